@@ -1,0 +1,28 @@
+package androidx.work.impl.utils.taskexecutor;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.RestrictTo;
+
+import java.util.concurrent.Executor;
+
+import kotlinx.coroutines.M_2;
+
+@RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
+public interface c_2 {
+
+
+    @NonNull
+    Executor a();
+
+    @NonNull
+    M_2 b();
+
+
+    /**
+     * d_2 implements this by running the task on the executor from c(), not on a().
+     */
+    public void d(@NonNull Runnable runnable);
+
+    @NonNull
+    a_2 c();
+}

@@ -1,0 +1,23 @@
+package annotation.typeuse;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+import qualifiers.DefaultInHierarchy;
+import qualifiers.HiddenQualifier;
+import qualifiers.ParentQualifiers;
+
+/**
+ * A second root with the same settings as PlainTypeMarker; PrimitiveTypeMarker sits beneath it.
+ */
+@ParentQualifiers({})
+@DefaultInHierarchy
+@HiddenQualifier
+@Documented
+@Retention(RetentionPolicy.RUNTIME)
+@Target({ElementType.TYPE_USE, ElementType.TYPE_PARAMETER})
+public @interface ValueTypeMarker {
+}

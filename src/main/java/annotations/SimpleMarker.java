@@ -1,0 +1,4 @@
+package annotations;
+
+@PlatformCompatible
+public @interface SimpleMarker {}

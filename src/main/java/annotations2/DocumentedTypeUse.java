@@ -1,0 +1,20 @@
+package annotations2;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+import qualifiers.PolymorphicOver;
+
+/**
+ * Documented, so javadoc shows it on the signatures it annotates.
+ */
+@PolymorphicOver(TypeUseMarker.class)
+@Documented
+@Retention(RetentionPolicy.RUNTIME)
+@Target({ElementType.TYPE_USE, ElementType.TYPE_PARAMETER})
+public @interface DocumentedTypeUse {
+
+}

@@ -1,0 +1,17 @@
+package annotations2;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+import qualifiers.SupertypeQualifiers;
+
+/**
+ * Has no elements, so every use is identical; only presence matters.
+ */
+@Retention(RetentionPolicy.RUNTIME)
+@Target({ElementType.TYPE_USE, ElementType.TYPE_PARAMETER})
+@SupertypeQualifiers({})
+public @interface TypeUseMarker {
+}

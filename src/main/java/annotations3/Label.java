@@ -1,0 +1,18 @@
+package annotations3;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+import qualifiers.QualifierTag;
+import qualifiers.Supertypes;
+
+@Documented
+@Retention (RetentionPolicy.RUNTIME)
+@Target ({})
+@Supertypes (Scope.class)
+@QualifierTag
+public @interface Label {
+   String value() default "";
+}

@@ -1,0 +1,224 @@
+package app.binding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import P0.b_2;
+import P0.c_2;
+import resources.R;
+
+/**
+ * ViewBinding for file_list.xml
+ */
+public final class FileListBinding implements b_2 {
+  /**
+   * rootView and srlBrowserRefresh always hold the same SwipeRefreshLayout, because bind passes
+   * the layout root for both.
+   */
+  @NonNull
+  private final SwipeRefreshLayout rootView;
+
+  @NonNull
+  public final ImageButton btnBack;
+
+  @NonNull
+  public final ImageButton btnMore;
+
+  @NonNull
+  public final ConstraintLayout cbToolbar;
+
+  @NonNull
+  public final RecyclerView fbRecyclerView;
+
+  @NonNull
+  public final LinearLayout llPath;
+
+  @NonNull
+  public final ImageView resIcon;
+
+  @NonNull
+  public final ImageView resIndicator;
+
+  @NonNull
+  public final ImageView resLockedIcon;
+
+  @NonNull
+  public final TextView resNameText;
+
+  @NonNull
+  public final TextView resSizeText;
+
+  @NonNull
+  public final TextView resTimeText;
+
+  @NonNull
+  public final SwipeRefreshLayout srlBrowserRefresh;
+
+  @NonNull
+  public final CheckBox sslCheckBox;
+
+  @NonNull
+  public final TextView sslSizeText;
+
+  private FileListBinding(@NonNull SwipeRefreshLayout rootView, @NonNull ImageButton btnBack,
+      @NonNull ImageButton btnMore, @NonNull ConstraintLayout cbToolbar,
+      @NonNull RecyclerView fbRecyclerView, @NonNull LinearLayout llPath,
+      @NonNull ImageView resIcon, @NonNull ImageView resIndicator, @NonNull ImageView resLockedIcon,
+      @NonNull TextView resNameText, @NonNull TextView resSizeText, @NonNull TextView resTimeText,
+      @NonNull SwipeRefreshLayout srlBrowserRefresh, @NonNull CheckBox sslCheckBox,
+      @NonNull TextView sslSizeText) {
+    this.rootView = rootView;
+    this.btnBack = btnBack;
+    this.btnMore = btnMore;
+    this.cbToolbar = cbToolbar;
+    this.fbRecyclerView = fbRecyclerView;
+    this.llPath = llPath;
+    this.resIcon = resIcon;
+    this.resIndicator = resIndicator;
+    this.resLockedIcon = resLockedIcon;
+    this.resNameText = resNameText;
+    this.resSizeText = resSizeText;
+    this.resTimeText = resTimeText;
+    this.srlBrowserRefresh = srlBrowserRefresh;
+    this.sslCheckBox = sslCheckBox;
+    this.sslSizeText = sslSizeText;
+  }
+
+  @Override
+  @NonNull
+  public SwipeRefreshLayout getRoot() {
+    return rootView;
+  }
+
+  @NonNull
+  public static FileListBinding inflate(@NonNull LayoutInflater inflater) {
+    // With no parent, the root's layout_* attributes have nothing to resolve against, so the
+    // caller must set layout params when adding the view.
+    return inflate(inflater, null, false);
+  }
+
+  @NonNull
+  public static FileListBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
+    // The view is inflated with attachToParent false and added by hand. This keeps the parent's
+    // layout params but returns the inflated root rather than the parent, and bind needs that
+    // root.
+    View root = inflater.inflate(R.layout.file_list, parent, false);
+    // attachToParent true requires a non-null parent, or addView throws NullPointerException.
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  @NonNull
+  public static FileListBinding bind(@NonNull View rootView) {
+    // id always holds the last id tried, so after a break it names the view that was missing.
+    int id;
+    // Lookups run in this fixed order and the first absent view ends the block, so only one id is
+    // reported even when several are missing.
+    missingId: {
+      id = R.id.btnBack;
+      ImageButton btnBack = (ImageButton) c_2.a(rootView, id);
+      if (btnBack == null) {
+        break missingId;
+      }
+
+      id = R.id.btnMore;
+      ImageButton btnMore = (ImageButton) c_2.a(rootView, id);
+      if (btnMore == null) {
+        break missingId;
+      }
+
+      id = R.id.cbToolbar;
+      ConstraintLayout cbToolbar = (ConstraintLayout) c_2.a(rootView, id);
+      if (cbToolbar == null) {
+        break missingId;
+      }
+
+      id = R.id.fbRecyclerView;
+      RecyclerView fbRecyclerView = (RecyclerView) c_2.a(rootView, id);
+      if (fbRecyclerView == null) {
+        break missingId;
+      }
+
+      id = R.id.llPath;
+      LinearLayout llPath = (LinearLayout) c_2.a(rootView, id);
+      if (llPath == null) {
+        break missingId;
+      }
+
+      id = R.id.resIcon;
+      ImageView resIcon = (ImageView) c_2.a(rootView, id);
+      if (resIcon == null) {
+        break missingId;
+      }
+
+      id = R.id.resIndicator;
+      ImageView resIndicator = (ImageView) c_2.a(rootView, id);
+      if (resIndicator == null) {
+        break missingId;
+      }
+
+      id = R.id.resLockedIcon;
+      ImageView resLockedIcon = (ImageView) c_2.a(rootView, id);
+      if (resLockedIcon == null) {
+        break missingId;
+      }
+
+      id = R.id.resNameText;
+      TextView resNameText = (TextView) c_2.a(rootView, id);
+      if (resNameText == null) {
+        break missingId;
+      }
+
+      id = R.id.resSizeText;
+      TextView resSizeText = (TextView) c_2.a(rootView, id);
+      if (resSizeText == null) {
+        break missingId;
+      }
+
+      id = R.id.resTimeText;
+      TextView resTimeText = (TextView) c_2.a(rootView, id);
+      if (resTimeText == null) {
+        break missingId;
+      }
+
+      // The root doubles as the refresh layout. A root of another type fails here with
+      // ClassCastException, not with the missing-id error.
+      SwipeRefreshLayout srlBrowserRefresh = (SwipeRefreshLayout) rootView;
+
+      id = R.id.sslCheckBox;
+      CheckBox sslCheckBox = (CheckBox) c_2.a(rootView, id);
+      if (sslCheckBox == null) {
+        break missingId;
+      }
+
+      id = R.id.sslSizeText;
+      TextView sslSizeText = (TextView) c_2.a(rootView, id);
+      if (sslSizeText == null) {
+        break missingId;
+      }
+
+      return new FileListBinding(srlBrowserRefresh, btnBack, btnMore, cbToolbar,
+          fbRecyclerView, llPath, resIcon, resIndicator, resLockedIcon, resNameText, resSizeText,
+          resTimeText, srlBrowserRefresh, sslCheckBox, sslSizeText);
+    }
+    // The message carries the full package:type/entry resource name, for example the id/btnBack
+    // entry when btnBack is absent.
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+}

@@ -1,0 +1,41 @@
+package app.datatype;
+
+import com.ctc.wstx.shaded.msv_core.datatype.xsd.o0_2;
+
+import app.validation.Datatype;
+import app.validation.DatatypeBuilder;
+import app.validation.DatatypeLibrary;
+import app.validation.ValidationContext;
+
+/**
+ * Serves as both library and builder. Every name yields this same builder, and every datatype
+ * request yields one shared datatype.
+ */
+public class NoOpDatatypeHandler implements DatatypeLibrary, DatatypeBuilder {
+    public static final NoOpDatatypeHandler INSTANCE = new NoOpDatatypeHandler();
+
+    private NoOpDatatypeHandler() {
+    }
+
+    @Override
+    public DatatypeBuilder createDatatypeBuilder(String datatypeName) {
+        return this;
+    }
+
+    @Override
+    public Datatype createDatatype(String str) {
+        return o0_2.uc;
+    }
+
+    /**
+     * Parameters are ignored, so they never alter the datatype returned.
+     */
+    @Override
+    public void addParameter(String name, String value, ValidationContext context) {
+    }
+
+    @Override
+    public Datatype createDatatype() {
+        return o0_2.uc;
+    }
+}

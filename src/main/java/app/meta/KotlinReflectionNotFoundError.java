@@ -1,0 +1,25 @@
+package app.meta;
+
+/**
+ * Extends Error, so catch blocks for Exception do not catch it.
+ */
+public class KotlinReflectionNotFoundError extends Error {
+    /**
+     * Default message used when no message or cause is given.
+     */
+    public KotlinReflectionNotFoundError() {
+        super("Kotlin reflection implementation is not found at runtime. Make sure you have kotlin-reflect.jar in the classpath");
+    }
+
+    public KotlinReflectionNotFoundError(@x6.m_2 String message) {
+        super(message);
+    }
+
+    public KotlinReflectionNotFoundError(@x6.m_2 String message, @x6.m_2 Throwable cause) {
+        super(message, cause);
+    }
+
+    public KotlinReflectionNotFoundError(@x6.m_2 Throwable cause) {
+        super(cause);
+    }
+}

@@ -1,0 +1,13 @@
+package app.rollouts;
+
+import androidx.annotation.NonNull;
+
+import com.google.firebase.remoteconfig.interop.rollouts.f_2;
+
+public interface RolloutsStateListener {
+
+  /**
+   * Callers must pass non-null values for both the state string and newState.
+   */
+  void onRolloutsStateChanged(@NonNull String rolloutsConfigState, @NonNull f_2 newState);
+}

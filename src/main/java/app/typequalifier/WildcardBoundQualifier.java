@@ -1,0 +1,22 @@
+package app.typequalifier;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+import qualifier.SubtypeOf;
+import qualifier.TargetLocations;
+import qualifier.TypeUseLocation;
+
+/**
+ * Bottom qualifier of the hierarchy, only allowed on explicit lower and upper bounds.
+ */
+@Documented
+@Retention(RetentionPolicy.RUNTIME)
+@Target({ ElementType.TYPE_USE, ElementType.TYPE_PARAMETER })
+@SubtypeOf(value = { BoundsQualifier.class })
+@TargetLocations({ TypeUseLocation.EXPLICIT_LOWER_BOUND, TypeUseLocation.EXPLICIT_UPPER_BOUND })
+public @interface WildcardBoundQualifier {
+}

@@ -1,0 +1,135 @@
+package app.ui.binding;
+
+import android.content.res.Resources;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.widget.LinearLayoutCompat;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+
+import com.galsario.remote.AppResources;
+
+/**
+ * Typed references to the views of the choose_scroll layout. bind sets every field once, and none
+ * of them can be null afterward.
+ */
+public final class ChooseScrollBinding
+  implements ViewBinding
+{
+  @NonNull
+  public final LinearLayoutCompat chooseLayout;
+  
+  @NonNull
+  public final ItemBinding firstItem;
+  
+  @NonNull
+  private final ScrollView rootView;
+  
+  @NonNull
+  public final ImageButton backButton;
+  
+  @NonNull
+  public final LinearLayout dynamicItemLayout;
+  
+  @NonNull
+  public final ItemBinding secondItem;
+  
+  @NonNull
+  public final TextView listNameText;
+  
+  @NonNull
+  public final TextView pageTitleText;
+  
+  private ChooseScrollBinding(@NonNull ScrollView rootView, @NonNull LinearLayoutCompat chooseLayout, @NonNull ItemBinding firstItem, @NonNull ImageButton backButton, @NonNull LinearLayout dynamicItemLayout, @NonNull ItemBinding secondItem, @NonNull TextView listNameText, @NonNull TextView pageTitleText)
+  {
+    this.rootView = rootView;
+    this.chooseLayout = chooseLayout;
+    this.firstItem = firstItem;
+    this.backButton = backButton;
+    this.dynamicItemLayout = dynamicItemLayout;
+    this.secondItem = secondItem;
+    this.listNameText = listNameText;
+    this.pageTitleText = pageTitleText;
+  }
+  
+  @NonNull
+  public static ChooseScrollBinding bind(@NonNull View rootView) {
+    int i = AppResources.Id.choose_layout;
+    LinearLayoutCompat chooseLayout = ViewBindings.findChildViewById(rootView, i);
+    if (chooseLayout != null)
+    {
+      i = AppResources.Id.first_item;
+      View firstItemView = ViewBindings.findChildViewById(rootView, i);
+      if (firstItemView != null)
+      {
+        // first_item is bound as a nested ItemBinding right away, so an error from it is thrown
+        // before ib_back and the later ids are looked up.
+        ItemBinding firstItem = ItemBinding.bind(firstItemView);
+        i = AppResources.Id.ib_back;
+        ImageButton backButton = ViewBindings.findChildViewById(rootView, i);
+        if (backButton != null)
+        {
+          i = AppResources.Id.layout_dynamic_item;
+          LinearLayout dynamicItemLayout = ViewBindings.findChildViewById(rootView, i);
+          if (dynamicItemLayout != null)
+          {
+            i = AppResources.Id.second_item;
+            View secondItemView = ViewBindings.findChildViewById(rootView, i);
+            if (secondItemView != null)
+            {
+              ItemBinding secondItem = ItemBinding.bind(secondItemView);
+              i = AppResources.Id.tv_list_name;
+              TextView listNameText = ViewBindings.findChildViewById(rootView, i);
+              if (listNameText != null)
+              {
+                i = AppResources.Id.tv_page_title;
+                TextView pageTitleText = ViewBindings.findChildViewById(rootView, i);
+                if (pageTitleText != null)
+                {
+                  // The root must be a ScrollView. Any other root type throws ClassCastException
+                  // here, even though every child lookup succeeded.
+                  ChooseScrollBinding binding = new ChooseScrollBinding((ScrollView)rootView, chooseLayout, firstItem, backButton, dynamicItemLayout, secondItem, listNameText, pageTitleText);
+                  return binding;
+                }
+              }
+            }
+          }
+        }
+      }
+    }
+    Resources resources = rootView.getResources();
+    String str = resources.getResourceName(i);
+    throw new NullPointerException("Missing required view with ID: ".concat(str));
+  }
+  
+  @NonNull
+  public static ChooseScrollBinding inflate(@NonNull LayoutInflater inflater)
+  {
+    return inflate(inflater, null, false);
+  }
+  
+  @NonNull
+  public static ChooseScrollBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent)
+  {
+    View view = inflater.inflate(AppResources.Layout2.choose_scroll, parent, false);
+    if (attachToParent) {
+      parent.addView(view);
+    }
+    return bind(view);
+  }
+  
+  @Override
+  @NonNull
+  public ScrollView getRoot()
+  {
+    return this.rootView;
+  }
+}

@@ -1,0 +1,29 @@
+package app.ui.haptic;
+
+import android.view.View;
+
+import androidx.compose.runtime.internal.StabilityInferred;
+
+import annotations.NonNull;
+
+@StabilityInferred(parameters = 0)
+public final class ViewHapticFeedback implements HapticPerformer {
+    public static final int $stable = 8;
+    @NonNull
+    private final View view;
+
+    public ViewHapticFeedback(@NonNull View view) {
+        this.view = view;
+    }
+
+    @Override
+    public void performHaptic(int hapticFlags) {
+        // Off is tested first, so flags holding both send 0; with neither set nothing is
+        // performed.
+        if (HapticFlags.hasFlag(hapticFlags, HapticFlags.Companion.getOff())) {
+            this.view.performHapticFeedback(0);
+        } else if (HapticFlags.hasFlag(hapticFlags, HapticFlags.Companion.getOn())) {
+            this.view.performHapticFeedback(9);
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package app.xml.stax;
+
+import org.codehaus.stax2.f_2;
+
+/**
+ * Pluggable provider that gives access to a Stax factory implementation.
+*/
+public interface StaxInputFactoryProvider
+{
+    /**
+     * Accessor for the factory object.
+     *
+     * @return Stax f_2 to pass to callers
+     */
+    public f_2 getFactory();
+
+    /**
+     * Identifier for the implementation name.
+     */
+    public final static String IMPL_NAME = "org.codehaus.stax2.implName";
+
+    /**
+     * Identifier for the implementation version.
+     */
+    public final static String IMPL_VERSION = "org.codehaus.stax2.implVersion";
+}

@@ -1,0 +1,54 @@
+package asn1;
+
+import org.bouncycastle.asn1.Y_2;
+import org.bouncycastle.asn1.ASN1Object;
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.x509.b_2;
+
+/**
+ * Reads element 0 as AlgorithmInfo, element 1 via b_2.t and element 2 via Y_2.X.
+ */
+public class ResponseData extends ASN1Object {
+	private final ASN1Sequence sequence;
+	private final AlgorithmInfo info;
+
+	/**
+	 * Only element 0 is converted here; elements 1 and 2 are converted again on every getter call.
+	 */
+	private ResponseData( ASN1Sequence sequence ) {
+		this.sequence = sequence;
+
+		this.info = AlgorithmInfo.fromObject(sequence.getObjectAt(0));
+	}
+
+	/**
+	 * Same rules as AlgorithmInfo.fromObject: an existing instance is returned, null gives null.
+	 */
+	public static ResponseData fromObject( Object obj ) {
+		if ( obj instanceof ResponseData ) {
+			return (ResponseData) obj;
+		} else if ( obj != null ) {
+			return new ResponseData(ASN1Sequence.getInstance(obj));
+		}
+
+		return null;
+	}
+
+	@Override
+	public ASN1Primitive toASN1Primitive() {
+		return sequence;
+	}
+
+	public AlgorithmInfo getInfo() {
+		return this.info;
+	}
+
+	public Y_2 getSignatureTime() {
+		return Y_2.X(sequence.getObjectAt(2));
+	}
+
+	public b_2 getAlgorithm() {
+		return b_2.t(sequence.getObjectAt(1));
+	}
+}

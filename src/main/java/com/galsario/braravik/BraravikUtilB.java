@@ -1,0 +1,7 @@
+package com.galsario.braravik;
+
+/**
+ * Declares no members and, being final, cannot be subclassed.
+ */
+public final class BraravikUtilB {
+}

@@ -1,0 +1,7 @@
+package com.galsario.braravik.api;
+
+/**
+ * Declares nothing and is final, so it cannot be extended.
+ */
+public final class ApiConstantsHolder {
+}

@@ -1,0 +1,7 @@
+package com.galsario.braravik.api;
+
+/**
+ * Final with no members, so it cannot be subclassed and holds no state.
+ */
+public final class ApiUtils {
+}

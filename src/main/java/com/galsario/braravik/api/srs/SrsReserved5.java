@@ -1,0 +1,7 @@
+package com.galsario.braravik.api.srs;
+
+/**
+ * No members; final, so it cannot be subclassed.
+ */
+public final class SrsReserved5 {
+}

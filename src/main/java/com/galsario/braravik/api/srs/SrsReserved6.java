@@ -1,0 +1,7 @@
+package com.galsario.braravik.api.srs;
+
+/**
+ * Final class without fields or methods.
+ */
+public final class SrsReserved6 {
+}

@@ -1,0 +1,7 @@
+package com.galsario.braravik.auth;
+
+/**
+ * Declares no members.
+ */
+public final class AuthUtils {
+}

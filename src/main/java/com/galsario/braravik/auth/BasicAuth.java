@@ -1,0 +1,33 @@
+package com.galsario.braravik.auth;
+
+import com.google.common.io.BaseEncoding;
+
+import static app.util.UrlUtils.isEmpty;
+
+public class BasicAuth extends AuthProvider {
+
+    public BasicAuth(String username, String password) {
+        this.username = username;
+        this.password = password;
+    }
+
+    private String encodeBasic(String username, String password) {
+        // getBytes() uses the platform default charset, so non-ASCII credentials may encode
+        // differently from BasicKeyAuth's UTF-8.
+        return BaseEncoding.d().encode((username + ":" + password).getBytes());
+    }
+
+
+    /**
+     * Returns the assembled basic auth header in format: Basic encoded_string("username:password")
+     *
+     */
+    @Override
+    public String getAuthorization() {
+        // Null when either part is empty, so no header is sent.
+        if (isEmpty(username) || isEmpty(password)) {
+            return null;
+        }
+        return "Basic " + encodeBasic(username, password);
+    }
+}

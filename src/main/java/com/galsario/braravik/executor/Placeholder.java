@@ -1,0 +1,4 @@
+package com.galsario.braravik.executor;
+
+public final class Placeholder {
+}

@@ -1,0 +1,4 @@
+package com.galsario.braravik.keystore;
+
+public final class KeystoreUtils {
+}

@@ -1,0 +1,48 @@
+package com.galsario.braravik.task;
+
+import com.galsario.braravik.BraravikClient;
+import com.galsario.braravik.api.BraravikApi;
+import com.galsario.braravik.api.ResetPasswordApi;
+import com.galsario.braravik.response.BraravikResponse;
+
+/**
+ * Sends one ResetPasswordApi request with the token given at construction. Nothing from the reply
+ * is kept.
+ */
+public class SessionTokenTask extends RequestTask {
+
+    private String token;
+
+    public SessionTokenTask(BraravikClient ctx, String token) {
+        super(ctx);
+        this.token = token;
+    }
+
+    @Override
+    protected boolean onResult(int step, BraravikApi request, int code, BraravikResponse response) {
+        switch (step) {
+            case 0:
+                submitRequest(1, new ResetPasswordApi(getContext(), token));
+                break;
+            case 1:
+                if (code == 2) {
+                    switch (response.getResultCode()) {
+                        case 40417:
+                        case 40422:
+                        case 41404:
+                            // Only result codes 40417, 40422 and 41404 delay the callback by 2000
+                            // ms. Every other code passes on at once.
+                            sleep(2000L);
+                            break;
+                        default:
+                            break;
+                    }
+                }
+                break;
+            default:
+                break;
+        }
+
+        return super.onResult(step, request, code, response);
+    }
+}

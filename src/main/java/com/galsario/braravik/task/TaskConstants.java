@@ -1,0 +1,7 @@
+package com.galsario.braravik.task;
+
+/**
+ * Holds no members. It is final, so it cannot be subclassed.
+ */
+public final class TaskConstants {
+}

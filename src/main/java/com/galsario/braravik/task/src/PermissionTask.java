@@ -1,0 +1,56 @@
+package com.galsario.braravik.task.src;
+
+import com.galsario.braravik.BraravikClient;
+import com.galsario.braravik.api.BraravikApi;
+import com.galsario.braravik.api.src.PermissionResultRequest;
+import com.galsario.braravik.json.BraravikPermissionResultJson;
+import com.galsario.braravik.response.BraravikResponse;
+import com.galsario.braravik.task.RequestTask;
+
+/**
+ * Looks up the permission result for one user, one team and one set of policy flags.
+ */
+public class PermissionTask extends RequestTask {
+    public static final int RESULT_RETRY = 31;
+    private BraravikPermissionResultJson permissionResult;
+    private final int policyFlags;
+    private final int teamId;
+    private final int userId;
+
+    public PermissionTask(BraravikClient braravikClient, int userId2, int teamId2, int policyFlags2) {
+        super(braravikClient);
+        this.userId = userId2;
+        this.teamId = teamId2;
+        this.policyFlags = policyFlags2;
+    }
+
+    public BraravikPermissionResultJson getPermissionResult() {
+        return this.permissionResult;
+    }
+
+    @Override // com.galsario.braravik.task.RequestTask
+    protected boolean onResult(int state, BraravikApi apiType, int httpCode, BraravikResponse braravikResponse) {
+        if (state != 0) {
+            if (state == 1 && httpCode == 2 && braravikResponse.getResult() == 20200) {
+                this.permissionResult = (BraravikPermissionResultJson) braravikResponse.getData();
+            }
+        } else {
+            // The ids are sent as decimal strings, so userId 42 and teamId 7 become "42" and "7".
+            // policyFlags is passed as an int.
+            submitRequest(1, new PermissionResultRequest(getBraravikClient(), String.valueOf(this.userId), String.valueOf(this.teamId), this.policyFlags));
+        }
+        return super.onResult(state, apiType, httpCode, braravikResponse);
+    }
+
+    /**
+     * Request 200 answered with 43404 becomes RESULT_RETRY. Every other pair is left to the base
+     * class rule.
+     */
+    @Override // com.galsario.braravik.task.RequestTask
+    protected int adjustResultCode(int state, int request, int response, BraravikResponse result) {
+        if (request != 200 || response != 43404) {
+            return super.adjustResultCode(state, request, response, result);
+        }
+        return 31;
+    }
+}

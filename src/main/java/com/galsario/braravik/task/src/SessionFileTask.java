@@ -1,0 +1,141 @@
+package com.galsario.braravik.task.src;
+
+import com.galsario.braravik.BraravikClient;
+import com.galsario.braravik.api.BraravikApi;
+import com.galsario.braravik.api.src.SessionFileLogsRequest;
+import com.galsario.braravik.json.BraravikSSSessionFileJson;
+import com.galsario.braravik.response.BraravikResponse;
+import com.galsario.braravik.task.RequestTask;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * Fetches file logs for a team, session and user, with optional time range, paging and order.
+ */
+public class SessionFileTask extends RequestTask {
+    private boolean enabled;
+    private Integer page;
+    private Integer pageSize;
+    private String startTime;
+    private String endTime;
+
+    /**
+     * These static, package-private setters let the nested Builder fill the task it holds. Other
+     * classes in this package can call them too.
+     */
+    static void setEnabled(SessionFileTask task,boolean enabled)
+    {
+        task.enabled = enabled;
+    }
+    static void setEndTime(SessionFileTask task,String endTime)
+    {
+        task.endTime = endTime;
+    }
+    static void setPage(SessionFileTask task,Integer page)
+    {
+        task.page = page;
+    }
+    static void setPageSize(SessionFileTask task,Integer pageSize)
+    {
+        task.pageSize = pageSize;
+    }
+    static void setStartTime(SessionFileTask task,String startTime)
+    {
+        task.startTime = startTime;
+    }
+
+    private final int teamId;
+    private final int sessionId;
+    private final int userId;
+
+    private BraravikSSSessionFileJson file;
+
+    public static class Builder{
+        /**
+         * Each Builder has its own formatter because SimpleDateFormat is not thread-safe. Output
+         * uses the JVM default time zone; under UTC, 0 ms formats as "1970-01-01 00:00:00".
+         */
+        private final SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+        private final SessionFileTask task;
+
+        public Builder(BraravikClient braravikClient,int teamId,int sessionId,int userId){
+            task = new SessionFileTask(braravikClient,teamId,sessionId,userId);
+        }
+        /**
+         * Returns the same instance the Builder keeps, so later Builder calls still change it.
+         */
+        public SessionFileTask build(){
+            return task;
+        }
+
+        public Builder endTime(long endTime){
+            setEndTime(task,formatter.format(new Date(endTime)));
+            return this;
+        }
+        public Builder enabled(boolean enabled){
+            setEnabled(task,enabled);
+            return this;
+        }
+        public Builder pageSize(int pageSize){
+            // Accepts 10 to 100 inclusive. An out-of-range value throws and keeps the earlier
+            // size; if never set, the size stays null.
+            if(pageSize<10||pageSize>100)
+                throw new IllegalArgumentException("only support 100>=size>=10");
+            else
+                setPageSize(task,pageSize);
+            return this;
+        }
+        public Builder startTime(long startTime){
+            setStartTime(task,formatter.format(new Date(startTime)));
+            return this;
+        }
+        public Builder page(int page){
+            // Pages start at 1. If never set, the page stays null.
+            if(page<1)
+                throw new IllegalArgumentException("only support 1 to M");
+            else
+                setPage(task,page);
+            return this;
+        }
+    }
+
+    /**
+     * This constructor is public, so a task made without Builder sends null paging and times, and
+     * false for enabled.
+     */
+    public SessionFileTask(BraravikClient client,int teamId,int sessionId,int userId) {
+        super(client);
+        this.teamId = teamId;
+        this.sessionId = sessionId;
+        this.userId = userId;
+    }
+
+    @Override
+    protected boolean onResult(int result, BraravikApi api, int code, BraravikResponse response) {
+        // The tag 1 given to submitRequest must match case 1, which reads the reply. This request
+        // builder uses set* and build names rather than with* and getRequest.
+        switch(result){
+            case 0:
+                submitRequest(1,new SessionFileLogsRequest.SessionFileLogsBuilder(getContext(),teamId,sessionId,userId)
+                        .setStartTime(startTime).setEndTime(endTime).setPerPageSize(pageSize)
+                        .setPage(page).setOrder(enabled).build());
+                break;
+            case 1:
+                // file is set only for code 2 with result 20200. Otherwise getFile keeps its
+                // earlier value, which is null at first.
+                if(code == 2){
+                    if(response.getResult() == 20200){
+                        file = (BraravikSSSessionFileJson)response.getData();
+                    }
+                }
+                break;
+        }
+        return super.onResult(result, api, code, response);
+    }
+
+    public BraravikSSSessionFileJson getFile() {
+        return file;
+    }
+}

@@ -1,0 +1,7 @@
+package com.galsario.braravik.task.src;
+
+/**
+ * This empty final class has no members, so it holds no state.
+ */
+public final class TaskStub {
+}

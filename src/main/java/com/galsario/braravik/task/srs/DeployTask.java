@@ -1,0 +1,106 @@
+package com.galsario.braravik.task.srs;
+
+import com.galsario.braravik.BraravikClient;
+import com.galsario.braravik.api.BraravikApi;
+import com.galsario.braravik.api.srs.DeployRequest;
+import com.galsario.braravik.json.BraravikDeployJson;
+import com.galsario.braravik.response.BraravikResponse;
+import com.galsario.braravik.task.RequestTask;
+
+/**
+ * 取得部署資訊
+ */
+public class DeployTask extends RequestTask {
+
+    /**
+     * Returned by mapResultCode instead of the base mapping when HTTP 200 carries result 41409.
+     */
+    public static final int RETRY_INTERVAL = 30;
+
+    private String sessionName;
+
+    private BraravikDeployJson deployJson;
+
+    private boolean force;
+
+    /**
+     * force is passed unchanged to the deploy request.
+     */
+    public DeployTask(final BraravikClient context, final String sessionName, boolean force) {
+        super(context);
+        this.sessionName = sessionName;
+        this.force = force;
+    }
+
+    /**
+     * Null until a status 2 reply with result 20200 has been handled.
+     */
+    public BraravikDeployJson getDeployJson() {
+        return deployJson;
+    }
+
+    public String getSessionName() {
+        return sessionName;
+    }
+
+    /**
+     * Request id 0 submits request 1, and id 1 handles that reply. The base class always gets the
+     * call last.
+     */
+    @Override
+    protected boolean onResult(int requestId, BraravikApi api, int status, BraravikResponse response) {
+        switch (requestId) {
+            case 0:
+                submitRequest(1, new DeployRequest(getContext2(), sessionName, force));
+                break;
+            case 1:
+                if (status == 2) {
+                    switch (response.getResult()) {
+                        case 20200:
+                            deployJson = (BraravikDeployJson) response.getData();
+                            break;
+                        case 40402:
+                        case 40403:
+                        case 40404:
+                        case 40416:
+                        case 40417:
+                        case 40422:
+                        case 41401:
+                        case 41403:
+                        case 41404:
+                        case 41409:
+                            // Each listed result waits 2000 ms before the response reaches the
+                            // base class.
+                            sleep(2000L);
+                            break;
+                        default:
+                            break;
+                    }
+                }
+                break;
+            default:
+                break;
+        }
+        return super.onResult(requestId, api, status, response);
+    }
+
+    /**
+     * The base mapping is always computed. It is overridden only for HTTP 200 with result 41409;
+     * every other pair keeps it.
+     */
+    @Override
+    protected int mapResultCode(int httpCode, int resCode) {
+        int mappedCode = super.mapResultCode(httpCode, resCode);
+        switch (httpCode) {
+            case 200:
+                switch (resCode) {
+                    case 41409:
+                        return RETRY_INTERVAL;
+                    default:
+                        return mappedCode;
+                }
+            default:
+                return mappedCode;
+        }
+    }
+}

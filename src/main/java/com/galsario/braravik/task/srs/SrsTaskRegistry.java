@@ -1,0 +1,4 @@
+package com.galsario.braravik.task.srs;
+
+public final class SrsTaskRegistry {
+}

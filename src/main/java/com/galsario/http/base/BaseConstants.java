@@ -1,0 +1,7 @@
+package com.galsario.http.base;
+
+/**
+ * Declares no members.
+ */
+public final class BaseConstants {
+}

@@ -1,0 +1,4 @@
+package com.galsario.lookup.api;
+
+public final class ApiPlaceholderOne {
+}

@@ -1,0 +1,7 @@
+package com.galsario.media.audio;
+
+/**
+ * This final class has no members, state or behavior.
+ */
+public final class AudioStubC {
+}

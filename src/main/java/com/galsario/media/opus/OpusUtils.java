@@ -1,0 +1,9 @@
+package com.galsario.media.opus;
+
+/**
+ * Static holder only. The private constructor blocks instances.
+ */
+public final class OpusUtils {
+
+    private OpusUtils() {}
+}

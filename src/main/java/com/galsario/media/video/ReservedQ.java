@@ -1,0 +1,6 @@
+package com.galsario.media.video;
+
+/**
+ * Empty final class with no members, and it cannot be subclassed.
+ */
+public final class ReservedQ {}

@@ -1,0 +1,7 @@
+package com.galsario.media.video;
+
+/**
+ * Declares no members; being final, it cannot be extended.
+ */
+public final class VideoStub {
+}

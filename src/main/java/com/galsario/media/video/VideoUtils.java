@@ -1,0 +1,7 @@
+package com.galsario.media.video;
+
+/**
+ * Has no members, and final prevents subclassing.
+ */
+public final class VideoUtils {
+}

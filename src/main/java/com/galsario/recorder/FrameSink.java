@@ -1,0 +1,8 @@
+package com.galsario.recorder;
+
+/**
+ * A MediaInput parameterised with MediaFrame and AudioBufferInfo2.
+ */
+public interface FrameSink extends MediaInput<MediaFrame,AudioBufferInfo2> {
+
+}

@@ -1,0 +1,135 @@
+package com.galsario.remote;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.ActionBar;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import app.ui.binding.ToolbarContentBinding;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+public class MessageCenterActivity extends BaseActivity implements ServiceMarker {
+    private final Logger LOGGER = LoggerFactory.getLogger("ST-MC");
+
+    public static final String TRUE_STRING = "true";
+
+    public static final String NOTIFICATION_PARAM = "notification";
+
+    public static final String MESSAGE_PARAM = "message";
+
+    private ToolbarContentBinding binding;
+
+    private FragmentManager fragmentManager;
+
+    /**
+     * Opens a message detail only for a URI with notification=true and a message parameter.
+     * Anything else is ignored and leaves the current screen as it is.
+     */
+    private void handleIntent(Intent intent) {
+        if (intent == null) {
+            return;
+        }
+
+        Uri uri = intent.getData();
+        LOGGER.trace("uri:{}", uri);
+
+        if (uri == null || !TRUE_STRING.equals(uri.getQueryParameter(NOTIFICATION_PARAM))) {
+            return;
+        }
+
+        try {
+            final String uriStr = uri.getQueryParameter(MESSAGE_PARAM);
+            LOGGER.trace("key{}", uriStr);
+            // A missing or non-numeric message value, null included, makes parseInt throw
+            // NumberFormatException. It is caught and logged below, so a bad link leaves the list
+            // shown.
+            final int key = Integer.parseInt(uriStr);
+            showMessageDetail(key);
+        } catch (Exception e) {
+            LOGGER.error("obtain message key error!", e);
+        }
+    }
+
+    private void showMessageList() {
+        // fragmentManager is only assigned here. showMessageDetail reads it, which is why
+        // handleIntent runs after this line.
+        fragmentManager = getSupportFragmentManager();
+        Fragment fragment = fragmentManager.findFragmentByTag("MessageListFragment");
+        // A list fragment the manager already holds under this tag is reused, not added a second
+        // time.
+        if (fragment == null) {
+            fragment = new MessageListFragment();
+            fragmentManager.beginTransaction().D(AppResources.Id.fragment_container, fragment,
+                    "MessageListFragment").q();
+        }
+        handleIntent(getIntent());
+    }
+
+    public void showMessageDetail(final int key) {
+        Fragment fragment = fragmentManager.findFragmentByTag("MessageDetailFragment");
+        if (fragment != null) {
+            fragmentManager.beginTransaction().B(fragment).s();
+        }
+        fragment = new MessageDetailFragment();
+        final Bundle bundle = new Bundle();
+        // The key travels in the fragment arguments under MESSAGE_PARAM, the same name as the URI
+        // query parameter it came from.
+        bundle.putInt(MESSAGE_PARAM, key);
+        fragment.Z2(bundle);
+        fragmentManager.beginTransaction().D(AppResources.Id.fragment_container, fragment,
+                "MessageDetailFragment")
+                .o("MessageDetailFragment").q();
+
+    }
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        LOGGER.trace("");
+        super.onCreate(savedInstanceState);
+
+        binding = ToolbarContentBinding.inflate(getLayoutInflater());
+        final View content = binding.getRoot();
+        setContentView(content);
+
+        // Setup Toolbar
+        z1(binding.toolbar);
+
+        final ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.Y(true);
+            actionBar.c0(false);
+            actionBar.z0(AppResources.StringIds.message_center);
+        }
+        // Only on a fresh start. After recreation the fragment manager restores the fragments
+        // itself, and showMessageList, which also reads the launch intent, is skipped.
+        if (savedInstanceState == null) {
+            showMessageList();
+        }
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        handleIntent(intent);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(@NonNull MenuItem item) {
+        final int id = item.getItemId();
+        if (id == android.R.id.home) {
+            Y().p();
+            return false;
+        }
+
+        return super.onOptionsItemSelected(item);
+    }
+}

@@ -1,0 +1,187 @@
+package com.galsario.remote;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.core.view.V_2;
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.B_2;
+import androidx.lifecycle.C0_2;
+import androidx.lifecycle.c0_2;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.l_2;
+
+import app.ui.binding.MessageListBinding;
+
+import com.galsario.remote.adapters.RecyclerViewAdapters.MessageListAdapter;
+import com.galsario.remote.messagecenter.MessageCenterViewModel;
+import com.galsario.remote.messagecenter.MessageCenterViewModelFactory;
+import com.galsario.remote.service.MessageStore;
+import com.galsario.remote.service.message.Message2;
+
+import java.util.List;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Shows the message list and receives list updates through j.
+ */
+public class MessageListFragment extends Fragment implements
+        c0_2<Resource<List<Message2>>> {
+
+    public static final String FRAGMENT_TAG = "MessageListFragment";
+
+    final Logger logger = LoggerFactory.getLogger("ST-MC");
+
+    MessageListBinding binding;
+    MessageListAdapter adapter;
+
+    private MessageCenterViewModel viewModel;
+
+
+    private void setupViews() {
+        binding.messageList.setLayoutManager(new LinearLayoutManager(s0()));
+
+        adapter = new MessageListAdapter(m0());
+        binding.messageList.setAdapter(adapter);
+
+        l_2 dividerItemDecoration = new l_2(s0(), LinearLayoutManager.VERTICAL);
+        dividerItemDecoration.o(androidx.core.content.e_2.l(s0(), AppResources.DrawableIds.list_divider));
+        binding.messageList.p(dividerItemDecoration);
+
+        // Ignored while m0() is null; otherwise m0() must be a MessageCenterActivity or the cast
+        // throws.
+        adapter.setOnMessageClickListener((position, msg) -> {
+            if (m0() != null) {
+                ((MessageCenterActivity) m0()).showMessageDetail(msg.getKey());
+            }
+        });
+        adapter.U(new EmptyStateObserver(this));
+
+        //MenuProvider
+        M2().P(new V_2() {
+            @Override
+            public void a(Menu menu) {
+                V_2.super.a(menu);
+            }
+
+            @Override
+            public void b(@NonNull Menu menu) {
+                V_2.super.b(menu);
+                MenuItem menuItem = menu.findItem(AppResources.Id.menu_clear);
+                // The clear item is visible only while adapter.v() is above zero. j invalidates
+                // the menu after every list update, so this is recomputed.
+                menuItem.setVisible(adapter.v() > 0);
+            }
+
+            @Override
+            public void d(@NonNull Menu menu, @NonNull MenuInflater menuInflater) {
+                menuInflater.inflate(AppResources.LayoutIds.message_list, menu);
+            }
+
+            @Override
+            public boolean c(@NonNull MenuItem menuItem) {
+                if (menuItem.getItemId() == AppResources.Id.menu_clear) {
+                    // viewModel is set only in g2. A click before that, or after getMessageCenter
+                    // failed, does nothing but is still consumed.
+                    if (viewModel != null ) {
+                        viewModel.deleteExpired();
+                        // loadInbox runs after deleteExpired, so the inbox is read after the
+                        // deletion request.
+                        viewModel.loadInbox();
+                        Toast.makeText(s0(), AppResources.StringIds.messages_cleared, Toast.LENGTH_SHORT).show();
+                    }
+                    return true;
+                } else {
+                    return false;
+                }
+            }
+        }, i1(), B_2.b_2.RESUMED);
+    }
+
+    @Override
+    public void H1(@Nullable Bundle savedInstanceState) {
+        super.H1(savedInstanceState);
+    }
+
+    @Nullable
+    @Override
+    public View L1(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        logger.trace("");
+        // binding must exist before setupViews, which reads it.
+        binding = MessageListBinding.inflate(inflater);
+        setupViews();
+        return binding.getRoot();
+    }
+
+    @Override
+    public void M1() {
+        logger.trace("");
+        super.M1();
+        // viewModel is still null when g2 returned early.
+        if (viewModel != null) {
+            viewModel.unobserve();
+        }
+    }
+
+    @Override
+    public void X1() {
+        logger.trace("");
+        super.X1();
+    }
+
+    @Override
+    public void c2() {
+        logger.trace("");
+        super.c2();
+    }
+
+    @Override
+    public void g2(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.g2(view, savedInstanceState);
+
+        RemoteApp app = (RemoteApp) m0().getApplicationContext();
+        if (app == null) {
+            return;
+        }
+
+        MessageStore msgPersist;
+        try {
+            msgPersist = app.getMessageCenter();
+        } catch (RuntimeException e) {
+            logger.error("host getMsgPersist error:\n", e);
+            app.startLoginActivity(LogoutMode.LOGOUT_AND_AUTO_LOGIN);
+            m0().finish();
+            return;
+        }
+
+        viewModel = new C0_2(this, new MessageCenterViewModelFactory(msgPersist, 1)).c(MessageCenterViewModel.class);
+        viewModel.messages.k(m0(), this);
+        viewModel.loadInbox();
+    }
+
+    @Override
+    public void j(Resource<List<Message2>> listResource) {
+        // Updates are dropped while m0() is null.
+        if (m0() == null) return;
+
+        // A null resource or null data clears the list through setMessages(null).
+        if (listResource != null && listResource.data != null) {
+            logger.trace("msg list:{}", listResource.data.size());
+            adapter.setMessages(listResource.data);
+        } else {
+            logger.trace("msg list null");
+            adapter.setMessages(null);
+        }
+        m0().invalidateOptionsMenu();
+    }
+}

@@ -1,0 +1,40 @@
+package com.galsario.remote;
+
+import android.app.Application;
+
+import androidx.annotation.MainThread;
+
+import com.galsario.braravik.json.BraravikNotificationJson;
+
+import java.util.List;
+
+public class NotificationViewModel extends androidx.lifecycle.b_2 {
+
+    private final androidx.lifecycle.b0_2<List<BraravikNotificationJson>> notifications = new androidx.lifecycle.b0_2<>();
+
+    @MainThread
+    public NotificationViewModel(Application application) {
+        super(application);
+        // The value is seeded only when the cache has notifications. Otherwise it stays unset and
+        // removeNotification does nothing.
+        List<BraravikNotificationJson> appActiveNotifications = NotificationCache.getDisplayNotifications(false);
+        if (appActiveNotifications != null && appActiveNotifications.size() > 0) {
+            notifications.r(appActiveNotifications);
+        }
+    }
+
+    public androidx.lifecycle.V_2<List<BraravikNotificationJson>> getNotifications() {
+        return notifications;
+    }
+
+    @MainThread
+    public void removeNotification(BraravikNotificationJson notification) {
+        List<BraravikNotificationJson> old = notifications.f();
+        if (old != null && old.size() > 0) {
+            // The same list object is edited in place and passed back, so observers get the
+            // instance they already hold.
+            old.remove(notification);
+            notifications.r(old);
+        }
+    }
+}

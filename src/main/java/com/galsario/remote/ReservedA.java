@@ -1,0 +1,8 @@
+package com.galsario.remote;
+
+/**
+ * Empty final class with no members; it cannot be subclassed.
+ */
+public final class ReservedA {
+
+}

@@ -1,0 +1,7 @@
+package com.galsario.remote;
+
+/**
+ * Marker with no methods; implementing it only tags a type.
+ */
+public interface ServiceMarker {
+}

@@ -1,0 +1,7 @@
+package com.galsario.remote.detail;
+
+/**
+ * Declares no fields or methods and cannot be subclassed.
+ */
+public final class DetailEmptyB {
+}

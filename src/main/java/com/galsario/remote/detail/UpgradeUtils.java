@@ -1,0 +1,7 @@
+package com.galsario.remote.detail;
+
+/**
+ * Declared final with no members, so it cannot be extended.
+ */
+public final class UpgradeUtils {
+}

@@ -1,0 +1,7 @@
+package com.galsario.remote.filemanager;
+
+/**
+ * Empty final class; it declares no members and cannot be subclassed.
+ */
+public final class FileWriteHolder {
+}

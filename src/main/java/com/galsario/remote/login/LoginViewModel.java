@@ -1,0 +1,74 @@
+package com.galsario.remote.login;
+
+import androidx.annotation.m0_2;
+import androidx.lifecycle.MutableLiveData;
+
+import com.galsario.remote.AppViewModel;
+import com.galsario.remote.Resource;
+
+public class LoginViewModel extends AppViewModel implements LoginController.LoginStateListener {
+    private final LoginController loginRepository;
+    public final MutableLiveData<Resource<LoginResult>> resultLiveData = new MutableLiveData<>();
+    private final LoginView loginStore;
+
+    public LoginViewModel(LoginController loginRepository, LoginView store) {
+        this.loginRepository = loginRepository;
+        this.loginStore = store;
+    }
+
+    @m0_2
+    public void loginWithPassword(String password, boolean geTokenWithPassword) {
+        resultLiveData.setValue(Resource.loading(null));
+        loginRepository.login(password, geTokenWithPassword);
+
+    }
+
+    @m0_2
+    public void cancelLogin() {
+        resultLiveData.setValue(Resource.cancel(null));
+        loginRepository.start();
+    }
+
+    @m0_2
+    public void resetLogin() {
+        resultLiveData.setValue(Resource.cancel(null));
+        loginRepository.refresh();
+    }
+
+    @m0_2
+    public void submitLogin(LoginArgument argument) {
+        resultLiveData.setValue(Resource.loading(null));
+        loginStore.clear();
+        loginRepository.verify(argument, this);
+    }
+
+    @Override
+    public void onResult(LoginResult result) {
+        if (result != null) {
+            if (result.resultCode == 0) {
+                loginStore.setStatusListener(result);
+                resultLiveData.postValue(Resource.success(result));
+            } else if (result.resultCode == -1) {
+                resultLiveData.postValue(Resource.cancel(null));
+            } else {
+                resultLiveData.postValue(Resource.error(null, result));
+            }
+        } else {
+            resultLiveData.postValue(Resource.error("unknown error", null));
+        }
+    }
+
+    public void cancelPendingLogin() {
+        loginRepository.stop();
+    }
+
+    @m0_2
+    public void retryLogin() {
+        resultLiveData.setValue(Resource.loading(null));
+        loginRepository.logout();
+    }
+
+    public void clearResult() {
+        resultLiveData.setValue(null);
+    }
+}

@@ -1,0 +1,907 @@
+package com.galsario.remote.preference;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.navigation.NavController;
+import androidx.navigation.Navigation;
+import androidx.preference.ListPreference;
+import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.PreferenceGroup;
+import androidx.preference.PreferenceScreen;
+import androidx.preference.SwitchPreferenceCompat;
+
+import com.galsario.braravik.json.BraravikVerifyJson;
+import com.galsario.braravik.tracking.BraravikTracker;
+import com.galsario.http.HttpClient;
+import com.galsario.remote.AccountItem;
+import com.galsario.remote.AppResources;
+import com.galsario.remote.BaseActivity;
+import com.galsario.remote.LogoutMode;
+import com.galsario.remote.RemoteApp;
+import com.galsario.remote.Resource;
+import com.galsario.remote.database.viewmodel.ServerUserViewModel;
+import com.galsario.remote.database.viewmodel.ServerUserViewModelFactory;
+import com.galsario.remote.dialog.CommonDialog;
+import com.galsario.remote.dialog.RenameDialogFragment;
+import com.galsario.remote.dialog.ServerListActionProgressDialog;
+import com.galsario.remote.dialog.UsbWhiteListDialogFragment;
+import com.galsario.remote.login.BraravikContext;
+import com.galsario.remote.login.LoginView;
+import com.galsario.remote.preference.dialog.BraravikTimeDialogFragment;
+import com.galsario.remote.preference.dialog.QuicTimeDialogFragment;
+import com.galsario.remote.preference.widget.InterceptSwitchPreference;
+import com.galsario.remote.preference.widget.WidgetListPreference;
+import com.galsario.remote.preference.widget.WidgetPreference;
+import com.galsario.remote.service.ClientService;
+import com.galsario.remote.service.PolicyManager;
+import com.galsario.remote.utils.DeviceUtils;
+import com.galsario.remote.utils.SystemInfo;
+
+import common.CommonResources;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.util.concurrent.TimeUnit;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Top-level settings screen. H1 wires each preference to the app prefs and navigation. e2
+ * re-applies the visibility of the development and experimental groups, so changes made elsewhere
+ * show on return.
+ */
+public class FragmentGeneral extends PreferenceFragmentCompat {
+    private static final Logger   log = LoggerFactory.getLogger("ST-Remote");
+
+    public static final String PREFS_CODE_ARG = "ARG_KEY_PREFS_CODE";
+
+    /**
+     * Request and launch codes. 0 is the default when the launch extra is absent, and it matches
+     * no branch in handleLaunchIntent or onActivityResult.
+     */
+    public static final int PREFS_CODE_NONE          = 0;
+    public static final int PREFS_CODE_SERVER_ACCESS = 1;
+    public static final int PREFS_CODE_SECURITY      = 2;
+    public static final int PREFS_CODE_DARK_MODE     = 3;
+    public static final int PREFS_CODE_INTERCEPT     = 4;
+
+    /**
+     * Source-only marker: it is discarded at compile time and enforces nothing at runtime.
+     */
+    @Retention(RetentionPolicy.SOURCE)
+    public @interface PrefsCodeRange {
+    }
+
+    private AppPreferences settings;
+    private AccountItem    userInfo;
+    private ServerUserViewModel viewModel;
+    private WidgetPreference         userNamePreference;
+    private FingerprintLockController interceptController;
+    private BraravikRegisterViewModel   updateViewModel;
+    private NavController  navController;
+
+    private static final String DARK_MODE_DIALOG_TAG = "DARK_MODE_DIALOG";
+
+    /**
+     * Shows a confirm dialog before switching night mode, because a confirmed switch stops the
+     * client service and restarts login. Only one instance exists per tag: a second call while one
+     * is attached returns without touching any value.
+     */
+    private void showDarkModeDialog(String oldValue, String newValue) {
+        FragmentManager fm = M0();
+        DialogFragment            dialog;
+        dialog = (DialogFragment) fm.w0(DARK_MODE_DIALOG_TAG);
+        if (dialog != null) {
+            log.trace("already shown showDarkModeDialog dialog");
+            return;
+        }
+        // Captured for the positive button. The negative button restores oldValue instead.
+        final String finalNewValue = newValue;
+        dialog = new CommonDialog.Builder().setCancelable(false)
+                                           .setTitle(Z0(AppResources.StringIds.darkModeDialogTitle))
+                                           .setMessage(Z0(AppResources.StringIds.darkModeDialogMessage))
+                                           .setNegativeButton(Z0(CommonResources.StringIds.negativeLabel), ((dialog1, which) -> {
+                                               // The change listener has already returned true, so
+                                               // the list now holds newValue. Cancelling writes
+                                               // oldValue back. A missing preference is tolerated.
+                                               ListPreference lp = (WidgetListPreference) F3().y1(Z0(AppResources.StringIds.keyDarkMode));
+                                               if (null != lp) {
+                                                   lp.setValue(oldValue);
+                                               }
+                                           }))
+                                           .setPositiveButton(Z0(CommonResources.StringIds.positiveLabel), ((dialog1, which) -> {
+                                               // "0" maps to night off, "1" to night on and "2" to
+                                               // follow system. Any other string becomes
+                                               // MODE_NIGHT_UNSPECIFIED, which no case below acts
+                                               // on.
+                                               int mode = finalNewValue.equals("0") ? AppCompatDelegate.MODE_NIGHT_NO :
+                                                       finalNewValue.equals("1") ? AppCompatDelegate.MODE_NIGHT_YES :
+                                                               finalNewValue.equals("2") ? AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM :
+                                                                       AppCompatDelegate.MODE_NIGHT_UNSPECIFIED;
+                                               switch (mode) {
+                                                   case AppCompatDelegate.MODE_NIGHT_NO:
+                                                       AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
+                                                       // The order is: set the default mode, stop the
+                                                       // service, then post the login restart. Posting with
+                                                       // zero delay defers the restart until this click
+                                                       // callback has returned.
+                                                       ClientService.stopService(s0());
+                                                       new Handler()
+                                                               .postDelayed(() -> ((RemoteApp) s0().getApplicationContext())
+                                                                       .startLoginActivity(LogoutMode.LOGOUT_AND_AUTO_LOGIN), 0);
+                                                       break;
+                                                   case AppCompatDelegate.MODE_NIGHT_YES:
+                                                       AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
+                                                       ClientService.stopService(s0());
+                                                       new Handler()
+                                                               .postDelayed(() -> ((RemoteApp) s0().getApplicationContext())
+                                                                       .startLoginActivity(LogoutMode.LOGOUT_AND_AUTO_LOGIN), 0);
+                                                       break;
+                                                   case AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM:
+                                                       break;
+                                               }
+                                           }))
+                                           .create();
+        dialog.W3(fm, DARK_MODE_DIALOG_TAG);
+    }
+
+    /**
+     * Applies the flag to the preference and, for a group, to every descendant, depth first. A
+     * null preference throws NullPointerException, so each key passed must exist in the inflated
+     * XML.
+     */
+    private static void setPreferenceVisibleRecursive(Preference preference, boolean visible) {
+        preference.o1(visible);
+        if (preference instanceof PreferenceGroup) {
+            PreferenceGroup group = (PreferenceGroup) preference;
+            // The count is read once, so children added or removed during the loop are not
+            // visited.
+            final int       n     = group.C1();
+            for (int i = 0; i < n; i++) {
+                Preference child = group.B1(i);
+                setPreferenceVisibleRecursive(child, visible);
+            }
+        }
+    }
+
+    @Override
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        setPreferencesFromResource(AppResources.XmlIds.preferencesGeneral, rootKey);
+    }
+
+    @Override
+    public void H1(Bundle savedInstanceState) {
+        super.H1(savedInstanceState);
+        log.trace("");
+
+        // This is assigned before the account check so e2 can read settings even when the rest of
+        // setup is skipped.
+        final AppPreferences       settings    = ((RemoteApp) s0().getApplicationContext()).getAppPrefs();
+        this.settings = settings;
+
+        // All wiring below runs only when ensureAccountContext returns false. Otherwise viewModel,
+        // userInfo, interceptController and updateViewModel stay null.
+        if (BaseActivity.ensureAccountContext(m0())) {
+        } else {
+            LoginView view = ((RemoteApp) m0().getApplication()).getLoginView();
+            userInfo = view.getAccount();
+            viewModel = new ViewModelProvider(m0(), new ServerUserViewModelFactory(s0())).get(ServerUserViewModel.class);
+            interceptController = new FingerprintLockController(m0(), userInfo);
+            interceptController.withViewModel(viewModel);
+
+            PolicyManager.getInstance().getSecondaryInfo();
+
+            setPreferenceVisibleRecursive(F3().y1(Z0(AppResources.StringIds.keyProxyGroup)), true);
+
+            userNamePreference = F3().y1(Z0(AppResources.StringIds.keyUserName));
+
+            if (userNamePreference != null) {
+                userNamePreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+                    @Override
+                    public boolean onPreferenceClick(Preference preference) {
+                        Navigation.findNavController(h1()).j0(AppResources.Id.userInfoDestination);
+                        return true;
+                    }
+                });
+                // With no verify json the name is left as inflated. A null or empty name becomes
+                // "--".
+                BraravikVerifyJson.BraravikUserJson vjson = view.getVerifyJson();
+                if (vjson != null) {
+                    if (!TextUtils.isEmpty(vjson.getName())) {
+                        userNamePreference.m1(vjson.getName());
+                    } else {
+                        userNamePreference.m1("--");
+                    }
+                }
+                // Only an account item supplies the account id. Otherwise the inflated title and
+                // text stay.
+                if (null != userInfo) {
+                    userNamePreference.x1(Z0(AppResources.StringIds.accountIdTitle));
+                    userNamePreference.i1(userInfo.accountId);
+                }
+            }
+
+            {
+                PreferenceGroup prefGroup = (PreferenceGroup) F3();
+
+                Preference settingPref = prefGroup.y1(Z0(AppResources.StringIds.keySecurity));
+                settingPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+                    @Override
+                    public boolean onPreferenceClick(Preference preference) {
+                        Navigation.findNavController(h1()).j0(AppResources.Id.securityDestination);
+                        return true;
+                    }
+                });
+
+                Preference accountPref = prefGroup.y1(Z0(AppResources.StringIds.keyAccount));
+                accountPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+                    @Override
+                    public boolean onPreferenceClick(Preference preference) {
+                        Navigation.findNavController(h1()).j0(AppResources.Id.accountSettingsDestination);
+                        return true;
+                    }
+                });
+
+                WidgetListPreference pref = F3().y1(Z0(AppResources.StringIds.keyRunBackground));
+                if (pref != null) {
+                    pref.setValue(settings.getRunBackgroundFileValue());
+                    // Always accepts, so the list stores the choice without extra handling here.
+                    pref.setOnPreferenceChangeListener((preference, newValue) -> true);
+                }
+            }
+            {
+                SwitchPreferenceCompat prefGroup = F3().y1((Z0(AppResources.StringIds.keyGeneralOption)));
+                prefGroup.A1(settings.isGeneralOptionEnabled());
+                prefGroup.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+                    @Override
+                    public boolean onPreferenceChange(Preference preference, Object newValue) {
+                        return true;
+                    }
+                });
+            }
+
+            {
+                SwitchPreferenceCompat prefProxy = (SwitchPreferenceCompat) F3().y1(Z0(AppResources.StringIds.keyProxy));
+                prefProxy.A1(!settings.isProxyEnabled());
+
+                prefProxy.setOnPreferenceChangeListener((preference, newValue) -> {
+                    final Boolean useProxy = (Boolean) newValue;
+                    String        email    = null;
+                    String        password = null;
+
+                    settings.setProxyEnabled(!useProxy);
+                    // Credentials are read only when the stored flag turns true. Otherwise email
+                    // and password stay null, and that clears proxy auth in every client below.
+                    if (!useProxy) {
+                        email = settings.getSecretStore().getUser();
+                        password = settings.getSecretStore().getPassword();
+                    }
+                    // BraravikContext, the tracker and the HTTP client each receive the same enabled
+                    // flag and credentials. The service restart comes last, after all three are
+                    // updated.
+                    BraravikContext.initialize(null).setProxyEnabled(!useProxy);
+                    BraravikContext.initialize(null).setProxyAuth(email, password);
+
+                    BraravikTracker.getInstance()
+                                 .setCredentials(!useProxy, email, password);
+
+                    HttpClient httpClient = ((RemoteApp) s0()
+                        .getApplicationContext()).getHttpClient();
+                    // The HTTP config is rebuilt from the current one, so only the proxy fields
+                    // change.
+                    httpClient.setConfig(httpClient.getConfig()
+                                                   .buildUpon()
+                                                   .setProxyEnabled(!useProxy)
+                                                   .setProxyAuth(email, password)
+                                                   .build());
+                    if (s0() != null) {
+                        ClientService.restartService(s0());
+                    }
+
+                    return true;
+                });
+            }
+
+            {
+                SwitchPreferenceCompat prefUpdate = (SwitchPreferenceCompat) F3().y1(Z0(AppResources.StringIds.keyUpdateCheck));
+                if (prefUpdate != null) {
+                    prefUpdate.o1(false);
+                }
+            }
+
+            {
+                SwitchPreferenceCompat prefUpdate = (SwitchPreferenceCompat) F3().y1(Z0(AppResources.StringIds.keyUpdateNotification));
+            }
+
+            {
+                Preference prefNotificationChannel = (SwitchPreferenceCompat) F3().y1(Z0(AppResources.StringIds.keyNotificationChannel));
+                if (prefNotificationChannel != null) {
+                    // Shown only on phones (neither tablet nor TV) running Android 8.0 (API 26) or
+                    // later, where notification channels exist.
+                    prefNotificationChannel.o1(!DeviceUtils.isTablet(s0()) && !DeviceUtils.isTv(s0())
+                                               && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O);
+                }
+            }
+
+            {
+                Preference prefNotification = (SwitchPreferenceCompat) F3().y1(Z0(AppResources.StringIds.keyNotificationAccess));
+                if (prefNotification != null) {
+                    prefNotification.o1(false);
+                }
+            }
+
+            {
+                ((SwitchPreferenceCompat) F3().y1(Z0(AppResources.StringIds.keyStoredOption))).A1(settings.isStoredOptionEnabled());
+                ((SwitchPreferenceCompat) F3().y1(Z0(AppResources.StringIds.keyExtraOption))).A1(settings.isExtraOptionEnabled());
+            }
+
+            {
+                SwitchPreferenceCompat prefUpdate = (SwitchPreferenceCompat) F3().y1(Z0(AppResources.StringIds.keySavedFlag));
+                prefUpdate.A1(settings.isSavedFlag());
+            }
+
+            PreferenceGroup parentGroup = (PreferenceGroup) F3();
+
+            {
+                Preference prefTimeLimit = (PreferenceScreen) parentGroup.y1(Z0(AppResources.StringIds.keyBraravikTimeLimit));
+                prefTimeLimit.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+                    @Override
+                    public boolean onPreferenceClick(Preference preference) {
+                        showBraravikTimeDialog();
+                        return true;
+                    }
+                });
+            }
+            {
+                Preference prefTimeLimit = (PreferenceScreen) parentGroup.y1(Z0(AppResources.StringIds.keyQuicTimeLimit));
+                prefTimeLimit.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+                    @Override
+                    public boolean onPreferenceClick(Preference preference) {
+                        showQuicTimeDialog();
+                        return true;
+                    }
+                });
+            }
+
+            {
+                Preference apiTest = F3().y1(Z0(AppResources.StringIds.keyApiTest));
+                if (apiTest != null) {
+                    apiTest.o1(true);
+                    apiTest.setOnPreferenceClickListener(preference -> {
+                        Navigation.findNavController(h1()).j0(AppResources.Id.apiTestDestination);
+                        return true;
+                    });
+                }
+            }
+
+            {
+                setPreferenceVisibleRecursive(F3().y1(Z0(AppResources.StringIds.keySupportGroup)), true);
+
+                {
+                    Preference prefChat = parentGroup.y1(Z0(AppResources.StringIds.keyChat));
+                    if (prefChat != null) {
+                        prefChat.o1(true);
+                        prefChat.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+                            @Override
+                            public boolean onPreferenceClick(Preference preference) {
+                                Navigation.findNavController(h1()).j0(AppResources.Id.chatDestination);
+                                return true;
+                            }
+                        });
+                    }
+                }
+
+                {
+                    Preference pref = parentGroup.y1(Z0(AppResources.StringIds.keyReports));
+                    if (pref != null) {
+                        pref.o1(false);
+                        pref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+                            @Override
+                            public boolean onPreferenceClick(@NonNull Preference preference) {
+                                Navigation.findNavController(h1()).j0(AppResources.Id.reportsDestination);
+                                return true;
+                            }
+                        });
+                    }
+                }
+
+                {
+                    Preference prefAudit = parentGroup.y1(Z0(AppResources.StringIds.keyAudit));
+                    if (prefAudit != null) {
+                        setPreferenceVisibleRecursive(prefAudit, true);
+                        prefAudit.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+                            @Override
+                            public boolean onPreferenceClick(Preference preference) {
+                                Navigation.findNavController(h1()).j0(AppResources.Id.auditDestination);
+                                return true;
+                            }
+                        });
+                    }
+                }
+            }
+
+            {
+                SwitchPreferenceCompat prefUpdate = (SwitchPreferenceCompat) F3().y1(Z0(AppResources.StringIds.keyCloudPwdEnhanced));
+                prefUpdate.A1(settings.isCloudPwdEnhanced());
+                prefUpdate.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+                    @Override
+                    public boolean onPreferenceChange(Preference preference, Object newValue) {
+                        Boolean cloudPwdEnhanced = (Boolean) newValue;
+                        try {
+                            // Passes the new value to the login view, stops the update manager,
+                            // restarts login in switch-account mode and closes this activity. It
+                            // returns true so the switch keeps the new state.
+                            view.setEnabled(cloudPwdEnhanced);
+                            ((RemoteApp) m0().getApplicationContext()).getUpdateManager()
+                                                                       .stop();
+                            ((RemoteApp) m0().getApplicationContext())
+                                    .startLoginActivity(LogoutMode.LOGOUT_AND_SWITCH_ACCOUNT);
+                            m0().finish();
+                        } catch (Exception e) {
+                        }
+                        return true;
+                    }
+                });
+            }
+
+            // dark mode
+            if (F3().y1(Z0(AppResources.StringIds.keyDarkModeGroup)) != null) {
+                WidgetListPreference prefDarkMode = F3().y1(Z0(AppResources.StringIds.keyDarkMode));
+                // Below Android 10 (API 29) the entries come from darkModeEntries instead of the
+                // inflated ones.
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
+                    prefDarkMode.setEntriesRes(AppResources.ArrayIds.darkModeEntries);
+                }
+                prefDarkMode.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+                    @Override
+                    public boolean onPreferenceChange(@NonNull Preference preference, Object o) {
+                        String newValue = (String) o;
+                        // "2" applies follow-system directly, with no dialog and no restart, and
+                        // only when the current night bits are a definite NO or YES. Every other
+                        // value asks for confirmation first.
+                        switch (newValue) {
+                            case "2":
+                                boolean originDarkMode = ((S0().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_NO) ||
+                                                         ((S0().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES);
+                                if (originDarkMode) {
+                                    if (m0() != null) {
+                                        ((RemoteApp) m0().getApplicationContext())
+                                                .getAppPrefs()
+                                                .setResolutionMode(S0().getStringArray(AppResources.ArrayIds.darkModeValues)[2]);
+                                        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
+                                    }
+                                    ((RemoteApp) m0().getApplicationContext())
+                                            .getAppPrefs()
+                                            .setResolutionMode(S0().getStringArray(AppResources.ArrayIds.darkModeValues)[2]);
+                                    AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
+                                }
+                                break;
+                            default:
+                                // getValue still returns the previous value here, because the list
+                                // stores the new one only after this listener returns true. The
+                                // dialog keeps it so cancel can restore it.
+                                showDarkModeDialog(((WidgetListPreference) preference).getValue(), newValue);
+                                break;
+                        }
+                        return true;
+                    }
+                });
+            }
+
+            {
+                final WidgetListPreference prefResolution = F3().y1(Z0(AppResources.StringIds.keyUpdateInterval));
+                prefResolution.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+                    @Override
+                    public boolean onPreferenceChange(@NonNull Preference preference, Object newValue) {
+                        final String             value      = (String) newValue;
+                        // The stored value is an index string, and a non-numeric value throws
+                        // NumberFormatException. If getResolution returns 30 for the index, the
+                        // check is scheduled with 1,800,000 ms.
+                        final int                index      = Integer.parseInt(value);
+                        final AppPreferences     myPrefs    = settings;
+
+                        final int minutes = myPrefs.getResolution(index);
+                        //refresh update checker
+                        ((RemoteApp) (s0().getApplicationContext())).getUpdateManager()
+                                                         .scheduleCheck(TimeUnit.MINUTES.toMillis(minutes),
+                                                                        minutes, false);
+
+                        return true;
+                    }
+
+                });
+            }
+
+            {
+                final SwitchPreferenceCompat prefGroupIntercept = parentGroup.y1(Z0(AppResources.StringIds.keyPush));
+                // Visible only on Android 7.0 (API 24) or later on a tablet or TV. The checked
+                // state is loaded from settings only in that case.
+                final boolean push = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && (DeviceUtils.isTablet(s0()) || DeviceUtils.isTv(s0()));
+                if (push) {
+                    prefGroupIntercept.o1(true);
+                    prefGroupIntercept.A1(settings.isPushEnabled());
+                } else {
+                    prefGroupIntercept.o1(false);
+                }
+            }
+            {
+                final InterceptSwitchPreference prefIntercept = F3().y1(Z0(AppResources.StringIds.keyIntercept));
+                interceptController.setupPreference(prefIntercept);
+            }
+
+            {
+                PreferenceScreen aboutScreen = (PreferenceScreen) F3().y1(Z0(AppResources.StringIds.keyAboutScreen));
+                PreferenceScreen helpScreen = (PreferenceScreen) F3().y1(Z0(AppResources.StringIds.keyHelpScreen));
+
+                // device name
+                String deviceName = SystemInfo.getDeviceName(s0());
+                final Preference prefDeviceName = parentGroup.y1(Z0(AppResources.StringIds.keyDeviceName));
+
+                prefDeviceName.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+                    @Override
+                    public boolean onPreferenceClick(@NonNull Preference preference) {
+                        showRenameDialog(prefDeviceName.N().toString());
+                        return true;
+                    }
+                });
+                prefDeviceName.i1(deviceName);
+            }
+
+            {
+                // The result observer drives the progress, success and error handling of device
+                // renaming; see resourceObserver.
+                updateViewModel = new ViewModelProvider(m0()).get(BraravikRegisterViewModel.class);
+                updateViewModel.getResult()
+                               .observe(m0(), resourceObserver);
+            }
+
+            {
+                final Preference pref = parentGroup.y1(Z0(AppResources.StringIds.keyUsbWhiteList));
+                if (null != pref) {
+                    pref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+                        @Override
+                        public boolean onPreferenceClick(@NonNull Preference preference) {
+                            showUsbWhiteListDialog();
+                            return true;
+                        }
+                    });
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        log.trace("requestCode:{}, resultCode:{}", requestCode, resultCode);
+        // Any of these four codes closes the host activity, whatever resultCode is. Other codes
+        // are ignored.
+        switch (requestCode) {
+            case PREFS_CODE_SERVER_ACCESS:
+            case PREFS_CODE_SECURITY:
+            case PREFS_CODE_INTERCEPT:
+            case PREFS_CODE_DARK_MODE:
+                if (null != m0()) {
+                    m0().finish(); // close settings activity
+                }
+                break;
+        }
+    }
+
+    @Override
+    public void O1() {
+        userNamePreference = null;
+        // The adapter is cleared only when D3() returns non-null, and before the superclass step
+        // runs.
+        if (null != D3()) {
+            D3().setAdapter(null);
+        }
+        super.O1();
+    }
+
+    @Override
+    public void M1() {
+        super.M1();
+        log.trace("");
+    }
+
+    @Override
+    public void c2() {
+        super.c2();
+        // the notification access state can be changed by system settings
+        final SwitchPreferenceCompat prefNotification = F3().y1(Z0(AppResources.StringIds.keyNotificationAccess));
+        if (null != prefNotification) {
+            if (prefNotification.Z()) {
+                NotificationManagerCompat manager = NotificationManagerCompat.from(s0());
+                prefNotification.A1(manager.a());
+            }
+        }
+    }
+
+    @Override
+    public void e2() {
+        super.e2();
+        log.trace("");
+
+        // This is re-applied on every e2 call, so toggling development or experimental mode
+        // elsewhere takes effect when this screen returns. It relies on settings being non-null,
+        // which H1 ensures before its account check.
+        setPreferenceVisibleRecursive(F3().y1(Z0(AppResources.StringIds.keyDevelopmentGroup)),
+                                      settings.isDevelopmentEnabled());
+
+        // This only forces the preference visible. Nothing here hides it again when development is
+        // off.
+        if (settings.isDevelopmentEnabled()) {
+            setPreferenceVisibleRecursive(F3().y1(Z0(AppResources.StringIds.keyCloudPwdEnhanced)), true);
+        }
+
+        setPreferenceVisibleRecursive(F3().y1(Z0(AppResources.StringIds.keyExperimentalGroup)),
+                                      settings.isExperimentalEnabled());
+
+        ActionBar actionBar = ((AppCompatActivity) m0()).p1();
+        if (actionBar != null) {
+            actionBar.z0(CommonResources.StringIds.settingsTitle);
+        }
+    }
+
+    @Override
+    public void f2() {
+        super.f2();
+        log.trace("");
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        navController = Navigation.findNavController(h1());
+        handleLaunchIntent(m0().getIntent());
+    }
+
+    /**
+     * Navigates at most once per call, based on the launch extra. A null intent, null extras or a
+     * null nav controller does nothing. PREFS_CODE_DARK_MODE opens the account settings
+     * destination.
+     */
+    @SuppressLint("RestrictedApi")
+    private void handleLaunchIntent(Intent intricate) {
+        if (intricate == null) {
+            return;
+        }
+        if (null == navController) {
+            return;
+        }
+        Bundle args = intricate.getExtras();
+        if (args == null) {
+            return;
+        }
+        int code = args.getInt(PREFS_CODE_ARG, PREFS_CODE_NONE);
+        if (code == PREFS_CODE_SERVER_ACCESS) {
+            navController.j0(AppResources.Id.userInfoDestination);
+        } else if (code == PREFS_CODE_SECURITY) {
+            navController.j0(AppResources.Id.securityDestination);
+        } else if (code == PREFS_CODE_DARK_MODE) {
+            navController.j0(AppResources.Id.accountSettingsDestination);
+        } else if (code == PREFS_CODE_INTERCEPT) {
+            // The click is posted, so it runs after view creation finishes rather than inside
+            // onViewCreated.
+            InterceptSwitchPreference prefIntercept = F3().y1(Z0(AppResources.StringIds.keyIntercept));
+            if (null != prefIntercept) {
+                Handler handler = new Handler();
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        prefIntercept.performClick();
+                    }
+                });
+            }
+        }
+    }
+
+    private void showProgressDialog() {
+        // The tag lookup keeps repeated LOADING results from stacking progress dialogs. Exceptions
+        // from showing it are logged, not thrown.
+        DialogFragment dialog = (DialogFragment) r0()
+            .w0("ServerListActionProgressDialog");
+        if (dialog == null) {
+            dialog = new ServerListActionProgressDialog();
+            try {
+                dialog.W3(r0(),
+                          "ServerListActionProgressDialog");
+                r0().r0();
+            } catch (Exception e) {
+                log.error("showProgressDialog exception:\n", e);
+            }
+        }
+    }
+
+    private void showBraravikTimeDialog() {
+        FragmentManager fm = M0();
+        DialogFragment            dialog;
+        dialog = (DialogFragment) fm.w0("DialogFragmentBraravikTimeLimit");
+        if (dialog != null) {
+            log.trace("already shown DialogFragmentBraravikTimeLimit dialog");
+        }
+        try {
+            dialog = new BraravikTimeDialogFragment();
+            String tag = "DialogFragmentBraravikTimeLimit";
+            dialog.W3(fm, tag);
+        } catch (Exception e) {
+            log.error("showBraravikTimeDialog error\n", e);
+        }
+    }
+
+    private void showQuicTimeDialog() {
+        FragmentManager fm = M0();
+        DialogFragment            dialog;
+        dialog = (DialogFragment) fm.w0("DialogFragmentQuicTimeLimit");
+        if (dialog != null) {
+            log.trace("already shown DialogFragmentQuicTimeLimit dialog");
+        }
+        try {
+            dialog = new QuicTimeDialogFragment();
+            String tag = "DialogFragmentQuicTimeLimit";
+            dialog.W3(fm, tag);
+        } catch (Exception e) {
+            log.error("showQuicTimeDialog error\n", e);
+        }
+    }
+
+    private void dismissProgressDialog() {
+        try {
+            DialogFragment dialog = (DialogFragment) r0()
+                .w0("ServerListActionProgressDialog");
+            // Exceptions during dismissal are logged and swallowed, so the observer callback
+            // continues.
+            if (dialog != null) {
+                dialog.D3();
+                if (dialog.p1()) {
+                    r0().w()
+                        .B(dialog)
+                        .t();
+                }
+            }
+        } catch (Exception e) {
+            log.error("dismissProgressDialog exception:\n", e);
+        }
+    }
+
+    private void showRenameDialog(String oldName) {
+        FragmentManager fm = r0();
+        DialogFragment            dialog = (DialogFragment) fm.w0("RenameDialogFragment");
+
+        // An attached rename dialog is reused: its name is updated and no new dialog is shown.
+        if (dialog != null) {
+            final RenameDialogFragment renameDialogFragment = (RenameDialogFragment) dialog;
+            renameDialogFragment.setName(oldName);
+            return;
+        }
+
+        dialog = RenameDialogFragment.newInstance(oldName,
+                                            Z0(AppResources.StringIds.renameDeviceTitle),
+                                            Z0(AppResources.StringIds.renameDeviceTitle),
+                                            "",
+                                            renameDialogListener,
+                                            true,
+                                            true);
+
+        try {
+            dialog.W3(fm,
+                      "RenameDialogFragment");
+            fm.r0();
+        } catch (Exception e) {
+            log.warn("Exception:\n", e);
+        }
+    }
+
+    private void showRenameErrorDialog(String name, String msg) {
+        FragmentManager fm = r0();
+        DialogFragment dialog = (DialogFragment) fm.w0("RenameDialogFragment");
+
+        // If the rename dialog is still attached, only its name is updated and msg is not shown.
+        if (dialog != null) {
+            final RenameDialogFragment renameDialogFragment = (RenameDialogFragment) dialog;
+            renameDialogFragment.setName(name);
+            return;
+        }
+
+        dialog = RenameDialogFragment.newInstance(name,
+                                            Z0(AppResources.StringIds.renameDeviceTitle),
+                                            Z0(AppResources.StringIds.renameDeviceTitle),
+                                            msg,
+                                            renameDialogListener,
+                                            true,
+                                            true);
+
+        try {
+            dialog.W3(fm,
+                      "RenameDialogFragment");
+            fm.r0();
+        } catch (Exception e) {
+            log.warn("Exception:\n", e);
+        }
+    }
+
+    private void showUsbWhiteListDialog() {
+        log.trace("");
+        FragmentManager fm = r0();
+        DialogFragment            dialog = (DialogFragment) fm.w0("UsbWhiteListDialogFragment");
+        if (dialog == null) {
+            dialog = new UsbWhiteListDialogFragment();
+            try {
+                dialog.W3(fm,
+                          "UsbWhiteListDialogFragment");
+                fm.r0();
+            } catch (Exception e) {
+                log.warn("Exception:\n", e);
+            }
+        }
+    }
+
+    /**
+     * Registers the device under the new name, using the stored email and the current security
+     * code. The result arrives through resourceObserver.
+     */
+    private final RenameDialogFragment.OnRenameListener renameDialogListener = new RenameDialogFragment.OnRenameListener() {
+        @Override
+        public void onNameSelected(String name) {
+            final RemoteApp       app  = (RemoteApp) m0().getApplicationContext();
+            final String          code = app.getSecurityManager().getSecurityInfo(s0()).getSecurityCode();
+
+            updateViewModel.registerDevice(app.getEmailHolder()
+                                              .get(), name, null, code, null);
+        }
+    };
+
+    private final Observer<Resource<String>> resourceObserver = new Observer<Resource<String>>() {
+        @Override
+        public void onChanged(Resource<String> resource) {
+            // A null resource is ignored, and any open progress dialog stays open.
+            if (resource == null) {
+                return;
+            }
+            // LOADING shows the progress dialog. SUCCESS stores the name and passes it to the
+            // device-name preference. ERROR reopens rename with the returned name and message.
+            // Every state except LOADING dismisses progress.
+            switch (resource.status) {
+                case LOADING:
+                    showProgressDialog();
+                    break;
+                case SUCCESS:
+                    settings.setCustomValueName(resource.data);
+                    // update fragment
+                    if (F3() != null) {
+                        Preference namePref = F3().y1(Z0(AppResources.StringIds.keyDeviceName));
+                        namePref.i1(resource.data);
+                    }
+                    dismissProgressDialog();
+                    break;
+                case ERROR:
+                    showRenameErrorDialog(resource.data, resource.message);
+                    dismissProgressDialog();
+                    break;
+                default:
+                    dismissProgressDialog();
+                    break;
+            }
+        }
+    };
+}

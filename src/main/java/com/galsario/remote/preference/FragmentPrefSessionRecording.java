@@ -1,0 +1,441 @@
+package com.galsario.remote.preference;
+
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.os.Environment;
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.PreferenceGroup;
+import androidx.preference.SwitchPreference;
+
+import com.galsario.remote.AppResources;
+import com.galsario.remote.AccountItem;
+import com.galsario.remote.LogoutMode;
+import com.galsario.remote.RemoteApp;
+import com.galsario.remote.bean.feature.FeatureManager;
+import com.galsario.remote.feature.FeatureViewModel;
+import com.galsario.remote.preference.dialog.FilePathDialogFragment;
+import com.galsario.remote.preference.dialog.FileSizeDialogFragment;
+import com.galsario.remote.preference.widget.WidgetPreference;
+import com.galsario.remote.service.PolicyManager;
+import com.galsario.remote.service.policy.DevicePolicy;
+import com.galsario.remote.service.policy.SecurityControl;
+
+import java.util.Observable;
+import java.util.Observer;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Settings screen for business and support session recording. Each section is shown only when the
+ * matching feature permission is present, and a device policy can force recording and override the
+ * user's size limit and storage path.
+ */
+public class FragmentPrefSessionRecording extends PreferenceFragmentCompat {
+    private static final Logger LOG = LoggerFactory.getLogger("ST-Remote");
+    public static final String TAG = "FragmentPrefSessionRecording";
+
+    /**
+     * Built per account in H1. The listeners and sessionObserver all read and write it, so it must
+     * be assigned before any of them can fire.
+     */
+    UserPrefs recordingSettings;
+
+    /**
+     * Dialogs that come back from saved state are found by the same tags used in the show methods
+     * and get their listeners attached again. Renaming a tag in one place but not the other
+     * silently leaves a restored dialog with no listener.
+     */
+    private void restoreDialogListeners(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            FragmentManager fm = M0();
+
+            DialogFragment filePathDialogFragment = ((DialogFragment) fm.findFragmentByTag("DialogFragmentFilePath"));
+            if (filePathDialogFragment != null) {
+                ((FilePathDialogFragment) filePathDialogFragment).setClickListener(filePathListener);
+            }
+
+            DialogFragment fileSizeDialogFragment = ((DialogFragment) fm.findFragmentByTag("DialogFragmentFileSizeLimit"));
+            if (fileSizeDialogFragment != null) {
+                ((FileSizeDialogFragment) fileSizeDialogFragment).setClickListener(fileSizeLimitListener);
+            }
+        }
+    }
+
+    /**
+     * Applies the same flag to the parent first, then to every descendant depth-first, so a nested
+     * group and its children never end up disagreeing.
+     */
+    static void setPreferenceVisibleRecursive(final Preference parent, final boolean visible) {
+        parent.o1(visible);
+        if (parent instanceof PreferenceGroup) {
+            final PreferenceGroup group = (PreferenceGroup) parent;
+            final int size = group.C1();
+            for (int i = 0; i < size; i++) {
+                setPreferenceVisibleRecursive(group.getPreference(i), visible);
+            }
+        }
+    }
+
+    private final FilePathDialogFragment.ClickListener filePathListener = new FilePathDialogFragment.ClickListener() {
+        @Override
+        public void onClick(DialogInterface dialog, int which, boolean isSos) {
+            // Uses the same DCIM-prefixed form as H1, so the text stays the same after a dialog
+            // closes. For example, with DCIM at /storage/emulated/0/DCIM and a stored path of
+            // Galsario, i1 receives /storage/emulated/0/DCIM/Galsario.
+            final Preference Pref = F3().findPreference(Z0(isSos ? AppResources.StringIds.pref_key_support_recording_path : AppResources.StringIds.pref_key_business_recording_path));
+            Pref.i1(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath() + "/" + recordingSettings.getRecordingPath(isSos));
+        }
+    };
+    private final FileSizeDialogFragment.ClickListener fileSizeLimitListener = new FileSizeDialogFragment.ClickListener() {
+        @Override
+        public void onClick(DialogInterface dialog, int which, boolean isSos) {
+            final Preference Pref = F3().findPreference(Z0(isSos ? AppResources.StringIds.pref_key_support_recording_size_limit : AppResources.StringIds.pref_key_business_recording_size_limit));
+            ((WidgetPreference) Pref).setWidgetText(String.valueOf(recordingSettings.getRecordingSizeLimit(isSos)));
+        }
+    };
+
+
+    private void showFilePathDialog(final boolean isSos) {
+        final String defaultPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath();
+        final DialogFragment currFragment;
+        final FragmentManager fm = M0();
+        // The tag lookup makes a repeated tap a no-op while a path dialog already exists, so two
+        // stacked dialogs never share one listener.
+        currFragment = (DialogFragment) fm.findFragmentByTag("DialogFragmentFilePath");
+
+        if (currFragment != null) {
+            LOG.trace("already shown DialogFragmentFilePath dialog");
+            return;
+        }
+
+        try {
+            final DialogFragment filePathDialogFragment = (DialogFragment) FilePathDialogFragment.newInstance(new FilePathDialogFragment.Arguments(isSos, defaultPath));
+            // The listener is attached only after W3 has been called with the tag that
+            // restoreDialogListeners looks for. An IllegalStateException from this block is
+            // swallowed, and the tap then has no effect.
+            filePathDialogFragment.W3(fm, "DialogFragmentFilePath");
+            ((FilePathDialogFragment) filePathDialogFragment).setClickListener(filePathListener);
+        } catch (IllegalStateException e) {
+        }
+    }
+
+    private void showFileSizeLimitDialog(final boolean isSos) {
+        final DialogFragment currFragment;
+        final FragmentManager fm = M0();
+        // Same single-instance guard as the path dialog, keyed by its own tag.
+        currFragment = (DialogFragment) fm.findFragmentByTag("DialogFragmentFileSizeLimit");
+
+        if (currFragment != null) {
+            LOG.trace("already shown DialogFragmentFileSizeLimit dialog");
+            return;
+        }
+
+        try {
+            final DialogFragment fileSizeDialogFragment = (DialogFragment) FileSizeDialogFragment.newInstance(new FileSizeDialogFragment.Arguments(isSos));
+
+            fileSizeDialogFragment.W3(fm, "DialogFragmentFileSizeLimit");
+            ((FileSizeDialogFragment) fileSizeDialogFragment).setClickListener(fileSizeLimitListener);
+        } catch (IllegalStateException e) {
+        }
+    }
+
+    @Override
+    public void H1(final Bundle savedInstanceState) {
+        super.H1(savedInstanceState);
+
+        LOG.trace("");
+
+        final AccountItem account = ((RemoteApp) m0().getApplication()).getLoginSession().getAccount();
+        // Without an account there are no per-user settings to build. The user is sent to login,
+        // and the method returns before recordingSettings is set.
+        if (account == null) {
+            ((RemoteApp) m0().getApplicationContext()).startLoginActivity(LogoutMode.LOGOUT_AND_AUTO_LOGIN);
+            m0().finish();
+            return;
+        }
+        recordingSettings = new UserPrefs(m0().getApplicationContext(), account);
+
+        final androidx.preference.s_2 preferenceManager = E3();
+        preferenceManager.E(recordingSettings.getPreferencesName());
+        preferenceManager.D(0);
+
+        final FeatureManager featureSet = FeatureViewModel.getInstance().getFeatureSet();
+        final boolean supportSessionRecording = featureSet.hasSupportPermission(33);
+        final boolean businessRecording = featureSet.checkTeamPermission("business_team", 32, false);
+        final DevicePolicy devicePolicy = PolicyManager.getInstance().getPolicy();
+        final SecurityControl.RecordingStorage forceRecording;
+        final SecurityControl.RecordingStorage supportForceRecording;
+        // With no device policy, both forced values are null and both sections behave as unforced.
+        forceRecording = (devicePolicy != null) ? devicePolicy.getForceSessionRecording() : null;
+        supportForceRecording = (devicePolicy != null) ? devicePolicy.getSosForceSessionRecording() : null;
+
+        setPreferenceVisibleRecursive(F3().findPreference(Z0(AppResources.StringIds.pref_key_business_recording)), businessRecording);
+        setPreferenceVisibleRecursive(F3().findPreference(Z0(AppResources.StringIds.pref_key_support_recording)), supportSessionRecording);
+
+        if (businessRecording) {
+
+            final SwitchPreference businessSessionRecodingSwitch = (SwitchPreference) F3().findPreference(Z0(AppResources.StringIds.pref_key_business_recording_switch));
+            final Preference businessStoragePathPref = F3().findPreference(Z0(AppResources.StringIds.pref_key_business_recording_path));
+            final WidgetPreference businessSizeLimitPref = (WidgetPreference) F3().findPreference(Z0(AppResources.StringIds.pref_key_business_recording_size_limit));
+            final Preference businessHintInfo = F3().findPreference(Z0(AppResources.StringIds.pref_key_business_recording_hint));
+
+            businessStoragePathPref.setOnPreferenceClickListener(preference -> {
+                showFilePathDialog(false);
+                return false;
+            });
+            businessSizeLimitPref.setOnPreferenceClickListener(preference -> {
+                showFileSizeLimitDialog(false);
+                return true;
+            });
+
+            // The stored choice is applied first. A forced policy below then overrides it with
+            // true.
+            businessSessionRecodingSwitch.A1(recordingSettings.isRecordingEnabled(false));
+            businessSessionRecodingSwitch.setOnPreferenceChangeListener((preference, newValue) -> {
+                recordingSettings.setRecordingEnabled(false, (Boolean) newValue);
+                return true;
+            });
+            // A policy overwrites the stored size limit, and the path too when storagePath is
+            // non-null. These writes persist, and nothing here restores the user's earlier values
+            // once the policy is lifted.
+            if (forceRecording != null) {
+                businessSessionRecodingSwitch.A1(true);
+                businessSessionRecodingSwitch.P0(false);
+                // A policy with no maxSizeMb stores 0.
+                final int sizeLimitMB = forceRecording.maxSizeMb == null ? 0 : forceRecording.maxSizeMb;
+                recordingSettings.setRecordingSizeLimit(false, sizeLimitMB);
+                businessSizeLimitPref.P0(false);
+                businessHintInfo.o1(true);
+
+                // storagePath has three cases. Null keeps the user's stored path and leaves
+                // P0(true). Empty stores the folder name "Galsario". Any other value is stored as
+                // given. The last two both use P0(false).
+                if (forceRecording.storagePath == null) {
+                    businessStoragePathPref.P0(true);
+                } else if (forceRecording.storagePath.length() == 0) {
+                    recordingSettings.setRecordingPath(false, "Galsario");
+                    businessStoragePathPref.P0(false);
+                } else {
+                    recordingSettings.setRecordingPath(false, forceRecording.storagePath);
+                    businessStoragePathPref.P0(false);
+                }
+            } else {
+                businessSessionRecodingSwitch.P0(true);
+                businessSizeLimitPref.P0(true);
+                businessStoragePathPref.P0(true);
+                businessHintInfo.o1(false);
+            }
+            // Both the path and size texts are rebuilt from the stored values, so they reflect any
+            // policy writes made just above.
+            businessStoragePathPref.i1(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath() + "/" + recordingSettings.getRecordingPath(false));
+            businessSizeLimitPref.setWidgetText(String.valueOf(recordingSettings.getRecordingSizeLimit(false)));
+        }
+
+        if (supportSessionRecording) {
+
+            final SwitchPreference supportSessionRecodingSwitch = (SwitchPreference) F3().findPreference(Z0(AppResources.StringIds.pref_key_support_recording_switch));
+            final Preference supportStoragePathPref = F3().findPreference(Z0(AppResources.StringIds.pref_key_support_recording_path));
+            final WidgetPreference supportSizeLimitPref = (WidgetPreference) F3().findPreference(Z0(AppResources.StringIds.pref_key_support_recording_size_limit));
+            final Preference supportHintInfo = F3().findPreference(Z0(AppResources.StringIds.pref_key_support_recording_hint));
+
+            supportStoragePathPref.setOnPreferenceClickListener(preference -> {
+                showFilePathDialog(true);
+                return false;
+            });
+            supportSizeLimitPref.setOnPreferenceClickListener(preference -> {
+                showFileSizeLimitDialog(true);
+                return true;
+            });
+            supportSessionRecodingSwitch.A1(recordingSettings.isRecordingEnabled(true));
+            supportSessionRecodingSwitch.setOnPreferenceChangeListener((preference, newValue) -> {
+                recordingSettings.setRecordingEnabled(true, (Boolean) newValue);
+                return true;
+            });
+            // Mirrors the business branch, using the support (isSos = true) keys and the SOS
+            // policy.
+            if (supportForceRecording != null) {
+                supportSessionRecodingSwitch.A1(true);
+                supportSessionRecodingSwitch.P0(false);
+                final int sizeLimitMB = supportForceRecording.maxSizeMb == null ? 0 : supportForceRecording.maxSizeMb;
+                recordingSettings.setRecordingSizeLimit(true, sizeLimitMB);
+                supportSizeLimitPref.P0(false);
+                supportHintInfo.o1(true);
+
+                if (supportForceRecording.storagePath == null) {
+                    supportStoragePathPref.P0(true);
+                } else if (supportForceRecording.storagePath.length() == 0) {
+                    recordingSettings.setRecordingPath(true, "Galsario");
+                    supportStoragePathPref.P0(false);
+                } else {
+                    recordingSettings.setRecordingPath(true, supportForceRecording.storagePath);
+                    supportStoragePathPref.P0(false);
+                }
+            } else {
+                supportSessionRecodingSwitch.P0(true);
+                supportSizeLimitPref.P0(true);
+                supportStoragePathPref.P0(true);
+                supportHintInfo.o1(false);
+            }
+            supportStoragePathPref.i1(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath() + "/" + recordingSettings.getRecordingPath(true));
+            supportSizeLimitPref.setWidgetText(String.valueOf(recordingSettings.getRecordingSizeLimit(true)));
+        }
+
+        // Runs last so the listener fields it attaches are the ones used by the rest of this
+        // instance.
+        restoreDialogListeners(savedInstanceState);
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+    }
+
+    @Override
+    public void onCreatePreferences(final Bundle savedInstanceState, final String rootKey) {
+        setPreferencesFromResource(AppResources.XmlIds.pref_session_recording, rootKey);
+
+    }
+
+    @Override
+    public void O1() {
+        if (D3() != null) {
+            D3().setAdapter(null);
+        }
+        super.O1();
+    }
+
+    @Override
+    public void e2() {
+        super.e2();
+        LOG.trace("");
+
+        final ActionBar actionBar = ((AppCompatActivity) m0()).p1();
+        if (actionBar != null) {
+            actionBar.z0(AppResources.StringIds.title_session_recording);
+        }
+        ((PolicyManager) PolicyManager.getInstance()).addObserver(sessionObserver);
+    }
+
+    @Override
+    public void f2() {
+        super.f2();
+        ((PolicyManager) PolicyManager.getInstance()).deleteObserver(sessionObserver);
+    }
+
+    // Refreshes the recording preferences when the policy changes
+    private final Observer sessionObserver = new Observer() {
+        @Override
+        public void update(final Observable observable, final Object o) {
+
+            // Ignores updates from other sources or carrying other payloads. It also stops once
+            // m0() is null, since the UI calls below need the activity.
+            if (!(observable instanceof PolicyManager)
+                    || !(o instanceof SecurityControl)
+                    || m0() == null) {
+                return;
+            }
+
+            // Updates can be delivered on any thread, so all preference changes are posted to the
+            // UI thread.
+            m0().runOnUiThread(() -> {
+                final SecurityControl devicePolicy = (SecurityControl) o;
+
+                final FeatureManager featureSet = FeatureViewModel.getInstance().getFeatureSet();
+                final boolean supportSessionRecording = featureSet.hasSupportPermission(33);
+                final boolean businessRecording = featureSet.checkTeamPermission("business_team", 32, false);
+                final SecurityControl.RecordingStorage forceRecording;
+                final SecurityControl.RecordingStorage supportForceRecording;
+                forceRecording = (devicePolicy != null) ? devicePolicy.forceSessionRecording : null;
+                supportForceRecording = (devicePolicy != null) ? devicePolicy.sosForceSessionRecording : null;
+                // Feature permissions are read again on each update, so a section can appear or
+                // disappear along with the policy change.
+                setPreferenceVisibleRecursive(F3().findPreference(Z0(AppResources.StringIds.pref_key_business_recording)), businessRecording);
+                setPreferenceVisibleRecursive(F3().findPreference(Z0(AppResources.StringIds.pref_key_support_recording)), supportSessionRecording);
+
+                if (businessRecording) {
+
+                    // Click and change listeners were attached in H1 and are not set again here.
+                    // Only the state and displayed values are refreshed.
+                    final SwitchPreference businessSessionRecodingSwitch = (SwitchPreference) F3().findPreference(Z0(AppResources.StringIds.pref_key_business_recording_switch));
+                    final Preference businessStoragePathPref = F3().findPreference(Z0(AppResources.StringIds.pref_key_business_recording_path));
+                    final WidgetPreference businessSizeLimitPref = (WidgetPreference) F3().findPreference(Z0(AppResources.StringIds.pref_key_business_recording_size_limit));
+                    final Preference businessHintInfo = F3().findPreference(Z0(AppResources.StringIds.pref_key_business_recording_hint));
+
+
+                    if (forceRecording != null) {
+                        businessSessionRecodingSwitch.A1(true);
+                        businessSessionRecodingSwitch.P0(false);
+                        final int sizeLimitMB = forceRecording.maxSizeMb == null ? 0 : forceRecording.maxSizeMb;
+                        recordingSettings.setRecordingSizeLimit(false, sizeLimitMB);
+                        businessSizeLimitPref.P0(false);
+                        businessHintInfo.o1(true);
+
+                        if (forceRecording.storagePath == null) {
+                            businessStoragePathPref.P0(true);
+                        } else if (forceRecording.storagePath.length() == 0) {
+                            recordingSettings.setRecordingPath(false, "Galsario");
+                            businessStoragePathPref.P0(false);
+                        } else {
+                            recordingSettings.setRecordingPath(false, forceRecording.storagePath);
+                            businessStoragePathPref.P0(false);
+                        }
+                    } else {
+                        businessSessionRecodingSwitch.P0(true);
+                        businessSizeLimitPref.P0(true);
+                        businessStoragePathPref.P0(true);
+                        businessHintInfo.o1(false);
+                        // Unlike H1, nothing earlier in this path sets the switch from storage.
+                        // This call restores the user's stored choice after a forced policy is
+                        // removed.
+                        businessSessionRecodingSwitch.A1(recordingSettings.isRecordingEnabled(false));
+                    }
+                    businessStoragePathPref.i1(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath() + "/" + recordingSettings.getRecordingPath(false));
+                    businessSizeLimitPref.setWidgetText(String.valueOf(recordingSettings.getRecordingSizeLimit(false)));
+                }
+                if (supportSessionRecording) {
+                    final SwitchPreference supportSessionRecodingSwitch = (SwitchPreference) F3().findPreference(Z0(AppResources.StringIds.pref_key_support_recording_switch));
+                    final Preference supportStoragePathPref = F3().findPreference(Z0(AppResources.StringIds.pref_key_support_recording_path));
+                    final WidgetPreference supportSizeLimitPref = (WidgetPreference) F3().findPreference(Z0(AppResources.StringIds.pref_key_support_recording_size_limit));
+                    final Preference supportHintInfo = F3().findPreference(Z0(AppResources.StringIds.pref_key_support_recording_hint));
+
+                    if (supportForceRecording != null) {
+                        supportSessionRecodingSwitch.A1(true);
+                        supportSessionRecodingSwitch.P0(false);
+                        final int sizeLimitMB = supportForceRecording.maxSizeMb == null ? 0 : supportForceRecording.maxSizeMb;
+                        recordingSettings.setRecordingSizeLimit(true, sizeLimitMB);
+                        supportSizeLimitPref.P0(false);
+                        supportHintInfo.o1(true);
+
+                        if (supportForceRecording.storagePath == null) {
+                            supportStoragePathPref.P0(true);
+                        } else if (supportForceRecording.storagePath.length() == 0) {
+                            recordingSettings.setRecordingPath(true, "Galsario");
+                            supportStoragePathPref.P0(false);
+                        } else {
+                            recordingSettings.setRecordingPath(true, supportForceRecording.storagePath);
+                            supportStoragePathPref.P0(false);
+                        }
+                    } else {
+                        supportSessionRecodingSwitch.P0(true);
+                        supportSizeLimitPref.P0(true);
+                        supportStoragePathPref.P0(true);
+                        supportHintInfo.o1(false);
+                        // Restores the user's stored support choice once the SOS policy is
+                        // removed, as in the business branch.
+                        supportSessionRecodingSwitch.A1(recordingSettings.isRecordingEnabled(true));
+                    }
+                }
+            });
+        }
+    };
+}

@@ -1,0 +1,189 @@
+package com.galsario.remote.preference.dialog;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.KeyEvent;
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+
+import app.resources4.Res;
+import app.ui.binding.TimeLimitBinding3;
+
+import com.galsario.remote.AppResources;
+import com.galsario.remote.RemoteApp;
+import com.galsario.remote.form.InputValidator;
+import com.galsario.remote.preference.AppPreferences;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Dialog that edits the connect timeout in the application-wide preferences. It needs no account
+ * and no arguments.
+ */
+public class BraravikTimeDialogFragment extends DialogFragment {
+    public static final String BRARAVIK_TIME_LIMIT_ARG = "DialogFragmentBraravikTimeLimit";
+    private final Logger log = LoggerFactory.getLogger("ST-View");
+
+    private static final int MIN_TIME = 0;
+    /**
+     * This equals Integer.MAX_VALUE, so the upper check never fails. Only negative numbers give
+     * ERR_OVERFLOW, and anything larger fails to parse instead.
+     */
+    private static final int MAX_TIME = 2147483647;
+
+    private TimeLimitBinding3 binding;
+    private AppPreferences preferenceProvider;
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        preferenceProvider = ((RemoteApp) s0().getApplicationContext()).getAppPrefs();
+    }
+
+    /**
+     * ERR_NONE is only the starting state, and updateButton disables OK for it.
+     */
+    enum BraravikTimeErrorState {ERR_NONE, ERR_OVERFLOW, ERR_BAD_FORMAT, ERR_OK};
+
+    private BraravikTimeErrorState errorState = BraravikTimeErrorState.ERR_NONE;
+
+    @NonNull
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        log.trace("");
+
+        binding = TimeLimitBinding3.inflate(getLayoutInflater());
+
+        final BraravikTimeDialogFragment fragment = this;
+        AlertDialog dialog = new AlertDialog.Builder(m0())
+                .J(AppResources.StringIds.BRARAVIK_TIME_TITLE)
+                .n(null)
+                .M(binding.getRoot())
+                .r(Res.Style.CANCEL, (dialog13, which) -> {
+                })
+                .B(Res.Style.OK, (dialog1, which) -> {
+                    String newSize = fragment.binding.timeLimitEdit.getText().toString().trim();
+                    // The trimmed text is saved as a string without parsing, so an empty field is
+                    // saved as an empty string.
+                    fragment.preferenceProvider.setConnectTimeout(newSize);
+                })
+                .a();
+
+
+        dialog.setOnShowListener(new DialogInterface.OnShowListener() {
+            @Override
+            public void onShow(DialogInterface dialog) {
+                new InputValidator<String>(fragment.binding.timeLimitEdit) {
+                    private void updateButton() {
+                        switch (errorState) {
+                        case ERR_OK:
+                                binding.timeLimitHintText.setTextColor(Color.parseColor("#999999"));
+                                try {
+                                    ((AlertDialog) fragment.H3())
+                                            .getButton(DialogInterface.BUTTON_POSITIVE)
+                                            .setEnabled(true);
+                                } catch (Exception e) {
+                                    log.error("Exception:\n", e);
+                                }
+                                 break;
+                            case ERR_OVERFLOW:
+                            case ERR_BAD_FORMAT:
+                                binding.timeLimitHintText.setTextColor(Color.parseColor("#E02020"));
+                                try {
+                                    ((AlertDialog) fragment.H3())
+                                            .getButton(DialogInterface.BUTTON_POSITIVE)
+                                            .setEnabled(false);
+                                } catch (Exception e) {
+                                    log.error("Exception:\n", e);
+                                }
+                                break;
+                            default:
+                                binding.timeLimitEdit.setTextColor(Color.parseColor("#999999"));
+                                try {
+                                    ((AlertDialog) fragment.H3())
+                                            .getButton(DialogInterface.BUTTON_POSITIVE)
+                                            .setEnabled(false);
+                                } catch (Exception e) {
+                                    log.error("Exception:\n", e);
+                                }
+                                break;
+                        }
+                    }
+
+                    private void setErrorState(BraravikTimeErrorState errorState) {
+                        // Views are updated only when the state changes.
+                        if (fragment.errorState != errorState) {
+                            fragment.errorState = errorState;
+                            updateButton();
+                        }
+                    }
+
+                    @Override
+                    protected void onValidate(boolean valid) {
+
+                    }
+
+                    @Override
+                    protected boolean validate(String text) {
+                        // A null or empty field is accepted and enables OK. Whitespace-only input
+                        // is not empty here: "   " trims to "", then fails to parse and gives
+                        // ERR_BAD_FORMAT.
+                        if (TextUtils.isEmpty(text)) {
+                            setErrorState(BraravikTimeErrorState.ERR_OK);
+                            return true;
+                        }
+                        text = text.trim();
+                       try {
+                            // Input beyond int range throws here and counts as a bad format rather
+                            // than overflow.
+                            int size = Integer.parseInt(text);
+                            if ((size <= MAX_TIME) && (size >= MIN_TIME)) {
+                                setErrorState(BraravikTimeErrorState.ERR_OK);
+                                return true;
+                            } else {
+                                setErrorState(BraravikTimeErrorState.ERR_OVERFLOW);
+                                return false;
+                            }
+                        } catch (Exception e) {
+                            setErrorState(BraravikTimeErrorState.ERR_BAD_FORMAT);
+                            return false;
+                        }
+                    }
+                };
+            }
+
+        } );
+
+        // Enter submits the dialog when the input is valid
+        View.OnKeyListener onKeyListener = (view, keyCode, event) -> {
+            // Acting only on ACTION_UP means one press submits once. Returning false still lets
+            // the field handle Enter.
+            if ((keyCode == KeyEvent.KEYCODE_ENTER) && event.getAction() == KeyEvent.ACTION_UP) {
+                if (BraravikTimeErrorState.ERR_OK != errorState) {
+                    binding.timeLimitEdit.requestFocus();
+                } else {
+                    try {
+                        ((AlertDialog) fragment.H3()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+                    } catch (Exception e) {
+                    }
+                }
+            }
+            return false;
+        };
+        binding.timeLimitEdit.setOnKeyListener(onKeyListener);
+        // Pre-fills the field with the stored timeout and puts the cursor at its end.
+        binding.timeLimitEdit.setText(String.valueOf(preferenceProvider.getConnectTimeout()));
+        binding.timeLimitEdit.setSelection(String.valueOf(preferenceProvider.getConnectTimeout()).length());
+
+        return dialog;
+    }
+
+}

@@ -1,0 +1,388 @@
+package com.galsario.remote.preference.fragment;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.preference.CheckBoxPreference;
+import android.support.v7.preference.Preference;
+import android.support.v7.preference.PreferenceFragmentCompat;
+import android.support.v7.preference.PreferenceGroup;
+import android.text.TextUtils;
+import android.view.View;
+
+import ch.qos.logback.classic.Level;
+import ch.qos.logback.classic.LoggerContext;
+
+import com.galsario.remote.JNILib;
+import com.galsario.remote.RemoteApp;
+import com.galsario.remote.SessionContext;
+import com.galsario.remote.config.AppConfig;
+import com.galsario.remote.pad.v2.R;
+import com.galsario.remote.preference.AppPreferences;
+import com.galsario.remote.preference.widget.WidgetListPreference;
+import com.galsario.remote.preference.widget.WidgetPreference;
+import com.galsario.remote.session.Session.SessionState;
+import com.galsario.remote.session.SessionMonitor;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+import proguard.annotation.KeepName;
+
+/**
+ * KeepName preserves this class name under ProGuard so lookups by class name still resolve.
+ */
+@KeepName
+public class FragmentMainGeneral extends PreferenceFragmentCompat {
+	private final Logger logger = LoggerFactory.getLogger("ST-Main");
+	
+	private WidgetPreference accountPreference;
+
+	private AppPreferences preferences;
+
+	private SessionMonitor sessionMonitor;
+
+	
+	@Override
+	public void onCreatePreferences(Bundle bundle, String rootKey) {
+        // Load the preferences from an XML resource
+        setPreferencesFromResource(R.xml.preference_main_settings, rootKey);
+	}
+	
+	@Override
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		logger.trace("");
+		super.onViewCreated(view, savedInstanceState);
+	}
+	
+	@Override
+	public void g() {
+		logger.trace("");
+		super.g();
+	}
+    
+    @Override
+    public void a(Bundle savedInstanceState) {
+        // Binds each setting to its stored value and change handler. A lookup returns null when
+        // the XML lacks that key, and that setting's setup is then skipped. Every change listener
+        // here returns true, so the new value is always persisted.
+        super.a(savedInstanceState);
+        logger.trace("");
+
+        sessionMonitor = ((RemoteApp) getActivity().getApplicationContext())
+                .getSessionMonitor();
+
+        a();
+
+        preferences = new AppPreferences(getActivity());
+
+
+        // Account
+        Preference accountPref = (Preference) a().a(
+        		a(R.string.pref_key_account));
+        // A null preference casts without error, but a preference of any other type throws here.
+        accountPreference = (WidgetPreference) accountPref;
+        if (accountPref != null) {
+        	accountPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+                @Override
+                public boolean onPreferenceClick(final Preference preference) {
+                	
+                	// The account screen is added over the whole content area and put on the back
+                	// stack, so Back returns to this list.
+                	d(false);
+                	
+                	n().beginTransaction()
+                	.a(android.R.id.content, new AccountFragment(), "FragmentMainAccount")
+                    .addToBackStack((String)null) //add into backstack
+                    .b();
+                    
+                    return true;
+                }
+            });
+        }
+        
+        // Reconn hint
+        final CheckBoxPreference hintpf = (CheckBoxPreference) a().a("HINTCHECK");
+        if (hintpf != null) {
+        	hintpf.e(preferences.getHintCheck().booleanValue());
+        }
+        
+        // Auto-Lock
+        final CheckBoxPreference autolockpf = (CheckBoxPreference) a().a("AUTOLOCK");
+        if (autolockpf != null) {
+        	autolockpf.e(preferences.getAutoLock().booleanValue());
+        }
+        
+        // Run in Background
+        WidgetListPreference bkgdpf = (WidgetListPreference) a().a("SP_KEY_RUN_BACKGROUND");
+        if (bkgdpf != null) {
+        	bkgdpf.b(preferences.getRunBackground(k()));
+        	bkgdpf.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+				
+				@Override
+				public boolean onPreferenceChange(Preference arg0, Object arg1) {
+					String sec = (String)arg1;
+					// An empty value falls back to 300 seconds (5*60). Any other value must parse
+					// as an integer, or parseInt throws before the value is stored.
+					int timeout = !TextUtils.isEmpty(sec) ? Integer.parseInt(sec) : 5*60;
+					JNILib.nativeSetOption(23, timeout);
+					return true;
+				}
+			});
+        }
+        
+        // Auto Connect
+        final CheckBoxPreference autoConnect = (CheckBoxPreference) a().a("SP_KEY_AUTO_CONNECT");
+        if (autoConnect != null) {
+        	autoConnect.e(preferences.getAutoConnect().booleanValue());
+        }
+        
+        // Show offline streamer
+        final CheckBoxPreference showOffline = (CheckBoxPreference) a().a("SP_KEY_SHOW_OFFLINE");
+        if (showOffline != null) {
+        	showOffline.e(preferences.getShowOffline().booleanValue());
+        	showOffline.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+				
+				@Override
+				public boolean onPreferenceChange(Preference arg0, Object arg1) {
+					// Receivers registered for this action are notified. The intent carries no
+					// extras, so the new value is not in it.
+					Intent intent = new Intent("SP_KEY_SHOW_OFFLINE"); 
+					getActivity().sendBroadcast(intent);
+					return true;
+				}
+			});
+        }
+        
+        // Compatible Mode
+        final CheckBoxPreference compatibleMode = (CheckBoxPreference) a().a("SP_KEY_COMPATIBLE_MODE");
+        if (compatibleMode != null) {
+        	compatibleMode.e(preferences.getCompatibleMode().booleanValue());
+        	compatibleMode.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+				
+				@Override
+				public boolean onPreferenceChange(Preference arg0, Object arg1) {
+					// The new checked state is passed straight to SessionContext as a Boolean.
+					SessionContext.setBaseline((Boolean)arg1);
+					return true;
+				}
+			});
+        }
+        
+        // NetWorkDegradation
+        final CheckBoxPreference networkDegradationMode = (CheckBoxPreference) a().a("SP_KEY_NETWORK_DEGRADATION");
+        if (networkDegradationMode != null) {
+        	networkDegradationMode.e(preferences.getNetworkDegradation().booleanValue());
+        	// The native option receives 1 when checked and 0 when unchecked.
+        	networkDegradationMode.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+				
+				@Override
+				public boolean onPreferenceChange(Preference arg0, Object arg1) {
+					//enableNetWorkDegradation
+					JNILib.nativeSetOption(12, (Boolean)arg1? 1: 0);
+					return true;
+				}
+			});
+        }
+        
+
+        // 2Finger Trackpad
+        final CheckBoxPreference trackpad2finger = (CheckBoxPreference) a().a("SP_KEY_2FINGER_SWITCH_TRACKPAD");
+        if (trackpad2finger != null) {
+        	trackpad2finger.e(preferences.getTwoFingerSwitchTrackpad().booleanValue());
+        }
+        
+        // UsrTrack
+        final CheckBoxPreference usrtrackpf = (CheckBoxPreference) a().a("USRTRACK");
+        if (usrtrackpf != null) {
+        	usrtrackpf.e(preferences.getUserTrack().booleanValue());
+        }
+        
+        // ENABLE_DEBUG
+        final CheckBoxPreference enableDebugCb = (CheckBoxPreference) a().a("KEY_ENABLE_DEBUG");
+        if (enableDebugCb != null) {
+        	enableDebugCb.e(preferences.isDebugEnabled());
+        	enableDebugCb.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+				
+				@Override
+				public boolean onPreferenceChange(Preference preference, Object newValue) {
+					logger.trace("KEY_ENABLE_DEBUG newValue:"+newValue);
+					// Only the root logback logger's level changes at runtime: DEBUG when checked,
+					// INFO otherwise.
+					Boolean enable = (Boolean) newValue;
+					((LoggerContext)LoggerFactory.getILoggerFactory()).getLogger("ROOT").setLevel(enable? Level.DEBUG: Level.INFO);
+					return true;
+				}
+			});
+        }
+
+        // ENABLE_DEV_BACKEND
+        final CheckBoxPreference enableDevApi = (CheckBoxPreference) a().a("KEY_ENABLE_DEV_BACKEND");
+        if (enableDevApi != null) {
+            enableDevApi.e(preferences.isDevBackendEnabled());
+            enableDevApi.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+                @Override
+                public boolean onPreferenceChange(Preference preference, Object newValue) {
+                    logger.trace("KEY_ENABLE_DEV_BACKEND newValue:"+newValue);
+                    Boolean enable = (Boolean) newValue;
+                    // Any change restarts the app and closes this activity. The new value itself
+                    // is not used here, and any failure during the restart is ignored.
+                    try {
+                        ((RemoteApp) getActivity().getApplicationContext()).restart(getActivity(), true, false);
+                        getActivity().finish();
+                    } catch (Exception e) {
+                    }
+                    return true;
+                }
+            });
+        }
+        // Low Latency Audio Support
+        final CheckBoxPreference LowLatencySupport = (CheckBoxPreference) a().a("SP_KEY_LOW_LATENCY_AUDIO_SUPPORT");
+        if (LowLatencySupport != null) {
+        	LowLatencySupport.e(preferences.getLowLatencyAudioSupport().booleanValue());
+        }
+
+        
+        // Specify IP
+        if(AppConfig.getInstance().isSpecifyIpEnabled()){
+            // When specify-IP is disabled in AppConfig, the whole advanced category and all its
+            // children are disabled instead.
+            Preference specifyip = (Preference) a().a(
+            		a(R.string.pref_key_specify_ip));
+            if (specifyip != null) {
+            	specifyip.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+                    @Override
+                    public boolean onPreferenceClick(final Preference preference) {
+                        
+                    	d(false);
+                    	
+                        
+                    	n().beginTransaction()
+                        .b(android.R.id.content, new SpecifyIpFragment())
+                        .addToBackStack((String)null)
+                        .b();
+                        return true;
+                    }
+                });
+                
+                specifyip.a(true);
+            }
+        }else{
+        	setTreeEnabled(a().a(a(R.string.pref_key_category_advanced)), false);
+        }
+        
+        Bundle bundle = getArguments();
+    	// The flag is copied from the hosting activity's intent. On other launches it is absent,
+    	// and getBoolean returns false.
+    	if(bundle != null && bundle.getBoolean("showNotification")){
+    		accountPreference.F();
+    	}
+    }
+    
+    @Override
+    public void u() {
+    	
+        super.u();
+    }
+    
+    @Override
+    public void e() {
+    	logger.trace("");
+    	super.e();
+    	
+    	ActionBar actionBar = ((AppCompatActivity)getActivity()).getSupportActionBar();
+        if(actionBar != null){
+        	actionBar.b(R.string.menu_settings);
+        }
+        
+        // Development settings follow the stored flag each time this runs, so turning it on from
+        // the about screen shows on return. Experimental settings are always disabled.
+        setTreeEnabled(a().a(a(R.string.pref_key_category_development)), 
+        		preferences.isDevelopmentEnabled());
+        setTreeEnabled(a().a(a(R.string.pref_key_category_experimental)), 
+        		false);
+        
+        // This listener must stay paired with the removal in f(), or the monitor keeps calling
+        // into a detached fragment.
+        sessionMonitor.addListener(stateListener);
+    }
+    
+    @Override
+	public void f() {
+    	logger.trace("");
+		super.f();
+		sessionMonitor.removeListener(stateListener);
+	}
+
+
+    // Updates the account summary for the given session state
+    private class StateSummaryUpdater implements Runnable {
+        private SessionState state;
+
+        public StateSummaryUpdater(SessionState state) {
+            this.state = state;
+        }
+
+        @Override
+        public void run() {
+            // getResources() throws once the fragment is detached. That exception, like any other
+            // here, is swallowed and the summary is left unchanged.
+            try {
+                String summary = getResources().getString(R.string.oobe_notloggedin_hit);
+
+                // Only ST_STARTED shows the logged-in text. Every other state, including any not
+                // listed, shows not logged in.
+                switch (state) {
+	                case ST_STARTED:
+	                	summary = getResources().getString(R.string.oobe_loggedin_hit);
+	                    break;
+	                case ST_STOPPED:
+	                	summary = getResources().getString(R.string.oobe_notloggedin_hit);
+	                    break;
+	                case ST_STARTING:
+	                case ST_STOPPING:
+	                case ST_CANCELING:
+	                	summary = getResources().getString(R.string.oobe_notloggedin_hit);
+	                    break;
+                }
+
+                if (accountPreference != null) {
+                	accountPreference.a(summary);
+                }
+            } catch (Exception ex) {
+
+            }
+        }
+    }
+    
+    private SessionMonitor.SessionListener stateListener = new SessionMonitor.SessionListener() {
+        @Override
+        protected void onStateChanged(SessionState old, int event, String code, Integer reconnTime, String stopString, String userNmae) {
+            logger.trace("state:{}", old);
+            // The summary update is posted to the UI thread because the monitor's callback thread
+            // is not guaranteed.
+            getActivity().runOnUiThread(new StateSummaryUpdater(old));
+        }
+    };
+    
+    /**
+     * Applies the enabled state to a preference and every descendant, depth first. A null
+     * preference is ignored.
+     */
+    private static void setTreeEnabled(Preference preference, boolean enable){
+    	if(preference == null)
+			return;
+		
+		preference.a(enable);
+
+		if(preference instanceof PreferenceGroup){
+			PreferenceGroup preferenceGroup = (PreferenceGroup) preference;
+			int allCount = preferenceGroup.a();
+			for(int i = 0; i < allCount; i++){
+				Preference childPreference = preferenceGroup.getPreference(i);
+				setTreeEnabled(childPreference, enable);
+			}
+		}
+    }
+}

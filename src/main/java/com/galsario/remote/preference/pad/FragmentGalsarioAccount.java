@@ -1,0 +1,234 @@
+package com.galsario.remote.preference.pad;
+
+import android.app.ActionBar;
+import android.app.DialogFragment;
+import android.app.Fragment;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TableRow;
+import android.widget.TextView;
+
+import com.galsario.braravik.json.BraravikNotificationJson;
+import com.galsario.remote.FeatureConfig;
+import com.galsario.remote.NotificationCenter;
+import com.galsario.remote.policy.AccessPolicy;
+import com.galsario.remote.crypto.CipherHelper;
+import com.galsario.remote.pad.v2.R;
+import com.galsario.remote.progress.ProgressListener;
+import com.galsario.remote.progress.STLoginAgent;
+import com.galsario.remote.utils.Common;
+import com.galsario.remote.utils.ViewUtil;
+
+import java.util.List;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Read-only account page with reconnect, sign-out, feature shop, account info and clear-list
+ * actions. Most views are found on the activity, not on this fragment's own view.
+ */
+public class FragmentGalsarioAccount extends Fragment {
+    private static final String CLEAR_ALL_DIALOG_TAG = "DIALOG_TAG_CLEARALL";
+    final static Logger logger = LoggerFactory.getLogger("ST-Main");
+
+    /**
+     * Static so the click listeners can reach it. It is reassigned from the application context on
+     * every onActivityCreated.
+     */
+    static STLoginAgent loginAgent;
+
+    private EditText emailText;
+    private EditText passwordText;
+    TextView logStatus;
+    Button reconnectButton;
+    ProgressBar reconnectProgressBar;
+
+    Button signOutButton;
+    LinearLayout featureShopLink;
+    LinearLayout accountInfoLink;
+    private TextView clearAllOscLink;
+
+    SharedPreferences preferences = null;
+
+    private TableRow scUrlSteRow = null;
+    private EditText scUrlText = null;
+
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+
+        // Must be set before setupViews wires the reconnect button and before onStart registers
+        // the observer.
+        loginAgent = STLoginAgent.getInstance(getActivity().getApplicationContext());
+
+        // In multi-pane mode the header list keeps the title, so only single-pane sets it here.
+        if (!ViewUtil.isMultiPane()) {
+            ActionBar actionBar = getActivity().getActionBar();
+            if (AccessPolicy.isSteEdition())
+                actionBar.setTitle(R.string.settings_header_galsario_account_ste);
+            else
+                actionBar.setTitle(R.string.settings_header_galsario_account);
+        }
+        // bindViews must run first, because setupViews dereferences every field it assigns. Both
+        // run after the view is attached, since lookups go through the activity.
+        bindViews();
+        setupViews();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View fragmentView = inflater.inflate(R.layout.settings_galsario_account, container, false);
+
+        ViewUtil.applyViewStyle(fragmentView, getActivity());
+
+        return fragmentView;
+    }
+
+    private void bindViews() {
+        emailText = (EditText) getActivity().findViewById(R.id.email_text);
+        passwordText = (EditText) getActivity().findViewById(R.id.password_text);
+
+        logStatus = (TextView) getActivity().findViewById(R.id.log_stat);
+        reconnectButton = (Button) getActivity().findViewById(R.id.reconnect_button);
+        reconnectProgressBar = (ProgressBar) getActivity().findViewById(R.id.reconnect_progressBar);
+        signOutButton = (Button) getActivity().findViewById(R.id.sign_out_btn);
+        featureShopLink = (LinearLayout) getActivity().findViewById(R.id.featureshop_link);
+        accountInfoLink = (LinearLayout) getActivity().findViewById(R.id.accountifo_link);
+        clearAllOscLink = (TextView) getActivity().findViewById(R.id.clearall_osc_link);
+
+        // The server URL row is bound only in the Ste edition. In other editions scUrlSteRow and
+        // scUrlText stay null.
+        if (AccessPolicy.isSteEdition()) {
+            scUrlSteRow = (TableRow) getActivity().findViewById(R.id.sc_url_ste);
+            scUrlText = (EditText) getActivity().findViewById(R.id.sc_url_text);
+        }
+    }
+
+    private void setupViews() {
+        preferences = Common.getPreferences(getActivity());
+        String email = Common.getEmail(preferences);
+        String passwordEncrypted = Common.getEncryptedPassword(preferences);
+
+        // With no stored password, the Ste edition uses Common.sessionLabel as the value to
+        // decrypt.
+        if (AccessPolicy.isSteEdition() && TextUtils.isEmpty(passwordEncrypted))
+            passwordEncrypted = Common.sessionLabel;
+
+        String password = null;
+        // A failed decrypt is only logged. password stays null and the field shows empty.
+        if (!TextUtils.isEmpty(passwordEncrypted)) {
+            try {
+                password = CipherHelper.getInstance(getActivity().getApplicationContext()).decrypt(passwordEncrypted);
+            } catch (Exception e) {
+                logger.error(e.toString());
+            }
+        }
+
+        emailText.setText(email);
+        passwordText.setText(password);
+        // Email and password are display-only here: disabled and unfocusable.
+        emailText.setEnabled(false);
+        passwordText.setEnabled(false);
+        emailText.setFocusable(false);
+        passwordText.setFocusable(false);
+
+        // In other editions the row was never bound, so the null check skips the hide.
+        if (AccessPolicy.isSteEdition()) {
+            String url = Common.getServerUrl(preferences);
+            scUrlSteRow.setVisibility(View.VISIBLE);
+            scUrlText.setText(url);
+            scUrlText.setEnabled(false);
+            scUrlText.setFocusable(false);
+        } else if (scUrlSteRow != null)
+            scUrlSteRow.setVisibility(View.GONE);
+
+        reconnectButton.setOnClickListener(new FragmentGalsarioAccount$1(this));
+
+        signOutButton.setOnClickListener(new FragmentGalsarioAccount$2(this));
+        // Focus goes to sign-out because the text fields cannot take it.
+        signOutButton.requestFocus();
+
+        if (AccessPolicy.getInstance().isFeatureShopEnabled()) {
+            featureShopLink.setVisibility(View.VISIBLE);
+            featureShopLink.setOnClickListener(new FragmentGalsarioAccount$3(this));
+        } else {
+            featureShopLink.setVisibility(View.GONE);
+        }
+
+        if (FeatureConfig.getInstance().isAccountInfoEnabled()) {
+            accountInfoLink.setVisibility(View.VISIBLE);
+
+            accountInfoLink.setOnClickListener(new FragmentGalsarioAccount$4(this));
+        } else
+            accountInfoLink.setVisibility(View.GONE);
+
+        clearAllOscLink.setOnClickListener(new FragmentGalsarioAccount$5(this));
+    }
+
+
+    final void showClearAllDialog() {
+        DialogFragment newFragment = new FragmentGalsarioAccount$6(this);
+
+        newFragment.show(getFragmentManager(), CLEAR_ALL_DIALOG_TAG);
+    }
+
+
+    /**
+     * Shows one of three states: the first notification's text, the default message with the fatal
+     * icon when login is required, or nothing.
+     */
+    final void updateNotificationHint() {
+        if (NotificationCenter.hasNotifications()) {
+            getActivity().findViewById(R.id.notification_hint).setVisibility(View.VISIBLE);
+            ((ImageView) getActivity().findViewById(R.id.notification_icon))
+                    .setImageResource(R.drawable.user_notification_hint);
+            List<BraravikNotificationJson> list = NotificationCenter.getNotifications();
+            // If notifications exist but the list is null or empty, the hint shows and keeps its
+            // previous message text.
+            if (list != null && list.size() > 0) {
+                String message = list.get(0).getText();
+
+                ((TextView) getActivity().findViewById(R.id.notification_msg)).setText(message);
+            }
+        } else if (STLoginAgent.isLoginRequired()) {
+            String message = getResources().getString(R.string.settings_notification_default);
+            getActivity().findViewById(R.id.notification_hint).setVisibility(View.VISIBLE);
+            ((TextView) getActivity().findViewById(R.id.notification_msg)).setText(message);
+            ((ImageView) getActivity().findViewById(R.id.notification_icon))
+                    .setImageResource(R.drawable.user_notification_hint_fatal);
+        } else {
+            getActivity().findViewById(R.id.notification_hint).setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+
+        // The observer is registered only between onStart and onStop. These two calls must stay
+        // paired so callbacks stop once the page is hidden.
+        loginAgent.addLoginObserver(progressListener);
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+
+        loginAgent.removeLoginObserver(progressListener);
+    }
+
+    //implement the listener
+    private ProgressListener progressListener = new FragmentGalsarioAccount$7(this);
+
+}

@@ -1,0 +1,123 @@
+package com.galsario.remote.preference.pad;
+
+import android.os.Bundle;
+import android.preference.PreferenceActivity;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ListView;
+
+import com.galsario.remote.ActivityLayoutHelper;
+import com.galsario.remote.policy.AccessPolicy;
+import com.galsario.remote.pad.v2.R;
+import com.galsario.remote.utils.Common;
+import com.galsario.remote.utils.NetworkHelper;
+import com.galsario.remote.utils.ViewUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Settings "More" screen. The header XML depends on Common.isSteProduct, both here and in
+ * isValidFragment.
+ */
+public class PreferenceMore extends PreferenceActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+
+        ActivityLayoutHelper activityLayoutHelper = new ActivityLayoutHelper(this);
+        activityLayoutHelper.setTitle(R.string.menu_more);
+        activityLayoutHelper.setHomeAsUp(true, 0);
+
+        // Stored globally so child fragments can decide whether to set the action bar title.
+        ViewUtil.setMultiPane(isMultiPane());
+    }
+
+    @Override
+    public void onBuildHeaders(List<Header> target) {
+        if (Common.isSteProduct())
+            loadHeadersFromResource(R.xml.preference_headers_more_ste, target);
+        else
+            loadHeadersFromResource(R.xml.preference_headers_more, target);
+
+        // Style is applied after the headers load.
+        ViewUtil.applyActivityStyle(this);
+
+    }
+
+    @Override
+    protected void onListItemClick(ListView listView, View itemView, int position, long id) {
+        // In single pane a click opens a sub-page, so the flag is set before super navigates.
+        if (!isMultiPane())
+            Common.setSubPageOpened(true);
+        super.onListItemClick(listView, itemView, position, id);
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+    }
+
+    @Override
+    public void onResume() {
+        // A Ste product that is offline is sent back to login. Otherwise the Ste edition re-checks
+        // login. Both run before super.onResume.
+        if (!NetworkHelper.isNetworkConnected(this) && Common.isSteProduct())
+            Common.restartToLogin(this, false, false);
+        else if (AccessPolicy.isSteEdition())
+            Common.checkResumeLogin(this);
+        super.onResume();
+    }
+
+    @Override
+    protected void onUserLeaveHint() {
+        // Only the Ste edition records that the user left the app.
+        if (AccessPolicy.isSteEdition())
+            Common.setUserLeftApp(true);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            case android.R.id.home:
+                finish();
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    @Override
+    protected boolean isValidFragment(String fragmentName) {
+        // Accepts any class in this package, such as
+        // com.galsario.remote.preference.pad.FragmentAccountInfo, or a fragment named in the
+        // current header XML. Null and all others are refused.
+        if (fragmentName == null)
+            return false;
+        if (fragmentName.startsWith(PreferenceMore.class.getPackage().getName() + "."))
+            return true;
+        for (Header header : loadHeaders()) {
+            if (fragmentName.equals(header.fragment))
+                return true;
+        }
+        return false;
+    }
+
+    /**
+     * Parses the headers again on each call, using the same XML choice as onBuildHeaders.
+     */
+    private List<Header> loadHeaders() {
+        List<Header> headers = new ArrayList<Header>();
+        if (Common.isSteProduct())
+            loadHeadersFromResource(R.xml.preference_headers_more_ste, headers);
+        else
+            loadHeadersFromResource(R.xml.preference_headers_more, headers);
+        return headers;
+    }
+}

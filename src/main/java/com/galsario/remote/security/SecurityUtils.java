@@ -1,0 +1,5 @@
+package com.galsario.remote.security;
+
+public final class SecurityUtils {
+
+}

@@ -1,0 +1,8 @@
+package com.galsario.remote.serverlist;
+
+/**
+ * Callback stored through setOnRefreshListener for refresh requests.
+ */
+public interface ServerListAdapter$OnRefreshListener {
+    public void onRefresh();
+}

@@ -1,0 +1,73 @@
+package com.galsario.remote.service;
+
+import android.content.Context;
+
+import com.galsario.remote.AppResources;
+
+import resources.AppResourceIds;
+
+/**
+ * Unlike the other channel configs, getHost and getAddress return resource strings, which
+ * createNotificationBuilder passes to the builder.
+ */
+public class Channel1Config implements ConnectionInfo {
+    private final static String CHANNEL_ID = "CH1";
+
+    private final Context context;
+
+    public Channel1Config(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public int getType() {
+        // 1 is Notification.VISIBILITY_PUBLIC when used as the channel's lock-screen visibility.
+        return 1;
+    }
+
+    @Override
+    public boolean isSecure() {
+        return true;
+    }
+
+    @Override
+    public String getHost() {
+        return context.getString(AppResourceIds.StringIds.notification_main_text);
+    }
+
+    @Override
+    public String getUser() {
+        return CHANNEL_ID;
+    }
+
+    @Override
+    public CharSequence getLabel() {
+        return context.getResources().getString(AppResources.StringIds.channel_main_name);
+    }
+
+    @Override
+    public boolean isEnabled() {
+        return false;
+    }
+
+    @Override
+    public int getPort() {
+        return 1;
+    }
+
+    @Override
+    public String getToken() {
+        return context.getResources().getString(AppResources.StringIds.channel_main_description);
+    }
+
+    @Override
+    public int getMode() {
+        // 3 is IMPORTANCE_DEFAULT, used as this channel's importance.
+        return 3;
+    }
+
+    @Override
+    public String getAddress() {
+        return context.getString(AppResources.StringIds.notification_main_title);
+    }
+}

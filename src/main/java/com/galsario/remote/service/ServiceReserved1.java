@@ -1,0 +1,7 @@
+package com.galsario.remote.service;
+
+/**
+ * Empty final class with no members, state or behavior.
+ */
+public final class ServiceReserved1 {
+}

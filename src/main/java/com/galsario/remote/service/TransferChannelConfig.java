@@ -1,0 +1,70 @@
+package com.galsario.remote.service;
+
+import android.content.Context;
+
+import com.galsario.remote.AppResources;
+
+/**
+ * "CH-Transfer" identifies the channel on the device; a different id creates a separate channel
+ * and leaves the old one registered.
+ */
+public class TransferChannelConfig implements ConnectionInfo {
+    private final static String CHANNEL_ID = "CH-Transfer";
+
+    private final Context context;
+
+    public TransferChannelConfig(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public int getType() {
+        return 0;
+    }
+
+    @Override
+    public boolean isSecure() {
+        return false;
+    }
+
+    @Override
+    public String getHost() {
+        return null;
+    }
+
+    @Override
+    public String getUser() {
+        return CHANNEL_ID;
+    }
+
+    @Override
+    public CharSequence getLabel() {
+        return context.getResources().getString(AppResources.StringIds.channel_transfer_name);
+    }
+
+    @Override
+    public boolean isEnabled() {
+        return false;
+    }
+
+    @Override
+    public int getPort() {
+        return 0;
+    }
+
+    @Override
+    public String getToken() {
+        return context.getResources().getString(AppResources.StringIds.channel_transfer_description);
+    }
+
+    @Override
+    public int getMode() {
+        // 2 is IMPORTANCE_LOW, so notifications on this channel make no sound.
+        return 2;
+    }
+
+    @Override
+    public String getAddress() {
+        return null;
+    }
+}

@@ -1,0 +1,7 @@
+package com.galsario.remote.session;
+
+/**
+ * Final and without members, so it holds nothing and cannot be extended.
+ */
+public final class SessionConstantsHolder {
+}

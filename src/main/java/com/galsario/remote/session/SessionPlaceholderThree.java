@@ -1,0 +1,4 @@
+package com.galsario.remote.session;
+
+public final class SessionPlaceholderThree {
+}

@@ -1,0 +1,7 @@
+package com.galsario.remote.session;
+
+/**
+ * Final class with no members; nothing here to change.
+ */
+public final class SessionReservedT {
+}

@@ -1,0 +1,159 @@
+package com.galsario.remote.session.filemanger.mvvm.viewmodel;
+
+import androidx.annotation.Nullable;
+import androidx.lifecycle.V_2;
+import androidx.lifecycle.b0_2;
+import androidx.lifecycle.z0_2;
+
+import com.galsario.remote.session.filemanger.mvvm.model.FileEntries;
+import com.galsario.remote.session.filemanger.mvvm.model.FileResource;
+import com.galsario.remote.session.filemanger.mvvm.model.FileTransferRepository;
+import com.galsario.remote.session.filemanger.mvvm.model.TransferState;
+
+import java.io.File;
+import java.util.EmptyStackException;
+import java.util.List;
+import java.util.Stack;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Holds local-browser state fed by repository callbacks: the current folder, a stack of paths
+ * awaiting delete, the file list and the transfer status. Messages and completed-status events are
+ * ignored here.
+ */
+public class LocalFileViewModel extends z0_2 {
+
+    private final Logger logger = LoggerFactory.getLogger("ST-FileTransfer");
+    private final b0_2<FileResource<TransferState>> transferStatus = new b0_2<>();
+    private final b0_2<FileResource<FileEntries>> fileList = new b0_2<>();
+
+    private final FileTransferRepository repository;
+    /**
+     * Last in, first out: getPendingDeleteFile returns the most recently reported path.
+     */
+    private final Stack<String> pendingDeletes = new Stack<>();
+    private File currentFile;
+    private String currentName;
+
+    public LocalFileViewModel(FileTransferRepository repository) {
+        this.repository = repository;
+        repository.addRepositoryListener(new FileTransferRepository.RepositoryListener() {
+            @Override
+            public void onCurrentFileChanged(String currentFolderPath, String currentFolderName) {
+                // Both fields are replaced together, so the name and path always describe the same
+                // folder.
+                currentFile = new File(currentFolderPath);
+                currentName = currentFolderName;
+            }
+
+            @Override
+            public void onPendingDelete(String filePath) {
+                pendingDeletes.push(filePath);
+            }
+
+            @Override
+            public void onMessage(String message) {
+
+            }
+
+            @Override
+            public void onFileListChanged(FileResource<FileEntries> resource) {
+                fileList.o(resource);
+            }
+        });
+        repository.addStatusListener(new FileTransferRepository.StatusListener() {
+            @Override
+            public void onTransferStatusChanged(FileResource<TransferState> resource) {
+                transferStatus.o(resource);
+
+            }
+
+            @Override
+            public void onCompletedStatusChanged(FileResource<TransferState> resource) {
+
+            }
+        });
+    }
+
+    public void deleteFile(File file) {
+        repository.deleteFile(file);
+    }
+
+    public void renameFile(File file, String rename) {
+        repository.renameFile(file, rename);
+    }
+
+    public void setFileList(FileResource<FileEntries> fileList) {
+        this.fileList.o(fileList);
+    }
+
+    /**
+     * Applies sort orders 1 through 4 in that order, so 4 is the last one set on the repository.
+     */
+    public void resetSortOrder() {
+        repository.setSortOrder(1);
+        repository.setSortOrder(2);
+        repository.setSortOrder(3);
+        repository.setSortOrder(4);
+    }
+
+    public void uploadFiles(List<File> files) {
+        repository.uploadFiles(files);
+    }
+
+    public void setSortOrder(int sortOrder) {
+        repository.setSortOrder(sortOrder);
+    }
+
+    /**
+     * After this, both getters return null until the repository reports another folder.
+     */
+    public void clearCurrentFile() {
+        currentFile = null;
+        currentName = null;
+    }
+
+    public V_2<FileResource<TransferState>> getTransferStatus() {
+        return transferStatus;
+    }
+
+    public void createFolder(@Nullable String folderName) {
+        repository.createFolder(folderName);
+    }
+
+
+    public V_2<FileResource<FileEntries>> getFileList() {
+        return fileList;
+    }
+
+    /**
+     * Each pending path is handed out once. When nothing is pending, a warning is logged and null
+     * is returned.
+     */
+    public File getPendingDeleteFile() {
+        try {
+            return new File(pendingDeletes.pop());
+        } catch (EmptyStackException emptyStackException) {
+            logger.warn("getPendingDeleteFile exception:\n", emptyStackException);
+        } catch (Exception e) {
+            logger.warn("getPendingDeleteFile exception:\n", e);
+        }
+        return null;
+    }
+
+    public String getCurrentName() {
+        return currentName;
+    }
+
+
+    public File getCurrentFile() {
+        return currentFile;
+    }
+
+
+    public void deleteFiles(String[] selectedFilesName) {
+        repository.deleteFiles(selectedFilesName);
+    }
+}

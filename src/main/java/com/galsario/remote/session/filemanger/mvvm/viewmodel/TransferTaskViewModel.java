@@ -1,0 +1,502 @@
+package com.galsario.remote.session.filemanger.mvvm.viewmodel;
+
+import androidx.annotation.d_2;
+import androidx.lifecycle.V_2;
+import androidx.lifecycle.b0_2;
+import androidx.lifecycle.z0_2;
+
+import com.galsario.remote.service.TransferListener;
+import com.galsario.remote.session.filemanger.fileutils.FileDescriptor2;
+import com.galsario.remote.session.filemanger.fileutils.FileTransferRecord;
+import com.galsario.remote.session.filemanger.mvvm.model.FileResource;
+import com.galsario.remote.session.filemanger.mvvm.model.FileTransferApi;
+import com.galsario.remote.utils.StringUtils;
+
+import java.util.Collection;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Keeps one FileResource per transfer id, built from FileTransferApi callbacks. It can also report
+ * per-direction totals under summaryId. Record type 0 is a download and type 1 an upload.
+ */
+public class TransferTaskViewModel extends z0_2 {
+    private final Logger logger = LoggerFactory.getLogger("ST-FileTransfer");
+
+    /**
+     * A ConcurrentHashMap, so the loops in updateSummary and cancelAll do not throw if an entry
+     * changes meanwhile. Every change edits this same instance and then passes it back to tasks.o.
+     */
+    private final b0_2<Map<String, FileResource<FileTransferRecord>>> tasks = new b0_2<>(new ConcurrentHashMap<>());
+    private final long summaryId;
+
+    private TransferListener summaryReporter;
+
+    private final TransferListener.TransferStats downloadSummary = new TransferListener.TransferStats();
+    private final TransferListener.TransferStats uploadSummary = new TransferListener.TransferStats();
+    private final b0_2<FileTransferRecord> uploadCompleted = new b0_2<>();
+    private final b0_2<FileTransferRecord> downloadCompleted = new b0_2<>();
+
+    private final FileTransferApi transferApi;
+
+    public TransferTaskViewModel(long summaryId, FileTransferApi transferClient) {
+        this.summaryId = summaryId;
+        this.transferApi = transferClient;
+        // Replaces any listener already set on transferApi, so only this view model receives
+        // transfer callbacks.
+        this.transferApi.setListener(new FileTransferApi.TransferListener() {
+            @Override
+            public void onStatusChanged(String fileId, int status) {
+                logger.trace("fileId:{}, ftc status:{}", fileId, status);
+                Map<String, FileResource<FileTransferRecord>> taskMap = tasks.f();
+                FileResource<FileTransferRecord> lastResource = taskMap.get(fileId);
+                // Events for ids not in the map, such as after removeTask or clearTasks, are
+                // dropped.
+                if (lastResource == null || lastResource.data == null) {
+                    logger.warn("Last fileId:{}'s resource should not be null", fileId);
+                    return;
+                }
+                // map the transfer status code to a resource state
+                switch (status) {
+                    // Code 2 becomes progress and stamps the change time, 0 and 1 become start,
+                    // and 3 becomes cancel. Any other code leaves the entry as it is but still
+                    // republishes and refreshes the summary.
+                    case 2: {
+                        lastResource.data.setStatusChangedTime(System.currentTimeMillis());
+                        lastResource = FileResource.progress(lastResource.data.setState(status));
+                        taskMap.put(fileId, lastResource);
+                    }
+                    break;
+                    case 0:
+                    case 1: {
+                        lastResource = FileResource.start(lastResource.data.setState(status));
+                        taskMap.put(fileId, lastResource);
+                    }
+                    break;
+                    case 3: {
+                        lastResource = FileResource.cancel(lastResource.data.setState(status));
+                        taskMap.put(fileId, lastResource);
+                    }
+                    break;
+                }
+                tasks.o(taskMap);
+                updateSummary();
+            }
+
+            @Override
+            public void onDone(String fileId) {
+                logger.trace("fileId:{}", fileId);
+                Map<String, FileResource<FileTransferRecord>> taskMap = tasks.f();
+                FileResource<FileTransferRecord> lastResource = taskMap.get(fileId);
+                if (lastResource == null) {
+                    logger.warn("Last fileId:{}'s resource should not be null", fileId);
+                    return;
+                } else {
+                    lastResource.data.setTotalSize(System.currentTimeMillis());
+                    lastResource = FileResource.success(lastResource.data);
+                    taskMap.put(fileId, lastResource);
+                }
+
+                tasks.o(taskMap);
+                // Only types 0 and 1 feed the completed holders.
+                if (lastResource.data.type == 0) {
+                    downloadCompleted.o(lastResource.data);
+                } else if (1 == lastResource.data.type) {
+                    uploadCompleted.o(lastResource.data);
+                }
+
+                updateSummary();
+            }
+
+            @Override
+            public void onProgress(String fileId, long total, long progress, long bps) {
+                logger.trace("fileId:{}, totalSize:{}, progressSize:{}, bps:{}", fileId, total, progress, bps);
+                Map<String, FileResource<FileTransferRecord>> taskMap = tasks.f();
+                FileResource<FileTransferRecord> lastResource = taskMap.get(fileId);
+                if (lastResource == null) {
+                    logger.warn("Last fileId:{}'s resource should not be null", fileId);
+                    return;
+                } else {
+                    lastResource = FileResource.progress(lastResource.data.setProgress(progress));
+                    taskMap.put(fileId, lastResource);
+                }
+
+                tasks.o(taskMap);
+                updateSummary();
+            }
+
+            @Override
+            public void onFailed(String fileId, int error) {
+                logger.trace("fileId:{}, error:{}", fileId, error);
+
+                Map<String, FileResource<FileTransferRecord>> taskMap = tasks.f();
+                FileResource<FileTransferRecord> lastResource = taskMap.get(fileId);
+
+                if (lastResource == null) {
+                    logger.warn("Last fileId:{}'s resource should not be null", fileId);
+                    return;
+                } else {
+                    // Error 1 gives failure status and any other code gives error status. Only
+                    // error status counts as a fail in the summary and can be retried, so a
+                    // failure entry counts as neither a success nor a fail.
+                    if (1 == error) {
+                        taskMap.put(fileId, FileResource.failure(lastResource.data.setRetries(error)));
+                    } else {
+                        taskMap.put(fileId, FileResource.error(lastResource.data.setRetries(error)));
+
+                    }
+                }
+
+                tasks.o(taskMap);
+                updateSummary();
+            }
+        });
+    }
+
+    /**
+     * Recomputes the totals from the whole map on every call, so no running counts need to be
+     * kept. It does nothing until setSummaryReporter is called, and earlier events show up only at
+     * the next update.
+     */
+    private void updateSummary() {
+        if (summaryReporter == null) {
+            return;
+        }
+
+        int downloads = 0;
+        int downloadSuccesses = 0;
+        int downloadFailures = 0;
+        long downloadTotal = 0;
+        long downloadProgress = 0;
+
+        int uploads = 0;
+        int uploadSuccesses = 0;
+        int uploadFailures = 0;
+        long uploadTotal = 0;
+        long uploadProgress = 0;
+
+        for (FileResource<FileTransferRecord> resource : tasks.f().values()) {
+            if (resource.data.type == 0) {
+                // Cancelled tasks are left out of the count and byte totals. Example: a finished
+                // 100-byte download plus a cancelled 50-byte one give count 1, bytes 100 of 100,
+                // and one success.
+                if (FileResource.Status.CANCEL != resource.status) {
+                    downloads++;
+                    downloadTotal += resource.data.getSize();
+                    downloadProgress += resource.data.getProgress();
+                }
+                if (FileResource.Status.SUCCESS == resource.status) {
+                    downloadSuccesses++;
+                } else if (FileResource.Status.ERROR == resource.status) {
+                    downloadFailures++;
+                }
+            } else if (1 == resource.data.type) {
+                if (FileResource.Status.CANCEL != resource.status) {
+                    uploads++;
+                    uploadTotal += resource.data.getSize();
+                    uploadProgress += resource.data.getProgress();
+                }
+                if (FileResource.Status.SUCCESS == resource.status) {
+                    uploadSuccesses++;
+                } else if (FileResource.Status.ERROR == resource.status) {
+                    uploadFailures++;
+                }
+            }
+        }
+        downloadSummary.setCount(downloads)
+                .setTransfers(downloadSuccesses)
+                .setFails(downloadFailures)
+                .setBytes(downloadTotal, downloadProgress);
+
+        uploadSummary.setCount(uploads)
+                .setTransfers(uploadSuccesses)
+                .setFails(uploadFailures)
+                .setBytes(uploadTotal, uploadProgress);
+
+        summaryReporter.updateTransfer(summaryId, downloadSummary, uploadSummary);
+    } 
+
+
+    @d_2
+    public void resumeTransfer(final String id) {
+        logger.trace("fileId:{}", id);
+        transferApi.resumeTransfer(id);
+    }
+
+    /**
+     * Only entries in error status are retried, so failure, cancel and running entries are
+     * ignored. Despite the name, uploads (type 1) are retried as well.
+     */
+    public void retryDownload(String fileId) {
+        logger.trace("fileId:{}", fileId);
+        if (StringUtils.isEmpty(fileId)) {
+            return;
+        }
+
+        Map<String, FileResource<FileTransferRecord>> taskMap = tasks.f();
+        FileResource<FileTransferRecord> lastResource = taskMap.get(fileId);
+
+        if (lastResource == null || (lastResource.status != FileResource.Status.ERROR)) {
+            logger.warn("retryDownload invalid, Last fileId:{} already removed or still in progress", fileId);
+            return;
+        }
+
+        FileTransferRecord taskRecord = lastResource.data;
+        if (taskRecord == null) {
+            return;
+        }
+
+        final FileDescriptor2 localDescriptor = taskRecord.getDestination();
+        final FileDescriptor2 remoteDescriptor = taskRecord.getSource();
+        if (taskRecord.type == 1) {
+            // The old id is dropped because the restart returns a new id, and the new record is
+            // keyed on that one.
+            taskMap.remove(fileId);
+            // upload file
+
+            String newFileId = transferApi.startUpload(
+                    localDescriptor.path,
+                    remoteDescriptor.path,
+                    remoteDescriptor.getTitle()
+            );
+            taskMap.put(newFileId, FileResource.start(
+                    new FileTransferRecord(
+                            newFileId,
+                            localDescriptor,
+                            remoteDescriptor,
+                            1
+                    )
+            ));
+            tasks.o(taskMap);
+            return;
+        }
+
+
+        // Any type other than 0 or 1 returns without changing the map.
+        if (taskRecord.type == 0) {
+            taskMap.remove(fileId);
+            String newFileId = transferApi.startDownload(
+                    localDescriptor.path,
+                    localDescriptor.mode,
+                    localDescriptor.aliasName,
+                    remoteDescriptor.path,
+                    remoteDescriptor.getTitle()
+            );
+            taskMap.put(newFileId, FileResource.start(
+                    new FileTransferRecord(
+                            newFileId,
+                            remoteDescriptor,
+                            localDescriptor,
+                            0
+                    )
+            ));
+
+            tasks.o(taskMap);
+        }
+    }
+
+    public TransferTaskViewModel setSummaryReporter(TransferListener l) {
+        summaryReporter = l;
+        return this;
+    }
+
+    /**
+     * The download starts first so the record can be keyed on the id it returns.
+     */
+    @d_2
+    public String addDownload(FileDescriptor2 sourceDescriptor, FileDescriptor2 destinationDescriptor) {
+        String fileId = transferApi.startDownload(
+                sourceDescriptor.path,
+                sourceDescriptor.mode,
+                sourceDescriptor.aliasName,
+                destinationDescriptor.path,
+                destinationDescriptor.getTitle()
+        );
+        // If the returned id is already present, the old entry is kept and only republished. The
+        // summary is not refreshed here.
+        Map<String, FileResource<FileTransferRecord>> taskMap = tasks.f();
+        FileResource<FileTransferRecord> oldResource = taskMap.get(fileId);
+        if (oldResource != null) {
+            logger.warn("Last fileId:{} still in liveData", fileId);
+        } else {
+            FileResource<FileTransferRecord> newResource = FileResource.start(
+                    new FileTransferRecord(
+                            fileId,
+                            destinationDescriptor,
+                            sourceDescriptor,
+                            0
+                    )
+            );
+            taskMap.put(fileId, newResource);
+        }
+
+        tasks.o(taskMap);
+        return fileId;
+    }
+
+    @d_2
+    public String addUpload(FileDescriptor2 sourceDescriptor, FileDescriptor2 destinationDescriptor) {
+        logger.trace("");
+        String fileId = transferApi.startUpload(
+                sourceDescriptor.path,
+                destinationDescriptor.path,
+                destinationDescriptor.getTitle()
+        );
+        Map<String, FileResource<FileTransferRecord>> taskMap = tasks.f();
+        FileResource<FileTransferRecord> oldResource = taskMap.get(fileId);
+        if (oldResource != null) {
+            logger.warn("Last fileId:{} still in liveData", fileId);
+        } else {
+            FileResource<FileTransferRecord> newResource = FileResource.start(
+                    new FileTransferRecord(
+                            fileId,
+                            sourceDescriptor,
+                            destinationDescriptor,
+                            1
+                    )
+            );
+            taskMap.put(fileId, newResource);
+        }
+        tasks.o(taskMap);
+        return fileId;
+    }
+
+    @d_2
+    public void cancelDownload(FileDescriptor2 remoteDescriptor, String id) {
+        logger.trace("fileId:{}", id);
+        transferApi.stopDownload(id, remoteDescriptor.path);
+    }
+
+    @d_2
+    public void cancelUpload(FileDescriptor2 remoteDescriptor, String id) {
+        logger.trace("fileId:{}", id);
+        transferApi.stopUpload(id, remoteDescriptor.path);
+
+    }
+
+    /**
+     * Sends a cancel for every entry whatever its state. cancelAll itself changes no entry in the
+     * map.
+     */
+    public void cancelAll() {
+        logger.info("");
+        Collection<FileResource<FileTransferRecord>> values = tasks.f().values();
+        for (FileResource<FileTransferRecord> resource : values) {
+            FileTransferRecord record = resource.data;
+            if (record.type == 0) {
+                cancelDownload(record.source, record.fileId);
+            } else {
+                cancelUpload(record.source, record.fileId);
+            }
+        }
+    }
+
+    @d_2
+    public void cancelTransfer(final String id) {
+        logger.trace("id:{}", id);
+        if (StringUtils.isEmpty(id)) {
+            return;
+        }
+
+        // Unknown ids do nothing, including ids already removed.
+        FileResource<FileTransferRecord> resource = tasks.f().get(id);
+        if (resource == null) {
+            return;
+        }
+
+        FileTransferRecord record = resource.data;
+        if (record.type == 0) {
+            cancelDownload(record.source, id);
+        } else {
+            cancelUpload(record.source, id);
+        }
+    }
+
+    @d_2
+    public void cancelTransfers(final Collection<String> taskIds) {
+        logger.trace("ids:{}", taskIds);
+
+        // A null collection is ignored.
+        if (null != taskIds) {
+            for (String id : taskIds) {
+                cancelTransfer(id);
+            }
+        }
+    }
+
+    /**
+     * Clears the same map instance. When a reporter is set, it reports zeroed totals directly
+     * instead of recomputing them.
+     */
+    public void clearTasks() {
+        Map<String, FileResource<FileTransferRecord>> taskMap = tasks.f();
+        taskMap.clear();
+        tasks.o(taskMap);
+        if (summaryReporter != null) {
+            downloadSummary.reset();
+            uploadSummary.reset();
+            summaryReporter.updateTransfer(summaryId, downloadSummary, uploadSummary);
+        }
+    }
+
+    public V_2<Map<String, FileResource<FileTransferRecord>>> get() {
+        return tasks;
+    }
+
+    public V_2<FileTransferRecord> getDownloadCompleted() {
+        return downloadCompleted;
+    }
+
+    public V_2<FileTransferRecord> getUploadCompleted() {
+        return uploadCompleted;
+    }
+
+    /**
+     * Once an id is removed, later callbacks for it are dropped.
+     */
+    public void removeTask(String fileId) {
+        logger.trace("fileId:{}", fileId);
+
+        Map<String, FileResource<FileTransferRecord>> taskMap = tasks.f();
+        taskMap.remove(fileId);
+
+        tasks.o(taskMap);
+
+        updateSummary();
+    }
+
+
+    @d_2
+    public void pauseTransfer(String fileId) {
+        logger.trace("fileId:{}", fileId);
+        transferApi.pauseTransfer(fileId);
+    }
+
+    public void removeTasks(Collection<String> taskIds) {
+        logger.trace("ids:{}", taskIds);
+
+        Map<String, FileResource<FileTransferRecord>> taskMap = tasks.f();
+
+        // taskIds must not be null, unlike in cancelTransfers. Ids not in the map are skipped
+        // silently.
+        for (String id : taskIds) {
+            taskMap.remove(id);
+        }
+
+        tasks.o(taskMap);
+
+        updateSummary();
+    }
+
+    /**
+     * Observers of getDownloadCompleted and getUploadCompleted must accept a null record after
+     * this.
+     */
+    public void clearCompleted() {
+        downloadCompleted.o(null);
+        uploadCompleted.o(null);
+    }
+}

@@ -1,0 +1,16 @@
+package com.galsario.remote.session.toolbar;
+
+import android.annotation.SuppressLint;
+
+/**
+ * There is no range check. Callers pass 0 to 8; a higher index throws in get.
+ */
+public final class NineKeyIndexMapper {
+
+    // Keys are numbered like their indices, so the mapping is the identity.
+    @SuppressLint("WrongConstant")
+    public static int mapIndex(int index) {
+        return index;
+    }
+
+}

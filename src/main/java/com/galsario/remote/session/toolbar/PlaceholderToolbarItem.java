@@ -1,0 +1,7 @@
+package com.galsario.remote.session.toolbar;
+
+/**
+ * Empty class with no members, constructors or behaviour to configure.
+ */
+public final class PlaceholderToolbarItem {
+}

@@ -1,0 +1,15 @@
+package com.galsario.remote.session.toolbar;
+
+import android.annotation.SuppressLint;
+
+/**
+ * There is no range check. Callers pass 0 to 15; 16 would throw in get.
+ */
+public final class SixteenKeyIndexMapper {
+
+    // Keys are numbered like their indices, so the mapping is the identity.
+    @SuppressLint("WrongConstant")
+    public static int mapIndex(int index) {
+        return index;
+    }
+}

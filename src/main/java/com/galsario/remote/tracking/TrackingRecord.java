@@ -1,0 +1,12 @@
+package com.galsario.remote.tracking;
+
+/**
+ * The contract for every record: validate throws IllegalArgumentException when required data is
+ * missing, and toString gives the record's text form.
+ */
+public interface TrackingRecord {
+    boolean validate() throws IllegalArgumentException;
+
+    @Override
+    String toString();
+}

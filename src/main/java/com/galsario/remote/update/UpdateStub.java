@@ -1,0 +1,4 @@
+package com.galsario.remote.update;
+
+public final class UpdateStub {
+}

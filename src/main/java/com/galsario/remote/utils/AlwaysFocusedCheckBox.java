@@ -1,0 +1,37 @@
+package com.galsario.remote.utils;
+
+import android.content.Context;
+import android.graphics.Rect;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatCheckBox;
+
+/**
+ * Always reports focused. Focus and window-focus losses never reach the superclass, only gains do.
+ */
+public class AlwaysFocusedCheckBox extends AppCompatCheckBox {
+
+    public AlwaysFocusedCheckBox(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    protected void onFocusChanged(boolean isFocused, int direction, Rect previouslyFocusedRect) {
+        // A loss is swallowed here, so the superclass never clears its focused state.
+        if (isFocused) super.onFocusChanged(isFocused, direction, previouslyFocusedRect);
+    }
+
+    @Override
+    public void onWindowFocusChanged(boolean isFocused) {
+        if (isFocused) super.onWindowFocusChanged(isFocused);
+    }
+
+    public AlwaysFocusedCheckBox(Context context) {
+        super(context);
+    }
+
+    @Override
+    public boolean isFocused() {
+        return true;
+    }
+}

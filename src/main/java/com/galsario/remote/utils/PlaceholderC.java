@@ -1,0 +1,7 @@
+package com.galsario.remote.utils;
+
+/**
+ * Empty class with no members or behavior.
+ */
+public final class PlaceholderC {
+}

@@ -1,0 +1,7 @@
+package com.galsario.remote.utils;
+
+/**
+ * Final and empty. It declares no members.
+ */
+public final class UtilsHolder {
+}

@@ -1,0 +1,65 @@
+package com.galsario.remote.video.output;
+
+import android.graphics.Point;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.annotation.m0_2;
+import androidx.lifecycle.V_2;
+
+import com.galsario.remote.video.VideoPolicy;
+import com.galsario.remote.video.VideoViewContainer;
+import com.galsario.remote.video.stream.VideoSink;
+
+import java.io.Closeable;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+public interface VideoPlayer extends VideoSink, Closeable {
+
+    @m0_2
+    void attach(VideoViewContainer container);
+
+    int getCodec();
+
+    @m0_2
+    void detach(VideoViewContainer container);
+
+
+    /**
+     * Integer status codes. VideoPlayerViewModel maps each one to the Resource.Status of the same
+     * name and ignores any other value.
+     */
+    interface PlayerStatus {
+        int INIT = 0;
+        int STARTED = 1;
+        int STOPPED = 2;
+
+        @Retention(RetentionPolicy.SOURCE)
+        @interface StatusDef {
+        }
+    }
+
+    interface StatusListener {
+        void onStatusChanged(@PlayerStatus.StatusDef int status);
+    }
+
+    /**
+     * VideoOutputPlayer calls a non-null listener right away with the current status.
+     */
+    void setStatusListener(@Nullable StatusListener statusCallback);
+
+    V_2<Resource> get();
+
+
+    V_2<Resource> start(@NonNull VideoPolicy policy);
+
+    @Nullable
+    public VideoPolicy getPolicy();
+
+
+    V_2<Resource> stop();
+
+
+    public Point getSize();
+}

@@ -1,0 +1,123 @@
+package com.galsario.remote.video.output;
+
+import android.graphics.Point;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.lifecycle.V_2;
+import androidx.lifecycle.b0_2;
+import androidx.lifecycle.z0_2;
+
+import com.galsario.remote.video.VideoBufferInfo;
+import com.galsario.remote.video.VideoFormat;
+import com.galsario.remote.video.VideoPolicy;
+import com.galsario.remote.video.VideoViewContainer;
+
+import java.io.IOException;
+import java.nio.ByteBuffer;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Mirrors the wrapped player's integer status into an observable Resource state. All other calls
+ * go straight to the delegate.
+ */
+public class VideoPlayerViewModel extends z0_2 implements VideoPlayer {
+    private final Logger LOG = LoggerFactory.getLogger("ST-VideoOutputPlayer");
+
+    private final b0_2<Resource> state = new b0_2<>();
+
+    private final VideoPlayer delegate;
+
+    public VideoPlayerViewModel(VideoPlayer videoPlayer) {
+        delegate = videoPlayer;
+        // A null player fails construction before any listener is registered.
+        if (videoPlayer == null) {
+            throw new IllegalArgumentException("VideoPlayerViewModel delegate should not null");
+        }
+        // With VideoOutputPlayer this listener fires immediately, so state holds the current
+        // status from construction on. Unknown codes leave state unchanged.
+        delegate.setStatusListener(status -> {
+            switch (status) {
+                case PlayerStatus.INIT:
+                    state.o(Resource.initial());
+                    break;
+                case PlayerStatus.STARTED:
+                    state.o(Resource.started());
+                    break;
+                case PlayerStatus.STOPPED:
+                    state.o(Resource.stopped());
+                    break;
+                default:
+                    break;
+            }
+        });
+    }
+
+    @Override
+    public void attach(VideoViewContainer container) {
+        delegate.attach(container);
+    }
+
+    @Override
+    public int getCodec() {
+        return delegate.getCodec();
+    }
+
+    @Override
+    public void detach(VideoViewContainer container) {
+        delegate.detach(container);
+    }
+
+    @Override
+    public void setStatusListener(@Nullable StatusListener statusCallback) {
+        // With a delegate that keeps one listener, such as VideoOutputPlayer, this replaces the
+        // constructor's listener, and state stops following status changes.
+        delegate.setStatusListener(statusCallback);
+    }
+
+    @Override
+    public void close() throws IOException {
+        delegate.close();
+    }
+
+    @Override
+    public V_2<Resource> get() {
+        return state;
+    }
+
+    @Override
+    public V_2<Resource> start(@NonNull VideoPolicy policy) {
+        // The delegate's return value is ignored. start and stop both return the same state object
+        // that get returns.
+        delegate.start(policy);
+        return state;
+    }
+
+    @Override
+    public VideoPolicy getPolicy() {
+        return delegate.getPolicy();
+    }
+
+    @Override
+    public void onFormat(int id, @NonNull VideoFormat fmt) {
+        delegate.onFormat( id,fmt);
+    }
+
+    @Override
+    public V_2<Resource> stop() {
+        delegate.stop();
+        return state;
+    }
+
+    @Override
+    public Point getSize() {
+        return delegate.getSize();
+    }
+
+    @Override
+    public void onFrame(int id, @NonNull VideoBufferInfo buffer, ByteBuffer byteBuffer) {
+        delegate.onFrame(id, buffer,byteBuffer);
+    }
+}

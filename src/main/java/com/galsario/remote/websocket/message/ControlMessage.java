@@ -1,0 +1,83 @@
+package com.galsario.remote.websocket.message;
+
+import com.google.gson.n_2;
+
+/*
+	"commands": {
+		"update_channel": {...},
+		"update_support_session":  {...}
+		"update_notification": number_of_unread_messages，
+		"force_logoff": false
+		"ping_pong": 1562227304
+	},
+*/
+public class ControlMessage {
+    /**
+     * Gson fills these fields from the "commands" object. A key missing from the JSON leaves its
+     * field null.
+     */
+    @com.google.gson.annotations.SerializedName("ping_pong")
+    private Long pingPong;
+
+    @com.google.gson.annotations.SerializedName("update_channel")
+    private n_2 updateChannel;
+
+    @com.google.gson.annotations.SerializedName("update_support_session")
+    private n_2 updateSupportSession;
+
+    @com.google.gson.annotations.SerializedName("update_support_session_log")
+    private n_2 updateSupportSessionLog;
+
+    @com.google.gson.annotations.SerializedName("update_notification")
+    private Integer updateNotification;
+
+    @com.google.gson.annotations.SerializedName("force_logoff")
+    private Boolean forceLogoff;
+
+    @com.google.gson.annotations.SerializedName("update_policy")
+    private Boolean updatePolicy;
+
+    @com.google.gson.annotations.SerializedName("upload_log")
+    private Boolean uploadLog;
+
+    /**
+     * Null when no "ping_pong" key was received.
+     */
+    public Long getPingPong() {
+        return pingPong;
+    }
+
+    public n_2 getUpdateChannel() {
+        return updateChannel;
+    }
+
+    /**
+     * Null, not zero, when "update_notification" is absent.
+     */
+    public Integer getUpdateNotification() {
+        return updateNotification;
+    }
+
+    public n_2 getUpdateSupportSession() {
+        return updateSupportSession;
+    }
+
+    public n_2 getUpdateSupportSessionLog() {
+        return updateSupportSessionLog;
+    }
+
+    /**
+     * A missing "force_logoff" reads as false; the same applies to the two flags below.
+     */
+    public boolean isForceLogoff() {
+        return null != forceLogoff ? forceLogoff : false;
+    }
+
+    public boolean isUpdatePolicy() {
+        return null != updatePolicy ? updatePolicy : false;
+    }
+
+    public boolean isUploadLog() {
+        return null != uploadLog ? uploadLog : false;
+    }
+}

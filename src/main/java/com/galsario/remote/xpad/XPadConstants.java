@@ -1,0 +1,7 @@
+package com.galsario.remote.xpad;
+
+/**
+ * Holds no members; final prevents subclassing.
+ */
+public final class XPadConstants {
+}

@@ -1,0 +1,87 @@
+package com.galsario.remote.xpad.profile.xmlparse;
+
+import androidx.annotation.NonNull;
+
+import com.galsario.remote.utils.StringUtils;
+import com.galsario.remote.xpad.profile.dao.ScrollWheelInfo;
+
+import java.io.IOException;
+
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+import org.xmlpull.v1.XmlSerializer;
+
+/**
+ * Maps ScrollWheelInfo to an STScrollWheel element. It adds orientation and sensitivity to the
+ * inherited widget attributes.
+ */
+public class ScrollWheelXmlHandler extends WidgetXmlHandler<ScrollWheelInfo> {
+    public static final String SCROLL_WHEEL_TAG = "STScrollWheel";
+
+    /**
+     * Wraps an existing ScrollWheelInfo, so reads and writes go straight to that object.
+     */
+    public static ScrollWheelXmlHandler forInfo(ScrollWheelInfo info) {
+        return new ScrollWheelXmlHandler(info);
+    }
+
+    /**
+     * Create a handler for {@link ScrollWheelInfo}
+     */
+    public ScrollWheelXmlHandler() {
+        super(new ScrollWheelInfo());
+    }
+
+    public ScrollWheelInfo.Orientation getOrientation() {
+        return info.getOrientation();
+    }
+
+    public float getSensitivity() {
+        return info.getSensitivity();
+    }
+
+    public void setOrientation(ScrollWheelInfo.Orientation eOrientation) {
+        target.eOrientation = eOrientation;
+    }
+
+    public void setSensitivity(float mSensitivity) {
+        target.mSensitivity = mSensitivity;
+    }
+
+    @Override
+    public void writeAttributes(@NonNull XmlSerializer serializer) throws IOException {
+        super.writeAttributes(serializer);
+
+        XmlAttrs.writeAttribute(serializer, "orientation", getOrientation());
+        XmlAttrs.writeAttribute(serializer, "sensitivity", getSensitivity());
+    }
+
+    @Override
+    public void readAttributes(@NonNull XmlPullParser parser) throws XmlPullParserException, IOException {
+        // A missing or empty orientation keeps the current value. An unrecognized name makes
+        // valueOf throw IllegalArgumentException.
+        String str = XmlAttrs.readString(parser, "orientation");
+        if (!StringUtils.isEmpty(str)) {
+            setOrientation(ScrollWheelInfo.Orientation.valueOf(str));
+        }
+
+        // Missing or unparsable sensitivity is stored as 0.0f.
+        setSensitivity(XmlAttrs.readFloat(parser, "sensitivity", 0.0f));
+
+        super.readAttributes(parser);
+    }
+
+    /**
+     * The tag name of this element
+     *
+     * @return {@value SCROLL_WHEEL_TAG}
+     */
+    @Override
+    public String getTagName() {
+        return SCROLL_WHEEL_TAG;
+    }
+
+    private ScrollWheelXmlHandler(ScrollWheelInfo info) {
+        super(info);
+    }
+}

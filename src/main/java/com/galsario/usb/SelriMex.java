@@ -1,0 +1,7 @@
+package com.galsario.usb;
+
+/**
+ * Empty final class with no members, so it cannot be subclassed.
+ */
+public final class SelriMex {
+}

@@ -1,0 +1,10 @@
+package com.galsario.utils.clipboard;
+
+/**
+ * Receives clipboard content sent by the remote session with this id.
+ */
+public interface RemoteClipListener {
+
+    void onRemoteClip(String sessionId, ClipContent remoteClipContent);
+
+}

@@ -1,0 +1,58 @@
+package com.galsario.video;
+
+import androidx.annotation.Q_2;
+
+import java.nio.ByteBuffer;
+
+/**
+ * Callbacks from a decoder for each received buffer and for each format it determines.
+ */
+public interface FrameListener {
+
+    /**
+     * The specified video decoder has received new buffer frame.
+     */
+    void onFrame(@Q_2 Decoder.VideoBufferInfo info, ByteBuffer preprocessingBuffer);
+
+    /**
+     * The specified video decoder has consumed the input and determined the format.
+     *
+     * @param format
+     *         The detection format determined by the decoder.
+     */
+    void onFormatChanged(@Q_2 Decoder.VideoFormat format);
+
+    /**
+     * Delegates to a replaceable target. With no target, frames and format changes are dropped
+     * without error. The target can be given at construction or swapped and cleared later through
+     * setListener.
+     */
+    class ForwardingFrameListener implements FrameListener {
+        private FrameListener listener;
+
+        public ForwardingFrameListener() {
+        }
+
+        public ForwardingFrameListener(FrameListener listener) {
+            this.listener = listener;
+        }
+
+        public void setListener(FrameListener listener) {
+            this.listener = listener;
+        }
+
+        @Override
+        public void onFrame(@Q_2 Decoder.VideoBufferInfo info, ByteBuffer preprocessingBuffer) {
+            if (listener != null) {
+                listener.onFrame(info, preprocessingBuffer);
+            }
+        }
+
+        @Override
+        public void onFormatChanged(@Q_2 Decoder.VideoFormat format) {
+            if (listener != null) {
+                listener.onFormatChanged(format);
+            }
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package constants;
+
+public final class Comparator2 {
+    public static int compare(boolean a, boolean b) {
+        if (a) {
+            return b ? 1 : 0;
+        }
+        return -1;
+    }
+}

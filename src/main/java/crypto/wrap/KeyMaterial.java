@@ -1,0 +1,27 @@
+package crypto.wrap;
+
+/**
+ * Holds key parameters together with a private copy of raw key bytes.
+ */
+
+public class KeyMaterial {
+    private final org.bouncycastle.crypto.params.c_2 parameters;
+    private final byte[] data;
+
+    /**
+     * Parameters are stored by reference; the byte array passes through the same helper on the way
+     * in and out.
+     */
+    public KeyMaterial(org.bouncycastle.crypto.params.c_2 parameters, byte[] data) {
+        this.parameters = parameters;
+        this.data = org.bouncycastle.util.a_2.p(data);
+    }
+
+    public org.bouncycastle.crypto.params.c_2 getParameters() {
+        return parameters;
+    }
+
+    public byte[] getData() {
+        return org.bouncycastle.util.a_2.p(data);
+    }
+}

@@ -1,0 +1,52 @@
+package sqlite.core;
+
+import java.io.Closeable;
+
+import x6.l_2;
+
+/**
+ * Binds arguments to a compiled SQL program.
+ *
+ * @see SqliteStatement
+ * @see SqliteQuery
+ */
+public interface SqliteProgram extends Closeable {
+    /**
+     * Bind a NULL value to this statement.
+     *
+     * @param index The index of the parameter to bind null to
+     */
+    public void bindNull(int index);
+    /**
+     * Bind a long value to this statement.
+     *
+     * @param index The index of the parameter to bind
+     * @param value The value to bind
+     */
+    public void bindLong(int index, long value);
+    /**
+     * Bind a double value to this statement.
+     *
+     * @param index The index of the parameter to bind
+     * @param value The value to bind
+     */
+    public void bindDouble(int index, double value);
+    /**
+     * Bind a String value to this statement.
+     *
+     * @param index The index of the parameter to bind
+     * @param value The value to bind
+     */
+    public void bindString(int index, @l_2 String value);
+    /**
+     * Bind a byte array value to this statement.
+     *
+     * @param index The index of the parameter to bind
+     * @param value The value to bind
+     */
+    public void bindBlob(int index, @l_2 byte[] value);
+    /**
+     * Clears all existing bindings.
+     */
+    public void clearBindings();
+}

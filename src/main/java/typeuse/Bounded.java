@@ -1,0 +1,19 @@
+package typeuse;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+import qualifiers.Supertypes;
+
+/**
+ * Directly under Compound; Dimension and Key2 both list it as a supertype.
+ */
+@Documented
+@Retention (RetentionPolicy.RUNTIME)
+@Target ({ElementType.TYPE_USE, ElementType.TYPE_PARAMETER})
+@Supertypes (Compound.class)
+public @interface Bounded {
+}

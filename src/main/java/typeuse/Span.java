@@ -1,0 +1,19 @@
+package typeuse;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+import qualifiers.Supertypes;
+
+/**
+ * Below Array and Letter; Reference2 and Wildcard both name it as a direct supertype.
+ */
+@Documented
+@Retention (RetentionPolicy.RUNTIME)
+@Target ({ElementType.TYPE_USE, ElementType.TYPE_PARAMETER})
+@Supertypes ({Array.class, Letter.class})
+public @interface Span {
+}

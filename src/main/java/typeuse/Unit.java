@@ -1,0 +1,19 @@
+package typeuse;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+import qualifiers.Supertypes;
+
+/**
+ * Direct child of Root and listed directly by Variant, the bottom of the hierarchy.
+ */
+@Documented
+@Retention (RetentionPolicy.RUNTIME)
+@Target ({ElementType.TYPE_USE, ElementType.TYPE_PARAMETER})
+@Supertypes (Root.class)
+public @interface Unit {
+}

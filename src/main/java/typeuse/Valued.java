@@ -1,0 +1,16 @@
+package typeuse;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+import qualifiers.Polymorphic;
+
+@Documented
+@Retention (RetentionPolicy.RUNTIME)
+@Target ({ElementType.TYPE_USE, ElementType.TYPE_PARAMETER})
+@Polymorphic (Root.class)
+public @interface Valued {
+}

@@ -2,7 +2,7 @@
 """Resource step of the Maven build (generate-sources).
 
 Unpacks the AARs that maven-dependency-plugin copied to target/aars: their classes go to
-target/classes (javac and Robolectric find them there), their res/ is made readable for Debian's
+target/aar-classes and, linked, to target/classes (javac and Robolectric find them there), their res/ is made readable for Debian's
 aapt (API 29). aapt then writes R for the app, for every library package and for the app's other
 R packages, and the resource package that Robolectric reads (com/android/tools/test_config.properties).
 """
@@ -15,9 +15,10 @@ import sys
 import zipfile
 
 BASE = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
-TARGET = os.path.join(BASE, 'target')
+TARGET = sys.argv[1] if len(sys.argv) > 1 else os.path.join(BASE, 'target')
 AARS = os.path.join(TARGET, 'aars')
 UNPACKED = os.path.join(TARGET, 'aar')
+AAR_CLASSES = os.path.join(TARGET, 'aar-classes')
 CLASSES = os.path.join(TARGET, 'classes')
 R_OUT = os.path.join(TARGET, 'generated-sources', 'r')
 MANIFEST = os.path.join(BASE, 'src', 'main', 'AndroidManifest.xml')
@@ -43,7 +44,7 @@ def unpack(aar):
 
 
 def extract_classes(out):
-    marker = os.path.join(CLASSES, '.aar-' + os.path.basename(out))
+    marker = os.path.join(AAR_CLASSES, '.aar-' + os.path.basename(out))
     if os.path.exists(marker):
         return
     jars = [os.path.join(out, 'classes.jar')] + glob.glob(os.path.join(out, 'libs', '*.jar'))
@@ -52,7 +53,7 @@ def extract_classes(out):
             with zipfile.ZipFile(jar) as z:
                 for n in z.namelist():
                     if not n.endswith('/') and not re.match(r'META-INF/(MANIFEST\.MF|.*\.(SF|RSA|DSA))$', n):
-                        z.extract(n, CLASSES)
+                        z.extract(n, AAR_CLASSES)
     open(marker, 'w').close()
 
 
@@ -131,7 +132,7 @@ def fix_res(out, used_ids, declared_ids):
 
 
 def main():
-    os.makedirs(CLASSES, exist_ok=True)
+    os.makedirs(AAR_CLASSES, exist_ok=True)
     os.makedirs(UNPACKED, exist_ok=True)
     res_dirs, packages, used_ids, declared_ids = [], [], set(), set()
     for aar in sorted(glob.glob(os.path.join(AARS, '*.aar'))):
@@ -143,6 +144,8 @@ def main():
         pkg = package_of(out)
         if pkg not in packages and pkg != APP_PACKAGE:
             packages.append(pkg)
+    # The library classes join the build's own output, which is on every class path of the build.
+    subprocess.run(['cp', '-al', '--remove-destination', AAR_CLASSES + '/.', CLASSES], check=True)
     # aapt takes no forward reference: ids that library layouts only refer to are declared here.
     ids_res = os.path.join(UNPACKED, 'ids-res', 'values')
     os.makedirs(ids_res, exist_ok=True)

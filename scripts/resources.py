@@ -27,7 +27,9 @@ APP_ASSETS = os.path.join(BASE, 'src', 'main', 'assets')
 FRAMEWORK = '/usr/share/android-framework-res/framework-res.apk'
 APP_PACKAGE = 'com.galsario.remote.pad.v2'
 # Packages whose R the code imports besides the app's own: they get the app's R under their name.
-R_ALIASES = []
+R_ALIASES = ['com.galsario.remote', 'com.galsario.remote.v2', 'app', 'app.resources4', 'res', 'ui', 'cmd', 'cmptres',
+             'commonres', 'designres', 'fileresources', 'filetransfer', 'sessionui', 'common', 'chatres', 'sessionresources',
+             'design', 'remoteresources', 'commonresources', 'base']
 
 QUALIFIED_API = re.compile(r'-v(\d+)$')
 
@@ -155,10 +157,13 @@ def main():
             f.write(f'  <item type="id" name="{i}"/>\n')
         f.write('</resources>\n')
 
-    shutil.rmtree(R_OUT, ignore_errors=True)
-    os.makedirs(R_OUT)
+    # R is written beside the old one and swapped in at the end, so a compile that reads it meanwhile
+    # sees a whole set.
+    r_new = R_OUT + '.new'
+    shutil.rmtree(r_new, ignore_errors=True)
+    os.makedirs(r_new)
     cmd = ['aapt', 'package', '-f', '-m', '--auto-add-overlay', '--no-version-vectors',
-           '-M', MANIFEST, '-I', FRAMEWORK, '-J', R_OUT,
+           '-M', MANIFEST, '-I', FRAMEWORK, '-J', r_new,
            '-F', os.path.join(TARGET, 'resources.ap_'),
            '--extra-packages', ':'.join(packages + R_ALIASES)]
     if os.path.isdir(APP_RES):
@@ -173,15 +178,21 @@ def main():
         sys.exit(run.returncode)
 
     # core reads ColorStateListItem_android_lStar, an API 31 attr that aapt 29 can't declare.
-    for r in glob.glob(os.path.join(R_OUT, '**', 'R.java'), recursive=True):
+    for r in glob.glob(os.path.join(r_new, '**', 'R.java'), recursive=True):
         with open(r, encoding='utf-8') as f:
             text = f.read()
-        m = re.search(r'public static final int ColorStateListItem_lStar=(\d+);', text)
+        m = re.search(r'public static final int ColorStateListItem_lStar\s*=\s*(\d+);', text)
         if m and 'ColorStateListItem_android_lStar' not in text:
             text = text.replace(m.group(0), m.group(0) +
                                 f'\n        public static final int ColorStateListItem_android_lStar={m.group(1)};')
             with open(r, 'w', encoding='utf-8') as f:
                 f.write(text)
+    r_old = R_OUT + '.old'
+    shutil.rmtree(r_old, ignore_errors=True)
+    if os.path.exists(R_OUT):
+        os.rename(R_OUT, r_old)
+    os.rename(r_new, R_OUT)
+    shutil.rmtree(r_old, ignore_errors=True)
 
     config = os.path.join(TARGET, 'test-classes', 'com', 'android', 'tools')
     os.makedirs(config, exist_ok=True)

@@ -6,12 +6,12 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
-import qualifiers.PolymorphicOver;
+import org.checkerframework.framework.qual.PolymorphicQualifier;
 
 /**
  * Documented, so javadoc shows it on the signatures it annotates.
  */
-@PolymorphicOver(TypeUseMarker.class)
+@PolymorphicQualifier(TypeUseMarker.class)
 @Documented
 @Retention(RetentionPolicy.RUNTIME)
 @Target({ElementType.TYPE_USE, ElementType.TYPE_PARAMETER})

@@ -7,21 +7,21 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
-import qualifiers.ExpressionValue;
-import qualifiers.MethodContract;
+import org.checkerframework.framework.qual.JavaExpression;
+import org.checkerframework.framework.qual.InheritedAnnotation;
 
-@MethodContract
+@InheritedAnnotation
 @Repeatable(MethodBinding.MethodBindings.class)
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.METHOD)
 public @interface MethodBinding {
-    @ExpressionValue String value() default "this";
+    @JavaExpression String value() default "this";
 
     /**
      * Container the compiler wraps repeated MethodBinding uses in; its retention and target must
      * cover MethodBinding's own.
      */
-    @MethodContract
+    @InheritedAnnotation
     @Documented
     @Retention(RetentionPolicy.RUNTIME)
     @Target(ElementType.METHOD)

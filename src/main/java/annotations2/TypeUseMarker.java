@@ -5,13 +5,13 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
-import qualifiers.SupertypeQualifiers;
+import org.checkerframework.framework.qual.SubtypeOf;
 
 /**
  * Has no elements, so every use is identical; only presence matters.
  */
 @Retention(RetentionPolicy.RUNTIME)
 @Target({ElementType.TYPE_USE, ElementType.TYPE_PARAMETER})
-@SupertypeQualifiers({})
+@SubtypeOf({})
 public @interface TypeUseMarker {
 }

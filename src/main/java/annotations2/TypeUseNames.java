@@ -5,19 +5,19 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
-import qualifiers.DefaultLocations;
-import qualifiers.HierarchyDefault;
-import qualifiers.QualifierLocation;
-import qualifiers.SupertypeQualifiers;
+import org.checkerframework.framework.qual.DefaultFor;
+import org.checkerframework.framework.qual.DefaultQualifierInHierarchy;
+import org.checkerframework.framework.qual.TypeUseLocation;
+import org.checkerframework.framework.qual.SubtypeOf;
 
 /**
  * Runtime retention keeps type-use occurrences readable through AnnotatedType reflection.
  */
-@HierarchyDefault
-@DefaultLocations({QualifierLocation.EXCEPTION_PARAMETER, QualifierLocation.UPPER_BOUND})
+@DefaultQualifierInHierarchy
+@DefaultFor({TypeUseLocation.EXCEPTION_PARAMETER, TypeUseLocation.UPPER_BOUND})
 @Retention(RetentionPolicy.RUNTIME)
 @Target({ElementType.TYPE_USE, ElementType.TYPE_PARAMETER})
-@SupertypeQualifiers(TypeUseMarker.class)
+@SubtypeOf(TypeUseMarker.class)
 public @interface TypeUseNames {
     // Defaults to an empty array, so a bare use carries no names.
     String[] value() default {};

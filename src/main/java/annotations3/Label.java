@@ -6,12 +6,12 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 import qualifiers.QualifierTag;
-import qualifiers.Supertypes;
+import org.checkerframework.framework.qual.SubtypeOf;
 
 @Documented
 @Retention (RetentionPolicy.RUNTIME)
 @Target ({})
-@Supertypes (Scope.class)
+@SubtypeOf (Scope.class)
 @QualifierTag
 public @interface Label {
    String value() default "";

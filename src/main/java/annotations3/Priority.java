@@ -6,7 +6,7 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
-import qualifiers.Supertypes;
+import org.checkerframework.framework.qual.SubtypeOf;
 
 /**
  * Sits directly under Scope, and Constraints lists it as a supertype; value defaults to 0.
@@ -14,7 +14,7 @@ import qualifiers.Supertypes;
 @Documented
 @Retention (RetentionPolicy.RUNTIME)
 @Target ({ElementType.TYPE_USE, ElementType.TYPE_PARAMETER})
-@Supertypes (Scope.class)
+@SubtypeOf (Scope.class)
 public @interface Priority {
    int value() default 0;
 }

@@ -4,7 +4,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
-import androidx.annotation.n0_2;
+import androidx.annotation.VisibleForTesting;
 
 import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
@@ -179,7 +179,7 @@ public class AppLinkParams extends AppLink {
      * The result is cached once it is non-null. Type "1" expects "key:iv" in the data value. Any
      * other type uses a fixed key and takes the whole value as the iv.
      */
-    public @n0_2 CipherParams getCipherParams() throws PatternSyntaxException {
+    public @VisibleForTesting CipherParams getCipherParams() throws PatternSyntaxException {
         if (cipherParams != null) return cipherParams;
 
         String value = getDataValue();

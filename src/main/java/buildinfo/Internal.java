@@ -3,9 +3,9 @@ package buildinfo;
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Target;
 
-import inject.BindingQualifier;
+import javax.inject.Qualifier;
 
 @Target ({ElementType.PARAMETER, ElementType.METHOD, ElementType.FIELD})
-@BindingQualifier
+@Qualifier
 public @interface Internal {
 }

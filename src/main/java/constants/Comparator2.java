@@ -1,7 +1,7 @@
 package constants;
 
 public final class Comparator2 {
-    public static int compare(boolean a, boolean b) {
+    public static int combine(boolean a, boolean b) {
         if (a) {
             return b ? 1 : 0;
         }

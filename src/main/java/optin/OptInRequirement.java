@@ -8,10 +8,8 @@ import java.lang.annotation.Target;
 import kotlin.Deprecated;
 import kotlin.ReplaceWith;
 
-import annotationmeta.AnnotationRetentionPolicy;
-import annotationmeta.AnnotationTargetKind;
-import annotationmeta.RetentionMarker;
-import annotationmeta.TargetMarker;
+import kotlin.annotation.AnnotationRetention;
+import kotlin.annotation.AnnotationTarget;
 
 /**
  * Kept in class files but not at runtime. It may only annotate annotation types and is deprecated
@@ -26,8 +24,8 @@ import annotationmeta.TargetMarker;
         imports = {"androidx.annotation.RequiresOptIn"}
     )
 )
-@RetentionMarker(AnnotationRetentionPolicy.BINARY)
-@TargetMarker(allowedTargets = AnnotationTargetKind.ANNOTATION_CLASS)
+@kotlin.annotation.Retention(AnnotationRetention.BINARY)
+@kotlin.annotation.Target(allowedTargets = AnnotationTarget.ANNOTATION_CLASS)
 public @interface OptInRequirement {
     // Uses default to ERROR unless a level is given.
     OptInLevel level() default OptInLevel.ERROR;

@@ -9,10 +9,8 @@ import java.lang.annotation.Target;
 import kotlin.Deprecated;
 import kotlin.ReplaceWith;
 
-import annotationmeta.AnnotationRetentionPolicy;
-import annotationmeta.AnnotationTargetKind;
-import annotationmeta.RetentionMarker;
-import annotationmeta.TargetMarker;
+import kotlin.annotation.AnnotationRetention;
+import kotlin.annotation.AnnotationTarget;
 
 /**
  * Kept in class files but not at runtime. The Java targets cover types, methods, parameters,
@@ -29,11 +27,11 @@ import annotationmeta.TargetMarker;
         imports = {"androidx.annotation.OptIn"}
     )
 )
-@RetentionMarker(AnnotationRetentionPolicy.BINARY)
-@TargetMarker(allowedTargets = {AnnotationTargetKind.CLASS, AnnotationTargetKind.PROPERTY,
-    AnnotationTargetKind.LOCAL_VARIABLE, AnnotationTargetKind.VALUE_PARAMETER, AnnotationTargetKind.CONSTRUCTOR,
-    AnnotationTargetKind.FUNCTION, AnnotationTargetKind.PROPERTY_GETTER, AnnotationTargetKind.PROPERTY_SETTER,
-    AnnotationTargetKind.FILE, AnnotationTargetKind.TYPEALIAS})
+@kotlin.annotation.Retention(AnnotationRetention.BINARY)
+@kotlin.annotation.Target(allowedTargets = {AnnotationTarget.CLASS, AnnotationTarget.PROPERTY,
+    AnnotationTarget.LOCAL_VARIABLE, AnnotationTarget.VALUE_PARAMETER, AnnotationTarget.CONSTRUCTOR,
+    AnnotationTarget.FUNCTION, AnnotationTarget.PROPERTY_GETTER, AnnotationTarget.PROPERTY_SETTER,
+    AnnotationTarget.FILE, AnnotationTarget.TYPEALIAS})
 public @interface UseOptIn {
     // The opt-in marker annotation classes that the annotated element accepts.
     Class<? extends Annotation>[] markerClass();

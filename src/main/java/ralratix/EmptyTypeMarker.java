@@ -6,8 +6,8 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
-import qualifiers.DefaultQualifier;
-import qualifiers.SubtypeOf;
+import org.checkerframework.framework.qual.DefaultQualifierInHierarchy;
+import org.checkerframework.framework.qual.SubtypeOf;
 import qualifiers.TopQualifier;
 
 /**
@@ -18,6 +18,6 @@ import qualifiers.TopQualifier;
 @Target({ElementType.TYPE_USE, ElementType.TYPE_PARAMETER})
 @SubtypeOf({})
 @TopQualifier
-@DefaultQualifier
+@DefaultQualifierInHierarchy
 public @interface EmptyTypeMarker {
 }

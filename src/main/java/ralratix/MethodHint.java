@@ -6,7 +6,7 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
-import qualifiers.MethodQualifier;
+import org.checkerframework.framework.qual.InheritedAnnotation;
 
 /**
  * Runtime retention keeps this method-only marker visible to reflection.
@@ -14,7 +14,7 @@ import qualifiers.MethodQualifier;
 @Documented
 @Retention(RetentionPolicy.RUNTIME)
 @Target({ElementType.METHOD})
-@MethodQualifier
+@InheritedAnnotation
 public @interface MethodHint {
     // no-op, just a marker
 }

@@ -6,11 +6,11 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
-import qualifiers.DefaultFor;
-import qualifiers.ForLiterals;
-import qualifiers.LiteralKind;
-import qualifiers.SubtypeOf;
-import qualifiers.TypeKind;
+import org.checkerframework.framework.qual.DefaultFor;
+import org.checkerframework.framework.qual.QualifierForLiterals;
+import org.checkerframework.framework.qual.LiteralKind;
+import org.checkerframework.framework.qual.SubtypeOf;
+import org.checkerframework.framework.qual.TypeKind;
 
 /**
  * Qualifier for primitive and String types.
@@ -19,7 +19,7 @@ import qualifiers.TypeKind;
 @Retention(RetentionPolicy.RUNTIME)
 @Target({ElementType.TYPE_USE, ElementType.TYPE_PARAMETER})
 @DefaultFor(typeKinds = {TypeKind.BOOLEAN, TypeKind.BYTE, TypeKind.CHAR, TypeKind.DOUBLE, TypeKind.FLOAT, TypeKind.INT, TypeKind.LONG, TypeKind.SHORT})
-@ForLiterals({LiteralKind.PRIMITIVE, LiteralKind.STRING})
+@QualifierForLiterals({LiteralKind.PRIMITIVE, LiteralKind.STRING})
 @SubtypeOf(EmptyTypeMarker.class)
 public @interface TypeConstraint {
 

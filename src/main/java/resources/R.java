@@ -46,6 +46,7 @@ public final class R {
 
   public static final class color {
     private color() {}
+    public static final int Crimson = com.galsario.remote.pad.v2.R.color.Crimson;
     public static int A = 2131099842;
     public static int A0 = 2131100577;
     public static int B = 2131099843;
@@ -2050,6 +2051,19 @@ public final class R {
 
   public static final class string {
     private string() {}
+    public static final int string_progress_title = com.galsario.remote.pad.v2.R.string.string_progress_title;
+    public static final int snackbar_action = com.galsario.remote.pad.v2.R.string.snackbar_action;
+    public static final int session_help_title = com.galsario.remote.pad.v2.R.string.session_help_title;
+    public static final int session_help_message = com.galsario.remote.pad.v2.R.string.session_help_message;
+    public static final int session_error_title = com.galsario.remote.pad.v2.R.string.session_error_title;
+    public static final int session_error_message = com.galsario.remote.pad.v2.R.string.session_error_message;
+    public static final int logout_failed_title = com.galsario.remote.pad.v2.R.string.logout_failed_title;
+    public static final int logout_failed_message = com.galsario.remote.pad.v2.R.string.logout_failed_message;
+    public static final int error_title = com.galsario.remote.pad.v2.R.string.error_title;
+    public static final int connection_progress_message = com.galsario.remote.pad.v2.R.string.connection_progress_message;
+    public static final int all_session_title = com.galsario.remote.pad.v2.R.string.all_session_title;
+    public static final int all_session_positive = com.galsario.remote.pad.v2.R.string.all_session_positive;
+    public static final int all_session_negative = com.galsario.remote.pad.v2.R.string.all_session_negative;
     public static int A = 2131951712;
     public static int A0 = 2131952007;
     public static int A1 = 2131952307;

@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 import androidx.annotation.StyleRes;
 import androidx.appcompat.view.ContextThemeWrapper;
 
-import resources.R;
+import com.galsario.remote.pad.v2.R;
 
 /**
  * Helper to resolve theme or style defined from context, such as "android:theme"

@@ -6,7 +6,7 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
-import qualifiers.Supertypes;
+import org.checkerframework.framework.qual.SubtypeOf;
 
 /**
  * Below Index and Parent, and both Bounded and Letter name it as a supertype.
@@ -14,6 +14,6 @@ import qualifiers.Supertypes;
 @Documented
 @Retention (RetentionPolicy.RUNTIME)
 @Target ({ElementType.TYPE_USE, ElementType.TYPE_PARAMETER})
-@Supertypes ({Index.class, Parent.class})
+@SubtypeOf ({Index.class, Parent.class})
 public @interface Compound {
 }

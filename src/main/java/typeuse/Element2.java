@@ -6,7 +6,7 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
-import qualifiers.Supertypes;
+import org.checkerframework.framework.qual.SubtypeOf;
 
 /**
  * Has three direct supertypes: Qualifier, Generic and Higher; Field and Wildcard sit under it.
@@ -14,6 +14,6 @@ import qualifiers.Supertypes;
 @Documented
 @Retention (RetentionPolicy.RUNTIME)
 @Target ({ElementType.TYPE_USE, ElementType.TYPE_PARAMETER})
-@Supertypes ({Qualifier.class, Generic.class, Higher.class})
+@SubtypeOf ({Qualifier.class, Generic.class, Higher.class})
 public @interface Element2 {
 }

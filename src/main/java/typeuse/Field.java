@@ -6,7 +6,7 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
-import qualifiers.Supertypes;
+import org.checkerframework.framework.qual.SubtypeOf;
 
 /**
  * Below Element2 and Key2; Variant, the bottom, is its only direct subtype.
@@ -14,6 +14,6 @@ import qualifiers.Supertypes;
 @Documented
 @Retention (RetentionPolicy.RUNTIME)
 @Target ({ElementType.TYPE_USE, ElementType.TYPE_PARAMETER})
-@Supertypes ({Element2.class, Key2.class})
+@SubtypeOf ({Element2.class, Key2.class})
 public @interface Field {
 }

@@ -6,7 +6,7 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
-import qualifiers.Supertypes;
+import org.checkerframework.framework.qual.SubtypeOf;
 
 /**
  * Below Letter and Bounded; Field and Reference2 both name it as a direct supertype.
@@ -14,6 +14,6 @@ import qualifiers.Supertypes;
 @Documented
 @Retention (RetentionPolicy.RUNTIME)
 @Target ({ElementType.TYPE_USE, ElementType.TYPE_PARAMETER})
-@Supertypes ({Letter.class, Bounded.class})
+@SubtypeOf ({Letter.class, Bounded.class})
 public @interface Key2 {
 }

@@ -6,7 +6,7 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
-import qualifiers.Supertypes;
+import org.checkerframework.framework.qual.SubtypeOf;
 
 /**
  * Below Index and Member; Nested is the only qualifier naming it as a supertype.
@@ -14,6 +14,6 @@ import qualifiers.Supertypes;
 @Documented
 @Retention (RetentionPolicy.RUNTIME)
 @Target ({ElementType.TYPE_USE, ElementType.TYPE_PARAMETER})
-@Supertypes ({Index.class, Member.class})
+@SubtypeOf ({Index.class, Member.class})
 public @interface Optional {
 }

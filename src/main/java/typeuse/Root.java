@@ -5,14 +5,14 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
-import qualifiers.DefaultInHierarchy;
-import qualifiers.Supertypes;
+import org.checkerframework.framework.qual.DefaultQualifierInHierarchy;
+import org.checkerframework.framework.qual.SubtypeOf;
 
 // Top of the hierarchy and its default qualifier
 @Documented
 @Retention (RetentionPolicy.RUNTIME)
 @Target ({})
-@Supertypes ({})
-@DefaultInHierarchy
+@SubtypeOf ({})
+@DefaultQualifierInHierarchy
 public @interface Root {
 }

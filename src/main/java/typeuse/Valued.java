@@ -6,11 +6,11 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
-import qualifiers.Polymorphic;
+import org.checkerframework.framework.qual.PolymorphicQualifier;
 
 @Documented
 @Retention (RetentionPolicy.RUNTIME)
 @Target ({ElementType.TYPE_USE, ElementType.TYPE_PARAMETER})
-@Polymorphic (Root.class)
+@PolymorphicQualifier (Root.class)
 public @interface Valued {
 }

@@ -6,7 +6,7 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
-import qualifiers.Supertypes;
+import org.checkerframework.framework.qual.SubtypeOf;
 
 /**
  * Below Span and Element2; Variant, the bottom, is its only direct subtype.
@@ -14,6 +14,6 @@ import qualifiers.Supertypes;
 @Documented
 @Retention (RetentionPolicy.RUNTIME)
 @Target ({ElementType.TYPE_USE, ElementType.TYPE_PARAMETER})
-@Supertypes ({Span.class, Element2.class})
+@SubtypeOf ({Span.class, Element2.class})
 public @interface Wildcard {
 }

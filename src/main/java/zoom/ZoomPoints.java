@@ -10,7 +10,7 @@ public class ZoomPoints {
     /**
      * Null input yields null. Otherwise x and y are copied into a new PointF.
      */
-    public static PointF toPointF(@Nullable ZoomModel.PointF2 point) {
+    public static PointF toPointF(@Nullable ZoomModel.Point point) {
         if (point == null) {
             return null;
         }

@@ -1,6 +1,6 @@
 package zoom;
 
-import androidx.collection.S0_2;
+import androidx.collection.SparseArrayCompat;
 
 import app.zoom.ZoomModel;
 
@@ -31,8 +31,8 @@ public class ZoomStatePersister implements VideoViewBase.StatusListener, ZoomPer
     /**
      * One saved state per orientation. Every read and write is done inside synchronized(states).
      */
-    private final S0_2<ZoomState>
-                          states            = new S0_2<>(); // <orientation int, state>
+    private final SparseArrayCompat<ZoomState>
+                          states            = new SparseArrayCompat<>(); // <orientation int, state>
     /**
      * Null until the first size callback reads an orientation. While null, onViewChanged cannot
      * detect rotation.
@@ -48,7 +48,7 @@ public class ZoomStatePersister implements VideoViewBase.StatusListener, ZoomPer
 
     private ZoomState getState(int orientation) {
         synchronized (states) {
-            return states.h(orientation);
+            return states.get(orientation);
         }
     }
 
@@ -230,7 +230,7 @@ public class ZoomStatePersister implements VideoViewBase.StatusListener, ZoomPer
             return;
         }
         synchronized (states) {
-            states.o(state.getOrientation(), state);
+            states.put(state.getOrientation(), state);
         }
     }
 

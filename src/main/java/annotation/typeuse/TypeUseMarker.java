@@ -6,12 +6,12 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
-import qualifiers.ParentQualifiers;
+import org.checkerframework.framework.qual.SubtypeOf;
 
 /**
  * Sits directly below PlainTypeMarker; BoundedTypeMarker names this type as its parent.
  */
-@ParentQualifiers(PlainTypeMarker.class)
+@SubtypeOf(PlainTypeMarker.class)
 @Documented
 @Retention(RetentionPolicy.RUNTIME)
 @Target({ElementType.TYPE_USE, ElementType.TYPE_PARAMETER})

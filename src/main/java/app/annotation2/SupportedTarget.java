@@ -8,6 +8,6 @@ import java.lang.annotation.Target;
  * packages.
  */
 @Target({ElementType.TYPE, ElementType.FIELD, ElementType.METHOD, ElementType.CONSTRUCTOR})
-@meta.ApiMarker
+@annotations.ApiMarker
 public @interface SupportedTarget {
 }

@@ -13,10 +13,10 @@ import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.viewbinding.RootViewProvider;
+import androidx.viewbinding.ViewFinder;
 
-import P0.b_2;
-import P0.c_2;
-import resources.R;
+import com.galsario.remote.pad.v2.R;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.galsario.file.widget.FilePathView;
@@ -24,7 +24,7 @@ import com.galsario.file.widget.FilePathView;
 /**
  * ViewBinding for file_browser.xml
  */
-public final class FileBrowserBinding implements b_2 {
+public final class FileBrowserBinding implements RootViewProvider {
   /**
    * rootView and srlBrowserRefresh always refer to the same SwipeRefreshLayout, the layout root.
    */
@@ -111,25 +111,25 @@ public final class FileBrowserBinding implements b_2 {
     // The first id that yields null ends the block, and id is left naming it for the error below.
     missingId: {
       id = R.id.container;
-      LinearLayoutCompat container = (LinearLayoutCompat) c_2.a(rootView, id);
+      LinearLayoutCompat container = (LinearLayoutCompat) ViewFinder.findDescendantById(rootView, id);
       if (container == null) {
         break missingId;
       }
 
       id = R.id.fbBtnOpen;
-      AppCompatButton fbBtnOpen = (AppCompatButton) c_2.a(rootView, id);
+      AppCompatButton fbBtnOpen = (AppCompatButton) ViewFinder.findDescendantById(rootView, id);
       if (fbBtnOpen == null) {
         break missingId;
       }
 
       id = R.id.fbContent;
-      FrameLayout fbContent = (FrameLayout) c_2.a(rootView, id);
+      FrameLayout fbContent = (FrameLayout) ViewFinder.findDescendantById(rootView, id);
       if (fbContent == null) {
         break missingId;
       }
 
       id = R.id.fbPathCancel;
-      AppCompatButton fbPathCancel = (AppCompatButton) c_2.a(rootView, id);
+      AppCompatButton fbPathCancel = (AppCompatButton) ViewFinder.findDescendantById(rootView, id);
       if (fbPathCancel == null) {
         break missingId;
       }
@@ -137,25 +137,25 @@ public final class FileBrowserBinding implements b_2 {
       // fbPathNavButton is bound under R.id.btnMore, not an id matching the field name. Renaming
       // that id in file_browser.xml changes or breaks this lookup.
       id = R.id.btnMore;
-      ImageButton fbPathNavButton = (ImageButton) c_2.a(rootView, id);
+      ImageButton fbPathNavButton = (ImageButton) ViewFinder.findDescendantById(rootView, id);
       if (fbPathNavButton == null) {
         break missingId;
       }
 
       id = R.id.fbPathSave;
-      FloatingActionButton fbPathSave = (FloatingActionButton) c_2.a(rootView, id);
+      FloatingActionButton fbPathSave = (FloatingActionButton) ViewFinder.findDescendantById(rootView, id);
       if (fbPathSave == null) {
         break missingId;
       }
 
       id = R.id.fbRecyclerView;
-      RecyclerView fbRecyclerView = (RecyclerView) c_2.a(rootView, id);
+      RecyclerView fbRecyclerView = (RecyclerView) ViewFinder.findDescendantById(rootView, id);
       if (fbRecyclerView == null) {
         break missingId;
       }
 
       id = R.id.fbdPathView;
-      FilePathView fbdPathView = (FilePathView) c_2.a(rootView, id);
+      FilePathView fbdPathView = (FilePathView) ViewFinder.findDescendantById(rootView, id);
       if (fbdPathView == null) {
         break missingId;
       }
@@ -163,7 +163,7 @@ public final class FileBrowserBinding implements b_2 {
       // horizontalScroll is bound under R.id.llPath. FileListBinding reads the same id as a
       // LinearLayout, but here the view must be a HorizontalScrollView or the cast fails.
       id = R.id.llPath;
-      HorizontalScrollView horizontalScroll = (HorizontalScrollView) c_2.a(rootView, id);
+      HorizontalScrollView horizontalScroll = (HorizontalScrollView) ViewFinder.findDescendantById(rootView, id);
       if (horizontalScroll == null) {
         break missingId;
       }

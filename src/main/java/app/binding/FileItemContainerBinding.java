@@ -7,15 +7,15 @@ import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.viewbinding.RootViewProvider;
+import androidx.viewbinding.ViewFinder;
 
-import P0.b_2;
-import P0.c_2;
-import resources.R;
+import com.galsario.remote.pad.v2.R;
 
 /**
  * ViewBinding for file_item_container.xml
  */
-public final class FileItemContainerBinding implements b_2 {
+public final class FileItemContainerBinding implements RootViewProvider {
   /**
    * Binds two included layouts, each through its own binding class, under a LinearLayout root.
    */
@@ -64,14 +64,14 @@ public final class FileItemContainerBinding implements b_2 {
       // Progress is bound before the file list. A failure inside ButtonProgressBinding.bind is
       // thrown before container_file_list is checked.
       id = R.id.container_progress;
-      View containerProgress = c_2.a(rootView, id);
+      View containerProgress = ViewFinder.findDescendantById(rootView, id);
       if (containerProgress == null) {
         break missingId;
       }
       ButtonProgressBinding binding_containerProgress = ButtonProgressBinding.bind(containerProgress);
 
       id = R.id.container_file_list;
-      View containerFileList = c_2.a(rootView, id);
+      View containerFileList = ViewFinder.findDescendantById(rootView, id);
       if (containerFileList == null) {
         break missingId;
       }

@@ -11,15 +11,17 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.Barrier;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.RootViewProvider;
+import androidx.viewbinding.ViewFinder;
 
 import com.galsario.file.widget.FileJobStatusView;
 
-import resources.R;
+import com.galsario.remote.pad.v2.R;
 
 /**
  * Binds one file job row; all ten child views are required.
  */
-public final class FileJobItemBinding implements P0.b_2 {
+public final class FileJobItemBinding implements RootViewProvider {
     @NonNull
     private final ConstraintLayout rootView;
 
@@ -102,62 +104,62 @@ public final class FileJobItemBinding implements P0.b_2 {
         // reported. Views after it are never checked.
         missingId: {
             id = R.id.label_barrier;
-            Barrier labelBarrier = (Barrier) P0.c_2.a(rootView, id);
+            Barrier labelBarrier = (Barrier) ViewFinder.findDescendantById(rootView, id);
             if (labelBarrier == null) {
                 break missingId;
             }
 
             id = R.id.select_box;
-            CheckBox selectBox = (CheckBox) P0.c_2.a(rootView, id);
+            CheckBox selectBox = (CheckBox) ViewFinder.findDescendantById(rootView, id);
             if (selectBox == null) {
                 break missingId;
             }
 
             id = R.id.icon_view;
-            ImageView iconView = (ImageView) P0.c_2.a(rootView, id);
+            ImageView iconView = (ImageView) ViewFinder.findDescendantById(rootView, id);
             if (iconView == null) {
                 break missingId;
             }
 
             id = R.id.status_view;
-            FileJobStatusView statusView = (FileJobStatusView) P0.c_2.a(rootView, id);
+            FileJobStatusView statusView = (FileJobStatusView) ViewFinder.findDescendantById(rootView, id);
             if (statusView == null) {
                 break missingId;
             }
 
             id = R.id.name_text;
-            TextView nameText = (TextView) P0.c_2.a(rootView, id);
+            TextView nameText = (TextView) ViewFinder.findDescendantById(rootView, id);
             if (nameText == null) {
                 break missingId;
             }
 
             id = R.id.percent_text;
-            TextView percentText = (TextView) P0.c_2.a(rootView, id);
+            TextView percentText = (TextView) ViewFinder.findDescendantById(rootView, id);
             if (percentText == null) {
                 break missingId;
             }
 
             id = R.id.speed_text;
-            TextView speedText = (TextView) P0.c_2.a(rootView, id);
+            TextView speedText = (TextView) ViewFinder.findDescendantById(rootView, id);
             if (speedText == null) {
                 break missingId;
             }
 
             id = R.id.size_text;
-            TextView sizeText = (TextView) P0.c_2.a(rootView, id);
+            TextView sizeText = (TextView) ViewFinder.findDescendantById(rootView, id);
             if (sizeText == null) {
                 break missingId;
             }
 
             id = R.id.time_text;
-            TextView timeText = (TextView) P0.c_2.a(rootView, id);
+            TextView timeText = (TextView) ViewFinder.findDescendantById(rootView, id);
             if (timeText == null) {
                 break missingId;
             }
 
             id = R.id.divider;
             // No cast here, so any View type is accepted for the divider.
-            View divider = P0.c_2.a(rootView, id);
+            View divider = ViewFinder.findDescendantById(rootView, id);
             if (divider == null) {
                 break missingId;
             }

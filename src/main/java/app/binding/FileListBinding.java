@@ -14,15 +14,15 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.viewbinding.RootViewProvider;
+import androidx.viewbinding.ViewFinder;
 
-import P0.b_2;
-import P0.c_2;
-import resources.R;
+import com.galsario.remote.pad.v2.R;
 
 /**
  * ViewBinding for file_list.xml
  */
-public final class FileListBinding implements b_2 {
+public final class FileListBinding implements RootViewProvider {
   /**
    * rootView and srlBrowserRefresh always hold the same SwipeRefreshLayout, because bind passes
    * the layout root for both.
@@ -131,67 +131,67 @@ public final class FileListBinding implements b_2 {
     // reported even when several are missing.
     missingId: {
       id = R.id.btnBack;
-      ImageButton btnBack = (ImageButton) c_2.a(rootView, id);
+      ImageButton btnBack = (ImageButton) ViewFinder.findDescendantById(rootView, id);
       if (btnBack == null) {
         break missingId;
       }
 
       id = R.id.btnMore;
-      ImageButton btnMore = (ImageButton) c_2.a(rootView, id);
+      ImageButton btnMore = (ImageButton) ViewFinder.findDescendantById(rootView, id);
       if (btnMore == null) {
         break missingId;
       }
 
       id = R.id.cbToolbar;
-      ConstraintLayout cbToolbar = (ConstraintLayout) c_2.a(rootView, id);
+      ConstraintLayout cbToolbar = (ConstraintLayout) ViewFinder.findDescendantById(rootView, id);
       if (cbToolbar == null) {
         break missingId;
       }
 
       id = R.id.fbRecyclerView;
-      RecyclerView fbRecyclerView = (RecyclerView) c_2.a(rootView, id);
+      RecyclerView fbRecyclerView = (RecyclerView) ViewFinder.findDescendantById(rootView, id);
       if (fbRecyclerView == null) {
         break missingId;
       }
 
       id = R.id.llPath;
-      LinearLayout llPath = (LinearLayout) c_2.a(rootView, id);
+      LinearLayout llPath = (LinearLayout) ViewFinder.findDescendantById(rootView, id);
       if (llPath == null) {
         break missingId;
       }
 
       id = R.id.resIcon;
-      ImageView resIcon = (ImageView) c_2.a(rootView, id);
+      ImageView resIcon = (ImageView) ViewFinder.findDescendantById(rootView, id);
       if (resIcon == null) {
         break missingId;
       }
 
       id = R.id.resIndicator;
-      ImageView resIndicator = (ImageView) c_2.a(rootView, id);
+      ImageView resIndicator = (ImageView) ViewFinder.findDescendantById(rootView, id);
       if (resIndicator == null) {
         break missingId;
       }
 
       id = R.id.resLockedIcon;
-      ImageView resLockedIcon = (ImageView) c_2.a(rootView, id);
+      ImageView resLockedIcon = (ImageView) ViewFinder.findDescendantById(rootView, id);
       if (resLockedIcon == null) {
         break missingId;
       }
 
       id = R.id.resNameText;
-      TextView resNameText = (TextView) c_2.a(rootView, id);
+      TextView resNameText = (TextView) ViewFinder.findDescendantById(rootView, id);
       if (resNameText == null) {
         break missingId;
       }
 
       id = R.id.resSizeText;
-      TextView resSizeText = (TextView) c_2.a(rootView, id);
+      TextView resSizeText = (TextView) ViewFinder.findDescendantById(rootView, id);
       if (resSizeText == null) {
         break missingId;
       }
 
       id = R.id.resTimeText;
-      TextView resTimeText = (TextView) c_2.a(rootView, id);
+      TextView resTimeText = (TextView) ViewFinder.findDescendantById(rootView, id);
       if (resTimeText == null) {
         break missingId;
       }
@@ -201,13 +201,13 @@ public final class FileListBinding implements b_2 {
       SwipeRefreshLayout srlBrowserRefresh = (SwipeRefreshLayout) rootView;
 
       id = R.id.sslCheckBox;
-      CheckBox sslCheckBox = (CheckBox) c_2.a(rootView, id);
+      CheckBox sslCheckBox = (CheckBox) ViewFinder.findDescendantById(rootView, id);
       if (sslCheckBox == null) {
         break missingId;
       }
 
       id = R.id.sslSizeText;
-      TextView sslSizeText = (TextView) c_2.a(rootView, id);
+      TextView sslSizeText = (TextView) ViewFinder.findDescendantById(rootView, id);
       if (sslSizeText == null) {
         break missingId;
       }

@@ -7,15 +7,15 @@ import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.viewbinding.RootViewProvider;
+import androidx.viewbinding.ViewFinder;
 
-import P0.b_2;
-import P0.c_2;
-import resources.R;
+import com.galsario.remote.pad.v2.R;
 
 /**
  * ViewBinding for file_list_container.xml
  */
-public final class FileListContainerBinding implements b_2 {
+public final class FileListContainerBinding implements RootViewProvider {
   /**
    * Holds a LinearLayout root and a nested FileListBinding for the included file_list layout.
    */
@@ -59,7 +59,7 @@ public final class FileListContainerBinding implements b_2 {
       // The include is found by its own id, then bound as a whole. A view missing inside it is
       // reported by FileListBinding.bind under that layout's id, not container_file_list.
       id = R.id.container_file_list;
-      View containerFileList = c_2.a(rootView, id);
+      View containerFileList = ViewFinder.findDescendantById(rootView, id);
       if (containerFileList == null) {
         break missingId;
       }

@@ -8,13 +8,15 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.viewbinding.RootViewProvider;
+import androidx.viewbinding.ViewFinder;
 
-import resources.R;
+import com.galsario.remote.pad.v2.R;
 
 /**
  * Binds one info row; subtitle, title and value views are all required.
  */
-public final class InfoRowBinding implements P0.b_2 {
+public final class InfoRowBinding implements RootViewProvider {
     @NonNull
     private final LinearLayout rootView;
 
@@ -65,19 +67,19 @@ public final class InfoRowBinding implements P0.b_2 {
         // Lookups stop at the first null result. id keeps that view's ID for the error.
         missingId: {
             id = R.id.subtitle_text;
-            TextView subtitleText = (TextView) P0.c_2.a(rootView, id);
+            TextView subtitleText = (TextView) ViewFinder.findDescendantById(rootView, id);
             if (subtitleText == null) {
                 break missingId;
             }
 
             id = R.id.title_text;
-            TextView titleText = (TextView) P0.c_2.a(rootView, id);
+            TextView titleText = (TextView) ViewFinder.findDescendantById(rootView, id);
             if (titleText == null) {
                 break missingId;
             }
 
             id = R.id.value_text;
-            TextView valueText = (TextView) P0.c_2.a(rootView, id);
+            TextView valueText = (TextView) ViewFinder.findDescendantById(rootView, id);
             if (valueText == null) {
                 break missingId;
             }

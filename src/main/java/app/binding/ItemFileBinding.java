@@ -11,15 +11,15 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.RootViewProvider;
+import androidx.viewbinding.ViewFinder;
 
-import P0.b_2;
-import P0.c_2;
-import resources.R;
+import com.galsario.remote.pad.v2.R;
 
 /**
  * ViewBinding for item_file.xml
  */
-public final class ItemFileBinding implements b_2 {
+public final class ItemFileBinding implements RootViewProvider {
   /**
    * rootView and sslContentLayout always hold the same ConstraintLayout, because bind passes the
    * root for both.
@@ -95,37 +95,37 @@ public final class ItemFileBinding implements b_2 {
       // Java names and XML ids differ here: container uses item_container, and sslCheckBox uses
       // if_check_box. Renames must follow the XML id.
       id = R.id.item_container;
-      LinearLayout container = (LinearLayout) c_2.a(rootView, id);
+      LinearLayout container = (LinearLayout) ViewFinder.findDescendantById(rootView, id);
       if (container == null) {
         break missingId;
       }
 
       id = R.id.if_dis_icon;
-      ImageView ifDisIcon = (ImageView) c_2.a(rootView, id);
+      ImageView ifDisIcon = (ImageView) ViewFinder.findDescendantById(rootView, id);
       if (ifDisIcon == null) {
         break missingId;
       }
 
       id = R.id.if_dis_text;
-      TextView ifDisText = (TextView) c_2.a(rootView, id);
+      TextView ifDisText = (TextView) ViewFinder.findDescendantById(rootView, id);
       if (ifDisText == null) {
         break missingId;
       }
 
       id = R.id.if_indicator;
-      ImageView ifIndicator = (ImageView) c_2.a(rootView, id);
+      ImageView ifIndicator = (ImageView) ViewFinder.findDescendantById(rootView, id);
       if (ifIndicator == null) {
         break missingId;
       }
 
       id = R.id.if_label_text;
-      TextView ifLabelText = (TextView) c_2.a(rootView, id);
+      TextView ifLabelText = (TextView) ViewFinder.findDescendantById(rootView, id);
       if (ifLabelText == null) {
         break missingId;
       }
 
       id = R.id.if_time_text;
-      TextView ifTimeText = (TextView) c_2.a(rootView, id);
+      TextView ifTimeText = (TextView) ViewFinder.findDescendantById(rootView, id);
       if (ifTimeText == null) {
         break missingId;
       }
@@ -133,7 +133,7 @@ public final class ItemFileBinding implements b_2 {
       // The check box is looked up last, so if several views are absent it is reported only when
       // all earlier views exist.
       id = R.id.if_check_box;
-      CheckBox sslCheckBox = (CheckBox) c_2.a(rootView, id);
+      CheckBox sslCheckBox = (CheckBox) ViewFinder.findDescendantById(rootView, id);
       if (sslCheckBox == null) {
         break missingId;
       }

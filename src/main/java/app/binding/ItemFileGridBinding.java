@@ -11,15 +11,15 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.RootViewProvider;
+import androidx.viewbinding.ViewFinder;
 
-import P0.b_2;
-import P0.c_2;
-import resources.R;
+import com.galsario.remote.pad.v2.R;
 
 /**
  * ViewBinding for item_file_grid.xml
  */
-public final class ItemFileGridBinding implements b_2 {
+public final class ItemFileGridBinding implements RootViewProvider {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -88,43 +88,43 @@ public final class ItemFileGridBinding implements b_2 {
     int id;
     missingId: {
       id = R.id.item_container;
-      LinearLayout container = (LinearLayout) c_2.a(rootView, id);
+      LinearLayout container = (LinearLayout) ViewFinder.findDescendantById(rootView, id);
       if (container == null) {
         break missingId;
       }
 
       id = R.id.if_dis_icon;
-      ImageView ifDisIcon = (ImageView) c_2.a(rootView, id);
+      ImageView ifDisIcon = (ImageView) ViewFinder.findDescendantById(rootView, id);
       if (ifDisIcon == null) {
         break missingId;
       }
 
       id = R.id.if_dis_text;
-      TextView ifDisText = (TextView) c_2.a(rootView, id);
+      TextView ifDisText = (TextView) ViewFinder.findDescendantById(rootView, id);
       if (ifDisText == null) {
         break missingId;
       }
 
       id = R.id.if_indicator;
-      ImageView ifIndicator = (ImageView) c_2.a(rootView, id);
+      ImageView ifIndicator = (ImageView) ViewFinder.findDescendantById(rootView, id);
       if (ifIndicator == null) {
         break missingId;
       }
 
       id = R.id.if_label_text;
-      TextView ifLabelText = (TextView) c_2.a(rootView, id);
+      TextView ifLabelText = (TextView) ViewFinder.findDescendantById(rootView, id);
       if (ifLabelText == null) {
         break missingId;
       }
 
       id = R.id.if_time_text;
-      TextView ifTimeText = (TextView) c_2.a(rootView, id);
+      TextView ifTimeText = (TextView) ViewFinder.findDescendantById(rootView, id);
       if (ifTimeText == null) {
         break missingId;
       }
 
       id = R.id.if_check_box;
-      CheckBox sslCheckBox = (CheckBox) c_2.a(rootView, id);
+      CheckBox sslCheckBox = (CheckBox) ViewFinder.findDescendantById(rootView, id);
       if (sslCheckBox == null) {
         break missingId;
       }

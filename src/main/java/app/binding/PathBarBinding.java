@@ -9,15 +9,15 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.LinearLayoutCompat;
+import androidx.viewbinding.RootViewProvider;
+import androidx.viewbinding.ViewFinder;
 
-import P0.b_2;
-import P0.c_2;
-import resources.R;
+import com.galsario.remote.pad.v2.R;
 
 /**
  * ViewBinding for file_path_bar.xml
  */
-public final class PathBarBinding implements b_2 {
+public final class PathBarBinding implements RootViewProvider {
   /**
    * Every field is non-null once bind returns, because bind throws before construction if any view
    * is absent.
@@ -83,31 +83,31 @@ public final class PathBarBinding implements b_2 {
       // Views are checked in this order. Only the first absent one is reported, even if later ones
       // are missing too.
       id = R.id.dis_indicator_text;
-      TextView disIndicatorText = (TextView) c_2.a(rootView, id);
+      TextView disIndicatorText = (TextView) ViewFinder.findDescendantById(rootView, id);
       if (disIndicatorText == null) {
         break missingId;
       }
 
       id = R.id.dis_name_frame;
-      FrameLayout disNameFrame = (FrameLayout) c_2.a(rootView, id);
+      FrameLayout disNameFrame = (FrameLayout) ViewFinder.findDescendantById(rootView, id);
       if (disNameFrame == null) {
         break missingId;
       }
 
       id = R.id.its_name_text;
-      TextView itsNameText = (TextView) c_2.a(rootView, id);
+      TextView itsNameText = (TextView) ViewFinder.findDescendantById(rootView, id);
       if (itsNameText == null) {
         break missingId;
       }
 
       id = R.id.res_dis_size_text;
-      TextView resDisSizeText = (TextView) c_2.a(rootView, id);
+      TextView resDisSizeText = (TextView) ViewFinder.findDescendantById(rootView, id);
       if (resDisSizeText == null) {
         break missingId;
       }
 
       id = R.id.res_dis_type_text;
-      TextView resDisTypeText = (TextView) c_2.a(rootView, id);
+      TextView resDisTypeText = (TextView) ViewFinder.findDescendantById(rootView, id);
       if (resDisTypeText == null) {
         break missingId;
       }

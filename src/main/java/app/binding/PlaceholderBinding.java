@@ -7,14 +7,14 @@ import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.viewbinding.RootViewProvider;
 
-import P0.b_2;
-import resources.R;
+import com.galsario.remote.pad.v2.R;
 
 /**
  * ViewBinding for file_item_select_placeholder.xml
  */
-public final class PlaceholderBinding implements b_2 {
+public final class PlaceholderBinding implements RootViewProvider {
   @NonNull
   private final FrameLayout rootView;
 

@@ -9,15 +9,15 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.LinearLayoutCompat;
+import androidx.viewbinding.RootViewProvider;
+import androidx.viewbinding.ViewFinder;
 
-import P0.b_2;
-import P0.c_2;
-import resources.R;
+import com.galsario.remote.pad.v2.R;
 
 /**
  * ViewBinding for file_path_bar_progress.xml
  */
-public final class ProgressBarBinding implements b_2 {
+public final class ProgressBarBinding implements RootViewProvider {
   /**
    * Holds a progress bar and its message text under a LinearLayoutCompat root.
    */
@@ -66,13 +66,13 @@ public final class ProgressBarBinding implements b_2 {
     missingId: {
       // The progress bar is checked first. If both views are absent, only progressBar is reported.
       id = R.id.progressBar;
-      ProgressBar progressBar = (ProgressBar) c_2.a(rootView, id);
+      ProgressBar progressBar = (ProgressBar) ViewFinder.findDescendantById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }
 
       id = R.id.progress_message;
-      TextView progressMessage = (TextView) c_2.a(rootView, id);
+      TextView progressMessage = (TextView) ViewFinder.findDescendantById(rootView, id);
       if (progressMessage == null) {
         break missingId;
       }

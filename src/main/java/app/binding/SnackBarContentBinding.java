@@ -7,15 +7,17 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.viewbinding.RootViewProvider;
+import androidx.viewbinding.ViewFinder;
 
 import com.galsario.file.widget.SimpleSnackBarContentLayout;
 
-import resources.R;
+import com.galsario.remote.pad.v2.R;
 
 /**
  * Binds the snack bar content layout; both text views must be present or bind throws.
  */
-public final class SnackBarContentBinding implements P0.b_2 {
+public final class SnackBarContentBinding implements RootViewProvider {
     @NonNull
     private final SimpleSnackBarContentLayout rootView;
 
@@ -59,13 +61,13 @@ public final class SnackBarContentBinding implements P0.b_2 {
         int id;
         missingId: {
             id = R.id.action_text;
-            TextView actionText = (TextView) P0.c_2.a(rootView, id);
+            TextView actionText = (TextView) ViewFinder.findDescendantById(rootView, id);
             if (actionText == null) {
                 break missingId;
             }
 
             id = R.id.message_text;
-            TextView messageText = (TextView) P0.c_2.a(rootView, id);
+            TextView messageText = (TextView) ViewFinder.findDescendantById(rootView, id);
             if (messageText == null) {
                 break missingId;
             }

@@ -5,7 +5,7 @@ import androidx.annotation.Nullable;
 import com.galsario.remote.audio.AudioFormat;
 import com.galsario.remote.utils.ObjectsExt;
 
-import resources4.AppResourceIds;
+import resources.AppResourceIds;
 
 /**
  * Audio presets whose formats differ only in the last constructor argument. Each bitrate is

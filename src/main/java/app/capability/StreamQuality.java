@@ -2,9 +2,9 @@ package app.capability;
 
 import androidx.annotation.Nullable;
 import androidx.annotation.h0_2;
-import androidx.annotation.v_2;
+import androidx.annotation.DrawableRes;
 
-import resources4.AppResourceIds;
+import resources.AppResourceIds;
 
 /**
  * Stream presets with a stable int id read by fromId. Ids 0 to 2 follow declaration order.
@@ -21,7 +21,7 @@ public enum StreamQuality {
     public final int titleResId;
     public final int iconResId;
 
-    StreamQuality(int id, @h0_2 int titleResId, @v_2 int iconResId) {
+    StreamQuality(int id, @h0_2 int titleResId, @DrawableRes int iconResId) {
         this.id = id;
         this.titleResId = titleResId;
         this.iconResId = iconResId;

@@ -2,8 +2,8 @@ package app.cert;
 
 import java.security.cert.X509Certificate;
 
-import app.nullability.NonNull;
-import app.nullability.Nullable;
+import annotations.NonNull;
+import annotations.Nullable;
 
 public interface CertificateResolver {
     /**

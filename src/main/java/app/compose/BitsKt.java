@@ -2,7 +2,7 @@ package app.compose;
 
 import kotlin.Unit;
 
-import nullness.NonNull;
+import annotations.NonNull;
 
 import app.function.Function2;
 

@@ -2,7 +2,7 @@ package app.compose;
 
 import androidx.compose.runtime.internal.StabilityInferred;
 
-import nullness.NonNull;
+import annotations.NonNull;
 
 @StabilityInferred(
    parameters = 1

@@ -2,24 +2,24 @@ package app.kdf;
 
 import org.bouncycastle.crypto.DataLengthException;
 import org.bouncycastle.crypto.OutputLengthException;
-import org.bouncycastle.crypto.params.l0_2;
-import org.bouncycastle.crypto.q_2;
-import org.bouncycastle.crypto.r_2;
-import org.bouncycastle.crypto.s_2;
+import org.bouncycastle.crypto.DerivationFunction;
+import org.bouncycastle.crypto.DerivationParameters;
+import org.bouncycastle.crypto.Digest;
+import org.bouncycastle.crypto.params.KDFParameters;
 
 /**
  * Derives output by hashing a 4-byte counter, then sharedInfo, then iv, once per digestSize block.
  * Counters start at 1.
  */
-public class Kdf2BytesGenerator implements q_2 {
-   private s_2 digest;
+public class Kdf2BytesGenerator implements DerivationFunction {
+   private Digest digest;
    private byte[] iv;
    private byte[] sharedInfo;
    private int digestSize;
 
-   public Kdf2BytesGenerator(s_2 digest) {
+   public Kdf2BytesGenerator(Digest digest) {
       this.digest = digest;
-      this.digestSize = digest.f();
+      this.digestSize = digest.getDigestSize();
    }
 
    /**
@@ -34,20 +34,20 @@ public class Kdf2BytesGenerator implements q_2 {
    }
 
    @Override
-   public void a(r_2 param) {
+   public void init(DerivationParameters param) {
       // Any other parameter type is rejected here, so b() never runs with the inputs unset by this
       // check.
-      if (!(param instanceof l0_2)) {
+      if (!(param instanceof KDFParameters)) {
          throw new IllegalArgumentException("KDF parameters required for generator");
       } else {
-         l0_2 p = (l0_2)param;
-         this.sharedInfo = p.b();
-         this.iv = p.a();
+         KDFParameters p = (KDFParameters)param;
+         this.sharedInfo = p.getSharedSecret();
+         this.iv = p.getIV();
       }
    }
 
    @Override
-   public int b(byte[] out, int outOff, int len) throws DataLengthException, IllegalArgumentException {
+   public int generateBytes(byte[] out, int outOff, int len) throws DataLengthException, IllegalArgumentException {
       int oBytes = len;
       if (out.length - len < outOff) {
          throw new OutputLengthException("output buffer too small");
@@ -67,7 +67,7 @@ public class Kdf2BytesGenerator implements q_2 {
                this.digest.update(C, 0, C.length);
                this.digest.update(this.sharedInfo, 0, this.sharedInfo.length);
                this.digest.update(this.iv, 0, this.iv.length);
-               this.digest.c(dig, 0);
+               this.digest.doFinal(dig, 0);
                System.arraycopy(dig, 0, out, outOff + offset, this.digestSize);
                offset += this.digestSize;
             } while (counter++ < len / this.digestSize);
@@ -82,7 +82,7 @@ public class Kdf2BytesGenerator implements q_2 {
             this.digest.update(C, 0, C.length);
             this.digest.update(this.sharedInfo, 0, this.sharedInfo.length);
             this.digest.update(this.iv, 0, this.iv.length);
-            this.digest.c(dig, 0);
+            this.digest.doFinal(dig, 0);
             // Only the needed prefix of the last digest is copied. For len=70 that is 6 bytes.
             System.arraycopy(dig, 0, out, outOff + offset, oBytes - offset);
          }
@@ -91,7 +91,7 @@ public class Kdf2BytesGenerator implements q_2 {
       }
    }
 
-   public s_2 getDigest() {
+   public Digest getDigest() {
       return this.digest;
    }
 }

@@ -1,29 +1,30 @@
 package app.kdf;
 
 import org.bouncycastle.crypto.DataLengthException;
-import org.bouncycastle.crypto.r_2;
-import org.bouncycastle.crypto.s_2;
-import org.bouncycastle.crypto.t_2;
-import org.bouncycastle.util.l_2;
+import org.bouncycastle.crypto.DerivationParameters;
+import org.bouncycastle.crypto.Digest;
+import org.bouncycastle.crypto.DigestDerivationFunction;
+import org.bouncycastle.util.Arrays;
+import org.bouncycastle.util.Pack;
 
 /**
  * Produces at most one digest per call. The counter advances after each call, so successive calls
  * return different blocks.
  */
-public class KdfCounterBytesGenerator implements t_2 {
-   private final s_2 digest;
+public class KdfCounterBytesGenerator implements DigestDerivationFunction {
+   private final Digest digest;
    private byte[] prefix;
    private byte[] suffix;
    private int counter;
    private byte[] buffer;
 
-   public KdfCounterBytesGenerator(s_2 digest) {
+   public KdfCounterBytesGenerator(Digest digest) {
       this.digest = digest;
-      this.buffer = new byte[digest.f()];
+      this.buffer = new byte[digest.getDigestSize()];
    }
 
    @Override
-   public void a(r_2 param) {
+   public void init(DerivationParameters param) {
       if (!(param instanceof KdfCounterParameters)) {
          throw new IllegalArgumentException("unkown parameters type");
       } else {
@@ -36,29 +37,29 @@ public class KdfCounterBytesGenerator implements t_2 {
    }
 
    @Override
-   public int b(byte[] out, int outOff, int len) throws DataLengthException, IllegalArgumentException {
-      // len must also not exceed digest.f(), since only one buffer of that size is copied.
+   public int generateBytes(byte[] out, int outOff, int len) throws DataLengthException, IllegalArgumentException {
+      // len must also not exceed digest.getDigestSize(), since only one buffer of that size is copied.
       if (outOff + len > out.length) {
          throw new DataLengthException("output buffer too small");
       } else {
          this.digest.update(this.prefix, 0, this.prefix.length);
          // Post-increment: this call hashes the current counter and the next call hashes
          // counter+1.
-         byte[] cBytes = l_2.h(this.counter++);
+         byte[] cBytes = Pack.intToBigEndian(this.counter++);
          this.digest.update(cBytes, 0, cBytes.length);
          if (this.suffix != null) {
             this.digest.update(this.suffix, 0, this.suffix.length);
          }
 
-         this.digest.c(this.buffer, 0);
+         this.digest.doFinal(this.buffer, 0);
          System.arraycopy(this.buffer, 0, out, outOff, len);
-         org.bouncycastle.util.a_2.n(this.buffer);
+         Arrays.clear(this.buffer);
          return len;
       }
    }
 
    @Override
-   public s_2 c() {
+   public Digest getDigest() {
       return this.digest;
    }
 }

@@ -1,12 +1,12 @@
 package app.kdf;
 
-import org.bouncycastle.crypto.r_2;
+import org.bouncycastle.crypto.DerivationParameters;
 
 /**
  * KdfCounterBytesGenerator uses keySize as its starting counter and treats a null extraInfo as
  * absent.
  */
-public class KdfCounterParameters implements r_2 {
+public class KdfCounterParameters implements DerivationParameters {
    private final byte[] secret;
    private final int keySize;
    private final byte[] extraInfo;

@@ -7,7 +7,7 @@ import android.inputmethodservice.KeyboardView;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.annotation.Q_2;
+import androidx.annotation.Nullable;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -53,7 +53,7 @@ public interface KeyboardHost {
 
    void setKeyboardMode(int mode);
 
-   View inflateView(Context context, int type, int styleId, @Q_2 ViewGroup parent);
+   View inflateView(Context context, int type, int styleId, @Nullable ViewGroup parent);
 
    /**
     * Each callback receives the type int alongside the keyboard or keyboards involved.

@@ -7,13 +7,16 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 import kotlin.SinceKotlin;
+import kotlin.annotation.AnnotationRetention;
+import kotlin.annotation.AnnotationTarget;
+import kotlin.annotation.MustBeDocumented;
 
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.TYPE)
-@r4.f_2(allowedTargets = r4.b_2.CLASS)
+@kotlin.annotation.Target(allowedTargets = AnnotationTarget.CLASS)
 @Documented
-@r4.e_2(r4.a_2.RUNTIME)
-@r4.c_2
+@kotlin.annotation.Retention(AnnotationRetention.RUNTIME)
+@MustBeDocumented
 @SinceKotlin(version = "1.5")
 public @interface DocumentedRuntimeType {
 }

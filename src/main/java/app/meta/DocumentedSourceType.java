@@ -7,16 +7,19 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 import kotlin.SinceKotlin;
+import kotlin.annotation.AnnotationRetention;
+import kotlin.annotation.AnnotationTarget;
+import kotlin.annotation.MustBeDocumented;
 
 /**
  * Documented in API docs but source-retained, so it is absent from class files.
  */
 @Target(ElementType.TYPE)
-@r4.f_2(allowedTargets = r4.b_2.CLASS)
+@kotlin.annotation.Target(allowedTargets = AnnotationTarget.CLASS)
 @Documented
 @Retention(RetentionPolicy.SOURCE)
-@r4.e_2(r4.a_2.SOURCE)
-@r4.c_2
+@kotlin.annotation.Retention(AnnotationRetention.SOURCE)
+@MustBeDocumented
 @SinceKotlin(version = "1.5")
 public @interface DocumentedSourceType {
 }

@@ -5,14 +5,16 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 import kotlin.SinceKotlin;
+import kotlin.annotation.AnnotationRetention;
+import kotlin.annotation.AnnotationTarget;
 
 /**
  * The empty Java target allows no Java declaration. It is discarded after compiling.
  */
 @Target({})
-@r4.f_2(allowedTargets = r4.b_2.EXPRESSION)
+@kotlin.annotation.Target(allowedTargets = AnnotationTarget.EXPRESSION)
 @Retention(RetentionPolicy.SOURCE)
-@r4.e_2(r4.a_2.SOURCE)
+@kotlin.annotation.Retention(AnnotationRetention.SOURCE)
 @SinceKotlin(version = "1.8")
 public @interface ExpressionOnlyAnnotation {
 }

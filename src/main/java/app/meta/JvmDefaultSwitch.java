@@ -6,6 +6,7 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 import kotlin.SinceKotlin;
+import kotlin.annotation.AnnotationTarget;
 
 /**
  * Kept at runtime on methods. Kotlin use is a compile error whose message names the -Xjvm-default
@@ -13,7 +14,7 @@ import kotlin.SinceKotlin;
  */
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.METHOD)
-@r4.f_2(allowedTargets = {r4.b_2.FUNCTION, r4.b_2.PROPERTY})
+@kotlin.annotation.Target(allowedTargets = {AnnotationTarget.FUNCTION, AnnotationTarget.PROPERTY})
 @SinceKotlin(version = "1.2")
 @kotlin.Deprecated(level = kotlin.DeprecationLevel.ERROR, message = "Switch to new -Xjvm-default modes: `all` or `all-compatibility`")
 public @interface JvmDefaultSwitch {

@@ -11,15 +11,15 @@ public class KotlinReflectionNotFoundError extends Error {
         super("Kotlin reflection implementation is not found at runtime. Make sure you have kotlin-reflect.jar in the classpath");
     }
 
-    public KotlinReflectionNotFoundError(@x6.m_2 String message) {
+    public KotlinReflectionNotFoundError(@androidx.annotation.Nullable String message) {
         super(message);
     }
 
-    public KotlinReflectionNotFoundError(@x6.m_2 String message, @x6.m_2 Throwable cause) {
+    public KotlinReflectionNotFoundError(@androidx.annotation.Nullable String message, @androidx.annotation.Nullable Throwable cause) {
         super(message, cause);
     }
 
-    public KotlinReflectionNotFoundError(@x6.m_2 Throwable cause) {
+    public KotlinReflectionNotFoundError(@androidx.annotation.Nullable Throwable cause) {
         super(cause);
     }
 }

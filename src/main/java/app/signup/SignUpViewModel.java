@@ -1,6 +1,6 @@
 package app.signup;
 
-import androidx.lifecycle.b0_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.galsario.remote.AppViewModel;
 import com.galsario.remote.Resource;
@@ -17,7 +17,7 @@ import org.slf4j.LoggerFactory;
 public class SignUpViewModel extends AppViewModel implements SignUpAgent.Callback {
     private static final Logger LOG = LoggerFactory.getLogger("ST-SignUp");
 
-    public final b0_2<Resource<SignupResult>> signUpResult = new b0_2<>();
+    public final MutableLiveData<Resource<SignupResult>> signUpResult = new MutableLiveData<>();
 
     private final SignUpAgent agent;
 
@@ -36,7 +36,7 @@ public class SignUpViewModel extends AppViewModel implements SignUpAgent.Callbac
         // A null result is reported as an error with no data.
         if (result == null) {
             ret = Resource.error("unknown error", null);
-            signUpResult.o(ret);
+            signUpResult.postValue(ret);
             return;
         }
         // 0 means success, -1 means canceled
@@ -48,13 +48,13 @@ public class SignUpViewModel extends AppViewModel implements SignUpAgent.Callbac
             // Any other code is an error that keeps the whole result as its data.
             ret = Resource.error(null, result);
         }
-        signUpResult.o(ret);
+        signUpResult.postValue(ret);
     }
 
     public void signUp(SignUpArgument argument) {
         // signUpResult gets the loading state before the agent starts, so loading comes before any
         // result.
-        signUpResult.r(Resource.loading(null));
+        signUpResult.setValue(Resource.loading(null));
         agent.start(argument, this);
     }
 

@@ -6,15 +6,15 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
-import u6.F_2;
+import org.checkerframework.framework.qual.SubtypeOf;
 
 /**
- * Runtime-visible on type uses and type parameters. Its F_2 entry names
+ * Runtime-visible on type uses and type parameters. Its SubtypeOf entry names
  * TypeUseQualifierAnnotation.
  */
 @Target({ElementType.TYPE_USE, ElementType.TYPE_PARAMETER})
 @Retention(RetentionPolicy.RUNTIME)
 @Documented
-@F_2({TypeUseQualifierAnnotation.class})
+@SubtypeOf({TypeUseQualifierAnnotation.class})
 public @interface TypeUseAnnotation {
 }

@@ -13,7 +13,7 @@ public class UrlUtils {
     private final static Pattern schemePattern = Pattern.compile("[a-zA-z]+://");
 
     public static String encodeBytes(String str) {
-        return BaseEncoding.d().encode(str.getBytes());
+        return BaseEncoding.base64().encode(str.getBytes());
     }
 
     public static boolean isIpAddress(String url) {

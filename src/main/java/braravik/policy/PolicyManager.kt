@@ -37,7 +37,7 @@ class PolicyManager(
         // Time zone and OS version are read once here; no other method in this class refreshes
         // them.
         sysInfo.setTimeZone(GmtOffsets.currentOffsetString())
-        sysInfo.setOsVersion("Android " + OsInfoHolder.getInstance().getOsInfo().getVersion())
+        sysInfo.setOsVersion("Android " + OsInfoHolder.getInstance().getOsInfo().getOsVersion())
         this.policyJson.setSysInfo(sysInfo)
         // A null merger falls back to one that takes every server section as is.
         this.merger = merger ?: DefaultPolicyMerger() 

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 
-import chat.history.HistoryManager;
+import chat.HistoryManager;
 
 import com.galsario.chat.database.ChatMessage;
 import com.galsario.remote.AccountItem;
@@ -53,7 +53,7 @@ public class ChatMessageHandler implements ConnectionCallback {
         this.context = context;
         this.notifier = notifier;
         ServerRoomDatabase db = ServerRoomDatabase.getInstance(context);
-        this.repository = new HistoryManager((new ChatRepository(db.getChatDao())));
+        this.repository = new HistoryManager((new ChatRepository(db.getChatMessageDao())));
         this.messageWriter = new DeviceViewModel(new DeviceRepository(context));
     }
 

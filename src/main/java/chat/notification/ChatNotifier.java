@@ -45,7 +45,7 @@ public class ChatNotifier implements ServerSelectListener {
         this.channelId = NotificationUtils.createNotificationChannel2(context, config);
         this.notificationManager = NotificationManagerCompat.from(context);
         this.notificationBuilders = new HashMap<>();
-        this.person = new Person.Builder().f("Me").build();
+        this.person = new Person.Builder().setName("Me").build();
     }
 
     private String getServerName(ServerBean server) {
@@ -77,19 +77,19 @@ public class ChatNotifier implements ServerSelectListener {
         // Each message is appended to the stored style, sent by a person named after the server,
         // so earlier messages stay visible.
         builder.second.addMessage(content, System.currentTimeMillis(),
-                new Person.Builder().f(getServerName(server)).build());
+                new Person.Builder().setName(getServerName(server)).build());
 
         NotificationCompat.Builder chatNotificationBuilder =
                 new NotificationCompat.Builder(this.context, channelId)
-                        .t0(Res.Drawable2.CHAT_ICON)
-                        .O(context.getString(Res.Style.CHAT_TITLE))
-                        .C(true)
-                        .M(pIntent)
+                        .setSmallIcon(Res.Drawable2.CHAT_ICON)
+                        .setContentTitle(context.getString(Res.Style.CHAT_TITLE))
+                        .setAutoCancel(true)
+                        .setContentIntent(pIntent)
                         .setStyle(builder.second);
 
         // Reusing the entry ID replaces the server's existing notification instead of adding a new
         // one.
-        notificationManager.notify(builder.first, chatNotificationBuilder.h());
+        notificationManager.notify(builder.first, chatNotificationBuilder.build());
     }
 
 

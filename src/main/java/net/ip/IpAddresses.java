@@ -1,6 +1,6 @@
 package net.ip;
 
-import com.google.common.net.e_2;
+import com.google.common.net.InetAddresses;
 
 import java.net.Inet4Address;
 import java.net.Inet6Address;
@@ -11,7 +11,7 @@ public class IpAddresses {
         // Any exception thrown while parsing is swallowed, and the answer is simply false. The
         // same holds for all three methods.
         try {
-            return e_2.g(s) instanceof Inet4Address;
+            return InetAddresses.forString(s) instanceof Inet4Address;
         } catch (Exception ignore) {
         }
 
@@ -20,7 +20,7 @@ public class IpAddresses {
 
     public static boolean isIpv6Address(String s) {
         try {
-            return e_2.g(s) instanceof Inet6Address;
+            return InetAddresses.forString(s) instanceof Inet6Address;
         } catch (Exception ignore) {
         }
 
@@ -29,7 +29,7 @@ public class IpAddresses {
 
     public static boolean isIpAddress(String s) {
         try {
-            return e_2.C(s);
+            return InetAddresses.isInetAddress(s);
         } catch (Exception ignore) {
         }
 

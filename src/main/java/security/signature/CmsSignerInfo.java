@@ -1,22 +1,21 @@
 package security.signature;
 
-import org.bouncycastle.asn1.pkcs.u_2;
-import org.bouncycastle.asn1.x509.c0_2;
-import org.bouncycastle.cert.g_2;
-import org.bouncycastle.cms.g0_2;
-import org.bouncycastle.cms.u0_2;
+import org.bouncycastle.asn1.pkcs.PrivateKeyInfo;
+import org.bouncycastle.asn1.x509.SubjectKeyIdentifier;
+import org.bouncycastle.cert.X509CertificateHolder;
+import org.bouncycastle.cms.SignerId;
 
 public class CmsSignerInfo {
-    private final u_2 digestAlgorithm;
-    private final g_2[] certificates;
+    private final PrivateKeyInfo digestAlgorithm;
+    private final X509CertificateHolder[] certificates;
 
     /**
      * Copies the array so later changes by the caller do not reach this object. Index 0 is used as
      * the signer certificate throughout, so an empty array fails on first use.
      */
-    public CmsSignerInfo(u_2 digestAlgorithm, g_2[] certificates) {
+    public CmsSignerInfo(PrivateKeyInfo digestAlgorithm, X509CertificateHolder[] certificates) {
         this.digestAlgorithm = digestAlgorithm;
-        this.certificates = new g_2[certificates.length];
+        this.certificates = new X509CertificateHolder[certificates.length];
         System.arraycopy(certificates, 0, this.certificates, 0, certificates.length);
     }
 
@@ -24,22 +23,22 @@ public class CmsSignerInfo {
      * Returns null when the certificate yields no such extension value.
      */
     private byte[] extractKeyIdentifier() {
-        c0_2 extVal = c0_2.s(certificates[0].d());
+        SubjectKeyIdentifier extVal = SubjectKeyIdentifier.fromExtensions(certificates[0].getExtensions());
         if (null == extVal) {
             return null;
         }
-        return extVal.x();
+        return extVal.getKeyIdentifier();
     }
 
-    public g_2 getCertificate() {
+    public X509CertificateHolder getCertificate() {
         return certificates[0];
     }
 
-    public u_2 getDigestAlgorithm() {
+    public PrivateKeyInfo getDigestAlgorithm() {
         return digestAlgorithm;
     }
 
-    public u0_2 toSignerInfo() {
-        return new g0_2(certificates[0].e(), certificates[0].i(), extractKeyIdentifier());
+    public SignerId toSignerInfo() {
+        return new SignerId(certificates[0].getIssuer(), certificates[0].getSerialNumber(), extractKeyIdentifier());
     }
 }

@@ -2,7 +2,7 @@ package session.annotation;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.annotation.n0_2;
+import androidx.annotation.VisibleForTesting;
 
 import com.galsario.remote.session.tracking.SessionContext;
 
@@ -155,7 +155,7 @@ public class AnnotationController implements AnnotationSession {
         );
     }
 
-    @n0_2
+    @VisibleForTesting
     public void onClientResponse(int mode) {
         log.trace("response:{}", mode);
         // The response is stored, and the listener is the only consumer notified of it.

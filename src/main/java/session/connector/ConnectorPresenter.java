@@ -1,8 +1,8 @@
 package session.connector;
 
 import androidx.annotation.NonNull;
-import androidx.fragment.app.U_2;
-import androidx.lifecycle.L_2;
+import androidx.fragment.app.FragmentResultListener;
+import androidx.lifecycle.LifecycleOwner;
 
 import com.galsario.remote.session.connector.mvvm.delegate.BaseDialogDelegate;
 import com.galsario.remote.session.connector.mvvm.view.FragmentHost;
@@ -11,7 +11,7 @@ import app.resources4.Res;
 
 public class ConnectorPresenter extends BaseDialogDelegate {
 
-    public ConnectorPresenter(@NonNull FragmentHost view, L_2 lifecycleOwner, U_2 fragmentManager) {
+    public ConnectorPresenter(@NonNull FragmentHost view, LifecycleOwner lifecycleOwner, FragmentResultListener fragmentManager) {
         super(view, lifecycleOwner, fragmentManager);
     }
 

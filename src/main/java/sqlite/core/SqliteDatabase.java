@@ -12,8 +12,8 @@ import java.io.Closeable;
 import java.util.List;
 import java.util.Locale;
 
-import x6.l_2;
-import x6.m_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 /**
  * basic SQLite Database for transaction and basic sql
@@ -23,56 +23,56 @@ public interface SqliteDatabase extends Closeable {
     /**
      * Runs the provided SQL with the given arguments and returns a {@link Cursor} over the result set.
      */
-    @l_2 Cursor query(@l_2 String sql, @l_2 Object[] selectionArgs);
+    @NonNull Cursor query(@NonNull String sql, @NonNull Object[] selectionArgs);
     /**
      * Runs the provided SQL and returns a {@link Cursor} over the result set.
      */
-    @l_2 Cursor query(@l_2 String sql);
+    @NonNull Cursor query(@NonNull String sql);
     /**
      * Runs the provided query and returns a {@link Cursor} over the result set.
      */
-    @l_2 Cursor query(@l_2 SqliteQuery query);
+    @NonNull Cursor query(@NonNull SqliteQuery query);
     /**
      * Runs the provided query with a cancellation signal and returns a {@link Cursor} over the result set.
      */
-    @l_2 Cursor queryWithSignal(@l_2 SqliteQuery query, @m_2 CancellationSignal cancellationSignal);
+    @NonNull Cursor queryWithSignal(@NonNull SqliteQuery query, @Nullable CancellationSignal cancellationSignal);
     /**
      * Runs the provided SQL statement with the given arguments.
      *
      * @throws SQLException If the SQL string is invalid
      */
-    void execSqlWithArgs(@l_2 String sql, @l_2 Object[] bindArgs) throws SQLException;
+    void execSqlWithArgs(@NonNull String sql, @NonNull Object[] bindArgs) throws SQLException;
     /**
      * Runs the provided SQL statement.
      *
      * @throws SQLException If the SQL string is invalid
      */
-    void execSql(@l_2 String sql) throws SQLException;
+    void execSql(@NonNull String sql) throws SQLException;
     /**
      * Executes the given SQL statement with optional arguments.
      */
-    void executeSql(@l_2 String sql,@SuppressLint("ArrayReturn") @m_2 Object[] bindArgs);
+    void executeSql(@NonNull String sql,@SuppressLint("ArrayReturn") @Nullable Object[] bindArgs);
     /*------------------------------------- Insert ------------------------------------*/
     /**
      * Inserts a row into the given table.
      */
-    public long insert(@l_2 String table, int conflictAlgorithm, @l_2 ContentValues values) throws SQLException;
+    public long insert(@NonNull String table, int conflictAlgorithm, @NonNull ContentValues values) throws SQLException;
     /*-----------------------------------  Delete ------------------------------------*/
     /**
      * Deletes row(s) from the given table.
      */
-    public int delete(@l_2 String table, @m_2 String whereClause, @m_2 Object[] whereArgs);
+    public int delete(@NonNull String table, @Nullable String whereClause, @Nullable Object[] whereArgs);
     /*-------------------------------------  Update ------------------------------------*/
     /**
      * Updates rows in the given table.
      */
-    public int update(@l_2 String table, int conflictAlgorithm, @l_2 ContentValues values,
-               @m_2 String whereClause, @m_2 Object[] whereArgs);
+    public int update(@NonNull String table, int conflictAlgorithm, @NonNull ContentValues values,
+               @Nullable String whereClause, @Nullable Object[] whereArgs);
     /*------------------------ Statement ---------------------------*/
     /**
      * Compiles the given SQL statement and returns it.
      */
-    public @l_2 SqliteStatement compileStatement(@l_2 String sql);
+    public @NonNull SqliteStatement compileStatement(@NonNull String sql);
     /*----------------------------------------------------------Transaction related ---------------------------------------------- */
     void beginTransaction();
     /**
@@ -81,9 +81,9 @@ public interface SqliteDatabase extends Closeable {
      */
     void beginTransactionDeferred();
     public void beginTransactionNonExclusive();
-    public void beginTransactionWithListener(@l_2 SQLiteTransactionListener listener);
-    public void beginTransactionWithListenerNonExclusive(@l_2 SQLiteTransactionListener listener);
-    public void beginTransactionWithListenerExclusive(@l_2 SQLiteTransactionListener listener);
+    public void beginTransactionWithListener(@NonNull SQLiteTransactionListener listener);
+    public void beginTransactionWithListenerNonExclusive(@NonNull SQLiteTransactionListener listener);
+    public void beginTransactionWithListenerExclusive(@NonNull SQLiteTransactionListener listener);
     /**
      * Commits only if setTransactionSuccessful was called since the matching begin; otherwise the
      * work is rolled back.
@@ -105,11 +105,11 @@ public interface SqliteDatabase extends Closeable {
     /**
      * Returns the database path.
      */
-    @m_2 String getPath();
+    @Nullable String getPath();
     /**
      * Returns the attached databases as (name, path) pairs.
      */
-    @m_2 List<Pair<String, String>> getAttachedDbs();
+    @Nullable List<Pair<String, String>> getAttachedDbs();
     /**
      * All sizes here are in bytes.
      */
@@ -142,7 +142,7 @@ public interface SqliteDatabase extends Closeable {
     /**
      * Sets the locale for this database.
      */
-    public void setLocale(@l_2 Locale locale);
+    public void setLocale(@NonNull Locale locale);
     /**
      * Returns the database version.
      */

@@ -2,7 +2,7 @@ package sqlite.core;
 
 import java.io.Closeable;
 
-import x6.l_2;
+import androidx.annotation.NonNull;
 
 /**
  * Binds arguments to a compiled SQL program.
@@ -37,14 +37,14 @@ public interface SqliteProgram extends Closeable {
      * @param index The index of the parameter to bind
      * @param value The value to bind
      */
-    public void bindString(int index, @l_2 String value);
+    public void bindString(int index, @NonNull String value);
     /**
      * Bind a byte array value to this statement.
      *
      * @param index The index of the parameter to bind
      * @param value The value to bind
      */
-    public void bindBlob(int index, @l_2 byte[] value);
+    public void bindBlob(int index, @NonNull byte[] value);
     /**
      * Clears all existing bindings.
      */

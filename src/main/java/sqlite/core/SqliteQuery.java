@@ -1,6 +1,6 @@
 package sqlite.core;
 
-import x6.l_2;
+import androidx.annotation.NonNull;
 
 /**
  * getArgCount should match the number of placeholders bindTo fills in the given program.
@@ -12,13 +12,13 @@ public interface SqliteQuery {
      *
      * @return Query string with possible args.
      */
-    @l_2 String getSql();
+    @NonNull String getSql();
     /**
      * Binds arguments for this query into the given SqliteProgram.
      *
      * @param statement The SqliteProgram to bind args into.
      */
-    void bindTo(@l_2 SqliteProgram statement);
+    void bindTo(@NonNull SqliteProgram statement);
     /**
      * @return Number of arguments in the query.
      */

@@ -1,6 +1,6 @@
 package sqlite.core;
 
-import x6.m_2;
+import androidx.annotation.Nullable;
 
 /**
  * A compiled statement obtained from {@link SqliteDatabase#compileStatement(String)}.
@@ -22,7 +22,7 @@ public interface SqliteStatement extends SqliteProgram {
     /**
      * Execute a statement that returns a text value.
      */
-    public @m_2 String simpleQueryForString();
+    public @Nullable String simpleQueryForString();
     /**
      * Execute a statement and return the number of changed rows.
      */

@@ -1,10 +1,10 @@
 package sqlite.ext;
 
-import x6.l_2;
+import androidx.annotation.NonNull;
 
 public interface SqliteConnection extends AutoCloseable {
-    @l_2
-    SqlitePreparedStatement prepare(@l_2 String sql);
+    @NonNull
+    SqlitePreparedStatement prepare(@NonNull String sql);
 
     /**
      * Redeclared without throws, so try-with-resources needs no checked-exception handling.

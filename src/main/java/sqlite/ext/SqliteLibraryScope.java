@@ -9,7 +9,7 @@ import java.lang.annotation.RetentionPolicy;
  * Scope annotation for APIs that are intended for use within the same library group only.
  */
 @Retention(RetentionPolicy.SOURCE)
-@r4.e_2(r4.a_2.SOURCE)
+@kotlin.annotation.Retention(kotlin.annotation.AnnotationRetention.SOURCE)
 @RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
 public @interface SqliteLibraryScope {
 }

@@ -5,7 +5,7 @@ import androidx.annotation.IntRange;
 import java.util.ArrayList;
 import java.util.List;
 
-import x6.l_2;
+import androidx.annotation.NonNull;
 
 /**
  * Static helpers for {@link SqlitePreparedStatement}.
@@ -50,7 +50,7 @@ public final class SqliteStatements {
      * @param statement Statement to get column names from.
      * @return List of column names.
      */
-    public static @l_2 List getColumnNames(SqlitePreparedStatement statement) {
+    public static @NonNull List getColumnNames(SqlitePreparedStatement statement) {
         // Indices run 0 to count-1; a statement with no result columns gives an empty list.
         final int count = statement.getColumnCount();
         final List result = new ArrayList<>(count);

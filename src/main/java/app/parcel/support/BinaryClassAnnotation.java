@@ -5,17 +5,15 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
-import meta.RetentionKind;
-import meta.RetentionMarker;
-import meta.TargetKind;
-import meta.TargetMarker;
+import kotlin.annotation.AnnotationRetention;
+import kotlin.annotation.AnnotationTarget;
 
 /**
  * Kept in the class file but not visible through reflection at runtime; allowed only on types.
  */
 @Retention(RetentionPolicy.CLASS)
-@RetentionMarker(value = RetentionKind.BINARY)
+@kotlin.annotation.Retention(value = AnnotationRetention.BINARY)
 @Target({ElementType.TYPE})
-@TargetMarker(allowedTargets = {TargetKind.CLASS})
+@kotlin.annotation.Target(allowedTargets = {AnnotationTarget.CLASS})
 public @interface BinaryClassAnnotation {
 }

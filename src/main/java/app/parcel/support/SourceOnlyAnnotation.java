@@ -4,17 +4,15 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
-import meta.RetentionKind;
-import meta.RetentionMarker;
-import meta.TargetKind;
-import meta.TargetMarker;
+import kotlin.annotation.AnnotationRetention;
+import kotlin.annotation.AnnotationTarget;
 
 /**
  * An empty Java target lets this annotate no Java declaration, and the compiler discards it.
  */
 @Retention(RetentionPolicy.SOURCE)
-@RetentionMarker(value = RetentionKind.SOURCE)
+@kotlin.annotation.Retention(value = AnnotationRetention.SOURCE)
 @Target({})
-@TargetMarker(allowedTargets = {TargetKind.PROPERTY})
+@kotlin.annotation.Target(allowedTargets = {AnnotationTarget.PROPERTY})
 public @interface SourceOnlyAnnotation {
 }

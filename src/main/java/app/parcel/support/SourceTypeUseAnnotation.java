@@ -5,17 +5,15 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
-import meta.RetentionKind;
-import meta.RetentionMarker;
-import meta.TargetKind;
-import meta.TargetMarker;
+import kotlin.annotation.AnnotationRetention;
+import kotlin.annotation.AnnotationTarget;
 
 /**
  * Applies to type uses and is discarded by the compiler, so nothing survives into the class file.
  */
 @Retention(RetentionPolicy.SOURCE)
-@RetentionMarker(value = RetentionKind.SOURCE)
+@kotlin.annotation.Retention(value = AnnotationRetention.SOURCE)
 @Target({ElementType.TYPE_USE})
-@TargetMarker(allowedTargets = {TargetKind.TYPE})
+@kotlin.annotation.Target(allowedTargets = {AnnotationTarget.TYPE})
 public @interface SourceTypeUseAnnotation {
 }

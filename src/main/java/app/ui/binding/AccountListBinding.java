@@ -11,6 +11,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewbinding.RootViewProvider;
+import androidx.viewbinding.ViewFinder;
 
 import com.galsario.remote.AppResources;
 
@@ -18,7 +20,7 @@ import com.galsario.remote.AppResources;
  * Binds the account list layout, with a nested binding for the included icon layout. All fields
  * are checked before the private constructor runs.
  */
-public final class AccountListBinding implements P0.b_2 {
+public final class AccountListBinding implements RootViewProvider {
   @NonNull
   private final LinearLayout rootView;
 
@@ -82,19 +84,19 @@ public final class AccountListBinding implements P0.b_2 {
     int id;
     missingId: {
       id = AppResources.Id.q;
-      RecyclerView accountList = (RecyclerView) P0.c_2.a(rootView, id);
+      RecyclerView accountList = (RecyclerView) ViewFinder.findDescendantById(rootView, id);
       if (accountList == null) {
         break missingId;
       }
 
       id = AppResources.Id.i0;
-      ImageView addIcon = (ImageView) P0.c_2.a(rootView, id);
+      ImageView addIcon = (ImageView) ViewFinder.findDescendantById(rootView, id);
       if (addIcon == null) {
         break missingId;
       }
 
       id = AppResources.Id.j0;
-      ConstraintLayout addLayout = (ConstraintLayout) P0.c_2.a(rootView, id);
+      ConstraintLayout addLayout = (ConstraintLayout) ViewFinder.findDescendantById(rootView, id);
       if (addLayout == null) {
         break missingId;
       }
@@ -102,7 +104,7 @@ public final class AccountListBinding implements P0.b_2 {
       // The include is looked up as a plain View, so this id is reported only when the include
       // itself is absent.
       id = AppResources.Id.K4;
-      View iconLayout = P0.c_2.a(rootView, id);
+      View iconLayout = ViewFinder.findDescendantById(rootView, id);
       if (iconLayout == null) {
         break missingId;
       }
@@ -111,13 +113,13 @@ public final class AccountListBinding implements P0.b_2 {
 
       id = AppResources.Id.b6;
       // line stays a plain View, so any view class under this id is accepted.
-      View line = P0.c_2.a(rootView, id);
+      View line = ViewFinder.findDescendantById(rootView, id);
       if (line == null) {
         break missingId;
       }
 
       id = AppResources.Id.zc;
-      TextView title = (TextView) P0.c_2.a(rootView, id);
+      TextView title = (TextView) ViewFinder.findDescendantById(rootView, id);
       if (title == null) {
         break missingId;
       }

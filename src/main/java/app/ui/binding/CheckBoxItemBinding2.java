@@ -44,7 +44,7 @@ public final class CheckBoxItemBinding2
   @NonNull
   public static CheckBoxItemBinding2 inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent)
   {
-    View root = inflater.inflate(com.galsario.remote.AppResources.Layout.check_box_item, parent, false);
+    View root = inflater.inflate(com.galsario.remote.AppResources.Layout.check_box_item_checkbox, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }

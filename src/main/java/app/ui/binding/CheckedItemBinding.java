@@ -54,7 +54,7 @@ public final class CheckedItemBinding implements ViewBinding {
     @NonNull
     public static CheckedItemBinding inflate(@NonNull LayoutInflater inflater,
             @Nullable ViewGroup parent, boolean attachToParent) {
-        View root = inflater.inflate(R.layout.checked_item, parent, false);
+        View root = inflater.inflate(R.layout.checked_item_text, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }

@@ -8,13 +8,15 @@ import android.widget.CheckedTextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.RootViewProvider;
+import androidx.viewbinding.ViewFinder;
 
 import com.galsario.remote.AppResources;
 
 /**
  * Holds the single checked text view of the checked_item2 layout.
  */
-public final class CheckedItemBinding2 implements P0.b_2 {
+public final class CheckedItemBinding2 implements RootViewProvider {
     @NonNull
     private final ConstraintLayout rootView;
 
@@ -43,7 +45,7 @@ public final class CheckedItemBinding2 implements P0.b_2 {
         // Inflating detached and then adding keeps the returned view the layout root while still
         // taking layout params from the parent. The parent must be non-null when attachToParent is
         // true.
-        final View root = inflater.inflate(AppResources.Layout2.checked_item2, parent, false);
+        final View root = inflater.inflate(AppResources.Layout2.checked_item2_constraint, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -52,7 +54,7 @@ public final class CheckedItemBinding2 implements P0.b_2 {
 
     @NonNull
     public static CheckedItemBinding2 bind(@NonNull final View rootView) {
-        final CheckedTextView name = (CheckedTextView) P0.c_2.a(rootView, AppResources.Id.name);
+        final CheckedTextView name = (CheckedTextView) ViewFinder.findDescendantById(rootView, AppResources.Id.name);
         // A missing name view throws with its resource name instead of yielding a binding with a
         // null field.
         if (name == null) {

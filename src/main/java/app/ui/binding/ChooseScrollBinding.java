@@ -28,7 +28,7 @@ public final class ChooseScrollBinding
   public final LinearLayoutCompat chooseLayout;
   
   @NonNull
-  public final ItemBinding firstItem;
+  public final SessionItemBinding2 firstItem;
   
   @NonNull
   private final ScrollView rootView;
@@ -40,7 +40,7 @@ public final class ChooseScrollBinding
   public final LinearLayout dynamicItemLayout;
   
   @NonNull
-  public final ItemBinding secondItem;
+  public final SessionItemBinding2 secondItem;
   
   @NonNull
   public final TextView listNameText;
@@ -48,7 +48,7 @@ public final class ChooseScrollBinding
   @NonNull
   public final TextView pageTitleText;
   
-  private ChooseScrollBinding(@NonNull ScrollView rootView, @NonNull LinearLayoutCompat chooseLayout, @NonNull ItemBinding firstItem, @NonNull ImageButton backButton, @NonNull LinearLayout dynamicItemLayout, @NonNull ItemBinding secondItem, @NonNull TextView listNameText, @NonNull TextView pageTitleText)
+  private ChooseScrollBinding(@NonNull ScrollView rootView, @NonNull LinearLayoutCompat chooseLayout, @NonNull SessionItemBinding2 firstItem, @NonNull ImageButton backButton, @NonNull LinearLayout dynamicItemLayout, @NonNull SessionItemBinding2 secondItem, @NonNull TextView listNameText, @NonNull TextView pageTitleText)
   {
     this.rootView = rootView;
     this.chooseLayout = chooseLayout;
@@ -70,9 +70,9 @@ public final class ChooseScrollBinding
       View firstItemView = ViewBindings.findChildViewById(rootView, i);
       if (firstItemView != null)
       {
-        // first_item is bound as a nested ItemBinding right away, so an error from it is thrown
+        // first_item is bound as a nested SessionItemBinding2 right away, so an error from it is thrown
         // before ib_back and the later ids are looked up.
-        ItemBinding firstItem = ItemBinding.bind(firstItemView);
+        SessionItemBinding2 firstItem = SessionItemBinding2.bind(firstItemView);
         i = AppResources.Id.ib_back;
         ImageButton backButton = ViewBindings.findChildViewById(rootView, i);
         if (backButton != null)
@@ -85,7 +85,7 @@ public final class ChooseScrollBinding
             View secondItemView = ViewBindings.findChildViewById(rootView, i);
             if (secondItemView != null)
             {
-              ItemBinding secondItem = ItemBinding.bind(secondItemView);
+              SessionItemBinding2 secondItem = SessionItemBinding2.bind(secondItemView);
               i = AppResources.Id.tv_list_name;
               TextView listNameText = ViewBindings.findChildViewById(rootView, i);
               if (listNameText != null)

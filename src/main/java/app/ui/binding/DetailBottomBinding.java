@@ -9,6 +9,8 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.widget.NestedScrollView;
+import androidx.viewbinding.RootViewProvider;
+import androidx.viewbinding.ViewFinder;
 
 import com.galsario.remote.AppResources;
 
@@ -16,7 +18,7 @@ import com.galsario.remote.AppResources;
  * Binds the detail_bottom layout. Its root must be a NestedScrollView, which is what getRoot()
  * returns.
  */
-public final class DetailBottomBinding implements P0.b_2 {
+public final class DetailBottomBinding implements RootViewProvider {
     @NonNull
     private final NestedScrollView rootView;
 
@@ -69,24 +71,24 @@ public final class DetailBottomBinding implements P0.b_2 {
     public static DetailBottomBinding bind(@NonNull final View rootView) {
         // Each view is required, and the first missing one throws NullPointerException with its
         // resource name. Lookup order: delete, edit, ll_bottom, suspend.
-        final TextView delete = (TextView) P0.c_2.a(rootView, AppResources.Id.delete);
+        final TextView delete = (TextView) ViewFinder.findDescendantById(rootView, AppResources.Id.delete);
         if (delete == null) {
             throw new NullPointerException("Missing required view with ID: ".concat(
                     rootView.getResources().getResourceName(AppResources.Id.delete)));
         }
-        final TextView edit = (TextView) P0.c_2.a(rootView, AppResources.Id.edit);
+        final TextView edit = (TextView) ViewFinder.findDescendantById(rootView, AppResources.Id.edit);
         if (edit == null) {
             throw new NullPointerException("Missing required view with ID: ".concat(
                     rootView.getResources().getResourceName(AppResources.Id.edit)));
         }
         // This view is found under ll_bottom but stored in the field bottomLayout. It must be a
         // LinearLayout or the cast throws.
-        final LinearLayout llBottom = (LinearLayout) P0.c_2.a(rootView, AppResources.Id.ll_bottom);
+        final LinearLayout llBottom = (LinearLayout) ViewFinder.findDescendantById(rootView, AppResources.Id.ll_bottom);
         if (llBottom == null) {
             throw new NullPointerException("Missing required view with ID: ".concat(
                     rootView.getResources().getResourceName(AppResources.Id.ll_bottom)));
         }
-        final TextView suspend = (TextView) P0.c_2.a(rootView, AppResources.Id.suspend);
+        final TextView suspend = (TextView) ViewFinder.findDescendantById(rootView, AppResources.Id.suspend);
         if (suspend == null) {
             throw new NullPointerException("Missing required view with ID: ".concat(
                     rootView.getResources().getResourceName(AppResources.Id.suspend)));

@@ -9,6 +9,8 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.RootViewProvider;
+import androidx.viewbinding.ViewFinder;
 
 import com.galsario.remote.AppResources;
 
@@ -16,7 +18,7 @@ import com.galsario.remote.AppResources;
  * Holds the views of the device info layout. Six rows are included layouts, each wrapped in its
  * own ItemSelectBinding2.
  */
-public final class DeviceInfoBinding implements P0.b_2 {
+public final class DeviceInfoBinding implements RootViewProvider {
     @NonNull
     private final LinearLayout rootView;
 
@@ -109,13 +111,13 @@ public final class DeviceInfoBinding implements P0.b_2 {
         // the message.
         missingId: {
             id = AppResources.Id.apply;
-            TextView applyText = (TextView) P0.c_2.a(rootView, id);
+            TextView applyText = (TextView) ViewFinder.findDescendantById(rootView, id);
             if (applyText == null) {
                 break missingId;
             }
 
             id = AppResources.Id.btn_layout;
-            ConstraintLayout btnLayout = (ConstraintLayout) P0.c_2.a(rootView, id);
+            ConstraintLayout btnLayout = (ConstraintLayout) ViewFinder.findDescendantById(rootView, id);
             if (btnLayout == null) {
                 break missingId;
             }
@@ -124,7 +126,7 @@ public final class DeviceInfoBinding implements P0.b_2 {
             // Only the included row's own id is checked here. Its inner views are left to
             // ItemSelectBinding2.bind, so their failures do not go through the missing-id message
             // below.
-            View computerItem = P0.c_2.a(rootView, id);
+            View computerItem = ViewFinder.findDescendantById(rootView, id);
             if (computerItem == null) {
                 break missingId;
             }
@@ -133,7 +135,7 @@ public final class DeviceInfoBinding implements P0.b_2 {
             ItemSelectBinding2 binding_computerItem = ItemSelectBinding2.bind(computerItem);
 
             id = AppResources.Id.device;
-            View deviceItem = P0.c_2.a(rootView, id);
+            View deviceItem = ViewFinder.findDescendantById(rootView, id);
             if (deviceItem == null) {
                 break missingId;
             }
@@ -141,40 +143,40 @@ public final class DeviceInfoBinding implements P0.b_2 {
 
             id = AppResources.Id.empty_view;
             // emptyView is kept as a plain View with no cast, so any view type passes.
-            View emptyView = P0.c_2.a(rootView, id);
+            View emptyView = ViewFinder.findDescendantById(rootView, id);
             if (emptyView == null) {
                 break missingId;
             }
 
             id = AppResources.Id.group;
-            View groupItem = P0.c_2.a(rootView, id);
+            View groupItem = ViewFinder.findDescendantById(rootView, id);
             if (groupItem == null) {
                 break missingId;
             }
             ItemSelectBinding2 binding_groupItem = ItemSelectBinding2.bind(groupItem);
 
             id = AppResources.Id.ip;
-            View ipItem = P0.c_2.a(rootView, id);
+            View ipItem = ViewFinder.findDescendantById(rootView, id);
             if (ipItem == null) {
                 break missingId;
             }
             ItemSelectBinding2 binding_ipItem = ItemSelectBinding2.bind(ipItem);
 
             id = AppResources.Id.notes;
-            View notesItem = P0.c_2.a(rootView, id);
+            View notesItem = ViewFinder.findDescendantById(rootView, id);
             if (notesItem == null) {
                 break missingId;
             }
             ItemSelectBinding2 binding_notesItem = ItemSelectBinding2.bind(notesItem);
 
             id = AppResources.Id.reset;
-            TextView resetText = (TextView) P0.c_2.a(rootView, id);
+            TextView resetText = (TextView) ViewFinder.findDescendantById(rootView, id);
             if (resetText == null) {
                 break missingId;
             }
 
             id = AppResources.Id.user;
-            View userItem = P0.c_2.a(rootView, id);
+            View userItem = ViewFinder.findDescendantById(rootView, id);
             if (userItem == null) {
                 break missingId;
             }

@@ -11,6 +11,8 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.RootViewProvider;
+import androidx.viewbinding.ViewFinder;
 
 import com.galsario.remote.AppResources;
 
@@ -19,7 +21,7 @@ import com.galsario.remote.AppResources;
  * searching the tree again. The constructor is private, so instances only come from bind, and
  * every field is checked for null first.
  */
-public final class DeviceItemBinding implements P0.b_2 {
+public final class DeviceItemBinding implements RootViewProvider {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -116,7 +118,7 @@ public final class DeviceItemBinding implements P0.b_2 {
       id = AppResources.Id.U1;
       // A view of another class under this id fails this cast with ClassCastException, not with
       // the missing-view exception.
-      LinearLayout contentLayout = (LinearLayout) P0.c_2.a(rootView, id);
+      LinearLayout contentLayout = (LinearLayout) ViewFinder.findDescendantById(rootView, id);
       if (contentLayout == null) {
         break missingId;
       }
@@ -126,61 +128,61 @@ public final class DeviceItemBinding implements P0.b_2 {
       ConstraintLayout contentContainer = (ConstraintLayout) rootView;
 
       id = AppResources.Id.A2;
-      ImageButton disconnectButton = (ImageButton) P0.c_2.a(rootView, id);
+      ImageButton disconnectButton = (ImageButton) ViewFinder.findDescendantById(rootView, id);
       if (disconnectButton == null) {
         break missingId;
       }
 
       id = AppResources.Id.k5;
-      TextView deviceName = (TextView) P0.c_2.a(rootView, id);
+      TextView deviceName = (TextView) ViewFinder.findDescendantById(rootView, id);
       if (deviceName == null) {
         break missingId;
       }
 
       id = AppResources.Id.m5;
-      ImageButton icon = (ImageButton) P0.c_2.a(rootView, id);
+      ImageButton icon = (ImageButton) ViewFinder.findDescendantById(rootView, id);
       if (icon == null) {
         break missingId;
       }
 
       id = AppResources.Id.o5;
-      TextView loggedInUser = (TextView) P0.c_2.a(rootView, id);
+      TextView loggedInUser = (TextView) ViewFinder.findDescendantById(rootView, id);
       if (loggedInUser == null) {
         break missingId;
       }
 
       id = AppResources.Id.t5;
-      CheckBox selectCheckbox = (CheckBox) P0.c_2.a(rootView, id);
+      CheckBox selectCheckbox = (CheckBox) ViewFinder.findDescendantById(rootView, id);
       if (selectCheckbox == null) {
         break missingId;
       }
 
       id = AppResources.Id.v5;
-      TextView sessionTime = (TextView) P0.c_2.a(rootView, id);
+      TextView sessionTime = (TextView) ViewFinder.findDescendantById(rootView, id);
       if (sessionTime == null) {
         break missingId;
       }
 
       id = AppResources.Id.w5;
-      TextView title = (TextView) P0.c_2.a(rootView, id);
+      TextView title = (TextView) ViewFinder.findDescendantById(rootView, id);
       if (title == null) {
         break missingId;
       }
 
       id = AppResources.Id.L5;
-      TextView latestMessage = (TextView) P0.c_2.a(rootView, id);
+      TextView latestMessage = (TextView) ViewFinder.findDescendantById(rootView, id);
       if (latestMessage == null) {
         break missingId;
       }
 
       id = AppResources.Id.Sa;
-      TextView sosCode = (TextView) P0.c_2.a(rootView, id);
+      TextView sosCode = (TextView) ViewFinder.findDescendantById(rootView, id);
       if (sosCode == null) {
         break missingId;
       }
 
       id = AppResources.Id.Td;
-      TextView unreadMsgsCount = (TextView) P0.c_2.a(rootView, id);
+      TextView unreadMsgsCount = (TextView) ViewFinder.findDescendantById(rootView, id);
       if (unreadMsgsCount == null) {
         break missingId;
       }

@@ -9,13 +9,15 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.RootViewProvider;
+import androidx.viewbinding.ViewFinder;
 
 import com.galsario.remote.AppResources;
 
 /**
  * Holds the views of the disconnect_item layout. The root must be a ConstraintLayout.
  */
-public final class DisconnectItemBinding implements P0.b_2 {
+public final class DisconnectItemBinding implements RootViewProvider {
     @NonNull
     private final ConstraintLayout rootView;
 
@@ -63,13 +65,13 @@ public final class DisconnectItemBinding implements P0.b_2 {
         missingId:
         {
             id = AppResources.Id.bt_disconnect;
-            ImageView btDisconnect = (ImageView) P0.c_2.a(rootView, id);
+            ImageView btDisconnect = (ImageView) ViewFinder.findDescendantById(rootView, id);
             if (btDisconnect == null) {
                 break missingId;
             }
 
             id = AppResources.Id.tv_name;
-            TextView tvName = (TextView) P0.c_2.a(rootView, id);
+            TextView tvName = (TextView) ViewFinder.findDescendantById(rootView, id);
             if (tvName == null) {
                 break missingId;
             }

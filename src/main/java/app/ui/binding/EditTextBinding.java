@@ -41,7 +41,7 @@ public final class EditTextBinding implements ViewBinding {
   @NonNull
   public static EditTextBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(R.layout.edit_text, parent, false);
+    View root = inflater.inflate(R.layout.edit_text_single, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }

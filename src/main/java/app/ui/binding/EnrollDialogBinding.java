@@ -11,6 +11,8 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.RootViewProvider;
+import androidx.viewbinding.ViewFinder;
 
 import com.galsario.remote.AppResources;
 
@@ -19,7 +21,7 @@ import com.galsario.remote.AppResources;
  * enrollButton comes from btn_enroll, skipButton from btn_skip, and dontAskCheckBox from
  * cb_dont_ask.
  */
-public final class EnrollDialogBinding implements P0.b_2 {
+public final class EnrollDialogBinding implements RootViewProvider {
     @NonNull
     private final ConstraintLayout rootView;
 
@@ -82,32 +84,32 @@ public final class EnrollDialogBinding implements P0.b_2 {
     public static EnrollDialogBinding bind(@NonNull final View rootView) {
         // Lookups run in this order and stop at the first missing view. If several views are
         // absent, the exception names only the first.
-        final Button btnEnroll = (Button) P0.c_2.a(rootView, AppResources.Id.btn_enroll);
+        final Button btnEnroll = (Button) ViewFinder.findDescendantById(rootView, AppResources.Id.btn_enroll);
         if (btnEnroll == null) {
             throw new NullPointerException("Missing required view with ID: ".concat(
                     rootView.getResources().getResourceName(AppResources.Id.btn_enroll)));
         }
-        final Button btnSkip = (Button) P0.c_2.a(rootView, AppResources.Id.btn_skip);
+        final Button btnSkip = (Button) ViewFinder.findDescendantById(rootView, AppResources.Id.btn_skip);
         if (btnSkip == null) {
             throw new NullPointerException("Missing required view with ID: ".concat(
                     rootView.getResources().getResourceName(AppResources.Id.btn_skip)));
         }
-        final CheckBox cbDontAsk = (CheckBox) P0.c_2.a(rootView, AppResources.Id.cb_dont_ask);
+        final CheckBox cbDontAsk = (CheckBox) ViewFinder.findDescendantById(rootView, AppResources.Id.cb_dont_ask);
         if (cbDontAsk == null) {
             throw new NullPointerException("Missing required view with ID: ".concat(
                     rootView.getResources().getResourceName(AppResources.Id.cb_dont_ask)));
         }
-        final ImageView icon = (ImageView) P0.c_2.a(rootView, AppResources.Id.icon);
+        final ImageView icon = (ImageView) ViewFinder.findDescendantById(rootView, AppResources.Id.icon);
         if (icon == null) {
             throw new NullPointerException("Missing required view with ID: ".concat(
                     rootView.getResources().getResourceName(AppResources.Id.icon)));
         }
-        final TextView message = (TextView) P0.c_2.a(rootView, AppResources.Id.message);
+        final TextView message = (TextView) ViewFinder.findDescendantById(rootView, AppResources.Id.message);
         if (message == null) {
             throw new NullPointerException("Missing required view with ID: ".concat(
                     rootView.getResources().getResourceName(AppResources.Id.message)));
         }
-        final TextView title = (TextView) P0.c_2.a(rootView, AppResources.Id.title);
+        final TextView title = (TextView) ViewFinder.findDescendantById(rootView, AppResources.Id.title);
         if (title == null) {
             throw new NullPointerException("Missing required view with ID: ".concat(
                     rootView.getResources().getResourceName(AppResources.Id.title)));

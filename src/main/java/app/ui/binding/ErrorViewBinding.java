@@ -8,6 +8,8 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.widget.NestedScrollView;
+import androidx.viewbinding.RootViewProvider;
+import androidx.viewbinding.ViewFinder;
 
 import com.galsario.remote.AppResources;
 
@@ -15,7 +17,7 @@ import com.galsario.remote.AppResources;
  * Holds the views of the error_view layout. rootView and layout are always the same
  * NestedScrollView.
  */
-public final class ErrorViewBinding implements P0.b_2 {
+public final class ErrorViewBinding implements RootViewProvider {
     @NonNull
     private final NestedScrollView rootView;
 
@@ -58,7 +60,7 @@ public final class ErrorViewBinding implements P0.b_2 {
     @NonNull
     public static ErrorViewBinding bind(@NonNull View rootView) {
         int iconId = AppResources.Id.icon;
-        TextView icon = (TextView) P0.c_2.a(rootView, iconId);
+        TextView icon = (TextView) ViewFinder.findDescendantById(rootView, iconId);
         // A null lookup means the layout lacks the icon view. Failing here keeps the fields
         // non-null.
         if (icon == null) {

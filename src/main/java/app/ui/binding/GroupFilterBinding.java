@@ -9,13 +9,15 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.viewbinding.RootViewProvider;
+import androidx.viewbinding.ViewFinder;
 
 import com.galsario.remote.AppResources;
 
 /**
  * Binds the group filter layout. filterLayout and the root are the same LinearLayout object.
  */
-public final class GroupFilterBinding implements P0.b_2 {
+public final class GroupFilterBinding implements RootViewProvider {
   @NonNull
   private final LinearLayout rootView;
 
@@ -65,7 +67,7 @@ public final class GroupFilterBinding implements P0.b_2 {
     int id;
     missingId: {
       id = AppResources.Id.h4;
-      ImageView arrow = (ImageView) P0.c_2.a(rootView, id);
+      ImageView arrow = (ImageView) ViewFinder.findDescendantById(rootView, id);
       if (arrow == null) {
         break missingId;
       }
@@ -75,7 +77,7 @@ public final class GroupFilterBinding implements P0.b_2 {
       LinearLayout filterLayout = (LinearLayout) rootView;
 
       id = AppResources.Id.k4;
-      TextView filterName = (TextView) P0.c_2.a(rootView, id);
+      TextView filterName = (TextView) ViewFinder.findDescendantById(rootView, id);
       if (filterName == null) {
         break missingId;
       }

@@ -10,6 +10,8 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
+import app.ui.binding3.SearchPanelBinding;
+
 import com.galsario.remote.AppResources;
 
 /**
@@ -20,9 +22,9 @@ public final class IncludedPanelBinding implements ViewBinding {
     private final LinearLayout root;
 
     @NonNull
-    public final PurchaseInfoBinding includedLayout;
+    public final SearchPanelBinding includedLayout;
 
-    private IncludedPanelBinding(@NonNull LinearLayout rootView, @NonNull PurchaseInfoBinding includedLayout) {
+    private IncludedPanelBinding(@NonNull LinearLayout rootView, @NonNull SearchPanelBinding includedLayout) {
         this.root = rootView;
         this.includedLayout = includedLayout;
     }
@@ -61,9 +63,9 @@ public final class IncludedPanelBinding implements ViewBinding {
             if (view == null) {
                 break missingId;
             }
-            // PurchaseInfoBinding binds the included layout itself, and its failures propagate
+            // SearchPanelBinding binds the included layout itself, and its failures propagate
             // unchanged.
-            PurchaseInfoBinding includedLayout = PurchaseInfoBinding.bind(view);
+            SearchPanelBinding includedLayout = SearchPanelBinding.bind(view);
 
             // The LinearLayout cast comes after the lookup, so a wrong root type gives
             // ClassCastException, not the missing-view message.

@@ -8,6 +8,8 @@ import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.viewbinding.RootViewProvider;
+import androidx.viewbinding.ViewFinder;
 
 import com.galsario.remote.AppResources;
 
@@ -15,7 +17,7 @@ import com.galsario.remote.AppResources;
  * Holds the views of the item_action_bar layout. There are six buttons plus the container, all
  * non-null once bind returns.
  */
-public final class ItemActionBarBinding implements P0.b_2 {
+public final class ItemActionBarBinding implements RootViewProvider {
     @NonNull
     private final LinearLayout rootView;
 
@@ -86,37 +88,37 @@ public final class ItemActionBarBinding implements P0.b_2 {
         missingId:
         {
             id = AppResources.Id.action_chat;
-            ImageButton actionChat = (ImageButton) P0.c_2.a(rootView, id);
+            ImageButton actionChat = (ImageButton) ViewFinder.findDescendantById(rootView, id);
             if (actionChat == null) {
                 break missingId;
             }
 
             id = AppResources.Id.action_cmd;
-            ImageButton actionCmd = (ImageButton) P0.c_2.a(rootView, id);
+            ImageButton actionCmd = (ImageButton) ViewFinder.findDescendantById(rootView, id);
             if (actionCmd == null) {
                 break missingId;
             }
 
             id = AppResources.Id.action_connect;
-            ImageButton actionConnect = (ImageButton) P0.c_2.a(rootView, id);
+            ImageButton actionConnect = (ImageButton) ViewFinder.findDescendantById(rootView, id);
             if (actionConnect == null) {
                 break missingId;
             }
 
             id = AppResources.Id.action_detail;
-            ImageButton actionDetail = (ImageButton) P0.c_2.a(rootView, id);
+            ImageButton actionDetail = (ImageButton) ViewFinder.findDescendantById(rootView, id);
             if (actionDetail == null) {
                 break missingId;
             }
 
             id = AppResources.Id.action_favorite;
-            ImageButton actionFavorite = (ImageButton) P0.c_2.a(rootView, id);
+            ImageButton actionFavorite = (ImageButton) ViewFinder.findDescendantById(rootView, id);
             if (actionFavorite == null) {
                 break missingId;
             }
 
             id = AppResources.Id.action_file_transfer;
-            ImageButton actionFileTransfer = (ImageButton) P0.c_2.a(rootView, id);
+            ImageButton actionFileTransfer = (ImageButton) ViewFinder.findDescendantById(rootView, id);
             if (actionFileTransfer == null) {
                 break missingId;
             }

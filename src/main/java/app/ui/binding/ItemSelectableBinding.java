@@ -10,6 +10,8 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.RootViewProvider;
+import androidx.viewbinding.ViewFinder;
 
 import com.galsario.remote.AppResources;
 
@@ -17,7 +19,7 @@ import com.galsario.remote.AppResources;
  * Binding for item_selectable. contentContainer and getRoot() return the same ConstraintLayout
  * instance.
  */
-public final class ItemSelectableBinding implements P0.b_2 {
+public final class ItemSelectableBinding implements RootViewProvider {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -81,19 +83,19 @@ public final class ItemSelectableBinding implements P0.b_2 {
       ConstraintLayout contentContainer = (ConstraintLayout) rootView;
 
       id = AppResources.Id.item_expand_action;
-      ImageButton expandAction = (ImageButton) P0.c_2.a(rootView, id);
+      ImageButton expandAction = (ImageButton) ViewFinder.findDescendantById(rootView, id);
       if (expandAction == null) {
         break missingId;
       }
 
       id = AppResources.Id.item_icon;
-      ImageView itemIcon = (ImageView) P0.c_2.a(rootView, id);
+      ImageView itemIcon = (ImageView) ViewFinder.findDescendantById(rootView, id);
       if (itemIcon == null) {
         break missingId;
       }
 
       id = AppResources.Id.item_icon_favorite;
-      ImageView favoriteIcon = (ImageView) P0.c_2.a(rootView, id);
+      ImageView favoriteIcon = (ImageView) ViewFinder.findDescendantById(rootView, id);
       if (favoriteIcon == null) {
         break missingId;
       }
@@ -101,7 +103,7 @@ public final class ItemSelectableBinding implements P0.b_2 {
       // item_select is looked up last, so it is reported missing only when the expand action and
       // both icons are present.
       id = AppResources.Id.item_select;
-      CheckBox selectCheckBox = (CheckBox) P0.c_2.a(rootView, id);
+      CheckBox selectCheckBox = (CheckBox) ViewFinder.findDescendantById(rootView, id);
       if (selectCheckBox == null) {
         break missingId;
       }

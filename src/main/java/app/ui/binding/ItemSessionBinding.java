@@ -11,6 +11,8 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.RootViewProvider;
+import androidx.viewbinding.ViewFinder;
 
 import com.galsario.remote.AppResources;
 
@@ -18,7 +20,7 @@ import com.galsario.remote.AppResources;
  * Typed references to the item_session views, all resolved once in bind. Every field is non-null
  * once construction succeeds.
  */
-public final class ItemSessionBinding implements P0.b_2 {
+public final class ItemSessionBinding implements RootViewProvider {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -120,79 +122,79 @@ public final class ItemSessionBinding implements P0.b_2 {
     int id;
     missingId: {
       id = AppResources.Id.ib_more;
-      ImageButton moreButton = (ImageButton) P0.c_2.a(rootView, id);
+      ImageButton moreButton = (ImageButton) ViewFinder.findDescendantById(rootView, id);
       if (moreButton == null) {
         break missingId;
       }
 
       id = AppResources.Id.iv_calling_card;
-      ImageView callingCard = (ImageView) P0.c_2.a(rootView, id);
+      ImageView callingCard = (ImageView) ViewFinder.findDescendantById(rootView, id);
       if (callingCard == null) {
         break missingId;
       }
 
       id = AppResources.Id.iv_icon;
-      ImageView icon = (ImageView) P0.c_2.a(rootView, id);
+      ImageView icon = (ImageView) ViewFinder.findDescendantById(rootView, id);
       if (icon == null) {
         break missingId;
       }
 
       id = AppResources.Id.iv_psa;
-      ImageView psaIcon = (ImageView) P0.c_2.a(rootView, id);
+      ImageView psaIcon = (ImageView) ViewFinder.findDescendantById(rootView, id);
       if (psaIcon == null) {
         break missingId;
       }
 
       id = AppResources.Id.iv_self_tech;
-      ImageView selfTechIcon = (ImageView) P0.c_2.a(rootView, id);
+      ImageView selfTechIcon = (ImageView) ViewFinder.findDescendantById(rootView, id);
       if (selfTechIcon == null) {
         break missingId;
       }
 
       id = AppResources.Id.iv_support;
-      ImageView supportIcon = (ImageView) P0.c_2.a(rootView, id);
+      ImageView supportIcon = (ImageView) ViewFinder.findDescendantById(rootView, id);
       if (supportIcon == null) {
         break missingId;
       }
 
       id = AppResources.Id.iv_technician;
-      ImageView technicianIcon = (ImageView) P0.c_2.a(rootView, id);
+      ImageView technicianIcon = (ImageView) ViewFinder.findDescendantById(rootView, id);
       if (technicianIcon == null) {
         break missingId;
       }
 
       id = AppResources.Id.layout_title;
-      LinearLayout titleLayout = (LinearLayout) P0.c_2.a(rootView, id);
+      LinearLayout titleLayout = (LinearLayout) ViewFinder.findDescendantById(rootView, id);
       if (titleLayout == null) {
         break missingId;
       }
 
       id = AppResources.Id.point;
-      ImageView pointIcon = (ImageView) P0.c_2.a(rootView, id);
+      ImageView pointIcon = (ImageView) ViewFinder.findDescendantById(rootView, id);
       if (pointIcon == null) {
         break missingId;
       }
 
       id = AppResources.Id.tv_channel;
-      TextView channelText = (TextView) P0.c_2.a(rootView, id);
+      TextView channelText = (TextView) ViewFinder.findDescendantById(rootView, id);
       if (channelText == null) {
         break missingId;
       }
 
       id = AppResources.Id.tv_name;
-      TextView nameText = (TextView) P0.c_2.a(rootView, id);
+      TextView nameText = (TextView) ViewFinder.findDescendantById(rootView, id);
       if (nameText == null) {
         break missingId;
       }
 
       id = AppResources.Id.tv_status;
-      TextView statusText = (TextView) P0.c_2.a(rootView, id);
+      TextView statusText = (TextView) ViewFinder.findDescendantById(rootView, id);
       if (statusText == null) {
         break missingId;
       }
 
       id = AppResources.Id.tv_time;
-      TextView timeText = (TextView) P0.c_2.a(rootView, id);
+      TextView timeText = (TextView) ViewFinder.findDescendantById(rootView, id);
       if (timeText == null) {
         break missingId;
       }

@@ -8,13 +8,15 @@ import android.widget.ProgressBar;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.viewbinding.RootViewProvider;
+import androidx.viewbinding.ViewFinder;
 
 import com.galsario.remote.AppResources;
 
 /**
  * Holds the views of the loading_panel layout. Every field is non-null once bind returns.
  */
-public final class LoadingPanelBinding implements P0.b_2 {
+public final class LoadingPanelBinding implements RootViewProvider {
     @NonNull
     private final LinearLayout rootView;
 
@@ -62,7 +64,7 @@ public final class LoadingPanelBinding implements P0.b_2 {
         LinearLayout panel = (LinearLayout) rootView;
 
         int progressId = AppResources.Id.progress;
-        ProgressBar progress = (ProgressBar) P0.c_2.a(rootView, progressId);
+        ProgressBar progress = (ProgressBar) ViewFinder.findDescendantById(rootView, progressId);
         // A null lookup means the layout lacks the progress view. Failing here keeps the fields
         // non-null.
         if (progress == null) {

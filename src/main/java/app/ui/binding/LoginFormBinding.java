@@ -12,6 +12,8 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.RootViewProvider;
+import androidx.viewbinding.ViewFinder;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
@@ -20,7 +22,7 @@ import com.galsario.remote.AppResources;
 /**
  * Holds the views of the login form layout. Every field is set once by bind() and is non-null.
  */
-public final class LoginFormBinding implements P0.b_2 {
+public final class LoginFormBinding implements RootViewProvider {
     @NonNull
     private final ScrollView rootView;
 
@@ -163,109 +165,109 @@ public final class LoginFormBinding implements P0.b_2 {
             id = AppResources.Id.accept_policy_cb;
             // A view found under this id but of another type throws ClassCastException here, not
             // the missing-view error.
-            CheckBox acceptPolicyCheckbox = (CheckBox) P0.c_2.a(rootView, id);
+            CheckBox acceptPolicyCheckbox = (CheckBox) ViewFinder.findDescendantById(rootView, id);
             if (acceptPolicyCheckbox == null) {
                 break missingId;
             }
 
             id = AppResources.Id.accept_policy_cb_title;
-            TextView acceptPolicyTitle = (TextView) P0.c_2.a(rootView, id);
+            TextView acceptPolicyTitle = (TextView) ViewFinder.findDescendantById(rootView, id);
             if (acceptPolicyTitle == null) {
                 break missingId;
             }
 
             id = AppResources.Id.email_edit;
-            TextInputEditText emailInput = (TextInputEditText) P0.c_2.a(rootView, id);
+            TextInputEditText emailInput = (TextInputEditText) ViewFinder.findDescendantById(rootView, id);
             if (emailInput == null) {
                 break missingId;
             }
 
             id = AppResources.Id.email_layout;
-            TextInputLayout emailLayout = (TextInputLayout) P0.c_2.a(rootView, id);
+            TextInputLayout emailLayout = (TextInputLayout) ViewFinder.findDescendantById(rootView, id);
             if (emailLayout == null) {
                 break missingId;
             }
 
             id = AppResources.Id.forgot_pwd;
-            TextView forgotPasswordText = (TextView) P0.c_2.a(rootView, id);
+            TextView forgotPasswordText = (TextView) ViewFinder.findDescendantById(rootView, id);
             if (forgotPasswordText == null) {
                 break missingId;
             }
 
             id = AppResources.Id.gateway_edit;
-            TextInputEditText gatewayInput = (TextInputEditText) P0.c_2.a(rootView, id);
+            TextInputEditText gatewayInput = (TextInputEditText) ViewFinder.findDescendantById(rootView, id);
             if (gatewayInput == null) {
                 break missingId;
             }
 
             id = AppResources.Id.gateway_layout;
-            TextInputLayout gatewayLayout = (TextInputLayout) P0.c_2.a(rootView, id);
+            TextInputLayout gatewayLayout = (TextInputLayout) ViewFinder.findDescendantById(rootView, id);
             if (gatewayLayout == null) {
                 break missingId;
             }
 
             id = AppResources.Id.inner_constraint;
-            ConstraintLayout innerLayout = (ConstraintLayout) P0.c_2.a(rootView, id);
+            ConstraintLayout innerLayout = (ConstraintLayout) ViewFinder.findDescendantById(rootView, id);
             if (innerLayout == null) {
                 break missingId;
             }
 
             id = AppResources.Id.iv_stay_login_tip;
-            ImageView stayLoginTip = (ImageView) P0.c_2.a(rootView, id);
+            ImageView stayLoginTip = (ImageView) ViewFinder.findDescendantById(rootView, id);
             if (stayLoginTip == null) {
                 break missingId;
             }
 
             id = AppResources.Id.login_button;
-            Button loginButton = (Button) P0.c_2.a(rootView, id);
+            Button loginButton = (Button) ViewFinder.findDescendantById(rootView, id);
             if (loginButton == null) {
                 break missingId;
             }
 
             id = AppResources.Id.login_mode;
-            TextView loginModeText = (TextView) P0.c_2.a(rootView, id);
+            TextView loginModeText = (TextView) ViewFinder.findDescendantById(rootView, id);
             if (loginModeText == null) {
                 break missingId;
             }
 
             id = AppResources.Id.more;
-            TextView moreText = (TextView) P0.c_2.a(rootView, id);
+            TextView moreText = (TextView) ViewFinder.findDescendantById(rootView, id);
             if (moreText == null) {
                 break missingId;
             }
 
             id = AppResources.Id.pwd_edit;
-            TextInputEditText pwdInput = (TextInputEditText) P0.c_2.a(rootView, id);
+            TextInputEditText pwdInput = (TextInputEditText) ViewFinder.findDescendantById(rootView, id);
             if (pwdInput == null) {
                 break missingId;
             }
 
             id = AppResources.Id.pwd_layout;
-            TextInputLayout pwdLayout = (TextInputLayout) P0.c_2.a(rootView, id);
+            TextInputLayout pwdLayout = (TextInputLayout) ViewFinder.findDescendantById(rootView, id);
             if (pwdLayout == null) {
                 break missingId;
             }
 
             id = AppResources.Id.signup;
-            TextView signupText = (TextView) P0.c_2.a(rootView, id);
+            TextView signupText = (TextView) ViewFinder.findDescendantById(rootView, id);
             if (signupText == null) {
                 break missingId;
             }
 
             id = AppResources.Id.stay_login_chkbox;
-            CheckBox stayLoginCheckbox = (CheckBox) P0.c_2.a(rootView, id);
+            CheckBox stayLoginCheckbox = (CheckBox) ViewFinder.findDescendantById(rootView, id);
             if (stayLoginCheckbox == null) {
                 break missingId;
             }
 
             id = AppResources.Id.title;
-            ImageView titleImage = (ImageView) P0.c_2.a(rootView, id);
+            ImageView titleImage = (ImageView) ViewFinder.findDescendantById(rootView, id);
             if (titleImage == null) {
                 break missingId;
             }
 
             id = AppResources.Id.trial;
-            TextView trialText = (TextView) P0.c_2.a(rootView, id);
+            TextView trialText = (TextView) ViewFinder.findDescendantById(rootView, id);
             if (trialText == null) {
                 break missingId;
             }

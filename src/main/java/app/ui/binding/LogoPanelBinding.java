@@ -9,6 +9,8 @@ import android.widget.ScrollView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.RootViewProvider;
+import androidx.viewbinding.ViewFinder;
 
 import com.galsario.remote.AppResources;
 
@@ -16,7 +18,7 @@ import com.galsario.remote.AppResources;
  * Holds the views of the logo panel layout, a ScrollView wrapping a constraint layout with the
  * logo image.
  */
-public final class LogoPanelBinding implements P0.b_2 {
+public final class LogoPanelBinding implements RootViewProvider {
     @NonNull
     private final ScrollView rootView;
 
@@ -66,13 +68,13 @@ public final class LogoPanelBinding implements P0.b_2 {
         // the message.
         missingId: {
             id = AppResources.Id.inner_constraint;
-            ConstraintLayout innerLayout = (ConstraintLayout) P0.c_2.a(rootView, id);
+            ConstraintLayout innerLayout = (ConstraintLayout) ViewFinder.findDescendantById(rootView, id);
             if (innerLayout == null) {
                 break missingId;
             }
 
             id = AppResources.Id.logo_image;
-            ImageView logoImage = (ImageView) P0.c_2.a(rootView, id);
+            ImageView logoImage = (ImageView) ViewFinder.findDescendantById(rootView, id);
             if (logoImage == null) {
                 break missingId;
             }

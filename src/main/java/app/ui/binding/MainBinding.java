@@ -10,6 +10,8 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.viewbinding.RootViewProvider;
+import androidx.viewbinding.ViewFinder;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.tabs.TabLayout;
@@ -19,7 +21,7 @@ import com.galsario.remote.AppResources;
  * Binds the main screen layout, whose root must be a CoordinatorLayout. All fields are checked
  * before the private constructor runs, so none is ever null.
  */
-public final class MainBinding implements P0.b_2 {
+public final class MainBinding implements RootViewProvider {
   @NonNull
   private final CoordinatorLayout rootView;
 
@@ -85,37 +87,37 @@ public final class MainBinding implements P0.b_2 {
       // This is the same id field that DeviceItemBinding casts to LinearLayout. Here it must be a
       // FrameLayout, so each cast holds only for its own layout.
       id = AppResources.Id.U1;
-      FrameLayout contentFrame = (FrameLayout) P0.c_2.a(rootView, id);
+      FrameLayout contentFrame = (FrameLayout) ViewFinder.findDescendantById(rootView, id);
       if (contentFrame == null) {
         break missingId;
       }
 
       id = AppResources.Id.T3;
-      FrameLayout fragmentContainer = (FrameLayout) P0.c_2.a(rootView, id);
+      FrameLayout fragmentContainer = (FrameLayout) ViewFinder.findDescendantById(rootView, id);
       if (fragmentContainer == null) {
         break missingId;
       }
 
       id = AppResources.Id.u9;
-      LinearLayoutCompat rlContent = (LinearLayoutCompat) P0.c_2.a(rootView, id);
+      LinearLayoutCompat rlContent = (LinearLayoutCompat) ViewFinder.findDescendantById(rootView, id);
       if (rlContent == null) {
         break missingId;
       }
 
       id = AppResources.Id.bc;
-      TabLayout tabLayout = (TabLayout) P0.c_2.a(rootView, id);
+      TabLayout tabLayout = (TabLayout) ViewFinder.findDescendantById(rootView, id);
       if (tabLayout == null) {
         break missingId;
       }
 
       id = AppResources.Id.Oc;
-      Toolbar toolbar = (Toolbar) P0.c_2.a(rootView, id);
+      Toolbar toolbar = (Toolbar) ViewFinder.findDescendantById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }
 
       id = AppResources.Id.Pc;
-      AppBarLayout appBarLayout = (AppBarLayout) P0.c_2.a(rootView, id);
+      AppBarLayout appBarLayout = (AppBarLayout) ViewFinder.findDescendantById(rootView, id);
       if (appBarLayout == null) {
         break missingId;
       }

@@ -8,6 +8,8 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.viewbinding.RootViewProvider;
+import androidx.viewbinding.ViewFinder;
 
 import com.galsario.remote.AppResources;
 
@@ -15,7 +17,7 @@ import com.galsario.remote.AppResources;
  * Binding for menu_actions. The root must be a LinearLayout that holds the delete and duplicate
  * TextViews.
  */
-public final class MenuActionsBinding implements P0.b_2 {
+public final class MenuActionsBinding implements RootViewProvider {
   @NonNull
   private final LinearLayout rootView;
 
@@ -62,13 +64,13 @@ public final class MenuActionsBinding implements P0.b_2 {
     // exception names delete, not duplicate.
     missingId: {
       id = AppResources.Id.delete;
-      TextView deleteText = (TextView) P0.c_2.a(rootView, id);
+      TextView deleteText = (TextView) ViewFinder.findDescendantById(rootView, id);
       if (deleteText == null) {
         break missingId;
       }
 
       id = AppResources.Id.duplicate;
-      TextView duplicateText = (TextView) P0.c_2.a(rootView, id);
+      TextView duplicateText = (TextView) ViewFinder.findDescendantById(rootView, id);
       if (duplicateText == null) {
         break missingId;
       }

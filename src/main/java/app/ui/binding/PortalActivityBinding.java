@@ -9,6 +9,8 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.fragment.app.FragmentContainerView;
+import androidx.viewbinding.RootViewProvider;
+import androidx.viewbinding.ViewFinder;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.galsario.remote.AppResources;
@@ -16,7 +18,7 @@ import com.galsario.remote.AppResources;
 /**
  * Holds the views of the portal_activity layout. The root must be a CoordinatorLayout.
  */
-public final class PortalActivityBinding implements P0.b_2 {
+public final class PortalActivityBinding implements RootViewProvider {
     @NonNull
     private final CoordinatorLayout rootView;
 
@@ -69,19 +71,19 @@ public final class PortalActivityBinding implements P0.b_2 {
         missingId:
         {
             id = AppResources.Id.portal_content;
-            FragmentContainerView portalContent = (FragmentContainerView) P0.c_2.a(rootView, id);
+            FragmentContainerView portalContent = (FragmentContainerView) ViewFinder.findDescendantById(rootView, id);
             if (portalContent == null) {
                 break missingId;
             }
 
             id = AppResources.Id.toolbar;
-            Toolbar toolbar = (Toolbar) P0.c_2.a(rootView, id);
+            Toolbar toolbar = (Toolbar) ViewFinder.findDescendantById(rootView, id);
             if (toolbar == null) {
                 break missingId;
             }
 
             id = AppResources.Id.toolbar_layout;
-            AppBarLayout toolbarLayout = (AppBarLayout) P0.c_2.a(rootView, id);
+            AppBarLayout toolbarLayout = (AppBarLayout) ViewFinder.findDescendantById(rootView, id);
             if (toolbarLayout == null) {
                 break missingId;
             }

@@ -14,6 +14,8 @@ import androidx.appcompat.widget.SearchView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.viewbinding.RootViewProvider;
+import androidx.viewbinding.ViewFinder;
 
 import com.google.android.material.button.MaterialButton;
 import com.galsario.remote.AppResources;
@@ -22,7 +24,7 @@ import com.galsario.remote.AppResources;
  * Binds the remote list screen. Three included layouts get nested bindings, and the rest are
  * direct views. All twenty fields are checked before the constructor runs, so none is ever null.
  */
-public final class RemoteListBinding implements P0.b_2 {
+public final class RemoteListBinding implements RootViewProvider {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -42,7 +44,7 @@ public final class RemoteListBinding implements P0.b_2 {
   public final ConstraintLayout filterToolbarLayout;
 
   @NonNull
-  public final EmptyStateBinding2 braravikTimeoutErrorView;
+  public final ErrorViewBinding braravikTimeoutErrorView;
 
   @NonNull
   public final MaterialButton moveButton;
@@ -95,7 +97,7 @@ public final class RemoteListBinding implements P0.b_2 {
   private RemoteListBinding(@NonNull ConstraintLayout rootView, @NonNull View addView,
       @NonNull TextView closeText, @NonNull MaterialButton createGroupButton,
       @NonNull LinearLayout editBottomLayout, @NonNull ConstraintLayout filterToolbarLayout,
-      @NonNull EmptyStateBinding2 braravikTimeoutErrorView, @NonNull MaterialButton moveButton,
+      @NonNull ErrorViewBinding braravikTimeoutErrorView, @NonNull MaterialButton moveButton,
       @NonNull NoSubscriptionBinding noSubscriptionView, @NonNull TextView refreshingHint,
       @NonNull AccountStepsBinding remoteEmpty, @NonNull RecyclerView remoteRecyclerView,
       @NonNull SwipeRefreshLayout remoteSwipeRefreshLayout, @NonNull SearchView searchView,
@@ -160,52 +162,52 @@ public final class RemoteListBinding implements P0.b_2 {
       id = AppResources.Id.l0;
       // addView stays a plain View, so its class in the layout can change without touching this
       // code.
-      View addView = P0.c_2.a(rootView, id);
+      View addView = ViewFinder.findDescendantById(rootView, id);
       if (addView == null) {
         break missingId;
       }
 
       id = AppResources.Id.K1;
-      TextView closeText = (TextView) P0.c_2.a(rootView, id);
+      TextView closeText = (TextView) ViewFinder.findDescendantById(rootView, id);
       if (closeText == null) {
         break missingId;
       }
 
       id = AppResources.Id.e2;
-      MaterialButton createGroupButton = (MaterialButton) P0.c_2.a(rootView, id);
+      MaterialButton createGroupButton = (MaterialButton) ViewFinder.findDescendantById(rootView, id);
       if (createGroupButton == null) {
         break missingId;
       }
 
       id = AppResources.Id.M2;
-      LinearLayout editBottomLayout = (LinearLayout) P0.c_2.a(rootView, id);
+      LinearLayout editBottomLayout = (LinearLayout) ViewFinder.findDescendantById(rootView, id);
       if (editBottomLayout == null) {
         break missingId;
       }
 
       id = AppResources.Id.t3;
-      ConstraintLayout filterToolbarLayout = (ConstraintLayout) P0.c_2.a(rootView, id);
+      ConstraintLayout filterToolbarLayout = (ConstraintLayout) ViewFinder.findDescendantById(rootView, id);
       if (filterToolbarLayout == null) {
         break missingId;
       }
 
       // Included layout: this null check covers only the include itself.
       id = AppResources.Id.X3;
-      View braravikTimeoutErrorView = P0.c_2.a(rootView, id);
+      View braravikTimeoutErrorView = ViewFinder.findDescendantById(rootView, id);
       if (braravikTimeoutErrorView == null) {
         break missingId;
       }
       // Built only after the null check, so the nested bind never receives null.
-      EmptyStateBinding2 binding_braravikTimeoutErrorView = EmptyStateBinding2.bind(braravikTimeoutErrorView);
+      ErrorViewBinding binding_braravikTimeoutErrorView = ErrorViewBinding.bind(braravikTimeoutErrorView);
 
       id = AppResources.Id.l7;
-      MaterialButton moveButton = (MaterialButton) P0.c_2.a(rootView, id);
+      MaterialButton moveButton = (MaterialButton) ViewFinder.findDescendantById(rootView, id);
       if (moveButton == null) {
         break missingId;
       }
 
       id = AppResources.Id.K7;
-      View noSubscriptionView = P0.c_2.a(rootView, id);
+      View noSubscriptionView = ViewFinder.findDescendantById(rootView, id);
       if (noSubscriptionView == null) {
         break missingId;
       }
@@ -213,13 +215,13 @@ public final class RemoteListBinding implements P0.b_2 {
       NoSubscriptionBinding binding_noSubscriptionView = NoSubscriptionBinding.bind(noSubscriptionView);
 
       id = AppResources.Id.c9;
-      TextView refreshingHint = (TextView) P0.c_2.a(rootView, id);
+      TextView refreshingHint = (TextView) ViewFinder.findDescendantById(rootView, id);
       if (refreshingHint == null) {
         break missingId;
       }
 
       id = AppResources.Id.j9;
-      View remoteEmpty = P0.c_2.a(rootView, id);
+      View remoteEmpty = ViewFinder.findDescendantById(rootView, id);
       if (remoteEmpty == null) {
         break missingId;
       }
@@ -227,43 +229,43 @@ public final class RemoteListBinding implements P0.b_2 {
       AccountStepsBinding binding_remoteEmpty = AccountStepsBinding.bind(remoteEmpty);
 
       id = AppResources.Id.l9;
-      RecyclerView remoteRecyclerView = (RecyclerView) P0.c_2.a(rootView, id);
+      RecyclerView remoteRecyclerView = (RecyclerView) ViewFinder.findDescendantById(rootView, id);
       if (remoteRecyclerView == null) {
         break missingId;
       }
 
       id = AppResources.Id.m9;
-      SwipeRefreshLayout remoteSwipeRefreshLayout = (SwipeRefreshLayout) P0.c_2.a(rootView, id);
+      SwipeRefreshLayout remoteSwipeRefreshLayout = (SwipeRefreshLayout) ViewFinder.findDescendantById(rootView, id);
       if (remoteSwipeRefreshLayout == null) {
         break missingId;
       }
 
       id = AppResources.Id.E9;
-      SearchView searchView = (SearchView) P0.c_2.a(rootView, id);
+      SearchView searchView = (SearchView) ViewFinder.findDescendantById(rootView, id);
       if (searchView == null) {
         break missingId;
       }
 
       id = AppResources.Id.F9;
-      TextView searchEmptyView = (TextView) P0.c_2.a(rootView, id);
+      TextView searchEmptyView = (TextView) ViewFinder.findDescendantById(rootView, id);
       if (searchEmptyView == null) {
         break missingId;
       }
 
       id = AppResources.Id.G9;
-      LinearLayout searchLayout = (LinearLayout) P0.c_2.a(rootView, id);
+      LinearLayout searchLayout = (LinearLayout) ViewFinder.findDescendantById(rootView, id);
       if (searchLayout == null) {
         break missingId;
       }
 
       id = AppResources.Id.K9;
-      CheckBox selectAllCheckbox = (CheckBox) P0.c_2.a(rootView, id);
+      CheckBox selectAllCheckbox = (CheckBox) ViewFinder.findDescendantById(rootView, id);
       if (selectAllCheckbox == null) {
         break missingId;
       }
 
       id = AppResources.Id.U9;
-      ImageButton displayPatternButton = (ImageButton) P0.c_2.a(rootView, id);
+      ImageButton displayPatternButton = (ImageButton) ViewFinder.findDescendantById(rootView, id);
       if (displayPatternButton == null) {
         break missingId;
       }
@@ -271,19 +273,19 @@ public final class RemoteListBinding implements P0.b_2 {
       // Four ImageButtons are looked up in a row. Ids and fields must stay paired, since a mix-up
       // still passes every cast.
       id = AppResources.Id.V9;
-      ImageButton groupSelectorButton = (ImageButton) P0.c_2.a(rootView, id);
+      ImageButton groupSelectorButton = (ImageButton) ViewFinder.findDescendantById(rootView, id);
       if (groupSelectorButton == null) {
         break missingId;
       }
 
       id = AppResources.Id.W9;
-      ImageButton refreshButton = (ImageButton) P0.c_2.a(rootView, id);
+      ImageButton refreshButton = (ImageButton) ViewFinder.findDescendantById(rootView, id);
       if (refreshButton == null) {
         break missingId;
       }
 
       id = AppResources.Id.X9;
-      ImageButton sortByButton = (ImageButton) P0.c_2.a(rootView, id);
+      ImageButton sortByButton = (ImageButton) ViewFinder.findDescendantById(rootView, id);
       if (sortByButton == null) {
         break missingId;
       }

@@ -7,13 +7,14 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.RootViewProvider;
 
 import com.galsario.remote.AppResources;
 
 /**
  * Wraps a layout with no child views to bind, so only the root is kept.
  */
-public final class RootBinding implements P0.b_2 {
+public final class RootBinding implements RootViewProvider {
     @NonNull
     private final ConstraintLayout rootView;
 

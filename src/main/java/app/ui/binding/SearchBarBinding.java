@@ -59,7 +59,7 @@ public final class SearchBarBinding implements ViewBinding {
             @Nullable ViewGroup parent, boolean attachToParent) {
         // Always inflated unattached, so parent only supplies layout params. A true attachToParent
         // with a null parent throws NullPointerException.
-        View root = inflater.inflate(AppResources.Layout2.search_bar, parent, false);
+        View root = inflater.inflate(AppResources.Layout2.search_bar_constraint, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }

@@ -11,6 +11,8 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.RootViewProvider;
+import androidx.viewbinding.ViewFinder;
 
 import com.galsario.remote.AppResources;
 
@@ -18,7 +20,7 @@ import com.galsario.remote.AppResources;
  * Holds the views of the server_group_header2 layout. All ten fields are non-null once bind
  * returns.
  */
-public final class ServerGroupHeaderBinding2 implements P0.b_2 {
+public final class ServerGroupHeaderBinding2 implements RootViewProvider {
     @NonNull
     private final ConstraintLayout rootView;
 
@@ -102,31 +104,31 @@ public final class ServerGroupHeaderBinding2 implements P0.b_2 {
         missingId:
         {
             id = AppResources.Id.available_num;
-            TextView availableNum = (TextView) P0.c_2.a(rootView, id);
+            TextView availableNum = (TextView) ViewFinder.findDescendantById(rootView, id);
             if (availableNum == null) {
                 break missingId;
             }
 
             id = AppResources.Id.coon_pool;
-            TextView coonPool = (TextView) P0.c_2.a(rootView, id);
+            TextView coonPool = (TextView) ViewFinder.findDescendantById(rootView, id);
             if (coonPool == null) {
                 break missingId;
             }
 
             id = AppResources.Id.edit_group;
-            ImageButton editGroup = (ImageButton) P0.c_2.a(rootView, id);
+            ImageButton editGroup = (ImageButton) ViewFinder.findDescendantById(rootView, id);
             if (editGroup == null) {
                 break missingId;
             }
 
             id = AppResources.Id.group_select_all;
-            CheckBox groupSelectAll = (CheckBox) P0.c_2.a(rootView, id);
+            CheckBox groupSelectAll = (CheckBox) ViewFinder.findDescendantById(rootView, id);
             if (groupSelectAll == null) {
                 break missingId;
             }
 
             id = AppResources.Id.header_action_more;
-            ImageView headerActionMore = (ImageView) P0.c_2.a(rootView, id);
+            ImageView headerActionMore = (ImageView) ViewFinder.findDescendantById(rootView, id);
             if (headerActionMore == null) {
                 break missingId;
             }
@@ -137,25 +139,25 @@ public final class ServerGroupHeaderBinding2 implements P0.b_2 {
             ConstraintLayout headerLayout = (ConstraintLayout) rootView;
 
             id = AppResources.Id.header_title;
-            TextView headerTitle = (TextView) P0.c_2.a(rootView, id);
+            TextView headerTitle = (TextView) ViewFinder.findDescendantById(rootView, id);
             if (headerTitle == null) {
                 break missingId;
             }
 
             id = AppResources.Id.refresh;
-            ImageButton refresh = (ImageButton) P0.c_2.a(rootView, id);
+            ImageButton refresh = (ImageButton) ViewFinder.findDescendantById(rootView, id);
             if (refresh == null) {
                 break missingId;
             }
 
             id = AppResources.Id.server_items_amount;
-            TextView serverItemsAmount = (TextView) P0.c_2.a(rootView, id);
+            TextView serverItemsAmount = (TextView) ViewFinder.findDescendantById(rootView, id);
             if (serverItemsAmount == null) {
                 break missingId;
             }
 
             id = AppResources.Id.sub_title;
-            TextView subTitle = (TextView) P0.c_2.a(rootView, id);
+            TextView subTitle = (TextView) ViewFinder.findDescendantById(rootView, id);
             if (subTitle == null) {
                 break missingId;
             }

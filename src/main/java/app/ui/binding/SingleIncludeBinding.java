@@ -10,6 +10,8 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
+import app.ui.binding3.SearchPanelBinding;
+
 import com.galsario.remote.AppResources;
 
 /**
@@ -20,9 +22,9 @@ public final class SingleIncludeBinding implements ViewBinding {
     private final LinearLayout root;
 
     @NonNull
-    public final PurchaseInfoBinding includedLayout;
+    public final SearchPanelBinding includedLayout;
 
-    private SingleIncludeBinding(@NonNull LinearLayout rootView, @NonNull PurchaseInfoBinding includedLayout) {
+    private SingleIncludeBinding(@NonNull LinearLayout rootView, @NonNull SearchPanelBinding includedLayout) {
         this.root = rootView;
         this.includedLayout = includedLayout;
     }
@@ -56,12 +58,12 @@ public final class SingleIncludeBinding implements ViewBinding {
         missingId: {
             id = AppResources.Id.includedLayout;
             // The include is found by its id in this layout and then handed to
-            // PurchaseInfoBinding. Failures inside that call propagate uncaught.
+            // SearchPanelBinding. Failures inside that call propagate uncaught.
             View view = ViewBindings.findChildViewById(rootView, id);
             if (view == null) {
                 break missingId;
             }
-            PurchaseInfoBinding includedLayout = PurchaseInfoBinding.bind(view);
+            SearchPanelBinding includedLayout = SearchPanelBinding.bind(view);
 
             // The cast comes after the lookup, so a root that is not a LinearLayout throws
             // ClassCastException rather than the missing-view error.

@@ -24,10 +24,10 @@ public final class SwipeListBinding implements ViewBinding {
 
   /**
    * Wraps a nested layout whose root is the view with ID error_view, bound through
-   * EmptyStateBinding2.
+   * ErrorViewBinding.
    */
   @NonNull
-  public final EmptyStateBinding2 errorView;
+  public final ErrorViewBinding errorView;
 
   /**
    * Found by ID live_recycler_view, not recycler_view.
@@ -45,7 +45,7 @@ public final class SwipeListBinding implements ViewBinding {
   public final TextView refreshingHint;
 
   private SwipeListBinding(@NonNull ConstraintLayout rootView,
-      @NonNull EmptyStateBinding2 errorView, @NonNull RecyclerView liveRecyclerView,
+      @NonNull ErrorViewBinding errorView, @NonNull RecyclerView liveRecyclerView,
       @NonNull TextView recentEmpty, @NonNull SwipeRefreshLayout refreshLayout,
       @NonNull TextView refreshingHint) {
     this.rootLayout = rootView;
@@ -90,7 +90,7 @@ public final class SwipeListBinding implements ViewBinding {
       }
       // Any exception from this nested bind propagates at once, before the remaining IDs below are
       // looked up.
-      EmptyStateBinding2 binding_errorView = EmptyStateBinding2.bind(errorView);
+      ErrorViewBinding binding_errorView = ErrorViewBinding.bind(errorView);
 
       id = AppResources.Id.live_recycler_view;
       RecyclerView recyclerView = ViewBindings.findChildViewById(rootView, id);

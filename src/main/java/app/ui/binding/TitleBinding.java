@@ -8,13 +8,15 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.RootViewProvider;
+import androidx.viewbinding.ViewFinder;
 
 import com.galsario.remote.AppResources;
 
 /**
  * Holds the two text views of the title layout.
  */
-public final class TitleBinding implements P0.b_2 {
+public final class TitleBinding implements RootViewProvider {
     @NonNull
     private final ConstraintLayout rootView;
 
@@ -62,13 +64,13 @@ public final class TitleBinding implements P0.b_2 {
         // the message.
         missingId: {
             id = AppResources.Id.name;
-            TextView name = (TextView) P0.c_2.a(rootView, id);
+            TextView name = (TextView) ViewFinder.findDescendantById(rootView, id);
             if (name == null) {
                 break missingId;
             }
 
             id = AppResources.Id.title;
-            TextView title = (TextView) P0.c_2.a(rootView, id);
+            TextView title = (TextView) ViewFinder.findDescendantById(rootView, id);
             if (title == null) {
                 break missingId;
             }

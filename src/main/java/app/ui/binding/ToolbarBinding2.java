@@ -8,6 +8,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.viewbinding.RootViewProvider;
+import androidx.viewbinding.ViewFinder;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.galsario.remote.AppResources;
@@ -15,7 +17,7 @@ import com.galsario.remote.AppResources;
 /**
  * Holds the views of the toolbar2 layout. The root must be a CoordinatorLayout.
  */
-public final class ToolbarBinding2 implements P0.b_2 {
+public final class ToolbarBinding2 implements RootViewProvider {
     @NonNull
     private final CoordinatorLayout rootView;
 
@@ -63,13 +65,13 @@ public final class ToolbarBinding2 implements P0.b_2 {
         missingId:
         {
             id = AppResources.Id.toolbar;
-            Toolbar toolbar = (Toolbar) P0.c_2.a(rootView, id);
+            Toolbar toolbar = (Toolbar) ViewFinder.findDescendantById(rootView, id);
             if (toolbar == null) {
                 break missingId;
             }
 
             id = AppResources.Id.toolbar_layout;
-            AppBarLayout toolbarLayout = (AppBarLayout) P0.c_2.a(rootView, id);
+            AppBarLayout toolbarLayout = (AppBarLayout) ViewFinder.findDescendantById(rootView, id);
             if (toolbarLayout == null) {
                 break missingId;
             }

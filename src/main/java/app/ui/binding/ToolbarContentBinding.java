@@ -9,6 +9,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.viewbinding.RootViewProvider;
+import androidx.viewbinding.ViewFinder;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.galsario.remote.AppResources;
@@ -17,7 +19,7 @@ import com.galsario.remote.AppResources;
  * Binding for toolbar_content: a CoordinatorLayout root holding the content frame, the toolbar and
  * its AppBarLayout.
  */
-public final class ToolbarContentBinding implements P0.b_2 {
+public final class ToolbarContentBinding implements RootViewProvider {
   @NonNull
   private final CoordinatorLayout rootView;
 
@@ -69,19 +71,19 @@ public final class ToolbarContentBinding implements P0.b_2 {
     // is the only ID reported.
     missingId: {
       id = AppResources.Id.content;
-      FrameLayout contentFrame = (FrameLayout) P0.c_2.a(rootView, id);
+      FrameLayout contentFrame = (FrameLayout) ViewFinder.findDescendantById(rootView, id);
       if (contentFrame == null) {
         break missingId;
       }
 
       id = AppResources.Id.toolbar;
-      Toolbar toolbar = (Toolbar) P0.c_2.a(rootView, id);
+      Toolbar toolbar = (Toolbar) ViewFinder.findDescendantById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }
 
       id = AppResources.Id.toolbar_layout;
-      AppBarLayout toolbarLayout = (AppBarLayout) P0.c_2.a(rootView, id);
+      AppBarLayout toolbarLayout = (AppBarLayout) ViewFinder.findDescendantById(rootView, id);
       if (toolbarLayout == null) {
         break missingId;
       }

@@ -3,80 +3,83 @@ package app.ui.binding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import com.galsario.remote.AppResources;
 
 /**
- * Binds the web_link_list layout. Its root view is also exposed as fragmentPanel.
+ * Binds web_link_list: a RecyclerView and a TextView under a ConstraintLayout root, both required.
  */
-public final class WebLinkListBinding implements P0.b_2 {
-    @NonNull
-    private final RelativeLayout rootView;
+public final class WebLinkListBinding implements ViewBinding {
+  @NonNull
+  private final ConstraintLayout rootView;
 
-    @NonNull
-    public final RelativeLayout fragmentPanel;
+  @NonNull
+  public final RecyclerView recyclerList;
 
-    @NonNull
-    public final ListView listView;
+  @NonNull
+  public final TextView webLinkText;
 
-    @NonNull
-    public final TextView webLink;
+  private WebLinkListBinding(@NonNull ConstraintLayout rootView,
+      @NonNull RecyclerView recyclerList, @NonNull TextView webLinkText) {
+    this.rootView = rootView;
+    this.recyclerList = recyclerList;
+    this.webLinkText = webLinkText;
+  }
 
-    private WebLinkListBinding(@NonNull final RelativeLayout rootView,
-                               @NonNull final RelativeLayout fragmentPanel, @NonNull final ListView listView,
-                               @NonNull final TextView webLink) {
-        this.rootView = rootView;
-        this.fragmentPanel = fragmentPanel;
-        this.listView = listView;
-        this.webLink = webLink;
+  @Override
+  @NonNull
+  public ConstraintLayout getRoot() {
+    return rootView;
+  }
+
+  @NonNull
+  public static WebLinkListBinding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, null, false);
+  }
+
+  @NonNull
+  public static WebLinkListBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
+    // Passing false and adding the view by hand keeps the returned root as the inflated layout,
+    // not the parent.
+    View root = inflater.inflate(AppResources.Layout.web_link_list, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
     }
+    return bind(root);
+  }
 
-    @Override
-    @NonNull
-    public RelativeLayout getRoot() {
-        return rootView;
-    }
+  @NonNull
+  public static WebLinkListBinding bind(@NonNull View rootView) {
+    // id holds the first required view that could not be found
+    int id;
+    // list is looked up before web_link, so if both are absent the exception names list.
+    missingId: {
+      id = AppResources.Id.list;
+      RecyclerView recyclerList = ViewBindings.findChildViewById(rootView, id);
+      if (recyclerList == null) {
+        break missingId;
+      }
 
-    @NonNull
-    public static WebLinkListBinding inflate(@NonNull final LayoutInflater inflater) {
-        return inflate(inflater, null, false);
-    }
+      id = AppResources.Id.web_link;
+      TextView webLinkText = ViewBindings.findChildViewById(rootView, id);
+      if (webLinkText == null) {
+        break missingId;
+      }
 
-    @NonNull
-    public static WebLinkListBinding inflate(@NonNull final LayoutInflater inflater,
-                                             @Nullable final ViewGroup parent, final boolean attachToParent) {
-        // The parent only supplies layout params here. Adding happens below and needs a non-null
-        // parent when attachToParent is true.
-        final View root = inflater.inflate(AppResources.Layout2.web_link_list, parent, false);
-        if (attachToParent) {
-            parent.addView(root);
-        }
-        return bind(root);
+      // The root cast throws ClassCastException if the top element is not a ConstraintLayout.
+      return new WebLinkListBinding((ConstraintLayout) rootView, recyclerList, webLinkText);
     }
-
-    @NonNull
-    public static WebLinkListBinding bind(@NonNull final View rootView) {
-        // The root is cast before any child lookup, so a root of the wrong type throws
-        // ClassCastException even if children are missing.
-        final RelativeLayout fragmentPanel = (RelativeLayout) rootView;
-        final ListView listView = (ListView) P0.c_2.a(rootView, AppResources.Id.list_view);
-        if (listView == null) {
-            throw new NullPointerException("Missing required view with ID: ".concat(
-                    rootView.getResources().getResourceName(AppResources.Id.list_view)));
-        }
-        final TextView webLink = (TextView) P0.c_2.a(rootView, AppResources.Id.web_link);
-        if (webLink == null) {
-            throw new NullPointerException("Missing required view with ID: ".concat(
-                    rootView.getResources().getResourceName(AppResources.Id.web_link)));
-        }
-        // The same object is passed twice, so getRoot() and fragmentPanel always refer to one
-        // view.
-        return new WebLinkListBinding(fragmentPanel, fragmentPanel, listView, webLink);
-    }
+    // id holds whichever assignment ran last before the break.
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
 }

@@ -9,6 +9,8 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.viewbinding.RootViewProvider;
+import androidx.viewbinding.ViewFinder;
 
 import com.galsario.remote.AppResources;
 
@@ -16,7 +18,7 @@ import com.galsario.remote.AppResources;
  * Holds the views of the widget frame layout. The root view is exposed twice, through getRoot()
  * and widgetFrame.
  */
-public final class WidgetFrameBinding implements P0.b_2 {
+public final class WidgetFrameBinding implements RootViewProvider {
     @NonNull
     private final CoordinatorLayout rootView;
 
@@ -83,25 +85,25 @@ public final class WidgetFrameBinding implements P0.b_2 {
             id = AppResources.Id.bottom_div;
             // The dividers are taken as plain Views with no cast, so any view type passes for
             // them.
-            View bottomDivider = P0.c_2.a(rootView, id);
+            View bottomDivider = ViewFinder.findDescendantById(rootView, id);
             if (bottomDivider == null) {
                 break missingId;
             }
 
             id = AppResources.Id.icon;
-            ImageView icon = (ImageView) P0.c_2.a(rootView, id);
+            ImageView icon = (ImageView) ViewFinder.findDescendantById(rootView, id);
             if (icon == null) {
                 break missingId;
             }
 
             id = AppResources.Id.text;
-            TextView text = (TextView) P0.c_2.a(rootView, id);
+            TextView text = (TextView) ViewFinder.findDescendantById(rootView, id);
             if (text == null) {
                 break missingId;
             }
 
             id = AppResources.Id.top_div;
-            View topDivider = P0.c_2.a(rootView, id);
+            View topDivider = ViewFinder.findDescendantById(rootView, id);
             if (topDivider == null) {
                 break missingId;
             }

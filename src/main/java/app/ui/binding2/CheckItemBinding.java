@@ -82,7 +82,7 @@ public final class CheckItemBinding implements ViewBinding {
     @NonNull
     public static CheckItemBinding inflateAttached(@NonNull LayoutInflater inflater,
             @Nullable ViewGroup parent, boolean attachToParent) {
-        View root = inflater.inflate(R.layout.check_item, parent, false);
+        View root = inflater.inflate(R.layout.check_item_linear, parent, false);
         // bind runs after addView, so a missing view still leaves root attached to parent. parent
         // must be non-null when attachToParent is true.
         if (attachToParent) {

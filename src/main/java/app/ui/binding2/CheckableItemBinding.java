@@ -13,7 +13,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import app.resources4.AppResourceIds;
+import resources.AppResourceIds;
 
 /**
  * Typed references to a checkable item layout. ListPanelBinding also binds this directly from an

@@ -8,13 +8,15 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.RootViewProvider;
+import androidx.viewbinding.ViewFinder;
 
 import app.R;
 
 /**
  * Binding for R.layout.constraint: a ConstraintLayout root with one required TextView.
  */
-public final class ConstraintBinding implements P0.b_2 {
+public final class ConstraintBinding implements RootViewProvider {
     @NonNull
     private final ConstraintLayout root;
 
@@ -55,7 +57,7 @@ public final class ConstraintBinding implements P0.b_2 {
             id = R.id.constraint_text;
             // A view with this id that is not a TextView throws ClassCastException instead of the
             // missing-view message.
-            TextView text = (TextView) P0.c_2.a(rootView, id);
+            TextView text = (TextView) ViewFinder.findDescendantById(rootView, id);
             if (text == null) {
                 break missingId;
             }

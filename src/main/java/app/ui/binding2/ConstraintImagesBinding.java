@@ -13,7 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import resources.R;
+import com.galsario.remote.pad.v2.R;
 
 /**
  * Binds constraint_images: eight icons, a label, a content layout and two side bars. content is a

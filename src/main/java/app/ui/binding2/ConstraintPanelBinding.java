@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import app.resources4.AppResourceIds;
+import resources.AppResourceIds;
 
 /**
  * Typed references to a constraint-based panel. Only optionalLayout may be null.

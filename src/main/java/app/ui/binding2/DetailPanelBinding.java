@@ -12,7 +12,7 @@ import androidx.core.widget.NestedScrollView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import app.resources4.AppResourceIds;
+import resources.AppResourceIds;
 
 /**
  * Holds typed references to the views of one inflated layout, resolved once in bind so callers

@@ -8,6 +8,8 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.viewbinding.RootViewProvider;
+import androidx.viewbinding.ViewFinder;
 
 import app.R;
 
@@ -16,7 +18,7 @@ import app.R;
  * non-null, so a binding either has all of them or is never built. containerG is the root view
  * itself, not a child.
  */
-public final class DetailPanelBinding2 implements P0.b_2 {
+public final class DetailPanelBinding2 implements RootViewProvider {
     @NonNull
     private final LinearLayout root;
 
@@ -215,175 +217,175 @@ public final class DetailPanelBinding2 implements P0.b_2 {
             id = R.id.detail_text_b;
             // A view with this id that is not a TextView throws ClassCastException here, not the
             // missing-view exception below.
-            TextView textB = (TextView) P0.c_2.a(rootView, id);
+            TextView textB = (TextView) ViewFinder.findDescendantById(rootView, id);
             if (textB == null) {
                 break missingId;
             }
 
             id = R.id.detail_text_c;
-            TextView textC = (TextView) P0.c_2.a(rootView, id);
+            TextView textC = (TextView) ViewFinder.findDescendantById(rootView, id);
             if (textC == null) {
                 break missingId;
             }
 
             id = R.id.detail_text_d;
-            TextView textD = (TextView) P0.c_2.a(rootView, id);
+            TextView textD = (TextView) ViewFinder.findDescendantById(rootView, id);
             if (textD == null) {
                 break missingId;
             }
 
             id = R.id.detail_text_e;
-            TextView textE = (TextView) P0.c_2.a(rootView, id);
+            TextView textE = (TextView) ViewFinder.findDescendantById(rootView, id);
             if (textE == null) {
                 break missingId;
             }
 
             id = R.id.detail_text_f;
-            TextView textF = (TextView) P0.c_2.a(rootView, id);
+            TextView textF = (TextView) ViewFinder.findDescendantById(rootView, id);
             if (textF == null) {
                 break missingId;
             }
 
             id = R.id.detail_text_g;
-            TextView textG = (TextView) P0.c_2.a(rootView, id);
+            TextView textG = (TextView) ViewFinder.findDescendantById(rootView, id);
             if (textG == null) {
                 break missingId;
             }
 
             id = R.id.detail_text_h;
-            TextView textH = (TextView) P0.c_2.a(rootView, id);
+            TextView textH = (TextView) ViewFinder.findDescendantById(rootView, id);
             if (textH == null) {
                 break missingId;
             }
 
             id = R.id.detail_text_i;
-            TextView textI = (TextView) P0.c_2.a(rootView, id);
+            TextView textI = (TextView) ViewFinder.findDescendantById(rootView, id);
             if (textI == null) {
                 break missingId;
             }
 
             id = R.id.detail_text_j;
-            TextView textJ = (TextView) P0.c_2.a(rootView, id);
+            TextView textJ = (TextView) ViewFinder.findDescendantById(rootView, id);
             if (textJ == null) {
                 break missingId;
             }
 
             id = R.id.detail_text_k;
-            TextView textK = (TextView) P0.c_2.a(rootView, id);
+            TextView textK = (TextView) ViewFinder.findDescendantById(rootView, id);
             if (textK == null) {
                 break missingId;
             }
 
             id = R.id.detail_text_l;
-            TextView textL = (TextView) P0.c_2.a(rootView, id);
+            TextView textL = (TextView) ViewFinder.findDescendantById(rootView, id);
             if (textL == null) {
                 break missingId;
             }
 
             id = R.id.detail_text_m;
-            TextView textM = (TextView) P0.c_2.a(rootView, id);
+            TextView textM = (TextView) ViewFinder.findDescendantById(rootView, id);
             if (textM == null) {
                 break missingId;
             }
 
             id = R.id.detail_text_n;
-            TextView textN = (TextView) P0.c_2.a(rootView, id);
+            TextView textN = (TextView) ViewFinder.findDescendantById(rootView, id);
             if (textN == null) {
                 break missingId;
             }
 
             id = R.id.detail_text_o;
-            TextView textO = (TextView) P0.c_2.a(rootView, id);
+            TextView textO = (TextView) ViewFinder.findDescendantById(rootView, id);
             if (textO == null) {
                 break missingId;
             }
 
             id = R.id.detail_text_p;
-            TextView textP = (TextView) P0.c_2.a(rootView, id);
+            TextView textP = (TextView) ViewFinder.findDescendantById(rootView, id);
             if (textP == null) {
                 break missingId;
             }
 
             id = R.id.detail_text_q;
-            TextView textQ = (TextView) P0.c_2.a(rootView, id);
+            TextView textQ = (TextView) ViewFinder.findDescendantById(rootView, id);
             if (textQ == null) {
                 break missingId;
             }
 
             id = R.id.detail_text_r;
-            TextView textR = (TextView) P0.c_2.a(rootView, id);
+            TextView textR = (TextView) ViewFinder.findDescendantById(rootView, id);
             if (textR == null) {
                 break missingId;
             }
 
             id = R.id.detail_text_s;
-            TextView textS = (TextView) P0.c_2.a(rootView, id);
+            TextView textS = (TextView) ViewFinder.findDescendantById(rootView, id);
             if (textS == null) {
                 break missingId;
             }
 
             id = R.id.detail_text_t;
-            TextView textT = (TextView) P0.c_2.a(rootView, id);
+            TextView textT = (TextView) ViewFinder.findDescendantById(rootView, id);
             if (textT == null) {
                 break missingId;
             }
 
             id = R.id.detail_text_u;
-            TextView textU = (TextView) P0.c_2.a(rootView, id);
+            TextView textU = (TextView) ViewFinder.findDescendantById(rootView, id);
             if (textU == null) {
                 break missingId;
             }
 
             id = R.id.detail_text_v;
-            TextView textV = (TextView) P0.c_2.a(rootView, id);
+            TextView textV = (TextView) ViewFinder.findDescendantById(rootView, id);
             if (textV == null) {
                 break missingId;
             }
 
             id = R.id.detail_text_w;
-            TextView textW = (TextView) P0.c_2.a(rootView, id);
+            TextView textW = (TextView) ViewFinder.findDescendantById(rootView, id);
             if (textW == null) {
                 break missingId;
             }
 
             id = R.id.detail_text_x;
-            TextView textX = (TextView) P0.c_2.a(rootView, id);
+            TextView textX = (TextView) ViewFinder.findDescendantById(rootView, id);
             if (textX == null) {
                 break missingId;
             }
 
             id = R.id.detail_text_y;
-            TextView textY = (TextView) P0.c_2.a(rootView, id);
+            TextView textY = (TextView) ViewFinder.findDescendantById(rootView, id);
             if (textY == null) {
                 break missingId;
             }
 
             id = R.id.detail_text_z;
-            TextView textZ = (TextView) P0.c_2.a(rootView, id);
+            TextView textZ = (TextView) ViewFinder.findDescendantById(rootView, id);
             if (textZ == null) {
                 break missingId;
             }
 
             id = R.id.detail_text_a;
-            TextView textA = (TextView) P0.c_2.a(rootView, id);
+            TextView textA = (TextView) ViewFinder.findDescendantById(rootView, id);
             if (textA == null) {
                 break missingId;
             }
 
             id = R.id.detail_text_b_value;
-            TextView textBValue = (TextView) P0.c_2.a(rootView, id);
+            TextView textBValue = (TextView) ViewFinder.findDescendantById(rootView, id);
             if (textBValue == null) {
                 break missingId;
             }
 
             id = R.id.detail_text_c_value;
-            TextView textCValue = (TextView) P0.c_2.a(rootView, id);
+            TextView textCValue = (TextView) ViewFinder.findDescendantById(rootView, id);
             if (textCValue == null) {
                 break missingId;
             }
 
             id = R.id.detail_text_d_value;
-            TextView textDValue = (TextView) P0.c_2.a(rootView, id);
+            TextView textDValue = (TextView) ViewFinder.findDescendantById(rootView, id);
             if (textDValue == null) {
                 break missingId;
             }
@@ -391,13 +393,13 @@ public final class DetailPanelBinding2 implements P0.b_2 {
             // Both containers must be LinearLayouts. Any other view type with these ids throws
             // ClassCastException.
             id = R.id.detail_container_e;
-            LinearLayout containerE = (LinearLayout) P0.c_2.a(rootView, id);
+            LinearLayout containerE = (LinearLayout) ViewFinder.findDescendantById(rootView, id);
             if (containerE == null) {
                 break missingId;
             }
 
             id = R.id.detail_container_f;
-            LinearLayout containerF = (LinearLayout) P0.c_2.a(rootView, id);
+            LinearLayout containerF = (LinearLayout) ViewFinder.findDescendantById(rootView, id);
             if (containerF == null) {
                 break missingId;
             }
@@ -408,7 +410,7 @@ public final class DetailPanelBinding2 implements P0.b_2 {
             LinearLayout containerG = (LinearLayout) rootView;
 
             id = R.id.detail_text_header;
-            TextView textHeader = (TextView) P0.c_2.a(rootView, id);
+            TextView textHeader = (TextView) ViewFinder.findDescendantById(rootView, id);
             if (textHeader == null) {
                 break missingId;
             }

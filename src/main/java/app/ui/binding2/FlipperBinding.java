@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import resources.R;
+import com.galsario.remote.pad.v2.R;
 
 /**
  * Binds R.layout.support_extended_dialog_v3. Only four children are looked up; no lookup is made

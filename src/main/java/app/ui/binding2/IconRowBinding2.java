@@ -8,6 +8,8 @@ import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.viewbinding.RootViewProvider;
+import androidx.viewbinding.ViewFinder;
 
 import app.R;
 
@@ -15,7 +17,7 @@ import app.R;
  * Binding for R.layout.icon_row. container and getRoot() are the same LinearLayout, so only the
  * icon is looked up by id.
  */
-public final class IconRowBinding2 implements P0.b_2 {
+public final class IconRowBinding2 implements RootViewProvider {
     @NonNull
     private final LinearLayout root;
 
@@ -63,7 +65,7 @@ public final class IconRowBinding2 implements P0.b_2 {
         int id;
         missingId: {
             id = R.id.icon_row_icon;
-            ImageView icon = (ImageView) P0.c_2.a(rootView, id);
+            ImageView icon = (ImageView) ViewFinder.findDescendantById(rootView, id);
             if (icon == null) {
                 break missingId;
             }

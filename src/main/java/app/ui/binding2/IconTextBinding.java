@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import app.resources4.AppResourceIds.Res;
+import app.resources4.Res;
 
 /**
  * Binding for Res.Menu2.icon_text, holding a left and a right icon-label pair. All four views are
@@ -59,7 +59,7 @@ public final class IconTextBinding implements ViewBinding {
 			@Nullable ViewGroup parent, boolean attachToParent) {
 		// The parent is given to the inflater only for layout params. Passing false here and
 		// calling addView below keeps the view from being added twice.
-		View root = inflater.inflate(Res.Menu2.icon_text, parent, false);
+		View root = inflater.inflate(Res.Menu2.icon_text_linear, parent, false);
 		if (attachToParent) {
 			parent.addView(root);
 		}

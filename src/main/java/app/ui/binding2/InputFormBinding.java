@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import resources.R;
+import com.galsario.remote.pad.v2.R;
 
 import com.google.android.material.textfield.TextInputEditText;
 

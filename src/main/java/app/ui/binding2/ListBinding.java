@@ -57,7 +57,7 @@ public final class ListBinding implements ViewBinding {
     public static ListBinding inflateAttached(@NonNull LayoutInflater inflater,
             @Nullable ViewGroup parent, boolean attachToParent) {
         // Passing false keeps the returned view the new root rather than parent.
-        View root = inflater.inflate(R.layout.list, parent, false);
+        View root = inflater.inflate(R.layout.list_linear, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }

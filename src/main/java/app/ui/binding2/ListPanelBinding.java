@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import app.resources4.AppResourceIds;
+import resources.AppResourceIds;
 
 /**
  * Typed references to the list panel's views, including a nested binding for an included item

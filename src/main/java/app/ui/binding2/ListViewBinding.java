@@ -8,9 +8,9 @@ import android.widget.ListView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.viewbinding.RootViewProvider;
+import androidx.viewbinding.ViewFinder;
 
-import P0.b_2;
-import P0.c_2;
 
 import app.resources4.R;
 
@@ -18,7 +18,7 @@ import app.resources4.R;
  * Holds the list view layout. The root must be a LinearLayout containing a required view with id
  * listView.
  */
-public final class ListViewBinding implements b_2 {
+public final class ListViewBinding implements RootViewProvider {
    @NonNull
    private final LinearLayout root;
 
@@ -56,7 +56,7 @@ public final class ListViewBinding implements b_2 {
    @NonNull
    public static ListViewBinding bind(@NonNull View rootView) {
       int id = R.id.listView;
-      ListView listView = (ListView) c_2.a(rootView, id);
+      ListView listView = (ListView) ViewFinder.findDescendantById(rootView, id);
       // A null result here is reported by the resource name of listView.
       if (listView == null) {
          String missingId = rootView.getResources().getResourceName(id);

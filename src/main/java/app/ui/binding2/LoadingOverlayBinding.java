@@ -10,9 +10,9 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.viewbinding.RootViewProvider;
+import androidx.viewbinding.ViewFinder;
 
-import P0.b_2;
-import P0.c_2;
 
 import app.resources4.R;
 
@@ -20,7 +20,7 @@ import app.resources4.R;
  * Overlay with a FrameLayout root. The content, message and progressBar views are looked up by id
  * under it, and all are required.
  */
-public final class LoadingOverlayBinding implements b_2 {
+public final class LoadingOverlayBinding implements RootViewProvider {
    @NonNull
    private final FrameLayout root;
 
@@ -72,19 +72,19 @@ public final class LoadingOverlayBinding implements b_2 {
       // message, progressBar.
       missingId: {
          id = R.id.content;
-         LinearLayout content = (LinearLayout) c_2.a(rootView, id);
+         LinearLayout content = (LinearLayout) ViewFinder.findDescendantById(rootView, id);
          if (content == null) {
             break missingId;
          }
 
          id = R.id.message;
-         TextView message = (TextView) c_2.a(rootView, id);
+         TextView message = (TextView) ViewFinder.findDescendantById(rootView, id);
          if (message == null) {
             break missingId;
          }
 
          id = R.id.progressBar;
-         ProgressBar progressBar = (ProgressBar) c_2.a(rootView, id);
+         ProgressBar progressBar = (ProgressBar) ViewFinder.findDescendantById(rootView, id);
          if (progressBar == null) {
             break missingId;
          }

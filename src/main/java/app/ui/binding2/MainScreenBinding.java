@@ -18,7 +18,7 @@ import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.appbar.AppBarLayout;
 
-import app.resources4.AppResourceIds.Res;
+import app.resources4.Res;
 
 /**
  * Binding for Res.Menu2.main_screen. divider, badge and footer are nullable because their lookups
@@ -130,7 +130,7 @@ public final class MainScreenBinding implements ViewBinding {
 			@Nullable ViewGroup parent, boolean attachToParent) {
 		// The parent supplies layout params only. Attaching is a separate step, so it happens at
 		// most once.
-		View root = inflater.inflate(Res.Menu2.main_screen, parent, false);
+		View root = inflater.inflate(Res.Menu2.main_screen_linear, parent, false);
 		if (attachToParent) {
 			parent.addView(root);
 		}

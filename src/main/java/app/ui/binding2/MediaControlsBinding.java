@@ -9,9 +9,9 @@ import android.widget.RelativeLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.viewbinding.RootViewProvider;
+import androidx.viewbinding.ViewFinder;
 
-import P0.b_2;
-import P0.c_2;
 
 import app.resources4.R;
 
@@ -19,7 +19,7 @@ import app.resources4.R;
  * Holds the media controls layout: one button and five images, all required. The root must be a
  * RelativeLayout.
  */
-public final class MediaControlsBinding implements b_2 {
+public final class MediaControlsBinding implements RootViewProvider {
    @NonNull
    private final RelativeLayout root;
 
@@ -84,7 +84,7 @@ public final class MediaControlsBinding implements b_2 {
       // order: button, then mediaImage1 through mediaImage5.
       missingId: {
          id = R.id.button;
-         Button button = (Button) c_2.a(rootView, id);
+         Button button = (Button) ViewFinder.findDescendantById(rootView, id);
          if (button == null) {
             break missingId;
          }
@@ -92,31 +92,31 @@ public final class MediaControlsBinding implements b_2 {
          // The ids mediaImage1 to mediaImage5 fill image1 to image5 in the same order. Keep each
          // id paired with its field if lines are moved.
          id = R.id.mediaImage1;
-         ImageView image1 = (ImageView) c_2.a(rootView, id);
+         ImageView image1 = (ImageView) ViewFinder.findDescendantById(rootView, id);
          if (image1 == null) {
             break missingId;
          }
 
          id = R.id.mediaImage2;
-         ImageView image2 = (ImageView) c_2.a(rootView, id);
+         ImageView image2 = (ImageView) ViewFinder.findDescendantById(rootView, id);
          if (image2 == null) {
             break missingId;
          }
 
          id = R.id.mediaImage3;
-         ImageView image3 = (ImageView) c_2.a(rootView, id);
+         ImageView image3 = (ImageView) ViewFinder.findDescendantById(rootView, id);
          if (image3 == null) {
             break missingId;
          }
 
          id = R.id.mediaImage4;
-         ImageView image4 = (ImageView) c_2.a(rootView, id);
+         ImageView image4 = (ImageView) ViewFinder.findDescendantById(rootView, id);
          if (image4 == null) {
             break missingId;
          }
 
          id = R.id.mediaImage5;
-         ImageView image5 = (ImageView) c_2.a(rootView, id);
+         ImageView image5 = (ImageView) ViewFinder.findDescendantById(rootView, id);
          if (image5 == null) {
             break missingId;
          }

@@ -10,9 +10,9 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.viewbinding.RootViewProvider;
+import androidx.viewbinding.ViewFinder;
 
-import P0.b_2;
-import P0.c_2;
 
 import app.resources4.R;
 
@@ -20,7 +20,7 @@ import app.resources4.R;
  * Holds the views of the option row layout. Instances come only from inflate or bind, so every
  * field is non-null once constructed.
  */
-public final class OptionRowBinding2 implements b_2 {
+public final class OptionRowBinding2 implements RootViewProvider {
    @NonNull
    private final LinearLayout root;
 
@@ -72,19 +72,19 @@ public final class OptionRowBinding2 implements b_2 {
          // Lookups run in this order, so when several views are missing only the first one,
          // starting with checkBox, is named.
          id = R.id.checkBox;
-         CheckBox checkBox = (CheckBox) c_2.a(rootView, id);
+         CheckBox checkBox = (CheckBox) ViewFinder.findDescendantById(rootView, id);
          if (checkBox == null) {
             break missingId;
          }
 
          id = R.id.radioButton;
-         RadioButton radioButton = (RadioButton) c_2.a(rootView, id);
+         RadioButton radioButton = (RadioButton) ViewFinder.findDescendantById(rootView, id);
          if (radioButton == null) {
             break missingId;
          }
 
          id = R.id.labelText;
-         TextView labelText = (TextView) c_2.a(rootView, id);
+         TextView labelText = (TextView) ViewFinder.findDescendantById(rootView, id);
          if (labelText == null) {
             break missingId;
          }

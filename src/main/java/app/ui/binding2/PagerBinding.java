@@ -14,7 +14,7 @@ import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 import androidx.viewpager.widget.ViewPager;
 
-import resources.R;
+import com.galsario.remote.pad.v2.R;
 
 import com.galsario.remote.viewpager.BaseViewPagerIndicator;
 

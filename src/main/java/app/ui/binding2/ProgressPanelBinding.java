@@ -9,9 +9,9 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.viewbinding.RootViewProvider;
+import androidx.viewbinding.ViewFinder;
 
-import P0.b_2;
-import P0.c_2;
 
 import app.resources4.R;
 
@@ -19,7 +19,7 @@ import app.resources4.R;
  * Panel whose root LinearLayout also serves as content. Only message and progressBar are looked up
  * by id.
  */
-public final class ProgressPanelBinding implements b_2 {
+public final class ProgressPanelBinding implements RootViewProvider {
    @NonNull
    private final LinearLayout root;
 
@@ -74,13 +74,13 @@ public final class ProgressPanelBinding implements b_2 {
 
          // If message is missing, message is the id named, even when progressBar is missing too.
          id = R.id.message;
-         TextView message = (TextView) c_2.a(rootView, id);
+         TextView message = (TextView) ViewFinder.findDescendantById(rootView, id);
          if (message == null) {
             break missingId;
          }
 
          id = R.id.progressBar;
-         ProgressBar progressBar = (ProgressBar) c_2.a(rootView, id);
+         ProgressBar progressBar = (ProgressBar) ViewFinder.findDescendantById(rootView, id);
          if (progressBar == null) {
             break missingId;
          }

@@ -7,15 +7,15 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.viewbinding.RootViewProvider;
 
-import P0.b_2;
 
 import app.resources4.R;
 
 /**
  * The layout is a single RecyclerView, so root and list are the same view.
  */
-public final class RecyclerViewBinding implements b_2 {
+public final class RecyclerViewBinding implements RootViewProvider {
    @NonNull
    private final RecyclerView root;
 

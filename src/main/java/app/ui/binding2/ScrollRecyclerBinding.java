@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import resources.R;
+import com.galsario.remote.pad.v2.R;
 
 /**
  * Binds scroll_recycler. scrollView is the root NestedScrollView itself.
@@ -24,7 +24,7 @@ public final class ScrollRecyclerBinding implements ViewBinding {
     public final RecyclerView recyclerView;
 
     @NonNull
-    public final HeaderPanelBinding headerPanel;
+    public final ScrollBinding headerPanel;
 
     @NonNull
     public final FooterPanelBinding footerPanel;
@@ -35,7 +35,7 @@ public final class ScrollRecyclerBinding implements ViewBinding {
     private ScrollRecyclerBinding(
             @NonNull NestedScrollView root,
             @NonNull NestedScrollView scrollView,
-            @NonNull HeaderPanelBinding headerPanel,
+            @NonNull ScrollBinding headerPanel,
             @NonNull FooterPanelBinding footerPanel,
             @NonNull RecyclerView recyclerView) {
         this.root = root;
@@ -64,11 +64,11 @@ public final class ScrollRecyclerBinding implements ViewBinding {
             // The header and footer are found as views and then bound by their own binding
             // classes. Only their absence is reported from this block.
             id = R.id.header_panel;
-            HeaderPanelBinding headerPanel;
+            ScrollBinding headerPanel;
             View headerPanelView;
             headerPanelView = ViewBindings.findChildViewById(rootView, id);
             if (headerPanelView != null) {
-                headerPanel = HeaderPanelBinding.bind(headerPanelView);
+                headerPanel = ScrollBinding.bind(headerPanelView);
             } else {
                 break missingId;
             }

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import app.resources4.AppResourceIds.Res;
+import app.resources4.Res;
 
 /**
  * Binding for Res.Menu2.search_bar. bind either returns all six views non-null or throws, so there

@@ -9,16 +9,16 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.viewbinding.RootViewProvider;
+import androidx.viewbinding.ViewFinder;
 
-import P0.b_2;
-import P0.c_2;
 
 import app.resources4.R;
 
 /**
  * Row with a LinearLayout root holding a label and a seekBar, both required.
  */
-public final class SeekBarRowBinding implements b_2 {
+public final class SeekBarRowBinding implements RootViewProvider {
    @NonNull
    private final LinearLayout root;
 
@@ -65,13 +65,13 @@ public final class SeekBarRowBinding implements b_2 {
       // The label is looked up first, so if both views are missing only label is named.
       missingId: {
          id = R.id.label;
-         TextView label = (TextView) c_2.a(rootView, id);
+         TextView label = (TextView) ViewFinder.findDescendantById(rootView, id);
          if (label == null) {
             break missingId;
          }
 
          id = R.id.seekBar;
-         SeekBar seekBar = (SeekBar) c_2.a(rootView, id);
+         SeekBar seekBar = (SeekBar) ViewFinder.findDescendantById(rootView, id);
          if (seekBar == null) {
             break missingId;
          }

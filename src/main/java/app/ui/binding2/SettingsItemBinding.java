@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import app.resources4.AppResourceIds.Res;
+import app.resources4.Res;
 
 /**
  * Binding for Res.Menu2.settings_item. Every field is non-null, because bind throws rather than

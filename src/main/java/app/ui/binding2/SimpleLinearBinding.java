@@ -7,13 +7,14 @@ import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.viewbinding.RootViewProvider;
 
 import app.R;
 
 /**
  * Binding for R.layout.simple_linear with no child views. It exposes only the root LinearLayout.
  */
-public final class SimpleLinearBinding implements P0.b_2 {
+public final class SimpleLinearBinding implements RootViewProvider {
     @NonNull
     private final LinearLayout rootView;
 

@@ -8,6 +8,8 @@ import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.viewbinding.RootViewProvider;
+import androidx.viewbinding.ViewFinder;
 
 import app.R;
 
@@ -17,7 +19,7 @@ import com.galsario.remote.session.SizeObserverableLinearLayout;
  * Binding for R.layout.size_observing. The root is a SizeObserverableLinearLayout and is also
  * exposed as container. The four images and the footer are required children.
  */
-public final class SizeObservingBinding implements P0.b_2 {
+public final class SizeObservingBinding implements RootViewProvider {
     @NonNull
     private final SizeObserverableLinearLayout root;
 
@@ -88,25 +90,25 @@ public final class SizeObservingBinding implements P0.b_2 {
             // Checked in order c, d, e, f, then footer. The first null decides which id the
             // exception names.
             id = R.id.size_observing_image_c;
-            ImageView imageC = (ImageView) P0.c_2.a(rootView, id);
+            ImageView imageC = (ImageView) ViewFinder.findDescendantById(rootView, id);
             if (imageC == null) {
                 break missingId;
             }
 
             id = R.id.size_observing_image_d;
-            ImageView imageD = (ImageView) P0.c_2.a(rootView, id);
+            ImageView imageD = (ImageView) ViewFinder.findDescendantById(rootView, id);
             if (imageD == null) {
                 break missingId;
             }
 
             id = R.id.size_observing_image_e;
-            ImageView imageE = (ImageView) P0.c_2.a(rootView, id);
+            ImageView imageE = (ImageView) ViewFinder.findDescendantById(rootView, id);
             if (imageE == null) {
                 break missingId;
             }
 
             id = R.id.size_observing_image_f;
-            ImageView imageF = (ImageView) P0.c_2.a(rootView, id);
+            ImageView imageF = (ImageView) ViewFinder.findDescendantById(rootView, id);
             if (imageF == null) {
                 break missingId;
             }
@@ -114,7 +116,7 @@ public final class SizeObservingBinding implements P0.b_2 {
             id = R.id.size_observing_footer;
             // The footer must be a LinearLayout. Any other type throws ClassCastException rather
             // than the missing-view message.
-            LinearLayout footer = (LinearLayout) P0.c_2.a(rootView, id);
+            LinearLayout footer = (LinearLayout) ViewFinder.findDescendantById(rootView, id);
             if (footer == null) {
                 break missingId;
             }

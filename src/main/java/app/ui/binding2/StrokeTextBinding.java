@@ -10,7 +10,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import resources.R;
+import com.galsario.remote.pad.v2.R;
 
 import com.galsario.remote.utils.StrokeTextView;
 

@@ -8,6 +8,8 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.viewbinding.RootViewProvider;
+import androidx.viewbinding.ViewFinder;
 
 import app.R;
 
@@ -15,7 +17,7 @@ import app.R;
  * Binding for R.layout.summary. container is the root itself, and textC to textG are its required
  * children.
  */
-public final class SummaryBinding implements P0.b_2 {
+public final class SummaryBinding implements RootViewProvider {
     @NonNull
     private final LinearLayout root;
 
@@ -82,31 +84,31 @@ public final class SummaryBinding implements P0.b_2 {
             // Checked in order c, d, e, f, g. The first one missing is the id named in the
             // exception.
             id = R.id.summary_text_c;
-            TextView textC = (TextView) P0.c_2.a(rootView, id);
+            TextView textC = (TextView) ViewFinder.findDescendantById(rootView, id);
             if (textC == null) {
                 break missingId;
             }
 
             id = R.id.summary_text_d;
-            TextView textD = (TextView) P0.c_2.a(rootView, id);
+            TextView textD = (TextView) ViewFinder.findDescendantById(rootView, id);
             if (textD == null) {
                 break missingId;
             }
 
             id = R.id.summary_text_e;
-            TextView textE = (TextView) P0.c_2.a(rootView, id);
+            TextView textE = (TextView) ViewFinder.findDescendantById(rootView, id);
             if (textE == null) {
                 break missingId;
             }
 
             id = R.id.summary_text_f;
-            TextView textF = (TextView) P0.c_2.a(rootView, id);
+            TextView textF = (TextView) ViewFinder.findDescendantById(rootView, id);
             if (textF == null) {
                 break missingId;
             }
 
             id = R.id.summary_text_g;
-            TextView textG = (TextView) P0.c_2.a(rootView, id);
+            TextView textG = (TextView) ViewFinder.findDescendantById(rootView, id);
             if (textG == null) {
                 break missingId;
             }

@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import resources.R;
+import com.galsario.remote.pad.v2.R;
 
 public final class TableSeekBarBinding2 implements ViewBinding {
     @NonNull

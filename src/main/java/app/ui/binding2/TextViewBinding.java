@@ -7,15 +7,15 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.viewbinding.RootViewProvider;
 
-import P0.b_2;
 
 import app.resources4.R;
 
 /**
  * The layout is a single TextView, so root and text are the same view.
  */
-public final class TextViewBinding implements b_2 {
+public final class TextViewBinding implements RootViewProvider {
    @NonNull
    private final TextView root;
 

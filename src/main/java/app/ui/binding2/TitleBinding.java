@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import app.resources4.AppResourceIds.Res;
+import app.resources4.Res;
 
 /**
  * Holds the title layout's root and its required heading TextView.
@@ -44,7 +44,7 @@ public final class TitleBinding implements ViewBinding {
 			boolean attachToParent) {
 		// The parent is given only for layout params. Attaching happens below, so the view is
 		// never added twice.
-		View root = inflater.inflate(Res.Menu2.title, parent, false);
+		View root = inflater.inflate(Res.Menu2.title_linear, parent, false);
 		if (attachToParent) {
 			parent.addView(root);
 		}

@@ -146,7 +146,7 @@ public final class ToolbarBinding implements ViewBinding {
             @Nullable ViewGroup parent, boolean attachToParent) {
         // attachToRoot is false, so the parent only supplies LayoutParams and bind gets the layout
         // root itself. Attaching is done by hand below.
-        View root = inflater.inflate(R.layout.toolbar, parent, false);
+        View root = inflater.inflate(R.layout.toolbar_session, parent, false);
         if (attachToParent) {
             // parent must be non-null when attachToParent is true, since addView is called on it.
             parent.addView(root);

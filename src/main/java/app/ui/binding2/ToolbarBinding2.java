@@ -95,7 +95,7 @@ public final class ToolbarBinding2 implements ViewBinding {
             @Nullable ViewGroup parent, boolean attachToParent) {
         // Inflates detached so bind receives the toolbar root. attachToParent with a null parent
         // throws NullPointerException.
-        View root = inflater.inflate(R.layout.toolbar, parent, false);
+        View root = inflater.inflate(R.layout.toolbar_whiteboard, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }

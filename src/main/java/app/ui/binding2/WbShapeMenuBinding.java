@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import app.resources4.AppResourceIds;
+import resources.AppResourceIds;
 
 import com.galsario.remote.whiteboard.WBMenuPreview;
 

@@ -1,11 +1,11 @@
 package app.util.task;
 
-import androidx.annotation.o0_2;
+import androidx.annotation.WorkerThread;
 
 /**
  * Runs a task and returns its result.
  */
-@o0_2
+@WorkerThread
 public interface TaskRunner {
     <T>
     T runTask(Task<T> task);

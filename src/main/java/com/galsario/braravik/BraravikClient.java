@@ -254,7 +254,7 @@ public class BraravikClient {
          * endpoints must still be set before build().
          */
         public Builder() {
-            this.timestamp = OsInfoHolder.getInstance().getOsInfo().getTimestamp();
+            this.timestamp = OsInfoHolder.getInstance().getOsInfo().getUptimeMillis();
             // create new instance. NOT copying for existing instance.
             this.authManager = AuthManager.create();
             this.keyStore = new CommandDispatcher();
@@ -591,7 +591,7 @@ public class BraravikClient {
      * Read from the process-wide OsInfoHolder on every call, not stored per client.
      */
     public String getAppId() {
-        return OsInfoHolder.getInstance().getOsInfo().getAppId();
+        return OsInfoHolder.getInstance().getOsInfo().getClientVersion();
     }
 
 
@@ -649,7 +649,7 @@ public class BraravikClient {
     }
 
     public String getAppSecret() {
-        return OsInfoHolder.getInstance().getOsInfo().getAppSecret();
+        return OsInfoHolder.getInstance().getOsInfo().getMacAddress();
     }
 
     /**
@@ -674,15 +674,15 @@ public class BraravikClient {
      * endpoints is non-null for every built client.
      */
     public String getEndpointA() {
-        return endpoints.getEndpointA();
+        return endpoints.getProductLine();
     }
 
     public String getEndpointB() {
-        return endpoints.getEndpointB();
+        return endpoints.getProductEndpoint();
     }
 
     public String getEndpointC() {
-        return endpoints.getEndpointC();
+        return endpoints.getProductCode();
     }
 
     /**
@@ -732,7 +732,7 @@ public class BraravikClient {
      * @return The name of application.
      */
     public String getAppName() {
-        return OsInfoHolder.getInstance().getOsInfo().getAppName();
+        return OsInfoHolder.getInstance().getOsInfo().getOsVersion();
     }
 
     /**
@@ -743,7 +743,7 @@ public class BraravikClient {
     }
 
     public String getEndpointD() {
-        return endpoints.getEndpointD();
+        return endpoints.toUserAgentString();
     }
 
     public boolean isDebugMode() {

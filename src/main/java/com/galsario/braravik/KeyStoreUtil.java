@@ -86,7 +86,7 @@ public class KeyStoreUtil {
             // The fixed salt, 1024 iterations and 256-bit length make the result depend only on
             // the phrase. Changing any of them changes every derived key.
             byte[] encoded = factory.generateSecret(new PBEKeySpec(phrase.toCharArray(), SALT, 1024, 256)).getEncoded();
-            accessKey = BaseEncoding.d().l(encoded);
+            accessKey = BaseEncoding.base64().encode(encoded);
         } catch (NoSuchAlgorithmException | InvalidKeySpecException e) {
             LOG.error("Exception\n", e);
             accessKey = null;

@@ -2,7 +2,7 @@ package com.galsario.chat;
 
 import com.galsario.chat.preference.ChatPreferences;
 
-import store.HistoryStore;
+import history.HistoryStore;
 
 /**
  * The application object implements this; PreferenceChatFrag casts the application context to it.

@@ -194,7 +194,7 @@ public class MainFragmentCMD extends Fragment implements Handler.Callback {
      */
     public static Fragment newInstanceFromBundle(@NonNull Bundle bundle) {
         var frag = new MainFragmentCMD();
-        frag.Z2(bundle);
+        frag.setArguments(bundle);
         return frag;
     }
 
@@ -202,7 +202,7 @@ public class MainFragmentCMD extends Fragment implements Handler.Callback {
         var frag = new MainFragmentCMD();
         var bundle = new Bundle();
         args.toBundle(bundle);
-        frag.Z2(bundle);
+        frag.setArguments(bundle);
         return frag;
     }
 
@@ -229,7 +229,7 @@ public class MainFragmentCMD extends Fragment implements Handler.Callback {
         super.onCreate(savedInstanceState);
         log.trace("");
 
-        var args = q0();
+        var args = getArguments();
         if (args != null) {
             // sessionOption travels in the arguments but is not kept by this fragment.
             var sessionArgs = SessionArgs.fromBundle(args);
@@ -259,11 +259,11 @@ public class MainFragmentCMD extends Fragment implements Handler.Callback {
         log.trace("");
 
         binding = SearchPanelBinding.inflateWithParent(inflater, container, false);
-        binding.recyclerView.setLayoutManager(new LinearLayoutManager(s0()));
+        binding.recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
-        adapter = new CommandListAdapter(s0());
+        adapter = new CommandListAdapter(getContext());
 
-        adapter.setListener(position -> binding.recyclerView.Q1(position - 1));
+        adapter.setListener(position -> binding.recyclerView.scrollToPosition(position - 1));
         binding.recyclerView.setAdapter(adapter);
 
         // Send stays disabled until the field holds non-whitespace text; the watcher below toggles
@@ -311,13 +311,13 @@ public class MainFragmentCMD extends Fragment implements Handler.Callback {
         // Prepare connection monitor
         var viewModelProvider =
             new ViewModelProvider(
-				    m0(),
-				    new ViewModelFactory(s0()));
+				    getActivity(),
+				    new ViewModelFactory(getContext()));
         sessionViewModel = viewModelProvider.get(ConnectorViewModel.class);
 
         // Only the RUNNING status is acted on. It resets the list and shows the connecting state.
         var statusData = sessionViewModel.get();
-        statusData.observe(i1(), statusObserver);
+        statusData.observe(getViewLifecycleOwner(), statusObserver);
 
         return binding.getRoot();
     }
@@ -348,7 +348,7 @@ public class MainFragmentCMD extends Fragment implements Handler.Callback {
     public void onResume() {
         super.onResume();
 
-        var actionBar = ((AppCompatActivity) m0()).p1();
+        var actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         if (actionBar != null) {
 
             final String title;
@@ -359,13 +359,13 @@ public class MainFragmentCMD extends Fragment implements Handler.Callback {
             }
 
             if (title != null) {
-                actionBar.A0(title);
+                actionBar.setTitle(title);
             }
         }
 
         // Bound on each resume and unbound on each pause, so session events arrive only while
         // resumed.
-        serviceCallback.bind(s0());
+        serviceCallback.bind(getContext());
         serviceCallback.doCloudStart();
     }
 
@@ -374,7 +374,7 @@ public class MainFragmentCMD extends Fragment implements Handler.Callback {
         super.onPause();
 
         try {
-            serviceCallback.unbind(s0());
+            serviceCallback.unbind(getContext());
         } catch (IllegalArgumentException e) {
             log.warn("Exception:\n", e);
         }
@@ -390,7 +390,7 @@ public class MainFragmentCMD extends Fragment implements Handler.Callback {
         log.trace("");
 
         // Add menu properties
-        M2().addMenuProvider(menuProvider, i1(), Lifecycle.State.RESUMED);
+        requireActivity().addMenuProvider(menuProvider, getViewLifecycleOwner(), Lifecycle.State.RESUMED);
     }
 
     /**
@@ -496,7 +496,7 @@ public class MainFragmentCMD extends Fragment implements Handler.Callback {
                 // arrives.
                 binding.editText.setEnabled(false);
                 binding.button.setVisibility(View.GONE);
-                binding.editText.setHint(Z0(commonres.R.string.session_connecting_hint));
+                binding.editText.setHint(getString(commonres.R.string.session_connecting_hint));
 
                 adapter.clear();
                 adapter.appendHighlight(getString(R.string.cmd_connecting, currentTime()));
@@ -509,7 +509,7 @@ public class MainFragmentCMD extends Fragment implements Handler.Callback {
             case MSG_MESSAGE: {
                 binding.editText.setEnabled(true);
                 binding.button.setVisibility(View.VISIBLE);
-                binding.editText.setHint(Z0(R.string.cmd_input_hint));
+                binding.editText.setHint(getString(R.string.cmd_input_hint));
 
                 // Append any pending messages
                 if (pendingMessage != null) {
@@ -520,12 +520,12 @@ public class MainFragmentCMD extends Fragment implements Handler.Callback {
                 // Now we are ready for message
                 sessionReady = true;
                 // Rebuilds the options menu so it reflects the new readiness state.
-                if (m0() != null) {
-                    m0().invalidateOptionsMenu();
+                if (getActivity() != null) {
+                    getActivity().invalidateOptionsMenu();
                 }
 
-                if (adapter.v() > 0) {
-                    binding.recyclerView.Q1(adapter.v() - 1);
+                if (adapter.getItemCount() > 0) {
+                    binding.recyclerView.scrollToPosition(adapter.getItemCount() - 1);
                 }
 
                 break;
@@ -533,7 +533,7 @@ public class MainFragmentCMD extends Fragment implements Handler.Callback {
             case MSG_SESSION_STOPPED: {
                 binding.editText.setEnabled(false);
                 binding.button.setVisibility(View.GONE);
-                binding.editText.setHint(Z0(commonres.R.string.session_ended_hint));
+                binding.editText.setHint(getString(commonres.R.string.session_ended_hint));
 
                 var sessionResult = (SessionEof)msg.obj;
                 if (sessionResult != null) {
@@ -552,8 +552,8 @@ public class MainFragmentCMD extends Fragment implements Handler.Callback {
                 // Reset so sendMessage finds no session until a new matching event supplies an id.
                 sessionId = 0;
                 sessionReady = false;
-                if (m0() != null) {
-                    m0().invalidateOptionsMenu();
+                if (getActivity() != null) {
+                    getActivity().invalidateOptionsMenu();
                 }
                 break;
             }

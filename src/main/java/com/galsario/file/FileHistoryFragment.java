@@ -25,7 +25,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.binding.ButtonListBinding;
-import resources.R;
+import com.galsario.remote.pad.v2.R;
 
 import com.galsario.file.adapters.FileListAdapter2;
 import com.galsario.file.datalist.FileTransferViewModel;

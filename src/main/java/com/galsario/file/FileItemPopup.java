@@ -12,7 +12,7 @@ import android.widget.Toast;
 import androidx.core.content.res.ResourcesCompat;
 
 import app.binding.PathBarBinding;
-import app.resources7.AppResources;
+import com.galsario.remote.AppResources;
 import com.galsario.file.datalist.SelectableFileItem;
 import com.galsario.remote.utils.ResourceUtils;
 

@@ -81,7 +81,7 @@ import com.galsario.remote.utils.FileUtils2;
 
 import app.binding.FileBrowserBinding;
 import app.proxy.ViewModelFactory;
-import resources.R;
+import com.galsario.remote.pad.v2.R;
 import app.session.IntegerBox;
 
 import java.lang.ref.WeakReference;

@@ -27,8 +27,8 @@ public class TransferTask implements Serializable, Comparable<TransferTask> {
     public float getSpeed() {
         // Progress per millisecond since the last checkpoint. Example: 5000 bytes in 1000 ms gives
         // 5.0.
-        long difTime = System.currentTimeMillis() - model.record.getLastCheckpointTime();
-        return (model.record.getProgress() - model.record.getLastCheckpointProgress()) * 1.0f / difTime;
+        long difTime = System.currentTimeMillis() - model.data.getLastCheckpointTime();
+        return (model.data.getProgress() - model.data.getLastCheckpointProgress()) * 1.0f / difTime;
     }
 
     @Override
@@ -38,7 +38,7 @@ public class TransferTask implements Serializable, Comparable<TransferTask> {
     }
 
     public long getPriority() {
-        return model.record.startTime;
+        return model.data.startTime;
     }
 
     /**
@@ -53,7 +53,7 @@ public class TransferTask implements Serializable, Comparable<TransferTask> {
     }
 
     public long getSize() {
-        return model.record.getTotalSize();
+        return model.data.getTotalSize();
     }
 
     @Override
@@ -62,7 +62,7 @@ public class TransferTask implements Serializable, Comparable<TransferTask> {
     }
 
     public String getStatusText() {
-        return model.record.destination.getPath();
+        return model.data.destination.getPath();
     }
 
     public boolean isError() {
@@ -80,9 +80,9 @@ public class TransferTask implements Serializable, Comparable<TransferTask> {
     public String name() {
         // Cloud records (type 1) take the source name, others the destination name.
         if (isCloud()) {
-            return model.record.source.name;
+            return model.data.source.name;
         } else {
-            return model.record.destination.name;
+            return model.data.destination.name;
         }
     }
 
@@ -95,7 +95,7 @@ public class TransferTask implements Serializable, Comparable<TransferTask> {
     }
 
     public boolean isCloud() {
-        return model.record.type == 1;
+        return model.data.type == 1;
     }
 
     public boolean isInit() {
@@ -111,12 +111,12 @@ public class TransferTask implements Serializable, Comparable<TransferTask> {
         if (speed == 0) {
             return Integer.MAX_VALUE;
         }
-        long msRemaining = (long) ((model.record.getSize() - model.record.getProgress()) / speed);
+        long msRemaining = (long) ((model.data.getSize() - model.data.getProgress()) / speed);
         return (int) (msRemaining / 1000);
     }
 
     public long getTransferred() {
-        return model.record.getProgress();
+        return model.data.getProgress();
     }
 
     public void setSelected(boolean selected) {
@@ -124,6 +124,6 @@ public class TransferTask implements Serializable, Comparable<TransferTask> {
     }
 
     public long getLength() {
-        return model.record.source.length;
+        return model.data.source.length;
     }
 }

@@ -9,7 +9,7 @@ import com.galsario.http.okhttp.OkHttpCall;
 
 import java.io.IOException;
 
-import okhttp3.B_2;
+import okhttp3.OkHttpClient;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -27,7 +27,7 @@ class DelegatingHttpClient implements com.galsario.http.base.Call {
      * config must be non-null for both engines because the timing checks read it; okHttpClient is
      * used only by engine 1.
      */
-    public DelegatingHttpClient(int engine, Request request, B_2 okHttpClient, HttpConfig config) {
+    public DelegatingHttpClient(int engine, Request request, OkHttpClient okHttpClient, HttpConfig config) {
         this.config = config;
 
         // engine 1 uses OkHttp, engine 2 uses HttpURLConnection
@@ -51,7 +51,7 @@ class DelegatingHttpClient implements com.galsario.http.base.Call {
         Response response = delegate.execute();
         if (config.isShowCallTimeUsed()) {
             logger.trace("{}({}) used {} ms",
-                    request().getMethod().value,
+                    request().getMethod().methodName,
                     request().buildUrl(),
                     System.currentTimeMillis() - tic);
         }
@@ -73,7 +73,7 @@ class DelegatingHttpClient implements com.galsario.http.base.Call {
             public void onResponse(Call call, Response response) throws IOException {
                 if (config.isShowCallTimeUsed()) {
                     logger.trace("{}({}) used {} ms",
-                            request().getMethod().value,
+                            request().getMethod().methodName,
                             request().buildUrl(),
                             System.currentTimeMillis() - tic);
                 }
@@ -88,7 +88,7 @@ class DelegatingHttpClient implements com.galsario.http.base.Call {
             public void onFailure(Call call, IOException error) {
                 if (config.isShowCallTimeUsed()) {
                     logger.trace("{}({}) used {} ms",
-                            request().getMethod().value,
+                            request().getMethod().methodName,
                             request().buildUrl(),
                             System.currentTimeMillis() - tic);
                 }

@@ -83,7 +83,7 @@ public final class HttpClient {
      * 注册ssl证书更新监听器，一旦获取到新的证书时，缓存到本地，并根据当前baseUrl进行映射
      */
     private void registerCertificateListener() {
-        config.getSslContext().setCertificateListener(this::cacheCertificates);
+        config.getSslContext().setListener(this::cacheCertificates);
     }
 
     /**

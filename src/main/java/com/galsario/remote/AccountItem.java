@@ -24,6 +24,10 @@ public final class AccountItem implements Serializable, Cloneable {
     public String proxyHost;
     public String countryCode;
     public String deviceId;
+    /**
+     * The name of the team the account works in, as the main screen shows it; not persisted.
+     */
+    public transient String teamName;
 
     /**
      * Chooses which TeamIds backs isActive, getPort, getSecurePort and getProfileId: secondary
@@ -356,6 +360,15 @@ public final class AccountItem implements Serializable, Cloneable {
 
         public Builder withServerAddress(@Nullable String serverAddress) {
             this.serverAddress = (serverAddress != null) ? serverAddress.toLowerCase(Locale.US) : serverAddress;
+            return this;
+        }
+
+        /**
+         * Sets the session token and the activation code, the two that sign the account in.
+         */
+        public Builder withSession(String sessionToken, String activationCode) {
+            this.sessionToken = sessionToken;
+            this.activationCode = activationCode;
             return this;
         }
 

@@ -52,7 +52,8 @@ public interface AppComponent {
 
     SecretStore getPreferenceStore();
 
-    String getDeviceId();
+    /** The device name the user set in the settings, or empty. */
+    String getStoredDeviceName();
 
     @Deprecated
     int getLegacyVersion();

@@ -114,7 +114,7 @@ public class AuthFlags implements FlagChecker, Serializable {
 
     @Override
     public int hashCode() {
-        return ObjectsExt.hash(flags);
+        return ObjectsExt.nullSafeHashCode(flags);
     }
 
     @Override
@@ -133,6 +133,6 @@ public class AuthFlags implements FlagChecker, Serializable {
 
         AuthFlags authFlags = (AuthFlags) obj;
 
-        return ObjectsExt.equals(this.flags, authFlags.flags);
+        return ObjectsExt.nullSafeEquals(this.flags, authFlags.flags);
     }
 }

@@ -139,7 +139,7 @@ public class BannerManager
                 String action = jsonObject.getString("action");
                 if (ACTION_CLOSE.equals(action)) {
                     if (popupDialog != null) {
-                        popupDialog.D3();
+                        popupDialog.dismiss();
                     }
                 } else if (ACTION_SHOW.equals(action)) {
                     // The popup dialog only appears once the loaded page asks for it. This is why

@@ -93,8 +93,8 @@ public abstract class BaseActivity extends AppCompatActivity {
     private final ActivityResultLauncher<Intent> exportApkLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
         if (result.getResultCode() == RESULT_OK) {
             if(updateManager != null && updateManager.getState() != null
-                && updateManager.getState().f() instanceof UpdateManager.UpdateState.DownloadedState){
-                UpdateManager.UpdateState.DownloadedState state = (UpdateManager.UpdateState.DownloadedState)updateManager.getState().f();
+                && updateManager.getState().getValue() instanceof UpdateManager.UpdateState.DownloadedState){
+                UpdateManager.UpdateState.DownloadedState state = (UpdateManager.UpdateState.DownloadedState)updateManager.getState().getValue();
                 copyFileToUri(this, result.getData().getData(), new File(state.getApkPath()));
             }
         }
@@ -108,7 +108,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         try {
             DialogFragment dialog = (DialogFragment) getSupportFragmentManager().findFragmentByTag(tag);
             if (dialog != null) {
-                dialog.D3();
+                dialog.dismiss();
             }
         } catch (Exception e) {
             LOG.trace("dismissDialog exception:\n", e);
@@ -211,7 +211,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         Intent i = new Intent(ACTION_VALIDATE_IDLE_LOCK);
         // Receivers for this action are registered with LocalBroadcastManager in
         // registerIdleReceiver.
-        LocalBroadcastManager.getInstance(context).d(i);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(i);
     }
 
     /**
@@ -221,9 +221,9 @@ public abstract class BaseActivity extends AppCompatActivity {
     private void startIdleTimer() {
         if (idleDetector == null) return;
 
-        if (sessionConfig.getSessionSettings() == null) return;
+        if (sessionConfig.getVerifyJson() == null) return;
 
-        int idleTimeout = sessionConfig.getSessionSettings().getIdleLogout();
+        int idleTimeout = sessionConfig.getVerifyJson().getIdleLogout();
         // The idle logout value is in seconds, e.g. 300 becomes 300000 ms. At zero or below no
         // timer runs, yet idleTimerStarted is still set, so onResume will not retry until onStop
         // clears it.
@@ -280,7 +280,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 .create();
             try {
                 // A failure to add the dialog is logged and never retried.
-                idleDialog.X3(fragmentManager, IDLE_TIMEOUT_DIALOG_TAG);
+                idleDialog.showNow(fragmentManager, IDLE_TIMEOUT_DIALOG_TAG);
             } catch (Exception e) {
                 LOG.warn("showIdleTimeoutDialog exception:\n", e);
             }
@@ -320,7 +320,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 public void onKeyRemoved(String userId) {
                 }
             });
-            fingerprintDialog.W3(fragmentManager, "DialogFingerprint");
+            fingerprintDialog.show(fragmentManager, "DialogFingerprint");
         } else {
             LOG.trace("dialog has show!");
         }
@@ -378,16 +378,16 @@ public abstract class BaseActivity extends AppCompatActivity {
             monitor.setListener(
                 new ActivityDetector.ActivityListener() {
                     @Override
-                    public void onStarted() {
-                    }
-
-                    @Override
-                    public void onStopped() {
-
+                    public void onActive() {
                     }
 
                     @Override
                     public void onTimeout() {
+
+                    }
+
+                    @Override
+                    public void onIdle() {
                         onIdleDetected();
                     }
                 }
@@ -422,24 +422,24 @@ public abstract class BaseActivity extends AppCompatActivity {
                         interval);
                     // Each handled state is consumed, so a redelivered state is not acted on
                     // twice.
-                    updateManager.getState().k(this, new Observer<UpdateManager.UpdateState>() {
+                    updateManager.getState().observe(this, new Observer<UpdateManager.UpdateState>() {
                         @Override
                         public void onChanged(UpdateManager.UpdateState state) {
                             if (state == null) return;
-                            if (state instanceof UpdateManager.UpdateState.AvailableState && !state.isConsumed()) {
+                            if (state instanceof UpdateManager.UpdateState.AvailableState && !state.isDone()) {
                                 UpdateManager.UpdateState.AvailableState availableState = (UpdateManager.UpdateState.AvailableState) state;
                                 // The skipped version only suppresses automatic prompts. A manual
                                 // check always shows the dialog.
-                                if (!availableState.version.equals(app_pref.getSkipVersion()) || availableState.isManual()) {
+                                if (!availableState.version.equals(app_pref.getSkipVersion()) || !availableState.isSilent()) {
                                     showUpdateDialog(availableState.url, availableState.version, availableState.notesTxt, availableState.notesHtml, availableState.notesUrl);
                                 } else {
                                     LOG.debug("Updater, Skip the version:{}", availableState.version);
                                 }
-                                state.consume();
+                                state.markDone();
                                 return;
                             }
 
-                            if (state instanceof UpdateManager.UpdateState.DownloadedState && !state.isConsumed()) {
+                            if (state instanceof UpdateManager.UpdateState.DownloadedState && !state.isDone()) {
                                 UpdateManager.UpdateState.DownloadedState downloadedState = (UpdateManager.UpdateState.DownloadedState) state;
                                 Context context = getApplicationContext();
 
@@ -465,13 +465,13 @@ public abstract class BaseActivity extends AppCompatActivity {
                                         exportApkLauncher.launch(i);
                                     }
                                 }
-                                state.consume();
+                                state.markDone();
                                 return;
                             }
 
                             // Failure and unavailable messages appear only for manual checks, so
                             // automatic checks stay silent.
-                            if (state instanceof UpdateManager.UpdateState.CheckFailedState && !state.isConsumed() && state.isManual()) {
+                            if (state instanceof UpdateManager.UpdateState.CheckFailedState && !state.isDone() && !state.isSilent()) {
                                 View view = findViewById(android.R.id.content);
                                 // Without a root view the state is left unconsumed.
                                 if (view == null) {
@@ -483,11 +483,11 @@ public abstract class BaseActivity extends AppCompatActivity {
                                         AppResources.StringIds.update_check_failed,
                                         Snackbar.LENGTH_LONG)
                                         .show();
-                                state.consume();
+                                state.markDone();
                                 return;
                             }
 
-                            if (state instanceof UpdateManager.UpdateState.UnavailableState && !state.isConsumed() && state.isManual()) {
+                            if (state instanceof UpdateManager.UpdateState.UnavailableState && !state.isDone() && !state.isSilent()) {
                                 View view = findViewById(android.R.id.content);
                                 if (view == null) {
                                     LOG.warn("BaseActivity UpdateManager state onChange, can't get the rootView");
@@ -498,7 +498,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                                         AppResources.StringIds.update_unavailable,
                                         Snackbar.LENGTH_LONG)
                                         .show();
-                                state.consume();
+                                state.markDone();
                             }
                         }
                     });
@@ -581,7 +581,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {
 
                 // Apply the insets paddings to the view.
-                Insets systemBarsInsets = insets.f(WindowInsetsCompat.Type.i() | WindowInsetsCompat.Type.c() | WindowInsetsCompat.Type.d());
+                Insets systemBarsInsets = insets.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout() | WindowInsetsCompat.Type.ime());
                 try {
                     View appTestGroup = contentView.findViewById(AppResources.Id.app_test_group);
                     if (appTestGroup != null) {
@@ -631,7 +631,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (dialog == null) {
             dialog = (UpdateDialog) UpdateDialog.newInstance(updateInfo);
             try {
-                dialog.X3(fragmentManager, UPDATE_DIALOG_TAG);
+                dialog.showNow(fragmentManager, UPDATE_DIALOG_TAG);
             } catch (Exception e) {
                 // ignore
             }
@@ -654,7 +654,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             UpdateManager um = ((RemoteApp) getApplicationContext()).getUpdateManager();
             if(InstallHelper.canInstallPackages(getApplicationContext())){
                 LOG.debug("Permission granted. Installing APK...");
-                UpdateManager.UpdateState.DownloadedState state = (UpdateManager.UpdateState.DownloadedState) um.getState().f();
+                UpdateManager.UpdateState.DownloadedState state = (UpdateManager.UpdateState.DownloadedState) um.getState().getValue();
                 InstallHelper.openApkFile(getApplicationContext(), state.getApkPath());
             } else{
                 LOG.debug("Permission NOT granted. Skip to install APK...");
@@ -695,8 +695,8 @@ public abstract class BaseActivity extends AppCompatActivity {
                 .create();
 
             try {
-                dialog.W3(fragmentManager, INSTALL_PERMISSION_DIALOG_TAG);
-                fragmentManager.r0();
+                dialog.show(fragmentManager, INSTALL_PERMISSION_DIALOG_TAG);
+                fragmentManager.executePendingTransactions();
             } catch (Exception e) {
                 LOG.error("showFailedDialogWithLogout exception:\n", e);
             }

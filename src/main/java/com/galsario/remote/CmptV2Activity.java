@@ -22,8 +22,8 @@ import android.widget.Toast;
 import androidx.activity.OnBackPressedCallback;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.annotation.m0_2;
-import androidx.annotation.o0_2;
+import androidx.annotation.UiThread;
+import androidx.annotation.WorkerThread;
 import androidx.appcompat.app.ActionBar;
 import androidx.core.view.MenuProvider;
 import androidx.fragment.app.DialogFragment;
@@ -127,7 +127,7 @@ public class CmptV2Activity extends BaseActivity implements ServiceMarker, Handl
     private Credential pendingCredential;
     private final Observer<ConnectResource<ConnectResult>> statusObserver = new Observer<ConnectResource<ConnectResult>>() {
         @Override
-        public void j(ConnectResource<ConnectResult> resource) {
+        public void onChanged(ConnectResource<ConnectResult> resource) {
             // Null resources are ignored. All others are forwarded to the presenter.
             if (resource == null) {
                 return;
@@ -138,15 +138,15 @@ public class CmptV2Activity extends BaseActivity implements ServiceMarker, Handl
         }
     };
 
-    @o0_2
+    @WorkerThread
     private boolean attachSession(@Nullable SshSessionCmpt session) {
         LOG.trace("");
 
         // Attaching needs both a session and its receiver. Otherwise nothing is created and false
         // is returned.
         if (session != null && session.sessionSshReceiver != null) {
-            terminalSession = session.createEmulator(sshFeatures.getEmulatorOptions(), sshController);
-            sshController.setTerminalSession(terminalSession);
+            terminalSession = session.createEmulator(sshFeatures.getTerminalOptions(), sshController);
+            sshController.setTerminal(terminalSession);
             binding.terminalLayout.setVisibility(View.VISIBLE);
 
             // A resize that arrived while no session could be found is replayed once here and then
@@ -154,7 +154,7 @@ public class CmptV2Activity extends BaseActivity implements ServiceMarker, Handl
             // 120x40.
             final Size pendingSize = this.pendingSize;
             if (pendingSize != null) {
-                resizeSession(pendingSize.getWidth(), pendingSize.getHeight());
+                resize(pendingSize.getWidth(), pendingSize.getHeight());
                 this.pendingSize = null;
             }
 
@@ -261,7 +261,7 @@ public class CmptV2Activity extends BaseActivity implements ServiceMarker, Handl
         if (session != null) {
             final byte[] data = new byte[dataEvent.length];
             dataEvent.buffer.get(data);
-            session.append(data, 0, dataEvent.length);
+            session.appendData(data, 0, dataEvent.length);
         }
     };
 
@@ -272,7 +272,7 @@ public class CmptV2Activity extends BaseActivity implements ServiceMarker, Handl
     }
 
     @Override
-    public SshControls getSshControls() {
+    public SshControls getKeyboardHelper() {
         return sshControls;
     }
 
@@ -305,17 +305,17 @@ public class CmptV2Activity extends BaseActivity implements ServiceMarker, Handl
                         break;
                     // On stop, the emulator is ended with status 0 before the receiver is stopped.
                     // The activity closes itself only when the fragment tagged InputOscDialog is
-                    // found and its z1() check holds.
+                    // found and it is visible.
                     case STATUS_SESSION_STOP: {
                         final TerminalEmulator sshSession = getTerminalSession();
                         if (sshSession != null) {
-                            sshSession.exit(0);
+                            sshSession.setExitStatus(0);
                         }
                         stopSessionReceiver((SshSessionCmpt) session);
 
-                        Fragment inputOscDialogFragment = (DialogFragment) Y0().
-                                w0("InputOscDialog");
-                        if (inputOscDialogFragment != null && inputOscDialogFragment.z1()) {
+                        Fragment inputOscDialogFragment = (DialogFragment) getSupportFragmentManager().
+                                findFragmentByTag("InputOscDialog");
+                        if (inputOscDialogFragment != null && inputOscDialogFragment.isVisible()) {
                             CmptV2Activity.this.finish();
                         }
                         break;
@@ -337,10 +337,10 @@ public class CmptV2Activity extends BaseActivity implements ServiceMarker, Handl
         this.connectorView = new ConnectorPresenter(new SessionConnectView(connectorDelegate));
         this.credentialViewModel = new ViewModelProvider(this,
                 new CryptoServerViewModelFactory(this))
-                .c(CryptoServerViewModel.class);
+                .get(CryptoServerViewModel.class);
         this.serverViewModel = new ViewModelProvider(this,
                 new ServerViewModelFactory(this))
-                .c(ServerViewModel.class);
+                .get(ServerViewModel.class);
         // serverKey is the key for all credential and server lookups in this activity. It is
         // derived from the account flag, name and key.
         this.serverKey = HostHashUtils.hashHostPort(userPrefs.isAccountFlag(), userPrefs.getAccountName(), userPrefs.getAccountKey());
@@ -348,37 +348,37 @@ public class CmptV2Activity extends BaseActivity implements ServiceMarker, Handl
         ViewModelProvider viewModelProvider = new ViewModelProvider(this, new ViewModelFactory(
                 getApplicationContext()));
         this.connectorViewModel = viewModelProvider
-                .c(ConnectorViewModel.class);
+                .get(ConnectorViewModel.class);
         this.connectorViewModel.dispatch(((RemoteApp) getApplication()).getAppIntentHolder());
-        this.connectorViewModel.get().k(this, statusObserver);
+        this.connectorViewModel.get().observe(this, statusObserver);
     }
 
     private void setupActionBar() {
         setSupportActionBar(binding.toolbar);
-        final ActionBar actionBar = p1();
+        final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.Y(true);
-            actionBar.c0(false);
-            actionBar.b0(true);
-            actionBar.d0(true);
-            actionBar.A0(getString(R.string.terminal_activity_title_s, serverBean.getDisplayName()));
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(false);
+            actionBar.setDisplayShowCustomEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(true);
+            actionBar.setTitle(getString(R.string.terminal_activity_title_s, serverBean.getDisplayName()));
         }
     }
 
     private void setupMenu() {
-        y0(new MenuProvider() {
+        addMenuProvider(new MenuProvider() {
             @Override
-            public void a(Menu menu) {
+            public void onPrepareMenu(@NonNull Menu menu) {
 
             }
 
             @Override
-            public void b(Menu menu) {
+            public void onMenuClosed(@NonNull Menu menu) {
 
             }
 
             @Override
-            public boolean c(@NonNull MenuItem menuItem) {
+            public boolean onMenuItemSelected(@NonNull MenuItem menuItem) {
                 int id = menuItem.getItemId();
 
                 if (id == R.id.action_settings) {
@@ -397,7 +397,7 @@ public class CmptV2Activity extends BaseActivity implements ServiceMarker, Handl
             }
 
             @Override
-            public void d(@NonNull Menu menu, @NonNull MenuInflater menuInflater) {
+            public void onCreateMenu(@NonNull Menu menu, @NonNull MenuInflater menuInflater) {
                 menuInflater.inflate(R.menu.ssh_actions, menu);
             }
         });
@@ -426,7 +426,7 @@ public class CmptV2Activity extends BaseActivity implements ServiceMarker, Handl
      */
     private void saveToolbarInput(Bundle savedInstanceState) {
         if (savedInstanceState != null) {
-            EditText toolbarInput = findViewById(R.id.toolbar_input);
+            EditText toolbarInput = findViewById(R.id.text_input);
             if (toolbarInput != null) {
                 String toolbarInputText = toolbarInput.getText().toString();
                 if (!toolbarInputText.isEmpty()) {
@@ -443,7 +443,7 @@ public class CmptV2Activity extends BaseActivity implements ServiceMarker, Handl
 
         // The toolbar pager is made visible at start only when the config asks for it. Otherwise
         // its layout visibility is kept.
-        if (SshConfig.showToolbarOnStart()) {
+        if (SshConfig.isToolbarVisible()) {
             viewPager.setVisibility(View.VISIBLE);
         }
 
@@ -454,7 +454,7 @@ public class CmptV2Activity extends BaseActivity implements ServiceMarker, Handl
 
         SshTerminalPages.ExtraKeysPagerAdapter adapter = new SshTerminalPages.ExtraKeysPagerAdapter(this,this, toolbarText);
         viewPager.setAdapter(adapter);
-        viewPager.c(new SshTerminalPages.FocusPageListener(this, viewPager));
+        viewPager.addOnPageChangeListener(new SshTerminalPages.FocusPageListener(this, viewPager));
     }
 
     private void setupTerminal() {
@@ -481,16 +481,16 @@ public class CmptV2Activity extends BaseActivity implements ServiceMarker, Handl
      */
     private void showFragmentOnce(DialogFragment dialogFragment, final String tag) {
         LOG.trace("tag:{}", tag);
-        final FragmentManager fragmentManager = this.Y0();
+        final FragmentManager fragmentManager = this.getSupportFragmentManager();
 
-        final DialogFragment foundFragment = (DialogFragment) fragmentManager.w0(tag);
+        final DialogFragment foundFragment = (DialogFragment) fragmentManager.findFragmentByTag(tag);
         if (foundFragment != null) {
             LOG.trace("tag:{} already in stack", tag);
             return;
         }
         
         try {
-            dialogFragment.W3(fragmentManager, tag);
+            dialogFragment.show(fragmentManager, tag);
         } catch (Exception e) {
             LOG.warn("Exception:\n", e);
         }
@@ -537,7 +537,7 @@ public class CmptV2Activity extends BaseActivity implements ServiceMarker, Handl
      *
      * @param session the session contains the instance of {@link MessageReceiver}
      */
-    @o0_2
+    @WorkerThread
     private void stopSessionReceiver(@Nullable SshSessionCmpt session) {
         LOG.trace("");
         // Handlers are cleared before stopping, so events still in flight after this point reach
@@ -546,7 +546,7 @@ public class CmptV2Activity extends BaseActivity implements ServiceMarker, Handl
             final MessageReceiver<SshEvent> receiver = session.sessionSshReceiver;
             receiver.clearHandlers();
             try {
-                receiver.stop(true);
+                receiver.cancelAndWait(true);
             } catch (InterruptedException e) {
                 LOG.error("SessionSshReceiverModelImpl stop exception:\n", e);
                 Thread.currentThread().interrupt();
@@ -558,7 +558,7 @@ public class CmptV2Activity extends BaseActivity implements ServiceMarker, Handl
      * When no session is found yet, the size is stored and applied later by attachSession.
      */
     @Override
-    public void resizeSession(int cols, int rows) {
+    public void resize(int cols, int rows) {
         final TerminalListener session = findSession();
         if (session == null) {
             pendingSize = new Size(cols, rows);
@@ -569,10 +569,10 @@ public class CmptV2Activity extends BaseActivity implements ServiceMarker, Handl
 
     public void showFailedDialog(String title, String message) {
         LOG.trace("");
-        final FragmentManager k2FM = Y0();
+        final FragmentManager k2FM = getSupportFragmentManager();
         // An existing failed dialog is reused, with its title and message updated, instead of
         // showing a second one.
-        final DialogFragment foundDialogFragment = (DialogFragment) k2FM.w0("DIALOG_FAILED_TAG");
+        final DialogFragment foundDialogFragment = (DialogFragment) k2FM.findFragmentByTag("DIALOG_FAILED_TAG");
         if (foundDialogFragment != null) {
             final FailedDialog failedDialog = (FailedDialog) foundDialogFragment;
             failedDialog.updateTitle(title);
@@ -588,21 +588,21 @@ public class CmptV2Activity extends BaseActivity implements ServiceMarker, Handl
             // Showing may throw, for example once state is saved. The exception is logged rather
             // than rethrown.
             try {
-                dialogFragment.W3(k2FM, "DIALOG_FAILED_TAG");
-                k2FM.r0();
+                dialogFragment.show(k2FM, "DIALOG_FAILED_TAG");
+                k2FM.executePendingTransactions();
             } catch (Exception e) {
                 LOG.error("showFailedDialog exception:\n", e);
             }
         }
     }
 
-    @m0_2
+    @UiThread
     public void showQuitDialog(final DialogInterface.OnClickListener quitClickListener) {
         LOG.trace("");
-        final FragmentManager k2FM = Y0();
+        final FragmentManager k2FM = getSupportFragmentManager();
         // At most one quit dialog exists at a time. The same tag is checked again in
         // showFragmentOnce.
-        final DialogFragment foundDialogFragment = (DialogFragment) k2FM.w0(SESSION_QUIT_TAG);
+        final DialogFragment foundDialogFragment = (DialogFragment) k2FM.findFragmentByTag(SESSION_QUIT_TAG);
         if (foundDialogFragment != null) {
             return;
         }
@@ -633,7 +633,7 @@ public class CmptV2Activity extends BaseActivity implements ServiceMarker, Handl
     }
 
     @Override
-    public boolean isFirstPage() {
+    public boolean isTerminalPage() {
         ViewPager viewPager = getPager();
         return viewPager.getCurrentItem() == 0;
     }
@@ -652,7 +652,7 @@ public class CmptV2Activity extends BaseActivity implements ServiceMarker, Handl
      * Input is dropped, with a warning, while no session is found.
      */
     @Override
-    public void sendInput(final byte[] data, int start, int end) {
+    public void write(final byte[] data, int start, int end) {
         final TerminalListener session = findSession();
         if (session == null) {
             LOG.warn("session is null");
@@ -695,7 +695,7 @@ public class CmptV2Activity extends BaseActivity implements ServiceMarker, Handl
     }
 
     @Override
-    public boolean isCreating() {
+    public boolean isResumePending() {
         return creating;
     }
 
@@ -703,7 +703,7 @@ public class CmptV2Activity extends BaseActivity implements ServiceMarker, Handl
      * Receives results from the dialog fragments.
      */
     @Override
-    public void o(@NonNull String requestKey, @NonNull Bundle result) {
+    public void onFragmentResult(@NonNull String requestKey, @NonNull Bundle result) {
         LOG.trace("requestKey:{}", requestKey);
         switch (requestKey) {
             case "ALL_SESSION_TAG":
@@ -804,10 +804,10 @@ public class CmptV2Activity extends BaseActivity implements ServiceMarker, Handl
                     // This is a one-shot lookup. When enabled, the new or updated credential is
                     // only staged in pendingCredential and written after the session comes up.
                     // When disabled, the stored OS fields are nulled and written immediately.
-                    liveCredential.l(new Observer<Credential>() {
+                    liveCredential.observeForever(new Observer<Credential>() {
                         @Override
-                        public void j(Credential credential) {
-                            liveCredential.p(this);
+                        public void onChanged(Credential credential) {
+                            liveCredential.removeObserver(this);
                             if (resultArgs.sshEnabled) {
                                 if (credential == null) {
                                     pendingCredential = new Credential(serverKey, serverUuid)
@@ -870,7 +870,7 @@ public class CmptV2Activity extends BaseActivity implements ServiceMarker, Handl
 
         SshConfig.init(this);
 
-        this.sshFeatures = new SshConfig(((RemoteApp)getApplication()).getAppSettings().getSshSettings());
+        this.sshFeatures = new SshConfig(((RemoteApp)getApplication()).getAppPrefs().getUserSettings());
 
         setupMenu();
         // setupViews runs before initViewModels, and setupTerminal runs before setupPager inside
@@ -882,9 +882,9 @@ public class CmptV2Activity extends BaseActivity implements ServiceMarker, Handl
         setupActionBar();
         afterSetup();
 
-        Y().i(this, new OnBackPressedCallback(true) {
+        getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
             @Override
-            public void g() {
+            public void handleOnBackPressed() {
                 // A session id of 0 means connect has not yet returned one, so there is no session
                 // to stop. The connector is cancelled directly instead of asking for confirmation.
                 if (sessionId == 0) {
@@ -934,7 +934,7 @@ public class CmptV2Activity extends BaseActivity implements ServiceMarker, Handl
         } else {
             final String serverUuid = serverBean.getUuid();
             final LiveData<MergeServer> liveData =
-                    serverViewModel.observeByQuery(new BaseQuery(serverKey, serverUuid));
+                    serverViewModel.getLiveByQuery(new BaseQuery(serverKey, serverUuid));
 
             if (liveData == null) {
                 sessionId = connectorViewModel.connect(serverBean, config);
@@ -943,11 +943,11 @@ public class CmptV2Activity extends BaseActivity implements ServiceMarker, Handl
                 // only once per attempt. Saved OS credentials are copied only when policy allows
                 // it. QUIC is taken from the stored server either way. The connect happens even
                 // when no stored server exists.
-                liveData.l(new Observer<MergeServer>() {
+                liveData.observeForever(new Observer<MergeServer>() {
                     @Override
-                    public void j(MergeServer server) {
+                    public void onChanged(MergeServer server) {
                         LOG.trace("mergeServer:{}", server);
-                        liveData.p(this);
+                        liveData.removeObserver(this);
                         boolean saveCredential = PolicyManager.getInstance().isSaveCredential();
                         if(server != null) {
                             if(saveCredential) {
@@ -970,7 +970,7 @@ public class CmptV2Activity extends BaseActivity implements ServiceMarker, Handl
     protected void onPause() {
         super.onPause();
         if (connectorViewModel.getBuilder() != null) {
-            connectorViewModel.getBuilder().onPause();
+            connectorViewModel.getBuilder().pause();
         }
 
     }
@@ -984,7 +984,7 @@ public class CmptV2Activity extends BaseActivity implements ServiceMarker, Handl
 
         creating = false;
         if (connectorViewModel.getBuilder() != null) {
-            connectorViewModel.getBuilder().onResume();
+            connectorViewModel.getBuilder().resume();
         }
     }
 
@@ -1060,33 +1060,33 @@ public class CmptV2Activity extends BaseActivity implements ServiceMarker, Handl
     }
 
     @Override
-    public SshSessionController getSshController() {
+    public SshSessionController getSshSession() {
         return sshController;
     }
 
     @Override
-    public SshConfig getSshFeatures() {
+    public SshConfig getSshSettings() {
         return sshFeatures;
     }
 
     @Override
-    public View getRootView() {
+    public View getContentView() {
         return binding.bottomSpaceView;
     }
 
     @Override
-    public void updateTerminalVisibility() {
+    public void updateExtraKeysVisibility() {
         View terminalToolbarViewPager = getPager();
         if (terminalToolbarViewPager == null) return;
 
         // Focus moves to the toolbar input only when the toolbar is shown and its second page,
         // index 1, is current.
-        boolean show = SshConfig.isToolbarEnabled();
+        boolean show = SshConfig.isToolbarVisible();
 
         terminalToolbarViewPager.setVisibility(show ? View.VISIBLE : View.GONE);
 
         if (show && isSecondPage()) {
-            findViewById(R.id.toolbar_input).requestFocus();
+            findViewById(R.id.text_input).requestFocus();
         }
     }
 

@@ -8,7 +8,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.annotation.m0_2;
+import androidx.annotation.UiThread;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.net.InetAddress;
@@ -109,7 +109,7 @@ public class DeviceAdapter extends HeaderFooterAdapter<RecyclerView.ViewHolder> 
     /**
      * Sets hidden only on devices present now. Devices added later keep their own hidden flag.
      */
-    @m0_2
+    @UiThread
     private void setAllExpanded(boolean value) {
         LOG.trace("value:{}", value);
         for (Device each: devices) {
@@ -211,7 +211,7 @@ public class DeviceAdapter extends HeaderFooterAdapter<RecyclerView.ViewHolder> 
         return devices.size();
     }
 
-    @m0_2
+    @UiThread
     public void clear(boolean notify) {
         LOG.trace("notifyChange:{}", notify);
 
@@ -221,7 +221,7 @@ public class DeviceAdapter extends HeaderFooterAdapter<RecyclerView.ViewHolder> 
             notifyDataSetChanged();
     }
 
-    @m0_2
+    @UiThread
     public void addDevice(Device device) {
         LOG.trace("item:{}", device);
 
@@ -238,7 +238,7 @@ public class DeviceAdapter extends HeaderFooterAdapter<RecyclerView.ViewHolder> 
         return allExpanded;
     }
 
-    @m0_2
+    @UiThread
     public void removeDevice(Device device) {
         LOG.trace("item:{}", device);
 

@@ -5,7 +5,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 // Shows the empty view or the message list depending on the adapter's item count
-class EmptyStateObserver extends RecyclerView.j_2 {
+class EmptyStateObserver extends RecyclerView.AdapterDataObserver {
     final MessageListFragment fragment;
 
     EmptyStateObserver(MessageListFragment fragment) {

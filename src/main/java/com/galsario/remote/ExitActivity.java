@@ -52,13 +52,13 @@ public class ExitActivity extends BaseActivity implements ServiceMarker {
     private LogoutMode exitMode;
 
     private void showExitDialog(String message) {
-        final androidx.fragment.app.K_2 fragmentManager = Y0();
-        androidx.fragment.app.o_2 commonDialog = (androidx.fragment.app.o_2) fragmentManager
-                .w0(EXIT_TAG);
+        final androidx.fragment.app.FragmentManager fragmentManager = getSupportFragmentManager();
+        androidx.fragment.app.DialogFragment commonDialog = (androidx.fragment.app.DialogFragment) fragmentManager
+                .findFragmentByTag(EXIT_TAG);
         // An existing dialog under the tag is reused, so recreating the activity does not stack a
         // second one.
         if (commonDialog == null) {
-            commonDialog = new CommonDialog.Builder().setTitle4(getString(AppResources.StringIds.exitDialogTitle))
+            commonDialog = new CommonDialog.Builder().setTitle(getString(AppResources.StringIds.exitDialogTitle))
                     .setMessage(message)
                     .setPositiveButton(getString(CommonResources.CommonStrings.confirmLabel),
                             new DialogInterface.OnClickListener() {
@@ -79,7 +79,7 @@ public class ExitActivity extends BaseActivity implements ServiceMarker {
 
             try {
                 // Failures to show are logged, and the activity stays open without a dialog.
-                commonDialog.W3(fragmentManager, EXIT_TAG);
+                commonDialog.show(fragmentManager, EXIT_TAG);
             } catch (Exception e) {
                 LOG.error("show exitdialog error :\n", e);
             }

@@ -79,7 +79,7 @@ import com.galsario.remote.utils.FileUtils2;
 import common.CommonResourceIds;
 import app.proxy.ViewModelFactory;
 import app.binding.FileListBinding;
-import design.DesignResourceIds;
+import resources.DesignResourceIds;
 import filemanager.mvvm.factory.FileManagerViewModelFactory;
 
 import java.io.File;

@@ -78,7 +78,7 @@ import com.galsario.remote.session.filemanger.mvvm.model.FileResult;
 import com.galsario.remote.utils.HostHashUtils;
 import com.galsario.remote.utils.StringUtils;
 import common.CommonResources;
-import design.DesignResourceIds;
+import resources.DesignResourceIds;
 import app.ui.binding.MainBinding;
 import app.session.IntegerBox;
 import app.proxy.ViewModelFactory;

@@ -87,7 +87,7 @@ import com.galsario.remote.utils.StringUtils;
 import common.CommonResources;
 import session.connector.progress.ConnectionProgressDelegate;
 import app.ui.binding.MainScreenBinding;
-import design.DesignResourceIds;
+import resources.DesignResourceIds;
 import factory.ConnectorViewModelFactory;
 
 import java.lang.reflect.InvocationTargetException;

@@ -2,7 +2,7 @@ package com.galsario.remote;
 
 import android.view.View;
 
-import androidx.annotation.i_2;
+import androidx.annotation.CallSuper;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
@@ -101,7 +101,7 @@ public abstract class HeaderFooterAdapter<VH extends RecyclerView.ViewHolder>
      * @return Real data count with header res count and footer res count.
      */
     @Override
-    @i_2
+    @CallSuper
     public int getItemCount() {
         /**
          * add header layout count

@@ -26,7 +26,7 @@ public abstract class InsetDialogFragment extends DialogFragment {
             @NonNull
             @Override
             public WindowInsetsCompat onApplyWindowInsets(@NonNull View v, @NonNull WindowInsetsCompat insets) {
-            Insets barInsets = insets.getInsets(WindowInsetsCompat.Type.c() | WindowInsetsCompat.Type.d() | WindowInsetsCompat.Type.g());
+            Insets barInsets = insets.getInsets(WindowInsetsCompat.Type.displayCutout() | WindowInsetsCompat.Type.ime() | WindowInsetsCompat.Type.navigationBars());
                 v.setPadding(barInsets.left, barInsets.top, barInsets.right, barInsets.bottom);
                 return WindowInsetsCompat.CONSUMED;
             }

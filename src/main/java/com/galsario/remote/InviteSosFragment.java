@@ -177,7 +177,7 @@ public class InviteSosFragment extends DialogFragment implements SelectableItemA
         public void onClick(DialogInterface dialog, int which) {
             // This deletes whatever selectedServer is when the user confirms, not when the dialog
             // was opened.
-            viewModel.deleteNote(((RemoteApp) m0().getApplicationContext()).getComponentProvider().get(), selectedServer.id);
+            viewModel.deleteNote(((RemoteApp) getActivity().getApplicationContext()).getComponentProvider().get(), selectedServer.id);
         }
     };
 
@@ -193,7 +193,7 @@ public class InviteSosFragment extends DialogFragment implements SelectableItemA
                     break;
                 case SUCCESS:
                     preference.setTempId(result.data.id);
-                    viewModel.getCreateData().r(null);
+                    viewModel.getCreateData().setValue(null);
                     dismissProgressDialog();
                     isEditing = false;
                     // Delete success shows result.data and stores its id, so the view moves to the
@@ -201,7 +201,7 @@ public class InviteSosFragment extends DialogFragment implements SelectableItemA
                     updateDetail(result.data);
                     break;
                 default:
-                    viewModel.getCreateData().r(null);
+                    viewModel.getCreateData().setValue(null);
                     showSaveFailedDialog();
                     dismissProgressDialog();
             }
@@ -222,7 +222,7 @@ public class InviteSosFragment extends DialogFragment implements SelectableItemA
                     preference.setTempId(result.data.id);
                     // The observer returns early on a null result, so this null does not re-enter
                     // the switch.
-                    viewModel.getUpdateData().r(null);
+                    viewModel.getUpdateData().setValue(null);
                     dismissProgressDialog();
                     isEditing = false;
                     // selectedServer is replaced with the server's copy so later unchanged-checks
@@ -231,7 +231,7 @@ public class InviteSosFragment extends DialogFragment implements SelectableItemA
                     updateDetail(selectedServer);
                     break;
                 default:
-                    viewModel.getUpdateData().r(null);
+                    viewModel.getUpdateData().setValue(null);
                     showSaveFailedDialog();
                     dismissProgressDialog();
             }
@@ -239,12 +239,12 @@ public class InviteSosFragment extends DialogFragment implements SelectableItemA
     };
     private void showProgressDialog() {
         // The tag check stops repeated LOADING results from stacking progress dialogs.
-        if (r0().findFragmentByTag("ServerListActionProgressDialog") == null) {
+        if (getChildFragmentManager().findFragmentByTag("ServerListActionProgressDialog") == null) {
             DialogFragment progressDialog = new ServerListActionProgressDialog();
             try {
-                progressDialog.W3(r0(),
+                progressDialog.show(getChildFragmentManager(),
                                   "ServerListActionProgressDialog");
-                r0().r0();
+                getChildFragmentManager().getChildFragmentManager();
             } catch (Exception e) {
                 log.error("showProgressDialog exception:\n", e);
             }
@@ -253,7 +253,7 @@ public class InviteSosFragment extends DialogFragment implements SelectableItemA
     }
 
     private void showSaveFailedDialog() {
-        FragmentManager manager = r0();
+        FragmentManager manager = getChildFragmentManager();
         if (manager.findFragmentByTag(saveFailedTag) == null) {
             DialogFragment dialog = new CommonDialog.Builder().setTitle4(getString(R.string.save_failed_title))
                                                             .setMessage(getString(R.string.save_failed_message))
@@ -261,8 +261,8 @@ public class InviteSosFragment extends DialogFragment implements SelectableItemA
                                                             .setPositiveButton(getString(R.string.retry), saveFailedListener)
                                                             .create();
             try {
-                dialog.W3(manager, saveFailedTag);
-                manager.r0();
+                dialog.show(manager, saveFailedTag);
+                manager.executePendingTransactions();
             } catch (Exception e) {
                 log.warn("Exception:\n", e);
             }
@@ -276,15 +276,15 @@ public class InviteSosFragment extends DialogFragment implements SelectableItemA
      */
     private void dismissProgressDialog() {
         try {
-            DialogFragment progressFragment = (DialogFragment) r0()
+            DialogFragment progressFragment = (DialogFragment) getChildFragmentManager()
                     .findFragmentByTag("ServerListActionProgressDialog");
 
             if (progressFragment != null) {
-                progressFragment.D3();
-                if (progressFragment.p1()) {
-                    r0().beginTransaction()
-                        .B(progressFragment)
-                        .t();
+                progressFragment.dismiss();
+                if (progressFragment.isAdded()) {
+                    getChildFragmentManager().beginTransaction()
+                        .remove(progressFragment)
+                        .commitNowAllowingStateLoss();
                 }
             }
         } catch (Exception e) {
@@ -302,8 +302,8 @@ public class InviteSosFragment extends DialogFragment implements SelectableItemA
         actionPopup = new PopupWindow(bindingAction.getRoot(), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         actionPopup.setElevation(40f);
         RecyclerView rv_servers = binding_server.getRoot().findViewById(R.id.template_list);
-        rv_servers.setLayoutManager(new LinearLayoutManager(m0()));
-        serverAdapter = new SelectableItemAdapter(s0(), this);
+        rv_servers.setLayoutManager(new LinearLayoutManager(getActivity()));
+        serverAdapter = new SelectableItemAdapter(getContext(), this);
         rv_servers.setAdapter(serverAdapter);
     }
 
@@ -423,7 +423,7 @@ public class InviteSosFragment extends DialogFragment implements SelectableItemA
     }
 
     private void showDeleteDialog() {
-        FragmentManager manager = r0();
+        FragmentManager manager = getChildFragmentManager();
         if (manager.findFragmentByTag(deleteTag) == null) {
             DialogFragment dialog = new CommonDialog.Builder().setTitle4(getString(R.string.delete_template_title))
                                                             .setMessage(getString(R.string.delete_template_message))
@@ -431,8 +431,8 @@ public class InviteSosFragment extends DialogFragment implements SelectableItemA
                                                             .setPositiveButton(getString(design.R.string.delete), deleteListener)
                                                             .create();
             try {
-                dialog.W3(manager, deleteTag);
-                manager.r0();
+                dialog.show(manager, deleteTag);
+                manager.executePendingTransactions();
             } catch (Exception e) {
                 log.warn("Exception:\n", e);
             }
@@ -442,21 +442,21 @@ public class InviteSosFragment extends DialogFragment implements SelectableItemA
 
     private void showDialog(DialogFragment f, final String tag) {
         log.trace("tag:{}", tag);
-        FragmentManager manager = r0();
+        FragmentManager manager = getChildFragmentManager();
         if (manager.findFragmentByTag(tag) != null) {
             log.trace("tag:{} already in stack", tag);
             return;
         }
         try {
-            f.W3(manager, tag);
-            manager.r0();
+            f.show(manager, tag);
+            manager.executePendingTransactions();
         } catch (Exception e) {
             log.error("showDialog exception:\n", e);
         }
     }
 
     private void showDiscardDialog() {
-        FragmentManager manager = r0();
+        FragmentManager manager = getChildFragmentManager();
         if (manager.findFragmentByTag(discardTag) == null) {
             DialogFragment dialog = new CommonDialog.Builder().setTitle4(getString(R.string.discard_changes_title))
                                                  .setMessage(getString(R.string.discard_changes_message))
@@ -464,8 +464,8 @@ public class InviteSosFragment extends DialogFragment implements SelectableItemA
                                                  .setPositiveButton(getString(R.string.discard), discardListener)
                                                  .create();
             try {
-                dialog.W3(manager, discardTag);
-                manager.r0();
+                dialog.show(manager, discardTag);
+                manager.executePendingTransactions();
             } catch (Exception e) {
                 log.warn("Exception:\n", e);
             }
@@ -506,8 +506,8 @@ public class InviteSosFragment extends DialogFragment implements SelectableItemA
         }
 
         binding = ComposeBinding.inflate(inflater, container, false);
-        LoginView loginView = ((RemoteApp) m0().getApplication()).getLoginView();
-        preference = new UserPrefs(m0().getApplicationContext(), loginView.getAccount());
+        LoginView loginView = ((RemoteApp) getActivity().getApplication()).getLoginView();
+        preference = new UserPrefs(getActivity().getApplicationContext(), loginView.getAccount());
         setupPopups();
         // The ViewModel is scoped to this fragment. Observers are bound to the view lifecycle, so
         // they stop when the view is destroyed.
@@ -516,7 +516,7 @@ public class InviteSosFragment extends DialogFragment implements SelectableItemA
         viewModel.getDeleteData().observe(getViewLifecycleOwner(), saveObserver);
         // The list is fetched each time the view is created. The result arrives through
         // serverListObserver.
-        viewModel.fetchNotes(((RemoteApp) m0().getApplicationContext()).getComponentProvider().get());
+        viewModel.fetchNotes(((RemoteApp) getActivity().getApplicationContext()).getComponentProvider().get());
         viewModel.getCreateData().observe(getViewLifecycleOwner(),deleteObserver);
         viewModel.getUpdateData().observe(getViewLifecycleOwner(), updateObserver);
         binding.templateSelector.setOnClickListener(new View.OnClickListener() {
@@ -587,7 +587,7 @@ public class InviteSosFragment extends DialogFragment implements SelectableItemA
                         showDiscardDialog();
                     }
                 } else {
-                    InviteSosFragment.this.D3();
+                    InviteSosFragment.this.dismiss();
                 }
             }
         });
@@ -608,7 +608,7 @@ public class InviteSosFragment extends DialogFragment implements SelectableItemA
                 // decor width of 1080 and a 96-wide button at x 960 give an offset of 24, so the
                 // popup's right edge lines up with the button's right edge at 1056.
                 actionPopup.showAtLocation(binding.moreButton, Gravity.TOP | Gravity.RIGHT,
-                        m0().getWindow()
+                        getActivity().getWindow()
                             .getDecorView()
                             .getWidth() - binding.moreButton.getWidth() - pos[0],
                         binding.moreButton.getHeight() + pos[1]);
@@ -618,29 +618,29 @@ public class InviteSosFragment extends DialogFragment implements SelectableItemA
         binding.copyContentButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ClipboardManager clipboard = (ClipboardManager) s0().getSystemService(
+                ClipboardManager clipboard = (ClipboardManager) getContext().getSystemService(
                         Context.CLIPBOARD_SERVICE);
                 ClipData clip = ClipData.newPlainText("text", binding.contentEdit.getText());
                 clipboard.setPrimaryClip(clip);
-                Toast.makeText(s0(), R.string.copied_to_clipboard, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), R.string.copied_to_clipboard, Toast.LENGTH_SHORT).show();
             }
         });
 
         binding.copySubjectButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ClipboardManager clipboard = (ClipboardManager) s0().getSystemService(
+                ClipboardManager clipboard = (ClipboardManager) getContext().getSystemService(
                         Context.CLIPBOARD_SERVICE);
                 ClipData clip = ClipData.newPlainText("subject", binding.subjectEdit.getText());
                 clipboard.setPrimaryClip(clip);
-                Toast.makeText(s0(), R.string.copied_to_clipboard, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), R.string.copied_to_clipboard, Toast.LENGTH_SHORT).show();
             }
         });
 
         binding.refreshButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                viewModel.fetchNotes(((RemoteApp)s0().getApplicationContext()).getComponentProvider().get());
+                viewModel.fetchNotes(((RemoteApp)getContext().getApplicationContext()).getComponentProvider().get());
             }
         });
 
@@ -679,7 +679,7 @@ public class InviteSosFragment extends DialogFragment implements SelectableItemA
 
                 // Templates without a server id are created, others are updated
                 if(selectedServer == null || selectedServer.id == 0) {
-                    viewModel.createNote(((RemoteApp)m0().getApplicationContext()).getComponentProvider().get(),
+                    viewModel.createNote(((RemoteApp)getActivity().getApplicationContext()).getComponentProvider().get(),
                                          name,
                                          binding.subjectEdit.getText().toString(),
                                          binding.contentEdit.getText().toString());
@@ -691,7 +691,7 @@ public class InviteSosFragment extends DialogFragment implements SelectableItemA
                         updateDetail(selectedServer);
                         return;
                     }
-                    viewModel.updateNote(((RemoteApp)m0().getApplicationContext()).getComponentProvider().get(),
+                    viewModel.updateNote(((RemoteApp)getActivity().getApplicationContext()).getComponentProvider().get(),
                                          selectedServer.id,
                                          name,
                                          binding.subjectEdit.getText().toString(),
@@ -714,7 +714,7 @@ public class InviteSosFragment extends DialogFragment implements SelectableItemA
     @Override
     public void onStart() {
         super.onStart();
-        Dialog dialog = H3();
+        Dialog dialog = getDialog();
         if(dialog != null) {
             dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                 @Override
@@ -785,7 +785,7 @@ public class InviteSosFragment extends DialogFragment implements SelectableItemA
                 startActivity(shareIntent);
             } catch (ActivityNotFoundException e) {
                 log.warn("Exception:\n", e);
-                Toast.makeText(s0(), R.string.no_share_app, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), R.string.no_share_app, Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -10,7 +10,7 @@ import androidx.annotation.Keep;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.VisibleForTesting;
-import androidx.annotation.o0_2;
+import androidx.annotation.WorkerThread;
 
 import com.galsario.remote.audio.AudioClient;
 import com.galsario.remote.audio.AudioClientJniImpl;
@@ -704,7 +704,7 @@ public class JNILib2 extends Binder implements Handler.Callback {
         nativeAudioResume(sessionId);
     }
 
-    @o0_2
+    @WorkerThread
     public void registerVideoClient(long sessionId) {
         LOG.trace("");
         if (nativePtr == 0) {
@@ -841,7 +841,7 @@ public class JNILib2 extends Binder implements Handler.Callback {
         }
     }
 
-    public void setSessionOption(long sessionId, ClientService.SessionOptions type, Object val) {
+    public void setSessionOption(long sessionId, ClientService.SessionOption type, Object val) {
         LOG.trace("sessionId:{}, option:{}, value:{}", sessionId, type, val);
 
         if (nativePtr == 0) {
@@ -854,7 +854,7 @@ public class JNILib2 extends Binder implements Handler.Callback {
             case OPT_ENABLE_KBD_CMD_MODE:
             case OPT_LEGACY_SWITCH_MONITOR: {
                 // The enum ordinal is the value sent to native, so reordering
-                // ClientService.SessionOptions changes what native receives. val must be a
+                // ClientService.SessionOption changes what native receives. val must be a
                 // non-null Integer. Any other type throws ClassCastException, and null throws
                 // NullPointerException on unboxing.
                 nativeSetSessionOption(sessionId, type.ordinal(), (Integer) val);
@@ -867,6 +867,13 @@ public class JNILib2 extends Binder implements Handler.Callback {
         }
     }
 
+
+    /**
+     * The display option is the legacy monitor switch of the session.
+     */
+    public void setDisplayOption(long sessionId, int displayOption) {
+        setSessionOption(sessionId, ClientService.SessionOption.OPT_LEGACY_SWITCH_MONITOR, displayOption);
+    }
 
     public void setProxy(String host, int port, String credential) {
         LOG.trace("host:{}, port:{}", host, port);

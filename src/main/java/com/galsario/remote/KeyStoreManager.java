@@ -16,6 +16,8 @@ import java.util.Enumeration;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import app.util.UrlUtils;
+
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -47,7 +49,7 @@ public class KeyStoreManager {
      */
     public static String getHostFromUrl(String url) {
         try {
-            return PageUrls.UrlParser.toUrl(url).getHost();
+            return UrlUtils.toUrl(url).getHost();
         } catch (Exception e) {
             LOG.error("get alias from url exception:\n", e);
             return null;

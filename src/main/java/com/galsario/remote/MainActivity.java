@@ -27,7 +27,7 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.RequiresApi;
-import androidx.annotation.m0_2;
+import androidx.annotation.UiThread;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.SearchView;
 import androidx.core.view.GravityCompat;
@@ -48,6 +48,7 @@ import com.google.android.material.snackbar.Snackbar;
 import com.galsario.chat.database.ChatMessage;
 import com.galsario.braravik.json.BraravikNotificationJson;
 import com.galsario.braravik.json.BraravikVerifyJson;
+import com.galsario.braravik.Platform;
 import com.galsario.braravik.service.DownloadService;
 import com.galsario.remote.applink.AppLinkInfo;
 import com.galsario.remote.bean.PriceAlertBean;
@@ -111,6 +112,7 @@ import com.galsario.remote.service.ClientServiceProxy;
 import com.galsario.remote.service.EmptyClientCallback;
 import com.galsario.remote.service.EmptyClientServiceStub;
 import com.galsario.remote.service.MessageStore;
+import com.galsario.remote.service.PolicyController;
 import com.galsario.remote.service.PolicyManager;
 import com.galsario.remote.service.policy.PolicyControl;
 import com.galsario.remote.session.SessionBase;
@@ -236,8 +238,8 @@ public class MainActivity extends BaseActivity implements ServerListFragment.Ser
             if (data != null) {
                 Receipt receipt = (Receipt) data;
                 String skuCode = receipt.getSku();
-                if (FeatureShop.Skus.AnywhereSkus.YEARLY.code.equals(skuCode) ||
-                        FeatureShop.Skus.AnywhereSkus.MONTHLY_ALT.code.equals(skuCode)) {
+                if (FeatureShop.Skus.AnywhereSkus.YEARLY.sku.equals(skuCode) ||
+                        FeatureShop.Skus.AnywhereSkus.MONTHLY_ALT.sku.equals(skuCode)) {
                     PurchaseViewModel.getInstance()
                                      .updatePurchase(receipt.getOrderId(), receipt.getSku());
                 }
@@ -265,7 +267,7 @@ public class MainActivity extends BaseActivity implements ServerListFragment.Ser
             logger.trace("");
             int itemId = menuItem.getItemId();
             if (itemId == android.R.id.home) {
-                binding.drawerLayout.K(GravityCompat.START);
+                binding.drawerLayout.openDrawer(GravityCompat.START);
                 return true;
             }
             if (itemId == AppResources.Id.menu_sort) {
@@ -287,7 +289,7 @@ public class MainActivity extends BaseActivity implements ServerListFragment.Ser
             }
             if (itemId == AppResources.Id.menu_notification) {
                 // Only the first notification is shown, and nothing at all when the list is empty.
-                List<BraravikNotificationJson> list = SystemNotifications.getNotifications(true);
+                List<BraravikNotificationJson> list = NotificationCache.getDisplayNotifications(true);
                 if (list != null && list.size() > 0) {
                     showSysMsgDialog(getString(AppResources.StringIds.sys_msg_title), list.get(0).getText());
                 }
@@ -295,7 +297,7 @@ public class MainActivity extends BaseActivity implements ServerListFragment.Ser
             }
             if (itemId == AppResources.Id.menu_policy) {
                 // The policy item runs its flavor action but still returns false.
-                FlavorPolicyBuilder.createPolicy(StbFlavorPolicy.class).onMenuClick(MainActivity.this);
+                FlavorPolicyBuilder.createPolicy(StbFlavorPolicy.class).prepareActivity(MainActivity.this);
             }
             return false;
         }
@@ -309,7 +311,7 @@ public class MainActivity extends BaseActivity implements ServerListFragment.Ser
                 // created.
                 mSearchView = (SearchView) searchItem.getActionView().findViewById(AppResources.Id.search_view);
             }
-            if (FlavorPolicyBuilder.createPolicy(StbFlavorPolicy.class).isMenuVisible(getApplicationContext())) {
+            if (FlavorPolicyBuilder.createPolicy(StbFlavorPolicy.class).isFreemiumEnabled(getApplicationContext())) {
                 MenuItem policyItem = menu.findItem(AppResources.Id.menu_policy);
                 if (policyItem != null) {
                     policyItem.setVisible(true);
@@ -321,8 +323,8 @@ public class MainActivity extends BaseActivity implements ServerListFragment.Ser
             }
             MenuItem notificationItem = menu.findItem(AppResources.Id.menu_notification);
             if (notificationItem != null) {
-                if (SystemNotifications.hasNotifications(true)) {
-                    BraravikNotificationJson json = SystemNotifications.getNotifications(true).get(0);
+                if (NotificationCache.hasKind(true)) {
+                    BraravikNotificationJson json = NotificationCache.getDisplayNotifications(true).get(0);
                     // When the first notification is the one last stored, the item shows the alert
                     // icon. Any other notification, or one without an id, goes to the banner and
                     // leaves the item's visibility as it was.
@@ -358,13 +360,13 @@ public class MainActivity extends BaseActivity implements ServerListFragment.Ser
                 }
                 return;
             }
-            if (binding.drawerLayout.C(GravityCompat.START)) {
-                binding.drawerLayout.d(GravityCompat.START);
+            if (binding.drawerLayout.isDrawerOpen(GravityCompat.START)) {
+                binding.drawerLayout.closeDrawer(GravityCompat.START);
                 return;
             }
             // With no running or pending session there is nothing to confirm, so all services quit
             // and the app exits.
-            if (sessionManager.getSessionCount() <= 0 && sessionManager.getPendingCount() <= 0) {
+            if (sessionManager.getSessionCnt() <= 0 && sessionManager.getSessionBuilderCnt() <= 0) {
                 ClientService.quitAll(MainActivity.this);
                 quitApp();
                 return;
@@ -401,7 +403,7 @@ public class MainActivity extends BaseActivity implements ServerListFragment.Ser
 
         // The key combines enterprise, email and region. It scopes local servers, chat history and
         // recent-server lookups to this account.
-        accountId = HostHashUtils.buildKey(account.enterprise, account.email, account.region);
+        accountId = HostHashUtils.hashHostPort(account.enterprise, account.accountId, account.serverAddress);
 
         binding = MainDrawerBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
@@ -418,15 +420,15 @@ public class MainActivity extends BaseActivity implements ServerListFragment.Ser
 
         // The cloud arguments include groups and status, while the local arguments below carry
         // only manually added servers. Both start without local servers, which onStart fills in.
-        serverList = RefreshArguments.forCloud(((RemoteApp) getApplicationContext()).getListSettings()
-                .get(), loginView.getAccount().email)
-                .setIncludeGroups(true)
-                .setIncludeStatus(true)
-                .setLocalServers(null);
-        mServerListCopy = RefreshArguments.forLocal(null, loginView.getAccount().email).setLocalServers(null);
+        serverList = RefreshArguments.createCloudArgs(((RemoteApp) getApplicationContext()).getListSettings()
+                .get(), loginView.getAccount().accountId)
+                .setForceProbe(true)
+                .setCloudEnabled(true)
+                .setServerList(null);
+        mServerListCopy = RefreshArguments.createDiscoveryArgs(null, loginView.getAccount().accountId).setServerList(null);
 
-        serverListViewModel.refresh(serverList, mServerListCopy);
-        serverListViewModel.getRefreshResult().observe(this,
+        serverListViewModel.updateForeground(serverList, mServerListCopy);
+        serverListViewModel.getSearchResultLiveData().observe(this,
                 new androidx.lifecycle.Observer<Resource<ServerRefresher.RefreshResult>>() {
             @Override
             public void onChanged(Resource<ServerRefresher.RefreshResult> resource) {
@@ -435,12 +437,12 @@ public class MainActivity extends BaseActivity implements ServerListFragment.Ser
                     switch (resource.status) {
                         case SUCCESS:
                             if (resource.data != null) {
-                                mServerConfig = resource.data.oobeInfo;
+                                mServerConfig = resource.data.instruction;
                                 // LiveData delivers only while the activity is at least started.
                                 // By the time this runs, mLaunchViewModel has been assigned later
                                 // in onCreate.
-                                mLaunchViewModel.setLaunchOption(mServerConfig != null
-                                        ? mServerConfig.getLaunchOption() : null);
+                                mLaunchViewModel.setLink(mServerConfig != null
+                                        ? mServerConfig.getLink() : null);
                             }
                             break;
                         default:
@@ -461,9 +463,9 @@ public class MainActivity extends BaseActivity implements ServerListFragment.Ser
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.Y(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
             // Set home icon to drawer menu
-            actionBar.k0(AppResources.DrawableIds.ic_menu);
+            actionBar.setHomeAsUpIndicator(AppResources.DrawableIds.ic_menu);
         }
 
         // This stays null if the message store cannot be obtained, and the banner manager is then
@@ -490,7 +492,7 @@ public class MainActivity extends BaseActivity implements ServerListFragment.Ser
         // them only when the activity is finishing.
         if (account != null) {
             mIapManager = ((AppComponent) getApplicationContext()).getIapClient();
-            mIapManager.setPendingKey(HostHashUtils.buildKey(false, account.email, account.region),
+            mIapManager.setPendingKey(HostHashUtils.hashHostPort(false, account.accountId, account.serverAddress),
                     getApplicationContext());
             mIapManager.addObserver(iapObserver);
         }
@@ -518,15 +520,15 @@ public class MainActivity extends BaseActivity implements ServerListFragment.Ser
         handleIntent(getIntent());
 
         // unread chat message badge on the recent tab
-        BadgeDrawable badge = binding.bottomNavView.e(AppResources.Id.nav_recent);
-        badge.B0(3);
-        badge.k0(getResources().getColor(AppResources.ColorIds.badge_background));
-        badge.w0(ViewUtil.dpToPx(getBaseContext(), 5));
-        badge.G0(ViewUtil.dpToPx(getBaseContext(), 3));
+        BadgeDrawable badge = binding.bottomNavView.getOrCreateBadge(AppResources.Id.nav_recent);
+        badge.setMaxCharacterCount(3);
+        badge.setBackgroundColor(getResources().getColor(AppResources.ColorIds.badge_background));
+        badge.setHorizontalOffset(ViewUtil.dpToPx(getBaseContext(), 5));
+        badge.setVerticalOffset(ViewUtil.dpToPx(getBaseContext(), 3));
 
-        ServerRoomDatabase roomDatabase = ServerRoomDatabase.getDatabase(getBaseContext());
+        ServerRoomDatabase roomDatabase = ServerRoomDatabase.getInstance(getBaseContext());
         ChatRepository chatRepository = new ChatRepository(
-                roomDatabase.chatDao());
+                roomDatabase.getChatMessageDao());
 
         mChatViewModel = new ViewModelProvider(
                 this,
@@ -539,10 +541,10 @@ public class MainActivity extends BaseActivity implements ServerListFragment.Ser
             @Override
             public void onChanged(List<ChatMessage> chatMsgs) {
                 if (chatMsgs != null && chatMsgs.size() > 0) {
-                    badge.K0(true);
-                    badge.D0(chatMsgs.size());
+                    badge.setVisible(true);
+                    badge.setNumber(chatMsgs.size());
                 } else {
-                    badge.K0(false);
+                    badge.setVisible(false);
                 }
             }
         });
@@ -554,8 +556,8 @@ public class MainActivity extends BaseActivity implements ServerListFragment.Ser
             requestPostNotificationPermission(true);
         }
 
-        PolicyManager policyManager = PolicyManager.getInstance();
-        policyManager.isSupported(88);
+        PolicyController policyManager = PolicyManager.getInstance();
+        policyManager.isFeatureAllowed(88);
     }
 
     @Override
@@ -590,7 +592,7 @@ public class MainActivity extends BaseActivity implements ServerListFragment.Ser
 
             if (mIapManager != null) {
                 mIapManager.deleteObserver(iapObserver);
-                mIapManager.destroy();
+                mIapManager.release();
             }
 
         }
@@ -685,24 +687,24 @@ public class MainActivity extends BaseActivity implements ServerListFragment.Ser
         // The service is bound in onStart and unbound in onStop, so session callbacks arrive only
         // while the activity is visible.
         sessionManager.bind(this);
-        sessionManager.refresh();
+        sessionManager.doCloudStart();
 
         //Load local manually added server
-        localServerViewModel.getLocalServers(accountId).observe(this, localServers -> {
+        localServerViewModel.getLiveListByQuery(accountId).observe(this, localServers -> {
             logger.trace("Load local manually added server, list:{}, size:{}", localServers, localServers.size());
 
             List<ServerInfo> list = new ArrayList<>();
             if (localServers.size() > 0) {
                 for (HostRecord record : localServers) {
-                    ServerInfo info = new ServerInfo().setAddress(record.address).setAlias(record.name);
+                    ServerInfo info = new ServerInfo().setAddress(record.host).setPort(record.port).setName(record.host);
 
                     list.add(info);
                 }
             }
 
-            serverList.setLocalServers(list);
-            mServerListCopy.setLocalServers(list);
-            serverListViewModel.refresh(serverList, mServerListCopy);
+            serverList.setServerList(list);
+            mServerListCopy.setServerList(list);
+            serverListViewModel.updateForeground(serverList, mServerListCopy);
         });
 
         notificationManager.onResume();
@@ -732,7 +734,7 @@ public class MainActivity extends BaseActivity implements ServerListFragment.Ser
         // User interaction is forwarded to the application callback only when one is set.
         ActivityCallback ca = ((RemoteApp) getApplication()).getActivityCallback();
         if (ca != null) {
-            ca.onUserInteraction();
+            ca.onDismissed();
         }
     }
 
@@ -742,7 +744,7 @@ public class MainActivity extends BaseActivity implements ServerListFragment.Ser
         logger.trace("");
         ActivityCallback ca = ((RemoteApp) getApplication()).getActivityCallback();
         if (ca != null) {
-            ca.onUserLeaveHint(this);
+            ca.attachActivity(this);
         }
     }
 
@@ -751,16 +753,16 @@ public class MainActivity extends BaseActivity implements ServerListFragment.Ser
         if (actionBar != null) {
             switch (tag) {
                 case "MAIN_FRAGMENT_SERVICE":
-                    actionBar.z0(AppResources.StringIds.tab_service);
+                    actionBar.setTitle(AppResources.StringIds.tab_service);
                     break;
                 case "MAIN_FRAGMENT_RECENT":
-                    actionBar.z0(AppResources.StringIds.tab_recent);
+                    actionBar.setTitle(AppResources.StringIds.tab_recent);
                     break;
                 case "MAIN_FRAGMENT_REMOTE":
-                    actionBar.z0(AppResources.StringIds.tab_remote);
+                    actionBar.setTitle(AppResources.StringIds.tab_remote);
                     break;
                 case "MAIN_FRAGMENT_SOS":
-                    actionBar.z0(AppResources.StringIds.tab_sos);
+                    actionBar.setTitle(AppResources.StringIds.tab_sos);
                     break;
                 default:
                     break;
@@ -780,7 +782,7 @@ public class MainActivity extends BaseActivity implements ServerListFragment.Ser
                 logger.warn("onSessionUpdate session had removed, sessionId:{}", id);
                 return;
             }
-            final String accountKey = HostHashUtils.buildKey(account.enterprise, account.email, account.region);
+            final String accountKey = HostHashUtils.hashHostPort(account.enterprise, account.accountId, account.serverAddress);
 
             ServerListFragment serverListFragment = (ServerListFragment) getSupportFragmentManager()
                     .findFragmentByTag("MAIN_FRAGMENT_REMOTE");
@@ -800,11 +802,11 @@ public class MainActivity extends BaseActivity implements ServerListFragment.Ser
                             trackPerformancePack((SessionDesktop) session);
                         }
 
-                        sessionManager.removeSession(id);
+                        sessionManager.doSessionRemove(id);
                     }
 
                     SessionRegistry sessionRegistry = SessionRegistry.getInstance(getApplicationContext());
-                    sessionRegistry.onSessionStopped(accountKey, session);
+                    sessionRegistry.unregisterSession(accountKey, session);
 
                     // refresh server list
                     serverListViewModel.scheduleRefresh(10L, TimeUnit.SECONDS);
@@ -831,7 +833,7 @@ public class MainActivity extends BaseActivity implements ServerListFragment.Ser
 
             SessionRegistry registry = SessionRegistry.getInstance(getApplicationContext());
 
-            registry.onSessionUpdated(accountKey, session);
+            registry.registerSession(accountKey, session);
 
         }
     }
@@ -846,12 +848,12 @@ public class MainActivity extends BaseActivity implements ServerListFragment.Ser
         public void onBound(ClientServiceApi service) {
             logger.trace("");
 
-            service.addSessionListener(sessionListener);
-            service.addCallback(serviceCallback);
+            service.registerSessionListener(sessionListener);
+            service.registerClient(serviceCallback);
         }
 
         @Override
-        public void onUnbounding(ClientServiceApi service) {
+        public void onUnbinding(ClientServiceApi service) {
             logger.trace("");
 
             // Both unbinding hooks detach, so the listeners are gone whichever path runs. A null
@@ -860,8 +862,8 @@ public class MainActivity extends BaseActivity implements ServerListFragment.Ser
                 return;
             }
 
-            service.removeCallback(serviceCallback);
-            service.removeSessionListener(sessionListener);
+            service.unregisterClient(serviceCallback);
+            service.unregisterSessionListener(sessionListener);
         }
 
         @Override
@@ -872,8 +874,8 @@ public class MainActivity extends BaseActivity implements ServerListFragment.Ser
                 return;
             }
 
-            service.removeCallback(serviceCallback);
-            service.removeSessionListener(sessionListener);
+            service.unregisterClient(serviceCallback);
+            service.unregisterSessionListener(sessionListener);
         }
 
     } // end inner class ServiceStateListener
@@ -890,13 +892,13 @@ public class MainActivity extends BaseActivity implements ServerListFragment.Ser
     private final androidx.lifecycle.Observer<PriceAlertBean> priceAlertObserver = priceAlert -> {
         long versionCheckInterval = appPreference.getPriceAlertInterval();
         if (versionCheckInterval > 0L) {
-            priceAlert.setInterval(versionCheckInterval);
+            priceAlert.setPriceIncreaseTime(versionCheckInterval);
         }
 
         boolean disableAppUpdate = appPreference.isPriceAlertDisabled();
         boolean priceAlertShown = PurchaseViewModel.getInstance().isPriceAlertShown();
 
-        if (!disableAppUpdate && !priceAlertShown && priceAlert.shouldAlert()) {
+        if (!disableAppUpdate && !priceAlertShown && priceAlert.isPriceAlertValid()) {
             // The alert is marked shown before showing, so another emission before dismissal
             // cannot open a second one.
             PurchaseViewModel.getInstance().setPriceAlertShown(true);
@@ -913,7 +915,7 @@ public class MainActivity extends BaseActivity implements ServerListFragment.Ser
             return;
         }
 
-        if (!FlavorPolicyBuilder.createPolicy(StbFlavorPolicy.class).isFeatureValid(features)) {
+        if (!FlavorPolicyBuilder.createPolicy(StbFlavorPolicy.class).isAllowed(features)) {
             // An invalid feature set opens the failed dialog, and any result from that dialog logs
             // out.
             showFailedDialogWithLogout(getString(AppResources.StringIds.login_failed_title),
@@ -922,7 +924,7 @@ public class MainActivity extends BaseActivity implements ServerListFragment.Ser
 
         // freemium banner
         if ((tabPreference.isFreemiumBannerEnabled() || tabPreference.getLaunchCount() >= 15) &&
-                features.hasFeature("galsario_freemium") && !features.hasFeature("anywhere_access")) {
+                features.isFeatureEnabled("galsario_freemium") && !features.isFeatureEnabled("anywhere_access")) {
             // The banner is shown when it is enabled or launches reach 15, the account has
             // freemium and it lacks anywhere access. For example, 15 launches with freemium and no
             // anywhere access show it even with the preference off.
@@ -933,8 +935,8 @@ public class MainActivity extends BaseActivity implements ServerListFragment.Ser
 
         MenuItem stbMenuItem = this.binding.bottomNavView.getMenu().findItem(AppResources.Id.nav_service);
         if (stbMenuItem != null) {
-            PolicyManager policyManager = PolicyManager.getInstance();
-            policyManager.isSupported(39);
+            PolicyController policyManager = PolicyManager.getInstance();
+            policyManager.isFeatureAllowed(39);
             stbMenuItem.setVisible(false);
 
             if (!stbMenuItem.isVisible()) {
@@ -943,7 +945,7 @@ public class MainActivity extends BaseActivity implements ServerListFragment.Ser
 
                 Fragment fragment = fragmentManager.findFragmentByTag("MAIN_FRAGMENT_SERVICE");
                 if (fragment != null) {
-                    transaction.B(fragment).t();
+                    transaction.remove(fragment).commitNowAllowingStateLoss();
                     // A user whose last tab was service is moved to the remote tab once that tab
                     // is no longer offered.
                     if ("LAST_STAY_TAB_SERVICE".equals(tabPreference.getLastStayTab())) {
@@ -956,8 +958,8 @@ public class MainActivity extends BaseActivity implements ServerListFragment.Ser
         // The anywhere-access state and its expiry are passed on every update, including when the
         // feature is absent.
         PurchaseViewModel.getInstance()
-                .updateAapStatus(features.hasFeature("anywhere_access"),
-                        features.getExpireTime("anywhere_access"));
+                .updateAapStatus(features.isFeatureEnabled("anywhere_access"),
+                        features.getFeatureQuota("anywhere_access"));
     };
 
     @RequiresApi(api = Build.VERSION_CODES.TIRAMISU)
@@ -1002,7 +1004,7 @@ public class MainActivity extends BaseActivity implements ServerListFragment.Ser
 
     private final BannerManager.BannerListener notificationListener = new BannerManager.BannerListener() {
         @Override
-        public void onUnreadChanged(boolean hasSystemMessage, int unReadCount) {
+        public void onSysMessagesChanged(boolean hasSystemMessage, int unReadCount) {
             updateUnreadBadge(hasSystemMessage, unReadCount);
         }
 
@@ -1019,22 +1021,22 @@ public class MainActivity extends BaseActivity implements ServerListFragment.Ser
     SessionConfig buildBuilderOption(int sessionType, boolean isSos) {
 
         LoginView loginView = ((RemoteApp) getApplication()).getLoginView();
-        BraravikVerifyJson.BraravikUserJson accountInfo = loginView.getUserInfo();
+        BraravikVerifyJson.BraravikUserJson accountInfo = loginView.getVerifyJson();
 
         FeatureViewModel featureViewModel = FeatureViewModel.getInstance();
-        FeatureManager featureManager = featureViewModel.getFeatures();
+        FeatureManager featureManager = featureViewModel.getFeatureSet();
 
         String alias = null;
         if (accountInfo != null) {
             // The SOS alias is used only for SOS sessions on accounts with a support team;
             // otherwise the STB alias is used.
-            alias = (isSos && featureManager.hasTeam("support_team")) ?
+            alias = (isSos && featureManager.isTeamEntitled("support_team")) ?
                     accountInfo.getSosAlias(): accountInfo.getStbAlias();
         }
 
         // An empty or missing alias falls back to the login user name.
         final String displayName = TextUtils.isEmpty(alias)?
-                loginView.getUserName(): alias;
+                loginView.getUserId(): alias;
 
         // Quality is 1 without advanced quality and 0 with it.
         int quality = !featureManager.isAdvancedQuality() ? 1 : 0;
@@ -1061,7 +1063,7 @@ public class MainActivity extends BaseActivity implements ServerListFragment.Ser
     /// ServerListFragment.ServerListCallback interface
     // ====================================================================
     @Override
-    public void showNavigation() {
+    public void onRefreshTriggered() {
         // showNavigation and hideNavigation must stay paired, because the back handler treats a
         // gone toolbar as hidden navigation.
         binding.toolbar.setVisibility(View.VISIBLE);
@@ -1072,7 +1074,7 @@ public class MainActivity extends BaseActivity implements ServerListFragment.Ser
     }
 
     @Override
-    public void hideNavigation() {
+    public void onFilterChanged() {
         // hide user interactive behaviour
         binding.toolbar.setVisibility(View.GONE);
         binding.mainBannerLayout.setVisibility(View.GONE);
@@ -1098,7 +1100,7 @@ public class MainActivity extends BaseActivity implements ServerListFragment.Ser
         //show progress dialog on UI
         final ProgressDialogFragment2 progress = (ProgressDialogFragment2) getSupportFragmentManager()
                 .findFragmentByTag("ProgressDialogFragment_STB_DOWNLOAD");
-        if (progress != null && progress.p1()) {
+        if (progress != null && progress.isAdded()) {
             // Posted to the UI thread so the dialog is touched there, whatever thread reports
             // progress.
             runOnUiThread(new Runnable() {
@@ -1110,7 +1112,7 @@ public class MainActivity extends BaseActivity implements ServerListFragment.Ser
                     final int progressPercent = (int) (downloaded * 100 / total);
                     progress.setProgress(progressPercent);
                     if (progressPercent >= 100) {
-                        progress.D3();
+                        progress.dismiss();
                     }
                 }
             });
@@ -1124,13 +1126,13 @@ public class MainActivity extends BaseActivity implements ServerListFragment.Ser
     }
 
     @Override
-    public void onDownloadComplete(DownloadService.TaskInfo info) {
+    public void onSuccess(DownloadService.TaskInfo info) {
 
         // Installs directly when allowed, or asks for the install-sources permission when it can
         // be requested. Otherwise the APK is exported through the document picker.
-        if (InstallHelper.canInstall(getApplicationContext())) {
+        if (InstallHelper.canInstallPackages(getApplicationContext())) {
             try {
-                InstallHelper.install(getApplicationContext(), info.getFile().getPath());
+                InstallHelper.openApkFile(getApplicationContext(), info.getDstFile().getPath());
             } catch (final ActivityNotFoundException e) {
                 // Only a missing installer activity is caught here, and the user sees a short
                 // toast.
@@ -1140,7 +1142,7 @@ public class MainActivity extends BaseActivity implements ServerListFragment.Ser
                         Toast.LENGTH_SHORT).show();
             }
 
-        } else if (InstallHelper.canRequestInstall(getApplicationContext())) {
+        } else if (InstallHelper.hasInstallPermission(getApplicationContext())) {
             showInstallPermissionDialog();
         } else {
             logger.warn("Not support to install the downloaded APK in App, so export to sdcard!");
@@ -1170,7 +1172,7 @@ public class MainActivity extends BaseActivity implements ServerListFragment.Ser
         }
 
         // A stored token is resolved to a UUID before connecting.
-        if (item.hasToken()) {
+        if (item.hasValidToken()) {
             item.setUuid(SessionData.INSTANCE.getString(item.getToken()));
         }
 
@@ -1179,7 +1181,7 @@ public class MainActivity extends BaseActivity implements ServerListFragment.Ser
         // Saved credentials are looked up by MAC address only for qualities 0, 10, 3 and 4. Other
         // qualities connect without them.
         SessionCredentials credentials = (quality == 0 || quality == 10 || quality == 3 || quality == 4) ?
-                sessionManager.getCredentials(host) : null;
+                sessionManager.getSessionAuth(host) : null;
         logger.debug("object:{}, item:{}", Integer.valueOf(item.hashCode()), item);
         logger.debug("option:{}", builderOption);
         startSessionActivity(RecentServerItem.toServerBean(item), builderOption, credentials);
@@ -1194,12 +1196,12 @@ public class MainActivity extends BaseActivity implements ServerListFragment.Ser
         int id = v.getId();
 
         if (id == AppResources.Id.drawer_local) {
-            binding.drawerLayout.h();
+            binding.drawerLayout.closeDrawers();
             openPreferences(1);
         } else if (id == AppResources.Id.drawer_account) {
             requestAction(0);
         } else if (id == AppResources.Id.drawer_settings) {
-            binding.drawerLayout.h();
+            binding.drawerLayout.closeDrawers();
             try {
                 startActivity(new Intent(this, PreferenceViewActivity.class));
             } catch (ActivityNotFoundException e) {
@@ -1211,7 +1213,7 @@ public class MainActivity extends BaseActivity implements ServerListFragment.Ser
             SwitchDisplayModeDialog switchDisplayModeDialog = new SwitchDisplayModeDialog();
             showDialogFragment(switchDisplayModeDialog, "SwitchDisplayModeDialog");
         } else if (id == AppResources.Id.drawer_about) {
-            binding.drawerLayout.h();
+            binding.drawerLayout.closeDrawers();
             openPreferences(3);
         } else if (id == AppResources.Id.drawer_inbox) {
             try {
@@ -1235,7 +1237,7 @@ public class MainActivity extends BaseActivity implements ServerListFragment.Ser
      */
     private void requestAction(final int action) {
         logger.trace("");
-        if ((sessionManager.getSessionCount() > 0) || (sessionManager.getPendingCount() > 0)) {
+        if ((sessionManager.getSessionCnt() > 0) || (sessionManager.getSessionBuilderCnt() > 0)) {
             showSwitchAccountConfirm(action);
         } else {
             performSwitchAction(action);
@@ -1256,12 +1258,12 @@ public class MainActivity extends BaseActivity implements ServerListFragment.Ser
                 // this click handling returns.
                 handler.postDelayed(() -> {
                     ((RemoteApp) getApplicationContext()).logout(LogoutMode.LOGOUT_AND_SWITCH_ACCOUNT);
-                    binding.drawerLayout.h();
+                    binding.drawerLayout.closeDrawers();
                     finish();
                 }, 0L);
                 break;
             default:
-                binding.drawerLayout.h();
+                binding.drawerLayout.closeDrawers();
                 break;
         }
     }
@@ -1338,7 +1340,7 @@ public class MainActivity extends BaseActivity implements ServerListFragment.Ser
         // before showing, so the result is routed to dialogResultListener.
         fragmentManager.setFragmentResultListener(fragmentTag, this, dialogResultListener);
         dialog = new QuitDialog.QuitBuilder()
-                        .setSessionId(sessionId)
+                        .setQuitId(sessionId)
                         .setTitle(title)
                         .setMessage(button)
                         .setCancelable(false)
@@ -1357,25 +1359,25 @@ public class MainActivity extends BaseActivity implements ServerListFragment.Ser
         int appLinkFlag = appLinkInfo.getFlags();
         FeatureViewModel viewModel = FeatureViewModel.getInstance();
 
-        boolean isRaSupported = viewModel.getFeatures().hasOption("business_team", 22, false);
+        boolean isRaSupported = viewModel.getFeatureSet().checkTeamPermission("business_team", 22, false);
         // Link flags form a bit set: 1 is remote access, 2 is file manager and 8 is shell, and
         // each is also gated on a team option. Flags 11 (1 + 2 + 8) with both options enabled
         // allow all three.
         boolean canRemoteAccess = (appLinkFlag & 1) != 0 && isRaSupported;
 
-        boolean isFmSupported = FeatureViewModel.getInstance().getFeatures().hasOption("business_team", 39, false);
+        boolean isFmSupported = FeatureViewModel.getInstance().getFeatureSet().checkTeamPermission("business_team", 39, false);
 
         boolean canFileManager = (appLinkFlag & 2) != 0 && isFmSupported;
         // Shell is gated on the same option 39 as the file manager.
         boolean canShell = (appLinkFlag & 8) != 0 && isFmSupported;
 
         final SessionChooseDialog.SessionChooseArgs args = new SessionChooseDialog.SessionChooseArgs.SessionChooseArgsBuilder()
-                .setRole(role)
-                .setName(targetName)
-                .setRemoteAccess(canRemoteAccess)
-                .setChat(false)
-                .setFileManager(canFileManager)
-                .setShell(canShell)
+                .setServerType(role)
+                .setServerName(targetName)
+                .setShowRemote(canRemoteAccess)
+                .setShowMirror(false)
+                .setShowFile(canFileManager)
+                .setShowConnect(canShell)
                 .build();
 
         FragmentManager fm = getSupportFragmentManager();
@@ -1384,11 +1386,11 @@ public class MainActivity extends BaseActivity implements ServerListFragment.Ser
         // An open dialog is updated in place rather than replaced, so a second link or a
         // recreation keeps a single instance.
         if (dialog != null) {
-            dialog.updateArgs(args);
+            dialog.bindSessionArgs(args);
         } else {
             dialog = (SessionChooseDialog) SessionChooseDialog.newInstance(args);
         }
-        dialog.R3(false);
+        dialog.setCancelable(false);
 
         // The result listener is registered before showing, so an immediate choice still reaches
         // dialogResultListener.
@@ -1411,7 +1413,7 @@ public class MainActivity extends BaseActivity implements ServerListFragment.Ser
 
         // Launch actions go through the URI handler, and of the remaining actions only
         // ACTION_SEARCH is handled.
-        if (AppLinkPolicy.isLaunchAction(intent.getAction())) {
+        if (AppLinkPolicy.isSupportedAction(intent.getAction())) {
             handleUriLaunch(intent);
         } else {
             switch (intent.getAction()) {
@@ -1454,8 +1456,8 @@ public class MainActivity extends BaseActivity implements ServerListFragment.Ser
         try {
             // Parse failures are caught below, so a malformed URI only logs and leaves
             // pendingAppLink as it was.
-            AppLinkInfo appLinkInfo = new DefaultAppLinkPolicy().parse(data);
-            if (AppLinkUtils.isValid(appLinkInfo)) {
+            AppLinkInfo appLinkInfo = new DefaultAppLinkPolicy().parseLink(data);
+            if (AppLinkUtils.isValidLink(appLinkInfo)) {
                 // The link is only stored here and auto-connect is re-armed. Nothing connects
                 // until handleAppLink runs.
                 autoConnectPending = true;
@@ -1477,9 +1479,9 @@ public class MainActivity extends BaseActivity implements ServerListFragment.Ser
         //Toolbar Icon
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.Y(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
             int whiteDrawable = showUnreadBadge ? AppResources.DrawableIds.ic_menu_badge: AppResources.DrawableIds.ic_menu;
-            actionBar.k0(whiteDrawable);
+            actionBar.setHomeAsUpIndicator(whiteDrawable);
         }
 
         // With a system message the badge shows "!". Otherwise counts up to 99 show as they are,
@@ -1517,7 +1519,7 @@ public class MainActivity extends BaseActivity implements ServerListFragment.Ser
                     // Storing launches / 5 skips thresholds that have already passed. 17 launches
                     // store 3, so the next prompt needs 20 launches, not 15 again.
                     appPreference.setRatingCount(totalCount / 5);
-                    showSocialDialog(SocialDialogFragment.DialogType.DIALOG_RATING);
+                    showSocialDialog(SocialDialogFragment.SocialDialogType.DIALOG_RATING);
                     bRet = true;
                 }
             }
@@ -1528,7 +1530,7 @@ public class MainActivity extends BaseActivity implements ServerListFragment.Ser
         return bRet;
     }
 
-    private void showSocialDialog(SocialDialogFragment.DialogType type) {
+    private void showSocialDialog(SocialDialogFragment.SocialDialogType type) {
         logger.trace("");
         FragmentManager fragmentManager = getSupportFragmentManager();
         DialogFragment existing = (DialogFragment) fragmentManager.findFragmentByTag("SOCIAL_DIALOG_FRAGMENT");
@@ -1541,7 +1543,7 @@ public class MainActivity extends BaseActivity implements ServerListFragment.Ser
         bundle.putInt("type", type.ordinal());
         SocialDialogFragment dialog = new SocialDialogFragment();
         dialog.setArguments(bundle);
-        dialog.R3(true);
+        dialog.setCancelable(true);
         showDialogFragment(dialog, "SOCIAL_DIALOG_FRAGMENT");
     }
 
@@ -1566,14 +1568,14 @@ public class MainActivity extends BaseActivity implements ServerListFragment.Ser
         boolean hwReady = session.state.isHwReady();
 
         FeatureViewModel featureViewModel = FeatureViewModel.getInstance();
-        FeatureManager featureMgr = featureViewModel.getFeatures();
+        FeatureManager featureMgr = featureViewModel.getFeatureSet();
 
         HevcCapability hevcCapability =
                 new HevcCapability(featureMgr)
                         .setHwDecoding(hwDecoding)
                         .setHwReady(hwReady);
 
-        boolean canH265Used = featureMgr.hasOption("business_team", 26, false);
+        boolean canH265Used = featureMgr.checkTeamPermission("business_team", 26, false);
         DecodeCapability capabilityHevc = hevcCapability.getDecodeCapability();
         // A null capability counts as not supported.
         boolean canH265HwDecode = capabilityHevc != null && capabilityHevc.has(0);
@@ -1634,7 +1636,7 @@ public class MainActivity extends BaseActivity implements ServerListFragment.Ser
                  .setQuality(srsSettings.getQuality())
                  .setColorMode(srsSettings.getColorMode())
                  .setCodec(srsSettings.getCodec());
-        } else if (info != null && IdValidator.isValid(info.videoProfile)) {
+        } else if (info != null && IdValidator.isValidId(info.videoProfile)) {
             // video profile
             entry.setVideoProfile(info.videoProfile);
         }
@@ -1657,10 +1659,10 @@ public class MainActivity extends BaseActivity implements ServerListFragment.Ser
                 return;
             }
             for (TeamItem item : (List<TeamItem>) resource.data) {
-                if ((item.isDefault() && !currentAccount.isAdmin()) ||
-                        (ObjectsExt.equals(currentAccount.getTeamId(), item.getTeamId()) &&
-                        ObjectsExt.equals(currentAccount.getOwnerId(), item.getOwnerId()) &&
-                        ObjectsExt.equals(currentAccount.getRegionId(), item.getRegionId()))) {
+                if ((item.isDefault() && !currentAccount.isActive()) ||
+                        (ObjectsExt.equals(currentAccount.getProfileId(), item.getStbId()) &&
+                        ObjectsExt.equals(currentAccount.getPort(), item.getSosId()) &&
+                        ObjectsExt.equals(currentAccount.getSecurePort(), item.getStaId()))) {
                     account.teamName = item.getName();
 
                     // An empty team name hides the label and stops at this match.
@@ -1680,7 +1682,7 @@ public class MainActivity extends BaseActivity implements ServerListFragment.Ser
      * The URI is marked handled before dispatch. A repeated delivery, or a recreation with the
      * same launch timestamp, then does not run the link again.
      */
-    @m0_2
+    @UiThread
     final void handleAppLink(AppLinkInfo appLinkInfo) {
         // set true to avoid processing this intent launch again and again
         setHadHandleUri(true);
@@ -1693,7 +1695,7 @@ public class MainActivity extends BaseActivity implements ServerListFragment.Ser
             handleCustomTokenLink(appLinkInfo);
         } else if (AppLinkUtils.isAppLinkId(appLinkInfo)) {
             connectByAppLinkId(appLinkInfo);
-        } else if (AppLinkUtils.isShortcut(appLinkInfo)) {// Shortcut
+        } else if (appLinkInfo.isShortcut()) {// Shortcut
             showShortcutDialog(appLinkInfo);
         } else if (AppLinkUtils.isMacAddress(appLinkInfo)) {
             logger.warn("URL launch by macAddress is not support");
@@ -1710,7 +1712,7 @@ public class MainActivity extends BaseActivity implements ServerListFragment.Ser
 
             // Shell-command links open with session type 8 and all others with 0. A link without a
             // resolution keeps the default from buildBuilderOption.
-            SessionConfig builderOption = buildBuilderOption(AppLinkUtils.isShellCommand(appLinkInfo) ? 8 : 0, false);
+            SessionConfig builderOption = buildBuilderOption(AppLinkUtils.isSshLink(appLinkInfo) ? 8 : 0, false);
 
             if (pendingAppLink.getResolution() != null) {
                 builderOption.setResolution(ResolutionConfig.Resolution.fromLegacyCode(pendingAppLink.getResolution()));
@@ -1734,17 +1736,17 @@ public class MainActivity extends BaseActivity implements ServerListFragment.Ser
         if (type == 33) {
             serverInfo.setName(pendingAppLink.getName());
             serverInfo.setUuid(pendingAppLink.getUuid());
-            serverInfo.setRole(pendingAppLink.getRole());
+            serverInfo.setPeerType(pendingAppLink.getRole());
         }
 
         connectItem(new ServerItem2(serverInfo), buildBuilderOption(sessionType, serverInfo.isSos()));
     }
 
-    @m0_2
+    @UiThread
     final void connectByUuid(String uuid) {
         // Looks up the recent-server record for this uuid. A missing record still connects, with a
         // bare ServerInfo carrying only the uuid.
-        LiveData<RecentServer> liveData = mServerViewModel.findRecent(new AddressQuery(accountId, uuid, 0));
+        LiveData<RecentServer> liveData = mServerViewModel.getLiveByQuery(new AddressQuery(accountId, uuid, 0));
         if (liveData == null) {
             return;
         }
@@ -1756,7 +1758,7 @@ public class MainActivity extends BaseActivity implements ServerListFragment.Ser
                 if (recentServer == null) {
                     serverInfo = new ServerInfo();
                 } else {
-                    serverInfo = recentServer.toServerInfo();
+                    serverInfo = recentServer.toServerBean();
                 }
                 // The requested uuid overrides whatever the stored record holds.
                 serverInfo.setUuid(uuid);
@@ -1769,7 +1771,7 @@ public class MainActivity extends BaseActivity implements ServerListFragment.Ser
     private void handleCustomTokenLink(@NonNull AppLinkInfo appLinkInfo) {
         switchMainFragment("MAIN_FRAGMENT_REMOTE");
         FeatureViewModel featureViewModel = FeatureViewModel.getInstance();
-        TeamInfo teamInfo = featureViewModel.getFeatures().getTeamInfo("business_team");
+        TeamInfo teamInfo = featureViewModel.getFeatureSet().getTeam("business_team");
 
         // Decryption runs before the permission check. Without business team info the link is
         // rejected below, whatever decryption returns.
@@ -1778,7 +1780,7 @@ public class MainActivity extends BaseActivity implements ServerListFragment.Ser
 
         // Custom tokens are accepted only when the team has option 19 and decryption gave a
         // non-null result. Every other case logs and connects nothing.
-        if (teamInfo != null && teamInfo.hasOption(19)) {
+        if (teamInfo != null && teamInfo.hasFeature(19)) {
             if (encryptToken == null) {
                 logger.error("Invalid custom token for remote access");
                 return;
@@ -1808,7 +1810,7 @@ public class MainActivity extends BaseActivity implements ServerListFragment.Ser
                 .setMessage(appLinkInfo.getMessage())
                 .build();
 
-        mLaunchViewModel.setSosOption(sosOption);
+        mLaunchViewModel.setOption(sosOption);
 
         // Service-tab links open the service tab, and all other tab links open the SOS tab.
         if (AppLinkUtils.isServiceTab(appLinkInfo)) {
@@ -1844,7 +1846,7 @@ public class MainActivity extends BaseActivity implements ServerListFragment.Ser
                                 })
                             .setPositiveButton(getString(AppResources.StringIds.go_to_settings), (dialogInterface, i) -> {
                                 try {
-                                    Intent intent = InstallHelper.createSettingsIntent(MainActivity.this);
+                                    Intent intent = InstallHelper.getUnknownSourcesIntent(MainActivity.this);
 
                                     manageSourcesLauncher.launch(intent);
                                 } catch (final ActivityNotFoundException e) {
@@ -2051,14 +2053,14 @@ public class MainActivity extends BaseActivity implements ServerListFragment.Ser
         // Check whether a task for this session has already been launched
         Integer taskId = null;
 
-        if (option.reuseTask) {
+        if (!option.reconnectEnabled) {
             taskId = ((RemoteApp) getApplicationContext())
                     .getTaskTracker()
                     .findTaskId(
                             item.getMacAddress(),
                             ConditionalText.fromServerBean(item).get(),
                             option.quality,
-                            option.taskKey
+                            option.sessionName
                     );
         }
 
@@ -2077,25 +2079,25 @@ public class MainActivity extends BaseActivity implements ServerListFragment.Ser
                 ChatActivity.start(this, item, option);
                 break;
             case 3:
-                FileTransfer2Activity.start(this, item, option);
+                FileTransfer2Activity.launch(this, item, option);
                 break;
             case 4:
-                SessionActivity.start(this, item, option);
+                SessionActivity.startSession(this, item, option);
                 break;
             case 8:
                 SSHActivity.start(this, item, option);
                 break;
             case 10:
-                CmptV2Activity.start(this, item, option);
+                CmptV2Activity.launch(this, item, option);
                 break;
             default:
-                SessionSingleActivity.start(this, item, option);
+                SessionSingleActivity.launchSession(this, item, option);
                 break;
         }
     }
 
     @Nullable
-    @m0_2
+    @UiThread
     private Fragment switchMainFragment(final String tag) {
         logger.trace("tag:{}", tag);
         FragmentManager fragmentManager = getSupportFragmentManager();
@@ -2116,7 +2118,7 @@ public class MainActivity extends BaseActivity implements ServerListFragment.Ser
         if (fragment == null) {
             switch (tag) {
                 case "MAIN_FRAGMENT_SERVICE":
-                    fragment = new UpdateFragment();
+                    fragment = new ServiceDeskFragment();
                     break;
                 case "MAIN_FRAGMENT_RECENT":
                     fragment = new RecentServerFragment();
@@ -2168,7 +2170,7 @@ public class MainActivity extends BaseActivity implements ServerListFragment.Ser
                 break;
         }
         binding.bottomNavView.getMenu().findItem(selectedMenuId).setChecked(true);
-        transaction.r();
+        transaction.commitAllowingStateLoss();
         transaction.setMaxLifecycle(fragment, Lifecycle.State.RESUMED);
         return fragment;
     }
@@ -2201,10 +2203,10 @@ public class MainActivity extends BaseActivity implements ServerListFragment.Ser
         if (item.getServerInfo().hasToken())
             serverInfo.setUuid(SessionData.INSTANCE.getString(item.getServerInfo().getToken()));
 
-        String host = serverInfo.getMacAddress();
+        String host = serverInfo.getMacAddressString();
         int quality = builderOption.quality;
         SessionCredentials credentials = (quality == 0 || quality == 10 || quality == 3 || quality == 4) ?
-                sessionManager.getCredentials(host) : null;
+                sessionManager.getSessionAuth(host) : null;
 
         logger.trace("object:{}, item:{}", item.hashCode(), item);
         logger.trace("option:{}", builderOption);
@@ -2272,27 +2274,27 @@ public class MainActivity extends BaseActivity implements ServerListFragment.Ser
                 finishWithoutQuit();
                 break;
             case SessionAllQuitFragmentTag:
-                CommonDialog.Result quitAllResult = CommonDialog.Result.from(result);
+                CommonDialog.DialogResult quitAllResult = CommonDialog.DialogResult.fromBundle(result);
                 // Only the positive button counts. A missing or negative result leaves sessions
                 // and the app running.
-                userAction = (quitAllResult != null) && (quitAllResult.which == DialogInterface.BUTTON_POSITIVE);
+                userAction = (quitAllResult != null) && (quitAllResult.resultCode == DialogInterface.BUTTON_POSITIVE);
                 if (userAction) {
                     ClientService.quitAll(MainActivity.this);
                     quitApp();
                 }
                 break;
             case SessionRecentQuitFragmentTag:
-                CommonDialog.Result quitSessionResult = CommonDialog.Result.from(result);
-                userAction = (quitSessionResult != null) && (quitSessionResult.which == DialogInterface.BUTTON_POSITIVE);
+                CommonDialog.DialogResult quitSessionResult = CommonDialog.DialogResult.fromBundle(result);
+                userAction = (quitSessionResult != null) && (quitSessionResult.resultCode == DialogInterface.BUTTON_POSITIVE);
                 if (userAction) {
                     // The session id is read back from the dialog still registered under this tag.
                     // If that dialog is gone, nothing is stopped.
                     DialogFragment tagFragment = (DialogFragment) getSupportFragmentManager()
                             .findFragmentByTag(SessionRecentQuitFragmentTag);
                     sessionId = (tagFragment != null)?
-                            ((QuitDialog)tagFragment).getSessionId(): null;
+                            ((QuitDialog)tagFragment).getQuitId(): null;
                     if (sessionId != null) {
-                        sessionManager.stopSession(sessionId);
+                        sessionManager.doSessionStop(sessionId);
                     }
                 }
                 break;
@@ -2334,13 +2336,13 @@ public class MainActivity extends BaseActivity implements ServerListFragment.Ser
                         serverInfo.setToken(pendingAppLink.getToken(), 33);
                         serverInfo.setName(pendingAppLink.getName());
                         serverInfo.setUuid(pendingAppLink.getUuid());
-                        serverInfo.setRole(pendingAppLink.getRole());
+                        serverInfo.setPeerType(pendingAppLink.getRole());
 
                         ServerItem2 item = new ServerItem2(serverInfo);
                         SessionConfig builderOption = buildBuilderOption(10, false);
                         // Windows hosts get a further dialog to pick the command type. Other hosts
                         // connect at once with max size 0.
-                        if (StatusCodes.isWindows(role)) {
+                        if (Platform.DEVICE_WINDOWS == role) {
                             showWindowsCmdTypeDialog(item, builderOption);
                         } else {
                             builderOption = SessionConfig
@@ -2421,9 +2423,9 @@ public class MainActivity extends BaseActivity implements ServerListFragment.Ser
         MenuItem stbMenuItem = binding.bottomNavView.getMenu().findItem(AppResources.Id.nav_service);
         if (stbMenuItem != null) {
             FeatureViewModel featureViewModel = FeatureViewModel.getInstance();
-            featureViewModel.getFeatures();
-            PolicyManager policyManager = PolicyManager.getInstance();
-            policyManager.isSupported(39);
+            featureViewModel.getFeatureSet();
+            PolicyController policyManager = PolicyManager.getInstance();
+            policyManager.isFeatureAllowed(39);
             stbMenuItem.setVisible(false);
         }
 
@@ -2481,7 +2483,7 @@ public class MainActivity extends BaseActivity implements ServerListFragment.Ser
                 selectedMenuId = AppResources.Id.nav_remote;
                 break;
             default:
-                FeatureViewModel.getInstance().getFeatures().hasTeam("business_team");
+                FeatureViewModel.getInstance().getFeatureSet().isTeamEntitled("business_team");
                 switchMainFragment("MAIN_FRAGMENT_REMOTE");
                 selectedMenuId = AppResources.Id.nav_remote;
                 break;
@@ -2525,20 +2527,20 @@ public class MainActivity extends BaseActivity implements ServerListFragment.Ser
             binding.drawerView.setLayoutParams(params);
         }
 
-        binding.drawerLayout.a(new DrawerLayout.DrawerListener() {
+        binding.drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
             public void onDrawerSlide(@NonNull View drawerView, float slideOffset) {
             }
 
             @Override
-            public void a(@NonNull View drawerView) {
+            public void onDrawerClosed(@NonNull View drawerView) {
                 // Re-reads the stored display mode so the label matches the current preference.
                 binding.displayValue.setText(getResources().getStringArray(AppResources.ArrayIds.display_modes)
                         [Integer.valueOf(appPreference.getDisplayMode()).intValue()]);
             }
 
             @Override
-            public void b(@NonNull View drawerView) {
+            public void onDrawerOpened(@NonNull View drawerView) {
             }
 
             @Override
@@ -2556,12 +2558,12 @@ public class MainActivity extends BaseActivity implements ServerListFragment.Ser
 
     private void updateUserHeader() {
         LoginView loginView = ((RemoteApp) getApplication()).getLoginView();
-        BraravikVerifyJson.BraravikUserJson accountInfo = loginView.getUserInfo();
+        BraravikVerifyJson.BraravikUserJson accountInfo = loginView.getVerifyJson();
 
         boolean hasName = (accountInfo != null) && !TextUtils.isEmpty(accountInfo.getName());
         if (hasName) {
             binding.name.setText(accountInfo.getName());
-            binding.email.setText(account.email);
+            binding.email.setText(account.accountId);
             binding.email.setVisibility(View.VISIBLE);
             // Initials come from the first character of the name and of its second word. "Red Fox
             // Den" gives "RF", and a single word gives one letter.
@@ -2575,8 +2577,8 @@ public class MainActivity extends BaseActivity implements ServerListFragment.Ser
             }
         } else {
             // Without a user name, the email fills the name line and supplies the initial.
-            binding.name.setText(account.email);
-            binding.icon.setText(String.valueOf(account.email.charAt(0)));
+            binding.name.setText(account.accountId);
+            binding.icon.setText(String.valueOf(account.accountId.charAt(0)));
             binding.email.setVisibility(View.GONE);
         }
 
@@ -2587,7 +2589,7 @@ public class MainActivity extends BaseActivity implements ServerListFragment.Ser
         try {
             FeatureViewModel viewModel = FeatureViewModel.getInstance();
             // Any missing part of this chain, or a bad URL, is caught and only logged.
-            String url = viewModel.getFeatures().getIapInfo().getLinks().manageUrl;
+            String url = viewModel.getFeatureSet().getIapInfo().getLinks().manageUrl;
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(url));
@@ -2634,14 +2636,14 @@ public class MainActivity extends BaseActivity implements ServerListFragment.Ser
                     final UpdateManager updateManager = ((RemoteApp) getApplicationContext()).getUpdateManager();
                     // Permission is checked again on return, since the user may have left settings
                     // without granting it.
-                    if (InstallHelper.canInstall(getApplicationContext())) {
+                    if (InstallHelper.canInstallPackages(getApplicationContext())) {
                         logger.debug("Permission granted. Installing APK...");
 
                         // Expects the update state to be Downloaded at this point, because the APK
                         // path comes from that state.
-                        UpdateManager.State.Downloaded updateState =
-                                (UpdateManager.State.Downloaded) updateManager.getState().getValue();
-                        InstallHelper.install(getApplicationContext(), updateState.getApkPath());
+                        UpdateManager.UpdateState.DownloadedState updateState =
+                                (UpdateManager.UpdateState.DownloadedState) updateManager.getState().getValue();
+                        InstallHelper.openApkFile(getApplicationContext(), updateState.getApkPath());
                     } else {
                         logger.debug("Permission NOT granted. Skip to install APK...");
                     }
@@ -2659,7 +2661,7 @@ public class MainActivity extends BaseActivity implements ServerListFragment.Ser
                         ServerBean item = (ServerBean)
                                 bundle.getSerializable("server");
                         if (item != null) {
-                            ((AppComponent) getApplication()).getServiceConfig().setChecked(false, item.getMacAddress());
+                            ((AppComponent) getApplication()).getServiceConfig().onError(false, item.getServerId());
 
                             // Chat notifications open session type 2 for the server carried in the
                             // intent.

@@ -2,7 +2,7 @@ package com.galsario.remote;
 
 import android.text.TextUtils;
 
-import androidx.annotation.o0_2;
+import androidx.annotation.WorkerThread;
 
 import com.galsario.remote.service.EmptyClientCallback;
 import com.galsario.remote.service.ServiceOptionApplier;
@@ -16,7 +16,7 @@ class MainActivityAutoConnectCallback extends EmptyClientCallback {
     }
 
     @Override
-    @o0_2
+    @WorkerThread
     public void onStateChanged(StreamerStatus status) {
         super.onStateChanged(status);
         // status may be null. Only a started service leads on to the one-shot auto connect below.

@@ -77,14 +77,14 @@ public class MessageCenterActivity extends BaseActivity implements ServiceMarker
     public void showMessageDetail(final int key) {
         Fragment fragment = fragmentManager.findFragmentByTag("MessageDetailFragment");
         if (fragment != null) {
-            fragmentManager.beginTransaction().B(fragment).s();
+            fragmentManager.beginTransaction().remove(fragment).s();
         }
         fragment = new MessageDetailFragment();
         final Bundle bundle = new Bundle();
         // The key travels in the fragment arguments under MESSAGE_PARAM, the same name as the URI
         // query parameter it came from.
         bundle.putInt(MESSAGE_PARAM, key);
-        fragment.Z2(bundle);
+        fragment.setArguments(bundle);
         fragmentManager.beginTransaction().D(AppResources.Id.fragment_container, fragment,
                 "MessageDetailFragment")
                 .o("MessageDetailFragment").q();
@@ -105,9 +105,9 @@ public class MessageCenterActivity extends BaseActivity implements ServiceMarker
 
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.Y(true);
-            actionBar.c0(false);
-            actionBar.z0(AppResources.StringIds.message_center);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(false);
+            actionBar.setTitle(AppResources.StringIds.message_center);
         }
         // Only on a fresh start. After recreation the fragment manager restores the fragments
         // itself, and showMessageList, which also reads the launch intent, is skipped.

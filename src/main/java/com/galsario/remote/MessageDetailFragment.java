@@ -48,8 +48,8 @@ public class MessageDetailFragment extends Fragment implements Observer<Resource
     private int messageKey;
 
     @Override
-    public void H1(@Nullable Bundle savedInstanceState) {
-        super.H1(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Nullable
@@ -60,9 +60,9 @@ public class MessageDetailFragment extends Fragment implements Observer<Resource
     }
 
     @Override
-    public void M1() {
+    public void onDestroy() {
         logger.trace("");
-        super.M1();
+        super.onDestroy();
         // viewModel stays null if onViewCreated returned early after the store lookup failed.
         if (viewModel != null) {
             viewModel.unobserve();
@@ -70,24 +70,24 @@ public class MessageDetailFragment extends Fragment implements Observer<Resource
     }
 
     @Override
-    public void X1() {
+    public void onPause() {
         logger.trace("");
-        super.X1();
+        super.onPause();
     }
 
     @Override
-    public void c2() {
+    public void onResume() {
         logger.trace("");
-        super.c2();
+        super.onResume();
     }
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        Bundle args = q0();
+        Bundle args = getArguments();
 
-        RemoteApp host = (RemoteApp) m0().getApplicationContext();
+        RemoteApp host = (RemoteApp) getActivity().getApplicationContext();
         MessageStore msgPersist;
         // If the message store cannot be obtained, the user is sent back to login with auto-login
         // and the activity is finished. The method returns before any view model exists.
@@ -96,13 +96,13 @@ public class MessageDetailFragment extends Fragment implements Observer<Resource
         } catch (RuntimeException e) {
             logger.error("host getMsgPersist error:\n", e);
             host.startLoginActivity(LogoutMode.LOGOUT_AND_AUTO_LOGIN);
-            m0().finish();
+            getActivity().finish();
             return;
         }
         ViewModelProvider viewModelProvider = new ViewModelProvider(this,
                 new MessageCenterViewModelFactory(msgPersist, 2));
         viewModel = viewModelProvider.get(MessageCenterViewModel.class);
-        viewModel.messageLiveData.observe(i1(), this);
+        viewModel.messageLiveData.observe(getViewLifecycleOwner(), this);
         messageKey = args.getInt("message");
         viewModel.loadMessage(messageKey);
     }
@@ -170,12 +170,12 @@ public class MessageDetailFragment extends Fragment implements Observer<Resource
             intent.setData(Uri.parse(url.toString()));
             startActivity(intent);
         } else {
-            Toast.makeText(s0(), "Invalid url", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), "Invalid url", Toast.LENGTH_SHORT).show();
         }
         // Each message is reported as clicked at most once, because it is marked clicked right
         // after tracking.
         if (message.isKibanaTracking() && !message.isClicked()) {
-            final String disposableId = PreferenceUtils.toTrackingId(((AppComponent) m0().getApplicationContext()).getLoginSession().getAccount());
+            final String disposableId = PreferenceUtils.toTrackingId(((AppComponent) getActivity().getApplicationContext()).getLoginSession().getAccount());
             viewModel.trackClick(message, disposableId, 0);
             viewModel.markClicked(message);
         }
@@ -204,7 +204,7 @@ public class MessageDetailFragment extends Fragment implements Observer<Resource
         // This must run before setRead(true). Afterwards isRead() is true and the read would never
         // be tracked.
         if (message.isKibanaTracking() && !message.isRead()) {
-            final String disposableId = PreferenceUtils.toTrackingId(((AppComponent) m0().getApplicationContext()).getLoginSession().getAccount());
+            final String disposableId = PreferenceUtils.toTrackingId(((AppComponent) getActivity().getApplicationContext()).getLoginSession().getAccount());
             viewModel.trackRead(message, disposableId, 0);
         }
         // Already-read messages are not touched again, so the callback and store update happen
@@ -212,8 +212,8 @@ public class MessageDetailFragment extends Fragment implements Observer<Resource
         if (!message.isRead()) {
             message.setRead(true);
 
-            if (null != m0()) {
-                RemoteApp host = (RemoteApp) m0().getApplicationContext();
+            if (null != getActivity()) {
+                RemoteApp host = (RemoteApp) getActivity().getApplicationContext();
                 if (null != host) {
                     MessageCallback callback = host.getMessageCenterHolder();
                     if (null != callback) {

@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
 import androidx.core.view.V_2;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.B_2;
-import androidx.lifecycle.C0_2;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.lifecycle.c0_2;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.l_2;
@@ -49,26 +49,26 @@ public class MessageListFragment extends Fragment implements
 
 
     private void setupViews() {
-        binding.messageList.setLayoutManager(new LinearLayoutManager(s0()));
+        binding.messageList.setLayoutManager(new LinearLayoutManager(getContext()));
 
-        adapter = new MessageListAdapter(m0());
+        adapter = new MessageListAdapter(getActivity());
         binding.messageList.setAdapter(adapter);
 
-        l_2 dividerItemDecoration = new l_2(s0(), LinearLayoutManager.VERTICAL);
-        dividerItemDecoration.o(androidx.core.content.e_2.l(s0(), AppResources.DrawableIds.list_divider));
+        l_2 dividerItemDecoration = new l_2(getContext(), LinearLayoutManager.VERTICAL);
+        dividerItemDecoration.o(androidx.core.content.e_2.l(getContext(), AppResources.DrawableIds.list_divider));
         binding.messageList.p(dividerItemDecoration);
 
         // Ignored while m0() is null; otherwise m0() must be a MessageCenterActivity or the cast
         // throws.
         adapter.setOnMessageClickListener((position, msg) -> {
-            if (m0() != null) {
-                ((MessageCenterActivity) m0()).showMessageDetail(msg.getKey());
+            if (getActivity() != null) {
+                ((MessageCenterActivity) getActivity()).showMessageDetail(msg.getKey());
             }
         });
         adapter.U(new EmptyStateObserver(this));
 
         //MenuProvider
-        M2().P(new V_2() {
+        requireActivity().P(new V_2() {
             @Override
             public void a(Menu menu) {
                 V_2.super.a(menu);
@@ -98,24 +98,24 @@ public class MessageListFragment extends Fragment implements
                         // loadInbox runs after deleteExpired, so the inbox is read after the
                         // deletion request.
                         viewModel.loadInbox();
-                        Toast.makeText(s0(), AppResources.StringIds.messages_cleared, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), AppResources.StringIds.messages_cleared, Toast.LENGTH_SHORT).show();
                     }
                     return true;
                 } else {
                     return false;
                 }
             }
-        }, i1(), B_2.b_2.RESUMED);
+        }, getViewLifecycleOwner(), B_2.b_2.RESUMED);
     }
 
     @Override
-    public void H1(@Nullable Bundle savedInstanceState) {
-        super.H1(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Nullable
     @Override
-    public View L1(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         logger.trace("");
         // binding must exist before setupViews, which reads it.
         binding = MessageListBinding.inflate(inflater);
@@ -124,9 +124,9 @@ public class MessageListFragment extends Fragment implements
     }
 
     @Override
-    public void M1() {
+    public void onDestroy() {
         logger.trace("");
-        super.M1();
+        super.onDestroy();
         // viewModel is still null when g2 returned early.
         if (viewModel != null) {
             viewModel.unobserve();
@@ -134,22 +134,22 @@ public class MessageListFragment extends Fragment implements
     }
 
     @Override
-    public void X1() {
+    public void onPause() {
         logger.trace("");
-        super.X1();
+        super.onPause();
     }
 
     @Override
-    public void c2() {
+    public void onResume() {
         logger.trace("");
-        super.c2();
+        super.onResume();
     }
 
     @Override
-    public void g2(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        super.g2(view, savedInstanceState);
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
-        RemoteApp app = (RemoteApp) m0().getApplicationContext();
+        RemoteApp app = (RemoteApp) getActivity().getApplicationContext();
         if (app == null) {
             return;
         }
@@ -160,19 +160,19 @@ public class MessageListFragment extends Fragment implements
         } catch (RuntimeException e) {
             logger.error("host getMsgPersist error:\n", e);
             app.startLoginActivity(LogoutMode.LOGOUT_AND_AUTO_LOGIN);
-            m0().finish();
+            getActivity().finish();
             return;
         }
 
-        viewModel = new C0_2(this, new MessageCenterViewModelFactory(msgPersist, 1)).c(MessageCenterViewModel.class);
-        viewModel.messages.k(m0(), this);
+        viewModel = new ViewModelProvider(this, new MessageCenterViewModelFactory(msgPersist, 1)).c(MessageCenterViewModel.class);
+        viewModel.messages.k(getActivity(), this);
         viewModel.loadInbox();
     }
 
     @Override
     public void j(Resource<List<Message2>> listResource) {
         // Updates are dropped while m0() is null.
-        if (m0() == null) return;
+        if (getActivity() == null) return;
 
         // A null resource or null data clears the list through setMessages(null).
         if (listResource != null && listResource.data != null) {
@@ -182,6 +182,6 @@ public class MessageListFragment extends Fragment implements
             logger.trace("msg list null");
             adapter.setMessages(null);
         }
-        m0().invalidateOptionsMenu();
+        getActivity().invalidateOptionsMenu();
     }
 }

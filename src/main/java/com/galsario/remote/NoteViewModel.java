@@ -41,14 +41,14 @@ public class NoteViewModel extends ViewModel {
      */
     public MutableLiveData<Resource<SosTemplateSet>> fetchNotes(@NonNull BraravikClient braravikClient) {
         final SosTempTask task = new SosTempTask(braravikClient);
-        notesData.o(Resource.loading(null));
+        notesData.postValue(Resource.loading(null));
         task.setListener(new BraravikTaskListener((requestTask, requestCode, state) -> {
             switch (requestCode) {
                 case 2:
-                    notesData.o(Resource.success(SosTemplateSet.fromJson(task.getSosTemp())));
+                    notesData.postValue(Resource.success(SosTemplateSet.fromJson(task.getSosTemp())));
                     break;
                 default:
-                    notesData.o(Resource.error(requestTask.getState().getMessage(), null));
+                    notesData.postValue(Resource.error(requestTask.getState().getMessage(), null));
                     break;
             }
         }));
@@ -61,11 +61,11 @@ public class NoteViewModel extends ViewModel {
      */
     public MutableLiveData<Resource<SosTemplate>> createNote(@NonNull BraravikClient braravikClient, String name, String subject, String text) {
         final SosTempItemTask2 task = new SosTempItemTask2(braravikClient, name, subject, text);
-        createData.o(Resource.loading(null));
+        createData.postValue(Resource.loading(null));
         task.setListener(new BraravikTaskListener((requestTask, requestCode, state) -> {
             switch (requestCode) {
                 case 2:
-                    SosTemplateSet notes = notesData.f().data;
+                    SosTemplateSet notes = notesData.getValue().data;
                     // Creating a note uses up one customization; deleting one gives it back.
                     notes.remainingCustomizations--;
                     // The new template is always marked customized.
@@ -83,12 +83,12 @@ public class NoteViewModel extends ViewModel {
                             1 :
                             0;
                     notes.templates.add(insertIndex, sosTemplate);
-                    createData.o(Resource.success(sosTemplate));
+                    createData.postValue(Resource.success(sosTemplate));
                     // The set was changed in place above, so it is handed to notesData again.
-                    notesData.o(notesData.f());
+                    notesData.postValue(notesData.getValue());
                     break;
                 default:
-                    createData.o(Resource.error(requestTask.getState().getMessage(), null));
+                    createData.postValue(Resource.error(requestTask.getState().getMessage(), null));
                     break;
             }
         }));
@@ -98,11 +98,11 @@ public class NoteViewModel extends ViewModel {
 
     public MutableLiveData<Resource<SosTemplate>> updateNote(@NonNull BraravikClient braravikClient, int id, String name, String subject, String text) {
         final SosTempItemTask task = new SosTempItemTask(braravikClient, id, name, subject, text);
-        updateData.o(Resource.loading(null));
+        updateData.postValue(Resource.loading(null));
         task.setListener(new BraravikTaskListener((requestTask, requestCode, state) -> {
             switch (requestCode) {
                 case 2:
-                    SosTemplateSet notes = notesData.f().data;
+                    SosTemplateSet notes = notesData.getValue().data;
                     // Matched by id and edited in place. With no match, updateData gets no success
                     // value, yet notesData is still set again.
                     for(SosTemplate localNote : notes.templates) {
@@ -111,14 +111,14 @@ public class NoteViewModel extends ViewModel {
                             localNote.subject = task.getSosTempItem().subject;
                             localNote.text = task.getSosTempItem().text;
                             localNote.updatedAt = task.getSosTempItem().updatedAt;
-                            updateData.o(Resource.success(localNote));
+                            updateData.postValue(Resource.success(localNote));
                             break;
                         }
                     }
-                    notesData.o(notesData.f());
+                    notesData.postValue(notesData.getValue());
                     break;
                 default:
-                    updateData.o(Resource.error(requestTask.getState().getMessage(), null));
+                    updateData.postValue(Resource.error(requestTask.getState().getMessage(), null));
                     break;
             }
         }));
@@ -128,11 +128,11 @@ public class NoteViewModel extends ViewModel {
 
     public MutableLiveData<Resource<Boolean>> deleteNote(@NonNull BraravikClient braravikClient, int noteId) {
         final CodeRequestTask task = new CodeRequestTask(braravikClient, noteId);
-        deleteData.o(Resource.loading(null));
+        deleteData.postValue(Resource.loading(null));
         task.setListener(new BraravikTaskListener((requestTask, requestCode, state) -> {
             switch (requestCode) {
                 case 2:
-                    SosTemplateSet notes = notesData.f().data;
+                    SosTemplateSet notes = notesData.getValue().data;
                     for(SosTemplate localNote : notes.templates) {
                         // Matched against the code returned by the task.
                         if(localNote.id == task.getCode()) {
@@ -145,11 +145,11 @@ public class NoteViewModel extends ViewModel {
                         }
                     }
                     // Success carries no payload.
-                    deleteData.o(Resource.success(null));
-                    notesData.o(Resource.success(notes));
+                    deleteData.postValue(Resource.success(null));
+                    notesData.postValue(Resource.success(notes));
                     break;
                 default:
-                    deleteData.o(Resource.error(requestTask.getState().getMessage(), null));
+                    deleteData.postValue(Resource.error(requestTask.getState().getMessage(), null));
                     break;
             }
         }));

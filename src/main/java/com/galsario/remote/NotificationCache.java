@@ -1,6 +1,6 @@
 package com.galsario.remote;
 
-import androidx.annotation.n0_2;
+import androidx.annotation.VisibleForTesting;
 
 import androidx.annotation.NonNull;
 
@@ -132,7 +132,7 @@ public final class NotificationCache {
         return isExpired(currentDate,  newDueDate);
     }
 
-    @n0_2
+    @VisibleForTesting
     public static boolean isExpired(Date now, Date dueDate) {
         // Expired only strictly after the due date; a null date on either side is never expired.
         return (now != null && dueDate != null) && (now.compareTo(dueDate) > 0);

@@ -10,7 +10,7 @@ import java.util.List;
 
 public class NotificationViewModel extends androidx.lifecycle.b_2 {
 
-    private final androidx.lifecycle.b0_2<List<BraravikNotificationJson>> notifications = new androidx.lifecycle.b0_2<>();
+    private final androidx.lifecycle.MutableLiveData<List<BraravikNotificationJson>> notifications = new androidx.lifecycle.MutableLiveData<>();
 
     @MainThread
     public NotificationViewModel(Application application) {
@@ -19,22 +19,22 @@ public class NotificationViewModel extends androidx.lifecycle.b_2 {
         // removeNotification does nothing.
         List<BraravikNotificationJson> appActiveNotifications = NotificationCache.getDisplayNotifications(false);
         if (appActiveNotifications != null && appActiveNotifications.size() > 0) {
-            notifications.r(appActiveNotifications);
+            notifications.setValue(appActiveNotifications);
         }
     }
 
-    public androidx.lifecycle.V_2<List<BraravikNotificationJson>> getNotifications() {
+    public androidx.lifecycle.LiveData<List<BraravikNotificationJson>> getNotifications() {
         return notifications;
     }
 
     @MainThread
     public void removeNotification(BraravikNotificationJson notification) {
-        List<BraravikNotificationJson> old = notifications.f();
+        List<BraravikNotificationJson> old = notifications.getValue();
         if (old != null && old.size() > 0) {
             // The same list object is edited in place and passed back, so observers get the
             // instance they already hold.
             old.remove(notification);
-            notifications.r(old);
+            notifications.setValue(old);
         }
     }
 }

@@ -29,13 +29,13 @@ public class PolicyActivity extends BaseActivity implements ServiceMarker {
     private void showWebView(final @NonNull FragmentPrefsWebView.Args args) {
         // A fragment already found by tag, as after recreation, is kept, so no second copy is
         // added.
-        final Object prev = Y0().w0("FragmentPrefsWebView");
+        final Object prev = getSupportFragmentManager().findFragmentByTag("FragmentPrefsWebView");
         if (prev == null) {
             try {
                 FragmentPrefsWebView prefsWebView = args.newFragment();
-                Y0().w()
-                        .D(AppResources.Id.fragmentContainer, prefsWebView, "FragmentPrefsWebView")
-                        .q();
+                getSupportFragmentManager().beginTransaction()
+                        .replace(AppResources.Id.fragmentContainer, prefsWebView, "FragmentPrefsWebView")
+                        .commit();
             } catch (Exception ignored) {
             }
         }
@@ -66,7 +66,7 @@ public class PolicyActivity extends BaseActivity implements ServiceMarker {
         setContentView(AppResources.Layout.activityPolicy);
 
         final Toolbar toolbar = findViewById(AppResources.Id.toolbar);
-        z1(toolbar);
+        setSupportActionBar(toolbar);
 
         Bundle bundle = getIntent().getExtras();
         // Without extras only the toolbar is shown.
@@ -93,7 +93,7 @@ public class PolicyActivity extends BaseActivity implements ServiceMarker {
         final int i = item.getItemId();
         // The home button is consumed here, and other items go to the base class.
         if (i == android.R.id.home) {
-            Y().p();
+            getOnBackPressedDispatcher().onBackPressed();
             return true;
         }
         return super.onOptionsItemSelected(item);

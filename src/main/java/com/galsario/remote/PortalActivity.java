@@ -90,7 +90,7 @@ public class PortalActivity extends BaseActivity implements FlavorPolicy.Callbac
                                 PortalActivity.this.setResult(RESULT_OK);
                                 PortalActivity.this.finish();
                             }
-                        }).m0();
+                        }).show();
                 throw new RuntimeException("Create a RuntimeException for Firebase");
             } else if (itemId == R.id.action_account_help) {
                 showAccountHelpDialog();
@@ -139,9 +139,9 @@ public class PortalActivity extends BaseActivity implements FlavorPolicy.Callbac
     private void dismissDialog(String fragmentTag) {
         log.trace("tag:{}", fragmentTag);
         try {
-            DialogFragment fragmentBase = (DialogFragment) Y0().w0(fragmentTag);
+            DialogFragment fragmentBase = (DialogFragment) getSupportFragmentManager().findFragmentByTag(fragmentTag);
             if (fragmentBase != null) {
-                fragmentBase.D3();
+                fragmentBase.dismiss();
             }
         } catch (Exception ignore) {
         }
@@ -156,7 +156,7 @@ public class PortalActivity extends BaseActivity implements FlavorPolicy.Callbac
     private void setupLoginViewModel() {
         loginViewModel = new ViewModelProvider(PortalActivity.this, new FeedbackViewModelFactory()).get(FeedbackViewModel.class);
         loginViewModel.attachmentResult.observe(PortalActivity.this, emailAttachmentObserver);
-        loginViewModel.loadAttachment(((AppComponent)getApplicationContext()).getLogDirectory());
+        loginViewModel.loadAttachment(((LogFolderProvider) getApplicationContext()).getLogDirectory());
     }
 
 
@@ -204,13 +204,13 @@ public class PortalActivity extends BaseActivity implements FlavorPolicy.Callbac
      */
     private void showFingerprintOobe() {
         log.trace("");
-        FingerprintOobeDialog dialog = (FingerprintOobeDialog) Y0().w0("DialogOobeFingerprint");
+        FingerprintOobeDialog dialog = (FingerprintOobeDialog) getSupportFragmentManager().findFragmentByTag("DialogOobeFingerprint");
         if (dialog == null) {
             dialog = new FingerprintOobeDialog();
-            dialog.R3(true);
+            dialog.setCancelable(true);
             try {
-                dialog.W3(Y0(), "DialogOobeFingerprint");
-                Y0().r0();
+                dialog.show(getSupportFragmentManager(), "DialogOobeFingerprint");
+                getSupportFragmentManager().executePendingTransactions();
             } catch (Exception e) {
                 log.error("show DialogFingerprintHints error:\n", e);
             }
@@ -222,8 +222,8 @@ public class PortalActivity extends BaseActivity implements FlavorPolicy.Callbac
     private void showAccountHelpDialog() {
         AccountHelpDialog dialog = new AccountHelpDialog();
         try {
-            dialog.W3(Y0(), "AccountHelpDialogFragment");
-            Y0().r0();
+            dialog.show(getSupportFragmentManager(), "AccountHelpDialogFragment");
+            getSupportFragmentManager().executePendingTransactions();
         } catch (Exception e) {
             log.warn("Exception:\n", e);
         }
@@ -237,15 +237,15 @@ public class PortalActivity extends BaseActivity implements FlavorPolicy.Callbac
         log.trace("");
         if (navController != null) {
             try {
-                NavDestination destination = navController.U();
+                NavDestination destination = navController.getCurrentDestination();
                 if (destination != null) {
-                    int dstId = destination.C();
+                    int dstId = destination.getId();
                     if (dstId == R.id.portal_fragment_login) {
                         log.warn("target fragment still in stack, skip to recreate the dest fragment");
                         return;
                     }
                 }
-                navController.j0(R.id.action_to_portal_fragment_login);
+                navController.navigate(R.id.action_to_portal_fragment_login);
             } catch (Exception e) {
                 log.error("NavController navigate portalFragmentLogin exception:\n", e);
             }
@@ -256,7 +256,7 @@ public class PortalActivity extends BaseActivity implements FlavorPolicy.Callbac
         log.trace("");
         if (navController != null) {
             try {
-                navController.j0(R.id.action_to_portal_fragment_oobe);
+                navController.navigate(R.id.action_to_portal_fragment_oobe);
             } catch (Exception e) {
                 log.error("NavController navigate portalFragmentOobe exception:\n", e);
             }
@@ -271,7 +271,7 @@ public class PortalActivity extends BaseActivity implements FlavorPolicy.Callbac
             int dest = FlavorPolicyBuilder.createPolicy(DefaultFlavorPolicy.class).getTitleResId();
             if (dest != 0) {
                 try {
-                    navController.j0(dest);
+                    navController.navigate(dest);
                 } catch (Exception e) {
                     log.error("NavController navigate PortalFragmentSignup exception:\n", e);
                 }
@@ -287,17 +287,17 @@ public class PortalActivity extends BaseActivity implements FlavorPolicy.Callbac
         PortalActivityBinding binding = PortalActivityBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
 
-        z1(binding.toolbar);
-        final ActionBar appBar = p1();
+        setSupportActionBar(binding.toolbar);
+        final ActionBar appBar = getSupportActionBar();
         if (appBar != null) {
-            appBar.d0(false);
+            appBar.setDisplayShowTitleEnabled(false);
         }
         // Must be assigned before the startup observer can fire, because navigateToInitialScreen
         // reads it.
         appPreferences = ((RemoteApp) getApplicationContext()).getAppPrefs();
-        y0(menuProvider);
+        addMenuProvider(menuProvider);
         // OnBackPressedCallback
-        Y().addCallback(this, new OnBackPressedCallback(true) {
+        getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {
                 // Recorded before deciding, so onDestroy can tell a back-driven finish from any
@@ -306,7 +306,7 @@ public class PortalActivity extends BaseActivity implements FlavorPolicy.Callbac
                 log.trace("");
                 // The activity finishes when there is no navController, or when L0() on it returns
                 // false.
-                if (navController != null && ! navController.L0()) {
+                if (navController != null && ! navController.popBackStack()) {
                     finish();
                 } else if (navController == null) {
                     finish();
@@ -314,11 +314,11 @@ public class PortalActivity extends BaseActivity implements FlavorPolicy.Callbac
             }
         });
 
-        Fragment navHost = Y0().v0(R.id.nav_host_fragment);
+        Fragment navHost = getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
         if (navHost instanceof NavHostFragment) {
             final NavHostFragment navHostFragment = (NavHostFragment) navHost;
-            final NavController navController = navHostFragment.O();
-            navController.n1(R.navigation.nav_portal);
+            final NavController navController = navHostFragment.getNavController();
+            navController.setGraph(R.navigation.nav_portal);
             // Every navigate helper silently does nothing while this is null, so it is set before
             // the startup observer is registered.
             this.navController = navController;
@@ -338,7 +338,7 @@ public class PortalActivity extends BaseActivity implements FlavorPolicy.Callbac
                 if (first == null) return;
                 if (first.booleanValue()) {
                     LoginView collector = ((RemoteApp) getApplication()).getLoginSession();
-                    if (collector.getCurrentAccount() != null && collector.isLoggedIn()) {
+                    if (collector.getAccount() != null && collector.isLoggedIn()) {
                         onComplete();
                     } else {
                         navigateToInitialScreen();
@@ -354,13 +354,13 @@ public class PortalActivity extends BaseActivity implements FlavorPolicy.Callbac
             @Override
             public WindowInsetsCompat onApplyWindowInsets(@NonNull View v, @NonNull WindowInsetsCompat windowInsets) {
                 // append padding in the view which attach the listener
-                Insets insets = windowInsets.f(WindowInsetsCompat.Type.d());
-                Insets headerInsets = windowInsets.f(WindowInsetsCompat.Type.i());
+                Insets insets = windowInsets.getInsets(WindowInsetsCompat.Type.ime());
+                Insets headerInsets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
                 // Top padding comes from one inset type and bottom from another; start and end
                 // padding keep their existing values.
-                v.setPadding(v.getPaddingStart(), headerInsets.b, v.getPaddingEnd(), insets.d);
+                v.setPadding(v.getPaddingStart(), headerInsets.top, v.getPaddingEnd(), insets.bottom);
                 // clear the inset
-                return WindowInsetsCompat.c;
+                return WindowInsetsCompat.CONSUMED;
             }
         };
         // attach a listener which listen the inset of window insets
@@ -445,15 +445,15 @@ public class PortalActivity extends BaseActivity implements FlavorPolicy.Callbac
     }
 
     @Override
-    public boolean x1() {
+    public boolean onSupportNavigateUp() {
         log.trace("");
         if (navController != null) {
             // Navigation gets the first chance to handle up; the superclass handles it only if
             // navigation declines.
             return NavigationUI.navigateUp(navController, appBarConfiguration)
-                    || super.x1();
+                    || super.onSupportNavigateUp();
         } else {
-            return super.x1();
+            return super.onSupportNavigateUp();
         }
     }
 
@@ -464,16 +464,16 @@ public class PortalActivity extends BaseActivity implements FlavorPolicy.Callbac
     public void showEmailProgressDialog() {
         log.trace("");
         try {
-            FragmentManager fm = Y0();
-            DialogFragment sendingProgressDialog = (DialogFragment) fm.w0(emailProgressTag);
+            FragmentManager fm = getSupportFragmentManager();
+            DialogFragment sendingProgressDialog = (DialogFragment) fm.findFragmentByTag(emailProgressTag);
             if (sendingProgressDialog == null) {
                 DialogFragment progressDialogFragment = ProgressDialogFragment.newInstance(
                         new ProgressDialogFragment.ProgressInfo.ProgressInfoBuilder()
                                 .setMessage(getString(R.string.feedback_email_preparing))
                                 .setCancelable(false)
                                 .build());
-                progressDialogFragment.W3(fm, emailProgressTag);
-                fm.r0();
+                progressDialogFragment.show(fm, emailProgressTag);
+                fm.executePendingTransactions();
             } else {
                 log.trace("still show, go skip");
             }

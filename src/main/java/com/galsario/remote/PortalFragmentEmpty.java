@@ -25,8 +25,8 @@ public class PortalFragmentEmpty extends Fragment {
     private LogoScrollBinding binding;
 
     @Override
-    public void H1(@Nullable Bundle savedInstanceState) {
-        super.H1(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         log.trace("");
     }
 
@@ -38,8 +38,8 @@ public class PortalFragmentEmpty extends Fragment {
     }
 
     @Override
-    public void O1() {
-        super.O1();
+    public void onDestroyView() {
+        super.onDestroyView();
         log.trace("");
         // The binding is dropped here and rebuilt in onCreateView, so it is only valid between the
         // two calls.

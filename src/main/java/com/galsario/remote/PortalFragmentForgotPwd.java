@@ -12,7 +12,7 @@ import android.view.inputmethod.InputMethodManager;
 import androidx.activity.OnBackPressedCallback;
 import androidx.annotation.Nullable;
 import androidx.annotation.NonNull;
-import androidx.annotation.m0_2;
+import androidx.annotation.UiThread;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -73,9 +73,9 @@ public class PortalFragmentForgotPwd extends Fragment implements Observer<Resour
      */
     private void dismissDialog(String tag) {
         try {
-            DialogFragment dialog = (DialogFragment) M0().w0(tag);
+            DialogFragment dialog = (DialogFragment) getParentFragmentManager().findFragmentByTag(tag);
             if (dialog != null) {
-                dialog.D3();
+                dialog.dismiss();
             }
         } catch (Exception e) {
             log.trace("dismissDialog exception:\n", e);
@@ -88,13 +88,13 @@ public class PortalFragmentForgotPwd extends Fragment implements Observer<Resour
      */
     private void popFragment() {
         try {
-            M0().r1();
+            getParentFragmentManager().popBackStack();
         } catch (Exception e) {
             log.warn("dismissFrag exception:\n", e);
         }
     }
 
-    @m0_2
+    @UiThread
     private void dismissProgress() {
         dismissDialog(PROGRESS_DIALOG_TAG);
     }
@@ -135,7 +135,7 @@ public class PortalFragmentForgotPwd extends Fragment implements Observer<Resour
                 break;
 
             case 100:
-                showErrorDialog("", Z0(AppResources.StringIds.W6));
+                showErrorDialog("", getString(AppResources.StringIds.W6));
                 break;
 
             case 4:
@@ -151,7 +151,7 @@ public class PortalFragmentForgotPwd extends Fragment implements Observer<Resour
         }
     }
 
-    @m0_2
+    @UiThread
     private void handleCertificates(X509Certificate[] certs) {
         // Certificate problems are not handled on this screen.
     }
@@ -166,11 +166,11 @@ public class PortalFragmentForgotPwd extends Fragment implements Observer<Resour
         if (savedInstanceState == null) {
             return;
         }
-        final FragmentManager fManager = M0();
+        final FragmentManager fManager = getParentFragmentManager();
 
         DialogFragment dialog;
         dialog = (DialogFragment) fManager
-                .w0(PROXY_AUTH_DIALOG_TAG);
+                .findFragmentByTag(PROXY_AUTH_DIALOG_TAG);
         if (dialog != null) {
             ProxyAuthDialogFragment proxyDialog = (ProxyAuthDialogFragment) dialog;
             proxyDialog.setClickListener(submitClickListener);
@@ -181,20 +181,20 @@ public class PortalFragmentForgotPwd extends Fragment implements Observer<Resour
      * Does nothing when m0() is null. The positive button closes the dialog and pops this screen.
      */
     private void showResetSuccessDialog() {
-        if (m0() == null) {
+        if (getActivity() == null) {
             return;
         }
         try {
-            final FragmentManager fManager = M0();
+            final FragmentManager fManager = getParentFragmentManager();
             DialogFragment dialog = (DialogFragment) fManager
-                    .w0(CONFIRM_DIALOG_TAG);
+                    .findFragmentByTag(CONFIRM_DIALOG_TAG);
             if (dialog == null) {
                 new CommonDialog.Builder()
-                                .setTitle(Z0(AppResources.StringIds.J6))
-                                .setMessage(Z0(AppResources.StringIds.I6))
+                                .setTitle(getString(AppResources.StringIds.J6))
+                                .setMessage(getString(AppResources.StringIds.I6))
                                 .setCancelable(true)
                                 .setLinkify(false)
-                                .setPositiveButton(Z0(SharedResources.Strings.G1),
+                                .setPositiveButton(getString(SharedResources.Strings.G1),
                                                    new DialogInterface.OnClickListener() {
                                                        @Override
                                                        public void onClick(
@@ -205,9 +205,9 @@ public class PortalFragmentForgotPwd extends Fragment implements Observer<Resour
                                                        }
                                                    })
                                 .create()
-                                .W3(M0(), FAILED_DIALOG_TAG);
+                                .show(getParentFragmentManager(), FAILED_DIALOG_TAG);
 
-                fManager.r0();
+                fManager.executePendingTransactions();
             }
 
         } catch (Exception e) {
@@ -225,7 +225,7 @@ public class PortalFragmentForgotPwd extends Fragment implements Observer<Resour
         ERR_OK
     }
 
-    @m0_2
+    @UiThread
     private void closeScreen() {
         popFragment();
     }
@@ -234,18 +234,18 @@ public class PortalFragmentForgotPwd extends Fragment implements Observer<Resour
      * An open failure dialog is reused by updating its title and message instead of stacking a
      * second one. The cast assumes that tag only ever holds a CommonDialog.
      */
-    @m0_2
+    @UiThread
     private void showErrorDialog(String title, String message) {
-        if (m0() == null) {
+        if (getActivity() == null) {
             return;
         }
         try {
-            final FragmentManager fManager = M0();
+            final FragmentManager fManager = getParentFragmentManager();
             DialogFragment dialog = (DialogFragment) fManager
-                    .w0(FAILED_DIALOG_TAG);
+                    .findFragmentByTag(FAILED_DIALOG_TAG);
             if (dialog != null) {
-                ((CommonDialog) dialog).updateTitle(title);
-                ((CommonDialog) dialog).updateMessage(message);
+                ((CommonDialog) dialog).setTitle(title);
+                ((CommonDialog) dialog).setMessage(message);
             } else {
                 new CommonDialog.Builder()
                                 .setTitle(title)
@@ -253,9 +253,9 @@ public class PortalFragmentForgotPwd extends Fragment implements Observer<Resour
                                 .setCancelable(true)
                                 .setLinkify(true)
                                 .create()
-                                .W3(M0(), FAILED_DIALOG_TAG);
+                                .show(getParentFragmentManager(), FAILED_DIALOG_TAG);
 
-                fManager.r0();
+                fManager.executePendingTransactions();
             }
 
         } catch (Exception e) {
@@ -267,25 +267,25 @@ public class PortalFragmentForgotPwd extends Fragment implements Observer<Resour
      * At most one progress dialog exists at a time. It is not cancelable, so it stays up until a
      * result status dismisses it.
      */
-    @m0_2
+    @UiThread
     private void showProgressDialog(String message) {
-        if (m0() == null) {
+        if (getActivity() == null) {
             return;
         }
         try {
 
-            final FragmentManager fManager = M0();
+            final FragmentManager fManager = getParentFragmentManager();
             DialogFragment dialog = (DialogFragment) fManager
-                    .w0(PROGRESS_DIALOG_TAG);
+                    .findFragmentByTag(PROGRESS_DIALOG_TAG);
             if (dialog != null) {
                 log.trace("still show, go skip");
             } else {
                 ProgressDialogFragment progFrag = ProgressDialogFragment.newInstance(new ProgressDialogFragment.ProgressInfo.ProgressInfoBuilder()
-                        .setMessage(Z0(AppResources.StringIds.ba))
+                        .setMessage(getString(AppResources.StringIds.ba))
                         .setCancelable(false)
                         .build());
-                progFrag.W3(fManager, PROGRESS_DIALOG_TAG);
-                fManager.r0();
+                progFrag.show(fManager, PROGRESS_DIALOG_TAG);
+                fManager.executePendingTransactions();
             }
 
         } catch (Exception e) {
@@ -297,18 +297,18 @@ public class PortalFragmentForgotPwd extends Fragment implements Observer<Resour
      * Only one proxy-auth dialog is kept at a time. A new one gets submitClickListener so
      * confirming it submits again.
      */
-    @m0_2
+    @UiThread
     private void showProxyAuthDialog() {
         try {
-            final FragmentManager fManager = M0();
+            final FragmentManager fManager = getParentFragmentManager();
             DialogFragment dialog = (DialogFragment) fManager
-                    .w0(PROXY_AUTH_DIALOG_TAG);
+                    .findFragmentByTag(PROXY_AUTH_DIALOG_TAG);
             if (dialog != null) {
                 log.warn("Fragment TAG:{} still in showing, skip", PROXY_AUTH_DIALOG_TAG);
             } else {
                 ProxyAuthDialogFragment proxyDialog = new ProxyAuthDialogFragment();
                 proxyDialog.setClickListener(submitClickListener);
-                proxyDialog.W3(fManager, PROXY_AUTH_DIALOG_TAG);
+                proxyDialog.show(fManager, PROXY_AUTH_DIALOG_TAG);
             }
 
         } catch (Exception e) {
@@ -325,23 +325,23 @@ public class PortalFragmentForgotPwd extends Fragment implements Observer<Resour
     }
 
     @Override
-    public void H1(@Nullable Bundle savedInstanceState) {
-        super.H1(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         log.trace("");
         // The cast assumes the host's application is a RemoteApp. The view model owner is this
         // fragment.
-        RemoteApp application = (RemoteApp) m0().getApplication();
+        RemoteApp application = (RemoteApp) getActivity().getApplication();
         viewModel = new ViewModelProvider(
                 this,
                 new ResetPwViewModelFactory(
                         application.getAccountManager(),
-                        application.getExecutor())).c(ResetPwViewModel.class);
+                        application.getExecutor())).get(ResetPwViewModel.class);
 
         // restoreDialogListeners repeats this null check, so the guard only skips the call.
         if (savedInstanceState != null) {
             restoreDialogListeners(savedInstanceState);
         }
-        viewModel.resultLiveData.k(this, this);
+        viewModel.resultLiveData.observe(this, this);
     }
 
     @Override
@@ -359,17 +359,17 @@ public class PortalFragmentForgotPwd extends Fragment implements Observer<Resour
                 log.trace("");
                 // Clicks can be replayed from dialogs or the Enter key, so a missing m0() aborts
                 // before any system service or view model call.
-                if (m0() == null) {
+                if (getActivity() == null) {
                     log.warn("Activity had detached");
                     return;
                 }
                 //hide keyboard
                 InputMethodManager imm = (InputMethodManager)
-                        s0().getSystemService(Activity.INPUT_METHOD_SERVICE);
+                        getContext().getSystemService(Activity.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 //check network
-                if (NetworkUtils.isNetworkAvailable(m0().getApplicationContext())) {
-                    AppPreferences prefs = ((RemoteApp) s0().getApplicationContext()).getAppPrefs();
+                if (NetworkUtils.isNetworkAvailable(getActivity().getApplicationContext())) {
+                    AppPreferences prefs = ((RemoteApp) getContext().getApplicationContext()).getAppPrefs();
 
                     LoginOption option = new LoginOption.LoginOptionBuilder()
                             .setGlobalLookUp(prefs.isGlobalLookupSupported())
@@ -391,8 +391,8 @@ public class PortalFragmentForgotPwd extends Fragment implements Observer<Resour
                 } else {
                     log.warn("network is not available, abort reset password");
                     showErrorDialog(
-                            Z0(AppResources.StringIds.p6),
-                            Z0(AppResources.StringIds.Z5));
+                            getString(AppResources.StringIds.p6),
+                            getString(AppResources.StringIds.Z5));
                 }
             }
         });
@@ -413,7 +413,7 @@ public class PortalFragmentForgotPwd extends Fragment implements Observer<Resour
                     }
 
                     case ERR_BAD_FORMAT: {
-                        binding.emailLayout.setError(Z0(
+                        binding.emailLayout.setError(getString(
                                 AppResources.StringIds.L6));
                         setSubmitEnabled(false);
                         break;
@@ -486,23 +486,23 @@ public class PortalFragmentForgotPwd extends Fragment implements Observer<Resour
                 return false;
             }
         });
-        Bundle bundle = q0();
+        Bundle bundle = getArguments();
         // The field is prefilled only when the arguments carry a non-empty email.
         if (bundle != null && !StringUtils.isEmpty(bundle.getString(EMAIL_KEY, ""))) {
-            binding.emailInput.setText(q0().getString(EMAIL_KEY));
+            binding.emailInput.setText(getArguments().getString(EMAIL_KEY));
         }
         return binding.getRoot();
     }
 
     @Override
-    public void M1() {
-        super.M1();
+    public void onDestroy() {
+        super.onDestroy();
         log.trace("");
     }
 
     @Override
-    public void O1() {
-        super.O1();
+    public void onDestroyView() {
+        super.onDestroyView();
         log.trace("");
         // Releases the binding so the destroyed view hierarchy is not retained.
         binding = null;
@@ -545,7 +545,7 @@ public class PortalFragmentForgotPwd extends Fragment implements Observer<Resour
         super.onViewCreated(view, savedInstanceState);
         log.trace("");
         // Back always pops this screen instead of the default back handling.
-        M2().Y().i(i1(), new OnBackPressedCallback(true) {
+        requireActivity().getOnBackPressedDispatcher().addCallback(getViewLifecycleOwner(), new OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {
                 log.trace("");

@@ -43,7 +43,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.galsario.braravik.json.BraravikRestPassword;
 import com.galsario.braravik.json.BraravikVerifyJson;
-import com.galsario.braravik.keystore.KeyStore;
+import com.galsario.braravik.keystore.BraravikCipherBean;
 import com.galsario.braravik.security.TrustStore;
 import com.galsario.braravik.service.DownloadService;
 import com.galsario.remote.applink.AppLinkInfo;
@@ -75,7 +75,7 @@ import com.galsario.remote.preference.AppPreferences;
 import com.galsario.remote.preference.FragmentPrefsWebView;
 import com.galsario.remote.preference.TeamItem;
 import com.galsario.remote.preference.UserPrefs;
-import com.galsario.remote.adapters.RecyclerViewAdapters;
+import com.galsario.remote.adapters.RecyclerViewAdapters.AccountSwitchViewAdapter;
 import com.galsario.remote.policy.AppLinkPolicy;
 import com.galsario.remote.policy.DefaultAppLinkPolicy;
 import com.galsario.remote.policy.FlavorPolicyBuilder;
@@ -114,7 +114,7 @@ public class PortalFragmentLogin extends Fragment implements
         View.OnClickListener,
         View.OnFocusChangeListener,
         Observer<Resource<LoginResult>>,
-        RecyclerViewAdapters.AccountSwitchViewAdapter.AccountSwitchViewItemClickListener, FragmentResultListener {
+        AccountSwitchViewAdapter.AccountSwitchViewItemClickListener, FragmentResultListener {
     public static final String TAG = "LoginFragment";
 
     private static final Logger LOG = LoggerFactory.getLogger("ST-Remote");
@@ -135,7 +135,7 @@ public class PortalFragmentLogin extends Fragment implements
     private AppPreferences appPrefs;
 
     private PopupWindow accountPopup;
-    private RecyclerViewAdapters.AccountSwitchViewAdapter accountAdapter;
+    private AccountSwitchViewAdapter accountAdapter;
 
     private boolean accountFieldValid = false;
     private boolean passwordValid = false;
@@ -192,12 +192,12 @@ public class PortalFragmentLogin extends Fragment implements
      */
     private final LoginView2 loginView = new LoginViewImpl(this::getActivity, new LoginView2.LoginViewListener() {
         @Override
-        public void saveAccount() {
+        public void onCancelled() {
             accountController.getState().getAndSaveAccount();
         }
 
         @Override
-        public void switchLoginMode() {
+        public void onDismissed() {
             binding.loginModeText.performClick();
         }
 
@@ -207,7 +207,7 @@ public class PortalFragmentLogin extends Fragment implements
                 // Drops the held result and re-enables the fields that LOADING disabled before
                 // leaving the app for the browser.
                 loginViewModel.clearResult();
-                c5(F4());
+                setLoginButtonEnabled(canSubmitLogin());
                 binding.emailInput.setEnabled(true);
                 binding.pwdInput.setEnabled(true);
                 binding.gatewayInput.setEnabled(true);
@@ -225,12 +225,12 @@ public class PortalFragmentLogin extends Fragment implements
         }
 
         @Override
-        public void onRetry() {
+        public void onForgotPassword() {
             binding.loginButton.performClick();
         }
 
         @Override
-        public void onTrustCertificate(@NonNull String host, @NonNull X509Certificate certificate) {
+        public void onCertificateTrusted(@NonNull String host, @NonNull X509Certificate certificate) {
             // Persists the trust and notifies listeners before the host check is relaxed. The
             // retry then goes through the same path as a manual click.
             certificateManager.addTrustCertificate(host, certificate);
@@ -241,7 +241,7 @@ public class PortalFragmentLogin extends Fragment implements
         }
 
         @Override
-        public void onAutoLogin() {
+        public void onSignUp() {
             // getAndSaveAccount stores the form account before auto login reads its prefs and
             // cached user.
             final AccountItem account = accountController.getState().getAndSaveAccount();
@@ -249,19 +249,19 @@ public class PortalFragmentLogin extends Fragment implements
         }
 
         @Override
-        public void onRelogin() {
+        public void onLogout() {
             binding.loginButton.performClick();
         }
 
         @Override
-        public void onCancel() {
+        public void onLoginCompleted() {
             // Setting this to false makes every later tryAutoSignIn return immediately.
             setNeedAutoLogin(false);
             loginViewModel.cancelLogin();
         }
 
         @Override
-        public void onLoginFinished(boolean saved) {
+        public void onLoginStateChanged(boolean saved) {
             // Without a saved login the screen stays as it is.
             if (saved) {
                 goToMainScreen(null);
@@ -274,7 +274,7 @@ public class PortalFragmentLogin extends Fragment implements
         }
 
         @Override
-        public void onAcceptPolicy() {
+        public void onReset() {
             // Ticking the box does not submit an incomplete form. The click happens only if the
             // button is already enabled.
             binding.acceptPolicyCheckbox.setChecked(true);
@@ -284,12 +284,12 @@ public class PortalFragmentLogin extends Fragment implements
         }
     }, new LoginViewImpl.LoginViewDependencies() {
         @Override
-        public KeyStoreManager getKeyStoreManager() {
+        public KeyStoreManager getHolder() {
             return certificateManager;
         }
 
         @Override
-        public LoginView getLoginView() {
+        public LoginView getLoginRepository() {
             return loginRepository;
         }
 
@@ -299,27 +299,27 @@ public class PortalFragmentLogin extends Fragment implements
         }
 
         @Override
-        public LoginViewModel getLoginViewModel() {
+        public LoginViewModel getLoginStore() {
             return loginViewModel;
         }
 
         @Override
-        public AppPreferences getAppPreferences() {
+        public AppPreferences getPreference() {
             return appPrefs;
         }
 
         @Override
-        public boolean isAppLinkPending() {
+        public boolean isSpecialFlag() {
             return linkUri != null && linkUri.isPending();
         }
 
         @Override
-        public KeyStore getKeyStore() {
+        public BraravikCipherBean getKeyStore() {
             return linkUri != null ? linkUri.getKeyStore() : null;
         }
 
         @Override
-        public boolean isAutoSignInPending() {
+        public boolean isEnabled() {
             // A sign-in started automatically stops counting as pending as soon as the user edits
             // the account.
             final boolean userChanged = accountController.getState().isChanged();
@@ -327,27 +327,27 @@ public class PortalFragmentLogin extends Fragment implements
         }
 
         @Override
-        public UserPrefs getUserPrefs(AccountItem account) {
+        public UserPrefs getAccountSettings(AccountItem account) {
             return getAccountPrefs(account);
         }
 
         @Override
-        public ServerUserViewModel getUserViewModel() {
+        public ServerUserViewModel getTeamRepository() {
             return userViewModel;
         }
 
         @Override
-        public boolean isStayLoginChecked() {
+        public boolean isOfflineAllowed() {
             return binding.stayLoginCheckbox.isChecked();
         }
 
         @Override
-        public FragmentResultListener getFragmentResultListener() {
+        public FragmentResultListener getNavigationState() {
             return PortalFragmentLogin.this;
         }
 
         @Override
-        public boolean isFingerprintDialogShowing() {
+        public boolean isShowing() {
             return PortalFragmentLogin.this.isFingerprintDialogShowing();
         }
     });
@@ -397,12 +397,12 @@ public class PortalFragmentLogin extends Fragment implements
      */
     final LaunchController accountController = new LaunchController(new LaunchState.LaunchView() {
         @Override
-        public LoginCallback getLoginCallback() {
-            return ((RemoteApp) getActivity().getApplication()).getLoginSession();
+        public LoginCallback getLoginStatus() {
+            return ((RemoteApp) getActivity().getApplication()).getLoginCallback();
         }
 
         @Override
-        public AccountItem getCurrentAccount() {
+        public AccountItem getInputAccount() {
             final FragmentActivity activity = getActivity();
             // May be called after detach. Without an activity there is no account.
             if (activity == null) {
@@ -410,7 +410,7 @@ public class PortalFragmentLogin extends Fragment implements
             }
 
             final AccountItem account = ((RemoteApp) getActivity()
-                    .getApplication()).getLoginSession().getCurrentSession();
+                    .getApplication()).getLoginCallback().getCurrentSession();
             // A session without an account id counts as no session. Otherwise the cached database
             // copy is preferred over the session object.
             if (account != null && !TextUtils.isEmpty(account.accountId)) {
@@ -422,22 +422,22 @@ public class PortalFragmentLogin extends Fragment implements
         }
 
         @Override
-        public AppPreferences getAppPreferences() {
+        public AppPreferences getPreferences() {
             return appPrefs;
         }
 
         @Override
-        public PasswordToggle getPasswordToggle() {
+        public PasswordToggle getLoginHelper() {
             return passwordFieldHelper;
         }
 
         @Override
-        public EditText getGatewayInput() {
+        public EditText getPasswordInput() {
             return binding.gatewayInput;
         }
 
         @Override
-        public CheckBox getStayLoginCheckbox() {
+        public CheckBox getRememberCheckBox() {
             return binding.stayLoginCheckbox;
         }
 
@@ -447,7 +447,7 @@ public class PortalFragmentLogin extends Fragment implements
         }
 
         @Override
-        public void resetTeamId(final String userId) {
+        public void setLastAccount(final String userId) {
             // Ids not in the cache are ignored. SSO users have the secondary key cleared and
             // others the primary key, and the change is written back.
             final User user = userCache.get(userId);
@@ -475,7 +475,7 @@ public class PortalFragmentLogin extends Fragment implements
         }
 
         @Override
-        public boolean isSsoLoginMode() {
+        public boolean isRememberChecked() {
             return appPrefs.getLoginMode() == 1;
         }
     });
@@ -635,7 +635,7 @@ public class PortalFragmentLogin extends Fragment implements
             }
         };
 
-        final AccountSwitchBinding accountUIBinding = AccountSwitchBinding.inflateWithParent(getLayoutInflater(), null, false);
+        final AccountSwitchBinding accountUIBinding = AccountSwitchBinding.inflate(getLayoutInflater(), null, false);
 
         // A focusable popup. With outside touch enabled, touching outside it dismisses it.
         accountPopup = new PopupWindow(accountUIBinding.getRoot(), ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -657,11 +657,11 @@ public class PortalFragmentLogin extends Fragment implements
 
                                 // The mode is switched before the list refresh and the auto login,
                                 // because isPasswordReady and the SSO queries read it.
-                                appPrefs.setLoginMode(!item.license.checkFlag(0) ? 1 : 0);
+                                appPrefs.setLoginMode(!item.license.isSet(0) ? 1 : 0);
                                 refreshAccountList();
 
                                 binding.emailInput.setText(item.name);
-                                passwordFieldHelper.setAction(item.uuid);
+                                passwordFieldHelper.setText(item.uuid);
                                 binding.gatewayInput.setText(item.hostName);
                                 // Unlike onItemClick, this path calls tryAutoLogin without
                                 // checking canSubmitLogin first.
@@ -676,7 +676,7 @@ public class PortalFragmentLogin extends Fragment implements
 
         // prefill with current account
         final AccountItem account = ((RemoteApp) getActivity()
-                .getApplication()).getLoginSession().getCurrentSession();
+                .getApplication()).getLoginCallback().getCurrentSession();
         // Launch runs before the database lookup below. refresh then replaces the launch account
         // with the stored copy when one exists.
         if (linkUri != null) {
@@ -688,7 +688,7 @@ public class PortalFragmentLogin extends Fragment implements
             final String userId = account.getAccountKey();
             // A null LiveData means there is nothing to wait for, so auto sign-in runs right away
             // with the session account.
-            final LiveData<User> userLiveData = userViewModel.observeOne(new SsoQuery(userId, isStayLoginEnabled()));
+            final LiveData<User> userLiveData = userViewModel.getLiveByQuery(new SsoQuery(userId, isStayLoginEnabled()));
             if (userLiveData == null) {
                 tryAutoSignIn();
             } else {
@@ -716,7 +716,7 @@ public class PortalFragmentLogin extends Fragment implements
         }
 
         binding.acceptPolicyCheckbox.setVisibility(View.GONE);
-        binding.acceptPolicyText.setVisibility(View.GONE);
+        binding.acceptPolicyTitle.setVisibility(View.GONE);
         binding.moreText.setPaintFlags(binding.moreText.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         binding.moreText.setOnClickListener(v -> {
             // Account-specific actions are offered only for a valid email. Otherwise the dialog
@@ -727,7 +727,7 @@ public class PortalFragmentLogin extends Fragment implements
                 // If the user is not cached yet, it is loaded first. LoginUserCallback caches it
                 // and then opens the dialog.
                 if (user == null) {
-                    final LiveData<User> observeQuery = userViewModel.observeOne(new SsoQuery(account2.getAccountKey(), isStayLoginEnabled()));
+                    final LiveData<User> observeQuery = userViewModel.getLiveByQuery(new SsoQuery(account2.getAccountKey(), isStayLoginEnabled()));
                     if (observeQuery != null) {
                         final LoginUserCallback callback = new LoginUserCallback(this, observeQuery, account2);
                         observeQuery.observeForever(callback);
@@ -826,7 +826,7 @@ public class PortalFragmentLogin extends Fragment implements
     private void showAccountDropdown() {
         // Reloads all users of the current mode, sizes the popup to the email field and hides the
         // keyboard.
-        userViewModel.refresh(new SsoQuery(null, isStayLoginEnabled()));
+        refreshAccountList();
         accountPopup.setWidth(binding.emailInput.getWidth());
         accountPopup.showAsDropDown(binding.emailInput);
         final InputMethodManager imm = (InputMethodManager) getContext().getSystemService(
@@ -1162,10 +1162,10 @@ public class PortalFragmentLogin extends Fragment implements
      * serverError text.
      */
     private void handleLoginError(@NonNull LoginResult result, final boolean reportToServer) {
-        final int resultCode = result.resultCode;
+        final int resultCode = result.code;
         getString(AppResources.StringIds.loginFailed);
         final String displayMessage = result.getMessage();
-        final int errorCode = result.getCode();
+        final int errorCode = result.code;
         final AccountItem account = result.getLoginInfo().getAccount();
         final LaunchState launchState = accountController.getState();
         switch (resultCode) {
@@ -1189,7 +1189,7 @@ public class PortalFragmentLogin extends Fragment implements
             case 103: {
                 final User user = userCache.get(account.getAccountKey());
                 if (user != null) {
-                    if (user.verifyPwd(account.password)) {
+                    if (user.verifyPwd(account.serverHost)) {
                         LOG.error("auth failed, invalidate the password");
                         user.setPasswords(null, null, null);
                         userViewModel.write(user);
@@ -1240,7 +1240,7 @@ public class PortalFragmentLogin extends Fragment implements
     private UserPrefs getAccountPrefs(@NonNull AccountItem accountItem) {
         final UserPrefs prefs = cachedAccountPrefs;
         if (prefs != null) {
-            final String accountId = prefs.getAccountId();
+            final String accountId = prefs.getAccountName();
             if (!accountItem.accountId.equals(accountId)) {
                 cachedAccountPrefs = new UserPrefs(getContext(), accountItem);
             }
@@ -1269,7 +1269,7 @@ public class PortalFragmentLogin extends Fragment implements
                 remoteApp.getLoginStore(),
                 loginRepository)).get(LoginViewModel.class);
         userViewModel = new ViewModelProvider(getActivity(), new ServerUserViewModelFactory(getContext())).get(ServerUserViewModel.class);
-        accountAdapter = new RecyclerViewAdapters.AccountSwitchViewAdapter(getActivity(), userViewModel, this);
+        accountAdapter = new AccountSwitchViewAdapter(getActivity(), userViewModel, this);
 
         if (savedInstanceState != null) {
             // The restored value is applied first. Intent extras below replace it when present.
@@ -1502,10 +1502,10 @@ public class PortalFragmentLogin extends Fragment implements
 
                         // For app links, a stored user matching the typed account fills in its
                         // saved password, and auto sign-in is retried.
-                        if (linkUri != null && TextUtils.isEmpty(newAccount.password)) {
+                        if (linkUri != null && TextUtils.isEmpty(newAccount.serverHost)) {
                             final AccountItem account = UserAccountMapper.toAccount(user);
-                            if (newAccount.isSameAccount(account) && !TextUtils.isEmpty(account.password)) {
-                                binding.pwdInput.setText(account.password);
+                            if (newAccount.isSameAccount(account) && !TextUtils.isEmpty(account.serverHost)) {
+                                binding.pwdInput.setText(account.serverHost);
                                 fillName = true;
                             }
                         }
@@ -1648,7 +1648,7 @@ public class PortalFragmentLogin extends Fragment implements
             final ProgressDialogFragment2 dialog =
                     (ProgressDialogFragment2) getActivity().getSupportFragmentManager()
                             .findFragmentByTag("ProgressDialogFragment_STB_DOWNLOAD");
-            if (dialog == null || !dialog.isDialogShowing()) {
+            if (dialog == null || !dialog.isVisible()) {
                 return;
             }
             getActivity().runOnUiThread(new Runnable() {
@@ -1735,11 +1735,11 @@ public class PortalFragmentLogin extends Fragment implements
     @Override
     public void onItemClick(UserAccountItem item) {
         accountPopup.dismiss();
-        appPrefs.setLoginMode(!item.license.checkFlag(0) ? 1 : 0);
+        appPrefs.setLoginMode(!item.license.isSet(0) ? 1 : 0);
         refreshAccountList();
 
         binding.emailInput.setText(item.name);
-        passwordFieldHelper.setAction(item.uuid);
+        passwordFieldHelper.setText(item.uuid);
         binding.gatewayInput.setText(item.hostName);
         if (canSubmitLogin()) {
             tryAutoLogin(item.toConnectRequest().build());
@@ -1835,7 +1835,7 @@ public class PortalFragmentLogin extends Fragment implements
             final String userId = account.getAccountKey();
             final User user = userCache.get(userId);
             if (user == null) {
-                final LiveData<User> userLiveData = userViewModel.observeOne(new SsoQuery(userId, isStayLoginEnabled()));
+                final LiveData<User> userLiveData = userViewModel.getLiveByQuery(new SsoQuery(userId, isStayLoginEnabled()));
                 if (userLiveData != null) {
                     userLiveData.observeForever(new Observer<User>() {
                         @Override

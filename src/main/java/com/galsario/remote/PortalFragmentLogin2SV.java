@@ -13,7 +13,7 @@ import android.view.inputmethod.InputMethodManager;
 
 import androidx.activity.OnBackPressedCallback;
 import androidx.annotation.Nullable;
-import androidx.annotation.m0_2;
+import androidx.annotation.UiThread;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -72,9 +72,9 @@ public class PortalFragmentLogin2SV extends Fragment implements
      */
     private void dismissDialog(String tag) {
         try {
-            DialogFragment dialog = (DialogFragment) M0().w0(tag);
+            DialogFragment dialog = (DialogFragment) getParentFragmentManager().findFragmentByTag(tag);
             if (dialog != null) {
-                dialog.D3();
+                dialog.dismiss();
             }
         } catch (Exception e) {
             // Ignore failures while dismissing.
@@ -201,18 +201,18 @@ public class PortalFragmentLogin2SV extends Fragment implements
         if (savedInstanceState == null) {
             return;
         }
-        final FragmentManager fManager = M0();
+        final FragmentManager fManager = getParentFragmentManager();
 
         DialogFragment dialog;
         dialog = (DialogFragment) fManager
-                .w0(PROXY_AUTH_DIALOG_TAG);
+                .findFragmentByTag(PROXY_AUTH_DIALOG_TAG);
         if (dialog != null) {
             ProxyAuthDialogFragment proxyDialog = (ProxyAuthDialogFragment) dialog;
             proxyDialog.setClickListener(proxyAuthListener);
         }
 
         dialog = (DialogFragment) fManager
-                .w0(PROGRESS_DIALOG_TAG);
+                .findFragmentByTag(PROGRESS_DIALOG_TAG);
         if (dialog != null) {
             ProgressDialogFragment progFrag = (ProgressDialogFragment) dialog;
             progFrag.setCancelListener(cancelListener);
@@ -223,10 +223,10 @@ public class PortalFragmentLogin2SV extends Fragment implements
      * The cast assumes the host is a PortalActivity. The app-link flag comes from the host's
      * current intent.
      */
-    @m0_2
+    @UiThread
     private void onLoginSuccess(AccountItem account) {
-        PortalActivity activity = (PortalActivity) m0();
-        activity.onAccountSelected(account, handleIntent(m0().getIntent()));
+        PortalActivity activity = (PortalActivity) getActivity();
+        activity.onAccountSelected(account, handleIntent(getActivity().getIntent()));
     }
 
     private void setSubmitEnabled(boolean enabled) {
@@ -240,25 +240,25 @@ public class PortalFragmentLogin2SV extends Fragment implements
      */
 
     @Override
-    public void H1(@Nullable Bundle savedInstanceState) {
-        super.H1(savedInstanceState);
-        if (q0() != null) {
-            securityHint = q0().getString(SECURITY_HINT_ARG);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            securityHint = getArguments().getString(SECURITY_HINT_ARG);
         } else {
             securityHint = null;
         }
 
-        RemoteApp application = (RemoteApp) m0().getApplication();
+        RemoteApp application = (RemoteApp) getActivity().getApplication();
         // The view model owner is m0() rather than this fragment.
-        viewModel = new ViewModelProvider(m0(), new LoginViewModelFactory(
-                application.getAccountManager(), application.getExecutor(), application.getLoginSession())).c(LoginViewModel.class);
+        viewModel = new ViewModelProvider(getActivity(), new LoginViewModelFactory(
+                application.getAccountManager(), application.getExecutor(), application.getLoginSession())).get(LoginViewModel.class);
         if (savedInstanceState != null) {
             restoreDialogListeners(savedInstanceState);
         }
     }
 
 
-    @m0_2
+    @UiThread
     public void dismissProgress() {
         log.trace("");
         dismissDialog(PROGRESS_DIALOG_TAG);
@@ -278,7 +278,7 @@ public class PortalFragmentLogin2SV extends Fragment implements
         if (resource != null) {
             switch (resource.status) {
                 case INIT: {
-                    M2().Y().p();
+                    requireActivity().getOnBackPressedDispatcher().onBackPressed();
                     break;
                 }
                 case LOADING: {
@@ -311,24 +311,24 @@ public class PortalFragmentLogin2SV extends Fragment implements
     }
 
     @Override
-    public void O1() {
-        super.O1();
+    public void onDestroyView() {
+        super.onDestroyView();
         log.trace("");
         binding = null;
     }
 
-    @m0_2
+    @UiThread
     public void showLoginFailedDialog(String title, String message) {
-        if (m0() == null) {
+        if (getActivity() == null) {
             return;
         }
         try {
-            final FragmentManager fManager = M0();
+            final FragmentManager fManager = getParentFragmentManager();
             DialogFragment dialog = (DialogFragment) fManager
-                    .w0(FAILED_DIALOG_TAG);
+                    .findFragmentByTag(FAILED_DIALOG_TAG);
             if (dialog != null) {
-                ((CommonDialog) dialog).updateTitle(title);
-                ((CommonDialog) dialog).updateMessage(message);
+                ((CommonDialog) dialog).setTitle(title);
+                ((CommonDialog) dialog).setMessage(message);
 
             } else {
                 new CommonDialog.Builder()
@@ -337,15 +337,15 @@ public class PortalFragmentLogin2SV extends Fragment implements
                                 .setLinkify(true)
                                 .setCancelable(true)
                                 .create()
-                                .W3(M0(), FAILED_DIALOG_TAG);
-                fManager.r0();
+                                .show(getParentFragmentManager(), FAILED_DIALOG_TAG);
+                fManager.executePendingTransactions();
             }
         } catch (Exception e) {
             log.error("showLoginFailedDialog exception:\n", e);
         }
     }
 
-    @m0_2
+    @UiThread
     public void showPasswordError(String message) {
 
         // Empty text leaves any existing error on the field as it is.
@@ -355,26 +355,26 @@ public class PortalFragmentLogin2SV extends Fragment implements
 
     }
 
-    @m0_2
+    @UiThread
     public void showProgressDialog(String message) {
-        if (m0() == null) {
+        if (getActivity() == null) {
             return;
         }
 
         try {
-            final FragmentManager fManager = M0();
+            final FragmentManager fManager = getParentFragmentManager();
             DialogFragment dialog = (DialogFragment) fManager
-                    .w0(PROGRESS_DIALOG_TAG);
+                    .findFragmentByTag(PROGRESS_DIALOG_TAG);
             if (dialog != null) {
                 log.trace("still show, go skip");
             } else {
                 ProgressDialogFragment progFrag = ProgressDialogFragment.newInstance(new ProgressDialogFragment.ProgressInfo.ProgressInfoBuilder()
-                        .setMessage(Z0(AppResources.StringIds.e6))
+                        .setMessage(getString(AppResources.StringIds.e6))
                         .setCancelable(false)
                         .build());
                 progFrag.setCancelListener(cancelListener);
-                progFrag.W3(fManager, PROGRESS_DIALOG_TAG);
-                fManager.r0();
+                progFrag.show(fManager, PROGRESS_DIALOG_TAG);
+                fManager.executePendingTransactions();
             }
 
         } catch (Exception e) {
@@ -382,18 +382,18 @@ public class PortalFragmentLogin2SV extends Fragment implements
         }
     }
 
-    @m0_2
+    @UiThread
     public void showProxyAuthDialog() {
         try {
-            final FragmentManager fManager = M0();
+            final FragmentManager fManager = getParentFragmentManager();
             DialogFragment dialog = (DialogFragment) fManager
-                    .w0(PROXY_AUTH_DIALOG_TAG);
+                    .findFragmentByTag(PROXY_AUTH_DIALOG_TAG);
             if (dialog != null) {
                 log.warn("Fragment TAG:{} still in showing, skip", PROXY_AUTH_DIALOG_TAG);
             } else {
                 ProxyAuthDialogFragment proxyDialog = new ProxyAuthDialogFragment();
                 proxyDialog.setClickListener(proxyAuthListener);
-                proxyDialog.W3(fManager, PROXY_AUTH_DIALOG_TAG);
+                proxyDialog.show(fManager, PROXY_AUTH_DIALOG_TAG);
             }
         } catch (Exception e) {
             log.error("Show ProxyDialog exception:\n", e);
@@ -424,22 +424,22 @@ public class PortalFragmentLogin2SV extends Fragment implements
     public void onViewCreated(View v, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(v, savedInstanceState);
         // Must be assigned before setupViews, which reads preferences.
-        preferences = ((RemoteApp) s0().getApplicationContext()).getAppPrefs();
+        preferences = ((RemoteApp) getContext().getApplicationContext()).getAppPrefs();
         setupViews(v);
         // Back cancels any in-flight login before popping, so the request is not left running for
         // a removed screen.
-        M2().Y().i(i1(), new OnBackPressedCallback(true) {
+        requireActivity().getOnBackPressedDispatcher().addCallback(getViewLifecycleOwner(), new OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {
                 log.trace("");
                 if (viewModel != null) {
                     viewModel.cancelLogin();
                 }
-                M0().r1();
+                getParentFragmentManager().popBackStack();
             }
         });
         // Observation starts last, after views exist, because onChanged touches binding.
-        viewModel.resultLiveData.k(i1(), this);
+        viewModel.resultLiveData.observe(getViewLifecycleOwner(), this);
     }
 
     /*
@@ -447,14 +447,14 @@ public class PortalFragmentLogin2SV extends Fragment implements
      */
     @Override
     public void onClick(View view) {
-        if (m0() == null) {
+        if (getActivity() == null) {
             log.warn("Activity had detached");
             return;
         }
 
         {
             InputMethodManager imm = (InputMethodManager)
-                    m0().getSystemService(Activity.INPUT_METHOD_SERVICE);
+                    getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
 
@@ -464,7 +464,7 @@ public class PortalFragmentLogin2SV extends Fragment implements
         if (id == AppResources.Id.v6) {
             log.trace("SIGIN/SIGOUT");
             FeatureViewModel.getInstance().reset();
-            if (NetworkUtils.isNetworkAvailable(m0().getApplicationContext())) {
+            if (NetworkUtils.isNetworkAvailable(getActivity().getApplicationContext())) {
                 // With the network available, an invalid code does nothing.
                 if (inputValid) {
                     viewModel.loginWithPassword(binding.codeLayout.getEditText().getText().toString().trim(), binding.trustDeviceCb.isChecked());
@@ -472,8 +472,8 @@ public class PortalFragmentLogin2SV extends Fragment implements
             } else {
                 log.warn("network is not available, abort login");
                 showLoginFailedDialog(
-                        Z0(AppResources.StringIds.U5),
-                        Z0(AppResources.StringIds.Z5));
+                        getString(AppResources.StringIds.U5),
+                        getString(AppResources.StringIds.Z5));
             }
         }
     }

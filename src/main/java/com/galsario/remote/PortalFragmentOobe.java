@@ -15,7 +15,7 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.navigation.Navigation;
 
 import app.ui.binding.LogoPanelBinding;
-import viewmodel.StartupViewModel;
+import startup.StartupViewModel;
 import com.galsario.remote.dialog.PolicyDialogForApp;
 import com.galsario.remote.preference.AppPreferences;
 
@@ -93,7 +93,7 @@ public class PortalFragmentOobe extends Fragment {
             return;
         }
 
-        PolicyDialogForApp.Arguments.PolicyArgumentsBuilder builder = new PolicyDialogForApp.Arguments.PolicyArgumentsBuilder()
+        PolicyDialogForApp.PolicyArguments.PolicyArgumentsBuilder builder = new PolicyDialogForApp.PolicyArguments.PolicyArgumentsBuilder()
                 .setGateway(null)
                 .setOnPrem(false);
 

@@ -141,8 +141,8 @@ public class ProxyAuthDialogFragment extends DialogFragment
         // The user name is trimmed; the password is kept exactly as typed.
         String user = binding.userInput.getEditText().getText().toString().trim();
         String pass = binding.passwordInput.getEditText().getText().toString();
-        component.getProxyInfo().setUsername(user);
-        component.getProxyInfo().setPassword(pass);
+        component.getPreferenceStore().setProxyAuthUsername(user);
+        component.getPreferenceStore().setProxyAuthPassword(pass);
 
         BraravikContext.initialize(null).setProxyCredentials(user, pass);
         BraravikTracker.getInstance().setCredentials(true, user, pass);
@@ -150,9 +150,9 @@ public class ProxyAuthDialogFragment extends DialogFragment
         final HttpClient httpClient = ((AppComponent) requireContext().getApplicationContext()).getHttpConfig();
 
         // Built from the current config so its other settings are kept.
-        httpClient.setConfig(httpClient.getConfig().newBuilder()
-                .setProxyAuthEnabled(true)
-                .setProxyCredentials(user, pass)
+        httpClient.setConfig(httpClient.getConfig().toBuilder()
+                .setEnableProxy(true)
+                .setProxy(user, pass)
                 .build());
 
         // An external listener takes precedence. Otherwise a fragment result is posted under TAG;

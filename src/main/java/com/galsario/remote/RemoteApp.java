@@ -64,7 +64,6 @@ import com.galsario.remote.login.DefaultAccountEncoder;
 import com.galsario.remote.login.BraravikContext;
 import com.galsario.remote.login.LoginCallback;
 import com.galsario.remote.login.LoginDataManager;
-import com.galsario.remote.login.LoginLookupRepository;
 import com.galsario.remote.login.LoginView;
 import com.galsario.remote.messagecenter.MessageNotificationSink;
 import com.galsario.remote.messagecenter.MessageRepositoryImpl;
@@ -119,7 +118,7 @@ import java.util.Objects;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public class RemoteApp extends Application implements AppComponent, ServiceCallback.Factory, FileAppComponent, ChatComponent, CmptComponent {
+public class RemoteApp extends Application implements AppComponent, ServiceCallback.ServiceCallbackFactory, FileAppComponent, ChatComponent, CmptComponent, LogFolderProvider {
     private static final Logger LOG = LoggerFactory.getLogger("ST-Main");
 
     /**
@@ -310,7 +309,7 @@ public class RemoteApp extends Application implements AppComponent, ServiceCallb
     /**
      * Created on first use and cached afterwards.
      */
-    private UpdateNotifier getServiceController() {
+    private UpdateNotifier getUpdateNotifier() {
         if (serviceController == null) {
             serviceController = new UpdateNotifier(this, new UpdaterChannelConfig(this));
         }
@@ -324,11 +323,11 @@ public class RemoteApp extends Application implements AppComponent, ServiceCallb
     private static void trackHttpContext(HttpContext httpCtx) {
         TrackingManager.getInstance().setHttpService(httpCtx.httpClient);
         TrackingManager.getInstance().getConfig().setEnabled(true);
-        TrackingManager.getInstance().getConfig().setCredentials(
+        TrackingManager.getInstance().getConfig().setAuthentication(
                 httpCtx.enableProxy,
                 httpCtx.proxyName,
                 httpCtx.proxyPwd);
-        TrackingManager.getInstance().getConfig().setUserAgent(httpCtx.userAgent.toUserAgentString());
+        TrackingManager.getInstance().getConfig().setSource(httpCtx.userAgent.toUserAgentString());
         TrackingHeader header = new TrackingHeader()
                 .setEndpointType(1)
                 .setEndpointVersion(httpCtx.clientVer)
@@ -339,7 +338,7 @@ public class RemoteApp extends Application implements AppComponent, ServiceCallb
         if (!TextUtils.isEmpty(oem)) {
             header.setOem(oem);
         }
-        TrackingManager.getInstance().getConfig().setHeader(header);
+        TrackingManager.getInstance().getConfig().setValidator(header);
     }
 
     /**
@@ -429,14 +428,14 @@ public class RemoteApp extends Application implements AppComponent, ServiceCallb
 
         // Element 0 of the settings provider is taken as the uuid. appSettingsProvider is created
         // in onCreate before initCore, so it is set here. A null value makes build() throw.
-        String userId = (String) getPreferenceListener(null).get(0);
+        String userId = (String) registerPrefListener(null).get(0);
 
         String httpProxyUserName = null;
         String httpProxyPassword = null;
         boolean enableProxy = appPrefs.isProxyEnabled();
         if (enableProxy) {
-            httpProxyUserName = appPrefs.getSecretStore().getProxyUsername();
-            httpProxyPassword = appPrefs.getSecretStore().getProxyPassword();
+            httpProxyUserName = appPrefs.getSecretStore().getProxyAuthUsername();
+            httpProxyPassword = appPrefs.getSecretStore().getProxyAuthPassword();
         }
         HttpContext httpCtx = new HttpContext.HttpContextBuilder().setUuid(userId)
                 .setClientVer(SystemInfo.getAppVersionName(context))
@@ -475,7 +474,7 @@ public class RemoteApp extends Application implements AppComponent, ServiceCallb
     private void initLogging() {
         LoggerContext context = (LoggerContext) LoggerFactory.getILoggerFactory();
         ch.qos.logback.classic.Logger logger = context.getLogger("ROOT");
-        logger.setLevel(appPrefs.isDebugLogEnabled() ? Level.DEBUG : Level.INFO);
+        logger.setLevel(appPrefs.isDebugEnabled() ? Level.DEBUG : Level.INFO);
 
         final File logDirectory = getLogDirectory();
         if (logDirectory == null) {
@@ -532,20 +531,20 @@ public class RemoteApp extends Application implements AppComponent, ServiceCallb
     private void initLookup(LoginView loginViewModel, HttpContext httpCtx, BraravikContext braravikCtx) {
         ArrayList<String> urls = new ArrayList<>();
         urls.add("https://lookup.vendor.example/");
-        ServerAddressFactory.Config addrFactoryConfig = new ServerAddressFactory.Config.Builder()
+        ServerAddressFactory.Config addrFactoryConfig = new ServerAddressFactory.Config.ConfigBuilder()
                 .setInfraGen(50462720)
                 .setEndpoint("stp")
                 .setPlatform(httpCtx.userAgent.getProductEndpoint())
                 .setVersion("3.8.0.0")
                 .setProductLine(httpCtx.userAgent.getPlatformCode())
-                .setSpecialMode(appPrefs.getLookupRegion())
+                .setSpecialMode(!TextUtils.isEmpty(appPrefs.getLookupRegion()))
                 .setSpecialList(urls)
                 .build();
 
         loginViewModel.setBraravikContext(braravikCtx);
         loginViewModel.setLookupListener(addrFactoryConfig);
         loginViewModel.setRetryCount(50462720);
-        loginViewModel.setLookupResult(new LoginLookupRepository(this, new DefaultAccountEncoder()));
+        loginViewModel.setLookupResult(new com.galsario.remote.login.ChannelInfoProvider(this, new DefaultAccountEncoder()));
         loginViewModel.setAccountStore(new DatabaseAccountStore(this));
     }
 
@@ -590,15 +589,20 @@ public class RemoteApp extends Application implements AppComponent, ServiceCallb
      * Null until initCore has built the HTTP context, and it stays null if initCore returned
      * early.
      */
-    @Override
     @Nullable
     public HttpClient getHttpClient() {
         return httpClient;
     }
 
+    @Override
+    @Nullable
+    public HttpClient getHttpConfig() {
+        return httpClient;
+    }
+
     //Return a settings holder class
     @Override
-    public FileListPreferences getPreferenceStore() {
+    public FileListPreferences getFileSettings() {
         // Each call builds a new UserPrefs bound to the current account.
         return new UserPrefs(getApplicationContext(), loginDataManager.getAccount());
     }
@@ -608,12 +612,10 @@ public class RemoteApp extends Application implements AppComponent, ServiceCallb
         return getString(AppResources.string.user_agent);
     }
 
-    @Override
     public String getSupportEmail() {
         return "support-personal@vendor.example";
     }
 
-    @Override
     public String getPlatformName() {
         return "gp";
     }
@@ -629,7 +631,7 @@ public class RemoteApp extends Application implements AppComponent, ServiceCallb
     }
 
     @Override
-    public TransferListener getServiceHolder() {
+    public TransferListener getServiceController() {
         return getServiceManager();
     }
 
@@ -639,6 +641,10 @@ public class RemoteApp extends Application implements AppComponent, ServiceCallb
      * assigns messageCenterHolder.
      */
     @Override
+    public MessageStore getServiceState() throws RuntimeException {
+        return getMessageCenter();
+    }
+
     public MessageStore getMessageCenter() throws RuntimeException {
         AccountItem settings = getSettings();
         if (settings == null) throw new RuntimeException("account == null");
@@ -655,7 +661,7 @@ public class RemoteApp extends Application implements AppComponent, ServiceCallb
     }
 
     @Override
-    public MainServiceApi getServiceStatus() {
+    public MainServiceApi getServiceBinder() {
         return mainServiceApi;
     }
 
@@ -731,14 +737,14 @@ public class RemoteApp extends Application implements AppComponent, ServiceCallb
      * replaced when that id changes.
      */
     @Override
-    public AutoRedirectStore getAutoRedirectStore() {
+    public AutoRedirectStore getUsbManager() {
         AccountItem info = getSettings();
         String userId = HostHashUtils.hashHostPort(info.enterprise, info.accountId, info.serverAddress);
         if (autoRedirectStore != null && userId.equals(((UsbRecordViewModel) autoRedirectStore).getUserId())) {
             return autoRedirectStore;
         }
         ServerRoomDatabase db = ServerRoomDatabase.getInstance(this);
-        autoRedirectStore = new UsbRecordViewModel(new ContactRepository(db.getContactDao()), userId);
+        autoRedirectStore = new UsbRecordViewModel(new ContactRepository(db.getUsbDao()), userId);
         return autoRedirectStore;
     }
 
@@ -769,8 +775,9 @@ public class RemoteApp extends Application implements AppComponent, ServiceCallb
         return keyStoreManager;
     }
 
-    public LoginCallback getLoginSession() {
-        return loginManager;
+    @Override
+    public LoginView getLoginSession() {
+        return loginDataManager;
     }
 
     public FileTransferNotifier getServiceManager() {
@@ -792,13 +799,29 @@ public class RemoteApp extends Application implements AppComponent, ServiceCallb
     }
 
     /**
+     * The session screens' tasks, so that a second launch of the same session brings its task to
+     * the front (TaskNotifier keeps them).
+     */
+    public TaskNotifier getTaskTracker() {
+        return taskNotifier;
+    }
+
+    public TaskNotifier getTaskManager() {
+        return taskNotifier;
+    }
+
+    public TaskNotifier getTaskRegistry() {
+        return taskNotifier;
+    }
+
+    /**
      * Created on first use. If this runs before initCore, keyStoreManager is still null; initCore
      * then sets the loaded store.
      */
     public UpdateManager getUpdateManager() {
         if (updateManager == null) {
             updateManager = new UpdateManager(this, "3.8.0.25", "STRD09");
-            updateManager.setUpdateListener(getServiceController());
+            updateManager.setUpdateListener(getUpdateNotifier());
             updateManager.setCertStore(keyStoreManager);
         }
         return updateManager;
@@ -866,7 +889,7 @@ public class RemoteApp extends Application implements AppComponent, ServiceCallb
 
         trackLookup(httpCtx);
 
-        FeatureViewModel.getInstance().setCallFactory(new TaskHandles.TaskHandleImpl.Factory<>())
+        FeatureViewModel.getInstance().setCallFactory(new TaskHandle.TaskHandleImpl.Factory<>())
                 .setCache(null);
 
         TrackingHelper.setApplication(this);
@@ -912,7 +935,7 @@ public class RemoteApp extends Application implements AppComponent, ServiceCallb
     }
 
     @Override
-    public synchronized FeatureShop getIapManager() {
+    public synchronized FeatureShop getIapClient() {
         if (iapManager == null) {
             iapManager = new GooglePolicy().getBilling(this);
         }
@@ -928,18 +951,22 @@ public class RemoteApp extends Application implements AppComponent, ServiceCallb
      * The listener argument is ignored, and the same provider is returned every time.
      */
     @Override
-    public SettingsProvider getPreferenceListener(SharedPreferences.OnSharedPreferenceChangeListener listener) {
+    public RemotePreferences registerPrefListener(SharedPreferences.OnSharedPreferenceChangeListener listener) {
         return appSettingsProvider;
     }
 
     @Override
-    public SecretStore getSecretStore() {
-        return appPrefs.getSecretStore();
+    public SecretStore getPreferenceStore() {
+        return getSecretStore();
     }
 
     @Override
-    public String getDeviceId() {
-        return appPrefs.getCustomValue();
+    public String getStoredDeviceName() {
+        return getAppPreferences().getCustomValue();
+    }
+
+    public SecretStore getSecretStore() {
+        return appPrefs.getSecretStore();
     }
 
     @Override
@@ -953,10 +980,14 @@ public class RemoteApp extends Application implements AppComponent, ServiceCallb
     @Override
     public HistoryStore getChatHistory() {
         ServerRoomDatabase db = ServerRoomDatabase.getInstance(this);
-        return new ChatRepository(db.getChatDao());
+        return new ChatRepository(db.getChatMessageDao());
     }
 
     @Override
+    public ConnectionCallback getServiceConfig() {
+        return getConnectionCallback();
+    }
+
     public ConnectionCallback getConnectionCallback() {
         return chatMessageHandler;
     }
@@ -966,7 +997,6 @@ public class RemoteApp extends Application implements AppComponent, ServiceCallb
         return appPrefs;
     }
 
-    @Override
     public LoginView getLoginView() {
         return loginDataManager;
     }
@@ -990,7 +1020,7 @@ public class RemoteApp extends Application implements AppComponent, ServiceCallb
     }
 
     @Override
-    public synchronized UsbService getUsbManager() {
+    public synchronized UsbService getUsbDevices() {
         if (usbManager == null) {
             usbManager = new UsbManagerImpl();
         }
@@ -998,7 +1028,7 @@ public class RemoteApp extends Application implements AppComponent, ServiceCallb
     }
 
     @Override
-    public ServiceCallback getUsbService() {
+    public ServiceCallback create() {
         if (serviceCallback == null) {
             serviceCallback = new UsbDaemonNotifier(this);
         }
@@ -1006,7 +1036,7 @@ public class RemoteApp extends Application implements AppComponent, ServiceCallb
     }
 
     @Override
-    public ServerProviderDummy getLookupInfo() {
+    public BraravikProvider getLookupInfo() {
         return loginDataManager;
     }
 
@@ -1050,6 +1080,163 @@ public class RemoteApp extends Application implements AppComponent, ServiceCallb
     @Override
     public ActivityCallback getSessionListener() {
         return FlavorPolicyBuilder.createPolicy(StbFlavorPolicy.class).getPlan();
+    }
+
+    @Override
+    public String getSessionId() {
+        return loginDataManager.getUserId();
+    }
+
+    @Override
+    public String getAppName() {
+        return getApplicationInfo().loadLabel(getPackageManager()).toString();
+    }
+
+    // The sign-in state is one LoginDataManager; screens reach it under the names below, each as
+    // the type it needs (the account, the web service client, the lookup environment).
+
+    public AccountItem getAccount() {
+        return loginDataManager.getAccount();
+    }
+
+    public AccountItem getAccountItem() {
+        return loginDataManager.getAccount();
+    }
+
+    public AccountItem getCurrentAccount() {
+        return loginDataManager.getAccount();
+    }
+
+    public LoginDataManager getAccountHolder() {
+        return loginDataManager;
+    }
+
+    public LoginDataManager getAccountInfo() {
+        return loginDataManager;
+    }
+
+    public LoginDataManager getAccountManager() {
+        return loginDataManager;
+    }
+
+    public LoginDataManager getAccountProvider() {
+        return loginDataManager;
+    }
+
+    public LoginView getLoginManager() {
+        return loginDataManager;
+    }
+
+    /** The stored sign-in of the account (AccountManagerImpl), beside the LoginView above. */
+    public LoginCallback getLoginCallback() {
+        return loginManager;
+    }
+
+    public BraravikProvider getBraravikProvider() {
+        return loginDataManager;
+    }
+
+    public BraravikProvider getBraravikServerRef() {
+        return loginDataManager;
+    }
+
+    public BraravikProvider getComponentProvider() {
+        return loginDataManager;
+    }
+
+    public BraravikProvider getTokenRef() {
+        return loginDataManager;
+    }
+
+    public BraravikProvider getLoginRepository() {
+        return loginDataManager;
+    }
+
+    public BraravikProvider getListSettings() {
+        return loginDataManager;
+    }
+
+    public BraravikProvider getServerBridge() {
+        return loginDataManager;
+    }
+
+    public LookupEnvironment getExecutor() {
+        return loginDataManager;
+    }
+
+    public LookupEnvironment getLoginStore() {
+        return loginDataManager;
+    }
+
+    public LookupEnvironment getUpdateLookup() {
+        return loginDataManager;
+    }
+
+    public RemoteApp getAppComponent() {
+        return this;
+    }
+
+    public AppPreferences getAppPreferences() {
+        return getAppPrefs();
+    }
+
+    public ActivityCallback getActivityCallback() {
+        return getSessionListener();
+    }
+
+    public CryptoFactory getSecurityManager() {
+        return getSecurity();
+    }
+
+    public ConnectionCallback getSessionNotifier() {
+        return getConnectionCallback();
+    }
+
+    public MessageCallback getMessageCenterHolder() {
+        return getServiceInfo();
+    }
+
+    public MessageStore getMsgPersist() {
+        return getMessageCenter();
+    }
+
+    public ProxySettings getProxy() {
+        return proxySettings;
+    }
+
+    public synchronized AppLinkInfo getPendingAppLink() {
+        return appLinkUri;
+    }
+
+    public synchronized long getLaunchUriTimestamp() {
+        return appTimestamp;
+    }
+
+    /**
+     * Low-latency audio goes through OpenSL ES, so it is there when that library loaded.
+     */
+    public boolean isLowLatencyAudioSupported() {
+        return nativeLibLoaded;
+    }
+
+    public boolean supportsLowLatencyAudio() {
+        return nativeLibLoaded;
+    }
+
+    /**
+     * Signs out the way the mode says and opens the portal.
+     */
+    public void logout(LogoutMode logoutMode) {
+        startLoginActivity(logoutMode);
+    }
+
+    /**
+     * Closes the app: the sessions' service stops and, with no main screen left, the link, the
+     * launch intent and the in-memory login state are dropped.
+     */
+    public void quit() {
+        ClientService.stop(getApplicationContext());
+        resetSession();
     }
 
     /**
@@ -1104,7 +1291,7 @@ public class RemoteApp extends Application implements AppComponent, ServiceCallb
 
         initCore();
         // Apply the night mode stored in preferences
-        String mode = appPrefs.getCustomText();
+        String mode = appPrefs.getCustomValueName();
         // A null mode throws NullPointerException at the switch. Any value other than "0", "1" or
         // "2" leaves the default night mode unchanged.
         switch (mode) {

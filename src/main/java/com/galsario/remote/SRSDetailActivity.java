@@ -19,7 +19,7 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.annotation.m0_2;
+import androidx.annotation.UiThread;
 import androidx.core.content.ContextCompat;
 import androidx.core.view.WindowCompat;
 import androidx.fragment.app.DialogFragment;
@@ -217,7 +217,7 @@ public class SRSDetailActivity extends BaseActivity implements ServiceMarker {
 
     private final Observer<Resource<BraravikServerDetailJson>> serverDetailObserver = new Observer<Resource<BraravikServerDetailJson>>() {
         @Override
-        @m0_2
+        @UiThread
         public void onChanged(Resource<BraravikServerDetailJson> data) {
             switch (data.status) {
                 case SUCCESS:
@@ -1338,8 +1338,8 @@ public class SRSDetailActivity extends BaseActivity implements ServiceMarker {
         setContentView(binding.getRoot());
 
         setSupportActionBar(binding.headToolbar);
-        getSupportActionBar().Y(true);
-        getSupportActionBar().A0("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("");
 
         serverItem = (ServerItem2) getIntent().getSerializableExtra("ServerListItem");
 
@@ -1532,7 +1532,7 @@ public class SRSDetailActivity extends BaseActivity implements ServiceMarker {
             dialog = ProgressDialogFragment.newInstanceWithTitle(text, null);
             try {
                 dialog.show(fragmentManager, "ProgressDialogFragment");
-                fragmentManager.r0();
+                fragmentManager.executePendingTransactions();
             } catch (Exception e) {
                 LOG15.warn("Exception:\n", e);
             }
@@ -1550,7 +1550,7 @@ public class SRSDetailActivity extends BaseActivity implements ServiceMarker {
                     .setFragmentResultListener("RenameDialogFragment", this, dialogResultListener);
             try {
                 dialog.show(fragmentManager, "RenameDialogFragment");
-                fragmentManager.r0();
+                fragmentManager.executePendingTransactions();
             } catch (Exception e) {
                 LOG15.warn("Exception:\n", e);
             }
@@ -1677,9 +1677,9 @@ public class SRSDetailActivity extends BaseActivity implements ServiceMarker {
         FragmentManager fragmentManager = getSupportFragmentManager();
         DialogFragment dialog = (DialogFragment) fragmentManager.findFragmentByTag("ProgressDialogFragment");
         if (dialog != null) {
-            dialog.E3();
+            dialog.dismissAllowingStateLoss();
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-            fragmentTransaction.B(dialog).r();
+            fragmentTransaction.remove(dialog).r();
         }
     }
 

@@ -21,8 +21,8 @@ import android.widget.Toast;
 import androidx.activity.OnBackPressedCallback;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.annotation.m0_2;
-import androidx.annotation.o0_2;
+import androidx.annotation.UiThread;
+import androidx.annotation.WorkerThread;
 import androidx.appcompat.app.ActionBar;
 import androidx.core.view.MenuProvider;
 import androidx.fragment.app.DialogFragment;
@@ -60,7 +60,7 @@ import com.galsario.remote.session.builder.Session;
 import com.galsario.remote.session.builder.SshSession;
 import com.galsario.remote.session.builder.TerminalListener;
 import com.galsario.remote.session.connector.mvvm.delegate.ConnectionDialogDelegate;
-import com.galsario.remote.session.connector.mvvm.delegate.ConnectorDelegate;
+import com.galsario.remote.session.connector.mvvm.delegate.DialogDelegate;
 import com.galsario.remote.session.connector.mvvm.model.ConnectResource;
 import com.galsario.remote.session.connector.mvvm.model.ConnectResult;
 import com.galsario.remote.session.connector.mvvm.view.ConnectorPresenter;
@@ -93,9 +93,9 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import app.ui.binding.SshActivityBinding;
-import notifier.TaskNotifier;
-import resources.CommonResources;
-import viewmodel.ConnectorViewModelFactory;
+import task.TaskNotifier;
+import common.CommonResources;
+import app.proxy.ViewModelFactory;
 
 public class SSHActivity extends BaseActivity implements ServiceMarker, Handler.Callback, SshSessionHost, FragmentResultListener {
 
@@ -183,7 +183,7 @@ public class SSHActivity extends BaseActivity implements ServiceMarker, Handler.
         }
     }
 
-    final private ConnectorDelegate sessionDelegate = new ConnectionDialogDelegate(this::getActivity, this, this) {
+    final private DialogDelegate sessionDelegate = new ConnectionDialogDelegate(this::getActivity, this, this) {
         @Override
         public void onSnackbarDismissed() {
             logger.trace("");
@@ -274,14 +274,14 @@ public class SSHActivity extends BaseActivity implements ServiceMarker, Handler.
                 case STATUS_SESSION_STOP:
                     // On STOP the terminal is marked as exited with status 0, and the receiver is
                     // stopped. The activity finishes here only if the "InputOscDialog" fragment
-                    // exists and its z1() check passes.
+                    // exists and is visible.
                     final TerminalEmulator terminal = getTerminalSession();
                     if (terminal != null) {
                         terminal.setExitStatus(0);
                     }
                     stopReceiver((SshSession) session);
                     final Fragment fragment = (DialogFragment) getSupportFragmentManager().findFragmentByTag("InputOscDialog");
-                    if (fragment != null && fragment.z1()) {
+                    if (fragment != null && fragment.isVisible()) {
                         finish();
                     }
                     break;
@@ -297,7 +297,7 @@ public class SSHActivity extends BaseActivity implements ServiceMarker, Handler.
         }
     };
 
-    @o0_2
+    @WorkerThread
     private boolean attachSession(@Nullable SshSession sshSession) {
         LOG.trace("");
         if (sshSession == null || sshSession.sshReceiver == null) {
@@ -305,7 +305,7 @@ public class SSHActivity extends BaseActivity implements ServiceMarker, Handler.
         }
         // The terminal is created first and handed to the controller, so data arriving from the
         // receiver has a terminal to append to.
-        mTerminalSession = sshSession.createTerminal(mSshSettings.getTerminalOptions(), mSshSession);
+        mTerminalSession = sshSession.createEmulator(mSshSettings.getTerminalOptions(), mSshSession);
         mSshSession.setTerminal(mTerminalSession);
         final MessageReceiver<SshEvent> receiver = sshSession.sshReceiver;
         // All four handlers are registered before ThreadHelper.execute, so the receiver starts
@@ -324,7 +324,7 @@ public class SSHActivity extends BaseActivity implements ServiceMarker, Handler.
         return true;
     }
 
-    @o0_2
+    @WorkerThread
     private void stopReceiver(@Nullable SshSession sshSession) {
         LOG.trace("");
         if (sshSession == null || sshSession.sshReceiver == null) {
@@ -336,7 +336,7 @@ public class SSHActivity extends BaseActivity implements ServiceMarker, Handler.
         // rather than swallowed.
         receiver.clearHandlers();
         try {
-            receiver.shutdown(true);
+            receiver.cancelAndWait(true);
         } catch (InterruptedException e) {
             LOG.error("SessionSshReceiverModelImpl stop exception:\n", e);
             Thread.currentThread().interrupt();
@@ -356,7 +356,7 @@ public class SSHActivity extends BaseActivity implements ServiceMarker, Handler.
         // kept in mPendingSize, and onHandshakeNotify replays it once.
         final TerminalListener current = currentSession();
         if (current != null && mHandshakeDone) {
-            current.resizeTerminal(mSessionId, columns, rows);
+            current.onResize(mSessionId, columns, rows);
         } else {
             mPendingSize = new Size(columns, rows);
         }
@@ -489,9 +489,9 @@ public class SSHActivity extends BaseActivity implements ServiceMarker, Handler.
                 .get(ServerViewModel.class);
         mSessionKey = HostHashUtils.hashHostPort(userPrefs.isAccountFlag(), userPrefs.getAccountName(),
                 userPrefs.getAccountKey());
-        mSessionViewModel = new ViewModelProvider(this, new ConnectorViewModelFactory(getApplicationContext()))
+        mSessionViewModel = new ViewModelProvider(this, new ViewModelFactory(getApplicationContext()))
                 .get(ConnectorViewModel.class);
-        mSessionViewModel.dispatch(((RemoteApp) getApplication()).getConnectorContext());
+        mSessionViewModel.dispatch(((RemoteApp) getApplication()).getAppIntentHolder());
         mSessionViewModel.get().observe(this, mStatusObserver);
     }
 
@@ -499,10 +499,10 @@ public class SSHActivity extends BaseActivity implements ServiceMarker, Handler.
         setSupportActionBar(mBinding.toolbar);
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.Y(true);
-            actionBar.c0(false);
-            actionBar.b0(true);
-            actionBar.d0(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(false);
+            actionBar.setDisplayShowCustomEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(true);
             updateTitle(mServer.getName(), true);
         }
     }
@@ -555,7 +555,7 @@ public class SSHActivity extends BaseActivity implements ServiceMarker, Handler.
             } else {
                 text = String.format(Locale.getDefault(), "%s(%s)", serverName, title);
             }
-            actionBar.A0(text);
+            actionBar.setTitle(text);
         }
         if (mTerminalSession != null) {
             mTerminalSession.setTitle(title);
@@ -798,7 +798,7 @@ public class SSHActivity extends BaseActivity implements ServiceMarker, Handler.
             return;
         }
 
-        final boolean on = SshConfig.isExtraKeysVisible();
+        final boolean on = SshConfig.isToolbarVisible();
         pager.setVisibility(on ? View.VISIBLE : View.GONE);
         // Focus moves to the input field only when the extra keys are shown on the session page,
         // which is pager item 1. Item 0 is the terminal page.
@@ -868,7 +868,7 @@ public class SSHActivity extends BaseActivity implements ServiceMarker, Handler.
         if (StringUtils.isEmpty(mServer.getUserName())
                 || !StringUtils.isEmpty(mServer.getPassword())) {
             final String uid = mServer.getUuid();
-            final LiveData<MergeServer> liveCredential = mServerMergeViewModel.observeByQuery(new BaseQuery(mSessionKey, uid));
+            final LiveData<MergeServer> liveCredential = mServerMergeViewModel.getLiveByQuery(new BaseQuery(mSessionKey, uid));
             if (liveCredential != null) {
                 // This is a one-shot observer: it removes itself on the first value, and only then
                 // connects. It is not tied to the lifecycle, so it still fires if the activity has
@@ -882,10 +882,10 @@ public class SSHActivity extends BaseActivity implements ServiceMarker, Handler.
                         final boolean save2DB = PolicyManager.getInstance().isSaveCredential();
                         if (mergeServer != null) {
                             if (save2DB) {
-                                mServer.setUserName(mergeServer.getUserName()).setPassword(mergeServer.getPassword())
-                                        .setDomain(mergeServer.getDomain());
+                                mServer.setUserName(mergeServer.getOsAcct()).setPassword(mergeServer.getOsPwd())
+                                        .setDomain(mergeServer.getOsDomain());
                             }
-                            Boolean enableQuic = mergeServer.isQuicEnabled();
+                            Boolean enableQuic = mergeServer.getQuic();
                             config.updateQuic(enableQuic);
                         }
                         // The returned id becomes mSessionId. Until it is set, mSessionId stays 0,
@@ -949,7 +949,7 @@ public class SSHActivity extends BaseActivity implements ServiceMarker, Handler.
         return mResumePending;
     }
 
-    @m0_2
+    @UiThread
     public void confirmQuit(DialogInterface.OnClickListener listener) {
         LOG.trace("");
         FragmentManager manager = getSupportFragmentManager();
@@ -999,7 +999,7 @@ public class SSHActivity extends BaseActivity implements ServiceMarker, Handler.
             LOG.warn("session is null");
             return;
         }
-        current.writeData(mSessionId, data, offset, count);
+        current.onData3(mSessionId, data, offset, count);
     }
 
 
@@ -1032,7 +1032,7 @@ public class SSHActivity extends BaseActivity implements ServiceMarker, Handler.
         // The static SshConfig.init runs before an SshConfig instance is built from the user's SSH
         // preferences.
         SshConfig.init(this);
-        mSshSettings = new SshConfig(((RemoteApp) getApplication()).getUserConfig().getSshPreferences());
+        mSshSettings = new SshConfig(((RemoteApp) getApplication()).getAppPrefs().getUserSettings());
         setupMenu();
         // setupWindow must run before setupPager's SshControls is built, because that needs the
         // terminal view, the input client and the controller from setupTerminal. setupActionBar
@@ -1066,7 +1066,7 @@ public class SSHActivity extends BaseActivity implements ServiceMarker, Handler.
     protected void onPause() {
         super.onPause();
         if (mSessionViewModel.getBuilder() != null) {
-            mSessionViewModel.getBuilder().sendPing();
+            mSessionViewModel.getBuilder().pause();
         }
     }
 
@@ -1078,7 +1078,7 @@ public class SSHActivity extends BaseActivity implements ServiceMarker, Handler.
         mResumePending = false;
 
         if (mSessionViewModel.getBuilder() != null) {
-            mSessionViewModel.getBuilder().sendDisconnect();
+            mSessionViewModel.getBuilder().resume();
         }
     }
 
@@ -1161,14 +1161,14 @@ public class SSHActivity extends BaseActivity implements ServiceMarker, Handler.
                                         if (inputResult.sshEnabled) {
                                             if (result == null) {
                                                 mPendingServer = new Credential(mSessionKey, uid)
-                                                        .setUser(user).setPassword(pwd).setName(name);
+                                                        .setOsAcct(user).setOsPwd(pwd).setOsDomain(name);
                                             } else {
                                                 mPendingServer = result
-                                                        .setUser(user).setPassword(pwd).setName(name);
+                                                        .setOsAcct(user).setOsPwd(pwd).setOsDomain(name);
                                             }
                                         } else {
                                             if (result != null) {
-                                                mServerViewModel.replace(result.setUser(null).setPassword(null).setName(null));
+                                                mServerViewModel.replace(result.setOsAcct(null).setOsPwd(null).setOsDomain(null));
                                             }
                                         }
                                     }
@@ -1183,7 +1183,7 @@ public class SSHActivity extends BaseActivity implements ServiceMarker, Handler.
 
                             // Session info is set before doVerifyOsc sends the entered server to
                             // the session client.
-                            current.setSessionInfo(tutk, udid, serviceName);
+                            current.onSessionInfo(tutk, udid, serviceName);
                             current.client.doVerifyOsc(inputResult.sshServer);
                         }
                     } else {
@@ -1227,7 +1227,7 @@ public class SSHActivity extends BaseActivity implements ServiceMarker, Handler.
                 // If authorization is allowed, the connector context is dispatched again before
                 // the view model's finish(). If it is denied, the connect attempt is cancelled.
                 if (authResult.allowed) {
-                    mSessionViewModel.dispatch(((RemoteApp) getApplication()).getConnectorContext());
+                    mSessionViewModel.dispatch(((RemoteApp) getApplication()).getAppIntentHolder());
                     mSessionViewModel.finish();
                 } else {
                     mSessionViewModel.cancel();

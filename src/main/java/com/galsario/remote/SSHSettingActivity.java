@@ -24,10 +24,10 @@ public class SSHSettingActivity extends BaseActivity {
         setSupportActionBar(binding.toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (null != actionBar) {
-            actionBar.Y(true);
-            actionBar.c0(false);
-            actionBar.b0(true);
-            actionBar.d0(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(false);
+            actionBar.setDisplayShowCustomEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(true);
             actionBar.setTitle(CommonResources.CommonStrings.ssh_setting_title);
         }
     }

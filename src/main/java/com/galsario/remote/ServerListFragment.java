@@ -26,10 +26,10 @@ import android.widget.PopupWindow;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.SearchView;
-import androidx.core.view.S_2;
+import androidx.core.view.MenuItemCompat;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.B_2;
-import androidx.lifecycle.C0_2;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -66,7 +66,7 @@ import com.galsario.remote.feature.FeatureViewModel;
 import com.galsario.remote.braravik.BraravikCommandCenter;
 import com.galsario.remote.braravik.NoOpTokenListener;
 import com.galsario.remote.login.LoginView;
-import com.galsario.remote.policy.PolicyUtils;
+import com.galsario.remote.policy.FlavorPolicyBuilder;
 import com.galsario.remote.policy.StbFlavorPolicy;
 import com.galsario.remote.preference.UserPrefs;
 import com.galsario.remote.serverlist.FavoriteSyncResult;
@@ -90,7 +90,7 @@ import com.galsario.remote.service.PolicyManager;
 import com.galsario.remote.service.message.Message2;
 import com.galsario.remote.service.policy.DevicePolicy;
 import com.galsario.remote.service.policy.UiControl;
-import com.galsario.remote.utils.MainUtil;
+import com.galsario.remote.utils.ChannelInfoProvider;
 import com.galsario.remote.utils.NetworkUtils;
 import com.galsario.remote.utils.SessionRegistry;
 import com.galsario.remote.utils.StringUtils;
@@ -182,9 +182,9 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.Sort
                 }
             });
 
-    private final SwipeRefreshLayout.j_2 refreshListener = new SwipeRefreshLayout.j_2() {
+    private final SwipeRefreshLayout.OnRefreshListener refreshListener = new SwipeRefreshLayout.OnRefreshListener() {
         @Override
-        public void a() {
+        public void onRefresh() {
             serverListViewModel.scheduleRefresh(0L, TimeUnit.MILLISECONDS);
         }
     };
@@ -308,7 +308,7 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.Sort
             // A disabled option only shows a toast and leaves every setting unchanged, including
             // its checkbox.
             if (!model.isEnabled()) {
-                Toast.makeText(m0(), R.string.view_option_disabled, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), R.string.view_option_disabled, Toast.LENGTH_SHORT).show();
                 return;
             }
             ViewModeItem.ViewMode mode = model.getType();
@@ -415,9 +415,9 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.Sort
         }
     };
 
-    private final androidx.lifecycle.c0_2<FeatureManager> userFeatureObserver = new androidx.lifecycle.c0_2<FeatureManager>() {
+    private final androidx.lifecycle.Observer<FeatureManager> userFeatureObserver = new androidx.lifecycle.Observer<FeatureManager>() {
         @Override
-        public void j(FeatureManager userFeature) {
+        public void onChanged(FeatureManager userFeature) {
         }
     };
 
@@ -425,9 +425,9 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.Sort
      * Keeps the saved group selection valid. When the new group list has no item matching the
      * saved id and type, the selection resets to type 0 with no id.
      */
-    private final androidx.lifecycle.c0_2<List<ServerListGroup.ServerListItem>> groupsObserver = new androidx.lifecycle.c0_2<List<ServerListGroup.ServerListItem>>() {
+    private final androidx.lifecycle.Observer<List<ServerListGroup.ServerListItem>> groupsObserver = new androidx.lifecycle.Observer<List<ServerListGroup.ServerListItem>>() {
         @Override
-        public void j(List<ServerListGroup.ServerListItem> groups) {
+        public void onChanged(List<ServerListGroup.ServerListItem> groups) {
             Collections.sort(groups, new ServerListGroup.ItemComparator());
             groupListAdapter.setItems(groups);
 
@@ -445,9 +445,9 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.Sort
         }
     };
 
-    private final androidx.lifecycle.c0_2<Resource<ServerRefresher.RefreshResult>> refreshObserver = new androidx.lifecycle.c0_2<Resource<ServerRefresher.RefreshResult>>() {
+    private final androidx.lifecycle.Observer<Resource<ServerRefresher.RefreshResult>> refreshObserver = new androidx.lifecycle.Observer<Resource<ServerRefresher.RefreshResult>>() {
         @Override
-        public void j(Resource<ServerRefresher.RefreshResult> resource) {
+        public void onChanged(Resource<ServerRefresher.RefreshResult> resource) {
             log.trace("refreshResourceObs, resource:{}", resource);
             serverListState.setSelected(resource.data.listState.isSelected());
             switch (resource.status) {
@@ -467,7 +467,7 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.Sort
                             serverListState.setHidden(true);
                             break;
                         case 8:
-                            Toast.makeText(s0(), R.string.refresh_failed, Toast.LENGTH_LONG).show();
+                            Toast.makeText(getContext(), R.string.refresh_failed, Toast.LENGTH_LONG).show();
                             break;
                         default:
                             break;
@@ -485,9 +485,9 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.Sort
         }
     };
 
-    private final androidx.lifecycle.c0_2<RefreshScheduler.RefreshSchedule> scheduleObserver = new androidx.lifecycle.c0_2<RefreshScheduler.RefreshSchedule>() {
+    private final androidx.lifecycle.Observer<RefreshScheduler.RefreshSchedule> scheduleObserver = new androidx.lifecycle.Observer<RefreshScheduler.RefreshSchedule>() {
         @Override
-        public void j(RefreshScheduler.RefreshSchedule resource) {
+        public void onChanged(RefreshScheduler.RefreshSchedule resource) {
             // Null or already consumed schedules are ignored, so a schedule delivered again does
             // not restart the indicator. Any state other than PENDING turns the indicator off.
             if (resource == null || resource.consumed) return;
@@ -509,9 +509,9 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.Sort
         private final ServerListFragment fragment;
         private final ServerGroupAdapter.GroupStateStore persister;
 
-        private RecyclerView.h_2 currentAdapter;
+        private RecyclerView.Adapter currentAdapter;
 
-        public AdapterSwitcher(ServerListFragment fragment, @androidx.annotation.O_2 ListDisplayOptions condition, @androidx.annotation.O_2 ServerFilterState filterCondition, @androidx.annotation.O_2 ServerGroupAdapter.GroupStateStore persister) {
+        public AdapterSwitcher(ServerListFragment fragment, @androidx.annotation.NonNull ListDisplayOptions condition, @androidx.annotation.NonNull ServerFilterState filterCondition, @androidx.annotation.NonNull ServerGroupAdapter.GroupStateStore persister) {
             this.fragment = fragment;
             this.condition = condition;
             this.filterCondition = filterCondition;
@@ -523,7 +523,7 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.Sort
             filterCondition.addObserver(this);
         }
 
-        public static AdapterSwitcher create(@androidx.annotation.O_2 ServerListFragment fragment, @androidx.annotation.O_2 ServerListViewState condition, @androidx.annotation.O_2 ServerGroupAdapter.GroupStateStore persister) {
+        public static AdapterSwitcher create(@androidx.annotation.NonNull ServerListFragment fragment, @androidx.annotation.NonNull ServerListViewState condition, @androidx.annotation.NonNull ServerGroupAdapter.GroupStateStore persister) {
             AdapterSwitcher switcher = new AdapterSwitcher(fragment, createCondition(condition), createFilterCondition(condition), persister);
             return switcher;
         }
@@ -531,14 +531,14 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.Sort
         /**
          * Returns null for a null state. update() then leaves the current options untouched.
          */
-        private static ListDisplayOptions createCondition(@androidx.annotation.Q_2 ServerListViewState condition) {
+        private static ListDisplayOptions createCondition(@androidx.annotation.Nullable ServerListViewState condition) {
             if (condition == null) return null;
             return new ListDisplayOptions().setCompact(condition.isCompactMode())
                     .setGroup(ViewModeItem.ViewMode.VP_GROUP == condition.getViewType())
                     .setSchedule(3 == condition.getGroupType());
         }
 
-        private static ServerFilterState createFilterCondition(@androidx.annotation.Q_2 ServerListViewState condition) {
+        private static ServerFilterState createFilterCondition(@androidx.annotation.Nullable ServerListViewState condition) {
             if (condition == null) return null;
             return new ServerFilterState(condition.getSavedSearchKey())
                     .setShowDeviceName(condition.isShowDeviceName())
@@ -573,7 +573,7 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.Sort
             return (ConditionBuilder) currentAdapter;
         }
 
-        public RecyclerView.h_2 getAdapter() {
+        public RecyclerView.Adapter getAdapter() {
             return currentAdapter;
         }
 
@@ -581,10 +581,10 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.Sort
          * Keeps serverListState's item count equal to the current adapter's count each time this
          * observer fires. It does nothing while no adapter is set.
          */
-        private final RecyclerView.j_2 scrollObserver = new RecyclerView.j_2() {
+        private final RecyclerView.AdapterDataObserver scrollObserver = new RecyclerView.AdapterDataObserver() {
             @Override
-            public void a() {
-                super.a();
+            public void onChanged() {
+                super.onChanged();
                 if (currentAdapter == null) return;
                 fragment.serverListState.setItemCount(currentAdapter.v());
             }
@@ -633,8 +633,8 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.Sort
                     // collection gives a total of 0, not an exception.
                     Collection<ServerItem> items = (Collection) fragment.serverListViewModel.getSchedules().f();
                     groupAdapter.setItems(items);
-                    if (fragment.favoritesViewModel.getFavorites().f() != null)
-                        groupAdapter.setFavoriteIds(((FavoriteSyncResult) fragment.favoritesViewModel.getFavorites().f()).getFavorComputers());
+                    if (fragment.favoritesViewModel.getFavorites().getValue() != null)
+                        groupAdapter.setFavoriteIds(((FavoriteSyncResult) fragment.favoritesViewModel.getFavorites().getValue()).getFavorComputers());
                     fragment.serverListState.setTotal(items == null ? 0 : items.size());
 
                     ((ServerGroupAdapter) currentAdapter).setSelectionCallback(fragment);
@@ -652,8 +652,8 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.Sort
                     // L1 uses it to decide whether new group data reaches this adapter.
                     fragment.serverListState.setExpanded(true);
 
-                    if (fragment.favoritesViewModel.getFavorites().f() != null)
-                        currentGroupAdapter.setFavoriteIds(((FavoriteSyncResult) fragment.favoritesViewModel.getFavorites().f()).getFavorComputers());
+                    if (fragment.favoritesViewModel.getFavorites().getValue() != null)
+                        currentGroupAdapter.setFavoriteIds(((FavoriteSyncResult) fragment.favoritesViewModel.getFavorites().getValue()).getFavorComputers());
                     Collection<ServerItem> items = (Collection) fragment.serverListViewModel.getGroups().f();
                     currentGroupAdapter.setItems(items);
                     fragment.serverListState.setTotal(items == null ? 0 : items.size());
@@ -674,8 +674,8 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.Sort
                     fragment.pushServerListParams();
                     fragment.serverListState.setExpanded(false);
 
-                    if (fragment.favoritesViewModel.getFavorites().f() != null)
-                        currentListAdapter.setFavoriteIds(((FavoriteSyncResult) fragment.favoritesViewModel.getFavorites().f()).getFavorComputers());
+                    if (fragment.favoritesViewModel.getFavorites().getValue() != null)
+                        currentListAdapter.setFavoriteIds(((FavoriteSyncResult) fragment.favoritesViewModel.getFavorites().getValue()).getFavorComputers());
                     Collection<ServerItem2> items = (Collection) fragment.serverListViewModel.getServerItems().f();
                     currentListAdapter.setItems(items);
                     fragment.serverListState.setTotal(items == null ? 0 : items.size());
@@ -743,9 +743,9 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.Sort
         }
     }
 
-    private final androidx.core.view.V_2 menuProvider = new androidx.core.view.V_2() {
+    private final androidx.core.view.MenuProvider menuProvider = new androidx.core.view.MenuProvider() {
         @Override
-        public void d(@androidx.annotation.O_2 Menu menu, @androidx.annotation.O_2 MenuInflater menuInflater) {
+        public void onCreateMenu(@androidx.annotation.NonNull Menu menu, @androidx.annotation.NonNull MenuInflater menuInflater) {
             log.trace("");
             // The menu is cleared before inflating, so building it again does not duplicate items.
             menu.clear();
@@ -762,28 +762,28 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.Sort
                 searchItem.setVisible(false);
                 searchView = (SearchView) searchItem.getActionView().findViewById(R.id.search_view);
                 if (searchView != null) {
-                    searchView.b();
+                    searchView.onActionViewExpanded();
 
                     try {
-                        SearchManager manager = (SearchManager) m0().getSystemService(Context.SEARCH_SERVICE);
+                        SearchManager manager = (SearchManager) getActivity().getSystemService(Context.SEARCH_SERVICE);
                         searchView.setSearchableInfo(
-                                manager.getSearchableInfo(m0()
+                                manager.getSearchableInfo(getActivity()
                                         .getComponentName()));
                     } catch (Exception e) {
                         log.error("mSearchView setSearchableInfo error:\n", e);
                     }
                     searchView.setIconifiedByDefault(true);
-                    searchView.a();
-                    searchView.setOnCloseListener(new SearchView.l_2() {
+                    searchView.onActionViewCollapsed();
+                    searchView.setOnCloseListener(new SearchView.OnCloseListener() {
                         @Override
-                        public boolean a() {
+                        public boolean onClose() {
                             return true;
                         }
                     });
 
-                    searchView.setOnQueryTextListener(new SearchView.m_2() {
+                    searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                         @Override
-                        public boolean a(String newText) {
+                        public boolean onQueryTextChange(String newText) {
                             serverListState.setKeyword(newText);
                             // Empty text turns searching off. The keyword is still stored as
                             // given.
@@ -793,7 +793,7 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.Sort
 
 
                         @Override
-                        public boolean b(String query) {
+                        public boolean onQueryTextSubmit(String query) {
                             searchView.clearFocus();
                             return true;
                         }
@@ -830,22 +830,22 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.Sort
 
                 // The search view in the layout drives the same keyword and filter as the menu
                 // search view, so both stay in sync.
-                binding.searchView.setOnQueryTextListener(new SearchView.m_2() {
+                binding.searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                     @Override
-                    public boolean a(String newText) {
+                    public boolean onQueryTextChange(String newText) {
                         serverListState.setKeyword(newText);
                         serverListCondition.setSearch(!TextUtils.isEmpty(newText), newText); // update filter
                         return true;
                     }
 
                     @Override
-                    public boolean b(String query) {
+                    public boolean onQueryTextSubmit(String query) {
                         binding.searchView.clearFocus();
                         return true;
                     }
                 });
 
-                S_2.t(searchItem, new S_2.c_2() {
+                MenuItemCompat.setOnActionExpandListener(searchItem, new MenuItemCompat.OnActionExpandListener() {
                     @Override
                     public boolean onMenuItemActionExpand(MenuItem menuItem) {
                         serverListState.setArchived(true);
@@ -862,7 +862,7 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.Sort
                     public boolean onMenuItemActionCollapse(MenuItem menuItem) {
                         // Collapsing resets the keyword and search filter. The notification item
                         // comes back only when NotificationCache.hasKind(true) reports something.
-                        m0().invalidateOptionsMenu();
+                        getActivity().invalidateOptionsMenu();
                         serverListState.setArchived(false);
                         serverListState.setKeyword(null);
                         serverListCondition.setSearch(false, null);
@@ -882,7 +882,7 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.Sort
                         // The filter popup is created once and reused. Each show gets the current
                         // condition and filter.
                         if (serverFilterDialog == null) {
-                            serverFilterDialog = new FilterPopupWindow(s0(), filterListener, preferences);
+                            serverFilterDialog = new FilterPopupWindow(getContext(), filterListener, preferences);
                         }
 
                         serverFilterDialog.show(serverListCondition, binding.searchLayout, serverFilter);
@@ -893,7 +893,7 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.Sort
         }
 
         @Override
-        public boolean c(@androidx.annotation.O_2 MenuItem menuItem) {
+        public boolean onMenuItemSelected(@androidx.annotation.NonNull MenuItem menuItem) {
             log.trace("");
 
             if (menuItem.getItemId() == R.id.menu_upgrade) {
@@ -910,8 +910,8 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.Sort
      */
     private void startIapActivity() {
         try {
-            Intent intent = PolicyUtils.createPolicy(StbFlavorPolicy.class).getIapIntent(m0());
-            u3(intent);
+            Intent intent = FlavorPolicyBuilder.createPolicy(StbFlavorPolicy.class).getIapIntent(getActivity());
+            startActivity(intent);
         } catch (ActivityNotFoundException e) {
             log.error("start IAPActivity error:\n", e);
         } catch (Exception ex) {
@@ -938,7 +938,7 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.Sort
     private final CommandHandler commandListener = new DefaultBraravikCommandHandler() {
         // Posts only while the activity exists and is not finishing.
         private void showMessage(Message2 m2) {
-            Activity activity = m0();
+            Activity activity = getActivity();
             if (activity == null || activity.isFinishing()) return;
             ((MainActivity) activity).getMessageCenter().post(m2);
         }
@@ -947,13 +947,13 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.Sort
         @Override
         public boolean showPopUp(BraravikCommandJson.BraravikCommandPopUp command) {
             log.trace("");
-            return m0() != null;
+            return getActivity() != null;
         }
 
         @Override
         public boolean isCommandEnabled(int version) {
             log.trace("version:{}", version);
-            return m0() != null;
+            return getActivity() != null;
         }
     };
 
@@ -981,15 +981,15 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.Sort
      */
     private void dismissProgressDialog() {
         try {
-            androidx.fragment.app.o_2 progressDialog = (androidx.fragment.app.o_2) r0().w0("ServerListActionProgressDialog");
+            androidx.fragment.app.DialogFragment progressDialog = (androidx.fragment.app.DialogFragment) getChildFragmentManager().findFragmentByTag("ServerListActionProgressDialog");
             if (progressDialog != null) {
-                progressDialog.D3();
+                progressDialog.dismiss();
 
-                if (progressDialog.p1()) {
-                    r0()
-                            .w()
-                            .B(progressDialog)
-                            .t();
+                if (progressDialog.isAdded()) {
+                    getChildFragmentManager()
+                            .beginTransaction()
+                            .remove(progressDialog)
+                            .commitNowAllowingStateLoss();
                 }
             }
 
@@ -1003,7 +1003,7 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.Sort
      * The loading flag follows the group type. Only type 3 (schedule) sets it, e.g.
      * applyGroupFilter(0, null) clears it and applyGroupFilter(3, null) sets it.
      */
-    private void applyGroupFilter(int groupType, @androidx.annotation.Q_2 Integer groupId) {
+    private void applyGroupFilter(int groupType, @androidx.annotation.Nullable Integer groupId) {
         serverListCondition.setGroup(groupId, groupType);
         serverListState.setLoading(3 == serverListCondition.getGroupType());
     }
@@ -1020,15 +1020,15 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.Sort
         }
 
         if (!server.canAccessFeature(PolicyManager.getInstance().getPrimaryInfo())) {
-            SessionConfig config = ((MainActivity) m0()).buildBuilderOption(4, false);
+            SessionConfig config = ((MainActivity) getActivity()).buildBuilderOption(4, false);
             listener.connectItem(item, config);
             return;
         }
 
         // check if a session to this server already exists
-        boolean viewing = SessionRegistry.getInstance(s0()).hasSession(server.getGroupName(), 10);
+        boolean viewing = SessionRegistry.getInstance(getContext()).hasSession(server.getGroupName(), 10);
 
-        SessionConfig config = ((MainActivity) m0()).buildBuilderOption(10, false);
+        SessionConfig config = ((MainActivity) getActivity()).buildBuilderOption(10, false);
 
         // An existing session, or a server that is not managed, connects directly with max size 0.
         // Only a managed server with no session opens the command type dialog.
@@ -1048,7 +1048,7 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.Sort
         initGroupSelector();
         initPopups();
 
-        binding.remoteRecyclerView.setLayoutManager(new LinearLayoutManager(m0()));
+        binding.remoteRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         ConditionBuilder builder = adapterSwitcher.getComputerAdapter();
         builder.setListener(this);
@@ -1069,7 +1069,7 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.Sort
     }
 
     private void initPopups() {
-        groupPopup = new SortPopupWindow(m0(), preferences);
+        groupPopup = new SortPopupWindow(getActivity(), preferences);
         //adjust popup window elevation (above Android Pie, otherwise no effect)
         groupPopup.setElevation(40f);
         groupPopup.setOnSortSubmitListener(this);
@@ -1088,7 +1088,7 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.Sort
                         groupPopup.showAtLocation(
                                 binding.sortByButton,
                                 Gravity.TOP | Gravity.RIGHT,
-                                m0().getWindow().getDecorView().getWidth() - binding.sortByButton.getWidth() - location[0],
+                                getActivity().getWindow().getDecorView().getWidth() - binding.sortByButton.getWidth() - location[0],
                                 binding.sortByButton.getHeight() + location[1]
                         );
                     }
@@ -1105,9 +1105,9 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.Sort
                 // window width, grows to fit the longest label (measured with the radio visible),
                 // and is capped at the full width. Example with a 1080-wide window: start at 540;
                 // a 620 row gives 620; a 1200 row gives 1080.
-                int popupWidth = ViewUtil.getWindowWidth(m0()) / 2;
+                int popupWidth = ViewUtil.getWindowWidth(getActivity()) / 2;
                 if (!TextUtils.isEmpty(longest)) {
-                    GroupPatternBinding patternBinding = GroupPatternBinding.inflate(G0(), null, false);
+                    GroupPatternBinding patternBinding = GroupPatternBinding.inflate(getLayoutInflater(), null, false);
                     patternBinding.patternName.setText(longest);
                     patternBinding.patternRadio.setVisibility(View.VISIBLE);
                     // measure(0, 0) measures without constraints, giving the row's natural width
@@ -1115,14 +1115,14 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.Sort
                     patternBinding.getRoot().measure(0, 0);
                     popupWidth = Math.max(patternBinding.getRoot().getMeasuredWidth(), popupWidth);
                 }
-                popupWidth = Math.min(popupWidth, ViewUtil.getWindowWidth(m0()));
+                popupWidth = Math.min(popupWidth, ViewUtil.getWindowWidth(getActivity()));
 
                 binding.displayPatternButton.getLocationInWindow(location);
                 viewOptionsPopup.setWidth(popupWidth);
                 viewOptionsPopup.showAtLocation(
                         binding.displayPatternButton,
                         Gravity.TOP | Gravity.RIGHT,
-                        m0().getWindow().getDecorView().getWidth() - binding.displayPatternButton.getWidth() - location[0],
+                        getActivity().getWindow().getDecorView().getWidth() - binding.displayPatternButton.getWidth() - location[0],
                         binding.displayPatternButton.getHeight() + location[1]
                 );
             }
@@ -1136,7 +1136,7 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.Sort
                         binding.groupSelectorButton.getLocationInWindow(location);
                         String longest = groupListAdapter.getLongestItemLabel();
                         if (!TextUtils.isEmpty(longest)) {
-                            FilterGroupBinding groupBinding = FilterGroupBinding.inflate(G0(), null, false);
+                            FilterGroupBinding groupBinding = FilterGroupBinding.inflate(getLayoutInflater(), null, false);
                             groupBinding.filterGroupName.setText(longest);
                             groupBinding.getRoot().measure(0, 0);
                             popupWidth = Math.max(popupWidth, groupBinding.getRoot().getMeasuredWidth());
@@ -1145,7 +1145,7 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.Sort
                         sortPopup.showAtLocation(
                                 binding.groupSelectorButton,
                                 Gravity.TOP | Gravity.RIGHT,
-                                m0().getWindow().getDecorView().getWidth() - binding.groupSelectorButton.getWidth() - location[0],
+                                getActivity().getWindow().getDecorView().getWidth() - binding.groupSelectorButton.getWidth() - location[0],
                                 binding.groupSelectorButton.getHeight() + location[1]
                         );
                     }
@@ -1167,7 +1167,7 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.Sort
      * forces the view type back to VP_COMPUTER.
      */
     private void initViewOptions() {
-        ServersTask.Mode mode = MainUtil.findTaskModeByValue(2);
+        ServersTask.Mode mode = ChannelInfoProvider.findTaskModeByValue(2);
         StbPolicy policy = PolicyManager.getInstance().getSecondaryInfo();
         boolean ipAllowed = policy != null && policy.getBit(14);
 
@@ -1197,15 +1197,15 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.Sort
 
         list.add(new ViewModeItem(ViewModeItem.ViewMode.VP_COMPACT, R.string.view_compact).setChecked(serverListCondition.isCompactMode()));
 
-        viewOptionsAdapter = new ViewPatternAdapter(s0(), list, itemActionListener, serverListCondition.isShowDomain());
-        View contentView = RecyclerBinding.inflate(G0(), null, false).getRoot();
+        viewOptionsAdapter = new ViewPatternAdapter(getContext(), list, itemActionListener, serverListCondition.isShowDomain());
+        View contentView = RecyclerBinding.inflate(getLayoutInflater(), null, false).getRoot();
         viewOptionsPopup = new PopupWindow(contentView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         //adjust popup window elevation (above Android Pie, otherwise no effect)
         viewOptionsPopup.setElevation(40f);
 
         RecyclerView recyclerView = (RecyclerView) contentView.findViewById(R.id.recycler_view);
 
-        recyclerView.setLayoutManager(new LinearLayoutManager(m0()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(viewOptionsAdapter);
     }
 
@@ -1229,8 +1229,8 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.Sort
         unregisterNetworkReceiver();
         serverListViewModel.stop();
 
-        if (m0() != null) {
-            LoginView loginView = ((RemoteApp) m0().getApplication()).getLoginView();
+        if (getActivity() != null) {
+            LoginView loginView = ((RemoteApp) getActivity().getApplication()).getLoginView();
             if (loginView != null) {
                 loginView.removeAuthListener(authListener);
             }
@@ -1246,8 +1246,8 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.Sort
 
         BraravikCommandCenter.getInstance().addCommandListListener(braravikListener);
 
-        if (m0() != null) {
-            LoginView loginView = ((RemoteApp) m0().getApplication()).getLoginView();
+        if (getActivity() != null) {
+            LoginView loginView = ((RemoteApp) getActivity().getApplication()).getLoginView();
             if (loginView != null) {
                 loginView.setAuthListener(authListener);
             }
@@ -1271,17 +1271,17 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.Sort
     private void registerNetworkReceiver() {
         log.trace("");
 
-        if (m0() != null) {
+        if (getActivity() != null) {
             IntentFilter filter = new IntentFilter();
             filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-            m0().registerReceiver(networkReceiver, filter);
+            getActivity().registerReceiver(networkReceiver, filter);
         }
     }
 
     private void showWindowsCmdTypeDialog(ServerItem2 item, SessionConfig config) {
-        androidx.fragment.app.K_2 fm = r0();
+        androidx.fragment.app.FragmentManager fm = getChildFragmentManager();
         // The fragment tag prevents a second command type dialog while one is showing.
-        if ((WindowsCmdTypeDialog) fm.w0("WindowsCmdTypeDialog") != null) {
+        if ((WindowsCmdTypeDialog) fm.findFragmentByTag("WindowsCmdTypeDialog") != null) {
             log.warn("dialog is showing");
             return;
         }
@@ -1299,7 +1299,7 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.Sort
             }
         });
 
-        cmdTypeDialog.W3(fm, "WindowsCmdTypeDialog");
+        cmdTypeDialog.show(fm, "WindowsCmdTypeDialog");
     }
 
     public interface ServerListCallback {
@@ -1338,20 +1338,20 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.Sort
      * and view models then stay unset.
      */
     @Override
-    public void H1(@androidx.annotation.Q_2 Bundle savedInstanceState) {
-        super.H1(savedInstanceState);
+    public void onCreate(@androidx.annotation.Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         log.trace("");
 
-        if (BaseActivity.ensureAccountContext(m0())) {
-            ((MainActivity) m0()).finishWithoutQuit();
+        if (BaseActivity.ensureAccountContext(getActivity())) {
+            ((MainActivity) getActivity()).finishWithoutQuit();
             return;
         }
 
-        RemoteApp app = (RemoteApp) m0().getApplication();
+        RemoteApp app = (RemoteApp) getActivity().getApplication();
         LoginView loginView = app.getLoginView();
         // Preferences are per account, so the view state and search filter built from them are per
         // account too.
-        preferences = new UserPrefs(m0().getApplicationContext(), loginView.getAccount());
+        preferences = new UserPrefs(getActivity().getApplicationContext(), loginView.getAccount());
         serverListCondition = new ServerListViewState(preferences);
         serverFilter = new SearchFilter(preferences);
 
@@ -1359,34 +1359,34 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.Sort
         // schedule selection starts in schedule mode.
         boolean showSchedule = 3 == serverListCondition.getGroupType();
         serverListState.setLoading(showSchedule);
-        serverListViewModel = new C0_2(m0(), new ServerListViewModelFactory(m0().getApplicationContext())).c(ServerListViewModel.class);
+        serverListViewModel = new ViewModelProvider(getActivity(), new ServerListViewModelFactory(getActivity().getApplicationContext())).get(ServerListViewModel.class);
 
-        favoritesViewModel = new C0_2(m0()).c(FavoriteViewModel.class);
-        favoritesViewModel.getFavorites().k(m0(), favoritesObserver);
-        favoritesViewModel.getFavoriteResult().k(m0(), favoritesBeanObserver);
+        favoritesViewModel = new ViewModelProvider(getActivity()).get(FavoriteViewModel.class);
+        favoritesViewModel.getFavorites().observe(getActivity(), favoritesObserver);
+        favoritesViewModel.getFavoriteResult().observe(getActivity(), favoritesBeanObserver);
 
-        serverActionViewModel = new C0_2(m0()).c(ServerOperationViewModel.class);
-        serverActionViewModel.getCreateResult().k(m0(), createResultObserver);
-        serverActionViewModel.getRenameResult().k(m0(), tagResultObserver);
-        serverActionViewModel.getDeleteResult().k(m0(), deleteResultObserver);
-        serverActionViewModel.getMoveResult().k(m0(), booleanResultObserver);
+        serverActionViewModel = new ViewModelProvider(getActivity()).get(ServerOperationViewModel.class);
+        serverActionViewModel.getCreateResult().observe(getActivity(), createResultObserver);
+        serverActionViewModel.getRenameResult().observe(getActivity(), tagResultObserver);
+        serverActionViewModel.getDeleteResult().observe(getActivity(), deleteResultObserver);
+        serverActionViewModel.getMoveResult().observe(getActivity(), booleanResultObserver);
     }
 
     @Override
-    public View L1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         log.trace("");
 
-        if (m0().isFinishing()) {
+        if (getActivity().isFinishing()) {
             return null;
         }
 
         binding = RemoteListBinding.inflate(inflater, container, false);
 
         binding.noSubscriptionView.learnMore.setOnClickListener(v -> {
-            Intent webIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(S0().getString(R.string.learn_more_url)));
+            Intent webIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(getResources().getString(R.string.learn_more_url)));
             webIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
             try {
-                u3(webIntent);
+                startActivity(webIntent);
             } catch (ActivityNotFoundException e) {
                 log.warn("Exception:\n", e);
             }
@@ -1407,7 +1407,7 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.Sort
         binding.noSubscriptionView.content.setVisibility(View.GONE);
 
         AccountStepsBinding stateBinding = AccountStepsBinding.bind(binding.remoteEmpty.stepsContainer);
-        serverListPresenter = new StbDownloadView(stateBinding, m0());
+        serverListPresenter = new StbDownloadView(stateBinding, getActivity());
 
         serverListView = new ServerListViews(
                 binding.remoteEmpty.stepsContainer,
@@ -1441,15 +1441,15 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.Sort
         initViews();
 
         serverListViewModel.scheduleRefresh(0L, TimeUnit.MILLISECONDS);
-        serverListViewModel.getRefreshResource().k(i1(), refreshObserver);
-        serverListViewModel.getRefreshSchedule().k(i1(), scheduleObserver);
+        serverListViewModel.getRefreshResource().observe(getViewLifecycleOwner(), refreshObserver);
+        serverListViewModel.getRefreshSchedule().observe(getViewLifecycleOwner(), scheduleObserver);
 
         // Uses viewOptionsAdapter, so it must run after initViews has created it.
         setScheduleChecked(serverListState.isLoading());
 
-        serverListViewModel.getSchedules().k(i1(), new androidx.lifecycle.c0_2<List<ServerItem>>() {
+        serverListViewModel.getSchedules().k(getViewLifecycleOwner(), new androidx.lifecycle.Observer<List<ServerItem>>() {
             @Override
-            public void j(List<ServerItem> schedules) {
+            public void onChanged(List<ServerItem> schedules) {
                 // Schedule data reaches the list only in schedule mode with a group adapter. Group
                 // data below needs the expanded flag, and server items need the flat list adapter.
                 if (serverListState.isLoading() && adapterSwitcher.getAdapter() instanceof ServerGroupAdapter) {
@@ -1459,18 +1459,18 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.Sort
             }
         });
 
-        serverListViewModel.getGroups().k(i1(), new androidx.lifecycle.c0_2<List<ServerItem>>() {
+        serverListViewModel.getGroups().k(getViewLifecycleOwner(), new androidx.lifecycle.Observer<List<ServerItem>>() {
             @Override
-            public void j(List<ServerItem> groups) {
+            public void onChanged(List<ServerItem> groups) {
                 if (serverListState.isExpanded() && adapterSwitcher.getAdapter() instanceof ServerGroupAdapter) {
                     ((ServerGroupAdapter) adapterSwitcher.getAdapter()).setItems(groups);
                     serverListState.setTotal(groups.size());
                 }
             }
         });
-        serverListViewModel.getServerItems().k(i1(), new androidx.lifecycle.c0_2<Collection<ServerItem2>>() {
+        serverListViewModel.getServerItems().k(getViewLifecycleOwner(), new androidx.lifecycle.Observer<Collection<ServerItem2>>() {
             @Override
-            public void j(Collection<ServerItem2> items) {
+            public void onChanged(Collection<ServerItem2> items) {
                 if (adapterSwitcher.getAdapter() instanceof ServerListAdapter) {
                     ((ServerListAdapter) adapterSwitcher.getAdapter()).setItems(items);
                     serverListState.setTotal(items.size());
@@ -1497,25 +1497,25 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.Sort
     }
 
     @Override
-    public void c2() {
-        super.c2();
-        log.trace("isHidden:{}", r1());
+    public void onResume() {
+        super.onResume();
+        log.trace("isHidden:{}", isHidden());
 
-        // Refreshing starts here only while r1() is false, so the call is not repeated for a
+        // Refreshing starts here only while isHidden() is false, so the call is not repeated for a
         // fragment that R1 has already stopped.
-        if (!r1()) {
+        if (!isHidden()) {
             startRefreshing();
         }
     }
 
     @Override
-    public void e2() {
-        super.e2();
-        log.trace("isHidden:{}", r1());
+    public void onStart() {
+        super.onStart();
+        log.trace("isHidden:{}", isHidden());
 
         // Each observer added here is removed in f2. Adding a new one means removing it there as
         // well.
-        FeatureViewModel.getInstance().get().l(userFeatureObserver);
+        FeatureViewModel.getInstance().get().observeForever(userFeatureObserver);
         serverListState.addObserver(stateObserver);
         serverListCondition.addObserver(adapterSwitcher);
         serverListCondition.addObserver(conditionObserver);
@@ -1523,11 +1523,11 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.Sort
     }
 
     @Override
-    public void f2() {
-        super.f2();
+    public void onStop() {
+        super.onStop();
         log.trace("");
 
-        FeatureViewModel.getInstance().get().p(userFeatureObserver);
+        FeatureViewModel.getInstance().get().removeObserver(userFeatureObserver);
         serverListState.deleteObserver(stateObserver);
         serverListCondition.deleteObserver(adapterSwitcher);
         serverListCondition.deleteObserver(conditionObserver);
@@ -1541,15 +1541,15 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.Sort
     }
 
     @Override
-    public void g2(@androidx.annotation.O_2 View view, @androidx.annotation.Q_2 Bundle savedInstanceState) {
-        super.g2(view, savedInstanceState);
+    public void onViewCreated(@androidx.annotation.NonNull View view, @androidx.annotation.Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         log.trace("");
-        M2().P(menuProvider, i1(), B_2.b_2.RESUMED);
+        requireActivity().P(menuProvider, getViewLifecycleOwner(), B_2.b_2.RESUMED);
     }
 
     @Override
-    public void M1() {
-        super.M1();
+    public void onDestroy() {
+        super.onDestroy();
         log.trace("");
 
         unregisterNetworkReceiver();
@@ -1594,11 +1594,11 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.Sort
 
         int itemId = view.getId();
         if (itemId == R.id.btn_connect_type3) {
-            listener.connectItem(item, ((MainActivity) m0()).buildBuilderOption(3, false));
+            listener.connectItem(item, ((MainActivity) getActivity()).buildBuilderOption(3, false));
             return;
         }
         if (itemId == R.id.btn_connect_type2) {
-            listener.connectItem(item, ((MainActivity) m0()).buildBuilderOption(2, false));
+            listener.connectItem(item, ((MainActivity) getActivity()).buildBuilderOption(2, false));
             return;
         }
         if (itemId == R.id.btn_connect) {
@@ -1614,7 +1614,7 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.Sort
             // favoritesBeanObserver merges the result into the favorites list.
             List<String> favorites = new ArrayList<>();
             favorites.add(item.getServerInfo().getGroupName());
-            favoritesViewModel.toggleFavorite(((RemoteApp) m0().getApplicationContext()).getTokenRef().get(), favorites, !item.isFavorite());
+            favoritesViewModel.toggleFavorite(((RemoteApp) getActivity().getApplicationContext()).getTokenRef().get(), favorites, !item.isFavorite());
             return;
         }
 
@@ -1624,7 +1624,7 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.Sort
         }
 
         // default connection
-        SessionConfig config = ((MainActivity) m0()).buildBuilderOption(0, item.getServerInfo().isRemoteAccess());
+        SessionConfig config = ((MainActivity) getActivity()).buildBuilderOption(0, item.getServerInfo().isRemoteAccess());
         listener.connectItem(item, config);
     }
 
@@ -1637,7 +1637,7 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.Sort
         this.selectedIds.clear();
         this.selectedIds.addAll(selectedIds);
         binding.selectAllCheckbox.setChecked(selectAll);
-        binding.moveButton.setText(a1(R.string.move_selected_count, this.selectedIds.size()));
+        binding.moveButton.setText(getString(R.string.move_selected_count, this.selectedIds.size()));
         binding.moveButton.setEnabled(!this.selectedIds.isEmpty());
     }
 
@@ -1654,7 +1654,7 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.Sort
         if (ids.isEmpty()) return;
 
         serverActionViewModel.addServerTags(
-                ((RemoteApp) m0().getApplicationContext()).getTokenRef().get(),
+                ((RemoteApp) getActivity().getApplicationContext()).getTokenRef().get(),
                 id,
                 ids);
     }
@@ -1672,10 +1672,10 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.Sort
     }
 
     private void showSshSessionListDialog(ServerItem2 serverItem) {
-        androidx.fragment.app.K_2 fm = r0();
+        androidx.fragment.app.FragmentManager fm = getChildFragmentManager();
         // The fragment tag prevents a second session list dialog. The tag must match the one used
         // with W3 below.
-        if ((SshSessionListDialog) fm.w0("SSHSessionListDialog") != null) {
+        if ((SshSessionListDialog) fm.findFragmentByTag("SSHSessionListDialog") != null) {
             log.warn("dialog is showing");
             return;
         }
@@ -1688,7 +1688,7 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.Sort
         sshDialog.setSelectListener(new SshSessionListDialog.SshSessionSelectListener() {
             @Override
             public void onSessionSelected(ServerInfo server, String extraKey) {
-                SessionConfig config = ((MainActivity) m0()).buildBuilderOption(8, false);
+                SessionConfig config = ((MainActivity) getActivity()).buildBuilderOption(8, false);
                 // An empty extra key keeps the base option 8 config. Otherwise a copy with that
                 // key is used.
                 SessionConfig sessionConfig = !StringUtils.isEmpty(extraKey)
@@ -1696,7 +1696,7 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.Sort
                 listener.connectItem(serverItem, sessionConfig);
             }
         });
-        sshDialog.W3(fm, "SSHSessionListDialog");
+        sshDialog.show(fm, "SSHSessionListDialog");
     }
 
     /**
@@ -1713,8 +1713,8 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.Sort
     private void unregisterNetworkReceiver() {
         log.trace("");
         try {
-            if (m0() != null) {
-                m0().unregisterReceiver(networkReceiver);
+            if (getActivity() != null) {
+                getActivity().unregisterReceiver(networkReceiver);
             }
         } catch (Exception exp) {
             // the receiver may not be registered
@@ -1759,13 +1759,13 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.Sort
      * Opens only when no dialog with this tag exists. The name and error start empty.
      */
     private void showCreateGroupDialog() {
-        androidx.fragment.app.K_2 fm = r0();
-        androidx.fragment.app.o_2 renameDialog = (androidx.fragment.app.o_2) fm.w0(CREATE_GROUP_TAG);
+        androidx.fragment.app.FragmentManager fm = getChildFragmentManager();
+        androidx.fragment.app.DialogFragment renameDialog = (androidx.fragment.app.DialogFragment) fm.findFragmentByTag(CREATE_GROUP_TAG);
         if (renameDialog == null) {
-            renameDialog = RenameDialogFragment.newInstanceWithOptions("", Z0(R.string.create_group_title), Z0(R.string.create_group_hint), "", createGroupListener, false);
+            renameDialog = RenameDialogFragment.newInstanceWithOptions("", getString(R.string.create_group_title), getString(R.string.create_group_hint), "", createGroupListener, false);
             try {
-                renameDialog.W3(fm, CREATE_GROUP_TAG);
-                fm.r0();
+                renameDialog.show(fm, CREATE_GROUP_TAG);
+                fm.executePendingTransactions();
             } catch (Exception ex) {
                 log.warn("Exception:\n", ex);
             }
@@ -1820,7 +1820,7 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.Sort
             // selectedServerList is set by onItemLongClick. Rename and delete act on the item last
             // long-pressed.
             serverActionViewModel.renameServer(
-                    ((RemoteApp) m0().getApplicationContext()).getTokenRef().get(),
+                    ((RemoteApp) getActivity().getApplicationContext()).getTokenRef().get(),
                     selectedServerList.serverId,
                     name);
         }
@@ -1830,7 +1830,7 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.Sort
         public void onNameSelected(String name) {
             pendingGroupName = name;
             serverActionViewModel.fetchServerInfo(
-                    ((RemoteApp) m0().getApplicationContext()).getTokenRef().get(),
+                    ((RemoteApp) getActivity().getApplicationContext()).getTokenRef().get(),
                     name
             );
         }
@@ -1843,10 +1843,10 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.Sort
     @Override
     public void onItemLongClick(View anchor, ServerItem serverItem) {
         selectedServerList = serverItem;
-        Context wrapper = new androidx.appcompat.view.d_2(s0(), R.style.popup_menu);
-        androidx.appcompat.widget.P0_2 popup = new androidx.appcompat.widget.P0_2(wrapper, anchor);
+        Context wrapper = new androidx.appcompat.view.ContextThemeWrapper(getContext(), R.style.popup_menu);
+        androidx.appcompat.widget.PopupMenu popup = new androidx.appcompat.widget.PopupMenu(wrapper, anchor);
         popup.g(R.menu.group_item);
-        popup.k(new androidx.appcompat.widget.P0_2.e_2() {
+        popup.k(new androidx.appcompat.widget.PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 if (item.getItemId() == R.id.action_rename) {
@@ -1864,7 +1864,7 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.Sort
         @Override
         public void onClick(DialogInterface dialog, int which) {
             serverActionViewModel.deleteServer(
-                    ((RemoteApp) m0().getApplicationContext()).getTokenRef().get(),
+                    ((RemoteApp) getActivity().getApplicationContext()).getTokenRef().get(),
                     selectedServerList.serverId);
         }
     };
@@ -1874,9 +1874,9 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.Sort
      * LOADING shows the progress dialog and every other status hides it. Success also schedules an
      * immediate refresh.
      */
-    private final androidx.lifecycle.c0_2<Resource<OptionEntry>> createResultObserver = new androidx.lifecycle.c0_2<Resource<OptionEntry>>() {
+    private final androidx.lifecycle.Observer<Resource<OptionEntry>> createResultObserver = new androidx.lifecycle.Observer<Resource<OptionEntry>>() {
         @Override
-        public void j(Resource<OptionEntry> serverItemResource) {
+        public void onChanged(Resource<OptionEntry> serverItemResource) {
             if (serverItemResource != null) {
                 switch (serverItemResource.status) {
                     case SUCCESS: {
@@ -1902,9 +1902,9 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.Sort
         }
     };
 
-    private final androidx.lifecycle.c0_2<Resource<Boolean>> tagResultObserver = new androidx.lifecycle.c0_2<Resource<Boolean>>() {
+    private final androidx.lifecycle.Observer<Resource<Boolean>> tagResultObserver = new androidx.lifecycle.Observer<Resource<Boolean>>() {
         @Override
-        public void j(Resource<Boolean> tagBeanResource) {
+        public void onChanged(Resource<Boolean> tagBeanResource) {
             if (tagBeanResource != null) {
                 switch (tagBeanResource.status) {
                     case SUCCESS: {
@@ -1932,9 +1932,9 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.Sort
 
         }
     };
-    private final androidx.lifecycle.c0_2<Resource<Boolean>> deleteResultObserver = new androidx.lifecycle.c0_2<Resource<Boolean>>() {
+    private final androidx.lifecycle.Observer<Resource<Boolean>> deleteResultObserver = new androidx.lifecycle.Observer<Resource<Boolean>>() {
         @Override
-        public void j(Resource<Boolean> deleteResource) {
+        public void onChanged(Resource<Boolean> deleteResource) {
             if (deleteResource != null) {
                 switch (deleteResource.status) {
                     case SUCCESS: {
@@ -1969,9 +1969,9 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.Sort
         }
     };
 
-    private final androidx.lifecycle.c0_2<Resource<FavoriteSyncResult>> favoritesBeanObserver = new androidx.lifecycle.c0_2<Resource<FavoriteSyncResult>>() {
+    private final androidx.lifecycle.Observer<Resource<FavoriteSyncResult>> favoritesBeanObserver = new androidx.lifecycle.Observer<Resource<FavoriteSyncResult>>() {
         @Override
-        public void j(Resource<FavoriteSyncResult> favoritesBeanResource) {
+        public void onChanged(Resource<FavoriteSyncResult> favoritesBeanResource) {
             if (favoritesBeanResource == null) {
                 return;
             }
@@ -1982,7 +1982,7 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.Sort
                         // Merges the result into the current favorites. The add action adds the
                         // ids that succeeded and any other action removes them. With no current
                         // favorites it starts from an empty result.
-                        FavoriteSyncResult favoriteSyncResult = (FavoriteSyncResult) favoritesViewModel.getFavorites().f();
+                        FavoriteSyncResult favoriteSyncResult = (FavoriteSyncResult) favoritesViewModel.getFavorites().getValue();
                         if (favoriteSyncResult == null) {
                             favoriteSyncResult = new FavoriteSyncResult();
                         }
@@ -1996,10 +1996,10 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.Sort
                         // Partial failure still applies the ids that succeeded, then shows one
                         // toast.
                         if (!favoritesBeanResource.data.getFailedComputers().isEmpty()) {
-                            Toast.makeText(m0(), Z0(R.string.favorite_update_failed), Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), getString(R.string.favorite_update_failed), Toast.LENGTH_LONG).show();
                         }
 
-                        favoritesViewModel.getFavorites().o(favoriteSyncResult);
+                        favoritesViewModel.getFavorites().postValue(favoriteSyncResult);
                     }
                     dismissProgressDialog();
                     break;
@@ -2012,9 +2012,9 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.Sort
                 // is shown when present, otherwise a generic one.
                 default: {
                     if (!TextUtils.isEmpty(favoritesBeanResource.message)) {
-                        Toast.makeText(m0(), favoritesBeanResource.message, Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), favoritesBeanResource.message, Toast.LENGTH_LONG).show();
                     } else {
-                        Toast.makeText(m0(), Z0(R.string.favorite_update_failed), Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), getString(R.string.favorite_update_failed), Toast.LENGTH_LONG).show();
                     }
                     dismissProgressDialog();
                     break;
@@ -2023,9 +2023,9 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.Sort
         }
     };
 
-    private final androidx.lifecycle.c0_2<FavoriteSyncResult> favoritesObserver = new androidx.lifecycle.c0_2<FavoriteSyncResult>() {
+    private final androidx.lifecycle.Observer<FavoriteSyncResult> favoritesObserver = new androidx.lifecycle.Observer<FavoriteSyncResult>() {
         @Override
-        public void j(FavoriteSyncResult favorites) {
+        public void onChanged(FavoriteSyncResult favorites) {
 
             // adapterSwitcher is null until the view is created. Favorites arriving earlier are
             // not dropped, because each new adapter reads them when it is built.
@@ -2042,15 +2042,15 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.Sort
     };
 
     private void showCreateGroupErrorDialog(String msg) {
-        androidx.fragment.app.K_2 fm = r0();
-        androidx.fragment.app.o_2 renameDialog = (androidx.fragment.app.o_2) fm.w0(CREATE_GROUP_TAG);
+        androidx.fragment.app.FragmentManager fm = getChildFragmentManager();
+        androidx.fragment.app.DialogFragment renameDialog = (androidx.fragment.app.DialogFragment) fm.findFragmentByTag(CREATE_GROUP_TAG);
         // Opens only when no create dialog is showing. It is prefilled with the pending name and
         // the error message.
         if (renameDialog == null) {
-            renameDialog = RenameDialogFragment.newInstanceWithOptions(pendingGroupName, Z0(R.string.create_group_title), Z0(R.string.create_group_hint), msg, createGroupListener, false);
+            renameDialog = RenameDialogFragment.newInstanceWithOptions(pendingGroupName, getString(R.string.create_group_title), getString(R.string.create_group_hint), msg, createGroupListener, false);
             try {
-                renameDialog.W3(fm, CREATE_GROUP_TAG);
-                fm.r0();
+                renameDialog.show(fm, CREATE_GROUP_TAG);
+                fm.executePendingTransactions();
             } catch (Exception ex) {
                 log.warn("Exception:\n", ex);
             }
@@ -2061,17 +2061,17 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.Sort
      * The dialog gets the number of selected ids under the key "num".
      */
     private void showGroupSelectDialog() {
-        androidx.fragment.app.K_2 fm = r0();
-        androidx.fragment.app.o_2 renameDialog = (androidx.fragment.app.o_2) fm.w0("GroupSelectDialog");
+        androidx.fragment.app.FragmentManager fm = getChildFragmentManager();
+        androidx.fragment.app.DialogFragment renameDialog = (androidx.fragment.app.DialogFragment) fm.findFragmentByTag("GroupSelectDialog");
         if (renameDialog == null) {
             GroupSelectDialog dialog = new GroupSelectDialog();
             Bundle bundle = new Bundle();
             bundle.putInt("num", selectedIds.size());
-            dialog.Z2(bundle);
+            dialog.setArguments(bundle);
             dialog.setGroupSelectListener(this);
             try {
-                dialog.W3(fm, "GroupSelectDialog");
-                fm.r0();
+                dialog.show(fm, "GroupSelectDialog");
+                fm.executePendingTransactions();
             } catch (Exception ex) {
                 log.warn("Exception:\n", ex);
             }
@@ -2079,20 +2079,20 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.Sort
     }
 
     private void showDeleteTagDialog(String serverName) {
-        androidx.fragment.app.K_2 fm = r0();
-        androidx.fragment.app.o_2 renameDialog = (androidx.fragment.app.o_2) fm.w0(DELETE_TAG_TAG);
+        androidx.fragment.app.FragmentManager fm = getChildFragmentManager();
+        androidx.fragment.app.DialogFragment renameDialog = (androidx.fragment.app.DialogFragment) fm.findFragmentByTag(DELETE_TAG_TAG);
         if (renameDialog == null) {
             // the name is user input, keep it from being read as markup
             String safeName = serverName == null ? null : TextUtils.htmlEncode(serverName);
             renameDialog = new CommonDialog.Builder()
-                    .setTitle(Z0(R.string.delete_tag_title))
-                    .setMessage(Html.fromHtml(a1(R.string.delete_tag_message, safeName, Z0(R.string.delete_tag_note))))
-                    .setNegativeButton(Z0(app.resources4.R.string.cancel), null)
-                    .setPositiveButton(Z0(app.resources4.R.string.ok), deleteClickListener)
+                    .setTitle(getString(R.string.delete_tag_title))
+                    .setMessage(Html.fromHtml(getString(R.string.delete_tag_message, safeName, getString(R.string.delete_tag_note))))
+                    .setNegativeButton(getString(app.resources4.R.string.cancel), null)
+                    .setPositiveButton(getString(app.resources4.R.string.ok), deleteClickListener)
                     .create();
             try {
-                renameDialog.W3(fm, DELETE_TAG_TAG);
-                fm.r0();
+                renameDialog.show(fm, DELETE_TAG_TAG);
+                fm.executePendingTransactions();
             } catch (Exception ex) {
                 log.warn("Exception:\n", ex);
             }
@@ -2105,7 +2105,7 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.Sort
         try {
             // Opened through the result launcher, so the detail screen can ask for a refresh when
             // it closes.
-            i = SRSDetailActivity.createIntent(m0(), serverListItem);
+            i = SRSDetailActivity.createIntent(getActivity(), serverListItem);
             activityResultLauncher.b(i);
         } catch (NullPointerException e) {
             log.error("startActivityForResult error:\n", e);
@@ -2119,13 +2119,13 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.Sort
      * single dialog.
      */
     private void showProgressDialog() {
-        androidx.fragment.app.o_2 progressDialog = (androidx.fragment.app.o_2) r0().w0("ServerListActionProgressDialog");
+        androidx.fragment.app.DialogFragment progressDialog = (androidx.fragment.app.DialogFragment) getChildFragmentManager().findFragmentByTag("ServerListActionProgressDialog");
 
         if (progressDialog == null) {
             progressDialog = new ServerListActionProgressDialog();
             try {
-                progressDialog.W3(r0(), "ServerListActionProgressDialog");
-                r0().r0();
+                progressDialog.show(getChildFragmentManager(), "ServerListActionProgressDialog");
+                getChildFragmentManager().executePendingTransactions();
             } catch (Exception e) {
                 log.error("showProgressDialog exception:\n", e);
             }
@@ -2138,16 +2138,16 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.Sort
      * @param name the default name
      */
     private void showRenameDialog(String name) {
-        androidx.fragment.app.K_2 fm = r0();
-        androidx.fragment.app.o_2 renameDialog = (androidx.fragment.app.o_2) fm.w0("RenameDialogFragment");
+        androidx.fragment.app.FragmentManager fm = getChildFragmentManager();
+        androidx.fragment.app.DialogFragment renameDialog = (androidx.fragment.app.DialogFragment) fm.findFragmentByTag("RenameDialogFragment");
         // An open rename dialog is reused and gets the new name instead of a second dialog.
         if (renameDialog != null) {
             ((RenameDialogFragment) renameDialog).setName(name);
         } else {
-            renameDialog = RenameDialogFragment.newInstanceWithOptions(name, Z0(R.string.rename_title), "", "", renameListener, false);
+            renameDialog = RenameDialogFragment.newInstanceWithOptions(name, getString(R.string.rename_title), "", "", renameListener, false);
             try {
-                renameDialog.W3(fm, "RenameDialogFragment");
-                fm.r0();
+                renameDialog.show(fm, "RenameDialogFragment");
+                fm.executePendingTransactions();
             } catch (Exception ex) {
                 log.warn("Exception:\n", ex);
             }
@@ -2155,24 +2155,24 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.Sort
     }
 
     private void showRenameErrorDialog(String name, String msg) {
-        androidx.fragment.app.K_2 fm = r0();
-        androidx.fragment.app.o_2 renameDialog = (androidx.fragment.app.o_2) fm.w0("RenameDialogFragment");
+        androidx.fragment.app.FragmentManager fm = getChildFragmentManager();
+        androidx.fragment.app.DialogFragment renameDialog = (androidx.fragment.app.DialogFragment) fm.findFragmentByTag("RenameDialogFragment");
         if (renameDialog != null) {
             ((RenameDialogFragment) renameDialog).setName(name);
         } else {
-            renameDialog = RenameDialogFragment.newInstanceWithOptions(name, Z0(R.string.rename_title), "", msg, renameListener, false);
+            renameDialog = RenameDialogFragment.newInstanceWithOptions(name, getString(R.string.rename_title), "", msg, renameListener, false);
             try {
-                renameDialog.W3(fm, "RenameDialogFragment");
-                fm.r0();
+                renameDialog.show(fm, "RenameDialogFragment");
+                fm.executePendingTransactions();
             } catch (Exception ex) {
                 log.warn("Exception:\n", ex);
             }
         }
     }
 
-    private final androidx.lifecycle.c0_2<Resource<Boolean>> booleanResultObserver = new androidx.lifecycle.c0_2<Resource<Boolean>>() {
+    private final androidx.lifecycle.Observer<Resource<Boolean>> booleanResultObserver = new androidx.lifecycle.Observer<Resource<Boolean>>() {
         @Override
-        public void j(Resource<Boolean> booleanResource) {
+        public void onChanged(Resource<Boolean> booleanResource) {
             if (booleanResource == null)
                 return;
 
@@ -2226,7 +2226,7 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.Sort
             binding.searchLayout.setVisibility(View.GONE);
             binding.editBottomLayout.setVisibility(View.GONE);
             selectedIds.clear();
-            binding.moveButton.setText(a1(R.string.move_selected_count, 0));
+            binding.moveButton.setText(getString(R.string.move_selected_count, 0));
             if (adapterSwitcher.getAdapter() instanceof ServerGroupAdapter) {
                 ((ServerGroupAdapter) adapterSwitcher.getAdapter()).setEditMode(false);
             } else if (adapterSwitcher.getAdapter() instanceof ServerListAdapter) {

@@ -31,7 +31,6 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.SearchView;
 import androidx.core.content.ContextCompat;
 import androidx.core.view.MenuProvider;
-import androidx.core.view.U_2;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -61,20 +60,20 @@ import com.galsario.remote.dialog.servicedesk.CreateSupportSessionDialog;
 import com.galsario.remote.dialog.servicedesk.SupportSessionTransferDialog;
 import com.galsario.remote.dialog.servicedesk.SupportSessionActionDialog;
 import com.galsario.remote.dialog.servicedesk.SupportSessionAssignDialog;
-import com.galsario.remote.dialog.servicedesk.SessionDetailDialog;
+import com.galsario.remote.dialog.servicedesk.SupportSessionDetailDialog;
 import com.galsario.remote.dialog.servicedesk.ServiceDeskFilterPopup;
 import com.galsario.remote.dialog.servicedesk.SortPopup;
 import com.galsario.remote.dialog.servicedesk.SupportSessionAssignDialog2;
 import com.galsario.remote.feature.FeatureViewModel;
 import com.galsario.remote.braravik.NoOpTokenListener;
 import com.galsario.remote.login.LoginView;
-import com.galsario.remote.preference.PreferenceDataProvider;
-import com.galsario.remote.preference.UserPreferenceDataProvider;
+import com.galsario.remote.preference.AppPreferences;
+import com.galsario.remote.preference.UserPrefs;
 import com.galsario.remote.serverlist.ServerItem2;
 import com.galsario.remote.service.PolicyManager;
 import com.galsario.remote.servicedesk.ChannelDataViewModel;
 import com.galsario.remote.servicedesk.ChannelDataViewModelFactory;
-import com.galsario.remote.servicedesk.ChannelPermission;
+import com.galsario.remote.servicedesk.PermissionSet2;
 import com.galsario.remote.servicedesk.ChannelRegistry;
 import com.galsario.remote.servicedesk.PermissionDialogFragment;
 import com.galsario.remote.servicedesk.PermissionSet;
@@ -132,11 +131,11 @@ public class ServiceDeskActivity extends BaseActivity implements
     private SessionListBinding binding;
     ServiceDeskViewModel viewModel;
     private ChannelDataViewModel channelViewModel;
-    TokenProvider tokenProvider;
+    BraravikProvider tokenProvider;
 
     private LoginView loginSession;
-    private PreferenceDataProvider preference = null;
-    private UserPreferenceDataProvider userPreference = null;
+    private AppPreferences preference = null;
+    private UserPrefs userPreference = null;
     private FeatureManager feature;
 
     private RecyclerViewAdapters.ServiceDeskAdapter sessionAdapter;
@@ -221,11 +220,11 @@ public class ServiceDeskActivity extends BaseActivity implements
                 searchView.setIconifiedByDefault(true);
                 searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                     @Override
-                    public boolean a(String query) {
+                    public boolean onQueryTextChange(String query) {
                         log.trace("{}", query);
                         if (null == sessionList)
                             return true;
-                        sessionFilter.setKeyword(query);
+                        sessionFilter.setQuery(query);
                         List<SupportSession> mSessionList = new LinkedList<>(sessionList.sessions);
                         ServiceDeskUtils.filterAndSortSessions(mSessionList, sessionFilter, loginSession.getUserId(), sessionObservable);
                         sessionAdapter.setSearchString(query);
@@ -234,7 +233,7 @@ public class ServiceDeskActivity extends BaseActivity implements
                     }
 
                     @Override
-                    public boolean b(String query) {
+                    public boolean onQueryTextSubmit(String query) {
                         searchView.clearFocus();
                         return true;
                     }
@@ -273,8 +272,8 @@ public class ServiceDeskActivity extends BaseActivity implements
                 try {
                     // A parse failure or missing permission is only logged and leaves the item
                     // hidden.
-                    ChannelPermission channelPermission = sessionList.getChannelPermission(Integer.parseInt(channelId));
-                    isShowFilter = channelPermission.hasPermission(1);
+                    PermissionSet2 channelPermission = sessionList.getChannelPermission(Integer.parseInt(channelId));
+                    isShowFilter = channelPermission.isSet(1);
                 } catch (Exception ex) {
                     log.error("SupportSessionListActivity, onCreateMenu exception:\n", ex);
                 }
@@ -290,7 +289,7 @@ public class ServiceDeskActivity extends BaseActivity implements
             // Up is handled in layers. An open detail dialog is closed first, after its last
             // action is applied to the list, and then the calling card list. Next an expanded
             // search view is cleared and iconified. Only with none of these open does it fall
-            // through to Y().p().
+            // through to getOnBackPressedDispatcher().onBackPressed().
             if (id == com.galsario.remote.AppResources.Id.addSession) {
                 showCreateSessionDialog(null, 0);
                 return true;
@@ -303,18 +302,18 @@ public class ServiceDeskActivity extends BaseActivity implements
                 DialogFragment fragment = (DialogFragment)
                         getSupportFragmentManager().findFragmentByTag("SupportSessionDetailDialog");
                 if (null != fragment) {
-                    SessionDetailDialog sessionDetailDialog = (SessionDetailDialog)fragment;
-                    if (null != sessionDetailDialog.getLastAction())
-                        handleSessionAction(sessionDetailDialog.getLastAction());
-                    fragment.D3();
+                    SupportSessionDetailDialog sessionDetailDialog = (SupportSessionDetailDialog)fragment;
+                    if (null != sessionDetailDialog.getActionSession())
+                        handleSessionAction(sessionDetailDialog.getActionSession());
+                    fragment.dismiss();
                     return false;
                 }
                 fragment = (DialogFragment)getSupportFragmentManager().findFragmentByTag("CallingCardListDialog");
                 if (null != fragment) {
-                    fragment.D3();
+                    fragment.dismiss();
                     return false;
-                } else if (searchView == null || searchView.Q()) {
-                    Y().p();
+                } else if (searchView == null || searchView.isIconified()) {
+                    getOnBackPressedDispatcher().onBackPressed();
                     return true;
                 } else {
                     // Clears without submitting, then invalidates so the items hidden during
@@ -329,13 +328,13 @@ public class ServiceDeskActivity extends BaseActivity implements
         }
 
         @Override
-        public void a(Menu menu) {
-            U_2.a(this, menu);
+        public void onPrepareMenu(Menu menu) {
+            MenuProvider.super.onPrepareMenu(menu);
         }
 
         @Override
-        public void b(Menu menu) {
-            U_2.b(this, menu);
+        public void onMenuClosed(Menu menu) {
+            MenuProvider.super.onMenuClosed(menu);
         }
     };
 
@@ -355,7 +354,7 @@ public class ServiceDeskActivity extends BaseActivity implements
                     binding.swipeRefreshLayout.setRefreshing(false);
                     stateView.setState(3);
                 } else {
-                    Resource<ChannelRegistry> st = viewModel.ssList.f();
+                    Resource<ChannelRegistry> st = viewModel.ssList.getValue();
                     if (st != null) {
                         switch (st.status) {
                             case LOADING:
@@ -501,7 +500,7 @@ public class ServiceDeskActivity extends BaseActivity implements
     private void initData() {
         loginSession = ((AppComponent)getApplication()).getLoginSession();
         preference = ((RemoteApp) getApplicationContext()).getAppPrefs();
-        userPreference = new UserPreferenceDataProvider(getApplicationContext(), loginSession.getAccount());
+        userPreference = new UserPrefs(getApplicationContext(), loginSession.getAccount());
         tokenProvider = ((AppComponent)getApplication()).getLookupInfo();
         feature = FeatureViewModel.getInstance().getFeatureSet();
         sessionObservable = new SessionSortOptions();
@@ -528,8 +527,8 @@ public class ServiceDeskActivity extends BaseActivity implements
 
         ActionBar supportActionBar = getSupportActionBar();
         if (null != supportActionBar) {
-            supportActionBar.Y(true);
-            supportActionBar.c0(false);
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
+            supportActionBar.setDisplayShowHomeEnabled(false);
         }
 
         updateTitle();
@@ -562,7 +561,7 @@ public class ServiceDeskActivity extends BaseActivity implements
         // Periodic reloads run under the conditions tracked by wssManager.
         viewModel.withPeriodicConditions(wssManager);
 
-        viewModel.ssList.k(ServiceDeskActivity.this, st -> {
+        viewModel.ssList.observe(ServiceDeskActivity.this, st -> {
             if (st == null)
                 return;
             switch (st.status) {
@@ -620,7 +619,7 @@ public class ServiceDeskActivity extends BaseActivity implements
             }
         });
 
-        viewModel.ssAction.k(ServiceDeskActivity.this, st -> {
+        viewModel.ssAction.observe(ServiceDeskActivity.this, st -> {
             if (st == null)
                 return;
             switch (st.status) {
@@ -657,13 +656,13 @@ public class ServiceDeskActivity extends BaseActivity implements
         // A progress dialog restored with the activity is dismissed unless all three action
         // streams already hold a value; otherwise the observers below show or dismiss it from the
         // retained state.
-        if (viewModel.ssAction.f() == null
-                || viewModel.permissionResult.f() == null
-                || viewModel.requestPermission.f() == null) {
+        if (viewModel.ssAction.getValue() == null
+                || viewModel.permissionResult.getValue() == null
+                || viewModel.requestPermission.getValue() == null) {
             dismissProgressDialog();
         }
 
-        viewModel.requestPermission.k(this, st -> {
+        viewModel.requestPermission.observe(this, st -> {
             if (st == null)
                 return;
             switch (st.status) {
@@ -700,7 +699,7 @@ public class ServiceDeskActivity extends BaseActivity implements
             }
         });
 
-        viewModel.permissionResult.k(this, st -> {
+        viewModel.permissionResult.observe(this, st -> {
             if (st == null)
                 return;
             switch (st.status) {
@@ -837,23 +836,23 @@ public class ServiceDeskActivity extends BaseActivity implements
                 return;
             }
 
-            ChannelPermission channelPermission = sessionList.getChannelPermission(Integer.parseInt(channelId));
+            PermissionSet2 channelPermission = sessionList.getChannelPermission(Integer.parseInt(channelId));
 
             // check apply the latest channel was the calling card
             ServiceDeskChannel latestChannel = sessionList.findChannel(Integer.parseInt(channelId));
             // The menu is rebuilt only when the card flag actually changes.
-            if (latestChannel != null && cardChannel != latestChannel.isCallingCardEnabled()) {
-                cardChannel = latestChannel.isCallingCardEnabled();
+            if (latestChannel != null && cardChannel != latestChannel.isCard()) {
+                cardChannel = latestChannel.isCard();
                 log.trace("apply latest channel changed");
                 invalidateOptionsMenu();
             }
             // Publishes the latest channel, which can be null when the registry no longer lists
             // it.
-            channelViewModel.channelLiveData.r(latestChannel);
-            boolean isShowFilter = channelPermission.hasPermission(1);
+            channelViewModel.channelLiveData.setValue(latestChannel);
+            boolean isShowFilter = channelPermission.isSet(1);
             // The filter item is only touched while search is collapsed, because expanded search
             // hides it and collapsing re-applies visibility through onCreateMenu.
-            if (null != filterMenuItem && (null == searchView || searchView.Q())) {
+            if (null != filterMenuItem && (null == searchView || searchView.isIconified())) {
                 filterMenuItem.setVisible(isShowFilter);
             }
             binding.empty.createButton.setVisibility(isShowFilter ? View.VISIBLE : View.INVISIBLE);
@@ -891,7 +890,7 @@ public class ServiceDeskActivity extends BaseActivity implements
                     ServiceDeskUtils.filterAndSortSessions(mSessionList, sessionFilter, loginSession.getUserId(), sessionObservable);
                     sessionAdapter.setItems(mSessionList);
                 }
-                binding.sessionFilter.setImageResource(sessionFilter.hasFilter() ? com.galsario.remote.AppResources.DrawableIds.filterOn : com.galsario.remote.AppResources.DrawableIds.filterOff);
+                binding.sessionFilter.setImageResource(!sessionFilter.isEmpty() ? com.galsario.remote.AppResources.DrawableIds.filterOn : com.galsario.remote.AppResources.DrawableIds.filterOff);
             });
         }
         if (sortPopup.isShowing()) {
@@ -937,9 +936,9 @@ public class ServiceDeskActivity extends BaseActivity implements
         ActionBar actionBar = getSupportActionBar();
         if (null != actionBar) {
             if (0 == sessionSize) {
-                actionBar.A0(String.format(Locale.getDefault(), "%s (%d)", channelName, supportSessionNumber));
+                actionBar.setTitle(String.format(Locale.getDefault(), "%s (%d)", channelName, supportSessionNumber));
             } else {
-                actionBar.A0(String.format(Locale.getDefault(), "%s (%d/%d)", channelName, supportSessionNumber, sessionSize));
+                actionBar.setTitle(String.format(Locale.getDefault(), "%s (%d/%d)", channelName, supportSessionNumber, sessionSize));
             }
         }
     }
@@ -961,8 +960,8 @@ public class ServiceDeskActivity extends BaseActivity implements
             log.warn("dialog has shown");
             return;
         }
-        ChannelPermission channelPermission = sessionList.getChannelPermission(session.getChannelId());
-        SessionDetailDialog dialog = SessionDetailDialog.newInstance(sessionCategory, channelPermission, session, sessionMode, tab);
+        PermissionSet2 channelPermission = sessionList.getChannelPermission(session.getChannelId());
+        SupportSessionDetailDialog dialog = SupportSessionDetailDialog.newInstance(sessionCategory, channelPermission, session, sessionMode, tab);
         dialog.setCallback(this);
         dialog.show(getSupportFragmentManager(), "SupportSessionDetailDialog");
     }
@@ -1125,7 +1124,7 @@ public class ServiceDeskActivity extends BaseActivity implements
                 .setPrefs(preference)
                 .setUserPrefs(userPreference)
                 .setPolicy(PolicyManager.getInstance().getPolicy() != null ?
-                        PolicyManager.getInstance().getPolicy().featureControl : null)
+                        PolicyManager.getInstance().getPolicy().getFeatureControl() : null)
                 .setDisplayName(name)
                 .setOffline(false)
                 .setSos(true)
@@ -1141,7 +1140,7 @@ public class ServiceDeskActivity extends BaseActivity implements
             log.warn("dialog has shown");
             return;
         }
-        final ChannelPermission channelPermission = sessionList.getChannelPermission(session.getChannelId());
+        final PermissionSet2 channelPermission = sessionList.getChannelPermission(session.getChannelId());
         boolean isPrivateChannel = isPrivateChannel();
         SupportSessionActionDialog dialog = SupportSessionActionDialog.newInstance(session, channelPermission, sessionMode, isPrivateChannel);
         dialog.setCallback(sessionActionListener);
@@ -1198,7 +1197,7 @@ public class ServiceDeskActivity extends BaseActivity implements
         DialogFragment frag = (DialogFragment)getSupportFragmentManager().findFragmentByTag(ERROR_TIP_DIALOG_TAG);
         if (null == frag) {
             frag = new CommonDialog.Builder()
-                    .setTitle4(getString(com.galsario.remote.AppResources.StringIds.errorTitle))
+                    .setTitle(getString(com.galsario.remote.AppResources.StringIds.errorTitle))
                     .setMessage(tip)
                     .setPositiveButton(getString(CommonResources.CommonStrings.ok), okListener)
                     .create();
@@ -1217,13 +1216,13 @@ public class ServiceDeskActivity extends BaseActivity implements
         if (fragment != null) {
             log.warn("dialog has show");
             CommonDialog dialog = (CommonDialog) fragment;
-            dialog.setTitle2(title);
-            dialog.setMessage2(tip);
+            dialog.setTitle(title);
+            dialog.setMessage(tip);
             return;
         }
         CommonDialog.Builder builder = new CommonDialog.Builder()
                 .setCancelable(true)
-                .setTitle4(title)
+                .setTitle(title)
                 .setMessage(tip).setPositiveButton(ok, okListener);
         if (null != okListener) {
             builder.setNegativeButton(getString(CommonResources.CommonStrings.cancel), null);
@@ -1324,7 +1323,7 @@ public class ServiceDeskActivity extends BaseActivity implements
             frag = ProgressDialogFragment.newInstanceWithTitle(message, null);
             try {
                 frag.show(fm, "ProgressDialogFragment");
-                fm.r0();
+                fm.executePendingTransactions();
             } catch (Exception e) {
                 log.warn("Exception:\n", e);
             }
@@ -1335,8 +1334,8 @@ public class ServiceDeskActivity extends BaseActivity implements
         FragmentManager fm = getSupportFragmentManager();
         DialogFragment frag = (DialogFragment) fm.findFragmentByTag("ProgressDialogFragment");
         if (frag != null) {
-            frag.E3();
-            fm.w().B(frag).r();
+            frag.dismissAllowingStateLoss();
+            fm.beginTransaction().remove(frag).commitAllowingStateLoss();
         }
     }
 
@@ -1349,7 +1348,7 @@ public class ServiceDeskActivity extends BaseActivity implements
         DialogFragment frag = (DialogFragment) fm.findFragmentByTag("error_tip_dialog");
         if (frag == null) {
             CommonDialog.Builder builder = new CommonDialog.Builder()
-                    .setTitle4(getString(com.galsario.remote.AppResources.StringIds.errorTitle))
+                    .setTitle(getString(com.galsario.remote.AppResources.StringIds.errorTitle))
                     .setMessage(message)
                     .setPositiveButton(getString(CommonResources.CommonStrings.ok),
                             new DialogInterface.OnClickListener() {
@@ -1380,14 +1379,14 @@ public class ServiceDeskActivity extends BaseActivity implements
         if (frag != null) {
             log.warn("dialog has show");
             PermissionDialogFragment d = (PermissionDialogFragment) frag;
-            d.setTitle2(title);
-            d.setMessage2(caption);
+            d.setTitle(title);
+            d.setMessage(caption);
             return;
         }
 
         CommonDialog.Builder builder = new CommonDialog.Builder()
                 .setCancelable(true)
-                .setTitle4(title)
+                .setTitle(title)
                 .setMessage(caption).setPositiveButton(positiveButtonText, listener);
         if (null != listener) {
             builder.setNegativeButton(getString(CommonResources.CommonStrings.cancel), null);
@@ -1396,7 +1395,7 @@ public class ServiceDeskActivity extends BaseActivity implements
     }
 
     @Override
-    public void onChannelChanged(int channel_id, String action, @Nullable BraravikChannelJson extra) {
+    public void onChannelUpdated(int channel_id, String action, @Nullable BraravikChannelJson extra) {
         // Compares against channelId as a string. Removal of this channel shows a dialog whose OK
         // refreshes the channel list and closes the page.
         switch (action) {
@@ -1459,8 +1458,8 @@ public class ServiceDeskActivity extends BaseActivity implements
         DialogFragment fragment = (DialogFragment) manager.findFragmentByTag(tag);
         if (null != fragment) {
             try {
-                fragment.E3();
-                manager.w().B(fragment).r();
+                fragment.dismissAllowingStateLoss();
+                manager.beginTransaction().remove(fragment).commitAllowingStateLoss();
             } catch (Exception ex) {
                 log.warn("dismissDialog exception:\n", ex);
             }
@@ -1534,7 +1533,7 @@ public class ServiceDeskActivity extends BaseActivity implements
      * matches) removes it, and an update for an unknown session falls back to adding it.
      */
     @Override
-    public void onSessionEvent(int event_type, int session_id, int to_id, int from_id, @Nullable BraravikSupportSessionJson payload) {
+    public void onSessionUpdated(int session_id, int event_type, int to_id, int from_id, @Nullable BraravikSupportSessionJson payload) {
         switch (event_type) {
             case 0:
                 if (this.isPrivateChannel() || this.channelId.equals(String.valueOf(to_id))) {

@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.annotation.m0_2;
+import androidx.annotation.UiThread;
 import androidx.core.view.MenuProvider;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -116,7 +116,7 @@ public class ServiceDeskFragment extends Fragment implements ServiceDeskManager.
 
                 // A null value means nothing has been posted yet, which selects state 2 instead of
                 // 1.
-                Resource<List<ServiceDeskChannel>> resource = viewModel.channelList.f();
+                Resource<List<ServiceDeskChannel>> resource = viewModel.channelList.getValue();
                 if (resource != null) {
                     switch (resource.status) {
                         case LOADING:
@@ -133,7 +133,7 @@ public class ServiceDeskFragment extends Fragment implements ServiceDeskManager.
                 }
                 // Refetch only when the gate asks for it, so a connectivity broadcast after a
                 // successful load does not fetch again.
-                if (refreshGate.needsRefresh()) {
+                if (refreshGate.shouldRefresh()) {
                     viewModel.scheduleChannelList(accountSupplier.get(), ServiceDeskUtils.getTeamMemberLimit(feature), 30, TimeUnit.MILLISECONDS);
                 }
             }
@@ -151,7 +151,7 @@ public class ServiceDeskFragment extends Fragment implements ServiceDeskManager.
                 if (action != null) {
                     switch (action) {
                         case channelRefreshAction:
-                            if (NetworkUtils.isNetworkAvailable(s0())) {
+                            if (NetworkUtils.isNetworkAvailable(getContext())) {
                                 viewModel.scheduleChannelList(accountSupplier.get(), ServiceDeskUtils.getTeamMemberLimit(feature), 30, TimeUnit.MILLISECONDS);
                             }
                             break;
@@ -177,8 +177,8 @@ public class ServiceDeskFragment extends Fragment implements ServiceDeskManager.
 
 
     @Override
-    public void E1(Context context) {
-        super.E1(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         LOG.trace("");
         // A host that does not implement ServerListCallback leaves connectListener null.
         if (context instanceof ServerListFragment.ServerListCallback) {
@@ -187,14 +187,14 @@ public class ServiceDeskFragment extends Fragment implements ServiceDeskManager.
     }
 
     @Override
-    public void H1(@Nullable Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         LOG.trace("");
-        super.H1(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Nullable
     @Override
-    public View L1(@NonNull LayoutInflater inflater,
+    public View onCreateView(@NonNull LayoutInflater inflater,
                            @Nullable ViewGroup container,
                            @Nullable Bundle savedInstanceState) {
         LOG.trace("");
@@ -217,8 +217,8 @@ public class ServiceDeskFragment extends Fragment implements ServiceDeskManager.
             }
         });
 
-        binding.channelList.setLayoutManager(new LinearLayoutManager(s0(), LinearLayoutManager.VERTICAL, false));
-        adapter = new RecyclerViewAdapters.DeskListAdapter(s0());
+        binding.channelList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
+        adapter = new RecyclerViewAdapters.DeskListAdapter(getContext());
         binding.channelList.setAdapter(adapter);
 
         adapter.setOnDeskClickListener((view, channel) -> {
@@ -235,15 +235,15 @@ public class ServiceDeskFragment extends Fragment implements ServiceDeskManager.
         // Offline, the spinner is turned off right away because no load is scheduled that would
         // clear it.
         binding.swipeRefreshLayout.setOnRefreshListener(() -> {
-            if (NetworkUtils.isNetworkAvailable(s0())) {
+            if (NetworkUtils.isNetworkAvailable(getContext())) {
                 viewModel.scheduleChannelList(accountSupplier.get(), ServiceDeskUtils.getTeamMemberLimit(feature), 30, TimeUnit.MILLISECONDS);
             } else {
                 binding.swipeRefreshLayout.setRefreshing(false);
             }
         });
 
-        sosViewModel = new ViewModelProvider(M2()).get(SessionOptionViewModel.class);
-        sosViewModel.getSosOption().k(i1(), sosOption -> {
+        sosViewModel = new ViewModelProvider(requireActivity()).get(SessionOptionViewModel.class);
+        sosViewModel.getSosOption().observe(getViewLifecycleOwner(), sosOption -> {
             if (sosOption == null) return;
             // A null connectMode is accepted here and becomes 8 in doConnectSos. An unsupported
             // mode is neither used nor cleared.
@@ -264,11 +264,11 @@ public class ServiceDeskFragment extends Fragment implements ServiceDeskManager.
 
         // The home channel is addressed by the literal "home", every other channel by its numeric
         // id.
-        String aid = bean.isHome() ? "home" : String.valueOf(bean.getId());
-        ServiceDeskActivity.start(m0(),
+        String aid = bean.isHome() ? "home" : String.valueOf(bean.getChannelId());
+        ServiceDeskActivity.start(getActivity(),
                 aid,
                 bean.getName(),
-                bean.getDetail(),
+                bean.getDescription(),
                 bean);
     }
 
@@ -281,8 +281,8 @@ public class ServiceDeskFragment extends Fragment implements ServiceDeskManager.
 
         binding.homeLayout.nameText.setText(selectedItem.getName());
         binding.homeLayout.countText.setVisibility(View.VISIBLE);
-        binding.homeLayout.countText.setText(String.valueOf(selectedItem.getBadgeCount()));
-        binding.homeLayout.indicator.setVisibility(selectedItem.isIndicatorShown() ? View.VISIBLE : View.INVISIBLE);
+        binding.homeLayout.countText.setText(String.valueOf(selectedItem.getSupportSessionNumber()));
+        binding.homeLayout.indicator.setVisibility(selectedItem.hasInQueue() ? View.VISIBLE : View.INVISIBLE);
 
         // Sorts the caller's list in place, then hands that same list to the adapter.
         Collections.sort(deviceList, ServiceDeskChannel.HOME_FIRST_COMPARATOR);
@@ -290,7 +290,7 @@ public class ServiceDeskFragment extends Fragment implements ServiceDeskManager.
 
     }
 
-    @m0_2
+    @UiThread
     private void doConnectSos(@Nullable SosConnectOption sosConnectOption) {
         LOG.trace("SosConnectOption:{}", sosConnectOption);
         // Invalid options stop here, before any session config is built.
@@ -305,7 +305,7 @@ public class ServiceDeskFragment extends Fragment implements ServiceDeskManager.
             boolean canInput = sosConnectOption.canInput();
             // The session mode flag is true only when sessionMode is exactly 1. A null sessionMode
             // leaves it false.
-            SessionConfig sessionConfig = SessionConfig.Builder.from(((MainActivity) m0()).buildBuilderOption(0, true))
+            SessionConfig sessionConfig = SessionConfig.Builder.from(((MainActivity) getActivity()).buildBuilderOption(0, true))
                     .setCanInput(canInput)
                     .setSessionModeFlag(sosConnectOption.sessionMode != null && sosConnectOption.sessionMode == 1)
                     .build();
@@ -328,29 +328,29 @@ public class ServiceDeskFragment extends Fragment implements ServiceDeskManager.
     }
 
     @Override
-    public void M1() {
+    public void onDestroy() {
         LOG.trace("");
-        super.M1();
+        super.onDestroy();
     }
 
     @Override
-    public void O1() {
-        super.O1();
+    public void onDestroyView() {
+        super.onDestroyView();
         LOG.trace("");
 
         // Undoes g2: the service desk manager is stopped under the same policy check that started
         // it, and the local receiver is released.
         viewModel.stopChannelListWork(false);
         if (ServiceDeskUtils.isServiceDeskEnabled(PolicyManager.getInstance().getPolicy())) {
-            ServiceDeskManager.getInstance().stop(s0());
+            ServiceDeskManager.getInstance().stop(getContext());
         }
 
         unregisterLocalReceiver();
     }
 
     @Override
-    public void R1(boolean hidden) {
-        super.R1(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         // Hiding suspends updates and showing resumes them, so a hidden fragment gets no listener
         // or network callbacks.
         if (hidden) {
@@ -361,19 +361,19 @@ public class ServiceDeskFragment extends Fragment implements ServiceDeskManager.
     }
 
     @Override
-    public void X1() {
-        super.X1();
+    public void onPause() {
+        super.onPause();
         LOG.trace("");
         suspendUpdates();
     }
 
     @Override
-    public void c2() {
-        super.c2();
+    public void onResume() {
+        super.onResume();
         LOG.trace("");
-        // Updates resume only when z1() is true or the bound root view is visible. Otherwise they
+        // Updates resume only when isVisible() is true or the bound root view is visible. Otherwise they
         // stay suspended.
-        if (!(z1() || (binding != null && binding.getRoot().getVisibility() == View.VISIBLE))) {
+        if (!(isVisible() || (binding != null && binding.getRoot().getVisibility() == View.VISIBLE))) {
             return;
         }
 
@@ -381,39 +381,39 @@ public class ServiceDeskFragment extends Fragment implements ServiceDeskManager.
     }
 
     @Override
-    public void e2() {
-        super.e2();
+    public void onStart() {
+        super.onStart();
         LOG.trace("");
     }
 
     @Override
-    public void f2() {
-        super.f2();
+    public void onStop() {
+        super.onStop();
         LOG.trace("");
     }
 
     @Override
-    public void g2(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        super.g2(view, savedInstanceState);
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         LOG.trace("");
-        if (m0() == null) return;
+        if (getActivity() == null) return;
 
-        accountSupplier = ((AppComponent) m0().getApplication()).getLookupInfo();
+        accountSupplier = ((AppComponent) getActivity().getApplication()).getLookupInfo();
         feature = FeatureViewModel.getInstance().getFeatureSet();
-        viewModel = new ViewModelProvider(m0(),
-                                                new ServiceDeskViewModelFactory(S0(), s0()))
+        viewModel = new ViewModelProvider(getActivity(),
+                                                new ServiceDeskViewModelFactory(getResources(), getContext()))
                 .get(ServiceDeskViewModel.class);
 
-        viewModel.setWssState(wssState);
+        viewModel.withPeriodicConditions(wssState);
         // Each Resource drives the spinner, the page state and the list. A null value is ignored.
-        viewModel.channelList.k(i1(), resourceList -> {
+        viewModel.channelList.observe(getViewLifecycleOwner(), resourceList -> {
             if (resourceList == null) return;
 
             switch (resourceList.status) {
                 case LOADING:
                     // The spinner only shows for a load when the network is up, so it never spins
                     // offline.
-                    if (NetworkUtils.isNetworkAvailable(s0())) {
+                    if (NetworkUtils.isNetworkAvailable(getContext())) {
                         binding.swipeRefreshLayout.setRefreshing(true);
                     } else {
                         binding.swipeRefreshLayout.setRefreshing(false);
@@ -425,7 +425,7 @@ public class ServiceDeskFragment extends Fragment implements ServiceDeskManager.
                     showDevices(resourceList.data);
                     // The gate is marked only after the list is shown, so a failed or offline load
                     // leaves a refetch pending.
-                    refreshGate.onRefreshed();
+                    refreshGate.markRefreshed();
                     break;
 
                 case ERROR:
@@ -433,11 +433,11 @@ public class ServiceDeskFragment extends Fragment implements ServiceDeskManager.
                     // With network, the page keeps state 1. Code 41406 shows a long toast, other
                     // codes show the error dialog, and an empty message shows nothing. Offline
                     // gives state 3.
-                    if (NetworkUtils.isNetworkAvailable(s0())) {
+                    if (NetworkUtils.isNetworkAvailable(getContext())) {
                         stateController.setState(1);
-                        switch (resourceList.code) {
+                        switch (resourceList.errorCode) {
                             case 41406:
-                                Toast.makeText(s0(), resourceList.message,  Toast.LENGTH_LONG).show();
+                                Toast.makeText(getContext(), resourceList.message,  Toast.LENGTH_LONG).show();
                                 break;
                             default:
                                 if (!StringUtils.isEmpty(resourceList.message)) {
@@ -456,13 +456,13 @@ public class ServiceDeskFragment extends Fragment implements ServiceDeskManager.
 
         // Started under the same policy check that O1 uses to stop it.
         if (ServiceDeskUtils.isServiceDeskEnabled(PolicyManager.getInstance().getPolicy())) {
-            ServiceDeskManager.getInstance().start(s0());
+            ServiceDeskManager.getInstance().start(getContext());
         }
 
         registerLocalReceiver();
 
-        // Bound to i1() at RESUMED, so the menu entries exist only while resumed.
-        M2().addMenuProvider( new MenuProvider() {
+        // Bound to getViewLifecycleOwner() at RESUMED, so the menu entries exist only while resumed.
+        requireActivity().addMenuProvider( new MenuProvider() {
             @Override
             public boolean onMenuItemSelected(@NonNull MenuItem menuItem) {
                 LOG.trace("");
@@ -471,9 +471,9 @@ public class ServiceDeskFragment extends Fragment implements ServiceDeskManager.
                     intent.setAction(Intent.ACTION_VIEW);
                     // If no activity can open the link, the error is logged and the item still
                     // counts as handled.
-                    intent.setData(Uri.parse(Z0(AppResources.StringIds.open_link_url)));
+                    intent.setData(Uri.parse(getString(AppResources.StringIds.open_link_url)));
                     try {
-                        u3(intent);
+                        startActivity(intent);
                     } catch (Exception e) {
                         LOG.error("startActivity error :\n", e);
                     }
@@ -489,20 +489,20 @@ public class ServiceDeskFragment extends Fragment implements ServiceDeskManager.
                 menu.clear();
                 menuInflater.inflate(AppResources.LayoutIds.service_desk_menu, menu);
             }
-        }, i1(), Lifecycle.State.RESUMED);
+        }, getViewLifecycleOwner(), Lifecycle.State.RESUMED);
     }
 
     //
     //  ServiceDeskListener interface
     //
     @Override
-    public void onChannelChanged(int id, String kind, @Nullable BraravikChannelJson data) {
+    public void onChannelUpdated(int id, String kind, @Nullable BraravikChannelJson data) {
         // Any channel change refetches the whole list; id, kind and data are not inspected.
         viewModel.scheduleChannelList(accountSupplier.get(), ServiceDeskUtils.getTeamMemberLimit(feature), 30, TimeUnit.MILLISECONDS);
     }
 
     @Override
-    public void onSupportSessionChanged(int id, int type, int newCId, int oldCId, @Nullable BraravikSupportSessionJson data) {
+    public void onSessionUpdated(int id, int type, int newCId, int oldCId, @Nullable BraravikSupportSessionJson data) {
         // Support session changes also refetch the whole list, whatever the ids say.
         viewModel.scheduleChannelList(accountSupplier.get(), ServiceDeskUtils.getTeamMemberLimit(feature), 30, TimeUnit.MILLISECONDS);
     }
@@ -534,11 +534,11 @@ public class ServiceDeskFragment extends Fragment implements ServiceDeskManager.
     private void suspendUpdates() {
         LOG.trace("");
         ServiceDeskManager.getInstance().removeListener(this);
-        wssState.setSuspended(true);
+        wssState.setBackground(true);
         unregisterNetworkReceiver();
 
-        if (m0() != null) {
-            LoginView loginView = ((RemoteApp) m0().getApplication()).getLoginView();
+        if (getActivity() != null) {
+            LoginView loginView = ((RemoteApp) getActivity().getApplication()).getLoginView();
             if (loginView != null) {
                 loginView.unregisterStateListener(loginListener);
             }
@@ -548,18 +548,18 @@ public class ServiceDeskFragment extends Fragment implements ServiceDeskManager.
     private void resumeUpdates() {
         LOG.trace("");
         // Cleared before the refetch check so scheduled work sees the unsuspended state.
-        wssState.setSuspended(false);
+        wssState.setBackground(false);
 
         // Resume refetches only when the gate asks for it and the network is up.
-        if (refreshGate.needsRefresh() && NetworkUtils.isNetworkAvailable(s0())) {
+        if (refreshGate.shouldRefresh() && NetworkUtils.isNetworkAvailable(getContext())) {
             viewModel.scheduleChannelList(accountSupplier.get(), ServiceDeskUtils.getTeamMemberLimit(feature), 30, TimeUnit.MILLISECONDS);
         }
 
         ServiceDeskManager.getInstance().addListener(this);
         registerNetworkReceiver();
 
-        if (m0() != null) {
-            LoginView loginView = ((RemoteApp) m0().getApplication()).getLoginView();
+        if (getActivity() != null) {
+            LoginView loginView = ((RemoteApp) getActivity().getApplication()).getLoginView();
             if (loginView != null) {
                 loginView.registerStateListener(loginListener);
             }
@@ -569,25 +569,25 @@ public class ServiceDeskFragment extends Fragment implements ServiceDeskManager.
     private void registerNetworkReceiver() {
         LOG.trace("");
 
-        if (m0() != null) {
+        if (getActivity() != null) {
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-            // Registered on m0() and released through unregisterNetworkReceiver, which tolerates
+            // Registered on getActivity() and released through unregisterNetworkReceiver, which tolerates
             // repeated calls.
-            m0().registerReceiver(networkReceiver, intentFilter);
+            getActivity().registerReceiver(networkReceiver, intentFilter);
         }
     }
 
     private void registerLocalReceiver() {
         LOG.trace("");
 
-        if (m0() != null) {
+        if (getActivity() != null) {
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction(channelRefreshAction);
 
             // The application context is used for both register and unregister, so both reach the
             // same LocalBroadcastManager instance.
-            LocalBroadcastManager.getInstance(m0().getApplicationContext())
+            LocalBroadcastManager.getInstance(getActivity().getApplicationContext())
                     .registerReceiver(localReceiver, intentFilter);
         }
     }
@@ -600,11 +600,11 @@ public class ServiceDeskFragment extends Fragment implements ServiceDeskManager.
         LOG.trace("");
 
         Intent requestRefreshIntent = new Intent(channelRefreshAction);
-        LocalBroadcastManager.getInstance(context).d(requestRefreshIntent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(requestRefreshIntent);
     }
 
     private void showErrorDialog(String msg) {
-        FragmentManager fm = r0();
+        FragmentManager fm = getChildFragmentManager();
         // Only one error dialog at a time: while one with errorDialogTag exists, new messages are
         // dropped.
         DialogFragment pre = (DialogFragment) fm.findFragmentByTag(ServiceDeskFragment.errorDialogTag);
@@ -614,9 +614,9 @@ public class ServiceDeskFragment extends Fragment implements ServiceDeskManager.
 
         new CommonDialog.Builder()
                 .setMessage(msg)
-                .setPositiveButton(Z0(commonres.R.string.positive_button), null)
+                .setPositiveButton(getString(commonres.R.string.positive_button), null)
                 .create()
-                .W3(fm, ServiceDeskFragment.errorDialogTag);
+                .show(fm, ServiceDeskFragment.errorDialogTag);
     }
 
     // === clean up code here ===
@@ -625,8 +625,8 @@ public class ServiceDeskFragment extends Fragment implements ServiceDeskManager.
 
         // in-case unregisterNetworkReceiver is/(in multiple branch) invoked multiple times, should use try-catch to prevent crash
         try {
-            if (m0() != null) {
-                m0().unregisterReceiver(networkReceiver);
+            if (getActivity() != null) {
+                getActivity().unregisterReceiver(networkReceiver);
             }
         } catch (Exception e) {
             // skip
@@ -638,8 +638,8 @@ public class ServiceDeskFragment extends Fragment implements ServiceDeskManager.
 
         // in-case unregisterLocalReceiver is/(in multiple branch) invoked multiple times, should use try-catch to prevent crash
         try {
-            if (m0() != null) {
-                LocalBroadcastManager.getInstance(m0().getApplicationContext())
+            if (getActivity() != null) {
+                LocalBroadcastManager.getInstance(getActivity().getApplicationContext())
                         .unregisterReceiver(localReceiver);
             }
         } catch (Exception e) {

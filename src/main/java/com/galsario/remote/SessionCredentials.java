@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.annotation.n0_2;
+import androidx.annotation.VisibleForTesting;
 
 import com.galsario.remote.utils.ObjectsExt;
 
@@ -16,11 +16,11 @@ import java.io.Serializable;
  */
 public class SessionCredentials implements Serializable {
 
-    @n0_2
+    @VisibleForTesting
     public static final String UID_KEY = "KEY_4";
-    @n0_2
+    @VisibleForTesting
     public static final String TOKEN_KEY = "KEY_5";
-    @n0_2
+    @VisibleForTesting
     public static final String TYPE_KEY = "KEY_6";
     public static final String EXTRA_KEY = "KEY_10";
 

@@ -25,10 +25,10 @@ public class SessionOptionViewModel extends ViewModel {
     }
 
     public void setOption(@Nullable SosConnectOption options) {
-        optionData.o(options);
+        optionData.postValue(options);
     }
 
     public void setLink(@Nullable String link) {
-        linkData.o(link);
+        linkData.postValue(link);
     }
 }

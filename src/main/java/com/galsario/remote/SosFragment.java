@@ -25,7 +25,7 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.annotation.m0_2;
+import androidx.annotation.UiThread;
 import androidx.core.view.MenuProvider;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -103,7 +103,7 @@ public class SosFragment extends Fragment {
         @Override
         public void onChanged(FeatureManager featureManager) {
 
-            if (m0() == null) {
+            if (getActivity() == null) {
                 return;
             }
 
@@ -222,20 +222,20 @@ public class SosFragment extends Fragment {
     }
 
     @Override
-    public void H1(@Nullable Bundle savedInstanceState) {
-        super.H1(savedInstanceState);
-        log.trace("getArguments:{}", q0());
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        log.trace("getArguments:{}", getArguments());
 
         // Returning here leaves preferences, appInfo and store null; binding the subscription form
         // reads store, so it depends on this step having run.
-        if (BaseActivity.ensureAccountContext(m0())) {
+        if (BaseActivity.ensureAccountContext(getActivity())) {
             return;
         }
-        LoginView loginSession = ((RemoteApp) m0().getApplication()).getLoginSession();
+        LoginView loginSession = ((RemoteApp) getActivity().getApplication()).getLoginSession();
 
-        preferences = new UserPrefs(s0(), loginSession.getAccount());
+        preferences = new UserPrefs(getContext(), loginSession.getAccount());
 
-        appInfo = ((RemoteApp) s0().getApplicationContext()).getAppPrefs();
+        appInfo = ((RemoteApp) getContext().getApplicationContext()).getAppPrefs();
 
         store = new SharedPrefsSosStore(preferences.getSharedPreferences());
 
@@ -250,7 +250,7 @@ public class SosFragment extends Fragment {
         log.trace("");
         // The chosen layout is wrapped in this FrameLayout so refreshBinding can swap the child
         // without replacing the fragment's root view.
-        this.container = new FrameLayout(s0());
+        this.container = new FrameLayout(getContext());
         ViewGroup inflateView;
 
         if (isSubscribed()) {
@@ -266,20 +266,20 @@ public class SosFragment extends Fragment {
     }
 
     @Override
-    public void M1() {
-        super.M1();
+    public void onDestroy() {
+        super.onDestroy();
         log.trace("");
     }
 
     @Override
-    public void P1() {
-        super.P1();
+    public void onDetach() {
+        super.onDetach();
         log.trace("");
     }
 
     @Override
-    public void R1(boolean hidden) {
-        super.R1(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         log.trace("");
         // Watching follows the hidden flag: it stops while hidden and restarts when shown.
         if (hidden) {
@@ -343,7 +343,7 @@ public class SosFragment extends Fragment {
         noSubscriptionBinding.sosSubscriptionLearnMore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String webUrl = Z0(AppResources.StringIds.sos_learn_more_url);
+                String webUrl = getString(AppResources.StringIds.sos_learn_more_url);
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(webUrl));
                 // With NO_HISTORY, the opened page is not kept in the back stack once the user
                 // leaves it.
@@ -475,7 +475,7 @@ public class SosFragment extends Fragment {
         sosBinding.sosImageContent.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (m0() == null) {
+                if (getActivity() == null) {
                     return;
                 }
                 PolicyManager.getInstance().getSecondaryInfo();
@@ -490,13 +490,13 @@ public class SosFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 try {
-                    ClipboardManager clipboardManager = (ClipboardManager) s0().getSystemService(Context.CLIPBOARD_SERVICE);
-                    String sosUrl = Z0(AppResources.StringIds.sos_web_url);
+                    ClipboardManager clipboardManager = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
+                    String sosUrl = getString(AppResources.StringIds.sos_web_url);
 
                     // Falls back to the sos_web_url resource when the login session or its FQDN
                     // lookup throws.
                     try {
-                        LoginView loginSession = ((RemoteApp) m0().getApplication()).getLoginSession();
+                        LoginView loginSession = ((RemoteApp) getActivity().getApplication()).getLoginSession();
                         FqdnBean provider = loginSession.getFqdn();
                         sosUrl = PageUrls.UrlParser.parse(provider.getWebSos()).toString();
                     } catch (Exception e) {
@@ -504,7 +504,7 @@ public class SosFragment extends Fragment {
                     }
 
                     clipboardManager.setPrimaryClip(ClipData.newPlainText("SOS", sosUrl));
-                    Toast.makeText(s0(), AppResources.StringIds.copied_to_clipboard, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), AppResources.StringIds.copied_to_clipboard, Toast.LENGTH_SHORT).show();
                 } catch (Exception e) {
                     log.error("copy log id error!", e);
                 }
@@ -525,7 +525,7 @@ public class SosFragment extends Fragment {
         sosBinding.arBetaContent.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Uri uri = Uri.parse(Z0(AppResources.StringIds.ar_beta_url));
+                Uri uri = Uri.parse(getString(AppResources.StringIds.ar_beta_url));
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                 try {
@@ -544,23 +544,23 @@ public class SosFragment extends Fragment {
      * without the parser.
      */
     public void shareSosLink() {
-        String title = Z0(AppResources.StringIds.sos_share_name);
-        String webUrl = String.format(Z0(AppResources.StringIds.sos_share_text),
-                PageUrls.UrlParser.parse(Z0(AppResources.StringIds.sos_web_url)).toString());
+        String title = getString(AppResources.StringIds.sos_share_name);
+        String webUrl = String.format(getString(AppResources.StringIds.sos_share_text),
+                PageUrls.UrlParser.parse(getString(AppResources.StringIds.sos_web_url)).toString());
         try {
-            LoginView loginSession = ((RemoteApp) m0().getApplication()).getLoginSession();
+            LoginView loginSession = ((RemoteApp) getActivity().getApplication()).getLoginSession();
             FqdnBean provider = loginSession.getFqdn();
-            webUrl = String.format(Z0(AppResources.StringIds.sos_share_text),
+            webUrl = String.format(getString(AppResources.StringIds.sos_share_text),
                     provider.getWebSos());
         } catch (Exception e) {
             log.warn("Exception:{}\n", e.toString());
         }
 
-        String shareDialogTitle = String.format(Z0(AppResources.StringIds.sos_share_chooser_title), title);
+        String shareDialogTitle = String.format(getString(AppResources.StringIds.sos_share_chooser_title), title);
 
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
-        intent.putExtra(Intent.EXTRA_SUBJECT, String.format(Z0(AppResources.StringIds.sos_share_subject),
+        intent.putExtra(Intent.EXTRA_SUBJECT, String.format(getString(AppResources.StringIds.sos_share_subject),
                 title));
         intent.putExtra(Intent.EXTRA_TEXT, webUrl);
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
@@ -574,7 +574,7 @@ public class SosFragment extends Fragment {
         }
     }
 
-    @m0_2
+    @UiThread
     private void connectSos(@Nullable SosConnectOption sosConnectOption) {
         log.trace("SosConnectOption:{}", sosConnectOption);
 
@@ -595,7 +595,7 @@ public class SosFragment extends Fragment {
             // Input is enabled if either the stored preference or the option asks for admin.
             boolean isAdmin = store.isConnectAsAdmin() || sosConnectOption.isAdmin();
             SessionConfig sessionConfig = SessionConfig.SessionConfigBuilder
-                    .from(((MainActivity) m0()).buildBuilderOption(0, true))
+                    .from(((MainActivity) getActivity()).buildBuilderOption(0, true))
                     .setInputEnabledFlag(isAdmin)
                     .setPrintEnabled(sosConnectOption.admin != null && sosConnectOption.admin == 1)
                     .build();
@@ -615,32 +615,32 @@ public class SosFragment extends Fragment {
     }
 
     @Override
-    public void X1() {
-        super.X1();
+    public void onPause() {
+        super.onPause();
         log.trace("");
         stopFeatureWatch();
     }
 
     @Override
-    public void c2() {
-        super.c2();
+    public void onResume() {
+        super.onResume();
         log.trace("");
         // Watching starts only when z1() holds or the wrapper is visible; otherwise the
         // hidden-state handler starts it.
-        if (z1() || (this.container != null && this.container.getVisibility() == View.VISIBLE)) {
+        if (isVisible() || (this.container != null && this.container.getVisibility() == View.VISIBLE)) {
             startFeatureWatch();
         }
     }
 
     @Override
-    public void e2() {
-        super.e2();
+    public void onStart() {
+        super.onStart();
         log.trace("");
     }
 
     @Override
-    public void f2() {
-        super.f2();
+    public void onStop() {
+        super.onStop();
         log.trace("");
         stopFeatureWatch();
     }
@@ -660,8 +660,8 @@ public class SosFragment extends Fragment {
         final SosFragment fragment = this;
         // The ViewModel is obtained from M2(), so options and links set on that same owner arrive
         // here.
-        viewModel = new ViewModelProvider(M2()).get(SessionOptionViewModel.class);
-        viewModel.getOptionData().k(i1(), (data) -> {
+        viewModel = new ViewModelProvider(requireActivity()).get(SessionOptionViewModel.class);
+        viewModel.getOptionData().observe(getViewLifecycleOwner(), (data) -> {
             if (data != null) {
                 // Options in these categories are ignored here and not cleared.
                 if (data.category != null && SessionCodes.isCode37Or38Or40Or43(data.category)) {
@@ -674,7 +674,7 @@ public class SosFragment extends Fragment {
         });
         // A null value means no update. An empty string hides the instructions; any other value is
         // formatted with Locale.US and rendered as HTML with clickable links.
-        viewModel.getLinkData().k(i1(), linkUrl -> {
+        viewModel.getLinkData().observe(getViewLifecycleOwner(), linkUrl -> {
             if (linkUrl == null) {
                 return;
             }
@@ -687,7 +687,7 @@ public class SosFragment extends Fragment {
                 fragment.sosBinding.sosSetupInstruction.setVisibility(View.GONE);
             } else {
                 fragment.sosBinding.sosSetupInstruction.setVisibility(View.VISIBLE);
-                String str = String.format(Locale.US, Z0(AppResources.StringIds.sos_setup_instruction), linkUrl);
+                String str = String.format(Locale.US, getString(AppResources.StringIds.sos_setup_instruction), linkUrl);
                 fragment.sosBinding.sosSetupInstruction.setText(Html.fromHtml(str));
                 fragment.sosBinding.sosSetupInstruction.setMovementMethod(LinkMovementMethod.getInstance());
             }
@@ -695,7 +695,7 @@ public class SosFragment extends Fragment {
 
         // clear() leaves only menu_sos items. The provider is active only while i1() is at least
         // RESUMED, and returning false passes item selections on to other handlers.
-        M2().addMenuProvider(new MenuProvider() {
+        requireActivity().addMenuProvider(new MenuProvider() {
             @Override
             public void onCreateMenu(@NonNull Menu menu, @NonNull MenuInflater menuInflater) {
                 log.trace("");
@@ -708,7 +708,7 @@ public class SosFragment extends Fragment {
             public boolean onMenuItemSelected(@NonNull MenuItem menuItem) {
                 return false;
             }
-        }, i1(), Lifecycle.State.RESUMED);
+        }, getViewLifecycleOwner(), Lifecycle.State.RESUMED);
 
     }
 
@@ -726,7 +726,7 @@ public class SosFragment extends Fragment {
      */
     private void stopFeatureWatch() {
         log.trace("");
-        FeatureViewModel.getInstance().get().p(featureObserver);
+        FeatureViewModel.getInstance().get().removeObserver(featureObserver);
         timer.cancel();
     }
 
@@ -735,7 +735,7 @@ public class SosFragment extends Fragment {
      */
     private void startFeatureWatch() {
         log.trace("");
-        FeatureViewModel.getInstance().get().l(featureObserver);
+        FeatureViewModel.getInstance().get().observeForever(featureObserver);
         timer.schedule(-1);
     }
 
@@ -749,12 +749,12 @@ public class SosFragment extends Fragment {
         if (isSubscribed()) {
             // Inflated with a null parent, then added to the existing wrapper and rebound, which
             // also reloads saved values.
-            sosBinding = SosFormBinding.inflate(G0(), null, false);
+            sosBinding = SosFormBinding.inflate(getLayoutInflater(), null, false);
             view = sosBinding.getRoot();
             container.addView(view);
             bindSubscriptionView(container);
         } else {
-            noSubscriptionBinding = SosSubscriptionBinding.inflate(G0(), null, false);
+            noSubscriptionBinding = SosSubscriptionBinding.inflate(getLayoutInflater(), null, false);
             view = noSubscriptionBinding.getRoot();
             container.addView(view);
             bindNoSubscriptionView(container);
@@ -767,15 +767,15 @@ public class SosFragment extends Fragment {
      */
     private void showDialog(DialogFragment dlg, final String tag) {
         log.trace("tag:{}", tag);
-        FragmentManager fragMgr = r0();
+        FragmentManager fragMgr = getChildFragmentManager();
         DialogFragment found = (DialogFragment) fragMgr.findFragmentByTag(tag);
         if (found != null) {
             log.trace("tag:{} already in stack", tag);
             return;
         }
         try {
-            dlg.W3(fragMgr, tag);
-            fragMgr.r0();
+            dlg.show(fragMgr, tag);
+            fragMgr.executePendingTransactions();
         } catch (Exception e) {
             log.error("showDialog exception:\n", e);
         }
@@ -791,7 +791,7 @@ public class SosFragment extends Fragment {
          * runs.
          */
         private Runnable refreshTask = () -> FeatureViewModel.getInstance()
-                .fetchFeatures(((AppComponent) s0().getApplicationContext()).getLookupInfo().get());
+                .fetchFeatures(((AppComponent) getContext().getApplicationContext()).getLookupInfo().get());
 
         // -1 selects the default timeout
         void schedule(long timeout) {

@@ -1,8 +1,8 @@
 package com.galsario.usb;
 
-import androidx.lifecycle.V_2;
-import androidx.lifecycle.b0_2;
-import androidx.lifecycle.z0_2;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
 import selrimex.UsbDatabase;
 import com.galsario.usb.service.UsbDeviceUtils;
@@ -26,7 +26,7 @@ import org.slf4j.LoggerFactory;
  * Joins one UsbStub (local devices) to any number of Vhci connections, keyed by hardwareId. Item
  * state lives in mUsbItemByHardwareId and the three device lists are always rebuilt from it.
  */
-public class UsbBridger extends z0_2 implements UsbStub.UsbStubListener, Vhci.VhciListener, Vhci.VhciCallback {
+public class UsbBridger extends ViewModel implements UsbStub.UsbStubListener, Vhci.VhciListener, Vhci.VhciCallback {
     private final Logger log = LoggerFactory.getLogger("ST-Usb");
 
     private final String TAG = "[UsbBridger]";
@@ -46,11 +46,11 @@ public class UsbBridger extends z0_2 implements UsbStub.UsbStubListener, Vhci.Vh
     private UsbStub mStub;
     private UsbBridgerListener mListener;
 
-    private final b0_2<Resource<LoadState, List<UsbDeviceItem>>> mUsbItemRefreshResult = new b0_2<>();
+    private final MutableLiveData<Resource<LoadState, List<UsbDeviceItem>>> mUsbItemRefreshResult = new MutableLiveData<>();
     
-    private final b0_2<List<UsbDeviceItem>> mUsbItems = new b0_2<>(new ArrayList<UsbDeviceItem>());
-    private final b0_2<List<UsbDeviceItem>> mUsbAttachedItems = new b0_2<>(new ArrayList<UsbDeviceItem>());
-    private final b0_2<List<UsbDeviceItem>> mUsbDetachedItems = new b0_2<>(new ArrayList<UsbDeviceItem>());
+    private final MutableLiveData<List<UsbDeviceItem>> mUsbItems = new MutableLiveData<>(new ArrayList<UsbDeviceItem>());
+    private final MutableLiveData<List<UsbDeviceItem>> mUsbAttachedItems = new MutableLiveData<>(new ArrayList<UsbDeviceItem>());
+    private final MutableLiveData<List<UsbDeviceItem>> mUsbDetachedItems = new MutableLiveData<>(new ArrayList<UsbDeviceItem>());
 
     /**
      * Values are never changed in place. Every state change puts a new copy built with
@@ -64,7 +64,7 @@ public class UsbBridger extends z0_2 implements UsbStub.UsbStubListener, Vhci.Vh
      */
     private UsbDatabase mPendingConfig;
 
-    private final b0_2<List<Vhci>> mVhciList = new b0_2<>(new ArrayList<Vhci>());
+    private final MutableLiveData<List<Vhci>> mVhciList = new MutableLiveData<>(new ArrayList<Vhci>());
     
     /**
      * Plain list with no locking. onVhciConnected keeps entries unique by checking contains first.
@@ -132,11 +132,11 @@ public class UsbBridger extends z0_2 implements UsbStub.UsbStubListener, Vhci.Vh
      * /UI API
      */
 
-    public V_2<Resource<LoadState, List<UsbDeviceItem>>> refresh() {
+    public LiveData<Resource<LoadState, List<UsbDeviceItem>>> refresh() {
         // Returns the same result holder on every call, whether or not a refresh is started.
         log.trace("");
 
-        Resource<LoadState, List<UsbDeviceItem>> res = mUsbItemRefreshResult.f();
+        Resource<LoadState, List<UsbDeviceItem>> res = mUsbItemRefreshResult.getValue();
         if (mStub == null) {
             log.warn("{} doStubRefresh failed, stub not ready", TAG);
         } else if (res != null && res.status.isLoading()) {
@@ -145,7 +145,7 @@ public class UsbBridger extends z0_2 implements UsbStub.UsbStubListener, Vhci.Vh
             LoadState loadState = LoadState.LOADING;
             Resource<LoadState, List<UsbDeviceItem>> loadingResult =
                     Resource.successWithData(loadState, res != null ? res.data : null);
-            mUsbItemRefreshResult.o(loadingResult);
+            mUsbItemRefreshResult.postValue(loadingResult);
             
             UsbBridgerListener listener = mListener;
             if (listener != null) {
@@ -170,28 +170,28 @@ public class UsbBridger extends z0_2 implements UsbStub.UsbStubListener, Vhci.Vh
         return mUsbItemRefreshResult;
     }
 
-    public b0_2<List<UsbDeviceItem>> getAllDevices() {
+    public MutableLiveData<List<UsbDeviceItem>> getAllDevices() {
         return mUsbItems;
     }
 
     /**
      * @return Attached device in vhci connection
      */
-    public b0_2<List<UsbDeviceItem>> getAttachedDevices() {
+    public MutableLiveData<List<UsbDeviceItem>> getAttachedDevices() {
         return mUsbAttachedItems;
     }
 
     /**
      * @return Detached devices
      */
-    public b0_2<List<UsbDeviceItem>> getDetachedDevices() {
+    public MutableLiveData<List<UsbDeviceItem>> getDetachedDevices() {
         return mUsbDetachedItems;
     }
 
     /**
      * @return The list of connected Vhci connections
      */
-    public b0_2<List<Vhci>> getVhciList() {
+    public MutableLiveData<List<Vhci>> getVhciList() {
         return mVhciList;
     }
 
@@ -395,10 +395,10 @@ public class UsbBridger extends z0_2 implements UsbStub.UsbStubListener, Vhci.Vh
         // round.
         Resource<LoadState, List<UsbDeviceItem>> result = Resource.errorWithData(
                 LoadState.NONE,
-                mUsbDetachedItems.f(),
+                mUsbDetachedItems.getValue(),
                 null
         );
-        mUsbItemRefreshResult.o(result);
+        mUsbItemRefreshResult.postValue(result);
     }
 
     /**
@@ -424,9 +424,9 @@ public class UsbBridger extends z0_2 implements UsbStub.UsbStubListener, Vhci.Vh
                 detached.add(item);
             }
         }
-        mUsbItems.o(all);
-        mUsbAttachedItems.o(attached);
-        mUsbDetachedItems.o(detached);
+        mUsbItems.postValue(all);
+        mUsbAttachedItems.postValue(attached);
+        mUsbDetachedItems.postValue(detached);
         
         if (mListener != null) {
             // Detached list is reported before the attached list.
@@ -467,7 +467,7 @@ public class UsbBridger extends z0_2 implements UsbStub.UsbStubListener, Vhci.Vh
         if (vhci != null && !mVhciConnections.contains(vhci)) {
             mVhciConnections.add(vhci);
             List<Vhci> vl = new ArrayList<>(); vl.addAll(mVhciConnections);
-            mVhciList.o(vl);
+            mVhciList.postValue(vl);
             
             if (mListener != null) {
                 mListener.onVhciConnected(vhci);
@@ -494,7 +494,7 @@ public class UsbBridger extends z0_2 implements UsbStub.UsbStubListener, Vhci.Vh
             }
 
             // Detach the devices still attached through this vhci
-            List<UsbDeviceItem> attached = mUsbAttachedItems.f();
+            List<UsbDeviceItem> attached = mUsbAttachedItems.getValue();
             if (attached != null) {
                 if (mStub != null) {
                     int vhciId = vhci.hashCode();
@@ -514,7 +514,7 @@ public class UsbBridger extends z0_2 implements UsbStub.UsbStubListener, Vhci.Vh
             // confirms each detach.
             mVhciConnections.remove(vhci);
             List<Vhci> vl = new ArrayList<>(); vl.addAll(mVhciConnections);
-            mVhciList.o(vl);
+            mVhciList.postValue(vl);
 
             if (mListener != null) {
                 mListener.onVhciDisconnected(vhci);
@@ -531,7 +531,7 @@ public class UsbBridger extends z0_2 implements UsbStub.UsbStubListener, Vhci.Vh
         mVhciConnections.clear();
 
         List<Vhci> vl = new ArrayList<>();
-        mVhciList.o(vl);
+        mVhciList.postValue(vl);
     }
 
     /**

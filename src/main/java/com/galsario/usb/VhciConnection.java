@@ -1,6 +1,6 @@
 package com.galsario.usb;
 
-import androidx.annotation.O_2;
+import androidx.annotation.NonNull;
 
 import java.nio.ByteBuffer;
 
@@ -36,12 +36,12 @@ public class VhciConnection extends VhciDeviceImpl {
     }
 
     @Override
-    protected boolean doAttach(@O_2 String hardwareId) {
+    protected boolean doAttach(@NonNull String hardwareId) {
         return serverJni.attachDevice(connectionId, hardwareId);
     }
 
     @Override
-    protected boolean doDetach(@O_2 String hardwareId) {
+    protected boolean doDetach(@NonNull String hardwareId) {
         return serverJni.detachDevice(connectionId, hardwareId);
     }
 
@@ -51,7 +51,7 @@ public class VhciConnection extends VhciDeviceImpl {
     }
 
     @Override
-    protected boolean doReceive(String hardwareId, @O_2 ByteBuffer buf, int len) {
+    protected boolean doReceive(String hardwareId, @NonNull ByteBuffer buf, int len) {
         // hardwareId is not passed on. The data goes to the whole connection.
         return serverJni.sendDeviceData(connectionId, buf, len);
     }

@@ -3,9 +3,9 @@ package com.galsario.video;
 import android.view.Surface;
 
 import androidx.annotation.Keep;
-import androidx.annotation.Q_2;
-import androidx.annotation.i_2;
-import androidx.annotation.n0_2;
+import androidx.annotation.Nullable;
+import androidx.annotation.CallSuper;
+import androidx.annotation.VisibleForTesting;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -89,7 +89,7 @@ public class Decoder {
          * The default is an invalid format: width and height of -1 make isValid false. rotate is
          * also -1.
          */
-        @n0_2
+        @VisibleForTesting
         public VideoFormat() {
             width = -1;
             height = -1;
@@ -97,7 +97,7 @@ public class Decoder {
             codec = 0;
         }
 
-        @n0_2
+        @VisibleForTesting
         public VideoFormat(int w, int h, int r) {
             // codec keeps its default of 0 with this constructor.
             width = w;
@@ -210,7 +210,7 @@ public class Decoder {
     protected Decoder() {
     }
 
-    @i_2
+    @CallSuper
     public synchronized Decoder open(Mode mode) {
         logger.trace("mode:{}", mode);
         // null and UNDEFINED are rejected. Opening in the current mode does nothing, while
@@ -253,7 +253,7 @@ public class Decoder {
      *
      * @return self
      */
-    @i_2
+    @CallSuper
     public synchronized Decoder close() {
         logger.trace("");
 
@@ -333,7 +333,7 @@ public class Decoder {
         return this;
     }
 
-    @i_2
+    @CallSuper
     public final Decoder setBackend(InputSource2 input) {
         synchronized (bufferLock) {
             this.backend = input;
@@ -341,8 +341,8 @@ public class Decoder {
         }
     }
 
-    @i_2
-    public final Decoder setOutputListener(@Q_2 VideoListener handlerOutput) {
+    @CallSuper
+    public final Decoder setOutputListener(@Nullable VideoListener handlerOutput) {
         synchronized (outputLock) {
             this.outputListener = handlerOutput;
 
@@ -360,8 +360,8 @@ public class Decoder {
     /**
      * Set the parent output Surface
      */
-    @i_2
-    public synchronized Decoder setOutputSurface(@Q_2 Surface surface) {
+    @CallSuper
+    public synchronized Decoder setOutputSurface(@Nullable Surface surface) {
         logger.info("surface:{}", surface);
         // Only stored here; subclasses read it through getOutputSurface.
         this.outputSurface = surface;

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.view.Surface;
 
 import androidx.annotation.Nullable;
-import androidx.annotation.n0_2;
+import androidx.annotation.VisibleForTesting;
 
 import java.nio.ByteBuffer;
 
@@ -175,7 +175,7 @@ public class DecoderImplFFmpeg extends Decoder implements FrameListener {
         return setSurfaceWithFormat(surface, 0);
     }
 
-    @n0_2
+    @VisibleForTesting
     public synchronized Decoder setSurfaceWithFormat(@Nullable Surface surface, int inputFormat) {
         LOG.trace("surface:{} format:{}", surface, inputFormat);
 

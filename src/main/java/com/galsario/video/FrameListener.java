@@ -1,6 +1,6 @@
 package com.galsario.video;
 
-import androidx.annotation.Q_2;
+import androidx.annotation.Nullable;
 
 import java.nio.ByteBuffer;
 
@@ -12,7 +12,7 @@ public interface FrameListener {
     /**
      * The specified video decoder has received new buffer frame.
      */
-    void onFrame(@Q_2 Decoder.VideoBufferInfo info, ByteBuffer preprocessingBuffer);
+    void onFrame(@Nullable Decoder.VideoBufferInfo info, ByteBuffer preprocessingBuffer);
 
     /**
      * The specified video decoder has consumed the input and determined the format.
@@ -20,7 +20,7 @@ public interface FrameListener {
      * @param format
      *         The detection format determined by the decoder.
      */
-    void onFormatChanged(@Q_2 Decoder.VideoFormat format);
+    void onFormatChanged(@Nullable Decoder.VideoFormat format);
 
     /**
      * Delegates to a replaceable target. With no target, frames and format changes are dropped
@@ -42,14 +42,14 @@ public interface FrameListener {
         }
 
         @Override
-        public void onFrame(@Q_2 Decoder.VideoBufferInfo info, ByteBuffer preprocessingBuffer) {
+        public void onFrame(@Nullable Decoder.VideoBufferInfo info, ByteBuffer preprocessingBuffer) {
             if (listener != null) {
                 listener.onFrame(info, preprocessingBuffer);
             }
         }
 
         @Override
-        public void onFormatChanged(@Q_2 Decoder.VideoFormat format) {
+        public void onFormatChanged(@Nullable Decoder.VideoFormat format) {
             if (listener != null) {
                 listener.onFormatChanged(format);
             }

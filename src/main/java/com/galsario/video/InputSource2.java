@@ -50,19 +50,19 @@ public interface InputSource2 {
         }
 
         @Override
-        @androidx.annotation.i_2
+        @androidx.annotation.CallSuper
         public Decoder.VideoFormat readFormat() throws IllegalStateException {
             return (delegate != null) ? delegate.readFormat() : null;
         }
 
         @Override
-        @androidx.annotation.i_2
+        @androidx.annotation.CallSuper
         public Decoder.VideoBufferInfo readBuffer(@NonNull ByteBuffer buffer) throws IllegalStateException {
             return (delegate != null) ? delegate.readBuffer(buffer) : null;
         }
 
         @Override
-        @androidx.annotation.i_2
+        @androidx.annotation.CallSuper
         public void close() {
             if (delegate != null) {
                 delegate.close();
@@ -70,7 +70,7 @@ public interface InputSource2 {
         }
 
         @Override
-        @androidx.annotation.i_2
+        @androidx.annotation.CallSuper
         public void open() {
             if (delegate != null) {
                 delegate.open();

@@ -12,7 +12,7 @@ import android.view.Surface;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.annotation.o0_2;
+import androidx.annotation.WorkerThread;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -68,7 +68,7 @@ public class MediaCodecAsyncDecoder extends Decoder {
          * format change: the codec is stopped and rebuilt. A null buffer info, or one with
          * FLAG_EXTRA, ends input for good.
          */
-        @o0_2
+        @WorkerThread
         @Override
         public void onInputBufferAvailable(@NonNull MediaCodec codec, int index) {
             try {
@@ -125,7 +125,7 @@ public class MediaCodecAsyncDecoder extends Decoder {
          * Hands each decoded buffer to listeners, then releases it, rendering only frames that
          * pass the rate limit.
          */
-        @o0_2
+        @WorkerThread
         @Override
         public void onOutputBufferAvailable(@NonNull MediaCodec codec, int index, @NonNull MediaCodec.BufferInfo info) {
             try {
@@ -247,7 +247,7 @@ public class MediaCodecAsyncDecoder extends Decoder {
      * current format. close() interrupts this thread, so a restart still queued after close
      * returns without touching the codec.
      */
-    @o0_2
+    @WorkerThread
     private void startCodec() {
         log.debug("+");
         if (Thread.currentThread().isInterrupted()) {
@@ -430,7 +430,7 @@ public class MediaCodecAsyncDecoder extends Decoder {
      * when a surface arrives. The worker and the codec start only once per worker thread.
      */
     @Override
-    public synchronized @androidx.annotation.d_2 MediaCodecAsyncDecoder open(Decoder.Mode mode) {
+    public synchronized @androidx.annotation.AnyThread MediaCodecAsyncDecoder open(Decoder.Mode mode) {
         super.open(mode);
         log.info("DecoderImplMediaCodecAsync open+, mode:{}", mode);
         if (Mode.SURFACE.equals(mode) && getOutputSurface() == null) {
@@ -455,7 +455,7 @@ public class MediaCodecAsyncDecoder extends Decoder {
      * before the join. If the join is interrupted, workerThread stays set.
      */
     @Override
-    public synchronized @androidx.annotation.d_2 MediaCodecAsyncDecoder close() {
+    public synchronized @androidx.annotation.AnyThread MediaCodecAsyncDecoder close() {
         log.trace("+");
         super.close();
         // stop thread

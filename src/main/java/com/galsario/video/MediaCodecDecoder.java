@@ -495,7 +495,7 @@ public class MediaCodecDecoder extends Decoder {
     };
 
     @Override
-    @androidx.annotation.d_2
+    @androidx.annotation.AnyThread
     public synchronized MediaCodecDecoder open(final Decoder.Mode mode) {
         super.open(mode);
         logger.info("DecoderImplMediaCodec open+, mode:{}, this:{}", mode, this);
@@ -517,7 +517,7 @@ public class MediaCodecDecoder extends Decoder {
     }
 
     @Override
-    @androidx.annotation.d_2
+    @androidx.annotation.AnyThread
     public synchronized MediaCodecDecoder close() {
         logger.debug("DecoderImplMediaCodec, this:{}", this);
         super.close();

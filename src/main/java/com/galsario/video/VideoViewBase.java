@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.Surface;
 
-import androidx.annotation.m0_2;
+import androidx.annotation.UiThread;
 
 import app.zoom.ZoomController;
 import app.zoom.ZoomModel;
@@ -25,7 +25,7 @@ public abstract class VideoViewBase {
      * Subclasses apply zoom and pan here. It is called only from applyLayout, on the thread whose
      * looper backs this view's handler.
      */
-    @m0_2
+    @UiThread
     protected abstract void renderLayout(int viewWidth, int viewHeight, int videoWidth, int videoHeight,
                                          int rotation);
     /**

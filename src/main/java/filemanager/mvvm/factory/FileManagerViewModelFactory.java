@@ -5,8 +5,8 @@ import android.content.Context;
 import android.os.Build;
 
 import androidx.annotation.NonNull;
-import androidx.lifecycle.C0_2;
-import androidx.lifecycle.z0_2;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.ViewModel;
 
 import com.galsario.remote.filemanager.FileOperations;
 import com.galsario.remote.filemanager.FileUtils;
@@ -18,7 +18,7 @@ import com.galsario.remote.session.filemanger.mvvm.viewmodel.LocalFileViewModel;
 /**
  * One repository is built per factory and shared by every LocalFileViewModel it creates.
  */
-public class FileManagerViewModelFactory implements C0_2.c_2 {
+public class FileManagerViewModelFactory implements ViewModelProvider.Factory {
     private final FileTransferRepository repository;
     public FileManagerViewModelFactory(Context context){
 
@@ -35,7 +35,7 @@ public class FileManagerViewModelFactory implements C0_2.c_2 {
     }
     @NonNull
     @Override
-    public <T extends z0_2> T b(@NonNull Class<T> modelClass) {
+    public <T extends ViewModel> T create(@NonNull Class<T> modelClass) {
         // Matches when the requested class is LocalFileViewModel or a supertype of it.
         if (modelClass.isAssignableFrom(LocalFileViewModel.class)) {
 

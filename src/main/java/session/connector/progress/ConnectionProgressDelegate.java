@@ -1,9 +1,9 @@
 package session.connector.progress;
 
 import androidx.annotation.NonNull;
-import androidx.fragment.app.K_2;
-import androidx.fragment.app.U_2;
-import androidx.lifecycle.L_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentResultListener;
+import androidx.lifecycle.LifecycleOwner;
 
 import com.galsario.remote.bean.ServerBean;
 import com.galsario.remote.dialog.ConnectionProgressDialog;
@@ -11,7 +11,7 @@ import com.galsario.remote.dialog.ProgressViewModel;
 import com.galsario.remote.session.connector.mvvm.delegate.BaseDialogDelegate;
 import com.galsario.remote.session.connector.mvvm.view.FragmentHost;
 
-import resources.R;
+import com.galsario.remote.pad.v2.R;
 
 /**
  * Used to show/dismiss dialogs related to connection progress.
@@ -19,7 +19,7 @@ import resources.R;
 
 public class ConnectionProgressDelegate extends BaseDialogDelegate {
 
-    public ConnectionProgressDelegate(@NonNull FragmentHost view, L_2 lifecycleOwner, U_2 owner) {
+    public ConnectionProgressDelegate(@NonNull FragmentHost view, LifecycleOwner lifecycleOwner, FragmentResultListener owner) {
         super(view, lifecycleOwner, owner);
     }
 
@@ -42,9 +42,9 @@ public class ConnectionProgressDelegate extends BaseDialogDelegate {
         if (view.getFragmentManager() == null) {
             return;
         }
-        K_2 fragmentManager = view.getFragmentManager().Y0();
+        FragmentManager fragmentManager = view.getFragmentManager().getSupportFragmentManager();
 
-        ConnectionProgressDialog connectionProgressDialog = (ConnectionProgressDialog) fragmentManager.w0("DIALOG_CONNECTION_PROGRESS_TAG");
+        ConnectionProgressDialog connectionProgressDialog = (ConnectionProgressDialog) fragmentManager.findFragmentByTag("DIALOG_CONNECTION_PROGRESS_TAG");
 
         // On reuse only the message changes; title, server and cancelable flag keep the values
         // from the first call.
@@ -70,8 +70,8 @@ public class ConnectionProgressDelegate extends BaseDialogDelegate {
 
             // Failures are logged and swallowed, and the state is then not set to PROGRESSING.
             try {
-                connectionProgressDialog.W3(fragmentManager, "DIALOG_CONNECTION_PROGRESS_TAG");
-                fragmentManager.r0();
+                connectionProgressDialog.show(fragmentManager, "DIALOG_CONNECTION_PROGRESS_TAG");
+                fragmentManager.executePendingTransactions();
 
                 // The view model may be absent, in which case the state update is skipped.
                 ProgressViewModel viewModel = getDialogViewModel();

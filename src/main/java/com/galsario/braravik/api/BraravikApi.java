@@ -181,7 +181,7 @@ public class BraravikApi extends BraravikHttpRequest implements BaseExecutor.Lis
     }
 
     public Type getResponseType() {
-        return com.google.gson.n_2.class;
+        return com.google.gson.JsonElement.class;
     }
 
     /**
@@ -211,7 +211,7 @@ public class BraravikApi extends BraravikHttpRequest implements BaseExecutor.Lis
         setEndpoint(Locale.getDefault().getLanguage() + "-" + Locale.getDefault().getCountry());
 
         if (requiresAuth()) {
-            setAccessToken(client.getAuthManager().getAccessToken());
+            setAccessToken(client.getAuthManager().getAuthorization());
         } else {
             setAccessToken(null);
         }

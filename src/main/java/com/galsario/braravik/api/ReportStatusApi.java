@@ -45,7 +45,7 @@ public class ReportStatusApi extends BraravikApi {
         }
 
         public Builder setReportStatus(BraravikReportStatusParamJson json) {
-            api.setBody(GsonHolder.getGson().D(json));
+            api.setBody(GsonHolder.getGson().toJson(json));
             return this;
         }
     }

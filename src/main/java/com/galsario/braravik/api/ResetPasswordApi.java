@@ -26,7 +26,7 @@ public class ResetPasswordApi extends BraravikApi {
 
         // getBytes() uses the platform default charset, and a null email throws
         // NullPointerException before any path is set.
-        String email64 = BaseEncoding.d().encode(email.getBytes());
+        String email64 = BaseEncoding.base64().encode(email.getBytes());
         setPath(String.format(Locale.US, "user/resetpw/%s", email64));
     }
 }

@@ -28,7 +28,7 @@ public class SignupApi extends BraravikApi {
 
         // Passwords are encrypted only when a cipher bean exists and reports itself valid;
         // otherwise both go out as plain form values.
-        BraravikCipherBean cipherBean = client.getAuthManager().getCipherBean();
+        BraravikCipherBean cipherBean = client.getAuthManager().getKey();
         if ((cipherBean != null) && cipherBean.isValid()) {
             // auth_m and auth_i carry the bean's method and index next to the encrypted values, so
             // they are only sent in this branch.

@@ -48,10 +48,10 @@ public class VerifyUserApi extends BraravikApi {
         addFormParam("dev_uuid", client.getDeviceUuid());
         addFormParam("dev_name", client.getDeviceName());
         addFormParam("auto_login", isAutoLogin ? "1" : "0");
-        addFormParam("capability", "" + client.getHttpConfig().getCapability());
-        addFormParam("capability_hex", client.getHttpConfig().getCapabilityHex());
+        addFormParam("capability", "" + client.getHttpConfig().toLong());
+        addFormParam("capability_hex", client.getHttpConfig().toEncodedString());
 
-        BraravikCipherBean cipherBean = client.getAuthManager().getCipherBean();
+        BraravikCipherBean cipherBean = client.getAuthManager().getKey();
         String authSecret = client.getAuthSecret();
         // The secret is encrypted only when the cipher bean is valid and yields an encryptor.
         // Otherwise it is sent as given.

@@ -27,6 +27,7 @@ public final class AuthManager {
     private StateRelay stateRelay = new StateRelay();
 
     private boolean autoRefresh;
+    private boolean ssoLogin;
 
     private AuthManager() {
 
@@ -106,6 +107,14 @@ public final class AuthManager {
     public boolean isReady()
     {
         return provider != null && provider.isReady();
+    }
+
+    public void setSsoLogin(boolean ssoLogin) {
+        this.ssoLogin = ssoLogin;
+    }
+
+    public boolean isSsoLogin() {
+        return ssoLogin;
     }
 
     public boolean isAutoRefresh()

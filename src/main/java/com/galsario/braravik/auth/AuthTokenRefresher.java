@@ -58,7 +58,7 @@ public class AuthTokenRefresher extends AuthProvider
                               String refreshToken, long refreshTokenTTL) {
         log.trace("");
         this.client = client;
-        if (this.client.getEndpointB().equals(ProductTypes.ProductType.SRS.toString())) {
+        if (this.client.getEndpointB().equals(ProductTypes.ServiceType.SRS.toString())) {
             srsMode = true;
         }
 
@@ -398,7 +398,7 @@ public class AuthTokenRefresher extends AuthProvider
                 accessRefreshPoint = 10000;
             }
 
-            long now = OsInfoHolder.getInstance().getOsInfo().getTimestamp();
+            long now = OsInfoHolder.getInstance().getOsInfo().getUptimeMillis();
 
             // Already expired, refresh immediately
             if (now > accessExpireAt) {
@@ -426,7 +426,7 @@ public class AuthTokenRefresher extends AuthProvider
                 refreshPoint = 10000;
             }
 
-            long now = OsInfoHolder.getInstance().getOsInfo().getTimestamp();
+            long now = OsInfoHolder.getInstance().getOsInfo().getUptimeMillis();
 
             // Access token already expired
             if (now > accessExpireAt) {
@@ -441,7 +441,7 @@ public class AuthTokenRefresher extends AuthProvider
         }
 
         void updateExpiry() {
-            long now = OsInfoHolder.getInstance().getOsInfo().getTimestamp();
+            long now = OsInfoHolder.getInstance().getOsInfo().getUptimeMillis();
             accessExpireAt = accessTokenTTL * 1000 + now;
             refreshExpireAt = now + refreshTokenTTL * 1000;
         }

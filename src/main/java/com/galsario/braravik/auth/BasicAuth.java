@@ -14,7 +14,7 @@ public class BasicAuth extends AuthProvider {
     private String encodeBasic(String username, String password) {
         // getBytes() uses the platform default charset, so non-ASCII credentials may encode
         // differently from BasicKeyAuth's UTF-8.
-        return BaseEncoding.d().encode((username + ":" + password).getBytes());
+        return BaseEncoding.base64().encode((username + ":" + password).getBytes());
     }
 
 

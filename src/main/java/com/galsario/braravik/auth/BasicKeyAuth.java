@@ -7,7 +7,7 @@ import com.galsario.braravik.keystore.BraravikCipherBean;
 import java.io.UnsupportedEncodingException;
 
 import annotations.SimpleMarker;
-import markers.FieldAnnotation;
+import annotations.FieldAnnotation;
 
 import static app.util.UrlUtils.isEmpty;
 
@@ -68,7 +68,7 @@ public class BasicKeyAuth extends AuthProvider {
         // Java requires every platform to support UTF-8, so the null return is not expected in
         // practice.
         try {
-            return BaseEncoding.d().encode(
+            return BaseEncoding.base64().encode(
                     (username + ":" + password)
                             .getBytes("UTF-8"));
         } catch (UnsupportedEncodingException e) {

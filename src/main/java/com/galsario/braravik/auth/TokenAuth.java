@@ -42,7 +42,7 @@ public class TokenAuth extends AuthProvider {
 
     private  String encodeToken(String token, String username) {
         // getBytes() uses the platform default charset.
-        return BaseEncoding.d().encode((username + ":" + token).getBytes());
+        return BaseEncoding.base64().encode((username + ":" + token).getBytes());
     }
 
     @Override

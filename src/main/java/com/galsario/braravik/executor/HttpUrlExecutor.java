@@ -5,7 +5,7 @@ import com.galsario.braravik.json.BraravikCustomHttpHeader;
 import com.galsario.braravik.security.AllowAllHostnameVerifier;
 import com.galsario.braravik.security.BasicAuth;
 
-import util.Utils;
+import app.util.UrlUtils;
 import annotations.SimpleMarker;
 
 import java.io.IOException;
@@ -77,7 +77,7 @@ public class HttpUrlExecutor extends BaseExecutor {
                 }
 
                 String errorMessage = e.getMessage();
-                if (!Utils.isEmpty(errorMessage) && errorMessage.startsWith("Hostname") && errorMessage.endsWith("not verified")) {
+                if (!UrlUtils.isEmpty(errorMessage) && errorMessage.startsWith("Hostname") && errorMessage.endsWith("not verified")) {
                     result = Result.HTTP_RESULT_CERT_UNTRUST;
                 }
             }
@@ -129,14 +129,14 @@ public class HttpUrlExecutor extends BaseExecutor {
             } catch (Exception ignored) {
             }
 
-            if (!Utils.isEmpty(host) && port != -1) {
+            if (!UrlUtils.isEmpty(host) && port != -1) {
                 Proxy proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(host, port));
 
                 httpUrlConn = (HttpURLConnection) url.openConnection(proxy);
 
                 PasswordAuthentication auth = getProxyAuth();
-                if (auth != null && !Utils.isEmpty(auth.getUserName())) {
-                    if (OsInfoHolder.getInstance().getOsInfo().getSdkInt() < 26) {
+                if (auth != null && !UrlUtils.isEmpty(auth.getUserName())) {
+                    if (OsInfoHolder.getInstance().getOsInfo().getSdkVersion() < 26) {
                         String authString = BasicAuth.basicAuthHeader(auth.getUserName(), String.valueOf(auth.getPassword()));
                         httpUrlConn.setRequestProperty("Proxy-Authorization", authString);
                     }
@@ -164,7 +164,7 @@ public class HttpUrlExecutor extends BaseExecutor {
             if (getRequest().getRequestPath() != null) {
                 httpUrlConn.setRequestProperty("Referer", getRequest().getRequestPath());
             }
-            if (!Utils.isEmpty(getRequest().getSignature())) {
+            if (!UrlUtils.isEmpty(getRequest().getSignature())) {
                 httpUrlConn.setRequestProperty("X-SP-DevUUID", getRequest().getSignature());
             }
 
@@ -254,7 +254,7 @@ public class HttpUrlExecutor extends BaseExecutor {
 
                     URL urlTo = httpUrlConn.getURL();
 
-                    if (getListener() != null && Utils.isDifferentHostOrPort(urlFrom, urlTo)) {
+                    if (getListener() != null && UrlUtils.isDifferentHostOrPort(urlFrom, urlTo)) {
                         getListener().onRedirect(urlTo.getHost(), urlTo.getPort());
                     }
                     builder.setResult(result)
@@ -271,7 +271,7 @@ public class HttpUrlExecutor extends BaseExecutor {
                 String errorMessage = e.getMessage();
                 String proxyHost = System.getProperty("http.proxyHost");
                 String proxyPort = System.getProperty("http.proxyPort");
-                if (!Utils.isEmpty(proxyHost)) {
+                if (!UrlUtils.isEmpty(proxyHost)) {
                     log.debug("system proxy property, host:{}, port:{}", proxyHost, proxyPort);
                 }
 

@@ -139,6 +139,7 @@ public class BraravikLookupJson {
 
         @SerializedName("web_sos")
         private String webSos;
+        private String log;
 
         public String getApi() {
             return api;
@@ -178,6 +179,10 @@ public class BraravikLookupJson {
 
         public String getWebSos() {
             return webSos;
+        }
+
+        public String getLog() {
+            return log;
         }
 
         public void setApi(String api) {

@@ -13,7 +13,7 @@ public class CipherUtils {
 
     public static byte[] decryptFromBase64(Cipher cipher, String base64Encrypted)
             throws BadPaddingException, IllegalBlockSizeException {
-        return cipher.doFinal(BaseEncoding.d().g(base64Encrypted));
+        return cipher.doFinal(BaseEncoding.base64().decode(base64Encrypted));
     }
 
     public static String decryptFromBase64ToString(Cipher cipher, String base64Encrypted)
@@ -30,6 +30,6 @@ public class CipherUtils {
     public static String encryptBytesToBase64(Cipher cipher, byte[] input)
             throws BadPaddingException, IllegalBlockSizeException, UnsupportedEncodingException {
         byte[] encrypted = cipher.doFinal(input);
-        return BaseEncoding.d().l(encrypted);
+        return BaseEncoding.base64().encode(encrypted);
     }
 }

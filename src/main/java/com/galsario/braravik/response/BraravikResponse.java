@@ -39,7 +39,7 @@ public class BraravikResponse {
                 logger.error("Parse data<{}> error!!!", response.getContent(), e);
                 this.failed = true;
                 this.response = BaseExecutor.Response.toBuilder(this.response)
-                        .withResult(BaseExecutor.Result.HTTP_RESULT_FAILED)
+                        .setResult(BaseExecutor.Result.HTTP_RESULT_FAILED)
                         .build();
             }
         } else {
@@ -51,7 +51,7 @@ public class BraravikResponse {
         if (UrlUtils.isEmpty(body)) {
             this.failed = true;
             this.response = BaseExecutor.Response.toBuilder(this.response)
-                    .withResult(BaseExecutor.Result.HTTP_RESULT_FAILED)
+                    .setResult(BaseExecutor.Result.HTTP_RESULT_FAILED)
                     .build();
         } else {
             if (isDataTypeXML) {
@@ -129,7 +129,7 @@ public class BraravikResponse {
 
     public void setStatus(BaseExecutor.Result result) {
         this.response = BaseExecutor.Response.toBuilder(this.response)
-                .withResult(result)
+                .setResult(result)
                 .build();
     }
 }

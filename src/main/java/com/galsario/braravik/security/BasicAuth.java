@@ -28,7 +28,7 @@ public final class BasicAuth {
         if (!UrlUtils.isEmpty(username)) {
             String tmp = username + ":" + (password == null ? "" : password);
             try {
-                base64UserPwd = BaseEncoding.d().l(tmp.getBytes());
+                base64UserPwd = BaseEncoding.base64().encode(tmp.getBytes());
             } catch (Exception e) {
                 logger.error("base64UserPwd exception:\n", e);
             }

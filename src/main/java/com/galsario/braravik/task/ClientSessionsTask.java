@@ -138,7 +138,7 @@ public class ClientSessionsTask extends RequestTask {
                 break;
             case 1:
                 if (code == 2) {
-                    switch (response.getResultCode()) {
+                    switch (response.getResult()) {
                         case 20200:
                         // 43409 is parsed like 20200. mapResultCode also turns it into
                         // RESULT_ALREADY_BOUND.

@@ -61,7 +61,7 @@ public class DeviceRegisterTask extends RequestTask {
                 break;
             case 1:
                 if (code == 2) {
-                    switch (response.getResultCode()) {
+                    switch (response.getResult()) {
                         case 40402:
                         case 40409:
                         case 40416:

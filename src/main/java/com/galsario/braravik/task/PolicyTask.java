@@ -137,10 +137,10 @@ public class PolicyTask extends RequestTask {
                             // a refresher when JWT tokens are present.
                             if (user != null) {
                                 if (!UrlUtils.isEmpty(user.getAuthToken())) {
-                                    getContext2().getAuthManager().addAuth(new TokenAuth(getContext2(), user.getAuthToken()));
+                                    getContext2().getAuthManager().setProvider(new TokenAuth(getContext2(), user.getAuthToken()));
                                 }
                                 if (user.getJWTTokens() != null) {
-                                    getContext2().getAuthManager().addAuth(new AuthTokenRefresher(getContext2(), user.getJWTTokens().getAccessToken(), user.getJWTTokens().getAccessTokenTTL(), user.getJWTTokens().getRefreshToken(), user.getJWTTokens().getRefreshTokenTTL()));
+                                    getContext2().getAuthManager().setProvider(new AuthTokenRefresher(getContext2(), user.getJWTTokens().getAccessToken(), user.getJWTTokens().getAccessTokenTTL(), user.getJWTTokens().getRefreshToken(), user.getJWTTokens().getRefreshTokenTTL()));
                                 }
                             }
                             // userName goes to setRmmCode. authType stays null unless withAuthType

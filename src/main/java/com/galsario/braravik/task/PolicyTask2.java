@@ -87,7 +87,7 @@ public class PolicyTask2 extends RequestTask {
                 // Everything below runs only for code 2. Other codes go straight to
                 // RequestTask.onResult.
                 if (code != 2) break;
-                switch (response.getResultCode()) {
+                switch (response.getResult()) {
                     case 20200:
                         if (policySource.getPolicyJson().getReadonly()) break;
                         // policyCheck is set here before steps 2 and 3 are ever submitted, and
@@ -129,7 +129,7 @@ public class PolicyTask2 extends RequestTask {
                 break;
             case STEP_SERVICE_TOKENS:
                 if (code != 2) break;
-                switch (response.getResultCode()) {
+                switch (response.getResult()) {
                     case 20200:
                         JsonElement element = (JsonElement) response.getData();
                         tokens = GsonHolder.getGson().fromJson(element, BraravikServiceTokensJson.class);
@@ -153,7 +153,7 @@ public class PolicyTask2 extends RequestTask {
                 break;
             case STEP_SERVICE_TOKEN:
                 if (code != 2) break;
-                switch (response.getResultCode()) {
+                switch (response.getResult()) {
                     case 20200:
                         // Cleared so that later update rounds do not try to remove the same token
                         // again.

@@ -42,7 +42,7 @@ public class ReportStatusTask extends RequestTask {
                 break;
             case 1:
                 if (code == 2) {
-                    switch (response.getResultCode()) {
+                    switch (response.getResult()) {
                         case 20200:
                             break;
                         default:

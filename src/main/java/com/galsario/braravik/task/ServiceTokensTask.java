@@ -180,7 +180,7 @@ public class ServiceTokensTask extends RequestTask {
                 break;
             case 1:
                 if (code == 2) {
-                    switch (response.getResultCode()) {
+                    switch (response.getResult()) {
                         case 20200:
                             // The data of a 20200 response must be a Gson JsonElement, or this
                             // cast throws ClassCastException.

@@ -25,7 +25,7 @@ public class SessionCheckTask extends RequestTask {
                 break;
             case 1:
                 if (code == 2) {
-                    switch (response.getResultCode()) {
+                    switch (response.getResult()) {
                         case 40417:
                         case 40422:
                         case 41401:

@@ -43,7 +43,7 @@ public class SosTempItemTask extends RequestTask {
                 break;
             case RESPONSE_ID:
                 if (code == 2) {
-                    switch (response.getResultCode()) {
+                    switch (response.getResult()) {
                         case 20200:
                             // The data is cast, not parsed, so it must already be a
                             // BraravikSOSTempItemJson or ClassCastException is thrown.

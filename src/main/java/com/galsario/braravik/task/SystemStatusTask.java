@@ -1,5 +1,7 @@
 package com.galsario.braravik.task;
 
+import androidx.annotation.VisibleForTesting;
+
 import com.galsario.braravik.BraravikClient;
 import com.galsario.braravik.api.BraravikApi;
 import com.galsario.braravik.api.SystemCrisisApi;
@@ -20,7 +22,7 @@ public class SystemStatusTask extends RequestTask {
      * The request built in onResult takes its base URL from this method, so overriding it changes
      * where the request goes.
      */
-    @U1.e_2
+    @VisibleForTesting
     public String getBaseUrl() {
         return "https://be-status.service.example/";
     }

@@ -31,7 +31,7 @@ public class TokenTask extends RequestTask {
                 break;
             case 1:
                 if (code == 2) {
-                    switch (response.getResultCode()) {
+                    switch (response.getResult()) {
                         case 40409:
                         case 40416:
                         case 40417:

@@ -33,7 +33,7 @@ public class UpgradeTrialTask extends RequestTask {
                 break;
             case RESPONSE_ID:
                 if (code == 2) {
-                    switch (response.getResultCode()) {
+                    switch (response.getResult()) {
                         case 20200:
                             // The data is cast, not parsed, so it must already be a
                             // BraravikUpgradeTrialJson. getUpgradeTrial returns null until this

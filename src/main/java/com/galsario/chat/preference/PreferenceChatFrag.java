@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.navigation.f0_2;
+import androidx.navigation.Navigation;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 
@@ -23,7 +23,7 @@ import com.galsario.remote.service.ClientServiceProxy;
 import java.io.Serializable;
 
 import commonres.R;
-import history.HistoryManager;
+import chat.HistoryManager;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -97,14 +97,14 @@ public class PreferenceChatFrag extends PreferenceFragmentCompat {
         PreferenceChatFrag frag = new PreferenceChatFrag();
         Bundle bundle = new Bundle();
         args.toBundle(bundle);
-        frag.Z2(bundle);
+        frag.setArguments(bundle);
         return frag;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        final Bundle args = q0();
+        final Bundle args = getArguments();
         // Without arguments, userId and targetId stay null, and clearing history then uses those
         // nulls.
         if (args != null) {
@@ -115,12 +115,12 @@ public class PreferenceChatFrag extends PreferenceFragmentCompat {
 
         // The application context must implement ChatComponent, or this cast throws
         // ClassCastException.
-        final ChatComponent chatApp = (ChatComponent) s0().getApplicationContext();
+        final ChatComponent chatApp = (ChatComponent) requireContext().getApplicationContext();
         chatPreferences = chatApp.getPreferences();
 
         // This key equals ChatPreferences.RUN_BACKGROUND_KEY. The lookup yields null if the
         // preference XML lacks it, hence the check.
-        WidgetListPreference listRunBackground = (WidgetListPreference) F3().findPreference("SP_KEY_RUN_BACKGROUND_CHAT");
+        WidgetListPreference listRunBackground = (WidgetListPreference) getPreferenceScreen().findPreference("SP_KEY_RUN_BACKGROUND_CHAT");
         if (listRunBackground != null) {
             // set value for preference
             listRunBackground.setValue(chatPreferences.getRunBackground2());
@@ -129,7 +129,7 @@ public class PreferenceChatFrag extends PreferenceFragmentCompat {
             listRunBackground.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
-                    log.trace("key:{} value:{}", preference.u(), newValue);
+                    log.trace("key:{} value:{}", preference.getKey(), newValue);
                     // Without a bound service the value is not forwarded, but returning true still
                     // lets the preference accept the change.
                     if (clientService != null) {
@@ -149,7 +149,7 @@ public class PreferenceChatFrag extends PreferenceFragmentCompat {
 
 
         // Clear chat history
-        Preference clearchat = F3().findPreference(Z0(chatres.R.string.clear_history_key));
+        Preference clearchat = getPreferenceScreen().findPreference(getString(chatres.R.string.clear_history_key));
         // A click only opens a confirmation; history is cleared from the dialog's positive button.
         clearchat.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
@@ -161,9 +161,9 @@ public class PreferenceChatFrag extends PreferenceFragmentCompat {
 
         chatHistory = new HistoryManager(chatApp.getChatHistory());
 
-        androidx.appcompat.app.ActionBar actionBar = ((androidx.appcompat.app.AppCompatActivity) m0()).p1();
+        androidx.appcompat.app.ActionBar actionBar = ((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportActionBar();
         if (actionBar != null) {
-            actionBar.z0(R.string.chat_settings_title);
+            actionBar.setTitle(R.string.chat_settings_title);
         }
     }
 
@@ -209,11 +209,11 @@ public class PreferenceChatFrag extends PreferenceFragmentCompat {
         super.onResume();
         // The service is bound only between resume and pause, so changes made outside that window
         // never reach it.
-        serviceCallback.bind(s0());
+        serviceCallback.bind(requireContext());
 
-        androidx.appcompat.app.ActionBar actionBar = ((androidx.appcompat.app.AppCompatActivity) m0()).p1();
+        androidx.appcompat.app.ActionBar actionBar = ((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportActionBar();
         if (actionBar != null) {
-            actionBar.z0(R.string.chat_settings_title);
+            actionBar.setTitle(R.string.chat_settings_title);
         }
     }
 
@@ -222,7 +222,7 @@ public class PreferenceChatFrag extends PreferenceFragmentCompat {
         super.onPause();
         // An IllegalArgumentException from unbind is logged instead of failing the pause.
         try {
-            serviceCallback.unbind(s0());
+            serviceCallback.unbind(requireContext());
         } catch (IllegalArgumentException e) {
             log.warn("Exception:\n", e);
         }
@@ -232,15 +232,15 @@ public class PreferenceChatFrag extends PreferenceFragmentCompat {
     private void showClearDialog() {
         // Returns early when a dialog with this tag already exists, so repeated clicks do not
         // stack dialogs.
-        if (M0().findFragmentByTag(clearDialogTag) != null) {
+        if (getParentFragmentManager().findFragmentByTag(clearDialogTag) != null) {
             return;
         }
         // Not cancelable, so the dialog closes only through confirm or cancel.
         DialogFragment dialog = new CommonDialog.Builder()
-                .setTitle4(Z0(chatres.R.string.clear_history_title))
-                .setMessage(Z0(chatres.R.string.clear_history_message))
-                .setPositiveButton(Z0(R.string.button_confirm), clearDialogListener)
-                .setNegativeButton(Z0(R.string.button_cancel), null)
+                .setTitle4(getString(chatres.R.string.clear_history_title))
+                .setMessage(getString(chatres.R.string.clear_history_message))
+                .setPositiveButton(getString(R.string.button_confirm), clearDialogListener)
+                .setNegativeButton(getString(R.string.button_cancel), null)
                 .setCancelable(false)
                 .create();
         showDialogFragment(dialog, clearDialogTag);
@@ -254,14 +254,14 @@ public class PreferenceChatFrag extends PreferenceFragmentCompat {
     };
 
     private void showDialogFragment(DialogFragment dialog, String tag) {
-        FragmentManager fm = M0();
+        FragmentManager fm = getParentFragmentManager();
 
         DialogFragment f = (DialogFragment) fm.findFragmentByTag(tag);
         // Shown only when no fragment holds the tag. Any exception while showing is logged and the
         // dialog is dropped.
         if (f == null) {
             try {
-                dialog.W3(fm, tag);
+                dialog.show(fm, tag);
             } catch (Exception e) {
                 log.warn("Exception:\n", e);
             }
@@ -274,11 +274,11 @@ public class PreferenceChatFrag extends PreferenceFragmentCompat {
         super.onViewCreated(view, savedInstanceState);
         // Created enabled, so this callback takes over back presses for as long as it stays
         // registered.
-        M2().Y().addCallback(i1(), new OnBackPressedCallback(true) {
+        requireActivity().getOnBackPressedDispatcher().addCallback(getViewLifecycleOwner(), new OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {
-                var navController = f0_2.k(h1());
-                navController.J0();
+                var navController = Navigation.findNavController(requireView());
+                navController.popBackStack();
             }
         });
     }

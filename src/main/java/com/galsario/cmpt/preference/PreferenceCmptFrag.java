@@ -41,24 +41,24 @@ public class PreferenceCmptFrag extends PreferenceFragmentCompat {
     public static PreferenceCmptFrag newInstance(@Nullable Bundle cmptArgs) {
         PreferenceCmptFrag fragment = new PreferenceCmptFrag();
         if (cmptArgs != null) {
-            fragment.Z2(cmptArgs);
+            fragment.setArguments(cmptArgs);
         }
         return fragment;
     }
 
     @Override
-    public void H1(Bundle savedInstanceState) {
-        super.H1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The application context must implement CmptComponent, or this cast throws.
-        cmptSettings = ((CmptComponent) s0().getApplicationContext()).getChatPreference();
-        WidgetListPreference widgetListPreference = (WidgetListPreference) F3().y1(CmptRunSettings.BACKGROUND_KEY);
+        cmptSettings = ((CmptComponent) requireContext().getApplicationContext()).getChatPreference();
+        WidgetListPreference widgetListPreference = (WidgetListPreference) getPreferenceScreen().findPreference(CmptRunSettings.BACKGROUND_KEY);
         // If the XML has no preference with this key, nothing is wired up.
         if (widgetListPreference != null) {
             widgetListPreference.setValue(cmptSettings.getRunBackground());
             widgetListPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
-                    LOG.trace("key:{} value:{}", preference.u(), newValue);
+                    LOG.trace("key:{} value:{}", preference.getKey(), newValue);
                     // With no bound service the change is only logged, yet it is still accepted
                     // and stored.
                     if (clientService != null) {
@@ -79,9 +79,9 @@ public class PreferenceCmptFrag extends PreferenceFragmentCompat {
         }
 
         // The host activity must be an AppCompatActivity for this cast.
-        final ActionBar actionBar = ((AppCompatActivity) m0()).p1();
+        final ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         if (actionBar != null) {
-            actionBar.z0(Res.Style.cmpt_title);
+            actionBar.setTitle(Res.Style.cmpt_title);
         }
     }
 
@@ -91,19 +91,19 @@ public class PreferenceCmptFrag extends PreferenceFragmentCompat {
     }
 
     @Override
-    public void e2() {
-        super.e2();
-        // Binding here and unbinding in f2 keeps the service connection paired across these two
+    public void onStart() {
+        super.onStart();
+        // Binding here and unbinding in onStop keeps the service connection paired across these two
         // callbacks.
-        serviceListener.bind(s0());
+        serviceListener.bind(requireContext());
     }
 
     @Override
-    public void f2() {
-        super.f2();
+    public void onStop() {
+        super.onStop();
         // An IllegalArgumentException from unbinding is only logged, so teardown continues.
         try {
-            serviceListener.unbind(s0());
+            serviceListener.unbind(requireContext());
         } catch (IllegalArgumentException e) {
             LOG.warn("Exception:\n", e);
         }
@@ -115,10 +115,10 @@ public class PreferenceCmptFrag extends PreferenceFragmentCompat {
         super.onViewCreated(view, savedInstanceState);
         // The callback is created enabled, so it takes every back press while registered and pops
         // the navigation back stack.
-        M2().Y().i(i1(), new OnBackPressedCallback(true) {
+        requireActivity().getOnBackPressedDispatcher().addCallback(getViewLifecycleOwner(), new OnBackPressedCallback(true) {
             @Override
-            public void g() {
-                Navigation.findNavController(h1()).J0();
+            public void handleOnBackPressed() {
+                Navigation.findNavController(requireView()).popBackStack();
             }
 
         });

@@ -19,7 +19,7 @@ import com.galsario.remote.utils.StringUtils;
 import com.galsario.remote.utils.ViewUtils;
 
 import app.binding.PlaceholderBinding;
-import resources.R;
+import com.galsario.remote.pad.v2.R;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -220,7 +220,7 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }
             // Any type other than VIEW_TYPE_ITEM gets the empty footer row.
             default: {
-                PlaceholderBinding binding = PlaceholderBinding.inflateAndAttach(inflater, parent, false);
+                PlaceholderBinding binding = PlaceholderBinding.inflate(inflater, parent, false);
                 // ViewHolder is abstract, hence the empty anonymous subclass.
                 return new RecyclerView.ViewHolder(binding.getRoot()) {
                 };
@@ -329,7 +329,7 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
 
         @Override
-        protected boolean accept(@NonNull SelectableFileItem item) {
+        protected boolean matches(@NonNull SelectableFileItem item) {
             // Accepts exactly the items whose task is hidden.
             return item.getTask().hidden;
         }

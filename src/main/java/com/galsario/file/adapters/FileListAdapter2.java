@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.binding.FileJobItemBinding;
 import resources.DesignResourceIds;
 
-import com.galsario.file.FileItem;
+import com.galsario.file.TransferTask;
 import com.galsario.file.FileItemListener;
 import com.galsario.file.utils.FileFormatUtils;
 
@@ -35,7 +35,7 @@ public class FileListAdapter2 extends RecyclerView.Adapter<FileListAdapter2.File
 
     private final Logger logger = LoggerFactory.getLogger("ST-file");
     private final Context context;
-    private List<FileItem> items;
+    private List<TransferTask> items;
 
     private boolean selectionMode;
 
@@ -48,7 +48,7 @@ public class FileListAdapter2 extends RecyclerView.Adapter<FileListAdapter2.File
         this.itemListener = itemListener;
     }
 
-    private void bindName(FileItem fi, TextView view) {
+    private void bindName(TransferTask fi, TextView view) {
         // The array holds left, top, right and bottom. Only index 0 is replaced and the other
         // three are passed back unchanged.
         Drawable[] drawables = view.getCompoundDrawables();
@@ -62,7 +62,7 @@ public class FileListAdapter2 extends RecyclerView.Adapter<FileListAdapter2.File
         view.setText(fi.getStatusText());
     }
 
-    private void bindStatus(FileItem fi, TextView view, View divider) {
+    private void bindStatus(TransferTask fi, TextView view, View divider) {
         String text = "";
         if (fi.isInit()) {
             text = context.getString(DesignResourceIds.StringRes.status_init);
@@ -82,7 +82,7 @@ public class FileListAdapter2 extends RecyclerView.Adapter<FileListAdapter2.File
         view.setText(text);
     }
 
-    private void bindDetail(FileItem fi, TextView view) {
+    private void bindDetail(TransferTask fi, TextView view) {
         StringBuilder builder = new StringBuilder();
         // Reset the colour on every bind. The error branch overrides it, and a recycled view would
         // otherwise keep the error colour.
@@ -98,7 +98,7 @@ public class FileListAdapter2 extends RecyclerView.Adapter<FileListAdapter2.File
             drawables[0] = ResourcesCompat.getDrawable(context.getResources(), DesignResourceIds.DrawableRes.ic_status_error, null);
             view.setCompoundDrawablesWithIntrinsicBounds(drawables[0], drawables[1], drawables[2], drawables[3]);
 
-            int textId = typeLabelRes(fi.model.record.getRetries());
+            int textId = typeLabelRes(fi.model.data.getRetries());
             // A label id of 0 means none, and the error detail then stays empty.
             if (textId != 0) {
                 String text = view.getResources().getString(textId);
@@ -174,7 +174,7 @@ public class FileListAdapter2 extends RecyclerView.Adapter<FileListAdapter2.File
         return 0;
     }
 
-    private int iconRes(FileItem fi) {
+    private int iconRes(TransferTask fi) {
         if (fi.isCloud()) {
             return DesignResourceIds.DrawableRes.ic_file_cloud;
         }
@@ -185,7 +185,7 @@ public class FileListAdapter2 extends RecyclerView.Adapter<FileListAdapter2.File
      * Error is tested first, so an item reporting both error and started shows the error icon. Any
      * state not listed falls back to the paused icon.
      */
-    private int statusIconRes(FileItem fi) {
+    private int statusIconRes(TransferTask fi) {
         if (fi.isError()) {
             return DesignResourceIds.DrawableRes.ic_progress_error;
         } else if (fi.isStarted()) {
@@ -203,7 +203,7 @@ public class FileListAdapter2 extends RecyclerView.Adapter<FileListAdapter2.File
      * A length of zero or less counts as complete, which also avoids dividing by zero. For
      * example, 250 of 1000 gives 25.0.
      */
-    private float progressPercent(FileItem fi) {
+    private float progressPercent(TransferTask fi) {
         if (fi.getLength() <= 0) return 100.0f;
         return ((float) fi.getTransferred() / (float) fi.getLength()) * 100;
     }
@@ -211,7 +211,7 @@ public class FileListAdapter2 extends RecyclerView.Adapter<FileListAdapter2.File
     /**
      * Returns 0 when no tooltip applies, and the caller then leaves the tooltip untouched.
      */
-    private int tooltipRes(FileItem fi) {
+    private int tooltipRes(TransferTask fi) {
         if (fi.isError()) {
             return DesignResourceIds.StringRes.tooltip_error;
         } else if (fi.isStarted()) {
@@ -225,20 +225,20 @@ public class FileListAdapter2 extends RecyclerView.Adapter<FileListAdapter2.File
         }
     }
 
-    public FileItem getItem(int position) {
+    public TransferTask getItem(int position) {
         return items.get(position);
     }
 
     /**
      * Returns the adapter's own list, not a copy.
      */
-    public List<FileItem> getItems() {
+    public List<TransferTask> getItems() {
         return items;
     }
 
     @Override
     public void onBindViewHolder(@NonNull FileViewHolder holder, int position) {
-        FileItem item = items.get(position);
+        TransferTask item = items.get(position);
 
         holder.binding.iconView.setImageResource(iconRes(item));
         holder.binding.percentText.setText(item.name());
@@ -271,11 +271,11 @@ public class FileListAdapter2 extends RecyclerView.Adapter<FileListAdapter2.File
         bindDetail(item, holder.binding.timeText);
         bindStatus(item, holder.binding.sizeText, holder.binding.divider);
         holder.binding.statusView.setOnClickListener((view) -> {
-            FileItem fileItem = getItem(position);
+            TransferTask fileItem = getItem(position);
             selectionListener.onItemAction(fileItem);
         });
         holder.binding.selectBox.setOnCheckedChangeListener((view, isChecked) -> {
-            FileItem fileItem = getItem(position);
+            TransferTask fileItem = getItem(position);
             fileItem.setSelected(isChecked);
             selectionListener.onSelectionChanged(items);
         });
@@ -287,7 +287,7 @@ public class FileListAdapter2 extends RecyclerView.Adapter<FileListAdapter2.File
             @Override
             public void onClick(View view) {
                 if(itemListener != null) {
-                    FileItem fileItem = getItem(position);
+                    TransferTask fileItem = getItem(position);
                     itemListener.onItemAttached(view, fileItem);
                 }
             }
@@ -308,7 +308,7 @@ public class FileListAdapter2 extends RecyclerView.Adapter<FileListAdapter2.File
     @Override
     public FileViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         logger.trace("");
-        FileJobItemBinding binding = FileJobItemBinding.inflateAndAttach(LayoutInflater.from(context), parent, false);
+        FileJobItemBinding binding = FileJobItemBinding.inflate(LayoutInflater.from(context), parent, false);
         return new FileViewHolder(binding);
     }
 
@@ -327,7 +327,7 @@ public class FileListAdapter2 extends RecyclerView.Adapter<FileListAdapter2.File
      * Changes only the flags and does not notify, so visible checkboxes update on the next bind.
      */
     public void selectAll(boolean selectAll) {
-        for (FileItem item : items) {
+        for (TransferTask item : items) {
             item.setSelected(selectAll);
         }
     }
@@ -336,7 +336,7 @@ public class FileListAdapter2 extends RecyclerView.Adapter<FileListAdapter2.File
      * A null or empty list clears the rows. The first non-empty list uses a full refresh, and
      * later ones use a diff.
      */
-    public void submitList(List<FileItem> newItems) {
+    public void submitList(List<TransferTask> newItems) {
         if (newItems == null || newItems.isEmpty()) {
             items.clear();
             this.notifyDataSetChanged();
@@ -361,10 +361,10 @@ public class FileListAdapter2 extends RecyclerView.Adapter<FileListAdapter2.File
      * or changed. Content is compared with equals.
      */
     private class FileDiffCallback extends DiffUtil.Callback {
-        private final List<FileItem> oldItems;
-        private final List<FileItem> newItems;
+        private final List<TransferTask> oldItems;
+        private final List<TransferTask> newItems;
 
-        public FileDiffCallback(List<FileItem> oldItems, List<FileItem> newItems) {
+        public FileDiffCallback(List<TransferTask> oldItems, List<TransferTask> newItems) {
             this.oldItems = oldItems;
             this.newItems = newItems;
         }
@@ -397,9 +397,9 @@ public class FileListAdapter2 extends RecyclerView.Adapter<FileListAdapter2.File
     }
 
     public interface FileActionListener {
-        void onSelectionChanged(List<FileItem> selection);
+        void onSelectionChanged(List<TransferTask> selection);
 
-        void onItemAction(FileItem fileItem);
+        void onItemAction(TransferTask fileItem);
     }
 
     public static class FileViewHolder extends RecyclerView.ViewHolder {

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import resources.R;
+import com.galsario.remote.pad.v2.R;
 
 /**
  * Holds the child views of st_file_item, looked up once when the holder is created.

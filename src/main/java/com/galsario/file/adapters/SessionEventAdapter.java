@@ -13,7 +13,7 @@ import com.galsario.remote.session.sessionevent.SessionEvent;
 import com.galsario.remote.session.sessionevent.SessionEventManager;
 import com.galsario.remote.session.sessionevent.SessionEventRecord;
 
-import resources.R;
+import com.galsario.remote.pad.v2.R;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -181,20 +181,21 @@ public class SessionEventAdapter extends RecyclerView.Adapter<SessionEventAdapte
                         switch (fileFTCRecord.getState()) {
                             case START:
                                 // Start messages name source and target; the other states name
-                                // only the source.
-                                holder.messageView.setText(context.getString(R.string.event_message_ftc_upload_start, fileFTCRecord.getSourcePath(), fileFTCRecord.getTargetPath()));
+                                // only the source. SessionEventManager stores an FTC record's source
+                                // as its remote path and its target as its local path.
+                                holder.messageView.setText(context.getString(R.string.event_message_ftc_upload_start, fileFTCRecord.getRemotePath(), fileFTCRecord.getLocalPath()));
                                 break;
 
                             case FAILED:
-                                holder.messageView.setText(context.getString(R.string.event_message_ftc_upload_failed, fileFTCRecord.getSourcePath()));
+                                holder.messageView.setText(context.getString(R.string.event_message_ftc_upload_failed, fileFTCRecord.getRemotePath()));
                                 break;
 
                             case SUCCESS:
-                                holder.messageView.setText(context.getString(R.string.event_message_ftc_upload_success, fileFTCRecord.getSourcePath()));
+                                holder.messageView.setText(context.getString(R.string.event_message_ftc_upload_success, fileFTCRecord.getRemotePath()));
                                 break;
 
                             case CANCEL:
-                                holder.messageView.setText(context.getString(R.string.event_message_ftc_upload_cancel, fileFTCRecord.getSourcePath()));
+                                holder.messageView.setText(context.getString(R.string.event_message_ftc_upload_cancel, fileFTCRecord.getRemotePath()));
                                 break;
 
                             default:
@@ -207,19 +208,19 @@ public class SessionEventAdapter extends RecyclerView.Adapter<SessionEventAdapte
                     case 1: {
                         switch (record.getState()) {
                             case START:
-                                holder.messageView.setText(context.getString(R.string.event_message_ftc_download_start, fileFTCRecord.getSourcePath(), fileFTCRecord.getTargetPath()));
+                                holder.messageView.setText(context.getString(R.string.event_message_ftc_download_start, fileFTCRecord.getRemotePath(), fileFTCRecord.getLocalPath()));
                                 break;
 
                             case FAILED:
-                                holder.messageView.setText(context.getString(R.string.event_message_ftc_download_failed, fileFTCRecord.getSourcePath()));
+                                holder.messageView.setText(context.getString(R.string.event_message_ftc_download_failed, fileFTCRecord.getRemotePath()));
                                 break;
 
                             case SUCCESS:
-                                holder.messageView.setText(context.getString(R.string.event_message_ftc_download_success, fileFTCRecord.getSourcePath()));
+                                holder.messageView.setText(context.getString(R.string.event_message_ftc_download_success, fileFTCRecord.getRemotePath()));
                                 break;
 
                             case CANCEL:
-                                holder.messageView.setText(context.getString(R.string.event_message_ftc_download_cancel, fileFTCRecord.getSourcePath()));
+                                holder.messageView.setText(context.getString(R.string.event_message_ftc_download_cancel, fileFTCRecord.getRemotePath()));
                                 break;
 
                             default:

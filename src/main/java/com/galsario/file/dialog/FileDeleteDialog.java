@@ -35,23 +35,23 @@ public class FileDeleteDialog extends DialogFragment {
         FileDeleteDialog dialog = new FileDeleteDialog();
         Bundle arguments = new Bundle();
         args.writeToBundle(arguments);
-        dialog.Z2(arguments);
+        dialog.setArguments(arguments);
 
         return dialog;
     }
 
     @NonNull
     @Override
-    public Dialog L3(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Args is read from the argument bundle each time the dialog is created, not kept in a
         // field.
-        Args args = Args.fromBundle(q0());
+        Args args = Args.fromBundle(getArguments());
 
         // Build the alert dialog
-        return new AlertDialog.Builder(m0())
-                .K(args.title)
-                .n(args.message)
-                .C(args.positiveText, new DialogInterface.OnClickListener() {
+        return new AlertDialog.Builder(getActivity())
+                .setTitle(args.title)
+                .setMessage(args.message)
+                .setPositiveButton(args.positiveText, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // With no callback set, confirming reports nothing.
@@ -66,7 +66,7 @@ public class FileDeleteDialog extends DialogFragment {
                         }
                     }
                 })
-                .s(args.negativeText, new DialogInterface.OnClickListener() {
+                .setNegativeButton(args.negativeText, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (negativeListener != null) {
@@ -74,7 +74,7 @@ public class FileDeleteDialog extends DialogFragment {
                         }
                     }
                 })
-                .a();
+                .create();
     }
 
     // Callback setters

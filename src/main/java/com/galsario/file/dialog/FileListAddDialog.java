@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 
 import app.binding.DetailScrollBinding;
-import resources.R;
+import com.galsario.remote.pad.v2.R;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -43,15 +43,15 @@ public class FileListAddDialog extends DialogFragment {
     }
 
     @Override
-    public void d2(@NonNull Bundle savedInstanceState) {
-        super.d2(savedInstanceState);
+    public void onSaveInstanceState(@NonNull Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
     }
 
     @Override
-    public void e2() {
-        super.e2();
+    public void onStart() {
+        super.onStart();
         // 取得 Dialog 的 Window
-        Window window = H3().getWindow();
+        Window window = getDialog().getWindow();
         WindowManager.LayoutParams params = window.getAttributes();
 
         // 設置 Dialog 的大小和位置
@@ -67,22 +67,22 @@ public class FileListAddDialog extends DialogFragment {
     }
 
     @Override
-    public void g2(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        super.g2(view, savedInstanceState);
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // The mapping follows view names: subtitleText creates a file and titleText creates a
         // folder. D3 is called whether or not a listener is set.
         binding.subtitleText.setOnClickListener(v -> {
             if (listener != null) {
                 listener.onCreateFile();
             }
-            this.D3();
+            this.dismiss();
         });
 
         binding.titleText.setOnClickListener(v -> {
             if (listener != null) {
                 listener.onCreateFolder();
             }
-            this.D3();
+            this.dismiss();
         });
     }
 

@@ -18,7 +18,7 @@ import androidx.fragment.app.DialogFragment;
 
 import app.binding.EditTextBinding;
 import com.galsario.remote.session.filemanger.fileutils.FileDescriptor2;
-import resources.R;
+import com.galsario.remote.pad.v2.R;
 
 import java.io.Serializable;
 import java.lang.annotation.Retention;
@@ -113,7 +113,7 @@ public class FileNameDialog extends DialogFragment {
         FileNameDialog dialog = new FileNameDialog();
         Bundle arguments = new Bundle();
         args.writeToBundle(arguments);
-        dialog.Z2(arguments);
+        dialog.setArguments(arguments);
 
         return dialog;
     }
@@ -159,12 +159,12 @@ public class FileNameDialog extends DialogFragment {
                 break;
             case STATE_INVALID_CHARS:
                 positiveButton.setEnabled(false);
-                binding.labelText.setText(!initialCheck ? Z0(R.string.file_name_invalid_chars) : " ");
+                binding.labelText.setText(!initialCheck ? getString(R.string.file_name_invalid_chars) : " ");
                 binding.labelText.setVisibility(!initialCheck ? View.VISIBLE : View.GONE);
                 break;
             case STATE_DUPLICATE:
                 positiveButton.setEnabled(false);
-                binding.labelText.setText(!initialCheck ? Z0(R.string.file_name_exists) : " ");
+                binding.labelText.setText(!initialCheck ? getString(R.string.file_name_exists) : " ");
                 binding.labelText.setVisibility(!initialCheck ? View.VISIBLE : View.GONE);
                 break;
             case STATE_UNCHANGED:
@@ -179,10 +179,10 @@ public class FileNameDialog extends DialogFragment {
 
     @NonNull
     @Override
-    public Dialog L3(@Nullable Bundle savedInstanceState) {
+    public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
 
-        LayoutInflater inflater = G0();
-        Args args = Args.fromBundle(q0());
+        LayoutInflater inflater = getLayoutInflater();
+        Args args = Args.fromBundle(getArguments());
 
         // Checks run in this order: empty, invalid characters, unchanged (rename only), duplicate.
         // Both comparisons ignore case, so renaming "Notes.txt" to "notes.txt" counts as
@@ -212,10 +212,10 @@ public class FileNameDialog extends DialogFragment {
         selectName(binding.inputField, args.selectFullName);
 
         // Build and configure the alert dialog
-        Dialog dialog = new AlertDialog.Builder(m0())
-                .K(args.title)
-                .M(binding.getRoot())
-                .C(args.positiveText, new DialogInterface.OnClickListener() {
+        Dialog dialog = new AlertDialog.Builder(getActivity())
+                .setTitle(args.title)
+                .setView(binding.getRoot())
+                .setPositiveButton(args.positiveText, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (callback != null) {
@@ -230,7 +230,7 @@ public class FileNameDialog extends DialogFragment {
                         }
                     }
                 })
-                .s(args.negativeText, new DialogInterface.OnClickListener() {
+                .setNegativeButton(args.negativeText, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (negativeListener != null) {
@@ -238,7 +238,7 @@ public class FileNameDialog extends DialogFragment {
                         }
                     }
                 })
-                .a();
+                .create();
 
         // updateButtonState dereferences positiveButton, which is only assigned in e2. For that
         // reason validation waits for the show callback instead of running while the dialog is
@@ -287,10 +287,10 @@ public class FileNameDialog extends DialogFragment {
     }
 
     @Override
-    public void e2() {
-        super.e2();
+    public void onStart() {
+        super.onStart();
         // The cast holds because L3 always returns the dialog built by AlertDialog.Builder.
-        final AlertDialog alertDialog = (AlertDialog) H3();
+        final AlertDialog alertDialog = (AlertDialog) getDialog();
         positiveButton = alertDialog.m(DialogInterface.BUTTON_POSITIVE);
     }
 

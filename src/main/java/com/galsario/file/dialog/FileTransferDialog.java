@@ -1,8 +1,8 @@
 package com.galsario.file.dialog;
 
-import common.AppResourceIds;
+import resources.AppResourceIds;
 import app.binding.CardItemBinding;
-import design.DesignResourceIds;
+import resources.DesignResourceIds;
 import app.session.CloseSearchEvent;
 import app.session.IntegerBox;
 import app.session.MenuUpdateEvent;
@@ -97,7 +97,7 @@ public class FileTransferDialog extends DialogFragment implements SortPopupWindo
         args.putSerializable(KEY_SERVER_BEAN, serverBean);
         args.putLong(KEY_SESSION_ID, sessionId);
         FileTransferDialog fragment = new FileTransferDialog();
-        fragment.Z2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -136,7 +136,7 @@ public class FileTransferDialog extends DialogFragment implements SortPopupWindo
     public void e2() {
         logger.trace("");
         super.e2();
-        final Window window = H3().getWindow();
+        final Window window = getDialog().getWindow();
 
         final WindowManager.LayoutParams params = window.getAttributes();
 
@@ -144,12 +144,12 @@ public class FileTransferDialog extends DialogFragment implements SortPopupWindo
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
         // This subtracts 80 dp and the status bar from the display height. For example, with a
         // 2000 px display, 80 dp giving 160 px and a 50 px status bar, the dialog is 1790 px tall.
-        params.height = ViewUtil.getDisplay(s0()).getHeight() - (int) ViewUtil.dpToPx(s0(), 80) - ViewUtil.getStatusBarHeight(s0());
+        params.height = ViewUtil.getDisplay(getContext()).getHeight() - (int) ViewUtil.dpToPx(getContext(), 80) - ViewUtil.getStatusBarHeight(getContext());
 
         window.setAttributes(params);
         window.setWindowAnimations(DesignResourceIds.style.dialogAnimation);
 
-        serviceListener.bind(s0());
+        serviceListener.bind(getContext());
         serviceListener.connect();
         EventBus.f().v(this);
         hideSystemUi(window);
@@ -162,7 +162,7 @@ public class FileTransferDialog extends DialogFragment implements SortPopupWindo
         // An IllegalArgumentException from unbinding is logged, not rethrown, so teardown
         // continues.
         try {
-            serviceListener.unbind(s0());
+            serviceListener.unbind(getContext());
         } catch (IllegalArgumentException e) {
             logger.warn("Exception:\n", e);
         }
@@ -177,11 +177,11 @@ public class FileTransferDialog extends DialogFragment implements SortPopupWindo
         super.onConfigurationChanged(newConfig);
         // Display height changes with rotation, so the same bottom-anchored size is recomputed
         // here.
-        final Window window = H3().getWindow();
+        final Window window = getDialog().getWindow();
         final WindowManager.LayoutParams params = window.getAttributes();
         params.gravity = Gravity.BOTTOM;
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
-        params.height = ViewUtil.getDisplay(s0()).getHeight() - (int) ViewUtil.dpToPx(s0(), 80) - ViewUtil.getStatusBarHeight(s0());
+        params.height = ViewUtil.getDisplay(getContext()).getHeight() - (int) ViewUtil.dpToPx(getContext(), 80) - ViewUtil.getStatusBarHeight(getContext());
 
         window.setAttributes(params);
         window.setAttributes(params);
@@ -213,10 +213,10 @@ public class FileTransferDialog extends DialogFragment implements SortPopupWindo
         super.onViewCreated(view, savedInstanceState);
         viewModel = new ViewModelProvider(M2()).get(FileTransferViewModel.class);
 
-        final Bundle args = q0();
+        final Bundle args = getArguments();
         // Without arguments nothing else is initialised. The method stops after D3.
         if (args == null) {
-            D3();
+            dismiss();
             return;
         }
         preference = ((FileAppComponent) M2().getApplication()).getFileSettings();
@@ -224,7 +224,7 @@ public class FileTransferDialog extends DialogFragment implements SortPopupWindo
         viewModel.currentServer.r(serverBean);
         sessionId = args.getLong(KEY_SESSION_ID);
 
-        Dialog dialog = H3();
+        Dialog dialog = getDialog();
         if (dialog != null) {
             dialog.setOnShowListener(new DialogInterface.OnShowListener() {
                 @Override
@@ -289,7 +289,7 @@ public class FileTransferDialog extends DialogFragment implements SortPopupWindo
     };
 
     private void initViews() {
-        popupMenu = new SortPopupWindow(m0(), preference);
+        popupMenu = new SortPopupWindow(getActivity(), preference);
         popupMenu.setListener(this);
         popupMenu.setBackgroundDrawable(ResourcesCompat.getDrawable(S0(), DesignResourceIds.drawable.popupBackground, null));
         binding.checkBox.setButtonDrawable(DesignResourceIds.drawable.checkboxButton);
@@ -299,7 +299,7 @@ public class FileTransferDialog extends DialogFragment implements SortPopupWindo
             // While the current BrowserActions fragment reports isEditable() true, the icon click
             // is ignored.
             if (!(currentFragment instanceof BrowserActions) || !((BrowserActions) currentFragment).isEditable()) {
-                D3();
+                dismiss();
             }
         });
 
@@ -467,8 +467,8 @@ public class FileTransferDialog extends DialogFragment implements SortPopupWindo
                 final Integer ownerId = session.getFileTransfer().getStatusViewModel().getOwnerId().f();
                 // A null owner id never dismisses. Only an id different from this owner's hash
                 // calls D3.
-                if (ownerId != null && ownerId != m0().hashCode()) {
-                    D3();
+                if (ownerId != null && ownerId != getActivity().hashCode()) {
+                    dismiss();
                 }
             }
         }
@@ -575,13 +575,13 @@ public class FileTransferDialog extends DialogFragment implements SortPopupWindo
         // session.
         this.session = session;
         handler.post(() -> {
-            if (m0() == null) return;
+            if (getActivity() == null) return;
             if (session != null) {
                 session.getFileTransfer().getTaskStore().get().l(fileMapObserver);
                 final TransferStatusViewModel viewmodel = session.getFileTransfer().getStatusViewModel();
-                // This dialog records m0().hashCode() as owner. transferCountObserver compares
+                // This dialog records getActivity().hashCode() as owner. transferCountObserver compares
                 // later values against it.
-                viewmodel.setOwnerId(m0().hashCode());
+                viewmodel.setOwnerId(getActivity().hashCode());
                 viewmodel.getOwnerId().k(i1(), transferCountObserver);
             }
 

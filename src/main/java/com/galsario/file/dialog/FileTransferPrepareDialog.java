@@ -10,9 +10,9 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
-import common.AppResourceIds;
+import resources.AppResourceIds;
 import app.binding.ProgressBarBinding;
-import design.DesignResourceIds;
+import resources.DesignResourceIds;
 
 /**
  * Dialog built on ProgressBarBinding; callers learn of a cancel only through CancelListener.
@@ -26,16 +26,16 @@ public class FileTransferPrepareDialog extends DialogFragment {
     @NonNull
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
-        final Context context = s0();
+        final Context context = getContext();
         // Without a context the binding stays null, so setMessage on the fallback dialog does
         // nothing.
         if (context == null) {
             return super.onCreateDialog(savedInstanceState);
         }
-        this.binding = ProgressBarBinding.inflate(G0());
+        this.binding = ProgressBarBinding.inflate(getLayoutInflater());
         AlertDialog.Builder builder = new AlertDialog.Builder(context)
                 .setCancelable(false)
-                .M(binding.getRoot())
+                .setView(binding.getRoot())
                 .r(AppResourceIds.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -50,8 +50,8 @@ public class FileTransferPrepareDialog extends DialogFragment {
     }
 
     public boolean isDialogShowing() {
-        // False whenever H3() returns null.
-        return H3() != null && H3().isShowing();
+        // False whenever getDialog() returns null.
+        return getDialog() != null && getDialog().isShowing();
     }
 
     public void setCancelListener(CancelListener listener) {

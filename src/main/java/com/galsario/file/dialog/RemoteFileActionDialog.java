@@ -15,7 +15,7 @@ import androidx.fragment.app.DialogFragment;
 
 import app.binding.ScrollTextBinding;
 import com.galsario.file.datalist.SelectableFileItem;
-import resources.R;
+import com.galsario.remote.pad.v2.R;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -43,7 +43,7 @@ public class RemoteFileActionDialog extends DialogFragment {
         // The file travels in the argument bundle as a Serializable under ARG_FILE, so
         // SelectableFileItem must stay serializable.
         args.putSerializable(ARG_FILE, file);
-        dialog.Z2(args);
+        dialog.setArguments(args);
         return dialog;
     }
 
@@ -59,14 +59,14 @@ public class RemoteFileActionDialog extends DialogFragment {
     }
 
     @Override
-    public void d2(@NonNull Bundle savedInstanceState) {
-        super.d2(savedInstanceState);
+    public void onSaveInstanceState(@NonNull Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
     }
 
     @Override
-    public void e2() {
-        super.e2();
-        Window window = H3().getWindow();
+    public void onStart() {
+        super.onStart();
+        Window window = getDialog().getWindow();
         WindowManager.LayoutParams params = window.getAttributes();
 
         params.gravity = Gravity.BOTTOM;
@@ -80,15 +80,15 @@ public class RemoteFileActionDialog extends DialogFragment {
     }
 
     @Override
-    public void g2(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        super.g2(view, savedInstanceState);
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // If the argument bundle or its file entry is missing, D3 is called and no click handlers
         // are attached.
-        if (q0() == null || q0().getSerializable(ARG_FILE) == null) {
-            this.D3();
+        if (getArguments() == null || getArguments().getSerializable(ARG_FILE) == null) {
+            this.dismiss();
             return;
         }
-        file = (SelectableFileItem) q0().getSerializable(ARG_FILE);
+        file = (SelectableFileItem) getArguments().getSerializable(ARG_FILE);
         // The mapping follows view names: titleText shares, footerText deletes and valueText
         // downloads. Each handler notifies the listener only when one is set, and calls D3 in
         // either case.
@@ -96,21 +96,21 @@ public class RemoteFileActionDialog extends DialogFragment {
             if (listener != null) {
                 listener.onShare(file);
             }
-            this.D3();
+            this.dismiss();
         });
 
         binding.footerText.setOnClickListener(v -> {
             if (listener != null) {
                 listener.onDelete(file);
             }
-            this.D3();
+            this.dismiss();
         });
 
         binding.valueText.setOnClickListener(v -> {
             if (listener != null) {
                 listener.onDownload(file);
             }
-            this.D3();
+            this.dismiss();
         });
     }
 

@@ -6,12 +6,12 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 
-import androidx.annotation.m0_2;
+import androidx.annotation.UiThread;
 
 import app.binding.CheckListBinding;
 import com.galsario.file.preference.FileListPreferences;
 import com.galsario.file.utils.FileComparator;
-import resources.R;
+import com.galsario.remote.pad.v2.R;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -182,7 +182,7 @@ public class SortPopupWindow extends PopupWindow implements View.OnClickListener
      * When isVisible is true, the listener is called at once with the stored value, so setListener
      * must be called first.
      */
-    @m0_2
+    @UiThread
     public void setHiddenFilesVisible(boolean isVisible) {
         if (isVisible) {
             binding.optionOne.setVisibility(View.VISIBLE);

@@ -23,7 +23,7 @@ public class OkHttpConverter {
             for (String key : parameters.keySet()) {
                 String value = parameters.get(key);
                 if (value != null) {
-                    builder.a(key, value);
+                    builder.add(key, value);
                 }
             }
         }
@@ -56,41 +56,41 @@ public class OkHttpConverter {
      * A null request builds from an empty builder. The method must be non-null, because switching
      * on a null enum throws NullPointerException.
      */
-    public static com.galsario.http.base.Request toOkHttpRequest(Request request) {
-        com.galsario.http.base.Request.Builder requestBuilder = new com.galsario.http.base.Request.Builder();
+    public static okhttp3.Request toOkHttpRequest(Request request) {
+        okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder();
 
         if (request != null) {
             if (request.getHeaders() != null) {
                 for (String headerKey : request.getHeaders().keySet()) {
                     String headerValue = request.getHeaders().get(headerKey);
                     if (headerValue == null) continue;
-                    requestBuilder.a(headerKey, headerValue);
+                    requestBuilder.addHeader(headerKey, headerValue);
                 }
             }
 
-            requestBuilder.B(request.buildUrl());
+            requestBuilder.url(request.buildUrl());
 
             // POST and PUT send the query parameters as a form body. GET and DELETE send none, and
             // any other method leaves the builder's default.
             switch (request.getMethod()) {
                 case POST:
-                    requestBuilder.r(
+                    requestBuilder.post(
                             toFormBody(request.getQueryParams()));
                     break;
                 case GET:
-                    requestBuilder.g();
+                    requestBuilder.get();
                     break;
                 case PUT:
-                    requestBuilder.s(
+                    requestBuilder.put(
                             toFormBody(request.getQueryParams()));
                     break;
                 case DELETE:
-                    requestBuilder.d();
+                    requestBuilder.delete();
                     break;
                 default:
                     break;
             }
-            requestBuilder.A(request.getTag());
+            requestBuilder.tag(request.getTag());
         }
 
 

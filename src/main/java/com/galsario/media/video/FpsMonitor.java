@@ -75,12 +75,12 @@ public class FpsMonitor extends EncodedFrameSink.DelegatingFrameSink {
         bytesInWindow += size;
     }
 
-    @androidx.annotation.n0_2
+    @androidx.annotation.VisibleForTesting
     public long getAverageBytes() {
         return averageBytes;
     }
 
-    @androidx.annotation.n0_2
+    @androidx.annotation.VisibleForTesting
     public long getAverageFrames() {
         return averageFrames;
     }

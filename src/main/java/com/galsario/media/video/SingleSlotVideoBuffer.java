@@ -223,7 +223,7 @@ public class SingleSlotVideoBuffer implements DecoderListener2, CodecInput {
         }
     }
 
-    @androidx.annotation.n0_2
+    @androidx.annotation.VisibleForTesting
     public int pendingCount() {
         // Reports 1 while a written frame is unread, else 0.
         return !consumed ? 1 : 0;

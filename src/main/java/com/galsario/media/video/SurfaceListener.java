@@ -106,13 +106,13 @@ public interface SurfaceListener {
         }
 
         @Override
-        @androidx.annotation.i_2
+        @androidx.annotation.CallSuper
         public void addSurface(@NonNull Surface surface) {
             surfaces.add(surface);
         }
 
         @Override
-        @androidx.annotation.i_2
+        @androidx.annotation.CallSuper
         public void removeSurface(@NonNull Surface surface) {
             // Removes only the first equal entry, so a surface added twice is still drawn once
             // more.

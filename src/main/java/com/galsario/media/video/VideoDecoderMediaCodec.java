@@ -79,7 +79,7 @@ public class VideoDecoderMediaCodec extends Decoder {
     }
 
     @Override
-    @androidx.annotation.d_2
+    @androidx.annotation.AnyThread
     public synchronized VideoDecoderMediaCodec close() {
         // The input thread's finally block calls closeOutput, so joining it here also stops the
         // output thread and releases the codec.
@@ -102,7 +102,7 @@ public class VideoDecoderMediaCodec extends Decoder {
     }
 
     @Override
-    @androidx.annotation.d_2
+    @androidx.annotation.AnyThread
     public synchronized VideoDecoderMediaCodec open(Mode mode) {
         super.open(mode);
 

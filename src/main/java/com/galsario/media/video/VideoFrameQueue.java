@@ -226,7 +226,7 @@ public class VideoFrameQueue implements DecoderListener2, CodecInput {
         }
     }
 
-    @androidx.annotation.n0_2
+    @androidx.annotation.VisibleForTesting
     public int pendingCount() {
         return filledFrames.size();
     }

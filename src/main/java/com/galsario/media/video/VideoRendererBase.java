@@ -333,6 +333,6 @@ public abstract class VideoRendererBase {
      * Runs on the handler's thread. Width and height are the raw, unrotated video size.
      * Implementations read getZoom and getOffsetX/Y for the current zoom and pan.
      */
-    @androidx.annotation.m0_2
+    @androidx.annotation.UiThread
     protected abstract void applyLayout(int viewWidth, int viewHeight, int videoWidth, int videoHeight, int rotation);
 }

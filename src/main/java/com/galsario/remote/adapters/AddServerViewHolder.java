@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.galsario.remote.AppResources;
 import com.galsario.remote.form.InputValidator;
 
-import common.AppResourceIds;
+import resources.AppResourceIds;
 
 /**
  * Form row for entering a host and port. The add button is enabled only while both fields are

@@ -15,7 +15,7 @@ import com.galsario.remote.AppResources;
 import com.galsario.remote.bean.ServerAddress;
 import com.galsario.remote.utils.ObjectsExt;
 
-import common.AppResourceIds;
+import resources.AppResourceIds;
 
 import app.ui.binding.AdvancedAddBinding;
 import app.ui.binding.IpItemBinding;

@@ -2,7 +2,7 @@ package com.galsario.remote.audio;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.annotation.n0_2;
+import androidx.annotation.VisibleForTesting;
 
 import com.galsario.media.audio.AbstractAudioOutput;
 import com.galsario.media.audio.AbstractDecoder;
@@ -243,7 +243,7 @@ public class AudioClientDelegate extends AudioClientSink {
         return needConvertTo16Bits ? defaultSampleBits : remoteFormat.sampleBits;
     }
 
-    @n0_2
+    @VisibleForTesting
     public void setDecoderFactory(AudioSink.DecoderFactory<AbstractDecoder> factory) {
         decoderFactory = factory;
     }

@@ -4,7 +4,6 @@ import androidx.annotation.Nullable;
 
 import annotations.FieldAnnotation;
 
-import com.galsario.media.audio.AudioDataSink;
 
 import java.util.concurrent.ExecutorService;
 
@@ -12,7 +11,7 @@ import java.util.concurrent.ExecutorService;
  * DelegateSink that also acts as a pipe. The downstream sink is set at construction or through
  * setSink, never through setOutput. getExecutor needs a non-null client.
  */
-public abstract class AudioClientSink extends AudioSink2.DelegateSink implements AudioPipe, AudioDataSink {
+public abstract class AudioClientSink extends AudioSink2.DelegateSink implements AudioPipe, com.galsario.media.audio.AudioSink {
     private final AudioClient audioClient;
 
     public AudioClientSink(@FieldAnnotation AudioClient audioClient, @Nullable AudioSink2 sink) {

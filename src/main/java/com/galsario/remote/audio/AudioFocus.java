@@ -16,6 +16,6 @@ public interface AudioFocus {
         /**
          * tag may be null.
          */
-        AudioFocus createFocus(AudioConfig.AudioFormatInfo.FormatProvider sessionInfo, @Nullable String tag);
+        AudioFocus createFocus(AudioConstants.AudioFormatInfo.FormatProvider sessionInfo, @Nullable String tag);
     }
 }

@@ -68,14 +68,14 @@ public class AudioPlayer implements AudioSink, AudioManager.OnAudioFocusChangeLi
     private void requestFocus() {
         logger.trace("");
         // A null focus object means no focus is held, and playback is not blocked by focus.
-        audioFocusRequest = focusRequestFactory.createFocus(attributes, PlayerTypeNames.getPlayerName(streamType));
+        audioFocusRequest = focusRequestFactory.createFocus(attributes, AudioUtils.getPlayerName(streamType));
         if (audioFocusRequest != null) {
             audioFocusRequest.setFocusListener(this);
 
             int requireResult = audioFocusRequest.acquire();
             logger.info("AudioPlayer, [{}] require audio focus result:{}",
-                    PlayerTypeNames.getPlayerName(streamType),
-                    AudioUtils.requestResultToString(requireResult));
+                    AudioUtils.getPlayerName(streamType),
+                    AudioUtils.describeFocusResult(requireResult));
 
             // A refused request counts as lost only on API 26 and later; on older versions
             // playback goes ahead as if focus were granted.
@@ -102,7 +102,7 @@ public class AudioPlayer implements AudioSink, AudioManager.OnAudioFocusChangeLi
     }
 
     public void setMuted(boolean muted) {
-        logger.debug("AudioPlayer, [{}] mute+", PlayerTypeNames.getPlayerName(streamType));
+        logger.debug("AudioPlayer, [{}] mute+", AudioUtils.getPlayerName(streamType));
         this.muted = muted;
         // Muting gives up focus; unmuting requests it again.
         if (muted) {
@@ -110,7 +110,7 @@ public class AudioPlayer implements AudioSink, AudioManager.OnAudioFocusChangeLi
         } else {
             requestFocus();
         }
-        logger.debug("AudioPlayer, [{}] mute-, status:[{}]", PlayerTypeNames.getPlayerName(streamType), muted ? "Muted" : "Unmuted");
+        logger.debug("AudioPlayer, [{}] mute-, status:[{}]", AudioUtils.getPlayerName(streamType), muted ? "Muted" : "Unmuted");
     }
 
     /**
@@ -122,7 +122,7 @@ public class AudioPlayer implements AudioSink, AudioManager.OnAudioFocusChangeLi
     }
 
     public void start() {
-        logger.debug("AudioPlayer, [{}] start+", PlayerTypeNames.getPlayerName(streamType));
+        logger.debug("AudioPlayer, [{}] start+", AudioUtils.getPlayerName(streamType));
         boolean success = true;
 
         // Focus is requested before attaching, so buffers that follow are already gated by the
@@ -131,14 +131,14 @@ public class AudioPlayer implements AudioSink, AudioManager.OnAudioFocusChangeLi
             requestFocus();
             source.attach(this);
         } else {
-            logger.warn("AudioPlayer, [{}] audio source client is null!", PlayerTypeNames.getPlayerName(streamType));
+            logger.warn("AudioPlayer, [{}] audio source client is null!", AudioUtils.getPlayerName(streamType));
             success = false;
         }
-        logger.debug("AudioPlayer, [{}] start-, ret:[{}]", PlayerTypeNames.getPlayerName(streamType), success ? "Succ" : "Failed");
+        logger.debug("AudioPlayer, [{}] start-, ret:[{}]", AudioUtils.getPlayerName(streamType), success ? "Succ" : "Failed");
     }
 
     public void stop() {
-        logger.debug("AudioPlayer, [{}] stop+", PlayerTypeNames.getPlayerName(streamType));
+        logger.debug("AudioPlayer, [{}] stop+", AudioUtils.getPlayerName(streamType));
         if (source != null) {
             source.detach(this);
         }
@@ -149,13 +149,13 @@ public class AudioPlayer implements AudioSink, AudioManager.OnAudioFocusChangeLi
         }
 
         releaseFocus();
-        logger.debug("AudioPlayer, [{}] stop-", PlayerTypeNames.getPlayerName(streamType));
+        logger.debug("AudioPlayer, [{}] stop-", AudioUtils.getPlayerName(streamType));
     }
 
     @Override
     public void onFormat2(int sampleRate, int sampleSizeInBits, int frameSizeInBytes, int channelCount) {
         logger.trace("AudioPlayer, [{}] config: sampleRate:{}, sampleBits:{}, frameSize:{}, numChannels:{}",
-                PlayerTypeNames.getPlayerName(streamType),
+                AudioUtils.getPlayerName(streamType),
                 sampleRate,
                 sampleSizeInBits,
                 frameSizeInBytes,
@@ -192,8 +192,8 @@ public class AudioPlayer implements AudioSink, AudioManager.OnAudioFocusChangeLi
     @Override
     public void onAudioFocusChange(int focusChange) {
         logger.debug("AudioPlayer, [{}] audio focus changed:{}",
-                PlayerTypeNames.getPlayerName(streamType),
-                AudioUtils.focusChangeToString(focusChange));
+                AudioUtils.getPlayerName(streamType),
+                AudioUtils.describeFocusChange(focusChange));
 
         // GAIN clears the loss and LOSS or LOSS_TRANSIENT sets it; other changes, such as ducking,
         // are only logged.
@@ -211,8 +211,8 @@ public class AudioPlayer implements AudioSink, AudioManager.OnAudioFocusChangeLi
 
             default:
                 logger.info("AudioPlayer, [{}] ignore focus change:{}",
-                        PlayerTypeNames.getPlayerName(streamType),
-                        AudioUtils.focusChangeToString(focusChange));
+                        AudioUtils.getPlayerName(streamType),
+                        AudioUtils.describeFocusChange(focusChange));
                 break;
         }
     }

@@ -10,7 +10,6 @@ import androidx.annotation.RequiresPermission;
 import androidx.annotation.VisibleForTesting;
 
 import com.galsario.media.audio.AudioCodec;
-import com.galsario.media.audio.AudioDataSink;
 import com.galsario.media.audio.AudioRecorder;
 import com.galsario.media.audio.AudioStage;
 import com.galsario.media.audio.CaptureSource;
@@ -35,7 +34,7 @@ public class AudioRecordSink implements AudioSink {
     private       int              status = 0;
     private       StatusListener   statusListener;
 
-    private final AudioDataSink    delegateSink;
+    private final com.galsario.media.audio.AudioSink    delegateSink;
     private       AudioFormat      format;
     private       CaptureSource    audioSource;
 
@@ -44,7 +43,7 @@ public class AudioRecordSink implements AudioSink {
      * Only OPUS yields an encoder: EncoderImplOpus below Android Q, OpusEncoder on Q and later.
      * PCM, any other codec and null give null, which open() turns into status 4.
      */
-    private       AudioDataSink.DecoderFactory<AudioCodec> encoderFactory  = (codec, sink) -> {
+    private       com.galsario.media.audio.AudioSink.DecoderFactory<AudioCodec> encoderFactory  = (codec, sink) -> {
         if (codec == null) {
             return null;
         }
@@ -72,14 +71,14 @@ public class AudioRecordSink implements AudioSink {
     private       SinkFactory<AudioStage> recorderFactory = new SinkFactory<AudioStage>() {
         @RequiresPermission(Manifest.permission.RECORD_AUDIO)
         @Override
-        public AudioStage create(CaptureSource source, AudioDataSink sink) {
+        public AudioStage create(CaptureSource source, com.galsario.media.audio.AudioSink sink) {
             AudioStage recorder = new AudioRecorder(source==null?CaptureSource.SOURCE_MIC:source);
             recorder.setSink(sink);
             return recorder;
         }
     };
 
-    public AudioRecordSink(AudioDataSink sink) {
+    public AudioRecordSink(com.galsario.media.audio.AudioSink sink) {
         delegateSink = sink;
     }
 
@@ -102,7 +101,7 @@ public class AudioRecordSink implements AudioSink {
 
 
     @VisibleForTesting
-    public void setEncoderFactory(AudioDataSink.DecoderFactory<AudioCodec> factory) {
+    public void setEncoderFactory(com.galsario.media.audio.AudioSink.DecoderFactory<AudioCodec> factory) {
         this.encoderFactory = factory;
     }
 
@@ -217,7 +216,7 @@ public class AudioRecordSink implements AudioSink {
             setStatus(4);
             return;
         }
-        final AudioDataSink.CodecType codecType = AudioInfoConverter.toCodecType(format.codec);
+        final com.galsario.media.audio.AudioSink.CodecType codecType = AudioInfoConverter.toCodecType(format.codec);
         this.encoder = encoderFactory.create(codecType, this);
         if (this.encoder == null) {
             logger.warn("createAudioSink failed, can't create encoder");
@@ -225,7 +224,7 @@ public class AudioRecordSink implements AudioSink {
             return;
         }
 
-        AudioDataSink.ForwardingSink recorderOutputSink = encoder;
+        com.galsario.media.audio.AudioSink.ForwardingSink recorderOutputSink = encoder;
 
         // A software gain stage goes between the recorder and the encoder only when
         // AudioSourceFactory.enabled is set and the platform AGC is unavailable.

@@ -2,19 +2,18 @@ package com.galsario.remote.audio;
 
 import androidx.annotation.NonNull;
 
-import com.galsario.media.audio.AudioDataSink;
 import com.galsario.recorder.AudioBufferInfo2;
 import com.galsario.recorder.MediaFrame;
-import com.galsario.recorder.StreamInput;
+import com.galsario.recorder.MediaInput;
 import com.galsario.recorder.StreamInputPuller;
 
 /**
- * Base for recorders that take audio through AudioDataSink callbacks and feed frames to the stream
+ * Base for recorders that take audio through com.galsario.media.audio.AudioSink callbacks and feed frames to the stream
  * input puller.
  */
-public abstract class AudioRecorderBase extends StreamInputPuller<MediaFrame, AudioBufferInfo2> implements AudioDataSink {
+public abstract class AudioRecorderBase extends StreamInputPuller<MediaFrame, AudioBufferInfo2> implements com.galsario.media.audio.AudioSink {
 
-    public AudioRecorderBase(@NonNull StreamInput.InputMode mode) {
+    public AudioRecorderBase(@NonNull MediaInput.InputMode mode) {
         super(mode);
     }
 

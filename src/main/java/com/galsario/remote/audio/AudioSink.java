@@ -52,7 +52,7 @@ public interface AudioSink extends com.galsario.media.audio.AudioSink {
 
     void setMuted(boolean muted);
 
-    void setStatusListener(@Nullable StatusListener listener);
+    void setAudioListener(@Nullable StatusListener listener);
 
     /*
          * prepare for open and setting.

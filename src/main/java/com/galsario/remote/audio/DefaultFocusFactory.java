@@ -14,7 +14,7 @@ public class DefaultFocusFactory implements AudioFocus.FocusFactory {
     }
 
     @Override
-    public AudioFocus createFocus(AudioConfig.AudioFormatInfo.FormatProvider sessionInfo, @Nullable String tag) {
+    public AudioFocus createFocus(AudioConstants.AudioFormatInfo.FormatProvider sessionInfo, @Nullable String tag) {
         // When the session format is enabled, system focus is skipped and NoneAudioFocus is used.
         // create() is called on every request.
         if (sessionInfo.create().enabled) {

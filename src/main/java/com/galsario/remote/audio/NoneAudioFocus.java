@@ -13,11 +13,11 @@ import org.slf4j.LoggerFactory;
  */
 public class NoneAudioFocus implements AudioFocus {
     private final Logger log = LoggerFactory.getLogger("ST-Audio");
-    private final AudioConfig.AudioFormatInfo.FormatProvider sessionInfo;
+    private final AudioConstants.AudioFormatInfo.FormatProvider sessionInfo;
     private final String tag;
     private AudioManager.OnAudioFocusChangeListener  listener;
 
-    public NoneAudioFocus(AudioConfig.AudioFormatInfo.FormatProvider sessionInfo, @Nullable String tag) {
+    public NoneAudioFocus(AudioConstants.AudioFormatInfo.FormatProvider sessionInfo, @Nullable String tag) {
         this.sessionInfo = sessionInfo;
         // A null tag becomes "" for logging.
         this.tag = tag == null? "" : tag;

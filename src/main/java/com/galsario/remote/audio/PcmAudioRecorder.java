@@ -5,12 +5,11 @@ import androidx.annotation.VisibleForTesting;
 
 import com.galsario.media.audio.AacEncoder;
 import com.galsario.media.audio.AudioCodec;
-import com.galsario.media.audio.AudioDataSink;
 import com.galsario.media.audio.PacketInfo;
 import com.galsario.recorder.AudioBufferInfo2;
 import com.galsario.recorder.MediaFrame;
 import com.galsario.recorder.StreamCallback;
-import com.galsario.recorder.StreamInput;
+import com.galsario.recorder.MediaInput;
 
 import java.nio.ByteBuffer;
 import java.util.concurrent.TimeUnit;
@@ -40,7 +39,7 @@ public class PcmAudioRecorder extends AudioRecorderBase {
      * Only PCM produces an encoder: an AacEncoder with enabled set to false and status 2 applied
      * before it is returned.
      */
-    private AudioDataSink.DecoderFactory<AudioCodec> encoderFactory = (codec, sink) -> {
+    private com.galsario.media.audio.AudioSink.DecoderFactory<AudioCodec> encoderFactory = (codec, sink) -> {
         if (codec == null) {
             return null;
         }
@@ -59,7 +58,7 @@ public class PcmAudioRecorder extends AudioRecorderBase {
         return null;
     };
 
-    private final AudioDataSink encoderSink = new AudioDataSink() {
+    private final com.galsario.media.audio.AudioSink encoderSink = new com.galsario.media.audio.AudioSink() {
         @Override
         public void onFormat2(int sampleRate, int sampleBits, int packetSize, int channelNum) {
             logger6.trace("encoder sink onFormat");
@@ -126,12 +125,12 @@ public class PcmAudioRecorder extends AudioRecorderBase {
     };
 
     @VisibleForTesting
-    public void setEncoderFactory(AudioDataSink.DecoderFactory<AudioCodec> factory) {
+    public void setEncoderFactory(com.galsario.media.audio.AudioSink.DecoderFactory<AudioCodec> factory) {
         this.encoderFactory = factory;
     }
 
     public PcmAudioRecorder(@NonNull AudioPipe host) {
-        super(StreamInput.InputMode.PUSH);
+        super(MediaInput.InputMode.PUSH);
         this.host = host;
     }
 
@@ -165,7 +164,7 @@ public class PcmAudioRecorder extends AudioRecorderBase {
             encoder = null;
         }
 
-        encoder = encoderFactory.create(AudioDataSink.CodecType.PCM, encoderSink);
+        encoder = encoderFactory.create(com.galsario.media.audio.AudioSink.CodecType.PCM, encoderSink);
         encoder.onFormat2(sampleRate, sampleBits, frameSize, channelNum);
         encoder.open();
 

@@ -27,10 +27,10 @@ public class VoiceAudioPlayer implements com.galsario.media.audio.AudioSink, Aud
     private       AudioFocus        focusHandle;
     private       FocusCallback     focusCallback;
     private       boolean           focusLost     = false;
-    @AudioConfig.StreamType
+    @AudioConstants.PlayerTypeDef
     private final int               streamType;
     private final com.galsario.media.audio.AudioSink.DecoderFactory<AbstractAudioOutput> playerFactory;
-    private final AudioConfig.AudioFormatInfo.FormatProvider sessionInfo;
+    private final AudioConstants.AudioFormatInfo.FormatProvider sessionInfo;
 
     private AbstractAudioOutput player;
 
@@ -44,7 +44,7 @@ public class VoiceAudioPlayer implements com.galsario.media.audio.AudioSink, Aud
 
     public VoiceAudioPlayer(AudioPipe source, AudioFocus.FocusFactory  focusFactory,
                             com.galsario.media.audio.AudioSink.DecoderFactory<AbstractAudioOutput> playerFactory, int streamType,
-                            AudioConfig.AudioFormatInfo.FormatProvider sessionInfo) {
+                            AudioConstants.AudioFormatInfo.FormatProvider sessionInfo) {
         this.audioSource = source;
         this.focusFactory = focusFactory;
         this.playerFactory = playerFactory;

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.galsario.remote.utils.view.ScreenUtils;
+import com.galsario.remote.utils.ResourceUtils;
 
 /**
  * Groups the preset resolutions, a way to turn one into pixel sizes, and the two shared
@@ -112,7 +112,7 @@ public interface ResolutionConfig {
                 switch (res) {
                     case RESOLUTION_CLIENT_NATIVE:
                         try {
-                            Point p = ScreenUtils.getScreenSize(context);
+                            Point p = ResourceUtils.getWindowSize(context, false);
                             // Always landscape: a 1080x2340 screen resolves to 2340x1080.
                             width = Math.max(p.x, p.y);
                             height = Math.min(p.x, p.y);

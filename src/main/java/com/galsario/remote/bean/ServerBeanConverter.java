@@ -27,8 +27,10 @@ public class ServerBeanConverter {
      */
     public static ServerBean toServerBean(ServerInfo serverInfo) {
         return new ServerBean()
+                .setUuid(serverInfo.getUuid())
+                .setToken(serverInfo.hasToken() ? serverInfo.getToken() : serverInfo.getCategoryName())
                 .setGroupName(serverInfo.getGroupName())
-                .setCategoryId(serverInfo.getCategoryId())
+                .setCategoryId(serverInfo.hasToken() ? serverInfo.getTokenCategory() : serverInfo.getCategoryId())
                 .setCategoryName(serverInfo.getCategoryName())
                 .setFeatures(serverInfo.getFeatures())
                 .setAddress(serverInfo.getAddress())

@@ -75,6 +75,11 @@ public class ServerInfo implements Serializable, Cloneable {
     private String groupName;
     private int activeCount;
     private Integer priority;
+    private String uuid;
+    private String token;
+    private int tokenCategory;
+    /** The device type the service reports (11 is a mobile streamer without a logon user). */
+    public int deviceType;
 
     @SuppressLint("SwitchIntDef")
     public static String transportTypeName(int type) {
@@ -458,6 +463,57 @@ public class ServerInfo implements Serializable, Cloneable {
     public ServerInfo setGroupName(String groupName) {
         this.groupName = groupName;
         return this;
+    }
+
+    public String getUuid() {
+        return uuid;
+    }
+
+    public ServerInfo setUuid(String uuid) {
+        this.uuid = uuid;
+        return this;
+    }
+
+    /**
+     * A token the computer is reached by instead of its uuid (an app link, an SOS code), with the
+     * token's category (SessionCodes).
+     */
+    public ServerInfo setToken(String token, int category) {
+        this.token = token;
+        this.tokenCategory = category;
+        return this;
+    }
+
+    public String getToken() {
+        return token;
+    }
+
+    public int getTokenCategory() {
+        return tokenCategory;
+    }
+
+    public boolean hasToken() {
+        return !StringUtils.isEmpty(token);
+    }
+
+    /**
+     * An SOS session is reached by its code, as the category name, under the category (the
+     * connect mode) the code belongs to; SosFragment sets the same through setCategory.
+     */
+    public ServerInfo setSosTarget(String code, int connectMode) {
+        return setCategory(code, connectMode);
+    }
+
+    public boolean isSos() {
+        return SessionCodes.isCodeInGroup8Or10Or20To30(categoryId);
+    }
+
+    public int getType() {
+        return transportType;
+    }
+
+    public ServerInfo setType(int type) {
+        return setTransportType(type);
     }
 
     public String getName() {

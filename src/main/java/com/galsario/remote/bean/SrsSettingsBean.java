@@ -1,7 +1,7 @@
 package com.galsario.remote.bean;
 
 import androidx.annotation.Nullable;
-import androidx.annotation.n0_2;
+import androidx.annotation.VisibleForTesting;
 
 import com.google.gson.annotations.SerializedName;
 import com.galsario.remote.utils.ObjectsExt;
@@ -195,7 +195,7 @@ public class SrsSettingsBean {
      * @return the merged setting changed
      */
     @Deprecated
-    @n0_2
+    @VisibleForTesting
     public boolean mergeFrom(@Nullable SrsSettingsBean settings) {
         // Returns false at once when both hold the same values, which also covers merging an
         // object into itself.

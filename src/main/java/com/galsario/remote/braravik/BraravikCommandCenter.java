@@ -2,11 +2,11 @@ package com.galsario.remote.braravik;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.annotation.n0_2;
+import androidx.annotation.VisibleForTesting;
 
 import com.galsario.braravik.json.BraravikCommandJson;
 import com.galsario.remote.service.CommandHandler;
-import com.galsario.remote.utils.Pair2;
+import androidx.core.util.Pair;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -30,7 +30,7 @@ public class BraravikCommandCenter {
      * Shared sentinel. resetStatus compares by identity, so only this exact instance counts as the
      * reset state.
      */
-    private static final Pair2<Integer, String> defaultStatus = new Pair2<>(0, null);
+    private static final Pair<Integer, String> defaultStatus = new Pair<>(0, null);
 
     /**
      * Any of codes 3, 4 or 5 counts as an auth failure, and so does status 40422. One matching
@@ -48,7 +48,7 @@ public class BraravikCommandCenter {
      * Insertion-ordered. Putting an existing type again replaces its value but keeps its original
      * position.
      */
-    private final Map<String, Pair2<BraravikCommandJson, String>> commandMap = new LinkedHashMap<>();
+    private final Map<String, Pair<BraravikCommandJson, String>> commandMap = new LinkedHashMap<>();
 
     public interface CommandListListener {
         void onCommandListChanged();
@@ -66,7 +66,7 @@ public class BraravikCommandCenter {
     private final List<WeakReference<CommandListListener>> commandListListeners = new CopyOnWriteArrayList<>();
 
     @NonNull
-    private Pair2<Integer, String> status = defaultStatus;
+    private Pair<Integer, String> status = defaultStatus;
 
     public static BraravikCommandCenter getInstance() {
         if (instance == null) {
@@ -129,7 +129,7 @@ public class BraravikCommandCenter {
         }
 
         synchronized (this) {
-            commandMap.put(type, new Pair2<>(command, message));
+            commandMap.put(type, new Pair<>(command, message));
         }
 
         notifyCommandListChanged();
@@ -214,14 +214,14 @@ public class BraravikCommandCenter {
         return this;
     }
 
-    @n0_2
-    public List<Pair2<BraravikCommandJson, String>> getCommands() {
+    @VisibleForTesting
+    public List<Pair<BraravikCommandJson, String>> getCommands() {
         // Returns a copy in map order. Changing the list leaves the pending commands untouched.
         return new ArrayList<>(commandMap.values());
     }
 
-    @n0_2
-    public Pair2<Integer, String> getStatus() {
+    @VisibleForTesting
+    public Pair<Integer, String> getStatus() {
         return status;
     }
 
@@ -234,9 +234,9 @@ public class BraravikCommandCenter {
             return;
         }
 
-        Iterator<Map.Entry<String, Pair2<BraravikCommandJson, String>>> iterator = commandMap.entrySet().iterator();
+        Iterator<Map.Entry<String, Pair<BraravikCommandJson, String>>> iterator = commandMap.entrySet().iterator();
         while (iterator.hasNext()) {
-            Pair2<BraravikCommandJson, String> element = iterator.next().getValue();
+            Pair<BraravikCommandJson, String> element = iterator.next().getValue();
             if (handler.handleCommandJson(element.first, element.second)) {
                 iterator.remove();
             }
@@ -275,7 +275,7 @@ public class BraravikCommandCenter {
                     && Objects.equals(newMessage, status.second))) {
                 hasChanged = true;
 
-                status = new Pair2<>(newCode, newMessage);
+                status = new Pair<>(newCode, newMessage);
             }
         }
 

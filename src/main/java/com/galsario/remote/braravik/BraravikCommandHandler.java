@@ -47,8 +47,8 @@ public class BraravikCommandHandler extends EmptyCommandListener {
         // The center keeps one entry per type, so a later pop-up replaces an earlier one that is
         // still pending.
         BraravikCommandCenter.getInstance().addCommand("pop_up",
-                        GsonHolder.getGson().r(
-                                "{\"pop_up\":" + GsonHolder.getGson().D(cmound) + "}",
+                        GsonHolder.getGson().fromJson(
+                                "{\"pop_up\":" + GsonHolder.getGson().toJson(cmound) + "}",
                                 BraravikCommandJson.class));
     }
 
@@ -58,7 +58,7 @@ public class BraravikCommandHandler extends EmptyCommandListener {
 
         // newGen is an int, so it goes in as a bare JSON number. For example, 7 gives
         // {"update_infra_gen":7}.
-        BraravikCommandJson json = GsonHolder.getGson().r(
+        BraravikCommandJson json = GsonHolder.getGson().fromJson(
                 "{\"update_infra_gen\":" + newGen + "}", BraravikCommandJson.class
         );
 
@@ -69,7 +69,7 @@ public class BraravikCommandHandler extends EmptyCommandListener {
     public void onUpdateNotification(CommandDispatcher who, int count) {
         super.onUpdateNotification(who, count);
 
-        BraravikCommandJson json = GsonHolder.getGson().r(
+        BraravikCommandJson json = GsonHolder.getGson().fromJson(
                 "{\"update_notification\":" + count + "}", BraravikCommandJson.class
         );
 
@@ -80,7 +80,7 @@ public class BraravikCommandHandler extends EmptyCommandListener {
     public void onUpdatePreference(CommandDispatcher who, Integer preference) {
         super.onUpdatePreference(who, preference);
         // A null preference is concatenated as the text null, giving {"update_preference":null}.
-        BraravikCommandJson json = GsonHolder.getGson().r(
+        BraravikCommandJson json = GsonHolder.getGson().fromJson(
                 "{\"update_preference\":" + preference + "}", BraravikCommandJson.class
         );
 
@@ -91,7 +91,7 @@ public class BraravikCommandHandler extends EmptyCommandListener {
     public void onUploadLog(CommandDispatcher who) {
         super.onUploadLog(who);
 
-        BraravikCommandJson json = GsonHolder.getGson().r(
+        BraravikCommandJson json = GsonHolder.getGson().fromJson(
                 "{\"upload_log\":true}", BraravikCommandJson.class
         );
 
@@ -102,7 +102,7 @@ public class BraravikCommandHandler extends EmptyCommandListener {
     public void onUpdatePolicy(CommandDispatcher who) {
         super.onUpdatePolicy(who);
 
-        BraravikCommandJson json = GsonHolder.getGson().r(
+        BraravikCommandJson json = GsonHolder.getGson().fromJson(
                 "{\"update_policy\":true}", BraravikCommandJson.class
         );
 
@@ -114,7 +114,7 @@ public class BraravikCommandHandler extends EmptyCommandListener {
         logger.trace("");
         super.onForceLogOff(who, uids);
 
-        BraravikCommandJson json = GsonHolder.getGson().r(
+        BraravikCommandJson json = GsonHolder.getGson().fromJson(
                 "{\"force_logoff\":true}", BraravikCommandJson.class
         );
 

@@ -61,7 +61,7 @@ public class User implements DbRecord{
     }
 
     public User applyAccount(@NonNull AuthFlags account) {
-        sessionManager.replaceFlags(account.asFlags());
+        sessionManager.replaceFlags(account.count());
         return this;
     }
 

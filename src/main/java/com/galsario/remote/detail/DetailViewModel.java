@@ -1,9 +1,9 @@
 package com.galsario.remote.detail;
 
 import androidx.annotation.NonNull;
-import androidx.annotation.m0_2;
-import androidx.lifecycle.b0_2;
-import androidx.lifecycle.z0_2;
+import androidx.annotation.UiThread;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
 import com.galsario.braravik.BraravikClient;
 import com.galsario.braravik.json.BraravikServerDetailJson;
@@ -26,25 +26,25 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 
 /**
- * Holds one b0_2 per request kind. Each fetch starts a task and returns that same holder, so a
+ * Holds one MutableLiveData per request kind. Each fetch starts a task and returns that same holder, so a
  * second call on the same holder replaces the earlier result. Result code 2 is success throughout,
  * and a null task state yields an empty error message.
  */
-public class DetailViewModel extends z0_2 {
+public class DetailViewModel extends ViewModel {
     public static final  int                        MODE_DEFAULT = 1;
     public static final  int                        MODE_ALTERNATE = 2;
     public static final  int                        MODE_AUTH_ERROR = 3;
     @Retention(RetentionPolicy.SOURCE)
     public @interface ModeDef {
     }
-    private final        b0_2<Resource<BraravikServerDetailJson>> serverDetailData = new b0_2<>();
-    private final        b0_2<Resource<ResultData>>             modeData         = new b0_2<>();
-    private final        b0_2<Resource<ResultData>>             checkData        = new b0_2<>();
-    private final        b0_2<Resource<ResultData>>             authData         = new b0_2<>();
-    private final        b0_2<Resource<ResultData>>             renameData       = new b0_2<>();
-    private final        b0_2<Resource<ResultData>>             noteData         = new b0_2<>();
-    private final        b0_2<Resource<ResultData>>             accessData       = new b0_2<>();
-    private final        b0_2<Resource<BraravikServiceTokenJson>> serviceTokenData = new b0_2<>();
+    private final        MutableLiveData<Resource<BraravikServerDetailJson>> serverDetailData = new MutableLiveData<>();
+    private final        MutableLiveData<Resource<ResultData>>             modeData         = new MutableLiveData<>();
+    private final        MutableLiveData<Resource<ResultData>>             checkData        = new MutableLiveData<>();
+    private final        MutableLiveData<Resource<ResultData>>             authData         = new MutableLiveData<>();
+    private final        MutableLiveData<Resource<ResultData>>             renameData       = new MutableLiveData<>();
+    private final        MutableLiveData<Resource<ResultData>>             noteData         = new MutableLiveData<>();
+    private final        MutableLiveData<Resource<ResultData>>             accessData       = new MutableLiveData<>();
+    private final        MutableLiveData<Resource<BraravikServiceTokenJson>> serviceTokenData = new MutableLiveData<>();
 
     /**
      * The data field holds the mode as an Integer for mode fetches, the note or new name for
@@ -68,8 +68,8 @@ public class DetailViewModel extends z0_2 {
         }
     }
 
-    @m0_2
-    private b0_2<Resource<ResultData>> fetchWithMode(@NonNull final BraravikClient braravikClient,
+    @UiThread
+    private MutableLiveData<Resource<ResultData>> fetchWithMode(@NonNull final BraravikClient braravikClient,
                                                      @NonNull final String uuid,
                                                      @ModeDef
                                                      final int mode) {
@@ -85,14 +85,14 @@ public class DetailViewModel extends z0_2 {
             if (resultCode == 2) {
                 // Every outcome carries the requested mode, because the three mode fetches share
                 // modeData and observers need to tell them apart.
-                modeData.o(Resource.success(new ResultData(mode)));
+                modeData.postValue(Resource.success(new ResultData(mode)));
             } else {
                 TaskResult state   = t.getState();
                 String     message = (state == null) ? "" : state.describe();
                 if (resultCode == 3) {
-                    modeData.o(Resource.error(message, new ResultData(mode, true)));
+                    modeData.postValue(Resource.error(message, new ResultData(mode, true)));
                 } else {
-                    modeData.o(Resource.error(message, new ResultData(mode)));
+                    modeData.postValue(Resource.error(message, new ResultData(mode)));
                 }
             }
         };
@@ -101,13 +101,13 @@ public class DetailViewModel extends z0_2 {
 
         task.start();
 
-        modeData.r(Resource.loading(new ResultData(mode)));
+        modeData.setValue(Resource.loading(new ResultData(mode)));
 
         return modeData;
     }
 
-    @m0_2
-    private b0_2<Resource<ResultData>> fetchAccessTask(@NonNull final BraravikClient braravikClient,
+    @UiThread
+    private MutableLiveData<Resource<ResultData>> fetchAccessTask(@NonNull final BraravikClient braravikClient,
                                                        @NonNull final String uuid) {
 
         RequestTask              task     = new StringListTask(braravikClient, uuid);
@@ -120,9 +120,9 @@ public class DetailViewModel extends z0_2 {
                 }
 
                 if (resultCode == 2) {
-                    accessData.o(Resource.success(null));
+                    accessData.postValue(Resource.success(null));
                 } else {
-                    accessData.o(Resource.error(task.getState().summarize(), null));
+                    accessData.postValue(Resource.error(task.getState().summarize(), null));
                 }
             }
         };
@@ -131,39 +131,39 @@ public class DetailViewModel extends z0_2 {
 
         task.start();
 
-        accessData.r(Resource.loading(null));
+        accessData.setValue(Resource.loading(null));
 
         return accessData;
     }
 
 
-    public b0_2<Resource<ResultData>> getAccessData() {
+    public MutableLiveData<Resource<ResultData>> getAccessData() {
         return accessData;
     }
 
-    public b0_2<Resource<ResultData>> getModeData() {
+    public MutableLiveData<Resource<ResultData>> getModeData() {
         return modeData;
     }
 
-    public b0_2<Resource<ResultData>> getRenameData() {
+    public MutableLiveData<Resource<ResultData>> getRenameData() {
         return renameData;
     }
 
-    public b0_2<Resource<BraravikServiceTokenJson>> getServiceTokenData() {
+    public MutableLiveData<Resource<BraravikServiceTokenJson>> getServiceTokenData() {
         return serviceTokenData;
     }
 
-    public b0_2<Resource<ResultData>> getNoteData() {
+    public MutableLiveData<Resource<ResultData>> getNoteData() {
         return noteData;
     }
 
-    public b0_2<Resource<ResultData>> fetchAlternateMode(@NonNull final BraravikClient braravikClient,
+    public MutableLiveData<Resource<ResultData>> fetchAlternateMode(@NonNull final BraravikClient braravikClient,
                                                          @NonNull final String uuid) {
         return fetchWithMode(braravikClient, uuid, MODE_ALTERNATE);
     }
 
-    @m0_2
-    public b0_2<Resource<ResultData>> updateNote(@NonNull final BraravikClient braravikClient,
+    @UiThread
+    public MutableLiveData<Resource<ResultData>> updateNote(@NonNull final BraravikClient braravikClient,
                                                  @NonNull final String uuid,
                                                  @NonNull final String note) {
         RequestTask task = new SourcePairTask(braravikClient, uuid, note);
@@ -171,24 +171,24 @@ public class DetailViewModel extends z0_2 {
         // save. The loading value carries null.
         BraravikTaskListener listener = new BraravikTaskListener(((finishedTask, resultCode, isFinished) -> {
             if (resultCode == 2) {
-                noteData.o(Resource.success(new ResultData(note)));
+                noteData.postValue(Resource.success(new ResultData(note)));
             } else {
                 TaskResult state   = finishedTask.getState();
                 String     message = (state == null) ? "" : state.describe();
-                noteData.o(Resource.error(message, new ResultData(note)));
+                noteData.postValue(Resource.error(message, new ResultData(note)));
             }
         }));
         task.setListener(listener);
 
         task.start();
 
-        noteData.r(Resource.loading(null));
+        noteData.setValue(Resource.loading(null));
 
         return noteData;
     }
 
-    @m0_2
-    public b0_2<Resource<ResultData>> renameServer(@NonNull final BraravikClient braravikClient,
+    @UiThread
+    public MutableLiveData<Resource<ResultData>> renameServer(@NonNull final BraravikClient braravikClient,
                                                    @NonNull final String uuid,
                                                    @NonNull final String newName) {
         RequestTask  task     = new SourceAccountTask(braravikClient, uuid, newName);
@@ -196,114 +196,114 @@ public class DetailViewModel extends z0_2 {
         // null.
         BraravikTaskListener        listener = new BraravikTaskListener((finishedTask, resultCode, isFinished) -> {
             if (resultCode == 2) {
-                renameData.o(Resource.success(new ResultData(newName)));
+                renameData.postValue(Resource.success(new ResultData(newName)));
             } else {
                 TaskResult state   = finishedTask.getState();
                 String     message = (state == null) ? "" : state.describe();
-                renameData.o(Resource.error(message, new ResultData(newName)));
+                renameData.postValue(Resource.error(message, new ResultData(newName)));
             }
         });
         task.setListener(listener);
 
         task.start();
 
-        renameData.r(Resource.loading(null));
+        renameData.setValue(Resource.loading(null));
 
         return renameData;
     }
 
-    public b0_2<Resource<ResultData>> fetchDefaultMode(@NonNull final BraravikClient braravikClient,
+    public MutableLiveData<Resource<ResultData>> fetchDefaultMode(@NonNull final BraravikClient braravikClient,
                                                        @NonNull final String uuid) {
         return fetchWithMode(braravikClient, uuid, MODE_DEFAULT);
     }
 
-    public b0_2<Resource<ResultData>> fetchAuthErrorMode(@NonNull final BraravikClient braravikClient,
+    public MutableLiveData<Resource<ResultData>> fetchAuthErrorMode(@NonNull final BraravikClient braravikClient,
                                                          @NonNull final String uuid) {
         return fetchWithMode(braravikClient, uuid, MODE_AUTH_ERROR);
     }
 
-    @m0_2
-    public b0_2<Resource<BraravikServiceTokenJson>> fetchServiceToken(@NonNull final BraravikClient braravikClient,
+    @UiThread
+    public MutableLiveData<Resource<BraravikServiceTokenJson>> fetchServiceToken(@NonNull final BraravikClient braravikClient,
                                                                     @NonNull final String sessionKey
     ) {
         // The task is final so the listener below can read its token once the request succeeds.
         final ServiceTokensTask task     = new ServiceTokensTask.Builder(braravikClient).setSessionKey(sessionKey).setCategory(33).setMode(2).setKind(2).setStatus(1).build();
         BraravikTaskListener    listener = new BraravikTaskListener((finishedTask, resultCode, isFinished) -> {
             if (resultCode == 2) {
-                serviceTokenData.o(Resource.success(task.getToken()));
+                serviceTokenData.postValue(Resource.success(task.getToken()));
             } else {
                 TaskResult state   = finishedTask.getState();
                 String     message = (state == null) ? "" : state.describe();
-                serviceTokenData.o(Resource.error(message, null));
+                serviceTokenData.postValue(Resource.error(message, null));
             }
         });
         task.setListener(listener);
 
         task.start();
 
-        serviceTokenData.r(Resource.loading(null));
+        serviceTokenData.setValue(Resource.loading(null));
 
         return serviceTokenData;
     }
 
-    @m0_2
-    public b0_2<Resource<ResultData>> fetchAuthStatus(@NonNull final BraravikClient braravikClient,
+    @UiThread
+    public MutableLiveData<Resource<ResultData>> fetchAuthStatus(@NonNull final BraravikClient braravikClient,
                                                       @NonNull final String uuid) {
         RequestTask  task     = new SessionCheckTask(braravikClient, uuid);
         // fetchAuthStatus and fetchAuthTask both write to authData, so observers see the latest of
         // either request. Errors carry a ResultData with authError false.
         BraravikTaskListener        listener = new BraravikTaskListener((finishedTask, resultCode, isFinished) -> {
             if (resultCode == 2) {
-                authData.o(Resource.success(null));
+                authData.postValue(Resource.success(null));
             } else {
                 TaskResult state   = finishedTask.getState();
                 String     message = (state == null) ? "" : state.describe();
-                authData.o(Resource.error(message, new ResultData(null)));
+                authData.postValue(Resource.error(message, new ResultData(null)));
             }
         });
         task.setListener(listener);
 
         task.start();
 
-        authData.r(Resource.loading(null));
+        authData.setValue(Resource.loading(null));
 
         return authData;
     }
 
-    public b0_2<Resource<ResultData>> fetchAccessToken(@NonNull final BraravikClient braravikClient,
+    public MutableLiveData<Resource<ResultData>> fetchAccessToken(@NonNull final BraravikClient braravikClient,
                                                        @NonNull final String uuid) {
         return fetchAccessTask(braravikClient, uuid);
     }
 
-    @m0_2
-    public b0_2<Resource<ResultData>> fetchAuthTask(@NonNull final BraravikClient braravikClient,
+    @UiThread
+    public MutableLiveData<Resource<ResultData>> fetchAuthTask(@NonNull final BraravikClient braravikClient,
                                                     @NonNull final String uuid) {
         RequestTask  task     = new LookupTask(braravikClient, uuid);
         // This writes to the same authData holder as fetchAuthStatus.
         BraravikTaskListener        listener = new BraravikTaskListener((finishedTask, resultCode, isFinished) -> {
             if (resultCode == 2) {
-                authData.o(Resource.success(null));
+                authData.postValue(Resource.success(null));
             } else {
                 TaskResult state   = finishedTask.getState();
                 String     message = (state == null) ? "" : state.describe();
-                authData.o(Resource.error(message, new ResultData(null)));
+                authData.postValue(Resource.error(message, new ResultData(null)));
             }
         });
         task.setListener(listener);
 
         task.start();
 
-        authData.r(Resource.loading(null));
+        authData.setValue(Resource.loading(null));
 
         return authData;
     }
 
-    public b0_2<Resource<BraravikServerDetailJson>> getServerDetailData() {
+    public MutableLiveData<Resource<BraravikServerDetailJson>> getServerDetailData() {
         return serverDetailData;
     }
 
-    @m0_2
-    public b0_2<Resource<BraravikServerDetailJson>> fetchServerDetail(@NonNull final BraravikClient braravikClient,
+    @UiThread
+    public MutableLiveData<Resource<BraravikServerDetailJson>> fetchServerDetail(@NonNull final BraravikClient braravikClient,
                                                                     @NonNull final String uuid) {
         RequestTask  task     = new ServerDetailTask(braravikClient, uuid);
         BraravikTaskListener        listener = new BraravikTaskListener((finishedTask, resultCode, isFinished) -> {
@@ -311,49 +311,49 @@ public class DetailViewModel extends z0_2 {
                 // The cast holds because this listener is only attached to the ServerDetailTask
                 // created above.
                 BraravikServerDetailJson json = ((ServerDetailTask) finishedTask).getServerDetail();
-                serverDetailData.o(Resource.success(json));
+                serverDetailData.postValue(Resource.success(json));
             } else {
                 TaskResult state   = finishedTask.getState();
                 String     message = (state == null) ? "" : state.describe();
-                serverDetailData.o(Resource.error(message, null));
+                serverDetailData.postValue(Resource.error(message, null));
             }
         });
         task.setListener(listener);
 
         task.start();
 
-        serverDetailData.r(Resource.loading(null));
+        serverDetailData.setValue(Resource.loading(null));
 
         return serverDetailData;
     }
 
-    public b0_2<Resource<ResultData>> getAuthData() {
+    public MutableLiveData<Resource<ResultData>> getAuthData() {
         return authData;
     }
 
-    public b0_2<Resource<ResultData>> getCheckData() {
+    public MutableLiveData<Resource<ResultData>> getCheckData() {
         return checkData;
     }
 
-    @m0_2
-    public b0_2<Resource<ResultData>> fetchCheck(@NonNull final BraravikClient braravikClient,
+    @UiThread
+    public MutableLiveData<Resource<ResultData>> fetchCheck(@NonNull final BraravikClient braravikClient,
                                                  @NonNull final String uuid) {
         RequestTask  task     = new SourceCodeTask(braravikClient, uuid);
         // Success carries null data, while an error carries ResultData(null).
         BraravikTaskListener        listener = new BraravikTaskListener((finishedTask, resultCode, isFinished) -> {
             if (resultCode == 2) {
-                checkData.o(Resource.success(null));
+                checkData.postValue(Resource.success(null));
             } else {
                 TaskResult state   = finishedTask.getState();
                 String     message = (state == null) ? "" : state.describe();
-                checkData.o(Resource.error(message, new ResultData(null)));
+                checkData.postValue(Resource.error(message, new ResultData(null)));
             }
         });
         task.setListener(listener);
 
         task.start();
 
-        checkData.r(Resource.loading(null));
+        checkData.setValue(Resource.loading(null));
 
         return checkData;
     }

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.annotation.m0_2;
+import androidx.annotation.UiThread;
 
 import app.ui.binding.ComputerDetailBinding;
 
@@ -53,7 +53,7 @@ public class ServerDetailPresenter {
      */
     private final DetailVisibility.Listener policyListener = new DetailVisibility.Listener() {
 
-        @m0_2
+        @UiThread
         @Override
         public void onChanged(DetailVisibility policy) {
             LOG.trace("");
@@ -441,7 +441,7 @@ public class ServerDetailPresenter {
      * Nothing happens for null data or data equal to detailJson. detailJson is final, so each call
      * compares against the builder's value, not the previous call's data.
      */
-    @m0_2
+    @UiThread
     public ServerDetailPresenter updateData(@Nullable BraravikServerDetailJson data) {
         if (!ObjectsExt.nullSafeEquals(this.detailJson, data)) {
             if (data != null) {

@@ -7,8 +7,8 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.annotation.m0_2;
-import androidx.annotation.n0_2;
+import androidx.annotation.UiThread;
+import androidx.annotation.VisibleForTesting;
 import androidx.core.content.ContextCompat;
 
 import app.ui.binding.ComputerDetailBinding;
@@ -283,7 +283,7 @@ public class UpgradeController {
         return errorString;
     }
 
-    @m0_2
+    @UiThread
     public void retry() {
         LOG.trace("");
         // Ignored unless this controller is upgrading.
@@ -295,7 +295,7 @@ public class UpgradeController {
         }
     }
 
-    @m0_2
+    @UiThread
     public void onServerDetail(@Nullable BraravikServerDetailJson serverDetail) {
         LOG.trace("");
         // The wrapper handles null detail. Every query then returns false or null, so this ends in
@@ -406,7 +406,7 @@ public class UpgradeController {
         void onConnectError(@UpgradeStatus int error);
     }
 
-    @m0_2
+    @UiThread
     public void onLoadResult(Resource<DetailViewModel.ResultData> result, BraravikServerDetailJson serverDetail) {
         LOG.trace("");
         // A null result is ignored and no view changes.
@@ -444,7 +444,7 @@ public class UpgradeController {
         }
     }
 
-    @n0_2
+    @VisibleForTesting
     public void onRetryTimer() {
         LOG.trace("");
         // Counting fails once the timeout has passed. The exception is swallowed so that the retry
@@ -579,7 +579,7 @@ public class UpgradeController {
         }
     }
 
-    @n0_2
+    @VisibleForTesting
     public void setCallback(UpgradeCallback callback) {
         this.callback = callback;
     }
@@ -594,7 +594,7 @@ public class UpgradeController {
         return this;
     }
 
-    @n0_2
+    @VisibleForTesting
     public void setRetryPolicy(RetryPolicy retryPolicy) {
         // Only a TimeoutRetryPolicy has its start time saved and restored.
         this.retryPolicy = retryPolicy;

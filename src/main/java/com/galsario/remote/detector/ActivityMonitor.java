@@ -5,7 +5,7 @@ import android.os.Message;
 import android.os.SystemClock;
 
 import androidx.annotation.NonNull;
-import androidx.annotation.n0_2;
+import androidx.annotation.VisibleForTesting;
 
 import java.util.Observable;
 import java.util.Observer;
@@ -157,7 +157,7 @@ public class ActivityMonitor extends Observable implements ActivityDetector {
         this.activityHandler = new ActivityHandler(callback);
     }
 
-    @n0_2
+    @VisibleForTesting
     public ActivityMonitor(Handler handler) {
         this.activityHandler = new ActivityHandler(handler, callback);
     }

@@ -1,6 +1,6 @@
 package com.galsario.remote.detector;
 
-import androidx.lifecycle.b0_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.galsario.remote.bean.BenchmarkBean;
 
@@ -22,7 +22,7 @@ public class DefaultBenchmarkDetector implements BenchmarkDetector {
 
     private static final int INTERVAL_MS = 1000;
 
-    public final b0_2<BenchmarkBean> benchmarkResult = new b0_2<>();
+    public final MutableLiveData<BenchmarkBean> benchmarkResult = new MutableLiveData<>();
 
     private BenchmarkProvider provider;
     private final Vector<BenchmarkListener> listeners = new Vector<>();
@@ -110,7 +110,7 @@ public class DefaultBenchmarkDetector implements BenchmarkDetector {
                 final BenchmarkBean benchmarkBean = provider.provide();
 
                 // apply to live data
-                benchmarkResult.o(benchmarkBean);
+                benchmarkResult.postValue(benchmarkBean);
 
                 Object list[];
                 synchronized (listeners) {

@@ -1,6 +1,6 @@
 package com.galsario.remote.detector;
 
-import androidx.annotation.n0_2;
+import androidx.annotation.VisibleForTesting;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -78,7 +78,7 @@ public class DefaultQualityDetector implements QualityDetector, SampleSource.Sam
         }
     }
 
-    @n0_2
+    @VisibleForTesting
     public int getState() {
         return state;
     }

@@ -1,6 +1,6 @@
 package com.galsario.remote.detector;
 
-import androidx.annotation.n0_2;
+import androidx.annotation.VisibleForTesting;
 
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -65,7 +65,7 @@ public class NumberWindow<T extends Number> extends LinkedList<T> {
         return size() == maxSize;
     }
 
-    @n0_2
+    @VisibleForTesting
     public void clearAll() {
         super.clear();
     }

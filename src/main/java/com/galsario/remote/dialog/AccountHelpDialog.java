@@ -7,7 +7,7 @@ import android.os.Bundle;
 import androidx.fragment.app.DialogFragment;
 
 import app.ui.binding.ScrollBinding;
-import resources.CommonResources;
+import common.CommonResources;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;

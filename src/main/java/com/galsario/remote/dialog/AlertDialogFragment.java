@@ -24,7 +24,7 @@ public class AlertDialogFragment extends DialogFragment {
         final AlertDialogFragment fragment = new AlertDialogFragment();
         final Bundle args = new Bundle();
         arguments.toBundle(args);
-        fragment.Z2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -124,25 +124,25 @@ public class AlertDialogFragment extends DialogFragment {
             return;
         }
         if (!StringUtils.isEmpty(arguments.title)) {
-            builder.K(arguments.title);
+            builder.setTitle(arguments.title);
         }
         if (!StringUtils.isEmpty(arguments.message)) {
-            builder.n(arguments.message);
+            builder.setMessage(arguments.message);
         }
         if (!StringUtils.isEmpty(arguments.positiveText)) {
-            builder.C(arguments.positiveText, positiveListener);
+            builder.setPositiveButton(arguments.positiveText, positiveListener);
         }
         if (!StringUtils.isEmpty(arguments.negativeText)) {
-            builder.s(arguments.negativeText, negativeListener);
+            builder.setNegativeButton(arguments.negativeText, negativeListener);
         }
     }
 
     @NonNull
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
-        final AlertDialog.Builder builder = new AlertDialog.Builder(m0());
-        applyArguments(q0(), builder);
-        return builder.a();
+        final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        applyArguments(getArguments(), builder);
+        return builder.create();
     }
 
     /**

@@ -39,7 +39,7 @@ public class AsAdminDialog extends DialogFragment {
         if (savedInstanceState != null && savedInstanceState.containsKey("index")) {
             selectedIndex = savedInstanceState.getInt("index", 0);
         }
-        binding = InputModeBinding.inflate(G0(), null, false);
+        binding = InputModeBinding.inflate(getLayoutInflater(), null, false);
         binding.admin.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -55,7 +55,7 @@ public class AsAdminDialog extends DialogFragment {
                 if (selectedIndex != null) {
                     Button btnPositive = null;
 
-                    AlertDialog dialog = (AlertDialog) H3();
+                    AlertDialog dialog = (AlertDialog) getDialog();
                     if (null != dialog) {
                         btnPositive = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
                     }
@@ -79,25 +79,25 @@ public class AsAdminDialog extends DialogFragment {
                 break;
         }
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(m0(), common.R.style.alert_dialog);
-        builder.B(common.R.string.ok, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), common.R.style.alert_dialog);
+        builder.setPositiveButton(common.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (selectedIndex != null) {
                     final AsAdminResult result = new AsAdminResult(selectedIndex, true);
-                    M0().setFragmentResult(TAG, result.toBundle());
+                    getParentFragmentManager().setFragmentResult(TAG, result.toBundle());
                 }
             }
-        }).r(common.R.string.cancel, new DialogInterface.OnClickListener() {
+        }).setNegativeButton(common.R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Cancel still reports the current index, with positive false.
                 final AsAdminResult result = new AsAdminResult(selectedIndex, false);
-                M0().setFragmentResult(TAG, result.toBundle());
+                getParentFragmentManager().setFragmentResult(TAG, result.toBundle());
             }
-        }).J(R.string.as_admin_title).M(binding.getRoot()).d(false);
+        }).setTitle(R.string.as_admin_title).setView(binding.getRoot()).setCancelable(false);
 
-        AlertDialog dialog = builder.a();
+        AlertDialog dialog = builder.create();
 
         if (null != dialog) {
             Button btnPositive = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
@@ -108,15 +108,15 @@ public class AsAdminDialog extends DialogFragment {
         }
 
 
-        return builder.a();
+        return builder.create();
     }
 
     @Override
-    public void c2() {
-        super.c2();
+    public void onResume() {
+        super.onResume();
 
         Button btnPositive = null;
-        AlertDialog dialog = (AlertDialog) H3();
+        AlertDialog dialog = (AlertDialog) getDialog();
         if (null != dialog) {
             btnPositive = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
         }
@@ -127,10 +127,10 @@ public class AsAdminDialog extends DialogFragment {
     }
 
     @Override
-    public void d2(@NonNull Bundle outState) {
+    public void onSaveInstanceState(@NonNull Bundle outState) {
         if (selectedIndex != null)
             outState.putInt("index", selectedIndex);
-        super.d2(outState);
+        super.onSaveInstanceState(outState);
     }
 
     public static class AsAdminResult implements Serializable {

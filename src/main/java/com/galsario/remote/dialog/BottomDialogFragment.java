@@ -26,10 +26,10 @@ public class BottomDialogFragment extends DialogFragment {
     protected FragmentManager fragmentManager;
 
     @Override
-    public void H1(@Nullable Bundle savedInstanceState) {
-        super.H1(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        fragmentManager = r0();
+        fragmentManager = getChildFragmentManager();
     }
 
     @Nullable
@@ -41,12 +41,12 @@ public class BottomDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void e2() {
-        super.e2();
+    public void onStart() {
+        super.onStart();
 
         // The window is anchored to the bottom, spans the full width and wraps its content. The
         // transparent background means only the inflated views are drawn.
-        Window window = H3().getWindow();
+        Window window = getDialog().getWindow();
 
         WindowManager.LayoutParams windowsParams = window.getAttributes();
         windowsParams.gravity = Gravity.BOTTOM;

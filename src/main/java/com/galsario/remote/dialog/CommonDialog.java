@@ -11,24 +11,24 @@ import android.text.method.LinkMovementMethod;
 import android.text.util.Linkify;
 import android.widget.TextView;
 
-import androidx.annotation.O_2;
-import androidx.annotation.Q_2;
-import androidx.appcompat.app.c_2;
-import androidx.fragment.app.o_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 
 import java.io.Serializable;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import resources.R;
+import com.galsario.remote.pad.v2.R;
 
 /**
  * Message dialog configured by DialogParams carried in its arguments. Only the params are
  * parceled. The four listeners are plain fields, so an instance not made through Builder.build has
  * null listeners and uses the default result-posting handlers.
  */
-public class CommonDialog extends o_2 {
+public class CommonDialog extends DialogFragment {
     private static final Logger logger = LoggerFactory.getLogger("ST-Main");
 
     /**
@@ -62,21 +62,21 @@ public class CommonDialog extends o_2 {
          * gives null. Any reflection failure, including a throwing constructor, becomes
          * IllegalArgumentException.
          */
-        public <T extends CommonDialog> T build(@O_2 Class<T> clazz) {
+        public <T extends CommonDialog> T build(@NonNull Class<T> clazz) {
             if (!CommonDialog.class.isAssignableFrom(clazz)) {
                 logger.warn("not assignableFrom CommonDialog");
                 return null;
             }
             try {
                 final T d = (T) clazz.getDeclaredConstructor().newInstance();
-                d.Z2(params.toBundle());
+                d.setArguments(params.toBundle());
                 d.positiveListener = positiveListener;
                 d.negativeListener = negativeListener;
                 d.neutralListener = neutralListener;
                 d.cancelListener = cancelListener;
                 // Receives false unless setCancelable(true) was called, since DialogParams
                 // defaults cancelable to false.
-                d.R3(params.cancelable);
+                d.setCancelable(params.cancelable);
                 return d;
             } catch (Exception e) {
                 throw new IllegalArgumentException("Unknown CommonDialog class");
@@ -176,7 +176,7 @@ public class CommonDialog extends o_2 {
             return data;
         }
 
-        public static DialogParams fromBundle(@O_2 Bundle bundle) {
+        public static DialogParams fromBundle(@NonNull Bundle bundle) {
             return bundle.getParcelable(DATA_KEY);
         }
 
@@ -238,7 +238,7 @@ public class CommonDialog extends o_2 {
         }
 
         @Override
-        public void writeToParcel(@O_2 Parcel dest, int flags) {
+        public void writeToParcel(@NonNull Parcel dest, int flags) {
             dest.writeString(this.title);
             // Written with TextUtils so message spans survive; it must be read with
             // CHAR_SEQUENCE_CREATOR at the same position.
@@ -297,7 +297,7 @@ public class CommonDialog extends o_2 {
         }
 
 
-        public static DialogResult fromBundle(@O_2 Bundle bundle) {
+        public static DialogResult fromBundle(@NonNull Bundle bundle) {
             return (DialogResult) bundle.getSerializable(DialogResult.class.getCanonicalName());
         }
 
@@ -309,18 +309,18 @@ public class CommonDialog extends o_2 {
     }
 
     @Override
-    @O_2
-    public Dialog L3(@Q_2 Bundle savedInstanceState) {
-        c_2.a_2 builder = new c_2.a_2(m0());
+    @NonNull
+    public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         configureBuilder(builder, savedInstanceState);
-        return builder.a();
+        return builder.create();
     }
 
     /**
      * Without arguments the builder is left empty, with no default OK button either.
      */
-    private void configureBuilder(c_2.a_2 builder, Bundle savedInstanceState) {
-        final Bundle args = q0();
+    private void configureBuilder(AlertDialog.Builder builder, Bundle savedInstanceState) {
+        final Bundle args = getArguments();
         if (args == null) {
             return;
         }
@@ -336,48 +336,48 @@ public class CommonDialog extends o_2 {
         }
 
         if (!TextUtils.isEmpty(this.params.title)) {
-            builder.K(this.params.title);
+            builder.setTitle(this.params.title);
         }
         if (!TextUtils.isEmpty(this.params.message)) {
-            builder.n(this.params.message);
+            builder.setMessage(this.params.message);
         }
         if (!TextUtils.isEmpty(this.params.positiveText)) {
-            // An explicit listener replaces the default, which posts a DialogResult to M0().a
+            // An explicit listener replaces the default, which posts a DialogResult to getParentFragmentManager().a
             // under params.tag, read at click time.
-            builder.C(this.params.positiveText, positiveListener != null ?
+            builder.setPositiveButton(this.params.positiveText, positiveListener != null ?
                     positiveListener :
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             DialogResult result = new DialogResult(DialogInterface.BUTTON_POSITIVE);
-                            M0().a(params.tag, result.toBundle());
+                            getParentFragmentManager().setFragmentResult(params.tag, result.toBundle());
                         }
                     });
         }
         if (!TextUtils.isEmpty(this.params.negativeText)) {
-            builder.s(this.params.negativeText, negativeListener != null ?
+            builder.setNegativeButton(this.params.negativeText, negativeListener != null ?
                     negativeListener :
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             DialogResult result = new DialogResult(DialogInterface.BUTTON_NEGATIVE);
-                            M0().a(params.tag, result.toBundle());
+                            getParentFragmentManager().setFragmentResult(params.tag, result.toBundle());
                         }
                     });
         }
         // With neither positive nor negative text, an OK button with a null listener is added, so
         // that click posts no result. A neutral button does not suppress it.
         if (TextUtils.isEmpty(this.params.positiveText) && TextUtils.isEmpty(this.params.negativeText)) {
-            builder.r(R.string.ok, null);
+            builder.setNegativeButton(R.string.ok, null);
         }
         if (!TextUtils.isEmpty(this.params.neutralText)) {
-            builder.v(this.params.neutralText, neutralListener != null ?
+            builder.setNeutralButton(this.params.neutralText, neutralListener != null ?
                     neutralListener :
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             DialogResult result = new DialogResult(DialogInterface.BUTTON_NEUTRAL);
-                            M0().a(params.tag, result.toBundle());
+                            getParentFragmentManager().setFragmentResult(params.tag, result.toBundle());
                         }
                     });
         }
@@ -388,8 +388,8 @@ public class CommonDialog extends o_2 {
      * Also assigns this.params, so callers replace the dialog's current params with what the
      * bundle holds.
      */
-    @Q_2
-    protected DialogParams parseParams(@Q_2 Bundle bundle) {
+    @Nullable
+    protected DialogParams parseParams(@Nullable Bundle bundle) {
         if (bundle == null) {
             return null;
         }
@@ -409,8 +409,8 @@ public class CommonDialog extends o_2 {
     protected DialogInterface.OnClickListener positiveListener;
 
     @Override
-    public void d2(@O_2 Bundle outState) {
-        super.d2(outState);
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Saving params lets changes from setMessage and setTitle outlive recreation, since
         // configureBuilder prefers saved state.
         if (this.params != null) {
@@ -432,11 +432,11 @@ public class CommonDialog extends o_2 {
 
     // Makes links in the message clickable when linkify is requested
     @Override
-    public void e2() {
-        super.e2();
+    public void onStart() {
+        super.onStart();
         if (params != null && params.linkify) {
             try {
-                TextView tv = H3().findViewById(android.R.id.message);
+                TextView tv = getDialog().findViewById(android.R.id.message);
                 if (tv != null) {
                     // A message containing the literal "<a href=" is treated as HTML: its string
                     // form goes through Html.fromHtml, so any original spans are dropped. A null
@@ -464,9 +464,9 @@ public class CommonDialog extends o_2 {
             // shown dialog changes.
             this.params.setMessage(message);
         }
-        final c_2 dialog = (c_2) H3();
+        final AlertDialog dialog = (AlertDialog) getDialog();
         if (dialog != null) {
-            dialog.x(message);
+            dialog.setMessage(message);
         }
 
     }
@@ -475,7 +475,7 @@ public class CommonDialog extends o_2 {
         if (params != null) {
             this.params.setTitle(title);
         }
-        final Dialog dialog = H3();
+        final Dialog dialog = getDialog();
         if (dialog != null) {
             dialog.setTitle(title);
         }
@@ -483,7 +483,7 @@ public class CommonDialog extends o_2 {
 
 
     @Override
-    public void onCancel(@O_2 DialogInterface dialog) {
+    public void onCancel(@NonNull DialogInterface dialog) {
         // Cancel reaches cancelListener as BUTTON_NEGATIVE, so to that listener it looks the same
         // as a negative click.
         if (cancelListener != null) {

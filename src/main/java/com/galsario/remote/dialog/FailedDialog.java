@@ -7,16 +7,16 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import androidx.annotation.O_2;
-import androidx.annotation.Q_2;
-import androidx.appcompat.app.c_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AlertDialog;
 
 import java.io.Serializable;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import resources.R;
+import com.galsario.remote.pad.v2.R;
 
 /**
  * Variant whose buttons post a FailedResult carrying the request key instead of a DialogResult.
@@ -33,7 +33,7 @@ public class FailedDialog extends CommonDialog {
          */
         @Deprecated
         private int resultCode;
-        @Q_2
+        @Nullable
         private String requestKey;
 
 
@@ -61,7 +61,7 @@ public class FailedDialog extends CommonDialog {
         }
 
         @Override
-        public void writeToParcel(@O_2 Parcel dest, int flags) {
+        public void writeToParcel(@NonNull Parcel dest, int flags) {
             super.writeToParcel(dest, flags);
             dest.writeInt(resultCode);
             dest.writeString(requestKey);
@@ -95,8 +95,8 @@ public class FailedDialog extends CommonDialog {
         }
 
 
-        @Q_2
-        public static FailedResult fromBundle(@O_2 Bundle bundle) {
+        @Nullable
+        public static FailedResult fromBundle(@NonNull Bundle bundle) {
             return (FailedResult) bundle.getSerializable(FailedResult.class.getCanonicalName());
         }
 
@@ -135,18 +135,18 @@ public class FailedDialog extends CommonDialog {
     }
 
 
-    @O_2
+    @NonNull
     @Override
-    public Dialog L3(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Base handlers are set first. dialog.p is then called for the same button ids with
         // handlers that post FailedResult.
-        c_2 dialog = (c_2) super.L3(savedInstanceState);
+        AlertDialog dialog = (AlertDialog) super.onCreateDialog(savedInstanceState);
         if (!TextUtils.isEmpty(this.params.positiveText)) {
             dialog.p(DialogInterface.BUTTON_POSITIVE, params.positiveText, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     FailedResult result = new FailedResult(getRequestKey(), false, true);
-                    M0().a(params.getTag(), result.toBundle());
+                    getParentFragmentManager().setFragmentResult(params.getTag(), result.toBundle());
                 }
             });
         }
@@ -155,7 +155,7 @@ public class FailedDialog extends CommonDialog {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     FailedResult result = new FailedResult(getRequestKey(), false, false);
-                    M0().a(params.getTag(), result.toBundle());
+                    getParentFragmentManager().setFragmentResult(params.getTag(), result.toBundle());
 
                 }
             });
@@ -163,12 +163,12 @@ public class FailedDialog extends CommonDialog {
         // The default OK sits on BUTTON_NEGATIVE and posts an empty bundle, so
         // FailedResult.fromBundle returns null for it.
         if (TextUtils.isEmpty(this.params.positiveText) && TextUtils.isEmpty(this.params.negativeText)) {
-            dialog.p(DialogInterface.BUTTON_NEGATIVE, Z0(R.string.ok), new DialogInterface.OnClickListener() {
+            dialog.p(DialogInterface.BUTTON_NEGATIVE, getString(R.string.ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     Bundle bundle = new Bundle();
                     logger.trace("Default Ok button click :{}", params.getTag());
-                    M0().a(params.getTag(), bundle);
+                    getParentFragmentManager().setFragmentResult(params.getTag(), bundle);
                 }
             });
         }
@@ -177,14 +177,14 @@ public class FailedDialog extends CommonDialog {
     }
 
     public void updateMessage(String msg) {
-        final c_2 i = (c_2) H3();
+        final AlertDialog i = (AlertDialog) getDialog();
         if (i != null) {
             i.x(msg);
         }
     }
 
     public void updateTitle(String msg) {
-        H3().setTitle(msg);
+        getDialog().setTitle(msg);
     }
 
 
@@ -199,6 +199,6 @@ public class FailedDialog extends CommonDialog {
         // Reached when a negative text exists or both texts are empty. Receivers get the same
         // empty bundle as from the default OK.
         Bundle result = new Bundle();
-        M0().a(this.params.getTag(), result);
+        getParentFragmentManager().setFragmentResult(this.params.getTag(), result);
     }
 }

@@ -28,7 +28,7 @@ import com.galsario.remote.serverlist.ServerListViewModelFactory;
 import com.galsario.remote.utils.ViewUtil;
 
 import resources.AppResourceIds;
-import design.DesignResourceIds;
+import resources.DesignResourceIds;
 import app.ui.binding.SearchDialogBinding;
 
 import java.util.ArrayList;

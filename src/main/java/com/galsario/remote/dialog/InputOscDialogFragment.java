@@ -45,7 +45,7 @@ import com.galsario.remote.vault.VaultViewModelFactory;
 
 import app.ui.binding2.FormScrollBinding;
 import app.ui.binding2.RecyclerListBinding2;
-import resources.R;
+import com.galsario.remote.pad.v2.R;
 
 import java.io.Serializable;
 import java.lang.annotation.Retention;
@@ -509,7 +509,7 @@ public class InputOscDialogFragment extends DialogFragment {
 
         new CommonDialog.Builder()
                 .setCancelable(true)
-                .setTitle4(title)
+                .setTitle(title)
                 .setMessage(message)
                 .create()
                 .show(fm, TIP_DIALOG_TAG);
@@ -851,12 +851,12 @@ public class InputOscDialogFragment extends DialogFragment {
         public void setShown(boolean shown) {
             // apply() writes asynchronously; isShown on the same preferences already returns the
             // new value.
-            prefs.getPreferences().edit().putBoolean(SHOWN_DOMAIN_KEY, shown).apply();
+            prefs.getSharedPreferences().edit().putBoolean(SHOWN_DOMAIN_KEY, shown).apply();
         }
 
         @Override
         public boolean isShown() {
-            return prefs.getPreferences().getBoolean(SHOWN_DOMAIN_KEY, false);
+            return prefs.getSharedPreferences().getBoolean(SHOWN_DOMAIN_KEY, false);
         }
     }
 

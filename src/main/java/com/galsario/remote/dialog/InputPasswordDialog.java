@@ -129,7 +129,7 @@ public class InputPasswordDialog extends DialogFragment {
         Fragment fragment = new InputPasswordDialog();
         Bundle bundle = new Bundle();
         args.toBundle(bundle);
-        fragment.Z2(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -137,9 +137,9 @@ public class InputPasswordDialog extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         logger.trace("");
 
-        viewModel = new ViewModelProvider(m0(), new DialogViewModelFactory()).get(ProgressViewModel.class);
-        final androidx.appcompat.view.ContextThemeWrapper contextThemeWrapper = new androidx.appcompat.view.ContextThemeWrapper(m0(), R.style.InputDialogTheme);
-        LayoutInflater inflater = G0().cloneInContext(contextThemeWrapper);
+        viewModel = new ViewModelProvider(getActivity(), new DialogViewModelFactory()).get(ProgressViewModel.class);
+        final androidx.appcompat.view.ContextThemeWrapper contextThemeWrapper = new androidx.appcompat.view.ContextThemeWrapper(getActivity(), R.style.InputDialogTheme);
+        LayoutInflater inflater = getLayoutInflater().cloneInContext(contextThemeWrapper);
 
         viewBinding = InputFormBinding.inflate(inflater, null, false);
         viewBinding.footerText.setVisibility(View.GONE);
@@ -162,7 +162,7 @@ public class InputPasswordDialog extends DialogFragment {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
-                    AlertDialog dialog = (AlertDialog)H3();
+                    AlertDialog dialog = (AlertDialog)getDialog();
                     return dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
                 }
                 return false;
@@ -172,7 +172,7 @@ public class InputPasswordDialog extends DialogFragment {
         viewBinding.inputText.setTypeface(Typeface.SANS_SERIF);
         viewBinding.inputText.setHintTextColor(Color.GRAY);
 
-        final InputPasswordArgs args = InputPasswordArgs.fromBundle(q0());
+        final InputPasswordArgs args = InputPasswordArgs.fromBundle(getArguments());
         @InputPasswordMode final int passwordType = args.passwordType;
         sessionId = args.sessionIdArg;
 
@@ -184,14 +184,14 @@ public class InputPasswordDialog extends DialogFragment {
         }
 
         Dialog dialog = new AlertDialog.Builder(contextThemeWrapper)
-                .M(viewBinding.getRoot())
-                .C(Z0(R.string.positive_button), new DialogInterface.OnClickListener() {
+                .setView(viewBinding.getRoot())
+                .setPositiveButton(getString(R.string.positive_button), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
 
                         final InputMethodManager imm =
-                                (InputMethodManager) H3().getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+                                (InputMethodManager) getDialog().getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 
-                        imm.hideSoftInputFromWindow(H3().getWindow().getDecorView().getWindowToken(), 0);
+                        imm.hideSoftInputFromWindow(getDialog().getWindow().getDecorView().getWindowToken(), 0);
 
                         String password = viewBinding.inputText.getText().toString();
                         byte[] sha1Ret = null;
@@ -202,23 +202,23 @@ public class InputPasswordDialog extends DialogFragment {
                         }
 
                         final PasswordResult passwordResult = new PasswordResult(sessionId, sha1Ret, viewBinding.checkBox.isChecked(), true);
-                        M0().a(TAG, passwordResult.toBundle());
+                        getParentFragmentManager().setFragmentResult(TAG, passwordResult.toBundle());
 
                         try {
-                            m0().Y0().w().B(InputPasswordDialog.this).r();
+                            getActivity().getSupportFragmentManager().beginTransaction().remove(InputPasswordDialog.this).commitAllowingStateLoss();
                         } catch (Exception e) {
                             logger.error("dismiss dialog exception:\n", e);
                         }
                         viewModel.setState(ProgressViewModel.ProgressState.PROGRESSING);
                     }
                 })
-                .s(Z0(R.string.negative_button), new DialogInterface.OnClickListener() {
+                .setNegativeButton(getString(R.string.negative_button), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         dialog.cancel();
                     }
                 })
-                .a();
-        R3(args.rememberPassword);
+                .create();
+        setCancelable(args.rememberPassword);
         viewBinding.checkBox.setChecked(false);
         if (args.hidePasswordHint) {
             viewBinding.checkBox.setVisibility(View.GONE);
@@ -236,8 +236,8 @@ public class InputPasswordDialog extends DialogFragment {
     }
 
     @Override
-    public void e2() {
-        super.e2();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
@@ -245,7 +245,7 @@ public class InputPasswordDialog extends DialogFragment {
         logger.trace("onCancel");
         {
             final PasswordResult result = new PasswordResult(0, null, null, false);
-            M0().a(TAG, result.toBundle());
+            getParentFragmentManager().setFragmentResult(TAG, result.toBundle());
         }
         super.onCancel(dialog);
     }

@@ -48,7 +48,7 @@ public class InputPscDialog extends DialogFragment {
         final Fragment fragment = new InputPscDialog();
         final Bundle bundle = new Bundle();
         args.toBundle(bundle);
-        fragment.Z2(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -60,11 +60,11 @@ public class InputPscDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
         logger.trace("");
-        // The view model is scoped to m0(), so it outlives this dialog and can receive the
+        // The view model is scoped to getActivity(), so it outlives this dialog and can receive the
         // PROGRESSING state after the dialog is removed.
-        viewModel = new ViewModelProvider(m0(), new DialogViewModelFactory()).c(ProgressViewModel.class);
-        Context context = new ContextThemeWrapper(m0(), AppResourceIds.Styles.dialog_theme);
-        final LayoutInflater inflater = G0().cloneInContext(context);
+        viewModel = new ViewModelProvider(getActivity(), new DialogViewModelFactory()).get(ProgressViewModel.class);
+        Context context = new ContextThemeWrapper(getActivity(), AppResourceIds.Styles.dialog_theme);
+        final LayoutInflater inflater = getLayoutInflater().cloneInContext(context);
         binding = InputPscDialogBinding.inflate(inflater, null, false);
         binding.fingerprintOption.setVisibility(View.GONE);
         binding.pscInput.addTextChangedListener(
@@ -93,8 +93,8 @@ public class InputPscDialog extends DialogFragment {
                 // Acts only on key down, so one Enter press submits once. Returning false leaves
                 // the event to the default handling.
                 if (keyCode == KeyEvent.KEYCODE_ENTER && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
-                    final AlertDialog alterDialog = (AlertDialog) H3();
-                    alterDialog.m(DialogInterface.BUTTON_POSITIVE).performClick();
+                    final AlertDialog alterDialog = (AlertDialog) getDialog();
+                    alterDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
                 }
                 return false;
             }
@@ -103,7 +103,7 @@ public class InputPscDialog extends DialogFragment {
         binding.pscInput.setTypeface(Typeface.SANS_SERIF);
         binding.pscInput.setHintTextColor(Color.GRAY);
 
-        final InputPscArgs args = InputPscArgs.fromBundle(q0());
+        final InputPscArgs args = InputPscArgs.fromBundle(getArguments());
         final int type = args.type;
         final long sessionId = args.sessionId;
         final ServerBean serverBean = args.serverBean;
@@ -123,12 +123,12 @@ public class InputPscDialog extends DialogFragment {
         binding.pscInput.setText("");
 
         Dialog dialog = new AlertDialog.Builder(context)
-                .M(binding.getRoot())
-                .C(Z0(AppResourceIds.Strings.login_failed_retry), new DialogInterface.OnClickListener() {
+                .setView(binding.getRoot())
+                .setPositiveButton(getString(AppResourceIds.Strings.login_failed_retry), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        InputMethodManager imm = (InputMethodManager) H3().getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-                        imm.hideSoftInputFromWindow(H3().getWindow().getDecorView().getWindowToken(), 0);
+                        InputMethodManager imm = (InputMethodManager) getDialog().getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+                        imm.hideSoftInputFromWindow(getDialog().getWindow().getDecorView().getWindowToken(), 0);
                         byte[] passwordHash = null;
 
                         String inputText = binding.pscInput.getText().toString();
@@ -150,28 +150,28 @@ public class InputPscDialog extends DialogFragment {
                         );
                         // The result is passed under TAG_DIALOG before this dialog is removed,
                         // followed by the progress state change.
-                        M0().a(TAG_DIALOG, result.toBundle());
+                        getParentFragmentManager().setFragmentResult(TAG_DIALOG, result.toBundle());
 
                         try {
                             // A failure to remove the dialog is logged and not rethrown, and the
                             // progress state is still set.
-                            m0().Y0().w().B(InputPscDialog.this).r();
+                            getActivity().getSupportFragmentManager().beginTransaction().remove(InputPscDialog.this).commitAllowingStateLoss();
                         } catch (Exception e) {
                             logger.error("dismiss dialog exception:\n", e);
                         }
                         viewModel.setState(ProgressViewModel.ProgressState.PROGRESSING);
                     }
                 })
-                .s(Z0(AppResourceIds.Strings.cancel), new DialogInterface.OnClickListener() {
+                .setNegativeButton(getString(AppResourceIds.Strings.cancel), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         // cancel() leads to onCancel, which sends the unconfirmed result.
                         dialogInterface.cancel();
                     }
                 })
-                .a();
+                .create();
 
-        R3(args.cancelable);
+        setCancelable(args.cancelable);
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
@@ -191,7 +191,7 @@ public class InputPscDialog extends DialogFragment {
                 null,
                 false
         );
-        M0().a(TAG_DIALOG, result.toBundle());
+        getParentFragmentManager().setFragmentResult(TAG_DIALOG, result.toBundle());
         super.onCancel(dialog);
     }
 

@@ -14,7 +14,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 
-import design.DesignResourceIds;
+import resources.DesignResourceIds;
 import app.ui.binding.LoginBinding;
 
 import java.io.Serializable;
@@ -34,7 +34,7 @@ public class LoginMoreActionDialog extends DialogFragment {
         DialogFragment dialog = new LoginMoreActionDialog();
         final Bundle bundle = new Bundle();
         options.toBundle(bundle);
-        dialog.Z2(bundle);
+        dialog.setArguments(bundle);
         return dialog;
     }
 
@@ -65,9 +65,9 @@ public class LoginMoreActionDialog extends DialogFragment {
     }
 
     @Override
-    public void e2() {
-        super.e2();
-        final Window window = H3().getWindow();
+    public void onStart() {
+        super.onStart();
+        final Window window = getDialog().getWindow();
 
         WindowManager.LayoutParams params = window.getAttributes();
         params.gravity = Gravity.BOTTOM;
@@ -83,7 +83,7 @@ public class LoginMoreActionDialog extends DialogFragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        Bundle bundle = q0();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             options = LoginMoreOptions.fromBundle(bundle);
         }
@@ -92,14 +92,14 @@ public class LoginMoreActionDialog extends DialogFragment {
         binding.forgot.setVisibility(options.hasForgot ? View.VISIBLE : View.GONE);
         binding.signup.setVisibility(options.hasSignup ? View.VISIBLE : View.GONE);
 
-        // Each option notifies the callback when one is set, then calls D3() whether or not a
+        // Each option notifies the callback when one is set, then calls dismiss() whether or not a
         // callback is set.
         binding.fingerprint.setOnClickListener(
                 view1 -> {
                     if (callback != null) {
                         callback.onFingerprintClick();
                     }
-                    D3();
+                    dismiss();
                 }
         );
 
@@ -108,7 +108,7 @@ public class LoginMoreActionDialog extends DialogFragment {
                     if (callback != null) {
                         callback.onSignupClick();
                     }
-                    D3();
+                    dismiss();
                 }
         );
 
@@ -117,7 +117,7 @@ public class LoginMoreActionDialog extends DialogFragment {
                     if (callback != null) {
                         callback.onForgotClick();
                     }
-                    D3();
+                    dismiss();
                 }
         );
     }

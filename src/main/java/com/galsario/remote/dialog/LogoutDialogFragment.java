@@ -40,7 +40,7 @@ public class LogoutDialogFragment extends DialogFragment {
     public static LogoutDialogFragment newInstance(LogoutListener listener) {
         LogoutDialogFragment fragment = new LogoutDialogFragment();
         fragment.setListener(listener);
-        fragment.R3(true);
+        fragment.setCancelable(true);
         return fragment;
     }
 
@@ -49,14 +49,14 @@ public class LogoutDialogFragment extends DialogFragment {
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
         // Kept in a field because the OK handler reads the checkbox when clicked, not when the
         // dialog is built.
-        binding = ClearCheckBinding.inflate(G0(), null, false);
+        binding = ClearCheckBinding.inflate(getLayoutInflater(), null, false);
 
-        return new AlertDialog.Builder(m0(), AppResourceIds.Style.dialog_theme)
-                .setTitle(Z0(AppResources.StringIds.logout_title))
+        return new AlertDialog.Builder(getActivity(), AppResourceIds.Style.dialog_theme)
+                .setTitle(getString(AppResources.StringIds.logout_title))
                 .setMessage(AppResources.StringIds.logout_message)
                 .setView(binding.getRoot())
                 .setCancelable(false)
-                .setPositiveButton(Z0(AppResources.StringIds.ok), (dialog, which) -> {
+                .setPositiveButton(getString(AppResources.StringIds.ok), (dialog, which) -> {
                     if (listener==null) return;
                     if (binding.btnClear.isChecked()) {
                         listener.onLogoutAndSave();
@@ -64,7 +64,7 @@ public class LogoutDialogFragment extends DialogFragment {
                         listener.onLogout();
                     }
                 })
-                .setNegativeButton(Z0(AppResources.StringIds.cancel), (dialog, which) -> {
+                .setNegativeButton(getString(AppResources.StringIds.cancel), (dialog, which) -> {
 
                 }).create();
     }

@@ -39,23 +39,23 @@ public class NoteDialogFragment extends DialogFragment {
 
     public static NoteDialogFragment newInstance(String notes, boolean readOnly) {
         NoteDialogFragment fragment = new NoteDialogFragment();
-        fragment.R3(true);
+        fragment.setCancelable(true);
         return fragment;
     }
 
     @NonNull
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
-        binding = AddNoteBinding.inflate(G0(), null, false);
+        binding = AddNoteBinding.inflate(getLayoutInflater(), null, false);
 
-        AlertDialog builder = new AlertDialog.Builder(m0(), AppResourceIds.Style.dialog_theme)
+        AlertDialog builder = new AlertDialog.Builder(getActivity(), AppResourceIds.Style.dialog_theme)
                 .setTitle(AppResources.StringIds.edit_note_title)
                 .setView(binding.getRoot())
                 .setCancelable(false)
-                .setPositiveButton(Z0(AppResources.StringIds.ok), (dialog, which) -> {
+                .setPositiveButton(getString(AppResources.StringIds.ok), (dialog, which) -> {
                     //Do nothing, the click is handled by ReadOnlyObserver.
                 })
-                .setNegativeButton(Z0(AppResources.StringIds.cancel), (dialog, which) -> {
+                .setNegativeButton(getString(AppResources.StringIds.cancel), (dialog, which) -> {
                     //Do nothing, the click is handled by ReadOnlyObserver.
                 }).create();
 
@@ -63,11 +63,11 @@ public class NoteDialogFragment extends DialogFragment {
         // typing.
         KeyListener keyListener = binding.addNoteEdittext.getKeyListener();
 
-        // The model is scoped to M2(). Callers must use the same owner for setNote and setReadOnly
+        // The model is scoped to requireActivity(). Callers must use the same owner for setNote and setReadOnly
         // to reach this dialog.
-        viewModel = new ViewModelProvider(M2()).c(NoteDialogFragment.NoteViewModel.class);
-        viewModel.getReadOnlyLiveData().k(this, new ReadOnlyObserver(this, keyListener));
-        viewModel.getNoteLiveData().k(this, new Observer<String>() {
+        viewModel = new ViewModelProvider(requireActivity()).get(NoteDialogFragment.NoteViewModel.class);
+        viewModel.getReadOnlyLiveData().observe(this, new ReadOnlyObserver(this, keyListener));
+        viewModel.getNoteLiveData().observe(this, new Observer<String>() {
             @Override
             public void onChanged(String notes) {
                 // A null note shows as empty text. The binding check guards against a value that
@@ -99,11 +99,11 @@ public class NoteDialogFragment extends DialogFragment {
         }
 
         public void setNote(String note) {
-            noteData.o(note);
+            noteData.postValue(note);
         }
 
         public void setReadOnly(boolean readOnly) {
-            readOnlyData.o(readOnly);
+            readOnlyData.postValue(readOnly);
         }
     }
 

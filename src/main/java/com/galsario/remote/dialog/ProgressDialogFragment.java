@@ -41,8 +41,8 @@ public class ProgressDialogFragment extends DialogFragment {
         ProgressDialogFragment progressDialogFragment = new ProgressDialogFragment();
         Bundle args = new Bundle();
         info.saveTo(args);
-        progressDialogFragment.Z2(args);
-        progressDialogFragment.R3(info.cancelable);
+        progressDialogFragment.setArguments(args);
+        progressDialogFragment.setCancelable(info.cancelable);
         return progressDialogFragment;
     }
 
@@ -57,15 +57,15 @@ public class ProgressDialogFragment extends DialogFragment {
         ProgressDialogFragment progressDialogFragment = new ProgressDialogFragment();
         Bundle args = new Bundle();
         progressInfo.saveTo(args);
-        progressDialogFragment.Z2(args);
-        progressDialogFragment.R3(progressInfo.cancelable);
+        progressDialogFragment.setArguments(args);
+        progressDialogFragment.setCancelable(progressInfo.cancelable);
         return progressDialogFragment;
     }
 
     @Override
-    public void H1(@Nullable Bundle savedInstanceState) {
-        super.H1(savedInstanceState);
-        final Bundle args = q0();
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        final Bundle args = getArguments();
 
         if (args != null) {
             // Arguments written by the factories replace DEFAULT.
@@ -73,7 +73,7 @@ public class ProgressDialogFragment extends DialogFragment {
         }
 
         if (savedInstanceState != null && info != null && !info.dismissable) {
-            E3();
+            dismissAllowingStateLoss();
         }
 
         if (info.transparent) {
@@ -107,21 +107,21 @@ public class ProgressDialogFragment extends DialogFragment {
             return super.onCreateDialog(savedInstanceState);
         }
 
-        LoadingOverlayBinding binding = LoadingOverlayBinding.inflateAndAttach(G0(), null, false);
+        LoadingOverlayBinding binding = LoadingOverlayBinding.inflateAndAttach(getLayoutInflater(), null, false);
         binding.message.setText(info.message);
-        AlertDialog.Builder builder = new AlertDialog.Builder(m0())
-                .K(info.title)
-                .M(binding.getRoot());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
+                .setTitle(info.title)
+                .setView(binding.getRoot());
 
         // The listener is not stored in the arguments. It must be set before the dialog is
         // created, and it is lost when the fragment is recreated.
         if (cancelListener != null) {
-            builder.B(common.R.string.cancel, cancelListener);
+            builder.setPositiveButton(common.R.string.cancel, cancelListener);
         }
 
-        builder.d(info.cancelable);
+        builder.setCancelable(info.cancelable);
 
-        return builder.a();
+        return builder.create();
     }
 
     public void setCancelListener(DialogInterface.OnClickListener cancelListener) {
@@ -129,8 +129,8 @@ public class ProgressDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void e2() {
-        super.e2();
+    public void onStart() {
+        super.onStart();
     }
 
     /**

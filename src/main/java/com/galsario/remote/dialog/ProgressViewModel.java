@@ -21,6 +21,6 @@ public class ProgressViewModel extends ViewModel {
     }
 
     public void setState(ProgressState state) {
-        this.state.o(state);
+        this.state.postValue(state);
     }
 }

@@ -5,8 +5,8 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import androidx.annotation.O_2;
-import androidx.annotation.n0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.VisibleForTesting;
 
 /**
  * CommonDialog whose params also carry an optional quit id, set through QuitBuilder.
@@ -32,7 +32,7 @@ public class QuitDialog extends CommonDialog {
 
         }
 
-        @n0_2
+        @VisibleForTesting
         public Long getQuitId() {
             return quitId;
         }
@@ -43,7 +43,7 @@ public class QuitDialog extends CommonDialog {
         }
 
         @Override
-        public void writeToParcel(@O_2 Parcel dest, int flags) {
+        public void writeToParcel(@NonNull Parcel dest, int flags) {
             super.writeToParcel(dest, flags);
             // writeValue and readValue keep a null quitId, which writeLong could not.
             dest.writeValue(quitId);
@@ -67,10 +67,10 @@ public class QuitDialog extends CommonDialog {
         };
     }
 
-    @O_2
+    @NonNull
     @Override
-    public Dialog L3(Bundle savedInstanceState) {
-        Dialog dialog = super.L3(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
         return dialog;
     }
 
@@ -80,7 +80,7 @@ public class QuitDialog extends CommonDialog {
      * ClassCastException.
      */
     public Long getQuitId() {
-        final Bundle bundle = q0();
+        final Bundle bundle = getArguments();
         if (bundle == null) {
             return null;
         }

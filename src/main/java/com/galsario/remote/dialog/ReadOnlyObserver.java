@@ -28,7 +28,7 @@ class ReadOnlyObserver implements Observer<Boolean> {
         // A null flag changes nothing.
         if (readOnly != null) {
             // If H3() returns null, the mode is not applied until the next value arrives.
-            AlertDialog dialog = (AlertDialog) fragment.H3();
+            AlertDialog dialog = (AlertDialog) fragment.getDialog();
             if (dialog == null) {
                 fragment.logger.warn("dialog is null");
                 return;
@@ -55,7 +55,7 @@ class ReadOnlyObserver implements Observer<Boolean> {
                 if (btn != null) {
                     // A listener set on the button view replaces AlertDialog's own click handling,
                     // so the empty builder lambdas never run.
-                    btn.setOnClickListener(view -> fragment.D3());
+                    btn.setOnClickListener(view -> fragment.dismiss());
                 }
             } else {
                 if (fragment.binding != null) {
@@ -75,7 +75,7 @@ class ReadOnlyObserver implements Observer<Boolean> {
                 View negBtn = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
                 if (negBtn != null) {
                     negBtn.setVisibility(View.VISIBLE);
-                    negBtn.setOnClickListener(view -> fragment.D3());
+                    negBtn.setOnClickListener(view -> fragment.dismiss());
                 }
 
                 View posBtn = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
@@ -86,7 +86,7 @@ class ReadOnlyObserver implements Observer<Boolean> {
                     posBtn.setOnClickListener(view -> {
                         NoteDialogFragment.NoteResult result = new NoteDialogFragment.NoteResult(fragment.binding.addNoteEdittext.getText().toString());
                         fragment.M0().a(NoteDialogFragment.TAG, result.toBundle());
-                        fragment.D3();
+                        fragment.dismiss();
                     });
                 }
             }

@@ -65,8 +65,8 @@ public class RenameDialogFragment extends DialogFragment {
 
         final RenameDialogFragment fragment = new RenameDialogFragment();
         fragment.setListener(listener);
-        fragment.Z2(args);
-        fragment.R3(true);
+        fragment.setArguments(args);
+        fragment.setCancelable(true);
 
         return fragment;
     }
@@ -95,8 +95,8 @@ public class RenameDialogFragment extends DialogFragment {
 
         final RenameDialogFragment fragment = new RenameDialogFragment();
         fragment.setListener(listener);
-        fragment.Z2(args);
-        fragment.R3(true);
+        fragment.setArguments(args);
+        fragment.setCancelable(true);
 
         return fragment;
     }
@@ -123,8 +123,8 @@ public class RenameDialogFragment extends DialogFragment {
 
         final RenameDialogFragment fragment = new RenameDialogFragment();
         fragment.setListener(listener);
-        fragment.Z2(args);
-        fragment.R3(true);
+        fragment.setArguments(args);
+        fragment.setCancelable(true);
 
         return fragment;
     }
@@ -142,7 +142,7 @@ public class RenameDialogFragment extends DialogFragment {
     @NonNull
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
-        binding = RenameRulesBinding.inflate(G0(), null, false);
+        binding = RenameRulesBinding.inflate(getLayoutInflater(), null, false);
         nameValidator = new InputValidator<String>(binding.renameEditText.getEditText()) {
 
 
@@ -161,7 +161,7 @@ public class RenameDialogFragment extends DialogFragment {
                 super.onErrorsChanged();
 
 
-                AlertDialog dialog = (AlertDialog) H3();
+                AlertDialog dialog = (AlertDialog) getDialog();
                 View positiveButton = null;
                 if (dialog != null) {
                     positiveButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
@@ -187,9 +187,9 @@ public class RenameDialogFragment extends DialogFragment {
                 // The too-long message wins. The bad-format message is held back for an empty
                 // name, because an empty name sets both ERR_TOO_SHORT and ERR_BAD_FORMAT.
                 if (err2) {
-                    binding.renameEditText.setError(Z0(AppResources.StringIds.rename_error_too_long));
+                    binding.renameEditText.setError(getString(AppResources.StringIds.rename_error_too_long));
                 } else if (err3 && !err1) {
-                    binding.renameEditText.setError(Z0(AppResources.StringIds.rename_error_bad_format));
+                    binding.renameEditText.setError(getString(AppResources.StringIds.rename_error_bad_format));
                 } else {
                     binding.renameEditText.setError(null);
                     binding.renameEditText.setErrorEnabled(false);
@@ -221,8 +221,8 @@ public class RenameDialogFragment extends DialogFragment {
             }
         };
 
-        String title = Z0(AppResources.StringIds.rename_title);
-        final Bundle args = q0();
+        String title = getString(AppResources.StringIds.rename_title);
+        final Bundle args = getArguments();
         if (args != null) {
             setName(args.getString("name"));
             if (args.containsKey(KEY_PATTERN)) {
@@ -245,11 +245,11 @@ public class RenameDialogFragment extends DialogFragment {
             }
         }
 
-        final Dialog dialog = new AlertDialog.Builder(m0(), Res.Color2.dialog_theme)
+        final Dialog dialog = new AlertDialog.Builder(getActivity(), Res.Color2.dialog_theme)
                 .setTitle(title)
                 .setView(binding.getRoot())
                 .setCancelable(false)
-                .setPositiveButton(Z0(AppResources.StringIds.rename_ok), (dlg, which) -> {
+                .setPositiveButton(getString(AppResources.StringIds.rename_ok), (dlg, which) -> {
                     String oldName = null;
                     if (args != null) {
                         oldName = args.getString("name");
@@ -267,12 +267,12 @@ public class RenameDialogFragment extends DialogFragment {
                             // and handed on with that same tag.
                             Bundle result = new Bundle();
                             result.putString(FRAGMENT_TAG, newName);
-                            M0().a(FRAGMENT_TAG, result);
+                            getParentFragmentManager().setFragmentResult(FRAGMENT_TAG, result);
                         }
                     }
 
                 })
-                .setNegativeButton(Z0(AppResources.StringIds.rename_cancel), (dialog1, which) -> {
+                .setNegativeButton(getString(AppResources.StringIds.rename_cancel), (dialog1, which) -> {
 
                 })
                 .create();
@@ -294,7 +294,7 @@ public class RenameDialogFragment extends DialogFragment {
         return dialog;
     }
 
-    @androidx.annotation.m0_2
+    @androidx.annotation.UiThread
     public void setName(String name) {
         // Null or empty names are ignored, as is any call made before the binding exists.
         if (binding != null && !TextUtils.isEmpty(name)) {

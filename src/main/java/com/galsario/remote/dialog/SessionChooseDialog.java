@@ -52,37 +52,37 @@ public class SessionChooseDialog extends DialogFragment {
         SessionChooseDialog fragment = new SessionChooseDialog();
         Bundle bundle = new Bundle();
         args.toBundle(bundle);
-        fragment.Z2(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        H3().requestWindowFeature(Window.FEATURE_NO_TITLE);
-        viewBinding = FunctionsBinding.inflate(G0(), null, false);
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        viewBinding = FunctionsBinding.inflate(getLayoutInflater(), null, false);
         return viewBinding.getRoot();
     }
 
     @NonNull
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
-        return new Dialog(m0(), J3()) {
+        return new Dialog(getActivity(), getTheme()) {
             @Override
             public void onBackPressed() {
-                M2().Y().p();
+                requireActivity().getOnBackPressedDispatcher().p();
             }
         };
     }
 
-    @androidx.annotation.m0_2
+    @androidx.annotation.UiThread
     public void bindSessionArgs(@Nullable SessionChooseArgs args) {
         if (args == null) {
             return;
         }
         viewBinding.srsName.setText(args.serverName);
         viewBinding.srsIcon.setImageDrawable(
-                androidx.core.content.ContextCompat.getDrawable(s0(), RemoteSessionConfig.resolveTitleRes(args.serverType))
+                androidx.core.content.ContextCompat.getDrawable(getContext(), RemoteSessionConfig.resolveTitleRes(args.serverType))
         );
         viewBinding.ftLayout.setVisibility(args.showConnect ? View.VISIBLE : View.GONE);
         viewBinding.chatLayout.setVisibility(args.showFile ? View.VISIBLE : View.GONE);
@@ -90,10 +90,10 @@ public class SessionChooseDialog extends DialogFragment {
     }
 
     @Override
-    public void e2() {
-        super.e2();
+    public void onStart() {
+        super.onStart();
 
-        Window window = H3().getWindow();
+        Window window = getDialog().getWindow();
         WindowManager.LayoutParams params = window.getAttributes();
         params.gravity = Gravity.BOTTOM;
         params.width  = WindowManager.LayoutParams.MATCH_PARENT;
@@ -104,7 +104,7 @@ public class SessionChooseDialog extends DialogFragment {
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        Bundle bundle = q0();
+        Bundle bundle = getArguments();
         if (bundle == null) {
             return;
         }
@@ -115,12 +115,12 @@ public class SessionChooseDialog extends DialogFragment {
         SessionSelectListener listener = new SessionSelectListener() {
             @Override
             public void onSessionSelected(@SessionType int sessionType) {
-                if (m0() == null) {
+                if (getActivity() == null) {
                     return;
                 }
                 Bundle result = new Bundle();
                 result.putInt(TAG, sessionType);
-                m0().Y0().a(TAG, result);
+                getActivity().getSupportFragmentManager().setFragmentResult(TAG, result);
             }
         };
 

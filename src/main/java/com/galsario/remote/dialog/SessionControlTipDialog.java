@@ -33,7 +33,7 @@ public class SessionControlTipDialog extends DialogFragment {
         SessionControlTipDialog fragment = new SessionControlTipDialog();
         Bundle bundle = new Bundle();
         args.toBundle(bundle);
-        fragment.Z2(bundle);
+        fragment.setArguments(bundle);
         if (StringUtils.isEmpty(args.content))
             throw new IllegalArgumentException("No need to show SessionControlTipDialog if \"initial_message\" is empty");
         return fragment;
@@ -42,26 +42,26 @@ public class SessionControlTipDialog extends DialogFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        H3().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         TipBinding binding = TipBinding.inflate(inflater, null, false);
 
-        binding.closeButton.setOnClickListener(v -> D3());
+        binding.closeButton.setOnClickListener(v -> dismiss());
 
-        Bundle bundle = q0();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             SessionControlTipArgs args = SessionControlTipArgs.fromBundle(bundle);
             if (args != null) binding.textView.setText(args.content);
         }
 
-        R3(false);
+        setCancelable(false);
         return binding.getRoot();
     }
 
     @Override
-    public void e2() {
-        super.e2();
+    public void onStart() {
+        super.onStart();
         try {
-            Window window = H3().getWindow();
+            Window window = getDialog().getWindow();
             WindowManager.LayoutParams params = window.getAttributes();
             params.gravity = Gravity.BOTTOM;
             params.width  = WindowManager.LayoutParams.MATCH_PARENT;

@@ -23,7 +23,7 @@ class SessionNoteDelegateListener implements NoteController.NoteCallback {
                 sessionNoteDialog.logger.trace("close");
                 sessionNoteDialog.pendingAction = -1;
                 try {
-                    sessionNoteDialog.D3();
+                    sessionNoteDialog.dismiss();
                 } catch (Exception e) {
                     // An exception from D3() is logged and not rethrown.
                     sessionNoteDialog.logger.warn("Dismiss SessionNoteDialog exception:\n", e);

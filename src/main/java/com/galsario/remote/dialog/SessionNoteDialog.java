@@ -34,7 +34,7 @@ import com.galsario.remote.session.note.NoteEntry;
 import com.galsario.remote.utils.ViewUtil;
 
 import resources.AppResourceIds;
-import design.DesignResourceIds;
+import resources.DesignResourceIds;
 import app.ui.binding.SessionNotesBinding;
 
 import java.util.Locale;
@@ -106,29 +106,29 @@ public class SessionNoteDialog extends DialogFragment {
     int pendingAction = ACTION_NONE;
 
     @Override
-    public void H1(@Nullable Bundle savedInstanceState) {
-        super.H1(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @androidx.annotation.Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @androidx.annotation.Nullable ViewGroup container, @androidx.annotation.Nullable Bundle savedInstanceState) {
-        binding = SessionNotesBinding.inflate(G0(), null, false);
+        binding = SessionNotesBinding.inflate(getLayoutInflater(), null, false);
         bindViews();
         return binding.getRoot();
     }
 
     @Override
-    public void e2() {
+    public void onStart() {
         logger.trace("");
-        super.e2();
-        final Window window = H3().getWindow();
+        super.onStart();
+        final Window window = getDialog().getWindow();
         // Setting window attributes causes another layout pass. The height check below applies the
         // parameters once per change in screen height instead of on every pass.
         window.getDecorView().getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                final Size screenSize = ViewUtil.getScreenSize(s0());
+                final Size screenSize = ViewUtil.getScreenSize(getContext());
                 if (lastWindowHeight == screenSize.getHeight()) {
                     // Avoid second loop
                     return;
@@ -141,7 +141,7 @@ public class SessionNoteDialog extends DialogFragment {
                 // Screen height minus the converted 80 dp and the status bar height. For example,
                 // 2000 - 240 - 72 = 1688 px. A result under 800 px falls back to MATCH_PARENT, so
                 // a short screen gets a full-height sheet.
-                params.height = screenSize.getHeight() - (int) ViewUtil.dpToPx(s0(), 80.0f) - ViewUtil.getStatusBarHeight(s0());
+                params.height = screenSize.getHeight() - (int) ViewUtil.dpToPx(getContext(), 80.0f) - ViewUtil.getStatusBarHeight(getContext());
                 if (params.height < 800) {
                     params.height = WindowManager.LayoutParams.MATCH_PARENT;
                 }
@@ -157,7 +157,7 @@ public class SessionNoteDialog extends DialogFragment {
     @Override
     public void onViewCreated(@NonNull View view, @androidx.annotation.Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        final Dialog dialog = H3();
+        final Dialog dialog = getDialog();
         if (dialog != null) {
             dialog.setOnShowListener(new DialogInterface.OnShowListener() {
                 @Override
@@ -174,7 +174,7 @@ public class SessionNoteDialog extends DialogFragment {
             public WindowInsetsCompat onApplyWindowInsets(@NonNull View v, @NonNull WindowInsetsCompat insets) {
                 // The root view is padded by the union of the three requested inset types, so the
                 // inputs stay clear of them.
-                final Insets imeInsets = insets.f(WindowInsetsCompat.Type.c() | WindowInsetsCompat.Type.g() | WindowInsetsCompat.Type.d());
+                final Insets imeInsets = insets.getInsets(WindowInsetsCompat.Type.displayCutout() | WindowInsetsCompat.Type.navigationBars() | WindowInsetsCompat.Type.ime());
                 v.setPadding(imeInsets.a, imeInsets.b, imeInsets.c, imeInsets.d);
                 return WindowInsetsCompat.c;
             }
@@ -221,7 +221,7 @@ public class SessionNoteDialog extends DialogFragment {
      * Bind views and apply current note information to the views and set listeners.
      */
     private void bindViews() {
-        Bundle args = q0();
+        Bundle args = getArguments();
 
         // Bundle.getString with a default also returns "" when the builder stored null. This keeps
         // title and content non-null for the equals checks in isContentChanged.
@@ -276,7 +276,7 @@ public class SessionNoteDialog extends DialogFragment {
             }
         });
 
-        H3().getWindow().setBackgroundDrawableResource(AppResources.ColorIds.dialog_background);
+        getDialog().getWindow().setBackgroundDrawableResource(AppResources.ColorIds.dialog_background);
 
         // Save and Close Listener
         binding.backIcon.setOnClickListener(this::onSaveClick);
@@ -350,7 +350,7 @@ public class SessionNoteDialog extends DialogFragment {
             args.putBoolean(KEY_IS_QUIT, isQuit);
 
             final SessionNoteDialog dialog = new SessionNoteDialog();
-            dialog.Z2(args);
+            dialog.setArguments(args);
             return dialog;
         }
     }
@@ -379,16 +379,16 @@ public class SessionNoteDialog extends DialogFragment {
         if (sessionDelegate == null) {
             throw new IllegalArgumentException("sessionDelegate is null");
         }
-        // D3() is called right after submitting, without waiting for the result.
+        // dismiss() is called right after submitting, without waiting for the result.
         pendingAction = ACTION_CLOSE;
         saveNote();
-        D3();
+        dismiss();
     }
 
     final void showSessionNoteFailed() {
-        // Nothing is shown while m0() returns null.
-        if (m0() == null) return;
-        RemoteApp app = (RemoteApp) m0().getApplication();
+        // Nothing is shown while getActivity() returns null.
+        if (getActivity() == null) return;
+        RemoteApp app = (RemoteApp) getActivity().getApplication();
         LoginView localFqdn = app.getLoginView();
         int strId = AppResources.StringIds.note_link;
         // The EU link is used only when the login view, its FQDN and the region code "EU" are all
@@ -398,29 +398,29 @@ public class SessionNoteDialog extends DialogFragment {
                 strId = AppResources.StringIds.note_link_eu;
             }
         }
-        String url = Z0(strId);
+        String url = getString(strId);
         // The message format takes the link twice.
-        String message = String.format(Locale.US, Z0(AppResources.StringIds.note_failed_message), url, url);
+        String message = String.format(Locale.US, getString(AppResources.StringIds.note_failed_message), url, url);
 
-        final FragmentManager fm = m0().Y0();
+        final FragmentManager fm = getActivity().getSupportFragmentManager();
         // Only one failure tip is shown at a time, looked up by TAG_FAILED_TIP.
-        if (((CommonDialog) fm.w0(SessionNoteDialog.TAG_FAILED_TIP)) != null) {
+        if (((CommonDialog) fm.findFragmentByTag(SessionNoteDialog.TAG_FAILED_TIP)) != null) {
             logger.trace("SessionNote dialog has show!");
             return;
         }
 
         final DialogFragment dialog = new CommonDialog.Builder()
-                .setTitle4(Z0(AppResources.StringIds.note_failed_title))
+                .setTitle(getString(AppResources.StringIds.note_failed_title))
                 .setMessage(message)
-                .setPositiveButton(Z0(AppResourceIds.Strings.login_failed_retry), new DialogInterface.OnClickListener() {
+                .setPositiveButton(getString(AppResourceIds.Strings.login_failed_retry), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         // pendingAction still holds the action that failed. A failed close calls
-                        // D3(). A failed update brings back an enabled send button so the user can
+                        // dismiss(). A failed update brings back an enabled send button so the user can
                         // resubmit.
                         if (pendingAction == ACTION_CLOSE) {
                             pendingAction = ACTION_NONE;
-                            D3();
+                            dismiss();
                         } else if (pendingAction == ACTION_UPDATE) {
                             pendingAction = ACTION_NONE;
                             setSaveState(true, false);
@@ -432,7 +432,7 @@ public class SessionNoteDialog extends DialogFragment {
 
         // A failure to show the tip is logged and not rethrown.
         try {
-            dialog.W3(fm, TAG_FAILED_TIP);
+            dialog.show(fm, TAG_FAILED_TIP);
         } catch (Exception e) {
             logger.warn("showSessionNoteFailed exception:\n", e);
         }
@@ -451,13 +451,13 @@ public class SessionNoteDialog extends DialogFragment {
 
     final void updateTitleCount() {
         int currentSize = binding.subjectInput.length();
-        binding.subjectWordCounterText.setText(S0().getString(AppResources.StringIds.word_count_format, currentSize, maxTitleLength));
+        binding.subjectWordCounterText.setText(getResources().getString(AppResources.StringIds.word_count_format, currentSize, maxTitleLength));
         setSaveState(isContentChanged(), false);
     }
 
     private void updateContentCount() {
         int currentSize = binding.sessionNotesInput.length();
-        binding.notesWordCounterText.setText(S0().getString(AppResources.StringIds.word_count_format, currentSize, maxContentLength));
+        binding.notesWordCounterText.setText(getResources().getString(AppResources.StringIds.word_count_format, currentSize, maxContentLength));
         setSaveState(isContentChanged(), false);
     }
 

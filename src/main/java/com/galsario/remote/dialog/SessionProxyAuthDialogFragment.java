@@ -13,7 +13,7 @@ import java.io.Serializable;
 
 /**
  * Proxy authorization prompt for a session. Both cancelling and any button click report an
- * AuthorizationResult under TAG2 through M0().
+ * AuthorizationResult under TAG2 through getParentFragmentManager().
  */
 public class SessionProxyAuthDialogFragment extends ProxyAuthDialogFragment {
     public static final String TAG2 = "SessionProxyAuthorizationDialogFragment";
@@ -23,24 +23,24 @@ public class SessionProxyAuthDialogFragment extends ProxyAuthDialogFragment {
         super.onCancel(dialog);
         // Cancelling counts as a denial: allowed is false.
         AuthorizationResult result = new AuthorizationResult(false);
-        M0().a(TAG2, result.toBundle());
+        getParentFragmentManager().setFragmentResult(TAG2, result.toBundle());
     }
 
     /**
      * The args go into the bundle passed to Z2 as a single Serializable under "DATA". fromBundle
-     * reads them back from q0().
+     * reads them back from getArguments().
      */
     public static Fragment newInstance(@NonNull SessionProxyAuthArgs args) {
         Fragment fragment = new SessionProxyAuthDialogFragment();
         Bundle extras = new Bundle();
         args.toBundle(extras);
-        fragment.Z2(extras);
+        fragment.setArguments(extras);
         return fragment;
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        SessionProxyAuthArgs args = SessionProxyAuthArgs.fromBundle(q0());
+        SessionProxyAuthArgs args = SessionProxyAuthArgs.fromBundle(getArguments());
         return super.onCreateDialog(savedInstanceState);
     }
 
@@ -49,7 +49,7 @@ public class SessionProxyAuthDialogFragment extends ProxyAuthDialogFragment {
         super.onClick(dialog, which);
         // Only BUTTON_POSITIVE grants access. Every other button reports allowed = false.
         AuthorizationResult result = new AuthorizationResult(DialogInterface.BUTTON_POSITIVE == which);
-        M0().a(TAG2, result.toBundle());
+        getParentFragmentManager().setFragmentResult(TAG2, result.toBundle());
     }
 
     public static class SessionProxyAuthArgs implements Serializable {

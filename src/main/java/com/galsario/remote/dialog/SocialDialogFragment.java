@@ -17,7 +17,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Rating or share prompt. The variant comes from the "type" int read from q0().
+ * Rating or share prompt. The variant comes from the "type" int read from getArguments().
  */
 public class SocialDialogFragment extends DialogFragment {
     public static final String TAG = "SOCIAL_DIALOG_FRAGMENT";
@@ -28,9 +28,9 @@ public class SocialDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        final AppPreferences appPrefs = ((RemoteApp) s0().getApplicationContext()).getAppPrefs();
+        final AppPreferences appPrefs = ((RemoteApp) getContext().getApplicationContext()).getAppPrefs();
 
-        int iType = q0().getInt("type");
+        int iType = getArguments().getInt("type");
         // "type" is an enum ordinal: 0 is DIALOG_RATING and 1 is DIALOG_SHARE_THIS. A missing key
         // reads as 0. Values outside 0..1 throw ArrayIndexOutOfBoundsException, and reordering the
         // enum changes what stored ints mean.
@@ -39,13 +39,13 @@ public class SocialDialogFragment extends DialogFragment {
         switch (dialogType) {
             case DIALOG_RATING: {
 
-                String dialog_title = Z0(AppResources.StringIds.rating_title);
-                String dialog_message = Z0(AppResources.StringIds.rating_message);
+                String dialog_title = getString(AppResources.StringIds.rating_title);
+                String dialog_message = getString(AppResources.StringIds.rating_message);
 
-                Dialog dialog = new AlertDialog.Builder(m0())
-                        .K(dialog_title)
-                        .n(dialog_message)
-                        .C(Z0(AppResources.StringIds.rating_rate_now), new DialogInterface.OnClickListener() {
+                Dialog dialog = new AlertDialog.Builder(getActivity())
+                        .setTitle(dialog_title)
+                        .setMessage(dialog_message)
+                        .setPositiveButton(getString(AppResources.StringIds.rating_rate_now), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // The rating flag is cleared before the launch, so the prompt
@@ -56,63 +56,63 @@ public class SocialDialogFragment extends DialogFragment {
                                 // NO_HISTORY keeps the launched page off the back stack once the
                                 // user leaves it.
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-                                // If u3 throws, the error is logged and D3() is not reached.
+                                // If u3 throws, the error is logged and dismiss() is not reached.
                                 try {
-                                    u3(intent);
-                                    D3();
+                                    startActivity(intent);
+                                    dismiss();
                                 } catch (Exception e) {
                                     logger.error("Make sure there is at least one Browser app which handles the intent you are calling, exception:\n", e);
                                 }
 
                             }
                         })
-                        .s(Z0(AppResources.StringIds.dont_ask_again), new DialogInterface.OnClickListener() {
+                        .setNegativeButton(getString(AppResources.StringIds.dont_ask_again), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // "Don't ask again" clears the flag. "Remind later" only calls
-                                // D3() and leaves the flag as it was.
+                                // dismiss() and leaves the flag as it was.
                                 appPrefs.setAskRating(Boolean.FALSE);
-                                D3();
+                                dismiss();
 
                             }
                         })
-                        .v(Z0(AppResources.StringIds.remind_later), new DialogInterface.OnClickListener() {
+                        .setNeutralButton(getString(AppResources.StringIds.remind_later), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                D3();
+                                dismiss();
 
                             }
                         })
-                        .a();
+                        .create();
                 return dialog;
             }
             case DIALOG_SHARE_THIS: {
-                String dialog_title = Z0(AppResources.StringIds.share_title);
-                String dialog_message = Z0(AppResources.StringIds.share_message);
+                String dialog_title = getString(AppResources.StringIds.share_title);
+                String dialog_message = getString(AppResources.StringIds.share_message);
 
-                AlertDialog dialog = new AlertDialog.Builder(m0())
-                        .K(dialog_title)
-                        .n(dialog_message)
-                        .C(Z0(AppResources.StringIds.share_now), new DialogInterface.OnClickListener() {
+                AlertDialog dialog = new AlertDialog.Builder(getActivity())
+                        .setTitle(dialog_title)
+                        .setMessage(dialog_message)
+                        .setPositiveButton(getString(AppResources.StringIds.share_now), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 appPrefs.setAskShare(Boolean.FALSE);
                             }
                         })
-                        .s(Z0(AppResources.StringIds.dont_ask_again), new DialogInterface.OnClickListener() {
+                        .setNegativeButton(getString(AppResources.StringIds.dont_ask_again), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 appPrefs.setAskShare(Boolean.FALSE);
-                                D3();
+                                dismiss();
                             }
                         })
-                        .v(Z0(AppResources.StringIds.remind_later), new DialogInterface.OnClickListener() {
+                        .setNeutralButton(getString(AppResources.StringIds.remind_later), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                D3();
+                                dismiss();
                             }
                         })
-                        .a();
+                        .create();
 
                 return dialog;
             }

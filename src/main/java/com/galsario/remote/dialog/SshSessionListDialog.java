@@ -28,7 +28,7 @@ import com.galsario.remote.session.builder.SshSession;
 import com.galsario.remote.utils.ViewUtil;
 
 import resources.AppResourceIds;
-import design.DesignResourceIds;
+import resources.DesignResourceIds;
 import app.ui.binding.SrsListBinding;
 
 import java.io.Serializable;
@@ -158,7 +158,7 @@ public class SshSessionListDialog extends DialogFragment implements TitledItemAd
         QuitDialog closeDialog = (QuitDialog) fm.findFragmentByTag(quitDialogTag);
         if (closeDialog != null) return;
         new QuitDialog.QuitBuilder()
-                .setTitle4(getString(AppResourceIds.string.quit_dialog_title))
+                .setTitle(getString(AppResourceIds.string.quit_dialog_title))
                 .setMessage(getString(AppResourceIds.string.quit_dialog_message))
                 .setCancelable(false)
                 .setPositiveButton(getString(AppResourceIds.string.quit_dialog_ok), new DialogInterface.OnClickListener() {

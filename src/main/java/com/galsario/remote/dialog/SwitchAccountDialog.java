@@ -15,7 +15,7 @@ import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 
 import app.ui.binding.AccountListBinding;
-import resources.CommonResources;
+import common.CommonResources;
 
 import com.galsario.braravik.json.BraravikVerifyJson;
 import com.galsario.remote.AccountItem;
@@ -190,7 +190,7 @@ public class SwitchAccountDialog extends DialogFragment
         if ((CommonDialog) getChildFragmentManager().findFragmentByTag(CONFIRM_DIALOG_TAG) != null) return;
 
         new CommonDialog.Builder()
-                .setTitle4(getString(AppResources.StringIds.switch_account_confirm_title))
+                .setTitle(getString(AppResources.StringIds.switch_account_confirm_title))
                 .setMessage(getString(AppResources.StringIds.switch_account_confirm_message))
                 .setPositiveButton(getString(CommonResources.StringIds.button_ok), new DialogInterface.OnClickListener() {
                     @Override

@@ -37,15 +37,15 @@ public class SwitchDisplayModeDialog extends DialogFragment implements View.OnCl
     private ThemeOptionsBinding binding;
 
     @Override
-    public void H1(@Nullable Bundle savedInstanceState) {
-        super.H1(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setStyle(STYLE_NO_FRAME, common.R.style.dialog);
     }
 
     @NonNull
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
-        binding = ThemeOptionsBinding.inflate(G0(), null, false);
+        binding = ThemeOptionsBinding.inflate(getLayoutInflater(), null, false);
         // Following the system theme is only offered from Android 10 (API 29) on, so the option is
         // hidden on older versions.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
@@ -57,21 +57,21 @@ public class SwitchDisplayModeDialog extends DialogFragment implements View.OnCl
 
         // Exactly one option is checked when the stored value is "0", "1" or "2". Any other value
         // leaves all three unchecked.
-        binding.normal.setChecked(((RemoteApp) s0().getApplicationContext()).getAppPrefs().getCustomText().equals("0"));
-        binding.dark.setChecked(((RemoteApp) s0().getApplicationContext()).getAppPrefs().getCustomText().equals("1"));
-        binding.system.setChecked(((RemoteApp) s0().getApplicationContext()).getAppPrefs().getCustomText().equals("2"));
+        binding.normal.setChecked(((RemoteApp) getContext().getApplicationContext()).getAppPrefs().getCustomText().equals("0"));
+        binding.dark.setChecked(((RemoteApp) getContext().getApplicationContext()).getAppPrefs().getCustomText().equals("1"));
+        binding.system.setChecked(((RemoteApp) getContext().getApplicationContext()).getAppPrefs().getCustomText().equals("2"));
 
-        return new AlertDialog.Builder(m0(), common.R.style.dialog)
-                .M(binding.getRoot())
-                .d(true)
+        return new AlertDialog.Builder(getActivity(), common.R.style.dialog)
+                .setView(binding.getRoot())
+                .setCancelable(true)
                 .r(common.R.string.close, null)
                 .a();
     }
 
     @Override
     public void onClick(View v) {
-        if (s0() == null) return;
-        AppPreferences appPreferences = ((RemoteApp) s0().getApplicationContext()).getAppPrefs();
+        if (getContext() == null) return;
+        AppPreferences appPreferences = ((RemoteApp) getContext().getApplicationContext()).getAppPrefs();
         String mCustomText = appPreferences.getCustomText();
         if (v.getId() == R.id.display_mode_normal) {
             // Tapping the value already stored does nothing.
@@ -89,30 +89,30 @@ public class SwitchDisplayModeDialog extends DialogFragment implements View.OnCl
                 // The preference is saved here. The activity is recreated only when the current
                 // night flag is NO or YES, so an UNDEFINED flag saves without recreating.
                 appPreferences.setResolutionMode("2");
-                if ((S0().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_NO ||
-                        (S0().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES) {
-                    if (m0() != null) {
+                if ((getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_NO ||
+                        (getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES) {
+                    if (getActivity() != null) {
                         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
-                        m0().recreate();
+                        getActivity().recreate();
                     }
                 }
             }
             // The system option always closes this dialog, even when unchanged. Light and dark
             // leave it open behind the confirmation.
-            D3();
+            dismiss();
         }
     }
 
     private void showDarkModeDialog(String current) {
-        if (s0() != null) {
+        if (getContext() != null) {
             SwitchDisplayModeDialog switchDisplayModeDialog = SwitchDisplayModeDialog.this;
-            FragmentManager fragmentManager = M0();
+            FragmentManager fragmentManager = getParentFragmentManager();
             // Only one confirmation is shown at a time. Further taps while it is up are ignored.
             DialogFragment dialogFragment = (DialogFragment) fragmentManager.findFragmentByTag(DARK_MODE_TAG);
             if (dialogFragment != null) {
                 return;
             }
-            RemoteApp remoteApp = (RemoteApp) s0().getApplicationContext();
+            RemoteApp remoteApp = (RemoteApp) getContext().getApplicationContext();
             AppPreferences appPreferences = remoteApp.getAppPrefs();
             // Read before the confirmation opens, so Cancel restores the checks to the value
             // stored at this moment.
@@ -148,34 +148,34 @@ public class SwitchDisplayModeDialog extends DialogFragment implements View.OnCl
                                 logger.debug("setDefaultNightMode: no");
                                 appPreferences.setResolutionMode("0");
                                 // The service is shut down before the posted relogin runs.
-                                ClientService.shutdown(s0());
+                                ClientService.shutdown(getContext());
                                 Handler handler = new Handler();
                                 // Posted with zero delay so relogin runs after this click handler
                                 // returns. The guard skips it if the fragment has been detached by
                                 // then.
                                 handler.postDelayed(() -> {
-                                    if (s0() == null) return;
-                                    ((RemoteApp) s0().getApplicationContext()).startLoginActivity(LogoutMode.LOGOUT_AND_AUTO_LOGIN);
-                                    D3();
+                                    if (getContext() == null) return;
+                                    ((RemoteApp) getContext().getApplicationContext()).startLoginActivity(LogoutMode.LOGOUT_AND_AUTO_LOGIN);
+                                    dismiss();
                                 }, 0);
                                 break;
                             case 1:
                                 AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
                                 logger.debug("setDefaultNightMode: yes");
                                 appPreferences.setResolutionMode("1");
-                                ClientService.shutdown(s0());
+                                ClientService.shutdown(getContext());
                                 Handler handler1 = new Handler();
                                 handler1.postDelayed(() -> {
-                                    if (s0() == null) return;
-                                    ((RemoteApp) s0().getApplicationContext()).startLoginActivity(LogoutMode.LOGOUT_AND_AUTO_LOGIN);
-                                    D3();
+                                    if (getContext() == null) return;
+                                    ((RemoteApp) getContext().getApplicationContext()).startLoginActivity(LogoutMode.LOGOUT_AND_AUTO_LOGIN);
+                                    dismiss();
                                 }, 0);
                                 break;
                             default:
                                 break;
                         }
                     })
-                    .create().W3(fragmentManager, DARK_MODE_TAG);
+                    .create().show(fragmentManager, DARK_MODE_TAG);
         }
 
     }

@@ -33,11 +33,11 @@ public class SwitchToSTBDialog extends DialogFragment implements View.OnClickLis
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        binding = BusinessNoticeBinding.inflate(G0(), null, false);
+        binding = BusinessNoticeBinding.inflate(getLayoutInflater(), null, false);
 
         // The label depends on whether the business app is installed, checked once when the view
         // is created.
-        binding.btnOpenBusiness.setText(getString(PlayStoreHelper.isBusinessAppInstalled(s0()) ? R.string.open_business_app : R.string.get_business_app));
+        binding.btnOpenBusiness.setText(getString(PlayStoreHelper.isBusinessAppInstalled(getContext()) ? R.string.open_business_app : R.string.get_business_app));
 
         binding.btnOpenBusiness.setOnClickListener(this);
         binding.btnContinue.setOnClickListener(this);
@@ -56,13 +56,13 @@ public class SwitchToSTBDialog extends DialogFragment implements View.OnClickLis
     }
 
     @Override
-    public void e2() {
-        super.e2();
+    public void onStart() {
+        super.onStart();
 
-        if (H3() != null && H3().getWindow() != null) {
-            H3().setCanceledOnTouchOutside(false);
+        if (getDialog() != null && getDialog().getWindow() != null) {
+            getDialog().setCanceledOnTouchOutside(false);
             // 90% of the display width, e.g. 1080 px gives 972 px. Height follows the content.
-            H3().getWindow().setLayout((int) (S0().getDisplayMetrics().widthPixels * 0.9), ViewGroup.LayoutParams.WRAP_CONTENT);
+            getDialog().getWindow().setLayout((int) (getResources().getDisplayMetrics().widthPixels * 0.9), ViewGroup.LayoutParams.WRAP_CONTENT);
         }
     }
 

@@ -21,7 +21,7 @@ public class TeamDialog extends CommonDialog {
      * was built with TeamDialogBuilder.
      */
     public TeamItem getTeam() {
-        final Bundle param = q0();
+        final Bundle param = getArguments();
         if (param == null) {
             return null;
         }

@@ -5,23 +5,23 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.annotation.Q_2;
-import androidx.fragment.app.o_2;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.DialogFragment;
 
 import app.ui.binding.LoadingPanelBinding;
 
-public class TrialProgressDialog extends o_2 {
+public class TrialProgressDialog extends DialogFragment {
     public static final String TAG = "DIALOG_TRIAL_PROGRESS_TAG";
 
     private LoadingPanelBinding binding;
 
-    @Q_2
+    @Nullable
     @Override
-    public View L1(LayoutInflater inflater, @Q_2 ViewGroup container, Bundle savedInstanceState) {
+    public View L1(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         this.binding = LoadingPanelBinding.inflate(inflater,container,false);
         // R3 gets false on every view creation, the same call Builder.build makes with the
         // cancelable flag.
-        R3(false);
+        setCancelable(false);
         return binding.getRoot();
     }
 }

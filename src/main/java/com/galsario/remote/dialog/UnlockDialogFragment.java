@@ -110,7 +110,7 @@ public class UnlockDialogFragment extends DialogFragment implements Observer<Use
         final UnlockDialogFragment fragment = new UnlockDialogFragment();
         final Bundle args = new Bundle();
         unlockArgs.toBundle(args);
-        fragment.Z2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -120,7 +120,7 @@ public class UnlockDialogFragment extends DialogFragment implements Observer<Use
     public static class ProgressDialogFragment extends DialogFragment {
         @Override
         public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
-            final Dialog dialog = new ProgressDialog(m0());
+            final Dialog dialog = new ProgressDialog(getActivity());
             dialog.setCancelable(false);
             return dialog;
         }
@@ -132,9 +132,9 @@ public class UnlockDialogFragment extends DialogFragment implements Observer<Use
      */
     private void dismissDialog(String tag) {
         try {
-            final DialogFragment dialog = (DialogFragment) M0().w0(tag);
+            final DialogFragment dialog = (DialogFragment) getParentFragmentManager().findFragmentByTag(tag);
             if (dialog != null) {
-                dialog.D3();
+                dialog.dismiss();
             }
         } catch (Exception e) {
             LOG.warn("Exception:\n", e);
@@ -143,18 +143,18 @@ public class UnlockDialogFragment extends DialogFragment implements Observer<Use
 
     private void finishWithResult(int resultCode) {
         LOG.trace("result:{}", resultCode);
-        final Fragment fragment = c1();
+        final Fragment fragment = getTargetFragment();
         if (fragment != null) {
-            fragment.C1(e1(), resultCode, null);
+            fragment.C1(getTargetRequestCode(), resultCode, null);
         }
-        D3();
+        dismiss();
     }
 
     private void showFailure() {
         binding.unlockPwdEdit.setEnabled(true);
-        binding.unlockPwdEdit.setError(Z0(AppResources.StringIds.unlock_error));
+        binding.unlockPwdEdit.setError(getString(AppResources.StringIds.unlock_error));
         try {
-            ((AlertDialog) H3()).m(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
+            ((AlertDialog) getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
         } catch (Exception e) {
 
         }
@@ -165,7 +165,7 @@ public class UnlockDialogFragment extends DialogFragment implements Observer<Use
         binding.unlockPwdEdit.setEnabled(false);
         binding.unlockPwdEdit.setError(null);
         try {
-            ((AlertDialog) H3()).m(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
+            ((AlertDialog) getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
         } catch (Exception e) {
 
         }
@@ -179,12 +179,12 @@ public class UnlockDialogFragment extends DialogFragment implements Observer<Use
         binding.unlockPwdEdit.setEnabled(false);
         binding.unlockPwdEdit.setError(null);
         try {
-            ((AlertDialog) H3()).m(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
+            ((AlertDialog) getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
         } catch (Exception e) {
 
         }
         dismissDialog(PROGRESS_TAG);
-        D3();
+        dismiss();
         if (resultListener!= null) {
             resultListener.onResult(true);
         }
@@ -205,8 +205,8 @@ public class UnlockDialogFragment extends DialogFragment implements Observer<Use
 
     private void showProgressDialog() {
         // Looking up PROGRESS_TAG first keeps repeated clicks from stacking progress dialogs.
-        FragmentManager fm = M0();
-        final DialogFragment progressDialog = (DialogFragment) fm.w0(PROGRESS_TAG);
+        FragmentManager fm = getParentFragmentManager();
+        final DialogFragment progressDialog = (DialogFragment) fm.findFragmentByTag(PROGRESS_TAG);
         if (progressDialog != null) {
             LOG.trace("already shown progress dialog");
             return;
@@ -214,9 +214,9 @@ public class UnlockDialogFragment extends DialogFragment implements Observer<Use
 
         try {
             final DialogFragment dialog = new ProgressDialogFragment();
-            dialog.R3(false);
-            dialog.W3(fm, PROGRESS_TAG);
-            fm.r0();
+            dialog.setCancelable(false);
+            dialog.show(fm, PROGRESS_TAG);
+            fm.executePendingTransactions();
         } catch (IllegalStateException e) {
             LOG.warn("Exception:\n", e);
         }
@@ -226,8 +226,8 @@ public class UnlockDialogFragment extends DialogFragment implements Observer<Use
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Must run before onCreateDialog, which reads arguments.account.
-        restoreArguments(q0());
-        final ServerUserViewModelFactory factory = new ServerUserViewModelFactory(s0());
+        restoreArguments(getArguments());
+        final ServerUserViewModelFactory factory = new ServerUserViewModelFactory(getContext());
         viewModel = new ViewModelProvider(this, factory).get(ServerUserViewModel.class);
     }
 
@@ -235,7 +235,7 @@ public class UnlockDialogFragment extends DialogFragment implements Observer<Use
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        binding = UnlockPasswordBinding.inflate(G0());
+        binding = UnlockPasswordBinding.inflate(getLayoutInflater());
 
         try {
             binding.unlockPwdEdit.setTypeface(Typeface.defaultFromStyle(Typeface.ITALIC));
@@ -243,10 +243,10 @@ public class UnlockDialogFragment extends DialogFragment implements Observer<Use
         }
         binding.account.setText(arguments.account);
 
-        final Dialog dialog = new AlertDialog.Builder(m0(), Res.Color2.dialog_theme)
-                .K(Z0(AppResources.StringIds.unlock_title))
-                .n(Z0(AppResources.StringIds.unlock_message))
-                .M(binding.getRoot())
+        final Dialog dialog = new AlertDialog.Builder(getActivity(), Res.Color2.dialog_theme)
+                .setTitle(getString(AppResources.StringIds.unlock_title))
+                .setMessage(getString(AppResources.StringIds.unlock_message))
+                .setView(binding.getRoot())
                 .r(Res.Style.cancel, null)
                 .B(Res.Style.ok, null)
                 .a();
@@ -256,12 +256,12 @@ public class UnlockDialogFragment extends DialogFragment implements Observer<Use
         // listeners for both buttons.
         dialog.setOnShowListener(dialog1 -> {
 
-            ((AlertDialog) H3()).m(DialogInterface.BUTTON_POSITIVE).setOnClickListener(view -> {
+            ((AlertDialog) getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(view -> {
                 // Input is disabled before the query, so the text hashed in onChanged is the text
                 // that was submitted.
                 showProgress();
 
-                final AccountItem accountItem = ((RemoteApp) s0().getApplicationContext()).getAccountItem();
+                final AccountItem accountItem = ((RemoteApp) getContext().getApplicationContext()).getAccountItem();
                 // The query key is a hash of enterprise, account id and server address from the
                 // current account item.
                 final String hashedHostPort = HostHashUtils.hashHostPort(accountItem.enterprise, accountItem.accountId, accountItem.serverAddress);
@@ -269,8 +269,8 @@ public class UnlockDialogFragment extends DialogFragment implements Observer<Use
                 viewModel.queryUser(new SsoQuery(hashedHostPort, false)).k(this, this);
             });
 
-            ((AlertDialog) H3()).m(DialogInterface.BUTTON_NEGATIVE).setOnClickListener(view -> {
-                D3();
+            ((AlertDialog) getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).setOnClickListener(view -> {
+                dismiss();
                 // The negative handler reports false, as showSuccess reports true.
                 if (resultListener!= null) {
                     resultListener.onResult(false);
@@ -284,7 +284,7 @@ public class UnlockDialogFragment extends DialogFragment implements Observer<Use
             protected void onValidityChanged(boolean isValid) {
                 inputValid = isValid;
                 try {
-                    ((AlertDialog) H3()).m(DialogInterface.BUTTON_POSITIVE).setEnabled(inputValid);
+                    ((AlertDialog) getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(inputValid);
                 } catch (Exception e) {
                     LOG.error("Exception:\n", e);
                 }
@@ -306,7 +306,7 @@ public class UnlockDialogFragment extends DialogFragment implements Observer<Use
                     binding.unlockPwdEdit.requestFocus();
                 } else if (binding.unlockPwdEdit.isEnabled()) {
                     try {
-                        ((AlertDialog) H3()).m(DialogInterface.BUTTON_POSITIVE).performClick();
+                        ((AlertDialog) getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
                     } catch (Exception e) {
                         LOG.error("Exception:\n", e);
                     }

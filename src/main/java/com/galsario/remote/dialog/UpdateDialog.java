@@ -146,7 +146,7 @@ public class UpdateDialog extends DialogFragment {
         }
     }
 
-    @androidx.annotation.m0_2
+    @androidx.annotation.UiThread
     private void updateViews() {
         // updateArguments can call this before the dialog has been built.
         if (binding == null) {

@@ -58,7 +58,7 @@ public class UpgradeToStbDialogFragment extends DialogFragment implements Dialog
             final Bundle args = new Bundle();
             args.putSerializable(KEY_DATA, this);
 
-            fragment.Z2(args);
+            fragment.setArguments(args);
 
             return fragment;
         }
@@ -77,7 +77,7 @@ public class UpgradeToStbDialogFragment extends DialogFragment implements Dialog
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
         // Check whether the business app is already installed
-        final PackageManager pm = m0().getPackageManager();
+        final PackageManager pm = getActivity().getPackageManager();
         List<PackageInfo> packs = pm.getInstalledPackages(0);
         // businessInstalled is only ever set to true here, so a null package list or no match
         // keeps it false and sends BUTTON_NEGATIVE to the store.
@@ -92,9 +92,9 @@ public class UpgradeToStbDialogFragment extends DialogFragment implements Dialog
 
         // One button label follows businessInstalled, matching the open-or-install choice onClick
         // makes for BUTTON_NEGATIVE.
-        return new AlertDialog.Builder(m0())
-                .J(AppResources.StringIds.upgrade_title)
-                .m(AppResources.StringIds.upgrade_message)
+        return new AlertDialog.Builder(getActivity())
+                .setTitle(AppResources.StringIds.upgrade_title)
+                .setMessage(AppResources.StringIds.upgrade_message)
                 .r(businessInstalled ? AppResources.StringIds.upgrade_open : AppResources.StringIds.upgrade_install, this)
                 .B(AppResources.StringIds.upgrade_confirm, this)
                 .d(false)
@@ -110,7 +110,7 @@ public class UpgradeToStbDialogFragment extends DialogFragment implements Dialog
         switch (which) {
             case DialogInterface.BUTTON_NEGATIVE: {
                 if (businessInstalled) {
-                    final Bundle args = q0();
+                    final Bundle args = getArguments();
                     UpgradeArgs upgradeArgs = null;
                     if (args != null) {
                         upgradeArgs = (UpgradeArgs) args.getSerializable(KEY_DATA);
@@ -127,7 +127,7 @@ public class UpgradeToStbDialogFragment extends DialogFragment implements Dialog
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     // A launch failure is only logged, and the flow still reaches finish().
                     try {
-                        m0().startActivity(intent);
+                        getActivity().startActivity(intent);
                     } catch (Exception e) {
                         LOG.error("Make sure there is at least one Browser app which handles the intent you are calling, exception:\n", e);
                     }
@@ -139,7 +139,7 @@ public class UpgradeToStbDialogFragment extends DialogFragment implements Dialog
                     intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
                     try {
-                        m0().startActivity(intent);
+                        getActivity().startActivity(intent);
                     } catch (Exception e) {
                         LOG.error("Make sure there is at least one Browser app which handles the intent you are calling, exception:\n", e);
                     }
@@ -147,7 +147,7 @@ public class UpgradeToStbDialogFragment extends DialogFragment implements Dialog
             }
             // Reached for BUTTON_NEGATIVE only, after either branch, even when startActivity
             // threw.
-            m0().finish();
+            getActivity().finish();
             break;
 
             case DialogInterface.BUTTON_POSITIVE: {

@@ -53,7 +53,7 @@ public class VaultDialogFragment extends DialogFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        T3(STYLE_NO_FRAME, AppResourceIds.Style.vault_dialog_theme);
+        setStyle(STYLE_NO_FRAME, AppResourceIds.Style.vault_dialog_theme);
     }
 
     @Nullable
@@ -94,7 +94,7 @@ public class VaultDialogFragment extends DialogFragment {
         });
 
         binding.clearButton.setOnClickListener(clearButtonView -> {
-            D3();
+            dismiss();
         });
 
         binding.emptyText.setOnClickListener((v) -> {
@@ -106,7 +106,7 @@ public class VaultDialogFragment extends DialogFragment {
                 intent.setAction("android.intent.action.VIEW");
                 Uri content_url = Uri.parse(opUrl);
                 intent.setData(content_url);
-                u3(intent);
+                startActivity(intent);
             } catch (Exception e) {
                 logger.error("open url error!", e);
             }
@@ -115,9 +115,9 @@ public class VaultDialogFragment extends DialogFragment {
         binding.actionButton.setEnabled(false);
 
         binding.actionButton.setOnClickListener(clearButtonView -> {
-            D3();
+            dismiss();
             if (listener != null) {
-                // The item is read from the adapter after D3(). It may be null when nothing is
+                // The item is read from the adapter after dismiss(). It may be null when nothing is
                 // selected, since this handler does not check the selection.
                 listener.onItemSelected(adapter.getSelectedItem());
             }
@@ -125,11 +125,11 @@ public class VaultDialogFragment extends DialogFragment {
 
         // afterTextChanged dereferences adapter, so nothing earlier in this method may change
         // searchInput's text.
-        adapter = new VaultItemAdapter(s0());
+        adapter = new VaultItemAdapter(getContext());
         adapter.setListener(position -> {
             binding.actionButton.setEnabled(position != -1);
         });
-        binding.listView.setLayoutManager(new LinearLayoutManager(s0(), LinearLayoutManager.VERTICAL, false));
+        binding.listView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         binding.listView.setAdapter(adapter);
         // With no items, the list is hidden and only the footer shows. Nothing here makes the list
         // visible again.

@@ -18,7 +18,7 @@ import com.galsario.remote.bean.RecentServerItem;
 import com.galsario.remote.bean.SessionConfig;
 import com.galsario.remote.serverlist.ServerItem2;
 
-import theme.DesignResourceIds;
+import resources.DesignResourceIds;
 import app.ui.binding.ScriptButtonsBinding;
 
 import java.io.Serializable;

@@ -1,13 +1,13 @@
 package com.galsario.remote.feature;
 
-import androidx.annotation.L_2;
+import androidx.annotation.MainThread;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.annotation.d_2;
-import androidx.lifecycle.V_2;
-import androidx.lifecycle.b0_2;
-import androidx.lifecycle.c0_2;
-import androidx.lifecycle.z0_2;
+import androidx.annotation.AnyThread;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModel;
 
 import com.galsario.braravik.BraravikClient;
 import com.galsario.braravik.json.BraravikFeaturesJson;
@@ -25,18 +25,18 @@ import org.slf4j.LoggerFactory;
  * Process-wide singleton from getInstance. The cache, userId and callFactory are set through
  * chained setters and may be left unset.
  */
-public class FeatureViewModel extends z0_2 {
+public class FeatureViewModel extends ViewModel {
     private static final Logger LOG = LoggerFactory.getLogger("ST-Feature");
 
     private static FeatureViewModel instance;
 
-    private final b0_2<FeatureManager> features = new b0_2<>(new FeatureManager());
+    private final MutableLiveData<FeatureManager> features = new MutableLiveData<>(new FeatureManager());
 
     private FeatureRepository cache;
 
     private String userId;
 
-    private TaskHandle.TaskHandleImpl.TaskFactory callFactory;
+    private TaskHandle.TaskHandleImpl.Factory callFactory;
 
     private TaskHandle.TaskHandleImpl<BraravikFeaturesJson> pendingRequest;
 
@@ -55,16 +55,16 @@ public class FeatureViewModel extends z0_2 {
     }
 
     public FeatureViewModel reset() {
-        features.f().clearAll();
+        features.getValue().clearAll();
         return this;
     }
 
     public FeatureManager getFeatureSet() {
-        return features.f();
+        return features.getValue();
     }
 
-    @L_2
-    public V_2<FeatureManager> loadFeatures() {
+    @MainThread
+    public LiveData<FeatureManager> loadFeatures() {
         // Without a cache there is nothing to load, so the holder is returned unchanged.
         if (null == cache) {
             return features;
@@ -74,17 +74,17 @@ public class FeatureViewModel extends z0_2 {
         if (null == userId) {
             throw new IllegalStateException("userId should not be null");
         }
-        final V_2<List<FeatureLicense>> source = cache.observeFeatures(userId);
+        final LiveData<List<FeatureLicense>> source = cache.observeFeatures(userId);
 
         // Every path returns the same features holder, so callers always get one object whether or
         // not anything was loaded.
         if (null != source) {
-            final FeatureManager manager = features.f();
-            source.l(new c0_2<List<FeatureLicense>>() {
+            final FeatureManager manager = features.getValue();
+            source.observeForever(new Observer<List<FeatureLicense>>() {
                 @Override
-                public void j(List<FeatureLicense> featureLicenseList) {
+                public void onChanged(List<FeatureLicense> featureLicenseList) {
                     // just do it once
-                    source.p(this);
+                    source.removeObserver(this);
 
                     // A null list adds no entries, but the manager is still handed to features
                     // below.
@@ -96,7 +96,7 @@ public class FeatureViewModel extends z0_2 {
                             manager.putFeature(license.getCode(), license);
                         }
                     }
-                    features.o(manager);
+                    features.postValue(manager);
                 }
             });
         }
@@ -104,8 +104,8 @@ public class FeatureViewModel extends z0_2 {
         return features;
     }
 
-    @d_2
-    public synchronized V_2<FeatureManager> fetchFeatures(@Nullable BraravikClient client) {
+    @AnyThread
+    public synchronized LiveData<FeatureManager> fetchFeatures(@Nullable BraravikClient client) {
         // A missing client, a request already in flight, or no task factory each make this a no-op
         // that returns the current holder.
         if (null == client) {
@@ -125,7 +125,7 @@ public class FeatureViewModel extends z0_2 {
             // Only status 0 updates features and the cache. Any other status keeps the previous
             // features but still clears pendingRequest.
             if (result.status == 0) {
-                self.features.o(result.features);
+                self.features.postValue(result.features);
                 if (null != self.cache) {
                     if (null == self.userId) {
                         throw new IllegalStateException("userId should not be null");
@@ -138,7 +138,7 @@ public class FeatureViewModel extends z0_2 {
         return features;
     }
 
-    public FeatureViewModel setCallFactory(TaskHandle.TaskHandleImpl.TaskFactory callFactory) {
+    public FeatureViewModel setCallFactory(TaskHandle.TaskHandleImpl.Factory callFactory) {
         this.callFactory = callFactory;
         return this;
     }
@@ -147,15 +147,15 @@ public class FeatureViewModel extends z0_2 {
      * Replaces features, teams and product info from the JSON, then writes the features to the
      * cache if one is set. A null source changes nothing.
      */
-    public V_2<FeatureManager> updateFeatures(BraravikFeaturesJson source) {
+    public LiveData<FeatureManager> updateFeatures(BraravikFeaturesJson source) {
         LOG.trace("");
         if (source != null) {
-            final FeatureManager manager = features.f();
+            final FeatureManager manager = features.getValue();
             List<FeatureLicense> featureLicenseList = FeatureConverter.toFeatures(source);
             manager.setFeatures(featureLicenseList);
             manager.setTeams(FeatureConverter.toTeamEntries(source));
             manager.setProductInfo(FeatureConverter.toVault(source));
-            features.o(manager);
+            features.postValue(manager);
             if (null != cache) {
                 if (null == userId) {
                     throw new IllegalStateException("userId should not be null");
@@ -166,7 +166,7 @@ public class FeatureViewModel extends z0_2 {
         return features;
     }
 
-    public V_2<FeatureManager> get() {
+    public LiveData<FeatureManager> get() {
         return features;
     }
 

@@ -178,7 +178,7 @@ public class MediaStoreFileOperations extends FileUtils.ForwardingFileUtils {
                 // reports success.
                 for (MediaFileInfo minfo : minfos) {
                         try {
-                                ret = MediaStoreUtils.delete(contentResolver, minfo.uri);
+                                ret = MediaStoreUtils.deleteUri(contentResolver, minfo.uri);
                         } catch (SecurityException e) {
                                 final SecurityException ex = e; // Alias for the following lambda
                                 LOG.error("SecurityException:\n", ex);
@@ -561,14 +561,14 @@ public class MediaStoreFileOperations extends FileUtils.ForwardingFileUtils {
                         return false;
                 }
 
-                // find is used here instead of parse. The entry is then confirmed by looking up
+                // parseLegacy is used here instead of parse. The entry is then confirmed by looking up
                 // its filename under its relative path.
-                MediaFileInfo minfo = mediaStoreResolver.find(path);
+                MediaFileInfo minfo = mediaStoreResolver.parseLegacy(path);
 
                 if (null != minfo) {
                         LOG.trace("minfo:{}", minfo);
                         boolean isExist =
-                                        MediaStoreUtils.findFile(contentResolver, minfo.uri, minfo.filename,
+                                        MediaStoreUtils.queryIdByNameAndPath(contentResolver, minfo.filename,
                                                         minfo.uriRelPath) != null;
                         return isExist;
                 }
@@ -605,7 +605,7 @@ public class MediaStoreFileOperations extends FileUtils.ForwardingFileUtils {
                         String    mimeType = MimeTypes.getMimeType(path);
                         boolean     ret      = false;
                         try {
-                                newUri = MediaStoreUtils.createFile(contentResolver, minfo.uri,
+                                newUri = MediaStoreUtils.insertFileEntry(contentResolver, minfo.uri,
                                                 minfo.filename, mimeType, minfo.uriRelPath);
                                 if (null == newUri) {
                                         return ret;
@@ -693,7 +693,7 @@ public class MediaStoreFileOperations extends FileUtils.ForwardingFileUtils {
                 // it. The target is parsed again afterwards, so the rename uses its state after
                 // the delete. The rename is attempted even if the delete failed.
                 if (null != ninfo.uri && null != ninfo.id) {
-            boolean ret = MediaStoreUtils.delete(contentResolver, ninfo.uri);
+            boolean ret = MediaStoreUtils.deleteUri(contentResolver, ninfo.uri);
                     if (!ret) {
                             LOG.error("Delete the conflict file:{} failed", newFilename);
                     } else {
@@ -703,7 +703,7 @@ public class MediaStoreFileOperations extends FileUtils.ForwardingFileUtils {
                 }
 
                 try {
-                        boolean ret = MediaStoreUtils.rename(contentResolver,
+                        boolean ret = MediaStoreUtils.updateFileEntry(contentResolver,
                                 minfo.uri, ninfo.filename, ninfo.uriRelPath);
                         return ret;
                 } catch (SecurityException e) {

@@ -5,7 +5,7 @@ import android.widget.EditText;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.annotation.n0_2;
+import androidx.annotation.VisibleForTesting;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -43,7 +43,7 @@ public class DividedDigitsWatcher extends InputValidator<String> {
      * "1234" becomes "123-4". NUL chars are skipped, yet they still count toward the grouping
      * position.
      */
-    @n0_2
+    @VisibleForTesting
     @NonNull
     public static String insertDividers(@Nullable String rawDigits, int fillup, char divider) {
         if (null == rawDigits) {
@@ -93,7 +93,7 @@ public class DividedDigitsWatcher extends InputValidator<String> {
      * Keeps at most maxDigits digits in order and drops everything else. With maxDigits 9,
      * "12a-34" becomes "1234".
      */
-    @n0_2
+    @VisibleForTesting
     @NonNull
     public static String extractDigits(@Nullable String editorString, final int maxDigits) {
         if (editorString == null) {
@@ -115,7 +115,7 @@ public class DividedDigitsWatcher extends InputValidator<String> {
      * Null counts as formatted. Otherwise every position i > 0 with (i + 1) % mod == 0 must hold
      * the divider and all other positions a digit. With mod 4, indices 3, 7 and 11 are dividers.
      */
-    @n0_2
+    @VisibleForTesting
     public static boolean isFormatted(@Nullable String editorString, int total, int mod, char divider) {
         if (editorString == null) {
             return true;

@@ -8,13 +8,13 @@ import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.widget.RelativeLayout;
 
-import androidx.appcompat.widget.F_2;
+import androidx.appcompat.widget.AppCompatEditText;
 
 /**
  * Edit text that logs the EditorInfo handed to an input method and wraps its connection so every
  * input method call is traced.
  */
-public class DebugEditText extends F_2 {
+public class DebugEditText extends AppCompatEditText {
     private static final String LOG_TAG = "ST-View";
 
     private static final LogPrinter LOG_PRINTER = new LogPrinter(Log.DEBUG, LOG_TAG);

@@ -12,7 +12,7 @@ import android.view.inputmethod.InputConnectionWrapper;
 import android.view.inputmethod.InputContentInfo;
 
 import com.galsario.remote.session.input.KeyCodeNames;
-import com.galsario.remote.session.input.KeyEventUtils;
+import com.galsario.remote.session.input.key.KeyEventUtils;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;

@@ -113,7 +113,7 @@ public class PointerLabelView extends AppCompatTextView implements Observer, Tex
         // Data must be a PointF, and setZoomControl must be called before the first non-null
         // update.
         final PointF sourcePoint = (PointF) data;
-        final PointF targetPoint = ZoomPoints.toPointF(zoomControl.getModel().toContent(
+        final PointF targetPoint = ZoomPoints.toPointF(zoomControl.getModel().mapToSurface(
                 sourcePoint.x,
                 sourcePoint.y
         ));

@@ -24,13 +24,13 @@ public class AccountManagerImpl implements LoginCallback {
         this.storage = new SharedPrefsAccountStorage.AccountStorageBuilder()
                 .setAddressKey(SharedPrefsAccountStorage.KEY_CLOUD_ADDRESS)
                 .setUsernameKey(SharedPrefsAccountStorage.KEY_CLOUD_EMAIL)
-                .setEncryptedPreferences(prefs.getSecretStore().getEncryptedPreferences())
+                .setEncryptedPreferences(prefs.getSecretStore().getPrefs())
                 .setPreferences(prefs.getPrefs())
                 .build();
     }
 
     @Override
-    public void clearAccount(AccountItem primary, boolean update) {
+    public void onLoginFailed(AccountItem primary, boolean update) {
         log.trace("");
         // Host and code are cleared in every case; primary and secondary configs are cleared only
         // when update is true.
@@ -52,12 +52,12 @@ public class AccountManagerImpl implements LoginCallback {
     }
 
     @Override
-    public synchronized void saveAccount(AccountItem acc, boolean isDefault) {
+    public synchronized void onLogin(AccountItem acc, boolean isDefault) {
         storage.update(acc);
     }
 
     @Override
-    public AccountItem loadAccount() {
+    public AccountItem getCurrentSession() {
         // validate() reads only the stored values and ignores its argument. A missing entry gives
         // a null account id or address, and enterprise is always false.
         AccountItem param = null;

@@ -83,9 +83,9 @@ public class BraravikContext extends Observable {
     public BraravikClient.Builder buildConfig() {
         final BraravikClient.Builder builder = new BraravikClient.Builder()
                 .setDeviceUuid(getUuid())
-                .setAppId(getClientId())
+                .setDeviceName(getClientId())
                 .setUserAgent(getServerInfo())
-                .setBraravikConfig(getBraravikConfig());
+                .setHttpConfig(getBraravikConfig());
         try {
             // A null or malformed backend is logged, and the API URL is left unset rather than
             // failing the build.
@@ -98,17 +98,17 @@ public class BraravikContext extends Observable {
             // An invalid or throwing cipher is skipped, so the client is built without a key
             // store.
             if (cipher != null && cipher.isValid()) {
-                builder.setKeyStore(cipher);
+                builder.setKey(cipher);
             }
         } catch (Exception e) {
             LOGGER.warn("config braravik cipher error:\n", e);
         }
 
-        builder.setProxyAuth(isProxyAuth());
+        builder.setEnabled(isProxyAuth());
         // Credentials are passed only while proxyAuth is on; stored ones are kept when it is
         // turned off.
         if (isProxyAuth()) {
-            builder.setProxyCredentials(
+            builder.setCredentials(
                     getProxyUser(),
                     getProxyPassword()
             );

@@ -50,9 +50,9 @@ public class ChannelInfoProvider implements LookupPersist {
      */
     public ChannelInfoProvider(Context context, final AccountEncoder accountNormalizer) {
         final ServerRoomDatabase database = ServerRoomDatabase.getInstance(context);
-        this.fqdnViewModel = new UserDataViewModel2(new UserIdRepository2(database.getServerInfoDao()));
+        this.fqdnViewModel = new UserDataViewModel2(new UserIdRepository2(database.getRegionDao()));
         this.lookupServerViewModel = new UserDataViewModel(new LookupRepository(database.getLookupDao()));
-        this.regionViewModel = new QueryDataViewModel(new UserRepository(database.getRegionDao()));
+        this.regionViewModel = new QueryDataViewModel(new UserRepository(database.getAssociateRegionDao()));
 
         this.accountNormalizer = accountNormalizer;
         this.fqdnMapper = new FqdnBeanMapper(accountNormalizer);
@@ -98,7 +98,7 @@ public class ChannelInfoProvider implements LookupPersist {
         // the stored record is keyed by the normalized account, the returned bean keeps the given one
         String normalizedAccount = accountNormalizer != null ? accountNormalizer.convert(account) : account;
         // A missing row gives null rather than an empty bean.
-        return fqdnMapper.toFqdnBean(fqdnViewModel.queryOne(normalizedAccount), account);
+        return fqdnMapper.toFqdnBean(fqdnViewModel.getByQuery(normalizedAccount), account);
     }
 
     @Override
@@ -123,7 +123,7 @@ public class ChannelInfoProvider implements LookupPersist {
     @Override
     public LookupServer loadServer(String account) {
         String normalizedAccount = accountNormalizer != null ? accountNormalizer.convert(account) : account;
-        return lookupServerMapper.toLookupServer(lookupServerViewModel.getByUser(normalizedAccount), account);
+        return lookupServerMapper.toLookupServer(lookupServerViewModel.getByQuery(normalizedAccount), account);
     }
 
     private static class FqdnBeanMapper {

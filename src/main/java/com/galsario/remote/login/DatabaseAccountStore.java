@@ -60,13 +60,13 @@ public class DatabaseAccountStore implements AccountStore {
         final String serverHashId = HostHashUtils.hashHostPort(ai.enterprise, ai.accountId, ai.serverAddress);
         final User user = new User(serverHashId);
 
-        repository.save(user);
+        repository.write(user);
 
         // delete all existed device listed under the given user
         final DeviceViewModel vm = new DeviceViewModel(new DeviceRepository(context));
         // Runs after save; re-adding an existing account also clears every device stored under its
         // user id.
-        vm.delete(new AddressQuery(user.userId, null, 0));
+        vm.deleteByQuery(new AddressQuery(user.userId, null, 0));
     }
 
     @Override

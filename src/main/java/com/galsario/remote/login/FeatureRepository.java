@@ -58,7 +58,7 @@ public class FeatureRepository implements com.galsario.remote.feature.FeatureRep
 
     public FeatureRepository(Context context) {
         final ServerRoomDatabase database = ServerRoomDatabase.getInstance(context);
-        this.viewModel = new PlainServerViewModel(new QueryRepository(database.queryDao()));
+        this.viewModel = new PlainServerViewModel(new QueryRepository(database.getFeatureDao()));
     }
 
     @Override

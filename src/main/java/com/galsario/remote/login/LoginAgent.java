@@ -11,7 +11,6 @@ import com.galsario.braravik.json.BraravikVerifyJson;
 import com.galsario.braravik.json.BraravikXAuthJson;
 import com.galsario.braravik.json.BraravikXAuthResultJson;
 import com.galsario.braravik.keystore.BraravikCipherBean;
-import com.galsario.braravik.task.BraravikLoginTask;
 import com.galsario.braravik.task.PolicyTask;
 import com.galsario.braravik.task.RequestTask;
 import com.galsario.braravik.task.SyncTaskWaiter;
@@ -115,13 +114,13 @@ public class LoginAgent implements LoginController {
     private void handleResult(LoginResult result) {
         LOG.trace("result:{}", result);
 
-        if (result.resultCode == -1 || (!canceled && !is2svLogin)) {
-            if (result.resultCode == 101) {
+        if (result.code == -1 || (!canceled && !is2svLogin)) {
+            if (result.code == 101) {
                 state = LoginState.WAIT_SSO;
-            } else if(result.resultCode == 102){
+            } else if(result.code == 102){
                 state = LoginState.WAIT_2SV;
             } else if (!TextUtils.isEmpty(twoSvMethod)) {
-                if (result.resultCode == 0 || result.resultCode == -1) {
+                if (result.code == 0 || result.code == -1) {
                     state = LoginState.COMPLETED;
                 } else {
                     state = LoginState.WAIT_2SV;
@@ -136,7 +135,7 @@ public class LoginAgent implements LoginController {
 
             // A failed final result resets the agent to UNINIT. A successful one keeps the client,
             // argument and session id, which stop() needs.
-            if (state == LoginState.COMPLETED && result.resultCode != 0) {
+            if (state == LoginState.COMPLETED && result.code != 0) {
                 clearState();
             }
         }
@@ -172,7 +171,7 @@ public class LoginAgent implements LoginController {
 
         final BraravikClient.Builder apiBuilder = BraravikClient
                 .newBuilder(contextProvider.get())
-                .setClearPassword(loginArgument.getOptions().isClearPassword());
+                .setDebugMode(loginArgument.getOptions().isClearPassword());
 
         AccountItem accountItem = loginArgument.getAccount();
 
@@ -187,29 +186,29 @@ public class LoginAgent implements LoginController {
         String proxyUrl = accountItem == null ? null : accountItem.proxyHost;
         try {
             // An absent or unparseable proxy host is skipped without logging.
-            apiBuilder.setProxyUrl(UrlUtils.toUrl(proxyUrl));
+            apiBuilder.setServerUrl(UrlUtils.toUrl(proxyUrl));
         } catch (NullPointerException | IllegalArgumentException ignore) {
 
         }
 
-        apiBuilder.setAccountInfo(accountItem == null ? null : accountItem.accountId, accountItem == null ? null : accountItem.serverHost);
-        apiBuilder.setPorts(accountItem.getProfileId(), accountItem.getPort(), accountItem.getSecurePort());
+        apiBuilder.setAuthCredentials(accountItem == null ? null : accountItem.accountId, accountItem == null ? null : accountItem.serverHost);
+        apiBuilder.setSdkVersion(accountItem.getProfileId(), accountItem.getPort(), accountItem.getSecurePort());
 
         //only load key store if one is given
         final BraravikCipherBean keyStore = loginArgument.keyStore;
         if (keyStore != null) {
-            apiBuilder.setKeyStore(keyStore);
+            apiBuilder.setKey(keyStore);
         }
 
         // For enterprise accounts the server address also becomes the enterprise host.
         if (accountItem.enterprise) {
-            apiBuilder.setEnterpriseHost(accountItem.serverAddress);
+            apiBuilder.setServerName(accountItem.serverAddress);
         }
 
         braravikApi = apiBuilder.build();
         // The preferSecondary flag chooses between the XAuth path and direct sign-in in LoginTask.
-        braravikApi.getAuthManager().setPreferSecondary(accountItem.preferSecondary);
-        braravikApi.getKeyStore().register(BraravikCommandHandler.getInstance());
+        braravikApi.getAuthManager().setSsoLogin(accountItem.preferSecondary);
+        braravikApi.getKeyStore().addListener(BraravikCommandHandler.getInstance());
     }
 
     /**
@@ -440,7 +439,7 @@ public class LoginAgent implements LoginController {
                     // Result 2 carries the XAuth payload. The session id is kept for logout() and
                     // stop(), and the redirect URL goes to the listener.
                     if(resultCode==2){
-                        BraravikXAuthJson body = (BraravikXAuthJson) (syncTaskWaiter.getTask().getLastResponse().getPayload());
+                        BraravikXAuthJson body = (BraravikXAuthJson) (syncTaskWaiter.getTask().getLastResponse().getData());
                         xSessionId = body.getxSessionId();
                         String redirectUrl = body.getxUrl();
                         if(!canceled) {
@@ -479,7 +478,7 @@ public class LoginAgent implements LoginController {
 
             if(!canceled) {
                 if(resultCode == 2){
-                    BraravikXAuthResultJson body = (BraravikXAuthResultJson) (syncTaskWaiter.getTask().getLastResponse().getPayload());
+                    BraravikXAuthResultJson body = (BraravikXAuthResultJson) (syncTaskWaiter.getTask().getLastResponse().getData());
                     // The token is written into the shared AccountItem and set as credentials
                     // before SigninTask runs.
                     accountItem.serverHost=body.getxToken();
@@ -500,7 +499,7 @@ public class LoginAgent implements LoginController {
     }
 
     /**
-     * RMM servers use PolicyTask. Other servers use BraravikLoginTask, which adds 2SV handling.
+     * RMM servers use PolicyTask. Other servers use LoginTask, which adds 2SV handling.
      */
     private class SigninTask implements Runnable {
 
@@ -530,17 +529,17 @@ public class LoginAgent implements LoginController {
                 boolean autoSignIn = loginArgument.getOptions().isAutoSignIn();
                 boolean isEnterprise = accountItem.enterprise;
 
-                BraravikLoginTask.LoginTaskBuilder builder =
-                        new BraravikLoginTask.LoginTaskBuilder(braravikApi, saveAccount)
+                com.galsario.braravik.task.LoginTask.LoginTaskBuilder builder =
+                        new com.galsario.braravik.task.LoginTask.LoginTaskBuilder(braravikApi, saveAccount)
                                 .withAuthType(authTypeL)
-                                .withPolicy(policy)
+                                .withPolicyRequest(policy)
                                 .withAccount(isEnterprise ? braravikApi.getApiUrl().getHost() : null)
                                 .withAccountType(isEnterprise ? Integer.valueOf(braravikApi.getPort()) : null)
                                 .withPassword(loginArgument.getUserAgent())
                                 .withOneStep(!autoSignIn);
 
                 if (autoSignIn) {
-                    builder.withMethodAndCode(
+                    builder.withSecurityCheck(
                             twoSvMethod,
                             loginArgument.getOptions().getAccount(),
                             loginArgument.getOptions().isRememberPassword()
@@ -564,9 +563,9 @@ public class LoginAgent implements LoginController {
                 // Result 33 supplies the 2SV method that login() later requires, and reports the
                 // token.
                 if (result == 33) {
-                    final BraravikLoginTask loginTask = (BraravikLoginTask) syncTaskWaiter.getTask();
+                    final com.galsario.braravik.task.LoginTask loginTask = (com.galsario.braravik.task.LoginTask) syncTaskWaiter.getTask();
                     twoSvMethod = loginTask.getMethod();
-                    handleResult(LoginResult.createWithToken(loginTask.getToken(), loginArgument));
+                    handleResult(LoginResult.createWithToken(loginTask.getMessage(), loginArgument));
                 } else if (result != 2) {
                     final TaskResult taskResult = syncTaskWaiter.getTask().getState();
                     final X509Certificate[] x509Certificates =
@@ -576,7 +575,7 @@ public class LoginAgent implements LoginController {
                     if (result == 36) {
                         handleResult(LoginResult.createWithRestPassword(
                                 result, taskResult, x509Certificates, loginArgument,
-                                syncTaskWaiter.getTask().getLastResponse().getBody().getRestPassword()));
+                                syncTaskWaiter.getTask().getLastResponse().getCommands().getRestPassword()));
                     } else {
                         handleResult(LoginResult.createWithCertificate(
                                 result, taskResult, x509Certificates, loginArgument));
@@ -596,7 +595,7 @@ public class LoginAgent implements LoginController {
                                 braravikApi, loginArgument, featuresRes, policyRes
                         ));
                     } else {
-                        final BraravikLoginTask loginTask = (BraravikLoginTask) syncTaskWaiter.getTask();
+                        final com.galsario.braravik.task.LoginTask loginTask = (com.galsario.braravik.task.LoginTask) syncTaskWaiter.getTask();
                         final BraravikVerifyJson verify = loginTask.getVerifyJson();
                         final BraravikPolicySRCJson policyResp = loginTask.getPolicy();
                         final BraravikNotificationJson notificationRes = loginTask.getNotification();

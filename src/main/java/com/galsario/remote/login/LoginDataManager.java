@@ -4,8 +4,10 @@ import android.content.Context;
 import android.util.Base64;
 
 import androidx.annotation.NonNull;
-import androidx.annotation.o0_2;
+import androidx.annotation.WorkerThread;
 import androidx.core.util.Pair;
+
+import app.util.UrlUtils;
 
 import com.galsario.braravik.BitFlags;
 import com.galsario.braravik.BraravikClient;
@@ -84,7 +86,7 @@ public class LoginDataManager implements LoginView, LookupEnvironment, BraravikP
                         break;
                     case "backend":
                         if (braravikClient != null) {
-                            braravikClient.setApiUrl(Utils.UrlUtils.toUrl(session.getBackend()));
+                            braravikClient.setApiUrl(UrlUtils.toUrl(session.getBackend()));
                         }
                         break;
                     case "ProxyAuth":
@@ -255,14 +257,14 @@ public class LoginDataManager implements LoginView, LookupEnvironment, BraravikP
                         LOG.trace("result:{}", code);
                         if (client != null) {
                             client.getAuthManager().setStateListener(null);
-                            client.getAuthManager().logout();
+                            client.getAuthManager().clear();
                         }
                     }
                 });
             } else {
                 if (client != null) {
                     client.getAuthManager().setStateListener(null);
-                    client.getAuthManager().logout();
+                    client.getAuthManager().clear();
                 }
             }
         }
@@ -292,7 +294,7 @@ public class LoginDataManager implements LoginView, LookupEnvironment, BraravikP
         return get().getEndpointD();
     }
 
-    @o0_2
+    @WorkerThread
     @Override
     public int parseStatusCode(final String host) {
         // Lookup order: first the value stored by setMode, when the argument equals that stored
@@ -412,7 +414,7 @@ public class LoginDataManager implements LoginView, LookupEnvironment, BraravikP
     @Override
     public void setStatusListener(final LoginResult status) {
 
-        LOG.trace("result:{}, FLContext:{}", status.resultCode, status.getBraravikClient());
+        LOG.trace("result:{}, FLContext:{}", status.code, status.getBraravikClient());
 
         // Precondition: status must carry login info with an account, and an enterprise account
         // also needs a non-null verify response. Status becomes LOGGED before the fields are
@@ -427,7 +429,7 @@ public class LoginDataManager implements LoginView, LookupEnvironment, BraravikP
         // URL.
         if (account.enterprise && verifyJson.getBackendInfo() != null && verifyJson.getBackendInfo().getOnPremFqdns() != null &&
                 !StringUtils.isEmpty(verifyJson.getBackendInfo().getOnPremFqdns().getLog())) {
-            braravikClient.setServerUrl(Utils.UrlUtils.toUrl(verifyJson.getBackendInfo().getOnPremFqdns().getLog()));
+            braravikClient.setServerUrl(UrlUtils.toUrl(verifyJson.getBackendInfo().getOnPremFqdns().getLog()));
         }
 
         PolicyManager.getInstance().updatePolicy(status.getPolicySrcJson());
@@ -476,7 +478,7 @@ public class LoginDataManager implements LoginView, LookupEnvironment, BraravikP
             if (opt.isLookupEnabled()) {
                 loginListener.update(account);
             } else {
-                AccountItem copy = AccountItem.builderFrom(account).withProxyCredentials(null, null).build();
+                AccountItem copy = AccountItem.builderFrom(account).withSession(null, null).build();
                 loginListener.update(copy);
 
             }

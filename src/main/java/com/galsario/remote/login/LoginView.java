@@ -1,6 +1,6 @@
 package com.galsario.remote.login;
 
-import androidx.annotation.o0_2;
+import androidx.annotation.WorkerThread;
 
 import com.galsario.braravik.auth.AuthProvider;
 import com.galsario.braravik.json.BraravikVerifyJson;
@@ -47,14 +47,14 @@ public interface LoginView {
 
     void setRetryCount(int count);
 
-    @o0_2
+    @WorkerThread
     int parseStatusCode(String result);
 
     void setAccountStore(AccountStore store);
 
     void setEnabled(boolean enabled);
 
-    void setServerAddress(String host);
+    void setPassword(String info);
 
     void setStatusListener(LoginResult result);
 

@@ -27,7 +27,7 @@ public interface LoginView2 {
 
     void onAccountRemoved(AccountItem accountItem);
 
-    void showLoginResult(@NonNull HttpConfig info, final boolean isLoginRequest);
+    void showLoginResult(@NonNull LoginResult info, final boolean isLoginRequest);
 
     void openUrl(String url);
 
@@ -41,7 +41,7 @@ public interface LoginView2 {
 
     void hideLoading();
 
-    void fetchLoginInfo(Resource<HttpConfig> response);
+    void fetchLoginInfo(Resource<LoginResult> response);
 
     void showCertificateDialog(String domain, X509Certificate[] certs, boolean isHttps);
 

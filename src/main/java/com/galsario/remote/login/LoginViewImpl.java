@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.annotation.m0_2;
+import androidx.annotation.UiThread;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -32,7 +32,7 @@ import com.galsario.remote.Resource;
 import com.galsario.remote.database.viewmodel.ServerUserViewModel;
 import com.galsario.remote.dialog.AlertDialogFragment;
 import com.galsario.remote.dialog.CommonDialog;
-import com.galsario.remote.dialog.ErrorViewBinding;
+import com.galsario.remote.dialog.SslCertAlertDialog;
 import com.galsario.remote.dialog.PolicyDialogForApp;
 import com.galsario.remote.dialog.PolicyDialogForLogin;
 import com.galsario.remote.dialog.ProgressDialogFragment;
@@ -149,7 +149,7 @@ public class LoginViewImpl implements LoginView2 {
     }
 
     @Override
-    @m0_2
+    @UiThread
     public void restoreState(Bundle bundle) {
         logger.trace("");
         if (bundle != null && viewHolder.getFragmentManager() != null) {
@@ -206,7 +206,7 @@ public class LoginViewImpl implements LoginView2 {
     }
 
     @Override
-    @m0_2
+    @UiThread
     public void showLoginError(String message, String title) {
         logger.trace("");
         if (viewHolder.getFragmentManager() != null) {
@@ -216,7 +216,7 @@ public class LoginViewImpl implements LoginView2 {
             if (dialog == null) {
                 new CommonDialog.Builder()
                         .setMessage(message)
-                        .setTitle4(title)
+                        .setTitle(title)
                         .setPositiveButton(resources.getString(CommonResources.StringIds.ok), changeLoginModeListener)
                         .setNegativeButton(resources.getString(CommonResources.StringIds.dialog_cancel), null)
                         .create()
@@ -256,7 +256,7 @@ public class LoginViewImpl implements LoginView2 {
     }
 
     @Override
-    @m0_2
+    @UiThread
     public void showLoading() {
         logger.trace("");
         try {
@@ -293,7 +293,7 @@ public class LoginViewImpl implements LoginView2 {
     }
 
     @Override
-    @m0_2
+    @UiThread
     public void showServerError(String errorMessage) {
         logger.trace("");
         if (viewHolder.getFragmentManager() != null) {
@@ -304,7 +304,7 @@ public class LoginViewImpl implements LoginView2 {
                 if (dialogFragment == null) {
                     String title = resources.getString(AppResources.StringIds.switch_team_error_title);
                     new CommonDialog.Builder()
-                            .setTitle4(title)
+                            .setTitle(title)
                             .setMessage(errorMessage)
                             .setPositiveButton(resources.getString(CommonResources.StringIds.ok), teamErrorRetryListener)
                             .setNegativeButton(resources.getString(CommonResources.StringIds.dialog_cancel), teamErrorCancelListener)
@@ -368,8 +368,8 @@ public class LoginViewImpl implements LoginView2 {
         logger.trace("");
         if (viewHolder.getFragmentManager() != null) {
             final Resources resources = viewHolder.getFragmentManager().getResources();
-            final AccountItem account = data.getArgument().getAccount();
-            final int resultCode = data.resultCode;
+            final AccountItem account = data.getLoginInfo().getAccount();
+            final int resultCode = data.code;
             final String title = resources.getString(AppResources.StringIds.network_unavailable);
             final String errMsg = data.getMessage();
             switch (resultCode) {
@@ -427,7 +427,7 @@ public class LoginViewImpl implements LoginView2 {
                     break;
                 case 101: {
                     String accountId = account.accountId;
-                    showFragment(data.getSsoUrl(), accountId, dependencies.getFragment(), DEFAULT_VALUE);
+                    showFragment(data.getAccount(), accountId, dependencies.getFragment(), DEFAULT_VALUE);
                 }
                 break;
                 case 102: {
@@ -456,14 +456,14 @@ public class LoginViewImpl implements LoginView2 {
                     showLoginError(data.getMessage(), resources.getString(AppResources.StringIds.network_unavailable));
                     break;
                 default:
-                    showAlert(title, data.getMessage() + "(" + data.getErrorDetail() + ")");
+                    showAlert(title, data.getMessage() + "(" + data.getErrorCode() + ")");
                     break;
             }
         }
     }
 
     @Override
-    @m0_2
+    @UiThread
     public void openUrl(String ssoUrl) {
         logger.trace("");
         if (viewHolder.getFragmentManager() != null) {
@@ -494,7 +494,7 @@ public class LoginViewImpl implements LoginView2 {
     }
 
     @Override
-    @m0_2
+    @UiThread
     public void showAlert(String title, String message) {
         logger.trace("");
         if (viewHolder.getFragmentManager() != null) {
@@ -503,13 +503,13 @@ public class LoginViewImpl implements LoginView2 {
                 FragmentManager fragmentManager = viewHolder.getFragmentManager().getSupportFragmentManager();
                 CommonDialog commonDialog = (CommonDialog) fragmentManager.findFragmentByTag(PORTAL_FAILED_DIALOG_TAG);
                 if (commonDialog != null) {
-                    commonDialog.setTitle2(title);
-                    commonDialog.setMessage2(message);
+                    commonDialog.setTitle(title);
+                    commonDialog.setMessage(message);
                     return;
                 }
                 final Resources resources = viewHolder.getFragmentManager().getResources();
                 new CommonDialog.Builder()
-                        .setTitle4(title)
+                        .setTitle(title)
                         .setMessage(message)
                         .setLinkify(true)
                         .setCancelable(false)
@@ -530,7 +530,7 @@ public class LoginViewImpl implements LoginView2 {
     }
 
     @Override
-    @m0_2
+    @UiThread
     public void showConfirm(String message, String url, boolean ssoClick) {
         logger.trace("");
         if (viewHolder.getFragmentManager() == null) {
@@ -567,7 +567,7 @@ public class LoginViewImpl implements LoginView2 {
     }
 
     @Override
-    @m0_2
+    @UiThread
     public void showCertificateDialog(String url, X509Certificate[] certificates, boolean saveFlag) {
         logger.trace("");
         if (viewHolder.getFragmentManager() == null || certificates == null || certificates.length == 0) {
@@ -596,17 +596,17 @@ public class LoginViewImpl implements LoginView2 {
             DialogFragment dialogFragment = (DialogFragment) mFragmentManager.findFragmentByTag("DIALOG_SSL_CERT_TAG");
             if (dialogFragment == null) {
                 String finalAlias = alias;
-                ErrorViewBinding.Builder builder = new ErrorViewBinding.Builder()
+                SslCertAlertDialog.SslCertAlertBuilder builder = new SslCertAlertDialog.SslCertAlertBuilder()
                         .setCancelable(false)
-                        .setTitle(AppResources.StringIds.ssl_error_title)
+                        .setTitleResId(AppResources.StringIds.ssl_error_title)
                         .setCertificates(certificates);
-                ErrorViewBinding fragment;
+                SslCertAlertDialog fragment;
                 AppPreferences preferences = dependencies.getPreference();
                 if (preferences.isSavedFlag()) {
                     fragment = builder
-                            .setSingleButton(false)
-                            .setNegativeButtonText(AppResources.StringIds.ssl_cancel)
-                            .setPositiveButtonText(AppResources.StringIds.ssl_continue)
+                            .setHideIgnore(false)
+                            .setNegativeButtonResId(AppResources.StringIds.ssl_cancel)
+                            .setPositiveButtonResId(AppResources.StringIds.ssl_continue)
                             .build();
                     fragment.setNegativeListener((dialog, which) -> {
 
@@ -614,8 +614,8 @@ public class LoginViewImpl implements LoginView2 {
                     fragment.setPositiveListener((dialog, which) -> sslIgnoreCallback.trust(finalAlias, certificate));
                 } else {
                     fragment = builder
-                            .setSingleButton(true)
-                            .setPositiveButtonText(CommonResources.StringIds.ok)
+                            .setHideIgnore(true)
+                            .setPositiveButtonResId(CommonResources.StringIds.ok)
                             .build();
                     fragment.setPositiveListener((dialog, which) -> {
                         dialog.dismiss();

@@ -1,6 +1,6 @@
 package com.galsario.remote.login;
 
-import androidx.annotation.m0_2;
+import androidx.annotation.UiThread;
 import androidx.lifecycle.MutableLiveData;
 
 import com.galsario.remote.AppViewModel;
@@ -16,26 +16,26 @@ public class LoginViewModel extends AppViewModel implements LoginController.Logi
         this.loginStore = store;
     }
 
-    @m0_2
+    @UiThread
     public void loginWithPassword(String password, boolean geTokenWithPassword) {
         resultLiveData.setValue(Resource.loading(null));
         loginRepository.login(password, geTokenWithPassword);
 
     }
 
-    @m0_2
+    @UiThread
     public void cancelLogin() {
         resultLiveData.setValue(Resource.cancel(null));
         loginRepository.start();
     }
 
-    @m0_2
+    @UiThread
     public void resetLogin() {
         resultLiveData.setValue(Resource.cancel(null));
         loginRepository.refresh();
     }
 
-    @m0_2
+    @UiThread
     public void submitLogin(LoginArgument argument) {
         resultLiveData.setValue(Resource.loading(null));
         loginStore.clear();
@@ -45,10 +45,10 @@ public class LoginViewModel extends AppViewModel implements LoginController.Logi
     @Override
     public void onResult(LoginResult result) {
         if (result != null) {
-            if (result.resultCode == 0) {
+            if (result.code == 0) {
                 loginStore.setStatusListener(result);
                 resultLiveData.postValue(Resource.success(result));
-            } else if (result.resultCode == -1) {
+            } else if (result.code == -1) {
                 resultLiveData.postValue(Resource.cancel(null));
             } else {
                 resultLiveData.postValue(Resource.error(null, result));
@@ -62,7 +62,7 @@ public class LoginViewModel extends AppViewModel implements LoginController.Logi
         loginRepository.stop();
     }
 
-    @m0_2
+    @UiThread
     public void retryLogin() {
         resultLiveData.setValue(Resource.loading(null));
         loginRepository.logout();

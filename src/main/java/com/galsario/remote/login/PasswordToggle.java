@@ -8,7 +8,7 @@ import android.text.method.PasswordTransformationMethod;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
-import androidx.annotation.n0_2;
+import androidx.annotation.VisibleForTesting;
 
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -55,7 +55,7 @@ public class PasswordToggle {
         return editText.getText();
     }
 
-    @n0_2
+    @VisibleForTesting
     public void performToggle() {
         if (action != null) {
             action.apply(host);

@@ -1,6 +1,6 @@
 package com.galsario.remote.login;
 
-import com.galsario.braravik.task.RequestState;
+import com.galsario.braravik.task.TaskResult;
 import com.galsario.remote.BaseResult;
 import com.galsario.remote.Result;
 import com.galsario.remote.lookup.LookupErrorInfo;
@@ -22,7 +22,7 @@ public class SignupResult extends BaseResult {
 
     public static SignupResult fromResponse(Result response) {
         int errorCode = response.errorCode;
-        RequestState error = response.error;
+        TaskResult error = response.error;
 
         int code = -100; // something bad happen
         switch (errorCode) {
@@ -66,10 +66,10 @@ public class SignupResult extends BaseResult {
         SignupResult result = new SignupResult(code);
         result.setCertificates(response.certificates);
         // Certificates are copied from the response even when there is an error. When an error is
-        // present, its own code goes to setResultCode and its summary becomes the message.
+        // present, its own code goes to setErrorCode and its summary becomes the message.
         if (error != null) {
             result.setMessage(error.summarize());
-            result.setResultCode(error.getErrorCode());
+            result.setErrorCode(error.getErrorCode());
         }
 
         return result;
@@ -114,7 +114,7 @@ public class SignupResult extends BaseResult {
         SignupResult result = new SignupResult(code);
         // Unlike fromResponse, certificates are taken only when error info exists.
         if (error != null) {
-            result.setResultCode(error.getResultCode());
+            result.setErrorCode(error.getResultCode());
             result.setMessage(error.getErrorMessage());
             result.setCertificates(error.certificates);
         }
@@ -141,7 +141,7 @@ public class SignupResult extends BaseResult {
     @Override
     public String toString() {
         return "SignupResult{" +
-                "result=" + resultCode +
+                "result=" + code +
                 '}';
     }
 }

@@ -9,7 +9,7 @@ import app.util.UrlUtils;
 import com.galsario.braravik.BraravikClient;
 import com.galsario.braravik.tracking.BraravikTracker;
 import com.galsario.lookup.json.AllRegionJson;
-import com.galsario.lookup.json.RegionFqdn;
+import com.galsario.braravik.json.BraravikLookupJson.RegionFqdn;
 import com.galsario.lookup.json.RegionInfoJson;
 import com.galsario.remote.AccountItem;
 import com.galsario.remote.tracking.TrackingManager;
@@ -153,7 +153,7 @@ public class FqdnBean implements Serializable {
             }
             if (!UrlUtils.isEmpty(fqdnBean.getTrackingCas())) {
                 TrackingManager tracker = TrackingManager.getInstance();
-                tracker.getConfig().setCasUrl(UrlUtils.toUrl(fqdnBean.getTrackingCas()).toString());
+                tracker.getConfig().setApiAddress(UrlUtils.toUrl(fqdnBean.getTrackingCas()).toString());
             }
         }
         catch (Exception ex) {

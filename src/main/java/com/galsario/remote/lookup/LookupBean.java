@@ -3,8 +3,8 @@ package com.galsario.remote.lookup;
 import androidx.annotation.Keep;
 import androidx.annotation.Nullable;
 
-import com.galsario.lookup.json.LookupJson;
-import com.galsario.lookup.json.RegionFqdn;
+import com.galsario.braravik.json.BraravikLookupJson;
+import com.galsario.braravik.json.BraravikLookupJson.RegionFqdn;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -27,7 +27,7 @@ public class LookupBean implements Serializable {
      * The FQDN list is never null here, because create returns an empty list for null or empty
      * input.
      */
-    public static LookupBean create(String account, String version, LookupJson lookupJson) {
+    public static LookupBean create(String account, String version, BraravikLookupJson lookupJson) {
         return new LookupBeanBuilder(account, version)
                 .setRecommendedRegion(lookupJson.getRecommendedRegion())
                 .setAssociatedRegions(lookupJson.getAssociatedRegions())

@@ -1,6 +1,6 @@
 package com.galsario.remote.lookup;
 
-import lookup.Lookup;
+import app.lookup.Lookup;
 
 import com.galsario.http.HttpClient;
 import com.galsario.http.HttpConfig;
@@ -50,8 +50,8 @@ public class LookupConfig {
      */
     public LookupConfig setCertificateCheck(boolean needCheck) {
         HttpConfig config = httpClientBuilder.getHttpService().getConfig().toBuilder()
-                .setVerifyCertificate(needCheck)
-                .setSslFactory(SslClientFactory.create())
+                .setDisableHostnameVerifier(!needCheck)
+                .setSslContext(SslClientFactory.create())
                 .build();
 
         httpClientBuilder.getHttpService().setConfig(config);
@@ -74,8 +74,8 @@ public class LookupConfig {
      */
     public LookupConfig configureProxy(boolean isEnable, String name, String password) {
         HttpConfig config = httpClientBuilder.getHttpService().getConfig().toBuilder()
-                .setProxyEnabled(isEnable)
-                .setProxyCredentials(name, password)
+                .setEnableProxy(isEnable)
+                .setProxy(name, password)
                 .build();
 
         httpClientBuilder.getHttpService().setConfig(config);

@@ -10,7 +10,7 @@ import com.galsario.lookup.api.AccountLookupRequest;
 import com.galsario.lookup.api.AllRegionRequest;
 import com.galsario.lookup.api.RegionInfoRequest;
 import com.galsario.lookup.json.AllRegionJson;
-import com.galsario.lookup.json.LookupJson;
+import com.galsario.braravik.json.BraravikLookupJson;
 import com.galsario.lookup.json.RegionInfoJson;
 
 import java.util.ArrayList;
@@ -67,7 +67,7 @@ public class LookupManager implements LookupApi {
             persist.saveServer(
                     new LookupServer.LookupServerBuilder()
                             .setServer(currentServer)
-                            .setAccount(lookupReq.email)
+                            .setAccount(lookupReq.account)
                             .setInfraGen(infraGen)
                             .setVersion(lookupReq.version)
                             .build());
@@ -77,12 +77,12 @@ public class LookupManager implements LookupApi {
         if (result.code == 1) {
             Object data;
             if (resultType == LookupWorker.TYPE_LOOKUP) {
-                LookupBean lookupBean = LookupBean.create(lookupReq.email, lookupReq.version, (LookupJson) result.data);
+                LookupBean lookupBean = LookupBean.create(lookupReq.account, lookupReq.version, (BraravikLookupJson) result.data);
                 data = lookupBean;
                 persist.saveLookup(lookupBean);
                 lastFqdn = lookupBean.getRecommendedFqdnBean();
             } else if (resultType == LookupWorker.TYPE_FQDN) {
-                FqdnBean bean = FqdnBean.create(lookupReq.email, lookupReq.version, (RegionInfoJson) result.data);
+                FqdnBean bean = FqdnBean.create(lookupReq.account, lookupReq.version, (RegionInfoJson) result.data);
                 data = bean;
                 persist.saveFqdn(bean);
                 lastFqdn = bean;
@@ -116,13 +116,13 @@ public class LookupManager implements LookupApi {
     @Nullable
     @Override
     public FqdnBean fetchFqdn(LookupRequest lookupReq) {
-        // Cache-only read that never contacts a server. Returns null when noCache is set or the
+        // Cache-only read that never contacts a server. Returns null in special mode or when the
         // stored server is not valid.
         boolean cacheEnable = isCacheValid(lookupReq);
         if (!cacheEnable) {
             return null;
         }
-        String email = lookupReq.email;
+        String email = lookupReq.account;
         //Try to get from new cache of Fqdn
         FqdnBean fqdn = worker.getFqdnCached(email, persist);
         // Overwritten even when the FQDN cache is empty, leaving getLastFqdn null.
@@ -155,7 +155,7 @@ public class LookupManager implements LookupApi {
         // stored host.
         boolean cacheEnable = isCacheValid(lookupReq);
         if (cacheEnable) {
-            FqdnBean fqdn = worker.getFqdnCached(lookupReq.email, persist);
+            FqdnBean fqdn = worker.getFqdnCached(lookupReq.account, persist);
             lastFqdn = fqdn; //Record the Fqdn
             // A cached FQDN is used only if it is valid for this app version; otherwise the region
             // is requested from the server.
@@ -178,7 +178,7 @@ public class LookupManager implements LookupApi {
         // Try to get cache
         boolean cacheEnable = isCacheValid(lookupReq);
         if (cacheEnable) {
-            LookupBean lbean = worker.getLookupCached(lookupReq.email, persist);
+            LookupBean lbean = worker.getLookupCached(lookupReq.account, persist);
             if (LookupBean.isValid(lbean, lookupReq.version)) {
                 return new LookupResult<>(1, lbean);
             }
@@ -186,7 +186,7 @@ public class LookupManager implements LookupApi {
 
         //Get the LookupBean by API or cloud.
         AccountLookupRequest req = new AccountLookupRequest.AccountLookupRequestBuilder()
-                .setEmail(lookupReq.email)
+                .setEmail(lookupReq.account)
                 .setPurpose(lookupReq.purpose)
                 .build();
 
@@ -202,7 +202,7 @@ public class LookupManager implements LookupApi {
         boolean cacheEnable = isCacheValid(lookupReq);
         if (cacheEnable) {
             // Try to get cache
-            List<FqdnBean> fqdnBeanList = worker.getRegionsCached(lookupReq.devUuid, persist);
+            List<FqdnBean> fqdnBeanList = worker.getRegionsCached(lookupReq.version, persist);
             if (fqdnBeanList != null && !fqdnBeanList.isEmpty()) {
                 return new LookupResult<>(1, fqdnBeanList);
             }
@@ -217,14 +217,14 @@ public class LookupManager implements LookupApi {
 
     /**
      * Side effect: when the stored server is valid for this account, app version and infra gen,
-     * currentServer is pinned to it. noCache skips the check and leaves currentServer untouched.
+     * currentServer is pinned to it. Special mode skips the check and leaves currentServer untouched.
      */
     @VisibleForTesting
     public boolean isCacheValid(LookupRequest lookupReq) {
-        if (lookupReq.noCache) {
+        if (lookupReq.specialMode) {
             return false;
         } else {
-            String account = lookupReq.email;
+            String account = lookupReq.account;
             String appVersion = lookupReq.version;
             int nextInfraGen = lookupReq.infraGen;
             LookupServer server = persist.loadServer(account);

@@ -73,7 +73,7 @@ public class LookupRepository {
             }
             return fetchFqdn(api, fetchRequest);
         }
-        if (!FqdnBean.isValid(fqdnBean, fetchRequest.devUuid)) {
+        if (!FqdnBean.isValid(fqdnBean, fetchRequest.version)) {
             LookupRequest req = fetchRequest.toBuilder().setRegionCode(fqdnBean.getRegionCode()).build();
             return fetchFqdn(api, req);
         }

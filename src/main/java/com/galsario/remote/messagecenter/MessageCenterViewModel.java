@@ -2,7 +2,7 @@ package com.galsario.remote.messagecenter;
 
 import android.util.Pair;
 
-import androidx.lifecycle.b0_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.galsario.remote.AppViewModel;
 import com.galsario.remote.Resource;
@@ -34,11 +34,11 @@ public class MessageCenterViewModel extends AppViewModel implements Observer {
     public static final int PAGE_CATEGORY = 2;
     public static final int PAGE_ALL = 3;
 
-    public final b0_2<Resource<List<Message2>>> inboxLiveData = new b0_2<>();
-    public final b0_2<Resource<Pair<Integer, List<Message2>>>> unreadLiveData = new b0_2<>();
-    public final b0_2<Resource<Message2>> messageLiveData = new b0_2<>();
-    public final b0_2<Resource<List<Message2>>> bannerLiveData = new b0_2<>();
-    public final b0_2<Resource<List<Message2>>> popupLiveData = new b0_2<>();
+    public final MutableLiveData<Resource<List<Message2>>> inboxLiveData = new MutableLiveData<>();
+    public final MutableLiveData<Resource<Pair<Integer, List<Message2>>>> unreadLiveData = new MutableLiveData<>();
+    public final MutableLiveData<Resource<Message2>> messageLiveData = new MutableLiveData<>();
+    public final MutableLiveData<Resource<List<Message2>>> bannerLiveData = new MutableLiveData<>();
+    public final MutableLiveData<Resource<List<Message2>>> popupLiveData = new MutableLiveData<>();
 
 
     /**
@@ -62,7 +62,7 @@ public class MessageCenterViewModel extends AppViewModel implements Observer {
         log.trace("");
         ThreadHelper.execute(() -> {
             final List<Message2> messageContents = repo.getReadMessages();
-            inboxLiveData.o(Resource.success(messageContents));
+            inboxLiveData.postValue(Resource.success(messageContents));
         });
     }
 
@@ -70,7 +70,7 @@ public class MessageCenterViewModel extends AppViewModel implements Observer {
         ThreadHelper.execute(() -> {
             final List<Message2> messageContents = repo.getMessages();
             log.trace("banner size:{}", messageContents.size());
-            bannerLiveData.o(Resource.success(messageContents));
+            bannerLiveData.postValue(Resource.success(messageContents));
         });
     }
 
@@ -78,14 +78,14 @@ public class MessageCenterViewModel extends AppViewModel implements Observer {
         ThreadHelper.execute(() -> {
             final List<Message2> messageContents = repo.getUnreadMessages();
             log.trace("popup size:{}", messageContents.size());
-            popupLiveData.o(Resource.success(messageContents));
+            popupLiveData.postValue(Resource.success(messageContents));
         });
     }
 
     public void loadMessage(int messageId) {
         ThreadHelper.execute(() -> {
             final Message2 message = repo.get(messageId);
-            messageLiveData.o(Resource.success(message));
+            messageLiveData.postValue(Resource.success(message));
         });
     }
 
@@ -97,7 +97,7 @@ public class MessageCenterViewModel extends AppViewModel implements Observer {
         ThreadHelper.execute(() -> {
             final int unread = repo.size();
             final List<Message2> messages = repo.getClosedMessages();
-            unreadLiveData.o(Resource.success(new Pair<>(unread, messages)));
+            unreadLiveData.postValue(Resource.success(new Pair<>(unread, messages)));
         });
     }
 

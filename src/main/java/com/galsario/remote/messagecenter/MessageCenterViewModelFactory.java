@@ -1,12 +1,12 @@
 package com.galsario.remote.messagecenter;
 
 import androidx.annotation.NonNull;
-import androidx.lifecycle.C0_2;
-import androidx.lifecycle.z0_2;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.ViewModel;
 
 import com.galsario.remote.service.MessageRepository;
 
-public class MessageCenterViewModelFactory implements C0_2.c_2 {
+public class MessageCenterViewModelFactory implements ViewModelProvider.c_2 {
     private final MessageRepository repo;
     private final int page;
 
@@ -21,7 +21,7 @@ public class MessageCenterViewModelFactory implements C0_2.c_2 {
      */
     @Override
     @NonNull
-    public <T extends z0_2> T b(@NonNull Class<T> modelClass) {
+    public <T extends ViewModel> T b(@NonNull Class<T> modelClass) {
         if (modelClass.isAssignableFrom(MessageCenterViewModel.class)) {
             try {
                 return (T) new MessageCenterViewModel(repo, page);

@@ -18,10 +18,10 @@ public class OobeActivity extends AppCompatActivity {
     private OobeViewModel viewModel;
 
     @Override
-    public boolean n1() {
+    public boolean onSupportNavigateUp() {
         // navController stays null when the nav host fragment is not found, and then only the
         // superclass decides.
-        return (navController != null && navController.J0()) || super.n1();
+        return (navController != null && navController.navigateUp()) || super.onSupportNavigateUp();
     }
 
     @Override
@@ -32,9 +32,9 @@ public class OobeActivity extends AppCompatActivity {
         setContentView(binding.getRoot());
 
         final NavHostFragment navHostFragment =
-                (NavHostFragment) O0().v0(ResourceIds.id.oobe_nav_host_fragment);
+                (NavHostFragment) getSupportFragmentManager().findFragmentById(ResourceIds.id.oobe_nav_host_fragment);
         if (navHostFragment != null) {
-            navController = navHostFragment.N();
+            navController = navHostFragment.getNavController();
         }
 
         viewModel = new ViewModelProvider(this).get(OobeViewModel.class);

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
-import androidx.navigation.f0_2;
+import androidx.navigation.Navigation;
 
 import com.galsario.remote.ResourceIds;
 
@@ -18,7 +18,7 @@ import databinding.FragmentStepInstallBinding;
 public class StepInstallFragment extends Fragment {
 
     /**
-     * Set in onCreateView and reset to null in L1; any use outside that window throws
+     * Set in onCreateView and reset to null in onDestroyView; any use outside that window throws
      * NullPointerException.
      */
     private FragmentStepInstallBinding binding;
@@ -31,8 +31,8 @@ public class StepInstallFragment extends Fragment {
     }
 
     @Override
-    public void L1() {
-        super.L1();
+    public void onDestroyView() {
+        super.onDestroyView();
         binding = null;
     }
 
@@ -44,7 +44,7 @@ public class StepInstallFragment extends Fragment {
         StepIndicator.bind(binding.stepIndicator.getRoot(), StepIndicator.StepId.INSTALL_STREAMER);
 
         binding.nextButton.setOnClickListener(v ->
-                f0_2.k(view).j0(ResourceIds.id.action_step_install_next));
+                Navigation.findNavController(view).navigate(ResourceIds.id.action_step_install_next));
 
         binding.shareButton.setOnClickListener(v ->
                 shareLink(getString(ResourceIds.string.install_share_link)));
@@ -63,10 +63,10 @@ public class StepInstallFragment extends Fragment {
     }
 
     private void finishHost() {
-        // Does nothing when j0() returns null, so a click that arrives while detached cannot
+        // Does nothing when getActivity() returns null, so a click that arrives while detached cannot
         // crash.
-        if (j0() != null) {
-            j0().finish();
+        if (getActivity() != null) {
+            getActivity().finish();
         }
     }
 }

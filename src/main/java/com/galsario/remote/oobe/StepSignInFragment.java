@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
-import androidx.navigation.f0_2;
+import androidx.navigation.Navigation;
 
 import com.galsario.remote.ResourceIds;
 
@@ -17,7 +17,7 @@ import databinding.FragmentStepSignInBinding;
 public class StepSignInFragment extends Fragment {
 
     /**
-     * Set in onCreateView and reset to null in L1; any use outside that window throws
+     * Set in onCreateView and reset to null in onDestroyView; any use outside that window throws
      * NullPointerException.
      */
     private FragmentStepSignInBinding binding;
@@ -30,8 +30,8 @@ public class StepSignInFragment extends Fragment {
     }
 
     @Override
-    public void L1() {
-        super.L1();
+    public void onDestroyView() {
+        super.onDestroyView();
         binding = null;
     }
 
@@ -43,15 +43,15 @@ public class StepSignInFragment extends Fragment {
         StepIndicator.bind(binding.stepIndicator.getRoot(), StepIndicator.StepId.SIGN_IN);
 
         binding.nextButton.setOnClickListener(v ->
-                f0_2.k(view).j0(ResourceIds.id.action_step_sign_in_next));
+                Navigation.findNavController(view).navigate(ResourceIds.id.action_step_sign_in_next));
 
         binding.closeButton.setOnClickListener(v -> finishHost());
     }
 
     private void finishHost() {
-        // Does nothing when j0() returns null.
-        if (j0() != null) {
-            j0().finish();
+        // Does nothing when getActivity() returns null.
+        if (getActivity() != null) {
+            getActivity().finish();
         }
     }
 }

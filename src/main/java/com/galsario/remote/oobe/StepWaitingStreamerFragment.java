@@ -30,13 +30,13 @@ public class StepWaitingStreamerFragment extends Fragment {
     }
 
     @Override
-    public void L1() {
-        super.L1();
+    public void onDestroyView() {
+        super.onDestroyView();
         binding = null;
-        // viewModel stays null when j0() returned null in onViewCreated, so nothing is registered
+        // viewModel stays null when getActivity() returned null in onViewCreated, so nothing is registered
         // and nothing needs undoing.
         if (viewModel != null) {
-            viewModel.getPollState().q(f1());
+            viewModel.getPollState().removeObservers(getViewLifecycleOwner());
         }
     }
 
@@ -47,14 +47,14 @@ public class StepWaitingStreamerFragment extends Fragment {
         StepIndicator.bind(binding.stepIndicator.getRoot(), StepIndicator.StepId.WAITING);
 
         binding.closeButton.setOnClickListener(v -> {
-            if (j0() != null) {
-                j0().finish();
+            if (getActivity() != null) {
+                getActivity().finish();
             }
         });
 
-        if (j0() != null) {
-            viewModel = new ViewModelProvider(j0()).get(OobeViewModel.class);
-            viewModel.getPollState().k(f1(), state -> {
+        if (getActivity() != null) {
+            viewModel = new ViewModelProvider(getActivity()).get(OobeViewModel.class);
+            viewModel.getPollState().observe(getViewLifecycleOwner(), state -> {
                 // A null state is ignored.
                 if (state == null) {
                     return;
@@ -75,7 +75,7 @@ public class StepWaitingStreamerFragment extends Fragment {
 
             // Skips startPolling when the poll state is already POLLING, so an existing poll is
             // not started a second time.
-            if (viewModel.getPollState().f() != OobeViewModel.PollState.POLLING) {
+            if (viewModel.getPollState().getValue() != OobeViewModel.PollState.POLLING) {
                 viewModel.startPolling();
             }
         }
@@ -84,9 +84,9 @@ public class StepWaitingStreamerFragment extends Fragment {
     private void finishWithSuccess() {
         // Polling stops first. RESULT_OK is set before finish so the caller receives it.
         viewModel.stopPolling();
-        if (j0() != null) {
-            j0().setResult(Activity.RESULT_OK);
-            j0().finish();
+        if (getActivity() != null) {
+            getActivity().setResult(Activity.RESULT_OK);
+            getActivity().finish();
         }
     }
 }

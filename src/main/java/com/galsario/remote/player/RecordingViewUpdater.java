@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import androidx.annotation.Nullable;
-import androidx.annotation.m0_2;
+import androidx.annotation.UiThread;
 
 import app.ui.binding2.MessageFrameBinding;
 
@@ -35,7 +35,7 @@ public class RecordingViewUpdater implements Runnable {
         binding.getRoot().postDelayed(this, delayedMs);
     }
 
-    @m0_2
+    @UiThread
     public synchronized void start(Context context, ViewGroup container, @Nullable View.OnClickListener onClickListener, long startTime) {
         // A second start while running is ignored and keeps the existing view and start time.
         if (!stopped) {
@@ -64,7 +64,7 @@ public class RecordingViewUpdater implements Runnable {
         scheduleTick(0);
     }
 
-    @m0_2
+    @UiThread
     public synchronized void stop() {
         // The pending callback is not removed. It sees the flag and stops rescheduling.
         stopped = true;

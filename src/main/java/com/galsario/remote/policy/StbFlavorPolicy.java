@@ -94,8 +94,8 @@ public class StbFlavorPolicy extends DefaultFlavorPolicy {
         }
 
         try {
-            final FragmentManager fm = activity.Y0();
-            final DialogFragment dialogFragment = (DialogFragment) fm.w0("UpgradeToStbDialogFragment");
+            final FragmentManager fm = activity.getSupportFragmentManager();
+            final DialogFragment dialogFragment = (DialogFragment) fm.findFragmentByTag("UpgradeToStbDialogFragment");
             // The tag lookup keeps a second call from adding a duplicate dialog while one is
             // showing. In that case the callback is not invoked here.
             if (dialogFragment == null) {
@@ -111,10 +111,10 @@ public class StbFlavorPolicy extends DefaultFlavorPolicy {
                         callback.onComplete();
                     }
                 };
-                upgradeDialogFragment.R3(false);
-                upgradeDialogFragment.W3(fm, "UpgradeToStbDialogFragment");
+                upgradeDialogFragment.setCancelable(false);
+                upgradeDialogFragment.show(fm, "UpgradeToStbDialogFragment");
                 upgradeDialogFragment.setUpgradeListener(upgradeListener);
-                fm.r0();
+                fm.executePendingTransactions();
             }
         } catch (Exception e) {
             LOG.error("show UpgradeToStbDialogFragment exception:\n", e);

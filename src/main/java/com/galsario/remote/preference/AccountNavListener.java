@@ -18,8 +18,8 @@ class AccountNavListener implements Preference.OnPreferenceClickListener {
 
     @Override
     public boolean onPreferenceClick(@NonNull Preference preference) {
-        Navigation.findNavController(fragment.h1())
-                                 .j0(AppResources.Id.accountDestination);
+        Navigation.findNavController(fragment.getView())
+                                 .navigate(AppResources.Id.accountDestination);
         return true;
     }
 }

@@ -103,6 +103,11 @@ public class AppPreferences implements  FileSettings, ChatPreferences, CmptRunSe
     private static final String AGREE_LOGIN_PRIVACY_KEY = "SP_KEY_AGREE_LOGIN_PRIVACY";
     private static final String UPDATE_TIME_KEY = "SP_KEY_UPDATE_TIME";
     private static final String UPDATE_SKIP_VERSION_KEY = "SP_KEY_UPDATE_SKIP_VERSION";
+    private static final String AUTH_METHOD_KEY = "SP_KEY_AUTH_METHOD";
+    private static final String SHOW_REGION_KEY = "SP_KEY_SHOW_REGION";
+    private static final String LOOKUP_REGION_KEY = "SP_KEY_LOOKUP_REGION";
+    private static final String AUTO_CONNECT_KEY = "SP_KEY_AUTO_CONNECT";
+    private static final String NETWORK_DEGRADATION_KEY = "SP_KEY_NETWORK_DEGRADATION";
 
 
     /**
@@ -658,7 +663,7 @@ public class AppPreferences implements  FileSettings, ChatPreferences, CmptRunSe
     }
 
     public String getResolutionIndex() {
-        return prefs.getString(resources.getString(AppResources.StringIds.resolution_index), "3");
+        return prefs.getString(resources.getString(AppResources.StringIds.keyUpdateInterval), "3");
     }
 
     /**
@@ -811,6 +816,58 @@ public class AppPreferences implements  FileSettings, ChatPreferences, CmptRunSe
         prefs.edit().putString(UPDATE_SKIP_VERSION_KEY, updateSkipVersion).apply();
     }
 
+
+    public int getAuthMethod() {
+        return prefs.getInt(AUTH_METHOD_KEY, 0);
+    }
+
+    public void setAuthMethod(final int method) {
+        prefs.edit().putInt(AUTH_METHOD_KEY, method).apply();
+    }
+
+    public boolean isShowRegion() {
+        return prefs.getBoolean(SHOW_REGION_KEY, false);
+    }
+
+    public String getLookupRegion() {
+        return prefs.getString(LOOKUP_REGION_KEY, null);
+    }
+
+    public boolean isDebugEnabled() {
+        return prefs.getBoolean(resources.getString(AppResources.Id.key_enable_debug), false);
+    }
+
+    public boolean isAutoConnectEnabled() {
+        return prefs.getBoolean(AUTO_CONNECT_KEY, true);
+    }
+
+    public boolean isNetworkDegradationEnabled() {
+        return prefs.getBoolean(NETWORK_DEGRADATION_KEY, false);
+    }
+
+    public boolean isUpdateEnabled() {
+        return prefs.getBoolean(resources.getString(AppResources.StringIds.keyUpdateCheck), true);
+    }
+
+    public boolean isGeneralOptionEnabled() {
+        return prefs.getBoolean(resources.getString(AppResources.StringIds.keyGeneralOption), false);
+    }
+
+    public boolean isStoredOptionEnabled() {
+        return prefs.getBoolean(resources.getString(AppResources.StringIds.keyStoredOption), false);
+    }
+
+    public boolean isExtraOptionEnabled() {
+        return prefs.getBoolean(resources.getString(AppResources.StringIds.keyExtraOption), false);
+    }
+
+    public boolean isCloudPwdEnhanced() {
+        return prefs.getBoolean(resources.getString(AppResources.StringIds.keyCloudPwdEnhanced), false);
+    }
+
+    public boolean isPushEnabled() {
+        return prefs.getBoolean(resources.getString(AppResources.StringIds.keyPush), false);
+    }
 
     /**
      * Exposes the default preferences; migrateDeprecatedPrefs passes them as the source store.

@@ -1,8 +1,8 @@
 package com.galsario.remote.preference;
 
 import androidx.annotation.NonNull;
-import androidx.lifecycle.b0_2;
-import androidx.lifecycle.z0_2;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
 import com.galsario.braravik.BraravikClient;
 import com.galsario.braravik.task.RequestTask;
@@ -10,12 +10,12 @@ import com.galsario.braravik.task.UpdateTask;
 import com.galsario.remote.Resource;
 import com.galsario.remote.braravik.BraravikTaskListener;
 
-public class BraravikRegisterViewModel extends z0_2 {
+public class BraravikRegisterViewModel extends ViewModel {
 
-    private final b0_2<Resource<String>> result = new b0_2<>();
+    private final MutableLiveData<Resource<String>> result = new MutableLiveData<>();
 
 
-    public b0_2<Resource<String>> getResult() {
+    public MutableLiveData<Resource<String>> getResult() {
         return result;
     }
 
@@ -23,8 +23,8 @@ public class BraravikRegisterViewModel extends z0_2 {
      * The device name is set on the client before the task starts. The same result field that
      * getResult exposes is returned, so callers may hold either one.
      */
-    public b0_2<Resource<String>> registerDevice(@NonNull BraravikClient braravikContext, String name, Integer infraGen, String publicKey, String aesKey) {
-        result.o(Resource.loading(null));
+    public MutableLiveData<Resource<String>> registerDevice(@NonNull BraravikClient braravikContext, String name, Integer infraGen, String publicKey, String aesKey) {
+        result.postValue(Resource.loading(null));
         braravikContext.setDeviceName(name);
 
         final RequestTask requestTask = new UpdateTask(braravikContext, infraGen, publicKey, aesKey);
@@ -34,9 +34,9 @@ public class BraravikRegisterViewModel extends z0_2 {
         requestTask.setListener(new BraravikTaskListener((finishedTask, code, cancelled) -> {
             // result code 2 marks a successful task
             if (code != 2) {
-                result.o(Resource.error(finishedTask.getState().getMessage(), name));
+                result.postValue(Resource.error(finishedTask.getState().getMessage(), name));
             } else {
-                result.o(Resource.success(name));
+                result.postValue(Resource.success(name));
             }
         }));
         requestTask.start();

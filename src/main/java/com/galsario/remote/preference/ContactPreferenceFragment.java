@@ -32,18 +32,18 @@ public class ContactPreferenceFragment extends PreferenceFragmentCompat {
     private static int uiModeType = Configuration.UI_MODE_TYPE_UNDEFINED;
 
     @Override
-    public void H1(Bundle savedInstanceState) {
-        super.H1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         logger.trace("");
 
-        UiModeManager uiModeManager = (UiModeManager) m0().getSystemService(Context.UI_MODE_SERVICE);
+        UiModeManager uiModeManager = (UiModeManager) getActivity().getSystemService(Context.UI_MODE_SERVICE);
         uiModeType = uiModeManager.getCurrentModeType();
 
-        Preference pro = F3().findPreference(getString(AppResources.StringIds.pref_key_contact));
+        Preference pro = getPreferenceScreen().findPreference(getString(AppResources.StringIds.pref_key_contact));
         // findPreference returns null when the key is not in the inflated hierarchy.
         if (null != pro) {
-            pro.o1(true);
+            pro.setVisible(true);
         }
     }
 
@@ -53,14 +53,14 @@ public class ContactPreferenceFragment extends PreferenceFragmentCompat {
     }
 
     @Override
-    public void M1() {
-        super.M1();
+    public void onDestroy() {
+        super.onDestroy();
 
         logger.trace("");
     }
 
     @Override
-    public void O1() {
+    public void onDestroyView() {
         logger.trace("");
 
         // getListView can be null when no list was created; the adapter is detached before calling
@@ -68,19 +68,19 @@ public class ContactPreferenceFragment extends PreferenceFragmentCompat {
         if (null != getListView()) {
             getListView().setAdapter(null);
         }
-        super.O1();
+        super.onDestroyView();
     }
 
     @Override
-    public void e2() {
-        super.e2();
+    public void onStart() {
+        super.onStart();
 
         logger.trace("");
 
         // Assumes an AppCompatActivity host; the action bar is null when the theme provides none.
-        ActionBar actionbar = ((AppCompatActivity) m0()).getSupportActionBar();
+        ActionBar actionbar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         if (null != actionbar) {
-            actionbar.z0(AppResources.StringIds.contact_title);
+            actionbar.setTitle(AppResources.StringIds.contact_title);
         }
     }
 

@@ -80,9 +80,9 @@ public class FeedbackFragment extends androidx.fragment.app.Fragment {
     private void dismissDialog(String tag) {
         LOG.trace("tag:{}", tag);
         try {
-            final androidx.fragment.app.DialogFragment dialogFragment = (androidx.fragment.app.DialogFragment) M0().w0(tag);
+            final androidx.fragment.app.DialogFragment dialogFragment = (androidx.fragment.app.DialogFragment) getParentFragmentManager().findFragmentByTag(tag);
             if (dialogFragment != null) {
-                dialogFragment.D3();
+                dialogFragment.dismiss();
             }
         } catch (Exception e) {
         }
@@ -109,13 +109,13 @@ public class FeedbackFragment extends androidx.fragment.app.Fragment {
                             .setPerformanceRating(performanceRating)
                             .setQualityRating(qualityRating)
                             .setConnectionRating(connectionRating));
-                    final String mailTitle = Z0(AppResources.StringIds.feedbackMailSubject);
+                    final String mailTitle = getString(AppResources.StringIds.feedbackMailSubject);
                     StringBuilder mailContent = new StringBuilder();
                     String accountName = "";
                     // Any failure reading the account leaves the name empty rather than aborting
                     // the mail.
                     try {
-                        final AccountItem accountItem = ((RemoteApp) s0().getApplicationContext()).getAccount();
+                        final AccountItem accountItem = ((RemoteApp) getContext().getApplicationContext()).getAccount();
                         accountName = accountItem.accountId;
                     } catch (Exception e) {
                     }
@@ -124,16 +124,16 @@ public class FeedbackFragment extends androidx.fragment.app.Fragment {
                     if (accountName == null) {
                         accountName = "";
                     }
-                    mailContent.append(String.format(Z0(AppResourceIds.Style.accountFormat), accountName));
+                    mailContent.append(String.format(getString(AppResourceIds.Style.accountFormat), accountName));
                     mailContent.append("\n");
                     // This placeholder is kept when the package lookup fails.
                     String appVersion = "*e.g. Galsario  v*.*.*.*";
                     try {
-                        final PackageInfo packageInfo = s0().getPackageManager().getPackageInfo(s0().getPackageName(), 0);
+                        final PackageInfo packageInfo = getContext().getPackageManager().getPackageInfo(getContext().getPackageName(), 0);
                         appVersion = packageInfo.versionName;
                     } catch (PackageManager.NameNotFoundException e) {
                     }
-                    mailContent.append(String.format(Z0(AppResourceIds.Style.versionFormat), appVersion));
+                    mailContent.append(String.format(getString(AppResourceIds.Style.versionFormat), appVersion));
                     mailContent.append("\n");
                     // Shape of the result: MANUFACTURER MODEL/RELEASE PRODUCT (DEVICE - HARDWARE).
                     final String deviceInfo = android.os.Build.MANUFACTURER + " " +
@@ -142,23 +142,23 @@ public class FeedbackFragment extends androidx.fragment.app.Fragment {
                             android.os.Build.PRODUCT + " (" +
                             android.os.Build.DEVICE + " - " +
                             Build.HARDWARE + ")";
-                    mailContent.append(String.format(Z0(AppResourceIds.Style.deviceFormat), deviceInfo));
+                    mailContent.append(String.format(getString(AppResourceIds.Style.deviceFormat), deviceInfo));
                     mailContent.append("\n");
-                    mailContent.append(String.format(Z0(AppResourceIds.Style.languageFormat), Locale.getDefault().getLanguage()));
+                    mailContent.append(String.format(getString(AppResourceIds.Style.languageFormat), Locale.getDefault().getLanguage()));
                     mailContent.append("\n");
                     mailContent.append("---------------------------------------------");
                     mailContent.append("\n");
                     // Unset ratings print as blank. Overall is preset to good, so only the other
                     // three can be blank.
-                    mailContent.append(String.format(Z0(AppResources.StringIds.overallRatingFormat), valueOrEmpty(overallRating)));
+                    mailContent.append(String.format(getString(AppResources.StringIds.overallRatingFormat), valueOrEmpty(overallRating)));
                     mailContent.append("\n");
-                    mailContent.append(String.format(Z0(AppResources.StringIds.performanceRatingFormat), valueOrEmpty(performanceRating)));
+                    mailContent.append(String.format(getString(AppResources.StringIds.performanceRatingFormat), valueOrEmpty(performanceRating)));
                     mailContent.append("\n");
-                    mailContent.append(String.format(Z0(AppResources.StringIds.qualityRatingFormat), valueOrEmpty(qualityRating)));
+                    mailContent.append(String.format(getString(AppResources.StringIds.qualityRatingFormat), valueOrEmpty(qualityRating)));
                     mailContent.append("\n");
-                    mailContent.append(String.format(Z0(AppResources.StringIds.connectionRatingFormat), valueOrEmpty(connectionRating)));
+                    mailContent.append(String.format(getString(AppResources.StringIds.connectionRatingFormat), valueOrEmpty(connectionRating)));
                     mailContent.append("\n");
-                    mailContent.append(Z0(AppResources.StringIds.commentsLabel));
+                    mailContent.append(getString(AppResources.StringIds.commentsLabel));
                     mailContent.append("\n");
                     // Comments are appended only when the user typed something.
                     if (!TextUtils.isEmpty(binding.moreInput.getText().toString())) {
@@ -166,7 +166,7 @@ public class FeedbackFragment extends androidx.fragment.app.Fragment {
                     }
                     // An empty result path means no attachment. Otherwise that path is attached as
                     // a file.
-                    EmailHelper.sendEmail(m0(), mailContent.toString(), false, mailTitle, TextUtils.isEmpty(value.data) ? null : new File(value.data));
+                    EmailHelper.sendEmail(getActivity(), mailContent.toString(), false, mailTitle, TextUtils.isEmpty(value.data) ? null : new File(value.data));
                     break;
             }
         }
@@ -226,31 +226,31 @@ public class FeedbackFragment extends androidx.fragment.app.Fragment {
             public void onClick(View v) {
                 // Passes the app cache directory to the view model; the outcome arrives through
                 // resultObserver.
-                viewModel.submit(((AppComponent) s0().getApplicationContext()).getCacheDir());
+                viewModel.loadAttachment(((AppComponent) getContext().getApplicationContext()).getCacheDir());
             }
         });
         binding.useBetaText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new AlertDialog.Builder(m0(), AppResourceIds.Color2.dialogTheme)
-                        .setTitle(Z0(AppResources.StringIds.betaDialogTitle))
-                        .setMessage(Z0(AppResources.StringIds.betaDialogMessage))
-                        .setPositiveButton(Z0(AppResources.StringIds.betaDialogConfirm), new DialogInterface.OnClickListener() {
+                new AlertDialog.Builder(getActivity(), AppResourceIds.Color2.dialogTheme)
+                        .setTitle(getString(AppResources.StringIds.betaDialogTitle))
+                        .setMessage(getString(AppResources.StringIds.betaDialogMessage))
+                        .setPositiveButton(getString(AppResources.StringIds.betaDialogConfirm), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // Opens the beta page in a browser. NO_HISTORY keeps that activity
                                 // off the back stack once the user leaves it.
-                                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(S0().getString(AppResources.StringIds.betaUrl)));
+                                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(getResources().getString(AppResources.StringIds.betaUrl)));
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
                                 try {
-                                    u3(intent);
+                                    startActivity(intent);
                                 } catch (ActivityNotFoundException ie) {
                                     LOG.error("Make sure there is at least one Browser app which handles the intent you are calling, exception:\n", ie);
                                 }
                             }
                         })
-                        .setNegativeButton(Z0(AppResources.StringIds.betaDialogCancel), new DialogInterface.OnClickListener() {
+                        .setNegativeButton(getString(AppResources.StringIds.betaDialogCancel), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
 
@@ -261,22 +261,22 @@ public class FeedbackFragment extends androidx.fragment.app.Fragment {
 
         viewModel = new ViewModelProvider(this,
                 new FeedbackViewModelFactory())
-                .c(FeedbackViewModel.class);
-        viewModel.result.k(i1(), resultObserver);
+                .get(FeedbackViewModel.class);
+        viewModel.attachmentResult.observe(getViewLifecycleOwner(), resultObserver);
         // With no result yet, any progress dialog still present is removed so it cannot stay up
         // with nothing left to close it.
-        if (viewModel.result.f() == null) {
+        if (viewModel.attachmentResult.getValue() == null) {
             dismissDialog("ProgressDialogFragment");
         }
     }
 
     @Override
-    public void H1(@Nullable Bundle savedInstanceState) {
-        super.H1(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View L1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         binding = FeedbackFormBinding.inflate(inflater, container, false);
         // Listeners and the view model use binding, so inflation must come first.
         setupListeners();
@@ -287,45 +287,45 @@ public class FeedbackFragment extends androidx.fragment.app.Fragment {
     }
 
     @Override
-    public void M1() {
+    public void onDestroy() {
         // viewModel is still null if the view was never created.
         if (viewModel != null) {
             viewModel.release();
         }
-        super.M1();
+        super.onDestroy();
     }
 
     public void showProgressDialog() {
         LOG.trace("");
         // Skipped when there is no host. An existing progress dialog is left in place, so repeated
         // loading states show only one.
-        if (m0() != null) {
+        if (getActivity() != null) {
             try {
-                final androidx.fragment.app.FragmentManager fm = M0();
-                final DialogFragment dialogFragment = (DialogFragment) fm.w0("ProgressDialogFragment");
+                final androidx.fragment.app.FragmentManager fm = getParentFragmentManager();
+                final DialogFragment dialogFragment = (DialogFragment) fm.findFragmentByTag("ProgressDialogFragment");
                 if (dialogFragment != null) {
                     LOG.trace("still show, go skip");
                     return;
                 }
                 // Not cancelable, so only a later result state closes it.
                 ProgressDialogFragment.newInstance(new ProgressDialogFragment.ProgressInfo.ProgressInfoBuilder()
-                        .setMessage(Z0(AppResources.StringIds.progressMessage))
+                        .setMessage(getString(AppResources.StringIds.progressMessage))
                         .setCancelable(false)
-                        .build()).W3(fm, "ProgressDialogFragment");
-                fm.r0();
+                        .build()).show(fm, "ProgressDialogFragment");
+                fm.executePendingTransactions();
             } catch (Exception e) {
             }
         }
     }
 
     @Override
-    public void e2() {
-        super.e2();
+    public void onStart() {
+        super.onStart();
         LOG.trace("");
         // The cast requires the host to be an AppCompatActivity and throws otherwise.
-        final ActionBar actionBar = ((androidx.appcompat.app.AppCompatActivity) m0()).p1();
+        final ActionBar actionBar = ((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportActionBar();
         if (actionBar != null) {
-            actionBar.z0(AppResources.StringIds.feedbackTitle);
+            actionBar.setTitle(AppResources.StringIds.feedbackTitle);
         }
     }
 }

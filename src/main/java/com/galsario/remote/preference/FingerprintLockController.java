@@ -26,7 +26,7 @@ import com.galsario.remote.database.SsoQuery;
 import com.galsario.remote.database.User;
 import com.galsario.remote.database.viewmodel.ServerUserViewModel;
 import com.galsario.remote.dialog.CommonDialog;
-import com.galsario.remote.dialog.DialogFragmentUnlock;
+import com.galsario.remote.dialog.UnlockDialogFragment;
 import com.galsario.remote.preference.widget.InterceptSwitchPreference;
 import com.galsario.remote.security.AndroidKeyStoreUtil;
 import com.galsario.remote.security.FingerprintHelper;
@@ -91,7 +91,7 @@ public class FingerprintLockController {
         settingsLauncher = activity.registerForActivityResult(
                 new ActivityResultContracts.StartActivityForResult()
                 , result -> {
-                    if (switchPreference.z1()) {
+                    if (switchPreference.isChecked()) {
                         logger.warn("should not enter here");
                     } else {
                         switchPreference.performClick();
@@ -114,7 +114,7 @@ public class FingerprintLockController {
                     });
 
             CommonDialog dialog = builder.create();
-            dialog.X3(activity.getSupportFragmentManager(), PERMANENT_LOCK_TAG);
+            dialog.showNow(activity.getSupportFragmentManager(), PERMANENT_LOCK_TAG);
         } else {
             logger.trace("dialog has shown");
         }
@@ -131,21 +131,21 @@ public class FingerprintLockController {
         if (account != null) {
             FragmentManager manager = activity.getSupportFragmentManager();
             if (manager.findFragmentByTag("DialogFragmentUnlock") == null) {
-                DialogFragmentUnlock.UnlockArgs args = new DialogFragmentUnlock.UnlockArgs.UnlockArgsBuilder()
+                UnlockDialogFragment.UnlockArgs args = new UnlockDialogFragment.UnlockArgs.UnlockArgsBuilder()
                         .setAccount(account.accountId)
                         .setGateway(account.serverAddress)
                         .build();
-                DialogFragment fragment = DialogFragmentUnlock.newInstance(args);
-                fragment.R3(false);
+                DialogFragment fragment = UnlockDialogFragment.newInstance(args);
+                fragment.setCancelable(false);
 
-                ((DialogFragmentUnlock) fragment).setResultListener(success -> {
+                ((UnlockDialogFragment) fragment).setResultListener(success -> {
                     if (success) {
-                        switchPreference.A1(false);
+                        switchPreference.setChecked(false);
                     }
                 });
                 try {
                     // A failure to show is logged and not propagated.
-                    fragment.W3(manager, "DialogFragmentUnlock");
+                    fragment.show(manager, "DialogFragmentUnlock");
                 } catch (Exception e) {
                     logger.error("Exception:\n", e);
                 }
@@ -173,14 +173,14 @@ public class FingerprintLockController {
                 break;
             case BiometricManager.BIOMETRIC_STATUS_UNKNOWN:
                 // Before Q an unknown status is resolved through FingerprintManagerCompat: a null
-                // compat or a false f() gives Idle, otherwise enrollment is offered.
+                // compat or a false isHardwareDetected() gives Idle, otherwise enrollment is offered.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                     androidx.core.hardware.fingerprint.FingerprintManagerCompat compat = androidx.core.hardware.fingerprint.FingerprintManagerCompat.from(activity);
                     if (compat == null) {
                         setState(new IdleLockState());
                         break;
                     }
-                    if (!compat.f()) {
+                    if (!compat.isHardwareDetected()) {
                         setState(new IdleLockState());
                     } else {
                         setState(new EnrollLockState());
@@ -209,7 +209,7 @@ public class FingerprintLockController {
                     });
 
             CommonDialog dialog = builder.create();
-            dialog.X3(activity.getSupportFragmentManager(), LOCK_DIALOG_TAG);
+            dialog.showNow(activity.getSupportFragmentManager(), LOCK_DIALOG_TAG);
         } else {
             logger.trace("dialog has shown");
         }
@@ -268,7 +268,7 @@ public class FingerprintLockController {
                     });
             CommonDialog fragment = builder.create();
             try {
-                fragment.W3(manager, ENROLL_TAG);
+                fragment.show(manager, ENROLL_TAG);
             } catch (Exception e) {
                 logger.error("Exception:\n", e);
             }
@@ -294,7 +294,7 @@ public class FingerprintLockController {
                     });
             CommonDialog fragment = builder.create();
             try {
-                fragment.W3(manager, FALLBACK_TAG);
+                fragment.show(manager, FALLBACK_TAG);
             } catch (Exception e) {
                 logger.error("Exception:\n", e);
             }
@@ -306,17 +306,17 @@ public class FingerprintLockController {
     public void setupPreference(@NonNull InterceptSwitchPreference preference) {
         switchPreference = preference;
 
-        switchPreference.o1(FingerprintHelper.isFingerprintAvailable(activity) && !account.preferSecondary);
+        switchPreference.setVisible(FingerprintHelper.isFingerprintAvailable(activity) && !account.preferSecondary);
 
         // Reads and writes of this switch go through the store below instead of default
         // SharedPreferences.
         switchPreference.setPreferenceDataStore(new FingerprintPreferenceStore(preferences));
 
-        switchPreference.A1(preferences.isLegacyModeEnabled());
+        switchPreference.setChecked(preferences.isLegacyModeEnabled());
 
         switchPreference.setOnInterceptClickListener(v -> {
             // Read before re-selecting; the state receives the negation of this value.
-            boolean checked = switchPreference.z1();
+            boolean checked = switchPreference.isChecked();
             selectState();
             state.onChecked(!checked);
         });
@@ -389,16 +389,16 @@ public class FingerprintLockController {
                     super.onAuthenticationSucceeded(result);
                     if (on) {
                         //Try to get user from DB and write encrypted password into DB
-                        LiveData<User> liveData = viewModel.observeOne(new SsoQuery(HostHashUtils.hashHostPort(false, account.accountId, account.serverAddress), false));
+                        LiveData<User> liveData = viewModel.getLiveByQuery(new SsoQuery(HostHashUtils.hashHostPort(false, account.accountId, account.serverAddress), false));
                         if (null == liveData) {
                             logger.warn("query user from DB failed");
                         } else {
-                            liveData.l(new androidx.lifecycle.Observer<User>() {
+                            liveData.observeForever(new androidx.lifecycle.Observer<User>() {
                                 @Override
                                 public void onChanged(@Nullable User user) {
                                     // The observer removes itself on first delivery, so the user
                                     // is written once and later emissions are ignored.
-                                    liveData.p(this);
+                                    liveData.removeObserver(this);
 
                                     if (null != user) {
                                         BiometricPrompt.CryptoObject resultCrypto = result.getCryptoObject();
@@ -432,17 +432,17 @@ public class FingerprintLockController {
                             });
                         }
                         // 1 switch on
-                        switchPreference.A1(true);
+                        switchPreference.setChecked(true);
                         Toast.makeText(activity, AppResources.StringIds.fingerprint_setting_updated, Toast.LENGTH_SHORT).show();
                     } else {
-                        LiveData<User> liveData = viewModel.observeOne(new SsoQuery(HostHashUtils.hashHostPort(false, account.accountId, account.serverAddress), false));
+                        LiveData<User> liveData = viewModel.getLiveByQuery(new SsoQuery(HostHashUtils.hashHostPort(false, account.accountId, account.serverAddress), false));
                         if (null == liveData) {
                             logger.warn("query user from DB failed");
                         } else {
-                            liveData.l(new androidx.lifecycle.Observer<User>() {
+                            liveData.observeForever(new androidx.lifecycle.Observer<User>() {
                                 @Override
                                 public void onChanged(User user) {
-                                    liveData.p(this);
+                                    liveData.removeObserver(this);
                                     if (null != user) {
                                         // Same self-removing observer as the enable path; null
                                         // clears the stored encrypted host.
@@ -453,7 +453,7 @@ public class FingerprintLockController {
                             });
                         }
                         // 2 switch off
-                        switchPreference.A1(false);
+                        switchPreference.setChecked(false);
                         Toast.makeText(activity, AppResources.StringIds.fingerprint_setting_updated, Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -502,10 +502,10 @@ public class FingerprintLockController {
             // BIOMETRIC_STRONG only, since a crypto-bound prompt requires strong biometrics; the
             // negative text depends on the direction of the change.
             BiometricPrompt.PromptInfo.Builder infoBuilder = new BiometricPrompt.PromptInfo.Builder()
-                    .h(activity.getString(AppResources.StringIds.biometric_prompt_title))
-                    .f(on ? activity.getString(SharedResources.Strings.cancel) : activity.getString(AppResources.StringIds.biometric_prompt_disable_negative))
+                    .setTitle(activity.getString(AppResources.StringIds.biometric_prompt_title))
+                    .setNegativeButtonText(on ? activity.getString(SharedResources.Strings.cancel) : activity.getString(AppResources.StringIds.biometric_prompt_disable_negative))
                     .setAllowedAuthenticators(BiometricManager.Authenticators.BIOMETRIC_STRONG)
-                    .c(false);
+                    .setConfirmationRequired(false);
             BiometricPrompt.PromptInfo info = infoBuilder.build();
             // Passing the crypto object makes the cipher usable only after successful
             // authentication.

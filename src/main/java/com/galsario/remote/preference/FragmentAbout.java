@@ -13,7 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.lifecycle.Observer;
 import androidx.navigation.NavController;
-import androidx.navigation.f0_2;
+import androidx.navigation.Navigation;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 
@@ -52,7 +52,7 @@ public class FragmentAbout extends PreferenceFragmentCompat {
     /**
      * Acts only when the intent extras hold ARG_KEY_PREFS_CODE equal to 2. A null intent, null
      * extras or any other code (the default is 0) leaves back handling alone. Otherwise a callback
-     * is registered enabled, and it finishes M2().
+     * is registered enabled, and it finishes requireActivity().
      */
     private void finishIfRequested(Intent intent) {
         logger.trace("");
@@ -61,10 +61,10 @@ public class FragmentAbout extends PreferenceFragmentCompat {
             if (null != args) {
                 int code = args.getInt("ARG_KEY_PREFS_CODE", 0);
                 if (2 == code) {
-                    M2().Y().i(i1(), new OnBackPressedCallback(true) {
+                    requireActivity().getOnBackPressedDispatcher().addCallback(getViewLifecycleOwner(), new OnBackPressedCallback(true) {
                         @Override
-                        public void g() {
-                            M2().finish();
+                        public void handleOnBackPressed() {
+                            requireActivity().finish();
                         }
                     });
                 }
@@ -73,37 +73,37 @@ public class FragmentAbout extends PreferenceFragmentCompat {
     }
 
     @Override
-    public void H1(Bundle savedInstanceState) {
-        super.H1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         logger.trace("");
 
         // The mode type read here is passed to the privacy and terms web views through setMode.
-        UiModeManager uiModeManager = (UiModeManager) m0().getSystemService(Context.UI_MODE_SERVICE);
+        UiModeManager uiModeManager = (UiModeManager) getActivity().getSystemService(Context.UI_MODE_SERVICE);
         uiModeType = uiModeManager.getCurrentModeType();
 
-        final AppPreferences appPrefs = ((RemoteApp) s0().getApplicationContext()).getAppPrefs();
+        final AppPreferences appPrefs = ((RemoteApp) getContext().getApplicationContext()).getAppPrefs();
 
         Preference aboutPreference;
-        aboutPreference = F3().y1(Z0(AppResources.StringIds.ABOUT_INFO_KEY));
+        aboutPreference = getPreferenceScreen().findPreference(getString(AppResources.StringIds.ABOUT_INFO_KEY));
 
         FeatureManager features = FeatureViewModel.getInstance().getFeatureSet();
         StringBuffer info = new StringBuffer();
-        info.append(Z0(AppResources.StringIds.APP_NAME_TEXT));
+        info.append(getString(AppResources.StringIds.APP_NAME_TEXT));
         info.append("\n\n");
-        info.append(Z0(AppResources.StringIds.ABOUT_BODY));
+        info.append(getString(AppResources.StringIds.ABOUT_BODY));
         // The extra note is added only when the freemium flag is on and anywhere_access is off. If
         // both are on, the note is left out.
         if (features.isFeatureEnabled("galsario_freemium") && !features.isFeatureEnabled("anywhere_access")) {
             info.append("\n\n");
-            info.append(Z0(AppResources.StringIds.FREEMIUM_NOTE));
+            info.append(getString(AppResources.StringIds.FREEMIUM_NOTE));
         }
-        aboutPreference.i1(info.toString());
+        aboutPreference.setSummary(info.toString());
 
         // Any failure while setting up the version row is logged and swallowed, so the remaining
         // rows are still set up.
         try {
-            Preference version = F3().y1(Z0(AppResources.StringIds.VERSION_KEY));
-            version.i1("3.8.0.25");
+            Preference version = getPreferenceScreen().findPreference(getString(AppResources.StringIds.VERSION_KEY));
+            version.setSummary("3.8.0.25");
             version.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 private int tapCount;
                 private long lastTapTime;
@@ -124,15 +124,15 @@ public class FragmentAbout extends PreferenceFragmentCompat {
                         // twenty. While a flag is already set, each quick tap shows its toast
                         // again.
                         if (tapCount >= 20 || appPrefs.isDevelopmentEnabled()) {
-                            toast = Toast.makeText(m0(), S0().getString(AppResources.StringIds.DEVELOPMENT_ENABLED_TOAST), Toast.LENGTH_SHORT);
+                            toast = Toast.makeText(getActivity(), getResources().getString(AppResources.StringIds.DEVELOPMENT_ENABLED_TOAST), Toast.LENGTH_SHORT);
                             toast.show();
                             appPrefs.setDevelopmentEnabled(true);
                         } else if (tapCount >= 6 || appPrefs.isExperimentalEnabled()) {
-                            toast = Toast.makeText(m0(), S0().getString(AppResources.StringIds.EXPERIMENTAL_ENABLED_TOAST), Toast.LENGTH_SHORT);
+                            toast = Toast.makeText(getActivity(), getResources().getString(AppResources.StringIds.EXPERIMENTAL_ENABLED_TOAST), Toast.LENGTH_SHORT);
                             toast.show();
                             appPrefs.setExperimentalEnabled(true);
                         } else if (tapCount >= 15) {
-                            toast = Toast.makeText(m0(), S0().getString(AppResources.StringIds.DEV_COUNTDOWN_TOAST, 20 - tapCount), Toast.LENGTH_SHORT);
+                            toast = Toast.makeText(getActivity(), getResources().getString(AppResources.StringIds.DEV_COUNTDOWN_TOAST, 20 - tapCount), Toast.LENGTH_SHORT);
                             toast.show();
                         }
                     } else {
@@ -148,28 +148,28 @@ public class FragmentAbout extends PreferenceFragmentCompat {
             logger.warn("Exception:\n", e);
         }
 
-        Preference acknowledgementPreference = F3().y1(Z0(AppResources.StringIds.ACKNOWLEDGEMENT_KEY));
-        final LoginDataManager loginDataManager = (LoginDataManager) ((RemoteApp) m0().getApplication()).getLoginView();
+        Preference acknowledgementPreference = getPreferenceScreen().findPreference(getString(AppResources.StringIds.ACKNOWLEDGEMENT_KEY));
+        final LoginDataManager loginDataManager = (LoginDataManager) ((RemoteApp) getActivity().getApplication()).getLoginView();
         if (acknowledgementPreference != null) {
             acknowledgementPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
-                    NavController navController = f0_2.k(h1());
-                    navController.j0(AppResources.Id.ACTION_TO_ACKNOWLEDGEMENT);
+                    NavController navController = Navigation.findNavController(getView());
+                    navController.navigate(AppResources.Id.ACTION_TO_ACKNOWLEDGEMENT);
                     return true;
                 }
             });
         }
 
 
-        Preference privacyPreference = F3().y1(Z0(AppResources.StringIds.PRIVACY_KEY));
+        Preference privacyPreference = getPreferenceScreen().findPreference(getString(AppResources.StringIds.PRIVACY_KEY));
         if (privacyPreference != null) {
-            privacyPreference.o1(true);
+            privacyPreference.setVisible(true);
             privacyPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
 
-                    final String url = Z0(AppResources.StringIds.PRIVACY_URL);
+                    final String url = getString(AppResources.StringIds.PRIVACY_URL);
                     // Both SSL-related flags are passed as false. The title and URL come from
                     // resources.
                     final FragmentPrefsWebView.Args args = new FragmentPrefsWebView.Args()
@@ -179,21 +179,21 @@ public class FragmentAbout extends PreferenceFragmentCompat {
                                     .setTrustCertificates(false)
                                     .setMode(uiModeType);
 
-                    androidx.navigation.NavController navController = f0_2.k(h1());
-                    navController.k0(AppResources.Id.ACTION_TO_WEB_VIEW, args.toBundle());
+                    androidx.navigation.NavController navController = Navigation.findNavController(getView());
+                    navController.navigate(AppResources.Id.ACTION_TO_WEB_VIEW, args.toBundle());
                     return true;
                 }
             });
         }
 
-        Preference termsPreference = F3().y1(Z0(AppResources.StringIds.TERMS_KEY));
+        Preference termsPreference = getPreferenceScreen().findPreference(getString(AppResources.StringIds.TERMS_KEY));
         if (termsPreference != null) {
-            termsPreference.o1(true);
+            termsPreference.setVisible(true);
             termsPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
 
-                    final String url = Z0(AppResources.StringIds.TERMS_URL);
+                    final String url = getString(AppResources.StringIds.TERMS_URL);
                     final FragmentPrefsWebView.Args args = new FragmentPrefsWebView.Args()
                             .setDisableSslHandler(false)
                             .setTitleRes(AppResources.StringIds.TERMS_TITLE)
@@ -201,23 +201,23 @@ public class FragmentAbout extends PreferenceFragmentCompat {
                             .setTrustCertificates(false)
                             .setMode(uiModeType);
 
-                    androidx.navigation.NavController navController = f0_2.k(h1());
-                    navController.k0(AppResources.Id.ACTION_TO_WEB_VIEW, args.toBundle());
+                    androidx.navigation.NavController navController = Navigation.findNavController(getView());
+                    navController.navigate(AppResources.Id.ACTION_TO_WEB_VIEW, args.toBundle());
                     return true;
                 }
             });
         }
 
-        Preference hiddenPreference = F3().y1(Z0(AppResources.StringIds.HIDDEN_KEY));
+        Preference hiddenPreference = getPreferenceScreen().findPreference(getString(AppResources.StringIds.HIDDEN_KEY));
         if (hiddenPreference != null) {
-            hiddenPreference.o1(false);
+            hiddenPreference.setVisible(false);
         }
 
-        final UpdatePreference updatePreference = (UpdatePreference) F3().y1(Z0(AppResources.StringIds.UPDATE_KEY));
+        final UpdatePreference updatePreference = (UpdatePreference) getPreferenceScreen().findPreference(getString(AppResources.StringIds.UPDATE_KEY));
         // The click handler and the visibility decision are applied only when auto update is
         // enabled in the app prefs.
-        if (updatePreference != null && appPrefs.isAutoUpdateEnabled()) {
-            final UpdateManager updateManager = ((RemoteApp) m0().getApplicationContext()).getUpdateManager();
+        if (updatePreference != null && appPrefs.isUpdateEnabled()) {
+            final UpdateManager updateManager = ((RemoteApp) getActivity().getApplicationContext()).getUpdateManager();
             updatePreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(@NonNull Preference preference) {
@@ -227,11 +227,11 @@ public class FragmentAbout extends PreferenceFragmentCompat {
                         checkMinutes = 0;
                     // Without a network, only a snackbar is shown and no check is scheduled. A
                     // duration of -1 is Snackbar.LENGTH_SHORT.
-                    if (!NetworkUtils.isNetworkAvailable(m0())) {
+                    if (!NetworkUtils.isNetworkAvailable(getActivity())) {
                         Snackbar
-                                .make(S2(), AppResources.StringIds.UPDATE_CHECK_NO_NETWORK_TOAST, -1)
-                                .Q0(S0().getColor(AppResourceIds.Color.SNACKBAR_ACTION_COLOR))
-                                .m0();
+                                .make(requireView(), AppResources.StringIds.UPDATE_CHECK_NO_NETWORK_TOAST, -1)
+                                .setActionTextColor(getResources().getColor(AppResourceIds.Color.SNACKBAR_ACTION_COLOR))
+                                .show();
                     } else {
                         updateManager.scheduleCheck(0, checkMinutes, true);
                     }
@@ -243,71 +243,71 @@ public class FragmentAbout extends PreferenceFragmentCompat {
             // missing policy or backendInfo gives a null baseVersion, and that null is passed to
             // hasCapability.
             if (!loginDataManager.isLoggedIn()) {
-                updatePreference.o1(true);
+                updatePreference.setVisible(true);
             } else {
                 DevicePolicy policy = PolicyManager.getInstance().getPolicy();
                 String baseVersion = null;
                 baseVersion = (null == policy) ? null : (null == policy.backendInfo) ? null : policy.backendInfo.version;
-                updatePreference.o1(InstallHelper.hasCapability(PolicyManager.getInstance().getSecondaryInfo(),
+                updatePreference.setVisible(InstallHelper.hasCapability(PolicyManager.getInstance().getSecondaryInfo(),
                         false, baseVersion));
             }
         }
     }
 
     @Override
-    public void J3(Bundle savedInstanceState, String rootKey) {
-        U3(AppResources.XmlIds.ABOUT_PREFERENCES, rootKey);
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        setPreferencesFromResource(AppResources.XmlIds.ABOUT_PREFERENCES, rootKey);
     }
 
     @Override
-    public void M1() {
+    public void onDestroy() {
         logger.trace("");
-        super.M1();
+        super.onDestroy();
     }
 
     @Override
-    public void O1() {
+    public void onDestroyView() {
         logger.trace("");
         // Detaching the adapter drops the list's reference to the preference rows before the super
         // call.
-        if (D3() != null) {
-            D3().setAdapter(null);
+        if (getListView() != null) {
+            getListView().setAdapter(null);
         }
-        super.O1();
+        super.onDestroyView();
     }
 
     @Override
-    public void e2() {
-        super.e2();
+    public void onStart() {
+        super.onStart();
         logger.trace("");
-        androidx.appcompat.app.ActionBar actionBar = ((androidx.appcompat.app.AppCompatActivity) m0()).p1();
+        androidx.appcompat.app.ActionBar actionBar = ((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportActionBar();
         if (null != actionBar) {
-            actionBar.z0(AppResources.StringIds.ABOUT_TITLE);
+            actionBar.setTitle(AppResources.StringIds.ABOUT_TITLE);
         }
     }
 
     @Override
-    public void g2(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        super.g2(view, savedInstanceState);
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         logger.trace("");
-        // With m0() null, neither the back handling nor the update observer is set up.
-        if (m0() == null) {
+        // With getActivity() null, neither the back handling nor the update observer is set up.
+        if (getActivity() == null) {
             return;
         }
-        finishIfRequested(m0().getIntent());
+        finishIfRequested(getActivity().getIntent());
 
-        final UpdatePreference updatePreference = (UpdatePreference) F3().y1(Z0(AppResources.StringIds.UPDATE_KEY));
+        final UpdatePreference updatePreference = (UpdatePreference) getPreferenceScreen().findPreference(getString(AppResources.StringIds.UPDATE_KEY));
         // No update row means no observer.
-        if (null == updatePreference || !updatePreference.Z()) {
+        if (null == updatePreference || !updatePreference.isVisible()) {
             return;
         }
 
-        final UpdateManager updateManager = ((RemoteApp) m0().getApplicationContext()).getUpdateManager();
-        updateManager.getState().k(i1(), new Observer<UpdateManager.UpdateState>() {
+        final UpdateManager updateManager = ((RemoteApp) getActivity().getApplicationContext()).getUpdateManager();
+        updateManager.getState().observe(getViewLifecycleOwner(), new Observer<UpdateManager.UpdateState>() {
             @Override
             public void onChanged(UpdateManager.UpdateState updateState) {
-                // States that arrive while s0() is null are ignored.
-                if (null == updateState || null == s0()) {
+                // States that arrive while getContext() is null are ignored.
+                if (null == updateState || null == getContext()) {
                     return;
                 }
 
@@ -316,19 +316,19 @@ public class FragmentAbout extends PreferenceFragmentCompat {
                 // never while downloading.
                 if (updateState instanceof UpdateManager.UpdateState.CheckingState) {
                     updatePreference.setProgressVisible(true);
-                    updatePreference.P0(false);
+                    updatePreference.setEnabled(false);
                     updatePreference.setStatusVisible(updateManager.hasNewerVersion());
-                    updatePreference.i1(null);
+                    updatePreference.setSummary(null);
                 } else if (updateState instanceof UpdateManager.UpdateState.DownloadingState) {
                     updatePreference.setProgressVisible(true);
-                    updatePreference.P0(false);
+                    updatePreference.setEnabled(false);
                     updatePreference.setStatusVisible(false);
-                    updatePreference.h1(AppResources.StringIds.UPDATE_DOWNLOADING_SUMMARY);
+                    updatePreference.setSummary(AppResources.StringIds.UPDATE_DOWNLOADING_SUMMARY);
                 } else {
                     updatePreference.setProgressVisible(false);
-                    updatePreference.P0(true);
+                    updatePreference.setEnabled(true);
                     updatePreference.setStatusVisible(updateManager.hasNewerVersion());
-                    updatePreference.i1(null);
+                    updatePreference.setSummary(null);
                 }
             }
         });

@@ -52,7 +52,7 @@ public class FragmentAccountInfo extends Fragment {
 
     /**
      * The progress dialog is dismissed for every result type, but only type 2 rebuilds the list.
-     * The rebuild is posted to the handler and does nothing if m0() has become null.
+     * The rebuild is posted to the handler and does nothing if getActivity() has become null.
      */
     private RequestTask.TaskListener taskListener = new RequestTask.TaskListener() {
         @Override
@@ -63,10 +63,10 @@ public class FragmentAccountInfo extends Fragment {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            if (m0() == null) {
+                            if (getActivity() == null) {
                                 return;
                             }
-                            BraravikVerifyJson.BraravikUserJson verifyJson = ((RemoteApp) m0().getApplication()).getLoginView().getVerifyJson();
+                            BraravikVerifyJson.BraravikUserJson verifyJson = ((RemoteApp) getActivity().getApplication()).getLoginView().getVerifyJson();
                             BraravikTeamsJson teams = ((TeamTask) task).getTeams();
                             // The list is cleared before it is refilled so repeated loads don't
                             // duplicate rows. When teams is null, the list stays empty and the
@@ -78,11 +78,11 @@ public class FragmentAccountInfo extends Fragment {
                                     // Business comes before support, and each row appears only if
                                     // that team is present. Aliases are null when the verify JSON
                                     // is absent.
-                                    teamList.add(new TeamInfo(Z0(AppResources.StringIds.BUSINESS_TEAM_TITLE), verifyJson != null ? verifyJson.getStbAlias() : null, businessTeam));
+                                    teamList.add(new TeamInfo(getString(AppResources.StringIds.BUSINESS_TEAM_TITLE), verifyJson != null ? verifyJson.getStbAlias() : null, businessTeam));
                                 }
                                 BraravikTeamJson supportTeam = teams.getSupportTeam();
                                 if (supportTeam != null) {
-                                    teamList.add(new TeamInfo(Z0(AppResources.StringIds.SUPPORT_TEAM_TITLE), verifyJson != null ? verifyJson.getSosAlias() : null, supportTeam));
+                                    teamList.add(new TeamInfo(getString(AppResources.StringIds.SUPPORT_TEAM_TITLE), verifyJson != null ? verifyJson.getSosAlias() : null, supportTeam));
                                 }
                                 teamAdapter.notifyDataSetChanged();
                             }
@@ -108,7 +108,7 @@ public class FragmentAccountInfo extends Fragment {
     }
 
     private void showProgressDialog() {
-        progressDialog = new ProgressDialog(m0(), AppResourceIds.Style.PROGRESS_DIALOG_THEME);
+        progressDialog = new ProgressDialog(getActivity(), AppResourceIds.Style.PROGRESS_DIALOG_THEME);
         progressDialog.setIndeterminate(true);
         // Back and outside taps cannot cancel it, and the cancel listener is empty.
         // dismissProgressDialog is what closes it.
@@ -141,28 +141,28 @@ public class FragmentAccountInfo extends Fragment {
     }
 
     @Override
-    public void B1(Bundle savedInstanceState) {
-        super.B1(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         handler = new Handler();
-        braravikProvider = ((RemoteApp) m0().getApplicationContext()).getBraravikProvider();
-        LayoutInflater inflater = m0().getLayoutInflater();
+        braravikProvider = ((RemoteApp) getActivity().getApplicationContext()).getBraravikProvider();
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         // Relies on listView having been assigned in L1. The header is inflated against the list
         // but not attached by inflate.
         View header = inflater.inflate(AppResources.Layout2.ACCOUNT_INFO_HEADER, listView, false);
         listView.addHeaderView(header, null, true);
         TextView accountId = (TextView)header.findViewById(AppResources.Id.ACCOUNT_ID);
         TextView userName = (TextView)header.findViewById(AppResources.Id.USER_NAME);
-        LoginView loginView = ((RemoteApp) m0().getApplication()).getLoginView();
+        LoginView loginView = ((RemoteApp) getActivity().getApplication()).getLoginView();
         if (loginView.getVerifyJson() != null) {
             userName.setText(loginView.getVerifyJson().getName());
         }
-        accountId.setText(((RemoteApp) m0().getApplicationContext()).getAccountItem().accountId);
+        accountId.setText(((RemoteApp) getActivity().getApplicationContext()).getAccountItem().accountId);
         // A restored list replaces the empty one. If it is null or empty, the teams are requested
         // again.
         if (savedInstanceState != null) {
             teamList = (List<TeamInfo>) savedInstanceState.getSerializable("mTeamList");
         }
-        teamAdapter = new TeamAdapter(m0(), AppResources.Layout2.TEAM_ITEM, teamList);
+        teamAdapter = new TeamAdapter(getActivity(), AppResources.Layout2.TEAM_ITEM, teamList);
         listView.setAdapter(teamAdapter);
         if (teamList == null || teamList.size() == 0) {
             loadTeams();
@@ -170,23 +170,23 @@ public class FragmentAccountInfo extends Fragment {
     }
 
     @Override
-    public void H1(Bundle savedInstanceState) {
-        super.H1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        BaseActivity.ensureAccountContext(m0());
+        BaseActivity.ensureAccountContext(getActivity());
     }
 
     @Override
-    public View L1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View layout = inflater.inflate(AppResources.Layout2.ACCOUNT_INFO, container, false);
         listView = (ListView)layout.findViewById(AppResources.Id.TEAM_LIST);
         webAddressView = (TextView)layout.findViewById(AppResources.Id.WEB_ADDRESS);
         // The default address is set first, so the text stays on the default if reading the FQDN
         // throws. The exception is only logged.
-        webAddressView.setText(String.format(Z0(AppResources.StringIds.WEB_ADDRESS_FORMAT), Z0(AppResources.StringIds.WEB_ADDRESS_DEFAULT)));
-        LoginView loginView = ((RemoteApp) m0().getApplication()).getLoginView();
+        webAddressView.setText(String.format(getString(AppResources.StringIds.WEB_ADDRESS_FORMAT), getString(AppResources.StringIds.WEB_ADDRESS_DEFAULT)));
+        LoginView loginView = ((RemoteApp) getActivity().getApplication()).getLoginView();
         try {
-            webAddressView.setText(String.format(Z0(AppResources.StringIds.WEB_ADDRESS_FORMAT), loginView.getFqdn().getWeb()));
+            webAddressView.setText(String.format(getString(AppResources.StringIds.WEB_ADDRESS_FORMAT), loginView.getFqdn().getWeb()));
         } catch (Exception e) {
             logger.warn("Exception:{}\n", e.toString());
         }
@@ -195,8 +195,8 @@ public class FragmentAccountInfo extends Fragment {
     }
 
     @Override
-    public void M1() {
-        super.M1();
+    public void onDestroy() {
+        super.onDestroy();
         if (handler != null) {
             // Drops pending posted list updates so none run after this point.
             handler.removeCallbacksAndMessages(null);
@@ -204,13 +204,13 @@ public class FragmentAccountInfo extends Fragment {
     }
 
     @Override
-    public void d2(Bundle outputState) {
+    public void onSaveInstanceState(Bundle outputState) {
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
         // Saved under "mTeamList", the same key read back when restoring.
         outputState.putSerializable("mTeamList", (Serializable)teamList);
-        super.d2(outputState);
+        super.onSaveInstanceState(outputState);
     }
 
 }

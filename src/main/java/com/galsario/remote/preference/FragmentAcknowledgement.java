@@ -27,7 +27,7 @@ public class FragmentAcknowledgement extends Fragment {
     private final Logger logger = LoggerFactory.getLogger("ST-SRS");
 
     @Override
-    public View L1(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         logger.trace("");
 
         // The page is addressed by a URL built from the raw resource id, MIME type and encoding.
@@ -51,7 +51,7 @@ public class FragmentAcknowledgement extends Fragment {
         settings.setBuiltInZoomControls(true);
         settings.setDomStorageEnabled(true);
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
-        UiModeManager uiModeManager = (UiModeManager) m0().getSystemService(Context.UI_MODE_SERVICE);
+        UiModeManager uiModeManager = (UiModeManager) getActivity().getSystemService(Context.UI_MODE_SERVICE);
         int uiMode = uiModeManager.getCurrentModeType();
         // In television mode only, JavaScript is enabled and a javascript: URL sets lightFont
         // before the page itself is loaded.
@@ -65,12 +65,12 @@ public class FragmentAcknowledgement extends Fragment {
     }
 
     @Override
-    public void e2() {
-        super.e2();
+    public void onStart() {
+        super.onStart();
         logger.trace("");
-        androidx.appcompat.app.ActionBar actionBar = ((androidx.appcompat.app.AppCompatActivity) m0()).p1();
+        androidx.appcompat.app.ActionBar actionBar = ((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportActionBar();
         if (null != actionBar) {
-            actionBar.z0(AppResources.StringIds.ACKNOWLEDGEMENT_TITLE);
+            actionBar.setTitle(AppResources.StringIds.ACKNOWLEDGEMENT_TITLE);
         }
     }
 }

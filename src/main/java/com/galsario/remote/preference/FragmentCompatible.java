@@ -56,7 +56,7 @@ public class FragmentCompatible extends PreferenceFragmentCompat {
 
         androidx.appcompat.app.ActionBar actionBar = ((androidx.appcompat.app.AppCompatActivity) j0()).f1();
         if (actionBar != null) {
-            actionBar.z0(ResourceIds.string.title_compatible);
+            actionBar.setTitle(ResourceIds.string.title_compatible);
         }
     }
 }

@@ -27,29 +27,29 @@ public class FragmentEnableClipboardSync extends PreferenceFragmentCompat {
     private static final Logger logger = LoggerFactory.getLogger("ST-Remote");
 
     @Override
-    public void H1(Bundle savedInstanceState) {
-        super.H1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         
         logger.trace("");
 
-        // Without an account, login is restarted with auto login, m0() is finished, and no
+        // Without an account, login is restarted with auto login, getActivity() is finished, and no
         // preference is set up.
-        final AccountItem account = ((RemoteApp) m0().getApplication()).getLoginView().getAccount();
+        final AccountItem account = ((RemoteApp) getActivity().getApplication()).getLoginView().getAccount();
         if (account == null) {
-            ((RemoteApp) m0().getApplicationContext()).startLoginActivity(LogoutMode.LOGOUT_AND_AUTO_LOGIN);
-            m0().finish();
+            ((RemoteApp) getActivity().getApplicationContext()).startLoginActivity(LogoutMode.LOGOUT_AND_AUTO_LOGIN);
+            getActivity().finish();
             return;
         }
 
-        final UserPrefs userPrefs = new UserPrefs(m0().getApplicationContext(), account);
+        final UserPrefs userPrefs = new UserPrefs(getActivity().getApplicationContext(), account);
 
         // No null check, so this key must exist in the preference XML. The value is read through
         // the launch-on-startup entry of UserPrefs, which defaults to true, and written back
         // through its setter.
-        Preference businessClipboardPref = E(Z0(AppResources.StringIds.BUSINESS_CLIPBOARD_KEY));
+        Preference businessClipboardPref = findPreference(getString(AppResources.StringIds.BUSINESS_CLIPBOARD_KEY));
         boolean allowBusinessTeamClipboard = FeatureViewModel.getInstance().getFeatureSet().isTeamEntitled("business_team");
-        businessClipboardPref.o1(allowBusinessTeamClipboard);
-        businessClipboardPref.N0(userPrefs.isLaunchOnStartupEnabled(true));
+        businessClipboardPref.setVisible(allowBusinessTeamClipboard);
+        businessClipboardPref.setDefaultValue(userPrefs.isLaunchOnStartupEnabled(true));
         businessClipboardPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(@NonNull Preference preference, Object newValue) {
@@ -61,10 +61,10 @@ public class FragmentEnableClipboardSync extends PreferenceFragmentCompat {
 
         // Also used without a null check. Gated on an active team, and stored in the notification
         // entry of UserPrefs, which defaults to true.
-        Preference personalClipboardPref = E(Z0(AppResources.StringIds.PERSONAL_CLIPBOARD_KEY));
+        Preference personalClipboardPref = findPreference(getString(AppResources.StringIds.PERSONAL_CLIPBOARD_KEY));
         boolean allowPersonalTeamClipboard = FeatureViewModel.getInstance().getFeatureSet().isTeamActive();
-        personalClipboardPref.o1(allowPersonalTeamClipboard);
-        personalClipboardPref.N0(userPrefs.isNotificationEnabled(true));
+        personalClipboardPref.setVisible(allowPersonalTeamClipboard);
+        personalClipboardPref.setDefaultValue(userPrefs.isNotificationEnabled(true));
         personalClipboardPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(@NonNull Preference preference, Object newValue) {
@@ -75,27 +75,27 @@ public class FragmentEnableClipboardSync extends PreferenceFragmentCompat {
     }
 
     @Override
-    public void J3(Bundle savedInstanceState, String rootKey) {
-        U3(AppResources.XmlIds.ENABLE_CLIPBOARD_SYNC_PREFERENCES, rootKey);
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        setPreferencesFromResource(AppResources.XmlIds.ENABLE_CLIPBOARD_SYNC_PREFERENCES, rootKey);
     }
 
     @Override
-    public void O1() {
-        super.O1();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public void g2(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        super.g2(view, savedInstanceState);
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
     }
 
     @Override
-    public void e2() {
-        super.e2();
+    public void onStart() {
+        super.onStart();
         logger.trace("");
-        androidx.appcompat.app.ActionBar actionBar = ((androidx.appcompat.app.AppCompatActivity) m0()).p1();
+        androidx.appcompat.app.ActionBar actionBar = ((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportActionBar();
         if (null != actionBar) {
-            actionBar.z0(AppResources.StringIds.CLIPBOARD_SYNC_TITLE);
+            actionBar.setTitle(AppResources.StringIds.CLIPBOARD_SYNC_TITLE);
         }
     }
 }

@@ -27,29 +27,29 @@ public class FragmentEnableFullControl extends PreferenceFragmentCompat {
     private static final Logger logger = LoggerFactory.getLogger("ST-Remote");
 
     @Override
-    public void H1(Bundle savedInstanceState) {
-        super.H1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         logger.trace("");
 
-        final AccountItem account = ((RemoteApp) m0().getApplication()).getLoginView().getAccount();
-        // Without an account, login is restarted with auto login, m0() is finished, and nothing
+        final AccountItem account = ((RemoteApp) getActivity().getApplication()).getLoginView().getAccount();
+        // Without an account, login is restarted with auto login, getActivity() is finished, and nothing
         // below runs.
         if (account == null) {
-            ((RemoteApp) m0().getApplicationContext()).startLoginActivity(LogoutMode.LOGOUT_AND_AUTO_LOGIN);
-            m0().finish();
+            ((RemoteApp) getActivity().getApplicationContext()).startLoginActivity(LogoutMode.LOGOUT_AND_AUTO_LOGIN);
+            getActivity().finish();
             return;
         }
 
         final FeatureManager featureManager = FeatureViewModel.getInstance().getFeatureSet();
 
-        final UserPrefs userPrefs = new UserPrefs(m0().getApplicationContext(), account);
-        final Preference remoteControlPref = E(Z0(AppResources.StringIds.REMOTE_CONTROL_PREF_KEY));
+        final UserPrefs userPrefs = new UserPrefs(getActivity().getApplicationContext(), account);
+        final Preference remoteControlPref = findPreference(getString(AppResources.StringIds.REMOTE_CONTROL_PREF_KEY));
         // A row missing from the XML is simply skipped. o1 gets whether all teams hold permission
         // 20. The value lives in the secure-mode entry, which defaults to true.
         if (remoteControlPref != null) {
-            remoteControlPref.o1(featureManager.hasAllTeamPermission(20));
-            remoteControlPref.N0(userPrefs.isSecureModeEnabled(true));
+            remoteControlPref.setVisible(featureManager.hasAllTeamPermission(20));
+            remoteControlPref.setDefaultValue(userPrefs.isSecureModeEnabled(true));
             remoteControlPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(@NonNull Preference preference, Object newValue) {
@@ -60,12 +60,12 @@ public class FragmentEnableFullControl extends PreferenceFragmentCompat {
             });
         }
 
-        final Preference fileTransferPref = E(Z0(AppResources.StringIds.FILE_TRANSFER_PREF_KEY));
+        final Preference fileTransferPref = findPreference(getString(AppResources.StringIds.FILE_TRANSFER_PREF_KEY));
         // o1 gets the support permission 21 check. The value lives in the auto-connect entry,
         // which defaults to true.
         if (fileTransferPref != null) {
-            fileTransferPref.o1(featureManager.hasSupportPermission(21));
-            fileTransferPref.N0(userPrefs.isAutoConnectEnabled(true));
+            fileTransferPref.setVisible(featureManager.hasSupportPermission(21));
+            fileTransferPref.setDefaultValue(userPrefs.isAutoConnectEnabled(true));
             fileTransferPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(@NonNull Preference preference, Object newValue) {
@@ -77,27 +77,27 @@ public class FragmentEnableFullControl extends PreferenceFragmentCompat {
     }
 
     @Override
-    public void J3(Bundle savedInstanceState, String rootKey) {
-        U3(AppResources.XmlIds.ENABLE_FULL_CONTROL_PREFERENCES, rootKey);
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        setPreferencesFromResource(AppResources.XmlIds.ENABLE_FULL_CONTROL_PREFERENCES, rootKey);
     }
 
     @Override
-    public void O1() {
-        super.O1();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public void g2(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        super.g2(view, savedInstanceState);
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
     }
 
     @Override
-    public void e2() {
-        super.e2();
+    public void onStart() {
+        super.onStart();
         logger.trace("");
-        androidx.appcompat.app.ActionBar actionBar = ((androidx.appcompat.app.AppCompatActivity) m0()).p1();
+        androidx.appcompat.app.ActionBar actionBar = ((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportActionBar();
         if (null != actionBar) {
-            actionBar.z0(AppResources.StringIds.FULL_CONTROL_TITLE);
+            actionBar.setTitle(AppResources.StringIds.FULL_CONTROL_TITLE);
         }
     }
 }

@@ -42,7 +42,7 @@ import com.galsario.remote.database.viewmodel.ServerUserViewModelFactory;
 import com.galsario.remote.dialog.CommonDialog;
 import com.galsario.remote.dialog.RenameDialogFragment;
 import com.galsario.remote.dialog.ServerListActionProgressDialog;
-import com.galsario.remote.dialog.UsbWhiteListDialogFragment;
+import com.galsario.remote.dialog.UsbWhitelistDialog;
 import com.galsario.remote.login.BraravikContext;
 import com.galsario.remote.login.LoginView;
 import com.galsario.remote.preference.dialog.BraravikTimeDialogFragment;
@@ -65,7 +65,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Top-level settings screen. H1 wires each preference to the app prefs and navigation. e2
+ * Top-level settings screen. onCreate wires each preference to the app prefs and navigation. onStart
  * re-applies the visibility of the development and experimental groups, so changes made elsewhere
  * show on return.
  */
@@ -107,9 +107,9 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
      * is attached returns without touching any value.
      */
     private void showDarkModeDialog(String oldValue, String newValue) {
-        FragmentManager fm = M0();
+        FragmentManager fm = getParentFragmentManager();
         DialogFragment            dialog;
-        dialog = (DialogFragment) fm.w0(DARK_MODE_DIALOG_TAG);
+        dialog = (DialogFragment) fm.findFragmentByTag(DARK_MODE_DIALOG_TAG);
         if (dialog != null) {
             log.trace("already shown showDarkModeDialog dialog");
             return;
@@ -117,18 +117,18 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
         // Captured for the positive button. The negative button restores oldValue instead.
         final String finalNewValue = newValue;
         dialog = new CommonDialog.Builder().setCancelable(false)
-                                           .setTitle(Z0(AppResources.StringIds.darkModeDialogTitle))
-                                           .setMessage(Z0(AppResources.StringIds.darkModeDialogMessage))
-                                           .setNegativeButton(Z0(CommonResources.StringIds.negativeLabel), ((dialog1, which) -> {
+                                           .setTitle(getString(AppResources.StringIds.darkModeDialogTitle))
+                                           .setMessage(getString(AppResources.StringIds.darkModeDialogMessage))
+                                           .setNegativeButton(getString(CommonResources.StringIds.negativeLabel), ((dialog1, which) -> {
                                                // The change listener has already returned true, so
                                                // the list now holds newValue. Cancelling writes
                                                // oldValue back. A missing preference is tolerated.
-                                               ListPreference lp = (WidgetListPreference) F3().y1(Z0(AppResources.StringIds.keyDarkMode));
+                                               ListPreference lp = (WidgetListPreference) getPreferenceScreen().findPreference(getString(AppResources.StringIds.keyDarkMode));
                                                if (null != lp) {
                                                    lp.setValue(oldValue);
                                                }
                                            }))
-                                           .setPositiveButton(Z0(CommonResources.StringIds.positiveLabel), ((dialog1, which) -> {
+                                           .setPositiveButton(getString(CommonResources.StringIds.positiveLabel), ((dialog1, which) -> {
                                                // "0" maps to night off, "1" to night on and "2" to
                                                // follow system. Any other string becomes
                                                // MODE_NIGHT_UNSPECIFIED, which no case below acts
@@ -144,16 +144,16 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
                                                        // service, then post the login restart. Posting with
                                                        // zero delay defers the restart until this click
                                                        // callback has returned.
-                                                       ClientService.stopService(s0());
+                                                       ClientService.stopService(getContext());
                                                        new Handler()
-                                                               .postDelayed(() -> ((RemoteApp) s0().getApplicationContext())
+                                                               .postDelayed(() -> ((RemoteApp) getContext().getApplicationContext())
                                                                        .startLoginActivity(LogoutMode.LOGOUT_AND_AUTO_LOGIN), 0);
                                                        break;
                                                    case AppCompatDelegate.MODE_NIGHT_YES:
                                                        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
-                                                       ClientService.stopService(s0());
+                                                       ClientService.stopService(getContext());
                                                        new Handler()
-                                                               .postDelayed(() -> ((RemoteApp) s0().getApplicationContext())
+                                                               .postDelayed(() -> ((RemoteApp) getContext().getApplicationContext())
                                                                        .startLoginActivity(LogoutMode.LOGOUT_AND_AUTO_LOGIN), 0);
                                                        break;
                                                    case AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM:
@@ -161,7 +161,7 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
                                                }
                                            }))
                                            .create();
-        dialog.W3(fm, DARK_MODE_DIALOG_TAG);
+        dialog.show(fm, DARK_MODE_DIALOG_TAG);
     }
 
     /**
@@ -170,14 +170,14 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
      * XML.
      */
     private static void setPreferenceVisibleRecursive(Preference preference, boolean visible) {
-        preference.o1(visible);
+        preference.setVisible(visible);
         if (preference instanceof PreferenceGroup) {
             PreferenceGroup group = (PreferenceGroup) preference;
             // The count is read once, so children added or removed during the loop are not
             // visited.
-            final int       n     = group.C1();
+            final int       n     = group.getPreferenceCount();
             for (int i = 0; i < n; i++) {
-                Preference child = group.B1(i);
+                Preference child = group.getPreference(i);
                 setPreferenceVisibleRecursive(child, visible);
             }
         }
@@ -189,36 +189,36 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
     }
 
     @Override
-    public void H1(Bundle savedInstanceState) {
-        super.H1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         log.trace("");
 
-        // This is assigned before the account check so e2 can read settings even when the rest of
+        // This is assigned before the account check so onStart can read settings even when the rest of
         // setup is skipped.
-        final AppPreferences       settings    = ((RemoteApp) s0().getApplicationContext()).getAppPrefs();
+        final AppPreferences       settings    = ((RemoteApp) getContext().getApplicationContext()).getAppPrefs();
         this.settings = settings;
 
         // All wiring below runs only when ensureAccountContext returns false. Otherwise viewModel,
         // userInfo, interceptController and updateViewModel stay null.
-        if (BaseActivity.ensureAccountContext(m0())) {
+        if (BaseActivity.ensureAccountContext(getActivity())) {
         } else {
-            LoginView view = ((RemoteApp) m0().getApplication()).getLoginView();
+            LoginView view = ((RemoteApp) getActivity().getApplication()).getLoginView();
             userInfo = view.getAccount();
-            viewModel = new ViewModelProvider(m0(), new ServerUserViewModelFactory(s0())).get(ServerUserViewModel.class);
-            interceptController = new FingerprintLockController(m0(), userInfo);
+            viewModel = new ViewModelProvider(getActivity(), new ServerUserViewModelFactory(getContext())).get(ServerUserViewModel.class);
+            interceptController = new FingerprintLockController(getActivity(), userInfo);
             interceptController.withViewModel(viewModel);
 
             PolicyManager.getInstance().getSecondaryInfo();
 
-            setPreferenceVisibleRecursive(F3().y1(Z0(AppResources.StringIds.keyProxyGroup)), true);
+            setPreferenceVisibleRecursive(getPreferenceScreen().findPreference(getString(AppResources.StringIds.keyProxyGroup)), true);
 
-            userNamePreference = F3().y1(Z0(AppResources.StringIds.keyUserName));
+            userNamePreference = getPreferenceScreen().findPreference(getString(AppResources.StringIds.keyUserName));
 
             if (userNamePreference != null) {
                 userNamePreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                     @Override
                     public boolean onPreferenceClick(Preference preference) {
-                        Navigation.findNavController(h1()).j0(AppResources.Id.userInfoDestination);
+                        Navigation.findNavController(getView()).navigate(AppResources.Id.userInfoDestination);
                         return true;
                     }
                 });
@@ -227,41 +227,41 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
                 BraravikVerifyJson.BraravikUserJson vjson = view.getVerifyJson();
                 if (vjson != null) {
                     if (!TextUtils.isEmpty(vjson.getName())) {
-                        userNamePreference.m1(vjson.getName());
+                        userNamePreference.setTitle(vjson.getName());
                     } else {
-                        userNamePreference.m1("--");
+                        userNamePreference.setTitle("--");
                     }
                 }
                 // Only an account item supplies the account id. Otherwise the inflated title and
                 // text stay.
                 if (null != userInfo) {
-                    userNamePreference.x1(Z0(AppResources.StringIds.accountIdTitle));
-                    userNamePreference.i1(userInfo.accountId);
+                    userNamePreference.setText(getString(AppResources.StringIds.accountIdTitle));
+                    userNamePreference.setSummary(userInfo.accountId);
                 }
             }
 
             {
-                PreferenceGroup prefGroup = (PreferenceGroup) F3();
+                PreferenceGroup prefGroup = (PreferenceGroup) getPreferenceScreen();
 
-                Preference settingPref = prefGroup.y1(Z0(AppResources.StringIds.keySecurity));
+                Preference settingPref = prefGroup.findPreference(getString(AppResources.StringIds.keySecurity));
                 settingPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                     @Override
                     public boolean onPreferenceClick(Preference preference) {
-                        Navigation.findNavController(h1()).j0(AppResources.Id.securityDestination);
+                        Navigation.findNavController(getView()).navigate(AppResources.Id.securityDestination);
                         return true;
                     }
                 });
 
-                Preference accountPref = prefGroup.y1(Z0(AppResources.StringIds.keyAccount));
+                Preference accountPref = prefGroup.findPreference(getString(AppResources.StringIds.keyAccount));
                 accountPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                     @Override
                     public boolean onPreferenceClick(Preference preference) {
-                        Navigation.findNavController(h1()).j0(AppResources.Id.accountSettingsDestination);
+                        Navigation.findNavController(getView()).navigate(AppResources.Id.accountSettingsDestination);
                         return true;
                     }
                 });
 
-                WidgetListPreference pref = F3().y1(Z0(AppResources.StringIds.keyRunBackground));
+                WidgetListPreference pref = getPreferenceScreen().findPreference(getString(AppResources.StringIds.keyRunBackground));
                 if (pref != null) {
                     pref.setValue(settings.getRunBackgroundFileValue());
                     // Always accepts, so the list stores the choice without extra handling here.
@@ -269,8 +269,8 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
                 }
             }
             {
-                SwitchPreferenceCompat prefGroup = F3().y1((Z0(AppResources.StringIds.keyGeneralOption)));
-                prefGroup.A1(settings.isGeneralOptionEnabled());
+                SwitchPreferenceCompat prefGroup = getPreferenceScreen().findPreference((getString(AppResources.StringIds.keyGeneralOption)));
+                prefGroup.setChecked(settings.isGeneralOptionEnabled());
                 prefGroup.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                     @Override
                     public boolean onPreferenceChange(Preference preference, Object newValue) {
@@ -280,8 +280,8 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
             }
 
             {
-                SwitchPreferenceCompat prefProxy = (SwitchPreferenceCompat) F3().y1(Z0(AppResources.StringIds.keyProxy));
-                prefProxy.A1(!settings.isProxyEnabled());
+                SwitchPreferenceCompat prefProxy = (SwitchPreferenceCompat) getPreferenceScreen().findPreference(getString(AppResources.StringIds.keyProxy));
+                prefProxy.setChecked(!settings.isProxyEnabled());
 
                 prefProxy.setOnPreferenceChangeListener((preference, newValue) -> {
                     final Boolean useProxy = (Boolean) newValue;
@@ -292,29 +292,29 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
                     // Credentials are read only when the stored flag turns true. Otherwise email
                     // and password stay null, and that clears proxy auth in every client below.
                     if (!useProxy) {
-                        email = settings.getSecretStore().getUser();
-                        password = settings.getSecretStore().getPassword();
+                        email = settings.getSecretStore().getProxyAuthUsername();
+                        password = settings.getSecretStore().getProxyAuthPassword();
                     }
                     // BraravikContext, the tracker and the HTTP client each receive the same enabled
                     // flag and credentials. The service restart comes last, after all three are
                     // updated.
-                    BraravikContext.initialize(null).setProxyEnabled(!useProxy);
-                    BraravikContext.initialize(null).setProxyAuth(email, password);
+                    BraravikContext.initialize(null).setProxyAuth(!useProxy);
+                    BraravikContext.initialize(null).setProxyCredentials(email, password);
 
                     BraravikTracker.getInstance()
                                  .setCredentials(!useProxy, email, password);
 
-                    HttpClient httpClient = ((RemoteApp) s0()
+                    HttpClient httpClient = ((RemoteApp) getContext()
                         .getApplicationContext()).getHttpClient();
                     // The HTTP config is rebuilt from the current one, so only the proxy fields
                     // change.
                     httpClient.setConfig(httpClient.getConfig()
-                                                   .buildUpon()
-                                                   .setProxyEnabled(!useProxy)
-                                                   .setProxyAuth(email, password)
+                                                   .toBuilder()
+                                                   .setEnableProxy(!useProxy)
+                                                   .setProxy(email, password)
                                                    .build());
-                    if (s0() != null) {
-                        ClientService.restartService(s0());
+                    if (getContext() != null) {
+                        ClientService.restartService(getContext());
                     }
 
                     return true;
@@ -322,47 +322,47 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
             }
 
             {
-                SwitchPreferenceCompat prefUpdate = (SwitchPreferenceCompat) F3().y1(Z0(AppResources.StringIds.keyUpdateCheck));
+                SwitchPreferenceCompat prefUpdate = (SwitchPreferenceCompat) getPreferenceScreen().findPreference(getString(AppResources.StringIds.keyUpdateCheck));
                 if (prefUpdate != null) {
-                    prefUpdate.o1(false);
+                    prefUpdate.setVisible(false);
                 }
             }
 
             {
-                SwitchPreferenceCompat prefUpdate = (SwitchPreferenceCompat) F3().y1(Z0(AppResources.StringIds.keyUpdateNotification));
+                SwitchPreferenceCompat prefUpdate = (SwitchPreferenceCompat) getPreferenceScreen().findPreference(getString(AppResources.StringIds.keyUpdateNotification));
             }
 
             {
-                Preference prefNotificationChannel = (SwitchPreferenceCompat) F3().y1(Z0(AppResources.StringIds.keyNotificationChannel));
+                Preference prefNotificationChannel = (SwitchPreferenceCompat) getPreferenceScreen().findPreference(getString(AppResources.StringIds.keyNotificationChannel));
                 if (prefNotificationChannel != null) {
                     // Shown only on phones (neither tablet nor TV) running Android 8.0 (API 26) or
                     // later, where notification channels exist.
-                    prefNotificationChannel.o1(!DeviceUtils.isTablet(s0()) && !DeviceUtils.isTv(s0())
+                    prefNotificationChannel.setVisible(!DeviceUtils.isTablet(getContext()) && !DeviceUtils.isTv(getContext())
                                                && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O);
                 }
             }
 
             {
-                Preference prefNotification = (SwitchPreferenceCompat) F3().y1(Z0(AppResources.StringIds.keyNotificationAccess));
+                Preference prefNotification = (SwitchPreferenceCompat) getPreferenceScreen().findPreference(getString(AppResources.StringIds.keyNotificationAccess));
                 if (prefNotification != null) {
-                    prefNotification.o1(false);
+                    prefNotification.setVisible(false);
                 }
             }
 
             {
-                ((SwitchPreferenceCompat) F3().y1(Z0(AppResources.StringIds.keyStoredOption))).A1(settings.isStoredOptionEnabled());
-                ((SwitchPreferenceCompat) F3().y1(Z0(AppResources.StringIds.keyExtraOption))).A1(settings.isExtraOptionEnabled());
+                ((SwitchPreferenceCompat) getPreferenceScreen().findPreference(getString(AppResources.StringIds.keyStoredOption))).setChecked(settings.isStoredOptionEnabled());
+                ((SwitchPreferenceCompat) getPreferenceScreen().findPreference(getString(AppResources.StringIds.keyExtraOption))).setChecked(settings.isExtraOptionEnabled());
             }
 
             {
-                SwitchPreferenceCompat prefUpdate = (SwitchPreferenceCompat) F3().y1(Z0(AppResources.StringIds.keySavedFlag));
-                prefUpdate.A1(settings.isSavedFlag());
+                SwitchPreferenceCompat prefUpdate = (SwitchPreferenceCompat) getPreferenceScreen().findPreference(getString(AppResources.StringIds.keySavedFlag));
+                prefUpdate.setChecked(settings.isSavedFlag());
             }
 
-            PreferenceGroup parentGroup = (PreferenceGroup) F3();
+            PreferenceGroup parentGroup = (PreferenceGroup) getPreferenceScreen();
 
             {
-                Preference prefTimeLimit = (PreferenceScreen) parentGroup.y1(Z0(AppResources.StringIds.keyBraravikTimeLimit));
+                Preference prefTimeLimit = (PreferenceScreen) parentGroup.findPreference(getString(AppResources.StringIds.keyBraravikTimeLimit));
                 prefTimeLimit.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                     @Override
                     public boolean onPreferenceClick(Preference preference) {
@@ -372,7 +372,7 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
                 });
             }
             {
-                Preference prefTimeLimit = (PreferenceScreen) parentGroup.y1(Z0(AppResources.StringIds.keyQuicTimeLimit));
+                Preference prefTimeLimit = (PreferenceScreen) parentGroup.findPreference(getString(AppResources.StringIds.keyQuicTimeLimit));
                 prefTimeLimit.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                     @Override
                     public boolean onPreferenceClick(Preference preference) {
@@ -383,27 +383,27 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
             }
 
             {
-                Preference apiTest = F3().y1(Z0(AppResources.StringIds.keyApiTest));
+                Preference apiTest = getPreferenceScreen().findPreference(getString(AppResources.StringIds.keyApiTest));
                 if (apiTest != null) {
-                    apiTest.o1(true);
+                    apiTest.setVisible(true);
                     apiTest.setOnPreferenceClickListener(preference -> {
-                        Navigation.findNavController(h1()).j0(AppResources.Id.apiTestDestination);
+                        Navigation.findNavController(getView()).navigate(AppResources.Id.apiTestDestination);
                         return true;
                     });
                 }
             }
 
             {
-                setPreferenceVisibleRecursive(F3().y1(Z0(AppResources.StringIds.keySupportGroup)), true);
+                setPreferenceVisibleRecursive(getPreferenceScreen().findPreference(getString(AppResources.StringIds.keySupportGroup)), true);
 
                 {
-                    Preference prefChat = parentGroup.y1(Z0(AppResources.StringIds.keyChat));
+                    Preference prefChat = parentGroup.findPreference(getString(AppResources.StringIds.keyChat));
                     if (prefChat != null) {
-                        prefChat.o1(true);
+                        prefChat.setVisible(true);
                         prefChat.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                             @Override
                             public boolean onPreferenceClick(Preference preference) {
-                                Navigation.findNavController(h1()).j0(AppResources.Id.chatDestination);
+                                Navigation.findNavController(getView()).navigate(AppResources.Id.chatDestination);
                                 return true;
                             }
                         });
@@ -411,13 +411,13 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
                 }
 
                 {
-                    Preference pref = parentGroup.y1(Z0(AppResources.StringIds.keyReports));
+                    Preference pref = parentGroup.findPreference(getString(AppResources.StringIds.keyReports));
                     if (pref != null) {
-                        pref.o1(false);
+                        pref.setVisible(false);
                         pref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                             @Override
                             public boolean onPreferenceClick(@NonNull Preference preference) {
-                                Navigation.findNavController(h1()).j0(AppResources.Id.reportsDestination);
+                                Navigation.findNavController(getView()).navigate(AppResources.Id.reportsDestination);
                                 return true;
                             }
                         });
@@ -425,13 +425,13 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
                 }
 
                 {
-                    Preference prefAudit = parentGroup.y1(Z0(AppResources.StringIds.keyAudit));
+                    Preference prefAudit = parentGroup.findPreference(getString(AppResources.StringIds.keyAudit));
                     if (prefAudit != null) {
                         setPreferenceVisibleRecursive(prefAudit, true);
                         prefAudit.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                             @Override
                             public boolean onPreferenceClick(Preference preference) {
-                                Navigation.findNavController(h1()).j0(AppResources.Id.auditDestination);
+                                Navigation.findNavController(getView()).navigate(AppResources.Id.auditDestination);
                                 return true;
                             }
                         });
@@ -440,8 +440,8 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
             }
 
             {
-                SwitchPreferenceCompat prefUpdate = (SwitchPreferenceCompat) F3().y1(Z0(AppResources.StringIds.keyCloudPwdEnhanced));
-                prefUpdate.A1(settings.isCloudPwdEnhanced());
+                SwitchPreferenceCompat prefUpdate = (SwitchPreferenceCompat) getPreferenceScreen().findPreference(getString(AppResources.StringIds.keyCloudPwdEnhanced));
+                prefUpdate.setChecked(settings.isCloudPwdEnhanced());
                 prefUpdate.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                     @Override
                     public boolean onPreferenceChange(Preference preference, Object newValue) {
@@ -451,11 +451,11 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
                             // restarts login in switch-account mode and closes this activity. It
                             // returns true so the switch keeps the new state.
                             view.setEnabled(cloudPwdEnhanced);
-                            ((RemoteApp) m0().getApplicationContext()).getUpdateManager()
+                            ((RemoteApp) getActivity().getApplicationContext()).getUpdateManager()
                                                                        .stop();
-                            ((RemoteApp) m0().getApplicationContext())
+                            ((RemoteApp) getActivity().getApplicationContext())
                                     .startLoginActivity(LogoutMode.LOGOUT_AND_SWITCH_ACCOUNT);
-                            m0().finish();
+                            getActivity().finish();
                         } catch (Exception e) {
                         }
                         return true;
@@ -464,12 +464,12 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
             }
 
             // dark mode
-            if (F3().y1(Z0(AppResources.StringIds.keyDarkModeGroup)) != null) {
-                WidgetListPreference prefDarkMode = F3().y1(Z0(AppResources.StringIds.keyDarkMode));
+            if (getPreferenceScreen().findPreference(getString(AppResources.StringIds.keyDarkModeGroup)) != null) {
+                WidgetListPreference prefDarkMode = getPreferenceScreen().findPreference(getString(AppResources.StringIds.keyDarkMode));
                 // Below Android 10 (API 29) the entries come from darkModeEntries instead of the
                 // inflated ones.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
-                    prefDarkMode.setEntriesRes(AppResources.ArrayIds.darkModeEntries);
+                    prefDarkMode.setEntries(AppResources.ArrayIds.darkModeEntries);
                 }
                 prefDarkMode.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                     @Override
@@ -480,18 +480,18 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
                         // value asks for confirmation first.
                         switch (newValue) {
                             case "2":
-                                boolean originDarkMode = ((S0().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_NO) ||
-                                                         ((S0().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES);
+                                boolean originDarkMode = ((getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_NO) ||
+                                                         ((getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES);
                                 if (originDarkMode) {
-                                    if (m0() != null) {
-                                        ((RemoteApp) m0().getApplicationContext())
+                                    if (getActivity() != null) {
+                                        ((RemoteApp) getActivity().getApplicationContext())
                                                 .getAppPrefs()
-                                                .setResolutionMode(S0().getStringArray(AppResources.ArrayIds.darkModeValues)[2]);
+                                                .setResolutionMode(getResources().getStringArray(AppResources.ArrayIds.darkModeValues)[2]);
                                         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
                                     }
-                                    ((RemoteApp) m0().getApplicationContext())
+                                    ((RemoteApp) getActivity().getApplicationContext())
                                             .getAppPrefs()
-                                            .setResolutionMode(S0().getStringArray(AppResources.ArrayIds.darkModeValues)[2]);
+                                            .setResolutionMode(getResources().getStringArray(AppResources.ArrayIds.darkModeValues)[2]);
                                     AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
                                 }
                                 break;
@@ -508,7 +508,7 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
             }
 
             {
-                final WidgetListPreference prefResolution = F3().y1(Z0(AppResources.StringIds.keyUpdateInterval));
+                final WidgetListPreference prefResolution = getPreferenceScreen().findPreference(getString(AppResources.StringIds.keyUpdateInterval));
                 prefResolution.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                     @Override
                     public boolean onPreferenceChange(@NonNull Preference preference, Object newValue) {
@@ -521,7 +521,7 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
 
                         final int minutes = myPrefs.getResolution(index);
                         //refresh update checker
-                        ((RemoteApp) (s0().getApplicationContext())).getUpdateManager()
+                        ((RemoteApp) (getContext().getApplicationContext())).getUpdateManager()
                                                          .scheduleCheck(TimeUnit.MINUTES.toMillis(minutes),
                                                                         minutes, false);
 
@@ -532,50 +532,50 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
             }
 
             {
-                final SwitchPreferenceCompat prefGroupIntercept = parentGroup.y1(Z0(AppResources.StringIds.keyPush));
+                final SwitchPreferenceCompat prefGroupIntercept = parentGroup.findPreference(getString(AppResources.StringIds.keyPush));
                 // Visible only on Android 7.0 (API 24) or later on a tablet or TV. The checked
                 // state is loaded from settings only in that case.
-                final boolean push = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && (DeviceUtils.isTablet(s0()) || DeviceUtils.isTv(s0()));
+                final boolean push = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && (DeviceUtils.isTablet(getContext()) || DeviceUtils.isTv(getContext()));
                 if (push) {
-                    prefGroupIntercept.o1(true);
-                    prefGroupIntercept.A1(settings.isPushEnabled());
+                    prefGroupIntercept.setVisible(true);
+                    prefGroupIntercept.setChecked(settings.isPushEnabled());
                 } else {
-                    prefGroupIntercept.o1(false);
+                    prefGroupIntercept.setVisible(false);
                 }
             }
             {
-                final InterceptSwitchPreference prefIntercept = F3().y1(Z0(AppResources.StringIds.keyIntercept));
+                final InterceptSwitchPreference prefIntercept = getPreferenceScreen().findPreference(getString(AppResources.StringIds.keyIntercept));
                 interceptController.setupPreference(prefIntercept);
             }
 
             {
-                PreferenceScreen aboutScreen = (PreferenceScreen) F3().y1(Z0(AppResources.StringIds.keyAboutScreen));
-                PreferenceScreen helpScreen = (PreferenceScreen) F3().y1(Z0(AppResources.StringIds.keyHelpScreen));
+                PreferenceScreen aboutScreen = (PreferenceScreen) getPreferenceScreen().findPreference(getString(AppResources.StringIds.keyAboutScreen));
+                PreferenceScreen helpScreen = (PreferenceScreen) getPreferenceScreen().findPreference(getString(AppResources.StringIds.keyHelpScreen));
 
                 // device name
-                String deviceName = SystemInfo.getDeviceName(s0());
-                final Preference prefDeviceName = parentGroup.y1(Z0(AppResources.StringIds.keyDeviceName));
+                String deviceName = SystemInfo.getDeviceName(getContext());
+                final Preference prefDeviceName = parentGroup.findPreference(getString(AppResources.StringIds.keyDeviceName));
 
                 prefDeviceName.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                     @Override
                     public boolean onPreferenceClick(@NonNull Preference preference) {
-                        showRenameDialog(prefDeviceName.N().toString());
+                        showRenameDialog(prefDeviceName.getSummary().toString());
                         return true;
                     }
                 });
-                prefDeviceName.i1(deviceName);
+                prefDeviceName.setSummary(deviceName);
             }
 
             {
                 // The result observer drives the progress, success and error handling of device
                 // renaming; see resourceObserver.
-                updateViewModel = new ViewModelProvider(m0()).get(BraravikRegisterViewModel.class);
+                updateViewModel = new ViewModelProvider(getActivity()).get(BraravikRegisterViewModel.class);
                 updateViewModel.getResult()
-                               .observe(m0(), resourceObserver);
+                               .observe(getActivity(), resourceObserver);
             }
 
             {
-                final Preference pref = parentGroup.y1(Z0(AppResources.StringIds.keyUsbWhiteList));
+                final Preference pref = parentGroup.findPreference(getString(AppResources.StringIds.keyUsbWhiteList));
                 if (null != pref) {
                     pref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                         @Override
@@ -600,80 +600,80 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
             case PREFS_CODE_SECURITY:
             case PREFS_CODE_INTERCEPT:
             case PREFS_CODE_DARK_MODE:
-                if (null != m0()) {
-                    m0().finish(); // close settings activity
+                if (null != getActivity()) {
+                    getActivity().finish(); // close settings activity
                 }
                 break;
         }
     }
 
     @Override
-    public void O1() {
+    public void onDestroyView() {
         userNamePreference = null;
-        // The adapter is cleared only when D3() returns non-null, and before the superclass step
+        // The adapter is cleared only when getListView() returns non-null, and before the superclass step
         // runs.
-        if (null != D3()) {
-            D3().setAdapter(null);
+        if (null != getListView()) {
+            getListView().setAdapter(null);
         }
-        super.O1();
+        super.onDestroyView();
     }
 
     @Override
-    public void M1() {
-        super.M1();
+    public void onDestroy() {
+        super.onDestroy();
         log.trace("");
     }
 
     @Override
-    public void c2() {
-        super.c2();
+    public void onResume() {
+        super.onResume();
         // the notification access state can be changed by system settings
-        final SwitchPreferenceCompat prefNotification = F3().y1(Z0(AppResources.StringIds.keyNotificationAccess));
+        final SwitchPreferenceCompat prefNotification = getPreferenceScreen().findPreference(getString(AppResources.StringIds.keyNotificationAccess));
         if (null != prefNotification) {
-            if (prefNotification.Z()) {
-                NotificationManagerCompat manager = NotificationManagerCompat.from(s0());
-                prefNotification.A1(manager.a());
+            if (prefNotification.isVisible()) {
+                NotificationManagerCompat manager = NotificationManagerCompat.from(getContext());
+                prefNotification.setChecked(manager.areNotificationsEnabled());
             }
         }
     }
 
     @Override
-    public void e2() {
-        super.e2();
+    public void onStart() {
+        super.onStart();
         log.trace("");
 
-        // This is re-applied on every e2 call, so toggling development or experimental mode
+        // This is re-applied on every onStart call, so toggling development or experimental mode
         // elsewhere takes effect when this screen returns. It relies on settings being non-null,
-        // which H1 ensures before its account check.
-        setPreferenceVisibleRecursive(F3().y1(Z0(AppResources.StringIds.keyDevelopmentGroup)),
+        // which onCreate ensures before its account check.
+        setPreferenceVisibleRecursive(getPreferenceScreen().findPreference(getString(AppResources.StringIds.keyDevelopmentGroup)),
                                       settings.isDevelopmentEnabled());
 
         // This only forces the preference visible. Nothing here hides it again when development is
         // off.
         if (settings.isDevelopmentEnabled()) {
-            setPreferenceVisibleRecursive(F3().y1(Z0(AppResources.StringIds.keyCloudPwdEnhanced)), true);
+            setPreferenceVisibleRecursive(getPreferenceScreen().findPreference(getString(AppResources.StringIds.keyCloudPwdEnhanced)), true);
         }
 
-        setPreferenceVisibleRecursive(F3().y1(Z0(AppResources.StringIds.keyExperimentalGroup)),
+        setPreferenceVisibleRecursive(getPreferenceScreen().findPreference(getString(AppResources.StringIds.keyExperimentalGroup)),
                                       settings.isExperimentalEnabled());
 
-        ActionBar actionBar = ((AppCompatActivity) m0()).p1();
+        ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         if (actionBar != null) {
-            actionBar.z0(CommonResources.StringIds.settingsTitle);
+            actionBar.setTitle(CommonResources.StringIds.settingsTitle);
         }
     }
 
     @Override
-    public void f2() {
-        super.f2();
+    public void onStop() {
+        super.onStop();
         log.trace("");
     }
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        navController = Navigation.findNavController(h1());
-        handleLaunchIntent(m0().getIntent());
+        navController = Navigation.findNavController(getView());
+        handleLaunchIntent(getActivity().getIntent());
     }
 
     /**
@@ -695,15 +695,15 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
         }
         int code = args.getInt(PREFS_CODE_ARG, PREFS_CODE_NONE);
         if (code == PREFS_CODE_SERVER_ACCESS) {
-            navController.j0(AppResources.Id.userInfoDestination);
+            navController.navigate(AppResources.Id.userInfoDestination);
         } else if (code == PREFS_CODE_SECURITY) {
-            navController.j0(AppResources.Id.securityDestination);
+            navController.navigate(AppResources.Id.securityDestination);
         } else if (code == PREFS_CODE_DARK_MODE) {
-            navController.j0(AppResources.Id.accountSettingsDestination);
+            navController.navigate(AppResources.Id.accountSettingsDestination);
         } else if (code == PREFS_CODE_INTERCEPT) {
             // The click is posted, so it runs after view creation finishes rather than inside
             // onViewCreated.
-            InterceptSwitchPreference prefIntercept = F3().y1(Z0(AppResources.StringIds.keyIntercept));
+            InterceptSwitchPreference prefIntercept = getPreferenceScreen().findPreference(getString(AppResources.StringIds.keyIntercept));
             if (null != prefIntercept) {
                 Handler handler = new Handler();
                 handler.post(new Runnable() {
@@ -719,14 +719,14 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
     private void showProgressDialog() {
         // The tag lookup keeps repeated LOADING results from stacking progress dialogs. Exceptions
         // from showing it are logged, not thrown.
-        DialogFragment dialog = (DialogFragment) r0()
-            .w0("ServerListActionProgressDialog");
+        DialogFragment dialog = (DialogFragment) getChildFragmentManager()
+            .findFragmentByTag("ServerListActionProgressDialog");
         if (dialog == null) {
             dialog = new ServerListActionProgressDialog();
             try {
-                dialog.W3(r0(),
+                dialog.show(getChildFragmentManager(),
                           "ServerListActionProgressDialog");
-                r0().r0();
+                getChildFragmentManager().executePendingTransactions();
             } catch (Exception e) {
                 log.error("showProgressDialog exception:\n", e);
             }
@@ -734,32 +734,32 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
     }
 
     private void showBraravikTimeDialog() {
-        FragmentManager fm = M0();
+        FragmentManager fm = getParentFragmentManager();
         DialogFragment            dialog;
-        dialog = (DialogFragment) fm.w0("DialogFragmentBraravikTimeLimit");
+        dialog = (DialogFragment) fm.findFragmentByTag("DialogFragmentBraravikTimeLimit");
         if (dialog != null) {
             log.trace("already shown DialogFragmentBraravikTimeLimit dialog");
         }
         try {
             dialog = new BraravikTimeDialogFragment();
             String tag = "DialogFragmentBraravikTimeLimit";
-            dialog.W3(fm, tag);
+            dialog.show(fm, tag);
         } catch (Exception e) {
             log.error("showBraravikTimeDialog error\n", e);
         }
     }
 
     private void showQuicTimeDialog() {
-        FragmentManager fm = M0();
+        FragmentManager fm = getParentFragmentManager();
         DialogFragment            dialog;
-        dialog = (DialogFragment) fm.w0("DialogFragmentQuicTimeLimit");
+        dialog = (DialogFragment) fm.findFragmentByTag("DialogFragmentQuicTimeLimit");
         if (dialog != null) {
             log.trace("already shown DialogFragmentQuicTimeLimit dialog");
         }
         try {
             dialog = new QuicTimeDialogFragment();
             String tag = "DialogFragmentQuicTimeLimit";
-            dialog.W3(fm, tag);
+            dialog.show(fm, tag);
         } catch (Exception e) {
             log.error("showQuicTimeDialog error\n", e);
         }
@@ -767,16 +767,16 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
 
     private void dismissProgressDialog() {
         try {
-            DialogFragment dialog = (DialogFragment) r0()
-                .w0("ServerListActionProgressDialog");
+            DialogFragment dialog = (DialogFragment) getChildFragmentManager()
+                .findFragmentByTag("ServerListActionProgressDialog");
             // Exceptions during dismissal are logged and swallowed, so the observer callback
             // continues.
             if (dialog != null) {
-                dialog.D3();
-                if (dialog.p1()) {
-                    r0().w()
-                        .B(dialog)
-                        .t();
+                dialog.dismiss();
+                if (dialog.isAdded()) {
+                    getChildFragmentManager().beginTransaction()
+                        .remove(dialog)
+                        .commitNowAllowingStateLoss();
                 }
             }
         } catch (Exception e) {
@@ -785,8 +785,8 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
     }
 
     private void showRenameDialog(String oldName) {
-        FragmentManager fm = r0();
-        DialogFragment            dialog = (DialogFragment) fm.w0("RenameDialogFragment");
+        FragmentManager fm = getChildFragmentManager();
+        DialogFragment            dialog = (DialogFragment) fm.findFragmentByTag("RenameDialogFragment");
 
         // An attached rename dialog is reused: its name is updated and no new dialog is shown.
         if (dialog != null) {
@@ -796,25 +796,25 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
         }
 
         dialog = RenameDialogFragment.newInstance(oldName,
-                                            Z0(AppResources.StringIds.renameDeviceTitle),
-                                            Z0(AppResources.StringIds.renameDeviceTitle),
+                                            getString(AppResources.StringIds.renameDeviceTitle),
+                                            getString(AppResources.StringIds.renameDeviceTitle),
                                             "",
                                             renameDialogListener,
                                             true,
                                             true);
 
         try {
-            dialog.W3(fm,
+            dialog.show(fm,
                       "RenameDialogFragment");
-            fm.r0();
+            fm.executePendingTransactions();
         } catch (Exception e) {
             log.warn("Exception:\n", e);
         }
     }
 
     private void showRenameErrorDialog(String name, String msg) {
-        FragmentManager fm = r0();
-        DialogFragment dialog = (DialogFragment) fm.w0("RenameDialogFragment");
+        FragmentManager fm = getChildFragmentManager();
+        DialogFragment dialog = (DialogFragment) fm.findFragmentByTag("RenameDialogFragment");
 
         // If the rename dialog is still attached, only its name is updated and msg is not shown.
         if (dialog != null) {
@@ -824,17 +824,17 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
         }
 
         dialog = RenameDialogFragment.newInstance(name,
-                                            Z0(AppResources.StringIds.renameDeviceTitle),
-                                            Z0(AppResources.StringIds.renameDeviceTitle),
+                                            getString(AppResources.StringIds.renameDeviceTitle),
+                                            getString(AppResources.StringIds.renameDeviceTitle),
                                             msg,
                                             renameDialogListener,
                                             true,
                                             true);
 
         try {
-            dialog.W3(fm,
+            dialog.show(fm,
                       "RenameDialogFragment");
-            fm.r0();
+            fm.executePendingTransactions();
         } catch (Exception e) {
             log.warn("Exception:\n", e);
         }
@@ -842,14 +842,14 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
 
     private void showUsbWhiteListDialog() {
         log.trace("");
-        FragmentManager fm = r0();
-        DialogFragment            dialog = (DialogFragment) fm.w0("UsbWhiteListDialogFragment");
+        FragmentManager fm = getChildFragmentManager();
+        DialogFragment            dialog = (DialogFragment) fm.findFragmentByTag("UsbWhiteListDialogFragment");
         if (dialog == null) {
-            dialog = new UsbWhiteListDialogFragment();
+            dialog = new UsbWhitelistDialog();
             try {
-                dialog.W3(fm,
+                dialog.show(fm,
                           "UsbWhiteListDialogFragment");
-                fm.r0();
+                fm.executePendingTransactions();
             } catch (Exception e) {
                 log.warn("Exception:\n", e);
             }
@@ -863,10 +863,10 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
     private final RenameDialogFragment.OnRenameListener renameDialogListener = new RenameDialogFragment.OnRenameListener() {
         @Override
         public void onNameSelected(String name) {
-            final RemoteApp       app  = (RemoteApp) m0().getApplicationContext();
-            final String          code = app.getSecurityManager().getSecurityInfo(s0()).getSecurityCode();
+            final RemoteApp       app  = (RemoteApp) getActivity().getApplicationContext();
+            final String          code = app.getSecurityManager().getCrypto(getContext()).getPublicKeyPem();
 
-            updateViewModel.registerDevice(app.getEmailHolder()
+            updateViewModel.registerDevice(app.getBraravikProvider()
                                               .get(), name, null, code, null);
         }
     };
@@ -888,9 +888,9 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
                 case SUCCESS:
                     settings.setCustomValueName(resource.data);
                     // update fragment
-                    if (F3() != null) {
-                        Preference namePref = F3().y1(Z0(AppResources.StringIds.keyDeviceName));
-                        namePref.i1(resource.data);
+                    if (getPreferenceScreen() != null) {
+                        Preference namePref = getPreferenceScreen().findPreference(getString(AppResources.StringIds.keyDeviceName));
+                        namePref.setSummary(resource.data);
                     }
                     dismissProgressDialog();
                     break;

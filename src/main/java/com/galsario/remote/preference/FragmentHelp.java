@@ -43,11 +43,11 @@ public class FragmentHelp extends PreferenceFragmentCompat {
                     case 3:
                         OnBackPressedCallback backPressedCallback = new OnBackPressedCallback(true) {
                             @Override
-                            public void g() {
-                                M2().finish();
+                            public void handleOnBackPressed() {
+                                requireActivity().finish();
                             }
                         };
-                        M2().Y().addCallback(i1(), backPressedCallback);
+                        requireActivity().getOnBackPressedDispatcher().addCallback(getViewLifecycleOwner(), backPressedCallback);
                         break;
                 }
             }
@@ -55,27 +55,27 @@ public class FragmentHelp extends PreferenceFragmentCompat {
     }
 
     @Override
-    public void H1(Bundle savedInstanceState) {
-        super.H1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         logger.trace("");
 
         // The account is read once here. The upload-log click handler uses this snapshot and does
         // not look it up again on each tap.
-        final AccountItem account = ((RemoteApp) m0().getApplication()).getLoginView().getAccount();
+        final AccountItem account = ((RemoteApp) getActivity().getApplication()).getLoginView().getAccount();
 
-        Preference hints = F3().y1(Z0(AppResources.StringIds.pref_key_hints));
+        Preference hints = getPreferenceScreen().findPreference(getString(AppResources.StringIds.pref_key_hints));
         if (hints != null) {
-            hints.o1(true);
+            hints.setVisible(true);
         }
 
-        Preference addr = F3().y1(Z0(AppResources.StringIds.pref_key_address));
+        Preference addr = getPreferenceScreen().findPreference(getString(AppResources.StringIds.pref_key_address));
         if (addr != null) {
             // The address summary comes from address_summary_format with help_address as its only
             // argument.
-            addr.m1(String.format(Z0(AppResources.StringIds.address_summary_format), Z0(AppResources.StringIds.help_address)));
+            addr.setTitle(String.format(getString(AppResources.StringIds.address_summary_format), getString(AppResources.StringIds.help_address)));
         }
 
-        F3().y1(Z0(AppResources.StringIds.pref_key_upload_log)).setOnPreferenceClickListener(preference -> {
+        getPreferenceScreen().findPreference(getString(AppResources.StringIds.pref_key_upload_log)).setOnPreferenceClickListener(preference -> {
             Bundle arguments = null;
             // With no account or an empty accountId, the upload screen gets
             // ARGUMENT_KEY_ANONYMOUS_UPLOAD = true. Otherwise it gets no arguments at all.
@@ -83,24 +83,24 @@ public class FragmentHelp extends PreferenceFragmentCompat {
                 arguments = new Bundle();
                 arguments.putBoolean("ARGUMENT_KEY_ANONYMOUS_UPLOAD", true);
             }
-            androidx.navigation.Navigation.findNavController(FragmentHelp.this.h1()).k0(AppResources.Id.nav_upload_log, arguments);
+            androidx.navigation.Navigation.findNavController(FragmentHelp.this.getView()).navigate(AppResources.Id.nav_upload_log, arguments);
             return true;
         });
 
-        F3().y1(Z0(AppResources.StringIds.pref_key_hints)).setOnPreferenceClickListener(preference -> {
+        getPreferenceScreen().findPreference(getString(AppResources.StringIds.pref_key_hints)).setOnPreferenceClickListener(preference -> {
 
-            androidx.navigation.Navigation.findNavController(FragmentHelp.this.h1()).j0(AppResources.Id.nav_hints);
+            androidx.navigation.Navigation.findNavController(FragmentHelp.this.getView()).navigate(AppResources.Id.nav_hints);
             return true;
         });
 
-        Preference email = F3().y1(Z0(AppResources.StringIds.pref_key_email));
+        Preference email = getPreferenceScreen().findPreference(getString(AppResources.StringIds.pref_key_email));
         if (email != null) {
-            email.o1(true);
+            email.setVisible(true);
         }
 
-        Preference webSite = F3().y1(Z0(AppResources.StringIds.pref_key_website));
+        Preference webSite = getPreferenceScreen().findPreference(getString(AppResources.StringIds.pref_key_website));
         if (webSite != null) {
-            webSite.o1(true);
+            webSite.setVisible(true);
         }
     }
 
@@ -111,29 +111,29 @@ public class FragmentHelp extends PreferenceFragmentCompat {
 
 
     @Override
-    public void M1() {
-        super.M1();
+    public void onDestroy() {
+        super.onDestroy();
         logger.trace("");
     }
 
     @Override
-    public void O1() {
+    public void onDestroyView() {
         logger.trace("");
         // The list adapter is detached before the base teardown runs.
-        if (D3() != null) {
-            D3().setAdapter(null);
+        if (getListView() != null) {
+            getListView().setAdapter(null);
         }
-        super.O1();
+        super.onDestroyView();
     }
 
     @Override
-    public void e2() {
-        super.e2();
+    public void onStart() {
+        super.onStart();
         logger.trace("");
 
-        androidx.appcompat.app.ActionBar actionBar = ((androidx.appcompat.app.AppCompatActivity) m0()).p1();
+        androidx.appcompat.app.ActionBar actionBar = ((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportActionBar();
         if (actionBar != null) {
-            actionBar.z0(AppResources.StringIds.help_title);
+            actionBar.setTitle(AppResources.StringIds.help_title);
         }
     }
 
@@ -143,8 +143,8 @@ public class FragmentHelp extends PreferenceFragmentCompat {
         super.onViewCreated(view, savedInstanceState);
 
         // Skipped when there is no host, so no intent is read.
-        if (m0() != null) {
-            finishIfRequested(m0().getIntent());
+        if (getActivity() != null) {
+            finishIfRequested(getActivity().getIntent());
         }
     }
 }

@@ -25,13 +25,13 @@ public class FragmentHints extends Fragment {
     @Nullable
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // The host must be an AppCompatActivity, otherwise this cast throws ClassCastException.
-        final AppCompatActivity activity = (AppCompatActivity) m0();
-        final ActionBar appActionBar = activity.p1();
-        appActionBar.z0(AppResources.StringIds.hints_title);
+        final AppCompatActivity activity = (AppCompatActivity) getActivity();
+        final ActionBar appActionBar = activity.getSupportActionBar();
+        appActionBar.setTitle(AppResources.StringIds.hints_title);
 
-        OfflineStreamBinding binding = OfflineStreamBinding.inflateWithParent(G0(), container, false);
+        OfflineStreamBinding binding = OfflineStreamBinding.inflate(getLayoutInflater(), container, false);
         // The format receives the integer 30 as its only argument.
-        binding.offlineStreamText.setText(String.format(Z0(AppResources.StringIds.hints_text_format), 30));
+        binding.offlineStreamText.setText(String.format(getString(AppResources.StringIds.hints_text_format), 30));
 
         return binding.getRoot();
     }

@@ -89,8 +89,8 @@ public class FragmentMainAccount extends Fragment {
         public boolean handleMessage(@androidx.annotation.NonNull Message msg) {
             switch (msg.what) {
                 case MSG_LOGOUT:
-                    if (s0() != null) {
-                        ((RemoteApp) s0().getApplicationContext()).startLoginActivity(LogoutMode.LOGOUT_AND_NO_AUTO_LOGIN);
+                    if (getContext() != null) {
+                        ((RemoteApp) getContext().getApplicationContext()).startLoginActivity(LogoutMode.LOGOUT_AND_NO_AUTO_LOGIN);
                     }
                     break;
                 case MSG_CLEAR_CREDENTIALS: {
@@ -143,21 +143,21 @@ public class FragmentMainAccount extends Fragment {
      */
     private final LogoutDialogFragment.LogoutListener logoutDialogListener = new LogoutDialogFragment.LogoutListener() {
         @Override
-        public void onClearPassword() {
+        public void onLogout() {
             logger.trace("");
-            ((RemoteApp) m0().getApplicationContext()).startLoginActivity(LogoutMode.LOGOUT_AND_CLEAR_PWD);
+            ((RemoteApp) getActivity().getApplicationContext()).startLoginActivity(LogoutMode.LOGOUT_AND_CLEAR_PWD);
             try {
-                M0().w().B(FragmentMainAccount.this).q();
+                getParentFragmentManager().beginTransaction().remove(FragmentMainAccount.this).commit();
             } catch (Exception e) {
             }
         }
 
         @Override
-        public void onClearData() {
+        public void onLogoutAndSave() {
             logger.trace("");
-            ((RemoteApp) m0().getApplicationContext()).startLoginActivity(LogoutMode.LOGOUT_AND_CLEAR_DATA);
+            ((RemoteApp) getActivity().getApplicationContext()).startLoginActivity(LogoutMode.LOGOUT_AND_CLEAR_DATA);
             try {
-                M0().w().B(FragmentMainAccount.this).q();
+                getParentFragmentManager().beginTransaction().remove(FragmentMainAccount.this).commit();
             } catch (Exception e) {
             }
         }
@@ -165,9 +165,9 @@ public class FragmentMainAccount extends Fragment {
 
     private void dismissDialog(String tag) {
         try {
-            DialogFragment dialog = (DialogFragment) M0().w0(tag);
+            DialogFragment dialog = (DialogFragment) getParentFragmentManager().findFragmentByTag(tag);
             if (dialog != null) {
-                dialog.D3();
+                dialog.dismiss();
             }
         } catch (Exception e) {
 
@@ -180,9 +180,9 @@ public class FragmentMainAccount extends Fragment {
      */
     private void finishWithResult(int resultCode) {
         logger.trace("");
-        if (m0() != null && c1() != null) {
-            c1().onActivityResult(e1(), resultCode, null);
-            m0().Y0().r1();
+        if (getActivity() != null && getTargetFragment() != null) {
+            getTargetFragment().onActivityResult(getTargetRequestCode(), resultCode, null);
+            getActivity().getSupportFragmentManager().popBackStack();
         }
     }
 
@@ -200,11 +200,11 @@ public class FragmentMainAccount extends Fragment {
                     case 1:
                         OnBackPressedCallback backPressedCallback = new OnBackPressedCallback(true) {
                             @Override
-                            public void g() {
-                                M2().finish();
+                            public void handleOnBackPressed() {
+                                requireActivity().finish();
                             }
                         };
-                        M2().Y().addCallback(i1(), backPressedCallback);
+                        requireActivity().getOnBackPressedDispatcher().addCallback(getViewLifecycleOwner(), backPressedCallback);
                         break;
                 }
             }
@@ -216,7 +216,7 @@ public class FragmentMainAccount extends Fragment {
      * an empty string.
      */
     private void bindAccountInfo() {
-        LoginView loginView = ((RemoteApp) m0().getApplication()).getLoginView();
+        LoginView loginView = ((RemoteApp) getActivity().getApplication()).getLoginView();
 
         BraravikVerifyJson.BraravikUserJson verifyJson = loginView.getVerifyJson();
         if (verifyJson != null && !TextUtils.isEmpty(verifyJson.getName())) {
@@ -253,7 +253,7 @@ public class FragmentMainAccount extends Fragment {
             binding.regionSectionLine.setVisibility(View.VISIBLE);
 
             @Nullable String region = loginView.getAccount().countryCode;
-            binding.regionText.setText(RegionHelper.localizeRegion(region, S0()));
+            binding.regionText.setText(RegionHelper.localizeRegion(region, getResources()));
         }
 
         binding.reconnectButton.setOnClickListener(new View.OnClickListener() {
@@ -292,13 +292,13 @@ public class FragmentMainAccount extends Fragment {
                     // When offline, a failure dialog is shown and navigation is skipped.
                     if (!NetworkUtils.isNetworkAvailable(context)) {
                         logger.warn("network is not available, abort lookup account info");
-                        String title = Z0(AppResourceIds.StringIds.network_unavailable_title);
-                        String message = Z0(AppResources.StringIds.network_unavailable_message);
+                        String title = getString(AppResourceIds.StringIds.network_unavailable_title);
+                        String message = getString(AppResources.StringIds.network_unavailable_message);
                         showFailedDialog(title, message);
                         return;
                     }
 
-                    androidx.navigation.Navigation.findNavController(h1()).j0(AppResources.Id.nav_account_info);
+                    androidx.navigation.Navigation.findNavController(getView()).navigate(AppResources.Id.nav_account_info);
                 }
             });
         }
@@ -317,13 +317,13 @@ public class FragmentMainAccount extends Fragment {
         binding.deleteText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(Z0(AppResources.StringIds.delete_account_url)));
+                final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(getString(AppResources.StringIds.delete_account_url)));
                 // NO_HISTORY keeps the opened page off the back stack. NO_USER_ACTION suppresses
                 // the user-leave hint for this launch.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
                 try {
-                    m0().startActivity(intent);
+                    getActivity().startActivity(intent);
                 } catch (ActivityNotFoundException e) {
                     logger.error("Make sure there is at least one Browser app which handles the intent you are calling, exception:\n", e);
                 } catch (Exception e) {
@@ -341,7 +341,7 @@ public class FragmentMainAccount extends Fragment {
         // Hidden even though a click listener is set above.
         binding.switchAccountButton.setVisibility(View.GONE);
         // The SSO label is visible only for login type 1.
-        binding.ssoText.setVisibility(appConfig.getLoginType() == 1 ? View.VISIBLE : View.GONE);
+        binding.ssoText.setVisibility(appConfig.getLoginMode() == 1 ? View.VISIBLE : View.GONE);
     }
 
     /**
@@ -354,14 +354,14 @@ public class FragmentMainAccount extends Fragment {
             return;
         }
 
-        FragmentManager fragmentManager = M0();
-        DialogFragment dialog = (DialogFragment) fragmentManager.w0(clearCredentialsTag);
+        FragmentManager fragmentManager = getParentFragmentManager();
+        DialogFragment dialog = (DialogFragment) fragmentManager.findFragmentByTag(clearCredentialsTag);
         if (dialog != null) {
             CommonDialog commonDialog = (CommonDialog) dialog;
             commonDialog.setPositiveListener(clearCredentialsListener);
         }
 
-        dialog = (DialogFragment) fragmentManager.w0("LogoutDialogFragment");
+        dialog = (DialogFragment) fragmentManager.findFragmentByTag("LogoutDialogFragment");
         if (dialog != null) {
             LogoutDialogFragment logoutDialog = (LogoutDialogFragment) dialog;
             logoutDialog.setListener(logoutDialogListener);
@@ -372,16 +372,16 @@ public class FragmentMainAccount extends Fragment {
 
         // An existing dialog with this tag means one is already up. Returning avoids stacking
         // duplicates on repeated taps.
-        DialogFragment dialog = (DialogFragment) M0().w0(clearCredentialsTag);
+        DialogFragment dialog = (DialogFragment) getParentFragmentManager().findFragmentByTag(clearCredentialsTag);
         if (null != dialog) {
             return;
         }
 
         CommonDialog confirmDialog = new CommonDialog.Builder()
-                .setTitle4(Z0(AppResources.StringIds.clear_credentials_title))
-                .setMessage(Z0(AppResources.StringIds.clear_credentials_message))
-                .setPositiveButton(Z0(AppResourceIds.StringIds.confirm), clearCredentialsListener)
-                .setNegativeButton(Z0(AppResourceIds.StringIds.cancel), null)
+                .setTitle(getString(AppResources.StringIds.clear_credentials_title))
+                .setMessage(getString(AppResources.StringIds.clear_credentials_message))
+                .setPositiveButton(getString(AppResourceIds.StringIds.confirm), clearCredentialsListener)
+                .setNegativeButton(getString(AppResourceIds.StringIds.cancel), null)
                 .setCancelable(false)
                 .create();
 
@@ -392,13 +392,13 @@ public class FragmentMainAccount extends Fragment {
     private void showLogoutDialog() {
 
         logger.trace("");
-        if (m0() == null) {
+        if (getActivity() == null) {
             logger.warn("Fragment:{} not attached to a context.", this);
             return;
         }
 
-        FragmentManager fragmentManager = m0().Y0();
-        DialogFragment dialog = (DialogFragment) fragmentManager.w0("LogoutDialogFragment");
+        FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+        DialogFragment dialog = (DialogFragment) fragmentManager.findFragmentByTag("LogoutDialogFragment");
         if (null != dialog) {
             return;
         }
@@ -412,11 +412,11 @@ public class FragmentMainAccount extends Fragment {
      * not thrown.
      */
     private void showDialog(DialogFragment dialog, final String tag) {
-        FragmentManager fragmentManager = M0();
-        DialogFragment serviceDialog = (DialogFragment) fragmentManager.w0(tag);
+        FragmentManager fragmentManager = getParentFragmentManager();
+        DialogFragment serviceDialog = (DialogFragment) fragmentManager.findFragmentByTag(tag);
         if (serviceDialog == null) {
             try {
-                dialog.W3(fragmentManager, tag);
+                dialog.show(fragmentManager, tag);
             } catch (Exception e) {
                 logger.warn("Exception:\n", e);
             }
@@ -424,13 +424,13 @@ public class FragmentMainAccount extends Fragment {
     }
 
     private void showFailedDialog(final String title, final String message) {
-        DialogFragment failedDialog = (DialogFragment) M0().w0(FAILED_DIALOG_TAG);
+        DialogFragment failedDialog = (DialogFragment) getParentFragmentManager().findFragmentByTag(FAILED_DIALOG_TAG);
         if (failedDialog != null) {
             return;
         }
 
         failedDialog = new CommonDialog.Builder()
-                .setTitle4(title)
+                .setTitle(title)
                 .setMessage(message)
                 .setCancelable(false)
                 .setLinkify(true)
@@ -440,16 +440,16 @@ public class FragmentMainAccount extends Fragment {
     }
 
     @Override
-    public void B1(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
         logger.trace("");
 
         // Order matters here: binding must come first, because the back-press callback and
         // restored listeners assume the views and fields are ready.
-        super.B1(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
-        final AppCompatActivity activity = (AppCompatActivity) m0();
-        final ActionBar appActionBar = activity.p1();
-        appActionBar.z0(AppResources.StringIds.account_title);
+        final AppCompatActivity activity = (AppCompatActivity) getActivity();
+        final ActionBar appActionBar = activity.getSupportActionBar();
+        appActionBar.setTitle(AppResources.StringIds.account_title);
 
         bindAccountInfo();
 
@@ -457,32 +457,32 @@ public class FragmentMainAccount extends Fragment {
             restoreDialogListeners(savedInstanceState);
         }
 
-        finishIfRequested(m0().getIntent());
+        finishIfRequested(getActivity().getIntent());
     }
 
     @Override
-    public void H1(@Nullable Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         logger.trace("");
 
-        super.H1(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
-        m3(false);
+        setRetainInstance(false);
 
-        mainViewModel = new ViewModelProvider(m0(), new DatabaseViewModelFactory(m0()))
+        mainViewModel = new ViewModelProvider(getActivity(), new DatabaseViewModelFactory(getActivity()))
                 .get(DeviceViewModel.class);
 
-        appConfig = ((RemoteApp) s0().getApplicationContext()).getAppPrefs();
-        sessionViewModel = new ViewModelProvider(m0(), new ServerUserViewModelFactory(s0())).get(ServerUserViewModel.class);
+        appConfig = ((RemoteApp) getContext().getApplicationContext()).getAppPrefs();
+        sessionViewModel = new ViewModelProvider(getActivity(), new ServerUserViewModelFactory(getContext())).get(ServerUserViewModel.class);
 
         // If this returns true, setup stops. accountInfo and accountInfoViewModel then stay null.
-        if (BaseActivity.ensureAccountContext(m0())) {
+        if (BaseActivity.ensureAccountContext(getActivity())) {
             return;
         }
 
-        accountInfo = ((RemoteApp) m0().getApplication()).getLoginView().getAccount();
+        accountInfo = ((RemoteApp) getActivity().getApplication()).getLoginView().getAccount();
 
         // Scoped to this fragment, unlike the two providers above.
-        accountInfoViewModel = new ViewModelProvider(this, new CryptoServerViewModelFactory(s0())).get(CryptoServerViewModel.class);
+        accountInfoViewModel = new ViewModelProvider(this, new CryptoServerViewModelFactory(getContext())).get(CryptoServerViewModel.class);
     }
 
 
@@ -494,21 +494,21 @@ public class FragmentMainAccount extends Fragment {
     }
 
     @Override
-    public void M1() {
+    public void onDestroy() {
         logger.trace("");
-        super.M1();
+        super.onDestroy();
     }
 
     @Override
-    public void e2() {
+    public void onStart() {
         logger.trace("");
-        super.e2();
+        super.onStart();
     }
 
     @Override
-    public void f2() {
+    public void onStop() {
         logger.trace("");
-        super.f2();
+        super.onStop();
     }
 
 

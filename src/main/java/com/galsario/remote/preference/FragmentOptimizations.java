@@ -90,7 +90,7 @@ public class FragmentOptimizations extends PreferenceFragmentCompat {
 
         new CommonDialog.Builder()
                 .setCancelable(false)
-                .setTitle4(isSOS ? getString(AppResources.Id.compatible_mode_title) + " (SOS)" : getString(AppResources.Id.compatible_mode_title))
+                .setTitle(isSOS ? getString(AppResources.Id.compatible_mode_title) + " (SOS)" : getString(AppResources.Id.compatible_mode_title))
                 .setMessage(getString(isSOS ? AppResources.Id.compatible_warning_message_sos : AppResources.Id.compatible_warning_message))
                 .setNegativeButton(getString(SharedR.StringId.negative_button), (dialog, which) -> {
                     // Looked up at click time from the current screen. A missing key gives null

@@ -112,7 +112,7 @@ public class FragmentPermissions extends PreferenceFragmentCompat {
 
         androidx.appcompat.app.ActionBar actionBar = ((androidx.appcompat.app.AppCompatActivity) j0()).f1();
         if (actionBar != null) {
-            actionBar.z0(ResourceIds.string.title_permissions);
+            actionBar.setTitle(ResourceIds.string.title_permissions);
         }
     }
 }

@@ -30,7 +30,7 @@ import com.galsario.remote.LogoutMode;
 import com.galsario.remote.RemoteApp;
 import com.galsario.remote.dialog.CommonDialog;
 import com.galsario.remote.login.BraravikContext;
-import com.galsario.remote.login.LoginManager;
+import com.galsario.remote.login.LoginView;
 import com.galsario.remote.lookup.LookupConfig;
 import com.galsario.remote.preference.dialog.BraravikTimeDialogFragment;
 import com.galsario.remote.preference.dialog.PriceChangeTimeDialogFragment;
@@ -53,7 +53,7 @@ public class FragmentPortalGeneral extends PreferenceFragmentCompat {
     public static final String CLASS_NAME = "FragmentPortalGeneral";
     private final Logger              logger        = LoggerFactory.getLogger("ST-Main");
     private AppPreferences portalConfig;
-    private LoginManager           loginManager;
+    private LoginView              loginManager;
     private static final String DARK_MODE_TAG_KEY       = "DARK_MODE_DIALOG";
 
     private static void setVisibilityRecursively(Preference preference, boolean visible) {
@@ -88,7 +88,7 @@ public class FragmentPortalGeneral extends PreferenceFragmentCompat {
 
         new CommonDialog.Builder()
                 .setCancelable(false)
-                .setTitle4(getString(AppResources.Id.dark_mode_dialog_title))
+                .setTitle(getString(AppResources.Id.dark_mode_dialog_title))
                 .setMessage(getString(AppResources.Id.dark_mode_dialog_message))
                 .setNegativeButton(getString(SharedR.StringId.negative_button), (dialog, which) -> {
                     ListPreference listPreference = (WidgetListPreference) getPreferenceScreen()
@@ -223,9 +223,9 @@ public class FragmentPortalGeneral extends PreferenceFragmentCompat {
             boolean isChecked = (Boolean) newValue;
             portalConfig.setProxyEnabled(!isChecked);
             String username = (isChecked) ? null
-                    : portalConfig.getSecretStore().getUsername();
+                    : portalConfig.getSecretStore().getProxyAuthUsername();
             String password = (isChecked) ? null
-                    : portalConfig.getSecretStore().getPassword();
+                    : portalConfig.getSecretStore().getProxyAuthPassword();
             // The same enabled flag and credentials go to BraravikContext, BraravikTracker, the HTTP
             // client and LookupConfig, so all four use one proxy setting.
             BraravikContext.initialize(null).setProxyAuth(!isChecked);
@@ -235,15 +235,15 @@ public class FragmentPortalGeneral extends PreferenceFragmentCompat {
             // Rebuilt from the current config through toBuilder, so settings other than the proxy
             // fields are kept.
             mHttpClient.setConfig(mHttpClient.getConfig().toBuilder()
-                    .setProxyEnabled(!isChecked)
-                    .setProxyCredentials(username, password)
+                    .setEnableProxy(!isChecked)
+                    .setProxy(username, password)
                     .build());
             LookupConfig.getInstance().configureProxy(!isChecked,username,password);
             return true;
         });
         SwitchPreferenceCompat preferenceUseSaveWorkspace =
                 (SwitchPreferenceCompat) getPreferenceScreen().findPreference(getString(AppResources.Id.key_use_developer_backend));
-        preferenceUseSaveWorkspace.setChecked(portalConfig.isDevBackendEnabled());
+        preferenceUseSaveWorkspace.setChecked(portalConfig.isBeQaEnabled());
         preferenceUseSaveWorkspace.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {

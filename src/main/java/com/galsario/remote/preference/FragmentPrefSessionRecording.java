@@ -57,7 +57,7 @@ public class FragmentPrefSessionRecording extends PreferenceFragmentCompat {
      */
     private void restoreDialogListeners(Bundle savedInstanceState) {
         if (savedInstanceState != null) {
-            FragmentManager fm = M0();
+            FragmentManager fm = getParentFragmentManager();
 
             DialogFragment filePathDialogFragment = ((DialogFragment) fm.findFragmentByTag("DialogFragmentFilePath"));
             if (filePathDialogFragment != null) {
@@ -76,10 +76,10 @@ public class FragmentPrefSessionRecording extends PreferenceFragmentCompat {
      * group and its children never end up disagreeing.
      */
     static void setPreferenceVisibleRecursive(final Preference parent, final boolean visible) {
-        parent.o1(visible);
+        parent.setVisible(visible);
         if (parent instanceof PreferenceGroup) {
             final PreferenceGroup group = (PreferenceGroup) parent;
-            final int size = group.C1();
+            final int size = group.getPreferenceCount();
             for (int i = 0; i < size; i++) {
                 setPreferenceVisibleRecursive(group.getPreference(i), visible);
             }
@@ -92,15 +92,15 @@ public class FragmentPrefSessionRecording extends PreferenceFragmentCompat {
             // Uses the same DCIM-prefixed form as H1, so the text stays the same after a dialog
             // closes. For example, with DCIM at /storage/emulated/0/DCIM and a stored path of
             // Galsario, i1 receives /storage/emulated/0/DCIM/Galsario.
-            final Preference Pref = F3().findPreference(Z0(isSos ? AppResources.StringIds.pref_key_support_recording_path : AppResources.StringIds.pref_key_business_recording_path));
-            Pref.i1(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath() + "/" + recordingSettings.getRecordingPath(isSos));
+            final Preference Pref = getPreferenceScreen().findPreference(getString(isSos ? AppResources.StringIds.pref_key_support_recording_path : AppResources.StringIds.pref_key_business_recording_path));
+            Pref.setSummary(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath() + "/" + recordingSettings.getRecordingFolder(isSos));
         }
     };
     private final FileSizeDialogFragment.ClickListener fileSizeLimitListener = new FileSizeDialogFragment.ClickListener() {
         @Override
         public void onClick(DialogInterface dialog, int which, boolean isSos) {
-            final Preference Pref = F3().findPreference(Z0(isSos ? AppResources.StringIds.pref_key_support_recording_size_limit : AppResources.StringIds.pref_key_business_recording_size_limit));
-            ((WidgetPreference) Pref).setWidgetText(String.valueOf(recordingSettings.getRecordingSizeLimit(isSos)));
+            final Preference Pref = getPreferenceScreen().findPreference(getString(isSos ? AppResources.StringIds.pref_key_support_recording_size_limit : AppResources.StringIds.pref_key_business_recording_size_limit));
+            ((WidgetPreference) Pref).setWidgetText(String.valueOf(recordingSettings.getRecordingSize(isSos)));
         }
     };
 
@@ -108,7 +108,7 @@ public class FragmentPrefSessionRecording extends PreferenceFragmentCompat {
     private void showFilePathDialog(final boolean isSos) {
         final String defaultPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath();
         final DialogFragment currFragment;
-        final FragmentManager fm = M0();
+        final FragmentManager fm = getParentFragmentManager();
         // The tag lookup makes a repeated tap a no-op while a path dialog already exists, so two
         // stacked dialogs never share one listener.
         currFragment = (DialogFragment) fm.findFragmentByTag("DialogFragmentFilePath");
@@ -123,7 +123,7 @@ public class FragmentPrefSessionRecording extends PreferenceFragmentCompat {
             // The listener is attached only after W3 has been called with the tag that
             // restoreDialogListeners looks for. An IllegalStateException from this block is
             // swallowed, and the tap then has no effect.
-            filePathDialogFragment.W3(fm, "DialogFragmentFilePath");
+            filePathDialogFragment.show(fm, "DialogFragmentFilePath");
             ((FilePathDialogFragment) filePathDialogFragment).setClickListener(filePathListener);
         } catch (IllegalStateException e) {
         }
@@ -131,7 +131,7 @@ public class FragmentPrefSessionRecording extends PreferenceFragmentCompat {
 
     private void showFileSizeLimitDialog(final boolean isSos) {
         final DialogFragment currFragment;
-        final FragmentManager fm = M0();
+        final FragmentManager fm = getParentFragmentManager();
         // Same single-instance guard as the path dialog, keyed by its own tag.
         currFragment = (DialogFragment) fm.findFragmentByTag("DialogFragmentFileSizeLimit");
 
@@ -143,30 +143,30 @@ public class FragmentPrefSessionRecording extends PreferenceFragmentCompat {
         try {
             final DialogFragment fileSizeDialogFragment = (DialogFragment) FileSizeDialogFragment.newInstance(new FileSizeDialogFragment.Arguments(isSos));
 
-            fileSizeDialogFragment.W3(fm, "DialogFragmentFileSizeLimit");
+            fileSizeDialogFragment.show(fm, "DialogFragmentFileSizeLimit");
             ((FileSizeDialogFragment) fileSizeDialogFragment).setClickListener(fileSizeLimitListener);
         } catch (IllegalStateException e) {
         }
     }
 
     @Override
-    public void H1(final Bundle savedInstanceState) {
-        super.H1(savedInstanceState);
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         LOG.trace("");
 
-        final AccountItem account = ((RemoteApp) m0().getApplication()).getLoginSession().getAccount();
+        final AccountItem account = ((RemoteApp) getActivity().getApplication()).getLoginSession().getAccount();
         // Without an account there are no per-user settings to build. The user is sent to login,
         // and the method returns before recordingSettings is set.
         if (account == null) {
-            ((RemoteApp) m0().getApplicationContext()).startLoginActivity(LogoutMode.LOGOUT_AND_AUTO_LOGIN);
-            m0().finish();
+            ((RemoteApp) getActivity().getApplicationContext()).startLoginActivity(LogoutMode.LOGOUT_AND_AUTO_LOGIN);
+            getActivity().finish();
             return;
         }
-        recordingSettings = new UserPrefs(m0().getApplicationContext(), account);
+        recordingSettings = new UserPrefs(getActivity().getApplicationContext(), account);
 
-        final androidx.preference.s_2 preferenceManager = E3();
-        preferenceManager.E(recordingSettings.getPreferencesName());
+        final androidx.preference.PreferenceManager preferenceManager = getPreferenceManager();
+        preferenceManager.setSharedPreferencesName(recordingSettings.getPrefsName());
         preferenceManager.D(0);
 
         final FeatureManager featureSet = FeatureViewModel.getInstance().getFeatureSet();
@@ -179,15 +179,15 @@ public class FragmentPrefSessionRecording extends PreferenceFragmentCompat {
         forceRecording = (devicePolicy != null) ? devicePolicy.getForceSessionRecording() : null;
         supportForceRecording = (devicePolicy != null) ? devicePolicy.getSosForceSessionRecording() : null;
 
-        setPreferenceVisibleRecursive(F3().findPreference(Z0(AppResources.StringIds.pref_key_business_recording)), businessRecording);
-        setPreferenceVisibleRecursive(F3().findPreference(Z0(AppResources.StringIds.pref_key_support_recording)), supportSessionRecording);
+        setPreferenceVisibleRecursive(getPreferenceScreen().findPreference(getString(AppResources.StringIds.pref_key_business_recording)), businessRecording);
+        setPreferenceVisibleRecursive(getPreferenceScreen().findPreference(getString(AppResources.StringIds.pref_key_support_recording)), supportSessionRecording);
 
         if (businessRecording) {
 
-            final SwitchPreference businessSessionRecodingSwitch = (SwitchPreference) F3().findPreference(Z0(AppResources.StringIds.pref_key_business_recording_switch));
-            final Preference businessStoragePathPref = F3().findPreference(Z0(AppResources.StringIds.pref_key_business_recording_path));
-            final WidgetPreference businessSizeLimitPref = (WidgetPreference) F3().findPreference(Z0(AppResources.StringIds.pref_key_business_recording_size_limit));
-            final Preference businessHintInfo = F3().findPreference(Z0(AppResources.StringIds.pref_key_business_recording_hint));
+            final SwitchPreference businessSessionRecodingSwitch = (SwitchPreference) getPreferenceScreen().findPreference(getString(AppResources.StringIds.pref_key_business_recording_switch));
+            final Preference businessStoragePathPref = getPreferenceScreen().findPreference(getString(AppResources.StringIds.pref_key_business_recording_path));
+            final WidgetPreference businessSizeLimitPref = (WidgetPreference) getPreferenceScreen().findPreference(getString(AppResources.StringIds.pref_key_business_recording_size_limit));
+            final Preference businessHintInfo = getPreferenceScreen().findPreference(getString(AppResources.StringIds.pref_key_business_recording_hint));
 
             businessStoragePathPref.setOnPreferenceClickListener(preference -> {
                 showFilePathDialog(false);
@@ -200,7 +200,7 @@ public class FragmentPrefSessionRecording extends PreferenceFragmentCompat {
 
             // The stored choice is applied first. A forced policy below then overrides it with
             // true.
-            businessSessionRecodingSwitch.A1(recordingSettings.isRecordingEnabled(false));
+            businessSessionRecodingSwitch.setChecked(recordingSettings.isRecordingEnabled(false));
             businessSessionRecodingSwitch.setOnPreferenceChangeListener((preference, newValue) -> {
                 recordingSettings.setRecordingEnabled(false, (Boolean) newValue);
                 return true;
@@ -209,44 +209,44 @@ public class FragmentPrefSessionRecording extends PreferenceFragmentCompat {
             // non-null. These writes persist, and nothing here restores the user's earlier values
             // once the policy is lifted.
             if (forceRecording != null) {
-                businessSessionRecodingSwitch.A1(true);
-                businessSessionRecodingSwitch.P0(false);
+                businessSessionRecodingSwitch.setChecked(true);
+                businessSessionRecodingSwitch.setEnabled(false);
                 // A policy with no maxSizeMb stores 0.
                 final int sizeLimitMB = forceRecording.maxSizeMb == null ? 0 : forceRecording.maxSizeMb;
-                recordingSettings.setRecordingSizeLimit(false, sizeLimitMB);
-                businessSizeLimitPref.P0(false);
-                businessHintInfo.o1(true);
+                recordingSettings.setRecordingSize(false, sizeLimitMB);
+                businessSizeLimitPref.setEnabled(false);
+                businessHintInfo.setVisible(true);
 
                 // storagePath has three cases. Null keeps the user's stored path and leaves
                 // P0(true). Empty stores the folder name "Galsario". Any other value is stored as
                 // given. The last two both use P0(false).
                 if (forceRecording.storagePath == null) {
-                    businessStoragePathPref.P0(true);
+                    businessStoragePathPref.setEnabled(true);
                 } else if (forceRecording.storagePath.length() == 0) {
-                    recordingSettings.setRecordingPath(false, "Galsario");
-                    businessStoragePathPref.P0(false);
+                    recordingSettings.setRecordingFolder(false, "Galsario");
+                    businessStoragePathPref.setEnabled(false);
                 } else {
-                    recordingSettings.setRecordingPath(false, forceRecording.storagePath);
-                    businessStoragePathPref.P0(false);
+                    recordingSettings.setRecordingFolder(false, forceRecording.storagePath);
+                    businessStoragePathPref.setEnabled(false);
                 }
             } else {
-                businessSessionRecodingSwitch.P0(true);
-                businessSizeLimitPref.P0(true);
-                businessStoragePathPref.P0(true);
-                businessHintInfo.o1(false);
+                businessSessionRecodingSwitch.setEnabled(true);
+                businessSizeLimitPref.setEnabled(true);
+                businessStoragePathPref.setEnabled(true);
+                businessHintInfo.setVisible(false);
             }
             // Both the path and size texts are rebuilt from the stored values, so they reflect any
             // policy writes made just above.
-            businessStoragePathPref.i1(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath() + "/" + recordingSettings.getRecordingPath(false));
-            businessSizeLimitPref.setWidgetText(String.valueOf(recordingSettings.getRecordingSizeLimit(false)));
+            businessStoragePathPref.setSummary(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath() + "/" + recordingSettings.getRecordingFolder(false));
+            businessSizeLimitPref.setWidgetText(String.valueOf(recordingSettings.getRecordingSize(false)));
         }
 
         if (supportSessionRecording) {
 
-            final SwitchPreference supportSessionRecodingSwitch = (SwitchPreference) F3().findPreference(Z0(AppResources.StringIds.pref_key_support_recording_switch));
-            final Preference supportStoragePathPref = F3().findPreference(Z0(AppResources.StringIds.pref_key_support_recording_path));
-            final WidgetPreference supportSizeLimitPref = (WidgetPreference) F3().findPreference(Z0(AppResources.StringIds.pref_key_support_recording_size_limit));
-            final Preference supportHintInfo = F3().findPreference(Z0(AppResources.StringIds.pref_key_support_recording_hint));
+            final SwitchPreference supportSessionRecodingSwitch = (SwitchPreference) getPreferenceScreen().findPreference(getString(AppResources.StringIds.pref_key_support_recording_switch));
+            final Preference supportStoragePathPref = getPreferenceScreen().findPreference(getString(AppResources.StringIds.pref_key_support_recording_path));
+            final WidgetPreference supportSizeLimitPref = (WidgetPreference) getPreferenceScreen().findPreference(getString(AppResources.StringIds.pref_key_support_recording_size_limit));
+            final Preference supportHintInfo = getPreferenceScreen().findPreference(getString(AppResources.StringIds.pref_key_support_recording_hint));
 
             supportStoragePathPref.setOnPreferenceClickListener(preference -> {
                 showFilePathDialog(true);
@@ -256,7 +256,7 @@ public class FragmentPrefSessionRecording extends PreferenceFragmentCompat {
                 showFileSizeLimitDialog(true);
                 return true;
             });
-            supportSessionRecodingSwitch.A1(recordingSettings.isRecordingEnabled(true));
+            supportSessionRecodingSwitch.setChecked(recordingSettings.isRecordingEnabled(true));
             supportSessionRecodingSwitch.setOnPreferenceChangeListener((preference, newValue) -> {
                 recordingSettings.setRecordingEnabled(true, (Boolean) newValue);
                 return true;
@@ -264,30 +264,30 @@ public class FragmentPrefSessionRecording extends PreferenceFragmentCompat {
             // Mirrors the business branch, using the support (isSos = true) keys and the SOS
             // policy.
             if (supportForceRecording != null) {
-                supportSessionRecodingSwitch.A1(true);
-                supportSessionRecodingSwitch.P0(false);
+                supportSessionRecodingSwitch.setChecked(true);
+                supportSessionRecodingSwitch.setEnabled(false);
                 final int sizeLimitMB = supportForceRecording.maxSizeMb == null ? 0 : supportForceRecording.maxSizeMb;
-                recordingSettings.setRecordingSizeLimit(true, sizeLimitMB);
-                supportSizeLimitPref.P0(false);
-                supportHintInfo.o1(true);
+                recordingSettings.setRecordingSize(true, sizeLimitMB);
+                supportSizeLimitPref.setEnabled(false);
+                supportHintInfo.setVisible(true);
 
                 if (supportForceRecording.storagePath == null) {
-                    supportStoragePathPref.P0(true);
+                    supportStoragePathPref.setEnabled(true);
                 } else if (supportForceRecording.storagePath.length() == 0) {
-                    recordingSettings.setRecordingPath(true, "Galsario");
-                    supportStoragePathPref.P0(false);
+                    recordingSettings.setRecordingFolder(true, "Galsario");
+                    supportStoragePathPref.setEnabled(false);
                 } else {
-                    recordingSettings.setRecordingPath(true, supportForceRecording.storagePath);
-                    supportStoragePathPref.P0(false);
+                    recordingSettings.setRecordingFolder(true, supportForceRecording.storagePath);
+                    supportStoragePathPref.setEnabled(false);
                 }
             } else {
-                supportSessionRecodingSwitch.P0(true);
-                supportSizeLimitPref.P0(true);
-                supportStoragePathPref.P0(true);
-                supportHintInfo.o1(false);
+                supportSessionRecodingSwitch.setEnabled(true);
+                supportSizeLimitPref.setEnabled(true);
+                supportStoragePathPref.setEnabled(true);
+                supportHintInfo.setVisible(false);
             }
-            supportStoragePathPref.i1(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath() + "/" + recordingSettings.getRecordingPath(true));
-            supportSizeLimitPref.setWidgetText(String.valueOf(recordingSettings.getRecordingSizeLimit(true)));
+            supportStoragePathPref.setSummary(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath() + "/" + recordingSettings.getRecordingFolder(true));
+            supportSizeLimitPref.setWidgetText(String.valueOf(recordingSettings.getRecordingSize(true)));
         }
 
         // Runs last so the listener fields it attaches are the ones used by the rest of this
@@ -307,28 +307,28 @@ public class FragmentPrefSessionRecording extends PreferenceFragmentCompat {
     }
 
     @Override
-    public void O1() {
-        if (D3() != null) {
-            D3().setAdapter(null);
+    public void onDestroyView() {
+        if (getListView() != null) {
+            getListView().setAdapter(null);
         }
-        super.O1();
+        super.onDestroyView();
     }
 
     @Override
-    public void e2() {
-        super.e2();
+    public void onStart() {
+        super.onStart();
         LOG.trace("");
 
-        final ActionBar actionBar = ((AppCompatActivity) m0()).p1();
+        final ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         if (actionBar != null) {
-            actionBar.z0(AppResources.StringIds.title_session_recording);
+            actionBar.setTitle(AppResources.StringIds.title_session_recording);
         }
         ((PolicyManager) PolicyManager.getInstance()).addObserver(sessionObserver);
     }
 
     @Override
-    public void f2() {
-        super.f2();
+    public void onStop() {
+        super.onStop();
         ((PolicyManager) PolicyManager.getInstance()).deleteObserver(sessionObserver);
     }
 
@@ -338,16 +338,16 @@ public class FragmentPrefSessionRecording extends PreferenceFragmentCompat {
         public void update(final Observable observable, final Object o) {
 
             // Ignores updates from other sources or carrying other payloads. It also stops once
-            // m0() is null, since the UI calls below need the activity.
+            // getActivity() is null, since the UI calls below need the activity.
             if (!(observable instanceof PolicyManager)
                     || !(o instanceof SecurityControl)
-                    || m0() == null) {
+                    || getActivity() == null) {
                 return;
             }
 
             // Updates can be delivered on any thread, so all preference changes are posted to the
             // UI thread.
-            m0().runOnUiThread(() -> {
+            getActivity().runOnUiThread(() -> {
                 final SecurityControl devicePolicy = (SecurityControl) o;
 
                 final FeatureManager featureSet = FeatureViewModel.getInstance().getFeatureSet();
@@ -359,80 +359,80 @@ public class FragmentPrefSessionRecording extends PreferenceFragmentCompat {
                 supportForceRecording = (devicePolicy != null) ? devicePolicy.sosForceSessionRecording : null;
                 // Feature permissions are read again on each update, so a section can appear or
                 // disappear along with the policy change.
-                setPreferenceVisibleRecursive(F3().findPreference(Z0(AppResources.StringIds.pref_key_business_recording)), businessRecording);
-                setPreferenceVisibleRecursive(F3().findPreference(Z0(AppResources.StringIds.pref_key_support_recording)), supportSessionRecording);
+                setPreferenceVisibleRecursive(getPreferenceScreen().findPreference(getString(AppResources.StringIds.pref_key_business_recording)), businessRecording);
+                setPreferenceVisibleRecursive(getPreferenceScreen().findPreference(getString(AppResources.StringIds.pref_key_support_recording)), supportSessionRecording);
 
                 if (businessRecording) {
 
                     // Click and change listeners were attached in H1 and are not set again here.
                     // Only the state and displayed values are refreshed.
-                    final SwitchPreference businessSessionRecodingSwitch = (SwitchPreference) F3().findPreference(Z0(AppResources.StringIds.pref_key_business_recording_switch));
-                    final Preference businessStoragePathPref = F3().findPreference(Z0(AppResources.StringIds.pref_key_business_recording_path));
-                    final WidgetPreference businessSizeLimitPref = (WidgetPreference) F3().findPreference(Z0(AppResources.StringIds.pref_key_business_recording_size_limit));
-                    final Preference businessHintInfo = F3().findPreference(Z0(AppResources.StringIds.pref_key_business_recording_hint));
+                    final SwitchPreference businessSessionRecodingSwitch = (SwitchPreference) getPreferenceScreen().findPreference(getString(AppResources.StringIds.pref_key_business_recording_switch));
+                    final Preference businessStoragePathPref = getPreferenceScreen().findPreference(getString(AppResources.StringIds.pref_key_business_recording_path));
+                    final WidgetPreference businessSizeLimitPref = (WidgetPreference) getPreferenceScreen().findPreference(getString(AppResources.StringIds.pref_key_business_recording_size_limit));
+                    final Preference businessHintInfo = getPreferenceScreen().findPreference(getString(AppResources.StringIds.pref_key_business_recording_hint));
 
 
                     if (forceRecording != null) {
-                        businessSessionRecodingSwitch.A1(true);
-                        businessSessionRecodingSwitch.P0(false);
+                        businessSessionRecodingSwitch.setChecked(true);
+                        businessSessionRecodingSwitch.setEnabled(false);
                         final int sizeLimitMB = forceRecording.maxSizeMb == null ? 0 : forceRecording.maxSizeMb;
-                        recordingSettings.setRecordingSizeLimit(false, sizeLimitMB);
-                        businessSizeLimitPref.P0(false);
-                        businessHintInfo.o1(true);
+                        recordingSettings.setRecordingSize(false, sizeLimitMB);
+                        businessSizeLimitPref.setEnabled(false);
+                        businessHintInfo.setVisible(true);
 
                         if (forceRecording.storagePath == null) {
-                            businessStoragePathPref.P0(true);
+                            businessStoragePathPref.setEnabled(true);
                         } else if (forceRecording.storagePath.length() == 0) {
-                            recordingSettings.setRecordingPath(false, "Galsario");
-                            businessStoragePathPref.P0(false);
+                            recordingSettings.setRecordingFolder(false, "Galsario");
+                            businessStoragePathPref.setEnabled(false);
                         } else {
-                            recordingSettings.setRecordingPath(false, forceRecording.storagePath);
-                            businessStoragePathPref.P0(false);
+                            recordingSettings.setRecordingFolder(false, forceRecording.storagePath);
+                            businessStoragePathPref.setEnabled(false);
                         }
                     } else {
-                        businessSessionRecodingSwitch.P0(true);
-                        businessSizeLimitPref.P0(true);
-                        businessStoragePathPref.P0(true);
-                        businessHintInfo.o1(false);
+                        businessSessionRecodingSwitch.setEnabled(true);
+                        businessSizeLimitPref.setEnabled(true);
+                        businessStoragePathPref.setEnabled(true);
+                        businessHintInfo.setVisible(false);
                         // Unlike H1, nothing earlier in this path sets the switch from storage.
                         // This call restores the user's stored choice after a forced policy is
                         // removed.
-                        businessSessionRecodingSwitch.A1(recordingSettings.isRecordingEnabled(false));
+                        businessSessionRecodingSwitch.setChecked(recordingSettings.isRecordingEnabled(false));
                     }
-                    businessStoragePathPref.i1(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath() + "/" + recordingSettings.getRecordingPath(false));
-                    businessSizeLimitPref.setWidgetText(String.valueOf(recordingSettings.getRecordingSizeLimit(false)));
+                    businessStoragePathPref.setSummary(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath() + "/" + recordingSettings.getRecordingFolder(false));
+                    businessSizeLimitPref.setWidgetText(String.valueOf(recordingSettings.getRecordingSize(false)));
                 }
                 if (supportSessionRecording) {
-                    final SwitchPreference supportSessionRecodingSwitch = (SwitchPreference) F3().findPreference(Z0(AppResources.StringIds.pref_key_support_recording_switch));
-                    final Preference supportStoragePathPref = F3().findPreference(Z0(AppResources.StringIds.pref_key_support_recording_path));
-                    final WidgetPreference supportSizeLimitPref = (WidgetPreference) F3().findPreference(Z0(AppResources.StringIds.pref_key_support_recording_size_limit));
-                    final Preference supportHintInfo = F3().findPreference(Z0(AppResources.StringIds.pref_key_support_recording_hint));
+                    final SwitchPreference supportSessionRecodingSwitch = (SwitchPreference) getPreferenceScreen().findPreference(getString(AppResources.StringIds.pref_key_support_recording_switch));
+                    final Preference supportStoragePathPref = getPreferenceScreen().findPreference(getString(AppResources.StringIds.pref_key_support_recording_path));
+                    final WidgetPreference supportSizeLimitPref = (WidgetPreference) getPreferenceScreen().findPreference(getString(AppResources.StringIds.pref_key_support_recording_size_limit));
+                    final Preference supportHintInfo = getPreferenceScreen().findPreference(getString(AppResources.StringIds.pref_key_support_recording_hint));
 
                     if (supportForceRecording != null) {
-                        supportSessionRecodingSwitch.A1(true);
-                        supportSessionRecodingSwitch.P0(false);
+                        supportSessionRecodingSwitch.setChecked(true);
+                        supportSessionRecodingSwitch.setEnabled(false);
                         final int sizeLimitMB = supportForceRecording.maxSizeMb == null ? 0 : supportForceRecording.maxSizeMb;
-                        recordingSettings.setRecordingSizeLimit(true, sizeLimitMB);
-                        supportSizeLimitPref.P0(false);
-                        supportHintInfo.o1(true);
+                        recordingSettings.setRecordingSize(true, sizeLimitMB);
+                        supportSizeLimitPref.setEnabled(false);
+                        supportHintInfo.setVisible(true);
 
                         if (supportForceRecording.storagePath == null) {
-                            supportStoragePathPref.P0(true);
+                            supportStoragePathPref.setEnabled(true);
                         } else if (supportForceRecording.storagePath.length() == 0) {
-                            recordingSettings.setRecordingPath(true, "Galsario");
-                            supportStoragePathPref.P0(false);
+                            recordingSettings.setRecordingFolder(true, "Galsario");
+                            supportStoragePathPref.setEnabled(false);
                         } else {
-                            recordingSettings.setRecordingPath(true, supportForceRecording.storagePath);
-                            supportStoragePathPref.P0(false);
+                            recordingSettings.setRecordingFolder(true, supportForceRecording.storagePath);
+                            supportStoragePathPref.setEnabled(false);
                         }
                     } else {
-                        supportSessionRecodingSwitch.P0(true);
-                        supportSizeLimitPref.P0(true);
-                        supportStoragePathPref.P0(true);
-                        supportHintInfo.o1(false);
+                        supportSessionRecodingSwitch.setEnabled(true);
+                        supportSizeLimitPref.setEnabled(true);
+                        supportStoragePathPref.setEnabled(true);
+                        supportHintInfo.setVisible(false);
                         // Restores the user's stored support choice once the SOS policy is
                         // removed, as in the business branch.
-                        supportSessionRecodingSwitch.A1(recordingSettings.isRecordingEnabled(true));
+                        supportSessionRecodingSwitch.setChecked(recordingSettings.isRecordingEnabled(true));
                     }
                 }
             });

@@ -61,7 +61,7 @@ public class FragmentPrivacy extends PreferenceFragmentCompat {
 
         androidx.appcompat.app.ActionBar actionBar = ((androidx.appcompat.app.AppCompatActivity) j0()).f1();
         if (actionBar != null) {
-            actionBar.z0(ResourceIds.string.title_privacy);
+            actionBar.setTitle(ResourceIds.string.title_privacy);
         }
     }
 }

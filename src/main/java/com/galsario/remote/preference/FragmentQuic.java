@@ -137,7 +137,7 @@ public class FragmentQuic extends PreferenceFragmentCompat {
 
         androidx.appcompat.app.ActionBar actionBar = ((androidx.appcompat.app.AppCompatActivity) j0()).f1();
         if (actionBar != null) {
-            actionBar.z0(ResourceIds.string.title_quic);
+            actionBar.setTitle(ResourceIds.string.title_quic);
         }
     }
 }

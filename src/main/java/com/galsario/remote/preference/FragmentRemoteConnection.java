@@ -108,7 +108,7 @@ public class FragmentRemoteConnection extends PreferenceFragmentCompat {
 
         androidx.appcompat.app.ActionBar actionBar = ((androidx.appcompat.app.AppCompatActivity) j0()).f1();
         if (actionBar != null) {
-            actionBar.z0(ResourceIds.string.title_remote_connection);
+            actionBar.setTitle(ResourceIds.string.title_remote_connection);
         }
     }
 }

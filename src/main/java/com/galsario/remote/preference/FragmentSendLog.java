@@ -33,7 +33,6 @@ import com.galsario.remote.EmailHelper;
 import com.galsario.remote.LogFolderProvider;
 import com.galsario.remote.Resource;
 import com.galsario.remote.LogoutMode;
-import com.galsario.remote.mail.MailResource;
 import com.galsario.remote.preference.sendlog.SendLogArgument;
 import com.galsario.remote.preference.sendlog.SendLogResult;
 import com.galsario.remote.utils.log.LogTaskRegistry;
@@ -88,9 +87,9 @@ public class FragmentSendLog extends Fragment implements Observer<Resource<SendL
 
     private LogTaskRegistry logFiles;
 
-    private final Observer<MailResource<String>> attachmentObserver = new Observer<MailResource<String>>() {
+    private final Observer<com.galsario.remote.mail.Resource<String>> attachmentObserver = new Observer<com.galsario.remote.mail.Resource<String>>() {
         @Override
-        public void onChanged(MailResource<String> attachmentRes) {
+        public void onChanged(com.galsario.remote.mail.Resource<String> attachmentRes) {
             // Keeps the email button disabled while the attachment is prepared. Any other status
             // enables it again.
             switch (attachmentRes.status) {
@@ -166,8 +165,8 @@ public class FragmentSendLog extends Fragment implements Observer<Resource<SendL
         // This ViewModel is scoped to the fragment, not the activity as the upload ViewModel is.
         sendLogViewModel = new ViewModelProvider(FragmentSendLog.this, new FeedbackViewModelFactory())
                 .get(FeedbackViewModel.class);
-        sendLogViewModel.liveData.observe(FragmentSendLog.this, attachmentObserver);
-        sendLogViewModel.setLogFolder(((LogFolderProvider) requireContext().getApplicationContext()).getLogDirectory());
+        sendLogViewModel.attachmentResult.observe(FragmentSendLog.this, attachmentObserver);
+        sendLogViewModel.loadAttachment(((LogFolderProvider) requireContext().getApplicationContext()).getLogDirectory());
     }
 
     private void handleUploadError(Resource<SendLogResult> resource) {
@@ -376,7 +375,7 @@ public class FragmentSendLog extends Fragment implements Observer<Resource<SendL
             this.account = ANONYMOUS_EMAIL;
             this.deviceName = ANONYMOUS_DEVICE_NAME;
         } else {
-            account = app.getLoginSession().getAccountItem();
+            account = app.getLoginSession().getAccount();
             // Without a signed-in account the page cannot run. It restarts login and closes the
             // activity.
             if (account == null) {
@@ -393,7 +392,7 @@ public class FragmentSendLog extends Fragment implements Observer<Resource<SendL
         }
 
         // The log id preferences come from the same account item used for the upload.
-        SharedPreferences requestStateSP = new RequestState(requireContext(), account).getSharedPreferences();
+        SharedPreferences requestStateSP = new UserPrefs(requireContext(), account).getSharedPreferences();
         logIdStorage = new PrefLogIdStorage(requestStateSP);
 
         logFiles = app.getLogHolder();

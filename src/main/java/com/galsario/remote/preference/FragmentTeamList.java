@@ -20,7 +20,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 
-import binding.WebLinkListBinding;
+import app.ui.binding.WebLinkListBinding;
 
 import resources.AppResourceIds;
 
@@ -62,10 +62,10 @@ public class FragmentTeamList extends Fragment implements TeamAdapter.TeamSelect
      * Nothing happens when no TeamDialog is attached under that tag.
      */
     private final DialogInterface.OnClickListener switchTeamListener= (dialog, which) -> {
-        DialogFragment fragment = (DialogFragment) r0().findFragmentByTag(switchTeamTag);
+        DialogFragment fragment = (DialogFragment) getChildFragmentManager().findFragmentByTag(switchTeamTag);
         if (fragment != null && fragment instanceof TeamDialog) {
             TeamItem teamItem = ((TeamDialog) fragment).getTeam();
-            RemoteApp remoteApp = (RemoteApp) m0().getApplicationContext();
+            RemoteApp remoteApp = (RemoteApp) getActivity().getApplicationContext();
             AccountItem accountItem = remoteApp.getAccount();
 
             // Auth method 1 turns secondary auth on, and any other value turns it off. The same
@@ -116,7 +116,7 @@ public class FragmentTeamList extends Fragment implements TeamAdapter.TeamSelect
             return;
         }
 
-        Context context = m0();
+        Context context = getActivity();
         if (context == null) {
             return;
         }
@@ -133,10 +133,10 @@ public class FragmentTeamList extends Fragment implements TeamAdapter.TeamSelect
      * else.
      */
     private void showSwitchTeamDialog(TeamItem team) {
-        FragmentManager fragmentManager = r0();
+        FragmentManager fragmentManager = getChildFragmentManager();
         DialogFragment teamDialog = (DialogFragment) fragmentManager.findFragmentByTag(switchTeamTag);
         if (teamDialog == null) {
-            RemoteApp remoteApp = (RemoteApp) m0().getApplicationContext();
+            RemoteApp remoteApp = (RemoteApp) getActivity().getApplicationContext();
             final int appAuthMethod = remoteApp.getAppPrefs().getAuthMethod();
             String teamName = team.getName();
             String message = getString(
@@ -161,7 +161,7 @@ public class FragmentTeamList extends Fragment implements TeamAdapter.TeamSelect
 
 
             try {
-                teamDialog.W3(fragmentManager, switchTeamTag);
+                teamDialog.show(fragmentManager, switchTeamTag);
             } catch (Exception ignored) {
 
             }
@@ -172,7 +172,7 @@ public class FragmentTeamList extends Fragment implements TeamAdapter.TeamSelect
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        BaseActivity.ensureAccountContext(m0());
+        BaseActivity.ensureAccountContext(getActivity());
     }
 
     @Nullable
@@ -185,10 +185,10 @@ public class FragmentTeamList extends Fragment implements TeamAdapter.TeamSelect
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        mTeamListViewModel = new ViewModelProvider(m0()).get(TeamListViewModel.class);
+        mTeamListViewModel = new ViewModelProvider(getActivity()).get(TeamListViewModel.class);
         // The observer is bound to the view lifecycle, so updates stop once this fragment's view
         // is destroyed.
-        mTeamListViewModel.loadTeams(((RemoteApp) s0().getApplicationContext()).getAccountHolder().get()).k(getViewLifecycleOwner(),
+        mTeamListViewModel.loadTeams(((RemoteApp) getContext().getApplicationContext()).getAccountHolder().get()).observe(getViewLifecycleOwner(),
                 new Observer<Resource<List<TeamItem>>>() {
                     @Override
                     public void onChanged(Resource<List<TeamItem>> listResource) {
@@ -197,15 +197,15 @@ public class FragmentTeamList extends Fragment implements TeamAdapter.TeamSelect
                                 hideProgressDialog();
 
                                 TeamAdapter teamAdapter = new TeamAdapter();
-                                AccountItem accountItem = ((RemoteApp) m0().getApplication()).getAccount();
+                                AccountItem accountItem = ((RemoteApp) getActivity().getApplication()).getAccount();
                                 // A team is marked default only when all three of its ids match
                                 // the account's port, secure port and profile id. The flags are
                                 // left as they were when the account is null or inactive.
                                 if (accountItem != null && accountItem.isActive() && listResource.data != null) {
                                     for (TeamItem teamItem : listResource.data) {
-                                        if (ObjectsExt.isEqual(teamItem.getSosId(), accountItem.getPort()) &&
-                                            ObjectsExt.isEqual(teamItem.getStaId(), accountItem.getSecurePort()) &&
-                                            ObjectsExt.isEqual(teamItem.getStbId(), accountItem.getProfileId())) {
+                                        if (ObjectsExt.nullSafeEquals(teamItem.getSosId(), accountItem.getPort()) &&
+                                            ObjectsExt.nullSafeEquals(teamItem.getStaId(), accountItem.getSecurePort()) &&
+                                            ObjectsExt.nullSafeEquals(teamItem.getStbId(), accountItem.getProfileId())) {
                                             teamItem.setDefault(true);
                                         } else {
                                             teamItem.setDefault(false);
@@ -217,7 +217,7 @@ public class FragmentTeamList extends Fragment implements TeamAdapter.TeamSelect
                                 // are set.
                                 Collections.sort(listResource.data, new TeamItem.TeamItemComparator());
                                 teamAdapter.setTeams(listResource.data);
-                                teamAdapter.setTeamSelectListener(FragmentTeamList.this);
+                                teamAdapter.setSelectListener(FragmentTeamList.this);
                                 mTeamListBinding.recyclerList.setAdapter(teamAdapter);
                                 break;
                             // ERROR and CANCEL only hide the spinner and leave any list already
@@ -238,14 +238,14 @@ public class FragmentTeamList extends Fragment implements TeamAdapter.TeamSelect
         mTeamListBinding.webLinkText.setText(String.format(getString(AppResources.StringIds.web_link_format), getString(AppResources.StringIds.default_web_host)));
         try {
             mTeamListBinding.webLinkText.setText(String.format(getString(AppResources.StringIds.web_link_format),
-                    ((RemoteApp) m0().getApplication()).getLoginManager().getServerInfo().getWeb()));
+                    ((RemoteApp) getActivity().getApplication()).getLoginManager().getServerInfo().getWeb()));
         } catch (Exception e) {
             //skip
         }
     }
 
     @Override
-    public void onTeamClick(TeamItem team) {
+    public void onTeamSelect(TeamItem team) {
         showSwitchTeamDialog(team);
     }
 }

@@ -5,7 +5,7 @@ import android.view.MenuItem;
 
 import androidx.appcompat.app.ActionBar;
 
-import binding.ToolbarBinding;
+import app.ui.binding.ToolbarBinding;
 
 import com.galsario.remote.AppResources;
 import com.galsario.remote.ActivityCallback;
@@ -31,18 +31,18 @@ public class PreferencePortalActivity extends BaseActivity implements ServiceMar
         setSupportActionBar(binding.toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.Y(true);
-            actionBar.c0(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(false);
         }
         // The graph is set after setContentView, because the nav host fragment must already be in
         // the layout.
-        androidx.navigation.f0_2.j(this, AppResources.Id.nav_host_fragment).n1(AppResources.navigation.preference_portal);
+        androidx.navigation.Navigation.findNavController(this, AppResources.Id.nav_host_fragment).setGraph(AppResources.navigation.preference_portal);
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            Y().p();
+            getOnBackPressedDispatcher().onBackPressed();
             return true;
         }
         return super.onOptionsItemSelected(item);

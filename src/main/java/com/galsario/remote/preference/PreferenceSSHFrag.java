@@ -22,23 +22,23 @@ public class PreferenceSSHFrag extends PreferenceFragmentCompat {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        RemoteApp app = (RemoteApp) M2().getApplication();
-        sshConfig = new SshConfig(app.getAppPrefs().getUserSettings());
+        RemoteApp app = (RemoteApp) requireActivity().getApplication();
+        sshConfig = new SshConfig(app.getAppPrefs().getPrefs());
 
         // The lookups assume the XML loaded in onCreatePreferences has run, and that the keys name
         // a SwitchPreferenceCompat and a WidgetListPreference. Otherwise the lookup or the cast
         // fails.
-        SwitchPreferenceCompat switchPreferenceCompat = (SwitchPreferenceCompat) F3().y1(getString(AppResources.StringIds.ssh_switch_pref_key));
-        switchPreferenceCompat.A1(sshConfig.isEnabled());
+        SwitchPreferenceCompat switchPreferenceCompat = (SwitchPreferenceCompat) getPreferenceScreen().findPreference(getString(AppResources.StringIds.ssh_switch_pref_key));
+        switchPreferenceCompat.setChecked(sshConfig.isEnabled());
         switchPreferenceCompat.setOnPreferenceChangeListener((preference, newValue) -> {
             sshConfig.setEnabled((Boolean) newValue);
             return true;
         });
-        Preference preference = (WidgetListPreference) F3().y1(getString(AppResources.StringIds.ssh_list_pref_key));
+        Preference preference = (WidgetListPreference) getPreferenceScreen().findPreference(getString(AppResources.StringIds.ssh_list_pref_key));
         // List values are strings. The stored int is shown in its string form and parsed back on
         // change, so every entry value must be a decimal integer or parseInt throws
         // NumberFormatException.
-        preference.N0(String.valueOf(sshConfig.getListValue()));
+        preference.setDefaultValue(String.valueOf(sshConfig.getListValue()));
         preference.setOnPreferenceChangeListener((preference1, newValue) -> {
             sshConfig.setListValue(Integer.parseInt((String) newValue));
             return true;
@@ -46,8 +46,8 @@ public class PreferenceSSHFrag extends PreferenceFragmentCompat {
     }
 
     @Override
-    public void c2() {
-        super.c2();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override

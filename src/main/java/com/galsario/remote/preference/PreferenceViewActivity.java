@@ -14,7 +14,7 @@ import com.galsario.remote.RemoteApp;
 import com.galsario.remote.ServiceMarker;
 import com.galsario.remote.login.LoginView;
 
-import binding.ToolbarBinding;
+import app.ui.binding.ToolbarBinding;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -43,10 +43,10 @@ public class PreferenceViewActivity extends BaseActivity implements ServiceMarke
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.Y(true);
-            actionBar.c0(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(false);
         }
-        androidx.navigation.f0_2.j(this, AppResources.Id.nav_host_fragment).n1(AppResources.navigation.preference_view);
+        androidx.navigation.Navigation.findNavController(this, AppResources.Id.nav_host_fragment).setGraph(AppResources.navigation.preference_view);
     }
 
     @Override
@@ -58,7 +58,7 @@ public class PreferenceViewActivity extends BaseActivity implements ServiceMarke
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            Y().p();
+            getOnBackPressedDispatcher().onBackPressed();
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -74,7 +74,7 @@ public class PreferenceViewActivity extends BaseActivity implements ServiceMarke
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    ExitActivity.logout(PreferenceViewActivity.this, account, needClearPwd ?
+                    ExitActivity.start(PreferenceViewActivity.this, account, needClearPwd ?
                             LogoutMode.LOGOUT_AND_CLEAR_PWD :
                             LogoutMode.LOGOUT_AND_NO_AUTO_LOGIN);
                 }
@@ -90,14 +90,14 @@ public class PreferenceViewActivity extends BaseActivity implements ServiceMarke
     protected void onPause() {
         super.onPause();
         mLogger.trace("");
-        ((RemoteApp) getApplicationContext()).getLoginManager().removeCredentialListener(logoutListener);
+        ((RemoteApp) getApplicationContext()).getLoginManager().setCredentialListener(logoutListener);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         mLogger.trace("");
-        ((RemoteApp) getApplicationContext()).getLoginManager().addCredentialListener(logoutListener);
+        ((RemoteApp) getApplicationContext()).getLoginManager().setCredentialCallback(logoutListener);
     }
 
     /**

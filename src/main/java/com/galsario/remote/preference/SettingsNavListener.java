@@ -18,8 +18,8 @@ class SettingsNavListener implements Preference.OnPreferenceClickListener {
 
     @Override
     public boolean onPreferenceClick(@NonNull Preference preference) {
-        Navigation.findNavController(fragment.h1())
-                                 .j0(AppResources.Id.settingsDestination);
+        Navigation.findNavController(fragment.getView())
+                                 .navigate(AppResources.Id.settingsDestination);
         return true;
     }
 }

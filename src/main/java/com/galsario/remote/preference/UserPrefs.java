@@ -200,7 +200,7 @@ public class UserPrefs implements FileListPreferences {
     // end of compactDisplayMode
 
     public String getLastStayTab() {
-        FeatureViewModel.getInstance().getFeatureSet().hasFeature("business_team");
+        FeatureViewModel.getInstance().getFeatureSet().isFeatureEnabled("business_team");
         return prefs.getString(lastStayTabKey, stayTabRemote);
     }
 
@@ -468,7 +468,7 @@ public class UserPrefs implements FileListPreferences {
      * memory once this returns.
      */
     public void resetToDefaults() {
-        FeatureViewModel.getInstance().getFeatureSet().hasFeature("business_team");
+        FeatureViewModel.getInstance().getFeatureSet().isFeatureEnabled("business_team");
         setLastStayTab(UserPrefs.stayTabRemote);
 
         setDisplayWithOfflineMode(true);

@@ -41,7 +41,7 @@ public class ResetPwAgentImpl implements ResetPwAgent {
         LOG.trace("result:{}", result);
 
         state = AgentState.ST_COMPLETED;
-        if (result.status != -1 && cancelled) return;
+        if (result.code != -1 && cancelled) return;
 
         if (callback != null)
             callback.onResult(result);
@@ -84,7 +84,7 @@ public class ResetPwAgentImpl implements ResetPwAgent {
             this.argument = argument;
             this.option = argument.getOption();
             this.client = BraravikClient.newBuilder(serviceHolder.get())
-                    .getAuthSecret();
+                    .build();
             this.account = argument.getAccount();
         }
 

@@ -44,7 +44,7 @@ public class ResetPwResult extends BaseResult {
         }
         ResetPwResult result = new ResetPwResult(target);
         if (errorInfo != null) {
-            result.setResultCode(errorInfo.getResultCode());
+            result.setErrorCode(errorInfo.getResultCode());
             result.setMessage(errorInfo.getErrorMessage());
             result.setCertificates(errorInfo.certificates);
         }
@@ -87,7 +87,7 @@ public class ResetPwResult extends BaseResult {
         result.setCertificates(response.certificates);
         if (error != null) {
             result.setMessage(error.summarize());
-            result.setResultCode(error.getErrorCode());
+            result.setErrorCode(error.getErrorCode());
         }
         return result;
     }

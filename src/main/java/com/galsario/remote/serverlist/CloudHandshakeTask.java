@@ -74,7 +74,7 @@ public class CloudHandshakeTask implements Runnable, ProbeHelperJni.ProbeListene
     }
 
     @Override
-    public void onProbeResult2(ServerBean serverBean, DiscoveryCallbacks.ProbeErrorInfo probeErrorInfo) {
+    public void onProbeError(ServerBean serverBean, DiscoveryCallbacks.ProbeErrorInfo probeErrorInfo) {
 
     }
 

@@ -33,7 +33,7 @@ public class FavoriteViewModel extends ViewModel {
             return actionLiveData;
         }
         ThreadHelper.submitNamed(new FavoriteActionTask(braravikContext, computerUUids, add), "actionFavoritesList");
-        actionLiveData.r(Resource.loading(null));
+        actionLiveData.setValue(Resource.loading(null));
         return actionLiveData;
     }
 
@@ -59,7 +59,7 @@ public class FavoriteViewModel extends ViewModel {
                         // The server's version replaces the requested one, so later calls at or
                         // below it are skipped.
                         lastVersion = preference.getVersion();
-                        favoritesLiveData.o(result);
+                        favoritesLiveData.postValue(result);
                     }
                 }
             }
@@ -120,7 +120,7 @@ public class FavoriteViewModel extends ViewModel {
                         // A failure is reported at once, without waiting for the remaining
                         // batches.
                         if (state != 2) {
-                            actionLiveData.o(Resource.error(task.getState() != null ? task.getState().getMessage() : null, null));
+                            actionLiveData.postValue(Resource.error(task.getState() != null ? task.getState().getMessage() : null, null));
                         } else {
                             BraravikUPreferenceJson preference = ((UpdatePreferenceTask) task).getResult();
                             if (preference != null) {
@@ -137,7 +137,7 @@ public class FavoriteViewModel extends ViewModel {
                             }
                             // Check if all batches have been processed
                             if (remainingBatches == 0) {
-                                actionLiveData.o(Resource.success(result));
+                                actionLiveData.postValue(Resource.success(result));
                             }
                         }
                     }

@@ -29,7 +29,7 @@ public class RefreshArguments {
 
     @NonNull
     public static RefreshArguments createDiscoveryArgs(@Nullable BraravikClient braravikContext, @NonNull String spid) {
-        ConnectionKeys.ProbeKeys probeKeys = new ConnectionKeys.ProbeKeys.ProbeKeyBuilder()
+        ConnectionKeys.ProbeKeys.ProbeKey probeKeys = new ConnectionKeys.ProbeKeys.ProbeKeyBuilder()
                 .setType(ConnectionKeys.ProbeKeys.ProbeType.PROBE_TYPE_SPID)
                 .setSpid(spid)
                 .build();
@@ -47,7 +47,7 @@ public class RefreshArguments {
 
     @NonNull
     public static RefreshArguments createCloudArgs(@Nullable BraravikClient flContext, @NonNull String spid) {
-        ConnectionKeys.ProbeKeys probeKeys = new ConnectionKeys.ProbeKeys.ProbeKeyBuilder()
+        ConnectionKeys.ProbeKeys.ProbeKey probeKeys = new ConnectionKeys.ProbeKeys.ProbeKeyBuilder()
                 .setType(ConnectionKeys.ProbeKeys.ProbeType.PROBE_TYPE_SPID)
                 .setSpid(spid)
                 .build();

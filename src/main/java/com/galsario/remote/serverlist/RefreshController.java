@@ -2,7 +2,7 @@ package com.galsario.remote.serverlist;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.annotation.m0_2;
+import androidx.annotation.UiThread;
 
 import java.util.concurrent.TimeUnit;
 
@@ -20,7 +20,7 @@ public interface RefreshController {
      * @param initialDelayOfFgRefresh The delay for the 1st round refresh.
      * @param timeUnit                unit of delay
      */
-    @m0_2
+    @UiThread
     void start(long initialDelayOfFgRefresh, @NonNull TimeUnit timeUnit);
 
     void setScheduleListener(RefreshScheduler.RefreshSchedule.ScheduleListener listener);
@@ -33,6 +33,6 @@ public interface RefreshController {
 
     void setResultListener(ServerRefresher.RefreshCallback listener);
 
-    @m0_2
+    @UiThread
     void stop();
 }

@@ -8,7 +8,7 @@ import android.os.SystemClock;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.annotation.m0_2;
+import androidx.annotation.UiThread;
 
 import com.galsario.braravik.json.BraravikScheduleServerJson;
 import com.galsario.remote.Resource;
@@ -210,7 +210,7 @@ public class RefreshScheduler implements RefreshController, Handler.Callback {
         logger.trace("delay:{} ms", delay);
     }
 
-    @m0_2
+    @UiThread
     private void postForegroundRefresh(long delay) {
         Message msg = handler.obtainMessage(foregroundWhat, foregroundServer);
         handler.removeCallbacksAndMessages(null);
@@ -219,7 +219,7 @@ public class RefreshScheduler implements RefreshController, Handler.Callback {
     }
 
     @Override
-    @m0_2
+    @UiThread
     public void start(final long delayTime, @NonNull TimeUnit unit) {
         logger.trace("+, delayTime:{}", delayTime);
 
@@ -257,7 +257,7 @@ public class RefreshScheduler implements RefreshController, Handler.Callback {
     }
 
     @Override
-    @m0_2
+    @UiThread
     public void stop() {
         logger.trace("+");
         // Set before cancel so a result delivered during or after cancelling does not schedule

@@ -71,7 +71,7 @@ public class ServerListGroup {
 
         public static ServerListItem ofGroup(@NonNull ServerItem group) {
 
-            switch (group.type) {
+            switch (group.kind) {
                 case GROUP:
                     return new ServerListItem(ServerListGroup.TYPE_GROUP, group.id, group.name, group.isManageable());
                 case SCHEDULE:

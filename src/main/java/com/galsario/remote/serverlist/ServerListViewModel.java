@@ -40,7 +40,7 @@ public class ServerListViewModel extends ViewModel {
     private final MutableLiveData<Collection<ServerItem2>> serversLiveData = new MutableLiveData<>(new ArrayList<>());
     private final MutableLiveData<List<ServerItem>> groupsLiveData = new MutableLiveData<>(new ArrayList<>());
     private final MutableLiveData<List<ServerItem>> scheduleGroupsLiveData = new MutableLiveData<>(new ArrayList<>());
-    private final MutableLiveData<List<GroupTags.ListGroupPlaceholder>> tagsLiveData = new MutableLiveData<>(new ArrayList<>());
+    private final MutableLiveData<List<ServerListGroup.ServerListItem>> tagsLiveData = new MutableLiveData<>(new ArrayList<>());
 
     private final Map<String, ServerItem2> servers = new ConcurrentHashMap<>();
     private final List<ServerItem> groups = new CopyOnWriteArrayList<>();
@@ -114,7 +114,7 @@ public class ServerListViewModel extends ViewModel {
             LOG.trace("");
             // This is the same list instance tagsLiveData holds, never null because of its initial
             // value. It is rebuilt in place.
-            List<GroupTags.ListGroupPlaceholder> tags = tagsLiveData.getValue();
+            List<ServerListGroup.ServerListItem> tags = tagsLiveData.getValue();
             tags.clear();
             groups.clear();
             // The default group is always first. mergeServer therefore finds it before any tag
@@ -134,7 +134,7 @@ public class ServerListViewModel extends ViewModel {
                                 .setEnabled(entry.enabled)
                                 .build();
                         groups.add(group);
-                        tags.add(GroupTags.ListGroupPlaceholder.ofGroup(group));
+                        tags.add(ServerListGroup.ServerListItem.ofGroup(group));
                     }
                 }
             }
@@ -178,7 +178,7 @@ public class ServerListViewModel extends ViewModel {
             // Tag counts are taken after merging. A group with no matching tag, such as the
             // default group, is skipped.
             for (ServerItem group : groups) {
-                for (GroupTags.ListGroupPlaceholder tag : tags) {
+                for (ServerListGroup.ServerListItem tag : tags) {
                     if (ObjectsExt.nullSafeEquals(tag.tagId, group.id)) {
                         tag.setCount(group.items.size());
                         break;
@@ -442,7 +442,7 @@ public class ServerListViewModel extends ViewModel {
         }
     }
 
-    public MutableLiveData<List<GroupTags.ListGroupPlaceholder>> getTagsLiveData() {
+    public MutableLiveData<List<ServerListGroup.ServerListItem>> getTagsLiveData() {
         return tagsLiveData;
     }
 

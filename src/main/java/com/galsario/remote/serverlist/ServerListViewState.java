@@ -222,7 +222,7 @@ public class ServerListViewState extends Observable {
     public ServerListViewState setShowFavoritesOnly(boolean showFavoritesOnly) {
         if (this.showFavoritesOnly != showFavoritesOnly) {
             this.showFavoritesOnly = showFavoritesOnly;
-            prefs.setFavoritesOnly(showFavoritesOnly);
+            prefs.setShowFavoritesOnly(showFavoritesOnly);
             setChanged();
             notifyObservers();
         }

@@ -30,7 +30,7 @@ public class ServerOperationViewModel extends ViewModel {
     public MutableLiveData<Resource<OptionEntry>> fetchServerInfo(final @NonNull BraravikClient braravikClient, final String serverUid) {
         // Loading is set before the task starts, so observers see it ahead of any result from the
         // listener.
-        serverInfo.o(Resource.loading(null));
+        serverInfo.postValue(Resource.loading(null));
 
         RequestTask task = TagInfoTask.createTypeOne(braravikClient, serverUid);
         task.setListener(new BraravikTaskListener(new RequestTask.TaskListener() {
@@ -46,14 +46,14 @@ public class ServerOperationViewModel extends ViewModel {
                         // serverInfo stay in loading.
                         if (braravikTagInfoJson != null) {
                             OptionEntry optionEntry = new OptionEntry(braravikTagInfoJson.getId(), braravikTagInfoJson.getName(), null, true);
-                            serverInfo.o(Resource.success(optionEntry));
+                            serverInfo.postValue(Resource.success(optionEntry));
                         }
                         break;
                     // Every result other than 2 lands here, cancellation included. It becomes an
                     // error carrying the task's summary text and null data.
                     default:
                         String errMessage = task.getState().summarize();
-                        serverInfo.o(Resource.error(errMessage, null));
+                        serverInfo.postValue(Resource.error(errMessage, null));
                         break;
                 }
             }
@@ -63,7 +63,7 @@ public class ServerOperationViewModel extends ViewModel {
     }
 
     public MutableLiveData<Resource<Boolean>> deleteServer(final @NonNull BraravikClient braravikClient, final int serverId) {
-        deleteState.o(Resource.loading(null));
+        deleteState.postValue(Resource.loading(null));
 
         RequestTask task = new IntParamTask(braravikClient, serverId);
         task.setListener(new BraravikTaskListener(new RequestTask.TaskListener() {
@@ -72,11 +72,11 @@ public class ServerOperationViewModel extends ViewModel {
                 switch (result) {
                     // 2: the task succeeded
                     case 2:
-                        deleteState.o(Resource.success(true));
+                        deleteState.postValue(Resource.success(true));
                         break;
                     default:
                         String errMessage = requestTask.getState().summarize();
-                        deleteState.o(Resource.error(errMessage, null));
+                        deleteState.postValue(Resource.error(errMessage, null));
                         break;
                 }
             }
@@ -107,7 +107,7 @@ public class ServerOperationViewModel extends ViewModel {
 
     public MutableLiveData<Resource<Boolean>> addServerTags(final @NonNull BraravikClient braravikClient,
                                                final int targetId, final List<String> tagList) {
-        addTagsState.o(Resource.loading(null));
+        addTagsState.postValue(Resource.loading(null));
 
         // tagList is passed to the task as given; this method does not check it for null or empty.
         RequestTask task = new AssignTagTask(braravikClient, targetId, tagList);
@@ -117,11 +117,11 @@ public class ServerOperationViewModel extends ViewModel {
                 switch (result) {
                     // 2: the task succeeded
                     case 2:
-                        addTagsState.o(Resource.success(true));
+                        addTagsState.postValue(Resource.success(true));
                         break;
                     default:
                         String errMessage = requestTask.getState().summarize();
-                        addTagsState.o(Resource.error(errMessage, null));
+                        addTagsState.postValue(Resource.error(errMessage, null));
                         break;
                 }
             }
@@ -132,7 +132,7 @@ public class ServerOperationViewModel extends ViewModel {
 
     public MutableLiveData<Resource<Boolean>> renameServer(final @NonNull BraravikClient braravikClient,
                                               final int serverId, final String name) {
-        renameState.o(Resource.loading(null));
+        renameState.postValue(Resource.loading(null));
 
         RequestTask task = CreateTask.create(braravikClient, serverId, name);
         task.setListener(new BraravikTaskListener(new RequestTask.TaskListener() {
@@ -141,11 +141,11 @@ public class ServerOperationViewModel extends ViewModel {
                 switch (result) {
                     // 2: the task succeeded
                     case 2:
-                        renameState.o(Resource.success(true));
+                        renameState.postValue(Resource.success(true));
                         break;
                     default:
                         String errMessage = requestTask.getState().summarize();
-                        renameState.o(Resource.error(errMessage, null));
+                        renameState.postValue(Resource.error(errMessage, null));
                         break;
                 }
             }

@@ -89,7 +89,7 @@ public class StbDownloadView implements OobeResultListener {
         });
         new ViewModelProvider(activity).get(TeamListViewModel.class)
                 .loadTeams(((RemoteApp) activity.getApplicationContext()).getAccountProvider().get())
-                .k(
+                .observe(
                         activity, resource -> {
                             // Only a successful, non-empty team list can switch layouts. Errors,
                             // loading states and empty lists leave the personal layout shown.
@@ -124,8 +124,8 @@ public class StbDownloadView implements OobeResultListener {
             }
             final ProgressDialogFragment2 dialog = new ProgressDialogFragment2();
             dialog.setCancelListener(cancelListener);
-            dialog.W3(fm, "ProgressDialogFragment_STB_DOWNLOAD");
-            fm.r0();
+            dialog.show(fm, "ProgressDialogFragment_STB_DOWNLOAD");
+            fm.executePendingTransactions();
         } catch (Exception e) {
         }
     }

@@ -6,7 +6,7 @@ import android.os.HandlerThread;
 import android.os.Message;
 import android.text.TextUtils;
 
-import androidx.annotation.n0_2;
+import androidx.annotation.VisibleForTesting;
 
 import com.galsario.braravik.api.UploadLogApi;
 import com.galsario.braravik.json.BraravikRelayInfoJson;
@@ -356,7 +356,7 @@ public class CloudService extends Binder implements CloudServiceApi, Handler.Cal
         setStatus(CommandStatus.STOPPED);
     }
 
-    @n0_2
+    @VisibleForTesting
     public CommandStatus getStatus() {
         return status;
     }

@@ -14,7 +14,7 @@ import androidx.core.util.Pair;
 import com.galsario.remote.AppResources;
 import com.galsario.remote.FileTransfer2Activity;
 
-import design.DesignResourceIds;
+import resources.DesignResourceIds;
 import resources.AppResourceIds;
 
 import java.util.HashMap;

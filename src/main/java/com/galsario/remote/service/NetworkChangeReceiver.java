@@ -15,7 +15,7 @@ import android.os.Handler;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.galsario.remote.utils.AndroidDnsServers;
+import com.galsario.remote.utils.VhciSession;
 
 import java.net.InetAddress;
 import java.util.ArrayList;
@@ -33,7 +33,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
 
     private ConnectivityListener listener;
 
-    private final AndroidDnsServers.DefaultDnsServerProvider dnsResolver = new AndroidDnsServers.DefaultDnsServerProvider();
+    private final VhciSession.DefaultDnsServerProvider dnsResolver = new VhciSession.DefaultDnsServerProvider();
     private final List<InetAddress> dnsServers = new ArrayList<>();
 
     /**

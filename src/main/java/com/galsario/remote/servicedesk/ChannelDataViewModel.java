@@ -1,11 +1,11 @@
 package com.galsario.remote.servicedesk;
 
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.b0_2;
+import androidx.lifecycle.MutableLiveData;
 
 public class ChannelDataViewModel extends ViewModel {
 
-    public final b0_2<ServiceDeskChannel> channelLiveData = new b0_2<>();
+    public final MutableLiveData<ServiceDeskChannel> channelLiveData = new MutableLiveData<>();
     /**
      * Kept here as a String, while ServiceDeskChannel stores its id as an Integer.
      */

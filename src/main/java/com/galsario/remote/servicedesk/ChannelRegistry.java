@@ -11,14 +11,14 @@ public class ChannelRegistry {
     public final List<ServiceDeskChannel> channels = new ArrayList();
     public final List<SupportSession> sessions = new ArrayList();
 
-    @androidx.annotation.m0_2
+    @androidx.annotation.UiThread
     public void addChannel(ServiceDeskChannel channel) {
         // Null channels are ignored, while addSession appends whatever it is given.
         if (null != channel)
             this.channels.add(channel);
     }
 
-    @androidx.annotation.m0_2
+    @androidx.annotation.UiThread
     public void addSession(SupportSession item) {
         this.sessions.add(item);
     }

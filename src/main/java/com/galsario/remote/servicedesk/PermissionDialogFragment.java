@@ -26,14 +26,14 @@ public class PermissionDialogFragment extends CommonDialog {
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
         // When parseParams returns null, a default DialogParams is used, so the builder calls
         // below never run on null.
-        DialogParams dialogParams = parseParams(q0());
+        DialogParams dialogParams = parseParams(getArguments());
         if (dialogParams == null) {
             dialogParams = new DialogParams();
         }
 
         // Inflated with no parent and not attached. The dialog receives the root through setView.
-        binding = PermissionsBinding.inflate(G0(), null, false);
-        return new AlertDialog.Builder(m0(), AppResourceIds.Style.DialogTheme)
+        binding = PermissionsBinding.inflate(getLayoutInflater(), null, false);
+        return new AlertDialog.Builder(getActivity(), AppResourceIds.Style.DialogTheme)
                 .setTitle(dialogParams.getTitle())
                 .setMessage(dialogParams.getMessage())
                 .setView(binding.getRoot())

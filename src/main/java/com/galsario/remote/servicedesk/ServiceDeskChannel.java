@@ -59,7 +59,7 @@ public class ServiceDeskChannel implements Serializable {
     @NonNull
     private final List<Technician> technicians = new ArrayList<>();
     @NonNull
-    private SessionPermission permission = new SessionPermission();
+    private PermissionSet2 permission = new PermissionSet2();
     private boolean hasInQueueSession;
     private boolean defaultChannel;
     private boolean card;
@@ -81,7 +81,7 @@ public class ServiceDeskChannel implements Serializable {
         sdChannel.name = channel.getName();
         sdChannel.supportSessionNumber = channel.getSupportSessionNumber() == null ? 0 : channel.getSupportSessionNumber();
         if (channel.getUserPermission() != null) {
-            sdChannel.permission = new SessionPermission(channel.getUserPermission());
+            sdChannel.permission = new PermissionSet2(channel.getUserPermission());
         }
         sdChannel.status = channel.getStatus() == null ? 0 : channel.getStatus();
         sdChannel.priority = channel.getPriority() == null ? 0 : channel.getPriority();
@@ -127,7 +127,7 @@ public class ServiceDeskChannel implements Serializable {
     }
 
     @NonNull
-    public SessionPermission getPermission() {
+    public PermissionSet2 getPermission() {
         return permission;
     }
 
@@ -136,7 +136,7 @@ public class ServiceDeskChannel implements Serializable {
     }
 
     /**
-     * Depends on the default SessionPermission when the JSON carried no permission.
+     * Depends on the default PermissionSet2 when the JSON carried no permission.
      */
     public boolean hasPermission() {
         return permission.hasBaseAccess();

@@ -3,7 +3,7 @@ package com.galsario.remote.servicedesk;
 import android.util.Pair;
 
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.b0_2;
+import androidx.lifecycle.MutableLiveData;
 
 /**
  * Holds LiveData for the service desk main screen and a ChannelDataViewModel handed in by the
@@ -11,10 +11,10 @@ import androidx.lifecycle.b0_2;
  */
 public class ServiceDeskMainViewModel extends ViewModel {
 
-    public final b0_2<Pair<Integer, CallingCard>> pairedCardLiveData = new b0_2<>();
-    public final b0_2<ServiceDeskChannel> channelLiveData = new b0_2<>();
-    public final b0_2<Pair<Integer, String>> channelNameLiveData = new b0_2<>();
-    public final b0_2<CallingCard> cardLiveData = new b0_2<>();
+    public final MutableLiveData<Pair<Integer, CallingCard>> pairedCardLiveData = new MutableLiveData<>();
+    public final MutableLiveData<ServiceDeskChannel> channelLiveData = new MutableLiveData<>();
+    public final MutableLiveData<Pair<Integer, String>> channelNameLiveData = new MutableLiveData<>();
+    public final MutableLiveData<CallingCard> cardLiveData = new MutableLiveData<>();
 
     /**
      * Never created here; it stays null until setActivityDataModel is called.

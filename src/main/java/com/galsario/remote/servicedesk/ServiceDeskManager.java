@@ -5,9 +5,10 @@ import android.os.Handler;
 import android.os.Looper;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.google.gson.annotations.SerializedName;
-import com.google.gson.n_2;
+import com.google.gson.JsonElement;
 import com.galsario.braravik.json.BraravikChannelJson;
 import com.galsario.braravik.json.BraravikSupportSessionJson;
 import com.galsario.remote.service.ClientServiceApi;
@@ -81,9 +82,9 @@ public class ServiceDeskManager implements ServiceListener {
     /**
      * Runs through the handler; a null parse result is logged and no listener is called.
      */
-    @androidx.annotation.m0_2
-    private void onChannelUpdate(@NonNull n_2 data) {
-        final ChannelUpdateMessage message = GsonHolder.getInstance().j(data, ChannelUpdateMessage.class);
+    @androidx.annotation.UiThread
+    private void onChannelUpdate(@NonNull JsonElement data) {
+        final ChannelUpdateMessage message = GsonHolder.getGson().fromJson(data, ChannelUpdateMessage.class);
 
         if (message == null) {
             logger.warn("data format error:{}", data);
@@ -95,9 +96,9 @@ public class ServiceDeskManager implements ServiceListener {
         }
     }
 
-    @androidx.annotation.m0_2
-    private void onSessionUpdate(@NonNull n_2 data) {
-        final SessionUpdateMessage message = GsonHolder.getInstance().j(data, SessionUpdateMessage.class);
+    @androidx.annotation.UiThread
+    private void onSessionUpdate(@NonNull JsonElement data) {
+        final SessionUpdateMessage message = GsonHolder.getGson().fromJson(data, SessionUpdateMessage.class);
         if (message == null) {
             logger.warn("data format error:{}", data);
             return;
@@ -126,9 +127,9 @@ public class ServiceDeskManager implements ServiceListener {
         }
     }
 
-    @androidx.annotation.m0_2
-    private void onSessionLogUpdate(@NonNull n_2 data) {
-        final SessionLogUpdateMessage message = GsonHolder.getInstance().j(data, SessionLogUpdateMessage.class);
+    @androidx.annotation.UiThread
+    private void onSessionLogUpdate(@NonNull JsonElement data) {
+        final SessionLogUpdateMessage message = GsonHolder.getGson().fromJson(data, SessionLogUpdateMessage.class);
         if (message == null) {
             logger.warn("data format error:{}", data);
             return;
@@ -138,7 +139,7 @@ public class ServiceDeskManager implements ServiceListener {
         }
     }
 
-    @androidx.annotation.m0_2
+    @androidx.annotation.UiThread
     private void notifyListener(ServiceDeskListener listener) {
         if (listener == null) {
             return;
@@ -169,7 +170,7 @@ public class ServiceDeskManager implements ServiceListener {
      */
     private void subscribeChannel() {
         if (bound) {
-            service.setWebSocketListener(this);
+            service.sendWSMessage((ServiceListener) this);
             service.sendWSMessage(SUBSCRIBE_ADD_MESSAGE);
             logger.trace("subscribe service-desk");
         }
@@ -178,14 +179,14 @@ public class ServiceDeskManager implements ServiceListener {
     private void unsubscribeChannel() {
         if (bound) {
             service.sendWSMessage(SUBSCRIBE_REMOVE_MESSAGE);
-            service.setWebSocketListener(null);
+            service.sendWSMessage((ServiceListener) null);
             logger.trace("unsubscribe service-desk");
         }
     }
 
 
     @Override
-    @androidx.annotation.o0_2
+    @androidx.annotation.WorkerThread
     public void onStatusChanged(int status) {
         logger.trace("status:{}", status);
         // The subscribe is sent again on every status 4 while bound, so the channel is renewed
@@ -233,7 +234,7 @@ public class ServiceDeskManager implements ServiceListener {
         }
     }
 
-    @androidx.annotation.m0_2
+    @androidx.annotation.UiThread
     public void addListener(@NonNull ServiceDeskListener listener) {
         listeners.add(listener);
         // A new listener is told the current state at once through onOnline or onOffline.
@@ -291,14 +292,14 @@ public class ServiceDeskManager implements ServiceListener {
 
         void onOffline();
 
-        void onChannelUpdated(int channelId, String kind, @x6.m_2 BraravikChannelJson data);
+        void onChannelUpdated(int channelId, String kind, @Nullable BraravikChannelJson data);
 
         void onSessionUpdated(
                 int sessionId,
                 int action,
                 int channelIdAfter,
                 int channelIdBefore,
-                @x6.m_2 BraravikSupportSessionJson dataAfter);
+                @Nullable BraravikSupportSessionJson dataAfter);
 
         void onSessionLogUpdated(int sessionId, String data);
     }

@@ -188,8 +188,8 @@ public class ServiceDeskUtils {
      * False when the websocket section or its feature list is missing.
      */
     public static boolean isServiceDeskEnabled(DevicePolicy devicePolicy) {
-        return devicePolicy.getWebsocket() != null && devicePolicy.getWebsocket().features != null &&
-                devicePolicy.getWebsocket().features.contains("service_desk");
+        return devicePolicy.getWebsocket() != null && devicePolicy.getWebsocket().subscribable != null &&
+                devicePolicy.getWebsocket().subscribable.contains("service_desk");
     }
 
     public static ServiceDeskChannel toChannel(BraravikChannelJson serverJson) {
@@ -212,7 +212,7 @@ public class ServiceDeskUtils {
 
         // Channel JSON keyed by id. It is built before the session loop so each session can take
         // its channel's name. With duplicate ids, the later channel wins.
-        Map<String, BraravikChannelJson> channelMap = new HashMap<>();
+        Map<Integer, BraravikChannelJson> channelMap = new HashMap<>();
         for (BraravikChannelJson channel : serverJson.getChannels()) {
             channelMap.put(channel.getId(), channel);
             channelRegistry.addChannel(ServiceDeskChannel.fromJson(channel, false));

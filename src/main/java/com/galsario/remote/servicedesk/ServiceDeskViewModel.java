@@ -27,7 +27,7 @@ import com.galsario.braravik.json.BraravikSSServerInfoJson;
 import com.galsario.braravik.json.BraravikSupportSessionJson;
 import com.galsario.braravik.task.src.CallingCardTask;
 import com.galsario.braravik.task.src.ChannelListTask;
-import com.galsario.braravik.task.src.DeleteCallingCardTask;
+import com.galsario.braravik.task.src.NamedPairTask;
 import com.galsario.braravik.task.src.FetchActionSsTask;
 import com.galsario.braravik.task.src.FetchCallingCardListTask;
 import com.galsario.braravik.task.src.FetchChannelTask;
@@ -173,7 +173,7 @@ public class ServiceDeskViewModel extends ViewModel {
      * The same WorkManager is used to enqueue, to cancel by unique name and to build each worker's
      * chained LiveData.
      */
-    public ServiceDeskViewModel(Resources resources, @l4.g_2 WorkManager workManager) {
+    public ServiceDeskViewModel(Resources resources, @androidx.annotation.NonNull WorkManager workManager) {
         this.resources = resources;
         this.workManager = workManager;
     }
@@ -195,14 +195,14 @@ public class ServiceDeskViewModel extends ViewModel {
             final ChainedWorkLiveData liveData = ChannelListWorker.getChainedWorkLiveData(workManager);
             final WorkInfo.State workState = workInfo.getState();
 
-            log.trace("ChannelListWorker-{} state:{}", workInfo.c(), workState);
+            log.trace("ChannelListWorker-{} state:{}", workInfo.getId(), workState);
 
             // Finished covers SUCCEEDED, FAILED and CANCELLED.
             if (workState.isFinished()) {
                 // A failed or cancelled run posts an error and returns before any repeat. Polling
                 // then stays stopped until the next schedule call.
                 if (workInfo.getState() != WorkInfo.State.SUCCEEDED) {
-                    final WorkResult result = WorkResult.fromData(workInfo.f());
+                    final WorkResult result = WorkResult.fromData(workInfo.getOutputData());
                     postErrorResult(result.resultCode, result.errorJsonCode, channelList, result.errorMsg);
                     return;
                 }
@@ -210,18 +210,18 @@ public class ServiceDeskViewModel extends ViewModel {
                 // WorkManager output Data is capped at 10 KB, so a worker may keep the result
                 // aside under an extra id instead of inlining it. takePendingResult fetches it by
                 // that id.
-                final WorkPayload<BraravikChannelListJson> outData = WorkPayload.fromData(workInfo.f(), BraravikChannelListJson.class);
+                final WorkPayload<BraravikChannelListJson> outData = WorkPayload.fromData(workInfo.getOutputData(), BraravikChannelListJson.class);
                 final BraravikChannelListJson channelListJson = outData.hasExtraId() ?
-                        ChannelListWorker.takePendingResult(outData.extraId) : outData.payload;
+                        (BraravikChannelListJson) ChannelListWorker.takePendingResult(outData.extraId) : outData.payload;
 
                 // The result is posted before the repeat check, so every success reaches observers
                 // even when no repeat follows.
-                channelList.o(Resource.success(ServiceDeskUtils.toChannels(channelListJson)));
+                channelList.postValue(Resource.success(ServiceDeskUtils.toChannels(channelListJson)));
 
                 // Repeats are built from the conditions stored by the last start call, not from
                 // the finished request. A newer schedule call therefore changes what the next run
                 // fetches.
-                if (channelListConditions != null && channelListConditions.isValid()) {
+                if (channelListConditions != null && channelListConditions.isBounded()) {
                     // Read again at every finish, so disabling polling ends the chain after the
                     // current run.
                     if (!isPeriodicEnabled()) {
@@ -229,7 +229,7 @@ public class ServiceDeskViewModel extends ViewModel {
                         return;
                     }
 
-                    final Data inData = ChannelListWorker.ChannelListArgs.toInputData(
+                    final Data inData = ChannelListWorker.ChannelListArgs.toData(
                             new ChannelListWorker.ChannelListArgs.ChannelListArgsBuilder()
                                     .setTeamId(channelListConditions.teamId)
                                     .build()
@@ -239,13 +239,13 @@ public class ServiceDeskViewModel extends ViewModel {
                     final OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(ChannelListWorker.class)
                             .setInputData(inData)
                             .setConstraints(workInfo.getConstraints())
-                            .s(channelListConditions.getRepeatDelay(), TimeUnit.MILLISECONDS)
+                            .setInitialDelay(channelListConditions.getEndMillis(), TimeUnit.MILLISECONDS)
                             .build();
                     // The chained LiveData is given the new request before it is enqueued, so this
                     // observer keeps following the chain.
-                    liveData.setWorkId(request.a());
+                    liveData.observeWork(request.getId());
                     log.info("enqueue a repeat channel-list workRequest-{} with delay:{}ms",
-                            request.a(), channelListConditions.getRepeatDelay());
+                            request.getId(), channelListConditions.getEndMillis());
                     // REPLACE also displaces any channel-list request enqueued meanwhile by
                     // startChannelListWork.
                     workManager.enqueueUniqueWork(CHANNEL_LIST_WORK, ExistingWorkPolicy.REPLACE, request);
@@ -255,7 +255,7 @@ public class ServiceDeskViewModel extends ViewModel {
                 // observers again with the same state.
                 if (currentResource == null ||
                         currentResource.status != Resource.Status.LOADING) {
-                    channelList.r(Resource.loading(null));
+                    channelList.setValue(Resource.loading(null));
                 }
             }
         }
@@ -275,22 +275,23 @@ public class ServiceDeskViewModel extends ViewModel {
 
             final WorkInfo.State workState = workInfo.getState();
 
-            log.trace("SsListWorker-{} state:{}", workInfo.c(), workState);
+            log.trace("SsListWorker-{} state:{}", workInfo.getId(), workState);
 
             if (workState.isFinished()) {
                 if (workInfo.getState() != WorkInfo.State.SUCCEEDED) {
-                    final WorkResult result = WorkResult.fromData(workInfo.f());
+                    final WorkResult result = WorkResult.fromData(workInfo.getOutputData());
                     postErrorResult(result.resultCode, result.errorJsonCode, ServiceDeskViewModel.this.ssList, result.errorMsg);
                     return;
                 }
 
-                final WorkPayload<BraravikSSListJson> outData = WorkPayload.fromData(workInfo.f(), BraravikSSListJson.class);
-                final BraravikSSListJson ssListMsg = outData.hasExtraId()? SsListWorker.takePendingResult(outData.extraId) : outData.payload;
+                final WorkPayload<BraravikSSListJson> outData = WorkPayload.fromData(workInfo.getOutputData(), BraravikSSListJson.class);
+                final BraravikSSListJson ssListMsg = outData.hasExtraId() ?
+                        (BraravikSSListJson) SsListWorker.takePendingResult(outData.extraId) : outData.payload;
 
-                ssList.o(Resource.success(ServiceDeskUtils.toSessionList(ssListMsg)));
+                ssList.postValue(Resource.success(ServiceDeskUtils.toSessionList(ssListMsg)));
 
                 //enqueue repeating ss-list workRequest
-                if (ssListConditions != null && ssListConditions.isValid()) {
+                if (ssListConditions != null && ssListConditions.isBounded()) {
                     // Checked per finished run, as in the channel-list chain.
                     if (!isPeriodicEnabled()) {
                         log.info("PeriodicConditions changed, cancel the ss-list polling work");
@@ -308,11 +309,11 @@ public class ServiceDeskViewModel extends ViewModel {
                     final OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(SsListWorker.class)
                             .setInputData(inData)
                             .setConstraints(workInfo.getConstraints())
-                            .s(ssListConditions.getRepeatDelay(), TimeUnit.MILLISECONDS)
+                            .setInitialDelay(ssListConditions.getEndMillis(), TimeUnit.MILLISECONDS)
                             .build();
-                    liveData.setWorkId(request.a());
+                    liveData.observeWork(request.getId());
                     log.info("enqueue a repeat ss-list workRequest-{} with delay:{}ms",
-                            request.a(), ssListConditions.getRepeatDelay());
+                            request.getId(), ssListConditions.getEndMillis());
                     workManager.enqueueUniqueWork(SS_LIST_WORK,
                             ExistingWorkPolicy.REPLACE,
                             request);
@@ -321,7 +322,7 @@ public class ServiceDeskViewModel extends ViewModel {
             } else if (workState == WorkInfo.State.RUNNING) {
                 if (currentResource == null ||
                         currentResource.status != Resource.Status.LOADING) {
-                    ssList.r(Resource.loading(null));
+                    ssList.setValue(Resource.loading(null));
                 }
             }
         }
@@ -341,22 +342,22 @@ public class ServiceDeskViewModel extends ViewModel {
 
             final WorkInfo.State workState = workInfo.getState();
 
-            log.trace("SessionInfoWorker-{} state:{}", workInfo.c(), workState);
+            log.trace("SessionInfoWorker-{} state:{}", workInfo.getId(), workState);
 
             if (workState.isFinished()) {
                 if (workInfo.getState() != WorkInfo.State.SUCCEEDED) {
-                    final WorkResult result = WorkResult.fromData(workInfo.f());
+                    final WorkResult result = WorkResult.fromData(workInfo.getOutputData());
                     postErrorResult(result.resultCode, result.errorJsonCode, ServiceDeskViewModel.this.sessionInfo, result.errorMsg);
                     return;
                 }
 
-                final WorkPayload<BraravikSupportSessionJson> outData = WorkPayload.fromData(workInfo.f(), BraravikSupportSessionJson.class);
+                final WorkPayload<BraravikSupportSessionJson> outData = WorkPayload.fromData(workInfo.getOutputData(), BraravikSupportSessionJson.class);
                 final BraravikSupportSessionJson ssInfo = outData.hasExtraId() ?
-                        SessionInfoWorker.takePendingResult(outData.extraId) : outData.payload;
-                sessionInfo.o(Resource.success(ServiceDeskUtils.toSession(ssInfo)));
+                        (BraravikSupportSessionJson) SessionInfoWorker.takePendingResult(outData.extraId) : outData.payload;
+                sessionInfo.postValue(Resource.success(ServiceDeskUtils.toSession(ssInfo)));
 
                 //enqueue repeating ss-info workRequest
-                if (ssInfoConditions != null && ssInfoConditions.isValid()) {
+                if (ssInfoConditions != null && ssInfoConditions.isBounded()) {
                     // Checked per finished run. Turning polling off leaves the last posted session
                     // info in place.
                     if (!isPeriodicEnabled()) {
@@ -373,11 +374,11 @@ public class ServiceDeskViewModel extends ViewModel {
                     final OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(SessionInfoWorker.class)
                             .setInputData(inData)
                             .setConstraints(workInfo.getConstraints())
-                            .s(ssInfoConditions.getRepeatDelay(), TimeUnit.MILLISECONDS)
+                            .setInitialDelay(ssInfoConditions.getEndMillis(), TimeUnit.MILLISECONDS)
                             .build();
-                    liveData.setWorkId(request.a());
+                    liveData.observeWork(request.getId());
                     log.info("enqueue a repeat ss-info workRequest-{} with delay:{}ms",
-                            request.a(), ssInfoConditions.getRepeatDelay());
+                            request.getId(), ssInfoConditions.getEndMillis());
                     workManager.enqueueUniqueWork(SS_INFO_WORK,
                             ExistingWorkPolicy.REPLACE,
                             request);
@@ -386,7 +387,7 @@ public class ServiceDeskViewModel extends ViewModel {
             } else if (workState == WorkInfo.State.RUNNING) {
                 if (currentResource == null ||
                         currentResource.status != Resource.Status.LOADING) {
-                    sessionInfo.r(Resource.loading(null));
+                    sessionInfo.setValue(Resource.loading(null));
                 }
             }
         }
@@ -406,21 +407,21 @@ public class ServiceDeskViewModel extends ViewModel {
             final ChainedWorkLiveData liveData = ServerInfoWorker.getChainedWorkLiveData(workManager);
             final WorkInfo.State workState = workInfo.getState();
 
-            log.trace("SessionServerInfoWorker-{} state:{}", workInfo.c(), workState);
+            log.trace("SessionServerInfoWorker-{} state:{}", workInfo.getId(), workState);
 
             if (workState.isFinished()) {
                 if (workInfo.getState() != WorkInfo.State.SUCCEEDED) {
-                    final WorkResult result = WorkResult.fromData(workInfo.f());
+                    final WorkResult result = WorkResult.fromData(workInfo.getOutputData());
                     postErrorResult(result.resultCode, result.errorJsonCode, serverInfo, result.errorMsg);
                     return;
                 }
 
-                final WorkPayload<BraravikSSServerInfoJson> outData = WorkPayload.fromData(workInfo.f(), BraravikSSServerInfoJson.class);
+                final WorkPayload<BraravikSSServerInfoJson> outData = WorkPayload.fromData(workInfo.getOutputData(), BraravikSSServerInfoJson.class);
                 final BraravikSSServerInfoJson ssServerInfo = outData.hasExtraId() ?
-                        ServerInfoWorker.takePendingResult(outData.extraId) : outData.payload;
-                serverInfo.o(Resource.success(ssServerInfo));
+                        (BraravikSSServerInfoJson) ServerInfoWorker.takePendingResult(outData.extraId) : outData.payload;
+                serverInfo.postValue(Resource.success(ssServerInfo));
 
-                if (serverInfoConditions != null && serverInfoConditions.isValid()) {
+                if (serverInfoConditions != null && serverInfoConditions.isBounded()) {
                     // Checked per finished run, as in the other chains.
                     if (!isPeriodicEnabled()) {
                         log.info("PeriodicConditions changed, cancel the server-info polling work");
@@ -436,9 +437,9 @@ public class ServiceDeskViewModel extends ViewModel {
                     final OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(ServerInfoWorker.class)
                             .setInputData(inData)
                             .setConstraints(workInfo.getConstraints())
-                            .s(serverInfoConditions.getRepeatDelay(), TimeUnit.MILLISECONDS)
+                            .setInitialDelay(serverInfoConditions.getEndMillis(), TimeUnit.MILLISECONDS)
                             .build();
-                    liveData.setWorkId(request.a());
+                    liveData.observeWork(request.getId());
                     workManager.enqueueUniqueWork(SERVER_INFO_WORK,
                             ExistingWorkPolicy.REPLACE,
                             request);
@@ -447,7 +448,7 @@ public class ServiceDeskViewModel extends ViewModel {
             } else if (workState == WorkInfo.State.RUNNING) {
                 if (currentResource == null ||
                         currentResource.status != Resource.Status.LOADING) {
-                    serverInfo.r(Resource.loading(null));
+                    serverInfo.setValue(Resource.loading(null));
                 }
             }
         }
@@ -467,24 +468,24 @@ public class ServiceDeskViewModel extends ViewModel {
             final ChainedWorkLiveData liveData = LogInfoWorker.getChainedWorkLiveData(workManager);
             final WorkInfo.State workState = workInfo.getState();
 
-            log.trace("LogInfoWorker-{} state:{}", workInfo.c(), workState);
+            log.trace("LogInfoWorker-{} state:{}", workInfo.getId(), workState);
 
             if (workState.isFinished()) {
                 if (workInfo.getState() != WorkInfo.State.SUCCEEDED) {
-                    final WorkResult result = WorkResult.fromData(workInfo.f());
+                    final WorkResult result = WorkResult.fromData(workInfo.getOutputData());
                     postErrorResult(result.resultCode, result.errorJsonCode, logInfo, result.errorMsg);
                     return;
                 }
 
-                final WorkPayload<SessionResult> outData = WorkPayload.fromData(workInfo.f(), SessionResult.class);
+                final WorkPayload<SessionResult> outData = WorkPayload.fromData(workInfo.getOutputData(), SessionResult.class);
                 final SessionResult result = outData.hasExtraId() ?
-                        LogInfoWorker.takePendingResult(outData.extraId) : outData.payload;
+                        (SessionResult) LogInfoWorker.takePendingResult(outData.extraId) : outData.payload;
 
                 // Posted before the repeat check. The token fields read below come from this same
                 // result.
-                logInfo.o(Resource.success(result));
+                logInfo.postValue(Resource.success(result));
 
-                if (logInfoConditions != null && logInfoConditions.isValid()) {
+                if (logInfoConditions != null && logInfoConditions.isBounded()) {
                     if (!isPeriodicEnabled()) {
                         log.info("PeriodicConditions changed, cancel the log-info polling work");
                         return;
@@ -492,7 +493,7 @@ public class ServiceDeskViewModel extends ViewModel {
 
                     // The repeat takes tokenTtl, startTime and token from this result, clears both
                     // log-time bounds and sets type 1, whatever type started the chain.
-                    final Data inData = LogInfoWorker.LogInfoArgs.toInputData(
+                    final Data inData = LogInfoWorker.LogInfoArgs.toData(
                             new LogInfoWorker.LogInfoArgs.LogInfoArgsBuilder()
                                     .setTeamId(logInfoConditions.teamId)
                                     .setSessionId(logInfoConditions.sessionId)
@@ -507,9 +508,9 @@ public class ServiceDeskViewModel extends ViewModel {
                     final OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(LogInfoWorker.class)
                             .setInputData(inData)
                             .setConstraints(workInfo.getConstraints())
-                            .s(logInfoConditions.getRepeatDelay(), TimeUnit.MILLISECONDS)
+                            .setInitialDelay(logInfoConditions.getEndMillis(), TimeUnit.MILLISECONDS)
                             .build();
-                    liveData.setWorkId(request.a());
+                    liveData.observeWork(request.getId());
                     workManager.enqueueUniqueWork(LOG_INFO_WORK,
                             ExistingWorkPolicy.REPLACE,
                             request);
@@ -518,7 +519,7 @@ public class ServiceDeskViewModel extends ViewModel {
             } else if (workState == WorkInfo.State.RUNNING) {
                 if (currentResource == null ||
                         currentResource.status != Resource.Status.LOADING) {
-                    logInfo.r(Resource.loading(null));
+                    logInfo.setValue(Resource.loading(null));
                 }
             }
         }
@@ -538,7 +539,7 @@ public class ServiceDeskViewModel extends ViewModel {
             return;
         }
         // LOADING is posted before the task starts; this is the value the guard above checks.
-        permissionResult.r(Resource.loading(null));
+        permissionResult.setValue(Resource.loading(null));
         new PermissionTask(context, teamId, sessionId, requestId)
                 .startWithListener((braravikTask, state, end) -> {
                     // Only state 2 reads a permission result from the task. State 31 becomes a
@@ -547,14 +548,14 @@ public class ServiceDeskViewModel extends ViewModel {
                         case 2:
                             final BraravikPermissionResultJson result = ((PermissionTask) braravikTask)
                                     .getPermissionResult();
-                            permissionResult.o(Resource.success(result));
+                            permissionResult.postValue(Resource.success(result));
                             break;
 
                         case 31:
                             // this state is reported as a result of 0
                             final BraravikPermissionResultJson result2 = new BraravikPermissionResultJson();
                             result2.setResult(0);
-                            permissionResult.o(Resource.success(result2));
+                            permissionResult.postValue(Resource.success(result2));
                             break;
 
                         default:
@@ -567,8 +568,8 @@ public class ServiceDeskViewModel extends ViewModel {
     /**
      * Schedule the session info work, whose result will be posted to 'sessionInfo'
      */
-    @androidx.annotation.m0_2
-    public void scheduleSessionInfo(BraravikClient context, int teamId, int sessionId, long delay, @l4.g_2 TimeUnit unit) {
+    @androidx.annotation.UiThread
+    public void scheduleSessionInfo(BraravikClient context, int teamId, int sessionId, long delay, @androidx.annotation.NonNull TimeUnit unit) {
         // Read once here. If polling is off at call time, the args get a period of 0 minutes.
         final boolean periodicEnabled = isPeriodicEnabled();
         // The delay is converted to milliseconds, e.g. 5 SECONDS gives 5000.
@@ -576,8 +577,8 @@ public class ServiceDeskViewModel extends ViewModel {
                 .setBraravikContext(context)
                 .setTeamId(teamId)
                 .setSessionId(sessionId)
-                .setInitialDelay(unit.toMillis(delay))
-                .setPeriodic(periodicEnabled? getPollingMinutes() : 0, TimeUnit.MINUTES)
+                .withStartMillis(unit.toMillis(delay))
+                .withEndMillis(periodicEnabled? getPollingMinutes() : 0, TimeUnit.MINUTES)
                 .build();
         // Skipped by startSessionInfoWork when sessionInfo is LOADING and these args equal the
         // current ones.
@@ -590,7 +591,7 @@ public class ServiceDeskViewModel extends ViewModel {
      *
      * @param sessionId the session to act on
      */
-    @androidx.annotation.m0_2
+    @androidx.annotation.UiThread
     public void fetchSessionAction(BraravikClient context, int teamId, int sessionId) {
         // ssAction is shared by the close, comment, assist, delete, rename, take, release and
         // transfer calls. While one of them is LOADING, all the others are dropped.
@@ -598,14 +599,14 @@ public class ServiceDeskViewModel extends ViewModel {
         if (oldResult != null && oldResult.status == Resource.Status.LOADING) {
             return;
         }
-        ssAction.r(Resource.loading(null));
+        ssAction.setValue(Resource.loading(null));
         // This method issues the close action on the session.
         SessionActionTask.close(context, teamId, sessionId)
                 .startWithListener(new BraravikTaskListener((task, state, end) -> {
                     switch (state) {
                         case 2: {
                             final BraravikActionSSJson actionMsg = ((SessionActionTask) task).getActionSs();
-                            ssAction.o(Resource.success(actionMsg));
+                            ssAction.postValue(Resource.success(actionMsg));
                             break;
                         }
                         default: {
@@ -624,20 +625,20 @@ public class ServiceDeskViewModel extends ViewModel {
         if (oldResult != null && oldResult.status == Resource.Status.LOADING) {
             return;
         }
-        callingCardUpdate.r(Resource.loading(null));
+        callingCardUpdate.setValue(Resource.loading(null));
 
 
         new UpdateCallingCardTask.Builder(braravikContext, String.valueOf(teamId), channelId, name)
-                .setDownload(download)
-                .setAssigneeId(assigneeId)
-                .setType(1)
+                .setFirstName(download)
+                .setLastName(assigneeId)
+                .setPriority(1)
                 .build()
                 .startWithListener(new BraravikTaskListener((task, state, end) -> {
                     switch (state) {
                         case 2:
                             final BraravikCallingCardJson result = ((UpdateCallingCardTask) task)
                                     .getCallingCardJson();
-                            callingCardUpdate.o(Resource.success(CallingCard.fromJson(result)));
+                            callingCardUpdate.postValue(Resource.success(CallingCard.fromJson(result)));
                             break;
 
                         default: {
@@ -654,20 +655,20 @@ public class ServiceDeskViewModel extends ViewModel {
      *
      * @param sessionId the session to apply comment
      */
-    @androidx.annotation.m0_2
+    @androidx.annotation.UiThread
     public void addSessionComment(BraravikClient context, int teamId, int sessionId, String comment) {
         // Shares the ssAction guard with the other session actions.
         final Resource<BraravikActionSSJson> oldResult = ssAction.getValue();
         if (oldResult != null && oldResult.status == Resource.Status.LOADING) {
             return;
         }
-        ssAction.r(Resource.loading(null));
+        ssAction.setValue(Resource.loading(null));
         SessionActionTask.comment(context, teamId, sessionId, comment)
                 .startWithListener(new BraravikTaskListener((task, state, end) -> {
                     switch (state) {
                         case 2: {
                             final BraravikActionSSJson actionMsg = ((SessionActionTask) task).getActionSs();
-                            ssAction.o(Resource.success(actionMsg));
+                            ssAction.postValue(Resource.success(actionMsg));
                             break;
                         }
                         default: {
@@ -683,8 +684,8 @@ public class ServiceDeskViewModel extends ViewModel {
      * @param teamId
      * @param unit
      */
-    @androidx.annotation.m0_2
-    public void scheduleSsList(BraravikClient context, int teamId, String channelId, long delay, @l4.g_2 TimeUnit unit) {
+    @androidx.annotation.UiThread
+    public void scheduleSsList(BraravikClient context, int teamId, String channelId, long delay, @androidx.annotation.NonNull TimeUnit unit) {
         final boolean periodicEnabled = isPeriodicEnabled();
 
         // Channel id "0" is queried as "private". createSupportSession maps the home channel the
@@ -697,8 +698,8 @@ public class ServiceDeskViewModel extends ViewModel {
                 .setBraravikContext(context)
                 .setTeamId(teamId)
                 .setChannelId(channelId)
-                .setInitialDelay(unit.toMillis(delay))
-                .setPeriodic(periodicEnabled? getPollingMinutes() : 0, TimeUnit.MINUTES)
+                .withStartMillis(unit.toMillis(delay))
+                .withEndMillis(periodicEnabled? getPollingMinutes() : 0, TimeUnit.MINUTES)
                 .build();
         startSsListWork(condition);
     }
@@ -709,20 +710,20 @@ public class ServiceDeskViewModel extends ViewModel {
      * @param teamId    teamId of the specified channel
      * @param channelId id of the specified channel
      */
-    @androidx.annotation.m0_2
+    @androidx.annotation.UiThread
     public void fetchChannel(BraravikClient context, int teamId, int channelId) {
         // Guards only channelInfo, so a channel fetch can overlap a channel-list run.
         Resource<ServiceDeskChannel> oldResult = channelInfo.getValue();
         if (oldResult != null && oldResult.status == Resource.Status.LOADING) {
             return;
         }
-        channelInfo.r(Resource.loading(null));
+        channelInfo.setValue(Resource.loading(null));
         new FetchChannelTask(context, teamId, channelId, true, false)
                 .startWithListener(new BraravikTaskListener((braravikTask, state, end) -> {
                     switch (state) {
                         case 2: {
                             final BraravikChannelJson result = ((FetchChannelTask) braravikTask).getChannelJson();
-                            channelInfo.o(Resource.success(ServiceDeskUtils.toChannel(result)));
+                            channelInfo.postValue(Resource.success(ServiceDeskUtils.toChannel(result)));
                             break;
                         }
                         default: {
@@ -737,17 +738,17 @@ public class ServiceDeskViewModel extends ViewModel {
     /**
      * Schedule the session server info work, whose result will be posted to 'serverInfo'
      */
-    @androidx.annotation.m0_2
-    public void scheduleServerInfo(BraravikClient context, int teamId, int sessionId, long delay, @l4.g_2 TimeUnit unit) {
+    @androidx.annotation.UiThread
+    public void scheduleServerInfo(BraravikClient context, int teamId, int sessionId, long delay, @androidx.annotation.NonNull TimeUnit unit) {
         // Polling period is 0 unless polling is on at call time; the delay is converted to
         // milliseconds.
         final boolean periodicEnabled = isPeriodicEnabled();
-        final SessionWorkArgs condition = new SessionWorkArgs.Builder()
+        final SessionWorkArgs condition = new SessionWorkArgs.SessionWorkArgsBuilder()
                 .setBraravikContext(context)
                 .setTeamId(teamId)
                 .setSessionId(sessionId)
-                .setInitialDelay(unit.toMillis(delay))
-                .setPeriodic(periodicEnabled? getPollingMinutes() : 0, TimeUnit.MINUTES)
+                .withStartMillis(unit.toMillis(delay))
+                .withEndMillis(periodicEnabled? getPollingMinutes() : 0, TimeUnit.MINUTES)
                 .build();
         startServerInfoWork(condition);
     }
@@ -756,14 +757,14 @@ public class ServiceDeskViewModel extends ViewModel {
      * Start a braravik-task to assign Tech to a already-created-session,
      * whose result will be post to 'ssAction'
      */
-    @androidx.annotation.m0_2
+    @androidx.annotation.UiThread
     public void setTechnicians(BraravikClient context, int teamId, int sessionId, int tech2Id, int tech3Id) {
         // Shares the ssAction guard with the other session actions.
         final Resource<BraravikActionSSJson> oldResult = ssAction.getValue();
         if (oldResult != null && oldResult.status == Resource.Status.LOADING) {
             return;
         }
-        ssAction.r(Resource.loading(null));
+        ssAction.setValue(Resource.loading(null));
 
         // Both assistants are sent with mode 1, and the ids are passed through as given.
         final BraravikAssistantJson assistantMsg = new BraravikAssistantJson();
@@ -777,7 +778,7 @@ public class ServiceDeskViewModel extends ViewModel {
                     switch (state) {
                         case 2: {
                             final BraravikActionSSJson actionMsg = ((SessionActionTask) task).getActionSs();
-                            ssAction.o(Resource.success(actionMsg));
+                            ssAction.postValue(Resource.success(actionMsg));
                             break;
                         }
                         default: {
@@ -791,20 +792,20 @@ public class ServiceDeskViewModel extends ViewModel {
      * Start a braravik-task on a already-created-session,
      * whose result will be post to 'ssAction'
      */
-    @androidx.annotation.m0_2
+    @androidx.annotation.UiThread
     public void stopSession(BraravikClient context, int teamId, int sessionId) {
         final Resource<BraravikActionSSJson> oldResult = ssAction.getValue();
         if (oldResult != null && oldResult.status == Resource.Status.LOADING) {
             return;
         }
-        ssAction.r(Resource.loading(null));
+        ssAction.setValue(Resource.loading(null));
         // This method issues the delete action on the session.
         SessionActionTask.delete(context, teamId, sessionId)
                 .startWithListener(new BraravikTaskListener((braravikTask, state, end) -> {
                     switch (state) {
                         case 2: {
                             final BraravikActionSSJson result = ((SessionActionTask) braravikTask).getActionSs();
-                            ssAction.o(Resource.success(result));
+                            ssAction.postValue(Resource.success(result));
                             break;
                         }
                         default:
@@ -826,8 +827,8 @@ public class ServiceDeskViewModel extends ViewModel {
      * Schedule the session log info work, whose result will be posted to 'logInfo'.
      * Only type 1 may be periodic.
      */
-    @androidx.annotation.m0_2
-    public void scheduleLogInfo(int type, BraravikClient context, int teamId, int sessionId, long delay, @l4.g_2 TimeUnit unit, String startLogTime, String endTLogime) {
+    @androidx.annotation.UiThread
+    public void scheduleLogInfo(int type, BraravikClient context, int teamId, int sessionId, long delay, @androidx.annotation.NonNull TimeUnit unit, String startLogTime, String endTLogime) {
         // Only type 1 can poll, and only while polling is on at call time.
         final boolean isPeriodic = (type == 1 && isPeriodicEnabled());
 
@@ -853,8 +854,8 @@ public class ServiceDeskViewModel extends ViewModel {
                 .setTokenTtl(ttl)
                 .setToken(token)
                 .setType(type)
-                .setInitialDelay(unit.toMillis(delay))
-                .setPeriodic(isPeriodic ? getPollingMinutes() : 0, TimeUnit.MINUTES)
+                .withStartMillis(unit.toMillis(delay))
+                .withEndMillis(isPeriodic ? getPollingMinutes() : 0, TimeUnit.MINUTES)
                 .build();
         startLogInfoWork(condition);
     }
@@ -864,13 +865,13 @@ public class ServiceDeskViewModel extends ViewModel {
      *
      * @param channelId channel
      */
-    @androidx.annotation.m0_2
+    @androidx.annotation.UiThread
     public void fetchSsList(BraravikClient context, int teamId, String channelId) {
         final Resource<ChannelRegistry> oldResult = ssList.getValue();
         if (oldResult != null && oldResult.status == Resource.Status.LOADING) {
             return;
         }
-        ssList.r(Resource.loading(null));
+        ssList.setValue(Resource.loading(null));
 
         // Mapped after LOADING is posted, using the same "0" to "private" rule as scheduleSsList.
         if ("0".equals(channelId)) {
@@ -889,7 +890,7 @@ public class ServiceDeskViewModel extends ViewModel {
                     switch (state) {
                         case 2: {
                             final BraravikSSListJson result = ((SessionListTask) braravikTask).getList();
-                            ssList.o(Resource.success(ServiceDeskUtils.toSessionList(result)));
+                            ssList.postValue(Resource.success(ServiceDeskUtils.toSessionList(result)));
                             break;
                         }
                         default:
@@ -903,17 +904,17 @@ public class ServiceDeskViewModel extends ViewModel {
     /**
      * Stop ss-list repeated refreshing
      */
-    @androidx.annotation.m0_2
+    @androidx.annotation.UiThread
     public void stopSsListWork() {
         // Unlike the other stop methods, this always resets ssList to an empty success. That
         // clears any LOADING left behind, so a later fetch is not blocked.
         log.debug("stopSsListWork");
-        workManager.g(SS_LIST_WORK);
+        workManager.cancelUniqueWork(SS_LIST_WORK);
         if (ssListLiveData != null) {
-            ssListLiveData.p(ssListObserver);
-            ssListLiveData.stop();
+            ssListLiveData.removeObserver(ssListObserver);
+            ssListLiveData.clear();
         }
-        ssList.r(Resource.success(null));
+        ssList.setValue(Resource.success(null));
     }
 
     /**
@@ -922,7 +923,7 @@ public class ServiceDeskViewModel extends ViewModel {
      *
      * @param sessionId the session to acquire
      */
-    @androidx.annotation.m0_2
+    @androidx.annotation.UiThread
     public void fetchSessionInfo(BraravikClient context, int teamId, int sessionId) {
         // Shares sessionInfo with the polling chain, so a LOADING posted by a running session-info
         // job also blocks this call.
@@ -930,14 +931,14 @@ public class ServiceDeskViewModel extends ViewModel {
         if (oldResult != null && oldResult.status == Resource.Status.LOADING) {
             return;
         }
-        sessionInfo.r(Resource.loading(null));
+        sessionInfo.setValue(Resource.loading(null));
         new SupportSessionTask(context, teamId, sessionId)
                 .startWithListener(new BraravikTaskListener(((braravikTask, state, end) -> {
                     switch (state) {
                         case 2:
                             final BraravikSupportSessionJson result =
                                     ((SupportSessionTask) braravikTask).getSupportSession();
-                            sessionInfo.o(Resource.success(ServiceDeskUtils.toSession(result)));
+                            sessionInfo.postValue(Resource.success(ServiceDeskUtils.toSession(result)));
                             break;
 
                         default:
@@ -950,34 +951,34 @@ public class ServiceDeskViewModel extends ViewModel {
     /**
      * Stop a repeated session info work.
      */
-    @androidx.annotation.m0_2
+    @androidx.annotation.UiThread
     public void stopSessionInfoWork(boolean reset) {
         // With reset false, the last value is kept, including LOADING, which still holds off
         // fetchSessionInfo.
-        workManager.g(SS_INFO_WORK);
+        workManager.cancelUniqueWork(SS_INFO_WORK);
         if (sessionInfoLiveData != null) {
-            sessionInfoLiveData.p(sessionInfoObserver);
-            sessionInfoLiveData.stop();
+            sessionInfoLiveData.removeObserver(sessionInfoObserver);
+            sessionInfoLiveData.clear();
         }
         if (reset) {
-            sessionInfo.r(Resource.success(null));
+            sessionInfo.setValue(Resource.success(null));
         }
     }
 
     /**
      * Stop a repeated session server info work.
      */
-    @androidx.annotation.m0_2
+    @androidx.annotation.UiThread
     public void stopServerInfoWork(boolean reset) {
         // With reset false, the last value is kept, including LOADING, which still holds off
         // fetchServerInfo.
-        workManager.g(SERVER_INFO_WORK);
+        workManager.cancelUniqueWork(SERVER_INFO_WORK);
         if (serverInfoLiveData != null) {
-            serverInfoLiveData.p(serverInfoObserver);
-            serverInfoLiveData.stop();
+            serverInfoLiveData.removeObserver(serverInfoObserver);
+            serverInfoLiveData.clear();
         }
         if (reset) {
-            serverInfo.r(Resource.success(null));
+            serverInfo.setValue(Resource.success(null));
         }
     }
 
@@ -987,7 +988,7 @@ public class ServiceDeskViewModel extends ViewModel {
      *
      * @param sessionId id of the specified session
      */
-    @androidx.annotation.m0_2
+    @androidx.annotation.UiThread
     public void fetchServerInfo(BraravikClient context, int teamId, int sessionId) {
         // Shares serverInfo with the polling chain, so a running server-info job also blocks this
         // call.
@@ -995,14 +996,14 @@ public class ServiceDeskViewModel extends ViewModel {
         if (oldResult != null && oldResult.status == Resource.Status.LOADING) {
             return;
         }
-        serverInfo.r(Resource.loading(null));
+        serverInfo.setValue(Resource.loading(null));
         new SessionServerInfoTask(context, teamId, sessionId)
                 .startWithListener(new BraravikTaskListener(((braravikTask, state, end) -> {
                     switch (state) {
                         case 2: {
                             final BraravikSSServerInfoJson result = ((SessionServerInfoTask) braravikTask)
                                     .getServerInfo();
-                            serverInfo.o(Resource.success(result));
+                            serverInfo.postValue(Resource.success(result));
                             break;
                         }
                         default: {
@@ -1024,14 +1025,14 @@ public class ServiceDeskViewModel extends ViewModel {
         if (oldResult != null && oldResult.status == Resource.Status.LOADING) {
             return;
         }
-        callingCardList.r(Resource.loading(null));
+        callingCardList.setValue(Resource.loading(null));
         new FetchCallingCardListTask(context, String.valueOf(teamId), channelId)
                 .startWithListener(new BraravikTaskListener((braravikTask, state, end) -> {
                     switch (state) {
                         case 2: {
                             final BraravikCallingCardListJson result = ((FetchCallingCardListTask) braravikTask)
                                     .getCallingCardListJson();
-                            callingCardList.o(Resource.success(result));
+                            callingCardList.postValue(Resource.success(result));
                             break;
                         }
                         default:
@@ -1047,13 +1048,13 @@ public class ServiceDeskViewModel extends ViewModel {
         if (oldResult != null && oldResult.status == Resource.Status.LOADING) {
             return;
         }
-        callingCardDelete.r(Resource.loading(null));
-        new DeleteCallingCardTask(context, String.valueOf(teamId), String.valueOf(cardId))
+        callingCardDelete.setValue(Resource.loading(null));
+        new NamedPairTask(context, String.valueOf(teamId), String.valueOf(cardId))
                 .startWithListener(new BraravikTaskListener((braravikTask, state, end) -> {
                     // Success posts the card id that was asked for, not data read from the task,
                     // so observers learn which card went.
                     if (state == 2) {
-                        callingCardDelete.o(Resource.success(cardId));
+                        callingCardDelete.postValue(Resource.success(cardId));
                     } else {
                         postErrorResult(state, braravikTask.getState().getErrorCode(), callingCardDelete, braravikTask.getState().getMessage());
                     }
@@ -1065,14 +1066,14 @@ public class ServiceDeskViewModel extends ViewModel {
         if (oldResult != null && oldResult.status == Resource.Status.LOADING) {
             return;
         }
-        pinInfo.r(Resource.loading(null));
+        pinInfo.setValue(Resource.loading(null));
         // The category goes first, as a string, then the target. This is the reverse of this
         // method's parameter order.
         new FetchPinInfoTask(context, String.valueOf(category), target)
                 .startWithListener(new BraravikTaskListener((braravikTask, state, end) -> {
                     if (state == 2) {
                         final BraravikPinInfoJson result = ((FetchPinInfoTask)braravikTask).getPinInfoJson();
-                        pinInfo.o(Resource.success(result));
+                        pinInfo.postValue(Resource.success(result));
                     } else {
                         postErrorResult(state, braravikTask.getState().getErrorCode(), pinInfo, braravikTask.getState().getMessage());
                     }
@@ -1087,16 +1088,16 @@ public class ServiceDeskViewModel extends ViewModel {
         if (oldResult != null && oldResult.status == Resource.Status.LOADING) {
             return;
         }
-        callingCard.r(Resource.loading(null));
+        callingCard.setValue(Resource.loading(null));
         // Only the status is set on the builder; the card is addressed by team and card id, both
         // as strings.
         new CallingCardTask.Builder(context, String.valueOf(teamId), String.valueOf(cardId))
-                .setStatus(status)
+                .level(status)
                 .build()
                 .startWithListener(new BraravikTaskListener((braravikTask, state, end) -> {
                     if (state == 2) {
                         BraravikCallingCardJson result = ((CallingCardTask) braravikTask).getCard();
-                        callingCard.o(Resource.success(CallingCard.fromJson(result)));
+                        callingCard.postValue(Resource.success(CallingCard.fromJson(result)));
                     } else {
                         postErrorResult(state, braravikTask.getState().getErrorCode(), callingCard, braravikTask.getState().getMessage());
                     }
@@ -1109,18 +1110,18 @@ public class ServiceDeskViewModel extends ViewModel {
         if (oldResult != null && oldResult.status == Resource.Status.LOADING) {
             return;
         }
-        callingCard.r(Resource.loading(null));
+        callingCard.setValue(Resource.loading(null));
         // Name, application name and tech id are set; status is left unset here.
         new CallingCardTask.Builder(context, String.valueOf(teamId), String.valueOf(cardId))
-                .setName(name)
-                .setApplicationName(applicationName)
-                .setTechId(techId)
+                .email(name)
+                .name(applicationName)
+                .phone(techId)
                 .build()
                 .startWithListener(new BraravikTaskListener((braravikTask, state, end) -> {
                     if (state == 2) {
                         BraravikCallingCardJson result = ((CallingCardTask) braravikTask).getCard();
 
-                        callingCard.o(Resource.success(CallingCard.fromJson(result)));
+                        callingCard.postValue(Resource.success(CallingCard.fromJson(result)));
                     } else {
                         postErrorResult(state, braravikTask.getState().getErrorCode(), callingCard, braravikTask.getState().getMessage());
                     }
@@ -1133,13 +1134,13 @@ public class ServiceDeskViewModel extends ViewModel {
      *
      * @param sessionId the session to rename
      */
-    @androidx.annotation.m0_2
+    @androidx.annotation.UiThread
     public void renameSession(BraravikClient context, int teamId, int sessionId, String name) {
         final Resource<BraravikActionSSJson> oldResult = ssAction.getValue();
         if (oldResult != null && oldResult.status == Resource.Status.LOADING) {
             return;
         }
-        ssAction.r(Resource.loading(null));
+        ssAction.setValue(Resource.loading(null));
         // The rename goes through FetchActionSsTask with the new name. The result lands in
         // ssAction like the other actions.
         new FetchActionSsTask(context, teamId, sessionId, name)
@@ -1148,7 +1149,7 @@ public class ServiceDeskViewModel extends ViewModel {
                         case 2: {
                             final BraravikActionSSJson actionMsg = ((FetchActionSsTask) braravikTask)
                                     .getActionSs();
-                            ssAction.o(Resource.success(actionMsg));
+                            ssAction.postValue(Resource.success(actionMsg));
                             break;
                         }
                         default: {
@@ -1165,20 +1166,20 @@ public class ServiceDeskViewModel extends ViewModel {
      *
      * @param sessionId session to act on
      */
-    @androidx.annotation.m0_2
+    @androidx.annotation.UiThread
     public void cancelSession(BraravikClient context, int teamId, int sessionId) {
         final Resource<BraravikActionSSJson> oldResult = ssAction.getValue();
         if (oldResult != null && oldResult.status == Resource.Status.LOADING) {
             return;
         }
-        ssAction.r(Resource.loading(null));
+        ssAction.setValue(Resource.loading(null));
         // This method issues the take action on the session.
         SessionActionTask.take(context, teamId, sessionId)
                 .startWithListener(new BraravikTaskListener((braravikTask, state, end) -> {
                     switch (state) {
                         case 2: {
                             final BraravikActionSSJson actionMsg = ((SessionActionTask) braravikTask).getActionSs();
-                            ssAction.o(Resource.success(actionMsg));
+                            ssAction.postValue(Resource.success(actionMsg));
                             break;
                         }
                         default:
@@ -1194,20 +1195,20 @@ public class ServiceDeskViewModel extends ViewModel {
      *
      * @param sessionId id of the specified session
      */
-    @androidx.annotation.m0_2
+    @androidx.annotation.UiThread
     public void leaveSession(BraravikClient context, int teamId, int sessionId) {
         final Resource<BraravikActionSSJson> oldResult = ssAction.getValue();
         if (oldResult != null && oldResult.status == Resource.Status.LOADING) {
             return;
         }
-        ssAction.r(Resource.loading(null));
+        ssAction.setValue(Resource.loading(null));
         // This method issues the release action on the session.
         SessionActionTask.release(context, teamId, sessionId)
                 .startWithListener(new BraravikTaskListener((braravikTask, state, end) -> {
                     switch (state) {
                         case 2: {
                             final BraravikActionSSJson actionMsg = ((SessionActionTask) braravikTask).getActionSs();
-                            ssAction.o(Resource.success(actionMsg));
+                            ssAction.postValue(Resource.success(actionMsg));
                             break;
                         }
                         default:
@@ -1221,20 +1222,20 @@ public class ServiceDeskViewModel extends ViewModel {
      * Start a braravik-task to assign Tech to a already-created-session,
      * whose result will be post to 'ssAction'
      */
-    @androidx.annotation.m0_2
+    @androidx.annotation.UiThread
     public void assignTech(BraravikClient context, int teamId, int sessionId, int ss2ChannelId, int ss2AgentId) {
         final Resource<BraravikActionSSJson> oldResult = ssAction.getValue();
         if (oldResult != null && oldResult.status == Resource.Status.LOADING) {
             return;
         }
-        ssAction.r(Resource.loading(null));
+        ssAction.setValue(Resource.loading(null));
         // Channel and agent ids are sent as strings.
         SessionActionTask.transfer(context, teamId, sessionId, String.valueOf(ss2ChannelId), String.valueOf(ss2AgentId))
                 .startWithListener(new BraravikTaskListener((braravikTask, state, end) -> {
                     switch (state) {
                         case 2: {
                             final BraravikActionSSJson actionMsg = ((SessionActionTask) braravikTask).getActionSs();
-                            ssAction.o(Resource.success(actionMsg));
+                            ssAction.postValue(Resource.success(actionMsg));
                             break;
                         }
                         default: {
@@ -1248,20 +1249,20 @@ public class ServiceDeskViewModel extends ViewModel {
      * Schedule the channel-list work, whose result will be posted to 'channelList'
      * @param teamId
      */
-    @androidx.annotation.m0_2
-    public void scheduleChannelList(BraravikClient context, int teamId, long delay, @l4.g_2 TimeUnit unit) {
+    @androidx.annotation.UiThread
+    public void scheduleChannelList(BraravikClient context, int teamId, long delay, @androidx.annotation.NonNull TimeUnit unit) {
         // The polling period is 0 unless polling is on at call time.
         final boolean periodicEnabled = isPeriodicEnabled();
-        final TeamInfoWorkArgs condition = new TeamInfoWorkArgs.Builder()
+        final TeamInfoWorkArgs condition = new TeamInfoWorkArgs.TeamInfoWorkArgsBuilder()
                 .setBraravikContext(context)
                 .setTeamId(teamId)
-                .setInitialDelay(unit.toMillis(delay))
-                .setPeriodic(periodicEnabled? getPollingMinutes() : 0, TimeUnit.MINUTES)
+                .withStartMillis(unit.toMillis(delay))
+                .withEndMillis(periodicEnabled? getPollingMinutes() : 0, TimeUnit.MINUTES)
                 .build();
         startChannelListWork(condition);
     }
 
-    @androidx.annotation.m0_2
+    @androidx.annotation.UiThread
     public void createSupportSession(BraravikClient braravikContext, int teamId, String channelId, String description) {
         // Guards ssCreate only, so a session can be created while an ss-list or action request is
         // LOADING.
@@ -1270,7 +1271,7 @@ public class ServiceDeskViewModel extends ViewModel {
             return;
         }
 
-        ssCreate.r(Resource.loading(null));
+        ssCreate.setValue(Resource.loading(null));
         // The home channel is sent as "0" when creating. The list calls map "0" to "private"
         // instead.
         if (ServiceDeskActivity.isHomeChannel(channelId)) {
@@ -1281,14 +1282,14 @@ public class ServiceDeskViewModel extends ViewModel {
                     switch (state) {
                         case 2:
                             final BraravikActionSSJson actionSSMsg = ((SendActionSsTask) task).getActionSs();
-                            ssCreate.o(Resource.success(actionSSMsg));
+                            ssCreate.postValue(Resource.success(actionSSMsg));
                             break;
 
                         case 0:
                         case 7:
                             // States 0 and 7 post an error Resource with code RESULT_OK and the
                             // resultOk message, the same as postErrorResult does.
-                            ssCreate.o(Resource.error(resources.getString(AppResources.StringIds.resultOk), null, RESULT_OK));
+                            ssCreate.postValue(Resource.error(resources.getString(AppResources.StringIds.resultOk), null, RESULT_OK));
                             break;
 
                         // A narrower mapping than postErrorResult. State 16 and codes 40404 and
@@ -1310,7 +1311,7 @@ public class ServiceDeskViewModel extends ViewModel {
                                 default:
                                     break;
                             }
-                            ssCreate.o(Resource.error(resources.getString(resId), null, errCode));
+                            ssCreate.postValue(Resource.error(resources.getString(resId), null, errCode));
                         }
                     }
                 }));
@@ -1328,10 +1329,10 @@ public class ServiceDeskViewModel extends ViewModel {
         switch (state) {
             case 0:
             case 7:
-                target.o(Resource.error(resources.getString(AppResources.StringIds.resultOk), null, RESULT_OK));
+                target.postValue(Resource.error(resources.getString(AppResources.StringIds.resultOk), null, RESULT_OK));
                 break;
             case 16:
-                target.o(Resource.error(resources.getString(AppResources.StringIds.errorNotPermitted), null, ERROR_NOT_PERMITTED));
+                target.postValue(Resource.error(resources.getString(AppResources.StringIds.errorNotPermitted), null, ERROR_NOT_PERMITTED));
                 break;
             default: {
                 int resId = AppResources.StringIds.errorGeneral;
@@ -1357,7 +1358,7 @@ public class ServiceDeskViewModel extends ViewModel {
                         break;
                 }
 
-                target.o(Resource.error(resources.getString(resId), null, errCode));
+                target.postValue(Resource.error(resources.getString(resId), null, errCode));
             }
         }
     }
@@ -1367,8 +1368,8 @@ public class ServiceDeskViewModel extends ViewModel {
      * LOADING and the args equal the current conditions. Different args displace the running
      * request through REPLACE.
      */
-    @androidx.annotation.m0_2
-    private void startChannelListWork(@l4.g_2 TeamInfoWorkArgs args) {
+    @androidx.annotation.UiThread
+    private void startChannelListWork(@androidx.annotation.NonNull TeamInfoWorkArgs args) {
         final Resource<List<ServiceDeskChannel>> oldResource = channelList.getValue();
 
         if (oldResource != null && oldResource.status == Resource.Status.LOADING &&
@@ -1382,19 +1383,19 @@ public class ServiceDeskViewModel extends ViewModel {
         // Stored before enqueueing, because the observer builds every repeat from this field.
         this.channelListConditions = args;
 
-        final long delayTime = args.getInitialDelay();
+        final long delayTime = args.getStartMillis();
         // WorkManager Data holds only primitives, strings and their arrays, so the BraravikClient
         // reaches the worker through this static hook. Being static, it is shared by every
         // instance, and the latest start call wins.
         ChannelListWorker.instanceListener = workerInstance -> workerInstance.setContext(args.braravikContext);
-        final Data channelInData = ChannelListWorker.ChannelListArgs.toInputData(
+        final Data channelInData = ChannelListWorker.ChannelListArgs.toData(
                 new ChannelListWorker.ChannelListArgs.ChannelListArgsBuilder()
                         .setTeamId(args.teamId)
                         .build()
         );
         //Start the initial work request
         final OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(ChannelListWorker.class)
-                .s(delayTime, TimeUnit.MILLISECONDS)
+                .setInitialDelay(delayTime, TimeUnit.MILLISECONDS)
                 .setInputData(channelInData)
                 .setConstraints(constraints)
                 .build();
@@ -1406,12 +1407,12 @@ public class ServiceDeskViewModel extends ViewModel {
         if (channelListLiveData == null) {
             channelListLiveData = ChannelListWorker.getChainedWorkLiveData(workManager);
         }
-        channelListLiveData.p(channelListObserver);
-        channelListLiveData.setWorkId(request.a());
-        channelListLiveData.l(channelListObserver);
+        channelListLiveData.removeObserver(channelListObserver);
+        channelListLiveData.observeWork(request.getId());
+        channelListLiveData.observeForever(channelListObserver);
     }
 
-    @androidx.annotation.m0_2
+    @androidx.annotation.UiThread
     public void fetchChannelList(BraravikClient context, int teamId) {
         // Guards the same channelList LiveData as the polling chain, so this call is dropped while
         // a channel-list run is LOADING.
@@ -1419,13 +1420,13 @@ public class ServiceDeskViewModel extends ViewModel {
         if (oldResult != null && oldResult.status == Resource.Status.LOADING) {
             return;
         }
-        channelList.r(Resource.loading(null));
+        channelList.setValue(Resource.loading(null));
         new ChannelListTask(context, teamId)
                 .startWithListener(new BraravikTaskListener((braravikTask, state, end) -> {
                     switch (state) {
                         case 2: {
                             final BraravikChannelListJson result = ((ChannelListTask) braravikTask).getChannelList();
-                            channelList.o(Resource.success(ServiceDeskUtils.toChannels(result)));
+                            channelList.postValue(Resource.success(ServiceDeskUtils.toChannels(result)));
                             break;
                         }
                         default:
@@ -1438,19 +1439,19 @@ public class ServiceDeskViewModel extends ViewModel {
     /**
      * Stop the polling work of channel list
      */
-    @androidx.annotation.m0_2
+    @androidx.annotation.UiThread
     public void stopChannelListWork(boolean reset) {
         log.debug("stopChannelListWork");
-        workManager.g(CHANNEL_LIST_WORK);
+        workManager.cancelUniqueWork(CHANNEL_LIST_WORK);
         if (channelListLiveData != null) {
-            channelListLiveData.p(channelListObserver);
-            channelListLiveData.stop();
+            channelListLiveData.removeObserver(channelListObserver);
+            channelListLiveData.clear();
         }
 
         // With reset false, the last value is kept, including LOADING, which still holds off
         // fetchChannelList.
         if (reset) {
-            channelList.r(Resource.success(null));
+            channelList.setValue(Resource.success(null));
         }
     }
 
@@ -1470,7 +1471,7 @@ public class ServiceDeskViewModel extends ViewModel {
         final WebsocketConfig websocketConfig = policy == null?
                 null :
                 policy.getWebsocket();
-        final long defaultPeriodMinutes = Z3.a_2.b(DEFAULT_MIN_PERIOD_MINUTES, DEFAULT_PERIOD_MINUTES);
+        final long defaultPeriodMinutes = Math.max(DEFAULT_MIN_PERIOD_MINUTES, DEFAULT_PERIOD_MINUTES);
         if (websocketConfig != null && websocketConfig.pollingIntervals != null) {
             final int serviceDeskSecs = websocketConfig.pollingIntervals.serviceDesk;
             return serviceDeskSecs != 0 ?
@@ -1488,8 +1489,8 @@ public class ServiceDeskViewModel extends ViewModel {
     /**
      * Start the session list periodic work
      */
-    @androidx.annotation.m0_2
-    private void startSsListWork(@l4.g_2 ChannelWork args) {
+    @androidx.annotation.UiThread
+    private void startSsListWork(@androidx.annotation.NonNull ChannelWork args) {
         // Same guard and order as startChannelListWork, for the ss-list chain.
         final Resource<ChannelRegistry> oldResource = ssList.getValue();
 
@@ -1504,7 +1505,7 @@ public class ServiceDeskViewModel extends ViewModel {
         // Stored first, so repeats reuse this team and channel.
         this.ssListConditions = args;
 
-        final long delayTime = args.getInitialDelay();
+        final long delayTime = args.getStartMillis();
         // Static hook again; the latest start call's BraravikClient is the one new workers get.
         SsListWorker.creationListener = instance -> instance.setBraravikContext(args.braravikContext);
 
@@ -1516,7 +1517,7 @@ public class ServiceDeskViewModel extends ViewModel {
         );
         //Start the initial work request
         final OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(SsListWorker.class)
-                .s(delayTime, TimeUnit.MILLISECONDS)
+                .setInitialDelay(delayTime, TimeUnit.MILLISECONDS)
                 .setInputData(ssListInData)
                 .setConstraints(constraints)
                 .build();
@@ -1525,16 +1526,16 @@ public class ServiceDeskViewModel extends ViewModel {
         if (ssListLiveData == null) {
             ssListLiveData = SsListWorker.getChainedWorkLiveData(workManager);
         }
-        ssListLiveData.p(ssListObserver);
-        ssListLiveData.setWorkId(request.a());
-        ssListLiveData.l(ssListObserver);
+        ssListLiveData.removeObserver(ssListObserver);
+        ssListLiveData.observeWork(request.getId());
+        ssListLiveData.observeForever(ssListObserver);
     }
 
     /**
      * Start the session info periodic work
      */
-    @androidx.annotation.m0_2
-    private void startSessionInfoWork(@l4.g_2 SessionWork args) {
+    @androidx.annotation.UiThread
+    private void startSessionInfoWork(@androidx.annotation.NonNull SessionWork args) {
         // Same guard and order as startChannelListWork, for the session-info chain.
         final Resource<SupportSession> oldResource = sessionInfo.getValue();
 
@@ -1546,7 +1547,7 @@ public class ServiceDeskViewModel extends ViewModel {
 
         this.ssInfoConditions = args;
 
-        final long delayTime = args.getInitialDelay();
+        final long delayTime = args.getStartMillis();
         // Static hook shared by all instances; the latest call wins.
         SessionInfoWorker.creationListener = instance -> instance.setBraravikContext(args.braravikContext);
         final Data ssInfoInData = SessionInfoWorker.SessionInfoArgs.toInputData(
@@ -1556,7 +1557,7 @@ public class ServiceDeskViewModel extends ViewModel {
                         .build()
         );
         final OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(SessionInfoWorker.class)
-                .s(delayTime, TimeUnit.MILLISECONDS)
+                .setInitialDelay(delayTime, TimeUnit.MILLISECONDS)
                 .setInputData(ssInfoInData)
                 .setConstraints(constraints)
                 .build();
@@ -1565,16 +1566,16 @@ public class ServiceDeskViewModel extends ViewModel {
         if (sessionInfoLiveData == null) {
             sessionInfoLiveData = SessionInfoWorker.getChainedWorkLiveData(workManager);
         }
-        sessionInfoLiveData.p(sessionInfoObserver);
-        sessionInfoLiveData.setWorkId(request.a());
-        sessionInfoLiveData.l(sessionInfoObserver);
+        sessionInfoLiveData.removeObserver(sessionInfoObserver);
+        sessionInfoLiveData.observeWork(request.getId());
+        sessionInfoLiveData.observeForever(sessionInfoObserver);
     }
 
     /**
      * Start the repeating server info work.
      */
-    @androidx.annotation.m0_2
-    private void startServerInfoWork(@l4.g_2 SessionWorkArgs args) {
+    @androidx.annotation.UiThread
+    private void startServerInfoWork(@androidx.annotation.NonNull SessionWorkArgs args) {
         // Same guard and order as startChannelListWork, for the server-info chain.
         final Resource<BraravikSSServerInfoJson> oldResource = serverInfo.getValue();
 
@@ -1586,7 +1587,7 @@ public class ServiceDeskViewModel extends ViewModel {
 
         this.serverInfoConditions = args;
 
-        final long delayTime = args.getInitialDelay();
+        final long delayTime = args.getStartMillis();
         // Static hook shared by all instances; the latest call wins.
         ServerInfoWorker.creationListener = (instance) -> instance.setBraravikContext(args.braravikContext);
 
@@ -1597,7 +1598,7 @@ public class ServiceDeskViewModel extends ViewModel {
                         .build()
         );
         final OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(ServerInfoWorker.class)
-                .s(delayTime, TimeUnit.MILLISECONDS)
+                .setInitialDelay(delayTime, TimeUnit.MILLISECONDS)
                 .setInputData(ssServerInData)
                 .setConstraints(constraints)
                 .build();
@@ -1606,16 +1607,16 @@ public class ServiceDeskViewModel extends ViewModel {
         if (serverInfoLiveData == null) {
             serverInfoLiveData = ServerInfoWorker.getChainedWorkLiveData(workManager);
         }
-        serverInfoLiveData.p(serverInfoObserver);
-        serverInfoLiveData.setWorkId(request.a());
-        serverInfoLiveData.l(serverInfoObserver);
+        serverInfoLiveData.removeObserver(serverInfoObserver);
+        serverInfoLiveData.observeWork(request.getId());
+        serverInfoLiveData.observeForever(serverInfoObserver);
     }
 
     /**
      * Start the repeating ss log work.
      */
-    @androidx.annotation.m0_2
-    private void startLogInfoWork(@l4.g_2 SessionLogWorkArgs args) {
+    @androidx.annotation.UiThread
+    private void startLogInfoWork(@androidx.annotation.NonNull SessionLogWorkArgs args) {
         // Same guard and order as startChannelListWork, for the log chain.
         final Resource<SessionResult> oldResource = logInfo.getValue();
 
@@ -1627,13 +1628,13 @@ public class ServiceDeskViewModel extends ViewModel {
 
         this.logInfoConditions = args;
 
-        final long delayTime = args.getInitialDelay();
+        final long delayTime = args.getStartMillis();
         // Static hook shared by all instances; the latest call wins.
         LogInfoWorker.instanceListener = (instance) -> instance.setContext(args.braravikContext);
 
         // The first run carries the type and log-time bounds from the caller. Repeats from the
         // observer replace them with type 1 and empty bounds.
-        final Data logInfoData = LogInfoWorker.LogInfoArgs.toInputData(
+        final Data logInfoData = LogInfoWorker.LogInfoArgs.toData(
                 new LogInfoWorker.LogInfoArgs.LogInfoArgsBuilder()
                         .setTeamId(args.teamId)
                         .setSessionId(args.sessionId)
@@ -1646,7 +1647,7 @@ public class ServiceDeskViewModel extends ViewModel {
                         .build()
         );
         final OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(LogInfoWorker.class)
-                .s(delayTime, TimeUnit.MILLISECONDS)
+                .setInitialDelay(delayTime, TimeUnit.MILLISECONDS)
                 .setInputData(logInfoData)
                 .setConstraints(constraints)
                 .build();
@@ -1655,25 +1656,25 @@ public class ServiceDeskViewModel extends ViewModel {
         if (logInfoLiveData == null) {
             logInfoLiveData = LogInfoWorker.getChainedWorkLiveData(workManager);
         }
-        logInfoLiveData.p(logInfoObserver);
-        logInfoLiveData.setWorkId(request.a());
-        logInfoLiveData.l(logInfoObserver);
+        logInfoLiveData.removeObserver(logInfoObserver);
+        logInfoLiveData.observeWork(request.getId());
+        logInfoLiveData.observeForever(logInfoObserver);
     }
 
     /**
      * Stop the polling work of log info
      */
-    @androidx.annotation.m0_2
+    @androidx.annotation.UiThread
     public void stopLogInfoWork(boolean reset) {
         // With reset false, the last value is kept, including LOADING and the token data that the
         // next scheduleLogInfo reads.
-        workManager.g(LOG_INFO_WORK);
+        workManager.cancelUniqueWork(LOG_INFO_WORK);
         if (logInfoLiveData != null) {
-            logInfoLiveData.p(logInfoObserver);
-            logInfoLiveData.stop();
+            logInfoLiveData.removeObserver(logInfoObserver);
+            logInfoLiveData.clear();
         }
         if (reset) {
-            this.logInfo.r(Resource.success(null));
+            this.logInfo.setValue(Resource.success(null));
         }
     }
 
@@ -1684,7 +1685,7 @@ public class ServiceDeskViewModel extends ViewModel {
      * @param sessionId
      * @param permission
      */
-    @androidx.annotation.m0_2
+    @androidx.annotation.UiThread
     public void requestPermission(BraravikClient context, int teamId, int sessionId, long permission) {
         // Guards only requestPermission. Polling for the outcome goes through
         // fetchPermissionResult, which has its own guard.
@@ -1692,14 +1693,14 @@ public class ServiceDeskViewModel extends ViewModel {
         if (oldResult != null && oldResult.status == Resource.Status.LOADING) {
             return;
         }
-        requestPermission.r(Resource.loading(null));
+        requestPermission.setValue(Resource.loading(null));
         new RequestPermissionTask(context, teamId, sessionId, permission, null)
                 .startWithListener(new BraravikTaskListener((braravikTask, state, end) -> {
                     switch (state) {
                         case 2: {
                             final BraravikRequestPermissionJson result =
                                     ((RequestPermissionTask) braravikTask).getRequestPermission();
-                            requestPermission.o(Resource.success(result));
+                            requestPermission.postValue(Resource.success(result));
                             break;
                         }
                         default:

@@ -23,9 +23,9 @@ public class SessionCommandViewModel extends ViewModel {
             @Override
             public void onFinished(RequestTask requestTask, int resultCode, boolean statusOK) {
                 if (resultCode != 2) {
-                    result.o(Resource.error("error", null));
+                    result.postValue(Resource.error("error", null));
                 } else {
-                    result.o(Resource.success(null));
+                    result.postValue(Resource.success(null));
                 }
             }
         }));

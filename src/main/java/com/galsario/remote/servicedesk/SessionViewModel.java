@@ -58,15 +58,15 @@ public class SessionViewModel extends ViewModel {
                     // outcome reports an error.
                     if (resultCode == 2) {
                         SessionLogListQueryTask cmdTask = (SessionLogListQueryTask) task;
-                        String logJson = cmdTask.getLogList();
-                        SupportSessionLogList2 list = SupportSessionLogParser.parse(logJson);
-                        result.o(Resource.success(
+                        com.galsario.braravik.json.BraravikSSLogListJson logJson = cmdTask.getLogList();
+                        SupportSessionLogList2 list = SupportSessionLog.parseLogList(logJson);
+                        result.postValue(Resource.success(
                                 new SessionResult(list, requestType, tokenTtl, lastTokenTime, token)));
                     } else {
-                        result.o(Resource.error("", null));
+                        result.postValue(Resource.error("", null));
                     }
                 } else {
-                    result.o(Resource.error("", null));
+                    result.postValue(Resource.error("", null));
                 }
 
                 // Reset after every outcome so the next fetchSession can run.
@@ -79,14 +79,14 @@ public class SessionViewModel extends ViewModel {
         // A fetch already in progress blocks a new one, and the type passed to this call is
         // dropped.
         if (requestType != -1) {
-            result.o(result.f());
+            result.postValue(result.getValue());
             return;
         }
 
         requestType = type;
 
         if (type == 1 || type == 0) {
-            result.r(Resource.loading(null));
+            result.setValue(Resource.loading(null));
         }
 
         if (tokenTask == null) {
@@ -113,7 +113,7 @@ public class SessionViewModel extends ViewModel {
                         // A token failure must also clear requestType, because requestSession
                         // never runs in that case.
                         requestType = -1;
-                        result.o(Resource.error("", null));
+                        result.postValue(Resource.error("", null));
                     }
                 }
             });

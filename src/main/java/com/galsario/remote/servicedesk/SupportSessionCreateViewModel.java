@@ -1,7 +1,7 @@
 package com.galsario.remote.servicedesk;
 
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.b0_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.google.gson.Gson;
 import com.galsario.braravik.BraravikClient;
@@ -20,7 +20,7 @@ import org.slf4j.LoggerFactory;
  */
 public class SupportSessionCreateViewModel extends ViewModel {
     private final Logger logger = LoggerFactory.getLogger("ST-ServiceDesk");
-    public final b0_2<Resource<SupportSessionLogList2>> sessionLiveData = new b0_2<>();
+    public final MutableLiveData<Resource<SupportSessionLogList2>> sessionLiveData = new MutableLiveData<>();
 
     public SupportSessionCreateViewModel() {
     }
@@ -30,7 +30,7 @@ public class SupportSessionCreateViewModel extends ViewModel {
      * SupportSessionEvent with that token.
      */
     public void createSession(BraravikClient client, int teamId, int supportSessionId, String eventId) {
-        sessionLiveData.o(Resource.loading(null));
+        sessionLiveData.postValue(Resource.loading(null));
         SessionLogTokenTask task = new SessionLogTokenTask(client, teamId, supportSessionId);
         task.startWithListener(new BraravikTaskListener(new RequestTask.TaskListener() {
             @Override
@@ -38,14 +38,14 @@ public class SupportSessionCreateViewModel extends ViewModel {
                 // Only resultCode 2 counts as success; a failed token step posts an empty message,
                 // while the second step posts a summary of the task state.
                 if (resultCode != 2) {
-                    sessionLiveData.o(Resource.error("", null, 0));
+                    sessionLiveData.postValue(Resource.error("", null, 0));
                 } else {
                     final SupportSessionEvent logEvent = new SupportSessionEvent(supportSessionId, client.getAuthToken(), eventId);
                     final SupportSessionLogList logList = new SupportSessionLogList();
                     logList.addLog(logEvent);
                     // The token from the first task authorises this request; the event itself
                     // carries the client's auth token.
-                    SessionLogListTask task2 = new SessionLogListTask(client, new Gson().D(logList), ((SessionLogTokenTask) requestTask).getLogToken().getAccessToken());
+                    SessionLogListTask task2 = new SessionLogListTask(client, new Gson().toJson(logList), ((SessionLogTokenTask) requestTask).getLogToken().getAccessToken());
                     task2.startWithListener(new BraravikTaskListener(new RequestTask.TaskListener() {
 
                         @Override
@@ -54,9 +54,9 @@ public class SupportSessionCreateViewModel extends ViewModel {
                                 // getState may return null, so the message falls back to an empty
                                 // string.
                                 final TaskResult taskResult = requestTask.getState();
-                                sessionLiveData.o(Resource.error(taskResult == null ? "" : taskResult.summarize(), null, 0));
+                                sessionLiveData.postValue(Resource.error(taskResult == null ? "" : taskResult.summarize(), null, 0));
                             } else {
-                                sessionLiveData.o(Resource.success(SupportSessionLog.parseLogList(((SessionLogListTask) requestTask).getLogList())));
+                                sessionLiveData.postValue(Resource.success(SupportSessionLog.parseLogList(((SessionLogListTask) requestTask).getLogList())));
                             }
                         }
                     }));
@@ -69,27 +69,27 @@ public class SupportSessionCreateViewModel extends ViewModel {
      * Same flow as createSession, except that the event also carries subject.
      */
     public void createSessionWithDetails(BraravikClient client, int teamId, int supportSessionId, String eventId, String subject) {
-        sessionLiveData.o(Resource.loading(null));
+        sessionLiveData.postValue(Resource.loading(null));
         SessionLogTokenTask task = new SessionLogTokenTask(client, teamId, supportSessionId);
         task.startWithListener(new BraravikTaskListener(new RequestTask.TaskListener() {
             @Override
             public void onFinished(RequestTask requestTask, int resultCode, boolean isTokenError) {
                 if (resultCode != 2) {
-                    sessionLiveData.o(Resource.error("", null, 0));
+                    sessionLiveData.postValue(Resource.error("", null, 0));
                 } else {
                     final SupportSessionEvent logEvent = new SupportSessionEvent(supportSessionId, client.getAuthToken(), eventId, subject);
                     final SupportSessionLogList logList = new SupportSessionLogList();
                     logList.addLog(logEvent);
-                    SessionLogListTask task2 = new SessionLogListTask(client, new Gson().D(logList), ((SessionLogTokenTask) requestTask).getLogToken().getAccessToken());
+                    SessionLogListTask task2 = new SessionLogListTask(client, new Gson().toJson(logList), ((SessionLogTokenTask) requestTask).getLogToken().getAccessToken());
                     task2.startWithListener(new BraravikTaskListener(new RequestTask.TaskListener() {
 
                         @Override
                         public void onFinished(RequestTask requestTask, int resultCode, boolean isTokenError) {
                             if (resultCode != 2) {
                                 final TaskResult taskResult = requestTask.getState();
-                                sessionLiveData.o(Resource.error(taskResult == null ? "" : taskResult.summarize(), null, 0));
+                                sessionLiveData.postValue(Resource.error(taskResult == null ? "" : taskResult.summarize(), null, 0));
                             } else {
-                                sessionLiveData.o(Resource.success(SupportSessionLog.parseLogList(((SessionLogListTask) requestTask).getLogList())));
+                                sessionLiveData.postValue(Resource.success(SupportSessionLog.parseLogList(((SessionLogListTask) requestTask).getLogList())));
                             }
                         }
                     }));

@@ -1,6 +1,6 @@
 package com.galsario.remote.session;
 
-import androidx.lifecycle.V_2;
+import androidx.lifecycle.LiveData;
 
 /**
  * In GestureViewModel, setModeLive returns the same object getModeLiveData returns.
@@ -9,8 +9,8 @@ public interface GestureState {
 
     Integer getLastMode();
 
-    V_2<Integer> getModeLiveData();
+    LiveData<Integer> getModeLiveData();
 
-    V_2<Integer> setModeLive(int mode);
+    LiveData<Integer> setModeLive(int mode);
 
 }

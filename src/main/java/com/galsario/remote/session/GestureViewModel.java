@@ -1,20 +1,20 @@
 package com.galsario.remote.session;
 
-import androidx.lifecycle.V_2;
-import androidx.lifecycle.b0_2;
-import androidx.lifecycle.z0_2;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public class GestureViewModel extends z0_2 implements GestureState {
+public class GestureViewModel extends ViewModel implements GestureState {
     private final Logger logger = LoggerFactory.getLogger("ST-Gesture");
 
     private Integer lastMode;
 
     private Integer previousMode;
 
-    private final b0_2<Integer> modeLiveData = new b0_2<>(null);
+    private final MutableLiveData<Integer> modeLiveData = new MutableLiveData<>(null);
 
     private final GestureMode gestureMode;
 
@@ -28,7 +28,7 @@ public class GestureViewModel extends z0_2 implements GestureState {
             // null, so the first change remembers nothing.
             ref.rememberLastMode(ref.previousMode);
             ref.previousMode = mode;
-            ref.modeLiveData.o(mode);
+            ref.modeLiveData.postValue(mode);
         });
     }
 
@@ -52,12 +52,12 @@ public class GestureViewModel extends z0_2 implements GestureState {
     }
 
     @Override
-    public V_2<Integer> getModeLiveData() {
+    public LiveData<Integer> getModeLiveData() {
         return modeLiveData;
     }
 
     @Override
-    public V_2<Integer> setModeLive(int mode) {
+    public LiveData<Integer> setModeLive(int mode) {
         gestureMode.setGestureMode(mode);
         return modeLiveData;
     }

@@ -1,11 +1,11 @@
 package com.galsario.remote.session;
 
 import androidx.annotation.NonNull;
-import androidx.lifecycle.C0_2;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.lifecycle.D0_2;
-import androidx.lifecycle.z0_2;
+import androidx.lifecycle.ViewModel;
 
-public class GestureViewModelFactory implements C0_2.c_2 {
+public class GestureViewModelFactory implements ViewModelProvider.c_2 {
     private final GestureMode gestureMode;
 
     public GestureViewModelFactory(GestureMode gestureMode) {
@@ -14,15 +14,15 @@ public class GestureViewModelFactory implements C0_2.c_2 {
 
     // delegates to the factory's default implementation
     @Override
-    public z0_2 a(kotlin.reflect.d_2 modelClass, r0.a_2 extras) {
+    public ViewModel a(kotlin.reflect.d_2 modelClass, r0.a_2 extras) {
         return D0_2.c(this, modelClass, extras);
     }
 
     @NonNull
     @SuppressWarnings("unchecked")
     @Override
-    public <T extends z0_2> T b(@NonNull Class<T> modelClass) {
-        // Matches GestureViewModel or any supertype of it, such as z0_2. Each call builds a new
+    public <T extends ViewModel> T b(@NonNull Class<T> modelClass) {
+        // Matches GestureViewModel or any supertype of it, such as ViewModel. Each call builds a new
         // instance around the same gestureMode; any other class gets null.
         if (modelClass.isAssignableFrom(GestureViewModel.class)) {
             try {
@@ -36,7 +36,7 @@ public class GestureViewModelFactory implements C0_2.c_2 {
 
     // delegates to the factory's default implementation
     @Override
-    public z0_2 c(Class modelClass, r0.a_2 extras) {
+    public ViewModel c(Class modelClass, r0.a_2 extras) {
         return D0_2.b(this, modelClass, extras);
     }
 }

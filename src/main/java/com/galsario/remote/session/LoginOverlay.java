@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.annotation.m0_2;
+import androidx.annotation.UiThread;
 
 import com.galsario.remote.session.channel.CmdChannel;
 import com.galsario.remote.utils.ViewUtil;
@@ -41,7 +41,7 @@ public class LoginOverlay {
      * Does nothing when no view is shown. Clearing overlayView makes the next showLoginView
      * inflate a fresh view.
      */
-    @m0_2
+    @UiThread
     public void removeLoginView(@NonNull ViewGroup container) {
         logger.trace("");
 
@@ -64,7 +64,7 @@ public class LoginOverlay {
         return this;
     }
 
-    @m0_2
+    @UiThread
     public void showLoginView(@NonNull final Context context, @Nullable String account, @NonNull final ViewGroup container) {
         logger.trace("account:{}", account);
         // The view is built and added only once; later calls only update the account text.

@@ -12,7 +12,7 @@ import com.galsario.remote.utils.ResourceUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import resources.R;
+import com.galsario.remote.pad.v2.R;
 
 /**
  * Text banner placed across the top of a RelativeLayout.

@@ -1,7 +1,7 @@
 package com.galsario.remote.session;
 
 import androidx.annotation.Nullable;
-import androidx.lifecycle.V_2;
+import androidx.lifecycle.LiveData;
 
 import com.galsario.remote.utils.ObjectsExt;
 
@@ -126,5 +126,5 @@ public interface ResourceUtils {
 
     void clear();
 
-    V_2<Resource> observe(int mode);
+    LiveData<Resource> observe(int mode);
 }

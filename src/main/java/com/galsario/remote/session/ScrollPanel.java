@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import app.resources4.AppResourceIds;
+import resources.AppResourceIds;
 
 import com.galsario.remote.utils.ViewUtil;
 

@@ -1,30 +1,30 @@
 package com.galsario.remote.session;
 
 import androidx.annotation.Nullable;
-import androidx.lifecycle.b0_2;
-import androidx.lifecycle.z0_2;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
 import com.galsario.remote.session.builder.SessionDesktop;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public class SessionBuilderViewModel extends z0_2 {
+public class SessionBuilderViewModel extends ViewModel {
     private final Logger logger = LoggerFactory.getLogger("ST-Session");
 
-    private final b0_2<SessionDesktop> builderLiveData = new b0_2<>();
+    private final MutableLiveData<SessionDesktop> builderLiveData = new MutableLiveData<>();
 
     /**
      * Null is ignored; the builder reaches o() only when it is not the very instance f() already
      * holds.
      */
     public void setSessionBuilder(@Nullable SessionDesktop sessionBuilder) {
-        if (sessionBuilder != null && builderLiveData.f() != sessionBuilder) {
-            builderLiveData.o(sessionBuilder);
+        if (sessionBuilder != null && builderLiveData.getValue() != sessionBuilder) {
+            builderLiveData.postValue(sessionBuilder);
         }
     }
 
-    public b0_2<SessionDesktop> getSessionBuilderLiveData() {
+    public MutableLiveData<SessionDesktop> getSessionBuilderLiveData() {
         return builderLiveData;
     }
 }

@@ -123,7 +123,7 @@ public class SessionConnectFragment extends Fragment implements FragmentResultLi
         Fragment fragment = new SessionConnectFragment();
         Bundle bundle = new Bundle();
         args.writeToBundle(bundle);
-        fragment.Z2(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -174,7 +174,7 @@ public class SessionConnectFragment extends Fragment implements FragmentResultLi
 
                 // Nothing below runs when m0() returns null, including the credential write, so
                 // pendingCredential then stays set.
-                if (m0() != null) {
+                if (getActivity() != null) {
                     if (pendingCredential != null) {
                         credentialViewModel.write(pendingCredential);
                         pendingCredential = null;
@@ -222,10 +222,10 @@ public class SessionConnectFragment extends Fragment implements FragmentResultLi
                                 .setServerInfo(serverInfo)
                                 .setSessionConfig(builderOption)
                                 .setSessionState(options);
-                        ((SessionSingleActivity) m0()).showSessionFragment(config);
+                        ((SessionSingleActivity) getActivity()).showSessionFragment(config);
                     } catch (Exception e) {
                         logger.warn("SessionFragment Creator error exception\n", e);
-                        Activity activity = m0();
+                        Activity activity = getActivity();
                         if (activity != null) {
                             activity.finish();
                         }
@@ -240,7 +240,7 @@ public class SessionConnectFragment extends Fragment implements FragmentResultLi
                 if (shouldShowSessionNote()) {
                     showSessionNoteDialog();
                 } else {
-                    Activity activity = m0();
+                    Activity activity = getActivity();
                     if (activity != null) {
                         activity.finish();
                     }
@@ -269,14 +269,14 @@ public class SessionConnectFragment extends Fragment implements FragmentResultLi
     private void dismissDialog(String tag) {
         logger.trace("tag:{}", tag);
         try {
-            final DialogFragment fragment = (DialogFragment) m0().Y0().w0(tag);
+            final DialogFragment fragment = (DialogFragment) getActivity().getSupportFragmentManager().findFragmentByTag(tag);
             if (fragment == null) {
                 logger.trace("can't find fragment tag:{}", tag);
                 return;
             }
-            fragment.D3();
-            if (fragment.p1()) {
-                m0().Y0().w().B(fragment).r();
+            fragment.dismiss();
+            if (fragment.isAdded()) {
+                getActivity().getSupportFragmentManager().beginTransaction().remove(fragment).commitAllowingStateLoss();
             }
         } catch (Exception e) {
             logger.error("dismissDialog exception:\n", e);
@@ -318,12 +318,12 @@ public class SessionConnectFragment extends Fragment implements FragmentResultLi
 
             // Without a query result the connection starts with the values as passed.
             if (liveData != null) {
-                liveData.l(new Observer<MergeServer>() {
+                liveData.observeForever(new Observer<MergeServer>() {
                     @Override
                     public void onChanged(MergeServer mergeServer) {
                         logger.trace("mergeServer:{}", mergeServer);
 
-                        liveData.p(this);
+                        liveData.removeObserver(this);
                         if (mergeServer != null) {
                             // Auto Fill-In password
                             if (saveCredential) {
@@ -409,7 +409,7 @@ public class SessionConnectFragment extends Fragment implements FragmentResultLi
      */
     private boolean shouldShowSessionNote() {
         return SessionData.INSTANCE.getSession(sessionId) != null &&
-                ((RemoteApp) s0().getApplicationContext()).getFeatureSettings().isSessionNoteEnabled();
+                ((RemoteApp) getContext().getApplicationContext()).getFeatureSettings().isSessionNoteEnabled();
     }
 
     /**
@@ -443,8 +443,8 @@ public class SessionConnectFragment extends Fragment implements FragmentResultLi
     }
 
     private void showSessionNoteDialog() {
-        if (m0() != null) {
-            final FragmentManager fm = m0().Y0();
+        if (getActivity() != null) {
+            final FragmentManager fm = getActivity().getSupportFragmentManager();
 
             // shouldShowSessionNote checks this entry before this method is called from
             // dismissAllDialogs.
@@ -452,13 +452,13 @@ public class SessionConnectFragment extends Fragment implements FragmentResultLi
             SessionNoteDialog sessionNoteDialog = new SessionNoteDialog.SessionNoteBuilder(noteEntry)
                     .setQuit(true).build();
             sessionNoteDialog.setSessionDelegate(new NoteController(
-                    ((RemoteApp) m0().getApplication()).getBraravikProvider()));
+                    ((RemoteApp) getActivity().getApplication()).getBraravikProvider()));
 
             // The activity finishes only when the dialog is dismissed with quit set. If showing
             // the dialog fails, it is logged and the activity stays open.
             sessionNoteDialog.setDismissListener(quit -> {
                 if (quit) {
-                    Activity activity = m0();
+                    Activity activity = getActivity();
                     if (activity != null) {
                         activity.finish();
                     }
@@ -466,7 +466,7 @@ public class SessionConnectFragment extends Fragment implements FragmentResultLi
             });
 
             try {
-                sessionNoteDialog.X3(fm, "SessionNoteDialog");
+                sessionNoteDialog.showNow(fm, "SessionNoteDialog");
             } catch (Exception ex) {
                 logger.warn("showSessionNoteDialogThenQuit Exception:\n", ex);
             }
@@ -474,25 +474,25 @@ public class SessionConnectFragment extends Fragment implements FragmentResultLi
     }
 
     @Override
-    public void H1(@Nullable Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         logger.trace("");
-        super.H1(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         // Without an account nothing else is set up. The user is sent to login and the activity
         // finishes.
-        AccountItem account = ((AppComponent) m0().getApplication()).getSettings();
+        AccountItem account = ((AppComponent) getActivity().getApplication()).getSettings();
         if (account == null) {
-            ((RemoteApp) m0().getApplicationContext()).startLoginActivity(LogoutMode.LOGOUT_AND_AUTO_LOGIN);
-            m0().finish();
+            ((RemoteApp) getActivity().getApplicationContext()).startLoginActivity(LogoutMode.LOGOUT_AND_AUTO_LOGIN);
+            getActivity().finish();
             return;
         }
         connectView = new ConnectorPresenter(new SessionConnectView(connectDelegate));
-        preferences = new UserPrefs(m0().getApplicationContext(), account);
+        preferences = new UserPrefs(getActivity().getApplicationContext(), account);
 
-        credentialViewModel = new ViewModelProvider(m0(), new CryptoServerViewModelFactory(m0()))
+        credentialViewModel = new ViewModelProvider(getActivity(), new CryptoServerViewModelFactory(getActivity()))
                 .get(CryptoServerViewModel.class);
 
-        serverViewModel = new ViewModelProvider(m0(), new ServerViewModelFactory(m0()))
+        serverViewModel = new ViewModelProvider(getActivity(), new ServerViewModelFactory(getActivity()))
                 .get(ServerViewModel.class);
 
         // Key for all credential and server queries. It depends on the account prefs, so it must
@@ -504,10 +504,10 @@ public class SessionConnectFragment extends Fragment implements FragmentResultLi
         );
 
         try {
-            handleIntent(q0());
+            handleIntent(getArguments());
         } catch (IllegalArgumentException e) {
             logger.warn("SessionConnectFragment onCreate exception:\n", e);
-            m0().finish();
+            getActivity().finish();
             return;
         }
 
@@ -525,13 +525,13 @@ public class SessionConnectFragment extends Fragment implements FragmentResultLi
 
         // Obtained from the same owner each time, so a recreated view reuses the existing
         // connection instead of a new one.
-        connectViewModel = new ViewModelProvider(m0(), new ViewModelFactory(s0()))
+        connectViewModel = new ViewModelProvider(getActivity(), new ViewModelFactory(getContext()))
                 .get(ConnectorViewModel.class);
-        connectViewModel.get().observe(i1(), resourceObserver);
+        connectViewModel.get().observe(getViewLifecycleOwner(), resourceObserver);
 
         // Connects only on the first view creation and only when H1 loaded both launch values.
         if (autoConnectEnabled && serverBean != null && builderOption != null) {
-            connectViewModel.dispatch(((RemoteApp) m0().getApplication()).getAppIntentHolder());
+            connectViewModel.dispatch(((RemoteApp) getActivity().getApplication()).getAppIntentHolder());
             startConnect(serverBean, builderOption);
         }
 
@@ -542,14 +542,14 @@ public class SessionConnectFragment extends Fragment implements FragmentResultLi
     }
 
     @Override
-    public void M1() {
-        super.M1();
+    public void onDestroy() {
+        super.onDestroy();
         logger.trace("");
     }
 
     @Override
-    public void d2(Bundle outState) {
-        super.d2(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         if (outState != null) {
             outState.putSerializable(ServerBean.class.getCanonicalName(), serverBean);
             outState.putSerializable(SessionConfig.class.getCanonicalName(), builderOption);
@@ -564,13 +564,13 @@ public class SessionConnectFragment extends Fragment implements FragmentResultLi
 
         // The first back press dismisses the progress dialog. Disabling the callback lets later
         // back presses bypass it.
-        M2().Y().addCallback(i1(), new OnBackPressedCallback(true) {
+        requireActivity().getOnBackPressedDispatcher().addCallback(getViewLifecycleOwner(), new OnBackPressedCallback(true) {
             @Override
-            public void g() {
+            public void handleOnBackPressed() {
                 logger.trace("");
                 dismissDialog("DIALOG_CONNECTION_PROGRESS_TAG");
                 setEnabled(false);
-                M2().Y().p();
+                requireActivity().getOnBackPressedDispatcher().p();
             }
         });
     }
@@ -595,7 +595,7 @@ public class SessionConnectFragment extends Fragment implements FragmentResultLi
 
                 // An invalid session code also notifies the recent server list about this server.
                 if ("INVALID_SESSION_CODE_DIALOG_TAG".equals(requestKey)) {
-                    RecentServerFragment.sendInvalidSosBroadcast(s0(), connectViewModel.getServer());
+                    RecentServerFragment.sendInvalidSosBroadcast(getContext(), connectViewModel.getServer());
                 }
                 break;
 
@@ -623,10 +623,10 @@ public class SessionConnectFragment extends Fragment implements FragmentResultLi
                                     credentialViewModel.getLiveByQuery(new BaseQuery(serverKey, host));
 
                             if (liveData != null) {
-                                liveData.l(new Observer<Credential>() {
+                                liveData.observeForever(new Observer<Credential>() {
                                     @Override
                                     public void onChanged(Credential credential) {
-                                        liveData.p(this);
+                                        liveData.removeObserver(this);
                                         if (credential != null) {
                                             credentialViewModel.write(
                                                     credential.setSecurityCode(result.rememberPassword
@@ -684,7 +684,7 @@ public class SessionConnectFragment extends Fragment implements FragmentResultLi
                     // An empty uuid is only logged. Either way the progress dialog is dismissed
                     // and the connection canceled.
                     if (!failedResult.positive) {
-                        BraravikProvider braravikProvider = ((RemoteApp) m0().getApplicationContext()).getBraravikProvider();
+                        BraravikProvider braravikProvider = ((RemoteApp) getActivity().getApplicationContext()).getBraravikProvider();
                         String srcPcUuid = failedResult.requestKey;
                         if (!TextUtils.isEmpty(srcPcUuid)) {
                             new LoggedRequestTask(braravikProvider.get(), srcPcUuid).startWithListener(new BraravikTaskListener());
@@ -703,8 +703,8 @@ public class SessionConnectFragment extends Fragment implements FragmentResultLi
 
             // Logs out without automatic login and ends this activity.
             case "FailedDialogWithLogoutTag": {
-                ((RemoteApp) m0().getApplicationContext()).startLoginActivity(LogoutMode.LOGOUT_AND_NO_AUTO_LOGIN);
-                m0().finish();
+                ((RemoteApp) getActivity().getApplicationContext()).startLoginActivity(LogoutMode.LOGOUT_AND_NO_AUTO_LOGIN);
+                getActivity().finish();
             }
             break;
 
@@ -724,10 +724,10 @@ public class SessionConnectFragment extends Fragment implements FragmentResultLi
                                 credentialViewModel.getLiveByQuery(new BaseQuery(serverKey, host));
 
                         if (liveData != null) {
-                            liveData.l(new Observer<Credential>() {
+                            liveData.observeForever(new Observer<Credential>() {
                                 @Override
                                 public void onChanged(Credential credential) {
-                                    liveData.p(this);
+                                    liveData.removeObserver(this);
                                     // A pending credential from the OSC dialog only gets its
                                     // password replaced. Otherwise one is prepared only when the
                                     // stored record already has an OSC user. Nothing is written
@@ -766,7 +766,7 @@ public class SessionConnectFragment extends Fragment implements FragmentResultLi
                     // cancels directly without the snackbar path.
                     if (result.allowed) {
 
-                        connectViewModel.dispatch(((RemoteApp) m0().getApplication()).getAppIntentHolder());
+                        connectViewModel.dispatch(((RemoteApp) getActivity().getApplication()).getAppIntentHolder());
                         connectViewModel.finish();
                     } else {
                         connectDelegate.dismissProgressDialog();
@@ -801,10 +801,10 @@ public class SessionConnectFragment extends Fragment implements FragmentResultLi
                             final LiveData<Credential> liveData =
                                     credentialViewModel.getLiveByQuery(new BaseQuery(serverKey, host));
                             if (liveData != null) {
-                                liveData.l(new Observer<Credential>() {
+                                liveData.observeForever(new Observer<Credential>() {
                                     @Override
                                     public void onChanged(Credential credential) {
-                                        liveData.p(this);
+                                        liveData.removeObserver(this);
                                         if (result.sshEnabled) {
                                             if (credential == null) {
                                                 pendingCredential =
@@ -889,12 +889,12 @@ public class SessionConnectFragment extends Fragment implements FragmentResultLi
                 if (result != null) {
                     if (result.positive) {
                         final Intent intent = new Intent(Intent.ACTION_VIEW,
-                                Uri.parse(m0().getString(AppResources.StringIds.no_ar_permission_url)));
+                                Uri.parse(getActivity().getString(AppResources.StringIds.no_ar_permission_url)));
                         // The opened page is not kept in the history stack.
                         intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                         // A device without a browser only logs the failure and does not crash.
                         try {
-                            m0().startActivity(intent);
+                            getActivity().startActivity(intent);
                         } catch (final ActivityNotFoundException e) {
                             logger.error("Make sure there is at least one Browser app which handles the intent you are calling:\n", e);
                         } catch (final Exception e) {

@@ -1,7 +1,7 @@
 package com.galsario.remote.session;
 
-import static com.galsario.remote.utils.ObjectUtils.deepHashCodeOf;
-import static com.galsario.remote.utils.ObjectUtils.nullSafeEquals;
+import static com.galsario.remote.utils.ObjectsExt.deepHashCodeOf;
+import static com.galsario.remote.utils.ObjectsExt.nullSafeEquals;
 
 import androidx.annotation.Nullable;
 

@@ -189,8 +189,8 @@ public class SessionSingleActivity extends BaseActivity implements ServiceMarker
                     new SessionConnectFragment.SessionConnectArgs(bean, option, 0L);
             fragment = SessionConnectFragment.newInstance(connectArgs);
             fragmentManager.beginTransaction()
-                    .D(AppResources.Ids.session_container, fragment, "SessionConnectFragment")
-                    .r();
+                    .replace(AppResources.Ids.session_container, fragment, "SessionConnectFragment")
+                    .commitAllowingStateLoss();
         } catch (Exception e) {
             logger.warn("startConnectFragment show fragment exception :\n", e);
         }
@@ -213,8 +213,8 @@ public class SessionSingleActivity extends BaseActivity implements ServiceMarker
                     new SessionConnectFragment.SessionConnectArgs(bean, option, sessionId);
             fragment = SessionConnectFragment.newInstance(connectArgs);
             fragmentManager.beginTransaction()
-                    .D(AppResources.Ids.session_container, fragment, "SessionConnectFragment")
-                    .r();
+                    .replace(AppResources.Ids.session_container, fragment, "SessionConnectFragment")
+                    .commitAllowingStateLoss();
         } catch (Exception e) {
             logger.warn("startConnectFragment show fragment exception :\n", e);
         }
@@ -689,8 +689,8 @@ public class SessionSingleActivity extends BaseActivity implements ServiceMarker
                     .setMainWindow(mainWindow);
             fragment = SessionFragment.newInstance(builder.build());
             fragmentManager.beginTransaction()
-                    .D(AppResources.Ids.session_container, fragment, "SessionFragment")
-                    .r();
+                    .replace(AppResources.Ids.session_container, fragment, "SessionFragment")
+                    .commitAllowingStateLoss();
         } catch (Exception e) {
             logger.warn("showSessionFragment show fragment exception :\n", e);
         }

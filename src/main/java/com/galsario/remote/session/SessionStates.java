@@ -1,11 +1,11 @@
 package com.galsario.remote.session;
 
-import static com.galsario.remote.utils.ObjectUtils.deepHashCodeOf;
-import static com.galsario.remote.utils.ObjectUtils.nullSafeEquals;
+import static com.galsario.remote.utils.ObjectsExt.deepHashCodeOf;
+import static com.galsario.remote.utils.ObjectsExt.nullSafeEquals;
 
 import androidx.annotation.Nullable;
 
-import com.galsario.remote.bean.SessionInfoBean.InfoGroup.SessionInfoNode;
+import com.galsario.remote.bean.SessionMessage.SessionsInfoBean.SessionInfoNode;
 
 public interface SessionStates {
 

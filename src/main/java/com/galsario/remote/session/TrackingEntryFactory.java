@@ -8,7 +8,7 @@ import com.galsario.remote.bean.feature.FeatureManager;
 import com.galsario.remote.bean.feature.TeamInfo;
 import com.galsario.remote.feature.FeatureViewModel;
 import com.galsario.remote.service.message.Message2;
-import com.galsario.remote.session.builder.ConnectionConfig;
+import com.galsario.remote.session.builder.Session;
 import com.galsario.remote.session.builder.SessionBuilder.BuilderError;
 import com.galsario.remote.session.builder.SessionEof;
 import com.galsario.remote.tracking.ConnectionEntry;
@@ -633,7 +633,7 @@ public class TrackingEntryFactory {
         }
         QuicEntry entry = new QuicEntry();
         Integer quicConnType = 300;
-        if (ConnectionConfig.ConnectionType.isQuic(context.connType)) {
+        if (Session.ConnectionType.isQuic(context.connType)) {
             Integer connect = context.build().getConnectionType();
             if (connect != null) {
                 quicConnType = connect;

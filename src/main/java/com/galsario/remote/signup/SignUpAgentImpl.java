@@ -58,7 +58,7 @@ public class SignUpAgentImpl implements SignUpAgent {
         logger.trace("result:{}", result);
         state = SignUpAgent.State.ST_COMPLETED;
         // once canceled, only the cancel result (-1) is reported
-        if (result.resultCode != -1 && canceled) {
+        if (result.code != -1 && canceled) {
             return;
         }
         if (null != callback) {
@@ -112,7 +112,7 @@ public class SignUpAgentImpl implements SignUpAgent {
          */
         public SignUpTask(SignUpArgument argument) {
             option = argument.getOption();
-            client = BraravikClient.newBuilder(flContextHolder.get()).getAuthSecret();
+            client = BraravikClient.newBuilder(flContextHolder.get()).build();
             account = argument.getAccount();
         }
 

@@ -94,19 +94,19 @@ class SsoWebViewClient extends WebViewClient {
         try {
             switch (error.getPrimaryError()) {
                 case SslError.SSL_NOTYETVALID:
-                    alertMsg = fragment.Z0(AppResources.StringIds.ssl_error_date_invalid);
+                    alertMsg = fragment.getString(AppResources.StringIds.ssl_error_date_invalid);
                     break;
                 case SslError.SSL_EXPIRED:
-                    alertMsg = fragment.Z0(AppResources.StringIds.ssl_error_expired);
+                    alertMsg = fragment.getString(AppResources.StringIds.ssl_error_expired);
                     break;
                 case SslError.SSL_IDMISMATCH:
-                    alertMsg = fragment.Z0(AppResources.StringIds.ssl_error_id_mismatch);
+                    alertMsg = fragment.getString(AppResources.StringIds.ssl_error_id_mismatch);
                     break;
                 case SslError.SSL_DATE_INVALID:
-                    alertMsg = fragment.Z0(AppResources.StringIds.ssl_error_date_invalid);
+                    alertMsg = fragment.getString(AppResources.StringIds.ssl_error_date_invalid);
                     break;
                 default:
-                    alertMsg = fragment.Z0(AppResources.StringIds.ssl_error_general);
+                    alertMsg = fragment.getString(AppResources.StringIds.ssl_error_general);
                     break;
             }
 

@@ -37,7 +37,7 @@ import com.google.android.material.snackbar.Snackbar;
 import com.galsario.remote.AppResources;
 import com.galsario.remote.KeyStoreManager;
 import com.galsario.remote.RemoteApp;
-import com.galsario.remote.dialog.ErrorViewFragment;
+import com.galsario.remote.dialog.SslCertAlertDialog;
 import com.galsario.remote.preference.AppPreferences;
 
 import app.ui.binding.DismissSaveBinding;
@@ -111,14 +111,14 @@ public class WebViewFragment extends Fragment {
         if (getActivity() == null) {
             return;
         }
-        if (snackbar != null && snackbar.S()) {
-            snackbar.A();
+        if (snackbar != null && snackbar.isShown()) {
+            snackbar.dismiss();
         }
         dismissDialog("DIALOG_SSL_CERT_TAG");
         try {
             DialogResult result = new DialogResult(RESULT_OK.equals(resultValue) ? Activity.RESULT_OK : Activity.RESULT_CANCELED);
-            getActivity().Y0().a(id, result.toBundle());
-            getActivity().Y0().r1();
+            getActivity().getSupportFragmentManager().setFragmentResult(id, result.toBundle());
+            getActivity().getSupportFragmentManager().popBackStack();
         } catch (Exception e) {
             LOG.error("dismiss fragment exception:\n", e);
         }
@@ -330,15 +330,15 @@ public class WebViewFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        rememberPrefs = ((RemoteApp) s0().getApplicationContext()).getAppPrefs();
+        rememberPrefs = ((RemoteApp) getContext().getApplicationContext()).getAppPrefs();
 
-        String url = q0().getString(ARG_URL);
-        String account = q0().getString(ARG_ACCOUNT);
+        String url = getArguments().getString(ARG_URL);
+        String account = getArguments().getString(ARG_ACCOUNT);
 
         ActionModeCallback center = new ActionModeCallback(this, account);
-        ((AppCompatActivity) getActivity()).E1(center);
+        ((AppCompatActivity) getActivity()).startSupportActionMode(center);
 
-        binding = SsoWebBinding.inflate(G0(), null, false);
+        binding = SsoWebBinding.inflate(getLayoutInflater(), null, false);
 
         refreshContext = new RefreshContext(binding);
 
@@ -380,18 +380,18 @@ public class WebViewFragment extends Fragment {
             return;
         }
         try {
-            DialogFragment fragment = (DialogFragment) M0().w0("DIALOG_SSL_CERT_TAG");
+            DialogFragment fragment = (DialogFragment) getParentFragmentManager().findFragmentByTag("DIALOG_SSL_CERT_TAG");
             if (fragment == null) {
-                ErrorViewFragment errFragment = new ErrorViewFragment.Builder()
+                SslCertAlertDialog errFragment = new SslCertAlertDialog.SslCertAlertBuilder()
                         .setCancelable(false)
-                        .setTitle(AppResources.StringIds.ssl_cert_title)
+                        .setTitleResId(AppResources.StringIds.ssl_cert_title)
                         .setMessage(alertMsg)
                         .setCertificates(x509Certificates)
-                        .setPositiveText(AppResources.StringIds.ssl_cert_positive)
-                        .setNegativeText(AppResources.StringIds.ssl_cert_negative)
+                        .setPositiveButtonResId(AppResources.StringIds.ssl_cert_positive)
+                        .setNegativeButtonResId(AppResources.StringIds.ssl_cert_negative)
                         .build();
 
-                errFragment.setOnPositiveClickListener(new DialogInterface.OnClickListener() {
+                errFragment.setPositiveListener(new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         LOG.trace("alias:{}", aliasName);
@@ -409,15 +409,15 @@ public class WebViewFragment extends Fragment {
                     }
                 });
 
-                errFragment.setOnNegativeClickListener(new DialogInterface.OnClickListener() {
+                errFragment.setNegativeListener(new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dismissFragment();
                     }
                 });
 
-                errFragment.W3(M0(), "DIALOG_SSL_CERT_TAG");
-                M0().r0();
+                errFragment.show(getParentFragmentManager(), "DIALOG_SSL_CERT_TAG");
+                getParentFragmentManager().executePendingTransactions();
             }
         } catch (Exception e) {
             LOG.error("showSSLCertDialog exception:\n", e);
@@ -426,9 +426,9 @@ public class WebViewFragment extends Fragment {
 
     private void dismissDialog(String tag) {
         try {
-            DialogFragment fragment = (DialogFragment) M0().w0(tag);
+            DialogFragment fragment = (DialogFragment) getParentFragmentManager().findFragmentByTag(tag);
             if (fragment != null) {
-                fragment.D3();
+                fragment.dismiss();
             }
         } catch (Exception e) {
             LOG.warn("dismiss dialog error: \n", e);
@@ -441,17 +441,17 @@ public class WebViewFragment extends Fragment {
             return;
         }
 
-        snackbar = Snackbar.D0(
+        snackbar = Snackbar.make(
                 getActivity().findViewById(AppResources.Id.snackbar_container),
                 "",
                 Snackbar.LENGTH_INDEFINITE);
 
-        snackbar.h0(10000);
+        snackbar.setDuration(10000);
 
-        Snackbar.SnackbarLayout contentLayout = (Snackbar.SnackbarLayout) snackbar.M();
+        Snackbar.SnackbarLayout contentLayout = (Snackbar.SnackbarLayout) snackbar.getView();
 
         // custom content of the snackbar
-        DismissSaveBinding dismissBinding = DismissSaveBinding.inflate(G0(), null, false);
+        DismissSaveBinding dismissBinding = DismissSaveBinding.inflate(getLayoutInflater(), null, false);
         dismissBinding.saveCheck.setChecked(rememberPrefs.isLoginWebAutoDismiss());
         dismissBinding.saveCheck.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -465,7 +465,7 @@ public class WebViewFragment extends Fragment {
         dismissBinding.dismissText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                snackbar.A();
+                snackbar.dismiss();
             }
         });
 
@@ -474,7 +474,7 @@ public class WebViewFragment extends Fragment {
         contentLayout.addView(dismissBinding.getRoot(), 1, params);
         contentLayout.setBackgroundResource(AppResources.ColorIds.snackbar_background);
 
-        snackbar.m0();
+        snackbar.show();
     }
 
     static class ClientCertKeyTask extends AsyncTask<Void, Void, Pair<PrivateKey, X509Certificate[]>> {

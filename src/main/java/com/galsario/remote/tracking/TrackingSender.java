@@ -73,7 +73,7 @@ public class TrackingSender {
      * checks call into the config. A disabled config is only traced, not logged as an error.
      * entry.validate() is not called here.
      */
-    private boolean validateEntry(ServerBridge entry,TrackingConfig trackingConfig){
+    private boolean validateEntry(ValidatableEntry entry,TrackingConfig trackingConfig){
         if(trackingConfig==null) {
             logger.error("TrackingContext Null Pointer exception");
             return false;
@@ -103,7 +103,7 @@ public class TrackingSender {
      * @deprecated
      */
     @Deprecated
-    public synchronized void send(ServerBridge entry){
+    public synchronized void send(ValidatableEntry entry){
         logger.trace("");
         TrackingConfig trackingConfig = TrackingManager.getInstance().getConfig();
         if(!validateEntry(entry, trackingConfig))
@@ -136,7 +136,7 @@ public class TrackingSender {
      * @param entry event info
      */
 
-    public synchronized void enqueue(ServerBridge entry, WorkManager manager){
+    public synchronized void enqueue(ValidatableEntry entry, WorkManager manager){
         TrackingConfig trackingConfig = TrackingManager.getInstance().getConfig();
         if(!validateEntry(entry, trackingConfig))
             return;

@@ -65,7 +65,7 @@ public class UnlockRepositoryImpl implements UnlockRepository {
 
         final UnlockResult unlockResult = UnlockResult.fromResource(result);
         // Status 0 is success and -1 is cancel. Anything else, including -100, is failure.
-        switch (unlockResult.status) {
+        switch (unlockResult.code) {
             case 0:
                 callback.onSuccess(unlockResult);
                 break;

@@ -11,7 +11,7 @@ import android.webkit.MimeTypeMap;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.annotation.n0_2;
+import androidx.annotation.VisibleForTesting;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Observer;
@@ -211,7 +211,7 @@ public class UpdateManager {
         this.updateListener = updateListener;
     }
 
-    @n0_2
+    @VisibleForTesting
     public void setImpl(UpdateManagerImpl impl) {
         this.impl = impl;
     }
@@ -235,11 +235,11 @@ public class UpdateManager {
 
         new Handler(Looper.getMainLooper()).post(() -> {
             downloadWorkLiveData = WorkManager.getInstance(context).z(DOWNLOAD_TAG);
-            downloadWorkLiveData.l(downloadObserver);
+            downloadWorkLiveData.observeForever(downloadObserver);
 
             checkWorkLiveData = WorkManager.getInstance(context).z(CHECK_UPDATE_TAG);
             logger.trace("{} observeForever CheckerObserver", checkWorkLiveData);
-            checkWorkLiveData.l(checkObserver);
+            checkWorkLiveData.observeForever(checkObserver);
         });
 
         UpdateArguments config = new UpdateArguments.Builder()
@@ -262,11 +262,11 @@ public class UpdateManager {
         logger.trace("");
         new Handler(Looper.getMainLooper()).post(() -> {
             if (downloadWorkLiveData != null) {
-                downloadWorkLiveData.p(downloadObserver);
+                downloadWorkLiveData.removeObserver(downloadObserver);
             }
             if (checkWorkLiveData != null) {
                 logger.trace("{} removeObserver CheckerObserver", checkWorkLiveData);
-                checkWorkLiveData.p(checkObserver);
+                checkWorkLiveData.removeObserver(checkObserver);
             }
         });
 
@@ -366,7 +366,7 @@ public class UpdateManager {
             logger.trace("new state:{}", s);
             state = s;
             s.setSilent(config != null ? config.manual : false);
-            stateLiveData.o(s);
+            stateLiveData.postValue(s);
             s.onEnter();
         }
 

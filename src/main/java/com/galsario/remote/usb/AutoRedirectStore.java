@@ -1,7 +1,7 @@
 package com.galsario.remote.usb;
 
 import androidx.annotation.NonNull;
-import androidx.lifecycle.V_2;
+import androidx.lifecycle.LiveData;
 
 import java.util.List;
 
@@ -16,7 +16,7 @@ public interface AutoRedirectStore {
     boolean removeDevice(String key);
 
     @NonNull
-    V_2<List<AutoRedirectDevice>> getDevices(String key);
+    LiveData<List<AutoRedirectDevice>> getDevices(String key);
 
     boolean replaceDevice(String key, AutoRedirectDevice newDevice);
 }

@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
-import resources.R;
+import com.galsario.remote.pad.v2.R;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -25,7 +25,7 @@ public class ProgressDialogFragment extends DialogFragment {
         final ProgressDialogFragment fragment = new ProgressDialogFragment();
         Bundle args = new Bundle();
         args.putString(KEY_MESSAGE, message);
-        fragment.Z2(args);
+        fragment.setArguments(args);
         fragment.R3(true);
         return fragment;
     }
@@ -35,11 +35,11 @@ public class ProgressDialogFragment extends DialogFragment {
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
         // "Loading..." is used only when q0() returns null. If arguments exist without the key,
         // Bundle.getString yields null and the message shows empty.
-        final String message = q0() != null ? q0().getString(KEY_MESSAGE) : "Loading...";
-        AlertDialog.Builder builder = new AlertDialog.Builder(O2());
+        final String message = getArguments() != null ? getArguments().getString(KEY_MESSAGE) : "Loading...";
+        AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
         // Inflated without a parent because the AlertDialog provides the container for the custom
         // view.
-        View view = M2().getLayoutInflater().inflate(R.layout.progress_dialog, null);
+        View view = requireActivity().getLayoutInflater().inflate(R.layout.progress_dialog, null);
         TextView textMessage = view.findViewById(R.id.progress_message);
         textMessage.setText(message);
         builder.M(view);

@@ -248,7 +248,7 @@ public class UsbManagerImpl implements UsbService {
             if (this.state != state) {
                 this.state = state;
                 state.onEnter();
-                stateLive.o(readyState);
+                stateLive.postValue(readyState);
             }
         }
 
@@ -362,7 +362,7 @@ public class UsbManagerImpl implements UsbService {
                     }
                 }
             }
-            attachedDevicesLive.o(filteredDevices);
+            attachedDevicesLive.postValue(filteredDevices);
             this.filteredDevices.clear();
             this.filteredDevices.addAll(filteredDevices);
             if (devices == null || devices.isEmpty()) {
@@ -519,13 +519,13 @@ public class UsbManagerImpl implements UsbService {
 
             if (state.isStarted() && usbClient != null) {
                 setState(AvailabilityState.READY);
-                usbService.getDeviceListData().l(deviceListListener);
+                usbService.getDeviceListData().observeForever(deviceListListener);
             } else if (state.isError()) {
                 setState(AvailabilityState.UNAVAILABLE);
-                usbService.getDeviceListData().p(deviceListListener);
+                usbService.getDeviceListData().removeObserver(deviceListListener);
             } else {
                 setState(AvailabilityState.IDLE);
-                usbService.getDeviceListData().p(deviceListListener);
+                usbService.getDeviceListData().removeObserver(deviceListListener);
             }
         }
 
@@ -615,7 +615,7 @@ public class UsbManagerImpl implements UsbService {
             List<UsbDeviceItem> deviceList = new ArrayList<>();
             if (list != null)
                 deviceList.addAll(list);
-            attachedDevicesLive.o(deviceList);
+            attachedDevicesLive.postValue(deviceList);
 
             List<SessionContext> contexts = new ArrayList<>();
             // Takes a snapshot under the map lock so session callbacks run without holding it.
@@ -744,13 +744,13 @@ public class UsbManagerImpl implements UsbService {
                     }
                 }
             }
-            vhciDevicesLive.o(devices);
+            vhciDevicesLive.postValue(devices);
         }
     };
 
     private SessionContext findSessionByHardwareId(String hardwareId) {
         SessionContext context = null;
-        Map<Long, List<VhciUsbDeviceItem>> allDevices = vhciDevicesLive.f();
+        Map<Long, List<VhciUsbDeviceItem>> allDevices = vhciDevicesLive.getValue();
         if (allDevices == null) {
             return null;
         }
@@ -786,7 +786,7 @@ public class UsbManagerImpl implements UsbService {
 
     private int countAllVhci() {
         int count = 0;
-        Map<Long, List<VhciUsbDeviceItem>> allDevices = vhciDevicesLive.f();
+        Map<Long, List<VhciUsbDeviceItem>> allDevices = vhciDevicesLive.getValue();
         if (allDevices != null) {
             for (List<VhciUsbDeviceItem> devices : allDevices.values()) {
                 if (devices == null) {
@@ -800,7 +800,7 @@ public class UsbManagerImpl implements UsbService {
 
     private int countSessionVhci(long sessionId) {
         int count = 0;
-        Map<Long, List<VhciUsbDeviceItem>> allDevices = vhciDevicesLive.f();
+        Map<Long, List<VhciUsbDeviceItem>> allDevices = vhciDevicesLive.getValue();
         if (allDevices != null) {
             List<VhciUsbDeviceItem> devices = allDevices.get(sessionId);
             if (devices != null) {
@@ -818,7 +818,7 @@ public class UsbManagerImpl implements UsbService {
         if (this.state != state) {
             this.state = state;
             LOGGER.trace("state:{}", state);
-            stateLive.o(state);
+            stateLive.postValue(state);
         }
     }
 
@@ -840,15 +840,15 @@ public class UsbManagerImpl implements UsbService {
         attachTracker.setStateListener(state -> {
             switch (state) {
                 case IDLE: {
-                    attachResultLive.o(Resource.idle(state));
+                    attachResultLive.postValue(Resource.idle(state));
                 }
                 break;
                 case REQUESTING: {
-                    attachResultLive.o(Resource.loading(state));
+                    attachResultLive.postValue(Resource.loading(state));
                 }
                 break;
                 case FAILED: {
-                    attachResultLive.o(Resource.failure(state, null, attachTracker.getLastRequestId()));
+                    attachResultLive.postValue(Resource.failure(state, null, attachTracker.getLastRequestId()));
                 }
                 break;
             }
@@ -857,15 +857,15 @@ public class UsbManagerImpl implements UsbService {
         detachTracker.setStateListener(state -> {
             switch (state) {
                 case IDLE: {
-                    detachResultLive.o(Resource.idle(state));
+                    detachResultLive.postValue(Resource.idle(state));
                 }
                 break;
                 case REQUESTING: {
-                    detachResultLive.o(Resource.loading(state));
+                    detachResultLive.postValue(Resource.loading(state));
                 }
                 break;
                 case FAILED: {
-                    detachResultLive.o(Resource.failure(state, null, detachTracker.getLastRequestId()));
+                    detachResultLive.postValue(Resource.failure(state, null, detachTracker.getLastRequestId()));
                 }
                 break;
             }
@@ -890,7 +890,7 @@ public class UsbManagerImpl implements UsbService {
         attachTracker.setStateListener(null);
         detachTracker.setStateListener(null);
 
-        attachedDevicesLive.o(null);
+        attachedDevicesLive.postValue(null);
     }
 
     @Override
@@ -921,7 +921,7 @@ public class UsbManagerImpl implements UsbService {
             context.applySettings(settings);
             sessions.put(sessionId, context);
 
-            List<UsbDeviceItem> devices = attachedDevicesLive.f();
+            List<UsbDeviceItem> devices = attachedDevicesLive.getValue();
             if (devices != null) {
                 context.updateAttachedDevices(devices);
             }
@@ -1136,7 +1136,7 @@ public class UsbManagerImpl implements UsbService {
         } else {
             LOGGER.warn("{} session:{} hadn't bound yet, skip the onAutoRedirectAdd", TAG, sessionId);
         }
-        Map<Long, List<VhciUsbDeviceItem>> map = vhciDevicesLive.f();
+        Map<Long, List<VhciUsbDeviceItem>> map = vhciDevicesLive.getValue();
         if (map != null) {
             List<VhciUsbDeviceItem> vhciDevices = map.get(sessionId);
             if (vhciDevices != null) {
@@ -1147,7 +1147,7 @@ public class UsbManagerImpl implements UsbService {
                 }
             }
         }
-        vhciDevicesLive.o(map);
+        vhciDevicesLive.postValue(map);
     }
 
     @Override
@@ -1160,7 +1160,7 @@ public class UsbManagerImpl implements UsbService {
             LOGGER.warn("{} session:{} hadn't bound yet, skip the onAutoRedirectRelease", TAG, sessionId);
         }
 
-        Map<Long, List<VhciUsbDeviceItem>> map = vhciDevicesLive.f();
+        Map<Long, List<VhciUsbDeviceItem>> map = vhciDevicesLive.getValue();
         if (map != null) {
             List<VhciUsbDeviceItem> vhciDevices = map.get(sessionId);
             if (vhciDevices != null) {
@@ -1171,7 +1171,7 @@ public class UsbManagerImpl implements UsbService {
                 }
             }
         }
-        vhciDevicesLive.o(map);
+        vhciDevicesLive.postValue(map);
     }
 
     @Override

@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.annotation.m0_2;
+import androidx.annotation.UiThread;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
@@ -27,11 +27,11 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.Observer;
-import androidx.lifecycle.V_2;
+import androidx.lifecycle.LiveData;
 import androidx.lifecycle.ViewModelProvider;
 
 import app.ui.binding2.MainScreenBinding;
-import resources.R;
+import com.galsario.remote.pad.v2.R;
 import app.selrimex.SelriMex;
 
 import com.galsario.remote.AppComponent;
@@ -106,13 +106,13 @@ public class UsbRedirectionFragment extends DialogFragment {
         Fragment fragment = new UsbRedirectionFragment();
         Bundle args = new Bundle();
         arguments.toBundle(args);
-        fragment.Z2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public void H1(@Nullable Bundle savedInstanceState) {
-        super.H1(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         log.trace("");
 
@@ -120,12 +120,12 @@ public class UsbRedirectionFragment extends DialogFragment {
 
         f3(true);
 
-        service = AppComponent.AppComponentLocator.find(m0().getApplicationContext()).registerPrefListener(null);
-        sessionManager = AppComponent.AppComponentLocator.find(m0().getApplicationContext()).getUsbManager();
-        usbManager = AppComponent.AppComponentLocator.find(m0().getApplicationContext()).getUsbDevices();
+        service = AppComponent.AppComponentLocator.find(getActivity().getApplicationContext()).registerPrefListener(null);
+        sessionManager = AppComponent.AppComponentLocator.find(getActivity().getApplicationContext()).getUsbManager();
+        usbManager = AppComponent.AppComponentLocator.find(getActivity().getApplicationContext()).getUsbDevices();
 
         // sessionId stays 0 when the fragment has no arguments bundle.
-        Bundle arggs = q0();
+        Bundle arggs = getArguments();
         if (arggs != null) {
             Arguments argg = Arguments.fromBundle(arggs);
             sessionId = argg.sessionId;
@@ -143,7 +143,7 @@ public class UsbRedirectionFragment extends DialogFragment {
         bindViews(binding);
         final LinearLayout layout = binding.getRoot();
 
-        rootLayout = new FrameLayout(s0());
+        rootLayout = new FrameLayout(getContext());
         rootLayout.addView(layout);
         orientation = S0().getConfiguration().orientation;
 
@@ -152,7 +152,7 @@ public class UsbRedirectionFragment extends DialogFragment {
 
     @Override
     public void M1() {
-        super.M1();
+        super.onDestroy();
         log.trace("");
     }
 
@@ -183,7 +183,7 @@ public class UsbRedirectionFragment extends DialogFragment {
         // The dialog fills the window, anchored at the bottom, over a transparent background.
         // Cutout mode is set only from Android P, the first release with display-cutout
         // attributes.
-        final Dialog dialog = H3();
+        final Dialog dialog = getDialog();
         final Window window = dialog.getWindow();
         WindowManager.LayoutParams params = window.getAttributes();
         params.gravity = Gravity.NO_GRAVITY | Gravity.BOTTOM;
@@ -208,11 +208,11 @@ public class UsbRedirectionFragment extends DialogFragment {
 
         super.onViewCreated(view, savedInstanceState);
 
-        viewModel = new ViewModelProvider(M2()).get(SessionBuilderViewModel.class);
+        viewModel = new ViewModelProvider(requireActivity()).get(SessionBuilderViewModel.class);
 
         // Every non-null session emission is recorded on the controller and then starts
         // attachSession.
-        viewModel.getSessionBuilderLiveData().k(i1(), new Observer<SessionDesktop>() {
+        viewModel.getSessionBuilderLiveData().observe(getViewLifecycleOwner(), new Observer<SessionDesktop>() {
             @Override
             public void onChanged(SessionDesktop session) {
                 onSessionChanged(session);
@@ -228,7 +228,7 @@ public class UsbRedirectionFragment extends DialogFragment {
      *
      * @param session {@link SessionDesktop}
      */
-    @m0_2
+    @UiThread
     public void onSessionChanged(SessionDesktop session) {
         // A null session is ignored, so the controller keeps the last one. The comparator is fixed
         // by the first non-null session and never replaced.
@@ -253,7 +253,7 @@ public class UsbRedirectionFragment extends DialogFragment {
         }
 
         final long sessionId = session.sessionId;
-        usbManager.init(O2(), null);
+        usbManager.init(requireContext(), null);
         // Build the USB configuration from the session feature flags
         final BitSet config = session.features.flags;
         final SelriMex configure = new BitSetFilterProvider(config, service).get();
@@ -316,10 +316,10 @@ public class UsbRedirectionFragment extends DialogFragment {
 
         if (binding == null) return;
 
-        ((AppCompatActivity) m0()).setSupportActionBar(binding.toolbar);
-        final ActionBar actionBar = ((AppCompatActivity) m0()).p1();
+        ((AppCompatActivity) getActivity()).setSupportActionBar(binding.toolbar);
+        final ActionBar actionBar = ((AppCompatActivity) getActivity()).p1();
         if (actionBar != null) {
-            actionBar.Y(true);
+            actionBar.getOnBackPressedDispatcher(true);
             actionBar.z0(R.string.usb_redirection_title);
         }
 
@@ -327,7 +327,7 @@ public class UsbRedirectionFragment extends DialogFragment {
             @Override
             public void onClick(View v) {
                 log.trace("");
-                D3();
+                dismiss();
             }
         });
 
@@ -372,7 +372,7 @@ public class UsbRedirectionFragment extends DialogFragment {
             }
         });
 
-        binding.hintText.setText(String.format(Z0(R.string.usb_hint_format), 4));
+        binding.hintText.setText(String.format(getString(R.string.usb_hint_format), 4));
     }
 
     @Override
@@ -404,7 +404,7 @@ public class UsbRedirectionFragment extends DialogFragment {
                 binding.secondaryList.setAdapter(null);
                 binding.getRoot().removeAllViews();
             }
-            binding = MainScreenBinding.inflate(G0(), null, false);
+            binding = MainScreenBinding.inflate(getLayoutInflater(), null, false);
             rootLayout.addView(binding.getRoot());
 
             // Bind view component to this
@@ -422,21 +422,21 @@ public class UsbRedirectionFragment extends DialogFragment {
      */
     private void showErrorDialog(String title, String message) {
         log.trace("");
-        if (s0() != null) {
-            final FragmentManager fragmentManager = M0();
-            DialogFragment prevDialog = (DialogFragment) fragmentManager.w0(failedDialogTag);
+        if (getContext() != null) {
+            final FragmentManager fragmentManager = getParentFragmentManager();
+            DialogFragment prevDialog = (DialogFragment) fragmentManager.findFragmentByTag(failedDialogTag);
             if (prevDialog != null) {
                 prevDialog.G3();
             }
 
             final DialogFragment dialog = new CommonDialog.Builder().setTitle(title).setMessage(message)
-                    .setPositiveButton(Z0(R.string.dialog_positive_button), null)
+                    .setPositiveButton(getString(R.string.dialog_positive_button), null)
                     .setCancelable(true)
                     .setTag(failedDialogTag)
                     .create();
 
             try {
-                dialog.X3(fragmentManager, failedDialogTag);
+                dialog.showNow(fragmentManager, failedDialogTag);
             } catch (Exception e) {
                 log.warn("Exception:\n", e);
             }
@@ -451,9 +451,9 @@ public class UsbRedirectionFragment extends DialogFragment {
     public void dismissDialog(String tag) {
         log.trace("tag:{}", tag);
         try {
-            final DialogFragment prevDialog = (DialogFragment) M0().w0(tag);
+            final DialogFragment prevDialog = (DialogFragment) getParentFragmentManager().findFragmentByTag(tag);
             if (prevDialog != null) {
-                prevDialog.D3();
+                prevDialog.dismiss();
             }
         } catch (Exception ignored) {
 
@@ -468,8 +468,8 @@ public class UsbRedirectionFragment extends DialogFragment {
     public void showProgressDialog(String title) {
         log.trace("");
         try {
-            final FragmentManager fragmentManager = M0();
-            DialogFragment prevDialog = (DialogFragment) fragmentManager.w0("ProgressDialogFragment");
+            final FragmentManager fragmentManager = getParentFragmentManager();
+            DialogFragment prevDialog = (DialogFragment) fragmentManager.findFragmentByTag("ProgressDialogFragment");
             if (prevDialog != null) {
                 log.trace("still show, go skip");
                 return;
@@ -477,8 +477,8 @@ public class UsbRedirectionFragment extends DialogFragment {
 
             final DialogFragment dialog = ProgressDialogFragment.newInstance(title);
 
-            dialog.W3(fragmentManager, "ProgressDialogFragment");
-            fragmentManager.r0();
+            dialog.show(fragmentManager, "ProgressDialogFragment");
+            fragmentManager.executePendingTransactions();
 
         } catch (Exception ignored) {
 
@@ -819,13 +819,13 @@ public class UsbRedirectionFragment extends DialogFragment {
                             case 1:
                             case 2:
                             case 3:
-                                showErrorDialog(Z0(R.string.usb_redirection_title), Z0(R.string.usb_request_failed));
+                                showErrorDialog(getString(R.string.usb_redirection_title), getString(R.string.usb_request_failed));
                                 break;
                             case 4:
-                                showErrorDialog(Z0(R.string.usb_redirection_title), Z0(R.string.usb_request_failed_code4));
+                                showErrorDialog(getString(R.string.usb_redirection_title), getString(R.string.usb_request_failed_code4));
                                 break;
                             case 5:
-                                showErrorDialog(Z0(R.string.usb_redirection_title), Z0(R.string.usb_request_failed_code5));
+                                showErrorDialog(getString(R.string.usb_redirection_title), getString(R.string.usb_request_failed_code5));
                                 break;
                         }
                         break;
@@ -864,7 +864,7 @@ public class UsbRedirectionFragment extends DialogFragment {
                             case 1:
                             case 2:
                             case 3:
-                                showErrorDialog(Z0(R.string.usb_redirection_title), Z0(R.string.usb_request_failed));
+                                showErrorDialog(getString(R.string.usb_redirection_title), getString(R.string.usb_request_failed));
                                 break;
                         }
                         break;
@@ -984,7 +984,7 @@ public class UsbRedirectionFragment extends DialogFragment {
          * @param state   Whether the list is refreshing
          * @param devices The list of {@link UsbDeviceItem}
          */
-        @m0_2
+        @UiThread
         private void updateDeviceList(boolean state, List<UsbDeviceItem> devices) {
             log.trace("refreshing:{}, list size:{}", state, devices != null ? devices.size() : 0);
             refreshing = state;
@@ -1046,8 +1046,8 @@ public class UsbRedirectionFragment extends DialogFragment {
          */
         private void attachDevice(UsbDeviceItem item) {
             if (item == null) return;
-            final V_2<Resource<UsbService.AutoRedirectState, Void>> liveData = usbManager.attachDevice(getSessionId(), item);
-            liveData.k(getLifecycleOwner(), attachObserver);
+            final LiveData<Resource<UsbService.AutoRedirectState, Void>> liveData = usbManager.attachDevice(getSessionId(), item);
+            liveData.observe(getLifecycleOwner(), attachObserver);
         }
 
         /**
@@ -1057,8 +1057,8 @@ public class UsbRedirectionFragment extends DialogFragment {
          */
         private void detachDevice(UsbDeviceItem item) {
             if (item == null) return;
-            final V_2<Resource<UsbService.AutoRedirectState, Void>> liveData = usbManager.detachDevice(getSessionId(), item);
-            liveData.k(getLifecycleOwner(), attachObserver);
+            final LiveData<Resource<UsbService.AutoRedirectState, Void>> liveData = usbManager.detachDevice(getSessionId(), item);
+            liveData.observe(getLifecycleOwner(), attachObserver);
         }
 
         /**
@@ -1068,17 +1068,17 @@ public class UsbRedirectionFragment extends DialogFragment {
          */
         private void releaseDevice(UsbDeviceItem item) {
             if (item == null) return;
-            final V_2<Resource<UsbService.AutoRedirectState, Void>> liveData = usbManager.queryDevice(item);
-            liveData.k(getLifecycleOwner(), detachObserver);
+            final LiveData<Resource<UsbService.AutoRedirectState, Void>> liveData = usbManager.queryDevice(item);
+            liveData.observe(getLifecycleOwner(), detachObserver);
         }
 
         /**
          * Request re-query the stub device list
          */
         private void refreshStubDevices() {
-            final V_2<Resource<LoadState, List<UsbDeviceItem>>> liveData = usbManager.observeDevices();
+            final LiveData<Resource<LoadState, List<UsbDeviceItem>>> liveData = usbManager.observeDevices();
             if (liveData != null) {
-                liveData.k(getLifecycleOwner(), deviceQueryObserver);
+                liveData.observe(getLifecycleOwner(), deviceQueryObserver);
             }
         }
 

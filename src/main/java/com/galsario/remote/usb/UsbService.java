@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.lifecycle.V_2;
+import androidx.lifecycle.LiveData;
 
 import app.selrimex.SelriMex;
 
@@ -61,7 +61,7 @@ public interface UsbService {
         FAILED
     }
 
-    V_2<Resource<LoadState, List<UsbDeviceItem>>> observeDevices();
+    LiveData<Resource<LoadState, List<UsbDeviceItem>>> observeDevices();
 
     /**
      * Auto-redirect lists are scoped per session handle.
@@ -81,7 +81,7 @@ public interface UsbService {
 
     void clearAutoRedirects(long session);
 
-    V_2<AvailabilityState> observeDialog();
+    LiveData<AvailabilityState> observeDialog();
 
     void init(Context context, SelriMex initConfig);
 
@@ -102,19 +102,19 @@ public interface UsbService {
      * Each of the three device operations reports progress as an observable Resource carrying an
      * AutoRedirectState.
      */
-    V_2<Resource<AutoRedirectState, Void>> queryDevice(UsbDeviceItem device);
+    LiveData<Resource<AutoRedirectState, Void>> queryDevice(UsbDeviceItem device);
 
     // Working on USB device attach
-    V_2<Resource<AutoRedirectState, Void>> attachDevice(long session, UsbDeviceItem device);
+    LiveData<Resource<AutoRedirectState, Void>> attachDevice(long session, UsbDeviceItem device);
 
     // Working on USB device detach
-    V_2<Resource<AutoRedirectState, Void>> detachDevice(long session, UsbDeviceItem device);
+    LiveData<Resource<AutoRedirectState, Void>> detachDevice(long session, UsbDeviceItem device);
 
-    V_2<ReadyState> observeState(long session);
+    LiveData<ReadyState> observeState(long session);
 
-    V_2<List<UsbDeviceItem>> observeDeviceList(long session);
+    LiveData<List<UsbDeviceItem>> observeDeviceList(long session);
 
-    V_2<Map<Long, List<VhciUsbDeviceItem>>> observeAdapters();
+    LiveData<Map<Long, List<VhciUsbDeviceItem>>> observeAdapters();
 
-    V_2<List<UsbDeviceItem>> observeAvailable();
+    LiveData<List<UsbDeviceItem>> observeAvailable();
 }

@@ -7,12 +7,12 @@ import org.slf4j.LoggerFactory;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.annotation.n0_2;
+import androidx.annotation.VisibleForTesting;
 
 public class BitSetUtils {
     private static final Logger logger = LoggerFactory.getLogger("ST-Utils");
 
-    @n0_2
+    @VisibleForTesting
     public static BitSet parseBinary(String binary) throws Exception {
         if ((binary == null) || (binary.length() == 0)) return null;
         BitSet bitSet = new BitSet();
@@ -25,7 +25,7 @@ public class BitSetUtils {
         return bitSet;
     }
 
-    @n0_2
+    @VisibleForTesting
     public static byte[] toByteArray(BitSet bitSet) { // Conversion from lower-endian
         if (bitSet == null) return null;
         // size() is the allocated bit count, not the highest set bit. The array is padded with
@@ -39,14 +39,14 @@ public class BitSetUtils {
         return bytes;
     }
 
-    @n0_2
+    @VisibleForTesting
     public static String toHexString(BitSet bitSet) { // Conversion from lower-endian
         if (bitSet == null) return null;
         byte[] bytes = toByteArray(bitSet);
         return bytes != null ? ByteUtils.toCompactHexString(bytes) : null;
     }
 
-    @n0_2
+    @VisibleForTesting
     public static String toBinaryString(byte[] hexBytes) { // Conversion from lower-endian
         if ((hexBytes == null) || (hexBytes.length == 0)) {
             return null;
@@ -59,7 +59,7 @@ public class BitSetUtils {
         return binaryBuffer.toString();
     }
 
-    @n0_2
+    @VisibleForTesting
     public static BitSet fromByteArray(byte[] bytes) throws Exception { // Conversion from lower-endian
         if ((bytes == null) || (bytes.length == 0)) return null;
         BitSet bitSet = new BitSet();
@@ -74,7 +74,7 @@ public class BitSetUtils {
         return bitSet;
     }
 
-    @n0_2
+    @VisibleForTesting
     public static String byteToBinary(byte b) {
         // Masking to 0..255 stops negative bytes from sign-extending, and padding keeps 8 digits:
         // 5 gives "00000101".
@@ -109,7 +109,7 @@ public class BitSetUtils {
         return bitSet.get(i);
     }
 
-    @n0_2
+    @VisibleForTesting
     public static String hexToBinaryString(String hex) throws Exception {
         if ((hex == null) || (hex.length() == 0)) {
             return null;

@@ -41,7 +41,7 @@ public class ComputerComparator implements Comparator<ServerItem2> {
   }
 
   private int compareNames(ServerItem2 item0, ServerItem2 item1) {
-    int result = StringUtils.compareNullable(item0.getServer().getName(), item1.getServer().getName());
+    int result = StringUtils.compareNullable(item0.getServerInfo().getName(), item1.getServerInfo().getName());
     switch (sortOrder) {
       case ASCENDING_ORDER_KEY:
         return result;
@@ -52,8 +52,8 @@ public class ComputerComparator implements Comparator<ServerItem2> {
   }
 
   private int compareOs(ServerItem2 item0, ServerItem2 item1) {
-    int os0 = item0.getServer().getOsType();
-    int os1 = item1.getServer().getOsType();
+    int os0 = item0.getServerInfo().getOsType();
+    int os1 = item1.getServerInfo().getOsType();
     if (os0 != os1) {
       switch (sortOrder) {
         case ASCENDING_ORDER_KEY:
@@ -66,8 +66,8 @@ public class ComputerComparator implements Comparator<ServerItem2> {
   }
 
   private int compareStatus(ServerItem2 item0, ServerItem2 item1) {
-    int status0 = (item0.getServer().isOnline()) ? 1 : 0;
-    int status1 = (item1.getServer().isOnline()) ? 1 : 0;
+    int status0 = (item0.getServerInfo().isOnline()) ? 1 : 0;
+    int status1 = (item1.getServerInfo().isOnline()) ? 1 : 0;
     if (status0 != status1) {
       switch (sortOrder) {
         case ASCENDING_ORDER_KEY:

@@ -337,10 +337,10 @@ public class ConnectionKeys {
             public static AuthKeyBuilder fromBean(AuthType authType, @NonNull ServerBean serverBean) {
                 // Only token, credential and session password come from the bean. Spid, pwd and
                 // salt must be set by the caller before build().
-                return new AuthKeyBuilder(authType, serverBean.l())
-                        .setToken(serverBean.X())
-                        .setCredential(serverBean.h())
-                        .setSessionPwd(serverBean.T());
+                return new AuthKeyBuilder(authType, serverBean.getAccessFlags())
+                        .setToken(serverBean.getToken())
+                        .setCredential(serverBean.getCredential())
+                        .setSessionPwd(serverBean.getPassword());
             }
         }
     }
@@ -566,21 +566,21 @@ public class ConnectionKeys {
                 ProbeKeyBuilder builder = new ProbeKeyBuilder();
                 // Branch order matters: a code matching an earlier group never reaches the later
                 // checks.
-                int code = serverBean.g();
+                int code = serverBean.getCategory();
                 if (SessionCodes.isCode9(code)) {
                     return builder
                             .setType(ProbeType.PROBE_TYPE_RELAY_KEY)
-                            .setRelayKey(serverBean.h());
+                            .setRelayKey(serverBean.getCredential());
                 } else if (SessionCodes.isCodeInGroup8Or10Or20To30(code) ||
                         SessionCodes.isCodeInRange20To30(code) ||
                         SessionCodes.isCode37Or38Or40Or43(code)) {
                     return builder
                             .setType(ProbeType.PROBE_TYPE_SESSION_CODE)
-                            .setSessionCode(serverBean.X());
+                            .setSessionCode(serverBean.getToken());
                 } else if (SessionCodes.isAnyKnownCode(code)) {
                     return builder
                             .setType(ProbeType.PROBE_TYPE_SPID)
-                            .setSpid(serverBean.W());
+                            .setSpid(serverBean.getSpid());
                 } else {
                     // Codes outside every known group use the caller-supplied spid instead of one
                     // from the bean.

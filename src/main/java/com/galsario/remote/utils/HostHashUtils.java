@@ -3,7 +3,7 @@ package com.galsario.remote.utils;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import util.Utils;
+import app.util.UrlUtils;
 
 import java.net.URL;
 
@@ -31,7 +31,7 @@ public class HostHashUtils {
 
     private static String toHostPort(String port) {
 
-        URL url = Utils.toUrl(port);
+        URL url = UrlUtils.toUrl(port);
         int portNumber = (url.getPort() == -1) ?
                 url.getDefaultPort() :
                 url.getPort();

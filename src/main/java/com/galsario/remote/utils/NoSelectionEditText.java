@@ -4,13 +4,13 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.ContextMenu;
 
-import androidx.appcompat.widget.F_2;
+import androidx.appcompat.widget.AppCompatEditText;
 
 /**
  * Edit text that suppresses text selection: no context menu is built, hasSelection always reports
  * false and extendSelection is ignored.
  */
-public class NoSelectionEditText extends F_2 {
+public class NoSelectionEditText extends AppCompatEditText {
     public NoSelectionEditText(Context context) {
         super(context);
     }

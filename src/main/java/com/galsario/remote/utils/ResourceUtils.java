@@ -87,7 +87,7 @@ public class ResourceUtils {
             AppCompatActivity apc = (AppCompatActivity)view.getContext();
             androidx.appcompat.app.ActionBar supportActionBar = apc.getSupportActionBar();
             if (supportActionBar != null) {
-                actionBarHeight = supportActionBar.r();
+                actionBarHeight = supportActionBar.getHeight();
             }
             // isInMultiWindowMode exists only from API 24.
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && apc.isInMultiWindowMode()) {
@@ -197,7 +197,7 @@ public class ResourceUtils {
      * Fills the parent anchored at the bottom. An animResId of 0 keeps the window's existing
      * animations.
      */
-    public static void setFullScreenDialog(Dialog loadingDialog, @androidx.annotation.i0_2 int animResId) {
+    public static void setFullScreenDialog(Dialog loadingDialog, @androidx.annotation.StyleRes int animResId) {
         if (loadingDialog != null) {
             Window window = loadingDialog.getWindow();
             if (window != null) {
@@ -389,7 +389,7 @@ public class ResourceUtils {
         if (context instanceof Activity) {
             Activity activity = (Activity)context;
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                WindowMetrics metrics = WindowMetricsCalculator.getOrCreate().b(activity);
+                WindowMetrics metrics = WindowMetricsCalculator.getOrCreate().computeCurrentWindowMetrics(activity);
                 windowHeight = metrics.getBounds().height();
             } else {
                 // Before API 29 this is the decor view's size, which is 0 until it has been laid
@@ -410,7 +410,7 @@ public class ResourceUtils {
         if (context instanceof Activity) {
             Activity activity = (Activity)context;
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                WindowMetrics metrics = WindowMetricsCalculator.getOrCreate().b(activity);
+                WindowMetrics metrics = WindowMetricsCalculator.getOrCreate().computeCurrentWindowMetrics(activity);
                 windowWidth = metrics.getBounds().width();
             } else {
                 windowWidth = activity.getWindow().getDecorView().getWidth();
@@ -453,9 +453,9 @@ public class ResourceUtils {
     public static Point getWindowSize(@NonNull Context context, boolean current) {
         WindowMetrics windowMetrics;
         if(current) {
-            windowMetrics = WindowMetricsCalculator.getOrCreate().a(context);
+            windowMetrics = WindowMetricsCalculator.getOrCreate().computeCurrentWindowMetrics(context);
         } else {
-            windowMetrics = WindowMetricsCalculator.getOrCreate().d(context);
+            windowMetrics = WindowMetricsCalculator.getOrCreate().computeMaximumWindowMetrics(context);
         }
         return new Point(windowMetrics.getBounds().width(), windowMetrics.getBounds().height());
     }

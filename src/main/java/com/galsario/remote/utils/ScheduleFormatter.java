@@ -25,7 +25,7 @@ public class ScheduleFormatter {
      */
     public static String getServerAddress(Context context) {
         RemoteApp app = (RemoteApp)context.getApplicationContext();
-        URL url = app.getBraravikContext().get().getServerUrl();
+        URL url = app.getBraravikProvider().get().getServerUrl();
         if (url == null)
             return null;
 

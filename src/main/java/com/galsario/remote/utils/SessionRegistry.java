@@ -13,8 +13,8 @@ import org.slf4j.LoggerFactory;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.annotation.d_2;
-import androidx.annotation.o0_2;
+import androidx.annotation.AnyThread;
+import androidx.annotation.WorkerThread;
 
 import com.galsario.remote.database.RecentServer;
 import com.galsario.remote.database.viewmodel.DeviceViewModel;
@@ -51,7 +51,7 @@ public class SessionRegistry {
     }
 
 
-    @o0_2
+    @WorkerThread
     private void addSession(String uuid, long sessionId, int sessionType) {
         logger.trace("Main new session id, uuid:{}, sessionId:{}", uuid, sessionId);
         ConcurrentHashMap<String, Long> sessionIds = getSessionMap(sessionType);
@@ -106,7 +106,7 @@ public class SessionRegistry {
         return StringUtils.isEmpty(uid) ? null : SessionData.INSTANCE.getString(uid);
     }
 
-    @o0_2
+    @WorkerThread
     private void removeSession(String uuid, int sessionType) {
         logger.trace("Main remove session id, uuid:{}", uuid);
         ConcurrentHashMap<String, Long> sessionIds = getSessionMap(sessionType);
@@ -115,7 +115,7 @@ public class SessionRegistry {
         }
     }
 
-    @d_2
+    @AnyThread
     public List<Long> getSessionIds(String uuid) {
         List<Long> sessionIds = new ArrayList<>();
         if (uuid != null) {
@@ -138,7 +138,7 @@ public class SessionRegistry {
         return sessionIds;
     }
 
-    @d_2
+    @AnyThread
     public List<Long> getSessionIdsByUid(String uid, boolean isRdsUuid) {
         String uuid = (isRdsUuid) ? toSessionUuid(uid) : uid;
         return getSessionIds(uuid);
@@ -166,7 +166,7 @@ public class SessionRegistry {
         return getSessionFlags(uuid);
     }
 
-    @d_2
+    @AnyThread
     public List<Long> getSessionIdsOfType(String uuid, int sessionType) {
         List<Long> sessionIds = new ArrayList<>();
         if (uuid != null) {
@@ -188,7 +188,7 @@ public class SessionRegistry {
         return sessionIds;
     }
 
-    @d_2
+    @AnyThread
     public List<Long> getSessionIdsOfTypeByUid(String uid, boolean isRdsUuid, int sessionType) {
         String uuid = (isRdsUuid) ? toSessionUuid(uid) : uid;
         return getSessionIdsOfType(uuid, sessionType);

@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import androidx.annotation.IntDef;
 import androidx.annotation.Keep;
 
-import com.galsario.remote.AppComponentLocator;
+import com.galsario.remote.AppComponent.AppComponentLocator;
 import com.galsario.remote.security.HashUtils;
 
 import java.io.BufferedReader;
@@ -257,7 +257,7 @@ public class SystemInfo {
      * only), then "Android-" plus the model.
      */
     public static String getDeviceDisplayName(final Context context) {
-        String panelTitle = AppComponentLocator.find(context.getApplicationContext()).getDeviceId();
+        String panelTitle = AppComponentLocator.find(context.getApplicationContext()).getStoredDeviceName();
         if (!TextUtils.isEmpty(panelTitle)) {
             return panelTitle;
         }

@@ -11,10 +11,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
-import androidx.annotation.v_2;
+import androidx.annotation.DrawableRes;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
-import resources.R;
+import com.galsario.remote.pad.v2.R;
 
 /**
  * Shows one toast at a time with a custom centered view. The layout, image view and text view are
@@ -39,7 +39,7 @@ public class Toaster {
         this.context = context;
     }
 
-    private View wrapInLayout(@NonNull final View view, @v_2 final int backgroundResource) {
+    private View wrapInLayout(@NonNull final View view, @DrawableRes final int backgroundResource) {
         if (null == layout) {
             layout = new RelativeLayout(context);
         }
@@ -65,7 +65,7 @@ public class Toaster {
         return layout;
     }
 
-    private View createImageView(@v_2 final int imageResource, @v_2 final int backgroundResource) {
+    private View createImageView(@DrawableRes final int imageResource, @DrawableRes final int backgroundResource) {
         if (null == imageView) {
             imageView = new ImageView(context);
         }
@@ -75,7 +75,7 @@ public class Toaster {
         return wrapInLayout(imageView, backgroundResource);
     }
 
-    private View createTextView(final String text, @v_2 final int backgroundResource) {
+    private View createTextView(final String text, @DrawableRes final int backgroundResource) {
         if (null == textView) {
             textView = new TextView(context);
         }
@@ -105,11 +105,11 @@ public class Toaster {
         }
     }
 
-    public void showImage(@v_2 final int imageResource) {
+    public void showImage(@DrawableRes final int imageResource) {
         showImageWithBackground(imageResource, 0);
     }
 
-    public void showImageWithBackground(@v_2 final int imageResource, @v_2 final int backgroundResource) {
+    public void showImageWithBackground(@DrawableRes final int imageResource, @DrawableRes final int backgroundResource) {
         // Cancel the visible toast so the new one replaces it at once instead of waiting behind
         // it.
         if (null != toast) {
@@ -126,7 +126,7 @@ public class Toaster {
         showTextWithBackground(text, 0);
     }
 
-    public void showTextWithBackground(final String text, @v_2 final int backgroundResource) {
+    public void showTextWithBackground(final String text, @DrawableRes final int backgroundResource) {
         if (null != toast) {
             toast.cancel();
         }

@@ -52,10 +52,10 @@ public class VaultUtils {
         final List<VaultEntry> entries = new ArrayList<>();
         try {
             String data = cipher.decrypt(braravikVaultJson.getAesKey(), braravikVaultJson.getSecrets());
-            JsonArray computers = GsonHolder.getGson().r(data, JsonArray.class);
+            JsonArray computers = GsonHolder.getGson().fromJson(data, JsonArray.class);
             for (int i = 0; i < computers.size(); i++) {
                 final RemoteComputerJson computerJson = GsonHolder.getGson()
-                        .j(computers.c0(i), RemoteComputerJson.class);
+                        .fromJson(computers.get(i), RemoteComputerJson.class);
                 if (computerJson != null && computerJson.getUsername() != null) {
                     entries.add(new VaultEntry.Builder()
                             .withTitle(computerJson.getTitle())

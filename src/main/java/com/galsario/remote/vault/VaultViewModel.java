@@ -2,7 +2,7 @@ package com.galsario.remote.vault;
 
 import android.content.res.Resources;
 
-import androidx.annotation.m0_2;
+import androidx.annotation.UiThread;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
@@ -25,12 +25,12 @@ public class VaultViewModel extends ViewModel {
 
     public final MutableLiveData<Resource<List<VaultEntry>>> computers = new MutableLiveData<>();
 
-    @m0_2
+    @UiThread
     public void loadComputers(BraravikClient client) {
 
-        Resource<List<VaultEntry>> value = computers.f();
+        Resource<List<VaultEntry>> value = computers.getValue();
         if (value != null && value.status == Resource.Status.LOADING) return;
-        computers.r(Resource.loading(null));
+        computers.setValue(Resource.loading(null));
 
         new VaultTask.VaultBuilder(client).build().startWithListener((task, api, apiResult) -> {
             if (!apiResult) {
@@ -41,16 +41,16 @@ public class VaultViewModel extends ViewModel {
                 case 2:
                     final BraravikVaultJson braravikVaultJson = ((VaultTask) task).getVaultResult();
                     final List<VaultEntry> entries = VaultUtils.parseComputers(braravikVaultJson, cipher);
-                    computers.o(Resource.success(entries));
+                    computers.postValue(Resource.success(entries));
                     break;
                 default:
                     // Without a raw message, fall back to a localized text carrying the result code
-                    if (StringUtils.isEmpty(task.getState().getRawMessage())) {
-                        computers.o(Resource.error(resources
+                    if (StringUtils.isEmpty(task.getState().getMessage())) {
+                        computers.postValue(Resource.error(resources
                                 .getString(res.R.string.error_with_code,
                                         String.valueOf(task.getState().getResultCode())), null));
                     } else {
-                        computers.o(Resource.error(task.getState().getMessage(), null));
+                        computers.postValue(Resource.error(task.getState().getMessage(), null));
                     }
             }
         });

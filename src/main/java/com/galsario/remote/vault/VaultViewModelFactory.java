@@ -3,11 +3,12 @@ package com.galsario.remote.vault;
 import android.content.res.Resources;
 
 import androidx.annotation.NonNull;
-import androidx.lifecycle.D0_2;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 
 import kotlin.reflect.KClass;
+import androidx.lifecycle.viewmodel.CreationExtras;
+import kotlin.jvm.JvmClassMappingKt;
 
 public class VaultViewModelFactory implements ViewModelProvider.Factory {
 
@@ -20,9 +21,8 @@ public class VaultViewModelFactory implements ViewModelProvider.Factory {
     }
 
     // Delegates to the library's default implementation
-    @Override
-    public ViewModel create(KClass modelClass, r0.a_2 extras) {
-        return D0_2.c(this, modelClass, extras);
+    public ViewModel create(KClass modelClass, CreationExtras extras) {
+        return create(JvmClassMappingKt.getJavaClass(modelClass), extras);
     }
 
     @NonNull
@@ -41,7 +41,7 @@ public class VaultViewModelFactory implements ViewModelProvider.Factory {
 
     // Delegates to the library's default implementation
     @Override
-    public ViewModel create(Class modelClass, r0.a_2 extras) {
-        return D0_2.b(this, modelClass, extras);
+    public ViewModel create(Class modelClass, CreationExtras extras) {
+        return ViewModelProvider.Factory.super.create(modelClass, extras);
     }
 }

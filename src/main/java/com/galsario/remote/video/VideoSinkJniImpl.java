@@ -44,7 +44,7 @@ public class VideoSinkJniImpl extends VideoSink.ForwardingVideoSink {
     @Keep
     public void onClose() {
         log3.trace("");
-        onData(0, new VideoBufferInfo(VideoBufferInfo.FLAG_EOS, 0, 0, 0), null);
+        onBuffer(0, new VideoBufferInfo(VideoBufferInfo.FLAG_EOS, 0, 0, 0), null);
     }
 
     /**
@@ -52,7 +52,7 @@ public class VideoSinkJniImpl extends VideoSink.ForwardingVideoSink {
      */
     @Keep
     public void onData(int vid, ByteBuffer buffer, int offset, int size, int flag, long pts) {
-        onData(vid, new VideoBufferInfo(flag, offset, size, pts), buffer);
+        onBuffer(vid, new VideoBufferInfo(flag, offset, size, pts), buffer);
     }
 
     private static native void nativeClassInitialize();

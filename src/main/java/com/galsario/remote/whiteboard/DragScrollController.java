@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 
 import com.galsario.remote.utils.ViewUtil;
 
-import resources.R;
+import com.galsario.remote.pad.v2.R;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;

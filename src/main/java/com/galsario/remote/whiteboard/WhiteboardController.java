@@ -6,6 +6,7 @@ import android.content.res.Resources;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -750,7 +751,7 @@ public class WhiteboardController implements Observer {
         messageHandler.post(new Runnable() {
             @Override
             public void run() {
-                pageNavigator.setContainerWidth(rootView.getWidth());
+                pageNavigator.applyOffset(rootView.getWidth());
             }
         });
     }
@@ -1145,7 +1146,7 @@ public class WhiteboardController implements Observer {
      * Must stay declared after messageCallback. Field initializers run in textual order, and an
      * earlier position would pass a null callback.
      */
-    private Handler messageHandler = new CallbackHandler(messageCallback);
+    private Handler messageHandler = new Handler(Looper.getMainLooper(), messageCallback);
 
 
 }

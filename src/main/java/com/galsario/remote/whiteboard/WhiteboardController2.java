@@ -147,7 +147,7 @@ public class WhiteboardController2 {
     private final String keyboardEventCmd = SessionCmdBean.encode((short) 16, (short) 1, 0xEFFE);
 
     /**
-     * Reply to setModeCmd. A cliFeatMust of 2 goes straight to onModeCommand(1). Otherwise one of
+     * Reply to setModeCmd. A cliFeatMust of 2 sends the doRun command (msg 21, wparam 1). Otherwise one of
      * two message codes, chosen by cliFeatOpt, goes to the presenter's handler.
      */
     class SetModeAckHandler implements CmdMessageReceiver.CmdHandler {
@@ -155,7 +155,7 @@ public class WhiteboardController2 {
         public void onCommand(SessionCmdBean cmdBean) {
             final WhiteboardConstants.PluginFeatureCmd modeCmd = new WhiteboardConstants.PluginFeatureCmd(cmdBean);
             if (modeCmd.cliFeatMust == 2) {
-                presenter.onModeCommand(1);
+                presenter.sendSessionCommand(1);
             } else {
                 if (modeCmd.cliFeatOpt == 0x84) {
                     presenter.getHandler().sendEmptyMessage(605);

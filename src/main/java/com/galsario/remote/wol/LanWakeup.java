@@ -153,7 +153,7 @@ public class LanWakeup implements Wakeup {
 
                     // Status is recorded for every successful completion, after the callback has
                     // run.
-                    braravikCommandCenter.setStatus(braravikTask.getLastResult(), result);
+                    braravikCommandCenter.setStatus(errorId, result);
                 }
             });
             return;

@@ -76,7 +76,7 @@ public class ServerWakeup implements Wakeup {
                 }
 
                 // Status is recorded after the callback, for every successful completion.
-                braravikCommandCenter.setStatus(braravikTask.getLastResult(), result);
+                braravikCommandCenter.setStatus(errorId, result);
             }
         });
         braravikTask.start();

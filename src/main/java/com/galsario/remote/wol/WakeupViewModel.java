@@ -1,10 +1,10 @@
 package com.galsario.remote.wol;
 
 import androidx.annotation.Nullable;
-import androidx.annotation.m0_2;
-import androidx.lifecycle.V_2;
+import androidx.annotation.UiThread;
+import androidx.lifecycle.LiveData;
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.b0_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.galsario.remote.Resource;
 import com.galsario.remote.bean.ServerInfo;
@@ -20,10 +20,10 @@ public class WakeupViewModel extends ViewModel {
     private final Logger logger = LoggerFactory.getLogger("ST-Wake");
 
     private final WakeupAgent agent;
-    private final b0_2<Resource<Integer>> result;
+    private final MutableLiveData<Resource<Integer>> result;
 
     WakeupViewModel(WakeupAgent agent) {
-        this.result = new b0_2<>();
+        this.result = new MutableLiveData<>();
         this.agent = agent;
     }
 
@@ -36,18 +36,18 @@ public class WakeupViewModel extends ViewModel {
         return this;
     }
 
-    @m0_2
-    public V_2<Resource<Integer>> wakeup(@Nullable ServerInfo server) {
-        result.r(Resource.loading(0));
+    @UiThread
+    public LiveData<Resource<Integer>> wakeup(@Nullable ServerInfo server) {
+        result.setValue(Resource.loading(0));
         agent.wakeup(server, new Wakeup.WakeupCallback() {
             @Override
             public void onError(int retCode, @Nullable String msg) {
-                result.o(Resource.error(msg, retCode));
+                result.postValue(Resource.error(msg, retCode));
             }
 
             @Override
             public void onSuccess(@Nullable String msg) {
-                result.o(Resource.successWithMessage(msg,0));
+                result.postValue(Resource.successWithMessage(msg,0));
             }
         }, false);
         return result;

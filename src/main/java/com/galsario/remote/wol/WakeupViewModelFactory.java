@@ -1,13 +1,14 @@
 package com.galsario.remote.wol;
 
 import androidx.annotation.NonNull;
-import androidx.lifecycle.D0_2;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.galsario.remote.BraravikProvider;
 
 import kotlin.reflect.KClass;
+import androidx.lifecycle.viewmodel.CreationExtras;
+import kotlin.jvm.JvmClassMappingKt;
 
 /**
  * Every view model from this factory shares one WakeupAgent, so the agent's running guard spans
@@ -21,9 +22,8 @@ public class WakeupViewModelFactory implements ViewModelProvider.Factory {
         agent = new WakeupAgent(factory);
     }
 
-    @Override
-    public ViewModel create(KClass kClass, r0.a_2 extras) {
-        return D0_2.c(this, kClass, extras);
+    public ViewModel create(KClass kClass, CreationExtras extras) {
+        return create(JvmClassMappingKt.getJavaClass(kClass), extras);
     }
 
     @NonNull
@@ -41,7 +41,7 @@ public class WakeupViewModelFactory implements ViewModelProvider.Factory {
     }
 
     @Override
-    public ViewModel create(Class modelClass, r0.a_2 extras) {
-        return D0_2.b(this, modelClass, extras);
+    public ViewModel create(Class modelClass, CreationExtras extras) {
+        return ViewModelProvider.Factory.super.create(modelClass, extras);
     }
 }

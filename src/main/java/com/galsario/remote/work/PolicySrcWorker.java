@@ -83,21 +83,21 @@ public class PolicySrcWorker extends Worker {
     public ListenableWorker.Result doWork() {
         LOG.trace("");
 
-        // Cache entries are keyed by the string form of e(), so each piece of work writes only its
+        // Cache entries are keyed by the string form of getId(), so each piece of work writes only its
         // own entry.
-        final String cacheKey = e().toString();
+        final String cacheKey = getId().toString();
         final ResultCache<String, Resource<DevicePolicy>> cacheTable = getCache();
 
         // Without a network this returns at once and leaves the cache untouched.
-        if (!NetworkUtils.isNetworkAvailable(b())) {
-            return ListenableWorker.Result.d();
+        if (!NetworkUtils.isNetworkAvailable(getApplicationContext())) {
+            return ListenableWorker.Result.retry();
         }
 
         Data outputData = new Data.Builder().build();
 
         WorkHelper workHelper;
         {
-            Data inputData = f();
+            Data inputData = getInputData();
             workHelper = WorkHelper.fromData(inputData);
         }
 
@@ -107,7 +107,7 @@ public class PolicySrcWorker extends Worker {
             LOG.error("Invalid arguments for PolicySrcWorker");
             final Resource<DevicePolicy> error = Resource.error(cacheKey, null, 0);
             cacheTable.put(cacheKey, error);
-            return ListenableWorker.Result.b(outputData);
+            return ListenableWorker.Result.failure(outputData);
         }
 
         // get() blocks this background thread until the request completes or fails.
@@ -131,14 +131,14 @@ public class PolicySrcWorker extends Worker {
             // cached. Anything else falls through to the error entry below.
             if (policyResource != null) {
                 if (policyResource.isFatal()) {
-                    return ListenableWorker.Result.b(outputData);
+                    return ListenableWorker.Result.failure(outputData);
                 } else if (policyResource.isError()) {
-                    return ListenableWorker.Result.d();
+                    return ListenableWorker.Result.retry();
                 } else if (policyResource.isSuccess() && policyResource.data != null) {
                     final Resource<DevicePolicy> resultResource =
                             Resource.successWithMessage(cacheKey, policyResource.data);
                     cacheTable.put(cacheKey, resultResource);
-                    return ListenableWorker.Result.f(outputData);
+                    return ListenableWorker.Result.success(outputData);
                 }
             }
         }
@@ -149,7 +149,7 @@ public class PolicySrcWorker extends Worker {
         final Resource<DevicePolicy> resultResource =
                 Resource.error(cacheKey, null, 0);
         cacheTable.put(cacheKey, resultResource);
-        return ListenableWorker.Result.b(outputData);
+        return ListenableWorker.Result.failure(outputData);
     }
 
     public PolicySrcWorker withPolicySource(CloudServiceApi policySource) {

@@ -54,7 +54,7 @@ public class ButtonWidget extends BaseWidget<MaterialButton, ButtonInfo> {
     private String getLabel(ButtonInfo info) {
         EditableButtonInfo b = new EditableButtonInfo(info);
         int label_id = XpadGridIcon.getResourceId(b.getPrimaryEvent().eCode);
-        return ResourceNames.getName(label_id);
+        return resources.getResourceName(label_id);
     }
 
     private boolean isMouseButton(String id) {
@@ -77,7 +77,7 @@ public class ButtonWidget extends BaseWidget<MaterialButton, ButtonInfo> {
     }
 
     @Override
-    public MaterialButton createButton(ButtonInfo info) {
+    public MaterialButton createView(ButtonInfo info) {
         LOG.trace("info:{}", info);
 
         // Only the first entry of the action list drives this button.

@@ -34,7 +34,7 @@ import java.io.FileOutputStream;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import drawables.DrawableLoader;
+import drawables.DrawableHelper;
 import xpad.grid.XpadGridIcon;
 import res.R;
 
@@ -66,7 +66,7 @@ public class GamepadUtils {
 
     public static Drawable getDrawable(Context context, int resId) {
         LOG.trace("");
-        return DrawableLoader.getDrawable(context, resId);
+        return DrawableHelper.getDrawable(context, resId);
     }
 
     /**
@@ -90,8 +90,8 @@ public class GamepadUtils {
             LOG.info("Generate combined layerDrawable with {} and {}", combine, res);
 
             Drawable[] layers = new Drawable[2];
-            layers[0] = DrawableLoader.getDrawable(context, res);
-            layers[1] = DrawableLoader.getDrawable(context, combine);
+            layers[0] = DrawableHelper.getDrawable(context, res);
+            layers[1] = DrawableHelper.getDrawable(context, combine);
             LayerDrawable layerDrawable = new LayerDrawable(layers);
             layerDrawable.setLayerInset(0, 0, 0, 0, 0);
             layerDrawable.setLayerInset(1, 0, 0, 0, 0);
@@ -99,7 +99,7 @@ public class GamepadUtils {
             return layerDrawable;
         } else if (res != 0) {
             LOG.info("Generate drawable by getResource by resourceId:{}", res);
-            return DrawableLoader.getDrawable(context, res);
+            return DrawableHelper.getDrawable(context, res);
         }
         return null;
     }
@@ -169,7 +169,7 @@ public class GamepadUtils {
         // Precedence: alias resource, then the text symbol, then the fallback resource, then the
         // empty key drawable.
         if (fgAlias != 0) {
-            return DrawableLoader.getDrawable(context, fgAlias);
+            return DrawableHelper.getDrawable(context, fgAlias);
         }
 
         if (defaultSymbol != null) {
@@ -178,7 +178,7 @@ public class GamepadUtils {
             return GamepadUtils.textToDrawable(textView);
         }
 
-        return DrawableLoader.getDrawable(context,
+        return DrawableHelper.getDrawable(context,
                 fg != 0 ?
                         fg :
                         R.drawable.csg_key_empty);

@@ -39,7 +39,7 @@ public class IconGridFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         this.binding = RecyclerViewBinding.inflate(inflater);
-        this.binding.list.setLayoutManager(new GridLayoutManager(s0(), 7));
+        this.binding.list.setLayoutManager(new GridLayoutManager(getContext(), 7));
         this.binding.list.setAdapter(new IconGridAdapter());
 
         return binding.getRoot();

@@ -33,7 +33,7 @@ public class ScrollWheelWidget extends BaseWidget<View, ScrollWheelInfo> {
 
         wheelParams.gravity = Gravity.CENTER;
         final WheelView wheelView = new WheelView(context);
-        wheelView.setWheelBg(resourceResolver.getDrawableId(info.getBackgroundUp()));
+        wheelView.setWheelBg(resources.getDrawableId(info.getBackgroundUp()));
 
         wheelView.setInterpolator(new AnticipateOvershootInterpolator());
         wheelView.setItemSize(30, 100);

@@ -390,7 +390,7 @@ public class DaemonService extends Service implements DaemonConnection {
             }
         }
 
-        @androidx.annotation.o0_2()
+        @androidx.annotation.WorkerThread()
         private void attachDevice(UsbDevice usbDevice) {
             logger.trace("");
 
@@ -405,7 +405,7 @@ public class DaemonService extends Service implements DaemonConnection {
             }
         }
 
-        @androidx.annotation.o0_2()
+        @androidx.annotation.WorkerThread()
         private void detachDevice(UsbDevice usbDevice) {
             logger.trace("");
             // Only devices that this service opened are removed. Others are ignored.
@@ -506,7 +506,7 @@ public class DaemonService extends Service implements DaemonConnection {
      * Starts only from UNKNOWN or STOPPED. A daemon left in ERROR or STARTING is never restarted
      * here.
      */
-    @androidx.annotation.o0_2()
+    @androidx.annotation.WorkerThread()
     synchronized private void startDaemon() {
         logger.trace("");
 
@@ -641,7 +641,7 @@ public class DaemonService extends Service implements DaemonConnection {
         }
     }
 
-    @androidx.annotation.L_2()
+    @androidx.annotation.MainThread()
     private void handleAttachedDevice(UsbDevice usbDevice) {
         String last = String.format("%04x/%04x", usbDevice.getVendorId(), usbDevice.getProductId());
         // devices marked as handled are skipped
@@ -666,7 +666,7 @@ public class DaemonService extends Service implements DaemonConnection {
         }
     }
 
-    @androidx.annotation.L_2()
+    @androidx.annotation.MainThread()
     private void queueUnauthorizedDevices() {
         logger.trace("");
         UsbManager usbManager = (UsbManager) getSystemService(USB_SERVICE);
@@ -688,7 +688,7 @@ public class DaemonService extends Service implements DaemonConnection {
     }
 
 
-    @androidx.annotation.L_2()
+    @androidx.annotation.MainThread()
     private void reenumerateDevices() {
         logger.trace("");
         UsbManager usbManager = (UsbManager) getSystemService(USB_SERVICE);
@@ -723,7 +723,7 @@ public class DaemonService extends Service implements DaemonConnection {
 
     }
 
-    @androidx.annotation.L_2()
+    @androidx.annotation.MainThread()
     private void sendDeviceList(Message msg) {
         logger.trace("");
         if (msg == null || msg.replyTo == null) {
@@ -855,7 +855,7 @@ public class DaemonService extends Service implements DaemonConnection {
         logger.debug("[UsbDaemon]request permission for device:{}", usbDevice.getProductName());
     }
 
-    @androidx.annotation.o0_2()
+    @androidx.annotation.WorkerThread()
     void openDevice(UsbDevice usbDevice, String speed) {
 
         logger.trace("speed:{}", speed);

@@ -62,7 +62,7 @@ public class DaemonViewModel extends ViewModel {
             // process or this cast throws.
             daemonBinder = ((DaemonService.LocalBinder) binder).getService();
             final UsbBridger usbInfo = daemonBinder.getDaemonInfo();
-            connectionData.o(usbInfo);
+            connectionData.postValue(usbInfo);
             daemonMessenger = new Messenger(daemonBinder.getBinder());
             // The state request goes out only if the register message reached the daemon's
             // Messenger.
@@ -81,7 +81,7 @@ public class DaemonViewModel extends ViewModel {
             // no-op that returns false.
             daemonBinder = null;
             daemonMessenger = null;
-            connectionData.o(null);
+            connectionData.postValue(null);
             if (listener!=null) {
                 listener.onDisconnected();
             }
@@ -129,7 +129,7 @@ public class DaemonViewModel extends ViewModel {
                         devices.add(device);
                         final List<UsbDevice> devices = new ArrayList<>();
                         devices.addAll(DaemonViewModel.this.devices);
-                        deviceListData.o(devices);
+                        deviceListData.postValue(devices);
                         if (listener != null) {
                             listener.onDeviceAdded(device);
                         }
@@ -145,7 +145,7 @@ public class DaemonViewModel extends ViewModel {
                         devices.remove(device);
                         final List<UsbDevice> devices = new ArrayList<>();
                         devices.addAll(DaemonViewModel.this.devices);
-                        deviceListData.o(devices);
+                        deviceListData.postValue(devices);
                         if (listener != null) {
                             listener.onDeviceRemoved(device);
                         }
@@ -156,12 +156,12 @@ public class DaemonViewModel extends ViewModel {
                         // result must not be null; it is dereferenced here.
                         log.trace("list size:{}", result.size());
                         // A list reply is what ends a refresh started by requestDeviceList.
-                        refreshStateData.o(RefreshState.IDLE);
+                        refreshStateData.postValue(RefreshState.IDLE);
                         devices.clear();
                         devices.addAll(result);
                         List<UsbDevice> devices = new ArrayList<>();
                         devices.addAll(result);
-                        deviceListData.o(devices);
+                        deviceListData.postValue(devices);
                         if (listener != null) {
                             listener.onDeviceList(result);
                             listener.onRefreshStateChanged(RefreshState.IDLE);
@@ -170,7 +170,7 @@ public class DaemonViewModel extends ViewModel {
 
                     @Override
                     public void onStateChanged(DaemonService.DaemonState state, String errmsg) {
-                        stateData.o(state);
+                        stateData.postValue(state);
                         message = errmsg;
                         if (listener != null) {
                             listener.onStateChanged(state, errmsg);
@@ -180,7 +180,7 @@ public class DaemonViewModel extends ViewModel {
                     @Override
                     public void onVhciStateChanged(DaemonService.DaemonState state, int port) {
                         log.trace("state:{}, port:{}", state, port);
-                        vhciStateData.o(state);
+                        vhciStateData.postValue(state);
                         vhciPort = port;
                         if (listener != null) {
                             listener.onVhciStateChanged(state, port);
@@ -216,7 +216,7 @@ public class DaemonViewModel extends ViewModel {
         log.trace("");
         // REFRESHING is set before sending. If the send fails because there is no connection, no
         // list reply comes and the state stays REFRESHING.
-        refreshStateData.o(RefreshState.REFRESHING);
+        refreshStateData.postValue(RefreshState.REFRESHING);
         sendCommand(DaemonService.MessageType.C2S_DEVICE_LIST);
         if (listener != null) {
             listener.onRefreshStateChanged(RefreshState.REFRESHING);
@@ -290,7 +290,7 @@ public class DaemonViewModel extends ViewModel {
         }
         daemonMessenger = null;
         daemonBinder = null;
-        connectionData.o(null);
+        connectionData.postValue(null);
         if (listener != null) {
             listener.onDisconnected();
         }

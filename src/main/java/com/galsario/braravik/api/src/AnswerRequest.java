@@ -3,7 +3,7 @@ package com.galsario.braravik.api.src;
 import com.galsario.braravik.BraravikClient;
 import com.galsario.braravik.GsonHolder;
 import com.galsario.braravik.api.BraravikApi;
-import com.galsario.braravik.executor.BraravikHttpExecutor.BraravikHttpMethod;
+import com.galsario.braravik.executor.BraravikHttpRequest.BraravikHttpMethod;
 import com.galsario.braravik.json.BraravikAnswerParamJson;
 
 /**

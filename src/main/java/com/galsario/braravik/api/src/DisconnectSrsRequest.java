@@ -2,7 +2,7 @@ package com.galsario.braravik.api.src;
 
 import com.galsario.braravik.BraravikClient;
 import com.galsario.braravik.api.BraravikApi;
-import com.galsario.braravik.executor.BraravikHttpExecutor.BraravikHttpMethod;
+import com.galsario.braravik.executor.BraravikHttpRequest.BraravikHttpMethod;
 
 /**
  * Same "src_action" sub path as the other SRS actions. The action is selected by action_code.

@@ -36,6 +36,6 @@ class FcmTokenApi(context: BraravikClient) : BraravikApi(context) {
     }
 
     init {
-        subPath = "fcm/token"
+        setSubPath("fcm/token")
     }
 }

@@ -26,8 +26,8 @@ public class InitSourceRequest extends BraravikApi
             request.addFormParam("macaddr", braravikClient.getAppSecret());
             // Concatenation with "" converts the capability to its string form. capability_hex
             // carries a second form from the same config.
-            request.addFormParam("capability", "" + braravikClient.getHttpConfig().getCapability());
-            request.addFormParam("capability_hex", braravikClient.getHttpConfig().getCapabilityHex());
+            request.addFormParam("capability", "" + braravikClient.getHttpConfig().toLong());
+            request.addFormParam("capability_hex", braravikClient.getHttpConfig().toEncodedString());
         }
 
         /**

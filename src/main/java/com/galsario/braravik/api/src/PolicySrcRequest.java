@@ -23,7 +23,7 @@ public class PolicySrcRequest extends BraravikApi
             request = new PolicySrcRequest(braravikClient);
 
             // The policy is sent as a JSON body
-            request.setBody(GsonHolder.getGson().D(policy));
+            request.setBody(GsonHolder.getGson().toJson(policy));
         }
 
         public PolicySrcRequest build()

@@ -22,6 +22,6 @@ class PreferenceApi(context: BraravikClient) : BraravikApi(context) {
      * HTTP method.
      */
     init {
-        subPath = "user/preference"
+        setSubPath("user/preference")
     }
 }

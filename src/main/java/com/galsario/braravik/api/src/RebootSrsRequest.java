@@ -2,7 +2,7 @@ package com.galsario.braravik.api.src;
 
 import com.galsario.braravik.BraravikClient;
 import com.galsario.braravik.api.BraravikApi;
-import com.galsario.braravik.executor.BraravikHttpExecutor.BraravikHttpMethod;
+import com.galsario.braravik.executor.BraravikHttpRequest.BraravikHttpMethod;
 
 /**
  * An SRS action on the shared "src_action" path, selected by action_code "reboot_srs".

@@ -1,7 +1,7 @@
 package com.galsario.braravik.api.src;
 
 import com.galsario.braravik.BraravikClient;
-import com.galsario.braravik.BraravikConstants.ServiceType;
+import com.galsario.braravik.ProductTypes.ServiceType;
 import com.galsario.braravik.api.BraravikApi;
 import com.galsario.braravik.json.BraravikRelayInfoJson;
 

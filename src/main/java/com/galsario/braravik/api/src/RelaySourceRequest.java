@@ -85,7 +85,7 @@ public class RelaySourceRequest extends BraravikApi {
          */
         public Builder setRelayFe(String s) {
             if (!UrlUtils.isEmpty(s)) {
-                request.addFormParam("relayfe", BaseEncoding.d().l(s.getBytes()));
+                request.addFormParam("relayfe", BaseEncoding.base64().encode(s.getBytes()));
             }
             return this;
         }

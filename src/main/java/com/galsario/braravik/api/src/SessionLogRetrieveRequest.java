@@ -4,7 +4,7 @@ import app.util.UrlUtils;
 
 import com.galsario.braravik.BraravikClient;
 import com.galsario.braravik.api.BraravikApi;
-import com.galsario.braravik.executor.BraravikHttpExecutor.BraravikHttpMethod;
+import com.galsario.braravik.executor.BraravikHttpRequest.BraravikHttpMethod;
 import com.galsario.braravik.json.BraravikSSLogListJson;
 
 import java.lang.reflect.Type;

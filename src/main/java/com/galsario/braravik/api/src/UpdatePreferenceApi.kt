@@ -38,6 +38,6 @@ class UpdatePreferenceApi(context: BraravikClient) : BraravikApi(context) {
      * read.
      */
     init {
-        subPath = "user/preference"
+        setSubPath("user/preference")
     }
 }

@@ -34,7 +34,7 @@ public class AlertSolvedRequest extends BraravikApi {
         super(braravikClient);
         setPath("alert");
         if (body != null) {
-            final String bodyJson = GsonHolder.getGson().D(body);
+            final String bodyJson = GsonHolder.getGson().toJson(body);
             setBody(bodyJson);
         }
     }

@@ -94,7 +94,7 @@ public class GetRelayRequest extends BraravikApi {
             if (!UrlUtils.isEmpty(relayFe)) {
                 // getBytes uses the platform default charset, so the bytes of non-ASCII relayFe
                 // text depend on it. Empty values add no parameter.
-                String relayFeEncoded = BaseEncoding.d().encode(relayFe.getBytes());
+                String relayFeEncoded = BaseEncoding.base64().encode(relayFe.getBytes());
                 request.addFormParam("relayfe", relayFeEncoded);
             }
             return this;

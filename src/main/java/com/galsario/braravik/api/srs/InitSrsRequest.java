@@ -21,7 +21,7 @@ public class InitSrsRequest extends BraravikApi {
         setPath("servers");
         ServerInitBody body = new ServerInitBody();
         body.setServer(data);
-        final String bodyJson = GsonHolder.getGson().D(body);
+        final String bodyJson = GsonHolder.getGson().toJson(body);
         setBody(bodyJson);
         setEncoding("UTF8");
     }

@@ -31,7 +31,7 @@ public class PolicyUpdateRequest extends BraravikApi {
     public PolicyUpdateRequest(BraravikClient braravikClient, BraravikPolicysJson config) {
         super(braravikClient);
         setPath("policy");
-        String bodyJson = GsonHolder.getGson().D(config);
+        String bodyJson = GsonHolder.getGson().toJson(config);
         setBody(bodyJson);
         setEncoding("UTF8");
     }

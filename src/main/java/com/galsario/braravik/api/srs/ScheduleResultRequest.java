@@ -89,7 +89,7 @@ public class ScheduleResultRequest extends BraravikApi {
          * effect until build is called again. Each call replaces the body of the same request.
          */
         public ScheduleResultRequest build() {
-            String strBody = GsonHolder.getGson().D(body);
+            String strBody = GsonHolder.getGson().toJson(body);
             request.setBody(strBody);
             return request;
         }

@@ -16,7 +16,7 @@ public class SessionRequest extends BraravikApi {
 
     public SessionRequest(BraravikClient client) {
         super(client);
-        setEndpointName("session");
+        setSubPath("session");
     }
 
 

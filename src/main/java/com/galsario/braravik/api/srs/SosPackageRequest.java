@@ -17,7 +17,7 @@ public class SosPackageRequest extends BraravikApi {
         // Locale.US keeps the formatted path the same on every device; a null serial number
         // becomes "sos_package/null".
         String endPoint = String.format(Locale.US, "sos_package/%s", serialNumber);
-        setEndpointName(endPoint);
+        setSubPath(endPoint);
     }
 
     /**

@@ -15,7 +15,7 @@ public class SrsInfoRequest extends BraravikApi {
         // "server" key. This one updates with PUT on the device's own path.
         InitSrsRequest.ServerInitBody body = new InitSrsRequest.ServerInitBody();
         body.setServer(serverInit);
-        String bodyJson = GsonHolder.getGson().D(body);
+        String bodyJson = GsonHolder.getGson().toJson(body);
         setBody(bodyJson);
         setEncoding("UTF8");
     }

@@ -12,7 +12,7 @@ public class SrsOffRequest extends BraravikApi {
 	public SrsOffRequest(BraravikClient client) {
         super(client);
         // Path is "servers/" followed by the device UUID as returned.
-        setEndpointName("servers/" + client.getDeviceUuid());
+        setSubPath("servers/" + client.getDeviceUuid());
     }
 
     @Override

@@ -42,7 +42,7 @@ public class SystemAlertRequest extends BraravikApi {
         super(braravikClient);
         setPath("alert");
         if (body != null) {
-            final String bodyJson = GsonHolder.getGson().D(body);
+            final String bodyJson = GsonHolder.getGson().toJson(body);
             setBody(bodyJson);
         }
     }

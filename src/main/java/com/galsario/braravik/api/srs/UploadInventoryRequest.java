@@ -1,6 +1,6 @@
 package com.galsario.braravik.api.srs;
 
-import androidx.annotation.O_2;
+import androidx.annotation.NonNull;
 
 import com.galsario.braravik.BraravikClient;
 import com.galsario.braravik.api.BraravikApi;
@@ -10,8 +10,8 @@ import java.lang.reflect.Type;
 
 public class UploadInventoryRequest extends BraravikApi {
     public UploadInventoryRequest(BraravikClient braravikClient,
-                                  @O_2 String category,
-                                  @O_2 String stbTeamId
+                                  @NonNull String category,
+                                  @NonNull String stbTeamId
     ) {
         super(braravikClient);
         setPath("servers/upload_inventory");

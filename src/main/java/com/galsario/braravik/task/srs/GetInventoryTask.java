@@ -6,7 +6,7 @@ import com.galsario.braravik.api.srs.UploadInventoryRequest;
 import com.galsario.braravik.json.BraravikGetInventoryJson;
 import com.galsario.braravik.response.BraravikResponse;
 import com.galsario.braravik.task.RequestTask;
-import nullness.Nullable;
+import annotations.Nullable;
 
 /**
  * 取得 Inventory Configuration

@@ -99,7 +99,7 @@ public class HeartbeatTask extends RequestTask {
         super(context);
         // Integer division truncates: 125,900 ms after the client timestamp gives 125. A clock
         // behind that timestamp gives a negative value.
-        long osTimestamp = com.galsario.braravik.OsInfoHolder.getInstance().getOsInfo().getCurrentTimeMillis();
+        long osTimestamp = com.galsario.braravik.OsInfoHolder.getInstance().getOsInfo().getUptimeMillis();
         // seconds since the client timestamp
         uptime = (osTimestamp - context.getTimestamp()) / 1000L;
     }

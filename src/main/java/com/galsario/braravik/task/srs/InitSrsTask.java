@@ -7,7 +7,7 @@ import com.galsario.braravik.json.BraravikInitSRSJson;
 import com.galsario.braravik.json.BraravikServerInitJson;
 import com.galsario.braravik.response.BraravikResponse;
 import com.galsario.braravik.task.RequestTask;
-import nullness.Nullable;
+import annotations.Nullable;
 
 /**
  * Sends the server init JSON and keeps the init reply parsed as BraravikInitSRSJson.

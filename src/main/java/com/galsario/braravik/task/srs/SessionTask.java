@@ -134,7 +134,7 @@ public class SessionTask extends RequestTask {
         public SessionTaskBuilder(BraravikClient context) {
             this.context = context;
             // seconds since the client timestamp
-            this.uptime = (com.galsario.braravik.OsInfoHolder.getInstance().getOsInfo().getCurrentTimeMillis() - context.getTimestamp()) / 1000L;
+            this.uptime = (com.galsario.braravik.OsInfoHolder.getInstance().getOsInfo().getUptimeMillis() - context.getTimestamp()) / 1000L;
             // Used as srsUid unless withSrsUid is called later.
             this.srsUid = context.getDeviceUuid();
         }

@@ -9,7 +9,7 @@ import android.widget.CompoundButton;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import designres.DesignResourceIds;
+import resources.DesignResourceIds;
 
 import com.galsario.file.FileItemListener;
 import com.galsario.file.utils.FileComparator;

@@ -31,7 +31,7 @@ import com.galsario.remote.utils.VersionUtils;
 import com.galsario.remote.utils.ViewUtils;
 import com.galsario.remote.utils.adapter.SectionedAdapter;
 
-import design.DesignResourceIds;
+import resources.DesignResourceIds;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -163,12 +163,12 @@ public class ServerGroupAdapter extends SectionedAdapter<ServerItemViewHolder, D
      * tagId logs a warning and returns 0.
      */
     private int countConnectedItems(ServerItem _group) {
-        Integer tagId = _group.tagId;
+        Integer tagId = _group.id;
         int result = 0;
         if (tagId != null && visibleGroups != null) {
             for (int i = 0; i < visibleGroups.size(); i++) {
                 ServerItem sg = visibleGroups.get(i);
-                if (ObjectsExt.nullSafeEquals(tagId, sg.tagId)) {
+                if (ObjectsExt.nullSafeEquals(tagId, sg.id)) {
                     for (ServerItem2 ci : sg.items.values()) {
                         ServerInfo si = ci.getServerInfo();
                         if (si != null && si.isOnline()) {
@@ -198,13 +198,13 @@ public class ServerGroupAdapter extends SectionedAdapter<ServerItemViewHolder, D
         if (_group == null || _ctx == null) {
             return null;
         }
-        switch (_group.groupType) {
+        switch (_group.kind) {
             case DEFAULT_GROUP:
                 return _ctx.getString(AppResources.StringIds.default_group_name);
             case SCHEDULE:
-                return _group.scheduleName;
+                return _group.name;
             case GROUP:
-                return _group.groupName;
+                return _group.label;
             default:
                 return null;
         }
@@ -249,7 +249,7 @@ public class ServerGroupAdapter extends SectionedAdapter<ServerItemViewHolder, D
         }
         // In schedule mode the group is identified by scheduleId, otherwise by tagId. A null id
         // hides the group menu button.
-        Integer groupId = scheduleMode ? group.scheduleId : group.tagId;
+        Integer groupId = scheduleMode ? group.id : group.id;
         _vh.actionView.setOnClickListener(v -> {
             self.itemClickListener.onStateChanged(groupId, scheduleMode);
         });
@@ -300,8 +300,8 @@ public class ServerGroupAdapter extends SectionedAdapter<ServerItemViewHolder, D
 
         // Matching is case-insensitive because both sides are lowercased with Locale.US. The text
         // is read back from the views, so it matches exactly what was displayed.
-        if (condition.isSearchEnabled() && !TextUtils.isEmpty(condition.getKeyword()) && filter.matchGroupName()) {
-            String key = condition.getKeyword().toLowerCase(Locale.US);
+        if (condition.isSearching() && !TextUtils.isEmpty(condition.getSearchKey()) && filter.matchesGroupName()) {
+            String key = condition.getSearchKey().toLowerCase(Locale.US);
             String name = _vh.titleView.getText().toString();
             if (name != null && name.toLowerCase(Locale.US).contains(key)) {
                 ViewUtils.highlightMatches(_vh.titleView, name, key, 0, true, false);
@@ -455,7 +455,7 @@ public class ServerGroupAdapter extends SectionedAdapter<ServerItemViewHolder, D
     public void setSortOrder(@Nullable String _sortOn, @Nullable String _order) {
         itemSorter.setSorting(_sortOn, _order);
         for (ServerItem group : visibleGroups) {
-            group.items = group.items.sortedCopy(itemSorter);
+            group.items = group.items.copySortedByValue(itemSorter);
         }
         notifyDataSetChanged();
     }
@@ -592,25 +592,25 @@ public class ServerGroupAdapter extends SectionedAdapter<ServerItemViewHolder, D
 
             // Group chain: match by group mode and id, then optionally drop empty groups.
             ChainFilter groups = new ServerItem.GroupMatcher(null)
-                    .byGroup(condition.getGroupMode(), condition.getGroupId());
+                    .byGroup(condition.getGroupType(), condition.getGroupId());
             groups = new ServerItem.GroupFilter(groups)
-                    .showEmptyGroups(condition.isShowEmptyGroups());
+                    .showEmptyGroups(condition.isShowEmptyGroup());
             // Item chain, each step wrapping the previous one. Offline servers are removed unless
             // shown, then favorites only if requested, then the keyword search. items stays null
             // when no item filter applies.
-            ChainFilter items = (!condition.isShowOffline()) ? new ServerItem2.OfflineFilter(null) : null;
-            if (condition.isFavoriteOnly()) {
+            ChainFilter items = (!condition.isShowOffLineDevice()) ? new ServerItem2.OfflineFilter(null) : null;
+            if (condition.isShowFavoritesOnly()) {
                 items = new ServerItem2.FavoriteFilter(items);
             }
-            if (condition.isSearchEnabled()) {
-                items = new ServerItem2.SearchBuilder(items)
-                        .searchText(condition.getKeyword())
-                        .deviceNameFilter(condition.isShowHostName() && filter.matchDeviceName())
-                        .userFilter(condition.isShowUser() && filter.matchUser())
-                        .notesFilter(condition.isShowNote() && filter.matchNote())
-                        .ipFilter(condition.isShowAddress() && filter.matchAddress())
-                        .computerNameFilter(filter.matchComputerName())
-                        .domainFilter(condition.isShowDomain() && filter.matchUser());
+            if (condition.isSearching()) {
+                items = new ServerItem2.KeywordFilter(items)
+                        .setKeyword(condition.getSearchKey())
+                        .setDeviceName(condition.isShowCompactDevice() && filter.matchesDeviceName())
+                        .setUser(condition.isShowLogonUser() && filter.matchesUser())
+                        .setNotes(condition.isShowNotes() && filter.matchesNotes())
+                        .setIp(condition.isEnabled() && filter.matchesIp())
+                        .setComputerName(filter.matchesComputerName())
+                        .setDomain(condition.isShowDomain() && filter.matchesDomain());
             }
 
             List<ServerItem> rejectedGroups =
@@ -619,10 +619,10 @@ public class ServerGroupAdapter extends SectionedAdapter<ServerItemViewHolder, D
                 if (items != null) {
                     for (ServerItem sg : rejectedGroups) {
 
-                        String keyword = TextUtils.isEmpty(condition.getKeyword()) ? null : condition.getKeyword().toLowerCase(Locale.US);
+                        String keyword = TextUtils.isEmpty(condition.getSearchKey()) ? null : condition.getSearchKey().toLowerCase(Locale.US);
                         // A group whose title or subtitle contains the keyword keeps all of its
                         // items, bypassing the item filters.
-                        boolean matchGroupName = (filter.matchGroupName() && !TextUtils.isEmpty(keyword)
+                        boolean matchGroupName = (filter.matchesGroupName() && !TextUtils.isEmpty(keyword)
                                 && (!TextUtils.isEmpty(getGroupTitle(activity, sg)) && getGroupTitle(activity, sg).toLowerCase(Locale.US).contains(keyword)
                                 || (!TextUtils.isEmpty(sg.title) && sg.title.toLowerCase(Locale.US).contains(keyword))));
                         // Kept groups are copies holding only the matching items, sorted by
@@ -638,7 +638,7 @@ public class ServerGroupAdapter extends SectionedAdapter<ServerItemViewHolder, D
                             }
                             g.setItemCount(rejectedItems.size());
                             result.add(g);
-                        } else if (!condition.isSearchEnabled() || matchGroupName) {
+                        } else if (!condition.isSearching() || matchGroupName) {
                             result.add(ServerItem.copyOf(sg));
                         }
                     }
@@ -646,7 +646,7 @@ public class ServerGroupAdapter extends SectionedAdapter<ServerItemViewHolder, D
                     for (ServerItem group : rejectedGroups) {
                         // Without item filters the original group objects are shown. Their item
                         // maps are replaced in place with sorted copies.
-                        group.items = group.items.sortedCopy(itemSorter);
+                        group.items = group.items.copySortedByValue(itemSorter);
                     }
                     result.addAll(rejectedGroups);
                 }
@@ -861,13 +861,13 @@ public class ServerGroupAdapter extends SectionedAdapter<ServerItemViewHolder, D
             _vh.iconView.setTag(dim);
             _vh.iconView.setImageResource(dim);
         }
-        if (condition.isShowHostName()) {
+        if (condition.isShowCompactDevice()) {
             _vh.subtitleView.setVisibility(View.VISIBLE);
             _vh.subtitleView.setText(info.getHostName());
         } else {
             _vh.subtitleView.setVisibility(View.GONE);
         }
-        if (condition.isShowNote() && !TextUtils.isEmpty(info.getExtra())) {
+        if (condition.isShowNotes() && !TextUtils.isEmpty(info.getExtra())) {
             _vh.tagView.setVisibility(View.VISIBLE);
             _vh.tagView.setText(info.getExtra());
         } else {
@@ -883,9 +883,9 @@ public class ServerGroupAdapter extends SectionedAdapter<ServerItemViewHolder, D
         } else {
             oslogon = policy.policy.uiControl.showOsLogon;
         }
-        boolean showFullAdd = condition.isShowUser() && oslogon && info.isEnabled() && info.deviceType != 11;
+        boolean showFullAdd = condition.isShowLogonUser() && oslogon && info.isEnabled() && info.deviceType != 11;
         // When the policy hides the OS logon, the user line stays visible but empty.
-        boolean showBlankAdd = condition.isShowUser() && !oslogon && info.isEnabled() && info.deviceType != 11;
+        boolean showBlankAdd = condition.isShowLogonUser() && !oslogon && info.isEnabled() && info.deviceType != 11;
 
 
         if (showFullAdd) {
@@ -904,14 +904,14 @@ public class ServerGroupAdapter extends SectionedAdapter<ServerItemViewHolder, D
         _vh.secondaryText.setVisibility(View.GONE);
         _vh.tertiaryText.setVisibility(View.GONE);
         _vh.footerText.setVisibility(View.GONE);
-        if (condition.isSearchEnabled() && !TextUtils.isEmpty(condition.getKeyword())) {
-            String searchKey = condition.getKeyword().toLowerCase(Locale.US);
+        if (condition.isSearching() && !TextUtils.isEmpty(condition.getSearchKey())) {
+            String searchKey = condition.getSearchKey().toLowerCase(Locale.US);
             String name = _vh.titleView.getText().toString();
-            if (name != null && name.toLowerCase(Locale.US).contains(searchKey) && filter.matchComputerName()) {
+            if (name != null && name.toLowerCase(Locale.US).contains(searchKey) && filter.matchesComputerName()) {
                 ViewUtils.highlightMatches(_vh.titleView, name, searchKey, 0, true, false);
             }
             // Address matching is skipped when the keyword is one of ServerInfo.DEFAULT_TOKENS.
-            if (condition.isShowAddress() && !ServerInfo.DEFAULT_TOKENS.contains(searchKey) && filter.matchAddress()) {
+            if (condition.isEnabled() && !ServerInfo.DEFAULT_TOKENS.contains(searchKey) && filter.matchesIp()) {
                 String[] ipaddresses = info.getAddressList();
                 boolean matchedFound = false;
                 StringBuilder stringBuilder = new StringBuilder();
@@ -947,19 +947,19 @@ public class ServerGroupAdapter extends SectionedAdapter<ServerItemViewHolder, D
                     _vh.footerText.setVisibility(View.VISIBLE);
                 }
             }
-            if (condition.isShowUser() && filter.matchUser()) {
+            if (condition.isShowLogonUser() && filter.matchesUser()) {
                 String userName = _vh.extraView.getText().toString();
                 if (userName != null && userName.toLowerCase(Locale.US).contains(searchKey)) {
                     ViewUtils.highlightMatches(_vh.extraView, userName, searchKey, 0, true, false);
                 }
             }
-            if (condition.isShowHostName() && filter.matchDeviceName()) {
+            if (condition.isShowCompactDevice() && filter.matchesDeviceName()) {
                 String deviceName = _vh.subtitleView.getText().toString();
                 if (deviceName != null && deviceName.toLowerCase(Locale.US).contains(searchKey)) {
                     ViewUtils.highlightMatches(_vh.subtitleView, deviceName, searchKey, 0, true, false);
                 }
             }
-            if (condition.isShowNote() && filter.matchNote()) {
+            if (condition.isShowNotes() && filter.matchesNotes()) {
                 String note = _vh.tagView.getText().toString();
                 if (note != null && note.toLowerCase(Locale.US).contains(searchKey)) {
                     ViewUtils.highlightMatches(_vh.tagView, note, searchKey, 0, true, false);

@@ -128,7 +128,7 @@ public class ServerGroupAdapter2 extends SectionedAdapter<ItemViewHolder, RadioI
         return sections.size();
     }
 
-    @androidx.annotation.m0_2
+    @androidx.annotation.UiThread
     public void clearSections(boolean notify) {
         sections.clear();
         if (notify) {

@@ -134,7 +134,7 @@ public class ServerListAdapter extends androidx.recyclerview.widget.RecyclerView
                 filter = new ServerItem2.KeywordFilter(filter)
                     .setKeyword(condition.getSearchKey())
                     .setDeviceName(condition.isShowCompactDevice() && ServerListAdapter.this.filter.matchesDeviceName())
-                    .setUser(condition.isShowDeviceName() && ServerListAdapter.this.filter.matchesUser())
+                    .setUser(condition.isShowLogonUser() && ServerListAdapter.this.filter.matchesUser())
                     .setNotes(condition.isShowNotes() && ServerListAdapter.this.filter.matchesNotes())
                     .setIp(condition.isEnabled() && ServerListAdapter.this.filter.matchesIp())
                     .setComputerName(ServerListAdapter.this.filter.matchesComputerName())
@@ -281,10 +281,10 @@ public class ServerListAdapter extends androidx.recyclerview.widget.RecyclerView
 
         // showStart1 and showStart2 differ only in osLogonEnabled, so at most one is true.
         boolean showStart1
-            = condition.isShowDeviceName() && osLogonEnabled
+            = condition.isShowLogonUser() && osLogonEnabled
             && info.isEnabled() && info.deviceType != 11;
         boolean showStart2
-            = condition.isShowDeviceName() && !osLogonEnabled
+            = condition.isShowLogonUser() && !osLogonEnabled
             && info.isEnabled() && info.deviceType != 11;
 
         if (showStart1) {
@@ -361,7 +361,7 @@ public class ServerListAdapter extends androidx.recyclerview.widget.RecyclerView
                 }
             }
 
-            if (condition.isShowDeviceName() && filter.matchesUser()) {
+            if (condition.isShowLogonUser() && filter.matchesUser()) {
                 search = holder.extraView.getText().toString();
                 if (!TextUtils.isEmpty(search) && search.toLowerCase(Locale.US).contains(matchThis)) {
                     ViewUtils.highlightMatches(holder.extraView, search, matchThis, 0, true, false);

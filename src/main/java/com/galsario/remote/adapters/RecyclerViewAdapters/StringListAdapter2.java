@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import appres.AppResourceIds;
+import resources.AppResourceIds;
 
 import java.util.List;
 

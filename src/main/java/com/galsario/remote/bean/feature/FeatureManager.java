@@ -198,6 +198,13 @@ public class FeatureManager {
      * Licenses are checked before team seats. Freemium counts here only under the non-candidate
      * rule in isFeatureEnabled.
      */
+    /**
+     * The advanced stream quality comes with any paid access.
+     */
+    public boolean isAdvancedQuality() {
+        return hasAnyAccess();
+    }
+
     public boolean hasAnyAccess() {
         for (String key : new String[]{"anywhere_access", "galsario_freemium"}) {
             if (isFeatureEnabled(key)) {

@@ -6,7 +6,7 @@ import android.content.res.Resources;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import resources.R;
+import com.galsario.remote.pad.v2.R;
 
 import java.text.SimpleDateFormat;
 import java.util.Locale;

@@ -278,6 +278,16 @@ public class TeamInfo {
         return false;
     }
 
+    /** The concurrent support sessions the team may hold (capacity); 0 when not given. */
+    public int getSessionLimit() {
+        return capacity == null ? 0 : capacity;
+    }
+
+    /** The members the team may hold (seats). */
+    public int getMemberLimit() {
+        return seats;
+    }
+
     //region Setter Method
     public TeamInfo setCapacity(Integer capacity) {
         this.capacity = capacity;

@@ -3,10 +3,10 @@ package com.galsario.remote.database.room;
 import androidx.annotation.NonNull;
 import androidx.lifecycle.LiveData;
 import androidx.room.Dao;
-import androidx.room.N_2;
+import androidx.room.Insert;
 import androidx.room.Query;
-import androidx.room.g1_2;
-import androidx.room.s_2;
+import androidx.room.Update;
+import androidx.room.Delete;
 
 import java.util.List;
 
@@ -34,16 +34,16 @@ public interface AddedServerDao {
     @Query("SELECT * FROM t_added_server")
     LiveData<List<AddedServerEntity>> getAll();
 
-    @s_2
+    @Delete
     void insert(@NonNull AddedServerEntity entity);
 
-    @N_2
+    @Insert
     void insertOrAbort(@NonNull AddedServerEntity entity);
 
-    @g1_2
+    @Update
     void deleteEntry(@NonNull AddedServerEntity entity);
 
-    @s_2
+    @Delete
     void insertAll(List<AddedServerEntity> entities);
 
     /**

@@ -3,10 +3,10 @@ package com.galsario.remote.database.room;
 import androidx.annotation.NonNull;
 import androidx.lifecycle.LiveData;
 import androidx.room.Dao;
-import androidx.room.N_2;
+import androidx.room.Insert;
 import androidx.room.Query;
-import androidx.room.g1_2;
-import androidx.room.s_2;
+import androidx.room.Update;
+import androidx.room.Delete;
 
 import java.util.List;
 
@@ -32,7 +32,7 @@ public interface AssociateRegionDao {
     @Query("SELECT * FROM t_associate_region WHERE userId = :userId AND code = :code LIMIT 1")
     LiveData<AssociateRegionEntity> observeByUserAndCode(@NonNull String userId, @NonNull String code);
 
-    @N_2(onConflict = 1)
+    @Insert(onConflict = 1)
     void insertOrReplace(@NonNull AssociateRegionEntity entity);
 
     @Query("SELECT * FROM t_associate_region")
@@ -41,13 +41,13 @@ public interface AssociateRegionDao {
     @Query("SELECT * FROM t_associate_region")
     LiveData<List<AssociateRegionEntity>> getAll();
 
-    @s_2
+    @Delete
     void insert(@NonNull AssociateRegionEntity entity);
 
-    @g1_2
+    @Update
     void deleteEntry(@NonNull AssociateRegionEntity entity);
 
-    @s_2
+    @Delete
     void insertAll(List<AssociateRegionEntity> entities);
 
     /**

@@ -1,11 +1,11 @@
 package com.galsario.remote.database.room;
 
 import androidx.annotation.NonNull;
-import androidx.room.d0_2;
-import androidx.room.j_2;
-import androidx.room.w_2;
+import androidx.room.PrimaryKey;
+import androidx.room.ColumnInfo;
+import androidx.room.Entity;
 
-@w_2(tableName = ChatMessageEntity.TABLE_NAME)
+@Entity(tableName = ChatMessageEntity.TABLE_NAME)
 public class ChatMessageEntity {
     public static final String TABLE_NAME = "t_chat_messages";
 
@@ -13,27 +13,27 @@ public class ChatMessageEntity {
      * Final and set only through the constructor, so an instance's id does not change after
      * creation.
      */
-    @d0_2(autoGenerate = true)
+    @PrimaryKey(autoGenerate = true)
     public final int id;
 
-    @j_2(name = "userId")
+    @ColumnInfo(name = "userId")
     @NonNull
     public String userId;
 
-    @j_2(name = "uuid")
+    @ColumnInfo(name = "uuid")
     @NonNull
     public String uuid;
 
-    @j_2(name = "type")
+    @ColumnInfo(name = "type")
     public int type;
 
-    @j_2(name = "time")
+    @ColumnInfo(name = "time")
     public long time;
 
-    @j_2(name = "content")
+    @ColumnInfo(name = "content")
     public String content;
 
-    @j_2(name = "status")
+    @ColumnInfo(name = "status")
     public int status;
 
     public ChatMessageEntity(int id, @NonNull String userId, @NonNull String uuid) {

@@ -245,7 +245,7 @@ public final class FeatureDaoImpl implements FeatureDao {
     }
 
     @Override
-    public void insertAll(final List<FeatureEntity> lookups) {
+    public void deleteFeatures(final List<FeatureEntity> lookups) {
         DBUtil.performBlocking(__db, false, true, (_connection) -> {
             this.__deletionAdapterOfFeatureEntity.handleMultiple(_connection, lookups);
             return null;
@@ -604,7 +604,7 @@ public final class FeatureDaoImpl implements FeatureDao {
     }
 
     @Override
-    public void insertFeature(final FeatureEntity lookup) {
+    public void insertOrReplaceFeature(final FeatureEntity lookup) {
         DBUtil.performBlocking(__db, false, true, (_connection) -> {
             // Inserting the same key twice replaces the earlier row through the OR REPLACE clause
             // instead of throwing.

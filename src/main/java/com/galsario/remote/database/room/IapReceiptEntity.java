@@ -1,43 +1,43 @@
 package com.galsario.remote.database.room;
 
 import androidx.annotation.NonNull;
-import androidx.room.j_2;
-import androidx.room.w_2;
+import androidx.room.ColumnInfo;
+import androidx.room.Entity;
 
 /**
  * There is one receipt per user and sku. The pair forms the declared primary key, and both parts
  * must be non-null.
  */
-@w_2(tableName = IapReceiptEntity.TABLE_NAME, primaryKeys = {"userId", "sku"})
+@Entity(tableName = IapReceiptEntity.TABLE_NAME, primaryKeys = {"userId", "sku"})
 public class IapReceiptEntity {
     public static final String TABLE_NAME = "t_iap_receipt";
 
-    @j_2(name = "userId")
+    @ColumnInfo(name = "userId")
     @NonNull
     public String userId;
 
-    @j_2(name = "sku")
+    @ColumnInfo(name = "sku")
     @NonNull
     public String sku;
 
-    @j_2(name = "storeUserId")
+    @ColumnInfo(name = "storeUserId")
     public String storeUserId;
 
-    @j_2(name = "purchaseToken")
+    @ColumnInfo(name = "purchaseToken")
     public String purchaseToken;
 
-    @j_2(name = "transaction")
+    @ColumnInfo(name = "transaction")
     public String transaction;
 
     // timeStamp and price are text columns, so SQL comparisons and ORDER BY on them are textual:
     // "10" sorts before "9".
-    @j_2(name = "timeStamp")
+    @ColumnInfo(name = "timeStamp")
     public String timeStamp;
 
-    @j_2(name = "price")
+    @ColumnInfo(name = "price")
     public String price;
 
-    @j_2(name = "currency")
+    @ColumnInfo(name = "currency")
     public String currency;
 
     // Only the two key columns are required. The rest stay null until set, and the setters return

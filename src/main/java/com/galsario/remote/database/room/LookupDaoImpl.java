@@ -132,7 +132,7 @@ public final class LookupDaoImpl implements LookupDao {
   }
 
   @Override
-  public void insert(final Lookup lookup) {
+  public void insertReplace(final Lookup lookup) {
     DBUtil.performBlocking(__db, false, true, (_connection) -> {
       __insertionAdapterOfLookup.insert(_connection, lookup);
       return null;
@@ -140,7 +140,7 @@ public final class LookupDaoImpl implements LookupDao {
   }
 
   @Override
-  public void delete(final Lookup lookup) {
+  public void insert(final Lookup lookup) {
     DBUtil.performBlocking(__db, false, true, (_connection) -> {
       __deletionAdapterOfLookup.handle(_connection, lookup);
       return null;

@@ -23,7 +23,7 @@ public final class MessageDaoImpl implements MessageDao {
   /**
    * Used by insertAll. Writes all 20 message columns with INSERT OR REPLACE.
    */
-  private final EntityInsertAdapter<Message2> messageInsertionAdapter;
+  private final EntityInsertAdapter<MessageEntity> messageInsertionAdapter;
 
   /**
    * Used by insertPages. Writes t_messages_page rows, with an id of 0 stored as NULL.
@@ -33,14 +33,14 @@ public final class MessageDaoImpl implements MessageDao {
   /**
    * Used by update. Matches the row by key and rewrites all 20 columns.
    */
-  private final EntityDeleteOrUpdateAdapter<Message2> messageUpdateAdapter;
+  private final EntityDeleteOrUpdateAdapter<MessageEntity> messageUpdateAdapter;
 
   /**
    * Builds the three statement adapters once. They are reused for every call on this instance.
    */
   public MessageDaoImpl(@NonNull final RoomDatabase database) {
     this.db = database;
-    this.messageInsertionAdapter = new EntityInsertAdapter<Message2>() {
+    this.messageInsertionAdapter = new EntityInsertAdapter<MessageEntity>() {
       @Override
       @NonNull
       protected String createQuery() {
@@ -51,7 +51,7 @@ public final class MessageDaoImpl implements MessageDao {
       }
 
       @Override
-      protected void bind(@NonNull final SQLiteStatement statement, final Message2 entity) {
+      protected void bind(@NonNull final SQLiteStatement statement, final MessageEntity entity) {
         // Bind indexes follow the column list in createQuery one to one, starting at 1. Reordering
         // either side without the other writes values into the wrong columns.
         statement.bindLong(1, entity.key);
@@ -152,7 +152,7 @@ public final class MessageDaoImpl implements MessageDao {
         }
       }
     };
-    this.messageUpdateAdapter = new EntityDeleteOrUpdateAdapter<Message2>() {
+    this.messageUpdateAdapter = new EntityDeleteOrUpdateAdapter<MessageEntity>() {
       @Override
       @NonNull
       protected String createQuery() {
@@ -163,7 +163,7 @@ public final class MessageDaoImpl implements MessageDao {
       }
 
       @Override
-      protected void bind(@NonNull final SQLiteStatement statement, final Message2 entity) {
+      protected void bind(@NonNull final SQLiteStatement statement, final MessageEntity entity) {
         statement.bindLong(1, entity.key);
         if (entity.userId == null) {
           statement.bindNull(2);
@@ -216,13 +216,13 @@ public final class MessageDaoImpl implements MessageDao {
   }
 
   @NonNull
-  public static List<Class<?>> getConverterClasses() {
+  public static List<Class<?>> getRequiredConverters() {
     // No type converters are used. Every field maps straight to an integer or text column.
     return Collections.emptyList();
   }
 
   @Override
-  public List<Message2> findUnexpired(final String userId, final long expireTime) {
+  public List<MessageEntity> findUnexpired(final String userId, final long expireTime) {
     // Arguments true, false: read-only and not wrapped in a transaction. The call blocks the
     // calling thread until the query finishes.
     return DBUtil.performBlocking(db, true, false, _connection -> {
@@ -264,9 +264,9 @@ public final class MessageDaoImpl implements MessageDao {
         final int _columnIndexOfRead = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "isRead");
         final int _columnIndexOfClosed = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "closed");
         final int _columnIndexOfClicked = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "clicked");
-        final List<Message2> _result = new ArrayList<Message2>();
+        final List<MessageEntity> _result = new ArrayList<MessageEntity>();
         while (_stmt.step()) {
-          final Message2 _item;
+          final MessageEntity _item;
           final int _tmpKey;
           // Columns are read with getLong and cast to int. A stored value outside int range keeps
           // only its low 32 bits, so key, id, kind, category, severity, kTracking, linkStyle,
@@ -274,7 +274,7 @@ public final class MessageDaoImpl implements MessageDao {
           _tmpKey = (int) (_stmt.getLong(_columnIndexOfKey));
           // key goes through the constructor. Every other field is assigned afterwards, so the
           // constructor sets only the key.
-          _item = new Message2(_tmpKey);
+          _item = new MessageEntity(_tmpKey);
           if (_stmt.isNull(_columnIndexOfUserId)) {
             _item.userId = null;
           } else {
@@ -394,7 +394,7 @@ public final class MessageDaoImpl implements MessageDao {
   }
 
   @Override
-  public void insertAll(final Message2... messages) {
+  public void insertAll(final MessageEntity... messages) {
     // The whole batch runs in one transaction, so an exception leaves none of it written. An empty
     // array inserts nothing.
     DBUtil.performBlocking(db, false, true, (_connection) -> {
@@ -406,7 +406,7 @@ public final class MessageDaoImpl implements MessageDao {
   }
 
   @Override
-  public List<Message2> findUnreadByKind(final String userId, final int kind) {
+  public List<MessageEntity> findUnreadByKind(final String userId, final int kind) {
     return DBUtil.performBlocking(db, true, false, _connection -> {
       // Five branches for categories 16, 1, 2, 4 and 8 in that order. Each branch sorts by
       // severity descending, then oldest receiveTime, then id. The categories are disjoint, so
@@ -477,12 +477,12 @@ public final class MessageDaoImpl implements MessageDao {
         final int _columnIndexOfClosed = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "closed");
         final int _columnIndexOfClicked = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "clicked");
         // Rows come back as SQLite yields the UNION ALL. The list is not re-sorted in Java.
-        final List<Message2> _result = new ArrayList<Message2>();
+        final List<MessageEntity> _result = new ArrayList<MessageEntity>();
         while (_stmt.step()) {
-          final Message2 _item;
+          final MessageEntity _item;
           final int _tmpKey;
           _tmpKey = (int) (_stmt.getLong(_columnIndexOfKey));
-          _item = new Message2(_tmpKey);
+          _item = new MessageEntity(_tmpKey);
           if (_stmt.isNull(_columnIndexOfUserId)) {
             _item.userId = null;
           } else {
@@ -585,7 +585,7 @@ public final class MessageDaoImpl implements MessageDao {
   }
 
   @Override
-  public List<Message2> findByPlacement(final String userId, final long expireTime) {
+  public List<MessageEntity> findByPlacement(final String userId, final long expireTime) {
     return DBUtil.performBlocking(db, true, false, _connection -> {
       // Three branches: unexpired rows of category 1, then unexpired rows of every other category,
       // then expired rows of any category. The until >= ? and until < ? tests and the category = 1
@@ -638,12 +638,12 @@ public final class MessageDaoImpl implements MessageDao {
         final int _columnIndexOfRead = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "isRead");
         final int _columnIndexOfClosed = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "closed");
         final int _columnIndexOfClicked = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "clicked");
-        final List<Message2> _result = new ArrayList<Message2>();
+        final List<MessageEntity> _result = new ArrayList<MessageEntity>();
         while (_stmt.step()) {
-          final Message2 _item;
+          final MessageEntity _item;
           final int _tmpKey;
           _tmpKey = (int) (_stmt.getLong(_columnIndexOfKey));
-          _item = new Message2(_tmpKey);
+          _item = new MessageEntity(_tmpKey);
           if (_stmt.isNull(_columnIndexOfUserId)) {
             _item.userId = null;
           } else {
@@ -723,7 +723,7 @@ public final class MessageDaoImpl implements MessageDao {
   }
 
   @Override
-  public Message2 findByKey(final String userId, final int messageKey) {
+  public MessageEntity findByKey(final String userId, final int messageKey) {
     return DBUtil.performBlocking(db, true, false, _connection -> {
       final SQLiteStatement _stmt = _connection.prepare("SELECT * FROM t_messages WHERE userId = ? AND `key` = ? ");
       try {
@@ -756,14 +756,14 @@ public final class MessageDaoImpl implements MessageDao {
         final int _columnIndexOfRead = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "isRead");
         final int _columnIndexOfClosed = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "closed");
         final int _columnIndexOfClicked = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "clicked");
-        final Message2 _result;
+        final MessageEntity _result;
         // Only the first row is read. If more than one row matches, the rest are ignored. With no
         // match the result is null, not an exception.
         if (_stmt.step()) {
-          final Message2 _item;
+          final MessageEntity _item;
           final int _tmpKey;
           _tmpKey = (int) (_stmt.getLong(_columnIndexOfKey));
-          _item = new Message2(_tmpKey);
+          _item = new MessageEntity(_tmpKey);
           if (_stmt.isNull(_columnIndexOfUserId)) {
             _item.userId = null;
           } else {
@@ -881,7 +881,7 @@ public final class MessageDaoImpl implements MessageDao {
   }
 
   @Override
-  public void update(final Message2 message) {
+  public void update(final MessageEntity message) {
     DBUtil.performBlocking(db, false, true, (_connection) -> {
       // handle binds through messageUpdateAdapter and runs the UPDATE once for this message.
       messageUpdateAdapter.handle(_connection, message);
@@ -1019,7 +1019,7 @@ public final class MessageDaoImpl implements MessageDao {
   }
 
   @Override
-  public List<Message2> findUnreadByPlacement(final String userId) {
+  public List<MessageEntity> findUnreadByPlacement(final String userId) {
     return DBUtil.performBlocking(db, true, false, _connection -> {
       // No expiry filter and no ORDER BY: expired rows are included and the row order is whatever
       // SQLite yields.
@@ -1051,12 +1051,12 @@ public final class MessageDaoImpl implements MessageDao {
         final int _columnIndexOfRead = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "isRead");
         final int _columnIndexOfClosed = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "closed");
         final int _columnIndexOfClicked = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "clicked");
-        final List<Message2> _result = new ArrayList<Message2>();
+        final List<MessageEntity> _result = new ArrayList<MessageEntity>();
         while (_stmt.step()) {
-          final Message2 _item;
+          final MessageEntity _item;
           final int _tmpKey;
           _tmpKey = (int) (_stmt.getLong(_columnIndexOfKey));
-          _item = new Message2(_tmpKey);
+          _item = new MessageEntity(_tmpKey);
           if (_stmt.isNull(_columnIndexOfUserId)) {
             _item.userId = null;
           } else {

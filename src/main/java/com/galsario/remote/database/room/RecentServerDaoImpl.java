@@ -328,7 +328,7 @@ public final class RecentServerDaoImpl implements ServerRecentDao {
 
   // Removes the given rows, matched by userId, uuid and sessionType.
   @Override
-  public void insertAll(final List<ServerRecent> servers) {
+  public void deleteAll(final List<ServerRecent> servers) {
     DBUtil.performBlocking(__db, false, true, (_connection) -> {
       // handleMultiple deletes once per element inside the single transaction opened here. If one
       // delete throws, none of the removals commit. An empty list deletes nothing.
@@ -711,7 +711,7 @@ public final class RecentServerDaoImpl implements ServerRecentDao {
 
   // Removes the given row, matched by userId, uuid and sessionType.
   @Override
-  public void insert(final ServerRecent recentServer) {
+  public void delete(final ServerRecent recentServer) {
     DBUtil.performBlocking(__db, false, true, (_connection) -> {
       __deletionAdapterOfServerRecent.handle(_connection, recentServer);
       return null;});

@@ -1,13 +1,14 @@
 package com.galsario.remote.database.room;
 
-import J0.c_2;
-import J0.g_2;
+import androidx.sqlite.SQLiteConnection;
+import androidx.sqlite.SQLiteStatement;
 
 import androidx.annotation.NonNull;
-import androidx.room.u0_2;
-import androidx.room.util.r_2;
-import androidx.room.x_2;
-import androidx.room.z_2;
+import androidx.room.RoomDatabase;
+import androidx.room.util.DBUtil;
+import androidx.room.util.SQLiteStatementUtil;
+import androidx.room.EntityDeleteOrUpdateAdapter;
+import androidx.room.EntityInsertAdapter;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -18,24 +19,24 @@ import java.util.List;
  * column is written and read as a String, and each one may be null.
  */
 public final class RegionDaoImpl implements RegionDao {
-    private final u0_2 database;
+    private final RoomDatabase database;
 
-    private final z_2<RegionEntity> insertAdapter;
+    private final EntityInsertAdapter<RegionEntity> insertAdapter;
 
-    private final x_2<RegionEntity> deleteAdapter;
+    private final EntityDeleteOrUpdateAdapter<RegionEntity> deleteAdapter;
 
-    private final x_2<RegionEntity> updateAdapter;
+    private final EntityDeleteOrUpdateAdapter<RegionEntity> updateAdapter;
 
     /**
      * The three adapters below are built once per DAO and hold fixed SQL. Placeholder positions in
      * each SQL string must stay in step with the bind indexes in its a() method.
      */
-    public RegionDaoImpl(@NonNull final u0_2 database) {
+    public RegionDaoImpl(@NonNull final RoomDatabase database) {
         this.database = database;
-        this.insertAdapter = new z_2<RegionEntity>() {
+        this.insertAdapter = new EntityInsertAdapter<RegionEntity>() {
             @Override
             @NonNull
-            protected String b() {
+            protected String createQuery() {
                 // INSERT OR REPLACE means a row that clashes with an existing row on a unique or
                 // primary key replaces that row instead of failing. Placeholders 1 to 5 follow the
                 // column list in this order.
@@ -43,58 +44,58 @@ public final class RegionDaoImpl implements RegionDao {
             }
 
             @Override
-            protected void a(@NonNull final g_2 statement, final RegionEntity entity) {
+            protected void bind(@NonNull final SQLiteStatement statement, final RegionEntity entity) {
                 // Each field has its own null branch because the statement holds no values of its
                 // own, and every placeholder from 1 to 5 must be bound for every entity.
                 if (entity.userId == null) {
-                    statement.t0(1);
+                    statement.bindNull(1);
                 } else {
-                    statement.s1(1, entity.userId);
+                    statement.bindText(1, entity.userId);
                 }
                 if (entity.code == null) {
-                    statement.t0(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.s1(2, entity.code);
+                    statement.bindText(2, entity.code);
                 }
                 if (entity.name == null) {
-                    statement.t0(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.s1(3, entity.name);
+                    statement.bindText(3, entity.name);
                 }
                 if (entity.version == null) {
-                    statement.t0(4);
+                    statement.bindNull(4);
                 } else {
-                    statement.s1(4, entity.version);
+                    statement.bindText(4, entity.version);
                 }
                 if (entity.json == null) {
-                    statement.t0(5);
+                    statement.bindNull(5);
                 } else {
-                    statement.s1(5, entity.json);
+                    statement.bindText(5, entity.json);
                 }
             }
         };
-        this.deleteAdapter = new x_2<RegionEntity>() {
+        this.deleteAdapter = new EntityDeleteOrUpdateAdapter<RegionEntity>() {
             @Override
             @NonNull
-            protected String b() {
+            protected String createQuery() {
                 // This statement has a single placeholder, so only entity.userId is bound. The
                 // other fields of the entity play no part in which rows match.
                 return "DELETE FROM `t_region` WHERE `userId` = ?";
             }
 
             @Override
-            protected void a(@NonNull final g_2 statement, final RegionEntity entity) {
+            protected void bind(@NonNull final SQLiteStatement statement, final RegionEntity entity) {
                 if (entity.userId == null) {
-                    statement.t0(1);
+                    statement.bindNull(1);
                 } else {
-                    statement.s1(1, entity.userId);
+                    statement.bindText(1, entity.userId);
                 }
             }
         };
-        this.updateAdapter = new x_2<RegionEntity>() {
+        this.updateAdapter = new EntityDeleteOrUpdateAdapter<RegionEntity>() {
             @Override
             @NonNull
-            protected String b() {
+            protected String createQuery() {
                 // There are six placeholders: five for the SET list and a sixth for the WHERE
                 // clause. With OR ABORT, a constraint violation stops this statement and undoes
                 // its changes, and it raises an error instead of skipping the row.
@@ -102,39 +103,39 @@ public final class RegionDaoImpl implements RegionDao {
             }
 
             @Override
-            protected void a(@NonNull final g_2 statement, final RegionEntity entity) {
+            protected void bind(@NonNull final SQLiteStatement statement, final RegionEntity entity) {
                 if (entity.userId == null) {
-                    statement.t0(1);
+                    statement.bindNull(1);
                 } else {
-                    statement.s1(1, entity.userId);
+                    statement.bindText(1, entity.userId);
                 }
                 if (entity.code == null) {
-                    statement.t0(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.s1(2, entity.code);
+                    statement.bindText(2, entity.code);
                 }
                 if (entity.name == null) {
-                    statement.t0(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.s1(3, entity.name);
+                    statement.bindText(3, entity.name);
                 }
                 if (entity.version == null) {
-                    statement.t0(4);
+                    statement.bindNull(4);
                 } else {
-                    statement.s1(4, entity.version);
+                    statement.bindText(4, entity.version);
                 }
                 if (entity.json == null) {
-                    statement.t0(5);
+                    statement.bindNull(5);
                 } else {
-                    statement.s1(5, entity.json);
+                    statement.bindText(5, entity.json);
                 }
                 // The sixth placeholder binds userId a second time to pick the target row. The row
                 // is therefore found by the entity's current userId, and SET writes that same
                 // value back, so this statement never changes a row's userId.
                 if (entity.userId == null) {
-                    statement.t0(6);
+                    statement.bindNull(6);
                 } else {
-                    statement.s1(6, entity.userId);
+                    statement.bindText(6, entity.userId);
                 }
             }
         };
@@ -146,56 +147,56 @@ public final class RegionDaoImpl implements RegionDao {
     }
 
     @Override
-    public androidx.lifecycle.V_2<List<RegionEntity>> observeByUserId(final String userId) {
+    public androidx.lifecycle.LiveData<List<RegionEntity>> observeByUserId(final String userId) {
         final String _sql = "SELECT * FROM t_region WHERE userId = ?";
-        return database.y().s(new String[]{"t_region"}, false, (c_2 _connection) -> {
-            final g_2 _stmt = _connection.H4(_sql);
+        return database.getInvalidationTracker().createLiveData(new String[]{"t_region"}, false, (SQLiteConnection _connection) -> {
+            final SQLiteStatement _stmt = _connection.prepare(_sql);
             // The finally block closes the statement even when binding or reading a row throws.
             try {
                 int _argIndex = 1;
                 if (userId == null) {
-                    _stmt.t0(_argIndex);
+                    _stmt.bindNull(_argIndex);
                 } else {
-                    _stmt.s1(_argIndex, userId);
+                    _stmt.bindText(_argIndex, userId);
                 }
-                final int _cursorIndexOfUserId = r_2.d(_stmt, "userId");
-                final int _cursorIndexOfCode = r_2.d(_stmt, "code");
-                final int _cursorIndexOfName = r_2.d(_stmt, "name");
-                final int _cursorIndexOfVersion = r_2.d(_stmt, "version");
-                final int _cursorIndexOfJson = r_2.d(_stmt, "json");
+                final int _cursorIndexOfUserId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "userId");
+                final int _cursorIndexOfCode = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "code");
+                final int _cursorIndexOfName = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "name");
+                final int _cursorIndexOfVersion = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "version");
+                final int _cursorIndexOfJson = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "json");
                 // If no row matches, the caller gets an empty list, never null.
                 final List<RegionEntity> _result = new ArrayList<RegionEntity>();
-                while (_stmt.B4()) {
+                while (_stmt.step()) {
                     final RegionEntity _item;
                     final String _tmpUserId;
                     if (_stmt.isNull(_cursorIndexOfUserId)) {
                         _tmpUserId = null;
                     } else {
-                        _tmpUserId = _stmt.Q3(_cursorIndexOfUserId);
+                        _tmpUserId = _stmt.getText(_cursorIndexOfUserId);
                     }
                     final String _tmpCode;
                     if (_stmt.isNull(_cursorIndexOfCode)) {
                         _tmpCode = null;
                     } else {
-                        _tmpCode = _stmt.Q3(_cursorIndexOfCode);
+                        _tmpCode = _stmt.getText(_cursorIndexOfCode);
                     }
                     final String _tmpName;
                     if (_stmt.isNull(_cursorIndexOfName)) {
                         _tmpName = null;
                     } else {
-                        _tmpName = _stmt.Q3(_cursorIndexOfName);
+                        _tmpName = _stmt.getText(_cursorIndexOfName);
                     }
                     final String _tmpVersion;
                     if (_stmt.isNull(_cursorIndexOfVersion)) {
                         _tmpVersion = null;
                     } else {
-                        _tmpVersion = _stmt.Q3(_cursorIndexOfVersion);
+                        _tmpVersion = _stmt.getText(_cursorIndexOfVersion);
                     }
                     final String _tmpJson;
                     if (_stmt.isNull(_cursorIndexOfJson)) {
                         _tmpJson = null;
                     } else {
-                        _tmpJson = _stmt.Q3(_cursorIndexOfJson);
+                        _tmpJson = _stmt.getText(_cursorIndexOfJson);
                     }
                     // Arguments are passed in column order (userId, code, name, version, json).
                     // The RegionEntity constructor must keep this parameter order, because all
@@ -213,16 +214,16 @@ public final class RegionDaoImpl implements RegionDao {
     @Override
     public void deleteByUserId(final String userId) {
         final String _sql = "DELETE FROM t_region WHERE userId = ?";
-        androidx.room.util.c_2.h(database, false, true, (c_2 _connection) -> {
-            final g_2 _stmt = _connection.H4(_sql);
+        DBUtil.performBlocking(database, false, true, (SQLiteConnection _connection) -> {
+            final SQLiteStatement _stmt = _connection.prepare(_sql);
             try {
                 int _argIndex = 1;
                 if (userId == null) {
-                    _stmt.t0(_argIndex);
+                    _stmt.bindNull(_argIndex);
                 } else {
-                    _stmt.s1(_argIndex, userId);
+                    _stmt.bindText(_argIndex, userId);
                 }
-                _stmt.B4();
+                _stmt.step();
                 // The lambda has to return a value, so this write-only statement returns null.
                 return null;
             } finally {
@@ -233,8 +234,8 @@ public final class RegionDaoImpl implements RegionDao {
 
     @Override
     public void insertAll(final List<RegionEntity> regions) {
-        androidx.room.util.c_2.h(database, false, true, (c_2 _connection) -> {
-            deleteAdapter.d(_connection, regions);
+        DBUtil.performBlocking(database, false, true, (SQLiteConnection _connection) -> {
+            deleteAdapter.handleMultiple(_connection, regions);
             return null;
         });
     }
@@ -244,52 +245,52 @@ public final class RegionDaoImpl implements RegionDao {
         final String _sql = "SELECT * FROM t_region WHERE userId = ?";
         // Read-only queries in this class pass (true, false), and statements that change rows pass
         // (false, true). Keep this pairing when adding methods.
-        return androidx.room.util.c_2.h(database, true, false, (c_2 _connection) -> {
-            final g_2 _stmt = _connection.H4(_sql);
+        return DBUtil.performBlocking(database, true, false, (SQLiteConnection _connection) -> {
+            final SQLiteStatement _stmt = _connection.prepare(_sql);
             try {
                 int _argIndex = 1;
                 if (userId == null) {
-                    _stmt.t0(_argIndex);
+                    _stmt.bindNull(_argIndex);
                 } else {
-                    _stmt.s1(_argIndex, userId);
+                    _stmt.bindText(_argIndex, userId);
                 }
-                final int _cursorIndexOfUserId = r_2.d(_stmt, "userId");
-                final int _cursorIndexOfCode = r_2.d(_stmt, "code");
-                final int _cursorIndexOfName = r_2.d(_stmt, "name");
-                final int _cursorIndexOfVersion = r_2.d(_stmt, "version");
-                final int _cursorIndexOfJson = r_2.d(_stmt, "json");
+                final int _cursorIndexOfUserId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "userId");
+                final int _cursorIndexOfCode = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "code");
+                final int _cursorIndexOfName = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "name");
+                final int _cursorIndexOfVersion = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "version");
+                final int _cursorIndexOfJson = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "json");
                 final List<RegionEntity> _result = new ArrayList<RegionEntity>();
-                while (_stmt.B4()) {
+                while (_stmt.step()) {
                     final RegionEntity _item;
                     final String _tmpUserId;
                     if (_stmt.isNull(_cursorIndexOfUserId)) {
                         _tmpUserId = null;
                     } else {
-                        _tmpUserId = _stmt.Q3(_cursorIndexOfUserId);
+                        _tmpUserId = _stmt.getText(_cursorIndexOfUserId);
                     }
                     final String _tmpCode;
                     if (_stmt.isNull(_cursorIndexOfCode)) {
                         _tmpCode = null;
                     } else {
-                        _tmpCode = _stmt.Q3(_cursorIndexOfCode);
+                        _tmpCode = _stmt.getText(_cursorIndexOfCode);
                     }
                     final String _tmpName;
                     if (_stmt.isNull(_cursorIndexOfName)) {
                         _tmpName = null;
                     } else {
-                        _tmpName = _stmt.Q3(_cursorIndexOfName);
+                        _tmpName = _stmt.getText(_cursorIndexOfName);
                     }
                     final String _tmpVersion;
                     if (_stmt.isNull(_cursorIndexOfVersion)) {
                         _tmpVersion = null;
                     } else {
-                        _tmpVersion = _stmt.Q3(_cursorIndexOfVersion);
+                        _tmpVersion = _stmt.getText(_cursorIndexOfVersion);
                     }
                     final String _tmpJson;
                     if (_stmt.isNull(_cursorIndexOfJson)) {
                         _tmpJson = null;
                     } else {
-                        _tmpJson = _stmt.Q3(_cursorIndexOfJson);
+                        _tmpJson = _stmt.getText(_cursorIndexOfJson);
                     }
                     _item = new RegionEntity(_tmpUserId,_tmpCode,_tmpName,_tmpVersion,_tmpJson);
                     _result.add(_item);
@@ -304,10 +305,10 @@ public final class RegionDaoImpl implements RegionDao {
     @Override
     public void delete() {
         final String _sql = "DELETE FROM t_region";
-        androidx.room.util.c_2.h(database, false, true, (c_2 _connection) -> {
-            final g_2 _stmt = _connection.H4(_sql);
+        DBUtil.performBlocking(database, false, true, (SQLiteConnection _connection) -> {
+            final SQLiteStatement _stmt = _connection.prepare(_sql);
             try {
-                _stmt.B4();
+                _stmt.step();
                 return null;
             } finally {
                 _stmt.close();
@@ -318,46 +319,46 @@ public final class RegionDaoImpl implements RegionDao {
     @Override
     public List<RegionEntity> findAll() {
         final String _sql = "SELECT * FROM t_region";
-        return androidx.room.util.c_2.h(database, true, false, (c_2 _connection) -> {
-            final g_2 _stmt = _connection.H4(_sql);
+        return DBUtil.performBlocking(database, true, false, (SQLiteConnection _connection) -> {
+            final SQLiteStatement _stmt = _connection.prepare(_sql);
             try {
-                final int _cursorIndexOfUserId = r_2.d(_stmt, "userId");
-                final int _cursorIndexOfCode = r_2.d(_stmt, "code");
-                final int _cursorIndexOfName = r_2.d(_stmt, "name");
-                final int _cursorIndexOfVersion = r_2.d(_stmt, "version");
-                final int _cursorIndexOfJson = r_2.d(_stmt, "json");
+                final int _cursorIndexOfUserId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "userId");
+                final int _cursorIndexOfCode = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "code");
+                final int _cursorIndexOfName = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "name");
+                final int _cursorIndexOfVersion = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "version");
+                final int _cursorIndexOfJson = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "json");
                 final List<RegionEntity> _result = new ArrayList<RegionEntity>();
-                while (_stmt.B4()) {
+                while (_stmt.step()) {
                     final RegionEntity _item;
                     final String _tmpUserId;
                     if (_stmt.isNull(_cursorIndexOfUserId)) {
                         _tmpUserId = null;
                     } else {
-                        _tmpUserId = _stmt.Q3(_cursorIndexOfUserId);
+                        _tmpUserId = _stmt.getText(_cursorIndexOfUserId);
                     }
                     final String _tmpCode;
                     if (_stmt.isNull(_cursorIndexOfCode)) {
                         _tmpCode = null;
                     } else {
-                        _tmpCode = _stmt.Q3(_cursorIndexOfCode);
+                        _tmpCode = _stmt.getText(_cursorIndexOfCode);
                     }
                     final String _tmpName;
                     if (_stmt.isNull(_cursorIndexOfName)) {
                         _tmpName = null;
                     } else {
-                        _tmpName = _stmt.Q3(_cursorIndexOfName);
+                        _tmpName = _stmt.getText(_cursorIndexOfName);
                     }
                     final String _tmpVersion;
                     if (_stmt.isNull(_cursorIndexOfVersion)) {
                         _tmpVersion = null;
                     } else {
-                        _tmpVersion = _stmt.Q3(_cursorIndexOfVersion);
+                        _tmpVersion = _stmt.getText(_cursorIndexOfVersion);
                     }
                     final String _tmpJson;
                     if (_stmt.isNull(_cursorIndexOfJson)) {
                         _tmpJson = null;
                     } else {
-                        _tmpJson = _stmt.Q3(_cursorIndexOfJson);
+                        _tmpJson = _stmt.getText(_cursorIndexOfJson);
                     }
                     _item = new RegionEntity(_tmpUserId,_tmpCode,_tmpName,_tmpVersion,_tmpJson);
                     _result.add(_item);
@@ -374,51 +375,51 @@ public final class RegionDaoImpl implements RegionDao {
         // LIMIT 1 stops after one row. With no ORDER BY, if several rows share the userId, which
         // one comes back is not defined.
         final String _sql = "SELECT * FROM t_region WHERE userId = ? LIMIT 1";
-        return androidx.room.util.c_2.h(database, true, false, (c_2 _connection) -> {
-            final g_2 _stmt = _connection.H4(_sql);
+        return DBUtil.performBlocking(database, true, false, (SQLiteConnection _connection) -> {
+            final SQLiteStatement _stmt = _connection.prepare(_sql);
             try {
                 int _argIndex = 1;
                 if (userId == null) {
-                    _stmt.t0(_argIndex);
+                    _stmt.bindNull(_argIndex);
                 } else {
-                    _stmt.s1(_argIndex, userId);
+                    _stmt.bindText(_argIndex, userId);
                 }
-                final int _cursorIndexOfUserId = r_2.d(_stmt, "userId");
-                final int _cursorIndexOfCode = r_2.d(_stmt, "code");
-                final int _cursorIndexOfName = r_2.d(_stmt, "name");
-                final int _cursorIndexOfVersion = r_2.d(_stmt, "version");
-                final int _cursorIndexOfJson = r_2.d(_stmt, "json");
+                final int _cursorIndexOfUserId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "userId");
+                final int _cursorIndexOfCode = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "code");
+                final int _cursorIndexOfName = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "name");
+                final int _cursorIndexOfVersion = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "version");
+                final int _cursorIndexOfJson = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "json");
                 final RegionEntity _result;
-                if (_stmt.B4()) {
+                if (_stmt.step()) {
                     final String _tmpUserId;
                     if (_stmt.isNull(_cursorIndexOfUserId)) {
                         _tmpUserId = null;
                     } else {
-                        _tmpUserId = _stmt.Q3(_cursorIndexOfUserId);
+                        _tmpUserId = _stmt.getText(_cursorIndexOfUserId);
                     }
                     final String _tmpCode;
                     if (_stmt.isNull(_cursorIndexOfCode)) {
                         _tmpCode = null;
                     } else {
-                        _tmpCode = _stmt.Q3(_cursorIndexOfCode);
+                        _tmpCode = _stmt.getText(_cursorIndexOfCode);
                     }
                     final String _tmpName;
                     if (_stmt.isNull(_cursorIndexOfName)) {
                         _tmpName = null;
                     } else {
-                        _tmpName = _stmt.Q3(_cursorIndexOfName);
+                        _tmpName = _stmt.getText(_cursorIndexOfName);
                     }
                     final String _tmpVersion;
                     if (_stmt.isNull(_cursorIndexOfVersion)) {
                         _tmpVersion = null;
                     } else {
-                        _tmpVersion = _stmt.Q3(_cursorIndexOfVersion);
+                        _tmpVersion = _stmt.getText(_cursorIndexOfVersion);
                     }
                     final String _tmpJson;
                     if (_stmt.isNull(_cursorIndexOfJson)) {
                         _tmpJson = null;
                     } else {
-                        _tmpJson = _stmt.Q3(_cursorIndexOfJson);
+                        _tmpJson = _stmt.getText(_cursorIndexOfJson);
                     }
                     _result = new RegionEntity(_tmpUserId,_tmpCode,_tmpName,_tmpVersion,_tmpJson);
                 } else {
@@ -433,53 +434,53 @@ public final class RegionDaoImpl implements RegionDao {
     }
 
     @Override
-    public androidx.lifecycle.V_2<RegionEntity> find(final String userId) {
+    public androidx.lifecycle.LiveData<RegionEntity> find(final String userId) {
         final String _sql = "SELECT * FROM t_region WHERE userId = ? LIMIT 1";
-        return database.y().s(new String[]{"t_region"}, false, (c_2 _connection) -> {
-            final g_2 _stmt = _connection.H4(_sql);
+        return database.getInvalidationTracker().createLiveData(new String[]{"t_region"}, false, (SQLiteConnection _connection) -> {
+            final SQLiteStatement _stmt = _connection.prepare(_sql);
             try {
                 int _argIndex = 1;
                 if (userId == null) {
-                    _stmt.t0(_argIndex);
+                    _stmt.bindNull(_argIndex);
                 } else {
-                    _stmt.s1(_argIndex, userId);
+                    _stmt.bindText(_argIndex, userId);
                 }
-                final int _cursorIndexOfUserId = r_2.d(_stmt, "userId");
-                final int _cursorIndexOfCode = r_2.d(_stmt, "code");
-                final int _cursorIndexOfName = r_2.d(_stmt, "name");
-                final int _cursorIndexOfVersion = r_2.d(_stmt, "version");
-                final int _cursorIndexOfJson = r_2.d(_stmt, "json");
+                final int _cursorIndexOfUserId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "userId");
+                final int _cursorIndexOfCode = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "code");
+                final int _cursorIndexOfName = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "name");
+                final int _cursorIndexOfVersion = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "version");
+                final int _cursorIndexOfJson = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "json");
                 final RegionEntity _result;
-                if (_stmt.B4()) {
+                if (_stmt.step()) {
                     final String _tmpUserId;
                     if (_stmt.isNull(_cursorIndexOfUserId)) {
                         _tmpUserId = null;
                     } else {
-                        _tmpUserId = _stmt.Q3(_cursorIndexOfUserId);
+                        _tmpUserId = _stmt.getText(_cursorIndexOfUserId);
                     }
                     final String _tmpCode;
                     if (_stmt.isNull(_cursorIndexOfCode)) {
                         _tmpCode = null;
                     } else {
-                        _tmpCode = _stmt.Q3(_cursorIndexOfCode);
+                        _tmpCode = _stmt.getText(_cursorIndexOfCode);
                     }
                     final String _tmpName;
                     if (_stmt.isNull(_cursorIndexOfName)) {
                         _tmpName = null;
                     } else {
-                        _tmpName = _stmt.Q3(_cursorIndexOfName);
+                        _tmpName = _stmt.getText(_cursorIndexOfName);
                     }
                     final String _tmpVersion;
                     if (_stmt.isNull(_cursorIndexOfVersion)) {
                         _tmpVersion = null;
                     } else {
-                        _tmpVersion = _stmt.Q3(_cursorIndexOfVersion);
+                        _tmpVersion = _stmt.getText(_cursorIndexOfVersion);
                     }
                     final String _tmpJson;
                     if (_stmt.isNull(_cursorIndexOfJson)) {
                         _tmpJson = null;
                     } else {
-                        _tmpJson = _stmt.Q3(_cursorIndexOfJson);
+                        _tmpJson = _stmt.getText(_cursorIndexOfJson);
                     }
                     _result = new RegionEntity(_tmpUserId,_tmpCode,_tmpName,_tmpVersion,_tmpJson);
                 } else {
@@ -494,55 +495,55 @@ public final class RegionDaoImpl implements RegionDao {
 
     @Override
     public void insertRegion(final RegionEntity region) {
-        androidx.room.util.c_2.h(database, false, true, (c_2 _connection) -> {
-            deleteAdapter.c(_connection, region);
+        DBUtil.performBlocking(database, false, true, (SQLiteConnection _connection) -> {
+            deleteAdapter.handle(_connection, region);
             return null;
         });
     }
 
     @Override
-    public androidx.lifecycle.V_2<List<RegionEntity>> getAll() {
+    public androidx.lifecycle.LiveData<List<RegionEntity>> getAll() {
         final String _sql = "SELECT * FROM t_region";
-        return database.y().s(new String[]{"t_region"}, false, (c_2 _connection) -> {
-            final g_2 _stmt = _connection.H4(_sql);
+        return database.getInvalidationTracker().createLiveData(new String[]{"t_region"}, false, (SQLiteConnection _connection) -> {
+            final SQLiteStatement _stmt = _connection.prepare(_sql);
             try {
-                final int _cursorIndexOfUserId = r_2.d(_stmt, "userId");
-                final int _cursorIndexOfCode = r_2.d(_stmt, "code");
-                final int _cursorIndexOfName = r_2.d(_stmt, "name");
-                final int _cursorIndexOfVersion = r_2.d(_stmt, "version");
-                final int _cursorIndexOfJson = r_2.d(_stmt, "json");
+                final int _cursorIndexOfUserId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "userId");
+                final int _cursorIndexOfCode = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "code");
+                final int _cursorIndexOfName = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "name");
+                final int _cursorIndexOfVersion = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "version");
+                final int _cursorIndexOfJson = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "json");
                 final List<RegionEntity> _result = new ArrayList<RegionEntity>();
-                while (_stmt.B4()) {
+                while (_stmt.step()) {
                     final RegionEntity _item;
                     final String _tmpUserId;
                     if (_stmt.isNull(_cursorIndexOfUserId)) {
                         _tmpUserId = null;
                     } else {
-                        _tmpUserId = _stmt.Q3(_cursorIndexOfUserId);
+                        _tmpUserId = _stmt.getText(_cursorIndexOfUserId);
                     }
                     final String _tmpCode;
                     if (_stmt.isNull(_cursorIndexOfCode)) {
                         _tmpCode = null;
                     } else {
-                        _tmpCode = _stmt.Q3(_cursorIndexOfCode);
+                        _tmpCode = _stmt.getText(_cursorIndexOfCode);
                     }
                     final String _tmpName;
                     if (_stmt.isNull(_cursorIndexOfName)) {
                         _tmpName = null;
                     } else {
-                        _tmpName = _stmt.Q3(_cursorIndexOfName);
+                        _tmpName = _stmt.getText(_cursorIndexOfName);
                     }
                     final String _tmpVersion;
                     if (_stmt.isNull(_cursorIndexOfVersion)) {
                         _tmpVersion = null;
                     } else {
-                        _tmpVersion = _stmt.Q3(_cursorIndexOfVersion);
+                        _tmpVersion = _stmt.getText(_cursorIndexOfVersion);
                     }
                     final String _tmpJson;
                     if (_stmt.isNull(_cursorIndexOfJson)) {
                         _tmpJson = null;
                     } else {
-                        _tmpJson = _stmt.Q3(_cursorIndexOfJson);
+                        _tmpJson = _stmt.getText(_cursorIndexOfJson);
                     }
                     _item = new RegionEntity(_tmpUserId,_tmpCode,_tmpName,_tmpVersion,_tmpJson);
                     _result.add(_item);
@@ -556,16 +557,16 @@ public final class RegionDaoImpl implements RegionDao {
 
     @Override
     public void deleteRegion(final RegionEntity region) {
-        androidx.room.util.c_2.h(database, false, true, (c_2 _connection) -> {
-            updateAdapter.c(_connection, region);
+        DBUtil.performBlocking(database, false, true, (SQLiteConnection _connection) -> {
+            updateAdapter.handle(_connection, region);
             return null;
         });
     }
 
     @Override
     public void replaceRegion(final RegionEntity region) {
-        androidx.room.util.c_2.h(database, false, true, (c_2 _connection) -> {
-            insertAdapter.d(_connection, region);
+        DBUtil.performBlocking(database, false, true, (SQLiteConnection _connection) -> {
+            insertAdapter.insert(_connection, region);
             return null;
         });
     }

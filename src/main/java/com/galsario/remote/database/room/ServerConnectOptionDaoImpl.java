@@ -1,6 +1,6 @@
 package com.galsario.remote.database.room;
 
-import J0.g_2;
+import androidx.sqlite.SQLiteStatement;
 
 import androidx.annotation.NonNull;
 import androidx.lifecycle.LiveData;
@@ -49,36 +49,36 @@ public final class ServerConnectOptionDaoImpl implements ServerConnectOptionDao 
             // resolution, 4 pp_legacy, 5 quic. Every field is tested for null first and takes its
             // own branch when it is null.
             @Override
-            protected void bind(@NonNull final g_2 statement,
+            protected void bind(@NonNull final SQLiteStatement statement,
                     final ServerConnectOption entity) {
                 if (entity.userId == null) {
-                    statement.t0(1);
+                    statement.bindNull(1);
                 } else {
-                    statement.s1(1, entity.userId);
+                    statement.bindText(1, entity.userId);
                 }
                 if (entity.uuid == null) {
-                    statement.t0(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.s1(2, entity.uuid);
+                    statement.bindText(2, entity.uuid);
                 }
                 if (entity.resolution == null) {
-                    statement.t0(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.s1(3, entity.resolution);
+                    statement.bindText(3, entity.resolution);
                 }
                 // Tri-state mapping: TRUE is stored as 1, FALSE as 0 and null stays null. The
                 // readers turn any nonzero value back into true.
                 final Integer _tmp = entity.ppLegacy == null ? null : (entity.ppLegacy ? 1 : 0);
                 if (_tmp == null) {
-                    statement.t0(4);
+                    statement.bindNull(4);
                 } else {
-                    statement.l0(4, _tmp);
+                    statement.bindLong(4, _tmp);
                 }
                 final Integer _tmp_1 = entity.quic == null ? null : (entity.quic ? 1 : 0);
                 if (_tmp_1 == null) {
-                    statement.t0(5);
+                    statement.bindNull(5);
                 } else {
-                    statement.l0(5, _tmp_1);
+                    statement.bindLong(5, _tmp_1);
                 }
             }
         };
@@ -92,17 +92,17 @@ public final class ServerConnectOptionDaoImpl implements ServerConnectOptionDao 
             }
 
             @Override
-            protected void bind(@NonNull final g_2 statement,
+            protected void bind(@NonNull final SQLiteStatement statement,
                     final ServerConnectOption entity) {
                 if (entity.userId == null) {
-                    statement.t0(1);
+                    statement.bindNull(1);
                 } else {
-                    statement.s1(1, entity.userId);
+                    statement.bindText(1, entity.userId);
                 }
                 if (entity.uuid == null) {
-                    statement.t0(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.s1(2, entity.uuid);
+                    statement.bindText(2, entity.uuid);
                 }
             }
         };
@@ -118,46 +118,46 @@ public final class ServerConnectOptionDaoImpl implements ServerConnectOptionDao 
             }
 
             @Override
-            protected void bind(@NonNull final g_2 statement,
+            protected void bind(@NonNull final SQLiteStatement statement,
                     final ServerConnectOption entity) {
                 if (entity.userId == null) {
-                    statement.t0(1);
+                    statement.bindNull(1);
                 } else {
-                    statement.s1(1, entity.userId);
+                    statement.bindText(1, entity.userId);
                 }
                 if (entity.uuid == null) {
-                    statement.t0(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.s1(2, entity.uuid);
+                    statement.bindText(2, entity.uuid);
                 }
                 if (entity.resolution == null) {
-                    statement.t0(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.s1(3, entity.resolution);
+                    statement.bindText(3, entity.resolution);
                 }
                 final Integer _tmp = entity.ppLegacy == null ? null : (entity.ppLegacy ? 1 : 0);
                 if (_tmp == null) {
-                    statement.t0(4);
+                    statement.bindNull(4);
                 } else {
-                    statement.l0(4, _tmp);
+                    statement.bindLong(4, _tmp);
                 }
                 final Integer _tmp_1 = entity.quic == null ? null : (entity.quic ? 1 : 0);
                 if (_tmp_1 == null) {
-                    statement.t0(5);
+                    statement.bindNull(5);
                 } else {
-                    statement.l0(5, _tmp_1);
+                    statement.bindLong(5, _tmp_1);
                 }
                 // These are the WHERE key parameters, bound again from the same two fields used in
                 // slots 1 and 2.
                 if (entity.userId == null) {
-                    statement.t0(6);
+                    statement.bindNull(6);
                 } else {
-                    statement.s1(6, entity.userId);
+                    statement.bindText(6, entity.userId);
                 }
                 if (entity.uuid == null) {
-                    statement.t0(7);
+                    statement.bindNull(7);
                 } else {
-                    statement.s1(7, entity.uuid);
+                    statement.bindText(7, entity.uuid);
                 }
             }
         };
@@ -180,14 +180,14 @@ public final class ServerConnectOptionDaoImpl implements ServerConnectOptionDao 
     public LiveData<List<ServerConnectOption>> observeByUserId(final String userId) {
         final String _sql = "SELECT * FROM t_server_connect_option WHERE userId = ?";
         return this.database.getInvalidationTracker().createLiveData(new String[]{"t_server_connect_option"}, false, _connection -> {
-            final g_2 _stmt = _connection.H4(_sql);
+            final SQLiteStatement _stmt = _connection.prepare(_sql);
             try {
                 // SQL equality never matches NULL, so a null userId yields an empty list rather
                 // than the rows whose userId is NULL.
                 if (userId == null) {
-                    _stmt.t0(1);
+                    _stmt.bindNull(1);
                 } else {
-                    _stmt.s1(1, userId);
+                    _stmt.bindText(1, userId);
                 }
                 // Column indexes are looked up by name once, before the row loop. A missing column
                 // throws here instead of reading the wrong one, so renaming a column means
@@ -198,24 +198,24 @@ public final class ServerConnectOptionDaoImpl implements ServerConnectOptionDao 
                 final int _columnIndexOfPpLegacy = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "pp_legacy");
                 final int _columnIndexOfQuic = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "quic");
                 final List<ServerConnectOption> _result = new ArrayList<ServerConnectOption>();
-                while (_stmt.B4()) {
+                while (_stmt.step()) {
                     final String _tmpUserId;
                     if (_stmt.isNull(_columnIndexOfUserId)) {
                         _tmpUserId = null;
                     } else {
-                        _tmpUserId = _stmt.Q3(_columnIndexOfUserId);
+                        _tmpUserId = _stmt.getText(_columnIndexOfUserId);
                     }
                     final String _tmpUuid;
                     if (_stmt.isNull(_columnIndexOfUuid)) {
                         _tmpUuid = null;
                     } else {
-                        _tmpUuid = _stmt.Q3(_columnIndexOfUuid);
+                        _tmpUuid = _stmt.getText(_columnIndexOfUuid);
                     }
                     final String _tmpResolution;
                     if (_stmt.isNull(_columnIndexOfResolution)) {
                         _tmpResolution = null;
                     } else {
-                        _tmpResolution = _stmt.Q3(_columnIndexOfResolution);
+                        _tmpResolution = _stmt.getText(_columnIndexOfResolution);
                     }
                     final Integer _tmp;
                     if (_stmt.isNull(_columnIndexOfPpLegacy)) {
@@ -257,16 +257,16 @@ public final class ServerConnectOptionDaoImpl implements ServerConnectOptionDao 
         final String _sql = "DELETE FROM t_server_connect_option WHERE userId = ?";
         // Runs as a blocking call on the caller's thread, writable and inside a transaction.
         DBUtil.performBlocking(this.database, false, true, _connection -> {
-            final g_2 _stmt = _connection.H4(_sql);
+            final SQLiteStatement _stmt = _connection.prepare(_sql);
             try {
                 int _argIndex = 1;
                 if (userId == null) {
-                    _stmt.t0(_argIndex);
+                    _stmt.bindNull(_argIndex);
                 } else {
-                    _stmt.s1(_argIndex, userId);
+                    _stmt.bindText(_argIndex, userId);
                 }
                 // A single step runs the DELETE; it produces no result rows to iterate.
-                _stmt.B4();
+                _stmt.step();
                 return null;
             } finally {
                 _stmt.close();
@@ -291,13 +291,13 @@ public final class ServerConnectOptionDaoImpl implements ServerConnectOptionDao 
         // The flags request a read-only connection and no transaction, which is enough for a
         // single SELECT.
         return DBUtil.performBlocking(this.database, true, false, _connection -> {
-            final g_2 _stmt = _connection.H4(_sql);
+            final SQLiteStatement _stmt = _connection.prepare(_sql);
             try {
                 int _argIndex = 1;
                 if (userId == null) {
-                    _stmt.t0(_argIndex);
+                    _stmt.bindNull(_argIndex);
                 } else {
-                    _stmt.s1(_argIndex, userId);
+                    _stmt.bindText(_argIndex, userId);
                 }
                 final int _columnIndexOfUserId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "userId");
                 final int _columnIndexOfUuid = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "uuid");
@@ -305,24 +305,24 @@ public final class ServerConnectOptionDaoImpl implements ServerConnectOptionDao 
                 final int _columnIndexOfPpLegacy = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "pp_legacy");
                 final int _columnIndexOfQuic = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "quic");
                 final List<ServerConnectOption> _result = new ArrayList<ServerConnectOption>();
-                while (_stmt.B4()) {
+                while (_stmt.step()) {
                     final String _tmpUserId;
                     if (_stmt.isNull(_columnIndexOfUserId)) {
                         _tmpUserId = null;
                     } else {
-                        _tmpUserId = _stmt.Q3(_columnIndexOfUserId);
+                        _tmpUserId = _stmt.getText(_columnIndexOfUserId);
                     }
                     final String _tmpUuid;
                     if (_stmt.isNull(_columnIndexOfUuid)) {
                         _tmpUuid = null;
                     } else {
-                        _tmpUuid = _stmt.Q3(_columnIndexOfUuid);
+                        _tmpUuid = _stmt.getText(_columnIndexOfUuid);
                     }
                     final String _tmpResolution;
                     if (_stmt.isNull(_columnIndexOfResolution)) {
                         _tmpResolution = null;
                     } else {
-                        _tmpResolution = _stmt.Q3(_columnIndexOfResolution);
+                        _tmpResolution = _stmt.getText(_columnIndexOfResolution);
                     }
                     final Integer _tmp;
                     if (_stmt.isNull(_columnIndexOfPpLegacy)) {
@@ -356,9 +356,9 @@ public final class ServerConnectOptionDaoImpl implements ServerConnectOptionDao 
     public void delete() {
         final String _sql = "DELETE FROM t_server_connect_option";
         DBUtil.performBlocking(this.database, false, true, _connection -> {
-            final g_2 _stmt = _connection.H4(_sql);
+            final SQLiteStatement _stmt = _connection.prepare(_sql);
             try {
-                _stmt.B4();
+                _stmt.step();
                 return null;
             } finally {
                 _stmt.close();
@@ -373,7 +373,7 @@ public final class ServerConnectOptionDaoImpl implements ServerConnectOptionDao 
     public List<ServerConnectOption> findAll() {
         final String _sql = "SELECT * FROM t_server_connect_option";
         return DBUtil.performBlocking(this.database, true, false, _connection -> {
-            final g_2 _stmt = _connection.H4(_sql);
+            final SQLiteStatement _stmt = _connection.prepare(_sql);
             try {
                 final int _columnIndexOfUserId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "userId");
                 final int _columnIndexOfUuid = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "uuid");
@@ -381,24 +381,24 @@ public final class ServerConnectOptionDaoImpl implements ServerConnectOptionDao 
                 final int _columnIndexOfPpLegacy = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "pp_legacy");
                 final int _columnIndexOfQuic = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "quic");
                 final List<ServerConnectOption> _result = new ArrayList<ServerConnectOption>();
-                while (_stmt.B4()) {
+                while (_stmt.step()) {
                     final String _tmpUserId;
                     if (_stmt.isNull(_columnIndexOfUserId)) {
                         _tmpUserId = null;
                     } else {
-                        _tmpUserId = _stmt.Q3(_columnIndexOfUserId);
+                        _tmpUserId = _stmt.getText(_columnIndexOfUserId);
                     }
                     final String _tmpUuid;
                     if (_stmt.isNull(_columnIndexOfUuid)) {
                         _tmpUuid = null;
                     } else {
-                        _tmpUuid = _stmt.Q3(_columnIndexOfUuid);
+                        _tmpUuid = _stmt.getText(_columnIndexOfUuid);
                     }
                     final String _tmpResolution;
                     if (_stmt.isNull(_columnIndexOfResolution)) {
                         _tmpResolution = null;
                     } else {
-                        _tmpResolution = _stmt.Q3(_columnIndexOfResolution);
+                        _tmpResolution = _stmt.getText(_columnIndexOfResolution);
                     }
                     final Integer _tmp;
                     if (_stmt.isNull(_columnIndexOfPpLegacy)) {
@@ -434,19 +434,19 @@ public final class ServerConnectOptionDaoImpl implements ServerConnectOptionDao 
         // LIMIT 1 caps the result at one row, and only the first row is read below.
         final String _sql = "SELECT * FROM t_server_connect_option WHERE userId = ? AND uuid = ? LIMIT 1";
         return DBUtil.performBlocking(this.database, true, false, _connection -> {
-            final g_2 _stmt = _connection.H4(_sql);
+            final SQLiteStatement _stmt = _connection.prepare(_sql);
             try {
                 int _argIndex = 1;
                 if (userId == null) {
-                    _stmt.t0(_argIndex);
+                    _stmt.bindNull(_argIndex);
                 } else {
-                    _stmt.s1(_argIndex, userId);
+                    _stmt.bindText(_argIndex, userId);
                 }
                 _argIndex = 2;
                 if (uuid == null) {
-                    _stmt.t0(_argIndex);
+                    _stmt.bindNull(_argIndex);
                 } else {
-                    _stmt.s1(_argIndex, uuid);
+                    _stmt.bindText(_argIndex, uuid);
                 }
                 final int _columnIndexOfUserId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "userId");
                 final int _columnIndexOfUuid = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "uuid");
@@ -456,24 +456,24 @@ public final class ServerConnectOptionDaoImpl implements ServerConnectOptionDao 
                 final ServerConnectOption _result;
                 // When there is no row, the result is null rather than an entity with empty
                 // fields.
-                if (_stmt.B4()) {
+                if (_stmt.step()) {
                     final String _tmpUserId;
                     if (_stmt.isNull(_columnIndexOfUserId)) {
                         _tmpUserId = null;
                     } else {
-                        _tmpUserId = _stmt.Q3(_columnIndexOfUserId);
+                        _tmpUserId = _stmt.getText(_columnIndexOfUserId);
                     }
                     final String _tmpUuid;
                     if (_stmt.isNull(_columnIndexOfUuid)) {
                         _tmpUuid = null;
                     } else {
-                        _tmpUuid = _stmt.Q3(_columnIndexOfUuid);
+                        _tmpUuid = _stmt.getText(_columnIndexOfUuid);
                     }
                     final String _tmpResolution;
                     if (_stmt.isNull(_columnIndexOfResolution)) {
                         _tmpResolution = null;
                     } else {
-                        _tmpResolution = _stmt.Q3(_columnIndexOfResolution);
+                        _tmpResolution = _stmt.getText(_columnIndexOfResolution);
                     }
                     final Integer _tmp;
                     if (_stmt.isNull(_columnIndexOfPpLegacy)) {
@@ -511,19 +511,19 @@ public final class ServerConnectOptionDaoImpl implements ServerConnectOptionDao 
             final String uuid) {
         final String _sql = "SELECT * FROM t_server_connect_option WHERE userId = ? AND uuid = ? LIMIT 1";
         return this.database.getInvalidationTracker().createLiveData(new String[]{"t_server_connect_option"}, false, _connection -> {
-            final g_2 _stmt = _connection.H4(_sql);
+            final SQLiteStatement _stmt = _connection.prepare(_sql);
             try {
                 int _argIndex = 1;
                 if (userId == null) {
-                    _stmt.t0(_argIndex);
+                    _stmt.bindNull(_argIndex);
                 } else {
-                    _stmt.s1(_argIndex, userId);
+                    _stmt.bindText(_argIndex, userId);
                 }
                 _argIndex = 2;
                 if (uuid == null) {
-                    _stmt.t0(_argIndex);
+                    _stmt.bindNull(_argIndex);
                 } else {
-                    _stmt.s1(_argIndex, uuid);
+                    _stmt.bindText(_argIndex, uuid);
                 }
                 final int _columnIndexOfUserId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "userId");
                 final int _columnIndexOfUuid = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "uuid");
@@ -531,24 +531,24 @@ public final class ServerConnectOptionDaoImpl implements ServerConnectOptionDao 
                 final int _columnIndexOfPpLegacy = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "pp_legacy");
                 final int _columnIndexOfQuic = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "quic");
                 final ServerConnectOption _result;
-                if (_stmt.B4()) {
+                if (_stmt.step()) {
                     final String _tmpUserId;
                     if (_stmt.isNull(_columnIndexOfUserId)) {
                         _tmpUserId = null;
                     } else {
-                        _tmpUserId = _stmt.Q3(_columnIndexOfUserId);
+                        _tmpUserId = _stmt.getText(_columnIndexOfUserId);
                     }
                     final String _tmpUuid;
                     if (_stmt.isNull(_columnIndexOfUuid)) {
                         _tmpUuid = null;
                     } else {
-                        _tmpUuid = _stmt.Q3(_columnIndexOfUuid);
+                        _tmpUuid = _stmt.getText(_columnIndexOfUuid);
                     }
                     final String _tmpResolution;
                     if (_stmt.isNull(_columnIndexOfResolution)) {
                         _tmpResolution = null;
                     } else {
-                        _tmpResolution = _stmt.Q3(_columnIndexOfResolution);
+                        _tmpResolution = _stmt.getText(_columnIndexOfResolution);
                     }
                     final Integer _tmp;
                     if (_stmt.isNull(_columnIndexOfPpLegacy)) {
@@ -584,7 +584,7 @@ public final class ServerConnectOptionDaoImpl implements ServerConnectOptionDao 
     public LiveData<List<ServerConnectOption>> getAll() {
         final String _sql = "SELECT * FROM t_server_connect_option";
         return this.database.getInvalidationTracker().createLiveData(new String[]{"t_server_connect_option"}, false, _connection -> {
-            final g_2 _stmt = _connection.H4(_sql);
+            final SQLiteStatement _stmt = _connection.prepare(_sql);
             try {
                 final int _columnIndexOfUserId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "userId");
                 final int _columnIndexOfUuid = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "uuid");
@@ -592,24 +592,24 @@ public final class ServerConnectOptionDaoImpl implements ServerConnectOptionDao 
                 final int _columnIndexOfPpLegacy = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "pp_legacy");
                 final int _columnIndexOfQuic = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "quic");
                 final List<ServerConnectOption> _result = new ArrayList<ServerConnectOption>();
-                while (_stmt.B4()) {
+                while (_stmt.step()) {
                     final String _tmpUserId;
                     if (_stmt.isNull(_columnIndexOfUserId)) {
                         _tmpUserId = null;
                     } else {
-                        _tmpUserId = _stmt.Q3(_columnIndexOfUserId);
+                        _tmpUserId = _stmt.getText(_columnIndexOfUserId);
                     }
                     final String _tmpUuid;
                     if (_stmt.isNull(_columnIndexOfUuid)) {
                         _tmpUuid = null;
                     } else {
-                        _tmpUuid = _stmt.Q3(_columnIndexOfUuid);
+                        _tmpUuid = _stmt.getText(_columnIndexOfUuid);
                     }
                     final String _tmpResolution;
                     if (_stmt.isNull(_columnIndexOfResolution)) {
                         _tmpResolution = null;
                     } else {
-                        _tmpResolution = _stmt.Q3(_columnIndexOfResolution);
+                        _tmpResolution = _stmt.getText(_columnIndexOfResolution);
                     }
                     final Integer _tmp;
                     if (_stmt.isNull(_columnIndexOfPpLegacy)) {
@@ -644,21 +644,21 @@ public final class ServerConnectOptionDaoImpl implements ServerConnectOptionDao 
     public void deleteByUserIdAndUuid(final String userId, final String uuid) {
         final String _sql = "DELETE FROM t_server_connect_option WHERE userId = ? AND uuid = ?";
         DBUtil.performBlocking(this.database, false, true, _connection -> {
-            final g_2 _stmt = _connection.H4(_sql);
+            final SQLiteStatement _stmt = _connection.prepare(_sql);
             try {
                 int _argIndex = 1;
                 if (userId == null) {
-                    _stmt.t0(_argIndex);
+                    _stmt.bindNull(_argIndex);
                 } else {
-                    _stmt.s1(_argIndex, userId);
+                    _stmt.bindText(_argIndex, userId);
                 }
                 _argIndex = 2;
                 if (uuid == null) {
-                    _stmt.t0(_argIndex);
+                    _stmt.bindNull(_argIndex);
                 } else {
-                    _stmt.s1(_argIndex, uuid);
+                    _stmt.bindText(_argIndex, uuid);
                 }
-                _stmt.B4();
+                _stmt.step();
                 return null;
             } finally {
                 _stmt.close();

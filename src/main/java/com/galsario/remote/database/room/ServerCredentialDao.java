@@ -3,10 +3,10 @@ package com.galsario.remote.database.room;
 import androidx.annotation.NonNull;
 import androidx.lifecycle.LiveData;
 import androidx.room.Dao;
-import androidx.room.N_2;
+import androidx.room.Insert;
 import androidx.room.Query;
-import androidx.room.g1_2;
-import androidx.room.s_2;
+import androidx.room.Update;
+import androidx.room.Delete;
 
 import java.util.List;
 
@@ -17,16 +17,16 @@ import java.util.List;
 @Dao
 public interface ServerCredentialDao {
 
-    @s_2
+    @Delete
     void insertCredential(@NonNull ServerCredential credential);
 
-    @s_2
+    @Delete
     void insertCredentials(@NonNull List<ServerCredential> credential);
 
-    @N_2(onConflict = 1)
+    @Insert(onConflict = 1)
     void insertOrReplaceCredential(@NonNull ServerCredential credential);
 
-    @g1_2
+    @Update
     void updateCredential(@NonNull ServerCredential credential);
 
     /**

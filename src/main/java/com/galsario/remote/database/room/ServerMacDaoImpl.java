@@ -1,85 +1,86 @@
 package com.galsario.remote.database.room;
 
-import J0.g_2;
+import androidx.sqlite.SQLiteStatement;
 
 import androidx.annotation.NonNull;
-import androidx.room.u0_2;
-import androidx.room.util.r_2;
-import androidx.room.x_2;
-import androidx.room.z_2;
+import androidx.room.RoomDatabase;
+import androidx.room.util.DBUtil;
+import androidx.room.util.SQLiteStatementUtil;
+import androidx.room.EntityDeleteOrUpdateAdapter;
+import androidx.room.EntityInsertAdapter;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 public final class ServerMacDaoImpl implements ServerMacDao {
-  private final u0_2 __db;
+  private final RoomDatabase __db;
 
-  private final z_2<ServerMac> __insertionAdapterOfServerMac;
+  private final EntityInsertAdapter<ServerMac> __insertionAdapterOfServerMac;
 
-  private final x_2<ServerMac> __deletionAdapterOfServerMac;
+  private final EntityDeleteOrUpdateAdapter<ServerMac> __deletionAdapterOfServerMac;
 
-  private final x_2<ServerMac> __updateAdapterOfServerMac;
+  private final EntityDeleteOrUpdateAdapter<ServerMac> __updateAdapterOfServerMac;
 
-  public ServerMacDaoImpl(@NonNull final u0_2 __db) {
+  public ServerMacDaoImpl(@NonNull final RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfServerMac = new z_2<ServerMac>() {
+    this.__insertionAdapterOfServerMac = new EntityInsertAdapter<ServerMac>() {
       @Override
       @NonNull
-      protected String b() {
+      protected String createQuery() {
         // With OR REPLACE, a row that clashes with the new one on a unique constraint is removed
         // first. Writing the same entity twice therefore leaves one row holding the latest mac.
         return "INSERT OR REPLACE INTO `t_server_mac` (`userId`,`uuid`,`mac`) VALUES (?,?,?)";
       }
 
       @Override
-      protected void a(@NonNull final g_2 statement, final ServerMac entity) {
+      protected void bind(@NonNull final SQLiteStatement statement, final ServerMac entity) {
         // Each slot number must follow the column list in the SQL above: 1 is userId, 2 is uuid, 3
         // is mac. Reordering the columns means renumbering here.
         if (entity.userId == null) {
-          statement.t0(1);
+          statement.bindNull(1);
         } else {
-          statement.s1(1, entity.userId);
+          statement.bindText(1, entity.userId);
         }
         if (entity.uuid == null) {
-          statement.t0(2);
+          statement.bindNull(2);
         } else {
-          statement.s1(2, entity.uuid);
+          statement.bindText(2, entity.uuid);
         }
         if (entity.mac == null) {
-          statement.t0(3);
+          statement.bindNull(3);
         } else {
-          statement.s1(3, entity.mac);
+          statement.bindText(3, entity.mac);
         }
       }
     };
-    this.__deletionAdapterOfServerMac = new x_2<ServerMac>() {
+    this.__deletionAdapterOfServerMac = new EntityDeleteOrUpdateAdapter<ServerMac>() {
       @Override
       @NonNull
-      protected String b() {
+      protected String createQuery() {
         // Rows are matched only by the userId and uuid pair, and mac is ignored. In SQL, = never
         // holds against NULL, so an entity with a null userId or uuid deletes nothing.
         return "DELETE FROM `t_server_mac` WHERE `userId` = ? AND `uuid` = ?";
       }
 
       @Override
-      protected void a(@NonNull final g_2 statement, final ServerMac entity) {
+      protected void bind(@NonNull final SQLiteStatement statement, final ServerMac entity) {
         if (entity.userId == null) {
-          statement.t0(1);
+          statement.bindNull(1);
         } else {
-          statement.s1(1, entity.userId);
+          statement.bindText(1, entity.userId);
         }
         if (entity.uuid == null) {
-          statement.t0(2);
+          statement.bindNull(2);
         } else {
-          statement.s1(2, entity.uuid);
+          statement.bindText(2, entity.uuid);
         }
       }
     };
-    this.__updateAdapterOfServerMac = new x_2<ServerMac>() {
+    this.__updateAdapterOfServerMac = new EntityDeleteOrUpdateAdapter<ServerMac>() {
       @Override
       @NonNull
-      protected String b() {
+      protected String createQuery() {
         // Positions 1 to 3 carry the new values and 4 and 5 carry the WHERE key. All five come
         // from the same entity, so userId and uuid are written back unchanged and only mac can
         // differ. OR ABORT stops this statement on a constraint violation and undoes its changes.
@@ -87,33 +88,33 @@ public final class ServerMacDaoImpl implements ServerMacDao {
       }
 
       @Override
-      protected void a(@NonNull final g_2 statement, final ServerMac entity) {
+      protected void bind(@NonNull final SQLiteStatement statement, final ServerMac entity) {
         if (entity.userId == null) {
-          statement.t0(1);
+          statement.bindNull(1);
         } else {
-          statement.s1(1, entity.userId);
+          statement.bindText(1, entity.userId);
         }
         if (entity.uuid == null) {
-          statement.t0(2);
+          statement.bindNull(2);
         } else {
-          statement.s1(2, entity.uuid);
+          statement.bindText(2, entity.uuid);
         }
         if (entity.mac == null) {
-          statement.t0(3);
+          statement.bindNull(3);
         } else {
-          statement.s1(3, entity.mac);
+          statement.bindText(3, entity.mac);
         }
         // Positions 4 and 5 repeat userId and uuid for the WHERE clause. Without them, slots 4 and
         // 5 would go unfilled.
         if (entity.userId == null) {
-          statement.t0(4);
+          statement.bindNull(4);
         } else {
-          statement.s1(4, entity.userId);
+          statement.bindText(4, entity.userId);
         }
         if (entity.uuid == null) {
-          statement.t0(5);
+          statement.bindNull(5);
         } else {
-          statement.s1(5, entity.uuid);
+          statement.bindText(5, entity.uuid);
         }
       }
     };
@@ -132,25 +133,25 @@ public final class ServerMacDaoImpl implements ServerMacDao {
    * table name t_server_mac instead of running once here.
    */
   @Override
-  public androidx.lifecycle.V_2<List<ServerMac>> observeByUserId(final String userId) {
+  public androidx.lifecycle.LiveData<List<ServerMac>> observeByUserId(final String userId) {
     final String _sql = "SELECT * FROM t_server_mac WHERE userId = ?";
-    return __db.y().s(new String[]{"t_server_mac"}, false, connection -> {
-      final g_2 _stmt = connection.H4(_sql);
+    return __db.getInvalidationTracker().createLiveData(new String[]{"t_server_mac"}, false, connection -> {
+      final SQLiteStatement _stmt = connection.prepare(_sql);
       try {
         int _argIndex = 1;
         // Since = NULL is never true in SQL, a null userId gives an empty list, not the rows whose
         // userId is NULL.
         if (userId == null) {
-          _stmt.t0(_argIndex);
+          _stmt.bindNull(_argIndex);
         } else {
-          _stmt.s1(_argIndex, userId);
+          _stmt.bindText(_argIndex, userId);
         }
         // Column positions are resolved once before the loop and reused for every row.
-        final int _columnIndexOfUserId = r_2.d(_stmt, "userId");
-        final int _columnIndexOfUuid = r_2.d(_stmt, "uuid");
-        final int _columnIndexOfMac = r_2.d(_stmt, "mac");
+        final int _columnIndexOfUserId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "userId");
+        final int _columnIndexOfUuid = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "uuid");
+        final int _columnIndexOfMac = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "mac");
         final List<ServerMac> _result = new ArrayList<ServerMac>();
-        while (_stmt.B4()) {
+        while (_stmt.step()) {
           final ServerMac _item;
           final String _tmpUserId;
           // Each column is checked for NULL before it is read, so a NULL cell becomes a null
@@ -158,19 +159,19 @@ public final class ServerMacDaoImpl implements ServerMacDao {
           if (_stmt.isNull(_columnIndexOfUserId)) {
             _tmpUserId = null;
           } else {
-            _tmpUserId = _stmt.Q3(_columnIndexOfUserId);
+            _tmpUserId = _stmt.getText(_columnIndexOfUserId);
           }
           final String _tmpUuid;
           if (_stmt.isNull(_columnIndexOfUuid)) {
             _tmpUuid = null;
           } else {
-            _tmpUuid = _stmt.Q3(_columnIndexOfUuid);
+            _tmpUuid = _stmt.getText(_columnIndexOfUuid);
           }
           final String _tmpMac;
           if (_stmt.isNull(_columnIndexOfMac)) {
             _tmpMac = null;
           } else {
-            _tmpMac = _stmt.Q3(_columnIndexOfMac);
+            _tmpMac = _stmt.getText(_columnIndexOfMac);
           }
           _item = new ServerMac(_tmpUserId,_tmpUuid,_tmpMac);
           _result.add(_item);
@@ -186,16 +187,16 @@ public final class ServerMacDaoImpl implements ServerMacDao {
   public void deleteByUserId(final String userId) {
     final String _sql = "DELETE FROM t_server_mac WHERE userId = ?";
     // A null userId matches no row, so nothing is deleted.
-    androidx.room.util.c_2.h(__db, false, true, connection -> {
-      final g_2 _stmt = connection.H4(_sql);
+    DBUtil.performBlocking(__db, false, true, connection -> {
+      final SQLiteStatement _stmt = connection.prepare(_sql);
       try {
         int _argIndex = 1;
         if (userId == null) {
-          _stmt.t0(_argIndex);
+          _stmt.bindNull(_argIndex);
         } else {
-          _stmt.s1(_argIndex, userId);
+          _stmt.bindText(_argIndex, userId);
         }
-        _stmt.B4();
+        _stmt.step();
         return null;
       } finally {
         _stmt.close();
@@ -205,8 +206,8 @@ public final class ServerMacDaoImpl implements ServerMacDao {
 
   @Override
   public void insertAll(final List<ServerMac> servers) {
-    androidx.room.util.c_2.h(__db, false, true, connection -> {
-      __deletionAdapterOfServerMac.d(connection, servers);
+    DBUtil.performBlocking(__db, false, true, connection -> {
+      __deletionAdapterOfServerMac.handleMultiple(connection, servers);
       return null;
     });
   }
@@ -214,38 +215,38 @@ public final class ServerMacDaoImpl implements ServerMacDao {
   @Override
   public List<ServerMac> findAllByUserId(final String userId) {
     final String _sql = "SELECT * FROM t_server_mac WHERE userId = ?";
-    return androidx.room.util.c_2.h(__db, true, false, connection -> {
-      final g_2 _stmt = connection.H4(_sql);
+    return DBUtil.performBlocking(__db, true, false, connection -> {
+      final SQLiteStatement _stmt = connection.prepare(_sql);
       try {
         int _argIndex = 1;
         if (userId == null) {
-          _stmt.t0(_argIndex);
+          _stmt.bindNull(_argIndex);
         } else {
-          _stmt.s1(_argIndex, userId);
+          _stmt.bindText(_argIndex, userId);
         }
-        final int _columnIndexOfUserId = r_2.d(_stmt, "userId");
-        final int _columnIndexOfUuid = r_2.d(_stmt, "uuid");
-        final int _columnIndexOfMac = r_2.d(_stmt, "mac");
+        final int _columnIndexOfUserId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "userId");
+        final int _columnIndexOfUuid = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "uuid");
+        final int _columnIndexOfMac = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "mac");
         final List<ServerMac> _result = new ArrayList<ServerMac>();
-        while (_stmt.B4()) {
+        while (_stmt.step()) {
           final ServerMac _item;
           final String _tmpUserId;
           if (_stmt.isNull(_columnIndexOfUserId)) {
             _tmpUserId = null;
           } else {
-            _tmpUserId = _stmt.Q3(_columnIndexOfUserId);
+            _tmpUserId = _stmt.getText(_columnIndexOfUserId);
           }
           final String _tmpUuid;
           if (_stmt.isNull(_columnIndexOfUuid)) {
             _tmpUuid = null;
           } else {
-            _tmpUuid = _stmt.Q3(_columnIndexOfUuid);
+            _tmpUuid = _stmt.getText(_columnIndexOfUuid);
           }
           final String _tmpMac;
           if (_stmt.isNull(_columnIndexOfMac)) {
             _tmpMac = null;
           } else {
-            _tmpMac = _stmt.Q3(_columnIndexOfMac);
+            _tmpMac = _stmt.getText(_columnIndexOfMac);
           }
           _item = new ServerMac(_tmpUserId,_tmpUuid,_tmpMac);
           _result.add(_item);
@@ -261,10 +262,10 @@ public final class ServerMacDaoImpl implements ServerMacDao {
   public void delete() {
     // This removes the rows of every user, not just one.
     final String _sql = "DELETE FROM t_server_mac";
-    androidx.room.util.c_2.h(__db, false, true, connection -> {
-      final g_2 _stmt = connection.H4(_sql);
+    DBUtil.performBlocking(__db, false, true, connection -> {
+      final SQLiteStatement _stmt = connection.prepare(_sql);
       try {
-        _stmt.B4();
+        _stmt.step();
         return null;
       } finally {
         _stmt.close();
@@ -275,32 +276,32 @@ public final class ServerMacDaoImpl implements ServerMacDao {
   @Override
   public List<ServerMac> findAll() {
     final String _sql = "SELECT * FROM t_server_mac";
-    return androidx.room.util.c_2.h(__db, true, false, connection -> {
-      final g_2 _stmt = connection.H4(_sql);
+    return DBUtil.performBlocking(__db, true, false, connection -> {
+      final SQLiteStatement _stmt = connection.prepare(_sql);
       try {
-        final int _columnIndexOfUserId = r_2.d(_stmt, "userId");
-        final int _columnIndexOfUuid = r_2.d(_stmt, "uuid");
-        final int _columnIndexOfMac = r_2.d(_stmt, "mac");
+        final int _columnIndexOfUserId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "userId");
+        final int _columnIndexOfUuid = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "uuid");
+        final int _columnIndexOfMac = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "mac");
         final List<ServerMac> _result = new ArrayList<ServerMac>();
-        while (_stmt.B4()) {
+        while (_stmt.step()) {
           final ServerMac _item;
           final String _tmpUserId;
           if (_stmt.isNull(_columnIndexOfUserId)) {
             _tmpUserId = null;
           } else {
-            _tmpUserId = _stmt.Q3(_columnIndexOfUserId);
+            _tmpUserId = _stmt.getText(_columnIndexOfUserId);
           }
           final String _tmpUuid;
           if (_stmt.isNull(_columnIndexOfUuid)) {
             _tmpUuid = null;
           } else {
-            _tmpUuid = _stmt.Q3(_columnIndexOfUuid);
+            _tmpUuid = _stmt.getText(_columnIndexOfUuid);
           }
           final String _tmpMac;
           if (_stmt.isNull(_columnIndexOfMac)) {
             _tmpMac = null;
           } else {
-            _tmpMac = _stmt.Q3(_columnIndexOfMac);
+            _tmpMac = _stmt.getText(_columnIndexOfMac);
           }
           _item = new ServerMac(_tmpUserId,_tmpUuid,_tmpMac);
           _result.add(_item);
@@ -317,45 +318,45 @@ public final class ServerMacDaoImpl implements ServerMacDao {
     // Without ORDER BY, LIMIT 1 picks whichever matching row SQLite returns first when several
     // match.
     final String _sql = "SELECT * FROM t_server_mac WHERE userId = ? AND uuid = ? LIMIT 1";
-    return androidx.room.util.c_2.h(__db, true, false, connection -> {
-      final g_2 _stmt = connection.H4(_sql);
+    return DBUtil.performBlocking(__db, true, false, connection -> {
+      final SQLiteStatement _stmt = connection.prepare(_sql);
       try {
         int _argIndex = 1;
         if (userId == null) {
-          _stmt.t0(_argIndex);
+          _stmt.bindNull(_argIndex);
         } else {
-          _stmt.s1(_argIndex, userId);
+          _stmt.bindText(_argIndex, userId);
         }
         _argIndex = 2;
         if (uuid == null) {
-          _stmt.t0(_argIndex);
+          _stmt.bindNull(_argIndex);
         } else {
-          _stmt.s1(_argIndex, uuid);
+          _stmt.bindText(_argIndex, uuid);
         }
-        final int _columnIndexOfUserId = r_2.d(_stmt, "userId");
-        final int _columnIndexOfUuid = r_2.d(_stmt, "uuid");
-        final int _columnIndexOfMac = r_2.d(_stmt, "mac");
+        final int _columnIndexOfUserId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "userId");
+        final int _columnIndexOfUuid = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "uuid");
+        final int _columnIndexOfMac = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "mac");
         final ServerMac _result;
         // Only the first row is read. When no row matches, the result is null rather than an
         // exception.
-        if (_stmt.B4()) {
+        if (_stmt.step()) {
           final String _tmpUserId;
           if (_stmt.isNull(_columnIndexOfUserId)) {
             _tmpUserId = null;
           } else {
-            _tmpUserId = _stmt.Q3(_columnIndexOfUserId);
+            _tmpUserId = _stmt.getText(_columnIndexOfUserId);
           }
           final String _tmpUuid;
           if (_stmt.isNull(_columnIndexOfUuid)) {
             _tmpUuid = null;
           } else {
-            _tmpUuid = _stmt.Q3(_columnIndexOfUuid);
+            _tmpUuid = _stmt.getText(_columnIndexOfUuid);
           }
           final String _tmpMac;
           if (_stmt.isNull(_columnIndexOfMac)) {
             _tmpMac = null;
           } else {
-            _tmpMac = _stmt.Q3(_columnIndexOfMac);
+            _tmpMac = _stmt.getText(_columnIndexOfMac);
           }
           _result = new ServerMac(_tmpUserId,_tmpUuid,_tmpMac);
         } else {
@@ -369,47 +370,47 @@ public final class ServerMacDaoImpl implements ServerMacDao {
   }
 
   @Override
-  public androidx.lifecycle.V_2<ServerMac> observeByUserIdAndUuid(final String userId,
+  public androidx.lifecycle.LiveData<ServerMac> observeByUserIdAndUuid(final String userId,
       final String uuid) {
     // The result is null while no row matches the pair.
     final String _sql = "SELECT * FROM t_server_mac WHERE userId = ? AND uuid = ? LIMIT 1";
-    return __db.y().s(new String[]{"t_server_mac"}, false, connection -> {
-      final g_2 _stmt = connection.H4(_sql);
+    return __db.getInvalidationTracker().createLiveData(new String[]{"t_server_mac"}, false, connection -> {
+      final SQLiteStatement _stmt = connection.prepare(_sql);
       try {
         int _argIndex = 1;
         if (userId == null) {
-          _stmt.t0(_argIndex);
+          _stmt.bindNull(_argIndex);
         } else {
-          _stmt.s1(_argIndex, userId);
+          _stmt.bindText(_argIndex, userId);
         }
         _argIndex = 2;
         if (uuid == null) {
-          _stmt.t0(_argIndex);
+          _stmt.bindNull(_argIndex);
         } else {
-          _stmt.s1(_argIndex, uuid);
+          _stmt.bindText(_argIndex, uuid);
         }
-        final int _columnIndexOfUserId = r_2.d(_stmt, "userId");
-        final int _columnIndexOfUuid = r_2.d(_stmt, "uuid");
-        final int _columnIndexOfMac = r_2.d(_stmt, "mac");
+        final int _columnIndexOfUserId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "userId");
+        final int _columnIndexOfUuid = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "uuid");
+        final int _columnIndexOfMac = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "mac");
         final ServerMac _result;
-        if (_stmt.B4()) {
+        if (_stmt.step()) {
           final String _tmpUserId;
           if (_stmt.isNull(_columnIndexOfUserId)) {
             _tmpUserId = null;
           } else {
-            _tmpUserId = _stmt.Q3(_columnIndexOfUserId);
+            _tmpUserId = _stmt.getText(_columnIndexOfUserId);
           }
           final String _tmpUuid;
           if (_stmt.isNull(_columnIndexOfUuid)) {
             _tmpUuid = null;
           } else {
-            _tmpUuid = _stmt.Q3(_columnIndexOfUuid);
+            _tmpUuid = _stmt.getText(_columnIndexOfUuid);
           }
           final String _tmpMac;
           if (_stmt.isNull(_columnIndexOfMac)) {
             _tmpMac = null;
           } else {
-            _tmpMac = _stmt.Q3(_columnIndexOfMac);
+            _tmpMac = _stmt.getText(_columnIndexOfMac);
           }
           _result = new ServerMac(_tmpUserId,_tmpUuid,_tmpMac);
         } else {
@@ -423,34 +424,34 @@ public final class ServerMacDaoImpl implements ServerMacDao {
   }
 
   @Override
-  public androidx.lifecycle.V_2<List<ServerMac>> getAll() {
+  public androidx.lifecycle.LiveData<List<ServerMac>> getAll() {
     final String _sql = "SELECT * FROM t_server_mac";
-    return __db.y().s(new String[]{"t_server_mac"}, false, connection -> {
-      final g_2 _stmt = connection.H4(_sql);
+    return __db.getInvalidationTracker().createLiveData(new String[]{"t_server_mac"}, false, connection -> {
+      final SQLiteStatement _stmt = connection.prepare(_sql);
       try {
-        final int _columnIndexOfUserId = r_2.d(_stmt, "userId");
-        final int _columnIndexOfUuid = r_2.d(_stmt, "uuid");
-        final int _columnIndexOfMac = r_2.d(_stmt, "mac");
+        final int _columnIndexOfUserId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "userId");
+        final int _columnIndexOfUuid = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "uuid");
+        final int _columnIndexOfMac = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "mac");
         final List<ServerMac> _result = new ArrayList<ServerMac>();
-        while (_stmt.B4()) {
+        while (_stmt.step()) {
           final ServerMac _item;
           final String _tmpUserId;
           if (_stmt.isNull(_columnIndexOfUserId)) {
             _tmpUserId = null;
           } else {
-            _tmpUserId = _stmt.Q3(_columnIndexOfUserId);
+            _tmpUserId = _stmt.getText(_columnIndexOfUserId);
           }
           final String _tmpUuid;
           if (_stmt.isNull(_columnIndexOfUuid)) {
             _tmpUuid = null;
           } else {
-            _tmpUuid = _stmt.Q3(_columnIndexOfUuid);
+            _tmpUuid = _stmt.getText(_columnIndexOfUuid);
           }
           final String _tmpMac;
           if (_stmt.isNull(_columnIndexOfMac)) {
             _tmpMac = null;
           } else {
-            _tmpMac = _stmt.Q3(_columnIndexOfMac);
+            _tmpMac = _stmt.getText(_columnIndexOfMac);
           }
           _item = new ServerMac(_tmpUserId,_tmpUuid,_tmpMac);
           _result.add(_item);
@@ -466,22 +467,22 @@ public final class ServerMacDaoImpl implements ServerMacDao {
   public void deleteByUserIdAndUuid(final String userId, final String uuid) {
     // Both values must match. A null in either one deletes nothing.
     final String _sql = "DELETE FROM t_server_mac WHERE userId = ? AND uuid = ?";
-    androidx.room.util.c_2.h(__db, false, true, connection -> {
-      final g_2 _stmt = connection.H4(_sql);
+    DBUtil.performBlocking(__db, false, true, connection -> {
+      final SQLiteStatement _stmt = connection.prepare(_sql);
       try {
         int _argIndex = 1;
         if (userId == null) {
-          _stmt.t0(_argIndex);
+          _stmt.bindNull(_argIndex);
         } else {
-          _stmt.s1(_argIndex, userId);
+          _stmt.bindText(_argIndex, userId);
         }
         _argIndex = 2;
         if (uuid == null) {
-          _stmt.t0(_argIndex);
+          _stmt.bindNull(_argIndex);
         } else {
-          _stmt.s1(_argIndex, uuid);
+          _stmt.bindText(_argIndex, uuid);
         }
-        _stmt.B4();
+        _stmt.step();
         return null;
       } finally {
         _stmt.close();
@@ -495,8 +496,8 @@ public final class ServerMacDaoImpl implements ServerMacDao {
     if (server == null) {
       throw new NullPointerException();
     }
-    androidx.room.util.c_2.h(__db, false, true, connection -> {
-      __insertionAdapterOfServerMac.d(connection, server);
+    DBUtil.performBlocking(__db, false, true, connection -> {
+      __insertionAdapterOfServerMac.insert(connection, server);
       return null;
     });
   }
@@ -506,8 +507,8 @@ public final class ServerMacDaoImpl implements ServerMacDao {
     if (server == null) {
       throw new NullPointerException();
     }
-    androidx.room.util.c_2.h(__db, false, true, connection -> {
-      __deletionAdapterOfServerMac.c(connection, server);
+    DBUtil.performBlocking(__db, false, true, connection -> {
+      __deletionAdapterOfServerMac.handle(connection, server);
       return null;
     });
   }
@@ -517,10 +518,10 @@ public final class ServerMacDaoImpl implements ServerMacDao {
     if (server == null) {
       throw new NullPointerException();
     }
-    androidx.room.util.c_2.h(__db, false, true, connection -> {
+    DBUtil.performBlocking(__db, false, true, connection -> {
       // Only the row with the entity's userId and uuid is affected. If no row matches, nothing
       // changes and no error is raised.
-      __updateAdapterOfServerMac.c(connection, server);
+      __updateAdapterOfServerMac.handle(connection, server);
       return null;
     });
   }

@@ -34,7 +34,7 @@ import org.slf4j.LoggerFactory;
       FeatureEntity.class,
       UserEntity.class,
       ChatMessageEntity.class,
-      Message2.class,
+      MessageEntity.class,
       MessagePageEntity.class,
       SshServerCredential.class,
       UsbEntity.class

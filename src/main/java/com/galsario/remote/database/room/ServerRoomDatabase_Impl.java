@@ -64,7 +64,7 @@ public final class ServerRoomDatabase_Impl extends ServerRoomDatabase {
   // each building an instance. After the first call, this always returns the same object for this
   // database.
   @Override
-  public SshServerCredentialDao getCredentialDao() {
+  public SshServerCredentialDao getSshServerCredentialDao() {
     if (credentialDao != null) {
       return credentialDao;
     } else {
@@ -82,7 +82,7 @@ public final class ServerRoomDatabase_Impl extends ServerRoomDatabase {
   // This is the same single-instance pattern. Callers asking for the shared session DAO get a
   // ServerUsbDaoImpl typed as UsbDao.
   @Override
-  public UsbDao getSharedSessionDao() {
+  public UsbDao getUsbDao() {
     if (sharedSessionDao != null) {
       return sharedSessionDao;
     } else {
@@ -97,7 +97,7 @@ public final class ServerRoomDatabase_Impl extends ServerRoomDatabase {
 
   // This returns a UserDaoImpl, created once and then reused.
   @Override
-  public UserDao getUsbDao() {
+  public UserDao getUserDao() {
     if (usbDao != null) {
       return usbDao;
     } else {
@@ -586,7 +586,7 @@ public final class ServerRoomDatabase_Impl extends ServerRoomDatabase {
 
   // This returns a ServerConnectOptionDaoImpl held in regionDao.
   @Override
-  public ServerConnectOptionDao getRegionDao() {
+  public ServerConnectOptionDao getServerConnectOptionDao() {
     if (regionDao != null) {
       return regionDao;
     } else {
@@ -601,7 +601,7 @@ public final class ServerRoomDatabase_Impl extends ServerRoomDatabase {
 
   // This returns a ServerCredentialDaoImpl held in connectOptionDao.
   @Override
-  public ServerCredentialDao getConnectOptionDao() {
+  public ServerCredentialDao getServerCredentialDao() {
     if (connectOptionDao != null) {
       return connectOptionDao;
     } else {
@@ -616,7 +616,7 @@ public final class ServerRoomDatabase_Impl extends ServerRoomDatabase {
 
   // This returns a FeatureDaoImpl held in sshCredentialDao.
   @Override
-  public FeatureDao getSshCredentialDao() {
+  public FeatureDao getFeatureDao() {
     if (sshCredentialDao != null) {
       return sshCredentialDao;
     } else {
@@ -672,7 +672,7 @@ public final class ServerRoomDatabase_Impl extends ServerRoomDatabase {
 
   // This returns an AddedServerDao2 held in receiptDao.
   @Override
-  public AddedServerDao getReceiptDao() {
+  public AddedServerDao getAddedServerDao() {
     if (receiptDao != null) {
       return receiptDao;
     } else {
@@ -687,7 +687,7 @@ public final class ServerRoomDatabase_Impl extends ServerRoomDatabase {
 
   // This returns a MessageDaoImpl held in macDao.
   @Override
-  public MessageDao getMacDao() {
+  public MessageDao getMessageDao() {
     if (macDao != null) {
       return macDao;
     } else {
@@ -709,7 +709,7 @@ public final class ServerRoomDatabase_Impl extends ServerRoomDatabase {
 
   // This returns an IapReceiptDao_Impl held in featureDao.
   @Override
-  public IapReceiptDao getFeatureDao() {
+  public IapReceiptDao getIapReceiptDao() {
     if (featureDao != null) {
       return featureDao;
     } else {
@@ -724,7 +724,7 @@ public final class ServerRoomDatabase_Impl extends ServerRoomDatabase {
 
   // This returns a RecentServerDaoImpl held in userDao.
   @Override
-  public ServerRecentDao getUserDao() {
+  public ServerRecentDao getServerRecentDao() {
     if (userDao != null) {
       return userDao;
     } else {
@@ -739,7 +739,7 @@ public final class ServerRoomDatabase_Impl extends ServerRoomDatabase {
 
   // This returns an AssociateRegionDaoImpl held in messageSubPageDao.
   @Override
-  public AssociateRegionDao getMessageSubPageDao() {
+  public AssociateRegionDao getAssociateRegionDao() {
     if (messageSubPageDao != null) {
       return messageSubPageDao;
     } else {
@@ -754,7 +754,7 @@ public final class ServerRoomDatabase_Impl extends ServerRoomDatabase {
 
   // This returns a RegionDaoImpl held in chatMessageDao.
   @Override
-  public RegionDao getChatMessageDaoImpl() {
+  public RegionDao getRegionDao() {
     if (chatMessageDao != null) {
       return chatMessageDao;
     } else {
@@ -769,7 +769,7 @@ public final class ServerRoomDatabase_Impl extends ServerRoomDatabase {
 
   // This returns a ServerConnectInfoDaoImpl held in recentServerDao.
   @Override
-  public ServerDetailDao getRecentServerDao() {
+  public ServerDetailDao getServerDetailDao() {
     if (recentServerDao != null) {
       return recentServerDao;
     } else {

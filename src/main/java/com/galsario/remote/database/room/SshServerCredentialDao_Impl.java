@@ -48,27 +48,27 @@ public final class SshServerCredentialDao_Impl implements SshServerCredentialDao
         // osDomain, 4 osAcct, 5 osPwd. Reordering either side silently writes values into the
         // wrong column.
         if (entity.userId == null) {
-          statement.t0(1);
+          statement.bindNull(1);
         } else {
           statement.bindText(1, entity.userId);
         }
         if (entity.uuid == null) {
-          statement.t0(2);
+          statement.bindNull(2);
         } else {
           statement.bindText(2, entity.uuid);
         }
         if (entity.osDomain == null) {
-          statement.t0(3);
+          statement.bindNull(3);
         } else {
           statement.bindText(3, entity.osDomain);
         }
         if (entity.osAccount == null) {
-          statement.t0(4);
+          statement.bindNull(4);
         } else {
           statement.bindText(4, entity.osAccount);
         }
         if (entity.osPassword == null) {
-          statement.t0(5);
+          statement.bindNull(5);
         } else {
           statement.bindText(5, entity.osPassword);
         }
@@ -86,17 +86,17 @@ public final class SshServerCredentialDao_Impl implements SshServerCredentialDao
       @Override
       protected void bind(@NonNull final SQLiteStatement statement, final SshServerCredential entity) {
         if (entity.userId == null) {
-          statement.t0(1);
+          statement.bindNull(1);
         } else {
           statement.bindText(1, entity.userId);
         }
         if (entity.uuid == null) {
-          statement.t0(2);
+          statement.bindNull(2);
         } else {
           statement.bindText(2, entity.uuid);
         }
         if (entity.osDomain == null) {
-          statement.t0(3);
+          statement.bindNull(3);
         } else {
           statement.bindText(3, entity.osDomain);
         }
@@ -115,27 +115,27 @@ public final class SshServerCredentialDao_Impl implements SshServerCredentialDao
       @Override
       protected void bind(@NonNull final SQLiteStatement statement, final SshServerCredential entity) {
         if (entity.userId == null) {
-          statement.t0(1);
+          statement.bindNull(1);
         } else {
           statement.bindText(1, entity.userId);
         }
         if (entity.uuid == null) {
-          statement.t0(2);
+          statement.bindNull(2);
         } else {
           statement.bindText(2, entity.uuid);
         }
         if (entity.osDomain == null) {
-          statement.t0(3);
+          statement.bindNull(3);
         } else {
           statement.bindText(3, entity.osDomain);
         }
         if (entity.osAccount == null) {
-          statement.t0(4);
+          statement.bindNull(4);
         } else {
           statement.bindText(4, entity.osAccount);
         }
         if (entity.osPassword == null) {
-          statement.t0(5);
+          statement.bindNull(5);
         } else {
           statement.bindText(5, entity.osPassword);
         }
@@ -144,17 +144,17 @@ public final class SshServerCredentialDao_Impl implements SshServerCredentialDao
         // values. Moving a credential to another osDomain needs a delete of the old row and an
         // insert of the new one.
         if (entity.userId == null) {
-          statement.t0(6);
+          statement.bindNull(6);
         } else {
           statement.bindText(6, entity.userId);
         }
         if (entity.uuid == null) {
-          statement.t0(7);
+          statement.bindNull(7);
         } else {
           statement.bindText(7, entity.uuid);
         }
         if (entity.osDomain == null) {
-          statement.t0(8);
+          statement.bindNull(8);
         } else {
           statement.bindText(8, entity.osDomain);
         }
@@ -163,11 +163,11 @@ public final class SshServerCredentialDao_Impl implements SshServerCredentialDao
   }
 
   @Override
-  public void insert(final SshServerCredential server) {
+  public void replace(final SshServerCredential server) {
     // The arguments false and true mean a read-write connection with the block run inside a
     // transaction.
     DBUtil.performBlocking(__db, false, true, (_connection) -> {
-      __insertionAdapterOfSshServerCredential.d(_connection, server);
+      __insertionAdapterOfSshServerCredential.insert(_connection, server);
       return null;
     });
   }
@@ -184,11 +184,11 @@ public final class SshServerCredentialDao_Impl implements SshServerCredentialDao
       try {
         int _argIndex = 1;
         if (s == null) {
-          _stmt.t0(_argIndex);
+          _stmt.bindNull(_argIndex);
         } else {
           _stmt.bindText(_argIndex, s);
         }
-        _stmt.B4();
+        _stmt.step();
       } finally {
         _stmt.close();
       }
@@ -206,17 +206,17 @@ public final class SshServerCredentialDao_Impl implements SshServerCredentialDao
       try {
         int _argIndex = 1;
         if (userId == null) {
-          _stmt.t0(_argIndex);
+          _stmt.bindNull(_argIndex);
         } else {
           _stmt.bindText(_argIndex, userId);
         }
         _argIndex = 2;
         if (uuid == null) {
-          _stmt.t0(_argIndex);
+          _stmt.bindNull(_argIndex);
         } else {
           _stmt.bindText(_argIndex, uuid);
         }
-        _stmt.B4();
+        _stmt.step();
       } finally {
         _stmt.close();
       }
@@ -232,7 +232,7 @@ public final class SshServerCredentialDao_Impl implements SshServerCredentialDao
     DBUtil.performBlocking(__db, false, true, (_connection) -> {
       final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {
-        _stmt.B4();
+        _stmt.step();
       } finally {
         _stmt.close();
       }
@@ -241,7 +241,7 @@ public final class SshServerCredentialDao_Impl implements SshServerCredentialDao
   }
 
   @Override
-  public void deleteCredentials(final List<SshServerCredential> server) {
+  public void deleteRecords(final List<SshServerCredential> server) {
     DBUtil.performBlocking(__db, false, true, (_connection) -> {
       // Each element is deleted by its own key, and all deletions share one transaction. A failure
       // partway through propagates out and rolls back the deletions already made. An empty list
@@ -252,7 +252,7 @@ public final class SshServerCredentialDao_Impl implements SshServerCredentialDao
   }
 
   @Override
-  public void deleteCredential(final SshServerCredential server) {
+  public void deleteRecord(final SshServerCredential server) {
     DBUtil.performBlocking(__db, false, true, (_connection) -> {
       __deletionAdapterOfSshServerCredential.handle(_connection, server);
       return null;
@@ -278,33 +278,33 @@ public final class SshServerCredentialDao_Impl implements SshServerCredentialDao
       final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {
         // These are the stored column names, osAcct and osPwd, not the entity field names.
-        final int _cursorIndexOfUserId = SQLiteStatementUtil.d(_stmt, "userId");
-        final int _cursorIndexOfUuid = SQLiteStatementUtil.d(_stmt, "uuid");
-        final int _cursorIndexOfOsDomain = SQLiteStatementUtil.d(_stmt, "osDomain");
-        final int _cursorIndexOfOsAccount = SQLiteStatementUtil.d(_stmt, "osAcct");
-        final int _cursorIndexOfOsPassword = SQLiteStatementUtil.d(_stmt, "osPwd");
+        final int _cursorIndexOfUserId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "userId");
+        final int _cursorIndexOfUuid = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "uuid");
+        final int _cursorIndexOfOsDomain = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "osDomain");
+        final int _cursorIndexOfOsAccount = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "osAcct");
+        final int _cursorIndexOfOsPassword = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "osPwd");
         // The list is created before any row is read, so an empty table yields an empty list,
         // never null.
         final List<SshServerCredential> _result = new ArrayList<SshServerCredential>();
-        while (_stmt.B4()) {
+        while (_stmt.step()) {
           final String _tmpUserId;
           // A NULL column stays null in Java rather than becoming an empty string.
           if (_stmt.isNull(_cursorIndexOfUserId)) {
             _tmpUserId = null;
           } else {
-            _tmpUserId = _stmt.Q3(_cursorIndexOfUserId);
+            _tmpUserId = _stmt.getText(_cursorIndexOfUserId);
           }
           final String _tmpUuid;
           if (_stmt.isNull(_cursorIndexOfUuid)) {
             _tmpUuid = null;
           } else {
-            _tmpUuid = _stmt.Q3(_cursorIndexOfUuid);
+            _tmpUuid = _stmt.getText(_cursorIndexOfUuid);
           }
           final String _tmpOsDomain;
           if (_stmt.isNull(_cursorIndexOfOsDomain)) {
             _tmpOsDomain = null;
           } else {
-            _tmpOsDomain = _stmt.Q3(_cursorIndexOfOsDomain);
+            _tmpOsDomain = _stmt.getText(_cursorIndexOfOsDomain);
           }
           // The constructor takes only the three key columns; account and password are assigned
           // afterwards as fields.
@@ -312,12 +312,12 @@ public final class SshServerCredentialDao_Impl implements SshServerCredentialDao
           if (_stmt.isNull(_cursorIndexOfOsAccount)) {
             _item.osAccount = null;
           } else {
-            _item.osAccount = _stmt.Q3(_cursorIndexOfOsAccount);
+            _item.osAccount = _stmt.getText(_cursorIndexOfOsAccount);
           }
           if (_stmt.isNull(_cursorIndexOfOsPassword)) {
             _item.osPassword = null;
           } else {
-            _item.osPassword = _stmt.Q3(_cursorIndexOfOsPassword);
+            _item.osPassword = _stmt.getText(_cursorIndexOfOsPassword);
           }
           _result.add(_item);
         }
@@ -337,45 +337,45 @@ public final class SshServerCredentialDao_Impl implements SshServerCredentialDao
       try {
         int _argIndex = 1;
         if (s == null) {
-          _stmt.t0(_argIndex);
+          _stmt.bindNull(_argIndex);
         } else {
           _stmt.bindText(_argIndex, s);
         }
-        final int _cursorIndexOfUserId = SQLiteStatementUtil.d(_stmt, "userId");
-        final int _cursorIndexOfUuid = SQLiteStatementUtil.d(_stmt, "uuid");
-        final int _cursorIndexOfOsDomain = SQLiteStatementUtil.d(_stmt, "osDomain");
-        final int _cursorIndexOfOsAccount = SQLiteStatementUtil.d(_stmt, "osAcct");
-        final int _cursorIndexOfOsPassword = SQLiteStatementUtil.d(_stmt, "osPwd");
+        final int _cursorIndexOfUserId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "userId");
+        final int _cursorIndexOfUuid = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "uuid");
+        final int _cursorIndexOfOsDomain = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "osDomain");
+        final int _cursorIndexOfOsAccount = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "osAcct");
+        final int _cursorIndexOfOsPassword = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "osPwd");
         final List<SshServerCredential> _result = new ArrayList<SshServerCredential>();
-        while (_stmt.B4()) {
+        while (_stmt.step()) {
           final String _tmpUserId;
           if (_stmt.isNull(_cursorIndexOfUserId)) {
             _tmpUserId = null;
           } else {
-            _tmpUserId = _stmt.Q3(_cursorIndexOfUserId);
+            _tmpUserId = _stmt.getText(_cursorIndexOfUserId);
           }
           final String _tmpUuid;
           if (_stmt.isNull(_cursorIndexOfUuid)) {
             _tmpUuid = null;
           } else {
-            _tmpUuid = _stmt.Q3(_cursorIndexOfUuid);
+            _tmpUuid = _stmt.getText(_cursorIndexOfUuid);
           }
           final String _tmpOsDomain;
           if (_stmt.isNull(_cursorIndexOfOsDomain)) {
             _tmpOsDomain = null;
           } else {
-            _tmpOsDomain = _stmt.Q3(_cursorIndexOfOsDomain);
+            _tmpOsDomain = _stmt.getText(_cursorIndexOfOsDomain);
           }
           final SshServerCredential _item = new SshServerCredential(_tmpUserId,_tmpUuid,_tmpOsDomain);
           if (_stmt.isNull(_cursorIndexOfOsAccount)) {
             _item.osAccount = null;
           } else {
-            _item.osAccount = _stmt.Q3(_cursorIndexOfOsAccount);
+            _item.osAccount = _stmt.getText(_cursorIndexOfOsAccount);
           }
           if (_stmt.isNull(_cursorIndexOfOsPassword)) {
             _item.osPassword = null;
           } else {
-            _item.osPassword = _stmt.Q3(_cursorIndexOfOsPassword);
+            _item.osPassword = _stmt.getText(_cursorIndexOfOsPassword);
           }
           _result.add(_item);
         }
@@ -396,51 +396,51 @@ public final class SshServerCredentialDao_Impl implements SshServerCredentialDao
       try {
         int _argIndex = 1;
         if (userId == null) {
-          _stmt.t0(_argIndex);
+          _stmt.bindNull(_argIndex);
         } else {
           _stmt.bindText(_argIndex, userId);
         }
         _argIndex = 2;
         if (uuid == null) {
-          _stmt.t0(_argIndex);
+          _stmt.bindNull(_argIndex);
         } else {
           _stmt.bindText(_argIndex, uuid);
         }
-        final int _cursorIndexOfUserId = SQLiteStatementUtil.d(_stmt, "userId");
-        final int _cursorIndexOfUuid = SQLiteStatementUtil.d(_stmt, "uuid");
-        final int _cursorIndexOfOsDomain = SQLiteStatementUtil.d(_stmt, "osDomain");
-        final int _cursorIndexOfOsAccount = SQLiteStatementUtil.d(_stmt, "osAcct");
-        final int _cursorIndexOfOsPassword = SQLiteStatementUtil.d(_stmt, "osPwd");
+        final int _cursorIndexOfUserId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "userId");
+        final int _cursorIndexOfUuid = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "uuid");
+        final int _cursorIndexOfOsDomain = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "osDomain");
+        final int _cursorIndexOfOsAccount = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "osAcct");
+        final int _cursorIndexOfOsPassword = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "osPwd");
         final List<SshServerCredential> _result = new ArrayList<SshServerCredential>();
-        while (_stmt.B4()) {
+        while (_stmt.step()) {
           final String _tmpUserId;
           if (_stmt.isNull(_cursorIndexOfUserId)) {
             _tmpUserId = null;
           } else {
-            _tmpUserId = _stmt.Q3(_cursorIndexOfUserId);
+            _tmpUserId = _stmt.getText(_cursorIndexOfUserId);
           }
           final String _tmpUuid;
           if (_stmt.isNull(_cursorIndexOfUuid)) {
             _tmpUuid = null;
           } else {
-            _tmpUuid = _stmt.Q3(_cursorIndexOfUuid);
+            _tmpUuid = _stmt.getText(_cursorIndexOfUuid);
           }
           final String _tmpOsDomain;
           if (_stmt.isNull(_cursorIndexOfOsDomain)) {
             _tmpOsDomain = null;
           } else {
-            _tmpOsDomain = _stmt.Q3(_cursorIndexOfOsDomain);
+            _tmpOsDomain = _stmt.getText(_cursorIndexOfOsDomain);
           }
           final SshServerCredential _item = new SshServerCredential(_tmpUserId,_tmpUuid,_tmpOsDomain);
           if (_stmt.isNull(_cursorIndexOfOsAccount)) {
             _item.osAccount = null;
           } else {
-            _item.osAccount = _stmt.Q3(_cursorIndexOfOsAccount);
+            _item.osAccount = _stmt.getText(_cursorIndexOfOsAccount);
           }
           if (_stmt.isNull(_cursorIndexOfOsPassword)) {
             _item.osPassword = null;
           } else {
-            _item.osPassword = _stmt.Q3(_cursorIndexOfOsPassword);
+            _item.osPassword = _stmt.getText(_cursorIndexOfOsPassword);
           }
           _result.add(_item);
         }
@@ -452,7 +452,7 @@ public final class SshServerCredentialDao_Impl implements SshServerCredentialDao
   }
 
   @Override
-  public androidx.lifecycle.LiveData<SshServerCredential> observeByUserIdUuidAndHost(final String userId,
+  public androidx.lifecycle.LiveData<SshServerCredential> findByUserIdUuidAndHost(final String userId,
       final String uuid, final String sshHost) {
     // sshHost is bound to the osDomain column, so this looks up the credential keyed by user, uuid
     // and that host.
@@ -461,67 +461,67 @@ public final class SshServerCredentialDao_Impl implements SshServerCredentialDao
     // The LiveData re-runs this query whenever t_ssh_server_credential changes. A query that also
     // reads another table must list that table here, or it will not refresh. The false argument
     // means the query does not run inside a transaction.
-    return __db.y().createLiveData(new String[]  {
+    return __db.getInvalidationTracker().createLiveData(new String[]  {
         "t_ssh_server_credential"
     }, false, (_connection) -> {
       final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {
         int _argIndex = 1;
         if (userId == null) {
-          _stmt.t0(_argIndex);
+          _stmt.bindNull(_argIndex);
         } else {
           _stmt.bindText(_argIndex, userId);
         }
         _argIndex = 2;
         if (uuid == null) {
-          _stmt.t0(_argIndex);
+          _stmt.bindNull(_argIndex);
         } else {
           _stmt.bindText(_argIndex, uuid);
         }
         _argIndex = 3;
         if (sshHost == null) {
-          _stmt.t0(_argIndex);
+          _stmt.bindNull(_argIndex);
         } else {
           _stmt.bindText(_argIndex, sshHost);
         }
-        final int _cursorIndexOfUserId = SQLiteStatementUtil.d(_stmt, "userId");
-        final int _cursorIndexOfUuid = SQLiteStatementUtil.d(_stmt, "uuid");
-        final int _cursorIndexOfOsDomain = SQLiteStatementUtil.d(_stmt, "osDomain");
-        final int _cursorIndexOfOsAccount = SQLiteStatementUtil.d(_stmt, "osAcct");
-        final int _cursorIndexOfOsPassword = SQLiteStatementUtil.d(_stmt, "osPwd");
+        final int _cursorIndexOfUserId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "userId");
+        final int _cursorIndexOfUuid = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "uuid");
+        final int _cursorIndexOfOsDomain = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "osDomain");
+        final int _cursorIndexOfOsAccount = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "osAcct");
+        final int _cursorIndexOfOsPassword = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "osPwd");
         final SshServerCredential _result;
         // Only the first matching row is read, and with no match the LiveData value is null, so
         // observers must handle null. With no ORDER BY, which row comes first when several match
         // is not defined.
-        if (_stmt.B4()) {
+        if (_stmt.step()) {
           final String _tmpUserId;
           if (_stmt.isNull(_cursorIndexOfUserId)) {
             _tmpUserId = null;
           } else {
-            _tmpUserId = _stmt.Q3(_cursorIndexOfUserId);
+            _tmpUserId = _stmt.getText(_cursorIndexOfUserId);
           }
           final String _tmpUuid;
           if (_stmt.isNull(_cursorIndexOfUuid)) {
             _tmpUuid = null;
           } else {
-            _tmpUuid = _stmt.Q3(_cursorIndexOfUuid);
+            _tmpUuid = _stmt.getText(_cursorIndexOfUuid);
           }
           final String _tmpOsDomain;
           if (_stmt.isNull(_cursorIndexOfOsDomain)) {
             _tmpOsDomain = null;
           } else {
-            _tmpOsDomain = _stmt.Q3(_cursorIndexOfOsDomain);
+            _tmpOsDomain = _stmt.getText(_cursorIndexOfOsDomain);
           }
           _result = new SshServerCredential(_tmpUserId,_tmpUuid,_tmpOsDomain);
           if (_stmt.isNull(_cursorIndexOfOsAccount)) {
             _result.osAccount = null;
           } else {
-            _result.osAccount = _stmt.Q3(_cursorIndexOfOsAccount);
+            _result.osAccount = _stmt.getText(_cursorIndexOfOsAccount);
           }
           if (_stmt.isNull(_cursorIndexOfOsPassword)) {
             _result.osPassword = null;
           } else {
-            _result.osPassword = _stmt.Q3(_cursorIndexOfOsPassword);
+            _result.osPassword = _stmt.getText(_cursorIndexOfOsPassword);
           }
         } else {
           _result = null;
@@ -539,46 +539,46 @@ public final class SshServerCredentialDao_Impl implements SshServerCredentialDao
 
     // The emitted list is rebuilt on each change to the table. An empty table emits an empty list,
     // not null.
-    return __db.y().createLiveData(new String[]  {
+    return __db.getInvalidationTracker().createLiveData(new String[]  {
         "t_ssh_server_credential"
     }, false, (_connection) -> {
       final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {
-        final int _cursorIndexOfUserId = SQLiteStatementUtil.d(_stmt, "userId");
-        final int _cursorIndexOfUuid = SQLiteStatementUtil.d(_stmt, "uuid");
-        final int _cursorIndexOfOsDomain = SQLiteStatementUtil.d(_stmt, "osDomain");
-        final int _cursorIndexOfOsAccount = SQLiteStatementUtil.d(_stmt, "osAcct");
-        final int _cursorIndexOfOsPassword = SQLiteStatementUtil.d(_stmt, "osPwd");
+        final int _cursorIndexOfUserId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "userId");
+        final int _cursorIndexOfUuid = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "uuid");
+        final int _cursorIndexOfOsDomain = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "osDomain");
+        final int _cursorIndexOfOsAccount = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "osAcct");
+        final int _cursorIndexOfOsPassword = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "osPwd");
         final List<SshServerCredential> _result = new ArrayList<SshServerCredential>();
-        while (_stmt.B4()) {
+        while (_stmt.step()) {
           final String _tmpUserId;
           if (_stmt.isNull(_cursorIndexOfUserId)) {
             _tmpUserId = null;
           } else {
-            _tmpUserId = _stmt.Q3(_cursorIndexOfUserId);
+            _tmpUserId = _stmt.getText(_cursorIndexOfUserId);
           }
           final String _tmpUuid;
           if (_stmt.isNull(_cursorIndexOfUuid)) {
             _tmpUuid = null;
           } else {
-            _tmpUuid = _stmt.Q3(_cursorIndexOfUuid);
+            _tmpUuid = _stmt.getText(_cursorIndexOfUuid);
           }
           final String _tmpOsDomain;
           if (_stmt.isNull(_cursorIndexOfOsDomain)) {
             _tmpOsDomain = null;
           } else {
-            _tmpOsDomain = _stmt.Q3(_cursorIndexOfOsDomain);
+            _tmpOsDomain = _stmt.getText(_cursorIndexOfOsDomain);
           }
           final SshServerCredential _item = new SshServerCredential(_tmpUserId,_tmpUuid,_tmpOsDomain);
           if (_stmt.isNull(_cursorIndexOfOsAccount)) {
             _item.osAccount = null;
           } else {
-            _item.osAccount = _stmt.Q3(_cursorIndexOfOsAccount);
+            _item.osAccount = _stmt.getText(_cursorIndexOfOsAccount);
           }
           if (_stmt.isNull(_cursorIndexOfOsPassword)) {
             _item.osPassword = null;
           } else {
-            _item.osPassword = _stmt.Q3(_cursorIndexOfOsPassword);
+            _item.osPassword = _stmt.getText(_cursorIndexOfOsPassword);
           }
           _result.add(_item);
         }
@@ -593,52 +593,52 @@ public final class SshServerCredentialDao_Impl implements SshServerCredentialDao
   public androidx.lifecycle.LiveData<List<SshServerCredential>> observeByUserId(final String userId) {
     final String _sql = "SELECT * FROM t_ssh_server_credential WHERE userId = ?";
 
-    return __db.y().createLiveData(new String[]  {
+    return __db.getInvalidationTracker().createLiveData(new String[]  {
         "t_ssh_server_credential"
     }, false, (_connection) -> {
       final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {
         int _argIndex = 1;
         if (userId == null) {
-          _stmt.t0(_argIndex);
+          _stmt.bindNull(_argIndex);
         } else {
           _stmt.bindText(_argIndex, userId);
         }
-        final int _cursorIndexOfUserId = SQLiteStatementUtil.d(_stmt, "userId");
-        final int _cursorIndexOfUuid = SQLiteStatementUtil.d(_stmt, "uuid");
-        final int _cursorIndexOfOsDomain = SQLiteStatementUtil.d(_stmt, "osDomain");
-        final int _cursorIndexOfOsAccount = SQLiteStatementUtil.d(_stmt, "osAcct");
-        final int _cursorIndexOfOsPassword = SQLiteStatementUtil.d(_stmt, "osPwd");
+        final int _cursorIndexOfUserId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "userId");
+        final int _cursorIndexOfUuid = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "uuid");
+        final int _cursorIndexOfOsDomain = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "osDomain");
+        final int _cursorIndexOfOsAccount = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "osAcct");
+        final int _cursorIndexOfOsPassword = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "osPwd");
         final List<SshServerCredential> _result = new ArrayList<SshServerCredential>();
-        while (_stmt.B4()) {
+        while (_stmt.step()) {
           final String _tmpUserId;
           if (_stmt.isNull(_cursorIndexOfUserId)) {
             _tmpUserId = null;
           } else {
-            _tmpUserId = _stmt.Q3(_cursorIndexOfUserId);
+            _tmpUserId = _stmt.getText(_cursorIndexOfUserId);
           }
           final String _tmpUuid;
           if (_stmt.isNull(_cursorIndexOfUuid)) {
             _tmpUuid = null;
           } else {
-            _tmpUuid = _stmt.Q3(_cursorIndexOfUuid);
+            _tmpUuid = _stmt.getText(_cursorIndexOfUuid);
           }
           final String _tmpOsDomain;
           if (_stmt.isNull(_cursorIndexOfOsDomain)) {
             _tmpOsDomain = null;
           } else {
-            _tmpOsDomain = _stmt.Q3(_cursorIndexOfOsDomain);
+            _tmpOsDomain = _stmt.getText(_cursorIndexOfOsDomain);
           }
           final SshServerCredential _item = new SshServerCredential(_tmpUserId,_tmpUuid,_tmpOsDomain);
           if (_stmt.isNull(_cursorIndexOfOsAccount)) {
             _item.osAccount = null;
           } else {
-            _item.osAccount = _stmt.Q3(_cursorIndexOfOsAccount);
+            _item.osAccount = _stmt.getText(_cursorIndexOfOsAccount);
           }
           if (_stmt.isNull(_cursorIndexOfOsPassword)) {
             _item.osPassword = null;
           } else {
-            _item.osPassword = _stmt.Q3(_cursorIndexOfOsPassword);
+            _item.osPassword = _stmt.getText(_cursorIndexOfOsPassword);
           }
           _result.add(_item);
         }
@@ -654,58 +654,58 @@ public final class SshServerCredentialDao_Impl implements SshServerCredentialDao
       final String uuid) {
     final String _sql = "SELECT * FROM t_ssh_server_credential WHERE userId = ? AND uuid = ?";
 
-    return __db.y().createLiveData(new String[]  {
+    return __db.getInvalidationTracker().createLiveData(new String[]  {
         "t_ssh_server_credential"
     }, false, (_connection) -> {
       final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {
         int _argIndex = 1;
         if (userId == null) {
-          _stmt.t0(_argIndex);
+          _stmt.bindNull(_argIndex);
         } else {
           _stmt.bindText(_argIndex, userId);
         }
         _argIndex = 2;
         if (uuid == null) {
-          _stmt.t0(_argIndex);
+          _stmt.bindNull(_argIndex);
         } else {
           _stmt.bindText(_argIndex, uuid);
         }
-        final int _cursorIndexOfUserId = SQLiteStatementUtil.d(_stmt, "userId");
-        final int _cursorIndexOfUuid = SQLiteStatementUtil.d(_stmt, "uuid");
-        final int _cursorIndexOfOsDomain = SQLiteStatementUtil.d(_stmt, "osDomain");
-        final int _cursorIndexOfOsAccount = SQLiteStatementUtil.d(_stmt, "osAcct");
-        final int _cursorIndexOfOsPassword = SQLiteStatementUtil.d(_stmt, "osPwd");
+        final int _cursorIndexOfUserId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "userId");
+        final int _cursorIndexOfUuid = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "uuid");
+        final int _cursorIndexOfOsDomain = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "osDomain");
+        final int _cursorIndexOfOsAccount = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "osAcct");
+        final int _cursorIndexOfOsPassword = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "osPwd");
         final List<SshServerCredential> _result = new ArrayList<SshServerCredential>();
-        while (_stmt.B4()) {
+        while (_stmt.step()) {
           final String _tmpUserId;
           if (_stmt.isNull(_cursorIndexOfUserId)) {
             _tmpUserId = null;
           } else {
-            _tmpUserId = _stmt.Q3(_cursorIndexOfUserId);
+            _tmpUserId = _stmt.getText(_cursorIndexOfUserId);
           }
           final String _tmpUuid;
           if (_stmt.isNull(_cursorIndexOfUuid)) {
             _tmpUuid = null;
           } else {
-            _tmpUuid = _stmt.Q3(_cursorIndexOfUuid);
+            _tmpUuid = _stmt.getText(_cursorIndexOfUuid);
           }
           final String _tmpOsDomain;
           if (_stmt.isNull(_cursorIndexOfOsDomain)) {
             _tmpOsDomain = null;
           } else {
-            _tmpOsDomain = _stmt.Q3(_cursorIndexOfOsDomain);
+            _tmpOsDomain = _stmt.getText(_cursorIndexOfOsDomain);
           }
           final SshServerCredential _item = new SshServerCredential(_tmpUserId,_tmpUuid,_tmpOsDomain);
           if (_stmt.isNull(_cursorIndexOfOsAccount)) {
             _item.osAccount = null;
           } else {
-            _item.osAccount = _stmt.Q3(_cursorIndexOfOsAccount);
+            _item.osAccount = _stmt.getText(_cursorIndexOfOsAccount);
           }
           if (_stmt.isNull(_cursorIndexOfOsPassword)) {
             _item.osPassword = null;
           } else {
-            _item.osPassword = _stmt.Q3(_cursorIndexOfOsPassword);
+            _item.osPassword = _stmt.getText(_cursorIndexOfOsPassword);
           }
           _result.add(_item);
         }
@@ -720,7 +720,7 @@ public final class SshServerCredentialDao_Impl implements SshServerCredentialDao
    * This returns the shared immutable empty list, so callers cannot add to it.
    */
   @NonNull
-  public static List<Class<?>> getEmptyList() {
+  public static List<Class<?>> getRequiredConverters() {
     return Collections.emptyList();
   }
 }

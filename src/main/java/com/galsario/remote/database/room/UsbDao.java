@@ -3,10 +3,10 @@ package com.galsario.remote.database.room;
 import androidx.annotation.NonNull;
 import androidx.lifecycle.LiveData;
 import androidx.room.Dao;
-import androidx.room.N_2;
+import androidx.room.Insert;
 import androidx.room.Query;
-import androidx.room.g1_2;
-import androidx.room.s_2;
+import androidx.room.Update;
+import androidx.room.Delete;
 
 import java.util.List;
 
@@ -31,7 +31,7 @@ public interface UsbDao {
     @Query("SELECT * FROM t_server_usb WHERE userId = :userId AND uuid = :uuid LIMIT 1")
     LiveData<UsbEntity> observeByUserAndUuid(@NonNull String userId, @NonNull String uuid);
 
-    @N_2(onConflict = 1)
+    @Insert(onConflict = 1)
     void insertOrReplace(@NonNull UsbEntity entity);
 
     @Query("SELECT * FROM t_server_usb")
@@ -40,13 +40,13 @@ public interface UsbDao {
     @Query("SELECT * FROM t_server_usb")
     LiveData<List<UsbEntity>> getAll();
 
-    @s_2
+    @Delete
     void insert(@NonNull UsbEntity entity);
 
-    @g1_2
+    @Update
     void deleteEntry(@NonNull UsbEntity entity);
 
-    @s_2
+    @Delete
     void insertAll(List<UsbEntity> entities);
 
     @Query("DELETE FROM t_server_usb WHERE userId = :userId AND uuid = :uuid")

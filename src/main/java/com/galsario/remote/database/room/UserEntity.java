@@ -1,8 +1,8 @@
 package com.galsario.remote.database.room;
 
 import androidx.annotation.NonNull;
-import androidx.room.j_2;
-import androidx.room.w_2;
+import androidx.room.ColumnInfo;
+import androidx.room.Entity;
 
 import com.galsario.remote.TeamIds;
 
@@ -10,34 +10,34 @@ import com.galsario.remote.TeamIds;
  * userId is the only column in primaryKeys, so there is at most one row per user id. UserDao
  * spells "t_user" rather than using TABLE_NAME.
  */
-@w_2(tableName = UserEntity.TABLE_NAME, primaryKeys = {"userId"})
+@Entity(tableName = UserEntity.TABLE_NAME, primaryKeys = {"userId"})
 public class UserEntity {
     public static final String TABLE_NAME = "t_user";
 
-    @j_2(name = "userId")
+    @ColumnInfo(name = "userId")
     @NonNull
     public String userId;
-    @j_2(name = "name")
+    @ColumnInfo(name = "name")
     public String name;
-    @j_2(name = "pwd")
+    @ColumnInfo(name = "pwd")
     public String pwd;
-    @j_2(name = "shaPwd")
+    @ColumnInfo(name = "shaPwd")
     public String shaPwd;
-    @j_2(name = "biometricPwd")
+    @ColumnInfo(name = "biometricPwd")
     public String biometricPwd;
-    @j_2(name = "sso")
+    @ColumnInfo(name = "sso")
     public boolean sso;
-    @j_2(name = "gateway")
+    @ColumnInfo(name = "gateway")
     public String gateway;
-    @j_2(name = "lastLogin")
+    @ColumnInfo(name = "lastLogin")
     public long lastLogin;
-    @j_2(name = "alias")
+    @ColumnInfo(name = "alias")
     public String alias;
-    @j_2(name = "spidTeamId")
+    @ColumnInfo(name = "spidTeamId")
     public String spidTeamId;
-    @j_2(name = "sosTeamId")
+    @ColumnInfo(name = "sosTeamId")
     public String sosTeamId;
-    @j_2(name = "accountType")
+    @ColumnInfo(name = "accountType")
     public int accountType;
 
     // Only userId is required. Other fields keep Java defaults (null, false, 0) until a setter

@@ -21,12 +21,12 @@ public class CryptoServerViewModelFactory implements ViewModelProvider.Factory {
         // creates.
         ServerRoomDatabase db = ServerRoomDatabase.getInstance(context);
         repository = new ProfileRepository(
-                db.getProfileDao(),
-                db.getSshDao());
+                db.getServerCredentialDao(),
+                db.getSshServerCredentialDao());
 
         // This assumes the application context is a RemoteApp; any other Application fails the
         // cast with ClassCastException.
-        CryptoFactory sm = ((RemoteApp) context.getApplicationContext()).getSecurityManager();
+        CryptoFactory sm = ((RemoteApp) context.getApplicationContext()).getSecurity();
         // With no security manager, a null crypto is passed on to each CryptoServerViewModel.
         crypto = sm == null ? null : sm.getCrypto(context);
     }

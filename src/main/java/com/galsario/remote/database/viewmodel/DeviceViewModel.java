@@ -42,7 +42,7 @@ public class DeviceViewModel extends ViewModel implements CrudOperations<Address
     }
 
     @Override
-    public void delete(@Nullable AddressQuery mac) {
+    public void deleteByQuery(@Nullable AddressQuery mac) {
         if (mac == null) {
             return;
         }
@@ -51,7 +51,7 @@ public class DeviceViewModel extends ViewModel implements CrudOperations<Address
 
     @Override
     @UiThread
-    public LiveData<List<RecentServer>> observeList(@Nullable AddressQuery uuid) {
+    public LiveData<List<RecentServer>> getLiveListByQuery(@Nullable AddressQuery uuid) {
         if (uuid == null) {
             return null;
         }
@@ -74,7 +74,7 @@ public class DeviceViewModel extends ViewModel implements CrudOperations<Address
     }
 
     @Override
-    public List<RecentServer> listByQuery(@Nullable AddressQuery mac) {
+    public List<RecentServer> getListByQuery(@Nullable AddressQuery mac) {
         if (mac == null) {
             return null;
         }
@@ -100,7 +100,7 @@ public class DeviceViewModel extends ViewModel implements CrudOperations<Address
     }
 
     @Override
-    public LiveData<RecentServer> observeByQuery(@Nullable AddressQuery uuid) {
+    public LiveData<RecentServer> getLiveByQuery(@Nullable AddressQuery uuid) {
         if (uuid == null) {
             return null;
         }

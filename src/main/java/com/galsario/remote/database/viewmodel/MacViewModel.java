@@ -41,7 +41,7 @@ public class MacViewModel extends ViewModel implements CrudOperations<BaseQuery,
     }
 
     @Override
-    public void delete(@Nullable BaseQuery mac) {
+    public void deleteByQuery(@Nullable BaseQuery mac) {
         if (mac == null) {
             return;
         }
@@ -49,7 +49,7 @@ public class MacViewModel extends ViewModel implements CrudOperations<BaseQuery,
     }
 
     @Override
-    public LiveData<List<MacRecord>> observeList(@Nullable BaseQuery uuid) {
+    public LiveData<List<MacRecord>> getLiveListByQuery(@Nullable BaseQuery uuid) {
         if (uuid == null) {
             return null;
         }
@@ -76,7 +76,7 @@ public class MacViewModel extends ViewModel implements CrudOperations<BaseQuery,
     }
 
     @Override
-    public List<MacRecord> listByQuery(@Nullable BaseQuery mac) {
+    public List<MacRecord> getListByQuery(@Nullable BaseQuery mac) {
         if (mac == null) {
             return null;
         }
@@ -106,7 +106,7 @@ public class MacViewModel extends ViewModel implements CrudOperations<BaseQuery,
 
     @Override
     @UiThread
-    public LiveData<MacRecord> observeByQuery(@Nullable BaseQuery uuid) {
+    public LiveData<MacRecord> getLiveByQuery(@Nullable BaseQuery uuid) {
         if (uuid == null) {
             return null;
         }

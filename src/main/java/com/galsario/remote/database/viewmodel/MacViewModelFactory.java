@@ -3,7 +3,6 @@ package com.galsario.remote.database.viewmodel;
 import android.content.Context;
 
 import androidx.annotation.NonNull;
-import androidx.lifecycle.D0_2;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.lifecycle.viewmodel.CreationExtras;
@@ -11,6 +10,7 @@ import androidx.lifecycle.viewmodel.CreationExtras;
 import com.galsario.remote.database.room.ServerRoomDatabase;
 import com.galsario.remote.database.viewmodel.repository.QueryKeyRepository;
 
+import kotlin.jvm.JvmClassMappingKt;
 import kotlin.reflect.KClass;
 
 /**
@@ -24,9 +24,8 @@ public class MacViewModelFactory implements ViewModelProvider.Factory {
         repository = new QueryKeyRepository(roomDatabase.getServerMacDao());
     }
 
-    @Override
     public ViewModel create(KClass modelClass, CreationExtras extras) {
-        return D0_2.c(this, modelClass, extras);
+        return create(JvmClassMappingKt.getJavaClass(modelClass), extras);
     }
 
     @NonNull
@@ -46,6 +45,6 @@ public class MacViewModelFactory implements ViewModelProvider.Factory {
 
     @Override
     public ViewModel create(Class modelClass, CreationExtras extras) {
-        return D0_2.b(this, modelClass, extras);
+        return ViewModelProvider.Factory.super.create(modelClass, extras);
     }
 }

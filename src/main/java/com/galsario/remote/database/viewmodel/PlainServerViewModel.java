@@ -44,7 +44,7 @@ public class PlainServerViewModel extends ViewModel implements CrudOperations<Fe
     @Override
     public void deleteByQuery(@Nullable FeatureQuery query) {
         if (query == null) return;
-        repository.delete(query);
+        repository.deleteBy(query);
     }
 
     @Override

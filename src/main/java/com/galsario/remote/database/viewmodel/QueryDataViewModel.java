@@ -44,7 +44,7 @@ public class QueryDataViewModel extends ViewModel implements CrudOperations<User
     }
 
     @Override
-    public void delete(@Nullable UserQuery userQuery) {
+    public void deleteByQuery(@Nullable UserQuery userQuery) {
         if (userQuery == null) {
             return;
         }
@@ -57,7 +57,7 @@ public class QueryDataViewModel extends ViewModel implements CrudOperations<User
      * value.
      */
     @Override
-    public LiveData<List<RegionRecord>> observeList(@Nullable UserQuery userQuery) {
+    public LiveData<List<RegionRecord>> getLiveListByQuery(@Nullable UserQuery userQuery) {
         if (userQuery == null) {
             return null;
         }
@@ -92,7 +92,7 @@ public class QueryDataViewModel extends ViewModel implements CrudOperations<User
      * A null query gives null, but a missing or empty result gives an empty list.
      */
     @Override
-    public List<RegionRecord> queryList(@Nullable UserQuery userQuery) {
+    public List<RegionRecord> getListByQuery(@Nullable UserQuery userQuery) {
         if (userQuery == null) {
             return null;
         }
@@ -112,7 +112,7 @@ public class QueryDataViewModel extends ViewModel implements CrudOperations<User
      */
     @MainThread
     @Override
-    public LiveData<RegionRecord> observeOne(@Nullable UserQuery userQuery) {
+    public LiveData<RegionRecord> getLiveByQuery(@Nullable UserQuery userQuery) {
         if (userQuery == null) {
             return null;
         }
@@ -151,7 +151,7 @@ public class QueryDataViewModel extends ViewModel implements CrudOperations<User
     }
 
     @Override
-    public RegionRecord queryOne(@Nullable UserQuery userQuery) {
+    public RegionRecord getByQuery(@Nullable UserQuery userQuery) {
         if (userQuery == null) {
             return null;
         }

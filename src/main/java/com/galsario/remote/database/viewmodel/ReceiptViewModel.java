@@ -44,7 +44,7 @@ public class ReceiptViewModel extends ViewModel implements CrudOperations<SkuQue
     }
 
     @Override
-    public void delete(@Nullable SkuQuery skuQuery) {
+    public void deleteByQuery(@Nullable SkuQuery skuQuery) {
         if (skuQuery == null) {
             return;
         }
@@ -52,7 +52,7 @@ public class ReceiptViewModel extends ViewModel implements CrudOperations<SkuQue
     }
 
     @Override
-    public LiveData<List<Receipt>> observeList(@Nullable SkuQuery uuid) {
+    public LiveData<List<Receipt>> getLiveListByQuery(@Nullable SkuQuery uuid) {
         if (uuid == null) {
             return null;
         }
@@ -76,7 +76,7 @@ public class ReceiptViewModel extends ViewModel implements CrudOperations<SkuQue
 
 
     @Override
-    public List<Receipt> listByQuery(@Nullable SkuQuery skuQuery) {
+    public List<Receipt> getListByQuery(@Nullable SkuQuery skuQuery) {
         // Never returns null; a null repository result gives an empty list.
         List<Receipt> EntitiList = new ArrayList<>();
         List<IapReceiptEntity> receiptEntities = repository.queryList(skuQuery);
@@ -89,7 +89,7 @@ public class ReceiptViewModel extends ViewModel implements CrudOperations<SkuQue
     }
 
     @Override
-    public LiveData<Receipt> observeByQuery(@Nullable SkuQuery uuid) {
+    public LiveData<Receipt> getLiveByQuery(@Nullable SkuQuery uuid) {
         if (uuid == null) {
             return null;
         }

@@ -36,7 +36,7 @@ public class RoomViewModel extends ViewModel implements CrudOperations<BaseQuery
     }
 
     @Override
-    public void save(@Nullable ConnectOptionRecord r) {
+    public void insert(@Nullable ConnectOptionRecord r) {
         if (r == null) return;
         ServerConnectOption roomResolution = converter.toRoom(r);
         repository.insert(roomResolution);
@@ -55,7 +55,7 @@ public class RoomViewModel extends ViewModel implements CrudOperations<BaseQuery
     }
 
     @Override
-    public void delete(@Nullable BaseQuery r) {
+    public void deleteByQuery(@Nullable BaseQuery r) {
         if (r == null) return;
         repository.deleteBy(r);
     }
@@ -76,7 +76,7 @@ public class RoomViewModel extends ViewModel implements CrudOperations<BaseQuery
 
     @Override
     @MainThread
-    public LiveData<ConnectOptionRecord> observeOne(@Nullable BaseQuery q) {
+    public LiveData<ConnectOptionRecord> getLiveByQuery(@Nullable BaseQuery q) {
         if (q == null) return null;
         final LiveData<ServerConnectOption> liveData = repository.observeOne(q);
         if (liveData == null) return null;
@@ -96,7 +96,7 @@ public class RoomViewModel extends ViewModel implements CrudOperations<BaseQuery
     }
 
     @Override
-    public LiveData<List<ConnectOptionRecord>> observeQuery(@Nullable BaseQuery q) {
+    public LiveData<List<ConnectOptionRecord>> getLiveListByQuery(@Nullable BaseQuery q) {
         if (q == null) return null;
         final LiveData<List<ServerConnectOption>> liveData = repository.observeList(q);
         if (liveData == null) return null;
@@ -120,7 +120,7 @@ public class RoomViewModel extends ViewModel implements CrudOperations<BaseQuery
     }
 
     @Override
-    public List<ConnectOptionRecord> queryAll(@Nullable BaseQuery q) {
+    public List<ConnectOptionRecord> getListByQuery(@Nullable BaseQuery q) {
         // A null query returns null here, while getAllList always returns a list.
         if (q == null) return null;
 
@@ -167,7 +167,7 @@ public class RoomViewModel extends ViewModel implements CrudOperations<BaseQuery
     }
 
     @Override
-    public ConnectOptionRecord findOne(@Nullable BaseQuery q) {
+    public ConnectOptionRecord getByQuery(@Nullable BaseQuery q) {
         if (q == null) return null;
         ServerConnectOption entity = repository.queryOne(q);
         return converter.fromRoom(entity);

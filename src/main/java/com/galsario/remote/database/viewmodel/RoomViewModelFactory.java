@@ -19,7 +19,7 @@ public class RoomViewModelFactory implements ViewModelProvider.Factory {
 
     public RoomViewModelFactory(Context context) {
         ServerRoomDatabase roomDatabase = ServerRoomDatabase.getInstance(context);
-        this.sessionRepository = new SessionRepository(roomDatabase.getSessionDao());
+        this.sessionRepository = new SessionRepository(roomDatabase.getServerConnectOptionDao());
     }
 
     @NonNull

@@ -40,9 +40,9 @@ public class ServerUserViewModel extends ViewModel implements CrudOperations<Sso
     }
 
     @Override
-    public void save(@Nullable User user) {
+    public void insert(@Nullable User user) {
         if (user == null) return;
-        repository.remove(converter.toRoom(user));
+        repository.insert(converter.toRoom(user));
     }
 
     @Override
@@ -51,7 +51,7 @@ public class ServerUserViewModel extends ViewModel implements CrudOperations<Sso
     }
 
     @Override
-    public void delete(@Nullable SsoQuery r) {
+    public void deleteByQuery(@Nullable SsoQuery r) {
 
     }
 
@@ -69,11 +69,11 @@ public class ServerUserViewModel extends ViewModel implements CrudOperations<Sso
     }
 
     @Override
-    public LiveData<List<User>> observeQuery(@Nullable SsoQuery q) {
+    public LiveData<List<User>> getLiveListByQuery(@Nullable SsoQuery q) {
         // A null query or a missing source returns null rather than an empty LiveData, so callers
         // must check.
         if (q == null) return null;
-        LiveData<List<UserEntity>> liveData = repository.observeByFlag(q);
+        LiveData<List<UserEntity>> liveData = repository.observeList(q);
         if (liveData == null) return null;
         MediatorLiveData<List<User>> result = new MediatorLiveData<>();
         // The mediator stays attached, so every database change posts a fresh converted list.
@@ -106,9 +106,9 @@ public class ServerUserViewModel extends ViewModel implements CrudOperations<Sso
     }
 
     @Override
-    public List<User> queryAll(@Nullable SsoQuery q) {
+    public List<User> getListByQuery(@Nullable SsoQuery q) {
         List<User> users = new ArrayList<>();
-        List<UserEntity> listEntity = repository.queryByFlag(q);
+        List<UserEntity> listEntity = repository.queryList(q);
         if (listEntity != null) {
             for (UserEntity entity : listEntity) {
                 User user = converter.fromRoom(entity);
@@ -149,10 +149,10 @@ public class ServerUserViewModel extends ViewModel implements CrudOperations<Sso
     }
 
     @Override
-    public LiveData<User> observeOne(@Nullable SsoQuery q) {
+    public LiveData<User> getLiveByQuery(@Nullable SsoQuery q) {
         if (q == null) return null;
 
-        LiveData<UserEntity> liveData = repository.observeById(q);
+        LiveData<UserEntity> liveData = repository.observeOne(q);
         if (liveData == null) return null;
         MutableLiveData<User> result = new MutableLiveData<>();
         // Only the first value is delivered; later changes to the row are not followed.
@@ -161,10 +161,10 @@ public class ServerUserViewModel extends ViewModel implements CrudOperations<Sso
     }
 
     @Override
-    public User findOne(@Nullable SsoQuery q) {
+    public User getByQuery(@Nullable SsoQuery q) {
         // Null when the query is null or no entity matches.
         if (q == null) return null;
-        UserEntity userEntity = repository.findById(q);
+        UserEntity userEntity = repository.queryOne(q);
         if (userEntity != null) {
             return converter.fromRoom(userEntity);
         }

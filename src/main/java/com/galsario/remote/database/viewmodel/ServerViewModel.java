@@ -45,7 +45,7 @@ public class ServerViewModel extends ViewModel implements CrudOperations<BaseQue
     }
 
     @Override
-    public void delete(@Nullable BaseQuery key) {
+    public void deleteByQuery(@Nullable BaseQuery key) {
         if (key == null) {
             return;
         }
@@ -53,18 +53,18 @@ public class ServerViewModel extends ViewModel implements CrudOperations<BaseQue
     }
 
     @Override
-    public LiveData<List<MergeServer>> observeList(@Nullable BaseQuery uuid) {
+    public LiveData<List<MergeServer>> getLiveListByQuery(@Nullable BaseQuery uuid) {
         return null;
     }
 
     @Override
-    public List<MergeServer> listByQuery(@Nullable BaseQuery uuid) {
+    public List<MergeServer> getListByQuery(@Nullable BaseQuery uuid) {
         return null;
     }
 
     @Override
     @UiThread
-    public LiveData<MergeServer> observeByQuery(@Nullable BaseQuery uuid) {
+    public LiveData<MergeServer> getLiveByQuery(@Nullable BaseQuery uuid) {
         if (uuid == null) {
             return null;
         }
@@ -117,7 +117,7 @@ public class ServerViewModel extends ViewModel implements CrudOperations<BaseQue
                     server.userId,
                     server.uuid,
                     cryptoConverter.toRoom(server.toCredential()),
-                    bytesConverter.toRoom(server.toConnectionOptionRecord()),
+                    bytesConverter.toRoom(server.toConnectOptionRecord()),
                     macConverter.toRoom(server.toMacRecord()));
         }
     }

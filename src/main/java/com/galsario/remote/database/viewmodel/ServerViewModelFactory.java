@@ -3,7 +3,6 @@ package com.galsario.remote.database.viewmodel;
 import android.content.Context;
 
 import androidx.annotation.NonNull;
-import androidx.lifecycle.D0_2;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.lifecycle.viewmodel.CreationExtras;
@@ -14,6 +13,7 @@ import com.galsario.remote.database.viewmodel.repository.CompositeRepository;
 import com.galsario.remote.security.Crypto;
 import com.galsario.remote.security.CryptoFactory;
 
+import kotlin.jvm.JvmClassMappingKt;
 import kotlin.reflect.KClass;
 
 /**
@@ -27,20 +27,19 @@ public class ServerViewModelFactory implements ViewModelProvider.Factory {
     public ServerViewModelFactory(Context context) {
         final ServerRoomDatabase serverRoomDatabase = ServerRoomDatabase.getInstance(context);
         repository = new CompositeRepository(
-                serverRoomDatabase.getDeviceDao(),
-                serverRoomDatabase.getResourceDao(),
-                serverRoomDatabase.getCredentialDao(),
+                serverRoomDatabase.getServerDetailDao(),
+                serverRoomDatabase.getServerConnectOptionDao(),
+                serverRoomDatabase.getServerCredentialDao(),
                 serverRoomDatabase.getServerMacDao());
         // The application context must be a RemoteApp; any other Application subclass makes this
         // cast throw ClassCastException.
-        final CryptoFactory cryptoFactory = ((RemoteApp) context.getApplicationContext()).getSecurityManager();
+        final CryptoFactory cryptoFactory = ((RemoteApp) context.getApplicationContext()).getSecurity();
         // Without a security manager, crypto stays null and ServerViewModel receives null.
         crypto = cryptoFactory != null ? cryptoFactory.getCrypto(context) : null;
     }
 
-    @Override
     public ViewModel create(KClass modelClass, CreationExtras extras) {
-        return D0_2.c(this, modelClass, extras);
+        return create(JvmClassMappingKt.getJavaClass(modelClass), extras);
     }
 
     @NonNull
@@ -59,6 +58,6 @@ public class ServerViewModelFactory implements ViewModelProvider.Factory {
 
     @Override
     public ViewModel create(Class modelClass, CreationExtras extras) {
-        return D0_2.b(this, modelClass, extras);
+        return ViewModelProvider.Factory.super.create(modelClass, extras);
     }
 }

@@ -41,7 +41,7 @@ public class UserDataViewModel extends ViewModel implements CrudOperations<Strin
     }
 
     @Override
-    public void delete(@Nullable String serial) {
+    public void deleteByQuery(@Nullable String serial) {
         if (serial == null) {
             return;
         }
@@ -49,7 +49,7 @@ public class UserDataViewModel extends ViewModel implements CrudOperations<Strin
     }
 
     @Override
-    public List<ServerInfoRecord> listByQuery(@Nullable String serial) {
+    public List<ServerInfoRecord> getListByQuery(@Nullable String serial) {
         if (serial == null) {
             // A null key gives null rather than an empty list, so callers must handle both null
             // and an empty list.
@@ -69,7 +69,7 @@ public class UserDataViewModel extends ViewModel implements CrudOperations<Strin
 
     @Override
     @UiThread
-    public LiveData<ServerInfoRecord> observeByQuery(@Nullable String serial) {
+    public LiveData<ServerInfoRecord> getLiveByQuery(@Nullable String serial) {
         if (serial == null) {
             return null;
         }
@@ -94,7 +94,7 @@ public class UserDataViewModel extends ViewModel implements CrudOperations<Strin
 
 
     @Override
-    public LiveData<List<ServerInfoRecord>> observeList(@Nullable String serial) {
+    public LiveData<List<ServerInfoRecord>> getLiveListByQuery(@Nullable String serial) {
         if (serial == null) {
             return null;
         }

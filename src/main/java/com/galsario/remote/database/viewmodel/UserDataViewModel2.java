@@ -42,7 +42,7 @@ public class UserDataViewModel2 extends ViewModel implements CrudOperations<Stri
     }
 
     @Override
-    public void delete(@Nullable String userId) {
+    public void deleteByQuery(@Nullable String userId) {
         if (userId == null) {
             return;
         }
@@ -53,7 +53,7 @@ public class UserDataViewModel2 extends ViewModel implements CrudOperations<Stri
      * A null id yields null. Otherwise the list is never null, though it may be empty.
      */
     @Override
-    public List<ServerInfo> queryList(@Nullable String userId) {
+    public List<ServerInfo> getListByQuery(@Nullable String userId) {
         if (userId == null) {
             return null;
         }
@@ -73,7 +73,7 @@ public class UserDataViewModel2 extends ViewModel implements CrudOperations<Stri
      */
     @MainThread
     @Override
-    public LiveData<ServerInfo> observeOne(@Nullable String userId) {
+    public LiveData<ServerInfo> getLiveByQuery(@Nullable String userId) {
         if (userId == null) {
             return null;
         }
@@ -99,7 +99,7 @@ public class UserDataViewModel2 extends ViewModel implements CrudOperations<Stri
      * null first emission leaves the result unset.
      */
     @Override
-    public LiveData<List<ServerInfo>> observeList(@Nullable String userId) {
+    public LiveData<List<ServerInfo>> getLiveListByQuery(@Nullable String userId) {
         if (userId == null) {
             return null;
         }
@@ -127,7 +127,7 @@ public class UserDataViewModel2 extends ViewModel implements CrudOperations<Stri
     }
 
     @Override
-    public ServerInfo queryOne(@Nullable String userId) {
+    public ServerInfo getByQuery(@Nullable String userId) {
         if (userId == null) {
             return null;
         }

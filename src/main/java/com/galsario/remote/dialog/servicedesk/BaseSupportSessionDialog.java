@@ -67,9 +67,9 @@ public abstract class BaseSupportSessionDialog extends DialogFragment {
     }
 
     @Override
-    public void M1() {
+    public void onDestroy() {
         logger.trace("");
-        super.M1();
+        super.onDestroy();
     }
 
     protected void setValueText(TextView textView, String value, int id) {
@@ -98,12 +98,12 @@ public abstract class BaseSupportSessionDialog extends DialogFragment {
     }
 
     protected void showProgress(boolean show) {
-        // Does nothing unless m0() is a ServiceDeskActivity.
-        if (m0() != null && m0() instanceof ServiceDeskActivity) {
+        // Does nothing unless getActivity() is a ServiceDeskActivity.
+        if (getActivity() != null && getActivity() instanceof ServiceDeskActivity) {
             if (show) {
-                ((ServiceDeskActivity) m0()).showProgressDialog(Z0(Res.Style.progressMessage));
+                ((ServiceDeskActivity) getActivity()).showProgressDialog(getString(Res.Style.progressMessage));
             } else {
-                ((ServiceDeskActivity) m0()).dismissProgressDialog();
+                ((ServiceDeskActivity) getActivity()).dismissProgressDialog();
             }
         }
     }
@@ -116,14 +116,14 @@ public abstract class BaseSupportSessionDialog extends DialogFragment {
     }
 
     @Override
-    public void e2() {
+    public void onStart() {
         logger.trace("");
-        super.e2();
-        final Window window = H3().getWindow();
+        super.onStart();
+        final Window window = getDialog().getWindow();
         WindowManager.LayoutParams params = window.getAttributes();
         params.gravity = Gravity.BOTTOM;
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
-        params.height = ViewUtil.dpToPxRounded(s0(), dialogHeight);
+        params.height = ViewUtil.dpToPxRounded(getContext(), dialogHeight);
         window.setAttributes(params);
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         window.setWindowAnimations(StyleResources.StyleRes.dialogAnimation);
@@ -136,20 +136,20 @@ public abstract class BaseSupportSessionDialog extends DialogFragment {
 
         // Returning here leaves viewModel, appComponent and accountName unset and gives the close
         // button no listener.
-        if (s0() == null) {
+        if (getContext() == null) {
             return;
         }
 
-        viewModel = new ViewModelProvider(this, new ServiceDeskViewModelFactory(S0(), s0())).get(ServiceDeskViewModel.class);
-        appComponent = ((AppComponent) s0().getApplicationContext()).getLookupInfo();
-        accountName = ((AppComponent) s0().getApplicationContext()).getLoginSession().getAccountName();
+        viewModel = new ViewModelProvider(this, new ServiceDeskViewModelFactory(getResources(), getContext())).get(ServiceDeskViewModel.class);
+        appComponent = ((AppComponent) getContext().getApplicationContext()).getLookupInfo();
+        accountName = ((AppComponent) getContext().getApplicationContext()).getLoginSession().getAccountName();
 
         // Clears any progress indicator while no action result is held yet.
         if (viewModel.ssAction.getValue() == null) {
             showProgress(false);
         }
 
-        binding.closeButton.setOnClickListener((v) -> D3());
+        binding.closeButton.setOnClickListener((v) -> dismiss());
     }
 
     public interface ActionCallback {

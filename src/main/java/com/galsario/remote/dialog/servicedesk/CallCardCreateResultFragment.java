@@ -44,14 +44,14 @@ public class CallCardCreateResultFragment extends Fragment {
             return;
         }
 
-        String appName = Z0(AppResources.StringIds.app_name);
+        String appName = getString(AppResources.StringIds.app_name);
         String message = getString(AppResources.StringIds.share_support_link_text, card.getSupportPortalLink());
         // The chooser title and the subject both have the app name formatted into them.
-        String title = String.format(Z0(AppResources.StringIds.share_chooser_title), appName);
+        String title = String.format(getString(AppResources.StringIds.share_chooser_title), appName);
 
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
-        intent.putExtra(Intent.EXTRA_SUBJECT, String.format(Z0(AppResources.StringIds.share_subject), appName));
+        intent.putExtra(Intent.EXTRA_SUBJECT, String.format(getString(AppResources.StringIds.share_subject), appName));
         intent.putExtra(Intent.EXTRA_TEXT, message);
         // NO_HISTORY keeps the chosen target out of the back stack. NO_USER_ACTION stops this
         // launch from counting as the user leaving, so onUserLeaveHint is not called.
@@ -79,9 +79,9 @@ public class CallCardCreateResultFragment extends Fragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        viewModel = new ViewModelProvider(L0(), new MainViewModelFactory()).get(ServiceDeskMainViewModel.class);
+        viewModel = new ViewModelProvider(getParentFragment(), new MainViewModelFactory()).get(ServiceDeskMainViewModel.class);
 
-        viewModel.cardLiveData.k(i1(), secret -> {
+        viewModel.cardLiveData.observe(getViewLifecycleOwner(), secret -> {
             // A null card leaves the previous name and link on screen.
             if (secret == null) {
                 return;
@@ -97,11 +97,11 @@ public class CallCardCreateResultFragment extends Fragment {
                 CallingCard card = viewModel.cardLiveData.f();
                 // Copies only when both are non-null. Any exception during the copy is logged, and
                 // the toast is not shown.
-                if (m0() != null && card != null) {
-                    ClipboardManager clipboard = (ClipboardManager) m0().getSystemService(Context.CLIPBOARD_SERVICE);
+                if (getActivity() != null && card != null) {
+                    ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
                     ClipData clip = ClipData.newPlainText("support link", card.getSupportPortalLink());
                     clipboard.setPrimaryClip(clip);
-                    Toast.makeText(m0(), AppResources.StringIds.support_link_copied, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), AppResources.StringIds.support_link_copied, Toast.LENGTH_SHORT).show();
                 }
             } catch (Exception e) {
                 logger.error("copy log id error!", e);

@@ -43,7 +43,7 @@ public class CallCardDialog extends BottomDialogFragment {
     private CreateCallFragment.CreateCallListener cardDialogListener = new CreateCallFragment.CreateCallListener() {
         @Override
         public void onDismiss() {
-            D3();
+            dismiss();
         }
 
         @Override
@@ -58,7 +58,7 @@ public class CallCardDialog extends BottomDialogFragment {
             if (finishListener != null) {
                 finishListener.onFinish();
             }
-            // Runs after finishListener is told; the result fragment's onDone leads to D3().
+            // Runs after finishListener is told; the result fragment's onDone leads to dismiss().
             CallCardCreateResultFragment f = new CallCardCreateResultFragment();
             f.setListener(createResultListener);
             FragmentTransaction transaction = fragmentManager.w();
@@ -79,7 +79,7 @@ public class CallCardDialog extends BottomDialogFragment {
     private CallCardCreateResultFragment.Listener createResultListener = new CallCardCreateResultFragment.Listener() {
         @Override
         public void onDone() {
-            D3();
+            dismiss();
         }
     };
 
@@ -129,24 +129,24 @@ public class CallCardDialog extends BottomDialogFragment {
     }
 
     @Override
-    public void g2(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        super.g2(view, savedInstanceState);
-        // cardDataModel is obtained with m0() as owner, so setup stops here when it is null.
-        if (m0() == null) {
-            D3();
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // cardDataModel is obtained with getActivity() as owner, so setup stops here when it is null.
+        if (getActivity() == null) {
+            dismiss();
             return;
         }
 
-        // viewModel lives with this dialog while cardDataModel is shared through m0(); the
+        // viewModel lives with this dialog while cardDataModel is shared through getActivity(); the
         // dialog's model is handed the shared one.
         viewModel = new ViewModelProvider(this, new MainViewModelFactory()).get(ServiceDeskMainViewModel.class);
-        cardDataModel = new ViewModelProvider(m0(), new ChannelDataViewModelFactory()).get(ChannelDataViewModel.class);
+        cardDataModel = new ViewModelProvider(getActivity(), new ChannelDataViewModelFactory()).get(ChannelDataViewModel.class);
         viewModel.setActivityDataModel(cardDataModel);
-        // q0() must be non-null here; the "card" argument is read only in MODE_CARD.
-        int mode = q0().getInt("mode", MODE_DEFAULT);
+        // getArguments() must be non-null here; the "card" argument is read only in MODE_CARD.
+        int mode = getArguments().getInt("mode", MODE_DEFAULT);
         CallingCard card = null;
         if (mode == MODE_CARD) {
-            card = (CallingCard) q0().getSerializable("card");
+            card = (CallingCard) getArguments().getSerializable("card");
         }
         // Published before showCardDialog adds the fragment; card is null unless mode is
         // MODE_CARD.

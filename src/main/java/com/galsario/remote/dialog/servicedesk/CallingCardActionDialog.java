@@ -18,7 +18,7 @@ import com.galsario.remote.servicedesk.CallingCard;
 
 import app.ui.binding.DetailBottomBinding;
 
-import design.DesignResourceIds;
+import resources.DesignResourceIds;
 
 /**
  * Bottom action sheet for one calling card. It offers edit, delete and enable/disable, and
@@ -65,7 +65,7 @@ public class CallingCardActionDialog extends DialogFragment {
     @Override
     public void onStart() {
         super.onStart();
-        Window window = H3().getWindow();
+        Window window = getDialog().getWindow();
         WindowManager.LayoutParams wlp = window.getAttributes();
         wlp.gravity = Gravity.BOTTOM;
         // -1 is MATCH_PARENT, so the sheet spans the full width at the bottom. The transparent
@@ -85,7 +85,7 @@ public class CallingCardActionDialog extends DialogFragment {
         if (savedInstanceState != null) {
             card = (CallingCard) savedInstanceState.getSerializable("card");
         } else {
-            card = (CallingCard) q0().getSerializable("card");
+            card = (CallingCard) getArguments().getSerializable("card");
         }
         // With no card, no click listeners are attached and the buttons do nothing.
         if (card == null) {
@@ -103,21 +103,21 @@ public class CallingCardActionDialog extends DialogFragment {
         }
 
         binding.delete.setOnClickListener((v) -> {
-            // D3() runs before the callback on every button. A null callback means the click has
+            // dismiss() runs before the callback on every button. A null callback means the click has
             // no further effect.
-            _this.D3();
+            _this.dismiss();
             if (callback != null) {
                 callback.onDelete(card);
             }
         });
         binding.edit.setOnClickListener((v) -> {
-            _this.D3();
+            _this.dismiss();
             if (callback != null) {
                 callback.onEdit(card);
             }
         });
         binding.suspend.setOnClickListener((v) -> {
-            _this.D3();
+            _this.dismiss();
             if (callback != null) {
                 callback.onToggle(card);
             }

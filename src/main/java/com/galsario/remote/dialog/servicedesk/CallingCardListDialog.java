@@ -46,7 +46,7 @@ import com.galsario.remote.servicedesk.ServiceDeskViewModelFactory;
 
 import app.ui.binding.DeviceListBinding;
 
-import design.DesignResourceIds;
+import resources.DesignResourceIds;
 
 import resources.AppResourceIds;
 
@@ -94,15 +94,15 @@ public class CallingCardListDialog extends DialogFragment {
     }
 
     private void hideProgress() {
-        if (m0() != null) {
-            ((ServiceDeskActivity) m0()).dismissProgressDialog();
+        if (getActivity() != null) {
+            ((ServiceDeskActivity) getActivity()).dismissProgressDialog();
         }
     }
 
     private void showActionDialog(CallingCard bean) {
         // When the lookup under this tag already yields a dialog, nothing new is shown, so
         // repeated taps do not stack copies.
-        CallingCardActionDialog dialog = (CallingCardActionDialog) M0().w0(CallingCardActionDialog.TAG);
+        CallingCardActionDialog dialog = (CallingCardActionDialog) getParentFragmentManager().findFragmentByTag(CallingCardActionDialog.TAG);
         if (dialog != null) {
             return;
         }
@@ -111,14 +111,14 @@ public class CallingCardListDialog extends DialogFragment {
         // The "card" key must match the key CallingCardActionDialog reads.
         args.putSerializable("card", bean);
 
-        dialog.Z2(args);
+        dialog.setArguments(args);
         dialog.setCallback(actionListener);
 
-        dialog.W3(M0(), CallingCardActionDialog.TAG);
+        dialog.show(getParentFragmentManager(), CallingCardActionDialog.TAG);
     }
 
     private void showEditDialog(CallingCard cardBean) {
-        CallCardDialog dialog = (CallCardDialog) M0().w0("CallCardDialog");
+        CallCardDialog dialog = (CallCardDialog) getParentFragmentManager().findFragmentByTag("CallCardDialog");
         if (dialog != null) {
             return;
         }
@@ -131,19 +131,19 @@ public class CallingCardListDialog extends DialogFragment {
             args.putInt("mode", 2);
             args.putSerializable("card", cardBean);
         }
-        dialog.Z2(args);
+        dialog.setArguments(args);
         CallingCardListDialog _this = this;
         // When the edit dialog finishes, the whole list is fetched again rather than patched
         // locally.
         dialog.setFinishListener(() -> _this.cardViewModel.fetchCallingCardList(_this.tokenHolder.get(), _this.sessionViewModel.getTeamId(), _this.sessionViewModel.getChannelId()));
         dialog.setResultCallback(listener);
-        dialog.W3(M0(), "CallCardDialog");
+        dialog.show(getParentFragmentManager(), "CallCardDialog");
     }
 
     private void confirmDelete(CallingCard card) {
-        if (m0() != null) {
+        if (getActivity() != null) {
             CallingCardListDialog _this = this;
-            ((ServiceDeskActivity) m0()).showTipDialog(getString(AppResources.StringIds.delete_calling_card_title), getString(AppResources.StringIds.delete_calling_card_message, card.getName()), getString(AppResources.StringIds.delete_calling_card_confirm), new DialogInterface.OnClickListener() {
+            ((ServiceDeskActivity) getActivity()).showTipDialog(getString(AppResources.StringIds.delete_calling_card_title), getString(AppResources.StringIds.delete_calling_card_message, card.getName()), getString(AppResources.StringIds.delete_calling_card_confirm), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // Only the card id is sent. On success, the delete observer removes the card
@@ -155,8 +155,8 @@ public class CallingCardListDialog extends DialogFragment {
     }
 
     private void showProgress() {
-        if (m0() != null) {
-            ((ServiceDeskActivity) m0()).showProgressDialog(getString(AppResourceIds.StringIds.loading_message));
+        if (getActivity() != null) {
+            ((ServiceDeskActivity) getActivity()).showProgressDialog(getString(AppResourceIds.StringIds.loading_message));
         }
     }
 
@@ -185,9 +185,9 @@ public class CallingCardListDialog extends DialogFragment {
     };
 
     private void confirmEnable(CallingCard card) {
-        if (m0() != null) {
+        if (getActivity() != null) {
             CallingCardListDialog _this = this;
-            ((ServiceDeskActivity) m0()).showTipDialog(getString(AppResources.StringIds.enable_calling_card_title), getString(AppResources.StringIds.enable_calling_card_message, card.getName()), getString(AppResources.StringIds.enable_calling_card_confirm), new DialogInterface.OnClickListener() {
+            ((ServiceDeskActivity) getActivity()).showTipDialog(getString(AppResources.StringIds.enable_calling_card_title), getString(AppResources.StringIds.enable_calling_card_message, card.getName()), getString(AppResources.StringIds.enable_calling_card_confirm), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     _this.cardViewModel.updateCallingCardStatus(_this.tokenHolder.get(), _this.sessionViewModel.getTeamId(), card.getCardId(), 1);
@@ -197,9 +197,9 @@ public class CallingCardListDialog extends DialogFragment {
     }
 
     private void confirmDisable(CallingCard card) {
-        if (m0() != null) {
+        if (getActivity() != null) {
             CallingCardListDialog _this = this;
-            ((ServiceDeskActivity) m0()).showTipDialog(getString(AppResources.StringIds.disable_calling_card_title), getString(AppResources.StringIds.disable_calling_card_message, card.getName()), getString(AppResources.StringIds.disable_calling_card_confirm), new DialogInterface.OnClickListener() {
+            ((ServiceDeskActivity) getActivity()).showTipDialog(getString(AppResources.StringIds.disable_calling_card_title), getString(AppResources.StringIds.disable_calling_card_message, card.getName()), getString(AppResources.StringIds.disable_calling_card_confirm), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     _this.cardViewModel.updateCallingCardStatus(_this.tokenHolder.get(), _this.sessionViewModel.getTeamId(), card.getCardId(), 0);
@@ -224,7 +224,7 @@ public class CallingCardListDialog extends DialogFragment {
     @Override
     public void onStart() {
         super.onStart();
-        Window window = H3().getWindow();
+        Window window = getDialog().getWindow();
         WindowManager.LayoutParams wlp = window.getAttributes();
         wlp.gravity = Gravity.BOTTOM;
         wlp.width = -1;
@@ -252,23 +252,23 @@ public class CallingCardListDialog extends DialogFragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         final CallingCardListDialog _this = this;
 
-        AppCompatActivity activity = (AppCompatActivity) m0();
+        AppCompatActivity activity = (AppCompatActivity) getActivity();
         // The toolbar becomes the host activity's action bar while this dialog is showing. This
         // cast requires the host to be an AppCompatActivity.
         activity.setSupportActionBar(binding.toolbar);
 
         ActionBar actionBar = activity.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.Y(true);
-            actionBar.z0(AppResources.StringIds.calling_card_list_title);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setTitle(AppResources.StringIds.calling_card_list_title);
         }
 
         // Team, channel and self ids come from the activity-scoped view model. The card view model
         // is scoped to this dialog.
-        sessionViewModel = new ViewModelProvider(m0(), new ChannelDataViewModelFactory())
+        sessionViewModel = new ViewModelProvider(getActivity(), new ChannelDataViewModelFactory())
                 .get(ChannelDataViewModel.class);
 
-        cardViewModel = new ViewModelProvider(this, new ServiceDeskViewModelFactory(S0(), s0()))
+        cardViewModel = new ViewModelProvider(this, new ServiceDeskViewModelFactory(getResources(), getContext()))
                 .get(ServiceDeskViewModel.class);
 
 
@@ -277,7 +277,7 @@ public class CallingCardListDialog extends DialogFragment {
             hideProgress();
         }
 
-        cardViewModel.callingCardList.k(i1(), (Resource<BraravikCallingCardListJson> resource) -> {
+        cardViewModel.callingCardList.observe(getViewLifecycleOwner(), (Resource<BraravikCallingCardListJson> resource) -> {
             if (resource == null) return;
             switch (resource.status) {
                 case LOADING: {
@@ -307,7 +307,7 @@ public class CallingCardListDialog extends DialogFragment {
             }
         });
 
-        cardViewModel.callingCardDelete.k(i1(), (Resource<Integer> cardDeleteResource) -> {
+        cardViewModel.callingCardDelete.observe(getViewLifecycleOwner(), (Resource<Integer> cardDeleteResource) -> {
             if (cardDeleteResource == null) {
                 return;
             }
@@ -341,7 +341,7 @@ public class CallingCardListDialog extends DialogFragment {
             }
         });
 
-        cardViewModel.callingCard.k(i1(), (Resource<CallingCard> callingCardResource) -> {
+        cardViewModel.callingCard.observe(getViewLifecycleOwner(), (Resource<CallingCard> callingCardResource) -> {
             if (callingCardResource == null) {
                 return;
             }
@@ -370,7 +370,7 @@ public class CallingCardListDialog extends DialogFragment {
         });
 
 
-        sessionViewModel.channelLiveData.k(i1(), channelData -> {
+        sessionViewModel.channelLiveData.observe(getViewLifecycleOwner(), channelData -> {
             if (channelData == null) {
                 return;
             }
@@ -404,22 +404,22 @@ public class CallingCardListDialog extends DialogFragment {
         });
 
 
-        adapter = new ServiceDeskAgentAdapter(s0(), sessionViewModel.getSelfId());
+        adapter = new ServiceDeskAgentAdapter(getContext(), sessionViewModel.getSelfId());
         adapter.setPermissions(isAdmin, canAddCard);
         adapter.setListener(new ServiceDeskAgentAdapter.AgentActionListener() {
 
             @Override
             public void onBeanPrimaryAction(CallingCard item) {
-                if (m0() == null) {
+                if (getActivity() == null) {
                     return;
                 }
                 // A null item is ignored. Otherwise the card's support portal link is copied as
                 // plain text.
                 if (item != null) {
-                    ClipboardManager clipboard = (ClipboardManager) m0().getSystemService(Context.CLIPBOARD_SERVICE);
+                    ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
                     ClipData clip = ClipData.newPlainText("support link", item.getSupportPortalLink());
                     clipboard.setPrimaryClip(clip);
-                    Toast.makeText(m0(), AppResources.StringIds.support_link_copied, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), AppResources.StringIds.support_link_copied, Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -429,8 +429,8 @@ public class CallingCardListDialog extends DialogFragment {
             }
         });
 
-        binding.rvList.setLayoutManager(new LinearLayoutManager(s0(), LinearLayoutManager.VERTICAL, false));
-        binding.rvList.p(new SpaceItemDecoration((int) S0().getDimension(AppResources.DimenIds.calling_card_item_spacing)));
+        binding.rvList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
+        binding.rvList.p(new SpaceItemDecoration((int) getResources().getDimension(AppResources.DimenIds.calling_card_item_spacing)));
         binding.rvList.setAdapter(adapter);
 
         binding.swipeRefresh.setOnRefreshListener(() -> {
@@ -439,7 +439,7 @@ public class CallingCardListDialog extends DialogFragment {
             cardViewModel.fetchCallingCardList(_this.tokenHolder.get(), sessionViewModel.getTeamId(), sessionViewModel.getChannelId());
         });
 
-        tokenHolder = ((AppComponent) s0().getApplicationContext()).getLookupInfo();
+        tokenHolder = ((AppComponent) getContext().getApplicationContext()).getLookupInfo();
         cardViewModel.fetchCallingCardList(tokenHolder.get(), sessionViewModel.getTeamId(), sessionViewModel.getChannelId());
 
         binding.empty.addButton.setOnClickListener(new View.OnClickListener() {
@@ -451,7 +451,7 @@ public class CallingCardListDialog extends DialogFragment {
 
         binding.empty.addButton.setVisibility(canAddCard ? View.VISIBLE : View.GONE);
 
-        M2().P(new MenuProvider() {
+        requireActivity().P(new MenuProvider() {
             @Override
             public void onCreateMenu(@NonNull Menu menu, @NonNull MenuInflater menuInflater) {
                 // The menu is cleared before inflating, so entries are not added twice when the
@@ -472,7 +472,7 @@ public class CallingCardListDialog extends DialogFragment {
                 }
                 return false;
             }
-        }, i1(), Lifecycle.State.RESUMED);
+        }, getViewLifecycleOwner(), Lifecycle.State.RESUMED);
 
     }
 

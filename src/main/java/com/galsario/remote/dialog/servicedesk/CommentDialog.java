@@ -23,24 +23,24 @@ public class CommentDialog extends DialogFragment {
     public static String TAG = "ShowCommentDialog";
 
     @Override
-    public @NonNull Dialog L3(@Nullable Bundle savedInstanceState) {
+    public @NonNull Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
 
-        DialogContentBinding binding = DialogContentBinding.inflate(G0());
+        DialogContentBinding binding = DialogContentBinding.inflate(getLayoutInflater());
 
-        AlertDialog dialog = new AlertDialog.Builder(s0())
+        AlertDialog dialog = new AlertDialog.Builder(getContext())
                 .M(binding.getRoot())
                 .a();
 
         binding.dismissText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                D3();
+                dismiss();
             }
         });
 
 
-        if (q0() != null) {
-            SupportSessionLog item = (SupportSessionLog)q0().getSerializable(SupportSessionLog.class.getSimpleName());
+        if (getArguments() != null) {
+            SupportSessionLog item = (SupportSessionLog)getArguments().getSerializable(SupportSessionLog.class.getSimpleName());
             if (item != null) {
                 binding.titleText.setText(item.title);
                 binding.contentText.setText(item.category);

@@ -12,7 +12,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import app.ui.binding.EmptyCommentBinding;
 
-import com.galsario.remote.servicedesk.SessionParamsViewModelFactory;
+import com.galsario.remote.servicedesk.ServiceDeskViewModelFactory2;
 import com.galsario.remote.servicedesk.SessionParamsViewModel;
 import com.galsario.remote.utils.StringUtils;
 
@@ -48,10 +48,10 @@ public class CommentFragment extends Fragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        SessionParamsViewModelFactory dataFactory = new SessionParamsViewModelFactory();
-        viewModel = new ViewModelProvider(L0(), dataFactory).get(SessionParamsViewModel.class);
+        ServiceDeskViewModelFactory2 dataFactory = new ServiceDeskViewModelFactory2();
+        viewModel = new ViewModelProvider(getParentFragment(), dataFactory).get(SessionParamsViewModel.class);
         // Every change to the shared comment re-renders this view.
-        viewModel.channelIdLiveData.k(i1(), comment -> {
+        viewModel.channelIdLiveData.observe(getViewLifecycleOwner(), comment -> {
             showComment(comment);
         });
     }

@@ -134,7 +134,7 @@ public class CreateCallFragment extends Fragment {
             if (isCm) {
                 viewModel.channelNameLiveData.r(new Pair<>(0, getString(AppResources.StringIds.unassigned)));
             } else {
-                viewModel.channelNameLiveData.r(new Pair<>(viewModel.getActivityDataModel().getDefaultAssigneeId(), ""));
+                viewModel.channelNameLiveData.setValue(new Pair<>(viewModel.getActivityDataModel().getDefaultAssigneeId(), ""));
             }
         }
 
@@ -151,7 +151,7 @@ public class CreateCallFragment extends Fragment {
             // channelNameLiveData was set above, so it holds a value once the form is bound. Picks
             // from TechChooseDialog replace it.
             int id = viewModel.channelNameLiveData.f().first;
-            InputMethodManager imm = (InputMethodManager) s0().getSystemService(Context.INPUT_METHOD_SERVICE);
+            InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
 
             // Create mode sends the channel id, update mode the paired card's id. Both pass the
@@ -219,11 +219,11 @@ public class CreateCallFragment extends Fragment {
             return;
         }
 
-        userProvider = ((AppComponent) s0().getApplicationContext()).getLookupInfo();
-        viewModel = new ViewModelProvider(L0(), new MainViewModelFactory()).get(ServiceDeskMainViewModel.class);
-        // callViewModel is scoped to this fragment; viewModel comes from L0() and is shared with
+        userProvider = ((AppComponent) getContext().getApplicationContext()).getLookupInfo();
+        viewModel = new ViewModelProvider(getParentFragment(), new MainViewModelFactory()).get(ServiceDeskMainViewModel.class);
+        // callViewModel is scoped to this fragment; viewModel comes from getParentFragment() and is shared with
         // TechChooseDialog.
-        callViewModel = new ViewModelProvider(this, new ServiceDeskViewModelFactory(S0(), s0())).get(ServiceDeskViewModel.class);
+        callViewModel = new ViewModelProvider(this, new ServiceDeskViewModelFactory(getResources(), getContext())).get(ServiceDeskViewModel.class);
 
         // LiveData re-delivers its last result to a new observer, which then sets the progress
         // state. When either result is still empty, a leftover progress dialog is dismissed here
@@ -232,9 +232,9 @@ public class CreateCallFragment extends Fragment {
             hideProgress();
         }
 
-        currentUserName = ((AppComponent) s0().getApplicationContext()).getLoginSession().getAccountName();
+        currentUserName = ((AppComponent) getContext().getApplicationContext()).getLoginSession().getAccountName();
 
-        viewModel.pairedCardLiveData.k(getViewLifecycleOwner(), pair -> {
+        viewModel.pairedCardLiveData.observe(getViewLifecycleOwner(), pair -> {
             if (pair == null) {
                 return;
             }
@@ -259,7 +259,7 @@ public class CreateCallFragment extends Fragment {
 
         // On update success the card is pushed to cardLiveData and the form stays open, unlike
         // create.
-        callViewModel.callingCardUpdate.k(getViewLifecycleOwner(), result -> {
+        callViewModel.callingCardUpdate.observe(getViewLifecycleOwner(), result -> {
             if (result == null) {
                 return;
             }
@@ -270,7 +270,7 @@ public class CreateCallFragment extends Fragment {
                 case SUCCESS:
                     hideProgress();
                     listener.onCallUpdated();
-                    viewModel.cardLiveData.r((CallingCard) result.data);
+                    viewModel.cardLiveData.setValue((CallingCard) result.data);
                     break;
                 case ERROR:
                     hideProgress();
@@ -281,7 +281,7 @@ public class CreateCallFragment extends Fragment {
             }
         });
 
-        callViewModel.callingCard.k(getViewLifecycleOwner(), result -> {
+        callViewModel.callingCard.observe(getViewLifecycleOwner(), result -> {
             if (result == null) {
                 return;
             }
@@ -304,7 +304,7 @@ public class CreateCallFragment extends Fragment {
             }
         });
 
-        callViewModel.channelInfo.k(getViewLifecycleOwner(), result -> {
+        callViewModel.channelInfo.observe(getViewLifecycleOwner(), result -> {
             if (result == null) {
                 return;
             }
@@ -316,7 +316,7 @@ public class CreateCallFragment extends Fragment {
                     setActionLoading(binding.techLayout, false);
                     // Publishing the channel feeds TechChooseDialog, which observes
                     // channelLiveData.
-                    viewModel.channelLiveData.r((ServiceDeskChannel) result.data);
+                    viewModel.channelLiveData.setValue((ServiceDeskChannel) result.data);
                     break;
                 case ERROR:
                     setActionLoading(binding.techLayout, false);
@@ -327,7 +327,7 @@ public class CreateCallFragment extends Fragment {
             }
         });
 
-        viewModel.channelNameLiveData.k(getViewLifecycleOwner(), pair -> {
+        viewModel.channelNameLiveData.observe(getViewLifecycleOwner(), pair -> {
             if (pair == null) {
                 return;
             }

@@ -41,7 +41,7 @@ public class CreateSupportSessionFragment extends Fragment {
 
     @Nullable
     @Override
-    public View L1(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         binding = CreateNameBinding.inflate(inflater, container, false);
         return binding.getRoot();
     }
@@ -51,13 +51,13 @@ public class CreateSupportSessionFragment extends Fragment {
     }
 
     @Override
-    public void g2(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        super.g2(view, savedInstanceState);
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // Without both owners, no view model or listener is wired up, and the buttons do nothing.
-        if (m0() != null && L0() != null) {
-            viewModel = new ViewModelProvider(L0(), new ServiceDeskViewModelFactory(S0(), s0())).get(ServiceDeskViewModel.class);
-            sharedViewModel = new ViewModelProvider(m0(), new ChannelDataViewModelFactory()).get(ChannelDataViewModel.class);
-            appContainer = ((AppComponent) s0().getApplicationContext()).getLookupInfo();
+        if (getActivity() != null && getParentFragment() != null) {
+            viewModel = new ViewModelProvider(getParentFragment(), new ServiceDeskViewModelFactory(getResources(), getContext())).get(ServiceDeskViewModel.class);
+            sharedViewModel = new ViewModelProvider(getActivity(), new ChannelDataViewModelFactory()).get(ChannelDataViewModel.class);
+            appContainer = ((AppComponent) getContext().getApplicationContext()).getLookupInfo();
 
             binding.ibClose.setOnClickListener((v) -> {
                 // setListener must be called before this tap, because the listener is used without

@@ -106,7 +106,7 @@ public class CreateSupportSessionResultFragment extends Fragment {
 
     @Nullable
     @Override
-    public View L1(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         binding = SharePinBinding.inflate(inflater, container, false);
         return binding.getRoot();
     }
@@ -116,19 +116,19 @@ public class CreateSupportSessionResultFragment extends Fragment {
     }
 
     @Override
-    public void g2(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        super.g2(view, savedInstanceState);
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
-        appContainer = ((AppComponent) s0().getApplicationContext()).getLookupInfo();
-        viewModel = new ViewModelProvider(L0(), new ServiceDeskViewModelFactory(S0(), s0())).get(ServiceDeskViewModel.class);
+        appContainer = ((AppComponent) getContext().getApplicationContext()).getLookupInfo();
+        viewModel = new ViewModelProvider(getParentFragment(), new ServiceDeskViewModelFactory(getResources(), getContext())).get(ServiceDeskViewModel.class);
 
-        TabLayout.Tab tabLink = binding.tabLayout.I();
+        TabLayout.Tab tabLink = binding.tabLayout.newTab();
         tabLink.C(AppResources.StringIds.tab_share_link);
-        TabLayout.Tab tabPin = binding.tabLayout.I();
+        TabLayout.Tab tabPin = binding.tabLayout.newTab();
         tabPin.C(AppResources.StringIds.tab_pin_code);
 
-        binding.tabLayout.j(tabLink, TAB_SHARE);
-        binding.tabLayout.j(tabPin, TAB_PIN);
+        binding.tabLayout.addTab(tabLink, TAB_SHARE);
+        binding.tabLayout.addTab(tabPin, TAB_PIN);
 
         // The link and PIN layouts are never visible together. Only a tab selection switches them.
         binding.tabLayout.h(new TabLayout.f_2() {
@@ -154,13 +154,13 @@ public class CreateSupportSessionResultFragment extends Fragment {
             }
         });
 
-        // Copy failures are logged instead of crashing, and nothing happens when m0() is null.
+        // Copy failures are logged instead of crashing, and nothing happens when getActivity() is null.
         binding.copyLinkButton.setOnClickListener((v) -> {
             try {
-                if (m0() != null) {
-                    ClipboardManager cm = (ClipboardManager) m0().getSystemService(Context.CLIPBOARD_SERVICE);
+                if (getActivity() != null) {
+                    ClipboardManager cm = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
                     cm.setPrimaryClip(ClipData.newPlainText("support link", session.getSupportPortalLink()));
-                    Toast.makeText(m0(), AppResources.StringIds.link_copied, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), AppResources.StringIds.link_copied, Toast.LENGTH_SHORT).show();
                 }
             } catch (Exception e) {
                 logger.error("copy log id error!", e);
@@ -169,10 +169,10 @@ public class CreateSupportSessionResultFragment extends Fragment {
 
         binding.copyPinButton.setOnClickListener((v) -> {
             try {
-                if (m0() != null) {
-                    ClipboardManager cm = (ClipboardManager) m0().getSystemService(Context.CLIPBOARD_SERVICE);
+                if (getActivity() != null) {
+                    ClipboardManager cm = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
                     cm.setPrimaryClip(ClipData.newPlainText("pin code", binding.pinCodeText.getText()));
-                    Toast.makeText(m0(), AppResources.StringIds.pin_code_copied, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), AppResources.StringIds.pin_code_copied, Toast.LENGTH_SHORT).show();
                 }
             } catch (Exception e) {
                 logger.error("copy log id error!", e);
@@ -190,9 +190,9 @@ public class CreateSupportSessionResultFragment extends Fragment {
 
         // The session is read after the click handlers are set, which is fine because they only
         // use it when tapped.
-        if (q0() != null) {
-            session = (SupportSession) q0().getSerializable("session");
-            initialTab = q0().getInt("tab", TAB_SHARE);
+        if (getArguments() != null) {
+            session = (SupportSession) getArguments().getSerializable("session");
+            initialTab = getArguments().getInt("tab", TAB_SHARE);
         }
 
         // With no session, the fragment closes at once and never fetches a PIN.
@@ -209,12 +209,12 @@ public class CreateSupportSessionResultFragment extends Fragment {
         }
         binding.linkExpiredText.setText(a1(AppResources.StringIds.link_expire_time, session.getLinkExpiration()));
 
-        binding.tabLayout.R(binding.tabLayout.D(initialTab));
+        binding.tabLayout.selectTab(binding.tabLayout.getTabAt(initialTab));
 
         // Copying stays off until a PIN arrives, and it is turned off again during each refresh.
         binding.copyPinButton.setEnabled(false);
 
-        viewModel.pinInfo.k(i1(), res -> {
+        viewModel.pinInfo.observe(getViewLifecycleOwner(), res -> {
             if (res == null) return;
 
             switch (res.status) {
@@ -241,7 +241,7 @@ public class CreateSupportSessionResultFragment extends Fragment {
                     hideLoading();
                     if (callback != null) {
                         // The two codes below map to type 3, and all others map to type 0.
-                        int errorType = (res.code == 41416 || res.code == 43404) ? 3 : 0;
+                        int errorType = (res.errorCode == 41416 || res.errorCode == 43404) ? 3 : 0;
                         callback.onError(res.message, errorType, TAG);
                     }
                     break;
@@ -266,10 +266,10 @@ public class CreateSupportSessionResultFragment extends Fragment {
      * is logged.
      */
     public void shareSession() {
-        String messageSubject = String.format(Z0(AppResources.StringIds.share_subject), Z0(AppResources.StringIds.share_app_name));
+        String messageSubject = String.format(getString(AppResources.StringIds.share_subject), getString(AppResources.StringIds.share_app_name));
 
         String body = a1(AppResources.StringIds.share_link_message, session.getSupportPortalLink());
-        String chooserTitle = String.format(Z0(AppResources.StringIds.share_chooser_title), Z0(AppResources.StringIds.share_app_name));
+        String chooserTitle = String.format(getString(AppResources.StringIds.share_chooser_title), getString(AppResources.StringIds.share_app_name));
         Intent sendIntent = new Intent(Intent.ACTION_SEND);
         sendIntent.setType("text/plain");
         sendIntent.putExtra(Intent.EXTRA_SUBJECT, messageSubject);
@@ -277,7 +277,7 @@ public class CreateSupportSessionResultFragment extends Fragment {
         sendIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
         sendIntent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
         try {
-            u3(Intent.createChooser(sendIntent, chooserTitle));
+            startActivity(Intent.createChooser(sendIntent, chooserTitle));
         } catch (ActivityNotFoundException e) {
             logger.warn("Exception:\n", e);
         }

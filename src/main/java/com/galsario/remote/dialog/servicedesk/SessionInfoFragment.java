@@ -18,7 +18,7 @@ import databinding.SessionInfoBinding;
 import com.galsario.braravik.json.BraravikSSServerInfoJson;
 import com.galsario.remote.AppResources;
 import com.galsario.remote.adapters.RecyclerViewAdapters.CustomFieldAdapter;
-import com.galsario.remote.servicedesk.SessionParamsViewModelFactory;
+import com.galsario.remote.servicedesk.ServiceDeskViewModelFactory2;
 import com.galsario.remote.servicedesk.SessionParamsViewModel;
 import com.galsario.remote.servicedesk.SupportSession;
 import com.galsario.remote.utils.DateTimeUtils;
@@ -108,16 +108,16 @@ public class SessionInfoFragment extends Fragment {
         // Other categories leave the label empty, and the source text is then left unchanged.
         switch (session.getCategory()) {
             case 37:
-                label = Z0(AppResources.StringIds.session_source_37);
+                label = getString(AppResources.StringIds.session_source_37);
                 break;
             case 38:
-                label = Z0(AppResources.StringIds.session_source_38);
+                label = getString(AppResources.StringIds.session_source_38);
                 break;
             case 40:
-                label = Z0(AppResources.StringIds.session_source_40);
+                label = getString(AppResources.StringIds.session_source_40);
                 break;
             case 43:
-                label = Z0(AppResources.StringIds.session_source_43);
+                label = getString(AppResources.StringIds.session_source_43);
                 break;
         }
         if (!StringUtils.isEmpty(label)) {
@@ -173,7 +173,7 @@ public class SessionInfoFragment extends Fragment {
      * keeping its space. The state text is set in every case.
      */
     private void updateStatus(TextView label, TextView value, SupportSession session) {
-        Context context = s0();
+        Context context = getContext();
         // Without a context nothing is changed, not even the state text.
         if (context == null) return;
 
@@ -239,17 +239,17 @@ public class SessionInfoFragment extends Fragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        SessionParamsViewModelFactory dataFactory = new SessionParamsViewModelFactory();
-        viewModel = new ViewModelProvider(L0(), dataFactory).get(SessionParamsViewModel.class);
+        ServiceDeskViewModelFactory2 dataFactory = new ServiceDeskViewModelFactory2();
+        viewModel = new ViewModelProvider(getParentFragment(), dataFactory).get(SessionParamsViewModel.class);
 
-        String ssTech = Z0(AppResources.StringIds.session_tech_label);
+        String ssTech = getString(AppResources.StringIds.session_tech_label);
         // For a label of "Tech" this gives "- Tech1" and "- Tech2".
         binding.ssTech1.setText("- " + ssTech + "1");
         binding.ssTech2.setText("- " + ssTech + "2");
-        viewModel.serverInfo.k(i1(), ss -> {
+        viewModel.serverInfo.observe(getViewLifecycleOwner(), ss -> {
             updateServerInfo(ss);
         });
-        viewModel.sessionData.k(i1(), ss -> {
+        viewModel.sessionData.observe(getViewLifecycleOwner(), ss -> {
             updateSession(ss);
         });
     }

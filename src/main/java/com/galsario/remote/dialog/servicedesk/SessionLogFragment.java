@@ -61,13 +61,13 @@ public class SessionLogFragment extends Fragment implements ServiceLogsAdapter.O
     private ServiceDeskViewModel logViewModel;
     private SupportSessionCreateViewModel sessionViewModel;
     /**
-     * Does nothing when m0() returns null; otherwise m0() must be a ServiceDeskActivity or the
+     * Does nothing when getActivity() returns null; otherwise getActivity() must be a ServiceDeskActivity or the
      * cast throws.
      */
     private void showErrorToast(String tip) {
-        if (m0() != null) {
-            ((ServiceDeskActivity) m0()).showTipDialog(null,tip,
-                    Z0(base.R.string.tip_dialog_confirm),null);
+        if (getActivity() != null) {
+            ((ServiceDeskActivity) getActivity()).showTipDialog(null,tip,
+                    getString(base.R.string.tip_dialog_confirm),null);
         }
     }
 
@@ -83,7 +83,7 @@ public class SessionLogFragment extends Fragment implements ServiceLogsAdapter.O
 
     @Nullable
     @Override
-    public View L1(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         binding = MoreListBinding.inflate(inflater,container,false);
         return binding.getRoot();
     }
@@ -94,14 +94,14 @@ public class SessionLogFragment extends Fragment implements ServiceLogsAdapter.O
     }
 
     @Override
-    public void c2() {
-        super.c2();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void d2(@NonNull Bundle outState) {
-        super.d2(outState);
-        // Saved under the same keys g2 reads back when q0() is null, so teamId and sessionId
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // Saved under the same keys g2 reads back when getArguments() is null, so teamId and sessionId
         // survive without arguments.
         outState.putInt(TEAM_ID_KEY,teamId);
         outState.putInt(SESSION_ID_KEY,sessionId);
@@ -110,7 +110,7 @@ public class SessionLogFragment extends Fragment implements ServiceLogsAdapter.O
     public void onItemClick(int position) {
         // A CommentDialog already registered under its tag means a dialog is open, so repeated
         // taps open at most one.
-        DialogFragment existingDialog = (DialogFragment) r0().w0(CommentDialog.TAG);
+        DialogFragment existingDialog = (DialogFragment) getChildFragmentManager().findFragmentByTag(CommentDialog.TAG);
         if (existingDialog != null) {
             return;
         }
@@ -120,12 +120,12 @@ public class SessionLogFragment extends Fragment implements ServiceLogsAdapter.O
         // The log is stored under the simple class name of SupportSessionLog; the dialog has to
         // read it with that same key.
         bundle.putSerializable(SupportSessionLog.class.getSimpleName(),logAdapter.getLog(position));
-        commentDialog.Z2(bundle);
-        commentDialog.W3(r0(), CommentDialog.TAG);
+        commentDialog.setArguments(bundle);
+        commentDialog.show(getChildFragmentManager(), CommentDialog.TAG);
     }
     @Override
-    public void e2() {
-        super.e2();
+    public void onStart() {
+        super.onStart();
         // Listener registration and the add subscription pair with the removal in f2; both use
         // sessionId, which g2 must have set first.
         ServiceDeskManager.getInstance().addListener(this);
@@ -133,35 +133,35 @@ public class SessionLogFragment extends Fragment implements ServiceLogsAdapter.O
     }
 
     @Override
-    public void f2() {
-        super.f2();
+    public void onStop() {
+        super.onStop();
         ServiceDeskManager.getInstance().removeListener(this);
         ServiceDeskManager.getInstance().unsubscribeMessage(String.format(Locale.US, SUBSCRIBE_REMOVE_FORMAT, sessionId));
     }
 
     @Override
-    public void g2(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        super.g2(view, savedInstanceState);
-        // ViewModelProvider returns the instance already held by L0() for this class, so anything
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // ViewModelProvider returns the instance already held by getParentFragment() for this class, so anything
         // asking the same owner shares it.
         logViewModel=
-                new ViewModelProvider(L0(),new SessionViewModelFactory()).get(ServiceDeskViewModel.class);
+                new ViewModelProvider(getParentFragment(),new SessionViewModelFactory()).get(ServiceDeskViewModel.class);
         // Arguments win over saved state; a missing key leaves the id at 0.
-        if (q0() != null) {
-            teamId = q0().getInt(TEAM_ID_KEY,0);
-            sessionId = q0().getInt(SESSION_ID_KEY,0);
+        if (getArguments() != null) {
+            teamId = getArguments().getInt(TEAM_ID_KEY,0);
+            sessionId = getArguments().getInt(SESSION_ID_KEY,0);
         } else if (savedInstanceState != null) {
             teamId = savedInstanceState.getInt(TEAM_ID_KEY,0);
             sessionId = savedInstanceState.getInt(SESSION_ID_KEY,0);
         }
 
-        logAdapter = new ServiceLogsAdapter(s0(),this);
+        logAdapter = new ServiceLogsAdapter(getContext(),this);
         binding.recyclerview.setAdapter(logAdapter);
-        DividerItemDecoration mDividerItemDecoration = new DividerItemDecoration(s0(),DividerItemDecoration.VERTICAL);
-        mDividerItemDecoration.setDrawable(ContextCompat.l(s0(), R.drawable.list_divider));
+        DividerItemDecoration mDividerItemDecoration = new DividerItemDecoration(getContext(),DividerItemDecoration.VERTICAL);
+        mDividerItemDecoration.setDrawable(ContextCompat.getDrawable(getContext(), R.drawable.list_divider));
         binding.recyclerview.p(mDividerItemDecoration);
-        sessionViewModel = new ViewModelProvider(L0(),new SupportSessionViewModelFactory()).get(SupportSessionCreateViewModel.class);
-        sessionViewModel.sessionLiveData.k(i1(), new Observer<Resource<SupportSessionLogList2>>() {
+        sessionViewModel = new ViewModelProvider(getParentFragment(),new SupportSessionViewModelFactory()).get(SupportSessionCreateViewModel.class);
+        sessionViewModel.sessionLiveData.observe(getViewLifecycleOwner(), new Observer<Resource<SupportSessionLogList2>>() {
             @Override
             public void onChanged(Resource<SupportSessionLogList2> loadResult) {
                 // On SUCCESS, data is dereferenced without a null check; a null or empty list
@@ -182,7 +182,7 @@ public class SessionLogFragment extends Fragment implements ServiceLogsAdapter.O
         });
 
 
-        logViewModel.logInfo.k(i1(), new Observer<Resource<SessionResult>>() {
+        logViewModel.logInfo.observe(getViewLifecycleOwner(), new Observer<Resource<SessionResult>>() {
             @Override
             public void onChanged(Resource<SessionResult> loadResult) {
                 if(loadResult != null) {
@@ -196,7 +196,7 @@ public class SessionLogFragment extends Fragment implements ServiceLogsAdapter.O
                             break;
                         }
                         case ERROR: {
-                            showErrorToast(TextUtils.isEmpty(loadResult.message)?Z0(R.string.load_logs_failed):loadResult.message);
+                            showErrorToast(TextUtils.isEmpty(loadResult.message)?getString(R.string.load_logs_failed):loadResult.message);
                             break;
                         }
                         case SUCCESS: {
@@ -250,7 +250,7 @@ public class SessionLogFragment extends Fragment implements ServiceLogsAdapter.O
                 binding.showMore.setVisibility(View.GONE);
                 // Type 0 with a 30 ms delay and an empty start time; the end time is the first
                 // row's time, or an empty string when no row is loaded.
-                logViewModel.scheduleLogInfo(0,((AppComponent)s0().getApplicationContext()).getLookupInfo().get(),teamId,sessionId,30L, TimeUnit.MILLISECONDS,"",logAdapter.getItemCount()>0?logAdapter.getLog(0).time:"");
+                logViewModel.scheduleLogInfo(0,((AppComponent)getContext().getApplicationContext()).getLookupInfo().get(),teamId,sessionId,30L, TimeUnit.MILLISECONDS,"",logAdapter.getItemCount()>0?logAdapter.getLog(0).time:"");
             }
         });
 
@@ -267,7 +267,7 @@ public class SessionLogFragment extends Fragment implements ServiceLogsAdapter.O
                 time = logAdapter.getLog(logAdapter.getItemCount() - 1).time;
             // Type 2 reload from the last row's time (or the notified one), matching the type 2
             // branch that scrolls to the previous row count.
-            logViewModel.scheduleLogInfo(2, ((AppComponent)s0().getApplicationContext()).getLookupInfo().get(),teamId, sessionId, 30L, TimeUnit.MILLISECONDS, time,"");
+            logViewModel.scheduleLogInfo(2, ((AppComponent)getContext().getApplicationContext()).getLookupInfo().get(),teamId, sessionId, 30L, TimeUnit.MILLISECONDS, time,"");
         }
 
     }

@@ -15,7 +15,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import app.resources4.Res;
 import app.ui.binding.CommentDialogBinding;
-import design.DesignResourceIds;
+import resources.DesignResourceIds;
 
 import com.galsario.remote.AppComponent;
 import com.galsario.remote.AppResources;
@@ -23,7 +23,7 @@ import com.galsario.remote.BraravikProvider;
 import com.galsario.remote.ServiceDeskActivity;
 import com.galsario.remote.servicedesk.ServiceDeskViewModel;
 import com.galsario.remote.servicedesk.ServiceDeskViewModelFactory;
-import com.galsario.remote.servicedesk.SessionParamsViewModelFactory;
+import com.galsario.remote.servicedesk.ServiceDeskViewModelFactory2;
 import com.galsario.remote.servicedesk.SessionParamsViewModel;
 import com.galsario.remote.utils.ResourceUtils;
 import com.galsario.remote.widget.SimpleTextWatcher;
@@ -47,20 +47,20 @@ public class SsCommentDialog extends DialogFragment {
     private void dismissProgress() {
         // The cast requires the object returned here to be a ServiceDeskActivity; when it is null,
         // no dialog is shown or dismissed.
-        if (m0() != null) {
-            ((ServiceDeskActivity) m0()).dismissProgressDialog();
+        if (getActivity() != null) {
+            ((ServiceDeskActivity) getActivity()).dismissProgressDialog();
         }
     }
 
     private void showProgress() {
-        if (m0() != null) {
-            ((ServiceDeskActivity) m0()).showProgressDialog(Z0(Res.Style.progress_message));
+        if (getActivity() != null) {
+            ((ServiceDeskActivity) getActivity()).showProgressDialog(getString(Res.Style.progress_message));
         }
     }
 
     private void showErrorMessage(String message) {
-        if (m0() != null) {
-            ((ServiceDeskActivity) m0()).showTipDialog(null, message, Z0(Res.Style.tip_button), null);
+        if (getActivity() != null) {
+            ((ServiceDeskActivity) getActivity()).showTipDialog(null, message, getString(Res.Style.tip_button), null);
         }
     }
 
@@ -82,17 +82,17 @@ public class SsCommentDialog extends DialogFragment {
     @Override
     public void onStart() {
         super.onStart();
-        ResourceUtils.setFullScreenDialog(H3(), DesignResourceIds.StyleRes.full_screen_dialog);
+        ResourceUtils.setFullScreenDialog(getDialog(), DesignResourceIds.StyleRes.full_screen_dialog);
     }
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        SessionParamsViewModelFactory sessionFactory = new SessionParamsViewModelFactory();
-        sessionViewModel = new ViewModelProvider(L0(), sessionFactory).get(SessionParamsViewModel.class);
+        ServiceDeskViewModelFactory2 sessionFactory = new ServiceDeskViewModelFactory2();
+        sessionViewModel = new ViewModelProvider(getParentFragment(), sessionFactory).get(SessionParamsViewModel.class);
         // Refills the field whenever the shared comment changes and moves the cursor to the end; a
         // null value leaves the field as it is.
-        sessionViewModel.channelIdLiveData.k(i1(), comment -> {
+        sessionViewModel.channelIdLiveData.observe(getViewLifecycleOwner(), comment -> {
             if (comment != null) {
                 binding.commentEdit.setText(comment);
                 binding.commentEdit.setSelection(comment.length());
@@ -100,10 +100,10 @@ public class SsCommentDialog extends DialogFragment {
         });
 
         // for data operation
-        ServiceDeskViewModelFactory dataFactory = new ServiceDeskViewModelFactory(S0(), s0());
+        ServiceDeskViewModelFactory dataFactory = new ServiceDeskViewModelFactory(getResources(), getContext());
         // Scoped to this dialog, so the save state is not shared with other screens.
         viewModel = new ViewModelProvider(this, dataFactory).get(ServiceDeskViewModel.class);
-        viewModel.ssAction.k(i1(), action -> {
+        viewModel.ssAction.observe(getViewLifecycleOwner(), action -> {
             if (action != null) {
                 switch (action.status) {
                     case LOADING:
@@ -115,7 +115,7 @@ public class SsCommentDialog extends DialogFragment {
                         String newComment = binding.commentEdit.getText().toString();
                         sessionViewModel.channelIdLiveData.o(newComment);
                         dismissProgress();
-                        D3();
+                        dismiss();
                         break;
                     case ERROR:
                         dismissProgress();
@@ -130,7 +130,7 @@ public class SsCommentDialog extends DialogFragment {
                 }
             }
         });
-        provider = ((AppComponent) s0().getApplicationContext()).getLookupInfo();
+        provider = ((AppComponent) getContext().getApplicationContext()).getLookupInfo();
         String comment = "";
         // Null becomes "", so oldComment below is never null and the title reads "add".
         if (sessionViewModel.channelIdLiveData.f() == null) {
@@ -162,18 +162,18 @@ public class SsCommentDialog extends DialogFragment {
         binding.closeButton.setOnClickListener((v) -> {
             String current = binding.commentEdit.getText().toString();
             if (oldComment.equals(current)) {
-                D3();
+                dismiss();
             } else {
-                if (m0() != null) {
-                    String title = Z0(AppResources.StringIds.comment_unsaved_title);
-                    String content = Z0(AppResources.StringIds.comment_unsaved_message);
-                    String negativeText = Z0(AppResources.StringIds.comment_unsaved_confirm);
+                if (getActivity() != null) {
+                    String title = getString(AppResources.StringIds.comment_unsaved_title);
+                    String content = getString(AppResources.StringIds.comment_unsaved_message);
+                    String negativeText = getString(AppResources.StringIds.comment_unsaved_confirm);
                     DialogInterface.OnClickListener onPositiveBtnClicked = (dialog, which) -> {
-                        D3();
-                        D3();
+                        dismiss();
+                        dismiss();
                     };
 
-                    ((ServiceDeskActivity) m0()).showTipDialog(title, content, negativeText, onPositiveBtnClicked);
+                    ((ServiceDeskActivity) getActivity()).showTipDialog(title, content, negativeText, onPositiveBtnClicked);
                 }
             }
         });

@@ -23,7 +23,7 @@ import com.galsario.remote.widget.SimpleTextWatcher;
 
 import app.ui.binding.SendCommentBinding;
 
-import design.DesignResourceIds;
+import resources.DesignResourceIds;
 
 import resources.AppResourceIds;
 
@@ -44,20 +44,20 @@ public class SsInsertDialog extends DialogFragment {
     private int ticketType;
 
     private void hideProgress() {
-        if (m0() != null) {
-            ((ServiceDeskActivity) m0()).dismissProgressDialog();
+        if (getActivity() != null) {
+            ((ServiceDeskActivity) getActivity()).dismissProgressDialog();
         }
     }
 
     private void showProgress() {
-        if (m0() != null) {
-            ((ServiceDeskActivity) m0()).showProgressDialog(getString(AppResourceIds.StringIds.loading_message));
+        if (getActivity() != null) {
+            ((ServiceDeskActivity) getActivity()).showProgressDialog(getString(AppResourceIds.StringIds.loading_message));
         }
     }
 
     private void showError(String message) {
-        if (m0() != null) {
-            ((ServiceDeskActivity) m0()).showTipDialog(null, message, getString(AppResourceIds.StringIds.error_dialog_button), null);
+        if (getActivity() != null) {
+            ((ServiceDeskActivity) getActivity()).showTipDialog(null, message, getString(AppResourceIds.StringIds.error_dialog_button), null);
         }
     }
 
@@ -86,7 +86,7 @@ public class SsInsertDialog extends DialogFragment {
     @Override
     public void onStart() {
         super.onStart();
-        ResourceUtils.setFullScreenDialog(H3(), DesignResourceIds.StyleRes.window_animation);
+        ResourceUtils.setFullScreenDialog(getDialog(), DesignResourceIds.StyleRes.window_animation);
     }
 
     @Override
@@ -97,18 +97,18 @@ public class SsInsertDialog extends DialogFragment {
 
         // Arguments win over saved state whenever they exist. A missing key gives 0 for either
         // value.
-        if (q0() != null) {
-            ticketId = q0().getInt(SessionLogFragment.TEAM_ID_KEY, 0);
-            ticketType = q0().getInt(SessionLogFragment.SESSION_ID_KEY, 0);
+        if (getArguments() != null) {
+            ticketId = getArguments().getInt(SessionLogFragment.TEAM_ID_KEY, 0);
+            ticketType = getArguments().getInt(SessionLogFragment.SESSION_ID_KEY, 0);
         } else if (savedInstanceState != null) {
             ticketId = savedInstanceState.getInt(SessionLogFragment.TEAM_ID_KEY, 0);
             ticketType = savedInstanceState.getInt(SessionLogFragment.SESSION_ID_KEY, 0);
         }
 
 
-        // The view model comes from L0() rather than from this dialog, so its result outlives a
+        // The view model comes from getParentFragment() rather than from this dialog, so its result outlives a
         // recreation of the dialog.
-        viewModel = new androidx.lifecycle.ViewModelProvider(L0(), new SupportSessionViewModelFactory()).get(SupportSessionCreateViewModel.class);
+        viewModel = new androidx.lifecycle.ViewModelProvider(getParentFragment(), new SupportSessionViewModelFactory()).get(SupportSessionCreateViewModel.class);
 
         binding.titleView.setText(AppResources.StringIds.insert_comment_title);
 
@@ -126,14 +126,14 @@ public class SsInsertDialog extends DialogFragment {
             // This check uses the untrimmed text, so a comment of only spaces still asks before
             // discarding.
             if (TextUtils.isEmpty(binding.commentEdit.getText().toString())) {
-                D3();
-            } else if (m0() != null) {
+                dismiss();
+            } else if (getActivity() != null) {
                 String title = getString(AppResources.StringIds.discard_comment_title);
                 String message = getString(AppResources.StringIds.discard_comment_message);
                 String confirm = getString(AppResources.StringIds.discard_comment_confirm);
-                ((ServiceDeskActivity) m0()).showTipDialog(title, message, confirm, (dialog, which) -> {
-                    _this.D3();
-                    _this.D3();
+                ((ServiceDeskActivity) getActivity()).showTipDialog(title, message, confirm, (dialog, which) -> {
+                    _this.dismiss();
+                    _this.dismiss();
                 });
             }
         });
@@ -143,9 +143,9 @@ public class SsInsertDialog extends DialogFragment {
         // This runs only on a fresh start. After recreation the result already held by the view
         // model is kept, so a pending or finished send is still reflected.
         if (savedInstanceState == null) {
-            viewModel.sessionLiveData.r(null);
+            viewModel.sessionLiveData.setValue(null);
         }
-        viewModel.sessionLiveData.k(this, new androidx.lifecycle.Observer<Resource<SupportSessionLogList>>() {
+        viewModel.sessionLiveData.observe(this, new androidx.lifecycle.Observer<Resource<SupportSessionLogList>>() {
 
             @Override
             public void onChanged(Resource<SupportSessionLogList> supportSessionLogListResource) {
@@ -157,7 +157,7 @@ public class SsInsertDialog extends DialogFragment {
                 switch (supportSessionLogListResource.status) {
                     case SUCCESS: {
                         hideProgress();
-                        D3();
+                        dismiss();
                     }
                     break;
                     case ERROR: {
@@ -189,7 +189,7 @@ public class SsInsertDialog extends DialogFragment {
         binding.sendButton.setOnClickListener((v) -> {
             // The raw text is sent as typed, including leading and trailing whitespace. The trim
             // is used only for enabling the button.
-            viewModel.createSession(((AppComponent) s0().getApplicationContext()).getLookupInfo().get(),
+            viewModel.createSession(((AppComponent) getContext().getApplicationContext()).getLookupInfo().get(),
                     ticketId,
                     ticketType,
                     binding.commentEdit.getText().toString()

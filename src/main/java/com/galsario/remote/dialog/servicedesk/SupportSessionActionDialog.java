@@ -19,7 +19,7 @@ import app.ui.binding.SessionDetailBinding;
 import com.galsario.remote.AppResources;
 import com.galsario.remote.service.PolicyManager;
 import com.galsario.remote.servicedesk.PermissionSet;
-import com.galsario.remote.servicedesk.SessionPermission;
+import com.galsario.remote.servicedesk.PermissionSet2;
 import com.galsario.remote.servicedesk.SupportSession;
 
 import org.slf4j.Logger;
@@ -42,7 +42,7 @@ public class SupportSessionActionDialog extends DialogFragment {
 
     private SupportSession session;
     @NonNull
-    private SessionPermission permission = new SessionPermission();
+    private PermissionSet2 permission = new PermissionSet2();
     private int selfId;
     private boolean isHomeChannel;
 
@@ -67,7 +67,7 @@ public class SupportSessionActionDialog extends DialogFragment {
      * These keys are the same ones d2 writes and onViewCreated reads, so renaming one means
      * changing all three places.
      */
-    public static SupportSessionActionDialog newInstance(final SupportSession bean, final SessionPermission permission, int userId, boolean isHome) {
+    public static SupportSessionActionDialog newInstance(final SupportSession bean, final PermissionSet2 permission, int userId, boolean isHome) {
         SupportSessionActionDialog dialog = new SupportSessionActionDialog();
 
         Bundle args = new Bundle();
@@ -76,7 +76,7 @@ public class SupportSessionActionDialog extends DialogFragment {
         args.putInt("selfId", userId);
         args.putBoolean("isHomeChannel", isHome);
 
-        dialog.Z2(args);
+        dialog.setArguments(args);
         return dialog;
     }
 
@@ -270,8 +270,8 @@ public class SupportSessionActionDialog extends DialogFragment {
     }
 
     @Override
-    public void d2(@NonNull Bundle outState) {
-        super.d2(outState);
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putSerializable("permission", permission);
         outState.putSerializable("session", session);
         outState.putInt("selfId", selfId);
@@ -279,9 +279,9 @@ public class SupportSessionActionDialog extends DialogFragment {
     }
 
     @Override
-    public void e2() {
-        super.e2();
-        final Window window = H3().getWindow();
+    public void onStart() {
+        super.onStart();
+        final Window window = getDialog().getWindow();
         WindowManager.LayoutParams params = window.getAttributes();
         params.gravity = Gravity.BOTTOM;
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
@@ -294,22 +294,22 @@ public class SupportSessionActionDialog extends DialogFragment {
     public void onViewCreated(@NonNull final View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        SessionPermission savedPermission = null;
-        // Arguments win over the saved bundle whenever q0() is non-null.
-        if (q0() != null) {
-            session = (SupportSession) q0().getSerializable("session");
-            savedPermission = (SessionPermission) q0().getSerializable("permission");
-            selfId = q0().getInt("selfId");
-            isHomeChannel = q0().getBoolean("isHomeChannel");
+        PermissionSet2 savedPermission = null;
+        // Arguments win over the saved bundle whenever getArguments() is non-null.
+        if (getArguments() != null) {
+            session = (SupportSession) getArguments().getSerializable("session");
+            savedPermission = (PermissionSet2) getArguments().getSerializable("permission");
+            selfId = getArguments().getInt("selfId");
+            isHomeChannel = getArguments().getBoolean("isHomeChannel");
         } else {
             // read from bundle
             session = (SupportSession) savedInstanceState.getSerializable("session");
-            savedPermission = (SessionPermission) savedInstanceState.getSerializable("permission");
+            savedPermission = (PermissionSet2) savedInstanceState.getSerializable("permission");
             selfId = savedInstanceState.getInt("selfId");
             isHomeChannel = savedInstanceState.getBoolean("isHomeChannel");
         }
 
-        // A missing permission keeps the default empty SessionPermission, so the show checks never
+        // A missing permission keeps the default empty PermissionSet2, so the show checks never
         // see null.
         if (savedPermission != null) {
             permission = savedPermission;
@@ -319,7 +319,7 @@ public class SupportSessionActionDialog extends DialogFragment {
         // visibility is set.
         if (session == null) {
             logger.error("session bean is null");
-            D3();
+            dismiss();
             return;
         }
 
@@ -329,35 +329,35 @@ public class SupportSessionActionDialog extends DialogFragment {
             if (callback != null) {
                 callback.onGrantControl(session);
             }
-            D3();
+            dismiss();
         });
 
         binding.takeButton.setOnClickListener((v) -> {
             if (callback != null) {
                 callback.onScreenshot(session);
             }
-            D3();
+            dismiss();
         });
 
         binding.transferButton.setOnClickListener((v) -> {
             if (callback != null) {
                 callback.onEndSession(session);
             }
-            D3();
+            dismiss();
         });
 
         binding.copyLinkButton.setOnClickListener((v) -> {
             if (callback != null) {
                 callback.onFileTransfer(session);
             }
-            D3();
+            dismiss();
         });
 
         binding.showPinCodeButton.setOnClickListener((v) -> {
             if (callback != null) {
                 callback.onJoinSession(session);
             }
-            D3();
+            dismiss();
         });
 
         // The transcript entry depends only on policy feature 55, not on session state or
@@ -368,49 +368,49 @@ public class SupportSessionActionDialog extends DialogFragment {
             if (callback != null) {
                 callback.onMessage(session);
             }
-            D3();
+            dismiss();
         });
 
         binding.detailInfoText.setOnClickListener((v) -> {
             if (callback != null) {
                 callback.onRevokeControl(session);
             }
-            D3();
+            dismiss();
         });
 
         binding.assignTechnicianButton.setOnClickListener((v) -> {
             if (callback != null) {
                 callback.onReboot(session);
             }
-            D3();
+            dismiss();
         });
 
         binding.inviteTechnicianButton.setOnClickListener((v) -> {
             if (callback != null) {
                 callback.onDisconnect(session);
             }
-            D3();
+            dismiss();
         });
 
         binding.releaseButton.setOnClickListener((v) -> {
             if (callback != null) {
                 callback.onRecord(session);
             }
-            D3();
+            dismiss();
         });
 
         binding.closeButton.setOnClickListener((v) -> {
             if (callback != null) {
                 callback.onTakeover(session);
             }
-            D3();
+            dismiss();
         });
 
         binding.deleteButton.setOnClickListener((v) -> {
             if (callback != null) {
                 callback.onChat(session);
             }
-            D3();
+            dismiss();
         });
 
         // All checks must finish before the hideIfNoVisibleChild calls below, which judge each

@@ -82,7 +82,7 @@ public class SupportSessionAssignDialog extends BaseSupportSessionDialog {
         Bundle args = new Bundle();
         args.putInt("teamId", teamId);
         args.putSerializable("session", bean);
-        dialog.Z2(args);
+        dialog.setArguments(args);
 
         return dialog;
     }
@@ -135,7 +135,7 @@ public class SupportSessionAssignDialog extends BaseSupportSessionDialog {
             checkId = (int) binding.action1.value.getTag();
         }
 
-        addMemberItem(binding.firstItem, Z0(AppResources.StringIds.unassignedLabel), 0, checkId);
+        addMemberItem(binding.firstItem, getString(AppResources.StringIds.unassignedLabel), 0, checkId);
 
         ServiceDeskChannel channelDetail = this.channelDetail;
         if (channelDetail != null && channelDetail.getTechnicians() != null) {
@@ -145,7 +145,7 @@ public class SupportSessionAssignDialog extends BaseSupportSessionDialog {
                     itemBinding = binding.secondItem;
                     itemBinding.you.setVisibility(View.VISIBLE);
                 } else {
-                    itemBinding = SessionItemBinding2.inflate(LayoutInflater.from(s0()), binding.dynamicItemLayout, false);
+                    itemBinding = SessionItemBinding2.inflate(LayoutInflater.from(getContext()), binding.dynamicItemLayout, false);
                     binding.dynamicItemLayout.addView(itemBinding.getRoot());
                     binding.listName.setVisibility(View.VISIBLE);
                 }
@@ -172,8 +172,8 @@ public class SupportSessionAssignDialog extends BaseSupportSessionDialog {
     }
 
     @Override
-    public void d2(@NonNull Bundle outState) {
-        super.d2(outState);
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putInt("teamId", teamId);
         outState.putSerializable("session", session);
     }
@@ -188,7 +188,7 @@ public class SupportSessionAssignDialog extends BaseSupportSessionDialog {
             teamId = savedInstanceState.getInt("teamId");
             session = (SupportSession) savedInstanceState.getSerializable("session");
         } else {
-            Bundle bundle = q0();
+            Bundle bundle = getArguments();
             teamId = bundle.getInt("teamId");
             session = (SupportSession) bundle.getSerializable("session");
         }
@@ -288,7 +288,7 @@ public class SupportSessionAssignDialog extends BaseSupportSessionDialog {
                     }
                     // Only success reaches onActionSuccess and D3. Errors report through onError
                     // and leave the dialog as it is.
-                    D3();
+                    dismiss();
                     break;
                 }
                 case ERROR: {

@@ -126,7 +126,7 @@ public class SupportSessionAssignDialog2 extends BaseSupportSessionDialog {
                     item = binding.secondItem;
                     item.you.setVisibility(View.VISIBLE);
                 } else {
-                    item = SessionItemBinding2.inflate(LayoutInflater.from(s0()),
+                    item = SessionItemBinding2.inflate(LayoutInflater.from(getContext()),
                             binding.dynamicItemLayout,
                             false);
                     binding.dynamicItemLayout.addView(item.getRoot());
@@ -231,7 +231,7 @@ public class SupportSessionAssignDialog2 extends BaseSupportSessionDialog {
             teamId = savedInstanceState.getInt("teamId");
             session = (SupportSession) savedInstanceState.getSerializable("session");
         } else {
-            Bundle args = q0();
+            Bundle args = getArguments();
             teamId = args.getInt("teamId");
             session = (SupportSession) args.getSerializable("session");
         }
@@ -288,7 +288,7 @@ public class SupportSessionAssignDialog2 extends BaseSupportSessionDialog {
 
         // Channel load state. The channel is kept for the chooser. Errors here use type 1, while
         // ssAction uses 0.
-        viewModel.channelInfo.k(this, result -> {
+        viewModel.channelInfo.observe(this, result -> {
             if (result == null) {
                 return;
             }
@@ -317,7 +317,7 @@ public class SupportSessionAssignDialog2 extends BaseSupportSessionDialog {
             }
         });
 
-        viewModel.ssAction.k(this, result -> {
+        viewModel.ssAction.observe(this, result -> {
             if (result == null) {
                 return;
             }
@@ -330,7 +330,7 @@ public class SupportSessionAssignDialog2 extends BaseSupportSessionDialog {
                     if (callback != null) {
                         callback.onActionSuccess((BraravikActionSSJson) result.data);
                     }
-                    D3();
+                    dismiss();
                     break;
                 case ERROR:
                     showProgress(false);

@@ -124,7 +124,7 @@ public class SupportSessionDetailDialog extends DialogFragment implements Servic
         args.putSerializable("permission",permission);
         args.putInt("selfId", selfId);
         args.putInt("tabId", tabId);
-        fragment.Z2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -174,14 +174,14 @@ public class SupportSessionDetailDialog extends DialogFragment implements Servic
     }
 
     @Override
-    public void H1(@Nullable Bundle savedInstanceState) {
-        super.H1(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         T3(DialogFragment.STYLE_NORMAL, AppResources.StyleIds.full_screen_dialog);
     }
 
     @Override
-    public void d2(@NonNull Bundle outState) {
-        super.d2(outState);
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putSerializable("session", supportSession);
         outState.putInt("teamId",teamId);
         outState.putSerializable("permission", permission);
@@ -192,20 +192,20 @@ public class SupportSessionDetailDialog extends DialogFragment implements Servic
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         binding = ComputerPagerBinding.inflate(inflater, container, false);
-        ((AppCompatActivity) m0()).setSupportActionBar(binding.toolbar);
+        ((AppCompatActivity) getActivity()).setSupportActionBar(binding.toolbar);
 
-        ActionBar actionBar = ((AppCompatActivity) m0()).p1();
+        ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         if (actionBar != null) {
-            actionBar.Y(true);
-            actionBar.A0("");
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setTitle("");
         }
 
         binding.swipeContainer.setColorSchemeResources(AppResources.ColorIds.refresh_color, AppResources.ColorIds.refresh_color);
-        binding.appBar.e(new AppBarLayout.g_2() {
+        binding.appBar.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             boolean showing = true;
 
             @Override
-            public void a(AppBarLayout appBarLayout, int verticalOffset) {
+            public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 // Here the app bar is fully collapsed. For example, a scroll range of 300 and an
                 // offset of -300 sum to 0. Only then does the toolbar show the session name.
                 if (appBarLayout.getTotalScrollRange() + verticalOffset == 0) {
@@ -226,8 +226,8 @@ public class SupportSessionDetailDialog extends DialogFragment implements Servic
         int textColor = AppResources.ColorIds.status_bar_color;
         int detailBar = AppResources.DrawableIds.detail_bar;
         binding.appBar.setBackgroundResource(detailBar);
-        binding.collapsingToolbar.setContentScrim(ContextCompat.l(m0(), detailBar));
-        binding.collapsingToolbar.setStatusBarScrimColor(S0().getColor(textColor));
+        binding.collapsingToolbar.setContentScrim(ContextCompat.getDrawable(getActivity(), detailBar));
+        binding.collapsingToolbar.setStatusBarScrimColor(getResources().getColor(textColor));
 
         binding.swipeContainer.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -250,10 +250,10 @@ public class SupportSessionDetailDialog extends DialogFragment implements Servic
             public WindowInsetsCompat onApplyWindowInsets(@NonNull View view, @NonNull WindowInsetsCompat insets) {
                 // System bars, display cutout and IME insets are merged. The top goes to the app
                 // bar as padding, the bottom to the root, and the sides to both.
-                Insets sb = insets.f(WindowInsetsCompat.Type.c() | WindowInsetsCompat.Type.d() | WindowInsetsCompat.Type.g());
-                binding.appBar.setPadding(sb.a, sb.b, sb.c, 0);
-                view.setPadding(sb.a, 0, sb.c, sb.d);
-                return WindowInsetsCompat.c;
+                Insets sb = insets.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout() | WindowInsetsCompat.Type.ime());
+                binding.appBar.setPadding(sb.left, sb.top, sb.right, 0);
+                view.setPadding(sb.left, 0, sb.right, sb.bottom);
+                return WindowInsetsCompat.CONSUMED;
             }
         });
 
@@ -261,20 +261,20 @@ public class SupportSessionDetailDialog extends DialogFragment implements Servic
     }
 
     @Override
-    public void M1() {
-        super.M1();
+    public void onDestroy() {
+        super.onDestroy();
         // serviceDeskViewModel is null if onViewCreated returned early, hence the check before
         // stopping the three polls.
         if (serviceDeskViewModel != null) {
-            serviceDeskViewModel.stopSessionInfo(true);
-            serviceDeskViewModel.stopServerInfo(true);
-            serviceDeskViewModel.stopLogInfo(true);
+            serviceDeskViewModel.stopSessionInfoWork(true);
+            serviceDeskViewModel.stopServerInfoWork(true);
+            serviceDeskViewModel.stopLogInfoWork(true);
         }
     }
 
     @Override
-    public void P1() {
-        super.P1();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
@@ -283,11 +283,11 @@ public class SupportSessionDetailDialog extends DialogFragment implements Servic
         // The q0 bundle takes precedence. savedInstanceState is read only when q0 is null. The
         // keys must match those written in newInstance and d2.
         PermissionSet2 permission = null;
-        if (null != q0()) {
-            supportSession = (SupportSession) q0().getSerializable("session");
-            teamId = q0().getInt("teamId");
-            permission = (PermissionSet2) q0().getSerializable("permission");
-            selfId = q0().getInt("selfId");
+        if (null != getArguments()) {
+            supportSession = (SupportSession) getArguments().getSerializable("session");
+            teamId = getArguments().getInt("teamId");
+            permission = (PermissionSet2) getArguments().getSerializable("permission");
+            selfId = getArguments().getInt("selfId");
         }else if(savedInstanceState != null){
             supportSession = (SupportSession) savedInstanceState.getSerializable("session");
             teamId = savedInstanceState.getInt("teamId");
@@ -306,14 +306,14 @@ public class SupportSessionDetailDialog extends DialogFragment implements Servic
         if (null == supportSession)
             return;
 
-        if (s0() == null) {
+        if (getContext() == null) {
             return;
         }
 
         channelName = supportSession.getChannelName();
-        braravikProvider = ((AppComponent) s0().getApplicationContext()).getLookupInfo();
+        braravikProvider = ((AppComponent) getContext().getApplicationContext()).getLookupInfo();
 
-        dataModel = new ViewModelProvider(this, new com.galsario.remote.servicedesk.SessionParamsViewModelFactory())
+        dataModel = new ViewModelProvider(this, new com.galsario.remote.servicedesk.ServiceDeskViewModelFactory2())
                 .get(com.galsario.remote.servicedesk.SessionParamsViewModel.class);
 
         log.debug("dataModel:{}", dataModel);
@@ -324,9 +324,9 @@ public class SupportSessionDetailDialog extends DialogFragment implements Servic
         // tab exists.
         boolean isServiceDeskLogEnable = PolicyManager.getInstance().isPolicyEnabled(55);
 
-        serviceDeskViewModel = new ViewModelProvider(this, new ServiceDeskViewModelFactory(S0(), s0())).get(ServiceDeskViewModel.class);
-        serviceDeskViewModel.setConnectionState(connState);
-        serviceDeskViewModel.sessionInfo.k(this, sessionJsonResource -> {
+        serviceDeskViewModel = new ViewModelProvider(this, new ServiceDeskViewModelFactory(getResources(), getContext())).get(ServiceDeskViewModel.class);
+        serviceDeskViewModel.withPeriodicConditions(connState);
+        serviceDeskViewModel.sessionInfo.observe(this, sessionJsonResource -> {
             if (null == sessionJsonResource)
                 return;
             switch (sessionJsonResource.status) {
@@ -337,14 +337,14 @@ public class SupportSessionDetailDialog extends DialogFragment implements Servic
                     binding.swipeContainer.setRefreshing(false);
                     bindSession((SupportSession) sessionJsonResource.data);
 
-                    dataModel.sessionData.o((SupportSession)sessionJsonResource.data);
+                    dataModel.sessionData.postValue((SupportSession)sessionJsonResource.data);
 
                     if (null != sessionJsonResource.data) {
                         // channelIdLiveData carries the session comment, not the channel name. The
                         // comment tab's button reads "add" when it is empty and "edit" otherwise.
-                        dataModel.channelIdLiveData.o(((SupportSession) sessionJsonResource.data).getComment());
+                        dataModel.channelIdLiveData.postValue(((SupportSession) sessionJsonResource.data).getComment());
                         if (TAB_COMMENT == binding.detailTabs.getSelectedTabPosition()) {
-                            if (TextUtils.isEmpty(dataModel.channelIdLiveData.f())) {
+                            if (TextUtils.isEmpty(dataModel.channelIdLiveData.getValue())) {
                                 binding.actionButton.setText(AppResources.StringIds.add_comment);
                             }else{
                                 binding.actionButton.setText(AppResources.StringIds.edit_comment);
@@ -355,8 +355,8 @@ public class SupportSessionDetailDialog extends DialogFragment implements Servic
                             // The badge lookup is guarded by the same policy check that decides in
                             // setupTabs whether a third tab exists. Without that tab there is no
                             // view at TAB_LOG to reach here.
-                            TabLayout.Tab tab = binding.detailTabs.D(TAB_LOG);
-                            tab.g().findViewById(AppResources.Id.tab_badge)
+                            TabLayout.Tab tab = binding.detailTabs.getTabAt(TAB_LOG);
+                            tab.getCustomView().findViewById(AppResources.Id.tab_badge)
                                     .setVisibility(((SupportSession) sessionJsonResource.data).getUnsolvedEvents() > 0 ? View.VISIBLE : View.GONE);
                         }
 
@@ -365,7 +365,7 @@ public class SupportSessionDetailDialog extends DialogFragment implements Servic
                 case ERROR:
                     binding.swipeContainer.setRefreshing(false);
                     if (null != callback) {
-                        int code = sessionJsonResource.code;
+                        int code = sessionJsonResource.errorCode;
                         int action;
                         // Codes 41416 and 43404 map to action 3 and any other code maps to action
                         // 1. The ssAction observer uses 0 instead of 1 for the fallback.
@@ -383,7 +383,7 @@ public class SupportSessionDetailDialog extends DialogFragment implements Servic
             }
         });
 
-        serviceDeskViewModel.logInfo.k(this, logJsonResource -> {
+        serviceDeskViewModel.logInfo.observe(this, logJsonResource -> {
             if (null == logJsonResource)
                 return;
 
@@ -391,7 +391,7 @@ public class SupportSessionDetailDialog extends DialogFragment implements Servic
                 case LOADING:
                     // While the connection info state is 2, log loads run without showing the
                     // swipe spinner.
-                    if (serviceDeskViewModel.getConnectionInfo().state != 2)
+                    if (serviceDeskViewModel.getLogInfoConditions().type != 2)
                         binding.swipeContainer.setRefreshing(true);
                     break;
                 case SUCCESS:
@@ -399,12 +399,12 @@ public class SupportSessionDetailDialog extends DialogFragment implements Servic
                         binding.appBar.setExpanded(false);
                     }
                     binding.swipeContainer.setRefreshing(false);
-                    if(null != logJsonResource.data && null!= logJsonResource.data.lists && null!=logJsonResource.data.lists.getList() && !logJsonResource.data.lists.getList().isEmpty()){
+                    if(null != logJsonResource.data && null!= logJsonResource.data.lists && null!=logJsonResource.data.lists.getSupportSessionLog() && !logJsonResource.data.lists.getSupportSessionLog().isEmpty()){
 
                         // lastLogTime becomes the time of the last entry in the returned list.
                         // refreshCurrentTab and tab reselection pass it on with mode 2. An empty
                         // or missing list leaves the previous value in place.
-                        lastLogTime = logJsonResource.data.lists.getList().get(logJsonResource.data.lists.getList().size()-1).time;
+                        lastLogTime = logJsonResource.data.lists.getSupportSessionLog().get(logJsonResource.data.lists.getSupportSessionLog().size()-1).time;
                     }
                     break;
                 case ERROR:
@@ -417,16 +417,16 @@ public class SupportSessionDetailDialog extends DialogFragment implements Servic
         });
 
 
-        serviceDeskViewModel.serverInfo.k(this, serverInfoJsonResource -> {
+        serviceDeskViewModel.serverInfo.observe(this, serverInfoJsonResource -> {
             if (null == serverInfoJsonResource)
                 return;
             switch (serverInfoJsonResource.status) {
                 case SUCCESS:
-                    dataModel.serverInfo.o((BraravikSSServerInfoJson) serverInfoJsonResource.data);
+                    dataModel.serverInfo.postValue((BraravikSSServerInfoJson) serverInfoJsonResource.data);
                     break;
                 case ERROR:
                     if (null != callback) {
-                        int code = serverInfoJsonResource.code;
+                        int code = serverInfoJsonResource.errorCode;
                         int action;
                         if(code==41416 || code==43404){
                             action = 3;
@@ -442,11 +442,11 @@ public class SupportSessionDetailDialog extends DialogFragment implements Servic
             }
         });
 
-        serviceDeskViewModel.ssAction.k(this, resource -> {
+        serviceDeskViewModel.ssAction.observe(this, resource -> {
             if (null == resource) {
                 return;
             }
-            if (null != m0()) {
+            if (null != getActivity()) {
                 switch (resource.status) {
                     case LOADING:
                         showProgress();
@@ -460,14 +460,14 @@ public class SupportSessionDetailDialog extends DialogFragment implements Servic
                             // through r with null first.
                             supportSession.updateFromJson(resource.data.getSupportSession());
                             bindSession(supportSession);
-                            dataModel.sessionData.r(null);
-                            dataModel.sessionData.o(supportSession);
+                            dataModel.sessionData.setValue(null);
+                            dataModel.sessionData.postValue(supportSession);
                         }
                         break;
                     case ERROR:
                         dismissProgress();
                         if (null != callback) {
-                            int code = resource.code;
+                            int code = resource.errorCode;
                             int action;
                             if(code==41416 || code==43404){
                                 action = 3;
@@ -486,7 +486,7 @@ public class SupportSessionDetailDialog extends DialogFragment implements Servic
         });
 
 
-        dataModel.channelIdLiveData.k(this, new Observer<String>() {
+        dataModel.channelIdLiveData.observe(this, new Observer<String>() {
             @Override
             public void onChanged(String s) {
                 if (TAB_COMMENT == binding.detailTabs.getSelectedTabPosition()) {
@@ -499,9 +499,9 @@ public class SupportSessionDetailDialog extends DialogFragment implements Servic
             }
         });
 
-        createViewModel = new ViewModelProvider(this, new com.galsario.remote.servicedesk.SupportSessionCreateViewModelFactory())
+        createViewModel = new ViewModelProvider(this, new com.galsario.remote.servicedesk.SupportSessionViewModelFactory())
                 .get(com.galsario.remote.servicedesk.SupportSessionCreateViewModel.class);
-        createViewModel.sessionLiveData.k(this, new Observer<com.galsario.remote.servicedesk.Resource<SupportSessionLogList2>>() {
+        createViewModel.sessionLiveData.observe(this, new Observer<com.galsario.remote.servicedesk.Resource<SupportSessionLogList2>>() {
             @Override
             public void onChanged(com.galsario.remote.servicedesk.Resource<SupportSessionLogList2> supportSessionResource) {
             if (null != supportSessionResource) {
@@ -524,7 +524,7 @@ public class SupportSessionDetailDialog extends DialogFragment implements Servic
                         dismissProgress();
                         // The server message is shown when present. Otherwise the generic
                         // send_failed text is shown.
-                        String text = !TextUtils.isEmpty(supportSessionResource.message) ? supportSessionResource.message : Z0(AppResources.StringIds.send_failed);
+                        String text = !TextUtils.isEmpty(supportSessionResource.message) ? supportSessionResource.message : getString(AppResources.StringIds.send_failed);
                         showTip(text);
                         break;
                     default:
@@ -538,7 +538,7 @@ public class SupportSessionDetailDialog extends DialogFragment implements Servic
         // When either ssAction or sessionLiveData has nothing in f(), the activity progress dialog
         // is dismissed. Without this, a dialog shown before recreation would have no observer left
         // to close it.
-        if (null == serviceDeskViewModel.ssAction.f() || null == createViewModel.sessionLiveData.f()) {
+        if (null == serviceDeskViewModel.ssAction.getValue() || null == createViewModel.sessionLiveData.getValue()) {
             dismissProgress();
         }
 
@@ -551,7 +551,7 @@ public class SupportSessionDetailDialog extends DialogFragment implements Servic
         // Note how we can tie the MenuProvider to the viewLifecycleOwner
         // and an optional Lifecycle.State (here, RESUMED) to indicate when
         // the menu should be visible
-        M2().addMenuProvider(new MenuProvider() {
+        requireActivity().addMenuProvider(new MenuProvider() {
             @Override
             public void onCreateMenu(@NonNull Menu menu, @NonNull MenuInflater menuInflater) {
                 // Clean up any existing items first
@@ -562,7 +562,7 @@ public class SupportSessionDetailDialog extends DialogFragment implements Servic
             public boolean onMenuItemSelected(@NonNull MenuItem menuItem) {
                 return false;
             }
-        }, i1(), Lifecycle.State.RESUMED);
+        }, getViewLifecycleOwner(), Lifecycle.State.RESUMED);
 
     }
 
@@ -583,8 +583,8 @@ public class SupportSessionDetailDialog extends DialogFragment implements Servic
 
 
     @Override
-    public void e2() {
-        super.e2();
+    public void onStart() {
+        super.onStart();
         // Listener registration and the background flag are paired with f2, so ServiceDeskManager
         // callbacks reach this dialog only between e2 and f2.
         ServiceDeskManager.getInstance().addListener(this);
@@ -593,8 +593,8 @@ public class SupportSessionDetailDialog extends DialogFragment implements Servic
 
 
     @Override
-    public void f2() {
-        super.f2();
+    public void onStop() {
+        super.onStop();
         ServiceDeskManager.getInstance().removeListener(this);
         connState.setBackground(true);
     }
@@ -640,7 +640,7 @@ public class SupportSessionDetailDialog extends DialogFragment implements Servic
         Fragment sessionInfoFragment = new SessionInfoFragment();
         Bundle arguments = new Bundle();
         arguments.putString("channel", channelName);
-        sessionInfoFragment.Z2(arguments);
+        sessionInfoFragment.setArguments(arguments);
         items.add(sessionInfoFragment);
 
         items.add(new CommentFragment());
@@ -651,7 +651,7 @@ public class SupportSessionDetailDialog extends DialogFragment implements Servic
             arguments = new Bundle();
             arguments.putInt(SessionLogFragment.TEAM_ID_KEY, teamId);
             arguments.putInt(SessionLogFragment.SESSION_ID_KEY, supportSession.getId());
-            logFragment.Z2(arguments);
+            logFragment.setArguments(arguments);
             items.add(logFragment);
         }
 
@@ -660,31 +660,31 @@ public class SupportSessionDetailDialog extends DialogFragment implements Servic
         binding.detailPager.setAdapter(listAdapter);
 
         // Create tabs and associate them with the Tab Buttons
-        TabLayout.Tab mTabs_0 = binding.detailTabs.I();
-        TabLayout.Tab mTabs_1 = binding.detailTabs.I();
+        TabLayout.Tab mTabs_0 = binding.detailTabs.newTab();
+        TabLayout.Tab mTabs_1 = binding.detailTabs.newTab();
         binding.detailTabs.i(mTabs_0);
         binding.detailTabs.i(mTabs_1);
 
         // Titles are looked up by pager position in onConfigureTab, so this list must have exactly
         // as many entries as items.
         List<CharSequence> tabTitles = new ArrayList<>(3);
-        tabTitles.add(Z0(AppResources.StringIds.tab_info));
-        tabTitles.add(Z0(AppResources.StringIds.tab_comment));
+        tabTitles.add(getString(AppResources.StringIds.tab_info));
+        tabTitles.add(getString(AppResources.StringIds.tab_comment));
         if (isServiceDeskLogEnable) {
-            TabLayout.Tab mTabs_2 = binding.detailTabs.I();
+            TabLayout.Tab mTabs_2 = binding.detailTabs.newTab();
             binding.detailTabs.i(mTabs_2);
-            tabTitles.add(Z0(AppResources.StringIds.tab_log));
+            tabTitles.add(getString(AppResources.StringIds.tab_log));
         }
 
         // Bind the tabs to the ViewPager
         TabLayoutMediator tabLayoutMediator = new TabLayoutMediator(binding.detailTabs, binding.detailPager, new TabLayoutMediator.TabConfigurationStrategy() {
             @Override
             public void onConfigureTab(@NonNull TabLayout.Tab tab, int position) {
-                tab.D(tabTitles.get(position));
+                tab.setText(tabTitles.get(position));
                 tab.u(AppResources.Layout2.tab_item);
             }
         });
-        tabLayoutMediator.a();
+        tabLayoutMediator.attach();
 
         binding.actionLayout.setVisibility(View.GONE);
         binding.actionButton.setOnClickListener(v -> {
@@ -714,7 +714,7 @@ public class SupportSessionDetailDialog extends DialogFragment implements Servic
                     if (TAB_COMMENT == pos) {
                         binding.actionButton.setEnabled(true);
                         binding.actionButton.setClickable(true);
-                        if(TextUtils.isEmpty(dataModel.channelIdLiveData.f())) {
+                        if(TextUtils.isEmpty(dataModel.channelIdLiveData.getValue())) {
                             binding.actionButton.setText(AppResources.StringIds.add_comment);
                         }else{
                             binding.actionButton.setText(AppResources.StringIds.edit_comment);
@@ -749,8 +749,8 @@ public class SupportSessionDetailDialog extends DialogFragment implements Servic
                     // Marks that the log tab was seen, so onDismiss clears the chat_waiting flags.
                     chatWaitingDirty = true;
 
-                    TabLayout.Tab tab_item = binding.detailTabs.D(TAB_LOG);
-                    tab_item.g().findViewById(AppResources.Id.tab_badge).setVisibility(View.GONE);
+                    TabLayout.Tab tab_item = binding.detailTabs.getTabAt(TAB_LOG);
+                    tab_item.getCustomView().findViewById(AppResources.Id.tab_badge).setVisibility(View.GONE);
 
                     // A first visit (lastLogTime still empty) asks for mode 1 after 30 ms; later
                     // visits ask for mode 2 from lastLogTime after 3 ms. Both branches of the unit
@@ -764,7 +764,7 @@ public class SupportSessionDetailDialog extends DialogFragment implements Servic
                     // it waits 3 minutes. Switching back to the info or comment tab does not
                     // re-poll the server right away.
                     serviceDeskViewModel.scheduleSessionInfo(braravikProvider.get(), teamId, supportSession.getId(), serviceDeskViewModel.serverInfo.f() == null ? 30 : 3, serviceDeskViewModel.serverInfo.f() == null ? TimeUnit.MILLISECONDS : TimeUnit.MINUTES);
-                    serviceDeskViewModel.scheduleServerInfo(braravikProvider.get(), teamId, supportSession.getId(), serviceDeskViewModel.serverInfo.f() == null ? 30 : 3, serviceDeskViewModel.serverInfo.f() == null ? TimeUnit.MILLISECONDS : TimeUnit.MINUTES);
+                    serviceDeskViewModel.scheduleServerInfo(braravikProvider.get(), teamId, supportSession.getId(), serviceDeskViewModel.serverInfo.getValue() == null ? 30 : 3, serviceDeskViewModel.serverInfo.getValue() == null ? TimeUnit.MILLISECONDS : TimeUnit.MINUTES);
                 }
             }
 
@@ -780,8 +780,8 @@ public class SupportSessionDetailDialog extends DialogFragment implements Servic
 
 
         int tabId = TAB_INFO;
-        if (q0() != null) {
-            tabId = q0().getInt("tabId",TAB_INFO);
+        if (getArguments() != null) {
+            tabId = getArguments().getInt("tabId",TAB_INFO);
         }
 
         // tabId comes from the caller and may name a tab that was not created, for example TAB_LOG
@@ -811,9 +811,9 @@ public class SupportSessionDetailDialog extends DialogFragment implements Servic
         binding.moreButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                InputMethodManager imm = (InputMethodManager) m0().getSystemService(
+                InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(
                         Context.INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(h1().getWindowToken(), 0);
+                imm.hideSoftInputFromWindow(getView().getWindowToken(), 0);
                 LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) binding.sendLayout.getLayoutParams();
                 layoutParams.bottomMargin = 0;
                 binding.sendLayout.setLayoutParams(layoutParams);
@@ -821,12 +821,12 @@ public class SupportSessionDetailDialog extends DialogFragment implements Servic
                 // The popup and its click handler are built once and reused on later taps.
                 if (null == popupWindow) {
 
-                    SendBinding mBinding = SendBinding.inflateWithParent(LayoutInflater.from(s0()), null, false);
+                    SendBinding mBinding = SendBinding.inflateWithParent(LayoutInflater.from(getContext()), null, false);
                     mBinding.popupAction.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             popupWindow.dismiss();
-                            BraravikVerifyJson.BraravikUserJson braravikUserJson =((LoginDataManager)((RemoteApp)s0().getApplicationContext()).getLoginManager()).getUserJson();
+                            BraravikVerifyJson.BraravikUserJson braravikUserJson =((LoginDataManager)((RemoteApp)getContext().getApplicationContext()).getLoginManager()).getUserJson();
                             FeatureManager featureManager = FeatureViewModel.getInstance().getFeatureSet();
                             String alias="";
                             if(braravikUserJson != null){
@@ -843,7 +843,7 @@ public class SupportSessionDetailDialog extends DialogFragment implements Servic
                                     alias = braravikUserJson.getName();
                                 }
                             }
-                            createViewModel.createSessionWithDetails(((AppComponent) s0().getApplicationContext()).getLookupInfo().get(), teamId, supportSession.getId(),supportSession.getCardName(),alias);
+                            createViewModel.createSessionWithDetails(((AppComponent) getContext().getApplicationContext()).getLookupInfo().get(), teamId, supportSession.getId(),supportSession.getCardName(),alias);
                         }
                     });
                     popupWindow = new PopupWindow(
@@ -864,9 +864,9 @@ public class SupportSessionDetailDialog extends DialogFragment implements Servic
                 // the button's right edge. For y, 2340 − 126 nav − 63 status − (90 px for 30 dp +
                 // 200 popup) = 1861.
                 popupWindow.showAtLocation(binding.moreButton, Gravity.TOP | Gravity.RIGHT,
-                        m0().getWindow().getDecorView().getWidth() - location[0] - binding.moreButton.getMeasuredWidth(),
-                        (m0().getWindow().getDecorView().getHeight() - ViewUtil.getNavigationBarHeight(s0()) - ViewUtil.getStatusBarHeight(s0())
-                                - (ViewUtil.dpToPx(s0(), 30) + popupWindow.getContentView().getMeasuredHeight())));
+                        getActivity().getWindow().getDecorView().getWidth() - location[0] - binding.moreButton.getMeasuredWidth(),
+                        (getActivity().getWindow().getDecorView().getHeight() - ViewUtil.getNavigationBarHeight(getContext()) - ViewUtil.getStatusBarHeight(getContext())
+                                - (ViewUtil.dpToPx(getContext(), 30) + popupWindow.getContentView().getMeasuredHeight())));
             }
         });
 
@@ -875,7 +875,7 @@ public class SupportSessionDetailDialog extends DialogFragment implements Servic
             public void onClick(View v) {
                 // The text is trimmed before sending. The send button is visible only while the
                 // trimmed text is non-empty.
-                createViewModel.createSession(((AppComponent) s0().getApplicationContext()).getLookupInfo().get(), teamId, supportSession.getId(), binding.logEditText.getText().toString().trim());
+                createViewModel.createSession(((AppComponent) getContext().getApplicationContext()).getLookupInfo().get(), teamId, supportSession.getId(), binding.logEditText.getText().toString().trim());
 
             }
         });
@@ -883,7 +883,7 @@ public class SupportSessionDetailDialog extends DialogFragment implements Servic
         // The log tab fetches its data when it gets selected
         if (tabId != TAB_LOG) {
             serviceDeskViewModel.scheduleSessionInfo(braravikProvider.get(), teamId, supportSession.getId(), serviceDeskViewModel.serverInfo.f() == null ? 30 : 3, serviceDeskViewModel.serverInfo.f() == null ? TimeUnit.MILLISECONDS : TimeUnit.MINUTES);
-            serviceDeskViewModel.scheduleServerInfo(braravikProvider.get(), teamId, supportSession.getId(), serviceDeskViewModel.serverInfo.f() == null ? 30 : 3, serviceDeskViewModel.serverInfo.f() == null ? TimeUnit.MILLISECONDS : TimeUnit.MINUTES);
+            serviceDeskViewModel.scheduleServerInfo(braravikProvider.get(), teamId, supportSession.getId(), serviceDeskViewModel.serverInfo.getValue() == null ? 30 : 3, serviceDeskViewModel.serverInfo.getValue() == null ? TimeUnit.MILLISECONDS : TimeUnit.MINUTES);
         }
     }
 
@@ -905,58 +905,58 @@ public class SupportSessionDetailDialog extends DialogFragment implements Servic
     private void showCommentDialog() {
         // A dialog already registered under this tag blocks a second copy when the button is
         // tapped repeatedly.
-        if (null != (DialogFragment) r0().w0("SSCommentDialog"))
+        if (null != (DialogFragment) getChildFragmentManager().findFragmentByTag("SSCommentDialog"))
             return;
         SsCommentDialog dialog = new SsCommentDialog();
         Bundle arguments = new Bundle();
         arguments.putString("comment",
-                dataModel.channelIdLiveData.f() == null ? "" : dataModel.channelIdLiveData.f());
-        dialog.Z2(arguments);
+                dataModel.channelIdLiveData.getValue() == null ? "" : dataModel.channelIdLiveData.getValue());
+        dialog.setArguments(arguments);
         dialog.setCallback(callback);
-        dialog.W3(r0(), "SSCommentDialog");
+        dialog.show(getChildFragmentManager(), "SSCommentDialog");
     }
 
     private void showInsertDialog() {
-        if (null != (DialogFragment) r0().w0("SSInsertDialog"))
+        if (null != (DialogFragment) getChildFragmentManager().findFragmentByTag("SSInsertDialog"))
             return;
         SsInsertDialog dialog = new SsInsertDialog();
         Bundle arguments = new Bundle();
         arguments.putInt(SessionLogFragment.TEAM_ID_KEY,teamId);
         arguments.putInt(SessionLogFragment.SESSION_ID_KEY,supportSession.getId());
-        dialog.Z2(arguments);
-        dialog.W3(r0(), "SSInsertDialog");
+        dialog.setArguments(arguments);
+        dialog.show(getChildFragmentManager(), "SSInsertDialog");
     }
 
     private PopupWindow popupWindow;
 
 
     private void showProgress() {
-        if (m0() != null) {
-            ((ServiceDeskActivity) m0()).showProgressDialog(Z0(Res.Style.loading));
+        if (getActivity() != null) {
+            ((ServiceDeskActivity) getActivity()).showProgressDialog(getString(Res.Style.loading));
         }
 
     }
 
     private void dismissProgress() {
-        if (m0() != null) {
-            ((ServiceDeskActivity) m0()).dismissProgressDialog();
+        if (getActivity() != null) {
+            ((ServiceDeskActivity) getActivity()).dismissProgressDialog();
         }
     }
 
     private void showRenameDialog(String className) {
-        FragmentManager fragmentManager = M0();
-        DialogFragment frag = (DialogFragment) fragmentManager.w0("RenameDialogFragment");
+        FragmentManager fragmentManager = getParentFragmentManager();
+        DialogFragment frag = (DialogFragment) fragmentManager.findFragmentByTag("RenameDialogFragment");
         // An open rename dialog only gets its name updated, so a second tap never stacks another
         // dialog.
         if (frag != null) {
             ((RenameDialogFragment) frag).setName(className);
         } else {
-            frag = RenameDialogFragment.newInstanceWithOptions(className, Z0(AppResources.StringIds.rename_title), Z0(AppResources.StringIds.rename_hint), "", renameListener, false);
+            frag = RenameDialogFragment.newInstanceWithOptions(className, getString(AppResources.StringIds.rename_title), getString(AppResources.StringIds.rename_hint), "", renameListener, false);
             // A failure while showing the dialog is logged and swallowed, and the rename is
             // skipped.
             try {
-                frag.W3(fragmentManager, "RenameDialogFragment");
-                fragmentManager.r0();
+                frag.show(fragmentManager, "RenameDialogFragment");
+                fragmentManager.executePendingTransactions();
             } catch (Exception e) {
                 log.warn("Exception:\n", e);
             }
@@ -982,8 +982,8 @@ public class SupportSessionDetailDialog extends DialogFragment implements Servic
     private String lastLogTime="";
 
     private void showTip(String action){
-        if(null != m0()) {
-            ((ServiceDeskActivity)m0()).showTipDialog(null,action, Z0(Res.Style.ok),null);
+        if(null != getActivity()) {
+            ((ServiceDeskActivity)getActivity()).showTipDialog(null,action, getString(Res.Style.ok),null);
         }
     }
 }

@@ -125,21 +125,21 @@ public class SupportSessionTransferDialog extends BaseSupportSessionDialog {
     b.putSerializable("session", session);
     b.putInt("selfId", selfId);
 
-    f.Z2(b);
+    f.setArguments(b);
 
     return f;
   }
 
   @Override
-  public void H1(@Nullable Bundle savedInstanceState) {
-    super.H1(savedInstanceState);
-    T3(STYLE_NORMAL, Res.Color2.dialog_theme);
+  public void onCreate(@Nullable Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    setStyle(STYLE_NORMAL, Res.Color2.dialog_theme);
   }
 
   @Override
-  public void d2(@NonNull Bundle outState) {
+  public void onSaveInstanceState(@NonNull Bundle outState) {
     // The same three keys as the arguments are saved, so g2 can restore from either bundle.
-    super.d2(outState);
+    super.onSaveInstanceState(outState);
 
     outState.putInt("teamId", teamId);
     outState.putSerializable("session", session);
@@ -147,8 +147,8 @@ public class SupportSessionTransferDialog extends BaseSupportSessionDialog {
   }
 
   @Override
-  public void g2(@NonNull View view, @Nullable Bundle savedInstanceState) {
-    super.g2(view, savedInstanceState);
+  public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+    super.onViewCreated(view, savedInstanceState);
 
     // Saved state wins over the arguments when both exist.
     if (savedInstanceState != null) {
@@ -156,7 +156,7 @@ public class SupportSessionTransferDialog extends BaseSupportSessionDialog {
       session = (SupportSession) savedInstanceState.getSerializable("session");
       selfId = savedInstanceState.getInt("selfId");
     } else {
-      Bundle arg = q0();
+      Bundle arg = getArguments();
       teamId = arg.getInt("teamId");
       session = (SupportSession) arg.getSerializable("session");
       selfId = arg.getInt("selfId");
@@ -217,13 +217,13 @@ public class SupportSessionTransferDialog extends BaseSupportSessionDialog {
 
     String assigneeEmail = session.getAssigneeEmail();
     if (TextUtils.isEmpty(assigneeEmail)) {
-      assigneeEmail = Z0(AppResources.StringIds.transfer_unassigned);
+      assigneeEmail = getString(AppResources.StringIds.transfer_unassigned);
     }
     setValueText(binding.action2.you, assigneeEmail, session.getAssigneeId());
 
     // Only the channel row's spinner and the list used by showTeamList depend on this. Errors map
     // to type 3 for the two codes below and to type 1 otherwise.
-    viewModel.channelList.k(this, res -> {
+    viewModel.channelList.observe(this, res -> {
       if (res == null) return;
       switch (res.status) {
         case LOADING:
@@ -236,7 +236,7 @@ public class SupportSessionTransferDialog extends BaseSupportSessionDialog {
         case ERROR:
           setActionLoading(binding.action1, false);
           if (callback != null) {
-            int errorType = (res.code == 41416 || res.code == 43404) ? 3 : 1;
+            int errorType = (res.errorCode == 41416 || res.errorCode == 43404) ? 3 : 1;
             callback.onError(res.message, errorType, TAG);
           }
           break;
@@ -244,7 +244,7 @@ public class SupportSessionTransferDialog extends BaseSupportSessionDialog {
     });
 
     // Channel detail drives the technician row through applyChannelDetail.
-    viewModel.channelInfo.k(this, res -> {
+    viewModel.channelInfo.observe(this, res -> {
       if (res == null) return;
 
       switch (res.status) {
@@ -258,7 +258,7 @@ public class SupportSessionTransferDialog extends BaseSupportSessionDialog {
         case ERROR:
           setActionLoading(binding.action2, false);
           if (callback != null) {
-            int errorType = (res.code == 41416 || res.code == 43404) ? 3 : 1;
+            int errorType = (res.errorCode == 41416 || res.errorCode == 43404) ? 3 : 1;
             callback.onError(res.message, errorType, TAG);
           }
           break;
@@ -267,7 +267,7 @@ public class SupportSessionTransferDialog extends BaseSupportSessionDialog {
 
     // This is the result of assignTech. Its errors map to type 0 rather than 1, and success
     // notifies the callback before D3 runs.
-    viewModel.ssAction.k(this, res -> {
+    viewModel.ssAction.observe(this, res -> {
       if (res == null) return;
 
       switch (res.status) {
@@ -279,13 +279,13 @@ public class SupportSessionTransferDialog extends BaseSupportSessionDialog {
           if (callback != null) {
             callback.onActionSuccess((BraravikActionSSJson) res.data);
           }
-          D3();
+          dismiss();
           break;
         case ERROR:
           logger.trace("resource.message");
           showProgress(false);
           if (callback != null) {
-            int errorType = (res.code == 41416 || res.code == 43404) ? 3 : 0;
+            int errorType = (res.errorCode == 41416 || res.errorCode == 43404) ? 3 : 0;
             callback.onError(res.message, errorType, TAG);
           }
           break;
@@ -297,7 +297,7 @@ public class SupportSessionTransferDialog extends BaseSupportSessionDialog {
     requestChannelRefresh();
 
     // Back closes the choose list first, before the dialog itself
-    H3().setOnKeyListener(new DialogInterface.OnKeyListener() {
+    getDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
       @Override
       public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
         // While a list is open, back commits it through onConfirm and consumes the key. Otherwise
@@ -392,7 +392,7 @@ public class SupportSessionTransferDialog extends BaseSupportSessionDialog {
         itemBinding = binding.firstItem;
         binding.firstItemLine.setVisibility(View.VISIBLE);
       } else {
-        itemBinding = SessionItemBinding2.inflate(LayoutInflater.from(s0()), binding.dynamicItemLayout, false);
+        itemBinding = SessionItemBinding2.inflate(LayoutInflater.from(getContext()), binding.dynamicItemLayout, false);
         binding.dynamicItemLayout.addView(itemBinding.getRoot());
         binding.listName.setVisibility(View.VISIBLE);
       }
@@ -414,7 +414,7 @@ public class SupportSessionTransferDialog extends BaseSupportSessionDialog {
     binding.dynamicItemLayout.removeAllViews();
 
     int checkId = (int) binding.action2.you.getTag();
-    bindOption(binding.firstItem, Z0(AppResources.StringIds.transfer_unassigned), 0, checkId);
+    bindOption(binding.firstItem, getString(AppResources.StringIds.transfer_unassigned), 0, checkId);
 
     if (channelDetail == null) {
       return;
@@ -430,7 +430,7 @@ public class SupportSessionTransferDialog extends BaseSupportSessionDialog {
         itemBinding = binding.secondItem;
         itemBinding.you.setVisibility(View.VISIBLE);
       } else {
-        itemBinding = SessionItemBinding2.inflate(LayoutInflater.from(s0()), binding.dynamicItemLayout, false);
+        itemBinding = SessionItemBinding2.inflate(LayoutInflater.from(getContext()), binding.dynamicItemLayout, false);
         binding.dynamicItemLayout.addView(itemBinding.getRoot());
       }
 

@@ -27,7 +27,7 @@ import org.slf4j.LoggerFactory;
 
 /**
  * Single-choice list of a channel's available technicians. A pick is published at once to
- * channelNameLiveData as (id, email), on the view model taken from the same L0() owner that
+ * channelNameLiveData as (id, email), on the view model taken from the same getParentFragment() owner that
  * CreateCallFragment uses.
  */
 public class TechChooseDialog extends Fragment {
@@ -97,7 +97,7 @@ public class TechChooseDialog extends Fragment {
                     item = binding.secondItem;
                     item.you.setVisibility(View.VISIBLE);
                 } else {
-                    item = SessionItemBinding2.inflate(LayoutInflater.from(s0()),
+                    item = SessionItemBinding2.inflate(LayoutInflater.from(getContext()),
                             binding.dynamicItemLayout,
                             false);
                     binding.dynamicItemLayout.addView(item.getRoot());
@@ -123,9 +123,9 @@ public class TechChooseDialog extends Fragment {
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        AppComponent appComponent = (AppComponent) s0().getApplicationContext();
+        AppComponent appComponent = (AppComponent) getContext().getApplicationContext();
         currentUserName = appComponent.getLoginSession().getAccountName();
-        viewModel = new ViewModelProvider(L0(), new MainViewModelFactory()).get(ServiceDeskMainViewModel.class);
+        viewModel = new ViewModelProvider(getParentFragment(), new MainViewModelFactory()).get(ServiceDeskMainViewModel.class);
 
         binding.listNameText.setText(AppResources.StringIds.technicianLabel);
         binding.pageTitleText.setText(AppResources.StringIds.chooseTechnicianTitle);
@@ -133,7 +133,7 @@ public class TechChooseDialog extends Fragment {
         binding.backButton.setOnClickListener(view1 -> {
             listener.onClose();
         });
-        viewModel.channelLiveData.k(getViewLifecycleOwner(), channel -> {
+        viewModel.channelLiveData.observe(getViewLifecycleOwner(), channel -> {
             if (channel == null) {
                 return;
             }

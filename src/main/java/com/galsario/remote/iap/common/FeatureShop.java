@@ -84,11 +84,11 @@ public abstract class FeatureShop extends ReceiptStore {
     public interface ShopListener {
         void onItemPurchased(String sku);
 
-        void onItemRestored(String sku);
+        void onPurchasesUpdated();
 
         void onPurchaseCancelled();
 
-        void onPurchaseFailed();
+        void onPurchaseFailed(String sku);
     }
 
     /**

@@ -15,7 +15,7 @@ import com.galsario.remote.database.utils.IapConverterFactory;
 import com.galsario.remote.database.viewmodel.ReceiptViewModel;
 import com.galsario.remote.database.viewmodel.repository.ServerRepository;
 import com.galsario.remote.security.Crypto;
-import com.galsario.remote.security.SecurityManager;
+import com.galsario.remote.security.CryptoFactory;
 
 import java.util.List;
 
@@ -34,9 +34,9 @@ public class ReceiptUploader {
     public ReceiptUploader(String account, FeatureShop fs, UploadListener lsn, Context context) {
         ServerRoomDatabase roomDatabase = ServerRoomDatabase.getInstance(context);
 
-        SecurityManager manager = ((RemoteApp) context.getApplicationContext()).getSecurityManager();
+        CryptoFactory manager = ((RemoteApp) context.getApplicationContext()).getSecurityManager();
         Crypto crypto = manager != null ? manager.getCrypto(context) : null;
-        this.repository = new ReceiptViewModel(new ServerRepository(roomDatabase.serverDao()), IapConverterFactory.create(crypto));
+        this.repository = new ReceiptViewModel(new ServerRepository(roomDatabase.getIapReceiptDao()), IapConverterFactory.create(crypto));
         this.listener = lsn;
         this.uploadPendingReceipts(fs);
     }
@@ -55,7 +55,7 @@ public class ReceiptUploader {
 
         // The query uses the shop's current pending key and no sku, so setPendingKey must be
         // called before constructing the uploader.
-        LiveData<List<Receipt>> liveData = repository.observeList(new SkuQuery(fs.getPendingKey(), null));
+        LiveData<List<Receipt>> liveData = repository.getLiveListByQuery(new SkuQuery(fs.getPendingKey(), null));
         if (liveData != null) {
             liveData.observeForever(new Observer<List<Receipt>>() {
                 @Override

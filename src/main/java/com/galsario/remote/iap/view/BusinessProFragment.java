@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 
 import app.ui.binding.SingleIncludeBinding;
 import app.businfo.BusInfo;
-import plan.PlanMode;
+import catalog.PlanCatalog;
 
 import com.galsario.remote.AppResources;
 import com.galsario.remote.iap.viewmodel.IapPlanListViewModel;
@@ -50,7 +50,7 @@ public class BusinessProFragment extends Fragment implements Observer<ArrayList<
         // Bound to the view lifecycle, so a recreated view registers again without duplicates.
         // Each new view also starts another load.
         viewModel.getBusinessProPlans().observe(getViewLifecycleOwner(), this);
-        viewModel.loadPlans(PlanMode.Type.BUSINESS_PRO);
+        viewModel.loadPlans(PlanCatalog.PlanType.BUSINESS_PRO);
     }
 
     void openWebsite() {

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 
 import app.ui.binding.IncludedPanelBinding;
 import app.businfo.BusInfo;
-import plan.PlanMode;
+import catalog.PlanCatalog;
 
 import com.galsario.remote.AppResources;
 import com.galsario.remote.iap.viewmodel.IapPlanListViewModel;
@@ -50,7 +50,7 @@ public class BusinessSoloFragment extends Fragment implements Observer<ArrayList
         // Bound to the view lifecycle, so a recreated view registers again without duplicates.
         // Each new view also starts another load.
         viewModel.getBusinessSoloPlans().observe(getViewLifecycleOwner(), this);
-        viewModel.loadPlans(PlanMode.Type.BUSINESS_SOLO);
+        viewModel.loadPlans(PlanCatalog.PlanType.BUSINESS_SOLO);
     }
 
     void openWebsite() {

@@ -9,7 +9,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.ActionBar;
-import androidx.core.view.T0_2;
+import androidx.core.view.WindowCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
@@ -50,31 +50,31 @@ public class IAPMainActivity extends BaseActivity {
         setContentView(binding.getRoot());
 
         // actionbar setting
-        z1(binding.toolbar);
-        final ActionBar actionBar = p1();
+        setSupportActionBar(binding.toolbar);
+        final ActionBar actionBar = getSupportActionBar();
         if (null != actionBar) {
-            actionBar.Y(true);
-            actionBar.d0(false);
-            actionBar.c0(true);
-            actionBar.e0(true);
-            actionBar.k0(AppResources.DrawableIds.h0);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayUseLogoEnabled(true);
+            actionBar.setHomeAsUpIndicator(AppResources.DrawableIds.h0);
         }
 
         // The adapter has to be in place before setCurrentItem below, because ViewPager2 ignores a
         // page request while it has no adapter.
         binding.productViewpager.setAdapter(new MainPagerAdapter(this));
 
-        TabLayout.Tab newTab = binding.tabDotsLayout.I();
-        TabLayout.Tab newTab1 = binding.tabDotsLayout.I();
-        binding.tabDotsLayout.i(newTab);
-        binding.tabDotsLayout.i(newTab1);
+        TabLayout.Tab newTab = binding.tabDotsLayout.newTab();
+        TabLayout.Tab newTab1 = binding.tabDotsLayout.newTab();
+        binding.tabDotsLayout.addTab(newTab);
+        binding.tabDotsLayout.addTab(newTab1);
         // The strategy configures nothing, so each tab stays an empty indicator with no text or
         // icon.
         new TabLayoutMediator(binding.tabDotsLayout, binding.productViewpager, new TabLayoutMediator.TabConfigurationStrategy() {
             @Override
             public void onConfigureTab(@NonNull TabLayout.Tab tab, int position) {
             }
-        }).a();
+        }).attach();
 
         Intent intent = getIntent();
         if (intent != null) {
@@ -98,7 +98,7 @@ public class IAPMainActivity extends BaseActivity {
 
         // adjust status bar icon color
         View decor = getWindow().getDecorView();
-        T0_2.a(getWindow(), decor).i(!ResourceUtils.isNightMode(this));
+        WindowCompat.getInsetsController(getWindow(), decor).setAppearanceLightStatusBars(!ResourceUtils.isNightMode(this));
     }
 
     @Override

@@ -65,7 +65,7 @@ public class IAPPlanFragment extends Fragment implements View.OnClickListener {
         }
 
         if (priceAlertBean.isPriceAlertValid()) {
-            m0().runOnUiThread(new PriceAlertRunnable(this, priceAlertBean));
+            getActivity().runOnUiThread(new PriceAlertRunnable(this, priceAlertBean));
         }
     };
 
@@ -90,8 +90,8 @@ public class IAPPlanFragment extends Fragment implements View.OnClickListener {
 
 
     @Override
-    public void H1(@Nullable Bundle savedInstanceState) {
-        super.H1(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         if (savedInstanceState != null) {
             // The key must match the one written in d2.
@@ -102,10 +102,10 @@ public class IAPPlanFragment extends Fragment implements View.OnClickListener {
         }
 
         viewModel = new ViewModelProvider(this)
-                .c(IapViewModel.class);
+                .get(IapViewModel.class);
 
         // Assumes the application object is a RemoteApp.
-        preferences = ((RemoteApp) s0().getApplicationContext()).getAppPrefs();
+        preferences = ((RemoteApp) getContext().getApplicationContext()).getAppPrefs();
     }
 
     @Nullable
@@ -122,8 +122,8 @@ public class IAPPlanFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void d2(@NonNull Bundle outState) {
-        super.d2(outState);
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
         // A null or empty SKU is not saved, so after a restore selectedSku stays null.
         if (!StringUtils.isEmpty(selectedSku)) {
             String key = IAPPlanFragment.class.getSimpleName();
@@ -132,24 +132,24 @@ public class IAPPlanFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void e2() {
+    public void onStart() {
         logger.trace("");
-        super.e2();
+        super.onStart();
         // Paired with f2, which cancels this loading and removes the listener added below.
         viewModel.loadIapInfo();
 
         // listen for price alert updates
-        PurchaseViewModel.getInstance().get().l(priceAlertListener);
+        PurchaseViewModel.getInstance().get().observeForever(priceAlertListener);
     }
 
     @Override
-    public void f2() {
-        super.f2();
+    public void onStop() {
+        super.onStop();
         viewModel.cancelLoading();
 
         // remove price alert listener
         final PurchaseViewModel purchaseViewModel = PurchaseViewModel.getInstance();
-        purchaseViewModel.get().p(priceAlertListener);
+        purchaseViewModel.get().removeObserver(priceAlertListener);
     }
 
     @Override
@@ -172,7 +172,7 @@ public class IAPPlanFragment extends Fragment implements View.OnClickListener {
             if (FeatureViewModel.getInstance().getFeatureSet().isTeamEntitled("business_team") || FeatureViewModel.getInstance().getFeatureSet().isTeamEntitled("support_team")) {
                 showStbSubscriptionWarningDialog();
             } else {
-                this.viewModel.purchase(this.m0(), aapItem.productName);
+                this.viewModel.purchase(this.getActivity(), aapItem.productName);
             }
         } else if (r_id == AppResources.Id.e4) {
             if (linkUri != null) {
@@ -180,7 +180,7 @@ public class IAPPlanFragment extends Fragment implements View.OnClickListener {
                 // NO_HISTORY drops the opened page from the back stack once the user leaves it.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                 try {
-                    u3(intent);
+                    startActivity(intent);
                 } catch (ActivityNotFoundException e) {
                     // No app can handle the link. This is only logged.
                     logger.error("startActivity error :\n", e);
@@ -198,7 +198,7 @@ public class IAPPlanFragment extends Fragment implements View.OnClickListener {
         binding.googlePlaySub.setPaintFlags(binding.googlePlaySub.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         binding.googlePlaySub.setOnClickListener(this);
 
-        viewModel.getAapMonthItemLiveData().k(i1(), new Observer<FeatureItem>() {
+        viewModel.getAapMonthItemLiveData().observe(getViewLifecycleOwner(), new Observer<FeatureItem>() {
             @Override
             public void onChanged(FeatureItem featureItem) {
                 logger.trace("");
@@ -211,7 +211,7 @@ public class IAPPlanFragment extends Fragment implements View.OnClickListener {
             }
         });
 
-        viewModel.getAapYearlyItemLiveData().k(i1(), new Observer<FeatureItem>() {
+        viewModel.getAapYearlyItemLiveData().observe(getViewLifecycleOwner(), new Observer<FeatureItem>() {
             @Override
             public void onChanged(FeatureItem featureItem) {
                 logger.trace("");
@@ -220,14 +220,14 @@ public class IAPPlanFragment extends Fragment implements View.OnClickListener {
                         binding.aapYearlyPrice.setText(featureItem.getFormatPrice());
                         // The per-month figure is derived from the yearly price by
                         // formatMonthlyPrice.
-                        String pricePerMonth = IapViewModel.formatMonthlyPrice(s0(), featureItem.getPrice());
+                        String pricePerMonth = IapViewModel.formatMonthlyPrice(getContext(), featureItem.getPrice());
                         binding.aapYearlyPricePerMonth.setText(pricePerMonth);
                     }
                 }
             }
         });
 
-        viewModel.getAapStatusLiveData().k(i1(), new Observer<ExpiryStatus>() {
+        viewModel.getAapStatusLiveData().observe(getViewLifecycleOwner(), new Observer<ExpiryStatus>() {
             @Override
             public void onChanged(ExpiryStatus aapPurchaseStatus) {
                 logger.trace("");
@@ -257,7 +257,7 @@ public class IAPPlanFragment extends Fragment implements View.OnClickListener {
                         binding.expiredHintView.setVisibility(View.VISIBLE);
                         binding.expiredHintView.setText(expiredDate);
                         binding.googlePlaySub.setVisibility(View.VISIBLE);
-                        linkUri = Uri.parse(IAPPlanFragment.this.Z0(AppResources.StringIds.z6));
+                        linkUri = Uri.parse(IAPPlanFragment.this.getString(AppResources.StringIds.z6));
                         break;
                     case 1:
                         binding.doSubscribe.setVisibility(View.GONE);
@@ -268,8 +268,8 @@ public class IAPPlanFragment extends Fragment implements View.OnClickListener {
                         binding.expiredHintView.setVisibility(View.GONE);
                         binding.googlePlaySub.setVisibility(View.VISIBLE);
                         binding.subscribedImage.setVisibility(View.VISIBLE);
-                        String packageName = IAPPlanFragment.this.m0().getPackageName();
-                        linkUri = Uri.parse(IAPPlanFragment.this.a1(AppResources.StringIds.y6, packageName));
+                        String packageName = IAPPlanFragment.this.getActivity().getPackageName();
+                        linkUri = Uri.parse(IAPPlanFragment.this.getString(AppResources.StringIds.y6, packageName));
                         break;
                     case 3:
                         binding.iapProductLayout.setVisibility(View.GONE);
@@ -281,7 +281,7 @@ public class IAPPlanFragment extends Fragment implements View.OnClickListener {
             }
         });
 
-        this.viewModel.getSkuLiveData().k(this.i1(), new Observer<SkuMode>() {
+        this.viewModel.getSkuLiveData().observe(getViewLifecycleOwner(), new Observer<SkuMode>() {
             @Override
             public void onChanged(SkuMode bean) {
                 // Events for other SKUs are ignored, and nothing matches while selectedSku is
@@ -311,26 +311,26 @@ public class IAPPlanFragment extends Fragment implements View.OnClickListener {
 
     private void showStbSubscriptionWarningDialog() {
         try {
-            FragmentManager fragmentManager = M0();
-            DialogFragment existedDialog = (DialogFragment) fragmentManager.w0(stbWarningDialogTag);
+            FragmentManager fragmentManager = getParentFragmentManager();
+            DialogFragment existedDialog = (DialogFragment) fragmentManager.findFragmentByTag(stbWarningDialogTag);
             // If a dialog with this tag is already shown, the request is dropped, so repeated taps
             // do not stack dialogs.
             if (existedDialog == null) {
                 new CommonDialog.Builder()
-                        .setTitle4(Z0(AppResources.StringIds.yh))
-                        .setMessage(Z0(AppResources.StringIds.C1))
-                        .setPositiveButton(Z0(AppResourceIds.Style.G1), new DialogInterface.OnClickListener() {
+                        .setTitle(getString(AppResources.StringIds.yh))
+                        .setMessage(getString(AppResources.StringIds.C1))
+                        .setPositiveButton(getString(AppResourceIds.Style.G1), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // Buys the SKU stored at tap time, not whatever is selected now.
-                                viewModel.purchase(m0(), selectedSku);
+                                viewModel.purchase(getActivity(), selectedSku);
                             }
                         })
-                        .setNegativeButton(Z0(AppResourceIds.Style.I), null)
+                        .setNegativeButton(getString(AppResourceIds.Style.I), null)
                         .setCancelable(true)
                         .create()
-                        .W3(fragmentManager, stbWarningDialogTag);
-                fragmentManager.r0();
+                        .show(fragmentManager, stbWarningDialogTag);
+                fragmentManager.executePendingTransactions();
             }
         } catch (Exception e) {
             // Any failure while showing the dialog is logged, not rethrown, and the purchase is
@@ -341,24 +341,24 @@ public class IAPPlanFragment extends Fragment implements View.OnClickListener {
 
     private void showFailedDialog() {
         try {
-            FragmentManager fragmentManager = M0();
-            DialogFragment existedDialog = (DialogFragment) fragmentManager.w0(failedDialogTag);
+            FragmentManager fragmentManager = getParentFragmentManager();
+            DialogFragment existedDialog = (DialogFragment) fragmentManager.findFragmentByTag(failedDialogTag);
             if (existedDialog == null) {
                 new CommonDialog.Builder()
-                        .setTitle4(Z0(AppResources.StringIds.Y))
-                        .setMessage(Z0(AppResources.StringIds.Z))
-                        .setPositiveButton(Z0(AppResourceIds.Style.G1), new DialogInterface.OnClickListener() {
+                        .setTitle(getString(AppResources.StringIds.Y))
+                        .setMessage(getString(AppResources.StringIds.Z))
+                        .setPositiveButton(getString(AppResourceIds.Style.G1), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // Retries the same stored SKU.
-                                viewModel.purchase(m0(), selectedSku);
+                                viewModel.purchase(getActivity(), selectedSku);
                             }
                         })
-                        .setNegativeButton(Z0(AppResourceIds.Style.I), null)
+                        .setNegativeButton(getString(AppResourceIds.Style.I), null)
                         .setCancelable(true)
                         .create()
-                        .W3(fragmentManager, failedDialogTag);
-                fragmentManager.r0();
+                        .show(fragmentManager, failedDialogTag);
+                fragmentManager.executePendingTransactions();
             }
         } catch (Exception e) {
             logger.error("showFailedDialog exception:\n", e);
@@ -367,13 +367,13 @@ public class IAPPlanFragment extends Fragment implements View.OnClickListener {
 
     private void showUploadFailedDialog() {
         try {
-            FragmentManager fragmentManager = M0();
-            DialogFragment existedDialog = (DialogFragment) fragmentManager.w0(uploadFailedDialogTag);
+            FragmentManager fragmentManager = getParentFragmentManager();
+            DialogFragment existedDialog = (DialogFragment) fragmentManager.findFragmentByTag(uploadFailedDialogTag);
             if (existedDialog == null) {
                 new CommonDialog.Builder()
-                        .setTitle4(Z0(AppResources.StringIds.Y))
-                        .setMessage(Z0(AppResources.StringIds.hj))
-                        .setPositiveButton(Z0(AppResourceIds.Style.G1), new DialogInterface.OnClickListener() {
+                        .setTitle(getString(AppResources.StringIds.Y))
+                        .setMessage(getString(AppResources.StringIds.hj))
+                        .setPositiveButton(getString(AppResourceIds.Style.G1), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // The upload-failure retry restores purchases instead of buying
@@ -381,11 +381,11 @@ public class IAPPlanFragment extends Fragment implements View.OnClickListener {
                                 viewModel.restorePurchases();
                             }
                         })
-                        .setNegativeButton(Z0(AppResourceIds.Style.I), null)
+                        .setNegativeButton(getString(AppResourceIds.Style.I), null)
                         .setCancelable(true)
                         .create()
-                        .W3(fragmentManager, uploadFailedDialogTag);
-                fragmentManager.r0();
+                        .show(fragmentManager, uploadFailedDialogTag);
+                fragmentManager.executePendingTransactions();
             }
         } catch (Exception e) {
             logger.error("showUploadFailedDialog exception:\n", e);
@@ -394,23 +394,23 @@ public class IAPPlanFragment extends Fragment implements View.OnClickListener {
 
     private void showNotSupportDialog() {
         try {
-            FragmentManager fragmentManager = M0();
-            DialogFragment existedDialog = (DialogFragment) fragmentManager.w0(notSupportDialogTag);
+            FragmentManager fragmentManager = getParentFragmentManager();
+            DialogFragment existedDialog = (DialogFragment) fragmentManager.findFragmentByTag(notSupportDialogTag);
             if (existedDialog == null) {
                 new CommonDialog.Builder()
-                        .setTitle4(Z0(AppResources.StringIds.Y))
-                        .setMessage(Z0(AppResources.StringIds.a0))
-                        .setPositiveButton(Z0(AppResourceIds.Style.G1), new DialogInterface.OnClickListener() {
+                        .setTitle(getString(AppResources.StringIds.Y))
+                        .setMessage(getString(AppResources.StringIds.a0))
+                        .setPositiveButton(getString(AppResourceIds.Style.G1), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
 
                             }
                         })
-                        .setNegativeButton(Z0(AppResourceIds.Style.I), null)
+                        .setNegativeButton(getString(AppResourceIds.Style.I), null)
                         .setCancelable(true)
                         .create()
-                        .W3(fragmentManager, notSupportDialogTag);
-                fragmentManager.r0();
+                        .show(fragmentManager, notSupportDialogTag);
+                fragmentManager.executePendingTransactions();
             }
         } catch (Exception e) {
             logger.error("showNotSupportDialog exception:\n", e);

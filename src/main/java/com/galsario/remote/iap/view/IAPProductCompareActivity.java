@@ -7,7 +7,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.ActionBar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.T_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import app.ui.binding.MainTabsBinding;
 
@@ -21,7 +21,7 @@ import org.slf4j.LoggerFactory;
 /**
  * Compares three plans in a tabbed pager and swaps the top image to match the selected tab.
  */
-public class IAPProductCompareActivity extends BaseActivity implements TabLayout.f_2 {
+public class IAPProductCompareActivity extends BaseActivity implements TabLayout.OnTabSelectedListener {
     private final Logger logger = LoggerFactory.getLogger("ST-IAP");
 
     /**
@@ -43,22 +43,22 @@ public class IAPProductCompareActivity extends BaseActivity implements TabLayout
         setContentView(binding.getRoot());
 
         // actionbar setting
-        z1(binding.toolbar);
-        final ActionBar actionBar = p1();
+        setSupportActionBar(binding.toolbar);
+        final ActionBar actionBar = getSupportActionBar();
         if (null != actionBar) {
-            actionBar.Y(true);
-            actionBar.d0(false);
-            actionBar.c0(true);
-            actionBar.e0(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayUseLogoEnabled(true);
         }
 
-        binding.viewPager.setAdapter(new CompareFragmentAdapter(Y0()));
+        binding.viewPager.setAdapter(new CompareFragmentAdapter(getSupportFragmentManager()));
         // Together with the page listener below, this keeps the tab strip and the pager in step in
         // both directions.
-        binding.tabLayout.h(new TabLayout.ViewPagerOnTabSelectedListener(binding.viewPager));
+        binding.tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(binding.viewPager));
         // This activity also listens to tab changes, so it can update the top image.
-        binding.tabLayout.h(this);
-        binding.viewPager.c(new TabLayout.TabLayoutOnPageChangeListener(binding.tabLayout));
+        binding.tabLayout.addOnTabSelectedListener(this);
+        binding.viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(binding.tabLayout));
     }
 
     @Override
@@ -71,37 +71,37 @@ public class IAPProductCompareActivity extends BaseActivity implements TabLayout
         return super.onOptionsItemSelected(item);
     }
 
-    // TabLayout.f_2
+    // TabLayout.OnTabSelectedListener
     @Override
-    public void E(TabLayout.Tab tab) {
-        binding.topImage.setImageResource(tabIcons[tab.k()]);
+    public void onTabSelected(TabLayout.Tab tab) {
+        binding.topImage.setImageResource(tabIcons[tab.getPosition()]);
     }
 
     @Override
-    public void S(TabLayout.Tab tab) {
+    public void onTabUnselected(TabLayout.Tab tab) {
 
     }
 
     @Override
-    public void f0(TabLayout.Tab tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
 
     }
 
-    private static class CompareFragmentAdapter extends T_2 {
+    private static class CompareFragmentAdapter extends FragmentPagerAdapter {
 
         public CompareFragmentAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             return 3;
         }
 
         @Nullable
         @Override
-        public CharSequence g(int position) {
-            return super.g(position);
+        public CharSequence getPageTitle(int position) {
+            return super.getPageTitle(position);
         }
 
         /**
@@ -109,7 +109,7 @@ public class IAPProductCompareActivity extends BaseActivity implements TabLayout
          * count of 3 must match tabIcons.
          */
         @Override
-        public Fragment v(int position) {
+        public Fragment getItem(int position) {
             switch (position) {
                 case 0:
                     return new PersonalFragment();

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 
 import app.ui.binding.InfoListBinding;
 import app.businfo.BusInfo;
-import plan.PlanMode;
+import catalog.PlanCatalog;
 
 import com.galsario.remote.iap.viewmodel.IapPlanListViewModel;
 
@@ -45,7 +45,7 @@ public class PersonalFragment extends Fragment implements Observer<ArrayList<Bus
         // Bound to the view lifecycle, so a recreated view registers again without duplicates.
         // Each new view also starts another load.
         viewModel.getPersonalPlans().observe(getViewLifecycleOwner(), this);
-        viewModel.loadPlans(PlanMode.Type.PERSONAL);
+        viewModel.loadPlans(PlanCatalog.PlanType.PERSONAL);
 
     }
 

@@ -26,13 +26,13 @@ class PriceAlertRunnable implements Runnable {
         fragment.binding.priceIncreaseAlert.setVisibility(View.VISIBLE);
 
         if (FeatureShop.Skus.AnywhereSkus.YEARLY.sku.equals(priceAlertBean.getSku())) {
-            final String formatString1 = fragment.Z0(AppResources.StringIds.i9);
+            final String formatString1 = fragment.getString(AppResources.StringIds.i9);
             // The format string receives the expiry date as its only argument.
             String msgStr = String.format(formatString1, priceAlertBean.getExpiryDate());
             fragment.binding.priceIncreaseAlert.setText(msgStr);
 
         } else if (FeatureShop.Skus.AnywhereSkus.MONTHLY_ALT.sku.equals(priceAlertBean.getSku())) {
-            final String formatString2 = fragment.Z0(AppResources.StringIds.h9);
+            final String formatString2 = fragment.getString(AppResources.StringIds.h9);
             String msgStr = String.format(formatString2, priceAlertBean.getExpiryDate());
             fragment.binding.priceIncreaseAlert.setText(msgStr);
         }

@@ -76,7 +76,7 @@ public class PurchaseFragment extends Fragment implements View.OnClickListener {
             DialogFragment dialogFragment = (DialogFragment) fragmentManager.findFragmentByTag(failedDialogTag);
             if (dialogFragment == null) {
                 final CommonDialog.Builder dialogBuilder = new CommonDialog.Builder()
-                        .setTitle4(getString(AppResources.StringIds.iap_error_title))
+                        .setTitle(getString(AppResources.StringIds.iap_error_title))
                         .setMessage(getString(AppResources.StringIds.iap_purchase_failed_message))
                         .setPositiveButton(getString(CommonResources.StringIds.dialog_positive), new DialogInterface.OnClickListener() {
                             @Override
@@ -109,7 +109,7 @@ public class PurchaseFragment extends Fragment implements View.OnClickListener {
             DialogFragment dialogFragment = (DialogFragment) fragmentManager.findFragmentByTag(notSupportDialogTag);
             if (dialogFragment == null) {
                 final CommonDialog.Builder dialogBuilder = new CommonDialog.Builder()
-                        .setTitle4(getString(AppResources.StringIds.iap_error_title))
+                        .setTitle(getString(AppResources.StringIds.iap_error_title))
                         .setMessage(getString(AppResources.StringIds.iap_not_support_message))
                         .setPositiveButton(getString(CommonResources.StringIds.dialog_positive), new DialogInterface.OnClickListener() {
                             @Override
@@ -174,7 +174,7 @@ public class PurchaseFragment extends Fragment implements View.OnClickListener {
             DialogFragment dialogFragment = (DialogFragment) fragmentManager.findFragmentByTag(subscriptionDialogTag);
             if (dialogFragment == null) {
                 final CommonDialog.Builder dialogBuilder = new CommonDialog.Builder()
-                        .setTitle4(getString(AppResources.StringIds.iap_subscription_warning_title))
+                        .setTitle(getString(AppResources.StringIds.iap_subscription_warning_title))
                         .setMessage(getString(AppResources.StringIds.iap_subscription_warning_message))
                         .setPositiveButton(getString(CommonResources.StringIds.dialog_positive), new DialogInterface.OnClickListener() {
                             @Override
@@ -204,7 +204,7 @@ public class PurchaseFragment extends Fragment implements View.OnClickListener {
             DialogFragment dialogFragment = (DialogFragment) fragmentManager.findFragmentByTag(uploadFailedDialogTag);
             if (dialogFragment == null) {
                 final CommonDialog.Builder dialogBuilder = new CommonDialog.Builder()
-                        .setTitle4(getString(AppResources.StringIds.iap_error_title))
+                        .setTitle(getString(AppResources.StringIds.iap_error_title))
                         .setMessage(getString(AppResources.StringIds.iap_upload_failed_message))
                         .setPositiveButton(getString(CommonResources.StringIds.dialog_positive), new DialogInterface.OnClickListener() {
                             @Override
@@ -391,8 +391,8 @@ public class PurchaseFragment extends Fragment implements View.OnClickListener {
         int viewId = view.getId();
         if (viewId == AppResources.Id.do_subscribe) {
             // Accounts with either team feature get the warning dialog before the confirmation.
-            if (!FeatureViewModel.getInstance().getFeatureSet().hasFeature("business_team")
-                    && !FeatureViewModel.getInstance().getFeatureSet().hasFeature("support_team")) {
+            if (!FeatureViewModel.getInstance().getFeatureSet().isFeatureEnabled("business_team")
+                    && !FeatureViewModel.getInstance().getFeatureSet().isFeatureEnabled("support_team")) {
 
                 showPurchaseConfirmDialog(getString(AppResources.StringIds.iap_purchase_confirm_message));
 

@@ -66,10 +66,10 @@ public class IapManager {
     public IapManager(@NonNull Context context) {
         this.context = context;
         this.provider = ((RemoteApp)context.getApplicationContext()).getBraravikProvider();
-        this.iapController = ((AppComponent) context.getApplicationContext()).getFeatureShop();
+        this.iapController = ((AppComponent) context.getApplicationContext()).getIapClient();
 
         // Registered once per instance, so every IapManager gets its own shop callbacks.
-        iapController.addListener(iapListener);
+        iapController.setListener(iapListener);
     }
 
     /**
@@ -78,7 +78,7 @@ public class IapManager {
      * purchasable features give type 3 with no date.
      */
     private ExpiryStatus getFeatureStatus(String featureId) {
-        FeatureLicense featureLicense = FeatureViewModel.getInstance().getFeatureSet().findFeature(featureId);
+        FeatureLicense featureLicense = FeatureViewModel.getInstance().getFeatureSet().getFeature(featureId);
 
         if (featureLicense == null) {
             return null;

@@ -3,7 +3,7 @@ package com.galsario.remote.iap.viewmodel;
 import android.app.Application;
 
 import androidx.lifecycle.AndroidViewModel;
-import androidx.lifecycle.b0_2;
+import androidx.lifecycle.MutableLiveData;
 
 import catalog.PlanCatalog;
 import app.businfo.BusInfo;
@@ -16,9 +16,9 @@ import java.util.ArrayList;
 public class IapPlanListViewModel extends AndroidViewModel {
     private final IapManager iapManager;
 
-    private final b0_2<ArrayList<BusInfo>> personalPlans = new b0_2<>();
-    private final b0_2<ArrayList<BusInfo>> businessSoloPlans = new b0_2<>();
-    private final b0_2<ArrayList<BusInfo>> businessProPlans = new b0_2<>();
+    private final MutableLiveData<ArrayList<BusInfo>> personalPlans = new MutableLiveData<>();
+    private final MutableLiveData<ArrayList<BusInfo>> businessSoloPlans = new MutableLiveData<>();
+    private final MutableLiveData<ArrayList<BusInfo>> businessProPlans = new MutableLiveData<>();
 
     public IapPlanListViewModel(Application application) {
         super(application);
@@ -26,15 +26,15 @@ public class IapPlanListViewModel extends AndroidViewModel {
         iapManager = new IapManager(application);
     }
 
-    public b0_2<ArrayList<BusInfo>> getBusinessProPlans() {
+    public MutableLiveData<ArrayList<BusInfo>> getBusinessProPlans() {
         return businessProPlans;
     }
 
-    public b0_2<ArrayList<BusInfo>> getBusinessSoloPlans() {
+    public MutableLiveData<ArrayList<BusInfo>> getBusinessSoloPlans() {
         return businessSoloPlans;
     }
 
-    public b0_2<ArrayList<BusInfo>> getPersonalPlans() {
+    public MutableLiveData<ArrayList<BusInfo>> getPersonalPlans() {
         return personalPlans;
     }
 
@@ -44,13 +44,13 @@ public class IapPlanListViewModel extends AndroidViewModel {
     public void loadPlans(PlanCatalog.PlanType type) {
         switch(type) {
             case PERSONAL:
-                personalPlans.o(iapManager.getPlans(type));
+                personalPlans.postValue(iapManager.getPlans(type));
                 break;
             case BUSINESS_SOLO:
-                businessSoloPlans.o(iapManager.getPlans(type));
+                businessSoloPlans.postValue(iapManager.getPlans(type));
                 break;
             case BUSINESS_PRO:
-                businessProPlans.o(iapManager.getPlans(type));
+                businessProPlans.postValue(iapManager.getPlans(type));
                 break;
             default:
                 break;

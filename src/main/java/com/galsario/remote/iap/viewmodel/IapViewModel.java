@@ -5,7 +5,7 @@ import android.app.Application;
 import android.content.Context;
 
 import androidx.lifecycle.AndroidViewModel;
-import androidx.lifecycle.b0_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.galsario.remote.AppResources;
 import com.galsario.remote.iap.common.Feature;
@@ -20,16 +20,16 @@ public class IapViewModel extends AndroidViewModel implements IapManager.IapInfo
     private final Logger logger = LoggerFactory.getLogger("ST-IAP");
     private final IapManager iapManager;
 
-    private final b0_2<Feature.FeatureItem> aapMonthItemLiveData = new b0_2<>();
-    private final b0_2<Feature.FeatureItem> aapYearlyItemLiveData = new b0_2<>();
+    private final MutableLiveData<Feature.FeatureItem> aapMonthItemLiveData = new MutableLiveData<>();
+    private final MutableLiveData<Feature.FeatureItem> aapYearlyItemLiveData = new MutableLiveData<>();
     /**
      * Holds the formatted price text rather than the item, unlike the other item holders.
      */
-    private final b0_2<String> ppMonthPriceLiveData = new b0_2<>();
-    private final b0_2<Feature.FeatureItem> ppYearlyItemLiveData = new b0_2<>();
-    private b0_2<ExpiryStatus> aapStatusLiveData = new b0_2<>();
-    private b0_2<ExpiryStatus> ppStatusLiveData = new b0_2<>();
-    private final b0_2<SkuMode> skuLiveData = new b0_2<>();
+    private final MutableLiveData<String> ppMonthPriceLiveData = new MutableLiveData<>();
+    private final MutableLiveData<Feature.FeatureItem> ppYearlyItemLiveData = new MutableLiveData<>();
+    private MutableLiveData<ExpiryStatus> aapStatusLiveData = new MutableLiveData<>();
+    private MutableLiveData<ExpiryStatus> ppStatusLiveData = new MutableLiveData<>();
+    private final MutableLiveData<SkuMode> skuLiveData = new MutableLiveData<>();
 
     /**
      * Serves as both listeners, so manager callbacks come straight back here.
@@ -60,11 +60,11 @@ public class IapViewModel extends AndroidViewModel implements IapManager.IapInfo
     /**
      * Replacing the holder means observers of the previous one get no further status updates.
      */
-    public void setAapStatusLiveData(b0_2<ExpiryStatus> aapStatusLiveData) {
+    public void setAapStatusLiveData(MutableLiveData<ExpiryStatus> aapStatusLiveData) {
         this.aapStatusLiveData = aapStatusLiveData;
     }
 
-    public void setPpStatusLiveData(b0_2<ExpiryStatus> ppStatusLiveData) {
+    public void setPpStatusLiveData(MutableLiveData<ExpiryStatus> ppStatusLiveData) {
         this.ppStatusLiveData = ppStatusLiveData;
     }
 
@@ -72,15 +72,15 @@ public class IapViewModel extends AndroidViewModel implements IapManager.IapInfo
         return iapManager.getAapMonthItem();
     }
 
-    public b0_2<Feature.FeatureItem> getAapMonthItemLiveData() {
+    public MutableLiveData<Feature.FeatureItem> getAapMonthItemLiveData() {
         return aapMonthItemLiveData;
     }
 
-    public b0_2<ExpiryStatus> getAapStatusLiveData() {
+    public MutableLiveData<ExpiryStatus> getAapStatusLiveData() {
         return aapStatusLiveData;
     }
 
-    public b0_2<Feature.FeatureItem> getAapYearlyItemLiveData() {
+    public MutableLiveData<Feature.FeatureItem> getAapYearlyItemLiveData() {
         return aapYearlyItemLiveData;
     }
 
@@ -92,21 +92,21 @@ public class IapViewModel extends AndroidViewModel implements IapManager.IapInfo
         return iapManager.getPpMonthItem();
     }
 
-    public b0_2<String> getPpMonthPriceLiveData() {
+    public MutableLiveData<String> getPpMonthPriceLiveData() {
         return ppMonthPriceLiveData;
     }
 
-    public b0_2<ExpiryStatus> getPpStatusLiveData() {
+    public MutableLiveData<ExpiryStatus> getPpStatusLiveData() {
         return ppStatusLiveData;
     }
 
     @Override
-    public void onPurchaseEvent(@PurchaseListener.PurchaseMode int mode, String sku) {
+    public void onPurchaseEvent(@IapManager.PurchaseListener.PurchaseMode int mode, String sku) {
         // Mode and sku travel together so an observer sees which product the event belongs to.
-        skuLiveData.o(new SkuMode(mode, sku));
+        skuLiveData.postValue(new SkuMode(mode, sku));
     }
 
-    public b0_2<Feature.FeatureItem> getPpYearlyItemLiveData() {
+    public MutableLiveData<Feature.FeatureItem> getPpYearlyItemLiveData() {
         return ppYearlyItemLiveData;
     }
 
@@ -114,7 +114,7 @@ public class IapViewModel extends AndroidViewModel implements IapManager.IapInfo
         return iapManager.getPpYearlyItem();
     }
 
-    public b0_2<SkuMode> getSkuLiveData() {
+    public MutableLiveData<SkuMode> getSkuLiveData() {
         return skuLiveData;
     }
 
@@ -125,10 +125,10 @@ public class IapViewModel extends AndroidViewModel implements IapManager.IapInfo
     @Override
     public void onFeaturesUpdated(Feature aapFeature, Feature ppFeature) {
         logger.trace("price =" + aapFeature.getMonthlyItem().getFormatPrice());
-        aapMonthItemLiveData.o(aapFeature.getMonthlyItem());
-        aapYearlyItemLiveData.o(aapFeature.getYearlyItem());
-        ppMonthPriceLiveData.o(ppFeature.getMonthlyItem().getFormatPrice());
-        ppYearlyItemLiveData.o(ppFeature.getYearlyItem());
+        aapMonthItemLiveData.postValue(aapFeature.getMonthlyItem());
+        aapYearlyItemLiveData.postValue(aapFeature.getYearlyItem());
+        ppMonthPriceLiveData.postValue(ppFeature.getMonthlyItem().getFormatPrice());
+        ppYearlyItemLiveData.postValue(ppFeature.getYearlyItem());
     }
 
     public void cancelLoading() {
@@ -137,7 +137,7 @@ public class IapViewModel extends AndroidViewModel implements IapManager.IapInfo
 
     @Override
     public void onStatusUpdated(ExpiryStatus aapStatus, ExpiryStatus ppStatus) {
-        aapStatusLiveData.o(aapStatus);
-        ppStatusLiveData.o(ppStatus);
+        aapStatusLiveData.postValue(aapStatus);
+        ppStatusLiveData.postValue(ppStatus);
     }
 }

@@ -14,7 +14,7 @@ import androidx.fragment.app.Fragment;
 import java.io.Serializable;
 
 import app.ui.binding2.StatusCardBinding;
-import resources.R;
+import com.galsario.remote.pad.v2.R;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -92,7 +92,7 @@ public class FreezeFragment extends Fragment {
             Fragment fragment = new FreezeFragment();
             Bundle   args     = new Bundle();
             writeToBundle(args);
-            fragment.Z2(args);
+            fragment.setArguments(args);
             return fragment;
         }
     }
@@ -180,7 +180,7 @@ public class FreezeFragment extends Fragment {
 
     @Override
     public void H1(@Nullable Bundle savedInstanceState) {
-        super.H1(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Nullable
@@ -192,7 +192,7 @@ public class FreezeFragment extends Fragment {
 
         // Without arguments the card stays as inflated from the layout, and none of the setters
         // runs.
-        Bundle args = q0();
+        Bundle args = getArguments();
         if (args != null) {
             FreezeArgs freeze = FreezeArgs.fromBundle(args);
 
@@ -210,7 +210,7 @@ public class FreezeFragment extends Fragment {
 
     @Override
     public void M1() {
-        super.M1();
+        super.onDestroy();
     }
 
     @Override

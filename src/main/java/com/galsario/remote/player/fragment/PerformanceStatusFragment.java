@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.annotation.m0_2;
+import androidx.annotation.UiThread;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
@@ -32,7 +32,7 @@ import java.util.Map;
 
 import app.ui.binding2.ConstraintPanelBinding;
 import app.ui.binding2.ConstraintTextBinding;
-import resources.R;
+import com.galsario.remote.pad.v2.R;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -74,7 +74,7 @@ public class PerformanceStatusFragment extends Fragment implements BenchmarkDete
         Fragment fragment = new PerformanceStatusFragment();
         Bundle   argument = new Bundle();
         args.writeToBundle(argument);
-        fragment.Z2(argument);
+        fragment.setArguments(argument);
         return fragment;
     }
 
@@ -134,12 +134,12 @@ public class PerformanceStatusFragment extends Fragment implements BenchmarkDete
         }
     }
 
-    @m0_2
+    @UiThread
     private View buildView(LayoutInflater inflater, @Nullable ViewGroup container) {
         // On a rebuild, the old panel content is removed first so the container never holds two
         // panels.
         if(containerLayout == null) {
-            containerLayout = new FrameLayout(s0());
+            containerLayout = new FrameLayout(getContext());
         } else {
             containerLayout.removeAllViews();
         }
@@ -150,7 +150,7 @@ public class PerformanceStatusFragment extends Fragment implements BenchmarkDete
         // setEntries.
         adapter = new PerformanceAdapter(statusEntries.entrySet().toArray());
         binding.recyclerView.setAdapter(adapter);
-        binding.recyclerView.setLayoutManager(new LinearLayoutManager(m0()));
+        binding.recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         binding.actionButton.setOnClickListener(v -> dismissDialog());
 
@@ -166,15 +166,15 @@ public class PerformanceStatusFragment extends Fragment implements BenchmarkDete
         // Any failure while removing this fragment is logged and ignored, so the close button
         // never throws.
         try {
-            m0().Y0()
-                    .w()
-                    .B(this)
+            getActivity().getSupportFragmentManager()
+                    .beginTransaction()
+                    .remove(this)
                     .q();
         } catch (Exception e) {
             LOG.trace("dismiss exception:\n", e);
         }
     }
-    @m0_2
+    @UiThread
     private void updateStatus(@Nullable StreamStatus status) {
         // All thirteen rows are written on every call, so the row count stays fixed. With a null
         // status, every row reads "--".
@@ -200,13 +200,13 @@ public class PerformanceStatusFragment extends Fragment implements BenchmarkDete
         }
     }
 
-    @m0_2
+    @UiThread
     public void attachSession(SessionDesktop session, int index) {
         this.session = session;
         this.sessionIndex = index;
         // Registration is skipped when x1() is false. c2 registers again whenever a session is
         // attached.
-        if(x1()) {
+        if(isResumed()) {
             this.session.detector.register(this);
         } else {
             LOG.warn("PerformanceStatusFragment already paused, no need to register benchmarker client");
@@ -261,7 +261,7 @@ public class PerformanceStatusFragment extends Fragment implements BenchmarkDete
             return (Map.Entry<Integer, String>) entries[index];
         }
 
-        @m0_2
+        @UiThread
         private void setEntries(@NonNull Object[] entries) {
             this.entries = entries;
             B();
@@ -270,13 +270,13 @@ public class PerformanceStatusFragment extends Fragment implements BenchmarkDete
 
     @Override
     public void H1(@Nullable Bundle savedInstanceState) {
-        super.H1(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
-        Bundle args = q0();
+        Bundle args = getArguments();
         if (args != null) {
             PerformanceStatusArgs arg = PerformanceStatusArgs.fromBundle(args);
             sessionIndex = arg.sessionIndex;
@@ -311,10 +311,10 @@ public class PerformanceStatusFragment extends Fragment implements BenchmarkDete
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         LOG.trace("");
-        sessionViewModel = new ViewModelProvider(M2())
+        sessionViewModel = new ViewModelProvider(requireActivity())
                 .get(SessionBuilderViewModel.class);
 
-        sessionViewModel.getSessionBuilderLiveData().observe(i1(), new Observer<SessionDesktop>() {
+        sessionViewModel.getSessionBuilderLiveData().observe(getViewLifecycleOwner(), new Observer<SessionDesktop>() {
             @Override
             public void onChanged(SessionDesktop session) {
                 attachSession(session, sessionIndex);
@@ -327,13 +327,13 @@ public class PerformanceStatusFragment extends Fragment implements BenchmarkDete
         super.onConfigurationChanged(newConfig);
         // Rebuilds the panel into the same container so the new configuration's layout applies
         // without recreating the fragment. The current rows carry over.
-        buildView(G0(), null);
+        buildView(getLayoutInflater(), null);
     }
 
     @Override
     public void onBenchmark(BenchmarkBean benchmark) {
         // Benchmarks that arrive before a session is attached, or while m0() is null, are dropped.
-        if(session == null || m0() == null || benchmark == null) {
+        if(session == null || getActivity() == null || benchmark == null) {
             return;
         }
 
@@ -361,7 +361,7 @@ public class PerformanceStatusFragment extends Fragment implements BenchmarkDete
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             updateStatus(status);
         } else {
-            m0().runOnUiThread(() -> updateStatus(status));
+            getActivity().runOnUiThread(() -> updateStatus(status));
         }
     }
 

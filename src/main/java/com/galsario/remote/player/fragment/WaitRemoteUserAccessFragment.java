@@ -15,7 +15,7 @@ import com.galsario.remote.utils.ResourceUtils;
 
 import java.io.Serializable;
 
-import resources.R;
+import com.galsario.remote.pad.v2.R;
 
 import app.ui.binding2.DetailPageBinding;
 
@@ -83,14 +83,14 @@ public class WaitRemoteUserAccessFragment extends Fragment {
             WaitRemoteUserAccessFragment fragment = new WaitRemoteUserAccessFragment();
             Bundle   args     = new Bundle();
             writeToBundle(args);
-            fragment.Z2(args);
+            fragment.setArguments(args);
             return fragment;
         }
     }
 
 
     private void populateViews() {
-        Bundle args = q0();
+        Bundle args = getArguments();
         if (args != null) {
             WaitRemoteUserAccessArgs access = WaitRemoteUserAccessArgs.fromBundle(args);
 
@@ -99,7 +99,7 @@ public class WaitRemoteUserAccessFragment extends Fragment {
             // titleText.
             binding.detailText.setText(getString(R.string.fragment_waiting_remote_user_contents, access.userName));
             String footer = getString(R.string.fragment_waiting_remote_user_footer,
-                    Z0(access.messageRes));
+                    getString(access.messageRes));
             // The footer is parsed as HTML, so markup in the format string is rendered rather than
             // shown as text.
             binding.footerText.setText(Html.fromHtml(footer));
@@ -127,7 +127,7 @@ public class WaitRemoteUserAccessFragment extends Fragment {
         binding = DetailPageBinding.inflateAttached(inflater, container, false);
         populateViews();
 
-        Configuration configuration = m0().getResources().getConfiguration();
+        Configuration configuration = getActivity().getResources().getConfiguration();
         // Applied at creation too, so widths match the current orientation and not only after a
         // change.
         applyOrientation(configuration);
@@ -149,8 +149,8 @@ public class WaitRemoteUserAccessFragment extends Fragment {
         // 1280. Portrait sets both widths to 0, and any other orientation leaves them as they
         // were.
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            binding.subtitleText.getLayoutParams().width = (int) (ResourceUtils.getWindowWidth(m0()) / 3d * 2d);
-            binding.footerText.getLayoutParams().width = (int) (ResourceUtils.getWindowWidth(m0()) / 3d * 2d);
+            binding.subtitleText.getLayoutParams().width = (int) (ResourceUtils.getWindowWidth(getActivity()) / 3d * 2d);
+            binding.footerText.getLayoutParams().width = (int) (ResourceUtils.getWindowWidth(getActivity()) / 3d * 2d);
         } else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
             binding.subtitleText.getLayoutParams().width = 0;
             binding.footerText.getLayoutParams().width = 0;

@@ -45,7 +45,7 @@ public class BraravikTimeDialogFragment extends DialogFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        preferenceProvider = ((RemoteApp) s0().getApplicationContext()).getAppPrefs();
+        preferenceProvider = ((RemoteApp) getContext().getApplicationContext()).getAppPrefs();
     }
 
     /**
@@ -63,8 +63,8 @@ public class BraravikTimeDialogFragment extends DialogFragment {
         binding = TimeLimitBinding3.inflate(getLayoutInflater());
 
         final BraravikTimeDialogFragment fragment = this;
-        AlertDialog dialog = new AlertDialog.Builder(m0())
-                .J(AppResources.StringIds.BRARAVIK_TIME_TITLE)
+        AlertDialog dialog = new AlertDialog.Builder(getActivity())
+                .setTitle(AppResources.StringIds.BRARAVIK_TIME_TITLE)
                 .n(null)
                 .M(binding.getRoot())
                 .r(Res.Style.CANCEL, (dialog13, which) -> {
@@ -87,7 +87,7 @@ public class BraravikTimeDialogFragment extends DialogFragment {
                         case ERR_OK:
                                 binding.timeLimitHintText.setTextColor(Color.parseColor("#999999"));
                                 try {
-                                    ((AlertDialog) fragment.H3())
+                                    ((AlertDialog) fragment.getDialog())
                                             .getButton(DialogInterface.BUTTON_POSITIVE)
                                             .setEnabled(true);
                                 } catch (Exception e) {
@@ -98,7 +98,7 @@ public class BraravikTimeDialogFragment extends DialogFragment {
                             case ERR_BAD_FORMAT:
                                 binding.timeLimitHintText.setTextColor(Color.parseColor("#E02020"));
                                 try {
-                                    ((AlertDialog) fragment.H3())
+                                    ((AlertDialog) fragment.getDialog())
                                             .getButton(DialogInterface.BUTTON_POSITIVE)
                                             .setEnabled(false);
                                 } catch (Exception e) {
@@ -108,7 +108,7 @@ public class BraravikTimeDialogFragment extends DialogFragment {
                             default:
                                 binding.timeLimitEdit.setTextColor(Color.parseColor("#999999"));
                                 try {
-                                    ((AlertDialog) fragment.H3())
+                                    ((AlertDialog) fragment.getDialog())
                                             .getButton(DialogInterface.BUTTON_POSITIVE)
                                             .setEnabled(false);
                                 } catch (Exception e) {
@@ -171,7 +171,7 @@ public class BraravikTimeDialogFragment extends DialogFragment {
                     binding.timeLimitEdit.requestFocus();
                 } else {
                     try {
-                        ((AlertDialog) fragment.H3()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+                        ((AlertDialog) fragment.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
                     } catch (Exception e) {
                     }
                 }

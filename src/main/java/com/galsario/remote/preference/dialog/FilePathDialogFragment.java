@@ -125,19 +125,19 @@ public class FilePathDialogFragment extends DialogFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        RemoteApp remoteApp = ((RemoteApp) m0().getApplication());
+        RemoteApp remoteApp = ((RemoteApp) getActivity().getApplication());
 
         AccountItem account = remoteApp.getAppComponent().getSettings();
         // With no account, login is started and the method returns before the preferences and
         // arguments are read, so those fields stay unset.
         if (account == null) {
-            ((RemoteApp) m0().getApplicationContext()).startLoginActivity(LogoutMode.LOGOUT_AND_AUTO_LOGIN);
-            m0().finish();
+            ((RemoteApp) getActivity().getApplicationContext()).startLoginActivity(LogoutMode.LOGOUT_AND_AUTO_LOGIN);
+            getActivity().finish();
             return;
         }
 
-        preferenceEditor = new UserPrefs(m0().getApplicationContext(), account);
-        Arguments arguments = Arguments.fromBundle(q0());
+        preferenceEditor = new UserPrefs(getActivity().getApplicationContext(), account);
+        Arguments arguments = Arguments.fromBundle(getArguments());
         // This flag selects which stored folder is read and written, and the same flag is passed
         // back to the listener.
         this.isFilePathEnabled = arguments.sos;
@@ -168,8 +168,8 @@ public class FilePathDialogFragment extends DialogFragment {
                 : filePath + "/");
 
         final FilePathDialogFragment fragment = this;
-        AlertDialog dialog = new AlertDialog.Builder(m0())
-                .J(AppResources.StringIds.FILE_PATH_TITLE)
+        AlertDialog dialog = new AlertDialog.Builder(getActivity())
+                .setTitle(AppResources.StringIds.FILE_PATH_TITLE)
                 .n(null)
                 .M(binding.getRoot())
                 .r(Res.Style.CANCEL,(dialog1, which) -> {
@@ -196,7 +196,7 @@ public class FilePathDialogFragment extends DialogFragment {
                             case ERR_OK:
                                 binding.hints.setVisibility(View.GONE);
                                 try {
-                                    ((AlertDialog) fragment.H3())
+                                    ((AlertDialog) fragment.getDialog())
                                             .getButton(DialogInterface.BUTTON_POSITIVE)
                                             .setEnabled(true);
                                 } catch (Exception e) {
@@ -206,7 +206,7 @@ public class FilePathDialogFragment extends DialogFragment {
                             case ERR_BAD_FORMAT:
                                 binding.hints.setVisibility(View.VISIBLE);
                                 try {
-                                    ((AlertDialog) fragment.H3())
+                                    ((AlertDialog) fragment.getDialog())
                                             .getButton(DialogInterface.BUTTON_POSITIVE)
                                             .setEnabled(false);
                                 } catch (Exception e) {
@@ -216,7 +216,7 @@ public class FilePathDialogFragment extends DialogFragment {
                             default:
                                 binding.hints.setVisibility(View.GONE);
                                 try {
-                                    ((AlertDialog) fragment.H3())
+                                    ((AlertDialog) fragment.getDialog())
                                             .getButton(DialogInterface.BUTTON_POSITIVE)
                                             .setEnabled(false);
                                 } catch (Exception e) {
@@ -272,7 +272,7 @@ public class FilePathDialogFragment extends DialogFragment {
                     binding.pathFolder.requestFocus();
                 } else {
                     try {
-                        ((AlertDialog) fragment.H3()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+                        ((AlertDialog) fragment.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
                     } catch (Exception e) {
                     }
                 }

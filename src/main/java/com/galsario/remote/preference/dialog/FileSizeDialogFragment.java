@@ -82,19 +82,19 @@ public class FileSizeDialogFragment extends DialogFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        RemoteApp remoteApp = ((RemoteApp) m0().getApplication());
+        RemoteApp remoteApp = ((RemoteApp) getActivity().getApplication());
 
         AccountItem account = remoteApp.getAppComponent().getSettings();
         // With no account, login is started and the method returns before the preferences and the
         // sos flag are read, so those fields stay unset.
         if (account == null) {
-            ((RemoteApp) m0().getApplicationContext()).startLoginActivity(LogoutMode.LOGOUT_AND_AUTO_LOGIN);
-            m0().finish();
+            ((RemoteApp) getActivity().getApplicationContext()).startLoginActivity(LogoutMode.LOGOUT_AND_AUTO_LOGIN);
+            getActivity().finish();
             return;
         }
 
-        preferenceEditor = new UserPrefs(m0().getApplicationContext(), account);
-        Arguments arguments = Arguments.fromBundle(q0());
+        preferenceEditor = new UserPrefs(getActivity().getApplicationContext(), account);
+        Arguments arguments = Arguments.fromBundle(getArguments());
         this.isFileSizeEnabled = arguments.sos;
     }
 
@@ -114,8 +114,8 @@ public class FileSizeDialogFragment extends DialogFragment {
         binding = SizeLimitBinding.inflate(getLayoutInflater());
 
         final FileSizeDialogFragment fragment = this;
-        AlertDialog dialog = new AlertDialog.Builder(m0())
-                .J(AppResources.StringIds.FILE_SIZE_TITLE)
+        AlertDialog dialog = new AlertDialog.Builder(getActivity())
+                .setTitle(AppResources.StringIds.FILE_SIZE_TITLE)
                 .n(null)
                 .M(binding.getRoot())
                 .r(Res.Style.CANCEL, (dialog13, which) -> {
@@ -148,7 +148,7 @@ public class FileSizeDialogFragment extends DialogFragment {
                         case ERR_OK:
                                 binding.sizeLimitHints.setTextColor(Color.parseColor("#999999"));
                                 try {
-                                    ((AlertDialog) fragment.H3())
+                                    ((AlertDialog) fragment.getDialog())
                                             .getButton(DialogInterface.BUTTON_POSITIVE)
                                             .setEnabled(true);
                                 } catch (Exception e) {
@@ -159,7 +159,7 @@ public class FileSizeDialogFragment extends DialogFragment {
                             case ERR_BAD_FORMAT:
                                 binding.sizeLimitHints.setTextColor(Color.parseColor("#E02020"));
                                 try {
-                                    ((AlertDialog) fragment.H3())
+                                    ((AlertDialog) fragment.getDialog())
                                             .getButton(DialogInterface.BUTTON_POSITIVE)
                                             .setEnabled(false);
                                 } catch (Exception e) {
@@ -169,7 +169,7 @@ public class FileSizeDialogFragment extends DialogFragment {
                             default:
                                 binding.sizeLimitHints.setTextColor(Color.parseColor("#999999"));
                                 try {
-                                    ((AlertDialog) fragment.H3())
+                                    ((AlertDialog) fragment.getDialog())
                                             .getButton(DialogInterface.BUTTON_POSITIVE)
                                             .setEnabled(false);
                                 } catch (Exception e) {
@@ -230,7 +230,7 @@ public class FileSizeDialogFragment extends DialogFragment {
                     binding.sizeLimitEdit.requestFocus();
                 } else {
                     try {
-                        ((AlertDialog) fragment.H3()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+                        ((AlertDialog) fragment.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
                     } catch (Exception e) {
                     }
                 }

@@ -33,7 +33,7 @@ public class PriceChangeTimeDialogFragment extends DialogFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        preferenceProvider = ((RemoteApp) s0().getApplicationContext()).getAppPrefs();
+        preferenceProvider = ((RemoteApp) getContext().getApplicationContext()).getAppPrefs();
     }
 
 
@@ -45,8 +45,8 @@ public class PriceChangeTimeDialogFragment extends DialogFragment {
         binding = TimeLimitBinding.inflate(getLayoutInflater());
 
         final PriceChangeTimeDialogFragment fragment = this;
-        AlertDialog dialog = new AlertDialog.Builder(m0())
-                .J(AppResources.StringIds.PRICE_CHANGE_TIME_TITLE)
+        AlertDialog dialog = new AlertDialog.Builder(getActivity())
+                .setTitle(AppResources.StringIds.PRICE_CHANGE_TIME_TITLE)
                 .n(null)
                 .M(binding.getRoot())
                 .r(Res.Style.CANCEL, (dialog13, which) -> {
@@ -55,7 +55,7 @@ public class PriceChangeTimeDialogFragment extends DialogFragment {
                     String newSize = fragment.binding.timePriceChangeEdit.getText().toString().trim();
                    // The trimmed text is saved unparsed, and nothing here checks that it is a
                    // number or lies in any range.
-                   fragment.preferenceProvider.setCustomValue(newSize);
+                   fragment.preferenceProvider.setTimeoutValue(newSize);
                 })
                 .a();
 

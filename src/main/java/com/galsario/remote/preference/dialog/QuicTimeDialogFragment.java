@@ -44,7 +44,7 @@ public class QuicTimeDialogFragment extends DialogFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        preferenceProvider = ((RemoteApp) s0().getApplicationContext()).getAppPrefs();
+        preferenceProvider = ((RemoteApp) getContext().getApplicationContext()).getAppPrefs();
     }
 
     /**
@@ -62,8 +62,8 @@ public class QuicTimeDialogFragment extends DialogFragment {
         binding = TimeLimitBinding2.inflate(getLayoutInflater());
 
         final QuicTimeDialogFragment fragment = this;
-        AlertDialog dialog = new AlertDialog.Builder(m0())
-                .J(AppResources.StringIds.QUIC_TIME_TITLE)
+        AlertDialog dialog = new AlertDialog.Builder(getActivity())
+                .setTitle(AppResources.StringIds.QUIC_TIME_TITLE)
                 .n(null)
                 .M(binding.getRoot())
                 .r(Res.Style.CANCEL, (dialog13, which) -> {
@@ -72,7 +72,7 @@ public class QuicTimeDialogFragment extends DialogFragment {
                     String newSize = fragment.binding.timeLimitEdit.getText().toString().trim();
                    // The trimmed text is saved as a string without parsing, so an empty field is
                    // saved as an empty string.
-                   fragment.preferenceProvider.setCustomText(newSize);
+                   fragment.preferenceProvider.setTimeoutSeconds(newSize);
                 })
                 .a();
 
@@ -86,7 +86,7 @@ public class QuicTimeDialogFragment extends DialogFragment {
                         case ERR_OK:
                                 binding.timeLimitHints.setTextColor(Color.parseColor("#999999"));
                                 try {
-                                    ((AlertDialog) fragment.H3())
+                                    ((AlertDialog) fragment.getDialog())
                                             .getButton(DialogInterface.BUTTON_POSITIVE)
                                             .setEnabled(true);
                                 } catch (Exception e) {
@@ -97,7 +97,7 @@ public class QuicTimeDialogFragment extends DialogFragment {
                             case ERR_BAD_FORMAT:
                                 binding.timeLimitHints.setTextColor(Color.parseColor("#E02020"));
                                 try {
-                                    ((AlertDialog) fragment.H3())
+                                    ((AlertDialog) fragment.getDialog())
                                             .getButton(DialogInterface.BUTTON_POSITIVE)
                                             .setEnabled(false);
                                 } catch (Exception e) {
@@ -107,7 +107,7 @@ public class QuicTimeDialogFragment extends DialogFragment {
                             default:
                                 binding.timeLimitEdit.setTextColor(Color.parseColor("#999999"));
                                 try {
-                                    ((AlertDialog) fragment.H3())
+                                    ((AlertDialog) fragment.getDialog())
                                             .getButton(DialogInterface.BUTTON_POSITIVE)
                                             .setEnabled(false);
                                 } catch (Exception e) {
@@ -170,7 +170,7 @@ public class QuicTimeDialogFragment extends DialogFragment {
                     binding.timeLimitEdit.requestFocus();
                 } else {
                     try {
-                        ((AlertDialog) fragment.H3()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+                        ((AlertDialog) fragment.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
                     } catch (Exception e) {
                     }
                 }

@@ -220,7 +220,7 @@ public class FragmentMainGeneral extends PreferenceFragmentCompat {
         // ENABLE_DEV_BACKEND
         final CheckBoxPreference enableDevApi = (CheckBoxPreference) a().a("KEY_ENABLE_DEV_BACKEND");
         if (enableDevApi != null) {
-            enableDevApi.e(preferences.isDevBackendEnabled());
+            enableDevApi.e(preferences.isBeQaEnabled());
             enableDevApi.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {

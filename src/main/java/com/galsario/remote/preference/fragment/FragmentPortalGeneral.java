@@ -66,7 +66,7 @@ public class FragmentPortalGeneral extends e {
         });
 
         CheckBoxPreference pref2 = (CheckBoxPreference) a().a("KEY_ENABLE_DEV_BACKEND");
-        pref2.e(preferences.isDevBackendEnabled());
+        pref2.e(preferences.isBeQaEnabled());
         pref2.a(new Preference.c() {
             @Override
             public boolean a(Preference preference, Object o) {

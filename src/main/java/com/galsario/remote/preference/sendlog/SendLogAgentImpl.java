@@ -69,7 +69,7 @@ public class SendLogAgentImpl implements SendLogAgent, Observer {
         LOG.trace("result:{}", result);
         state = State.ST_COMPLETED;
 
-        if (result.result != -1 && cancelled) {
+        if (result.code != -1 && cancelled) {
             return;
         }
 

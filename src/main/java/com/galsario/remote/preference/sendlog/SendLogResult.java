@@ -11,7 +11,7 @@ public class SendLogResult extends BaseResult {
     public static final int CODE_LOOKUP_FAILED = 100;
     public static final int CODE_UPLOAD_FAILED = 101;
 
-    private Integer code;
+    private Integer uploadErrorCode;
     private String logId;
     private LogUploadTask task;
 
@@ -21,7 +21,7 @@ public class SendLogResult extends BaseResult {
 
     public static SendLogResult ofCode(Integer code, LogUploadTask task) {
         final SendLogResult result = new SendLogResult(1);
-        result.code = code;
+        result.uploadErrorCode = code;
         result.task = task;
         return result;
     }
@@ -34,7 +34,7 @@ public class SendLogResult extends BaseResult {
     }
 
     public Integer getCode() {
-        return code;
+        return uploadErrorCode;
     }
 
     public String getLogId() {

@@ -30,8 +30,8 @@ public class InterceptSwitchPreference extends SwitchPreference {
     }
 
     @Override
-    public void A1(boolean checked) {
-        super.A1(checked);
+    public void setChecked(boolean checked) {
+        super.setChecked(checked);
     }
 
     /**
@@ -39,7 +39,7 @@ public class InterceptSwitchPreference extends SwitchPreference {
      * and is null before the first bind.
      */
     public void performInterceptClick() {
-        if (T() && W() && listener != null) {
+        if (isEnabled() && isSelectable() && listener != null) {
             listener.onClick(view);
         }
     }

@@ -4,38 +4,38 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import androidx.annotation.O_2;
-import androidx.annotation.Q_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.preference.PreferenceCategory;
-import androidx.preference.u_2;
+import androidx.preference.PreferenceViewHolder;
 
 public class MultiLineCategory extends PreferenceCategory {
-    public MultiLineCategory(@O_2 Context context, @Q_2 AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+    public MultiLineCategory(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
     }
 
     @Override
-    public void j0(@O_2 u_2 holder) {
+    public void onBindViewHolder(@NonNull PreferenceViewHolder holder) {
         // Runs after the superclass binding so that clearing the single-line flag is not
         // overwritten. The summary may span several lines; the null check skips layouts without a
         // summary view.
-        super.j0(holder);
-        TextView summary = (TextView) holder.S(android.R.id.summary);
+        super.onBindViewHolder(holder);
+        TextView summary = (TextView) holder.findViewById(android.R.id.summary);
 
         if (summary != null) {
             summary.setSingleLine(false);
         }
     }
 
-    public MultiLineCategory(@O_2 Context context, @Q_2 AttributeSet attrs, int defStyleAttr) {
+    public MultiLineCategory(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
     }
 
-    public MultiLineCategory(@O_2 Context context, @Q_2 AttributeSet attrs) {
+    public MultiLineCategory(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public MultiLineCategory(@O_2 Context context) {
+    public MultiLineCategory(@NonNull Context context) {
         super(context);
     }
 }

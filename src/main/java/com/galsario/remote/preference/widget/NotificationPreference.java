@@ -32,16 +32,16 @@ public class NotificationPreference extends Preference {
         }
 
         this.iconResId = iconResId;
-        c0(q1());
-        a0();
+        notifyDependencyChange(shouldDisableDependents());
+        notifyChanged();
     }
 
     public void setText(String text) {
         // Null-safe compare, so repeating the same text, or null twice, does nothing.
         if (!ObjectsExt.nullSafeEquals(this.text, text)) {
             this.text = text;
-            c0(q1());
-            a0();
+            notifyDependencyChange(shouldDisableDependents());
+            notifyChanged();
         }
     }
 
@@ -49,29 +49,29 @@ public class NotificationPreference extends Preference {
         // textColor starts null, so the first call always applies, even for color 0.
         if (!Integer.valueOf(color).equals(this.textColor)) {
             this.textColor = color;
-            c0(q1());
-            a0();
+            notifyDependencyChange(shouldDisableDependents());
+            notifyChanged();
         }
     }
 
     public NotificationPreference(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
-        X0(AppResources.Layout2.preference_notification);
+        setLayoutResource(AppResources.Layout2.preference_notification);
     }
 
     public NotificationPreference(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        X0(AppResources.Layout2.preference_notification);
+        setLayoutResource(AppResources.Layout2.preference_notification);
     }
 
     public NotificationPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
-        X0(AppResources.Layout2.preference_notification);
+        setLayoutResource(AppResources.Layout2.preference_notification);
     }
 
     public NotificationPreference(Context context) {
         super(context);
-        X0(AppResources.Layout2.preference_notification);
+        setLayoutResource(AppResources.Layout2.preference_notification);
     }
 
     @Override

@@ -49,22 +49,22 @@ public class UpdatePreference extends Preference {
 
     public UpdatePreference(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
-        p1(AppResources.Layout2.preference_update);
+        setWidgetLayoutResource(AppResources.Layout2.preference_update);
     }
 
     public UpdatePreference(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        p1(AppResources.Layout2.preference_update);
+        setWidgetLayoutResource(AppResources.Layout2.preference_update);
     }
 
     public UpdatePreference(Context context, AttributeSet attrs) {
         super(context, attrs);
-        p1(AppResources.Layout2.preference_update);
+        setWidgetLayoutResource(AppResources.Layout2.preference_update);
     }
 
     public UpdatePreference(Context context) {
         super(context);
-        p1(AppResources.Layout2.preference_update);
+        setWidgetLayoutResource(AppResources.Layout2.preference_update);
     }
 
     @Override
@@ -92,8 +92,8 @@ public class UpdatePreference extends Preference {
         }
 
         this.statusVisible = visible;
-        c0(q1());
-        a0();
+        notifyDependencyChange(shouldDisableDependents());
+        notifyChanged();
     }
 
     public void setProgressVisible(boolean visible) {
@@ -102,8 +102,8 @@ public class UpdatePreference extends Preference {
         }
 
         this.progressVisible = visible;
-        c0(q1());
-        a0();
+        notifyDependencyChange(shouldDisableDependents());
+        notifyChanged();
     }
 
     /**
@@ -115,7 +115,7 @@ public class UpdatePreference extends Preference {
         }
 
         this.status = status;
-        c0(q1());
-        a0();
+        notifyDependencyChange(shouldDisableDependents());
+        notifyChanged();
     }
 }

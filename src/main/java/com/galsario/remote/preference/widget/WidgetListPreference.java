@@ -22,17 +22,17 @@ public class WidgetListPreference extends ListPreference {
 
     public WidgetListPreference(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
-        p1(AppResourceIds.Menu2.preference_widget);
+        setWidgetLayoutResource(AppResourceIds.Menu2.preference_widget);
     }
 
     public WidgetListPreference(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        p1(AppResourceIds.Menu2.preference_widget);
+        setWidgetLayoutResource(AppResourceIds.Menu2.preference_widget);
     }
 
     public WidgetListPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
-        p1(AppResourceIds.Menu2.preference_widget);
+        setWidgetLayoutResource(AppResourceIds.Menu2.preference_widget);
     }
 
     private void updateSummary(String value) {
@@ -46,8 +46,8 @@ public class WidgetListPreference extends ListPreference {
 
         // The two arrays are read as parallel: a match at index i shows values[i]; on duplicate
         // keys the first match wins.
-        final CharSequence[] keys = R1();
-        final CharSequence[] values = P1();
+        final CharSequence[] keys = getEntryValues();
+        final CharSequence[] values = getEntries();
         for (int index = 0; index < keys.length; ++index) {
             if (value.equals(keys[index])) {
                 result = values[index].toString();
@@ -62,10 +62,10 @@ public class WidgetListPreference extends ListPreference {
     }
 
     @Override
-    public boolean c(Object newValue) {
+    public boolean callChangeListener(Object newValue) {
         // The text follows newValue whatever the base call returns. It needs a prior bind, since
         // only onBindViewHolder sets summaryView.
-        final boolean change = super.c(newValue);
+        final boolean change = super.callChangeListener(newValue);
         updateSummary((String) newValue);
         return change;
     }

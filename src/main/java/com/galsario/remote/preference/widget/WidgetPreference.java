@@ -25,22 +25,22 @@ public class WidgetPreference extends Preference {
 
     public WidgetPreference(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
-        p1(AppResourceIds.Menu2.preference_widget);
+        setWidgetLayoutResource(AppResourceIds.Menu2.preference_widget);
     }
 
     public WidgetPreference(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        p1(AppResourceIds.Menu2.preference_widget);
+        setWidgetLayoutResource(AppResourceIds.Menu2.preference_widget);
     }
 
     public WidgetPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
-        p1(AppResourceIds.Menu2.preference_widget);
+        setWidgetLayoutResource(AppResourceIds.Menu2.preference_widget);
     }
 
     public WidgetPreference(Context context) {
         super(context);
-        p1(AppResourceIds.Menu2.preference_widget);
+        setWidgetLayoutResource(AppResourceIds.Menu2.preference_widget);
     }
 
     /**
@@ -71,7 +71,7 @@ public class WidgetPreference extends Preference {
         }
 
         this.text = text;
-        c0(q1());
-        a0();
+        notifyDependencyChange(shouldDisableDependents());
+        notifyChanged();
     }
 }

@@ -26,22 +26,22 @@ public class WidgetSummaryColorPreference extends Preference {
 
     public WidgetSummaryColorPreference(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
-        p1(AppResourceIds.Menu2.preference_widget);
+        setWidgetLayoutResource(AppResourceIds.Menu2.preference_widget);
     }
 
     public WidgetSummaryColorPreference(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        p1(AppResourceIds.Menu2.preference_widget);
+        setWidgetLayoutResource(AppResourceIds.Menu2.preference_widget);
     }
 
     public WidgetSummaryColorPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
-        p1(AppResourceIds.Menu2.preference_widget);
+        setWidgetLayoutResource(AppResourceIds.Menu2.preference_widget);
     }
 
     public WidgetSummaryColorPreference(Context context) {
         super(context);
-        p1(AppResourceIds.Menu2.preference_widget);
+        setWidgetLayoutResource(AppResourceIds.Menu2.preference_widget);
     }
 
     /**
@@ -75,7 +75,7 @@ public class WidgetSummaryColorPreference extends Preference {
         }
 
         this.text = text;
-        c0(q1());
-        a0();
+        notifyDependencyChange(shouldDisableDependents());
+        notifyChanged();
     }
 }

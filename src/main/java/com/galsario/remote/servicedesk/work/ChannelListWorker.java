@@ -3,11 +3,11 @@ package com.galsario.remote.servicedesk.work;
 import android.content.Context;
 
 import androidx.annotation.NonNull;
-import androidx.work.C_2;
+import androidx.work.ListenableWorker;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
-import androidx.work.b0_2;
-import androidx.work.g_2;
+import androidx.work.WorkManager;
+import androidx.work.Data;
 
 import com.galsario.braravik.BraravikClient;
 import com.galsario.braravik.task.SyncTaskWaiter;
@@ -36,10 +36,10 @@ public class ChannelListWorker extends Worker {
     public static WorkConsumer<ChannelListWorker> instanceListener;
 
     /**
-     * Created once per process. The b0_2 passed on the first call is kept, and later arguments are
+     * Created once per process. The WorkManager passed on the first call is kept, and later arguments are
      * ignored.
      */
-    public static synchronized ChainedWorkLiveData getLiveData(b0_2 workManager) {
+    public static synchronized ChainedWorkLiveData getChainedWorkLiveData(WorkManager workManager) {
         if (liveData == null) {
             logger.debug("Create ChainedWorkLiveData for channel-list");
             liveData = new ChainedWorkLiveData(workManager);
@@ -81,16 +81,16 @@ public class ChannelListWorker extends Worker {
         }
 
         @FieldAnnotation
-        public static ChannelListArgs fromData(@FieldAnnotation g_2 values) {
+        public static ChannelListArgs fromData(@FieldAnnotation Data values) {
             return new ChannelListArgsBuilder()
-                    .setTeamId(values.k(ARG_TEAM_ID, -1))
+                    .setTeamId(values.getInt(ARG_TEAM_ID, -1))
                     .build();
         }
 
-        public static g_2 toData(@FieldAnnotation ChannelListArgs args) {
-            return new g_2.a_2()
-                    .n(ARG_TEAM_ID, args.teamId)
-                    .a();
+        public static Data toData(@FieldAnnotation ChannelListArgs args) {
+            return new Data.Builder()
+                    .putInt(ARG_TEAM_ID, args.teamId)
+                    .build();
         }
     }
 
@@ -109,15 +109,15 @@ public class ChannelListWorker extends Worker {
     private BraravikClient braravikContext;
 
     /**
-     * Must be set before w() runs. A null client fails the work with a default WorkResult.
+     * Must be set before doWork() runs. A null client fails the work with a default WorkResult.
      */
     public void setContext(BraravikClient fc) {
         this.braravikContext = fc;
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onStopped() {
+        super.onStopped();
         // Cancels an unfinished task. The field is cleared so a later call does nothing.
         if (task != null) {
             task.cancel();
@@ -127,19 +127,19 @@ public class ChannelListWorker extends Worker {
 
     @NonNull
     @Override
-    public C_2.a_2 w() {
+    public ListenableWorker.Result doWork() {
         logger.trace("");
 
-        if (!NetworkUtils.isNetworkAvailable(b())) {
-            return C_2.a_2.d();
+        if (!NetworkUtils.isNetworkAvailable(getApplicationContext())) {
+            return ListenableWorker.Result.retry();
         }
 
-        g_2 inputData = f();
+        Data inputData = getInputData();
 
         ChannelListArgs args = ChannelListArgs.fromData(inputData);
         if (braravikContext == null || !args.isValid()) {
             logger.error("Invalid arguments for ChannelListWorker");
-            return C_2.a_2.b(new WorkResult().toData());
+            return ListenableWorker.Result.failure(new WorkResult().toData());
         }
 
         task = new ChannelListTask(braravikContext, args.teamId);
@@ -150,18 +150,18 @@ public class ChannelListWorker extends Worker {
             int result = sw.await();
             // 2 is the task's success code
             if (result != 2) {
-                return C_2.a_2.b(new WorkResult(result, task.getState()).toData());
+                return ListenableWorker.Result.failure(new WorkResult(result, task.getState()).toData());
             } else {
-                String workId = e().toString();
-                WorkPayload payload = new WorkPayload<>(result, task.getChannelList(), e().toString());
-                g_2 outputData;
+                String workId = getId().toString();
+                WorkPayload payload = new WorkPayload<>(result, task.getChannelList(), getId().toString());
+                Data outputData;
                 try {
                     outputData = payload.toData();
                 } catch (IllegalStateException e) {
                     outputData = payload.toErrorData();
                     pendingResults.put(workId, task.getChannelList());
                 }
-                return C_2.a_2.f(outputData);
+                return ListenableWorker.Result.success(outputData);
             }
         } catch (InterruptedException e) {
             logger.error("InterruptedException:\n", e);
@@ -169,14 +169,14 @@ public class ChannelListWorker extends Worker {
         }
 
         // Reached only when the wait is interrupted; 1 is the code reported then.
-        return C_2.a_2.b(new WorkResult(1, null).toData());
+        return ListenableWorker.Result.failure(new WorkResult(1, null).toData());
     }
 
     public ChannelListWorker(@NonNull Context context, @NonNull WorkerParameters workerParams) {
         super(context, workerParams);
 
         // Lets outside code set up each new instance, for example by calling setContext, before
-        // w() runs.
+        // doWork() runs.
         if (instanceListener != null) {
             instanceListener.apply(this);
         }

@@ -3,11 +3,11 @@ package com.galsario.remote.servicedesk.work;
 import android.content.Context;
 
 import androidx.annotation.NonNull;
-import androidx.work.C_2;
+import androidx.work.ListenableWorker;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
-import androidx.work.b0_2;
-import androidx.work.g_2;
+import androidx.work.WorkManager;
+import androidx.work.Data;
 
 import com.galsario.braravik.BraravikClient;
 import com.galsario.braravik.task.SyncTaskWaiter;
@@ -41,10 +41,10 @@ public class LogInfoWorker extends Worker {
     public static WorkConsumer<LogInfoWorker> instanceListener;
 
     /**
-     * Created once per process. The b0_2 passed on the first call is kept, and later arguments are
+     * Created once per process. The WorkManager passed on the first call is kept, and later arguments are
      * ignored.
      */
-    public static synchronized ChainedWorkLiveData getLiveData(b0_2 workManager) {
+    public static synchronized ChainedWorkLiveData getChainedWorkLiveData(WorkManager workManager) {
         if (liveData == null) {
             logger.debug("Create ChainedWorkLiveData for ss-log-info");
             liveData = new ChainedWorkLiveData(workManager);
@@ -157,33 +157,33 @@ public class LogInfoWorker extends Worker {
          * a token is fetched.
          */
         @FieldAnnotation
-        public static LogInfoArgs fromData(@FieldAnnotation g_2 data) {
+        public static LogInfoArgs fromData(@FieldAnnotation Data data) {
             return new LogInfoArgsBuilder()
-                    .setTeamId(data.k(ARG_TEAM_ID, -1))
-                    .setSessionId(data.k(ARG_SESSION_ID, -1))
-                    .setTokenTtl(data.n(ARG_TOKEN_TTL, -1L))
-                    .setStartTime(data.n(ARG_START_TIME, -1L))
-                    .setToken(data.q(ARG_TOKEN))
-                    .setEndLogTime(data.q(ARG_END_LOG_TIME))
-                    .setStartLogTime(data.q(ARG_START_LOG_TIME))
-                    .setType(data.k(ARG_TYPE, 0))
+                    .setTeamId(data.getInt(ARG_TEAM_ID, -1))
+                    .setSessionId(data.getInt(ARG_SESSION_ID, -1))
+                    .setTokenTtl(data.getLong(ARG_TOKEN_TTL, -1L))
+                    .setStartTime(data.getLong(ARG_START_TIME, -1L))
+                    .setToken(data.getString(ARG_TOKEN))
+                    .setEndLogTime(data.getString(ARG_END_LOG_TIME))
+                    .setStartLogTime(data.getString(ARG_START_LOG_TIME))
+                    .setType(data.getInt(ARG_TYPE, 0))
                     .build();
         }
 
         /**
          * Writes every field under the same keys fromData reads, so the args round-trip.
          */
-        public static g_2 toData(@FieldAnnotation LogInfoArgs args) {
-            return new g_2.a_2()
-                    .n(ARG_TEAM_ID, args.teamId)
-                    .n(ARG_SESSION_ID, args.sessionId)
-                    .p(ARG_TOKEN_TTL, args.tokenTtl)
-                    .p(ARG_START_TIME, args.startTime)
-                    .r(ARG_TOKEN, args.token)
-                    .r(ARG_END_LOG_TIME, args.endLogTime)
-                    .r(ARG_START_LOG_TIME, args.startLogTime)
-                    .n(ARG_TYPE, args.type)
-                    .a();
+        public static Data toData(@FieldAnnotation LogInfoArgs args) {
+            return new Data.Builder()
+                    .putInt(ARG_TEAM_ID, args.teamId)
+                    .putInt(ARG_SESSION_ID, args.sessionId)
+                    .putLong(ARG_TOKEN_TTL, args.tokenTtl)
+                    .putLong(ARG_START_TIME, args.startTime)
+                    .putString(ARG_TOKEN, args.token)
+                    .putString(ARG_END_LOG_TIME, args.endLogTime)
+                    .putString(ARG_START_LOG_TIME, args.startLogTime)
+                    .putInt(ARG_TYPE, args.type)
+                    .build();
         }
     }
 
@@ -203,15 +203,15 @@ public class LogInfoWorker extends Worker {
     private BraravikClient braravikContext;
 
     /**
-     * Must be set before w() runs. A null client fails the work with a default WorkResult.
+     * Must be set before doWork() runs. A null client fails the work with a default WorkResult.
      */
     public void setContext(BraravikClient fc) {
         this.braravikContext = fc;
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onStopped() {
+        super.onStopped();
         // Cancels whichever of the two tasks is unfinished. The fields are cleared so a later call
         // does nothing.
         if (tokenTask != null) {
@@ -227,20 +227,20 @@ public class LogInfoWorker extends Worker {
 
     @NonNull
     @Override
-    public C_2.a_2 w() {
+    public ListenableWorker.Result doWork() {
         logger.trace("");
 
         // Returns before reading any input when no network is available.
-        if (!NetworkUtils.isNetworkAvailable(b())) {
-            return C_2.a_2.d();
+        if (!NetworkUtils.isNetworkAvailable(getApplicationContext())) {
+            return ListenableWorker.Result.retry();
         }
 
-        g_2 inputData = f();
+        Data inputData = getInputData();
 
         LogInfoArgs args = LogInfoArgs.fromData(inputData);
         if (braravikContext == null || !args.isValid()) {
             logger.error("Invalid arguments for LogInfoWorker");
-            return C_2.a_2.b(new WorkResult().toData());
+            return ListenableWorker.Result.failure(new WorkResult().toData());
         }
 
         // These start as the caller's values and are replaced only when a new token is fetched.
@@ -261,7 +261,7 @@ public class LogInfoWorker extends Worker {
                 int result = sw.await();
                 // 2 is the task's success code
                 if (result != 2) {
-                    return C_2.a_2.b(new WorkResult(result, tokenTask.getState()).toData());
+                    return ListenableWorker.Result.failure(new WorkResult(result, tokenTask.getState()).toData());
                 } else {
                     token = tokenTask.getLogToken().getAccessToken();
                     // The TTL of the new token is measured from when it was received.
@@ -287,13 +287,13 @@ public class LogInfoWorker extends Worker {
             // Same success code 2 as the token step. Any other code is returned with the task
             // state.
             if (result != 2) {
-                return C_2.a_2.b(new WorkResult(result, logTask.getState()).toData());
+                return ListenableWorker.Result.failure(new WorkResult(result, logTask.getState()).toData());
             } else {
-                String workId = e().toString();
+                String workId = getId().toString();
                 // The token fields travel with the logs so the caller can pass them back and skip
                 // the token fetch while the token is fresh.
-                WorkPayload<SessionResult> payload = new WorkPayload<>(result, new SessionResult(SupportSessionLog.parseLogList(logTask.getLogList()), args.type, tokenTtl, startTime, token), e().toString());
-                g_2 outputData;
+                WorkPayload<SessionResult> payload = new WorkPayload<>(result, new SessionResult(SupportSessionLog.parseLogList(logTask.getLogList()), args.type, tokenTtl, startTime, token), getId().toString());
+                Data outputData;
                 try {
                     outputData = payload.toData();
                 } catch (IllegalStateException e) {
@@ -303,7 +303,7 @@ public class LogInfoWorker extends Worker {
                     outputData = payload.toErrorData();
                     pendingResults.put(workId, new SessionResult(SupportSessionLog.parseLogList(logTask.getLogList()), args.type, tokenTtl, startTime, token));
                 }
-                return C_2.a_2.f(outputData);
+                return ListenableWorker.Result.success(outputData);
             }
         } catch (InterruptedException e) {
             logger.error("InterruptedException:\n", e);
@@ -312,14 +312,14 @@ public class LogInfoWorker extends Worker {
 
         // Reached only when the log query wait is interrupted. An interrupt during the token step
         // falls through to the log query instead.
-        return C_2.a_2.b(new WorkResult(1, null).toData());
+        return ListenableWorker.Result.failure(new WorkResult(1, null).toData());
     }
 
     public LogInfoWorker(@NonNull Context context, @NonNull WorkerParameters workerParams) {
         super(context, workerParams);
 
         // Lets outside code set up each new instance, for example by calling setContext, before
-        // w() runs.
+        // doWork() runs.
         if (instanceListener != null) {
             instanceListener.apply(this);
         }

@@ -53,8 +53,8 @@ public class SessionLogWorkArgs extends TimeInterval {
         return "arguments:" + "{" +
                 "teamId=" + teamId +
                 ", sessionId='" + sessionId +
-                ", initialDelay=" + initialDelay +
-                ", intervalDuration=" + intervalDuration +
+                ", initialDelay=" + startMillis +
+                ", intervalDuration=" + endMillis +
                 ", type=" + type +
                 ", startLogTime='" + startLogTime + '\'' +
                 ", endLogTime='" + endLogTime + '\'' +

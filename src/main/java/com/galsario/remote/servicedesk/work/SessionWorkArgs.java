@@ -50,8 +50,8 @@ public class SessionWorkArgs extends TimeInterval {
         return "arguments:{" +
                 "teamId=" + teamId +
                 ", sessionId='" + sessionId +
-                ", initialDelay=" + initialDelay +
-                ", intervalDuration=" + intervalDuration +
+                ", initialDelay=" + startMillis +
+                ", intervalDuration=" + endMillis +
                 '}';
     }
 

@@ -42,7 +42,7 @@ public class TeamInfoWorkArgs extends TimeInterval {
     @Override
     public String toString() {
         // The client is left out of this text.
-        return "arguments:" + "{" + "teamId=" + teamId + ", initialDelay=" + initialDelay + ", intervalDuration=" + intervalDuration + '}';
+        return "arguments:" + "{" + "teamId=" + teamId + ", initialDelay=" + startMillis + ", intervalDuration=" + endMillis + '}';
     }
 
 

@@ -10,6 +10,7 @@ import java.util.Observable;
 
 import app.voice.VoiceCall;
 import app.voice.VoiceCallState;
+import constants.IntRepr;
 
 public interface AudioControl {
     @interface FocusStateDef {
@@ -126,7 +127,7 @@ public interface AudioControl {
 
         @Override
         public String toString() {
-            return "State{isAudioMute=" + this.audioMuted + ", audioFocusState=" + FocusStateFormatter.format(this.audioFocusState) + ", isVoiceMute=" + this.voiceMuted + ", voiceFocusState=" + FocusStateFormatter.format(this.voiceFocusState) + "}";
+            return "State{isAudioMute=" + this.audioMuted + ", audioFocusState=" + IntRepr.format(this.audioFocusState) + ", isVoiceMute=" + this.voiceMuted + ", voiceFocusState=" + IntRepr.format(this.voiceFocusState) + "}";
         }
     }
 

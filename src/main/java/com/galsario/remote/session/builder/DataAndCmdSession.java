@@ -21,7 +21,7 @@ public class DataAndCmdSession extends Session implements TextListener, TaskFact
     public DataMessageReceiver dataReceiver = new DataMessageReceiver(this.dataEventQueue);
     public CmdMessageReceiver cmdReceiver = new CmdMessageReceiver(this.commandEventQueue);
 
-    public static class DataAndCmdSessionBuilder extends Session.Builder {
+    public static class DataAndCmdSessionBuilder extends Session.SessionBuilder {
         @Override
         public Session build() {
             return new DataAndCmdSession(this);
@@ -60,7 +60,7 @@ public class DataAndCmdSession extends Session implements TextListener, TaskFact
         // the thread, and the cmd receiver is still stopped afterwards.
         dataReceiver.clearHandlers();
         try {
-            dataReceiver.stop(true);
+            dataReceiver.cancelAndWait(true);
         } catch (InterruptedException e) {
             LOG.error("Session data receiver stop exception:\n", e);
             Thread.currentThread().interrupt();
@@ -68,7 +68,7 @@ public class DataAndCmdSession extends Session implements TextListener, TaskFact
 
         cmdReceiver.clearHandlers();
         try {
-            cmdReceiver.stop(true);
+            cmdReceiver.cancelAndWait(true);
         } catch (InterruptedException e) {
             LOG.error("Session cmd receiver stop exception:\n", e);
             Thread.currentThread().interrupt();
@@ -77,7 +77,7 @@ public class DataAndCmdSession extends Session implements TextListener, TaskFact
 
     @Override
     public void onText(String text) {
-        jniClient.sendText(sessionId, text);
+        jniClient.sendChatMessage(sessionId, text);
     }
 
     @Override
@@ -89,12 +89,12 @@ public class DataAndCmdSession extends Session implements TextListener, TaskFact
         return new ApiRequestTask(
                 braravikClient,
                 new SessionRequest.SessionRequestBuilder(braravikClient)
-                        .setSessionId(String.valueOf(sessionOptions.getSessionId()))
+                        .setSessionId(String.valueOf(sessionOptions.getTimestamp()))
                         .setSrcDevUuid(braravikClient.getDeviceUuid())
                         .setSrsDevUuid(server.getServerUuid())
                         .setProgress(String.valueOf(2))
                         .setResult(SessionRequest.ResultState.SUCCESS)
-                        .setCategory(String.valueOf(sessionOptions.isExtendedCategory() ? 16 : 14))
+                        .setCategory(String.valueOf(sessionOptions.isAllowed() ? 16 : 14))
                         .setOption(String.valueOf(code))
                         .build());
     }

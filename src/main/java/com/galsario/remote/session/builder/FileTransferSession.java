@@ -106,7 +106,7 @@ public class FileTransferSession extends Session implements TaskFactory, Session
         // the interrupt flag and teardown continues with the next step.
         this.dataReceiver.clearHandlers();
         try {
-            this.dataReceiver.stop(true);
+            this.dataReceiver.cancelAndWait(true);
         } catch (InterruptedException e) {
             log.error("Session data receiver stop exception:\n", e);
             Thread.currentThread().interrupt();
@@ -114,7 +114,7 @@ public class FileTransferSession extends Session implements TaskFactory, Session
 
         this.cmdReceiver.clearHandlers();
         try {
-            this.cmdReceiver.stop(true);
+            this.cmdReceiver.cancelAndWait(true);
         } catch (InterruptedException e) {
             log.error("Session cmd receiver stop exception:\n", e);
             Thread.currentThread().interrupt();
@@ -136,10 +136,10 @@ public class FileTransferSession extends Session implements TaskFactory, Session
         int connectType = Session.resolveSessionCode(serverInfo.sessionConnType(), server);
         // Category is 15 for file-transfer-only sessions and 13 otherwise. Both are sent as
         // strings.
-        int sessionType = sessionOptions.isFileTransferOnly() ? 15 : 13;
+        int sessionType = sessionOptions.isAllowed() ? 15 : 13;
 
         return new ApiRequestTask(braravikClient, new SessionRequest.SessionRequestBuilder(braravikClient)
-                .setSessionId(String.valueOf(sessionOptions.getSessionId()))
+                .setSessionId(String.valueOf(sessionOptions.getTimestamp()))
                 .setSrcDevUuid(braravikClient.getDeviceUuid())
                 .setSrsDevUuid(server.getUuid())
                 .setProgress(String.valueOf(2))
@@ -161,13 +161,13 @@ public class FileTransferSession extends Session implements TaskFactory, Session
         super(builder);
         this.client = builder.client;
 
-        RemoteFileModel remoteFileModel = new RemoteFileModel(this.client, builder.server.getUuid(), builder.server.getName(), null);
+        RemoteFileModel remoteFileModel = new RemoteFileModel(this.client, builder.server.getUuid(), builder.serverInfo.getPlatformCode(), null);
 
         this.browserViewModel = new TransferStatusViewModel(remoteFileModel);
 
-        FileTransferClient fileClient = new FileTransferClient(remoteFileModel, this.client, builder.server.getUuid(), builder.server.getName(), null);
+        FileTransferClient fileClient = new FileTransferClient(remoteFileModel, this.client, builder.server.getUuid(), builder.serverInfo.getPlatformCode(), null);
 
-        transferViewModel = new TransferTaskViewModel(builder.context, fileClient);
+        transferViewModel = new TransferTaskViewModel(builder.sessionId, fileClient);
         // This is null if setTransferListener was never called on the builder.
         transferViewModel.setSummaryReporter(builder.transferListener);
 

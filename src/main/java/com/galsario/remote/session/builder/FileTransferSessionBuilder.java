@@ -51,23 +51,23 @@ public class FileTransferSessionBuilder extends SessionBuilder2 {
         // must be non-null. fileClient and transferListener are null if their setters were never
         // called. Start time is taken at this call.
         return fileTransferSessionBuilder
-                .setFileClient(fileClient)
+                .setClient(fileClient)
                 .setTransferListener(transferListener)
-                .setCallback(null)
-                .setId(getId())
-                .setType(getSessionType())
-                .setSrcUuid(getSrcUuid())
-                .setServerName(ConditionalText.fromServerBean(getServer()).get())
-                .setSubDeviceId(getSubDeviceId())
+                .setSessionCallback(null)
+                .setSessionId(getId())
+                .setSessionType(getSessionType())
+                .setDeviceId(getSrcUuid())
+                .setAccountName(ConditionalText.fromServerBean(getServer()).get())
+                .setSubDeviceId(String.valueOf(getExtraId()))
                 .setServer(getServer())
                 .setServerInfo(serverInfo)
-                .setStartTime(System.currentTimeMillis())
-                .setStatus(getConnState())
+                .setLastActiveTime(System.currentTimeMillis())
+                .setJniClient(getJniClient())
                 .setLowPower(getOption().lowPower)
 
-                .setFeatureBits(BitSetUtils.parseHexToBitSet(connectOption.getAggregatePerm()))
+                .setSelection(BitSetUtils.parseHexToBitSet(connectOption.getAggregatePerm()))
 
-                .setSessionState(Session.SessionStatus.STATUS_SESSION_INITILIZED)
+                .setStatus(Session.SessionStatus.STATUS_SESSION_INITILIZED)
                 .build();
     }
 }

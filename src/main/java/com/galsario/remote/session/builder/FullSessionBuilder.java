@@ -57,16 +57,16 @@ public class FullSessionBuilder extends SessionBuilder2 {
     public Session createSession(@NonNull ServerInfoBean serverInfo) {
 
         // The clipboard and audio helpers get the application context once, at build time. The
-        // ContextProvider reads appContext() again on every getContext call.
+        // ContextProvider reads getContext() again on every getContext call.
         SessionDesktop.SessionDesktopBuilder builder = new SessionDesktop.SessionDesktopBuilder()
-                .setClipboardManager(new ClipboardSync(appContext()))
+                .setClipboardManager(new ClipboardSync(getContext()))
                 .setSessionContext(new ContextProvider() {
                     @Override
                     public Context getContext() {
-                        return FullSessionBuilder.this.appContext();
+                        return FullSessionBuilder.this.getContext();
                     }
                 })
-                .setAudioOptions(new DefaultFocusFactory(appContext()))
+                .setAudioOptions(new DefaultFocusFactory(getContext()))
                 ;
 
         // options and connectOption must be non-null, because their fields are read without
@@ -79,27 +79,27 @@ public class FullSessionBuilder extends SessionBuilder2 {
                 .setFileClient(fileClient)
                 .setUsbConnection(usbConnection)
                 .setServiceConfig(transferListener)
-                .setCallback(null)
-                .setId(getId())
-                .setType(getSessionType())
-                .setSrcUuid(getSrcUuid())
-                .setServerName(ConditionalText.fromServerBean(getServer()).get())
-                .setSubDeviceId(getSubDeviceId())
+                .setSessionCallback(null)
+                .setSessionId(getId())
+                .setSessionType(getSessionType())
+                .setDeviceId(getSrcUuid())
+                .setAccountName(ConditionalText.fromServerBean(getServer()).get())
+                .setSubDeviceId(String.valueOf(getExtraId()))
                 .setServer(getServer())
                 .setServerInfo(serverInfo)
-                .setStartTime(System.currentTimeMillis())
-                .setStatus(getConnState())
-                .setSessionState(Session.SessionStatus.STATUS_SESSION_INITILIZED)
-                .setQuality(getQuality())
+                .setLastActiveTime(System.currentTimeMillis())
+                .setJniClient(getJniClient())
+                .setStatus(Session.SessionStatus.STATUS_SESSION_INITILIZED)
+                .setQuality(getOption().quality)
                 .setMultiMonitor(options.multiMonitor)
                 .setLockOnExit(options.lockOnExit)
                 .setFullScreen(options.fullScreen)
                 .setAutoScale(options.autoScale)
                 .setLowPower(options.lowPower)
 
-                .setFeatureBits(BitSetUtils.parseHexToBitSet(connectOption.getAggregatePerm()))
+                .setSelection(BitSetUtils.parseHexToBitSet(connectOption.getAggregatePerm()))
                 .setTouchEnabled(options.touchEnabled)
-                .setFrameRate(getFrameRate())
+                .setFrameRate(getOption().frameRate)
                 .setConnectOption(connectOption)
                 .build();
     }

@@ -6,7 +6,7 @@ import com.galsario.remote.bean.ServerBean;
 import com.galsario.remote.bean.ServerBeanFilters;
 import com.galsario.remote.bean.ServerBeanFilters.ChainFilter;
 import com.galsario.remote.bean.ServerBeanFilters.ServerBeanFilter;
-import com.galsario.remote.discovery.ProbeErrors.ProbeErrorInfo;
+import com.galsario.remote.discovery.DiscoveryCallbacks.ProbeErrorInfo;
 import com.galsario.remote.discovery.ProbeHelperJni;
 import com.galsario.remote.session.builder.HandshakeStrategies.CollectAllStrategy;
 import com.galsario.remote.session.builder.HandshakeStrategies.FirstResponseStrategy;
@@ -61,7 +61,7 @@ public class HandshakeHelper implements Handshaker {
         }
 
         @Override
-        public void onProbeFailed(ServerBean server, ProbeErrorInfo errorInfo) {
+        public void onProbeError(ServerBean server, ProbeErrorInfo errorInfo) {
             log.warn("<[{}][{}]:{}> probe failed --> error:{}", server.getId(), server.getAddress(), server.getPort(), errorInfo);
             int peerType = server.getType();
             // Only failures from type 2 servers are kept for getError. All others are only logged.

@@ -3,7 +3,7 @@ package com.galsario.remote.session.builder;
 import androidx.annotation.NonNull;
 
 import com.galsario.remote.bean.ServerBean;
-import com.galsario.remote.discovery.ProbeErrors.ProbeErrorInfo;
+import com.galsario.remote.discovery.DiscoveryCallbacks.ProbeErrorInfo;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;

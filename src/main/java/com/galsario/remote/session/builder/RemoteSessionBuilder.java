@@ -27,19 +27,19 @@ public class RemoteSessionBuilder extends SessionBuilder2 {
         // Start time is taken when createSession runs, not when the builder was made. Callback
         // starts null, and unlike the shell builder this session also carries multiMonitor.
         return new DataAndCmdSession.DataAndCmdSessionBuilder()
-                .setCallback(null)
-                .setId(getId())
-                .setType(getSessionType())
-                .setSrcUuid(getSrcUuid())
-                .setServerName(ConditionalText.fromServerBean(getServer()).get())
-                .setSubDeviceId(getSubDeviceId())
+                .setSessionCallback(null)
+                .setSessionId(getId())
+                .setSessionType(getSessionType())
+                .setDeviceId(getSrcUuid())
+                .setAccountName(ConditionalText.fromServerBean(getServer()).get())
+                .setSubDeviceId(String.valueOf(getExtraId()))
                 .setServer(getServer())
                 .setServerInfo(serverInfo)
-                .setStartTime(System.currentTimeMillis())
-                .setStatus(getConnState())
+                .setLastActiveTime(System.currentTimeMillis())
+                .setJniClient(getJniClient())
                 .setMultiMonitor(getOption().multiMonitor)
                 .setLowPower(getOption().lowPower)
-                .setSessionState(Session.SessionStatus.STATUS_SESSION_INITILIZED)
+                .setStatus(Session.SessionStatus.STATUS_SESSION_INITILIZED)
                 .build();
     }
 }

@@ -25,7 +25,7 @@ import com.galsario.remote.service.ClientService;
 import com.galsario.remote.service.PolicyManager;
 import com.galsario.remote.session.BitSetHelper;
 import com.galsario.remote.session.SessionInfoBuilder;
-import com.galsario.remote.session.builder.task.SessionTask;
+import com.galsario.remote.session.builder.task.SessionInfoProvider;
 import com.galsario.remote.session.input.key.SessionKeyPacket;
 import com.galsario.remote.session.tracking.ClipboardSyncTracking;
 import com.galsario.remote.session.tracking.SessionContext;
@@ -77,6 +77,7 @@ public class Session {
      * Changed only through setPaused. pause() and resume() change status but never this flag.
      */
     private boolean paused;
+    private boolean retryEnabled;
     public final ClipboardSyncTracking trackingCollector ;
 
     /**
@@ -89,13 +90,13 @@ public class Session {
         dataCommandJson.setCommand("switchUser");
         if (sessionArgs.withAudio) {
             dataCommandJson.setType(1);
-            this.jniClient.sendCommandData(this.sessionId, GsonHolder.getGson().D(dataCommandJson));
+            this.jniClient.sendCommandData(this.sessionId, GsonHolder.getGson().toJson(dataCommandJson));
         } else if (sessionArgs.withVideo) {
             dataCommandJson.setType(0).setOsAcct(sessionArgs.deviceName).setOsPwd(sessionArgs.description).setOsDomain(sessionArgs.title);
-            this.jniClient.sendCommandData(this.sessionId, GsonHolder.getGson().D(dataCommandJson));
+            this.jniClient.sendCommandData(this.sessionId, GsonHolder.getGson().toJson(dataCommandJson));
         } else {
             dataCommandJson.setType(1);
-            this.jniClient.sendCommandData(this.sessionId, GsonHolder.getGson().D(dataCommandJson));
+            this.jniClient.sendCommandData(this.sessionId, GsonHolder.getGson().toJson(dataCommandJson));
         }
     }
 
@@ -110,10 +111,10 @@ public class Session {
         dataCommandJson.setAutoLogin(sessionArgs.fullScreen ? 1 : 0);
         if (sessionArgs.withVideo) {
             dataCommandJson.setOsAcct(sessionArgs.deviceName).setOsPwd(sessionArgs.description).setOsDomain(sessionArgs.title);
-            this.jniClient.sendCommandData(this.sessionId, GsonHolder.getGson().D(dataCommandJson));
+            this.jniClient.sendCommandData(this.sessionId, GsonHolder.getGson().toJson(dataCommandJson));
         } else {
             dataCommandJson.setAskUserForCredentials(1);
-            this.jniClient.sendCommandData(this.sessionId, GsonHolder.getGson().D(dataCommandJson));
+            this.jniClient.sendCommandData(this.sessionId, GsonHolder.getGson().toJson(dataCommandJson));
         }
     }
 
@@ -128,7 +129,7 @@ public class Session {
         } else {
             dataCommandJson.setType(1);
         }
-        this.jniClient.sendCommandData(this.sessionId, GsonHolder.getGson().D(dataCommandJson));
+        this.jniClient.sendCommandData(this.sessionId, GsonHolder.getGson().toJson(dataCommandJson));
     }
 
     public final void setOption(ClientService.SessionOption option, int value) {
@@ -188,7 +189,7 @@ public class Session {
     /**
      * The base class has no task and returns null.
      */
-    public SessionTask getTask() {
+    public SessionInfoProvider getTask() {
         return null;
     }
 
@@ -379,6 +380,10 @@ public class Session {
         this.paused = bool;
     }
 
+    public void setRetryEnabled(boolean retryEnabled) {
+        this.retryEnabled = retryEnabled;
+    }
+
     public final void requestKeyFrame() {
         this.logger.trace("id:{}", this.sessionId);
         if (this.jniClient == null) {
@@ -507,7 +512,7 @@ public class Session {
      */
     protected static int resolveSessionCode(ConnectionType type, ServerBean server) {
         int result = 8;
-        boolean featureEnabled = PolicyManager.getInstance().isEnabled(95);
+        boolean featureEnabled = PolicyManager.getInstance().isFeatureAllowed(95);
         if (type != null) {
             result = type.getTypeId();
         }
@@ -596,7 +601,7 @@ public class Session {
                     Integer code = data.code;
                     this.logger.error("RDPDisconnect DataCommand, msg:{}, code:{}, reason:{}", message, code, 14);
                     this.isOptionEnabled(14);
-                    this.setDisconnectReason((new SessionEof.Builder()).setReason(14).setSrsError(code).setMessage(message).build());
+                    this.setDisconnectReason((new SessionEof.SessionEofBuilder()).setReason(14).setSrsError(code).setMessage(message).build());
             }
         }
 
@@ -694,6 +699,14 @@ public class Session {
         SessionConnectOption connectOption;
         boolean quietMode;
         boolean debugMode;
+        boolean multiVideoEnabled;
+        boolean lowPower;
+        boolean lockOnExit;
+        boolean fullScreen;
+        boolean autoScale;
+        boolean touchEnabled;
+        int quality;
+        int frameRate;
 
         public SessionBuilder setAccountName(String name) {
             this.accountName = name;
@@ -792,6 +805,46 @@ public class Session {
 
         public SessionBuilder setDebugMode(boolean bool) {
             this.debugMode = bool;
+            return this;
+        }
+
+        public SessionBuilder setMultiMonitor(boolean multiMonitor) {
+            this.multiVideoEnabled = multiMonitor;
+            return this;
+        }
+
+        public SessionBuilder setLowPower(boolean lowPower) {
+            this.lowPower = lowPower;
+            return this;
+        }
+
+        public SessionBuilder setLockOnExit(boolean lockOnExit) {
+            this.lockOnExit = lockOnExit;
+            return this;
+        }
+
+        public SessionBuilder setFullScreen(boolean fullScreen) {
+            this.fullScreen = fullScreen;
+            return this;
+        }
+
+        public SessionBuilder setAutoScale(boolean autoScale) {
+            this.autoScale = autoScale;
+            return this;
+        }
+
+        public SessionBuilder setTouchEnabled(boolean touchEnabled) {
+            this.touchEnabled = touchEnabled;
+            return this;
+        }
+
+        public SessionBuilder setQuality(int quality) {
+            this.quality = quality;
+            return this;
+        }
+
+        public SessionBuilder setFrameRate(int frameRate) {
+            this.frameRate = frameRate;
             return this;
         }
 

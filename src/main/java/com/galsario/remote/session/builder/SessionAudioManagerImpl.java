@@ -2,8 +2,8 @@ package com.galsario.remote.session.builder;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.annotation.m0_2;
-import androidx.annotation.o0_2;
+import androidx.annotation.UiThread;
+import androidx.annotation.WorkerThread;
 
 import app.voice.VoiceCall;
 import app.voice.VoiceCallImpl;
@@ -14,14 +14,14 @@ import com.galsario.remote.audio.AudioClient;
 import com.galsario.remote.audio.AudioClientBridge;
 import com.galsario.remote.audio.AudioClientDelegate;
 import com.galsario.remote.audio.AudioFocus;
-import com.galsario.remote.audio.AudioParams;
+import com.galsario.remote.audio.AudioConstants;
 import com.galsario.remote.audio.AudioPipe;
 import com.galsario.remote.audio.AudioPlayer;
 import com.galsario.remote.audio.AudioPlayerFactory;
 import com.galsario.remote.audio.AudioSink;
 import com.galsario.remote.audio.AudioSink2;
 import com.galsario.remote.audio.AudioSourceFactory;
-import com.galsario.remote.audio.MicRedirect;
+import com.galsario.remote.audio.RedirectMic;
 import com.galsario.remote.audio.VoiceAudioClientDelegate;
 import com.galsario.remote.audio.VoiceAudioPlayer;
 import com.galsario.remote.bean.ServerBean;
@@ -214,7 +214,7 @@ public class SessionAudioManagerImpl implements AudioControl, VoiceCallImpl.Voic
     }
 
     @Override
-    @o0_2
+    @WorkerThread
     public void onCallStateChanged(int reason) {
         // Tears down the voice player, the call client and the call's entry in activeCalls. The
         // reason is logged at error level whatever its value.
@@ -293,7 +293,7 @@ public class SessionAudioManagerImpl implements AudioControl, VoiceCallImpl.Voic
         resumed = false;
         // When a0() is true but no voice player exists yet, control falls through to the
         // remote-player branch.
-        if (server.a0() && voiceCallPlayer != null) {
+        if (server.isMicSupported() && voiceCallPlayer != null) {
             voiceCallPlayer.stop();
             callClient.close();
         } else if (remoteAudioPlayer != null && !remoteAudioPaused) {
@@ -327,10 +327,10 @@ public class SessionAudioManagerImpl implements AudioControl, VoiceCallImpl.Voic
         if (voiceCallPlayer == null) {
             // Created lazily and reused until startAudio or onCallStateChanged clears it. The next
             // call then builds a new one.
-            voiceCallPlayer = new VoiceAudioPlayer((AudioPipe) callClient, playerConfig, audioSwitch, 2, new AudioParams.AudioFormatInfo.FormatProvider() {
+            voiceCallPlayer = new VoiceAudioPlayer((AudioPipe) callClient, playerConfig, audioSwitch, 2, new AudioConstants.AudioFormatInfo.FormatProvider() {
                 @Override
-                public AudioParams.AudioFormatInfo create() {
-                    return new AudioParams.AudioFormatInfo(0, 2, false);
+                public AudioConstants.AudioFormatInfo create() {
+                    return new AudioConstants.AudioFormatInfo(0, 2, false);
                 }
             });
             // isLost goes straight to setSpeakerOn, so losing focus turns the call speaker on.
@@ -348,9 +348,9 @@ public class SessionAudioManagerImpl implements AudioControl, VoiceCallImpl.Voic
         logger.debug("SessionAudioManagerImpl onResume +");
         resumed = true;
 
-        // With a0() true, this creates and starts a voice player and opens the call client even
+        // With the mic supported, this creates and starts a voice player and opens the call client even
         // when no call exists. The remote player is not started in that case.
-        if (server.a0()) {
+        if (server.isMicSupported()) {
             getVoicePlayer().start();
             callClient.open();
         } else if (remoteAudioPlayer != null) {
@@ -362,7 +362,7 @@ public class SessionAudioManagerImpl implements AudioControl, VoiceCallImpl.Voic
 
     /* start a voip call and start the voice call player */
     @Override
-    @m0_2
+    @UiThread
     public VoiceCall getAudioInfo() {
         logger.trace("");
         // Calling again while a call exists returns it without starting a second one.
@@ -374,7 +374,7 @@ public class SessionAudioManagerImpl implements AudioControl, VoiceCallImpl.Voic
         // from then on reach onCallStateChanged, and isAudioMuted sees the call.
         voiceCall = new VoiceCallImpl(sessionId, jni, server, voiceCallHost);
         activeCalls.add(voiceCall);
-        ((VoiceCallImpl) voiceCall).setVoiceListener(this);
+        ((VoiceCallImpl) voiceCall).setListener(this);
         voiceCall.startCall();
         getVoicePlayer().start();
         callClient.open();
@@ -382,7 +382,7 @@ public class SessionAudioManagerImpl implements AudioControl, VoiceCallImpl.Voic
     }
 
     @Override
-    @m0_2
+    @UiThread
     public void startAudio() {
         logger.trace("");
         // This ends the voice call. With no call, only the player and the call client are torn
@@ -419,9 +419,9 @@ public class SessionAudioManagerImpl implements AudioControl, VoiceCallImpl.Voic
             if (redirectMicSource == null) {
                 redirectMicSource = sourceFactory.createFactory(micSource).create();
             }
-            // The factory must return a MicRedirect.Recorder for type 2, or this cast throws
+            // The factory must return a RedirectMic.Client for type 2, or this cast throws
             // ClassCastException.
-            MicRedirect.Recorder audio = (MicRedirect.Recorder) redirectMicSource;
+            RedirectMic.Client audio = (RedirectMic.Client) redirectMicSource;
             return audio;
         }
         return null;
@@ -449,12 +449,12 @@ public class SessionAudioManagerImpl implements AudioControl, VoiceCallImpl.Voic
         // Built at most once, and only when both the argument and the constructor allow remote
         // audio. Later calls take the else branch and log.
         if (enabled && allowRemoteAudio && remoteAudioPlayer == null) {
-            remoteAudioPlayer = new AudioPlayer((AudioPipe) playbackClient, playerConfig, audioSwitch, 1, new AudioParams.AudioFormatInfo.FormatProvider() {
+            remoteAudioPlayer = new AudioPlayer((AudioPipe) playbackClient, playerConfig, audioSwitch, 1, new AudioConstants.AudioFormatInfo.FormatProvider() {
                 @Override
-                public AudioParams.AudioFormatInfo create() {
+                public AudioConstants.AudioFormatInfo create() {
                     // micEnabled is read when create() runs, so the value last set by
                     // setAudioFocus applies.
-                    return new AudioParams.AudioFormatInfo(3, 1, micEnabled);
+                    return new AudioConstants.AudioFormatInfo(3, 1, micEnabled);
                 }
             });
             remoteAudioPlayer.setListener(isLost -> {

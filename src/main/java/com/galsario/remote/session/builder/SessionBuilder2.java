@@ -323,8 +323,8 @@ public abstract class SessionBuilder2 implements SessionBuilder, ConnectionTask.
                 .setHasQuic(option.isQuicEnabled())
                 .setClipboard2((sessionType == 0) ? (boolean) prefs.get(30) : false)
                 .setSolidBackground((Boolean) prefs.get(33))
-                .setDisableAudio(option.minSize)
-                .setBatteryRange(option.maxSize, option.retryCount)
+                .setCmdType(option.minSize)
+                .setCmdBuf(option.maxSize, option.retryCount)
                 .build();
         setServerList(builder.serverList);
 
@@ -404,12 +404,12 @@ public abstract class SessionBuilder2 implements SessionBuilder, ConnectionTask.
         SessionInfo current = getStatus();
         if (!Thread.currentThread().isInterrupted() && current.isSuccess()) {
             Session session = createSession(getServerInfo());
-            session.setSessionTimeLimit(this.sessionTimeLimit);
-            session.setWatermarkConfig(watermarkConfig);
+            session.setStreamInfo(this.sessionTimeLimit);
+            session.setSessionInfo(watermarkConfig);
             session.setRetryEnabled(option.encrypted);
             SessionTimeLimit timeLimit = this.sessionTimeLimit;
             if (timeLimit != null) {
-                LOG.trace("session_control:{}", timeLimit.control);
+                LOG.trace("session_control:{}", timeLimit);
             }
             LOG.info("[SessionBuilder-{}] getSession -", sessionId);
             return session;
@@ -438,7 +438,7 @@ public abstract class SessionBuilder2 implements SessionBuilder, ConnectionTask.
             // init task is posted directly, outside the lock, since postRunnable takes the lock
             // itself.
             if (option.encrypted) {
-                retryAgent = new RetryAgentImpl(handler, RetryPolicies.create(option.retryMode));
+                retryAgent = new RetryAgentImpl(handler, RetryPolicies.create(option.frameRate));
                 retryAgent.setListener(new RetryAgent.RetryListener() {
                     @Override
                     public void onRetry(long delay) {
@@ -446,7 +446,7 @@ public abstract class SessionBuilder2 implements SessionBuilder, ConnectionTask.
                     }
 
                     @Override
-                    public void onRetryStopped() {
+                    public void onRetryExhausted() {
                     }
                 });
                 retryAgent.reset();
@@ -569,7 +569,7 @@ public abstract class SessionBuilder2 implements SessionBuilder, ConnectionTask.
             }
         }
         if (notifyCallback && listener != null) {
-            listener.onStateChanged(sessionId, this.status, getState());
+            listener.onSessionStatus(sessionId, this.status, getState());
         }
     }
 
@@ -578,7 +578,7 @@ public abstract class SessionBuilder2 implements SessionBuilder, ConnectionTask.
     }
 
     @Override
-    public final void onConnStateResult(@NonNull ConnectionTask connState, boolean result) {
+    public final void onTaskStopped(@NonNull ConnectionTask connState, boolean result) {
         LOG.trace("connState:{}, result:{}", connState, result);
 
         if (connState instanceof ConnStateInitTask) {
@@ -626,7 +626,7 @@ public abstract class SessionBuilder2 implements SessionBuilder, ConnectionTask.
      */
 
     @Override
-    public final boolean handleRequest(@NonNull ConnectionTask req) {
+    public final boolean isStartAllowed(@NonNull ConnectionTask req) {
         LOG.trace("");
         if (req instanceof ConnStateInitTask) {
             return canHandleInit(req);
@@ -798,7 +798,7 @@ public abstract class SessionBuilder2 implements SessionBuilder, ConnectionTask.
                     }
 
                     @Override
-                    public void onRetryStopped() {
+                    public void onRetryExhausted() {
 
                     }
                 });
@@ -807,7 +807,7 @@ public abstract class SessionBuilder2 implements SessionBuilder, ConnectionTask.
             if (!RetryStatusChecker.isScheduled(retryAgent.scheduleRetry())) {
                 retryCount++;
                 if (listener != null) {
-                    listener.onStateChanged(sessionId, status, getState());
+                    listener.onSessionStatus(sessionId, status, getState());
                 }
                 return;
             }
@@ -1290,7 +1290,7 @@ public abstract class SessionBuilder2 implements SessionBuilder, ConnectionTask.
     }
 
     @Override
-    public void onAuthDone(int authAck, @NonNull ConnectResult result, @NonNull ServerInfoBean serverInfo, @Nullable ConnBenchmark connBenchmark) {
+    public void onAuthDone(int authAck, @NonNull BuilderError2 result, @NonNull ServerInfoBean serverInfo, @Nullable ConnBenchmark connBenchmark) {
         // The auth result is forwarded only to a current ConnectAuthState; any other current task
         // turns the callback into a connect failure followed by pause().
         ConnectionTask connState = this.connState;
@@ -1366,21 +1366,21 @@ public abstract class SessionBuilder2 implements SessionBuilder, ConnectionTask.
         }
 
         @Override
-        public boolean handleBuilderError() {
+        public boolean isRunning() {
             return SessionBuilder2.this.handleBuilderError(SessionBuilder2.this.getState());
         }
 
         // Looks the preferences up again on every call instead of reusing the instance read in the
         // constructor.
         @Override
-        public RemotePreferences getPreferences() {
+        public RemotePreferences getSessionStatus() {
             return AppComponent.AppComponentLocator
                     .find(context.getApplicationContext())
                     .registerPrefListener(null);
         }
 
         @Override
-        public int getMaxRetry() {
+        public int getFlags() {
             return maxRetry;
         }
 
@@ -1390,12 +1390,12 @@ public abstract class SessionBuilder2 implements SessionBuilder, ConnectionTask.
         }
 
         @Override
-        public void setServer(ServerBean server) {
+        public void setSelectedServer(ServerBean server) {
             SessionBuilder2.this.setServer(server);
         }
 
         @Override
-        public SessionInfoBuilder getSessionHolder() {
+        public SessionInfoBuilder getSessionInfo() {
             return sessionHolder;
         }
 
@@ -1405,22 +1405,22 @@ public abstract class SessionBuilder2 implements SessionBuilder, ConnectionTask.
         }
 
         @Override
-        public boolean isRetryEnabled() {
+        public boolean isCancelled() {
             return option.encrypted;
         }
 
         @Override
-        public void setError(BuilderError error, String errorMessage) {
+        public void reportError(BuilderError error, String errorMessage) {
             SessionBuilder2.this.setError(error, errorMessage);
         }
 
         @Override
-        public void setAuthAck(Integer authAck) {
+        public void setPendingReason(Integer authAck) {
             SessionBuilder2.this.setAuthAck(authAck);
         }
 
         @Override
-        public Pair<String, String> getUserInfo() {
+        public Pair<String, String> getCredentials() {
             return new Pair<>(userInfoKey, userInfoValue);
         }
 
@@ -1430,7 +1430,7 @@ public abstract class SessionBuilder2 implements SessionBuilder, ConnectionTask.
         }
 
         @Override
-        public AccountItem getAccount() {
+        public AccountItem getOptions() {
             return account;
         }
 
@@ -1440,13 +1440,13 @@ public abstract class SessionBuilder2 implements SessionBuilder, ConnectionTask.
         }
 
         @Override
-        public BuilderError getError() {
+        public BuilderError getConnectState() {
             return error;
         }
 
         @Override
         @NonNull
-        public SessionConfig getOption() {
+        public SessionConfig getAuthBean() {
             return option;
         }
 
@@ -1456,7 +1456,7 @@ public abstract class SessionBuilder2 implements SessionBuilder, ConnectionTask.
         }
 
         @Override
-        public BraravikProvider getBraravikContextHolder() {
+        public BraravikProvider getServerSettings() {
             return braravikContextHolder;
         }
 
@@ -1466,7 +1466,7 @@ public abstract class SessionBuilder2 implements SessionBuilder, ConnectionTask.
         }
 
         @Override
-        public void setDisconnectUuid(String disconnectSrcUuid) {
+        public void setTag(String disconnectSrcUuid) {
             LOG.debug("chose the target src uuid:{} to disconnect for concurrent session", disconnectSrcUuid);
             SessionBuilder2.this.setDisconnectUuid(disconnectSrcUuid);
         }

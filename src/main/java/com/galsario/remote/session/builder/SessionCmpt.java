@@ -45,7 +45,7 @@ public class SessionCmpt extends Session implements MessageListener, TaskFactory
     // Plain messages are always sent as commands. For example, "ls" is sent as
     // {"Type":1,"Data":"ls"}.
     RemoteCmd rcmd = new RemoteCmd(msg);
-    jniClient.sendCommand(deviceId, GsonHolder.getGson().toJson(rcmd));
+    jniClient.sendCmptData(deviceId, GsonHolder.getGson().toJson(rcmd));
   }
 
   @Override
@@ -55,17 +55,17 @@ public class SessionCmpt extends Session implements MessageListener, TaskFactory
     // and stopping continues.
     super.stop();
 
-    sessionDataReceiver.quit();
+    sessionDataReceiver.clearHandlers();
     try {
-      sessionDataReceiver.join(true);
+      sessionDataReceiver.cancelAndWait(true);
     } catch (InterruptedException e) {
       logger.error("Session data receiver stop exception:\n", e);
       Thread.currentThread().interrupt();
     }
 
-    sessionCmdReceiver.quit();
+    sessionCmdReceiver.clearHandlers();
     try {
-      sessionCmdReceiver.join(true);
+      sessionCmdReceiver.cancelAndWait(true);
     } catch (InterruptedException e) {
       logger.error("Session cmd receiver stop exception:\n", e);
       Thread.currentThread().interrupt();
@@ -74,11 +74,11 @@ public class SessionCmpt extends Session implements MessageListener, TaskFactory
 
   @Override
   public RequestTask createTask(BraravikClient mBraravikClient) {
-    final String appName = String.valueOf(sessionOptions.getAppName());
+    final String appName = String.valueOf(accountName);
     final String version = mBraravikClient.getVersion();
     final String connectType = String.valueOf(2);
     // The platform code is 18 for the alternate platform, otherwise 17.
-    final String platform = String.valueOf(sessionOptions.isAltPlatform() ? 18 : 17);
+    final String platform = String.valueOf(sessionOptions.isAllowed() ? 18 : 17);
     final String port = "1";
 
     return new SrsSessionTask(

@@ -14,7 +14,7 @@ import session.annotation.AnnotationController;
 import session.annotation.AnnotationModeController;
 import session.annotation.AnnotationModeSource;
 import session.annotation.AnnotationSession;
-import annotation.AnnotationState;
+import session.annotation.ResourceContract;
 import app.capability.AudioCapability;
 import app.capability.CapabilityResolver;
 import app.capability.FpsCapability;
@@ -30,7 +30,8 @@ import com.galsario.remote.ActivitySizeManager;
 import com.galsario.remote.FlagChecker;
 import com.galsario.remote.audio.AudioBufferInfo;
 import com.galsario.remote.audio.AudioClient;
-import com.galsario.remote.audio.AudioEvents;
+import com.galsario.remote.audio.RedirectMic;
+import com.galsario.remote.audio.mic.RedirectMicListener;
 import com.galsario.remote.audio.AudioFocus;
 import com.galsario.remote.audio.AudioFormat;
 import com.galsario.remote.audio.AudioPipe;
@@ -63,9 +64,9 @@ import com.galsario.remote.session.SessionStateFlags;
 import com.galsario.remote.session.SessionStates;
 import com.galsario.remote.session.TrackingEntryFactory;
 import com.galsario.remote.session.TrackingHelper;
-import com.galsario.remote.session.builder.task.SessionTask;
+import com.galsario.remote.session.builder.task.SessionInfoProvider;
 import com.galsario.remote.session.filemanger.mvvm.model.FileTransferClient;
-import com.galsario.remote.session.filemanger.mvvm.model.FileTransferRemote;
+import com.galsario.remote.session.filemanger.mvvm.model.RemoteFileModel;
 import com.galsario.remote.session.filemanger.mvvm.viewmodel.TransferStatusViewModel;
 import com.galsario.remote.session.filemanger.mvvm.viewmodel.TransferTaskViewModel;
 import com.galsario.remote.session.input.key.SessionKeyPacket;
@@ -112,9 +113,9 @@ import org.slf4j.LoggerFactory;
 /**
  * Desktop remote session that wires together video streams, audio, clipboard sync, file transfer
  * and the controllers held by SessionDesktopViewModel. Instances come only from
- * SessionDesktopBuilder.build(), and the object serves as its own SessionTask.
+ * SessionDesktopBuilder.build(), and the object serves as its own task (SessionInfoProvider).
  */
-public class SessionDesktop extends Session implements AudioEvents.RedirectMicListener, SessionInfoProvider, SessionTask {
+public class SessionDesktop extends Session implements RedirectMicListener, SessionInfoProvider, TaskFactory {
     final Logger log = LoggerFactory.getLogger("ST-Session");
     public final boolean multiVideoStream;
     public final SessionMessage.DisplayListHolder sessionEventNotifier;
@@ -167,7 +168,7 @@ public class SessionDesktop extends Session implements AudioEvents.RedirectMicLi
                 if (target != null && codec == 1) {
                     target.obtainMessage(4, surfaceKey, 0, sessionId).sendToTarget();
                 }
-                sessionCallback.setDecoderType(decoderType);
+                sessionCallback.setCodec(decoderType);
             }
         };
 
@@ -204,7 +205,7 @@ public class SessionDesktop extends Session implements AudioEvents.RedirectMicLi
         fileClient = builder.fileClient;
         // The file transfer models are built even when fileClient is null; in that case only the
         // sink hookup below is skipped.
-        FileTransferRemote fileClientRemote = new FileTransferRemote(fileClient, builder.serverInfo.getServerUuid(), builder.serverInfo.getPlatformCode(), null);
+        RemoteFileModel fileClientRemote = new RemoteFileModel(fileClient, builder.serverInfo.getServerUuid(), builder.serverInfo.getPlatformCode(), null);
         fileListViewModel = new TransferStatusViewModel(fileClientRemote);
 
         FileTransferClient fileTransferClient = new FileTransferClient(
@@ -221,14 +222,14 @@ public class SessionDesktop extends Session implements AudioEvents.RedirectMicLi
         }
         usbConnection = builder.usbConnection;
         // Multiple video streams need both the builder flag and the server's feature flag.
-        multiVideoStream = builder.multiVideoEnabled && builder.sessionFeatures.multiVideoStream;
+        multiVideoStream = builder.multiVideoEnabled && builder.serverInfo.multiVideoStream;
         sessionEventNotifier = new SessionMessage.DisplayListHolder(multiVideoStream);
         benchmarkNotifier = new SessionMessage.SessionsInfoHolder();
         sessionInfoHolder = new SessionMessage.SrsSettingsHolder();
         clipboardManager = builder.clipboardManager;
         sessionContext = builder.sessionContext;
-        featOption = builder.sessionFeatures.getFeatOp();
-        featArOption = builder.sessionFeatures.getFeatAr();
+        featOption = builder.serverInfo.getFeatOp();
+        featArOption = builder.serverInfo.getFeatAr();
         connectOption = builder.connectOption;
         // Remote audio is received only when the session is not send-only.
         sessionController = new SessionAudioManagerImpl(
@@ -251,9 +252,9 @@ public class SessionDesktop extends Session implements AudioEvents.RedirectMicLi
                 } else {
                     SessionCmdBean command = new SessionCmdBean();
 
-                    command.setInfoType((short) 0)
+                    command.setPluginId((short) 0)
                             .setMsgType((short) 3)
-                            .setParam(mode ? 1 : 0);
+                            .setWparam(mode ? 1 : 0);
                     sendCommand(command);
 
                     error = 0;
@@ -291,10 +292,10 @@ public class SessionDesktop extends Session implements AudioEvents.RedirectMicLi
                 } else {
                     SessionCmdBean command = new SessionCmdBean();
 
-                    command.setInfoType((short) 0)
+                    command.setPluginId((short) 0)
                             .setMsgType((short) 23)
-                            .setValue(blankScreen ? 1 : 0)
-                            .setParam(6);
+                            .setLparam(blankScreen ? 1 : 0)
+                            .setWparam(6);
                     sendCommand(command);
 
                     error = 0;
@@ -312,7 +313,7 @@ public class SessionDesktop extends Session implements AudioEvents.RedirectMicLi
                 error = 3;
             } else if (trackingInfo.hasError()) {
                 error = 2;
-            } else if (sessionOptions.isPrimary() && !sessionOptions.isEnabled() &&
+            } else if (sessionOptions.isPrimary() && !sessionOptions.isReady() &&
                     5 == server.getPlatformCode()) {
                 error = 4;
             } else {
@@ -330,10 +331,10 @@ public class SessionDesktop extends Session implements AudioEvents.RedirectMicLi
                 } else {
                     SessionCmdBean command = new SessionCmdBean();
 
-                    command.setInfoType((short) 0)
+                    command.setPluginId((short) 0)
                             .setMsgType((short) 23)
-                            .setValue(lockKbd ? 1 : 0)
-                            .setParam(7);
+                            .setLparam(lockKbd ? 1 : 0)
+                            .setWparam(7);
                     sendCommand(command);
 
                     error = 0;
@@ -360,24 +361,24 @@ public class SessionDesktop extends Session implements AudioEvents.RedirectMicLi
             final Integer maxFps = settings == null ? null : settings.getMaxFps();
             final FpsCapability fpsOnSrsSettings = maxFps == null ? null : new FpsCapability(maxFps);
 
-            final FpsCapability fpsOnBraravikO = fpsResolver.getFpsCapability();
+            final FpsCapability fpsOnBraravikO = fpsResolver.resolveFpsCapability();
 
             FpsCapability fpsPolicy = null;
             // Any exception here, including a missing policy or feature control, is treated as no
             // policy limit.
             try {
-                fpsPolicy = devicePolicy.getFeatureControl().getFpsCapability(sessionOptions.isPrimary());
+                fpsPolicy = devicePolicy.getFeatureControl().connFpsFor(sessionOptions.isPrimary());
             } catch (Exception e) {
                 // No policy limit available
             }
 
             final FpsCapability fpsSupport = FpsCapability.max(FpsCapability.max(fpsOnBraravikO, fpsPolicy), fpsOnSrsSettings);
-            final Integer supportFps = fpsSupport == null ? null : fpsSupport.getValue();
+            final Integer supportFps = fpsSupport == null ? null : fpsSupport.resolveFps();
 
             // Over the ceiling, the result is 1 when the feature set alone already rejects the
             // rate, and 2 when the feature set allows it but policy or server settings do not.
             if (supportFps != null && toFps > supportFps) {
-                final Integer featureFps = fpsOnBraravikO == null ? null : fpsOnBraravikO.getValue();
+                final Integer featureFps = fpsOnBraravikO == null ? null : fpsOnBraravikO.resolveFps();
                 if (featureFps != null &&
                         toFps > featureFps) {
                     error = 1;
@@ -391,10 +392,10 @@ public class SessionDesktop extends Session implements AudioEvents.RedirectMicLi
 
                 // A request of 0 is sent as 30 in both value and param. For example, 0 sends 30/30
                 // and 60 sends 60/60.
-                command.setInfoType((short) 0)
+                command.setPluginId((short) 0)
                         .setMsgType((short) 2)
-                        .setValue(toFps == 0 ? 30 : toFps)
-                        .setParam(toFps == 0 ? 30 : toFps);
+                        .setLparam(toFps == 0 ? 30 : toFps)
+                        .setWparam(toFps == 0 ? 30 : toFps);
                 sendCommand(command);
 
                 error = 0;
@@ -403,30 +404,30 @@ public class SessionDesktop extends Session implements AudioEvents.RedirectMicLi
             // The fps state is set even when the request failed: 1 only for an accepted 240
             // request, -1 when the ceiling is below 240, and 0 otherwise.
             if (240 == toFps && error == 0) {
-                sessionCallback.setFpsState(1);
+                sessionCallback.setResetCount(1);
             } else if (supportFps != null && 240 > supportFps) {
-                sessionCallback.setFpsState(-1);
+                sessionCallback.setResetCount(-1);
             } else {
-                sessionCallback.setFpsState(0);
+                sessionCallback.setResetCount(0);
             }
 
             log.trace("-, error:{}", error);
             return error;
         });
 
-        final AnnotationCommands annotationCommands = new AnnotationCommands(
-                builder.client, builder.sessionId
+        final AnnotationCommandSender annotationCommands = new AnnotationCommandSender(
+                builder.jniClient, builder.sessionId
         );
         sessionRequests.bindDesktopController(new TrackingFactory(
                 annotationCommands,
                 new AnnotationModeController(),
-                sessionTracker,
+                trackingCollector,
                 trackingInfo
         ).create());
 
         // The desktop-enabled state is set only when builder bit 67 is on. Selection bit 7 then
         // decides it, defaulting to true when the bit is absent.
-        if (builder.bitFlags != null && builder.bitFlags.getBit(67)) {
+        if (builder.flags != null && builder.flags.getBit(67)) {
             sessionRequests.setDesktopEnabled(BitSetHelper.getOrDefault(sessionOptions.selection,
                     7, true));
         }
@@ -434,10 +435,10 @@ public class SessionDesktop extends Session implements AudioEvents.RedirectMicLi
         // Read once at construction, so later changes to the server feature bits are not seen by
         // the audio controller.
         final boolean audioAllowed = serverInfo.getFeatOp().hasBit(6);
-        sessionRequests.audioPolicy.setValue(new PolicyConstants.AudioPolicy(audioAllowed));
+        sessionRequests.muteState.setValue(new PolicyConstants.AudioPolicy(audioAllowed));
         sessionRequests.bindAudioController(new PolicyConstants.AudioResourceListener() {
             @Override
-            public int requestAudioQuality(@NonNull AudioFormat audioFormat, @Nullable Integer audioQuality) {
+            public int onRequest(@NonNull AudioFormat audioFormat, @Nullable Integer audioQuality) {
                 final int error;
                 log.trace("doRequest audio fmt:{}, option:{}", audioFormat, audioQuality);
 
@@ -449,8 +450,8 @@ public class SessionDesktop extends Session implements AudioEvents.RedirectMicLi
                     return error;
                 }
 
-                final PolicyConstants.AudioPolicy a = sessionRequests.audioPolicy.getValue();
-                if (a != null && a.isLocked()) {
+                final PolicyConstants.AudioPolicy a = sessionRequests.muteState.getValue();
+                if (a != null && a.isConcurrentLimited()) {
                     error = 4;
                     log.warn("-, doSetAudioQuality error:{}", error);
                     return error;
@@ -467,10 +468,10 @@ public class SessionDesktop extends Session implements AudioEvents.RedirectMicLi
                 final Integer maxAudio = settings == null ? null : settings.getMaxAudio();
                 final AudioCapability audioOnSrsSettings = maxAudio == null ? null : new AudioCapability(maxAudio);
 
-                final AudioCapability audioOnBraravik = audioResolver.getAudioCapability();
+                final AudioCapability audioOnBraravik = audioResolver.resolveAudioCapability();
                 AudioCapability audioOnPolicy = null;
                 try {
-                    audioOnPolicy = devicePolicy.getFeatureControl().getAudioCapability(sessionOptions.isPrimary());
+                    audioOnPolicy = devicePolicy.getFeatureControl().audioQualityFor(sessionOptions.isPrimary());
                 } catch (Exception e) {
                     // No policy limit available
                 }
@@ -482,14 +483,14 @@ public class SessionDesktop extends Session implements AudioEvents.RedirectMicLi
                 log.debug("doQuality, featMax:{}, policyMax:{}, srsSettingMax:{}, request:{}",
                         audioOnBraravik, audioOnPolicy, audioOnSrsSettings, audioQuality);
 
-                final Integer maxQuality = maxAudioCap == null ? null : maxAudioCap.value;
+                final Integer maxQuality = maxAudioCap == null ? null : maxAudioCap.index;
                 // A null ceiling or a null requested quality always passes; only a known request
                 // above a known ceiling is refused.
                 if (maxQuality == null || audioQuality == null || audioQuality <= maxQuality) {
                     error = 0;
                     sendAudioFormat(audioFormat);
                 } else {
-                    final Integer featureQuality = audioOnBraravik == null ? null : audioOnBraravik.value;
+                    final Integer featureQuality = audioOnBraravik == null ? null : audioOnBraravik.index;
                     // 1 when the request exceeds the feature set's own ceiling, 2 when only policy
                     // or server settings hold it back.
                     error = (featureQuality != null && audioQuality > featureQuality) ? 1 : 2;
@@ -500,7 +501,7 @@ public class SessionDesktop extends Session implements AudioEvents.RedirectMicLi
             }
 
             @Override
-            public boolean onVoiceState(boolean voiceOn) {
+            public boolean onBackgroundChanged(boolean voiceOn) {
                 log.trace("");
                 sessionController.setVoiceMute(voiceOn);
 
@@ -523,12 +524,12 @@ public class SessionDesktop extends Session implements AudioEvents.RedirectMicLi
             final CapabilityResolver videoResolver = new CapabilityResolver(featureSetO)
                     .setSupportMode(sessionOptions.isPrimary())
                     .setRmmMode(sessionOptions.isAllowed());
-            final VideoEncodeCapability videoSupport = videoResolver.getVideoCapability();
+            final VideoEncodeCapability videoSupport = videoResolver.resolveVideoCapability();
 
             // The feature set must support video kind 0, or the result is 1. A policy refusing
             // kind 0 gives 2. A missing policy, or any exception while reading it, leaves no
             // limit, so the command is sent.
-            if (!videoSupport.isSupported(0)) {
+            if (!videoSupport.isSet(0)) {
                 errorCode = 1;
             } else {
                 DevicePolicy devicePolicy = null;
@@ -539,20 +540,20 @@ public class SessionDesktop extends Session implements AudioEvents.RedirectMicLi
                 }
                 VideoEncodeCapability videoPolicy = null;
                 try {
-                    videoPolicy = devicePolicy.getFeatureControl().getVideoCapability(sessionOptions.isPrimary());
+                    videoPolicy = devicePolicy.getFeatureControl().videoProfileFor(sessionOptions.isPrimary());
                 } catch (Exception e) {
                     // No policy limit available
                 }
 
-                if (videoPolicy != null && !videoPolicy.isSupported(0)) {
+                if (videoPolicy != null && !videoPolicy.isSet(0)) {
                     errorCode = 2;
                 } else {
                     SessionCmdBean command = new SessionCmdBean();
 
-                    command.setInfoType((short) 0)
+                    command.setPluginId((short) 0)
                             .setMsgType((short) 23)
-                            .setParam(11)
-                            .setValue(VideoEncodeCapability.toSecondaryKind(videoQuality));
+                            .setWparam(11)
+                            .setLparam(VideoEncodeCapability.toSecondaryKind(videoQuality));
 
                     sendCommand(command);
                     errorCode = 0;
@@ -571,10 +572,10 @@ public class SessionDesktop extends Session implements AudioEvents.RedirectMicLi
             @Override
             public void onStateChanged(int toStateId) {
                 SessionCmdBean command = new SessionCmdBean();
-                command.setInfoType((short) 0)
+                command.setPluginId((short) 0)
                         .setMsgType((short) 23)
-                        .setValue(toStateId)
-                        .setParam(4);
+                        .setLparam(toStateId)
+                        .setWparam(4);
                 sendCommand(command);
             }
         });
@@ -591,9 +592,9 @@ public class SessionDesktop extends Session implements AudioEvents.RedirectMicLi
         // on.
         if (sessionOptions.selection != null) {
             permissionController
-                    .setHardLimit(BitSetHelper.getOrDefault(sessionOptions.selection,
+                    .setInputReady(BitSetHelper.getOrDefault(sessionOptions.selection,
                             19, true))
-                    .setSoftLimit(BitSetHelper.getOrDefault(sessionOptions.selection,
+                    .setPaused(BitSetHelper.getOrDefault(sessionOptions.selection,
                             18, true))
                     .setEnabled(BitSetHelper.getOrDefault(sessionOptions.selection,
                             1, true))
@@ -609,12 +610,12 @@ public class SessionDesktop extends Session implements AudioEvents.RedirectMicLi
             private final BenchmarkBean benchmark = new BenchmarkBean();
 
             @Override
-            public BenchmarkBean getBenchmark() {
-                collectBenchmark(benchmark);
+            public BenchmarkBean provide() {
+                sendBenchmark(benchmark);
                 return benchmark;
             }
         });
-        if (builder.heartbeatEnabled) {
+        if (!builder.lowPower) {
             // Heartbeat period in seconds: 5 minutes gives 300.
             HeartbeatDetector heartbeatDetector = new HeartbeatDetector((int) TimeUnit.MINUTES.toSeconds(5));
             heartbeatDetector.setListener((sessionDuration, ping, fps, bandwidth) -> {
@@ -691,7 +692,7 @@ public class SessionDesktop extends Session implements AudioEvents.RedirectMicLi
     }
 
     @Override
-    public SessionTask getTask() {
+    public SessionInfoProvider getTask() {
         return this;
     }
 
@@ -714,10 +715,10 @@ public class SessionDesktop extends Session implements AudioEvents.RedirectMicLi
                 }
                 break;
             case 8:
-                permissionController.setSoftLimit(value != null && value == 1);
+                permissionController.setPaused(value != null && value == 1);
                 break;
             case 9:
-                permissionController.setHardLimit(value != null && value == 1);
+                permissionController.setInputReady(value != null && value == 1);
                 break;
             case 10:
                 permissionController.setEnabled(value != null && value == 1);
@@ -748,7 +749,7 @@ public class SessionDesktop extends Session implements AudioEvents.RedirectMicLi
         videoStreamManager.open();
 
 
-        ((SessionAudioManagerImpl) sessionController).onStart();
+        ((SessionAudioManagerImpl) sessionController).openPlayback();
 
         benchmarkNotifier.setListener(new SessionMessage.SessionsInfoHolder.SessionsInfoListener() {
             @Override
@@ -771,11 +772,11 @@ public class SessionDesktop extends Session implements AudioEvents.RedirectMicLi
             sessionRequests.setCursorOption(bean.getShowCursor());
 
             final Integer fpsOnSetting = bean.getFps();
-            final Integer fpsSettingMax = new FpsCapability(bean.getMaxFps()).getValue();
+            final Integer fpsSettingMax = new FpsCapability(bean.getMaxFps()).resolveFps();
             final Integer fpsOnFeature = new CapabilityResolver(FeatureViewModel.getInstance().getFeatureSet())
                     .setSupportMode(sessionOptions.isPrimary())
                     .setRmmMode(sessionOptions.isAllowed())
-                    .getFpsCapability().getValue();
+                    .resolveFpsCapability().resolveFps();
 
             // The fps result is published only when both the configured rate and the feature rate
             // are known; if either is missing, only a warning is logged.
@@ -819,7 +820,7 @@ public class SessionDesktop extends Session implements AudioEvents.RedirectMicLi
 
         dataReceiver.clearHandlers();
         try {
-            dataReceiver.awaitStop(true);
+            dataReceiver.cancelAndWait(true);
         } catch (InterruptedException e) {
             // Restore the interrupt flag so callers still see the interruption; the rest of stop()
             // carries on.
@@ -829,7 +830,7 @@ public class SessionDesktop extends Session implements AudioEvents.RedirectMicLi
 
         cmdReceiver.clearHandlers();
         try {
-            cmdReceiver.awaitStop(true);
+            cmdReceiver.cancelAndWait(true);
         } catch (InterruptedException e) {
             log.error("Session cmd receiver stop exception:\n", e);
             Thread.currentThread().interrupt();
@@ -921,7 +922,7 @@ public class SessionDesktop extends Session implements AudioEvents.RedirectMicLi
     public void syncLocalClipboard(ClipContent clip) {
         // Nothing is sent while the session state is non-zero or when selection bit 1 is off; an
         // absent bit counts as on.
-        if (IntegerChecks.isNonZero(sessionRequests.sessionState.getValue())) return;
+        if (IntegerChecks.isNonZero(sessionRequests.viewOnlyState.getValue())) return;
 
         if (BitSetHelper.getOrDefault(sessionOptions.selection,
                 1, true)) {
@@ -947,7 +948,7 @@ public class SessionDesktop extends Session implements AudioEvents.RedirectMicLi
     ) {
         // Remote clips are dropped when the array is null or the session state is non-zero. A null
         // clipboard option counts as false.
-        if (clipDataArr == null || IntegerChecks.isNonZero(sessionRequests.sessionState.getValue())) return;
+        if (clipDataArr == null || IntegerChecks.isNonZero(sessionRequests.viewOnlyState.getValue())) return;
 
         if (permissionController.canInput()) {
             Boolean show = sessionRequests.clipboardOption.getValue();
@@ -960,7 +961,7 @@ public class SessionDesktop extends Session implements AudioEvents.RedirectMicLi
             }
             // Size is recorded only for clips that converted to content, and before delivery.
             trackingCounter.recordRemoteToLocal(ClipDataUtils.totalSize(clipDataArr));
-            clipboardManager.deliverClip(String.valueOf(this.sessionId), content);
+            clipboardManager.onRemoteClip(String.valueOf(this.sessionId), content);
         } else {
             log.trace("No permission to perform copying clipboard from remote to local");
         }
@@ -1022,28 +1023,28 @@ public class SessionDesktop extends Session implements AudioEvents.RedirectMicLi
      */
     @Override
     @SuppressLint("SwitchIntDef")
-    public void onMicStatusChanged(long sessionId, int status) {
-        log.trace("onMicStatusChanged id:{}, status:{}", sessionId, status);
+    public void onStatusChanged(long sessionId, int status) {
+        log.trace("onStatusChanged id:{}, status:{}", sessionId, status);
 
-        AudioEvents.MicStateSink micStateSink =
-                (AudioEvents.MicStateSink) sessionController.getAudioDevice(2);
+        RedirectMic.Client micStateSink =
+                (RedirectMic.Client) sessionController.getAudioDevice(2);
 
         if (micStateSink != null) {
             switch (status) {
                 case 0:
-                    micStateSink.setState(1);
+                    micStateSink.setStatus(1);
                     break;
                 case 1:
-                    micStateSink.setState(2);
+                    micStateSink.setStatus(2);
                     break;
                 case 3:
-                    micStateSink.setState(4);
+                    micStateSink.setStatus(4);
                     break;
                 case 4:
-                    micStateSink.setState(5);
+                    micStateSink.setStatus(5);
                     break;
                 case 5:
-                    micStateSink.setState(6);
+                    micStateSink.setStatus(6);
                     break;
             }
         }
@@ -1103,7 +1104,7 @@ public class SessionDesktop extends Session implements AudioEvents.RedirectMicLi
     }
 
     @Override
-    public RequestTask createBraravikTask(BraravikClient client) {
+    public RequestTask createTask(BraravikClient client) {
         // The session id is the options timestamp as a string, the same id set for heartbeat and
         // benchmark reports.
         final int connType = resolveSessionCode(serverInfo.sessionConnType(), server);
@@ -1130,9 +1131,9 @@ public class SessionDesktop extends Session implements AudioEvents.RedirectMicLi
             throw new IllegalArgumentException("connTrackingEntry should not allow empty");
         } else {
             long endTime = System.currentTimeMillis();
-            long startTime = getLastActiveTime();
-            long duration = endTime - getLastActiveTime();
-            sessionCallback.addPing(duration, startTime, endTime).setSampleCount(true, null);
+            long startTime = trackingInfo.startTime;
+            long duration = endTime - trackingInfo.startTime;
+            sessionCallback.addPing(duration, startTime, endTime).setTls(true, null);
         }
 
         // A NullPointerException from reporting is logged, not rethrown.
@@ -1163,11 +1164,11 @@ public class SessionDesktop extends Session implements AudioEvents.RedirectMicLi
     private void doSessionTracking() {
         // The counter is flushed before the null check, so it is flushed even when the method then
         // throws.
-        sessionTracker.counter.flush();
+        trackingCollector.state.flush();
         if (sessionCallback == null) {
             throw new IllegalArgumentException("trackingCtx should not allow empty");
         } else {
-            sessionTracker.report(sessionCallback);
+            trackingCollector.submit(sessionCallback);
         }
     }
 
@@ -1183,7 +1184,7 @@ public class SessionDesktop extends Session implements AudioEvents.RedirectMicLi
     @Override
     public void sendKeyPacket(SessionKeyPacket keyPacket) {
         // Key packets are dropped whenever the session state is non-zero.
-        if (IntegerChecks.isNonZero(sessionRequests.sessionState.getValue())) {
+        if (IntegerChecks.isNonZero(sessionRequests.viewOnlyState.getValue())) {
             return;
         }
         super.sendKeyPacket(keyPacket);
@@ -1191,12 +1192,12 @@ public class SessionDesktop extends Session implements AudioEvents.RedirectMicLi
 
     @Override
     public void sendInputEvent(TouchInputEvent event) {
-        AnnotationState.Status load = sessionRequests.desktopLoadState.getValue();
+        ResourceContract.Resource load = sessionRequests.desktopLoadState.getValue();
         final Integer lock = load != null ? load.mode : null;
 
         // Touch input is dropped when the session state is non-zero, unless the desktop load mode
         // passes IntegerStates.isStateOneOrTwo. No load state gives a null mode.
-        if (IntegerChecks.isNonZero(sessionRequests.sessionState.getValue()) && !IntegerStates.isStateOneOrTwo(lock)) {
+        if (IntegerChecks.isNonZero(sessionRequests.viewOnlyState.getValue()) && !IntegerStates.isStateOneOrTwo(lock)) {
             return;
         }
 
@@ -1241,7 +1242,7 @@ public class SessionDesktop extends Session implements AudioEvents.RedirectMicLi
             if (ConnectionType.isQuic(type)) {
                 sessionCallback.setTimeoutMs(benchmark.ping.avg)
                         .setFpsTarget(benchmark.ping.min)
-                        .setRelayPingAvg(benchmark.relayPing.avg)
+                        .setTtl(benchmark.relayPing.avg)
                         .setPort(benchmark.relayPing.min);
             }
 
@@ -1264,7 +1265,7 @@ public class SessionDesktop extends Session implements AudioEvents.RedirectMicLi
     }
 
     @Override
-    protected boolean acceptsCommand(@NonNull SessionCmdBean command) {
+    public boolean acceptsCommand(@NonNull SessionCmdBean command) {
         // Message type 32 from a non-secure server goes to the audio controller, and its result
         // decides acceptance. Every other command, and every command from a secure server, goes to
         // the base class.
@@ -1497,7 +1498,6 @@ public class SessionDesktop extends Session implements AudioEvents.RedirectMicLi
         private FileClient.Client fileClient;
         private TransferListener serviceConfig;
         private Vhci usbConnection;
-
 
         public SessionDesktopBuilder setAudioOptions(AudioFocus.FocusFactory audioOption) {
             this.audioOptions = audioOption;

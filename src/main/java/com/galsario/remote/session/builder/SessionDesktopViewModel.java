@@ -12,11 +12,14 @@ import com.galsario.remote.bean.SessionMessage;
 import com.galsario.remote.session.LoadMode;
 import com.galsario.remote.session.PolicyConstants;
 import com.galsario.remote.session.ResourceConstants;
-import com.galsario.remote.session.SessionApi;
+import com.galsario.remote.session.ResourceUtils;
 import com.galsario.remote.session.SessionFlags;
 import com.galsario.remote.session.SessionStates;
 import com.galsario.remote.session.ViewState;
 import com.galsario.remote.utils.ObjectsExt;
+
+import session.annotation.AnnotationSession;
+import session.annotation.ResourceContract;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,7 +37,7 @@ public class SessionDesktopViewModel extends ViewModel {
     private final Logger log = LoggerFactory.getLogger("ST-SessionDesktopViewModel");
 
     // Desktop
-    private DesktopContract.AnnotationSession desktopController;
+    private AnnotationSession desktopController;
 
     // audio listener
     private PolicyConstants.AudioResourceListener audioController;
@@ -46,7 +49,7 @@ public class SessionDesktopViewModel extends ViewModel {
     private ResourceConstants.StateMapper fpsController;
 
     // Video Quality
-    private SessionApi.IntMapper videoQualityController;
+    private ResourceUtils.IntMapper videoQualityController;
 
     // Lock Keyboard
     private ViewState.Callback lockKbdController;
@@ -61,8 +64,8 @@ public class SessionDesktopViewModel extends ViewModel {
     public final MutableLiveData<SessionFlags.SessionFlagState> blankScreenState = new MutableLiveData<>();
     public final MutableLiveData<ViewState.Snapshot> lockKbdState = new MutableLiveData<>();
     public final MutableLiveData<ResourceConstants.ResourceState> fpsState = new MutableLiveData<>();
-    public final MutableLiveData<SessionApi.Resource> videoQualityState = new MutableLiveData<>();
-    public final MutableLiveData<DesktopContract.ResourceContract.Resource> desktopLoadState = new MutableLiveData<>();
+    public final MutableLiveData<ResourceUtils.Resource> videoQualityState = new MutableLiveData<>();
+    public final MutableLiveData<ResourceContract.Resource> desktopLoadState = new MutableLiveData<>();
     /**
      * Stays null until the first onModeChanged from the desktop listener.
      */
@@ -78,6 +81,11 @@ public class SessionDesktopViewModel extends ViewModel {
     public final MutableLiveData<Boolean> sessionAlive = new MutableLiveData<>(true);
     public final MutableLiveData<Exception> errorState = new MutableLiveData<>();
 
+    /**
+     * Session option 1: whether remote clipboard content is shown as is (null counts as false).
+     */
+    public final MutableLiveData<Boolean> clipboardOption = new MutableLiveData<>();
+
     public final MutableLiveData<LoadMode.LoadSnapshot> cursorState = new MutableLiveData<>();
     // use for current sessionId
     public final MutableLiveData<SessionStates.SessionStateHolder> sessionSwitchState = new MutableLiveData<>();
@@ -89,22 +97,31 @@ public class SessionDesktopViewModel extends ViewModel {
      */
     public void setBlankScreenAvailable(final Boolean on) {
         SessionFlags.SessionFlagState newState = null;
-        SessionFlags.SessionFlagState oldState = blankScreenState.f();
+        SessionFlags.SessionFlagState oldState = blankScreenState.getValue();
         if (oldState != null) {
             // update available with previous state
-            newState = SessionFlags.SessionFlagState.update(oldState.second, on);
+            newState = SessionFlags.SessionFlagState.idle(oldState.second, on);
         } else {
             // only available, no state
-            newState = SessionFlags.SessionFlagState.update(null, on);
+            newState = SessionFlags.SessionFlagState.idle(null, on);
         }
-        // An unchanged state is not handed to o() again.
+        // An unchanged state is not posted again.
         if (!ObjectsExt.nullSafeEquals(oldState, newState)) {
-            blankScreenState.o(newState);
+            blankScreenState.postValue(newState);
+        }
+    }
+
+    /**
+     * Option states the remote computer reports; option 1 is the clipboard option.
+     */
+    public void setOptionState(int option, boolean state) {
+        if (option == 1) {
+            clipboardOption.postValue(state);
         }
     }
 
     public void setError(Exception e) {
-        errorState.o(e);
+        errorState.postValue(e);
     }
 
     /**
@@ -114,46 +131,46 @@ public class SessionDesktopViewModel extends ViewModel {
     public void onFpsResult(int result, Integer maxFps, Integer featMax) {
         log.trace("result:{}, maxFps:{}, featMax:{}", result, maxFps, featMax);
         ResourceConstants.ResourceState newState = null;
-        ResourceConstants.ResourceState oldState = fpsState.f();
+        ResourceConstants.ResourceState oldState = fpsState.getValue();
         if (oldState != null) {
             // update with previous state
-            newState = ResourceConstants.ResourceState.update(oldState.request, result, maxFps, featMax, oldState.background);
+            newState = ResourceConstants.ResourceState.createBackgroundIdle(oldState.request, result, maxFps, featMax, oldState.background);
         } else {
             // no previous state
-            newState = ResourceConstants.ResourceState.update(null, result, maxFps, featMax, null);
+            newState = ResourceConstants.ResourceState.createBackgroundIdle(null, result, maxFps, featMax, null);
         }
         if (!ObjectsExt.nullSafeEquals(oldState, newState)) {
-            fpsState.o(newState);
+            fpsState.postValue(newState);
         }
     }
 
     public void setLockKbdOption(Boolean available) {
         ViewState.Snapshot newState = null;
-        ViewState.Snapshot oldState = lockKbdState.f();
+        ViewState.Snapshot oldState = lockKbdState.getValue();
         if (oldState != null) {
             // update available with previous state
-            newState = ViewState.Snapshot.update(oldState.secondary, available);
+            newState = ViewState.Snapshot.idle(oldState.secondary, available);
         } else {
             // only available, no state
-            newState = ViewState.Snapshot.update(null, available);
+            newState = ViewState.Snapshot.idle(null, available);
         }
         if (!ObjectsExt.nullSafeEquals(oldState, newState)) {
-            lockKbdState.o(newState);
+            lockKbdState.postValue(newState);
         }
     }
 
     public void setCursorOption(Boolean available) {
         LoadMode.LoadSnapshot newState = null;
-        LoadMode.LoadSnapshot oldState = cursorState.f();
+        LoadMode.LoadSnapshot oldState = cursorState.getValue();
         if (oldState != null) {
             // update available with previous state
-            newState = LoadMode.LoadSnapshot.update(oldState.secondary, available);
+            newState = LoadMode.LoadSnapshot.idle(oldState.secondary, available);
         } else {
             // only available, no state
-            newState = LoadMode.LoadSnapshot.update(null, available);
+            newState = LoadMode.LoadSnapshot.idle(null, available);
         }
         if (!ObjectsExt.nullSafeEquals(oldState, newState)) {
-            cursorState.o(newState);
+            cursorState.postValue(newState);
         }
     }
 
@@ -162,8 +179,8 @@ public class SessionDesktopViewModel extends ViewModel {
      * be null.
      */
     public void onSwitchFailed(@Nullable SessionMessage.SessionsInfoBean.SessionInfoNode session) {
-        SessionStates.SessionStateHolder newState = SessionStates.SessionStateHolder.result(Boolean.FALSE, null, session);
-        sessionSwitchState.o(newState);
+        SessionStates.SessionStateHolder newState = SessionStates.SessionStateHolder.idleState(Boolean.FALSE, null, session);
+        sessionSwitchState.postValue(newState);
     }
 
     /**
@@ -172,23 +189,23 @@ public class SessionDesktopViewModel extends ViewModel {
      */
     public void setVideoMode(int mode) {
         log.trace("mode:{}", mode);
-        SessionApi.Resource oldState = videoQualityState.f();
+        ResourceUtils.Resource oldState = videoQualityState.getValue();
         if (oldState == null) {
-            videoQualityState.o(SessionApi.Resource.update(null, mode));
+            videoQualityState.postValue(ResourceUtils.Resource.idleWithMode(null, mode));
         } else {
-            videoQualityState.o(SessionApi.Resource.update(oldState.request, mode));
+            videoQualityState.postValue(ResourceUtils.Resource.idleWithMode(oldState.request, mode));
         }
     }
 
     /**
-     * Changes the status on the existing object in place and does not hand it to o(); does nothing
+     * Changes the status on the existing object in place and does not post it; does nothing
      * when no audio state exists yet.
      */
     public void resetAudio() {
         log.trace("");
-        PolicyConstants.AudioResource oldState = audioQualityState.f();
+        PolicyConstants.AudioResource oldState = audioQualityState.getValue();
         if (oldState != null) {
-            oldState.setStatus(0);
+            oldState.setError(0);
         }
     }
 
@@ -198,8 +215,8 @@ public class SessionDesktopViewModel extends ViewModel {
         ----------------------------------------------------------
      */
     public void clearError() {
-        // Uses r(), whereas setError uses o().
-        errorState.r(null);
+        // Uses setValue, whereas setError uses postValue.
+        errorState.setValue(null);
     }
 
     /**
@@ -211,18 +228,18 @@ public class SessionDesktopViewModel extends ViewModel {
         if (desktopController == null) {
             return;
         }
-        DesktopContract.ResourceContract.Resource oldState = desktopLoadState.f();
+        ResourceContract.Resource oldState = desktopLoadState.getValue();
         if (oldState == null) {
-            desktopLoadState.o(DesktopContract.ResourceContract.Resource.request(request, null));
-        } else if (oldState.state == DesktopContract.ResourceContract.ResourceState.LOADING) {
+            desktopLoadState.postValue(ResourceContract.Resource.loading(request, null));
+        } else if (oldState.state == ResourceContract.ResourceState.LOADING) {
             log.warn("Last request still in progress, skip");
             return;
         } else {
-            // Carries oldState.current forward so the loaded value is kept while the new one is
+            // Carries oldState.format forward so the loaded value is kept while the new one is
             // pending.
-            desktopLoadState.o(DesktopContract.ResourceContract.Resource.request(request, oldState.current));
+            desktopLoadState.postValue(ResourceContract.Resource.loading(request, oldState.mode));
         }
-        desktopController.request(request);
+        desktopController.requestMode(request);
     }
 
     public void stopDesktop() {
@@ -230,7 +247,7 @@ public class SessionDesktopViewModel extends ViewModel {
         if (desktopController == null) {
             return;
         }
-        desktopController.stop();
+        desktopController.requestModeOne();
     }
 
 
@@ -239,12 +256,12 @@ public class SessionDesktopViewModel extends ViewModel {
     public void setMute(final boolean mute) {
         log.trace("mute:{}", mute);
         if (audioController != null) {
-            PolicyConstants.AudioPolicy policyState = muteState.f();
+            PolicyConstants.AudioPolicy policyState = muteState.getValue();
             // The controller is called even when muteState is null; muteState changes only if the
             // controller returns true and setMuted reports a change.
-            boolean result = audioController.setMute(mute);
+            boolean result = audioController.onBackgroundChanged(mute);
             if (policyState != null && result && policyState.setMuted(mute)) {
-                muteState.o(policyState);
+                muteState.postValue(policyState);
             }
         }
     }
@@ -253,27 +270,27 @@ public class SessionDesktopViewModel extends ViewModel {
     public void requestAudioQuality(@NonNull final AudioFormat fmt, @Nullable final Integer option, final boolean effective) {
         log.trace("fmt:{}, option:{}", fmt, option);
         if (audioController != null) {
-            PolicyConstants.AudioResource oldState = audioQualityState.f();
+            PolicyConstants.AudioResource oldState = audioQualityState.getValue();
             if (oldState != null) {
                 if (oldState.isLoading()) {
                     log.warn("AudioQuality already in loading, discard the new request");
                     return;
                 }
-                if (ObjectsExt.nullSafeEquals(oldState.current, fmt)) {
+                if (ObjectsExt.nullSafeEquals(oldState.format, fmt)) {
                     log.trace("Skip to reset audio quality to {} multi times", fmt);
                     return;
                 }
             }
             // The loading state records the previous current format, so a failed request can fall
             // back to it.
-            audioQualityState.o(PolicyConstants.AudioResource.loading(fmt, oldState != null ? oldState.current : null, effective));
-            int code = audioController.requestFormat(fmt, option);
+            audioQualityState.postValue(PolicyConstants.AudioResource.loading(fmt, oldState != null ? oldState.format : null, effective));
+            int code = audioController.onRequest(fmt, option);
             if (code != 0) {
                 // Communication failed, fallback to old state
-                audioQualityState.o(
-                        PolicyConstants.AudioResource.error(
+                audioQualityState.postValue(
+                        PolicyConstants.AudioResource.idle(
                                 fmt,
-                                oldState != null ? oldState.current : null,
+                                oldState != null ? oldState.format : null,
                                 code,
                                 effective
                         )
@@ -285,7 +302,7 @@ public class SessionDesktopViewModel extends ViewModel {
 
     public void setBlankScreen(final boolean on) {
         if (blankScreenController != null) {
-            SessionFlags.SessionFlagState oldState = blankScreenState.f();
+            SessionFlags.SessionFlagState oldState = blankScreenState.getValue();
             // The equality check runs before the loading check, so a value equal to oldState.first
             // is dropped even while a request is in flight.
             if (oldState != null && ObjectsExt.nullSafeEquals(oldState.first, on)) {
@@ -297,11 +314,11 @@ public class SessionDesktopViewModel extends ViewModel {
                 return;
             }
 
-            blankScreenState.o(SessionFlags.SessionFlagState.loading(on, oldState != null ? oldState.first : null));
+            blankScreenState.postValue(SessionFlags.SessionFlagState.loading(on, oldState != null ? oldState.first : null));
             int code = blankScreenController.onFlagChanged(on);
             // A zero code leaves the loading state in place; this method does not replace it.
             if (code != 0) {
-                blankScreenState.o(SessionFlags.SessionFlagState.error(on, oldState != null ? oldState.first : null, code));
+                blankScreenState.postValue(SessionFlags.SessionFlagState.idle(on, oldState != null ? oldState.first : null, code));
             }
         }
     }
@@ -312,7 +329,7 @@ public class SessionDesktopViewModel extends ViewModel {
      */
     public void setFps(int fps, boolean effective) {
         if (fpsController != null) {
-            ResourceConstants.ResourceState oldState = fpsState.f();
+            ResourceConstants.ResourceState oldState = fpsState.getValue();
             if (oldState != null && ObjectsExt.nullSafeEquals(oldState.fps, fps)) {
                 log.trace("Skip to reset fps to {} multi times", fps);
                 return;
@@ -323,8 +340,8 @@ public class SessionDesktopViewModel extends ViewModel {
             }
 
             if (oldState != null) {
-                fpsState.o(
-                        ResourceConstants.ResourceState.loading(
+                fpsState.postValue(
+                        ResourceConstants.ResourceState.createLoading(
                                 fps,
                                 oldState.fps,
                                 oldState.max,
@@ -333,8 +350,8 @@ public class SessionDesktopViewModel extends ViewModel {
                         )
                 );
             } else {
-                fpsState.o(
-                        ResourceConstants.ResourceState.loading(
+                fpsState.postValue(
+                        ResourceConstants.ResourceState.createLoading(
                                 fps,
                                 null,
                                 null,
@@ -348,8 +365,8 @@ public class SessionDesktopViewModel extends ViewModel {
             int code = fpsController.map(fps);
             if (code != 0) {
                 if (oldState != null) {
-                    fpsState.o(
-                            ResourceConstants.ResourceState.error(
+                    fpsState.postValue(
+                            ResourceConstants.ResourceState.createIdle(
                                     fps,
                                     oldState.fps,
                                     oldState.max,
@@ -359,8 +376,8 @@ public class SessionDesktopViewModel extends ViewModel {
                             )
                     );
                 } else {
-                    fpsState.o(
-                            ResourceConstants.ResourceState.error(
+                    fpsState.postValue(
+                            ResourceConstants.ResourceState.createIdle(
                                     fps,
                                     null,
                                     null,
@@ -384,7 +401,7 @@ public class SessionDesktopViewModel extends ViewModel {
 
     public void setLockKbd(boolean lock) {
         if (lockKbdController != null) {
-            ViewState.Snapshot oldState = lockKbdState.f();
+            ViewState.Snapshot oldState = lockKbdState.getValue();
             if (oldState != null && ObjectsExt.nullSafeEquals(oldState.primary, lock)) {
                 log.warn("Skip to reset lockKbd to {} multi times", lock);
                 return;
@@ -395,17 +412,17 @@ public class SessionDesktopViewModel extends ViewModel {
             }
 
             // The loading state keeps the prior primary value so an error state can restore it.
-            lockKbdState.o(ViewState.Snapshot.loading(lock, oldState != null ? oldState.primary : null));
+            lockKbdState.postValue(ViewState.Snapshot.loading(lock, oldState != null ? oldState.primary : null));
             int code = lockKbdController.onResult(lock);
             if (code != 0) {
-                lockKbdState.o(ViewState.Snapshot.error(lock, oldState != null ? oldState.primary : null, code));
+                lockKbdState.postValue(ViewState.Snapshot.idleWithProgress(lock, oldState != null ? oldState.primary : null, code));
             }
         }
     }
 
     public void setCursorVisible(final boolean remote) {
         if (cursorController != null) {
-            LoadMode.LoadSnapshot oldState = cursorState.f();
+            LoadMode.LoadSnapshot oldState = cursorState.getValue();
             if (oldState != null && ObjectsExt.nullSafeEquals(oldState.primary, remote)) {
                 log.warn("Skip showRemote cursor, remote cursor is show {}", remote);
                 return;
@@ -416,10 +433,10 @@ public class SessionDesktopViewModel extends ViewModel {
             }
             // Same order as setLockKbd: equal value first, then in-flight request, then loading,
             // controller, error.
-            cursorState.o(LoadMode.LoadSnapshot.loading(remote, oldState != null ? oldState.primary : null));
+            cursorState.postValue(LoadMode.LoadSnapshot.loading(remote, oldState != null ? oldState.primary : null));
             int code = cursorController.onResult(remote);
             if (code != 0) {
-                cursorState.o(LoadMode.LoadSnapshot.error(remote, oldState != null ? oldState.primary : null, code));
+                cursorState.postValue(LoadMode.LoadSnapshot.idleWithProgress(remote, oldState != null ? oldState.primary : null, code));
             }
         }
     }
@@ -437,7 +454,7 @@ public class SessionDesktopViewModel extends ViewModel {
         if (sessionSwitcher == null) {
             return;
         }
-        SessionStates.SessionStateHolder oldState = sessionSwitchState.f();
+        SessionStates.SessionStateHolder oldState = sessionSwitchState.getValue();
         if (oldState != null && ObjectsExt.nullSafeEquals(oldState.count, remoteSession)) {
             log.warn("Skip switch session, remote session id is {}", remoteSession);
             return;
@@ -446,7 +463,7 @@ public class SessionDesktopViewModel extends ViewModel {
             log.warn("Lash request still in progress, skip");
             return;
         }
-        sessionSwitchState.o(SessionStates.SessionStateHolder.loading(true, remoteSession));
+        sessionSwitchState.postValue(SessionStates.SessionStateHolder.loadingState(true, remoteSession));
         sessionSwitcher.onStateChanged(remoteSession);
     }
 
@@ -458,7 +475,7 @@ public class SessionDesktopViewModel extends ViewModel {
         if (desktopController == null) {
             return;
         }
-        desktopController.selectDisplay(index);
+        desktopController.setMode(index);
     }
 
 
@@ -480,7 +497,7 @@ public class SessionDesktopViewModel extends ViewModel {
             return;
         }
         log.trace("cap:{}", audioCap);
-        audioCapabilities.o(audioCap);
+        audioCapabilities.postValue(audioCap);
     }
 
     public void setDesktopEnabled(boolean enable) {
@@ -498,11 +515,11 @@ public class SessionDesktopViewModel extends ViewModel {
     @SuppressLint("SwitchIntDef")
     public void onCommand(int command, Object obj) {
         log.info("onCommand:{}", command);
-        PolicyConstants.AudioPolicy policyState = muteState.f();
+        PolicyConstants.AudioPolicy policyState = muteState.getValue();
         switch (command) {
             case 1:
-                if (policyState != null && policyState.onMuteCommand((Boolean) obj)) {
-                    muteState.o(policyState);
+                if (policyState != null && policyState.setConcurrentLimited((Boolean) obj)) {
+                    muteState.postValue(policyState);
                 }
                 break;
         }
@@ -516,12 +533,12 @@ public class SessionDesktopViewModel extends ViewModel {
      */
     public void setAudioFormat(@NonNull final AudioFormat fmt) {
         log.trace("fmt:{}", fmt);
-        PolicyConstants.AudioResource oldState = audioQualityState.f();
+        PolicyConstants.AudioResource oldState = audioQualityState.getValue();
         if (oldState == null) {
             // initial state
-            audioQualityState.o(PolicyConstants.AudioResource.update(null, fmt, true));
+            audioQualityState.postValue(PolicyConstants.AudioResource.idle(null, fmt, true));
         } else {
-            audioQualityState.o(PolicyConstants.AudioResource.update(oldState.request, fmt, oldState.effective));
+            audioQualityState.postValue(PolicyConstants.AudioResource.idle(oldState.request, fmt, oldState.background));
         }
     }
 
@@ -535,9 +552,9 @@ public class SessionDesktopViewModel extends ViewModel {
      */
     public void setMuted(boolean isMuted) {
         log.trace("muted:{}", isMuted);
-        PolicyConstants.AudioPolicy policyState = muteState.f();
+        PolicyConstants.AudioPolicy policyState = muteState.getValue();
         if (policyState != null && policyState.setMuted(isMuted)) {
-            muteState.o(policyState);
+            muteState.postValue(policyState);
         }
     }
 
@@ -548,25 +565,25 @@ public class SessionDesktopViewModel extends ViewModel {
     public void setVideoQuality(int videoQuality) {
         log.trace("request quality:{}", videoQuality);
         if (videoQualityController != null) {
-            SessionApi.Resource oldState = videoQualityState.f();
+            ResourceUtils.Resource oldState = videoQualityState.getValue();
             if (oldState != null && ObjectsExt.nullSafeEquals(oldState.mode, videoQuality)) {
                 log.trace("Skip to reset video quality to {} multi times", videoQuality);
                 return;
             }
-            if (oldState != null && oldState.state == SessionApi.ResourceState.LOADING) {
+            if (oldState != null && oldState.state == ResourceUtils.ResourceState.LOADING) {
                 log.warn("Last request still in progress, skip");
                 return;
             }
 
-            videoQualityState.o(SessionApi.Resource.loading(videoQuality, oldState != null ? oldState.mode : null));
+            videoQualityState.postValue(ResourceUtils.Resource.loading(videoQuality, oldState != null ? oldState.mode : null));
             int code = videoQualityController.map(videoQuality);
             if (code != 0) {
-                videoQualityState.o(SessionApi.Resource.error(videoQuality, oldState != null ? oldState.mode : null, code));
+                videoQualityState.postValue(ResourceUtils.Resource.idleWithError(videoQuality, oldState != null ? oldState.mode : null, code));
             }
         }
     }
 
-    public SessionDesktopViewModel bindVideoQualityController(SessionApi.IntMapper controller) {
+    public SessionDesktopViewModel bindVideoQualityController(ResourceUtils.IntMapper controller) {
         this.videoQualityController = controller;
         return this;
     }
@@ -576,17 +593,17 @@ public class SessionDesktopViewModel extends ViewModel {
         if (desktopController == null) {
             return;
         }
-        desktopController.setPointerEnabled(enable);
+        desktopController.setViewOnly(enable);
     }
 
 
     public void setMaxFeatures(@Nullable Integer features) {
         log.trace("max:{}", features);
         // master control by muteState
-        PolicyConstants.AudioPolicy policyState = muteState.f();
+        PolicyConstants.AudioPolicy policyState = muteState.getValue();
         // Dropped while muteState is null; written only when setMaxFeatures reports a change.
-        if (policyState != null && policyState.setMaxFeatures(features)) {
-            muteState.o(policyState);
+        if (policyState != null && policyState.setFeatMax(features)) {
+            muteState.postValue(policyState);
         }
     }
 
@@ -594,17 +611,17 @@ public class SessionDesktopViewModel extends ViewModel {
      * A null argument throws NullPointerException at setListener. The listener is an inner class,
      * so the controller holds a reference to this ViewModel.
      */
-    public SessionDesktopViewModel bindDesktopController(DesktopContract.AnnotationSession annotationSession) {
+    public SessionDesktopViewModel bindDesktopController(AnnotationSession annotationSession) {
         this.desktopController = annotationSession;
-        this.desktopController.setListener(new DesktopContract.AnnotationSession.AnnotationListener() {
+        this.desktopController.setListener(new AnnotationSession.AnnotationListener() {
             @Override
             public void onResponse(int code) {
-                DesktopContract.ResourceContract.Resource oldState = desktopLoadState.f();
+                ResourceContract.Resource oldState = desktopLoadState.getValue();
                 if (oldState == null) {
                     // A response with no prior request records null as the requested value.
-                    desktopLoadState.o(DesktopContract.ResourceContract.Resource.response(null, code));
+                    desktopLoadState.postValue(ResourceContract.Resource.idle(null, code));
                 } else {
-                    desktopLoadState.o(DesktopContract.ResourceContract.Resource.response(oldState.requested, code));
+                    desktopLoadState.postValue(ResourceContract.Resource.idle(oldState.request, code));
                 }
 
             }
@@ -612,7 +629,7 @@ public class SessionDesktopViewModel extends ViewModel {
             @Override
             public void onModeChanged(int viewOnly) {
                 log.trace("viewOnly:{}", viewOnly);
-                viewOnlyState.o(viewOnly);
+                viewOnlyState.postValue(viewOnly);
             }
         });
         return this;
@@ -621,10 +638,10 @@ public class SessionDesktopViewModel extends ViewModel {
     public void setMaxFps(@Nullable Integer max) {
         log.trace("max:{}", max);
         // master control by muteState
-        PolicyConstants.AudioPolicy policyState = muteState.f();
+        PolicyConstants.AudioPolicy policyState = muteState.getValue();
         // Dropped while muteState is null; written only when setMaxFps reports a change.
-        if (policyState != null && policyState.setMaxFps(max)) {
-            muteState.o(policyState);
+        if (policyState != null && policyState.setPolicyMax(max)) {
+            muteState.postValue(policyState);
         }
     }
 }

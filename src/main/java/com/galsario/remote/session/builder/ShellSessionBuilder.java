@@ -27,18 +27,18 @@ public class ShellSessionBuilder extends SessionBuilder2 {
         // Each call builds a fresh session with a null callback and a start time from this call;
         // only lowPower is read from the options.
         return new SessionCmpt.SessionCmptBuilder()
-                .setCallback(null)
-                .setId(getId())
-                .setType(getSessionType())
-                .setSrcUuid(getSrcUuid())
-                .setServerName(ConditionalText.fromServerBean(getServer()).get())
-                .setSubDeviceId(getSubDeviceId())
+                .setSessionCallback(null)
+                .setSessionId(getId())
+                .setSessionType(getSessionType())
+                .setDeviceId(getSrcUuid())
+                .setAccountName(ConditionalText.fromServerBean(getServer()).get())
+                .setSubDeviceId(String.valueOf(getExtraId()))
                 .setServer(getServer())
                 .setServerInfo(serverInfo)
-                .setStartTime(System.currentTimeMillis())
-                .setStatus(getConnState())
+                .setLastActiveTime(System.currentTimeMillis())
+                .setJniClient(getJniClient())
                 .setLowPower(getOption().lowPower)
-                .setSessionState(Session.SessionStatus.STATUS_SESSION_INITILIZED)
+                .setStatus(Session.SessionStatus.STATUS_SESSION_INITILIZED)
                 .build();
     }
 }

@@ -37,21 +37,21 @@ public class SshCommandSessionBuilder extends SessionBuilder2 {
     public Session createSession(@NonNull ServerInfoBean serverInfo) {
         // sshClient is passed as stored and is null if setSshClient was never called; it is set on
         // the typed builder before the shared setters run.
-        final SshSessionCmpt.SshSessionCmptBuilder builder = new SshSessionCmpt.SshSessionCmptBuilder();
+        final SshSessionCmpt.SshSessionBuilder builder = new SshSessionCmpt.SshSessionBuilder();
         builder.setSshClient(sshClient);
         return builder
-                .setCallback(null)
-                .setId(getId())
-                .setType(getSessionType())
-                .setSrcUuid(getSrcUuid())
-                .setServerName(ConditionalText.fromServerBean(getServer()).get())
-                .setSubDeviceId(getSubDeviceId())
+                .setSessionCallback(null)
+                .setSessionId(getId())
+                .setSessionType(getSessionType())
+                .setDeviceId(getSrcUuid())
+                .setAccountName(ConditionalText.fromServerBean(getServer()).get())
+                .setSubDeviceId(String.valueOf(getExtraId()))
                 .setServer(getServer())
                 .setServerInfo(serverInfo)
-                .setStartTime(System.currentTimeMillis())
-                .setStatus(getConnState())
+                .setLastActiveTime(System.currentTimeMillis())
+                .setJniClient(getJniClient())
                 .setLowPower(getOption().lowPower)
-                .setSessionState(Session.SessionStatus.STATUS_SESSION_INITILIZED)
+                .setStatus(Session.SessionStatus.STATUS_SESSION_INITILIZED)
                 .build();
     }
 }

@@ -71,7 +71,7 @@ public class SshSession extends Session implements TerminalListener, TaskFactory
     public SshSession(SshSessionBuilder builder) {
         super(builder);
         this.client = builder.client;
-        this.serverName = builder.serverName;
+        this.serverName = builder.accountName;
         // setSink is called unconditionally. A builder without setClient fails here with a
         // NullPointerException.
         this.client.setSink(new NoOpSshClient() {
@@ -180,7 +180,7 @@ public class SshSession extends Session implements TerminalListener, TaskFactory
 
         this.dataReceiver.clearHandlers();
         try {
-            this.dataReceiver.stop(true);
+            this.dataReceiver.cancelAndWait(true);
         } catch (InterruptedException e) {
             log.error("Session data receiver stop exception:\n", e);
             Thread.currentThread().interrupt();
@@ -188,7 +188,7 @@ public class SshSession extends Session implements TerminalListener, TaskFactory
 
         this.cmdReceiver.clearHandlers();
         try {
-            this.cmdReceiver.stop(true);
+            this.cmdReceiver.cancelAndWait(true);
         } catch (InterruptedException e) {
             log.error("Session cmd receiver stop exception:\n", e);
             Thread.currentThread().interrupt();
@@ -196,7 +196,7 @@ public class SshSession extends Session implements TerminalListener, TaskFactory
 
         this.sshReceiver.clearHandlers();
         try {
-            this.sshReceiver.stop(true);
+            this.sshReceiver.cancelAndWait(true);
         } catch (InterruptedException e) {
             log.error("Session ssh receiver stop exception:\n", e);
             Thread.currentThread().interrupt();
@@ -233,7 +233,7 @@ public class SshSession extends Session implements TerminalListener, TaskFactory
         // Category 44 with option "1". Src user and name come from onSessionInfo and are null if
         // it has not been called yet.
         return new ApiRequestTask(braravikClient, new SessionRequest.SessionRequestBuilder(braravikClient)
-                .setSessionId(String.valueOf(sessionOptions.getSessionId()))
+                .setSessionId(String.valueOf(sessionOptions.getTimestamp()))
                 .setSrcDevUuid(braravikClient.getDeviceUuid())
                 .setSrsDevUuid(server.getUuid())
                 .setProgress(String.valueOf(2))

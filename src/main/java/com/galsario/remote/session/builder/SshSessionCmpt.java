@@ -123,25 +123,25 @@ public class SshSessionCmpt extends Session implements TerminalListener, TaskFac
         // Pending SSH output is discarded before the receivers stop, so none of it is delivered
         // after stop.
         sshQueue.clear();
-        sessionDataReceiver.quit();
+        sessionDataReceiver.clearHandlers();
         // An interrupted join is logged and the flag restored. Stopping continues with the
         // remaining receivers.
         try {
-            sessionDataReceiver.join(true);
+            sessionDataReceiver.cancelAndWait(true);
         } catch (InterruptedException e) {
             logger.error("Session data receiver stop exception:\n", e);
             Thread.currentThread().interrupt();
         }
-        sessionCmdReceiver.quit();
+        sessionCmdReceiver.clearHandlers();
         try {
-            sessionCmdReceiver.join(true);
+            sessionCmdReceiver.cancelAndWait(true);
         } catch (InterruptedException e) {
             logger.error("Session cmd receiver stop exception:\n", e);
             Thread.currentThread().interrupt();
         }
-        sessionSshReceiver.quit();
+        sessionSshReceiver.clearHandlers();
         try {
-            sessionSshReceiver.join(true);
+            sessionSshReceiver.cancelAndWait(true);
         } catch (InterruptedException e) {
             logger.error("Session ssh receiver stop exception:\n", e);
             Thread.currentThread().interrupt();
@@ -162,7 +162,7 @@ public class SshSessionCmpt extends Session implements TerminalListener, TaskFac
     }
 
     @Override
-    public void onInput(long deviceId, byte[] data, int start, int len) {
+    public void onData3(long deviceId, byte[] data, int start, int len) {
         // A fresh buffer of exactly len bytes. After flip, position is 0 and limit is len, so
         // doSendInput reads only the copied range.
         ByteBuffer buffer = ByteBuffer.allocateDirect(len);
@@ -174,7 +174,7 @@ public class SshSessionCmpt extends Session implements TerminalListener, TaskFac
     @Override
     public RequestTask createTask(BraravikClient mBraravikClient) {
         // A null app name becomes the string "null".
-        final String appName = String.valueOf(sessionOptions.getAppName());
+        final String appName = String.valueOf(accountName);
         final String version = mBraravikClient.getVersion();
         final String connectType = String.valueOf(2);
         final String platform = String.valueOf(44);

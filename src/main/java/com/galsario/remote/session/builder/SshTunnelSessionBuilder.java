@@ -30,23 +30,22 @@ public class SshTunnelSessionBuilder extends SessionBuilder2 {
 
     @Override
     public Session createSession(@NonNull ServerInfoBean serverInfo) {
-        // Locale and lowPower come from the options, and sshClient is null if setSshClient was
+        // lowPower comes from the options, and sshClient is null if setSshClient was
         // never called. Start time is taken when this runs.
         return new SshSession.SshSessionBuilder()
-                .setSshClient(sshClient)
-                .setLocale(getOption().locale)
-                .setCallback(null)
-                .setId(getId())
-                .setType(getSessionType())
-                .setSrcUuid(getSrcUuid())
-                .setServerName(ConditionalText.fromServerBean(getServer()).get())
-                .setSubDeviceId(getSubDeviceId())
+                .setClient(sshClient)
+                .setSessionCallback(null)
+                .setSessionId(getId())
+                .setSessionType(getSessionType())
+                .setDeviceId(getSrcUuid())
+                .setAccountName(ConditionalText.fromServerBean(getServer()).get())
+                .setSubDeviceId(String.valueOf(getExtraId()))
                 .setServer(getServer())
                 .setServerInfo(serverInfo)
-                .setStartTime(System.currentTimeMillis())
-                .setStatus(getConnState())
+                .setLastActiveTime(System.currentTimeMillis())
+                .setJniClient(getJniClient())
                 .setLowPower(getOption().lowPower)
-                .setSessionState(Session.SessionStatus.STATUS_SESSION_INITILIZED)
+                .setStatus(Session.SessionStatus.STATUS_SESSION_INITILIZED)
                 .build();
     }
 }

@@ -2,7 +2,7 @@ package com.galsario.remote.session.channel;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.annotation.m0_2;
+import androidx.annotation.UiThread;
 
 import com.galsario.remote.bean.SessionCmdBean;
 import com.galsario.remote.service.ClientServiceApi;
@@ -53,7 +53,7 @@ public class CmdChannelImpl implements CmdChannel {
     }
 
     @Override
-    @m0_2
+    @UiThread
     public void sendAuthAck(int ack) {
         // The time is taken now, so an ack buffered before attach keeps this timestamp when it is
         // applied later.

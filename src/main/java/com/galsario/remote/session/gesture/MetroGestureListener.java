@@ -330,7 +330,7 @@ public class MetroGestureListener implements View.OnTouchListener {
                                     case ZOOM:
                                         if (zoomHandler != null) {
                                             setState(GestureState.TWO_POINTERS_ZOOM_MOVE);
-                                            zoomHandler.onZoomBegin(currentEvent);
+                                            zoomHandler.onZoomStart(currentEvent);
                                             zoomDistance = (float) distance;
                                         }
                                         break;
@@ -417,7 +417,7 @@ public class MetroGestureListener implements View.OnTouchListener {
             }
 
             @Override
-            public void onZoomBegin(MotionEvent event) {
+            public void onZoomStart(MotionEvent event) {
                 // The focus point is the midpoint of the two fingers at zoom start and stays fixed
                 // for the whole pinch.
                 focusPoint.x = (event.getX(0) + event.getX(1)) / 2f;

@@ -212,7 +212,7 @@ public class StandardGestureHandler implements GestureListener {
                     };
                     // Blocks the calling thread for the click delay. An interrupt only shortens
                     // the wait, and the release is still sent.
-                    final long delay = mouseDelays.getClickDelay();
+                    final long delay = mouseDelays.getTapDelay();
                     if (delay > 0) {
                         try {
                             Thread.sleep(delay);
@@ -305,7 +305,7 @@ public class StandardGestureHandler implements GestureListener {
                 inputSender.onMouseEvent(messageBuilder.setFlag(6).build());
                 final Runnable release = () ->
                         StandardGestureHandler.this.inputSender.onMouseEvent(messageBuilder.setFlag(7).build());
-                final long delay = mouseDelays.getLongPressDelay();
+                final long delay = mouseDelays.getDownDelay();
                 if (delay > 0) {
                     try {
                         Thread.sleep(delay);
@@ -335,7 +335,7 @@ public class StandardGestureHandler implements GestureListener {
                 // For example, a click delay of 100 ms with the press sent 30 ms ago gives a 70 ms
                 // wait. Once the delay has passed, or while tapDownTime is still 0, delay is zero
                 // or negative and the release goes out at once.
-                final long delay = mouseDelays.getClickDelay() - elapsed;
+                final long delay = mouseDelays.getTapDelay() - elapsed;
                 if (delay > 0) {
                     try {
                         Thread.sleep(delay);

@@ -20,7 +20,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import app.ui.binding2.PagerBinding;
-import resources.R;
+import com.galsario.remote.pad.v2.R;
 
 import java.io.Serializable;
 import java.lang.annotation.Retention;
@@ -120,7 +120,7 @@ public class SessionHintsDialog extends DialogFragment {
         final Fragment fragment = new SessionHintsDialog();
         final Bundle args = new Bundle();
         creator.toBundle(args);
-        fragment.Z2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -132,7 +132,7 @@ public class SessionHintsDialog extends DialogFragment {
         binding.agreeCheckBox.setChecked(!neverShow);
 
         binding.confirmButton.setOnClickListener(v -> {
-            D3();
+            dismiss();
 
             if (hintListener != null) {
                 hintListener.onNeverShowChanged(!binding.agreeCheckBox.isChecked());
@@ -176,7 +176,7 @@ public class SessionHintsDialog extends DialogFragment {
         }
 
         final HintPagerAdapter adapter =
-            new HintPagerAdapter(G0(), hintPages);
+            new HintPagerAdapter(getLayoutInflater(), hintPages);
 
         binding.pager.setAdapter(adapter);
 
@@ -186,7 +186,7 @@ public class SessionHintsDialog extends DialogFragment {
 
     @Override
     public void H1(@Nullable Bundle savedInstanceState) {
-        super.H1(savedInstanceState);
+        super.onCreate(savedInstanceState);
         setStyle(0, R.style.SessionHintsDialog);
     }
 
@@ -207,7 +207,7 @@ public class SessionHintsDialog extends DialogFragment {
 
     @Override
     public void d2(@NonNull Bundle outState) {
-        super.d2(outState);
+        super.onSaveInstanceState(outState);
         // These keys are read back in onViewCreated, where saved state takes priority over the
         // arguments.
         outState.putInt("mode", currentMode);
@@ -218,7 +218,7 @@ public class SessionHintsDialog extends DialogFragment {
     @Override
     public void e2() {
         super.e2();
-        Dialog dialog = H3();
+        Dialog dialog = getDialog();
         if (dialog != null) {
             dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
@@ -234,8 +234,8 @@ public class SessionHintsDialog extends DialogFragment {
             currentMode = savedInstanceState.getInt("mode");
             currentIndex = savedInstanceState.getInt("index");
             neverShow = savedInstanceState.getBoolean("neverShow");
-        } else if (q0() != null) {
-            final HintArguments args = HintArguments.fromBundle(q0());
+        } else if (getArguments() != null) {
+            final HintArguments args = HintArguments.fromBundle(getArguments());
             currentMode = args.mode;
             currentIndex = args.index;
             neverShow = args.neverShow;

@@ -47,12 +47,12 @@ public class ViewPagerHintDialog extends DialogFragment {
             viewPagerController.resetSelection();
         }
 
-        super.D3();
+        super.dismiss();
     }
 
     @Override
     public void H1(Bundle savedInstanceState) {
-        super.H1(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         R3(true);
     }
@@ -60,7 +60,7 @@ public class ViewPagerHintDialog extends DialogFragment {
     @NonNull
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
-        final Bundle args = q0();
+        final Bundle args = getArguments();
 
         ViewPagerHintArguments data = null;
         if (args != null) {
@@ -68,14 +68,14 @@ public class ViewPagerHintDialog extends DialogFragment {
         }
 
         // init view pager
-        viewPagerController = new TouchModePagerDialog(s0(), (data != null ? data.pageCount : 5));
+        viewPagerController = new TouchModePagerDialog(getContext(), (data != null ? data.pageCount : 5));
         // closeListener may still be null here; setCloseListener forwards a later value once the
         // controller exists.
         viewPagerController.setConfirmListener(closeListener);
 
         // create view pager dialog
         final AlertDialog.Builder builder = new AlertDialog.Builder(
-                s0());
+                getContext());
         final Dialog dialog = builder.M(viewPagerController.createContentView())
                 .a();
         viewPagerController.setDialog(dialog);
@@ -101,7 +101,7 @@ public class ViewPagerHintDialog extends DialogFragment {
 
     @Override
     public void M1() {
-        super.M1();
+        super.onDestroy();
 
         if (viewPagerController != null) {
             viewPagerController.release();
@@ -130,7 +130,7 @@ public class ViewPagerHintDialog extends DialogFragment {
         // configuration change.
         resetViewPager();
 
-        Dialog dialog = H3();
+        Dialog dialog = getDialog();
         applyWindowLayout(dialog);
     }
 
@@ -169,7 +169,7 @@ public class ViewPagerHintDialog extends DialogFragment {
 
             final Bundle args = new Bundle();
             args.putSerializable(ARG_DATA, this);
-            dialog.Z2(args);
+            dialog.setArguments(args);
 
             return dialog;
         }

@@ -55,15 +55,15 @@ public class SessionEventManager implements SessionEventRecorder {
 
     /**
      * Records FAILED unless the error is one of the skipped kinds. Authentication errors are
-     * skipped. A P8 error with code 17, 12 or 13 is skipped, and so is code 1 when the server's
-     * access flags are not enabled. A P8 error with a null code is still recorded.
+     * skipped. An ERROR_AUTH_BY_REASON error with reason 17, 12 or 13 is skipped, and so is reason 1 when
+     * the server's access flags are not enabled. One with a null reason is still recorded.
      */
     private void reportFailure(SessionBuilder builder) {
-        SessionBuilder.ErrorInfo errorInfo = builder.getErrorInfo();
+        SessionBuilder.SessionError errorInfo = builder.getState();
         if (errorInfo == null) {
             return;
         }
-        SessionBuilder.ErrorType errorType = errorInfo.type;
+        SessionBuilder.BuilderError errorType = errorInfo.error;
         if (errorType == null) {
             return;
         }
@@ -77,8 +77,8 @@ public class SessionEventManager implements SessionEventRecorder {
                 return;
             }
 
-            case P8: {
-                Integer code = errorInfo.code;
+            case ERROR_AUTH_BY_REASON: {
+                Integer code = errorInfo.authAck;
                 if (code == null) {
                     break;
                 }
@@ -98,7 +98,7 @@ public class SessionEventManager implements SessionEventRecorder {
                 break;
             }
         }
-        recordSessionConnect(builder.getUuid(), builder.getSessionType(),
+        recordSessionConnect(builder.getSrcUuid(), builder.getSessionType(),
                 SessionEvent.EventState.FAILED);
     }
 
@@ -217,7 +217,7 @@ public class SessionEventManager implements SessionEventRecorder {
 
         switch (status) {
             case STARTED: {
-                recordSessionConnect(builder.getUuid(), builder.getSessionType(),
+                recordSessionConnect(builder.getSrcUuid(), builder.getSessionType(),
                         SessionEvent.EventState.START);
             }
             break;
@@ -228,7 +228,7 @@ public class SessionEventManager implements SessionEventRecorder {
             break;
 
             case FINISH: {
-                recordSessionConnect(builder.getUuid(), builder.getSessionType(),
+                recordSessionConnect(builder.getSrcUuid(), builder.getSessionType(),
                         SessionEvent.EventState.SUCCESS);
             }
             break;

@@ -29,7 +29,7 @@ public class SshTerminalPages {
          * found in the pager, and skips it if that page is not inflated yet.
          */
         @Override
-        public void f(int position) {
+        public void onPageSelected(int position) {
             if (position == 0) {
                 host.getTerminalView().requestFocus();
             } else {
@@ -60,7 +60,7 @@ public class SshTerminalPages {
         }
 
         @Override
-        public void b(@NonNull ViewGroup container, int position, @NonNull Object object) {
+        public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
             container.removeView((View) object);
         }
 
@@ -79,10 +79,10 @@ public class SshTerminalPages {
                 // would return the container instead of the page and break the cast below.
                 page = layoutInflater.inflate(AppResources.Layout2.extra_keys_page, container, false);
                 ExtraKeysView extraKeysView = (ExtraKeysView) page;
-                extraKeysView.setExtraKeysViewClient(host.getExtraKeysClient());
+                extraKeysView.setExtraKeysViewClient(host.getKeyboardHelper());
                 extraKeysView.setButtonTextAllCaps(false);
                 host.setExtraKeysView(extraKeysView);
-                extraKeysView.reload(host.getExtraKeysClient().getExtraKeysInfo());
+                extraKeysView.reload(host.getKeyboardHelper().getExtraKeysInfo());
             } else {
                 page = layoutInflater.inflate(AppResources.Layout2.text_input_page, container, false);
                 final EditText textInputView = page.findViewById(AppResources.Id.text_input);
@@ -96,13 +96,13 @@ public class SshTerminalPages {
                 // client is told instead. The field clears only when an emulator exists, and the
                 // action is always consumed.
                 textInputView.setOnEditorActionListener((v, actionId, event) -> {
-                    TerminalEmulator emulator = host.getEmulator();
+                    TerminalEmulator emulator = host.getTerminalSession();
                     if (emulator != null) {
                         if (emulator.isRunning()) {
                             String input = textInputView.getText().toString();
                             emulator.write(input.length() == 0 ? "\r" : input);
                         } else {
-                            host.getTerminalClient().onEmulatorStopped(emulator);
+                            host.getSshSession().onEmulatorStopped(emulator);
                         }
                         textInputView.setText("");
                     }

@@ -10,7 +10,7 @@ import android.widget.CheckedTextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.annotation.m0_2;
+import androidx.annotation.UiThread;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -22,7 +22,7 @@ import com.galsario.remote.feature.FeatureViewModel;
 import com.galsario.remote.session.PolicyConstants;
 import com.galsario.remote.utils.ObjectsExt;
 import drawables.DrawableHelper;
-import resources.R;
+import com.galsario.remote.pad.v2.R;
 
 import java.util.Arrays;
 import java.util.Observable;
@@ -436,7 +436,7 @@ public final class AudioQualityToolbarItem extends ToolbarPanel2 {
             return new AudioQualityViewHolder(binding, clickCallback);
         }
 
-        @m0_2
+        @UiThread
         public void setItems(@NonNull AudioQuality[] items) {
             // Arrays.equals compares element by element, so an equal level set does not rebind.
             if (!Arrays.equals(this.items, items)) {

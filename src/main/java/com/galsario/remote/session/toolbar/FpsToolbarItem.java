@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import resources.R;
+import com.galsario.remote.pad.v2.R;
 import app.ui.binding2.FrameCheckedTextBinding;
 import app.ui.binding2.RecyclerListBinding;
 import drawables.DrawableHelper;

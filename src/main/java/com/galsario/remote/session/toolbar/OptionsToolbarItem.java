@@ -8,13 +8,13 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
-import androidx.annotation.m0_2;
+import androidx.annotation.UiThread;
 
 import java.util.Observable;
 import java.util.Observer;
 
 import app.ui.binding2.DetailPanelBinding;
-import resources.R;
+import com.galsario.remote.pad.v2.R;
 
 /**
  * Toolbar panel of option entries. Badges follow optionsSource, and one entry's enabled state
@@ -239,7 +239,7 @@ public class OptionsToolbarItem extends ToolbarPanel2 {
             super(view);
         }
 
-        @m0_2
+        @UiThread
         private EnableToggleItem applyEnabled(boolean enabled) {
             itemView.setFocusable(enabled);
             itemView.setClickable(enabled);

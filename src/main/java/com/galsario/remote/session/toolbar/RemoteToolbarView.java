@@ -10,8 +10,8 @@ import android.widget.CheckedTextView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.annotation.O_2;
-import androidx.annotation.m0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.UiThread;
 
 import app.capability.AudioQuality;
 import com.galsario.remote.hotkey.KeyCodeMapper;
@@ -22,7 +22,7 @@ import com.galsario.utils.clipboard.ClipContent;
 import com.galsario.utils.clipboard.ClipboardChannel;
 import com.galsario.utils.clipboard.ClipboardSync;
 import app.ui.binding2.DetailScrollBinding;
-import resources.AppResources;
+import com.galsario.remote.AppResources;
 
 import java.util.Observable;
 import java.util.Observer;
@@ -123,7 +123,7 @@ public final class RemoteToolbarView extends ToolbarPanel2 {
         }
 
         @Override
-        public void onValueChanged(@O_2 ToolbarRequests.FlagResource flag) {
+        public void onValueChanged(@NonNull ToolbarRequests.FlagResource flag) {
             // While a request is pending with a known value, the row shows that value and the
             // container is locked. A pending request with a null value changes nothing. Once the
             // request ends, the container is unlocked and a non-null forced value overrides the
@@ -168,7 +168,7 @@ public final class RemoteToolbarView extends ToolbarPanel2 {
         }
 
         @Override
-        public void onValueChanged(@O_2 ToolbarRequests.ToggleResource toggle) {
+        public void onValueChanged(@NonNull ToolbarRequests.ToggleResource toggle) {
             if (toggle.requesting) {
                 if (toggle.enabled != null) {
                     // session request state
@@ -359,7 +359,7 @@ public final class RemoteToolbarView extends ToolbarPanel2 {
         /**
          * Runs on the handler's thread through postCheckedState.
          */
-        @m0_2
+        @UiThread
         private void setCheckedState(boolean isShown) {
             ((CheckedTextView) getView()).setChecked(isShown);
         }
@@ -413,7 +413,7 @@ public final class RemoteToolbarView extends ToolbarPanel2 {
         }
 
         @Override
-        public void onValueChanged(@O_2 ToolbarRequests.ModeResource resource) {
+        public void onValueChanged(@NonNull ToolbarRequests.ModeResource resource) {
             // The first accepted mode swaps the check mark for icons. Nothing here switches it
             // back.
             if (resource.mode == 4 || resource.mode == 1) {
@@ -460,7 +460,7 @@ public final class RemoteToolbarView extends ToolbarPanel2 {
 
 
         @Override
-        public void onValueChanged(@O_2 ToolbarRequests.QualityResource resource) {
+        public void onValueChanged(@NonNull ToolbarRequests.QualityResource resource) {
             checked = resource.requesting;
 
             if (resource.quality == 4 || resource.quality == 1) {
@@ -510,7 +510,7 @@ public final class RemoteToolbarView extends ToolbarPanel2 {
         }
 
         @Override
-        public void onValueChanged(@O_2 ToolbarRequests.AudioResource resource) {
+        public void onValueChanged(@NonNull ToolbarRequests.AudioResource resource) {
             // A restricted policy label takes priority over the format. An unrecognised format
             // falls back to the MEDIUM label.
             if (resource.policy != null && resource.policy.isRestricted()) {

@@ -10,7 +10,7 @@ import android.widget.CheckedTextView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.annotation.m0_2;
+import androidx.annotation.UiThread;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -352,7 +352,7 @@ public final class SessionToolbarView extends ToolbarPanel2 {
          * to null, which clears any earlier override.
          */
         @Override
-        @m0_2
+        @UiThread
         public void onValueChanged(@NonNull Long param) {
             log.trace("displayId:{}", param);
             for (ToolbarAdapter.MonitorItem item : monitorItems) {

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
-import androidx.annotation.m0_2;
+import androidx.annotation.UiThread;
 
 import app.resources4.Res;
 import com.galsario.remote.session.IntegerChecks;
@@ -29,7 +29,7 @@ public final class ToolbarButton extends ToolbarItem implements ToolbarRequests.
     }
 
     @Override
-    @m0_2
+    @UiThread
     public void onValueChanged(@NonNull ToolbarRequests.AnnotationResource input) {
         this.state = input;
         if (input.isPenMode() || input.isHighlightMode()) {

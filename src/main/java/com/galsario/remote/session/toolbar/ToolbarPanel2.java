@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 
 import androidx.annotation.NonNull;
 
-import resources.R;
+import com.galsario.remote.pad.v2.R;
 import com.galsario.remote.utils.ViewUtil;
 
 /**

@@ -25,7 +25,7 @@ import com.galsario.remote.session.widgetview.scrollbar.ScrollbarPanel;
 import app.ui.binding2.CheckedItemBinding;
 import app.ui.binding2.ListPanelBinding;
 import drawables.DrawableHelper;
-import resources.R;
+import com.galsario.remote.pad.v2.R;
 
 import java.util.ArrayList;
 import java.util.List;

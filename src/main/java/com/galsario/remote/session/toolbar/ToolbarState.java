@@ -16,4 +16,13 @@ public interface ToolbarState {
 
     @Retention(RetentionPolicy.SOURCE)
     @interface ToolbarStateDef {}
+
+    /**
+     * The state value of a toolbar button, a menu item and an option, by their index.
+     */
+    int getToolbarValue(int index);
+
+    int getMenuValue(int index);
+
+    int getOptionValue(int index);
 }

@@ -50,7 +50,7 @@ import java.util.Observer;
 import databinding.NotificationIntents;
 import app.ui.binding2.ToolbarBinding;
 import app.touch.DelegatingKeyListener;
-import resources.R;
+import com.galsario.remote.pad.v2.R;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;

@@ -17,7 +17,7 @@ import app.ui.binding2.LinearRecyclerBinding;
 import app.capability.StreamQuality;
 import com.galsario.remote.utils.ObjectsExt;
 import drawables.DrawableHelper;
-import resources.R;
+import com.galsario.remote.pad.v2.R;
 
 /**
  * Panel that lists every StreamQuality. Clicks are posted to the panel's handler, and the checked

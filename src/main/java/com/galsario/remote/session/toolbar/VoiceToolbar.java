@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import androidx.annotation.m0_2;
+import androidx.annotation.UiThread;
 
 import java.util.Locale;
 import java.util.Observable;
@@ -145,7 +145,7 @@ public class VoiceToolbar implements Observer {
         });
     }
 
-    @androidx.annotation.d_2
+    @androidx.annotation.AnyThread
     private void applyCallState(int callState, long beginTime) {
         // Every view change is posted to the root's queue because updates may arrive off the UI
         // thread. Unlisted states are ignored. For state 3 the start time is stored before
@@ -194,7 +194,7 @@ public class VoiceToolbar implements Observer {
         });
     }
 
-    @m0_2
+    @UiThread
     private void startTimer(int repeat) {
         // A cancelled Timer cannot schedule again, so stopTimer nulls the timer and a new one is
         // created here. The zero delay draws the first tick immediately.
@@ -204,7 +204,7 @@ public class VoiceToolbar implements Observer {
         elapsedTimer.scheduleAtFixedRate(new VoiceToolbarTimerTask(this), 0, repeat /*ms*/);
     }
 
-    @m0_2
+    @UiThread
     private void stopTimer() {
         log.trace("");
         if (elapsedTimer != null) {
@@ -227,7 +227,7 @@ public class VoiceToolbar implements Observer {
         binding.titleText.setEnabled(true);
     }
 
-    @m0_2
+    @UiThread
     public void attach(Context context, RelativeLayout container, Handler handler, View belowView) {
         log.trace("");
         // Later calls are ignored, even with a different container or handler.
@@ -254,7 +254,7 @@ public class VoiceToolbar implements Observer {
         inflated = true;
     }
 
-    @m0_2
+    @UiThread
     public void hide() {
         log.trace("this:{}",this);
         // The timer stops before hiding so no tick keeps rewriting the hidden text. The binding is

@@ -2,7 +2,7 @@ package com.galsario.remote.session.tracking;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.annotation.n0_2;
+import androidx.annotation.VisibleForTesting;
 
 import com.galsario.remote.session.IntegerChecks;
 import com.galsario.remote.session.IntegerStates;
@@ -115,7 +115,7 @@ public class ClipboardSyncTracking {
         TrackingHelper.report(entry);
     }
 
-    @n0_2
+    @VisibleForTesting
     public Map<Integer, FeatureEntry.FeatureItem> getEntries() {
         return entries;
     }

@@ -8,6 +8,12 @@ import android.view.View;
 // Tracks touch movement to compute speed-based cursor acceleration
 public class CursorAccelerator implements View.OnTouchListener {
 
+    private enum MOVEDIRECTION {
+        NOTMOVE,
+        FORWARD,
+        BACKWARD
+    }
+
     private PointF lastPosition = new PointF();
     private long lastEventTime = 0;
     private float accelerationX = 0;

@@ -11,12 +11,12 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import androidx.annotation.m0_2;
+import androidx.annotation.UiThread;
 
 import com.galsario.remote.bean.SessionMessage;
 import com.galsario.remote.session.mvp.presenter.SessionEvent;
 
-import resources.R;
+import com.galsario.remote.pad.v2.R;
 import app.zoom.ZoomController;
 
 import java.io.ByteArrayInputStream;
@@ -183,7 +183,7 @@ public class CursorView {
         return img;
     }
 
-    @m0_2
+    @UiThread
     private void setCursorBitmap(ImageView target, Bitmap bitmap){
         if (target == null || bitmap == null)
             return;

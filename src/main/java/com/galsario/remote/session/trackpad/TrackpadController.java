@@ -13,7 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import androidx.annotation.O_2;
+import androidx.annotation.NonNull;
 
 import com.galsario.remote.bean.ServerInfoBean;
 import com.galsario.remote.hotkey.PointerPosition;
@@ -26,7 +26,7 @@ import com.galsario.remote.utils.SparseCounter;
 import com.galsario.utils.gesture.GestureTouchHandler;
 
 import zoom.ZoomPoints;
-import resources.R;
+import com.galsario.remote.pad.v2.R;
 import app.zoom.ZoomController;
 import app.zoom.ZoomModel;
 
@@ -40,10 +40,10 @@ import org.slf4j.LoggerFactory;
 public class TrackpadController implements TrackpadPreferences {
     private final       Logger                  log            = LoggerFactory.getLogger("ST-Trackpad");
 
-    private final       TrackpadSettingsStore   settings;
+    private final       TrackpadPreferences2   settings;
     private final       Handler                 handler;
 
-    private TrackpadMouseInput  mouseInput;
+    private TrackpadController2  mouseInput;
     private CursorView          cursor;
     private RelativeLayout      layout;
     private MouseTrackpadController panel;
@@ -58,7 +58,7 @@ public class TrackpadController implements TrackpadPreferences {
     private Runnable transparencyUpdate = null;
     private VisibilityListener      visibilityListener;
 
-    public TrackpadController(final Handler handler, @O_2 final TrackpadSettingsStore settings) {
+    public TrackpadController(final Handler handler, @NonNull final TrackpadPreferences2 settings) {
         this.handler = handler;
         this.settings = settings;
     }
@@ -89,7 +89,7 @@ public class TrackpadController implements TrackpadPreferences {
     }
 
     public int getPanelMaxY() {
-        return panel.getMaxY();
+        return panel.getKeyWidth();
     }
 
     /**
@@ -140,11 +140,6 @@ public class TrackpadController implements TrackpadPreferences {
         return panel.isLeftActive();
     }
 
-    public void setScrollSpeed(int speed) {
-        panel.getLeftMouse().setScrollSpeed(speed);
-        panel.getRightMouse().setScrollSpeed(speed);
-    }
-
     public void init(final RelativeLayout root,
                      final ServerInfoBean si,
                      final ZoomController insets,
@@ -174,7 +169,7 @@ public class TrackpadController implements TrackpadPreferences {
         ht.setFlingEnabled(true);
         ht.setScrollEnabled(false);
 
-        mouseInput = new TrackpadMouseInput(c, si, this, sessionInputListener);
+        mouseInput = new TrackpadController2(c, si, this, sessionInputListener);
 
         //Move by gesture events.
         mouseInput.bindGestures(ht);
@@ -216,7 +211,7 @@ public class TrackpadController implements TrackpadPreferences {
         updateAcceleration();
         updateSensitivity();
 
-        panel = new MouseTrackpadController(layout, new MouseTrackpadSettings() {
+        panel = new MouseTrackpadController(layout, new TrackpadSettings() {
 
             @Override
             public float getCursorY() {
@@ -254,7 +249,7 @@ public class TrackpadController implements TrackpadPreferences {
             // The offset is every margin plus the panel width while the panel shows. For example,
             // margins 40 and 60 with a 120 panel give 220.
             int offset     = sumBottomMargins();
-            int panelWidth = panel.isShowing() ? panel.getDefaultWidth() : 0;
+            int panelWidth = panel.isLeftActive() ? panel.getDefaultWidth() : 0;
             mouseInput.setBottomOffset(offset + panelWidth);
         }
     }

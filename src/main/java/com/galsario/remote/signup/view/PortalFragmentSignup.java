@@ -20,7 +20,7 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.annotation.n0_2;
+import androidx.annotation.VisibleForTesting;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -101,7 +101,7 @@ public class PortalFragmentSignup extends Fragment implements Observer<Resource<
         @Override
         public void onClick(DialogInterface dialog, int which) {
             binding.signupTermsCb.setChecked(true);
-            final AppPreferences appPreferences = new AppPreferences(m0());
+            final AppPreferences appPreferences = new AppPreferences(getActivity());
 
             final SignUpOption option = new SignUpOption.Builder()
                     .setVersion("3.8.0.0")
@@ -125,9 +125,9 @@ public class PortalFragmentSignup extends Fragment implements Observer<Resource<
      */
     private void dismissDialog(String tag) {
         try {
-            final DialogFragment dialog = (DialogFragment) M0().w0(tag);
+            final DialogFragment dialog = (DialogFragment) getParentFragmentManager().findFragmentByTag(tag);
             if (dialog != null) {
-                dialog.D3();
+                dialog.dismiss();
             }
         } catch (Exception e) {
             log.trace("dismissDialog exception:\n", e);
@@ -136,7 +136,7 @@ public class PortalFragmentSignup extends Fragment implements Observer<Resource<
 
     private void dismissFragment() {
         try {
-            M0().r1();
+            getParentFragmentManager().popBackStack();
         } catch (Exception e) {
             log.warn("dismissFrag exception:\n", e);
         }
@@ -147,16 +147,16 @@ public class PortalFragmentSignup extends Fragment implements Observer<Resource<
      * checked before the terms box, so when offline the policy dialog never appears.
      */
     private void submitSignup() {
-        final InputMethodManager imm = (InputMethodManager) s0().getSystemService(Context.INPUT_METHOD_SERVICE);
+        final InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(binding.getRoot().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
-        if (NetworkUtils.isNetworkAvailable(m0().getApplicationContext())) {
+        if (NetworkUtils.isNetworkAvailable(getActivity().getApplicationContext())) {
             // With the box unticked, the request is sent later by policyDialogListener, not here.
             if (!binding.signupTermsCb.isChecked()) {
                 showPolicyDialog();
                 return;
             }
 
-            final AppPreferences appPreferences = new AppPreferences(m0());
+            final AppPreferences appPreferences = new AppPreferences(getActivity());
 
             final SignUpOption option = new SignUpOption.Builder()
                     .setVersion("3.8.0.0")
@@ -174,7 +174,7 @@ public class PortalFragmentSignup extends Fragment implements Observer<Resource<
             viewModel.signUp(argument);
         } else {
             log.warn("network is not available, abort reset password");
-            showFailedDialog(Z0(AppResources.StringIds.networkUnavailableTitle), Z0(AppResources.StringIds.networkUnavailableMessage));
+            showFailedDialog(getString(AppResources.StringIds.networkUnavailableTitle), getString(AppResources.StringIds.networkUnavailableMessage));
         }
     }
 
@@ -196,7 +196,7 @@ public class PortalFragmentSignup extends Fragment implements Observer<Resource<
                 onCertificatesReceived(result.getCertificates());
                 break;
             case 100:
-                final String message = Z0(AppResources.StringIds.signupErrorMessage);
+                final String message = getString(AppResources.StringIds.signupErrorMessage);
                 showFailedDialog("", message);
                 break;
             case 2:
@@ -214,13 +214,13 @@ public class PortalFragmentSignup extends Fragment implements Observer<Resource<
         setSubmitEnabled(false);
         binding.signupBtn.setOnClickListener(view -> submitSignup());
 
-        final String appName = Z0(AppResources.StringIds.appName);
-        final String privacy = Z0(AppResources.StringIds.privacy);
-        final String privacyTitle = Z0(AppResources.StringIds.privacyTitle);
-        final String terms = Z0(AppResources.StringIds.terms);
+        final String appName = getString(AppResources.StringIds.appName);
+        final String privacy = getString(AppResources.StringIds.privacy);
+        final String privacyTitle = getString(AppResources.StringIds.privacyTitle);
+        final String terms = getString(AppResources.StringIds.terms);
         // Html.fromHtml strips the markup, so the offsets found in termString match the plain text
         // held by termsSpan.
-        String termString = String.valueOf(Html.fromHtml(String.format(Z0(AppResources.StringIds.signupTermsFormat), appName, privacyTitle, privacy, terms)));
+        String termString = String.valueOf(Html.fromHtml(String.format(getString(AppResources.StringIds.signupTermsFormat), appName, privacyTitle, privacy, terms)));
         SpannableStringBuilder termsSpan = new SpannableStringBuilder(termString);
         // Only the first occurrence is linked. The formatted text must contain privacyTitle and
         // terms exactly as written; otherwise indexOf gives -1 and setSpan throws.
@@ -232,7 +232,7 @@ public class PortalFragmentSignup extends Fragment implements Observer<Resource<
                 // The link sits inside the terms checkbox. Cancelling the pending input events
                 // stops the tap from also toggling the box.
                 widget.cancelPendingInputEvents();
-                final UiModeManager uiModeManager = (UiModeManager) m0().getSystemService(Context.UI_MODE_SERVICE);
+                final UiModeManager uiModeManager = (UiModeManager) getActivity().getSystemService(Context.UI_MODE_SERVICE);
                 int mode = uiModeManager.getCurrentModeType();
                 final FragmentPrefsWebView.Args args = new FragmentPrefsWebView.Args()
                         .setDisableSslHandler(false)
@@ -251,7 +251,7 @@ public class PortalFragmentSignup extends Fragment implements Observer<Resource<
             @Override
             public void onClick(@NonNull View widget) {
                 widget.cancelPendingInputEvents();
-                final UiModeManager uiModeManager = (UiModeManager) m0().getSystemService(Context.UI_MODE_SERVICE);
+                final UiModeManager uiModeManager = (UiModeManager) getActivity().getSystemService(Context.UI_MODE_SERVICE);
                 int mode = uiModeManager.getCurrentModeType();
                 final FragmentPrefsWebView.Args args = new FragmentPrefsWebView.Args()
                         .setDisableSslHandler(false)
@@ -291,7 +291,7 @@ public class PortalFragmentSignup extends Fragment implements Observer<Resource<
                 // An empty field is invalid but shows no format error. The message appears only
                 // after something has been typed.
                 if (err.containsError(PortalFragmentSignup.ErrorType.ERR_BAD_FORMAT) && !isEmpty) {
-                    binding.emailLayout.setError(Z0(AppResources.StringIds.invalidEmailMessage));
+                    binding.emailLayout.setError(getString(AppResources.StringIds.invalidEmailMessage));
                 } else {
                     binding.emailLayout.setError(null);
                     binding.emailLayout.setErrorEnabled(false);
@@ -366,7 +366,7 @@ public class PortalFragmentSignup extends Fragment implements Observer<Resource<
                     String confirm = binding.pwdConfirmLayout.getEditText().getText().toString();
                     // The mismatch error is shown only once the confirm field holds text.
                     if (isMismatch && !TextUtils.isEmpty(confirm)) {
-                        binding.pwdConfirmLayout.setError(Z0(AppResources.StringIds.passwordMismatchMessage));
+                        binding.pwdConfirmLayout.setError(getString(AppResources.StringIds.passwordMismatchMessage));
                     } else {
                         binding.pwdConfirmLayout.setError(null);
                         binding.pwdConfirmLayout.setErrorEnabled(false);
@@ -436,7 +436,7 @@ public class PortalFragmentSignup extends Fragment implements Observer<Resource<
                 // invalid but shows no mismatch error.
                 boolean isEmpty = err.containsError(ErrorType.ERR_TOO_SHORT);
                 if (err.containsError(ErrorType.ERR_MISMATCH) && !isEmpty) {
-                    binding.pwdConfirmLayout.setError(Z0(AppResources.StringIds.passwordMismatchMessage));
+                    binding.pwdConfirmLayout.setError(getString(AppResources.StringIds.passwordMismatchMessage));
                 } else {
                     binding.pwdConfirmLayout.setError(null);
                     binding.pwdConfirmLayout.setErrorEnabled(false);
@@ -536,7 +536,7 @@ public class PortalFragmentSignup extends Fragment implements Observer<Resource<
     private void restorePolicyDialog(Bundle savedInstanceState) {
         log.trace("");
         if (savedInstanceState != null) {
-            final DialogFragment dialog = (DialogFragment) M0().w0("PolicyDialogFragmentForLogin");
+            final DialogFragment dialog = (DialogFragment) getParentFragmentManager().findFragmentByTag("PolicyDialogFragmentForLogin");
             if (dialog != null) {
                 ((PolicyDialogForLogin) dialog).setPositiveListener(policyDialogListener);
             }
@@ -575,10 +575,10 @@ public class PortalFragmentSignup extends Fragment implements Observer<Resource<
         log.trace("");
         try {
             final NavController navController = NavHostFragment.findNavController(this);
-            final NavDestination dest = navController.U();
+            final NavDestination dest = navController.getCurrentDestination();
             // No navigation happens when dest is null or already has the login screen's id.
-            if ((dest != null) && (dest.C() != AppResources.Id.portalFragmentLogin)) {
-                navController.j0(AppResources.Id.toPortalFragmentLogin);
+            if ((dest != null) && (dest.getId() != AppResources.Id.portalFragmentLogin)) {
+                navController.navigate(AppResources.Id.toPortalFragmentLogin);
             }
         } catch (Exception e) {
             log.warn("NavController navigate portalFragmentLogin exception:\n", e);
@@ -591,9 +591,9 @@ public class PortalFragmentSignup extends Fragment implements Observer<Resource<
      */
     private void showPolicyDialog() {
         log.trace("");
-        final FragmentManager fragmentManager = M0();
+        final FragmentManager fragmentManager = getParentFragmentManager();
 
-        DialogFragment dialog = (DialogFragment) fragmentManager.w0("PolicyDialogFragmentForLogin");
+        DialogFragment dialog = (DialogFragment) fragmentManager.findFragmentByTag("PolicyDialogFragmentForLogin");
         if (dialog == null) {
             dialog = PolicyDialogForLogin.newInstance(new PolicyDialogForLogin.PolicyArguments.PolicyArgumentsBuilder()
                     .setGateway(null)
@@ -601,11 +601,11 @@ public class PortalFragmentSignup extends Fragment implements Observer<Resource<
                     .build());
             // The listener is set before the dialog is shown so that an accept tap is never
             // missed.
-            dialog.R3(false);
+            dialog.setCancelable(false);
             ((PolicyDialogForLogin) dialog).setPositiveListener(policyDialogListener);
             try {
-                dialog.W3(fragmentManager, "PolicyDialogFragmentForLogin");
-                fragmentManager.r0();
+                dialog.show(fragmentManager, "PolicyDialogFragmentForLogin");
+                fragmentManager.executePendingTransactions();
             } catch (Exception e) {
                 // failures to show the dialog are ignored
             }
@@ -614,10 +614,10 @@ public class PortalFragmentSignup extends Fragment implements Observer<Resource<
 
     private void navigateToWebView(@NonNull final FragmentPrefsWebView.Args args) {
         log.trace("");
-        if (h1() != null) {
+        if (getView() != null) {
             try {
                 final NavController navController = NavHostFragment.findNavController(this);
-                navController.k0(AppResources.Id.fragmentPrefsWebView, args.toBundle());
+                navController.navigate(AppResources.Id.fragmentPrefsWebView, args.toBundle());
             } catch (Exception e) {
                 log.warn("NavController navigate fragmentPrefsWebView exception:\n", e);
             }
@@ -633,19 +633,19 @@ public class PortalFragmentSignup extends Fragment implements Observer<Resource<
     }
 
     @Override
-    public void H1(@Nullable Bundle savedInstanceState) {
-        super.H1(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (savedInstanceState != null) {
             restorePolicyDialog(savedInstanceState);
         }
-        final RemoteApp app = (RemoteApp) m0().getApplication();
+        final RemoteApp app = (RemoteApp) getActivity().getApplication();
         viewModel = new ViewModelProvider(this,
                 new SignUpViewModelFactory(
                         app.getServerBridge(),
-                        app.getHttpConfig()
+                        app.getExecutor()
                 )
         ).get(SignUpViewModel.class);
-        viewModel.signUpResult.k(this, this);
+        viewModel.signUpResult.observe(this, this);
 
     }
 
@@ -658,14 +658,14 @@ public class PortalFragmentSignup extends Fragment implements Observer<Resource<
     }
 
     @Override
-    public void O1() {
-        super.O1();
+    public void onDestroyView() {
+        super.onDestroyView();
         log.trace("");
         // This is the null that the validators' refresh methods check for.
         binding = null;
     }
 
-    @n0_2
+    @VisibleForTesting
     public void dismissProgressDialog() {
         dismissDialog("ProgressDialogFragment");
     }
@@ -681,7 +681,7 @@ public class PortalFragmentSignup extends Fragment implements Observer<Resource<
                 binding.emailLayout.setEnabled(false);
                 binding.pwdLayout.setEnabled(false);
                 binding.pwdConfirmLayout.setEnabled(false);
-                final String loading = Z0(AppResources.StringIds.signingUpMessage);
+                final String loading = getString(AppResources.StringIds.signingUpMessage);
                 showProgressDialog(loading);
             }
             break;
@@ -691,7 +691,7 @@ public class PortalFragmentSignup extends Fragment implements Observer<Resource<
                 binding.emailLayout.setEnabled(false);
                 binding.pwdLayout.setEnabled(false);
                 binding.pwdConfirmLayout.setEnabled(false);
-                Toast.makeText(m0(),
+                Toast.makeText(getActivity(),
                         AppResources.StringIds.signupSucceededMessage,
                         Toast.LENGTH_LONG).show();
                 dismissProgressDialog();
@@ -704,9 +704,9 @@ public class PortalFragmentSignup extends Fragment implements Observer<Resource<
                     bundle.putString("signed_email", email);
                     bundle.putString("signed_pwd", data.getUserId());
                     final NavController controller = NavHostFragment.findNavController(this);
-                    controller.N(AppResources.Id.portalFragmentLogin)
-                            .i()
-                            .q("sign_up_info", bundle);
+                    controller.getBackStackEntry(AppResources.Id.portalFragmentLogin)
+                            .getSavedStateHandle()
+                            .set("sign_up_info", bundle);
                 }
                 onSignupSucceeded();
             }
@@ -733,17 +733,17 @@ public class PortalFragmentSignup extends Fragment implements Observer<Resource<
         }
     }
 
-    @n0_2
+    @VisibleForTesting
     public void showFailedDialog(String errorTitle, String errorMessage) {
-        if (m0() == null) return;
+        if (getActivity() == null) return;
         try {
-            final FragmentManager fragmentManager = M0();
-            DialogFragment dialog = (DialogFragment) fragmentManager.w0(failedDialogTag);
+            final FragmentManager fragmentManager = getParentFragmentManager();
+            DialogFragment dialog = (DialogFragment) fragmentManager.findFragmentByTag(failedDialogTag);
             // A dialog already under failedDialogTag gets the new title and message instead of a
             // second dialog being added. Only the latest error is kept.
             if (dialog != null) {
-                ((CommonDialog) dialog).updateTitle(errorTitle);
-                ((CommonDialog) dialog).updateMessage(errorMessage);
+                ((CommonDialog) dialog).setTitle(errorTitle);
+                ((CommonDialog) dialog).setMessage(errorMessage);
             } else {
                 dialog = new CommonDialog.Builder()
                         .setTitle(errorTitle)
@@ -751,56 +751,56 @@ public class PortalFragmentSignup extends Fragment implements Observer<Resource<
                         .setCancelable(true)
                         .setLinkify(true)
                         .create();
-                dialog.W3(M0(), failedDialogTag);
-                fragmentManager.r0();
+                dialog.show(getParentFragmentManager(), failedDialogTag);
+                fragmentManager.executePendingTransactions();
             }
         } catch (Exception e) {
             log.error("showFailedDialog exception:\n", e);
         }
     }
 
-    @n0_2
+    @VisibleForTesting
     public void showProgressDialog(final String msg) {
-        if (m0() == null) return;
+        if (getActivity() == null) return;
         try {
-            final FragmentManager fragmentManager = M0();
-            DialogFragment dialog = (DialogFragment) fragmentManager.w0("ProgressDialogFragment");
+            final FragmentManager fragmentManager = getParentFragmentManager();
+            DialogFragment dialog = (DialogFragment) fragmentManager.findFragmentByTag("ProgressDialogFragment");
             if (dialog != null) {
                 log.trace("still show, go skip");
             } else {
                 dialog = ProgressDialogFragment.newInstanceWithTitle(null, msg);
-                dialog.W3(fragmentManager, "ProgressDialogFragment");
-                fragmentManager.r0();
+                dialog.show(fragmentManager, "ProgressDialogFragment");
+                fragmentManager.executePendingTransactions();
             }
         } catch (Exception e) {
             log.error("showProgressDialog exception:\n", e);
         }
     }
 
-    @n0_2
+    @VisibleForTesting
     public void showProxyAuthDialog() {
         try {
-            final FragmentManager fragmentManager = M0();
+            final FragmentManager fragmentManager = getParentFragmentManager();
 
-            DialogFragment proxyAuthDialog = (DialogFragment) fragmentManager.w0("ProxyAuthorizationDialogFragment");
+            DialogFragment proxyAuthDialog = (DialogFragment) fragmentManager.findFragmentByTag("ProxyAuthorizationDialogFragment");
             // A second request while the proxy dialog is open is skipped.
             if (proxyAuthDialog != null) {
                 log.warn("Fragment TAG:{} still in showing, skip", "ProxyAuthorizationDialogFragment");
             } else {
                 proxyAuthDialog = new ProxyAuthDialogFragment();
                 ((ProxyAuthDialogFragment) proxyAuthDialog).setClickListener(proxyAuthListener);
-                proxyAuthDialog.W3(fragmentManager, "ProxyAuthorizationDialogFragment");
+                proxyAuthDialog.show(fragmentManager, "ProxyAuthorizationDialogFragment");
             }
         } catch (Exception e) {
             log.error("Show ProxyDialog exception:\n", e);
         }
     }
 
-    @n0_2
+    @VisibleForTesting
     public void onCertificatesReceived(X509Certificate[] chain) {
     }
 
-    @n0_2
+    @VisibleForTesting
     public void onSignupSucceeded() {
         navigateToLogin();
     }

@@ -78,7 +78,7 @@ public class TrackingWorker extends Worker {
         logger.trace("Refer:{}", referer);
 
         Request.Builder requestBuilder = new Request.Builder(trackingConfig.getApiUri().toString(), trackingConfig.getPath())
-                .setMethod(Request.Method2.GET)
+                .setMethod(Request.Method.GET)
                 .addHeader("Accept", "*/*")
                 .addHeader("User-Agent", trackingConfig.getSource())
                 .addHeader("Accept-Language", Locale.getDefault().getLanguage());

@@ -24,32 +24,32 @@ public class GsonHolder {
         // text-based parsing.
         GsonBuilder gsonBuilder = new GsonBuilder();
 // Explicit java.lang.Integer adapter
-        gsonBuilder.o(Integer.class, new IntegerAdapter());
+        gsonBuilder.registerTypeAdapter(Integer.class, new IntegerAdapter());
 // Primitive int adapter
         IntegerAdapter intAdapter = new IntegerAdapter();
-        gsonBuilder.o(int.class, intAdapter);
+        gsonBuilder.registerTypeAdapter(int.class, intAdapter);
 // Explicit java.lang.Long adapter
-        gsonBuilder.o(Long.class, new LongAdapter());
+        gsonBuilder.registerTypeAdapter(Long.class, new LongAdapter());
 // Primitive long adapter
         LongAdapter longAdapter = new LongAdapter();
-        gsonBuilder.o(long.class, longAdapter);
+        gsonBuilder.registerTypeAdapter(long.class, longAdapter);
 // Explicit java.lang.Float adapter
-        gsonBuilder.o(Float.class, new FloatAdapter());
+        gsonBuilder.registerTypeAdapter(Float.class, new FloatAdapter());
 // Primitive float adapter
         FloatAdapter floatAdapter = new FloatAdapter();
-        gsonBuilder.o(float.class, floatAdapter);
+        gsonBuilder.registerTypeAdapter(float.class, floatAdapter);
 
         // Explicit java.lang.Double adapter
-        gsonBuilder.o(Double.class, new DoubleAdapter());
+        gsonBuilder.registerTypeAdapter(Double.class, new DoubleAdapter());
 // Primitive double adapter
         DoubleAdapter doubleAdapter = new DoubleAdapter();
-        gsonBuilder.o(double.class, doubleAdapter);
+        gsonBuilder.registerTypeAdapter(double.class, doubleAdapter);
 
         // Explicit java.lang.Boolean adapter
-        gsonBuilder.o(Boolean.class, new BooleanAdapter());
+        gsonBuilder.registerTypeAdapter(Boolean.class, new BooleanAdapter());
         // Primitive boolean adapter
         BooleanAdapter booleanAdapter = new BooleanAdapter();
-        gsonBuilder.o(boolean.class, booleanAdapter);
+        gsonBuilder.registerTypeAdapter(boolean.class, booleanAdapter);
         gson = gsonBuilder.create();
     }
 
@@ -68,10 +68,10 @@ public class GsonHolder {
         @Override
         public Integer read(JsonReader reader) throws IOException {
             if (reader.peek() == JsonToken.NULL) {
-                reader.z();
+                reader.nextNull();
                 return null;
             }
-            String val = reader.B();
+            String val = reader.nextString();
             try {
                 return Integer.decode(val);
             } catch (NumberFormatException e) {
@@ -83,7 +83,7 @@ public class GsonHolder {
         @Override
         public void write(JsonWriter writer, Integer value) throws IOException {
             if (value == null) {
-                writer.s();
+                writer.nullValue();
                 return;
             }
             writer.value(value);
@@ -101,10 +101,10 @@ public class GsonHolder {
         @Override
         public Long read(JsonReader reader) throws IOException {
             if (reader.peek() == JsonToken.NULL) {
-                reader.z();
+                reader.nextNull();
                 return null;
             }
-            String val = reader.B();
+            String val = reader.nextString();
             try {
                 return Long.decode(val);
             } catch (NumberFormatException e) {
@@ -116,7 +116,7 @@ public class GsonHolder {
         @Override
         public void write(JsonWriter writer, Long value) throws IOException {
             if (value == null) {
-                writer.s();
+                writer.nullValue();
                 return;
             }
             writer.value(value);
@@ -134,10 +134,10 @@ public class GsonHolder {
         @Override
         public Float read(JsonReader reader) throws IOException {
             if (reader.peek() == JsonToken.NULL) {
-                reader.z();
+                reader.nextNull();
                 return null;
             }
-            String val = reader.B();
+            String val = reader.nextString();
             try {
                 return Float.valueOf(val);
             } catch (NumberFormatException e) {
@@ -149,7 +149,7 @@ public class GsonHolder {
         @Override
         public void write(JsonWriter writer, Float value) throws IOException {
             if (value == null) {
-                writer.s();
+                writer.nullValue();
                 return;
             }
             writer.value(value);
@@ -166,10 +166,10 @@ public class GsonHolder {
         @Override
         public Double read(JsonReader reader) throws IOException {
             if (reader.peek() == JsonToken.NULL) {
-                reader.z();
+                reader.nextNull();
                 return null;
             }
-            String val = reader.B();
+            String val = reader.nextString();
             try {
                 return Double.valueOf(val);
             } catch (NumberFormatException e) {
@@ -181,7 +181,7 @@ public class GsonHolder {
         @Override
         public void write(JsonWriter writer, Double value) throws IOException {
             if (value == null) {
-                writer.s();
+                writer.nullValue();
             } else {
                 writer.value(value);
             }
@@ -199,12 +199,12 @@ public class GsonHolder {
         @Override
         public Boolean read(JsonReader reader) throws IOException {
             if (reader.peek() == JsonToken.NULL) {
-                reader.z();
+                reader.nextNull();
                 return null;
             } else if (reader.peek() == JsonToken.BOOLEAN) {
-                return reader.t();
+                return reader.nextBoolean();
             } else {
-                String val = reader.B();
+                String val = reader.nextString();
                 try {
                     Integer ir = Integer.decode(val);
                     if (1 == ir.intValue()) {
@@ -233,9 +233,9 @@ public class GsonHolder {
         @Override
         public void write(JsonWriter writer, Boolean value) throws IOException {
             if (value == null) {
-                writer.s();
+                writer.nullValue();
             } else {
-                writer.I(value);
+                writer.value(value);
             }
         }
     }

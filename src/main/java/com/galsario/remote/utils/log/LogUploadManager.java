@@ -6,7 +6,7 @@ import android.os.Looper;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.annotation.n0_2;
+import androidx.annotation.VisibleForTesting;
 
 import com.galsario.braravik.BraravikClient;
 import com.galsario.braravik.api.UploadLogApi;
@@ -109,20 +109,20 @@ public class LogUploadManager implements Observer, LogUploader {
     public void setListener(LogUploadListener listener){
         this.listener = listener;
     }
-    @n0_2
+    @VisibleForTesting
     public void replacePendingTask(@NonNull LogUploadTask task) {
         pendingTasks.clear();
         pendingTasks.add(task);
     }
-    @n0_2
+    @VisibleForTesting
     public void startTask(@NonNull LogUploadTask task) {
         task.start();
     }
-    @n0_2
+    @VisibleForTesting
     public LogUploadState getStatus(){
         return status;
     }
-    @n0_2
+    @VisibleForTesting
     public void runTask(@NonNull LogUploadTask task,boolean replace) {
         if(task == null)
             return;
@@ -156,11 +156,11 @@ public class LogUploadManager implements Observer, LogUploader {
         return pendingTasks.poll();
     }
 
-    @n0_2
+    @VisibleForTesting
     public int getPendingCount() {
         return pendingTasks.size();
     }
-    @n0_2
+    @VisibleForTesting
     public LogUploadTask.UploadState getTaskState() {
         LogUploadTask task = currentTask;
         return task != null ? task.getState() : LogUploadTask.UploadState.INIT;

@@ -32,8 +32,8 @@ public class ChainedWorkLiveData extends MediatorLiveData<WorkInfo> {
         if (id == null)
             return;
 
-        removeSource(workManager.v(id));
-        r(null);
+        removeSource(workManager.getWorkInfoByIdLiveData(id));
+        setValue(null);
     }
 
     public void clear() {
@@ -44,8 +44,8 @@ public class ChainedWorkLiveData extends MediatorLiveData<WorkInfo> {
     }
 
     @Override
-    public void o(WorkInfo data) {
-        super.o(data);
+    public void setValue(WorkInfo data) {
+        super.setValue(data);
     }
 
     public void observeWork(UUID id) {
@@ -53,7 +53,7 @@ public class ChainedWorkLiveData extends MediatorLiveData<WorkInfo> {
             if (currentId == null || currentId != id) {
                 replaceSource(currentId);
                 currentId = id;
-                addSource(workManager.v(id), this::o);
+                addSource(workManager.getWorkInfoByIdLiveData(id), this::setValue);
             }
         }
     }

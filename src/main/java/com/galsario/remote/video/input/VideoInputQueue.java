@@ -6,7 +6,7 @@ import android.os.Looper;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.annotation.n0_2;
+import androidx.annotation.VisibleForTesting;
 import androidx.collection.ArraySet;
 
 import com.galsario.remote.utils.ByteBufferUtils;
@@ -486,17 +486,17 @@ public class VideoInputQueue implements VideoSource {
         LOG.info("-, input:{}, workQueue:{}, freeQueue:{}", input, workQueue.size(), freeQueue.size());
     }
 
-    @n0_2
+    @VisibleForTesting
     public int getFreeQueueSize() {
         return freeQueue.size();
     }
 
-    @n0_2
+    @VisibleForTesting
     public int getQueueSize() {
         return queueSize;
     }
 
-    @n0_2
+    @VisibleForTesting
     public int getWorkQueueSize() {
         return workQueue.size();
     }

@@ -6,8 +6,8 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.annotation.m0_2;
-import androidx.lifecycle.V_2;
+import androidx.annotation.UiThread;
+import androidx.lifecycle.LiveData;
 
 import com.galsario.remote.utils.ObjectsExt;
 import com.galsario.remote.utils.view.DisplayMonitor;
@@ -119,7 +119,7 @@ public class VideoOutputPlayer extends VideoSink.ForwardingVideoSink implements 
 
 
     @Override
-    @m0_2
+    @UiThread
     public void attach(VideoViewContainer container) {
         VideoOutputPlayer.LOG.trace("");
         View pV = getView();
@@ -159,7 +159,7 @@ public class VideoOutputPlayer extends VideoSink.ForwardingVideoSink implements 
     }
 
     @Override
-    @m0_2
+    @UiThread
     public void detach(VideoViewContainer container) {
         VideoOutputPlayer.LOG.trace("");
         synchronized (lock) {
@@ -171,7 +171,7 @@ public class VideoOutputPlayer extends VideoSink.ForwardingVideoSink implements 
     }
 
     @Override
-    @m0_2
+    @UiThread
     public void initialize(ZoomController controller, Context context) {
         VideoOutputPlayer.LOG.trace("");
         if (renderer != null) {
@@ -191,7 +191,7 @@ public class VideoOutputPlayer extends VideoSink.ForwardingVideoSink implements 
     }
 
     @Override
-    @m0_2
+    @UiThread
     public void setTouchListener(View.OnTouchListener listener) {
         VideoOutputPlayer.LOG.trace("");
         View v = view;
@@ -220,19 +220,19 @@ public class VideoOutputPlayer extends VideoSink.ForwardingVideoSink implements 
     }
 
     @Override
-    @m0_2
+    @UiThread
     public View getView() {
         return view;
     }
 
     @Override
-    public V_2<Resource> get() {
+    public LiveData<Resource> get() {
         return null;
     }
 
     @Override
-    @androidx.annotation.d_2
-    public V_2<Resource> start(@Nullable VideoPolicy policy) {
+    @androidx.annotation.AnyThread
+    public LiveData<Resource> start(@Nullable VideoPolicy policy) {
         LOG.debug("{} start", name);
 
         synchronized (lock) {
@@ -307,8 +307,8 @@ public class VideoOutputPlayer extends VideoSink.ForwardingVideoSink implements 
     }
 
     @Override
-    @androidx.annotation.d_2
-    public V_2<Resource> stop() {
+    @androidx.annotation.AnyThread
+    public LiveData<Resource> stop() {
         LOG.debug("[{}] stop+", name);
         // Zoom state is saved before the decoder is torn down. The field is read once into a
         // local.
@@ -342,7 +342,7 @@ public class VideoOutputPlayer extends VideoSink.ForwardingVideoSink implements 
         return f != null ? new Point(f.width, f.height) : null;
     }
 
-    @androidx.annotation.d_2
+    @androidx.annotation.AnyThread
     private VideoOutputPlayer(Builder builder) {
         policy = builder.policy;
         decoderFactory = builder.decoderFactory;

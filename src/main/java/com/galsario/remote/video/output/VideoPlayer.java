@@ -4,8 +4,8 @@ import android.graphics.Point;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.annotation.m0_2;
-import androidx.lifecycle.V_2;
+import androidx.annotation.UiThread;
+import androidx.lifecycle.LiveData;
 
 import com.galsario.remote.video.VideoPolicy;
 import com.galsario.remote.video.VideoViewContainer;
@@ -17,12 +17,12 @@ import java.lang.annotation.RetentionPolicy;
 
 public interface VideoPlayer extends VideoSink, Closeable {
 
-    @m0_2
+    @UiThread
     void attach(VideoViewContainer container);
 
     int getCodec();
 
-    @m0_2
+    @UiThread
     void detach(VideoViewContainer container);
 
 
@@ -49,16 +49,16 @@ public interface VideoPlayer extends VideoSink, Closeable {
      */
     void setStatusListener(@Nullable StatusListener statusCallback);
 
-    V_2<Resource> get();
+    LiveData<Resource> get();
 
 
-    V_2<Resource> start(@NonNull VideoPolicy policy);
+    LiveData<Resource> start(@NonNull VideoPolicy policy);
 
     @Nullable
     public VideoPolicy getPolicy();
 
 
-    V_2<Resource> stop();
+    LiveData<Resource> stop();
 
 
     public Point getSize();

@@ -4,9 +4,9 @@ import android.graphics.Point;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.lifecycle.V_2;
-import androidx.lifecycle.b0_2;
-import androidx.lifecycle.z0_2;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
 import com.galsario.remote.video.VideoBufferInfo;
 import com.galsario.remote.video.VideoFormat;
@@ -23,10 +23,10 @@ import org.slf4j.LoggerFactory;
  * Mirrors the wrapped player's integer status into an observable Resource state. All other calls
  * go straight to the delegate.
  */
-public class VideoPlayerViewModel extends z0_2 implements VideoPlayer {
+public class VideoPlayerViewModel extends ViewModel implements VideoPlayer {
     private final Logger LOG = LoggerFactory.getLogger("ST-VideoOutputPlayer");
 
-    private final b0_2<Resource> state = new b0_2<>();
+    private final MutableLiveData<Resource> state = new MutableLiveData<>();
 
     private final VideoPlayer delegate;
 
@@ -41,13 +41,13 @@ public class VideoPlayerViewModel extends z0_2 implements VideoPlayer {
         delegate.setStatusListener(status -> {
             switch (status) {
                 case PlayerStatus.INIT:
-                    state.o(Resource.initial());
+                    state.postValue(Resource.initial());
                     break;
                 case PlayerStatus.STARTED:
-                    state.o(Resource.started());
+                    state.postValue(Resource.started());
                     break;
                 case PlayerStatus.STOPPED:
-                    state.o(Resource.stopped());
+                    state.postValue(Resource.stopped());
                     break;
                 default:
                     break;
@@ -83,12 +83,12 @@ public class VideoPlayerViewModel extends z0_2 implements VideoPlayer {
     }
 
     @Override
-    public V_2<Resource> get() {
+    public LiveData<Resource> get() {
         return state;
     }
 
     @Override
-    public V_2<Resource> start(@NonNull VideoPolicy policy) {
+    public LiveData<Resource> start(@NonNull VideoPolicy policy) {
         // The delegate's return value is ignored. start and stop both return the same state object
         // that get returns.
         delegate.start(policy);
@@ -106,7 +106,7 @@ public class VideoPlayerViewModel extends z0_2 implements VideoPlayer {
     }
 
     @Override
-    public V_2<Resource> stop() {
+    public LiveData<Resource> stop() {
         delegate.stop();
         return state;
     }

@@ -1,7 +1,7 @@
 package com.galsario.remote.video.recorder;
 
 import androidx.annotation.Nullable;
-import androidx.annotation.n0_2;
+import androidx.annotation.VisibleForTesting;
 
 import com.galsario.remote.utils.StringUtils;
 import com.galsario.remote.utils.rolling.DateRollingFileConfig;
@@ -28,7 +28,7 @@ public class RecordingFileNamePolicy  extends DateRollingFileConfig {
      * @param name              root file name
      * @param extension         root file ext
      */
-    @n0_2
+    @VisibleForTesting
     public RecordingFileNamePolicy(@Nullable String directoryRelative, @Nullable String name, @Nullable String extension, FileChecker checker) {
         super(directoryRelative, name, extension, checker);
     }

@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.Y_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.galsario.remote.utils.PreferenceUtils;
@@ -69,21 +69,21 @@ public class WbHelpPagerDialog extends DialogFragment {
     }
 
     @Override
-    public void B1(Bundle savedInstanceState) {
-        super.B1(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // The value saved by d2 under the same key replaces anything set through setShowClose.
         if (savedInstanceState != null) {
             showClose = savedInstanceState.getBoolean("mIsShowClose");
         }
 
-        adapter = new HelpPagerAdapter(r0());
-        viewPager = (ViewPager) h1().findViewById(R.id.help_pager);
+        adapter = new HelpPagerAdapter(getChildFragmentManager());
+        viewPager = (ViewPager) getView().findViewById(R.id.help_pager);
         viewPager.setAdapter(adapter);
         viewPager.setOnPageChangeListener(pageChangeListener);
 
         // Clearing first keeps exactly one dot per page if this runs again on the same instance.
         mIndicators.clear();
-        indicatorLayout = (LinearLayout) h1().findViewById(R.id.help_indicator_layout);
+        indicatorLayout = (LinearLayout) getView().findViewById(R.id.help_indicator_layout);
         indicatorLayout.removeAllViews();
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -92,8 +92,8 @@ public class WbHelpPagerDialog extends DialogFragment {
         params.rightMargin = 2;
         params.gravity = Gravity.CENTER;
         // One dot per page, all disabled; the single enabled dot marks the current page.
-        for (int i = 0; i < adapter.e(); i++) {
-            ImageView img = new ImageView(m0());
+        for (int i = 0; i < adapter.getCount(); i++) {
+            ImageView img = new ImageView(getActivity());
             img.setImageResource(R.drawable.arrows_point);
             img.setEnabled(false);
             mIndicators.add(img);
@@ -106,9 +106,9 @@ public class WbHelpPagerDialog extends DialogFragment {
         } catch (IndexOutOfBoundsException err) {
         }
 
-        closeButton = (Button) h1().findViewById(R.id.help_close_button);
-        prevButton = (Button) h1().findViewById(R.id.help_prev_button);
-        nextButton = (Button) h1().findViewById(R.id.help_next_button);
+        closeButton = (Button) getView().findViewById(R.id.help_close_button);
+        prevButton = (Button) getView().findViewById(R.id.help_prev_button);
+        nextButton = (Button) getView().findViewById(R.id.help_next_button);
 
         closeButton.setOnClickListener(clickListener);
         prevButton.setOnClickListener(clickListener);
@@ -128,18 +128,18 @@ public class WbHelpPagerDialog extends DialogFragment {
         public void onClick(View v) {
             int id = v.getId();
             // Read on each click so the bounds follow the adapter's current count.
-            int size = viewPager.getAdapter().e();
+            int size = viewPager.getAdapter().getCount();
             int currentPage = viewPager.getCurrentItem();
 
             if (id == R.id.help_close_button) {
-                D3();
+                dismiss();
             } else if (id == R.id.help_next_button) {
                 // On the last page Next takes the same action as the close button instead of
                 // moving.
                 if (currentPage < size - 1) {
                     viewPager.setCurrentItem(currentPage + 1);
                 } else {
-                    D3();
+                    dismiss();
                 }
             } else if (id == R.id.help_prev_button) {
                 // f hides this button on page 0, so the index is not expected to drop below 0
@@ -153,8 +153,8 @@ public class WbHelpPagerDialog extends DialogFragment {
     private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.SimpleOnPageChangeListener() {
 
         @Override
-        public void f(int pos) {
-            int size = viewPager.getAdapter().e();
+        public void onPageSelected(int pos) {
+            int size = viewPager.getAdapter().getCount();
 
             if (pos == 0) {
                 prevButton.setVisibility(View.INVISIBLE);
@@ -181,18 +181,18 @@ public class WbHelpPagerDialog extends DialogFragment {
     };
 
     @Override
-    public void H1(Bundle savedInstanceState) {
-        super.H1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View L1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.whiteboard_help_pager_dialog, container, false);
     }
 
     @Override
-    public void d2(Bundle outState) {
-        super.d2(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putBoolean("mIsShowClose", showClose);
     }
 
@@ -217,7 +217,7 @@ public class WbHelpPagerDialog extends DialogFragment {
         }
     }
 
-    private class HelpPagerAdapter extends Y_2 {
+    private class HelpPagerAdapter extends FragmentPagerAdapter {
 
         public HelpPagerAdapter(FragmentManager fm) {
             super(fm);
@@ -227,12 +227,12 @@ public class WbHelpPagerDialog extends DialogFragment {
          * Must match the cases in v; any position from 8 on gets null.
          */
         @Override
-        public int e() {
+        public int getCount() {
             return 8;
         }
 
         @Override
-        public Fragment v(int position) {
+        public Fragment getItem(int position) {
             switch (position) {
                 case 0:
                     return HelpPageFragment.newInstance(R.layout.help_page_1);
@@ -256,13 +256,13 @@ public class WbHelpPagerDialog extends DialogFragment {
         }
 
         @Override
-        public int f(Object object) {
+        public int getItemPosition(Object object) {
             // POSITION_NONE: pages are recreated on every refresh
             return -2;
         }
 
         public void refresh() {
-            l();
+            notifyDataSetChanged();
         }
     }
 
@@ -279,20 +279,20 @@ public class WbHelpPagerDialog extends DialogFragment {
             HelpPageFragment frag = new HelpPageFragment();
             Bundle args = new Bundle();
             args.putInt(EXTRA_INDEX_KEY, value);
-            frag.Z2(args);
+            frag.setArguments(args);
             return frag;
         }
 
         @Override
-        public void H1(Bundle savedInstanceState) {
-            super.H1(savedInstanceState);
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
             // Reads back what newInstance stored; a fragment built another way has no layout id to
             // inflate.
-            layoutId = q0().getInt(EXTRA_INDEX_KEY);
+            layoutId = getArguments().getInt(EXTRA_INDEX_KEY);
         }
 
         @Override
-        public View L1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             return inflater.inflate(layoutId, container, false);
         }
     }

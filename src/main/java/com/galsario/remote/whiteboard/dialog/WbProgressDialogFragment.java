@@ -22,14 +22,14 @@ public class WbProgressDialogFragment extends DialogFragment {
     public final static String TAG = "WBProgressDialogFragment";
 
     @Override
-    public void H1(Bundle savedInstanceState) {
-        super.H1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Nullable
     @Override
-    public View L1(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        LayoutInflater localInflater = G0();
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        LayoutInflater localInflater = getLayoutInflater();
         // Null root, as in WbCancelDialog; sizing happens on the window in e2.
         View view = localInflater.inflate(R.layout.whiteboard_cancel_dialog, null);
 
@@ -40,7 +40,7 @@ public class WbProgressDialogFragment extends DialogFragment {
 
             @Override
             public void onClick(View v) {
-                D3();
+                dismiss();
             }
         });
 
@@ -49,9 +49,9 @@ public class WbProgressDialogFragment extends DialogFragment {
 
 
     @Override
-    public void e2() {
-        super.e2();
-        Dialog dialog = H3();
+    public void onStart() {
+        super.onStart();
+        Dialog dialog = getDialog();
         if (null != dialog) {
             // The window settings apply only when a dialog exists; ColorDrawable(0) is fully
             // transparent.

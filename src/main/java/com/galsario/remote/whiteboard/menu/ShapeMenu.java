@@ -19,7 +19,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import resources.R;
+import com.galsario.remote.pad.v2.R;
 
 /**
  * Tool menu with five shape tabs. Each tab owns its own size slider, colour or type picker and

@@ -12,7 +12,7 @@ import com.galsario.remote.whiteboard.paintstate.DotPaintState;
 
 import java.util.List;
 
-import resources.R;
+import com.galsario.remote.pad.v2.R;
 
 /**
  * Pen-style menu for text. It has one size slider and one colour picker, persisted under the

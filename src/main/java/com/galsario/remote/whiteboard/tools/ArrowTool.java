@@ -52,7 +52,7 @@ public class ArrowTool extends BaseTool {
                 break;
             case ICON:
                 type=6;
-                cmd.subType=(short)arrow_state.getType().getIconId();
+                cmd.subType=(short)arrow_state.getType().getSize();
                 // Icons never carry the dash flag.
                 cmd.spacing=0;
                 break;

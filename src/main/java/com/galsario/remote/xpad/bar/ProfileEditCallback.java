@@ -53,7 +53,7 @@ class ProfileEditCallback implements XpadEditor.EditorCallback {
             cancel();
         } else {
             toolbar.profileAdapter.setSelectedProfile(toolbar.currentItem);
-            toolbar.binding.includedBinding.profileBar.profileList.setSelection(0);
+            toolbar.binding.aLayout.firstPart.listView.setSelection(0);
             finishEditing();
         }
     }

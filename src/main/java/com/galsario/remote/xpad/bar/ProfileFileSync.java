@@ -77,7 +77,7 @@ public class ProfileFileSync {
 	 */
 	private static File getAccountDirFile(Context context) {
 		AppComponent serviceContext = (AppComponent)context.getApplicationContext();
-		String user = serviceContext.getSettings().user;
+		String user = serviceContext.getSettings().accountId;
 
 		String childFolder = "";
 		try {

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import resources.AppResourceIds;
-import binding.ProfileItemBinding;
+import app.ui.binding2.ProfileItemBinding;
 
 import com.galsario.remote.session.channel.CmdChannel;
 import com.galsario.remote.utils.PreferenceUtils;

@@ -154,10 +154,10 @@ public class ProfileManager {
 						// current screen size in dp.
 						if (currentFile.getName().endsWith(".xml")) {
 							DisplayMetrics dMetrics = context.getResources().getDisplayMetrics();
-							transformer.setScreenWidth(ResourceUtils.pxToDpFromMetrics(dMetrics, dMetrics.widthPixels));
-							transformer.setScreenHeight(ResourceUtils.pxToDpFromMetrics(dMetrics, dMetrics.heightPixels));
+							transformer.setDisplayWidth(ResourceUtils.pxToDpFromMetrics(dMetrics, dMetrics.widthPixels));
+							transformer.setDisplayHeight(ResourceUtils.pxToDpFromMetrics(dMetrics, dMetrics.heightPixels));
 
-							transformer.transform(oldstream, newstream);
+							transformer.transformStream(oldstream, newstream);
 						} else {
 							// Non-xml files such as thumbnails are copied byte for byte in 1 KB
 							// chunks.
@@ -202,7 +202,7 @@ public class ProfileManager {
 	{
 		AppComponent serviceContext = (AppComponent)context.getApplicationContext();
 		
-		String user = serviceContext.getSettings().user;
+		String user = serviceContext.getSettings().accountId;
 		String childFolder = "";
 
 		try {

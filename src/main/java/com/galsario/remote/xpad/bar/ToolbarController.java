@@ -25,12 +25,12 @@ import android.widget.SeekBar;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
-import androidx.annotation.m0_2;
+import androidx.annotation.UiThread;
 
 import app.ui.binding2.FrameRelativeBinding;
 import app.ui.binding2.KeyboardPanelBinding;
 
-import resources.R;
+import com.galsario.remote.pad.v2.R;
 
 import com.galsario.remote.bean.ServerInfoBean;
 import com.galsario.remote.session.channel.CmdChannel;
@@ -83,7 +83,7 @@ public class ToolbarController implements View.OnClickListener {
     private final SparseArray<View> auxiliaryViews = new SparseArray<>();
 
     /**
-     * Attached in show3 and removed in hide, so adapter selections only switch profiles while the
+     * Attached in show and removed in hide, so adapter selections only switch profiles while the
      * toolbar is shown.
      */
     ProfileListAdapter2.SelectionListener profileSelectionListener = new ProfileListAdapter2.SelectionListener() {
@@ -144,7 +144,7 @@ public class ToolbarController implements View.OnClickListener {
         // A first ACTION_DOWN leaves edit mode, or else closes the profile bar, and is consumed
         // there. Every other event goes to touchListener, whose result is ignored because the
         // divider always consumes.
-        binding.divider.setOnTouchListener(new View.OnTouchListener()
+        binding.view.setOnTouchListener(new View.OnTouchListener()
         {
             @Override
             public boolean onTouch(View v, MotionEvent motionEvent) {
@@ -157,7 +157,7 @@ public class ToolbarController implements View.OnClickListener {
                         return true;
                     }
 
-                    if (binding.includedBinding.profileBar.barLayout.isShown()){
+                    if (binding.aLayout.firstPart.panelLayout.isShown()){
                         setBarVisible(View.GONE, true);
                         return true;
                     }
@@ -172,19 +172,19 @@ public class ToolbarController implements View.OnClickListener {
 
         container.addView(binding.getRoot());
 
-        FrameLayout profileContainer = binding.frameContainer;
+        FrameLayout profileContainer = binding.frame;
 
         keyController = new DraggableBarOverlay(context, binding.getRoot(), messageHandler);
         // Same dismissal rules as the divider, but unhandled events return false so they reach the
         // views underneath.
-        binding.includedBinding.keyPanel.panelBackground.setOnTouchListener((v, event) -> {
+        binding.aLayout.secondPart.footerLayout.setOnTouchListener((v, event) -> {
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 if (profileAdapter.isEditMode()) {
                     profileAdapter.setEditMode(false);
                     return true;
                 }
 
-                if (binding.includedBinding.profileBar.barLayout.isShown()){
+                if (binding.aLayout.firstPart.panelLayout.isShown()){
                     setBarVisible(View.GONE, true);
                     return true;
                 }
@@ -193,7 +193,7 @@ public class ToolbarController implements View.OnClickListener {
         });
 
         // Both view maps must be filled before any setButtonsEnabled call, which iterates them.
-        registerClickViews(binding.includedBinding.keyPanel);
+        registerClickViews(binding.aLayout.secondPart);
         collectAuxViews(keyController);
 
         setupProfileList(context, serverInfo.type);
@@ -201,7 +201,7 @@ public class ToolbarController implements View.OnClickListener {
         preferences = new XpadPreferences(PreferenceUtils.getPreferences(context));
         overlayController = new WidgetPanel(profileContainer, inputController);
         editor = new XpadEditor(context, profileContainer, editorCallback, uiHandler, serverInfo.type, inputController);
-        // Starts hidden; show3 makes the root visible.
+        // Starts hidden; show makes the root visible.
         binding.getRoot().setVisibility(View.GONE);
     }
 
@@ -235,7 +235,7 @@ public class ToolbarController implements View.OnClickListener {
      * Null input, or the profile that is already current, is ignored. A new profile updates
      * selection and the add state at once, even when its info is still loading.
      */
-    @m0_2
+    @UiThread
     final void switchProfile(Profile item) {
         LOG.trace("item:{}", item);
         if (item == null) {
@@ -263,7 +263,7 @@ public class ToolbarController implements View.OnClickListener {
                 return;
             }
             overlayController.load(info, opacity, inputController);
-            binding.includedBinding.keyPanel.profileTitle.setText(info.getTitle());
+            binding.aLayout.secondPart.titleText.setText(info.getTitle());
             previewHelper.show(info);
             checkEmptyIcon(!currentItem.builtin, info);
         };
@@ -282,7 +282,7 @@ public class ToolbarController implements View.OnClickListener {
         }
 
         profileAdapter.setSelected(currentItem);
-        binding.includedBinding.profileBar.profileList.setSelection(profileAdapter.indexOf(currentItem));
+        binding.aLayout.firstPart.listView.setSelection(profileAdapter.indexOf(currentItem));
         setAddEnabled(!currentItem.builtin);
     }
 
@@ -297,7 +297,7 @@ public class ToolbarController implements View.OnClickListener {
 
         popup.setBackgroundDrawable(new BitmapDrawable());
 
-        View selected = binding.includedBinding.profileBar.profileList.getSelectedView();
+        View selected = binding.aLayout.firstPart.listView.getSelectedView();
         if (selected == null) {
             LOG.warn("ProfileBar::showProfileDeletionPopup can't find selected view, ignore showing popup hints");
             return;
@@ -424,10 +424,10 @@ public class ToolbarController implements View.OnClickListener {
      * none was open is ProfileFileSync re-enabled and false returned, so the caller handles back.
      */
     public boolean onBackPressed() {
-        if (binding.includedBinding.profileBar.barLayout.isShown()) {
+        if (binding.aLayout.firstPart.panelLayout.isShown()) {
             setBarVisible(View.GONE, true);
             return true;
-        } else if (binding.includedBinding.keyPanel.getRoot().isShown()) {
+        } else if (binding.aLayout.secondPart.getRoot().isShown()) {
             setListVisible(View.GONE, true);
             return true;
         } else if (editor.dismissIfShown()) {
@@ -442,10 +442,10 @@ public class ToolbarController implements View.OnClickListener {
      * Clears listeners and the adapter so the removed views and the list no longer point back at
      * this controller.
      */
-    public void destroy() {
+    public void release() {
         binding.getRoot().setOnTouchListener(null);
         container.removeView(binding.getRoot());
-        HorizontalListView mProfileListView = binding.includedBinding.profileBar.profileList;
+        HorizontalListView mProfileListView = binding.aLayout.firstPart.listView;
         if (mProfileListView != null) {
             mProfileListView.setAdapter(null);
             mProfileListView.setOnItemClickListener(null);
@@ -453,7 +453,7 @@ public class ToolbarController implements View.OnClickListener {
         }
         profileAdapter.clear();
         keyController.detach();
-        binding.includedBinding.keyPanel.panelBackground.setOnTouchListener(null);
+        binding.aLayout.secondPart.footerLayout.setOnTouchListener(null);
         editor.release();
         System.gc();
     }
@@ -481,7 +481,7 @@ public class ToolbarController implements View.OnClickListener {
      * false.
      */
     public void saveState(final Bundle state) {
-        boolean shown = editor.isShown2();
+        boolean shown = editor.isShown();
         if (shown) {
             state.putBoolean("isInEditor", shown);
             editor.saveState(state);
@@ -502,7 +502,7 @@ public class ToolbarController implements View.OnClickListener {
         if (binding == null) {
             return;
         }
-        if (binding.includedBinding.keyPanel.getRoot().isShown()) {
+        if (binding.aLayout.secondPart.getRoot().isShown()) {
             setListVisible(View.GONE, true);
         } else {
             setListVisible(View.VISIBLE, true);
@@ -517,11 +517,11 @@ public class ToolbarController implements View.OnClickListener {
     {
         if (overlayController.getVisibility() == View.VISIBLE) {
             overlayController.setVisibility(View.INVISIBLE);
-            binding.includedBinding.keyPanel.keyIcon6.setImageResource(R.drawable.xpad_key_list_off);
+            binding.aLayout.secondPart.keyIcon6.setImageResource(R.drawable.xpad_key_list_off);
             ((ImageView)keyController.findChildView(R.id.xpad_key_state)).setImageResource(R.drawable.xpad_key_list_off);
         } else {
             overlayController.setVisibility(View.VISIBLE);
-            binding.includedBinding.keyPanel.keyIcon6.setImageResource(R.drawable.xpad_key_list_on);
+            binding.aLayout.secondPart.keyIcon6.setImageResource(R.drawable.xpad_key_list_on);
             ((ImageView)keyController.findChildView(R.id.xpad_key_state)).setImageResource(R.drawable.xpad_key_list_on);
         }
     }
@@ -539,7 +539,7 @@ public class ToolbarController implements View.OnClickListener {
         } else if (id == R.id.xpad_key_state) {
             toggleKeys();
         } else if (id == R.id.xpad_list_state) {
-            if (binding.includedBinding.profileBar.barLayout.isShown()) {
+            if (binding.aLayout.firstPart.panelLayout.isShown()) {
                 setBarVisible(View.GONE, true);
             } else {
                 toggleProfiles();
@@ -616,7 +616,7 @@ public class ToolbarController implements View.OnClickListener {
 
     /**
      * Hides bar and list, then the root, and stops list selections from switching profiles.
-     * Message 501 carries FALSE here and TRUE in show3.
+     * Message 501 carries FALSE here and TRUE in show.
      */
     public void hide() {
         setBarVisible(View.GONE, true);
@@ -633,7 +633,7 @@ public class ToolbarController implements View.OnClickListener {
         uiHandler.obtainMessage(501, Boolean.FALSE).sendToTarget();
     }
 
-    public void show3() {
+    public void show() {
         binding.getRoot().setVisibility(View.VISIBLE);
         // Cleared so the next switchProfile is not compared against the profile from before
         // hiding.
@@ -683,12 +683,12 @@ public class ToolbarController implements View.OnClickListener {
      */
     private void toggleBar() {
         if (binding != null) {
-            if (binding.includedBinding.profileBar.barLayout.isShown()) {
+            if (binding.aLayout.firstPart.panelLayout.isShown()) {
                 setBarVisible(View.GONE, true);
             } else {
                 setBarVisible(View.VISIBLE, true);
 
-                binding.includedBinding.profileBar.profileList.scrollToSelection();
+                binding.aLayout.firstPart.listView.scrollToSelection();
                 if (preferences.getFirstAddProfile(false)) {
                     preferences.setFirstAddProfile(false);
                     messageHandler.sendEmptyMessageDelayed(ToolbarMessageHandler.MSG_SHOW_HINT, 300);
@@ -708,20 +708,20 @@ public class ToolbarController implements View.OnClickListener {
         }
 
         if (View.VISIBLE == visible) {
-            if (binding.includedBinding.profileBar.barLayout.getVisibility() != View.VISIBLE) {
+            if (binding.aLayout.firstPart.panelLayout.getVisibility() != View.VISIBLE) {
                 if (animation) {
-                    binding.includedBinding.profileBar.barLayout.startAnimation(AnimationUtils.loadAnimation(context, R.anim.fade_in));
+                    binding.aLayout.firstPart.panelLayout.startAnimation(AnimationUtils.loadAnimation(context, R.anim.fade_in));
                 }
-                binding.includedBinding.profileBar.barLayout.setVisibility(View.VISIBLE);
+                binding.aLayout.firstPart.panelLayout.setVisibility(View.VISIBLE);
             }
             setButtonsEnabled(false);
 
-            LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams)binding.includedBinding.profileBar.barLayout.getLayoutParams();
+            LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams)binding.aLayout.firstPart.panelLayout.getLayoutParams();
             layoutParams.topMargin = keyController.getBarHeight();
         } else {
             // GONE is applied only in onAnimationEnd, so during the fade the bar still counts as
             // visible. A repeated hide in that time restarts the fade.
-            if (View.GONE != binding.includedBinding.profileBar.barLayout.getVisibility()) {
+            if (View.GONE != binding.aLayout.firstPart.panelLayout.getVisibility()) {
                 if (animation) {
                     Animation animation2 = AnimationUtils.loadAnimation(context, R.anim.fade_out);
                     animation2.setAnimationListener(new Animation.AnimationListener() {
@@ -737,13 +737,13 @@ public class ToolbarController implements View.OnClickListener {
                 
                         @Override
                         public void onAnimationEnd(Animation animation) {
-                            binding.includedBinding.profileBar.barLayout.setVisibility(View.GONE);
+                            binding.aLayout.firstPart.panelLayout.setVisibility(View.GONE);
                         }
 
                     });
-                    binding.includedBinding.profileBar.barLayout.startAnimation(animation2);
+                    binding.aLayout.firstPart.panelLayout.startAnimation(animation2);
                 } else {
-                    binding.includedBinding.profileBar.barLayout.setVisibility(View.GONE);
+                    binding.aLayout.firstPart.panelLayout.setVisibility(View.GONE);
                 }
             }
             setButtonsEnabled(true);
@@ -762,15 +762,15 @@ public class ToolbarController implements View.OnClickListener {
         if (View.VISIBLE == visible) {
             setKeysVisible(View.GONE);
 
-            if (binding.includedBinding.keyPanel.getRoot().getVisibility() != View.VISIBLE) {
+            if (binding.aLayout.secondPart.getRoot().getVisibility() != View.VISIBLE) {
                 if (animation) {
-                    binding.includedBinding.keyPanel.getRoot().startAnimation(AnimationUtils.loadAnimation(context, R.anim.fade_in));
+                    binding.aLayout.secondPart.getRoot().startAnimation(AnimationUtils.loadAnimation(context, R.anim.fade_in));
                 }
-                binding.includedBinding.keyPanel.getRoot().setVisibility(View.VISIBLE);
+                binding.aLayout.secondPart.getRoot().setVisibility(View.VISIBLE);
             }
-            binding.includedBinding.profileBar.barLayout.setVisibility(View.GONE);
+            binding.aLayout.firstPart.panelLayout.setVisibility(View.GONE);
         } else {
-            if (View.GONE != binding.includedBinding.keyPanel.getRoot().getVisibility()) {
+            if (View.GONE != binding.aLayout.secondPart.getRoot().getVisibility()) {
                 if (animation) {
                     Animation animation2 = AnimationUtils.loadAnimation(context, R.anim.fade_out);
                     animation2.setAnimationListener(new Animation.AnimationListener() {
@@ -787,12 +787,12 @@ public class ToolbarController implements View.OnClickListener {
                         
                         @Override
                         public void onAnimationEnd(Animation animation) {
-                            binding.includedBinding.keyPanel.getRoot().setVisibility(View.GONE);
+                            binding.aLayout.secondPart.getRoot().setVisibility(View.GONE);
                         }
                     });
-                    binding.includedBinding.keyPanel.getRoot().startAnimation(animation2);
+                    binding.aLayout.secondPart.getRoot().startAnimation(animation2);
                 } else {
-                    binding.includedBinding.keyPanel.getRoot().setVisibility(View.GONE);
+                    binding.aLayout.secondPart.getRoot().setVisibility(View.GONE);
                 }
             }
             setKeysVisible(View.VISIBLE);
@@ -869,7 +869,7 @@ public class ToolbarController implements View.OnClickListener {
      * The add state is held on keyIcon12: enabled only for non-built-in profiles.
      */
     private void setAddEnabled(boolean enabled) {
-        View view = binding.includedBinding.keyPanel.keyIcon12;
+        View view = binding.aLayout.secondPart.keyIcon12;
 
         view.setEnabled(enabled);
         view.setClickable(enabled);
@@ -898,7 +898,7 @@ public class ToolbarController implements View.OnClickListener {
      */
     private void setupProfileList(Context context, int provider)
     {
-        HorizontalListView mProfileListView = binding.includedBinding.profileBar.profileList;
+        HorizontalListView mProfileListView = binding.aLayout.firstPart.listView;
 
         profileManager = new ProfileManager(context);
         profileAdapter = new ProfileListAdapter2(context, profileManager, provider, channel);
@@ -932,8 +932,8 @@ public class ToolbarController implements View.OnClickListener {
             }
         });
         mProfileListView.setOnAuxiliaryStateChangeListener(new HorizontalListView.AuxiliaryStateListener() {
-            private final View leftArrow = binding.includedBinding.profileBar.leftArrow;
-            private final View rightArrow = binding.includedBinding.profileBar.rightArrow;
+            private final View leftArrow = binding.aLayout.firstPart.leftArrow;
+            private final View rightArrow = binding.aLayout.firstPart.rightArrow;
 
             @Override
             public void onAuxiliaryStateChanged(int state) {

@@ -47,29 +47,29 @@ public class HelpDialogFragment extends DialogFragment {
     private HelpMenuListener listener;
 
     @Override
-    public void H1(@Nullable Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         log.trace("");
-        super.H1(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View rootView = G0().inflate(R.layout.dialog_help, null);
+        View rootView = getLayoutInflater().inflate(R.layout.dialog_help, null);
 
         ListView listView = (ListView) rootView.findViewById(R.id.help_list);
 
         // Filled only once. The title order must match the position switch below.
         if (titles == null) {
             titles = new ArrayList<>();
-            titles.add(s0().getString(R.string.help_item_1));
-            titles.add(s0().getString(R.string.help_item_2));
-            titles.add(s0().getString(R.string.help_item_3));
+            titles.add(getContext().getString(R.string.help_item_1));
+            titles.add(getContext().getString(R.string.help_item_2));
+            titles.add(getContext().getString(R.string.help_item_3));
         }
 
         // help_item_text inside help_list_item must be a TextView, since ArrayAdapter binds each
         // title to it.
-        listView.setAdapter(new ArrayAdapter<>(s0(), R.layout.help_list_item, R.id.help_item_text, titles));
+        listView.setAdapter(new ArrayAdapter<>(getContext(), R.layout.help_list_item, R.id.help_item_text, titles));
 
         listView.setDivider(new ColorDrawable(Color.WHITE));
         listView.setDividerHeight(1);
@@ -104,14 +104,14 @@ public class HelpDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void O1() {
+    public void onDestroyView() {
         log.trace("");
-        super.O1();
+        super.onDestroyView();
     }
 
     @Override
-    public void Z2(Bundle savedInstanceState) {
-        super.Z2(savedInstanceState);
+    public void setArguments(Bundle savedInstanceState) {
+        super.setArguments(savedInstanceState);
     }
 
     public void setListener(HelpMenuListener listener) {

@@ -26,14 +26,14 @@ public class HelpItem1DialogFragment extends DialogFragment {
     private boolean showNextItem = false;
 
     @Override
-    public void H1(@Nullable Bundle savedInstanceState) {
-        super.H1(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View rootView = G0().inflate(R.layout.help_item_1, null);
+        View rootView = getLayoutInflater().inflate(R.layout.help_item_1, null);
 
         View closeBtn = rootView.findViewById(R.id.help_close);
         closeBtn.setOnClickListener(new View.OnClickListener() {
@@ -43,7 +43,7 @@ public class HelpItem1DialogFragment extends DialogFragment {
                     // 2 equals HelpDialogFragment.ITEM_ID_2.
                     listener.onItemSelected(2, 1);
                 }
-                D3();
+                dismiss();
             }
         });
 
@@ -51,8 +51,8 @@ public class HelpItem1DialogFragment extends DialogFragment {
     }
 
     @Override
-    public void Z2(Bundle savedInstanceState) {
-        super.Z2(savedInstanceState);
+    public void setArguments(Bundle savedInstanceState) {
+        super.setArguments(savedInstanceState);
 
         if (savedInstanceState != null) {
             if (savedInstanceState.containsKey(SHOW_NEXT_ITEM_KEY)) {

@@ -34,14 +34,14 @@ public class HelpItem2DialogFragment extends DialogFragment {
     private boolean finished = false;
 
     @Override
-    public void H1(Bundle savedInstanceState) {
-        super.H1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View rootView = G0().inflate(R.layout.help_item_2, null);
+        View rootView = getLayoutInflater().inflate(R.layout.help_item_2, null);
 
         View closeBtn = rootView.findViewById(R.id.help_close);
 
@@ -52,7 +52,7 @@ public class HelpItem2DialogFragment extends DialogFragment {
                     // 0 equals HelpDialogFragment.ITEM_ID_NONE.
                     listener.onItemSelected(0, 0);
                 }
-                D3();
+                dismiss();
             }
         });
 
@@ -69,8 +69,8 @@ public class HelpItem2DialogFragment extends DialogFragment {
     }
 
     @Override
-    public void Z2(Bundle savedInstanceState) {
-        super.Z2(savedInstanceState);
+    public void setArguments(Bundle savedInstanceState) {
+        super.setArguments(savedInstanceState);
 
         if (savedInstanceState != null) {
             if (savedInstanceState.containsKey(HELP_HINT_FINISH_KEY)) {
@@ -84,11 +84,11 @@ public class HelpItem2DialogFragment extends DialogFragment {
     }
 
     @Override
-    public void e2() {
-        super.e2();
+    public void onStart() {
+        super.onStart();
 
         // There may be no dialog, so the window changes are guarded.
-        Dialog dialog = H3();
+        Dialog dialog = getDialog();
         if (dialog != null) {
             // Full-screen size with a transparent window background, so only the layout's own help
             // backgrounds are drawn.

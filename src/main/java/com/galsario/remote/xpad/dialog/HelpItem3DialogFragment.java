@@ -20,21 +20,21 @@ public class HelpItem3DialogFragment extends DialogFragment {
     private HelpItemListener listener;
 
     @Override
-    public void H1(Bundle savedInstanceState) {
-        super.H1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View rootView = G0().inflate(R.layout.help_item_3, null);
+        View rootView = getLayoutInflater().inflate(R.layout.help_item_3, null);
 
         View closeBtn = rootView.findViewById(R.id.help_close);
 
         closeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                D3();
+                dismiss();
             }
         });
 

@@ -73,28 +73,28 @@ public class JoystickKeyMapDialogFragment extends DialogFragment implements Pick
         iconGridFragment.setListener(this);
         list.add(iconGridFragment);
 
-        TabLayout.Tab secondTab = binding.tabPager.tabLayout.I();
-        TabLayout.Tab firstTab = binding.tabPager.tabLayout.I();
-        TabLayout.Tab thirdTab = binding.tabPager.tabLayout.I();
-        TabLayout.Tab iconTab = binding.tabPager.tabLayout.I();
+        TabLayout.Tab secondTab = binding.tabPager.tabLayout.newTab();
+        TabLayout.Tab firstTab = binding.tabPager.tabLayout.newTab();
+        TabLayout.Tab thirdTab = binding.tabPager.tabLayout.newTab();
+        TabLayout.Tab iconTab = binding.tabPager.tabLayout.newTab();
 
-        binding.tabPager.tabLayout.i(secondTab);
-        binding.tabPager.tabLayout.i(firstTab);
-        binding.tabPager.tabLayout.i(thirdTab);
-        binding.tabPager.tabLayout.i(iconTab);
+        binding.tabPager.tabLayout.addTab(secondTab);
+        binding.tabPager.tabLayout.addTab(firstTab);
+        binding.tabPager.tabLayout.addTab(thirdTab);
+        binding.tabPager.tabLayout.addTab(iconTab);
 
         final List<String> titles = new ArrayList<>();
-        titles.add(s0().getResources().getString(R.string.tab_second_icons));
-        titles.add(s0().getResources().getString(R.string.tab_first_icons));
-        titles.add(s0().getResources().getString(R.string.tab_third_icons));
-        titles.add(s0().getResources().getString(R.string.tab_icon_grid));
+        titles.add(getContext().getResources().getString(R.string.tab_second_icons));
+        titles.add(getContext().getResources().getString(R.string.tab_first_icons));
+        titles.add(getContext().getResources().getString(R.string.tab_third_icons));
+        titles.add(getContext().getResources().getString(R.string.tab_icon_grid));
 
         TabLayoutMediator tabLayoutMediator = new TabLayoutMediator(binding.tabPager.tabLayout, binding.tabPager.viewPager, new TabLayoutMediator.TabConfigurationStrategy() {
                 @Override
                 public void onConfigureTab(@NonNull  TabLayout.Tab tab, int position) {
                         // titles holds four entries, one per fragment in list.
-                        tab.D(titles.get(position));
-                        tab.u(R.layout.key_map_tab);
+                        tab.setText(titles.get(position));
+                        tab.setCustomView(R.layout.key_map_tab);
                 }
             });
 
@@ -102,7 +102,7 @@ public class JoystickKeyMapDialogFragment extends DialogFragment implements Pick
         final FragmentListAdapter adapter = new FragmentListAdapter(this, list);
         binding.tabPager.viewPager.setAdapter(adapter);
 
-        tabLayoutMediator.a();
+        tabLayoutMediator.attach();
     }
 
     @Nullable
@@ -113,11 +113,11 @@ public class JoystickKeyMapDialogFragment extends DialogFragment implements Pick
         binding.closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                D3();
+                dismiss();
             }
         });
 
-        R3(true);
+        setCancelable(true);
 
         setupTabs();
         return binding.getRoot();
@@ -139,6 +139,6 @@ public class JoystickKeyMapDialogFragment extends DialogFragment implements Pick
             listener.onKeySelected(slot, icon);
         }
         // Runs on every selection, whether or not the listener was notified.
-        D3();
+        dismiss();
     }
 }

@@ -35,8 +35,8 @@ public abstract class PagedDialogFragment extends DialogFragment {
     private int index = 0;
 
     @Override
-    public void D3() {
-        super.D3();
+    public void dismiss() {
+        super.dismiss();
         // onCreateView runs onSetup again. Clearing here keeps layouts from being added twice and
         // restarts at the first page.
         itemLayouts.clear();
@@ -100,12 +100,12 @@ public abstract class PagedDialogFragment extends DialogFragment {
     }
 
     public void inflateContent() {
-        contentView = G0().inflate(getLayoutId(), null);
+        contentView = getLayoutInflater().inflate(getLayoutId(), null);
     }
 
     @Override
-    public void d2(@NonNull Bundle outState) {
-        super.d2(outState);
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
 
         outState.putInt("Index", index);
     }
@@ -119,7 +119,7 @@ public abstract class PagedDialogFragment extends DialogFragment {
      * and shadows the field.
      */
     protected void showLayout(int layoutIdx, int index) {
-        View itemView = this.G0().inflate(itemLayouts.get(layoutIdx), null);
+        View itemView = this.getLayoutInflater().inflate(itemLayouts.get(layoutIdx), null);
         flipper.addView(itemView, index);
 
         onLayoutAdded(itemView, itemLayouts.get(layoutIdx));
@@ -127,8 +127,8 @@ public abstract class PagedDialogFragment extends DialogFragment {
 
     protected void showNextLayout() {
         int len = itemLayouts.size();
-        flipper.setInAnimation(AnimationUtils.loadAnimation(s0(), R.anim.next_in));
-        flipper.setOutAnimation(AnimationUtils.loadAnimation(s0(), R.anim.next_out));
+        flipper.setInAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.next_in));
+        flipper.setOutAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.next_out));
 
         // The flipper holds a single page. The next page is inserted after the shown one and
         // flipped to, then the old page at 0 is dropped.
@@ -145,8 +145,8 @@ public abstract class PagedDialogFragment extends DialogFragment {
     }
 
     protected void showPreviousLayout() {
-        flipper.setInAnimation(AnimationUtils.loadAnimation(s0(), R.anim.previous_in));
-        flipper.setOutAnimation(AnimationUtils.loadAnimation(s0(), R.anim.previous_out));
+        flipper.setInAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.previous_in));
+        flipper.setOutAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.previous_out));
 
         if (index > 0) {
             --index;

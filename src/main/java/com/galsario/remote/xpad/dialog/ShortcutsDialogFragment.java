@@ -20,7 +20,7 @@ import com.galsario.remote.xpad.profile.dao.DeviceInfo;
 import com.galsario.remote.xpad.profile.dao.ProfileInfo;
 import com.galsario.remote.xpad.profile.dao.WidgetInfo;
 
-import grid.ShortcutItem;
+import com.galsario.remote.xpad.GridItem;
 
 import java.util.ArrayList;
 
@@ -42,9 +42,9 @@ public class ShortcutsDialogFragment extends DialogFragment {
      */
     class ShortcutGroup {
         public String title;
-        public ShortcutItem[] items;
+        public GridItem[] items;
 
-        public ShortcutGroup(String title, ShortcutItem[] items) {
+        public ShortcutGroup(String title, GridItem[] items) {
             this.title = title;
             this.items = items;
         }
@@ -56,9 +56,9 @@ public class ShortcutsDialogFragment extends DialogFragment {
     private ResourceResolver imageMapper;
 
     @Override
-    public void H1(Bundle savedInstanceState) {
-        super.H1(savedInstanceState);
-        imageMapper  = new ResourceResolver(s0());
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        imageMapper  = new ResourceResolver(getContext());
     }
 
     @Nullable
@@ -75,18 +75,18 @@ public class ShortcutsDialogFragment extends DialogFragment {
                 ProfileInfo profileInfo = p.getProfileInfo();
                 // Profiles whose info has not loaded yet are skipped and logged, not shown.
                 if (profileInfo != null) {
-                    ArrayList<ShortcutItem> sl = new ArrayList<ShortcutItem>();
+                    ArrayList<GridItem> sl = new ArrayList<GridItem>();
                     for (WidgetInfo wi : profileInfo.getWidgetList()) {
                         // Only BUTTON widgets become shortcuts. Their foreground-up image name is
                         // resolved to a drawable id.
                         if (DeviceInfo.DeviceType.BUTTON == wi.getDeviceType()) {
                             String id = wi.getForegroundUp();
-                            sl.add(new ShortcutItem(imageMapper.getDrawableId(id),  wi.getName()));
+                            sl.add(new GridItem(imageMapper.getDrawableId(id),  wi.getName()));
                         }
                     }
                     // A group is added even when it holds no buttons, so its title appears over an
                     // empty table.
-                    addGroup(inflater, new ShortcutGroup(profileInfo.getTitle(), sl.toArray(new ShortcutItem[]{})), masterGroup);
+                    addGroup(inflater, new ShortcutGroup(profileInfo.getTitle(), sl.toArray(new GridItem[]{})), masterGroup);
                 } else {
                     log.error("ProfileInfo haven't loaded yet");
                 }
@@ -110,19 +110,19 @@ public class ShortcutsDialogFragment extends DialogFragment {
 
         // each table row holds two shortcuts
         for (int idx = 0; idx < len; idx+=2) {
-            TableRow row = new TableRow(s0());
-            LinearLayout cellRoot = (LinearLayout) G0().inflate(R.layout.shortcut_row, null);
+            TableRow row = new TableRow(getContext());
+            LinearLayout cellRoot = (LinearLayout) getLayoutInflater().inflate(R.layout.shortcut_row, null);
             ImageView iconView = (ImageView) cellRoot.findViewById(R.id.shortcut_icon_1);
             TextView descriptionText = (TextView) cellRoot.findViewById(R.id.shortcut_text_1);
-            iconView.setImageResource(group.items[idx].resourceId);
-            descriptionText.setText(group.items[idx].name);
+            iconView.setImageResource(group.items[idx].iconRes);
+            descriptionText.setText(group.items[idx].label);
 
             if (idx + 1 < len) {
                 iconView = (ImageView) cellRoot.findViewById(R.id.shortcut_icon_2);
                 descriptionText = (TextView) cellRoot.findViewById(R.id.shortcut_text_2);
 
-                iconView.setImageResource(group.items[idx + 1].resourceId);
-                descriptionText.setText(group.items[idx + 1].name);
+                iconView.setImageResource(group.items[idx + 1].iconRes);
+                descriptionText.setText(group.items[idx + 1].label);
             }
             else {
                 // With an odd item count the last row is half full. Its second cell is set to GONE

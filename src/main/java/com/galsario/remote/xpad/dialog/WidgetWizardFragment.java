@@ -14,7 +14,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import resources.R;
+import com.galsario.remote.pad.v2.R;
 
 import com.galsario.remote.xpad.dialog.WizardPageFragment.WizardListener;
 import com.galsario.remote.xpad.editor.DraggableWidgetView;
@@ -24,13 +24,11 @@ import com.galsario.remote.xpad.profile.dao.WidgetInfo;
 import com.galsario.remote.xpad.wizard.GridSelectorWizard;
 import com.galsario.remote.xpad.wizard.joystick.JoystickWizard;
 import com.galsario.remote.xpad.wizard.joystick.JoystickWizardPage;
-import com.galsario.remote.xpad.wizard.keys.KeyBindingPage;
 import com.galsario.remote.xpad.wizard.keys.KeyWizardPage;
 import com.galsario.remote.xpad.wizard.keys.KeyWizardPage2;
 import com.galsario.remote.xpad.wizard.keys.LayoutSelectorPage;
 import com.galsario.remote.xpad.wizard.keys.NumericKeypadPage;
 import com.galsario.remote.xpad.wizard.mouse.MouseButtonEditPage;
-import com.galsario.remote.xpad.wizard.mouse.MouseButtonPage;
 import com.galsario.remote.xpad.wizard.mouse.MouseWidgetPickerPage;
 import com.galsario.remote.xpad.wizard.mouse.ScrollbarWizardPage;
 import com.galsario.remote.xpad.wizard.mouse.TrackPointWizardPage;
@@ -107,7 +105,7 @@ public class WidgetWizardFragment extends PagedDialogFragment implements WizardL
 			} else if (layoutId == GridSelectorWizard.SLOT_ID_2) {
 				page = new LayoutSelectorPage(content, layoutId, null, context);
 			} else if (layoutId == GridSelectorWizard.SLOT_ID_3) {
-				page = new KeyBindingPage(content, layoutId, null, context, parentFragment);
+				page = new KeyWizardPage2(content, layoutId, null, context, parentFragment);
 			} else if (layoutId == GridSelectorWizard.SLOT_ID_4) {
 				page = new KeyWizardPage2(content, layoutId, null, context, parentFragment);
 			} else if (layoutId == GridSelectorWizard.SLOT_ID_5) {
@@ -115,7 +113,7 @@ public class WidgetWizardFragment extends PagedDialogFragment implements WizardL
 			} else if (layoutId == GridSelectorWizard.SLOT_ID_6) {
 				page = new MouseWidgetPickerPage(content, layoutId, null, context);
 			} else if (layoutId == GridSelectorWizard.SLOT_ID_7) {
-				page = new MouseButtonPage(content, layoutId, null, context);
+				page = new MouseButtonEditPage(content, layoutId, null, context);
 			} else if (layoutId == GridSelectorWizard.SLOT_ID_8) {
 				page = new MouseButtonEditPage(content, layoutId, null, context);
 			} else if (layoutId == GridSelectorWizard.SLOT_ID_9) {
@@ -191,7 +189,7 @@ public class WidgetWizardFragment extends PagedDialogFragment implements WizardL
     
     private void showInvalidItemWarning() {
         // The dialog is not cancelable, so only the ok button closes it.
-        new AlertDialog.Builder(s0())
+        new AlertDialog.Builder(getContext())
         	.setTitle("Warning")
         	.setCancelable(false)
         	.setMessage("Please choose a valid item!")
@@ -218,7 +216,7 @@ public class WidgetWizardFragment extends PagedDialogFragment implements WizardL
     	cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dismissWizard();
+                dismiss();
             }
         });
     	
@@ -261,7 +259,7 @@ public class WidgetWizardFragment extends PagedDialogFragment implements WizardL
 	                	if (confirmButton.isEnabled()) {
 		                    confirmButton.setEnabled(false);
 		                    saveWidget();
-		                    dismissWizard();
+		                    dismiss();
 	                	}
 	                }
 	            });
@@ -322,7 +320,7 @@ public class WidgetWizardFragment extends PagedDialogFragment implements WizardL
         // The old page is released before it is replaced. Page stays null if content is null or
         // the factory has no page for layoutId.
         if (page != null) {
-        	page.M1();
+        	page.onDestroy();
         }
         
         page = null;
@@ -346,7 +344,7 @@ public class WidgetWizardFragment extends PagedDialogFragment implements WizardL
         		// inject handler
         		newPage.setHandler(handler);
         		// bind activity to page
-        		newPage.attachContext(s0());
+        		newPage.attachContext(getContext());
         		
         		// bind buttons to page
         		setupButtons(newPage);
@@ -358,10 +356,10 @@ public class WidgetWizardFragment extends PagedDialogFragment implements WizardL
     }
 	
 	@Override
-	public void dismissWizard() {
+	public void dismiss() {
 		// Requires a current page; dismissing with none set would throw.
-		page.M1();
-		super.dismissWizard();
+		page.onDestroy();
+		super.dismiss();
 	}
 
     @Nullable

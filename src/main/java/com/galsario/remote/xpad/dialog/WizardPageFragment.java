@@ -144,8 +144,8 @@ public abstract class WizardPageFragment extends Fragment {
 	 * Release the holding resource for GC
 	 */
 	@Override
-	public void M1() {
-		super.M1();
+	public void onDestroy() {
+		super.onDestroy();
 		
 		this.view = null;
 		this.helper = null;

@@ -23,8 +23,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import androidx.fragment.app.b0_2;
-import androidx.fragment.app.u_2;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.fragment.app.FragmentActivity;
 
 import com.galsario.remote.session.input.SessionInputListener;
 import com.galsario.remote.utils.PreferenceUtils;
@@ -510,11 +510,11 @@ public class XpadEditor implements View.OnClickListener {
         wizardDialog = new WidgetWizardFragment();
         wizardDialog.initEdit(context, this, view, widgetInfo, handler);
         try {
-            b0_2 ft = ((u_2) context).Y0().w();
-            ft.k(wizardDialog, "XpadWizardDialog");
-            ft.R(true);
-            ft.o(null);
-            ft.q();
+            FragmentTransaction ft = ((FragmentActivity) context).getSupportFragmentManager().beginTransaction();
+            ft.add(wizardDialog, "XpadWizardDialog");
+            ft.setReorderingAllowed(true);
+            ft.addToBackStack(null);
+            ft.commit();
         } catch (Exception e) {
             LOG.error("show xpadJoystickKeyMapDialog error:\n", e);
         }
@@ -601,9 +601,9 @@ public class XpadEditor implements View.OnClickListener {
     public void saveState(Bundle outState) {
         if (wizardDialog != null) {
             // The wizard fragment is removed before the state is written.
-            b0_2 ft = ((u_2) context).Y0().w();
-            ft.B(wizardDialog);
-            ft.t();
+            FragmentTransaction ft = ((FragmentActivity) context).getSupportFragmentManager().beginTransaction();
+            ft.remove(wizardDialog);
+            ft.commitNowAllowingStateLoss();
         }
         // A copy of the host's profile plus the current views, so edits that have not been saved
         // yet survive a restore.
@@ -771,11 +771,11 @@ public class XpadEditor implements View.OnClickListener {
         wizardDialog = new WidgetWizardFragment();
         wizardDialog.initAdd(context, this, handler);
         try {
-            b0_2 ft = ((u_2) context).Y0().w();
-            ft.k(wizardDialog, "XpadWizardDialog");
-            ft.R(true);
-            ft.o(null);
-            ft.q();
+            FragmentTransaction ft = ((FragmentActivity) context).getSupportFragmentManager().beginTransaction();
+            ft.add(wizardDialog, "XpadWizardDialog");
+            ft.setReorderingAllowed(true);
+            ft.addToBackStack(null);
+            ft.commit();
         } catch (Exception e) {
             LOG.error("show xpadJoystickKeyMapDialog error:\n", e);
         }

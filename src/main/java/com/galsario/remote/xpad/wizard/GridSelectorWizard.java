@@ -8,7 +8,7 @@ import com.galsario.remote.utils.ViewUtil;
 import com.galsario.remote.xpad.dialog.WizardPageFragment;
 import com.galsario.remote.xpad.profile.dao.WidgetInfo;
 
-import resources.R;
+import com.galsario.remote.pad.v2.R;
 
 /**
  * Wizard page offering only slots 2, 6 and 9. A click passes that slot's id to listener.onNext.
@@ -33,6 +33,13 @@ public class GridSelectorWizard extends WizardPageFragment
     public static final int SLOT_ID_11 = R.layout.wizard_slot_11;
     public static final int SLOT_ID_12 = R.layout.wizard_slot_12;
     public static final int SLOT_ID_13 = R.layout.wizard_slot_13;
+
+    /**
+     * Pages that the mouse widget picker leads to.
+     */
+    public static final int STEP_MOUSE_BUTTON = SLOT_ID_7;
+    public static final int STEP_SCROLL = SLOT_ID_11;
+    public static final int STEP_TRACKPOINT = SLOT_ID_13;
 
     public GridSelectorWizard(View wizardView, int wizardPage, WizardListener listener, Context context) {
         super(wizardView, wizardPage, listener, context);

@@ -48,7 +48,7 @@ public class ChatRepository implements HistoryStore {
                 for (ChatMessageEntity item : list) {
                     idList.add(converter.fromRoom(item));
                 }
-                entityList.o(idList);
+                entityList.setValue(idList);
             }
         });
 
@@ -97,7 +97,7 @@ public class ChatRepository implements HistoryStore {
                 for (ChatMessageEntity item : list) {
                     idList.add(converter.fromRoom(item));
                 }
-                entityList.o(idList);
+                entityList.setValue(idList);
             }
         });
 
@@ -119,7 +119,7 @@ public class ChatRepository implements HistoryStore {
                 for (ChatMessageEntity item : list) {
                     idList.add(converter.fromRoom(item));
                 }
-                entityList.o(idList);
+                entityList.setValue(idList);
             }
         });
 
@@ -154,7 +154,7 @@ public class ChatRepository implements HistoryStore {
                 for (ChatMessageEntity item : list) {
                     idList.add(converter.fromRoom(item));
                 }
-                entityList.o(idList);
+                entityList.setValue(idList);
             }
         });
 

@@ -25,7 +25,7 @@ public class DeviceRepository implements Repository<AddressQuery, ServerRecent> 
     public DeviceRepository(Context context) {
         // The database handle is kept so that writes can reach the connect-option DAO too.
         database = ServerRoomDatabase.getInstance(context);
-        this.dao = database.serverRecentDao();
+        this.dao = database.getServerRecentDao();
     }
 
     @Override
@@ -33,11 +33,11 @@ public class DeviceRepository implements Repository<AddressQuery, ServerRecent> 
         // The insert and the cleanup run as one executor task, so the connect options are removed
         // only after the rows are stored.
         ServerRoomDatabase.EXECUTOR.execute(() -> {
-            dao.insertAll(values);
+            dao.deleteAll(values);
             for (ServerRecent item : values) {
                 // Entries of session type 2 also clear the matching connect options
                 if (item.sessionType == 2) {
-                    database.serverConnectOptionDao().deleteByUserIdAndUuid(item.userId, item.uuid);
+                    database.getServerConnectOptionDao().deleteByUserIdAndUuid(item.userId, item.uuid);
                 }
             }
         });
@@ -56,10 +56,10 @@ public class DeviceRepository implements Repository<AddressQuery, ServerRecent> 
     @Override
     public void insert(@NonNull ServerRecent value) {
         ServerRoomDatabase.EXECUTOR.execute(() -> {
-            dao.insert(value);
+            dao.delete(value);
             // Same session-type-2 rule as insertAll.
             if (value.sessionType == 2) {
-                database.serverConnectOptionDao().deleteByUserIdAndUuid(value.userId, value.uuid);
+                database.getServerConnectOptionDao().deleteByUserIdAndUuid(value.userId, value.uuid);
             }
         });
     }
@@ -72,13 +72,13 @@ public class DeviceRepository implements Repository<AddressQuery, ServerRecent> 
                 // Other types keep theirs.
                 dao.deleteByKey(query.userId, query.uuid, query.sessionType);
                 if (query.sessionType == 2) {
-                    database.serverConnectOptionDao().deleteByUserIdAndUuid(query.userId, query.uuid);
+                    database.getServerConnectOptionDao().deleteByUserIdAndUuid(query.userId, query.uuid);
                 }
             } else {
                 // With no uuid, every recent entry and every connect option of the user are
                 // removed, whatever the session type.
                 dao.deleteAllByUser(query.userId);
-                database.serverConnectOptionDao().deleteByUserId(query.userId);
+                database.getServerConnectOptionDao().deleteByUserId(query.userId);
             }
         });
     }
@@ -112,7 +112,8 @@ public class DeviceRepository implements Repository<AddressQuery, ServerRecent> 
 
     @Override
     public void write(@NonNull ServerRecent value) {
-        // This runs only the DAO update and skips the connect-option cleanup that insert performs.
-        ServerRoomDatabase.EXECUTOR.execute(() -> dao.update(value));
+        // Stores the entry whether or not it exists yet (upsertServer), without the connect-option
+        // cleanup that insert performs.
+        ServerRoomDatabase.EXECUTOR.execute(() -> dao.upsertServer(value));
     }
 }

@@ -83,7 +83,7 @@ public class LookupRepository implements Repository<String, Lookup> {
     @Override
     public void write(@NonNull Lookup r) {
         ServerRoomDatabase.EXECUTOR.execute(() -> {
-            dao.insertOrReplace(r);
+            dao.insertReplace(r);
         });
     }
 }

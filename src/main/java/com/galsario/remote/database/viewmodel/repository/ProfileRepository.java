@@ -33,8 +33,8 @@ public class ProfileRepository implements Repository<BaseQuery, ServerCredential
     }
 
     public void saveSsh(@NonNull SshServerCredential value) {
-        // saveSsh replaces a row, while updateSsh uses plain insert. Both return before the write
-        // happens.
+        // saveSsh replaces a row, while updateSsh updates the stored one. Both return before the
+        // write happens.
         ServerRoomDatabase.EXECUTOR.execute(() -> sshDao.replace(value));
     }
 
@@ -89,7 +89,7 @@ public class ProfileRepository implements Repository<BaseQuery, ServerCredential
     }
 
     public void updateSsh(@NonNull SshServerCredential value) {
-        ServerRoomDatabase.EXECUTOR.execute(() -> sshDao.insert(value));
+        ServerRoomDatabase.EXECUTOR.execute(() -> sshDao.update(value));
     }
 
     public LiveData<SshServerCredential> observeSsh(@NonNull HostQuery query) {

@@ -25,7 +25,7 @@ public class QueryRepository implements Repository<FeatureQuery, FeatureEntity> 
         if (values == null) {
             return;
         }
-        ServerRoomDatabase.EXECUTOR.execute(()->dao.insertAll(values));
+        ServerRoomDatabase.EXECUTOR.execute(()->dao.deleteFeatures(values));
     }
 
     @Override
@@ -41,7 +41,7 @@ public class QueryRepository implements Repository<FeatureQuery, FeatureEntity> 
     @Override
     public void insert(@NonNull FeatureEntity value) {
         ServerRoomDatabase.EXECUTOR.execute(() -> {
-            dao.insert(value);
+            dao.deleteFeature(value);
         });
     }
 
@@ -89,7 +89,7 @@ public class QueryRepository implements Repository<FeatureQuery, FeatureEntity> 
     @Override
     public void write(@NonNull FeatureEntity r) {
         ServerRoomDatabase.EXECUTOR.execute(() -> {
-            dao.insertOrReplace(r);
+            dao.insertOrReplaceFeature(r);
         });
     }
 }

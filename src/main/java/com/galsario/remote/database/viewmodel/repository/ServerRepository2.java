@@ -3,7 +3,7 @@ package com.galsario.remote.database.viewmodel.repository;
 import android.content.Context;
 
 import androidx.annotation.NonNull;
-import androidx.lifecycle.V_2;
+import androidx.lifecycle.LiveData;
 
 import com.galsario.remote.AuthFlags;
 import com.galsario.remote.database.SsoQuery;
@@ -14,7 +14,7 @@ import com.galsario.remote.database.room.UserEntity;
 import java.util.List;
 
 /**
- * Repository for UserEntity rows keyed by SsoQuery. Reads run on the caller's thread. remove() and
+ * Repository for UserEntity rows keyed by SsoQuery. Reads run on the caller's thread. insert() and
  * write() hand their work to ServerRoomDatabase.EXECUTOR and return before it has run.
  */
 public class ServerRepository2 implements Repository<SsoQuery, UserEntity> {
@@ -32,21 +32,21 @@ public class ServerRepository2 implements Repository<SsoQuery, UserEntity> {
     }
 
     @Override
-    public void remove(@NonNull final UserEntity user) {
+    public void insert(@NonNull final UserEntity user) {
         // The per-user rows in the other tables are cleared by userId on the executor, after this
         // call has returned.
         ServerRoomDatabase.EXECUTOR.execute(() -> {
             dao.insertUser(user);
-            database.getCredentialDao().deleteByUserId(user.userId);
-            database.getAliasDao().deleteByUserId(user.userId);
+            database.getSshServerCredentialDao().deleteByUserId(user.userId);
+            database.getUsbDao().deleteByUserId(user.userId);
             database.getServerMacDao().deleteByUserId(user.userId);
-            database.getSessionDao().deleteByUserId(user.userId);
-            database.getTokenDao().deleteByUserId(user.userId);
+            database.getServerConnectOptionDao().deleteByUserId(user.userId);
+            database.getIapReceiptDao().deleteByUserId(user.userId);
             database.getLookupDao().deleteByUserId(user.userId);
-            database.getGatewayDao().deleteByUserId(user.userId);
-            database.getFlagDao().deleteByUserId(user.userId);
-            database.getSsoDao().deleteByUserId(user.userId);
-            database.getHostDao().deleteByUserId(user.userId);
+            database.getRegionDao().deleteByUserId(user.userId);
+            database.getFeatureDao().deleteByUserId(user.userId);
+            database.getAssociateRegionDao().deleteByUserId(user.userId);
+            database.getAddedServerDao().deleteByUserId(user.userId);
         });
     }
 
@@ -56,16 +56,16 @@ public class ServerRepository2 implements Repository<SsoQuery, UserEntity> {
     }
 
     @Override
-    public void clearQuery(@NonNull SsoQuery query) {
+    public void deleteBy(@NonNull SsoQuery query) {
     }
 
     @Override
-    public V_2<List<UserEntity>> getAll() {
+    public LiveData<List<UserEntity>> getAll() {
         return dao.getAll();
     }
 
     @Override
-    public V_2<List<UserEntity>> observeByFlag(@NonNull SsoQuery query) {
+    public LiveData<List<UserEntity>> observeList(@NonNull SsoQuery query) {
         // A null sso means no filter, so every user is returned.
         if (query.sso != null) {
             return dao.observeBySso(query.sso);
@@ -75,7 +75,7 @@ public class ServerRepository2 implements Repository<SsoQuery, UserEntity> {
     }
 
     @Override
-    public List<UserEntity> queryByFlag(@NonNull SsoQuery query) {
+    public List<UserEntity> queryList(@NonNull SsoQuery query) {
         if (query.sso != null) {
             return dao.findBySso(query.sso);
         } else {
@@ -84,12 +84,12 @@ public class ServerRepository2 implements Repository<SsoQuery, UserEntity> {
     }
 
     @Override
-    public V_2<UserEntity> observeById(@NonNull SsoQuery query) {
+    public LiveData<UserEntity> observeOne(@NonNull SsoQuery query) {
         return dao.observeUser(query.userId);
     }
 
     @Override
-    public UserEntity findById(@NonNull SsoQuery query) {
+    public UserEntity queryOne(@NonNull SsoQuery query) {
         return dao.findUser(query.userId);
     }
 
@@ -98,7 +98,7 @@ public class ServerRepository2 implements Repository<SsoQuery, UserEntity> {
         ServerRoomDatabase.EXECUTOR.execute(() -> {
             // The stored row is read on the executor thread, so the lookup and the replace below
             // run on the same thread.
-            UserEntity original = findById(new SsoQuery(user.userId, false));
+            UserEntity original = queryOne(new SsoQuery(user.userId, false));
             if (original != null) {
                 AuthFlags authFlags = new AuthFlags(user.accountType);
                 // OR-merging the stored and incoming flag sets means a write can add account-type

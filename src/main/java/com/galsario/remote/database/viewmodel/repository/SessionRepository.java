@@ -37,7 +37,7 @@ public class SessionRepository implements Repository<BaseQuery, ServerConnectOpt
 
     @Override
     public List<ServerConnectOption> listAll() {
-        return dao.listAll();
+        return dao.findAll();
     }
 
     @Override

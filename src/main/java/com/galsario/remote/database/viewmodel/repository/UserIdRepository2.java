@@ -31,7 +31,7 @@ public class UserIdRepository2 implements Repository<String, RegionEntity> {
 
     @Override
     public List<RegionEntity> listAll() {
-        return dao.listAll();
+        return dao.findAll();
     }
 
     @Override

@@ -42,7 +42,7 @@ public class UserRepository implements Repository<UserRepository.UserQuery, Asso
 
     @Override
     public void insert(@NonNull AssociateRegionEntity value) {
-        ServerRoomDatabase.EXECUTOR.execute(() -> dao.insertOrReplace(value));
+        ServerRoomDatabase.EXECUTOR.execute(() -> dao.insert(value));
     }
 
     @Override
@@ -81,7 +81,7 @@ public class UserRepository implements Repository<UserRepository.UserQuery, Asso
 
     @Override
     public void write(@NonNull AssociateRegionEntity value) {
-        ServerRoomDatabase.EXECUTOR.execute(() -> dao.insert(value));
+        ServerRoomDatabase.EXECUTOR.execute(() -> dao.insertOrReplace(value));
     }
 
     /**

@@ -117,7 +117,7 @@ public class CommandAuthTask extends ConnectionTask {
         // IllegalArgumentException only logs, and tracking still reports.
         if (relayHelper.getError() != null) {
             try {
-                sessionInfoBuilder.setSessionTag(relayHelper.getError().getSessionTag());
+                sessionInfoBuilder.setSessionTag(relayHelper.getError().getConnId());
             } catch (IllegalArgumentException e) {
                 logger.warn("IllegalArgumentException ex:\n", e);
             }
@@ -156,7 +156,7 @@ public class CommandAuthTask extends ConnectionTask {
         // auth request still goes out.
         byte[] auth = null;
         try {
-            ConnectionKeys.AuthKeys authKey = ConnectionKeys.AuthKeys.AuthKeyBuilder.fromBean(getAuthType(targetBean), targetBean)
+            ConnectionKeys.AuthKeys.AuthKey authKey = ConnectionKeys.AuthKeys.AuthKeyBuilder.fromBean(getAuthType(targetBean), targetBean)
                     .setSpid(userName)
                     .setPwd(password)
                     .setSalt(null).build();
@@ -180,13 +180,13 @@ public class CommandAuthTask extends ConnectionTask {
 
             SessionConnectOption sessionConnectOption = connectContext.getConnectOption();
             if(sessionConnectOption!=null){
-                commandAuth.sessionPermission=sessionConnectOption.getSessionPermission();
+                commandAuth.sessionPermission=sessionConnectOption.getAggregatePerm();
                 // With QUIC enabled, quicVersion is set to 3; otherwise the field keeps its
                 // default.
                 if (sessionConnectOption.isQuicEnabled())
                     commandAuth.quicVersion = 3;
             }
-            commandAuth.premiumRelay=connectContext.getConnectOption().getPremiumRelay();
+            commandAuth.premiumRelay=connectContext.getConnectOption().isPremiumRelay();
 
             result = relayHelper.startCommandAuth(connectId, targetBean, commandAuth);
 
@@ -201,7 +201,7 @@ public class CommandAuthTask extends ConnectionTask {
             // or any other code means connect failed.
             switch (result.code) {
                 case 0:
-                    CommandRelayHelperJni.CommandAuthJson commandAuthJson = result.data;
+                    CommandRelayHelperJni.CommandAuthJson commandAuthJson = result.json;
                     if (null != commandAuthJson && null != commandAuthJson.relayInfo) {
                         ret = true;
                     } else {
@@ -227,8 +227,8 @@ public class CommandAuthTask extends ConnectionTask {
             ret = false;
             retError = SessionBuilder.BuilderError.ERROR_SESSION_CONNECT_FAILED;
             SessionBuilder.BuilderErrorInfo builderErrorInfo = relayHelper.getError();
-            if ((null != builderErrorInfo) && (SessionBuilder.BuilderErrorCode.BUILDER_ERROR_SOCKET_PROXY_AUTH_FAILED)
-                    == builderErrorInfo.code) {
+            if ((null != builderErrorInfo) && (SessionBuilder.BuilderError2.BUILDER_ERROR_SOCKET_PROXY_AUTH_FAILED)
+                    == builderErrorInfo.builderError) {
                 logger.warn("proxy auth failed");
                 retError = SessionBuilder.BuilderError.ERROR_AUTH_PROXY;
             }
@@ -240,7 +240,7 @@ public class CommandAuthTask extends ConnectionTask {
         if (ret) {
             // ret is true only in case 0 with non-null data and relayInfo, so these dereferences
             // hold.
-            RelayInfo relayInfo = result.data.relayInfo;
+            RelayInfo relayInfo = result.json.relayInfo;
             targetBean.setRelayKeySrc(relayInfo.relay_key_src);
             // The direct-connection fields are cleared first, so only the relay source chosen
             // below fills them and no stale address survives.
@@ -287,7 +287,7 @@ public class CommandAuthTask extends ConnectionTask {
                     logger.warn("Invalid wssUri exception:\n", e);
                 }
 
-            } else if (connectContext.getConnectOption().useRelayUrl()) {
+            } else if (connectContext.getConnectOption().isGatewayRelay()) {
 
                 // The relay URL comes from the server settings. A URL without a port uses the
                 // protocol default, for example 443 for https.
@@ -321,7 +321,7 @@ public class CommandAuthTask extends ConnectionTask {
                 try {
                     // Any exception here, including a missing quicInfo, skips only the QUIC host
                     // and port.
-                    QuicInfoBean quicRelayInfo = result.data.quicInfo;
+                    QuicInfoBean quicRelayInfo = result.json.quicInfo;
                     targetBean.setQuicHost(HostAddressUtils.resolve(quicRelayInfo.host));
                     targetBean.setQuicPort(quicRelayInfo.port);
                 } catch (Exception exp) {

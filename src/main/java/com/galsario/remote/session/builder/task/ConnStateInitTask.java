@@ -2,7 +2,7 @@ package com.galsario.remote.session.builder.task;
 
 import android.text.TextUtils;
 
-import androidx.annotation.O_2;
+import androidx.annotation.NonNull;
 
 import com.galsario.remote.bean.ServerBean;
 import com.galsario.remote.service.PolicyManager;
@@ -35,7 +35,7 @@ public class ConnStateInitTask extends ConnectionTask {
     }
 
     @Override
-    protected void onConnectError(@O_2 SessionInfoBuilder sessionInfoBuilder, @O_2 SessionBuilder.BuilderError outError) {
+    protected void onConnectError(@NonNull SessionInfoBuilder sessionInfoBuilder, @NonNull SessionBuilder.BuilderError outError) {
         log.trace("");
 
         // Null, cancel and no-error results are never tracked, so a user cancel is not reported as
@@ -111,8 +111,8 @@ public class ConnStateInitTask extends ConnectionTask {
     }
 
     @Override
-    protected void onPrepare(@O_2 SessionInfoBuilder sessionInfoBuilder,
-                             @O_2 ServerBean server) {
+    protected void onPrepare(@NonNull SessionInfoBuilder sessionInfoBuilder,
+                             @NonNull ServerBean server) {
         log.trace("");
 
         // The reset comes first so values from an earlier attempt don't survive when the server

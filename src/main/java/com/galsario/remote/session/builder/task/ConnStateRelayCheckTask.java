@@ -1,6 +1,6 @@
 package com.galsario.remote.session.builder.task;
 
-import androidx.annotation.O_2;
+import androidx.annotation.NonNull;
 
 import com.galsario.remote.bean.ServerBean;
 import com.galsario.remote.bean.feature.FeatureManager;
@@ -27,7 +27,7 @@ public class ConnStateRelayCheckTask extends ConnectionTask {
     private boolean isRelayRequired(ConnectContext context) {
         // This expects non-null server settings, which the init step enforces, and fetched data
         // that is a FeatureManager.
-        FeatureManager featureManager = (FeatureManager) FeatureViewModel.getInstance().fetchFeatures(context.getServerSettings().get()).getData();
+        FeatureManager featureManager = (FeatureManager) FeatureViewModel.getInstance().fetchFeatures(context.getServerSettings().get()).getValue();
         return featureManager.hasAnyAccess();
     }
 
@@ -38,7 +38,7 @@ public class ConnStateRelayCheckTask extends ConnectionTask {
     }
 
     @Override
-    protected void onConnectError(@O_2 SessionInfoBuilder sessionInfoBuilder, @O_2 SessionBuilder.BuilderError outError) {
+    protected void onConnectError(@NonNull SessionInfoBuilder sessionInfoBuilder, @NonNull SessionBuilder.BuilderError outError) {
         log.trace("");
 
         if (null == outError ||
@@ -87,8 +87,8 @@ public class ConnStateRelayCheckTask extends ConnectionTask {
     }
 
     @Override
-    protected void onPrepare(@O_2 SessionInfoBuilder sessionInfoBuilder,
-                             @O_2 ServerBean server) {
+    protected void onPrepare(@NonNull SessionInfoBuilder sessionInfoBuilder,
+                             @NonNull ServerBean server) {
         log.trace("");
 
         // Records this step's duration, start and stop times, and marks it with chunk size 3.

@@ -4,14 +4,14 @@ import static com.galsario.remote.utils.StringUtils.isEmpty;
 
 import android.annotation.SuppressLint;
 
-import androidx.annotation.O_2;
-import androidx.annotation.n0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.VisibleForTesting;
 
 import com.galsario.remote.AccountItem;
 import com.galsario.remote.bean.ServerBean;
 import com.galsario.remote.bean.SessionConfig;
 import com.galsario.remote.bean.SessionConnectOption;
-import com.galsario.remote.session.SessionPermission;
+import com.galsario.remote.session.BitSetHelper;
 import com.galsario.remote.session.builder.SessionBuilder;
 import com.galsario.remote.session.builder.SessionBuilder.BuilderError;
 import com.galsario.remote.utils.AccessFlags;
@@ -56,7 +56,7 @@ public class ConnStateSecurityCheckTask extends ConnectionTask {
 
         // Constraint bit 1 copies the account: trusted options copy account id and server host,
         // preferSecondary copies only the account id, and otherwise the server is left unchanged.
-        if (SessionPermission.isBitSet(constraints, 1, false)) {
+        if (BitSetHelper.getOrDefault(constraints, 1, false)) {
             if (options.isTrusted()) {
                 server.setAccountId(options.accountId).setServerHost(options.serverHost);
             } else if (options.preferSecondary) {
@@ -104,7 +104,7 @@ public class ConnStateSecurityCheckTask extends ConnectionTask {
                         .setAdminMode(5 == server.getAddressType())
                         .setFileMode(14 == server.getAddressType())
                         .setRelayOnly(11 == server.getAddressType())
-                        .setPasswordRequired(SessionPermission.isBitSet(consAuthRequired, 0, false))
+                        .setPasswordRequired(BitSetHelper.getOrDefault(consAuthRequired, 0, false))
                         .setAutoConnect(server.isAutoConnect())
                         .setAdminLevel(sessionConfig.bitrate)
                         .setPreMode(preMode)
@@ -133,10 +133,10 @@ public class ConnStateSecurityCheckTask extends ConnectionTask {
     /**
      * A check returns ERROR_NONE on success or the error to report.
      */
-    @n0_2
+    @VisibleForTesting
     public interface Checker {
-        @O_2
-        SessionBuilder.BuilderError check(@O_2 CheckParams params);
+        @NonNull
+        SessionBuilder.BuilderError check(@NonNull CheckParams params);
 
         /**
          * Credentials given to a check. Any field may be null, and FullChecker treats a null token
@@ -188,7 +188,7 @@ public class ConnStateSecurityCheckTask extends ConnectionTask {
         }
     }
 
-    @n0_2
+    @VisibleForTesting
     public static class CheckerBuilder {
         private final int sessionTypeValue;
         private int sessionType;
@@ -321,9 +321,9 @@ public class ConnStateSecurityCheckTask extends ConnectionTask {
             super(builder);
         }
 
-        @O_2
+        @NonNull
         @Override
-        public SessionBuilder.BuilderError check(@O_2 CheckParams params) {
+        public SessionBuilder.BuilderError check(@NonNull CheckParams params) {
             // Passes with preMode, authRequired, or a non-empty user or domain. Otherwise OSC is
             // needed.
             return preMode || authRequired || !isEmpty(params.user) || !isEmpty(params.domain) ?
@@ -336,9 +336,9 @@ public class ConnStateSecurityCheckTask extends ConnectionTask {
             super(builder);
         }
 
-        @O_2
+        @NonNull
         @Override
-        public BuilderError check(@O_2 CheckParams params) {
+        public BuilderError check(@NonNull CheckParams params) {
             // Always passes, whatever the credentials.
             return BuilderError.ERROR_NONE;
         }
@@ -349,9 +349,9 @@ public class ConnStateSecurityCheckTask extends ConnectionTask {
             super(builder);
         }
 
-        @O_2
+        @NonNull
         @Override
-        public BuilderError check(@O_2 CheckParams params) {
+        public BuilderError check(@NonNull CheckParams params) {
             //do security check
             boolean userNameEmpty = isEmpty(params.user);
             boolean domainEmpty = isEmpty(params.domain);
@@ -417,9 +417,9 @@ public class ConnStateSecurityCheckTask extends ConnectionTask {
             super(builder);
         }
 
-        @O_2
+        @NonNull
         @Override
-        public SessionBuilder.BuilderError check(@O_2 CheckParams params) {
+        public SessionBuilder.BuilderError check(@NonNull CheckParams params) {
             //do security check
             return preMode || authRequired || !isEmpty(params.user) || !isEmpty(params.domain) ?
                     BuilderError.ERROR_NONE : BuilderError.ERROR_AUTH_NEED_OSC;
@@ -432,9 +432,9 @@ public class ConnStateSecurityCheckTask extends ConnectionTask {
             super(builder);
         }
 
-        @O_2
+        @NonNull
         @Override
-        public BuilderError check(@O_2 CheckParams params) {
+        public BuilderError check(@NonNull CheckParams params) {
             //do security check
             return preMode || authRequired || !isEmpty(params.user) || !isEmpty(params.domain) ?
                     BuilderError.ERROR_NONE : BuilderError.ERROR_AUTH_NEED_OSC;
@@ -446,9 +446,9 @@ public class ConnStateSecurityCheckTask extends ConnectionTask {
             super(builder);
         }
 
-        @O_2
+        @NonNull
         @Override
-        public SessionBuilder.BuilderError check(@O_2 CheckParams params) {
+        public SessionBuilder.BuilderError check(@NonNull CheckParams params) {
             // Always passes, whatever the credentials.
             return BuilderError.ERROR_NONE;
         }

@@ -132,7 +132,7 @@ public class ConnectAuthState extends ConnectionTask {
             if (server.getRdpAddr() != null) optionBuilder.setRdpAddr(server.getRdpAddr());
             // WHA is set only for connection type 5 at quality 0; otherwise the option keeps its
             // current value.
-            if (5 == server.getConnType() &&
+            if (5 == server.getConnectType() &&
                     sessionConfig.quality == 0) {
                 optionBuilder.setEnableWHA(!sessionConfig.compressed);
             }
@@ -327,7 +327,7 @@ public class ConnectAuthState extends ConnectionTask {
                             }
                             break;
                         default:
-                            errorMap = SessionBuilder.BuilderError.P8;
+                            errorMap = SessionBuilder.BuilderError.ERROR_AUTH_BY_REASON;
                             break;
                     }
                     break;
@@ -353,7 +353,7 @@ public class ConnectAuthState extends ConnectionTask {
                 return SessionBuilder.BuilderError.ERROR_NONE;
 
             case BUILDER_ERROR_AUTH:
-                return SessionBuilder.BuilderError.P8;
+                return SessionBuilder.BuilderError.ERROR_AUTH_BY_REASON;
 
             case BUILDER_ERROR_SOCKET_PROXY_AUTH_FAILED:
                 return SessionBuilder.BuilderError.ERROR_AUTH_PROXY;

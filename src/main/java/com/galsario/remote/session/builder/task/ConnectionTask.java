@@ -163,9 +163,9 @@ public abstract class ConnectionTask
     public static ConnectionKeys.AuthKeys.AuthType getAuthType(@NonNull ServerBean serverBean) {
         // The code-9 check comes first, so it wins over other known codes. Anything else falls
         // back to SPID.
-        if (SessionCodes.isCode9(serverBean.g())) {
+        if (SessionCodes.isCode9(serverBean.getCategory())) {
             return ConnectionKeys.AuthKeys.AuthType.AUTH_RMM;
-        } else if (SessionCodes.isAnyKnownCode(serverBean.g())) {
+        } else if (SessionCodes.isAnyKnownCode(serverBean.getCategory())) {
             return ConnectionKeys.AuthKeys.AuthType.AUTH_SHARE;
         }
         return ConnectionKeys.AuthKeys.AuthType.AUTH_SPID;

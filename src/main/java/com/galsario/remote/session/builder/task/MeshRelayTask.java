@@ -128,12 +128,12 @@ public class MeshRelayTask extends ConnectionTask {
     }
 
     private boolean applyRelayInfo(ConnectContext connectContext, ServerBean targetServer, RequestTask task, int resultCode, boolean result) {
-        // Only result code 2 counts as success. Any other code pushes the last result and the
+        // Only result code 2 counts as success. Any other code pushes that result code and the
         // state message, or "" when there is no state, to the command center.
         if (resultCode != 2) {
             BraravikCommandCenter commandCenter = BraravikCommandCenter.getInstance();
             String reason = (null != task.getState()) ? task.getState().getMessage() : "";
-            commandCenter.setStatus(task.getLastResult(), reason);
+            commandCenter.setStatus(resultCode, reason);
             result = false;
         } else {
             BraravikRelayInfoJson relayInfoJson = ((RelayInfoTask) task).getRelayInfo();
@@ -146,7 +146,7 @@ public class MeshRelayTask extends ConnectionTask {
                     String macIp = relayJson.getIpAddr();
                     int port = relayJson.getPort();
                     String relayKey = relayJson.getRelayKeySrc();
-                    targetServer.setMacIp(macIp).setHost(wan).setPort(port).setMeshRelayKey(relayKey);
+                    targetServer.setMacIp(macIp).setHost(wan).setPort(port).setRelayKeySrc(relayKey);
                 }
             }
         }

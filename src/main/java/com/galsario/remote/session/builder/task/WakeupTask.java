@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 
 import com.galsario.braravik.task.RequestTask;
 import com.galsario.braravik.task.SyncTaskWaiter;
-import com.galsario.braravik.task.WakeupRequestTask;
+import com.galsario.braravik.task.TokenTask2;
 import com.galsario.remote.bean.ServerBean;
 import com.galsario.remote.braravik.BraravikTaskListener;
 
@@ -47,10 +47,10 @@ public class WakeupTask extends ConnectionTask
         logger.trace("+");
         boolean result = false;
         boolean interrupted = false;
-        WakeupRequestTask token = null;
+        TokenTask2 token = null;
 
         doStart(connectContext);
-        token = new WakeupRequestTask(connectContext.getServerSettings().get(), targetServer.getStreamerUid());
+        token = new TokenTask2(connectContext.getServerSettings().get(), targetServer.getStreamerUid());
 
         // The interrupt check and the start share one lock, so no request is started on a thread
         // that is already interrupted.

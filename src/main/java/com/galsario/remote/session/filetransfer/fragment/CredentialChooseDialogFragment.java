@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
-import resources.R;
+import com.galsario.remote.pad.v2.R;
 
 import app.ui.binding2.CredentialChooseBinding;
 

@@ -3,7 +3,7 @@ package com.galsario.remote.session.input.key;
 import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 
-import nullness.MaybeNull;
+import annotation.MaybeNull;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -166,5 +166,21 @@ public class KeyEventUtils {
         // Uses the event's own meta state, unlike the modifier-stripped lookup in KeyData.Builder.
         int unicode = keyEvent.getUnicodeChar();
         return isCombiningAccent(unicode);
+    }
+
+    public static String keyActionName(@MaybeNull KeyEvent keyEvent) {
+        if (keyEvent == null) {
+            return "null";
+        }
+        switch (keyEvent.getAction()) {
+            case KeyEvent.ACTION_DOWN:
+                return "ACTION_DOWN";
+            case KeyEvent.ACTION_UP:
+                return "ACTION_UP";
+            case KeyEvent.ACTION_MULTIPLE:
+                return "ACTION_MULTIPLE";
+            default:
+                return Integer.toString(keyEvent.getAction());
+        }
     }
 }

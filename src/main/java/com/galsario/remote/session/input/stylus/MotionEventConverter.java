@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import nullness.MaybeNull;
+import annotation.MaybeNull;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;

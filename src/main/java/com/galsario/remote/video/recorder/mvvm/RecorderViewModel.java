@@ -2,9 +2,9 @@ package com.galsario.remote.video.recorder.mvvm;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.lifecycle.V_2;
+import androidx.lifecycle.LiveData;
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.b0_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.galsario.recorder.MediaInput;
 import com.galsario.recorder.Recorder;
@@ -31,7 +31,7 @@ import org.slf4j.LoggerFactory;
 public class RecorderViewModel extends ViewModel implements RecorderViewModelApi, Closeable {
 
     private final Logger logger = LoggerFactory.getLogger("ST-Video");
-    private final b0_2<Resource<RecorderResult>> state = new b0_2<>();
+    private final MutableLiveData<Resource<RecorderResult>> state = new MutableLiveData<>();
     private final List<String> outputPaths = new ArrayList<>();
 
     private AudioRecorderBase audioSource;
@@ -56,14 +56,14 @@ public class RecorderViewModel extends ViewModel implements RecorderViewModelApi
         this.recorder.prepare(fileInfoProvider, maxDurationSec, audioInput, videoInput, new Recorder.RecorderCallback() {
             @Override
             public void onStart() {
-                state.o(Resource.running(RecorderResult.ofRunning(RecorderViewModel.this.limitSize)));
+                state.postValue(Resource.running(RecorderResult.ofRunning(RecorderViewModel.this.limitSize)));
             }
 
             @Override
             public void onProgress(int progress) {
                 // Progress is posted as an ERROR resource, with the progress value as errorCode
                 // and the paths so far.
-                state.o(Resource.error(RecorderResult.ofError(outputPaths, progress, RecorderViewModel.this.limitSize)));
+                state.postValue(Resource.error(RecorderResult.ofError(outputPaths, progress, RecorderViewModel.this.limitSize)));
             }
 
             @Override
@@ -76,7 +76,7 @@ public class RecorderViewModel extends ViewModel implements RecorderViewModelApi
             public void onStop() {
                 // RecorderResult copies the paths, so the next run's clear() does not change this
                 // result.
-                state.o(Resource.success(RecorderResult.ofSuccess(outputPaths, RecorderViewModel.this.limitSize)));
+                state.postValue(Resource.success(RecorderResult.ofSuccess(outputPaths, RecorderViewModel.this.limitSize)));
             }
         });
 
@@ -98,9 +98,9 @@ public class RecorderViewModel extends ViewModel implements RecorderViewModelApi
     }
 
     @Override
-    synchronized public V_2<Resource<RecorderResult>> start(@NonNull Recorder.FileInfoProvider fileInfoProvider, int maxDurationSec, long whenFlyMs) {
+    synchronized public LiveData<Resource<RecorderResult>> start(@NonNull Recorder.FileInfoProvider fileInfoProvider, int maxDurationSec, long whenFlyMs) {
         logger.trace("");
-        Resource<RecorderResult> result = this.state.f();
+        Resource<RecorderResult> result = this.state.getValue();
         if (result != null && result.status == Resource.Status.RUNNING) {
             logger.warn("RecorderViewModel already in running");
         } else {
@@ -112,7 +112,7 @@ public class RecorderViewModel extends ViewModel implements RecorderViewModelApi
     }
 
     @Override
-    public V_2<Resource<RecorderResult>> get() {
+    public LiveData<Resource<RecorderResult>> get() {
         return state;
     }
 

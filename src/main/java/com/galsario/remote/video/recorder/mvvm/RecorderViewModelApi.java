@@ -2,7 +2,7 @@ package com.galsario.remote.video.recorder.mvvm;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.lifecycle.V_2;
+import androidx.lifecycle.LiveData;
 
 import com.galsario.recorder.Recorder;
 import com.galsario.remote.audio.AudioRecorderBase;
@@ -17,9 +17,9 @@ import com.galsario.remote.video.stream.VideoSink;
 public interface RecorderViewModelApi extends VideoSink, AudioSink2 {
     void setSources(@Nullable AudioRecorderBase audioSource, @Nullable AbstractVideoRecorder videoSource);
 
-    V_2<Resource<RecorderResult>> start(@NonNull Recorder.FileInfoProvider fileInfoProvider, int maxDurationSec, long whenFlyMs);
+    LiveData<Resource<RecorderResult>> start(@NonNull Recorder.FileInfoProvider fileInfoProvider, int maxDurationSec, long whenFlyMs);
 
-    V_2<Resource<RecorderResult>> get();
+    LiveData<Resource<RecorderResult>> get();
 
     void stop();
 }

@@ -1,6 +1,6 @@
 package com.galsario.remote.websocket.impl.netty;
 
-import androidx.annotation.O_2;
+import androidx.annotation.NonNull;
 
 import io.netty.channel.ChannelPipeline;
 import io.netty.channel.ConnectTimeoutException;
@@ -67,8 +67,8 @@ public class NettyWebSocketUtils {
         void onMessage(String text);
     }
 
-    @O_2
-    public static int toErrorCode(@O_2 Throwable throwable) {
+    @NonNull
+    public static int toErrorCode(@NonNull Throwable throwable) {
         if (throwable instanceof ConnectTimeoutException) {
             return 12;
         } else if (throwable instanceof ProxyConnectException) {

@@ -16,7 +16,7 @@ import org.xmlpull.v1.XmlSerializer;
  * Converts between an Event and the flat attributes of an STActionEvent. The type string decides
  * which code and data fields apply.
  */
-public class ActionEventXmlHandler implements InputAdPasswordDialog
+public class ActionEventXmlHandler implements XmlElementHandler
 {
     public static final String TAG_ACTION_EVENT = "STActionEvent";
 

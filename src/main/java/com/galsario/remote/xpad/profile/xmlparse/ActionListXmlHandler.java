@@ -17,7 +17,7 @@ import org.xmlpull.v1.XmlSerializer;
  * Base for elements that hold a repeat flag and a list of STAction children. info and target are
  * the same object.
  */
-public abstract class ActionListXmlHandler<E extends DeviceInfo> implements InputAdPasswordDialog
+public abstract class ActionListXmlHandler<E extends DeviceInfo> implements XmlElementHandler
 {
     protected final E   target;
     protected final E   info;
@@ -80,7 +80,7 @@ public abstract class ActionListXmlHandler<E extends DeviceInfo> implements Inpu
             return;
 
         for (int i = 0; i < handlers.size(); i++) {
-            final InputAdPasswordDialog handler = handlers.get(i);
+            final XmlElementHandler handler = handlers.get(i);
             // Attributes must follow startTag directly, before any child content.
             serializer.startTag("", handler.getTagName());
             handler.writeAttributes(serializer);
@@ -111,7 +111,7 @@ public abstract class ActionListXmlHandler<E extends DeviceInfo> implements Inpu
             event = xpp.next();
             if (event == XmlPullParser.START_TAG && ActionXmlHandler.ACTION_TAG.equals(xpp.getName())) {
                 final ActionXmlHandler action = new ActionXmlHandler();
-                ((InputAdPasswordDialog) action).readAttributes(xpp);
+                ((XmlElementHandler) action).readAttributes(xpp);
                 handlers.add(action);
             } else if (event == XmlPullParser.END_TAG ) {
                 if (this.getTagName().equals(xpp.getName())) {

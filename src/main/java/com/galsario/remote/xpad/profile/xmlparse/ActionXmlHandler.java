@@ -16,7 +16,7 @@ import org.xmlpull.v1.XmlSerializer;
 /**
  * Reads and writes one STAction element and its STActionEvent children.
  */
-public class ActionXmlHandler implements InputAdPasswordDialog
+public class ActionXmlHandler implements XmlElementHandler
 {
     public static final String  ACTION_TAG  = "STAction";
 
@@ -113,7 +113,7 @@ public class ActionXmlHandler implements InputAdPasswordDialog
         if (handlers == null)
             return;
         for(int i = 0; i < handlers.size(); i++) {
-            final InputAdPasswordDialog handler = handlers.get(i);
+            final XmlElementHandler handler = handlers.get(i);
             // XmlSerializer accepts attributes only right after startTag, so attributes are
             // written before any children.
             serializer.startTag("", handler.getTagName());
@@ -146,7 +146,7 @@ public class ActionXmlHandler implements InputAdPasswordDialog
             // Only STActionEvent start tags become handlers. Any other child element is skipped.
             if (event == XmlPullParser.START_TAG && ActionEventXmlHandler.TAG_ACTION_EVENT.equals(xpp.getName())) {
                 final ActionEventXmlHandler actionEvent = new ActionEventXmlHandler();
-                ((InputAdPasswordDialog) actionEvent).readAttributes(xpp);
+                ((XmlElementHandler) actionEvent).readAttributes(xpp);
                 handlers.add(actionEvent);
             } else if (event == XmlPullParser.END_TAG ) {
                 if (this.getTagName().equals(xpp.getName())) {

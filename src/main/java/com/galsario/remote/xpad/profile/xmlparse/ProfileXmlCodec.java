@@ -27,8 +27,8 @@ public class ProfileXmlCodec implements ProfileCodec {
     public ProfileInfo parse(InputStream in) {
         XmlPullParser pullParser    = Xml.newPullParser();
         ProfileXmlHandler profileXML = null;
-        WidgetXmlHandler currentWidget;
-        List<WidgetXmlHandler>  widgets     = new ArrayList<WidgetXmlHandler>();
+        WidgetXmlHandler<?> currentWidget;
+        List<WidgetXmlHandler<?>>  widgets     = new ArrayList<>();
         // This is a flat scan: each start tag is handled regardless of nesting depth. Widgets are
         // gathered in document order and attached only after the whole document is read, so
         // widgets that appear before STProfile are still attached. A second STProfile tag replaces

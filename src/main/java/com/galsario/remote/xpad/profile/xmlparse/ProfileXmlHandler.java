@@ -71,7 +71,7 @@ public class ProfileXmlHandler implements XmlElementHandler {
     public static WidgetXmlHandler<?> createWidgetHandler(WidgetInfo widget) {
         switch (widget.getDeviceType()) {
             case BUTTON: {
-                return ButtonXmlHandler.forInfo((ButtonInfo) widget);
+                return ButtonXmlHandler.wrap((ButtonInfo) widget);
             }
             case JOYSTICK: {
                 return JoystickWidgetXmlHandler.forInfo((JoystickInfo) widget);

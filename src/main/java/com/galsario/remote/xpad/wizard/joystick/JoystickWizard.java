@@ -20,7 +20,7 @@ import com.galsario.remote.xpad.profile.dao.WidgetInfo;
 import com.galsario.remote.xpad.wizard.GridSelectorWizard;
 
 import xpad.grid.XpadGridIcon;
-import resources.R;
+import com.galsario.remote.pad.v2.R;
 
 import java.util.List;
 
@@ -321,7 +321,7 @@ public class JoystickWizard extends WizardPageFragment implements View.OnClickLi
 
     @Override
     public void onClick(View v) {
-        JoystickKeyMapDialogFragment keyMap = (JoystickKeyMapDialogFragment) fragment.r0().w0("XpadJoystickKeyMapDialog");
+        JoystickKeyMapDialogFragment keyMap = (JoystickKeyMapDialogFragment) fragment.getChildFragmentManager().findFragmentByTag("XpadJoystickKeyMapDialog");
         if (keyMap == null) {
             keyMap = new JoystickKeyMapDialogFragment();
         }
@@ -329,7 +329,7 @@ public class JoystickWizard extends WizardPageFragment implements View.OnClickLi
         keyMap.setSlot(v.getId());
         keyMap.setListener(this);
         try {
-            keyMap.W3(fragment.r0(), "XpadJoystickKeyMapDialog");
+            keyMap.show(fragment.getChildFragmentManager(), "XpadJoystickKeyMapDialog");
         } catch (Exception e) {
             LOG.error("show xpadJoystickKeyMapDialog error:\n", e);
         }

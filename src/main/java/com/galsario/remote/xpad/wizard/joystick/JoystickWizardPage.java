@@ -23,7 +23,7 @@ import java.util.List;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import resources.R;
+import com.galsario.remote.pad.v2.R;
 
 /**
  * Wizard page that edits a joystick widget. Binding loads the size, repeat mode, name and skin
@@ -266,7 +266,7 @@ public class JoystickWizardPage extends WizardPageFragment {
                 }
                 // Reads the background name just set above so the preview matches the chosen base.
                 String skin = info.getBackgroundUp();
-                skinImage.setImageResource(helper.getResourceId(skin));
+                skinImage.setImageResource(helper.getDrawableId(skin));
             }
         });
         blueBaseButton.setOnClickListener(new View.OnClickListener() {
@@ -279,7 +279,7 @@ public class JoystickWizardPage extends WizardPageFragment {
                     info.setSkin("csg_joystick_nub", null, "csg_joystick_8way_base_blue", null);
                 }
                 String skin = info.getBackgroundUp();
-                skinImage.setImageResource(helper.getResourceId(skin));
+                skinImage.setImageResource(helper.getDrawableId(skin));
             }
         });
     }
@@ -323,7 +323,7 @@ public class JoystickWizardPage extends WizardPageFragment {
         }
 
         String skin = widgetInfo.getBackgroundUp();
-        skinImage.setImageResource(helper.getResourceId(skin));
+        skinImage.setImageResource(helper.getDrawableId(skin));
     }
 
     @Override

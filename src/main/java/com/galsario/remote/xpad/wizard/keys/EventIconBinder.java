@@ -39,7 +39,7 @@ public class EventIconBinder {
         // Every matching code is applied in turn, so when several match, the last one's icon or
         // text wins.
         for (int i = 0; i < eventCodes.length; i++) {
-            if (editor.containsEvent(eventCodes[i])) {
+            if (editor.hasModifier(eventCodes[i])) {
                 if (target instanceof ImageView) {
                     if (icons != null && icons[i] != null) {
                         ((ImageView) target).setImageResource(icons[i]);

@@ -34,7 +34,7 @@ import java.util.Objects;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import resources.R;
+import com.galsario.remote.pad.v2.R;
 
 /**
  * Wizard page that edits a key (button) widget. The size, trigger and background helpers are
@@ -210,7 +210,7 @@ public class KeyWizardPage extends WizardPageFragment {
 
                 // Only a positive resource id replaces the button icon; 0 means the name was not
                 // found.
-                iconRes = helper.getResourceId(editableButtonInfo.getForegroundUp());
+                iconRes = helper.getDrawableId(editableButtonInfo.getForegroundUp());
                 if (iconRes > 0) {
                     button.setIconResource(iconRes);
                 }

@@ -242,14 +242,14 @@ public class KeyWizardPage2 extends WizardPageFragment implements PickerListener
         String foreground;
         // -1 selects the key's own default icon
         if (keyItem.iconRes == -1) {
-            foreground = helper.getNameById(currentKeyInfo.resourceId);
+            foreground = helper.getResourceName(currentKeyInfo.resourceId);
             if (currentKeyInfo.title != null) {
                 previewImage.setImageDrawable(GamepadUtils.textToDrawable(previewLabel));
             } else {
                 previewImage.setImageDrawable(defaultDrawable);
             }
         } else {
-            foreground = helper.getNameById(keyItem.iconRes);
+            foreground = helper.getResourceName(keyItem.iconRes);
             // Clearing first drops the text or combined drawable that the default branch may have
             // set.
             previewImage.setImageDrawable(null);
@@ -295,7 +295,7 @@ public class KeyWizardPage2 extends WizardPageFragment implements PickerListener
                         view.getContext());
                 // A positive id means the stored foreground name still resolves. A custom
                 // foreground that differs from the key's own icon leaves previewImage as it is.
-                int foregroundResId = helper.getIdByName(this.widgetInfo.getForegroundUp());
+                int foregroundResId = helper.getDrawableId(this.widgetInfo.getForegroundUp());
                 if (foregroundResId > 0) {
                     if (foregroundResId == currentKeyInfo.resourceId) {
                         if (currentKeyInfo.title != null) {

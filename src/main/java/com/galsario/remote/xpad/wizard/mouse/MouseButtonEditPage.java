@@ -76,7 +76,7 @@ public class MouseButtonEditPage extends WizardPageFragment {
 			return;
 		repeatSpinner.saveToWidget(buttonInfo);
 		backgroundGrid.saveToWidget(buttonInfo);
-		buttonInfo.setToggleBackground(helper.getDrawableName(AppResourceIds.Drawable.button_toggle_background_up), helper.getDrawableName(AppResourceIds.Drawable.button_toggle_background_down));
+		buttonInfo.setToggleBackground(helper.getResourceName(AppResourceIds.Drawable.button_toggle_background_up), helper.getResourceName(AppResourceIds.Drawable.button_toggle_background_down));
 		buttonInfo.setName(nameText.getText().toString());
 		buttonInfo.apply();
 

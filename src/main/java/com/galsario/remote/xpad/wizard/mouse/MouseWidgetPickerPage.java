@@ -141,7 +141,7 @@ public class MouseWidgetPickerPage extends WizardPageFragment implements Adapter
 		String name = labelFor(choice.iconRes);
 
 		if (resId > 0) {
-			String fg = helper.getDrawableName(resId);
+			String fg = helper.getResourceName(resId);
 			buttonWidgetInfo.setDefaultIcon(fg);
 			buttonWidgetInfo.setDefaultBackground("","");
 			buttonWidgetInfo.setForeground(fg);

@@ -153,7 +153,7 @@ public class TrackPointWizardPage extends WizardPageFragment {
             nameText.setText(title);
         }
 
-        skinPreview.setImageResource(helper.getSkinResId(info.getForegroundUp()));
+        skinPreview.setImageResource(helper.getDrawableId(info.getForegroundUp()));
 
         modeSpinner.setSelection(info.getTpmode());
 

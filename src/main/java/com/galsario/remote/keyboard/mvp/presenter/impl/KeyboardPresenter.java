@@ -13,8 +13,8 @@ import android.widget.PopupWindow;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.annotation.m0_2;
-import androidx.annotation.n0_2;
+import androidx.annotation.UiThread;
+import androidx.annotation.VisibleForTesting;
 import androidx.core.graphics.Insets;
 
 import com.galsario.remote.ActivitySizeChangeObserver;
@@ -189,14 +189,14 @@ public class KeyboardPresenter extends ActivitySizeChangeObserver.ActivitySizeLi
         notifyKeyChanged(0, 0, size);
     }
 
-    @m0_2
+    @UiThread
     private void hideCustomizedKeyboard() {
         if (customizedView != null) {
             customizedView.canAnchor(containerView);
         }
     }
 
-    @m0_2
+    @UiThread
     private void hideToolbarKeyboard() {
         if (toolbarView != null) {
             toolbarView.canAnchor(containerView);
@@ -224,14 +224,14 @@ public class KeyboardPresenter extends ActivitySizeChangeObserver.ActivitySizeLi
         }
     }
 
-    @m0_2
+    @UiThread
     private void showCustomizedKeyboard() {
         if (customizedView != null) {
             customizedView.isAnchored(containerView);
         }
     }
 
-    @m0_2
+    @UiThread
     private void showToolbarKeyboard() {
         if (toolbarView != null) {
             toolbarView.isAnchored(containerView);
@@ -244,7 +244,7 @@ public class KeyboardPresenter extends ActivitySizeChangeObserver.ActivitySizeLi
         }
     }
 
-    @n0_2
+    @VisibleForTesting
     public SessionListener getActionCallback() {
         return actionCallback;
     }
@@ -338,7 +338,7 @@ public class KeyboardPresenter extends ActivitySizeChangeObserver.ActivitySizeLi
         }
     }
 
-    @m0_2
+    @UiThread
     @Override
     public void setKeyCount(int keyCode, int count) {
         // SparseIntArray.get returns 0 for an absent key, so a count of 0 for a new key is never
@@ -348,7 +348,7 @@ public class KeyboardPresenter extends ActivitySizeChangeObserver.ActivitySizeLi
         }
     }
 
-    @m0_2
+    @UiThread
     @Override
     public void release(Context context) {
         // systemKeyboard is dereferenced unguarded, so release must follow init. Clearing the
@@ -392,7 +392,7 @@ public class KeyboardPresenter extends ActivitySizeChangeObserver.ActivitySizeLi
         }
     }
 
-    @m0_2
+    @UiThread
     @Override
     public void setKeyboardListener(KeyboardHost.PressListener listener) {
         keyboardListener = listener;
@@ -403,7 +403,7 @@ public class KeyboardPresenter extends ActivitySizeChangeObserver.ActivitySizeLi
         this.visibilityListener = listener;
     }
 
-    @m0_2
+    @UiThread
     @Override
     public void hideAllKeyboards() {
         hideToolbarKeyboard();
@@ -413,7 +413,7 @@ public class KeyboardPresenter extends ActivitySizeChangeObserver.ActivitySizeLi
         toolbarController.onPress(containerView);
     }
 
-    @m0_2
+    @UiThread
     @Override
     public void showToolbarAndSystem() {
         // The customized keyboard is hidden before the toolbar and system keyboards are shown, so
@@ -433,7 +433,7 @@ public class KeyboardPresenter extends ActivitySizeChangeObserver.ActivitySizeLi
     public void onActivityDestroyed(Activity activity) {
     }
 
-    @m0_2
+    @UiThread
     @Override
     public boolean isKeyboardShown(ToolbarMode mode) {
         // A null mode gives false. Combined modes require every keyboard they name to be shown.
@@ -506,7 +506,7 @@ public class KeyboardPresenter extends ActivitySizeChangeObserver.ActivitySizeLi
     }
 
     @SuppressLint("SwitchIntDef")
-    @m0_2
+    @UiThread
     @Override
     public boolean init(@NonNull Context ctx, @NonNull ViewGroup container, int serverType,
                         KeyboardInputHandler inputView, SessionView.ViewPressListener pressListener,

@@ -20,10 +20,10 @@ import com.galsario.remote.hotkey.TextModeInputConnection;
 import com.galsario.remote.keyboard.mvp.model.impl.KeyboardInputHandlerImpl;
 import com.galsario.remote.session.input.SessionInputListener;
 
-import keyboardmodel.KeyboardInputHandler;
+import model.KeyboardInputHandler;
 import session.control.SessionControl;
 import session.control.SessionListener;
-import keyboardview.KeyboardView;
+import app.keyboard.KeyboardInputHandler.SizeListener;
 
 import java.util.List;
 
@@ -34,7 +34,7 @@ import org.slf4j.LoggerFactory;
  * Forwards typed characters and modified keys to the keyboard model, and treats the keyboard as
  * shown only while a positive height has been reported through SizeListener.
  */
-public class ImeKeyboardView implements KeyboardView, ComposingInputConnection.KeyInterceptor, KeyboardView.SizeListener {
+public class ImeKeyboardView implements app.keyboard.KeyboardInputHandler, ComposingInputConnection.KeyInterceptor, SizeListener {
     private static final Logger LOG = LoggerFactory.getLogger("ST-Keyboard");
 
     private int height;

@@ -15,7 +15,7 @@ import android.widget.CheckedTextView;
 import android.widget.PopupWindow;
 
 import app.keyboard.PopupHost;
-import resources.R;
+import com.galsario.remote.pad.v2.R;
 import com.galsario.remote.bean.ToggleState;
 import com.galsario.remote.keyboard.KeyBitSet;
 import com.galsario.remote.preference.PreferenceAdapter;

@@ -17,7 +17,7 @@ import android.view.WindowManager;
 import android.widget.PopupWindow;
 
 import androidx.annotation.Nullable;
-import androidx.annotation.m0_2;
+import androidx.annotation.UiThread;
 
 import app.keyboard.KeyboardHost;
 import com.galsario.remote.utils.ResourceUtils;
@@ -110,7 +110,7 @@ public final class PopupKeyboardView implements KeyboardHost {
         keyboardView.invalidateAllKeys();
     }
 
-    @m0_2
+    @UiThread
     private void showPopup(@Nullable PopupWindow popup) {
         if (popup == null) {
             logger.warn("showPopup IllegalState, null PopupWindow");
@@ -180,7 +180,7 @@ public final class PopupKeyboardView implements KeyboardHost {
     }
 
     @Override
-    @m0_2
+    @UiThread
     public void setSize(int keyboardMode, int height) {
         // Re-shows at the new offset only when a mode's height changes and the popup is showing.
         if (keyOffsets.get(keyboardMode) != height) {
@@ -192,7 +192,7 @@ public final class PopupKeyboardView implements KeyboardHost {
     }
 
     @Override
-    @m0_2
+    @UiThread
     public boolean canAnchor(View view) {
         // Returns false when nothing is shown. Otherwise hides the view, reports size 0 by 0, and
         // releases both the window and the view, so the next isAnchored inflates a new keyboard
@@ -284,7 +284,7 @@ public final class PopupKeyboardView implements KeyboardHost {
      * @param view the {@link ViewGroup} the popup is shown in
      */
     @Override
-    @m0_2
+    @UiThread
     public boolean isAnchored(View view) {
         // Already shown means no change and false. The view must be a ViewGroup, or the cast
         // throws.
@@ -369,7 +369,7 @@ public final class PopupKeyboardView implements KeyboardHost {
      * Invalidate the active popup with size properties and keyboard layout.
      */
     @Override
-    @m0_2
+    @UiThread
     public void invalidate() {
         // Acts only while shown, and only when width or popupHeight differ from the view's stored
         // size.

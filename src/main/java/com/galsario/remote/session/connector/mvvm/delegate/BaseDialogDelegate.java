@@ -66,7 +66,7 @@ public class BaseDialogDelegate extends NoOpDialogDelegate {
     private void showAllSessionFailedDialog(String message, String requestKey) {
         // No null check here; the only caller, showAllSessionError, checks first.
         String title = view.getFragmentManager().getResources().getString(resources.R.string.all_session_title);
-        FragmentManager fm = view.getFragmentManager().Y0();
+        FragmentManager fm = view.getFragmentManager().getSupportFragmentManager();
         FailedDialog dialog = (FailedDialog) fm.findFragmentByTag(ALL_SESSION_DIALOG_TAG);
         // A second call while this dialog is shown is ignored, so the first message stays.
         // requestKey only goes to the builder; the listener below is keyed by the dialog tag.
@@ -87,8 +87,8 @@ public class BaseDialogDelegate extends NoOpDialogDelegate {
             // Any exception is logged and swallowed. The listener stays registered even if the
             // dialog never appears.
             try {
-                dialogFragment.W3(fm, ALL_SESSION_DIALOG_TAG);
-                fm.r0();
+                dialogFragment.show(fm, ALL_SESSION_DIALOG_TAG);
+                fm.executePendingTransactions();
             } catch (Exception e) {
                 logger.error("showFailedDialogWithLogout exception:\n", e);
             }
@@ -102,7 +102,7 @@ public class BaseDialogDelegate extends NoOpDialogDelegate {
         }
 
         {
-            FragmentManager fm = view.getFragmentManager().Y0();
+            FragmentManager fm = view.getFragmentManager().getSupportFragmentManager();
             DialogFragment dialog = (DialogFragment) fm.findFragmentByTag(FAILED_LOGOUT_DIALOG_TAG);
             // As with the all-session dialog, a repeat call while one exists is ignored and keeps
             // its first title and message.
@@ -116,8 +116,8 @@ public class BaseDialogDelegate extends NoOpDialogDelegate {
                         .build(FailedDialog.class);
                 fm.setFragmentResultListener(FAILED_LOGOUT_DIALOG_TAG, lifecycleOwner, fragmentCallbacks);
                 try {
-                    dialog.W3(fm, FAILED_LOGOUT_DIALOG_TAG);
-                    fm.r0();
+                    dialog.show(fm, FAILED_LOGOUT_DIALOG_TAG);
+                    fm.executePendingTransactions();
                 } catch (Exception e) {
                     logger.error("showFailedDialogWithLogout exception:\n", e);
                 }
@@ -141,7 +141,7 @@ public class BaseDialogDelegate extends NoOpDialogDelegate {
             // while tag "X" ignores the id. An empty tag with id 0 leaves the title empty or null.
             String titleText = TextUtils.isEmpty(tag) && titleResId != 0 ? view.getFragmentManager().getString(titleResId) : tag;
             String messageText = TextUtils.isEmpty(message) && messageResId != 0 ? view.getFragmentManager().getString(messageResId) : message;
-            FragmentManager fm = view.getFragmentManager().Y0();
+            FragmentManager fm = view.getFragmentManager().getSupportFragmentManager();
             FailedDialog dFail = (FailedDialog) fm.findFragmentByTag(FAILED_DIALOG_TAG);
             // Only one failed dialog exists at a time. A repeat call rewrites the visible one's
             // title and message in place.
@@ -158,8 +158,8 @@ public class BaseDialogDelegate extends NoOpDialogDelegate {
                         .build(FailedDialog.class);
                 fm.setFragmentResultListener(FAILED_DIALOG_TAG, lifecycleOwner, fragmentCallbacks);
                 try {
-                    dialog.W3(fm, FAILED_DIALOG_TAG);
-                    fm.r0();
+                    dialog.show(fm, FAILED_DIALOG_TAG);
+                    fm.executePendingTransactions();
                 } catch (Exception e) {
                     logger.error("showFailedDialog exception:\n", e);
                 }
@@ -174,10 +174,10 @@ public class BaseDialogDelegate extends NoOpDialogDelegate {
     @Override
     public void dismissDialog(String tag) {
         try {
-            FragmentManager fm = view.getFragmentManager().Y0();
+            FragmentManager fm = view.getFragmentManager().getSupportFragmentManager();
             DialogFragment dialog = (DialogFragment) fm.findFragmentByTag(tag);
             if (dialog != null) {
-                dialog.D3();
+                dialog.dismiss();
             }
         } catch (Exception e) {
             logger.error("dismissDialog exception:\n", e);
@@ -196,7 +196,7 @@ public class BaseDialogDelegate extends NoOpDialogDelegate {
         if (savedInstanceState == null) {
             return;
         }
-        FragmentManager fm = view.getFragmentManager().Y0();
+        FragmentManager fm = view.getFragmentManager().getSupportFragmentManager();
         if (fm.findFragmentByTag("SessionProxyAuthorizationDialogFragment") != null) {
             fm.setFragmentResultListener("SessionProxyAuthorizationDialogFragment", lifecycleOwner, fragmentCallbacks);
         }
@@ -220,7 +220,7 @@ public class BaseDialogDelegate extends NoOpDialogDelegate {
             return;
         }
 
-        FragmentManager fm = view.getFragmentManager().Y0();
+        FragmentManager fm = view.getFragmentManager().getSupportFragmentManager();
         DialogFragment dialog = (DialogFragment) fm.findFragmentByTag("InputOscDialog");
         // While a dialog is up under this tag, further calls are ignored, whatever their
         // arguments.
@@ -244,8 +244,8 @@ public class BaseDialogDelegate extends NoOpDialogDelegate {
 
             fm.setFragmentResultListener("InputOscDialog", lifecycleOwner, fragmentCallbacks);
             try {
-                dialog.W3(fm, "InputOscDialog");
-                fm.r0();
+                dialog.show(fm, "InputOscDialog");
+                fm.executePendingTransactions();
                 // Runs only if showing didn't throw. Marks the shared ProgressViewModel as PAUSED.
                 ProgressViewModel viewModel = getDialogViewModel();
                 if (viewModel != null) {
@@ -327,8 +327,8 @@ public class BaseDialogDelegate extends NoOpDialogDelegate {
                     }
                 });
 
-        snackbar.S0(5);
-        snackbar.u(new Snackbar.Callback() {
+        snackbar.setDuration(5);
+        snackbar.addCallback(new Snackbar.Callback() {
             @Override
             public void onDismissed(Snackbar snackbar, int event) {
                 super.onDismissed(snackbar, event);
@@ -336,7 +336,7 @@ public class BaseDialogDelegate extends NoOpDialogDelegate {
             }
         });
 
-        snackbar.m0();
+        snackbar.show();
     }
 
     /**
@@ -372,7 +372,7 @@ public class BaseDialogDelegate extends NoOpDialogDelegate {
         // Lookup, registration and showing all sit inside the try, so a failure at any step is
         // only logged.
         try {
-            FragmentManager fm = view.getFragmentManager().Y0();
+            FragmentManager fm = view.getFragmentManager().getSupportFragmentManager();
             DialogFragment authDialog = (DialogFragment) fm.findFragmentByTag("SessionProxyAuthorizationDialogFragment");
 
             if (authDialog == null) {
@@ -381,8 +381,8 @@ public class BaseDialogDelegate extends NoOpDialogDelegate {
                         .setSessionId(sessionId)
                         .build());
                 fm.setFragmentResultListener("SessionProxyAuthorizationDialogFragment", lifecycleOwner, fragmentCallbacks);
-                dialog.W3(fm, "SessionProxyAuthorizationDialogFragment");
-                fm.r0();
+                dialog.show(fm, "SessionProxyAuthorizationDialogFragment");
+                fm.executePendingTransactions();
             }
 
 
@@ -397,7 +397,7 @@ public class BaseDialogDelegate extends NoOpDialogDelegate {
             return;
         }
 
-        FragmentManager fm = view.getFragmentManager().Y0();
+        FragmentManager fm = view.getFragmentManager().getSupportFragmentManager();
         DialogFragment dialog = (DialogFragment) fm.findFragmentByTag("InputADPasswordDialog");
 
         // An existing dialog keeps its message and flags; this call is dropped.
@@ -415,8 +415,8 @@ public class BaseDialogDelegate extends NoOpDialogDelegate {
         fm.setFragmentResultListener("InputADPasswordDialog", lifecycleOwner, fragmentCallbacks);
         ((InputAdPasswordDialog) dialog).setDelegate(this);
         try {
-            dialog.W3(fm, "InputADPasswordDialog");
-            fm.r0();
+            dialog.show(fm, "InputADPasswordDialog");
+            fm.executePendingTransactions();
         } catch (Exception e) {
             logger.error("showOscDialog exception:\n", e);
         }

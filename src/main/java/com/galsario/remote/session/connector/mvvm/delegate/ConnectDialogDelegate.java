@@ -6,11 +6,11 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.app.c_2;
-import androidx.fragment.app.K_2;
-import androidx.fragment.app.U_2;
-import androidx.fragment.app.o_2;
-import androidx.lifecycle.L_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentResultListener;
+import androidx.fragment.app.DialogFragment;
+import androidx.lifecycle.LifecycleOwner;
 
 import com.galsario.remote.R;
 import com.galsario.remote.bean.ServerBean;
@@ -39,7 +39,7 @@ public class ConnectDialogDelegate extends BaseDialogDelegate {
     public static final String NO_AR_PERMISSION_DIALOG = "NO_AR_PERMISSION_HINT_DIALOG_TAG";
     public static final String INVALID_SESSION_CODE_DIALOG = "INVALID_SESSION_CODE_DIALOG_TAG";
 
-    public ConnectDialogDelegate(@NonNull FragmentHost view, L_2 lifecycleOwner, U_2 cb) {
+    public ConnectDialogDelegate(@NonNull FragmentHost view, LifecycleOwner lifecycleOwner, FragmentResultListener cb) {
         super(view, lifecycleOwner, cb);
     }
 
@@ -81,8 +81,8 @@ public class ConnectDialogDelegate extends BaseDialogDelegate {
         if (view.getFragmentManager() == null) {
             return;
         }
-        K_2 fragmentManager = view.getFragmentManager().Y0();
-        o_2 dialog = (o_2) fragmentManager.w0(NO_AR_PERMISSION_DIALOG);
+        FragmentManager fragmentManager = view.getFragmentManager().getSupportFragmentManager();
+        DialogFragment dialog = (DialogFragment) fragmentManager.findFragmentByTag(NO_AR_PERMISSION_DIALOG);
         // An existing dialog is only given the new title and message. Buttons, linkify and
         // cancelable are set only when it is first built.
         if (dialog != null) {
@@ -99,10 +99,10 @@ public class ConnectDialogDelegate extends BaseDialogDelegate {
                     .setNegativeButton(view.getFragmentManager().getResources().getString(R.string.control_dismiss), null)
                     .setTag(NO_AR_PERMISSION_DIALOG)
                     .build(FailedDialog.class);
-            fragmentManager.b(NO_AR_PERMISSION_DIALOG, lifecycleOwner, fragmentCallbacks);
+            fragmentManager.setFragmentResultListener(NO_AR_PERMISSION_DIALOG, lifecycleOwner, fragmentCallbacks);
             try {
-                dialog.W3(fragmentManager, NO_AR_PERMISSION_DIALOG);
-                fragmentManager.r0();
+                dialog.show(fragmentManager, NO_AR_PERMISSION_DIALOG);
+                fragmentManager.executePendingTransactions();
             } catch (Exception e) {
                 connectorLogger.error("showNoARPermissionHintDialog exception:\n", e);
             }
@@ -113,8 +113,8 @@ public class ConnectDialogDelegate extends BaseDialogDelegate {
         if (view.getFragmentManager() == null) {
             return;
         }
-        K_2 fragmentManager = view.getFragmentManager().Y0();
-        o_2 dialog = (o_2) fragmentManager.w0(NO_SS_PERMISSION_DIALOG);
+        FragmentManager fragmentManager = view.getFragmentManager().getSupportFragmentManager();
+        DialogFragment dialog = (DialogFragment) fragmentManager.findFragmentByTag(NO_SS_PERMISSION_DIALOG);
         if (dialog != null) {
             ((FailedDialog) dialog).updateTitle(title);
             ((FailedDialog) dialog).updateMessage(message);
@@ -127,10 +127,10 @@ public class ConnectDialogDelegate extends BaseDialogDelegate {
                     .setNegativeButton(view.getFragmentManager().getResources().getString(R.string.control_dismiss), null)
                     .setTag(NO_SS_PERMISSION_DIALOG)
                     .build(FailedDialog.class);
-            fragmentManager.b(NO_SS_PERMISSION_DIALOG, lifecycleOwner, fragmentCallbacks);
+            fragmentManager.setFragmentResultListener(NO_SS_PERMISSION_DIALOG, lifecycleOwner, fragmentCallbacks);
             try {
-                dialog.W3(fragmentManager, NO_SS_PERMISSION_DIALOG);
-                fragmentManager.r0();
+                dialog.show(fragmentManager, NO_SS_PERMISSION_DIALOG);
+                fragmentManager.executePendingTransactions();
             } catch (Exception e) {
                 connectorLogger.error("showNoSSPermissionHintDialog exception:\n", e);
             }
@@ -160,8 +160,8 @@ public class ConnectDialogDelegate extends BaseDialogDelegate {
         if (view.getFragmentManager() == null) {
             return;
         }
-        K_2 fragmentManager = view.getFragmentManager().Y0();
-        o_2 dialog = (o_2) fragmentManager.w0(INVALID_SESSION_CODE_DIALOG);
+        FragmentManager fragmentManager = view.getFragmentManager().getSupportFragmentManager();
+        DialogFragment dialog = (DialogFragment) fragmentManager.findFragmentByTag(INVALID_SESSION_CODE_DIALOG);
         if (dialog != null) {
             ((FailedDialog) dialog).updateTitle(title);
             ((FailedDialog) dialog).updateMessage(message);
@@ -173,10 +173,10 @@ public class ConnectDialogDelegate extends BaseDialogDelegate {
                     .setCancelable(false)
                     .setTag(INVALID_SESSION_CODE_DIALOG)
                     .build(FailedDialog.class);
-            fragmentManager.b(INVALID_SESSION_CODE_DIALOG, lifecycleOwner, fragmentCallbacks);
+            fragmentManager.setFragmentResultListener(INVALID_SESSION_CODE_DIALOG, lifecycleOwner, fragmentCallbacks);
             try {
-                dialog.W3(fragmentManager, INVALID_SESSION_CODE_DIALOG);
-                fragmentManager.r0();
+                dialog.show(fragmentManager, INVALID_SESSION_CODE_DIALOG);
+                fragmentManager.executePendingTransactions();
             } catch (Exception e) {
                 connectorLogger.error("showInvalidSessionCodeDialog exception:\n", e);
             }
@@ -193,8 +193,8 @@ public class ConnectDialogDelegate extends BaseDialogDelegate {
             return;
         }
 
-        K_2 fm = view.getFragmentManager().Y0();
-        o_2 dialog = (o_2) fm.w0("InputPasswordDialog");
+        FragmentManager fm = view.getFragmentManager().getSupportFragmentManager();
+        DialogFragment dialog = (DialogFragment) fm.findFragmentByTag("InputPasswordDialog");
         if (dialog == null) {
             // The password hint is hidden unless the policy allows saving the security code.
             // Remember-password always starts off.
@@ -204,12 +204,12 @@ public class ConnectDialogDelegate extends BaseDialogDelegate {
                     .setSessionId(sessionId).setHidePasswordHint(hidePw)
                     .setRememberPassword(false)
                     .build();
-            dialog = (o_2) InputPasswordDialog.newInstance(arg);
-            fm.b("InputPasswordDialog", lifecycleOwner, fragmentCallbacks);
+            dialog = (DialogFragment) InputPasswordDialog.newInstance(arg);
+            fm.setFragmentResultListener("InputPasswordDialog", lifecycleOwner, fragmentCallbacks);
 
             try {
-                dialog.W3(fm, "InputPasswordDialog");
-                fm.r0();
+                dialog.show(fm, "InputPasswordDialog");
+                fm.executePendingTransactions();
                 // PAUSED is set only if the preceding calls in the try did not throw.
                 ProgressViewModel dialogViewModel = getDialogViewModel();
                 if (dialogViewModel != null) {
@@ -231,8 +231,8 @@ public class ConnectDialogDelegate extends BaseDialogDelegate {
             return;
         }
 
-        K_2 fm = view.getFragmentManager().Y0();
-        o_2 dialog = (o_2) fm.w0("InputPscDialog");
+        FragmentManager fm = view.getFragmentManager().getSupportFragmentManager();
+        DialogFragment dialog = (DialogFragment) fm.findFragmentByTag("InputPscDialog");
         if (dialog == null) {
             InputPscDialog.InputPscArgs arg = new InputPscDialog.InputPscArgs.InputPscArgsBuilder()
                     .setSessionId(sessionId)
@@ -240,11 +240,11 @@ public class ConnectDialogDelegate extends BaseDialogDelegate {
                     .setServerBean(serverBean)
                     .setCancelable(false)
                     .build();
-            dialog = (o_2) InputPscDialog.newInstance(arg);
-            fm.b("InputPscDialog", lifecycleOwner, fragmentCallbacks);
+            dialog = (DialogFragment) InputPscDialog.newInstance(arg);
+            fm.setFragmentResultListener("InputPscDialog", lifecycleOwner, fragmentCallbacks);
             try {
-                dialog.W3(fm, "InputPscDialog");
-                fm.r0();
+                dialog.show(fm, "InputPscDialog");
+                fm.executePendingTransactions();
                 ProgressViewModel dialogViewModel = getDialogViewModel();
                 if (dialogViewModel != null) {
                     dialogViewModel.setState(ProgressViewModel.ProgressState.PAUSED);
@@ -284,8 +284,8 @@ public class ConnectDialogDelegate extends BaseDialogDelegate {
         if (view.getFragmentManager() == null) {
             return;
         }
-        K_2 fm = view.getFragmentManager().Y0();
-        o_2 dialog = (o_2) fm.w0("DIALOG_CONNECTION_PROGRESS_TAG");
+        FragmentManager fm = view.getFragmentManager().getSupportFragmentManager();
+        DialogFragment dialog = (DialogFragment) fm.findFragmentByTag("DIALOG_CONNECTION_PROGRESS_TAG");
         // An existing dialog only has its message replaced. Its title and server stay, and the
         // view model state is not touched.
         if (dialog != null) {
@@ -298,11 +298,11 @@ public class ConnectDialogDelegate extends BaseDialogDelegate {
                     .setServer(serverBean)
                     .setCancelable(true)
                     .build();
-            dialog = (o_2) ConnectionProgressDialog.newInstance(arg);
-            fm.b("DIALOG_CONNECTION_PROGRESS_TAG", lifecycleOwner, fragmentCallbacks);
+            dialog = (DialogFragment) ConnectionProgressDialog.newInstance(arg);
+            fm.setFragmentResultListener("DIALOG_CONNECTION_PROGRESS_TAG", lifecycleOwner, fragmentCallbacks);
             try {
-                dialog.W3(fm, "DIALOG_CONNECTION_PROGRESS_TAG");
-                fm.r0();
+                dialog.show(fm, "DIALOG_CONNECTION_PROGRESS_TAG");
+                fm.executePendingTransactions();
                 ProgressViewModel dialogViewModel = getDialogViewModel();
                 if (dialogViewModel != null) {
                     dialogViewModel.setState(ProgressViewModel.ProgressState.PROGRESSING);
@@ -330,27 +330,27 @@ public class ConnectDialogDelegate extends BaseDialogDelegate {
         // Base cleanup runs before the tags are handled.
         super.clearDialogs(savedInstanceState);
         if (savedInstanceState != null) {
-            K_2 fm = view.getFragmentManager().Y0();
-            if (fm.w0(INVALID_SESSION_CODE_DIALOG) != null) {
-                fm.b(INVALID_SESSION_CODE_DIALOG, lifecycleOwner, fragmentCallbacks);
+            FragmentManager fm = view.getFragmentManager().getSupportFragmentManager();
+            if (fm.findFragmentByTag(INVALID_SESSION_CODE_DIALOG) != null) {
+                fm.setFragmentResultListener(INVALID_SESSION_CODE_DIALOG, lifecycleOwner, fragmentCallbacks);
             }
-            if (fm.w0("InputPscDialog") != null) {
-                fm.b("InputPscDialog", lifecycleOwner, fragmentCallbacks);
+            if (fm.findFragmentByTag("InputPscDialog") != null) {
+                fm.setFragmentResultListener("InputPscDialog", lifecycleOwner, fragmentCallbacks);
             }
-            if (fm.w0("InputPasswordDialog") != null) {
-                fm.b("InputPasswordDialog", lifecycleOwner, fragmentCallbacks);
+            if (fm.findFragmentByTag("InputPasswordDialog") != null) {
+                fm.setFragmentResultListener("InputPasswordDialog", lifecycleOwner, fragmentCallbacks);
             }
-            if (fm.w0("DIALOG_CONNECTION_PROGRESS_TAG") != null) {
-                fm.b("DIALOG_CONNECTION_PROGRESS_TAG", lifecycleOwner, fragmentCallbacks);
+            if (fm.findFragmentByTag("DIALOG_CONNECTION_PROGRESS_TAG") != null) {
+                fm.setFragmentResultListener("DIALOG_CONNECTION_PROGRESS_TAG", lifecycleOwner, fragmentCallbacks);
             }
-            if (fm.w0("AAPDialog") != null) {
-                fm.b("AAPDialog", lifecycleOwner, fragmentCallbacks);
+            if (fm.findFragmentByTag("AAPDialog") != null) {
+                fm.setFragmentResultListener("AAPDialog", lifecycleOwner, fragmentCallbacks);
             }
-            if (fm.w0("AS_ADMIN_DIALOG_TAG") != null) {
-                fm.b("AS_ADMIN_DIALOG_TAG", lifecycleOwner, fragmentCallbacks);
+            if (fm.findFragmentByTag("AS_ADMIN_DIALOG_TAG") != null) {
+                fm.setFragmentResultListener("AS_ADMIN_DIALOG_TAG", lifecycleOwner, fragmentCallbacks);
             }
-            if (fm.w0("InputADPasswordDialog") != null) {
-                fm.b("InputADPasswordDialog", lifecycleOwner, fragmentCallbacks);
+            if (fm.findFragmentByTag("InputADPasswordDialog") != null) {
+                fm.setFragmentResultListener("InputADPasswordDialog", lifecycleOwner, fragmentCallbacks);
             }
         }
     }
@@ -364,8 +364,8 @@ public class ConnectDialogDelegate extends BaseDialogDelegate {
         if (view.getFragmentManager() == null) {
             return;
         }
-        K_2 fm = view.getFragmentManager().Y0();
-        o_2 dialog = (o_2) fm.w0("AAPDialog");
+        FragmentManager fm = view.getFragmentManager().getSupportFragmentManager();
+        DialogFragment dialog = (DialogFragment) fm.findFragmentByTag("AAPDialog");
         if (dialog == null) {
             AapDialog.AapArguments arg = new AapDialog.AapArguments.AapArgumentsBuilder()
                     .setMessage(view.getFragmentManager().getString(R.string.aap_msg))
@@ -375,15 +375,15 @@ public class ConnectDialogDelegate extends BaseDialogDelegate {
                     .build();
             dialog = AapDialog.newInstance(arg);
             // Called before W3 here, while showAsAdminDialog calls it after W3.
-            dialog.R3(false);
-            fm.b("AAPDialog", lifecycleOwner, fragmentCallbacks);
+            dialog.setCancelable(false);
+            fm.setFragmentResultListener("AAPDialog", lifecycleOwner, fragmentCallbacks);
 
             // Every step in the try, including recolouring the negative button to Crimson, has its
             // exception logged instead of thrown.
             try {
-                dialog.W3(fm, "AAPDialog");
-                fm.r0();
-                ((c_2) dialog.H3()).m(DialogInterface.BUTTON_NEGATIVE).setTextColor(view.getFragmentManager().getResources().getColor(resources.R.color.Crimson));
+                dialog.show(fm, "AAPDialog");
+                fm.executePendingTransactions();
+                ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(view.getFragmentManager().getResources().getColor(resources.R.color.Crimson));
             } catch (Exception e) {
                 connectorLogger.error("showAAP exception:\n", e);
             }
@@ -398,15 +398,15 @@ public class ConnectDialogDelegate extends BaseDialogDelegate {
         if (view.getFragmentManager() == null) {
             return;
         }
-        K_2 fm = view.getFragmentManager().Y0();
-        o_2 dialog = (o_2) fm.w0("AS_ADMIN_DIALOG_TAG");
+        FragmentManager fm = view.getFragmentManager().getSupportFragmentManager();
+        DialogFragment dialog = (DialogFragment) fm.findFragmentByTag("AS_ADMIN_DIALOG_TAG");
         if (dialog == null) {
             dialog = new AsAdminDialog();
-            fm.b("AS_ADMIN_DIALOG_TAG", lifecycleOwner, fragmentCallbacks);
+            fm.setFragmentResultListener("AS_ADMIN_DIALOG_TAG", lifecycleOwner, fragmentCallbacks);
             try {
-                dialog.W3(fm, "AS_ADMIN_DIALOG_TAG");
-                dialog.R3(false);
-                fm.r0();
+                dialog.show(fm, "AS_ADMIN_DIALOG_TAG");
+                dialog.setCancelable(false);
+                fm.executePendingTransactions();
             } catch (Exception e) {
                 connectorLogger.error("showAsAdminDialog exception:\n", e);
             }

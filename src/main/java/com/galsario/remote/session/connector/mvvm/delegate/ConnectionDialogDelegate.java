@@ -31,7 +31,7 @@ public class ConnectionDialogDelegate extends BaseDialogDelegate {
     @Override
     public void showProgressDialog(String _title, String _message, String _negativeButtonText, ServerBean serverBean) {
         if (view.getFragmentManager() != null) {
-            FragmentManager fm = view.getFragmentManager().Y0();
+            FragmentManager fm = view.getFragmentManager().getSupportFragmentManager();
             DialogFragment dialog = (DialogFragment) fm.findFragmentByTag(CONNECTION_PROGRESS_DIALOG_TAG);
             // A repeat call only updates the message. Title, server and the cancelable flag keep
             // their first values. A null message becomes connection_progress_message.
@@ -46,8 +46,8 @@ public class ConnectionDialogDelegate extends BaseDialogDelegate {
                         .build());
                 fm.setFragmentResultListener(CONNECTION_PROGRESS_DIALOG_TAG, lifecycleOwner, fragmentCallbacks);
                 try {
-                    dialog.W3(fm, CONNECTION_PROGRESS_DIALOG_TAG);
-                    fm.r0();
+                    dialog.show(fm, CONNECTION_PROGRESS_DIALOG_TAG);
+                    fm.executePendingTransactions();
                     // Set to PROGRESSING only if showing didn't throw. showOscDialog later sets
                     // PAUSED.
                     ProgressViewModel viewModel = getDialogViewModel();

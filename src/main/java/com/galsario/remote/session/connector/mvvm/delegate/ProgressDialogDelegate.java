@@ -1,21 +1,21 @@
 package com.galsario.remote.session.connector.mvvm.delegate;
 
 import androidx.annotation.NonNull;
-import androidx.fragment.app.K_2;
-import androidx.fragment.app.U_2;
-import androidx.fragment.app.o_2;
-import androidx.lifecycle.L_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentResultListener;
+import androidx.fragment.app.DialogFragment;
+import androidx.lifecycle.LifecycleOwner;
 
 import com.galsario.remote.bean.ServerBean;
 import com.galsario.remote.dialog.ConnectionProgressDialog;
 import com.galsario.remote.dialog.ProgressViewModel;
 import com.galsario.remote.session.connector.mvvm.view.FragmentHost;
 
-import resources.R;
+import com.galsario.remote.pad.v2.R;
 
 public class ProgressDialogDelegate extends BaseDialogDelegate {
 
-    public ProgressDialogDelegate(@NonNull FragmentHost view, L_2 lifecycleOwner, U_2 fragmentCallbacks) {
+    public ProgressDialogDelegate(@NonNull FragmentHost view, LifecycleOwner lifecycleOwner, FragmentResultListener fragmentCallbacks) {
         super(view, lifecycleOwner, fragmentCallbacks);
     }
 
@@ -24,8 +24,8 @@ public class ProgressDialogDelegate extends BaseDialogDelegate {
         if (view.getFragmentManager() == null) {
             return;
         }
-        K_2 fm = view.getFragmentManager().Y0();
-        o_2 dialog = (o_2) fm.w0("DIALOG_CONNECTION_PROGRESS_TAG");
+        FragmentManager fm = view.getFragmentManager().getSupportFragmentManager();
+        DialogFragment dialog = (DialogFragment) fm.findFragmentByTag("DIALOG_CONNECTION_PROGRESS_TAG");
         // An existing dialog only gets its message replaced. Its title, server and view model
         // state stay as they were.
         if (dialog != null) {
@@ -38,13 +38,13 @@ public class ProgressDialogDelegate extends BaseDialogDelegate {
                     .setServer(serverBean)
                     .setCancelable(true)
                     .build();
-            dialog = (o_2) ConnectionProgressDialog.newInstance(arg);
-            fm.b("DIALOG_CONNECTION_PROGRESS_TAG", lifecycleOwner, fragmentCallbacks);
+            dialog = (DialogFragment) ConnectionProgressDialog.newInstance(arg);
+            fm.setFragmentResultListener("DIALOG_CONNECTION_PROGRESS_TAG", lifecycleOwner, fragmentCallbacks);
             // Failures are logged, not thrown. The view model is set to PROGRESSING only if the
             // earlier steps in the try succeed.
             try {
-                dialog.W3(fm, "DIALOG_CONNECTION_PROGRESS_TAG");
-                fm.r0();
+                dialog.show(fm, "DIALOG_CONNECTION_PROGRESS_TAG");
+                fm.executePendingTransactions();
                 ProgressViewModel dialogViewModel = getDialogViewModel();
                 if (dialogViewModel != null) {
                     dialogViewModel.setState(ProgressViewModel.ProgressState.PROGRESSING);

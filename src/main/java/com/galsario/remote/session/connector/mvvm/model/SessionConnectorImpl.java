@@ -313,7 +313,7 @@ public class SessionConnectorImpl implements SessionConnector {
                 case RESUME: {
                     // Builder error code 5 turns a started or resumed event into a suspension with
                     // BACKGROUND_TIMEOUT_CHAT. Any other code reports RUNNING.
-                    if (error.code == 5) {
+                    if (error.category == 5) {
                         callback.onResult(ConnectResource.suspending(ConnectResult.suspending(builderId, error.serverBean, error.sessionOption, ConnectResult.BACKGROUND_TIMEOUT_CHAT, error.message)));
                     } else {
                         callback.onResult(ConnectResource.running(ConnectResult.running(builderId, error.serverBean, error.sessionOption)));
@@ -325,13 +325,13 @@ public class SessionConnectorImpl implements SessionConnector {
                     break;
                 }
                 case FINISH: {
-                    callback.onResult(ConnectResource.success(ConnectResult.success(builderId, error.serverBean, error.sessionOption, error.deviceId)));
+                    callback.onResult(ConnectResource.success(ConnectResult.success(builderId, error.serverBean, error.sessionOption, error.srcUuid)));
                     break;
                 }
                 case PAUSE: {
                     // a pause without a builder error reports nothing
-                    if (error.builderError != null) {
-                        switch (error.builderError) {
+                    if (error.error != null) {
+                        switch (error.error) {
                             // A cancel maps to an ERROR result whose code is
                             // ERROR_CONNECT_NO_ERROR, not to CANCELLED.
                             case ERROR_CONNECT_BUILDER_CANCEL: {
@@ -437,14 +437,14 @@ public class SessionConnectorImpl implements SessionConnector {
                             }
                             case ERROR_AUTH_BY_REASON: {
                                 // reason code reported by the builder
-                                Integer rscode = error.reasonCode;
+                                Integer rscode = error.authAck;
                                 if (rscode != null) {
                                     switch (rscode) {
                                         // Reason 1 depends on the server flags. With flag 1 or 4
                                         // it suspends with BACKGROUND_TIMEOUT_FILE, and otherwise
                                         // it fails with ERROR_AUTH_REJECTED.
                                         case 1: {
-                                            AccessFlags accessFlags = AccessFlags.of(error.serverBean.getFlags());
+                                            AccessFlags accessFlags = AccessFlags.of(error.serverBean.getAccessFlags());
                                             if (accessFlags.hasFlag1Or4()) {
                                                 reasonCode = ConnectResult.BACKGROUND_TIMEOUT_FILE;
                                             } else {
@@ -508,7 +508,7 @@ public class SessionConnectorImpl implements SessionConnector {
                         if (reasonCode != ConnectResult.REASON_RESOLVED) {
                             callback.onResult(ConnectResource.suspending(ConnectResult.suspending(builderId, error.serverBean, error.sessionOption, reasonCode, error.message)));
                         } else if (errorCode == ConnectResult.ERROR_BRARAVIK_CONCURRENT_SESSION_BUSY) {
-                            callback.onResult(ConnectResource.error(ConnectResult.errorWithSessionKey(builderId, error.serverBean, error.sessionOption, errorCode, error.message, error.sessionKey)));
+                            callback.onResult(ConnectResource.error(ConnectResult.errorWithSessionKey(builderId, error.serverBean, error.sessionOption, errorCode, error.message, error.disconnectSrcUuid)));
                         } else {
                             callback.onResult(ConnectResource.error(ConnectResult.error(builderId, error.serverBean, error.sessionOption, errorCode, error.message)));
                         }

@@ -2,7 +2,7 @@ package com.galsario.remote.session.connector.mvvm.view;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.annotation.m0_2;
+import androidx.annotation.UiThread;
 
 import com.galsario.remote.session.connector.mvvm.model.ConnectResource;
 import com.galsario.remote.session.connector.mvvm.model.ConnectResult;
@@ -23,7 +23,7 @@ public class ConnectorPresenter {
     }
 
     // Dispatches a connect result to the view by its status, suspend reason or error code
-    @m0_2
+    @UiThread
     public void onResult(@Nullable ConnectResource<ConnectResult> res) {
         // A null result is dropped without any callback.
         if (res == null) {
@@ -84,7 +84,7 @@ public class ConnectorPresenter {
                         // Reason 14 is shown as suspend state three only when the server's access
                         // flags include flag 8, and otherwise as an unknown error. serverBean must
                         // be non-null here.
-                        if (AccessFlags.of(res.data.serverBean.l()).hasFlag8()) {
+                        if (AccessFlags.of(res.data.serverBean.getAccessFlags()).hasFlag8()) {
                             view.onSuspendStateThree(res.data);
                         } else {
                             view.onUnknownError(res.data);

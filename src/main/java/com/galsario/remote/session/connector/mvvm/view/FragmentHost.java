@@ -1,11 +1,11 @@
 package com.galsario.remote.session.connector.mvvm.view;
 
-import androidx.fragment.app.u_2;
+import androidx.fragment.app.FragmentActivity;
 
 /**
- * Implemented by hosts that return a u_2 from getFragmentManager.
+ * Implemented by hosts that return a FragmentActivity from getFragmentManager.
  */
 public interface FragmentHost {
-    u_2 getFragmentManager();
+    FragmentActivity getFragmentManager();
 
 }

@@ -35,7 +35,7 @@ public class ConnectorViewModel extends ViewModel {
         mModel.setCallback(new SessionConnector.ConnectCallback() {
             @Override
             public void onResult(@NonNull ConnectResource<ConnectResult> result) {
-                mStates.o(result);
+                mStates.postValue(result);
             }
         });
     }
@@ -50,7 +50,7 @@ public class ConnectorViewModel extends ViewModel {
 
     public long connect(ServerBean bean, @NonNull SessionConfig session) {
         // mStates gets null before each attempt, so observers of get() must accept null.
-        mStates.o(null);
+        mStates.postValue(null);
         return mModel.connect(bean, session);
     }
 
@@ -90,6 +90,6 @@ public class ConnectorViewModel extends ViewModel {
     }
 
     public void reset() {
-        mStates.o(null);
+        mStates.postValue(null);
     }
 }

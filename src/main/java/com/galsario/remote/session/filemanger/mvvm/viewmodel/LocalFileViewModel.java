@@ -1,12 +1,12 @@
 package com.galsario.remote.session.filemanger.mvvm.viewmodel;
 
 import androidx.annotation.Nullable;
-import androidx.lifecycle.V_2;
-import androidx.lifecycle.b0_2;
-import androidx.lifecycle.z0_2;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
 import com.galsario.remote.session.filemanger.mvvm.model.FileEntries;
-import com.galsario.remote.session.filemanger.mvvm.model.FileResource;
+import com.galsario.remote.session.filemanger.mvvm.model.FileResult;
 import com.galsario.remote.session.filemanger.mvvm.model.FileTransferRepository;
 import com.galsario.remote.session.filemanger.mvvm.model.TransferState;
 
@@ -23,11 +23,11 @@ import org.slf4j.LoggerFactory;
  * awaiting delete, the file list and the transfer status. Messages and completed-status events are
  * ignored here.
  */
-public class LocalFileViewModel extends z0_2 {
+public class LocalFileViewModel extends ViewModel {
 
     private final Logger logger = LoggerFactory.getLogger("ST-FileTransfer");
-    private final b0_2<FileResource<TransferState>> transferStatus = new b0_2<>();
-    private final b0_2<FileResource<FileEntries>> fileList = new b0_2<>();
+    private final MutableLiveData<FileResult<TransferState>> transferStatus = new MutableLiveData<>();
+    private final MutableLiveData<FileResult<FileEntries>> fileList = new MutableLiveData<>();
 
     private final FileTransferRepository repository;
     /**
@@ -59,19 +59,19 @@ public class LocalFileViewModel extends z0_2 {
             }
 
             @Override
-            public void onFileListChanged(FileResource<FileEntries> resource) {
-                fileList.o(resource);
+            public void onFileListChanged(FileResult<FileEntries> resource) {
+                fileList.postValue(resource);
             }
         });
         repository.addStatusListener(new FileTransferRepository.StatusListener() {
             @Override
-            public void onTransferStatusChanged(FileResource<TransferState> resource) {
-                transferStatus.o(resource);
+            public void onTransferStatusChanged(FileResult<TransferState> resource) {
+                transferStatus.postValue(resource);
 
             }
 
             @Override
-            public void onCompletedStatusChanged(FileResource<TransferState> resource) {
+            public void onCompletedStatusChanged(FileResult<TransferState> resource) {
 
             }
         });
@@ -85,8 +85,8 @@ public class LocalFileViewModel extends z0_2 {
         repository.renameFile(file, rename);
     }
 
-    public void setFileList(FileResource<FileEntries> fileList) {
-        this.fileList.o(fileList);
+    public void setFileList(FileResult<FileEntries> fileList) {
+        this.fileList.postValue(fileList);
     }
 
     /**
@@ -115,7 +115,7 @@ public class LocalFileViewModel extends z0_2 {
         currentName = null;
     }
 
-    public V_2<FileResource<TransferState>> getTransferStatus() {
+    public LiveData<FileResult<TransferState>> getTransferStatus() {
         return transferStatus;
     }
 
@@ -124,7 +124,7 @@ public class LocalFileViewModel extends z0_2 {
     }
 
 
-    public V_2<FileResource<FileEntries>> getFileList() {
+    public LiveData<FileResult<FileEntries>> getFileList() {
         return fileList;
     }
 

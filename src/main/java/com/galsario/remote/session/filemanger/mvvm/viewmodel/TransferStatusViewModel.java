@@ -1,13 +1,13 @@
 package com.galsario.remote.session.filemanger.mvvm.viewmodel;
 
 import androidx.annotation.Nullable;
-import androidx.lifecycle.V_2;
-import androidx.lifecycle.b0_2;
-import androidx.lifecycle.z0_2;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
 import com.galsario.remote.session.filemanger.fileutils.FileDescriptor2;
 import com.galsario.remote.session.filemanger.mvvm.model.FileEntries;
-import com.galsario.remote.session.filemanger.mvvm.model.FileResource;
+import com.galsario.remote.session.filemanger.mvvm.model.FileResult;
 import com.galsario.remote.session.filemanger.mvvm.model.FileTransferRepository;
 import com.galsario.remote.session.filemanger.mvvm.model.TransferState;
 
@@ -21,18 +21,18 @@ import org.slf4j.LoggerFactory;
  * file list, transfer status and completed status. Unlike LocalFileViewModel, it ignores folder
  * changes and pending deletes.
  */
-public class TransferStatusViewModel extends z0_2 {
+public class TransferStatusViewModel extends ViewModel {
 
     private final Logger logger = LoggerFactory.getLogger("ST-FileTransfer");
-    private final b0_2<FileResource<TransferState>> transferStatus = new b0_2<>();
+    private final MutableLiveData<FileResult<TransferState>> transferStatus = new MutableLiveData<>();
     /**
      * Public with no getter, so observers reach it directly as a field.
      */
-    public final b0_2<FileResource<TransferState>> completedStatus = new b0_2<>();
-    private final b0_2<String> message = new b0_2<>();
-    private final b0_2<FileResource<FileEntries>> fileList = new b0_2<>();
+    public final MutableLiveData<FileResult<TransferState>> completedStatus = new MutableLiveData<>();
+    private final MutableLiveData<String> message = new MutableLiveData<>();
+    private final MutableLiveData<FileResult<FileEntries>> fileList = new MutableLiveData<>();
     private final FileTransferRepository repository;
-    private final b0_2<Integer> progress = new b0_2<>();
+    private final MutableLiveData<Integer> progress = new MutableLiveData<>();
 
     public TransferStatusViewModel(FileTransferRepository repository) {
         this.repository = repository;
@@ -48,23 +48,23 @@ public class TransferStatusViewModel extends z0_2 {
 
             @Override
             public void onMessage(String message) {
-                TransferStatusViewModel.this.message.o(message);
+                TransferStatusViewModel.this.message.postValue(message);
             }
 
             @Override
-            public void onFileListChanged(FileResource<FileEntries> resource) {
-                fileList.o(resource);
+            public void onFileListChanged(FileResult<FileEntries> resource) {
+                fileList.postValue(resource);
             }
         });
         repository.addStatusListener(new FileTransferRepository.StatusListener() {
             @Override
-            public void onTransferStatusChanged(FileResource<TransferState> resource) {
-                transferStatus.o(resource);
+            public void onTransferStatusChanged(FileResult<TransferState> resource) {
+                transferStatus.postValue(resource);
             }
 
             @Override
-            public void onCompletedStatusChanged(FileResource<TransferState> resource) {
-                completedStatus.o(resource);
+            public void onCompletedStatusChanged(FileResult<TransferState> resource) {
+                completedStatus.postValue(resource);
             }
         });
     }
@@ -72,7 +72,7 @@ public class TransferStatusViewModel extends z0_2 {
     public void onTabChanged(int position) {
     }
 
-    public V_2<FileResource<TransferState>> getTransferStatus() {
+    public LiveData<FileResult<TransferState>> getTransferStatus() {
         return transferStatus;
     }
 
@@ -86,17 +86,17 @@ public class TransferStatusViewModel extends z0_2 {
 
 
     /**
-     * Returned with its concrete type b0_2, unlike the other getters here, which return V_2.
+     * Returned with its concrete type MutableLiveData, unlike the other getters here, which return LiveData.
      */
-    public b0_2<Integer> getProgress() {
+    public MutableLiveData<Integer> getProgress() {
         return progress;
     }
 
-    public V_2<String> getMessage() {
+    public LiveData<String> getMessage() {
         return message;
     }
 
-    public V_2<FileResource<FileEntries>> getFileList() {
+    public LiveData<FileResult<FileEntries>> getFileList() {
         return fileList;
     }
 
@@ -120,13 +120,13 @@ public class TransferStatusViewModel extends z0_2 {
     }
 
     /**
-     * Uses r, while every other holder in this class is set through o.
+     * Uses setValue, while every other holder in this class is set through postValue.
      */
     public void setProgress(Integer progress) {
-        this.progress.r(progress);
+        this.progress.setValue(progress);
     }
 
-    public void setFileList(FileResource<FileEntries> fileList) {
-        this.fileList.o(fileList);
+    public void setFileList(FileResult<FileEntries> fileList) {
+        this.fileList.postValue(fileList);
     }
 }

@@ -1,14 +1,14 @@
 package com.galsario.remote.session.filemanger.mvvm.viewmodel;
 
-import androidx.annotation.d_2;
-import androidx.lifecycle.V_2;
-import androidx.lifecycle.b0_2;
-import androidx.lifecycle.z0_2;
+import androidx.annotation.AnyThread;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
 import com.galsario.remote.service.TransferListener;
 import com.galsario.remote.session.filemanger.fileutils.FileDescriptor2;
 import com.galsario.remote.session.filemanger.fileutils.FileTransferRecord;
-import com.galsario.remote.session.filemanger.mvvm.model.FileResource;
+import com.galsario.remote.session.filemanger.mvvm.model.FileResult;
 import com.galsario.remote.session.filemanger.mvvm.model.FileTransferApi;
 import com.galsario.remote.utils.StringUtils;
 
@@ -20,25 +20,25 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Keeps one FileResource per transfer id, built from FileTransferApi callbacks. It can also report
+ * Keeps one FileResult per transfer id, built from FileTransferApi callbacks. It can also report
  * per-direction totals under summaryId. Record type 0 is a download and type 1 an upload.
  */
-public class TransferTaskViewModel extends z0_2 {
+public class TransferTaskViewModel extends ViewModel {
     private final Logger logger = LoggerFactory.getLogger("ST-FileTransfer");
 
     /**
      * A ConcurrentHashMap, so the loops in updateSummary and cancelAll do not throw if an entry
      * changes meanwhile. Every change edits this same instance and then passes it back to tasks.o.
      */
-    private final b0_2<Map<String, FileResource<FileTransferRecord>>> tasks = new b0_2<>(new ConcurrentHashMap<>());
+    private final MutableLiveData<Map<String, FileResult<FileTransferRecord>>> tasks = new MutableLiveData<>(new ConcurrentHashMap<>());
     private final long summaryId;
 
     private TransferListener summaryReporter;
 
     private final TransferListener.TransferStats downloadSummary = new TransferListener.TransferStats();
     private final TransferListener.TransferStats uploadSummary = new TransferListener.TransferStats();
-    private final b0_2<FileTransferRecord> uploadCompleted = new b0_2<>();
-    private final b0_2<FileTransferRecord> downloadCompleted = new b0_2<>();
+    private final MutableLiveData<FileTransferRecord> uploadCompleted = new MutableLiveData<>();
+    private final MutableLiveData<FileTransferRecord> downloadCompleted = new MutableLiveData<>();
 
     private final FileTransferApi transferApi;
 
@@ -51,8 +51,8 @@ public class TransferTaskViewModel extends z0_2 {
             @Override
             public void onStatusChanged(String fileId, int status) {
                 logger.trace("fileId:{}, ftc status:{}", fileId, status);
-                Map<String, FileResource<FileTransferRecord>> taskMap = tasks.f();
-                FileResource<FileTransferRecord> lastResource = taskMap.get(fileId);
+                Map<String, FileResult<FileTransferRecord>> taskMap = tasks.getValue();
+                FileResult<FileTransferRecord> lastResource = taskMap.get(fileId);
                 // Events for ids not in the map, such as after removeTask or clearTasks, are
                 // dropped.
                 if (lastResource == null || lastResource.data == null) {
@@ -66,46 +66,46 @@ public class TransferTaskViewModel extends z0_2 {
                     // republishes and refreshes the summary.
                     case 2: {
                         lastResource.data.setStatusChangedTime(System.currentTimeMillis());
-                        lastResource = FileResource.progress(lastResource.data.setState(status));
+                        lastResource = FileResult.progress(lastResource.data.setState(status));
                         taskMap.put(fileId, lastResource);
                     }
                     break;
                     case 0:
                     case 1: {
-                        lastResource = FileResource.start(lastResource.data.setState(status));
+                        lastResource = FileResult.start(lastResource.data.setState(status));
                         taskMap.put(fileId, lastResource);
                     }
                     break;
                     case 3: {
-                        lastResource = FileResource.cancel(lastResource.data.setState(status));
+                        lastResource = FileResult.cancel(lastResource.data.setState(status));
                         taskMap.put(fileId, lastResource);
                     }
                     break;
                 }
-                tasks.o(taskMap);
+                tasks.postValue(taskMap);
                 updateSummary();
             }
 
             @Override
             public void onDone(String fileId) {
                 logger.trace("fileId:{}", fileId);
-                Map<String, FileResource<FileTransferRecord>> taskMap = tasks.f();
-                FileResource<FileTransferRecord> lastResource = taskMap.get(fileId);
+                Map<String, FileResult<FileTransferRecord>> taskMap = tasks.getValue();
+                FileResult<FileTransferRecord> lastResource = taskMap.get(fileId);
                 if (lastResource == null) {
                     logger.warn("Last fileId:{}'s resource should not be null", fileId);
                     return;
                 } else {
                     lastResource.data.setTotalSize(System.currentTimeMillis());
-                    lastResource = FileResource.success(lastResource.data);
+                    lastResource = FileResult.success(lastResource.data);
                     taskMap.put(fileId, lastResource);
                 }
 
-                tasks.o(taskMap);
+                tasks.postValue(taskMap);
                 // Only types 0 and 1 feed the completed holders.
                 if (lastResource.data.type == 0) {
-                    downloadCompleted.o(lastResource.data);
+                    downloadCompleted.postValue(lastResource.data);
                 } else if (1 == lastResource.data.type) {
-                    uploadCompleted.o(lastResource.data);
+                    uploadCompleted.postValue(lastResource.data);
                 }
 
                 updateSummary();
@@ -114,17 +114,17 @@ public class TransferTaskViewModel extends z0_2 {
             @Override
             public void onProgress(String fileId, long total, long progress, long bps) {
                 logger.trace("fileId:{}, totalSize:{}, progressSize:{}, bps:{}", fileId, total, progress, bps);
-                Map<String, FileResource<FileTransferRecord>> taskMap = tasks.f();
-                FileResource<FileTransferRecord> lastResource = taskMap.get(fileId);
+                Map<String, FileResult<FileTransferRecord>> taskMap = tasks.getValue();
+                FileResult<FileTransferRecord> lastResource = taskMap.get(fileId);
                 if (lastResource == null) {
                     logger.warn("Last fileId:{}'s resource should not be null", fileId);
                     return;
                 } else {
-                    lastResource = FileResource.progress(lastResource.data.setProgress(progress));
+                    lastResource = FileResult.progress(lastResource.data.setProgress(progress));
                     taskMap.put(fileId, lastResource);
                 }
 
-                tasks.o(taskMap);
+                tasks.postValue(taskMap);
                 updateSummary();
             }
 
@@ -132,8 +132,8 @@ public class TransferTaskViewModel extends z0_2 {
             public void onFailed(String fileId, int error) {
                 logger.trace("fileId:{}, error:{}", fileId, error);
 
-                Map<String, FileResource<FileTransferRecord>> taskMap = tasks.f();
-                FileResource<FileTransferRecord> lastResource = taskMap.get(fileId);
+                Map<String, FileResult<FileTransferRecord>> taskMap = tasks.getValue();
+                FileResult<FileTransferRecord> lastResource = taskMap.get(fileId);
 
                 if (lastResource == null) {
                     logger.warn("Last fileId:{}'s resource should not be null", fileId);
@@ -143,14 +143,14 @@ public class TransferTaskViewModel extends z0_2 {
                     // error status counts as a fail in the summary and can be retried, so a
                     // failure entry counts as neither a success nor a fail.
                     if (1 == error) {
-                        taskMap.put(fileId, FileResource.failure(lastResource.data.setRetries(error)));
+                        taskMap.put(fileId, FileResult.failure(lastResource.data.setRetries(error)));
                     } else {
-                        taskMap.put(fileId, FileResource.error(lastResource.data.setRetries(error)));
+                        taskMap.put(fileId, FileResult.error(lastResource.data.setRetries(error)));
 
                     }
                 }
 
-                tasks.o(taskMap);
+                tasks.postValue(taskMap);
                 updateSummary();
             }
         });
@@ -178,30 +178,30 @@ public class TransferTaskViewModel extends z0_2 {
         long uploadTotal = 0;
         long uploadProgress = 0;
 
-        for (FileResource<FileTransferRecord> resource : tasks.f().values()) {
+        for (FileResult<FileTransferRecord> resource : tasks.getValue().values()) {
             if (resource.data.type == 0) {
                 // Cancelled tasks are left out of the count and byte totals. Example: a finished
                 // 100-byte download plus a cancelled 50-byte one give count 1, bytes 100 of 100,
                 // and one success.
-                if (FileResource.Status.CANCEL != resource.status) {
+                if (FileResult.Status.CANCEL != resource.status) {
                     downloads++;
                     downloadTotal += resource.data.getSize();
                     downloadProgress += resource.data.getProgress();
                 }
-                if (FileResource.Status.SUCCESS == resource.status) {
+                if (FileResult.Status.SUCCESS == resource.status) {
                     downloadSuccesses++;
-                } else if (FileResource.Status.ERROR == resource.status) {
+                } else if (FileResult.Status.ERROR == resource.status) {
                     downloadFailures++;
                 }
             } else if (1 == resource.data.type) {
-                if (FileResource.Status.CANCEL != resource.status) {
+                if (FileResult.Status.CANCEL != resource.status) {
                     uploads++;
                     uploadTotal += resource.data.getSize();
                     uploadProgress += resource.data.getProgress();
                 }
-                if (FileResource.Status.SUCCESS == resource.status) {
+                if (FileResult.Status.SUCCESS == resource.status) {
                     uploadSuccesses++;
-                } else if (FileResource.Status.ERROR == resource.status) {
+                } else if (FileResult.Status.ERROR == resource.status) {
                     uploadFailures++;
                 }
             }
@@ -220,7 +220,7 @@ public class TransferTaskViewModel extends z0_2 {
     } 
 
 
-    @d_2
+    @AnyThread
     public void resumeTransfer(final String id) {
         logger.trace("fileId:{}", id);
         transferApi.resumeTransfer(id);
@@ -236,10 +236,10 @@ public class TransferTaskViewModel extends z0_2 {
             return;
         }
 
-        Map<String, FileResource<FileTransferRecord>> taskMap = tasks.f();
-        FileResource<FileTransferRecord> lastResource = taskMap.get(fileId);
+        Map<String, FileResult<FileTransferRecord>> taskMap = tasks.getValue();
+        FileResult<FileTransferRecord> lastResource = taskMap.get(fileId);
 
-        if (lastResource == null || (lastResource.status != FileResource.Status.ERROR)) {
+        if (lastResource == null || (lastResource.status != FileResult.Status.ERROR)) {
             logger.warn("retryDownload invalid, Last fileId:{} already removed or still in progress", fileId);
             return;
         }
@@ -262,7 +262,7 @@ public class TransferTaskViewModel extends z0_2 {
                     remoteDescriptor.path,
                     remoteDescriptor.getTitle()
             );
-            taskMap.put(newFileId, FileResource.start(
+            taskMap.put(newFileId, FileResult.start(
                     new FileTransferRecord(
                             newFileId,
                             localDescriptor,
@@ -270,7 +270,7 @@ public class TransferTaskViewModel extends z0_2 {
                             1
                     )
             ));
-            tasks.o(taskMap);
+            tasks.postValue(taskMap);
             return;
         }
 
@@ -285,7 +285,7 @@ public class TransferTaskViewModel extends z0_2 {
                     remoteDescriptor.path,
                     remoteDescriptor.getTitle()
             );
-            taskMap.put(newFileId, FileResource.start(
+            taskMap.put(newFileId, FileResult.start(
                     new FileTransferRecord(
                             newFileId,
                             remoteDescriptor,
@@ -294,7 +294,7 @@ public class TransferTaskViewModel extends z0_2 {
                     )
             ));
 
-            tasks.o(taskMap);
+            tasks.postValue(taskMap);
         }
     }
 
@@ -306,7 +306,7 @@ public class TransferTaskViewModel extends z0_2 {
     /**
      * The download starts first so the record can be keyed on the id it returns.
      */
-    @d_2
+    @AnyThread
     public String addDownload(FileDescriptor2 sourceDescriptor, FileDescriptor2 destinationDescriptor) {
         String fileId = transferApi.startDownload(
                 sourceDescriptor.path,
@@ -317,12 +317,12 @@ public class TransferTaskViewModel extends z0_2 {
         );
         // If the returned id is already present, the old entry is kept and only republished. The
         // summary is not refreshed here.
-        Map<String, FileResource<FileTransferRecord>> taskMap = tasks.f();
-        FileResource<FileTransferRecord> oldResource = taskMap.get(fileId);
+        Map<String, FileResult<FileTransferRecord>> taskMap = tasks.getValue();
+        FileResult<FileTransferRecord> oldResource = taskMap.get(fileId);
         if (oldResource != null) {
             logger.warn("Last fileId:{} still in liveData", fileId);
         } else {
-            FileResource<FileTransferRecord> newResource = FileResource.start(
+            FileResult<FileTransferRecord> newResource = FileResult.start(
                     new FileTransferRecord(
                             fileId,
                             destinationDescriptor,
@@ -333,11 +333,11 @@ public class TransferTaskViewModel extends z0_2 {
             taskMap.put(fileId, newResource);
         }
 
-        tasks.o(taskMap);
+        tasks.postValue(taskMap);
         return fileId;
     }
 
-    @d_2
+    @AnyThread
     public String addUpload(FileDescriptor2 sourceDescriptor, FileDescriptor2 destinationDescriptor) {
         logger.trace("");
         String fileId = transferApi.startUpload(
@@ -345,12 +345,12 @@ public class TransferTaskViewModel extends z0_2 {
                 destinationDescriptor.path,
                 destinationDescriptor.getTitle()
         );
-        Map<String, FileResource<FileTransferRecord>> taskMap = tasks.f();
-        FileResource<FileTransferRecord> oldResource = taskMap.get(fileId);
+        Map<String, FileResult<FileTransferRecord>> taskMap = tasks.getValue();
+        FileResult<FileTransferRecord> oldResource = taskMap.get(fileId);
         if (oldResource != null) {
             logger.warn("Last fileId:{} still in liveData", fileId);
         } else {
-            FileResource<FileTransferRecord> newResource = FileResource.start(
+            FileResult<FileTransferRecord> newResource = FileResult.start(
                     new FileTransferRecord(
                             fileId,
                             sourceDescriptor,
@@ -360,17 +360,17 @@ public class TransferTaskViewModel extends z0_2 {
             );
             taskMap.put(fileId, newResource);
         }
-        tasks.o(taskMap);
+        tasks.postValue(taskMap);
         return fileId;
     }
 
-    @d_2
+    @AnyThread
     public void cancelDownload(FileDescriptor2 remoteDescriptor, String id) {
         logger.trace("fileId:{}", id);
         transferApi.stopDownload(id, remoteDescriptor.path);
     }
 
-    @d_2
+    @AnyThread
     public void cancelUpload(FileDescriptor2 remoteDescriptor, String id) {
         logger.trace("fileId:{}", id);
         transferApi.stopUpload(id, remoteDescriptor.path);
@@ -383,8 +383,8 @@ public class TransferTaskViewModel extends z0_2 {
      */
     public void cancelAll() {
         logger.info("");
-        Collection<FileResource<FileTransferRecord>> values = tasks.f().values();
-        for (FileResource<FileTransferRecord> resource : values) {
+        Collection<FileResult<FileTransferRecord>> values = tasks.getValue().values();
+        for (FileResult<FileTransferRecord> resource : values) {
             FileTransferRecord record = resource.data;
             if (record.type == 0) {
                 cancelDownload(record.source, record.fileId);
@@ -394,7 +394,7 @@ public class TransferTaskViewModel extends z0_2 {
         }
     }
 
-    @d_2
+    @AnyThread
     public void cancelTransfer(final String id) {
         logger.trace("id:{}", id);
         if (StringUtils.isEmpty(id)) {
@@ -402,7 +402,7 @@ public class TransferTaskViewModel extends z0_2 {
         }
 
         // Unknown ids do nothing, including ids already removed.
-        FileResource<FileTransferRecord> resource = tasks.f().get(id);
+        FileResult<FileTransferRecord> resource = tasks.getValue().get(id);
         if (resource == null) {
             return;
         }
@@ -415,7 +415,7 @@ public class TransferTaskViewModel extends z0_2 {
         }
     }
 
-    @d_2
+    @AnyThread
     public void cancelTransfers(final Collection<String> taskIds) {
         logger.trace("ids:{}", taskIds);
 
@@ -432,9 +432,9 @@ public class TransferTaskViewModel extends z0_2 {
      * instead of recomputing them.
      */
     public void clearTasks() {
-        Map<String, FileResource<FileTransferRecord>> taskMap = tasks.f();
+        Map<String, FileResult<FileTransferRecord>> taskMap = tasks.getValue();
         taskMap.clear();
-        tasks.o(taskMap);
+        tasks.postValue(taskMap);
         if (summaryReporter != null) {
             downloadSummary.reset();
             uploadSummary.reset();
@@ -442,15 +442,15 @@ public class TransferTaskViewModel extends z0_2 {
         }
     }
 
-    public V_2<Map<String, FileResource<FileTransferRecord>>> get() {
+    public LiveData<Map<String, FileResult<FileTransferRecord>>> get() {
         return tasks;
     }
 
-    public V_2<FileTransferRecord> getDownloadCompleted() {
+    public LiveData<FileTransferRecord> getDownloadCompleted() {
         return downloadCompleted;
     }
 
-    public V_2<FileTransferRecord> getUploadCompleted() {
+    public LiveData<FileTransferRecord> getUploadCompleted() {
         return uploadCompleted;
     }
 
@@ -460,16 +460,16 @@ public class TransferTaskViewModel extends z0_2 {
     public void removeTask(String fileId) {
         logger.trace("fileId:{}", fileId);
 
-        Map<String, FileResource<FileTransferRecord>> taskMap = tasks.f();
+        Map<String, FileResult<FileTransferRecord>> taskMap = tasks.getValue();
         taskMap.remove(fileId);
 
-        tasks.o(taskMap);
+        tasks.postValue(taskMap);
 
         updateSummary();
     }
 
 
-    @d_2
+    @AnyThread
     public void pauseTransfer(String fileId) {
         logger.trace("fileId:{}", fileId);
         transferApi.pauseTransfer(fileId);
@@ -478,7 +478,7 @@ public class TransferTaskViewModel extends z0_2 {
     public void removeTasks(Collection<String> taskIds) {
         logger.trace("ids:{}", taskIds);
 
-        Map<String, FileResource<FileTransferRecord>> taskMap = tasks.f();
+        Map<String, FileResult<FileTransferRecord>> taskMap = tasks.getValue();
 
         // taskIds must not be null, unlike in cancelTransfers. Ids not in the map are skipped
         // silently.
@@ -486,7 +486,7 @@ public class TransferTaskViewModel extends z0_2 {
             taskMap.remove(id);
         }
 
-        tasks.o(taskMap);
+        tasks.postValue(taskMap);
 
         updateSummary();
     }
@@ -496,7 +496,7 @@ public class TransferTaskViewModel extends z0_2 {
      * this.
      */
     public void clearCompleted() {
-        downloadCompleted.o(null);
-        uploadCompleted.o(null);
+        downloadCompleted.postValue(null);
+        uploadCompleted.postValue(null);
     }
 }

@@ -9,8 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import androidx.annotation.Nullable;
-import androidx.lifecycle.L_2;
-import androidx.lifecycle.V_2;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.LiveData;
 
 import com.galsario.remote.AppComponent;
 import com.galsario.remote.FeatureFlags;
@@ -329,7 +329,7 @@ public class SessionPresenterImpl implements SessionPresenter, SessionView.ViewA
         return pointerHandler;
     }
 
-    @androidx.annotation.o0_2
+    @androidx.annotation.WorkerThread
     private void attachVideoOutput(long sessionKey, int videoKey, final VideoViewContainer videoContainer) {
         final Runnable attachRunnable = () -> {
             SessionDesktop desktop = (SessionDesktop) getController();
@@ -367,7 +367,7 @@ public class SessionPresenterImpl implements SessionPresenter, SessionView.ViewA
         }
     }
 
-    @androidx.annotation.d_2
+    @androidx.annotation.AnyThread
     final void detachVideoOutput(long sessionKey, int videoKey, final VideoViewContainer videoContainer) {
         logger.trace("session id:{}, vid:{}, this:{}", sessionKey, videoKey, this);
         final Runnable attachRunnable = () -> {
@@ -400,7 +400,7 @@ public class SessionPresenterImpl implements SessionPresenter, SessionView.ViewA
         }
     }
 
-    @androidx.annotation.o0_2
+    @androidx.annotation.WorkerThread
     private boolean unbindSession(long sessionKey, @Nullable final Session session) {
         logger.trace("sid:{} session:{}", sessionKey, session);
         // The quality detector is stopped even when no session is given.
@@ -480,7 +480,7 @@ public class SessionPresenterImpl implements SessionPresenter, SessionView.ViewA
         return true;
     }
 
-    @androidx.annotation.o0_2
+    @androidx.annotation.WorkerThread
     private void refreshVideoPolicy(long sessionKey, int videoKey) {
         logger.trace("did:{}, vid:{}", deviceId, videoKey);
         SessionDesktop desktop = (SessionDesktop) getController();
@@ -564,7 +564,7 @@ public class SessionPresenterImpl implements SessionPresenter, SessionView.ViewA
         // computed then.
         SelriMex config = new BitSetFilterProvider(selriMex, featureFlags).get();
 
-        V_2<List<AutoRedirectDevice>> devices = usbManager.getDevices(server.getHost());
+        LiveData<List<AutoRedirectDevice>> devices = usbManager.getDevices(server.getHost());
         if (devices == null) {
             return;
         }
@@ -573,7 +573,7 @@ public class SessionPresenterImpl implements SessionPresenter, SessionView.ViewA
             public void j(List<AutoRedirectDevice> list) {
                 // The observer removes itself on its first callback, so the device list is read
                 // only once per call.
-                devices.p(this);
+                devices.removeObserver(this);
                 logger.trace("UsbPersister Observer onChange, list:{}", list);
                 // An empty or missing device list means there is nothing to redirect, and the USB
                 // service is not initialised.
@@ -583,7 +583,7 @@ public class SessionPresenterImpl implements SessionPresenter, SessionView.ViewA
 
                 SessionPresenterImpl.this.usbManager.init(context, null);
                 SessionPresenterImpl.this.usbManager.observeDialog()
-                        .k((L_2) activity, new androidx.lifecycle.c0_2<UsbService.AvailabilityState>() {
+                        .k((LifecycleOwner) activity, new androidx.lifecycle.c0_2<UsbService.AvailabilityState>() {
                             @Override
                             public void j(UsbService.AvailabilityState availabilityState) {
                                 logger.trace("ObsUsbManagerState, state:{}", availabilityState);
@@ -607,7 +607,7 @@ public class SessionPresenterImpl implements SessionPresenter, SessionView.ViewA
         });
     }
 
-    @androidx.annotation.m0_2
+    @androidx.annotation.UiThread
     private void switchAnnotation(int mode) {
         logger.debug("[{}]request switch annotation to:{}", getLogTag(), mode);
         SessionDesktop desktop = (SessionDesktop) getController();

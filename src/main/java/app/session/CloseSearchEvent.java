@@ -1,0 +1,7 @@
+package app.session;
+
+/**
+ * Posted on the EventBus to close the file transfer toolbar's search view.
+ */
+public class CloseSearchEvent {
+}

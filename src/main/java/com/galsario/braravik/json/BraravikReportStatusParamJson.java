@@ -1,0 +1,7 @@
+package com.galsario.braravik.json;
+
+/**
+ * Body of a status report.
+ */
+public class BraravikReportStatusParamJson {
+}

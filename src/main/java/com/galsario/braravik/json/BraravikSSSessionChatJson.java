@@ -1,0 +1,7 @@
+package com.galsario.braravik.json;
+
+/**
+ * The chat log of a support session.
+ */
+public class BraravikSSSessionChatJson {
+}

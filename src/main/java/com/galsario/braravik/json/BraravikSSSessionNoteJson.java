@@ -1,0 +1,7 @@
+package com.galsario.braravik.json;
+
+/**
+ * The notes of a support session.
+ */
+public class BraravikSSSessionNoteJson {
+}

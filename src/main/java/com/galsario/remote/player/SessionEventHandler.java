@@ -1,0 +1,40 @@
+package com.galsario.remote.player;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import androidx.annotation.Nullable;
+
+/**
+ * The main-thread Handler that carries session events (toolbar, presenter and activity messages).
+ */
+public class SessionEventHandler extends Handler {
+
+    /**
+     * How touches drive the remote computer; stored by ordinal.
+     */
+    public enum TouchMode {
+        GESTURE_MODE,
+        TRACKPAD_MODE,
+        MULTITOUCH_MODE,
+        WIN8_MODE,
+        UNDEFINED_MODE;
+
+        /**
+         * The mode of the given ordinal, or null when there is none.
+         */
+        @Nullable
+        public static TouchMode get(int ordinal) {
+            TouchMode[] modes = values();
+            return (ordinal >= 0 && ordinal < modes.length) ? modes[ordinal] : null;
+        }
+    }
+
+    public SessionEventHandler() {
+        super(Looper.getMainLooper());
+    }
+
+    public SessionEventHandler(Handler.Callback callback) {
+        super(Looper.getMainLooper(), callback);
+    }
+}

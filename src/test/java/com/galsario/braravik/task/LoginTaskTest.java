@@ -1,0 +1,97 @@
+package com.galsario.braravik.task;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.galsario.braravik.BraravikClient;
+import com.galsario.braravik.OsInfoHolder;
+import com.galsario.braravik.UserAgent;
+import com.galsario.braravik.security.TrustStore;
+
+import java.net.URL;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import standin.web.WebServicesStandIn;
+
+// The sign-in request chain (verify, register this client, features) against the stand-in web API.
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class LoginTaskTest {
+    private WebServicesStandIn web;
+
+    @Before
+    public void setUp() throws Exception {
+        web = new WebServicesStandIn().start();
+        web.addAccount("ann@example.org", "secret");
+        TrustStore.getInstance().setKeyStore(null);
+        OsInfoHolder.getInstance().setOsInfo(new OsInfoHolder.DefaultOsInfo() {
+            @Override
+            public String getClientVersion() {
+                return "1.0.0.0";
+            }
+        });
+    }
+
+    @After
+    public void tearDown() {
+        web.close();
+    }
+
+    private BraravikClient client(String email, String password) throws Exception {
+        return new BraravikClient.Builder()
+                .setDeviceUuid("device-1")
+                .setDeviceName("test device")
+                .setUserAgent(new UserAgent.UserAgentBuilder().setProductEndpoint("SRC").setVersion("1.0")
+                        .setProductCode("STP").setPlatformCode("android").setProductLine("STP").build())
+                .setApiUrl(new URL(web.url()))
+                .setAuthCredentials(email, password)
+                .build();
+    }
+
+    private int run(RequestTask task) throws Exception {
+        return new SyncTaskWaiter(task).await();
+    }
+
+    @Test
+    public void signsInAndRegistersThisDevice() throws Exception {
+        LoginTask task = new LoginTask.LoginTaskBuilder(client("ann@example.org", "secret"), false).build();
+
+        assertEquals(2, run(task));
+        assertNotNull(task.getUser().getAuthToken());
+        assertNotNull(task.getFeatures());
+        assertTrue(web.requests().contains("POST /api/braravik/v3/client"));
+    }
+
+    @Test
+    public void wrongPasswordIsAnAuthFailureWithTheServerMessage() throws Exception {
+        LoginTask task = new LoginTask.LoginTaskBuilder(client("ann@example.org", "wrong"), false).build();
+
+        assertEquals(3, run(task));
+        assertEquals("incorrect email or password", task.getState().summarize());
+    }
+
+    @Test
+    public void twoStepCodeIsAskedForThenAccepted() throws Exception {
+        web.account("ann@example.org").twoStepCode = "123456";
+
+        LoginTask first = new LoginTask.LoginTaskBuilder(client("ann@example.org", "secret"), false).build();
+        assertEquals(LoginTask.STATE_CHECK, run(first));
+        assertEquals("enter the verification code", first.getMessage());
+
+        LoginTask second = new LoginTask.LoginTaskBuilder(client("ann@example.org", "secret"), false)
+                .withOneStep(false)
+                .withSecurityCheck(first.getMethod(), "123456", true)
+                .build();
+        assertEquals(2, run(second));
+    }
+}

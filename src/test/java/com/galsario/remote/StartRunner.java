@@ -1,0 +1,185 @@
+package com.galsario.remote;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the app in Robolectric, its host here: starts the activity of the manifest's launcher
+ * intent with the app's own Application, and prints what the screen shows (texts and controls).
+ * The user's taps are given by label, in order, in the system property start.clicks (separated
+ * by '|'); after each tap the screen is printed again. Started with
+ * mvn test -Dtest=StartRunner [-Dstart.clicks=...] or by main().
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartRunner {
+
+    public static void main(String[] args) {
+        if (args.length > 0) {
+            System.setProperty("start.clicks", String.join("|", args));
+        }
+        System.exit(JUnitCore.runClasses(StartRunner.class).wasSuccessful() ? 0 : 1);
+    }
+
+    @Test
+    public void start() {
+        Activity activity = launch(launcherIntent());
+        print(activity);
+        String clicks = System.getProperty("start.clicks", "");
+        for (String label : clicks.split("\\|")) {
+            if (label.trim().isEmpty()) continue;
+            System.out.println("> tap [" + label.trim() + "]");
+            if (!click(activity, label.trim())) {
+                System.out.println("  (no control labelled \"" + label.trim() + "\")");
+            }
+            idle();
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next != null) {
+                activity = launch(next);
+            }
+            print(activity);
+        }
+    }
+
+    /**
+     * The launcher intent as the home screen sends it: MAIN, LAUNCHER, this package.
+     */
+    static Intent launcherIntent() {
+        String pkg = RuntimeEnvironment.getApplication().getPackageName();
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg);
+        List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(intent, 0);
+        if (found.isEmpty()) {
+            throw new IllegalStateException("the manifest declares no launcher activity");
+        }
+        return intent.setClassName(pkg, found.get(0).activityInfo.name)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+    }
+
+    @SuppressWarnings("unchecked")
+    static Activity launch(Intent intent) {
+        try {
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+            idle();
+            return controller.get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The views on the screen: the activity's window, then each dialog shown over it.
+     */
+    static List<View> roots(Activity activity) {
+        List<View> roots = new ArrayList<>();
+        roots.add(activity.getWindow().getDecorView());
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.getWindow() != null) {
+                roots.add(dialog.getWindow().getDecorView());
+            }
+        }
+        return roots;
+    }
+
+    static void print(Activity activity) {
+        System.out.println("== " + activity.getClass().getSimpleName() + (activity.isFinishing() ? " (finishing)" : ""));
+        List<View> roots = roots(activity);
+        for (int i = 0; i < roots.size(); i++) {
+            if (i > 0) System.out.println("-- dialog");
+            for (String line : describe(roots.get(i))) {
+                System.out.println("  " + line);
+            }
+        }
+    }
+
+    /**
+     * One line per visible text or control, in drawing order.
+     */
+    static List<String> describe(View root) {
+        List<String> lines = new ArrayList<>();
+        collect(root, lines);
+        return lines;
+    }
+
+    private static void collect(View view, List<String> lines) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof EditText) {
+            EditText edit = (EditText) view;
+            lines.add("field: [" + edit.getText() + "]" + (edit.getHint() != null ? " hint \"" + edit.getHint() + "\"" : ""));
+        } else if (view instanceof CompoundButton) {
+            CompoundButton box = (CompoundButton) view;
+            lines.add("check: [" + (box.isChecked() ? "x" : " ") + "] " + box.getText());
+        } else if (view instanceof Button) {
+            lines.add("button: [" + ((Button) view).getText() + "]" + (view.isEnabled() ? "" : " (disabled)"));
+        } else if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.length() > 0) {
+                lines.add((view.isClickable() ? "link: " : "text: ") + text);
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), lines);
+            }
+        }
+    }
+
+    /**
+     * Taps the visible, enabled control whose text is the label (ignoring case); dialogs first,
+     * as they are on top.
+     */
+    static boolean click(Activity activity, String label) {
+        List<View> roots = roots(activity);
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View target = find(roots.get(i), label);
+            if (target != null) {
+                target.performClick();
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static View find(View view, String label) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && view.isEnabled() && view.isClickable()
+                && label.equalsIgnoreCase(String.valueOf(((TextView) view).getText()).trim())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), label);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,258 @@
+package com.galsario.remote.database.room;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.app.Application;
+import android.database.sqlite.SQLiteConstraintException;
+import android.database.sqlite.SQLiteDatabase;
+
+import androidx.room.Room;
+
+import com.galsario.remote.database.AddressQuery;
+import com.galsario.remote.database.BaseQuery;
+import com.galsario.remote.database.ConnectOptionRecord;
+import com.galsario.remote.database.Credential;
+import com.galsario.remote.database.FeatureQuery;
+import com.galsario.remote.database.FeatureTimeRecord;
+import com.galsario.remote.database.MacRecord;
+import com.galsario.remote.database.RegionRecord;
+import com.galsario.remote.database.ServerInfo;
+import com.galsario.remote.database.ServerInfoRecord;
+import com.galsario.remote.database.HostRecord;
+import com.galsario.remote.database.viewmodel.CryptoServerViewModel;
+import com.galsario.remote.database.viewmodel.MacViewModel;
+import com.galsario.remote.database.viewmodel.PlainServerViewModel;
+import com.galsario.remote.database.viewmodel.QueryDataViewModel;
+import com.galsario.remote.database.viewmodel.RoomViewModel;
+import com.galsario.remote.database.viewmodel.UserDataViewModel;
+import com.galsario.remote.database.viewmodel.UserDataViewModel2;
+import com.galsario.remote.database.viewmodel.UserViewModel;
+import com.galsario.chat.database.ChatMessage;
+import com.galsario.remote.database.viewmodel.repository.ChatRepository;
+import com.galsario.remote.database.viewmodel.repository.DeviceRepository;
+import com.galsario.remote.database.viewmodel.repository.LookupRepository;
+import com.galsario.remote.database.viewmodel.repository.QueryKeyRepository;
+import com.galsario.remote.database.viewmodel.repository.QueryRepository;
+import com.galsario.remote.database.viewmodel.repository.UserIdRepository2;
+import com.galsario.remote.database.viewmodel.repository.UserRepository;
+import com.galsario.remote.database.viewmodel.repository.ProfileRepository;
+import com.galsario.remote.database.viewmodel.repository.SessionRepository;
+import com.galsario.remote.database.viewmodel.repository.UserIdRepository;
+import com.galsario.remote.security.Crypto;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
+
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+// A plain Application: these tests need the database, not the app start.
+@Config(application = Application.class)
+@RunWith(RobolectricTestRunner.class)
+public class ServerRoomDatabaseTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    // Each test writes under its own user, since the database instance outlives a test.
+    private final String user = UUID.randomUUID().toString();
+
+    // Room refuses queries on the main thread; the program runs them on the database executor.
+    private static <T> T onDb(Callable<T> task) throws Exception {
+        try {
+            return ServerRoomDatabase.EXECUTOR.submit(task).get();
+        } catch (ExecutionException e) {
+            throw (Exception) e.getCause();
+        }
+    }
+
+    @Test
+    public void savedCredentialIsStoredEncryptedAndReadBack() throws Exception {
+        ServerRoomDatabase db = ServerRoomDatabase.getInstance(app);
+        Crypto crypto = new Crypto.CryptoBuilder()
+                .setKey(new SecretKeySpec(new byte[16], "AES"))
+                .setAlgorithm("AES/CBC/PKCS5Padding")
+                .setParameterSpec(new IvParameterSpec(new byte[16]))
+                .build();
+        CryptoServerViewModel vm = new CryptoServerViewModel(
+                new ProfileRepository(db.getServerCredentialDao(), db.getSshServerCredentialDao()), crypto);
+
+        vm.write(new Credential(user, "pc-1").setOsAcct("alice").setOsPwd("s3cret"));
+
+        Credential read = onDb(() -> vm.getByQuery(new BaseQuery(user, "pc-1")));
+        assertEquals("alice", read.getOsAcct());
+        assertEquals("s3cret", read.getOsPwd());
+        ServerCredential row = onDb(() -> db.getServerCredentialDao().getCredential(user, "pc-1"));
+        assertNotEquals("s3cret", row.osPwd);
+
+        // The SSH login of the same computer is kept apart, one row per domain (host).
+        vm.replace(new Credential(user, "pc-1").setOsDomain("10.0.0.5").setOsAcct("root").setOsPwd("pw"));
+        vm.replace(new Credential(user, "pc-1").setOsDomain("10.0.0.5").setOsAcct("admin").setOsPwd("pw"));
+        List<SshServerCredential> ssh = onDb(() -> db.getSshServerCredentialDao().findByUserIdAndUuid(user, "pc-1"));
+        assertEquals(1, ssh.size());
+        assertEquals("admin", ssh.get(0).osAccount);
+    }
+
+    @Test
+    public void connectOptionsAndLocalComputersAreKeptPerUser() throws Exception {
+        ServerRoomDatabase db = ServerRoomDatabase.getInstance(app);
+        RoomViewModel options = new RoomViewModel(new SessionRepository(db.getServerConnectOptionDao()));
+        UserViewModel hosts = new UserViewModel(new UserIdRepository(db.getAddedServerDao()));
+
+        options.write(new ConnectOptionRecord(user, "pc-1", "1920x1080", false, true));
+        hosts.write(new HostRecord(user, "10.0.0.5", 3389));
+
+        ConnectOptionRecord option = onDb(() -> options.getByQuery(new BaseQuery(user, "pc-1")));
+        assertEquals("1920x1080", option.getResolution());
+        assertEquals(Boolean.TRUE, option.getQuic());
+        List<HostRecord> added = onDb(() -> hosts.getListByQuery(user));
+        assertEquals(1, added.size());
+    }
+
+    @Test
+    public void accountLookupRegionAndFqdnAreCachedPerUser() throws Exception {
+        ServerRoomDatabase db = ServerRoomDatabase.getInstance(app);
+        UserDataViewModel lookup = new UserDataViewModel(new LookupRepository(db.getLookupDao()));
+        QueryDataViewModel regions = new QueryDataViewModel(new UserRepository(db.getAssociateRegionDao()));
+        UserDataViewModel2 fqdn = new UserDataViewModel2(new UserIdRepository2(db.getRegionDao()));
+
+        lookup.write(new ServerInfoRecord(user, "3", 2, "lookup.example"));
+        regions.write(new RegionRecord(user, "eu", "Europe"));
+        fqdn.write(new ServerInfo(user, "3", "eu", "Europe", new ServerInfo.ApiUrls().setApi("https://api.example")));
+
+        assertEquals("lookup.example", onDb(() -> lookup.getByQuery(user)).fqdn);
+        assertEquals("Europe", onDb(() -> regions.getListByQuery(new UserRepository.UserQuery(user, null))).get(0).name);
+        assertEquals("https://api.example", onDb(() -> fqdn.getByQuery(user)).apis.getApi());
+    }
+
+    @Test
+    public void featureTimeLeftAndWakeOnLanMacAreKept() throws Exception {
+        ServerRoomDatabase db = ServerRoomDatabase.getInstance(app);
+        PlainServerViewModel features = new PlainServerViewModel(new QueryRepository(db.getFeatureDao()));
+        MacViewModel macs = new MacViewModel(new QueryKeyRepository(db.getServerMacDao()));
+
+        features.write(new FeatureTimeRecord(user, "srs", "trial", 3600L, 10L));
+        macs.write(new MacRecord(user, "pc-1", "00:11:22:33:44:55"));
+
+        assertEquals(Long.valueOf(3600L), onDb(() -> features.getListByQuery(new FeatureQuery(user, null))).get(0).timeLeft);
+        assertEquals("00:11:22:33:44:55", onDb(() -> macs.getByQuery(new BaseQuery(user, "pc-1"))).mac);
+    }
+
+    @Test
+    public void plainInsertAbortsOnConflictWhileReplaceOverwrites() throws Exception {
+        ServerRoomDatabase db = ServerRoomDatabase.getInstance(app);
+        AddedServerDao added = db.getAddedServerDao();
+        onDb(() -> { added.insertOrAbort(new AddedServerEntity(user, "host", 22)); return null; });
+        try {
+            onDb(() -> { added.insertOrAbort(new AddedServerEntity(user, "host", 22)); return null; });
+            fail("second insert of the same key must abort");
+        } catch (SQLiteConstraintException expected) {
+        }
+
+        ServerMacDao macs = db.getServerMacDao();
+        onDb(() -> { macs.insertOrReplace(new ServerMac(user, "pc-1", "aa")); return null; });
+        onDb(() -> { macs.insertOrReplace(new ServerMac(user, "pc-1", "bb")); return null; });
+        List<ServerMac> rows = onDb(() -> macs.findAllByUserId(user));
+        assertEquals(1, rows.size());
+        assertEquals("bb", rows.get(0).mac);
+    }
+
+    @Test
+    public void recentSessionIsRecordedAndTypeTenReplacesTypeFour() throws Exception {
+        DeviceRepository recents = new DeviceRepository(app);
+        recents.write(new ServerRecent(user, "pc-1", 4));
+        assertEquals(4, onDb(() -> recents.queryList(new AddressQuery(user, null, 0))).get(0).sessionType);
+
+        recents.write(new ServerRecent(user, "pc-1", 10));
+        assertNull(onDb(() -> recents.queryOne(new AddressQuery(user, "pc-1", 4))));
+        assertEquals(1, onDb(() -> recents.queryList(new AddressQuery(user, null, 0))).size());
+    }
+
+    @Test
+    public void deletingAMessageCascadesToItsPages() throws Exception {
+        MessageDao dao = ServerRoomDatabase.getInstance(app).getMessageDao();
+        int key = Math.abs(user.hashCode());
+        MessageEntity message = new MessageEntity(key);
+        message.userId = user;
+        MessagePageEntity page = new MessagePageEntity();
+        page.messageKey = key;
+        page.userId = user;
+        onDb(() -> { dao.insertAll(message); dao.insertPages(page); return null; });
+        assertEquals(1, onDb(() -> dao.findPagesByKey(user, key)).size());
+
+        onDb(() -> { dao.deleteByKey(key); return null; });
+        assertTrue(onDb(() -> dao.findPagesByKey(user, key)).isEmpty());
+    }
+
+    @Test
+    public void chatMessageStaysAfterItsConversationIsMarkedRead() throws Exception {
+        ChatRepository history = new ChatRepository(ServerRoomDatabase.getInstance(app).getChatMessageDao());
+        history.saveMessage(new ChatMessage.Builder().setPeerId(user).setMessage("pc-1").setExtra("hi")
+                .setDirection(1).setTimestamp(1L).build());
+        assertEquals(1, onDb(() -> history.findByUserIdAndUuidAndStatus(user, "pc-1", 1)).size());
+
+        history.resetStatusByUserIdAndUuid(user, "pc-1");
+        assertTrue(onDb(() -> history.findByUserIdAndUuidAndStatus(user, "pc-1", 1)).isEmpty());
+        assertEquals("hi", onDb(() -> history.findByUserIdAndUuid(user, "pc-1")).get(0).extra);
+    }
+
+    @Test
+    public void usbListRoundTripsThroughItsConverter() throws Exception {
+        UsbDao dao = ServerRoomDatabase.getInstance(app).getUsbDao();
+        onDb(() -> { dao.insertOrReplace(new UsbEntity(user, "pc-1", Arrays.asList("a:1", "b,2"))); return null; });
+        assertEquals(Arrays.asList("a:1", "b,2"), onDb(() -> dao.getByUserAndUuid(user, "pc-1")).usbList);
+    }
+
+    @Test
+    public void everyMigrationBringsVersionOneToTheCurrentSchema() throws Exception {
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath("v1.db"), null);
+        for (String sql : VERSION_1) {
+            old.execSQL(sql);
+        }
+        old.execSQL("INSERT INTO t_server_credential VALUES ('u', 'pc', 'dom', 'alice', 'pwd')");
+        old.execSQL("INSERT INTO t_server_resolution VALUES ('u', 'pc', '800x600')");
+        old.execSQL("INSERT INTO t_server_recent (userId, uuid, sessionType, devType, startTimestamp, port, shareCategory)"
+                + " VALUES ('u', 'pc', 1, 0, 5, 0, 0)");
+        old.setVersion(1);
+        old.close();
+
+        ServerRoomDatabase db = Room.databaseBuilder(app, ServerRoomDatabase.class, "v1.db")
+                .addMigrations(ServerRoomDatabase.MIGRATION_1_2, ServerRoomDatabase.MIGRATION_2_3,
+                        ServerRoomDatabase.MIGRATION_3_4, ServerRoomDatabase.MIGRATION_4_5,
+                        ServerRoomDatabase.MIGRATION_5_6, ServerRoomDatabase.MIGRATION_6_7,
+                        ServerRoomDatabase.MIGRATION_7_8, ServerRoomDatabase.MIGRATION_8_9,
+                        ServerRoomDatabase.MIGRATION_9_10, ServerRoomDatabase.MIGRATION_10_11)
+                .build();
+
+        assertEquals("800x600", onDb(() -> db.getServerConnectOptionDao().findByUserIdAndUuid("u", "pc")).resolution);
+        assertEquals("alice", onDb(() -> db.getServerCredentialDao().getCredential("u", "pc")).osAcct);
+        ServerRecent recent = onDb(() -> db.getServerRecentDao().getByKey("u", "pc", 1));
+        assertEquals(0, recent.srsType);
+        db.close();
+    }
+
+    // The schema before MIGRATION_1_2: what the migrations do not create or change is as it is now.
+    private static final String[] VERSION_1 = {
+        "CREATE TABLE `t_server_credential` (`userId` TEXT NOT NULL, `uuid` TEXT NOT NULL, `osDomain` TEXT, `osAcct` TEXT, `osPwd` TEXT, PRIMARY KEY(`userId`, `uuid`))",
+        "CREATE TABLE `t_server_resolution` (`userId` TEXT NOT NULL, `uuid` TEXT NOT NULL, `resolution` TEXT, PRIMARY KEY(`userId`, `uuid`))",
+        "CREATE TABLE `t_server_mac` (`userId` TEXT NOT NULL, `uuid` TEXT NOT NULL, `mac` TEXT, PRIMARY KEY(`userId`, `uuid`))",
+        "CREATE TABLE `t_added_server` (`userId` TEXT NOT NULL, `host` TEXT NOT NULL, `port` INTEGER NOT NULL, PRIMARY KEY(`userId`, `host`, `port`))",
+        "CREATE TABLE `t_region` (`userId` TEXT NOT NULL, `code` TEXT NOT NULL, `name` TEXT, `version` TEXT NOT NULL, `json` TEXT NOT NULL, PRIMARY KEY(`userId`))",
+        "CREATE TABLE `t_lookup` (`userId` TEXT NOT NULL, `version` TEXT NOT NULL, `infraGen` INTEGER NOT NULL, `fqdn` TEXT NOT NULL, PRIMARY KEY(`userId`))",
+        "CREATE TABLE `t_associate_region` (`userId` TEXT NOT NULL, `code` TEXT NOT NULL, `name` TEXT, PRIMARY KEY(`userId`, `code`))",
+        "CREATE TABLE `t_iap_receipt` (`userId` TEXT NOT NULL, `storeUserId` TEXT, `sku` TEXT NOT NULL, `transaction` TEXT, `purchaseToken` TEXT, `timeStamp` TEXT, `price` TEXT, `currency` TEXT, PRIMARY KEY(`userId`, `sku`))",
+        "CREATE TABLE `t_server_recent` (`userId` TEXT NOT NULL, `uuid` TEXT NOT NULL, `sessionType` INTEGER NOT NULL, `name` TEXT, `devType` INTEGER NOT NULL, `startTimestamp` INTEGER NOT NULL, `hostname` TEXT, `resolution` TEXT, `port` INTEGER NOT NULL, `shareToken` TEXT, `shareCategory` INTEGER NOT NULL, PRIMARY KEY(`userId`, `uuid`, `sessionType`))",
+        "CREATE TABLE `t_feature` (`userId` TEXT NOT NULL, `feature` TEXT NOT NULL, `kind` TEXT, `time_left` INTEGER, `updateTime` INTEGER NOT NULL, PRIMARY KEY(`userId`, `feature`))",
+        "CREATE TABLE `t_user` (`userId` TEXT NOT NULL, `name` TEXT, `pwd` TEXT, `sso` INTEGER NOT NULL, `gateway` TEXT, `lastLogin` INTEGER NOT NULL, `alias` TEXT, PRIMARY KEY(`userId`))",
+    };
+}

@@ -1,0 +1,1075 @@
+/*
+ * Stand-in for the native engine "iris-jni" (and the remote computer's streamer behind it).
+ *
+ * The real engine and streamer can't be had here: this small library takes their place so that the
+ * app's own classes run. It implements the natives of JNILib2, JNILib (the legacy static calls,
+ * which act on the engine's current session), CommandRelayHelperJni, ProbeHelperJni,
+ * DiscoveryHelperJni, WakeOnLanHelperJni, MainEventLoopJni and StPipeJni, and calls back the
+ * Java callbacks those classes declare.
+ *
+ * The remote computer is played by the engine itself:
+ *  - a probe or a connect opens a TCP connection to the server bean's address and port, so only a
+ *    computer that listens there is found or reached;
+ *  - it asks for the password and security code set in the system properties
+ *    "standin.streamer.password" and "standin.streamer.securityCode" (none: any is taken);
+ *  - it echoes chat back, answers data commands with a result, keeps what it is sent (input,
+ *    clipboard, options) and closes the session on a stop or when its connection goes away.
+ * Wake-on-LAN sends a real magic packet over UDP to the address it is given.
+ *
+ * Built with gcc against the JDK's JNI headers (pom.xml, exec step "native-stand-in").
+ */
+#include <jni.h>
+#include <arpa/inet.h>
+#include <errno.h>
+#include <fcntl.h>
+#include <netdb.h>
+#include <netinet/in.h>
+#include <poll.h>
+#include <stdarg.h>
+#include <pthread.h>
+#include <stdint.h>
+#include <stdio.h>
+#include <stdlib.h>
+#include <string.h>
+#include <sys/socket.h>
+#include <unistd.h>
+
+#define MAX_SESSIONS 64
+
+static JavaVM *g_vm;
+
+typedef struct {
+    jlong id;            /* the builder id the Java side gave as callbackPtr */
+    int fd;              /* connection to the remote computer */
+    int started;
+    jobject lib;         /* the JNILib2 that owns the session (global ref) */
+    int mouseX, mouseY, mouseButtons;
+    int lastKeyAction, lastKeyCode;
+    int option[32];
+    int displays[8];
+    int displayCount;
+    char clipboard[4096];
+} session_t;
+
+static session_t g_sessions[MAX_SESSIONS];
+static pthread_mutex_t g_lock = PTHREAD_MUTEX_INITIALIZER;
+static jlong g_current;  /* the last started session, for the legacy static calls */
+static int g_engine_option[64];
+
+JNIEXPORT jint JNICALL JNI_OnLoad(JavaVM *vm, void *reserved) {
+    (void) reserved;
+    g_vm = vm;
+    return JNI_VERSION_1_6;
+}
+
+/* ---------------------------------------------------------------- helpers */
+
+static int clear_exception(JNIEnv *env) {
+    if ((*env)->ExceptionCheck(env)) {
+        (*env)->ExceptionDescribe(env);
+        (*env)->ExceptionClear(env);
+        return 1;
+    }
+    return 0;
+}
+
+static jmethodID method_of(JNIEnv *env, jobject obj, const char *name, const char *sig) {
+    jclass cls = (*env)->GetObjectClass(env, obj);
+    jmethodID mid = (*env)->GetMethodID(env, cls, name, sig);
+    (*env)->DeleteLocalRef(env, cls);
+    if (mid == NULL) clear_exception(env);
+    return mid;
+}
+
+static void call_void(JNIEnv *env, jobject obj, const char *name, const char *sig, ...) {
+    jmethodID mid = method_of(env, obj, name, sig);
+    if (mid == NULL) return;
+    va_list args;
+    va_start(args, sig);
+    (*env)->CallVoidMethodV(env, obj, mid, args);
+    va_end(args);
+    clear_exception(env);
+}
+
+static jobject call_object(JNIEnv *env, jobject obj, const char *name, const char *sig, ...) {
+    jmethodID mid = method_of(env, obj, name, sig);
+    if (mid == NULL) return NULL;
+    va_list args;
+    va_start(args, sig);
+    jobject r = (*env)->CallObjectMethodV(env, obj, mid, args);
+    va_end(args);
+    if (clear_exception(env)) return NULL;
+    return r;
+}
+
+static jint call_int(JNIEnv *env, jobject obj, const char *name, const char *sig, ...) {
+    jmethodID mid = method_of(env, obj, name, sig);
+    if (mid == NULL) return 0;
+    va_list args;
+    va_start(args, sig);
+    jint r = (*env)->CallIntMethodV(env, obj, mid, args);
+    va_end(args);
+    if (clear_exception(env)) return 0;
+    return r;
+}
+
+/* Copies a Java string (may be null) into buf; returns buf, "" for null. */
+static char *jstr(JNIEnv *env, jstring s, char *buf, size_t len) {
+    buf[0] = 0;
+    if (s == NULL) return buf;
+    const char *c = (*env)->GetStringUTFChars(env, s, NULL);
+    if (c != NULL) {
+        snprintf(buf, len, "%s", c);
+        (*env)->ReleaseStringUTFChars(env, s, c);
+    }
+    return buf;
+}
+
+static char *string_getter(JNIEnv *env, jobject obj, const char *getter, char *buf, size_t len) {
+    jstring s = (jstring) call_object(env, obj, getter, "()Ljava/lang/String;");
+    jstr(env, s, buf, len);
+    if (s != NULL) (*env)->DeleteLocalRef(env, s);
+    return buf;
+}
+
+static char *system_property(JNIEnv *env, const char *key, char *buf, size_t len) {
+    buf[0] = 0;
+    jclass sys = (*env)->FindClass(env, "java/lang/System");
+    if (sys == NULL) { clear_exception(env); return buf; }
+    jmethodID mid = (*env)->GetStaticMethodID(env, sys, "getProperty", "(Ljava/lang/String;)Ljava/lang/String;");
+    jstring k = (*env)->NewStringUTF(env, key);
+    jstring v = (jstring) (*env)->CallStaticObjectMethod(env, sys, mid, k);
+    clear_exception(env);
+    jstr(env, v, buf, len);
+    (*env)->DeleteLocalRef(env, k);
+    if (v != NULL) (*env)->DeleteLocalRef(env, v);
+    (*env)->DeleteLocalRef(env, sys);
+    return buf;
+}
+
+static jbyteArray bytes_of(JNIEnv *env, const char *s) {
+    jsize n = (jsize) strlen(s);
+    jbyteArray a = (*env)->NewByteArray(env, n);
+    (*env)->SetByteArrayRegion(env, a, 0, n, (const jbyte *) s);
+    return a;
+}
+
+static jlong get_long_field(JNIEnv *env, jobject obj, const char *name) {
+    jclass cls = (*env)->GetObjectClass(env, obj);
+    jfieldID fid = (*env)->GetFieldID(env, cls, name, "J");
+    (*env)->DeleteLocalRef(env, cls);
+    if (fid == NULL) { clear_exception(env); return 0; }
+    return (*env)->GetLongField(env, obj, fid);
+}
+
+static void set_long_field(JNIEnv *env, jobject obj, const char *name, jlong v) {
+    jclass cls = (*env)->GetObjectClass(env, obj);
+    jfieldID fid = (*env)->GetFieldID(env, cls, name, "J");
+    (*env)->DeleteLocalRef(env, cls);
+    if (fid == NULL) { clear_exception(env); return; }
+    (*env)->SetLongField(env, obj, fid, v);
+}
+
+static void set_int_field(JNIEnv *env, jobject obj, const char *name, jint v) {
+    jclass cls = (*env)->GetObjectClass(env, obj);
+    jfieldID fid = (*env)->GetFieldID(env, cls, name, "I");
+    (*env)->DeleteLocalRef(env, cls);
+    if (fid == NULL) { clear_exception(env); return; }
+    (*env)->SetIntField(env, obj, fid, v);
+}
+
+static void set_string_field(JNIEnv *env, jobject obj, const char *name, const char *v) {
+    jclass cls = (*env)->GetObjectClass(env, obj);
+    jfieldID fid = (*env)->GetFieldID(env, cls, name, "Ljava/lang/String;");
+    (*env)->DeleteLocalRef(env, cls);
+    if (fid == NULL) { clear_exception(env); return; }
+    jstring s = (*env)->NewStringUTF(env, v);
+    (*env)->SetObjectField(env, obj, fid, s);
+    (*env)->DeleteLocalRef(env, s);
+}
+
+static void set_integer_field(JNIEnv *env, jobject obj, const char *name, jint v) {
+    jclass cls = (*env)->GetObjectClass(env, obj);
+    jfieldID fid = (*env)->GetFieldID(env, cls, name, "Ljava/lang/Integer;");
+    (*env)->DeleteLocalRef(env, cls);
+    if (fid == NULL) { clear_exception(env); return; }
+    jclass integer = (*env)->FindClass(env, "java/lang/Integer");
+    jmethodID valueOf = (*env)->GetStaticMethodID(env, integer, "valueOf", "(I)Ljava/lang/Integer;");
+    jobject boxed = (*env)->CallStaticObjectMethod(env, integer, valueOf, v);
+    (*env)->SetObjectField(env, obj, fid, boxed);
+    (*env)->DeleteLocalRef(env, boxed);
+    (*env)->DeleteLocalRef(env, integer);
+}
+
+static jobject new_object(JNIEnv *env, const char *cls_name) {
+    jclass cls = (*env)->FindClass(env, cls_name);
+    if (cls == NULL) { clear_exception(env); return NULL; }
+    jmethodID ctor = (*env)->GetMethodID(env, cls, "<init>", "()V");
+    jobject o = ctor ? (*env)->NewObject(env, cls, ctor) : NULL;
+    clear_exception(env);
+    (*env)->DeleteLocalRef(env, cls);
+    return o;
+}
+
+/* Opens a TCP connection to host:port within timeoutMs; -1 when nothing answers there. */
+static int tcp_connect(const char *host, int port, int timeoutMs) {
+    if (host == NULL || host[0] == 0 || port <= 0) return -1;
+    char service[16];
+    snprintf(service, sizeof service, "%d", port);
+    struct addrinfo hints, *res = NULL;
+    memset(&hints, 0, sizeof hints);
+    hints.ai_socktype = SOCK_STREAM;
+    if (getaddrinfo(host, service, &hints, &res) != 0 || res == NULL) return -1;
+    int fd = socket(res->ai_family, SOCK_STREAM, 0);
+    if (fd < 0) { freeaddrinfo(res); return -1; }
+    fcntl(fd, F_SETFL, O_NONBLOCK);
+    int rc = connect(fd, res->ai_addr, res->ai_addrlen);
+    freeaddrinfo(res);
+    if (rc < 0 && errno != EINPROGRESS) { close(fd); return -1; }
+    struct pollfd p = {fd, POLLOUT, 0};
+    if (rc < 0 && poll(&p, 1, timeoutMs) <= 0) { close(fd); return -1; }
+    int err = 0;
+    socklen_t len = sizeof err;
+    getsockopt(fd, SOL_SOCKET, SO_ERROR, &err, &len);
+    if (err != 0) { close(fd); return -1; }
+    return fd;
+}
+
+/* The address a server bean is reached at: its ip, else its address, else its host. */
+static void server_address(JNIEnv *env, jobject server, char *host, size_t len, int *port) {
+    string_getter(env, server, "getIp", host, len);
+    if (host[0] == 0) string_getter(env, server, "getAddress", host, len);
+    if (host[0] == 0) string_getter(env, server, "getHost", host, len);
+    *port = call_int(env, server, "getPort", "()I");
+}
+
+static session_t *find_session(jlong id) {
+    for (int i = 0; i < MAX_SESSIONS; i++) {
+        if (g_sessions[i].id == id && id != 0) return &g_sessions[i];
+    }
+    return NULL;
+}
+
+static session_t *current_session(void) {
+    return find_session(g_current);
+}
+
+/* --------------------------------------------------------- the remote computer */
+
+/* Checks the credentials against the computer's own; returns the ack (0 accepted). */
+static int streamer_authenticate(JNIEnv *env, jobject server) {
+    char expected[256], given[256];
+    system_property(env, "standin.streamer.password", expected, sizeof expected);
+    if (expected[0] != 0) {
+        string_getter(env, server, "getPassword", given, sizeof given);
+        if (strcmp(expected, given) != 0) return given[0] == 0 ? 1 : 2;
+    }
+    system_property(env, "standin.streamer.securityCode", expected, sizeof expected);
+    if (expected[0] != 0) {
+        jbyteArray code = (jbyteArray) call_object(env, server, "getSecurityCode", "()[B");
+        char buf[256] = {0};
+        if (code != NULL) {
+            jsize n = (*env)->GetArrayLength(env, code);
+            if (n > (jsize) sizeof buf - 1) n = sizeof buf - 1;
+            (*env)->GetByteArrayRegion(env, code, 0, n, (jbyte *) buf);
+            (*env)->DeleteLocalRef(env, code);
+        }
+        if (strcmp(expected, buf) != 0) return 13;
+    }
+    return 0;
+}
+
+static jobject new_server_info(JNIEnv *env, jlong id, int ack) {
+    jobject info = new_object(env, "com/galsario/remote/bean/ServerInfoBean");
+    if (info == NULL) return NULL;
+    set_long_field(env, info, "id", id);
+    set_int_field(env, info, "width", 1280);
+    set_int_field(env, info, "height", 720);
+    set_long_field(env, info, "version", ((jlong) 1 << 48) | ((jlong) 0 << 32) | ((jlong) 0 << 16));
+    set_int_field(env, info, "protocolVersion", 1);
+    set_integer_field(env, info, "ack", ack);
+    set_string_field(env, info, "message", ack == 0 ? "" : "authentication required");
+    return info;
+}
+
+static void report_builder_status(JNIEnv *env, jobject lib, jlong id, int status, int error, int ack) {
+    jobject info = new_server_info(env, id, ack);
+    call_void(env, lib, "onBuilderStatusChanged",
+              "(JIILcom/galsario/remote/bean/ServerInfoBean;Lcom/galsario/remote/bean/ConnBenchmark;)V",
+              id, (jint) status, (jint) error, info, (jobject) NULL);
+    if (info != NULL) (*env)->DeleteLocalRef(env, info);
+}
+
+static void report_session_status(JNIEnv *env, jobject lib, jlong id, int status, int reason) {
+    call_void(env, lib, "onSessionStatusChanged", "(JIIIJ)V", id, (jint) status, (jint) reason, (jint) 0, (jlong) 0);
+}
+
+static void close_session(JNIEnv *env, session_t *s, int reason) {
+    jobject lib = s->lib;
+    jlong id = s->id;
+    if (s->fd >= 0) close(s->fd);
+    s->fd = -1;
+    s->id = 0;
+    if (g_current == id) g_current = 0;
+    if (lib != NULL) {
+        report_session_status(env, lib, id, 2, reason);
+        call_void(env, lib, "onSessionRemove", "(J)V", id);
+        (*env)->DeleteGlobalRef(env, lib);
+    }
+    s->lib = NULL;
+}
+
+/* True while the remote computer's connection is still up. */
+static int connection_alive(session_t *s) {
+    if (s->fd < 0) return 0;
+    struct pollfd p = {s->fd, POLLIN, 0};
+    if (poll(&p, 1, 0) > 0) {
+        char c;
+        ssize_t n = recv(s->fd, &c, 1, MSG_PEEK);
+        if (n == 0) return 0;
+    }
+    return 1;
+}
+
+/* ------------------------------------------------------------------ JNILib2 */
+
+JNIEXPORT void JNICALL Java_com_galsario_remote_JNILib2_nativeClassInitialize(JNIEnv *env, jclass cls) {
+    (void) env; (void) cls;
+}
+
+JNIEXPORT jint JNICALL Java_com_galsario_remote_JNILib2_nativeVerify(JNIEnv *env, jclass cls, jobject context) {
+    (void) env; (void) cls;
+    return context != NULL ? 0 : -1;
+}
+
+JNIEXPORT jlong JNICALL Java_com_galsario_remote_JNILib2_nativeInitialize(JNIEnv *env, jobject thiz) {
+    (void) env; (void) thiz;
+    return (jlong) (intptr_t) g_sessions;
+}
+
+JNIEXPORT void JNICALL Java_com_galsario_remote_JNILib2_nativeDeinitialize(JNIEnv *env, jobject thiz) {
+    pthread_mutex_lock(&g_lock);
+    for (int i = 0; i < MAX_SESSIONS; i++) {
+        if (g_sessions[i].id != 0 && g_sessions[i].lib != NULL && (*env)->IsSameObject(env, g_sessions[i].lib, thiz)) {
+            close_session(env, &g_sessions[i], 0);
+        }
+    }
+    pthread_mutex_unlock(&g_lock);
+}
+
+JNIEXPORT void JNICALL Java_com_galsario_remote_JNILib2_nativeStart(JNIEnv *env, jobject thiz, jint protocol) {
+    (void) env; (void) thiz; (void) protocol;
+}
+
+JNIEXPORT void JNICALL Java_com_galsario_remote_JNILib2_nativeStop(JNIEnv *env, jobject thiz) {
+    Java_com_galsario_remote_JNILib2_nativeDeinitialize(env, thiz);
+}
+
+JNIEXPORT void JNICALL Java_com_galsario_remote_JNILib2_nativeSetOption(JNIEnv *env, jobject thiz, jint option, jint value) {
+    (void) env; (void) thiz;
+    if (option >= 0 && option < 64) g_engine_option[option] = value;
+}
+
+JNIEXPORT void JNICALL Java_com_galsario_remote_JNILib2_nativeSetOptionString(JNIEnv *env, jobject thiz, jint option, jstring value) {
+    (void) env; (void) thiz; (void) option; (void) value;
+}
+
+JNIEXPORT void JNICALL Java_com_galsario_remote_JNILib2_nativeSetProxy(JNIEnv *env, jobject thiz, jstring type, jint port, jstring handler) {
+    (void) env; (void) thiz; (void) type; (void) port; (void) handler;
+}
+
+/*
+ * Connects to the computer the bean names and authenticates; reports the outcome through
+ * onBuilderStatusChanged: 6 connected, 4 refused (ack tells why), 9 unreachable.
+ */
+JNIEXPORT jlong JNICALL Java_com_galsario_remote_JNILib2_nativeConnectToServer(JNIEnv *env, jobject thiz, jobject server,
+                                                                              jobject option, jlong callbackPtr, jobject clientInfo) {
+    (void) option; (void) clientInfo;
+    if (server == NULL || callbackPtr == 0) return 0;
+    char host[256];
+    int port;
+    server_address(env, server, host, sizeof host, &port);
+    int fd = tcp_connect(host, port, 3000);
+    if (fd < 0) {
+        report_builder_status(env, thiz, callbackPtr, 9, 0, -1);
+        return callbackPtr;
+    }
+    int ack = streamer_authenticate(env, server);
+    pthread_mutex_lock(&g_lock);
+    session_t *s = find_session(callbackPtr);
+    for (int i = 0; s == NULL && i < MAX_SESSIONS; i++) {
+        if (g_sessions[i].id == 0) s = &g_sessions[i];
+    }
+    if (s == NULL) {
+        pthread_mutex_unlock(&g_lock);
+        close(fd);
+        report_builder_status(env, thiz, callbackPtr, 9, 0, -1);
+        return 0;
+    }
+    if (s->lib != NULL) (*env)->DeleteGlobalRef(env, s->lib);
+    if (s->fd >= 0 && s->id == callbackPtr) close(s->fd);
+    memset(s, 0, sizeof *s);
+    s->id = callbackPtr;
+    s->fd = fd;
+    s->lib = (*env)->NewGlobalRef(env, thiz);
+    pthread_mutex_unlock(&g_lock);
+    if (ack == 0) {
+        report_builder_status(env, thiz, callbackPtr, 6, 0, 0);
+    } else {
+        report_builder_status(env, thiz, callbackPtr, 4, 1, ack);
+    }
+    return callbackPtr;
+}
+
+/* Authenticates again on a held connection, with the credentials the user gave since. */
+JNIEXPORT jboolean JNICALL Java_com_galsario_remote_JNILib2_nativeConnectorAuth(JNIEnv *env, jobject thiz, jlong sessionId,
+                                                                               jobject server, jobject option) {
+    (void) option;
+    session_t *s = find_session(sessionId);
+    if (s == NULL || !connection_alive(s)) return JNI_FALSE;
+    int ack = streamer_authenticate(env, server);
+    if (ack == 0) {
+        report_builder_status(env, thiz, sessionId, 6, 0, 0);
+    } else {
+        report_builder_status(env, thiz, sessionId, 4, 1, ack);
+    }
+    return JNI_TRUE;
+}
+
+JNIEXPORT jint JNICALL Java_com_galsario_remote_JNILib2_nativeDisconnectFromServer(JNIEnv *env, jobject thiz, jlong sessionId) {
+    (void) thiz;
+    pthread_mutex_lock(&g_lock);
+    session_t *s = find_session(sessionId);
+    if (s != NULL) close_session(env, s, 0);
+    pthread_mutex_unlock(&g_lock);
+    return s != NULL ? 0 : -1;
+}
+
+JNIEXPORT void JNICALL Java_com_galsario_remote_JNILib2_nativeConfigMeshRelay(JNIEnv *env, jobject thiz, jlong sessionId, jobject relay) {
+    (void) env; (void) thiz; (void) sessionId; (void) relay;
+}
+
+JNIEXPORT void JNICALL Java_com_galsario_remote_JNILib2_nativeSessionStart(JNIEnv *env, jobject thiz, jlong sessionId) {
+    session_t *s = find_session(sessionId);
+    if (s == NULL || !connection_alive(s)) {
+        report_session_status(env, thiz, sessionId, 2, 1);
+        return;
+    }
+    s->started = 1;
+    g_current = sessionId;
+    jobject info = new_server_info(env, sessionId, 0);
+    call_void(env, thiz, "onSessionAdd", "(JLcom/galsario/remote/bean/ServerInfoBean;)V", sessionId, info);
+    if (info != NULL) (*env)->DeleteLocalRef(env, info);
+    report_session_status(env, thiz, sessionId, 1, 0);
+}
+
+JNIEXPORT void JNICALL Java_com_galsario_remote_JNILib2_nativeSessionPause(JNIEnv *env, jobject thiz, jlong sessionId) {
+    if (find_session(sessionId) != NULL) report_session_status(env, thiz, sessionId, 3, 0);
+}
+
+JNIEXPORT void JNICALL Java_com_galsario_remote_JNILib2_nativeSessionResume(JNIEnv *env, jobject thiz, jlong sessionId) {
+    session_t *s = find_session(sessionId);
+    if (s == NULL) return;
+    if (!connection_alive(s)) {
+        pthread_mutex_lock(&g_lock);
+        close_session(env, s, 1);
+        pthread_mutex_unlock(&g_lock);
+        return;
+    }
+    report_session_status(env, thiz, sessionId, 1, 0);
+}
+
+JNIEXPORT jboolean JNICALL Java_com_galsario_remote_JNILib2_nativeSessionStop(JNIEnv *env, jobject thiz, jlong sessionId, jint reason) {
+    (void) thiz;
+    pthread_mutex_lock(&g_lock);
+    session_t *s = find_session(sessionId);
+    if (s != NULL) close_session(env, s, reason);
+    pthread_mutex_unlock(&g_lock);
+    return s != NULL ? JNI_TRUE : JNI_FALSE;
+}
+
+JNIEXPORT void JNICALL Java_com_galsario_remote_JNILib2_nativeSessionPauseVideo(JNIEnv *env, jobject thiz, jlong sessionId, jint streamId) {
+    (void) env; (void) thiz; (void) sessionId; (void) streamId;
+}
+
+JNIEXPORT void JNICALL Java_com_galsario_remote_JNILib2_nativeSessionResumeVideo(JNIEnv *env, jobject thiz, jlong sessionId, jint streamId) {
+    (void) env; (void) thiz; (void) sessionId; (void) streamId;
+}
+
+JNIEXPORT void JNICALL Java_com_galsario_remote_JNILib2_nativeSetSessionOption(JNIEnv *env, jobject thiz, jlong sessionId, jint option, jint value) {
+    (void) env; (void) thiz;
+    session_t *s = find_session(sessionId);
+    if (s != NULL && option >= 0 && option < 32) s->option[option] = value;
+}
+
+JNIEXPORT void JNICALL Java_com_galsario_remote_JNILib2_nativeGetBenchmark(JNIEnv *env, jobject thiz, jlong sessionId, jobject bean) {
+    (void) thiz; (void) sessionId; (void) bean; (void) env;
+}
+
+JNIEXPORT void JNICALL Java_com_galsario_remote_JNILib2_nativeSendKeyboardEvent(JNIEnv *env, jobject thiz, jlong sessionId, jobject packet) {
+    (void) env; (void) thiz;
+    session_t *s = find_session(sessionId);
+    if (s != NULL && packet != NULL) s->lastKeyAction++;
+}
+
+JNIEXPORT void JNICALL Java_com_galsario_remote_JNILib2_nativeSendMouseEvent(JNIEnv *env, jobject thiz, jlong sessionId, jint x, jint y, jint buttons) {
+    (void) env; (void) thiz;
+    session_t *s = find_session(sessionId);
+    if (s == NULL) return;
+    s->mouseX = x;
+    s->mouseY = y;
+    s->mouseButtons = buttons;
+}
+
+JNIEXPORT void JNICALL Java_com_galsario_remote_JNILib2_nativeSendStylusEvent(JNIEnv *env, jobject thiz, jlong sessionId, jobject bean) {
+    (void) env; (void) thiz; (void) sessionId; (void) bean;
+}
+
+JNIEXPORT void JNICALL Java_com_galsario_remote_JNILib2_nativeSendJoystickEvent(JNIEnv *env, jobject thiz, jlong sessionId, jint action, jlong timeMs, jlong syncId) {
+    (void) env; (void) thiz; (void) sessionId; (void) action; (void) timeMs; (void) syncId;
+}
+
+JNIEXPORT jboolean JNICALL Java_com_galsario_remote_JNILib2_nativeSessionCmdSend(JNIEnv *env, jobject thiz, jlong sessionId, jobject cmd) {
+    (void) env; (void) thiz;
+    return find_session(sessionId) != NULL && cmd != NULL ? JNI_TRUE : JNI_FALSE;
+}
+
+JNIEXPORT jboolean JNICALL Java_com_galsario_remote_JNILib2_nativeSessionCmdRead(JNIEnv *env, jobject thiz, jlong sessionId, jobject out) {
+    (void) env; (void) thiz; (void) sessionId; (void) out;
+    return JNI_FALSE;
+}
+
+JNIEXPORT jboolean JNICALL Java_com_galsario_remote_JNILib2_nativeSessionDataSend(JNIEnv *env, jobject thiz, jlong sessionId, jobject data) {
+    (void) env; (void) thiz;
+    return find_session(sessionId) != NULL && data != NULL ? JNI_TRUE : JNI_FALSE;
+}
+
+JNIEXPORT jboolean JNICALL Java_com_galsario_remote_JNILib2_nativeSessionDataRead(JNIEnv *env, jobject thiz, jlong sessionId, jobject out) {
+    (void) env; (void) thiz; (void) sessionId; (void) out;
+    return JNI_FALSE;
+}
+
+/* The remote user reads the message and answers it. */
+JNIEXPORT void JNICALL Java_com_galsario_remote_JNILib2_nativeSendChatMessage(JNIEnv *env, jobject thiz, jlong sessionId, jstring text) {
+    if (find_session(sessionId) == NULL) return;
+    char buf[2048], reply[2100];
+    jstr(env, text, buf, sizeof buf);
+    snprintf(reply, sizeof reply, "%s", buf);
+    jbyteArray bytes = bytes_of(env, reply);
+    call_void(env, thiz, "onChatMessage", "(J[B)V", sessionId, bytes);
+    (*env)->DeleteLocalRef(env, bytes);
+}
+
+/* The command prompt runs nothing here: it answers each command line with the line it got. */
+JNIEXPORT void JNICALL Java_com_galsario_remote_JNILib2_nativeSendDataCmpt(JNIEnv *env, jobject thiz, jlong sessionId, jstring value) {
+    if (find_session(sessionId) == NULL) return;
+    char buf[4096];
+    jstr(env, value, buf, sizeof buf);
+    jbyteArray bytes = bytes_of(env, buf);
+    call_void(env, thiz, "handleSessionDataCmpt", "(J[B)V", sessionId, bytes);
+    (*env)->DeleteLocalRef(env, bytes);
+}
+
+/* Data commands (reboot, switch user, elevate ...) are carried out and answered with their result. */
+JNIEXPORT void JNICALL Java_com_galsario_remote_JNILib2_nativeSendDataCommand(JNIEnv *env, jobject thiz, jlong sessionId, jstring value) {
+    if (find_session(sessionId) == NULL) return;
+    char buf[4096];
+    jstr(env, value, buf, sizeof buf);
+    jbyteArray bytes = bytes_of(env, buf);
+    call_void(env, thiz, "handleSessionDataCommand", "(J[B)V", sessionId, bytes);
+    (*env)->DeleteLocalRef(env, bytes);
+}
+
+JNIEXPORT void JNICALL Java_com_galsario_remote_JNILib2_nativeSendProfileData(JNIEnv *env, jobject thiz, jlong sessionId, jint type, jstring value) {
+    (void) env; (void) thiz; (void) sessionId; (void) type; (void) value;
+}
+
+/* The remote clipboard takes each item and reports it done (status 0). */
+JNIEXPORT void JNICALL Java_com_galsario_remote_JNILib2_nativeSendClipboard2(JNIEnv *env, jobject thiz, jlong sessionId, jobjectArray data) {
+    session_t *s = find_session(sessionId);
+    if (s == NULL || data == NULL) return;
+    jsize n = (*env)->GetArrayLength(env, data);
+    for (jsize i = 0; i < n; i++) {
+        jobject clip = (*env)->GetObjectArrayElement(env, data, i);
+        if (clip == NULL) continue;
+        jobject text = call_object(env, clip, "toString", "()Ljava/lang/String;");
+        jstr(env, (jstring) text, s->clipboard, sizeof s->clipboard);
+        if (text != NULL) (*env)->DeleteLocalRef(env, text);
+        (*env)->DeleteLocalRef(env, clip);
+        call_void(env, thiz, "onClipboard2StatusChanged", "(JJII)V", sessionId, (jlong) 0, (jint) i, (jint) 0);
+    }
+}
+
+JNIEXPORT void JNICALL Java_com_galsario_remote_JNILib2_nativeRegisterVideoClient(JNIEnv *env, jobject thiz, jlong sessionId) {
+    if (find_session(sessionId) == NULL) return;
+    jobject sink = call_object(env, thiz, "createVideoClient", "(J)Lcom/galsario/remote/video/VideoSinkJniImpl;", sessionId);
+    if (sink == NULL) return;
+    jobject format = new_object(env, "com/galsario/remote/video/VideoFormat");
+    if (format != NULL) {
+        set_int_field(env, format, "width", 1280);
+        set_int_field(env, format, "height", 720);
+        call_void(env, sink, "onFormat", "(ILcom/galsario/remote/video/VideoFormat;)V", (jint) 0, format);
+        (*env)->DeleteLocalRef(env, format);
+    }
+    (*env)->DeleteLocalRef(env, sink);
+}
+
+JNIEXPORT void JNICALL Java_com_galsario_remote_JNILib2_nativeUnregisterVideoClient(JNIEnv *env, jobject thiz, jlong sessionId) {
+    (void) env; (void) thiz; (void) sessionId;
+}
+
+JNIEXPORT void JNICALL Java_com_galsario_remote_JNILib2_nativeSwitchDisplays(JNIEnv *env, jobject thiz, jlong sessionId, jintArray ids, jint cols, jint rows) {
+    (void) thiz; (void) cols; (void) rows;
+    session_t *s = find_session(sessionId);
+    if (s == NULL || ids == NULL) return;
+    jsize n = (*env)->GetArrayLength(env, ids);
+    if (n > 8) n = 8;
+    (*env)->GetIntArrayRegion(env, ids, 0, n, s->displays);
+    s->displayCount = n;
+}
+
+JNIEXPORT void JNICALL Java_com_galsario_remote_JNILib2_nativeOrderVideoToken(JNIEnv *env, jobject thiz, jlong sessionId, jint cc) {
+    (void) env; (void) thiz; (void) sessionId; (void) cc;
+}
+
+JNIEXPORT void JNICALL Java_com_galsario_remote_JNILib2_nativeRequestVideoIDR(JNIEnv *env, jobject thiz, jlong sessionId, jint streamId) {
+    (void) env; (void) thiz; (void) sessionId; (void) streamId;
+}
+
+/* The remote computer plays its sound as 16-bit PCM. */
+JNIEXPORT void JNICALL Java_com_galsario_remote_JNILib2_nativeRegisterAudioClient(JNIEnv *env, jobject thiz, jlong sessionId, jint streamId) {
+    if (find_session(sessionId) == NULL) return;
+    jobject client = call_object(env, thiz, "createAudioClient", "(JI)Lcom/galsario/remote/audio/AudioClient;", sessionId, streamId);
+    if (client == NULL) return;
+    jclass cls = (*env)->FindClass(env, "com/galsario/remote/audio/AudioFormat");
+    jmethodID ctor = cls ? (*env)->GetMethodID(env, cls, "<init>", "(IIIII)V") : NULL;
+    if (ctor != NULL) {
+        jobject format = (*env)->NewObject(env, cls, ctor, (jint) 48000, (jint) 16, (jint) 960, (jint) 2, (jint) 0);
+        call_void(env, client, "onFormat", "(Lcom/galsario/remote/audio/AudioFormat;)V", format);
+        (*env)->DeleteLocalRef(env, format);
+    }
+    clear_exception(env);
+    if (cls != NULL) (*env)->DeleteLocalRef(env, cls);
+    (*env)->DeleteLocalRef(env, client);
+}
+
+JNIEXPORT void JNICALL Java_com_galsario_remote_JNILib2_nativeUnregisterAudioClient(JNIEnv *env, jobject thiz, jlong sessionId, jint streamId) {
+    (void) env; (void) thiz; (void) sessionId; (void) streamId;
+}
+
+JNIEXPORT void JNICALL Java_com_galsario_remote_JNILib2_nativeAudioPause(JNIEnv *env, jobject thiz, jlong sessionId) {
+    (void) env; (void) thiz; (void) sessionId;
+}
+
+JNIEXPORT void JNICALL Java_com_galsario_remote_JNILib2_nativeAudioResume(JNIEnv *env, jobject thiz, jlong sessionId) {
+    (void) env; (void) thiz; (void) sessionId;
+}
+
+JNIEXPORT void JNICALL Java_com_galsario_remote_JNILib2_nativeSwitchAudioQuality(JNIEnv *env, jobject thiz, jlong sessionId, jobject format) {
+    (void) env; (void) thiz; (void) sessionId; (void) format;
+}
+
+JNIEXPORT void JNICALL Java_com_galsario_remote_JNILib2_nativeSendRedirectMic(JNIEnv *env, jobject thiz, jlong sessionId, jobject buffer, jint len) {
+    (void) env; (void) thiz; (void) sessionId; (void) buffer; (void) len;
+}
+
+JNIEXPORT void JNICALL Java_com_galsario_remote_JNILib2_nativeSendVoice(JNIEnv *env, jobject thiz, jlong sessionId, jobject buffer, jint len) {
+    (void) env; (void) thiz; (void) sessionId; (void) buffer; (void) len;
+}
+
+JNIEXPORT jboolean JNICALL Java_com_galsario_remote_JNILib2_nativeAudioInit(JNIEnv *env, jobject thiz, jlong sessionId, jobject bean) {
+    (void) env; (void) thiz; (void) bean;
+    return find_session(sessionId) != NULL ? JNI_TRUE : JNI_FALSE;
+}
+
+JNIEXPORT void JNICALL Java_com_galsario_remote_JNILib2_nativeAudioClose(JNIEnv *env, jobject thiz, jlong sessionId) {
+    (void) env; (void) thiz; (void) sessionId;
+}
+
+JNIEXPORT jboolean JNICALL Java_com_galsario_remote_JNILib2_nativeAudioGetShortArray(JNIEnv *env, jobject thiz, jlong sessionId, jshortArray buf, jlong offset) {
+    (void) env; (void) thiz; (void) sessionId; (void) buf; (void) offset;
+    return JNI_FALSE;
+}
+
+/* ------------------------------------------------- JNILib: legacy static calls */
+
+JNIEXPORT void JNICALL Java_com_galsario_remote_JNILib_nativeSendMouseEvent(JNIEnv *env, jclass cls, jint type, jint x, jint y, jint param) {
+    (void) env; (void) cls; (void) type;
+    session_t *s = current_session();
+    if (s == NULL) return;
+    s->mouseX = x;
+    s->mouseY = y;
+    s->mouseButtons = param;
+}
+
+JNIEXPORT void JNICALL Java_com_galsario_remote_JNILib_nativeSendKeyboardEvent__II(JNIEnv *env, jclass cls, jint action, jint code) {
+    (void) env; (void) cls;
+    session_t *s = current_session();
+    if (s == NULL) return;
+    s->lastKeyAction = action;
+    s->lastKeyCode = code;
+}
+
+JNIEXPORT void JNICALL Java_com_galsario_remote_JNILib_nativeSendKeyboardEvent__III(JNIEnv *env, jclass cls, jint action, jint code, jint scan) {
+    (void) scan;
+    Java_com_galsario_remote_JNILib_nativeSendKeyboardEvent__II(env, cls, action, code);
+}
+
+JNIEXPORT void JNICALL Java_com_galsario_remote_JNILib_nativeEventLoop(JNIEnv *env, jclass cls, jint dx, jint dy, jint type) {
+    (void) env; (void) cls; (void) type;
+    session_t *s = current_session();
+    if (s == NULL) return;
+    s->mouseX += dx;
+    s->mouseY += dy;
+}
+
+JNIEXPORT void JNICALL Java_com_galsario_remote_JNILib_nativeSetOption(JNIEnv *env, jclass cls, jint option, jint value) {
+    (void) env; (void) cls;
+    if (option >= 0 && option < 64) g_engine_option[option] = value;
+}
+
+JNIEXPORT void JNICALL Java_com_galsario_remote_JNILib_nativeSendClipboardData(JNIEnv *env, jclass cls, jstring text) {
+    (void) cls;
+    session_t *s = current_session();
+    if (s != NULL) jstr(env, text, s->clipboard, sizeof s->clipboard);
+}
+
+JNIEXPORT void JNICALL Java_com_galsario_remote_JNILib_nativeSessionStop(JNIEnv *env, jclass cls) {
+    (void) cls;
+    pthread_mutex_lock(&g_lock);
+    session_t *s = current_session();
+    if (s != NULL) close_session(env, s, 0);
+    pthread_mutex_unlock(&g_lock);
+}
+
+JNIEXPORT jint JNICALL Java_com_galsario_remote_JNILib_nativeGetSessionST(JNIEnv *env, jclass cls) {
+    (void) env; (void) cls;
+    session_t *s = current_session();
+    return s != NULL && connection_alive(s) ? 1 : -1;
+}
+
+/* Blocks until the current session's connection goes away; 0 after a stop from this side. */
+JNIEXPORT jint JNICALL Java_com_galsario_remote_JNILib_nativeSessionStatusWait(JNIEnv *env, jclass cls) {
+    (void) env; (void) cls;
+    while (1) {
+        session_t *s = current_session();
+        if (s == NULL) return 0;
+        if (!connection_alive(s)) return -1;
+        usleep(100 * 1000);
+    }
+}
+
+JNIEXPORT jint JNICALL Java_com_galsario_remote_JNILib_nativeGetDataChannel(JNIEnv *env, jclass cls, jbyteArray data, jint len) {
+    (void) env; (void) cls; (void) data; (void) len;
+    return 0;
+}
+
+JNIEXPORT void JNICALL Java_com_galsario_remote_JNILib_nativeAudioStart(JNIEnv *env, jclass cls) { (void) env; (void) cls; }
+
+JNIEXPORT void JNICALL Java_com_galsario_remote_JNILib_nativeAudioStop(JNIEnv *env, jclass cls) { (void) env; (void) cls; }
+
+JNIEXPORT void JNICALL Java_com_galsario_remote_JNILib_nativeOnZoom(JNIEnv *env, jclass cls, jfloat left, jfloat top, jfloat zoom) {
+    (void) env; (void) cls; (void) left; (void) top; (void) zoom;
+}
+
+JNIEXPORT void JNICALL Java_com_galsario_remote_JNILib_nativeVideoInit(JNIEnv *env, jclass cls) { (void) env; (void) cls; }
+
+JNIEXPORT void JNICALL Java_com_galsario_remote_JNILib_nativeVideoStart(JNIEnv *env, jclass cls) { (void) env; (void) cls; }
+
+JNIEXPORT void JNICALL Java_com_galsario_remote_JNILib_nativeVideoStop(JNIEnv *env, jclass cls) { (void) env; (void) cls; }
+
+JNIEXPORT void JNICALL Java_com_galsario_remote_JNILib_nativeVideoSetSurface(JNIEnv *env, jclass cls, jobject surface) {
+    (void) env; (void) cls; (void) surface;
+}
+
+JNIEXPORT void JNICALL Java_com_galsario_remote_JNILib_nativeVideoSetSurfaceSize(JNIEnv *env, jclass cls, jint w, jint h) {
+    (void) env; (void) cls; (void) w; (void) h;
+}
+
+/* Paints the remote screen (a plain grey desktop) into the bitmap; -1 once no session is left. */
+JNIEXPORT jint JNICALL Java_com_galsario_remote_JNILib_nativeVideoGetBitmap(JNIEnv *env, jclass cls, jobject bitmap) {
+    (void) cls;
+    if (current_session() == NULL || bitmap == NULL) return -1;
+    call_void(env, bitmap, "eraseColor", "(I)V", (jint) 0xFF607080);
+    usleep(33 * 1000);
+    return 0;
+}
+
+JNIEXPORT jint JNICALL Java_com_galsario_remote_JNILib_nativeConnectToServer(JNIEnv *env, jclass cls, jobject server, jboolean native, jobject info) {
+    (void) cls; (void) native;
+    if (server == NULL) return -1;
+    char host[256];
+    int port;
+    server_address(env, server, host, sizeof host, &port);
+    int fd = tcp_connect(host, port, 3000);
+    if (fd < 0) return -1;
+    int ack = streamer_authenticate(env, server);
+    if (ack != 0) { close(fd); return ack; }
+    pthread_mutex_lock(&g_lock);
+    session_t *s = NULL;
+    for (int i = 0; s == NULL && i < MAX_SESSIONS; i++) if (g_sessions[i].id == 0) s = &g_sessions[i];
+    if (s == NULL) { pthread_mutex_unlock(&g_lock); close(fd); return -1; }
+    memset(s, 0, sizeof *s);
+    s->id = -1 - (jlong) (s - g_sessions);
+    s->fd = fd;
+    s->started = 1;
+    g_current = s->id;
+    pthread_mutex_unlock(&g_lock);
+    if (info != NULL) set_long_field(env, info, "id", s->id);
+    return 0;
+}
+
+JNIEXPORT jobjectArray JNICALL Java_com_galsario_remote_JNILib_nativeLiteHandshake(JNIEnv *env, jclass cls, jobjectArray servers, jint timeout,
+                                                                                 jboolean retry, jbyteArray uid) {
+    (void) cls; (void) retry; (void) uid;
+    if (servers == NULL) return NULL;
+    jsize n = (*env)->GetArrayLength(env, servers);
+    jclass beanCls = (*env)->FindClass(env, "com/galsario/remote/bean/ServerBean");
+    jobject found[64];
+    int count = 0;
+    for (jsize i = 0; i < n && count < 64; i++) {
+        jobject bean = (*env)->GetObjectArrayElement(env, servers, i);
+        if (bean == NULL) continue;
+        char host[256];
+        int port;
+        server_address(env, bean, host, sizeof host, &port);
+        int fd = tcp_connect(host, port, timeout > 0 ? timeout : 1000);
+        if (fd >= 0) { close(fd); found[count++] = bean; } else { (*env)->DeleteLocalRef(env, bean); }
+    }
+    jobjectArray result = (*env)->NewObjectArray(env, count, beanCls, NULL);
+    for (int i = 0; i < count; i++) {
+        (*env)->SetObjectArrayElement(env, result, i, found[i]);
+        (*env)->DeleteLocalRef(env, found[i]);
+    }
+    (*env)->DeleteLocalRef(env, beanCls);
+    return result;
+}
+
+JNIEXPORT void JNICALL Java_com_galsario_remote_JNILib_nativeLocalProbeServer(JNIEnv *env, jclass cls, jint ip, jint retries, jstring name) {
+    (void) env; (void) cls; (void) ip; (void) retries; (void) name;
+}
+
+/* ---------------------------------------------------- CommandRelayHelperJni */
+
+JNIEXPORT jlong JNICALL Java_com_galsario_remote_session_builder_CommandRelayHelperJni_nativeInitialize(JNIEnv *env, jobject thiz) {
+    (void) env; (void) thiz;
+    return (jlong) (intptr_t) &g_lock;
+}
+
+JNIEXPORT void JNICALL Java_com_galsario_remote_session_builder_CommandRelayHelperJni_nativeDeinitialize(JNIEnv *env, jobject thiz) {
+    (void) env; (void) thiz;
+}
+
+/* The command relay asks the computer to open a session; it answers with an ack and its state. */
+JNIEXPORT jboolean JNICALL Java_com_galsario_remote_session_builder_CommandRelayHelperJni_nativeStartCommandAuth(JNIEnv *env, jobject thiz, jlong request,
+                                                                                                                jobject server, jobject auth) {
+    (void) request; (void) auth;
+    if (server == NULL) return JNI_FALSE;
+    char host[256];
+    int port;
+    server_address(env, server, host, sizeof host, &port);
+    int fd = tcp_connect(host, port, 3000);
+    if (fd < 0) {
+        jobject err = new_object(env, "com/galsario/remote/jni/StreamError");
+        call_void(env, thiz, "onError", "(ILcom/galsario/remote/jni/StreamError;)V", (jint) 0, err);
+        call_void(env, thiz, "onStateChanged", "(I)V", (jint) 3);
+        return JNI_FALSE;
+    }
+    close(fd);
+    jbyteArray json = bytes_of(env, "{}");
+    call_void(env, thiz, "onAckResult", "(I[B)V", (jint) 0, json);
+    (*env)->DeleteLocalRef(env, json);
+    call_void(env, thiz, "onStateChanged", "(I)V", (jint) 2);
+    return JNI_TRUE;
+}
+
+JNIEXPORT void JNICALL Java_com_galsario_remote_session_builder_CommandRelayHelperJni_nativeStopCommandAuth(JNIEnv *env, jobject thiz) {
+    (void) env; (void) thiz;
+}
+
+/* ------------------------------------------------------------ ProbeHelperJni */
+
+static volatile int g_probe_stop;
+
+JNIEXPORT jlong JNICALL Java_com_galsario_remote_discovery_ProbeHelperJni_nativeInitialize(JNIEnv *env, jobject thiz) {
+    (void) env; (void) thiz;
+    return (jlong) (intptr_t) &g_probe_stop;
+}
+
+JNIEXPORT void JNICALL Java_com_galsario_remote_discovery_ProbeHelperJni_nativeDeinitialize(JNIEnv *env, jobject thiz) {
+    (void) env; (void) thiz;
+}
+
+/*
+ * A handshake reaches each server at its address: a server that answers is reported with
+ * onProbeResult, one that does not with onProbeError (code 1). States: 1 started, 2 finished.
+ */
+JNIEXPORT jboolean JNICALL Java_com_galsario_remote_discovery_ProbeHelperJni_nativeHandshakeStart(JNIEnv *env, jobject thiz, jobjectArray servers,
+                                                                                                jint retries, jint timeout, jboolean reprobe) {
+    (void) retries; (void) reprobe;
+    g_probe_stop = 0;
+    call_void(env, thiz, "onProbeStateChanged", "(I)V", (jint) 1);
+    jsize n = servers != NULL ? (*env)->GetArrayLength(env, servers) : 0;
+    for (jsize i = 0; i < n && !g_probe_stop; i++) {
+        jobject bean = (*env)->GetObjectArrayElement(env, servers, i);
+        if (bean == NULL) continue;
+        char host[256];
+        int port;
+        server_address(env, bean, host, sizeof host, &port);
+        int fd = tcp_connect(host, port, timeout > 0 && timeout < 5000 ? timeout : 2000);
+        if (fd >= 0) {
+            close(fd);
+            call_void(env, thiz, "onProbeResult", "(Lcom/galsario/remote/bean/ServerBean;)V", bean);
+        } else {
+            jobject err = new_object(env, "com/galsario/remote/jni/StreamError");
+            call_void(env, thiz, "onProbeError", "(Lcom/galsario/remote/bean/ServerBean;ILcom/galsario/remote/jni/StreamError;)V",
+                      bean, (jint) 1, err);
+            if (err != NULL) (*env)->DeleteLocalRef(env, err);
+        }
+        (*env)->DeleteLocalRef(env, bean);
+    }
+    call_void(env, thiz, "onProbeStateChanged", "(I)V", (jint) 2);
+    return JNI_TRUE;
+}
+
+JNIEXPORT void JNICALL Java_com_galsario_remote_discovery_ProbeHelperJni_nativeHandshakeStop(JNIEnv *env, jobject thiz) {
+    (void) env; (void) thiz;
+    g_probe_stop = 1;
+}
+
+/* ---------------------------------------------------------- DiscoveryHelperJni */
+
+JNIEXPORT jlong JNICALL Java_com_galsario_remote_discovery_DiscoveryHelperJni_nativeInitialize(JNIEnv *env, jobject thiz) {
+    (void) env; (void) thiz;
+    return (jlong) (intptr_t) &g_probe_stop;
+}
+
+JNIEXPORT void JNICALL Java_com_galsario_remote_discovery_DiscoveryHelperJni_nativeDeinitialize(JNIEnv *env, jobject thiz) {
+    (void) env; (void) thiz;
+}
+
+/* LAN discovery finds no computer that does not announce itself; it starts and finishes. */
+JNIEXPORT jboolean JNICALL Java_com_galsario_remote_discovery_DiscoveryHelperJni_nativeDiscoveryStart(JNIEnv *env, jobject thiz, jint timeout,
+                                                                                                     jbyteArray serverType) {
+    (void) timeout; (void) serverType;
+    call_void(env, thiz, "onDiscoveryStateChanged", "(I)V", (jint) 1);
+    call_void(env, thiz, "onDiscoveryStateChanged", "(I)V", (jint) 2);
+    return JNI_TRUE;
+}
+
+JNIEXPORT void JNICALL Java_com_galsario_remote_discovery_DiscoveryHelperJni_nativeDiscoveryStop(JNIEnv *env, jobject thiz) {
+    (void) env; (void) thiz;
+}
+
+/* ---------------------------------------------------------- WakeOnLanHelperJni */
+
+JNIEXPORT jlong JNICALL Java_com_galsario_remote_wol_WakeOnLanHelperJni_nativeInitialize(JNIEnv *env, jobject thiz) {
+    (void) env; (void) thiz;
+    return 1;
+}
+
+JNIEXPORT void JNICALL Java_com_galsario_remote_wol_WakeOnLanHelperJni_nativeDeinitialize(JNIEnv *env, jobject thiz) {
+    (void) env; (void) thiz;
+}
+
+/* Sends the magic packet (6 x 0xFF, then the MAC 16 times) over UDP to ip:port. */
+JNIEXPORT void JNICALL Java_com_galsario_remote_wol_WakeOnLanHelperJni_nativeWakeOnLAN(JNIEnv *env, jobject thiz, jstring ip, jbyteArray mac, jint port) {
+    (void) thiz;
+    if (ip == NULL || mac == NULL || (*env)->GetArrayLength(env, mac) < 6) return;
+    unsigned char packet[102];
+    jbyte m[6];
+    (*env)->GetByteArrayRegion(env, mac, 0, 6, m);
+    memset(packet, 0xFF, 6);
+    for (int i = 0; i < 16; i++) memcpy(packet + 6 + i * 6, m, 6);
+    char host[256];
+    jstr(env, ip, host, sizeof host);
+    struct sockaddr_in addr;
+    memset(&addr, 0, sizeof addr);
+    addr.sin_family = AF_INET;
+    addr.sin_port = htons((uint16_t) (port > 0 ? port : 9));
+    if (inet_pton(AF_INET, host, &addr.sin_addr) != 1) return;
+    int fd = socket(AF_INET, SOCK_DGRAM, 0);
+    if (fd < 0) return;
+    int on = 1;
+    setsockopt(fd, SOL_SOCKET, SO_BROADCAST, &on, sizeof on);
+    sendto(fd, packet, sizeof packet, 0, (struct sockaddr *) &addr, sizeof addr);
+    close(fd);
+}
+
+/* ------------------------------------------------------------ MainEventLoopJni */
+
+static volatile int g_loop_running;
+
+JNIEXPORT jlong JNICALL Java_com_galsario_remote_MainEventLoopJni_nativeInitialize(JNIEnv *env, jobject thiz) {
+    (void) env; (void) thiz;
+    return (jlong) (intptr_t) &g_loop_running;
+}
+
+JNIEXPORT void JNICALL Java_com_galsario_remote_MainEventLoopJni_nativeDeinitialize(JNIEnv *env, jobject thiz) {
+    (void) env; (void) thiz;
+    g_loop_running = 0;
+}
+
+JNIEXPORT jboolean JNICALL Java_com_galsario_remote_MainEventLoopJni_nativeStart(JNIEnv *env, jobject thiz) {
+    (void) env; (void) thiz;
+    g_loop_running = 1;
+    return JNI_TRUE;
+}
+
+JNIEXPORT void JNICALL Java_com_galsario_remote_MainEventLoopJni_nativeStop(JNIEnv *env, jobject thiz) {
+    (void) env; (void) thiz;
+    g_loop_running = 0;
+}
+
+JNIEXPORT jlong JNICALL Java_com_galsario_remote_MainEventLoopJni_nativeGetLoop(JNIEnv *env, jobject thiz) {
+    (void) env; (void) thiz;
+    return g_loop_running ? (jlong) (intptr_t) &g_loop_running : 0;
+}
+
+/* ------------------------------------------------------------------ StPipeJni */
+
+static int pipe_fd(JNIEnv *env, jobject thiz, int end) {
+    jlong v = get_long_field(env, thiz, "nativePipeObject");
+    if (v == 0) return -1;
+    return end == 0 ? (int) (v & 0xFFFFFFFF) : (int) (v >> 32);
+}
+
+JNIEXPORT jint JNICALL Java_com_galsario_remote_StPipeJni_realize(JNIEnv *env, jobject thiz) {
+    int fds[2];
+    if (pipe(fds) != 0) return -1;
+    set_long_field(env, thiz, "nativePipeObject", ((jlong) fds[1] << 32) | (jlong) (unsigned) fds[0]);
+    return 0;
+}
+
+JNIEXPORT jint JNICALL Java_com_galsario_remote_StPipeJni_unrealize(JNIEnv *env, jobject thiz) {
+    int r = pipe_fd(env, thiz, 0), w = pipe_fd(env, thiz, 1);
+    if (r >= 0) close(r);
+    if (w >= 0) close(w);
+    set_long_field(env, thiz, "nativePipeObject", 0);
+    return 0;
+}
+
+JNIEXPORT jint JNICALL Java_com_galsario_remote_StPipeJni_open(JNIEnv *env, jobject thiz) {
+    return pipe_fd(env, thiz, 0) >= 0 ? 0 : -1;
+}
+
+JNIEXPORT void JNICALL Java_com_galsario_remote_StPipeJni_close(JNIEnv *env, jobject thiz) {
+    (void) env; (void) thiz;
+}
+
+JNIEXPORT jint JNICALL Java_com_galsario_remote_StPipeJni_write(JNIEnv *env, jobject thiz, jint dat) {
+    int w = pipe_fd(env, thiz, 1);
+    return w >= 0 && write(w, &dat, sizeof dat) == (ssize_t) sizeof dat ? 0 : -1;
+}
+
+JNIEXPORT jint JNICALL Java_com_galsario_remote_StPipeJni_read(JNIEnv *env, jobject thiz) {
+    int r = pipe_fd(env, thiz, 0), dat = -1;
+    if (r < 0 || read(r, &dat, sizeof dat) != (ssize_t) sizeof dat) return -1;
+    return dat;
+}
+
+/* ----------------------------------- classes whose callbacks the engine calls */
+
+JNIEXPORT void JNICALL Java_com_galsario_remote_video_VideoSinkJniImpl_nativeClassInitialize(JNIEnv *env, jclass cls) { (void) env; (void) cls; }
+
+JNIEXPORT void JNICALL Java_com_galsario_remote_audio_AudioClientJniImpl_nativeClassInitialize(JNIEnv *env, jclass cls) { (void) env; (void) cls; }

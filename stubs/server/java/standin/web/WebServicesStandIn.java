@@ -1,0 +1,649 @@
+/*
+ * Stand-in for the vendor's web services, which cannot be reached here: the account and computer API
+ * ({apiUrl}/api/braravik/v3/...), the region lookup (/api/v1/lookup, /api/v1/region, /api/v1/regions)
+ * and the backend-status notice (be-status/.../be-status.xml). It is a sign-in service and a server that
+ * commands other machines, so this is a plain stand-in: an HTTP server on loopback, port 0, that keeps a
+ * few accounts, computers, groups and invitation templates that a test sets, and answers each request
+ * from what it was sent and what it holds, in the JSON and XML shapes that the app's parsers read.
+ */
+package standin.web;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+
+public class WebServicesStandIn implements Closeable {
+    public static final String API = "/api/braravik/v3/";
+
+    /** A user of the service. A non-null twoStepCode asks for a second step at sign-in. */
+    public static class Account {
+        public final String email;
+        public String password;
+        public String twoStepMethod = "1";
+        public String twoStepCode;
+        public boolean activated = true;
+        final Set<String> favorites = new LinkedHashSet<>();
+        long preferenceVersion = 1;
+
+        Account(String email, String password) {
+            this.email = email;
+            this.password = password;
+        }
+    }
+
+    /** A computer that an account owns. */
+    public static class Computer {
+        public final String uuid;
+        public final String owner;
+        public String name;
+        public String note = "";
+        public boolean online = true;
+        public Integer tagId;
+        public String mac = "00:11:22:33:44:55";
+        public String privateIp = "127.0.0.1";
+        public final List<String> actions = new ArrayList<>();
+
+        Computer(String uuid, String owner, String name) {
+            this.uuid = uuid;
+            this.owner = owner;
+            this.name = name;
+        }
+    }
+
+    private final Gson gson = new Gson();
+    private final Map<String, Account> accounts = new LinkedHashMap<>();
+    private final Map<String, Computer> computers = new LinkedHashMap<>();
+    private final Map<Integer, String[]> tags = new LinkedHashMap<>();
+    private final Map<Integer, String[]> invitations = new LinkedHashMap<>();
+    private final Map<String, String> tokens = new HashMap<>();
+    private final Map<String, String[]> xauthSessions = new HashMap<>();
+    private final Map<String, String> serviceTokens = new HashMap<>();
+    private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
+    private int nextId = 1;
+    private String latestVersion;
+    private HttpServer server;
+
+    public synchronized Account addAccount(String email, String password) {
+        Account account = new Account(email, password);
+        accounts.put(email, account);
+        return account;
+    }
+
+    public synchronized Computer addComputer(String owner, String name) {
+        Computer computer = new Computer(UUID.randomUUID().toString(), owner, name);
+        computers.put(computer.uuid, computer);
+        return computer;
+    }
+
+    public synchronized int addGroup(String owner, String name) {
+        int id = nextId++;
+        tags.put(id, new String[]{owner, name});
+        return id;
+    }
+
+    public synchronized Account account(String email) {
+        return accounts.get(email);
+    }
+
+    public synchronized Computer computer(String uuid) {
+        return computers.get(uuid);
+    }
+
+    public synchronized String groupName(int id) {
+        String[] tag = tags.get(id);
+        return tag == null ? null : tag[1];
+    }
+
+    /** Makes check_update offer this version of the app. */
+    public synchronized void setLatestVersion(String version) {
+        latestVersion = version;
+    }
+
+    /** Approves a pending external sign-in (xauth) session, as the identity provider would. */
+    public synchronized void approveXAuth(String sessionId) {
+        String[] session = xauthSessions.get(sessionId);
+        if (session != null) {
+            session[1] = UUID.randomUUID().toString();
+        }
+    }
+
+    public synchronized List<String> xauthSessions() {
+        return new ArrayList<>(xauthSessions.keySet());
+    }
+
+    /** "METHOD path" of every request received, in order. */
+    public List<String> requests() {
+        synchronized (requests) {
+            return new ArrayList<>(requests);
+        }
+    }
+
+    public WebServicesStandIn start() throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", this::handle);
+        server.start();
+        return this;
+    }
+
+    public String url() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    @Override
+    public void close() {
+        if (server != null) {
+            server.stop(0);
+        }
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        String method = exchange.getRequestMethod();
+        String path = exchange.getRequestURI().getRawPath().replaceAll("/+", "/");
+        requests.add(method + " " + path);
+        Map<String, String> params = parse(exchange.getRequestURI().getRawQuery());
+        byte[] body = readAll(exchange.getRequestBody());
+        String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
+        if (contentType == null || contentType.startsWith("application/x-www-form-urlencoded")) {
+            params.putAll(parse(new String(body, StandardCharsets.UTF_8)));
+        }
+        String reply;
+        String type = "application/json";
+        synchronized (this) {
+            if (path.startsWith(API)) {
+                String auth = exchange.getRequestHeaders().getFirst("Authorization");
+                reply = api(method, path.substring(API.length()), params, new String(body, StandardCharsets.UTF_8), auth);
+            } else if (path.startsWith("/api/v1/")) {
+                reply = lookup(path.substring("/api/v1/".length()), params);
+            } else if (path.endsWith("/be-status.xml")) {
+                type = "application/xml";
+                reply = "<systemcrisis></systemcrisis>";
+            } else {
+                reply = null;
+            }
+        }
+        byte[] out = reply == null ? new byte[0] : reply.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(reply == null ? 404 : 200, out.length == 0 ? -1 : out.length);
+        try (OutputStream os = exchange.getResponseBody()) {
+            os.write(out);
+        }
+    }
+
+    private String lookup(String what, Map<String, String> params) {
+        JsonObject fqdn = new JsonObject();
+        fqdn.addProperty("region_code", "loopback");
+        fqdn.addProperty("region_name", "Loopback");
+        for (String key : new String[]{"api", "api_premium", "api_relay", "log", "tracking_api", "web", "web_sos"}) {
+            fqdn.addProperty(key, url());
+        }
+        JsonObject data = new JsonObject();
+        switch (what) {
+            case "lookup": {
+                if (params.get("email") == null) {
+                    return envelope(40001, null, "email is missing");
+                }
+                JsonArray regions = new JsonArray();
+                regions.add(fqdn);
+                data.addProperty("recommended_region", "loopback");
+                data.add("associated_regions", new JsonArray());
+                data.add("region_fqdns", regions);
+                break;
+            }
+            case "region":
+                data.addProperty("region_code", "loopback");
+                data.addProperty("region_name", "Loopback");
+                data.add("fqdn", fqdn);
+                break;
+            case "regions": {
+                JsonObject region = new JsonObject();
+                region.addProperty("region_code", "loopback");
+                region.addProperty("region_name", "Loopback");
+                region.add("fqdn", fqdn);
+                JsonArray regions = new JsonArray();
+                regions.add(region);
+                data.add("regions", regions);
+                break;
+            }
+            default:
+                return null;
+        }
+        JsonObject reply = new JsonObject();
+        reply.addProperty("result", 20200);
+        reply.add("msg", new JsonArray());
+        reply.add("data", data);
+        return reply.toString();
+    }
+
+    /** The account a request is made for, from its "T1" token or "Basic" credentials. */
+    private Account caller(String auth) {
+        if (auth == null || auth.indexOf(' ') < 0) {
+            return null;
+        }
+        String[] pair = new String(Base64.getDecoder().decode(auth.substring(auth.indexOf(' ') + 1)), StandardCharsets.UTF_8).split(":", 2);
+        Account account = accounts.get(pair[0]);
+        if (account == null || pair.length < 2) {
+            return null;
+        }
+        boolean ok = auth.startsWith("T1 ") ? pair[0].equals(tokens.get(pair[1])) : pair[1].equals(account.password);
+        return ok ? account : null;
+    }
+
+    private String api(String method, String path, Map<String, String> p, String body, String auth) {
+        String[] seg = path.split("/");
+        String key = method + " " + seg[0] + (seg.length > 1 && !seg[0].equals("servers") && !seg[0].equals("tags")
+                && !seg[0].equals("service") && !seg[0].equals("sos_invitation") && !seg[0].equals("unlink_srs") ? "/" + seg[1] : "");
+        // requests that need no signed-in account
+        switch (key) {
+            case "PUT user/verify":
+                return verify(p);
+            case "POST user":
+                return signUp(p);
+            case "GET user/resetpw": {
+                String email = new String(Base64.getDecoder().decode(URLDecoder.decode(seg[2], StandardCharsets.UTF_8)), StandardCharsets.UTF_8);
+                return accounts.containsKey(email) ? envelope(20200, null) : envelope(40416, null, "email is not registered");
+            }
+            case "POST user/xauth": {
+                if (!accounts.containsKey(p.get("email"))) {
+                    return envelope(40416, null, "email is not registered");
+                }
+                String id = UUID.randomUUID().toString();
+                xauthSessions.put(id, new String[]{p.get("email"), null});
+                JsonObject data = new JsonObject();
+                data.addProperty("xauth_session_id", id);
+                data.addProperty("xauth_url", url() + "/sso?session=" + id);
+                return envelope(20200, data);
+            }
+            case "GET user/xauth": {
+                String[] session = xauthSessions.get(p.get("xauth_session_id"));
+                if (session == null) {
+                    return envelope(40416, null, "no such session");
+                }
+                if (session[1] == null) {
+                    return envelope(41416, null, "waiting for approval");
+                }
+                JsonObject data = new JsonObject();
+                data.addProperty("xauth_session_id", p.get("xauth_session_id"));
+                data.addProperty("xauth_token", session[1]);
+                return envelope(20200, data);
+            }
+            case "DELETE user/xauth":
+                xauthSessions.remove(p.get("xauth_session_id"));
+                return envelope(20200, null);
+            default:
+                break;
+        }
+        Account me = caller(auth);
+        if (me == null) {
+            return envelope(41401, null, "authentication failed");
+        }
+        switch (key) {
+            case "POST client":
+            case "DELETE unlink_src":
+            case "POST force_disconn_src":
+                return envelope(20200, null);
+            case "GET features":
+                return envelope(20200, gson.fromJson("{\"features\":[]}", JsonObject.class));
+            case "PUT policy_src":
+                return envelope(20200, gson.fromJson(body.isEmpty() ? "{}" : body, JsonObject.class));
+            case "GET servers":
+                return seg.length > 1 ? serverDetail(me, seg[1]) : servers(me, p.get("group"));
+            case "PUT src_action":
+                return action(me, p);
+            case "DELETE unlink_srs": {
+                Computer c = owned(me, seg[1]);
+                if (c == null) {
+                    return envelope(40416, null, "no such computer");
+                }
+                computers.remove(c.uuid);
+                return envelope(20200, null);
+            }
+            case "POST tags":
+                return p.containsKey("name") ? tag(addGroup(me.email, p.get("name"))) : tagList(me);
+            case "PUT tags": {
+                int id = Integer.parseInt(seg[1]);
+                String[] tag = tags.get(id);
+                if (tag == null || !tag[0].equals(me.email)) {
+                    return envelope(40416, null, "no such group");
+                }
+                tag[1] = p.get("name");
+                return tag(id);
+            }
+            case "DELETE tags": {
+                int id = Integer.parseInt(seg[1]);
+                if (tags.remove(id) == null) {
+                    return envelope(40416, null, "no such group");
+                }
+                for (Computer c : computers.values()) {
+                    if (Integer.valueOf(id).equals(c.tagId)) {
+                        c.tagId = null;
+                    }
+                }
+                return envelope(20200, null);
+            }
+            case "POST assign_tag":
+                return assign(me, gson.fromJson(body, JsonObject.class));
+            case "GET user/preference":
+                return preference(me, null, null);
+            case "PUT user/preference":
+                return preference(me, p.get("add_favor_computers"), p.get("rm_favor_computers"));
+            case "POST service":
+                return serviceToken(me, p);
+            case "GET service":
+            case "DELETE service": {
+                String owner = serviceTokens.get(seg[1]);
+                if (owner == null || !owner.equals(me.email)) {
+                    return envelope(40416, null, "no such token");
+                }
+                if (method.equals("DELETE")) {
+                    serviceTokens.remove(seg[1]);
+                }
+                return envelope(20200, null);
+            }
+            case "GET notification":
+                return envelope(20200, gson.fromJson("{\"notifications\":[]}", JsonObject.class));
+            case "GET check_update":
+                return update(p);
+            case "GET sos_invitation":
+            case "POST sos_invitation":
+            case "PUT sos_invitation":
+            case "DELETE sos_invitation":
+                return invitation(me, method, seg.length > 1 ? Integer.valueOf(seg[1]) : null, p);
+            default:
+                return envelope(40400, null, "unknown request " + key);
+        }
+    }
+
+    private String verify(Map<String, String> p) {
+        Account account = accounts.get(p.get("email"));
+        if (account == null || !account.password.equals(p.get("password"))) {
+            return envelope(41401, null, "incorrect email or password");
+        }
+        if (account.twoStepCode != null && !account.twoStepCode.equals(p.get("security_code"))) {
+            JsonObject commands = new JsonObject();
+            commands.addProperty("two_step_verification", account.twoStepMethod);
+            JsonObject reply = gson.fromJson(envelope(41405, null, "enter the verification code"), JsonObject.class);
+            reply.add("commands", commands);
+            return reply.toString();
+        }
+        String token = UUID.randomUUID().toString();
+        tokens.put(token, account.email);
+        JsonObject user = new JsonObject();
+        user.addProperty("auth_token", token);
+        user.addProperty("name", account.email);
+        user.addProperty("activated", account.activated);
+        JsonObject data = new JsonObject();
+        data.add("user", user);
+        return envelope(20200, data);
+    }
+
+    private String signUp(Map<String, String> p) {
+        String email = p.get("email");
+        if (email == null || !email.contains("@")) {
+            return envelope(40422, null, "email is not valid");
+        }
+        if (accounts.containsKey(email)) {
+            return envelope(40417, null, "email is already registered");
+        }
+        if (p.get("password") == null || !p.get("password").equals(p.get("password_confirmation"))) {
+            return envelope(40422, null, "passwords do not match");
+        }
+        addAccount(email, p.get("password")).activated = false;
+        return envelope(20200, null);
+    }
+
+    private JsonObject server(Computer c) {
+        JsonObject s = new JsonObject();
+        s.addProperty("dev_uuid", c.uuid);
+        s.addProperty("name", c.name);
+        s.addProperty("host_name", c.name);
+        s.addProperty("note", c.note);
+        s.addProperty("online", c.online);
+        s.addProperty("private_ip_addr", c.privateIp);
+        s.addProperty("mac_addr", c.mac);
+        if (c.tagId != null) {
+            JsonArray ids = new JsonArray();
+            ids.add(c.tagId);
+            s.add("tag_ids", ids);
+        }
+        return s;
+    }
+
+    private Computer owned(Account me, String uuid) {
+        Computer c = computers.get(uuid);
+        return c != null && c.owner.equals(me.email) ? c : null;
+    }
+
+    private String servers(Account me, String group) {
+        JsonArray list = new JsonArray();
+        for (Computer c : computers.values()) {
+            if (c.owner.equals(me.email) && (group == null || String.valueOf(c.tagId).equals(group))) {
+                list.add(server(c));
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.add("servers", list);
+        data.add("tags", tagArray(me));
+        return envelope(20200, data);
+    }
+
+    private String serverDetail(Account me, String uuid) {
+        Computer c = owned(me, uuid);
+        if (c == null) {
+            return envelope(40416, null, "no such computer");
+        }
+        JsonObject data = new JsonObject();
+        data.add("server", server(c));
+        return envelope(20200, data);
+    }
+
+    private String action(Account me, Map<String, String> p) {
+        Computer c = owned(me, p.get("dev_uuid"));
+        if (c == null) {
+            return envelope(40416, null, "no such computer");
+        }
+        String code = String.valueOf(p.get("action_code"));
+        c.actions.add(code);
+        switch (code) {
+            case "rename_srs":
+                c.name = p.get("name");
+                break;
+            case "note_srs":
+                c.note = p.get("note");
+                break;
+            case "delete_srs":
+                computers.remove(c.uuid);
+                break;
+            case "wakeup_srs":
+                c.online = true;
+                break;
+            default:
+                break;
+        }
+        return envelope(20200, null);
+    }
+
+    private JsonArray tagArray(Account me) {
+        JsonArray list = new JsonArray();
+        for (Map.Entry<Integer, String[]> e : tags.entrySet()) {
+            if (e.getValue()[0].equals(me.email)) {
+                JsonObject t = new JsonObject();
+                t.addProperty("tag_id", e.getKey());
+                t.addProperty("tag_name", e.getValue()[1]);
+                t.addProperty("manageable", true);
+                list.add(t);
+            }
+        }
+        return list;
+    }
+
+    private String tagList(Account me) {
+        JsonObject data = new JsonObject();
+        data.add("tags", tagArray(me));
+        return envelope(20200, data);
+    }
+
+    private String tag(int id) {
+        JsonObject data = new JsonObject();
+        data.addProperty("tag_id", id);
+        data.addProperty("tag_name", tags.get(id)[1]);
+        return envelope(20200, data);
+    }
+
+    private String assign(Account me, JsonObject body) {
+        Integer tagId = body.has("tag_id") && !body.get("tag_id").isJsonNull() ? body.get("tag_id").getAsInt() : null;
+        if (tagId != null && !tags.containsKey(tagId)) {
+            return envelope(40416, null, "no such group");
+        }
+        for (JsonElement uuid : body.getAsJsonArray("dev_uuid")) {
+            Computer c = owned(me, uuid.getAsString());
+            if (c != null) {
+                c.tagId = tagId;
+            }
+        }
+        return envelope(20200, null);
+    }
+
+    private String preference(Account me, String add, String remove) {
+        JsonObject data = new JsonObject();
+        data.addProperty("email", me.email);
+        JsonArray updated = new JsonArray();
+        if (add != null || remove != null) {
+            for (String uuid : (add != null ? add : remove).split(",")) {
+                if (owned(me, uuid) != null && (add != null ? me.favorites.add(uuid) : me.favorites.remove(uuid))) {
+                    updated.add(uuid);
+                }
+            }
+            me.preferenceVersion++;
+            data.addProperty("action", add != null ? "add" : "remove");
+            data.add("updated_computers", updated);
+        } else {
+            JsonArray favorites = new JsonArray();
+            me.favorites.forEach(favorites::add);
+            data.add("favor_computers", favorites);
+        }
+        data.addProperty("version", me.preferenceVersion);
+        return envelope(20200, data);
+    }
+
+    private String serviceToken(Account me, Map<String, String> p) {
+        Computer c = owned(me, p.get("target_dev_uuid"));
+        if (c == null) {
+            return envelope(40416, null, "no such computer");
+        }
+        String token = UUID.randomUUID().toString();
+        serviceTokens.put(token, me.email);
+        JsonObject data = new JsonObject();
+        data.addProperty("token", token);
+        data.add("server", server(c));
+        return envelope(20200, data);
+    }
+
+    private String update(Map<String, String> p) {
+        if (latestVersion == null || latestVersion.equals(p.get("version"))) {
+            return envelope(40416, null, "no update");
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("product_code", p.get("product_code"));
+        data.addProperty("version", latestVersion);
+        data.addProperty("download_url", url() + "/download/app-" + latestVersion + ".apk");
+        return envelope(20200, data);
+    }
+
+    private String invitation(Account me, String method, Integer id, Map<String, String> p) {
+        if (id != null && (!invitations.containsKey(id) || !invitations.get(id)[0].equals(me.email))) {
+            return envelope(40416, null, "no such template");
+        }
+        switch (method) {
+            case "POST":
+                id = nextId++;
+                // fall through
+            case "PUT":
+                invitations.put(id, new String[]{me.email, p.get("name"), p.get("subject"), p.get("text")});
+                break;
+            case "DELETE":
+                invitations.remove(id);
+                return envelope(20200, null);
+            default:
+                break;
+        }
+        JsonArray list = new JsonArray();
+        for (Map.Entry<Integer, String[]> e : invitations.entrySet()) {
+            if (e.getValue()[0].equals(me.email) && (id == null || id.equals(e.getKey()))) {
+                JsonObject t = new JsonObject();
+                t.addProperty("id", e.getKey());
+                t.addProperty("name", e.getValue()[1]);
+                t.addProperty("subject", e.getValue()[2]);
+                t.addProperty("text", e.getValue()[3]);
+                list.add(t);
+            }
+        }
+        if (id != null) {
+            return envelope(20200, list.get(0));
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("allow_customization", true);
+        data.add("customized_templates", list);
+        return envelope(20200, data);
+    }
+
+    private String envelope(int result, JsonElement data, String... messages) {
+        JsonObject reply = new JsonObject();
+        reply.addProperty("result", result);
+        JsonArray list = new JsonArray();
+        for (String m : messages) {
+            list.add(m);
+        }
+        reply.add("messages", list);
+        if (data != null) {
+            reply.add("data", data);
+        }
+        return reply.toString();
+    }
+
+    private static Map<String, String> parse(String query) {
+        Map<String, String> map = new HashMap<>();
+        if (query == null || query.isEmpty()) {
+            return map;
+        }
+        for (String pair : query.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                map.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
+                        URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+            }
+        }
+        return map;
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
+    }
+}

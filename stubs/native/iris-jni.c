@@ -570,12 +570,20 @@ JNIEXPORT void JNICALL Java_com_galsario_remote_JNILib2_nativeSendDataCmpt(JNIEn
     (*env)->DeleteLocalRef(env, bytes);
 }
 
-/* Data commands (reboot, switch user, elevate ...) are carried out and answered with their result. */
+/* Data commands (reboot, switch user, elevate ...) are carried out and answered with their result (code 0). */
 JNIEXPORT void JNICALL Java_com_galsario_remote_JNILib2_nativeSendDataCommand(JNIEnv *env, jobject thiz, jlong sessionId, jstring value) {
     if (find_session(sessionId) == NULL) return;
-    char buf[4096];
+    char buf[4096], command[128] = "", reply[256];
     jstr(env, value, buf, sizeof buf);
-    jbyteArray bytes = bytes_of(env, buf);
+    const char *key = strstr(buf, "\"command\"");
+    const char *start = key != NULL ? strchr(key + 9, '"') : NULL;
+    const char *end = start != NULL ? strchr(start + 1, '"') : NULL;
+    if (start != NULL && end != NULL && (size_t) (end - start - 1) < sizeof command) {
+        memcpy(command, start + 1, (size_t) (end - start - 1));
+        command[end - start - 1] = 0;
+    }
+    snprintf(reply, sizeof reply, "{\"command\":\"%s\",\"code\":0}", command);
+    jbyteArray bytes = bytes_of(env, reply);
     call_void(env, thiz, "handleSessionDataCommand", "(J[B)V", sessionId, bytes);
     (*env)->DeleteLocalRef(env, bytes);
 }

@@ -5,9 +5,9 @@ import android.net.Uri;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.galsario.remote.applink.AppLink;
+import com.galsario.remote.applink.StandardAppLink;
 
-public class SosAppLink extends AppLink {
+public class SosAppLink extends StandardAppLink {
     private static final String RMM_CODE_KEY = "rmm_code";
     private static final String RMM_TOKEN_KEY = "rmm_token";
     private static final String RMM_SESSION_PWD_KEY = "rmm_session_pwd";
@@ -22,7 +22,7 @@ public class SosAppLink extends AppLink {
     }
 
     @Override
-    public boolean requiresAuth() {
+    public boolean isNotE3Auth() {
         // Always false for this link type.
         return false;
     }
@@ -34,7 +34,7 @@ public class SosAppLink extends AppLink {
         return getParameter(SOS_CODE_KEY);
     }
 
-    public static class SosAppLinkBuilder extends AppLink.Builder {
+    public static class SosAppLinkBuilder extends StandardAppLink.StandardBuilder {
 
         public SosAppLinkBuilder() {
             // The base Builder receives 3 here; SosAppLinkAltBuilder differs by passing 4.
@@ -42,7 +42,7 @@ public class SosAppLink extends AppLink {
         }
 
         @Override
-        public AppLink.Builder setSos(String sos) {
+        public StandardAppLink.StandardBuilder setSos(String sos) {
             // Stored under sos_code, the key getSos reads, so a built link returns the same value.
             params.put(SOS_CODE_KEY, sos);
             return this;

@@ -5,9 +5,9 @@ import android.net.Uri;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.galsario.remote.applink.AppLink;
+import com.galsario.remote.applink.StandardAppLink;
 
-public class SosAppLinkAlt extends AppLink {
+public class SosAppLinkAlt extends StandardAppLink {
     private static final String RMM_CODE_KEY = "rmm_code";
     private static final String RMM_TOKEN_KEY = "rmm_token";
     private static final String RMM_SESSION_PWD_KEY = "rmm_session_pwd";
@@ -22,7 +22,7 @@ public class SosAppLinkAlt extends AppLink {
     }
 
     @Override
-    public boolean requiresAuth() {
+    public boolean isNotE3Auth() {
         // Always false for this link type.
         return false;
     }
@@ -34,7 +34,7 @@ public class SosAppLinkAlt extends AppLink {
         return getParameter(SOS_CODE_KEY);
     }
 
-    public static class SosAppLinkAltBuilder extends AppLink.Builder {
+    public static class SosAppLinkAltBuilder extends StandardAppLink.StandardBuilder {
 
         public SosAppLinkAltBuilder() {
             // The base Builder receives 4 here; SosAppLinkBuilder differs by passing 3.
@@ -42,7 +42,7 @@ public class SosAppLinkAlt extends AppLink {
         }
 
         @Override
-        public AppLink.Builder setSos(String sos) {
+        public StandardAppLink.StandardBuilder setSos(String sos) {
             // Stored under sos_code, the key getSos reads, so a built link returns the same value.
             params.put(SOS_CODE_KEY, sos);
             return this;

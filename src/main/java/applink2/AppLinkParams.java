@@ -146,10 +146,10 @@ public class AppLinkParams extends AppLink {
 
             AppLinkProvider.Token ivToken = linkContext.createToken();
             linkContext.createBuilder()
-                    .setSalt(getSalt())
-                    .setIterations(getIteration())
-                    .setKeyLength(getKeyLength())
-                    .setKey(params.getKey(), true);
+                    .setText(getSalt())
+                    .setFlags(getIteration())
+                    .setSize(getKeyLength())
+                    .setTextOptional(params.getKey(), true);
             ivToken.setText(getIv());
 
             Crypto crypto = linkContext.getCrypto();

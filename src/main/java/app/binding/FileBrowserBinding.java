@@ -35,31 +35,37 @@ public final class FileBrowserBinding implements RootViewProvider {
   public final LinearLayoutCompat container;
 
   @NonNull
-  public final AppCompatButton fbBtnOpen;
+  public final LinearLayoutCompat pathBar;
 
   @NonNull
-  public final FrameLayout fbContent;
+  public final AppCompatButton openButton;
 
   @NonNull
-  public final AppCompatButton fbPathCancel;
+  public final FrameLayout openButtonLayout;
 
   @NonNull
-  public final ImageButton fbPathNavButton;
+  public final AppCompatButton cancelButton;
 
   @NonNull
-  public final FloatingActionButton fbPathSave;
+  public final ImageButton navButton;
 
   @NonNull
-  public final RecyclerView fbRecyclerView;
+  public final FloatingActionButton fab;
 
   @NonNull
-  public final FilePathView fbdPathView;
+  public final RecyclerView recyclerView;
 
   @NonNull
-  public final HorizontalScrollView horizontalScroll;
+  public final FilePathView filePathView;
 
   @NonNull
-  public final SwipeRefreshLayout srlBrowserRefresh;
+  public final HorizontalScrollView scrollView;
+
+  @NonNull
+  public final HorizontalScrollView pathScrollView;
+
+  @NonNull
+  public final SwipeRefreshLayout refreshLayout;
 
   private FileBrowserBinding(@NonNull SwipeRefreshLayout rootView,
       @NonNull LinearLayoutCompat container, @NonNull AppCompatButton fbBtnOpen,
@@ -70,15 +76,17 @@ public final class FileBrowserBinding implements RootViewProvider {
       @NonNull SwipeRefreshLayout srlBrowserRefresh) {
     this.rootView = rootView;
     this.container = container;
-    this.fbBtnOpen = fbBtnOpen;
-    this.fbContent = fbContent;
-    this.fbPathCancel = fbPathCancel;
-    this.fbPathNavButton = fbPathNavButton;
-    this.fbPathSave = fbPathSave;
-    this.fbRecyclerView = fbRecyclerView;
-    this.fbdPathView = fbdPathView;
-    this.horizontalScroll = horizontalScroll;
-    this.srlBrowserRefresh = srlBrowserRefresh;
+    this.pathBar = this.container;
+    this.openButton = fbBtnOpen;
+    this.openButtonLayout = fbContent;
+    this.cancelButton = fbPathCancel;
+    this.navButton = fbPathNavButton;
+    this.fab = fbPathSave;
+    this.recyclerView = fbRecyclerView;
+    this.filePathView = fbdPathView;
+    this.scrollView = horizontalScroll;
+    this.pathScrollView = this.scrollView;
+    this.refreshLayout = srlBrowserRefresh;
   }
 
   @Override
@@ -103,6 +111,12 @@ public final class FileBrowserBinding implements RootViewProvider {
       parent.addView(root);
     }
     return bind(root);
+  }
+
+  @NonNull
+  public static FileBrowserBinding inflateAndAttach(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
+    return inflate(inflater, parent, attachToParent);
   }
 
   @NonNull

@@ -31,43 +31,43 @@ public final class FileListBinding implements RootViewProvider {
   private final SwipeRefreshLayout rootView;
 
   @NonNull
-  public final ImageButton btnBack;
+  public final ImageButton backButton;
 
   @NonNull
-  public final ImageButton btnMore;
+  public final ImageButton moreButton;
 
   @NonNull
   public final ConstraintLayout cbToolbar;
 
   @NonNull
-  public final RecyclerView fbRecyclerView;
+  public final RecyclerView recyclerView;
 
   @NonNull
   public final LinearLayout llPath;
 
   @NonNull
-  public final ImageView resIcon;
+  public final ImageView iconPrimary;
 
   @NonNull
-  public final ImageView resIndicator;
+  public final ImageView iconSecondary;
 
   @NonNull
-  public final ImageView resLockedIcon;
+  public final ImageView iconBadge;
 
   @NonNull
-  public final TextView resNameText;
+  public final TextView titleText;
 
   @NonNull
-  public final TextView resSizeText;
+  public final TextView subtitleText;
 
   @NonNull
-  public final TextView resTimeText;
+  public final TextView dateText;
 
   @NonNull
-  public final SwipeRefreshLayout srlBrowserRefresh;
+  public final SwipeRefreshLayout refreshLayout;
 
   @NonNull
-  public final CheckBox sslCheckBox;
+  public final CheckBox checkBox;
 
   @NonNull
   public final TextView sslSizeText;
@@ -80,19 +80,19 @@ public final class FileListBinding implements RootViewProvider {
       @NonNull SwipeRefreshLayout srlBrowserRefresh, @NonNull CheckBox sslCheckBox,
       @NonNull TextView sslSizeText) {
     this.rootView = rootView;
-    this.btnBack = btnBack;
-    this.btnMore = btnMore;
+    this.backButton = btnBack;
+    this.moreButton = btnMore;
     this.cbToolbar = cbToolbar;
-    this.fbRecyclerView = fbRecyclerView;
+    this.recyclerView = fbRecyclerView;
     this.llPath = llPath;
-    this.resIcon = resIcon;
-    this.resIndicator = resIndicator;
-    this.resLockedIcon = resLockedIcon;
-    this.resNameText = resNameText;
-    this.resSizeText = resSizeText;
-    this.resTimeText = resTimeText;
-    this.srlBrowserRefresh = srlBrowserRefresh;
-    this.sslCheckBox = sslCheckBox;
+    this.iconPrimary = resIcon;
+    this.iconSecondary = resIndicator;
+    this.iconBadge = resLockedIcon;
+    this.titleText = resNameText;
+    this.subtitleText = resSizeText;
+    this.dateText = resTimeText;
+    this.refreshLayout = srlBrowserRefresh;
+    this.checkBox = sslCheckBox;
     this.sslSizeText = sslSizeText;
   }
 

@@ -26,30 +26,30 @@ public final class PathBarBinding implements RootViewProvider {
   private final LinearLayoutCompat rootView;
 
   @NonNull
-  public final TextView disIndicatorText;
+  public final TextView dateText;
 
   @NonNull
-  public final FrameLayout disNameFrame;
+  public final FrameLayout iconFrame;
 
   @NonNull
-  public final TextView itsNameText;
+  public final TextView nameText;
 
   @NonNull
-  public final TextView resDisSizeText;
+  public final TextView sizeText;
 
   @NonNull
-  public final TextView resDisTypeText;
+  public final TextView typeText;
 
   private PathBarBinding(@NonNull LinearLayoutCompat rootView,
       @NonNull TextView disIndicatorText, @NonNull FrameLayout disNameFrame,
       @NonNull TextView itsNameText, @NonNull TextView resDisSizeText,
       @NonNull TextView resDisTypeText) {
     this.rootView = rootView;
-    this.disIndicatorText = disIndicatorText;
-    this.disNameFrame = disNameFrame;
-    this.itsNameText = itsNameText;
-    this.resDisSizeText = resDisSizeText;
-    this.resDisTypeText = resDisTypeText;
+    this.dateText = disIndicatorText;
+    this.iconFrame = disNameFrame;
+    this.nameText = itsNameText;
+    this.sizeText = resDisSizeText;
+    this.typeText = resDisTypeText;
   }
 
   @Override

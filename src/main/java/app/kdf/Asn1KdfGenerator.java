@@ -2,35 +2,35 @@ package app.kdf;
 
 import java.io.IOException;
 
-import org.bouncycastle.asn1.g_2;
-import org.bouncycastle.asn1.k0_2;
-import org.bouncycastle.asn1.n0_2;
-import org.bouncycastle.asn1.q_2;
-import org.bouncycastle.asn1.r0_2;
-import org.bouncycastle.asn1.y0_2;
+import org.bouncycastle.asn1.ASN1EncodableVector;
+import org.bouncycastle.asn1.DERNull;
+import org.bouncycastle.asn1.DEROctetString;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.DERSequence;
+import org.bouncycastle.asn1.DERTaggedObject;
 import org.bouncycastle.crypto.DataLengthException;
-import org.bouncycastle.crypto.generators.z_2;
-import org.bouncycastle.crypto.params.l0_2;
-import org.bouncycastle.crypto.r_2;
-import org.bouncycastle.crypto.s_2;
-import org.bouncycastle.crypto.t_2;
-import org.bouncycastle.util.l_2;
+import org.bouncycastle.crypto.generators.KDF2BytesGenerator;
+import org.bouncycastle.crypto.params.KDFParameters;
+import org.bouncycastle.crypto.DerivationParameters;
+import org.bouncycastle.crypto.Digest;
+import org.bouncycastle.crypto.DigestDerivationFunction;
+import org.bouncycastle.util.Pack;
 
-public class Asn1KdfGenerator implements t_2 {
-   private q_2 algorithm;
+public class Asn1KdfGenerator implements DigestDerivationFunction {
+   private ASN1ObjectIdentifier algorithm;
    private int keySize;
    private byte[] sharedSecret;
-   private t_2 generator;
+   private DigestDerivationFunction generator;
 
    /**
-    * All derivation is delegated to a z_2 built on this digest.
+    * All derivation is delegated to a KDF2BytesGenerator built on this digest.
     */
-   public Asn1KdfGenerator(s_2 digest) {
-      this.generator = new z_2(digest);
+   public Asn1KdfGenerator(Digest digest) {
+      this.generator = new KDF2BytesGenerator(digest);
    }
 
    @Override
-   public void a(r_2 param) {
+   public void init(DerivationParameters param) {
       // The cast throws ClassCastException for any other parameter type. extraInfo is never read
       // here.
       KdfAlgorithmParameters kParam = (KdfAlgorithmParameters)param;
@@ -40,32 +40,32 @@ public class Asn1KdfGenerator implements t_2 {
    }
 
    @Override
-   public int b(byte[] out, int outOff, int len) throws DataLengthException, IllegalArgumentException {
+   public int generateBytes(byte[] out, int outOff, int len) throws DataLengthException, IllegalArgumentException {
       // Checked before any encoding, so a short buffer fails without touching the generator.
       if (outOff + len > out.length) {
          throw new DataLengthException("output buffer too small");
       } else {
          // The info is rebuilt and the generator re-initialised on every call. Repeated calls with
          // the same parameters therefore give the same bytes.
-         g_2 v = new g_2();
-         v.a(new org.bouncycastle.asn1.x509.b_2(this.algorithm, k0_2.b));
+         ASN1EncodableVector v = new ASN1EncodableVector();
+         v.add(new org.bouncycastle.asn1.x509.AlgorithmIdentifier(this.algorithm, DERNull.INSTANCE));
          // keySize is encoded into the info, so different key sizes derive unrelated output.
-         v.a(new y0_2(true, 2, new n0_2(l_2.h(this.keySize))));
+         v.add(new DERTaggedObject(true, 2, new DEROctetString(Pack.intToBigEndian(this.keySize))));
 
          try {
-            this.generator.a(new l0_2(this.sharedSecret, (new r0_2(v)).n("DER")));
+            this.generator.init(new KDFParameters(this.sharedSecret, (new DERSequence(v)).getEncoded("DER")));
          } catch (IOException e) {
             // Encoding failures surface as IllegalArgumentException, matching the declared
             // exceptions.
             throw new IllegalArgumentException("unable to initialise kdf: " + e.getMessage());
          }
 
-         return this.generator.b(out, outOff, len);
+         return this.generator.generateBytes(out, outOff, len);
       }
    }
 
    @Override
-   public s_2 c() {
-      return this.generator.c();
+   public Digest getDigest() {
+      return this.generator.getDigest();
    }
 }

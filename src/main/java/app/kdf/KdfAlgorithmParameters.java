@@ -1,14 +1,14 @@
 package app.kdf;
 
-import org.bouncycastle.asn1.q_2;
-import org.bouncycastle.crypto.r_2;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.crypto.DerivationParameters;
 
 /**
  * Plain holder read by KdfCounterGenerator and Asn1KdfGenerator. The arrays are stored and
  * returned as passed, not copied.
  */
-public class KdfAlgorithmParameters implements r_2 {
-   private q_2 algorithm;
+public class KdfAlgorithmParameters implements DerivationParameters {
+   private ASN1ObjectIdentifier algorithm;
    private int keySize;
    private byte[] sharedSecret;
    private byte[] extraInfo;
@@ -16,11 +16,11 @@ public class KdfAlgorithmParameters implements r_2 {
    /**
     * Leaves extraInfo null, so KdfCounterGenerator omits that tagged field.
     */
-   public KdfAlgorithmParameters(q_2 algorithm, int keySize, byte[] sharedSecret) {
+   public KdfAlgorithmParameters(ASN1ObjectIdentifier algorithm, int keySize, byte[] sharedSecret) {
       this(algorithm, keySize, sharedSecret, (byte[])null);
    }
 
-   public q_2 getAlgorithm() {
+   public ASN1ObjectIdentifier getAlgorithm() {
       return this.algorithm;
    }
 
@@ -36,7 +36,7 @@ public class KdfAlgorithmParameters implements r_2 {
       return this.sharedSecret;
    }
 
-   public KdfAlgorithmParameters(q_2 algorithm, int keySize, byte[] sharedSecret, byte[] extraInfo) {
+   public KdfAlgorithmParameters(ASN1ObjectIdentifier algorithm, int keySize, byte[] sharedSecret, byte[] extraInfo) {
       this.algorithm = algorithm;
       this.keySize = keySize;
       this.sharedSecret = sharedSecret;

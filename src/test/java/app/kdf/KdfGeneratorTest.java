@@ -6,6 +6,11 @@ import java.io.ByteArrayOutputStream;
 import java.security.MessageDigest;
 import java.util.Arrays;
 
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.crypto.DerivationFunction;
+import org.bouncycastle.crypto.agreement.kdf.DHKDFParameters;
+import org.bouncycastle.crypto.agreement.kdf.DHKEKGenerator;
+import org.bouncycastle.crypto.agreement.kdf.ECDHKEKGenerator;
 import org.bouncycastle.crypto.digests.SHA256Digest;
 import org.bouncycastle.crypto.params.KDFParameters;
 import org.junit.Test;
@@ -51,5 +56,30 @@ public class KdfGeneratorTest {
 
         assertArrayEquals(sha256(secret, counter(128), extra), first);
         assertArrayEquals(Arrays.copyOf(sha256(secret, counter(129), extra), 16), second);
+    }
+
+    private static byte[] derive(DerivationFunction kdf, int len) {
+        byte[] out = new byte[len];
+        kdf.generateBytes(out, 0, len);
+        return out;
+    }
+
+    @Test
+    public void keyEncryptionKeyGeneratorsDeriveWhatTheRfc2631GeneratorsDo() {
+        ASN1ObjectIdentifier wrap = new ASN1ObjectIdentifier("2.16.840.1.101.3.4.1.5");
+        byte[] z = {1, 2, 3, 4};
+        byte[] partyInfo = {6};
+
+        KdfCounterGenerator counter = new KdfCounterGenerator(new SHA256Digest());
+        counter.init(new KdfAlgorithmParameters(wrap, 128, z, partyInfo));
+        DHKEKGenerator dh = new DHKEKGenerator(new SHA256Digest());
+        dh.init(new DHKDFParameters(wrap, 128, z, partyInfo));
+        assertArrayEquals(derive(dh, 40), derive(counter, 40));
+
+        Asn1KdfGenerator ec = new Asn1KdfGenerator(new SHA256Digest());
+        ec.init(new KdfAlgorithmParameters(wrap, 128, z));
+        ECDHKEKGenerator ecdh = new ECDHKEKGenerator(new SHA256Digest());
+        ecdh.init(new DHKDFParameters(wrap, 128, z));
+        assertArrayEquals(derive(ecdh, 40), derive(ec, 40));
     }
 }

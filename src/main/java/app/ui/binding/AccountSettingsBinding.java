@@ -32,11 +32,11 @@ public final class AccountSettingsBinding implements ViewBinding {
 
     public final @NonNull TextView clearallOscLink;
 
-    public final @NonNull TextView delete;
+    public final @NonNull TextView deleteText;
 
     public final @NonNull View deleteLine;
 
-    public final @NonNull TextView email;
+    public final @NonNull TextView emailText;
 
     public final @NonNull ConstraintLayout fragmentPanel;
 
@@ -46,17 +46,17 @@ public final class AccountSettingsBinding implements ViewBinding {
 
     public final @NonNull TextView gatewayText;
 
-    public final @NonNull TextView icon;
+    public final @NonNull TextView iconText;
 
     public final @NonNull View line;
 
-    public final @NonNull TextView name;
+    public final @NonNull TextView nameText;
 
     public final @NonNull LinearLayout nameLayout;
 
     public final @NonNull View nameLine;
 
-    public final @NonNull TextView nameV;
+    public final @NonNull TextView nameValue;
 
     public final @NonNull MaterialButton reconnectButton;
 
@@ -70,17 +70,17 @@ public final class AccountSettingsBinding implements ViewBinding {
 
     public final @NonNull TextView regionText;
 
-    public final @NonNull TextView signOutBtn;
+    public final @NonNull TextView signOutButton;
 
-    public final @NonNull TextView sso;
+    public final @NonNull TextView ssoText;
 
-    public final @NonNull MaterialButton switchAccount;
+    public final @NonNull MaterialButton switchAccountButton;
 
     public final @NonNull LinearLayout teamLayout;
 
     public final @NonNull View teamLine;
 
-    public final @NonNull TextView teamName;
+    public final @NonNull TextView teamNameText;
 
     /**
      * The arguments are positional and many share a type (TextView, View, LinearLayout), so a
@@ -122,31 +122,31 @@ public final class AccountSettingsBinding implements ViewBinding {
         this.aliasSection = aliasSection;
         this.aliasText = aliasText;
         this.clearallOscLink = clearallOscLink;
-        this.delete = delete;
+        this.deleteText = delete;
         this.deleteLine = deleteLine;
-        this.email = email;
+        this.emailText = email;
         this.fragmentPanel = fragmentPanel;
         this.gatewayLayout = gatewayLayout;
         this.gatewayLine = gatewayLine;
         this.gatewayText = gatewayText;
-        this.icon = icon;
+        this.iconText = icon;
         this.line = line;
-        this.name = name;
+        this.nameText = name;
         this.nameLayout = nameLayout;
         this.nameLine = nameLine;
-        this.nameV = nameV;
+        this.nameValue = nameV;
         this.reconnectButton = reconnectButton;
         this.reconnectProgressBar = reconnectProgressBar;
         this.reconnectSection = reconnectSection;
         this.regionSection = regionSection;
         this.regionSectionLine = regionSectionLine;
         this.regionText = regionText;
-        this.signOutBtn = signOutBtn;
-        this.sso = sso;
-        this.switchAccount = switchAccount;
+        this.signOutButton = signOutBtn;
+        this.ssoText = sso;
+        this.switchAccountButton = switchAccount;
         this.teamLayout = teamLayout;
         this.teamLine = teamLine;
-        this.teamName = teamName;
+        this.teamNameText = teamName;
     }
 
     /**

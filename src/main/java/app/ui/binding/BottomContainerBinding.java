@@ -22,12 +22,16 @@ public final class BottomContainerBinding implements ViewBinding {
   private final FrameLayout rootView;
 
   @NonNull
-  public final FragmentContainerView bottomContainer;
+  public final FragmentContainerView container;
+
+  @NonNull
+  public final FragmentContainerView b;
 
   private BottomContainerBinding(@NonNull FrameLayout rootView,
       @NonNull FragmentContainerView bottomContainer) {
     this.rootView = rootView;
-    this.bottomContainer = bottomContainer;
+    this.container = bottomContainer;
+    this.b = this.container;
   }
 
   @Override

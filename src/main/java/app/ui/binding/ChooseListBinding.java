@@ -54,7 +54,13 @@ public final class ChooseListBinding  implements ViewBinding {
     public final KeyValueProgressBinding action1;
 
     @NonNull
+    public final KeyValueProgressBinding assistant1Layout;
+
+    @NonNull
     public final KeyValueProgressBinding action2;
+
+    @NonNull
+    public final KeyValueProgressBinding assistant2Layout;
 
     @NonNull
     public final SessionItemBinding2 secondItem;
@@ -63,13 +69,25 @@ public final class ChooseListBinding  implements ViewBinding {
     public final TextView listName;
 
     @NonNull
+    public final TextView listNameText;
+
+    @NonNull
     public final TextView pageTitle;
+
+    @NonNull
+    public final TextView pageTitleText;
 
     @NonNull
     public final TextView subTitle;
 
     @NonNull
+    public final TextView messageText;
+
+    @NonNull
     public final TextView title;
+
+    @NonNull
+    public final TextView titleText;
 
     /**
      * Arguments are positional and several share a type: two ImageButtons, four TextViews, two
@@ -103,12 +121,18 @@ public final class ChooseListBinding  implements ViewBinding {
         this.closeButton = ibClose;
         this.dynamicItemLayout = layoutDynamicItem;
         this.action1 = llAction1;
+        this.assistant1Layout = this.action1;
         this.action2 = llAction2;
+        this.assistant2Layout = this.action2;
         this.secondItem = secondItem;
         this.listName = tvListName;
+        this.listNameText = this.listName;
         this.pageTitle = tvPageTitle;
+        this.pageTitleText = this.pageTitle;
         this.subTitle = tvSubTitle;
+        this.messageText = this.subTitle;
         this.title = tvTitle;
+        this.titleText = this.title;
     }
 
     @Override

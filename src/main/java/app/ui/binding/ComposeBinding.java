@@ -30,28 +30,28 @@ public final class ComposeBinding implements ViewBinding {
   public final TextView bodyText;
 
   @NonNull
-  public final LinearLayout btnLayout;
+  public final LinearLayout viewFooter;
 
   @NonNull
-  public final ImageButton closeButton;
+  public final ImageButton backButton;
 
   @NonNull
-  public final ImageButton copyBodyButton;
+  public final ImageButton copyContentButton;
 
   @NonNull
-  public final ImageButton copySubButton;
+  public final ImageButton copySubjectButton;
 
   @NonNull
-  public final TextView currentTempText;
+  public final TextView templateSelector;
 
   @NonNull
-  public final TextView currentTempEditText;
+  public final TextView editHeader;
 
   @NonNull
   public final MaterialButton editButton;
 
   @NonNull
-  public final EditText bodyEdit;
+  public final EditText contentEdit;
 
   @NonNull
   public final EditText nameEdit;
@@ -60,7 +60,7 @@ public final class ComposeBinding implements ViewBinding {
   public final EditText subjectEdit;
 
   @NonNull
-  public final LinearLayout mainLayout;
+  public final LinearLayout viewHeader;
 
   @NonNull
   public final ImageButton moreButton;
@@ -69,10 +69,10 @@ public final class ComposeBinding implements ViewBinding {
   public final ImageButton refreshButton;
 
   @NonNull
-  public final TextView saveText;
+  public final TextView saveButton;
 
   @NonNull
-  public final MaterialButton sendButton;
+  public final MaterialButton shareButton;
 
   @NonNull
   public final TextView subjectText;
@@ -91,21 +91,21 @@ public final class ComposeBinding implements ViewBinding {
       @NonNull TextView subjectText, @NonNull TextView titleText) {
     this.root = rootView;
     this.bodyText = bodyText;
-    this.btnLayout = btnLayout;
-    this.closeButton = closeButton;
-    this.copyBodyButton = copyBodyButton;
-    this.copySubButton = copySubButton;
-    this.currentTempText = currentTempText;
-    this.currentTempEditText = currentTempEditText;
+    this.viewFooter = btnLayout;
+    this.backButton = closeButton;
+    this.copyContentButton = copyBodyButton;
+    this.copySubjectButton = copySubButton;
+    this.templateSelector = currentTempText;
+    this.editHeader = currentTempEditText;
     this.editButton = editButton;
-    this.bodyEdit = bodyEdit;
+    this.contentEdit = bodyEdit;
     this.nameEdit = nameEdit;
     this.subjectEdit = subjectEdit;
-    this.mainLayout = mainLayout;
+    this.viewHeader = mainLayout;
     this.moreButton = moreButton;
     this.refreshButton = refreshButton;
-    this.saveText = saveText;
-    this.sendButton = sendButton;
+    this.saveButton = saveText;
+    this.shareButton = sendButton;
     this.subjectText = subjectText;
     this.titleText = titleText;
   }

@@ -159,7 +159,7 @@ public final class ComputerDetailBinding implements ViewBinding {
     public final TextView titleUser;
 
     @NonNull
-    public final TextView titleVersion;
+    public final TextView upgradeAction;
 
     @NonNull
     public final AppBarLayout toolbarLayout;
@@ -298,7 +298,7 @@ public final class ComputerDetailBinding implements ViewBinding {
         this.titleResolution = titleResolution;
         this.titleStatus = titleStatus;
         this.titleUser = titleUser;
-        this.titleVersion = titleVersion;
+        this.upgradeAction = titleVersion;
         this.toolbarLayout = toolbarLayout;
         this.update = update;
         this.updateStatus = updateStatus;

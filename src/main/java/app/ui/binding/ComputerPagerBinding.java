@@ -40,46 +40,46 @@ public final class ComputerPagerBinding implements ViewBinding {
      * so renaming a field does not change what is found.
      */
     @NonNull
-    public final ImageButton addButton;
+    public final ImageButton moreButton;
 
     @NonNull
-    public final AppBarLayout appBarLayout;
+    public final AppBarLayout appBar;
 
     @NonNull
     public final CollapsingToolbarLayout collapsingToolbar;
 
     @NonNull
-    public final TextView computerName;
+    public final TextView sessionName;
 
     @NonNull
-    public final Button fabComment;
+    public final Button actionButton;
 
     @NonNull
-    public final LinearLayout fabCommentLayout;
+    public final LinearLayout actionLayout;
 
     @NonNull
     public final ConstraintLayout headLayout;
 
     @NonNull
-    public final Toolbar headToolbar;
+    public final Toolbar toolbar;
 
     @NonNull
-    public final ImageView iconComputer;
+    public final ImageView sessionIcon;
 
     @NonNull
-    public final LinearLayout inputLayout;
+    public final LinearLayout sendLayout;
 
     @NonNull
-    public final EditText inputText;
+    public final EditText logEditText;
 
     @NonNull
     public final LinearLayoutCompat containerLayout;
 
     @NonNull
-    public final SwipeRefreshLayout refreshLayout;
+    public final SwipeRefreshLayout swipeContainer;
 
     @NonNull
-    public final ImageButton renameComputer;
+    public final ImageButton renameButton;
 
     @NonNull
     public final Button sendButton;
@@ -88,7 +88,13 @@ public final class ComputerPagerBinding implements ViewBinding {
     public final TabLayout tabLayout;
 
     @NonNull
+    public final TabLayout detailTabs;
+
+    @NonNull
     public final ViewPager2 viewPager;
+
+    @NonNull
+    public final ViewPager2 detailPager;
 
     /**
      * Arguments are positional and several share a type: the ImageButtons add and renameComputer,
@@ -115,23 +121,25 @@ public final class ComputerPagerBinding implements ViewBinding {
                                     @NonNull ViewPager2 viewPage)
     {
         this.root = rootView;
-        this.addButton = add;
-        this.appBarLayout = appBarLayout;
+        this.moreButton = add;
+        this.appBar = appBarLayout;
         this.collapsingToolbar = collapseToolbar;
-        this.computerName = computerName;
-        this.fabComment = fabComment;
-        this.fabCommentLayout = fabCommentLayout;
+        this.sessionName = computerName;
+        this.actionButton = fabComment;
+        this.actionLayout = fabCommentLayout;
         this.headLayout = headLayout;
-        this.headToolbar = headToolbar;
-        this.iconComputer = iconComputer;
-        this.inputLayout = input;
-        this.inputText = inputTr;
+        this.toolbar = headToolbar;
+        this.sessionIcon = iconComputer;
+        this.sendLayout = input;
+        this.logEditText = inputTr;
         this.containerLayout = llContainer;
-        this.refreshLayout = refreshLayout;
-        this.renameComputer = renameComputer;
+        this.swipeContainer = refreshLayout;
+        this.renameButton = renameComputer;
         this.sendButton = send;
         this.tabLayout = tabLayout;
+        this.detailTabs = this.tabLayout;
         this.viewPager = viewPage;
+        this.detailPager = this.viewPager;
     }
 
     @Override

@@ -66,11 +66,11 @@ public final class DeviceCardBinding implements ViewBinding {
 
     @NonNull
     public static DeviceCardBinding inflate(@NonNull LayoutInflater inflater) {
-        return inflate(inflater, null, false);
+        return inflateWithParent(inflater, null, false);
     }
 
     @NonNull
-    public static DeviceCardBinding inflate(@NonNull LayoutInflater inflater,
+    public static DeviceCardBinding inflateWithParent(@NonNull LayoutInflater inflater,
             @Nullable ViewGroup parent, boolean attachToParent) {
         // The parent only lends layout parameters. The root is attached on the next lines, and
         // only when asked, which requires parent to be non-null.

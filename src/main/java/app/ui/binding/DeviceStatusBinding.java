@@ -59,11 +59,11 @@ public final class DeviceStatusBinding implements ViewBinding {
    */
   @NonNull
   public static DeviceStatusBinding inflate(@NonNull LayoutInflater inflater) {
-    return inflate(inflater, null, false);
+    return inflateAttached(inflater, null, false);
   }
 
   @NonNull
-  public static DeviceStatusBinding inflate(@NonNull LayoutInflater inflater,
+  public static DeviceStatusBinding inflateAttached(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Passing false and adding the view by hand keeps the returned root as the inflated layout.
     // With true, inflate would return the parent instead.

@@ -31,7 +31,7 @@ public final class EmptyStateBinding implements ViewBinding {
    * Bound from ID bt_empty_create. emptyLayout below comes from ll_empty.
    */
   @NonNull
-  public final Button createButton;
+  public final Button addButton;
 
   @NonNull
   public final ImageView emptyIcon;
@@ -46,7 +46,7 @@ public final class EmptyStateBinding implements ViewBinding {
       @NonNull ImageView emptyIcon, @NonNull TextView emptyTip,
       @NonNull RelativeLayout llEmpty) {
     this.rootView = rootView;
-    this.createButton = btEmptyCreate;
+    this.addButton = btEmptyCreate;
     this.emptyIcon = emptyIcon;
     this.emptyTip = emptyTip;
     this.emptyLayout = llEmpty;

@@ -38,7 +38,7 @@ public final class FeedbackFormBinding implements ViewBinding {
     public final RadioButton olNotGoodButton;
 
     @NonNull
-    public final RadioGroup olRadioGroup;
+    public final RadioGroup overallRadioGroup;
 
     @NonNull
     public final RadioButton rcFairButton;
@@ -101,7 +101,7 @@ public final class FeedbackFormBinding implements ViewBinding {
         this.olFairButton = olFairButton;
         this.olGoodButton = olGoodButton;
         this.olNotGoodButton = olNotGoodButton;
-        this.olRadioGroup = olRadiogroup;
+        this.overallRadioGroup = olRadiogroup;
         this.rcFairButton = rcFairButton;
         this.rcGoodButton = rcGoodButton;
         this.rcNotGoodButton = rcNotGoodButton;

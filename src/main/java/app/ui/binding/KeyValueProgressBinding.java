@@ -24,19 +24,27 @@ public final class KeyValueProgressBinding
   
   @NonNull
   public final TextView key;
+
+  @NonNull
+  public final TextView check;
   
   @NonNull
   public final FrameLayout progress;
   
   @NonNull
   public final TextView value;
+
+  @NonNull
+  public final TextView you;
   
   private KeyValueProgressBinding(@NonNull LinearLayoutCompat rootView, @NonNull TextView key, @NonNull FrameLayout progress, @NonNull TextView value)
   {
     this.rootView = rootView;
     this.key = key;
+    this.check = this.key;
     this.progress = progress;
     this.value = value;
+    this.you = this.value;
   }
   
   @NonNull

@@ -57,11 +57,11 @@ public final class LoginBinding implements ViewBinding {
 
     @NonNull
     public static LoginBinding inflate(@NonNull LayoutInflater inflater) {
-        return inflate(inflater, null, false);
+        return inflateWithParent(inflater, null, false);
     }
 
     @NonNull
-    public static LoginBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent,
+    public static LoginBinding inflateWithParent(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent,
             boolean attachToParent) {
         // The parent lends layout parameters without attaching. The root is attached below only
         // when asked, and then parent must not be null.

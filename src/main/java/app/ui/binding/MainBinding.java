@@ -26,7 +26,7 @@ public final class MainBinding implements RootViewProvider {
   private final CoordinatorLayout rootView;
 
   @NonNull
-  public final FrameLayout contentFrame;
+  public final FrameLayout contentLayout;
 
   @NonNull
   public final FrameLayout fragmentContainer;
@@ -47,7 +47,7 @@ public final class MainBinding implements RootViewProvider {
       @NonNull FrameLayout fragmentContainer, @NonNull LinearLayoutCompat rlContent,
       @NonNull TabLayout tabLayout, @NonNull Toolbar toolbar, @NonNull AppBarLayout appBarLayout) {
     this.rootView = rootView;
-    this.contentFrame = contentFrame;
+    this.contentLayout = contentFrame;
     this.fragmentContainer = fragmentContainer;
     this.rlContent = rlContent;
     this.tabLayout = tabLayout;

@@ -30,11 +30,11 @@ public final class RootBinding implements RootViewProvider {
 
     @NonNull
     public static RootBinding inflate(@NonNull LayoutInflater inflater) {
-        return inflate(inflater, null, false);
+        return inflateWithParent(inflater, null, false);
     }
 
     @NonNull
-    public static RootBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent,
+    public static RootBinding inflateWithParent(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent,
             boolean attachToParent) {
         View root = inflater.inflate(AppResources.Layout2.root, parent, false);
         // attachToParent requires a non-null parent, or addView throws NullPointerException.

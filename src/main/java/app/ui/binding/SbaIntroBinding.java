@@ -30,7 +30,7 @@ public final class SbaIntroBinding implements ViewBinding {
     public final TextView descriptionSub;
 
     @NonNull
-    public final FrameLayout goProdCompare;
+    public final FrameLayout compareButton;
 
     @NonNull
     public final TextView learnMore;
@@ -59,7 +59,7 @@ public final class SbaIntroBinding implements ViewBinding {
         this.root = rootView;
         this.description = desc1;
         this.descriptionSub = desc2;
-        this.goProdCompare = goProdCompare;
+        this.compareButton = goProdCompare;
         this.learnMore = learnMore;
         this.stbIcon = stbIcon;
         this.stbName = stbName;

@@ -20,12 +20,12 @@ public final class SendBinding implements ViewBinding {
     private final ConstraintLayout root;
 
     @androidx.annotation.NonNull
-    public final TextView send;
+    public final TextView popupAction;
 
     private SendBinding(@androidx.annotation.NonNull ConstraintLayout rootView,
             @androidx.annotation.NonNull TextView send) {
         this.root = rootView;
-        this.send = send;
+        this.popupAction = send;
     }
 
     @androidx.annotation.NonNull

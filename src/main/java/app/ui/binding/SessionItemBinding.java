@@ -30,10 +30,19 @@ public final class SessionItemBinding implements ViewBinding {
   public final TextView itemName;
 
   @NonNull
+  public final TextView nameText;
+
+  @NonNull
   public final View itemPoint;
 
   @NonNull
+  public final View indicator;
+
+  @NonNull
   public final TextView itemSessionNumber;
+
+  @NonNull
+  public final TextView countText;
 
   private SessionItemBinding(@NonNull ConstraintLayout rootView, @NonNull ImageView itemIcon,
       @NonNull TextView itemName, @NonNull View itemPoint,
@@ -41,8 +50,11 @@ public final class SessionItemBinding implements ViewBinding {
     this.root = rootView;
     this.itemIcon = itemIcon;
     this.itemName = itemName;
+    this.nameText = this.itemName;
     this.itemPoint = itemPoint;
+    this.indicator = this.itemPoint;
     this.itemSessionNumber = itemSessionNumber;
+    this.countText = this.itemSessionNumber;
   }
 
   @Override

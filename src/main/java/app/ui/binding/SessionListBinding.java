@@ -50,7 +50,7 @@ public final class SessionListBinding implements ViewBinding {
   public final TextView refreshingHint;
 
   @NonNull
-  public final TextView searchEmptyView;
+  public final TextView noSessionHint;
 
   @NonNull
   public final ImageButton serversRefresh;
@@ -89,7 +89,7 @@ public final class SessionListBinding implements ViewBinding {
     this.llList = llList;
     this.noNetwork = noNetwork;
     this.refreshingHint = refreshingHint;
-    this.searchEmptyView = searchEmptyView;
+    this.noSessionHint = searchEmptyView;
     this.serversRefresh = serversRefresh;
     this.sessionFilter = sessionFilter;
     this.sessionSort = sessionSort;

@@ -24,23 +24,23 @@ import androidx.viewbinding.ViewBindings;
  */
 public final class SharePinBinding implements ViewBinding {
     private final @NonNull ConstraintLayout rootView;
-    public final @NonNull ImageButton ibClose;
-    public final @NonNull ImageButton ibCopyLink;
-    public final @NonNull ImageButton ibCopyPin;
-    public final @NonNull ImageButton ibShareLink;
-    public final @NonNull ImageView ivPinLoading;
-    public final @NonNull LinearLayoutCompat layoutLink;
-    public final @NonNull LinearLayoutCompat layoutPinCode;
+    public final @NonNull ImageButton closeButton;
+    public final @NonNull ImageButton copyLinkButton;
+    public final @NonNull ImageButton copyPinButton;
+    public final @NonNull ImageButton shareLinkButton;
+    public final @NonNull ImageView pinLoadingImage;
+    public final @NonNull LinearLayoutCompat linkLayout;
+    public final @NonNull LinearLayoutCompat pinCodeLayout;
     public final @NonNull TabLayout tabLayout;
     public final @NonNull TextView tvCopy;
     public final @NonNull TextView tvCopyLink;
-    public final @NonNull TextView tvLink;
-    public final @NonNull TextView tvLinkExpired;
+    public final @NonNull TextView linkText;
+    public final @NonNull TextView linkExpiredText;
     public final @NonNull TextView tvLinkTitle;
-    public final @NonNull TextView tvName;
-    public final @NonNull TextView tvPinCode;
-    public final @NonNull TextView tvPinExpired;
-    public final @NonNull TextView tvPinTitle;
+    public final @NonNull TextView nameText;
+    public final @NonNull TextView pinCodeText;
+    public final @NonNull TextView pinExpiredText;
+    public final @NonNull TextView pinTitleText;
     public final @NonNull TextView tvShareLink;
     public final @NonNull TextView tvTitle;
 
@@ -61,23 +61,23 @@ public final class SharePinBinding implements ViewBinding {
                             @NonNull TextView tvPinTitle, @NonNull TextView tvShareLink,
                             @NonNull TextView tvTitle) {
         this.rootView = rootView;
-        this.ibClose = ibClose;
-        this.ibCopyLink = ibCopyLink;
-        this.ibCopyPin = ibCopyPin;
-        this.ibShareLink = ibShareLink;
-        this.ivPinLoading = ivPinLoading;
-        this.layoutLink = layoutLink;
-        this.layoutPinCode = layoutPinCode;
+        this.closeButton = ibClose;
+        this.copyLinkButton = ibCopyLink;
+        this.copyPinButton = ibCopyPin;
+        this.shareLinkButton = ibShareLink;
+        this.pinLoadingImage = ivPinLoading;
+        this.linkLayout = layoutLink;
+        this.pinCodeLayout = layoutPinCode;
         this.tabLayout = tabLayout;
         this.tvCopy = tvCopy;
         this.tvCopyLink = tvCopyLink;
-        this.tvLink = tvLink;
-        this.tvLinkExpired = tvLinkExpired;
+        this.linkText = tvLink;
+        this.linkExpiredText = tvLinkExpired;
         this.tvLinkTitle = tvLinkTitle;
-        this.tvName = tvName;
-        this.tvPinCode = tvPinCode;
-        this.tvPinExpired = tvPinExpired;
-        this.tvPinTitle = tvPinTitle;
+        this.nameText = tvName;
+        this.pinCodeText = tvPinCode;
+        this.pinExpiredText = tvPinExpired;
+        this.pinTitleText = tvPinTitle;
         this.tvShareLink = tvShareLink;
         this.tvTitle = tvTitle;
     }

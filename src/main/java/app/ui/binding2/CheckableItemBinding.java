@@ -25,28 +25,28 @@ public final class CheckableItemBinding implements ViewBinding {
     private final LinearLayout root;
 
     @NonNull
-    public final CheckedTextView firstCheck;
+    public final CheckedTextView toggleView;
 
     @NonNull
-    public final CheckedTextView secondCheck;
+    public final CheckedTextView extraView;
 
     @NonNull
-    public final AppCompatTextView captionText;
+    public final AppCompatTextView extraView2;
 
     @NonNull
-    public final LinearLayout firstRow;
+    public final LinearLayout shortcutView;
 
     @NonNull
-    public final ImageView firstIcon;
+    public final ImageView scrollbarView;
 
     @NonNull
-    public final CheckedTextView thirdCheck;
+    public final CheckedTextView actionView;
 
     @NonNull
-    public final LinearLayout secondRow;
+    public final LinearLayout mouseView;
 
     @NonNull
-    public final ImageView secondIcon;
+    public final ImageView secondActionView;
 
     /**
      * Parameters follow lookup order, with captionText last rather than in field order. Several
@@ -59,14 +59,14 @@ public final class CheckableItemBinding implements ViewBinding {
         @NonNull LinearLayout secondRow, @NonNull ImageView secondIcon,
         @NonNull AppCompatTextView captionText) {
         this.root = rootView;
-        this.firstCheck = firstCheck;
-        this.secondCheck = secondCheck;
-        this.firstRow = firstRow;
-        this.firstIcon = firstIcon;
-        this.thirdCheck = thirdCheck;
-        this.secondRow = secondRow;
-        this.secondIcon = secondIcon;
-        this.captionText = captionText;
+        this.toggleView = firstCheck;
+        this.extraView = secondCheck;
+        this.shortcutView = firstRow;
+        this.scrollbarView = firstIcon;
+        this.actionView = thirdCheck;
+        this.mouseView = secondRow;
+        this.secondActionView = secondIcon;
+        this.extraView2 = captionText;
     }
 
     @Override

@@ -22,10 +22,14 @@ public final class CheckedTextViewBinding implements ViewBinding {
   @NonNull
   public final CheckedTextView checkedText;
 
+  @NonNull
+  public final CheckedTextView checkedTextView;
+
   private CheckedTextViewBinding(@NonNull CheckedTextView root,
       @NonNull CheckedTextView checkedText) {
     this.root = root;
     this.checkedText = checkedText;
+    this.checkedTextView = this.checkedText;
   }
 
   @Override

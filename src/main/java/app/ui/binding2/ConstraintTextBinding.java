@@ -69,11 +69,11 @@ public final class ConstraintTextBinding implements ViewBinding {
 
     @NonNull
     public static ConstraintTextBinding inflate(@NonNull LayoutInflater inflater) {
-        return inflate(inflater, null, false);
+        return inflateWithParent(inflater, null, false);
     }
 
     @NonNull
-    public static ConstraintTextBinding inflate(@NonNull LayoutInflater inflater,
+    public static ConstraintTextBinding inflateWithParent(@NonNull LayoutInflater inflater,
                                                 @Nullable ViewGroup parent, boolean attachToParent) {
         // When a parent is given, it only supplies layout params for the new root and does not
         // attach it.

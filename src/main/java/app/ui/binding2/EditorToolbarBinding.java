@@ -24,29 +24,29 @@ public final class EditorToolbarBinding implements ViewBinding {
     private final LinearLayout root;
 
     @NonNull
-    public final ImageView leftIcon;
+    public final ImageView cancelButton;
 
     @NonNull
-    public final ImageView rightIcon;
+    public final ImageView saveButton;
 
     @NonNull
-    public final EditorEditText editor;
+    public final EditorEditText titleEdit;
 
     @NonNull
-    public final ImageView undoButton;
+    public final ImageView deleteButton;
 
     @NonNull
-    public final ImageView redoButton;
+    public final ImageView saveAsButton;
 
     private EditorToolbarBinding(@NonNull LinearLayout root, @NonNull ImageView leftIcon,
             @NonNull ImageView rightIcon, @NonNull EditorEditText editor,
             @NonNull ImageView undoButton, @NonNull ImageView redoButton) {
         this.root = root;
-        this.leftIcon = leftIcon;
-        this.rightIcon = rightIcon;
-        this.editor = editor;
-        this.undoButton = undoButton;
-        this.redoButton = redoButton;
+        this.cancelButton = leftIcon;
+        this.saveButton = rightIcon;
+        this.titleEdit = editor;
+        this.deleteButton = undoButton;
+        this.saveAsButton = redoButton;
     }
 
     @Override

@@ -51,7 +51,7 @@ public final class FormBinding implements ViewBinding {
     public final TextInputLayout passwordLayout;
 
     @NonNull
-    public final TextInputEditText passwordTextView;
+    public final TextInputEditText secondInputText;
 
     @NonNull
     public final TextView titleText;
@@ -77,7 +77,7 @@ public final class FormBinding implements ViewBinding {
         this.inputTextLayout = inputTextLayout;
         this.labelText = labelText;
         this.passwordLayout = passwordLayout;
-        this.passwordTextView = passwordTextView;
+        this.secondInputText = passwordTextView;
         this.titleText = titleText;
     }
 

@@ -111,11 +111,11 @@ public final class IconRowBinding3 implements ViewBinding {
 
     @NonNull
     public static IconRowBinding3 inflate(@NonNull LayoutInflater inflater) {
-        return inflate(inflater, null, false);
+        return inflateWithParent(inflater, null, false);
     }
 
     @NonNull
-    public static IconRowBinding3 inflate(@NonNull LayoutInflater inflater,
+    public static IconRowBinding3 inflateWithParent(@NonNull LayoutInflater inflater,
             @Nullable ViewGroup parent, boolean attachToParent) {
         // The parent is passed only for layout params; attachToParent true needs a non-null
         // parent, since addView is called on it.

@@ -27,34 +27,34 @@ public final class ImageToolbarBinding implements ViewBinding {
     private final FrameLayout rootView;
 
     @NonNull
-    public final AppCompatImageView toolbarIcon;
+    public final AppCompatImageView firstImage;
 
     @NonNull
-    public final AppCompatImageButton buttonOne;
+    public final AppCompatImageButton actionButton;
 
     @NonNull
-    public final AppCompatImageView imageThree;
+    public final AppCompatImageView secondImage;
 
     @NonNull
-    public final AppCompatImageView imageFour;
+    public final AppCompatImageView thirdImage;
 
     @NonNull
-    public final AppCompatImageButton buttonTwo;
+    public final AppCompatImageButton closeButton;
 
     @NonNull
-    public final LinearLayout toolbarLeftSide;
+    public final LinearLayout leftPanel;
 
     @NonNull
-    public final FrameLayout toolbarFrame;
+    public final FrameLayout frame;
 
     @NonNull
-    public final LinearLayout toolbarRightSide;
+    public final LinearLayout rightPanel;
 
     @NonNull
-    public final AppCompatTextView statusPrimaryText;
+    public final AppCompatTextView titleText;
 
     @NonNull
-    public final TextView statusSecondaryText;
+    public final TextView subtitleText;
 
     /**
      * Private, so instances come only from bind, which has already checked every argument. The
@@ -72,16 +72,16 @@ public final class ImageToolbarBinding implements ViewBinding {
             @NonNull final AppCompatTextView statusPrimaryText,
             @NonNull final TextView statusSecondaryText) {
         this.rootView = rootView;
-        this.toolbarIcon = toolbarIcon;
-        this.buttonOne = buttonOne;
-        this.imageThree = imageThree;
-        this.imageFour = imageFour;
-        this.buttonTwo = buttonTwo;
-        this.toolbarLeftSide = toolbarLeftSide;
-        this.toolbarFrame = toolbarFrame;
-        this.toolbarRightSide = toolbarRightSide;
-        this.statusPrimaryText = statusPrimaryText;
-        this.statusSecondaryText = statusSecondaryText;
+        this.firstImage = toolbarIcon;
+        this.actionButton = buttonOne;
+        this.secondImage = imageThree;
+        this.thirdImage = imageFour;
+        this.closeButton = buttonTwo;
+        this.leftPanel = toolbarLeftSide;
+        this.frame = toolbarFrame;
+        this.rightPanel = toolbarRightSide;
+        this.titleText = statusPrimaryText;
+        this.subtitleText = statusSecondaryText;
     }
 
     @Override

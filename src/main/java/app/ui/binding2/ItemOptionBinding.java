@@ -23,7 +23,7 @@ public final class ItemOptionBinding implements ViewBinding {
     private final LinearLayout root;
 
     @NonNull
-    public final TextView label;
+    public final TextView screenButton;
 
     @NonNull
     public final View separator;
@@ -35,30 +35,30 @@ public final class ItemOptionBinding implements ViewBinding {
     public final TextView hint;
 
     @NonNull
-    public final AppCompatCheckedTextView checkedItem;
+    public final AppCompatCheckedTextView lockOrientation;
 
     @NonNull
-    public final LinearLayout firstPanel;
+    public final LinearLayout monitor;
 
     @NonNull
-    public final LinearLayout secondPanel;
+    public final LinearLayout quality;
 
     @NonNull
-    public final LinearLayout thirdPanel;
+    public final LinearLayout fps;
 
     private ItemOptionBinding(@NonNull LinearLayout root, @NonNull TextView label,
             @NonNull View separator, @NonNull TextView summary, @NonNull TextView hint,
             @NonNull AppCompatCheckedTextView checkedItem, @NonNull LinearLayout firstPanel,
             @NonNull LinearLayout secondPanel, @NonNull LinearLayout thirdPanel) {
         this.root = root;
-        this.label = label;
+        this.screenButton = label;
         this.separator = separator;
         this.summary = summary;
         this.hint = hint;
-        this.checkedItem = checkedItem;
-        this.firstPanel = firstPanel;
-        this.secondPanel = secondPanel;
-        this.thirdPanel = thirdPanel;
+        this.lockOrientation = checkedItem;
+        this.monitor = firstPanel;
+        this.quality = secondPanel;
+        this.fps = thirdPanel;
     }
 
     @Override

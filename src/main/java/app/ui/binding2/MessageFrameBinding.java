@@ -54,11 +54,11 @@ public final class MessageFrameBinding implements ViewBinding {
     @NonNull
     public static MessageFrameBinding inflate(@NonNull LayoutInflater inflater) {
         // Without a parent the root's layout_ attributes are not applied.
-        return inflate(inflater, null, false);
+        return inflateWithParent(inflater, null, false);
     }
 
     @NonNull
-    public static MessageFrameBinding inflate(@NonNull LayoutInflater inflater,
+    public static MessageFrameBinding inflateWithParent(@NonNull LayoutInflater inflater,
             @Nullable ViewGroup parent, boolean attachToParent) {
         // The parent only supplies layout params; attachToParent true with a null parent fails on
         // addView.

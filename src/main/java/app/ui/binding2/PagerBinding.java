@@ -23,13 +23,13 @@ public final class PagerBinding implements ViewBinding {
     private final LinearLayout rootView;
 
     @NonNull
-    public final CheckBox UploadActSupportFileBtn;
+    public final CheckBox agreeCheckBox;
 
     @NonNull
-    public final BaseViewPagerIndicator UploadActSupportFileCustomIndicator;
+    public final BaseViewPagerIndicator indicator;
 
     @NonNull
-    public final Button UploadActSupportFileTextButton;
+    public final Button confirmButton;
 
     @NonNull
     public final TextView UploadActSupportFileText;
@@ -38,7 +38,7 @@ public final class PagerBinding implements ViewBinding {
     public final LinearLayout UploadActSupportLayer1;
 
     @NonNull
-    public final ViewPager UploadActSupportfileViewPager;
+    public final ViewPager pager;
 
     /**
      * Parameters follow field order, while bind looks the views up in a different order. Keep the
@@ -52,12 +52,12 @@ public final class PagerBinding implements ViewBinding {
             @NonNull LinearLayout UploadActSupportLayer1,
             @NonNull ViewPager UploadActSupportfileViewPager) {
         this.rootView = rootView;
-        this.UploadActSupportFileBtn = UploadActSupportFileBtn;
-        this.UploadActSupportFileCustomIndicator = UploadActSupportFileCustomIndicator;
-        this.UploadActSupportFileTextButton = UploadActSupportFileTextButton;
+        this.agreeCheckBox = UploadActSupportFileBtn;
+        this.indicator = UploadActSupportFileCustomIndicator;
+        this.confirmButton = UploadActSupportFileTextButton;
         this.UploadActSupportFileText = UploadActSupportFileText;
         this.UploadActSupportLayer1 = UploadActSupportLayer1;
-        this.UploadActSupportfileViewPager = UploadActSupportfileViewPager;
+        this.pager = UploadActSupportfileViewPager;
     }
 
     @Override

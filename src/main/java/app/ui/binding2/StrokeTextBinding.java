@@ -23,21 +23,21 @@ public final class StrokeTextBinding implements ViewBinding {
     private final ConstraintLayout rootView;
 
     @NonNull
-    public final StrokeTextView headingText;
+    public final StrokeTextView titleText;
 
     @NonNull
-    public final StrokeTextView bodyText;
+    public final StrokeTextView subtitleText;
 
     @NonNull
-    public final StrokeTextView captionText;
+    public final StrokeTextView valueText;
 
     private StrokeTextBinding(@NonNull final ConstraintLayout rootView,
             @NonNull final StrokeTextView headingText, @NonNull final StrokeTextView bodyText,
             @NonNull final StrokeTextView captionText) {
         this.rootView = rootView;
-        this.headingText = headingText;
-        this.bodyText = bodyText;
-        this.captionText = captionText;
+        this.titleText = headingText;
+        this.subtitleText = bodyText;
+        this.valueText = captionText;
     }
 
     @Override

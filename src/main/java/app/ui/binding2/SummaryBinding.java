@@ -25,30 +25,30 @@ public final class SummaryBinding implements RootViewProvider {
     public final LinearLayout container;
 
     @NonNull
-    public final TextView textC;
+    public final TextView titleText;
 
     @NonNull
-    public final TextView textD;
+    public final TextView usernameText;
 
     @NonNull
-    public final TextView textE;
+    public final TextView computerNameText;
 
     @NonNull
-    public final TextView textF;
+    public final TextView osDomainText;
 
     @NonNull
-    public final TextView textG;
+    public final TextView notesText;
 
     private SummaryBinding(@NonNull LinearLayout root, @NonNull LinearLayout container,
             @NonNull TextView textC, @NonNull TextView textD, @NonNull TextView textE,
             @NonNull TextView textF, @NonNull TextView textG) {
         this.root = root;
         this.container = container;
-        this.textC = textC;
-        this.textD = textD;
-        this.textE = textE;
-        this.textF = textF;
-        this.textG = textG;
+        this.titleText = textC;
+        this.usernameText = textD;
+        this.computerNameText = textE;
+        this.osDomainText = textF;
+        this.notesText = textG;
     }
 
     @Override

@@ -125,7 +125,7 @@ public class RemoteFileFragment extends Fragment implements SelectionState, Sort
     private final FileNameConflictResolver defaultNamingStrategy = new NoOpConflictResolver();
     private final FileNameConflictResolver alternateNamingStrategy = new IncrementalConflictResolver();
     // creates a name conflict resolver for the given same-name rule
-    private final FileNameConflictResolver.Factory resolverFactory = strategy -> {
+    private final FileNameConflictResolver.ResolverFactory resolverFactory = strategy -> {
         switch (strategy) {
             case 0:
                 return new NoOpConflictResolver();
@@ -491,7 +491,7 @@ public class RemoteFileFragment extends Fragment implements SelectionState, Sort
                 .setPassSelectedItem(singled)
                 .setItem(item)
                 .setInitialName(item.getTitle())
-                .setSelectBaseName(item.folder)
+                .setSelectFullName(item.folder)
                 .setExistingNames(getCheckedNames())
                 .build());
         frag.setCancelable(false);
@@ -628,7 +628,7 @@ public class RemoteFileFragment extends Fragment implements SelectionState, Sort
             if (sessionInfo != null) {
                 TransferStatusViewModel viewModel = sessionInfo.getViewModel();
                 viewModel.getTransferStatus().observeForever(listObserver);
-                viewModel.transferStatus.observeForever(resultObserver);
+                viewModel.completedStatus.observeForever(resultObserver);
                 viewModel.getFileList().observeForever(opObserver);
                 refresh(false);
                 TransferTaskViewModel taskObserver = sessionInfo.getFileViewModel();
@@ -946,7 +946,7 @@ public class RemoteFileFragment extends Fragment implements SelectionState, Sort
                 .setName(uploadingFileName)
                 .setMode(mode)
                 .build();
-        sessionTask.getFileViewModel().uploadDocument(fromItem, toItem);
+        sessionTask.getFileViewModel().addUpload(fromItem, toItem);
     }
 
     private void loadPath(@Nullable String path) {
@@ -955,7 +955,7 @@ public class RemoteFileFragment extends Fragment implements SelectionState, Sort
             return;
         }
         fileListViewModel.visible.setValue(false);
-        sessionTask.getViewModel().setPendingPath(path);
+        sessionTask.getViewModel().cancelTransfer(path);
     }
 
     private void requestPath(@NonNull String path) {
@@ -1073,14 +1073,14 @@ public class RemoteFileFragment extends Fragment implements SelectionState, Sort
      */
     private void refresh(boolean isNeedHomeDir) {
         // Try to restore last path.
-        if (TextUtils.isEmpty(pathState.getTargetPath()) || isNeedHomeDir) {
+        if (TextUtils.isEmpty(pathState.getPendingPath()) || isNeedHomeDir) {
             if (isNeedHomeDir) {
                 pathState.reset();
             }
             loadRoot();
         } else {
             // to restore previous path before current path.
-            loadPath(pathState.getTargetPath());
+            loadPath(pathState.getPendingPath());
         }
         // An open search is collapsed and its keyword cleared, so the new listing is not shown
         // filtered by an old query.
@@ -1133,7 +1133,7 @@ public class RemoteFileFragment extends Fragment implements SelectionState, Sort
 
     @Override
     public void onShowHiddenChanged(boolean showHidden) {
-        if (adapter.setShowHidden(showHidden)) {
+        if (adapter.setFilterEnabled(showHidden)) {
             adapter.applyFilterAndSort();
         }
     }
@@ -1255,7 +1255,7 @@ public class RemoteFileFragment extends Fragment implements SelectionState, Sort
             DialogFragment frag = (DialogFragment) fragmentManager.findFragmentByTag(DELETE_CONFIRM_TAG);
             if (frag != null) {
                 ((FileDeleteDialog) frag).setCallback(deleteListener);
-                ((FileDeleteDialog) frag).setPositiveListener(noOpListener);
+                ((FileDeleteDialog) frag).setNegativeListener(noOpListener);
             }
             frag = (DialogFragment) fragmentManager.findFragmentByTag(RENAME_CONFIRM_TAG);
             if (frag != null) {
@@ -1376,7 +1376,7 @@ public class RemoteFileFragment extends Fragment implements SelectionState, Sort
                 } else if (id == R.id.more_button) {
                     int[] local = {0, 0};
                     getActivity().findViewById(R.id.more_button).getLocationInWindow(local);
-                    morePopup.showAtLocation(getActivity().findViewById(R.id.more_button),
+                    morePopup.showAtLocation((View) getActivity().findViewById(R.id.more_button),
                             Gravity.TOP | Gravity.RIGHT,
                             getActivity().getWindow().getDecorView().getWidth() - getActivity().findViewById(R.id.more_button).getWidth() - local[0],
                             getActivity().findViewById(R.id.more_button).getHeight() + local[1]);
@@ -1467,7 +1467,7 @@ public class RemoteFileFragment extends Fragment implements SelectionState, Sort
                 .setNegativeText(getString(common.R.string.dialog_negative))
                 .setPassSelectedItem(false)
                 .setInitialName(getString(R.string.new_folder_name))
-                .setSelectBaseName(true)
+                .setSelectFullName(true)
                 .setExistingNames(getCheckedNames())
                 .build());
         frag.setCancelable(false);
@@ -1492,7 +1492,7 @@ public class RemoteFileFragment extends Fragment implements SelectionState, Sort
                 .build());
         frag.setCancelable(false);
         ((FileDeleteDialog) frag).setCallback(deleteListener);
-        ((FileDeleteDialog) frag).setPositiveListener(noOpListener);
+        ((FileDeleteDialog) frag).setNegativeListener(noOpListener);
         showDialogOnce(frag, DELETE_CONFIRM_TAG);
     }
 
@@ -1523,7 +1523,7 @@ public class RemoteFileFragment extends Fragment implements SelectionState, Sort
                 TransferStatusViewModel viewModel = sessionInfo.getViewModel();
                 viewModel.getTransferStatus().removeObserver(listObserver);
                 viewModel.getFileList().removeObserver(opObserver);
-                viewModel.transferStatus.removeObserver(resultObserver);
+                viewModel.completedStatus.removeObserver(resultObserver);
                 TransferTaskViewModel taskViewModel = sessionInfo.getFileViewModel();
                 taskViewModel.getUploadCompleted().removeObserver(sessionObserver);
             }
@@ -1538,7 +1538,7 @@ public class RemoteFileFragment extends Fragment implements SelectionState, Sort
         // just listed. The scroll is posted so it runs after the new segments are laid out.
         pathState.commit();
         fileListViewModel.taskCount.postValue(items.size());
-        binding.filePathView.setSegments(pathState.splitCurrentPath());
+        binding.filePathView.setPaths(pathState.splitCurrentPath());
         binding.scrollView.post(() -> binding.scrollView.fullScroll(View.FOCUS_RIGHT));
         // sort incoming files list
         FileComparator.FileSortType sortMode = settings.getSortType();
@@ -1723,7 +1723,7 @@ public class RemoteFileFragment extends Fragment implements SelectionState, Sort
         super.onStart();
         resumed = true;
         serviceConnection.bind(getContext());
-        serviceConnection.sync();
+        serviceConnection.doCloudStart();
     }
 
     @Override
@@ -1775,11 +1775,11 @@ public class RemoteFileFragment extends Fragment implements SelectionState, Sort
                     break;
                 case SUCCESS:
                     binding.refreshLayout.setRefreshing(false);
-                    showFileList(listFileResult.data.files, listFileResult.data.visible);
+                    showFileList(listFileResult.data.files, listFileResult.data.root);
                     break;
                 case ERROR:
                     binding.refreshLayout.setRefreshing(false);
-                    showFileListError(listFileResult.data.errorCode);
+                    showFileListError(listFileResult.data.error);
                     break;
                 default:
                     break;
@@ -1840,7 +1840,7 @@ public class RemoteFileFragment extends Fragment implements SelectionState, Sort
                             ? R.string.new_folder_success
                             : mapOpErrorMessage(
                             fileResult.data.opType,
-                            fileResult.data.resultCode,
+                            fileResult.data.error,
                             R.string.new_folder_failed);
                     break;
                 }
@@ -1848,7 +1848,7 @@ public class RemoteFileFragment extends Fragment implements SelectionState, Sort
                     int defaultStr = R.string.rename_failed;
                     resId = fileResult.status == FileResult.ResourceStatus.SUCCESS
                             ? R.string.rename_success
-                            : mapOpErrorMessage(fileResult.data.opType, fileResult.data.resultCode, defaultStr);
+                            : mapOpErrorMessage(fileResult.data.opType, fileResult.data.error, defaultStr);
                     // leave edit mode
                     editMode.onToggle(false);
                     break;
@@ -1857,7 +1857,7 @@ public class RemoteFileFragment extends Fragment implements SelectionState, Sort
                     int defaultStr = R.string.delete_failed;
                     resId = fileResult.status == FileResult.ResourceStatus.SUCCESS
                             ? R.string.delete_success
-                            : mapOpErrorMessage(fileResult.data.opType, fileResult.data.resultCode, defaultStr);
+                            : mapOpErrorMessage(fileResult.data.opType, fileResult.data.error, defaultStr);
                     break;
                 }
                 default:
@@ -1893,7 +1893,7 @@ public class RemoteFileFragment extends Fragment implements SelectionState, Sort
             if (isHidden()) {
                 return;
             }
-            if (!transferRecord.destination.getParentPath().equals(pathState.getTargetPath())) {
+            if (!transferRecord.destination.getSummary().equals(pathState.getPendingPath())) {
                 return;
             }
             // Each matching record restarts a 4-second timer, so a burst of completions ends in

@@ -123,7 +123,7 @@ public final class AccountItem implements Serializable, Cloneable {
     }
 
     public boolean matchesAccount(String account) {
-        return StringCompareUtils.isEqual(this.accountId, account);
+        return StringCompareUtils.equals2(this.accountId, account);
     }
 
     public String getSessionToken() {
@@ -250,14 +250,14 @@ public final class AccountItem implements Serializable, Cloneable {
             return false;
         }
         AccountItem accountItem = (AccountItem) o;
-        if (!ObjectsExt.equals(this.enterprise, accountItem.enterprise)) {
+        if (!ObjectsExt.nullSafeEquals(this.enterprise, accountItem.enterprise)) {
             return false;
         }
         if (this.enterprise) {
-            return ObjectsExt.equals(this.accountId, accountItem.accountId)
-                    && ObjectsExt.equals(this.serverAddress, accountItem.serverAddress);
+            return ObjectsExt.nullSafeEquals(this.accountId, accountItem.accountId)
+                    && ObjectsExt.nullSafeEquals(this.serverAddress, accountItem.serverAddress);
         }
-        return ObjectsExt.equals(this.accountId, accountItem.accountId);
+        return ObjectsExt.nullSafeEquals(this.accountId, accountItem.accountId);
     }
 
     @Override
@@ -276,24 +276,24 @@ public final class AccountItem implements Serializable, Cloneable {
 
         AccountItem accountItem = (AccountItem) obj;
 
-        return ObjectsExt.equals(this.accountId, accountItem.accountId)
-                && ObjectsExt.equals(this.sessionToken, accountItem.sessionToken)
-                && ObjectsExt.equals(this.serverHost, accountItem.serverHost)
-                && ObjectsExt.equals(this.activationCode, accountItem.activationCode)
-                && ObjectsExt.equals(this.serverAddress, accountItem.serverAddress)
-                && ObjectsExt.equals(this.countryCode, accountItem.countryCode)
-                && ObjectsExt.equals(this.preferSecondary, accountItem.preferSecondary)
-                && ObjectsExt.equals(this.trusted, accountItem.trusted)
-                && ObjectsExt.equals(this.enterprise, accountItem.enterprise)
-                && ObjectsExt.equals(this.proxyHost, accountItem.proxyHost)
-                && ObjectsExt.equals(this.secondaryConfig, accountItem.secondaryConfig)
-                && ObjectsExt.equals(this.primaryConfig, accountItem.primaryConfig);
+        return ObjectsExt.nullSafeEquals(this.accountId, accountItem.accountId)
+                && ObjectsExt.nullSafeEquals(this.sessionToken, accountItem.sessionToken)
+                && ObjectsExt.nullSafeEquals(this.serverHost, accountItem.serverHost)
+                && ObjectsExt.nullSafeEquals(this.activationCode, accountItem.activationCode)
+                && ObjectsExt.nullSafeEquals(this.serverAddress, accountItem.serverAddress)
+                && ObjectsExt.nullSafeEquals(this.countryCode, accountItem.countryCode)
+                && ObjectsExt.nullSafeEquals(this.preferSecondary, accountItem.preferSecondary)
+                && ObjectsExt.nullSafeEquals(this.trusted, accountItem.trusted)
+                && ObjectsExt.nullSafeEquals(this.enterprise, accountItem.enterprise)
+                && ObjectsExt.nullSafeEquals(this.proxyHost, accountItem.proxyHost)
+                && ObjectsExt.nullSafeEquals(this.secondaryConfig, accountItem.secondaryConfig)
+                && ObjectsExt.nullSafeEquals(this.primaryConfig, accountItem.primaryConfig);
 
     }
 
     @Override
     public int hashCode() {
-        return ObjectsExt.hash(
+        return ObjectsExt.deepHashCodeOf(
                 accountId,
                 sessionToken,
                 serverHost,

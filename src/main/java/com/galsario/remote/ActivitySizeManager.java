@@ -64,7 +64,7 @@ public class ActivitySizeManager {
         return selected;
     }
 
-    @x6.p_2
+    @androidx.annotation.VisibleForTesting
     int size() {
         return infos.size();
     }

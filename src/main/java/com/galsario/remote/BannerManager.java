@@ -22,7 +22,8 @@ import android.widget.Toast;
 import androidx.annotation.MainThread;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.lifecycle.B_2;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.galsario.braravik.json.BraravikNotificationJson;
@@ -34,7 +35,7 @@ import com.galsario.remote.preference.AppPreferences;
 import com.galsario.remote.service.message.Message2;
 import com.galsario.remote.utils.PreferenceUtils;
 
-import com.galsario.remote.UrlParser;
+import app.util.UrlUtils;
 import app.ui.binding.BannerButtonBinding;
 import app.ui.binding.BannerIndicatorBinding;
 
@@ -56,7 +57,7 @@ import org.slf4j.LoggerFactory;
  */
 public class BannerManager
         implements Handler.Callback
-        , androidx.lifecycle.L_2 {
+        , LifecycleOwner {
     private static final Logger LOG = LoggerFactory.getLogger("ST-Banner");
 
     private static final int MSG_AUTO_SCROLL = 100;
@@ -78,7 +79,7 @@ public class BannerManager
     private static final String ACTION_CLOSE = "close";
     private static final String ACTION_LINK = "link";
 
-    private final androidx.appcompat.app.d_2 activity;
+    private final androidx.appcompat.app.AppCompatActivity activity;
     private final boolean enabled;
     private final MessageCenterViewModel viewModel;
     private final BannerIndicatorBinding binding;
@@ -109,7 +110,7 @@ public class BannerManager
     }
 
     public BannerManager(
-            androidx.appcompat.app.d_2 activity
+            androidx.appcompat.app.AppCompatActivity activity
             , MessageCenterViewModel viewModel
             , BannerIndicatorBinding binding
             , BannerButtonBinding sysBinding
@@ -121,7 +122,7 @@ public class BannerManager
         this.sysBinding = sysBinding;
 
         // init data
-        String deviceId = ((AppComponent) activity.getApplicationContext()).getClientInfo().getDeviceId();
+        String deviceId = (String) ((AppComponent) activity.getApplicationContext()).registerPrefListener(null).get(0);
         // The encoded form is what the read and click reports send.
         this.deviceId = PreferenceUtils.encodeDeviceId(deviceId);
     }
@@ -146,7 +147,7 @@ public class BannerManager
                     // showPopup just creates the dialog and starts the load.
                     if (popupDialog != null && webView != null) {
                         popupDialog.setWebView(webView);
-                        popupDialog.W3(activity.Y0(), "PopupMessageDialog");
+                        popupDialog.show(activity.getSupportFragmentManager(), "PopupMessageDialog");
                     }
 
                 } else if (ACTION_LINK.equals(action)) {
@@ -185,7 +186,7 @@ public class BannerManager
         URL linkUrl = null;
         try {
             // A URL that fails to parse ends in a toast rather than a crash.
-            linkUrl = UrlParser.toUrl(pageNode.linkUrl);
+            linkUrl = UrlUtils.toUrl(pageNode.linkUrl);
         } catch (Exception e) {
             LOG.error("parse url error!", e);
         }
@@ -203,9 +204,9 @@ public class BannerManager
      */
     private static Message2 findBannerMessage(List<Message2> messages, int placement) {
         for (Message2 m : messages) {
-            if (m.getPages() != null && !m.getPages().isEmpty()) {
-                if (!m.isExpired() && !m.isDeleted() && !m.isHidden()) {
-                    if (m.getPlacements().includes(placement)) {
+            if (m.getSubPages() != null && !m.getSubPages().isEmpty()) {
+                if (!m.isExpired() && !m.isRevoked() && !m.isClosed()) {
+                    if (m.getPlacements().isSet(placement)) {
                         LOG.trace("target:{}", m);
                         return m;
                     }
@@ -220,8 +221,8 @@ public class BannerManager
      */
     private static Message2 findPopupMessage(List<Message2> messages, int placement) {
         for (Message2 m : messages) {
-            if (!m.isExpired() && !m.isDeleted() && !m.isHidden()) {
-                if (m.getPlacements().includes(placement)) {
+            if (!m.isExpired() && !m.isRevoked() && !m.isClosed()) {
+                if (m.getPlacements().isSet(placement)) {
                     return m;
                 }
             }
@@ -264,20 +265,20 @@ public class BannerManager
                 // repeat clicks or swipes do not report again.
                 if (!pageNode.clicked) {
                     pageNode.clicked = true;
-                    viewModel.reportClicked(showMessage, deviceId, pageNode.pageNo);
+                    viewModel.reportClick(showMessage, deviceId, pageNode.pageNo);
                 }
             }
         });
 
         // set adapter
         binding.viewPager.setAdapter(messageCarouselAdapter);
-        binding.viewPager.n(new ViewPager2.j_2() {
+        binding.viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 Message2.PageNode pageNode = messageCarouselAdapter.getMessage(position);
                 if (!pageNode.read) {
                     pageNode.read = true;
-                    viewModel.reportRead(showMessage, deviceId, pageNode.pageNo);
+                    viewModel.reportImpression(showMessage, deviceId, pageNode.pageNo);
                 }
             }
         });
@@ -288,12 +289,12 @@ public class BannerManager
         // start auto scroll
         handler.removeMessages(MSG_AUTO_SCROLL);
 
-        if (showMessage.getPages().size() > 1) {
+        if (showMessage.getSubPages().size() > 1) {
             handler.sendEmptyMessageDelayed(MSG_AUTO_SCROLL, AUTO_SCROLL_DELAY_MS);
         }
 
         // bookkeeping
-        viewModel.markShown(showMessage);
+        viewModel.markAsRead(showMessage);
         int placement = this.placement;
         // The 24-hour timer is started only if none is running. Re-showing during cool-down does
         // not extend it.
@@ -308,10 +309,10 @@ public class BannerManager
     @MainThread
     private void showPopup(Message2 showMessage) {
         LOG.trace("message:{}", showMessage);
-        androidx.fragment.app.o_2 popupMessageDialog = (PopupMessageDialog)
-                activity.Y0().w0("PopupMessageDialog");
+        androidx.fragment.app.DialogFragment popupMessageDialog = (PopupMessageDialog)
+                activity.getSupportFragmentManager().findFragmentByTag("PopupMessageDialog");
         if (popupMessageDialog != null) {
-            popupMessageDialog.D3();
+            popupMessageDialog.dismiss();
         }
         popupDialog = new PopupMessageDialog();
 
@@ -320,7 +321,7 @@ public class BannerManager
         webView.loadUrl(showMessage.getLinkUrl());
 
         // bookkeeping
-        viewModel.markShown(showMessage);
+        viewModel.markAsRead(showMessage);
         int placement = this.placement;
         if (!isPopupCoolDown(placement)) {
             setPopupCoolDown(placement, true);
@@ -360,7 +361,7 @@ public class BannerManager
         Intent intent = new Intent(activity, MessageCenterActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.setData(NotificationManagerHelper.buildUri(m));
+        intent.setData(NotificationManagerHelper.createMessageUri(m));
         try {
             activity.startActivity(intent);
         } catch (ActivityNotFoundException e) {
@@ -527,7 +528,7 @@ public class BannerManager
         sysBinding.messageText.setSelected(true);
         sysBinding.buttonIconButton.setOnClickListener(v -> {
             // Closing stores the id as pinned, so the preference records what the user dismissed.
-            appPreferences.setPinnedNotificationId(notification.getId());
+            appPreferences.setSysMsgId(notification.getId());
             collapseView(sysBinding.bannerLayout, 300);
         });
         sysBinding.messageText.setOnClickListener(v -> {
@@ -574,7 +575,7 @@ public class BannerManager
                 if (newMessage != null && !sysBannerShowing) {
                     showBanner(newMessage);
                 } else {
-                    if (oldMessage == null || sysBannerShowing || !oldMessage.getPlacements().includes(placement)) {
+                    if (oldMessage == null || sysBannerShowing || !oldMessage.getPlacements().isSet(placement)) {
                         updateBanner(bannerMessages);
                     } else {
                         showBanner(oldMessage);
@@ -588,10 +589,10 @@ public class BannerManager
     public void showPopupMessage(Message2 message) {
         LOG.trace("message:{}", message);
 
-        androidx.fragment.app.o_2 popupMessageDialog = (PopupMessageDialog)
-                activity.Y0().w0("PopupMessageDialog");
+        androidx.fragment.app.DialogFragment popupMessageDialog = (PopupMessageDialog)
+                activity.getSupportFragmentManager().findFragmentByTag("PopupMessageDialog");
         if (popupMessageDialog != null) {
-            popupMessageDialog.D3();
+            popupMessageDialog.dismiss();
         }
         popupDialog = new PopupMessageDialog();
 
@@ -601,8 +602,8 @@ public class BannerManager
 
     @NonNull
     @Override
-    public B_2 b() {
-        return activity.b();
+    public Lifecycle getLifecycle() {
+        return activity.getLifecycle();
     }
 
     @Override
@@ -610,7 +611,7 @@ public class BannerManager
         switch (msg.what) {
             case MSG_AUTO_SCROLL:
                 int current = binding.viewPager.getCurrentItem();
-                binding.viewPager.s(current + 1, true);
+                binding.viewPager.setCurrentItem(current + 1, true);
                 handler.sendEmptyMessageDelayed(MSG_AUTO_SCROLL, AUTO_SCROLL_DELAY_MS);
                 break;
 
@@ -640,19 +641,19 @@ public class BannerManager
         handler = new Handler(Looper.getMainLooper(), this);
 
         if (enabled) {
-            viewModel.unreadLiveData.k(activity, res -> {
+            viewModel.unreadLiveData.observe(activity, res -> {
                 if (res != null && res.data != null) {
                     onSysMessages(res.data.first, res.data.second);
                 }
             });
 
-            viewModel.bannerLiveData.k(activity, res -> {
+            viewModel.bannerLiveData.observe(activity, res -> {
                 if (res != null && res.data != null) {
                     updateBanner(res.data);
                 }
             });
 
-            viewModel.popupLiveData.k(activity, res -> {
+            viewModel.popupLiveData.observe(activity, res -> {
                 if (res != null && res.data != null) {
                     updatePopup(res.data);
                 }

@@ -240,7 +240,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     private void logoutOnIdle() {
         // Null preferences, meaning there was no account item in onCreate, count as false, so the
         // password is cleared.
-        boolean authTwoFaOnceIdleTimeout = preferences != null && preferences.isAuthTwoFaOnceIdleTimeout();
+        boolean authTwoFaOnceIdleTimeout = preferences != null && preferences.isPcpStayLogin();
         RemoteApp app = (RemoteApp) getApplicationContext();
 
         if (!authTwoFaOnceIdleTimeout) {
@@ -268,7 +268,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 .setCancelable(false)
                 .setPositiveButton(getString(CommonResources.CommonStrings.ok), (dialog, which) -> {
                     if (preferences != null) {
-                        if (preferences.isFingerprintEnabled()) {
+                        if (preferences.isSecureModeEnabled(false)) {
                             showFingerprintDialog();
                         } else {
                             logoutOnIdle();
@@ -352,7 +352,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         // Recreation rebuilds the activity and onCreate reads uiMode again, so the field is not
         // updated here.
         if (uiMode != (newConfig.uiMode & Configuration.UI_MODE_NIGHT_MASK) &&
-            ((RemoteApp) getApplicationContext()).getAppPrefs().getThemeMode().equals("2")) {
+            ((RemoteApp) getApplicationContext()).getAppPrefs().getCustomValueName().equals("2")) {
             recreate();
         }
     }
@@ -413,7 +413,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             InstallHelper.hasCapability(sec_info, false, agentVersion);
             if (isUpdateCheckEnabled()) {
                 updateManager.setLookup(((RemoteApp) getApplicationContext()).getUpdateLookup());
-                long interval = app_pref.getUpdateInterval();
+                long interval = app_pref.getResolutionFromIndex();
                 try {
                     // The first check runs after 5 s (5000 ms). Later checks use the stored update
                     // interval as given.
@@ -430,7 +430,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                                 UpdateManager.UpdateState.AvailableState availableState = (UpdateManager.UpdateState.AvailableState) state;
                                 // The skipped version only suppresses automatic prompts. A manual
                                 // check always shows the dialog.
-                                if (!availableState.version.equals(app_pref.getSkipVersion()) || !availableState.isSilent()) {
+                                if (!availableState.version.equals(app_pref.getUpdateSkipVersion()) || !availableState.isSilent()) {
                                     showUpdateDialog(availableState.url, availableState.version, availableState.notesTxt, availableState.notesHtml, availableState.notesUrl);
                                 } else {
                                     LOG.debug("Updater, Skip the version:{}", availableState.version);
@@ -566,7 +566,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         // reset the idle timer on each user interaction
         if (idleDetector != null) {
             // Every touch or key event restarts the idle countdown.
-            idleDetector.reset();
+            idleDetector.onActivity();
         }
     }
 

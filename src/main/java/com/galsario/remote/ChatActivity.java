@@ -15,23 +15,23 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.inputmethod.InputMethodManager;
 
-import androidx.activity.D_2;
+import androidx.activity.OnBackPressedCallback;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.K_2;
-import androidx.fragment.app.U_2;
-import androidx.fragment.app.b0_2;
-import androidx.fragment.app.o_2;
-import androidx.lifecycle.C0_2;
-import androidx.lifecycle.c0_2;
-import androidx.navigation.f0_2;
-import androidx.navigation.y_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentResultListener;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.fragment.app.DialogFragment;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.Observer;
+import androidx.navigation.Navigation;
+import androidx.navigation.NavController;
 
 import app.ui.binding.ToolbarBinding;
 import chatui.ChatResources;
 import common.CommonResources;
-import delegate.SessionDialogDelegate;
+import com.galsario.remote.session.connector.mvvm.delegate.ConnectionDialogDelegate;
 import app.proxy.ViewModelFactory;
 
 import com.galsario.chat.MainFragmentChat;
@@ -76,7 +76,7 @@ import java.util.concurrent.TimeUnit;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public class ChatActivity extends BaseActivity implements ActivityHost, U_2 {
+public class ChatActivity extends BaseActivity implements ActivityHost, FragmentResultListener {
     public static final String SESSION_QUIT_TAG = "SessionQuitTag";
     private static final Logger LOG14;
 
@@ -99,15 +99,15 @@ public class ChatActivity extends BaseActivity implements ActivityHost, U_2 {
 
     private final Handler handler;
 
-    private final androidx.core.view.V_2 menuProvider = new androidx.core.view.V_2() {
+    private final androidx.core.view.MenuProvider menuProvider = new androidx.core.view.MenuProvider() {
         @Override
-        public void a(Menu menu) {
-            androidx.core.view.U_2.a(this, menu);
+        public void onPrepareMenu(@NonNull Menu menu) {
+            androidx.core.view.MenuProvider.super.onPrepareMenu(menu);
         }
 
         @Override
-        public void b(final Menu menu) {
-            androidx.core.view.U_2.b(this, menu);
+        public void onMenuClosed(@NonNull final Menu menu) {
+            androidx.core.view.MenuProvider.super.onMenuClosed(menu);
             final MenuItem mtDisconnect = menu.findItem(AppResources.Id.menu_disconnect);
             if (mtDisconnect != null) {
                 // These items stay hidden until a session event with data arrives for this
@@ -135,7 +135,7 @@ public class ChatActivity extends BaseActivity implements ActivityHost, U_2 {
         }
 
         @Override
-        public boolean c(@NonNull final MenuItem menuItem) {
+        public boolean onMenuItemSelected(@NonNull final MenuItem menuItem) {
             if (menuItem.getItemId() == AppResources.Id.menu_disconnect) {
                 disconnectAndFinish();
                 return true;
@@ -170,8 +170,8 @@ public class ChatActivity extends BaseActivity implements ActivityHost, U_2 {
                         .build()
                         .toBundle(fragmentArgs);
 
-                final y_2 navController = f0_2.j(ChatActivity.this, AppResources.Id.nav_host);
-                navController.k0(ChatResources.Id.action_to_chat_settings, fragmentArgs);
+                final NavController navController = Navigation.findNavController(ChatActivity.this, AppResources.Id.nav_host);
+                navController.navigate(ChatResources.Id.action_to_chat_settings, fragmentArgs);
                 return true;
             } else if (menuItem.getItemId() == ChatResources.Id.menu_start_remote_session) {
                 SessionConfig option = createSession(0, sessionOption);
@@ -188,18 +188,18 @@ public class ChatActivity extends BaseActivity implements ActivityHost, U_2 {
             } else if (menuItem.getItemId() == ChatResources.Id.menu_start_view_session) {
                 // do launch
                 final SessionConfig option = createSession(4, sessionOption);
-                ViewSessionLauncher.startSession(ChatActivity.this, serverBean, option);
+                SessionActivity.startSession(ChatActivity.this, serverBean, option);
                 disconnectAndFinish();
                 return true;
             } else if (menuItem.getItemId() == android.R.id.home) {
-                Y().p();
+                getOnBackPressedDispatcher().onBackPressed();
                 return true;
             }
             return false;
         }
 
         @Override
-        public void d(@NonNull Menu menu, @NonNull MenuInflater menuInflater) {
+        public void onCreateMenu(@NonNull Menu menu, @NonNull MenuInflater menuInflater) {
 
         }
     };
@@ -237,9 +237,9 @@ public class ChatActivity extends BaseActivity implements ActivityHost, U_2 {
         }
     };
 
-    private final c0_2<ConnectResource<ConnectResult>> statusObserver = new c0_2<ConnectResource<ConnectResult>>() {
+    private final Observer<ConnectResource<ConnectResult>> statusObserver = new Observer<ConnectResource<ConnectResult>>() {
         @Override
-        public void j(ConnectResource<ConnectResult> resource) {
+        public void onChanged(ConnectResource<ConnectResult> resource) {
             if (resource == null) {
                 return;
             }
@@ -259,7 +259,7 @@ public class ChatActivity extends BaseActivity implements ActivityHost, U_2 {
                     break;
                 }
                 case SUCCESS: {
-                    sessionViewModel.get().p(this);
+                    sessionViewModel.get().removeObserver(this);
                     sessionNotifier.onConnected(serverBean, 2, getString(ChatResources.Strings.chat_connected), false);
                     break;
                 }
@@ -337,7 +337,7 @@ public class ChatActivity extends BaseActivity implements ActivityHost, U_2 {
         }
     };
 
-    private final DialogDelegate sessionCallback = new SessionDialogDelegate(()->this, this, this) {
+    private final DialogDelegate sessionCallback = new ConnectionDialogDelegate(()->this, this, this) {
         @Override
         public void onSnackbarDismissed() {
             logger.trace("");
@@ -406,13 +406,13 @@ public class ChatActivity extends BaseActivity implements ActivityHost, U_2 {
         LOG14.trace("tag:{}", tag);
         // Failures are logged and never thrown to the caller.
         try {
-            final K_2 fm = Y0();
-            final Fragment target = fm.w0(tag);
-            final b0_2 transaction = fm.w();
+            final FragmentManager fm = getSupportFragmentManager();
+            final Fragment target = fm.findFragmentByTag(tag);
+            final FragmentTransaction transaction = fm.beginTransaction();
             if (null != target) {
                 LOG14.trace("remove");
-                transaction.B(target).q();
-                fm.r0();
+                transaction.remove(target).commit();
+                fm.executePendingTransactions();
             }
         } catch (Exception e) {
             LOG14.warn("Exception:\n", e);
@@ -467,17 +467,17 @@ public class ChatActivity extends BaseActivity implements ActivityHost, U_2 {
         finish();
     }
 
-    private void showDialogOnce(@NonNull final o_2 target, @NonNull final String tag) {
+    private void showDialogOnce(@NonNull final DialogFragment target, @NonNull final String tag) {
         LOG14.trace("tag:{}", tag);
-        final K_2 fm = Y0();
-        final o_2 prevFragment = (o_2) fm.w0(tag);
+        final FragmentManager fm = getSupportFragmentManager();
+        final DialogFragment prevFragment = (DialogFragment) fm.findFragmentByTag(tag);
         // Showing is skipped whenever a fragment with this tag already exists.
         if (prevFragment != null) {
             LOG14.trace("tag:{} already in stack", tag);
             return;
         }
         try {
-            target.W3(fm, tag);
+            target.show(fm, tag);
         } catch (Exception e) {
             LOG14.warn("Exception:\n", e);
         }
@@ -592,19 +592,19 @@ public class ChatActivity extends BaseActivity implements ActivityHost, U_2 {
                 .setPrefs(prefs)
                 .setUserPrefs(userPrefs)
                 .setPolicy(PolicyManager.getInstance().getPolicy() != null ?
-                        PolicyManager.getInstance().getPolicy().policyData : null)
+                        PolicyManager.getInstance().getPolicy().policy : null)
                 .setDisplayName(option.sessionName)
                 .setOffline(false)
                 .setSos(false)
                 .setStrategy(option.frameRate)
                 .build()
-                .createOption(getApplicationContext());
+                .provideInfo(getApplicationContext());
     }
 
     public void showQuitDialog() {
         LOG14.trace("");
         // If a quit dialog is already shown under SESSION_QUIT_TAG, no second one is stacked.
-        if (((o_2) Y0().w0(SESSION_QUIT_TAG)) != null) {
+        if (((DialogFragment) getSupportFragmentManager().findFragmentByTag(SESSION_QUIT_TAG)) != null) {
             return;
         }
 
@@ -619,13 +619,13 @@ public class ChatActivity extends BaseActivity implements ActivityHost, U_2 {
 
     public void showControlTip(String initMsg) {
         LOG14.trace("");
-        final K_2 fm = Y0();
+        final FragmentManager fm = getSupportFragmentManager();
         // An existing tip dialog is removed first, so the newer message replaces it.
-        if (null != (o_2) fm.w0("SessionControlTipDialog")) {
+        if (null != (DialogFragment) fm.findFragmentByTag("SessionControlTipDialog")) {
             removeFragment("SessionControlTipDialog");
         }
         try {
-            SessionControlTipDialog.newInstance(new SessionControlTipDialog.SessionControlTipArgs(initMsg)).W3(fm, "SessionControlTipDialog");
+            SessionControlTipDialog.newInstance(new SessionControlTipDialog.SessionControlTipArgs(initMsg)).show(fm, "SessionControlTipDialog");
         } catch (Exception e) {
             LOG14.warn("Exception:\n", e);
         }
@@ -637,7 +637,7 @@ public class ChatActivity extends BaseActivity implements ActivityHost, U_2 {
     }
 
     @Override
-    public void o(@NonNull final String requestKey, @NonNull final Bundle bundle) {
+    public void onFragmentResult(@NonNull final String requestKey, @NonNull final Bundle bundle) {
         LOG14.trace("requestKey:{}", requestKey);
         switch (requestKey) {
             case "DIALOG_FAILED_TAG": {
@@ -660,7 +660,7 @@ public class ChatActivity extends BaseActivity implements ActivityHost, U_2 {
 
                     final String srcUuid = actionResult.requestKey;
                     if (!TextUtils.isEmpty(srcUuid)) {
-                        new LoggedRequestTask(braravikProvider.get(), srcUuid).execute(new BraravikTaskListener());
+                        new LoggedRequestTask(braravikProvider.get(), srcUuid).startWithListener(new BraravikTaskListener());
                     } else {
                         LOG14.warn("Null src uuid for disconnect the concurrent sessions");
                     }
@@ -711,11 +711,11 @@ public class ChatActivity extends BaseActivity implements ActivityHost, U_2 {
         setContentView(view.getRoot());
 
         // set tool bar
-        z1(view.toolbar);
-        final androidx.appcompat.app.a_2 actionBar = p1();
+        setSupportActionBar(view.toolbar);
+        final androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.Y(true);
-            actionBar.c0(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(false);
         }
 
         final AppComponent component = (AppComponent) getApplication();
@@ -750,7 +750,7 @@ public class ChatActivity extends BaseActivity implements ActivityHost, U_2 {
         // query, so all three must be built from the same account fields.
         chatId = HostHashUtils.hashHostPort(item.enterprise, item.accountId, item.serverAddress);
 
-        final y_2 navController = f0_2.j(this, AppResources.Id.nav_host);
+        final NavController navController = Navigation.findNavController(this, AppResources.Id.nav_host);
 
         final Bundle fragmentArgsIn = new Bundle();
         new MainFragmentChat.MainChatArgs.Builder()
@@ -760,13 +760,13 @@ public class ChatActivity extends BaseActivity implements ActivityHost, U_2 {
                 .build()
                 .toBundle(fragmentArgsIn);
 
-        navController.o1(ChatResources.Navigation.chat_graph, fragmentArgsIn);
-        y0(menuProvider);
+        navController.setGraph(ChatResources.Navigation.chat_graph, fragmentArgsIn);
+        addMenuProvider(menuProvider);
 
         // set back key listener
-        Y().i(this, new D_2(true) {
+        getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
             @Override
-            public void g() {
+            public void handleOnBackPressed() {
                 if (sessionId == 0) { // session not established
                     sessionViewModel.cancel();
                     finish();
@@ -783,21 +783,21 @@ public class ChatActivity extends BaseActivity implements ActivityHost, U_2 {
         sessionNotifier.onStarted();
         sessionNotifier.onReconnecting(false);
 
-        sessionViewModel = new C0_2(this, new ViewModelFactory(this)).c(ConnectorViewModel.class);
-        databaseViewModel = new C0_2(this, new ServerViewModelFactory(this)).c(ServerViewModel.class);
+        sessionViewModel = new ViewModelProvider(this, new ViewModelFactory(this)).get(ConnectorViewModel.class);
+        databaseViewModel = new ViewModelProvider(this, new ServerViewModelFactory(this)).get(ServerViewModel.class);
 
-        sessionViewModel.get().k(this, statusObserver);
+        sessionViewModel.get().observe(this, statusObserver);
         sessionViewModel.dispatch(((RemoteApp) getApplication()).getAppIntentHolder());
 
         BaseQuery query = new BaseQuery(chatId, serverBean.getUuid());
-        androidx.lifecycle.V_2<MergeServer> searchResult = databaseViewModel.observeByQuery(query);
+        androidx.lifecycle.LiveData<MergeServer> searchResult = databaseViewModel.getLiveByQuery(query);
         // Both branches end in connect, so the session starts whether or not the stored server
         // record can be queried.
         if (searchResult != null) {
-            searchResult.l(new c0_2<MergeServer>() {
+            searchResult.observeForever(new Observer<MergeServer>() {
                 @Override
-                public void j(MergeServer mergeServer) {
-                    searchResult.p(this);
+                public void onChanged(MergeServer mergeServer) {
+                    searchResult.removeObserver(this);
 
                     // Only a stored record changes the QUIC setting. Otherwise the option from the
                     // intent is used as given.

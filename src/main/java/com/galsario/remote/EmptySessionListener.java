@@ -11,18 +11,18 @@ public class EmptySessionListener implements ActivityCallback {
     }
 
     @Override
-    public void startSession(String uri, String token, String sessionId) {
+    public void onLoginResult(String email, String hash, String token) {
     }
 
     @Override
-    public void resumeSession(String uri, String token, String sessionId) {
+    public void onLoginError(String email, String hash, String error) {
     }
 
     @Override
-    public void bindActivity(Activity activity) {
+    public void attachActivity(Activity activity) {
     }
 
     @Override
-    public void release() {
+    public void onDismissed() {
     }
 }

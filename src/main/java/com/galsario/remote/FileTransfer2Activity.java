@@ -19,7 +19,7 @@ import android.widget.Toast;
 import androidx.activity.OnBackPressedCallback;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.annotation.m0_2;
+import androidx.annotation.UiThread;
 import androidx.appcompat.app.ActionBar;
 import androidx.core.view.MenuProvider;
 import androidx.fragment.app.DialogFragment;
@@ -65,6 +65,7 @@ import com.galsario.remote.session.BitSetHelper;
 import com.galsario.remote.session.SessionBase;
 import com.galsario.remote.session.SessionSingleActivity;
 import com.galsario.remote.session.builder.ConditionalText;
+import com.galsario.remote.session.builder.FileTransferSession;
 import com.galsario.remote.session.builder.Session;
 import com.galsario.remote.session.builder.SessionTimeLimit;
 import com.galsario.remote.session.connector.mvvm.delegate.DialogDelegate;
@@ -124,7 +125,7 @@ public class FileTransfer2Activity extends BaseActivity implements ServiceMarker
             // The current fragment gets the first chance to consume back, for example to leave
             // selection mode. Otherwise an active session asks for confirmation, and a pending
             // connection is cancelled.
-            if (currentFragment instanceof SelectionState && ((SelectionState) currentFragment).handleBackPressed()) {
+            if (currentFragment instanceof SelectionState && ((SelectionState) currentFragment).isSelectable()) {
                 logger.warn("ActivityBack press action handled by fragment");
             } else {
                 if (inSession) {
@@ -144,19 +145,19 @@ public class FileTransfer2Activity extends BaseActivity implements ServiceMarker
             logger.trace("");
             // The listener is added on bind and removed on both unbinding and unbound. A null
             // service is skipped.
-            service.addListener(sessionListener);
+            service.registerSessionListener(sessionListener);
         }
 
         @Override
         public void onUnbinding(ClientServiceApi service) {
             logger.trace("");
-            if (null != service) service.removeListener(sessionListener);
+            if (null != service) service.unregisterSessionListener(sessionListener);
         }
 
         @Override
         public void onUnbound(ClientServiceApi service) {
             logger.trace("");
-            if (null != service) service.removeListener(sessionListener);
+            if (null != service) service.unregisterSessionListener(sessionListener);
         }
     }
 
@@ -178,12 +179,12 @@ public class FileTransfer2Activity extends BaseActivity implements ServiceMarker
                 logger.warn("onSessionUpdate session had removed, sessionId:{}", sessionId);
                 return;
             }
-            boolean isFileTransfer = (session.getFileSession() != null);
+            boolean isFileTransfer = session instanceof FileTransferSession;
             boolean isSameUuid = serverBean.getUuid().equals(session.server.getUuid());
             // Only file sessions for the same server uuid as serverBean are handled. The session
             // id itself is not compared here.
             if (!isFileTransfer || (isFileTransfer && isSameUuid == false)) {
-                logger.warn("onSessionUpdate isFileTransfer:{}, isSameUuid:{} SKIP unsupport different session or different session type:{}", isFileTransfer, isSameUuid, session.type);
+                logger.warn("onSessionUpdate isFileTransfer:{}, isSameUuid:{} SKIP unsupport different session or different session type:{}", isFileTransfer, isSameUuid, session.sessionType);
                 return;
             }
 
@@ -193,11 +194,11 @@ public class FileTransfer2Activity extends BaseActivity implements ServiceMarker
                     // observeSession assigns this.session synchronously before posting anything,
                     // so it must run before the next line reads this.session's flags.
                     FileTransfer2Activity.this.observeSession(session);
-                    BitSet bitSet = FileTransfer2Activity.this.session.sessionOptions.flags;
+                    BitSet bitSet = FileTransfer2Activity.this.session.sessionOptions.selection;
                     // Flag 16 drives uploadEnabled and flag 17 drives downloadEnabled. A flag
                     // missing from the BitSet counts as enabled.
-                    fileListViewModel.uploadEnabled.o(BitSetHelper.getOrDefault(bitSet, 16, true));
-                    fileListViewModel.downloadEnabled.o(BitSetHelper.getOrDefault(bitSet, 17, true));
+                    fileListViewModel.uploadEnabled.postValue(BitSetHelper.getOrDefault(bitSet, 16, true));
+                    fileListViewModel.downloadEnabled.postValue(BitSetHelper.getOrDefault(bitSet, 17, true));
                     break;
                 }
                 case STATUS_SESSION_PAUSED:
@@ -207,7 +208,7 @@ public class FileTransfer2Activity extends BaseActivity implements ServiceMarker
                     FileTransfer2Activity.this.unobserveSession(session);
                     if (Session.SessionStatus.STATUS_SESSION_STOP == sessionStatus) {
                         // Only stop reason 6 shows the session-stopped toast before finishing.
-                        if (session.getStopInfo().reason == 6) {
+                        if (session.getDisconnectReason().reason == 6) {
                             String text = getString(AppResources.StringIds.msg_session_stopped);
                             showToast(text);
                         }
@@ -229,10 +230,10 @@ public class FileTransfer2Activity extends BaseActivity implements ServiceMarker
             for (int i = 0; i < key.length; i++) {
                 switch (key[i]) {
                     case 16:
-                        fileListViewModel.uploadEnabled.o(value[i]);
+                        fileListViewModel.uploadEnabled.postValue(value[i]);
                         break;
                     case 17:
-                        fileListViewModel.downloadEnabled.o(value[i]);
+                        fileListViewModel.downloadEnabled.postValue(value[i]);
                         break;
                 }
             }
@@ -242,7 +243,7 @@ public class FileTransfer2Activity extends BaseActivity implements ServiceMarker
     private final DialogInterface.OnClickListener quitClickListener = new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialog, int which) {
-            serviceListener.stopSession(sessionId);
+            serviceListener.doSessionStop(sessionId);
         }
     };
 
@@ -275,13 +276,14 @@ public class FileTransfer2Activity extends BaseActivity implements ServiceMarker
                     .get(ServerViewModel.class);
             // Account hash used as the owner key in every BaseQuery for stored credentials and
             // servers.
-            uuid = HostHashUtils.hash(mUserPreferences.getAccountName(), mUserPreferences.getTeamId(), mUserPreferences.getRegion());
+            uuid = HostHashUtils.hashHostPort(mUserPreferences.isAccountFlag(), mUserPreferences.getAccountName(),
+                    mUserPreferences.getAccountKey());
             connectorViewModel = new ViewModelProvider(this, new ViewModelFactory(getApplicationContext()))
                     .get(ConnectorViewModel.class);
-            connectorViewModel.setProxy(((RemoteApp) getApplication()).getProxy());
+            connectorViewModel.dispatch(((RemoteApp) getApplication()).getAppIntentHolder());
             fileListViewModel = new ViewModelProvider(this)
                     .get(FileTransferViewModel.class);
-            fileListViewModel.serverBean.r(serverBean);
+            fileListViewModel.currentServer.setValue(serverBean);
             // Arguments are parsed again here. A missing server or option throws and ends the
             // activity.
             try {
@@ -292,25 +294,25 @@ public class FileTransfer2Activity extends BaseActivity implements ServiceMarker
                 return;
             }
 
-            y0(menuProvider);
+            addMenuProvider(menuProvider);
             getOnBackPressedDispatcher().addCallback(this, backCallback);
             setupTabs();
 
             // Only multi-task launches, marked by launch(), register with the task manager.
             // onDestroy unregisters by the same flag and task id.
             if ((getIntent().getFlags() & Intent.FLAG_ACTIVITY_MULTIPLE_TASK) == Intent.FLAG_ACTIVITY_MULTIPLE_TASK) {
-                ((RemoteApp) getApplication()).getTaskManager().register(getTaskId(), serverBean.getUuid(), ConditionalText.fromServerBean(serverBean)
-                        .get(), sessionOption.taskTag);
+                ((RemoteApp) getApplication()).getTaskNotifier().addTask(getTaskId(), serverBean.getUuid(), ConditionalText.fromServerBean(serverBean)
+                        .get(), sessionOption.quality, sessionOption.locale);
             }
 
-            if (connectorViewModel.getConnector() == null && sessionId != 0L) {
+            if (connectorViewModel.getBuilder() == null && sessionId != 0L) {
                 Toast.makeText(this, getString(AppResources.StringIds.msg_session_ended), Toast.LENGTH_LONG).show();
                 finish();
             } else {
                 connectorViewModel.get().observe(
                         this,
                         connectorStateObserver);
-                fileListViewModel.settingsVisible.observe(
+                fileListViewModel.refreshing.observe(
                         this,
                         (Boolean shouldShowFullScreen) -> {
                             // A null value is ignored, so neither the tab bar nor the title
@@ -350,7 +352,7 @@ public class FileTransfer2Activity extends BaseActivity implements ServiceMarker
                             }
                         }
                 );
-                fileListViewModel.selectedCount.observe(
+                fileListViewModel.taskCount.observe(
                         this,
                         (@Nullable Integer errorStringId) -> {
                             // The emitted value is not used. The title is rebuilt from
@@ -360,7 +362,7 @@ public class FileTransfer2Activity extends BaseActivity implements ServiceMarker
                             }
                         }
                 );
-                fileListViewModel.transferTasks.observe(
+                fileListViewModel.tasks.observe(
                     this,
                     (Map<String, FileResult<FileTransferRecord>> fileList) -> {
                         updateTransferCount(fileList);
@@ -380,7 +382,7 @@ public class FileTransfer2Activity extends BaseActivity implements ServiceMarker
         logger.trace("");
         super.onDestroy();
         if ((getIntent().getFlags() & Intent.FLAG_ACTIVITY_MULTIPLE_TASK) == Intent.FLAG_ACTIVITY_MULTIPLE_TASK) {
-            ((RemoteApp) getApplication()).getTaskManager().unregister(getTaskId());
+            ((RemoteApp) getApplication()).getTaskNotifier().removeTask(getTaskId());
         }
     }
 
@@ -389,7 +391,7 @@ public class FileTransfer2Activity extends BaseActivity implements ServiceMarker
         logger.trace("");
         // The session is paused whenever the activity leaves the foreground. onResume resumes the
         // connector again.
-        serviceListener.pauseSession(sessionId);
+        serviceListener.doSessionPause(sessionId);
         super.onPause();
     }
 
@@ -406,14 +408,14 @@ public class FileTransfer2Activity extends BaseActivity implements ServiceMarker
         if (savedInstanceState.containsKey(SessionConfig.class.getCanonicalName())) {
             sessionOption = (SessionConfig) savedInstanceState.getSerializable(SessionConfig.class.getCanonicalName());
         }
-        sessionCallback.restoreState(savedInstanceState);
+        sessionCallback.clearDialogs(savedInstanceState);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        if (connectorViewModel.getConnector() != null) {
-            connectorViewModel.getConnector().resume();
+        if (connectorViewModel.getBuilder() != null) {
+            connectorViewModel.getBuilder().resume();
         }
     }
 
@@ -433,9 +435,9 @@ public class FileTransfer2Activity extends BaseActivity implements ServiceMarker
         // The service is bound before the connection starts, so session events reach
         // sessionListener from the start.
         serviceListener.bind(this);
-        serviceListener.startService();
+        serviceListener.doCloudStart();
         connectSession();
-        EventBus.getDefault().v(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -451,25 +453,25 @@ public class FileTransfer2Activity extends BaseActivity implements ServiceMarker
         // Passing null clears every pending message and runnable, including a queued 701
         // time-limit tip and any posted observe or unobserve.
         handler.removeCallbacksAndMessages(null);
-        EventBus.getDefault().A(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onTransferFileEvent(IntegerBox evt) {
-       binding.tabLayout.R(transferTab);
+       binding.tabLayout.selectTab(transferTab);
     }
 
 
-    @m0_2
+    @UiThread
     private Fragment switchFragment(int fragmentType) {
         logger.trace("+, type:{}", fragmentType);
         String tag = null;
         switch (fragmentType) {
             case FragmentType.SETTING:
                 tag = "SETTING";
-                // Showing settings sets settingsVisible, whose observer hides the tab bar and sets
+                // Showing settings sets refreshing, whose observer hides the tab bar and sets
                 // the settings title.
-                fileListViewModel.settingsVisible.o(true);
+                fileListViewModel.refreshing.postValue(true);
                 break;
             case FragmentType.FILE_HISTORY:
                 tag = "MainFragmentFileHistory";
@@ -491,7 +493,7 @@ public class FileTransfer2Activity extends BaseActivity implements ServiceMarker
         for (String s : list) {
             Fragment f = fm.findFragmentByTag(s);
             if (f != null) {
-                ft.y(f);
+                ft.hide(f);
             }
         }
         Fragment fragment = fm.findFragmentByTag(tag);
@@ -509,14 +511,14 @@ public class FileTransfer2Activity extends BaseActivity implements ServiceMarker
                     fragment = new com.galsario.file.preference.FileSettingsFragment();
                     break;
             }
-            ft.g(AppResources.Id.fragment_container, fragment, tag);
+            ft.add(AppResources.Id.fragment_container, fragment, tag);
         } else {
             logger.trace("fragment:{} already in stack", tag);
-            ft.U(fragment);
+            ft.show(fragment);
         }
-        ft.r();
-        fm.r0();
-        fileListViewModel.fragmentType.r(Integer.valueOf(fragmentType));
+        ft.commitAllowingStateLoss();
+        fm.executePendingTransactions();
+        fileListViewModel.fragmentType.setValue(Integer.valueOf(fragmentType));
         // currentFragment is what back and home consult for SelectionState handling.
         currentFragment = fragment;
         logger.trace("-");
@@ -527,23 +529,23 @@ public class FileTransfer2Activity extends BaseActivity implements ServiceMarker
         setSupportActionBar(binding.toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.Y(true);
-            actionBar.c0(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(false);
         }
         // The remote tab is added first, so it is position 0. The settingsVisible observer relies
         // on that order.
-        remoteTab = binding.tabLayout.I();
-        remoteTab.C(DesignResourceIds.StringRes.tab_remote_files);
-        binding.tabLayout.i(remoteTab);
+        remoteTab = binding.tabLayout.newTab();
+        remoteTab.setText(DesignResourceIds.StringRes.tab_remote_files);
+        binding.tabLayout.addTab(remoteTab);
 
-        transferTab = binding.tabLayout.I();
-        transferTab.C(DesignResourceIds.StringRes.tab_transfers);
-        binding.tabLayout.i(transferTab);
+        transferTab = binding.tabLayout.newTab();
+        transferTab.setText(DesignResourceIds.StringRes.tab_transfers);
+        binding.tabLayout.addTab(transferTab);
 
         // tab selection handling
-        binding.tabLayout.h(new TabLayout.f_2() {
+        binding.tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void E(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // Any tab other than remoteTab opens file history.
                 if (tab == remoteTab)
                     switchFragment(FragmentType.REMOTE_FILE);
@@ -552,23 +554,23 @@ public class FileTransfer2Activity extends BaseActivity implements ServiceMarker
             }
 
             @Override
-            public void S(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void f0(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
         });
     }
 
     private final MenuProvider menuProvider = new MenuProvider() {
         @Override
-        public void a(@NonNull Menu menu) {
+        public void onPrepareMenu(@NonNull Menu menu) {
 
         }
 
         @Override
-        public void b(@NonNull Menu menu) {
+        public void onMenuClosed(@NonNull Menu menu) {
             MenuItem oscItem = menu.findItem(DesignResourceIds.IdRes.menu_remote);
             if (oscItem != null) {
                 // The remote item is shown only for servers that support remote sessions. Chat and
@@ -590,7 +592,7 @@ public class FileTransfer2Activity extends BaseActivity implements ServiceMarker
             int id = menuItem.getItemId();
             if (id == android.R.id.home) {
                 if (currentFragment != null) {
-                    if (currentFragment instanceof SelectionState && ((SelectionState) currentFragment).handleHomePressed()) {
+                    if (currentFragment instanceof SelectionState && ((SelectionState) currentFragment).isSelected()) {
                         return true;
                     }
                 }
@@ -599,11 +601,11 @@ public class FileTransfer2Activity extends BaseActivity implements ServiceMarker
             } else if (id == DesignResourceIds.IdRes.menu_leave) {
                 // Leaving detaches from the session instead of stopping it, unlike the quit
                 // dialog, which calls stopSession.
-                serviceListener.detachSession(sessionId);
+                serviceListener.doSessionCleanup(sessionId);
                 finish();
                 return true;
             } else if (id == DesignResourceIds.IdRes.menu_remote) {
-                serviceListener.detachSession(sessionId);
+                serviceListener.doSessionCleanup(sessionId);
                 // A fresh option is built from the current preferences for the target session
                 // type. Only the display name and strategy carry over from sessionOption.
                 SessionConfig opt = buildSessionOption(0, sessionOption);
@@ -611,13 +613,13 @@ public class FileTransfer2Activity extends BaseActivity implements ServiceMarker
                 finish();
                 return true;
             } else if (id == DesignResourceIds.IdRes.menu_chat) {
-                serviceListener.detachSession(sessionId);
+                serviceListener.doSessionCleanup(sessionId);
                 SessionConfig opt = buildSessionOption(2, sessionOption);
                 ChatActivity.start(FileTransfer2Activity.this, serverBean, opt);
                 finish();
                 return true;
             } else if (id == DesignResourceIds.IdRes.menu_session) {
-                serviceListener.detachSession(sessionId);
+                serviceListener.doSessionCleanup(sessionId);
                 SessionConfig opt = buildSessionOption(4, sessionOption);
                 SessionActivity.startSession(FileTransfer2Activity.this, serverBean, opt);
                 finish();
@@ -647,21 +649,21 @@ public class FileTransfer2Activity extends BaseActivity implements ServiceMarker
                 count++;
         }
         boolean visible = count > 0;
-        transferTab.j().D0(count);
-        transferTab.j().K0(visible);
+        transferTab.getOrCreateBadge().setNumber(count);
+        transferTab.getOrCreateBadge().setVisible(visible);
     }
 
     private void setToolbarTitle(@NonNull String title) {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.A0(title);
+            actionBar.setTitle(title);
         }
     }
 
     private final DialogDelegate sessionCallback = new ConnectionProgressDelegate(() -> this, this, this) {
         @Override
-        public void onSessionTimeout(long sessionId) {
-            log.trace("sessionId:{}", sessionId);
+        public void showSessionClosed(long sessionId) {
+            logger.trace("sessionId:{}", sessionId);
             // Credentials staged from the SSH dialog are written only here, once the connection
             // callback arrives. If this callback never arrives, they are not saved.
             if (null != pendingCredential) {
@@ -673,29 +675,29 @@ public class FileTransfer2Activity extends BaseActivity implements ServiceMarker
             // It stays 0 until this callback runs or saved state is restored.
             FileTransfer2Activity.this.sessionId = sessionId;
 
-            if (connectorViewModel.getConnector() != null) {
-                serviceListener.attachSession(sessionId);
-                serviceListener.resumeSession(sessionId);
+            if (connectorViewModel.getBuilder() != null) {
+                serviceListener.doSessionStart(sessionId);
+                serviceListener.doSessionResume(sessionId);
                 // Message 700 starts the time-limit handling 50 ms after attach and resume.
                 handler.sendEmptyMessageDelayed(700, 50);
             }
             // Once inSession is true, connectSession skips reconnecting, and back or exit asks for
             // confirmation instead of cancelling.
             inSession = true;
-            binding.contentLayout.setVisibility(View.VISIBLE);
+            binding.rlContent.setVisibility(View.VISIBLE);
             switchFragment(FragmentType.REMOTE_FILE);
         }
 
         @Override
-        public void onCancel() {
-            log.trace("");
+        public void onSnackbarDismissed() {
+            logger.trace("");
             connectorViewModel.cancel();
         }
 
         @Override
-        public void onClose() {
-            log.trace("");
-            super.onClose();
+        public void dismissAllDialogs() {
+            logger.trace("");
+            super.dismissAllDialogs();
             finish();
         }
     };
@@ -708,7 +710,7 @@ public class FileTransfer2Activity extends BaseActivity implements ServiceMarker
             case "DIALOG_FAILED_TAG": {
                 logger.trace("");
                 sessionCallback.dismissProgressDialog();
-                sessionCallback.onCancel();
+                sessionCallback.onSnackbarDismissed();
                 break;
             }
             case "FailedDialogWithLogoutTag": {
@@ -720,8 +722,8 @@ public class FileTransfer2Activity extends BaseActivity implements ServiceMarker
                 SessionProxyAuthDialogFragment.AuthorizationResult opts = SessionProxyAuthDialogFragment.AuthorizationResult.fromBundle(result);
                 if (opts != null) {
                     if (opts.allowed) {
-                        connectorViewModel.setProxy(((RemoteApp) getApplication()).getProxy());
-                        connectorViewModel.reconnect();
+                        connectorViewModel.dispatch(((RemoteApp) getApplication()).getAppIntentHolder());
+                        connectorViewModel.finish();
                     } else {
                         connectorViewModel.cancel();
                     }
@@ -733,7 +735,7 @@ public class FileTransfer2Activity extends BaseActivity implements ServiceMarker
                 if (opts != null) {
                     if (opts.save) {
                         logger.trace("");
-                        ServerBean mServerListItem = connectorViewModel.getServerBean();
+                        ServerBean mServerListItem = connectorViewModel.getServer();
                         if (mServerListItem == null) {
                             logger.error("CONNECTING_EVENT_OSC_CONFIRM handleConnectingEventMessage error mServerListItem is null");
                         } else {
@@ -741,36 +743,36 @@ public class FileTransfer2Activity extends BaseActivity implements ServiceMarker
                             // only the server bean is updated below.
                             if (opts.sshEnabled != null) {
                                 final String accountId = mServerListItem.getUuid();
-                                LiveData<Credential> idLD = credentialViewModel.query(new BaseQuery(uuid, accountId));
+                                LiveData<Credential> idLD = credentialViewModel.getLiveByQuery(new BaseQuery(uuid, accountId));
                                 if (idLD != null) {
-                                    idLD.l(new Observer<Credential>() {
+                                    idLD.observeForever(new Observer<Credential>() {
                                         @Override
                                         public void onChanged(@Nullable Credential server) {
-                                            idLD.p(this);
+                                            idLD.removeObserver(this);
                                             // With SSH enabled, the credential is staged in
                                             // pendingCredential rather than written now. It is
                                             // reused if one already exists and is written in
-                                            // onSessionTimeout.
+                                            // showSessionClosed.
                                             if (opts.sshEnabled) {
                                                 if (null == server) {
                                                     pendingCredential = new Credential(uuid, accountId)
-                                                            .setUser(opts.user)
-                                                            .setPassword(opts.password)
-                                                            .setKey(opts.key);
+                                                            .setOsAcct(opts.user)
+                                                            .setOsPwd(opts.password)
+                                                            .setOsDomain(opts.key);
                                                 } else {
                                                     pendingCredential = server
-                                                            .setUser(opts.user)
-                                                            .setPassword(opts.password)
-                                                            .setKey(opts.key);
+                                                            .setOsAcct(opts.user)
+                                                            .setOsPwd(opts.password)
+                                                            .setOsDomain(opts.key);
                                                 }
                                             } else {
                                                 // With SSH disabled, any stored user, password and
                                                 // key are cleared right away.
                                                 if (server != null) {
                                                     credentialViewModel.write(
-                                                            server.setUser(null)
-                                                                    .setPassword(null)
-                                                                    .setKey(null)
+                                                            server.setOsAcct(null)
+                                                                    .setOsPwd(null)
+                                                                    .setOsDomain(null)
                                                     );
                                                 }
                                             }
@@ -786,12 +788,12 @@ public class FileTransfer2Activity extends BaseActivity implements ServiceMarker
                             // The hash is cleared together with the newly entered user, password
                             // and key.
                             mServerListItem.setHash(null);
-                            connectorViewModel.reconnect();
+                            connectorViewModel.finish();
                         }
                     } else {
                         logger.trace("");
                         sessionCallback.dismissProgressDialog();
-                        sessionCallback.onCancel();
+                        sessionCallback.onSnackbarDismissed();
                     }
                 }
                 break;
@@ -814,7 +816,7 @@ public class FileTransfer2Activity extends BaseActivity implements ServiceMarker
                         }
                     }
                     sessionCallback.dismissProgressDialog();
-                    sessionCallback.onCancel();
+                    sessionCallback.onSnackbarDismissed();
                 } else {
                     logger.warn("onFragmentResult, ALL_SESSION_TAG with invalid result");
                 }
@@ -831,10 +833,9 @@ public class FileTransfer2Activity extends BaseActivity implements ServiceMarker
         // returns. onStop clears all handler messages, so a post still pending at that point is
         // dropped.
         handler.post(() -> {
-            if (session != null) session.getFileSession()
-                    .getTransferMap()
+            if (session != null) ((FileTransferSession) session).getFileViewModel()
                     .get()
-                    .l(activityRef.fileStatusObserver);
+                    .observeForever(activityRef.fileStatusObserver);
         });
     }
 
@@ -844,10 +845,9 @@ public class FileTransfer2Activity extends BaseActivity implements ServiceMarker
         // Posted the same way as observeSession, so register and unregister for one session run in
         // posting order.
         handler.post(() -> {
-            if (session != null) session.getFileSession()
-                    .getTransferMap()
+            if (session != null) ((FileTransferSession) session).getFileViewModel()
                     .get()
-                    .p(activityRef.fileStatusObserver);
+                    .removeObserver(activityRef.fileStatusObserver);
         });
     }
 
@@ -942,7 +942,7 @@ public class FileTransfer2Activity extends BaseActivity implements ServiceMarker
         // Exceptions from showing the dialog are logged so the caller is not interrupted.
         try {
             SessionControlTipDialog.newInstance(new SessionControlTipDialog.SessionControlTipArgs(msg))
-                    .W3(fm, "SessionControlTipDialog");
+                    .show(fm, "SessionControlTipDialog");
         } catch (Exception e) {
             logger.warn("Exception:\n", e);
         }
@@ -970,8 +970,8 @@ public class FileTransfer2Activity extends BaseActivity implements ServiceMarker
             FragmentTransaction ft = fm.beginTransaction();
             if (null != f) {
                 logger.trace("remove");
-                ft.B(f).q();
-                fm.r0();
+                ft.remove(f).commit();
+                fm.executePendingTransactions();
             }
         } catch (Exception e) {
             logger.warn("Exception:\n", e);
@@ -992,7 +992,7 @@ public class FileTransfer2Activity extends BaseActivity implements ServiceMarker
             return;
         }
         try {
-            dialog.W3(fm, tag);
+            dialog.show(fm, tag);
         } catch (Exception e) {
             logger.warn("Exception:\n", e);
         }
@@ -1030,7 +1030,7 @@ public class FileTransfer2Activity extends BaseActivity implements ServiceMarker
         }
         // File sessions always connect with strategy 3 and the file-transfer flag, whatever the
         // incoming option says.
-        final SessionConfig dstSession = SessionConfig.Builder.from(sessionOption)
+        final SessionConfig dstSession = SessionConfig.SessionConfigBuilder.from(sessionOption)
                 .setStrategy(3)
                 .setFileTransfer(true)
                 .build();
@@ -1038,26 +1038,26 @@ public class FileTransfer2Activity extends BaseActivity implements ServiceMarker
         // Otherwise the bean's own credentials are used as they are.
         if (StringUtils.isEmpty(serverBean.getUser()) || !StringUtils.isEmpty(serverBean.getHash())) {
             String accountId = serverBean.getUuid();
-            LiveData<MergeServer> idLD = serverViewModel.query(new BaseQuery(uuid, accountId));
+            LiveData<MergeServer> idLD = serverViewModel.getLiveByQuery(new BaseQuery(uuid, accountId));
 
             if (idLD != null) {
-                idLD.l(new Observer<MergeServer>() {
+                idLD.observeForever(new Observer<MergeServer>() {
                     @Override
                     public void onChanged(@Nullable MergeServer server) {
                         logger.trace("mergeServer:{}", server);
-                        idLD.p(this);
+                        idLD.removeObserver(this);
 
                         // Saved user, password and key are copied only when policy allows saving
                         // credentials. The runtime value is copied whenever a record exists.
                         boolean enabledCred = PolicyManager.getInstance().isSaveCredential();
                         if (null != server) {
                             if (enabledCred) {
-                                serverBean.setUser(server.getUser())
-                                        .setPassword(server.getPassword())
-                                        .setKey(server.getKey());
+                                serverBean.setUser(server.getOsAcct())
+                                        .setPassword(server.getOsPwd())
+                                        .setKey(server.getOsDomain());
                             }
-                            Boolean runtime = server.getRuntime();
-                            dstSession.setRuntime(runtime);
+                            Boolean runtime = server.getQuic();
+                            dstSession.updateQuic(runtime);
                         }
                         connectorViewModel.connect(serverBean, dstSession);
                     }
@@ -1083,12 +1083,12 @@ public class FileTransfer2Activity extends BaseActivity implements ServiceMarker
         return builder.setFeature(mFeature)
                 .setPrefs(appPrefs)
                 .setUserPrefs(mUserPrefs)
-                .setDisplayName(customOpt.displayName)
+                .setDisplayName(customOpt.sessionName)
                 .setOffline(false)
                 .setSos(false)
-                .setStrategy(customOpt.strategy)
+                .setStrategy(customOpt.frameRate)
                 .build()
-                .toConfig(getApplicationContext());
+                .provideInfo(getApplicationContext());
     }
 
     private static class ActivityArgs {
@@ -1143,7 +1143,7 @@ public class FileTransfer2Activity extends BaseActivity implements ServiceMarker
         Intent intent = new Intent(context, FileTransfer2Activity.class);
 
         Bundle bundle = new Bundle();
-        SessionCredentials cred = option.multiTask ? new SessionCredentials(serverBean.getUuid(), serverBean.getName(), option.taskTag) : null;
+        SessionCredentials cred = option.reconnectEnabled ? new SessionCredentials(serverBean.getUuid(), serverBean.getName(), option.quality) : null;
         ActivityArgs args = new ActivityArgs(serverBean, option, cred);
 
         args.saveToBundle(bundle);
@@ -1191,7 +1191,7 @@ public class FileTransfer2Activity extends BaseActivity implements ServiceMarker
         if (cmdData == null) {
             return;
         }
-        fileListViewModel.transferTasks.o(cmdData);
+        fileListViewModel.tasks.postValue(cmdData);
     };
 
 }

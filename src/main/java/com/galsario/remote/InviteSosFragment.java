@@ -107,10 +107,10 @@ public class InviteSosFragment extends DialogFragment implements SelectableItemA
                         }
                         // Empty names get a display default: one string for built-in templates,
                         // another for customized ones.
-                        if (!bacBean.customized && StringUtils.isEmpty(bacBean.name)) {
+                        if (!bacBean.isCustomized && StringUtils.isEmpty(bacBean.name)) {
                             bacBean.name = getString(R.string.sos_template_default_name);
                         }
-                        if (bacBean.customized && StringUtils.isEmpty(bacBean.name)) {
+                        if (bacBean.isCustomized && StringUtils.isEmpty(bacBean.name)) {
                             bacBean.name = getString(R.string.sos_template_untitled);
                         }
 
@@ -244,7 +244,7 @@ public class InviteSosFragment extends DialogFragment implements SelectableItemA
             try {
                 progressDialog.show(getChildFragmentManager(),
                                   "ServerListActionProgressDialog");
-                getChildFragmentManager().getChildFragmentManager();
+                getChildFragmentManager().executePendingTransactions();
             } catch (Exception e) {
                 log.error("showProgressDialog exception:\n", e);
             }
@@ -255,7 +255,7 @@ public class InviteSosFragment extends DialogFragment implements SelectableItemA
     private void showSaveFailedDialog() {
         FragmentManager manager = getChildFragmentManager();
         if (manager.findFragmentByTag(saveFailedTag) == null) {
-            DialogFragment dialog = new CommonDialog.Builder().setTitle4(getString(R.string.save_failed_title))
+            DialogFragment dialog = new CommonDialog.Builder().setTitle(getString(R.string.save_failed_title))
                                                             .setMessage(getString(R.string.save_failed_message))
                                                             .setNegativeButton(getString(common.R.string.cancel), null)
                                                             .setPositiveButton(getString(R.string.retry), saveFailedListener)
@@ -394,7 +394,7 @@ public class InviteSosFragment extends DialogFragment implements SelectableItemA
                 // Delete is enabled only for customized templates, and only while
                 // remainingCustomizations + 1 differs from maxCustomizationCount in the last list
                 // load.
-                view.setEnabled(template.customized && hasMorePages);
+                view.setEnabled(template.isCustomized && hasMorePages);
 
             }
         }
@@ -425,7 +425,7 @@ public class InviteSosFragment extends DialogFragment implements SelectableItemA
     private void showDeleteDialog() {
         FragmentManager manager = getChildFragmentManager();
         if (manager.findFragmentByTag(deleteTag) == null) {
-            DialogFragment dialog = new CommonDialog.Builder().setTitle4(getString(R.string.delete_template_title))
+            DialogFragment dialog = new CommonDialog.Builder().setTitle(getString(R.string.delete_template_title))
                                                             .setMessage(getString(R.string.delete_template_message))
                                                             .setNegativeButton(getString(common.R.string.cancel), null)
                                                             .setPositiveButton(getString(design.R.string.delete), deleteListener)
@@ -458,7 +458,7 @@ public class InviteSosFragment extends DialogFragment implements SelectableItemA
     private void showDiscardDialog() {
         FragmentManager manager = getChildFragmentManager();
         if (manager.findFragmentByTag(discardTag) == null) {
-            DialogFragment dialog = new CommonDialog.Builder().setTitle4(getString(R.string.discard_changes_title))
+            DialogFragment dialog = new CommonDialog.Builder().setTitle(getString(R.string.discard_changes_title))
                                                  .setMessage(getString(R.string.discard_changes_message))
                                                  .setNegativeButton(getString(common.R.string.cancel), null)
                                                  .setPositiveButton(getString(R.string.discard), discardListener)
@@ -747,8 +747,8 @@ public class InviteSosFragment extends DialogFragment implements SelectableItemA
         }
         if (dialog != null && dialog.getWindow() != null) {
             View decorView = dialog.getWindow().getDecorView();
-            androidx.core.view.T0_2.a(dialog.getWindow(), decorView)
-                    .i(!ResourceUtils.isNightMode(dialog.getContext()));
+            androidx.core.view.WindowCompat.getInsetsController(dialog.getWindow(), decorView)
+                    .setAppearanceLightStatusBars(!ResourceUtils.isNightMode(dialog.getContext()));
         }
     }
 

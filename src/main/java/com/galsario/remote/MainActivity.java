@@ -143,9 +143,9 @@ import com.galsario.video.HevcSupport;
 import app.ui.binding.MainDrawerBinding;
 import chat.HistoryManager;
 import chat.HistoryManagerFactory;
-import codec.DecodeCapability;
-import codec.HevcCapability;
-import codec.TranscodeCapability;
+import app.capability.CapabilityResolver;
+import app.capability.VideoCodecCapability;
+import app.capability.VideoEncodeCapability;
 import common.CommonResources;
 import constants.Comparator2;
 
@@ -241,7 +241,7 @@ public class MainActivity extends BaseActivity implements ServerListFragment.Ser
                 if (FeatureShop.Skus.AnywhereSkus.YEARLY.sku.equals(skuCode) ||
                         FeatureShop.Skus.AnywhereSkus.MONTHLY_ALT.sku.equals(skuCode)) {
                     PurchaseViewModel.getInstance()
-                                     .updatePurchase(receipt.getOrderId(), receipt.getSku());
+                                     .updatePurchase(Long.parseLong(receipt.getPurchaseDate()), receipt.getSku());
                 }
             }
         }
@@ -328,7 +328,7 @@ public class MainActivity extends BaseActivity implements ServerListFragment.Ser
                     // When the first notification is the one last stored, the item shows the alert
                     // icon. Any other notification, or one without an id, goes to the banner and
                     // leaves the item's visibility as it was.
-                    if (json.getId() != null && json.getId().intValue() == appPreference.getLastNotificationId()) {
+                    if (json.getId() != null && json.getId().intValue() == appPreference.getSysMsgId()) {
                         notificationItem.setIcon(AppResources.DrawableIds.ic_notification_alert);
                         notificationItem.setVisible(true);
                         return;
@@ -470,7 +470,7 @@ public class MainActivity extends BaseActivity implements ServerListFragment.Ser
 
         // This stays null if the message store cannot be obtained, and the banner manager is then
         // built without a message center.
-        MessageCenterViewModel msgCenterViewModel = null;
+        msgCenterViewModel = null;
         try {
             MessageStore messageStore = ((AppComponent) getApplication()).getServiceState();
 
@@ -483,11 +483,11 @@ public class MainActivity extends BaseActivity implements ServerListFragment.Ser
         }
 
         // initialize message sys manager
-        notificationManager = new BannerManager(this, msgCenterViewModel, binding.messageBanner, binding.systemBanner);
+        notificationManager = new BannerManager(this, msgCenterViewModel, binding.bannerMessage, binding.bannerNotification);
         notificationManager.setListener(notificationListener);
 
         setupNavigation();
-        notificationManager.init();
+        notificationManager.observeViewModel();
         // IAP setup and its observer are attached only for a logged-in account. onDestroy detaches
         // them only when the activity is finishing.
         if (account != null) {
@@ -649,7 +649,7 @@ public class MainActivity extends BaseActivity implements ServerListFragment.Ser
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == PERMISSION_REQUEST_CODE) {
             if (permissionHelper != null) {
-                permissionHelper.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
+                permissionHelper.dispatchRequestPermissionsResult(this, requestCode, permissions, grantResults);
             }
         }
     }
@@ -789,11 +789,11 @@ public class MainActivity extends BaseActivity implements ServerListFragment.Ser
             switch(status) {
                 case STATUS_SESSION_STOP:
 
-                    final int reasonCode = session.getStopReason().code;
+                    final int reasonCode = session.getDisconnectReason().reason;
 
                     // A session that is reconnecting stays registered, and its own activity
                     // handles the reconnect.
-                    if (session.reconnect.isReconnecting()) {
+                    if (session.isPaused()) {
                         logger.warn("reconnect last session, the stopped session won't auto removed, " +
                                     "each session Activity should take handle to reconnect session");
                     } else {
@@ -813,7 +813,7 @@ public class MainActivity extends BaseActivity implements ServerListFragment.Ser
 
                     UsbService usbDevices = AppComponent.AppComponentLocator.find(getApplicationContext()).getUsbDevices();
                     if (usbDevices != null) {
-                        usbDevices.onSessionStopped(id);
+                        usbDevices.release(id);
                     }
 
                     // Stopped sessions return here, so onSessionUpdated below is never called for
@@ -890,12 +890,12 @@ public class MainActivity extends BaseActivity implements ServerListFragment.Ser
      * disabled in preferences or already shown.
      */
     private final androidx.lifecycle.Observer<PriceAlertBean> priceAlertObserver = priceAlert -> {
-        long versionCheckInterval = appPreference.getPriceAlertInterval();
+        long versionCheckInterval = appPreference.getTimeoutValue();
         if (versionCheckInterval > 0L) {
             priceAlert.setPriceIncreaseTime(versionCheckInterval);
         }
 
-        boolean disableAppUpdate = appPreference.isPriceAlertDisabled();
+        boolean disableAppUpdate = appPreference.getHasShownPriceAlert();
         boolean priceAlertShown = PurchaseViewModel.getInstance().isPriceAlertShown();
 
         if (!disableAppUpdate && !priceAlertShown && priceAlert.isPriceAlertValid()) {
@@ -923,14 +923,14 @@ public class MainActivity extends BaseActivity implements ServerListFragment.Ser
         }
 
         // freemium banner
-        if ((tabPreference.isFreemiumBannerEnabled() || tabPreference.getLaunchCount() >= 15) &&
+        if ((tabPreference.isAapFreemiumBannerShown() || tabPreference.getAapFreemiumSessionCount() >= 15) &&
                 features.isFeatureEnabled("galsario_freemium") && !features.isFeatureEnabled("anywhere_access")) {
             // The banner is shown when it is enabled or launches reach 15, the account has
             // freemium and it lacks anywhere access. For example, 15 launches with freemium and no
             // anywhere access show it even with the preference off.
-            this.binding.bannerFreemium.container.setVisibility(View.VISIBLE);
+            this.binding.bannerFreemium.banner.setVisibility(View.VISIBLE);
         } else {
-            this.binding.bannerFreemium.container.setVisibility(View.GONE);
+            this.binding.bannerFreemium.banner.setVisibility(View.GONE);
         }
 
         MenuItem stbMenuItem = this.binding.bottomNavView.getMenu().findItem(AppResources.Id.nav_service);
@@ -985,7 +985,7 @@ public class MainActivity extends BaseActivity implements ServerListFragment.Ser
                                 // so the action opens the app's settings page. A plain denial asks
                                 // again without forcing.
                                 if (finalDeniedType == PermissionResource.PermissionStatus.DENY_NEVER_ASK) {
-                                    PermissionViewModel.openSettings(this, Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                                    PermissionViewModel.openAppSettings(this, Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                                     return;
                                 }
                                 requestPostNotificationPermission(false);
@@ -1044,19 +1044,19 @@ public class MainActivity extends BaseActivity implements ServerListFragment.Ser
         // With no policy loaded, the builder receives a null control.
         PolicyControl policyControl = null;
         return new SessionBase.Builder(sessionType)
-                .setFeatures(featureManager)
-                .setAppPreferences(appPreference)
+                .setFeature(featureManager)
+                .setPrefs(appPreference)
                 .setUserPrefs(tabPreference)
                 .setPolicy(PolicyManager.getInstance().getPolicy() != null
-                        ? PolicyManager.getInstance().getPolicy().control
+                        ? PolicyManager.getInstance().getPolicy().policy
                         : policyControl
                 )
-                .setAlias(displayName)
-                .setViewOnly(false)
-                .setAttended(isSos)
-                .setQuality(quality)
+                .setDisplayName(displayName)
+                .setOffline(false)
+                .setSos(isSos)
+                .setStrategy(quality)
                 .build()
-                .create(this);
+                .provideInfo(this);
     }
 
     // ====================================================================
@@ -1176,7 +1176,7 @@ public class MainActivity extends BaseActivity implements ServerListFragment.Ser
             item.setUuid(SessionData.INSTANCE.getString(item.getToken()));
         }
 
-        String host = item.getMacAddress();
+        String host = item.getUuid();
         int quality = builderOption.quality;
         // Saved credentials are looked up by MAC address only for qualities 0, 10, 3 and 4. Other
         // qualities connect without them.
@@ -1285,7 +1285,7 @@ public class MainActivity extends BaseActivity implements ServerListFragment.Ser
                             performSwitchAction(action);
                         }
                     }).setNegativeButton(getString(CommonResources.CommonStrings.cancel), null)
-                    .build()
+                    .create()
                     .show(getSupportFragmentManager(), SWITCH_ACCOUNT_CONFIRM_DIALOG);
         }
 
@@ -1346,7 +1346,7 @@ public class MainActivity extends BaseActivity implements ServerListFragment.Ser
                         .setCancelable(false)
                         .setPositiveButton(getString(CommonResources.CommonStrings.ok), null)
                         .setNegativeButton(getString(CommonResources.CommonStrings.cancel), null)
-                        .setRequestKey(fragmentTag)
+                        .setTag(fragmentTag)
                         .build(QuitDialog.class);
 
         showDialogFragment(dialog, fragmentTag);
@@ -1354,8 +1354,8 @@ public class MainActivity extends BaseActivity implements ServerListFragment.Ser
 
     private void showShortcutDialog(AppLinkInfo appLinkInfo) {
         logger.trace("");
-        String targetName = appLinkInfo.getName();
-        int role = appLinkInfo.getRole();
+        String targetName = appLinkInfo.getDisplayName();
+        int role = appLinkInfo.getRetryCount();
         int appLinkFlag = appLinkInfo.getFlags();
         FeatureViewModel viewModel = FeatureViewModel.getInstance();
 
@@ -1505,9 +1505,9 @@ public class MainActivity extends BaseActivity implements ServerListFragment.Ser
     private boolean checkRatingDialog() {
         boolean bRet = false;
         if (!ratingDialogShown) {
-            if (appPreference.isRatingEnabled()) {
-                int totalCount = appPreference.getSessionLaunchCount();
-                int hadShownCount = appPreference.getRatingCount();
+            if (appPreference.getAskRating()) {
+                int totalCount = appPreference.getTimes();
+                int hadShownCount = appPreference.getAskRatingLater();
 
                 logger.trace("session launch times:{}, rating cnt:{}",
                         totalCount, hadShownCount);
@@ -1518,7 +1518,7 @@ public class MainActivity extends BaseActivity implements ServerListFragment.Ser
                 if (totalCount >= cntThreshold) {
                     // Storing launches / 5 skips thresholds that have already passed. 17 launches
                     // store 3, so the next prompt needs 20 launches, not 15 again.
-                    appPreference.setRatingCount(totalCount / 5);
+                    appPreference.setAskRatingLater(totalCount / 5);
                     showSocialDialog(SocialDialogFragment.SocialDialogType.DIALOG_RATING);
                     bRet = true;
                 }
@@ -1564,36 +1564,36 @@ public class MainActivity extends BaseActivity implements ServerListFragment.Ser
         //================================================
         //   performance pack item in Session
         //================================================
-        boolean hwDecoding = session.state.isHwDecoding();
-        boolean hwReady = session.state.isHwReady();
+        boolean supportMode = session.sessionOptions.isPrimary();
+        boolean rmmMode = session.sessionOptions.isAllowed();
 
         FeatureViewModel featureViewModel = FeatureViewModel.getInstance();
         FeatureManager featureMgr = featureViewModel.getFeatureSet();
 
-        HevcCapability hevcCapability =
-                new HevcCapability(featureMgr)
-                        .setHwDecoding(hwDecoding)
-                        .setHwReady(hwReady);
+        CapabilityResolver hevcCapability =
+                new CapabilityResolver(featureMgr)
+                        .setSupportMode(supportMode)
+                        .setRmmMode(rmmMode);
 
         boolean canH265Used = featureMgr.checkTeamPermission("business_team", 26, false);
-        DecodeCapability capabilityHevc = hevcCapability.getDecodeCapability();
+        VideoCodecCapability capabilityHevc = hevcCapability.resolveVideoCodecCapability();
         // A null capability counts as not supported.
-        boolean canH265HwDecode = capabilityHevc != null && capabilityHevc.has(0);
-        TranscodeCapability capabilitySrs = hevcCapability.getTranscodeCapability();
-        boolean canH265Transcode = capabilitySrs != null && capabilitySrs.has(2);
+        boolean canH265HwDecode = capabilityHevc != null && capabilityHevc.isSet(0);
+        VideoEncodeCapability capabilitySrs = hevcCapability.resolveVideoCapability();
+        boolean canH265Transcode = capabilitySrs != null && capabilitySrs.isSet(2);
 
         int ppCode = session.serverInfo.ppConfig;
         // The host's encoder capabilities come from bits 0 and 1 of ppConfig; a value of 3 sets
         // both.
-        boolean canH264HwEncode = CapabilityChecker.hasBit(ppCode, 0);
-        boolean canH265HwEncode = CapabilityChecker.hasBit(ppCode, 1);
+        boolean canH264HwEncode = CapabilityChecker.isFlagSet(ppCode, 0);
+        boolean canH265HwEncode = CapabilityChecker.isFlagSet(ppCode, 1);
 
-        boolean canUseLoss = tabPreference.isEnhancedH265Enabled();
+        boolean canUseLoss = tabPreference.isCheckUpdatesEnabled();
 
         //=======================================
         //     Transcoder Entry
         //=======================================
-        SessionInfoBuilder sessionCallback = session.sessionInfo;
+        SessionInfoBuilder sessionCallback = session.sessionCallback;
 
         PerformanceEntry entry;
         try {
@@ -1604,44 +1604,41 @@ public class MainActivity extends BaseActivity implements ServerListFragment.Ser
             return;
         }
 
-        Point point = session.getResolution();
+        Point point = session.getActiveVideoResolution();
         // The resolution is left unset when the session has none.
         if (point != null) {
             entry.setResolution(point.x, point.y);
         }
 
-        entry.setHwCodecInfo(HevcSupport.getInfo())
-             .setDuration(session.getDuration())
-             .setAvgFps(session.getAvgFps())
-             .setAvgBitrate(session.getAvgBitrate())
-             .setH264HwEncode(Comparator2.combine(true, canH264HwEncode))
-             .setH265HwEncode(Comparator2.combine(canH265Transcode, canH265HwEncode))
-             .setH265HwDecode(Comparator2.combine(canH265HwDecode, true))
-             .setPpVersion(1)
-             .setH265Enhanced(Comparator2.combine(canH265Used, canUseLoss))
-             .setPpFlag(1);
+        // The performance pack goes into the option fields o0 to o4: o0 the pack version, then
+        // H.264 encode, H.265 encode, H.265 decode and enhanced H.265, each from two capabilities.
+        entry.setCodecH265(HevcSupport.isHevcDecoderAvailable())
+             .setAccelerationMode(1)
+             .setOptionOne(Comparator2.combine(true, canH264HwEncode))
+             .setOptionTwo(Comparator2.combine(canH265Transcode, canH265HwEncode))
+             .setOptionThree(Comparator2.combine(canH265HwDecode, true))
+             .setOptionFour(Comparator2.combine(canH265Used, canUseLoss));
 
         //=======================================
         //     SRS Parameters (with fallback mechanism)
         //=======================================
-        SrsSettingsBean srsSettings = session.srsSource.getSettings();
+        SrsSettingsBean srsSettings = session.sessionInfoHolder.getSettings();
         ServerInfoBean info = session.serverInfo;
 
         // SRS settings win when present. Otherwise only the server's video profile is sent, and
         // only when it passes IdValidator.
         if (srsSettings != null) {
-            entry.setFrameRate(srsSettings.getFrameRate())
-                 .setVideoProfile(srsSettings.getVideoProfile())
-                 .setBitrate(srsSettings.getBitrate())
-                 .setQuality(srsSettings.getQuality())
-                 .setColorMode(srsSettings.getColorMode())
-                 .setCodec(srsSettings.getCodec());
+            entry.setFpsSettings(srsSettings.getFps())
+                 .setPerformanceProfileType(srsSettings.getEncoderProfile())
+                 .setVideoOverlap(srsSettings.getOverlapCount())
+                 .setStreamerVideoCaptor(srsSettings.getCaptor())
+                 .setStreamerVideoEncoder(srsSettings.getVideoEncodingFormat());
         } else if (info != null && IdValidator.isValidId(info.videoProfile)) {
             // video profile
-            entry.setVideoProfile(info.videoProfile);
+            entry.setPerformanceProfileType(info.videoProfile);
         }
 
-        TrackingHelper.send(entry);
+        TrackingHelper.report(entry);
     }
 
     /**
@@ -1660,9 +1657,9 @@ public class MainActivity extends BaseActivity implements ServerListFragment.Ser
             }
             for (TeamItem item : (List<TeamItem>) resource.data) {
                 if ((item.isDefault() && !currentAccount.isActive()) ||
-                        (ObjectsExt.equals(currentAccount.getProfileId(), item.getStbId()) &&
-                        ObjectsExt.equals(currentAccount.getPort(), item.getSosId()) &&
-                        ObjectsExt.equals(currentAccount.getSecurePort(), item.getStaId()))) {
+                        (ObjectsExt.nullSafeEquals(currentAccount.getProfileId(), item.getStbId()) &&
+                        ObjectsExt.nullSafeEquals(currentAccount.getPort(), item.getSosId()) &&
+                        ObjectsExt.nullSafeEquals(currentAccount.getSecurePort(), item.getStaId()))) {
                     account.teamName = item.getName();
 
                     // An empty team name hides the label and stops at this match.
@@ -1689,15 +1686,15 @@ public class MainActivity extends BaseActivity implements ServerListFragment.Ser
 
         // The checks run in this order and the first matching kind wins. A link that matches both
         // a tab and a shortcut opens the tab.
-        if (AppLinkUtils.isTabLink(appLinkInfo)) {
+        if (AppLinkUtils.hasS(appLinkInfo)) {
             openLinkedTab(appLinkInfo);
-        } else if (AppLinkUtils.isCustomToken(appLinkInfo)) {
+        } else if (AppLinkUtils.isTypeOneWithF(appLinkInfo)) {
             handleCustomTokenLink(appLinkInfo);
-        } else if (AppLinkUtils.isAppLinkId(appLinkInfo)) {
+        } else if (AppLinkUtils.isTypeOneWithL(appLinkInfo)) {
             connectByAppLinkId(appLinkInfo);
         } else if (appLinkInfo.isShortcut()) {// Shortcut
             showShortcutDialog(appLinkInfo);
-        } else if (AppLinkUtils.isMacAddress(appLinkInfo)) {
+        } else if (AppLinkUtils.hasJ(appLinkInfo)) {
             logger.warn("URL launch by macAddress is not support");
         } else {// for UUID
             // Switch to Computers page
@@ -1706,16 +1703,16 @@ public class MainActivity extends BaseActivity implements ServerListFragment.Ser
             // This branch reads name, UUID and MAC address from pendingAppLink, not from the
             // argument. pendingAppLink must therefore hold the link being handled.
             ServerInfo serverInfo = new ServerInfo();
-            serverInfo.setName(pendingAppLink.getName());
-            serverInfo.setUuid(pendingAppLink.getUuid());
-            serverInfo.setMacAddress(pendingAppLink.getMacAddress());
+            serverInfo.setName(pendingAppLink.getDisplayName());
+            serverInfo.setUuid(pendingAppLink.getTicket());
+            serverInfo.setMacAddress(pendingAppLink.getSignature());
 
             // Shell-command links open with session type 8 and all others with 0. A link without a
             // resolution keeps the default from buildBuilderOption.
             SessionConfig builderOption = buildBuilderOption(AppLinkUtils.isSshLink(appLinkInfo) ? 8 : 0, false);
 
-            if (pendingAppLink.getResolution() != null) {
-                builderOption.setResolution(ResolutionConfig.Resolution.fromLegacyCode(pendingAppLink.getResolution()));
+            if (pendingAppLink.getClientId() != null) {
+                builderOption.transport = ResolutionConfig.Resolution.fromLegacyCode(pendingAppLink.getClientId());
             }
 
             connectItem(new ServerItem2(serverInfo), builderOption);
@@ -1734,9 +1731,9 @@ public class MainActivity extends BaseActivity implements ServerListFragment.Ser
         // Type 33 copies name, UUID and role from pendingAppLink, so pendingAppLink must be
         // non-null for this type.
         if (type == 33) {
-            serverInfo.setName(pendingAppLink.getName());
-            serverInfo.setUuid(pendingAppLink.getUuid());
-            serverInfo.setPeerType(pendingAppLink.getRole());
+            serverInfo.setName(pendingAppLink.getDisplayName());
+            serverInfo.setUuid(pendingAppLink.getTicket());
+            serverInfo.setPeerType(pendingAppLink.getRetryCount());
         }
 
         connectItem(new ServerItem2(serverInfo), buildBuilderOption(sessionType, serverInfo.isSos()));
@@ -1776,7 +1773,7 @@ public class MainActivity extends BaseActivity implements ServerListFragment.Ser
         // Decryption runs before the permission check. Without business team info the link is
         // rejected below, whatever decryption returns.
         String encryptToken = TokenCrypto.decrypt(teamInfo!=null ? String.valueOf(teamInfo.getTeamId()): "",
-                appLinkInfo.getCustomToken());
+                appLinkInfo.getServerId());
 
         // Custom tokens are accepted only when the team has option 19 and decryption gave a
         // non-null result. Every other case logs and connects nothing.
@@ -1796,24 +1793,24 @@ public class MainActivity extends BaseActivity implements ServerListFragment.Ser
     }
 
     private void connectByAppLinkId(@NonNull AppLinkInfo appLinkInfo) {
-        connectByToken(appLinkInfo.getAppLinkId(), 42, 0);
+        connectByToken(appLinkInfo.getNonce(), 42, 0);
     }
 
     private void openLinkedTab(AppLinkInfo appLinkInfo) {
 
-        // The SOS option is only prefilled; auto-start is off.
+        // The SOS option is only prefilled; it is not remembered.
         SosConnectOption sosOption = new SosConnectOption.Builder()
-                .setCode(appLinkInfo.getSosCode())
-                .setTeam(appLinkInfo.getTeamCode())
-                .setName(appLinkInfo.getSosName())
-                .setAutoStart(false)
-                .setMessage(appLinkInfo.getMessage())
+                .withCode(appLinkInfo.getAuthUrl())
+                .withAdmin(appLinkInfo.getLocalPort())
+                .withCategory(appLinkInfo.getRemotePort())
+                .withRemember(false)
+                .withRetry(appLinkInfo.getRequestCode())
                 .build();
 
         mLaunchViewModel.setOption(sosOption);
 
         // Service-tab links open the service tab, and all other tab links open the SOS tab.
-        if (AppLinkUtils.isServiceTab(appLinkInfo)) {
+        if (AppLinkUtils.isHostValid(appLinkInfo)) {
             switchMainFragment("MAIN_FRAGMENT_SERVICE");
         } else {
             switchMainFragment("MAIN_FRAGMENT_SOS");
@@ -1854,7 +1851,7 @@ public class MainActivity extends BaseActivity implements ServerListFragment.Ser
                                 } catch (Exception e) {
                                     logger.error("start MANAGE_UNKNOWN_APP_SOURCES error :\n", e);
                                 }
-                            }).build();
+                            }).create();
 
         try {
             dialog.show(fragmentManager, installPermissionTag);
@@ -1922,8 +1919,8 @@ public class MainActivity extends BaseActivity implements ServerListFragment.Ser
                         .setMessage(message)
                         .setCancelable(false)
                         .setPositiveButton(getString(CommonResources.CommonStrings.ok), null)
-                        .setRequestKey(failedDialogTag)
-                        .build();
+                        .setTag(failedDialogTag)
+                        .create();
 
         try {
             dialog.show(fragmentManager, failedDialogTag);
@@ -1951,7 +1948,7 @@ public class MainActivity extends BaseActivity implements ServerListFragment.Ser
                 .setMessage(message)
                 .setCancelable(false)
                 .setPositiveButton(getString(CommonResources.CommonStrings.ok), null)
-                .build();
+                .create();
 
         try {
             dialog.show(fragmentManager, sysMsgTag);
@@ -2003,12 +2000,12 @@ public class MainActivity extends BaseActivity implements ServerListFragment.Ser
         Session session = sessionManager.getSession(sessionId);
         if (session != null) {
             target = session.serverInfo;
-            host = session.serverBean;
-            state = session.state;
+            host = session.server;
+            state = session.sessionOptions;
         } else {
             host = new ServerBean();
             target = new ServerInfoBean();
-            state = new SessionState.Builder().build();
+            state = new SessionState.SessionStateBuilder().build();
         }
 
         bundle.putSerializable(ServerInfoBean.class.getCanonicalName(), target);
@@ -2057,7 +2054,7 @@ public class MainActivity extends BaseActivity implements ServerListFragment.Ser
             taskId = ((RemoteApp) getApplicationContext())
                     .getTaskTracker()
                     .findTaskId(
-                            item.getMacAddress(),
+                            item.getServerId(),
                             ConditionalText.fromServerBean(item).get(),
                             option.quality,
                             option.sessionName
@@ -2149,22 +2146,22 @@ public class MainActivity extends BaseActivity implements ServerListFragment.Ser
             case "MAIN_FRAGMENT_SERVICE":
                 tabPreference.setLastStayTab("LAST_STAY_TAB_SERVICE");
                 selectedMenuId = AppResources.Id.nav_service;
-                notificationManager.setTabMode(2);
+                notificationManager.onPlacementChanged(2);
                 break;
             case "MAIN_FRAGMENT_RECENT":
                 tabPreference.setLastStayTab("LAST_STAY_TAB_RECENT");
                 selectedMenuId = AppResources.Id.nav_recent;
-                notificationManager.setTabMode(1);
+                notificationManager.onPlacementChanged(1);
                 break;
             case "MAIN_FRAGMENT_REMOTE":
                 tabPreference.setLastStayTab("LAST_STAY_TAB_REMOTE");
                 selectedMenuId = AppResources.Id.nav_remote;
-                notificationManager.setTabMode(1);
+                notificationManager.onPlacementChanged(1);
                 break;
             case "MAIN_FRAGMENT_SOS":
                 tabPreference.setLastStayTab("LAST_STAY_TAB_SOS");
                 selectedMenuId = AppResources.Id.nav_sos;
-                notificationManager.setTabMode(1);
+                notificationManager.onPlacementChanged(1);
                 break;
             default:
                 break;
@@ -2222,6 +2219,13 @@ public class MainActivity extends BaseActivity implements ServerListFragment.Ser
 
     private MainDrawerBinding binding;
     private BannerManager notificationManager;
+    private MessageCenterViewModel msgCenterViewModel;
+
+    /** The message center of the signed-in account, or null when its store cannot be had. */
+    @Nullable
+    MessageCenterViewModel getMessageCenter() {
+        return msgCenterViewModel;
+    }
 
     private AccountItem account;
 
@@ -2331,12 +2335,12 @@ public class MainActivity extends BaseActivity implements ServerListFragment.Ser
                         }
                         break;
                     case 5:
-                        int role = pendingAppLink.getRole();
+                        int role = pendingAppLink.getRetryCount();
                         ServerInfo serverInfo = new ServerInfo();
                         serverInfo.setToken(pendingAppLink.getToken(), 33);
-                        serverInfo.setName(pendingAppLink.getName());
-                        serverInfo.setUuid(pendingAppLink.getUuid());
-                        serverInfo.setPeerType(pendingAppLink.getRole());
+                        serverInfo.setName(pendingAppLink.getDisplayName());
+                        serverInfo.setUuid(pendingAppLink.getTicket());
+                        serverInfo.setPeerType(pendingAppLink.getRetryCount());
 
                         ServerItem2 item = new ServerItem2(serverInfo);
                         SessionConfig builderOption = buildBuilderOption(10, false);
@@ -2372,7 +2376,7 @@ public class MainActivity extends BaseActivity implements ServerListFragment.Ser
                 new WindowsCmdTypeDialog.WindowsCmdTypeArgs
                         .Builder()
                         .setServerItem(item)
-                        .setOption(option)
+                        .setSessionConfig(option)
                         .build());
         dialog.setListener(new WindowsCmdTypeDialog.WindowsCmdTypeListener() {
             @Override
@@ -2394,7 +2398,7 @@ public class MainActivity extends BaseActivity implements ServerListFragment.Ser
         logger.trace("");
         permissionHelper = new ViewModelProvider(this, new PermissionViewModelFactory())
                 .get(PermissionViewModel.class);
-        permissionHelper.request(this,
+        permissionHelper.requestPermission(this,
                 PERMISSION_REQUEST_CODE,
                 new RuntimePermissionRequester(
                         new String[]{"android.permission.POST_NOTIFICATIONS"},
@@ -2490,21 +2494,21 @@ public class MainActivity extends BaseActivity implements ServerListFragment.Ser
         }
         binding.bottomNavView.getMenu().findItem(selectedMenuId).setChecked(true);
 
-        binding.bannerFreemium.close.setOnClickListener(view -> {
+        binding.bannerFreemium.buttonIcon.setOnClickListener(view -> {
             // Dismissing the banner clears the launch count, so the 15-launch rule starts over
             // from zero.
-            BannerManager.collapse(binding.bannerFreemium.container, 300L);
-            tabPreference.setFreemiumDismissed(true);
-            tabPreference.clearLaunchCount();
+            BannerManager.collapseView(binding.bannerFreemium.banner, 300L);
+            tabPreference.setAapFreemiumBannerHidden(true);
+            tabPreference.resetAapFreemiumSessionCount();
         });
-        binding.bannerFreemium.upgrade.setOnClickListener(new View.OnClickListener() {
+        binding.bannerFreemium.message.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startIapActivity();
             }
         });
 
-        binding.bannerNonCommercial.container.setVisibility(View.VISIBLE);
+        binding.bannerNonCommercial.bannerLayout.setVisibility(View.VISIBLE);
 
         binding.helpLayout.setOnClickListener(this);
         binding.account.setOnClickListener(this);
@@ -2517,7 +2521,7 @@ public class MainActivity extends BaseActivity implements ServerListFragment.Ser
         // The stored display mode is used as an index into display_modes and must lie within that
         // array.
         binding.displayValue.setText(getResources().getStringArray(
-                AppResources.ArrayIds.display_modes)[Integer.valueOf(appPreference.getDisplayMode()).intValue()]);
+                AppResources.ArrayIds.display_modes)[Integer.valueOf(appPreference.getCustomValueName()).intValue()]);
 
         // tablets get a fixed drawer width
         if (ViewUtil.isTablet(getApplicationContext())) {
@@ -2536,7 +2540,7 @@ public class MainActivity extends BaseActivity implements ServerListFragment.Ser
             public void onDrawerClosed(@NonNull View drawerView) {
                 // Re-reads the stored display mode so the label matches the current preference.
                 binding.displayValue.setText(getResources().getStringArray(AppResources.ArrayIds.display_modes)
-                        [Integer.valueOf(appPreference.getDisplayMode()).intValue()]);
+                        [Integer.valueOf(appPreference.getCustomValueName()).intValue()]);
             }
 
             @Override
@@ -2582,14 +2586,14 @@ public class MainActivity extends BaseActivity implements ServerListFragment.Ser
             binding.email.setVisibility(View.GONE);
         }
 
-        binding.sso.setVisibility(appPreference.getSignInType() == 1 ? View.VISIBLE : View.GONE);
+        binding.sso.setVisibility(appPreference.getLoginMode() == 1 ? View.VISIBLE : View.GONE);
     }
 
     private void openIapSettingUrl(View view) {
         try {
             FeatureViewModel viewModel = FeatureViewModel.getInstance();
             // Any missing part of this chain, or a bad URL, is caught and only logged.
-            String url = viewModel.getFeatureSet().getIapInfo().getLinks().manageUrl;
+            String url = viewModel.getFeatureSet().getProducts().getDetails().url;
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(url));

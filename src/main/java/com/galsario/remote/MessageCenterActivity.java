@@ -68,8 +68,8 @@ public class MessageCenterActivity extends BaseActivity implements ServiceMarker
         // time.
         if (fragment == null) {
             fragment = new MessageListFragment();
-            fragmentManager.beginTransaction().D(AppResources.Id.fragment_container, fragment,
-                    "MessageListFragment").q();
+            fragmentManager.beginTransaction().replace(AppResources.Id.fragment_container, fragment,
+                    "MessageListFragment").commit();
         }
         handleIntent(getIntent());
     }
@@ -77,7 +77,7 @@ public class MessageCenterActivity extends BaseActivity implements ServiceMarker
     public void showMessageDetail(final int key) {
         Fragment fragment = fragmentManager.findFragmentByTag("MessageDetailFragment");
         if (fragment != null) {
-            fragmentManager.beginTransaction().remove(fragment).s();
+            fragmentManager.beginTransaction().remove(fragment).commitNow();
         }
         fragment = new MessageDetailFragment();
         final Bundle bundle = new Bundle();
@@ -85,9 +85,9 @@ public class MessageCenterActivity extends BaseActivity implements ServiceMarker
         // query parameter it came from.
         bundle.putInt(MESSAGE_PARAM, key);
         fragment.setArguments(bundle);
-        fragmentManager.beginTransaction().D(AppResources.Id.fragment_container, fragment,
+        fragmentManager.beginTransaction().replace(AppResources.Id.fragment_container, fragment,
                 "MessageDetailFragment")
-                .o("MessageDetailFragment").q();
+                .addToBackStack("MessageDetailFragment").commit();
 
     }
 
@@ -101,7 +101,7 @@ public class MessageCenterActivity extends BaseActivity implements ServiceMarker
         setContentView(content);
 
         // Setup Toolbar
-        z1(binding.toolbar);
+        setSupportActionBar(binding.toolbar);
 
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -126,7 +126,7 @@ public class MessageCenterActivity extends BaseActivity implements ServiceMarker
     public boolean onOptionsItemSelected(@NonNull MenuItem item) {
         final int id = item.getItemId();
         if (id == android.R.id.home) {
-            Y().p();
+            getOnBackPressedDispatcher().onBackPressed();
             return false;
         }
 

@@ -176,7 +176,7 @@ public class MessageDetailFragment extends Fragment implements Observer<Resource
         // after tracking.
         if (message.isKibanaTracking() && !message.isClicked()) {
             final String disposableId = PreferenceUtils.toTrackingId(((AppComponent) getActivity().getApplicationContext()).getLoginSession().getAccount());
-            viewModel.trackClick(message, disposableId, 0);
+            viewModel.reportClick(message, disposableId, 0);
             viewModel.markClicked(message);
         }
     }
@@ -205,7 +205,7 @@ public class MessageDetailFragment extends Fragment implements Observer<Resource
         // be tracked.
         if (message.isKibanaTracking() && !message.isRead()) {
             final String disposableId = PreferenceUtils.toTrackingId(((AppComponent) getActivity().getApplicationContext()).getLoginSession().getAccount());
-            viewModel.trackRead(message, disposableId, 0);
+            viewModel.reportImpression(message, disposableId, 0);
         }
         // Already-read messages are not touched again, so the callback and store update happen
         // once per message.
@@ -222,7 +222,7 @@ public class MessageDetailFragment extends Fragment implements Observer<Resource
                 }
             }
 
-            viewModel.updateMessage(message);
+            viewModel.markAsRead(message);
         }
     }
 }

@@ -11,13 +11,13 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.core.view.V_2;
+import androidx.core.view.MenuProvider;
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.B_2;
+import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.ViewModelProvider;
-import androidx.lifecycle.c0_2;
+import androidx.lifecycle.Observer;
 import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.l_2;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
 import app.ui.binding.MessageListBinding;
 
@@ -33,10 +33,10 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Shows the message list and receives list updates through j.
+ * Shows the message list and receives list updates through onChanged.
  */
 public class MessageListFragment extends Fragment implements
-        c0_2<Resource<List<Message2>>> {
+        Observer<Resource<List<Message2>>> {
 
     public static final String FRAGMENT_TAG = "MessageListFragment";
 
@@ -54,9 +54,9 @@ public class MessageListFragment extends Fragment implements
         adapter = new MessageListAdapter(getActivity());
         binding.messageList.setAdapter(adapter);
 
-        l_2 dividerItemDecoration = new l_2(getContext(), LinearLayoutManager.VERTICAL);
-        dividerItemDecoration.o(androidx.core.content.e_2.l(getContext(), AppResources.DrawableIds.list_divider));
-        binding.messageList.p(dividerItemDecoration);
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(getContext(), LinearLayoutManager.VERTICAL);
+        dividerItemDecoration.setDrawable(androidx.core.content.ContextCompat.getDrawable(getContext(), AppResources.DrawableIds.list_divider));
+        binding.messageList.addItemDecoration(dividerItemDecoration);
 
         // Ignored while m0() is null; otherwise m0() must be a MessageCenterActivity or the cast
         // throws.
@@ -65,31 +65,31 @@ public class MessageListFragment extends Fragment implements
                 ((MessageCenterActivity) getActivity()).showMessageDetail(msg.getKey());
             }
         });
-        adapter.U(new EmptyStateObserver(this));
+        adapter.registerAdapterDataObserver(new EmptyStateObserver(this));
 
         //MenuProvider
-        requireActivity().P(new V_2() {
+        requireActivity().addMenuProvider(new MenuProvider() {
             @Override
-            public void a(Menu menu) {
-                V_2.super.a(menu);
+            public void onMenuClosed(Menu menu) {
+                MenuProvider.super.onMenuClosed(menu);
             }
 
             @Override
-            public void b(@NonNull Menu menu) {
-                V_2.super.b(menu);
+            public void onPrepareMenu(@NonNull Menu menu) {
+                MenuProvider.super.onPrepareMenu(menu);
                 MenuItem menuItem = menu.findItem(AppResources.Id.menu_clear);
-                // The clear item is visible only while adapter.v() is above zero. j invalidates
+                // The clear item is visible only while adapter.getItemCount() is above zero. j invalidates
                 // the menu after every list update, so this is recomputed.
-                menuItem.setVisible(adapter.v() > 0);
+                menuItem.setVisible(adapter.getItemCount() > 0);
             }
 
             @Override
-            public void d(@NonNull Menu menu, @NonNull MenuInflater menuInflater) {
+            public void onCreateMenu(@NonNull Menu menu, @NonNull MenuInflater menuInflater) {
                 menuInflater.inflate(AppResources.LayoutIds.message_list, menu);
             }
 
             @Override
-            public boolean c(@NonNull MenuItem menuItem) {
+            public boolean onMenuItemSelected(@NonNull MenuItem menuItem) {
                 if (menuItem.getItemId() == AppResources.Id.menu_clear) {
                     // viewModel is set only in g2. A click before that, or after getMessageCenter
                     // failed, does nothing but is still consumed.
@@ -105,7 +105,7 @@ public class MessageListFragment extends Fragment implements
                     return false;
                 }
             }
-        }, getViewLifecycleOwner(), B_2.b_2.RESUMED);
+        }, getViewLifecycleOwner(), Lifecycle.State.RESUMED);
     }
 
     @Override
@@ -164,13 +164,13 @@ public class MessageListFragment extends Fragment implements
             return;
         }
 
-        viewModel = new ViewModelProvider(this, new MessageCenterViewModelFactory(msgPersist, 1)).c(MessageCenterViewModel.class);
-        viewModel.messages.k(getActivity(), this);
+        viewModel = new ViewModelProvider(this, new MessageCenterViewModelFactory(msgPersist, 1)).get(MessageCenterViewModel.class);
+        viewModel.inboxLiveData.observe(getActivity(), this);
         viewModel.loadInbox();
     }
 
     @Override
-    public void j(Resource<List<Message2>> listResource) {
+    public void onChanged(Resource<List<Message2>> listResource) {
         // Updates are dropped while m0() is null.
         if (getActivity() == null) return;
 

@@ -51,7 +51,7 @@ public class NoOpSessionCallback implements JNILib2.SessionListener {
     }
 
     @Override
-    public void provideVhci(long sessionId, Vhci vhci) {
+    public void provideUsbVhci(long sessionId, Vhci vhci) {
     }
 
     @Override

@@ -79,7 +79,7 @@ public class NoteViewModel extends ViewModel {
                     // A leading non-customized template keeps first place. For example, [default,
                     // a] becomes [default, new, a], and [a] becomes [new, a].
                     int insertIndex = notes.templates.size()>0 &&
-                            !notes.templates.get(0).customized ?
+                            !notes.templates.get(0).isCustomized ?
                             1 :
                             0;
                     notes.templates.add(insertIndex, sosTemplate);

@@ -8,7 +8,7 @@ import com.galsario.braravik.json.BraravikNotificationJson;
 
 import java.util.List;
 
-public class NotificationViewModel extends androidx.lifecycle.b_2 {
+public class NotificationViewModel extends androidx.lifecycle.AndroidViewModel {
 
     private final androidx.lifecycle.MutableLiveData<List<BraravikNotificationJson>> notifications = new androidx.lifecycle.MutableLiveData<>();
 

@@ -60,7 +60,7 @@ public class RecyclerItemTouchListener extends RecyclerView.SimpleOnItemTouchLis
                 View child = recyclerView.findChildViewUnder(e.getX(), e.getY());
 
                 if (child != null && RecyclerItemTouchListener.this.listener != null) {
-                    RecyclerItemTouchListener.this.listener.onItemLongClick(child, recyclerView.w0(child));
+                    RecyclerItemTouchListener.this.listener.onItemLongClick(child, recyclerView.getChildAdapterPosition(child));
                 }
             }
         });
@@ -72,7 +72,7 @@ public class RecyclerItemTouchListener extends RecyclerView.SimpleOnItemTouchLis
 
         // call click event when the gesture detector reports a single tap
         if (child != null && listener != null && gestureDetector.onTouchEvent(e)) {
-            listener.onItemClick(child, rv.w0(child));
+            listener.onItemClick(child, rv.getChildAdapterPosition(child));
         }
 
         // never intercept, the event still goes on to the items

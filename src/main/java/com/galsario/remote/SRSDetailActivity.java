@@ -252,8 +252,8 @@ public class SRSDetailActivity extends BaseActivity implements ServiceMarker {
             DetailViewModel.ResultData result = data.data;
             // An empty or missing name becomes "". That value is used both for the header and to
             // refill the rename dialog.
-            String name = (result != null && !TextUtils.isEmpty((String) result.value)) ?
-                    (String) result.value : "";
+            String name = (result != null && !TextUtils.isEmpty((String) result.data)) ?
+                    (String) result.data : "";
             switch (data.status) {
                 case SUCCESS:
                     dismissProgressDialog();
@@ -264,7 +264,7 @@ public class SRSDetailActivity extends BaseActivity implements ServiceMarker {
                 case ERROR:
                     // The auth-failed dialog cannot be cancelled, and its result logs out without
                     // auto-login.
-                    if (result != null && result.authFailed) {
+                    if (result != null && result.authError) {
                         showDialog(null, data.message, AUTH_FAILED_TAG, false);
                     } else {
                         Toast.makeText(SRSDetailActivity.this, data.message, Toast.LENGTH_LONG).show();
@@ -288,15 +288,15 @@ public class SRSDetailActivity extends BaseActivity implements ServiceMarker {
         public void onChanged(Resource<DetailViewModel.ResultData> data) {
             DetailViewModel.ResultData result = data.data;
             // An empty note shows the hint text instead.
-            String note = (result != null && !TextUtils.isEmpty((String) result.value)) ?
-                    (String) result.value : getString(R.string.security_note_hint);
+            String note = (result != null && !TextUtils.isEmpty((String) result.data)) ?
+                    (String) result.data : getString(R.string.security_note_hint);
             switch (data.status) {
                 case SUCCESS:
                     dismissProgressDialog();
                     binding.computerNote.setText(note);
                     break;
                 case ERROR:
-                    if (result != null && result.authFailed) {
+                    if (result != null && result.authError) {
                         showDialog(null, data.message, AUTH_FAILED_TAG, false);
                     } else {
                         Toast.makeText(SRSDetailActivity.this, data.message, Toast.LENGTH_LONG).show();
@@ -326,7 +326,7 @@ public class SRSDetailActivity extends BaseActivity implements ServiceMarker {
                 break;
             case ERROR:
                 dismissProgressDialog();
-                if (result != null && result.authFailed) {
+                if (result != null && result.authError) {
                     showDialog(null, data.message, AUTH_FAILED_TAG, false);
                 } else {
                     showHintDialog(null, data.message);
@@ -346,13 +346,13 @@ public class SRSDetailActivity extends BaseActivity implements ServiceMarker {
             case ERROR:
                 dismissProgressDialog();
                 if (result != null) {
-                    if (result.authFailed) {
+                    if (result.authError) {
                         showDialog(null, data.message, AUTH_FAILED_TAG, false);
                     } else {
                         String message = null;
                         // Values other than 1, 2 and 3 leave the title null, so only the server
                         // message is shown.
-                        switch ((Integer) result.value) {
+                        switch ((Integer) result.data) {
                             case 1:
                                 message = getString(R.string.quick_restart_hint_alternate_mode);
                                 break;
@@ -381,7 +381,7 @@ public class SRSDetailActivity extends BaseActivity implements ServiceMarker {
         switch (data.status) {
             case ERROR:
                 dismissProgressDialog();
-                if (result != null && result.authFailed) {
+                if (result != null && result.authError) {
                     showDialog(null, data.message, AUTH_FAILED_TAG, false);
                 } else {
                     showHintDialog(getString(R.string.detail_disconnect_btn), data.message);
@@ -556,7 +556,7 @@ public class SRSDetailActivity extends BaseActivity implements ServiceMarker {
                 }
                 case DELETE_COMPUTER_TAG: {
                     CommonDialog.DialogResult result = CommonDialog.DialogResult.fromBundle(bundle);
-                    if (result != null && result.which == DialogInterface.BUTTON_POSITIVE && checkNetworkAvailable()) {
+                    if (result != null && result.resultCode == DialogInterface.BUTTON_POSITIVE && checkNetworkAvailable()) {
                         detailViewModel.fetchAuthTask(
                                 accountProvider.get(),
                                 serverItem.getServerInfo().getUuid()
@@ -566,13 +566,13 @@ public class SRSDetailActivity extends BaseActivity implements ServiceMarker {
                 }
                 case DISCONNECT_SESSION_TAG: {
                     CommonDialog.DialogResult result = CommonDialog.DialogResult.fromBundle(bundle);
-                    if (result != null && result.which == DialogInterface.BUTTON_POSITIVE) {
+                    if (result != null && result.resultCode == DialogInterface.BUTTON_POSITIVE) {
                         ServerInfo serverInfo = serverItem.getServerInfo();
                         String id = serverInfo.getUuid();
                         // Sessions for extra servers are registered under a key built from the
                         // host id, not the uuid.
-                        if (serverInfo.isExtra()) {
-                            id = SessionRegistry.getSessionKey(serverInfo.getHostId());
+                        if (serverInfo.hasSessionKey()) {
+                            id = SessionRegistry.toSessionUuid(serverInfo.getSessionKey());
                         }
                         // Local sessions are stopped first, even when offline. The server is told
                         // only when the network is up, and the refresh flag is set either way.
@@ -594,7 +594,7 @@ public class SRSDetailActivity extends BaseActivity implements ServiceMarker {
                 }
                 case CLEAR_CREDENTIALS_TAG: {
                     CommonDialog.DialogResult result = CommonDialog.DialogResult.fromBundle(bundle);
-                    if (result != null && result.which == DialogInterface.BUTTON_POSITIVE) {
+                    if (result != null && result.resultCode == DialogInterface.BUTTON_POSITIVE) {
                         ServerInfo serverInfo = serverItem.getServerInfo();
                         // RDP credentials are removed by uuid. For other servers, a Credential
                         // holding only cacheKey and the server key is inserted.
@@ -608,7 +608,7 @@ public class SRSDetailActivity extends BaseActivity implements ServiceMarker {
                 }
                 case SAFE_MODE_REBOOT_TAG: {
                     CommonDialog.DialogResult result = CommonDialog.DialogResult.fromBundle(bundle);
-                    if (result != null && result.which == DialogInterface.BUTTON_POSITIVE && checkNetworkAvailable()) {
+                    if (result != null && result.resultCode == DialogInterface.BUTTON_POSITIVE && checkNetworkAvailable()) {
                         detailViewModel.fetchAuthErrorMode(
                                 accountProvider.get(),
                                 serverItem.getServerInfo().getUuid()
@@ -618,7 +618,7 @@ public class SRSDetailActivity extends BaseActivity implements ServiceMarker {
                 }
                 case NORMAL_REBOOT_TAG: {
                     CommonDialog.DialogResult result = CommonDialog.DialogResult.fromBundle(bundle);
-                    if (result != null && result.which == DialogInterface.BUTTON_POSITIVE && checkNetworkAvailable()) {
+                    if (result != null && result.resultCode == DialogInterface.BUTTON_POSITIVE && checkNetworkAvailable()) {
                         detailViewModel.fetchAlternateMode(
                                 accountProvider.get(),
                                 serverItem.getServerInfo().getUuid()
@@ -628,7 +628,7 @@ public class SRSDetailActivity extends BaseActivity implements ServiceMarker {
                 }
                 case RESTART_STREAMER_TAG: {
                     CommonDialog.DialogResult result = CommonDialog.DialogResult.fromBundle(bundle);
-                    if (result != null && result.which == DialogInterface.BUTTON_POSITIVE && checkNetworkAvailable()) {
+                    if (result != null && result.resultCode == DialogInterface.BUTTON_POSITIVE && checkNetworkAvailable()) {
                         detailViewModel.fetchDefaultMode(
                                 accountProvider.get(),
                                 serverItem.getServerInfo().getUuid()
@@ -638,7 +638,7 @@ public class SRSDetailActivity extends BaseActivity implements ServiceMarker {
                 }
                 case REMOTE_WAKE_HINT_TAG:
                     CommonDialog.DialogResult result = CommonDialog.DialogResult.fromBundle(bundle);
-                    if (result != null && result.which == DialogInterface.BUTTON_POSITIVE) {
+                    if (result != null && result.resultCode == DialogInterface.BUTTON_POSITIVE) {
                         wakeViewModel
                                 .setConfig(true, false)
                                 .wakeup(serverItem.getServerInfo())
@@ -896,7 +896,7 @@ public class SRSDetailActivity extends BaseActivity implements ServiceMarker {
         // The legacy switch is offered only for server types 3 and 5 that are not extra, not RDP
         // and not fixed to a native resolution.
         if (((3 == type ||  5 == type)
-                && !serverInfo.isExtra()
+                && !serverInfo.hasSessionKey()
                 && !serverInfo.isServerNativeOnly()
                 && !serverInfo.isClientNative()
                 && !serverInfo.isRdp())) {
@@ -917,14 +917,14 @@ public class SRSDetailActivity extends BaseActivity implements ServiceMarker {
         try {
             // Any failure looking up the feature, such as it being absent, counts as disabled and
             // hides the QUIC row.
-            hasFeatureQuic = mFeatureManager.getFeature("quic").isEnabled();
+            hasFeatureQuic = mFeatureManager.getFeature("quic").isValid();
         } catch (Exception e) {
             hasFeatureQuic = false;
         }
         if (hasFeatureQuic) {
             binding.quicItemLayout.setVisibility(View.VISIBLE);
 
-            boolean has95Bit = serverInfo.getCapabilities().has(95);
+            boolean has95Bit = serverInfo.hasFeature(95);
             // Without bit 95 the spinner gets only the "disable" label and no selection listener,
             // so nothing is ever written for QUIC.
             String[] quicLabel = has95Bit ? quicLabels.getLabels(this) : quicOffLabel.getLabels(this);
@@ -981,7 +981,7 @@ public class SRSDetailActivity extends BaseActivity implements ServiceMarker {
         public void onSelected(Integer selectedIndex) {
             // Bit 95 of the server capabilities decides whether QUIC can be chosen. It must agree
             // with the check in bindListeners that picked the labels and attached the listener.
-            boolean hasQuicCapability = serverItem.getServerInfo().getCapabilities().has(95);
+            boolean hasQuicCapability = serverItem.getServerInfo().hasFeature(95);
             if (hasQuicCapability) {
                 //Default
                 if (selectedIndex != null) {
@@ -1015,7 +1015,7 @@ public class SRSDetailActivity extends BaseActivity implements ServiceMarker {
 
     private void loadResolutionPreference() {
         BaseQuery query = new BaseQuery(cacheKey, getServerKey());
-        LiveData liveData = resolutionViewModel.observeOne(query);
+        LiveData liveData = resolutionViewModel.getLiveByQuery(query);
         // When observeOne returns null, no stored option is applied and the QUIC spinner keeps its
         // first entry.
         if (liveData == null) {
@@ -1045,7 +1045,7 @@ public class SRSDetailActivity extends BaseActivity implements ServiceMarker {
                         break;
                     }
                 }
-                Boolean ppLegacy = record.getLegacyMode();
+                Boolean ppLegacy = record.getPpLegacy();
                 if (ppLegacy != null) {
                     // Selection 0: PpOff, 1: PpLegacy
                     binding.legacySpinner.setSelection(ppLegacy ? 1 : 0);
@@ -1065,7 +1065,7 @@ public class SRSDetailActivity extends BaseActivity implements ServiceMarker {
 
     private void loadServerDetail() {
         LOG15.trace("offline-mode:{}", offlineMode);
-        if (offlineMode || serverItem.getServerInfo().isExtra()) {
+        if (offlineMode || serverItem.getServerInfo().hasSessionKey()) {
             return;
         }
 
@@ -1150,7 +1150,7 @@ public class SRSDetailActivity extends BaseActivity implements ServiceMarker {
                 // the confirmation dialog, which does the write.
                 if (resolutionViewModel != null) {
                     if (resolutionRecord != null) {
-                        resolutionRecord.setLegacyMode(false);
+                        resolutionRecord.setPpLegacy(false);
                     } else {
                         LOG15.warn("LegacyPPSwitch on Click flush resolution to null");
                         resolutionRecord = new ConnectOptionRecord(
@@ -1197,10 +1197,10 @@ public class SRSDetailActivity extends BaseActivity implements ServiceMarker {
         binding.computerNote.setHintTextColor(getResources().getColor(subTitleColorId));
         binding.renameComputer.setImageDrawable(ContextCompat.getDrawable(SRSDetailActivity.this, imageRenameComputerId));
         binding.collapseToolbar.setCollapsedTitleTextColor(getResources().getColor(headerColorId));
-        getSupportActionBar().k0(colorToolbarIcon);
+        getSupportActionBar().setHomeAsUpIndicator(colorToolbarIcon);
         View decorView = getWindow().getDecorView();
         // The flag passed here is true only when the server is offline and dark mode is off.
-        WindowCompat.getInsetsController(getWindow(), decorView).i(!(ViewUtil.isDarkMode(SRSDetailActivity.this) || onLine));
+        WindowCompat.getInsetsController(getWindow(), decorView).setAppearanceLightStatusBars(!(ViewUtil.isDarkMode(SRSDetailActivity.this) || onLine));
     }
 
     private void initialize() {
@@ -1218,10 +1218,10 @@ public class SRSDetailActivity extends BaseActivity implements ServiceMarker {
         if (detailViewModel.getServerDetailData().getValue() == null ||
                 detailViewModel.getRenameData().getValue() == null ||
                 detailViewModel.getNoteData().getValue() == null ||
-                detailViewModel.getDeleteData().getValue() == null ||
-                detailViewModel.getRestartData().getValue() == null ||
-                detailViewModel.getDisconnectData().getValue() == null ||
-                detailViewModel.getShortcutData().getValue() == null) {
+                detailViewModel.getAuthData().getValue() == null ||
+                detailViewModel.getModeData().getValue() == null ||
+                detailViewModel.getCheckData().getValue() == null ||
+                detailViewModel.getServiceTokenData().getValue() == null) {
             dismissProgressDialog();
         }
 
@@ -1250,43 +1250,43 @@ public class SRSDetailActivity extends BaseActivity implements ServiceMarker {
         BitFlags info = PolicyManager.getInstance().getSecondaryInfo();
         // The shortcut row needs bit 27 of the policy's secondary info and a launcher that
         // supports shortcuts; a null info hides it.
-        boolean hasAllowShortcut = info != null && info.has(27);
+        boolean hasAllowShortcut = info != null && info.getBit(27);
 
-        boolean hasShortcut = shortcutLauncher.isSupported() && hasAllowShortcut;
+        boolean hasShortcut = shortcutLauncher.isPinShortcutSupported() && hasAllowShortcut;
 
         // Idle means a session count of 0. Fixed resolution covers both client-native and
         // server-native-only servers.
         DetailVisibility visibility = new DetailVisibility.Builder()
-                .setRdp(serverInfo.isRdp())
-                .setFixedResolution(serverInfo.isClientNative() || serverInfo.isServerNativeOnly())
-                .showDataRow(false)
-                .showShortcut(hasShortcut)
-                .showFreeTrial(false)
-                .showTrialExpired(false)
-                .showRenewPromotion(false)
-                .showPurchase(false)
-                .showUpgradeHint(false)
-                .showActions(true)
-                .showTeamInfo(false)
-                .showBeta(false)
-                .showSecurity(false)
-                .showBilling(false)
-                .setIdle(serverInfo.getSessionCount() == 0)
-                .setOwner(serverInfo.isOwner())
+                .setCanRename(serverInfo.isRdp())
+                .setCanEdit(serverInfo.isClientNative() || serverInfo.isServerNativeOnly())
+                .setHidden(false)
+                .setCanOpen(hasShortcut)
+                .setLocked(false)
+                .setDisabled(false)
+                .setActive(false)
+                .setForced(false)
+                .setLarge(false)
+                .setVisible(true)
+                .setCanPrint(false)
+                .setCanRestore(false)
+                .setCanMove(false)
+                .setCanRemove(false)
+                .setCanShare(serverInfo.getActiveCount() == 0)
+                .setCanSelect(serverInfo.isOwner())
                 .setOnline(serverInfo.isOnline())
-                .setExtra(serverItem.getServerInfo().isExtra())
-                .setManaged(serverInfo.isManaged())
+                .setCanClone(serverItem.getServerInfo().hasSessionKey())
+                .setCanExpand(serverInfo.isManaged())
                 .build();
 
         detailPresenter = new ServerDetailPresenter.Builder()
                 .setBinding(binding)
-                .setServerItem(serverItem)
-                .setServerInfo(serverInfo)
-                .setVisibility(visibility)
+                .setServerListItem(serverItem)
+                .setServerBean(serverInfo)
+                .setPolicy(visibility)
                 .setAccount(account)
                 .build();
 
-        detailPresenter.bindServerInfo();
+        detailPresenter.bindView();
 
         applyOnlineTheme(serverInfo.isOnline());
 
@@ -1361,7 +1361,7 @@ public class SRSDetailActivity extends BaseActivity implements ServiceMarker {
         handler = new Handler();
         trackingInfo = new SessionInfoBuilder()
                 .setUser(serverItem.getServerInfo() != null ? serverItem.getServerInfo().getName() : "")
-                .setHost(serverItem.getServerInfo() != null ? serverItem.getServerInfo().getHost() : "")
+                .setHost(serverItem.getServerInfo() != null ? serverItem.getServerInfo().getHostName() : "")
                 .setMaxRetries(serverItem.getServerInfo() != null ? serverItem.getServerInfo().getPort() : 0)
                 .setToken(serverItem.getServerInfo() != null ? serverItem.getServerInfo().getUuid() : "");
 
@@ -1428,7 +1428,7 @@ public class SRSDetailActivity extends BaseActivity implements ServiceMarker {
         if (dialog == null) {
             fragmentManager.setFragmentResultListener(dialogType, this, dialogResultListener);
             CommonDialog.Builder builder = new CommonDialog.Builder()
-                    .setTitle4(title)
+                    .setTitle(title)
                     .setMessage(message)
                     .setPositiveButton(getString(R.string.ok_btn), null)
                     .setCancelable(hasCancelBtn)
@@ -1460,7 +1460,7 @@ public class SRSDetailActivity extends BaseActivity implements ServiceMarker {
         // the stored value.
         CommonDialog.Builder builder = new CommonDialog.Builder()
                 .setCancelable(false)
-                .setTitle4(getString(R.string.profile_pp_legacy_dialog_title))
+                .setTitle(getString(R.string.profile_pp_legacy_dialog_title))
                 .setMessage(getString(R.string.profile_pp_legacy_dialog_message))
                 .setNegativeButton(getString(CommonResources.CommonStrings.cancel), (dialog1, which) -> {
                     binding.legacySpinner.setSelection(0);
@@ -1468,7 +1468,7 @@ public class SRSDetailActivity extends BaseActivity implements ServiceMarker {
                 .setPositiveButton(getString(CommonResources.CommonStrings.ok), (dialog12, which) -> {
                     if (resolutionViewModel != null) {
                         if (resolutionRecord != null) {
-                            resolutionRecord.setLegacyMode(true);
+                            resolutionRecord.setPpLegacy(true);
                         } else {
                             LOG15.warn("LegacyWarningDialog onPositiveButton flush the resolution to null");
                             resolutionRecord = new ConnectOptionRecord(
@@ -1493,7 +1493,7 @@ public class SRSDetailActivity extends BaseActivity implements ServiceMarker {
         FragmentManager fragmentManager = getSupportFragmentManager();
         final DialogFragment dialog = (DialogFragment) fragmentManager.findFragmentByTag(HINT_DIALOG_TAG);
         if (dialog == null) {
-            DialogFragment newDialog = (new CommonDialog.Builder()).setTitle4(title).setMessage(message).setCancelable(true).create();
+            DialogFragment newDialog = (new CommonDialog.Builder()).setTitle(title).setMessage(message).setCancelable(true).create();
             try {
                 newDialog.show(fragmentManager, HINT_DIALOG_TAG);
             } catch (Exception e) {
@@ -1568,7 +1568,7 @@ public class SRSDetailActivity extends BaseActivity implements ServiceMarker {
         FragmentManager fm = getSupportFragmentManager();
         DialogFragment dialog = new CommonDialog.Builder()
                 .setCancelable(true)
-                .setTitle4(getString(R.string.shortcut_tip_dialog_title))
+                .setTitle(getString(R.string.shortcut_tip_dialog_title))
                 .setMessage(getString(R.string.shortcut_tip_dialog_desc))
                 .setNegativeButton(getString(R.string.settings_never_show_again), new DialogInterface.OnClickListener() {
                     @Override
@@ -1587,7 +1587,7 @@ public class SRSDetailActivity extends BaseActivity implements ServiceMarker {
         if (dialog == null) {
             // The "learn more" label is null when detailLoader reports error 0.
             DialogFragment newDialog = new CommonDialog.Builder()
-                    .setTitle4(getString(R.string.detail_upgrade_title))
+                    .setTitle(getString(R.string.detail_upgrade_title))
                     .setMessage(detailLoader.getErrorMessage(getApplicationContext()))
                     .setCancelable(true)
                     .setNegativeButton(getString(R.string.detail_upgrade_now),
@@ -1616,11 +1616,11 @@ public class SRSDetailActivity extends BaseActivity implements ServiceMarker {
         // its OK starts the wake request.
         if ((dialog = (DialogFragment) fragmentManager.findFragmentByTag(REMOTE_WAKE_HINT_TAG)) != null) {
             final CommonDialog mDialog = (CommonDialog) dialog;
-            mDialog.setTitleText(title);
-            mDialog.setMessageText(message);
+            mDialog.setTitle(title);
+            mDialog.setMessage(message);
         } else {
             DialogFragment newDialog = new CommonDialog.Builder()
-                    .setTitle4(title)
+                    .setTitle(title)
                     .setMessage(message)
                     .setCancelable(true)
                     .setLinkify(true)
@@ -1644,12 +1644,12 @@ public class SRSDetailActivity extends BaseActivity implements ServiceMarker {
         final FragmentManager fragmentManager = getSupportFragmentManager();
         if ((dialog = (DialogFragment) fragmentManager.findFragmentByTag(REMOTE_WAKE_RESULT_TAG)) != null) {
             final CommonDialog mDialog = (CommonDialog) dialog;
-            mDialog.setTitleText(title);
-            mDialog.setMessageText(message);
+            mDialog.setTitle(title);
+            mDialog.setMessage(message);
         } else {
             // OK on this result dialog sets the refresh flag.
             DialogFragment newDialog = new CommonDialog.Builder()
-                    .setTitle4(title)
+                    .setTitle(title)
                     .setMessage(message)
                     .setCancelable(true)
                     .setLinkify(true)
@@ -1679,7 +1679,7 @@ public class SRSDetailActivity extends BaseActivity implements ServiceMarker {
         if (dialog != null) {
             dialog.dismissAllowingStateLoss();
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-            fragmentTransaction.remove(dialog).r();
+            fragmentTransaction.remove(dialog).commitAllowingStateLoss();
         }
     }
 
@@ -1689,8 +1689,8 @@ public class SRSDetailActivity extends BaseActivity implements ServiceMarker {
      */
     private String getServerKey() {
         ServerInfo s = serverItem.getServerInfo();
-        if (s.isExtra()) {
-            return s.getHostId();
+        if (s.hasSessionKey()) {
+            return s.getSessionKey();
         } else {
             return s.getUuid();
         }
@@ -1708,7 +1708,7 @@ public class SRSDetailActivity extends BaseActivity implements ServiceMarker {
     public boolean onOptionsItemSelected(@NonNull MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
-                Y().p();
+                getOnBackPressedDispatcher().onBackPressed();
                 return true;
         }
         return super.onOptionsItemSelected(item);

@@ -915,7 +915,7 @@ public class SSHActivity extends BaseActivity implements ServiceMarker, Handler.
      * example, if "root@box" and "root@box(1)" exist, the result is "root@box(2)".
      */
     public String uniqueServerName(@NonNull SshServer server, @NonNull ServerBean host) {
-        final List<Session> exists = mServiceListener.getSessions(
+        final List<Session> exists = mServiceListener.getSession(
                 host.getUuid(), "", 8);
         String serverName = server.name;
         if (StringUtils.isEmpty(serverName)) {

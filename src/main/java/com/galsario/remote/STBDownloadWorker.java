@@ -101,7 +101,7 @@ public class STBDownloadWorker extends Worker {
     public Result doWork() {
         logger.info("begin download worker");
 
-        f();
+        getInputData();
         String dir = new File(context.getExternalFilesDir(null), "apk").getAbsolutePath();
         try {
             logger.trace("download worker dir:{}, target:{}", dir, "remote_client_arm.apk");

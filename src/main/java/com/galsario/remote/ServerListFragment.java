@@ -28,14 +28,14 @@ import android.widget.Toast;
 import androidx.appcompat.widget.SearchView;
 import androidx.core.view.MenuItemCompat;
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.B_2;
+import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.snackbar.Snackbar;
-import com.galsario.braravik.StbPolicy;
+import com.galsario.braravik.BitFlags;
 import com.galsario.braravik.auth.AuthProvider;
 import com.galsario.braravik.json.BraravikCommandJson;
 import com.galsario.braravik.task.ServersTask;
@@ -71,7 +71,7 @@ import com.galsario.remote.policy.StbFlavorPolicy;
 import com.galsario.remote.preference.UserPrefs;
 import com.galsario.remote.serverlist.FavoriteSyncResult;
 import com.galsario.remote.serverlist.FavoriteViewModel;
-import com.galsario.remote.serverlist.InstructionPresenter;
+import com.galsario.remote.serverlist.OobeResultListener;
 import com.galsario.remote.serverlist.RefreshScheduler;
 import com.galsario.remote.serverlist.ServerItem;
 import com.galsario.remote.serverlist.ServerItem2;
@@ -91,6 +91,7 @@ import com.galsario.remote.service.message.Message2;
 import com.galsario.remote.service.policy.DevicePolicy;
 import com.galsario.remote.service.policy.UiControl;
 import com.galsario.remote.utils.ChannelInfoProvider;
+import com.galsario.remote.messagecenter.MessageCenterViewModel;
 import com.galsario.remote.utils.NetworkUtils;
 import com.galsario.remote.utils.SessionRegistry;
 import com.galsario.remote.utils.StringUtils;
@@ -143,7 +144,7 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.Sort
     private ViewPatternAdapter viewOptionsAdapter;
     private ServerGroupAdapter2 groupListAdapter;
 
-    private InstructionPresenter serverListPresenter;
+    private OobeResultListener serverListPresenter;
     private ServerListViews serverListView;
 
     private UserPrefs preferences;
@@ -170,12 +171,12 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.Sort
     private ImageView filterIcon;
     private Boolean hasSelection = Boolean.FALSE;
 
-    private final androidx.activity.result.i_2<Intent> activityResultLauncher = C0(
-            new b.b_2.m_2(),
+    private final androidx.activity.result.ActivityResultLauncher<Intent> activityResultLauncher = registerForActivityResult(
+            new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(),
             result -> {
                 // Only an OK result whose data has refresh=true triggers an immediate refresh.
-                if (result.b() == Activity.RESULT_OK) {
-                    Intent data = result.a();
+                if (result.getResultCode() == Activity.RESULT_OK) {
+                    Intent data = result.getData();
                     if (data != null && data.getBooleanExtra("refresh", false)) {
                         serverListViewModel.scheduleRefresh(0L, TimeUnit.SECONDS);
                     }
@@ -348,14 +349,14 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.Sort
                     // Collapse and expand act only on a group adapter. They are one-shot actions,
                     // so their checkbox is not toggled below.
                     if (adapterSwitcher.getAdapter() instanceof ServerGroupAdapter) {
-                        adapterSwitcher.getComputerAdapter().collapseAll(true);
-                        adapterSwitcher.getAdapter().B();
+                        adapterSwitcher.getComputerAdapter().setEnabled(true);
+                        adapterSwitcher.getAdapter().notifyDataSetChanged();
                     }
                     break;
                 case VP_EXPAND_ALL:
                     if (adapterSwitcher.getAdapter() instanceof ServerGroupAdapter) {
-                        adapterSwitcher.getComputerAdapter().expandAll(true);
-                        adapterSwitcher.getAdapter().B();
+                        adapterSwitcher.getComputerAdapter().setShowAll(true);
+                        adapterSwitcher.getAdapter().notifyDataSetChanged();
                     }
                     break;
                 case VP_SHOW_FAVORITES_ONLY: {
@@ -393,7 +394,7 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.Sort
                 if (filterAdapterHolder == null) {
                     filterAdapterHolder = newFilter;
                 } else {
-                    filterAdapterHolder.setTag(newFilter.getTagId(), newFilter.getTagType())
+                    filterAdapterHolder.setTag(newFilter.getTag(), newFilter.getType())
                             .setShowEmptyGroup(newFilter.isShowEmptyGroup());
                 }
             }
@@ -449,20 +450,20 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.Sort
         @Override
         public void onChanged(Resource<ServerRefresher.RefreshResult> resource) {
             log.trace("refreshResourceObs, resource:{}", resource);
-            serverListState.setSelected(resource.data.listState.isSelected());
+            serverListState.setSelected(resource.data.arguments.isCloudEnabled());
             switch (resource.status) {
                 case SUCCESS:
                     serverListView.setRefreshing(false);
                     serverListState.setHidden(false);
                     if (serverListPresenter != null) {
-                        serverListPresenter.handleInstruction(resource.data.instruction);
+                        serverListPresenter.onResult(resource.data.instruction);
                     }
                     break;
                 case ERROR:
                     serverListView.setRefreshing(false);
                     // Only error codes 1 and 8 have their own handling: 1 hides the list and 8
                     // shows a toast. Any other code only stops the spinner.
-                    switch (resource.data.errorCode) {
+                    switch (resource.data.error) {
                         case 1:
                             serverListState.setHidden(true);
                             break;
@@ -488,9 +489,9 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.Sort
     private final androidx.lifecycle.Observer<RefreshScheduler.RefreshSchedule> scheduleObserver = new androidx.lifecycle.Observer<RefreshScheduler.RefreshSchedule>() {
         @Override
         public void onChanged(RefreshScheduler.RefreshSchedule resource) {
-            // Null or already consumed schedules are ignored, so a schedule delivered again does
+            // Null and background schedules are ignored, so a schedule delivered again does
             // not restart the indicator. Any state other than PENDING turns the indicator off.
-            if (resource == null || resource.consumed) return;
+            if (resource == null || resource.background) return;
             log.trace("RefreshSchedule, resource:{}", resource.state);
             switch (resource.state) {
                 case PENDING:
@@ -541,7 +542,7 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.Sort
         private static ServerFilterState createFilterCondition(@androidx.annotation.Nullable ServerListViewState condition) {
             if (condition == null) return null;
             return new ServerFilterState(condition.getSavedSearchKey())
-                    .setShowDeviceName(condition.isShowDeviceName())
+                    .setShowCompactDevice(condition.isShowDeviceName())
                     .setShowLogonUser(condition.isShowLogonUser())
                     .setShowOffLineDevice(condition.isShowOffLineDevice())
                     .setGroup(condition.getGroupId(), toScheduleType(condition.getGroupType()))
@@ -586,7 +587,7 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.Sort
             public void onChanged() {
                 super.onChanged();
                 if (currentAdapter == null) return;
-                fragment.serverListState.setItemCount(currentAdapter.v());
+                fragment.serverListState.setCount(currentAdapter.getItemCount());
             }
         };
 
@@ -601,7 +602,7 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.Sort
             if (o instanceof ListDisplayOptions) {
                 // detach obsolete adapter
                 if (currentAdapter != null) {
-                    currentAdapter.X(scrollObserver);
+                    currentAdapter.unregisterAdapterDataObserver(scrollObserver);
                     // The fragment's selection set is cleared first. Ids are copied from the old
                     // adapter only when moving between group and flat layouts: from a group
                     // adapter when the view type is VP_COMPUTER, from a list adapter when the new
@@ -622,31 +623,31 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.Sort
 
                 // create a new adapter instance
                 if (condition.isSchedule()) {
-                    ServerGroupAdapter groupAdapter = new ServerGroupAdapter(fragment.s0(), condition.isCompact(), true, persister, filterCondition, fragment.serverFilter);
+                    ServerGroupAdapter groupAdapter = new ServerGroupAdapter(fragment.getContext(), condition.isCompact(), true, persister, filterCondition, fragment.serverFilter);
                     currentAdapter = groupAdapter;
-                    groupAdapter.setListener(fragment);
+                    groupAdapter.setOptions(fragment);
                     // pushServerListParams reads getComputerAdapter(), so in every branch it must
                     // run after currentAdapter points at the new adapter.
                     fragment.pushServerListParams();
                     fragment.serverListState.setExpanded(false);
                     // The adapter starts from whatever the view model already holds. A null
                     // collection gives a total of 0, not an exception.
-                    Collection<ServerItem> items = (Collection) fragment.serverListViewModel.getSchedules().f();
+                    Collection<ServerItem> items = (Collection) fragment.serverListViewModel.getScheduleGroupsLiveData().getValue();
                     groupAdapter.setItems(items);
                     if (fragment.favoritesViewModel.getFavorites().getValue() != null)
                         groupAdapter.setFavoriteIds(((FavoriteSyncResult) fragment.favoritesViewModel.getFavorites().getValue()).getFavorComputers());
                     fragment.serverListState.setTotal(items == null ? 0 : items.size());
 
-                    ((ServerGroupAdapter) currentAdapter).setSelectionCallback(fragment);
+                    ((ServerGroupAdapter) currentAdapter).setSelectAllListener(fragment);
                 } else if (condition.isGroup()) {
-                    ServerGroupAdapter groupAdapter = new ServerGroupAdapter(fragment.s0(), condition.isCompact(), persister, filterCondition, fragment.serverFilter);
+                    ServerGroupAdapter groupAdapter = new ServerGroupAdapter(fragment.getContext(), condition.isCompact(), persister, filterCondition, fragment.serverFilter);
                     currentAdapter = groupAdapter;
 
-                    groupAdapter.setSelectionCallback(fragment);
+                    groupAdapter.setSelectAllListener(fragment);
                     ((ServerGroupAdapter) currentAdapter).setEditMode(fragment.showOffline);
                     ((ServerGroupAdapter) currentAdapter).setSelectedIds(fragment.selectedIds);
                     ServerGroupAdapter currentGroupAdapter = (ServerGroupAdapter) currentAdapter;
-                    currentGroupAdapter.setListener(fragment);
+                    currentGroupAdapter.setOptions(fragment);
                     fragment.pushServerListParams();
                     // The expanded flag is true only in the group layout. The groups observer in
                     // L1 uses it to decide whether new group data reaches this adapter.
@@ -654,7 +655,7 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.Sort
 
                     if (fragment.favoritesViewModel.getFavorites().getValue() != null)
                         currentGroupAdapter.setFavoriteIds(((FavoriteSyncResult) fragment.favoritesViewModel.getFavorites().getValue()).getFavorComputers());
-                    Collection<ServerItem> items = (Collection) fragment.serverListViewModel.getGroups().f();
+                    Collection<ServerItem> items = (Collection) fragment.serverListViewModel.getGroupsLiveData().getValue();
                     currentGroupAdapter.setItems(items);
                     fragment.serverListState.setTotal(items == null ? 0 : items.size());
                 } else {
@@ -663,20 +664,20 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.Sort
                     fragment.preferences.setSearchFilterGroup(false);
                     fragment.serverFilter.setGroupName(false);
 
-                    ServerListAdapter listAdapter = new ServerListAdapter(fragment.s0(), condition.isCompact(), filterCondition, fragment.serverFilter);
+                    ServerListAdapter listAdapter = new ServerListAdapter(fragment.getContext(), condition.isCompact(), filterCondition, fragment.serverFilter);
                     currentAdapter = listAdapter;
                     listAdapter.setEditMode(fragment.showOffline);
 
                     ((ServerListAdapter) currentAdapter).setSelectAllListener(fragment);
                     ((ServerListAdapter) currentAdapter).setSelectedIds(fragment.selectedIds);
                     ServerListAdapter currentListAdapter = (ServerListAdapter) currentAdapter;
-                    currentListAdapter.setListener(fragment);
+                    currentListAdapter.setOptions(fragment);
                     fragment.pushServerListParams();
                     fragment.serverListState.setExpanded(false);
 
                     if (fragment.favoritesViewModel.getFavorites().getValue() != null)
                         currentListAdapter.setFavoriteIds(((FavoriteSyncResult) fragment.favoritesViewModel.getFavorites().getValue()).getFavorComputers());
-                    Collection<ServerItem2> items = (Collection) fragment.serverListViewModel.getServerItems().f();
+                    Collection<ServerItem2> items = (Collection) fragment.serverListViewModel.getServersLiveData().getValue();
                     currentListAdapter.setItems(items);
                     fragment.serverListState.setTotal(items == null ? 0 : items.size());
                 }
@@ -691,8 +692,8 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.Sort
                 // The adapter is set on the RecyclerView before scrollObserver is attached, and
                 // the full refresh runs last, after both are wired.
                 fragment.binding.remoteRecyclerView.setAdapter(currentAdapter);
-                currentAdapter.U(scrollObserver);
-                currentAdapter.B();
+                currentAdapter.registerAdapterDataObserver(scrollObserver);
+                currentAdapter.notifyDataSetChanged();
             } else if (o instanceof ServerListViewState) {
                 ServerListViewState state = (ServerListViewState) o;
                 ListDisplayOptions newDisplayOption = createCondition(state);
@@ -703,10 +704,10 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.Sort
                 }
                 ServerFilterState newFilter = createFilterCondition(state);
                 if (newFilter != null) {
-                    filterCondition.setShowDeviceName(newFilter.isShowDeviceName())
+                    filterCondition.setShowCompactDevice(newFilter.isShowCompactDevice())
                             .setShowLogonUser(newFilter.isShowLogonUser())
                             .setShowOffLineDevice(newFilter.isShowOffLineDevice())
-                            .setGroup(newFilter.getGroupId(), newFilter.getGroupKind())
+                            .setGroup(newFilter.getGroupId(), newFilter.getGroupType())
                             .setSearching(newFilter.isSearching(), newFilter.getSearchKey())
                             .setShowNotes(newFilter.isShowNotes())
                             .setShowFavoritesOnly(newFilter.isShowFavoritesOnly())
@@ -715,7 +716,7 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.Sort
 
                     // A column that is hidden is also dropped from the saved search filter, so the
                     // filter never refers to a field the list does not show.
-                    if (!newFilter.isShowDeviceName()) {
+                    if (!newFilter.isShowCompactDevice()) {
                         fragment.preferences.setSearchFilterDevice(false);
                     }
                     if (!newFilter.isShowLogonUser()) {
@@ -736,7 +737,7 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.Sort
                     }
 
                     if (fragment.filterIcon != null) {
-                        fragment.filterIcon.setImageResource(fragment.serverFilter.isAnyFilter() ? R.drawable.ic_filter_on : R.drawable.ic_filter_off);
+                        fragment.filterIcon.setImageResource(fragment.serverFilter.hasAnyFilter() ? R.drawable.ic_filter_on : R.drawable.ic_filter_off);
                     }
                 }
             }
@@ -811,7 +812,7 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.Sort
                     menu.findItem(R.id.menu_more).setVisible(false);
                     menu.findItem(R.id.menu_add_server).setVisible(false);
                     menu.findItem(R.id.menu_manage).setVisible(false);
-                    searchView.k0(serverListState.getKeyword(), true);
+                    searchView.setQuery(serverListState.getKeyword(), true);
                 }
 
                 searchItem.setOnActionExpandListener(new MenuItem.OnActionExpandListener() {
@@ -888,7 +889,7 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.Sort
                         serverFilterDialog.show(serverListCondition, binding.searchLayout, serverFilter);
                     }
                 });
-                filterIcon.setImageResource(serverFilter.isAnyFilter() ? R.drawable.ic_filter_on : R.drawable.ic_filter_off);
+                filterIcon.setImageResource(serverFilter.hasAnyFilter() ? R.drawable.ic_filter_on : R.drawable.ic_filter_off);
             }
         }
 
@@ -924,7 +925,7 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.Sort
         public void onFilterConfirmed(SearchFilter filter) {
             serverFilter.copyFrom(filter);
 
-            filterIcon.setImageResource(filter.isAnyFilter() ? R.drawable.ic_filter_on : R.drawable.ic_filter_off);
+            filterIcon.setImageResource(filter.hasAnyFilter() ? R.drawable.ic_filter_on : R.drawable.ic_filter_off);
 
             if (adapterSwitcher.getAdapter() instanceof ServerGroupAdapter) {
                 ((ServerGroupAdapter) adapterSwitcher.getAdapter()).setFilter(filter);
@@ -940,7 +941,8 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.Sort
         private void showMessage(Message2 m2) {
             Activity activity = getActivity();
             if (activity == null || activity.isFinishing()) return;
-            ((MainActivity) activity).getMessageCenter().post(m2);
+            MessageCenterViewModel messageCenter = ((MainActivity) activity).getMessageCenter();
+            if (messageCenter != null) messageCenter.addMessage(m2);
         }
 
 
@@ -957,7 +959,7 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.Sort
         }
     };
 
-    private final BraravikCommandCenter.BraravikCommandListListener braravikListener = new BraravikCommandCenter.BraravikCommandListListener() {
+    private final BraravikCommandCenter.CommandListListener braravikListener = new BraravikCommandCenter.CommandListListener() {
         @Override
         public void onCommandListChanged() {
             BraravikCommandCenter.getInstance().removeCommands(commandListener);
@@ -1051,15 +1053,15 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.Sort
         binding.remoteRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         ConditionBuilder builder = adapterSwitcher.getComputerAdapter();
-        builder.setListener(this);
+        builder.setOptions(this);
 
         ServerListFragment fragment = this;
         // Same guard and path as onDismiss: mark the layout refreshing, then run the swipe refresh
         // listener.
         binding.refreshButton.setOnClickListener(view -> {
-            if (!fragment.binding.remoteSwipeRefreshLayout.q()) {
+            if (!fragment.binding.remoteSwipeRefreshLayout.isRefreshing()) {
                 fragment.binding.remoteSwipeRefreshLayout.setRefreshing(true);
-                fragment.refreshListener.a();
+                fragment.refreshListener.onRefresh();
             }
         });
     }
@@ -1157,8 +1159,8 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.Sort
      * Passes the saved secondary sort type and order to the current adapter.
      */
     private void pushServerListParams() {
-        String sort1 = preferences.getSortType2();
-        String order2 = preferences.getSortOrder2();
+        String sort1 = preferences.getServersSortType();
+        String order2 = preferences.getServersSortOrder();
         adapterSwitcher.getComputerAdapter().setSecondLabel(sort1, order2);
     }
 
@@ -1168,7 +1170,7 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.Sort
      */
     private void initViewOptions() {
         ServersTask.Mode mode = ChannelInfoProvider.findTaskModeByValue(2);
-        StbPolicy policy = PolicyManager.getInstance().getSecondaryInfo();
+        BitFlags policy = PolicyManager.getInstance().getSecondaryInfo();
         boolean ipAllowed = policy != null && policy.getBit(14);
 
         // compact mode is only viewable if IP is allowed
@@ -1232,7 +1234,7 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.Sort
         if (getActivity() != null) {
             LoginView loginView = ((RemoteApp) getActivity().getApplication()).getLoginView();
             if (loginView != null) {
-                loginView.removeAuthListener(authListener);
+                loginView.setAuthMode(authListener);
             }
         }
     }
@@ -1287,8 +1289,8 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.Sort
         }
         WindowsCmdTypeDialog cmdTypeDialog = WindowsCmdTypeDialog.newInstance(
                 new WindowsCmdTypeDialog.WindowsCmdTypeArgs.Builder()
-                        .setItem(item)
-                        .setOption(config)
+                        .setServerItem(item)
+                        .setSessionConfig(config)
                         .build()
         );
 
@@ -1315,8 +1317,8 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.Sort
     }
 
     @Override
-    public void E1(Context cxt) {
-        super.E1(cxt);
+    public void onAttach(Context cxt) {
+        super.onAttach(cxt);
 
         // Both callbacks are set only when the context implements them. Otherwise they stay null.
         if (cxt instanceof ServerListCallback) {
@@ -1329,8 +1331,8 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.Sort
     }
 
     @Override
-    public void onScrollToPosition(int position) {
-        ViewUtils.scrollToPosition(binding.remoteRecyclerView, position);
+    public void onIndexSelected(int position) {
+        ViewUtils.scrollItemIntoView(binding.remoteRecyclerView, position);
     }
 
     /**
@@ -1363,13 +1365,13 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.Sort
 
         favoritesViewModel = new ViewModelProvider(getActivity()).get(FavoriteViewModel.class);
         favoritesViewModel.getFavorites().observe(getActivity(), favoritesObserver);
-        favoritesViewModel.getFavoriteResult().observe(getActivity(), favoritesBeanObserver);
+        favoritesViewModel.getActionResult().observe(getActivity(), favoritesBeanObserver);
 
         serverActionViewModel = new ViewModelProvider(getActivity()).get(ServerOperationViewModel.class);
-        serverActionViewModel.getCreateResult().observe(getActivity(), createResultObserver);
-        serverActionViewModel.getRenameResult().observe(getActivity(), tagResultObserver);
-        serverActionViewModel.getDeleteResult().observe(getActivity(), deleteResultObserver);
-        serverActionViewModel.getMoveResult().observe(getActivity(), booleanResultObserver);
+        serverActionViewModel.getServerInfo().observe(getActivity(), createResultObserver);
+        serverActionViewModel.getRenameState().observe(getActivity(), tagResultObserver);
+        serverActionViewModel.getDeleteState().observe(getActivity(), deleteResultObserver);
+        serverActionViewModel.getAddTagsState().observe(getActivity(), booleanResultObserver);
     }
 
     @Override
@@ -1396,25 +1398,25 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.Sort
         binding.remoteSwipeRefreshLayout.setOnRefreshListener(refreshListener);
         binding.createGroupButton.setOnClickListener(this);
         binding.selectAllCheckbox.setOnClickListener(this);
-        binding.cancelEditButton.setOnClickListener(this);
+        binding.closeText.setOnClickListener(this);
         binding.moveButton.setOnClickListener(this);
 
         binding.searchView.setIconifiedByDefault(false);
         binding.refreshingHint.setVisibility(View.GONE);
         binding.searchEmptyView.setVisibility(View.GONE);
-        binding.remoteEmpty.stepsContainer.setVisibility(View.GONE);
+        binding.remoteEmpty.getRoot().setVisibility(View.GONE);
         binding.braravikTimeoutErrorView.layout.setVisibility(View.GONE);
-        binding.noSubscriptionView.content.setVisibility(View.GONE);
+        binding.noSubscriptionView.getRoot().setVisibility(View.GONE);
 
-        AccountStepsBinding stateBinding = AccountStepsBinding.bind(binding.remoteEmpty.stepsContainer);
+        AccountStepsBinding stateBinding = AccountStepsBinding.bind(binding.remoteEmpty.getRoot());
         serverListPresenter = new StbDownloadView(stateBinding, getActivity());
 
         serverListView = new ServerListViews(
-                binding.remoteEmpty.stepsContainer,
+                binding.remoteEmpty.getRoot(),
                 binding.refreshingHint,
                 binding.remoteRecyclerView,
                 binding.searchEmptyView,
-                binding.noSubscriptionView.content,
+                binding.noSubscriptionView.getRoot(),
                 binding.braravikTimeoutErrorView.layout,
                 binding.remoteSwipeRefreshLayout,
                 binding.braravikTimeoutErrorView.icon,
@@ -1425,12 +1427,12 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.Sort
         // adapter. Collapsed group ids persist through the account preferences.
         adapterSwitcher = AdapterSwitcher.create(this, serverListCondition, new ServerGroupAdapter.GroupStateStore() {
             @Override
-            public Set<String> loadCollapsedIds() {
+            public Set<String> loadCollapsedTags() {
                 return preferences.getCollapsedGroupIds();
             }
 
             @Override
-            public void saveCollapsedIds(Set<String> ids) {
+            public void saveCollapsedTags(Set<String> ids) {
                 preferences.setCollapsedGroupIds(ids);
             }
         });
@@ -1441,13 +1443,13 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.Sort
         initViews();
 
         serverListViewModel.scheduleRefresh(0L, TimeUnit.MILLISECONDS);
-        serverListViewModel.getRefreshResource().observe(getViewLifecycleOwner(), refreshObserver);
-        serverListViewModel.getRefreshSchedule().observe(getViewLifecycleOwner(), scheduleObserver);
+        serverListViewModel.getSearchResultLiveData().observe(getViewLifecycleOwner(), refreshObserver);
+        serverListViewModel.getStateLiveData().observe(getViewLifecycleOwner(), scheduleObserver);
 
         // Uses viewOptionsAdapter, so it must run after initViews has created it.
         setScheduleChecked(serverListState.isLoading());
 
-        serverListViewModel.getSchedules().k(getViewLifecycleOwner(), new androidx.lifecycle.Observer<List<ServerItem>>() {
+        serverListViewModel.getScheduleGroupsLiveData().observe(getViewLifecycleOwner(), new androidx.lifecycle.Observer<List<ServerItem>>() {
             @Override
             public void onChanged(List<ServerItem> schedules) {
                 // Schedule data reaches the list only in schedule mode with a group adapter. Group
@@ -1459,7 +1461,7 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.Sort
             }
         });
 
-        serverListViewModel.getGroups().k(getViewLifecycleOwner(), new androidx.lifecycle.Observer<List<ServerItem>>() {
+        serverListViewModel.getGroupsLiveData().observe(getViewLifecycleOwner(), new androidx.lifecycle.Observer<List<ServerItem>>() {
             @Override
             public void onChanged(List<ServerItem> groups) {
                 if (serverListState.isExpanded() && adapterSwitcher.getAdapter() instanceof ServerGroupAdapter) {
@@ -1468,7 +1470,7 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.Sort
                 }
             }
         });
-        serverListViewModel.getServerItems().k(getViewLifecycleOwner(), new androidx.lifecycle.Observer<Collection<ServerItem2>>() {
+        serverListViewModel.getServersLiveData().observe(getViewLifecycleOwner(), new androidx.lifecycle.Observer<Collection<ServerItem2>>() {
             @Override
             public void onChanged(Collection<ServerItem2> items) {
                 if (adapterSwitcher.getAdapter() instanceof ServerListAdapter) {
@@ -1485,8 +1487,8 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.Sort
      * command listeners. Showing it again starts them.
      */
     @Override
-    public void R1(boolean hidden) {
-        super.R1(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         log.trace("hidden:{}", hidden);
 
         if (hidden) {
@@ -1544,7 +1546,7 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.Sort
     public void onViewCreated(@androidx.annotation.NonNull View view, @androidx.annotation.Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         log.trace("");
-        requireActivity().P(menuProvider, getViewLifecycleOwner(), B_2.b_2.RESUMED);
+        requireActivity().addMenuProvider(menuProvider, getViewLifecycleOwner(), Lifecycle.State.RESUMED);
     }
 
     @Override
@@ -1556,25 +1558,25 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.Sort
     }
 
     @Override
-    public void X1() {
-        super.X1();
+    public void onPause() {
+        super.onPause();
         log.trace("");
 
         stopRefreshing();
     }
 
     @Override
-    public void O1() {
-        super.O1();
+    public void onDestroyView() {
+        super.onDestroyView();
         log.trace("");
     }
 
     @Override
-    public void P1() {
+    public void onDetach() {
         // Cleared before super, so later callbacks see null. exitEditMode then does nothing.
         listener = null;
         host = null;
-        super.P1();
+        super.onDetach();
     }
 
     @Override
@@ -1614,7 +1616,7 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.Sort
             // favoritesBeanObserver merges the result into the favorites list.
             List<String> favorites = new ArrayList<>();
             favorites.add(item.getServerInfo().getGroupName());
-            favoritesViewModel.toggleFavorite(((RemoteApp) getActivity().getApplicationContext()).getTokenRef().get(), favorites, !item.isFavorite());
+            favoritesViewModel.actionFavorites(((RemoteApp) getActivity().getApplicationContext()).getTokenRef().get(), favorites, !item.isFavorite());
             return;
         }
 
@@ -1624,7 +1626,7 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.Sort
         }
 
         // default connection
-        SessionConfig config = ((MainActivity) getActivity()).buildBuilderOption(0, item.getServerInfo().isRemoteAccess());
+        SessionConfig config = ((MainActivity) getActivity()).buildBuilderOption(0, item.getServerInfo().isSos());
         listener.connectItem(item, config);
     }
 
@@ -1642,7 +1644,7 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.Sort
     }
 
     @Override
-    public void onGroupActionClick(int id) {
+    public void onGroupSelected(int id) {
         List<String> ids;
         if (adapterSwitcher.getAdapter() instanceof ServerGroupAdapter) {
             ids = ((ServerGroupAdapter) adapterSwitcher.getAdapter()).getSelectedIdList();
@@ -1665,10 +1667,10 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.Sort
     }
 
     @Override
-    public void onSortChanged() {
-        String sort1 = preferences.getSortType2();
-        String order2 = preferences.getSortOrder2();
-        adapterSwitcher.getComputerAdapter().applySort(sort1, order2);
+    public void onRefreshTriggered() {
+        String sort1 = preferences.getServersSortType();
+        String order2 = preferences.getServersSortOrder();
+        adapterSwitcher.getComputerAdapter().setFirstLabel(sort1, order2);
     }
 
     private void showSshSessionListDialog(ServerItem2 serverItem) {
@@ -1692,7 +1694,7 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.Sort
                 // An empty extra key keeps the base option 8 config. Otherwise a copy with that
                 // key is used.
                 SessionConfig sessionConfig = !StringUtils.isEmpty(extraKey)
-                        ? SessionConfig.SessionConfigBuilder.from(config).setExtraKey(extraKey).build() : config;
+                        ? SessionConfig.SessionConfigBuilder.from(config).setLocale(extraKey).build() : config;
                 listener.connectItem(serverItem, sessionConfig);
             }
         });
@@ -1731,21 +1733,21 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.Sort
                 if (searchMenuItem != null) {
                     searchMenuItem.expandActionView();
                 }
-                searchView.k0(binding.searchView.getQuery(), false);
+                searchView.setQuery(binding.searchView.getQuery(), false);
             }
             exitEditMode();
         } else if (itemId == R.id.cb_select_all) {
             if (adapterSwitcher.getAdapter() instanceof ServerGroupAdapter) {
                 if (binding.selectAllCheckbox.isChecked()) {
-                    ((ServerGroupAdapter) adapterSwitcher.getAdapter()).selectAll();
+                    ((ServerGroupAdapter) adapterSwitcher.getAdapter()).reset();
                 } else {
-                    ((ServerGroupAdapter) adapterSwitcher.getAdapter()).clearSelection();
+                    ((ServerGroupAdapter) adapterSwitcher.getAdapter()).clearFilters();
                 }
             } else if (adapterSwitcher.getAdapter() instanceof ServerListAdapter) {
                 if (binding.selectAllCheckbox.isChecked()) {
-                    ((ServerListAdapter) adapterSwitcher.getAdapter()).selectAll();
+                    ((ServerListAdapter) adapterSwitcher.getAdapter()).reset();
                 } else {
-                    ((ServerListAdapter) adapterSwitcher.getAdapter()).clearSelection();
+                    ((ServerListAdapter) adapterSwitcher.getAdapter()).clearFilters();
                 }
             }
         } else if (itemId == R.id.btn_create_group) {
@@ -1797,9 +1799,9 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.Sort
      */
     @Override
     public void onDismiss() {
-        if (!binding.remoteSwipeRefreshLayout.q()) {
+        if (!binding.remoteSwipeRefreshLayout.isRefreshing()) {
             binding.remoteSwipeRefreshLayout.setRefreshing(true);
-            refreshListener.a();
+            refreshListener.onRefresh();
         }
     }
 
@@ -1821,7 +1823,7 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.Sort
             // long-pressed.
             serverActionViewModel.renameServer(
                     ((RemoteApp) getActivity().getApplicationContext()).getTokenRef().get(),
-                    selectedServerList.serverId,
+                    selectedServerList.id,
                     name);
         }
     };
@@ -1845,8 +1847,8 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.Sort
         selectedServerList = serverItem;
         Context wrapper = new androidx.appcompat.view.ContextThemeWrapper(getContext(), R.style.popup_menu);
         androidx.appcompat.widget.PopupMenu popup = new androidx.appcompat.widget.PopupMenu(wrapper, anchor);
-        popup.g(R.menu.group_item);
-        popup.k(new androidx.appcompat.widget.PopupMenu.OnMenuItemClickListener() {
+        popup.inflate(R.menu.group_item);
+        popup.setOnMenuItemClickListener(new androidx.appcompat.widget.PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 if (item.getItemId() == R.id.action_rename) {
@@ -1857,7 +1859,7 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.Sort
                 return true;
             }
         });
-        popup.l();
+        popup.show();
     }
 
     private final DialogInterface.OnClickListener deleteClickListener = new DialogInterface.OnClickListener() {
@@ -1865,7 +1867,7 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.Sort
         public void onClick(DialogInterface dialog, int which) {
             serverActionViewModel.deleteServer(
                     ((RemoteApp) getActivity().getApplicationContext()).getTokenRef().get(),
-                    selectedServerList.serverId);
+                    selectedServerList.id);
         }
     };
 
@@ -1943,14 +1945,14 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.Sort
                         break;
                     }
                     case ERROR: {
-                        Snackbar.D0(binding.addView, deleteResource.message, 0)
-                                .F0(app.resources4.R.string.ok, new View.OnClickListener() {
+                        Snackbar.make(binding.addView, deleteResource.message, 0)
+                                .setAction(app.resources4.R.string.ok, new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
 
                                     }
                                 })
-                                .m0();
+                                .show();
                         dismissProgressDialog();
                         break;
                     }
@@ -2068,7 +2070,7 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.Sort
             Bundle bundle = new Bundle();
             bundle.putInt("num", selectedIds.size());
             dialog.setArguments(bundle);
-            dialog.setGroupSelectListener(this);
+            dialog.setListener(this);
             try {
                 dialog.show(fm, "GroupSelectDialog");
                 fm.executePendingTransactions();
@@ -2106,7 +2108,7 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.Sort
             // Opened through the result launcher, so the detail screen can ask for a refresh when
             // it closes.
             i = SRSDetailActivity.createIntent(getActivity(), serverListItem);
-            activityResultLauncher.b(i);
+            activityResultLauncher.launch(i);
         } catch (NullPointerException e) {
             log.error("startActivityForResult error:\n", e);
         } catch (Exception ex) {
@@ -2183,23 +2185,23 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.Sort
                     // A successful move clears the selection in whichever adapter is current, then
                     // schedules a refresh.
                     if (adapterSwitcher.currentAdapter instanceof ServerGroupAdapter) {
-                        ((ServerGroupAdapter) adapterSwitcher.currentAdapter).clearSelection();
+                        ((ServerGroupAdapter) adapterSwitcher.currentAdapter).clearFilters();
                     } else {
-                        ((ServerListAdapter) adapterSwitcher.currentAdapter).clearSelection();
+                        ((ServerListAdapter) adapterSwitcher.currentAdapter).clearFilters();
                     }
 
                     serverListViewModel.scheduleRefresh(0L, TimeUnit.MILLISECONDS);
                     break;
                 }
                 case ERROR: {
-                    Snackbar.D0(binding.addView, booleanResource.message, 0)
-                            .F0(app.resources4.R.string.ok, new View.OnClickListener() {
+                    Snackbar.make(binding.addView, booleanResource.message, 0)
+                            .setAction(app.resources4.R.string.ok, new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
 
                                 }
                             })
-                            .m0();
+                            .show();
                     dismissProgressDialog();
                     break;
                 }

@@ -1124,7 +1124,7 @@ public class ServiceDeskActivity extends BaseActivity implements
                 .setPrefs(preference)
                 .setUserPrefs(userPreference)
                 .setPolicy(PolicyManager.getInstance().getPolicy() != null ?
-                        PolicyManager.getInstance().getPolicy().getFeatureControl() : null)
+                        PolicyManager.getInstance().getPolicy().policy : null)
                 .setDisplayName(name)
                 .setOffline(false)
                 .setSos(true)
@@ -1667,7 +1667,7 @@ public class ServiceDeskActivity extends BaseActivity implements
                     // Confirming submits a request holding only bit 2, starting from an empty set.
                     PermissionSet permissionSet = new PermissionSet(0)
                             .grantPermission(2);
-                    viewModel.submitPermissionRequest(tokenProvider.get(), sessionCategory, selectedSession.getId(), permissionSet.getBitmap());
+                    viewModel.requestPermission(tokenProvider.get(), sessionCategory, selectedSession.getId(), permissionSet.getBitmap());
                 });
     }
 

@@ -268,7 +268,7 @@ public class ServiceDeskFragment extends Fragment implements ServiceDeskManager.
         ServiceDeskActivity.start(getActivity(),
                 aid,
                 bean.getName(),
-                bean.getDescription(),
+                bean.isCard(),
                 bean);
     }
 

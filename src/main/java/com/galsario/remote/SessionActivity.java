@@ -73,8 +73,8 @@ import com.galsario.remote.utils.HostHashUtils;
 import com.galsario.remote.utils.StringUtils;
 import common.CommonResources;
 import app.ui.binding.ToolbarBinding;
-import presenter.ConnectorPresenter;
-import viewmodel.ConnectorViewModelFactory;
+import com.galsario.remote.session.connector.mvvm.delegate.ConnectionDialogDelegate;
+import app.proxy.ViewModelFactory;
 
 import java.util.concurrent.TimeUnit;
 
@@ -108,18 +108,18 @@ public class SessionActivity extends BaseActivity implements ServiceMarker, Frag
     /**
      * Cancel also cancels the view model's connect attempt, and finish closes the activity.
      */
-    private final DialogDelegate   sessionDelegate = new ConnectorPresenter(() -> this, this, this) {
+    private final DialogDelegate   sessionDelegate = new ConnectionDialogDelegate(() -> this, this, this) {
         @Override
-        public void onCancel() {
-            log.trace("");
-            super.onCancel();
+        public void onSnackbarDismissed() {
+            logger.trace("");
+            super.onSnackbarDismissed();
             sessionViewModel.cancel();
         }
 
         @Override
-        public void onSessionStarted(long sessionId) {
-            log.trace("sessionId:{}", sessionId);
-            super.onSessionStarted(sessionId);
+        public void showSessionClosed(long sessionId) {
+            logger.trace("sessionId:{}", sessionId);
+            super.showSessionClosed(sessionId);
 
             // A credential entered in the OSC dialog is stored only once a session has started, so
             // a failed connection never saves it. Clearing it afterwards keeps it from being
@@ -140,9 +140,9 @@ public class SessionActivity extends BaseActivity implements ServiceMarker, Frag
         }
 
         @Override
-        public void onFinish() {
-            log.trace("");
-            super.onFinish();
+        public void dismissAllDialogs() {
+            logger.trace("");
+            super.dismissAllDialogs();
             SessionActivity.this.finish();
         }
     };
@@ -273,8 +273,8 @@ public class SessionActivity extends BaseActivity implements ServiceMarker, Frag
             FragmentTransaction transaction = manager.beginTransaction();
             if (dialog != null) {
                 LOGGER.trace("remove");
-                transaction.B(dialog).q();
-                manager.r0();
+                transaction.remove(dialog).commit();
+                manager.executePendingTransactions();
             }
         } catch (Exception e) {
             LOGGER.warn("Exception:\n", e);
@@ -363,7 +363,7 @@ public class SessionActivity extends BaseActivity implements ServiceMarker, Frag
                 // A negative delay means that point has already passed, so no expiry tip is
                 // scheduled.
                 if (pendingDelay >= 0) {
-                    Message msg = eventHandler.obtainMessage(701, sessionTimeLimit.expireMsg);
+                    Message msg = eventHandler.obtainMessage(701, sessionTimeLimit.warnMsg);
                     eventHandler.sendMessageDelayed(msg, pendingDelay);
                 }
             }
@@ -392,7 +392,7 @@ public class SessionActivity extends BaseActivity implements ServiceMarker, Frag
         }
 
         try {
-            newFragment.W3(manager, tag);
+            newFragment.show(manager, tag);
         } catch (Exception e) {
             LOGGER.warn("Exception:\n", e);
         }
@@ -405,8 +405,8 @@ public class SessionActivity extends BaseActivity implements ServiceMarker, Frag
         Bundle arguments = new Bundle();
         // Credentials are built only for chrome agent sessions; other sessions carry just the
         // server and option.
-        SessionCredentials credentials = sessionOption.chromeAgent
-                ? new SessionCredentials(target.getServerId(), target.getServerName(), sessionOption.chromeToken)
+        SessionCredentials credentials = sessionOption.reconnectEnabled
+                ? new SessionCredentials(target.getServerId(), target.getServerName(), sessionOption.quality)
                 : null;
         SessionArguments sArguments = new SessionArguments(target, sessionOption, credentials);
         sArguments.saveToBundle(arguments);
@@ -417,7 +417,7 @@ public class SessionActivity extends BaseActivity implements ServiceMarker, Frag
 
         // Chrome agent sessions open through the alias component in an adjacent window, each in a
         // task of its own. Other sessions reuse an instance already on top.
-        if (sessionOption.chromeAgent) {
+        if (sessionOption.reconnectEnabled) {
             intent.addFlags(Intent.FLAG_ACTIVITY_LAUNCH_ADJACENT);
             intent.addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
             final String packageName = context.getPackageName();
@@ -455,12 +455,12 @@ public class SessionActivity extends BaseActivity implements ServiceMarker, Frag
                 .setFeature(features)
                 .setPrefs(appPrefs)
                 .setUserPrefs(userPrefs)
-                .setPolicy(PolicyManager.getInstance().getPolicy() != null ? PolicyManager.getInstance().getPolicy().sessionPolicy : null)
-                .setDisplayName(sessionSetting.displayName)
+                .setPolicy(PolicyManager.getInstance().getPolicy() != null ? PolicyManager.getInstance().getPolicy().policy : null)
+                .setDisplayName(sessionSetting.sessionName)
                 .setOffline(false)
                 .setSos(false)
-                .setStrategy(sessionSetting.strategy)
-                .build().create(getApplicationContext());
+                .setStrategy(sessionSetting.frameRate)
+                .build().provideInfo(getApplicationContext());
     }
 
     public void showQuitDialog() {
@@ -494,8 +494,8 @@ public class SessionActivity extends BaseActivity implements ServiceMarker, Frag
 
         try {
             SessionControlTipDialog.SessionControlTipArgs args = new SessionControlTipDialog.SessionControlTipArgs(controlTip);
-            SessionControlTipDialog fragment = SessionControlTipDialog.newInstance(args);
-            fragment.W3(manager, tag);
+            DialogFragment fragment = SessionControlTipDialog.newInstance(args);
+            fragment.show(manager, tag);
         } catch (Exception e) {
             LOGGER.warn("Exception:\n", e);
         }
@@ -519,25 +519,25 @@ public class SessionActivity extends BaseActivity implements ServiceMarker, Frag
             boolean credentialable = PolicyManager.getInstance().isSaveCredential();
             String sessionKey = serverBean.getServerId();
             BaseQuery condition = new BaseQuery(userId, sessionKey);
-            LiveData<MergeServer> mergeServerLiveData = serverViewModel.observeByQuery(condition);
+            LiveData<MergeServer> mergeServerLiveData = serverViewModel.getLiveByQuery(condition);
             // Without LiveData there is nothing to wait for, so it connects with what the bean
             // has.
             if (mergeServerLiveData != null) {
-                mergeServerLiveData.l(new Observer<MergeServer>() {
+                mergeServerLiveData.observeForever(new Observer<MergeServer>() {
                     @Override
                     public void onChanged(MergeServer mergeServer) {
-                        mergeServerLiveData.p(this);
+                        mergeServerLiveData.removeObserver(this);
                         if (mergeServer != null) {
                             // The stored OS account, password and domain are copied into the bean
                             // only when the policy allows saving credentials. The QUIC setting is
                             // applied either way.
                             if (credentialable) {
                                 serverBean
-                                        .setOsAccount(mergeServer.getOsAccount())
-                                        .setOsPassword(mergeServer.getOsPassword())
+                                        .setOsAccount(mergeServer.getOsAcct())
+                                        .setOsPassword(mergeServer.getOsPwd())
                                         .setOsDomain(mergeServer.getOsDomain());
                             }
-                            sessionOption.updateQuic(mergeServer.getQuicEnabled());
+                            sessionOption.updateQuic(mergeServer.getQuic());
                         }
                         // Connecting still happens when no record is found, with the bean
                         // unchanged.
@@ -555,7 +555,7 @@ public class SessionActivity extends BaseActivity implements ServiceMarker, Frag
         LOGGER.trace("requestKey:{}", requestKey);
         switch (requestKey) {
             case "DIALOG_FAILED_TAG": {
-                sessionDelegate.onCancel();
+                sessionDelegate.onSnackbarDismissed();
                 break;
             }
             case "SessionProxyAuthorizationDialogFragment": {
@@ -593,10 +593,10 @@ public class SessionActivity extends BaseActivity implements ServiceMarker, Frag
                             BaseQuery condition = new BaseQuery(userId, serverId);
                             LiveData<Credential> credentialLiveData = credentialViewModel.getLiveByQuery(condition);
                             if (credentialLiveData != null) {
-                                credentialLiveData.l(new Observer<Credential>() {
+                                credentialLiveData.observeForever(new Observer<Credential>() {
                                     @Override
                                     public void onChanged(Credential credential) {
-                                        credentialLiveData.p(this);
+                                        credentialLiveData.removeObserver(this);
                                         // With SSH enabled, the entered values are held as pending
                                         // until the session starts. With it disabled, any stored
                                         // OS credentials are cleared at once.
@@ -636,7 +636,7 @@ public class SessionActivity extends BaseActivity implements ServiceMarker, Frag
                         sessionViewModel.finish();
                     } else {
                         LOGGER.trace("");
-                        sessionDelegate.onCancel();
+                        sessionDelegate.onSnackbarDismissed();
                     }
                 }
                 break;
@@ -652,13 +652,13 @@ public class SessionActivity extends BaseActivity implements ServiceMarker, Frag
                         String srcUuid = failedResult.requestKey;
                         if (!TextUtils.isEmpty(srcUuid)) {
                             new LoggedRequestTask(braravikProvider.get(), srcUuid)
-                                    .execute(new BraravikTaskListener());
+                                    .startWithListener(new BraravikTaskListener());
                         } else {
                             LOGGER.warn("Null src uuid for disconnect the concurrent sessions");
                         }
                     }
                     sessionDelegate.dismissProgressDialog();
-                    sessionDelegate.onCancel();
+                    sessionDelegate.onSnackbarDismissed();
                 } else {
                     LOGGER.warn("onFragmentResult, ALL_SESSION_TAG with invalid result");
                 }
@@ -702,8 +702,8 @@ public class SessionActivity extends BaseActivity implements ServiceMarker, Frag
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.Y(true);
-            actionBar.c0(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(false);
         }
         AccountItem accountItem = ((AppComponent) getApplication()).getSettings();
 
@@ -746,7 +746,7 @@ public class SessionActivity extends BaseActivity implements ServiceMarker, Frag
                 .setUserId(userId)
                 .build();
         sessionArgs.toBundle(sessionCmdArguments);
-        navController.o1(R.navigation.main_fragment_cmd, sessionCmdArguments);
+        navController.setGraph(R.navigation.main_fragment_cmd, sessionCmdArguments);
 
         addMenuProvider(new MenuProvider() {
             @Override
@@ -815,7 +815,7 @@ public class SessionActivity extends BaseActivity implements ServiceMarker, Frag
 
                     NavController sessionNavController =
                             Navigation.findNavController(SessionActivity.this, AppResources.IdRes.nav_host_fragment);
-                    sessionNavController.j0(R.id.drawer_fragment);
+                    sessionNavController.navigate(R.id.drawer_fragment);
 
                     return true;
                 } else if (id == R.id.menu_remote_full_session) {
@@ -836,7 +836,7 @@ public class SessionActivity extends BaseActivity implements ServiceMarker, Frag
                     stopSession();
                     return true;
                 } else if (id == android.R.id.home) {
-                    getOnBackPressedDispatcher().p();
+                    getOnBackPressedDispatcher().onBackPressed();
                     return true;
                 }
                 return false;
@@ -867,7 +867,7 @@ public class SessionActivity extends BaseActivity implements ServiceMarker, Frag
         holder = new ViewModelProvider(this, new ServerViewModelFactory(this));
         serverViewModel = holder.get(ServerViewModel.class);
 
-        holder = new ViewModelProvider(this, new ConnectorViewModelFactory(this));
+        holder = new ViewModelProvider(this, new ViewModelFactory(this));
         sessionViewModel = holder.get(ConnectorViewModel.class);
 
         // The view models are created before connecting because loadServerAndConnect uses

@@ -1,5 +1,6 @@
 package com.galsario.remote;
 
+import app.util.UrlUtils;
 import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -119,7 +120,7 @@ public class SosFragment extends Fragment {
 
             // While either product is present, each feature update pushes the next refresh a full
             // timeout away.
-            if (featureManager.hasProduct("business_team") || featureManager.hasProduct("support_team")) {
+            if (featureManager.isTeamEntitled("business_team") || featureManager.isTeamEntitled("support_team")) {
                 timer.schedule(-1);
             }
         }
@@ -300,7 +301,7 @@ public class SosFragment extends Fragment {
         }
 
         FeatureManager featureManager = FeatureViewModel.getInstance().getFeatureSet();
-        featureManager.findProduct("support_team");
+        featureManager.getTeam("support_team");
 
         int priority = SubscriptionText.getPriority(featureManager);
         boolean access = SubscriptionText.isAllowed(featureManager);
@@ -324,11 +325,11 @@ public class SosFragment extends Fragment {
             sosBinding.sosBottomBanner.setVisibility(View.GONE);
         }
 
-        featureManager.hasFeature(38);
+        featureManager.hasSupportPermission(38);
 
         BitFlags secondaryInfo = PolicyManager.getInstance().getSecondaryInfo();
         if (secondaryInfo != null) {
-            secondaryInfo.set(38);
+            secondaryInfo.getBit(38);
         }
         // The AR beta banner is always hidden here, whatever the stored preference.
         sosBinding.arBetaContainer.setVisibility(View.GONE);
@@ -417,7 +418,7 @@ public class SosFragment extends Fragment {
         // tracks the typed code.
         new DividedDigitsWatcher(sosBinding.sosCodeText, 12, 9, 4, 3, '-') {
             @Override
-            protected void onValidChanged(boolean isValid) {
+            protected void onValidityChanged(boolean isValid) {
                 inputValid = isValid;
                 updateViews();
             }
@@ -498,7 +499,7 @@ public class SosFragment extends Fragment {
                     try {
                         LoginView loginSession = ((RemoteApp) getActivity().getApplication()).getLoginSession();
                         FqdnBean provider = loginSession.getFqdn();
-                        sosUrl = PageUrls.UrlParser.parse(provider.getWebSos()).toString();
+                        sosUrl = UrlUtils.toUrl(provider.getWebSos()).toString();
                     } catch (Exception e) {
                         log.warn("Exception:{}\n", e.toString());
                     }
@@ -546,7 +547,7 @@ public class SosFragment extends Fragment {
     public void shareSosLink() {
         String title = getString(AppResources.StringIds.sos_share_name);
         String webUrl = String.format(getString(AppResources.StringIds.sos_share_text),
-                PageUrls.UrlParser.parse(getString(AppResources.StringIds.sos_web_url)).toString());
+                UrlUtils.toUrl(getString(AppResources.StringIds.sos_web_url)).toString());
         try {
             LoginView loginSession = ((RemoteApp) getActivity().getApplication()).getLoginSession();
             FqdnBean provider = loginSession.getFqdn();

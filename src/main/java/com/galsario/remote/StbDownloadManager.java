@@ -36,7 +36,7 @@ public class StbDownloadManager {
     public void cancelDownload() {
         try {
             // Errors are logged and not rethrown, so cancelling never fails the caller.
-            WorkManager.getInstance(context).f(WORK_NAME);
+            WorkManager.getInstance(context).cancelAllWorkByTag(WORK_NAME);
         } catch (Exception e) {
             LOG.error("internal stop error", e);
         }
@@ -58,7 +58,7 @@ public class StbDownloadManager {
         request = new OneTimeWorkRequest.Builder(STBDownloadWorker.class)
                 .addTag(WORK_NAME)
                 .build();
-        WorkManager.getInstance(context).j(request);
+        WorkManager.getInstance(context).enqueue(request);
     }
 
     public void setAccount(DownloadService.DownloadListener account) {

@@ -41,7 +41,7 @@ public interface TaskHandle<T> {
                 if (2 == state) {
                     deliverSuccess(task, callback);
                 } else {
-                    deliverError(task, callback);
+                    deliverError(task, state, callback);
                 }
             });
         }
@@ -51,9 +51,9 @@ public interface TaskHandle<T> {
             task.cancel();
         }
 
-        protected void deliverError(@NonNull RequestTask task, @Nullable ResultCallback<T> callback) {
+        protected void deliverError(@NonNull RequestTask task, int code, @Nullable ResultCallback<T> callback) {
             if (callback != null) {
-                callback.onResult(Result.errorWithCode(task.getState(), task.getLastResult()));
+                callback.onResult(Result.errorWithCode(task.getState(), code));
             }
         }
 

@@ -143,7 +143,7 @@ public class BlockingVideoChannel implements FrameListener, InputSource2 {
             }
 
             // Null arguments are replaced so pooled frames never hold null info or data.
-            info = info != null ? info : new VideoBufferInfo(Decoder.FLAG_EXTRA, 0, 0, 0L);
+            info = info != null ? info : new VideoBufferInfo(Decoder.BUFFER_FLAG_END_OF_STREAM, 0, 0, 0L);
             data = data != null ? data : ByteBuffer.allocate(0);
 
             // Backpressure: waits until a reader hands a frame back. close() also ends the wait.

@@ -68,10 +68,10 @@ public class DecoderFeeder extends FrameListener.ForwardingFrameListener {
                     // Forwarded before the checks, so the listener also sees the null or flagged
                     // info that ends this format.
                     DecoderFeeder.this.onFrame(info, frameBuffer);
-                    if (info == null || (info.flags & Decoder.FLAG_EXTRA) > 0) {
+                    if (info == null || (info.flags & Decoder.BUFFER_FLAG_END_OF_STREAM) > 0) {
                         log.warn("exit for buffer invalid");
                         break;
-                    } else if ((info.flags & Decoder.FLAG_END_OF_STREAM) > 0) {
+                    } else if ((info.flags & Decoder.BUFFER_FLAG_PARTIAL_FRAME) > 0) {
                         log.warn("video format changed");
                         break;
                     }

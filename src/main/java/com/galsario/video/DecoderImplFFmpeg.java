@@ -130,10 +130,10 @@ public class DecoderImplFFmpeg extends Decoder implements FrameListener {
                     VideoBufferInfo info = decodeBuffer(buffer);
                     // Both this case and end of stream leave only the inner loop, close the
                     // decoder and query the format again.
-                    if (info == null || (info.flags & FLAG_EXTRA) > 0) {
+                    if (info == null || (info.flags & BUFFER_FLAG_END_OF_STREAM) > 0) {
                         LOG.warn("exit for buffer invalid");
                         break;
-                    } else if ((info.flags & FLAG_END_OF_STREAM) > 0) {
+                    } else if ((info.flags & BUFFER_FLAG_PARTIAL_FRAME) > 0) {
                         LOG.warn("video format changed");
                         break;
                     }
@@ -201,10 +201,10 @@ public class DecoderImplFFmpeg extends Decoder implements FrameListener {
         if (lastFormat == null) {
             LOG.warn("DecoderImplFFmpeg, missing the video format");
             return;
-        } else if (base == null || (base.flags & FLAG_EXTRA) > 0) {
+        } else if (base == null || (base.flags & BUFFER_FLAG_END_OF_STREAM) > 0) {
             LOG.warn("DecoderImplFFmpeg, exit for buffer invalid");
             return;
-        } else if ((base.flags & FLAG_END_OF_STREAM) > 0) {
+        } else if ((base.flags & BUFFER_FLAG_PARTIAL_FRAME) > 0) {
             LOG.warn("DecoderImplFFmpeg, video format changed");
             return;
         } else if (data == null) {

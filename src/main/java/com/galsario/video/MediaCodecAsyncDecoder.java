@@ -20,6 +20,8 @@ import java.nio.ByteBuffer;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
+import com.galsario.media.video.FormatBuilder;
+
 /**
  * Decoder backed by {@link MediaCodec} running in asynchronous callback mode on a worker thread.
  */
@@ -82,8 +84,8 @@ public class MediaCodecAsyncDecoder extends Decoder {
                 }
                 // A null info also takes the else branch, so a source that returns nothing ends
                 // the stream.
-                if (info != null && (info.flags & FLAG_EXTRA) <= 0) {
-                    if ((info.flags & FLAG_END_OF_STREAM) > 0) {
+                if (info != null && (info.flags & BUFFER_FLAG_END_OF_STREAM) <= 0) {
+                    if ((info.flags & BUFFER_FLAG_PARTIAL_FRAME) > 0) {
                         log.info("CodecInput video stream format changed");
                         codec.queueInputBuffer(index, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
                         try {
@@ -351,7 +353,7 @@ public class MediaCodecAsyncDecoder extends Decoder {
 
             // Candidate formats are tried in the order pop returns them. Keys set below go into
             // the queue before any pop.
-            FormatQueue formatList = FormatBuilderFactory.createFormatBuilder(mime, readFormat.width, readFormat.height);
+            FormatBuilder formatList = FormatBuilderFactory.createFormatBuilder(mime, readFormat.width, readFormat.height);
             formatList.setInteger(MediaFormat.KEY_PUSH_BLANK_BUFFERS_ON_STOP, 1);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

@@ -18,6 +18,8 @@ import java.util.concurrent.TimeUnit;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
+import com.galsario.media.video.FormatBuilder;
+
 /**
  * Decodes through MediaCodec on two threads. The "CodecInput" thread runs one session per format
  * read by queryFormat: it creates and configures a codec, starts a "CodecOutput" thread, and feeds
@@ -36,7 +38,7 @@ public class MediaCodecDecoder extends Decoder {
 
     private MediaCodec codec;
     private MediaFormat inputFormat;
-    private MediaFormat configuredFormat; // from FormatQueue, provided by input runnable
+    private MediaFormat configuredFormat; // from FormatBuilder, provided by input runnable
 
     private VideoDecoderFactory codecFactory = new VideoDecoderFactory.FallbackDecoderFactory();
 
@@ -176,25 +178,25 @@ public class MediaCodecDecoder extends Decoder {
                     logger.warn("Failed to get codec capability\n", e);
                 }
 
-                FormatQueue formatQueue = FormatBuilderFactory.createFormatBuilder(mimeType, videoFormat.width, videoFormat.height);
+                FormatBuilder formatQueue = FormatBuilderFactory.createFormatBuilder(mimeType, videoFormat.width, videoFormat.height);
                 {
                     // Makes the codec push a blank frame to the surface on stop, so the last
                     // decoded frame does not stay on screen.
-                    formatQueue.put(MediaFormat.KEY_PUSH_BLANK_BUFFERS_ON_STOP, 1);
+                    formatQueue.set(MediaFormat.KEY_PUSH_BLANK_BUFFERS_ON_STOP, 1);
 
                     final int sdkInt = Build.VERSION.SDK_INT;
                     // KEY_ROTATION exists from API 23 and KEY_LOW_LATENCY from API 30. On older
                     // devices the key is left out, and the output thread then reports the stream's
                     // rotation instead of 0.
                     if (sdkInt >= Build.VERSION_CODES.M) {
-                        formatQueue.put(MediaFormat.KEY_ROTATION, videoFormat.rotate);
+                        formatQueue.set(MediaFormat.KEY_ROTATION, videoFormat.rotate);
                     }
                     if (sdkInt >= Build.VERSION_CODES.R) {
-                        formatQueue.put(MediaFormat.KEY_LOW_LATENCY, 1);
+                        formatQueue.set(MediaFormat.KEY_LOW_LATENCY, 1);
                     }
 
                     // set max input frame size
-                    formatQueue.put(MediaFormat.KEY_MAX_INPUT_SIZE, videoFormat.width * videoFormat.height * 3 / 2);
+                    formatQueue.set(MediaFormat.KEY_MAX_INPUT_SIZE, videoFormat.width * videoFormat.height * 3 / 2);
                 }
 
                 boolean ret = false;
@@ -298,9 +300,9 @@ public class MediaCodecDecoder extends Decoder {
                                 // BUFFER_FLAG_END_OF_STREAM buffer so the output thread drains and
                                 // exits. They then leave this loop, and the outer loop reads the
                                 // next format unless an error was reported.
-                                isEOS = bufferInfo == null || (bufferInfo.flags & FLAG_EXTRA) > 0;
+                                isEOS = bufferInfo == null || (bufferInfo.flags & BUFFER_FLAG_END_OF_STREAM) > 0;
                                 if (!isEOS) {
-                                    if ((bufferInfo.flags & FLAG_END_OF_STREAM) > 0) {
+                                    if ((bufferInfo.flags & BUFFER_FLAG_PARTIAL_FRAME) > 0) {
                                         logger.info("CodecInput read fmt changed, set BUFFER_FLAG_END_OF_STREAM");
                                         codec.queueInputBuffer(index, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
                                         endOfStream = true;

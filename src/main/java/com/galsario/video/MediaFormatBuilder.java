@@ -10,12 +10,14 @@ import java.nio.ByteBuffer;
 import java.util.EmptyStackException;
 import java.util.Stack;
 
+import com.galsario.media.video.FormatBuilder;
+
 /**
- * FormatQueue over one MediaFormat. Successive pops give the full format, then the format with set
+ * FormatBuilder over one MediaFormat. Successive pops give the full format, then the format with set
  * keys removed one at a time, newest first, then null.
  */
 @RequiresApi(api = Build.VERSION_CODES.Q)
-public class MediaFormatBuilder implements FormatQueue {
+public class MediaFormatBuilder implements FormatBuilder {
     private final Stack<String> keyStack = new Stack<>();
     private final MediaFormat format;
     /**
@@ -31,7 +33,7 @@ public class MediaFormatBuilder implements FormatQueue {
     }
 
     @Override
-    public void setValue(@Nullable String key, @Nullable Object value) {
+    public void set(@Nullable String key, @Nullable Object value) {
         // A null key or value is ignored and does not count toward size().
         if (key == null || value == null) {
             return;

@@ -9,11 +9,13 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import com.galsario.media.video.FormatBuilder;
+
 /**
- * Implementation of the {@link FormatQueue} to build a {@link MediaFormat}
+ * Implementation of the {@link FormatBuilder} to build a {@link MediaFormat}
  *
  */
-public class MediaFormatBuilder2 implements FormatQueue {
+public class MediaFormatBuilder2 implements FormatBuilder {
 
     private final String mimeType;
     private final int width;
@@ -55,7 +57,7 @@ public class MediaFormatBuilder2 implements FormatQueue {
      * @param value data value
      */
     @Override
-    public void put(@Nullable String key, @Nullable Object value) {
+    public void set(@Nullable String key, @Nullable Object value) {
         // Null keys or values are ignored and do not change the pending count.
         if (key == null || value == null) {
             return;

@@ -156,7 +156,7 @@ public class SingleSlotVideoChannel implements FrameListener, InputSource2 {
                 return;
             }
 
-            info = info != null ? info : new VideoBufferInfo(Decoder.FLAG_EXTRA, 0, 0, 0L);
+            info = info != null ? info : new VideoBufferInfo(Decoder.BUFFER_FLAG_END_OF_STREAM, 0, 0, 0L);
             data = data != null ? data : ByteBuffer.allocate(0);
 
             // Blocks until the pending frame is consumed or the channel closes.

@@ -35,6 +35,7 @@ public abstract class RequestTask {
     private volatile boolean canceled;
     private BraravikResponse lastResponse;
     private TaskResult state;
+    private int lastResult;
     private int timeout;
     private int retryLimit;
     private long retryDeadline;
@@ -115,9 +116,17 @@ public abstract class RequestTask {
      */
     public void cancel() {
         canceled = true;
+        lastResult = 1;
         if (listener != null) {
             listener.onFinished(this, 1, true);
         }
+    }
+
+    /**
+     * The code the task finished with (see mapResultCode), 0 while it runs.
+     */
+    public int getLastResult() {
+        return lastResult;
     }
 
     public BraravikResponse getLastResponse() {
@@ -172,9 +181,12 @@ public abstract class RequestTask {
                     .build();
             code = toResultCode(response);
         }
-        if (pending == 0 && !canceled && listener != null) {
-            log.debug("{} finished: {}", getClass().getSimpleName(), code);
-            listener.onFinished(this, code, true);
+        if (pending == 0 && !canceled) {
+            lastResult = code;
+            if (listener != null) {
+                log.debug("{} finished: {}", getClass().getSimpleName(), code);
+                listener.onFinished(this, code, true);
+            }
         }
         return false;
     }

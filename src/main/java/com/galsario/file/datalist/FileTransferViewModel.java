@@ -34,7 +34,19 @@ public class FileTransferViewModel extends ViewModel {
 
     public final MutableLiveData<Boolean> visible = new MutableLiveData<>(true);
 
-    public final MutableLiveData<Boolean> editing = new MutableLiveData<>(false);
+    public final MutableLiveData<Boolean> selectionMode = new MutableLiveData<>(false);
+
+    /**
+     * Whether the session allows uploads and downloads (its flags 16 and 17).
+     */
+    public final MutableLiveData<Boolean> uploadEnabled = new MutableLiveData<>(true);
+
+    public final MutableLiveData<Boolean> downloadEnabled = new MutableLiveData<>(true);
+
+    /**
+     * The screen the activity shows: remote files, transfers or settings.
+     */
+    public final MutableLiveData<Integer> fragmentType = new MutableLiveData<>();
 
     /**
      * No initial value, so it reads null until first posted.

@@ -29,7 +29,7 @@ public class FileDeleteDialog extends DialogFragment {
 
     /**
      * Settings go into the argument bundle, so a recreated fragment rebuilds the same title,
-     * message and item in L3.
+     * message and item in onCreateDialog.
      */
     public static DialogFragment newInstance(@NonNull Args args) {
         FileDeleteDialog dialog = new FileDeleteDialog();

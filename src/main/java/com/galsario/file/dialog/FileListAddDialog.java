@@ -33,7 +33,7 @@ public class FileListAddDialog extends DialogFragment {
 
     @Nullable
     @Override
-    public View L1(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         binding = DetailScrollBinding.inflateAndAttach(inflater, container, false);
         return binding.getRoot();
     }

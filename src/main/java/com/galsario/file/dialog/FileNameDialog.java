@@ -282,16 +282,16 @@ public class FileNameDialog extends DialogFragment {
 
 
     @Override
-    public void c2() {
-        super.c2();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        // The cast holds because L3 always returns the dialog built by AlertDialog.Builder.
+        // The cast holds because onCreateDialog always returns the dialog built by AlertDialog.Builder.
         final AlertDialog alertDialog = (AlertDialog) getDialog();
-        positiveButton = alertDialog.m(DialogInterface.BUTTON_POSITIVE);
+        positiveButton = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
     }
 
     public void setNegativeListener(DialogInterface.OnClickListener listener) {

@@ -36,7 +36,7 @@ public class FileTransferPrepareDialog extends DialogFragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(context)
                 .setCancelable(false)
                 .setView(binding.getRoot())
-                .r(AppResourceIds.string.cancel, new DialogInterface.OnClickListener() {
+                .setNegativeButton(AppResourceIds.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // The listener is read at click time, so it may be set after the dialog is
@@ -46,7 +46,7 @@ public class FileTransferPrepareDialog extends DialogFragment {
                         }
                     }
                 });
-        return builder.a();
+        return builder.create();
     }
 
     public boolean isDialogShowing() {
@@ -63,9 +63,9 @@ public class FileTransferPrepareDialog extends DialogFragment {
         // default text.
         if (binding != null) {
             if (msg == null) {
-                binding.messageText.setText(DesignResourceIds.string.defaultMessage);
+                binding.progressMessage.setText(DesignResourceIds.string.defaultMessage);
             } else {
-                binding.messageText.setText(msg);
+                binding.progressMessage.setText(msg);
             }
         }
     }

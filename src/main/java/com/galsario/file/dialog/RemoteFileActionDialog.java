@@ -49,7 +49,7 @@ public class RemoteFileActionDialog extends DialogFragment {
 
     @Nullable
     @Override
-    public View L1(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         binding = ScrollTextBinding.inflateAndAttach(inflater, container, false);
         return binding.getRoot();
     }

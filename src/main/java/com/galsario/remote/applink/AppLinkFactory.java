@@ -5,16 +5,16 @@ import android.net.Uri;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.galsario.remote.applink.cachatto.PartnerAppLink;
+import com.galsario.remote.applink.cachatto.CachattoAppLink;
 
-import data.DataAppLink;
+import datalink.DataAppLink;
 import applink2.AppLinkParams;
 import applink.SosAppLink;
 
 public class AppLinkFactory {
 
     public static AppLink createPartner(@NonNull Uri uri, @Nullable AppLinkProvider appLinkProvider) {
-        return new PartnerAppLink(uri, appLinkProvider);
+        return new CachattoAppLink(uri, appLinkProvider);
     }
 
     public static AppLink createSos(@NonNull Uri uri) {

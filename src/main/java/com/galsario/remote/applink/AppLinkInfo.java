@@ -50,23 +50,23 @@ public class AppLinkInfo {
         this.type = type;
         switch (this.type) {
             case TYPE_PLAIN: {
-                link = UriLinkFactory.createPlainLink(uri);
+                link = AppLinkFactory.createStandard(uri);
                 break;
             }
             case TYPE_ALT: {
-                link = UriLinkFactory.createAltLink(uri);
+                link = AppLinkFactory.createSos(uri);
                 break;
             }
             case TYPE_SIGNED: {
-                link = UriLinkFactory.createSignedLink(uri, source != null ? source.getSecondary() : null);
+                link = AppLinkFactory.createPartner(uri, source != null ? source.getSecondary() : null);
                 break;
             }
             case TYPE_KEYED: {
-                link = UriLinkFactory.createKeyedLink(uri, source != null ? source.getPrimary() : null);
+                link = AppLinkFactory.createData(uri, source != null ? source.getPrimary() : null);
                 break;
             }
             case TYPE_ENCRYPTED: {
-                link = UriLinkFactory.createEncryptedLink(uri, source != null ? source.getFallback() : null);
+                link = AppLinkFactory.createParams(uri, source != null ? source.getFallback() : null);
                 break;
             }
             default: {

@@ -84,6 +84,7 @@ public class ServerBean implements Serializable, Cloneable {
     private int port;
     private int listenPort = -1;
     private Integer quicPort;
+    private String quicHost;
     private Integer priority;
     private byte[] macAddress;
     private String macHWAddr;
@@ -114,6 +115,7 @@ public class ServerBean implements Serializable, Cloneable {
     private String osToken;
     private String hash;
     private byte[] keyData;
+    private byte[] dataBlob;
     private byte[] probeKey;
     private byte[] sessionAuth;
     private byte[] commandAuthKey;
@@ -781,6 +783,7 @@ public class ServerBean implements Serializable, Cloneable {
         ip = null;
         port = 0;
         quicPort = null;
+        quicHost = null;
         kind = null;
         key = null;
         return this;
@@ -866,6 +869,12 @@ public class ServerBean implements Serializable, Cloneable {
 
     public ServerBean setQuicPort(Integer quicPort) {
         this.quicPort = quicPort;
+        return this;
+    }
+
+    /** The QUIC relay's address, set with its port when the relay offers QUIC. */
+    public ServerBean setQuicHost(String quicHost) {
+        this.quicHost = quicHost;
         return this;
     }
 
@@ -1142,6 +1151,12 @@ public class ServerBean implements Serializable, Cloneable {
 
     public ServerBean setKeyData(byte[] keyData) {
         this.keyData = keyData;
+        return this;
+    }
+
+    /** The session's extra key data, beside keyData, from the stored credentials. */
+    public ServerBean setDataBlob(byte[] dataBlob) {
+        this.dataBlob = dataBlob;
         return this;
     }
 

@@ -58,7 +58,7 @@ public class ServerBeanConverter {
         return new ServerInfo()
                 .setGroupName(serverBean.getGroupName())
                 .setFeatures(serverBean.getFeatures())
-                .setHost(serverBean.getHost())
+                .setHostName(serverBean.getHost())
                 .setAddress(serverBean.getAddress())
                 .setPort(serverBean.getPort())
                 .setIp(serverBean.getIp())

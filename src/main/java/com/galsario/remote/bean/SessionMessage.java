@@ -9,6 +9,7 @@ import com.google.gson.annotations.SerializedName;
 import com.galsario.remote.utils.ByteUtils;
 import com.galsario.remote.utils.ObjectsExt;
 import com.galsario.remote.utils.json.GsonHolder;
+import com.galsario.remote.bean.SessionMessage.SessionsInfoBean.SessionInfoNode;
 
 import java.util.ArrayList;
 import java.util.Collections;

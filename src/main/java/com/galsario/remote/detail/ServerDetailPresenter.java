@@ -57,22 +57,22 @@ public class ServerDetailPresenter {
         @Override
         public void onChanged(DetailVisibility policy) {
             LOG.trace("");
-            int flag_info = policy.getInfoFlag();
+            int flag_info = policy.expandedVisibility();
             DetailVisibility.applyVisibility(binding.titleOsVersion, flag_info);
             DetailVisibility.applyVisibility(binding.valueOsVersion, flag_info);
 
-            int flag_account = policy.getAccountFlag();
+            int flag_account = policy.expandedVisibility();
             DetailVisibility.applyVisibility(binding.titleAccount,flag_account);
             DetailVisibility.applyVisibility(binding.valueAccount,flag_account);
 
-            int flag_ip = policy.getIpFlag();
+            int flag_ip = policy.expandedVisibility();
             DetailVisibility.applyVisibility(binding.titleIp,flag_ip);
             DetailVisibility.applyVisibility(binding.valueIp,flag_ip);
             // The LAN IP row follows the public IP flag rather than a flag of its own.
             DetailVisibility.applyVisibility(binding.titleLanIp,flag_ip);
             DetailVisibility.applyVisibility(binding.valueLanIp,flag_ip);
 
-            int flag_user = policy.getUserFlag();
+            int flag_user = policy.expandedVisibility();
             // The user row is forced hidden when the full address is empty, whatever the policy
             // says. bindDetailViews hides the same views, so a later change cannot re-show an
             // empty row.
@@ -82,37 +82,37 @@ public class ServerDetailPresenter {
             DetailVisibility.applyVisibility(binding.titleUser,flag_user);
             DetailVisibility.applyVisibility(binding.valueUser,flag_user);
 
-            int flag_activity = policy.getActivityFlag();
+            int flag_activity = policy.expandedVisibility();
             DetailVisibility.applyVisibility(binding.titleActivity,flag_activity);
             DetailVisibility.applyVisibility(binding.valueActivity,flag_activity);
             // The last-session history row follows the activity flag.
             DetailVisibility.applyVisibility(binding.titleHistory,flag_activity);
             DetailVisibility.applyVisibility(binding.valueHistory,flag_activity);
 
-            int flag_session = policy.getSessionFlag();
+            int flag_session = policy.expandedVisibility();
             DetailVisibility.applyVisibility(binding.titleStatus,flag_session);
             DetailVisibility.applyVisibility(binding.valueStatus,flag_session);
 
-            int flag_show_more = policy.getShowMoreFlag();
+            int flag_show_more = policy.renameVisibility();
             DetailVisibility.applyVisibility(binding.lineOfShowMore,flag_show_more);
             DetailVisibility.applyVisibility(binding.showMore,flag_show_more);
 
-            int flag_group = policy.getGroupFlag();
+            int flag_group = policy.expandedVisibility();
             DetailVisibility.applyVisibility(binding.titleGroup,flag_group);
             DetailVisibility.applyVisibility(binding.valueGroup,flag_group);
 
-            DetailVisibility.applyVisibility(binding.deleteAction, policy.getDeleteFlag());
-            DetailVisibility.applyVisibility(binding.restartSrsAction, policy.getRestartSrsFlag());
-            DetailVisibility.applyVisibility(binding.normalRebootAction,policy.getNormalRebootFlag());
-            DetailVisibility.applyVisibility(binding.safeRebootAction, policy.getSafeRebootFlag());
+            DetailVisibility.applyVisibility(binding.deleteAction, policy.loadingVisibility());
+            DetailVisibility.applyVisibility(binding.restartSrsAction, policy.focusVisibility());
+            DetailVisibility.applyVisibility(binding.normalRebootAction,policy.selectedVisibility());
+            DetailVisibility.applyVisibility(binding.safeRebootAction, policy.shareVisibility());
 
-            DetailVisibility.applyVisibility(binding.disconnectBtn, policy.getDisconnectFlag());
-            DetailVisibility.applyVisibility(binding.wakeupComputer, policy.getWakeupFlag());
+            DetailVisibility.applyVisibility(binding.disconnectBtn, policy.activeVisibility());
+            DetailVisibility.applyVisibility(binding.wakeupComputer, policy.expandVisibility());
 
-            DetailVisibility.applyVisibility(binding.shortcutAction, policy.getShortcutFlag());
-            DetailVisibility.applyVisibility(binding.vaultAction, policy.getVaultFlag());
+            DetailVisibility.applyVisibility(binding.shortcutAction, policy.compactVisibility());
+            DetailVisibility.applyVisibility(binding.vaultAction, policy.printVisibility());
 
-            int flag_note = policy.getNoteFlag();
+            int flag_note = policy.markedVisibility();
             // Flags 17 and 16 both show an editable note; 16 clears the hint and 17 sets it. Any
             // other value hides the note.
             if (17 == flag_note || 16 == flag_note) {
@@ -130,7 +130,7 @@ public class ServerDetailPresenter {
             // hidden.
             binding.computerNote.setTag(flag_note);
 
-            int flag_name = policy.getNameFlag();
+            int flag_name = policy.starVisibility();
             // Any non-zero name flag shows rename; only 0 hides it.
             if (flag_name != 0) {
                 binding.renameComputer.setVisibility(View.VISIBLE);
@@ -140,7 +140,7 @@ public class ServerDetailPresenter {
             }
             binding.renameComputer.setTag(flag_name);
 
-            int flag_basic_info = policy.getBasicInfoFlag();
+            int flag_basic_info = policy.selectVisibility();
             DetailVisibility.applyVisibility(binding.basicInfoLayout,flag_basic_info);
         }
     };
@@ -539,7 +539,7 @@ public class ServerDetailPresenter {
         SessionInfoBinder sessionBinder = new SessionInfoBinder(json.getInfo());
         // The disconnect flag is passed so the session binder overrides the button only in flag-17
         // mode.
-        sessionBinder.bindSessionInfo(context, binding, policy.getDisconnectFlag());
+        sessionBinder.bindSessionInfo(context, binding, policy.activeVisibility());
 
         String adminNote = (json.getInfo() != null) ? json.getInfo().getAdminNote() : null;
         setTextIfPresent(binding.computerNote, adminNote);

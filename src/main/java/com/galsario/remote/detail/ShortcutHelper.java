@@ -18,7 +18,7 @@ import androidx.core.content.ContextCompat;
 import com.galsario.braravik.BitFlags;
 import com.galsario.remote.AppResources;
 import com.galsario.remote.applink.AppLink;
-import com.galsario.remote.applink.GalsarioAppLink;
+import com.galsario.remote.applink.StandardAppLink;
 import com.galsario.remote.bean.ServerInfo;
 import com.galsario.remote.serverlist.ServerItem2;
 import com.galsario.remote.utils.RemoteSessionConfig;
@@ -114,7 +114,7 @@ public class ShortcutHelper {
             logger.warn("unsupported product-line:{}", productLine);
         }
 
-        final GalsarioAppLink.GalsarioBuilder builder = new GalsarioAppLink.GalsarioBuilder(product);
+        final StandardAppLink.StandardBuilder builder = new StandardAppLink.StandardBuilder(product);
         builder.setUuid(uid);
         builder.setComputerName(computerName);
         if (isCloud) {

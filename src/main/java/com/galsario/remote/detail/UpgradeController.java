@@ -154,7 +154,7 @@ public class UpgradeController {
         };
         this.binding = binding;
         // A saved upgrade state restores the poll start time so the timeout spans recreation. If
-        // UPGRADE_TIME is absent, getLong yields 0, which nextInterval treats as not started, and
+        // UPGRADE_TIME is absent, getLong yields 0, which nextDelay treats as not started, and
         // the clock restarts.
         this.retryPolicy = new TimeoutRetryPolicy.Builder().build();
         if (savedInstanceState != null && savedInstanceState.containsKey(UPGRADING)) {
@@ -208,7 +208,7 @@ public class UpgradeController {
     private boolean scheduleRetry() {
         LOG.trace("");
         upgrading = true;
-        long interval = retryPolicy.nextInterval();
+        long interval = retryPolicy.nextDelay();
         if (interval == -1) {
             return false;
         }
@@ -450,7 +450,7 @@ public class UpgradeController {
         // Counting fails once the timeout has passed. The exception is swallowed so that the retry
         // action still runs.
         try {
-            retryPolicy.incrementRetry();
+            retryPolicy.nextAttempt();
         } catch (IllegalStateException ignored) {
         }
         if (onRetryAction != null) {
@@ -601,7 +601,7 @@ public class UpgradeController {
     }
 
     /**
-     * Time-bounded polling. The clock starts on the first nextInterval call, not at construction.
+     * Time-bounded polling. The clock starts on the first nextDelay call, not at construction.
      */
     public static class TimeoutRetryPolicy implements RetryPolicy {
         private final long maxTimeout;
@@ -614,7 +614,7 @@ public class UpgradeController {
          * @return -1L when the timeout reached
          */
         @Override
-        public long nextInterval() {
+        public long nextDelay() {
             // A startTime of 0 means not started. With the defaults, the first call returns 3000,
             // a call 9 minutes later returns 60000, and once more than 600000 ms have elapsed it
             // returns -1.
@@ -629,8 +629,8 @@ public class UpgradeController {
         }
 
         @Override
-        public long incrementRetry() throws IllegalStateException {
-            // Before the first nextInterval call startTime is 0, so the elapsed time exceeds the
+        public long nextAttempt() throws IllegalStateException {
+            // Before the first nextDelay call startTime is 0, so the elapsed time exceeds the
             // limit and this throws.
             if (System.currentTimeMillis() - startTime > maxTimeout) {
                 throw new IllegalStateException("Had reach the Maximum number of retries");

@@ -111,7 +111,7 @@ public class HeartbeatDetector extends BenchmarkDetector.BenchmarkListenerAdapte
     public void onBenchmark(BenchmarkBean benchmarkBean) {
         if (benchmarkBean != null) {
             pingWindow.add(benchmarkBean.ping.value);
-            fpsWindow.add(benchmarkBean.fps.value);
+            fpsWindow.add((float) benchmarkBean.fps.value);
             // Bandwidth is video plus audio. All three windows are filled together, so checking
             // the ping window is enough.
             bandwidthWindow.add((float) benchmarkBean.bps.value + benchmarkBean.audioBps.value);

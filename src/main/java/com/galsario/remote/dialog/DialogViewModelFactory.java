@@ -10,7 +10,7 @@ import androidx.lifecycle.ViewModel;
 public class DialogViewModelFactory implements ViewModelProvider.Factory {
     @NonNull
     @Override
-    public <T extends ViewModel> T b(@NonNull Class<T> modelClass) {
+    public <T extends ViewModel> T create(@NonNull Class<T> modelClass) {
         if (modelClass.isAssignableFrom(ProgressViewModel.class)) {
             return (T) new ProgressViewModel();
         }

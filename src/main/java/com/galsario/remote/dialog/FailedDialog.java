@@ -138,11 +138,11 @@ public class FailedDialog extends CommonDialog {
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        // Base handlers are set first. dialog.p is then called for the same button ids with
+        // Base handlers are set first. dialog.setButton is then called for the same button ids with
         // handlers that post FailedResult.
         AlertDialog dialog = (AlertDialog) super.onCreateDialog(savedInstanceState);
         if (!TextUtils.isEmpty(this.params.positiveText)) {
-            dialog.p(DialogInterface.BUTTON_POSITIVE, params.positiveText, new DialogInterface.OnClickListener() {
+            dialog.setButton(DialogInterface.BUTTON_POSITIVE, params.positiveText, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     FailedResult result = new FailedResult(getRequestKey(), false, true);
@@ -151,7 +151,7 @@ public class FailedDialog extends CommonDialog {
             });
         }
         if (!TextUtils.isEmpty(this.params.negativeText)) {
-            dialog.p(DialogInterface.BUTTON_NEGATIVE, params.negativeText, new DialogInterface.OnClickListener() {
+            dialog.setButton(DialogInterface.BUTTON_NEGATIVE, params.negativeText, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     FailedResult result = new FailedResult(getRequestKey(), false, false);
@@ -163,7 +163,7 @@ public class FailedDialog extends CommonDialog {
         // The default OK sits on BUTTON_NEGATIVE and posts an empty bundle, so
         // FailedResult.fromBundle returns null for it.
         if (TextUtils.isEmpty(this.params.positiveText) && TextUtils.isEmpty(this.params.negativeText)) {
-            dialog.p(DialogInterface.BUTTON_NEGATIVE, getString(R.string.ok), new DialogInterface.OnClickListener() {
+            dialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     Bundle bundle = new Bundle();
@@ -179,7 +179,7 @@ public class FailedDialog extends CommonDialog {
     public void updateMessage(String msg) {
         final AlertDialog i = (AlertDialog) getDialog();
         if (i != null) {
-            i.x(msg);
+            i.setMessage(msg);
         }
     }
 

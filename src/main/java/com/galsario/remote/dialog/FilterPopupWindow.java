@@ -33,7 +33,7 @@ public class FilterPopupWindow extends PopupWindow {
     private DeviceInfoBinding binding;
 
     public FilterPopupWindow(final Context context, FilterListener listener, final UserPrefs preferences) {
-        binding = DeviceInfoBinding.inflateWithParent(LayoutInflater.from(context), null, false);
+        binding = DeviceInfoBinding.inflate(LayoutInflater.from(context), null, false);
         setContentView(binding.getRoot());
 
         setWidth(LinearLayout.LayoutParams.MATCH_PARENT);
@@ -56,36 +56,36 @@ public class FilterPopupWindow extends PopupWindow {
         this.filter.copyFrom(filter);
 
         binding.groupItem.label.setText(AppResources.StringIds.filter_group);
-        binding.computerNameItem.label.setText(AppResources.StringIds.filter_computer_name);
-        binding.deviceNameItem.label.setText(AppResources.StringIds.filter_device_name);
+        binding.computerItem.label.setText(AppResources.StringIds.filter_computer_name);
+        binding.deviceItem.label.setText(AppResources.StringIds.filter_device_name);
         binding.userItem.label.setText(AppResources.StringIds.filter_user);
         binding.notesItem.label.setText(AppResources.StringIds.filter_notes);
         binding.ipItem.label.setText(AppResources.StringIds.filter_ip);
 
-        // The group filter is available in group view mode or in drawer division 3
-        binding.groupItem.label.setEnabled((conditionSet.getViewMode() == ViewModeItem.ViewMode.VP_GROUP) || (conditionSet.getDrawerDivision() == 3));
+        // The group filter is available in group view mode or for group type 3
+        binding.groupItem.label.setEnabled((conditionSet.getViewType() == ViewModeItem.ViewMode.VP_GROUP) || (conditionSet.getGroupType() == 3));
         // These four lines repeat one condition and must stay identical, or the label, checkbox,
         // row and overlay will disagree.
-        binding.groupItem.checkbox.setEnabled((conditionSet.getViewMode() == ViewModeItem.ViewMode.VP_GROUP) || (conditionSet.getDrawerDivision() == 3));
-        binding.groupItem.getRoot().setEnabled((conditionSet.getViewMode() == ViewModeItem.ViewMode.VP_GROUP) || (conditionSet.getDrawerDivision() == 3));
+        binding.groupItem.checkbox.setEnabled((conditionSet.getViewType() == ViewModeItem.ViewMode.VP_GROUP) || (conditionSet.getGroupType() == 3));
+        binding.groupItem.getRoot().setEnabled((conditionSet.getViewType() == ViewModeItem.ViewMode.VP_GROUP) || (conditionSet.getGroupType() == 3));
         // The overlay is the inverse of the enabled state: hidden when the row is usable, shown
         // over it otherwise.
-        binding.groupItem.disabledOverlay.setVisibility(((conditionSet.getViewMode() == ViewModeItem.ViewMode.VP_GROUP) || (conditionSet.getDrawerDivision() == 3)) ? View.GONE : View.VISIBLE);
+        binding.groupItem.disabledOverlay.setVisibility(((conditionSet.getViewType() == ViewModeItem.ViewMode.VP_GROUP) || (conditionSet.getGroupType() == 3)) ? View.GONE : View.VISIBLE);
 
-        binding.deviceNameItem.label.setEnabled(conditionSet.canFilterDevice());
-        binding.deviceNameItem.checkbox.setEnabled(conditionSet.canFilterDevice());
-        binding.deviceNameItem.getRoot().setEnabled(conditionSet.canFilterDevice());
-        binding.deviceNameItem.disabledOverlay.setVisibility(conditionSet.canFilterDevice() ? View.GONE : View.VISIBLE);
+        binding.deviceItem.label.setEnabled(conditionSet.isShowDeviceName());
+        binding.deviceItem.checkbox.setEnabled(conditionSet.isShowDeviceName());
+        binding.deviceItem.getRoot().setEnabled(conditionSet.isShowDeviceName());
+        binding.deviceItem.disabledOverlay.setVisibility(conditionSet.isShowDeviceName() ? View.GONE : View.VISIBLE);
 
-        binding.userItem.label.setEnabled(conditionSet.canFilterUser());
-        binding.userItem.checkbox.setEnabled(conditionSet.canFilterUser());
-        binding.userItem.getRoot().setEnabled(conditionSet.canFilterUser());
-        binding.userItem.disabledOverlay.setVisibility(conditionSet.canFilterUser() ? View.GONE : View.VISIBLE);
+        binding.userItem.label.setEnabled(conditionSet.isShowLogonUser());
+        binding.userItem.checkbox.setEnabled(conditionSet.isShowLogonUser());
+        binding.userItem.getRoot().setEnabled(conditionSet.isShowLogonUser());
+        binding.userItem.disabledOverlay.setVisibility(conditionSet.isShowLogonUser() ? View.GONE : View.VISIBLE);
 
-        binding.notesItem.label.setEnabled(conditionSet.canFilterNotes());
-        binding.notesItem.checkbox.setEnabled(conditionSet.canFilterNotes());
-        binding.notesItem.getRoot().setEnabled(conditionSet.canFilterNotes());
-        binding.notesItem.disabledOverlay.setVisibility(conditionSet.canFilterNotes() ? View.GONE : View.VISIBLE);
+        binding.notesItem.label.setEnabled(conditionSet.isShowNotes());
+        binding.notesItem.checkbox.setEnabled(conditionSet.isShowNotes());
+        binding.notesItem.getRoot().setEnabled(conditionSet.isShowNotes());
+        binding.notesItem.disabledOverlay.setVisibility(conditionSet.isShowNotes() ? View.GONE : View.VISIBLE);
 
         binding.groupItem.getRoot().setOnClickListener(new View.OnClickListener() {
             @Override
@@ -99,11 +99,11 @@ public class FilterPopupWindow extends PopupWindow {
 
         // Computer name and IP have no enable rule here, so their rows stay clickable in every
         // view state.
-        binding.computerNameItem.getRoot().setOnClickListener(new View.OnClickListener() {
+        binding.computerItem.getRoot().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                binding.computerNameItem.checkbox.setChecked(!binding.computerNameItem.checkbox.isChecked());
-                FilterPopupWindow.this.filter.setComputerName(binding.computerNameItem.checkbox.isChecked());
+                binding.computerItem.checkbox.setChecked(!binding.computerItem.checkbox.isChecked());
+                FilterPopupWindow.this.filter.setComputerName(binding.computerItem.checkbox.isChecked());
             }
         });
 
@@ -123,11 +123,11 @@ public class FilterPopupWindow extends PopupWindow {
             }
         });
 
-        binding.deviceNameItem.getRoot().setOnClickListener(new View.OnClickListener() {
+        binding.deviceItem.getRoot().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                binding.deviceNameItem.checkbox.setChecked(!binding.deviceNameItem.checkbox.isChecked());
-                FilterPopupWindow.this.filter.setDeviceName(binding.deviceNameItem.checkbox.isChecked());
+                binding.deviceItem.checkbox.setChecked(!binding.deviceItem.checkbox.isChecked());
+                FilterPopupWindow.this.filter.setDeviceName(binding.deviceItem.checkbox.isChecked());
             }
         });
 
@@ -139,7 +139,7 @@ public class FilterPopupWindow extends PopupWindow {
             }
         });
 
-        binding.resetButton.setOnClickListener(new View.OnClickListener() {
+        binding.resetText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Reset clears only the working copy and redraws the checkboxes. Nothing is
@@ -149,7 +149,7 @@ public class FilterPopupWindow extends PopupWindow {
             }
         });
 
-        binding.okButton.setOnClickListener(new View.OnClickListener() {
+        binding.applyText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // With a null listener, OK saves nothing and only dismisses.
@@ -168,7 +168,7 @@ public class FilterPopupWindow extends PopupWindow {
                 dismiss();
             }
         });
-        binding.cancelButton.setOnClickListener(new View.OnClickListener() {
+        binding.emptyView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Checkbox changes are dropped; the next show() reloads the working copy from its
@@ -190,8 +190,8 @@ public class FilterPopupWindow extends PopupWindow {
      */
     public void applyFilter(@NonNull SearchFilter filter) {
         binding.groupItem.checkbox.setChecked(filter.groupName);
-        binding.computerNameItem.checkbox.setChecked(filter.computerName);
-        binding.deviceNameItem.checkbox.setChecked(filter.deviceName);
+        binding.computerItem.checkbox.setChecked(filter.computerName);
+        binding.deviceItem.checkbox.setChecked(filter.deviceName);
         binding.notesItem.checkbox.setChecked(filter.notes);
         binding.userItem.checkbox.setChecked(filter.user);
         binding.ipItem.checkbox.setChecked(filter.ip);

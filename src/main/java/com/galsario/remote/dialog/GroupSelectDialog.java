@@ -139,7 +139,7 @@ public class GroupSelectDialog extends DialogFragment implements View.OnClickLis
         window.setWindowAnimations(DesignResourceIds.style.bottom_dialog_animation);
 
         View decorView = dialog.getWindow().getDecorView();
-        WindowCompat.getInsetsController(dialog.getWindow(), decorView).i(!ViewUtil.isNightMode(dialog.getContext()));
+        WindowCompat.getInsetsController(dialog.getWindow(), decorView).setAppearanceLightNavigationBars(!ViewUtil.isNightMode(dialog.getContext()));
     }
 
     @Override

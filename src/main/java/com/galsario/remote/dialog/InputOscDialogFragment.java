@@ -128,7 +128,7 @@ public class InputOscDialogFragment extends DialogFragment {
             args = Args.fromBundle(intent);
         }
 
-        binding = FormScrollBinding.inflateAttached(getLayoutInflater(), null, false);
+        binding = FormScrollBinding.inflate(getLayoutInflater(), null, false);
         formContext = new FormContext(binding);
         // savedHosts is taken once here and backs both the domain popup and the vault domain
         // check; it is null when args carries no server.
@@ -166,21 +166,21 @@ public class InputOscDialogFragment extends DialogFragment {
 
         binding.emailLayout.setVisibility(View.GONE);
         binding.footerText.setVisibility(View.GONE);
-        binding.secondCheck.setChecked(false);
+        binding.phoneToggle.setChecked(false);
 
-        binding.secondCheck.setOnClickListener(new View.OnClickListener() {
+        binding.phoneToggle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                final boolean checked = !binding.secondCheck.isChecked();
-                binding.secondCheck.setChecked(checked);
+                final boolean checked = !binding.phoneToggle.isChecked();
+                binding.phoneToggle.setChecked(checked);
             }
         });
 
-        binding.firstCheck.setOnClickListener(new View.OnClickListener() {
+        binding.emailToggle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                final boolean checked = binding.firstCheck.isChecked();
-                binding.firstCheck.setChecked(!checked);
+                final boolean checked = binding.emailToggle.isChecked();
+                binding.emailToggle.setChecked(!checked);
                 binding.emailLayout.setVisibility(!checked ? View.VISIBLE : View.GONE);
                 shownFlag.setShown(!checked);
             }
@@ -201,46 +201,46 @@ public class InputOscDialogFragment extends DialogFragment {
             }
         };
 
-        binding.noteInput.addTextChangedListener(textWatcher);
+        binding.firstName.addTextChangedListener(textWatcher);
         binding.emailInput.addTextChangedListener(textWatcher);
         binding.phoneInput.addTextChangedListener(textWatcher);
-        binding.nameInput.addTextChangedListener(textWatcher);
+        binding.lastName.addTextChangedListener(textWatcher);
 
-        // The vault icon sits on noteLayout, so modes that hide noteLayout also hide this entry
+        // The vault icon sits on firstNameLayout, so modes that hide firstNameLayout also hide this entry
         // point.
         if (args.vaultEnabled) {
-            binding.noteLayout.setEndIconVisible(true);
+            binding.firstNameLayout.setEndIconVisible(true);
             // vaultKeySource and vaultViewModel are assigned further down in setupViews; this
             // listener only reads them on click, by which time both are set.
-            binding.noteLayout.setEndIconOnClickListener(view -> {
+            binding.firstNameLayout.setEndIconOnClickListener(view -> {
                 vaultViewModel.loadComputers(vaultKeySource.get());
             });
         } else {
-            binding.noteLayout.setEndIconVisible(false);
+            binding.firstNameLayout.setEndIconVisible(false);
         }
 
-        // Enter on phoneInput only moves focus to noteInput; it never submits.
+        // Enter on phoneInput only moves focus to firstName; it never submits.
         binding.phoneInput.setOnKeyListener((view, keyCode, keyEvent) -> {
             if (keyCode == KeyEvent.KEYCODE_ENTER && keyEvent.getAction() == KeyEvent.ACTION_UP) {
-                binding.noteInput.requestFocus();
+                binding.firstName.requestFocus();
                 return true;
             }
 
             return false;
         });
 
-        // Enter on emailInput submits once noteInput has text, without checking the mode's
+        // Enter on emailInput submits once firstName has text, without checking the mode's
         // updateSubmitEnabled rule. It returns false after submitting, so the key event carries
-        // on. With noteInput empty, focus moves there and the event is consumed.
+        // on. With firstName empty, focus moves there and the event is consumed.
         binding.emailInput.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
                 if (keyCode == KeyEvent.KEYCODE_ENTER && keyEvent.getAction() == KeyEvent.ACTION_UP) {
-                    final String host = getHost();
+                    final String host = getHostInput();
                     if (!TextUtils.isEmpty(host)) {
-                        binding.submitButton.performClick();
+                        binding.submitActionAction.performClick();
                     } else {
-                        binding.noteInput.requestFocus();
+                        binding.firstName.requestFocus();
                         return true;
                     }
                 }
@@ -255,34 +255,34 @@ public class InputOscDialogFragment extends DialogFragment {
             }
         });
 
-        binding.nameInput.setTypeface(Typeface.SANS_SERIF);
-        binding.nameInput.setHintTextColor(Color.GRAY);
+        binding.lastName.setTypeface(Typeface.SANS_SERIF);
+        binding.lastName.setHintTextColor(Color.GRAY);
 
-        binding.submitButton.setOnClickListener(view -> {
+        binding.submitActionAction.setOnClickListener(view -> {
             // The soft keyboard is hidden from the dialog window before the window goes away,
             // while its token is still valid.
             final InputMethodManager imm = (InputMethodManager) getDialog().getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
             final Window window = getDialog().getWindow();
             imm.hideSoftInputFromWindow(window.getDecorView().getWindowToken(), 0);
 
-            // port is null, not "", when phoneInput is hidden; os_domain is "" when firstCheck is
+            // port is null, not "", when phoneInput is hidden; os_domain is "" when emailToggle is
             // unchecked, whatever emailInput holds.
             final String port = binding.phoneInput.isShown() ? binding.phoneInput.getText().toString().trim() : null;
-            final String user = getHost();
+            final String user = getHostInput();
             final String password = getUsername();
-            final String os_domain = binding.firstCheck.isChecked() ? binding.emailInput.getText().toString().trim() : "";
+            final String os_domain = binding.emailToggle.isChecked() ? binding.emailInput.getText().toString().trim() : "";
             // isSaveOSPassword is three-state: null means the save option was not offered because
-            // secondCheck is hidden, true or false is the user's choice.
+            // phoneToggle is hidden, true or false is the user's choice.
             Boolean isSaveOSPassword = null;
-            if (binding.secondCheck.getVisibility() == View.VISIBLE) {
-                isSaveOSPassword = binding.secondCheck.isChecked();
+            if (binding.phoneToggle.getVisibility() == View.VISIBLE) {
+                isSaveOSPassword = binding.phoneToggle.isChecked();
             }
 
             // When args is null no result is posted, but the dialog is still removed and the
             // progress state still set.
             if (args != null) {
                 // In MODE_9 the result is built from the SshServer held by formContext (set by
-                // ServerListMode), with the noteInput and nameInput values written over its user
+                // ServerListMode), with the firstName and lastName values written over its user
                 // and password.
                 if (formContext.isPassiveMode2()) {
                     SshServer.Builder builder = formContext.getServer().editor()
@@ -330,7 +330,7 @@ public class InputOscDialogFragment extends DialogFragment {
             connectViewModel.setState(ProgressViewModel.ProgressState.PROGRESSING);
         });
 
-        binding.backButton.setOnClickListener(view -> dialog.cancel());
+        binding.actionNav.setOnClickListener(view -> dialog.cancel());
 
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
@@ -344,12 +344,12 @@ public class InputOscDialogFragment extends DialogFragment {
 
         // The cipher gets a null key when the app has no security component.
         final VaultCipher vaultCipher = new VaultCipher(
-                null == app.getSecurity() ? null : app.getSecurity().getKey(getContext())
+                null == app.getSecurity() ? null : app.getSecurity().getCrypto(getContext())
         );
 
         vaultViewModel = new ViewModelProvider(getActivity(),
                 new VaultViewModelFactory(vaultCipher,
-                        getDefaultViewModelProviderFactory())).get(VaultViewModel.class);
+                        getResources())).get(VaultViewModel.class);
 
         // vaultViewModel is activity-scoped and LiveData replays its latest value to a new
         // observer, so a result from an earlier load can arrive as soon as this is attached. The
@@ -373,11 +373,11 @@ public class InputOscDialogFragment extends DialogFragment {
             }
         });
 
-        // Back and outside taps cancel only when showPassword is set. backButton calls
+        // Back and outside taps cancel only when showPassword is set. actionNav calls
         // dialog.cancel() directly, which still cancels and posts the cancel result either way.
         setCancelable(args.showPassword);
         // The mode is bound last, after every listener and the vault observer exist. bindCommon
-        // replaces the nameInput key listener and fills fields, which fires the TextWatcher;
+        // replaces the lastName key listener and fills fields, which fires the TextWatcher;
         // formMode is assigned before bindCommon runs, so those refreshes already reach the new
         // mode.
         setFormMode(formContext.createMode());
@@ -410,11 +410,11 @@ public class InputOscDialogFragment extends DialogFragment {
     }
 
     private String getUsername() {
-        return binding.nameInput.getText().toString();
+        return binding.lastName.getText().toString();
     }
 
-    private String getHost() {
-        return binding.noteInput.getText().toString().trim();
+    private String getHostInput() {
+        return binding.firstName.getText().toString().trim();
     }
 
     private void refreshSubmitState() {
@@ -445,9 +445,9 @@ public class InputOscDialogFragment extends DialogFragment {
 
             // An empty or null list shows the title view in place of the list.
             if (groupsList != null && groupsList.size() != 0) {
-                popView.title.setVisibility(View.GONE);
-                popView.recyclerView.setVisibility(View.VISIBLE);
-                popView.recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+                popView.textView.setVisibility(View.GONE);
+                popView.arrayList.setVisibility(View.VISIBLE);
+                popView.arrayList.setLayoutManager(new LinearLayoutManager(getContext()));
                 final StringListAdapter2 currAdapter = new StringListAdapter2(groupsList, getContext(), new StringListAdapter2.OnStringClickListener() {
                     @Override
                     public void onStringClick(String str) {
@@ -455,10 +455,10 @@ public class InputOscDialogFragment extends DialogFragment {
                         serverPopup.dismiss();
                     }
                 });
-                popView.recyclerView.setAdapter(currAdapter);
+                popView.arrayList.setAdapter(currAdapter);
             } else {
-                popView.title.setVisibility(View.VISIBLE);
-                popView.recyclerView.setVisibility(View.GONE);
+                popView.textView.setVisibility(View.VISIBLE);
+                popView.arrayList.setVisibility(View.GONE);
             }
         }
 
@@ -528,9 +528,9 @@ public class InputOscDialogFragment extends DialogFragment {
 
         final VaultDialogFragment fragment = VaultDialogFragment.newInstance(data);
         fragment.setOnItemSelectedListener(computer -> {
-            // noteInput receives the entry's username and nameInput its password.
-            binding.noteInput.setText(computer.getUsername());
-            binding.nameInput.setText(computer.getPassword());
+            // firstName receives the entry's username and lastName its password.
+            binding.firstName.setText(computer.getUsername());
+            binding.lastName.setText(computer.getPassword());
 
             // The entry's OS domain is applied only when it is one of the server's saved domains;
             // otherwise the domain field is left as it was.
@@ -835,7 +835,7 @@ public class InputOscDialogFragment extends DialogFragment {
     }
 
     /**
-     * The flag is kept in app preferences, so the last state of firstCheck carries over to later
+     * The flag is kept in app preferences, so the last state of emailToggle carries over to later
      * dialogs; it is false until first set.
      */
     private static class PrefsShownFlag implements ShownFlag {
@@ -881,27 +881,27 @@ public class InputOscDialogFragment extends DialogFragment {
             // The save option is forced off and hidden whenever the host cannot be edited, before
             // any mode-specific setup.
             if (!form.isHostEditable()) {
-                form.binding.secondCheck.setVisibility(View.GONE);
-                form.binding.secondCheck.setChecked(false);
+                form.binding.phoneToggle.setVisibility(View.GONE);
+                form.binding.phoneToggle.setChecked(false);
             }
 
             // Every subclass requests focus again after this, so focus set here never lasts.
             // Titles set here survive only in DefaultMode when the server type is null or not one
-            // it handles. The nameInput clearing is overwritten by the modes that prefill a saved
+            // it handles. The lastName clearing is overwritten by the modes that prefill a saved
             // password from the server.
             switch (form.getPassiveMode()) {
                 case MODE_1:
                     form.binding.footerText.setVisibility(View.VISIBLE);
                     form.binding.footerText.setText(R.string.osc_footer_password);
-                    form.binding.nameInput.setText("");
-                    form.binding.nameInput.requestFocus();
+                    form.binding.lastName.setText("");
+                    form.binding.lastName.requestFocus();
                     break;
                 case MODE_2:
                     form.binding.titleText.setText(R.string.osc_title);
                     form.binding.footerText.setVisibility(View.VISIBLE);
                     form.binding.footerText.setText(R.string.osc_footer_password);
-                    form.binding.nameInput.setText("");
-                    form.binding.nameInput.requestFocus();
+                    form.binding.lastName.setText("");
+                    form.binding.lastName.requestFocus();
                     break;
                 case MODE_3:
                     form.binding.titleText.setText(R.string.osc_title);
@@ -911,19 +911,19 @@ public class InputOscDialogFragment extends DialogFragment {
                     form.binding.titleText.setText(R.string.osc_title);
                     form.binding.footerText.setVisibility(View.VISIBLE);
                     form.binding.footerText.setText(R.string.osc_footer_mode_4);
-                    form.binding.noteInput.requestFocus();
+                    form.binding.firstName.requestFocus();
                     break;
                 case MODE_5:
                     form.binding.titleText.setText(R.string.osc_title);
                     form.binding.footerText.setVisibility(View.VISIBLE);
                     form.binding.footerText.setText(R.string.osc_footer_mode_5);
-                    form.binding.noteInput.requestFocus();
+                    form.binding.firstName.requestFocus();
                     break;
                 case MODE_6:
                     form.binding.titleText.setText(R.string.osc_title);
                     form.binding.footerText.setVisibility(View.VISIBLE);
                     form.binding.footerText.setText(R.string.osc_footer_mode_6);
-                    form.binding.nameInput.requestFocus();
+                    form.binding.lastName.requestFocus();
                     break;
                 case MODE_8:
                     form.binding.footerText.setText(R.string.osc_footer_mode_8);
@@ -987,7 +987,7 @@ public class InputOscDialogFragment extends DialogFragment {
         }
 
         /**
-         * Reads phoneInput; getHostInput reads noteInput and getPassword reads nameInput. The
+         * Reads phoneInput; getHostInput reads firstName and getPassword reads lastName. The
          * submit rules are written in these names.
          */
         public final String getUser() {
@@ -995,7 +995,7 @@ public class InputOscDialogFragment extends DialogFragment {
         }
 
         public final String getPassword() {
-            return binding.nameInput.getText().toString();
+            return binding.lastName.getText().toString();
         }
 
         public LiveData<List<Credential>> getServerListData() {
@@ -1048,7 +1048,7 @@ public class InputOscDialogFragment extends DialogFragment {
         }
 
         public final String getHostInput() {
-            return binding.noteInput.getText().toString().trim();
+            return binding.firstName.getText().toString().trim();
         }
 
         public boolean isHostEditable() {
@@ -1096,13 +1096,13 @@ public class InputOscDialogFragment extends DialogFragment {
         public void bindCommon() {
             super.bindCommon();
             LOG.trace("");
-            form.binding.noteInput.requestFocus();
+            form.binding.firstName.requestFocus();
 
             form.binding.phoneLayout.setVisibility(View.GONE);
-            form.binding.noteLayout.setVisibility(View.VISIBLE);
-            form.binding.noteInput.setText(form.getServerUser());
-            form.binding.nameInput.setText(form.getServerKey());
-            form.binding.subtitleText.setText(form.getServerHost());
+            form.binding.firstNameLayout.setVisibility(View.VISIBLE);
+            form.binding.firstName.setText(form.getServerUser());
+            form.binding.lastName.setText(form.getServerKey());
+            form.binding.descriptionText.setText(form.getServerHost());
 
             List<String> groups = form.getServerGroups();
             String os_domain = form.getServerName();
@@ -1116,7 +1116,7 @@ public class InputOscDialogFragment extends DialogFragment {
             // The domain row opens when a domain was prefilled or the remembered flag is set, so
             // an empty domain field can still be shown.
             final boolean shown = !TextUtils.isEmpty(os_domain) || form.hasSavedKey();
-            form.binding.firstCheck.setChecked(shown);
+            form.binding.emailToggle.setChecked(shown);
             form.binding.emailLayout.setVisibility(shown ? View.VISIBLE : View.GONE);
             form.binding.emailInput.setText(os_domain);
 
@@ -1139,33 +1139,33 @@ public class InputOscDialogFragment extends DialogFragment {
                     case 6:
                         title = String.format(resources.getString(R.string.osc_title_format), "");
                         form.getDialog().getWindow().setBackgroundDrawableResource(R.color.dialog_bg_host);
-                        form.binding.icon.setBackgroundResource(R.drawable.header_host);
+                        form.binding.brandImage.setBackgroundResource(R.drawable.header_host);
                         form.binding.titleText.setText(title);
-                        form.binding.submitButton.setBackgroundTintList(ContextCompat.getColorStateList(form.getContext4(), R.color.button_tint_host));
+                        form.binding.submitActionAction.setBackgroundTintList(ContextCompat.getColorStateList(form.getContext4(), R.color.button_tint_host));
 
                         hostHint = String.format(resources.getString(R.string.osc_user_hint_format), "");
                         passwordHint = String.format(resources.getString(R.string.osc_password_hint_format), "");
-                        form.binding.nameLayout.setHint(passwordHint);
-                        form.binding.noteLayout.setHint(hostHint);
+                        form.binding.lastNameLayout.setHint(passwordHint);
+                        form.binding.firstNameLayout.setHint(hostHint);
                         break;
                     case 2:
                         title = String.format(resources.getString(R.string.osc_title_format), "");
                         form.getDialog().getWindow().setBackgroundDrawableResource(R.color.dialog_bg_lms);
-                        form.binding.icon.setBackgroundResource(R.drawable.header_lms);
+                        form.binding.brandImage.setBackgroundResource(R.drawable.header_lms);
                         form.binding.titleText.setText(title);
-                        form.binding.submitButton.setBackgroundTintList(ContextCompat.getColorStateList(form.getContext4(), R.color.button_tint_lms));
+                        form.binding.submitActionAction.setBackgroundTintList(ContextCompat.getColorStateList(form.getContext4(), R.color.button_tint_lms));
 
                         hostHint = String.format(resources.getString(R.string.osc_user_hint_format), "");
                         passwordHint = String.format(resources.getString(R.string.osc_password_hint_format), "");
-                        form.binding.nameLayout.setHint(passwordHint);
-                        form.binding.noteLayout.setHint(hostHint);
+                        form.binding.lastNameLayout.setHint(passwordHint);
+                        form.binding.firstNameLayout.setHint(hostHint);
                         break;
                     case 3: {
                         title = String.format(resources.getString(R.string.osc_title_format), resources.getString(R.string.label_rdp_server));
                         form.getDialog().getWindow().setBackgroundDrawableResource(R.color.dialog_bg_rdp_server);
-                        form.binding.icon.setBackgroundResource(R.drawable.header_rdp_server);
+                        form.binding.brandImage.setBackgroundResource(R.drawable.header_rdp_server);
                         form.binding.titleText.setText(title);
-                        form.binding.submitButton.setBackgroundTintList(ContextCompat.getColorStateList(form.getContext4(), R.color.button_tint_host));
+                        form.binding.submitActionAction.setBackgroundTintList(ContextCompat.getColorStateList(form.getContext4(), R.color.button_tint_host));
 
                         // Only for types 3 and 5, a portType of 4 or 10 appends the suffix to the
                         // title.
@@ -1175,16 +1175,16 @@ public class InputOscDialogFragment extends DialogFragment {
 
                         hostHint = String.format(resources.getString(R.string.osc_user_hint_format), resources.getString(R.string.label_rdp_server));
                         passwordHint = String.format(resources.getString(R.string.osc_password_hint_format), resources.getString(R.string.label_rdp_server));
-                        form.binding.nameLayout.setHint(passwordHint);
-                        form.binding.noteLayout.setHint(hostHint);
+                        form.binding.lastNameLayout.setHint(passwordHint);
+                        form.binding.firstNameLayout.setHint(hostHint);
                     }
                     break;
                     case 5:
                         title = String.format(resources.getString(R.string.osc_title_format), resources.getString(R.string.label_rdp));
                         form.getDialog().getWindow().setBackgroundDrawableResource(R.color.dialog_bg_rdp);
-                        form.binding.icon.setBackgroundResource(R.drawable.header_rdp);
+                        form.binding.brandImage.setBackgroundResource(R.drawable.header_rdp);
                         form.binding.titleText.setText(title);
-                        form.binding.submitButton.setBackgroundTintList(ContextCompat.getColorStateList(form.getContext4(), R.color.button_tint_ssh_list));
+                        form.binding.submitActionAction.setBackgroundTintList(ContextCompat.getColorStateList(form.getContext4(), R.color.button_tint_ssh_list));
 
                         if (4 == portType || 10 == portType) {
                             form.binding.titleText.setText(title + " " + resources.getString(R.string.osc_title_suffix));
@@ -1192,50 +1192,50 @@ public class InputOscDialogFragment extends DialogFragment {
 
                         hostHint = String.format(resources.getString(R.string.osc_user_hint_format), resources.getString(R.string.label_rdp));
                         passwordHint = String.format(resources.getString(R.string.osc_password_hint_format), resources.getString(R.string.label_rdp));
-                        form.binding.nameLayout.setHint(passwordHint);
-                        form.binding.noteLayout.setHint(hostHint);
+                        form.binding.lastNameLayout.setHint(passwordHint);
+                        form.binding.firstNameLayout.setHint(hostHint);
 
                         break;
                     case 4:
                         title = String.format(resources.getString(R.string.osc_title_format), resources.getString(R.string.label_citrix));
                         form.getDialog().getWindow().setBackgroundDrawableResource(R.color.dialog_bg_citrix);
-                        form.binding.icon.setBackgroundResource(R.drawable.header_citrix);
+                        form.binding.brandImage.setBackgroundResource(R.drawable.header_citrix);
                         form.binding.titleText.setText(title);
-                        form.binding.submitButton.setBackgroundTintList(ContextCompat.getColorStateList(form.getContext4(), R.color.button_tint_citrix));
+                        form.binding.submitActionAction.setBackgroundTintList(ContextCompat.getColorStateList(form.getContext4(), R.color.button_tint_citrix));
 
                         hostHint = String.format(resources.getString(R.string.osc_user_hint_format), resources.getString(R.string.label_citrix));
                         passwordHint = String.format(resources.getString(R.string.osc_password_hint_format), resources.getString(R.string.label_citrix));
-                        form.binding.nameLayout.setHint(passwordHint);
-                        form.binding.noteLayout.setHint(hostHint);
+                        form.binding.lastNameLayout.setHint(passwordHint);
+                        form.binding.firstNameLayout.setHint(hostHint);
                         break;
                     case 15:
                         title = String.format(resources.getString(R.string.osc_title_format), resources.getString(R.string.label_citrix));
                         form.getDialog().getWindow().setBackgroundDrawableResource(R.color.dialog_bg_citrix);
-                        form.binding.icon.setBackgroundResource(R.drawable.header_citrix);
+                        form.binding.brandImage.setBackgroundResource(R.drawable.header_citrix);
                         form.binding.titleText.setText(title);
-                        form.binding.submitButton.setBackgroundTintList(ContextCompat.getColorStateList(form.getContext4(), R.color.button_tint_citrix));
+                        form.binding.submitActionAction.setBackgroundTintList(ContextCompat.getColorStateList(form.getContext4(), R.color.button_tint_citrix));
 
                         hostHint = String.format(resources.getString(R.string.osc_user_hint_format), resources.getString(R.string.label_citrix));
                         passwordHint = String.format(resources.getString(R.string.osc_password_hint_format), resources.getString(R.string.label_citrix));
-                        form.binding.nameLayout.setHint(passwordHint);
-                        form.binding.noteLayout.setHint(hostHint);
+                        form.binding.lastNameLayout.setHint(passwordHint);
+                        form.binding.firstNameLayout.setHint(hostHint);
                         break;
                 }
             }
 
             // Enter on the password field submits when allowed; otherwise it moves focus to the
-            // domain field if shown, else to noteInput, and consumes the key.
-            form.binding.nameInput.setOnKeyListener(new View.OnKeyListener() {
+            // domain field if shown, else to firstName, and consumes the key.
+            form.binding.lastName.setOnKeyListener(new View.OnKeyListener() {
                 @Override
                 public boolean onKey(View view, int i, KeyEvent keyEvent) {
                     if (i == KeyEvent.KEYCODE_ENTER && keyEvent.getAction() == KeyEvent.ACTION_UP) {
-                        if (form.binding.submitButton.isEnabled()) {
-                            form.binding.submitButton.performClick();
+                        if (form.binding.submitActionAction.isEnabled()) {
+                            form.binding.submitActionAction.performClick();
                         } else {
                             if (form.binding.emailLayout.isShown()) {
                                 form.binding.emailInput.requestFocus();
                             } else {
-                                form.binding.noteInput.requestFocus();
+                                form.binding.firstName.requestFocus();
                             }
                             return true;
                         }
@@ -1246,12 +1246,12 @@ public class InputOscDialogFragment extends DialogFragment {
         }
 
         /**
-         * Only noteInput is required; an empty password can be submitted.
+         * Only firstName is required; an empty password can be submitted.
          */
         @Override
         public void updateSubmitEnabled() {
             final boolean hasHost = !TextUtils.isEmpty(form.getHostInput());
-            form.binding.submitButton.setEnabled(hasHost);
+            form.binding.submitActionAction.setEnabled(hasHost);
         }
     }
 
@@ -1273,15 +1273,15 @@ public class InputOscDialogFragment extends DialogFragment {
             if (form.isKeyAuth()) {
                 form.binding.phoneInput.requestFocus();
             } else {
-                form.binding.noteInput.requestFocus();
+                form.binding.firstName.requestFocus();
             }
 
             form.binding.phoneLayout.setVisibility(form.isKeyAuth() ? View.VISIBLE : View.GONE);
-            form.binding.noteLayout.setVisibility(View.VISIBLE);
-            form.binding.noteInput.setText(form.getServerUser());
-            form.binding.nameInput.setText(form.getServerKey());
+            form.binding.firstNameLayout.setVisibility(View.VISIBLE);
+            form.binding.firstName.setText(form.getServerUser());
+            form.binding.lastName.setText(form.getServerKey());
 
-            form.binding.subtitleText.setText(form.getServerHost());
+            form.binding.descriptionText.setText(form.getServerHost());
 
             List<String> groups = form.getServerGroups();
             String os_domain = form.getServerName();
@@ -1291,35 +1291,35 @@ public class InputOscDialogFragment extends DialogFragment {
             }
 
             final boolean shown = !TextUtils.isEmpty(os_domain) || form.hasSavedKey();
-            form.binding.firstCheck.setChecked(shown);
+            form.binding.emailToggle.setChecked(shown);
             form.binding.emailLayout.setVisibility(shown ? View.VISIBLE : View.GONE);
             form.binding.emailInput.setText(os_domain);
 
             final Resources resources = form.getContext4().getResources();
             String title = String.format(resources.getString(R.string.osc_title_format), "");
             form.getDialog().getWindow().setBackgroundDrawableResource(R.color.dialog_bg_ssh);
-            form.binding.icon.setBackgroundResource(R.drawable.header_ssh);
+            form.binding.brandImage.setBackgroundResource(R.drawable.header_ssh);
             form.binding.titleText.setText(title);
-            form.binding.submitButton.setBackgroundTintList(ContextCompat.getColorStateList(form.getContext4(), R.color.button_tint_ssh));
+            form.binding.submitActionAction.setBackgroundTintList(ContextCompat.getColorStateList(form.getContext4(), R.color.button_tint_ssh));
 
             String hostHint = String.format(resources.getString(R.string.osc_user_hint_format), "");
             String passwordHint = String.format(resources.getString(R.string.osc_password_hint_format), "");
-            form.binding.nameLayout.setHint(passwordHint);
-            form.binding.noteLayout.setHint(hostHint);
+            form.binding.lastNameLayout.setHint(passwordHint);
+            form.binding.firstNameLayout.setHint(hostHint);
 
-            form.binding.nameInput.setOnKeyListener(new View.OnKeyListener() {
+            form.binding.lastName.setOnKeyListener(new View.OnKeyListener() {
                 @Override
                 public boolean onKey(View view, int i, KeyEvent keyEvent) {
                     if (i == KeyEvent.KEYCODE_ENTER && keyEvent.getAction() == KeyEvent.ACTION_UP) {
-                        if (form.binding.submitButton.isEnabled()) {
-                            form.binding.submitButton.performClick();
+                        if (form.binding.submitActionAction.isEnabled()) {
+                            form.binding.submitActionAction.performClick();
                         } else {
                             if (form.binding.emailLayout.isShown()) {
                                 form.binding.emailInput.requestFocus();
                             } else if (form.binding.phoneLayout.isShown()) {
                                 form.binding.phoneLayout.requestFocus();
                             } else {
-                                form.binding.noteInput.requestFocus();
+                                form.binding.firstName.requestFocus();
                             }
                             return true;
                         }
@@ -1330,7 +1330,7 @@ public class InputOscDialogFragment extends DialogFragment {
         }
 
         /**
-         * noteInput is always required; with key authentication phoneInput is too. The password
+         * firstName is always required; with key authentication phoneInput is too. The password
          * may be empty.
          */
         @Override
@@ -1341,12 +1341,12 @@ public class InputOscDialogFragment extends DialogFragment {
                 final boolean hasUser = !TextUtils.isEmpty(form.getUser());
                 submitEnabled = hasHost && hasUser;
             }
-            form.binding.submitButton.setEnabled(submitEnabled);
+            form.binding.submitActionAction.setEnabled(submitEnabled);
         }
     }
 
     /**
-     * Used for server type 14. noteLayout, firstCheck and the domain row are hidden, so only the
+     * Used for server type 14. firstNameLayout, emailToggle and the domain row are hidden, so only the
      * password, and phoneInput with key authentication, are entered here.
      */
     private static class CustomMode extends FormMode {
@@ -1361,44 +1361,44 @@ public class InputOscDialogFragment extends DialogFragment {
             if (form.isKeyAuth()) {
                 form.binding.phoneInput.requestFocus();
             } else {
-                form.binding.noteInput.requestFocus();
+                form.binding.firstName.requestFocus();
             }
 
             form.binding.phoneLayout.setVisibility(form.isKeyAuth() ? View.VISIBLE : View.GONE);
-            form.binding.noteLayout.setVisibility(View.GONE);
-            // Only the password is prefilled; noteInput is hidden and never filled by this mode.
-            form.binding.nameInput.setText(form.getServerKey());
+            form.binding.firstNameLayout.setVisibility(View.GONE);
+            // Only the password is prefilled; firstName is hidden and never filled by this mode.
+            form.binding.lastName.setText(form.getServerKey());
 
-            form.binding.subtitleText.setText(form.getServerHost());
+            form.binding.descriptionText.setText(form.getServerHost());
 
-            form.binding.firstCheck.setVisibility(View.GONE);
+            form.binding.emailToggle.setVisibility(View.GONE);
             form.binding.emailLayout.setVisibility(View.GONE);
 
             form.getDialog().getWindow().setBackgroundDrawableResource(R.color.dialog_bg_ssh_computer);
-            form.binding.icon.setBackgroundResource(R.drawable.header_ssh_computer);
+            form.binding.brandImage.setBackgroundResource(R.drawable.header_ssh_computer);
 
             final Resources resources = form.getContext4().getResources();
             String title = String.format(resources.getString(R.string.osc_title_format), "");
             form.binding.titleText.setText(title);
 
             String passwordHint = String.format(resources.getString(R.string.osc_password_hint_format), "");
-            form.binding.nameLayout.setHint(passwordHint);
+            form.binding.lastNameLayout.setHint(passwordHint);
 
-            form.binding.submitButton.setBackgroundTintList(ContextCompat.getColorStateList(form.getContext4(), R.color.button_tint_ssh_computer));
-            form.binding.noteInput.setVisibility(View.GONE);
-            form.binding.noteLayout.setVisibility(View.GONE);
+            form.binding.submitActionAction.setBackgroundTintList(ContextCompat.getColorStateList(form.getContext4(), R.color.button_tint_ssh_computer));
+            form.binding.firstName.setVisibility(View.GONE);
+            form.binding.firstNameLayout.setVisibility(View.GONE);
 
-            form.binding.nameInput.setOnKeyListener(new View.OnKeyListener() {
+            form.binding.lastName.setOnKeyListener(new View.OnKeyListener() {
                 @Override
                 public boolean onKey(View view, int i, KeyEvent keyEvent) {
                     if (i == KeyEvent.KEYCODE_ENTER && keyEvent.getAction() == KeyEvent.ACTION_UP) {
-                        if (form.binding.submitButton.isEnabled()) {
-                            form.binding.submitButton.performClick();
+                        if (form.binding.submitActionAction.isEnabled()) {
+                            form.binding.submitActionAction.performClick();
                         } else {
                             if (form.binding.phoneLayout.isShown()) {
                                 form.binding.phoneLayout.requestFocus();
                             } else {
-                                form.binding.noteInput.requestFocus();
+                                form.binding.firstName.requestFocus();
                             }
                             return true;
                         }
@@ -1409,7 +1409,7 @@ public class InputOscDialogFragment extends DialogFragment {
         }
 
         /**
-         * Unlike the other modes this one gates on the password, because noteInput is hidden.
+         * Unlike the other modes this one gates on the password, because firstName is hidden.
          */
         @Override
         public void updateSubmitEnabled() {
@@ -1419,7 +1419,7 @@ public class InputOscDialogFragment extends DialogFragment {
                 final boolean hasUser = !TextUtils.isEmpty(form.getUser());
                 submitEnabled = hasPwd && hasUser;
             }
-            form.binding.submitButton.setEnabled(submitEnabled);
+            form.binding.submitActionAction.setEnabled(submitEnabled);
         }
     }
 
@@ -1463,8 +1463,8 @@ public class InputOscDialogFragment extends DialogFragment {
 
                 for (int i = 0; i < list.size(); i++) {
                     osDomain = list.get(i).getOsDomain();
-                    osAcct = list.get(i).getOsAccount();
-                    osPwd = list.get(i).getOsPassword();
+                    osAcct = list.get(i).getOsAcct();
+                    osPwd = list.get(i).getOsPwd();
 
                     // A credential matches on host alone when user is empty, and on host and
                     // account otherwise. The first match wins, fills the account and password and
@@ -1476,18 +1476,18 @@ public class InputOscDialogFragment extends DialogFragment {
                     LOG.debug("isMatch:{}, os:{}, user:{}", isMatch, osDomain, osAcct);
 
                     if (isMatch) {
-                        form.binding.noteInput.setText(osAcct);
-                        form.binding.nameInput.setText(osPwd);
-                        form.binding.secondCheck.setChecked(true);
+                        form.binding.firstName.setText(osAcct);
+                        form.binding.lastName.setText(osPwd);
+                        form.binding.phoneToggle.setChecked(true);
                         break;
                     }
                 }
 
-                // With no match the password is cleared and noteInput gets the fixed user, or ""
+                // With no match the password is cleared and firstName gets the fixed user, or ""
                 // when there is none.
                 if (!isMatch) {
-                    form.binding.nameInput.setText("");
-                    form.binding.noteInput.setText(TextUtils.isEmpty(user) ? "" : user);
+                    form.binding.lastName.setText("");
+                    form.binding.firstName.setText(TextUtils.isEmpty(user) ? "" : user);
                 }
             });
         }
@@ -1505,7 +1505,7 @@ public class InputOscDialogFragment extends DialogFragment {
                 type = server.type;
 
                 form.setServer(server);
-                form.binding.addressInput.setText(server.name);
+                form.binding.emailInputPreview.setText(server.name);
 
                 LOG.trace("type:{}", type);
                 // Type 0 lets the user be typed and looks up credentials by host; type 1 fixes the
@@ -1513,30 +1513,30 @@ public class InputOscDialogFragment extends DialogFragment {
                 // option. Other types change only the address field and the stored server.
                 switch (type) {
                     case 0:
-                        form.binding.noteLayout.setVisibility(View.VISIBLE);
-                        form.binding.nameLayout.setVisibility(View.VISIBLE);
-                        form.binding.addressInput.setEnabled(false);
-                        form.binding.noteInput.setEnabled(true);
-                        form.binding.nameInput.setEnabled(true);
+                        form.binding.firstNameLayout.setVisibility(View.VISIBLE);
+                        form.binding.lastNameLayout.setVisibility(View.VISIBLE);
+                        form.binding.emailInputPreview.setEnabled(false);
+                        form.binding.firstName.setEnabled(true);
+                        form.binding.lastName.setEnabled(true);
                         loadCredentials(server.name, null);
                         break;
                     case 1:
-                        form.binding.noteLayout.setVisibility(View.VISIBLE);
-                        form.binding.nameLayout.setVisibility(View.VISIBLE);
-                        form.binding.addressInput.setEnabled(false);
-                        form.binding.noteInput.setEnabled(false);
-                        form.binding.noteInput.setText(server.user);
-                        form.binding.nameInput.setEnabled(true);
+                        form.binding.firstNameLayout.setVisibility(View.VISIBLE);
+                        form.binding.lastNameLayout.setVisibility(View.VISIBLE);
+                        form.binding.emailInputPreview.setEnabled(false);
+                        form.binding.firstName.setEnabled(false);
+                        form.binding.firstName.setText(server.user);
+                        form.binding.lastName.setEnabled(true);
                         loadCredentials(server.name, server.user);
                         break;
                     case 2:
-                        form.binding.secondCheck.setVisibility(View.GONE);
-                        form.binding.secondCheck.setChecked(false);
-                        form.binding.noteLayout.setVisibility(View.VISIBLE);
-                        form.binding.nameLayout.setVisibility(View.GONE);
-                        form.binding.addressInput.setEnabled(false);
-                        form.binding.noteInput.setEnabled(false);
-                        form.binding.noteInput.setText(server.user);
+                        form.binding.phoneToggle.setVisibility(View.GONE);
+                        form.binding.phoneToggle.setChecked(false);
+                        form.binding.firstNameLayout.setVisibility(View.VISIBLE);
+                        form.binding.lastNameLayout.setVisibility(View.GONE);
+                        form.binding.emailInputPreview.setEnabled(false);
+                        form.binding.firstName.setEnabled(false);
+                        form.binding.firstName.setText(server.user);
                         break;
                     default:
                         break;
@@ -1553,9 +1553,9 @@ public class InputOscDialogFragment extends DialogFragment {
                 serverPopup.setOutsideTouchable(true);
 
                 if (groupsList != null && !groupsList.isEmpty()) {
-                    popView.title.setVisibility(View.GONE);
-                    popView.recyclerView.setVisibility(View.VISIBLE);
-                    popView.recyclerView.setLayoutManager(new LinearLayoutManager(form.getContext4()));
+                    popView.textView.setVisibility(View.GONE);
+                    popView.arrayList.setVisibility(View.VISIBLE);
+                    popView.arrayList.setLayoutManager(new LinearLayoutManager(form.getContext4()));
                     final StringListAdapter currAdapter = new StringListAdapter(groupsList, new StringListAdapter.OnStringClickListener() {
                         @Override
                         public void onItemClick(String string, int position) {
@@ -1565,43 +1565,43 @@ public class InputOscDialogFragment extends DialogFragment {
                             selectServer(position);
                         }
                     });
-                    popView.recyclerView.setAdapter(currAdapter);
+                    popView.arrayList.setAdapter(currAdapter);
                 } else {
-                    popView.title.setVisibility(View.GONE);
-                    popView.recyclerView.setVisibility(View.GONE);
+                    popView.textView.setVisibility(View.GONE);
+                    popView.arrayList.setVisibility(View.GONE);
                 }
             }
 
             if (serverPopup.isShowing()) {
                 serverPopup.dismiss();
             } else {
-                serverPopup.setWidth(form.binding.addressLayout.getWidth());
-                serverPopup.showAsDropDown(form.binding.addressLayout);
+                serverPopup.setWidth(form.binding.emailLayoutPreview.getWidth());
+                serverPopup.showAsDropDown(form.binding.emailLayoutPreview);
             }
         }
 
         /**
-         * noteLayout and nameLayout keep their layout visibility until a server is selected.
+         * firstNameLayout and lastNameLayout keep their layout visibility until a server is selected.
          */
         @Override
         public void bindCommon() {
             super.bindCommon();
             LOG.trace("");
-            form.binding.noteInput.requestFocus();
+            form.binding.firstName.requestFocus();
 
             form.getDialog().getWindow().setBackgroundDrawableResource(R.color.dialog_bg_ssh_list);
-            form.binding.submitButton.setBackgroundTintList(ContextCompat.getColorStateList(form.getContext4(), R.color.button_tint_ssh_list));
-            form.binding.icon.setBackgroundResource(R.drawable.header_ssh_list);
-            form.binding.firstCheck.setVisibility(View.GONE);
+            form.binding.submitActionAction.setBackgroundTintList(ContextCompat.getColorStateList(form.getContext4(), R.color.button_tint_ssh_list));
+            form.binding.brandImage.setBackgroundResource(R.drawable.header_ssh_list);
+            form.binding.emailToggle.setVisibility(View.GONE);
             form.binding.emailLayout.setVisibility(View.GONE);
             final Resources resources = form.getContext4().getResources();
             String title = String.format(resources.getString(R.string.osc_title_format), "");
             form.binding.titleText.setText(title);
-            form.binding.subtitleText.setText(form.getServerHost());
+            form.binding.descriptionText.setText(form.getServerHost());
             String hostHint = String.format(resources.getString(R.string.osc_user_hint_format), "SSH");
             String passwordHint = String.format(resources.getString(R.string.osc_password_hint_format), "SSH");
-            form.binding.nameLayout.setHint(passwordHint);
-            form.binding.noteLayout.setHint(hostHint);
+            form.binding.lastNameLayout.setHint(passwordHint);
+            form.binding.firstNameLayout.setHint(hostHint);
 
             SshServer[] servers = form.getServers();
 
@@ -1622,14 +1622,14 @@ public class InputOscDialogFragment extends DialogFragment {
             final SshServer server0 = servers[0];
             final boolean passive = server0.isPassiveMode();
             if (passive) {
-                form.binding.secondCheck.setVisibility(View.GONE);
-                form.binding.secondCheck.setChecked(false);
+                form.binding.phoneToggle.setVisibility(View.GONE);
+                form.binding.phoneToggle.setChecked(false);
                 form.binding.phoneLayout.setVisibility(View.VISIBLE);
-                form.binding.addressLayout.setVisibility(View.GONE);
+                form.binding.emailLayoutPreview.setVisibility(View.GONE);
                 form.setServer(server0);
             } else {
-                form.binding.addressLayout.setVisibility(View.VISIBLE);
-                form.binding.addressLayout.setEndIconOnClickListener(new View.OnClickListener() {
+                form.binding.emailLayoutPreview.setVisibility(View.VISIBLE);
+                form.binding.emailLayoutPreview.setEndIconOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         showServerListPopup(stringList);
@@ -1638,17 +1638,17 @@ public class InputOscDialogFragment extends DialogFragment {
                 // The first server is preselected so the form starts filled.
                 selectServer(0);
 
-                form.binding.nameInput.setOnKeyListener(new View.OnKeyListener() {
+                form.binding.lastName.setOnKeyListener(new View.OnKeyListener() {
                     @Override
                     public boolean onKey(View view, int i, KeyEvent keyEvent) {
                         if (i == KeyEvent.KEYCODE_ENTER && keyEvent.getAction() == KeyEvent.ACTION_UP) {
-                            if (form.binding.submitButton.isEnabled()) {
-                                form.binding.submitButton.performClick();
+                            if (form.binding.submitActionAction.isEnabled()) {
+                                form.binding.submitActionAction.performClick();
                             } else {
                                 if (form.binding.phoneLayout.isShown()) {
                                     form.binding.phoneLayout.requestFocus();
                                 } else {
-                                    form.binding.noteInput.requestFocus();
+                                    form.binding.firstName.requestFocus();
                                 }
                                 return true;
                             }
@@ -1660,8 +1660,8 @@ public class InputOscDialogFragment extends DialogFragment {
         }
 
         /**
-         * Key authentication needs noteInput and phoneInput. Otherwise server types 0 and 1 also
-         * need a password, while type 2 and others need only noteInput.
+         * Key authentication needs firstName and phoneInput. Otherwise server types 0 and 1 also
+         * need a password, while type 2 and others need only firstName.
          */
         @Override
         public void updateSubmitEnabled() {
@@ -1679,7 +1679,7 @@ public class InputOscDialogFragment extends DialogFragment {
                         break;
                 }
             }
-            form.binding.submitButton.setEnabled(submitEnabled);
+            form.binding.submitActionAction.setEnabled(submitEnabled);
         }
     }
 }

@@ -144,7 +144,7 @@ public class InputPasswordDialog extends DialogFragment {
         viewBinding = InputFormBinding.inflate(inflater, null, false);
         viewBinding.footerText.setVisibility(View.GONE);
 
-        viewBinding.inputText.addTextChangedListener(new TextWatcher() {
+        viewBinding.arrayView.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -158,7 +158,7 @@ public class InputPasswordDialog extends DialogFragment {
             }
         });
 
-        viewBinding.inputText.setOnKeyListener(new View.OnKeyListener() {
+        viewBinding.arrayView.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
@@ -169,14 +169,14 @@ public class InputPasswordDialog extends DialogFragment {
             }
 
         });
-        viewBinding.inputText.setTypeface(Typeface.SANS_SERIF);
-        viewBinding.inputText.setHintTextColor(Color.GRAY);
+        viewBinding.arrayView.setTypeface(Typeface.SANS_SERIF);
+        viewBinding.arrayView.setHintTextColor(Color.GRAY);
 
         final InputPasswordArgs args = InputPasswordArgs.fromBundle(getArguments());
         @InputPasswordMode final int passwordType = args.passwordType;
         sessionId = args.sessionIdArg;
 
-        viewBinding.inputText.setText("");
+        viewBinding.arrayView.setText("");
         if ( passwordType == PASSWORD_TYPE_2) {
             viewBinding.footerText.setVisibility(View.VISIBLE);
         } else {
@@ -193,7 +193,7 @@ public class InputPasswordDialog extends DialogFragment {
 
                         imm.hideSoftInputFromWindow(getDialog().getWindow().getDecorView().getWindowToken(), 0);
 
-                        String password = viewBinding.inputText.getText().toString();
+                        String password = viewBinding.arrayView.getText().toString();
                         byte[] sha1Ret = null;
                         try {
                             sha1Ret = HashUtils.sha1(password.getBytes());
@@ -201,7 +201,7 @@ public class InputPasswordDialog extends DialogFragment {
                             logger.error("sha exception:\n", e);
                         }
 
-                        final PasswordResult passwordResult = new PasswordResult(sessionId, sha1Ret, viewBinding.checkBox.isChecked(), true);
+                        final PasswordResult passwordResult = new PasswordResult(sessionId, sha1Ret, viewBinding.checkInput.isChecked(), true);
                         getParentFragmentManager().setFragmentResult(TAG, passwordResult.toBundle());
 
                         try {
@@ -219,15 +219,15 @@ public class InputPasswordDialog extends DialogFragment {
                 })
                 .create();
         setCancelable(args.rememberPassword);
-        viewBinding.checkBox.setChecked(false);
+        viewBinding.checkInput.setChecked(false);
         if (args.hidePasswordHint) {
-            viewBinding.checkBox.setVisibility(View.GONE);
+            viewBinding.checkInput.setVisibility(View.GONE);
         }
 
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
-                viewBinding.inputText.requestFocus();
+                viewBinding.arrayView.requestFocus();
             }
         });
 

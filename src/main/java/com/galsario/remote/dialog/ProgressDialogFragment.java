@@ -91,7 +91,7 @@ public class ProgressDialogFragment extends DialogFragment {
         if (!info.transparent) {
             return super.onCreateView(inflater, container, savedInstanceState);
         } else {
-            ProgressPanelBinding binding = ProgressPanelBinding.inflateAndAttach(inflater, null,false);
+            ProgressPanelBinding binding = ProgressPanelBinding.inflate(inflater, null,false);
             binding.message.setText(info.message);
             binding.content.setBackgroundResource(common.R.drawable.progress_background);
 
@@ -107,7 +107,7 @@ public class ProgressDialogFragment extends DialogFragment {
             return super.onCreateDialog(savedInstanceState);
         }
 
-        LoadingOverlayBinding binding = LoadingOverlayBinding.inflateAndAttach(getLayoutInflater(), null, false);
+        LoadingOverlayBinding binding = LoadingOverlayBinding.inflate(getLayoutInflater(), null, false);
         binding.message.setText(info.message);
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
                 .setTitle(info.title)

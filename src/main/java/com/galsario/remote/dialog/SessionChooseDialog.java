@@ -70,7 +70,7 @@ public class SessionChooseDialog extends DialogFragment {
         return new Dialog(getActivity(), getTheme()) {
             @Override
             public void onBackPressed() {
-                requireActivity().getOnBackPressedDispatcher().p();
+                requireActivity().getOnBackPressedDispatcher().onBackPressed();
             }
         };
     }

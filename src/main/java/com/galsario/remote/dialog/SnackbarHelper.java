@@ -29,10 +29,10 @@ public class SnackbarHelper {
     public static void showSnackbar(View view, View anchorView, boolean isLandscape) {
         // The placeholder text is never seen. Its default child view is hidden below and the
         // snackbar_tip layout is added instead.
-        final Snackbar snackbar = Snackbar.D0(view, "text", Snackbar.LENGTH_INDEFINITE);
-        snackbar.d0(anchorView);
-        snackbar.f0(1);
-        Snackbar.SnackbarLayout snackLayout = (Snackbar.SnackbarLayout) snackbar.M();
+        final Snackbar snackbar = Snackbar.make(view, "text", Snackbar.LENGTH_INDEFINITE);
+        snackbar.setAnchorView(anchorView);
+        snackbar.setAnimationMode(1);
+        Snackbar.SnackbarLayout snackLayout = (Snackbar.SnackbarLayout) snackbar.getView();
 
         // The transparent background lets the custom layout supply the whole look.
         snackLayout.setBackgroundColor(Color.TRANSPARENT);
@@ -51,7 +51,7 @@ public class SnackbarHelper {
             logger.trace("margin:{}, {}", messageParams.leftMargin, messageParams.rightMargin);
         }
 
-        // LENGTH_INDEFINITE keeps the snackbar up until the m0 call posted 3000 ms later.
-        view.postDelayed(snackbar::m0, 3000L);
+        // Shown 3000 ms later; LENGTH_INDEFINITE then keeps it up.
+        view.postDelayed(snackbar::show, 3000L);
     }
 }

@@ -108,8 +108,8 @@ public class SortPopupWindow extends PopupWindow implements View.OnClickListener
     }
 
     private void restoreSelection() {
-        String sortType = userPrefs.getSortType2();
-        String sortOrder = userPrefs.getSortOrder2();
+        String sortType = userPrefs.getServersSortType();
+        String sortOrder = userPrefs.getServersSortOrder();
         switch (sortType) {
             case SORT_BY_NAME:
                 setSortChecked(0);

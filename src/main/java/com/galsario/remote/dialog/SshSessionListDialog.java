@@ -181,7 +181,7 @@ public class SshSessionListDialog extends DialogFragment implements TitledItemAd
         Collections.sort(list, new Comparator<Session>() {
             @Override
             public int compare(Session o1, Session o2) {
-                return (int) (o2.getLastActiveTime() - o1.getLastActiveTime());
+                return (int) (o2.getStartTime() - o1.getStartTime());
             }
         });
         List<TitledItemAdapter.Item> session = new ArrayList<>();

@@ -87,40 +87,40 @@ public class SwitchAccountDialog extends DialogFragment
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
         binding = AccountListBinding.inflate(getLayoutInflater(), null, false);
 
-        BraravikVerifyJson.BraravikUserJson braravikUserJson = ((RemoteApp) getActivity().getApplicationContext()).getAccountInfo().getUserJson();
+        BraravikVerifyJson.BraravikUserJson braravikUserJson = ((RemoteApp) getActivity().getApplicationContext()).getAccountInfo().getVerifyJson();
         AccountItem accountItem = ((RemoteApp) getActivity().getApplicationContext()).getAccountInfo().getAccount();
 
         // With no user JSON the header is left as inflated. accountItem is dereferenced only
         // inside this block.
         if (braravikUserJson != null) {
             if (TextUtils.isEmpty(braravikUserJson.getName())) {
-                binding.iconLayout.nameText.setText(accountItem.accountId);
+                binding.iconLayout.name.setText(accountItem.accountId);
                 // The accountId must be non-empty here, because charAt(0) would throw on an empty
                 // id.
-                binding.iconLayout.initials.setText(String.valueOf(accountItem.accountId.charAt(0)));
-                binding.iconLayout.accountIdText.setVisibility(View.GONE);
+                binding.iconLayout.icon.setText(String.valueOf(accountItem.accountId.charAt(0)));
+                binding.iconLayout.email.setVisibility(View.GONE);
             } else {
-                binding.iconLayout.nameText.setText(braravikUserJson.getName());
-                binding.iconLayout.accountIdText.setText(accountItem.accountId);
-                binding.iconLayout.accountIdText.setVisibility(View.VISIBLE);
+                binding.iconLayout.name.setText(braravikUserJson.getName());
+                binding.iconLayout.email.setText(accountItem.accountId);
+                binding.iconLayout.email.setVisibility(View.VISIBLE);
                 // Initials come from the first letter of the first and second words: "Ada
                 // Lovelace" gives "AL" and "Ada" gives "A". "Ada  Lovelace" splits with an empty
                 // second word, so it also falls back to "A".
                 String[] name = braravikUserJson.getName().split(" ");
                 if (name == null || name.length <= 1 || TextUtils.isEmpty(name[1])) {
-                    binding.iconLayout.initials.setText(String.valueOf(braravikUserJson.getName().charAt(0)));
+                    binding.iconLayout.icon.setText(String.valueOf(braravikUserJson.getName().charAt(0)));
                 } else {
-                    binding.iconLayout.initials.setText("" + braravikUserJson.getName().charAt(0) + name[1].charAt(0));
+                    binding.iconLayout.icon.setText("" + braravikUserJson.getName().charAt(0) + name[1].charAt(0));
                 }
             }
 
-            binding.iconLayout.enterpriseIcon.setVisibility(accountItem.preferSecondary ? View.VISIBLE : View.GONE);
-            binding.iconLayout.avatar.setActivated(true);
+            binding.iconLayout.gateway.setVisibility(accountItem.preferSecondary ? View.VISIBLE : View.GONE);
+            binding.iconLayout.choose.setActivated(true);
         }
 
         // The observer is tied to this fragment's lifecycle. Each emission rebuilds the adapter
         // and the list from scratch.
-        viewModel.query(new SsoQuery(null, null)).observe(this, new Observer<List<User>>() {
+        viewModel.getLiveListByQuery(new SsoQuery(null, null)).observe(this, new Observer<List<User>>() {
             @Override
             public void onChanged(List<User> users) {
                 AccountSwitchDialogAdapter adapter = new AccountSwitchDialogAdapter(getContext(), SwitchAccountDialog.this);
@@ -130,10 +130,10 @@ public class SwitchAccountDialog extends DialogFragment
                 // mode stays listed.
                 for (User user : users) {
                     // Skip the account that is currently signed in
-                    if (ObjectsExt.isEqual(user.getAccountId(), accountItem.accountId) && user.getSrsStatus().matches(preference.getLoginMode() == 0 ? 0 : 1)) {
+                    if (ObjectsExt.nullSafeEquals(user.getName(), accountItem.accountId) && user.getSessionManager().isSet(preference.getLoginMode() == 0 ? 0 : 1)) {
                         continue;
                     }
-                    accountItems.add(UserAccountMapper.toUserAccountItem(user));
+                    accountItems.add(UserAccountMapper.toAccountItem(user));
                 }
                 binding.accountList.setAdapter(adapter);
                 adapter.setAccounts(accountItems);
@@ -165,7 +165,7 @@ public class SwitchAccountDialog extends DialogFragment
     }
 
     @Override
-    public void onAccountSelected(UserAccountItem account) {
+    public void onItemClick(UserAccountItem account) {
         if (account == null) return;
         handleAccountAction(0, account);
     }
@@ -220,12 +220,12 @@ public class SwitchAccountDialog extends DialogFragment
             }, 0);
         } else if (action == 0) {
             if (item != null) {
-                AccountItem account = item.toConnectRequest().setActive(false).build();
+                AccountItem account = item.toConnectRequest().withEnterprise(false).build();
                 // The chosen account's login mode and account are saved before the service is
                 // stopped and auto-login starts. With a null item, auto-login proceeds with
                 // whatever was stored before.
                 preference.setLoginMode(item.srsType);
-                app.getLoginSession().setAccount(account, true);
+                app.getLoginCallback().onLogin(account, true);
             }
             ClientService.stop(getContext());
             new Handler().postDelayed(() -> {

@@ -57,22 +57,22 @@ public class SwitchDisplayModeDialog extends DialogFragment implements View.OnCl
 
         // Exactly one option is checked when the stored value is "0", "1" or "2". Any other value
         // leaves all three unchecked.
-        binding.normal.setChecked(((RemoteApp) getContext().getApplicationContext()).getAppPrefs().getCustomText().equals("0"));
-        binding.dark.setChecked(((RemoteApp) getContext().getApplicationContext()).getAppPrefs().getCustomText().equals("1"));
-        binding.system.setChecked(((RemoteApp) getContext().getApplicationContext()).getAppPrefs().getCustomText().equals("2"));
+        binding.normal.setChecked(((RemoteApp) getContext().getApplicationContext()).getAppPrefs().getCustomValueName().equals("0"));
+        binding.dark.setChecked(((RemoteApp) getContext().getApplicationContext()).getAppPrefs().getCustomValueName().equals("1"));
+        binding.system.setChecked(((RemoteApp) getContext().getApplicationContext()).getAppPrefs().getCustomValueName().equals("2"));
 
         return new AlertDialog.Builder(getActivity(), common.R.style.dialog)
                 .setView(binding.getRoot())
                 .setCancelable(true)
-                .r(common.R.string.close, null)
-                .a();
+                .setNegativeButton(common.R.string.close, null)
+                .create();
     }
 
     @Override
     public void onClick(View v) {
         if (getContext() == null) return;
         AppPreferences appPreferences = ((RemoteApp) getContext().getApplicationContext()).getAppPrefs();
-        String mCustomText = appPreferences.getCustomText();
+        String mCustomText = appPreferences.getCustomValueName();
         if (v.getId() == R.id.display_mode_normal) {
             // Tapping the value already stored does nothing.
             if (!mCustomText.equals("0")) {
@@ -116,7 +116,7 @@ public class SwitchDisplayModeDialog extends DialogFragment implements View.OnCl
             AppPreferences appPreferences = remoteApp.getAppPrefs();
             // Read before the confirmation opens, so Cancel restores the checks to the value
             // stored at this moment.
-            String mCustomText = appPreferences.getCustomText();
+            String mCustomText = appPreferences.getCustomValueName();
 
             new CommonDialog.Builder()
                     .setCancelable(false)

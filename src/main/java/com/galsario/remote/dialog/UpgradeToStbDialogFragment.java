@@ -15,7 +15,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.galsario.remote.AppResources;
 import com.galsario.remote.applink.AppLink;
-import com.galsario.remote.applink.GalsarioAppLink;
+import com.galsario.remote.applink.StandardAppLink;
 
 import java.io.Serializable;
 import java.util.List;
@@ -95,10 +95,10 @@ public class UpgradeToStbDialogFragment extends DialogFragment implements Dialog
         return new AlertDialog.Builder(getActivity())
                 .setTitle(AppResources.StringIds.upgrade_title)
                 .setMessage(AppResources.StringIds.upgrade_message)
-                .r(businessInstalled ? AppResources.StringIds.upgrade_open : AppResources.StringIds.upgrade_install, this)
-                .B(AppResources.StringIds.upgrade_confirm, this)
-                .d(false)
-                .a();
+                .setNegativeButton(businessInstalled ? AppResources.StringIds.upgrade_open : AppResources.StringIds.upgrade_install, this)
+                .setPositiveButton(AppResources.StringIds.upgrade_confirm, this)
+                .setCancelable(false)
+                .create();
     }
 
     public void setUpgradeListener(OnUpgradeListener upgradeListener) {
@@ -118,7 +118,7 @@ public class UpgradeToStbDialogFragment extends DialogFragment implements Dialog
 
                     // Missing arguments or a missing UpgradeArgs fall back to an empty account and
                     // password instead of failing.
-                    final AppLink appLink = new GalsarioAppLink.GalsarioBuilder(0)
+                    final AppLink appLink = new StandardAppLink.GalsarioBuilder(0)
                             .setAccount(upgradeArgs == null ? "" : upgradeArgs.account)
                             .setPassword(upgradeArgs == null ? "" : upgradeArgs.password)
                             .build();

@@ -124,7 +124,7 @@ public class FeatureViewModel extends ViewModel {
             final FeatureQueryResult result = FeatureQueryResult.fromResult(response);
             // Only status 0 updates features and the cache. Any other status keeps the previous
             // features but still clears pendingRequest.
-            if (result.status == 0) {
+            if (result.code == 0) {
                 self.features.postValue(result.features);
                 if (null != self.cache) {
                     if (null == self.userId) {

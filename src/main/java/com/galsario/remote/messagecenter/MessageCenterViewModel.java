@@ -6,7 +6,7 @@ import androidx.lifecycle.MutableLiveData;
 
 import com.galsario.remote.AppViewModel;
 import com.galsario.remote.Resource;
-import com.galsario.remote.service.MessageRepository;
+import com.galsario.remote.service.MessageStore;
 import com.galsario.remote.service.message.Message2;
 import com.galsario.remote.session.TrackingEntryFactory;
 import com.galsario.remote.session.TrackingHelper;
@@ -27,7 +27,7 @@ import org.slf4j.LoggerFactory;
 public class MessageCenterViewModel extends AppViewModel implements Observer {
     private final Logger log = LoggerFactory.getLogger("ST-MC");
 
-    final private MessageRepository repo;
+    final private MessageStore repo;
     final private int page;
 
     public static final int PAGE_INBOX = 1;
@@ -44,7 +44,7 @@ public class MessageCenterViewModel extends AppViewModel implements Observer {
     /**
      * The repository must extend java.util.Observable, or this cast throws ClassCastException.
      */
-    MessageCenterViewModel(MessageRepository messageRepository, int page) {
+    MessageCenterViewModel(MessageStore messageRepository, int page) {
         this.repo = messageRepository;
         ((Observable) messageRepository).addObserver(this);
         this.page = page;
@@ -121,11 +121,11 @@ public class MessageCenterViewModel extends AppViewModel implements Observer {
      * Both tracking reports use PAGE_CATEGORY as the type, whatever page this model was built for.
      */
     public void reportClick(Message2 message2, String uid, int pageNo) {
-        TrackingHelper.report(TrackingEntryFactory.createMessageEntry(message2).setType(PAGE_CATEGORY).setClicked(true).setUid(uid).setPageNo(pageNo));
+        TrackingHelper.report(TrackingEntryFactory.createMessageEntry(message2).setReadFlag(PAGE_CATEGORY).setClientFlag(true).setUserId(uid).setPageCount(pageNo));
     }
 
     public void reportImpression(Message2 message2, String uid, int pageNo) {
-        TrackingHelper.report(TrackingEntryFactory.createMessageEntry(message2).setUid(uid).setType(PAGE_CATEGORY).setPageNo(pageNo));
+        TrackingHelper.report(TrackingEntryFactory.createMessageEntry(message2).setUserId(uid).setReadFlag(PAGE_CATEGORY).setPageCount(pageNo));
     }
 
     public void markClicked(Message2 m) {

@@ -4,13 +4,13 @@ import androidx.annotation.NonNull;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.lifecycle.ViewModel;
 
-import com.galsario.remote.service.MessageRepository;
+import com.galsario.remote.service.MessageStore;
 
-public class MessageCenterViewModelFactory implements ViewModelProvider.c_2 {
-    private final MessageRepository repo;
+public class MessageCenterViewModelFactory implements ViewModelProvider.Factory {
+    private final MessageStore repo;
     private final int page;
 
-    public MessageCenterViewModelFactory(MessageRepository repo1, int page) {
+    public MessageCenterViewModelFactory(MessageStore repo1, int page) {
         repo = repo1;
         this.page = page;
     }
@@ -21,7 +21,7 @@ public class MessageCenterViewModelFactory implements ViewModelProvider.c_2 {
      */
     @Override
     @NonNull
-    public <T extends ViewModel> T b(@NonNull Class<T> modelClass) {
+    public <T extends ViewModel> T create(@NonNull Class<T> modelClass) {
         if (modelClass.isAssignableFrom(MessageCenterViewModel.class)) {
             try {
                 return (T) new MessageCenterViewModel(repo, page);

@@ -22,7 +22,7 @@ public class MessageNotificationSink implements MessageCallback {
     }
 
     private void reportMessage(Message2 message) {
-        TrackingHelper.report(TrackingEntryFactory.createMessageEntry(message).setUid(PreferenceUtils.toUid(notifier.getAppIdentifier())));
+        TrackingHelper.report(TrackingEntryFactory.createMessageEntry(message).setUserId(PreferenceUtils.toUid(notifier.getAppIdentifier())));
     }
 
     /**

@@ -1,6 +1,5 @@
 package com.galsario.remote.messagecenter;
 
-import com.galsario.remote.service.MessageRepository;
 import com.galsario.remote.service.message.Message2;
 
 import java.util.List;
@@ -14,7 +13,7 @@ import org.slf4j.LoggerFactory;
  * Observers run synchronously on the mutating thread. The action codes are 0 for addAll, 1 for
  * remove, and 2 for everything else.
  */
-public class MessageRepositoryImpl extends Observable implements MessageRepository {
+public class MessageRepositoryImpl extends Observable implements com.galsario.remote.service.MessageStore {
     private final Logger log = LoggerFactory.getLogger("ST-MC");
     public final String userId;
     public final MessageStore store;

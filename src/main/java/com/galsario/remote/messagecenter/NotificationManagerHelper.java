@@ -9,8 +9,8 @@ import android.os.Bundle;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.core.app.P_2;
-import androidx.core.app.d0_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 import app.resources4.Res;
 
@@ -34,7 +34,7 @@ public class NotificationManagerHelper {
     private final Logger log = LoggerFactory.getLogger("ST-SMF");
     private final String channelId;
     private final Context context;
-    private final d0_2 notificationManager;
+    private final NotificationManagerCompat notificationManager;
     private final String groupKey = "com.galsario.remote.INBOX";
     /**
      * Every message notification uses this same id and is told apart by its key string. The
@@ -46,24 +46,24 @@ public class NotificationManagerHelper {
      * cancel() uses for the summary.
      */
     private final Map<Integer, Message2> activeMessages = new LinkedHashMap<>();
-    private P_2.n_2 summaryBuilder;
+    private NotificationCompat.Builder summaryBuilder;
 
     public NotificationManagerHelper(Context context, SmfChannelConfig config) {
         this.context = context;
         this.channelId = NotificationUtils.createNotificationChannel2(context,config);
-        this.notificationManager = d0_2.q(context);
+        this.notificationManager = NotificationManagerCompat.from(context);
     }
 
     /**
      * The summary lists one content line per message, and its count text uses the collection size.
      * For example, three messages give a count of 3.
      */
-    private P_2.y_2 buildSummary(@NonNull Collection<Message2> messages) {
-        P_2.t_2 style = new P_2.t_2()
-                .C(context.getText(AppResources.StringIds.inboxTitle))
-                .B(context.getString(AppResources.StringIds.inboxCount, messages.size()));
+    private NotificationCompat.Style buildSummary(@NonNull Collection<Message2> messages) {
+        NotificationCompat.InboxStyle style = new NotificationCompat.InboxStyle()
+                .setBigContentTitle(context.getText(AppResources.StringIds.inboxTitle))
+                .setSummaryText(context.getString(AppResources.StringIds.inboxCount, messages.size()));
         for (Message2 m : messages) {
-            style.A(m.getContent());
+            style.addLine(m.getContent());
         }
         return style;
     }
@@ -81,15 +81,15 @@ public class NotificationManagerHelper {
      * Built only once and then reused. The count text reflects activeMessages.size() at first
      * creation, and later calls change only the title and style.
      */
-    private synchronized P_2.n_2 getSummaryBuilder() {
+    private synchronized NotificationCompat.Builder getSummaryBuilder() {
         if (null == summaryBuilder) {
-            summaryBuilder = new P_2.n_2(context, channelId)
-                    .N(context.getString(AppResources.StringIds.inboxCount, activeMessages.size()))
-                    .t0(Res.Drawable2.notificationIcon)
-                    .Y(groupKey)
-                    .a0(true)
-                    .C(true)
-                    .k0(0);
+            summaryBuilder = new NotificationCompat.Builder(context, channelId)
+                    .setContentText(context.getString(AppResources.StringIds.inboxCount, activeMessages.size()))
+                    .setSmallIcon(Res.Drawable2.notificationIcon)
+                    .setGroup(groupKey)
+                    .setGroupSummary(true)
+                    .setAutoCancel(true)
+                    .setPriority(0);
         }
         return summaryBuilder;
     }
@@ -101,15 +101,15 @@ public class NotificationManagerHelper {
     public void cancel(Message2 m) {
         log.trace("cancel the message:{}", m.getKey());
         activeMessages.remove(m.getKey());
-        notificationManager.d(String.valueOf(m.getKey()), summaryId);
+        notificationManager.cancel(String.valueOf(m.getKey()), summaryId);
         List<Message2> messages = new ArrayList<>(activeMessages.values());
         if (messages.isEmpty()) {
-            notificationManager.c(summaryId);
+            notificationManager.cancel(summaryId);
         } else {
             final Message2 last = messages.get(messages.size() - 1);
-            P_2.n_2 builder = getSummaryBuilder();
-            builder.O(last.getTitle()).z0(buildSummary(messages));
-            notificationManager.F(summaryId, builder.h());
+            NotificationCompat.Builder builder = getSummaryBuilder();
+            builder.setContentTitle(last.getTitle()).setStyle(buildSummary(messages));
+            notificationManager.notify(summaryId, builder.build());
         }
     }
 
@@ -118,7 +118,7 @@ public class NotificationManagerHelper {
      */
     public String getAppIdentifier() {
         final AppComponent component = (AppComponent) context.getApplicationContext();
-        return component.getLoginSession().getAccount();
+        return component.getLoginSession().getAccount().accountId;
     }
 
     public void show(Message2 m) {
@@ -136,23 +136,23 @@ public class NotificationManagerHelper {
         intent.putExtras(data);
         intent.setData(createMessageUri(m));
         PendingIntent pendingIntent = NotificationUtils.getActivityPendingIntent(context, 0, intent);
-        final Notification notify = new P_2.n_2(context, channelId)
-                .t0(Res.Drawable2.notificationIcon)
-                .O(m.getTitle())
-                .N(m.getContent())
-                .M(pendingIntent)
-                .Y(groupKey)
-                .h();
-        P_2.n_2 builder = getSummaryBuilder();
+        final Notification notify = new NotificationCompat.Builder(context, channelId)
+                .setSmallIcon(Res.Drawable2.notificationIcon)
+                .setContentTitle(m.getTitle())
+                .setContentText(m.getContent())
+                .setContentIntent(pendingIntent)
+                .setGroup(groupKey)
+                .build();
+        NotificationCompat.Builder builder = getSummaryBuilder();
         List<Message2> messages = new ArrayList<>(activeMessages.values());
-        builder.O(m.getTitle()).z0(buildSummary(messages));
-        notificationManager.G(String.valueOf(m.getKey()), summaryId, notify);
-        notificationManager.F(summaryId, builder.h());
+        builder.setContentTitle(m.getTitle()).setStyle(buildSummary(messages));
+        notificationManager.notify(String.valueOf(m.getKey()), summaryId, notify);
+        notificationManager.notify(summaryId, builder.build());
     }
 
     public void cancelAll() {
         log.trace("");
-        notificationManager.c(summaryId);
+        notificationManager.cancel(summaryId);
     }
 
     /**

@@ -200,7 +200,7 @@ public class RefreshScheduler implements RefreshController, Handler.Callback {
         return !stopped && backgroundRefresh;
     }
 
-    @androidx.annotation.d_2
+    @androidx.annotation.AnyThread
     private void postBackgroundRefresh(long delay) {
         // The message is obtained before removal and only queued messages are removed, so at most
         // one background round stays pending.

@@ -22,6 +22,7 @@ import com.galsario.remote.bean.ServerInfo;
 import com.galsario.remote.feature.FeatureViewModel;
 import com.galsario.remote.braravik.BraravikTaskListener;
 import com.galsario.remote.preference.AppPreferences;
+import com.galsario.remote.service.PolicyController;
 import com.galsario.remote.service.PolicyManager;
 import com.galsario.remote.utils.ServerListConverter;
 
@@ -278,7 +279,7 @@ public class RefreshServiceImpl implements ServerRefresher {
                 callback.onStyleStarted(RefreshStyle.CLOUD);
             }
 
-            PolicyManager policyManager = PolicyManager.getInstance();
+            PolicyController policyManager = PolicyManager.getInstance();
             boolean isMyComputerEnabled = policyManager.isFeatureAllowed(73);
             cloudTask = new ServersTask.ServersTaskBuilder(arguments.braravikContext)
                     .setFlags(3)

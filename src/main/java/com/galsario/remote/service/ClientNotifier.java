@@ -62,7 +62,7 @@ public class ClientNotifier {
         Notification notification = null;
 
         if(isMinimized && minimizedBuilder!=null) {
-            notification = minimizedBuilder.h();
+            notification = minimizedBuilder.build();
         }
 
         if( isResumed && resumeBuilder!=null && resumeSessionType!=null ) {
@@ -71,23 +71,23 @@ public class ClientNotifier {
             switch (resumeSessionType) {
                 case 0:
                     logger.trace("setContentIntent --> Desktop");
-                    notification = resumeBuilder.M(desktopIntent).h();
+                    notification = resumeBuilder.setContentIntent(desktopIntent).build();
                     break;
                 case 2:
                     logger.trace("setContentIntent --> Chat");
-                    notification = resumeBuilder.M(chatIntent).h();
+                    notification = resumeBuilder.setContentIntent(chatIntent).build();
                     break;
                 case 3:
                     logger.trace("setContentIntent --> FileTransfer");
-                    notification = resumeBuilder.M(fileTransferIntent).h();
+                    notification = resumeBuilder.setContentIntent(fileTransferIntent).build();
                     break;
                 case 4:
                     logger.trace("setContentIntent --> Cmpt");
-                    notification = resumeBuilder.M(cmptIntent).h();
+                    notification = resumeBuilder.setContentIntent(cmptIntent).build();
                     break;
                 case 10:
                     logger.trace("setContentIntent --> Cmpt2");
-                    notification = resumeBuilder.M(cmpt2Intent).h();
+                    notification = resumeBuilder.setContentIntent(cmpt2Intent).build();
                     break;
                 default:
                     break;
@@ -244,19 +244,19 @@ public class ClientNotifier {
 
         // No pending intent is given here. updateNotification adds one per session type.
         resumeBuilder = new NotificationCompat.Builder(context, CHANNEL_ID_DEFAULT);
-        resumeBuilder.i0(true);
-        resumeBuilder.O(context.getString(AppResources.StringIds.notificationTitle));
-        resumeBuilder.N(context.getString(AppResourceIds.Style.notificationText));
-        resumeBuilder.t0(AppResourceIds.Drawable2.notificationIcon);
-        resumeBuilder.k0(1);
+        resumeBuilder.setOngoing(true);
+        resumeBuilder.setContentTitle(context.getString(AppResources.StringIds.notificationTitle));
+        resumeBuilder.setContentText(context.getString(AppResourceIds.Style.notificationText));
+        resumeBuilder.setSmallIcon(AppResourceIds.Drawable2.notificationIcon);
+        resumeBuilder.setPriority(1);
 
         minimizedBuilder = new NotificationCompat.Builder(context, CHANNEL_ID_DEFAULT);
-        minimizedBuilder.M(pendingIntent);
-        minimizedBuilder.i0(true);
-        minimizedBuilder.O(context.getString(AppResources.StringIds.notificationTitle));
-        minimizedBuilder.N(context.getString(AppResourceIds.Style.notificationText));
-        minimizedBuilder.t0(AppResourceIds.Drawable2.notificationIcon);
-        minimizedBuilder.k0(1);
+        minimizedBuilder.setContentIntent(pendingIntent);
+        minimizedBuilder.setOngoing(true);
+        minimizedBuilder.setContentTitle(context.getString(AppResources.StringIds.notificationTitle));
+        minimizedBuilder.setContentText(context.getString(AppResourceIds.Style.notificationText));
+        minimizedBuilder.setSmallIcon(AppResourceIds.Drawable2.notificationIcon);
+        minimizedBuilder.setPriority(1);
     }
 
     /**

@@ -58,8 +58,8 @@ public class CloudService extends Binder implements CloudServiceApi, Handler.Cal
 
         @Override
         public void onResult(NotifyMessage result) {
-            // resultCode 0 means success. Any other code only logs and leaves listeners untouched.
-            if (result.resultCode == 0) {
+            // code 0 means success. Any other code only logs and leaves listeners untouched.
+            if (result.code == 0) {
                 final String nextVersion = result.getNotifies().getMsgVersion();
                 final Integer category = result.getNotifies().getSubscribedCategory();
                 List<Message2> tmpList = NotifyMessage.toMessageList(result);
@@ -102,7 +102,7 @@ public class CloudService extends Binder implements CloudServiceApi, Handler.Cal
                     messageListener.onUpdated(revokedList);
                 }
             } else{
-                LOG.warn("get_notification failed:{}({})", result.resultCode,  result.getErrorMessage());
+                LOG.warn("get_notification failed:{}({})", result.code,  result.getErrorMessage());
             }
         }
     };
@@ -277,7 +277,7 @@ public class CloudService extends Binder implements CloudServiceApi, Handler.Cal
 
                         if (callback != null) {
                             callback.onRelayResult(true, info.toBuilder()
-                                .fqdn(fqdn).ipAddr(ipAddr).port(port).relayKeySrc(key).build());
+                                .withFqdn(fqdn).withIpAddr(ipAddr).withPort(port).withRelayKeySrc(key).build());
                             return;
                         }
                     }
@@ -290,9 +290,9 @@ public class CloudService extends Binder implements CloudServiceApi, Handler.Cal
             }
 
             // Any other id is a failure. The task's state message, or "" if there is no state, and
-            // its last result go to braravikManager.setStatus.
+            // the task's code go to braravikManager.setStatus.
             final String session = task.getState() == null ? "" : task.getState().getMessage();
-            braravikManager.setStatus(task.getLastResult(), session);
+            braravikManager.setStatus(id, session);
             if (callback != null) {
                 callback.onRelayResult(false, null);
             }

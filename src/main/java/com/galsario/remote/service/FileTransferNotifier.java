@@ -101,11 +101,11 @@ public class FileTransferNotifier implements TransferListener {
             RemoteViews progressRemoteViews = new RemoteViews(context.getPackageName(), AppResources.Layout2.notification_transfer_progress);
 
             builder = new NotificationCompat.Builder(context, channelId)
-                    .t0(AppResourceIds.Drawable2.ic_notification_small)
-                    .z0(new NotificationCompat.q_2())
-                    .Q(progressRemoteViews)
-                    .k0(config.getPort())
-                    .M(intent).C(true);
+                    .setSmallIcon(AppResourceIds.Drawable2.ic_notification_small)
+                    .setStyle(new NotificationCompat.DecoratedCustomViewStyle())
+                    .setCustomContentView(progressRemoteViews)
+                    .setPriority(config.getPort())
+                    .setContentIntent(intent).setAutoCancel(true);
 
             progressRemoteViews.setProgressBar(AppResources.Id.progress_bar,100, 0,
                     false);
@@ -119,7 +119,7 @@ public class FileTransferNotifier implements TransferListener {
             String content;
             // These views are shared with the upload branch, so text, icon and bar visibility are
             // all set before posting.
-            RemoteViews progressRemoteViews = builder.s();
+            RemoteViews progressRemoteViews = builder.getContentView();
             if (totalDownload.isComplete()) {
                 // Complete means every item either failed or transferred. Any failure shows the
                 // fail count. Example: count 5, fails 1, transfers 4 reports 1 failed.
@@ -146,7 +146,7 @@ public class FileTransferNotifier implements TransferListener {
             try {
                 // A failed notify is only logged, so the upload notification below is still
                 // updated.
-                notificationManager.notify(DOWNLOAD_TAG, NOTIFICATION_ID, builder.h());
+                notificationManager.notify(DOWNLOAD_TAG, NOTIFICATION_ID, builder.build());
             } catch (Exception e) {
                 log.warn("notify download exception:\n", e);
             }
@@ -155,7 +155,7 @@ public class FileTransferNotifier implements TransferListener {
             notificationManager.cancel(UPLOAD_TAG, NOTIFICATION_ID);
         } else {
             String content;
-            RemoteViews progressRemoteViews = builder.s();
+            RemoteViews progressRemoteViews = builder.getContentView();
 
             // Same rules as download, using the upload strings and icon.
             if (totalUpload.isComplete()) {
@@ -178,7 +178,7 @@ public class FileTransferNotifier implements TransferListener {
             progressRemoteViews.setImageViewResource(AppResources.Id.image_icon,DesignResourceIds.Drawable.ic_upload);
 
             try {
-                notificationManager.notify(UPLOAD_TAG, NOTIFICATION_ID, builder.h());
+                notificationManager.notify(UPLOAD_TAG, NOTIFICATION_ID, builder.build());
             } catch (Exception e) {
                 log.warn("notify upload exception:\n", e);
             }

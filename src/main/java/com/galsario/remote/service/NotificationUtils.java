@@ -78,10 +78,10 @@ public class NotificationUtils {
         // The channel id is info.getUser(). On O and later, that channel should first be
         // registered with createNotificationChannel2.
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, info.getUser());
-        builder.i0(info.isSecure());
-        builder.O(info.getAddress());
-        builder.N(info.getHost());
-        builder.k0(info.getPort());
+        builder.setOngoing(info.isSecure());
+        builder.setContentTitle(info.getAddress());
+        builder.setContentText(info.getHost());
+        builder.setPriority(info.getPort());
         return builder;
     }
 

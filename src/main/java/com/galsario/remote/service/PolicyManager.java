@@ -221,13 +221,13 @@ public class PolicyManager extends Observable implements PolicyController {
                                     null, state);
                         }
                     } else {
-                        LOG.trace("message:{}", task.getLastResponse().getMessage());
+                        LOG.trace("message:{}", task.getLastResponse().getReason());
                         PolicyTask localTask = (PolicyTask) task;
                         // Merges under the instance lock, then reports the merged bean.
                         updatePolicy(localTask.getPolicyResult());
                         result = Resource.success(policyBean);
                     }
-                    ct.setStatus(task.getLastResult(), message);
+                    ct.setStatus(state, message);
 
                     // A FutureTask runs only once, so results from later periodic refreshes leave
                     // an already completed future unchanged.

@@ -10,7 +10,7 @@ import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.util.UUID;
 
-import l4.h_2;
+import androidx.annotation.Nullable;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -45,7 +45,7 @@ public class ProxyServiceManager {
                 .withAuthentication(key);
     }
 
-    public static synchronized void startProxy(@h_2 ProxyInfo proxyInfo) {
+    public static synchronized void startProxy(@Nullable ProxyInfo proxyInfo) {
         if (!ENABLED)
             return;
 
@@ -86,7 +86,7 @@ public class ProxyServiceManager {
         }
     }
 
-    public static synchronized void updateProxy(@h_2 ProxyInfo proxyInfo) {
+    public static synchronized void updateProxy(@Nullable ProxyInfo proxyInfo) {
         if (!ENABLED)
             return;
 

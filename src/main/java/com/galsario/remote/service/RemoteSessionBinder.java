@@ -75,7 +75,7 @@ public class RemoteSessionBinder extends Binder implements ChatHistoryService, E
         }
 
         if (callback != null) {
-            callback.onMessageSent(id, content);
+            callback.onHistoryUpdated(id, content);
         }
         if (messageListener != null) {
             // 1 marks an outgoing message; deliver passes 0 for incoming.

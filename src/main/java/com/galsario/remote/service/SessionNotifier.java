@@ -11,7 +11,7 @@ import android.widget.RemoteViews;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.core.app.P_2;
+import androidx.core.app.NotificationCompat;
 
 import com.galsario.remote.AppResources;
 import com.galsario.remote.ChatActivity;
@@ -36,7 +36,7 @@ public class SessionNotifier implements SessionStatusListener {
 
     private final NotificationManager notificationManager;
     private final Service service;
-    private final ChannelInfoProvider channelInfo;
+    private final ConnectionInfo channelInfo;
     private final String channelId;
     private final Context appContext;
 
@@ -63,7 +63,7 @@ public class SessionNotifier implements SessionStatusListener {
      * starts with a fresh one.
      */
     private static abstract class NotificationState {
-        protected P_2.n_2 builder;
+        protected NotificationCompat.Builder builder;
 
         public void apply(@NonNull NotificationContext context) {
         }
@@ -79,7 +79,7 @@ public class SessionNotifier implements SessionStatusListener {
     private interface NotificationContext {
         Service getService();
         int getNotificationId();
-        ChannelInfoProvider getBuilder();
+        ConnectionInfo getBuilder();
 
         SessionStatus.SessionInfo[] getSessions();
         SessionStatus.VoiceCall getVoiceCall();
@@ -102,7 +102,7 @@ public class SessionNotifier implements SessionStatusListener {
         }
 
         @Override
-        public ChannelInfoProvider getBuilder() {
+        public ConnectionInfo getBuilder() {
             return channelInfo;
         }
 
@@ -149,7 +149,7 @@ public class SessionNotifier implements SessionStatusListener {
             Context appContext = context.getContext();
             Service service = context.getService();
             int notificationId = context.getNotificationId();
-            ChannelInfoProvider channelInfo = context.getBuilder();
+            ConnectionInfo channelInfo = context.getBuilder();
             SessionStatus.SessionInfo si = context.getActiveSession();
             SessionStatus.SessionInfo ss[] = context.getSessions();
 
@@ -176,16 +176,16 @@ public class SessionNotifier implements SessionStatusListener {
             RemoteViews viewSession = new RemoteViews(appContext.getPackageName(),
                     AppResources.Layout2.notification_sessions);
 
-            builder.t0(Res.Drawable2.ic_notification)
-                    .z0(new P_2.q_2())
-                    .Q(viewSession)
-                    .E0(false)
-                    .j0(false);
+            builder.setSmallIcon(Res.Drawable2.ic_notification)
+                    .setStyle(new NotificationCompat.DecoratedCustomViewStyle())
+                    .setCustomContentView(viewSession)
+                    .setUsesChronometer(false)
+                    .setOnlyAlertOnce(false);
 
             viewSession.setTextViewText(AppResources.Id.notification_title, title);
             viewSession.setTextViewText(AppResources.Id.notification_text, status);
 
-            Notification notification = builder.M(activityIntent).h();
+            Notification notification = builder.setContentIntent(activityIntent).build();
             NotificationUtils.startForegroundNotification(appContext, service, notificationId,
                     notification,
                     ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK,
@@ -208,7 +208,7 @@ public class SessionNotifier implements SessionStatusListener {
             Context appContext = context.getContext();
             Service service = context.getService();
             int notificationId = context.getNotificationId();
-            ChannelInfoProvider channelInfo = context.getBuilder();
+            ConnectionInfo channelInfo = context.getBuilder();
             SessionStatus.SessionInfo activeSession = context.getActiveSession();
             SessionStatus.SessionInfo[] sessions = context.getSessions();
             // voiceCall is non-null here, because this state is chosen only while a call exists.
@@ -220,11 +220,11 @@ public class SessionNotifier implements SessionStatusListener {
 
             RemoteViews view = new RemoteViews(appContext.getPackageName(), AppResources.Layout2.notification_voice);
 
-            builder.t0(Res.Drawable2.ic_notification)
-                    .j0(true)
-                    .z0(new P_2.q_2())
-                    .Q(view)
-                    .E0(!voiceCall.calling);
+            builder.setSmallIcon(Res.Drawable2.ic_notification)
+                    .setOnlyAlertOnce(true)
+                    .setStyle(new NotificationCompat.DecoratedCustomViewStyle())
+                    .setCustomContentView(view)
+                    .setUsesChronometer(!voiceCall.calling);
 
             String title = voiceCall.name;
             // The text switches between calling and in-call, following voiceCall.calling.
@@ -273,7 +273,7 @@ public class SessionNotifier implements SessionStatusListener {
             view.setOnClickPendingIntent(AppResources.Id.voice_sound, soundPendingIntent);
             view.setOnClickPendingIntent(AppResources.Id.voice_hangup, endPendingIntent);
 
-            Notification notification = builder.M(activityIntent).h();
+            Notification notification = builder.setContentIntent(activityIntent).build();
             // The voice state posts under the microphone foreground service type; the sessions
             // state uses media playback.
             NotificationUtils.startForegroundNotification(appContext, service, notificationId,

@@ -51,14 +51,14 @@ public class UpdateNotifier implements UpdateListener {
         // Built once; later calls change only the progress.
         if (builder == null) {
             builder = new NotificationCompat.Builder(context, channelId)
-                    .t0(AppResourceIds.Drawable2.ic_notification_small)
-                    .k0(config.getPort())
-                    .N(res.getString(AppResources.StringIds.notification_updater_text))
-                    .C(false);
+                    .setSmallIcon(AppResourceIds.Drawable2.ic_notification_small)
+                    .setPriority(config.getPort())
+                    .setContentText(res.getString(AppResources.StringIds.notification_updater_text))
+                    .setAutoCancel(false);
         }
         builder.setProgress(size, progress, false);
         // Same id without a tag each time, so the notification is updated in place.
-        notificationManager.notify(NOTIFICATION_ID, builder.h());
+        notificationManager.notify(NOTIFICATION_ID, builder.build());
     }
 
     @Override

@@ -57,9 +57,9 @@ public class UsbDaemonNotifier implements ServiceCallback {
                     new Intent(context, SessionSingleActivity.class)
                             .setAction("android.intent.action.VIEW"));
             notificationBuilder = new NotificationCompat.Builder(context, channelId)
-                    .t0(AppResourceIds.Drawable2.notificationIcon)
-                    .O(context.getString(AppResources.StringIds.notificationTitle))
-                    .M(pendingIntent);
+                    .setSmallIcon(AppResourceIds.Drawable2.notificationIcon)
+                    .setContentTitle(context.getString(AppResources.StringIds.notificationTitle))
+                    .setContentIntent(pendingIntent);
         }
         return notificationBuilder;
     }
@@ -72,8 +72,8 @@ public class UsbDaemonNotifier implements ServiceCallback {
             switch (state) {
                 case STARTED:
                     notification = getBuilder()
-                            .N(context.getString(AppResources.StringIds.usbDaemonStarted))
-                            .h();
+                            .setContentText(context.getString(AppResources.StringIds.usbDaemonStarted))
+                            .build();
                     // Only STARTED promotes the bound service to foreground. ERROR and the idle
                     // states post through the manager even when a service is bound.
                     if (service != null) {
@@ -96,14 +96,14 @@ public class UsbDaemonNotifier implements ServiceCallback {
                     break;
                 case ERROR:
                     notification = getBuilder()
-                            .N(context.getString(AppResources.StringIds.usbDaemonError))
-                            .h();
+                            .setContentText(context.getString(AppResources.StringIds.usbDaemonError))
+                            .build();
                     notificationManager.notify(NOTIFICATION_ID, notification);
                     break;
                 default:
                     notification = getBuilder()
-                            .N(context.getString(AppResources.StringIds.usbDaemonIdle))
-                            .h();
+                            .setContentText(context.getString(AppResources.StringIds.usbDaemonIdle))
+                            .build();
                     notificationManager.notify(NOTIFICATION_ID, notification);
                     break;
             }

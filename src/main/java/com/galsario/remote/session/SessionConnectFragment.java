@@ -157,7 +157,7 @@ public class SessionConnectFragment extends Fragment implements FragmentResultLi
     private UserPrefs preferences;
 
     public SessionConnectFragment() {
-        connectDelegate = new ConnectDialogDelegate(this::m0, this, this) {
+        connectDelegate = new ConnectDialogDelegate(this::getActivity, this, this) {
             @Override
             public void onSnackbarDismissed() {
                 logger.trace("");
@@ -570,7 +570,7 @@ public class SessionConnectFragment extends Fragment implements FragmentResultLi
                 logger.trace("");
                 dismissDialog("DIALOG_CONNECTION_PROGRESS_TAG");
                 setEnabled(false);
-                requireActivity().getOnBackPressedDispatcher().p();
+                requireActivity().getOnBackPressedDispatcher().onBackPressed();
             }
         });
     }

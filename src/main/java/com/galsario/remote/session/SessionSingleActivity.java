@@ -378,7 +378,7 @@ public class SessionSingleActivity extends BaseActivity implements ServiceMarker
      * flag MODE_TWO, width is 3 and the alternate retry message is shown.
      */
     public void applySessionContext(
-            final com.galsario.remote.session.builder.AuthArguments crd,
+            final com.galsario.remote.session.builder.SessionCredentials crd,
             final @NonNull SessionContext sessionContext
     ) {
         logger.trace("SessionContext:{}", sessionContext);
@@ -433,7 +433,7 @@ public class SessionSingleActivity extends BaseActivity implements ServiceMarker
                 .setEncrypted(true)
                 .setHeight(height)
                 .setWidth(width)
-                .setMessage(msg)
+                .setSessionName(msg)
                 .setLanguage(sessionContext.permissionToken)
                 .build();
 
@@ -780,7 +780,7 @@ public class SessionSingleActivity extends BaseActivity implements ServiceMarker
             bundle.putBoolean(MAIN_WINDOW_KEY, mainWindow);
             bundle.putBoolean(MULTI_SESSION_KEY, multiSession);
             if (chromeConfig != null) {
-                chromeConfig.writeToBundle(bundle);
+                chromeConfig.toBundle(bundle);
             }
             bundle.putSerializable(SERVER_BEAN_KEY, serverBean);
             bundle.putSerializable(OPTION_KEY, sessionOption);

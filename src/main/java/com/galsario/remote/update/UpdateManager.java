@@ -67,10 +67,10 @@ public class UpdateManager {
             if (workInfos != null && !workInfos.isEmpty()) {
                 for (WorkInfo info : workInfos) {
                     logger.trace("checker WorkInfo:{},:{}, runAttemptCount:{}, repeatIntervalMinutes:{}, info:{}",
-                            info.c(),
-                            info.j().name(),
-                            info.i(),
-                            info.g() == null ? 0 : TimeUnit.MILLISECONDS.toMinutes(info.g().b()),
+                            info.getId(),
+                            info.getState().name(),
+                            info.getRunAttemptCount(),
+                            info.getPeriodicityInfo() == null ? 0 : TimeUnit.MILLISECONDS.toMinutes(info.getPeriodicityInfo().getRepeatIntervalMillis()),
                             info
                     );
                 }
@@ -83,11 +83,11 @@ public class UpdateManager {
         public void onChanged(List<WorkInfo> workInfos) {
             if (workInfos != null && !workInfos.isEmpty()) {
                 for (WorkInfo info : workInfos) {
-                    if (info.j().c()) {
-                        Data data = info.f();
+                    if (info.getState().isFinished()) {
+                        Data data = info.getOutputData();
                         int result = data.getInt("result", 0);
                         String extraData = data.getString("extra_data");
-                        if (impl != null && info.c().toString().equals(impl.getDownloadWorkId())) {
+                        if (impl != null && info.getId().toString().equals(impl.getDownloadWorkId())) {
                             impl.onDownloadResult(result, extraData);
                         }
                     }
@@ -160,13 +160,13 @@ public class UpdateManager {
     public void scheduleCheck(long initDelayMinutes, long intervalMinutes, boolean checkUpdateWhenRun) {
         if (impl != null) {
             UpdateArguments config = new UpdateArguments.Builder()
-                    .setBraravikClient(braravikServer)
-                    .setLookup(lookup)
-                    .setVersion(appVersion)
-                    .setProductCode(appPackage)
-                    .setManual(checkUpdateWhenRun)
-                    .setInterval(intervalMinutes, TimeUnit.MINUTES)
-                    .setInitDelay(initDelayMinutes)
+                    .context(braravikServer)
+                    .lookup(lookup)
+                    .version(appVersion)
+                    .productCode(appPackage)
+                    .manual(checkUpdateWhenRun)
+                    .withEndMillis(intervalMinutes, TimeUnit.MINUTES)
+                    .withStartMillis(TimeUnit.MINUTES.toMillis(initDelayMinutes))
                     .build();
             impl.schedule(config);
         }
@@ -234,22 +234,22 @@ public class UpdateManager {
         }
 
         new Handler(Looper.getMainLooper()).post(() -> {
-            downloadWorkLiveData = WorkManager.getInstance(context).z(DOWNLOAD_TAG);
+            downloadWorkLiveData = WorkManager.getInstance(context).getWorkInfosByTagLiveData(DOWNLOAD_TAG);
             downloadWorkLiveData.observeForever(downloadObserver);
 
-            checkWorkLiveData = WorkManager.getInstance(context).z(CHECK_UPDATE_TAG);
+            checkWorkLiveData = WorkManager.getInstance(context).getWorkInfosByTagLiveData(CHECK_UPDATE_TAG);
             logger.trace("{} observeForever CheckerObserver", checkWorkLiveData);
             checkWorkLiveData.observeForever(checkObserver);
         });
 
         UpdateArguments config = new UpdateArguments.Builder()
-                .setBraravikClient(braravikServer)
-                .setLookup(lookup)
-                .setVersion(appVersion)
-                .setProductCode(appPackage)
-                .setManual(false)
-                .setInterval(intervalMinutes, TimeUnit.MINUTES)
-                .setInitDelay(initDelayMinutes)
+                .context(braravikServer)
+                .lookup(lookup)
+                .version(appVersion)
+                .productCode(appPackage)
+                .manual(false)
+                .withEndMillis(intervalMinutes, TimeUnit.MINUTES)
+                .withStartMillis(TimeUnit.MINUTES.toMillis(initDelayMinutes))
                 .build();
 
         impl.schedule(config);
@@ -439,7 +439,7 @@ public class UpdateManager {
 
             this.config = arg;
 
-            if (NEVER_CHECK_MINUTES == TimeUnit.MILLISECONDS.toMinutes(arg.getInterval())) {
+            if (NEVER_CHECK_MINUTES == TimeUnit.MILLISECONDS.toMinutes(arg.getEndMillis())) {
                 logger.info("never auto check update");
                 return;
             }
@@ -456,26 +456,26 @@ public class UpdateManager {
             Data inputData = CheckUpdateWorker2.UpdateArgs.toData(new CheckUpdateWorker2.UpdateArgs.UpdateArgsBuilder().setVersion(arg.version).setUuid(arg.context.getDeviceUuid()).setProductCode(arg.productCode).build());
             WorkManager workManager = WorkManager.getInstance(context);
             // schedule periodic work
-            if (arg.isPeriodic()) {
+            if (arg.isBounded()) {
                 long workManagerValidMinutes = TimeUnit.MILLISECONDS.toMinutes(PeriodicWorkRequest.MIN_PERIODIC_INTERVAL_MILLIS);
-                if (arg.getInterval() < workManagerValidMinutes) {
+                if (arg.getEndMillis() < workManagerValidMinutes) {
                     logger.warn("UpdateManagerImpl, workManager limitation: The repeat interval for PeriodicWork must be >= {} minutes", workManagerValidMinutes);
                 }
-                PeriodicWorkRequest work = new PeriodicWorkRequest.Builder(CheckUpdateWorker2.class, arg.getInterval(), TimeUnit.MILLISECONDS)
-                        .a(CHECK_UPDATE_TAG)
-                        .s(arg.getInitDelay(), TimeUnit.MILLISECONDS)
+                PeriodicWorkRequest work = new PeriodicWorkRequest.Builder(CheckUpdateWorker2.class, arg.getEndMillis(), TimeUnit.MILLISECONDS)
+                        .addTag(CHECK_UPDATE_TAG)
+                        .setInitialDelay(arg.getStartMillis(), TimeUnit.MILLISECONDS)
                         .setInputData(inputData)
-                        .b();
+                        .build();
 
-                workId = work.a().toString();
+                workId = work.getId().toString();
                 workManager.enqueueUniquePeriodicWork(CHECK_UPDATE_TAG, ExistingPeriodicWorkPolicy.CANCEL_AND_REENQUEUE, work);
             } else {
                 OneTimeWorkRequest work = new OneTimeWorkRequest.Builder(CheckUpdateWorker2.class)
-                        .s(arg.getInitDelay(), TimeUnit.MILLISECONDS)
+                        .setInitialDelay(arg.getStartMillis(), TimeUnit.MILLISECONDS)
                         .setInputData(inputData)
-                        .b();
-                workId = work.a().toString();
-                workManager.m(CHECK_UPDATE_TAG, ExistingWorkPolicy.REPLACE, work);
+                        .build();
+                workId = work.getId().toString();
+                workManager.enqueueUniqueWork(CHECK_UPDATE_TAG, ExistingWorkPolicy.REPLACE, work);
             }
 
             CheckUpdateWorker2.getResultCache().addListener(workId, workListener);
@@ -515,7 +515,7 @@ public class UpdateManager {
             }
             if (workId != null) {
                 CheckUpdateWorker2.getResultCache().removeListener(workId, workListener);
-                WorkManager.getInstance(context).g(CHECK_UPDATE_TAG);
+                WorkManager.getInstance(context).cancelUniqueWork(CHECK_UPDATE_TAG);
                 logger.debug("checker WorkInfo cancelled:{}", workId);
             }
             reset();
@@ -659,19 +659,19 @@ public class UpdateManager {
 
                 String fileName = checkSum + ".apk";
 
-                DownloadWorker.callback = worker -> {
+                DownloadWorker.consumer = worker -> {
                     worker.setListener(new DownloadProgressListener(DownloadingState.this, worker));
                     worker.setTaskCallback(new DownloadExecutor(DownloadingState.this));
                 };
                 Data inputData = new Data.Builder()
-                        .r("download_url", url)
-                        .r("download_dir", path)
-                        .r("check_sum", checkSum)
-                        .r("check_sum_type", checkSumType)
-                        .r("file_name", fileName)
-                        .a();
-                OneTimeWorkRequest workRequest = new OneTimeWorkRequest.Builder(DownloadWorker.class).setInputData(inputData).a(DOWNLOAD_TAG).b();
-                workId = workRequest.a().toString();
+                        .putString("download_url", url)
+                        .putString("download_dir", path)
+                        .putString("check_sum", checkSum)
+                        .putString("check_sum_type", checkSumType)
+                        .putString("file_name", fileName)
+                        .build();
+                OneTimeWorkRequest workRequest = new OneTimeWorkRequest.Builder(DownloadWorker.class).setInputData(inputData).addTag(DOWNLOAD_TAG).build();
+                workId = workRequest.getId().toString();
                 WorkManager.getInstance(context)
                         .enqueue(workRequest);
             }
@@ -682,7 +682,7 @@ public class UpdateManager {
                 if (workId != null) {
                     try {
                         WorkManager.getInstance(context)
-                                .f(DOWNLOAD_TAG);
+                                .cancelAllWorkByTag(DOWNLOAD_TAG);
                     } catch (Exception e) {
                         logger.error("internal stop error", e);
                     }

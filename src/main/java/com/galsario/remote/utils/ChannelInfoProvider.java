@@ -2,7 +2,7 @@ package com.galsario.remote.utils;
 
 import androidx.annotation.NonNull;
 
-import com.galsario.braravik.ProductCode;
+import com.galsario.braravik.ProductTypes.ProductCode;
 import com.galsario.braravik.task.ServersTask;
 
 import org.slf4j.Logger;

@@ -52,8 +52,8 @@ public class ComputerComparator implements Comparator<ServerItem2> {
   }
 
   private int compareOs(ServerItem2 item0, ServerItem2 item1) {
-    int os0 = item0.getServerInfo().getOsType();
-    int os1 = item1.getServerInfo().getOsType();
+    int os0 = item0.getServerInfo().getServerType();
+    int os1 = item1.getServerInfo().getServerType();
     if (os0 != os1) {
       switch (sortOrder) {
         case ASCENDING_ORDER_KEY:

@@ -37,7 +37,7 @@ public class NetworkHelper {
                 // Example: "aa:bb:cc:dd:ee:ff" becomes "aabbccddeeff" before conversion. Returns
                 // null when no address is found or the conversion throws.
                 String mac = mac_address.replaceAll("[:]", "");
-                mac_bytes = TypeConversion.hexStringToBytes(mac);
+                mac_bytes = ByteUtils.hexToBytes(mac);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -291,7 +291,7 @@ public class RemoteSessionConfig {
             return new SessionConfigBuilder()
                     .setHostMode(serverInfo.isOnline())
                     .setCameraEnabled(serverInfo.isTrusted())
-                    .setLandscape(serverInfo.isShared())
+                    .setLandscape(serverInfo.hasToken())
                     .setState(serverInfo.getServerType())
                     .setLevel(serverInfo.getTransportType())
                     .setZoomed(serverInfo.isProxyMode())
@@ -358,7 +358,7 @@ public class RemoteSessionConfig {
         public SessionConfigBuilder fromSessionBean(@NonNull ServerInfo info) {
             this.setHostMode(info.isOnline())
                     .setCameraEnabled(info.isTrusted())
-                    .setLandscape(info.isShared())
+                    .setLandscape(info.hasToken())
                     .setState(info.getServerType())
                     .setLevel(info.getTransportType())
                     .setZoomed(info.isProxyMode())

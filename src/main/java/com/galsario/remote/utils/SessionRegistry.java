@@ -21,7 +21,7 @@ import com.galsario.remote.database.viewmodel.DeviceViewModel;
 import com.galsario.remote.database.viewmodel.repository.DeviceRepository;
 import com.galsario.remote.session.SessionData;
 import com.galsario.remote.session.builder.Session;
-import com.galsario.remote.session.builder.SessionTypeSet;
+import com.galsario.remote.session.builder.SessionTypeConstants;
 import com.galsario.remote.session.builder.SshSession;
 
 /**
@@ -148,10 +148,10 @@ public class SessionRegistry {
      * Null for an empty uuid. Otherwise one bit is set for each type in sessionTypes that has a
      * session.
      */
-    public SessionTypeSet.SessionBitmap getSessionFlags(String uuid) {
-        SessionTypeSet.SessionBitmap sessionFlags = null;
+    public SessionTypeConstants.SessionBitmap getSessionFlags(String uuid) {
+        SessionTypeConstants.SessionBitmap sessionFlags = null;
         if (!StringUtils.isEmpty(uuid)) {
-            sessionFlags = new SessionTypeSet.SessionBitmap();
+            sessionFlags = new SessionTypeConstants.SessionBitmap();
             for (int sessionType : sessionTypes) {
                 if (hasSession(uuid, sessionType)) {
                     sessionFlags.setBit(sessionType, true);
@@ -161,7 +161,7 @@ public class SessionRegistry {
         return sessionFlags;
     }
 
-    public SessionTypeSet.SessionBitmap getSessionFlagsByUid(String uid, boolean isRdsUuid) {
+    public SessionTypeConstants.SessionBitmap getSessionFlagsByUid(String uid, boolean isRdsUuid) {
         String uuid = (isRdsUuid) ? toSessionUuid(uid) : uid;
         return getSessionFlags(uuid);
     }
@@ -238,7 +238,7 @@ public class SessionRegistry {
         // unregisterSession.
         if (sessionFilter.shouldTrack(session)) {
             RecentServer rs = RecentServer.fromServerBean(session.server, account, sessionType);
-            rs.setStartTimestamp(session.getStartTimestamp());
+            rs.setStartTimestamp(session.getStartTime());
 
             sessionViewModel.write(rs);
         }
@@ -265,7 +265,7 @@ public class SessionRegistry {
 
         if (sessionFilter.shouldTrack(session)) {
             RecentServer rs = RecentServer.fromServerBean(session.server, account, sessionType);
-            rs.setStartTimestamp(session.getStartTimestamp());
+            rs.setStartTimestamp(session.getStartTime());
 
             sessionViewModel.write(rs);
         }

@@ -29,10 +29,10 @@ public class ViewUtils {
         if (layoutManager instanceof LinearLayoutManager) {
             LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutManager;
 
-            View itemView = linearLayoutManager.O(position);
+            View itemView = linearLayoutManager.findViewByPosition(position);
             if (itemView == null) {
                 // The item is not currently visible, scroll to it
-                recyclerView.Q1(position);
+                recyclerView.scrollToPosition(position);
             } else {
                 int itemTop = itemView.getTop();
                 int itemBottom = itemView.getBottom();
@@ -42,10 +42,10 @@ public class ViewUtils {
                 // the top edge. An item that overflows both edges takes this first branch.
                 if (itemTop < 0) {
                     // The item is partially above the visible area, scroll up
-                    linearLayoutManager.i3(position, 0);
+                    linearLayoutManager.scrollToPositionWithOffset(position, 0);
                 } else if (itemBottom > recyclerViewHeight) {
                     // The item is partially below the visible area, scroll down
-                    linearLayoutManager.i3(position, recyclerViewHeight - itemView.getHeight());
+                    linearLayoutManager.scrollToPositionWithOffset(position, recyclerViewHeight - itemView.getHeight());
                 }
             }
         }

@@ -100,7 +100,7 @@ public class VideoFormat {
      */
     @Override
     public int hashCode() {
-        return ObjectsExt.hash(width, height, codec, rotation);
+        return ObjectsExt.deepHashCodeOf(width, height, codec, rotation);
     }
 
     @NonNull

@@ -57,7 +57,7 @@ public class VideoPolicy {
 
     @Override
     public int hashCode() {
-        return ObjectsExt.hash(decoderType, decoderMode, renderType, viewType);
+        return ObjectsExt.deepHashCodeOf(decoderType, decoderMode, renderType, viewType);
     }
 
     @Override

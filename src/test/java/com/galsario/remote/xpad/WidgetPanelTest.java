@@ -10,11 +10,8 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.galsario.remote.pad.v2.R;
-import com.galsario.remote.session.input.SessionInputListener;
-import com.galsario.remote.session.input.key.KeyData;
+import com.galsario.remote.session.input.RecordingInput;
 import com.galsario.remote.session.input.mouse.MouseData;
-import com.galsario.remote.session.input.mtouch.TouchData;
-import com.galsario.remote.session.input.stylus.StylusEvent;
 import com.galsario.remote.xpad.profile.dao.ActionInfo;
 import com.galsario.remote.xpad.profile.dao.ButtonInfo;
 import com.galsario.remote.xpad.profile.dao.EventCode;
@@ -25,59 +22,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class WidgetPanelTest {
-    private final List<String> sent = new ArrayList<>();
-
-    /** Stands for the session's input sender and records what the pad hands it. */
-    private final SessionInputListener input = new SessionInputListener() {
-        @Override
-        public void onMouseEvent(MouseData data) {
-            sent.add("mouse " + data.flag);
-        }
-
-        @Override
-        public void onKeyEvent(KeyData data) {
-            sent.add("key " + data.keycode + (data.action == KeyData.ACTION_DOWN ? " down" : " up"));
-        }
-
-        @Override
-        public void onMultiTouchEvent(TouchData data) {
-        }
-
-        @Override
-        public void onStylusEvent(StylusEvent event) {
-        }
-
-        @Override
-        public void sendPointerEvent(int code, int slot, int value) {
-        }
-
-        @Override
-        public void typeText(CharSequence text) {
-        }
-
-        @Override
-        public void typeTextImmediately(String text) {
-        }
-
-        @Override
-        public void setKeyboardEnabled(boolean enabled) {
-        }
-
-        @Override
-        public void setMouseEnabled(boolean enabled) {
-        }
-
-        @Override
-        public boolean isActive() {
-            return false;
-        }
-    };
+    private final RecordingInput input = new RecordingInput();
+    private final List<String> sent = input.sent;
 
     private static void tap(View view, int action) {
         long now = SystemClock.uptimeMillis();

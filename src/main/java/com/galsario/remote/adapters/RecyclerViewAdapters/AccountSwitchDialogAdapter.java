@@ -100,7 +100,7 @@ public class AccountSwitchDialogAdapter extends RecyclerView.Adapter<AccountSwit
      */
     public void setAccounts(ArrayList<UserAccountItem> allTagList) {
         this.accounts = allTagList;
-        B();
+        notifyDataSetChanged();
     }
 
     @Override

@@ -106,7 +106,7 @@ public class AccountSwitchViewAdapter extends RecyclerView.Adapter<AccountSwitch
      */
     public void setAccounts(ArrayList<UserAccountItem> allTagList) {
         this.accounts = allTagList;
-        B();
+        notifyDataSetChanged();
     }
 
     @Override

@@ -40,7 +40,7 @@ public class CustomFieldAdapter extends RecyclerView.Adapter<CustomFieldAdapter.
 
     public void setFields(List<QuestionItem> customFiledBeans) {
         this.fields = customFiledBeans;
-        B();
+        notifyDataSetChanged();
     }
 
     @Override

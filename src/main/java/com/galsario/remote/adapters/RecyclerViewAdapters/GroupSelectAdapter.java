@@ -54,7 +54,7 @@ public class GroupSelectAdapter extends RecyclerView.Adapter<CheckedItemViewHold
             final ServerListGroup.SearchFilter filter = new ServerListGroup.SearchFilter(null)
                     .setKeyword(key);
             List<ServerListGroup.ServerListItem> filtered = new ArrayList<>();
-            filtered.addAll(filter.apply(allItems));
+            filtered.addAll(filter.rejectedItems(allItems));
             setGroupItems(filtered);
             super.onChanged();
         }

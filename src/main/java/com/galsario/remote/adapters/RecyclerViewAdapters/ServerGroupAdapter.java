@@ -245,7 +245,7 @@ public class ServerGroupAdapter extends SectionedAdapter<ServerItemViewHolder, D
         _vh.toggleVisibility(group.itemCount);
         if (shouldShowConnected) {
             int connectedCount = countConnectedItems(group);
-            _vh.showConnectedCount(connectedCount);
+            _vh.setActionCount(connectedCount);
         }
         // In schedule mode the group is identified by scheduleId, otherwise by tagId. A null id
         // hides the group menu button.
@@ -259,8 +259,8 @@ public class ServerGroupAdapter extends SectionedAdapter<ServerItemViewHolder, D
         });
 
         _vh.checkBox.setVisibility(editMode ? View.VISIBLE : View.GONE);
-        _vh.groupMenuButton.setVisibility((multiSelectEnabled && editMode && groupId != null) ? View.VISIBLE : View.GONE);
-        _vh.groupMenuButton.setEnabled(multiSelectEnabled && group.isSelectable());
+        _vh.closeButton.setVisibility((multiSelectEnabled && editMode && groupId != null) ? View.VISIBLE : View.GONE);
+        _vh.closeButton.setEnabled(multiSelectEnabled && group.isSelectable());
         // Only non-empty, selectable groups get a usable checkbox. All others are shown disabled
         // and unchecked, whatever their stored flag is.
         if (group.items != null && group.items.isEmpty() == false && group.isSelectable()) {
@@ -291,7 +291,7 @@ public class ServerGroupAdapter extends SectionedAdapter<ServerItemViewHolder, D
                 }
             }
         });
-        _vh.groupMenuButton.setOnClickListener(new View.OnClickListener() {
+        _vh.closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 itemClickListener.onItemLongClick(v, group);
@@ -452,7 +452,7 @@ public class ServerGroupAdapter extends SectionedAdapter<ServerItemViewHolder, D
      * Re-sorts the visible groups immediately. Each item map is replaced by a sorted copy.
      */
     @Override
-    public void setSortOrder(@Nullable String _sortOn, @Nullable String _order) {
+    public void setFirstLabel(@Nullable String _sortOn, @Nullable String _order) {
         itemSorter.setSorting(_sortOn, _order);
         for (ServerItem group : visibleGroups) {
             group.items = group.items.copySortedByValue(itemSorter);
@@ -698,7 +698,7 @@ public class ServerGroupAdapter extends SectionedAdapter<ServerItemViewHolder, D
     }
 
     @Override
-    public void onValueChanged(int _section, String _tagId) {
+    public void setSortOrder(int _section, String _tagId) {
         // Neither call changes anything when passed false; only the toggle below alters collapsed
         // state.
         setShowAll(false);
@@ -840,7 +840,7 @@ public class ServerGroupAdapter extends SectionedAdapter<ServerItemViewHolder, D
     protected void onBindItemViewHolder(DeviceViewHolder _vh, int _sectionIndex, int _itemIndex, int _position) {
         // _itemIndex indexes the group's item map in its stored order, which is the sorted order
         // set during filtering.
-        ServerItem2 item = visibleGroups.get(_sectionIndex).items.valueAt(_itemIndex);
+        ServerItem2 item = visibleGroups.get(_sectionIndex).items.getValueAt(_itemIndex);
         if (item == null) {
             return;
         }
@@ -1003,8 +1003,8 @@ public class ServerGroupAdapter extends SectionedAdapter<ServerItemViewHolder, D
         });
 
 
-        _vh.favoriteButton.setVisibility(View.VISIBLE);
-        _vh.favoriteButton.setOnClickListener(new View.OnClickListener() {
+        _vh.overflowButton.setVisibility(View.VISIBLE);
+        _vh.overflowButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 itemClickListener.onItemAction(v, item);
@@ -1118,8 +1118,8 @@ public class ServerGroupAdapter extends SectionedAdapter<ServerItemViewHolder, D
         if (showFavorites) {
             boolean isFav = favoriteIds.contains(item.getServerInfo().getGroupName());
             _vh.avatarView.setVisibility(!isFav ? View.INVISIBLE : View.VISIBLE);
-            _vh.actionView.setImageResource(isFav ? AppResources.DrawableIds.ic_favorite_on : AppResources.DrawableIds.ic_favorite_off);
-            _vh.actionView.setOnClickListener(new View.OnClickListener() {
+            _vh.favoriteButton.setImageResource(isFav ? AppResources.DrawableIds.ic_favorite_on : AppResources.DrawableIds.ic_favorite_off);
+            _vh.favoriteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     itemClickListener.onItemAction(v, item);
@@ -1127,7 +1127,7 @@ public class ServerGroupAdapter extends SectionedAdapter<ServerItemViewHolder, D
             });
         } else {
             _vh.avatarView.setVisibility(View.GONE);
-            _vh.actionView.setVisibility(View.GONE);
+            _vh.favoriteButton.setVisibility(View.GONE);
         }
     }
 

@@ -60,7 +60,7 @@ public class ServerGroupAdapter2 extends SectionedAdapter<ItemViewHolder, RadioI
     }
 
     @Override
-    protected void onBindChildViewHolder(RadioItemViewHolder cvh, int section, int position, int index) {
+    protected void onBindItemViewHolder(RadioItemViewHolder cvh, int section, int position, int index) {
         final ServerListGroup.ServerListItem item = sections.get(section).items.get(position);
 
         cvh.textView.setText(item.name);
@@ -77,7 +77,7 @@ public class ServerGroupAdapter2 extends SectionedAdapter<ItemViewHolder, RadioI
     }
 
     @Override
-    protected void onBindSectionViewHolder(ItemViewHolder sh, int section, int position) {
+    protected void onBindHeaderViewHolder(ItemViewHolder sh, int section, int position) {
         ServerListGroup group = sections.get(section);
 
         sh.titleView.setText(group.nameId);
@@ -142,7 +142,7 @@ public class ServerGroupAdapter2 extends SectionedAdapter<ItemViewHolder, RadioI
     }
 
     @Override
-    protected void onBindSectionFooterViewHolder(RecyclerView.ViewHolder cfvh, int section) {
+    protected void onBindFooterViewHolder(RecyclerView.ViewHolder cfvh, int section) {
 
     }
 

@@ -413,9 +413,9 @@ public class ServerListAdapter extends androidx.recyclerview.widget.RecyclerView
             }
         });
 
-        holder.detailsButton.setVisibility(View.VISIBLE);
+        holder.overflowButton.setVisibility(View.VISIBLE);
 
-        holder.detailsButton.setOnClickListener(new View.OnClickListener() {
+        holder.overflowButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 childClickListener.onItemAction(v, item);

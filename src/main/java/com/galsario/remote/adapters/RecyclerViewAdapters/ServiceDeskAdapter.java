@@ -198,7 +198,7 @@ public class ServiceDeskAdapter extends RecyclerView.Adapter<ServiceDeskAdapter.
         if (sessions != null) {
             items.addAll(sessions);
         }
-        B();
+        notifyDataSetChanged();
     }
 
     /**

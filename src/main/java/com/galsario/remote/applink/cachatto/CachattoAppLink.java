@@ -53,7 +53,7 @@ public class CachattoAppLink extends AppLink {
             // The cid and iv are handed to the provider before getCrypto() is fetched. build()
             // also sets them before fetching the crypto.
             AppLinkProvider.Token token = cryptoContext.createToken();
-            cryptoContext.createBuilder().setCid(cid);
+            cryptoContext.createBuilder().setName(cid);
             token.setText(iv);
 
             Crypto crypto = cryptoContext.getCrypto();
@@ -173,7 +173,7 @@ public class CachattoAppLink extends AppLink {
 
                 // With no crypto context the uri carries only the cid, with no iv or ciphertext.
                 if (cryptoContext != null) {
-                    cryptoContext.createBuilder().setCid(cid);
+                    cryptoContext.createBuilder().setName(cid);
                     AppLinkProvider.Token token = cryptoContext.createToken();
                     Crypto crypto = cryptoContext.getCrypto();
                     try {

@@ -67,7 +67,7 @@ public class FingerprintOobeDialog extends InsetDialogFragment {
         logger.trace("");
         // If the dialog is detached, nothing is saved and no login happens.
         if (getActivity() == null) return;
-        presenter.setFingerprintOobe(binding.checkbox.isChecked());
+        presenter.setFingerprintOobe(binding.dontAskCheckBox.isChecked());
 
         ((PortalActivity) getActivity()).loginAccount(portalSession);
     }
@@ -85,7 +85,7 @@ public class FingerprintOobeDialog extends InsetDialogFragment {
 
         portalSession = ((RemoteApp) requireActivity().getApplicationContext())
                 .getAppComponent()
-                .getLoginSession();
+                .getSettings();
         presenter = new UserPrefs(requireActivity().getApplicationContext(), portalSession);
     }
 

@@ -142,7 +142,7 @@ public abstract class BaseSupportSessionDialog extends DialogFragment {
 
         viewModel = new ViewModelProvider(this, new ServiceDeskViewModelFactory(getResources(), getContext())).get(ServiceDeskViewModel.class);
         appComponent = ((AppComponent) getContext().getApplicationContext()).getLookupInfo();
-        accountName = ((AppComponent) getContext().getApplicationContext()).getLoginSession().getAccountName();
+        accountName = ((AppComponent) getContext().getApplicationContext()).getLoginSession().getAccount().accountId;
 
         // Clears any progress indicator while no action result is held yet.
         if (viewModel.ssAction.getValue() == null) {

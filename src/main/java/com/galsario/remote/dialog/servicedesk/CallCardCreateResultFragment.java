@@ -38,7 +38,7 @@ public class CallCardCreateResultFragment extends Fragment {
     private Listener listener;
 
     private void shareSupportLink() {
-        CallingCard card = viewModel.cardLiveData.f();
+        CallingCard card = viewModel.cardLiveData.getValue();
         // With no card, nothing is shared.
         if (card == null) {
             return;
@@ -94,7 +94,7 @@ public class CallCardCreateResultFragment extends Fragment {
         // copy button.
         binding.ibCopy.setOnClickListener(v -> {
             try {
-                CallingCard card = viewModel.cardLiveData.f();
+                CallingCard card = viewModel.cardLiveData.getValue();
                 // Copies only when both are non-null. Any exception during the copy is logged, and
                 // the toast is not shown.
                 if (getActivity() != null && card != null) {

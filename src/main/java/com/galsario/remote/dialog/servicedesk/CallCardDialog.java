@@ -61,18 +61,18 @@ public class CallCardDialog extends BottomDialogFragment {
             // Runs after finishListener is told; the result fragment's onDone leads to dismiss().
             CallCardCreateResultFragment f = new CallCardCreateResultFragment();
             f.setListener(createResultListener);
-            FragmentTransaction transaction = fragmentManager.w();
-            transaction.g(binding.b.getId(), f, "CallCardCreateResultFragment");
-            transaction.s();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.add(binding.b.getId(), f, "CallCardCreateResultFragment");
+            transaction.commitNow();
         }
     };
 
     private TechChooseDialog.OnCloseListener techChooseListener = new TechChooseDialog.OnCloseListener() {
         @Override
         public void onClose() {
-            FragmentTransaction transaction = fragmentManager.w();
-            transaction.B(techChooseDialog);
-            transaction.q();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.remove(techChooseDialog);
+            transaction.commit();
         }
     };
 
@@ -111,11 +111,11 @@ public class CallCardDialog extends BottomDialogFragment {
                 // recently created chooser.
                 techChooseDialog = new TechChooseDialog();
                 techChooseDialog.setListener(techChooseListener);
-                FragmentTransaction transaction = fragmentManager.w();
-                transaction.g(binding.b.getId(), techChooseDialog, "TechChooseDialog");
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
+                transaction.add(binding.b.getId(), techChooseDialog, "TechChooseDialog");
                 // A failing commit is logged and swallowed; the chooser is then simply not shown.
                 try {
-                    transaction.s();
+                    transaction.commitNow();
                 } catch (Exception e) {
                     logger.error("Exception:\n", e);
                 }
@@ -123,9 +123,9 @@ public class CallCardDialog extends BottomDialogFragment {
         });
         // Listener and callback are attached before the fragment is added.
         cardDialog.setListener(cardDialogListener);
-        FragmentTransaction transaction = fragmentManager.w();
-        transaction.C(R.id.call_card_container, cardDialog);
-        transaction.q();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(R.id.call_card_container, cardDialog);
+        transaction.commit();
     }
 
     @Override
@@ -150,7 +150,7 @@ public class CallCardDialog extends BottomDialogFragment {
         }
         // Published before showCardDialog adds the fragment; card is null unless mode is
         // MODE_CARD.
-        viewModel.pairedCardLiveData.r(new Pair<>(mode, card));
+        viewModel.pairedCardLiveData.setValue(new Pair<>(mode, card));
         showCardDialog();
     }
 

@@ -211,7 +211,7 @@ public class CallingCardListDialog extends DialogFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        T3(STYLE_NORMAL, AppResources.StyleIds.calling_card_list_dialog_theme);
+        setStyle(STYLE_NORMAL, AppResources.StyleIds.calling_card_list_dialog_theme);
     }
 
     @Nullable
@@ -232,9 +232,9 @@ public class CallingCardListDialog extends DialogFragment {
         // The cutout value differs by API level: 2 from VANILLA_ICE_CREAM and 1 from P. Below P,
         // none is set.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
-            DialogWindowUtil.setCutoutMode(wlp, 2);
+            DialogWindowUtil.setLayoutInDisplayCutoutMode(wlp, 2);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            DialogWindowUtil.setCutoutMode(wlp, 1);
+            DialogWindowUtil.setLayoutInDisplayCutoutMode(wlp, 1);
         }
 
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -272,7 +272,7 @@ public class CallingCardListDialog extends DialogFragment {
                 .get(ServiceDeskViewModel.class);
 
 
-        if (cardViewModel.callingCardDelete.f() == null || cardViewModel.callingCard.f() == null) {
+        if (cardViewModel.callingCardDelete.getValue() == null || cardViewModel.callingCard.getValue() == null) {
             // No delete or update result yet, so no progress dialog should be showing
             hideProgress();
         }
@@ -317,7 +317,7 @@ public class CallingCardListDialog extends DialogFragment {
                     adapter.removeBean(cardDeleteResource.data);
                     // Removing the last card switches to the empty view without a refetch. When
                     // v() reports 0, this is the only path to the empty state after a delete.
-                    if (adapter.v() == 0) {
+                    if (adapter.getItemCount() == 0) {
                         binding.rvList.setVisibility(View.GONE);
                         binding.empty.getRoot().setVisibility(View.VISIBLE);
                     }
@@ -375,10 +375,10 @@ public class CallingCardListDialog extends DialogFragment {
                 return;
             }
 
-            isAdmin = channelData.isAdmin();
+            isAdmin = channelData.hasPermission();
             // Admins, or holders of permission 9, may add cards. This decides canAddCard, the menu
             // item and the empty-view button together.
-            boolean loginPermission = channelData.getPermissions().has(9);
+            boolean loginPermission = channelData.getPermission().isSet(9);
 
             if (isAdmin || loginPermission) {
                 canAddCard = true;
@@ -430,7 +430,7 @@ public class CallingCardListDialog extends DialogFragment {
         });
 
         binding.rvList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
-        binding.rvList.p(new SpaceItemDecoration((int) getResources().getDimension(AppResources.DimenIds.calling_card_item_spacing)));
+        binding.rvList.addItemDecoration(new SpaceItemDecoration((int) getResources().getDimension(AppResources.DimenIds.calling_card_item_spacing)));
         binding.rvList.setAdapter(adapter);
 
         binding.swipeRefresh.setOnRefreshListener(() -> {
@@ -451,7 +451,7 @@ public class CallingCardListDialog extends DialogFragment {
 
         binding.empty.addButton.setVisibility(canAddCard ? View.VISIBLE : View.GONE);
 
-        requireActivity().P(new MenuProvider() {
+        requireActivity().addMenuProvider(new MenuProvider() {
             @Override
             public void onCreateMenu(@NonNull Menu menu, @NonNull MenuInflater menuInflater) {
                 // The menu is cleared before inflating, so entries are not added twice when the

@@ -28,8 +28,8 @@ public class CommentDialog extends DialogFragment {
         DialogContentBinding binding = DialogContentBinding.inflate(getLayoutInflater());
 
         AlertDialog dialog = new AlertDialog.Builder(getContext())
-                .M(binding.getRoot())
-                .a();
+                .setView(binding.getRoot())
+                .create();
 
         binding.dismissText.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -110,29 +110,29 @@ public class CreateCallFragment extends Fragment {
         binding.btCreate.setText(getTitleRes(mode));
 
         // teamInfo must already hold a value here.
-        boolean isCm = viewModel.getActivityDataModel().teamInfo.f().isCm();
+        boolean isCm = viewModel.getActivityDataModel().teamInfo.getValue().isCm();
         binding.tvSubTitle.setText(getTypeLabelRes(isCm));
         binding.techLayout.getRoot().setVisibility(isCm ? View.VISIBLE : View.GONE);
         binding.dividerLine.setVisibility(isCm ? View.VISIBLE : View.GONE);
 
         if (bean != null) {
             binding.etName.setText(bean.getName());
-            binding.etDownloadName.setText(bean.getDownloadName());
+            binding.etDownloadName.setText(bean.getApplicationName());
 
-            int assigneeId = bean.getAssigneeId();
-            String assigneeName = bean.getAssigneeName();
+            int assigneeId = bean.getDefaultAssigneeId();
+            String assigneeName = bean.getDefaultAssignee();
 
             // Id 0 is always shown with the localized "unassigned" label, whatever name is stored.
             if (assigneeId == 0) {
                 assigneeName = getString(AppResources.StringIds.unassigned);
             }
 
-            viewModel.channelNameLiveData.r(new Pair<>(assigneeId, assigneeName));
+            viewModel.channelNameLiveData.setValue(new Pair<>(assigneeId, assigneeName));
         } else {
             // New card: CM teams start unassigned. Others get the default assignee with an empty
             // label; their picker row is hidden anyway.
             if (isCm) {
-                viewModel.channelNameLiveData.r(new Pair<>(0, getString(AppResources.StringIds.unassigned)));
+                viewModel.channelNameLiveData.setValue(new Pair<>(0, getString(AppResources.StringIds.unassigned)));
             } else {
                 viewModel.channelNameLiveData.setValue(new Pair<>(viewModel.getActivityDataModel().getDefaultAssigneeId(), ""));
             }
@@ -150,7 +150,7 @@ public class CreateCallFragment extends Fragment {
             String downLoadName = binding.etDownloadName.getText().toString();
             // channelNameLiveData was set above, so it holds a value once the form is bound. Picks
             // from TechChooseDialog replace it.
-            int id = viewModel.channelNameLiveData.f().first;
+            int id = viewModel.channelNameLiveData.getValue().first;
             InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
 
@@ -163,7 +163,7 @@ public class CreateCallFragment extends Fragment {
                         name,
                         downLoadName, String.valueOf(id));
             } else if (mode == MODE_UPDATE) {
-                int id1 = viewModel.pairedCardLiveData.f().second.getId();
+                int id1 = viewModel.pairedCardLiveData.getValue().second.getCardId();
                 callViewModel.createCallingCard(userProvider.get(),
                         teamId,
                         id1,
@@ -228,11 +228,11 @@ public class CreateCallFragment extends Fragment {
         // LiveData re-delivers its last result to a new observer, which then sets the progress
         // state. When either result is still empty, a leftover progress dialog is dismissed here
         // instead.
-        if (callViewModel.callingCardUpdate.f() == null || callViewModel.callingCard.f() == null) {
+        if (callViewModel.callingCardUpdate.getValue() == null || callViewModel.callingCard.getValue() == null) {
             hideProgress();
         }
 
-        currentUserName = ((AppComponent) getContext().getApplicationContext()).getLoginSession().getAccountName();
+        currentUserName = ((AppComponent) getContext().getApplicationContext()).getLoginSession().getAccount().accountId;
 
         viewModel.pairedCardLiveData.observe(getViewLifecycleOwner(), pair -> {
             if (pair == null) {
@@ -275,7 +275,7 @@ public class CreateCallFragment extends Fragment {
                 case ERROR:
                     hideProgress();
                     if (callback != null) {
-                        callback.onError(result.message, result.code);
+                        callback.onError(result.message, result.errorCode);
                     }
                     break;
             }
@@ -298,7 +298,7 @@ public class CreateCallFragment extends Fragment {
                 case ERROR:
                     hideProgress();
                     if (callback != null) {
-                        callback.onError(result.message, result.code);
+                        callback.onError(result.message, result.errorCode);
                     }
                     break;
             }
@@ -321,7 +321,7 @@ public class CreateCallFragment extends Fragment {
                 case ERROR:
                     setActionLoading(binding.techLayout, false);
                     if (callback != null) {
-                        callback.onError(result.message, result.code);
+                        callback.onError(result.message, result.errorCode);
                     }
                     break;
             }

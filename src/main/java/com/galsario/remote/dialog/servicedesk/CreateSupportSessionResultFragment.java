@@ -123,17 +123,17 @@ public class CreateSupportSessionResultFragment extends Fragment {
         viewModel = new ViewModelProvider(getParentFragment(), new ServiceDeskViewModelFactory(getResources(), getContext())).get(ServiceDeskViewModel.class);
 
         TabLayout.Tab tabLink = binding.tabLayout.newTab();
-        tabLink.C(AppResources.StringIds.tab_share_link);
+        tabLink.setText(AppResources.StringIds.tab_share_link);
         TabLayout.Tab tabPin = binding.tabLayout.newTab();
-        tabPin.C(AppResources.StringIds.tab_pin_code);
+        tabPin.setText(AppResources.StringIds.tab_pin_code);
 
         binding.tabLayout.addTab(tabLink, TAB_SHARE);
         binding.tabLayout.addTab(tabPin, TAB_PIN);
 
         // The link and PIN layouts are never visible together. Only a tab selection switches them.
-        binding.tabLayout.h(new TabLayout.f_2() {
+        binding.tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void E(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 if (tab == tabLink) {
                     binding.linkLayout.setVisibility(View.VISIBLE);
                     binding.pinCodeLayout.setVisibility(View.GONE);
@@ -144,12 +144,12 @@ public class CreateSupportSessionResultFragment extends Fragment {
             }
 
             @Override
-            public void S(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void f0(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
@@ -204,10 +204,10 @@ public class CreateSupportSessionResultFragment extends Fragment {
         binding.nameText.setText(session.getName());
         binding.linkText.setText(session.getSupportPortalLink());
         // INVISIBLE keeps the text's space in the layout. The text is still set even when hidden.
-        if (StringUtils.isEmpty(session.getLinkExpiration())) {
+        if (StringUtils.isEmpty(session.getFormattedExpiresAt())) {
             binding.linkExpiredText.setVisibility(View.INVISIBLE);
         }
-        binding.linkExpiredText.setText(a1(AppResources.StringIds.link_expire_time, session.getLinkExpiration()));
+        binding.linkExpiredText.setText(getString(AppResources.StringIds.link_expire_time, session.getFormattedExpiresAt()));
 
         binding.tabLayout.selectTab(binding.tabLayout.getTabAt(initialTab));
 
@@ -228,9 +228,9 @@ public class CreateSupportSessionResultFragment extends Fragment {
                     // pinTtl is in seconds. With 300, the expiry shown is now + 300 s and the
                     // refresh runs after 290 s. A TTL of 10 or less refreshes at once.
                     if (pinInfo != null) {
-                        binding.pinTitleText.setText(a1(AppResources.StringIds.pin_url_message, ServiceDeskUtils.toBaseUrl(pinInfo.getPinUrl())));
+                        binding.pinTitleText.setText(getString(AppResources.StringIds.pin_url_message, ServiceDeskUtils.toBaseUrl(pinInfo.getPinUrl())));
                         binding.pinCodeText.setText(pinInfo.getPinCode());
-                        binding.pinExpiredText.setText(a1(AppResources.StringIds.pin_expire_time, formatExpireTime(pinInfo.getPinTtl())));
+                        binding.pinExpiredText.setText(getString(AppResources.StringIds.pin_expire_time, formatExpireTime(pinInfo.getPinTtl())));
                         // Refresh the PIN shortly before it expires
                         binding.pinCodeText.postDelayed(pinRefreshTask, (pinInfo.getPinTtl() - 10) * 1000L);
                     }
@@ -268,7 +268,7 @@ public class CreateSupportSessionResultFragment extends Fragment {
     public void shareSession() {
         String messageSubject = String.format(getString(AppResources.StringIds.share_subject), getString(AppResources.StringIds.share_app_name));
 
-        String body = a1(AppResources.StringIds.share_link_message, session.getSupportPortalLink());
+        String body = getString(AppResources.StringIds.share_link_message, session.getSupportPortalLink());
         String chooserTitle = String.format(getString(AppResources.StringIds.share_chooser_title), getString(AppResources.StringIds.share_app_name));
         Intent sendIntent = new Intent(Intent.ACTION_SEND);
         sendIntent.setType("text/plain");

@@ -55,19 +55,19 @@ public class SessionInfoFragment extends Fragment {
         }
         this.session = session;
         binding.valueSsName.setText(session.getName());
-        binding.valueSsId.setText(session.getSessionCode());
+        binding.valueSsId.setText(session.getCode());
         binding.valueSsCustomerName.setText(valueOrPlaceholder(session.getCustomerName()));
         binding.valueSsCustomerIssue.setText(valueOrPlaceholder(session.getCustomerIssue()));
         binding.valueSsChannel.setText(valueOrPlaceholder(viewModel.getChannelId()));
 
-        binding.valueTech.setText(valueOrPlaceholder(session.getTechName()));
+        binding.valueTech.setText(valueOrPlaceholder(session.getAssigneeEmail()));
 
-        binding.valueSsTech1.setText(valueOrPlaceholder(session.getTech1Name()));
+        binding.valueSsTech1.setText(valueOrPlaceholder(session.getAssistant1Email()));
 
-        binding.valueSsTech2.setText(valueOrPlaceholder(session.getTech2Name()));
+        binding.valueSsTech2.setText(valueOrPlaceholder(session.getAssistant2Email()));
         // The two tech rows are hidden only when both ids are 0. If either id is set, both rows
         // show, and the unset one reads "--".
-        if (session.getTech1Id() == 0 && session.getTech2Id() == 0) {
+        if (session.getAssistant1Id() == 0 && session.getAssistant2Id() == 0) {
             binding.ssTech1.setVisibility(View.GONE);
             binding.valueSsTech1.setVisibility(View.GONE);
             binding.ssTech2.setVisibility(View.GONE);

@@ -159,7 +159,7 @@ public class SessionLogFragment extends Fragment implements ServiceLogsAdapter.O
         binding.recyclerview.setAdapter(logAdapter);
         DividerItemDecoration mDividerItemDecoration = new DividerItemDecoration(getContext(),DividerItemDecoration.VERTICAL);
         mDividerItemDecoration.setDrawable(ContextCompat.getDrawable(getContext(), R.drawable.list_divider));
-        binding.recyclerview.p(mDividerItemDecoration);
+        binding.recyclerview.addItemDecoration(mDividerItemDecoration);
         sessionViewModel = new ViewModelProvider(getParentFragment(),new SupportSessionViewModelFactory()).get(SupportSessionCreateViewModel.class);
         sessionViewModel.sessionLiveData.observe(getViewLifecycleOwner(), new Observer<Resource<SupportSessionLogList2>>() {
             @Override
@@ -175,7 +175,7 @@ public class SessionLogFragment extends Fragment implements ServiceLogsAdapter.O
                         binding.recyclerview.setVisibility(View.VISIBLE);
                         // Loaded with type 2, then scrolled to the last row.
                         logAdapter.updateLogs(loadResult.data.getSupportSessionLog(),2);
-                        binding.recyclerview.Q1(logAdapter.getDataCount() - 1);
+                        binding.recyclerview.scrollToPosition(logAdapter.getDataCount() - 1);
                     }
                 }
             }
@@ -218,9 +218,9 @@ public class SessionLogFragment extends Fragment implements ServiceLogsAdapter.O
                                     int topposition = logAdapter.getDataCount();
                                     logAdapter.updateLogs(loadResult.data.lists.getSupportSessionLog(),loadResult.data.type);
                                     if(loadResult.data.type == 1){
-                                        binding.recyclerview.Z1(logAdapter.getDataCount() - 1);
+                                        binding.recyclerview.smoothScrollToPosition(logAdapter.getDataCount() - 1);
                                     } else if(loadResult.data.type == 2){
-                                        binding.recyclerview.Z1(topposition);
+                                        binding.recyclerview.smoothScrollToPosition(topposition);
                                     }
                                 }
                                 // Decided from the adapter after the update, not from the incoming
@@ -259,7 +259,7 @@ public class SessionLogFragment extends Fragment implements ServiceLogsAdapter.O
     public void onSessionLogUpdated(int id, String time) {
         // Notifications for other sessions are ignored.
         if(id == this.sessionId) {
-            if (!z1()) {
+            if (!isVisible()) {
                 return;
             }
             // fall back to the notified time when no log is loaded yet

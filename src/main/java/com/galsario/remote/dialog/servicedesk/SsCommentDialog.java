@@ -113,14 +113,14 @@ public class SsCommentDialog extends DialogFragment {
                         // The field is read again when the save succeeds, so this text, not
                         // necessarily what was sent, becomes the shared comment.
                         String newComment = binding.commentEdit.getText().toString();
-                        sessionViewModel.channelIdLiveData.o(newComment);
+                        sessionViewModel.channelIdLiveData.postValue(newComment);
                         dismissProgress();
                         dismiss();
                         break;
                     case ERROR:
                         dismissProgress();
                         if (callback != null) {
-                            int code = action.code;
+                            int code = action.errorCode;
                             // Only these two codes report type 2; every other code reports type 0.
                             // With no callback set, the error only clears the progress dialog.
                             int type = code == 41416 || code == 43404 ? 2 : 0;
@@ -133,10 +133,10 @@ public class SsCommentDialog extends DialogFragment {
         provider = ((AppComponent) getContext().getApplicationContext()).getLookupInfo();
         String comment = "";
         // Null becomes "", so oldComment below is never null and the title reads "add".
-        if (sessionViewModel.channelIdLiveData.f() == null) {
+        if (sessionViewModel.channelIdLiveData.getValue() == null) {
             comment = "";
         } else {
-            comment = sessionViewModel.channelIdLiveData.f();
+            comment = sessionViewModel.channelIdLiveData.getValue();
         }
         // Set before the watcher is attached, so this text does not enable the Save button.
         binding.commentEdit.setText(comment);

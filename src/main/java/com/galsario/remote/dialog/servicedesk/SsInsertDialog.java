@@ -16,7 +16,7 @@ import com.galsario.remote.AppResources;
 import com.galsario.remote.ServiceDeskActivity;
 import com.galsario.remote.servicedesk.Resource;
 import com.galsario.remote.servicedesk.SupportSessionCreateViewModel;
-import com.galsario.remote.servicedesk.SupportSessionLogList;
+import com.galsario.remote.servicedesk.SupportSessionLogList2;
 import com.galsario.remote.servicedesk.SupportSessionViewModelFactory;
 import com.galsario.remote.utils.ResourceUtils;
 import com.galsario.remote.widget.SimpleTextWatcher;
@@ -64,7 +64,7 @@ public class SsInsertDialog extends DialogFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        T3(STYLE_NO_TITLE, AppResourceIds.StyleIds.dialog_theme);
+        setStyle(STYLE_NO_TITLE, AppResourceIds.StyleIds.dialog_theme);
     }
 
     @Nullable
@@ -145,10 +145,10 @@ public class SsInsertDialog extends DialogFragment {
         if (savedInstanceState == null) {
             viewModel.sessionLiveData.setValue(null);
         }
-        viewModel.sessionLiveData.observe(this, new androidx.lifecycle.Observer<Resource<SupportSessionLogList>>() {
+        viewModel.sessionLiveData.observe(this, new androidx.lifecycle.Observer<Resource<SupportSessionLogList2>>() {
 
             @Override
-            public void onChanged(Resource<SupportSessionLogList> supportSessionLogListResource) {
+            public void onChanged(Resource<SupportSessionLogList2> supportSessionLogListResource) {
                 // A null value changes nothing on screen. This covers the value written on a fresh
                 // start.
                 if (supportSessionLogListResource == null) {
@@ -182,7 +182,7 @@ public class SsInsertDialog extends DialogFragment {
         });
         // Without a result there is nothing in flight, so any progress dialog still showing is
         // hidden.
-        if (viewModel.sessionLiveData.f() == null) {
+        if (viewModel.sessionLiveData.getValue() == null) {
             hideProgress();
         }
 

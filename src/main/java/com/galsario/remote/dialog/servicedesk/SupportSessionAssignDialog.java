@@ -262,7 +262,7 @@ public class SupportSessionAssignDialog extends BaseSupportSessionDialog {
                         int flags = ActionCallback.FLAG_FIRST;
                         // A channel load error always carries FLAG_FIRST, and codes 41416 and
                         // 43404 add FLAG_SECOND.
-                        if (result.code == 41416 || result.code == 43404) {
+                        if (result.errorCode == 41416 || result.errorCode == 43404) {
                             flags = ActionCallback.FLAG_FIRST | ActionCallback.FLAG_SECOND;
                         }
                         callback.onError(result.message, flags, TAG_NAME);
@@ -296,7 +296,7 @@ public class SupportSessionAssignDialog extends BaseSupportSessionDialog {
                     if (callback != null) {
                         // Unlike the channel error above, other codes here carry no flag at all.
                         int flags = ActionCallback.FLAG_NONE;
-                        if (result.code == 41416 || result.code == 43404) {
+                        if (result.errorCode == 41416 || result.errorCode == 43404) {
                             flags = ActionCallback.FLAG_FIRST | ActionCallback.FLAG_SECOND;
                         }
                         callback.onError(result.message, flags, TAG_NAME);

@@ -100,8 +100,8 @@ public class SupportSessionAssignDialog2 extends BaseSupportSessionDialog {
             opt.add(value);
         }
         // The session's own technician can never be picked as an assistant.
-        if(session.hasTechnician()) {
-            opt.add(session.getTechnicianId());
+        if(session.hasAssignee()) {
+            opt.add(session.getAssigneeId());
         }
 
         bindOption(binding.firstItem,
@@ -116,7 +116,7 @@ public class SupportSessionAssignDialog2 extends BaseSupportSessionDialog {
             for (Technician technician : channel.getTechnicians()) {
 
                 // Unavailable technicians get no row, even when one currently fills this slot.
-                if (!technician.isAvailable()) {
+                if (!technician.isActive()) {
                     continue;
                 }
                 SessionItemBinding2 item;
@@ -307,8 +307,8 @@ public class SupportSessionAssignDialog2 extends BaseSupportSessionDialog {
                     setActionLoading(binding.assistant2Layout, false);
                     if (callback != null) {
                         // these two error codes are reported with type 3
-                        int errorType = result.code == 41416
-                                || result.code == 43404
+                        int errorType = result.errorCode == 41416
+                                || result.errorCode == 43404
                                 ? 3
                                 : 1;
                         callback.onError(result.message, errorType, TAG);
@@ -336,8 +336,8 @@ public class SupportSessionAssignDialog2 extends BaseSupportSessionDialog {
                     showProgress(false);
                     if (callback != null) {
                         // these two error codes are reported with type 3
-                        int errorType = result.code == 41416
-                                || result.code == 43404
+                        int errorType = result.errorCode == 41416
+                                || result.errorCode == 43404
                                 ? 3
                                 : 0;
                         callback.onError(result.message, errorType, TAG);

@@ -176,7 +176,7 @@ public class SupportSessionDetailDialog extends DialogFragment implements Servic
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        T3(DialogFragment.STYLE_NORMAL, AppResources.StyleIds.full_screen_dialog);
+        setStyle(DialogFragment.STYLE_NORMAL, AppResources.StyleIds.full_screen_dialog);
     }
 
     @Override
@@ -511,7 +511,7 @@ public class SupportSessionDetailDialog extends DialogFragment implements Servic
                         showProgress();
                         break;
                     case SUCCESS:
-                        List<SupportSessionLog> data = supportSessionResource.data.getList();
+                        List<SupportSessionLog> data = supportSessionResource.data.getSupportSessionLog();
                         // The input is cleared only when the first returned log has eventId 90001.
                         // Other successful responses keep the typed text.
                         if (data != null && !data.isEmpty() && data.get(0).eventId == 90001) {
@@ -662,8 +662,8 @@ public class SupportSessionDetailDialog extends DialogFragment implements Servic
         // Create tabs and associate them with the Tab Buttons
         TabLayout.Tab mTabs_0 = binding.detailTabs.newTab();
         TabLayout.Tab mTabs_1 = binding.detailTabs.newTab();
-        binding.detailTabs.i(mTabs_0);
-        binding.detailTabs.i(mTabs_1);
+        binding.detailTabs.addTab(mTabs_0);
+        binding.detailTabs.addTab(mTabs_1);
 
         // Titles are looked up by pager position in onConfigureTab, so this list must have exactly
         // as many entries as items.
@@ -672,7 +672,7 @@ public class SupportSessionDetailDialog extends DialogFragment implements Servic
         tabTitles.add(getString(AppResources.StringIds.tab_comment));
         if (isServiceDeskLogEnable) {
             TabLayout.Tab mTabs_2 = binding.detailTabs.newTab();
-            binding.detailTabs.i(mTabs_2);
+            binding.detailTabs.addTab(mTabs_2);
             tabTitles.add(getString(AppResources.StringIds.tab_log));
         }
 
@@ -681,7 +681,7 @@ public class SupportSessionDetailDialog extends DialogFragment implements Servic
             @Override
             public void onConfigureTab(@NonNull TabLayout.Tab tab, int position) {
                 tab.setText(tabTitles.get(position));
-                tab.u(AppResources.Layout2.tab_item);
+                tab.setCustomView(AppResources.Layout2.tab_item);
             }
         });
         tabLayoutMediator.attach();
@@ -697,10 +697,10 @@ public class SupportSessionDetailDialog extends DialogFragment implements Servic
 
         });
 
-        binding.detailTabs.h(new TabLayout.f_2() {
+        binding.detailTabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void E(TabLayout.Tab tab) {
-                int pos = tab.k();
+            public void onTabSelected(TabLayout.Tab tab) {
+                int pos = tab.getPosition();
                 binding.sendLayout.setVisibility(TAB_LOG == pos ? View.VISIBLE : View.GONE);
                 binding.logEditText.setEnabled(false);
                 binding.moreButton.setVisibility(View.GONE);
@@ -763,17 +763,17 @@ public class SupportSessionDetailDialog extends DialogFragment implements Servic
                     // While serverInfo.f() is null the next fetch waits 30 ms; once a value exists
                     // it waits 3 minutes. Switching back to the info or comment tab does not
                     // re-poll the server right away.
-                    serviceDeskViewModel.scheduleSessionInfo(braravikProvider.get(), teamId, supportSession.getId(), serviceDeskViewModel.serverInfo.f() == null ? 30 : 3, serviceDeskViewModel.serverInfo.f() == null ? TimeUnit.MILLISECONDS : TimeUnit.MINUTES);
+                    serviceDeskViewModel.scheduleSessionInfo(braravikProvider.get(), teamId, supportSession.getId(), serviceDeskViewModel.serverInfo.getValue() == null ? 30 : 3, serviceDeskViewModel.serverInfo.getValue() == null ? TimeUnit.MILLISECONDS : TimeUnit.MINUTES);
                     serviceDeskViewModel.scheduleServerInfo(braravikProvider.get(), teamId, supportSession.getId(), serviceDeskViewModel.serverInfo.getValue() == null ? 30 : 3, serviceDeskViewModel.serverInfo.getValue() == null ? TimeUnit.MILLISECONDS : TimeUnit.MINUTES);
                 }
             }
 
             @Override
-            public void S(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void f0(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
@@ -788,8 +788,8 @@ public class SupportSessionDetailDialog extends DialogFragment implements Servic
         // while the log policy is off. The NullPointerException from requireNonNull is swallowed
         // so the dialog still opens on whatever tab is current.
         try {
-            TabLayout.Tab mTabs = binding.detailTabs.D(tabId);
-            Objects.requireNonNull(mTabs).r();
+            TabLayout.Tab mTabs = binding.detailTabs.getTabAt(tabId);
+            Objects.requireNonNull(mTabs).select();
         } catch (NullPointerException ignored) {
         }
 
@@ -826,7 +826,7 @@ public class SupportSessionDetailDialog extends DialogFragment implements Servic
                         @Override
                         public void onClick(View view) {
                             popupWindow.dismiss();
-                            BraravikVerifyJson.BraravikUserJson braravikUserJson =((LoginDataManager)((RemoteApp)getContext().getApplicationContext()).getLoginManager()).getUserJson();
+                            BraravikVerifyJson.BraravikUserJson braravikUserJson =((LoginDataManager)((RemoteApp)getContext().getApplicationContext()).getLoginManager()).getVerifyJson();
                             FeatureManager featureManager = FeatureViewModel.getInstance().getFeatureSet();
                             String alias="";
                             if(braravikUserJson != null){
@@ -882,7 +882,7 @@ public class SupportSessionDetailDialog extends DialogFragment implements Servic
 
         // The log tab fetches its data when it gets selected
         if (tabId != TAB_LOG) {
-            serviceDeskViewModel.scheduleSessionInfo(braravikProvider.get(), teamId, supportSession.getId(), serviceDeskViewModel.serverInfo.f() == null ? 30 : 3, serviceDeskViewModel.serverInfo.f() == null ? TimeUnit.MILLISECONDS : TimeUnit.MINUTES);
+            serviceDeskViewModel.scheduleSessionInfo(braravikProvider.get(), teamId, supportSession.getId(), serviceDeskViewModel.serverInfo.getValue() == null ? 30 : 3, serviceDeskViewModel.serverInfo.getValue() == null ? TimeUnit.MILLISECONDS : TimeUnit.MINUTES);
             serviceDeskViewModel.scheduleServerInfo(braravikProvider.get(), teamId, supportSession.getId(), serviceDeskViewModel.serverInfo.getValue() == null ? 30 : 3, serviceDeskViewModel.serverInfo.getValue() == null ? TimeUnit.MILLISECONDS : TimeUnit.MINUTES);
         }
     }

@@ -163,7 +163,7 @@ public class SupportSessionTransferDialog extends BaseSupportSessionDialog {
     }
 
     String name = session.getName();
-    String text = a1(AppResources.StringIds.transfer_session_message, name);
+    String text = getString(AppResources.StringIds.transfer_session_message, name);
 
     // Bolds the first occurrence of the session name inside the formatted message.
     SpannableStringBuilder spb = new SpannableStringBuilder(text);
@@ -327,11 +327,11 @@ public class SupportSessionTransferDialog extends BaseSupportSessionDialog {
 
     // Results for the channel already shown are ignored, so a repeat result won't overwrite a
     // technician the user picked.
-    if (this.channelDetail == null || this.channelDetail.getId() != channel.getId()) {
+    if (this.channelDetail == null || this.channelDetail.getChannelId().intValue() != channel.getChannelId()) {
       this.channelDetail = channel;
 
       // Channel id 0 disables the technician row.
-      if (this.channelDetail.getId() == 0) {
+      if (this.channelDetail.getChannelId() == 0) {
         binding.action2.getRoot().setEnabled(false);
       } else {
         binding.action2.getRoot().setEnabled(true);
@@ -344,11 +344,11 @@ public class SupportSessionTransferDialog extends BaseSupportSessionDialog {
       // the channel, else 0. For example, with assignee 5 unavailable and the account as tech 7,
       // the result is accountName with id 7.
       for (Technician tech : this.channelDetail.getTechnicians()) {
-        if (!tech.isAvailable()) continue;
+        if (!tech.isActive()) continue;
         if (session.isAssignee(tech.id) && session.hasAssignee()) {
           setValueText(binding.action2.you, tech.email, tech.id);
           return;
-        } else if (StringCompareUtils.sameText(tech.email, accountName)) {
+        } else if (StringCompareUtils.equals2(tech.email, accountName)) {
           currentTechId = tech.id;
         }
       }
@@ -382,7 +382,7 @@ public class SupportSessionTransferDialog extends BaseSupportSessionDialog {
     int checkId = (int) binding.action1.you.getTag();
     for (int i = 1; i < channels.size(); i++) {
       ServiceDeskChannel c = channels.get(i);
-      if (c.getPermission().getRoles() != 0L && !c.getPermission().hasRole(3)) {
+      if (c.getPermission().getValue() != 0L && !c.getPermission().isSet(3)) {
         continue;
       }
       SessionItemBinding2 itemBinding;
@@ -397,7 +397,7 @@ public class SupportSessionTransferDialog extends BaseSupportSessionDialog {
         binding.listName.setVisibility(View.VISIBLE);
       }
 
-      bindOption(itemBinding, c.getName(), c.getId(), checkId);
+      bindOption(itemBinding, c.getName(), c.getChannelId(), checkId);
     }
   }
 
@@ -426,7 +426,7 @@ public class SupportSessionTransferDialog extends BaseSupportSessionDialog {
 
     for (Technician t : channelDetail.getTechnicians()) {
       SessionItemBinding2 itemBinding;
-      if (StringCompareUtils.sameText(t.email, accountName)) {
+      if (StringCompareUtils.equals2(t.email, accountName)) {
         itemBinding = binding.secondItem;
         itemBinding.you.setVisibility(View.VISIBLE);
       } else {

@@ -61,7 +61,7 @@ public class TechChooseDialog extends Fragment {
                 item.check.setChecked(true);
                 selectedItem = item;
                 // The tag holds the technician id set above; 0 is the unassigned row.
-                viewModel.channelNameLiveData.r(new Pair<>((Integer) item.name.getTag(), item.name.getText().toString()));
+                viewModel.channelNameLiveData.setValue(new Pair<>((Integer) item.name.getTag(), item.name.getText().toString()));
             }
         });
 
@@ -75,10 +75,10 @@ public class TechChooseDialog extends Fragment {
     private void showChannels(ServiceDeskChannel channel) {
         binding.dynamicItemLayout.removeAllViews();
         int selectedId;
-        if (viewModel.channelNameLiveData.f() == null) {
+        if (viewModel.channelNameLiveData.getValue() == null) {
             selectedId = 0;
         } else {
-            selectedId = viewModel.channelNameLiveData.f().first;
+            selectedId = viewModel.channelNameLiveData.getValue().first;
         }
         bindOption(binding.firstItem,
                 getString(AppResources.StringIds.unassigned),
@@ -87,7 +87,7 @@ public class TechChooseDialog extends Fragment {
 
         if (channel != null && channel.getTechnicians() != null) {
             for (Technician technician : channel.getTechnicians()) {
-                if (!technician.isAvailable()) {
+                if (!technician.isActive()) {
                     continue;
                 }
                 SessionItemBinding2 item;
@@ -124,7 +124,7 @@ public class TechChooseDialog extends Fragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         AppComponent appComponent = (AppComponent) getContext().getApplicationContext();
-        currentUserName = appComponent.getLoginSession().getAccountName();
+        currentUserName = appComponent.getLoginSession().getAccount().accountId;
         viewModel = new ViewModelProvider(getParentFragment(), new MainViewModelFactory()).get(ServiceDeskMainViewModel.class);
 
         binding.listNameText.setText(AppResources.StringIds.technicianLabel);

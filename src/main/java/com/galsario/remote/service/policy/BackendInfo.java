@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 import com.google.gson.annotations.SerializedName;
 import com.galsario.braravik.BitFlags;
 
-import util.Utils;
+import app.util.UrlUtils;
 
 /**
  * Holds two capability sets reported by the backend. Each set arrives both as a long and as a hex
@@ -53,7 +53,7 @@ public class BackendInfo implements Cloneable {
     public BitFlags buildSrcCapability() {
         // A non-empty hex string wins and the long is ignored. The long is used only when
         // Utils.isEmpty reports the hex form empty, and it is loaded starting at offset 0.
-        if (!Utils.isEmpty(srcCapabilityHex)) {
+        if (!UrlUtils.isEmpty(srcCapabilityHex)) {
             return new BitFlags().fromEncodedString(srcCapabilityHex);
         }
         return new BitFlags().setFromLong(0, srcCapability);
@@ -62,7 +62,7 @@ public class BackendInfo implements Cloneable {
     @NonNull
     public BitFlags buildSrsCapability() {
         // Same precedence as buildSrcCapability: the hex form first, the long only as fallback.
-        if (!Utils.isEmpty(srsCapabilityHex)) {
+        if (!UrlUtils.isEmpty(srsCapabilityHex)) {
             return new BitFlags().fromEncodedString(srsCapabilityHex);
         }
         return new BitFlags().setFromLong(0, srsCapability);

@@ -11,20 +11,20 @@ import annotations.FieldAnnotation;
 import cache.ResultCache;
 import app.util.UrlUtils;
 
-import com.galsario.braravik.BraravikContext;
+import com.galsario.braravik.BraravikClient;
 import com.galsario.braravik.json.BraravikUpdateJson;
-import com.galsario.braravik.task.BraravikUpdateTask;
-import com.galsario.braravik.task.SyncTaskExecutor;
+import com.galsario.braravik.task.SyncTaskWaiter;
+import com.galsario.braravik.task.UpdateCheckTask;
 import com.galsario.remote.Resource;
 import com.galsario.remote.lookup.FqdnBean;
-import com.galsario.remote.lookup.LookupCallback;
+import com.galsario.remote.lookup.LookupApi;
+import com.galsario.remote.lookup.LookupConfig;
 import com.galsario.remote.lookup.LookupEnvironment;
-import com.galsario.remote.lookup.LookupHttpConfig;
 import com.galsario.remote.lookup.LookupManager;
-import com.galsario.remote.lookup.LookupParams;
+import com.galsario.remote.lookup.LookupPersist;
 import com.galsario.remote.lookup.LookupRepository;
-import com.galsario.remote.lookup.LookupServerProvider;
-import com.galsario.remote.lookup.LookupService;
+import com.galsario.remote.lookup.LookupRequest;
+import com.galsario.remote.lookup.ServerAddressFactory;
 import com.galsario.remote.utils.NetworkUtils;
 import com.galsario.remote.utils.StringUtils;
 import com.galsario.remote.utils.work.WorkConsumer;
@@ -65,7 +65,7 @@ public class CheckUpdateWorker2 extends Worker {
         // Lets the registered callback inject flContext and lookup before doWork runs. If no
         // callback is set, flContext stays null and doWork fails.
         if (instanceCallback != null) {
-            instanceCallback.accept(this);
+            instanceCallback.apply(this);
         }
     }
 
@@ -74,15 +74,15 @@ public class CheckUpdateWorker2 extends Worker {
      */
     public static WorkConsumer<CheckUpdateWorker2> instanceCallback;
 
-    private LookupManager lookup;
-    private BraravikContext flContext;
-    private BraravikUpdateTask task;
+    private LookupEnvironment lookup;
+    private BraravikClient flContext;
+    private UpdateCheckTask task;
 
-    public void setFlContext(BraravikContext flContext) {
+    public void setFlContext(BraravikClient flContext) {
         this.flContext = flContext;
     }
 
-    public void setLookup(LookupManager lookup) {
+    public void setLookup(LookupEnvironment lookup) {
         this.lookup = lookup;
     }
 
@@ -109,15 +109,15 @@ public class CheckUpdateWorker2 extends Worker {
         logger.trace("braravik default adiAddress:{}", url);
         // Without a lookup manager, the default API address from flContext is used unchanged.
         if (lookup != null) {
-            LookupHttpConfig.Builder config = lookup.getHttpConfigBuilder();
+            ServerAddressFactory.Config config = lookup.getHttpConfigBuilder();
             // Outside special mode the default address is always discarded and resolved again.
             if (!config.specialMode) {
                 url = null; // force to change adi address
             }
-            final String baseUrl = LookupEnvironment.getInstance().getBaseUrl();
+            final String baseUrl = LookupConfig.getInstance().getBaseUrl();
             final String fqdn = flContext.getAuthToken();
             if (url == null) {
-                final FqdnBean lastFqdn = LookupServerProvider.getLastFqdn();
+                final FqdnBean lastFqdn = LookupManager.getLastFqdn();
                 // A cached FQDN is reused only when it is valid for the current base URL, which
                 // avoids a network lookup.
                 boolean isValid = lastFqdn != null && FqdnBean.isValid(lastFqdn, baseUrl);
@@ -129,18 +129,19 @@ public class CheckUpdateWorker2 extends Worker {
                     // generation for both the HTTP config and the lookup params.
                     final int statusCode = lookup.parseStatusCode(fqdn);
                     config.setInfraGen(statusCode);
-                    final LookupRepository repository = lookup.getRepository();
-                    final LookupServerProvider serverProvider = new LookupServerProvider(repository, new LookupHttpConfig(config).create());
-                    final LookupParams params = new LookupParams.Builder()
+                    final LookupPersist repository = lookup.getRepository();
+                    final LookupManager serverProvider = new LookupManager(repository, new ServerAddressFactory(config).getServers());
+                    final LookupRequest params = new LookupRequest.LookupRequestBuilder()
+                            .setAccount(fqdn)
                             .setInfraGen(statusCode)
-                            .setAction("signup")
-                            .setVersion(config.version)
+                            .setVersion("signup")
+                            .setClientVersion(config.version)
                             .setSpecialMode(config.specialMode)
                             .build();
-                    final LookupCallback.LookupResult result = LookupService.getInstance().lookup(serverProvider, params);
+                    final LookupApi.LookupResult result = LookupRepository.getInstance().resolve(serverProvider, params);
                     // Only code 1 counts as success; a null result or any other code yields null,
                     // which doWork reports as an error.
-                    if (result == null || result.code != 1) {
+                    if (result == null || result.resultCode != 1) {
                         logger.warn("lookup data:{}", result);
                         return null;
                     }
@@ -151,7 +152,7 @@ public class CheckUpdateWorker2 extends Worker {
         return url;
     }
 
-    private BraravikUpdateTask createTask(@NonNull UpdateArgs args) {
+    private UpdateCheckTask createTask(@NonNull UpdateArgs args) {
         if (flContext == null) {
             logger.warn("flContext is null");
             return null;
@@ -162,15 +163,14 @@ public class CheckUpdateWorker2 extends Worker {
             return null;
         }
 
-        // Builds a copy with the lookup server cleared and the resolved API address set, so the
+        // Builds a copy with the resolved API address set, so the
         // task calls that address directly. The injected flContext is left unchanged for later
         // runs.
-        final BraravikContext flContext = BraravikContext.newBuilder(this.flContext)
-                .setLookupServer(null, null)
+        final BraravikClient flContext = BraravikClient.newBuilder(this.flContext)
                 .setApiUrl(adiUrl)
                 .build();
         // The task takes the device UUID from flContext; args.uuid is only checked for presence.
-        return new BraravikUpdateTask(flContext, args.productCode, flContext.getDeviceUuid(), args.version);
+        return new UpdateCheckTask(flContext, args.productCode, flContext.getDeviceUuid(), args.version);
     }
 
     @NonNull
@@ -206,10 +206,10 @@ public class CheckUpdateWorker2 extends Worker {
             return Result.failure(result);
         }
 
-        final SyncTaskExecutor braravik = new SyncTaskExecutor(task);
+        final SyncTaskWaiter braravik = new SyncTaskWaiter(task);
 
         try {
-            final int taskResult = braravik.execute();
+            final int taskResult = braravik.await();
             // Only 2 counts as success; any other value stores an error carrying the task state's
             // message.
             if (taskResult != 2) {
@@ -235,7 +235,7 @@ public class CheckUpdateWorker2 extends Worker {
             // Restores the interrupt flag and records the request as canceled rather than failed.
             logger.error("InterruptedException:\n", e);
             Thread.currentThread().interrupt();
-            resultCache.put(request, Resource.canceled(null));
+            resultCache.put(request, Resource.cancel(null));
             return Result.failure(result);
         }
     }

@@ -66,7 +66,7 @@ public class DownloadWorker extends Worker {
 
         // Lets the registered consumer inject the listener and task callback before doWork runs.
         if (consumer != null) {
-            consumer.accept(this);
+            consumer.apply(this);
         }
     }
 

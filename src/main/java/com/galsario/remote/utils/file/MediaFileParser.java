@@ -80,29 +80,29 @@ public interface MediaFileParser {
                         // Here the type comes from the folder alone; the file extension is not
                         // consulted.
                         switch (folder) {
-                            case Environment.DIRECTORY_PICTURES:
-                            case Environment.DIRECTORY_DCIM:
+                            case "Pictures":
+                            case "DCIM":
                                 mediaType = FileConstants.IMAGE;
                                 break;
 
-                            case Environment.DIRECTORY_MUSIC:
-                            case Environment.DIRECTORY_PODCASTS:
-                            case Environment.DIRECTORY_AUDIOBOOKS:
-                            case Environment.DIRECTORY_ALARMS:
-                            case Environment.DIRECTORY_NOTIFICATIONS:
-                            case Environment.DIRECTORY_RINGTONES:
+                            case "Music":
+                            case "Podcasts":
+                            case "Audiobooks":
+                            case "Alarms":
+                            case "Notifications":
+                            case "Ringtones":
                                 mediaType = FileConstants.AUDIO;
                                 break;
 
-                            case Environment.DIRECTORY_MOVIES:
+                            case "Movies":
                                 mediaType = FileConstants.VIDEO;
                                 break;
 
-                            case Environment.DIRECTORY_DOWNLOADS:
+                            case "Download":
                                 mediaType = FileConstants.DOWNLOAD;
                                 break;
 
-                            case Environment.DIRECTORY_DOCUMENTS:
+                            case "Documents":
                                 mediaType = FileConstants.FILES;
                                 break;
 
@@ -175,7 +175,7 @@ public interface MediaFileParser {
                         // and later folders are still tried. Downloads and Documents accept any
                         // file.
                         switch (folder) {
-                            case Environment.DIRECTORY_PICTURES:
+                            case "Pictures":
                                 // The MIME check uses the path as given, not the canonical one, so
                                 // a link is typed by its own name.
                                 if (MimeTypes.isImage(uriPath)) {
@@ -186,7 +186,7 @@ public interface MediaFileParser {
                                 break;
 
                             // DCIM may hold both photos and videos
-                            case Environment.DIRECTORY_DCIM:
+                            case "DCIM":
                                 if (MimeTypes.isImage(uriPath)) {
                                     mediaType = FileConstants.IMAGE;
                                 } else if (MimeTypes.isVideo(uriPath)) {
@@ -196,12 +196,12 @@ public interface MediaFileParser {
                                 }
                                 break;
 
-                            case Environment.DIRECTORY_MUSIC:
-                            case Environment.DIRECTORY_PODCASTS:
-                            case Environment.DIRECTORY_AUDIOBOOKS:
-                            case Environment.DIRECTORY_ALARMS:
-                            case Environment.DIRECTORY_NOTIFICATIONS:
-                            case Environment.DIRECTORY_RINGTONES:
+                            case "Music":
+                            case "Podcasts":
+                            case "Audiobooks":
+                            case "Alarms":
+                            case "Notifications":
+                            case "Ringtones":
                                 if (MimeTypes.isAudio(uriPath)) {
                                     mediaType = FileConstants.AUDIO;
                                 } else {
@@ -209,7 +209,7 @@ public interface MediaFileParser {
                                 }
                                 break;
 
-                            case Environment.DIRECTORY_MOVIES:
+                            case "Movies":
                                 if (MimeTypes.isVideo(uriPath)) {
                                     mediaType = FileConstants.VIDEO;
                                 } else {
@@ -217,11 +217,11 @@ public interface MediaFileParser {
                                 }
                                 break;
 
-                            case Environment.DIRECTORY_DOWNLOADS:
+                            case "Download":
                                 mediaType = FileConstants.DOWNLOAD;
                                 break;
 
-                            case Environment.DIRECTORY_DOCUMENTS:
+                            case "Documents":
                                 mediaType = FileConstants.FILES;
                                 break;
 

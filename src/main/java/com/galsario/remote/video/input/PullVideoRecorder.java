@@ -102,7 +102,7 @@ public class PullVideoRecorder extends StreamInputPuller<VideoFormat2, VideoBuff
                 logger.info("wait iframe, read frame cnt:{}", cnt);
                 if (cnt % 6 == 0) {
                     logger.info("request idr to fetch the latest video i-frame");
-                    recorder.requestIdr();
+                    recorder.forceIdr();
                 }
 
                 int size = buffer.remaining();

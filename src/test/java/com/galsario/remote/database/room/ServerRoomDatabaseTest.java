@@ -22,12 +22,15 @@ import com.galsario.remote.database.MacRecord;
 import com.galsario.remote.database.RegionRecord;
 import com.galsario.remote.database.ServerInfo;
 import com.galsario.remote.database.ServerInfoRecord;
+import com.galsario.remote.database.SsoQuery;
+import com.galsario.remote.database.User;
 import com.galsario.remote.database.HostRecord;
 import com.galsario.remote.database.viewmodel.CryptoServerViewModel;
 import com.galsario.remote.database.viewmodel.MacViewModel;
 import com.galsario.remote.database.viewmodel.PlainServerViewModel;
 import com.galsario.remote.database.viewmodel.QueryDataViewModel;
 import com.galsario.remote.database.viewmodel.RoomViewModel;
+import com.galsario.remote.database.viewmodel.ServerUserViewModel;
 import com.galsario.remote.database.viewmodel.UserDataViewModel;
 import com.galsario.remote.database.viewmodel.UserDataViewModel2;
 import com.galsario.remote.database.viewmodel.UserViewModel;
@@ -37,11 +40,13 @@ import com.galsario.remote.database.viewmodel.repository.DeviceRepository;
 import com.galsario.remote.database.viewmodel.repository.LookupRepository;
 import com.galsario.remote.database.viewmodel.repository.QueryKeyRepository;
 import com.galsario.remote.database.viewmodel.repository.QueryRepository;
+import com.galsario.remote.database.viewmodel.repository.ServerRepository2;
 import com.galsario.remote.database.viewmodel.repository.UserIdRepository2;
 import com.galsario.remote.database.viewmodel.repository.UserRepository;
 import com.galsario.remote.database.viewmodel.repository.ProfileRepository;
 import com.galsario.remote.database.viewmodel.repository.SessionRepository;
 import com.galsario.remote.database.viewmodel.repository.UserIdRepository;
+import com.galsario.remote.AuthFlags;
 import com.galsario.remote.security.Crypto;
 
 import java.util.Arrays;
@@ -76,16 +81,31 @@ public class ServerRoomDatabaseTest {
         }
     }
 
-    @Test
-    public void savedCredentialIsStoredEncryptedAndReadBack() throws Exception {
-        ServerRoomDatabase db = ServerRoomDatabase.getInstance(app);
-        Crypto crypto = new Crypto.CryptoBuilder()
+    private static Crypto crypto() throws Exception {
+        return new Crypto.CryptoBuilder()
                 .setKey(new SecretKeySpec(new byte[16], "AES"))
                 .setAlgorithm("AES/CBC/PKCS5Padding")
                 .setParameterSpec(new IvParameterSpec(new byte[16]))
                 .build();
+    }
+
+    @Test
+    public void savedAccountKeepsItsPasswordWhenSignedInAgainBySso() throws Exception {
+        ServerUserViewModel accounts = new ServerUserViewModel(new ServerRepository2(app), crypto());
+        accounts.write(new User(user).setPasswords("one", null, null).applyAccount(AuthFlags.ofSpid()));
+        accounts.write(new User(user).setSso(true).setPasswords("two", null, null).applyAccount(AuthFlags.ofSso()));
+
+        User stored = onDb(() -> accounts.getByQuery(new SsoQuery(user, null)));
+        assertEquals("one", stored.getPlainPwd());
+        assertTrue(stored.getSessionManager().isSet(AuthFlags.SPID_FLAG));
+        assertTrue(stored.getSessionManager().isSet(AuthFlags.SSO_FLAG));
+    }
+
+    @Test
+    public void savedCredentialIsStoredEncryptedAndReadBack() throws Exception {
+        ServerRoomDatabase db = ServerRoomDatabase.getInstance(app);
         CryptoServerViewModel vm = new CryptoServerViewModel(
-                new ProfileRepository(db.getServerCredentialDao(), db.getSshServerCredentialDao()), crypto);
+                new ProfileRepository(db.getServerCredentialDao(), db.getSshServerCredentialDao()), crypto());
 
         vm.write(new Credential(user, "pc-1").setOsAcct("alice").setOsPwd("s3cret"));
 

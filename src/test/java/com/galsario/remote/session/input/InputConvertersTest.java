@@ -93,10 +93,11 @@ public class InputConvertersTest {
     }
 
     @Test
-    public void touchContactsMoveAndLiftWithTheirOwnCodes() {
-        assertEquals(16, touch(TouchData.DOWN).positionX);
-        assertEquals(16, touch(TouchData.MOVE).positionX);
-        TouchInputEvent lift = touch(TouchData.UP);
+    public void touchContactsGoOutAsContactAndLiftCodes() {
+        // MetroGestureListener builds its touches with flag 1 for down, 2 for move and 3 for lift.
+        assertEquals(16, touch(1).positionX);
+        assertEquals(16, touch(2).positionX);
+        TouchInputEvent lift = touch(3);
         assertEquals(17, lift.positionX);
         assertEquals(3, lift.positionY);
         assertEquals((20 << 16) | 10, lift.buttonState);

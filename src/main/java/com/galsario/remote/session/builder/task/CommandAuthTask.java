@@ -18,7 +18,7 @@ import com.galsario.remote.session.TrackingEntryFactory;
 import com.galsario.remote.session.TrackingHelper;
 import com.galsario.remote.session.builder.CommandRelayHelperJni;
 import com.galsario.remote.session.builder.SessionBuilder;
-import com.galsario.remote.utils.AsyncTaskHandle;
+import com.galsario.remote.TaskHandle;
 import com.galsario.remote.utils.ConnectionKeys;
 import com.galsario.remote.utils.HostAddressUtils;
 
@@ -37,7 +37,7 @@ public class CommandAuthTask extends ConnectionTask {
     private final Logger logger = LoggerFactory.getLogger("ST-SessionBuilder");
 
     private final CommandRelayHelperJni relayHelper = new CommandRelayHelperJni();
-    private AsyncTaskHandle task;
+    private TaskHandle<?> task;
     private final String type;
     private final String command;
     private final Pair<String, String> credentials;

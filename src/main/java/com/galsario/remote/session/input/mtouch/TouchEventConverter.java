@@ -51,11 +51,11 @@ public interface TouchEventConverter extends InputPacket.InputConverter {
                             pointerId, coord)};
 
                 case TouchData.MOVE:
-                    return new InputPacket[] {new TouchInputEvent(16,
+                    return new InputPacket[] {new TouchInputEvent(17,
                             pointerId, coord)};
 
                 case TouchData.UP:
-                    return new InputPacket[] {new TouchInputEvent(17,
+                    return new InputPacket[] {new TouchInputEvent(16,
                             pointerId, coord)};
 
             }

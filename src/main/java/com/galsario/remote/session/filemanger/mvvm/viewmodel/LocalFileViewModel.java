@@ -39,9 +39,9 @@ public class LocalFileViewModel extends ViewModel {
 
     public LocalFileViewModel(FileTransferRepository repository) {
         this.repository = repository;
-        repository.addRepositoryListener(new FileTransferRepository.RepositoryListener() {
+        repository.setListener(new FileTransferRepository.RepositoryListener() {
             @Override
-            public void onCurrentFileChanged(String currentFolderPath, String currentFolderName) {
+            public void onRenameRequired(String currentFolderPath, String currentFolderName) {
                 // Both fields are replaced together, so the name and path always describe the same
                 // folder.
                 currentFile = new File(currentFolderPath);
@@ -49,29 +49,29 @@ public class LocalFileViewModel extends ViewModel {
             }
 
             @Override
-            public void onPendingDelete(String filePath) {
+            public void onDeleteRequired(String filePath) {
                 pendingDeletes.push(filePath);
             }
 
             @Override
-            public void onMessage(String message) {
+            public void onComputerName(String message) {
 
             }
 
             @Override
-            public void onFileListChanged(FileResult<FileEntries> resource) {
+            public void onOpResult(FileResult<FileEntries> resource) {
                 fileList.postValue(resource);
             }
         });
-        repository.addStatusListener(new FileTransferRepository.StatusListener() {
+        repository.setStatusListener(new FileTransferRepository.StatusListener() {
             @Override
-            public void onTransferStatusChanged(FileResult<TransferState> resource) {
+            public void onListResult(FileResult<TransferState> resource) {
                 transferStatus.postValue(resource);
 
             }
 
             @Override
-            public void onCompletedStatusChanged(FileResult<TransferState> resource) {
+            public void onRefreshResult(FileResult<TransferState> resource) {
 
             }
         });

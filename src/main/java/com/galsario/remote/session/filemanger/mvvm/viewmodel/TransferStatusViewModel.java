@@ -36,34 +36,34 @@ public class TransferStatusViewModel extends ViewModel {
 
     public TransferStatusViewModel(FileTransferRepository repository) {
         this.repository = repository;
-        repository.addRepositoryListener(new FileTransferRepository.RepositoryListener() {
+        repository.setListener(new FileTransferRepository.RepositoryListener() {
             @Override
-            public void onCurrentFileChanged(String currentFolderPath, String currentFolderName) {
+            public void onRenameRequired(String currentFolderPath, String currentFolderName) {
             }
 
             @Override
-            public void onPendingDelete(String filePath) {
+            public void onDeleteRequired(String filePath) {
 
             }
 
             @Override
-            public void onMessage(String message) {
+            public void onComputerName(String message) {
                 TransferStatusViewModel.this.message.postValue(message);
             }
 
             @Override
-            public void onFileListChanged(FileResult<FileEntries> resource) {
+            public void onOpResult(FileResult<FileEntries> resource) {
                 fileList.postValue(resource);
             }
         });
-        repository.addStatusListener(new FileTransferRepository.StatusListener() {
+        repository.setStatusListener(new FileTransferRepository.StatusListener() {
             @Override
-            public void onTransferStatusChanged(FileResult<TransferState> resource) {
+            public void onListResult(FileResult<TransferState> resource) {
                 transferStatus.postValue(resource);
             }
 
             @Override
-            public void onCompletedStatusChanged(FileResult<TransferState> resource) {
+            public void onRefreshResult(FileResult<TransferState> resource) {
                 completedStatus.postValue(resource);
             }
         });
@@ -76,12 +76,15 @@ public class TransferStatusViewModel extends ViewModel {
         return transferStatus;
     }
 
-    public void createFolder(@Nullable String folderName) {
-        repository.createFolder(folderName);
+    public void createFolder(@Nullable FileDescriptor2 folder) {
+        repository.createFolder(folder);
     }
 
+    /**
+     * Deletes the given remote files (the delete confirmation calls this).
+     */
     public void uploadFiles(List<FileDescriptor2> descriptorList) {
-        repository.uploadFiles(descriptorList);
+        repository.deleteFiles(descriptorList);
     }
 
 
@@ -100,15 +103,18 @@ public class TransferStatusViewModel extends ViewModel {
         return fileList;
     }
 
+    /**
+     * Lists the roots (drives) of the remote computer; the paths are not used by the remote side.
+     */
     public void deleteFiles(String[] selectedFilesName) {
-        repository.deleteFiles(selectedFilesName);
+        repository.listRoots(selectedFilesName);
     }
 
     /**
-     * id may be null and is passed to the repository unchanged.
+     * Lists the remote folder at the given path.
      */
     public void cancelTransfer(@Nullable String id) {
-        repository.cancelTransfer(id);
+        repository.changePath(id);
     }
 
     public void deleteFile(FileDescriptor2 file) {

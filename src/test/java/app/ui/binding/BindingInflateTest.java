@@ -1,0 +1,108 @@
+package app.ui.binding;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import androidx.appcompat.view.ContextThemeWrapper;
+import androidx.fragment.app.FragmentActivity;
+
+import com.galsario.remote.pad.v2.R;
+
+import java.io.File;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Enumeration;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * Every view-binding class inflates its layout and binds it: each view that bind() looks up is
+ * there, of the type it casts to, under the root type it returns.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class BindingInflateTest {
+    private static final String[] PACKAGES = {"app.ui.binding", "app.ui.binding2", "app.ui.binding3",
+            "app.binding", "databinding", "dialogbinding", "commonbinding"};
+
+    @Test
+    public void everyBindingInflatesItsLayout() throws Exception {
+        // A fragment host in a layout needs a FragmentActivity around it.
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).create().get();
+        Context context = new ContextThemeWrapper(activity, R.style.AppTheme);
+        LayoutInflater inflater = LayoutInflater.from(context);
+        List<String> failures = new ArrayList<>();
+        int bound = 0;
+        for (Class<?> c : bindingClasses()) {
+            try {
+                FrameLayout parent = new FrameLayout(context);
+                Object binding = inflate(c, inflater, parent);
+                View root = (View) c.getMethod("getRoot").invoke(binding);
+                assertTrue(c.getName(), root != null);
+                bound++;
+            } catch (InvocationTargetException e) {
+                Throwable cause = e.getCause();
+                while (cause.getCause() != null && cause.getCause() != cause) {
+                    cause = cause.getCause();
+                }
+                failures.add(c.getName() + ": " + cause);
+            }
+        }
+        assertEquals(String.join("\n", failures), Collections.emptyList(), failures);
+        assertTrue("bindings found: " + bound, bound >= 200);
+    }
+
+    /** The three-argument inflate, whatever its name; a merge layout's binding takes (inflater, parent). */
+    private static Object inflate(Class<?> c, LayoutInflater inflater, ViewGroup parent) throws Exception {
+        for (Method m : c.getMethods()) {
+            Class<?>[] p = m.getParameterTypes();
+            if (Modifier.isStatic(m.getModifiers()) && p.length == 3 && p[0] == LayoutInflater.class
+                    && p[1] == ViewGroup.class && p[2] == boolean.class) {
+                return m.invoke(null, inflater, parent, false);
+            }
+        }
+        return c.getMethod("inflate", LayoutInflater.class, ViewGroup.class).invoke(null, inflater, parent);
+    }
+
+    private static List<Class<?>> bindingClasses() throws Exception {
+        java.util.Set<Class<?>> found = new java.util.LinkedHashSet<>();
+        ClassLoader loader = BindingInflateTest.class.getClassLoader();
+        for (String pkg : PACKAGES) {
+            Enumeration<URL> dirs = loader.getResources(pkg.replace('.', '/'));
+            while (dirs.hasMoreElements()) {
+                URL url = dirs.nextElement();
+                File[] files = "file".equals(url.getProtocol()) ? new File(url.toURI()).listFiles() : null;
+                if (files == null) {
+                    continue;
+                }
+                for (File f : files) {
+                    String n = f.getName();
+                    if (!n.endsWith(".class") || n.contains("$")) {
+                        continue;
+                    }
+                    Class<?> c = Class.forName(pkg + "." + n.substring(0, n.length() - 6), false, loader);
+                    if (androidx.viewbinding.ViewBinding.class.isAssignableFrom(c)
+                            || androidx.viewbinding.RootViewProvider.class.isAssignableFrom(c)) {
+                        found.add(c);
+                    }
+                }
+            }
+        }
+        return new ArrayList<>(found);
+    }
+}

@@ -1,0 +1,117 @@
+package com.galsario.proxy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import io.netty.bootstrap.ServerBootstrap;
+import io.netty.channel.Channel;
+import io.netty.channel.ChannelHandlerContext;
+import io.netty.channel.ChannelInitializer;
+import io.netty.channel.EventLoopGroup;
+import io.netty.channel.SimpleChannelInboundHandler;
+import io.netty.channel.nio.NioEventLoopGroup;
+import io.netty.channel.socket.SocketChannel;
+import io.netty.channel.socket.nio.NioServerSocketChannel;
+import io.netty.handler.codec.http.HttpObjectAggregator;
+import io.netty.handler.codec.http.HttpServerCodec;
+import io.netty.handler.codec.http.websocketx.BinaryWebSocketFrame;
+import io.netty.handler.codec.http.websocketx.WebSocketServerProtocolHandler;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+// The local HTTP-to-WebSocket tunnel: a session's connection goes through the proxy to the
+// WebSocket named in X-SP-WebSocketURI. The proxy is set up the way ProxyServiceManager does it.
+public class ProxyServerTest {
+    private final EventLoopGroup group = new NioEventLoopGroup(1);
+    private Channel echoServer;
+    private ProxyServer proxy;
+
+    @Before
+    public void setUp() throws Exception {
+        // A WebSocket host that sends every binary frame back.
+        echoServer = new ServerBootstrap().group(group).channel(NioServerSocketChannel.class)
+                .childHandler(new ChannelInitializer<SocketChannel>() {
+                    @Override
+                    protected void initChannel(SocketChannel ch) {
+                        ch.pipeline().addLast(new HttpServerCodec(), new HttpObjectAggregator(65536),
+                                new WebSocketServerProtocolHandler("/", ProxyServer.SUB_PROTOCOL),
+                                new SimpleChannelInboundHandler<BinaryWebSocketFrame>() {
+                                    @Override
+                                    protected void channelRead0(ChannelHandlerContext ctx, BinaryWebSocketFrame frame) {
+                                        ctx.writeAndFlush(new BinaryWebSocketFrame(frame.content().retain()));
+                                    }
+                                });
+                    }
+                }).bind("127.0.0.1", 0).sync().channel();
+
+        ProxyServer.ProxyConfig config = new ProxyServer.ProxyConfig("127.0.0.1", 0);
+        config.wsVerify = false;
+        config.remark = "user";
+        config.note = "secret";
+        proxy = new ProxyServer().configure(config).start();
+    }
+
+    @After
+    public void tearDown() {
+        proxy.stop();
+        echoServer.close();
+        group.shutdownGracefully();
+    }
+
+    private Socket connect(String auth) throws Exception {
+        int wsPort = ((InetSocketAddress) echoServer.localAddress()).getPort();
+        Socket socket = new Socket("127.0.0.1", proxy.getPort2());
+        socket.setSoTimeout(5000);
+        socket.getOutputStream().write(("CONNECT 127.0.0.1:" + wsPort + " HTTP/1.1\r\n"
+                + "Proxy-Authorization: Basic " + auth + "\r\n"
+                + ProxyServer.WEBSOCKET_URI_HEADER + ": ws://127.0.0.1:" + wsPort + "/\r\n\r\n")
+                .getBytes(StandardCharsets.US_ASCII));
+        return socket;
+    }
+
+    private static String readHead(InputStream in) throws Exception {
+        StringBuilder head = new StringBuilder();
+        while (!head.toString().endsWith("\r\n\r\n")) {
+            head.append((char) in.read());
+        }
+        return head.toString();
+    }
+
+    private static String basic(String user, String password) {
+        return Base64.getEncoder().encodeToString((user + ":" + password).getBytes(StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void bytesGoThroughTheWebSocketAndBack() throws Exception {
+        try (Socket socket = connect(basic("user", "secret"))) {
+            InputStream in = socket.getInputStream();
+            assertTrue(readHead(in).startsWith("HTTP/1.1 200"));
+
+            OutputStream out = socket.getOutputStream();
+            out.write("hello".getBytes(StandardCharsets.US_ASCII));
+            out.flush();
+            byte[] echoed = new byte[5];
+            int n = 0;
+            while (n < 5) {
+                n += in.read(echoed, n, 5 - n);
+            }
+            assertEquals("hello", new String(echoed, StandardCharsets.US_ASCII));
+        }
+    }
+
+    @Test
+    public void wrongCredentialsAreRefused() throws Exception {
+        try (Socket socket = connect(basic("user", "guess"))) {
+            assertTrue(readHead(socket.getInputStream()).startsWith("HTTP/1.1 407"));
+        }
+    }
+}

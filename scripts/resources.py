@@ -134,7 +134,14 @@ def fix_res(out, used_ids, declared_ids):
 
 
 def main():
+    # a changed set of AARs (a version moved) unpacks its classes afresh
+    aars = sorted(os.path.basename(a) for a in glob.glob(os.path.join(AARS, '*.aar')))
+    stamp = os.path.join(AAR_CLASSES, '.aars')
+    if os.path.exists(stamp) and open(stamp).read() != '\n'.join(aars):
+        shutil.rmtree(AAR_CLASSES)
     os.makedirs(AAR_CLASSES, exist_ok=True)
+    with open(stamp, 'w') as f:
+        f.write('\n'.join(aars))
     os.makedirs(UNPACKED, exist_ok=True)
     res_dirs, packages, used_ids, declared_ids = [], [], set(), set()
     for aar in sorted(glob.glob(os.path.join(AARS, '*.aar'))):

@@ -70,7 +70,7 @@ public class ChatMessageHandler implements ConnectionCallback {
     @Override
     public void onConnected(@NonNull ServerBean server, int type, String content, boolean isInSessionChat) {
 
-        AccountItem account = ((RemoteApp) context.getApplicationContext()).getAppComponent().getAccountItem();
+        AccountItem account = ((RemoteApp) context.getApplicationContext()).getSettings();
         // The peer key comes from the signed-in account, not from the server. The same key tags
         // the saved message and the recent-server entry.
         String key = HostHashUtils.hashHostPort(account.enterprise, account.accountId, account.serverAddress);

@@ -45,6 +45,8 @@ public class WebServicesStandIn implements Closeable {
         public String twoStepMethod = "1";
         public String twoStepCode;
         public boolean activated = true;
+        /** How many password-reset mails were asked for. */
+        public int resetMails;
         final Set<String> favorites = new LinkedHashSet<>();
         long preferenceVersion = 1;
 
@@ -64,6 +66,8 @@ public class WebServicesStandIn implements Closeable {
         public Integer tagId;
         public String mac = "00:11:22:33:44:55";
         public String privateIp = "127.0.0.1";
+        /** The port its LAN interface takes wake-on-LAN packets on. */
+        public int wolPort = 9;
         public final List<String> actions = new ArrayList<>();
 
         Computer(String uuid, String owner, String name) {
@@ -263,7 +267,12 @@ public class WebServicesStandIn implements Closeable {
                 return signUp(p);
             case "GET user/resetpw": {
                 String email = new String(Base64.getDecoder().decode(URLDecoder.decode(seg[2], StandardCharsets.UTF_8)), StandardCharsets.UTF_8);
-                return accounts.containsKey(email) ? envelope(20200, null) : envelope(40416, null, "email is not registered");
+                Account account = accounts.get(email);
+                if (account == null) {
+                    return envelope(40416, null, "email is not registered");
+                }
+                account.resetMails++;
+                return envelope(20200, null);
             }
             case "POST user/xauth": {
                 if (!accounts.containsKey(p.get("email"))) {
@@ -353,14 +362,17 @@ public class WebServicesStandIn implements Closeable {
                 return serviceToken(me, p);
             case "GET service":
             case "DELETE service": {
-                String owner = serviceTokens.get(seg[1]);
-                if (owner == null || !owner.equals(me.email)) {
+                // a service token, or (category 4) the computer's own uuid
+                String uuid = "4".equals(p.get("category")) ? seg[1] : serviceTokens.get(seg[1]);
+                Computer c = uuid == null ? null : owned(me, uuid);
+                if (c == null) {
                     return envelope(40416, null, "no such token");
                 }
                 if (method.equals("DELETE")) {
                     serviceTokens.remove(seg[1]);
+                    return envelope(20200, null);
                 }
-                return envelope(20200, null);
+                return envelope(20200, tokenData(c, seg[1], p.get("category")));
             }
             case "GET notification":
                 return envelope(20200, gson.fromJson("{\"notifications\":[]}", JsonObject.class));
@@ -554,11 +566,27 @@ public class WebServicesStandIn implements Closeable {
             return envelope(40416, null, "no such computer");
         }
         String token = UUID.randomUUID().toString();
-        serviceTokens.put(token, me.email);
+        serviceTokens.put(token, c.uuid);
+        return envelope(20200, tokenData(c, token, p.get("category")));
+    }
+
+    private JsonObject tokenData(Computer c, String token, String category) {
+        JsonObject lan = new JsonObject();
+        lan.addProperty("kind", "LAN");
+        lan.addProperty("ip_addr", c.privateIp);
+        lan.addProperty("mac_addr", c.mac);
+        lan.addProperty("port", c.wolPort);
+        JsonArray interfaces = new JsonArray();
+        interfaces.add(lan);
+        JsonObject server = server(c);
+        server.add("network_interfaces", interfaces);
+        JsonObject serviceToken = new JsonObject();
+        serviceToken.addProperty("token", token);
+        serviceToken.addProperty("category", category == null ? 0 : Integer.parseInt(category));
+        serviceToken.add("server", server);
         JsonObject data = new JsonObject();
-        data.addProperty("token", token);
-        data.add("server", server(c));
-        return envelope(20200, data);
+        data.add("service_token", serviceToken);
+        return data;
     }
 
     private String update(Map<String, String> p) {

@@ -62,10 +62,10 @@ public final class EditorToolbarBinding implements ViewBinding {
         // Ids are checked in the order left icon, right icon, editor, undo, redo. The exception
         // names only the first one missing.
         missingId: {
-            id = R.id.toolbar_left_icon;
+            id = R.id.cancel_button;
             ImageView leftIcon = ViewBindings.findChildViewById(rootView, id);
             if (leftIcon != null) {
-                id = R.id.toolbar_right_icon;
+                id = R.id.save_button;
                 ImageView rightIcon = ViewBindings.findChildViewById(rootView, id);
                 if (rightIcon != null) {
                     id = R.id.toolbar_editor;
@@ -74,10 +74,10 @@ public final class EditorToolbarBinding implements ViewBinding {
                     // error.
                     EditorEditText editor = ViewBindings.findChildViewById(rootView, id);
                     if (editor != null) {
-                        id = R.id.toolbar_undo;
+                        id = R.id.delete_button;
                         ImageView undoButton = ViewBindings.findChildViewById(rootView, id);
                         if (undoButton != null) {
-                            id = R.id.toolbar_redo;
+                            id = R.id.save_as_button;
                             ImageView redoButton = ViewBindings.findChildViewById(rootView, id);
                             if (redoButton != null) {
                                 // The root is cast to LinearLayout only after all five children

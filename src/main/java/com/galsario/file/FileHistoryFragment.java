@@ -17,7 +17,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatCheckBox;
 import androidx.core.view.MenuProvider;
-import androidx.core.view.U_2;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.ViewModelProvider;
@@ -90,7 +89,7 @@ public class FileHistoryFragment extends Fragment implements SelectionState, Fil
 
     private void selectAll(boolean isChecked) {
         adapter.selectAll(isChecked);
-        adapter.B();
+        adapter.notifyDataSetChanged();
     }
 
     private boolean isItemChecked(String name) {
@@ -109,7 +108,7 @@ public class FileHistoryFragment extends Fragment implements SelectionState, Fil
     private void updateItems(List<TransferTask> updates) {
         items.clear();
         items.addAll(updates);
-        viewModel.taskCount.r(items.size());
+        viewModel.taskCount.setValue(items.size());
 
         boolean enable = !items.isEmpty();
 
@@ -126,18 +125,18 @@ public class FileHistoryFragment extends Fragment implements SelectionState, Fil
 
         // remove previous menu
         if (menuProvider != null) {
-            M2().Z(menuProvider);
+            requireActivity().removeMenuProvider(menuProvider);
         }
 
         menuProvider = new MenuProvider() {
             @Override
-            public void a(Menu menu) {
-                U_2.a(this, menu);
+            public void onPrepareMenu(@NonNull Menu menu) {
+                MenuProvider.super.onPrepareMenu(menu);
             }
 
             @Override
-            public void b(Menu menu) {
-                U_2.b(this, menu);
+            public void onMenuClosed(@NonNull Menu menu) {
+                MenuProvider.super.onMenuClosed(menu);
             }
 
             @Override
@@ -163,8 +162,8 @@ public class FileHistoryFragment extends Fragment implements SelectionState, Fil
                 selectAllCheckBox.setOnCheckedChangeListener(selectAllListener);
             }
         };
-        M2().P(menuProvider,
-                i1(), Lifecycle.State.RESUMED);
+        requireActivity().addMenuProvider(menuProvider,
+                getViewLifecycleOwner(), Lifecycle.State.RESUMED);
     }
 
     private void showNormalMenu() {
@@ -177,19 +176,19 @@ public class FileHistoryFragment extends Fragment implements SelectionState, Fil
 
         // remove previous menu
         if (menuProvider != null) {
-            M2().Z(menuProvider);
+            requireActivity().removeMenuProvider(menuProvider);
         }
 
         menuProvider = new MenuProvider() {
 
             @Override
-            public void a(Menu menu) {
-                U_2.a(this, menu);
+            public void onPrepareMenu(@NonNull Menu menu) {
+                MenuProvider.super.onPrepareMenu(menu);
             }
 
             @Override
-            public void b(Menu menu) {
-                U_2.b(this, menu);
+            public void onMenuClosed(@NonNull Menu menu) {
+                MenuProvider.super.onMenuClosed(menu);
             }
 
             @Override
@@ -213,8 +212,8 @@ public class FileHistoryFragment extends Fragment implements SelectionState, Fil
                 FileHistoryFragment.this.menu = menu;
             }
         };
-        M2().P(menuProvider,
-                i1(), Lifecycle.State.RESUMED);
+        requireActivity().addMenuProvider(menuProvider,
+                getViewLifecycleOwner(), Lifecycle.State.RESUMED);
     }
 
     @Override
@@ -225,15 +224,15 @@ public class FileHistoryFragment extends Fragment implements SelectionState, Fil
     }
 
     @Override
-    public void R1(boolean hidden) {
+    public void onHiddenChanged(boolean hidden) {
         // When hidden is false, the menu is rebuilt from viewModel.paused, which EditModeState
         // sets true and NormalModeState sets false.
         if (hidden) {
-            M2().Z(menuProvider);
+            requireActivity().removeMenuProvider(menuProvider);
             return;
         }
 
-        Boolean paused = viewModel.paused.f();
+        Boolean paused = viewModel.paused.getValue();
         if (Boolean.TRUE.equals(paused)) {
             showEditMenu();
         } else {
@@ -242,9 +241,9 @@ public class FileHistoryFragment extends Fragment implements SelectionState, Fil
     }
 
     @Override
-    public void X1() {
+    public void onPause() {
         logger.trace("");
-        super.X1();
+        super.onPause();
 
         if (session != null) {
             handler.removeCallbacksAndMessages(null);
@@ -257,28 +256,28 @@ public class FileHistoryFragment extends Fragment implements SelectionState, Fil
     }
 
     @Override
-    public void c2() {
+    public void onResume() {
         logger.trace("");
-        super.c2();
+        super.onResume();
     }
 
     @Override
-    public void e2() {
+    public void onStart() {
         logger.trace("");
-        super.e2();
+        super.onStart();
 
-        serviceConnectionListener.bind(O2());
+        serviceConnectionListener.bind(requireContext());
         serviceConnectionListener.doCloudStart();
     }
 
     @Override
-    public void f2() {
+    public void onStop() {
         logger.trace("");
-        super.f2();
+        super.onStop();
         // An IllegalArgumentException from unbind is logged, not thrown, so teardown of the
         // fragment goes on.
         try {
-            serviceConnectionListener.unbind(s0());
+            serviceConnectionListener.unbind(getContext());
         } catch (IllegalArgumentException e) {
             logger.warn("Exception:\n", e);
         }
@@ -289,18 +288,18 @@ public class FileHistoryFragment extends Fragment implements SelectionState, Fil
         super.onViewCreated(view, savedInstanceState);
         // ViewModelProvider returns the same FileTransferViewModel to every caller with the same
         // owner.
-        viewModel = new ViewModelProvider(M2()).get(FileTransferViewModel.class);
+        viewModel = new ViewModelProvider(requireActivity()).get(FileTransferViewModel.class);
         // Read once here. SessionUpdateListener compares incoming sessions against this server.
-        serverBean = viewModel.currentServer.f();
+        serverBean = viewModel.currentServer.getValue();
 
         // Setup recyclerView
-        binding.recyclerView.setLayoutManager(new LinearLayoutManager(s0(), LinearLayoutManager.VERTICAL, false));
-        adapter = new FileListAdapter2(s0(), this);
+        binding.recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
+        adapter = new FileListAdapter2(getContext(), this);
 
-        adapter.U(new RecyclerView.AdapterDataObserver() {
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
             public void onChanged() {
-                if (adapter.v() > 0) {
+                if (adapter.getItemCount() > 0) {
                     binding.recyclerView.setVisibility(View.VISIBLE);
                     binding.tabBar.setVisibility(View.VISIBLE);
                     binding.listContainer.setVisibility(View.GONE);
@@ -333,7 +332,7 @@ public class FileHistoryFragment extends Fragment implements SelectionState, Fil
                         logger.warn("Service haven't bind");
                         // do nothing, currently not able to control file transfer
                     } else {
-                        TransferTaskViewModel taskViewModel = session.getTask().getViewModel();
+                        TransferTaskViewModel taskViewModel = session.getTask().getFileViewModel();
                         // Init or started pauses, paused resumes, error retries, success does
                         // nothing. With no session the tap is ignored.
                         if (task.isStarted() || task.isInit()) {
@@ -341,7 +340,7 @@ public class FileHistoryFragment extends Fragment implements SelectionState, Fil
                         } else if (task.isPaused()) {
                             taskViewModel.resumeTransfer(task.fileName);
                         } else if (task.isError()) {
-                            taskViewModel.retryTransfer(task.fileName);
+                            taskViewModel.retryDownload(task.fileName);
                         } else if (!task.isSuccess()) {
                             logger.warn("do nothing, unhandled status:{}", task.model.status);
                         }
@@ -356,7 +355,7 @@ public class FileHistoryFragment extends Fragment implements SelectionState, Fil
             if (session == null) {
                 return;
             }
-            TransferTaskViewModel taskViewModel = session.getTask().getViewModel();
+            TransferTaskViewModel taskViewModel = session.getTask().getFileViewModel();
             // Every checked task that has not succeeded is cancelled before its record is removed.
             // Succeeded ones are only removed. Edit mode is left afterwards.
             for (TransferTask item : items) {
@@ -373,7 +372,7 @@ public class FileHistoryFragment extends Fragment implements SelectionState, Fil
         binding.buttonOne.setOnClickListener(view12 -> {
             logger.debug("file transfer pause all");
             if (session != null) {
-                final TransferTaskViewModel taskViewModel = session.getTask().getViewModel();
+                final TransferTaskViewModel taskViewModel = session.getTask().getFileViewModel();
                 // Iterates over a copy, so list updates caused by the pause calls cannot change
                 // the loop.
                 List<TransferTask> pauseItems = new ArrayList<>(adapter.getItems());
@@ -388,7 +387,7 @@ public class FileHistoryFragment extends Fragment implements SelectionState, Fil
         binding.buttonThree.setOnClickListener(view13 -> {
             logger.debug("file transfer resume all");
             if (session != null) {
-                final TransferTaskViewModel taskViewModel = session.getTask().getViewModel();
+                final TransferTaskViewModel taskViewModel = session.getTask().getFileViewModel();
                 List<TransferTask> pauseItems = new ArrayList<>(adapter.getItems());
                 for (TransferTask item : pauseItems) {
                     if (item.isPaused()) {
@@ -400,16 +399,16 @@ public class FileHistoryFragment extends Fragment implements SelectionState, Fil
 
         // Both observers combine the latest value of each count, so a change in either one
         // refreshes the select-all box.
-        viewModel.failedCount.k(i1(), failedCount -> {
+        viewModel.failedCount.observe(getViewLifecycleOwner(), failedCount -> {
             int total = viewModel.getTaskCount();
             updateSelectAllCheckBox(failedCount, total);
         });
-        viewModel.taskCount.k(i1(), taskCount -> {
+        viewModel.taskCount.observe(getViewLifecycleOwner(), taskCount -> {
             int failedCount = viewModel.getFailedCount();
             updateSelectAllCheckBox(failedCount, taskCount);
         });
 
-        viewModel.tasks.k(i1(), viewModelData -> {
+        viewModel.tasks.observe(getViewLifecycleOwner(), viewModelData -> {
             // A null or empty map clears the list.
             if (viewModelData == null || viewModelData.isEmpty()) {
                 // show empty list
@@ -454,7 +453,7 @@ public class FileHistoryFragment extends Fragment implements SelectionState, Fil
 
                 // haveNext is set only when the new list is longer than the list the adapter holds
                 // before this submit. Example: 4 rows shown and 5 tasks arrive.
-                if (unfinished.size() > adapter.v()) {
+                if (unfinished.size() > adapter.getItemCount()) {
                     haveNext = true;
                 }
 
@@ -464,7 +463,7 @@ public class FileHistoryFragment extends Fragment implements SelectionState, Fil
                 // inside this observer.
                 if (haveNext) {
                     binding.recyclerView.post(() -> {
-                        binding.recyclerView.Q1(0);
+                        binding.recyclerView.scrollToPosition(0);
                     });
                 }
 
@@ -476,7 +475,7 @@ public class FileHistoryFragment extends Fragment implements SelectionState, Fil
                     binding.buttonOne.setEnabled(isPlayBtnEnable);
                 });
             }
-            viewModel.failedCount.o(adapter.v());
+            viewModel.failedCount.postValue(adapter.getItemCount());
         });
 
         // Created last. The listeners above use it only when they fire later.
@@ -561,11 +560,11 @@ public class FileHistoryFragment extends Fragment implements SelectionState, Fil
             public void apply() {
                 // Leaving edit mode clears the paused flag, selection mode and every check mark.
                 logger.debug("");
-                viewModel.paused.r(false);
+                viewModel.paused.setValue(false);
                 showNormalMenu();
                 adapter.setSelectionMode(false);
                 adapter.selectAll(false);
-                adapter.B();
+                adapter.notifyDataSetChanged();
             }
 
             /**
@@ -576,7 +575,7 @@ public class FileHistoryFragment extends Fragment implements SelectionState, Fil
                 logger.trace("");
                 onToggle(true);
                 adapter.getItem(position).setSelected(true);
-                adapter.C(position);
+                adapter.notifyItemChanged(position);
             }
         }
 
@@ -594,10 +593,10 @@ public class FileHistoryFragment extends Fragment implements SelectionState, Fil
 
             @Override
             public void apply() {
-                viewModel.paused.r(true);
+                viewModel.paused.setValue(true);
                 showEditMenu();
                 adapter.setSelectionMode(true);
-                adapter.B();
+                adapter.notifyDataSetChanged();
             }
 
             @Override
@@ -624,7 +623,7 @@ public class FileHistoryFragment extends Fragment implements SelectionState, Fil
     public void onItemAttached(View view, TransferTask item) {
         // Only succeeded tasks open, and only when paused is exactly FALSE. A null paused value
         // opens nothing.
-        if (item.isSuccess() && Boolean.FALSE.equals(viewModel.paused.f())) {
+        if (item.isSuccess() && Boolean.FALSE.equals(viewModel.paused.getValue())) {
             Uri openFile;
             // type 0 resolves the file as a document under the destination
             if (item.model.data.type == 0) {
@@ -632,18 +631,18 @@ public class FileHistoryFragment extends Fragment implements SelectionState, Fil
                 // it. A null result shows a toast.
                 Uri parent = Uri.parse(item.model.data.destination.path);
                 String name = item.model.data.getFileInfo().name;
-                openFile = FileUtilsDocumentImpl.findDocumentUri(s0(), parent, name);
+                openFile = FileUtilsDocumentImpl.findDocumentUri(getContext(), parent, name);
             } else {
                 String path = item.model.data.source.path;
                 openFile = Uri.parse(path);
             }
 
             if (openFile == null) {
-                Toast.makeText(O2(), R.string.indicate_file_not_found, Toast.LENGTH_SHORT).show();
+                Toast.makeText(requireContext(), R.string.indicate_file_not_found, Toast.LENGTH_SHORT).show();
                 return;
             }
 
-            FileUtilsDocumentImpl.openFile(O2(), openFile);
+            FileUtilsDocumentImpl.openFile(requireContext(), openFile);
         }
     }
 

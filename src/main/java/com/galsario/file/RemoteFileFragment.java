@@ -1631,7 +1631,7 @@ public class RemoteFileFragment extends Fragment implements SelectionState, Sort
 
         // Without an account item, the activity is finished and the exception stops creation of
         // this fragment.
-        if (((AppComponent) requireContext().getApplicationContext()).getLoginSession().getAccountItem() == null) {
+        if (((AppComponent) requireContext().getApplicationContext()).getSettings() == null) {
             getActivity().finish();
             throw new IllegalStateException("accountItem is null, activity should finish");
         }

@@ -48,13 +48,13 @@ public class AppSettingsProvider implements RemotePreferences {
         switch(option){
             case 0:
                 // Generate and store the value on first access
-                value = prefs.getSecretStore().getCustomValue();
+                value = prefs.getSecretStore().getDevUuid();
                 // TextUtils.isEmpty treats null and "" alike, so a missing or blank stored value
                 // is replaced by the device id and saved. Every later call then returns that same
                 // string. The cast requires the store to hold a String.
                 if(TextUtils.isEmpty((String) value)){
-                    value = SystemInfo.getDeviceId(context);
-                    prefs.getSecretStore().setCustomValue((String) value);
+                    value = SystemInfo.getUniqueId(context);
+                    prefs.getSecretStore().setDevUuid((String) value);
                 }
                 break;
             // Constant cases return the same value on every call, and set cannot override them.
@@ -152,7 +152,7 @@ public class AppSettingsProvider implements RemotePreferences {
             case 31:
                 // Read on every call rather than cached, so the result follows the holder's
                 // current value.
-                value = context.getAppIntentHolder().getValue();
+                value = context.getAppIntentHolder().getProxyInfo();
                 break;
             case 32:
                 value = prefs.getOption32();

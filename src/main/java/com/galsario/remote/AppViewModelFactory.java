@@ -1,7 +1,6 @@
 package com.galsario.remote;
 
 import androidx.annotation.NonNull;
-import androidx.lifecycle.D0_2;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.lifecycle.viewmodel.CreationExtras;
@@ -14,7 +13,7 @@ import kotlin.reflect.KClass;
 public class AppViewModelFactory implements ViewModelProvider.Factory {
     @Override
     public ViewModel create(Class modelClass, CreationExtras extras) {
-        return D0_2.b(this, modelClass, extras);
+        return ViewModelProvider.Factory.super.create(modelClass, extras);
     }
 
     @Override
@@ -28,6 +27,6 @@ public class AppViewModelFactory implements ViewModelProvider.Factory {
 
     @Override
     public ViewModel create(KClass modelClass, CreationExtras extras) {
-        return D0_2.c(this, modelClass, extras);
+        return ViewModelProvider.Factory.super.create(modelClass, extras);
     }
 }

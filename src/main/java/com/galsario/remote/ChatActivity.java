@@ -583,7 +583,7 @@ public class ChatActivity extends BaseActivity implements ActivityHost, Fragment
     private SessionConfig createSession (final int sessionType, final SessionConfig option) {
         final RemoteApp app = ((RemoteApp) getApplicationContext());
         final AppPreferences prefs = app.getAppPrefs();
-        final AccountItem account = app.getAccountHolder().getAccount();
+        final AccountItem account = app.getSettings();
         final UserPrefs userPrefs = new UserPrefs(getApplicationContext(), account);
 
         final FeatureManager feature = FeatureViewModel.getInstance().getFeatureSet();

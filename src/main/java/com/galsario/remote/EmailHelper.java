@@ -48,13 +48,13 @@ public class EmailHelper {
             }
 
             EmailIntentSender.Builder builder = new EmailIntentSender.Builder(activity)
-                    .setAppName(((AppComponent) activity.getApplicationContext()).getAppName())
-                    .setBody(message)
-                    .setRecipient(activity.getString(R.string.support_email))
+                    .setChooserTitle(((AppComponent) activity.getApplicationContext()).getAppName())
+                    .setContent(message)
+                    .setAddress(activity.getString(R.string.support_email))
                     .setSubject(subject);
             // A missing file or a directory is skipped, and the email is sent without it.
             if(file != null && file.exists() && file.isFile())
-                builder.attachFile(file,activity.getApplicationInfo().packageName + ".provider");
+                builder.addAttachment(file,activity.getApplicationInfo().packageName + ".provider");
 
             builder.build().send();
 

@@ -13,14 +13,14 @@ class EmptyStateObserver extends RecyclerView.AdapterDataObserver {
     }
 
     @Override
-    public void a() {
+    public void onChanged() {
         fragment.logger.trace("");
 
         // Posted to the list's queue rather than run inline, so the switch happens after the
         // current adapter callback returns.
         fragment.binding.messageList.post(() -> {
             // Zero or fewer items shows the empty view.
-            if (fragment.adapter.v() <= 0) {
+            if (fragment.adapter.getItemCount() <= 0) {
                 fragment.binding.emptyView.getRoot().setVisibility(View.VISIBLE);
                 fragment.binding.messageList.setVisibility(View.GONE);
             } else {

@@ -1074,8 +1074,8 @@ public class FileTransfer2Activity extends BaseActivity implements ServiceMarker
     public SessionConfig buildSessionOption(int sessiontype, SessionConfig customOpt) {
         // Only displayName and strategy come from customOpt. Offline and SOS are always off.
         final RemoteApp app = (RemoteApp) getApplicationContext();
-        AppPreferences appPrefs = app.getAppPreferences();
-        AccountItem accountItem = app.getAccountManager().getAccount();
+        AppPreferences appPrefs = app.getAppPrefs();
+        AccountItem accountItem = app.getSettings();
 
         final UserPrefs mUserPrefs = new UserPrefs(getApplicationContext(), accountItem);
         FeatureManager mFeature = FeatureViewModel.getInstance().getFeatureSet();

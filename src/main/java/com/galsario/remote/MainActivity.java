@@ -1712,7 +1712,7 @@ public class MainActivity extends BaseActivity implements ServerListFragment.Ser
             SessionConfig builderOption = buildBuilderOption(AppLinkUtils.isSshLink(appLinkInfo) ? 8 : 0, false);
 
             if (pendingAppLink.getClientId() != null) {
-                builderOption.transport = ResolutionConfig.Resolution.fromLegacyCode(pendingAppLink.getClientId());
+                builderOption.setTransport(ResolutionConfig.Resolution.fromLegacyCode(pendingAppLink.getClientId()));
             }
 
             connectItem(new ServerItem2(serverInfo), builderOption);

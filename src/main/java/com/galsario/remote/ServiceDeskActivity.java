@@ -45,7 +45,7 @@ import com.galsario.braravik.json.BraravikChannelJson;
 import com.galsario.braravik.json.BraravikPermissionResultJson;
 import com.galsario.braravik.json.BraravikSupportSessionJson;
 import com.galsario.braravik.json.BraravikVerifyJson;
-import com.galsario.remote.adapters.RecyclerViewAdapters;
+import com.galsario.remote.adapters.RecyclerViewAdapters.ServiceDeskAdapter;
 import com.galsario.remote.bean.ServerBean;
 import com.galsario.remote.bean.ServerBeanConverter;
 import com.galsario.remote.bean.ServerInfo;
@@ -138,7 +138,7 @@ public class ServiceDeskActivity extends BaseActivity implements
     private UserPrefs userPreference = null;
     private FeatureManager feature;
 
-    private RecyclerViewAdapters.ServiceDeskAdapter sessionAdapter;
+    private ServiceDeskAdapter sessionAdapter;
     private SessionSortOptions sessionObservable;
     private SessionFilter sessionFilter;
     private SortPopup moreMenuPopup;
@@ -534,11 +534,11 @@ public class ServiceDeskActivity extends BaseActivity implements
         updateTitle();
 
         // The private-channel flag is fixed when the adapter is created.
-        sessionAdapter = new RecyclerViewAdapters.ServiceDeskAdapter(ServiceDeskActivity.this, isPrivateChannel(), loginSession.getUserId());
+        sessionAdapter = new ServiceDeskAdapter(ServiceDeskActivity.this, isPrivateChannel(), loginSession.getUserId());
         sessionAdapter.setItemClickListener((view, itemData) -> showSessionActionDialog(view, itemData));
         // Only onChanged is overridden, so the switch between list and hint happens on full
         // data-set notifications alone.
-        sessionAdapter.U(new RecyclerView.AdapterDataObserver() {
+        sessionAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
             public void onChanged() {
                 if (sessionAdapter.getItemCount() > 0) {

@@ -30,7 +30,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import com.galsario.braravik.auth.AuthProvider;
 import com.galsario.braravik.json.BraravikChannelJson;
 import com.galsario.braravik.json.BraravikSupportSessionJson;
-import com.galsario.remote.adapters.RecyclerViewAdapters;
+import com.galsario.remote.adapters.RecyclerViewAdapters.DeskListAdapter;
 import com.galsario.remote.bean.SessionConfig;
 import com.galsario.remote.bean.ServerInfo;
 import com.galsario.remote.bean.SosConnectOption;
@@ -74,7 +74,7 @@ public class ServiceDeskFragment extends Fragment implements ServiceDeskManager.
     private static final String errorDialogTag = "ERROR_DIALOG";
 
     private ChannelListBinding binding;
-    private RecyclerViewAdapters.DeskListAdapter adapter;
+    private DeskListAdapter adapter;
     private ServiceDeskChannel selectedItem;
 
     private ServerListFragment.ServerListCallback connectListener;
@@ -218,7 +218,7 @@ public class ServiceDeskFragment extends Fragment implements ServiceDeskManager.
         });
 
         binding.channelList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
-        adapter = new RecyclerViewAdapters.DeskListAdapter(getContext());
+        adapter = new DeskListAdapter(getContext());
         binding.channelList.setAdapter(adapter);
 
         adapter.setOnDeskClickListener((view, channel) -> {
@@ -243,7 +243,7 @@ public class ServiceDeskFragment extends Fragment implements ServiceDeskManager.
         });
 
         sosViewModel = new ViewModelProvider(requireActivity()).get(SessionOptionViewModel.class);
-        sosViewModel.getSosOption().observe(getViewLifecycleOwner(), sosOption -> {
+        sosViewModel.getOptionData().observe(getViewLifecycleOwner(), sosOption -> {
             if (sosOption == null) return;
             // A null connectMode is accepted here and becomes 8 in doConnectSos. An unsupported
             // mode is neither used nor cleared.
@@ -251,7 +251,7 @@ public class ServiceDeskFragment extends Fragment implements ServiceDeskManager.
                 doConnectSos(sosOption);
                 // Clearing the option after use keeps it from connecting again when the observer
                 // is handed the current value again.
-                sosViewModel.setSosOption(null);
+                sosViewModel.setOption(null);
             }
         });
 
@@ -294,7 +294,7 @@ public class ServiceDeskFragment extends Fragment implements ServiceDeskManager.
     private void doConnectSos(@Nullable SosConnectOption sosConnectOption) {
         LOG.trace("SosConnectOption:{}", sosConnectOption);
         // Invalid options stop here, before any session config is built.
-        if (sosConnectOption == null || !sosConnectOption.isValid()) {
+        if (sosConnectOption == null || !sosConnectOption.hasCode()) {
             LOG.warn("Illegal SOS connect option, abort");
             return;
         }
@@ -540,7 +540,7 @@ public class ServiceDeskFragment extends Fragment implements ServiceDeskManager.
         if (getActivity() != null) {
             LoginView loginView = ((RemoteApp) getActivity().getApplication()).getLoginView();
             if (loginView != null) {
-                loginView.unregisterStateListener(loginListener);
+                loginView.setAuthMode(loginListener);
             }
         }
     }
@@ -561,7 +561,7 @@ public class ServiceDeskFragment extends Fragment implements ServiceDeskManager.
         if (getActivity() != null) {
             LoginView loginView = ((RemoteApp) getActivity().getApplication()).getLoginView();
             if (loginView != null) {
-                loginView.registerStateListener(loginListener);
+                loginView.setAuthListener(loginListener);
             }
         }
     }

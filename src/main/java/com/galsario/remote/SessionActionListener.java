@@ -104,7 +104,7 @@ class SessionActionListener implements SupportSessionActionDialog.ActionListener
         // With bit 2 already acquired, the session is joined directly. With no pending request (id
         // 0) the user is asked to request it. Otherwise the result of the pending request is
         // fetched.
-        if (session.getAcquiredPermission().hasPermission(2)) {
+        if (session.getAcquiredPermission().isSet(2)) {
             activity.joinSession(session);
         } else if (session.getRequestingPermissionId() == 0) {
             String userName = session.getName();
@@ -122,7 +122,7 @@ class SessionActionListener implements SupportSessionActionDialog.ActionListener
                         PermissionSet permissionSet = new PermissionSet()
                                 .grantPermission(2);
                         // The request carries only bit 2.
-                        activity.viewModel.submitPermissionRequest(activity.tokenProvider.get(), activity.sessionCategory, session.getId(), permissionSet.getBitmap());
+                        activity.viewModel.requestPermission(activity.tokenProvider.get(), activity.sessionCategory, session.getId(), permissionSet.getBitmap());
                     });
         } else {
             activity.viewModel.fetchPermissionResult(activity.tokenProvider.get(), activity.sessionCategory, session.getId(), session.getRequestingPermissionId());

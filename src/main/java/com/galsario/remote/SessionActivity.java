@@ -447,7 +447,7 @@ public class SessionActivity extends BaseActivity implements ServiceMarker, Frag
     private SessionConfig buildSessionOption(int strategy, SessionConfig sessionSetting) {
         RemoteApp app = (RemoteApp) getApplicationContext();
         AppPreferences appPrefs = app.getAppPrefs();
-        AccountItem accountItem = app.getAccountRepository().getCurrentAccount();
+        AccountItem accountItem = app.getSettings();
         UserPrefs userPrefs = new UserPrefs(getApplicationContext(), accountItem);
         FeatureManager features = FeatureViewModel.getInstance().getFeatureSet();
         // The policy is optional. Offline and SOS are always off for options built here.

@@ -186,9 +186,9 @@ public class SessionContext {
         int renderType;
         int decoderType;
 
-        final int cpuFamily = SystemInfo.getCpuFamily();
-        final int cpuType = SystemInfo.getCpuType();
-        int cpuNum = SystemInfo.getCpuCount();
+        final int cpuFamily = SystemInfo.getBoardType();
+        final int cpuType = SystemInfo.getCpuFeatures();
+        int cpuNum = SystemInfo.getCpuCoreCount();
         if (cpuNum > 1) {
         }
 
@@ -225,7 +225,7 @@ public class SessionContext {
             }
         }
 
-        if (SystemInfo.Arch.X86 == SystemInfo.getArch()
+        if (SystemInfo.CpuArch.X86 == SystemInfo.getCpuArch()
                 && 4 == renderType) {
             decoderType = 1; // Common
             renderType = 3; // Native
@@ -276,7 +276,7 @@ public class SessionContext {
             // The fallback render type is only logged; the chosen mode is applied unchanged
             int fallbackRenderType = 3; // Native
             final VideoResolution resolution = resolutionFor(dw, dh);
-            final int cpuFamily = SystemInfo.getCpuFamily();
+            final int cpuFamily = SystemInfo.getBoardType();
             // The chosen type is kept up to 2160P for family 8, up to 1080P for 4, 5, 7, 9, 11 and
             // 12, and only at 720P for 6 and 10. Family 2 keeps it at 720P, and also at 1080P when
             // the baseline argument is set. Family 3 and unlisted families always keep it.

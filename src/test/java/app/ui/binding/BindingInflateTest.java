@@ -2,6 +2,7 @@ package app.ui.binding;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -65,6 +66,34 @@ public class BindingInflateTest {
         }
         assertEquals(String.join("\n", failures), Collections.emptyList(), failures);
         assertTrue("bindings found: " + bound, bound >= 200);
+    }
+
+    /** bind() names the first view that its layout lacks, and a root of the wrong type is refused. */
+    @Test
+    public void bindReportsTheFirstMissingViewAndAWrongRoot() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).create().get();
+        FrameLayout empty = new FrameLayout(activity);
+        try {
+            CheckItemBinding.bind(empty);
+            fail("bound a layout without its views");
+        } catch (NullPointerException e) {
+            assertEquals("Missing required view with ID: "
+                    + activity.getResources().getResourceName(R.id.checkbox), e.getMessage());
+        }
+        // every view is there, under a FrameLayout where the layout has a ConstraintLayout
+        View item = CheckItemBinding.inflate(LayoutInflater.from(activity)).getRoot();
+        ViewGroup wrongRoot = new FrameLayout(activity);
+        while (((ViewGroup) item).getChildCount() > 0) {
+            View child = ((ViewGroup) item).getChildAt(0);
+            ((ViewGroup) item).removeViewAt(0);
+            wrongRoot.addView(child);
+        }
+        try {
+            CheckItemBinding.bind(wrongRoot);
+            fail("bound a root of the wrong type");
+        } catch (ClassCastException expected) {
+            // the root cast comes after the lookups
+        }
     }
 
     /** The three-argument inflate, whatever its name; a merge layout's binding takes (inflater, parent). */

@@ -40,7 +40,7 @@ public class AudioClientDelegate extends AudioClientSink {
     private AudioFormat format;                     // audio format received from the client
     private int sampleBits;                         // sample bits selected for output
 
-    public AudioClientDelegate(@l4.g_2 AudioClient audioClient, @Nullable AudioSink2 audioSink) {
+    public AudioClientDelegate(@NonNull AudioClient audioClient, @Nullable AudioSink2 audioSink) {
         super(audioClient, audioSink);
     }
 

@@ -82,10 +82,10 @@ class ReadOnlyObserver implements Observer<Boolean> {
                 if (posBtn != null) {
                     posBtn.setVisibility(View.VISIBLE);
                     // OK sends the current text as a NoteResult under NoteDialogFragment.TAG, then
-                    // calls D3(). Cancel sends nothing.
+                    // dismisses. Cancel sends nothing.
                     posBtn.setOnClickListener(view -> {
                         NoteDialogFragment.NoteResult result = new NoteDialogFragment.NoteResult(fragment.binding.addNoteEdittext.getText().toString());
-                        fragment.M0().a(NoteDialogFragment.TAG, result.toBundle());
+                        fragment.getParentFragmentManager().setFragmentResult(NoteDialogFragment.TAG, result.toBundle());
                         fragment.dismiss();
                     });
                 }

@@ -175,8 +175,8 @@ public class SessionNoteDialog extends DialogFragment {
                 // The root view is padded by the union of the three requested inset types, so the
                 // inputs stay clear of them.
                 final Insets imeInsets = insets.getInsets(WindowInsetsCompat.Type.displayCutout() | WindowInsetsCompat.Type.navigationBars() | WindowInsetsCompat.Type.ime());
-                v.setPadding(imeInsets.a, imeInsets.b, imeInsets.c, imeInsets.d);
-                return WindowInsetsCompat.c;
+                v.setPadding(imeInsets.left, imeInsets.top, imeInsets.right, imeInsets.bottom);
+                return WindowInsetsCompat.CONSUMED;
             }
         });
     }

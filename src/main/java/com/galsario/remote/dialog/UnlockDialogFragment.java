@@ -145,7 +145,7 @@ public class UnlockDialogFragment extends DialogFragment implements Observer<Use
         LOG.trace("result:{}", resultCode);
         final Fragment fragment = getTargetFragment();
         if (fragment != null) {
-            fragment.C1(getTargetRequestCode(), resultCode, null);
+            fragment.onActivityResult(getTargetRequestCode(), resultCode, null);
         }
         dismiss();
     }
@@ -247,9 +247,9 @@ public class UnlockDialogFragment extends DialogFragment implements Observer<Use
                 .setTitle(getString(AppResources.StringIds.unlock_title))
                 .setMessage(getString(AppResources.StringIds.unlock_message))
                 .setView(binding.getRoot())
-                .r(Res.Style.cancel, null)
-                .B(Res.Style.ok, null)
-                .a();
+                .setNegativeButton(Res.Style.cancel, null)
+                .setPositiveButton(Res.Style.ok, null)
+                .create();
 
 
         // Click handling is attached once the dialog is showing; the builder was given null
@@ -266,7 +266,7 @@ public class UnlockDialogFragment extends DialogFragment implements Observer<Use
                 // current account item.
                 final String hashedHostPort = HostHashUtils.hashHostPort(accountItem.enterprise, accountItem.accountId, accountItem.serverAddress);
 
-                viewModel.queryUser(new SsoQuery(hashedHostPort, false)).k(this, this);
+                viewModel.getLiveByQuery(new SsoQuery(hashedHostPort, false)).observe(this, this);
             });
 
             ((AlertDialog) getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).setOnClickListener(view -> {

@@ -50,7 +50,7 @@ public class UpgradeFrameRateDialog extends DialogFragment {
 
         final FeatureViewModel feature = FeatureViewModel.getInstance();
         // Only plan "sba_pro" gets the pro plan name. Every other plan gets the default name.
-        final int id = (feature.getFeature().getPlan().equals("sba_pro"))
+        final int id = (feature.getFeatureSet().getPlanKind().equals("sba_pro"))
                 ? AppResources.StringIds.plan_name_pro
                 : AppResources.StringIds.plan_name_default;
         builder.setMessage(

@@ -118,7 +118,7 @@ public class UpgradeToStbDialogFragment extends DialogFragment implements Dialog
 
                     // Missing arguments or a missing UpgradeArgs fall back to an empty account and
                     // password instead of failing.
-                    final AppLink appLink = new StandardAppLink.GalsarioBuilder(0)
+                    final AppLink appLink = new StandardAppLink.StandardBuilder(0)
                             .setAccount(upgradeArgs == null ? "" : upgradeArgs.account)
                             .setPassword(upgradeArgs == null ? "" : upgradeArgs.password)
                             .build();

@@ -102,7 +102,7 @@ public class UsbWhitelistDialog extends DialogFragment {
                 .setCancelable(false)
                 .setPositiveButton(getString(R.string.ok), (dialog1, which) -> {
                     String text1 = self.binding.inputLayout.getEditText().getText().toString();
-                    self.appPrefs.setUserNameValue(text1);
+                    self.appPrefs.setUserName(text1);
                 })
                 .setNegativeButton(getString(R.string.cancel), (dialog12, which) -> { })
                 .create();

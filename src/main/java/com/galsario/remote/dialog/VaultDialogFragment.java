@@ -101,7 +101,7 @@ public class VaultDialogFragment extends DialogFragment {
             try {
                 // A failure anywhere in this chain, or in the launch, is caught and logged, and
                 // the dialog stays open.
-                String opUrl = FeatureViewModel.getInstance().getFeatureSet().getVault().getLinks().url;
+                String opUrl = FeatureViewModel.getInstance().getFeatureSet().getProducts().getDetails().url;
                 Intent intent = new Intent();
                 intent.setAction("android.intent.action.VIEW");
                 Uri content_url = Uri.parse(opUrl);

@@ -26,7 +26,7 @@ public class NetworkHelper {
             Enumeration<NetworkInterface> en = NetworkInterface.getNetworkInterfaces();
             while (en.hasMoreElements()) {
                 NetworkInterface intf = en.nextElement();
-                HWaddr = SystemInfo.getHardwareAddress(intf);
+                HWaddr = intf.getHardwareAddress();
                 String strHWaddr = null;
                 Enumeration<InetAddress> enumIpAddr = intf.getInetAddresses();
                 while (enumIpAddr.hasMoreElements()) {
@@ -35,7 +35,7 @@ public class NetworkHelper {
                         continue;
                     }
                     else {
-                        HWaddr = SystemInfo.getHardwareAddress(intf);
+                        HWaddr = intf.getHardwareAddress();
                         StringBuffer HWaddrBuf = new StringBuffer();
                         try {
                             for (byte b : HWaddr) {

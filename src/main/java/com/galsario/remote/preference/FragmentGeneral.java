@@ -553,7 +553,7 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
                 PreferenceScreen helpScreen = (PreferenceScreen) getPreferenceScreen().findPreference(getString(AppResources.StringIds.keyHelpScreen));
 
                 // device name
-                String deviceName = SystemInfo.getDeviceName(getContext());
+                String deviceName = SystemInfo.getDeviceName();
                 final Preference prefDeviceName = parentGroup.findPreference(getString(AppResources.StringIds.keyDeviceName));
 
                 prefDeviceName.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
@@ -795,7 +795,7 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
             return;
         }
 
-        dialog = RenameDialogFragment.newInstance(oldName,
+        dialog = RenameDialogFragment.newInstanceWithLimit(oldName,
                                             getString(AppResources.StringIds.renameDeviceTitle),
                                             getString(AppResources.StringIds.renameDeviceTitle),
                                             "",
@@ -823,7 +823,7 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
             return;
         }
 
-        dialog = RenameDialogFragment.newInstance(name,
+        dialog = RenameDialogFragment.newInstanceWithLimit(name,
                                             getString(AppResources.StringIds.renameDeviceTitle),
                                             getString(AppResources.StringIds.renameDeviceTitle),
                                             msg,

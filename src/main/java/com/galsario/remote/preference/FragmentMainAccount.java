@@ -272,9 +272,9 @@ public class FragmentMainAccount extends Fragment {
 
         // The team row appears if the "business_team" feature exists or policy 88 is enabled. It
         // is hidden only when both are absent.
-        boolean session = PolicyManager.getInstance().isPolicyEnabled(88);
+        boolean session = PolicyManager.getInstance().isFeatureAllowed(88);
 
-        if (FeatureViewModel.getInstance().getFeatures().findFeature("business_team") == null && !session) {
+        if (FeatureViewModel.getInstance().getFeatureSet().getFeature("business_team") == null && !session) {
             binding.teamLine.setVisibility(View.GONE);
             binding.teamLayout.setVisibility(View.GONE);
         } else {

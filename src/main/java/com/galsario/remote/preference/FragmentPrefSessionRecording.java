@@ -100,7 +100,7 @@ public class FragmentPrefSessionRecording extends PreferenceFragmentCompat {
         @Override
         public void onClick(DialogInterface dialog, int which, boolean isSos) {
             final Preference Pref = getPreferenceScreen().findPreference(getString(isSos ? AppResources.StringIds.pref_key_support_recording_size_limit : AppResources.StringIds.pref_key_business_recording_size_limit));
-            ((WidgetPreference) Pref).setWidgetText(String.valueOf(recordingSettings.getRecordingSize(isSos)));
+            ((WidgetPreference) Pref).setText(String.valueOf(recordingSettings.getRecordingSize(isSos)));
         }
     };
 
@@ -167,7 +167,7 @@ public class FragmentPrefSessionRecording extends PreferenceFragmentCompat {
 
         final androidx.preference.PreferenceManager preferenceManager = getPreferenceManager();
         preferenceManager.setSharedPreferencesName(recordingSettings.getPrefsName());
-        preferenceManager.D(0);
+        preferenceManager.setSharedPreferencesMode(0);
 
         final FeatureManager featureSet = FeatureViewModel.getInstance().getFeatureSet();
         final boolean supportSessionRecording = featureSet.hasSupportPermission(33);
@@ -238,7 +238,7 @@ public class FragmentPrefSessionRecording extends PreferenceFragmentCompat {
             // Both the path and size texts are rebuilt from the stored values, so they reflect any
             // policy writes made just above.
             businessStoragePathPref.setSummary(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath() + "/" + recordingSettings.getRecordingFolder(false));
-            businessSizeLimitPref.setWidgetText(String.valueOf(recordingSettings.getRecordingSize(false)));
+            businessSizeLimitPref.setText(String.valueOf(recordingSettings.getRecordingSize(false)));
         }
 
         if (supportSessionRecording) {
@@ -287,7 +287,7 @@ public class FragmentPrefSessionRecording extends PreferenceFragmentCompat {
                 supportHintInfo.setVisible(false);
             }
             supportStoragePathPref.setSummary(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath() + "/" + recordingSettings.getRecordingFolder(true));
-            supportSizeLimitPref.setWidgetText(String.valueOf(recordingSettings.getRecordingSize(true)));
+            supportSizeLimitPref.setText(String.valueOf(recordingSettings.getRecordingSize(true)));
         }
 
         // Runs last so the listener fields it attaches are the ones used by the rest of this
@@ -400,7 +400,7 @@ public class FragmentPrefSessionRecording extends PreferenceFragmentCompat {
                         businessSessionRecodingSwitch.setChecked(recordingSettings.isRecordingEnabled(false));
                     }
                     businessStoragePathPref.setSummary(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath() + "/" + recordingSettings.getRecordingFolder(false));
-                    businessSizeLimitPref.setWidgetText(String.valueOf(recordingSettings.getRecordingSize(false)));
+                    businessSizeLimitPref.setText(String.valueOf(recordingSettings.getRecordingSize(false)));
                 }
                 if (supportSessionRecording) {
                     final SwitchPreference supportSessionRecodingSwitch = (SwitchPreference) getPreferenceScreen().findPreference(getString(AppResources.StringIds.pref_key_support_recording_switch));

@@ -24,7 +24,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
 import com.galsario.remote.AppResources;
-import com.galsario.remote.dialog.ErrorViewBinding;
+import com.galsario.remote.dialog.SslCertAlertDialog;
 import com.galsario.remote.utils.ResourceWebViewClient;
 
 import app.ui.binding.WebViewBinding;
@@ -233,16 +233,16 @@ public class FragmentPrefsWebView extends Fragment {
                 return;
             }
 
-            final ErrorViewBinding.Builder builder = new ErrorViewBinding.Builder();
+            final SslCertAlertDialog.SslCertAlertBuilder builder = new SslCertAlertDialog.SslCertAlertBuilder();
             dialog = builder.setCancelable(false)
-                    .setTitle(AppResources.StringIds.sslCertDialogTitle)
+                    .setTitleResId(AppResources.StringIds.sslCertDialogTitle)
                     .setMessage(message)
                     .setCertificates(certs)
                     .setStyle(AppResourceIds.Style.sslCertDialog)
                     .setShowIcon(true)
                     .build();
 
-            ((ErrorViewBinding)dialog)
+            ((SslCertAlertDialog) dialog)
                     .setPositiveListener((d, arg) -> {
                         d.dismiss();
                         // Confirming the dialog closes the page.

@@ -9,6 +9,7 @@ import androidx.annotation.NonNull;
 import com.galsario.file.preference.FileListPreferences;
 import com.galsario.file.utils.FileComparator;
 import com.galsario.remote.AccountItem;
+import com.galsario.remote.AppResources;
 import com.galsario.remote.R;
 import com.galsario.remote.feature.FeatureViewModel;
 import com.galsario.remote.security.HashUtils;
@@ -566,6 +567,14 @@ public class UserPrefs implements FileListPreferences {
         return prefs.getBoolean(doPreGroupFilterKey, false);
     }
     // end of group selector
+
+    public boolean isCheckUpdatesEnabled() {
+        return prefs.getBoolean(resources.getString(AppResources.Id.key_hevc), false);
+    }
+
+    public boolean isEnabledR() {
+        return prefs.getBoolean(resources.getString(AppResources.Id.key_enable_r), false);
+    }
 
     public boolean isScreenLockEnabled() {
         return prefs.getBoolean(resources.getString(R.string.screenLockEnabled), false);

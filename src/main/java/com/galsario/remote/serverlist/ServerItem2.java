@@ -7,6 +7,7 @@ import com.galsario.file.datalist.ChainFilter;
 import com.galsario.remote.bean.ServerInfo;
 import com.galsario.remote.utils.ObjectsExt;
 
+import java.io.Serializable;
 import java.util.Locale;
 
 /**
@@ -14,9 +15,9 @@ import java.util.Locale;
  * the group it is shown in). The filters below match the items to hide (ChainFilter keeps the
  * rejected ones).
  */
-public class ServerItem2 {
+public class ServerItem2 implements Serializable {
     private ServerInfo serverInfo;
-    private BraravikServerDetailJson detail;
+    private transient BraravikServerDetailJson detail;
     private String groupLabel;
     private int groupPosition;
     private Integer scheduleId;

@@ -42,7 +42,7 @@ public class GradedRandomBackoff extends AbstractRetryPolicy {
         }
 
         SimpleEntry<Long, Long> current = activeGrades.get((int)retryCount);
-        return RandomUtils.between(current.getKey(), current.getValue());
+        return RandomUtils.randomInRange(current.getKey(), current.getValue());
     }
 
     @Override

@@ -169,19 +169,20 @@ public class ServiceDeskUtils {
     }
 
     /**
-     * Reads the limit from the "support_team" entry when checkTeamPermission passes, and from
-     * "business_team" otherwise.
+     * The user's member id (getTeamSessionLimit) or the team id (getTeamMemberLimit) that the service
+     * desk requests and screens use, read from the "support_team" entry when checkTeamPermission
+     * passes, and from "business_team" otherwise.
      */
     public static int getTeamSessionLimit(@NonNull FeatureManager featureManager) {
         String featureType = featureManager.checkTeamPermission("support_team",
                 42, true) ? "support_team" : "business_team";
-        return featureManager.getTeam(featureType).getSessionLimit();
+        return featureManager.getTeam(featureType).getTeamMemberId();
     }
 
     public static int getTeamMemberLimit(@NonNull FeatureManager featureManager) {
         String featureType = featureManager.checkTeamPermission("support_team",
                 42, true) ? "support_team" : "business_team";
-        return featureManager.getTeam(featureType).getMemberLimit();
+        return featureManager.getTeam(featureType).getTeamId();
     }
 
     /**

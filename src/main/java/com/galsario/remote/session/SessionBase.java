@@ -229,8 +229,8 @@ public abstract class SessionBase implements ContextInfoProvider {
 
             // Video flag 0 gates the secondary kind. Codec flag 2 is one of the conditions for
             // recording mode 3.
-            final boolean isSupportVideo = videoCapability != null && videoCapability.hasFlag(0);
-            final boolean isRtpEnabled = codecCapability != null && codecCapability.hasFlag(2);
+            final boolean isSupportVideo = videoCapability != null && videoCapability.isSet(0);
+            final boolean isRtpEnabled = codecCapability != null && codecCapability.isSet(2);
 
             final boolean teamPermissionEnabled = feature.checkTeamPermission("business_team", 26,
                     false);

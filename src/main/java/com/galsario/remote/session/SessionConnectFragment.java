@@ -304,8 +304,8 @@ public class SessionConnectFragment extends Fragment implements FragmentResultLi
         };
 
         if (!builderOption.encrypted) {
-            final boolean saveCredential = PolicyManager.getInstance().canSaveCredential();
-            final boolean saveSecurityCode = PolicyManager.getInstance().canSaveSecurityCode();
+            final boolean saveCredential = PolicyManager.getInstance().isSaveCredential();
+            final boolean saveSecurityCode = PolicyManager.getInstance().isSaveSecurityCode();
 
             // Alternate key if the server uses one, else the uuid. The password, AD and OSC
             // handlers use the same rule, so all of them look up the same stored record.
@@ -327,28 +327,28 @@ public class SessionConnectFragment extends Fragment implements FragmentResultLi
                         if (mergeServer != null) {
                             // Auto Fill-In password
                             if (saveCredential) {
-                                serverBean.setOscUser(mergeServer.getOscUser())
-                                        .setOscPassword(mergeServer.getOscPassword())
-                                        .setOscKey(mergeServer.getOscKey());
+                                serverBean.setOscUser(mergeServer.getOsAcct())
+                                        .setOscPassword(mergeServer.getOsPwd())
+                                        .setOscKey(mergeServer.getOsDomain());
                             }
 
                             if (saveSecurityCode) {
-                                serverBean.setSecurityCode(mergeServer.getSecurityCode());
+                                serverBean.setSecurityCode(mergeServer.getEncryptedPwd());
                             }
 
                             // Stored settings take priority. Only without them is the resolution
                             // taken from the server's native flag.
-                            if (mergeServer.getSettings() != null) {
+                            if (mergeServer.getResolution() != null) {
                                 // Override settings if there is a setting
-                                builderOption.applySettings(mergeServer.getSettings());
+                                builderOption.setTransportByName(mergeServer.getResolution());
                             } else {
-                                builderOption.setResolution(ResolutionConfig.Resolution.fromNativeFlag(
-                                        serverBean.getResolutionFlag()));
+                                builderOption.setTransport(ResolutionConfig.Resolution.fromNativeFlag(
+                                        serverBean.getResolutionFlag() != 0));
                             }
 
                             if (!builderOption.skipLocalData) {
                                 // populate newest data from local db
-                                final Boolean lowQuality = mergeServer.getLowQuality();
+                                final Boolean lowQuality = mergeServer.getPpLegacy();
                                 if (lowQuality != null) {
                                     // Only a stored true clears the lowest option bit, e.g. flags
                                     // 5 become 4. False or null leave the flags as they are.
@@ -358,7 +358,7 @@ public class SessionConnectFragment extends Fragment implements FragmentResultLi
                                     }
                                 }
 
-                                final Boolean p2pEnabled = mergeServer.getP2pEnabled();
+                                final Boolean p2pEnabled = mergeServer.getQuic();
                                 // The stored value is passed on even when it is null.
                                 builderOption.setP2pEnabled(p2pEnabled);
                             }
@@ -629,13 +629,13 @@ public class SessionConnectFragment extends Fragment implements FragmentResultLi
                                         liveData.removeObserver(this);
                                         if (credential != null) {
                                             credentialViewModel.write(
-                                                    credential.setSecurityCode(result.rememberPassword
+                                                    credential.setEncryptedPwd(result.rememberPassword
                                                             ? result.password : null));
                                         } else {
                                             if (result.rememberPassword) {
                                                 credentialViewModel.write(
                                                         new Credential(serverKey, host)
-                                                                .setSecurityCode(result.password));
+                                                                .setEncryptedPwd(result.password));
                                             }
                                         }
                                     }
@@ -709,7 +709,7 @@ public class SessionConnectFragment extends Fragment implements FragmentResultLi
             break;
 
             case "InputADPasswordDialog": {
-                final InputADPasswordDialogFragment.InputADPasswordResult result = InputADPasswordDialogFragment.InputADPasswordResult.fromBundle(bundle);
+                final InputADPasswordDialogFragment.Result result = InputADPasswordDialogFragment.Result.fromBundle(bundle);
                 if (result != null) {
                     if (result.confirmed) {
                         ServerBean serverBean = connectViewModel.getServer();
@@ -733,13 +733,13 @@ public class SessionConnectFragment extends Fragment implements FragmentResultLi
                                     // stored record already has an OSC user. Nothing is written
                                     // here.
                                     if (pendingCredential != null) {
-                                        pendingCredential.setOscPassword(result.password);
+                                        pendingCredential.setOsPwd(result.password);
                                     } else {
-                                        if (credential != null && !StringUtils.isEmpty(credential.getOscUser())) {
+                                        if (credential != null && !StringUtils.isEmpty(credential.getOsAcct())) {
                                             pendingCredential = credential
-                                                    .setOscUser(result.account)
-                                                    .setOscPassword(result.password)
-                                                    .setOscKey(credential.getOscKey());
+                                                    .setOsAcct(result.userName)
+                                                    .setOsPwd(result.password)
+                                                    .setOsDomain(credential.getOsDomain());
                                         }
                                     }
                                 }
@@ -809,19 +809,19 @@ public class SessionConnectFragment extends Fragment implements FragmentResultLi
                                             if (credential == null) {
                                                 pendingCredential =
                                                         new Credential(serverKey, host)
-                                                                .setOscUser(result.user)
-                                                                .setOscPassword(result.password)
-                                                                .setOscKey(result.key);
+                                                                .setOsAcct(result.user)
+                                                                .setOsPwd(result.password)
+                                                                .setOsDomain(result.key);
                                             } else {
                                                 pendingCredential = credential
-                                                        .setOscUser(result.user)
-                                                        .setOscPassword(result.password)
-                                                        .setOscKey(result.key);
+                                                        .setOsAcct(result.user)
+                                                        .setOsPwd(result.password)
+                                                        .setOsDomain(result.key);
                                             }
                                         } else {
                                             if (credential != null) {
                                                 credentialViewModel.write(credential
-                                                        .setOscUser(null).setOscPassword(null).setOscKey(null));
+                                                        .setOsAcct(null).setOsPwd(null).setOsDomain(null));
                                             }
                                         }
                                     }

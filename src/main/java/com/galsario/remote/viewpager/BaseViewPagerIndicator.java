@@ -75,13 +75,13 @@ public class BaseViewPagerIndicator extends LinearLayout implements ViewPagerInd
     }
 
     @Override
-    public void e(int position) {
+    public void onPageScrollStateChanged(int position) {
 
 
     }
 
     @Override
-    public void f(int position) {
+    public void onPageSelected(int position) {
         // This is the only listener callback that moves the dot.
         setCurrentItem(position);
     }

@@ -23,7 +23,7 @@ public class ItemPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public void a(View arg0, int position, Object arg2) {
+    public void destroyItem(View arg0, int position, Object arg2) {
 
         // The provider tears down the page before it is removed from the pager.
         if (provider != null)   { provider.destroyView((View) arg2, position); }
@@ -34,7 +34,7 @@ public class ItemPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public void c(View arg0) {}
+    public void finishUpdate(View arg0) {}
 
     @Override
     public int getCount() { return count; }
@@ -66,7 +66,7 @@ public class ItemPagerAdapter extends PagerAdapter {
     public Parcelable saveState() { return null; }
 
     @Override
-    public void s(View arg0) {}
+    public void startUpdate(View arg0) {}
 
     public interface ItemProvider {
 

@@ -7,18 +7,13 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 
 import com.galsario.braravik.BraravikClient;
-import com.galsario.braravik.OsInfoHolder;
-import com.galsario.braravik.UserAgent;
-import com.galsario.braravik.security.TrustStore;
-
-import java.net.URL;
+import com.galsario.braravik.SignedIn;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import standin.web.WebServicesStandIn;
@@ -33,13 +28,6 @@ public class LoginTaskTest {
     public void setUp() throws Exception {
         web = new WebServicesStandIn().start();
         web.addAccount("ann@example.org", "secret");
-        TrustStore.getInstance().setKeyStore(null);
-        OsInfoHolder.getInstance().setOsInfo(new OsInfoHolder.DefaultOsInfo() {
-            @Override
-            public String getClientVersion() {
-                return "1.0.0.0";
-            }
-        });
     }
 
     @After
@@ -48,18 +36,11 @@ public class LoginTaskTest {
     }
 
     private BraravikClient client(String email, String password) throws Exception {
-        return new BraravikClient.Builder()
-                .setDeviceUuid("device-1")
-                .setDeviceName("test device")
-                .setUserAgent(new UserAgent.UserAgentBuilder().setProductEndpoint("SRC").setVersion("1.0")
-                        .setProductCode("STP").setPlatformCode("android").setProductLine("STP").build())
-                .setApiUrl(new URL(web.url()))
-                .setAuthCredentials(email, password)
-                .build();
+        return SignedIn.client(web, email, password);
     }
 
     private int run(RequestTask task) throws Exception {
-        return new SyncTaskWaiter(task).await();
+        return SignedIn.run(task);
     }
 
     @Test

@@ -44,19 +44,19 @@ public class AccountSwitchViewAdapter extends RecyclerView.Adapter<AccountSwitch
     }
 
     /**
-     * The account is built with auto login off. Its user id is a hash of enterprise, account id
+     * The account is built as a non-enterprise one. Its user id is a hash of enterprise, account id
      * and server address, and that user is saved before the preferences are reset.
      */
     public void switchAccount(int position) {
         UserAccountItem item = accounts.get(position);
         if (item != null) {
             String name = item.name;
-            AccountItem accountItem = item.toConnectRequest().setAutoLogin(false).build();
+            AccountItem accountItem = item.toConnectRequest().withEnterprise(false).build();
 
             if (accountItem != null) {
                 String id = HostHashUtils.hashHostPort(accountItem.enterprise, accountItem.accountId, accountItem.serverAddress);
                 User theUser = new User(id);
-                userViewModel.save(theUser);
+                userViewModel.insert(theUser);
             }
 
             // The preferences for this account are reset to defaults on each switch.

@@ -66,8 +66,8 @@ public class CustomFieldAdapter extends RecyclerView.Adapter<CustomFieldAdapter.
         public void bind(QuestionItem bean, int index) {
             // The number shown is one-based: position 0 shows as 1.
             indexView.setText(indexView.getResources().getString(AppResources.StringIds.custom_field_index, (index + 1)));
-            nameView.setText(bean.getName());
-            valueView.setText(bean.getValue());
+            nameView.setText(bean.getQuestion());
+            valueView.setText(bean.getAnswer());
         }
     }
 }

@@ -168,7 +168,7 @@ public class ServiceDeskAdapter extends RecyclerView.Adapter<ServiceDeskAdapter.
         for (int i = items.size() - 1; i >= 0; i--) {
             if (items.get(i).getId() == id) {
                 items.remove(i);
-                J(i, 1);
+                notifyItemRangeRemoved(i, 1);
                 return;
             }
         }

@@ -104,7 +104,7 @@ public class ServiceLogsAdapter extends HeaderFooterAdapter<ServiceLogsAdapter.L
       holder.linkText.setOnClickListener(new View.OnClickListener(){
         @Override
         public void onClick(View v) {
-          int position = ooh.m();
+          int position = ooh.getBindingAdapterPosition();
           clickListener.onItemClick(position);
         }
       });

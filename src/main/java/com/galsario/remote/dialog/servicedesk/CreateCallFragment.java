@@ -109,8 +109,8 @@ public class CreateCallFragment extends Fragment {
         binding.tvTitle.setText(getButtonTextRes(mode));
         binding.btCreate.setText(getTitleRes(mode));
 
-        // teamInfo must already hold a value here.
-        boolean isCm = viewModel.getActivityDataModel().teamInfo.getValue().isCm();
+        // The channel data must already hold the channel here; admins of it pick the assignee.
+        boolean isCm = viewModel.getActivityDataModel().channelLiveData.getValue().hasPermission();
         binding.tvSubTitle.setText(getTypeLabelRes(isCm));
         binding.techLayout.getRoot().setVisibility(isCm ? View.VISIBLE : View.GONE);
         binding.dividerLine.setVisibility(isCm ? View.VISIBLE : View.GONE);
@@ -129,12 +129,12 @@ public class CreateCallFragment extends Fragment {
 
             viewModel.channelNameLiveData.setValue(new Pair<>(assigneeId, assigneeName));
         } else {
-            // New card: CM teams start unassigned. Others get the default assignee with an empty
-            // label; their picker row is hidden anyway.
+            // New card: channel admins start unassigned. Others are the assignee themselves, with an
+            // empty label; their picker row is hidden anyway.
             if (isCm) {
                 viewModel.channelNameLiveData.setValue(new Pair<>(0, getString(AppResources.StringIds.unassigned)));
             } else {
-                viewModel.channelNameLiveData.setValue(new Pair<>(viewModel.getActivityDataModel().getDefaultAssigneeId(), ""));
+                viewModel.channelNameLiveData.setValue(new Pair<>(viewModel.getActivityDataModel().getSelfId(), ""));
             }
         }
 

@@ -322,7 +322,7 @@ public class SupportSessionDetailDialog extends DialogFragment implements Servic
 
         // The same policy 55 check is made again in setupTabs. Both must agree on whether the log
         // tab exists.
-        boolean isServiceDeskLogEnable = PolicyManager.getInstance().isPolicyEnabled(55);
+        boolean isServiceDeskLogEnable = PolicyManager.getInstance().isFeatureAllowed(55);
 
         serviceDeskViewModel = new ViewModelProvider(this, new ServiceDeskViewModelFactory(getResources(), getContext())).get(ServiceDeskViewModel.class);
         serviceDeskViewModel.withPeriodicConditions(connState);
@@ -645,7 +645,7 @@ public class SupportSessionDetailDialog extends DialogFragment implements Servic
 
         items.add(new CommentFragment());
 
-        boolean isServiceDeskLogEnable = PolicyManager.getInstance().isPolicyEnabled(55);
+        boolean isServiceDeskLogEnable = PolicyManager.getInstance().isFeatureAllowed(55);
         if (isServiceDeskLogEnable) {
             Fragment logFragment = new SessionLogFragment();
             arguments = new Bundle();

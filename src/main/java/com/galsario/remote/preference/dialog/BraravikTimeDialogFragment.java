@@ -65,17 +65,17 @@ public class BraravikTimeDialogFragment extends DialogFragment {
         final BraravikTimeDialogFragment fragment = this;
         AlertDialog dialog = new AlertDialog.Builder(getActivity())
                 .setTitle(AppResources.StringIds.BRARAVIK_TIME_TITLE)
-                .n(null)
-                .M(binding.getRoot())
-                .r(Res.Style.CANCEL, (dialog13, which) -> {
+                .setMessage((CharSequence) null)
+                .setView(binding.getRoot())
+                .setNegativeButton(Res.Style.CANCEL, (dialog13, which) -> {
                 })
-                .B(Res.Style.OK, (dialog1, which) -> {
+                .setPositiveButton(Res.Style.OK, (dialog1, which) -> {
                     String newSize = fragment.binding.timeLimitEdit.getText().toString().trim();
                     // The trimmed text is saved as a string without parsing, so an empty field is
                     // saved as an empty string.
                     fragment.preferenceProvider.setConnectTimeout(newSize);
                 })
-                .a();
+                .create();
 
 
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {

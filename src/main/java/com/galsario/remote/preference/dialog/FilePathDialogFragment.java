@@ -170,11 +170,11 @@ public class FilePathDialogFragment extends DialogFragment {
         final FilePathDialogFragment fragment = this;
         AlertDialog dialog = new AlertDialog.Builder(getActivity())
                 .setTitle(AppResources.StringIds.FILE_PATH_TITLE)
-                .n(null)
-                .M(binding.getRoot())
-                .r(Res.Style.CANCEL,(dialog1, which) -> {
+                .setMessage((CharSequence) null)
+                .setView(binding.getRoot())
+                .setNegativeButton(Res.Style.CANCEL,(dialog1, which) -> {
                 } )
-                .B(Res.Style.OK, (dialog12, which) -> {
+                .setPositiveButton(Res.Style.OK, (dialog12, which) -> {
                     // Saved after trimming. No validation is repeated here, so this relies on the
                     // button state set by the validator.
                     String newPath = fragment.binding.pathFolder.getText().toString().trim();
@@ -184,7 +184,7 @@ public class FilePathDialogFragment extends DialogFragment {
                         clickListener.onClick(dialog12, which, fragment.isFilePathEnabled);
                     }
                 })
-                .a();
+                .create();
 
         // Validation is wired up in onShow, after the dialog's buttons have been created.
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {

@@ -116,11 +116,11 @@ public class FileSizeDialogFragment extends DialogFragment {
         final FileSizeDialogFragment fragment = this;
         AlertDialog dialog = new AlertDialog.Builder(getActivity())
                 .setTitle(AppResources.StringIds.FILE_SIZE_TITLE)
-                .n(null)
-                .M(binding.getRoot())
-                .r(Res.Style.CANCEL, (dialog13, which) -> {
+                .setMessage((CharSequence) null)
+                .setView(binding.getRoot())
+                .setNegativeButton(Res.Style.CANCEL, (dialog13, which) -> {
                 })
-                .B(Res.Style.OK, (dialog1, which) -> {
+                .setPositiveButton(Res.Style.OK, (dialog1, which) -> {
                     // The text is parsed again instead of being taken as valid. If parsing fails,
                     // nothing is saved and the listener is not called.
                     String newSize = fragment.binding.sizeLimitEdit.getText().toString().trim();
@@ -134,7 +134,7 @@ public class FileSizeDialogFragment extends DialogFragment {
                     } catch (Exception e) {}
 
                 })
-                .a();
+                .create();
 
 
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {

@@ -47,17 +47,17 @@ public class PriceChangeTimeDialogFragment extends DialogFragment {
         final PriceChangeTimeDialogFragment fragment = this;
         AlertDialog dialog = new AlertDialog.Builder(getActivity())
                 .setTitle(AppResources.StringIds.PRICE_CHANGE_TIME_TITLE)
-                .n(null)
-                .M(binding.getRoot())
-                .r(Res.Style.CANCEL, (dialog13, which) -> {
+                .setMessage((CharSequence) null)
+                .setView(binding.getRoot())
+                .setNegativeButton(Res.Style.CANCEL, (dialog13, which) -> {
                 })
-                .B(Res.Style.OK, (dialog1, which) -> {
+                .setPositiveButton(Res.Style.OK, (dialog1, which) -> {
                     String newSize = fragment.binding.timePriceChangeEdit.getText().toString().trim();
                    // The trimmed text is saved unparsed, and nothing here checks that it is a
                    // number or lies in any range.
                    fragment.preferenceProvider.setTimeoutValue(newSize);
                 })
-                .a();
+                .create();
 
         // Pre-fills the field with the stored value and puts the cursor at its end.
         binding.timePriceChangeEdit.setText(String.valueOf(preferenceProvider.getTimeoutValue()));

@@ -14,11 +14,14 @@ import java.util.List;
  */
 public class RecordingInput implements SessionInputListener {
     public final List<String> sent = new ArrayList<>();
+    /** The position of each mouse event, in the order sent. */
+    public final List<float[]> mousePositions = new ArrayList<>();
     public boolean active;
 
     @Override
     public void onMouseEvent(MouseData data) {
         sent.add("mouse " + data.flag);
+        mousePositions.add(new float[]{data.x, data.y});
     }
 
     @Override

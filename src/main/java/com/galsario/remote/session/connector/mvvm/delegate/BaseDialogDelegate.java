@@ -18,7 +18,7 @@ import com.google.android.material.snackbar.Snackbar;
 import com.galsario.remote.bean.ServerBean;
 import com.galsario.remote.dialog.DialogViewModelFactory;
 import com.galsario.remote.dialog.FailedDialog;
-import com.galsario.remote.dialog.InputAdPasswordDialog;
+import com.galsario.remote.dialog.InputADPasswordDialogFragment;
 import com.galsario.remote.dialog.InputOscDialogFragment;
 import com.galsario.remote.dialog.ProgressViewModel;
 import com.galsario.remote.dialog.SessionProxyAuthDialogFragment;
@@ -73,7 +73,7 @@ public class BaseDialogDelegate extends NoOpDialogDelegate {
         if (dialog == null) {
             DialogFragment dialogFragment = new FailedDialog.FailedBuilder()
                     .setRequestKey(requestKey)
-                    .setTitle4(title)
+                    .setTitle(title)
                     .setMessage(message)
                     .setLinkify(true)
                     .setCancelable(false)
@@ -108,7 +108,7 @@ public class BaseDialogDelegate extends NoOpDialogDelegate {
             // its first title and message.
             if (dialog == null) {
                 dialog = new FailedDialog.FailedBuilder()
-                        .setTitle4(title)
+                        .setTitle(title)
                         .setMessage(message)
                         .setLinkify(true)
                         .setCancelable(false)
@@ -150,7 +150,7 @@ public class BaseDialogDelegate extends NoOpDialogDelegate {
                 dFail.updateMessage(messageText);
             } else {
                 DialogFragment dialog = new FailedDialog.FailedBuilder()
-                        .setTitle4(titleText)
+                        .setTitle(titleText)
                         .setMessage(messageText)
                         .setLinkify(true)
                         .setCancelable(false)
@@ -376,8 +376,8 @@ public class BaseDialogDelegate extends NoOpDialogDelegate {
             DialogFragment authDialog = (DialogFragment) fm.findFragmentByTag("SessionProxyAuthorizationDialogFragment");
 
             if (authDialog == null) {
-                SessionProxyAuthDialogFragment dialog = SessionProxyAuthDialogFragment.newInstance(new SessionProxyAuthDialogFragment.SessionProxyAuthArgs
-                        .Builder()
+                SessionProxyAuthDialogFragment dialog = (SessionProxyAuthDialogFragment) SessionProxyAuthDialogFragment.newInstance(new SessionProxyAuthDialogFragment.SessionProxyAuthArgs
+                        .SessionProxyAuthArgsBuilder()
                         .setSessionId(sessionId)
                         .build());
                 fm.setFragmentResultListener("SessionProxyAuthorizationDialogFragment", lifecycleOwner, fragmentCallbacks);
@@ -404,16 +404,16 @@ public class BaseDialogDelegate extends NoOpDialogDelegate {
         if (dialog != null) {
             return;
         }
-        dialog = InputAdPasswordDialog.newInstance(new InputAdPasswordDialog.PasswordArgs.PasswordArgsBuilder()
+        dialog = InputADPasswordDialogFragment.newInstance(new InputADPasswordDialogFragment.Args.Builder()
                 .setSessionId(sessionId)
-                .setServer(serverBean)
+                .setServerBean(serverBean)
                 .setMessage(message)
-                .setCancelable(cancelable)
-                .setShowPassword(showPassword)
+                .setOscFlag(cancelable)
+                .setOscSecondaryFlag(showPassword)
                 .build());
 
         fm.setFragmentResultListener("InputADPasswordDialog", lifecycleOwner, fragmentCallbacks);
-        ((InputAdPasswordDialog) dialog).setDelegate(this);
+        ((InputADPasswordDialogFragment) dialog).setDelegate(this);
         try {
             dialog.show(fm, "InputADPasswordDialog");
             fm.executePendingTransactions();

@@ -1,0 +1,69 @@
+package com.galsario.remote.utils;
+
+import android.content.Context;
+import android.util.DisplayMetrics;
+import android.view.Display;
+import android.view.View;
+import android.widget.TextView;
+
+import com.galsario.remote.bean.DisplayInfoBean;
+
+/**
+ * View and screen helpers; the screen measures are those of ResourceUtils, which this extends.
+ */
+public class ViewUtil extends ResourceUtils {
+
+    public static int dpToPx(Context context, int dp) {
+        return dpToPxRounded(context, dp);
+    }
+
+    public static int pxToDp(DisplayMetrics metrics, int px) {
+        return pxToDpFromMetrics(metrics, px);
+    }
+
+    public static boolean isTablet(Context context) {
+        return isTabletDevice(context);
+    }
+
+    public static boolean isLargeScreen(Context context) {
+        return DeviceUtils.isLargeScreen(context);
+    }
+
+    public static boolean isDarkMode(Context context) {
+        return isNightMode(context);
+    }
+
+    public static int getScreenWidthDp(Context context) {
+        return context.getResources().getConfiguration().screenWidthDp;
+    }
+
+    public static void underline(TextView textView) {
+        setUnderline(textView);
+    }
+
+    /**
+     * Lets a dialog's window draw behind the system bars and hides them.
+     */
+    public static void setupDecorView(View decorView) {
+        setImmersiveMode(decorView);
+    }
+
+    public static DisplayInfoBean getDisplayInfo(Display display, Context context) {
+        DisplayMetrics real = new DisplayMetrics();
+        display.getRealMetrics(real);
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        DisplayInfoBean info = new DisplayInfoBean();
+        info.mRawWidthByPix = real.widthPixels;
+        info.mRawHeightByPix = real.heightPixels;
+        info.mRawWidthByDp = pxToDpFromMetrics(real, real.widthPixels);
+        info.mRawHeightByDp = pxToDpFromMetrics(real, real.heightPixels);
+        info.mWidthByPix = metrics.widthPixels;
+        info.mHeightByPix = metrics.heightPixels;
+        info.mWidthByDp = pxToDpFromMetrics(metrics, metrics.widthPixels);
+        info.mHeightByDp = pxToDpFromMetrics(metrics, metrics.heightPixels);
+        info.mDensity = metrics.density;
+        info.mStatusBarHeight = getStatusBarHeight(context);
+        info.mOrientation = context.getResources().getConfiguration().orientation;
+        return info;
+    }
+}

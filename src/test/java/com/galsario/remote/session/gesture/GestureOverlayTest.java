@@ -1,0 +1,89 @@
+package com.galsario.remote.session.gesture;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.ViewConfiguration;
+import android.widget.RelativeLayout;
+
+import app.zoom.ZoomController;
+
+import com.galsario.remote.session.input.RecordingInput;
+import com.galsario.remote.session.input.mouse.MouseData;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class GestureOverlayTest {
+    private final RecordingInput input = new RecordingInput();
+    private GestureOverlay overlay;
+    private ZoomController zoom;
+
+    @Before
+    public void setUp() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        RelativeLayout container = new RelativeLayout(activity);
+        zoom = new ZoomController();
+        zoom.setSurfaceSize(1920, 1080);
+        zoom.setVideoSize(640, 480);
+        overlay = new GestureOverlay(container, 0, zoom, input);
+    }
+
+    private void touch(int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);
+        overlay.getTouchListener().onTouch(null, e);
+        e.recycle();
+    }
+
+    @Test
+    public void tapOnTheDesktopClicksTheLeftButton() {
+        touch(MotionEvent.ACTION_DOWN, 960, 540);
+        touch(MotionEvent.ACTION_UP, 960, 540);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getDoubleTapTimeout() + 10));
+
+        assertEquals(List.of("mouse " + MouseData.LBUTTON_DOWN, "mouse " + MouseData.LBUTTON_UP), input.sent);
+    }
+
+    @Test
+    public void tapBesideTheRemotePictureSendsNothing() {
+        touch(MotionEvent.ACTION_DOWN, 100, 540);
+        touch(MotionEvent.ACTION_UP, 100, 540);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getDoubleTapTimeout() + 10));
+
+        assertTrue(input.sent.isEmpty());
+    }
+
+    @Test
+    public void multiTouchModePassesEachContactThrough() {
+        overlay.setTouchEnabled(true).setRemotePinch(true).apply();
+
+        touch(MotionEvent.ACTION_DOWN, 960, 540);
+        touch(MotionEvent.ACTION_MOVE, 970, 540);
+        touch(MotionEvent.ACTION_UP, 970, 540);
+
+        assertEquals(List.of("touch 1", "touch 2", "touch 3"), input.sent);
+    }
+
+    @Test
+    public void mouseModeLeavesTouchesToTheMouseListener() {
+        overlay.setMouseMode(true).apply();
+
+        touch(MotionEvent.ACTION_DOWN, 960, 540);
+        touch(MotionEvent.ACTION_UP, 960, 540);
+
+        assertTrue(input.sent.isEmpty());
+    }
+}

@@ -34,11 +34,11 @@ public class CapabilityResolver {
             if (seatActive) {
                 // seatActive can only be true when teamInfo is not null, so this dereference
                 // cannot fail on a missing team.
-                temp = teamInfo.getFeatureSet().getSupportAudioCapability();
+                temp = teamInfo.getFeatureSet().getSecondaryPolicy();
             } else {//fallback to business team
                 teamInfo = featureSet.getTeam("business_team");
                 if (teamInfo != null && teamInfo.hasAvailableSeats()) {
-                    temp = teamInfo.getFeatureSet().getSupportAudioCapability();
+                    temp = teamInfo.getFeatureSet().getSecondaryPolicy();
                 } else {
                     temp = null;
                 }
@@ -49,7 +49,7 @@ public class CapabilityResolver {
             final TeamInfo teamInfo = rmmMode ? featureSet.getTeam("rmm_team") : featureSet.getTeam("business_team");
             final boolean seatActive = teamInfo != null && teamInfo.isSeatActive();
             if (seatActive) {
-                temp = teamInfo.getFeatureSet().getAudioCapability();
+                temp = teamInfo.getFeatureSet().getPrimaryPolicy();
             } else {
                 temp = null;
             }
@@ -69,11 +69,11 @@ public class CapabilityResolver {
             TeamInfo teamInfo = featureSet.getTeam("support_team");
             final boolean seatActive = teamInfo != null && teamInfo.isSeatActive();
             if (seatActive) {
-                temp = teamInfo.getFeatureSet().getSupportVideoCodecCapability();
+                temp = teamInfo.getFeatureSet().getSecondaryLimit();
             } else {//fallback to business team
                 teamInfo = featureSet.getTeam("business_team");
                 if (teamInfo != null && teamInfo.hasAvailableSeats()) {
-                    temp = teamInfo.getFeatureSet().getSupportVideoCodecCapability();
+                    temp = teamInfo.getFeatureSet().getSecondaryLimit();
                 } else {
                     temp = null;
                 }
@@ -82,7 +82,7 @@ public class CapabilityResolver {
             final TeamInfo teamInfo = rmmMode ? featureSet.getTeam("rmm_team") : featureSet.getTeam("business_team");
             final boolean seatActive = teamInfo != null && teamInfo.isSeatActive();
             if (seatActive) {
-                temp = teamInfo.getFeatureSet().getVideoCodecCapability();
+                temp = teamInfo.getFeatureSet().getPrimaryLimit();
                 // Only when the team gives no codec value does feature 24 substitute 5, which sets
                 // bits 0 and 2.
                 if (temp == null && teamInfo.hasFeature(24)) {
@@ -107,11 +107,11 @@ public class CapabilityResolver {
             TeamInfo teamInfo = featureSet.getTeam("support_team");
             final boolean seatActive = teamInfo != null && teamInfo.isSeatActive();
             if (seatActive) {
-                temp = teamInfo.getFeatureSet().getSupportFpsCapability();
+                temp = teamInfo.getFeatureSet().getSecondaryQuota();
             } else {//fallback to business team
                 teamInfo = featureSet.getTeam("business_team");
                 if (teamInfo != null && teamInfo.hasAvailableSeats()) {
-                    temp = teamInfo.getFeatureSet().getSupportFpsCapability();
+                    temp = teamInfo.getFeatureSet().getSecondaryQuota();
                 } else {
                     temp = null;
                 }
@@ -120,7 +120,7 @@ public class CapabilityResolver {
             final TeamInfo teamInfo = rmmMode ? featureSet.getTeam("rmm_team") : featureSet.getTeam("business_team");
             final boolean seatActive = teamInfo != null && teamInfo.isSeatActive();
             if (seatActive) {
-                temp = teamInfo.getFeatureSet().getFpsCapability();
+                temp = teamInfo.getFeatureSet().getPrimaryQuota();
                 // With no explicit value, feature 27 substitutes INDEX_3, which resolves to 60.
                 if (temp == null && teamInfo.hasFeature(27)) {
                     temp = new FpsCapability(FpsCapability.INDEX_3);
@@ -144,11 +144,11 @@ public class CapabilityResolver {
             TeamInfo teamInfo = featureSet.getTeam("support_team");
             final boolean seatActive = teamInfo != null && teamInfo.isSeatActive();
             if (seatActive) {
-                temp = teamInfo.getFeatureSet().getSupportVideoEncodeCapability();
+                temp = teamInfo.getFeatureSet().getSecondaryRule();
             } else {//fallback to business team
                 teamInfo = featureSet.getTeam("business_team");
                 if (teamInfo != null && teamInfo.hasAvailableSeats()) {
-                    temp = teamInfo.getFeatureSet().getSupportVideoEncodeCapability();
+                    temp = teamInfo.getFeatureSet().getSecondaryRule();
                 } else {
                     temp = null;
                 }
@@ -157,7 +157,7 @@ public class CapabilityResolver {
             final TeamInfo teamInfo = rmmMode ? featureSet.getTeam("rmm_team") : featureSet.getTeam("business_team");
             final boolean seatActive = teamInfo != null && teamInfo.isSeatActive();
             if (seatActive) {
-                temp = teamInfo.getFeatureSet().getVideoEncodeCapability();
+                temp = teamInfo.getFeatureSet().getPrimaryRule();
                 // Only when the team gives no encode value does feature 25 substitute KIND_FIRST,
                 // which sets bit 0.
                 if (temp == null && teamInfo.hasFeature(25)) {

@@ -1,7 +1,7 @@
 package app.capability;
 
 import androidx.annotation.Nullable;
-import androidx.annotation.h0_2;
+import androidx.annotation.StringRes;
 import androidx.annotation.DrawableRes;
 
 import resources.AppResourceIds;
@@ -21,7 +21,7 @@ public enum StreamQuality {
     public final int titleResId;
     public final int iconResId;
 
-    StreamQuality(int id, @h0_2 int titleResId, @DrawableRes int iconResId) {
+    StreamQuality(int id, @StringRes int titleResId, @DrawableRes int iconResId) {
         this.id = id;
         this.titleResId = titleResId;
         this.iconResId = iconResId;

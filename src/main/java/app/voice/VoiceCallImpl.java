@@ -157,7 +157,7 @@ public class VoiceCallImpl implements VoiceCall {
         sendCmd(0, 0);
 
         if (provider.getReporter() != null) {
-            provider.getReporter().onMessageReceived(callId, server.getName(), server.getMacAddress());
+            provider.getReporter().onMessageReceived(callId, server.getName(), server.getUuid());
         }
     }
 

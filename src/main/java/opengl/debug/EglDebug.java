@@ -6,7 +6,7 @@ import android.opengl.EGLDisplay;
 import android.opengl.GLException;
 import android.opengl.GLUtils;
 
-import androidx.annotation.Y_2;
+import androidx.annotation.RequiresApi;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -19,7 +19,7 @@ public class EglDebug {
     private static final int RECORDABLE_ATTRIB = 0x3142;
     private final static Logger LOGGER = LoggerFactory.getLogger("ST-Media");
 
-    @Y_2(api = 17)
+    @RequiresApi(api = 17)
     private static void checkEglError(String msg) {
         int error;
         if ((error = EGL14.eglGetError()) != EGL14.EGL_SUCCESS) {
@@ -30,7 +30,7 @@ public class EglDebug {
         }
     }
 
-    @Y_2(api = 17)
+    @RequiresApi(api = 17)
     public static String describeConfig(EGLDisplay display, EGLConfig config) {
         // One slot is reused for every query. Each value must be appended before the next call
         // overwrites it.
@@ -128,7 +128,7 @@ public class EglDebug {
      * by nine comma-separated values per config, each ended by ";". A failed query leaves an empty
      * field.
      */
-    @Y_2(api = 17)
+    @RequiresApi(api = 17)
     public static Throwable describeConfigs(EGLDisplay display) {
         int[] arrTmp = new int[1];
         StringBuilder sb = new StringBuilder();
@@ -157,7 +157,7 @@ public class EglDebug {
     }
 
 
-    @Y_2(api = 17)
+    @RequiresApi(api = 17)
     public static boolean isRecordableSupported() {
         // A missing display or a failed initialize throws GLException instead of returning false.
         EGLDisplay eglDisplay = EGL14.eglGetDisplay(EGL14.EGL_DEFAULT_DISPLAY);

@@ -24,6 +24,8 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
@@ -88,6 +90,7 @@ public class WebServicesStandIn implements Closeable {
     private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
     private int nextId = 1;
     private String latestVersion;
+    private byte[] latestPackage;
     private HttpServer server;
 
     public synchronized Account addAccount(String email, String password) {
@@ -121,9 +124,10 @@ public class WebServicesStandIn implements Closeable {
         return tag == null ? null : tag[1];
     }
 
-    /** Makes check_update offer this version of the app. */
-    public synchronized void setLatestVersion(String version) {
+    /** Makes check_update offer this version of the app, served as the given package. */
+    public synchronized void setLatestVersion(String version, byte[] apk) {
         latestVersion = version;
+        latestPackage = apk;
     }
 
     /** Approves a pending external sign-in (xauth) session, as the identity provider would. */
@@ -176,6 +180,14 @@ public class WebServicesStandIn implements Closeable {
         String reply;
         String type = "application/json";
         synchronized (this) {
+            if (path.startsWith("/download/") && latestPackage != null) {
+                exchange.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
+                exchange.sendResponseHeaders(200, latestPackage.length);
+                try (OutputStream os = exchange.getResponseBody()) {
+                    os.write(latestPackage);
+                }
+                return;
+            }
             if (path.startsWith(API)) {
                 String auth = exchange.getRequestHeaders().getFirst("Authorization");
                 reply = api(method, path.substring(API.length()), params, new String(body, StandardCharsets.UTF_8), auth);
@@ -595,8 +607,19 @@ public class WebServicesStandIn implements Closeable {
         }
         JsonObject data = new JsonObject();
         data.addProperty("product_code", p.get("product_code"));
+        data.addProperty("package_name", "app-" + latestVersion + ".apk");
         data.addProperty("version", latestVersion);
-        data.addProperty("download_url", url() + "/download/app-" + latestVersion + ".apk");
+        data.addProperty("url", url() + "/download/app-" + latestVersion + ".apk");
+        data.addProperty("size", latestPackage.length);
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("SHA-256").digest(latestPackage)) {
+                hex.append(String.format("%02x", b));
+            }
+            data.addProperty("sha256", hex.toString());
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
         return envelope(20200, data);
     }
 

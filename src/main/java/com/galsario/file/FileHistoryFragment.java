@@ -28,7 +28,6 @@ import com.galsario.remote.pad.v2.R;
 
 import com.galsario.file.adapters.FileListAdapter2;
 import com.galsario.file.datalist.FileTransferViewModel;
-import com.galsario.file.datalist.SelectableFileItem;
 import com.galsario.remote.bean.ServerBean;
 import com.galsario.remote.filemanager.FileUtilsDocumentImpl;
 import com.galsario.remote.service.ClientServiceApi;
@@ -601,10 +600,10 @@ public class FileHistoryFragment extends Fragment implements SelectionState, Fil
 
             @Override
             public void attach(View view) {
-                final SelectableFileItem item = (SelectableFileItem) view.getTag();
-                // The view tag must be a SelectableFileItem. Rows of completed tasks keep their
+                final TransferTask item = (TransferTask) view.getTag();
+                // The view tag must be a TransferTask. Rows of completed tasks keep their
                 // checkbox as it is.
-                if (!item.getTask().completed) {
+                if (!item.isSuccess()) {
                     final CompoundButton checkBox = (CheckBox) view.findViewById(R.id.checkbox);
                     if (checkBox != null) {
                         checkBox.setChecked(!checkBox.isChecked());
@@ -630,7 +629,7 @@ public class FileHistoryFragment extends Fragment implements SelectionState, Fil
                 // The destination path is parsed as a Uri and the file is looked up by name under
                 // it. A null result shows a toast.
                 Uri parent = Uri.parse(item.model.data.destination.path);
-                String name = item.model.data.getFileInfo().name;
+                String name = item.model.data.getDestination().aliasName;
                 openFile = FileUtilsDocumentImpl.findDocumentUri(getContext(), parent, name);
             } else {
                 String path = item.model.data.source.path;

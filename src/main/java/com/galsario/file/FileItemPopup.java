@@ -35,7 +35,7 @@ public class FileItemPopup extends PopupWindow {
         this.context = context;
         binding = PathBarBinding.inflate(LayoutInflater.from(context));
         setContentView(        binding.getRoot());
-        setBackgroundDrawable(ResourcesCompat.g(context.getResources(), AppResources.DrawableRes.popup_background, null));
+        setBackgroundDrawable(ResourcesCompat.getDrawable(context.getResources(), AppResources.DrawableRes.popup_background, null));
 
         setupButtons(context);
     }

@@ -25,7 +25,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.galsario.file.adapters.FileListAdapter2;
 import com.galsario.file.datalist.FileTransferViewModel;
-import com.galsario.file.datalist.SelectableFileItem;
 import com.galsario.remote.bean.ServerBean;
 import com.galsario.remote.filemanager.FileUtilsDocumentImpl;
 import com.galsario.remote.service.ClientServiceApi;
@@ -107,7 +106,7 @@ public class FileTransferHistoryFragment extends Fragment implements BrowserActi
             }
 
             boolean isFileTransfer = session.getTask() != null;
-            // serverBean and its uuid must be non-null here, or this throws. g2 reads serverBean
+            // serverBean and its uuid must be non-null here, or this throws. onViewCreated reads serverBean
             // from the view model.
             boolean isSameUuid = serverBean.getUuid().equals(session.server.getUuid());
             // This reduces to isFileTransfer && isSameUuid. Only sessions that have a task and
@@ -140,7 +139,7 @@ public class FileTransferHistoryFragment extends Fragment implements BrowserActi
 
     private void setSelectionMode(boolean active) {
         adapter.selectAll(active);
-        adapter.B();
+        adapter.notifyDataSetChanged();
     }
 
     /**
@@ -161,7 +160,7 @@ public class FileTransferHistoryFragment extends Fragment implements BrowserActi
     private void updateFileItems(List<TransferTask> selectedList) {
         fileItems.clear();
         fileItems.addAll(selectedList);
-        viewModel.taskCount.r(fileItems.size());
+        viewModel.taskCount.setValue(fileItems.size());
         boolean empty = fileItems.isEmpty();
         binding.buttonTwo.setEnabled(!empty);
     }
@@ -174,7 +173,7 @@ public class FileTransferHistoryFragment extends Fragment implements BrowserActi
         binding.buttonTwo.setVisibility(View.VISIBLE);
 
         // Edit mode posts MenuUpdateEvent(3); normal mode posts 2.
-        EventBus.f().q(new MenuUpdateEvent(3));
+        EventBus.getDefault().post(new MenuUpdateEvent(3));
     }
 
     private void showNormalActions() {
@@ -184,7 +183,7 @@ public class FileTransferHistoryFragment extends Fragment implements BrowserActi
         binding.buttonThree.setVisibility(View.VISIBLE);
         binding.buttonTwo.setVisibility(View.GONE);
 
-        EventBus.f().q(new MenuUpdateEvent(2));
+        EventBus.getDefault().post(new MenuUpdateEvent(2));
     }
 
     private void unbindSession(@Nullable Session session) {
@@ -198,10 +197,10 @@ public class FileTransferHistoryFragment extends Fragment implements BrowserActi
 
     @Nullable
     @Override
-    public View L1(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        // The inflater is cloned with this themed context so the inflated views take the style. g2
+    public View onCreateView(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        // The inflater is cloned with this themed context so the inflated views take the style. onViewCreated
         // builds its adapter with the same style.
-        Context themedContext = new ContextThemeWrapper(O2(),
+        Context themedContext = new ContextThemeWrapper(requireContext(),
                 DesignResourceIds.StyleRes.style2132017188);
         LayoutInflater inflater = layoutInflater.cloneInContext(themedContext);
         binding = ButtonListBinding.inflateAndAttach(inflater, container, false);
@@ -217,11 +216,11 @@ public class FileTransferHistoryFragment extends Fragment implements BrowserActi
     }
 
     @Override
-    public void R1(boolean isVisibleToUser) {
+    public void onHiddenChanged(boolean isVisibleToUser) {
         // Actions are redrawn only when the flag is false. A null paused value gives the normal
         // actions.
         if (isVisibleToUser) return;
-        Boolean isEditMode = viewModel.paused.f();
+        Boolean isEditMode = viewModel.paused.getValue();
         if (Boolean.TRUE.equals(isEditMode)) {
             showEditActions();
         } else {
@@ -231,9 +230,9 @@ public class FileTransferHistoryFragment extends Fragment implements BrowserActi
     }
 
     @Override
-    public void X1() {
+    public void onPause() {
         logger.trace("");
-        super.X1();
+        super.onPause();
 
         // Pending handler callbacks are cleared only while a session is bound.
         if (session != null) {
@@ -248,49 +247,49 @@ public class FileTransferHistoryFragment extends Fragment implements BrowserActi
     }
 
     @Override
-    public void c2() {
+    public void onResume() {
         logger.trace("");
-        super.c2();
+        super.onResume();
     }
 
 
     @Override
-    public void e2() {
+    public void onStart() {
         logger.trace("");
-        super.e2();
-        serviceBinderCallback.bind(O2());
+        super.onStart();
+        serviceBinderCallback.bind(requireContext());
         serviceBinderCallback.doCloudStart();
     }
 
     @Override
-    public void f2() {
+    public void onStop() {
         logger.trace("");
-        super.f2();
+        super.onStop();
         // An IllegalArgumentException from unbind is logged rather than thrown.
         try {
-            serviceBinderCallback.unbind(s0());
+            serviceBinderCallback.unbind(getContext());
         } catch (IllegalArgumentException e) {
             logger.warn("Exception:\n", e);
         }
     }
 
     @Override
-    public void g2(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        super.g2(view, savedInstanceState);
-        FileTransferViewModel viewModelProvider = new ViewModelProvider(M2()).get(FileTransferViewModel.class);
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        FileTransferViewModel viewModelProvider = new ViewModelProvider(requireActivity()).get(FileTransferViewModel.class);
         viewModel = viewModelProvider;
         // serverBean is read once here, and the session listener depends on it afterwards.
-        serverBean = viewModelProvider.currentServer.f();
+        serverBean = viewModelProvider.currentServer.getValue();
 
-        ContextThemeWrapper themedLayoutInflater = new ContextThemeWrapper(O2(), DesignResourceIds.StyleRes.style2132017188);
+        ContextThemeWrapper themedLayoutInflater = new ContextThemeWrapper(requireContext(), DesignResourceIds.StyleRes.style2132017188);
         binding.recyclerView.setLayoutManager(new LinearLayoutManager(themedLayoutInflater, RecyclerView.VERTICAL, false));
         adapter = new FileListAdapter2(themedLayoutInflater, this);
-        adapter.U(new RecyclerView.j_2() {
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
-            public void a() {
-                // Shows the list and tab bar when adapter.v() is positive, otherwise the empty
+            public void onChanged() {
+                // Shows the list and tab bar when adapter.getItemCount() is positive, otherwise the empty
                 // container.
-                if (adapter.v() > 0) {
+                if (adapter.getItemCount() > 0) {
                     binding.recyclerView.setVisibility(View.VISIBLE);
                     binding.tabBar.setVisibility(View.VISIBLE);
                     binding.listContainer.setVisibility(View.GONE);
@@ -323,7 +322,7 @@ public class FileTransferHistoryFragment extends Fragment implements BrowserActi
                     logger.warn("Service haven't bind");
                     return;
                 }
-                TransferTaskViewModel taskViewModel = session.getTask().getViewModel();
+                TransferTaskViewModel taskViewModel = session.getTask().getFileViewModel();
                 if (item.isStarted()) {
                     taskViewModel.pauseTransfer(item.fileName);
                 } else if (item.isPaused()) {
@@ -342,7 +341,7 @@ public class FileTransferHistoryFragment extends Fragment implements BrowserActi
             if (session == null) {
                 return;
             }
-            TransferTaskViewModel taskViewModel = session.getTask().getViewModel();
+            TransferTaskViewModel taskViewModel = session.getTask().getFileViewModel();
             for (TransferTask item : fileItems) {
                 if (!item.isSuccess()) {
                     taskViewModel.cancelTransfer(item.fileName);
@@ -355,7 +354,7 @@ public class FileTransferHistoryFragment extends Fragment implements BrowserActi
 
         binding.buttonOne.setOnClickListener((v) -> {
             if (session != null) {
-                TransferTaskViewModel taskModel = session.getTask().getViewModel();
+                TransferTaskViewModel taskModel = session.getTask().getFileViewModel();
                 // Iterates a copy, so a list submitted during the loop does not change it.
                 List<TransferTask> fileDataList = new ArrayList<>(adapter.getItems());
                 for (TransferTask dataItem : fileDataList) {
@@ -369,7 +368,7 @@ public class FileTransferHistoryFragment extends Fragment implements BrowserActi
 
         binding.buttonThree.setOnClickListener((v) -> {
             if (session != null) {
-                TransferTaskViewModel taskModel = session.getTask().getViewModel();
+                TransferTaskViewModel taskModel = session.getTask().getFileViewModel();
                 List<TransferTask> fileDataList = new ArrayList<>(adapter.getItems());
                 for (TransferTask dataItem : fileDataList) {
                     if (dataItem.isPaused()) {
@@ -380,7 +379,7 @@ public class FileTransferHistoryFragment extends Fragment implements BrowserActi
         });
 
         // Each update rebuilds the list from the map. Checkmarks carry over by file name.
-        viewModel.tasks.k(this.i1(), taskResults -> {
+        viewModel.tasks.observe(getViewLifecycleOwner(), taskResults -> {
             if (taskResults != null && !taskResults.isEmpty()) {
                 Collection<FileResult<FileTransferRecord>> taskValues = taskResults.values();
                 List<TransferTask> transferRecordList = new ArrayList<>(taskValues.size());
@@ -418,7 +417,7 @@ public class FileTransferHistoryFragment extends Fragment implements BrowserActi
                 // enabled state.
                 adapter.submitList(null);
             }
-            viewModel.failedCount.o(adapter.v());
+            viewModel.failedCount.postValue(adapter.getItemCount());
         });
 
         editModeController = new EditModeController();
@@ -433,7 +432,7 @@ public class FileTransferHistoryFragment extends Fragment implements BrowserActi
         } else {
             IntegerBox box = new IntegerBox();
             box.value = 1;
-            EventBus.f().q(box);
+            EventBus.getDefault().post(box);
         }
         return true;
     }
@@ -450,16 +449,16 @@ public class FileTransferHistoryFragment extends Fragment implements BrowserActi
         // the tap.
         if (!viewData.isSuccess())
             return;
-        if (Boolean.FALSE.equals(viewModel.paused.f())) {
+        if (Boolean.FALSE.equals(viewModel.paused.getValue())) {
             FileTransferRecord task = viewData.model.data;
             // Type 0 looks the file up by name under the destination tree; any other type parses
             // source.data directly. A null Uri shows a toast instead.
-            Uri fileUri = task.type == 0 ? FileUtilsDocumentImpl.findDocumentUri(s0(), Uri.parse(task.destination.data), viewData.model.data.getDestination().name) : Uri.parse(task.source.data);
+            Uri fileUri = task.type == 0 ? FileUtilsDocumentImpl.findDocumentUri(getContext(), Uri.parse(task.destination.path), viewData.model.data.getDestination().aliasName) : Uri.parse(task.source.path);
             if (fileUri == null) {
-                Toast.makeText(O2(), DesignResourceIds.StringRes.string2131952054, Toast.LENGTH_SHORT).show();
+                Toast.makeText(requireContext(), DesignResourceIds.StringRes.string2131952054, Toast.LENGTH_SHORT).show();
                 return;
             }
-            FileUtilsDocumentImpl.openFile(O2(), fileUri);
+            FileUtilsDocumentImpl.openFile(requireContext(), fileUri);
         }
     }
 
@@ -508,18 +507,18 @@ public class FileTransferHistoryFragment extends Fragment implements BrowserActi
                 logger.trace("");
                 onToggle(true);
                 adapter.getItem(position).setSelected(true);
-                adapter.C(position);
+                adapter.notifyItemChanged(position);
             }
 
             @Override
             public void apply() {
                 logger.debug("");
                 // Clears the paused flag, restores the normal buttons and deselects everything.
-                viewModel.paused.r(false);
+                viewModel.paused.setValue(false);
                 showNormalActions();
                 adapter.setSelectionMode(false);
                 adapter.selectAll(false);
-                adapter.B();
+                adapter.notifyDataSetChanged();
             }
         }
 
@@ -527,9 +526,9 @@ public class FileTransferHistoryFragment extends Fragment implements BrowserActi
 
             @Override
             public void attach(View view) {
-                // The view tag must be a SelectableFileItem, or this throws ClassCastException.
-                // For a task that is not selectable, its checkbox is flipped.
-                if (!((SelectableFileItem) view.getTag()).getTask().selectable) {
+                // The view tag must be a TransferTask, or this throws ClassCastException.
+                // For a task that has not completed, its checkbox is flipped.
+                if (!((TransferTask) view.getTag()).isSuccess()) {
                     CheckBox checkBox = view.findViewById(DesignResourceIds.IdRes.id2131296563);
                     if (checkBox != null) {
                         checkBox.setChecked(!checkBox.isChecked());
@@ -547,11 +546,11 @@ public class FileTransferHistoryFragment extends Fragment implements BrowserActi
             @Override
             public void apply() {
                 logger.debug("");
-                // Sets the paused flag that R1 and onItemAttached read.
-                viewModel.paused.r(true);
+                // Sets the paused flag that onHiddenChanged and onItemAttached read.
+                viewModel.paused.setValue(true);
                 showEditActions();
                 adapter.setSelectionMode(true);
-                adapter.B();
+                adapter.notifyDataSetChanged();
             }
 
         }

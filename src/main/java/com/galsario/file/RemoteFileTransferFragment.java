@@ -138,17 +138,17 @@ public class RemoteFileTransferFragment extends Fragment implements BrowserActio
    private FileListPreferences sortPreference;
 
    private final ActivityResultLauncher<String[]> pickFilesLauncher =
-           C0(new ActivityResultContracts.OpenMultipleDocuments(),
+           registerForActivityResult(new ActivityResultContracts.OpenMultipleDocuments(),
                    new ActivityResultCallback<List<Uri>>() {
                       @Override
-                      public void a(List<Uri> uris) {
+                      public void onActivityResult(List<Uri> uris) {
                          if (uris == null || uris.isEmpty()) return;
 
                          // Each picked URI gets a persistable read grant, so it stays readable
                          // after this activity is gone. The batch then goes to the folder
                          // currently shown.
                          for (int i = 0; i < uris.size(); i++) {
-                            M2().getContentResolver()
+                            requireActivity().getContentResolver()
                                     .takePersistableUriPermission(uris.get(i), Intent.FLAG_GRANT_READ_URI_PERMISSION
                                     );
                          }
@@ -162,15 +162,15 @@ public class RemoteFileTransferFragment extends Fragment implements BrowserActio
    private volatile boolean hasPendingNotice = false;
 
    private final ActivityResultLauncher<Uri> pickDirectoryLauncher =
-           C0(new ActivityResultContracts.OpenDocumentTree(),
+           registerForActivityResult(new ActivityResultContracts.OpenDocumentTree(),
                    new ActivityResultCallback<Uri>() {
                       @Override
-                      public void a(Uri uri) {
+                      public void onActivityResult(Uri uri) {
                          if (uri == null) return;
-                         O2().getContentResolver()
+                         requireContext().getContentResolver()
                                  .takePersistableUriPermission(uri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                          DocumentFile documentFile =
-                                 DocumentFile.j(O2(), uri);
+                                 DocumentFile.fromTreeUri(requireContext(), uri);
                          List<FileDescriptor2> downloadList = new ArrayList<>();
                          // The item-menu target is used once and cleared. The checked items join
                          // it, so both sources travel in one batch.
@@ -206,7 +206,7 @@ public class RemoteFileTransferFragment extends Fragment implements BrowserActio
       public void onClick(View v) {
          String[] mimetype = new String[1];
          mimetype[0] = "*/*";
-         pickFilesLauncher.b(mimetype);
+         pickFilesLauncher.launch(mimetype);
       }
    };
    private FileListAdapter fileAdapter;
@@ -223,7 +223,7 @@ public class RemoteFileTransferFragment extends Fragment implements BrowserActio
          }
          List<FileDescriptor2> list = new ArrayList<>();
          list.add(object);
-         sessionTask.getStatusViewModel().delete(list);
+         sessionTask.getViewModel().uploadFiles(list);
       }
 
       @Override
@@ -234,7 +234,7 @@ public class RemoteFileTransferFragment extends Fragment implements BrowserActio
          }
          List<FileDescriptor2> list = new ArrayList<>();
          list.addAll(checkedList);
-         sessionTask.getStatusViewModel().delete(list);
+         sessionTask.getViewModel().uploadFiles(list);
       }
    };
 
@@ -259,7 +259,7 @@ public class RemoteFileTransferFragment extends Fragment implements BrowserActio
          EditText editView = (EditText) alertDialog.findViewById(R.id.file_edit_name);
          if (editView != null) {
             String input = editView.getText().toString().trim();
-            sessionTask.getStatusViewModel().rename(object, input);
+            sessionTask.getViewModel().renameFile(object, input);
          }
 
       }
@@ -275,7 +275,7 @@ public class RemoteFileTransferFragment extends Fragment implements BrowserActio
          if (editView != null && checkedList.size() > 0) {
             String input = editView.getText().toString().trim();
             FileDescriptor2 object = checkedList.get(0);
-            sessionTask.getStatusViewModel().rename(object, input);
+            sessionTask.getViewModel().renameFile(object, input);
          }
       }
    };
@@ -315,12 +315,12 @@ public class RemoteFileTransferFragment extends Fragment implements BrowserActio
          // On a type 5 server, current path "D:\data" and name "New" give "D:\data\New".
          String mFolderName = navigator.getCurrentPath() + (char) (pathSeparator) + folderName;
          FileDescriptor2 targetFile = new FileDescriptor2.Builder()
-                 .setLocal(false)
+                 .setVisible(false)
                  .setPath(mFolderName)
                  .setName(folderName)
-                 .setOsType(osType)
+                 .setMode(osType)
                  .build();
-         sessionTask.getStatusViewModel().createFolder(targetFile);
+         sessionTask.getViewModel().createFolder(targetFile);
 
       }
    };
@@ -331,7 +331,7 @@ public class RemoteFileTransferFragment extends Fragment implements BrowserActio
       @Override
       public void onBound(ClientServiceApi service) {
          LOG.trace("");
-         service.addSessionListener(sessionListener);
+         service.registerSessionListener(sessionListener);
       }
 
       @Override
@@ -339,7 +339,7 @@ public class RemoteFileTransferFragment extends Fragment implements BrowserActio
          LOG.trace("");
 
          if (clientService != null) {
-            clientService.removeSessionListener(sessionListener);
+            clientService.unregisterSessionListener(sessionListener);
          }
 
          unobserveSession(sessionTask);
@@ -349,7 +349,7 @@ public class RemoteFileTransferFragment extends Fragment implements BrowserActio
       public void onUnbound(ClientServiceApi clientService) {
          LOG.trace("");
          if (clientService != null) {
-            clientService.removeSessionListener(sessionListener);
+            clientService.unregisterSessionListener(sessionListener);
          }
       }
    }
@@ -370,7 +370,7 @@ public class RemoteFileTransferFragment extends Fragment implements BrowserActio
             return;
          }
 
-         SessionInfoProvider task = session.getFileTransferTask();
+         SessionInfoProvider task = session.getTask();
 
          boolean isFileTransfer = task != null ? true : false;
          boolean isSameUuid = serverBean.getUuid().equals(session.server.getUuid());
@@ -385,7 +385,7 @@ public class RemoteFileTransferFragment extends Fragment implements BrowserActio
                   bindSession(task);
                   break;
                case STATUS_SESSION_STOP:
-                  FileTransferExecutors.cancel(sessionId);
+                  FileTransferExecutors.shutdownSession(sessionId);
                case STATUS_SESSION_PAUSED:
                   unobserveSession(task);
                   break;
@@ -393,7 +393,7 @@ public class RemoteFileTransferFragment extends Fragment implements BrowserActio
                   break;
             }
          } else {
-            LOG.warn("onSessionUpdate isFileTransfer:{}, isSameUuid:{} SKIP unsupport different session or different session type:{}", isFileTransfer, isSameUuid, session.type);
+            LOG.warn("onSessionUpdate isFileTransfer:{}, isSameUuid:{} SKIP unsupport different session or different session type:{}", isFileTransfer, isSameUuid, session.sessionType);
             return;
          }
       }
@@ -419,7 +419,7 @@ public class RemoteFileTransferFragment extends Fragment implements BrowserActio
 
    private final Observer<FileResult<TransferState>> fileListObserver = new Observer<FileResult<TransferState>>() {
       @Override
-      public void j(FileResult<TransferState> transferStateFileResult) {
+      public void onChanged(FileResult<TransferState> transferStateFileResult) {
          // START shows the refresh spinner. SUCCESS and ERROR hide it before the list or error
          // handling runs.
          if (transferStateFileResult == null) {
@@ -428,14 +428,14 @@ public class RemoteFileTransferFragment extends Fragment implements BrowserActio
          switch (transferStateFileResult.status) {
             case SUCCESS:
                binding.refreshLayout.setRefreshing(false);
-               updateFileList(transferStateFileResult.data.files, transferStateFileResult.data.visibleFlag);
+               updateFileList(transferStateFileResult.data.files, transferStateFileResult.data.root);
                break;
             case START:
                binding.refreshLayout.setRefreshing(true);
                break;
             case ERROR:
                binding.refreshLayout.setRefreshing(false);
-               showFileListError(transferStateFileResult.data.errorCode);
+               showFileListError(transferStateFileResult.data.error);
                break;
             default:
                break;
@@ -449,7 +449,7 @@ public class RemoteFileTransferFragment extends Fragment implements BrowserActio
     */
    private final Observer<FileResult<TransferState>> sessionObserver = new Observer<FileResult<TransferState>>() {
       @Override
-      public void j(FileResult<TransferState> transferStateFileResult) {
+      public void onChanged(FileResult<TransferState> transferStateFileResult) {
          if (transferStateFileResult == null) {
             return;
          }
@@ -483,15 +483,15 @@ public class RemoteFileTransferFragment extends Fragment implements BrowserActio
 
       handler.post(() -> {
          if (task != null) {
-            TransferStatusViewModel viewModel = task.getStatusViewModel();
+            TransferStatusViewModel viewModel = task.getViewModel();
             TransferStatusViewModel statusViewModel = viewModel;
-            statusViewModel.getFileList().l(fileListObserver);
-            statusViewModel.folderContent.l(sessionObserver);
-            statusViewModel.getOperationResult().l(operationResultObserver);
+            statusViewModel.getTransferStatus().observeForever(fileListObserver);
+            statusViewModel.completedStatus.observeForever(sessionObserver);
+            statusViewModel.getFileList().observeForever(operationResultObserver);
             refresh(false);
-            TransferTaskViewModel taskViewModel = task.getTaskViewModel();
-            taskViewModel.loadTransfers();
-            taskViewModel.getTransferUpdates().l(sessionStatusObserver);
+            TransferTaskViewModel taskViewModel = task.getFileViewModel();
+            taskViewModel.clearCompleted();
+            taskViewModel.getUploadCompleted().observeForever(sessionStatusObserver);
          }
       });
 
@@ -538,7 +538,7 @@ public class RemoteFileTransferFragment extends Fragment implements BrowserActio
             handler.sendEmptyMessage(MSG_DISMISS_LOADING);
             return;
          }
-         if (totalSize > FileUtils2.getAvailableSize(Environment.getExternalStorageDirectory().getAbsolutePath())) {
+         if (totalSize > FileUtils2.getAvailableSpace(Environment.getExternalStorageDirectory().getAbsolutePath())) {
             handler.sendEmptyMessage(MSG_DISMISS_LOADING);
             handler.sendEmptyMessage(MSG_SPACE_NOT_ENOUGH);
             return;
@@ -567,27 +567,27 @@ public class RemoteFileTransferFragment extends Fragment implements BrowserActio
    private ArrayList<String> getCheckedNames() {
       ArrayList<String> checkedNames = new ArrayList<>();
       for (SelectableFileItem item : dataList) {
-         checkedNames.add(item.getTask().getName());
+         checkedNames.add(item.getTask().getTitle());
       }
       return checkedNames;
    }
 
    private FileDescriptor2 buildRemoteFile(DocumentFile localFile, String targetName) {
       return new FileDescriptor2.Builder()
-              .setLocal(true)
-              .setDirectory(localFile.o())
-              .setPath(localFile.n().toString())
-              .setSize(localFile.t())
-              .setModifiedTime(localFile.s())
-              .setOsType(2)
+              .setVisible(true)
+              .setFolder(localFile.isDirectory())
+              .setPath(localFile.getUri().toString())
+              .setSize(localFile.length())
+              .setModifiedTime(localFile.lastModified())
+              .setMode(2)
               .setName(targetName)
               .build();
    }
 
    @UiThread
    private void dismissLoading() {
-      if ( !y1() && loadingDialog!=null){
-         loadingDialog.D3();
+      if ( !isStateSaved() && loadingDialog!=null){
+         loadingDialog.dismiss();
          loadingDialog = null;
       }
    }
@@ -595,7 +595,7 @@ public class RemoteFileTransferFragment extends Fragment implements BrowserActio
    /**
     * Walks the remote selection depth first. Each plain file is paired with the local folder it
     * goes into, and its size is added to totalSize. For each folder, the local subfolder comes
-    * from parentLocalDir.g, or from c when g gives null. The folder's remote contents are then
+    * from parentLocalDir.findFile, or from createDirectory when findFile gives null. The folder's remote contents are then
     * listed and walked in turn. For a folder holding files of 10 and 20 bytes, two pairs are added
     * and totalSize grows by 30. Cancelling stops the walk at the next entry of every level.
     */
@@ -604,17 +604,17 @@ public class RemoteFileTransferFragment extends Fragment implements BrowserActio
                               @NonNull DocumentFile parentLocalDir) {
       for (int i = 0; i < remoteFiles.size() && !cancelled; i++) {
          FileDescriptor2 remoteFile = remoteFiles.get(i);
-         if (!remoteFile.isDirectory) {
+         if (!remoteFile.folder) {
             totalSize = totalSize + remoteFile.size;
             outputList.add(new Pair<>(parentLocalDir, remoteFile));
             continue;
          }
 
-         String folderName = remoteFile.fileName;
-         DocumentFile subDir = parentLocalDir.g(folderName);
+         String folderName = remoteFile.aliasName;
+         DocumentFile subDir = parentLocalDir.findFile(folderName);
 
          if (subDir == null) {
-            subDir = parentLocalDir.c(folderName);
+            subDir = parentLocalDir.createDirectory(folderName);
          }
 
          List<FileDescriptor2> subRemoteFiles = listRemoteFiles(remoteFile);
@@ -638,27 +638,27 @@ public class RemoteFileTransferFragment extends Fragment implements BrowserActio
          // A name counts as taken when either it or its temp name exists, so a half-finished
          // earlier download also blocks the name.
          FileNameConflictResolver.ExistenceChecker checker = filename -> {
-            String tempFilename = FileUtilsDocumentImpl.getTempName(filename);
-            return localDir.g(filename) != null || localDir.g(tempFilename) != null;
+            String tempFilename = FileUtilsDocumentImpl.ensureDotPrefix(filename);
+            return localDir.findFile(filename) != null || localDir.findFile(tempFilename) != null;
          };
 
-         String fileName = remoteFile.fileName;
-         fileName = conflictResolver.resolveName(fileName, checker);
+         String fileName = remoteFile.aliasName;
+         fileName = conflictResolver.generateUniqueNameWithChecker(fileName, checker);
 
          // Whatever name the resolver returns is cleared first, together with its temp name below.
          // The download then starts from an empty slot and overwrites instead of clashing.
-         if (localDir.g(fileName) != null) {
+         if (localDir.findFile(fileName) != null) {
             LOG.warn("file:{} already existed, try to delete it before download", fileName);
-            FileUtilsDocumentImpl.delete(localDir, fileName);
+            FileUtilsDocumentImpl.deleteDocument(localDir, fileName);
          }
 
-         String tempName = FileUtilsDocumentImpl.getTempName(fileName);
-         if (localDir.g(tempName) != null) {
+         String tempName = FileUtilsDocumentImpl.ensureDotPrefix(fileName);
+         if (localDir.findFile(tempName) != null) {
             LOG.warn("temp file:{} already existed, try to delete it before download", tempName);
-            FileUtilsDocumentImpl.delete(localDir, tempName);
+            FileUtilsDocumentImpl.deleteDocument(localDir, tempName);
          }
 
-         DocumentFile localFile = FileUtilsDocumentImpl.createFile(localDir, tempName, s0(), remoteFile.size);
+         DocumentFile localFile = FileUtilsDocumentImpl.createFileWithSize(localDir, tempName, getContext(), remoteFile.size);
          if (localFile == null) {
             LOG.error("create local file error, cancel download");
             // Handling local file creation failure.
@@ -668,10 +668,10 @@ public class RemoteFileTransferFragment extends Fragment implements BrowserActio
             }
             return;
          }
-         FileUtilsDocumentImpl.saveParentDir(localFile.n().toString(), localDir);
+         FileUtilsDocumentImpl.cacheDocumentFile(localFile.getUri().toString(), localDir);
 
          FileDescriptor2 targetFile = buildRemoteFile(localFile, fileName);
-         sessionTask.getTaskViewModel().download(targetFile, remoteFile);
+         sessionTask.getFileViewModel().addDownload(targetFile, remoteFile);
          synchronized (transferLock) {
             transferLock.notify();
          }
@@ -692,13 +692,13 @@ public class RemoteFileTransferFragment extends Fragment implements BrowserActio
    private void uploadFile(@NonNull DocumentFile localFile, FileNameConflictResolver conflictResolver) {
       hasPendingNotice = true;
       FileDescriptor2 localFileTask = new FileDescriptor2.Builder()
-              .setLocal(true)
-              .setDirectory(localFile.o())
-              .setPath(localFile.n().toString())
-              .setSize(localFile.t())
-              .setModifiedTime(localFile.s())
-              .setOsType(2)
-              .setName(localFile.k())
+              .setVisible(true)
+              .setFolder(localFile.isDirectory())
+              .setPath(localFile.getUri().toString())
+              .setSize(localFile.length())
+              .setModifiedTime(localFile.lastModified())
+              .setMode(2)
+              .setName(localFile.getName())
               .build();
 
       int osType = 0;
@@ -709,16 +709,16 @@ public class RemoteFileTransferFragment extends Fragment implements BrowserActio
          pathSeparator = '\\';
       }
       ArrayList<String> checkedNames = getCheckedNames();
-      String fileName = localFile.k();
-      fileName = conflictResolver.resolveName(fileName, checkedNames);
+      String fileName = localFile.getName();
+      fileName = conflictResolver.generateUniqueNameFromList(fileName, checkedNames);
       String mFolderName = navigator.getCurrentPath() + (char) (pathSeparator) + fileName;
       FileDescriptor2 targetFile = new FileDescriptor2.Builder()
-              .setLocal(false)
+              .setVisible(false)
               .setPath(mFolderName)
               .setName(fileName)
-              .setOsType(osType)
+              .setMode(osType)
               .build();
-      sessionTask.getTaskViewModel().upload(localFileTask, targetFile);
+      sessionTask.getFileViewModel().addUpload(localFileTask, targetFile);
    }
 
    private final Runnable refreshRunnable = new Runnable() {
@@ -737,10 +737,10 @@ public class RemoteFileTransferFragment extends Fragment implements BrowserActio
       if (fileTransferRecord == null) {
          return;
       }
-      if (r1())
+      if (isHidden())
          return;
 
-      if (fileTransferRecord.destination.getPath().equals(this.navigator.getPendingPath())) {
+      if (fileTransferRecord.destination.path.equals(this.navigator.getPendingPath())) {
          // Refresh the list shortly after a transfer into the shown folder changes
          handler.removeCallbacks(refreshRunnable);
          handler.postDelayed(refreshRunnable, TimeUnit.SECONDS.toMillis(4));
@@ -754,7 +754,7 @@ public class RemoteFileTransferFragment extends Fragment implements BrowserActio
     */
    private final Observer<FileResult<FileEntries>> operationResultObserver = new Observer<FileResult<FileEntries>>() {
       @Override
-      public void j(FileResult<FileEntries> fileEntriesFileResult) {
+      public void onChanged(FileResult<FileEntries> fileEntriesFileResult) {
          if (fileEntriesFileResult == null) {
             return;
          }
@@ -767,17 +767,17 @@ public class RemoteFileTransferFragment extends Fragment implements BrowserActio
          // opType 3: delete, 4: rename, 5: new folder
          switch (fileEntriesFileResult.data.opType) {
             case 3:
-               msg = Z0(result == FileResult.ResourceStatus.SUCCESS ? R.string.file_delete_success :
-                       errorMessageRes(fileEntriesFileResult.data.opType,fileEntriesFileResult.data.resultCode,R.string.file_delete_failed));
+               msg = getString(result == FileResult.ResourceStatus.SUCCESS ? R.string.file_delete_success :
+                       errorMessageRes(fileEntriesFileResult.data.opType,fileEntriesFileResult.data.error,R.string.file_delete_failed));
                break;
             case 4:
-               msg = Z0(result == FileResult.ResourceStatus.SUCCESS ? R.string.rename_success :
-                       errorMessageRes(fileEntriesFileResult.data.opType,fileEntriesFileResult.data.resultCode,R.string.rename_failed));
+               msg = getString(result == FileResult.ResourceStatus.SUCCESS ? R.string.rename_success :
+                       errorMessageRes(fileEntriesFileResult.data.opType,fileEntriesFileResult.data.error,R.string.rename_failed));
                editModeController.onToggle(false);
                break;
             case 5:
-               msg = Z0(result == FileResult.ResourceStatus.SUCCESS ? R.string.create_folder_success :
-                       errorMessageRes(fileEntriesFileResult.data.opType,fileEntriesFileResult.data.resultCode,R.string.create_new_folder_failed));
+               msg = getString(result == FileResult.ResourceStatus.SUCCESS ? R.string.create_folder_success :
+                       errorMessageRes(fileEntriesFileResult.data.opType,fileEntriesFileResult.data.error,R.string.create_new_folder_failed));
                break;
             default:
                LOG.warn("Unsupported opType:{}", fileEntriesFileResult.data.opType);
@@ -785,12 +785,12 @@ public class RemoteFileTransferFragment extends Fragment implements BrowserActio
                break;
          }
          if (!TextUtils.isEmpty(msg)) {
-            Toast.makeText(m0(), msg, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
          }
          navigator.setPath(navigator.getCurrentPath());
          refresh(false);
          if (sessionTask != null) {
-            sessionTask.getStatusViewModel().setOperationResult(null);
+            sessionTask.getViewModel().setFileList(null);
          }
 
       }
@@ -862,7 +862,7 @@ public class RemoteFileTransferFragment extends Fragment implements BrowserActio
          switch (action) {
             case DOWNLOAD:
                downloadObject = item.getTask();
-               pickDirectoryLauncher.b(null);
+               pickDirectoryLauncher.launch(null);
                break;
             case RENAME:
                FileDescriptor2 file = item.getTask();
@@ -875,7 +875,7 @@ public class RemoteFileTransferFragment extends Fragment implements BrowserActio
             case SELECT:
                editModeController.onToggle(true);
                item.setSelected(true);
-               fileAdapter.refreshItems();
+               fileAdapter.notifyDataSetChanged();
                break;
             default:
                break;
@@ -902,7 +902,7 @@ public class RemoteFileTransferFragment extends Fragment implements BrowserActio
          LOG.warn("Session not bind or already stopped");
          return;
       }
-      sessionTask.getStatusViewModel().listSubFolder(path);
+      sessionTask.getViewModel().cancelTransfer(path);
    }
 
    private void navigateTo(@Nullable String path) {
@@ -910,20 +910,20 @@ public class RemoteFileTransferFragment extends Fragment implements BrowserActio
          LOG.warn("Session not bind or already stopped");
          return;
       }
-      sessionTask.getStatusViewModel().listPath(path);
+      sessionTask.getViewModel().cancelTransfer(path);
    }
 
    private void setupViews() {
 
       binding.navButton.setOnClickListener(v -> {
-         if (!viewModel.isVisible() && Boolean.FALSE.equals(viewModel.paused.f())) {
+         if (!viewModel.isVisible() && Boolean.FALSE.equals(viewModel.paused.getValue())) {
             refresh(true);
          }
       });
 
       binding.filePathView.setCallback((path, type) -> {
-         if (Boolean.FALSE.equals(viewModel.paused.f())) {
-            navigator.jumpTo(path, type);
+         if (Boolean.FALSE.equals(viewModel.paused.getValue())) {
+            navigator.navigateToSegment(path, type);
             refresh(false);
             return true;
          }
@@ -936,17 +936,17 @@ public class RemoteFileTransferFragment extends Fragment implements BrowserActio
          refresh(false);
       });
 
-      ContextThemeWrapper themedContext = new ContextThemeWrapper(O2(), R.style.TextAppearance_File_Manager);
+      ContextThemeWrapper themedContext = new ContextThemeWrapper(requireContext(), R.style.TextAppearance_File_Manager);
       fileAdapter = new FileListAdapter(themedContext, this);
       binding.recyclerView.setAdapter(fileAdapter);
       binding.recyclerView.setLayoutManager(new LinearLayoutManager(themedContext));
 
-      fileAdapter.setOnItemViewClickListener(view -> {
-         if (binding.refreshLayout.q()) return;
+      fileAdapter.setClickListener(view -> {
+         if (binding.refreshLayout.isRefreshing()) return;
 
          int viewId = view.getId();
          if (viewId == R.id.item_root) {
-            editModeController.handleClick(view);
+            editModeController.attach(view);
          } else if (viewId == R.id.move_down) {
             showItemMenu((SelectableFileItem) view.getTag(), view);
          }
@@ -961,7 +961,7 @@ public class RemoteFileTransferFragment extends Fragment implements BrowserActio
          public void onVisibleItemsChanged(List<SelectableFileItem> items) {
             List<FileDescriptor2> result = new ArrayList<>();
             for (SelectableFileItem f : items) {
-               if (f.isChecked()) {
+               if (f.isSelected()) {
                   result.add(f.getTask());
                }
             }
@@ -969,7 +969,7 @@ public class RemoteFileTransferFragment extends Fragment implements BrowserActio
          }
       });
 
-      binding.openButton.setOnClickListener(v -> pickDirectoryLauncher.b(null));
+      binding.openButton.setOnClickListener(v -> pickDirectoryLauncher.launch(null));
       binding.cancelButton.setOnClickListener(v -> showDeleteDialog(false, null));
 
       editModeController = new EditModeController();
@@ -988,7 +988,7 @@ public class RemoteFileTransferFragment extends Fragment implements BrowserActio
          reloadFileList();
       }
       fileAdapter.setKeyword("");
-      EventBus.f().q(new CloseSearchEvent());
+      EventBus.getDefault().post(new CloseSearchEvent());
    }
 
    /**
@@ -1019,14 +1019,14 @@ public class RemoteFileTransferFragment extends Fragment implements BrowserActio
     */
    private void checkAndDownload(DocumentFile localDir, FileDescriptor2 remoteFile) {
       binding.getRoot().post(() -> {
-         int conflictType = fileSettings.getSameNameRule(s0());
+         int conflictType = fileSettings.getSameNameRule(getContext());
 
-         String fileName = remoteFile.fileName;
-         String path = FileUtilsDocumentImpl.getPath(localDir);
+         String fileName = remoteFile.aliasName;
+         String path = FileUtilsDocumentImpl.getNameFromUri(localDir);
          boolean hasSameNameInLocal = false;
          // Rule 0 asks before transferring a file with the same name
          if (conflictType == 0) {
-            hasSameNameInLocal = viewModel.hasSameDownload(path, fileName);
+            hasSameNameInLocal = viewModel.hasPendingTask(path, fileName);
          }
 
          if (hasSameNameInLocal) {
@@ -1044,12 +1044,12 @@ public class RemoteFileTransferFragment extends Fragment implements BrowserActio
     */
    private void checkAndUpload(DocumentFile localFile, String destPath) {
       binding.getRoot().post(() -> {
-         int conflictType = fileSettings.getSameNameRule(s0());
+         int conflictType = fileSettings.getSameNameRule(getContext());
 
-         String localFileName = localFile.k();
+         String localFileName = localFile.getName();
          boolean exists = false;
          if (conflictType == 0) {
-            exists = viewModel.hasSameUpload(destPath, localFileName);
+            exists = viewModel.hasRunningTask(destPath, localFileName);
          }
 
          if (exists) {
@@ -1114,7 +1114,7 @@ public class RemoteFileTransferFragment extends Fragment implements BrowserActio
       FileTransferExecutors.submit(sessionId,() -> {
          hasPendingNotice = false;
          for (Uri uri : uriList) {
-            DocumentFile f = DocumentFile.i(s0(), uri);
+            DocumentFile f = DocumentFile.fromSingleUri(getContext(), uri);
             checkAndUpload(f , destPath);
             synchronized (transferLock) {
                try {
@@ -1137,26 +1137,26 @@ public class RemoteFileTransferFragment extends Fragment implements BrowserActio
    private void restoreDialogs(Bundle state) {
       LOG.trace("");
       if (state != null) {
-         FragmentManager fragmentManager = M0();
+         FragmentManager fragmentManager = getParentFragmentManager();
          DialogFragment currentDialog;
 
-         currentDialog = (DialogFragment) fragmentManager.w0(DELETE_CONFIRM_TAG);
+         currentDialog = (DialogFragment) fragmentManager.findFragmentByTag(DELETE_CONFIRM_TAG);
          if (currentDialog != null) {
             FileDeleteDialog deleteDialog = (FileDeleteDialog) currentDialog;
-            deleteDialog.setConfirmListener(deleteConfirmListener);
-            deleteDialog.setCancelListener(deleteCancelListener);
+            deleteDialog.setCallback(deleteConfirmListener);
+            deleteDialog.setNegativeListener(deleteCancelListener);
          }
 
-         currentDialog = (DialogFragment) fragmentManager.w0(RENAME_CONFIRM_TAG);
+         currentDialog = (DialogFragment) fragmentManager.findFragmentByTag(RENAME_CONFIRM_TAG);
          if (currentDialog != null) {
             FileNameDialog renameDialog = (FileNameDialog) currentDialog;
-            renameDialog.setConfirmListener(renameConfirmListener);
-            renameDialog.setCancelListener(renameCancelListener);
+            renameDialog.setCallback(renameConfirmListener);
+            renameDialog.setNegativeListener(renameCancelListener);
          }
-         currentDialog = (DialogFragment) fragmentManager.w0(NEW_FOLDER_TAG);
+         currentDialog = (DialogFragment) fragmentManager.findFragmentByTag(NEW_FOLDER_TAG);
          if (currentDialog != null) {
             FileNameDialog createFolderDialog = (FileNameDialog) currentDialog;
-            createFolderDialog.setConfirmListener(newFolderConfirmListener);
+            createFolderDialog.setCallback(newFolderConfirmListener);
          }
 
       }
@@ -1173,7 +1173,7 @@ public class RemoteFileTransferFragment extends Fragment implements BrowserActio
       if (list != null) {
          checkedList.addAll(list);
       }
-      viewModel.taskCount.o(checkedList.size());
+      viewModel.taskCount.postValue(checkedList.size());
 
       boolean isEmpty = checkedList.isEmpty();
       binding.cancelButton.setEnabled(!isEmpty);
@@ -1193,74 +1193,74 @@ public class RemoteFileTransferFragment extends Fragment implements BrowserActio
       LOG.trace("");
       binding.fab.setVisibility(View.GONE);
       binding.scrollView.setVisibility(View.VISIBLE);
-      EventBus.f().q(new MenuUpdateEvent(3));
+      EventBus.getDefault().post(new MenuUpdateEvent(3));
    }
 
    private void hideEditToolbar() {
       LOG.trace("");
       binding.scrollView.setVisibility(View.GONE);
-      EventBus.f().q(new MenuUpdateEvent(1));
+      EventBus.getDefault().post(new MenuUpdateEvent(1));
    }
 
    private void showUnsupportedToast() {
-      String msg = Z0(R.string.file_download_profession_feature_hint);
-      Toast.makeText(O2(), msg, Toast.LENGTH_LONG).show();
+      String msg = getString(R.string.file_download_profession_feature_hint);
+      Toast.makeText(requireContext(), msg, Toast.LENGTH_LONG).show();
    }
 
    private void showSnackbar() {
       editModeController.onToggle(false);
-      FileSnackBar snackBar = FileSnackBar.make(binding.getRoot(), R.string.view_transfers, -1);
-      snackBar.getActionView().setOnClickListener(v -> {
+      FileSnackBar snackBar = FileSnackBar.makeFromResource(binding.getRoot(), R.string.view_transfers, -1);
+      snackBar.getMessageView2().setOnClickListener(v -> {
          snackBar.dismiss();
-         EventBus.f().q(new IntegerBox());
+         EventBus.getDefault().post(new IntegerBox());
       });
       snackBar.show();
    }
 
    private void showCreateFolderDialog() {
       LOG.trace("");
-      FragmentManager fragmentManager = m0().Y0();
-      DialogFragment dialogFragment = (DialogFragment) fragmentManager.w0(NEW_FOLDER_TAG);
+      FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+      DialogFragment dialogFragment = (DialogFragment) fragmentManager.findFragmentByTag(NEW_FOLDER_TAG);
       if (dialogFragment != null) {
          return;
       }
 
       FileNameDialog.Args args = new FileNameDialog.Args.Builder()
-              .setTitle(Z0(R.string.action_new_folder))
-              .setOperationType(FileNameDialog.OperationType.CREATE_FILE)
-              .setPositiveText(Z0(common.R.string.ok))
-              .setNegativeText(Z0(common.R.string.cancel))
-              .setSingleCheck(false)
-              .setDefaultName(Z0(R.string.action_new_folder))
-              .setDirectory(true)
+              .setTitle(getString(R.string.action_new_folder))
+              .setType(FileNameDialog.OperationType.CREATE_FILE)
+              .setPositiveText(getString(common.R.string.ok))
+              .setNegativeText(getString(common.R.string.cancel))
+              .setPassSelectedItem(false)
+              .setInitialName(getString(R.string.action_new_folder))
+              .setSelectFullName(true)
               .setExistingNames(getCheckedNames())
               .build();
       dialogFragment = FileNameDialog.newInstance(args);
-      dialogFragment.R3(false);
-      ((FileNameDialog) dialogFragment).setConfirmListener(newFolderConfirmListener);
+      dialogFragment.setCancelable(false);
+      ((FileNameDialog) dialogFragment).setCallback(newFolderConfirmListener);
       showDialog(dialogFragment, NEW_FOLDER_TAG);
    }
 
    private void showDeleteDialog(boolean singleCheck, FileDescriptor2 object) {
       LOG.trace("");
-      FragmentManager fragmentManager = m0().Y0();
-      DialogFragment dialogFragment = (DialogFragment) fragmentManager.w0(DELETE_CONFIRM_TAG);
+      FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+      DialogFragment dialogFragment = (DialogFragment) fragmentManager.findFragmentByTag(DELETE_CONFIRM_TAG);
       if (dialogFragment != null) {
          return;
       }
 
       FileDeleteDialog.Args args = new FileDeleteDialog.Args.Builder()
-              .setTitle(Z0(R.string.delete))
-              .setMessage(Z0(R.string.deleting_tip))
-              .setPositiveText(Z0(common.R.string.ok))
-              .setNegativeText(Z0(common.R.string.cancel))
-              .setSingleCheck(singleCheck)
-              .setFile(singleCheck ? object : null)
+              .setTitle(getString(R.string.delete))
+              .setMessage(getString(R.string.deleting_tip))
+              .setPositiveText(getString(common.R.string.ok))
+              .setNegativeText(getString(common.R.string.cancel))
+              .setPassSelectedItem(singleCheck)
+              .setItem(singleCheck ? object : null)
               .build();
       dialogFragment = FileDeleteDialog.newInstance(args);
-      dialogFragment.R3(false);
-      ((FileDeleteDialog) dialogFragment).setConfirmListener(deleteConfirmListener);
-      ((FileDeleteDialog) dialogFragment).setCancelListener(deleteCancelListener);
+      dialogFragment.setCancelable(false);
+      ((FileDeleteDialog) dialogFragment).setCallback(deleteConfirmListener);
+      ((FileDeleteDialog) dialogFragment).setNegativeListener(deleteCancelListener);
       showDialog(dialogFragment, DELETE_CONFIRM_TAG);
    }
 
@@ -1270,15 +1270,15 @@ public class RemoteFileTransferFragment extends Fragment implements BrowserActio
     */
    private void showDialog(DialogFragment dialog, String tag) {
       LOG.trace("tag:{}", tag);
-      FragmentManager fragmentManager = m0().Y0();
-      DialogFragment dialogFragment = (DialogFragment) fragmentManager.w0(tag);
+      FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+      DialogFragment dialogFragment = (DialogFragment) fragmentManager.findFragmentByTag(tag);
       if (dialogFragment != null) {
          LOG.trace("tag:{} already in stack", tag);
          return;
       }
 
       try {
-         dialog.W3(fragmentManager, tag);
+         dialog.show(fragmentManager, tag);
       } catch (Exception e) {
          LOG.warn("Exception:\n", e);
       }
@@ -1289,7 +1289,7 @@ public class RemoteFileTransferFragment extends Fragment implements BrowserActio
     */
    @UiThread
    private void updateFileList(List<FileDescriptor2> fileList, boolean visible) {
-      viewModel.visible.r(visible);
+      viewModel.visible.setValue(visible);
       dataList.clear();
       if (fileList != null) {
          dataList.addAll(toDataList(fileList));
@@ -1308,7 +1308,7 @@ public class RemoteFileTransferFragment extends Fragment implements BrowserActio
       LOG.error("showFileListError error:{}", errorCode);
       switch (errorCode) {
          case 2:
-            Toast.makeText(s0(), R.string.file_download_destination_reject_message, Toast.LENGTH_LONG).show();
+            Toast.makeText(getContext(), R.string.file_download_destination_reject_message, Toast.LENGTH_LONG).show();
             if (navigator.getState() == FileNavigator.NavigationState.REFRESH
                     || navigator.getState() == FileNavigator.NavigationState.PARENT
                     || navigator.getState() == FileNavigator.NavigationState.BACK) {
@@ -1334,24 +1334,24 @@ public class RemoteFileTransferFragment extends Fragment implements BrowserActio
       } else {
          LOG.debug("create loading");
          loadingDialog = new FileTransferPrepareDialog();
-         loadingDialog.R3(false);
+         loadingDialog.setCancelable(false);
          loadingDialog.setMessage(message);
-         loadingDialog.setCancelCallback(() -> cancelled = true);
-         loadingDialog.W3(r0(), "FileTransferPrepareDialog");
+         loadingDialog.setCancelListener(() -> cancelled = true);
+         loadingDialog.show(getChildFragmentManager(), "FileTransferPrepareDialog");
       }
    }
 
    private void showItemMenu(SelectableFileItem item, View view) {
-      FileItemPopup popup = new FileItemPopup(O2());
-      popup.setActionListener(itemMenuListener);
-      popup.show(view, item, viewModel.isCancelable());
+      FileItemPopup popup = new FileItemPopup(requireContext());
+      popup.setListener(itemMenuListener);
+      popup.showAt(view, item, viewModel.isCancelable());
 
    }
 
    private void showRenameDialog(boolean singleCheck, FileDescriptor2 object) {
       LOG.trace("");
-      FragmentManager fragmentManager = m0().Y0();
-      DialogFragment dialogFragment = (DialogFragment) fragmentManager.w0(RENAME_CONFIRM_TAG);
+      FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+      DialogFragment dialogFragment = (DialogFragment) fragmentManager.findFragmentByTag(RENAME_CONFIRM_TAG);
       if (dialogFragment != null) {
          return;
       }
@@ -1359,20 +1359,20 @@ public class RemoteFileTransferFragment extends Fragment implements BrowserActio
          object = checkedList.get(0);
       }
       FileNameDialog.Args args = new FileNameDialog.Args.Builder()
-              .setTitle(Z0(R.string.rename))
-              .setOperationType(FileNameDialog.OperationType.RENAME_FILE)
-              .setPositiveText(Z0(common.R.string.ok))
-              .setNegativeText(Z0(common.R.string.cancel))
-              .setSingleCheck(singleCheck)
-              .setFile(object)
-              .setDefaultName(object.getName())
-              .setDirectory(object.isDirectory)
+              .setTitle(getString(R.string.rename))
+              .setType(FileNameDialog.OperationType.RENAME_FILE)
+              .setPositiveText(getString(common.R.string.ok))
+              .setNegativeText(getString(common.R.string.cancel))
+              .setPassSelectedItem(singleCheck)
+              .setItem(object)
+              .setInitialName(object.getTitle())
+              .setSelectFullName(object.folder)
               .setExistingNames(getCheckedNames())
               .build();
       dialogFragment = FileNameDialog.newInstance(args);
-      dialogFragment.R3(false);
-      ((FileNameDialog) dialogFragment).setConfirmListener(renameConfirmListener);
-      ((FileNameDialog) dialogFragment).setCancelListener(renameCancelListener);
+      dialogFragment.setCancelable(false);
+      ((FileNameDialog) dialogFragment).setCallback(renameConfirmListener);
+      ((FileNameDialog) dialogFragment).setNegativeListener(renameCancelListener);
       showDialog(dialogFragment, RENAME_CONFIRM_TAG);
    }
 
@@ -1382,81 +1382,81 @@ public class RemoteFileTransferFragment extends Fragment implements BrowserActio
     * strategy 1 or skipped.
     */
    private void showSameTaskDialog(DocumentFile localDir, FileDescriptor2 remoteFile) {
-      LOG.debug("name:{}", remoteFile.fileName);
-      CommonDialog dialog = (CommonDialog) m0().Y0().w0(SAME_TASK_DIALOG_TAG);
+      LOG.debug("name:{}", remoteFile.aliasName);
+      CommonDialog dialog = (CommonDialog) getActivity().getSupportFragmentManager().findFragmentByTag(SAME_TASK_DIALOG_TAG);
       if (dialog != null) {
-         dialog.D3();
+         dialog.dismiss();
       }
 
-      String message = a1(R.string.file_on_local, remoteFile.fileName);
+      String message = getString(R.string.file_on_local, remoteFile.aliasName);
       CommonDialog.Builder builder = new CommonDialog.Builder();
       builder.setMessage(message)
-              .setPositiveButton(Z0(R.string.auto_rename), (dialogInterface, which) -> {
+              .setPositiveButton(getString(R.string.auto_rename), (dialogInterface, which) -> {
                  dialogInterface.dismiss();
                  downloadFile(localDir, remoteFile, getStrategy(1));
                  synchronized (transferLock) {
                     transferLock.notify();
                  }
               })
-              .setNegativeButton(Z0(common.R.string.cancel), (dialogInterface, which) -> {
+              .setNegativeButton(getString(common.R.string.cancel), (dialogInterface, which) -> {
                  dialogInterface.dismiss();
                  synchronized (transferLock) {
                     transferLock.notify();
                  }
               })
-              .build()
-              .W3(m0().Y0(), SAME_TASK_DIALOG_TAG);
+              .create()
+              .show(getActivity().getSupportFragmentManager(), SAME_TASK_DIALOG_TAG);
    }
 
    private void showSameTaskDialogForUpload(DocumentFile localFile) {
-      LOG.debug("name:{}", localFile.k());
-      CommonDialog dialog = (CommonDialog) m0().Y0().w0(SAME_TASK_DIALOG_TAG);
+      LOG.debug("name:{}", localFile.getName());
+      CommonDialog dialog = (CommonDialog) getActivity().getSupportFragmentManager().findFragmentByTag(SAME_TASK_DIALOG_TAG);
       if (dialog != null) {
-         dialog.D3();
+         dialog.dismiss();
       }
 
-      String message = a1(R.string.file_on_local, localFile.k());
+      String message = getString(R.string.file_on_local, localFile.getName());
       CommonDialog.Builder builder = new CommonDialog.Builder();
       builder.setMessage(message)
-              .setPositiveButton(Z0(R.string.auto_rename), (dialogInterface, which) -> {
+              .setPositiveButton(getString(R.string.auto_rename), (dialogInterface, which) -> {
                  dialogInterface.dismiss();
                  uploadFile(localFile, getStrategy(1));
                  synchronized (transferLock) {
                     transferLock.notify();
                  }
               })
-              .setNegativeButton(Z0(common.R.string.cancel), (dialogInterface, which) -> {
+              .setNegativeButton(getString(common.R.string.cancel), (dialogInterface, which) -> {
                  dialogInterface.dismiss();
                  synchronized (transferLock) {
                     transferLock.notify();
                  }
               })
-              .build()
-              .W3(m0().Y0(), SAME_TASK_DIALOG_TAG);
+              .create()
+              .show(getActivity().getSupportFragmentManager(), SAME_TASK_DIALOG_TAG);
    }
 
    private void showSpaceNotEnoughDialog() {
-      DialogFragment dialog = (CommonDialog) r0().w0(spaceNotEnoughTag);
+      DialogFragment dialog = (CommonDialog) getChildFragmentManager().findFragmentByTag(spaceNotEnoughTag);
       if (dialog == null) {
-         String message = Z0(R.string.space_not_enough_hint);
+         String message = getString(R.string.space_not_enough_hint);
          CommonDialog.Builder builder = new CommonDialog.Builder();
          builder.setMessage(message)
-                 .setPositiveButton(Z0(common.R.string.ok), null);
-         dialog = builder.build();
+                 .setPositiveButton(getString(common.R.string.ok), null);
+         dialog = builder.create();
       }
 
-      dialog.W3(r0(), spaceNotEnoughTag);
+      dialog.show(getChildFragmentManager(), spaceNotEnoughTag);
    }
 
    private void unobserveSession(@Nullable SessionInfoProvider task) {
       LOG.trace("");
       handler.post(() -> {
          if (task != null) {
-            TransferStatusViewModel statusViewModel = task.getStatusViewModel();
-            statusViewModel.getFileList().p(fileListObserver);
-            statusViewModel.getOperationResult().p(operationResultObserver);
-            statusViewModel.folderContent.p(sessionObserver);
-            task.getTaskViewModel().getTransferUpdates().p(sessionStatusObserver);
+            TransferStatusViewModel statusViewModel = task.getViewModel();
+            statusViewModel.getTransferStatus().removeObserver(fileListObserver);
+            statusViewModel.getFileList().removeObserver(operationResultObserver);
+            statusViewModel.completedStatus.removeObserver(sessionObserver);
+            task.getFileViewModel().getUploadCompleted().removeObserver(sessionStatusObserver);
          }
       });
    }
@@ -1467,8 +1467,8 @@ public class RemoteFileTransferFragment extends Fragment implements BrowserActio
     */
    private void refreshAdapter() {
       navigator.commit();
-      viewModel.doneCount.o(dataList.size());
-      binding.filePathView.setPath(navigator.splitCurrentPath());
+      viewModel.doneCount.postValue(dataList.size());
+      binding.filePathView.setPaths(navigator.splitCurrentPath());
       binding.pathScrollView.post(() -> binding.pathScrollView.fullScroll(View.FOCUS_RIGHT));
       fileAdapter.setSorter(new FileComparator(sortPreference.getSortType(), sortPreference.getSortOrder()));
       fileAdapter.applyFilterAndSort();
@@ -1486,15 +1486,15 @@ public class RemoteFileTransferFragment extends Fragment implements BrowserActio
       int colorRes = allowUpload ? R.color.icon_color_active : R.color.icon_color_disable;
 
       binding.fab.setImageTintList(
-              ContextCompat.h(O2(), colorRes)
+              ContextCompat.getColorStateList(requireContext(), colorRes)
       );
 
       if (allowUpload) {
          binding.fab.setOnClickListener( pickFilesClickListener);
       } else if (active) {
          binding.fab.setOnClickListener(view -> {
-            String msg = Z0(R.string.a_operation_being_performed);
-            Toast.makeText(O2(), msg, Toast.LENGTH_LONG).show();
+            String msg = getString(R.string.a_operation_being_performed);
+            Toast.makeText(requireContext(), msg, Toast.LENGTH_LONG).show();
          });
       } else {
          binding.fab.setOnClickListener(view -> showUnsupportedToast());
@@ -1519,19 +1519,19 @@ public class RemoteFileTransferFragment extends Fragment implements BrowserActio
     * object and checked items are restored; an empty saved list returns early.
     */
    @Override
-   public void H1(@Nullable Bundle savedInstanceState) {
+   public void onCreate(@Nullable Bundle savedInstanceState) {
       LOG.trace("");
-      super.H1(savedInstanceState);
+      super.onCreate(savedInstanceState);
 
-      AppComponent appComponent = (AppComponent) O2().getApplicationContext();
-      if (appComponent.getAccountManager().getAccountItem() == null) {
-         m0().finish();
+      AppComponent appComponent = (AppComponent) requireContext().getApplicationContext();
+      if (appComponent.getSettings() == null) {
+         getActivity().finish();
          throw new IllegalStateException("accountItem is null, activity should finish");
       }
 
-      FileAppComponent fca = (FileAppComponent) s0().getApplicationContext();
-      fileSettings = fca.getFileSettings();
-      sortPreference = fca.getSortPreferences();
+      FileAppComponent fca = (FileAppComponent) getContext().getApplicationContext();
+      fileSettings = fca.getPreferenceSettings();
+      sortPreference = fca.getFileSettings();
 
       if (savedInstanceState != null) {
          if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -1560,37 +1560,37 @@ public class RemoteFileTransferFragment extends Fragment implements BrowserActio
 
    @Override
    @Nullable
-   public View L1(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+   public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
       LOG.trace("");
-      ContextThemeWrapper themeWrapper = new ContextThemeWrapper(O2(), R.style.TextAppearance_File_Manager);
+      ContextThemeWrapper themeWrapper = new ContextThemeWrapper(requireContext(), R.style.TextAppearance_File_Manager);
       binding = FileBrowserBinding.inflate(inflater.cloneInContext(themeWrapper), container, false);
 
       return binding.getRoot();
    }
 
    @Override
-   public void M1() {
-      super.M1();
+   public void onDestroy() {
+      super.onDestroy();
    }
 
    @Override
-   public void O1() {
-      EventBus.f().A(this);
-      super.O1();
+   public void onDestroyView() {
+      EventBus.getDefault().unregister(this);
+      super.onDestroyView();
    }
 
    @Override
-   public boolean isRefreshable() {
+   public boolean canRefresh() {
       editModeController.onToggle(true);
       return true;
    }
 
    @Override
-   public void R1(boolean isVisible) {
+   public void onHiddenChanged(boolean isVisible) {
       if (isVisible) return;
       refresh(false);
 
-      if (Boolean.TRUE.equals(viewModel.paused.f())) {
+      if (Boolean.TRUE.equals(viewModel.paused.getValue())) {
          showEditToolbar();
       } else {
          hideEditToolbar();
@@ -1603,13 +1603,13 @@ public class RemoteFileTransferFragment extends Fragment implements BrowserActio
          LOG.warn("Session not bind or already stopped");
          return;
       }
-      sessionTask.getStatusViewModel().listRoot(null);
+      sessionTask.getViewModel().deleteFiles(null);
    }
 
    @Override
-   public void X1() {
+   public void onPause() {
       LOG.trace("");
-      super.X1();
+      super.onPause();
    }
 
    //BrowserActions
@@ -1620,9 +1620,9 @@ public class RemoteFileTransferFragment extends Fragment implements BrowserActio
    }
 
    @Override
-   public void c2() {
+   public void onResume() {
       LOG.trace("");
-      super.c2();
+      super.onResume();
    }
 
    /**
@@ -1630,8 +1630,8 @@ public class RemoteFileTransferFragment extends Fragment implements BrowserActio
     * saved.
     */
    @Override
-   public void d2(@NonNull Bundle outState) {
-      super.d2(outState);
+   public void onSaveInstanceState(@NonNull Bundle outState) {
+      super.onSaveInstanceState(outState);
       outState.putSerializable(BUNDLE_KEY_NAVIGATOR, navigator);
       if (downloadObject != null) {
          outState.putParcelable(BUNDLE_KEY_DOWNLOAD_OBJECT, downloadObject);
@@ -1647,14 +1647,14 @@ public class RemoteFileTransferFragment extends Fragment implements BrowserActio
    }
 
    @Override
-   public void e2() {
+   public void onStart() {
       LOG.trace("");
-      super.e2();
+      super.onStart();
       isVisible = true;
 
 
-      serviceConnection.bind(s0());
-      serviceConnection.connect();
+      serviceConnection.bind(getContext());
+      serviceConnection.doCloudStart();
    }
 
    /**
@@ -1662,14 +1662,14 @@ public class RemoteFileTransferFragment extends Fragment implements BrowserActio
     * unbinding. An IllegalArgumentException from unbind is logged.
     */
    @Override
-   public void f2() {
+   public void onStop() {
       LOG.trace("");
-      super.f2();
+      super.onStop();
       handler.removeCallbacksAndMessages(null);
       isVisible = false;
 
       try {
-         serviceConnection.unbind(s0());
+         serviceConnection.unbind(getContext());
       } catch (IllegalArgumentException e) {
          LOG.warn("Exception:\n", e);
       }
@@ -1689,11 +1689,11 @@ public class RemoteFileTransferFragment extends Fragment implements BrowserActio
     * it.
     */
    @Override
-   public void g2(@NonNull View view, @Nullable Bundle savedInstanceState) {
+   public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
 
-      EventBus.f().v(this);
-      viewModel = new ViewModelProvider(M2()).c(FileTransferViewModel.class);
-      serverBean = viewModel.currentServer.f();
+      EventBus.getDefault().register(this);
+      viewModel = new ViewModelProvider(requireActivity()).get(FileTransferViewModel.class);
+      serverBean = viewModel.currentServer.getValue();
 
       int osType = serverBean.macServerType == 5 ? 1 : 0;
       if (savedInstanceState != null) {
@@ -1703,23 +1703,23 @@ public class RemoteFileTransferFragment extends Fragment implements BrowserActio
       if (navigator == null) {
          navigator = new FileNavigator(osType);
       }
-      connectorViewModel = new ViewModelProvider(m0(),
-              new ViewModelFactory(m0().getApplicationContext())).c(ConnectorViewModel.class);
+      connectorViewModel = new ViewModelProvider(requireActivity(),
+              new ViewModelFactory(requireActivity().getApplicationContext())).get(ConnectorViewModel.class);
       setupViews();
-      viewModel.paused.k(i1(), paused -> {
+      viewModel.paused.observe(getViewLifecycleOwner(), paused -> {
          updateActionIcons(viewModel.isVisible(), paused, viewModel.isPausable());
       });
-      viewModel.visible.k(i1(), enabled -> {
-         boolean paused = Boolean.TRUE.equals(viewModel.paused.f());
+      viewModel.visible.observe(getViewLifecycleOwner(), enabled -> {
+         boolean paused = Boolean.TRUE.equals(viewModel.paused.getValue());
          updateActionIcons(enabled, paused, viewModel.isPausable());
 
          if (paused) {
-            EventBus.f().q(new MenuUpdateEvent(3));
+            EventBus.getDefault().post(new MenuUpdateEvent(3));
          } else {
-            EventBus.f().q(new MenuUpdateEvent(1));
+            EventBus.getDefault().post(new MenuUpdateEvent(1));
          }
       });
-      viewModel.canPause.k(i1(), enabled -> {
+      viewModel.canPause.observe(getViewLifecycleOwner(), enabled -> {
          updateActionIcons(viewModel.isVisible(), viewModel.isPaused(), enabled);
       });
 
@@ -1738,7 +1738,7 @@ public class RemoteFileTransferFragment extends Fragment implements BrowserActio
    }
 
    /**
-    * Messages are dropped while not visible, and f2 also purges the queue. The method always
+    * Messages are dropped while not visible, and onStop also purges the queue. The method always
     * returns false.
     */
    @Override
@@ -1753,7 +1753,7 @@ public class RemoteFileTransferFragment extends Fragment implements BrowserActio
             // arg1 of 0 or less, such as the -1 sent by uploadFiles, shows the dialog without a
             // count.
             if (msg.arg1 > 0) {
-               message = a1(R.string.preparing_transfer, msg.arg1, msg.arg2);
+               message = getString(R.string.preparing_transfer, msg.arg1, msg.arg2);
             }
             showPrepareDialog(message);
             break;
@@ -1762,7 +1762,7 @@ public class RemoteFileTransferFragment extends Fragment implements BrowserActio
             dismissLoading();
             break;
          case MSG_CREATE_FILE_ERROR:
-            Toast.makeText(O2(), Z0(R.string.space_not_enough_hint),Toast.LENGTH_LONG).show();
+            Toast.makeText(requireContext(), getString(R.string.space_not_enough_hint),Toast.LENGTH_LONG).show();
             break;
          case MSG_SPACE_NOT_ENOUGH:
             showSpaceNotEnoughDialog();
@@ -1777,17 +1777,17 @@ public class RemoteFileTransferFragment extends Fragment implements BrowserActio
     * Long presses are ignored while viewModel.isVisible() is true.
     */
    @Override
-   public void onItemLongClick(View view, int position) {
+   public void onItemChanged(View view, int position) {
       if (viewModel.isVisible()) {
          return;
       }
-      editModeController.handleLongClick(view, position);
+      editModeController.update(view, position);
    }
 
    @Override
    public void onShowHiddenChanged(boolean showHidden) {
       LOG.trace("");
-      if (fileAdapter.setShowHidden(showHidden)) {
+      if (fileAdapter.setFilterEnabled(showHidden)) {
          fileAdapter.applyFilterAndSort();
       }
    }
@@ -1800,12 +1800,12 @@ public class RemoteFileTransferFragment extends Fragment implements BrowserActio
       String text = event.name;
       fileAdapter.setKeyword(text);
       List<SelectableFileItem> currentList = new ArrayList<>(dataList);
-      FileListFilter.filter(text,currentList,true);
+      FileListFilter.filterByName(text,currentList,true);
       fileAdapter.replaceItems(currentList);
    }
 
    @Override
-   public void onTransferTaskClick(View view, TransferTask task) {
+   public void onItemAttached(View view, TransferTask task) {
 
    }
 
@@ -1861,15 +1861,15 @@ public class RemoteFileTransferFragment extends Fragment implements BrowserActio
 
          /**
           * paused is false here and true in EditModeState. The toolbar and fab follow it through
-          * the observers set up in g2.
+          * the observers set up in onViewCreated.
           */
          @Override
          public void apply() {
             LOG.debug("");
-            viewModel.paused.r(false);
+            viewModel.paused.setValue(false);
             hideEditToolbar();
-            fileAdapter.setCheckable(false);
-            fileAdapter.refreshItems();
+            fileAdapter.setSelectionMode(false);
+            fileAdapter.notifyDataSetChanged();
             fileAdapter.selectAll(false);
          }
 
@@ -1887,8 +1887,8 @@ public class RemoteFileTransferFragment extends Fragment implements BrowserActio
          public void attach(View view) {
             SelectableFileItem item = (SelectableFileItem) view.getTag();
             final FileDescriptor2 fileInfo = item.getTask();
-            if (fileInfo.isDirectory) {
-               if (fileInfo.isRoot) {
+            if (fileInfo.folder) {
+               if (fileInfo.legacyFlag) {
                   navigator.reset();
                }
                navigator.setPendingPath(fileInfo.path);
@@ -1926,11 +1926,11 @@ public class RemoteFileTransferFragment extends Fragment implements BrowserActio
          @Override
          public void apply() {
             LOG.debug("");
-            viewModel.paused.r(true);
+            viewModel.paused.setValue(true);
 
             showEditToolbar();
-            fileAdapter.setCheckable(true);
-            fileAdapter.refreshItems();
+            fileAdapter.setSelectionMode(true);
+            fileAdapter.notifyDataSetChanged();
          }
 
          @Override

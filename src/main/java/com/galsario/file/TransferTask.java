@@ -62,7 +62,7 @@ public class TransferTask implements Serializable, Comparable<TransferTask> {
     }
 
     public String getStatusText() {
-        return model.data.destination.getPath();
+        return model.data.destination.path;
     }
 
     public boolean isError() {
@@ -80,9 +80,9 @@ public class TransferTask implements Serializable, Comparable<TransferTask> {
     public String name() {
         // Cloud records (type 1) take the source name, others the destination name.
         if (isCloud()) {
-            return model.data.source.name;
+            return model.data.source.aliasName;
         } else {
-            return model.data.destination.name;
+            return model.data.destination.aliasName;
         }
     }
 
@@ -124,6 +124,6 @@ public class TransferTask implements Serializable, Comparable<TransferTask> {
     }
 
     public long getLength() {
-        return model.data.source.length;
+        return model.data.source.size;
     }
 }

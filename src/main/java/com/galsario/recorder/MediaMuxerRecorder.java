@@ -123,7 +123,7 @@ public class MediaMuxerRecorder implements Recorder, Runnable {
                         bufferInfo.size = info.size;
 
                         //derive the pts from the ptsOrigin with 1st frame as a base
-                        long ptsOrigin = TimeUnit.MILLISECONDS.toMicros(info.presentationTimeMillis);
+                        long ptsOrigin = TimeUnit.MILLISECONDS.toMicros(info.pts);
                         try {
                             if (audioPtsMapper != null) {
                                 try {
@@ -138,13 +138,13 @@ public class MediaMuxerRecorder implements Recorder, Runnable {
                                 if (!hasVideoTrack()) {
                                     //no video track, generate the audio pts-map from its own first frame
                                     audioPtsMapper = new TimestampGenerator(ptsOrigin);
-                                    bufferInfo.presentationTimeUs = audioPtsMapper.initialPts();
+                                    bufferInfo.presentationTimeUs = audioPtsMapper.getOffset();
                                 } else {
                                     // With a video track, audio takes the video origin so both
                                     // tracks share one time base.
                                     if (videoPtsMapper != null) {
-                                        audioPtsMapper = new TimestampGenerator(videoPtsMapper.originPts());
-                                        bufferInfo.presentationTimeUs = audioPtsMapper.initialPts();
+                                        audioPtsMapper = new TimestampGenerator(videoPtsMapper.getBaseTime());
+                                        bufferInfo.presentationTimeUs = audioPtsMapper.getOffset();
                                     } else {
                                         // Video has no first frame yet. Only the first such audio
                                         // frame is held and later ones are dropped.
@@ -191,7 +191,7 @@ public class MediaMuxerRecorder implements Recorder, Runnable {
                 }
 
                 @Override
-                public void onFormat(@Nullable AudioFormat2 frame) {
+                public void onFormat3(@Nullable MediaFrame frame) {
                     log.trace("audio format:{}", frame);
 
                     // On an invalid format audioTrackIndex stays -1, so hasAudioTrack is false and
@@ -284,13 +284,13 @@ public class MediaMuxerRecorder implements Recorder, Runnable {
                     bufferInfo.offset = info.offset;
                     bufferInfo.size = info.size;
                     //derive the pts from the ptsOrigin with 1st frame as a base
-                    long ptsOrigin = TimeUnit.MILLISECONDS.toMicros((info.presentationTimeMillis >> 1) << 1);
+                    long ptsOrigin = TimeUnit.MILLISECONDS.toMicros((info.pts >> 1) << 1);
                     // The first video frame fixes the shared origin. Only then can a held audio
                     // frame get a pts, so it is replayed here, before this video sample is
                     // written.
                     if (videoPtsMapper == null) {
                         videoPtsMapper = new TimestampGenerator(ptsOrigin);
-                        bufferInfo.presentationTimeUs = videoPtsMapper.initialPts();
+                        bufferInfo.presentationTimeUs = videoPtsMapper.getOffset();
                         if (pendingAudioFrame != null && pendingAudioBuffer != null) {
                             log.info("MediaMuxer(Video), post the pending audio onBuffer after video track write");
                             audioListener.onFrame(pendingAudioFrame, pendingAudioBuffer);
@@ -330,7 +330,7 @@ public class MediaMuxerRecorder implements Recorder, Runnable {
         }
 
         @Override
-        public void onFormat(@Nullable VideoFormat2 info) {
+        public void onFormat3(@Nullable VideoFormat2 info) {
             log.trace("MediaMuxer(Video), video format:{}", info);
 
             if (null != info) {
@@ -436,7 +436,7 @@ public class MediaMuxerRecorder implements Recorder, Runnable {
      * the checks, so they keep the rejected values when it throws.
      */
     @Override
-    public void configure(@NonNull FileInfoProvider fileNameProvider, int restartMode, @Nullable MediaInput audioInput, @Nullable MediaInput videoInput, @Nullable RecorderCallback listener) throws IllegalArgumentException {
+    public void prepare(@NonNull FileInfoProvider fileNameProvider, int restartMode, @Nullable MediaInput audioInput, @Nullable MediaInput videoInput, @Nullable RecorderCallback listener) throws IllegalArgumentException {
         this.audioInput = audioInput;
         this.videoInput = videoInput;
         this.listener = listener;

@@ -579,7 +579,7 @@ public class CmptV2Activity extends BaseActivity implements ServiceMarker, Handl
             failedDialog.updateMessage(message);
         } else {
             final DialogFragment dialogFragment = new FailedDialog.FailedBuilder()
-                    .setTitle4(title)
+                    .setTitle(title)
                     .setMessage(message)
                     .setLinkify(true)
                     .setCancelable(false)
@@ -608,7 +608,7 @@ public class CmptV2Activity extends BaseActivity implements ServiceMarker, Handl
         }
 
         final DialogFragment dialogFragment = new CommonDialog.Builder()
-                .setTitle4(getString(common.R.string.session_quit))
+                .setTitle(getString(common.R.string.session_quit))
                 .setMessage(getString(common.R.string.session_quit_hint))
                 .setPositiveButton(getString(common.R.string.confirm), quitClickListener)
                 .setNegativeButton(getString(common.R.string.cancel), null)
@@ -870,7 +870,7 @@ public class CmptV2Activity extends BaseActivity implements ServiceMarker, Handl
 
         SshConfig.init(this);
 
-        this.sshFeatures = new SshConfig(((RemoteApp)getApplication()).getAppPrefs().getUserSettings());
+        this.sshFeatures = new SshConfig(((RemoteApp)getApplication()).getAppPrefs().getPrefs());
 
         setupMenu();
         // setupViews runs before initViewModels, and setupTerminal runs before setupPager inside

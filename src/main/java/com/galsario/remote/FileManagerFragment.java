@@ -29,8 +29,12 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.annotation.m0_2;
+import androidx.annotation.UiThread;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.view.ActionMode;
 import androidx.core.content.FileProvider;
+import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -64,14 +68,14 @@ import com.galsario.remote.service.ClientServiceApi;
 import com.galsario.remote.service.ClientServiceProxy;
 import com.galsario.remote.service.EmptyClientServiceStub;
 import com.galsario.remote.session.SessionSingleActivity;
-import com.galsario.remote.session.TransferHistoryFragment;
+import com.galsario.remote.session.FileTransferFragment;
 import com.galsario.remote.session.builder.Session;
 import com.galsario.remote.session.connector.mvvm.model.ConnectResource;
 import com.galsario.remote.session.connector.mvvm.model.ConnectResult;
 import com.galsario.remote.session.connector.mvvm.viewmodel.ConnectorViewModel;
 import com.galsario.remote.session.filemanger.fileutils.FileDescriptor2;
 import com.galsario.remote.session.filemanger.mvvm.model.FileEntries;
-import com.galsario.remote.session.filemanger.mvvm.model.FileList;
+import com.galsario.remote.session.filemanger.mvvm.model.TransferState;
 import com.galsario.remote.session.filemanger.mvvm.model.FileResult;
 import com.galsario.remote.session.filemanger.mvvm.viewmodel.LocalFileViewModel;
 import com.galsario.remote.utils.FileUtils2;
@@ -108,7 +112,7 @@ public class FileManagerFragment extends androidx.fragment.app.Fragment implemen
     private AppPreferences appPreferences;
     // Toolbar
     private Menu menu;
-    private androidx.appcompat.view.b_2 actionMode;
+    private ActionMode actionMode;
     private final ActionModeCallback actionModeCallback = new ActionModeCallback();
     // View
     private SortPopupWindow sortPopupWindow;
@@ -151,7 +155,7 @@ public class FileManagerFragment extends androidx.fragment.app.Fragment implemen
             setFragType(4);
             List<File> files = new ArrayList<>();
             files.add(new File(item.path));
-            fileViewModel.deleteFiles(files);
+            fileViewModel.uploadFiles(files);
         }
 
         // Deletes every current selection. onConfirmItem instead deletes the single item the
@@ -163,7 +167,7 @@ public class FileManagerFragment extends androidx.fragment.app.Fragment implemen
             for (FileDescriptor2 info : selectedFiles) {
                 files.add(new File(info.path));
             }
-            fileViewModel.deleteFiles(files);
+            fileViewModel.uploadFiles(files);
         }
     };
 
@@ -176,7 +180,7 @@ public class FileManagerFragment extends androidx.fragment.app.Fragment implemen
         @Override
         public void onConfirm(DialogInterface dialog, int which, FileDescriptor2 item) {
             setFragType(5);
-            EditText edit = (EditText) ((androidx.appcompat.app.c_2) dialog).findViewById(DesignResourceIds.IdRes.edit_file_name);
+            EditText edit = (EditText) ((AlertDialog) dialog).findViewById(DesignResourceIds.IdRes.edit_file_name);
             if (edit != null) {
                 String newName = edit.getText().toString().trim();
                 fileViewModel.renameFile(new File(item.path), newName);
@@ -188,7 +192,7 @@ public class FileManagerFragment extends androidx.fragment.app.Fragment implemen
         @Override
         public void onClick(DialogInterface dialog, int which) {
             setFragType(5);
-            EditText edit = (EditText) ((androidx.appcompat.app.c_2) dialog).findViewById(DesignResourceIds.IdRes.edit_file_name);
+            EditText edit = (EditText) ((AlertDialog) dialog).findViewById(DesignResourceIds.IdRes.edit_file_name);
             if (edit != null && selectedFiles.size() > 0) {
                 String newName = edit.getText().toString().trim();
                 FileDescriptor2 fileInfoBaseForAction = selectedFiles.get(0);
@@ -212,7 +216,7 @@ public class FileManagerFragment extends androidx.fragment.app.Fragment implemen
             // The new folder is created inside the requested folder, using the trimmed name from
             // the dialog.
             setFragType(3);
-            EditText edit = (EditText) ((androidx.appcompat.app.c_2) dialog).findViewById(DesignResourceIds.IdRes.edit_file_name);
+            EditText edit = (EditText) ((AlertDialog) dialog).findViewById(DesignResourceIds.IdRes.edit_file_name);
             if (edit != null) {
                 String name = edit.getText().toString().trim();
                 File newDir = new File(fileBrowserState.getRequestPath() + File.separator + name);
@@ -223,24 +227,24 @@ public class FileManagerFragment extends androidx.fragment.app.Fragment implemen
 
     // fragment life circle
     @Override
-    public void H1(@Nullable Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         logger.trace("");
-        super.H1(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         // get logged-in account
-        appPreferences = ((RemoteApp) s0().getApplicationContext()).getAppPrefs();
-        final AccountItem cloudAccountItem = ((RemoteApp) s0().getApplicationContext()).getAccountStore().getCurrentAccount();
+        appPreferences = ((RemoteApp) getContext().getApplicationContext()).getAppPrefs();
+        final AccountItem cloudAccountItem = ((RemoteApp) getContext().getApplicationContext()).getSettings();
         if (cloudAccountItem == null) {
-            ((RemoteApp) s0().getApplicationContext()).startLoginActivity(LogoutMode.LOGOUT_AND_AUTO_LOGIN);
-            m0().finish();
+            ((RemoteApp) getContext().getApplicationContext()).startLoginActivity(LogoutMode.LOGOUT_AND_AUTO_LOGIN);
+            getActivity().finish();
             return;
         }
-        userPrefs = new UserPrefs(m0().getApplicationContext(), cloudAccountItem);
+        userPrefs = new UserPrefs(getActivity().getApplicationContext(), cloudAccountItem);
 
-        FragmentArguments args = FragmentArguments.fromBundle(q0());
+        FragmentArguments args = FragmentArguments.fromBundle(getArguments());
         serverBean = args.serverBean;
         sessionOption = args.sessionOption;
-        // Browsing state and the hidden-view flag come from the keys written in d2. A missing
+        // Browsing state and the hidden-view flag come from the keys written in onSaveInstanceState. A missing
         // state falls back to a fresh FileBrowserState.
         if (savedInstanceState != null) {
             fileBrowserState = (FileBrowserState) savedInstanceState.getSerializable(stateKey);
@@ -256,72 +260,72 @@ public class FileManagerFragment extends androidx.fragment.app.Fragment implemen
             restoreDialogListeners(savedInstanceState);
         }
 
-        connectorViewModel = new ViewModelProvider(m0(), new ViewModelFactory(m0().getApplicationContext())).c(ConnectorViewModel.class);
-        FileManagerViewModelFactory fileManagerViewModelFactory = new FileManagerViewModelFactory(s0());
-        fileViewModel = new ViewModelProvider(this, fileManagerViewModelFactory).c(LocalFileViewModel.class);
+        connectorViewModel = new ViewModelProvider(getActivity(), new ViewModelFactory(getActivity().getApplicationContext())).get(ConnectorViewModel.class);
+        FileManagerViewModelFactory fileManagerViewModelFactory = new FileManagerViewModelFactory(getContext());
+        fileViewModel = new ViewModelProvider(this, fileManagerViewModelFactory).get(LocalFileViewModel.class);
 
         mediaReceiver = new MediaReceiver();
         PermissionViewModelFactory permissionViewModelFactory = new PermissionViewModelFactory();
-        permissionViewModel = new ViewModelProvider(m0(), permissionViewModelFactory).c(PermissionViewModel.class);
-        permissionViewModel.get().k(m0(), permissionObserver);
+        permissionViewModel = new ViewModelProvider(getActivity(), permissionViewModelFactory).get(PermissionViewModel.class);
+        permissionViewModel.get().observe(getActivity(), permissionObserver);
         AppViewModelFactory appViewModelFactory = new AppViewModelFactory();
-        fileTransferViewModel = new ViewModelProvider(m0(), appViewModelFactory).c(FileTransferViewModel.class);
+        fileTransferViewModel = new ViewModelProvider(getActivity(), appViewModelFactory).get(FileTransferViewModel.class);
     }
 
     @Override
-    public void h2(@Nullable Bundle savedInstanceState) {
-        super.h2(savedInstanceState);
+    public void onViewStateRestored(@Nullable Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
 
         if (hideMainView)
             hideMainViewLayer();
     }
 
     @Override
-    public void e2() {
+    public void onStart() {
         logger.trace("");
-        super.e2();
+        super.onStart();
 
-        serviceConnector.bind(s0());
+        serviceConnector.bind(getContext());
         serviceConnector.doCloudStart();
     }
 
     /**
-     * Counterpart of c2: every observer and the media receiver registered there are removed here,
+     * Counterpart of onResume: every observer and the media receiver registered there are removed here,
      * so the two lists must stay in step.
      */
     @Override
-    public void X1() {
+    public void onPause() {
         logger.trace("");
-        super.X1();
+        super.onPause();
 
         if (session != null) {
             mainHandler.removeCallbacksAndMessages(null);
         }
 
         // Remove file event observers
-        connectorViewModel.get().p(connectorObserver);
-        fileViewModel.getFileList().p(fileObserver);
-        fileViewModel.getOperationResult().p(operationObserver);
+        connectorViewModel.get().removeObserver(connectorObserver);
+        fileViewModel.getTransferStatus().removeObserver(fileObserver);
+        fileViewModel.getFileList().removeObserver(operationObserver);
 
-        if (mediaReceiver != null && m0() != null)
-            m0().unregisterReceiver(mediaReceiver);
+        if (mediaReceiver != null && getActivity() != null)
+            getActivity().unregisterReceiver(mediaReceiver);
 
-        fileTransferViewModel.getEditEnabled().p(editModeObserver);
-        fileTransferViewModel.getSelectTargetEnabled().p(selectTargetObserver);
-        fileTransferViewModel.getTransferEnabled().p(unusedObserver);
+        fileTransferViewModel.getTransferEnabled().removeObserver(editModeObserver);
+        fileTransferViewModel.getEditEnabled().removeObserver(selectTargetObserver);
+        fileTransferViewModel.getSelectAllEnabled().removeObserver(unusedObserver);
     }
 
     @Override
-    public void c2() {
+    public void onResume() {
         logger.trace("");
-        super.c2();
+        super.onResume();
 
         // Add file event observers
-        connectorViewModel.get().l(connectorObserver);
-        fileViewModel.getFileList().l(fileObserver);
-        fileViewModel.getOperationResult().l(operationObserver);
+        connectorViewModel.get().observeForever(connectorObserver);
+        fileViewModel.getTransferStatus().observeForever(fileObserver);
+        fileViewModel.getFileList().observeForever(operationObserver);
 
-        if (m0() != null) {
+        if (getActivity() != null) {
             IntentFilter mediaFilter = new IntentFilter();
             mediaFilter.addAction(Intent.ACTION_MEDIA_REMOVED);
             mediaFilter.addAction(Intent.ACTION_MEDIA_UNMOUNTED);
@@ -331,17 +335,17 @@ public class FileManagerFragment extends androidx.fragment.app.Fragment implemen
             // Media mount and removal broadcasts carry a file: data URI, so without this scheme
             // the filter matches none of them.
             mediaFilter.addDataScheme("file");
-            m0().registerReceiver(mediaReceiver, mediaFilter);
+            getActivity().registerReceiver(mediaReceiver, mediaFilter);
         }
 
-        fileTransferViewModel.getEditEnabled().l(editModeObserver);
-        fileTransferViewModel.getSelectTargetEnabled().l(selectTargetObserver);
-        fileTransferViewModel.getTransferEnabled().l(unusedObserver);
+        fileTransferViewModel.getTransferEnabled().observeForever(editModeObserver);
+        fileTransferViewModel.getEditEnabled().observeForever(selectTargetObserver);
+        fileTransferViewModel.getSelectAllEnabled().observeForever(unusedObserver);
     }
 
     @Override
-    public void d2(@NonNull Bundle outState) {
-        super.d2(outState);
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
 
         outState.putSerializable(stateKey, fileBrowserState);
         outState.putBoolean(hideFragKey, hideMainView);
@@ -351,21 +355,21 @@ public class FileManagerFragment extends androidx.fragment.app.Fragment implemen
      * An IllegalArgumentException from unbinding is logged so teardown can go on.
      */
     @Override
-    public void f2() {
+    public void onStop() {
         logger.trace("");
-        super.f2();
+        super.onStop();
 
         try {
-            serviceConnector.unbind(s0());
+            serviceConnector.unbind(getContext());
         } catch (IllegalArgumentException e) {
             logger.warn("Exception:\n", e);
         }
     }
 
     @Override
-    public void M1() {
-        super.M1();
-        fileViewModel.release();
+    public void onDestroy() {
+        super.onDestroy();
+        fileViewModel.resetSortOrder();
     }
 
     /**
@@ -373,8 +377,8 @@ public class FileManagerFragment extends androidx.fragment.app.Fragment implemen
      * opened. Their return brings the main view back.
      */
     @Override
-    public void C1(int requestCode, int resultCode, @Nullable Intent data) {
-        super.C1(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         logger.debug("requestCode:{}, resultCode:{}", requestCode, resultCode);
         switch (requestCode) {
             case 100:
@@ -389,9 +393,9 @@ public class FileManagerFragment extends androidx.fragment.app.Fragment implemen
                     if (resultCode == Activity.RESULT_OK) {
                         List<File> files = new ArrayList<>();
                         files.add(fileToDelete);
-                        fileViewModel.deleteFiles(files);
+                        fileViewModel.uploadFiles(files);
                     } else {
-                        fileViewModel.setOperationResult(FileResult.error(FileEntries.failure(4, 7)));
+                        fileViewModel.setFileList(FileResult.failed(FileEntries.failure(4, 7)));
                     }
                 }
                 break;
@@ -405,7 +409,7 @@ public class FileManagerFragment extends androidx.fragment.app.Fragment implemen
                     if (resultCode == Activity.RESULT_OK) {
                         fileViewModel.renameFile(file, newName);
                     } else {
-                        fileViewModel.setOperationResult(FileResult.error(FileEntries.failure(5, 7)));
+                        fileViewModel.setFileList(FileResult.failed(FileEntries.failure(5, 7)));
                     }
                     fileViewModel.clearCurrentFile();
                 }
@@ -413,9 +417,9 @@ public class FileManagerFragment extends androidx.fragment.app.Fragment implemen
             // Reports the delete outcome directly, without running another delete.
             case 204:
                 if (resultCode == Activity.RESULT_OK) {
-                    fileViewModel.setOperationResult(FileResult.success(FileEntries.ofCode(4)));
+                    fileViewModel.setFileList(FileResult.succeeded(FileEntries.success(4)));
                 } else {
-                    fileViewModel.setOperationResult(FileResult.error(FileEntries.failure(4, 7)));
+                    fileViewModel.setFileList(FileResult.failed(FileEntries.failure(4, 7)));
                 }
                 break;
             default:
@@ -424,16 +428,16 @@ public class FileManagerFragment extends androidx.fragment.app.Fragment implemen
     }
 
     @Override
-    public void E1(Context context) {
+    public void onAttach(Context context) {
         logger.trace("");
-        super.E1(context);
+        super.onAttach(context);
         remoteEventListener = activity = (FileTransferActivity) context;
     }
 
     @Override
-    public void P1() {
+    public void onDetach() {
         logger.trace("");
-        super.P1();
+        super.onDetach();
 
         activity = null;
     }
@@ -443,8 +447,8 @@ public class FileManagerFragment extends androidx.fragment.app.Fragment implemen
      * contents.
      */
     @Override
-    public void R1(boolean hidden) {
-        super.R1(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
 
         if (!hidden && isSelectTargetMode()) {
             refresh(false);
@@ -452,9 +456,9 @@ public class FileManagerFragment extends androidx.fragment.app.Fragment implemen
     }
 
     @Override
-    public void K1(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         logger.trace("");
-        super.K1(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(R.menu.option_menu_file_transfer, menu);
 
         // use TransferMenu to manage menu
@@ -478,10 +482,10 @@ public class FileManagerFragment extends androidx.fragment.app.Fragment implemen
 
     @Nullable
     @Override
-    public View L1(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         logger.trace("");
         View v = inflater.inflate(DesignResourceIds.LayoutRes.fragment_file_list, container, false);
-        f3(true);
+        setHasOptionsMenu(true);
         binding = FileListBinding.bind(v.findViewById(R.id.file_transfer_session_fragment));
         initViews();
         refresh(false);
@@ -489,16 +493,16 @@ public class FileManagerFragment extends androidx.fragment.app.Fragment implemen
     }
 
     @Override
-    public boolean V1(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         final int id = item.getItemId();
         if (id == R.id.menu_file_transfer_refresh) {
-            fileBrowserState.requestRefresh();
+            fileBrowserState.refresh();
             refresh(false);
         } else if (id == R.id.menu_file_transfer_new) {
             showNewFolderDialog();
         } else if (id == R.id.menu_file_transfer_select) {
             if (!isRootPath()) {
-                modeController.requestSelect();
+                modeController.reset();
             }
         } else if (id == R.id.menu_file_transfer_sort) {
             // The popup is anchored from the top-right corner. x is the gap between the anchor's
@@ -506,15 +510,15 @@ public class FileManagerFragment extends androidx.fragment.app.Fragment implemen
             // decor width 1080 with an anchor 144 wide at x 936 gives x = 0, and an anchor 144
             // high at y 72 gives y = 216.
             int[] location = new int[]{0, 0};
-            m0().findViewById(R.id.menu_file_transfer_sort).getLocationInWindow(location);
-            sortPopupWindow.showAtLocation(m0().findViewById(R.id.menu_file_transfer_sort), Gravity.RIGHT | Gravity.TOP,
-                    m0().getWindow().getDecorView().getWidth() - m0().findViewById(R.id.menu_file_transfer_sort).getWidth() - location[0],
-                    m0().findViewById(R.id.menu_file_transfer_sort).getHeight() + location[1]
+            getActivity().findViewById(R.id.menu_file_transfer_sort).getLocationInWindow(location);
+            sortPopupWindow.showAtLocation((View) getActivity().findViewById(R.id.menu_file_transfer_sort), Gravity.RIGHT | Gravity.TOP,
+                    getActivity().getWindow().getDecorView().getWidth() - getActivity().findViewById(R.id.menu_file_transfer_sort).getWidth() - location[0],
+                    getActivity().findViewById(R.id.menu_file_transfer_sort).getHeight() + location[1]
             );
         } else if (id == android.R.id.home) {
-            remoteEventListener.onNavigateUp();
+            remoteEventListener.onRetry();
         } else if (id == R.id.menu_file_transfer_finish) {
-            ((FileTransferActivity) m0()).exitOrQuit();
+            ((FileTransferActivity) getActivity()).exitOrQuit();
         } else if (id == R.id.menu_file_transfer_rdp) {
             // The activity reference is copied once, so a detach between the check and its use
             // cannot leave it null. Option 0 starts a remote session and option 2 starts chat, and
@@ -522,8 +526,8 @@ public class FileManagerFragment extends androidx.fragment.app.Fragment implemen
             FileTransferActivity activity = this.activity;
             if (activity != null) {
                 SessionConfig sessionOption = activity.buildSessionOption(0, this.sessionOption);
-                SessionSingleActivity.launchSession(s0(), serverBean, sessionOption);
-                m0().finish();
+                SessionSingleActivity.launchSession(getContext(), serverBean, sessionOption);
+                getActivity().finish();
             } else {
                 logger.warn("FileTransferActivity already detached, skip to start a new session");
             }
@@ -531,8 +535,8 @@ public class FileManagerFragment extends androidx.fragment.app.Fragment implemen
             FileTransferActivity activity = this.activity;
             if (activity != null) {
                 SessionConfig sessionOption = activity.buildSessionOption(2, this.sessionOption);
-                ChatActivity.start(s0(), serverBean, sessionOption);
-                m0().finish();
+                ChatActivity.start(getContext(), serverBean, sessionOption);
+                getActivity().finish();
             } else {
                 logger.warn("FileTransferActivity already detached, skip to start a new session");
             }
@@ -540,46 +544,46 @@ public class FileManagerFragment extends androidx.fragment.app.Fragment implemen
             // A history page already on the stack is not added again. Otherwise the main view is
             // hidden, and the page replaces the content and goes onto the back stack.
             if (serverBean != null) {
-                final FragmentManager fragmentManager = m0().Y0();
-                TransferHistoryFragment historyFragment = (TransferHistoryFragment) fragmentManager.w0(FILE_MANAGER_FRAGMENT_HISTORY);
+                final FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+                FileTransferFragment historyFragment = (FileTransferFragment) fragmentManager.findFragmentByTag(FILE_MANAGER_FRAGMENT_HISTORY);
                 if (historyFragment != null) {
-                    return super.V1(item);
+                    return super.onOptionsItemSelected(item);
                 } else {
-                    Fragment fragment = (TransferHistoryFragment) TransferHistoryFragment.newInstance(
-                            new TransferHistoryFragment.Args.Builder()
+                    Fragment fragment = FileTransferFragment.newInstance(
+                            new FileTransferFragment.Args.Builder()
                                     .setUuid(serverBean.getUuid())
                                     .build()
                     );
-                    fragment.r3(this, 101);
-                    final FragmentTransaction transaction = fragmentManager.w();
+                    fragment.setTargetFragment(this, 101);
+                    final FragmentTransaction transaction = fragmentManager.beginTransaction();
                     hideMainViewLayer();
                     transaction
-                            .g(R.id.file_transfer_session_fragment, fragment, FILE_MANAGER_FRAGMENT_HISTORY)
-                            .o(null)
-                            .q();
+                            .add(R.id.file_transfer_session_fragment, fragment, FILE_MANAGER_FRAGMENT_HISTORY)
+                            .addToBackStack(null)
+                            .commit();
                 }
             }
         } else if (id == R.id.menu_file_transfer_settings) {
-            FragmentManager fragmentManager = m0().Y0();
-            FileRemoteSettingsFragment settingsFragment = (FileRemoteSettingsFragment) fragmentManager.w0(FILE_MANAGER_FRAGMENT_SETTING);
+            FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+            FileRemoteSettingsFragment settingsFragment = (FileRemoteSettingsFragment) fragmentManager.findFragmentByTag(FILE_MANAGER_FRAGMENT_SETTING);
             if (settingsFragment != null) {
-                return super.V1(item);
+                return super.onOptionsItemSelected(item);
             } else {
                 Fragment fragment = FileRemoteSettingsFragment.newInstance();
-                fragment.r3(this, 100);
-                final FragmentTransaction transaction = fragmentManager.w();
+                fragment.setTargetFragment(this, 100);
+                final FragmentTransaction transaction = fragmentManager.beginTransaction();
                 hideMainViewLayer();
                 transaction
-                        .g(R.id.file_transfer_session_fragment, fragment, FILE_MANAGER_FRAGMENT_SETTING)
-                        .o(null)
-                        .q();
+                        .add(R.id.file_transfer_session_fragment, fragment, FILE_MANAGER_FRAGMENT_SETTING)
+                        .addToBackStack(null)
+                        .commit();
             }
         }
-        return super.V1(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public boolean onBackPressed() {
+    public boolean handleBackPress() {
         logger.trace("");
         return onBackPressedInternal(forceExit);
     }
@@ -591,27 +595,27 @@ public class FileManagerFragment extends androidx.fragment.app.Fragment implemen
      * not called.
      */
     @Override
-    public void onPaste() {
+    public void clearSelection() {
         if (session == null) {
             logger.warn("Session not bind or already stopped");
             return;
         }
         String workingPath = fileBrowserState.getWorkingPath();
-        List<FileDescriptor2> clipboardFiles = fileTransferViewModel.getClipboardFiles().f();
+        List<FileDescriptor2> clipboardFiles = fileTransferViewModel.getFileList().getValue();
         ArrayList<String> existingNames = getFileNames();
-        int strategy = appPreferences.getFileNameConflictStrategy(s0());
+        int strategy = appPreferences.getSameNameRule(getContext());
         FileNameConflictResolver resolver = resolverFactory.create(strategy);
         for (FileDescriptor2 source : clipboardFiles) {
-            String name = resolver.resolve(source.getTitle(), existingNames);
+            String name = resolver.generateUniqueNameFromList(source.getTitle(), existingNames);
             FileDescriptor2 target = new FileDescriptor2.Builder()
-                    .setLocal(true)
+                    .setVisible(true)
                     .setPath(workingPath + "/" + name)
                     .setName(name)
-                    .setType(0)
+                    .setMode(0)
                     .build();
-            session.getFileTransfer().getQueue().enqueue(target, source);
+            session.getTask().getFileViewModel().addDownload(target, source);
         }
-        remoteEventListener.onPasteFinished();
+        remoteEventListener.onSessionEnded();
     }
 
     /**
@@ -647,13 +651,13 @@ public class FileManagerFragment extends androidx.fragment.app.Fragment implemen
         throw new IllegalArgumentException("Filename Conflict Strategy:" + strategyId + " not support");
     };
 
-    private final Observer<FileResult<FileList>> fileObserver = new Observer<FileResult<FileList>>() {
+    private final Observer<FileResult<TransferState>> fileObserver = new Observer<FileResult<TransferState>>() {
         @Override
-        public void j(FileResult<FileList> resource) {
+        public void onChanged(FileResult<TransferState> resource) {
             if (resource == null) return;
             switch (resource.status) {
                 case SUCCESS:
-                    onFileListLoaded(resource.data.files, resource.data.isRoot);
+                    onFileListLoaded(resource.data.files, resource.data.root);
                     break;
                 case START:
                     binding.refreshLayout.setRefreshing(true);
@@ -669,7 +673,7 @@ public class FileManagerFragment extends androidx.fragment.app.Fragment implemen
 
     private final Observer<String> pathObserver = new Observer<String>() {
         @Override
-        public void j(String path) {
+        public void onChanged(String path) {
             if (TextUtils.isEmpty(path)) {
                 return;
             }
@@ -682,7 +686,7 @@ public class FileManagerFragment extends androidx.fragment.app.Fragment implemen
      */
     private final Observer<FileResult<FileEntries>> operationObserver = new Observer<FileResult<FileEntries>>() {
         @Override
-        public void j(FileResult<FileEntries> resource) {
+        public void onChanged(FileResult<FileEntries> resource) {
             if (resource == null) return;
             if (resource.status == FileResult.ResourceStatus.START) {
                 return;
@@ -690,34 +694,34 @@ public class FileManagerFragment extends androidx.fragment.app.Fragment implemen
             String msg = "";
             // Codes 4, 3 and 5 map to the delete, create-folder and rename messages. Any other
             // code shows no message but still reloads.
-            switch (resource.data.code) {
+            switch (resource.data.opType) {
                 case 4:
                     int msgId = (resource.status == FileResult.ResourceStatus.SUCCESS)
                             ? DesignResourceIds.StringRes.delete_success : DesignResourceIds.StringRes.delete_failed;
-                    msg = Z0(msgId);
+                    msg = getString(msgId);
                     break;
                 case 3:
                     int createMsgId = (resource.status == FileResult.ResourceStatus.SUCCESS)
                             ? DesignResourceIds.StringRes.create_folder_success : DesignResourceIds.StringRes.create_folder_failed;
-                    msg = Z0(createMsgId);
+                    msg = getString(createMsgId);
                     break;
                 case 5:
                     int renameMsgId = (resource.status == FileResult.ResourceStatus.SUCCESS)
                             ? DesignResourceIds.StringRes.rename_success : DesignResourceIds.StringRes.rename_failed;
-                    msg = Z0(renameMsgId);
+                    msg = getString(renameMsgId);
                     break;
             }
             if (!TextUtils.isEmpty(msg)) {
-                Toast.makeText(m0(), msg, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
             }
             updateSelection(null);
             setFragType(0);
-            fileBrowserState.requestRefresh();
+            fileBrowserState.refresh();
             refresh(false);
             // Clearing the stored result stops the message from showing again when the observer is
             // re-registered, because LiveData re-delivers the latest value to a new observer. The
             // null that follows is skipped at the top.
-            fileViewModel.setOperationResult(null);
+            fileViewModel.setFileList(null);
         }
     };
 
@@ -729,7 +733,7 @@ public class FileManagerFragment extends androidx.fragment.app.Fragment implemen
         if (resource == null) return;
         logger.trace("resource:{}", resource);
         int id = resource.data;
-        PermissionResource.Status status = resource.status;
+        PermissionResource.PermissionStatus status = resource.status;
 
         if (id == 1) {
             switch (status) {
@@ -755,9 +759,9 @@ public class FileManagerFragment extends androidx.fragment.app.Fragment implemen
      */
     private final Observer<Boolean> editModeObserver = new Observer<Boolean>() {
         @Override
-        public void j(Boolean enable) {
+        public void onChanged(Boolean enable) {
             if (enable != null) {
-                Integer viewType = fileTransferViewModel.getViewType().f();
+                Integer viewType = fileTransferViewModel.getViewType().getValue();
                 logger.trace("editModeObs enable:{}, fragType:{}", enable, viewType);
                 if (viewType != null) {
                     if (enable) {
@@ -774,7 +778,7 @@ public class FileManagerFragment extends androidx.fragment.app.Fragment implemen
 
     private final Observer<Boolean> unusedObserver = new Observer<Boolean>() {
         @Override
-        public void j(Boolean enable) {
+        public void onChanged(Boolean enable) {
         }
     };
 
@@ -786,16 +790,16 @@ public class FileManagerFragment extends androidx.fragment.app.Fragment implemen
      */
     private final Observer<Boolean> selectTargetObserver = new Observer<Boolean>() {
         @Override
-        public void j(Boolean enable) {
+        public void onChanged(Boolean enable) {
             if (enable != null) {
-                Integer viewType = fileTransferViewModel.getViewType().f();
+                Integer viewType = fileTransferViewModel.getViewType().getValue();
                 logger.trace("selectTargetModeObs enable:{}, fragType:{}", enable, viewType);
                 if (viewType != null) {
                     if (1 == viewType) {
                         FileManagerFragment.this.selectTargetMode = enable;
                         menuCondition.setSavePath(enable);
-                        if (enable && !r1()) {
-                            remoteEventListener.onTargetPathChanged(fileBrowserState.getWorkingPath(), isRootPath());
+                        if (enable && !isHidden()) {
+                            remoteEventListener.onAuthResult(fileBrowserState.getWorkingPath(), isRootPath());
                         }
                     } else {
                         if (enable) {
@@ -843,24 +847,24 @@ public class FileManagerFragment extends androidx.fragment.app.Fragment implemen
 
     private void showNewFolderDialog() {
         logger.trace("");
-        final FragmentManager fragmentManager = m0().Y0();
-        DialogFragment fragment = (DialogFragment) fragmentManager.w0(newFolderTag);
+        final FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+        DialogFragment fragment = (DialogFragment) fragmentManager.findFragmentByTag(newFolderTag);
         if (fragment != null) {
             return;
         }
         DialogFragment dialog = FileNameDialog.newInstance(
                 new FileNameDialog.Args.Builder()
-                        .setTitle(Z0(DesignResourceIds.StringRes.create_folder_title))
+                        .setTitle(getString(DesignResourceIds.StringRes.create_folder_title))
                         .setType(FileNameDialog.OperationType.CREATE_FILE)
-                        .setPositiveText(Z0(CommonResourceIds.StringRes.confirm))
-                        .setNegativeText(Z0(CommonResourceIds.StringRes.cancel))
+                        .setPositiveText(getString(CommonResourceIds.StringRes.confirm))
+                        .setNegativeText(getString(CommonResourceIds.StringRes.cancel))
                         .setPassSelectedItem(false)
                         .setInitialName("New Folder")
-                        .setSelectBaseName(true)
+                        .setSelectFullName(true)
                         .setExistingNames(getFileNames())
                         .build()
         );
-        dialog.R3(false);
+        dialog.setCancelable(false);
         ((FileNameDialog) dialog).setCallback(newFolderCallback);
 
         showDialog(dialog, newFolderTag);
@@ -868,25 +872,25 @@ public class FileManagerFragment extends androidx.fragment.app.Fragment implemen
 
     private void showDeleteDialog(boolean isFromSingleOp, FileDescriptor2 fileInfoBaseForAction) {
         logger.trace("");
-        final FragmentManager fragmentManager = m0().Y0();
-        DialogFragment fragment = (DialogFragment) fragmentManager.w0(deleteConfirmTag);
+        final FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+        DialogFragment fragment = (DialogFragment) fragmentManager.findFragmentByTag(deleteConfirmTag);
         if (fragment != null) {
             return;
         }
         DialogFragment dialog = FileDeleteDialog.newInstance(
                 new FileDeleteDialog.Args.Builder()
-                        .setTitle(Z0(DesignResourceIds.StringRes.delete_title))
-                        .setPositiveText(Z0(DesignResourceIds.StringRes.delete_message))
-                        .setMessage(Z0(CommonResourceIds.StringRes.confirm))
-                        .setNegativeText(Z0(CommonResourceIds.StringRes.cancel))
+                        .setTitle(getString(DesignResourceIds.StringRes.delete_title))
+                        .setPositiveText(getString(DesignResourceIds.StringRes.delete_message))
+                        .setMessage(getString(CommonResourceIds.StringRes.confirm))
+                        .setNegativeText(getString(CommonResourceIds.StringRes.cancel))
                         .setPassSelectedItem(isFromSingleOp)
                         .setItem(isFromSingleOp ? fileInfoBaseForAction : null)
                         .build()
         );
-        dialog.R3(false);
+        dialog.setCancelable(false);
         final FileDeleteDialog deleteDialog = (FileDeleteDialog) dialog;
         deleteDialog.setCallback(deleteCallback);
-        deleteDialog.setPositiveListener(noOpDeleteListener);
+        deleteDialog.setNegativeListener(noOpDeleteListener);
 
         showDialog(dialog, deleteConfirmTag);
     }
@@ -897,15 +901,15 @@ public class FileManagerFragment extends androidx.fragment.app.Fragment implemen
      */
     private void showDialog(DialogFragment dialog, final String fragmentTag) {
         logger.trace("tag:{}", fragmentTag);
-        final FragmentManager fragmentManager = m0().Y0();
-        DialogFragment fragment = (DialogFragment) fragmentManager.w0(fragmentTag);
+        final FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+        DialogFragment fragment = (DialogFragment) fragmentManager.findFragmentByTag(fragmentTag);
         if (fragment != null) {
             logger.trace("tag:{} already in stack", fragmentTag);
             return;
         }
 
         try {
-            dialog.W3(fragmentManager, fragmentTag);
+            dialog.show(fragmentManager, fragmentTag);
         } catch (Exception e) {
             logger.warn("Exception:\n", e);
         }
@@ -914,23 +918,23 @@ public class FileManagerFragment extends androidx.fragment.app.Fragment implemen
     private void restoreDialogListeners(@Nullable Bundle savedInstanceState) {
         logger.trace("");
         if (savedInstanceState != null) {
-            final FragmentManager fragmentManager = M0();
+            final FragmentManager fragmentManager = getParentFragmentManager();
 
-            DialogFragment deleteDialog = (DialogFragment) fragmentManager.w0(deleteConfirmTag);
+            DialogFragment deleteDialog = (DialogFragment) fragmentManager.findFragmentByTag(deleteConfirmTag);
             if (deleteDialog != null) {
                 final FileDeleteDialog dialog = (FileDeleteDialog) deleteDialog;
                 dialog.setCallback(deleteCallback);
-                dialog.setPositiveListener(noOpDeleteListener);
+                dialog.setNegativeListener(noOpDeleteListener);
             }
 
-            DialogFragment renameDialog = (DialogFragment) fragmentManager.w0(renameConfirmTag);
+            DialogFragment renameDialog = (DialogFragment) fragmentManager.findFragmentByTag(renameConfirmTag);
             if (renameDialog != null) {
                 final FileNameDialog dialog = (FileNameDialog) renameDialog;
                 dialog.setCallback(renameCallback);
                 dialog.setNegativeListener(noOpRenameListener);
             }
 
-            DialogFragment newDialog = (DialogFragment) fragmentManager.w0(newFolderTag);
+            DialogFragment newDialog = (DialogFragment) fragmentManager.findFragmentByTag(newFolderTag);
             if (newDialog != null) {
                 ((FileNameDialog) newDialog).setCallback(newFolderCallback);
             }
@@ -999,7 +1003,7 @@ public class FileManagerFragment extends androidx.fragment.app.Fragment implemen
      */
     void refresh(boolean isGoToTop) {
         if (fileViewModel == null) {
-            if (binding.refreshLayout.q()) {
+            if (binding.refreshLayout.isRefreshing()) {
                 binding.refreshLayout.setRefreshing(false);
             }
             return;
@@ -1017,7 +1021,7 @@ public class FileManagerFragment extends androidx.fragment.app.Fragment implemen
 
     void loadRoot() {
         if (fileViewModel != null) {
-            fileViewModel.listStorageRoots(getStorageRoots(s0()));
+            fileViewModel.deleteFiles(getStorageRoots(getContext()));
             setFragType(1);
         }
     }
@@ -1045,14 +1049,14 @@ public class FileManagerFragment extends androidx.fragment.app.Fragment implemen
                     && fileBrowserState.getNavigation() != FileBrowserState.Navigation.PARENT
                     && fileBrowserState.getNavigation() != FileBrowserState.Navigation.BACK) {
                 if (fileBrowserState.getNavigation() != FileBrowserState.Navigation.NONE) {
-                    fileBrowserState.requestRefresh();
+                    fileBrowserState.refresh();
                     refresh(false);
                 }
             } else {
                 refresh(true);
             }
         } else {
-            fileBrowserState.requestRefresh();
+            fileBrowserState.refresh();
             fileBrowserState.clearNavigation();
         }
     }
@@ -1061,7 +1065,7 @@ public class FileManagerFragment extends androidx.fragment.app.Fragment implemen
      * Rename is enabled only for exactly one selected item, and delete for one or more. The
      * selection is published to the shared view model only in select mode.
      */
-    @m0_2
+    @UiThread
     private void updateSelection(@Nullable List<FileDescriptor2> selection) {
         selectedFiles.clear();
         if (selection != null) {
@@ -1074,9 +1078,9 @@ public class FileManagerFragment extends androidx.fragment.app.Fragment implemen
             menu.findItem(R.id.menu_file_transfer_action_delete).setEnabled(selectionSize > 0);
         }
         if (modeController.isSelectMode()) {
-            fileTransferViewModel.setSelectedFiles(selectedFiles);
+            fileTransferViewModel.setFileList(selectedFiles);
             if (remoteEventListener != null) {
-                remoteEventListener.onSelectionChanged(selectedFiles.size());
+                remoteEventListener.onStateChanged(selectedFiles.size());
             }
         }
     }
@@ -1093,10 +1097,10 @@ public class FileManagerFragment extends androidx.fragment.app.Fragment implemen
     }
 
     private void initViews() {
-        sortPopupWindow = new SortPopupWindow(m0(), userPrefs);
+        sortPopupWindow = new SortPopupWindow(getActivity(), userPrefs);
         sortPopupWindow.setListener(this);
         sortPopupWindow.setBackgroundDrawable(
-                androidx.core.content.res.i_2.g(S0(), DesignResourceIds.DrawableRes.sort_popup_background, null)
+                ResourcesCompat.getDrawable(getResources(), DesignResourceIds.DrawableRes.sort_popup_background, null)
         );
 
         // Returns to the storage roots from any folder, and does nothing at the root.
@@ -1112,7 +1116,7 @@ public class FileManagerFragment extends androidx.fragment.app.Fragment implemen
         );
 
         binding.refreshLayout.setOnRefreshListener(() -> {
-            fileBrowserState.requestRefresh();
+            fileBrowserState.refresh();
             refresh(false);
         });
 
@@ -1141,19 +1145,19 @@ public class FileManagerFragment extends androidx.fragment.app.Fragment implemen
             }
         });
 
-        fileListAdapter = new FileListAdapter(m0(), fileList, this);
+        fileListAdapter = new FileListAdapter(getActivity(), fileList, this);
         binding.recyclerView.setAdapter(fileListAdapter);
-        binding.recyclerView.setLayoutManager(new LinearLayoutManager(m0()));
+        binding.recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         fileListAdapter.setItemClickListener(v -> {
             final int id = v.getId();
             if (id == DesignResourceIds.IdRes.file_mode_holder) {
-                if (!binding.refreshLayout.q()) {
-                    modeController.handleItemClick(v);
+                if (!binding.refreshLayout.isRefreshing()) {
+                    modeController.attach(v);
                 }
             } else if (id == DesignResourceIds.IdRes.item_more_button) {
-                if (!binding.refreshLayout.q()) {
-                    final FileDescriptor2 fileInfoBaseForAction = ((SelectableFileItem) v.getTag()).getFile();
-                    PopupMenu popup = new PopupMenu(s0(), v);
+                if (!binding.refreshLayout.isRefreshing()) {
+                    final FileDescriptor2 fileInfoBaseForAction = ((SelectableFileItem) v.getTag()).getTask();
+                    PopupMenu popup = new PopupMenu(getContext(), v);
                     popup.inflate(DesignResourceIds.MenuRes.file_item_popup);
                     popup.setOnMenuItemClickListener(menuItem -> {
                         final int itemId = menuItem.getItemId();
@@ -1175,7 +1179,7 @@ public class FileManagerFragment extends androidx.fragment.app.Fragment implemen
                 List<FileDescriptor2> selected = new ArrayList<>();
                 for (SelectableFileItem item : list) {
                     if (item.isSelected()) {
-                        selected.add(item.getFile());
+                        selected.add(item.getTask());
                     }
                 }
                 updateSelection(selected);
@@ -1201,7 +1205,7 @@ public class FileManagerFragment extends androidx.fragment.app.Fragment implemen
                 return;
             }
             fileListAdapter.selectAll(isChecked);
-            fileListAdapter.B();
+            fileListAdapter.notifyDataSetChanged();
             ignoreCheckChange = false;
         });
 
@@ -1217,7 +1221,7 @@ public class FileManagerFragment extends androidx.fragment.app.Fragment implemen
         if (forceExit) {
             return false;
         }
-        return modeController.handleBack();
+        return modeController.isActive();
     }
 
     /**
@@ -1226,13 +1230,13 @@ public class FileManagerFragment extends androidx.fragment.app.Fragment implemen
      */
     private void startActionMode() {
         actionModeCallback.disableIgnoreExit();
-        actionMode = ((androidx.appcompat.app.d_2) m0()).E1(actionModeCallback);
+        actionMode = ((AppCompatActivity) getActivity()).startSupportActionMode(actionModeCallback);
     }
 
     private void finishActionMode() {
         if (actionMode != null) {
             actionModeCallback.enableIgnoreExit();
-            actionMode.c();
+            actionMode.finish();
         }
     }
 
@@ -1251,7 +1255,7 @@ public class FileManagerFragment extends androidx.fragment.app.Fragment implemen
      * dismissing it. Only a user dismissal switches back to browse mode. A code-driven close comes
      * from BrowseMode.apply, where switching again would repeat the mode change.
      */
-    class ActionModeCallback implements androidx.appcompat.view.b_2.a_2 {
+    class ActionModeCallback implements ActionMode.Callback {
         private boolean ignoreExit = true;
 
         private void enableIgnoreExit() {
@@ -1263,8 +1267,8 @@ public class FileManagerFragment extends androidx.fragment.app.Fragment implemen
         }
 
         @Override
-        public boolean b(androidx.appcompat.view.b_2 mode, Menu menu) {
-            final MenuInflater inflater = mode.f();
+        public boolean onCreateActionMode(ActionMode mode, Menu menu) {
+            final MenuInflater inflater = mode.getMenuInflater();
             inflater.inflate(R.menu.action_menu_file_transfer, menu);
             FileManagerFragment.this.menu = menu;
             return true;
@@ -1275,8 +1279,8 @@ public class FileManagerFragment extends androidx.fragment.app.Fragment implemen
          * state for both the adapter and the flag.
          */
         @Override
-        public boolean c(androidx.appcompat.view.b_2 mode, MenuItem item) {
-            if (!binding.refreshLayout.q()) {
+        public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
+            if (!binding.refreshLayout.isRefreshing()) {
                 int id = item.getItemId();
                 if (id == R.id.menu_file_transfer_action_rename) {
                     showRenameDialog(false, null);
@@ -1285,7 +1289,7 @@ public class FileManagerFragment extends androidx.fragment.app.Fragment implemen
                 } else if (id == R.id.menu_file_transfer_action_select_all) {
                     // Select or deselect all items based on current state
                     fileListAdapter.selectAll(!isSelectAll());
-                    fileListAdapter.B();
+                    fileListAdapter.notifyDataSetChanged();
                     setSelectAll(!selectAll);
                 }
             }
@@ -1293,12 +1297,12 @@ public class FileManagerFragment extends androidx.fragment.app.Fragment implemen
         }
 
         @Override
-        public boolean d(androidx.appcompat.view.b_2 mode, Menu menu) {
+        public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
             return false;
         }
 
         @Override
-        public void a(androidx.appcompat.view.b_2 mode) {
+        public void onDestroyActionMode(ActionMode mode) {
             logger.trace("");
             // Runs when the action mode ends. For a user dismissal, the controller returns to
             // browse mode.
@@ -1310,25 +1314,25 @@ public class FileManagerFragment extends androidx.fragment.app.Fragment implemen
 
     private void showMainView() {
         logger.trace("");
-        View mainView = m0().findViewById(R.id.session_window_layout);
+        View mainView = getActivity().findViewById(R.id.session_window_layout);
         if (mainView != null) {
             mainView.setVisibility(View.VISIBLE);
         }
-        m0().Y0().w().U(this).q();
+        getActivity().getSupportFragmentManager().beginTransaction().show(this).commit();
         hideMainView = false;
     }
 
     /**
-     * Hides both the session layout and this fragment. The flag is saved, so h2 hides them again
+     * Hides both the session layout and this fragment. The flag is saved, so onViewStateRestored hides them again
      * after recreation. showMainView is the reverse.
      */
     private void hideMainViewLayer() {
         logger.trace("");
-        View mainView = m0().findViewById(R.id.session_window_layout);
+        View mainView = getActivity().findViewById(R.id.session_window_layout);
         if (mainView != null) {
             mainView.setVisibility(View.GONE);
         }
-        m0().Y0().w().y(this).q();
+        getActivity().getSupportFragmentManager().beginTransaction().hide(this).commit();
         hideMainView = true;
     }
 
@@ -1337,8 +1341,8 @@ public class FileManagerFragment extends androidx.fragment.app.Fragment implemen
      */
     private void showRenameDialog(boolean isFromSingleOp, FileDescriptor2 fileInfoBaseForAction) {
         logger.trace("");
-        final FragmentManager fragmentManager = m0().Y0();
-        DialogFragment fragment = (DialogFragment) fragmentManager.w0(renameConfirmTag);
+        final FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+        DialogFragment fragment = (DialogFragment) fragmentManager.findFragmentByTag(renameConfirmTag);
         if (fragment != null) {
             return;
         }
@@ -1347,18 +1351,18 @@ public class FileManagerFragment extends androidx.fragment.app.Fragment implemen
         }
         DialogFragment dialog = FileNameDialog.newInstance(
                 new FileNameDialog.Args.Builder()
-                        .setTitle(Z0(DesignResourceIds.StringRes.rename_title))
+                        .setTitle(getString(DesignResourceIds.StringRes.rename_title))
                         .setType(FileNameDialog.OperationType.RENAME_FILE)
-                        .setPositiveText(Z0(CommonResourceIds.StringRes.confirm))
-                        .setNegativeText(Z0(CommonResourceIds.StringRes.cancel))
+                        .setPositiveText(getString(CommonResourceIds.StringRes.confirm))
+                        .setNegativeText(getString(CommonResourceIds.StringRes.cancel))
                         .setPassSelectedItem(isFromSingleOp)
                         .setItem(fileInfoBaseForAction)
                         .setInitialName(fileInfoBaseForAction.getTitle())
-                        .setSelectBaseName(fileInfoBaseForAction.folder)
+                        .setSelectFullName(fileInfoBaseForAction.folder)
                         .setExistingNames(getFileNames())
                         .build()
         );
-        dialog.R3(false);
+        dialog.setCancelable(false);
         final FileNameDialog renameDialog = (FileNameDialog) dialog;
         renameDialog.setCallback(renameCallback);
         renameDialog.setNegativeListener(noOpRenameListener);
@@ -1368,13 +1372,13 @@ public class FileManagerFragment extends androidx.fragment.app.Fragment implemen
 
     /**
      * Arguments travel serialized in the bundle under FragmentArguments.DATA_KEY and are read back
-     * in H1.
+     * in onCreate.
      */
     public static Fragment newInstance(@NonNull FragmentArguments args) {
         final Fragment fragment = new FileManagerFragment();
         final Bundle arguments = new Bundle();
         args.toBundle(arguments);
-        fragment.Z2(arguments);
+        fragment.setArguments(arguments);
         return fragment;
     }
 
@@ -1444,7 +1448,7 @@ public class FileManagerFragment extends androidx.fragment.app.Fragment implemen
                 logger.warn("onSessionUpdate session had removed, sessionId:{}", id);
                 return;
             }
-            final boolean isFileTransfer = (session.getFileTransfer() != null);
+            final boolean isFileTransfer = (session.getTask() != null);
             final boolean isSameUuid = serverBean.getUuid().equals(session.server.getUuid());
             if (isFileTransfer && isSameUuid) {
                 switch (sessionStatus) {
@@ -1464,7 +1468,7 @@ public class FileManagerFragment extends androidx.fragment.app.Fragment implemen
         }
     }
 
-    private class ModeController extends FileViewState.StateHolder {
+    private class ModeController extends FileViewState.FileViewStateHolder {
 
         public ModeController() {
             setState(new BrowseMode());
@@ -1495,7 +1499,7 @@ public class FileManagerFragment extends androidx.fragment.app.Fragment implemen
         private class BrowseMode implements FileViewState {
 
             @Override
-            public void onSelectRequested() {
+            public void reset() {
                 logger.trace("");
                 ModeController.this.onToggle(true);
             }
@@ -1506,7 +1510,7 @@ public class FileManagerFragment extends androidx.fragment.app.Fragment implemen
                 finishActionMode();
 
                 fileListAdapter.setShowCheckBox(false);
-                fileListAdapter.B();
+                fileListAdapter.notifyDataSetChanged();
                 binding.checkBox.setChecked(false);
 
                 setToolbarEnabled(false);
@@ -1518,7 +1522,7 @@ public class FileManagerFragment extends androidx.fragment.app.Fragment implemen
              * wiped.
              */
             @Override
-            public void onItemLongPressed(View view, int position) {
+            public void update(View view, int position) {
                 logger.trace("");
                 ModeController.this.onToggle(true);
                 CompoundButton checkBox = (CheckBox) view.findViewById(R.id.file_item_checkbox);
@@ -1533,14 +1537,14 @@ public class FileManagerFragment extends androidx.fragment.app.Fragment implemen
              * navigating up. Otherwise false lets the activity handle it.
              */
             @Override
-            public boolean onBack() {
+            public boolean isActive() {
                 FileBrowserState.NavigationResult result = fileBrowserState.navigateBack();
                 logger.trace("action:{}", result);
                 if (result != FileBrowserState.NavigationResult.SYSTEM_BACK) {
                     refresh(result == FileBrowserState.NavigationResult.PATH_HOME);
                     return true;
                 } else if (isSelectTargetMode()) {
-                    remoteEventListener.onNavigateUp();
+                    remoteEventListener.onRetry();
                     return true;
                 } else {
                     return false;
@@ -1548,13 +1552,13 @@ public class FileManagerFragment extends androidx.fragment.app.Fragment implemen
             }
 
             @Override
-            public void onLeave() {
+            public void detach() {
                 logger.debug("");
             }
 
             @Override
-            public void onItemClicked(View view) {
-                final FileDescriptor2 clickedFile = ((SelectableFileItem) view.getTag()).getFile();
+            public void attach(View view) {
+                final FileDescriptor2 clickedFile = ((SelectableFileItem) view.getTag()).getTask();
                 if (!clickedFile.folder && !isSelectTargetMode()) {
                     // This is a file
                     Intent intent = new Intent();
@@ -1562,9 +1566,9 @@ public class FileManagerFragment extends androidx.fragment.app.Fragment implemen
                     intent.setAction(Intent.ACTION_VIEW);
                     final File file = new File(clickedFile.path);
                     Uri uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
-                            ? FileProvider.h(
-                            FileManagerFragment.this.s0(),
-                            FileManagerFragment.this.m0().getApplicationInfo().packageName + ".provider",
+                            ? FileProvider.getUriForFile(
+                            FileManagerFragment.this.getContext(),
+                            FileManagerFragment.this.getActivity().getApplicationInfo().packageName + ".provider",
                             file
                     )
                             : Uri.fromFile(file);
@@ -1576,7 +1580,7 @@ public class FileManagerFragment extends androidx.fragment.app.Fragment implemen
                 if (clickedFile.folder) {
                     // Entering a storage root starts fresh navigation history before moving into
                     // it.
-                    if (clickedFile.isStorageRoot) {
+                    if (clickedFile.legacyFlag) {
                         fileBrowserState.reset();
                     }
                     fileBrowserState.navigateToRequestPath(clickedFile.path);
@@ -1588,7 +1592,7 @@ public class FileManagerFragment extends androidx.fragment.app.Fragment implemen
         private class SelectMode implements FileViewState {
 
             @Override
-            public void onSelectRequested() {
+            public void reset() {
             }
 
             /**
@@ -1601,38 +1605,38 @@ public class FileManagerFragment extends androidx.fragment.app.Fragment implemen
                 logger.debug("");
                 startActionMode();
                 fileListAdapter.setShowCheckBox(true);
-                fileListAdapter.B();
+                fileListAdapter.notifyDataSetChanged();
                 updateSelection(null);
                 fileListAdapter.selectAll(false);
                 binding.checkBox.setChecked(false);
 
                 setToolbarEnabled(true);
-                remoteEventListener.onEditModeChanged(true);
-                fileTransferViewModel.setSelectionMode(true);
+                remoteEventListener.onNetworkChanged(true);
+                fileTransferViewModel.setTransferEnabled(true);
                 fileTransferViewModel.setViewType(1);
             }
 
             @Override
-            public void onItemLongPressed(View view, int position) {
+            public void update(View view, int position) {
             }
 
             @Override
-            public boolean onBack() {
+            public boolean isActive() {
                 logger.trace("");
                 ModeController.this.onToggle(false);
                 return true;
             }
 
             @Override
-            public void onLeave() {
+            public void detach() {
                 logger.debug("");
                 updateSelection(null);
-                fileTransferViewModel.setSelectionMode(false);
-                remoteEventListener.onEditModeChanged(false);
+                fileTransferViewModel.setTransferEnabled(false);
+                remoteEventListener.onNetworkChanged(false);
             }
 
             @Override
-            public void onItemClicked(View view) {
+            public void attach(View view) {
                 // Toggle checkbox state
                 CompoundButton checkBox = (CheckBox) view.findViewById(R.id.file_item_checkbox);
                 if (checkBox != null) {
@@ -1673,9 +1677,9 @@ public class FileManagerFragment extends androidx.fragment.app.Fragment implemen
     @Deprecated
     public void startFileIntent(Intent intent) {
         try {
-            u3(intent);
+            startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            Toast.makeText(m0(), Z0(R.string.file_open_no_app), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getString(R.string.file_open_no_app), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -1686,7 +1690,7 @@ public class FileManagerFragment extends androidx.fragment.app.Fragment implemen
     private ArrayList<String> getFileNames() {
         ArrayList<String> names = new ArrayList<>();
         for (SelectableFileItem item : fileList) {
-            names.add(item.getFile().getTitle());
+            names.add(item.getTask().getTitle());
         }
         return names;
     }
@@ -1710,8 +1714,8 @@ public class FileManagerFragment extends androidx.fragment.app.Fragment implemen
             // entry sets the external path. With several removable volumes, the last one listed
             // wins.
             for (SelectableFileItem item : fileList) {
-                final FileDescriptor2 fileInfo = item.getFile();
-                if (1 == fileInfo.storageType) {
+                final FileDescriptor2 fileInfo = item.getTask();
+                if (1 == fileInfo.legacyMode) {
                     if (filter instanceof StoragePathFilter) {
                         ((StoragePathFilter) filter).setInternalPath(fileInfo.path);
                     }
@@ -1723,7 +1727,7 @@ public class FileManagerFragment extends androidx.fragment.app.Fragment implemen
                     fileBrowserState.setExternalPath(fileInfo.path);
                 }
             }
-            binding.titleText.setText(Z0(R.string.file_transfer_root_title));
+            binding.titleText.setText(getString(R.string.file_transfer_root_title));
             binding.titleText.setVisibility(View.VISIBLE);
             binding.subtitleText.setVisibility(View.GONE);
             binding.dateText.setVisibility(View.GONE);
@@ -1732,16 +1736,16 @@ public class FileManagerFragment extends androidx.fragment.app.Fragment implemen
             binding.iconBadge.setVisibility(View.GONE);
             binding.backButton.setVisibility(View.GONE);
             binding.moreButton.setVisibility(View.GONE);
-            if (selectTarget && !r1()) {
-                remoteEventListener.onTargetPathChanged(fileBrowserState.getWorkingPath(), true);
+            if (selectTarget && !isHidden()) {
+                remoteEventListener.onAuthResult(fileBrowserState.getWorkingPath(), true);
             }
         } else {
             binding.backButton.setVisibility(
                     fileBrowserState.canNavigateToParent() ? View.VISIBLE : View.GONE
             );
             binding.moreButton.setVisibility(View.VISIBLE);
-            if (selectTarget && !r1()) {
-                remoteEventListener.onTargetPathChanged(fileBrowserState.getWorkingPath(), false);
+            if (selectTarget && !isHidden()) {
+                remoteEventListener.onAuthResult(fileBrowserState.getWorkingPath(), false);
             }
         }
         if (!TextUtils.isEmpty(fileBrowserState.getWorkingPath())) {
@@ -1751,7 +1755,7 @@ public class FileManagerFragment extends androidx.fragment.app.Fragment implemen
         // Restore the previous selection state
         for (FileDescriptor2 file : selectedFiles) {
             for (SelectableFileItem item : fileList) {
-                if (item.getFile().equals(file)) {
+                if (item.getTask().equals(file)) {
                     item.setSelected(true);
                 }
             }
@@ -1776,7 +1780,7 @@ public class FileManagerFragment extends androidx.fragment.app.Fragment implemen
         // The path counts as internal only when it starts with the internal root recorded by
         // refreshList. Every other path is measured against the external root.
         boolean isInternal = requestPath.startsWith(fileBrowserState.getInternalPath());
-        final String rootTitle = Z0(isInternal ? R.string.file_transfer_internal_storage : R.string.file_transfer_sd_card);
+        final String rootTitle = getString(isInternal ? R.string.file_transfer_internal_storage : R.string.file_transfer_sd_card);
 
         String startPath = isInternal ? fileBrowserState.getInternalPath() : fileBrowserState.getExternalPath();
         // The +1 skips the separator after the root. At the root itself, "/storage/emulated/0/"
@@ -1853,23 +1857,23 @@ public class FileManagerFragment extends androidx.fragment.app.Fragment implemen
      * folder.
      */
     @Override
-    public void onItemLongClick(View v, int layoutPosition) {
+    public void onItemChanged(View v, int layoutPosition) {
         if (!isRootPath() && !isSelectTargetMode()) {
-            modeController.handleItemLongClick(v, layoutPosition);
+            modeController.update(v, layoutPosition);
         }
     }
 
     @Override
-    public void onTaskClick(View v, TransferTask task) {
+    public void onItemAttached(View v, TransferTask task) {
     }
 
     @Override
-    public void onHidden() {
+    public void onSelectTarget() {
         logger.trace("");
     }
 
     @Override
-    public void onShown() {
+    public void onCancelTarget() {
         logger.trace("");
     }
 
@@ -1889,7 +1893,7 @@ public class FileManagerFragment extends androidx.fragment.app.Fragment implemen
                     || action.equalsIgnoreCase(Intent.ACTION_MEDIA_BAD_REMOVAL)
                     || action.equalsIgnoreCase(Intent.ACTION_MEDIA_EJECT)) {
                 refresh(true);
-                Toast.makeText(m0(), Z0(R.string.file_transfer_storage_removed), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getString(R.string.file_transfer_storage_removed), Toast.LENGTH_SHORT).show();
             } else if (action.equalsIgnoreCase(Intent.ACTION_MEDIA_MOUNTED)) {
                 refresh(true);
             }

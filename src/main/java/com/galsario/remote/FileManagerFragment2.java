@@ -35,8 +35,8 @@ import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import com.galsario.file.FileItem;
 import com.galsario.file.FileItemListener;
+import com.galsario.file.TransferTask;
 import com.galsario.file.FileViewState;
 import com.galsario.file.FileViewState.FileViewStateHolder;
 import com.galsario.file.datalist.SelectableFileItem;
@@ -60,7 +60,7 @@ import com.galsario.remote.service.ClientServiceApi;
 import com.galsario.remote.service.ClientServiceProxy;
 import com.galsario.remote.service.EmptyClientServiceStub;
 import com.galsario.remote.session.SessionSingleActivity;
-import com.galsario.remote.session.TransferHistoryFragment;
+import com.galsario.remote.session.FileTransferFragment;
 import com.galsario.remote.session.builder.Session;
 import com.galsario.remote.session.connector.mvvm.model.ConnectResource;
 import com.galsario.remote.session.connector.mvvm.model.ConnectResult;
@@ -216,7 +216,7 @@ public class FileManagerFragment2 extends Fragment
             int viewId = v.getId();
             if (viewId == R.id.listItem) {
                 if (!binding.refreshLayout.isRefreshing()) {
-                    editController.onItemClick(v);
+                    editController.attach(v);
                 }
             } else if (viewId == R.id.icOverflow) {
                 if (!binding.refreshLayout.isRefreshing()) {
@@ -298,7 +298,7 @@ public class FileManagerFragment2 extends Fragment
             if (fragmentDelete != null) {
                 FileDeleteDialog deleteDialog = (FileDeleteDialog) fragmentDelete;
                 deleteDialog.setCallback(deleteCallback);
-                deleteDialog.setPositiveListener(deleteCancelListener);
+                deleteDialog.setNegativeListener(deleteCancelListener);
             }
 
             DialogFragment fragmentRename = (DialogFragment) fm.findFragmentByTag(RENAME_CONFIRM_TAG);
@@ -374,7 +374,7 @@ public class FileManagerFragment2 extends Fragment
                         .setNegativeText(getString(R.string.cancel))
                         .setPassSelectedItem(false)
                         .setInitialName("New Folder")
-                        .setSelectBaseName(true)
+                        .setSelectFullName(true)
                         .setExistingNames(selectedPaths())
                         .build());
 
@@ -406,7 +406,7 @@ public class FileManagerFragment2 extends Fragment
         fragment.setCancelable(false);
         FileDeleteDialog deleteDialog = (FileDeleteDialog) fragment;
         deleteDialog.setCallback(deleteCallback);
-        deleteDialog.setPositiveListener(deleteCancelListener);
+        deleteDialog.setNegativeListener(deleteCancelListener);
         showDialog(fragment, DELETE_CONFIRM_TAG);
     }
 
@@ -498,7 +498,7 @@ public class FileManagerFragment2 extends Fragment
                         .setPassSelectedItem(useSelectedItem)
                         .setItem(itemToBeRename)
                         .setInitialName(itemToBeRename.getTitle())
-                        .setSelectBaseName(itemToBeRename.folder)
+                        .setSelectFullName(itemToBeRename.folder)
                         .setExistingNames(selectedPaths())
                         .build());
 
@@ -534,7 +534,7 @@ public class FileManagerFragment2 extends Fragment
     }
 
     private void refreshView() {
-        pathNavigator.setRequestPath(pathNavigator.getRequestPath());
+        pathNavigator.setWorkingPath(pathNavigator.getRequestPath());
 
         boolean selectTarget = isSelectTargetMode();
         if (isAtRoot()) {
@@ -874,10 +874,10 @@ public class FileManagerFragment2 extends Fragment
                     binding.refreshLayout.setRefreshing(true);
                     break;
                 case ERROR:
-                    onLoadError(resource.data.errorCode);
+                    onLoadError(resource.data.error);
                     break;
                 case SUCCESS:
-                    onFilesLoaded(resource.data.files, resource.data.isRoot);
+                    onFilesLoaded(resource.data.files, resource.data.root);
                     break;
             }
         }
@@ -1027,7 +1027,7 @@ public class FileManagerFragment2 extends Fragment
         if (force) {
             return false;
         } else {
-            return editController.onBack();
+            return editController.isActive();
         }
     }
 
@@ -1084,7 +1084,7 @@ public class FileManagerFragment2 extends Fragment
         super.onCreate(savedInstanceState);
         RemoteApp app = (RemoteApp) getContext().getApplicationContext();
         appPreferences = app.getAppPrefs();
-        AccountItem account = app.getLoginSession().getAccountItem();
+        AccountItem account = app.getSettings();
         // Without an account the user is sent to login and the activity finishes. The early return
         // leaves preferences, server and view models unset.
         if (account == null) {
@@ -1112,7 +1112,7 @@ public class FileManagerFragment2 extends Fragment
             pathNavigator.setFsType(1);
         }
 
-        connectorViewModel = new ViewModelProvider(getActivity(), new ConnectorViewModelFactories.ConnectorViewModelFactory(getActivity().getApplicationContext()))
+        connectorViewModel = new ViewModelProvider(getActivity(), new app.proxy.ViewModelFactory(getActivity().getApplicationContext()))
                 .get(ConnectorViewModel.class);
         listViewModel = new ViewModelProvider(getActivity(), new AppViewModelFactory()).get(FileTransferViewModel.class);
     }
@@ -1206,7 +1206,7 @@ public class FileManagerFragment2 extends Fragment
             showNewFolderDialog();
         } else if (id == R.id.sessionmenu_file_action_up) {
             if (!isAtRoot()) {
-                editController.navigateBack();
+                editController.isActive();
             }
         } else if(id == R.id.sessionmenu_file_action_sort) {
             // The popup is anchored from the window's top-right corner. With a 1080-pixel-wide
@@ -1214,7 +1214,7 @@ public class FileManagerFragment2 extends Fragment
             // y offset is the button's top plus its height, so the popup sits just below it.
             int location[] = {0,0};
             getActivity().findViewById(R.id.sessionmenu_file_action_sort).getLocationInWindow(location);
-            sortPopup.showAtLocation(getActivity().findViewById(R.id.sessionmenu_file_action_sort),
+            sortPopup.showAtLocation((View) getActivity().findViewById(R.id.sessionmenu_file_action_sort),
                     Gravity.TOP | Gravity.RIGHT,
                     getActivity().getWindow().getDecorView().getWidth() -
                             getActivity().findViewById(R.id.sessionmenu_file_action_sort).getWidth() - location[0],
@@ -1249,10 +1249,10 @@ public class FileManagerFragment2 extends Fragment
             if (server != null) {
                 String fragTag = "HISTORY";
                 FragmentManager fm = getActivity().getSupportFragmentManager();
-                TransferHistoryFragment fileFragment = (TransferHistoryFragment) fm.findFragmentByTag(fragTag);
+                FileTransferFragment fileFragment = (FileTransferFragment) fm.findFragmentByTag(fragTag);
                 if (fileFragment == null) {
-                    fileFragment = TransferHistoryFragment.newInstance(
-                            new TransferHistoryFragment.Args.Builder()
+                    fileFragment = (FileTransferFragment) FileTransferFragment.newInstance(
+                            new FileTransferFragment.Args.Builder()
                                     .setUuid(server.getUuid()).build());
                     // Request code 101 is handled in onActivityResult to show this view again.
                     fileFragment.setTargetFragment(this, 101);
@@ -1321,7 +1321,7 @@ public class FileManagerFragment2 extends Fragment
 
         final String path = pathNavigator.getWorkingPath();
         final List<FileDescriptor2> fileList = listViewModel.getFileList().getValue();
-        List<String> existNames = selectedPaths();
+        ArrayList<String> existNames = selectedPaths();
 
         // Unknown rule values make create() throw below.
         int duplicate = appPreferences.getSameNameRule(getContext());
@@ -1341,7 +1341,7 @@ public class FileManagerFragment2 extends Fragment
                     .setPath(path + delimiter + destFileName)
                     .setName(destFileName)
                     .setMode(type).build();
-            session.getTask().getFileOps().moveFile(task, destTask);
+            session.getTask().getFileViewModel().addUpload(task, destTask);
         }
         navigator.onSessionEnded();
     }
@@ -1407,7 +1407,7 @@ public class FileManagerFragment2 extends Fragment
     }
 
     @Override
-    public void onItemAttached(View view, FileItem item) {
+    public void onItemAttached(View view, TransferTask item) {
 
     }
 
@@ -1415,7 +1415,7 @@ public class FileManagerFragment2 extends Fragment
     public void onItemChanged(View v, int adapterPosition) {
         // Checkbox toggles are ignored at root and while choosing a target folder.
         if (!(isAtRoot() || isSelectTargetMode())) {
-            editController.toggleItem(v, adapterPosition);
+            editController.update(v, adapterPosition);
         }
     }
 
@@ -1506,7 +1506,7 @@ public class FileManagerFragment2 extends Fragment
             log.warn("Session not bind or already stopped");
             return;
         }
-        session.getTask().getViewModel().createFolder(pathName);
+        session.getTask().getViewModel().cancelTransfer(pathName);
         setOpType(1);
     }
 
@@ -1559,7 +1559,7 @@ public class FileManagerFragment2 extends Fragment
                 fileAdapter.selectAll(false);
                 binding.checkBox.setChecked(false);
                 setControlsEnabled(true);
-                navigator.onEditModeChanged(true);
+                navigator.onNetworkChanged(true);
                 // This feeds back through editModeObserver to onToggle(true). Since the state is
                 // already edit mode, that call does nothing.
                 listViewModel.setTransferEnabled(true);
@@ -1567,17 +1567,17 @@ public class FileManagerFragment2 extends Fragment
             }
 
             @Override
-            public void onEnterEdit() {
+            public void reset() {
 
             }
 
             @Override
-            public void onItemLongPress(View view, int pos) {
+            public void update(View view, int pos) {
 
             }
 
             @Override
-            public void onItemClick(View view) {
+            public void attach(View view) {
                 // In edit mode a tap flips the row's checkbox, and the adapter's listener then
                 // updates the selection.
                 CheckBox checkBox = view.findViewById(R.id.checkBox);
@@ -1587,15 +1587,15 @@ public class FileManagerFragment2 extends Fragment
             }
 
             @Override
-            public void onExit() {
+            public void detach() {
                 log.debug("");
                 updateSelection(null);
                 listViewModel.setTransferEnabled(false);
-                navigator.onEditModeChanged(false);
+                navigator.onNetworkChanged(false);
             }
 
             @Override
-            public boolean onBack() {
+            public boolean isActive() {
                 log.trace("");
                 onToggle(false);
                 return true;
@@ -1616,13 +1616,13 @@ public class FileManagerFragment2 extends Fragment
             }
 
             @Override
-            public void onEnterEdit() {
+            public void reset() {
                 log.trace("");
                 onToggle(true);
             }
 
             @Override
-            public void onItemClick(View view) {
+            public void attach(View view) {
                 FileDescriptor2 fileInfoBase = ((SelectableFileItem) view.getTag()).getTask();
                 if (fileInfoBase.folder) {
                     // A legacy entry first resets the history so the path is entered from scratch.
@@ -1635,7 +1635,7 @@ public class FileManagerFragment2 extends Fragment
             }
 
             @Override
-            public void onItemLongPress(View view, int pos) {
+            public void update(View view, int pos) {
                 log.trace("");
                 // A long press enters edit mode and ticks the pressed row as the first selection.
                 onToggle(true);
@@ -1646,12 +1646,12 @@ public class FileManagerFragment2 extends Fragment
             }
 
             @Override
-            public void onExit() {
+            public void detach() {
                 log.debug("");
             }
 
             @Override
-            public boolean onBack() {
+            public boolean isActive() {
                 // SYSTEM_BACK means no path is left to go back. It is handed to the host unless a
                 // target is being chosen, in which case onRetry runs and back is consumed.
                 FileBrowserState.NavigationResult action = pathNavigator.navigateBack();

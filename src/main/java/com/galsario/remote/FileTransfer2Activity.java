@@ -195,10 +195,10 @@ public class FileTransfer2Activity extends BaseActivity implements ServiceMarker
                     // so it must run before the next line reads this.session's flags.
                     FileTransfer2Activity.this.observeSession(session);
                     BitSet bitSet = FileTransfer2Activity.this.session.sessionOptions.selection;
-                    // Flag 16 drives uploadEnabled and flag 17 drives downloadEnabled. A flag
+                    // Flag 16 drives canPause (uploads) and flag 17 canCancel (downloads). A flag
                     // missing from the BitSet counts as enabled.
-                    fileListViewModel.uploadEnabled.postValue(BitSetHelper.getOrDefault(bitSet, 16, true));
-                    fileListViewModel.downloadEnabled.postValue(BitSetHelper.getOrDefault(bitSet, 17, true));
+                    fileListViewModel.canPause.postValue(BitSetHelper.getOrDefault(bitSet, 16, true));
+                    fileListViewModel.canCancel.postValue(BitSetHelper.getOrDefault(bitSet, 17, true));
                     break;
                 }
                 case STATUS_SESSION_PAUSED:
@@ -230,10 +230,10 @@ public class FileTransfer2Activity extends BaseActivity implements ServiceMarker
             for (int i = 0; i < key.length; i++) {
                 switch (key[i]) {
                     case 16:
-                        fileListViewModel.uploadEnabled.postValue(value[i]);
+                        fileListViewModel.canPause.postValue(value[i]);
                         break;
                     case 17:
-                        fileListViewModel.downloadEnabled.postValue(value[i]);
+                        fileListViewModel.canCancel.postValue(value[i]);
                         break;
                 }
             }
@@ -518,7 +518,7 @@ public class FileTransfer2Activity extends BaseActivity implements ServiceMarker
         }
         ft.commitAllowingStateLoss();
         fm.executePendingTransactions();
-        fileListViewModel.fragmentType.setValue(Integer.valueOf(fragmentType));
+        fileListViewModel.progress.setValue(Integer.valueOf(fragmentType));
         // currentFragment is what back and home consult for SelectionState handling.
         currentFragment = fragment;
         logger.trace("-");
@@ -1028,11 +1028,11 @@ public class FileTransfer2Activity extends BaseActivity implements ServiceMarker
             logger.trace("Already in session, then skip to start file connector again");
             return;
         }
-        // File sessions always connect with strategy 3 and the file-transfer flag, whatever the
-        // incoming option says.
+        // File sessions always connect with quality 3 and secure set, whatever the incoming
+        // option says.
         final SessionConfig dstSession = SessionConfig.SessionConfigBuilder.from(sessionOption)
-                .setStrategy(3)
-                .setFileTransfer(true)
+                .setQuality(3)
+                .setSecure(true)
                 .build();
         // The stored server record is consulted when no user is set or a hash is present.
         // Otherwise the bean's own credentials are used as they are.

@@ -22,7 +22,7 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.annotation.m0_2;
+import androidx.annotation.UiThread;
 import androidx.appcompat.app.ActionBar;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -37,7 +37,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.galsario.braravik.task.LoggedRequestTask;
 import com.galsario.remote.bean.ServerBean;
 import com.galsario.remote.bean.SessionConfig;
-import com.galsario.remote.bean.feature.FeatureSet;
+import com.galsario.remote.bean.feature.FeatureManager;
 import com.galsario.remote.database.BaseQuery;
 import com.galsario.remote.database.Credential;
 import com.galsario.remote.database.MergeServer;
@@ -59,7 +59,7 @@ import com.galsario.remote.permission.PermissionViewModel;
 import com.galsario.remote.permission.PermissionViewModelFactory;
 import com.galsario.remote.permission.RuntimePermissionRequester;
 import com.galsario.remote.player.SessionEventHandler;
-import com.galsario.remote.preference.AppPrefs;
+import com.galsario.remote.preference.AppPreferences;
 import com.galsario.remote.preference.UserPrefs;
 import com.galsario.remote.service.ClientServiceApi;
 import com.galsario.remote.service.ClientServiceProxy;
@@ -88,7 +88,7 @@ import common.CommonResources;
 import session.connector.progress.ConnectionProgressDelegate;
 import app.ui.binding.MainScreenBinding;
 import resources.DesignResourceIds;
-import factory.ConnectorViewModelFactory;
+import app.proxy.ViewModelFactory;
 
 import java.lang.reflect.InvocationTargetException;
 import java.util.BitSet;
@@ -224,10 +224,10 @@ public class FileTransferActivity extends BaseActivity
             if (session != null) {
                 // getTask() is not null here, because the listener calls attachSession only after
                 // checking it.
-                final TransferTaskViewModel taskVM = session.getTask().getViewModel();
+                final TransferTaskViewModel taskVM = session.getTask().getFileViewModel();
                 if (taskVM != null) {
                     LiveData<Map<String, FileResult<FileTransferRecord>>> records = taskVM.get();
-                    records.l(fileRecordsObserver);
+                    records.observeForever(fileRecordsObserver);
                 }
             }
         });
@@ -239,8 +239,8 @@ public class FileTransferActivity extends BaseActivity
             if (session != null) {
                 // this.session is not cleared on detach, so getSession() keeps returning the
                 // paused or stopped session.
-                LiveData<Map<String, FileResult<FileTransferRecord>>> records = session.getTask().getViewModel().get();
-                records.p(fileRecordsObserver);
+                LiveData<Map<String, FileResult<FileTransferRecord>>> records = session.getTask().getFileViewModel().get();
+                records.removeObserver(fileRecordsObserver);
             }
         });
     }
@@ -419,7 +419,7 @@ public class FileTransferActivity extends BaseActivity
     }
 
     /**
-     * Handles the session time-limit messages. 700 is sent from onSessionEstablished; 701 is sent
+     * Handles the session time-limit messages. 700 is sent from showSessionClosed; 701 is sent
      * from scheduleTipMessage with the expiry text as msg.obj.
      */
     private final Handler.Callback messageCallback = new Handler.Callback() {
@@ -493,7 +493,7 @@ public class FileTransferActivity extends BaseActivity
         }
 
         @Override
-        public void onSessionEstablished(long sessionId) {
+        public void showSessionClosed(long sessionId) {
             logger.trace("sessionId:{}", sessionId);
             // Credentials typed into the OSC dialog are saved only here, after a session is
             // established. A failed connect leaves them unsaved.
@@ -511,7 +511,7 @@ public class FileTransferActivity extends BaseActivity
                 serviceCallback.doSessionResume(sessionId);
                 // A progress dialog already on screen is rebound to the new session id and
                 // session.
-                final Fragment _fragment = Y0().w0("FileTransferProgressDialog");
+                final Fragment _fragment = getSupportFragmentManager().findFragmentByTag("FileTransferProgressDialog");
                 if (_fragment != null) {
                     final FileTransferProgressDialog dialog = (FileTransferProgressDialog) _fragment;
                     dialog.setSessionId(FileTransferActivity.this.sessionId);
@@ -524,9 +524,9 @@ public class FileTransferActivity extends BaseActivity
         }
 
         @Override
-        public void onConnectionClosed() {
+        public void dismissAllDialogs() {
             logger.trace("");
-            super.onConnectionClosed();
+            super.dismissAllDialogs();
         }
 
         @Override
@@ -544,20 +544,20 @@ public class FileTransferActivity extends BaseActivity
         final Session session = getSession();
         if (session != null && session.getStreamInfo() != null) {
             final SessionTimeLimit timeLimit = session.getStreamInfo();
-            // tipShown limits the tip to one showing per SessionTimeLimit, even if 700 is handled
+            // warned limits the tip to one showing per SessionTimeLimit, even if 700 is handled
             // again.
-            if (!timeLimit.tipShown) {
-                timeLimit.tipShown = true;
-                showControlTip(timeLimit.tipMessage);
+            if (!timeLimit.warned) {
+                timeLimit.warned = true;
+                showControlTip(timeLimit.initMsg);
             }
             if (!timeLimit.expired) {
                 // remaining time until the session limit is reached
-                final long delay = TimeUnit.SECONDS.toMillis((long) timeLimit.limitSeconds - timeLimit.elapsedSeconds)
+                final long delay = TimeUnit.SECONDS.toMillis((long) timeLimit.maxDuration - timeLimit.warnTime)
                         - (SystemClock.uptimeMillis() - timeLimit.startTime);
                 // A negative delay means the limit has already passed, so no 701 message is
                 // posted.
                 if (delay >= 0L) {
-                    final Message msg = handler.obtainMessage(701, timeLimit.expiredMessage);
+                    final Message msg = handler.obtainMessage(701, timeLimit.warnMsg);
                     handler.sendMessageDelayed(msg, delay);
                 }
             }
@@ -656,16 +656,16 @@ public class FileTransferActivity extends BaseActivity
             final String accountUUID = sourceKey;
             final BaseQuery query = new BaseQuery(accountUUID, serverUuid);
 
-            final LiveData<MergeServer> liveServer = serverViewModel.observeByQuery(query);
+            final LiveData<MergeServer> liveServer = serverViewModel.getLiveByQuery(query);
             if (liveServer != null) {
                 // The observer removes itself on its first value, so later database changes cannot
                 // trigger a second connect.
-                liveServer.l(new Observer<MergeServer>() {
+                liveServer.observeForever(new Observer<MergeServer>() {
                     @Override
                     public void onChanged(MergeServer mergeServer) {
                         LOG.trace("mergeServer:{}", mergeServer);
                         //removeObserver first before try to connect
-                        liveServer.p(this);
+                        liveServer.removeObserver(this);
 
                         // A missing stored server still connects, using the bean's own values.
                         // Credentials are copied only when policy allows saving them; the quic
@@ -705,7 +705,7 @@ public class FileTransferActivity extends BaseActivity
 
         if (session != null) {
             // session.getTask() is assumed non-null, as for every session passed to attachSession.
-            FileResult[] arrayResult = session.getTask().getViewModel().get().f().values()
+            FileResult[] arrayResult = session.getTask().getFileViewModel().get().getValue().values()
                     .toArray(new FileResult[0]);
             // After the dialog closes, the outside bar comes back while any record is failed or
             // still started. Otherwise hideProgress runs and clears the records.
@@ -729,12 +729,12 @@ public class FileTransferActivity extends BaseActivity
     }
 
     @Override
-    public void onTargetPathChanged(String targetPath, boolean root) {
+    public void onAuthResult(String targetPath, boolean root) {
         viewState.updatePath(targetPath, root);
     }
 
     @Override
-    public void onTargetPathDismissed() {
+    public void onRetry() {
         LOG.trace("");
         dismissTargetPathFragment();
     }
@@ -750,10 +750,10 @@ public class FileTransferActivity extends BaseActivity
         // FileManagerFragment2 is cast to FileManagerFragment.
         if (currentFragment instanceof FileManagerFragment2) {
             FileManagerFragment2 fragment = (FileManagerFragment2) currentFragment;
-            fragment.setSelectionMode(false);
+            fileViewModel.setTransferEnabled(false);
         } else {
             FileManagerFragment fragment = (FileManagerFragment) currentFragment;
-            fragment.setSelectionMode(false);
+            fileViewModel.setTransferEnabled(false);
         }
     }
 
@@ -763,7 +763,7 @@ public class FileTransferActivity extends BaseActivity
      */
     public void showSessionQuitDialog() {
         LOG.trace("");
-        final Fragment _fragment = Y0().w0(SESSION_QUIT_TAG);
+        final Fragment _fragment = getSupportFragmentManager().findFragmentByTag(SESSION_QUIT_TAG);
         if (_fragment != null) return;
 
         showDialog(new CommonDialog.Builder()
@@ -784,8 +784,8 @@ public class FileTransferActivity extends BaseActivity
 
     private void showDialog(DialogFragment dialog, final String tag) {
         LOG.trace("tag:{}", tag);
-        final FragmentManager fm = Y0();
-        final DialogFragment _fragment = (DialogFragment) fm.w0(tag);
+        final FragmentManager fm = getSupportFragmentManager();
+        final DialogFragment _fragment = (DialogFragment) fm.findFragmentByTag(tag);
         // Does nothing when a fragment with this tag exists. Errors while showing are logged, not
         // thrown.
         if (_fragment != null) {
@@ -794,7 +794,7 @@ public class FileTransferActivity extends BaseActivity
         }
 
         try {
-            dialog.W3(fm, tag);
+            dialog.show(fm, tag);
         } catch (Exception e) {
             LOG.warn("Exception:\n", e);
         }
@@ -802,8 +802,8 @@ public class FileTransferActivity extends BaseActivity
 
     public void showControlTip(String msg) {
         LOG.trace("");
-        final FragmentManager fm = Y0();
-        final DialogFragment _fragment = (DialogFragment) fm.w0("SessionControlTipDialog");
+        final FragmentManager fm = getSupportFragmentManager();
+        final DialogFragment _fragment = (DialogFragment) fm.findFragmentByTag("SessionControlTipDialog");
         // An older tip is removed first, so only the latest message is visible.
         if (_fragment != null) {
             removeFragment("SessionControlTipDialog");
@@ -813,7 +813,7 @@ public class FileTransferActivity extends BaseActivity
                 = new SessionControlTipDialog.SessionControlTipArgs(msg);
 
         try {
-            SessionControlTipDialog.newInstance(args).W3(fm, "SessionControlTipDialog");
+            SessionControlTipDialog.newInstance(args).show(fm, "SessionControlTipDialog");
         } catch (Exception e) {
             LOG.warn("Exception:\n", e);
         }
@@ -825,13 +825,13 @@ public class FileTransferActivity extends BaseActivity
     private void removeFragment(String tag) {
         LOG.trace("tag:{}", tag);
         try {
-            final FragmentManager fm = Y0();
-            final Fragment _fragment = fm.w0(tag);
-            final FragmentTransaction ft = fm.w();
+            final FragmentManager fm = getSupportFragmentManager();
+            final Fragment _fragment = fm.findFragmentByTag(tag);
+            final FragmentTransaction ft = fm.beginTransaction();
             if (null != _fragment) {
                 LOG.trace("remove");
-                ft.B(_fragment).q();
-                fm.r0();
+                ft.remove(_fragment).commit();
+                fm.executePendingTransactions();
             }
         } catch (Exception e) {
             LOG.warn("Exception:\n", e);
@@ -858,32 +858,32 @@ public class FileTransferActivity extends BaseActivity
      */
     SessionConfig buildSessionOption(int sessionType, SessionConfig optionBuilder) {
         final RemoteApp remoteApp = (RemoteApp) getApplicationContext();
-        final AppPrefs preferences = remoteApp.getAppPrefs();
-        AccountItem aCompn = remoteApp.getAccountProvider().getAccount();
+        final AppPreferences preferences = remoteApp.getAppPrefs();
+        AccountItem aCompn = remoteApp.getSettings();
         final UserPrefs userPrefs = new UserPrefs(getApplicationContext(), aCompn);
 
-        FeatureSet fSet = FeatureViewModel.getInstance().getFeatureSet();
+        FeatureManager fSet = FeatureViewModel.getInstance().getFeatureSet();
 
         return new SessionBase.Builder(sessionType)
                 .setFeature(fSet)
                 .setPrefs(preferences)
                 .setUserPrefs(userPrefs)
-                .setPolicy(PolicyManager.getInstance().getPolicy() != null ? PolicyManager.getInstance().getPolicy().value : null)
+                .setPolicy(PolicyManager.getInstance().getPolicy() != null ? PolicyManager.getInstance().getPolicy().policy : null)
                 .setDisplayName(optionBuilder.sessionName)
                 .setOffline(false)
                 .setSos(false)
                 .setStrategy(optionBuilder.frameRate)
                 .build()
-                .toConfig(getApplicationContext());
+                .provideInfo(getApplicationContext());
     }
 
     private void setupViews() {
-        z1(binding.toolbar);
-        final ActionBar actionBar = p1();
+        setSupportActionBar(binding.toolbar);
+        final ActionBar actionBar = getSupportActionBar();
 
         if (null != actionBar) {
-            actionBar.Y(true);
-            actionBar.c0(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(false);
         }
 
         // progressController is created at the end of setupViews, before any tap can reach this
@@ -916,23 +916,23 @@ public class FileTransferActivity extends BaseActivity
             dismissTargetPathFragment();
         });
 
-        binding.tabLayout.h(new TabLayout.f_2() {
+        binding.tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void S(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void f0(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
 
             // Tab position 0 maps to type 1 and position 1 to type 2. Reselecting the type already
             // shown does not switch again.
             @Override
-            public void E(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
 
-                final Integer viewType = fileViewModel.getViewType().f();
+                final Integer viewType = fileViewModel.getViewType().getValue();
 
-                switch (tab.k()) {
+                switch (tab.getPosition()) {
                     case 0:
                         if (!ObjectsExt.nullSafeEquals(viewType, 1)) {
                             switchFragment(1);
@@ -1210,7 +1210,7 @@ public class FileTransferActivity extends BaseActivity
                 ctx.setVisibility(View.VISIBLE);
 
                 if (session != null) {
-                    FileResult[] fileResults = session.getTask().getViewModel().get().f().values().toArray(new FileResult[0]);
+                    FileResult[] fileResults = session.getTask().getFileViewModel().get().getValue().values().toArray(new FileResult[0]);
                     ctx.updateProgress(fileResults);
                 }
             }
@@ -1246,7 +1246,7 @@ public class FileTransferActivity extends BaseActivity
             fileViewModel.setSelectAllEnabled(false);
             resetFragmentMode();
             if (session != null) {
-                session.getTask().getViewModel().clearRecords();
+                session.getTask().getFileViewModel().clearTasks();
             }
             lastCount = 0;
         }
@@ -1276,17 +1276,17 @@ public class FileTransferActivity extends BaseActivity
             LOG.trace("");
             // dismiss outside progress
             state.onHide(this);
-            final FragmentManager fm = Y0();
+            final FragmentManager fm = getSupportFragmentManager();
             // The outside bar is hidden even when the dialog already exists and the method returns
             // here.
-            if (fm.w0("FileTransferProgressDialog") != null) return;
+            if (fm.findFragmentByTag("FileTransferProgressDialog") != null) return;
 
             final FileTransferProgressDialog dialog = new FileTransferProgressDialog();
             dialog.setSessionId(sessionId);
             final Bundle args = new Bundle();
             args.putSerializable(ServerBean.class.getSimpleName(), serverBean);
-            dialog.Z2(args);
-            dialog.W3(fm, "FileTransferProgressDialog");
+            dialog.setArguments(args);
+            dialog.show(fm, "FileTransferProgressDialog");
         }
 
         private void updateProgress(FileResult<FileTransferRecord>[] records) {
@@ -1370,7 +1370,7 @@ public class FileTransferActivity extends BaseActivity
             int savedIndex = getSavedTabType();
             LOG.debug("auto select the previous selected tab:{}", savedIndex);
             switchFragment(savedIndex);
-            binding.tabLayout.D(savedIndex == 2 ? 1 : 0).r();
+            binding.tabLayout.getTabAt(savedIndex == 2 ? 1 : 0).select();
             binding.outsideProgressBar.setVisibility(View.GONE);
             binding.transferToButtonContainer.setVisibility(View.GONE);
             binding.transferActionContainer.setVisibility(View.GONE);
@@ -1400,15 +1400,15 @@ public class FileTransferActivity extends BaseActivity
             if (checkedCnt != null) {
                 checkedSize = checkedCnt;
             } else {
-                final List<FileDescriptor2> files = fileViewModel.getFileList().f();
+                final List<FileDescriptor2> files = fileViewModel.getFileList().getValue();
                 checkedSize = files != null ? files.size() : 0;
             }
             final boolean hasChecked = checkedSize > 0;
-            final Integer sortType = fileViewModel.getSortType().f();
+            final Integer sortType = fileViewModel.getSortType().getValue();
 
             final BitSet flags;
             if (session != null) {
-                flags = session.sessionOptions.flags;
+                flags = session.sessionOptions.selection;
             } else {
                 flags = null;
             }
@@ -1493,7 +1493,7 @@ public class FileTransferActivity extends BaseActivity
         protected void onEnter() {
             super.onEnter();
             LOG.trace("");
-            FileTransferActivity.this.p1().Y(true);
+            FileTransferActivity.this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             binding.tabLayout.setVisibility(View.GONE);
             binding.outsideProgressBar.setVisibility(View.GONE);
             binding.transferToButtonContainer.setVisibility(View.GONE);
@@ -1539,7 +1539,7 @@ public class FileTransferActivity extends BaseActivity
      * changes nothing. Both fragments are hidden first, then the target is added or shown, so only
      * one is visible.
      */
-    @m0_2
+    @UiThread
     private Fragment switchFragment(int type) {
 
         LOG.trace("+, type:{}", type);
@@ -1561,8 +1561,8 @@ public class FileTransferActivity extends BaseActivity
             return null;
         }
 
-        final FragmentManager fm = Y0();
-        final FragmentTransaction ft = fm.w();
+        final FragmentManager fm = getSupportFragmentManager();
+        final FragmentTransaction ft = fm.beginTransaction();
 
         final String[] _fragments = new String[]{
                 "MAIN_FRAGMENT_LOCAL_FILE",
@@ -1570,38 +1570,38 @@ public class FileTransferActivity extends BaseActivity
         };
 
         for (String _f : _fragments) {
-            final Fragment _fragment = fm.w0(_f);
+            final Fragment _fragment = fm.findFragmentByTag(_f);
             if (null != _fragment) {
-                ft.y(_fragment);
+                ft.hide(_fragment);
             }
         }
-        Fragment fragment = fm.w0(tag);
+        Fragment fragment = fm.findFragmentByTag(tag);
         if (fragment == null) {
             switch (type) {
                 case 1:
                     fragment = FileManagerFragment.newInstance(new FileManagerFragment.FragmentArguments.Builder()
-                            .setServer(serverBean)
+                            .setServerBean(serverBean)
                             .setSessionOption(sessionOption)
                             .build());
                     break;
                 case 2:
-                    fragment = FileManagerFragment2.newInstance(new FileManagerFragment2.FragmentArguments.Builder()
+                    fragment = FileManagerFragment2.newInstance(new FileManagerFragment2.FileManagerArgs.FileManagerArgsBuilder()
                             .setServer(serverBean)
                             .setSessionOption(sessionOption)
                             .build());
                     break;
             }
-            ft.g(AppResources.Id.fragment_container, fragment, tag);
+            ft.add(AppResources.Id.fragment_container, fragment, tag);
         } else {
             LOG.warn("fragment:{} already in stack", tag);
-            ft.U(fragment);
+            ft.show(fragment);
         }
 
         // The type is saved before the commit, so SessionViewState reopens this tab next time.
         preference.setLastStayFileTabType(type);
 
-        ft.r();
-        fm.r0();
+        ft.commitAllowingStateLoss();
+        fm.executePendingTransactions();
         updateTitle(type);
         fileViewModel.setViewType(type);
         // currentFragment changes only after the transaction; the click and back handlers read it.
@@ -1611,27 +1611,27 @@ public class FileTransferActivity extends BaseActivity
     }
 
     private void updateTitle(int viewType) {
-        final ActionBar actionBar = p1();
+        final ActionBar actionBar = getSupportActionBar();
         if (null != actionBar) {
-            final Boolean enable = fileViewModel.getEditEnabled().f();
+            final Boolean enable = fileViewModel.getEditEnabled().getValue();
             // With edit enabled, type 1 gets the local files title. Every other case shows the
             // server name.
             if (Boolean.TRUE == enable) {
                 if (viewType == 1) {
-                    actionBar.z0(AppResources.StringIds.local_files);
+                    actionBar.setTitle(AppResources.StringIds.local_files);
                 } else if (viewType == 2) {
-                    actionBar.A0(serverBean.getName());
+                    actionBar.setTitle(serverBean.getName());
                 }
             } else {
-                actionBar.A0(serverBean.getName());
+                actionBar.setTitle(serverBean.getName());
             }
         }
     }
 
-    @m0_2
+    @UiThread
     private void showTargetPath() {
         LOG.trace("");
-        final Integer actionType = fileViewModel.getSortType().f();
+        final Integer actionType = fileViewModel.getSortType().getValue();
         if (null == actionType) {
             LOG.warn("null actionType, no need to show targetPath fragment");
             return;
@@ -1660,7 +1660,7 @@ public class FileTransferActivity extends BaseActivity
 
     private void dismissTargetPathFragment() {
         LOG.trace("");
-        final Integer actionType = fileViewModel.getSortType().f();
+        final Integer actionType = fileViewModel.getSortType().getValue();
         if (null == actionType) {
             LOG.warn("null actionType, no need to dismiss targetPath fragment");
             return;
@@ -1693,7 +1693,7 @@ public class FileTransferActivity extends BaseActivity
 
         // ignore is true when called from onStart and false for the DENY button's retry.
         permissionViewModel.requestPermission(this, REQUEST_PERMISSION, permissionSets.get(), ignore)
-                .k(this, permissionObserver);
+                .observe(this, permissionObserver);
     }
 
     private void requestExtraPermission() {
@@ -1707,7 +1707,7 @@ public class FileTransferActivity extends BaseActivity
                             REQUEST_MANAGE_MEDIA,
                             mediaPermission,
                             true)
-                    .k(this, permissionObserver);
+                    .observe(this, permissionObserver);
         }
     }
 
@@ -1742,7 +1742,7 @@ public class FileTransferActivity extends BaseActivity
                         }
 
                         // A null sshEnabled skips any credential change. true stages
-                        // pendingCredential for onSessionEstablished; false clears the stored
+                        // pendingCredential for showSessionClosed; false clears the stored
                         // account, password and domain right away.
                         if (args.sshEnabled != null) {
                             final String accountUuid = sourceKey;
@@ -1751,12 +1751,12 @@ public class FileTransferActivity extends BaseActivity
 
                             final LiveData<Credential> liveCredential = credentialViewModel.getLiveByQuery(query);
                             if (liveCredential != null) {
-                                liveCredential.l(new Observer<Credential>() {
+                                liveCredential.observeForever(new Observer<Credential>() {
                                     @Override
                                     public void onChanged(Credential credential) {
                                         // The observer removes itself on the first value, so it
                                         // acts once per dialog result.
-                                        liveCredential.p(this);
+                                        liveCredential.removeObserver(this);
                                         if (args.sshEnabled) {
                                             if (credential == null) {
                                                 pendingCredential = new Credential(sourceKey, serverUuid)
@@ -1944,13 +1944,13 @@ public class FileTransferActivity extends BaseActivity
         // onDestroy under the same check.
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_MULTIPLE_TASK) == Intent.FLAG_ACTIVITY_MULTIPLE_TASK) {
             final RemoteApp app = ((RemoteApp) getApplication());
-            app.getTaskRegistry().register(getTaskId(), serverBean.getUuid(),
+            app.getTaskNotifier().addTask(getTaskId(), serverBean.getUuid(),
                     ConditionalText.fromServerBean(serverBean).get(),
-                    sessionOption.quality);
+                    sessionOption.quality, sessionOption.locale);
         }
 
         connectorViewModel = new ViewModelProvider(this,
-                new ConnectorViewModelFactory(getApplicationContext())).get(ConnectorViewModel.class);
+                new ViewModelFactory(getApplicationContext())).get(ConnectorViewModel.class);
 
         if (connectorViewModel.getBuilder() == null && sessionId != 0L) {
             Toast.makeText(FileTransferActivity.this,
@@ -1973,17 +1973,17 @@ public class FileTransferActivity extends BaseActivity
 
         // Flag mapping: transferEnabled drives edit mode, editEnabled drives select-target mode,
         // and selectAllEnabled drives transfer mode.
-        fileViewModel.getTransferEnabled().k(this, enabled -> {
+        fileViewModel.getTransferEnabled().observe(this, enabled -> {
             if (enabled == null) return;
             viewState.setEditMode(enabled);
         });
 
-        fileViewModel.getEditEnabled().k(this, enabled -> {
+        fileViewModel.getEditEnabled().observe(this, enabled -> {
             if (enabled == null) return;
             viewState.setSelectTargetMode(enabled);
         });
 
-        fileViewModel.getSelectAllEnabled().k(this, enabled -> {
+        fileViewModel.getSelectAllEnabled().observe(this, enabled -> {
             if (enabled == null) return;
             viewState.setTransferMode(enabled);
         });
@@ -2006,7 +2006,7 @@ public class FileTransferActivity extends BaseActivity
         LOG.trace("");
         // The state observer is added before super.onResume and removed in onPause, so connection
         // results apply only while resumed.
-        connectorViewModel.get().l(sessionStateObserver);
+        connectorViewModel.get().observeForever(sessionStateObserver);
 
         super.onResume();
     }
@@ -2016,7 +2016,7 @@ public class FileTransferActivity extends BaseActivity
         LOG.trace("");
         // Every pause asks the service to pause this session id.
         serviceCallback.doSessionPause(sessionId);
-        connectorViewModel.get().p(sessionStateObserver);
+        connectorViewModel.get().removeObserver(sessionStateObserver);
         super.onPause();
     }
 
@@ -2034,7 +2034,7 @@ public class FileTransferActivity extends BaseActivity
         }
         // Drops every pending message and posted runnable, including a scheduled 701 expiry and
         // queued attach or detach work. Message 700 is posted again only from
-        // onSessionEstablished.
+        // showSessionClosed.
         handler.removeCallbacksAndMessages(null);
     }
 
@@ -2046,7 +2046,7 @@ public class FileTransferActivity extends BaseActivity
         if ((getIntent().getFlags() & Intent.FLAG_ACTIVITY_MULTIPLE_TASK) == Intent.FLAG_ACTIVITY_MULTIPLE_TASK) {
             final RemoteApp app = ((RemoteApp) getApplication());
             final int taskId = getTaskId();
-            app.getTaskRegistry().unregister(taskId);
+            app.getTaskNotifier().removeTask(taskId);
         }
     }
 
@@ -2085,7 +2085,7 @@ public class FileTransferActivity extends BaseActivity
         LOG.trace("");
         if (savedInstanceState == null) return;
 
-        final FileTransferProgressDialog dialog = (FileTransferProgressDialog) Y0().w0("FileTransferProgressDialog");
+        final FileTransferProgressDialog dialog = (FileTransferProgressDialog) getSupportFragmentManager().findFragmentByTag("FileTransferProgressDialog");
     }
 
     @Override

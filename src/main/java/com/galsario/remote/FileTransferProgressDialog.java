@@ -46,11 +46,11 @@ import org.slf4j.LoggerFactory;
 
 /**
  * Lists errored or started transfers with an overall progress bar and a cancel-all button, and
- * closes itself once that list is empty. The result of m0() is cast to FileTransferActivity
+ * closes itself once that list is empty. The result of getActivity() is cast to FileTransferActivity
  * throughout, so the dialog only works inside that activity.
  */
 @Deprecated
-public class FileTransferProgressDialog extends androidx.fragment.app.o_2 {
+public class FileTransferProgressDialog extends androidx.fragment.app.DialogFragment {
     private final static    Logger          logger           = LoggerFactory.getLogger("ST-FileTransfer");
     private final           String          cancelAllTag     = "CANCEL_ALL_TRANSFER";
     public final static     String          TAG              = "FileTransferProgressDialog";
@@ -78,7 +78,7 @@ public class FileTransferProgressDialog extends androidx.fragment.app.o_2 {
     /**
      * Null snapshots are ignored. Each snapshot rebuilds the whole list, not a delta.
      */
-    private final androidx.lifecycle.c0_2<Map<String, FileResult<FileTransferRecord>>> observer = (map -> {
+    private final androidx.lifecycle.Observer<Map<String, FileResult<FileTransferRecord>>> observer = (map -> {
         if (map == null) return;
         logger.trace("map's size:{}, {}", map.size(), map);
         updateRecords(map.values().toArray(new FileResult[0]));
@@ -86,24 +86,24 @@ public class FileTransferProgressDialog extends androidx.fragment.app.o_2 {
 
     private void adjustWindowSize() {
         try {
-            Window window = H3().getWindow();
+            Window window = getDialog().getWindow();
             WindowManager.LayoutParams params = window.getAttributes();
             params.windowAnimations = StyleResources.StyleRes.style2132018419;
             params.width = WindowManager.LayoutParams.MATCH_PARENT;
             // Three fifths of the display height, e.g. a 2000 px display gives a 1200 px dialog.
-            params.height = m0().getWindowManager().getDefaultDisplay().getHeight() * 3 / 5;
+            params.height = getActivity().getWindowManager().getDefaultDisplay().getHeight() * 3 / 5;
             // With a virtual navigation bar and force_fsg_nav_bar at 0 (also the default when
             // unset), the dialog is pinned to the top. It is then offset so its bottom edge meets
             // the usable display bottom, e.g. 2000 - 1200 = y 800.
             if (hasVirtualNavBar()
-                    && Settings.Global.getInt(s0().getContentResolver(), "force_fsg_nav_bar", 0) == 0
+                    && Settings.Global.getInt(getContext().getContentResolver(), "force_fsg_nav_bar", 0) == 0
             ) {
                 params.gravity = Gravity.TOP;
                 params.y = getDisplayHeight() - params.height;
             } else {
                 params.gravity = Gravity.BOTTOM;
             }
-            window.setBackgroundDrawable(new ColorDrawable(S0().getColor(AppResources.ColorIds.dialogBackground)));
+            window.setBackgroundDrawable(new ColorDrawable(getResources().getColor(AppResources.ColorIds.dialogBackground)));
             window.setAttributes(params);
 
         } catch (Exception e) {
@@ -115,11 +115,11 @@ public class FileTransferProgressDialog extends androidx.fragment.app.o_2 {
      * Closes a pending cancel-all confirmation so it cannot outlive this dialog.
      */
     private void dismissCancelAllDialog() {
-        androidx.fragment.app.o_2 dialog = (androidx.fragment.app.o_2) m0()
-                .Y0().w0(cancelAllTag);
+        androidx.fragment.app.DialogFragment dialog = (androidx.fragment.app.DialogFragment) getActivity()
+                .getSupportFragmentManager().findFragmentByTag(cancelAllTag);
         if (dialog != null) {
             try {
-                dialog.D3();
+                dialog.dismiss();
             } catch (Exception e) {
                 logger.warn("dismiss CANCEL_ALL_TRANSFER dialog Exception: \n", e);
             }
@@ -127,10 +127,10 @@ public class FileTransferProgressDialog extends androidx.fragment.app.o_2 {
     }
 
     private int getDisplayHeight() {
-        if (m0() == null) {
+        if (getActivity() == null) {
             return 0;
         }
-        return m0().getWindowManager().getDefaultDisplay().getHeight();
+        return getActivity().getWindowManager().getDefaultDisplay().getHeight();
     }
 
     /**
@@ -138,10 +138,10 @@ public class FileTransferProgressDialog extends androidx.fragment.app.o_2 {
      * makes hasVirtualNavBar report false.
      */
     private int getRealDisplayHeight() {
-        if (m0() == null) {
+        if (getActivity() == null) {
             return 0;
         }
-        Display display = m0().getWindowManager().getDefaultDisplay();
+        Display display = getActivity().getWindowManager().getDefaultDisplay();
         DisplayMetrics metrics = new DisplayMetrics();
         try {
             Class.forName("android.view.Display").getMethod("getRealMetrics", DisplayMetrics.class)
@@ -180,23 +180,23 @@ public class FileTransferProgressDialog extends androidx.fragment.app.o_2 {
     }
 
     private void showCancelAllDialog() {
-        androidx.fragment.app.K_2 fragmentManager = m0().Y0();
-        androidx.fragment.app.o_2 frag =
-                (androidx.fragment.app.o_2) fragmentManager.w0(cancelAllTag);
+        androidx.fragment.app.FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+        androidx.fragment.app.DialogFragment frag =
+                (androidx.fragment.app.DialogFragment) fragmentManager.findFragmentByTag(cancelAllTag);
         // A confirmation found by tag is not shown a second time, so repeated taps stack nothing.
         if (frag != null) {
             return;
         }
 
-        frag = new CommonDialog.Builder().setTitle(Z0(AppResources.StringIds.cancelAllTitle))
-                .setMessage(Z0(AppResources.StringIds.cancelAllMessage))
-                .setPositiveButton(Z0(AppResources.StringIds.positiveButton), new CancelAllListener())
-                .setNegativeButton(Z0(AppResources.StringIds.negativeButton), null)
+        frag = new CommonDialog.Builder().setTitle(getString(AppResources.StringIds.cancelAllTitle))
+                .setMessage(getString(AppResources.StringIds.cancelAllMessage))
+                .setPositiveButton(getString(AppResources.StringIds.positiveButton), new CancelAllListener())
+                .setNegativeButton(getString(AppResources.StringIds.negativeButton), null)
                 .setCancelable(true)
-                .build();
+                .create();
         // A failure to show the confirmation is only logged.
         try {
-            frag.W3(fragmentManager, cancelAllTag);
+            frag.show(fragmentManager, cancelAllTag);
         } catch (Exception e) {
             logger.warn("Exception:\n", e);
         }
@@ -211,26 +211,26 @@ public class FileTransferProgressDialog extends androidx.fragment.app.o_2 {
     }
 
     @Override
-    public void H1(@Nullable Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         logger.trace("");
-        super.H1(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
     public @Nullable
-    View L1(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
+    View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
                       @Nullable Bundle savedInstanceState) {
         logger.trace("");
 
         binding = RecyclerButtonBinding.inflateAndAttach(inflater, container, false);
-        adapter = new RecordListAdapter(s0(), records);
+        adapter = new RecordListAdapter(getContext(), records);
 
         binding.actionButton.setOnClickListener(view -> showCancelAllDialog());
 
-        binding.recyclerView.setLayoutManager(new LinearLayoutManager(m0()));
+        binding.recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         binding.recyclerView.setAdapter(adapter);
         // The host becomes both the session source and the dismiss listener.
-        FileTransferActivity activity = (FileTransferActivity) m0();
+        FileTransferActivity activity = (FileTransferActivity) getActivity();
         session = activity.getSession();
         setListener(activity);
 
@@ -238,9 +238,9 @@ public class FileTransferProgressDialog extends androidx.fragment.app.o_2 {
         // transfer, then removes its task by fileId in either direction.
         adapter.setOnRecordClickListener(view -> {
             logger.trace("");
-            if (m0() == null) return;
+            if (getActivity() == null) return;
 
-            Session session = ((FileTransferActivity) m0()).getSession();
+            Session session = ((FileTransferActivity) getActivity()).getSession();
             if (session == null) {
                 logger.warn("onTransferItemClick IllegalArgument");
                 return;
@@ -250,7 +250,7 @@ public class FileTransferProgressDialog extends androidx.fragment.app.o_2 {
             final FileDescriptor2 source = item.source;
             final String fileId = item.fileId;
             final int mode = item.type;
-            final TransferTaskViewModel model = session.getTask().getViewModel();
+            final TransferTaskViewModel model = session.getTask().getFileViewModel();
             // type 0 is a download, anything else an upload
             if (mode == 0) {
                 model.cancelDownload(source, fileId);
@@ -263,30 +263,30 @@ public class FileTransferProgressDialog extends androidx.fragment.app.o_2 {
     }
 
     @Override
-    public void M1() {
-        super.M1();
+    public void onDestroy() {
+        super.onDestroy();
         logger.trace("");
     }
 
 
     @Override
-    public void X1() {
+    public void onPause() {
         logger.trace("");
-        super.X1();
-        // Pairs with the l(observer) call in c2. Progress runnables still queued on the handler
+        super.onPause();
+        // Pairs with the observeForever(observer) call in onResume. Progress runnables still queued on the handler
         // are dropped as well.
         if (session != null) {
-            session.getTask().getViewModel().get().p(observer);
+            session.getTask().getFileViewModel().get().removeObserver(observer);
             handler.removeCallbacksAndMessages(null);
         }
     }
 
     @Override
-    public void c2() {
+    public void onResume() {
         logger.trace("");
-        super.c2();
+        super.onResume();
         if (session != null) {
-            session.getTask().getViewModel().get().l(observer);
+            session.getTask().getFileViewModel().get().observeForever(observer);
         }
         adjustWindowSize();
     }
@@ -295,10 +295,10 @@ public class FileTransferProgressDialog extends androidx.fragment.app.o_2 {
      * The body always runs on the main thread: directly when already there, otherwise posted
      * through handler.
      */
-    @androidx.annotation.d_2
+    @androidx.annotation.AnyThread
     void updateProgress(List<FileTransferRecord> itemsList, int percent, boolean hasFailedRecord) {
         Runnable runnable = () -> {
-            androidx.fragment.app.u_2 activity = m0();
+            androidx.fragment.app.FragmentActivity activity = getActivity();
             // Skips the update once the dialog is detached, so views are not touched after that.
             if (activity == null) return;
 
@@ -306,7 +306,7 @@ public class FileTransferProgressDialog extends androidx.fragment.app.o_2 {
             // drawable must be a LayerDrawable with at least two layers.
             LayerDrawable progressDrawable = (LayerDrawable) binding.progressBar.getProgressDrawable();
             Drawable layer = progressDrawable.getDrawable(1);
-            layer.setColorFilter(S0().getColor(hasFailedRecord ? ColorResources.ColorIds.colorError : ColorResources.ColorIds.colorNormal),
+            layer.setColorFilter(getResources().getColor(hasFailedRecord ? ColorResources.ColorIds.colorError : ColorResources.ColorIds.colorNormal),
                     PorterDuff.Mode.SRC_IN);
 
             binding.progressBar.setProgress(percent);
@@ -316,7 +316,7 @@ public class FileTransferProgressDialog extends androidx.fragment.app.o_2 {
                 records.addAll(itemsList);
             }
 
-            adapter.B();
+            adapter.notifyDataSetChanged();
 
             int remainings = (itemsList != null) ? itemsList.size() : 0;
             // With nothing errored or running left, the host mode is reset, the confirmation is
@@ -325,9 +325,9 @@ public class FileTransferProgressDialog extends androidx.fragment.app.o_2 {
                 FileTransferActivity act = (FileTransferActivity) activity;
                 act.resetFragmentMode();
                 dismissCancelAllDialog();
-                H3().cancel();
+                getDialog().cancel();
                 if (session != null) {
-                    session.getTask().getViewModel().clearTasks();
+                    session.getTask().getFileViewModel().clearTasks();
                 }
             }
         };
@@ -346,21 +346,21 @@ public class FileTransferProgressDialog extends androidx.fragment.app.o_2 {
     public class CancelAllListener implements DialogInterface.OnClickListener {
         @Override
         public void onClick(DialogInterface dialog, int which) {
-            Session session = ((FileTransferActivity) m0()).getSession();
+            Session session = ((FileTransferActivity) getActivity()).getSession();
             if (session == null) {
                 logger.warn("CancelAllListener IllegalArgument");
                 return;
             }
 
-            final TransferTaskViewModel model = session.getTask().getViewModel();
+            final TransferTaskViewModel model = session.getTask().getFileViewModel();
             model.cancelAll();
             model.clearTasks();
 
-            if (m0() != null) {
-                FileTransferActivity activity = (FileTransferActivity) m0();
+            if (getActivity() != null) {
+                FileTransferActivity activity = (FileTransferActivity) getActivity();
                 activity.resetFragmentMode();
             }
-            D3();
+            dismiss();
         }
     }
 
@@ -383,7 +383,7 @@ public class FileTransferProgressDialog extends androidx.fragment.app.o_2 {
     public void onCancel(@NonNull DialogInterface dialog) {
         super.onCancel(dialog);
         try {
-            D3();
+            dismiss();
         } catch (Exception e) {
             logger.warn("dismiss FileTransferProgressDialog Exception: \n", e);
         }

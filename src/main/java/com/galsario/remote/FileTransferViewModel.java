@@ -1,11 +1,11 @@
 package com.galsario.remote;
 
-import androidx.annotation.m0_2;
+import androidx.annotation.MainThread;
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.b0_2;
+import androidx.lifecycle.MutableLiveData;
 
-import com.galsario.remote.session.filemanger.fileutils.FileInfo;
-import com.galsario.remote.utils.ObjectUtils;
+import com.galsario.remote.session.filemanger.fileutils.FileDescriptor2;
+import com.galsario.remote.utils.ObjectsExt;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,41 +17,41 @@ import org.slf4j.LoggerFactory;
 public class FileTransferViewModel extends ViewModel {
     private final Logger logger = LoggerFactory.getLogger("ST-FileTransfer");
 
-    private final b0_2<Boolean> transferEnabled = new b0_2<>();
-    private final b0_2<Boolean> selectAllEnabled = new b0_2<>();
-    private final b0_2<Boolean> editEnabled = new b0_2<>();
-    private final b0_2<Integer> sortType = new b0_2<>();
+    private final MutableLiveData<Boolean> transferEnabled = new MutableLiveData<>();
+    private final MutableLiveData<Boolean> selectAllEnabled = new MutableLiveData<>();
+    private final MutableLiveData<Boolean> editEnabled = new MutableLiveData<>();
+    private final MutableLiveData<Integer> sortType = new MutableLiveData<>();
     /**
      * Starts with an empty list that setFileList reuses.
      */
-    private final b0_2<List<FileInfo>> fileList = new b0_2<>(new ArrayList<>());
-    private final b0_2<FileItem> currentItem = new b0_2<>();
-    private final b0_2<Integer> viewType = new b0_2<>();
+    private final MutableLiveData<List<FileDescriptor2>> fileList = new MutableLiveData<>(new ArrayList<>());
+    private final MutableLiveData<FileItem> currentItem = new MutableLiveData<>();
+    private final MutableLiveData<Integer> viewType = new MutableLiveData<>();
 
 
     //region getters
 
-    public b0_2<List<FileInfo>> getFileList() {
+    public MutableLiveData<List<FileDescriptor2>> getFileList() {
         return fileList;
     }
 
-    public b0_2<Integer> getViewType() {
+    public MutableLiveData<Integer> getViewType() {
         return viewType;
     }
 
-    public b0_2<Integer> getSortType() {
+    public MutableLiveData<Integer> getSortType() {
         return sortType;
     }
 
-    public b0_2<Boolean> getTransferEnabled() {
+    public MutableLiveData<Boolean> getTransferEnabled() {
         return transferEnabled;
     }
 
-    public b0_2<Boolean> getEditEnabled() {
+    public MutableLiveData<Boolean> getEditEnabled() {
         return editEnabled;
     }
 
-    public b0_2<Boolean> getSelectAllEnabled() {
+    public MutableLiveData<Boolean> getSelectAllEnabled() {
         return selectAllEnabled;
     }
 
@@ -59,75 +59,75 @@ public class FileTransferViewModel extends ViewModel {
 
     //region setters
 
-    @m0_2
-    public b0_2<List<FileInfo>> setFileList(List<FileInfo> list) {
-        // The list from f() is cleared and refilled in place, then passed to r(). A null argument
+    @MainThread
+    public MutableLiveData<List<FileDescriptor2>> setFileList(List<FileDescriptor2> list) {
+        // The list from getValue() is cleared and refilled in place, then passed to setValue(). A null argument
         // leaves it empty rather than null.
-        List<FileInfo> list2 = fileList.f();
+        List<FileDescriptor2> list2 = fileList.getValue();
         list2.clear();
         if (list == null) {
-            fileList.r(list2);
+            fileList.setValue(list2);
             return fileList;
         }
         list2.addAll(list);
-        fileList.r(list2);
+        fileList.setValue(list2);
         return fileList;
     }
 
-    @m0_2
+    @MainThread
     public void setViewType(int type) {
         logger.trace("type:{}", type);
-        Integer currentVal = viewType.f();
+        Integer currentVal = viewType.getValue();
         // An unset value always counts as a change, so the first call always publishes. A repeated
         // value is not published again.
         final boolean isChanged = (currentVal == null || currentVal != type);
         if (!isChanged) {
             return;
         }
-        viewType.r(type);
+        viewType.setValue(type);
     }
 
-    @m0_2
+    @MainThread
     public void setSortType(Integer type) {
-        final Integer currentVal = sortType.f();
+        final Integer currentVal = sortType.getValue();
         final boolean isChanged = (currentVal == null || currentVal != type);
         if (!isChanged) {
             return;
         }
 
-        sortType.r(type);
+        sortType.setValue(type);
     }
 
-    @m0_2
+    @MainThread
     public void setTransferEnabled(boolean enable) {
-        final Boolean currentVal = transferEnabled.f();
+        final Boolean currentVal = transferEnabled.getValue();
         // The Boolean is unboxed to compare with enable. It is not null at that point, because
         // null already makes isChanged true.
         final boolean isChanged = (currentVal == null || currentVal != enable);
         if (!isChanged) {
             return;
         }
-        transferEnabled.r(enable);
+        transferEnabled.setValue(enable);
     }
 
-    @m0_2
+    @MainThread
     public void setEditEnabled(boolean enable) {
-        final Boolean currentVal = editEnabled.f();
+        final Boolean currentVal = editEnabled.getValue();
         final boolean isChanged = (currentVal == null || currentVal != enable);
         if (!isChanged) {
             return;
         }
-        editEnabled.r(enable);
+        editEnabled.setValue(enable);
     }
 
-    @m0_2
+    @MainThread
     public void setSelectAllEnabled(boolean enable) {
-        final Boolean currentVal = selectAllEnabled.f();
+        final Boolean currentVal = selectAllEnabled.getValue();
         final boolean isChanged = (currentVal == null || currentVal != enable);
         if (!isChanged) {
             return;
         }
-        selectAllEnabled.r(enable);
+        selectAllEnabled.setValue(enable);
     }
 
     //endregion
@@ -153,12 +153,12 @@ public class FileTransferViewModel extends ViewModel {
             if (o == null || getClass() != o.getClass()) return false;
             FileItem fileItem = (FileItem) o;
             if (fileItem.isRoot != this.isRoot) return false;
-            return ObjectUtils.equal(path, fileItem.path);
+            return ObjectsExt.nullSafeEquals(path, fileItem.path);
         }
 
         @Override
         public int hashCode() {
-            return ObjectUtils.hash(path, isRoot);
+            return ObjectsExt.deepHashCodeOf(path, isRoot);
         }
     }
 

@@ -183,7 +183,7 @@ public class SSHActivity extends BaseActivity implements ServiceMarker, Handler.
         }
     }
 
-    final private DialogDelegate sessionDelegate = new ConnectionDialogDelegate(this::getActivity, this, this) {
+    final private DialogDelegate sessionDelegate = new ConnectionDialogDelegate(() -> this, this, this) {
         @Override
         public void onSnackbarDismissed() {
             logger.trace("");
@@ -598,7 +598,7 @@ public class SSHActivity extends BaseActivity implements ServiceMarker, Handler.
             ((FailedDialog) failed).updateMessage(message);
         } else {
             FailedDialog.FailedBuilder builder = new FailedDialog.FailedBuilder();
-            failed = builder.setTitle4(title)
+            failed = builder.setTitle(title)
                     .setMessage(message).setLinkify(true).setCancelable(false).setTag(tag).build(FailedDialog.class);
             try {
                 failed.show(manager, tag);
@@ -646,8 +646,8 @@ public class SSHActivity extends BaseActivity implements ServiceMarker, Handler.
                     mServerViewModel.getLiveRoomsByQuery(new BaseQuery(mSessionKey, mServer.getUuid()));
             DialogFragment fragment = InputOscDialogFragment.newInstance(
                     new InputOscDialogFragment.Args.Builder().setServer(mServer)
-                            .setSaveDisabled(notSaveCredential).setCancelable(false).setInputMode(9).setSessionType(8)
-                            .setOscEvent(osc).setWidth(screenWidth).setHeight(screenHeight).build());
+                            .setHideHost(notSaveCredential).setShowPassword(false).setMode(9).setPortType(8)
+                            .setServerGroup(osc).setSshPort(screenWidth).setSshTimeout(screenHeight).build());
             manager.setFragmentResultListener("InputOscDialog", this, this);
             ((InputOscDialogFragment) fragment).setServerListData(serverData);
             try {
@@ -708,7 +708,7 @@ public class SSHActivity extends BaseActivity implements ServiceMarker, Handler.
 
     private void showFingerprintDialog(String fingerprint) {
         CommonDialog.Builder builder = new CommonDialog.Builder();
-        builder.setTitle4(this.getString(AppResources.StringIds.Tg))
+        builder.setTitle(this.getString(AppResources.StringIds.Tg))
                 .setMessage(this.getString(AppResources.StringIds.Sg, fingerprint))
                 .setNegativeButton(getString(CommonResources.CommonStrings.D1), new DialogInterface.OnClickListener() {
                     @Override
@@ -961,7 +961,7 @@ public class SSHActivity extends BaseActivity implements ServiceMarker, Handler.
         }
 
         CommonDialog.Builder builder = new CommonDialog.Builder();
-        DialogFragment dialog = builder.setTitle4(getString(CommonResources.CommonStrings.M2))
+        DialogFragment dialog = builder.setTitle(getString(CommonResources.CommonStrings.M2))
                 .setMessage(getString(CommonResources.CommonStrings.K2))
                 .setPositiveButton(getString(CommonResources.CommonStrings.G1), listener)
                 .setNegativeButton(getString(CommonResources.CommonStrings.I), null)
@@ -1032,7 +1032,7 @@ public class SSHActivity extends BaseActivity implements ServiceMarker, Handler.
         // The static SshConfig.init runs before an SshConfig instance is built from the user's SSH
         // preferences.
         SshConfig.init(this);
-        mSshSettings = new SshConfig(((RemoteApp) getApplication()).getAppPrefs().getUserSettings());
+        mSshSettings = new SshConfig(((RemoteApp) getApplication()).getAppPrefs().getPrefs());
         setupMenu();
         // setupWindow must run before setupPager's SshControls is built, because that needs the
         // terminal view, the input client and the controller from setupTerminal. setupActionBar
@@ -1178,7 +1178,7 @@ public class SSHActivity extends BaseActivity implements ServiceMarker, Handler.
                         SshSession current = currentSession();
                         if (current != null) {
                             final String tutk = ((AppComponent) getApplication()).getSettings().accountId;
-                            final String udid = SystemInfo.getUdid(this);
+                            final String udid = SystemInfo.getUniqueId(this);
                             final String serviceName = inputResult.sshServer.name;
 
                             // Session info is set before doVerifyOsc sends the entered server to

@@ -1050,8 +1050,8 @@ public class ServiceDeskActivity extends BaseActivity implements
 
         if (option.reconnectEnabled) {
             RemoteApp remoteApp = (RemoteApp) getApplicationContext();
-            taskId = remoteApp.getActivityTracker().findTaskId(targetServer.getGroupName(),
-                    ConditionalText.fromServerBean(server).get(), option.quality);
+            taskId = remoteApp.getTaskNotifier().findTaskId(targetServer.getGroupName(),
+                    ConditionalText.fromServerBean(server).get(), option.quality, null);
         }
         if (taskId != null) {
             ActivityManager am = (ActivityManager) this.getSystemService(Context.ACTIVITY_SERVICE);
@@ -1129,7 +1129,7 @@ public class ServiceDeskActivity extends BaseActivity implements
                 .setOffline(false)
                 .setSos(true)
                 .setStrategy(strategy)
-                .build().toSessionConfig(getApplicationContext());
+                .build().provideInfo(getApplicationContext());
     }
 
     /**

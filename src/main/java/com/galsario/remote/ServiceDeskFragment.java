@@ -247,7 +247,7 @@ public class ServiceDeskFragment extends Fragment implements ServiceDeskManager.
             if (sosOption == null) return;
             // A null connectMode is accepted here and becomes 8 in doConnectSos. An unsupported
             // mode is neither used nor cleared.
-            if (sosOption.connectMode == null || SessionCodes.isSupportedMode(sosOption.connectMode)) {
+            if (sosOption.category == null || SessionCodes.isCode37Or38Or40Or43(sosOption.category)) {
                 doConnectSos(sosOption);
                 // Clearing the option after use keeps it from connecting again when the observer
                 // is handed the current value again.
@@ -302,26 +302,26 @@ public class ServiceDeskFragment extends Fragment implements ServiceDeskManager.
         // Any exception in building or connecting is only logged, so the observer in L1 still
         // clears the option.
         try {
-            boolean canInput = sosConnectOption.canInput();
+            boolean canInput = sosConnectOption.isAdmin();
             // The session mode flag is true only when sessionMode is exactly 1. A null sessionMode
             // leaves it false.
-            SessionConfig sessionConfig = SessionConfig.Builder.from(((MainActivity) getActivity()).buildBuilderOption(0, true))
-                    .setCanInput(canInput)
-                    .setSessionModeFlag(sosConnectOption.sessionMode != null && sosConnectOption.sessionMode == 1)
+            SessionConfig sessionConfig = SessionConfig.SessionConfigBuilder.from(((MainActivity) getActivity()).buildBuilderOption(0, true))
+                    .setInputEnabledFlag(canInput)
+                    .setPrintEnabled(sosConnectOption.admin != null && sosConnectOption.admin == 1)
                     .build();
             // Without an explicit sessionMode, whatever the builder produced is kept.
-            if (sosConnectOption.sessionMode != null) {
-                sessionConfig.setSessionMode(sosConnectOption.sessionMode);
+            if (sosConnectOption.admin != null) {
+                sessionConfig.setBitrate(sosConnectOption.admin);
             }
             ServerInfo serverInfo = new ServerInfo();
-            serverInfo.setType(2);
+            serverInfo.setTransportType(2);
 
             // A null connectMode falls back to 8.
-            int connectMode = sosConnectOption.connectMode != null ? sosConnectOption.connectMode : 8;
-            serverInfo.setSosTarget(sosConnectOption.code, connectMode);
+            int connectMode = sosConnectOption.category != null ? sosConnectOption.category : 8;
+            serverInfo.setCategory(sosConnectOption.code, connectMode);
             ServerItem2 serverItem = new ServerItem2(serverInfo);
 
-            connectListener.connectServer(serverItem, sessionConfig);
+            connectListener.connectItem(serverItem, sessionConfig);
         } catch (Exception e) {
             LOG.error("doConnectSos exception:\n", e);
         }

@@ -474,7 +474,7 @@ public class SessionActivity extends BaseActivity implements ServiceMarker, Frag
         // The dialog is not cancelable, so a choice is required. Confirm stops the session on the
         // service and finishes, and cancel has no listener here.
         CommonDialog.Builder builder = new CommonDialog.Builder()
-                .setTitle4(getString(CommonResources.CommonStrings.quit_title))
+                .setTitle(getString(CommonResources.CommonStrings.quit_title))
                 .setMessage(getString(R.string.session_quit_text))
                 .setPositiveButton(getString(CommonResources.CommonStrings.confirm), quitClickListener)
                 .setNegativeButton(getString(CommonResources.CommonStrings.cancel), null)

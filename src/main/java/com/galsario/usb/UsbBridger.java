@@ -4,7 +4,7 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
-import selrimex.UsbDatabase;
+import app.selrimex.SelriMex;
 import com.galsario.usb.service.UsbDeviceUtils;
 import resource.AttachState;
 import resource.LoadState;
@@ -62,7 +62,7 @@ public class UsbBridger extends ViewModel implements UsbStub.UsbStubListener, Vh
      * Holds only the latest database given before a stub exists. setStub sends it and then clears
      * it.
      */
-    private UsbDatabase mPendingConfig;
+    private SelriMex mPendingConfig;
 
     private final MutableLiveData<List<Vhci>> mVhciList = new MutableLiveData<>(new ArrayList<Vhci>());
     
@@ -118,7 +118,7 @@ public class UsbBridger extends ViewModel implements UsbStub.UsbStubListener, Vh
     /**
      * A null database is ignored. Without a stub, this one replaces any database queued earlier.
      */
-    public void setDatabase(UsbDatabase database) {
+    public void setDatabase(SelriMex database) {
         log.trace("");
         if (database == null) return;
         if (mStub != null) {
@@ -237,7 +237,7 @@ public class UsbBridger extends ViewModel implements UsbStub.UsbStubListener, Vh
         } else {
             log.warn("{} USB Attached, device:{} result:{}", TAG, device.hardwareId, result);
 
-            UsbDeviceItem item = UsbDeviceUtils.fromDevice(device)
+            UsbDeviceItem item = UsbDeviceUtils.fromGalsarioDevice(device)
                     .setStatus(AttachState.ATTACH_ERROR)
                     .build();
 
@@ -282,7 +282,7 @@ public class UsbBridger extends ViewModel implements UsbStub.UsbStubListener, Vh
         if (result == 0) {
             log.debug("{} USB Detached, device:{}, result:{}", TAG, device.hardwareId, result);
 
-            UsbDeviceItem item = UsbDeviceUtils.fromDevice(device)
+            UsbDeviceItem item = UsbDeviceUtils.fromGalsarioDevice(device)
                     .setStatus(AttachState.DETACHED)
                     .setAttachId(null)
                     .build();
@@ -301,7 +301,7 @@ public class UsbBridger extends ViewModel implements UsbStub.UsbStubListener, Vh
         } else {
             log.warn("{} USB Detached, device:{}, result:{}", TAG, device.hardwareId, result);
 
-            UsbDeviceItem item = UsbDeviceUtils.fromDevice(device)
+            UsbDeviceItem item = UsbDeviceUtils.fromGalsarioDevice(device)
                     .setStatus(AttachState.DETACH_ERROR)
                     .build();
             if (isValidDevice) {
@@ -376,7 +376,7 @@ public class UsbBridger extends ViewModel implements UsbStub.UsbStubListener, Vh
                 } else {
                     // Newly seen devices always start DETACHED.
                     final UsbDeviceItem newOne = UsbDeviceUtils
-                            .fromDevice(d)
+                            .fromGalsarioDevice(d)
                             .setStatus(AttachState.DETACHED)
                             .build();
 

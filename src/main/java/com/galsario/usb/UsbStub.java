@@ -1,6 +1,6 @@
 package com.galsario.usb;
 
-import selrimex.UsbDatabase;
+import app.selrimex.SelriMex;
 
 import java.nio.ByteBuffer;
 import java.util.List;
@@ -77,7 +77,7 @@ public interface UsbStub {
 
     void removeListener(UsbStubListener listener);
 
-    void pushDatabase(UsbDatabase database);
+    void pushDatabase(SelriMex database);
 
     /**
      * Detach USB device

@@ -99,10 +99,10 @@ public class MediaCodecAsyncDecoder extends Decoder {
                         workerHandler.post(() -> startCodec());
                     } else {
                         // pts is multiplied by 1000 into queueInputBuffer's microseconds, e.g. 40
-                        // becomes 40000. FLAG_PARTIAL buffers are queued with flag value 2
+                        // becomes 40000. BUFFER_FLAG_CODEC_CONFIG buffers are queued with flag value 2
                         // (MediaCodec.BUFFER_FLAG_CODEC_CONFIG), all others with 0.
                         codec.queueInputBuffer(index, info.offset, info.size, 1000L * info.pts,
-                                ((info.flags & FLAG_PARTIAL) > 0) ? 2 : 0);
+                                ((info.flags & BUFFER_FLAG_CODEC_CONFIG) > 0) ? 2 : 0);
                     }
                 } else {
                     // Nothing restarts the codec after this branch. The callback is detached so no
@@ -354,13 +354,13 @@ public class MediaCodecAsyncDecoder extends Decoder {
             // Candidate formats are tried in the order pop returns them. Keys set below go into
             // the queue before any pop.
             FormatBuilder formatList = FormatBuilderFactory.createFormatBuilder(mime, readFormat.width, readFormat.height);
-            formatList.setInteger(MediaFormat.KEY_PUSH_BLANK_BUFFERS_ON_STOP, 1);
+            formatList.set(MediaFormat.KEY_PUSH_BLANK_BUFFERS_ON_STOP, 1);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                formatList.setInteger(MediaFormat.KEY_ROTATION, readFormat.rotate);
+                formatList.set(MediaFormat.KEY_ROTATION, readFormat.rotate);
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                formatList.setInteger(MediaFormat.KEY_LOW_LATENCY, 1);
+                formatList.set(MediaFormat.KEY_LOW_LATENCY, 1);
             }
 
             // try every format in list

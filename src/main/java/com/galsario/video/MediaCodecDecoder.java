@@ -309,10 +309,10 @@ public class MediaCodecDecoder extends Decoder {
                                         break;
                                     }
                                     // Timestamps arrive in milliseconds and MediaCodec takes
-                                    // microseconds, e.g. pts 40 becomes 40,000 us. FLAG_PARTIAL
+                                    // microseconds, e.g. pts 40 becomes 40,000 us. BUFFER_FLAG_CODEC_CONFIG
                                     // buffers are passed as codec config data.
                                     codec.queueInputBuffer(index, bufferInfo.offset, bufferInfo.size,
-                                            TimeUnit.MILLISECONDS.toMicros(bufferInfo.pts), (bufferInfo.flags & FLAG_PARTIAL) > 0 ? MediaCodec.BUFFER_FLAG_CODEC_CONFIG : 0);
+                                            TimeUnit.MILLISECONDS.toMicros(bufferInfo.pts), (bufferInfo.flags & BUFFER_FLAG_CODEC_CONFIG) > 0 ? MediaCodec.BUFFER_FLAG_CODEC_CONFIG : 0);
                                 } else {
                                     logger.info("CodecInput read EOS, set BUFFER_FLAG_END_OF_STREAM");
                                     codec.queueInputBuffer(index, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);

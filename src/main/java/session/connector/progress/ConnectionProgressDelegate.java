@@ -55,7 +55,7 @@ public class ConnectionProgressDelegate extends BaseDialogDelegate {
         } else {
             // Create the progress dialog to indicate connection progress
             connectionProgressDialog =
-                    ConnectionProgressDialog.newInstance(
+                    (ConnectionProgressDialog) ConnectionProgressDialog.newInstance(
                             new ConnectionProgressDialog.ConnectionProgressArguments.ConnectionProgressArgumentsBuilder()
                                     .setTitle(title == null ? "" : title)
                                     .setMessage(message == null
@@ -66,7 +66,7 @@ public class ConnectionProgressDelegate extends BaseDialogDelegate {
                     );
             // This runs only when a new dialog is created, so reusing a dialog does not repeat the
             // registration.
-            fragmentManager.b("DIALOG_CONNECTION_PROGRESS_TAG", lifecycleOwner, fragmentCallbacks);
+            fragmentManager.setFragmentResultListener("DIALOG_CONNECTION_PROGRESS_TAG", lifecycleOwner, fragmentCallbacks);
 
             // Failures are logged and swallowed, and the state is then not set to PROGRESSING.
             try {
@@ -76,7 +76,7 @@ public class ConnectionProgressDelegate extends BaseDialogDelegate {
                 // The view model may be absent, in which case the state update is skipped.
                 ProgressViewModel viewModel = getDialogViewModel();
                 if (viewModel != null) {
-                    viewModel.setProgressState(ProgressViewModel.ProgressState.PROGRESSING);
+                    viewModel.setState(ProgressViewModel.ProgressState.PROGRESSING);
                 }
             } catch (Exception e) {
                 logger.error("showProgressDialog exception:\n", e);

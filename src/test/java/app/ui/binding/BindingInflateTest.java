@@ -43,13 +43,13 @@ public class BindingInflateTest {
 
     @Test
     public void everyBindingInflatesItsLayout() throws Exception {
-        // A fragment host in a layout needs a FragmentActivity around it.
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).create().get();
-        Context context = new ContextThemeWrapper(activity, R.style.AppTheme);
-        LayoutInflater inflater = LayoutInflater.from(context);
         List<String> failures = new ArrayList<>();
         int bound = 0;
         for (Class<?> c : bindingClasses()) {
+            // A fragment host in a layout needs a FragmentActivity around it, one per layout.
+            FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).create().get();
+            Context context = new ContextThemeWrapper(activity, R.style.AppTheme);
+            LayoutInflater inflater = LayoutInflater.from(context);
             try {
                 FrameLayout parent = new FrameLayout(context);
                 Object binding = inflate(c, inflater, parent);

@@ -68,7 +68,10 @@ public class ProxyServerTest {
     }
 
     private Socket connect(String auth) throws Exception {
-        int wsPort = ((InetSocketAddress) echoServer.localAddress()).getPort();
+        return connect(auth, ((InetSocketAddress) echoServer.localAddress()).getPort());
+    }
+
+    private Socket connect(String auth, int wsPort) throws Exception {
         Socket socket = new Socket("127.0.0.1", proxy.getPort2());
         socket.setSoTimeout(5000);
         socket.getOutputStream().write(("CONNECT 127.0.0.1:" + wsPort + " HTTP/1.1\r\n"
@@ -112,6 +115,17 @@ public class ProxyServerTest {
     public void wrongCredentialsAreRefused() throws Exception {
         try (Socket socket = connect(basic("user", "guess"))) {
             assertTrue(readHead(socket.getInputStream()).startsWith("HTTP/1.1 407"));
+        }
+    }
+
+    @Test
+    public void unreachableWebSocketIsABadGateway() throws Exception {
+        int closedPort;
+        try (java.net.ServerSocket probe = new java.net.ServerSocket(0)) {
+            closedPort = probe.getLocalPort();
+        }
+        try (Socket socket = connect(basic("user", "secret"), closedPort)) {
+            assertTrue(readHead(socket.getInputStream()).startsWith("HTTP/1.1 502"));
         }
     }
 }

@@ -237,7 +237,7 @@ public class PreferenceChatFrag extends PreferenceFragmentCompat {
         }
         // Not cancelable, so the dialog closes only through confirm or cancel.
         DialogFragment dialog = new CommonDialog.Builder()
-                .setTitle4(getString(chatres.R.string.clear_history_title))
+                .setTitle(getString(chatres.R.string.clear_history_title))
                 .setMessage(getString(chatres.R.string.clear_history_message))
                 .setPositiveButton(getString(R.string.button_confirm), clearDialogListener)
                 .setNegativeButton(getString(R.string.button_cancel), null)

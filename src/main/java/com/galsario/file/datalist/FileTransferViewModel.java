@@ -37,18 +37,6 @@ public class FileTransferViewModel extends ViewModel {
     public final MutableLiveData<Boolean> selectionMode = new MutableLiveData<>(false);
 
     /**
-     * Whether the session allows uploads and downloads (its flags 16 and 17).
-     */
-    public final MutableLiveData<Boolean> uploadEnabled = new MutableLiveData<>(true);
-
-    public final MutableLiveData<Boolean> downloadEnabled = new MutableLiveData<>(true);
-
-    /**
-     * The screen the activity shows: remote files, transfers or settings.
-     */
-    public final MutableLiveData<Integer> fragmentType = new MutableLiveData<>();
-
-    /**
      * No initial value, so it reads null until first posted.
      */
     public final MutableLiveData<Integer> progress = new MutableLiveData<>();

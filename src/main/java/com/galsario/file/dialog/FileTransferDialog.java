@@ -49,9 +49,9 @@ import com.galsario.remote.session.builder.Session;
 import com.galsario.remote.session.filemanger.fileutils.FileTransferRecord;
 import com.galsario.remote.session.filemanger.mvvm.model.FileResult;
 import com.galsario.remote.session.filemanger.mvvm.viewmodel.TransferStatusViewModel;
+import com.galsario.remote.utils.ResourceUtils;
 import com.galsario.remote.utils.ViewUtil;
 
-import resources.FileRequestQueue;
 
 import java.util.BitSet;
 import java.util.Map;
@@ -116,8 +116,8 @@ public class FileTransferDialog extends DialogFragment implements SortPopupWindo
     }
 
     @Override
-    public void H1(@Nullable Bundle savedInstanceState) {
-        super.H1(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setStyle(DialogFragment.STYLE_NO_FRAME, DesignResourceIds.style.dialogTheme);
     }
 
@@ -127,15 +127,15 @@ public class FileTransferDialog extends DialogFragment implements SortPopupWindo
 
         // The inflater is cloned with dialogTheme, so the card views take that theme whatever the
         // host's theme is.
-        final ContextThemeWrapper theme = new ContextThemeWrapper(O2(), DesignResourceIds.style.dialogTheme);
+        final ContextThemeWrapper theme = new ContextThemeWrapper(requireContext(), DesignResourceIds.style.dialogTheme);
         binding = CardItemBinding.inflateAndAttach(inflater.cloneInContext(theme), container, false);
         return binding.getRoot();
     }
 
     @Override
-    public void e2() {
+    public void onStart() {
         logger.trace("");
-        super.e2();
+        super.onStart();
         final Window window = getDialog().getWindow();
 
         final WindowManager.LayoutParams params = window.getAttributes();
@@ -144,21 +144,21 @@ public class FileTransferDialog extends DialogFragment implements SortPopupWindo
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
         // This subtracts 80 dp and the status bar from the display height. For example, with a
         // 2000 px display, 80 dp giving 160 px and a 50 px status bar, the dialog is 1790 px tall.
-        params.height = ViewUtil.getDisplay(getContext()).getHeight() - (int) ViewUtil.dpToPx(getContext(), 80) - ViewUtil.getStatusBarHeight(getContext());
+        params.height = ResourceUtils.getWindowSize(getContext(), false).y - ViewUtil.dpToPx(getContext(), 80) - ResourceUtils.getStatusBarHeight(getContext());
 
         window.setAttributes(params);
         window.setWindowAnimations(DesignResourceIds.style.dialogAnimation);
 
         serviceListener.bind(getContext());
-        serviceListener.connect();
-        EventBus.f().v(this);
+        serviceListener.doCloudStart();
+        EventBus.getDefault().register(this);
         hideSystemUi(window);
     }
 
     @Override
-    public void f2() {
+    public void onStop() {
         logger.trace("");
-        super.f2();
+        super.onStop();
         // An IllegalArgumentException from unbinding is logged, not rethrown, so teardown
         // continues.
         try {
@@ -169,7 +169,7 @@ public class FileTransferDialog extends DialogFragment implements SortPopupWindo
         // Pending posted observer add or remove tasks are dropped, so none of them run after this
         // point.
         handler.removeCallbacksAndMessages(null);
-        EventBus.f().A(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -181,7 +181,7 @@ public class FileTransferDialog extends DialogFragment implements SortPopupWindo
         final WindowManager.LayoutParams params = window.getAttributes();
         params.gravity = Gravity.BOTTOM;
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
-        params.height = ViewUtil.getDisplay(getContext()).getHeight() - (int) ViewUtil.dpToPx(getContext(), 80) - ViewUtil.getStatusBarHeight(getContext());
+        params.height = ResourceUtils.getWindowSize(getContext(), false).y - ViewUtil.dpToPx(getContext(), 80) - ResourceUtils.getStatusBarHeight(getContext());
 
         window.setAttributes(params);
         window.setAttributes(params);
@@ -211,17 +211,17 @@ public class FileTransferDialog extends DialogFragment implements SortPopupWindo
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        viewModel = new ViewModelProvider(M2()).get(FileTransferViewModel.class);
+        viewModel = new ViewModelProvider(requireActivity()).get(FileTransferViewModel.class);
 
         final Bundle args = getArguments();
-        // Without arguments nothing else is initialised. The method stops after D3.
+        // Without arguments nothing else is initialised. The method stops after dismiss.
         if (args == null) {
             dismiss();
             return;
         }
-        preference = ((FileAppComponent) M2().getApplication()).getFileSettings();
+        preference = ((FileAppComponent) requireActivity().getApplication()).getFileSettings();
         serverBean = (ServerBean) args.getSerializable(KEY_SERVER_BEAN);
-        viewModel.currentServer.r(serverBean);
+        viewModel.currentServer.setValue(serverBean);
         sessionId = args.getLong(KEY_SESSION_ID);
 
         Dialog dialog = getDialog();
@@ -240,43 +240,43 @@ public class FileTransferDialog extends DialogFragment implements SortPopupWindo
         // switchFragment writes viewModel.progress.
         initViews();
 
-        viewModel.selectionMode.k(this, selecting -> {
+        viewModel.selectionMode.observe(this, selecting -> {
             if (Boolean.TRUE.equals(selecting)) {
                 binding.icon.setImageResource(DesignResourceIds.drawable.iconSelection);
-                setTitleText(getString(DesignResourceIds.string.selectedTitle, viewModel.getSelectedCount()));
+                setTitleText(getString(DesignResourceIds.string.selectedTitle, viewModel.getTaskCount()));
             } else {
                 binding.icon.setImageResource(DesignResourceIds.drawable.iconClose);
                 setTitleText("");
             }
         });
 
-        viewModel.selectedCount.k(this, selectedCount -> {
-            if (Boolean.TRUE.equals(viewModel.selectionMode.f())) {
-                String msg = getString(DesignResourceIds.string.selectedTitle, viewModel.getSelectedCount());
+        viewModel.taskCount.observe(this, selectedCount -> {
+            if (Boolean.TRUE.equals(viewModel.selectionMode.getValue())) {
+                String msg = getString(DesignResourceIds.string.selectedTitle, viewModel.getTaskCount());
                 setTitleText(msg);
             }
             int totalCount;
             // The total comes from the remote count only for the remote fragment. Any other or
             // null fragment uses the history count.
             if (currentFragment instanceof RemoteFileTransferFragment) {
-                totalCount = viewModel.getRemoteCount();
+                totalCount = viewModel.getDoneCount();
             } else {
-                totalCount = viewModel.getHistoryCount();
+                totalCount = viewModel.getFailedCount();
             }
             updateSelectAllCheckbox(totalCount, selectedCount);
         });
 
-        viewModel.remoteTotal.k(i1(), totalCount -> {
-            final int selectedCount = viewModel.getSelectedCount();
+        viewModel.doneCount.observe(getViewLifecycleOwner(), totalCount -> {
+            final int selectedCount = viewModel.getTaskCount();
             updateSelectAllCheckbox(totalCount, selectedCount);
         });
 
-        viewModel.historyTotal.k(i1(), totalCount -> {
-            final int selectedCount = viewModel.getSelectedCount();
+        viewModel.failedCount.observe(getViewLifecycleOwner(), totalCount -> {
+            final int selectedCount = viewModel.getTaskCount();
             updateSelectAllCheckbox(totalCount, selectedCount);
         });
         setTitleText("");
-        viewModel.tasks.k(this, this::updateBadge);
+        viewModel.tasks.observe(this, this::updateBadge);
     }
 
     private final CompoundButton.OnCheckedChangeListener checkedChangeListener = new CompoundButton.OnCheckedChangeListener() {
@@ -291,7 +291,7 @@ public class FileTransferDialog extends DialogFragment implements SortPopupWindo
     private void initViews() {
         popupMenu = new SortPopupWindow(getActivity(), preference);
         popupMenu.setListener(this);
-        popupMenu.setBackgroundDrawable(ResourcesCompat.getDrawable(S0(), DesignResourceIds.drawable.popupBackground, null));
+        popupMenu.setBackgroundDrawable(ResourcesCompat.getDrawable(getResources(), DesignResourceIds.drawable.popupBackground, null));
         binding.checkBox.setButtonDrawable(DesignResourceIds.drawable.checkboxButton);
         binding.checkBox.setPadding(80, 0, 0, 0);
 
@@ -323,7 +323,7 @@ public class FileTransferDialog extends DialogFragment implements SortPopupWindo
             // y 40 and height 96 give a top of 136.
             popupMenu.showAtLocation(binding.arrow,
                     Gravity.RIGHT | Gravity.TOP,
-                    M2().getWindow().getDecorView().getWidth() - binding.arrow.getWidth() - location[0],
+                    requireActivity().getWindow().getDecorView().getWidth() - binding.arrow.getWidth() - location[0],
                     binding.arrow.getHeight() + location[1]);
         });
 
@@ -333,17 +333,17 @@ public class FileTransferDialog extends DialogFragment implements SortPopupWindo
         binding.actionTwo.setOnClickListener(v -> updateToolbarStatus(4));
 
         binding.searchView.setIconifiedByDefault(true);
-        ((EditText) binding.searchView.findViewById(FileRequestQueue.id.searchEditText)).setTextColor(S0().getColor(AppResourceIds.color.searchTextColor));
+        ((EditText) binding.searchView.findViewById(androidx.appcompat.R.id.search_src_text)).setTextColor(getResources().getColor(AppResourceIds.color.searchTextColor));
 
         binding.searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean b(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 binding.searchView.clearFocus();
                 return true;
             }
 
             @Override
-            public boolean a(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 logger.trace("{}", newText);
                 // Every text change, including empty text, is posted as a NamedValue event.
                 postSearchEvent(newText);
@@ -367,7 +367,7 @@ public class FileTransferDialog extends DialogFragment implements SortPopupWindo
 
     private void postSearchEvent(String newText) {
         final NamedValue namedValue = new NamedValue(newText);
-        EventBus.f().q(namedValue);
+        EventBus.getDefault().post(namedValue);
     }
 
     private Fragment switchFragment(int type) {
@@ -389,12 +389,12 @@ public class FileTransferDialog extends DialogFragment implements SortPopupWindo
             logger.warn("-, Unknown frag type:{}", type);
             return null;
         } else {
-            final FragmentManager fm = r0();
-            final FragmentTransaction transaction = fm.w();
+            final FragmentManager fm = getChildFragmentManager();
+            final FragmentTransaction transaction = fm.beginTransaction();
             for (String item : new String[]{"FileTransferRemoteFragment", "FileTransferHistoryFragment"}) {
                 Fragment existFragment = fm.findFragmentByTag(item);
                 if (existFragment != null) {
-                    transaction.y(existFragment);
+                    transaction.hide(existFragment);
                 }
             }
             // A fragment already registered under the tag is reused; a new one is created only
@@ -409,14 +409,14 @@ public class FileTransferDialog extends DialogFragment implements SortPopupWindo
                         fragment = new FileTransferHistoryFragment();
                         break;
                 }
-                transaction.g(DesignResourceIds.id.fragmentContainer, fragment, tag);
+                transaction.add(DesignResourceIds.id.fragmentContainer, fragment, tag);
             } else {
                 logger.warn("fragment:{} already in stack", tag);
-                transaction.U(fragment);
+                transaction.show(fragment);
             }
-            transaction.r();
-            fm.r0();
-            viewModel.progress.r(type);
+            transaction.commitAllowingStateLoss();
+            fm.executePendingTransactions();
+            viewModel.progress.setValue(type);
             // Updated after the transaction so later forwarding goes to the fragment just shown.
             currentFragment = fragment;
             logger.trace("-");
@@ -456,7 +456,7 @@ public class FileTransferDialog extends DialogFragment implements SortPopupWindo
      */
     private final Observer<Map<String, FileResult<FileTransferRecord>>> fileMapObserver = map -> {
         if (map == null) return;
-        viewModel.tasks.o(map);
+        viewModel.tasks.postValue(map);
     };
 
     // Dismisses this dialog once another activity has taken ownership of the transfer view model
@@ -464,9 +464,9 @@ public class FileTransferDialog extends DialogFragment implements SortPopupWindo
         @Override
         public void onChanged(Integer value) {
             if (session != null) {
-                final Integer ownerId = session.getFileTransfer().getStatusViewModel().getOwnerId().f();
+                final Integer ownerId = session.getTask().getViewModel().getProgress().getValue();
                 // A null owner id never dismisses. Only an id different from this owner's hash
-                // calls D3.
+                // calls dismiss.
                 if (ownerId != null && ownerId != getActivity().hashCode()) {
                     dismiss();
                 }
@@ -479,8 +479,8 @@ public class FileTransferDialog extends DialogFragment implements SortPopupWindo
         // Observer removal is posted to the handler and runs on its thread, not the caller's.
         handler.post(() -> {
             if (session != null) {
-                session.getFileTransfer().getTaskStore().get().p(fileMapObserver);
-                session.getFileTransfer().getStatusViewModel().getOwnerId().p(transferCountObserver);
+                session.getTask().getFileViewModel().get().removeObserver(fileMapObserver);
+                session.getTask().getViewModel().getProgress().removeObserver(transferCountObserver);
             }
         });
     }
@@ -552,9 +552,9 @@ public class FileTransferDialog extends DialogFragment implements SortPopupWindo
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCloseSearchEvent(CloseSearchEvent closeSearchEvent) {
-        if (!binding.searchView.Q()) {
+        if (!binding.searchView.isIconified()) {
             binding.searchView.setVisibility(View.GONE);
-            binding.searchView.b();
+            binding.searchView.onActionViewCollapsed();
         }
     }
 
@@ -577,17 +577,17 @@ public class FileTransferDialog extends DialogFragment implements SortPopupWindo
         handler.post(() -> {
             if (getActivity() == null) return;
             if (session != null) {
-                session.getFileTransfer().getTaskStore().get().l(fileMapObserver);
-                final TransferStatusViewModel viewmodel = session.getFileTransfer().getStatusViewModel();
+                session.getTask().getFileViewModel().get().observeForever(fileMapObserver);
+                final TransferStatusViewModel viewmodel = session.getTask().getViewModel();
                 // This dialog records getActivity().hashCode() as owner. transferCountObserver compares
                 // later values against it.
-                viewmodel.setOwnerId(getActivity().hashCode());
-                viewmodel.getOwnerId().k(i1(), transferCountObserver);
+                viewmodel.setProgress(getActivity().hashCode());
+                viewmodel.getProgress().observe(getViewLifecycleOwner(), transferCountObserver);
             }
 
             // Feature 19 on the server enables the extra option of the sort popup
             if (this.session.serverInfo.getFeatOp().isSupported(19)) {
-                popupMenu.setExtraOptionEnabled(true);
+                popupMenu.setHiddenFilesVisible(true);
             }
         });
     }
@@ -604,14 +604,14 @@ public class FileTransferDialog extends DialogFragment implements SortPopupWindo
             logger.trace("sessionId:{}, sessionStatus:{}", id, status);
 
             if (session == null) {
-                // A removed session reaches E3 only when its id is this dialog's session; other
+                // A removed session reaches dismissAllowingStateLoss only when its id is this dialog's session; other
                 // ids are only logged.
-                if (sessionId == id) E3();
+                if (sessionId == id) dismissAllowingStateLoss();
                 logger.warn("onSessionUpdate session had removed, sessionId:{}", id);
                 return;
             }
-            final boolean sessionOK = session.getFileTransfer() != null;
-            final boolean uuidMatch = serverBean.getUuid().equals(session.serverBean.getUuid());
+            final boolean sessionOK = session.getTask() != null;
+            final boolean uuidMatch = serverBean.getUuid().equals(session.server.getUuid());
             // Passes only when the session has a file transfer and its server UUID equals this
             // dialog's server UUID; every other session is logged and ignored.
             if (sessionOK && (!sessionOK || uuidMatch)) {
@@ -622,18 +622,18 @@ public class FileTransferDialog extends DialogFragment implements SortPopupWindo
                         // This reads the field that addSessionObservers assigned synchronously
                         // just above, so it is never the previous session; the observer wiring
                         // itself is still pending on the handler.
-                        final BitSet bitSet = FileTransferDialog.this.session.sessionPreference.options;
+                        final BitSet bitSet = FileTransferDialog.this.session.sessionOptions.selection;
                         // ASP option indices 16 and 17, defaulting to true
-                        viewModel.showHidden.o(BitSetHelper.getOrDefault(bitSet, 16, true));
-                        viewModel.sortCaseSensitive.o(BitSetHelper.getOrDefault(bitSet, 17, true));
+                        viewModel.canPause.postValue(BitSetHelper.getOrDefault(bitSet, 16, true));
+                        viewModel.canCancel.postValue(BitSetHelper.getOrDefault(bitSet, 17, true));
                         break;
                     case STATUS_SESSION_PAUSED:
                     case STATUS_SESSION_STOP:
                         removeSessionObservers(session);
                         // A pause only drops the observers, so a resume can re-add them. Only a
-                        // stop also calls E3.
+                        // stop also calls dismissAllowingStateLoss.
                         if (Session.SessionStatus.STATUS_SESSION_STOP == status) {
-                            E3();
+                            dismissAllowingStateLoss();
                         }
                         break;
                     default:
@@ -661,10 +661,10 @@ public class FileTransferDialog extends DialogFragment implements SortPopupWindo
                 boolean preference = preferenceList[i];
                 switch (item) {
                     case 16:
-                        viewModel.showHidden.o(preference);
+                        viewModel.canPause.postValue(preference);
                         break;
                     case 17:
-                        viewModel.sortCaseSensitive.o(preference);
+                        viewModel.canCancel.postValue(preference);
                         break;
                 }
                 i++;

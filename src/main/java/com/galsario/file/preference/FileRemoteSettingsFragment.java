@@ -50,21 +50,21 @@ public class FileRemoteSettingsFragment extends PreferenceFragmentCompat {
         // The callback holds the fragment weakly, so the running action mode does not keep a
         // destroyed fragment alive.
         FileActionModeCallback callback = new FileActionModeCallback(this);
-        ((AppCompatActivity) m0()).startSupportActionMode(callback);
-        this.fileSettings = ((FileAppComponent) s0().getApplicationContext()).getPreferenceSettings();
+        ((AppCompatActivity) getActivity()).startSupportActionMode(callback);
+        this.fileSettings = ((FileAppComponent) getContext().getApplicationContext()).getPreferenceSettings();
         // This check runs after the action mode has started. With no account item, the activity is
         // finished and creation aborts with IllegalStateException.
-        if (((AppComponent) O2().getApplicationContext()).getLoginSession().getAccountItem() == null) {
-            m0().finish();
+        if (((AppComponent) requireContext().getApplicationContext()).getSettings() == null) {
+            getActivity().finish();
             throw new IllegalStateException("accountItem is null, activity should finish");
         }
-        WidgetListPreference backgroundThreshold = (WidgetListPreference) F3().y1(FileSettings.RUN_BACKGROUND_FILE_KEY);
+        WidgetListPreference backgroundThreshold = (WidgetListPreference) findPreference(FileSettings.RUN_BACKGROUND_FILE_KEY);
         if (backgroundThreshold != null) {
             backgroundThreshold.setValue(fileSettings.getBackgroundTimeout());
             backgroundThreshold.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
-                    LOG.trace("key:{} value:{}", preference.u(), newValue);
+                    LOG.trace("key:{} value:{}", preference.getKey(), newValue);
                     // clientService is set only while bound. A change made while unbound is
                     // accepted by the preference but not sent to the service.
                     if (clientService != null) {
@@ -91,7 +91,7 @@ public class FileRemoteSettingsFragment extends PreferenceFragmentCompat {
     @Override
     public void onStart() {
         super.onStart();
-        serviceCallback.bind(s0());
+        serviceCallback.bind(getContext());
     }
 
     @Override
@@ -99,7 +99,7 @@ public class FileRemoteSettingsFragment extends PreferenceFragmentCompat {
         super.onStop();
         // An IllegalArgumentException from unbinding is logged so that onStop still completes.
         try {
-            serviceCallback.unbind(s0());
+            serviceCallback.unbind(getContext());
         } catch (IllegalArgumentException e) {
             LOG.warn("Exception:\n", e);
         }
@@ -141,7 +141,7 @@ public class FileRemoteSettingsFragment extends PreferenceFragmentCompat {
                 // Keeps the mode on the fragment. This is skipped if the fragment has already been
                 // collected.
                 remoteFileSettingsFragment.actionMode = mode;
-                mode.r(remoteresources.R.string.settings_title);
+                mode.setTitle(remoteresources.R.string.settings_title);
             }
             return true;
         }
@@ -165,10 +165,10 @@ public class FileRemoteSettingsFragment extends PreferenceFragmentCompat {
                 // Any exception while reporting the result or finishing up is logged, so
                 // destroying the action mode itself never fails.
                 try {
-                    if (remoteFileSettingsFragment.c1() != null) {
-                        remoteFileSettingsFragment.c1().onActivityResult(REQUEST_CODE_ACTION_MODE, Activity.RESULT_OK, null);
+                    if (remoteFileSettingsFragment.getTargetFragment() != null) {
+                        remoteFileSettingsFragment.getTargetFragment().onActivityResult(REQUEST_CODE_ACTION_MODE, Activity.RESULT_OK, null);
                     }
-                    remoteFileSettingsFragment.M0().r1();
+                    remoteFileSettingsFragment.getParentFragmentManager().popBackStack();
                 } catch (Exception exp) {
                     LOG.error("onDestroyActionMode remove fragment exception:\n", exp);
                 }

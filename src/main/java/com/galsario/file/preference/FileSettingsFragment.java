@@ -37,17 +37,17 @@ public class FileSettingsFragment extends PreferenceFragmentCompat implements Se
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        fileListViewModel = new ViewModelProvider(M2()).get(FileTransferViewModel.class);
+        fileListViewModel = new ViewModelProvider(requireActivity()).get(FileTransferViewModel.class);
 
-        fileSettings = ((FileAppComponent) O2().getApplicationContext()).getPreferenceSettings();
+        fileSettings = ((FileAppComponent) requireContext().getApplicationContext()).getPreferenceSettings();
         // The preference may be absent from the loaded screen, in which case nothing is wired up.
-        WidgetListPreference backgroundThreshold = (WidgetListPreference) F3().y1(FileSettings.RUN_BACKGROUND_FILE_KEY);
+        WidgetListPreference backgroundThreshold = (WidgetListPreference) findPreference(FileSettings.RUN_BACKGROUND_FILE_KEY);
         if (backgroundThreshold != null) {
             backgroundThreshold.setValue(fileSettings.getBackgroundTimeout());
             backgroundThreshold.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
-                    LOG.trace("key:{} value:{}", preference.u(), newValue);
+                    LOG.trace("key:{} value:{}", preference.getKey(), newValue);
                     // clientService is set only while bound. A change made while unbound is still
                     // accepted by the preference but not sent to the service.
                     if (clientService != null) {
@@ -74,20 +74,20 @@ public class FileSettingsFragment extends PreferenceFragmentCompat implements Se
 
     @Override
     public boolean isSelectable() {
-        fileListViewModel.refreshing.r(false);
+        fileListViewModel.refreshing.setValue(false);
         return true;
     }
 
     @Override
     public boolean isSelected() {
-        fileListViewModel.refreshing.r(false);
+        fileListViewModel.refreshing.setValue(false);
         return true;
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        serviceCallback.bind(s0());
+        serviceCallback.bind(getContext());
     }
 
     @Override
@@ -95,7 +95,7 @@ public class FileSettingsFragment extends PreferenceFragmentCompat implements Se
         super.onStop();
         // An IllegalArgumentException from unbinding is logged so that onStop still completes.
         try {
-            serviceCallback.unbind(s0());
+            serviceCallback.unbind(getContext());
         } catch (IllegalArgumentException e) {
             LOG.warn("Exception:\n", e);
         }

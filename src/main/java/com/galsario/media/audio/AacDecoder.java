@@ -8,7 +8,11 @@ import androidx.annotation.ChecksSdkIntAtLeast;
 import androidx.annotation.NonNull;
 import androidx.annotation.RequiresApi;
 
+import com.galsario.media.video.MediaUtils;
+
 import java.nio.ByteBuffer;
+
+import util.bytes.ByteUtils;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -53,8 +57,8 @@ public class AacDecoder extends AbstractDecoder implements AudioEventListener {
      * 0x12 0x10.
      */
     private void configureCsd(int sampleRate, int numChannels) {
-        int sampleRateIndex = MediaUtils.CodecBuffers.sampleRateIndex(sampleRate);
-        int numChannelsIndex = MediaUtils.CodecBuffers.channelConfig(numChannels);
+        int sampleRateIndex = MediaUtils.CodecBuffers.getSampleRateIndex(sampleRate);
+        int numChannelsIndex = MediaUtils.CodecBuffers.getChannelConfigIndex(numChannels);
 
         // The top three bits of the 4-bit rate index fill the low bits of byte 0. For example, (2
         // << 3) | (4 >>> 1) = 0x12.
@@ -63,7 +67,7 @@ public class AacDecoder extends AbstractDecoder implements AudioEventListener {
         // example, (0 << 7) | (2 << 3) = 0x10.
         this.codecSpecificData[1] = (byte) ((sampleRateIndex & 1) << 7 | (numChannelsIndex << 3));
 
-        LOG.trace("csd:{}", MediaUtils.BytesUtil.toHex(this.codecSpecificData));
+        LOG.trace("csd:{}", ByteUtils.toHex(this.codecSpecificData));
     }
 
     /**
@@ -121,7 +125,7 @@ public class AacDecoder extends AbstractDecoder implements AudioEventListener {
                     // Negative results, such as a timeout or a format change, are skipped without
                     // releasing anything.
                     if (outputBufferIndex >= 0) {
-                        ByteBuffer outputBuffer = MediaUtils.CodecBuffers.outputBuffer(codec, outputBufferIndex);
+                        ByteBuffer outputBuffer = MediaUtils.CodecBuffers.getOutputBuffer(codec, outputBufferIndex);
 
                         AudioSink sink = getSink();
                         if (sink != null) {
@@ -218,7 +222,7 @@ public class AacDecoder extends AbstractDecoder implements AudioEventListener {
                 // capacity, and put leaves position at the limit.
                 byteBuffer.limit(packetInfo.offset + packetInfo.size);
 
-                ByteBuffer buffer = MediaUtils.CodecBuffers.inputBuffer(codec, inputBufferIndex);
+                ByteBuffer buffer = MediaUtils.CodecBuffers.getInputBuffer(codec, inputBufferIndex);
                 buffer.clear();
                 buffer.put(byteBuffer);
                 codec.queueInputBuffer(

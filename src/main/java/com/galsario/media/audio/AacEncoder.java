@@ -8,6 +8,8 @@ import androidx.annotation.ChecksSdkIntAtLeast;
 import androidx.annotation.NonNull;
 import androidx.annotation.RequiresApi;
 
+import com.galsario.media.video.MediaUtils;
+
 import java.nio.ByteBuffer;
 
 import org.slf4j.Logger;

@@ -8,8 +8,8 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Base for the decoders. It tracks open state, defers open until a format arrives, and drops
- * packets while closed. Subclasses supply the three decoder hooks.
+ * Base for the encoders. It tracks open state, defers open until a format arrives, and drops
+ * packets while closed. Subclasses supply the three encoder hooks.
  */
 public abstract class AudioCodec extends AudioSink.ForwardingSink {
     private static final Logger LOG = LoggerFactory.getLogger("ST-Media");
@@ -61,7 +61,7 @@ public abstract class AudioCodec extends AudioSink.ForwardingSink {
             return;
         }
 
-        decodeBuffer(packetInfo, byteBuffer);
+        onEncode(packetInfo, byteBuffer);
     }
 
     /*
@@ -70,7 +70,7 @@ public abstract class AudioCodec extends AudioSink.ForwardingSink {
     public synchronized AudioCodec close() {
         LOG.trace("");
         if (opened) {
-            closeDecoder();
+            onClose();
 
             opened = false;
         } else {
@@ -90,7 +90,7 @@ public abstract class AudioCodec extends AudioSink.ForwardingSink {
         } else {
             final AudioSink.AudioFormat2 audioFormat = this.audioFormat;
             // The stored sample bits are passed in the hook's sample-size slot.
-            openDecoder(audioFormat.sampleRate, audioFormat.sampleBits, audioFormat.frameSize, audioFormat.channels);
+            onOpen(audioFormat.sampleRate, audioFormat.sampleBits, audioFormat.frameSize, audioFormat.channels);
 
             // Set even if the subclass failed to create its codec, because the hooks report
             // failure only by logging.
@@ -103,9 +103,9 @@ public abstract class AudioCodec extends AudioSink.ForwardingSink {
     /*
      * pure virtual
      */
-    protected abstract void closeDecoder();
+    protected abstract void onClose();
 
-    protected abstract void decodeBuffer(PacketInfo packetInfo, ByteBuffer buffer);
+    protected abstract void onEncode(PacketInfo packetInfo, ByteBuffer buffer);
 
-    protected abstract void openDecoder(int sampleRate, int sampleSize, int bufferFrameSize, int numChannels);
+    protected abstract void onOpen(int sampleRate, int sampleSize, int bufferFrameSize, int numChannels);
 }

@@ -7,6 +7,8 @@ import android.os.Build;
 import androidx.annotation.ChecksSdkIntAtLeast;
 import androidx.annotation.NonNull;
 
+import com.galsario.media.video.MediaUtils;
+
 import java.nio.ByteBuffer;
 
 import org.slf4j.Logger;
@@ -68,7 +70,7 @@ public class FlacDecoder extends AbstractDecoder {
                 try {
                     int outputBufferIndex = codec.dequeueOutputBuffer(bufferInfo, 100000);
                     if (outputBufferIndex >= 0) {
-                        ByteBuffer outputBuffer = MediaUtils.CodecBuffers.outputBuffer(codec, outputBufferIndex);
+                        ByteBuffer outputBuffer = MediaUtils.CodecBuffers.getOutputBuffer(codec, outputBufferIndex);
 
                         AudioSink sink = getSink();
                         if (sink != null) {
@@ -163,7 +165,7 @@ public class FlacDecoder extends AbstractDecoder {
                 // the limit.
                 byteBuffer.limit(packetInfo.offset + packetInfo.size);
 
-                ByteBuffer buffer = MediaUtils.CodecBuffers.inputBuffer(codec, inputBufferIndex);
+                ByteBuffer buffer = MediaUtils.CodecBuffers.getInputBuffer(codec, inputBufferIndex);
                 buffer.clear();
                 buffer.put(byteBuffer);
                 // Only flag -2 marks end of stream. Data is always copied to offset 0 of the codec

@@ -10,6 +10,8 @@ import androidx.annotation.RequiresApi;
 
 import java.nio.ByteBuffer;
 
+import util.bytes.ByteUtils;
+
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -252,7 +254,7 @@ public class OpusDecoder extends AbstractDecoder {
         }
         // OpusHead stores the rate low byte first, so 48000 (0xBB80) must land as 80 BB 00 00, the
         // same as the default.
-        byte[] sampleRateBytes = MediaUtils.BytesUtil.intToLittleEndianBytes(sampleRate);
+        byte[] sampleRateBytes = ByteUtils.intToLittleEndianBytes(sampleRate);
         // u_int32_t
         defaultIdentificationHeader[12] = sampleRateBytes[0];
         defaultIdentificationHeader[13] = sampleRateBytes[1];

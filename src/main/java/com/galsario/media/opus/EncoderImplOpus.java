@@ -34,7 +34,7 @@ public class EncoderImplOpus extends AudioCodec {
     }
 
     @Override
-    protected void encode(@NonNull PacketInfo info, @NonNull ByteBuffer buffer) {
+    protected void onEncode(@NonNull PacketInfo info, @NonNull ByteBuffer buffer) {
         final AudioSink sink = getSink();
         ByteBuffer outBuffer = null;
         if (info.flags == -2) {
@@ -60,14 +60,14 @@ public class EncoderImplOpus extends AudioCodec {
     }
 
     @Override
-    protected void initialize(int sampleRate, int sampleFormat, int frameSize, int outputChannels) {
+    protected void onOpen(int sampleRate, int sampleFormat, int frameSize, int outputChannels) {
         logger.info("+");
         nativeHandle = nativeCreate(sampleRate, sampleFormat, frameSize, outputChannels);
         logger.info("-");
     }
 
     @Override
-    protected void release() {
+    protected void onClose() {
         logger.info("+");
         // A handle of 0 means nothing is open, so repeated releases are harmless.
         if(nativeHandle != 0) {

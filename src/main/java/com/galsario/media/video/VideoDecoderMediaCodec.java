@@ -305,13 +305,13 @@ public class VideoDecoderMediaCodec extends Decoder {
                 // Setup media format
                 FormatBuilder formatBuilder = FormatBuilderFactory.createBuilder(codecType, format.width, format.height);
                 // Setup decoding format
-                formatBuilder.setInteger(MediaFormat.KEY_PUSH_BLANK_BUFFERS_ON_STOP, 1);
+                formatBuilder.set(MediaFormat.KEY_PUSH_BLANK_BUFFERS_ON_STOP, 1);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                    formatBuilder.setInteger(MediaFormat.KEY_LOW_LATENCY, 1);
+                    formatBuilder.set(MediaFormat.KEY_LOW_LATENCY, 1);
                 }
                 // Sized for one frame at 1.5 bytes per pixel. For example, 1920x1080 gives
                 // 3_110_400 bytes.
-                formatBuilder.setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, (format.width * format.height * 3 / 2));
+                formatBuilder.set(MediaFormat.KEY_MAX_INPUT_SIZE, (format.width * format.height * 3 / 2));
 
                 Exception exConfigureCodec = null;
                 boolean configured = false;

@@ -52,7 +52,7 @@ public class AudioSourceFactory {
     }
 
     /**
-     * Sends captured buffers through sendVoice inside a VhciSession.
+     * Sends captured buffers through sendVoice inside an AudioRecordSink.
      */
     public static class PlainSourceFactory implements AudioSink.SourceFactory<AudioSink> {
         private final JNILib2 jniClient;
@@ -79,7 +79,7 @@ public class AudioSourceFactory {
                     jniClient.sendVoice(sourceId, buf, bufferInfo.size);
                 }
             };
-            return new VhciSession(recorderSink);
+            return new AudioRecordSink(recorderSink);
         }
     }
 
@@ -110,7 +110,7 @@ public class AudioSourceFactory {
                 }
             };
 
-            VhciSession recordClient = new VhciSession(recorderSink);
+            AudioRecordSink recordClient = new AudioRecordSink(recorderSink);
             return new RedirectMicClient(sourceId, jniClient, recordClient);
         }
     }

@@ -108,7 +108,7 @@ public class PcmAudioRecorder extends AudioRecorderBase {
                             .setBuffer(ByteBuffer.wrap(formatData))
                             .build();
 
-                    PcmAudioRecorder.this.pushFrame(mediaFrame);
+                    PcmAudioRecorder.this.onFormat3(mediaFrame);
                     break;
 
                 default:
@@ -181,7 +181,7 @@ public class PcmAudioRecorder extends AudioRecorderBase {
                 encoder.onBuffer(new PacketInfo(0, 0, muteBufferSize, 0), muteBuffer);
             }
         } else {
-            super.pushFrame(null);
+            super.onFormat3(null);
         }
     }
 

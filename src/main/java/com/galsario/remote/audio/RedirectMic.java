@@ -15,6 +15,6 @@ public interface RedirectMic {
     interface Client extends AudioSink {
         void setStatus(int status);
 
-        void setStatusListener(@Nullable StatusListener listener);
+        void setStatusListener(@Nullable RedirectMic.StatusListener listener);
     }
 }

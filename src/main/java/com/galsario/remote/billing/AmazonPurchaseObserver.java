@@ -283,7 +283,14 @@ public class AmazonPurchaseObserver extends BasePurchasingObserver {
         @Override
         protected void onPostExecute(final Boolean result) {
             super.onPostExecute(result);
+            if (result) {
+                onPurchaseComplete();
+            }
         }
+    }
+
+    /** Called on the UI thread when a purchase went through (or the item was already owned). */
+    public void onPurchaseComplete() {
     }
 
     /**

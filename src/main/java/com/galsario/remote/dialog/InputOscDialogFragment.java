@@ -761,8 +761,8 @@ public class InputOscDialogFragment extends DialogFragment {
     public static class ResultArgs implements Serializable {
         public final String host;
         public final String user;
-        public final String username;
         public final String password;
+        public final String key;
         public final long id;
         public final SshServer sshServer;
 
@@ -779,15 +779,15 @@ public class InputOscDialogFragment extends DialogFragment {
         public ResultArgs(
                 String host,
                 String user,
-                String username,
                 String password,
+                String key,
                 long id,
                 Boolean sshEnabled,
                 boolean save) {
             this.host = host;
             this.user = user;
-            this.username = username;
             this.password = password;
+            this.key = key;
             this.id = id;
             this.sshEnabled = sshEnabled;
             this.save = save;
@@ -803,8 +803,8 @@ public class InputOscDialogFragment extends DialogFragment {
                 boolean save) {
             this.host = null;
             this.user = null;
-            this.username = null;
             this.password = null;
+            this.key = null;
             this.id = 0;
             this.sshEnabled = sshEnabled;
             this.save = save;
@@ -815,8 +815,8 @@ public class InputOscDialogFragment extends DialogFragment {
         public ResultArgs() {
             this.host = null;
             this.user = null;
-            this.username = null;
             this.password = null;
+            this.key = null;
             this.id = 0;
             this.sshEnabled = null;
             this.save = false;

@@ -63,7 +63,7 @@ public class FileOperations implements FileUtils {
   }
 
   @Override
-  public boolean createDirectory(String path) throws SecurityException, IllegalArgumentException {
+  public boolean deleteFile(String path) throws SecurityException, IllegalArgumentException {
     if (StringUtils.isEmpty(path))
       return false;
 
@@ -75,7 +75,7 @@ public class FileOperations implements FileUtils {
       File[] files = file.listFiles();
       if ((files != null) && (files.length > 0)) {
         for (File f : files) {
-          createDirectory(f.getPath());
+          deleteFile(f.getPath());
         }
 
       }
@@ -108,7 +108,7 @@ public class FileOperations implements FileUtils {
   }
 
   @Override
-  public byte[] readWholeFile(String path)
+  public byte[] md5(String path)
   {
     if (StringUtils.isEmpty(path))
       return null;
@@ -256,7 +256,7 @@ public class FileOperations implements FileUtils {
   }
 
   @Override
-  public boolean exists2(String path)
+  public boolean createDirectory(String path)
   {
     if (StringUtils.isEmpty(path))
       return false;

@@ -23,21 +23,21 @@ public interface FileUtils {
     String[] listFiles(String path);
 
     /**
-     * Create new directory at the path
+     * Delete the file or directory at the path
      *
-     * @param path Path to the directory to be created
+     * @param path Path to the file or directory to be deleted
      * @return true if success else false
      */
-    boolean createDirectory(String path) throws SecurityException, IllegalArgumentException;
+    boolean deleteFile(String path) throws SecurityException, IllegalArgumentException;
 
 
     /**
-     * Read whole file
+     * MD5 of the whole file
      *
      * @param path Path to the file
-     * @return One dimensional array of bytes. Contains the data of the file
+     * @return The MD5 digest of the file's data
      */
-    byte[] readWholeFile(String path);
+    byte[] md5(String path);
 
     /**
      * Read chunk of the file
@@ -90,9 +90,11 @@ public interface FileUtils {
     long getCreationTime(String path);
 
     /**
-     * @return True if the file exists else false
+     * Create new directory at the path
+     *
+     * @return true if success else false
      */
-    boolean exists2(String path);
+    boolean createDirectory(String path);
 
     /**
      * @return The time that the file was last modified
@@ -157,11 +159,11 @@ public interface FileUtils {
         }
 
         @Override
-        public boolean createDirectory(String path) throws SecurityException, IllegalArgumentException {
+        public boolean deleteFile(String path) throws SecurityException, IllegalArgumentException {
             // Exceptions thrown by the delegate propagate unchanged. Only a missing delegate
             // yields false.
             if (null != delegate) {
-                return delegate.createDirectory(path);
+                return delegate.deleteFile(path);
             }
             return false;
         }
@@ -175,9 +177,9 @@ public interface FileUtils {
         }
 
         @Override
-        public byte[] readWholeFile(String path) {
+        public byte[] md5(String path) {
             if (null != delegate) {
-                return delegate.readWholeFile(path);
+                return delegate.md5(path);
             }
             return null;
         }
@@ -235,9 +237,9 @@ public interface FileUtils {
         }
 
         @Override
-        public boolean exists2(String path) {
+        public boolean createDirectory(String path) {
             if (null != delegate) {
-                return delegate.exists2(path);
+                return delegate.createDirectory(path);
             }
             // false here is indistinguishable from a file that really does not exist.
             return false;

@@ -210,7 +210,7 @@ public class FileUtilsDocumentImpl extends FileUtils.ForwardingFileUtils {
     }
 
     @Override
-    public boolean createDirectory(String path) throws SecurityException, IllegalArgumentException {
+    public boolean deleteFile(String path) throws SecurityException, IllegalArgumentException {
         try {
             DocumentFile documentFile = DocumentFile.fromSingleUri(context, Uri.parse(path));
             if (documentFile != null) {
@@ -221,7 +221,7 @@ public class FileUtilsDocumentImpl extends FileUtils.ForwardingFileUtils {
         } catch (Exception e) {
             LOG.error("FileUtilsDocumentImpl delete file:{}, exception:\n", path, e);
         }
-        return super.createDirectory(path);
+        return super.deleteFile(path);
     }
 
     @Override
@@ -250,7 +250,7 @@ public class FileUtilsDocumentImpl extends FileUtils.ForwardingFileUtils {
     }
 
     @Override
-    public byte[] readWholeFile(String path) {
+    public byte[] md5(String path) {
         final Uri uri = Uri.parse(path);
         final DocumentFile documentFile = DocumentFile.fromSingleUri(context, uri);
         if (documentFile == null || !documentFile.exists() || documentFile.isDirectory()) {

@@ -53,7 +53,7 @@ public class FileUtilsJni implements FileUtils.Client{
     @Keep
     private boolean createDirectory(final String path) {
         if (fileUtils != null) {
-            return fileUtils.exists2(path);
+            return fileUtils.createDirectory(path);
         } else {
             return false;
         }
@@ -129,7 +129,7 @@ public class FileUtilsJni implements FileUtils.Client{
     @Keep
     private byte[] md5(final String path) {
        if (fileUtils != null) {
-            return fileUtils.readWholeFile(path);
+            return fileUtils.md5(path);
         } else {
             return null;
         }
@@ -177,7 +177,7 @@ public class FileUtilsJni implements FileUtils.Client{
             // Only SecurityException and IllegalArgumentException are caught and turned into
             // false; any other exception reaches the native caller.
             try {
-                return fileUtils.createDirectory(path);
+                return fileUtils.deleteFile(path);
             } catch (SecurityException | IllegalArgumentException e) {
                 // The guard skips building the log call when error logging is off.
                 if (logger.isErrorEnabled()) {

@@ -33,7 +33,7 @@ public class FileUtilsLegacyImpl implements FileUtils {
     }
 
     @Override
-    public boolean createDirectory(final String path) {
+    public boolean deleteFile(final String path) {
         return nativeDeleteFile(path);
     }
 
@@ -43,7 +43,7 @@ public class FileUtilsLegacyImpl implements FileUtils {
     }
 
     @Override
-    public byte[] readWholeFile(String path) {
+    public byte[] md5(String path) {
         return nativeFileMD5(path);
     }
 
@@ -120,7 +120,7 @@ public class FileUtilsLegacyImpl implements FileUtils {
     }
 
     @Override
-    public boolean exists2(final String path) {
+    public boolean createDirectory(final String path) {
         return nativeCreateDirectory(path);
     }
 

@@ -148,7 +148,7 @@ public class MediaStoreFileOperations extends FileUtils.ForwardingFileUtils {
         }
 
         @Override
-        public boolean createDirectory(String path)
+        public boolean deleteFile(String path)
                         throws SecurityException, IllegalArgumentException {
                 LOG.trace("path:{}", path);
 
@@ -273,7 +273,7 @@ public class MediaStoreFileOperations extends FileUtils.ForwardingFileUtils {
         }
 
         @Override
-        public byte[] readWholeFile(String path) {
+        public byte[] md5(String path) {
                 LOG.trace("path:{}", path);
                 if (StringUtils.isEmpty(path)) {
                         return null;
@@ -315,7 +315,7 @@ public class MediaStoreFileOperations extends FileUtils.ForwardingFileUtils {
                         }
                 }
 
-                return super.readWholeFile(path);
+                return super.md5(path);
         }
 
         @Override
@@ -555,7 +555,7 @@ public class MediaStoreFileOperations extends FileUtils.ForwardingFileUtils {
         }
 
         @Override
-        public boolean exists2(String path) {
+        public boolean createDirectory(String path) {
                 LOG.trace("path:{}", path);
                 if (StringUtils.isEmpty(path)) {
                         return false;
@@ -573,7 +573,7 @@ public class MediaStoreFileOperations extends FileUtils.ForwardingFileUtils {
                         return isExist;
                 }
 
-                return super.exists2(path);
+                return super.createDirectory(path);
         }
 
         @Override

@@ -17,7 +17,6 @@ import android.widget.EditText;
 import com.galsario.braravik.BraravikContext;
 import com.galsario.braravik.tracking.BraravikTrackingAgent;
 import com.galsario.remote.RemoteApp;
-import com.galsario.remote.crypto.CryptoHelper;
 import com.galsario.remote.pad.v2.R;
 import com.galsario.remote.tracking.TrackingAgent;
 import com.galsario.remote.utils.Common;
@@ -163,8 +162,8 @@ public class ProxyAuthorizationDialogFragment extends DialogFragment implements
 
 			String pwdName = null;
 			try {
-				pwdName = CryptoHelper.getInstance(
-						getActivity().getApplicationContext()).encrypt(
+				pwdName = ((RemoteApp) getActivity().getApplicationContext()).getSecurity().getCrypto(
+						getActivity().getApplicationContext()).encryptString(
 						pwd);
 			} catch (Exception e) {
                 LOG.error(e.toString());

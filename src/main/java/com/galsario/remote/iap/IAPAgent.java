@@ -9,7 +9,7 @@ import com.galsario.remote.billing.AmazonPurchaseObserver;
 import com.galsario.remote.billing.BillingService;
 import com.galsario.remote.billing.Consts;
 import com.galsario.remote.billing.PurchaseObserver;
-import com.galsario.remote.billing.PurchaseObserverRegistry;
+import com.galsario.remote.billing.ResponseHandler;
 import com.galsario.remote.utils.Common;
 import com.galsario.remote.utils.StLogger;
 
@@ -126,13 +126,13 @@ public class IAPAgent {
                     }
                 };
 
-                PurchaseObserverRegistry.register(billingObserver);
+                ResponseHandler.register(billingObserver);
                 billingService.checkBillingSupported();
                 break;
             }
 
             case 2: { // Amazon
-                amazonObserver = new AmazonPurchaseObserver(context) {
+                amazonObserver = new AmazonPurchaseObserver(mActivity) {
                     @Override
                     @Keep
                     public void onPurchaseComplete() {

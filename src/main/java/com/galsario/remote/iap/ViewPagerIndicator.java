@@ -1,7 +1,7 @@
 package com.galsario.remote.iap;
 
-import android.support.v4.view.ViewPager;
-import android.support.v4.view.ViewPager.OnPageChangeListener;
+import androidx.viewpager.widget.ViewPager;
+import androidx.viewpager.widget.ViewPager.OnPageChangeListener;
 
 public interface ViewPagerIndicator extends OnPageChangeListener {
     /**

@@ -399,7 +399,7 @@ public class AppPreferences implements  FileSettings, ChatPreferences, CmptRunSe
         prefs.edit().putBoolean(ANYWHERE_UPSELL_SHOW_KEY, shown).apply();
     }
 
-    public Boolean getOptionH8Value() {
+    public Boolean getOption29() {
         return prefs.getBoolean(resources.getString(AppResources.StringIds.option_h8_value), true);
     }
 
@@ -407,11 +407,11 @@ public class AppPreferences implements  FileSettings, ChatPreferences, CmptRunSe
         return prefs.getBoolean(resources.getString(AppResources.StringIds.option_h8), false);
     }
 
-    public Boolean getOptionJ8Value() {
+    public Boolean isOption5Enabled() {
         return prefs.getBoolean(resources.getString(AppResources.StringIds.option_j8_value), true);
     }
 
-    public void setOptionJ8Value(final Boolean flag) {
+    public void setOption5Enabled(final Boolean flag) {
         prefs.edit().putBoolean(resources.getString(AppResources.StringIds.option_j8_value), flag).apply();
     }
 
@@ -431,15 +431,15 @@ public class AppPreferences implements  FileSettings, ChatPreferences, CmptRunSe
         prefs.edit().putBoolean(AUTO_POPUP_KEYBOARD_KEY, auto).apply();
     }
 
-    public Boolean getOptionM8() {
+    public Boolean getOption34() {
         return prefs.getBoolean(resources.getString(AppResources.StringIds.option_m8), true);
     }
 
-    public boolean isOptionM8Enabled() {
+    public boolean getOption3() {
         return prefs.getBoolean(resources.getString(AppResources.StringIds.option_m8_enabled), true);
     }
 
-    public Boolean getOptionY8() {
+    public Boolean getOption28() {
         return prefs.getBoolean(resources.getString(AppResources.StringIds.option_y8), false);
     }
 
@@ -455,15 +455,15 @@ public class AppPreferences implements  FileSettings, ChatPreferences, CmptRunSe
         prefs.edit().putBoolean(TRUST_DEVICE_KEY, trust).apply();
     }
 
-    public Boolean isOptionG8Enabled() {
+    public Boolean getOption33() {
         return prefs.getBoolean(resources.getString(AppResources.StringIds.option_g8), false);
     }
 
-    public boolean isOptionX7Enabled() {
+    public boolean getOption37() {
         return prefs.getBoolean(resources.getString(AppResources.StringIds.option_x7), false);
     }
 
-    public boolean isOptionY7Enabled() {
+    public boolean getOption21() {
         return prefs.getBoolean(resources.getString(AppResources.StringIds.option_y7), false);
     }
 
@@ -471,15 +471,15 @@ public class AppPreferences implements  FileSettings, ChatPreferences, CmptRunSe
         prefs.edit().putBoolean(resources.getString(AppResources.StringIds.option_y7), enable).apply();
     }
 
-    public boolean isOptionD7Enabled() {
+    public boolean getOption22() {
         return prefs.getBoolean(resources.getString(AppResources.StringIds.option_d7), false);
     }
 
-    public boolean isOptionJ8Enabled() {
+    public boolean getOption4() {
         return prefs.getBoolean(resources.getString(AppResources.StringIds.option_j8), true);
     }
 
-    public boolean isOptionF8Enabled() {
+    public boolean getOption32() {
         return prefs.getBoolean(resources.getString(AppResources.StringIds.option_f8), false);
     }
 
@@ -518,7 +518,7 @@ public class AppPreferences implements  FileSettings, ChatPreferences, CmptRunSe
         return prefs.getBoolean(resources.getString(AppResources.StringIds.option_b7), true);
     }
 
-    public boolean isOptionE7Enabled() {
+    public boolean getOption36() {
         return prefs.getBoolean(resources.getString(AppResources.StringIds.option_e7), false);
     }
 

@@ -312,7 +312,7 @@ public class FingerprintLockController {
         // SharedPreferences.
         switchPreference.setPreferenceDataStore(new FingerprintPreferenceStore(preferences));
 
-        switchPreference.setChecked(preferences.isLegacyModeEnabled());
+        switchPreference.setChecked(preferences.isSecureModeEnabled(false));
 
         switchPreference.setOnInterceptClickListener(v -> {
             // Read before re-selecting; the state receives the negation of this value.
@@ -552,7 +552,7 @@ public class FingerprintLockController {
         @Override
         public boolean getBoolean(String key, boolean defValue) {
             if (activity.getString(AppResources.StringIds.pref_key_fingerprint_lock).equals(key)) {
-                return prefs.isLegacyModeEnabled();
+                return prefs.isSecureModeEnabled(false);
             } else {
                 logger.warn("unsupported key:{}", key);
             }

@@ -553,7 +553,7 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
                 PreferenceScreen helpScreen = (PreferenceScreen) getPreferenceScreen().findPreference(getString(AppResources.StringIds.keyHelpScreen));
 
                 // device name
-                String deviceName = SystemInfo.getDeviceName();
+                String deviceName = SystemInfo.getDeviceDisplayName(getContext());
                 final Preference prefDeviceName = parentGroup.findPreference(getString(AppResources.StringIds.keyDeviceName));
 
                 prefDeviceName.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {

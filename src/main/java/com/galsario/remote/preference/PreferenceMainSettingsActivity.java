@@ -1,15 +1,15 @@
 package com.galsario.remote.preference;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
-import android.support.v7.app.ActionBar;
-import android.support.v7.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.MenuItem;
 
-import com.galsario.remote.LifecycleHandler;
+import com.galsario.remote.ActivityCallback;
 import com.galsario.remote.RemoteApp;
 import com.galsario.remote.pad.v2.R;
 import com.galsario.remote.preference.fragment.FragmentMainGeneral;
@@ -27,9 +27,9 @@ public class PreferenceMainSettingsActivity extends AppCompatActivity {
 
 
         ActionBar actionBar = getSupportActionBar();
-        actionBar.b(R.string.menu_settings);
-        actionBar.c(true);
-        actionBar.d(true);
+        actionBar.setTitle(R.string.menu_settings);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeButtonEnabled(true);
 
 		showGeneralFragment();
 	}
@@ -62,10 +62,10 @@ public class PreferenceMainSettingsActivity extends AppCompatActivity {
         	}
             
             Fragment fragmentMainAccount = new FragmentMainGeneral();
-            fragmentMainAccount.g(bundle);
-            ft.a(android.R.id.content, fragmentMainAccount, "FragmentMainGeneral");
-            ft.b();
-            fm.b();
+            fragmentMainAccount.setArguments(bundle);
+            ft.add(android.R.id.content, fragmentMainAccount, "FragmentMainGeneral");
+            ft.commit();
+            fm.executePendingTransactions();
         }
 	}
 	
@@ -98,9 +98,9 @@ public class PreferenceMainSettingsActivity extends AppCompatActivity {
 		logger.trace("");
 		// The application may have no lifecycle handler, so the hint is forwarded only when one
 		// exists.
-		LifecycleHandler handler = ((RemoteApp) getApplication()).getLifecycleHandler();
+		ActivityCallback handler = ((RemoteApp) getApplication()).getActivityCallback();
 		if (handler != null) {
-			handler.onUserLeaveHint(this);
+			handler.attachActivity(this);
 		}
 	}
 }

@@ -9,7 +9,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceActivity;
-import android.support.v7.app.ActionBar;
+import androidx.appcompat.app.ActionBar;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -19,7 +19,7 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.galsario.remote.LifecycleHandler;
+import com.galsario.remote.ActivityCallback;
 import com.galsario.remote.RemoteApp;
 import com.galsario.remote.pad.v2.R;
 import com.galsario.remote.utils.UiUtils;
@@ -38,9 +38,9 @@ public class PreferenceMoreActivity extends SettingsBaseActivity {
         super.onCreate(savedInstanceState);
 
         ActionBar actionBar = getSupportActionBar();
-        actionBar.b(R.string.menu_more);
-        actionBar.c(true);
-        actionBar.d(true);
+        actionBar.setTitle(R.string.menu_more);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeButtonEnabled(true);
         
         // The pane mode is stored in UiUtils so the nested fragments can check
         // UiUtils.isMultiPane() without reaching this activity.
@@ -127,9 +127,9 @@ public class PreferenceMoreActivity extends SettingsBaseActivity {
 	protected void onUserLeaveHint() {
 		super.onUserLeaveHint();
 		logger.trace("");
-		LifecycleHandler handler = ((RemoteApp) getApplication()).getLifecycleHandler();
+		ActivityCallback handler = ((RemoteApp) getApplication()).getActivityCallback();
 		if (handler != null) {
-			handler.onUserLeaveHint(this);
+			handler.attachActivity(this);
 		}
 	}
     
@@ -157,7 +157,7 @@ public class PreferenceMoreActivity extends SettingsBaseActivity {
         	// SettingsBaseActivity.
         	if(!UiUtils.isMultiPane()){
 	        	ActionBar ab = ((SettingsBaseActivity)getActivity()).getSupportActionBar();
-	        	ab.b(R.string.settings_header_about);
+	        	ab.setTitle(R.string.settings_header_about);
         	}
         	
             return rootView;
@@ -182,7 +182,7 @@ public class PreferenceMoreActivity extends SettingsBaseActivity {
             
         	if(!UiUtils.isMultiPane()){
 	        	ActionBar ab = ((SettingsBaseActivity)getActivity()).getSupportActionBar();
-	        	ab.b(R.string.settings_header_acknowledge);
+	        	ab.setTitle(R.string.settings_header_acknowledge);
         	}
         	
             return rootView;

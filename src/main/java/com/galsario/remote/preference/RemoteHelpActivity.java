@@ -65,7 +65,7 @@ public class RemoteHelpActivity extends Activity {
 		    ab.setTitle(getString(R.string.settings_header_help));
 		    ViewUtil.styleActionBar(this, ab);
 		    ImageView btn = (ImageView)findViewById(android.R.id.home);
-		    btn.setPadding(ViewUtil.dipToPixels(this, 10), 0, ViewUtil.dipToPixels(this, 14), 0);
+		    btn.setPadding(ViewUtil.dpToPx(this, 10), 0, ViewUtil.dpToPx(this, 14), 0);
 		}else{
 			// The custom title feature has to be requested before setContentView, otherwise the
 			// window throws.

@@ -54,20 +54,20 @@ public class FileTransferFragment extends Fragment {
         Fragment f = new FileTransferFragment();
         Bundle bundle = new Bundle();
         args.toBundle(bundle);
-        f.Z2(bundle);
+        f.setArguments(bundle);
         return f;
     }
 
     @Override
-    public void H1(Bundle savedInstanceState) {
-        super.H1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // The callback holds this fragment only weakly, so an open action mode does not keep a
         // destroyed fragment in memory.
         ActionModeCallback actionCallback = new ActionModeCallback(this);
-        ((AppCompatActivity) m0()).E1(actionCallback);
+        ((AppCompatActivity) getActivity()).startSupportActionMode(actionCallback);
 
-        BaseActivity.ensureAccountContext(m0());
+        BaseActivity.ensureAccountContext(getActivity());
     }
 
     @Nullable
@@ -76,21 +76,21 @@ public class FileTransferFragment extends Fragment {
         RecyclerViewBinding binding = RecyclerViewBinding.inflate(inflater, container, false);
 
         // Without arguments, uuid stays null and the adapter is created with null.
-        Bundle args = q0();
+        Bundle args = getArguments();
         if (args != null) {
             Args a = Args.fromBundle(args);
             uuid = a.uuid;
         }
 
-        binding.recyclerView.setLayoutManager(new LinearLayoutManager(s0()));
-        adapter = new SessionEventAdapter(s0(), uuid);
+        binding.recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+        adapter = new SessionEventAdapter(getContext(), uuid);
         binding.recyclerView.setAdapter(adapter);
 
         return binding.getRoot();
     }
 
     @Override
-    public boolean V1(@NonNull MenuItem item) {
+    public boolean onOptionsItemSelected(@NonNull MenuItem item) {
         final int id = item.getItemId();
         // After clearing, control falls through to super, so this item is not reported as handled
         // here. Home returns true after the back press.
@@ -98,10 +98,10 @@ public class FileTransferFragment extends Fragment {
             SessionEventManager.getInstance().clearEvents(this.uuid, 3);
             adapter.reload();
         } else if (id == android.R.id.home) {
-            m0().onBackPressed();
+            getActivity().onBackPressed();
             return true;
         }
-        return super.V1(item);
+        return super.onOptionsItemSelected(item);
     }
 
     /**
@@ -115,11 +115,11 @@ public class FileTransferFragment extends Fragment {
         }
 
         @Override
-        public boolean b(ActionMode actionMode, Menu menu) {
+        public boolean onCreateActionMode(ActionMode actionMode, Menu menu) {
             FileTransferFragment fragment = fragmentRef.get();
             if (fragment != null) {
-                actionMode.r(AppResources.StringIds.action_mode_title);
-                fragment.m0().getMenuInflater().inflate(AppResources.LayoutIds.action_mode_menu, menu);
+                actionMode.setTitle(AppResources.StringIds.action_mode_title);
+                fragment.getActivity().getMenuInflater().inflate(AppResources.LayoutIds.action_mode_menu, menu);
             }
             // Returns true even when the fragment is gone, so the mode is still created, only
             // without a title or menu.
@@ -127,7 +127,7 @@ public class FileTransferFragment extends Fragment {
         }
 
         @Override
-        public boolean d(ActionMode actionMode, Menu menu) {
+        public boolean onPrepareActionMode(ActionMode actionMode, Menu menu) {
             return false;
         }
 
@@ -151,10 +151,10 @@ public class FileTransferFragment extends Fragment {
                 // Any exception from these calls is logged and swallowed, so ending the action
                 // mode does not throw.
                 try {
-                    if (fragment.c1() != null) {
-                        fragment.c1().C1(ACTION_MODE_REQUEST_CODE, Activity.RESULT_OK, null);
+                    if (fragment.getTargetFragment() != null) {
+                        fragment.getTargetFragment().onActivityResult(ACTION_MODE_REQUEST_CODE, Activity.RESULT_OK, null);
                     }
-                    fragment.M0().r1();
+                    fragment.getParentFragmentManager().popBackStack();
                 } catch (Exception e) {
                     LOG.error("onDestroyActionMode remove fragment exception:\n", e);
                 }

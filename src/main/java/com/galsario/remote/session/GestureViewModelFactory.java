@@ -2,10 +2,12 @@ package com.galsario.remote.session;
 
 import androidx.annotation.NonNull;
 import androidx.lifecycle.ViewModelProvider;
-import androidx.lifecycle.D0_2;
 import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.viewmodel.CreationExtras;
 
-public class GestureViewModelFactory implements ViewModelProvider.c_2 {
+import kotlin.reflect.KClass;
+
+public class GestureViewModelFactory implements ViewModelProvider.Factory {
     private final GestureMode gestureMode;
 
     public GestureViewModelFactory(GestureMode gestureMode) {
@@ -14,14 +16,14 @@ public class GestureViewModelFactory implements ViewModelProvider.c_2 {
 
     // delegates to the factory's default implementation
     @Override
-    public ViewModel a(kotlin.reflect.d_2 modelClass, r0.a_2 extras) {
-        return D0_2.c(this, modelClass, extras);
+    public ViewModel create(KClass modelClass, CreationExtras extras) {
+        return ViewModelProvider.Factory.super.create(modelClass, extras);
     }
 
     @NonNull
     @SuppressWarnings("unchecked")
     @Override
-    public <T extends ViewModel> T b(@NonNull Class<T> modelClass) {
+    public <T extends ViewModel> T create(@NonNull Class<T> modelClass) {
         // Matches GestureViewModel or any supertype of it, such as ViewModel. Each call builds a new
         // instance around the same gestureMode; any other class gets null.
         if (modelClass.isAssignableFrom(GestureViewModel.class)) {
@@ -36,7 +38,7 @@ public class GestureViewModelFactory implements ViewModelProvider.c_2 {
 
     // delegates to the factory's default implementation
     @Override
-    public ViewModel c(Class modelClass, r0.a_2 extras) {
-        return D0_2.b(this, modelClass, extras);
+    public ViewModel create(Class modelClass, CreationExtras extras) {
+        return ViewModelProvider.Factory.super.create(modelClass, extras);
     }
 }

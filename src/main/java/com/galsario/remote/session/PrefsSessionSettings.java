@@ -74,7 +74,7 @@ public class PrefsSessionSettings implements ProxySettings {
 
     @Override
     public boolean isProxyEnabled() {
-        return prefs.isProxyOptionEnabled();
+        return prefs.isProxyEnabled();
     }
 
     @Override
@@ -90,7 +90,7 @@ public class PrefsSessionSettings implements ProxySettings {
             // Host, port and credentials are set only when the host is non-empty and the port is
             // positive. Otherwise the built ProxyInfo carries none of them.
             if (!TextUtils.isEmpty(host) && port > 0) {
-                String authKey = ProxyAuthUtils.getProxyAuthKey(prefs.getSecretStore().getUsername(), prefs.getSecretStore().getPassword());
+                String authKey = ProxyAuthUtils.getProxyAuthKey(prefs.getSecretStore().getProxyAuthUsername(), prefs.getSecretStore().getProxyAuthPassword());
                 pb.withHost(host)
                         .withPort(port)
                         .withAuthentication(authKey);

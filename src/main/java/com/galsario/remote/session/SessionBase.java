@@ -57,7 +57,7 @@ public abstract class SessionBase implements ContextInfoProvider {
         boolean enabled = false;
         // A missing feature entry or any failure reading it counts as disabled.
         try {
-            enabled = feature.getFeature("quic").isEnabled();
+            enabled = feature.getFeature("quic").isValid();
         } catch (Exception e) {
             // ignore
         }

@@ -314,7 +314,7 @@ public class SessionConnectFragment extends Fragment implements FragmentResultLi
                     : serverBean.getUuid();
 
             final LiveData<MergeServer> liveData =
-                    serverViewModel.observeByQuery(new BaseQuery(serverKey, host));
+                    serverViewModel.getLiveByQuery(new BaseQuery(serverKey, host));
 
             // Without a query result the connection starts with the values as passed.
             if (liveData != null) {
@@ -329,7 +329,7 @@ public class SessionConnectFragment extends Fragment implements FragmentResultLi
                             if (saveCredential) {
                                 serverBean.setOscUser(mergeServer.getOsAcct())
                                         .setOscPassword(mergeServer.getOsPwd())
-                                        .setOscKey(mergeServer.getOsDomain());
+                                        .setOsDomain(mergeServer.getOsDomain());
                             }
 
                             if (saveSecurityCode) {
@@ -352,15 +352,15 @@ public class SessionConnectFragment extends Fragment implements FragmentResultLi
                                 if (lowQuality != null) {
                                     // Only a stored true clears the lowest option bit, e.g. flags
                                     // 5 become 4. False or null leave the flags as they are.
-                                    int flags = builderOption.getOptionFlags();
+                                    int flags = builderOption.getQuicMode();
                                     if (lowQuality) {
-                                        builderOption.setOptionFlags(flags & (~1));
+                                        builderOption.setProfile(flags & (~1));
                                     }
                                 }
 
                                 final Boolean p2pEnabled = mergeServer.getQuic();
                                 // The stored value is passed on even when it is null.
-                                builderOption.setP2pEnabled(p2pEnabled);
+                                builderOption.updateQuic(p2pEnabled);
                             }
                         }
 
@@ -831,7 +831,7 @@ public class SessionConnectFragment extends Fragment implements FragmentResultLi
 
                         serverBean.setOscUser(result.user);
                         serverBean.setOscPassword(result.password);
-                        serverBean.setOscKey(result.key);
+                        serverBean.setOsDomain(result.key);
 
                         // The PSC and AD passwords are cleared so answers given for an earlier
                         // login are not sent with the new OSC login.
@@ -860,13 +860,13 @@ public class SessionConnectFragment extends Fragment implements FragmentResultLi
                             // other type only records the type. A missing config still continues
                             // the connection.
                             if (result.type == 1) {
-                                sessionConfig.setRunAsAdmin(true);
-                                sessionConfig.setAdminFullControl(true);
+                                sessionConfig.setInputEnabled(true);
+                                sessionConfig.setPrintEnabled(true);
                             } else if (result.type == 2) {
-                                sessionConfig.setRunAsAdmin(true);
-                                sessionConfig.setAdminFullControl(false);
+                                sessionConfig.setInputEnabled(true);
+                                sessionConfig.setPrintEnabled(false);
                             }
-                            sessionConfig.setAsAdminType(result.type);
+                            sessionConfig.setBitrate(result.type);
                         }
                         connectViewModel.finish();
                     } else {

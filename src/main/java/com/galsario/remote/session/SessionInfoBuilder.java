@@ -111,9 +111,9 @@ public class SessionInfoBuilder implements SessionLifecycle {
     @Nullable
     Integer mtu;
     @Nullable
-    Integer port2;
+    Integer port;
     @Nullable
-    Integer bufferSize2;
+    Integer bufferSize;
     @Nullable
     Integer ttl;
     @Nullable
@@ -128,7 +128,7 @@ public class SessionInfoBuilder implements SessionLifecycle {
      * sample count
      */
     @Nullable
-    Integer cnt;
+    Integer sampleCount;
 
     @Nullable
     Integer retryCount;
@@ -136,7 +136,7 @@ public class SessionInfoBuilder implements SessionLifecycle {
     Integer errorCode;
 
     @Nullable
-    Integer chId;
+    Integer channel;
 
 
     public SessionInfoBuilder setOrigin(SessionEof origin) {
@@ -190,12 +190,12 @@ public class SessionInfoBuilder implements SessionLifecycle {
     }
 
     public SessionInfoBuilder setPort(@Nullable Integer port2) {
-        this.port2 = port2;
+        this.port = port2;
         return this;
     }
 
     public SessionInfoBuilder setBufferSize(@Nullable Integer bufferSize2) {
-        this.bufferSize2 = bufferSize2;
+        this.bufferSize = bufferSize2;
         return this;
     }
 
@@ -258,7 +258,7 @@ public class SessionInfoBuilder implements SessionLifecycle {
     }
 
     public SessionInfoBuilder setChannel(int channelId) {
-        this.chId = channelId;
+        this.channel = channelId;
         return this;
     }
 
@@ -399,7 +399,7 @@ public class SessionInfoBuilder implements SessionLifecycle {
     }
 
     public SessionInfoBuilder setSampleCount(int cnt) {
-        this.cnt = cnt;
+        this.sampleCount = cnt;
         return this;
     }
 

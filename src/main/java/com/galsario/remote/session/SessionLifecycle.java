@@ -32,7 +32,7 @@ public interface SessionLifecycle {
          * Result code from the connection type if known, else from the mode.
          */
         @Nullable
-        public Integer computeCode() {
+        public Integer getConnectionType() {
             // connType takes precedence over mode. Its code 201 becomes 202 when enabled is TRUE,
             // and a null enabled counts as false.
             if (connType != null) {

@@ -159,7 +159,7 @@ public class SessionSingleActivity extends BaseActivity implements ServiceMarker
     private void onSessionDisconnected() {
         logger.trace("");
 
-        final AppPreferences prefs = ((RemoteApp) getApplicationContext()).getPreferences();
+        final AppPreferences prefs = ((RemoteApp) getApplicationContext()).getAppPreferences();
         int time = prefs.getTimes();
         // Pre-increment stores the new count, e.g. a stored 4 becomes 5.
         prefs.setTimes(++time);
@@ -483,7 +483,7 @@ public class SessionSingleActivity extends BaseActivity implements ServiceMarker
         // is added.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         //Window Flag set
-        final AppPreferences prefs = ((RemoteApp) getApplicationContext()).getPreferences();
+        final AppPreferences prefs = ((RemoteApp) getApplicationContext()).getAppPreferences();
 
         // The screen stays on unless this preference allows locking.
         if (!prefs.isOptionH8Enabled()) {
@@ -538,7 +538,8 @@ public class SessionSingleActivity extends BaseActivity implements ServiceMarker
                     getTaskId(),
                     serverBean.getServerId(),
                     ConditionalText.fromServerBean(serverBean).get(),
-                    sessionOption.quality
+                    sessionOption.quality,
+                    null
             );
         }
     }

@@ -69,7 +69,7 @@ public class TrackingEntryFactory {
      * gives 4.
      */
     public static Integer getCpuArchCode() {
-        String abi = SystemInfo.getCpuAbi();
+        String abi = SystemInfo.getAbi();
         if (abi != null) {
             switch (abi) {
                 case "x86":
@@ -413,7 +413,7 @@ public class TrackingEntryFactory {
             entry.setMessageId(message.getId())
                     .setMessageType(message.getCategory())
                     .setMessageKind(getPlatformCode(message))
-                    .setPlatform(message.getPlacements().getPlatform());
+                    .setPlatform(message.getPlacements().getValue());
         }
         // Epoch seconds, narrowed to int.
         entry.setRetrievedTime((int) (System.currentTimeMillis() / 1000L));
@@ -561,7 +561,7 @@ public class TrackingEntryFactory {
         }
         PerformanceEntry entry = new PerformanceEntry();
         Integer platCode = mapNetworkType(context.channel);
-        Integer errorCode = toErrorCode(context.captureStatus);
+        Integer errorCode = toErrorCode(context.targetBitrate);
         Integer connCode = mapConnectionType(context.maxRetries, context.secure, context.proxyEnabled);
         Integer connectionType = context.build().getConnectionType();
 
@@ -583,7 +583,7 @@ public class TrackingEntryFactory {
                 .setTmmEnabled(context.videoEnabled)
                 .setFullScreen(context.clipboardEnabled)
                 .setProxySupport(context.audioEnabled)
-                .setWidth(context.width);
+                .setResolution(context.width, context.height);
 
         applyCommonFields(entry, context);
         return entry;

@@ -297,7 +297,7 @@ public class VideoClientImpl implements VideoClient {
                 videoStream = sink;
 
                 logger.info("create VideoStreamSinkClient-{}", vid);
-                // A new stream is stopped before it gets its first format; onData does the same.
+                // A new stream is stopped before it gets its first format; onBuffer does the same.
                 videoStream.stop();
             } else {
                 videoStream = client;
@@ -316,7 +316,7 @@ public class VideoClientImpl implements VideoClient {
     }
 
     @Override
-    public void onData(int vid, @NonNull VideoBufferInfo videoBufferInfo, @NonNull ByteBuffer buffer) {
+    public void onBuffer(int vid, @NonNull VideoBufferInfo videoBufferInfo, @NonNull ByteBuffer buffer) {
         VideoStream videoStream;
         synchronized (clients) {
             VideoStream client = this.clients.get(vid);
@@ -334,13 +334,13 @@ public class VideoClientImpl implements VideoClient {
         if (executor != null) {
             VideoStream finalVideoStream = videoStream;
             executor.submit(() -> {
-                finalVideoStream.onData(vid, videoBufferInfo, buffer);
+                finalVideoStream.onBuffer(vid, videoBufferInfo, buffer);
                 // Rewinds to position 0 after the stream used it. In async mode this runs after
-                // onData returns, so the caller must keep the buffer contents until then.
+                // onBuffer returns, so the caller must keep the buffer contents until then.
                 buffer.rewind();
             });
         } else {
-            videoStream.onData(vid, videoBufferInfo, buffer);
+            videoStream.onBuffer(vid, videoBufferInfo, buffer);
             buffer.rewind();
         }
     }

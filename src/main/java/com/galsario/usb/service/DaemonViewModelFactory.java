@@ -3,9 +3,9 @@ package com.galsario.usb.service;
 import android.content.Context;
 
 import androidx.annotation.NonNull;
-import androidx.lifecycle.D0_2;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.viewmodel.CreationExtras;
 
 import kotlin.reflect.KClass;
 
@@ -22,8 +22,8 @@ public class DaemonViewModelFactory implements ViewModelProvider.Factory {
     }
 
     @Override
-    public ViewModel create(KClass modelClass, r0.a_2 extras) {
-        return D0_2.c(this, modelClass, extras);
+    public ViewModel create(KClass modelClass, CreationExtras extras) {
+        return ViewModelProvider.Factory.super.create(modelClass, extras);
     }
 
     @NonNull
@@ -43,7 +43,7 @@ public class DaemonViewModelFactory implements ViewModelProvider.Factory {
     }
 
     @Override
-    public ViewModel create(Class modelClass, r0.a_2 extras) {
-        return D0_2.b(this, modelClass, extras);
+    public ViewModel create(Class modelClass, CreationExtras extras) {
+        return ViewModelProvider.Factory.super.create(modelClass, extras);
     }
 }

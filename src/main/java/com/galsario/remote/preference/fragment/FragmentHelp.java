@@ -2,7 +2,7 @@ package com.galsario.remote.preference.fragment;
 
 import android.app.Fragment;
 import android.os.Bundle;
-import android.support.v7.app.ActionBar;
+import androidx.appcompat.app.ActionBar;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,7 +36,7 @@ public class FragmentHelp {
         	// the host is a SettingsBaseActivity.
         	if(!UiUtils.isMultiPane()){
 	        	ActionBar ab = ((SettingsBaseActivity)getActivity()).getSupportActionBar();
-	        	ab.b(R.string.settings_header_help_gesture);
+	        	ab.setTitle(R.string.settings_header_help_gesture);
             }
             
             return rootView;
@@ -57,7 +57,7 @@ public class FragmentHelp {
             
         	if(!UiUtils.isMultiPane()){
 	        	ActionBar ab = ((SettingsBaseActivity)getActivity()).getSupportActionBar();
-	        	ab.b(R.string.settings_header_help_computer_list);
+	        	ab.setTitle(R.string.settings_header_help_computer_list);
         	}
             
             return rootView;
@@ -78,7 +78,7 @@ public class FragmentHelp {
             
         	if(!UiUtils.isMultiPane()){
 	        	ActionBar ab = ((SettingsBaseActivity)getActivity()).getSupportActionBar();
-	        	ab.b(R.string.settings_header_help_find_computer);
+	        	ab.setTitle(R.string.settings_header_help_find_computer);
         	}
             
             return rootView;
@@ -104,7 +104,7 @@ public class FragmentHelp {
             
         	if(!UiUtils.isMultiPane()){
 	        	ActionBar ab = ((SettingsBaseActivity)getActivity()).getSupportActionBar();
-	        	ab.b(R.string.settings_header_help_questions);
+	        	ab.setTitle(R.string.settings_header_help_questions);
         	}
             
             return rootView;

@@ -4,9 +4,9 @@ import androidx.annotation.Keep;
 
 import com.google.gson.annotations.SerializedName;
 import com.galsario.braravik.BraravikClient;
-import com.galsario.braravik.api.srs.SrsSessionApi;
+import com.galsario.braravik.api.srs.SessionRequest;
 import com.galsario.braravik.task.RequestTask;
-import com.galsario.braravik.task.SrsSessionTask;
+import com.galsario.braravik.task.ApiRequestTask;
 import com.galsario.remote.session.receiver.CmdMessageReceiver;
 import com.galsario.remote.session.receiver.DataMessageReceiver;
 import com.galsario.remote.utils.json.GsonHolder;
@@ -75,22 +75,22 @@ public class SessionCmpt extends Session implements MessageListener, TaskFactory
   @Override
   public RequestTask createTask(BraravikClient mBraravikClient) {
     final String appName = String.valueOf(accountName);
-    final String version = mBraravikClient.getVersion();
+    final String version = mBraravikClient.getDeviceUuid();
     final String connectType = String.valueOf(2);
     // The platform code is 18 for the alternate platform, otherwise 17.
     final String platform = String.valueOf(sessionOptions.isAllowed() ? 18 : 17);
     final String port = "1";
 
-    return new SrsSessionTask(
+    return new ApiRequestTask(
         mBraravikClient,
-        new SrsSessionApi.Builder(mBraravikClient)
-            .appName(appName)
-            .version(version)
-            .serverAddress(server.getAddress())
-            .connectType(connectType)
-            .status(SrsSessionApi.Status.SUCCESS)
-            .platform(platform)
-            .port(port)
+        new SessionRequest.SessionRequestBuilder(mBraravikClient)
+            .setSessionId(appName)
+            .setSrcDevUuid(version)
+            .setSrsDevUuid(server.getUuid())
+            .setProgress(connectType)
+            .setResult(SessionRequest.ResultState.SUCCESS)
+            .setCategory(platform)
+            .setOption(port)
             .build()
     );
   }

@@ -1,9 +1,9 @@
 package com.galsario.remote.session.builder;
 
 import com.galsario.braravik.BraravikClient;
-import com.galsario.braravik.api.srs.SrsSessionApi;
+import com.galsario.braravik.api.srs.SessionRequest;
 import com.galsario.braravik.task.RequestTask;
-import com.galsario.braravik.task.SrsSessionTask;
+import com.galsario.braravik.task.ApiRequestTask;
 import com.galsario.remote.session.receiver.MessageReceiver;
 import com.galsario.remote.ssh.NoOpSshClient;
 import com.galsario.remote.ssh.SshClient;
@@ -175,25 +175,24 @@ public class SshSessionCmpt extends Session implements TerminalListener, TaskFac
     public RequestTask createTask(BraravikClient mBraravikClient) {
         // A null app name becomes the string "null".
         final String appName = String.valueOf(accountName);
-        final String version = mBraravikClient.getVersion();
+        final String version = mBraravikClient.getDeviceUuid();
         final String connectType = String.valueOf(2);
         final String platform = String.valueOf(44);
         final String port = "1";
 
-        // host, user and password stay null until onSessionInfo has been called.
-        return new SrsSessionTask(
+        // host and user stay null until onSessionInfo has been called; the report has no password.
+        return new ApiRequestTask(
                 mBraravikClient,
-                new SrsSessionApi.Builder(mBraravikClient)
-                        .appName(appName)
-                        .version(version)
-                        .serverAddress(server.getAddress())
-                        .connectType(connectType)
-                        .status(SrsSessionApi.Status.SUCCESS)
-                        .platform(platform)
-                        .port(port)
-                        .host(host)
-                        .user(user)
-                        .password(password)
+                new SessionRequest.SessionRequestBuilder(mBraravikClient)
+                        .setSessionId(appName)
+                        .setSrcDevUuid(version)
+                        .setSrsDevUuid(server.getUuid())
+                        .setProgress(connectType)
+                        .setResult(SessionRequest.ResultState.SUCCESS)
+                        .setCategory(platform)
+                        .setOption(port)
+                        .setSrsName(host)
+                        .setSrsUser(user)
                         .build()
         );
     }

@@ -30,7 +30,7 @@ public class HintPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public void b(@NonNull ViewGroup container, int position, @NonNull Object any) {
+    public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object any) {
         // Only View keys are removed; any other object is ignored.
         if (any instanceof View) {
             logger.trace("");
@@ -39,7 +39,7 @@ public class HintPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public int e() {
+    public int getCount() {
 
         int count = hintPages.size();
         return count;

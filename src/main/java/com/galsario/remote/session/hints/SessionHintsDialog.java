@@ -180,12 +180,12 @@ public class SessionHintsDialog extends DialogFragment {
 
         binding.pager.setAdapter(adapter);
 
-        binding.indicator.setViewPager(binding.pager, currentIndex);
+        binding.indicator.attachViewPager(binding.pager, currentIndex);
     }
 
 
     @Override
-    public void H1(@Nullable Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(0, R.style.SessionHintsDialog);
     }
@@ -206,7 +206,7 @@ public class SessionHintsDialog extends DialogFragment {
 
 
     @Override
-    public void d2(@NonNull Bundle outState) {
+    public void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
         // These keys are read back in onViewCreated, where saved state takes priority over the
         // arguments.
@@ -216,8 +216,8 @@ public class SessionHintsDialog extends DialogFragment {
     }
 
     @Override
-    public void e2() {
-        super.e2();
+    public void onStart() {
+        super.onStart();
         Dialog dialog = getDialog();
         if (dialog != null) {
             dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -249,7 +249,7 @@ public class SessionHintsDialog extends DialogFragment {
             public WindowInsetsCompat onApplyWindowInsets(@NonNull View v, @NonNull WindowInsetsCompat insets) {
                 // Bar and cutout insets become padding and are consumed, so child views do not
                 // receive them again.
-                final Insets bars = insets.f(WindowInsetsCompat.Type.c() | WindowInsetsCompat.Type.g());
+                final Insets bars = insets.getInsets(WindowInsetsCompat.Type.displayCutout() | WindowInsetsCompat.Type.navigationBars());
 
                 v.setPadding(bars.left, bars.top, bars.right, bars.bottom);
 

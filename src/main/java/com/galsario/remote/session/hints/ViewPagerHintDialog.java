@@ -41,7 +41,7 @@ public class ViewPagerHintDialog extends DialogFragment {
     }
 
     @Override
-    public void D3() {
+    public void dismiss() {
         if (viewPagerController != null) {
             // The pager selection is reset before the superclass call.
             viewPagerController.resetSelection();
@@ -51,10 +51,10 @@ public class ViewPagerHintDialog extends DialogFragment {
     }
 
     @Override
-    public void H1(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        R3(true);
+        setCancelable(true);
     }
 
     @NonNull
@@ -76,8 +76,8 @@ public class ViewPagerHintDialog extends DialogFragment {
         // create view pager dialog
         final AlertDialog.Builder builder = new AlertDialog.Builder(
                 getContext());
-        final Dialog dialog = builder.M(viewPagerController.createContentView())
-                .a();
+        final Dialog dialog = builder.setView(viewPagerController.createContentView())
+                .create();
         viewPagerController.setDialog(dialog);
 
         // Show failures are only logged, and the dialog is still configured and returned.
@@ -100,7 +100,7 @@ public class ViewPagerHintDialog extends DialogFragment {
     }
 
     @Override
-    public void M1() {
+    public void onDestroy() {
         super.onDestroy();
 
         if (viewPagerController != null) {

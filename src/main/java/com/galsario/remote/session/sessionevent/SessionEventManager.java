@@ -87,7 +87,7 @@ public class SessionEventManager implements SessionEventRecorder {
                 }
                 if (code == 1) {
                     ServerBean server = builder.getServer();
-                    if (server != null && !AccessFlags.of(server.getAccessFlags()).isEnabled()) {
+                    if (server != null && !AccessFlags.of(server.getAccessFlags()).hasFlag1Or4()) {
                         return;
                     }
                 }

@@ -6,8 +6,9 @@ import androidx.annotation.NonNull;
 
 import com.galsario.braravik.BraravikClient;
 import com.galsario.braravik.api.UploadLogApi;
-import com.galsario.braravik.task.ProfileTask;
-import com.galsario.braravik.task.UploadLogTask;
+import com.galsario.braravik.api.UploadResultApi;
+import com.galsario.braravik.json.BraravikUploadLogJson;
+import com.galsario.braravik.task.ApiRequestTask;
 import com.galsario.braravik.task.RequestTask;
 import com.galsario.remote.utils.FileUtils2;
 import com.galsario.remote.utils.thread.ThreadHelper;
@@ -191,7 +192,7 @@ public class LogUploadTask extends Observable {
                 }
             };
 
-            this.task = new ProfileTask(task.braravikContext, sessionCode, resultCode);
+            this.task = new ApiRequestTask(task.braravikContext, new UploadResultApi(task.braravikContext, sessionCode, resultCode));
             this.task.setListener(taskListener);
             this.task.start();
         }
@@ -214,6 +215,11 @@ public class LogUploadTask extends Observable {
     }
 
     private static class StateRequestStep extends UploadStep {
+        /** The session code and upload URL the upload_log reply carries. */
+        private static BraravikUploadLogJson uploadInfo(RequestTask t) {
+            return (BraravikUploadLogJson) ((ApiRequestTask) t).getLastResponse2().getData();
+        }
+
         private final int errorFlag = 0x10000000;
         private final int illegalArgsCode = 256;
         private RequestTask task;
@@ -232,8 +238,8 @@ public class LogUploadTask extends Observable {
                         result = 0;
                     } else if (result == 2) {
                         // check returned argument
-                        String sessionCode = ((UploadLogTask) t).getSessionCode();
-                        String uploadUrl = ((UploadLogTask) t).getUploadUrl();
+                        String sessionCode = uploadInfo(t).getSessionCode();
+                        String uploadUrl = uploadInfo(t).getUploadUrl();
                         // Both values are needed by the upload step. If either is empty, the error
                         // is 0x10000100 (illegalArgsCode 256).
                         if (!TextUtils.isEmpty(sessionCode) && !TextUtils.isEmpty(uploadUrl)) {
@@ -245,10 +251,10 @@ public class LogUploadTask extends Observable {
                     }
 
                     if (succeeded) {
-                        task.setUploadUrl(((UploadLogTask) t).getSessionCode());
+                        task.setUploadUrl(uploadInfo(t).getSessionCode());
                         task.setStep(new StateUploadStep(
-                                ((UploadLogTask) t).getSessionCode(),
-                                ((UploadLogTask) t).getUploadUrl(),
+                                uploadInfo(t).getSessionCode(),
+                                uploadInfo(t).getUploadUrl(),
                                 task.logFile,
                                 task.braravikContext.getAuthToken(),
                                 task.zip
@@ -260,7 +266,7 @@ public class LogUploadTask extends Observable {
                 }
             };
 
-            this.task = new UploadLogTask(task.braravikContext, task.listener);
+            this.task = new ApiRequestTask(task.braravikContext, new UploadLogApi.Builder(task.braravikContext, task.listener).build());
             this.task.setListener(taskListener);
             // STARTED is set before the request starts, so a callback from the request always
             // follows it.

@@ -83,7 +83,7 @@ public class PushVideoRecorder extends AbstractVideoRecorder {
 
     @SuppressLint("SwitchIntDef")
     @Override
-    public void onFrame(int stepId, @NonNull VideoBufferInfo videoBufferInfo, ByteBuffer data) {
+    public void onBuffer(int stepId, @NonNull VideoBufferInfo videoBufferInfo, ByteBuffer data) {
         if (isStopped()) {
             return;
         }

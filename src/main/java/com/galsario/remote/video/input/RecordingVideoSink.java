@@ -50,7 +50,7 @@ public class RecordingVideoSink extends FrameListener.ForwardingFrameListener im
     }
 
     @Override
-    public void onFrame(int stepId, @NonNull VideoBufferInfo info, ByteBuffer output) {
+    public void onBuffer(int stepId, @NonNull VideoBufferInfo info, ByteBuffer output) {
         // Flag 4 marks end of stream, and both it and a null info abort with an exception.
         if (null == info || info.hasFlag(4)) {
             throw new IllegalStateException("VideoBuffer EOS");
@@ -67,13 +67,13 @@ public class RecordingVideoSink extends FrameListener.ForwardingFrameListener im
             if ((lastFormat != null) && !ObjectsExt.nullSafeEquals(currentFormat, lastFormat)) {
                 // Updated before sending, so the marker goes out only once per change.
                 lastFormat = currentFormat;
-                Decoder.VideoBufferInfo eosInfo = new Decoder.VideoBufferInfo(Decoder.FLAG_END_OF_STREAM, 0, 0, 0L);
+                Decoder.VideoBufferInfo eosInfo = new Decoder.VideoBufferInfo(Decoder.BUFFER_FLAG_PARTIAL_FRAME, 0, 0, 0L);
                 onFrame(eosInfo, null);
             }
 
             // Partial frames count as key frames too. After one, all later frames pass until the
             // next onFormat.
-            if (newInfo.hasFlag(Decoder.FLAG_KEY_FRAME) || newInfo.hasFlag(Decoder.FLAG_PARTIAL)) {
+            if (newInfo.hasFlag(Decoder.BUFFER_FLAG_KEY_FRAME) || newInfo.hasFlag(Decoder.BUFFER_FLAG_CODEC_CONFIG)) {
                 // key frame
                 onFrame(newInfo, output);
 

@@ -117,7 +117,7 @@ public class VideoPlayerViewModel extends ViewModel implements VideoPlayer {
     }
 
     @Override
-    public void onFrame(int id, @NonNull VideoBufferInfo buffer, ByteBuffer byteBuffer) {
-        delegate.onFrame(id, buffer,byteBuffer);
+    public void onBuffer(int id, @NonNull VideoBufferInfo buffer, ByteBuffer byteBuffer) {
+        delegate.onBuffer(id, buffer,byteBuffer);
     }
 }

@@ -55,8 +55,8 @@ public class DefaultOptionProvider implements SessionRecOption.OptionProvider {
             prefs.set(isPrimary ? 2 : 1, "RemoteRecordings");
         }
 
-        final String folderName = isPrimary ? (String) prefs.get(2, "")
-                : (String) prefs.get(1, "");
+        final String folderName = isPrimary ? (String) prefs.getValue(2, "")
+                : (String) prefs.getValue(1, "");
         // A policy-forced recording is always managed and auto-started, whatever the preferences
         // say. A missing maxSizeMb gives 0.
         if (sessionRecording != null) {
@@ -65,10 +65,10 @@ public class DefaultOptionProvider implements SessionRecOption.OptionProvider {
             autoStart = true;
             publicFolder = !TextUtils.isEmpty(sessionRecording.storagePath) ? sessionRecording.storagePath : folderName;
         } else {
-            autoStart = isPrimary ? (Boolean) prefs.get(6, Boolean.FALSE) :
-                    (Boolean) prefs.get(5, Boolean.FALSE);
-            limitSizeMb = isPrimary ? (Integer) prefs.get(4, 0) :
-                    (Integer) prefs.get(3, 0);
+            autoStart = isPrimary ? (Boolean) prefs.getValue(6, Boolean.FALSE) :
+                    (Boolean) prefs.getValue(5, Boolean.FALSE);
+            limitSizeMb = isPrimary ? (Integer) prefs.getValue(4, 0) :
+                    (Integer) prefs.getValue(3, 0);
             publicFolder = folderName;
 
         }

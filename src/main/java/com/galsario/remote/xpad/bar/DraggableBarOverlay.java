@@ -21,7 +21,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.galsario.remote.session.SizeObserverableLinearLayout;
-import com.galsario.remote.utils.DetailViewPolicy;
+import com.galsario.remote.utils.PreferenceUtils;
 import com.galsario.remote.utils.ResourceUtils;
 
 import app.resources4.Res;
@@ -87,7 +87,7 @@ public class DraggableBarOverlay {
             @Override
             public void run() {
                 if (listener != null) {
-                    SharedPreferences prefs = DetailViewPolicy.getPreferences(getContext());
+                    SharedPreferences prefs = PreferenceUtils.getPreferences(getContext());
                     float percentX = prefs.getFloat("PROFILE_BAR_ICON_POSITION_HORIZONTAL", 0);
                     float percentY = prefs.getFloat("PROFILE_BAR_ICON_POSITION_VERTICAL", 0);
                     PointF position = clampPosition(DragIconView.this.getWidth() * percentX,
@@ -152,7 +152,7 @@ public class DraggableBarOverlay {
                     invalidate();
 
                     if (lastX >= 0 || lastY >= 0) {
-                        DetailViewPolicy.getPreferences(getContext()).edit()
+                        PreferenceUtils.getPreferences(getContext()).edit()
                                 .putFloat("PROFILE_BAR_ICON_POSITION_HORIZONTAL",
                                         lastX / getWidth())
                                 .putFloat("PROFILE_BAR_ICON_POSITION_VERTICAL",

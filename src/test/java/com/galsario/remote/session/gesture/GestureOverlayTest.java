@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.ViewConfiguration;
 import android.widget.RelativeLayout;
@@ -15,6 +16,7 @@ import app.zoom.ZoomController;
 
 import com.galsario.remote.session.input.RecordingInput;
 import com.galsario.remote.session.input.mouse.MouseData;
+import com.galsario.remote.session.input.stylus.StylusEvent;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -48,6 +50,20 @@ public class GestureOverlayTest {
         e.recycle();
     }
 
+    private void pen(int action, float x, float y) {
+        MotionEvent.PointerProperties[] props = {new MotionEvent.PointerProperties()};
+        props[0].toolType = MotionEvent.TOOL_TYPE_STYLUS;
+        MotionEvent.PointerCoords[] coords = {new MotionEvent.PointerCoords()};
+        coords[0].x = x;
+        coords[0].y = y;
+        coords[0].pressure = 0.5f;
+        long now = SystemClock.uptimeMillis();
+        MotionEvent e = MotionEvent.obtain(now, now, action, 1, props, coords, 0, 0, 1f, 1f, 0, 0,
+                InputDevice.SOURCE_STYLUS, 0);
+        overlay.getTouchListener().onTouch(null, e);
+        e.recycle();
+    }
+
     @Test
     public void tapOnTheDesktopClicksTheLeftButton() {
         touch(MotionEvent.ACTION_DOWN, 960, 540);
@@ -75,6 +91,16 @@ public class GestureOverlayTest {
         touch(MotionEvent.ACTION_UP, 970, 540);
 
         assertEquals(List.of("touch 1", "touch 2", "touch 3"), input.sent);
+    }
+
+    @Test
+    public void penStrokeGoesOutAsStylusEventsNotClicks() {
+        pen(MotionEvent.ACTION_DOWN, 960, 540);
+        pen(MotionEvent.ACTION_MOVE, 970, 545);
+        pen(MotionEvent.ACTION_UP, 970, 545);
+
+        assertEquals(List.of("stylus " + StylusEvent.ACTION_DOWN, "stylus " + StylusEvent.ACTION_MOVE,
+                "stylus " + StylusEvent.ACTION_UP), input.sent);
     }
 
     @Test

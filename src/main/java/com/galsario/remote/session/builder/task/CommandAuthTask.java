@@ -291,7 +291,7 @@ public class CommandAuthTask extends ConnectionTask {
 
                 // The relay URL comes from the server settings. A URL without a port uses the
                 // protocol default, for example 443 for https.
-                URL url = connectContext.getServerSettings().get().getRelayUrl();
+                URL url = connectContext.getServerSettings().get().getServerUrl();
 
                 logger.trace("commandRelay URL:{}", url);
                 if (url != null) {

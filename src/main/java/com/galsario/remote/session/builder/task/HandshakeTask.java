@@ -145,7 +145,7 @@ public class HandshakeTask extends ConnectionTask {
                 try {
                     // If building a probe key throws, the warning is logged and this server keeps
                     // whatever probe key it already had.
-                    ConnectionKeys.ProbeKeys.ProbeKey probeKey = ConnectionKeys.ProbeKeys.ProbeKeyBuilder.fromBean(sb, connectContext.getServerSettings().get().getProbeSeed()).build();
+                    ConnectionKeys.ProbeKeys.ProbeKey probeKey = ConnectionKeys.ProbeKeys.ProbeKeyBuilder.fromBean(sb, connectContext.getServerSettings().get().getAuthToken()).build();
                     if (null != probeKey) {
                         sb.setProbeKey(probeKey.get());
                     }

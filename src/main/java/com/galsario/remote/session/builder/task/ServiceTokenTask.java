@@ -584,8 +584,8 @@ public class ServiceTokenTask extends ConnectionTask {
                     connectOptionBuilder.setSessionNotification(info.toFlagString());
                     if (context.getClientInfo() != null) {
                         context.getClientInfo()
-                                .setTrialTeam(info.isTrialTeam())
-                                .setSrcPubIp(info.getSrcPubIp());
+                                .setTrial(info.isTrialTeam())
+                                .setPubIp(info.getSrcPubIp());
                     }
                 }
                 String name = "";
@@ -595,8 +595,8 @@ public class ServiceTokenTask extends ConnectionTask {
                 LOG.trace("service token category:{}, name:{}", serviceToken.getCategory(), name);
 
                 List<ServerBean> candidates = new ServerCandidateBuilder()
-                        .withCommandRelay(gatewayRelay, context.getServerSettings().get().getRelayUrl())
-                        .withToken(context.getServerSettings().get().getToken())
+                        .withCommandRelay(gatewayRelay, context.getServerSettings().get().getServerUrl())
+                        .withToken(context.getServerSettings().get().getAuthToken())
                         .buildCandidates(serviceToken, srcServer, category);
                 this.candidates = candidates;
 

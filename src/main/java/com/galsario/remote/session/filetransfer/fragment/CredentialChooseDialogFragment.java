@@ -39,20 +39,20 @@ public class CredentialChooseDialogFragment extends DialogFragment {
                 // With no listener or no bundle, the click is ignored and the dialog stays open.
                 // The listener is only a field, so after the fragment is recreated it is null
                 // until setListener is called again.
-                if (listener == null || q0() == null) {
+                if (listener == null || getArguments() == null) {
                     return;
                 }
                 // -1 when the bundle has no "type" entry.
-                int type = q0().getInt("type", -1);
+                int type = getArguments().getInt("type", -1);
                 listener.onConfirm(type);
                 // The listener has already been told, so a failure while removing the fragment is
                 // only logged.
                 try {
-                    m0()
-                            .Y0()
-                            .w()
-                            .B(CredentialChooseDialogFragment.this)
-                            .r();
+                    requireActivity()
+                            .getSupportFragmentManager()
+                            .beginTransaction()
+                            .remove(CredentialChooseDialogFragment.this)
+                            .commitAllowingStateLoss();
                 } catch (Exception e) {
                     LOG.error("dismiss dialog exception:\n", e);
                 }
@@ -61,17 +61,17 @@ public class CredentialChooseDialogFragment extends DialogFragment {
         binding.btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (listener == null || q0() == null) {
+                if (listener == null || getArguments() == null) {
                     return;
                 }
-                int type = q0().getInt("type", -1);
+                int type = getArguments().getInt("type", -1);
                 listener.onCancel(type);
                 try {
-                    m0()
-                            .Y0()
-                            .w()
-                            .B(CredentialChooseDialogFragment.this)
-                            .r();
+                    requireActivity()
+                            .getSupportFragmentManager()
+                            .beginTransaction()
+                            .remove(CredentialChooseDialogFragment.this)
+                            .commitAllowingStateLoss();
                 } catch (Exception e) {
                     LOG.error("dismiss dialog exception:\n", e);
                 }
@@ -87,10 +87,10 @@ public class CredentialChooseDialogFragment extends DialogFragment {
     @NonNull
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
-        binding = CredentialChooseBinding.inflate(G0());
-        Dialog dialog = new AlertDialog.Builder(m0(), R.style.DialogTheme)
-                .M(binding.getRoot())
-                .a();
+        binding = CredentialChooseBinding.inflate(getLayoutInflater());
+        Dialog dialog = new AlertDialog.Builder(requireActivity(), R.style.DialogTheme)
+                .setView(binding.getRoot())
+                .create();
         // Attributes are set before the dialog is shown, so it opens full width at the bottom
         // edge.
         Window dialogWindow = dialog.getWindow();

@@ -131,11 +131,11 @@ public class RecorderViewModel extends ViewModel implements RecorderViewModelApi
     }
 
     @Override
-    public void onFrame(int frameNumber, @NonNull VideoBufferInfo bufferInfo, ByteBuffer byteBuffer) {
+    public void onBuffer(int frameNumber, @NonNull VideoBufferInfo bufferInfo, ByteBuffer byteBuffer) {
         // Read once so a concurrent setSources cannot null it between the check and the call.
         VideoSink videoSource = this.videoSource;
         if (videoSource != null) {
-            videoSource.onFrame(frameNumber, bufferInfo, byteBuffer);
+            videoSource.onBuffer(frameNumber, bufferInfo, byteBuffer);
         }
     }
 

@@ -225,21 +225,21 @@ public class BaseDialogDelegate extends NoOpDialogDelegate {
         // While a dialog is up under this tag, further calls are ignored, whatever their
         // arguments.
         if (dialog == null) {
-            // isSeven comes only from type == 7. The seven parameter feeds setShowPassword
-            // instead.
+            // isSeven comes only from type == 7. The dialog takes its cancelable flag from showPassword;
+            // seven shows the extra key row.
             boolean isSeven = (type == 7);
             // Bit 20 of the server's hex bit string gates saving: allowSave counts only when that
             // bit is set. A missing bit reads as false.
             boolean securedAuthKeyLoginEnabled = BitSetHelper.getOrDefault(BitSetUtils.parseHexToBitSet(serverBean.getBits()), 20, false);
             dialog = InputOscDialogFragment.newInstance(new InputOscDialogFragment.Args.Builder()
-                    .setShowPassword(seven)
-                    .setCancelable(true)
-                    .setSessionId(tId)
-                    .setType(type)
+                    .setKeyAuth(seven)
+                    .setShowPassword(true)
+                    .setServerId(tId)
+                    .setMode(type)
                     .setServer(serverBean)
-                    .setOption(keyboardOption)
-                    .setSeven(isSeven)
-                    .setAllowSave(allowSave && securedAuthKeyLoginEnabled)
+                    .setPortType(keyboardOption)
+                    .setHideHost(isSeven)
+                    .setVaultEnabled(allowSave && securedAuthKeyLoginEnabled)
                     .build());
 
             fm.setFragmentResultListener("InputOscDialog", lifecycleOwner, fragmentCallbacks);

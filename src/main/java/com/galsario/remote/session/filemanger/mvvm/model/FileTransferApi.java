@@ -1,11 +1,11 @@
 package com.galsario.remote.session.filemanger.mvvm.model;
 
 public interface FileTransferApi {
-    String startTransfer(String jobId, int transFeature, String dstFilePath, String title, String size);
+    String startDownload(String filePath, int fileSize, String folderId, String fileName, String fileId);
 
-    String prepareTransfer(String jobId, String transFeature, String dstFilePath);
+    String startUpload(String localPath, String remoteDir, String fileName);
 
-    void setTransferListener(TransferListener listener);
+    void setListener(TransferListener listener);
 
     /**
      * Callbacks are keyed by file path. onDone and onFailed receive the local path.
@@ -17,11 +17,11 @@ public interface FileTransferApi {
         void onFailed(String localFilePath, int error);
     }
 
-    void renameTransfer(String name, String filePath);
+    void stopDownload(String fileId, String fileName);
 
-    void cancelTransfer(String filePath);
+    void resumeTransfer(String fileId);
 
     void pauseTransfer(String filePath);
 
-    void setDestination(String seqno, String destFolder);
+    void stopUpload(String fileId, String fileName);
 }

@@ -49,7 +49,7 @@ public class FileTransferClient extends FileClient.ForwardingFileClientListener 
                 "",
                 fileName);
 
-        client.cancelTransfer(fileId);
+        client.cancelFileTransfer(fileId);
     }
 
     @Override
@@ -111,7 +111,7 @@ public class FileTransferClient extends FileClient.ForwardingFileClientListener 
                 "",
                 fileName
         );
-        client.cancelTransfer(fileId);
+        client.cancelFileTransfer(fileId);
     }
 
     @Override

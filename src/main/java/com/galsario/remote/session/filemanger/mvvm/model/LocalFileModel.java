@@ -124,7 +124,7 @@ public class LocalFileModel implements FileTransferRepository<File> {
             if (fileOrDirectory != null) {
                 logger.trace("file:{}, isFile:{}", fileOrDirectory, fileOrDirectory.isFile());
                 if (fileOrDirectory.isFile()) {
-                    return fileUtils.createDirectory(fileOrDirectory.getPath());
+                    return fileUtils.deleteFile(fileOrDirectory.getPath());
                 } else if (fileOrDirectory.isDirectory()) {
                     // Children are deleted before their directory, because File.delete fails on a
                     // non-empty directory. Child results are not checked, and a null listing
@@ -262,7 +262,7 @@ public class LocalFileModel implements FileTransferRepository<File> {
     }
 
     /**
-     * Runs on the calling thread. Success is reported when fileUtils.exists2 returns true for the
+     * Runs on the calling thread. Success is reported when fileUtils.createDirectory returns true for the
      * path, otherwise a failure with error 7.
      */
     @Override
@@ -272,7 +272,7 @@ public class LocalFileModel implements FileTransferRepository<File> {
             return;
         }
         listener.onOpResult(FileResult.started(FileEntries.pending(3)));
-        if (fileUtils.exists2(file.getPath())) {
+        if (fileUtils.createDirectory(file.getPath())) {
             listener.onOpResult(FileResult.succeeded(FileEntries.success(3)));
         } else {
             listener.onOpResult(FileResult.failed(FileEntries.failure(3, 7)));

@@ -78,7 +78,7 @@ public class RemoteFileModel implements FileClient.FileClientListener, FileTrans
             );
         }
         FileDescriptor2 file = files.get(0);
-        commands.deleteFiles(file.getSummary(), seqno);
+        commands.doFileOpDelete(file.getSummary(), seqno);
     }
 
 
@@ -132,7 +132,7 @@ public class RemoteFileModel implements FileClient.FileClientListener, FileTrans
                 SessionEvent.EventState.START,
                 file.path,
                 "");
-        commands.createFolder(file.getSummary(), file.getTitle());
+        commands.doFileOpMkdir(file.getSummary(), file.getTitle());
     }
 
     @Override
@@ -148,7 +148,7 @@ public class RemoteFileModel implements FileClient.FileClientListener, FileTrans
                 SessionEvent.EventState.START,
                 file.path,
                 newFilename);
-        commands.renameFile(file.getSummary(), newFilename, file.sequence);
+        commands.doFileOpRename(file.getSummary(), newFilename, file.sequence);
     }
 
     @Override

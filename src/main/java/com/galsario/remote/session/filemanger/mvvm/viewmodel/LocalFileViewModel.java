@@ -90,21 +90,24 @@ public class LocalFileViewModel extends ViewModel {
     }
 
     /**
-     * Applies sort orders 1 through 4 in that order, so 4 is the last one set on the repository.
+     * Cancels the repository's tasks of types 1 through 4 (delete, change path, create, list).
      */
     public void resetSortOrder() {
-        repository.setSortOrder(1);
-        repository.setSortOrder(2);
-        repository.setSortOrder(3);
-        repository.setSortOrder(4);
+        repository.cancelTask(1);
+        repository.cancelTask(2);
+        repository.cancelTask(3);
+        repository.cancelTask(4);
     }
 
+    /**
+     * Deletes the given local files.
+     */
     public void uploadFiles(List<File> files) {
-        repository.uploadFiles(files);
+        repository.deleteFiles(files);
     }
 
     public void setSortOrder(int sortOrder) {
-        repository.setSortOrder(sortOrder);
+        repository.cancelTask(sortOrder);
     }
 
     /**
@@ -119,8 +122,12 @@ public class LocalFileViewModel extends ViewModel {
         return transferStatus;
     }
 
-    public void createFolder(@Nullable String folderName) {
-        repository.createFolder(folderName);
+    public void createFolder(@Nullable File folder) {
+        repository.createFolder(folder);
+    }
+
+    public void listFiles(@Nullable String path) {
+        repository.listFiles(path);
     }
 
 
@@ -153,7 +160,10 @@ public class LocalFileViewModel extends ViewModel {
     }
 
 
+    /**
+     * Lists the given local roots.
+     */
     public void deleteFiles(String[] selectedFilesName) {
-        repository.deleteFiles(selectedFilesName);
+        repository.listRoots(selectedFilesName);
     }
 }

@@ -61,23 +61,23 @@ public class TransferTaskViewModel extends ViewModel {
                 }
                 // map the transfer status code to a resource state
                 switch (status) {
-                    // Code 2 becomes progress and stamps the change time, 0 and 1 become start,
+                    // Code 2 becomes pause and stamps the checkpoint, 0 and 1 become start,
                     // and 3 becomes cancel. Any other code leaves the entry as it is but still
                     // republishes and refreshes the summary.
                     case 2: {
-                        lastResource.data.setStatusChangedTime(System.currentTimeMillis());
-                        lastResource = FileResult.progress(lastResource.data.setState(status));
+                        lastResource.data.updateCheckpoint(System.currentTimeMillis());
+                        lastResource = FileResult.paused(lastResource.data.setState(status));
                         taskMap.put(fileId, lastResource);
                     }
                     break;
                     case 0:
                     case 1: {
-                        lastResource = FileResult.start(lastResource.data.setState(status));
+                        lastResource = FileResult.started(lastResource.data.setState(status));
                         taskMap.put(fileId, lastResource);
                     }
                     break;
                     case 3: {
-                        lastResource = FileResult.cancel(lastResource.data.setState(status));
+                        lastResource = FileResult.cancelled(lastResource.data.setState(status));
                         taskMap.put(fileId, lastResource);
                     }
                     break;
@@ -96,7 +96,7 @@ public class TransferTaskViewModel extends ViewModel {
                     return;
                 } else {
                     lastResource.data.setTotalSize(System.currentTimeMillis());
-                    lastResource = FileResult.success(lastResource.data);
+                    lastResource = FileResult.succeeded(lastResource.data);
                     taskMap.put(fileId, lastResource);
                 }
 
@@ -120,7 +120,7 @@ public class TransferTaskViewModel extends ViewModel {
                     logger.warn("Last fileId:{}'s resource should not be null", fileId);
                     return;
                 } else {
-                    lastResource = FileResult.progress(lastResource.data.setProgress(progress));
+                    lastResource = FileResult.started(lastResource.data.setProgress(progress));
                     taskMap.put(fileId, lastResource);
                 }
 
@@ -139,13 +139,12 @@ public class TransferTaskViewModel extends ViewModel {
                     logger.warn("Last fileId:{}'s resource should not be null", fileId);
                     return;
                 } else {
-                    // Error 1 gives failure status and any other code gives error status. Only
-                    // error status counts as a fail in the summary and can be retried, so a
-                    // failure entry counts as neither a success nor a fail.
+                    // Error 1 (cancelled) gives cancel status and any other code gives error
+                    // status. Only error status counts as a fail in the summary and can be retried.
                     if (1 == error) {
-                        taskMap.put(fileId, FileResult.failure(lastResource.data.setRetries(error)));
+                        taskMap.put(fileId, FileResult.cancelled(lastResource.data.setRetries(error)));
                     } else {
-                        taskMap.put(fileId, FileResult.error(lastResource.data.setRetries(error)));
+                        taskMap.put(fileId, FileResult.failed(lastResource.data.setRetries(error)));
 
                     }
                 }
@@ -183,25 +182,25 @@ public class TransferTaskViewModel extends ViewModel {
                 // Cancelled tasks are left out of the count and byte totals. Example: a finished
                 // 100-byte download plus a cancelled 50-byte one give count 1, bytes 100 of 100,
                 // and one success.
-                if (FileResult.Status.CANCEL != resource.status) {
+                if (FileResult.ResourceStatus.CANCEL != resource.status) {
                     downloads++;
                     downloadTotal += resource.data.getSize();
                     downloadProgress += resource.data.getProgress();
                 }
-                if (FileResult.Status.SUCCESS == resource.status) {
+                if (FileResult.ResourceStatus.SUCCESS == resource.status) {
                     downloadSuccesses++;
-                } else if (FileResult.Status.ERROR == resource.status) {
+                } else if (FileResult.ResourceStatus.ERROR == resource.status) {
                     downloadFailures++;
                 }
             } else if (1 == resource.data.type) {
-                if (FileResult.Status.CANCEL != resource.status) {
+                if (FileResult.ResourceStatus.CANCEL != resource.status) {
                     uploads++;
                     uploadTotal += resource.data.getSize();
                     uploadProgress += resource.data.getProgress();
                 }
-                if (FileResult.Status.SUCCESS == resource.status) {
+                if (FileResult.ResourceStatus.SUCCESS == resource.status) {
                     uploadSuccesses++;
-                } else if (FileResult.Status.ERROR == resource.status) {
+                } else if (FileResult.ResourceStatus.ERROR == resource.status) {
                     uploadFailures++;
                 }
             }
@@ -239,7 +238,7 @@ public class TransferTaskViewModel extends ViewModel {
         Map<String, FileResult<FileTransferRecord>> taskMap = tasks.getValue();
         FileResult<FileTransferRecord> lastResource = taskMap.get(fileId);
 
-        if (lastResource == null || (lastResource.status != FileResult.Status.ERROR)) {
+        if (lastResource == null || (lastResource.status != FileResult.ResourceStatus.ERROR)) {
             logger.warn("retryDownload invalid, Last fileId:{} already removed or still in progress", fileId);
             return;
         }
@@ -262,7 +261,7 @@ public class TransferTaskViewModel extends ViewModel {
                     remoteDescriptor.path,
                     remoteDescriptor.getTitle()
             );
-            taskMap.put(newFileId, FileResult.start(
+            taskMap.put(newFileId, FileResult.started(
                     new FileTransferRecord(
                             newFileId,
                             localDescriptor,
@@ -285,7 +284,7 @@ public class TransferTaskViewModel extends ViewModel {
                     remoteDescriptor.path,
                     remoteDescriptor.getTitle()
             );
-            taskMap.put(newFileId, FileResult.start(
+            taskMap.put(newFileId, FileResult.started(
                     new FileTransferRecord(
                             newFileId,
                             remoteDescriptor,
@@ -322,7 +321,7 @@ public class TransferTaskViewModel extends ViewModel {
         if (oldResource != null) {
             logger.warn("Last fileId:{} still in liveData", fileId);
         } else {
-            FileResult<FileTransferRecord> newResource = FileResult.start(
+            FileResult<FileTransferRecord> newResource = FileResult.started(
                     new FileTransferRecord(
                             fileId,
                             destinationDescriptor,
@@ -350,7 +349,7 @@ public class TransferTaskViewModel extends ViewModel {
         if (oldResource != null) {
             logger.warn("Last fileId:{} still in liveData", fileId);
         } else {
-            FileResult<FileTransferRecord> newResource = FileResult.start(
+            FileResult<FileTransferRecord> newResource = FileResult.started(
                     new FileTransferRecord(
                             fileId,
                             sourceDescriptor,

@@ -98,7 +98,7 @@ public class SessionCmdModelImpl implements SessionCommandHandler {
         };
 
         // onSessionStopped unregisters exactly this set. Add or remove a command in both places.
-        cmdReceiver.registerHandler(cmdDisplayMode, displayStatusCallback);
+        cmdReceiver.registerHandler(cmd32Index5, displayStatusCallback);
         cmdReceiver.registerHandler(cmd29Index4, audioOutputCallback);
         cmdReceiver.registerHandler(cmd29Index5, speakerOutputCallback);
         cmdReceiver.registerHandler(cmd25Index0, sessionStatusCallback);
@@ -196,7 +196,7 @@ public class SessionCmdModelImpl implements SessionCommandHandler {
         cmdReceiver.unregisterHandler(cmd25Index14);
 
         try {
-            cmdReceiver.stop(true);
+            cmdReceiver.cancelAndWait(true);
         } catch (InterruptedException e) {
             logger.error("SessionCmdReceiverModelImpl stop exception:\n", e);
             // Restores the interrupt flag swallowed by the catch, so callers can still see it.

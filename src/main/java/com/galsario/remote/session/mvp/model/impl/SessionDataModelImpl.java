@@ -28,7 +28,7 @@ public class SessionDataModelImpl implements SessionEventHandler2 {
         if (dataReceiver != null) {
             try {
                 // Blocking stop. On interruption the flag is restored after logging.
-                dataReceiver.stop(true);
+                dataReceiver.cancelAndWait(true);
             } catch (InterruptedException e) {
                 logger.error("SessionDataReceiverModeImpl stop exception:\n", e);
                 Thread.currentThread().interrupt();

@@ -3,202 +3,1053 @@ package com.galsario.remote.session.mvp.presenter.impl;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.graphics.PointF;
+import android.graphics.Rect;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
+import android.os.SystemClock;
+import android.text.TextUtils;
+import android.util.DisplayMetrics;
+import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
+import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.annotation.m0_2;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LiveData;
-
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.ViewModelStoreOwner;
+import annotation.AnnotationState;
+import app.capability.AudioQuality;
+import app.keyboard.KeyboardHost;
+import app.selrimex.SelriMex;
+import app.session.command.SessionCommandHandler;
+import app.session.command.SessionEventHandler2;
+import app.touch.HoverMotionListener;
+import app.touch.MotionListeners;
+import app.touch.RemoteKeyListener;
+import app.touch.StylusMotionListener;
+import app.voice.VoiceCall;
+import app.zoom.FillZoomLayout;
+import app.zoom.FitZoomLayout;
+import app.zoom.ZoomController;
+import app.zoom.ZoomModel;
+import arrowkey.ArrowKeyView;
+import clipboard.ClipboardPolicy;
+import com.galsario.media.audio.CaptureSource;
+import com.galsario.recorder.Recorder;
+import com.galsario.remote.ActivitySizeChangeObserver;
 import com.galsario.remote.AppComponent;
 import com.galsario.remote.FeatureFlags;
+import com.galsario.remote.RemotePreferences;
+import com.galsario.remote.RemoteViewInfo;
 import com.galsario.remote.ViewInfo;
+import com.galsario.remote.audio.AudioCapture;
+import com.galsario.remote.audio.AudioClient;
 import com.galsario.remote.audio.AudioController;
+import com.galsario.remote.audio.AudioDevice;
+import com.galsario.remote.audio.AudioFormat;
+import com.galsario.remote.audio.AudioSink;
+import com.galsario.remote.audio.MicPlay;
+import com.galsario.remote.bean.BenchmarkBean;
+import com.galsario.remote.bean.DataCommandJson;
+import com.galsario.remote.bean.DeviceInfo;
+import com.galsario.remote.bean.FeatureAvailability;
 import com.galsario.remote.bean.IndexedBean;
+import com.galsario.remote.bean.Protocol;
 import com.galsario.remote.bean.ServerBean;
 import com.galsario.remote.bean.ServerInfoBean;
+import com.galsario.remote.bean.SessionArgs;
+import com.galsario.remote.bean.SessionCmdBean;
+import com.galsario.remote.bean.SessionConfig;
+import com.galsario.remote.bean.SessionFlags;
+import com.galsario.remote.bean.SessionInfo;
 import com.galsario.remote.bean.SessionMessage;
+import com.galsario.remote.bean.TransferChatState;
+import com.galsario.remote.bean.ViewState;
 import com.galsario.remote.bean.feature.FeatureManager;
+import com.galsario.remote.bean.feature.FeaturePolicy;
 import com.galsario.remote.detector.BenchmarkDetector;
 import com.galsario.remote.detector.DefaultBenchmarkDetector;
 import com.galsario.remote.detector.DefaultQualityDetector;
 import com.galsario.remote.detector.QualityDetector;
+import com.galsario.remote.detector.ReminderMode;
 import com.galsario.remote.feature.FeatureViewModel;
+import com.galsario.remote.hotkey.PointerPosition;
+import com.galsario.remote.login.LoginManager;
+import com.galsario.remote.permission.PermissionRequest;
 import com.galsario.remote.permission.PermissionResource;
+import com.galsario.remote.permission.PermissionResult;
 import com.galsario.remote.permission.PermissionViewModel;
+import com.galsario.remote.permission.PermissionViewModelFactory;
+import com.galsario.remote.permission.RuntimePermissionRequester;
+import com.galsario.remote.player.PlayerController;
+import com.galsario.remote.player.RecordingViewUpdater;
 import com.galsario.remote.player.RemoteInputView;
+import com.galsario.remote.player.SessionEventHandler.TouchMode;
 import com.galsario.remote.player.SessionEventHandler;
 import com.galsario.remote.player.TouchLayout;
 import com.galsario.remote.preference.PreferenceStore;
+import com.galsario.remote.service.ClientService;
+import com.galsario.remote.service.ClientServiceHolder;
 import com.galsario.remote.service.ClientServiceProxy;
+import com.galsario.remote.service.EmptyClientServiceStub;
+import com.galsario.remote.service.ServiceBinder;
+import com.galsario.remote.service.ServiceSessionListener;
+import com.galsario.remote.service.SessionController;
+import com.galsario.remote.service.SessionService;
 import com.galsario.remote.session.BenchmarkOverlay;
+import com.galsario.remote.session.BitSetHelper;
 import com.galsario.remote.session.ChannelNotifier;
 import com.galsario.remote.session.ConnectionModel;
+import com.galsario.remote.session.FeatureSet;
 import com.galsario.remote.session.FileTransferModel;
+import com.galsario.remote.session.FpsController;
+import com.galsario.remote.session.GestureState;
+import com.galsario.remote.session.GestureViewModel;
+import com.galsario.remote.session.HintStore;
+import com.galsario.remote.session.IntegerChecks;
 import com.galsario.remote.session.LoadMode;
+import com.galsario.remote.session.LockRequest;
+import com.galsario.remote.session.LoginOverlay;
+import com.galsario.remote.session.MessageOverlay;
 import com.galsario.remote.session.NetworkModel;
+import com.galsario.remote.session.OrientationHelper;
+import com.galsario.remote.session.PolicyConstants;
+import com.galsario.remote.session.PolicyModel;
 import com.galsario.remote.session.RecordingModel;
+import com.galsario.remote.session.ResourceConstants;
+import com.galsario.remote.session.ResultModel;
+import com.galsario.remote.session.SessionApi;
+import com.galsario.remote.session.SessionData;
 import com.galsario.remote.session.SessionFlags;
+import com.galsario.remote.session.SessionGesture;
+import com.galsario.remote.session.SessionInfoBuilder;
+import com.galsario.remote.session.SessionManager;
 import com.galsario.remote.session.SessionModeHolder;
+import com.galsario.remote.session.SessionObserver;
+import com.galsario.remote.session.SessionOptions;
 import com.galsario.remote.session.SessionOverlay;
+import com.galsario.remote.session.SessionOverlayView;
+import com.galsario.remote.session.SessionRegistry;
+import com.galsario.remote.session.SessionSettings;
 import com.galsario.remote.session.SessionStates;
 import com.galsario.remote.session.SessionStatistics;
 import com.galsario.remote.session.SessionStatusObserver;
+import com.galsario.remote.session.SessionView;
+import com.galsario.remote.session.SessionViewController;
+import com.galsario.remote.session.SessionViewState;
+import com.galsario.remote.session.SessionViewport;
+import com.galsario.remote.session.TrackingEntryFactory;
+import com.galsario.remote.session.TrackingHelper;
+import com.galsario.remote.session.ViewState;
+import com.galsario.remote.session.builder.AudioControl;
 import com.galsario.remote.session.builder.Session;
 import com.galsario.remote.session.builder.SessionController;
 import com.galsario.remote.session.builder.SessionDesktop;
+import com.galsario.remote.session.builder.SessionEof;
+import com.galsario.remote.session.builder.SessionError;
 import com.galsario.remote.session.builder.SessionParams;
+import com.galsario.remote.session.builder.SessionState;
+import com.galsario.remote.session.builder.SessionTimeLimit;
+import com.galsario.remote.session.builder.WatermarkInfo;
+import com.galsario.remote.session.channel.CmdChannel;
 import com.galsario.remote.session.channel.CmdChannelImpl;
+import com.galsario.remote.session.hints.SessionHintsDialog;
 import com.galsario.remote.session.input.InputEventSender;
+import com.galsario.remote.session.input.InputHandlerSelector;
 import com.galsario.remote.session.input.SessionInputListener;
+import com.galsario.remote.session.mvp.model.impl.ChannelModelImpl;
+import com.galsario.remote.session.mvp.model.impl.DataModelImpl;
 import com.galsario.remote.session.mvp.model.impl.SessionCmdModelImpl;
 import com.galsario.remote.session.mvp.model.impl.SessionDataModelImpl;
+import com.galsario.remote.session.mvp.presenter.ISessionPresenter;
+import com.galsario.remote.session.mvp.presenter.PresenterListener;
 import com.galsario.remote.session.mvp.presenter.SessionEvent;
+import com.galsario.remote.session.mvp.presenter.SessionEventPresenter;
+import com.galsario.remote.session.mvp.presenter.SessionListeners;
 import com.galsario.remote.session.mvp.presenter.SessionPresenter;
+import com.galsario.remote.session.mvp.presenter.SessionPresenterContract;
+import com.galsario.remote.session.mvp.presenter.SessionPresenterModel;
+import com.galsario.remote.session.mvp.presenter.SessionViewCallback;
+import com.galsario.remote.session.mvp.presenter.impl.ToolbarPreferences;
+import com.galsario.remote.session.mvp.view.OverlayView;
 import com.galsario.remote.session.mvp.view.PanIconImageView;
+import com.galsario.remote.session.mvp.view.SessionControls;
 import com.galsario.remote.session.mvp.view.SessionView;
 import com.galsario.remote.session.receiver.DataMessageReceiver;
 import com.galsario.remote.session.remote.CursorModeController;
+import com.galsario.remote.session.remote.RemoteController;
 import com.galsario.remote.session.toolbar.CursorState;
+import com.galsario.remote.session.toolbar.DisplayOptions;
+import com.galsario.remote.session.toolbar.FloatingToolbar;
+import com.galsario.remote.session.toolbar.FpsToolbarItem;
 import com.galsario.remote.session.toolbar.SessionToolbar;
+import com.galsario.remote.session.toolbar.ToolbarHost;
+import com.galsario.remote.session.toolbar.ToolbarManager;
 import com.galsario.remote.session.toolbar.ToolbarMenu;
+import com.galsario.remote.session.toolbar.ToolbarModel;
+import com.galsario.remote.session.toolbar.ToolbarPanel;
+import com.galsario.remote.session.toolbar.ToolbarPresenter;
 import com.galsario.remote.session.toolbar.ToolbarRequests;
+import com.galsario.remote.session.toolbar.ToolbarSettings;
+import com.galsario.remote.session.toolbar.ToolbarSettingsBase;
+import com.galsario.remote.session.toolbar.ToolbarState2;
+import com.galsario.remote.session.toolbar.ToolbarState;
 import com.galsario.remote.session.toolbar.ToolbarStates;
+import com.galsario.remote.session.toolbar.ToolbarView;
+import com.galsario.remote.session.toolbar.ToolbarViewController;
+import com.galsario.remote.session.toolbar.TouchDispatcher;
 import com.galsario.remote.session.tracking.ClipboardSyncTracking;
+import com.galsario.remote.session.tracking.TrackingCodes;
 import com.galsario.remote.session.trackpad.TrackpadController;
+import com.galsario.remote.session.widgetview.ChatInputView;
+import com.galsario.remote.session.widgetview.NetworkTipView;
+import com.galsario.remote.session.widgetview.TipIconView;
+import com.galsario.remote.session.widgetview.WidgetPosition;
+import com.galsario.remote.session.widgetview.WidgetView;
 import com.galsario.remote.session.widgetview.WidgetViewManager;
+import com.galsario.remote.session.widgetview.scrollbar.ScrollBarView;
 import com.galsario.remote.session.widgetview.scrollbar.ScrollbarPanel;
+import com.galsario.remote.tracking.QualityEntry;
+import com.galsario.remote.tracking.TrackingInfo;
 import com.galsario.remote.usb.AutoRedirectDevice;
 import com.galsario.remote.usb.AutoRedirectStore;
 import com.galsario.remote.usb.BitSetFilterProvider;
 import com.galsario.remote.usb.UsbService;
+import com.galsario.remote.utils.NetworkUtils;
 import com.galsario.remote.utils.ObjectsExt;
 import com.galsario.remote.utils.SparseCounter;
+import com.galsario.remote.utils.StatusCodes;
+import com.galsario.remote.utils.TiledTextDrawable;
+import com.galsario.remote.utils.Toaster;
+import com.galsario.remote.utils.VersionUtils;
 import com.galsario.remote.utils.ViewUtil;
+import com.galsario.remote.utils.ZoomHelper;
+import com.galsario.remote.utils.rolling.RollingFileConfig;
+import com.galsario.remote.video.CodecSelector;
 import com.galsario.remote.video.MultiVideoPlayer;
+import com.galsario.remote.video.Renderer;
+import com.galsario.remote.video.Renderers;
+import com.galsario.remote.video.VideoClient;
 import com.galsario.remote.video.VideoEnginePolicy;
 import com.galsario.remote.video.VideoPolicy;
+import com.galsario.remote.video.VideoStreamMap;
+import com.galsario.remote.video.VideoView;
 import com.galsario.remote.video.VideoViewContainer;
+import com.galsario.remote.video.VideoViewListener;
 import com.galsario.remote.video.output.OutputResource;
+import com.galsario.remote.video.output.Resource;
+import com.galsario.remote.video.output.VideoOutputResource;
+import com.galsario.remote.video.output.VideoOutputState;
 import com.galsario.remote.video.output.VideoPlayer;
+import com.galsario.remote.video.recorder.RecordingFileNamePolicy;
+import com.galsario.remote.video.recorder.SessionRecOption;
 import com.galsario.remote.video.recorder.mvvm.RecorderResult;
+import com.galsario.remote.video.recorder.mvvm.RecorderStatus;
 import com.galsario.remote.video.recorder.mvvm.RecorderViewModelApi;
 import com.galsario.remote.video.recorder.mvvm.Resource;
+import com.galsario.remote.video.recorder.mvvm.VideoRecorderHolder;
+import com.galsario.remote.whiteboard.WhiteboardConfig;
 import com.galsario.remote.whiteboard.WhiteboardController2;
+import com.galsario.remote.whiteboard.WhiteboardController;
+import com.galsario.remote.xpad.XpadController;
 import com.galsario.remote.xpad.XpadPreferences;
+import com.galsario.remote.xpad.bar.ToolbarController;
 import com.galsario.remote.xpad.bar.XpadBar;
+import com.galsario.remote.xpad.dialog.HelpDialogFragment;
 import com.galsario.remote.xpad.dialog.HelpItemListener;
-
-import clipboard.ClipboardPolicy;
-import app.session.command.SessionCommandHandler;
-import app.session.command.SessionEventHandler2;
-import ui.SessionUiHelper;
-import app.selrimex.SelriMex;
-import app.zoom.FillZoomLayout;
-import app.zoom.FitZoomLayout;
-import app.zoom.ZoomController;
-
+import com.galsario.remote.xpad.dialog.XpadDialog;
+import com.galsario.remote.xpad.dialog.XpadDialogListener;
+import config.SessionFeatures;
+import config.SessionSettings;
+import flags.Flags;
+import gesture.GestureController;
+import java.lang.ref.Reference;
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.BitSet;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
-
+import java.util.Observable;
+import lock.LockListener;
+import lock.LockMonitor;
+import lock.LockState;
+import model.SessionDataHandler;
+import models.ChannelModel;
+import models.DataModel;
+import monitor.DefaultLayoutProvider;
+import monitor.MonitorLayout;
+import monitor.MonitorSwitcher;
+import motion.DefaultMotionDispatcher;
+import motion.MotionTracker;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import overlay.ForceEnableListener;
+import overlay.OverlayController;
+import overlay.OverlayManager;
+import panel.PanelHost;
+import quality.QualityFlags;
+import quality.QualityPolicy;
+import quality.QualityPolicyBuilder;
+import res.R;
+import session.annotation.ResourceContract;
+import session.control.SessionControl;
+import session.control.ToolbarControl;
+import touch.TouchModel;
+import ui.SessionUiHelper;
+import zoom.ZoomPoints;
 
-/**
- * Presenter for a remote session screen. It binds the session's detectors, video outputs, USB
- * redirection and LiveData holders to the views, and releases them again in unbindSession.
- */
-public class SessionPresenterImpl implements SessionPresenter, SessionView.ViewActions {
+public class SessionPresenterImpl implements com.galsario.remote.session.mvp.presenter.SessionPresenter, SessionView.ViewActions {
+
 
     private static final int POLL_INTERVAL_MS = 2000;
 
+
     private Activity activity;
 
+
     @Nullable
-    private SessionModeHolder sessionState;
+    private SessionModeHolder gestureState;
+
 
     private ServerInfoBean serverInfo;
+
     SessionParams sessionParams;
+
     ServerBean server;
+
     private boolean stateFlag;
+
     Integer deviceId;
-    private CursorModeController cursorModeController;
+
+    private CursorModeController remoteController;
+
     private SessionUiHelper uiHelper;
-    private ScrollbarPanel scrollbarPanel;
+
+    private ScrollbarPanel scrollBar;
+
     RemoteInputView playerView;
+
     private RelativeLayout rootLayout;
-    private WidgetViewManager widgetViewManager;
+
+    private WidgetViewManager widgetView;
+
     private SessionStatusObserver sessionObserver;
+
     private SessionOverlay sessionOverlay;
+
     private SessionToolbar toolbarController;
-    private PanIconImageView inputPanel;
+
+    private PanIconImageView panIconView;
+
     private ToolbarMenu toolbarMenu;
+
     private TrackpadController trackpad;
+
     private XpadBar xpadBar;
+
     private PreferenceStore preferenceStore;
+
     private WhiteboardController2 whiteboard;
-    private TouchLayout touchLayout;
-    private Map<Integer, IndexedBean> beanMap;
-    private ZoomController pointerHandler;
-    private SparseCounter counter;
-    private XpadPreferences xpadPreferences;
+
+    private TouchLayout playerController;
+
+    private Map<Integer, IndexedBean> actionOptions;
+
+    private ZoomController backend;
+
+    private SparseCounter appUtils;
+
+    private XpadPreferences xpadController;
+
     private FeatureFlags featureFlags;
-    private PermissionViewModel permissionViewModel;
+
+    private PermissionViewModel permissionManager;
+
     private MultiVideoPlayer multiVideoPlayer;
+
     private BenchmarkOverlay sessionManager;
+
 
     final Logger logger = LoggerFactory.getLogger("ST-SessionView");
 
-    private SharedPreferences sharedPreferences = null;
+
+    private SharedPreferences preferences = null;
+
 
     final CmdChannelImpl channel = new CmdChannelImpl();
+
     final InputEventSender inputHandler = new InputEventSender(inputState2);
 
+
     private final SessionStatistics statistics = new SessionStatistics();
+
     private final ChannelNotifier channelNotifier = new ChannelNotifier(channel);
+
     final CursorState cursorState = new CursorState();
+
     long sessionId = -1L;
 
+
     private final SessionCommandHandler sessionModel = new SessionCmdModelImpl();
+
     private final SessionEventHandler2 deviceModel = new SessionDataModelImpl();
+
     private final QualityDetector detector = new DefaultQualityDetector();
 
-    private final androidx.lifecycle.c0_2<PermissionResource<Integer>> permissionLiveData;
+
+    private final Observer<PermissionResource<Integer>> permissionLiveData;
+
     private final AudioController.Listener audioListener;
+
     private final ToolbarRequests.ObservableValue<ToolbarRequests.QualityResource> layoutState;
+
     private final ToolbarRequests.ObservableValue<ToolbarRequests.BooleanStateResource> inputState;
-    private final androidx.lifecycle.c0_2<SessionFlags.SessionFlagState> overlayLiveData;
-    private final androidx.lifecycle.c0_2<FileTransferModel.Status> fileLiveData;
+
+    private final Observer<SessionFlags.SessionFlagState> overlayLiveData;
+
+    private final Observer<FileTransferModel.Status> fileLiveData;
+
     @SuppressLint("SwitchIntDef")
-    private final androidx.lifecycle.c0_2<RecordingModel.Status> recordLiveData;
-    private final androidx.lifecycle.c0_2<ConnectionModel.ConnectEvent> connectLiveData;
-    private final androidx.lifecycle.c0_2<ConnectionModel.CloseEvent> closeLiveData;
+    private final Observer<RecordingModel.Status> recordLiveData;
+
+    private final Observer<ConnectionModel.ConnectEvent> connectLiveData;
+
+    private final Observer<ConnectionModel.CloseEvent> closeLiveData;
+
     @SuppressLint("SwitchIntDef")
-    private final androidx.lifecycle.c0_2<NetworkModel.Status> networkLiveData;
-    private final androidx.lifecycle.c0_2<Resource<RecorderResult>> recorderLive;
-    private androidx.lifecycle.c0_2<Exception> errorLive;
-    private androidx.lifecycle.c0_2<LoadMode.LoadSnapshot> sessionStateLive;
-    private androidx.lifecycle.c0_2<SessionStates.SessionStateHolder> resultLiveData;
+    private final Observer<NetworkModel.Status> networkLiveData;
+
+    private final Observer<Resource<RecorderResult>> recorderLive;
+
+    private Observer<Exception> errorLive;
+
+    private Observer<LoadMode.LoadSnapshot> sessionStateLive;
+
+    private Observer<SessionStates.SessionStateHolder> resultLiveData;
+
 
     private HelpItemListener xpadDialog;
 
+
     final SessionEventHandler eventHandler;
+
     private final SessionStatusObserver.Listener sessionObserverListener;
-    private final androidx.lifecycle.c0_2<FeatureManager> featureLiveData;
+
+    private final Observer<FeatureManager> featureLiveData;
+
     private final SessionController.Callback builderCallback;
+
     private final ClientServiceProxy sessionService;
+
     private final SessionEvent sessionEvent;
-    final androidx.lifecycle.c0_2<OutputResource> outputLiveData;
-    private final androidx.lifecycle.c0_2<ClipboardPolicy.Setting> sizeLiveData;
-    private final androidx.lifecycle.c0_2<Integer> counterLiveData;
-    private final androidx.lifecycle.c0_2<Integer> indexLiveData;
+
+    final Observer<OutputResource> outputLiveData;
+
+    private final Observer<ClipboardPolicy.Setting> sizeLiveData;
+
+    private final Observer<Integer> counterLiveData;
+
+    private final Observer<Integer> indexLiveData;
+
     private final BenchmarkDetector.Listener detectorCallback;
 
+
     final Context context;
+
+
+    private static final boolean VERBOSE_LOG = false;
+
+    /**
+     * 6 * 60 * 1000 = 360000 ms, i.e. six minutes.
+     */
+    private static final int SESSION_TIMEOUT_MS = 6 * 60 * 1000;
+
+    private static final int SHORT_DELAY_MS = 500;
+
+    private static final int RETRY_DELAY_MS = 3000;
+
+    private final int minWidth;
+
+    private final int longDelayMs;
+
+
+    @Deprecated
+    private int fallbackVideoId;
+
+    private Toaster dialogHelper;
+
+    private WeakReference<WindowManager> windowManagerRef;
+
+    /**
+     * Must stay declared before inputHandler. Field initializers run in textual order, so moving
+     * it below would hand null to the InputEventSender constructor.
+     */
+    private final InputHandlerSelector inputState2 = new InputHandlerSelector();
+
+    private final MessageOverlay layoutHelper = new MessageOverlay();
+
+    /**
+     * Depends on channel being initialized first, for the same ordering reason as inputHandler.
+     */
+    private final LoginOverlay channelHandler = new LoginOverlay(channel);
+
+    private final MotionListeners.Dispatcher motionDispatcher = new DefaultMotionDispatcher();
+
+    final RecordingViewUpdater gestureHandler = new RecordingViewUpdater();
+
+    private boolean isSmoothVideo = false;
+
+    private boolean dialogShown = false;
+
+    private boolean hasStopped = false;
+
+    final SessionFlags deviceInfo = new SessionFlags();
+
+    private final ViewState connectionStatus = new ViewState();
+
+    private ReminderMode reminderMode = ReminderMode.ST_INIT;
+
+    private final ActivitySizeChangeObserver resolutionHelper = new ActivitySizeChangeObserver();
+
+    private int displayMode = Configuration.ORIENTATION_PORTRAIT;
+
+    final ViewInfo displayInfo = new ViewInfo();
+
+    final CacheKeyBuilder handlerThread = new CacheKeyBuilder("SessionPresenter-");
+
+    private final VideoStreamMap.StreamCallback videoListener = new VideoClientCallback(this);
+
+    /**
+     * Request codes 101 to 104 must stay distinct from each other, because each returned result is
+     * matched to its request by this number.
+     */
+    public static final int REQUEST_CAMERA = 101;
+
+    public static final int REQUEST_AUDIO_PERMISSION = 102;
+
+    public static final int REQUEST_AUDIO = 103;
+
+    public static final int REQUEST_OVERLAY = 104;
+
+    private final AudioSink.StatusListener audioCallback;
+
+    /**
+     * Only onRelease does work. onPress is intentionally empty.
+     */
+    private final KeyboardHost.PressListener keyboardListener = new KeyboardHost.PressListener() {
+        @Override
+        public void onPress(int viewId, int height) {
+
+        }
+
+        @Override
+        public void onRelease(int viewId, int width, int height) {
+
+            logger.trace("onKeyboard viewId:{}, width:{}, height:{}", viewId, width, height);
+            // The offsets and trackpad margin are updated for every viewId and for a zero height,
+            // before the pan logic below, which only applies to viewIds 1 and 2.
+            gestureWidget.setOffset(viewId, height);
+            sessionObserver.setOffset(viewId, height);
+            trackpad.setBottomMargin(viewId, height);
+
+            if (1 == viewId || 2 == viewId) {
+                // A height of 0 means nothing covers the bottom of the screen, so no panning is
+                // needed.
+                if (height > 0) {
+                    float pxWidth = 0;
+                    float pxHeight = 0;
+                    DisplayMetrics metrics = new DisplayMetrics();
+                    windowManagerRef.get().getDefaultDisplay().getMetrics(metrics);
+                    // When the layout extends under the navigation bar, real metrics include that
+                    // area. Without this the visible-area bounds would be short by the bar's
+                    // height.
+                    if ((playerView.getSystemUiVisibility() & View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION) != 0) {
+                        windowManagerRef.get().getDefaultDisplay().getRealMetrics(metrics);
+                    }
+                    // Pan the remote view so that the pointer stays visible beside the keyboard
+                    ZoomModel sessionArgs = backend.getModel();
+                    PointF position = PointerPosition.getInstance().getPosition();
+                    // With no known pointer, target becomes (-1, -1). That is harmless because
+                    // both pan branches below also require a non-null position.
+                    android.graphics.PointF target = position != null ? ZoomPoints.toPointF(sessionArgs.mapToSurface(position.x, position.y)) : new PointF(-1, -1);
+                    // width / 2 is integer division, e.g. width 1081 gives 540 before the
+                    // subtraction.
+                    pxWidth = target.x - (width / 2) + 0;
+                    // Vertical offset of the pointer from the centre of the area above the
+                    // keyboard. For example, screen height 2000, keyboard 800 and pointer at y
+                    // 1700: the visible area is 1200, its centre is 600, and the result is 1100.
+                    pxHeight = target.y - ((metrics.heightPixels - height) / 2) + 0;
+                    float dx = 0;
+                    float dy = 0;
+                    // Caps the horizontal shift by the room left beside the keyboard width and the
+                    // right padding of the zoom sessionArgs.
+                    float firstMaxDx = Math.min(pxWidth, metrics.widthPixels - width - sessionArgs.getPaddingRight());
+                    // Caps the vertical shift by the keyboard height less the sessionArgs's maximum
+                    // vertical pan. In the example above, dy = min(1100, 800 - maxPanY).
+                    float secondMaxDx = Math.min(pxHeight, height - sessionArgs.getMaxPanY());
+
+                    // Panning happens only when the pointer is actually off screen horizontally. A
+                    // pointer already inside [0, widthPixels] keeps dx at 0.
+                    if (position != null && (target.x < 0 || target.x > metrics.widthPixels)) {
+                        dx = firstMaxDx;
+                    }
+                    // The vertical test uses the area above the keyboard. In the example, 1700 >
+                    // 2000 - 800 = 1200, so dy is applied.
+                    if (position != null && (target.y < 0 || target.y > metrics.heightPixels - height)) {
+                        dy = secondMaxDx;
+                    }
+                    // Skips the pan call entirely when neither axis needs to move.
+                    if (dx != 0 || dy != 0) {
+                        // Negated so the content moves toward the pointer and brings it back into
+                        // view.
+                        backend.pan(-dx, -dy);
+                    }
+                }
+            }
+        }
+    };
+
+
+    private ChatInputView.HeightListener heightCallback = new ChatInputView.HeightListener() {
+        @Override
+        public void onHeightChanged(int type, int height) {
+            sessionObserver.setOffset(type, height);
+        }
+    };
+
+
+    private final ChatInputView.SendListener sendListener = new ChatInputView.SendListener() {
+        @Override
+        public void onSend(String text) {
+            sessionService.doSendSessionChatMessage(sessionId, text);
+        }
+    };
+
+
+    private final ActivitySizeChangeObserver.Listener activitySizeListener = new ActivitySizeChangeObserver.SimpleListener() {
+        @Override
+        public void onSizeChanged(int before, int after, int target) {
+            // The trackpad and pan icon may not exist yet when a size change arrives, so each is
+            // updated only if present.
+            if (trackpad != null) {
+                trackpad.setSize(before, after);
+            }
+            if (panIconView != null) {
+                panIconView.setSurfaceSize(before, after);
+                // Run after setSurfaceSize so the icon is placed against the new surface size.
+                placePanIcon(before, after);
+            }
+        }
+
+        @Override
+        public void onFrameChanged(@NonNull Rect windowRect) {
+            // The window rect is recorded even when gestureWidget is still null, so displayInfo
+            // always holds the latest frame.
+            displayInfo.setWindowRect(windowRect);
+            if (gestureWidget != null) {
+                gestureWidget.setKeyboardBounds(windowRect);
+            }
+        }
+    };
+
+
+    private final LockListener controlListener = new LockListener() {
+        @Override
+        public void onLockChanged(boolean locked) {
+            // Lock changes arriving before sessionObserver is assigned are dropped, not queued.
+            if (sessionObserver != null) {
+                sessionObserver.setLocked(locked);
+            }
+        }
+    };
+
+
+    private final Observer<PermissionResource<Integer>> permissionObserver;
+
+    private final Handler.Callback handlerCallback;
+
+    private final SessionViewCallback accountPresenter;
+
+    private final SessionEvent keyPresenter;
+
+    private final SessionEvent eventPresenter;
+
+    final VideoViewContainer videoOutput;
+
+    private final DisplayInfoObserver observer;
+
+    private final VideoClient.Callback recorderCallback;
+
+    private final SessionStateListener sessionStateListener;
+
+
+    private final Observer<Integer> counterObserver;
+
+    final Observer<com.galsario.remote.video.output.Resource> outputObserver;
+
+    private final Observer<ResourceContract.Resource> resourceObserver;
+
+    private final Observer<Integer> indexObserver;
+
+    private final Observer<com.galsario.remote.video.recorder.mvvm.Resource<RecorderResult>> recorderObserver;
+
+    private final TransferChatState transferState;
+
+    private final WhiteboardController.InputStateListener whiteboardCallback;
+
+    private final SessionView.VisibilityListener visibilityListener;
+
+    private final FeatureSet sessionAdapter;
+
+    private final SessionSettings sessionSettings;
+
+    private final ClientService.ClientCallback serviceConnection;
+
+
+    private Observer<Exception> errorObserver;
+
+    private Observer<LoadMode.LoadSnapshot> loadSnapshotObserver;
+
+    private Observer<ResultModel.Result> resultObserver;
+
+
+    private final ToolbarRequests.RequestObserver<ToolbarRequests.CursorRequest> cursorObserver;
+
+    private final ToolbarRequests.RequestObserver<ToolbarRequests.OverlayRequest> overlayObserver;
+
+    private final ToolbarRequests.RequestObserver<Boolean> keyboardEnabledObserver;
+
+    private final ToolbarRequests.RequestObserver<ToolbarRequests.ScrollRequest> scrollObserver;
+
+    private final ToolbarRequests.RequestObserver<ToolbarRequests.InputRequest> inputObserver;
+
+    private final ToolbarRequests.RequestObserver<ToolbarRequests.AnnotationRequest> annotationObserver;
+
+    private final ToolbarRequests.RequestObserver<ToolbarRequests.NavigationRequest> navigationObserver;
+
+    final ToolbarRequests.RequestObserver<Long> sessionIdObserver;
+
+    private final ToolbarRequests.RequestObserver<ToolbarRequests.KeyboardRequest> keyboardObserver;
+
+    private final ToolbarRequests.RequestObserver<ToolbarRequests.GestureModeRequest> gestureModeObserver;
+
+    private final ToolbarRequests.RequestObserver<ToolbarRequests.EraserRequest> eraserObserver;
+
+    private final ToolbarRequests.RequestObserver<ToolbarRequests.KeyRequest> keyObserver;
+
+    private final ToolbarRequests.RequestObserver<ToolbarRequests.LayoutRequest> layoutObserver;
+
+    private final ToolbarRequests.RequestObserver<ToolbarRequests.DockRequest> dockObserver;
+
+
+    private final Observer<ConnectionModel.State> connectionStateObserver;
+
+    private final Observer<OrientationHelper.Orientation> orientationObserver;
+
+    @SuppressLint("SwitchIntDef")
+    private final Observer<SessionStates.State> sessionStateObserver;
+
+    private final Observer<SessionApi.Event> apiEventObserver;
+
+    private final Observer<SessionApi.Command> apiCommandObserver;
+
+    @SuppressLint("SwitchIntDef")
+    private final Observer<PolicyModel.Policy> policyObserver;
+
+    private final Observer<FeatureManager> featureObserver;
+
+
+    private MotionTracker motionTracker;
+
+    private final MotionTracker.Callback motionTrackerCallback;
+
+    private final InputProviderFactory inputProviderFactory;
+
+    private LockMonitor lockMonitor;
+
+    private LockState lockState;
+
+
+    ToolbarPanel actionBar;
+
+    private PanelHost panelHost;
+
+    private ChatInputView gestureWidget;
+
+    TipIconView overlayView;
+
+    private boolean hasPendingLoad;
+
+    private boolean sessionQuit;
+
+    private boolean finishing;
+
+    private HintStore hintStore;
+
+    private NetworkTipView countdownTimer;
+
+    private HelpItemListener keyDialog;
+
+    private UsbService usbManager;
+
+    private boolean isMain;
+
+    private boolean isPaused;
+
+    boolean killed;
+
+    SessionArgs sessionArgs;
+
+    /**
+     * Never null; it starts as UNDEFINED_MODE until a real mode is chosen.
+     */
+    private @NonNull TouchMode touchMode = TouchMode.UNDEFINED_MODE;
+
+    SessionState sessionBuilder;
+
+
+    private final SessionView.ToolbarStateSource sessionCallback;
+
+    private boolean hasPendingAuthLoad;
+
+    SessionRecOption.OptionProvider connectionStatus2;
+
+
+    com.galsario.remote.session.mvp.view.SessionView sessionView;
+
+    SessionConfig sessionConfig2;
+
+    private boolean networkTipShown;
+
+    boolean hasAudioPermission;
+
+    private ArrowKeyView arrowKeyView;
+
+    private ToolbarManager toolbarManager;
+
+    private SessionControls sessionSetter;
+
+    private ToolbarPreferences toolbarPresenter;
+
+    private MonitorSwitcher monitorSwitcher;
+
+    private ChatInputView chatInput;
+
+    private SessionRegistry sessionManager2;
+
+    private OverlayController overlayController;
+
+    private final MonitorLayout.Provider layoutProvider = new DefaultLayoutProvider();
+
+    private ChatInputView.LayoutListener heightListener = new ChatInputView.LayoutListener() {
+        @Override
+        public void onLayoutChanged(int x, int y) {
+            sessionObserver.setPosition(x, y);
+        }
+    };
+
+    private final ForceEnableListener toolbarControlListener = new ForceEnableListener() {
+        @Override
+        public void onForceEnable(boolean forceEnable) {
+            // Ignored while the toolbar is not set.
+            if (sessionObserver != null) {
+                sessionObserver.setForceEnabled(forceEnable);
+            }
+        }
+    };
+
+    private final ToolbarView.StateProvider toolbarStateProvider;
+
+    private final ToolbarStates.StateLiveData<ToolbarStates.ViewStateItem> viewState;
+
+    private final ToolbarStates.StateLiveData<Boolean> keyboardEnabledData;
+
+    private final ToolbarStates.StateLiveData<ToolbarStates.FpsState> fpsState;
+
+    private final ToolbarStates.StateLiveData<ToolbarStates.AudioState> audioState;
+
+    private boolean pendingRecording;
+
+
+    private final MotionListeners.DelegatingGenericMotionListener genericMotionListener = new HoverMotionListener();
+
+    private final SessionObserver.Callback sessionObserverCallback;
+
+    private OverlayManager overlayManager;
+
+    private ToolbarSettings toolbarSettings;
+
+
+    private KeyboardHost keyboardHost;
+
+    private TouchModel touchModel;
+
+
+    private int keyboardMode = 1;
+
+    private final Observer<RecorderResult<RecorderStatus>> recorderLiveData;
+
+    private boolean mainWindow;
+
+    private boolean multiWindow;
+
+    Integer displayId;
+
+    boolean tmmEnabled;
+
+    private GestureController gestureDetector;
+
+    private OrientationHelper orientationHelper;
+
+    ToolbarView navigationBar;
+
+    private ToolbarControl toolbarControl;
+
+    private boolean windowHasFocus = false;
+
+    private boolean resumeAudioWhenHasFocus = false;
+
+    private final ToolbarModel.ObservableValue<ToolbarModel.ToggleIntResource> keyState;
+
+    private final SessionViewController.VisibilityListener sessionEventListener;
+
+    boolean recStopHide;
+
+    private overlay.PointerOverlay pointerOverlay;
+
+    private com.galsario.remote.session.SessionToolbar sessionToolbar;
+
+    private com.galsario.remote.session.toolbar.ToolbarModel toolbarModel;
+
+    private com.galsario.remote.session.mvp.view.ZoomIndicatorView zoomIndicatorView;
+
+    com.galsario.remote.session.widgetview.BottomNotifyIconView bottomIconView;
+
+    com.galsario.remote.session.toolbar.ArToolbar arToolbar;
+
+    private boolean printPlanEnabled;
+
+    private ZoomHelper zoomHelper;
+
+    private keyinput.KeyEventHandler keyEventHandler;
+
+    private kbd.KeyboardSettings keyboardSettings;
+
+    private com.galsario.remote.session.widgetview.DisplaySelector displaySelector;
+
+    private PermissionViewModel permissionViewModel;
+
+    private com.galsario.remote.session.DebugOverlay debugOverlay;
+
+    private com.galsario.remote.keyboard.mvp.presenter.impl.KeyboardPresenter keyboardPresenter;
+
+    final RemoteViewInfo remoteViewInfo = new RemoteViewInfo();
+
+    private com.galsario.remote.session.widgetview.DisplaySelector.OnSelectListener displaySelectListener = new com.galsario.remote.session.widgetview.DisplaySelector.OnSelectListener() {
+        @Override
+        public void onSelect(int first, int second) {
+            // sessionToolbar is read when a display is selected, not when this listener is
+            // created.
+            SessionPresenterImpl.this.sessionToolbar.selectDisplay(first, second);
+        }
+    };
+
+    private final com.galsario.remote.session.widgetview.DisplaySelector.OnNameListener displayNameListener = new com.galsario.remote.session.widgetview.DisplaySelector.OnNameListener() {
+        @Override
+        public void onName(String name) {
+            // The name is saved under the sessionId current at the time of the callback.
+            SessionPresenterImpl.this.sessionStore.saveDisplayName(SessionPresenterImpl.this.sessionId, name);
+        }
+    };
+
+    private final kbd.KeyboardVisibilityListener keyboardVisibilityListener = new kbd.KeyboardVisibilityListener() {
+        @Override
+        public void onVisibilityChanged(boolean visible) {
+            // Visibility changes are dropped while no toolbar exists.
+            if (SessionPresenterImpl.this.sessionToolbar != null) {
+                SessionPresenterImpl.this.sessionToolbar.setKeyboardVisible(visible);
+            }
+        }
+    };
+
+    private final com.galsario.remote.audio.MicController.Listener micListener;
+
+    private final com.galsario.remote.audio.SpeakerController.Listener speakerListener;
+
+    private final com.galsario.remote.session.SessionToolbar.Listener toolbarListener;
+
+    private final com.galsario.remote.session.toolbar.ToolbarEvents.Observable<com.galsario.remote.session.toolbar.ToolbarEvents.StatusEvent> statusData;
+
+    private final com.galsario.remote.session.toolbar.ToolbarEvents.Observable<com.galsario.remote.session.toolbar.ToolbarEvents.ModeEvent> modeData;
+
+    private final com.galsario.remote.session.toolbar.ToolbarEvents.Observable<Boolean> printAvailableData;
+
+    private final com.galsario.remote.session.toolbar.ToolbarEvents.Observable<com.galsario.remote.session.toolbar.ToolbarEvents.ViewEvent> viewData;
+
+    private final com.galsario.remote.session.toolbar.ToolbarEvents.Observable<com.galsario.remote.session.toolbar.ToolbarEvents.ActionEvent> actionData;
+
+    private final FeatureSet featureSet;
+
+
+    /**
+     * The four request codes must stay distinct, because results are routed by code.
+     */
+    private static final int REQUEST_STORAGE_PERMISSION = 101;
+
+
+
+    private static final int REQUEST_VOICE_PERMISSION = 103;
+
+
+    private static final int REQUEST_MIC_PERMISSION = 104;
+
+    private final int longDelay;
+
+    private WidgetView.PositionListener widgetPositionListener = new WidgetView.PositionListener() {
+        @Override
+        public void onPositionChanged(int x, int y) {
+            SessionPresenterImpl.this.viewport.setPosition(x, y);
+        }
+    };
+
+    private SessionViewport viewport;
+
+    private final SessionViewport.Callback viewportCallback;
+
+
+    private RemoteKeyListener keyListener;
+
+
+    private SessionControl sessionControl;
+
+    private boolean initialized = false;
+
+    private final ToolbarRequests.ObservableValue<ToolbarRequests.AudioResource> audioQualityData;
+
+    private final ToolbarRequests.ObservableValue<ToolbarRequests.TrialResource> eraserState;
+
+
+    private final PresenterListener presenterListener;
+
+    ToolbarHost toolbarHost;
+
 
     private class InputCallback implements SessionInputListener.TargetListener {
         @Override
@@ -218,6 +1069,7 @@ public class SessionPresenterImpl implements SessionPresenter, SessionView.ViewA
         }
     }
 
+
     private void updateTouchListener() {
         // Without an xpad bar there is no listener to update.
         if (xpadBar == null) {
@@ -229,9 +1081,11 @@ public class SessionPresenterImpl implements SessionPresenter, SessionView.ViewA
         xpadBar.setTouchListener(touchListener);
     }
 
+
     final ToolbarStates.ObjectState getToolbarState() {
         return toolbarController.getState();
     }
+
 
     final void stopRecording() {
         logger.trace("");
@@ -254,6 +1108,7 @@ public class SessionPresenterImpl implements SessionPresenter, SessionView.ViewA
         } catch (RuntimeException e) {
         }
     }
+
 
     /*
      * Picks a display id among the real monitors (not "all displays", not virtual): either the one at the
@@ -313,21 +1168,24 @@ public class SessionPresenterImpl implements SessionPresenter, SessionView.ViewA
         return selectedDeviceId;
     }
 
+
     private int computeTrackingKey(SessionDesktop desktop, boolean enabled) {
-        ClipboardPolicy.Setting setting = desktop.getSessionRequests().clipboardPolicy.f();
+        ClipboardPolicy.Setting setting = desktop.getSessionRequests().desktopLoadState.getValue();
         // A missing clipboard policy passes a null mode instead of failing.
-        return ClipboardSyncTracking.compute(setting != null ? setting.mode : null,
-                desktop.getSessionRequests().clipboardLevel.f(), enabled);
+        return ClipboardSyncTracking.resolveClipboardMode(setting != null ? setting.mode : null,
+                desktop.getSessionRequests().viewOnlyState.getValue(), enabled);
     }
 
+
     private synchronized ZoomController getPointerHandler() {
-        if (pointerHandler == null) {
+        if (backend == null) {
             // Lazily created under the method lock, so concurrent callers share one controller.
             // Tablets get FillZoomLayout, other devices FitZoomLayout.
-            pointerHandler = new ZoomController(ViewUtil.isTablet(context) ? new FillZoomLayout() : new FitZoomLayout());
+            backend = new ZoomController(ViewUtil.isTablet(context) ? new FillZoomLayout() : new FitZoomLayout());
         }
-        return pointerHandler;
+        return backend;
     }
+
 
     @androidx.annotation.WorkerThread
     private void attachVideoOutput(long sessionKey, int videoKey, final VideoViewContainer videoContainer) {
@@ -367,6 +1225,7 @@ public class SessionPresenterImpl implements SessionPresenter, SessionView.ViewA
         }
     }
 
+
     @androidx.annotation.AnyThread
     final void detachVideoOutput(long sessionKey, int videoKey, final VideoViewContainer videoContainer) {
         logger.trace("session id:{}, vid:{}, this:{}", sessionKey, videoKey, this);
@@ -399,6 +1258,7 @@ public class SessionPresenterImpl implements SessionPresenter, SessionView.ViewA
             eventHandler.post(attachRunnable);
         }
     }
+
 
     @androidx.annotation.WorkerThread
     private boolean unbindSession(long sessionKey, @Nullable final Session session) {
@@ -439,35 +1299,35 @@ public class SessionPresenterImpl implements SessionPresenter, SessionView.ViewA
                         int vid = multiVideoPlayer.getCurrentVid();
                         RecorderViewModelApi videoRecorder = ((SessionDesktop) session).getVideoRecorder(vid);
                         if (videoRecorder != null) {
-                            videoRecorder.get().p(recorderLive);
+                            videoRecorder.get().removeObserver(recorderLive);
                         }
 
                         VideoPlayer videoOutput = ((SessionDesktop) session).getVideoPlayer(vid);
                         if (videoOutput != null) {
-                            videoOutput.get().p(outputLiveData);
+                            videoOutput.get().removeObserver(outputLiveData);
                         }
                     } catch (RuntimeException e) {
                     }
 
-                    ((SessionDesktop) session).getSessionRequests().clipboardPolicy.p(sizeLiveData);
-                    ((SessionDesktop) session).getSessionRequests().clipboardLevel.p(counterLiveData);
-                    ((SessionDesktop) session).getSessionRequests().sessionFlags.p(overlayLiveData);
-                    ((SessionDesktop) session).getSessionRequests().fileTransfer.p(fileLiveData);
-                    ((SessionDesktop) session).getSessionRequests().recording.p(recordLiveData);
-                    ((SessionDesktop) session).getSessionRequests().connectEvent.p(connectLiveData);
-                    ((SessionDesktop) session).getSessionRequests().closeEvent.p(closeLiveData);
-                    // sessionState is nullable and may be absent, so its mode holder is handled
+                    ((SessionDesktop) session).getSessionRequests().desktopLoadState.removeObserver(sizeLiveData);
+                    ((SessionDesktop) session).getSessionRequests().viewOnlyState.removeObserver(counterLiveData);
+                    ((SessionDesktop) session).getSessionRequests().blankScreenState.removeObserver(overlayLiveData);
+                    ((SessionDesktop) session).getSessionRequests().lockKbdState.removeObserver(fileLiveData);
+                    ((SessionDesktop) session).getSessionRequests().fpsState.removeObserver(recordLiveData);
+                    ((SessionDesktop) session).getSessionRequests().audioQualityState.removeObserver(connectLiveData);
+                    ((SessionDesktop) session).getSessionRequests().muteState.removeObserver(closeLiveData);
+                    // gestureState is nullable and may be absent, so its mode holder is handled
                     // only when present.
-                    if (sessionState != null) {
-                        sessionState.getModeLiveData().p(indexLiveData);
+                    if (gestureState != null) {
+                        gestureState.getModeLiveData().removeObserver(indexLiveData);
                     }
-                    ((SessionDesktop) session).getSessionRequests().networkStatus.p(networkLiveData);
+                    ((SessionDesktop) session).getSessionRequests().videoQualityState.removeObserver(networkLiveData);
 
-                    ((SessionDesktop) session).getSessionRequests().error.p(errorLive);
-                    ((SessionDesktop) session).getSessionRequests().loadSnapshot.p(sessionStateLive);
-                    ((SessionDesktop) session).getSessionRequests().stateHolder.p(resultLiveData);
+                    ((SessionDesktop) session).getSessionRequests().errorState.removeObserver(errorLive);
+                    ((SessionDesktop) session).getSessionRequests().cursorState.removeObserver(sessionStateLive);
+                    ((SessionDesktop) session).getSessionRequests().sessionSwitchState.removeObserver(resultLiveData);
 
-                    FeatureViewModel.getInstance().get().p(featureLiveData);
+                    FeatureViewModel.getInstance().get().removeObserver(featureLiveData);
                 }
             });
         }
@@ -479,6 +1339,7 @@ public class SessionPresenterImpl implements SessionPresenter, SessionView.ViewA
 
         return true;
     }
+
 
     @androidx.annotation.WorkerThread
     private void refreshVideoPolicy(long sessionKey, int videoKey) {
@@ -502,13 +1363,14 @@ public class SessionPresenterImpl implements SessionPresenter, SessionView.ViewA
         }
     }
 
+
     // Positions the pan icon from the stored margin ratios, kept inside the player view.
     private void placePanIcon(int playerViewWidth, int playerViewHeight) {
         // measure(0, 0) passes an unspecified spec of size 0, so the icon reports its natural size
         // even before it has been laid out.
-        inputPanel.measure(0, 0);
-        final int measuredHeight = inputPanel.getMeasuredHeight();
-        final int measuredWidth = inputPanel.getMeasuredWidth();
+        panIconView.measure(0, 0);
+        final int measuredHeight = panIconView.getMeasuredHeight();
+        final int measuredWidth = panIconView.getMeasuredWidth();
 
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // Stored ratios default to 0.5, which puts the icon's top-left corner at the middle of the
@@ -533,18 +1395,19 @@ public class SessionPresenterImpl implements SessionPresenter, SessionView.ViewA
 
         // The icon keeps the stored ratios, not the clamped margins, so a later layout of another
         // size starts from the same relative spot.
-        inputPanel.setLeftMarginToWidthRatio(leftPercent);
-        inputPanel.setTopMarginToHeightRatio(topPercent);
-        inputPanel.setTag("PAN_ICON_IMAGEVIEW_TAG");
+        panIconView.setLeftMarginToWidthRatio(leftPercent);
+        panIconView.setTopMarginToHeightRatio(topPercent);
+        panIconView.setTag("PAN_ICON_IMAGEVIEW_TAG");
 
         // The tag lookup decides between update and add, so the icon is added to playerView at
         // most once.
         if (playerView.findViewWithTag("PAN_ICON_IMAGEVIEW_TAG") != null) {
-            playerView.updateViewLayout(inputPanel, params);
+            playerView.updateViewLayout(panIconView, params);
         } else {
-            playerView.addView(inputPanel, params);
+            playerView.addView(panIconView, params);
         }
     }
+
 
     private void observeUsbDevices(Session session) {
         logger.trace("");
@@ -568,9 +1431,9 @@ public class SessionPresenterImpl implements SessionPresenter, SessionView.ViewA
         if (devices == null) {
             return;
         }
-        devices.l(new androidx.lifecycle.c0_2<List<AutoRedirectDevice>>() {
+        devices.observeForever(new Observer<List<AutoRedirectDevice>>() {
             @Override
-            public void j(List<AutoRedirectDevice> list) {
+            public void onChanged(List<AutoRedirectDevice> list) {
                 // The observer removes itself on its first callback, so the device list is read
                 // only once per call.
                 devices.removeObserver(this);
@@ -583,9 +1446,9 @@ public class SessionPresenterImpl implements SessionPresenter, SessionView.ViewA
 
                 SessionPresenterImpl.this.usbManager.init(context, null);
                 SessionPresenterImpl.this.usbManager.observeDialog()
-                        .k((LifecycleOwner) activity, new androidx.lifecycle.c0_2<UsbService.AvailabilityState>() {
+                        .observe((LifecycleOwner) activity, new Observer<UsbService.AvailabilityState>() {
                             @Override
-                            public void j(UsbService.AvailabilityState availabilityState) {
+                            public void onChanged(UsbService.AvailabilityState availabilityState) {
                                 logger.trace("ObsUsbManagerState, state:{}", availabilityState);
                                 if (availabilityState == null) {
                                     return;
@@ -607,6 +1470,7 @@ public class SessionPresenterImpl implements SessionPresenter, SessionView.ViewA
         });
     }
 
+
     @androidx.annotation.UiThread
     private void switchAnnotation(int mode) {
         logger.debug("[{}]request switch annotation to:{}", getLogTag(), mode);
@@ -623,6 +1487,4812 @@ public class SessionPresenterImpl implements SessionPresenter, SessionView.ViewA
             desktop.annotation.setMode(3);
         } else if (2 == mode) {
             desktop.annotation.setMode(4);
+        }
+    }
+
+    /**
+     * Builds a cache key from a fixed prefix, a sequence and a display id. The key is rebuilt only
+     * when a setter changes its field; until then it is the bare prefix.
+     */
+    static class CacheKeyBuilder {
+        private final String prefix;
+        /**
+         * Starts at 0, so setSequence(0) on a fresh builder changes nothing and the key stays the
+         * bare prefix.
+         */
+        private long sequence;
+        private @Nullable Integer displayId;
+        private @NonNull String key;
+
+        public CacheKeyBuilder(@NonNull String prefix) {
+            this.prefix = prefix;
+            this.key = prefix;
+        }
+
+        /**
+         * The getter and both setters lock the same instance, so a reader never sees a key built
+         * from one new field and one stale one.
+         */
+        public synchronized String getKey() {
+            return key;
+        }
+
+        public synchronized CacheKeyBuilder setSequence(long sequence) {
+            if (this.sequence != sequence) {
+                this.sequence = sequence;
+                // The display id is always part of the key, even when null. For example, prefix
+                // "SessionPresenter-", sequence 5 and no display id give
+                // "SessionPresenter-5-null".
+                this.key = prefix + sequence + "-" + displayId;
+            }
+            return this;
+        }
+
+        /**
+         * Compared null-tolerantly, so passing a new null or non-null value updates the key, while
+         * passing the current value leaves it alone.
+         */
+        public synchronized CacheKeyBuilder setDisplayId(Integer displayId) {
+            if (!ObjectsExt.nullSafeEquals(this.displayId, displayId)) {
+                this.displayId = displayId;
+                this.key = prefix + sequence + "-" + displayId;
+            }
+            return this;
+        }
+    }
+
+    /**
+     * Each call builds a new handler. It reads the backend field at that moment, so handlers made
+     * after backend is replaced use the new controller, and a call made before backend is assigned
+     * passes null.
+     */
+    private class InputProviderFactory
+            implements MotionListeners.HandlerProvider {
+        @Override
+        public MotionListeners.Handler provideHandler() {
+            return new StylusMotionListener(inputHandler, backend);
+        }
+    }
+
+
+    public SessionPresenterImpl(Context context, SessionView sessionView) {
+        minWidth = 5000;
+        longDelayMs = 10000;
+        // Code 101 goes to the file result handler. Codes 102 to 104 go to the audio handler,
+        // which receives the code. Every non-null result, including unknown codes, then resets the
+        // permission view model.
+        permissionLiveData = result -> {
+            if (result != null) {
+                int requestCode = (Integer) result.requestCode;
+                PermissionResult.State state = result.state;
+                switch (requestCode) {
+                    case 101:
+                        onFilePermissionResult(state);
+                        break;
+                    case 102:
+                    case 103:
+                    case 104:
+                        onAudioPermissionResult(state, requestCode);
+                        break;
+                    default:
+                        break;
+                }
+                PermissionViewModel permission = permissionManager;
+                if (permission != null) {
+                    permission.reset();
+                }
+            }
+        };
+        audioListener = new AudioFormatCallback(this);
+        audioCallback = new AudioStatusCallback(this);
+        // handles all events sent by the toolbar, keyboard, panels and session listeners
+        handlerCallback = new Handler.Callback() {
+            @Override
+            public boolean handleMessage(Message message) {
+                // Every message returns true, including unknown codes, which are only logged.
+                switch (message.what) {
+                    case 100:
+                        applyGestureMode(0);
+                        overlayController.hide();
+                        break;
+                    case 101: {
+                        SessionEventHandler.TouchMode mode = (SessionEventHandler.TouchMode) message.obj;
+                        if (gestureState != null) {
+                            // Only gesture and trackpad touch modes change the gesture state, to 1
+                            // and 2. A null gesture state ignores the message.
+                            if (SessionEventHandler.TouchMode.GESTURE_MODE == mode) {
+                                gestureState.setMode(1);
+                            } else if (SessionEventHandler.TouchMode.TRACKPAD_MODE == mode) {
+                                gestureState.setMode(2);
+                            }
+                        }
+                        break;
+                    }
+                    // This toggles the toolbar overlay.
+                    case 102:
+                        if (overlayController.isShowing(OverlayController.Type.TOOLBAR)) {
+                            overlayController.hide();
+                            break;
+                        }
+                        overlayController.show();
+                        break;
+                    // The monitor's ordinal is sent as the switch option. The trackpad is reset
+                    // even without a monitor or a session.
+                    case 104: {
+                        Session.Monitor monitor = (Session.Monitor) message.obj;
+                        if (monitor != null) {
+                            Session session = getController();
+                            if (session != null) {
+                                session.setOption(ClientService.SessionOption.OPT_LEGACY_SWITCH_MONITOR, monitor.ordinal());
+                            }
+                        }
+                        trackpad.resetPosition();
+                        break;
+                    }
+                    case 105:
+                        sessionView.setPlatform(getPlatformType());
+                        break;
+                    case 106: {
+                        int codecId = (Integer) message.obj;
+                        Session session = getController();
+                        // A hardware codec marks the change in tracking before the selection runs.
+                        if (session != null && Protocol.VideoCodec.isHardwareCodec(codecId)) {
+                            session.tracker.setCodecChanged(Boolean.TRUE);
+                        }
+                        if (session != null) {
+                            new CodecSelector.Selector(new CodecSelector.SessionSource((SessionDesktop) session)) {
+                                @Override
+                                public void select(int id) {
+                                    // The multi-video player gets the first chance at the codec
+                                    // only when hasAudioPermission is set, the codec is not
+                                    // locked, and the id is neither -1 nor -2. When the player
+                                    // takes the codec, default selection is skipped.
+                                    if (hasAudioPermission && !sessionConfig2.codecLocked && -1 != id && -2 != id
+                                            && multiVideoPlayer.handleCodec(id)) {
+                                        return;
+                                    }
+                                    super.select(id);
+                                }
+                            }.select(codecId);
+                        }
+                        // The trackpad position is reset even when there is no session.
+                        trackpad.resetPosition();
+                        break;
+                    }
+                    case 108:
+                        sessionObserver.toggle();
+                        break;
+                    case 109:
+                        // An open whiteboard is closed and its mouse detached first, so the
+                        // whiteboard and the xpad bar are not on screen together.
+                        if (whiteboard != null && whiteboard.isShowing()) {
+                            whiteboard.close();
+                            if (getController() != null) {
+                                whiteboard.detachMouse(((SessionDesktop) getController()).mouseChannel);
+                            }
+                        }
+                        if (xpadBar == null) {
+                            xpadBar = new XpadBar(context, playerView, eventHandler, serverInfo, channel, inputHandler);
+                            playerController.bringToFront();
+                            // The first time the guide is due, it is shown and the message ends
+                            // there. The bar then exists but is neither shown nor passed to
+                            // onXpadBarCreated, so the next 109 goes straight to the show/hide
+                            // toggle.
+                            if (xpadController.shouldShowGuide(true)) {
+                                xpadController.setShowGuide(false);
+                                sessionView.showGuide(getXpadIdentifyMessage());
+                                break;
+                            }
+                            onXpadBarCreated();
+                        }
+                        if (xpadBar.isShowing()) {
+                            xpadBar.hide();
+                        } else {
+                            xpadBar.show();
+                        }
+                        overlayController.hide();
+                        break;
+                    case 110:
+                        // An open xpad bar is hidden first, and the whiteboard is created on first
+                        // use.
+                        if (xpadBar != null && xpadBar.isShowing()) {
+                            xpadBar.hide();
+                        }
+                        if (whiteboard == null) {
+                            whiteboard = new WhiteboardController();
+                            whiteboard.init(playerView, playerController, serverInfo, backend, channel, inputHandler);
+                            whiteboard.setCommandModeListener(commandModeListener);
+                            whiteboard.setHandler(eventHandler);
+                        }
+                        if (!whiteboard.isShowing()) {
+                            // Opening attaches the mouse and keyboard channels before open().
+                            // Closing detaches them after close().
+                            if (getController() != null) {
+                                whiteboard.attachMouse(((SessionDesktop) getController()).mouseChannel);
+                                whiteboard.attachKeyboard(((SessionDesktop) getController()).keyboardChannel);
+                            }
+                            whiteboard.open();
+                            if (WhiteboardConfig.hideToolbar) {
+                                sessionView.enterWhiteboardMode();
+                            }
+                        } else {
+                            // A failure in exitWhiteboardMode is swallowed so that close() still
+                            // runs.
+                            try {
+                                if (WhiteboardConfig.hideToolbar) {
+                                    sessionView.exitWhiteboardMode();
+                                }
+                            } catch (Exception e) {
+                                // ignored
+                            }
+                            whiteboard.close();
+                            if (getController() != null) {
+                                whiteboard.detachMouse(((SessionDesktop) getController()).mouseChannel);
+                                whiteboard.detachKeyboard(((SessionDesktop) getController()).keyboardChannel);
+                            }
+                            sessionObserver.showDefault();
+                            // The trackpad comes back only when the touch mode is trackpad.
+                            if (SessionEventHandler.TouchMode.TRACKPAD_MODE.equals(touchMode)) {
+                                trackpad.show();
+                            }
+                        }
+                        overlayController.hide();
+                        break;
+                    case 111: {
+                        logger.debug("[{}] SESSION_EVENT_SHOW_KEYBOARD arg1:{}, arg2:{}",
+                                getLogTag(), message.arg1, message.arg2);
+                        Session session = getController();
+                        // The overlay is shown unless the session is view-only. A null view-only
+                        // value counts as control allowed.
+                        if (session != null
+                                && !Boolean.TRUE.equals(((SessionDesktop) session).getViewModel().viewOnlyMode.getValue())) {
+                            overlayController.show();
+                        }
+                        break;
+                    }
+                    case 112:
+                        overlayController.hide();
+                        break;
+                    case 114:
+                        logger.trace("SESSION_EVENT_ENABLE_AUTO_LOGIN_DLG, enable:{}", message.arg1);
+                        if (1 == message.arg1) {
+                            String account;
+                            if (server != null) {
+                                String domain = server.getDomain();
+                                if (!TextUtils.isEmpty(domain)) {
+                                    account = domain + "\\" + server.getUserName();
+                                } else {
+                                    account = server.getUserName();
+                                }
+                            } else {
+                                account = null;
+                            }
+                            // The login and cancel listeners are cleared before the overlay is
+                            // shown.
+                            channelHandler.setOnLoginListener(null).setOnCancelListener(null).show(context, account, playerController);
+                            break;
+                        }
+                        channelHandler.dismiss(playerController);
+                        break;
+                    case 115: {
+                        SessionDesktop session = (SessionDesktop) getController();
+                        if (session != null) {
+                            // arg1 above 0 subscribes channelListener to the mouse channel;
+                            // otherwise it unsubscribes. Without a session nothing changes.
+                            if (message.arg1 > 0) {
+                                sessionModel.subscribe(session.mouseChannel, channelListener);
+                            } else {
+                                sessionModel.unsubscribe(session.mouseChannel);
+                            }
+                        }
+                        break;
+                    }
+                    case 116: {
+                        boolean reconnecting = (Boolean) message.obj;
+                        setReconnecting(reconnecting);
+                        break;
+                    }
+                    case 117: {
+                        logger.info("[{}] SESSION_EVENT_KBD_MODE_CHANGED, mode:{}", getLogTag(), message.arg1);
+                        // arg1 2 turns manual keyboard mode on and any other value turns it off.
+                        // The mode is also recorded in the session stats.
+                        inputState2.setManualMode(2 == message.arg1);
+                        Session session = getController();
+                        if (session != null) {
+                            session.stats.keyboard.setMode(message.arg1);
+                        }
+                        break;
+                    }
+                    case 118:
+                        logger.debug("[{}] SESSION_EVENT_SWITCH_SHARP_SMOOTH, --> {}",
+                                getLogTag(), message.arg1 > 0 ? "Smooth" : "Sharp");
+                        isSmoothVideo = message.arg1 > 0;
+                        break;
+                    case 119: {
+                        int status = message.arg1;
+                        String account;
+                        if (getController() != null) {
+                            account = getController().server.getLoginAccount();
+                        } else {
+                            // Without a session the ctrl-alt-del dialogs get an empty account.
+                            account = "";
+                        }
+                        logger.trace("SESSION_EVENT_UAC_STATUS_CHANGE, status:{}", status);
+                        switch (status) {
+                            case 0:
+                                layoutHelper.show(context.getString(R.string.uac_no_secure_desktop));
+                                break;
+                            case 1:
+                                layoutHelper.hide();
+                                break;
+                            case 2:
+                                layoutHelper.show(context.getString(R.string.uac_mouse_mode));
+                                break;
+                            case 3:
+                                layoutHelper.hide();
+                                break;
+                            case 4:
+                                sessionView.showCtrlAltDelDialog(getDisplayName(), 1, account);
+                                break;
+                            case 5:
+                            // Statuses 5, 7, 9 and 13 all hide the overlay and dismiss the UAC
+                            // dialogs. Statuses 1 and 3 only hide the overlay. Unlisted statuses
+                            // are ignored.
+                            case 7:
+                            case 9:
+                                layoutHelper.hide();
+                                sessionView.dismissUacDialogs();
+                                break;
+                            case 6:
+                                sessionView.showCtrlAltDelDialog(getDisplayName(), 2, account);
+                                break;
+                            case 8:
+                                sessionView.showBlockedDialog(getDisplayName(), 3);
+                                break;
+                            case 10:
+                                if (actionBar != null) {
+                                    actionBar.setCtrlAltDelEnabled(true);
+                                }
+                                break;
+                            case 11:
+                                if (actionBar != null) {
+                                    actionBar.setCtrlAltDelEnabled(false);
+                                }
+                                break;
+                            case 12:
+                                sessionView.showBlockedDialog(getDisplayName(), 4);
+                                break;
+                            case 13:
+                                layoutHelper.hide();
+                                sessionView.dismissUacDialogs();
+                                break;
+                            case 14:
+                                layoutHelper.show(context.getString(R.string.uac_takeover_by_user));
+                                break;
+                            case 15:
+                                layoutHelper.show(context.getString(R.string.uac_takeover_by_other));
+                                break;
+                            case 16:
+                                layoutHelper.show(context.getString(R.string.uac_request_lower_priority));
+                                break;
+                            case 17:
+                                layoutHelper.show(context.getString(R.string.uac_request_rejected));
+                                break;
+                            case 18:
+                                layoutHelper.show(context.getString(R.string.uac_driver_disabled));
+                                break;
+                            default:
+                                break;
+                        }
+                        break;
+                    }
+                    case 120:
+                        // The touch mode hint appears only while tips are enabled.
+                        if (deviceInfo.isTipsEnabled()) {
+                            dialogHelper.showTextHint(touchMode.toString(context), R.drawable.ic_hint);
+                        }
+                        break;
+                    case 125:
+                        monitorSwitcher.setEnabled(message.arg1 > 0);
+                        break;
+                    case 126:
+                    case 127:
+                        sessionView.showNoticeDialog(1);
+                        break;
+                    case 200:
+                        logger.info("[{}] SESSION_EVENT_QUIT, result:{}", getLogTag(), message.arg2);
+                        serviceBinder.stopSession(sessionId);
+                        break;
+                    case 202:
+                        // The view is told about the disconnect before the session is removed from
+                        // the service.
+                        sessionView.onSessionDisconnected(sessionId);
+                        serviceBinder.removeSession(sessionId);
+                        break;
+                    case 203:
+                        retryConnection(server, sessionId);
+                        break;
+                    case 204:
+                        onAdminMessage((Bundle) message.obj);
+                        break;
+                    case 205:
+                        onStatusMessage((Bundle) message.obj);
+                        break;
+                    case 206:
+                        sessionView.showAlert(R.string.title_session_warning, R.string.msg_frame_error);
+                        break;
+                    case 207:
+                        sessionView.showAlert(R.string.title_session_warning, R.string.msg_generic_warning);
+                        break;
+                    case 208:
+                        onChatStatus((Bundle) message.obj);
+                        break;
+                    case 209:
+                        sessionView.showAlert(R.string.title_notice, R.string.msg_internet_required);
+                        break;
+                    case 210:
+                        sessionView.showAlert(R.string.title_notice, R.string.msg_generic_warning);
+                        break;
+                    case 211:
+                        sessionView.showAlert(R.string.title_video_warning, R.string.msg_generic_warning);
+                        break;
+                    case 212:
+                        sessionView.showAlert(R.string.title_notice, R.string.msg_video_driver);
+                        break;
+                    case 213:
+                        chatInput.show();
+                        break;
+                    case 214:
+                        // Any exception while reporting the source change is swallowed.
+                        try {
+                            sessionView.onSourceChanged(multiVideoPlayer.getSourceId(), getController());
+                        } catch (Exception e) {
+                            // ignored
+                        }
+                        break;
+                    case 215: {
+                        SessionDesktop session = (SessionDesktop) getController();
+                        if (session != null) {
+                            session.tracker.setVideoQualityChanged(Boolean.TRUE);
+                            session.getViewModel().setVideoQuality((Integer) message.obj);
+                        }
+                        break;
+                    }
+                    case 216: {
+                        Session session = getController();
+                        if (session != null) {
+                            session.tracker.setFpsChanged(Boolean.TRUE);
+                            ((SessionDesktop) session).getViewModel().setFps((Integer) message.obj, false);
+                        }
+                        break;
+                    }
+                    case 217: {
+                        Session session = getController();
+                        if (session != null) {
+                            Integer playerId = (Integer) message.obj;
+                            TrackingInfo info = TrackingEntryFactory.from(session.tracker)
+                                    .setPlayerId(playerId)
+                                    .setShownTime(countdownTimer.getShownTime());
+                            // The network tip stays up for 3000 ms. Its tracking record carries
+                            // the tip's previous shown time.
+                            countdownTimer.show(3000L, info);
+                        }
+                        break;
+                    }
+                    case 218:
+                        // The tip is dismissed before feature 4 is requested.
+                        countdownTimer.dismiss();
+                        requestFeature(4);
+                        break;
+                    case 219: {
+                        Session session = getController();
+                        if (session != null) {
+                            ((SessionDesktop) session).getViewModel().setShowCursor((Boolean) message.obj);
+                        }
+                        break;
+                    }
+                    case 220:
+                        setFullScreen((Boolean) message.obj);
+                        break;
+                    case 221:
+                        saveScreenshot();
+                        break;
+                    case 501:
+                        // false releases the bar and clears the field, so the next 109 builds a
+                        // new one.
+                        if (!(Boolean) message.obj) {
+                            xpadBar.release();
+                            xpadBar = null;
+                        }
+                        break;
+                    case 617: {
+                        boolean mouseOnly = message.arg1 == 1;
+                        deviceInfo.setMouseGestureOnly(mouseOnly);
+                        // The mode toggle is visible only when mouse gestures are not exclusive
+                        // and the trackpad is hidden.
+                        boolean showToggle = !mouseOnly && !trackpad.isShowing();
+                        sessionSetter.setModeToggleVisible(showToggle);
+                        playerView.getGesturePad().setMouseOnly(mouseOnly).apply();
+                        break;
+                    }
+                    case 618: {
+                        boolean first = (Boolean) message.obj;
+                        onStreamStarted(first);
+                        break;
+                    }
+                    case 619: {
+                        boolean muted = (Boolean) message.obj;
+                        Session session = getController();
+                        if (session instanceof SessionDesktop) {
+                            ((SessionDesktop) session).getViewModel().setMuted(muted);
+                            // The toolbar preference is written only when it differs from the new
+                            // mute state.
+                            if (muted != toolbarPresenter.isMuted()) {
+                                toolbarPresenter.setMuted(muted);
+                            }
+                        }
+                        break;
+                    }
+                    case 620:
+                        showLogin((Boolean) message.obj);
+                        break;
+                    case 621:
+                        onKeyboardVisibilityChanged(message.arg1);
+                        break;
+                    case 622: {
+                        String text;
+                        String title;
+                        // 0 names annotation; any other value names the whiteboard.
+                        if (((Integer) message.obj).intValue() == 0) {
+                            text = activity.getString(R.string.feature_blocked_message,
+                                    activity.getString(R.string.feature_annotation));
+                            title = activity.getString(R.string.feature_blocked_title,
+                                    activity.getString(R.string.feature_annotation));
+                        } else {
+                            text = activity.getString(R.string.feature_blocked_message,
+                                    activity.getString(R.string.feature_whiteboard));
+                            title = activity.getString(R.string.feature_blocked_title,
+                                    activity.getString(R.string.feature_whiteboard));
+                        }
+                        sessionView.showMessage(title, text);
+                        break;
+                    }
+                    case 623:
+                        sessionView.showSummary(getSessionSummary());
+                        break;
+                    case 624: {
+                        boolean analyze = (Boolean) message.obj;
+                        onHeavyLoadFinished(analyze);
+                        break;
+                    }
+                    case 625:
+                        setCursorSync((Boolean) message.obj);
+                        break;
+                    case 626:
+                        sessionView.showAlert(R.string.title_option, R.string.msg_option_unsupported);
+                        break;
+                    case 700:
+                        onPdfResume();
+                        break;
+                    case 701: {
+                        Session session = getController();
+                        if (session != null && session.getPairingInfo() != null) {
+                            session.getPairingInfo().changed = true;
+                        }
+                        sessionView.onPairingChanged((String) message.obj);
+                        break;
+                    }
+                    case 702:
+                        sessionView.showLoading(getLoader());
+                        break;
+                    case 703:
+                        onConnectionStatus(0, 0);
+                        break;
+                    case 704:
+                        onPlayerAllocated((Boolean) message.obj);
+                        break;
+                    case 705:
+                        onConnectionStatus(4, 1);
+                        break;
+                    case 706:
+                        onConnectionStatus(5, 1);
+                        break;
+                    case 800: {
+                        Session session = getController();
+                        if (session != null) {
+                            SessionDesktop desktop = (SessionDesktop) session;
+                            // When the mic state flag is on, RECORD_AUDIO is requested with code
+                            // 102 and the result returns through permissionLiveData. Otherwise the
+                            // mic is enabled directly.
+                            if (Flags.isOn(desktop.audio.getValue().getMicState())) {
+                                permissionManager.request(activity, REQUEST_AUDIO_PERMISSION,
+                                        new PermissionRequest(new String[]{"android.permission.RECORD_AUDIO"},
+                                                REQUEST_AUDIO_PERMISSION), false)
+                                        .observe((LifecycleOwner) activity, permissionLiveData);
+                                break;
+                            }
+                            desktop.audio.setMicEnabled(true);
+                        }
+                        break;
+                    }
+                    case 801: {
+                        Session session = getController();
+                        if (session != null) {
+                            SessionDesktop desktop = (SessionDesktop) session;
+                            boolean muted = Flags.isOn(desktop.audio.getValue().getMuteState());
+                            int focus = desktop.audio.getState().getFocus();
+                            logger.trace("isMuted:{}, focus:{}", muted, focus);
+                            // The speaker is turned off when muted or when focus is 2.
+                            boolean disabled = muted || focus == 2;
+                            desktop.audio.setSpeakerEnabled(!disabled);
+                        }
+                        break;
+                    }
+                    case 802: {
+                        Session session = getController();
+                        if (session != null) {
+                            ((SessionDesktop) session).audio.adjustVolume();
+                        }
+                        break;
+                    }
+                    case 900:
+                        dialogHelper.showImage(R.drawable.ic_swipe_left_start);
+                        // Each horizontal swipe hint is two frames shown 500 ms apart, via 901 and
+                        // 903.
+                        eventHandler.sendEmptyMessageDelayed(901, 500L);
+                        break;
+                    case 901:
+                        dialogHelper.showImage(R.drawable.ic_swipe_left_end);
+                        break;
+                    case 902:
+                        dialogHelper.showImage(R.drawable.ic_swipe_right_start);
+                        eventHandler.sendEmptyMessageDelayed(903, 500L);
+                        break;
+                    case 903:
+                        dialogHelper.showImage(R.drawable.ic_swipe_right_end);
+                        break;
+                    case 904:
+                        dialogHelper.showImage(R.drawable.ic_swipe_up);
+                        break;
+                    case 905:
+                        dialogHelper.showImage(R.drawable.ic_swipe_down);
+                        break;
+                    case 906:
+                        dialogHelper.showResHint(R.drawable.ic_mode_locked, R.drawable.ic_hint);
+                        break;
+                    case 907:
+                        dialogHelper.showResHint(R.drawable.ic_mode_unlocked, R.drawable.ic_hint);
+                        break;
+                    case 226:
+                        onToolbarRefresh();
+                        break;
+                    case 227:
+                        if (sessionObserver != null) {
+                            ((FloatingToolbar) sessionObserver).refreshLayout();
+                        }
+                        break;
+                    case 228:
+                        // The alert appears only when session option 2 is not set.
+                        if (!SessionOptions.isSet(sessionBuilder.options, 2, true)) {
+                            sessionView.showAlert(0, R.string.msg_feature_unavailable);
+                        }
+                        break;
+                    case 229:
+                        // A non-personal session with license type 4 or 1, and business_team
+                        // feature 32 off, gets the upgrade prompt. Type 1 passes true. Every other
+                        // case gets the generic unavailable alert.
+                        if (!sessionBuilder.isPersonal()) {
+                            FeaturePolicy policy = FeatureManager.getInstance().getPolicy();
+                            if (!policy.isTeamFeatureEnabled("business_team", 32, false)
+                                    && (policy.getLicenseType() == 4 || policy.getLicenseType() == 1)) {
+                                showRecordingUpgrade(policy.getLicenseType() == 1);
+                                break;
+                            }
+                        }
+                        sessionView.showAlert(R.string.title_recording, R.string.msg_recording_unavailable);
+                        break;
+                    case 230: {
+                        Session session = getController();
+                        // Recording starts only when it is not already running.
+                        if (session != null && !((SessionDesktop) session).audio.isRecording()) {
+                            startRecording(session);
+                        }
+                        break;
+                    }
+                    case 231: {
+                        Session session = getController();
+                        if (session != null) {
+                            ((SessionDesktop) session).getViewModel().setCloudRecording(message.arg1 != 0);
+                        }
+                        break;
+                    }
+                    case 232: {
+                        Session session = getController();
+                        if (session != null) {
+                            ((SessionDesktop) session).getViewModel().setCloudUpload(message.arg1 != 0);
+                        }
+                        break;
+                    }
+                    case 233: {
+                        String title = activity.getString(R.string.policy_restriction_title);
+                        StringBuffer buffer = new StringBuffer();
+                        // Item 1 adds the limited-feature line and item 2 adds the audio line,
+                        // separated by newlines. Other items are skipped, and an empty set gives
+                        // an empty message body.
+                        for (Integer item : policyRestrictions.getItems()) {
+                            if (item != null) {
+                                int value = item;
+                                if (value == 1) {
+                                    if (buffer.length() > 0) {
+                                        buffer.append("\n");
+                                    }
+                                    buffer.append(String.format(activity.getString(R.string.policy_limited_format),
+                                            activity.getString(R.string.policy_feature_name)));
+                                } else if (value == 2) {
+                                    if (buffer.length() > 0) {
+                                        buffer.append("\n");
+                                    }
+                                    buffer.append(activity.getString(R.string.policy_audio_limited));
+                                }
+                            }
+                        }
+                        sessionView.showMessage(title, buffer.toString());
+                        break;
+                    }
+                    case 236: {
+                        Session session = getController();
+                        if (session != null) {
+                            int level = message.arg1;
+                            AudioFormat format = (AudioFormat) message.obj;
+                            // The level is recorded in stats only when the server supports feature
+                            // 6. The view model always gets it.
+                            if (session.serverInfo.getFeatOp().isSupported(6)) {
+                                session.stats.put(6, level);
+                            }
+                            ((SessionDesktop) session).getViewModel().setAudioQuality(format, level, false);
+                        }
+                        break;
+                    }
+                    case 237:
+                        onRecordingStateChanged(message.arg1 != 0, message.arg2);
+                        break;
+                    case 238:
+                        onCloudRecording((Boolean) message.obj);
+                        break;
+                    case 239: {
+                        int option = message.arg1;
+                        Session session = getController();
+                        if (session != null) {
+                            // One option value carries both the scale mode and the layout mode. It
+                            // is tracked through TrackingCodes before being split.
+                            session.stats.put(10, TrackingCodes.of(option));
+                            SessionDesktop desktop = (SessionDesktop) session;
+                            desktop.displayOptions.setScaleMode(DisplayOptions.getScaleMode(option));
+                            desktop.displayOptions.setLayoutMode(DisplayOptions.getLayoutMode(option));
+                        }
+                        break;
+                    }
+                    case 240:
+                        onPrintStateChanged((Boolean) message.obj);
+                        break;
+                    case 241:
+                        onBlankScreenChanged((Boolean) message.obj);
+                        break;
+                    case 242:
+                        onFileTransferChanged((Boolean) message.obj);
+                        break;
+                    case 243: {
+                        Session session = getController();
+                        if (session instanceof SessionDesktop) {
+                            int streamerId = (Integer) message.obj;
+                            ((SessionDesktop) session).getViewModel().requestVirtualUsb(streamerId);
+                        }
+                        break;
+                    }
+                    case 244:
+                        try {
+                            openRemoteSettings();
+                        } catch (Exception e) {
+                            // ignored
+                        }
+                        break;
+                    case 245:
+                        requestUsb();
+                        break;
+                    case 246:
+                        // server must already be set when 246 or 247 arrives.
+                        if (!server.isLocalAccessAllowed()) {
+                            sessionView.showAlert(R.string.title_local_access, R.string.msg_not_supported);
+                        }
+                        break;
+                    case 247:
+                        if (!server.isDataAccessAllowed()) {
+                            sessionView.showAlert(R.string.title_data_access, R.string.msg_not_supported);
+                        }
+                        break;
+                    case 504: {
+                        int action = message.arg1;
+                        // Action 0 restores the default toolbar and action 1 collapses it. Other
+                        // actions are ignored.
+                        if (action == 0) {
+                            sessionObserver.showDefault();
+                        } else if (action == 1) {
+                            sessionObserver.hideKeyboard();
+                            sessionObserver.collapse();
+                        }
+                        break;
+                    }
+                    case 505:
+                        sessionView.showGuide(getXpadIdentifyMessage());
+                        break;
+                    case 506:
+                        sessionView.refreshCache();
+                        break;
+                    case 507:
+                        sessionView.refreshFiles();
+                        break;
+                    case 508:
+                        showXpadDialog(message.arg1, message.arg2);
+                        break;
+                    case 509:
+                        break;
+                    case 510:
+                        sessionView.updateLockStatus(getLockStatus());
+                        break;
+                    case 511:
+                        xpadController.setPendingOpen(true);
+                        break;
+                    case 600:
+                        if (WhiteboardConfig.hideToolbar) {
+                            sessionView.enterWhiteboardMode();
+                        }
+                        break;
+                    case 601:
+                        sessionObserver.hideKeyboard();
+                        sessionObserver.collapse();
+                        trackpad.hide();
+                        if (WhiteboardConfig.hideToolbar) {
+                            sessionView.exitWhiteboardMode();
+                        }
+                        sessionView.setKeyboardMode(true);
+                        break;
+                    case 602:
+                    case 605:
+                    case 606: {
+                        if (whiteboard != null && whiteboard.isShowing()) {
+                            try {
+                                if (WhiteboardConfig.hideToolbar) {
+                                    sessionView.exitWhiteboardMode();
+                                }
+                            } catch (Exception e) {
+                                // ignored
+                            }
+                            whiteboard.close();
+                            if (getController() != null) {
+                                whiteboard.detachMouse(((SessionDesktop) getController()).mouseChannel);
+                                whiteboard.detachKeyboard(((SessionDesktop) getController()).keyboardChannel);
+                            }
+                        }
+                        String text = context.getString(R.string.msg_whiteboard_closed);
+                        int what = message.what;
+                        if (605 == what) {
+                            text = context.getString(R.string.msg_whiteboard_closed_by_peer);
+                        } else if (606 == what) {
+                            text = context.getString(R.string.msg_whiteboard_closed_by_host);
+                        }
+                        sessionView.showWhiteboardClosed(text);
+                        break;
+                    }
+                    case 603:
+                        sessionView.setKeyboardMode(false);
+                        break;
+                    case 604:
+                    case 607:
+                        break;
+                    case 608:
+                        new Bundle().putString("Message", (String) message.obj);
+                        sessionView.showToast((String) message.obj);
+                        break;
+                    case 609:
+                        new Bundle().putString("Title", (String) message.obj);
+                        break;
+                    case 610:
+                        // The arrow-key widget and its toolbar check box are kept in step.
+                        if (arrowKeyView.isShowing()) {
+                            arrowKeyView.hide();
+                            toolbarPresenter.arrowKeyOption().setChecked(false);
+                            break;
+                        }
+                        arrowKeyView.show();
+                        toolbarPresenter.arrowKeyOption().setChecked(true);
+                        break;
+                    case 611: {
+                        // The manager is cleared first, so the four widgets are rebuilt for the
+                        // current orientation without duplicates.
+                        widgetView.clear();
+                        int orientation = context.getResources().getConfiguration().orientation;
+                        widgetView.add(arrowKeyView.createView(orientation));
+                        widgetView.add(scrollBar.createView(orientation));
+                        widgetView.add(trackpad.getMouseButtons().getLeftButton().createView(orientation));
+                        widgetView.add(trackpad.getMouseButtons().getRightButton().createView(orientation));
+                        overlayController.hide();
+                        break;
+                    }
+                    case 612: {
+                        List positions = (List) message.obj;
+                        // A null or empty list is ignored. Coordinates are truncated to int, and
+                        // unlisted widget types are skipped.
+                        if (positions != null && positions.size() > 0) {
+                            for (WidgetPosition position : (List<WidgetPosition>) positions) {
+                                switch (position.type) {
+                                    case ARROWKEY:
+                                        arrowKeyView.moveTo((int) position.x, (int) position.y);
+                                        break;
+                                    case SCOLLBAR:
+                                        scrollBar.moveTo((int) position.x, (int) position.y);
+                                        break;
+                                    case MOUSELEFT:
+                                    case MOUSERIGHT:
+                                        trackpad.moveWidget(position.type, (int) position.x, (int) position.y);
+                                        break;
+                                    default:
+                                        break;
+                                }
+                            }
+                        }
+                        break;
+                    }
+                    case 613:
+                        // The scroll bar and its toolbar check box are kept in step.
+                        if (scrollBar.isShowing()) {
+                            scrollBar.hide();
+                            toolbarPresenter.scrollBarOption().setChecked(false);
+                            break;
+                        }
+                        scrollBar.show();
+                        toolbarPresenter.scrollBarOption().setChecked(true);
+                        break;
+                    case 614: {
+                        boolean scrollOnly = message.arg1 == 1;
+                        playerView.getGesturePad().setScrollOnly(scrollOnly).apply();
+                        break;
+                    }
+                    case 615:
+                        if (toolbarPresenter != null) {
+                            boolean bottom = toolbarPresenter.isBottom();
+                            boolean expanded = toolbarPresenter.isExpanded();
+                            // The offset equals the toolbar height only when the toolbar is
+                            // expanded. The overlay is offset only when the toolbar is both at the
+                            // bottom and expanded. For example, bottom, expanded and height 120
+                            // gives BOTTOM with 120 everywhere, while top and expanded gives TOP
+                            // with 120 but an overlay offset of 0.
+                            sessionView.setToolbarOffset(bottom ? Gravity.BOTTOM : Gravity.TOP,
+                                    expanded ? sessionObserver.getHeight() : 0);
+                            trackpad.setToolbarOffset(bottom ? Gravity.BOTTOM : Gravity.TOP,
+                                    expanded ? sessionObserver.getHeight() : 0);
+                            playerView.getGesturePad().setToolbarOffset(bottom ? Gravity.BOTTOM : Gravity.TOP,
+                                    expanded ? sessionObserver.getHeight() : 0);
+                            if (bottom && expanded) {
+                                overlayController.setOffset(101, sessionObserver.getHeight());
+                            } else {
+                                overlayController.setOffset(101, 0);
+                            }
+                        }
+                        break;
+                    default:
+                        logger.warn("[{}] unsupported msg:{}", getLogTag(), message.what);
+                        break;
+                }
+                return true;
+            }
+        };
+        // These getters read the state fields when they are called, not when the provider is
+        // built. That is why the provider can exist before the fields below are assigned. A call
+        // made before those assignments finish would return null.
+        toolbarStateProvider = new ToolbarView.StateProvider() {
+            @Override
+            public ToolbarStates.StateLiveData<ToolbarStates.AudioState> getAudioState() {
+                return audioState;
+            }
+
+            @Override
+            public ToolbarStates.StateLiveData<ToolbarStates.DisplayState> getDisplayState() {
+                return displayState;
+            }
+
+            @Override
+            public ToolbarStates.StateLiveData<ToolbarStates.VideoQualityState> getVideoQualityState() {
+                return videoQualityState;
+            }
+
+            @Override
+            public ToolbarStates.StateLiveData<ToolbarStates.ViewStateItem> getViewState() {
+                return viewState;
+            }
+
+            @Override
+            public ToolbarStates.StateLiveData<Long> getDurationState() {
+                return durationState;
+            }
+
+            @Override
+            public ToolbarStates.StateLiveData<ToolbarStates.LoadModeState> getLoadModeState() {
+                return loadModeState;
+            }
+
+            @Override
+            public ToolbarStates.StateLiveData<ToolbarStates.TouchModeState> getTouchModeState() {
+                return touchModeState;
+            }
+
+            @Override
+            public ToolbarStates.StateLiveData<ToolbarStates.UsbState> getUsbState() {
+                return usbState;
+            }
+
+            @Override
+            public ToolbarStates.StateLiveData<Boolean> getKeyboardEnabledState() {
+                return keyboardEnabledData;
+            }
+
+            @Override
+            public ToolbarStates.StateLiveData<ToolbarStates.PolicyState> getPolicyState() {
+                return policyState;
+            }
+
+            @Override
+            public ToolbarStates.StateLiveData<ToolbarStates.FpsState> getFpsState() {
+                return fpsState;
+            }
+
+            @Override
+            public ToolbarStates.StateLiveData<ToolbarStates.LockState> getLockState() {
+                return lockState;
+            }
+
+            @Override
+            public ToolbarStates.StateLiveData<ToolbarStates.SessionInfoState> getSessionInfoState() {
+                return sessionInfoState;
+            }
+
+            @Override
+            public ToolbarStates.StateLiveData<ToolbarStates.AnnotationItemState> getAnnotationState() {
+                return annotationState;
+            }
+        };
+        lockState = new ToolbarStates.StateLiveData<>();
+        viewState = new ToolbarStates.StateLiveData<>();
+        keyboardEnabledData = new ToolbarStates.StateLiveData<>();
+        fpsState = new ToolbarStates.StateLiveData<>();
+        audioState = new ToolbarStates.StateLiveData<>();
+        annotationState = new ToolbarStates.StateLiveData<>();
+        videoQualityState = new ToolbarStates.StateLiveData<>();
+        durationState = new ToolbarStates.StateLiveData<>();
+        touchModeState = new ToolbarStates.StateLiveData<>();
+        policyState = new ToolbarStates.StateLiveData<>();
+        sessionInfoState = new ToolbarStates.StateLiveData<>();
+        displayState = new ToolbarStates.StateLiveData<>();
+        loadModeState = new ToolbarStates.StateLiveData<>();
+        usbState = new ToolbarStates.StateLiveData<>();
+        // Lock errors 2 to 5 each show an alert. An idle result with no error and current TRUE
+        // counts stat 1. The toolbar lock state is published for every non-null resource, errors
+        // included.
+        lockObserver = resource -> {
+            if (resource == null) {
+                return;
+            }
+            if (resource.status == LockRequest.Status.IDLE) {
+                int error = resource.getError();
+                if (error == 2) {
+                    sessionView.showAlert(R.string.title_lock_request, R.string.msg_request_failed);
+                } else if (error == 3) {
+                    sessionView.showAlert(R.string.title_lock_request, R.string.msg_request_denied);
+                } else if (error == 4) {
+                    sessionView.showAlert(R.string.title_lock_request, R.string.msg_request_timeout);
+                } else if (error == 5) {
+                    sessionView.showAlert(R.string.title_lock_request, R.string.msg_request_busy);
+                } else if (Boolean.TRUE == resource.current) {
+                    Session session = getController();
+                    if (session != null) {
+                        session.stats.count(1);
+                    }
+                }
+            }
+            ToolbarStates.LockState state = new ToolbarStates.LockState(
+                    resource.status == LockRequest.Status.LOADING, resource.current, resource.requested);
+            lockState.setState(state);
+        };
+        // View-request error codes start at 1, one lower than the lock request codes. A success
+        // counts stat 2 instead of 1.
+        viewStateObserver = resource -> {
+            if (resource == null) {
+                return;
+            }
+            if (resource.status == ViewState.Status.IDLE) {
+                int error = resource.getError();
+                if (error == 1) {
+                    sessionView.showAlert(R.string.title_view_request, R.string.msg_request_failed);
+                } else if (error == 2) {
+                    sessionView.showAlert(R.string.title_view_request, R.string.msg_request_denied);
+                } else if (error == 3) {
+                    sessionView.showAlert(R.string.title_view_request, R.string.msg_request_timeout);
+                } else if (error == 4) {
+                    sessionView.showAlert(R.string.title_view_request, R.string.msg_request_rejected);
+                } else if (Boolean.TRUE == resource.current) {
+                    Session session = getController();
+                    if (session != null) {
+                        session.stats.count(2);
+                    }
+                }
+            }
+            ToolbarStates.ViewStateItem state = new ToolbarStates.ViewStateItem(
+                    resource.status == ViewState.Status.LOADING, resource.current, resource.requested);
+            viewState.setState(state);
+        };
+        fpsObserver = new Observer<FpsController.Resource>() {
+            @Override
+            public void onChanged(FpsController.Resource resource) {
+                logger.debug("[{}] fpsObs changed:{}", getLogTag(), resource);
+                // The resource is read without a null check, so it must never be delivered null.
+                int error = resource.getError();
+                // Errors are reported only for manual changes: automatic must be FALSE, and null
+                // counts as not manual. The title gets the level label when the requested value
+                // maps to a level.
+                if (error != 0 && Boolean.FALSE.equals(resource.automatic)) {
+                    Resources resources = context.getResources();
+                    FpsToolbarItem.Level level = FpsToolbarItem.Level.from(resource.requested, null);
+                    String title;
+                    if (level != null) {
+                        title = resources.getString(R.string.title_frame_rate) + " - " + resources.getString(level.labelRes);
+                    } else {
+                        title = resources.getString(R.string.title_frame_rate);
+                    }
+                    if (error == 1) {
+                        sessionView.showMessage(title, resources.getString(R.string.msg_option_unsupported));
+                    } else if (error == 2) {
+                        sessionView.showMessage(title, resources.getString(R.string.msg_option_denied));
+                    } else if (error == 3) {
+                        sessionView.showBrief(title);
+                    }
+                }
+                // The toolbar frame rate is saved only for a settled manual change, where
+                // requested equals a non-null current.
+                if (resource.status == FpsController.Status.IDLE && ObjectsExt.isEqual(resource.requested, resource.current)
+                        && resource.current != null && Boolean.FALSE.equals(resource.automatic)) {
+                    toolbarPresenter.setFps(resource.current);
+                }
+                // Personal sessions always report an fps policy of 0. Other sessions take it from
+                // the global feature policy.
+                int fpsPolicy = !sessionBuilder.isPersonal() ? FeatureManager.getInstance().getPolicy().getFpsPolicy() : 0;
+                fpsState.setState(new ToolbarStates.FpsState(FpsController.Status.LOADING == resource.status,
+                        resource.requested, resource.current, resource.limit, resource.supported, fpsPolicy));
+                // A current rate above the policy limit is forced down to the limit. For example,
+                // limit 30 and current 60 calls setFps(30, true). An equal, lower or null current
+                // is left alone.
+                if (resource.limit != null) {
+                    Integer current = resource.current;
+                    if (current != null && current.intValue() > resource.limit.intValue()) {
+                        SessionDesktop session = (SessionDesktop) getController();
+                        if (session != null) {
+                            logger.info("[{}] Try to force downgrade the FPS from {} to {} due to policy limitation",
+                                    getLogTag(), resource.current, resource.limit);
+                            session.getViewModel().setFps(resource.limit, true);
+                        }
+                    }
+                }
+            }
+        };
+        // Every change to the restriction set is forwarded to deviceInfo's policy flags.
+        policyRestrictions = new FeatureSet(value -> deviceInfo.setPolicyFlags(value));
+        // This observer reconciles audio quality with policy limits and saved preferences. The
+        // toolbar audio state is refreshed only once the session's audio policy is known. While a
+        // change is loading, nothing else happens.
+        audioQualityObserver = new Observer<PolicyConstants.QualityResource>() {
+            @Override
+            @SuppressLint("SwitchIntDef")
+            public void onChanged(PolicyConstants.QualityResource resource) {
+                if (resource != null) {
+                    logger.trace("on audio quality changed:{}", resource);
+                    boolean loading = resource.isLoading();
+                    SessionDesktop session = (SessionDesktop) getController();
+                    AudioQuality target = null;
+                    PolicyConstants.Policy policy;
+                    if (session != null) {
+                        policy = session.getViewModel().audioPolicy.getValue();
+                    } else {
+                        policy = null;
+                    }
+                    if (policy != null) {
+                        FeaturePolicy featurePolicy = FeatureManager.getInstance().getPolicy();
+                        int audioPolicy = featurePolicy != null ? featurePolicy.getAudioPolicy() : 0;
+                        audioState.setState(new ToolbarStates.AudioState(loading, resource.requested, resource.current, policy, audioPolicy));
+                    }
+                    if (!loading) {
+                        // On error, a failure is explained only for a manual change: automatic
+                        // must be FALSE, and null shows nothing. The session's audio is then reset
+                        // and nothing more is applied.
+                        if (resource.hasError()) {
+                            int error = resource.getError();
+                            if (Boolean.FALSE.equals(resource.automatic)) {
+                                AudioQuality quality = AudioQuality.from(resource.requested, null);
+                                Resources resources = context.getResources();
+                                if (error == 1) {
+                                    String title = quality != null
+                                            ? resources.getString(R.string.title_audio_quality) + " - " + resources.getString(quality.labelRes)
+                                            : resources.getString(R.string.title_audio_quality);
+                                    sessionView.showMessage(title, resources.getString(R.string.msg_option_unsupported));
+                                } else if (error == 2) {
+                                    String title = quality != null
+                                            ? resources.getString(R.string.title_audio_quality) + " - " + resources.getString(quality.labelRes)
+                                            : resources.getString(R.string.title_audio_quality);
+                                    sessionView.showMessage(title, resources.getString(R.string.msg_option_denied));
+                                } else if (error == 3) {
+                                    sessionView.showAlert(R.string.title_audio_quality, R.string.msg_audio_unavailable);
+                                } else if (error == 4) {
+                                    sessionView.showAlert(R.string.title_audio_quality, R.string.policy_audio_limited);
+                                }
+                            }
+                            if (session != null) {
+                                session.getViewModel().resetAudio();
+                                return;
+                            }
+                        } else {
+                            if (policy != null) {
+                                Integer limit = policy.getMaxQuality();
+                                Integer teamLimit = policy.getTeamMaxQuality();
+                                // The effective cap is the lower of the two limits, or whichever
+                                // one is set. For example, max 3 and team 2 gives 2; max null and
+                                // team 2 gives 2; both null gives no cap.
+                                if (limit != null && teamLimit != null) {
+                                    limit = Math.min(limit.intValue(), teamLimit.intValue());
+                                } else if (limit == null) {
+                                    limit = teamLimit;
+                                }
+                                if (limit != null) {
+                                    AudioFormat current = resource.current;
+                                    if (current != null) {
+                                        AudioQuality currentQuality = AudioQuality.from(current, null);
+                                        // A current level above the cap makes the capped level the
+                                        // target. An unknown current format, or a cap with no
+                                        // matching level, leaves target null.
+                                        if (currentQuality != null && currentQuality.level > limit.intValue()) {
+                                            target = AudioQuality.fromLevel(limit, null);
+                                            if (target != null) {
+                                                logger.info("[{}] Try to force downgrade the Audio Quality from {} to {} due to policy limitation",
+                                                        getLogTag(), currentQuality.level, target.level);
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                            // A null request means nothing has been asked for yet. Once the
+                            // current format is valid, the saved toolbar quality (MEDIUM when
+                            // unknown) and the saved mute are applied. When a cap target already
+                            // exists, the saved level replaces it only if it is lower. The saved
+                            // quality needs feature 6 support on the server.
+                            if (resource.requested == null) {
+                                AudioFormat current = resource.current;
+                                if (current != null && current.isValid()) {
+                                    int savedQuality = toolbarPresenter.getAudioQuality();
+                                    boolean hasAudio2 = serverInfo.getFeatOp().isSupported(6);
+                                    if (hasAudio2 && session != null) {
+                                        AudioQuality saved = AudioQuality.fromLevel(savedQuality, AudioQuality.MEDIUM);
+                                        if (target == null || saved != null && saved.level < target.level) {
+                                            logger.debug("Try to apply the TobPrefs in-session audio quality settings: audioQuality:{}, hasAudio2:{}",
+                                                    savedQuality, hasAudio2);
+                                            target = saved;
+                                        }
+                                    }
+                                    boolean muted = toolbarPresenter.isMuted();
+                                    logger.trace("Try to apply the in-session audio mute settings: isMute:{}", muted);
+                                    if (muted && session != null) {
+                                        session.getViewModel().setMuted(true);
+                                    }
+                                }
+                            }
+                            // Once a request has settled, with requested equal to current, its
+                            // level is saved to the toolbar preferences if it differs from the
+                            // saved one.
+                            if (ObjectsExt.isEqual(resource.requested, resource.current)) {
+                                AudioQuality quality = AudioQuality.from(resource.current, AudioQuality.MEDIUM);
+                                if (quality != null && quality.level != toolbarPresenter.getAudioQuality()) {
+                                    logger.info("TobPrefs save AudioQuality option:{}", quality.level);
+                                    toolbarPresenter.setAudioQuality(quality.level);
+                                }
+                            }
+                            // The chosen target is applied with the true flag, the same flag the
+                            // fps downgrade uses.
+                            if (session != null && target != null) {
+                                session.getViewModel().setAudioQuality(target.format, target.level, true);
+                            }
+                        }
+                    }
+                }
+            }
+        };
+        // Restriction 2 follows policy.isRestricted(). The toolbar audio state is refreshed on
+        // every non-null policy. Loading, requested and current come from the session's quality
+        // when there is one, otherwise false and null.
+        audioPolicyObserver = policy -> {
+            if (policy == null) {
+                return;
+            }
+            SessionDesktop session = (SessionDesktop) getController();
+            if (policy.isRestricted()) {
+                policyRestrictions.add(2);
+            } else {
+                policyRestrictions.remove(2);
+            }
+            PolicyConstants.QualityResource quality;
+            if (session != null) {
+                quality = session.getViewModel().audioQuality.getValue();
+            } else {
+                quality = null;
+            }
+            FeaturePolicy featurePolicy = FeatureManager.getInstance().getPolicy();
+            int audioPolicy = featurePolicy != null ? featurePolicy.getAudioPolicy() : 0;
+            audioState.setState(new ToolbarStates.AudioState(quality != null ? quality.isLoading() : false,
+                    quality != null ? quality.requested : null, quality != null ? quality.current : null, policy, audioPolicy));
+            if (quality != null) {
+                // The cap is computed with the same rule as in the audio quality observer. A
+                // downgrade happens only when the quality has settled, is not loading, and sits
+                // above the cap.
+                Integer limit = policy.getMaxQuality();
+                Integer teamLimit = policy.getTeamMaxQuality();
+                if (limit != null && teamLimit != null) {
+                    limit = Math.min(limit.intValue(), teamLimit.intValue());
+                } else if (limit == null) {
+                    limit = teamLimit;
+                }
+                if (limit != null && quality.current != null && !quality.isLoading()) {
+                    AudioQuality current = AudioQuality.from(quality.current, null);
+                    if (current != null && current.level > limit.intValue() && session != null) {
+                        AudioQuality target = AudioQuality.fromLevel(limit, null);
+                        if (target != null) {
+                            logger.info("[{}] AudioPolicyChanged, Try to force downgrade the Audio Quality from {} to {} due to policy limitation",
+                                    getLogTag(), current.level, target.level);
+                            session.getViewModel().setAudioQuality(target.format, target.level, true);
+                        }
+                    }
+                }
+            }
+        };
+        videoQualityObserver = new Observer<SessionApi.VideoQualityResource>() {
+            @Override
+            public void onChanged(SessionApi.VideoQualityResource resource) {
+                logger.trace("on video quality changed:{}", resource);
+                if (resource != null) {
+                    int error = resource.getError();
+                    if (error == 1) {
+                        sessionView.showAlert(R.string.title_video_quality, R.string.msg_option_unsupported);
+                    } else if (error == 2) {
+                        sessionView.showAlert(R.string.title_video_quality, R.string.msg_option_denied);
+                    }
+                    // A settled request, with requested equal to current, is saved to the toolbar
+                    // preferences if it differs from the saved value.
+                    if (resource.status == SessionApi.Status.IDLE) {
+                        Integer requested = resource.requested;
+                        if (requested != null && ObjectsExt.isEqual(requested, resource.current)) {
+                            int defaultQuality = (Integer) preferenceStore.get(9, 0);
+                            int savedQuality = toolbarPresenter.getVideoQuality(defaultQuality);
+                            if (resource.requested.intValue() != savedQuality) {
+                                toolbarPresenter.setVideoQuality(resource.requested);
+                            }
+                        }
+                    }
+                    FeaturePolicy policy = FeatureManager.getInstance().getPolicy();
+                    QualityPolicyBuilder builder = new QualityPolicyBuilder(policy)
+                            .setPersonal(sessionBuilder.isPersonal())
+                            .setTeamType(sessionBuilder.getTeamType());
+                    boolean allowed = FeatureManager.getInstance().getPolicy().isAllowed(9);
+                    boolean adjustable = builder.getFlags().isSet(0);
+                    int qualityPolicy;
+                    int videoPolicy;
+                    // Personal sessions report both video policies as 0. Business sessions report
+                    // the quality policy only when quality is not adjustable.
+                    if (!sessionBuilder.isPersonal()) {
+                        videoPolicy = policy.getVideoPolicy();
+                        if (!adjustable) {
+                            qualityPolicy = policy.getVideoQualityPolicy();
+                        } else {
+                            qualityPolicy = 0;
+                        }
+                    } else {
+                        videoPolicy = 0;
+                        qualityPolicy = 0;
+                    }
+                    videoQualityState.setState(new ToolbarStates.VideoQualityState(resource.status == SessionApi.Status.LOADING,
+                            resource.requested, resource.current, allowed, videoPolicy, qualityPolicy));
+                    // With no request yet, the saved quality is applied when it differs from
+                    // current, quality is adjustable, and the service quality flags allow it. The
+                    // saved quality defaults to preference 9, which itself defaults to 0. Flags
+                    // that cannot be read count as allowing. resource.current is unboxed here, so
+                    // it must be non-null whenever requested is null.
+                    if (resource.requested == null) {
+                        int defaultQuality = (Integer) preferenceStore.get(9, 0);
+                        int savedQuality = toolbarPresenter.getVideoQuality(defaultQuality);
+                        if (savedQuality != resource.current.intValue()) {
+                            QualityFlags flags = null;
+                            try {
+                                flags = ClientServiceHolder.getInstance().getPolicyManager().getQuality()
+                                        .forMode(sessionBuilder.isPersonal());
+                            } catch (Exception e) {
+                                // ignored
+                            }
+                            if ((flags == null || flags.isSet(0)) && adjustable) {
+                                logger.trace("Try to apply the in-session video quality settings: videoQuality:{}", savedQuality);
+                                SessionDesktop session = (SessionDesktop) getController();
+                                if (session != null) {
+                                    session.getViewModel().setVideoQuality(savedQuality);
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        };
+        statusObserver = new SessionStatusObserver(this);
+        // Any error shows a long toast and resets the session's video settings.
+        errorObserver = new Observer<Exception>() {
+            @Override
+            public void onChanged(Exception error) {
+                if (error != null) {
+                    Toast.makeText(activity, R.string.msg_operation_failed, Toast.LENGTH_LONG).show();
+                    if (getController() != null) {
+                        ((SessionDesktop) getController()).getViewModel().resetVideo();
+                    }
+                }
+            }
+        };
+        loadModeObserver = new Observer<LoadMode.Resource>() {
+            @Override
+            public void onChanged(LoadMode.Resource resource) {
+                if (resource == null) {
+                    return;
+                }
+                ToolbarStates.LoadModeState state = new ToolbarStates.LoadModeState(
+                        resource.status == LoadMode.Status.LOADING, resource.current, resource.requested);
+                loadModeState.setState(state);
+            }
+        };
+        // Option 21 is captured at the first callback, before this observer overwrites it, and the
+        // capture happens even for a null resource. A completed blocked status forces the option
+        // to 4. Any other completed status with a value restores the captured value.
+        usbObserver = new Observer<SessionStates.UsbResource>() {
+            private Integer savedUsbState = null;
+
+            @Override
+            public void onChanged(SessionStates.UsbResource resource) {
+                if (savedUsbState == null) {
+                    savedUsbState = (Integer) getSessionOptions().get(21);
+                    logger.trace("sessionOb resource:{}, usb state:{}", resource, savedUsbState);
+                }
+                if (resource != null) {
+                    ToolbarStates.UsbState state = new ToolbarStates.UsbState(
+                            resource.status == SessionStates.Status.LOADING, resource.value);
+                    usbState.setState(state);
+                    if (resource.isCompleted()) {
+                        Protocol.Usb.Status status = resource.usbStatus;
+                        if (status != null) {
+                            if (status.isBlocked()) {
+                                getSessionOptions().set(21, 4);
+                                return;
+                            }
+                            getSessionOptions().set(21, savedUsbState);
+                        }
+                    }
+                }
+            }
+        };
+        // Confirming reopens the xpad dialog through message 508 with arg1 2 and arg2 1.
+        // Cancelling sends 109, which toggles the xpad bar.
+        xpadEditListener = new XpadDialogListener() {
+            @Override
+            public void onConfirm(int which, int value) {
+                Message message = eventHandler.obtainMessage(508);
+                message.arg1 = 2;
+                message.arg2 = 1;
+                message.sendToTarget();
+            }
+
+            @Override
+            public void onDismiss() {
+            }
+
+            @Override
+            public void onCancel() {
+                eventHandler.obtainMessage(109).sendToTarget();
+            }
+        };
+        // Both confirm and cancel send 109 to toggle the xpad bar.
+        xpadDialogListener = new XpadDialogListener() {
+            @Override
+            public void onConfirm(int which, int value) {
+                eventHandler.obtainMessage(109).sendToTarget();
+            }
+
+            @Override
+            public void onDismiss() {
+            }
+
+            @Override
+            public void onCancel() {
+                eventHandler.obtainMessage(109).sendToTarget();
+            }
+        };
+        // eventHandler is created after every callback that posts to it. Those callbacks read the
+        // field when they run, not when they are built.
+        eventHandler = new SessionEventHandler(handlerCallback);
+        toolbarHeightListener = new ToolbarView.HeightListener() {
+            @Override
+            public void onHeightChanged(ToolbarView view, boolean visible) {
+                view.getHeight();
+            }
+        };
+        featureAvailability = new FeatureAvailability();
+        // Account type decides which features are available, in this order: RMM accounts, then
+        // personal sessions, then business teams. Extended features are off for RMM accounts and
+        // personal sessions. Observers are notified before the policy limit is pushed to the
+        // session. A null quality policy clears that limit.
+        featurePolicyObserver = new Observer<FeaturePolicy>() {
+            @Override
+            public void onChanged(FeaturePolicy policy) {
+                boolean personal = sessionBuilder.isPersonal();
+                if (policy != null) {
+                    if (LoginManager.getInstance(null).isRmmAccount()) {
+                        featureAvailability.setExtendedEnabled(false);
+                        featureAvailability.setPrimaryEnabled(policy.isTeamFeatureEnabled("rmm_team", 4, false));
+                    } else if (personal) {
+                        featureAvailability.setExtendedEnabled(false);
+                        featureAvailability.setPrimaryEnabled(policy.hasFeature(4));
+                    } else {
+                        featureAvailability.setExtendedEnabled(policy.isTeamFeatureEnabled("business_team", 22, false));
+                        featureAvailability.setPrimaryEnabled(policy.isTeamFeatureEnabled("business_team", 4, false));
+                    }
+                    logger.trace(featureAvailability.toString());
+                    featureAvailability.notifyObservers();
+                    SessionDesktop session = (SessionDesktop) getController();
+                    if (session != null) {
+                        QualityPolicy qualityPolicy = new QualityPolicyBuilder(policy)
+                                .setPersonal(sessionBuilder.isPersonal())
+                                .setTeamType(sessionBuilder.getTeamType())
+                                .build();
+                        session.getViewModel().setPolicyLimit(qualityPolicy != null ? qualityPolicy.limit : null);
+                    }
+                }
+            }
+        };
+        streamObserver = new StreamObserver();
+        videoViewListener = new VideoViewListener() {
+            @Override
+            @UiThread
+            public void onViewReleased(VideoView view) {
+                logger.trace("");
+                if (view != null) {
+                    sessionView.removeVideoView(view.getView());
+                }
+            }
+
+            @Override
+            @UiThread
+            public void onViewReady(VideoView view) {
+                logger.trace("");
+                if (view == null) {
+                    return;
+                }
+                // The view is added to the layout before it is bound.
+                sessionView.addVideoView(view.getView());
+                view.bind(backend, context);
+            }
+
+            @Override
+            public Context getContext() {
+                return context;
+            }
+        };
+        serviceSessionListener = new ServiceSessionListener();
+        sessionCallback = new SessionCallback();
+        statusListener = new SessionStatusListener();
+        playerCallback = new PlayerCallback(this);
+        pendingRecording = false;
+        serviceBinder = new ServiceBinder() {
+            @Override
+            public void onConnected(SessionService service) {
+                // The listeners and the command and input channels are attached for the current
+                // sessionId before the session is looked up. If the lookup finds nothing, they
+                // stay attached until onDisconnected or onUnbind removes them.
+                service.addSessionListener(serviceSessionListener);
+                service.addStatusListener(statusListener);
+                channel.attach(sessionId, service);
+                inputHandler.attach(sessionId, service);
+                SessionDesktop session = (SessionDesktop) getSession(sessionId);
+                logger.trace("this:{}, session:{}", SessionPresenterImpl.this, session);
+                if (session != null) {
+                    // The mobile-network toast needs hasAudioPermission and neither Wi-Fi nor
+                    // Ethernet connected. It is posted to eventHandler instead of being shown
+                    // inside this callback.
+                    if (!NetworkUtils.isWifiConnected(context) && hasAudioPermission
+                            && !NetworkUtils.isEthernetConnected(context)) {
+                        eventHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(context, context.getResources().getString(R.string.msg_mobile_network),
+                                        Toast.LENGTH_SHORT).show();
+                            }
+                        });
+                    }
+                    // The network tip needs Wi-Fi, feature flag 34 and networkTipShown still
+                    // false.
+                    if (!networkTipShown && NetworkUtils.isWifiConnected(context) && (Boolean) featureFlags.get(34)) {
+                        eventHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                sessionView.showNetworkTip();
+                            }
+                        });
+                    }
+                    // Wi-Fi settings are applied only on Wi-Fi without Ethernet.
+                    if (NetworkUtils.isWifiConnected(context) && !NetworkUtils.isEthernetConnected(context)) {
+                        serviceBinder.applyWifiSettings(sessionId);
+                    }
+                    // From here on, sessionBuilder is the connected session's state and replaces
+                    // any earlier value. The fps, video and feature policy observers read it
+                    // through this field.
+                    sessionBuilder = session.state;
+                    BitSet options = sessionBuilder.options;
+                    // Restriction 1 stays in policyRestrictions unless both option 18 and option
+                    // 19 are set. Message 233 turns it into the limited-feature line.
+                    if (SessionOptions.isSet(options, 18, true) && SessionOptions.isSet(options, 19, true)) {
+                        policyRestrictions.remove(1);
+                    } else {
+                        policyRestrictions.add(1);
+                    }
+                    policyState.setState(new ToolbarStates.PolicyState(SessionOptions.isSet(options, 18, true),
+                            SessionOptions.isSet(options, 19, true)));
+                    if (usbManager != null) {
+                        setupUsb(session);
+                    }
+                }
+                // The saved frame rate falls back to preference 8, which defaults to 30. The frame
+                // rate and the cursor setting reach the session only when a session was found.
+                if (toolbarPresenter != null) {
+                    int defaultFps = (Integer) preferenceStore.get(8, 30);
+                    int fps = toolbarPresenter.getFps(defaultFps);
+                    logger.trace("Try to apply the in-session video FPS settings FPS:{}, show cursor:{}",
+                            fps, toolbarPresenter.isShowCursor());
+                    if (session != null) {
+                        session.getViewModel().setFps(fps, true);
+                        session.getViewModel().setShowCursor(toolbarPresenter.isShowCursor());
+                    }
+                }
+                logger.trace("session:{}, mSessionId:{}", session, sessionId);
+                // A sessionId of 0 with no session raises no error. Any other id that finds no
+                // session, including the initial -1, reports NOT_FOUND.
+                if (session == null && sessionId != 0L) {
+                    sessionView.onSessionError(sessionId, null, SessionError.NOT_FOUND);
+                }
+                if (session != null) {
+                    WatermarkInfo watermark = session.getWatermarkInfo();
+                    FeaturePolicy policy = FeatureManager.getInstance().getPolicy();
+                    boolean watermarkEnabled = session.state.isPersonal()
+                            ? policy.hasFeature(37) : policy.isTeamFeatureEnabled("business_team", 36, false);
+                    // The watermark layer is added at most once per presenter, because rootLayout
+                    // is both the layer and the guard. It goes in at child index 0 of playerView
+                    // so that later children draw above it. Personal sessions need feature 37,
+                    // other sessions need business_team feature 36, and flag 18 must be on. If an
+                    // exception happens after rootLayout is assigned, it stays non-null and the
+                    // watermark is never retried.
+                    if ((Boolean) featureFlags.get(18) && watermark != null && watermarkEnabled && rootLayout == null) {
+                        try {
+                            rootLayout = new RelativeLayout(context);
+                            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
+                                    RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+                            playerView.addView(rootLayout, 0, params);
+                            TiledTextDrawable drawable = new TiledTextDrawable(context, -30, watermark);
+                            rootLayout.setBackgroundDrawable(drawable);
+                        } catch (Exception e) {
+                            logger.error("draw watermark error:\n", e);
+                        }
+                    }
+                    SessionRecOption recOption = connectionStatus2.get();
+                    boolean recordingAllowed = server.hasFlag(4);
+                    // Auto-start needs both the recording option's autoStart and server flag 4.
+                    if (recOption.autoStart && recordingAllowed) {
+                        eventHandler.sendMessage(eventHandler.obtainMessage(116, Boolean.TRUE));
+                    }
+                    // A recording asked for before the service connected is started here.
+                    if (pendingRecording) {
+                        startPendingRecording();
+                    }
+                }
+                // A session that is missing or already stopped is handled now through
+                // onSessionUpdate rather than by waiting for a later update. The log message gives
+                // the reason: waiting would race with the stop.
+                if (session == null || session.status == Session.Status.STATUS_SESSION_STOP) {
+                    logger.warn("[{}] session already removed or stopped, not need to wait onSessionUpdate avoid race condition",
+                            getLogTag());
+                    statusListener.onSessionUpdate(sessionId, session);
+                }
+            }
+
+            @Override
+            public void onDisconnected(SessionService service) {
+                logger.trace("this:{}", SessionPresenterImpl.this);
+                if (service != null) {
+                    service.removeSessionListener(serviceSessionListener);
+                    service.removeStatusListener(statusListener);
+                    channel.detach(sessionId, service);
+                    inputHandler.detach(sessionId, service);
+                }
+            }
+
+            // Unlike onDisconnected, unbinding also detaches the session from this presenter
+            // through onSessionDetached.
+            @Override
+            public void onUnbind(SessionService service) {
+                logger.trace("");
+                if (service != null) {
+                    service.removeSessionListener(serviceSessionListener);
+                    service.removeStatusListener(statusListener);
+                    channel.detach(sessionId, service);
+                    inputHandler.detach(sessionId, service);
+                    onSessionDetached(sessionId, getSession(sessionId));
+                }
+            }
+        };
+        channelListener = new ChannelCallback(this);
+        displayInfoListener = new SessionListeners.DisplayListener() {
+            @Override
+            public void onDisplayInfo(Protocol.DisplayInfo info) {
+                logger.trace("");
+            }
+        };
+        layoutInfoListener = new SessionListeners.LayoutListener() {
+            @Override
+            public void onLayoutInfo(Protocol.LayoutInfo info) {
+                logger.trace("");
+            }
+        };
+        commandModeListener = new WhiteboardController.CommandModeListener() {
+            @Override
+            public void onMouseCommandMode(boolean enabled) {
+                Session session = getController();
+                if (session == null) {
+                    return;
+                }
+                session.setOption(ClientService.SessionOption.OPT_ENABLE_MOUSE_CMD_MODE, enabled ? 1 : 0);
+            }
+
+            @Override
+            public void onKeyboardCommandMode(boolean enabled) {
+                Session session = getController();
+                if (session == null) {
+                    return;
+                }
+                session.setOption(ClientService.SessionOption.OPT_ENABLE_KBD_CMD_MODE, enabled ? 1 : 0);
+            }
+        };
+        videoObserver = new Observer<VideoOutputResource>() {
+            @Override
+            public void onChanged(VideoOutputResource resource) {
+                logger.trace("[{}] videoObserver, resource:{}", getLogTag(), resource);
+                if (resource != null) {
+                    // Both a failure to read the source id and a missing player end the callback
+                    // without any change.
+                    SessionDesktop session = (SessionDesktop) getController();
+                    if (session != null) {
+                        try {
+                            int sourceId;
+                            try {
+                                sourceId = multiVideoPlayer.getSourceId();
+                            } catch (RuntimeException e) {
+                                logger.warn("[{}] videoObserver, getSourceId exception", getLogTag());
+                                return;
+                            }
+                            VideoPlayer player = session.getVideoPlayer(sourceId);
+                            if (player == null) {
+                                logger.warn("[{}] videoObserver, VideoPlayer had already been removed or not exist",
+                                        getLogTag());
+                                return;
+                            }
+                            switch (resource.state) {
+                                // INIT and STOPPED keep an existing renderer and create the
+                                // default one only when the player has none.
+                                case INIT:
+                                case STOPPED: {
+                                    Renderer renderer = player.getRenderer();
+                                    player.setRenderer(renderer == null ? Renderers.createDefault(context) : renderer);
+                                    return;
+                                }
+                                // STARTED attaches the video view once and then stops observing,
+                                // so later state changes are not seen by this observer.
+                                case STARTED:
+                                    attachVideoView(sessionId, sourceId, videoViewListener);
+                                    player.get().removeObserver(this);
+                                    return;
+                                default:
+                                    return;
+                            }
+                        } catch (RuntimeException e) {
+                            logger.warn("[{}] videoObserver, exception:\n", getLogTag(), e);
+                        }
+                    }
+                }
+            }
+        };
+        // lastMode holds the last settled annotation mode. A callback acts only when an idle
+        // current value differs from it, so a repeated delivery changes nothing but the stats and
+        // toolbar state.
+        annotationObserver = new Observer<AnnotationState.Resource>() {
+            private int lastMode = 0;
+
+            @Override
+            public void onChanged(AnnotationState.Resource resource) {
+                logger.debug("[{}] annotationObs changed:{}", getLogTag(), resource);
+                if (resource == null) {
+                    return;
+                }
+                Integer requested = resource.requested;
+                Integer current = resource.current;
+                SessionDesktop session = (SessionDesktop) getController();
+                Integer viewOnlyMode;
+                if (session != null) {
+                    viewOnlyMode = session.getViewModel().viewOnlyMode.getValue();
+                } else {
+                    viewOnlyMode = null;
+                }
+                if (current != null && resource.status == AnnotationState.Status.IDLE && current.intValue() != lastMode) {
+                    int mode = current;
+                    // Modes 1 and 2 are drawing and whiteboard annotation. Both move the gesture
+                    // state to 5.
+                    if (mode == 1 || mode == 2) {
+                        if (2 == current.intValue()) {
+                            dialogHelper.showResHint(R.drawable.ic_annotation_whiteboard, R.drawable.ic_hint);
+                        } else {
+                            dialogHelper.showResHint(R.drawable.ic_annotation_draw, R.drawable.ic_hint);
+                        }
+                        if (gestureState != null) {
+                            gestureState.setMode(5);
+                        }
+                    } else if (mode == -1 || mode == 0) {
+                        if (mode == -1) {
+                            // the feature became unavailable: tell the user which one was lost
+                            String text;
+                            String title;
+                            // Which feature is named depends on the mode that was active before.
+                            // If that mode was neither 1 nor 2, both strings stay empty and no
+                            // message is shown.
+                            if (1 == lastMode) {
+                                text = activity.getString(R.string.feature_unavailable_message, activity.getString(R.string.feature_annotation));
+                                title = activity.getString(R.string.feature_unavailable_title, activity.getString(R.string.feature_annotation));
+                            } else if (2 == lastMode) {
+                                text = activity.getString(R.string.feature_unavailable_message, activity.getString(R.string.feature_whiteboard));
+                                title = activity.getString(R.string.feature_unavailable_title, activity.getString(R.string.feature_whiteboard));
+                            } else {
+                                logger.warn("[{}] annotationObs unhandled UNAVAILABLE due to lastMode:{}",
+                                        getLogTag(), lastMode);
+                                text = "";
+                                title = "";
+                            }
+                            if (!TextUtils.isEmpty(text) || !TextUtils.isEmpty(title)) {
+                                sessionView.showMessage(title, text);
+                            }
+                        }
+                        // After annotation ends, a view-only session goes to gesture mode 4.
+                        // Otherwise the mode in use before 5 is restored, but only 1 or 2, and
+                        // only while the current mode is still 5. Anything else is just logged.
+                        if (gestureState != null) {
+                            if (IntegerChecks.isViewOnly(viewOnlyMode)) {
+                                gestureState.setMode(4);
+                            } else {
+                                Integer previousMode = gestureState.getLastMode();
+                                Integer currentMode = (Integer) gestureState.getMode().getValue();
+                                if (Integer.valueOf(5).equals(currentMode)) {
+                                    if (previousMode != null && 1 == previousMode.intValue()) {
+                                        gestureState.setMode(1);
+                                    } else if (previousMode != null && 2 == previousMode.intValue()) {
+                                        gestureState.setMode(2);
+                                    }
+                                } else {
+                                    logger.warn("What touchMode should to set");
+                                }
+                            }
+                        }
+                    }
+                    lastMode = current;
+                }
+                // Input tracking (stat 12) and the toolbar annotation state are refreshed on every
+                // non-null callback, even when the mode did not change.
+                if (session != null) {
+                    session.stats.put(12, getInputTrackingValue(session, false));
+                }
+                ToolbarStates.AnnotationItemState state = new ToolbarStates.AnnotationItemState(
+                        resource.status == AnnotationState.Status.LOADING, requested, current, viewOnlyMode);
+                annotationState.setState(state);
+            }
+        };
+        viewOnlyObserver = new Observer<Integer>() {
+            @Override
+            public void onChanged(Integer status) {
+                logger.trace("viewOnlyObs: status:{}", status);
+                SessionDesktop session = (SessionDesktop) getController();
+                if (session != null) {
+                    // A null status means no view-only mode has been set yet. The app default is
+                    // used instead: preference 13 for personal sessions, 12 otherwise, defaulting
+                    // to TRUE. Its negation becomes view-only, and a simple-mode server is never
+                    // view-only by default. The gesture state, stats and toast are left untouched
+                    // in that case.
+                    if (status == null) {
+                        boolean viewOnly = !server.isSimpleMode()
+                                ? !((Boolean) preferenceStore.get(sessionBuilder.isPersonal() ? 13 : 12, Boolean.TRUE)).booleanValue()
+                                : false;
+                        session.getViewModel().setViewOnly(viewOnly);
+                        logger.trace("viewOnlyObs: null viewonly mode, Load app's default setting");
+                        return;
+                    }
+                    boolean viewOnly = IntegerChecks.isViewOnly(status);
+                    if (gestureState != null) {
+                        // Leaving view-only restores the previous gesture mode, but only 1 or 2.
+                        // Entering view-only sets mode 4.
+                        if (!viewOnly) {
+                            Integer previousMode = gestureState.getLastMode();
+                            if (previousMode != null && 1 == previousMode.intValue()) {
+                                gestureState.setMode(1);
+                            } else if (previousMode != null && 2 == previousMode.intValue()) {
+                                gestureState.setMode(2);
+                            } else {
+                                logger.warn("What touchMode should set for SessionGesture");
+                            }
+                        } else {
+                            gestureState.setMode(4);
+                        }
+                    }
+                    deviceInfo.setViewOnly(viewOnly);
+                    session.stats.put(12, getInputTrackingValue(session, false));
+                    AnnotationState.Resource annotation = session.getViewModel().annotation.getValue();
+                    // The annotation state is republished with the new status so the toolbar sees
+                    // a view-only change even when annotation itself did not change.
+                    if (annotation != null) {
+                        ToolbarStates.AnnotationItemState state = new ToolbarStates.AnnotationItemState(
+                                annotation.status == AnnotationState.Status.LOADING, annotation.requested, annotation.current, status);
+                        annotationState.setState(state);
+                    } else {
+                        annotationState.setState(new ToolbarStates.AnnotationItemState(false, null, null, status));
+                    }
+                    if (viewOnly) {
+                        dialogHelper.showResHint(R.drawable.ic_view_only, R.drawable.ic_hint);
+                    }
+                }
+            }
+        };
+        gestureObserver = new Observer<Integer>() {
+            @Override
+            public void onChanged(Integer mode) {
+                logger.trace("gestureObs: mode:{}", mode);
+                // A null mode restores a default touch mode. Simple-mode servers always get
+                // gesture mode. Otherwise the saved toolbar mode is used, where trackpad maps to 2
+                // and every other touch mode maps to 1.
+                if (mode == null) {
+                    SessionEventHandler.TouchMode touch;
+                    if (server.isSimpleMode()) {
+                        touch = SessionEventHandler.TouchMode.GESTURE_MODE;
+                    } else {
+                        touch = toolbarPresenter.getTouchMode();
+                    }
+                    logger.info("[{}] gestureObs: null annotation mode, try to restore the last default gesture:{}",
+                            getLogTag(), touch);
+                    if (gestureState != null) {
+                        gestureState.setMode(SessionEventHandler.TouchMode.TRACKPAD_MODE != touch ? 1 : 2);
+                    }
+                } else {
+                    // Any non-null mode hides the overlay first. Only modes 1 and 2 change,
+                    // persist and publish the touch mode. Mode 4 hides the mode toggle, mode 5
+                    // shows it, and other values do nothing more.
+                    overlayController.hide();
+                    int value = mode;
+                    if (value == 1) {
+                        SessionEventHandler.TouchMode touch = SessionEventHandler.TouchMode.GESTURE_MODE;
+                        setTouchMode(touch);
+                        toolbarPresenter.setTouchMode(touch);
+                        // In gesture mode the toggle stays hidden while only mouse gestures are
+                        // allowed.
+                        sessionSetter.setModeToggleVisible(!deviceInfo.isMouseGestureOnly());
+                        applyGestureMode(mode);
+                        touchModeState.setState(new ToolbarStates.TouchModeState(touch));
+                    } else if (value == 2) {
+                        SessionEventHandler.TouchMode touch = SessionEventHandler.TouchMode.TRACKPAD_MODE;
+                        setTouchMode(touch);
+                        toolbarPresenter.setTouchMode(touch);
+                        sessionSetter.setModeToggleVisible(false);
+                        applyGestureMode(mode);
+                        touchModeState.setState(new ToolbarStates.TouchModeState(touch));
+                    } else if (value == 4) {
+                        sessionSetter.setModeToggleVisible(false);
+                    } else if (value == 5) {
+                        sessionSetter.setModeToggleVisible(true);
+                    }
+                }
+            }
+        };
+        sessionGestureListener = new SessionGesture.ModeListener() {
+            @Override
+            protected void onModeChanged(int mode) {
+                logger.debug("[{}] SessionGesture set gesture mode:{}", getLogTag(), mode);
+                // The gesture pad settings for each mode: 1 is gesture, 2 is trackpad, 3 is
+                // drawing, 4 is view-only with mouse only, and 5 is annotation. All of them except
+                // 2 hide the trackpad.
+                switch (mode) {
+                    case 1:
+                        trackpad.hide();
+                        playerView.getGesturePad().setMouseOnly(deviceInfo.isMouseGestureOnly()).setViewOnly(false)
+                                .setTrackpad(false).setAnnotation(false).apply();
+                        return;
+                    case 2:
+                        trackpad.show();
+                        playerView.getGesturePad().setViewOnly(false).setTrackpad(true).setAnnotation(false).apply();
+                        return;
+                    case 3:
+                        trackpad.hide();
+                        playerView.getGesturePad().setTrackpad(false).setViewOnly(false).setDrawing(true)
+                                .setAnnotation(false).apply();
+                        return;
+                    case 4:
+                        trackpad.hide();
+                        playerView.getGesturePad().setMouseOnly(true).setViewOnly(true).setTrackpad(false)
+                                .setAnnotation(false).apply();
+                        return;
+                    case 5:
+                        trackpad.hide();
+                        playerView.getGesturePad().setViewOnly(true).setAnnotation(true).apply();
+                        return;
+                    // Mode 6 points the xpad bar at whichever touch surface is active, the
+                    // trackpad when it is showing and the gesture pad otherwise. It does nothing
+                    // while there is no xpad bar.
+                    case 6:
+                        if (xpadBar != null) {
+                            View.OnTouchListener listener = trackpad.isShowing() ? trackpad.getTouchListener()
+                                    : playerView.getGesturePad().getTouchListener();
+                            xpadBar.setTouchListener(listener);
+                        }
+                        break;
+                    default:
+                        break;
+                }
+            }
+        };
+        gestureInputListener = new GestureInputHandler();
+        benchmarkListener = new BenchmarkDetector.Listener() {
+            @Override
+            public void onBenchmark(BenchmarkBean bean) {
+                // Only the ping value is fed to the quality detector, and a null bean is ignored.
+                if (bean != null && detector != null) {
+                    detector.update(bean.ping.value);
+                }
+            }
+        };
+        monitorCallback = new MonitorSwitcher.Callback() {
+            @Override
+            public boolean onMonitorChanged(Integer monitor, Boolean selected) {
+                SessionDesktop session = (SessionDesktop) getController();
+                if (session == null) {
+                    return false;
+                }
+                // A null mask leaves the monitor selection unchanged. The callback returns false
+                // whether or not a switch happened.
+                Long mask = SessionPresenter.computeMonitorMask(session.monitors.getLayout(), monitor, selected, deviceId);
+                if (mask != null) {
+                    switchMonitor(mask.intValue());
+                }
+                return false;
+            }
+        };
+        // The callbacks above use the constructor parameters context and sessionView directly, so
+        // assigning the fields this late does not change what they see.
+        this.context = context;
+        this.sessionView = sessionView;
+        inputHandler.setListener(new InputCallback());
+        // sessionId still holds its initial -1 here, so the worker starts with that id.
+        handlerThread.setSessionId(sessionId);
+    }
+
+
+    /**
+     * The log tag comes from the key built with the "SessionPresenter-" prefix.
+     */
+    final String getLogTag() {
+        return handlerThread.getKey();
+    }
+
+
+    @Deprecated
+    private void setTouchModeIndex(int index) {
+        fallbackVideoId = index;
+    }
+
+
+    private void sendRefreshMessage() {
+        eventHandler.sendEmptyMessage(615);
+    }
+
+
+    /**
+     * Returns true only when the mode actually changes. A null mode is ignored, and returns false.
+     */
+    private boolean setTouchMode(@Nullable SessionEventHandler.TouchMode mode) {
+        if (mode == null) {
+            return false;
+        }
+        if (!mode.equals(touchMode)) {
+            this.touchMode = mode;
+            logger.debug("[{}] set touchMode:{}", getLogTag(), this.touchMode);
+            return true;
+        }
+        return false;
+    }
+
+
+    @SuppressLint("SwitchIntDef")
+    @UiThread
+    private void showTouchHint(int mode) {
+        // Without a server, type 5 is used. It is not in the list of types that suppress the hint
+        // below.
+        final int macType;
+        if (server != null) {
+            macType = server.getServerType();
+        } else {
+            macType = 5;
+        }
+        SessionHintsDialog.HintArguments.HintArgumentsBuilder builder = new SessionHintsDialog.HintArguments.HintArgumentsBuilder();
+        // neverShow is the inverse of feature flag 5. It is set before the mode is known, so it
+        // applies to every hint built here.
+        builder.setNeverShow(!((Boolean) this.featureFlags.get(5)));
+        // Mode values other than 0, 1 and 2 show nothing.
+        switch (mode) {
+            case 1:
+            case 2: {
+                boolean enableFlag = (Boolean) this.featureFlags.get(5);
+                if (enableFlag) {
+                    // For these server types, or type 2 when direct mode is allowed, no hint is
+                    // shown for modes 1 and 2.
+                    if ((13 == macType) || (12 == macType) || (macType == 0) || (1 == macType) ||
+                            (2 == macType && deviceInfo.isDirectModeAllowed())) {
+                        break;
+                    }
+                    // Mode 1 maps to hint index 0 and mode 2 to index 1.
+                    builder.setMode(2)
+                            .setIndex(mode == 1 ? 0 : 1);
+                    sessionView.showHint(builder.build(), getHintType());
+                } else {
+                    // With flag 5 off, only a toast is possible, and it appears only in legacy
+                    // mode.
+                    String text = (mode == 1 ? SessionEventHandler.TouchMode.GESTURE_MODE : SessionEventHandler.TouchMode.TRACKPAD_MODE).toString(context);
+                    if (deviceInfo.isLegacyMode()) {
+                        dialogHelper.showTextWithBackground(text, R.drawable.touch_mode_toast);
+                    }
+                }
+                break;
+            }
+            case 0: {
+                builder.setMode(1)
+                        .setIndex(0);
+                sessionView.showHint(builder.build(), null);
+                break;
+            }
+        }
+    }
+
+
+    @SuppressLint("SwitchIntDef")
+    private void updatePowerState() {
+        int stateValue = (int) getToolbarState().get(9);
+        logger.trace("state:{}", stateValue);
+        // Only states 1 and 3 show a power message; every other value leaves the view unchanged.
+        switch (stateValue) {
+            case 1: {
+                sessionView.setPosition(
+                        R.string.power_state_title,
+                        R.string.power_state_plug);
+                break;
+            }
+            case 3: {
+                sessionView.setPosition(
+                        R.string.power_state_title,
+                        R.string.power_state_battery);
+                break;
+            }
+            default: {
+                // NO-OP
+            }
+        }
+    }
+
+
+    @SuppressLint("SwitchIntDef")
+    private void showConnectionHint() {
+        int stateValue = (int) getToolbarState().get(21);
+        logger.trace("state:{}", stateValue);
+
+        String title = activity.getString(R.string.connection_type);
+        // Only states 1 to 4 produce output; other values are ignored.
+        switch (stateValue) {
+            case 1: {
+                sessionView.showKeyValue(
+                        title,
+                        String.format(
+                                activity.getString(R.string.connection_type_lan),
+                                activity.getString(R.string.connection_type)));
+                break;
+            }
+            case 4: {
+                sessionView.showKeyValue(
+                        title,
+                        String.format(
+                                activity.getString(R.string.connection_type_local),
+                                activity.getString(R.string.connection_type)));
+                break;
+            }
+            case 3: {
+                sessionView.showKeyValue(
+                        title,
+                        String.format(
+                                activity.getString(R.string.connection_type_p2p),
+                                activity.getString(R.string.connection_type)));
+                break;
+            }
+            case 2: {
+                // serverInfo and server must both be non-null when the state is 2.
+                String version = serverInfo.versionStr();
+                boolean support = server.isFeatureSupported(74);
+                // The version range is inclusive at both ends, from "3440" to "3540". It applies
+                // only when feature 74 is also supported; then only the title is shown. Any other
+                // case shows the relay text.
+                if ((VersionUtils.compareVersions(version, "3540") <= 0) &&
+                        (VersionUtils.compareVersions(version, "3440") >= 0) && support) {
+                    sessionView.showMessage(title);
+                } else {
+                    sessionView.showKeyValue(title, activity.getString(R.string.connection_type_relay));
+                }
+                break;
+            }
+            default: {
+                // NO-OP
+            }
+        }
+    }
+
+
+    private void scheduleTimeoutCheck() {
+        Session controller = getController();
+        if (controller == null) return;
+        SessionTimeLimit builder = controller.getStreamInfo();
+        if (builder == null) {
+            return;
+        }
+        // The warned flag lives on the SessionTimeLimit, so initMsg is shown at most once per
+        // limit object, however often this runs.
+        if (!builder.warned) {
+            builder.warned = true;
+            sessionView.showTitle(builder.initMsg);
+        }
+        // An expired limit still shows initMsg once above but never schedules the warning.
+        if (builder.expired) {
+            return;
+        }
+        // Delay until the warning message (701) fires. maxDuration and warnTime are multiplied by
+        // 1000, so they are taken as seconds, while startTime is compared with uptimeMillis. For
+        // example, maxDuration 3600, warnTime 300 and a start 1,000,000 ms ago give 3,300,000 -
+        // 1,000,000 = 2,300,000 ms, so the warning is posted about 2300 s from now.
+        long offset = (builder.maxDuration - builder.warnTime) * 1000 -
+                (SystemClock.uptimeMillis() - builder.startTime);
+        // A negative offset means the warning point has already passed, so no message is
+        // scheduled.
+        if (offset >= 0) {
+            Message message = eventHandler.obtainMessage(
+                    701, builder.warnMsg);
+            eventHandler.sendMessageDelayed(message, offset);
+        }
+    }
+
+
+    private void updateRecordingState() {
+        boolean isRecordingEnabled;
+        FeatureManager manager = FeatureViewModel.getInstance().getFeatureSet();
+        // Primary sessions check team permission 31 and others check 30.
+        if (sessionBuilder.isPrimary()) {
+            isRecordingEnabled = manager.hasAllTeamPermission(31);
+        } else {
+            isRecordingEnabled = manager.hasAllTeamPermission(30);
+        }
+        sessionView.updateTime(isRecordingEnabled, sessionId, sessionBuilder.getTimestamp());
+    }
+
+
+    private void setPanelVisible(boolean visible) {
+        sessionView.setSoftKeyboard(visible);
+    }
+
+
+    private void setLayoutMode(boolean portrait, int autoChange) {
+        sessionView.setStatus(portrait, autoChange);
+    }
+
+
+    private void setToolbarEnabled(boolean shouldShow) {
+        sessionView.setTouchEnabled(shouldShow);
+    }
+
+
+    private void setSoundEnabled(boolean enable) {
+        sessionView.setInputEnabled(enable);
+    }
+
+
+    private void setCursorVisible(boolean show) {
+        sessionView.setLoadingVisible(show);
+    }
+
+
+    private void setKeyboardEnabled(boolean kbdMaximizeRequired) {
+        sessionView.setFullscreen(kbdMaximizeRequired);
+    }
+
+
+
+    private void setControlEnabled(boolean shouldKeepScreenOn) {
+        sessionView.setKeepScreenOn(shouldKeepScreenOn);
+    }
+
+
+    private void refreshView() {
+        logger.trace("");
+        sessionView.showConnectInfo(getController());
+    }
+
+
+    private void showXpadHint(int index, int mode) {
+        // Index 1 replaces the current dialog and index 2 shows a new one; each gets a flag that
+        // is true only for mode 1. Index 3 dismisses the dialog, and any other index is only
+        // logged.
+        switch (index) {
+            case 1: {
+                Bundle bundle = new Bundle();
+                bundle.putBoolean(
+                        "SHOW_NEXT_ITEM",
+                        1 == mode);
+                sessionView.replaceDialog(xpadDialog, bundle);
+                break;
+            }
+            case 2: {
+                Bundle bundle = new Bundle();
+                bundle.putBoolean(
+                        "HELP_HINT_FINISH",
+                        1 == mode);
+                sessionView.showDialog(keyDialog, bundle);
+                break;
+            }
+            case 3: {
+                sessionView.dismissDialog(null, null);
+                break;
+            }
+            default: {
+                logger.error("[{}] Xpad unknown item index", getLogTag());
+                break;
+            }
+        }
+    }
+
+
+    private void launchRemoteView(final ServerBean server, long sessionId) {
+        // Selection bit 0 counts as set when absent, so the server view is shown unless the bit is
+        // explicitly clear.
+        if (BitSetHelper.getOrDefault(sessionBuilder.selection, 0, true)) {
+            sessionView.showServer(server, sessionId);
+        } else {
+            sessionView.setPosition(
+                    R.string.feature_disabled_title,
+                    R.string.feature_disabled_message);
+        }
+    }
+
+
+    final void startRecording() {
+        logger.trace("");
+        RecorderViewModelApi recorder = null;
+        SessionDesktop desktop = (SessionDesktop) getController();
+        int streamId = 0;
+        // A RuntimeException from getVideoId or recorder creation is treated the same as having no
+        // recorder, which leads to the pending branch below.
+        try {
+            streamId = multiVideoPlayer.getVideoId();
+            if (desktop != null) {
+                recorder = desktop.getOrCreateVideoRecorder(streamId, context);
+            }
+        } catch (RuntimeException e) {
+            recorder = null;
+        }
+
+        if (recorder != null) {
+            // An IllegalArgumentException while attaching recorderLiveData is ignored so that
+            // recording still starts.
+            try {
+                recorder.get().observeForever(recorderLiveData);
+            } catch (IllegalArgumentException e) {
+            }
+            String model = ((AppComponent) context.getApplicationContext()).getSettings().model;
+            String user = server.getUserName();
+            String tag = sessionBuilder.isPrimary() ? "SOS" + server.getSosCode() : null;
+            // The file index is 1 while paused and deviceId otherwise. deviceId is unboxed here,
+            // so it must be non-null on this path.
+            int stream = isPaused ? 1 : deviceId.intValue();
+            SessionRecOption recordOption = connectionStatus2.getOption();
+            logger.trace("Session recording option:{}", recordOption);
+            // Model and user name have every '.', '@' and space replaced by '_'. For example,
+            // "a.b@c d" becomes "a_b_c_d". A null user name leaves the suffix null, and the tag is
+            // set only for primary sessions ("SOS" plus the code).
+            final RollingFileConfig config = new RecordingFileNamePolicy("yyyyMMdd_HHmmss")
+                    .setPrefix(model.replaceAll("[.@ ]", "_"))
+                    .setSuffix(user != null ? user.replaceAll("[.@ ]", "_") : null)
+                    .setTag(tag)
+                    .setIndex(stream)
+                    .setSeparator("_")
+                    .setIndexPattern("Copy")
+                    .setDirectory(recordOption.storagePath)
+                    .setName("Galsario_Recording")
+                    .setExtension(".mp4");
+            recorder.start(
+                    () -> {
+                        RollingFileConfig.RollingFileInfo rollingFileInfo = config.getActiveFile();
+                        return new Recorder.MediaFileInfo(rollingFileInfo.filename, recordOption.relativePath, "video/mp4", rollingFileInfo.fullPath);
+                    }, 0, SystemClock.uptimeMillis());
+
+            pendingRecording = false;
+            channel.setMouseEnabled(true);
+            // desktop is non-null here because recorder can only be non-null when desktop was.
+            desktop.addVideoSink(streamId, recorder);
+        } else {
+            // pendingRecording stays true until a later call gets a recorder.
+            pendingRecording = true;
+            logger.info("[{}] startRecording failed, pending recording due to service haven't connected yet or missing video stream id", getLogTag());
+        }
+
+    }
+
+
+    @WorkerThread
+    private boolean bindSession(long sessionId, @Nullable final Session session) {
+        logger.trace("[{}] sid:{} session:{}", getLogTag(), sessionId, session);
+        // With no session nothing is bound, and false is returned.
+        if (session == null) {
+            return false;
+        }
+        sessionModel.bindSession(((SessionDesktop) session).cmdReceiver, accountPresenter);
+        final DataMessageReceiver receiver = ((SessionDesktop) session).dataReceiver;
+        deviceModel.attachHandler(receiver, trackpad.getCursorPresenter());
+        deviceModel.attachHandler(receiver, keyPresenter);
+        deviceModel.detachListener(receiver);
+        ((SessionDesktop) session).sessionEventNotifier.addObserver(sessionObserver);
+        ((SessionDesktop) session).sessionEventNotifier.addObserver(multiVideoPlayer);
+        ((SessionDesktop) session).sessionInfoHolder.addObserver(sessionObserver);
+        ((SessionDesktop) session).benchmarkNotifier.addObserver(sessionObserver);
+        ((SessionDesktop) session).sessionController.addStateListener(builderCallback);
+        // cursorState is attached on the event handler's thread, after the observers above are
+        // registered. The voice info observer is added only if voice info exists at that time.
+        eventHandler.post(() -> {
+            cursorState.attach(context, playerController, eventHandler, ((ToolbarView) sessionObserver).getView());
+            SessionDesktop desktop = (SessionDesktop) session;
+            if (desktop.sessionController.getVoiceInfo() != null) {
+                desktop.sessionController.getVoiceInfo().addObserver(cursorState);
+            }
+        });
+        if (appUtils.isLegacyEnabled()) {
+            eventHandler.obtainMessage(115, 1, 0).sendToTarget();
+        }
+        if (appUtils.isNewEnabled()) {
+            eventHandler.obtainMessage(125, 1, 0).sendToTarget();
+        }
+        // A session flagged in SessionData switches the reminder mode to ST_DISABLE before the
+        // check below, so the detector is never started for it.
+        if (SessionData.INSTANCE.getBool(sessionId)) {
+            reminderMode = ReminderMode.ST_DISABLE;
+        }
+        // The detector starts only while the mode is still ST_INIT. Once the mode has left
+        // ST_INIT, a repeated bind does not start it again.
+        if (reminderMode == ReminderMode.ST_INIT) {
+            detector.start((code1, code2) -> handleConnectionStatus(code1, code2));
+        }
+        inputHandler.bind(sessionId, sessionService);
+        inputHandler.setCodePointsEnabled(StatusCodes.isState2Or13(server.macServerType));
+        // Selection bit 2 counts as set when absent. Only an explicit clear bit adds a 65 ms
+        // interval between keys; otherwise keys go out with no interval.
+        if (!BitSetHelper.getOrDefault(sessionBuilder.selection, 2, true)) {
+            inputHandler.setKeyInterval(65L);
+        } else {
+            inputHandler.setKeyInterval(0L);
+        }
+        channel.bind(sessionId, sessionService);
+        // Observer registration and LiveData wiring run on the UI thread, because LiveData
+        // observers must be added on the main thread.
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (session == null) {
+                    return;
+                }
+                // A failure to get the stream id skips only the recorder and player observers; the
+                // rest of the wiring below still runs.
+                try {
+                    int streamId = multiVideoPlayer.getVideoId();
+                    RecorderViewModelApi recorder = ((SessionDesktop) session).getVideoRecorder(streamId);
+                    if (recorder != null) {
+                        recorder.get().observeForever(recorderLiveData);
+                    }
+                    VideoPlayer player = ((SessionDesktop) session).getVideoPlayer(streamId);
+                    if (player != null) {
+                        player.get().observeForever(outputLiveData);
+                    } else {
+                        logger.warn("[{}] bindSession can't get player for stream:{}", getLogTag(), streamId);
+                    }
+                } catch (RuntimeException e) {
+                    logger.warn("[{}] bindSession getSourceId exception", getLogTag());
+                }
+                gestureState = new GestureViewModel(sessionConfig);
+                gestureState.getModeLiveData().observeForever(indexLiveData);
+                ((SessionDesktop) session).getSessionRequests().clipboardOption.postValue((Boolean) featureFlags.get(28));
+                ((SessionDesktop) session).getSessionRequests().viewOnlyState.observeForever(counterLiveData);
+                ((SessionDesktop) session).getSessionRequests().desktopLoadState.observeForever(sizeLiveData);
+                ((SessionDesktop) session).getSessionRequests().blankScreenState.observeForever(overlayLiveData);
+                ((SessionDesktop) session).getSessionRequests().lockKbdState.observeForever(fileLiveData);
+                ((SessionDesktop) session).getSessionRequests().fpsState.observeForever(recordLiveData);
+                ((SessionDesktop) session).getSessionRequests().audioQualityState.observeForever(connectLiveData);
+
+                // closeLiveData is called once directly before being registered on audioPolicy.
+                closeLiveData.onChanged((PolicyConstants.AudioPolicy) ((SessionDesktop) session).getSessionRequests().muteState.getValue());
+                ((SessionDesktop) session).getSessionRequests().muteState.observeForever(closeLiveData);
+                ((SessionDesktop) session).getSessionRequests().videoQualityState.observeForever(networkLiveData);
+                ((SessionDesktop) session).getSessionRequests().errorState.observeForever(errorLive);
+                ((SessionDesktop) session).getSessionRequests().cursorState.observeForever(sessionStateLive);
+                ((SessionDesktop) session).getSessionRequests().sessionSwitchState.observeForever(resultLiveData);
+                FeatureViewModel.getInstance().get().observeForever(featureLiveData);
+
+                // Primary sessions read preference 11 and others read 10. A missing value counts
+                // as TRUE.
+                final boolean showTip1 = (Boolean) preferenceStore.getBoolean(session.sessionState.isPrimary() ? 11 : 10, Boolean.TRUE);
+                if (((SessionDesktop) session).permissionController.needsPrompt(showTip1)) {
+                    ((SessionDesktop) session).permissionController.apply(showTip1);
+                    ((SessionDesktop) session).permissionController.request(showTip1);
+                }
+                ClipboardSyncTracking.enableTrackedFeatures(toolbarSettings, session.trackingCollector);
+                // Tracking slot 10 receives the same spacing-derived value through both addValue
+                // and setCount.
+                session.trackingCollector.addValue(10,
+                        ClipboardSyncTracking.modeToValue(toolbarPresenter.getSpacing())
+                );
+                session.trackingCollector.setCount(10,
+                        ClipboardSyncTracking.modeToValue(toolbarPresenter.getSpacing())
+                );
+                // Slot 12 gets computeTrackingKey with true for addValue and false for setCount,
+                // so the two calls can record different values.
+                session.trackingCollector.addValue(12,
+                        computeTrackingKey((SessionDesktop) session, true));
+                session.trackingCollector.setCount(12,
+                        computeTrackingKey((SessionDesktop) session, false)
+                );
+                session.trackingCollector.state.set(keyboardMode);
+            }
+        });
+        return true;
+    }
+
+
+    private void registerBean(SessionArgs session) {
+        // The map is created on first use. A bean whose sessionId is already present replaces the
+        // earlier entry.
+        if (actionOptions == null) {
+            actionOptions = new HashMap<>(3);
+        }
+        actionOptions.put(session.sessionId, session);
+        connectionStatus.setPaused(true);
+        // The action is sent under this presenter's sessionId, not the bean's own sessionId.
+        sessionService.doSessionAction(sessionId, session);
+    }
+
+
+    private class InputCallback implements SessionInputListener.TargetListener {
+        @Override
+        public void onTargetChanged(int displayId) {
+            // Switching the input target acknowledges the new display id on the command channel.
+            SessionPresenterImpl.this.channel.sendAuthAck(displayId);
+        }
+
+        @Override
+        @Nullable
+        public ViewInfo getTargetAt(int x, int y) {
+            // With no desktop controller there is no target, so callers get null.
+            SessionDesktop desktop = (SessionDesktop) SessionPresenterImpl.this.getController();
+            if (desktop != null) {
+                return desktop.getPendingOptions().getViewAt(SessionPresenterImpl.this.displayInfo, x, y);
+            }
+            return null;
+        }
+    }
+
+
+    @Override
+    public void onMotionEvent(MotionEvent event) {
+        OverlayView overlayView = this.overlayView;
+        if (overlayView != null && overlayView.isShowing()) {
+            // Any motion event hides a showing overlay before the event is dispatched.
+            this.overlayView.hide(true);
+        }
+        SessionViewController controller = sessionObserver;
+        // Null events are dropped. The content top offset is passed so the dispatcher can account
+        // for the area above the content.
+        if (controller != null && event != null) {
+            ((TouchDispatcher) controller).dispatch(event, getContentTopOffset());
+        }
+    }
+
+
+    @Override
+    public void setSessionId(long sessionId) {
+        logger.trace("sessionId:{}", sessionId);
+        sessionView.setCancelListener(getRetryListener());
+    }
+
+
+    @Override
+    public boolean isTmmEnabled() {
+        return tmmEnabled;
+    }
+
+
+    @Override
+    public DialogInterface.OnClickListener getNegativeListener() {
+        return (dialog, which) -> {
+            if (getController() != null) {
+                ((SessionDesktop) getController()).getSessionRequests().decline(false);
+            }
+        };
+    }
+
+
+    @Override
+    public View.OnClickListener getToolbarClickListener() {
+        return new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                eventHandler.sendEmptyMessage(105);
+            }
+        };
+    }
+
+
+    @Override
+    public void onBackPressed() {
+        // Both messages go onto the handler queue at the current time, so 802 is handled before
+        // 200.
+        eventHandler.sendEmptyMessage(802);
+        eventHandler.sendEmptyMessage(200);
+    }
+
+
+    @Override
+    public SessionHintsDialog.HintListener getHintListener() {
+        return new SessionHintsDialog.HintListener() {
+            @Override
+            public void onClose() {
+                eventHandler.sendEmptyMessage(120);
+            }
+
+            @Override
+            public void onNeverShowChanged(boolean value) {
+                // The stored flag is the inverse of the checkbox: ticking "never show" stores
+                // false.
+                featureFlags.set(5, !value);
+            }
+        };
+    }
+
+
+    @Override
+    public void setPresenterBundle(@NonNull SessionPresenterModel.PresenterBundle bundle) {
+        // The cache key is refreshed even when the bundle does not trigger a rebind.
+        handlerThread
+                .setSequence(bundle.sessionId)
+                .setDisplayId(bundle.displayId);
+
+        // Only a new session id or a changed TMM flag rebinds. A bundle with the same id and flag
+        // keeps the current fields and video map, and onBundleBound is not called again.
+        boolean rebind =
+                sessionId != bundle.sessionId
+                        || bundle.tmmEnabled != tmmEnabled;
+        if (rebind) {
+            sessionId = bundle.sessionId;
+            server = bundle.serverBean;
+            serverInfo = bundle.serverInfoBean;
+            sessionBuilder = bundle.desc;
+            sessionConfig2 = bundle.settings;
+            displayId = bundle.displayId;
+            mainWindow = bundle.mainWindow;
+            multiWindow = bundle.multiWindow;
+            tmmEnabled = bundle.tmmEnabled;
+
+            // Each rebind replaces the previous stream map and attaches the same callback.
+            multiVideoPlayer = new VideoStreamMap(serverInfo.multiVideoStream, mainWindow, multiWindow)
+                    .setCallback(videoListener);
+
+            // An extended window of a TMM session shows its own display's stream
+            if (tmmEnabled && multiWindow && !mainWindow) {
+                // intValue unboxes displayId, so the bundle must carry a non-null display id here.
+                // The value is widened to long for bindVideo.
+                long fallback = bundle.displayId.intValue();
+                multiVideoPlayer.bindVideo(fallback);
+                logger.info("[{}] TMM extended window bind with vid:{}", getLogTag(), bundle.displayId);
+            }
+
+            // Runs only after every field and the new stream map are in place.
+            onBundleBound();
+        }
+        logger.trace("[{}] bundle:{}", getLogTag(), bundle);
+    }
+
+
+    @Override
+    public DialogInterface.OnClickListener getPositiveListener() {
+        return (dialog, which) -> {
+            if (getController() != null) {
+                ((SessionDesktop) getController()).getSessionRequests().confirm();
+            }
+        };
+    }
+
+
+    @Override
+    public void attachActivity(Activity activity) {
+        logger.trace("");
+        if (activity == null) {
+            return;
+        }
+        this.activity = activity;
+        // Held weakly so the presenter does not keep the window manager alive. detachActivity
+        // clears it.
+        this.windowManagerRef = new WeakReference<>(activity.getWindowManager());
+        this.orientationHelper = new OrientationHelper(activity);
+        // toolbarSettings must be set before the first attach.
+        this.setTouchEnabled(toolbarSettings.isTouchEnabled());
+
+        if (toolbarControl != null) {
+            toolbarControl.attach(activity);
+        }
+
+        // Listeners are added before attach. detachActivity removes the same listeners before
+        // detaching.
+        resolutionHelper.addListener(rectListener);
+        if (toolbarControl != null) {
+            resolutionHelper.addListener((ActivitySizeChangeObserver.ActivitySizeListener) toolbarControl);
+        }
+        resolutionHelper.attach(activity);
+        // The activity must implement ViewModelStoreOwner, otherwise the cast throws. The view
+        // model is scoped to the activity's store.
+        permissionManager = new ViewModelProvider((ViewModelStoreOwner) this.activity, new PermissionViewModelFactory()).get(PermissionViewModel.class);
+    }
+
+
+    @Override
+    public DialogInterface.OnClickListener getCancelListener() {
+        return new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                sendSessionCommand(0, 1);
+            }
+        };
+    }
+
+
+    @Override
+    public void onResume(Context context) {
+        logger.trace("this:{}", this);
+
+        // Only a window outside multi-window mode resumes the session in the service.
+        if (!multiWindow) {
+            sessionService.doSessionResume(sessionId);
+        }
+        if (sessionManager != null) {
+            sessionManager.resume();
+        }
+
+        if (scrollBar != null) {
+            scrollBar.refreshVisibility();
+        }
+
+        if (gestureDetector != null) {
+            gestureDetector.refresh();
+        }
+
+        if (tmmEnabled) {
+            // The main window acknowledges with fallbackVideoId. Other windows use displayId,
+            // which must be non-null when TMM is on.
+            channel.sendAuthAck(mainWindow ? fallbackVideoId : displayId.intValue());
+        }
+    }
+
+
+    @Override
+    public void setFullScreen(boolean fullScreen) {
+        playerView.setVisibility(fullScreen ? View.GONE : View.VISIBLE);
+        if (toolbarControl != null) {
+            toolbarControl.update();
+        }
+    }
+
+
+    @Override
+    public void setServerInfo(@NonNull SessionArgs bean) {
+        // Only session ids 1, 2 and 3 are registered. Any other value is ignored.
+        switch (bean.sessionId) {
+            case 1:
+            case 2:
+            case 3:
+                registerBean(bean);
+                break;
+            default:
+                break;
+        }
+    }
+
+
+    @Override
+    public DialogInterface.OnClickListener getRetryListener() {
+        return new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                // Retry behaves exactly like a back press, including its message order.
+                onBackPressed();
+            }
+        };
+    }
+
+
+    @Override
+    public void detachActivity(Activity activity) {
+        logger.trace("");
+        if (activity == null) {
+            return;
+        }
+
+        // attachActivity creates a fresh reference, so clearing this one leaves nothing stale for
+        // the next attach.
+        Reference reference = windowManagerRef;
+        if (reference != null) {
+            reference.clear();
+        }
+
+        if (toolbarControl != null) {
+            toolbarControl.detach(activity);
+        }
+
+        resolutionHelper.removeListener(rectListener);
+
+        if (toolbarControl != null) {
+            resolutionHelper.removeListener((ActivitySizeChangeObserver.ActivitySizeListener) toolbarControl);
+        }
+        resolutionHelper.detach(activity);
+        // Dropped so the detached activity's view model is not held. It is fetched again on the
+        // next attach.
+        permissionManager = null;
+    }
+
+
+    @Override
+    public void onAttach(Context context) {
+        logger.trace("this:{}", this);
+        sessionService.bind(context);
+        sessionView.setPlayerView(playerView);
+        // sessionObserver watches transfer/chat state, device flags and connection status. The
+        // navigation bar watches only the device flags.
+        transferState.addObserver(sessionObserver);
+        deviceInfo.addObserver(sessionObserver);
+        deviceInfo.addObserver(navigationBar);
+        connectionStatus.addObserver(sessionObserver);
+        // Message 700 is delivered 50 ms after attach, not inline.
+        eventHandler.sendEmptyMessageDelayed(700, 50L);
+    }
+
+
+    public boolean isLoadPending() {
+        return hasPendingLoad;
+    }
+
+
+    @Override
+    public void onSaveInstanceState(Context context, Bundle savedInstanceState) {
+        logger.trace("");
+
+        // These keys must match the ones read in onRestoreInstanceState.
+        savedInstanceState.putSerializable(ViewState.class.getSimpleName(), connectionStatus);
+        savedInstanceState.putBoolean("mIsSmoothVideo", isSmoothVideo);
+        savedInstanceState.putBoolean("mWindowHasFocus", windowHasFocus);
+        savedInstanceState.putBoolean("mResumeAudioWhenHasFocus", resumeAudioWhenHasFocus);
+        savedInstanceState.putBoolean("mIsSessionQuit", sessionQuit);
+        savedInstanceState.putBoolean("mIsFinishing", finishing);
+        playerController.saveState(savedInstanceState);
+        sessionObserver.saveState(savedInstanceState);
+        // The xpad and whiteboard flags are only written while active. Restore reads them with a
+        // false default, so absent keys mean off.
+        if (xpadBar != null && xpadBar.isBarShown()) {
+            savedInstanceState.putBoolean("isXPadEnable", true);
+            xpadBar.saveState(savedInstanceState);
+        }
+        if (whiteboard != null && whiteboard.isDrawable()) {
+            savedInstanceState.putBoolean("isWBEnable", true);
+            whiteboard.saveState(savedInstanceState);
+        }
+    }
+
+
+    @Override
+    public void onRestoreInstanceState(Context context, Bundle savedInstanceState) {
+        logger.trace("");
+
+        // With no saved ViewState the current connection status is kept unchanged.
+        ViewState state2 = (ViewState) savedInstanceState.getSerializable(ViewState.class.getSimpleName());
+        if (state2 != null) connectionStatus.copyFrom(state2);
+        // A missing key reads as false.
+        isSmoothVideo = savedInstanceState.getBoolean("mIsSmoothVideo");
+        windowHasFocus = savedInstanceState.getBoolean("mWindowHasFocus");
+        resumeAudioWhenHasFocus = savedInstanceState.getBoolean("mResumeAudioWhenHasFocus");
+        sessionQuit = savedInstanceState.getBoolean("mIsSessionQuit");
+        finishing = savedInstanceState.getBoolean("mIsFinishing");
+
+        playerController.restoreState(savedInstanceState);
+        sessionObserver.restoreState(savedInstanceState);
+
+        boolean xpadEnable = savedInstanceState.getBoolean("isXPadEnable", false);
+        if (xpadEnable) {
+            // The xpad bar is created lazily on restore. The player controller is then brought
+            // back to the front.
+            if (xpadBar == null) {
+                xpadBar = new XpadBar(context,
+                        playerView,
+                        eventHandler,
+                        serverInfo,
+                        channel,
+                        inputHandler);
+
+                playerController.bringToFront();
+            }
+            xpadBar.show();
+        }
+
+        boolean whiteboardEnable = savedInstanceState.getBoolean("isWBEnable", false);
+        if (whiteboardEnable) {
+            // The whiteboard is created and wired only if restore needs it. Receivers are
+            // registered only when a desktop controller exists.
+            if (whiteboard == null) {
+                whiteboard = new WhiteboardController();
+                whiteboard.attach(playerView, playerController, serverInfo, backend, channel, inputHandler);
+                whiteboard.setInputListener(whiteboardCallback);
+                whiteboard.setHandler(eventHandler);
+
+                if (getController() != null) {
+                    whiteboard.registerReceivers(((SessionDesktop) getController()).cmdReceiver);
+                    whiteboard.registerDataReceiver(((SessionDesktop) getController()).dataReceiver);
+                }
+            }
+            // Queued with no delay, so message 601 goes through the handler queue rather than
+            // being handled inside this call.
+            eventHandler.sendEmptyMessageDelayed(601, 0L);
+            whiteboard.restoreState(savedInstanceState);
+        }
+        // Actions are set again after every restore.
+        sessionView.setActions(this);
+    }
+
+
+    @Override
+    public DialogInterface.OnClickListener getDismissListener() {
+        return new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                eventHandler.sendEmptyMessage(511);
+            }
+        };
+    }
+
+
+    @Override
+    public boolean initView(Context context, ViewGroup group) {
+        // Stays 2 unless the plan checks below set 0 or 1.
+        int planState = 2;
+        logger.trace("this:{}", this);
+        ServerBean bean = server;
+        if (bean != null && serverInfo != null) {
+            int serverType = bean.getServerType();
+            String serverName = server.getName();
+            logger.trace("stype:{}", serverType);
+            // A single chained assignment fills both featureFlags and preferences.
+            // Everything below that takes preferences depends on this running first.
+            SharedPreferences preferences = preferences = (featureFlags = com.galsario.remote.AppComponent.Locator.get(context.getApplicationContext())
+                    .getFeatures(null)).getSharedPreferences();
+            xpadController = new com.galsario.remote.xpad.XpadController(preferences);
+            com.galsario.remote.AppConfig appConfig = com.galsario.remote.AppComponent.Locator.get(hostContext.getApplicationContext()).getAppConfig();
+            preferenceStore = featureFlags.getPreference(hostContext, appConfig);
+            logger.info("[{}] server_info: version:{}, type:{}, resolution:{}x{}", getLogTag(), serverInfo.versionStr(),
+                    com.galsario.braravik.ServerTypes.toName(serverInfo.type), serverInfo.width, serverInfo.height);
+
+            // Hotkey setting clean
+            com.galsario.remote.hotkey.HotkeyManager.getInstance().clear();
+
+            (backend = getZoomControl()).addListener(zoomChangeListener);
+            zoomHelper = new ZoomHelper(backend);
+
+            // The callbacks read dialogHelper when a zoom limit is hit, not when the listener is
+            // created.
+            gesture.ZoomListener zoomLimitListener = new gesture.ZoomListener(backend, new gesture.ZoomListener.Listener() {
+                @Override
+                public void onZoomInMax() {
+                    SessionPresenterImpl.this.dialogHelper.show(SessionPresenterImpl.this.hostContext.getResources().getString(res.R.string.zoom_qua_max),
+                            res.R.drawable.dialog_alert_icon);
+                }
+
+                @Override
+                public void onZoomOutMin() {
+                    SessionPresenterImpl.this.dialogHelper.show(SessionPresenterImpl.this.hostContext.getResources().getString(res.R.string.zoom_qua_min),
+                            res.R.drawable.dialog_alert_icon);
+                }
+            });
+
+            (playerView = new com.galsario.remote.player.PlayerView(context, serverInfo.type, zoomLimitListener, inputHandler))
+                    .setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
+
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            group.addView(playerView, params);
+            // Focus lets the key listener attached later receive hardware key events.
+            playerView.setFocusable(true);
+            playerView.setFocusableInTouchMode(true);
+            playerView.requestFocus();
+
+            ((keyinput.GenericMotionHandler) genericMotionListener).setSourceListener(source -> {
+                if (trackpad != null) {
+                    if (source == 9) {
+                        Integer id = deviceId;
+                        if (id != null) {
+                            channel.activate(id);
+                        }
+                    }
+                    trackpad.reset();
+                }
+            });
+            genericMotionListener.setSettings(motionSettings.getValue());
+            playerView.setOnGenericMotionListener(genericMotionListener);
+
+            widgetView = new com.galsario.remote.session.widgetview.WidgetView(context, playerView, eventHandler, preferences);
+
+            trackpad = new com.galsario.remote.session.trackpad.Trackpad(eventHandler,
+                    new com.galsario.remote.session.trackpad.TrackpadSettings(preferences));
+
+            com.galsario.remote.session.remote.RemoteController remote = remoteController =
+                    new com.galsario.remote.session.remote.RemoteController(channel);
+
+            // The remote controller must be set before init so the trackpad starts with it.
+            trackpad.setRemoteController(remote);
+            trackpad.init(playerView, serverInfo, backend, zoomHelper, preferences, inputHandler);
+
+            playerController = new com.galsario.remote.player.PlayerController(context, event -> onMotionEvent(event));
+            connectionStatus2 = new com.galsario.remote.video.recorder.DefaultRecOptionProvider(sessionBuilder.isSupportSession(), preferenceStore);
+
+            com.galsario.remote.bean.feature.FeatureBean features = com.galsario.remote.bean.feature.FeatureManager.getInstance().getFeatures();
+            // Servers that are not policy controlled always allow lock screen. Policy-controlled
+            // ones need feature op 10.
+            boolean lockScreenPolicy = server.isPolicyControlled() ? serverInfo.getFeatOp().has(10) : true;
+            // Stored as 1 or 0 and used as a boolean by the toolbar builder.
+            int lockScreenAllowed = features.isEnabled(2) && lockScreenPolicy ? 1 : 0;
+
+            privacy.PrivacyOptions privacyOptions = new privacy.PrivacyOptions(features)
+                    .setSupportSession(sessionBuilder.isSupportSession()).setAttended(sessionBuilder.isAttended());
+            com.galsario.remote.service.PolicyManager policyManager =
+                    com.galsario.remote.service.ServiceLocator.getInstance().getPolicyManager();
+            privacy.PrivacyFlags localFlags = privacyOptions.build();
+            privacy.PrivacyFlags policyFlags = null;
+            // Any exception from the policy lookup is swallowed. policyFlags then stays null,
+            // which the check below treats as no policy restriction.
+            try {
+                policyFlags = policyManager.getPolicy().getPrivacyFlags(sessionBuilder.isSupportSession());
+            } catch (Exception ignored) {
+            }
+            boolean privacyEnabled;
+            // Privacy needs local flag 0, and the policy must either be absent or also carry flag
+            // 0. A failed or missing policy lookup therefore never blocks it.
+            if (localFlags != null && localFlags.has(0) && (policyFlags == null || policyFlags.has(0))) {
+                privacyEnabled = true;
+            } else {
+                privacyEnabled = false;
+            }
+            // Privacy mode also needs a supported video profile or privacy config on the server
+            if (privacyEnabled) {
+                // Privacy stays on if either the video profile is supported or privacy config bit
+                // 0 is present. It is turned off only when both are missing.
+                if (!com.galsario.remote.session.channel.VideoProfiles.isSupported(serverInfo.videoProfile)
+                        && !com.galsario.remote.session.channel.PrivacyConfig.has(serverInfo.ppConfig, 0)) {
+                    privacyEnabled = false;
+                } else {
+                    privacyEnabled = true;
+                }
+            }
+
+            boolean checkPlan = (Boolean) featureFlags.get(25);
+            boolean inPlan;
+            // planState has three outcomes. 0 means in plan and the server allows it, 1 means out
+            // of plan, and it keeps its default of 2 when in plan but the server disallows it.
+            // Support sessions always count as out of plan, and only non-support sessions post the
+            // upgrade notice.
+            if (sessionBuilder.isSupportSession()) {
+                inPlan = false;
+            } else if (checkPlan) {
+                inPlan = features.isTeamEnabled("business_team", 29, false);
+            } else {
+                inPlan = true;
+            }
+            // The server's blank screen setting matters only when plan checking is on; otherwise
+            // the server counts as allowing it.
+            boolean serverAllowed = checkPlan ? server.isBlankScreenAllowed() : true;
+            if (inPlan) {
+                if (serverAllowed) {
+                    planState = 0;
+                }
+            } else {
+                if (!sessionBuilder.isSupportSession()) {
+                    featureNoticeData.set(new com.galsario.remote.session.toolbar.ToolbarEvents.FeatureNotice(features.getUpgradeInfo()));
+                }
+                planState = 1;
+            }
+
+            // Support sessions check support feature 33; other sessions check business team
+            // feature 32.
+            boolean recordInPlan = sessionBuilder.isSupportSession() ? features.isSupportEnabled(33)
+                    : features.isTeamEnabled("business_team", 32, false);
+            BitSet flags = sessionBuilder.flags;
+            boolean recordCapable = server.hasCapability(4);
+            boolean recordBlocked = com.galsario.remote.session.FlagUtils.isSet(flags, 21, false);
+            int recordState;
+            // Feature flag 17 forces state 2. Otherwise flag 16 being off or bit 21 being set
+            // gives 0, a missing plan or missing server capability 4 gives 1, and anything else
+            // gives 2.
+            if (!(Boolean) featureFlags.get(17)) {
+                if (!(Boolean) featureFlags.get(16) || recordBlocked) {
+                    recordState = 0;
+                } else if (!recordInPlan || !recordCapable) {
+                    recordState = 1;
+                } else {
+                    recordState = 2;
+                }
+            } else {
+                recordState = 2;
+            }
+            boolean autoRecord = connectionStatus2.get().enabled;
+
+            // printPlanEnabled keeps only the plan result, while printEnabled may still be
+            // switched on by the team fallback. The toolbar gets printEnabled, but
+            // printAvailableData needs a printer and the plan result.
+            boolean printEnabled;
+            if (sessionBuilder.isSupportSession()) {
+                printEnabled = features.isEnabled(31);
+                printPlanEnabled = printEnabled;
+                if (!printEnabled) {
+                    printEnabled = com.galsario.remote.bean.feature.TeamFeatures.isPrintAllowed(features.getTeam("support_team"), true);
+                }
+            } else {
+                printEnabled = features.isEnabled(30);
+                printPlanEnabled = printEnabled;
+                if (!printEnabled) {
+                    printEnabled = com.galsario.remote.bean.feature.TeamFeatures.isPrintAllowed(features.getTeam("business_team"), false);
+                }
+            }
+            printAvailableData.set(sessionBuilder.getPrinter() != null && printPlanEnabled);
+
+            com.galsario.remote.FeatureOps featOp = serverInfo.getFeatOp();
+
+            // Entry 1 is removed only when flags 18 and 19 are both set, with unset bits counting
+            // as set. This must run before the toolbar model is built, because the set's size
+            // becomes the hidden action count.
+            if (com.galsario.remote.session.FlagUtils.isSet(flags, 18, true)
+                    && com.galsario.remote.session.FlagUtils.isSet(flags, 19, true)) {
+                this.featureSet.remove(1);
+            } else {
+                this.featureSet.add(1);
+            }
+
+            zoomStateData.set(new com.galsario.remote.session.toolbar.ToolbarEvents.ZoomState(
+                    com.galsario.remote.session.FlagUtils.isSet(flags, 18, true),
+                    com.galsario.remote.session.FlagUtils.isSet(flags, 19, true)));
+
+            boolean fpsLocked;
+            // Only an explicit TRUE from a present policy locks FPS; a null value counts as
+            // unlocked. When locked, the posted limit is 0 instead of the plan's FPS limit.
+            if (policyManager != null && policyManager.getPolicy() != null && policyManager.getPolicy().fpsLocked != null
+                    && policyManager.getPolicy().fpsLocked) {
+                fpsLocked = true;
+            } else {
+                fpsLocked = false;
+            }
+            fpsStateData.set(new com.galsario.remote.session.toolbar.ToolbarEvents.FpsState(fpsLocked,
+                    fpsLocked ? 0 : features.getFpsLimit()));
+
+            // Bit 5 defaults to allowed when unset. Out-of-plan sessions always get audio allowed,
+            // whatever the flag says.
+            boolean audioAllowed = com.galsario.remote.session.FlagUtils.isSet(flags, 5, true);
+            if (!inPlan) {
+                audioAllowed = true;
+            }
+
+            com.galsario.remote.service.policy.AccessPolicy accessPolicy;
+            if (policyManager != null) {
+                accessPolicy = policyManager.getAccessPolicy();
+            } else {
+                accessPolicy = null;
+            }
+            Boolean audioPolicy;
+            boolean audioPermitted;
+            // The access policy is read only when audio is not already allowed; a missing policy
+            // or a null value counts as permitted. Audio ends up enabled only if feature 15,
+            // audioAllowed and audioPermitted all hold.
+            if (!audioAllowed && accessPolicy != null && (audioPolicy = accessPolicy.audioAllowed) != null) {
+                audioPermitted = audioPolicy;
+            } else {
+                audioPermitted = true;
+            }
+
+            boolean usbSwitch;
+            if (featureFlags.get(35) != null) {
+                usbSwitch = (Boolean) featureFlags.get(35);
+            } else {
+                usbSwitch = false;
+            }
+            Boolean usbPolicy;
+            boolean usbPermitted;
+            if (accessPolicy != null && (usbPolicy = accessPolicy.usbAllowed) != null) {
+                usbPermitted = usbPolicy;
+            } else {
+                usbPermitted = true;
+            }
+            // USB redirect is never enabled for support sessions. A missing switch value or a
+            // missing policy value counts as off and permitted respectively.
+            boolean usbEnabled = !sessionBuilder.isSupportSession() && usbSwitch && usbPermitted;
+
+            boolean usbInPlan = features.isTeamEnabled("business_team", 53, false);
+            int usbSupported = server.isUsbRedirectSupported() && serverInfo.redirectUsb ? 1 : 0;
+            // 1 if any of flags 12, 13 or 14 is set; unset bits count as clear.
+            int usbRole = !com.galsario.remote.session.FlagUtils.isSet(flags, 12, false)
+                    && !com.galsario.remote.session.FlagUtils.isSet(flags, 13, false)
+                    && !com.galsario.remote.session.FlagUtils.isSet(flags, 14, false) ? 0 : 1;
+            // The checks run in a fixed order and the first failure wins: 1 for not in plan, 2 for
+            // unsupported by the server, 3 for no role flag set, and 0 only when all pass. For
+            // example, in plan with the server supporting redirect and flag 13 set gives 0.
+            int usbState;
+            if (!usbInPlan) {
+                usbState = 1;
+            } else if (usbSupported == 0) {
+                usbState = 2;
+            } else if (usbRole == 0) {
+                usbState = 3;
+            } else {
+                usbState = 0;
+            }
+            // The USB manager is fetched at the end only when the switch is on and usbState is 0.
+            int usbVisible = usbSwitch && usbState == 0 ? 1 : 0;
+
+            com.galsario.remote.session.toolbar.ToolbarModel.Builder builder = new com.galsario.remote.session.toolbar.ToolbarModel.Builder()
+                    .setServerType(serverType).setChatEnabled((Boolean) featureFlags.get(6))
+                    .setMicEnabled((Boolean) featureFlags.get(7)).setSpeakerEnabled((Boolean) featureFlags.get(26))
+                    .setLockScreenEnabled((Boolean) featureFlags.get(8) && lockScreenAllowed != 0)
+                    .setScreenRecorderEnabled((Boolean) featureFlags.get(23));
+
+            // Feature 9 gates file transfer first. Support sessions then check support feature 21,
+            // and other sessions check business team feature 20.
+            boolean fileTransferEnabled;
+            if ((Boolean) featureFlags.get(9)) {
+                if (sessionBuilder.isSupportSession()) {
+                    if (!com.galsario.remote.bean.feature.FeatureManager.getInstance().getFeatures().isSupportEnabled(21)) {
+                        fileTransferEnabled = false;
+                    } else {
+                        fileTransferEnabled = true;
+                    }
+                } else if (!com.galsario.remote.bean.feature.FeatureManager.getInstance().getFeatures().isTeamEnabled("business_team", 20, false)) {
+                    fileTransferEnabled = false;
+                } else {
+                    fileTransferEnabled = true;
+                }
+            } else {
+                fileTransferEnabled = false;
+            }
+
+            toolbarModel = builder.setFileTransferEnabled(fileTransferEnabled)
+                    .setClipboardEnabled((Boolean) featureFlags.get(13) && com.galsario.remote.session.FlagUtils.isSet(flags, 3, true))
+                    .setUsbEnabled(usbEnabled).setUsbState(usbState)
+                    .setAudioEnabled((Boolean) featureFlags.get(15) && audioAllowed && audioPermitted)
+                    .setPlanState(planState).setWhiteboardEnabled((Boolean) featureFlags.get(14))
+                    .setRemoteCursorEnabled((Boolean) featureFlags.get(19))
+                    .setCompactLayout(!com.galsario.remote.utils.DeviceUtils.isTablet(context))
+                    .setTimeLimit(com.galsario.remote.bean.feature.FeatureManager.getInstance().getFeatures().getQuota())
+                    .setIdleLimit(com.galsario.remote.bean.feature.FeatureManager.getInstance().getFeatures().getQuota())
+                    .setControlEnabled(!sessionBuilder.viewOnly).setPrivacyEnabled(privacyEnabled)
+                    .setMultiMonitor(server.isMultiMonitor()).setSharedSession(server.isShared())
+                    .setCollaboration(server.isCollaboration())
+                    .setSupportSession(sessionBuilder.isSupportSession()).setAttended(sessionBuilder.isAttended())
+                    .setPolicyControlled(server.isPolicyControlled()).setMobileServer(server.isMobile())
+                    .setArEnabled(server.isArSupported())
+                    .setLandscape(com.galsario.remote.utils.ScreenUtils.isLandscape(context))
+                    .setRecordState(recordState).setAutoRecord(autoRecord).setPrintEnabled(printEnabled)
+                    .setGameControllerEnabled(sessionConfig2.gc && featOp.has(0))
+                    .setRebootEnabled(com.galsario.remote.session.FlagUtils.isSet(flags, 2, true))
+                    .setHiddenActionCount(this.featureSet.toArray().length).setFpsLocked(fpsLocked)
+                    .setCommandEnabled((Boolean) featureFlags.get(24))
+                    .setScreenshotEnabled((Boolean) featureFlags.get(27) && serverInfo.getFeatOp().has(17)).build();
+
+            toolbarSettings = new SessionToolbarSettings(preferences);
+
+            (displaySelector = new com.galsario.remote.session.widgetview.DisplaySelector(context, playerController))
+                    .setOnSelectListener(displaySelectListener);
+            displaySelector.setOnNameListener(displayNameListener);
+
+            // The toolbar consumes toolbarModel and toolbarSettings, so both must be built before
+            // this point.
+            com.galsario.remote.session.SessionToolbar toolbar = new com.galsario.remote.xpad.bar.ToolbarController(context,
+                    playerController,
+                    eventHandler,
+                    serverType,
+                    sessionBuilder.isSupportSession(),
+                    server,
+                    trackpad,
+                    toolbarModel,
+                    toolbarSettings,
+                    channel,
+                    inputHandler,
+                    toolbarListener);
+            sessionToolbar = toolbar;
+            toolbar.setVisible(true);
+            sessionToolbar.setStateListener(this.toolbarStateListener);
+
+            if (server.isArSupported()) {
+                com.galsario.remote.ArFeatures featAr = serverInfo.getFeatAr();
+                arToolbar = new com.galsario.remote.session.toolbar.ArToolbar(hostContext,
+                        playerController,
+                        eventHandler,
+                        featAr.has(1),
+                        featAr.has(2));
+
+                // The gesture pad's AR toggle switches input mode between 3 (AR on) and 2 (AR
+                // off).
+                playerView.getGesturePad().setArMode(true).setOnArModeListener(enabled -> inputState2.setMode(enabled ? 3 : 2));
+            }
+
+            // This is only the starting mode; the gesture pad and AR listeners change it
+            // afterwards.
+            inputState2.setInitialMode(toolbarSettings.getInputMode());
+
+            // Map gesture pad modes to input modes
+            playerView.getGesturePad().setOnGestureModeListener(mode -> {
+                switch (mode) {
+                    case 2:
+                        inputState2.setMode(4);
+                        return;
+
+                    case 4:
+                        inputState2.setMode(2);
+                        return;
+
+                    case 5:
+                        inputState2.setMode(1);
+                        return;
+
+                    default:
+                        inputState2.setMode(0);
+                }
+            });
+            // The speeds take effect only through apply().
+            playerView.getGesturePad().setScrollSpeed(toolbarSettings.getScrollSpeed())
+                    .setMouseSpeed(toolbarSettings.getMouseSpeed()).apply();
+
+            // Mirrors the gesture pad's mouse speed into the session info.
+            deviceInfo.setMouseSpeed(toolbarSettings.getMouseSpeed());
+
+            keyboardSettings = new com.galsario.remote.keyboard.mvp.presenter.impl.KeyboardSettingsImpl(preferences);
+            com.galsario.remote.keyboard.mvp.view.impl.SoftKeyboardView softKeyboard =
+                    new com.galsario.remote.keyboard.mvp.view.impl.SoftKeyboardView(inputHandler);
+
+            (keyEventHandler = new keyinput.KeyEventHandler(sessionToolbar.attachKeyboard(softKeyboard), inputHandler))
+                    .setListener(keyEventListener);
+
+            // Command key mapping is on only for server types 3, 4, 5, 10 and 11.
+            keyEventHandler.setCommandKeyMapping(serverType == 3 || serverType == 5 || serverType == 10
+                    || serverType == 11 || serverType == 4);
+
+            playerView.setOnKeyListener(keyEventHandler);
+            playerView.setSoftkeyboard(softKeyboard);
+            playerView.setKeyboardPreference(keyboardSettings);
+
+            pointerOverlay = new overlay.PointerOverlay(hostContext, playerView,
+                    toolbarSettings.getPointerStyle(),
+                    inputHandler);
+
+            scrollBar = new com.galsario.remote.session.widgetview.scrollbar.ScrollBar(hostContext,
+                    playerView,
+                    toolbarSettings.getScrollbarMode(),
+                    inputHandler);
+
+            (zoomIndicatorView = new com.galsario.remote.session.mvp.view.ZoomIndicatorView(context, preferenceStore.getZoomIndicator()))
+                    .setZoomControl(backend);
+
+            bottomIconView = new com.galsario.remote.session.widgetview.BottomNotifyIconView(context, playerView);
+
+            layoutHelper.attach(context, playerView);
+
+            // The debug overlay attaches only for server names starting with "dvmtest", ignoring
+            // case. Locale.US keeps the lowercasing independent of the device locale.
+            if (!TextUtils.isEmpty(serverName) && serverName.toLowerCase(Locale.US).startsWith("dvmtest")) {
+                (debugOverlay = new com.galsario.remote.session.DebugOverlay()).attach(context, playerView);
+            }
+
+            keyboardPresenter = new com.galsario.remote.keyboard.mvp.presenter.impl.KeyboardPresenterImpl();
+
+            // 1 when the server reports kbdInput2, otherwise 0.
+            com.galsario.remote.keyboard.KeyboardConfig keyboardConfig =
+                    new com.galsario.remote.keyboard.KeyboardConfig(serverInfo.kbdInput2 ? 1 : 0);
+
+            keyboardPresenter.init(context,
+                    playerView,
+                    serverType,
+                    softKeyboard,
+                    new com.galsario.remote.session.SessionToolbar.KeyboardViewCallback() {
+                        @Override
+                        public void onShow(View view) {
+                            SessionPresenterImpl.this.logger.trace("Kbd");
+                            SessionPresenterImpl.this.sessionView.addKeyboardView(view);
+                        }
+
+                        @Override
+                        public void onHide(View view) {
+                            SessionPresenterImpl.this.logger.trace("Kbd");
+                            SessionPresenterImpl.this.sessionView.removeKeyboardView(view);
+                        }
+                    },
+                    eventHandler,
+                    keyboardSettings,
+                    toolbarModel.getKeyboardOptions(),
+                    inputHandler,
+                    keyboardConfig);
+
+            keyboardPresenter.setStateListener(keyboardStateListener);
+            keyboardPresenter.setVisibilityListener(keyboardVisibilityListener);
+
+            // mode keeps the stored setting while keyboardMode may be lowered below. Without
+            // kbdInput2, capture stays off and a stored mode of 2 runs as 1 for this session;
+            // keyboardSettings itself is not rewritten.
+            int mode = keyboardMode = keyboardSettings.getMode();
+
+            if (serverInfo.kbdInput2) {
+                inputState2.setCaptureEnabled(2 == mode);
+            } else {
+                inputState2.setCaptureEnabled(false);
+                if (2 == keyboardMode) {
+                    keyboardMode = 1;
+                }
+            }
+
+            ViewGroup playerGroup = playerView;
+            com.galsario.remote.player.PlayerController controller = playerController;
+            // The controller becomes a child of playerView using its own default layout params.
+            playerGroup.addView(controller, controller.getDefaultLayoutParams());
+
+            dialogHelper = new Toaster(context);
+
+            (countdownTimer = new com.galsario.remote.session.widgetview.NetworkTipView(hostContext, playerView))
+                    .setListener(new com.galsario.remote.session.widgetview.NetworkTipView.Listener() {
+                @Override
+                public void onShow(boolean visible) {
+                    // Detector results arrive through onQualityChanged.
+                    SessionPresenterImpl.this.reminderMode = ReminderMode.ST_INIT;
+                    SessionPresenterImpl.this.detector.stop();
+                    // Each time the tip is shown, the reminder is reset to ST_INIT and the
+                    // detector is restarted from scratch.
+                    SessionPresenterImpl.this.detector.start((state, detail) -> onQualityChanged(state, detail), 360000L);
+
+                    SessionPresenterImpl.this.sessionView.showNetworkTip(visible, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            // Only the negative button disables the reminder. It also records the
+                            // choice in SessionData under this sessionId, so it outlasts this
+                            // presenter.
+                            if (which == DialogInterface.BUTTON_NEGATIVE) {
+                                SessionPresenterImpl.this.reminderMode = ReminderMode.ST_DISABLE;
+                                SessionPresenterImpl.this.detector.stop();
+                                SessionData.INSTANCE.setReminderDisabled(SessionPresenterImpl.this.sessionId, true);
+                            }
+                        }
+                    });
+
+                    // Notifies change 3 after the tip and detector state are updated.
+                    SessionPresenterImpl.this.notifyChange(3);
+                }
+            });
+
+            if (usbVisible != 0) {
+                usbManager = com.galsario.remote.AppComponent.Locator.get(context.getApplicationContext()).getUsbManager();
+            }
+            // Reached only after every component is built.
+            return true;
+        }
+        logger.error("[{}] Illegal ServerBean/ServerInfoBean Exception, sessionId:{}", getLogTag(), sessionId);
+        return false;
+    }
+
+
+    @UiThread
+    private void startRecording(@NonNull Session session2) {
+        final SessionDesktop sessionDesktop = (SessionDesktop) session2;
+
+        if (sessionDesktop.sessionController.isDvcActive()) {
+            sessionView.setPosition(0, R.string.failed_record_on_dvc);
+        } else if (server.isMultiMonitor()) {
+            sessionView.setPosition(0, R.string.failed_record_on_mm);
+        } else if ((((Integer) toolbarSettings.getSettings().get(9)).intValue()) == 8) {
+            sessionView.setPosition(0, R.string.failed_record_on_recording);
+        } else {
+            FeatureManager featureManager = FeatureViewModel.getInstance().getFeatureSet();
+            // A primary session checks support permission 41; any other session checks team
+            // permission 40 for "business_team", defaulting to false.
+            boolean canRecord = sessionBuilder.isPrimary() ? featureManager.hasSupportPermission(41) : featureManager.checkTeamPermission("business_team", 40, false);
+            if (!canRecord) {
+                sessionView.setPosition(0, R.string.failed_record_on_disabled_by_admin);
+            } else if (!(BitSetHelper.getOrDefault(sessionBuilder.selection, 6, false))) {
+                sessionView.setPosition(0, R.string.failed_record_on_fullscreen);
+            } else if (server.isVoiceSupported() && sessionDesktop.featOption.isEnabled(3)) {
+                session2.trackingCollector.trackRecord(5);
+                final String[] perms = new String[1];
+                perms[0] = "android.permission.RECORD_AUDIO";
+                permissionManager.requestPermission(activity, REQUEST_AUDIO_PERMISSION, new RuntimePermissionRequester(perms, REQUEST_AUDIO_PERMISSION), false)
+                        .observe((LifecycleOwner) activity, permissionLiveData);
+
+            } else {
+                sessionView.setPosition(0, R.string.failed_record_on_disabled);
+            }
+        }
+
+    }
+
+
+    @UiThread
+    private void setAudioRecording(boolean enable) {
+        logger.trace("enable:{}", enable);
+
+        SessionDesktop sessionDesktop = (SessionDesktop) getController();
+        if (sessionDesktop == null) {
+            return;
+        }
+        if (enable) {
+            String[] perms = {"android.permission.RECORD_AUDIO"};
+            permissionManager.requestPermission(activity, REQUEST_VOICE_PERMISSION, new RuntimePermissionRequester(perms, REQUEST_VOICE_PERMISSION), false)
+                    .observe((LifecycleOwner) activity, permissionLiveData);
+        } else {
+            // The remote side is told audio is off (0) before the voice capture is closed.
+            sendAudioCommand(0);
+            // Stop
+            AudioSink rs = sessionDesktop.sessionController.getAudioCapture(1);
+            if (rs != null) {
+                rs.close();
+            }
+        }
+    }
+
+
+    private void setTouchEnabled(boolean enable) {
+        logger.trace("");
+
+        // Without an orientation helper the fullscreen state is left unchanged as well.
+        if (orientationHelper == null) {
+            return;
+        }
+        if (enable) {
+            orientationHelper.lockOrientation();
+        } else {
+            orientationHelper.unlockOrientation();
+        }
+        toolbarPresenter.setFullscreen(enable);
+    }
+
+
+    private void onSessionActionResult(@Nullable Bundle resultData) {
+        logger.trace("");
+        if (resultData == null) return;
+
+        SessionArgs options = SessionArgs.fromBundle(resultData);
+        // With video the options go to the view; otherwise they are registered directly. Retry and
+        // fallback follow the same rule.
+        if (options.withVideo) {
+            sessionView.showSessionInfo(options);
+        } else {
+            registerBean(options);
+        }
+    }
+
+
+    private void onSessionActionRetry(@Nullable Bundle resultData) {
+        logger.trace("");
+        if (resultData == null) return;
+
+        SessionArgs options = SessionArgs.fromBundle(resultData);
+
+        if (options.withVideo) {
+            sessionView.showSessionInfo(options);
+        } else {
+            registerBean(options);
+        }
+    }
+
+
+    @UiThread
+    private void setRecording(boolean enable) {
+        logger.trace("enable:{}", enable);
+        SessionDesktop session = (SessionDesktop) getController();
+
+        int targetPlayer;
+        VideoRecorderHolder targetPlayerRecorder = null;
+        // A RuntimeException from looking up the video id or recorder is swallowed; the enable or
+        // disable step below still runs, and the recorder stays null so stop is not called.
+        try {
+            targetPlayer = multiVideoPlayer.getActiveVideoId();
+            if (session != null) {
+                targetPlayerRecorder = session.getOrCreateVideoRecorder(targetPlayer, context);
+            }
+
+            if (targetPlayerRecorder != null) {
+                targetPlayerRecorder.get().observeForever(recorderLive);
+
+            } else {
+                logger.warn("[{}] handleRecording failed, can't find recorder with vid:{}", getLogTag(), targetPlayer);
+            }
+
+        } catch (RuntimeException ignore) {
+
+        }
+        if (enable) {
+            // From Android Q no storage permission is requested before recording; older versions
+            // ask for read and write storage first, with the result going to
+            // onStoragePermissionResult.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                startRecording();
+            } else {
+                String[] perms = {"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"};
+                permissionManager.requestPermission(activity, REQUEST_STORAGE_PERMISSION, new RuntimePermissionRequester(perms, REQUEST_STORAGE_PERMISSION), false)
+                        .observe((LifecycleOwner) activity, permissionLiveData);
+            }
+        } else {
+
+            // Stopping needs a recorder for the active video; without one the disable request does
+            // nothing.
+            if (targetPlayerRecorder != null) {
+                stopRecording();
+            }
+        }
+
+    }
+
+
+    @UiThread
+    private void setMicrophoneEnabled(boolean enable) {
+        logger.trace("enable:{}", enable);
+
+        SessionDesktop sessionDesktop = (SessionDesktop) getController();
+        if (sessionDesktop == null) {
+            return;
+        }
+        // While a call is active both turning the mic on and turning it off are refused.
+        if (sessionDesktop.sessionController.isCallActive()) {
+            sessionView.setPosition(0, R.string.failed_mic_on_disabled);
+            return;
+        }
+        if (enable) {
+            String[] perms = {"android.permission.RECORD_AUDIO"};
+            permissionManager.requestPermission(activity, REQUEST_MIC_PERMISSION, new RuntimePermissionRequester(perms, REQUEST_MIC_PERMISSION), false)
+                    .observe((LifecycleOwner) activity, permissionLiveData);
+        } else {
+            // Turning the mic off only mutes capture 2; it stays open, unlike the voice capture,
+            // which is closed.
+            AudioSink rs = sessionDesktop.sessionController.getAudioCapture(2);
+            if (rs != null) {
+                rs.setMuted(true);
+            }
+        }
+    }
+
+
+    @Override
+    public void onOrientationChanged(int newOrientation) {
+        Session session2 = getController();
+        final SessionInfoBuilder builder = session2 != null ? session2.sessionCallback : null;
+        QualityEntry data = countdownTimer.takePendingInfo();
+        // A pending entry has its action recomputed from the new orientation and the session info
+        // (null without a session) before it is reported.
+        if (data != null) {
+            data.setAction(TrackingEntryFactory.adjustSessionType(newOrientation, builder));
+            TrackingHelper.report(data);
+        }
+
+    }
+
+
+    @UiThread
+    private void setSoundEnabled2(boolean enable) {
+        inputState2.setStylusEraserMode(enable);
+        toolbarPresenter.setSoundEnabled(enable);
+
+        // Tracking is recorded only when enabling and only while a session exists.
+        if (enable) {
+            Session session2 = getController();
+            if (session2 != null) {
+                session2.trackingCollector.trackModify(8);
+            }
+        }
+    }
+
+
+    @Override
+    public HelpDialogFragment.HelpMenuListener getDialogType() {
+        return new HelpDialogFragment.HelpMenuListener() {
+            @Override
+            public void onItemSelected(int itemId, int optionId) {
+                // The selected item and option travel as arg1 and arg2 of message 508 and are
+                // handled on the handler's thread.
+                eventHandler.obtainMessage(508, itemId, optionId).sendToTarget();
+            }
+
+        };
+
+    }
+
+
+    @Override
+    public void detach(Context context) {
+        logger.trace("this:{}", this);
+        // The observer removals must match the registrations: sessionObserver is on three
+        // observables, actionBar only on deviceInfo.
+        sessionService.unbind(context);
+        transferState.deleteObserver(sessionObserver);
+        deviceInfo.deleteObserver(sessionObserver);
+        connectionStatus.deleteObserver(sessionObserver);
+        deviceInfo.deleteObserver(actionBar);
+    }
+
+
+    public void postSessionEvent(int value) {
+        // The value travels boxed in obj of message 106.
+        eventHandler.obtainMessage(106, Integer.valueOf(value)).sendToTarget();
+    }
+
+
+    @SuppressLint("SwitchIntDef")
+    private void handleSessionAction(String command, int errorCode) {
+        logger.trace("{}, {}", command, errorCode);
+
+        if (actionOptions == null) {
+            return;
+        }
+        SessionArgs options = null;
+        int titleId = -1;
+        String message = null;
+        // Map keys differ per command: reboot uses 3, switchUser 2 and elevatePrivilege 1;
+        // elevatePrivilege sets no title or message, so the default case shows nothing for it.
+        switch (command) {
+            case "reboot":
+                options = actionOptions.get(3);
+
+                titleId = R.string.status_reboot;
+                message = activity.getString(R.string.switch_user_dialog_ctrl_alt_del);
+
+                break;
+            case "switchUser":
+                options = actionOptions.get(2);
+
+                titleId = R.string.status_switch_user;
+                message = activity.getString(R.string.switch_user_dialog_failed_message, activity.getString(R.string.serial_switch));
+
+                break;
+            case "elevatePrivilege":
+                options = actionOptions.get(1);
+                break;
+        }
+
+        if (options == null) {
+            logger.warn("[{}] Skip to handle null SessionActionOption result", getLogTag());
+            return;
+        }
+        switch (errorCode) {
+            case 1:
+            case 2:
+            case 6:
+            case 7: {
+                // The error code is written into the SessionArgs held in actionOptions, so it
+                // persists on that shared entry.
+                options.priority = errorCode;
+                sessionView.showSessionInfo(options);
+
+                break;
+            }
+            case 3: {
+                sessionView.setPosition(titleId, R.string.native_on_secure_desktop);
+                break;
+            }
+            case 4: {
+                String requestCommand = command;
+                int messageId = requestCommand.equals("switchUser") ? R.string.failed_on_timeout_switch_user : R.string.failed_on_timeout;
+                sessionView.setPosition(titleId, messageId);
+
+                break;
+            }
+            case 5: {
+
+                sessionView.setPosition(titleId, R.string.native_session_maybe_disabled);
+                break;
+            }
+            // Unlisted error codes show a plain title and message dialog, and only for commands
+            // that set both.
+            default:
+                if (message != null && titleId != -1) {
+                    sessionView.showKeyValue(activity.getString(titleId), message);
+                }
+                break;
+        }
+    }
+
+
+    private void handleActionResult(DataCommandJson dataCommandJson) {
+        logger.trace("");
+        // Paused is cleared before any check, so even a null or incomplete result ends the paused
+        // state.
+        this.connectionStatus.setPaused(false);
+
+        if (dataCommandJson == null) {
+            return;
+        }
+        String command = dataCommandJson.command;
+        if (TextUtils.isEmpty(command)) {
+            return;
+        }
+        Integer errorCode = dataCommandJson.code;
+        if (errorCode == null) {
+            return;
+        }
+        // Code 0 means success; a null code is ignored above rather than treated as success.
+        if (errorCode == 0) {
+            dispatchPrivilegeAction(command);
+        } else {
+            this.connectionStatus.setPaused(false);
+            handleSessionAction(command, errorCode);
+        }
+    }
+
+
+    private void dispatchPrivilegeAction(String command) {
+        Integer operation;
+        // These numbers are not the actionOptions keys: reboot is 2 here but 3 in
+        // handleSessionAction. An unknown command passes null to the view.
+        switch (command) {
+            case "reboot":
+                operation = 2;
+                break;
+            case "switchUser":
+                operation = 1;
+                break;
+            case "elevatePrivilege":
+                operation = 3;
+                break;
+            default:
+                operation = null;
+        }
+        sessionView.setCount(operation);
+    }
+
+
+    private void onSessionActionFallback(@Nullable Bundle resultData) {
+        logger.trace("");
+        if (resultData == null) return;
+        SessionArgs options = SessionArgs.fromBundle(resultData);
+        if (options.withVideo) {
+
+            sessionView.showSessionInfo(options);
+        } else {
+            registerBean(options);
+        }
+
+    }
+
+
+    @UiThread
+    private void setViewOnlyMode(boolean enable) {
+        logger.debug("[{}]request viewonly to:{}", getLogTag(), enable);
+        SessionDesktop session2 = (SessionDesktop) getController();
+        if (session2 == null) {
+            logger.warn("[{}] illegal state session is null, skip handle viewonly", getLogTag());
+            return;
+        }
+        // Enabling sends the view-only request directly; disabling sends nothing here and hands
+        // the view a listener instead.
+        if (enable) {
+            session2.getSessionRequests().requestViewOnly(true);
+        } else {
+            sessionView.setNegativeListener(getNegativeListener());
+        }
+
+    }
+
+
+    @SuppressLint("SwitchIntDef")
+    @UiThread
+    final void showRecordFailure(int state) {
+        // Only states 3, 4, 6 and 8 show a message; every other state is silent.
+        switch (state) {
+            case 3:
+                sessionView.setPosition(0, R.string.failed_record_on_busy);
+                break;
+            case 4:
+                sessionView.setPosition(0, R.string.failed_record_on_denied);
+                break;
+            case 6:
+                sessionView.setPosition(0, R.string.failed_record_on_error);
+                break;
+            case 8:
+                sessionView.setPosition(0, R.string.failed_record_on_mm);
+                break;
+            default:
+                break;
+        }
+    }
+
+
+    /**
+     * Handles the back key: closes an open widget or toolbar first.
+     */
+    @Override
+    public boolean onBackPressed() {
+        // An open widget takes the back key first, then any of the three toolbar modes; the
+        // session overlay is asked only when no toolbar is showing.
+        if (widgetView.onBackPressed()) {
+            return true;
+        }
+        if (!toolbarControl.isShowing(ToolbarControl.ToolbarMode.SYSTEM)
+                && !toolbarControl.isShowing(ToolbarControl.ToolbarMode.TOOLBAR)
+                && !toolbarControl.isShowing(ToolbarControl.ToolbarMode.CUSTOMIZED)) {
+            if (sessionObserver.onBackPressed()) {
+                return true;
+            }
+            return false;
+        }
+        toolbarControl.dismiss();
+        return true;
+    }
+
+
+    // Top of the content view's third ancestor; 0 in multi-window mode or when the hierarchy is incomplete.
+    int getContentTopOffset() {
+        if (Build.VERSION.SDK_INT > 24 && activity.isInMultiWindowMode()) {
+            return 0;
+        }
+        View view = activity.getWindow().getDecorView().findViewById(android.R.id.content);
+        if (view == null) {
+            return 0;
+        }
+        View parent = (View) view.getParent();
+        if (parent == null) {
+            return 0;
+        }
+        View parent1 = (View) parent.getParent();
+        if (parent1 == null) {
+            return 0;
+        }
+        View parent2 = (View) parent1.getParent();
+        if (parent2 == null) {
+            return 0;
+        }
+        return parent2.getTop();
+    }
+
+
+    @Override
+    public Session getController() {
+        return sessionService.getSession(sessionId);
+    }
+
+
+    @Override
+    public void release(Context context) {
+        logger.trace("this:{}, mIsFinishing:{}, mIsSessionQuit:{}", this, finishing, sessionQuit);
+        // When finishing is set, all teardown here is skipped, including clearing the handler.
+        if (!finishing) {
+            if (sessionManager != null) {
+                sessionManager.stop();
+            }
+            if (toolbarControl != null) {
+                toolbarControl.release(context);
+            }
+            if (trackpad != null) {
+                trackpad.release();
+            }
+            if (xpadBar != null) {
+                xpadBar.release();
+                // Only xpadBar is nulled, so a second release call does not release it again.
+                xpadBar = null;
+            }
+            if (backend != null) {
+                backend.removeObserver(observer);
+            }
+            Handler handler = this.eventHandler;
+            if (handler != null) {
+                // A null token removes every pending callback and message, so queued session
+                // events such as 106, 217, 218 and 508 are dropped.
+                handler.removeCallbacksAndMessages(null);
+            }
+        }
+    }
+
+
+    @Override
+    public void onDisplayChanged(int rotation) {
+        if (scrollBar != null) {
+            scrollBar.onDisplayChanged(rotation);
+        }
+        if (gestureDetector != null) {
+            gestureDetector.onDisplayChanged(rotation);
+        }
+        if (trackpad != null) {
+            trackpad.onDisplayChanged(rotation);
+        }
+        if (widgetView != null) {
+            widgetView.onDisplayChanged(rotation);
+        }
+        // Precondition: sessionObserver must also be a ToolbarHost, or this cast throws.
+        if (sessionObserver != null) {
+            ((ToolbarHost) sessionObserver).refreshLayout();
+        }
+        if (toolbarControl != null) {
+            toolbarControl.onDisplayChanged(rotation);
+        }
+    }
+
+
+    private void onStartNoop() {
+
+    }
+
+
+    private void onPermissionResult(@Nullable PermissionResource.PermissionStatus permissionStatus, int requestId) {
+        // Results arrive only while a SessionDesktop is active; otherwise the result is dropped
+        // and neither observer below is notified.
+        if (permissionStatus == null || getController() == null || !(getController() instanceof SessionDesktop)) {
+            return;
+        }
+        SessionDesktop session2 = (SessionDesktop) getController();
+
+        switch (permissionStatus) {
+            case GRANT: {
+                // Capture index 1 pairs with the voice request and index 2 with the mic request,
+                // matching the indexes used when those features are turned off.
+                if (requestId == REQUEST_VOICE_PERMISSION) {
+                    AudioSink rs = session2.sessionController.getAudioCapture(1);
+                    rs.prepare(new AudioFormat(48000, 16, 960, 1, 2), CaptureSource.SOURCE_VOICE_COMMUNICATION);
+                    rs.open();
+                    // The remote side is told audio is on (1) only after the capture has been
+                    // opened.
+                    sendAudioCommand(1);
+                } else if (requestId == REQUEST_MIC_PERMISSION) {
+                    AudioSink rs = session2.sessionController.getAudioCapture(2);
+                    rs.prepare(new AudioFormat(48000, 16, 960, 1, 2), CaptureSource.SOURCE_MIC);
+                    rs.open();
+                } else if (requestId == REQUEST_AUDIO_PERMISSION) {
+
+                    if (session2.sessionController.isCallActive()) {
+                        session2.sessionController.setCallActive(false);
+                    } else {
+                        VoiceCall context = session2.sessionController.getVoiceCall();
+                        if (context != null) {
+                            context.getContext().addObserver(cursorState);
+                        }
+                    }
+                }
+            }
+            break;
+            case DENY_NEVER_ASK: {
+                // A refused voice request sends option 0 so the remote side does not wait for
+                // audio that will never come.
+                if (requestId == REQUEST_VOICE_PERMISSION) {
+                    sendAudioCommand(0);
+                }
+                // Only the never-ask denial asks the view for follow-up, keyed by the request
+                // code.
+                sessionView.setProgress(requestId);
+            }
+            break;
+
+            case DENY: {
+                if (requestId == REQUEST_VOICE_PERMISSION) {
+                    sendAudioCommand(0);
+                }
+            }
+            break;
+
+        }
+        // Runs for every handled status, including grants and plain denials.
+        sessionObserver.onPermissionChanged(permissionStatus);
+        if (actionBar != null) actionBar.onPermissionChanged(permissionStatus);
+    }
+
+
+    // Shows the round-trip warning above 2000 and hides it again below 500, then re-arms the detector.
+    private void handleConnectionStatus(int count, int ratio) {
+        // Only an explicit false disables the warning; a missing setting 29 (null) keeps the
+        // checks running.
+        Boolean value = (Boolean) featureFlags.get(29);
+        if (value != null && !value) {
+            return;
+        }
+        // The gap between 2000 and 500 is hysteresis: a count of 1200 neither shows nor hides the
+        // warning, so values near one limit don't make it flicker.
+        if (reminderMode == ReminderMode.ST_INIT && count > 2000) {
+            reminderMode = ReminderMode.ST_TOAST;
+            // The detector is stopped before every restart, so each state change re-arms it with
+            // the duration of the new state.
+            detector.stop();
+            countdownTimer.setStatus(NetworkUtils.isWifiWeak(context), NetworkUtils.getWifiRssi(context));
+            eventHandler.sendMessage(eventHandler.obtainMessage(217, Integer.valueOf(count)));
+
+            long rtdMaxDuration = 3000L;
+            detector.start(this::handleConnectionStatus, rtdMaxDuration);
+
+        } else if (reminderMode == ReminderMode.ST_TOAST && count < 500) {
+            reminderMode = ReminderMode.ST_INIT;
+            detector.stop();
+            eventHandler.sendEmptyMessage(218);
+
+            // Re-arming with 3600 * 100 = 360000 gives a much longer duration in the quiet state
+            // than the 3000 used while the warning is up, so checks are sparse until round-trips
+            // degrade again.
+            long rtdMaxDuration = 3600 * 100L;
+            detector.start(this::handleConnectionStatus, rtdMaxDuration);
+        }
+
+    }
+
+
+    private void onStoragePermissionResult(@Nullable PermissionResource.PermissionStatus permissionStatus) {
+        if (permissionStatus != null) {
+            switch (permissionStatus) {
+                case DENY_NEVER_ASK: {
+                    sessionView.setProgress(REQUEST_STORAGE_PERMISSION);
+                    break;
+                }
+                case GRANT: {
+                    startRecording();
+                    break;
+                }
+            }
+        }
+    }
+
+
+    private void sendSessionCommand(int action, int option) {
+        SessionCmdBean bean = new SessionCmdBean();
+        bean.setPluginId((short) 0);
+        // Session commands use message type 29, with the action and option in wparam and lparam.
+        bean.setMsgType((short) 29);
+        bean.setWparam(action);
+        bean.setLparam(option);
+        channel.sendCommand(bean);
+    }
+
+
+    private void sendAudioCommand(int option) {
+        // Audio commands always use message type 32 with wparam 5; lparam is 1 after capture opens
+        // and 0 when audio is turned off or refused.
+        SessionCmdBean bean = new SessionCmdBean();
+        bean.setPluginId((short) 0);
+        bean.setMsgType((short) 32);
+        bean.setWparam(5);
+        bean.setLparam(option);
+        channel.sendCommand(bean);
+    }
+
+    private class SessionEventListener extends EmptyClientServiceStub {
+        @WorkerThread
+        private void handlePause(final Session session) {
+            logger.trace("PAUSE, session:{}", session);
+            if (session != null) {
+                SessionPresenterImpl.this.unbindSession(session.sessionId, session);
+                final SessionDesktop desktop = (SessionDesktop) session;
+                desktop.getVideoStreamManager().removeCallback(SessionPresenterImpl.this.recorderCallback);
+
+                // With flag 25 set, mic sinks are touched only when the server supports the mic.
+                // With it unset, they always are. handleResume applies the same test, so attach
+                // and detach stay paired.
+                if ((boolean) featureFlags.get(25) ? server.isMicSupported() : true) {
+                    AudioSink sink = desktop.sessionController.getAudio(2);
+                    if (sink != null) {
+                        MicPlay.Sink redirectMic = (MicPlay.Sink) sink;
+                        // Callbacks are cleared on pause and set again in handleResume, so a
+                        // paused session never delivers audio to this presenter.
+                        redirectMic.setCallback(null);
+                        redirectMic.setStatusListener(null);
+                    }
+                }
+            } else {
+                logger.warn("[{}] onSessionPause Illegal Argument session", SessionPresenterImpl.this.getLogTag());
+            }
+        }
+
+        @WorkerThread
+        private void handleResume(final Session session) {
+            logger.trace("RESUME, session:{}", session);
+            if (session != null) {
+                // The view is told of the resume and a refresh is sent before the session is bound
+                // and the recorder callback is re-added.
+                sessionView.onSessionResume(session.sessionId, session.deviceId);
+                sendRefreshMessage();
+                bindSession(session.sessionId, session);
+                final SessionDesktop desktop = (SessionDesktop) session;
+                desktop.getVideoStreamManager().addCallback(SessionPresenterImpl.this.recorderCallback);
+
+                if ((boolean) featureFlags.get(25) ? server.isMicSupported() : true) {
+                    AudioSink sink = desktop.sessionController.getAudio(2);
+                    if (sink != null) {
+                        MicPlay.Sink redirectMic = (MicPlay.Sink) sink;
+                        redirectMic.setCallback(audioListener);
+                        redirectMic.setStatusListener(audioCallback);
+                    }
+                }
+            }
+        }
+
+        private void handleStart(Session session) {
+            logger.trace("START session:{}", session);
+            if (session != null && session instanceof SessionDesktop) {
+                if (session.server.isAutoStart()) {
+                    eventHandler.obtainMessage(227).sendToTarget();
+                }
+            }
+        }
+
+        @WorkerThread
+        private void handleStop(long sessionId, final Session session) {
+            logger.trace("this:{}, STOP, session:{}, mSessionId:{}", this, session, SessionPresenterImpl.this.sessionId);
+            // The view is told of the stop only when unbindSession returns true, so a stop for a
+            // session that is not bound does not reach the view. The USB session is reset either
+            // way.
+            if (SessionPresenterImpl.this.unbindSession(sessionId, session)) {
+                if (session != null) {
+                    sessionView.onSessionStop(
+                            sessionId,
+                            session.deviceId,
+                            session.getDisconnectReason());
+                } else {
+                    sessionView.onSessionStop(
+                            sessionId,
+                            null,
+                            SessionEof.DISCONNECTED);
+                }
+            }
+            if (usbManager != null) {
+                usbManager.resetSession(sessionId);
+            }
+        }
+
+        @Override
+        public void onSessionQualityChanged(final Session session, final int zoomLevel) {
+            super.onSessionQualityChanged(session, zoomLevel);
+            if (session != null
+                    && session.sessionId == sessionId) {
+                // Listener callbacks may arrive on another thread. View state is changed only
+                // inside runnables posted to eventHandler.
+                eventHandler.post(() -> outer().connectionStatus.setZoomLevel(zoomLevel));
+            }
+        }
+
+        @Override
+        @WorkerThread
+        public void onSessionEventChanged(long sessionId, final Session.SessionStatus status, Session session) {
+            logger.trace("status:{}", status);
+            // Events for any other session id are dropped, so one presenter never reacts to a
+            // sibling session.
+            if (SessionPresenterImpl.this.sessionId != sessionId) {
+                logger.warn("[{}] onSessionUpdate mismatch sessionId:{}, mSessionId:{}"
+                        , getLogTag()
+                        , sessionId
+                        , SessionPresenterImpl.this.sessionId);
+                return;
+            }
+            // A missing session is handled as a stop with DISCONNECTED as the reason, so the view
+            // still learns the session ended.
+            if (session == null) {
+                logger.warn("[{}] onSessionUpdate session had removed, sessionId:{}"
+                        , getLogTag()
+                        , sessionId);
+                handleStop(sessionId, null);
+                return;
+            }
+
+            switch (status) {
+                case STATUS_SESSION_START:
+                    handleStart(session);
+
+                    // Start is followed at once by a resume request to the service, after
+                    // handleStart has queued any auto-start message.
+                    SessionPresenterImpl.this.sessionService.doSessionResume(sessionId);
+                    break;
+
+                case STATUS_SESSION_STOP: {
+                    handleStop(sessionId, session);
+                    break;
+                }
+                case STATUS_SESSION_PAUSED:
+                    handlePause(session);
+                    break;
+                case STATUS_SESSION_INITILIZED: {
+                    // Initialization only asks the service to start. handleStart runs later, when
+                    // the start status arrives.
+                    SessionPresenterImpl.this.sessionService.doSessionStart(sessionId);
+                    break;
+                }
+                case STATUS_SESSION_RESUME:
+                    handleResume(session);
+                    break;
+                default:
+                    break;
+            }
+        }
+
+        @Override
+        public void onSessionKeyboardChanged(final Session session, boolean state) {
+            super.onSessionKeyboardChanged(session, state);
+            if (session != null
+                    && session.sessionId == sessionId) {
+                eventHandler.post(() -> {
+                    outer().deviceInfo.setKeyboardEnabled(state);
+                    outer().playerView.getGesturePad()
+                            .setKeyboardEnabled(state)
+                            .apply();
+                });
+            }
+        }
+
+        @Override
+        public void onSessionAudioChanged(final Session session, boolean state) {
+            super.onSessionAudioChanged(session, state);
+            if (session != null
+                    && session.sessionId == sessionId) {
+                eventHandler.post(() -> outer().connectionStatus.setConnected(state));
+            }
+        }
+
+        @Override
+        public void onSessionLogId(long sessionId, long logId) {
+            logger.trace("sessionId:{}, logId:{}", sessionId, logId);
+            // The log id is recorded and the keyboard enabled only while a load is pending for
+            // this presenter's session.
+            if (SessionPresenterImpl.this.sessionId == sessionId && isLoadPending()) {
+                keyboardEnabledData.setValue(Boolean.TRUE);
+                SessionData.INSTANCE.updateLogId(SessionPresenterImpl.this.sessionId, logId);
+            }
+        }
+
+        @Override
+        @WorkerThread
+        public void onVideoStreamReattach(long sessionId, int vid) {
+            logger.trace("");
+
+            if (sessionId == SessionPresenterImpl.this.sessionId) {
+                try {
+                    // Only the active stream is reattached. A RuntimeException from the check is
+                    // treated as "not active".
+                    if (!multiVideoPlayer.isActive(vid)) {
+                        logger.trace("mismatch vid for reattach");
+                        return;
+                    }
+                } catch (RuntimeException e) {
+                    return;
+                }
+
+                // The output is detached before the video policy is refreshed and attached again
+                // after it.
+                detachVideoOutput(SessionPresenterImpl.this.sessionId, vid, videoOutput);
+                refreshVideoPolicy(SessionPresenterImpl.this.sessionId, vid);
+                attachVideoOutput(SessionPresenterImpl.this.sessionId, vid, videoOutput);
+            }
+        }
+
+        @Override
+        public void onSessionInfoChanged(final Session session, DataCommandJson dataCommand) {
+            super.onSessionInfoChanged(session, dataCommand);
+            if (session != null
+                    && session.sessionId == sessionId) {
+                eventHandler.post(() -> outer().handleActionResult(dataCommand));
+            }
+        }
+
+        @SuppressLint("SwitchIntDef")
+        @Override
+        public void onSelectionChanged(long sessionId, int[] keys, boolean[] values) {
+            if (sessionId != SessionPresenterImpl.this.sessionId) return;
+
+            eventHandler.post(() -> {
+                boolean eraserEnabled = false;
+                boolean drawerEnabled = false;
+
+                for (int i = 0; i < keys.length; i++) {
+                    switch (keys[i]) {
+                        case 2: {
+                            outer().deviceInfo.setVisible(values[i]);
+                            break;
+                        }
+
+                        case 18: {
+                            // Both flags are set when the selection value is false. For a repeated
+                            // key, the last entry wins. A key that is absent leaves its flag
+                            // false.
+                            drawerEnabled = values[i] ? false : true;
+                            break;
+                        }
+                        case 19: {
+                            eraserEnabled = values[i] ? false : true;
+                            break;
+                        }
+                    }
+                }
+
+                // Adapter entry 1 is present while either flag is set. For example, keys {18} with
+                // values {false} give drawerEnabled true, so the entry is added and
+                // TrialResource(false, true) is published.
+                if (eraserEnabled || drawerEnabled) {
+                    outer().sessionAdapter.add(1);
+                } else {
+                    outer().sessionAdapter.remove(1);
+                }
+
+                // TrialResource gets the inverted flags, which are the raw selection values, or
+                // true for a key that was not sent.
+                outer().eraserState.setValue(new ToolbarRequests.TrialResource(!drawerEnabled, !eraserEnabled));
+            });
+        }
+
+        @Override
+        public void onSessionVideoShownUp(Session session) {
+            // Unlike the other listeners, this one is not filtered by session id and updates
+            // deviceInfo on the calling thread.
+            super.onSessionVideoShownUp(session);
+            logger.info("onSessionVideoShownUp");
+            deviceInfo.setVideoShown(true);
+        }
+
+        @Override
+        public void onSessionPaused(final Session session, boolean pause) {
+            super.onSessionPaused(session, pause);
+            if (session != null
+                    && session.sessionId == sessionId) {
+                eventHandler.post(() -> {
+                    outer().deviceInfo.setAudioEnabled(pause);
+                    outer().playerView.getGesturePad()
+                            .setAudioEnabled(pause)
+                            .apply();
+                });
+            }
+        }
+
+        private SessionPresenterImpl outer() {
+            return SessionPresenterImpl.this;
+        }
+    }
+
+
+    static class CacheKeyBuilder {
+        private final String prefix;
+        private long sequence;
+        @Nullable
+        private Integer displayId;
+        @NonNull
+        private String key;
+
+        public CacheKeyBuilder(@NonNull String prefix) {
+            this.prefix = prefix;
+            this.key = prefix;
+        }
+
+        /**
+         * Reads and both setters share the instance lock, so a caller never sees a key built from
+         * a half-updated sequence and displayId pair.
+         */
+        public synchronized String getKey() {
+            return key;
+        }
+
+        public synchronized CacheKeyBuilder setSequence(long sequence) {
+            if (this.sequence != sequence) {
+                this.sequence = sequence;
+                // The key is rebuilt only when the value actually changes. Until either setter
+                // changes something, getKey() returns the bare prefix. setSequence(0) on a fresh
+                // builder leaves it that way.
+                key = prefix + sequence + "-" + displayId;
+            }
+            return this;
+        }
+
+        public synchronized CacheKeyBuilder setDisplayId(Integer displayId) {
+            if (!ObjectsExt.nullSafeEquals(this.displayId, displayId)) {
+                this.displayId = displayId;
+                // A null displayId is written literally. Prefix "v", sequence 3 and no display
+                // give "v3-null". Display 2 gives "v3-2".
+                key = prefix + sequence + "-" + displayId;
+            }
+            return this;
+        }
+    }
+
+
+    private class DisplayInfoObserver implements java.util.Observer {
+        private int referenceWidth = 0;
+        private int referenceHeight = 0;
+        private int lastWidth = 0;
+        private int lastHeight = 0;
+
+        @Override
+        public void update(Observable observable, Object o) {
+            final ZoomModel model = (ZoomModel) observable;
+            int offsetLeft = model.getPanX();
+            int offsetTop = model.getPanY();
+            int offsetRight = model.getMaxPanX();
+            int offsetBottom = model.getMaxPanY();
+            int surfaceWidth = model.getSurfaceWidth();
+            int surfaceHeight = model.getSurfaceHeight();
+            float zoomRatio;
+            if (isSmoothVideo) {
+                // Smooth mode only reads the reference size and never grows it. Until non-smooth
+                // mode has recorded a size larger than the current video in both dimensions, the
+                // model ratio is used as is.
+                if (referenceWidth > model.getVideoWidth() && referenceHeight > model.getVideoHeight()) {
+                    if (lastWidth != model.getVideoWidth()) {
+                        lastWidth = model.getVideoWidth();
+                    }
+                    if (lastHeight != model.getVideoHeight()) {
+                        lastHeight = model.getVideoHeight();
+                    }
+                    // Scales the ratio by how far the video has shrunk from the largest size seen.
+                    // With reference 1920x1080, current video 960x540 and ratio 2.0, the result is
+                    // 2.0 * 960 / 1920 = 1.0.
+                    zoomRatio = model.getRatio() * lastWidth / referenceWidth;
+                } else {
+                    zoomRatio = model.getRatio();
+                }
+            } else {
+                // Outside smooth mode, the reference size only grows, and only when the video
+                // exceeds the last smooth-mode size in both dimensions. lastWidth starts at 0, so
+                // the first sized frame sets the reference.
+                if (lastWidth < model.getVideoWidth() && lastHeight < model.getVideoHeight()) {
+                    if (referenceWidth < model.getVideoWidth()) {
+                        referenceWidth = model.getVideoWidth();
+                    }
+                    if (referenceHeight < model.getVideoHeight()) {
+                        referenceHeight = model.getVideoHeight();
+                    }
+                }
+                zoomRatio = model.getRatio();
+            }
+
+            // A null displayId is reported as display 0.
+            displayInfo
+                    .setZoomRatio(zoomRatio)
+                    .setSurfaceWidth(surfaceWidth)
+                    .setSurfaceHeight(surfaceHeight)
+                    .setOffsetLeft(offsetLeft)
+                    .setOffsetTop(offsetTop)
+                    .setOffsetRight(offsetRight)
+                    .setOffsetBottom(offsetBottom)
+                    .setDisplayId(displayId == null ? 0 : displayId.intValue());
+            Rect rect = new Rect();
+            activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
+            displayInfo.setWindowRect(rect);
+            // The view info reaches the input sender even with no session. Only the
+            // pending-options update needs one.
+            SessionDesktop desktop = (SessionDesktop) getController();
+            if (desktop != null) {
+                desktop.getPendingOptions()
+                        .put(displayInfo);
+            }
+
+            inputHandler.update(displayInfo);
+        }
+
+    }
+
+
+    private class VideoSourceListener implements VideoClient.VideoClientCallback {
+
+        @Override
+        @AnyThread
+        public void onStatus(int vid, int status) {
+            logger.trace("video source id:{}, status:{}", vid, status);
+        }
+
+        @Override
+        public void onPending(int streamId) {
+            logger.trace("[{}] video pending source id:{}", getLogTag(), streamId);
+            final SessionDesktop desktop = (SessionDesktop) getController();
+            if (desktop == null) {
+                logger.warn("[{}] null session, vid:{}"
+                        , getLogTag()
+                        , streamId);
+                return;
+            }
+
+            // check active vid
+            try {
+                // Streams for another display, or not the active one, are ignored, and so are
+                // streams for which the check throws.
+                if (!multiVideoPlayer.matchesDisplay(streamId) || !multiVideoPlayer.isActive(streamId)) {
+                    logger.warn("[{}] mismatch vid:{} with displayId:{}"
+                            , getLogTag()
+                            , streamId
+                            , displayId);
+                    return;
+                }
+            } catch (RuntimeException e) {
+                return;
+            }
+
+            final VideoPlayer player = desktop.getVideoPlayer(streamId);
+            if (player == null) {
+                logger.warn("[{}] onPendingVideoStream can't get player for stream:{}"
+                        , getLogTag()
+                        , streamId);
+            } else {
+                eventHandler.post(() -> {
+                    Context context = outer().context;
+                    // The recorder may not exist. A pending recording is started only once one has
+                    // been obtained and observed.
+                    RecorderViewModelApi api = desktop.getOrCreateVideoRecorder(streamId, context);
+                    if (api != null) {
+                        api.get().observeForever(outer().recorderLive);
+                        if (outer().recordingPending) {
+                            outer().startRecording();
+                        }
+                    }
+                    // Output state is observed even when no recorder could be created.
+                    player.get().observeForever(outer().outputLiveData);
+                });
+            }
+        }
+
+        private SessionPresenterImpl outer() {
+            return SessionPresenterImpl.this;
+        }
+    }
+
+
+    private class InputProviderFactory implements MotionListeners.HandlerProvider {
+        @Override
+        public MotionListeners.TouchAndMotionListener provideHandler() {
+            return new StylusMotionListener(inputHandler, backend);
+        }
+    }
+
+
+    private class InputCallback implements SessionInputListener.TargetListener {
+
+        @Override
+        public void onTargetChanged(int options) {
+            channel.sendAuthAck(options);
+        }
+
+        @Nullable
+        @Override
+        public ViewInfo getTargetAt(int x, int y) {
+            // Hit testing needs a session. Without one, no target is found.
+            final SessionDesktop desktop = (SessionDesktop) getController();
+            if (desktop != null) {
+                return desktop.getPendingOptions()
+                        .find(displayInfo, x, y);
+
+            }
+            return null;
+        }
+    }
+
+
+    private class ToolbarPreferences extends ToolbarSettingsBase {
+        public ToolbarPreferences(SharedPreferences prefs) {
+            super(prefs);
+        }
+
+        @Override
+        public boolean isCursorShown() {
+            return deviceInfo.isFullScreen();
+        }
+
+        @Override
+        public boolean isAdvancedMode() {
+            // This compares toolbar state entry 9 with 8. The cast fails if that entry is not an
+            // Integer.
+            return ((Integer) getToolbarState().get(9)).intValue() == 8;
+        }
+
+        @Override
+        public boolean isZoomed() {
+            return sessionConfig2.zoomed;
+        }
+
+        // 0: both muted, 1: mic muted, 2: sound muted, 3: none muted
+        @Override
+        public int getAudioMuteState() {
+            // With no session this reports 3, none muted.
+            final Session session = getController();
+            if (session != null) {
+                SessionDesktop desktop = (SessionDesktop) session;
+                if (desktop.permissionController.isSoundMuted() && desktop.permissionController.isMicMuted()) {
+                    return 0;
+                } else if (desktop.permissionController.isMicMuted()) {
+                    return 1;
+                } else if (desktop.permissionController.isSoundMuted()) {
+                    return 2;
+                }
+            }
+            return 3;
+        }
+
+        @Override
+        public boolean isVisible() {
+            return deviceInfo.isVisible();
+        }
+    }
+
+
+
+    @Override
+    public void onPause(Context context) {
+        logger.trace("this:{}", this);
+        if (toolbarControl != null) {
+            toolbarControl.dismiss();
+        }
+        // The recorder callback and this view's info are removed before the player is stopped.
+        final SessionDesktop desktop = (SessionDesktop) getController();
+        if (desktop != null) {
+            desktop.getVideoStreamManager().removeCallback(recorderCallback);
+            desktop.getPendingOptions()
+                    .remove(displayInfo);
+        }
+
+        // Any failure while stopping the player is swallowed so that the pause request, benchmark
+        // pause and detector stop below still run.
+        try {
+            int vid = multiVideoPlayer.getActiveVid();
+            // No player is stopped without a session. The active vid is still read from the map
+            // and can throw.
+            VideoPlayer player = desktop != null ? desktop.getVideoPlayer(vid) : null;
+            if (player != null) {
+                player.stop();
+                detachVideoOutput(sessionId, vid, videoOutput);
+            }
+        } catch (Exception ignored) {
+        }
+
+        // Only a presenter that is not the main one asks the service to pause its session.
+        if (!isMain) {
+            sessionService.doSessionPause(sessionId);
+        }
+
+        if (sessionManager != null) {
+            sessionManager.pause();
+        }
+
+        detector.stop();
+
+        if (playerView != null) {
+            // The key listener is set again on the player view at the end of the pause.
+            playerView.setOnKeyListener(keyListener);
         }
     }
 }

@@ -86,6 +86,9 @@ public class WebServicesStandIn implements Closeable {
     private final Map<Integer, String[]> invitations = new LinkedHashMap<>();
     private final Map<String, String> tokens = new HashMap<>();
     private final Map<String, String[]> xauthSessions = new HashMap<>();
+    private final JsonArray notifications = new JsonArray();
+    private final Map<String, List<JsonObject>> channels = new HashMap<>();
+    private final Map<String, List<JsonObject>> supportSessions = new HashMap<>();
     private final Map<String, String> serviceTokens = new HashMap<>();
     private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
     private int nextId = 1;
@@ -128,6 +131,38 @@ public class WebServicesStandIn implements Closeable {
     public synchronized void setLatestVersion(String version, byte[] apk) {
         latestVersion = version;
         latestPackage = apk;
+    }
+
+    /** Adds a service-desk channel to the team; the signed-in technician has base access (permission bit 0). */
+    public synchronized int addChannel(String teamId, String name) {
+        JsonObject channel = new JsonObject();
+        channel.addProperty("id", nextId++);
+        channel.addProperty("name", name);
+        channel.addProperty("user_permission", 1L);
+        channels.computeIfAbsent(teamId, t -> new ArrayList<>()).add(channel);
+        return channel.get("id").getAsInt();
+    }
+
+    /** Adds a waiting support session to a channel of the team. */
+    public synchronized int addSupportSession(String teamId, int channelId, String name) {
+        JsonObject session = new JsonObject();
+        session.addProperty("id", nextId++);
+        session.addProperty("channel_id", channelId);
+        session.addProperty("name", name);
+        session.addProperty("status", "waiting");
+        supportSessions.computeIfAbsent(teamId, t -> new ArrayList<>()).add(session);
+        return session.get("id").getAsInt();
+    }
+
+    /** Publishes a notice to every account's message centre (kind 1, category 1). */
+    public synchronized void addNotification(String title, String text) {
+        JsonObject node = new JsonObject();
+        node.addProperty("id", notifications.size() + 1);
+        node.addProperty("kind", 1);
+        node.addProperty("category", 1);
+        node.addProperty("title", title);
+        node.addProperty("text", text);
+        notifications.add(node);
     }
 
     /** Approves a pending external sign-in (xauth) session, as the identity provider would. */
@@ -313,12 +348,17 @@ public class WebServicesStandIn implements Closeable {
             case "DELETE user/xauth":
                 xauthSessions.remove(p.get("xauth_session_id"));
                 return envelope(20200, null);
+            case "GET check_update":
+                return update(p);
             default:
                 break;
         }
         Account me = caller(auth);
         if (me == null) {
             return envelope(41401, null, "authentication failed");
+        }
+        if (seg[0].equals("teams") && seg.length > 3 && seg[2].equals("service_desk")) {
+            return serviceDesk(method, seg, p);
         }
         switch (key) {
             case "POST client":
@@ -386,10 +426,12 @@ public class WebServicesStandIn implements Closeable {
                 }
                 return envelope(20200, tokenData(c, seg[1], p.get("category")));
             }
-            case "GET notification":
-                return envelope(20200, gson.fromJson("{\"notifications\":[]}", JsonObject.class));
-            case "GET check_update":
-                return update(p);
+            case "GET notification": {
+                JsonObject data = new JsonObject();
+                data.addProperty("msg_version", String.valueOf(notifications.size()));
+                data.add("notifications", notifications);
+                return envelope(20200, data);
+            }
             case "GET sos_invitation":
             case "POST sos_invitation":
             case "PUT sos_invitation":
@@ -402,7 +444,9 @@ public class WebServicesStandIn implements Closeable {
 
     private String verify(Map<String, String> p) {
         Account account = accounts.get(p.get("email"));
-        if (account == null || !account.password.equals(p.get("password"))) {
+        // an SSO sign-in (auth_m=sso) brings the token of an approved xauth session for the email
+        boolean sso = "sso".equals(p.get("auth_m"));
+        if (account == null || !(sso ? xauthToken(account.email, p.get("password")) : account.password.equals(p.get("password")))) {
             return envelope(41401, null, "incorrect email or password");
         }
         if (account.twoStepCode != null && !account.twoStepCode.equals(p.get("security_code"))) {
@@ -421,6 +465,15 @@ public class WebServicesStandIn implements Closeable {
         JsonObject data = new JsonObject();
         data.add("user", user);
         return envelope(20200, data);
+    }
+
+    private boolean xauthToken(String email, String token) {
+        for (String[] session : xauthSessions.values()) {
+            if (session[0].equals(email) && session[1] != null && session[1].equals(token)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private String signUp(Map<String, String> p) {
@@ -623,6 +676,58 @@ public class WebServicesStandIn implements Closeable {
         return envelope(20200, data);
     }
 
+    // teams/{t}/service_desk/{channel_list | support_channels[/{c}] | support_sessions[/{s}]}
+    private String serviceDesk(String method, String[] seg, Map<String, String> p) {
+        List<JsonObject> teamChannels = channels.getOrDefault(seg[1], Collections.emptyList());
+        List<JsonObject> teamSessions = supportSessions.getOrDefault(seg[1], Collections.emptyList());
+        Integer id = seg.length > 4 ? Integer.valueOf(seg[4]) : null;
+        JsonArray list = new JsonArray();
+        switch (method + " " + seg[3]) {
+            case "GET channel_list":
+            case "GET support_channels": {
+                for (JsonObject c : teamChannels) {
+                    JsonObject channel = c.deepCopy();
+                    int count = 0;
+                    for (JsonObject ss : teamSessions) {
+                        count += ss.get("channel_id").getAsInt() == c.get("id").getAsInt() ? 1 : 0;
+                    }
+                    channel.addProperty("support_session_number", count);
+                    if (id != null && id == c.get("id").getAsInt()) {
+                        return envelope(20200, channel);
+                    }
+                    list.add(channel);
+                }
+                if (id != null) {
+                    return envelope(40416, null, "no such channel");
+                }
+                JsonObject data = new JsonObject();
+                data.add("channels", list);
+                return envelope(20200, data);
+            }
+            case "GET support_sessions": {
+                String channel = p.get("channel");
+                for (JsonObject ss : teamSessions) {
+                    if (id != null ? id == ss.get("id").getAsInt()
+                            : channel == null || channel.isEmpty() || channel.equals(ss.get("channel_id").getAsString())) {
+                        if (id != null) {
+                            return envelope(20200, ss);
+                        }
+                        list.add(ss);
+                    }
+                }
+                if (id != null) {
+                    return envelope(40416, null, "no such support session");
+                }
+                JsonObject data = new JsonObject();
+                data.add("channels", gson.toJsonTree(teamChannels));
+                data.add("support_sessions", list);
+                return envelope(20200, data);
+            }
+            default:
+                return envelope(40400, null, "no such request");
+        }
+    }
+
     private String invitation(Account me, String method, Integer id, Map<String, String> p) {
         if (id != null && (!invitations.containsKey(id) || !invitations.get(id)[0].equals(me.email))) {
             return envelope(40416, null, "no such template");
@@ -656,6 +761,7 @@ public class WebServicesStandIn implements Closeable {
         }
         JsonObject data = new JsonObject();
         data.addProperty("allow_customization", true);
+        data.addProperty("max_customization_count", 5);
         data.add("customized_templates", list);
         return envelope(20200, data);
     }

@@ -101,13 +101,13 @@ public class ChatActivity extends BaseActivity implements ActivityHost, Fragment
 
     private final androidx.core.view.MenuProvider menuProvider = new androidx.core.view.MenuProvider() {
         @Override
-        public void onPrepareMenu(@NonNull Menu menu) {
-            androidx.core.view.MenuProvider.super.onPrepareMenu(menu);
+        public void onMenuClosed(@NonNull Menu menu) {
+            androidx.core.view.MenuProvider.super.onMenuClosed(menu);
         }
 
         @Override
-        public void onMenuClosed(@NonNull final Menu menu) {
-            androidx.core.view.MenuProvider.super.onMenuClosed(menu);
+        public void onPrepareMenu(@NonNull final Menu menu) {
+            androidx.core.view.MenuProvider.super.onPrepareMenu(menu);
             final MenuItem mtDisconnect = menu.findItem(AppResources.Id.menu_disconnect);
             if (mtDisconnect != null) {
                 // These items stay hidden until a session event with data arrives for this

@@ -565,12 +565,12 @@ public class FileTransfer2Activity extends BaseActivity implements ServiceMarker
 
     private final MenuProvider menuProvider = new MenuProvider() {
         @Override
-        public void onPrepareMenu(@NonNull Menu menu) {
+        public void onMenuClosed(@NonNull Menu menu) {
 
         }
 
         @Override
-        public void onMenuClosed(@NonNull Menu menu) {
+        public void onPrepareMenu(@NonNull Menu menu) {
             MenuItem oscItem = menu.findItem(DesignResourceIds.IdRes.menu_remote);
             if (oscItem != null) {
                 // The remote item is shown only for servers that support remote sessions. Chat and

@@ -830,10 +830,11 @@ public class SRSDetailActivity extends BaseActivity implements ServiceMarker {
         });
         binding.vaultAction.setOnClickListener(v -> {
             try {
+                // the vault's add-credential page, which the query below fills with this computer
                 String baseUrl = FeatureViewModel.getInstance()
                         .getFeatureSet()
-                        .getVaultInfo()
-                        .getConfig().baseUrl;
+                        .getProducts()
+                        .getDetails().description;
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(VaultUtils.buildUrl(baseUrl, binding.computerName.getText().toString())));
@@ -993,7 +994,7 @@ public class SRSDetailActivity extends BaseActivity implements ServiceMarker {
                     // any failure while reading the policy gives 0.
                     boolean hasPolicyQuic = false;
                     try {
-                        hasPolicyQuic = PolicyManager.getInstance().getPolicy().getQuic().isEnabled(false);
+                        hasPolicyQuic = PolicyManager.getInstance().getPolicy().getFeatureControl().quicFor(false);
                     } catch (Exception ignored) {
                     }
 
@@ -1209,7 +1210,7 @@ public class SRSDetailActivity extends BaseActivity implements ServiceMarker {
         offlineMode = false;
         // cacheKey scopes stored connect options and credentials to this user, server URL and
         // team. It must be set before setupResolutionSpinner and loadResolutionPreference use it.
-        cacheKey = HostHashUtils.buildCacheKey(account.userName, account.serverUrl, account.teamId);
+        cacheKey = HostHashUtils.buildCacheKey(account.accountId, account.serverAddress, account.teamName);
 
         // Initialize DetailViewModel
         detailViewModel = new ViewModelProvider(this).get(DetailViewModel.class);
@@ -1272,10 +1273,10 @@ public class SRSDetailActivity extends BaseActivity implements ServiceMarker {
                 .setCanMove(false)
                 .setCanRemove(false)
                 .setCanShare(serverInfo.getActiveCount() == 0)
-                .setCanSelect(serverInfo.isOwner())
+                .setCanSelect(serverInfo.canManage())
                 .setOnline(serverInfo.isOnline())
                 .setCanClone(serverItem.getServerInfo().hasSessionKey())
-                .setCanExpand(serverInfo.isManaged())
+                .setCanExpand(serverInfo.isManagedServer())
                 .build();
 
         detailPresenter = new ServerDetailPresenter.Builder()

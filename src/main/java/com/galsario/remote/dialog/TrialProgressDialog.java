@@ -17,9 +17,9 @@ public class TrialProgressDialog extends DialogFragment {
 
     @Nullable
     @Override
-    public View L1(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         this.binding = LoadingPanelBinding.inflate(inflater,container,false);
-        // R3 gets false on every view creation, the same call Builder.build makes with the
+        // setCancelable gets false on every view creation, the same call Builder.build makes with the
         // cancelable flag.
         setCancelable(false);
         return binding.getRoot();

@@ -101,7 +101,7 @@ public class UsbManagerImpl implements UsbService {
          */
         private final UsbVhciJni.CmdStatusListener vhciListener = new UsbVhciJni.CmdStatusListener() {
             @Override
-            public void onRedirectionStatus(int status) {
+            public void onCmdStatus(int status) {
                 SelriMex newItem = new SelriMex(settings);
                 int sts = status;
                 boolean settingsChanged = false;
@@ -492,13 +492,13 @@ public class UsbManagerImpl implements UsbService {
 
     private final DaemonViewModel.DaemonListener daemonListener = new NoopDaemonListener() {
         @Override
-        public void onDeviceAttached(UsbDevice device) {
-            super.onDeviceAttached(device);
+        public void onDeviceAdded(UsbDevice device) {
+            super.onDeviceAdded(device);
         }
 
         @Override
-        public void onBridgerConnected(UsbBridger usbBridger) {
-            super.onBridgerConnected(usbBridger);
+        public void onConnectionChanged(UsbBridger usbBridger) {
+            super.onConnectionChanged(usbBridger);
             LOGGER.trace("");
             // The init config is the bridger's first database. Per-session merges replace it
             // later.
@@ -530,8 +530,8 @@ public class UsbManagerImpl implements UsbService {
         }
 
         @Override
-        public void onBridgerDisconnected() {
-            super.onBridgerDisconnected();
+        public void onDisconnected() {
+            super.onDisconnected();
             LOGGER.trace("");
             // Assumes onBridgerConnected ran before, since usbClient is dereferenced here.
             usbClient.setListener(null);
@@ -608,7 +608,7 @@ public class UsbManagerImpl implements UsbService {
         }
 
         @Override
-        public void onDeviceListChanged(List<UsbDeviceItem> list) {
+        public void onDetachedDevicesChanged(List<UsbDeviceItem> list) {
             // The global list gets a copy, with null turned into an empty list. Sessions receive
             // the original list, so a null input leaves them with an empty filtered list and does
             // not notify their state.
@@ -628,7 +628,7 @@ public class UsbManagerImpl implements UsbService {
         }
 
         @Override
-        public void onLoadStateChanged(LoadState state) {
+        public void onRefreshStateChanged(LoadState state) {
 
         }
 
@@ -646,7 +646,7 @@ public class UsbManagerImpl implements UsbService {
         }
 
         @Override
-        public void onDeviceArrived(UsbDeviceItem device) {
+        public void onDeviceAdded(UsbDeviceItem device) {
             if (null != device) {
                 List<SessionContext> contexts = new ArrayList<>();
                 synchronized (sessions) {
@@ -660,7 +660,7 @@ public class UsbManagerImpl implements UsbService {
 
         // Only ATTACHED and ATTACH_ERROR change the tracker. Every other state is ignored.
         @Override
-        public void onAttachStatus(int requestId, UsbDeviceItem device, AttachState state, Integer errorCode) {
+        public void onDeviceAttachChanged(int requestId, UsbDeviceItem device, AttachState state, Integer errorCode) {
             LOGGER.trace("status:{}, error:{}", state, errorCode);
 
             if (device == null || state == null) {
@@ -668,7 +668,7 @@ public class UsbManagerImpl implements UsbService {
             }
             switch (state) {
                 case ATTACHED: {
-                    UsbManagerImpl.this.attachTracker.markDone(device);
+                    UsbManagerImpl.this.attachTracker.removeAttached(device);
                 }
                 break;
                 case ATTACH_ERROR: {
@@ -679,13 +679,13 @@ public class UsbManagerImpl implements UsbService {
         }
 
         @Override
-        public void onDetachStatus(int requestId, UsbDeviceItem device, AttachState state, Integer errorCode) {
+        public void onDeviceDetachChanged(int requestId, UsbDeviceItem device, AttachState state, Integer errorCode) {
             if (device == null || state == null) {
                 return;
             }
             switch (state) {
                 case DETACHED: {
-                    UsbManagerImpl.this.detachTracker.markDone(device);
+                    UsbManagerImpl.this.detachTracker.removeAttached(device);
                 }
                 break;
                 case DETACH_ERROR: {
@@ -696,7 +696,7 @@ public class UsbManagerImpl implements UsbService {
         }
 
         @Override
-        public void onAttachResult(com.galsario.usb.UsbDevice udev, int result, int vhciId) {
+        public void onDeviceAttached(com.galsario.usb.UsbDevice udev, int result, int vhciId) {
             LOGGER.trace("device:{}, result:{}", udev, result);
             RedirectionUsbEntry entry = buildEntry(udev, result, vhciId);
             if (entry != null) {
@@ -705,7 +705,7 @@ public class UsbManagerImpl implements UsbService {
         }
 
         @Override
-        public void onDetachResult(com.galsario.usb.UsbDevice udev, int result, int vhciId) {
+        public void onDeviceDetached(com.galsario.usb.UsbDevice udev, int result, int vhciId) {
             LOGGER.trace("device:{}, result:{}", udev, result);
             RedirectionUsbEntry entry = buildEntry(udev, result, vhciId);
             if (entry != null) {

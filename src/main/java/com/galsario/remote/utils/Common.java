@@ -10,6 +10,12 @@ public class Common {
     private static volatile boolean testServer;
     private static volatile boolean debugLogging;
 
+    /**
+     * The experimental settings page: shown when enabled, or forced on by the build.
+     */
+    public static volatile boolean experimentalEnabled;
+    public static volatile boolean experimentalForced;
+
     public static SharedPreferences getPreferences(Context context) {
         return PreferenceUtils.getPreferences(context);
     }
@@ -31,6 +37,13 @@ public class Common {
 
     public static boolean isSandboxBuild() {
         return false;
+    }
+
+    /**
+     * The partner release this build is; 0 is the standard release (provider.Remote's base authority).
+     */
+    public static int getReleaseKeyCode() {
+        return 0;
     }
 
     public static boolean isTestServer() {

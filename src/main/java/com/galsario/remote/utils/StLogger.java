@@ -1,15 +1,16 @@
 package com.galsario.remote.utils;
 
-import a.a.i;
-
 import android.content.Context;
 import android.os.Environment;
 import android.util.Log;
 
 import java.io.File;
 
-@a.a.a_2
-@i
+import proguard.annotation.Keep;
+import proguard.annotation.KeepPublicClassMembers;
+
+@Keep
+@KeepPublicClassMembers
 public class StLogger {
 
 	/**
@@ -24,6 +25,10 @@ public class StLogger {
 	private int level;
 
 	private static LogLevelListener levelListener = null;
+
+	public interface LogLevelListener {
+		void onLevelChanged(int level);
+	}
 
 	/**
 	 * Levels rise with severity. ALL (1) lets every message through, and NONE (7) is above every

@@ -74,19 +74,19 @@ public class TiledTextDrawable extends Drawable
             }
             if (config.primarySize != 0) {
                 UI.valueText.setTextSize(config.primarySize);
-                UI.valueText.strokeView.setTextSize(config.primarySize);
+                UI.valueText.textOverlay.setTextSize(config.primarySize);
             }
 
             if (config.borderColor != 0) {
-                UI.valueText.strokeView.setTextColor(config.borderColor);
-                UI.titleText.strokeView.setTextColor(config.borderColor);
-                UI.subtitleText.strokeView.setTextColor(config.borderColor);
+                UI.valueText.textOverlay.setTextColor(config.borderColor);
+                UI.titleText.textOverlay.setTextColor(config.borderColor);
+                UI.subtitleText.textOverlay.setTextColor(config.borderColor);
             }
             if (config.secondarySize != 0) {
                 UI.titleText.setTextSize(config.secondarySize);
-                UI.titleText.strokeView.setTextSize(config.secondarySize);
+                UI.titleText.textOverlay.setTextSize(config.secondarySize);
                 UI.subtitleText.setTextSize(config.secondarySize);
-                UI.subtitleText.strokeView.setTextSize(config.secondarySize);
+                UI.subtitleText.textOverlay.setTextSize(config.secondarySize);
             }
         }
 

@@ -1,6 +1,9 @@
 package com.galsario.remote.utils;
 
+import android.app.ActionBar;
+import android.app.Activity;
 import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.View;
@@ -35,6 +38,13 @@ public class ViewUtil extends ResourceUtils {
 
     public static int getScreenWidthDp(Context context) {
         return context.getResources().getConfiguration().screenWidthDp;
+    }
+
+    /**
+     * Gives a platform action bar the theme's primary colour.
+     */
+    public static void styleActionBar(Activity activity, ActionBar actionBar) {
+        actionBar.setBackgroundDrawable(new ColorDrawable(getThemeColor(activity, android.R.attr.colorPrimary)));
     }
 
     public static void underline(TextView textView) {

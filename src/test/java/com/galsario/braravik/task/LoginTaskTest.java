@@ -8,6 +8,8 @@ import android.app.Application;
 
 import com.galsario.braravik.BraravikClient;
 import com.galsario.braravik.SignedIn;
+import com.galsario.braravik.task.src.FetchXAuthResultTask;
+import com.galsario.braravik.task.src.FetchXAuthTask;
 
 import org.junit.After;
 import org.junit.Before;
@@ -74,5 +76,27 @@ public class LoginTaskTest {
                 .withSecurityCheck(first.getMethod(), "123456", true)
                 .build();
         assertEquals(2, run(second));
+    }
+
+    // SSO, as LoginAgent chains it: open an xauth session, the identity provider approves it, its
+    // token signs in (auth_m=sso); before the approval the result is not yet there.
+    @Test
+    public void ssoTokenSignsInOnceTheIdentityProviderApproves() throws Exception {
+        BraravikClient client = client("ann@example.org", null);
+        FetchXAuthTask open = new FetchXAuthTask.Builder(client, "ann@example.org").build();
+        assertEquals(2, run(open));
+        String session = open.getXAuthJson().getxSessionId();
+        assertTrue(open.getXAuthJson().getxUrl().startsWith(web.url()));
+
+        FetchXAuthResultTask early = new FetchXAuthResultTask.Builder(client, "ann@example.org", session).build();
+        assertTrue(run(early) != 2);
+
+        web.approveXAuth(session);
+        FetchXAuthResultTask result = new FetchXAuthResultTask.Builder(client, "ann@example.org", session).build();
+        assertEquals(2, run(result));
+
+        client.getAuthManager().setCredentials("ann@example.org", result.getXAuthResultJson().getxToken());
+        client.getAuthManager().setSsoLogin(true);
+        assertEquals(2, run(new LoginTask.LoginTaskBuilder(client, false).build()));
     }
 }

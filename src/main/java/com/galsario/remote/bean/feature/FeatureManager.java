@@ -233,6 +233,21 @@ public class FeatureManager {
     }
 
     /**
+     * Managed (team) tags come with an active business or support team.
+     */
+    public boolean isManageTagEnabled() {
+        return isTeamActive();
+    }
+
+    /**
+     * Only the business team's owner or an admin may edit managed tags.
+     */
+    public boolean isManageTagAllowed() {
+        TeamInfo teamInfo = getTeam(businessTeam);
+        return teamInfo != null && (teamInfo.hasRole(TeamInfo.TeamRole.OWNER) || teamInfo.hasRole(TeamInfo.TeamRole.ADMIN));
+    }
+
+    /**
      * Types 2, 3 and 4 give srsPremium. Any other type, a null type or a missing business team
      * give sbaPro.
      */

@@ -179,7 +179,7 @@ public class FreezeFragment extends Fragment {
     }
 
     @Override
-    public void H1(@Nullable Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
     }
 
@@ -209,17 +209,17 @@ public class FreezeFragment extends Fragment {
     }
 
     @Override
-    public void M1() {
+    public void onDestroy() {
         super.onDestroy();
     }
 
     @Override
-    public void e2() {
-        super.e2();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void f2() {
-        super.f2();
+    public void onStop() {
+        super.onStop();
     }
 }

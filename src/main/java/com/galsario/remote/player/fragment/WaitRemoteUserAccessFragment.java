@@ -106,7 +106,7 @@ public class WaitRemoteUserAccessFragment extends Fragment {
 
             binding.subtitleText.setText(access.titleRes);
             binding.titleText.setText(access.messageRes);
-            binding.titleText.setTextColor(S0().getColor(access.textColorRes));
+            binding.titleText.setTextColor(getResources().getColor(access.textColorRes));
         }
 
         // clickListener is read at click time, so it may be set after the view exists. With none

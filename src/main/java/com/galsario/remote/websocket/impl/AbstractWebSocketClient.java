@@ -2,9 +2,9 @@ package com.galsario.remote.websocket.impl;
 
 import com.galsario.remote.websocket.WebSocketContext;
 
-import d4.ClientListener;
-import d4.StatusListener;
-import d4.WebSocketStatus;
+import com.galsario.remote.websocket.listener.ClientListener;
+import com.galsario.remote.websocket.listener.ClientStatusListener;
+import com.galsario.remote.websocket.WebSocketUtils;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -18,7 +18,7 @@ public abstract class AbstractWebSocketClient implements ClientListener {
     private static final Logger logger = LoggerFactory.getLogger("ST-WS");
 
     private ClientListener listener;
-    private StatusListener statusListener;
+    private ClientStatusListener statusListener;
 
     protected int status = 0;
     private WebSocketContext config;
@@ -64,7 +64,7 @@ public abstract class AbstractWebSocketClient implements ClientListener {
         return config;
     }
 
-    protected final void setStatusListener(StatusListener statusListener) {
+    protected final void setStatusListener(ClientStatusListener statusListener) {
         this.statusListener = statusListener;
     }
 
@@ -83,17 +83,17 @@ public abstract class AbstractWebSocketClient implements ClientListener {
             if ((5 == toStatus)
                     && isClosing()) {
                 logger.warn("WSClientImpl set status:{}({}) to {}({}) not allowed!",
-                        WebSocketStatus.statusName(status), status, WebSocketStatus.statusName(toStatus), toStatus);
+                        WebSocketUtils.statusName(status), status, WebSocketUtils.statusName(toStatus), toStatus);
                 return false;
             }
 
             status = toStatus;
             if (5 == toStatus) {
                 logger.error("WSClientImpl status --> {}({}), error:{}({})",
-                        WebSocketStatus.statusName(toStatus), toStatus, WebSocketStatus.errorName(error), error);
+                        WebSocketUtils.statusName(toStatus), toStatus, WebSocketUtils.errorName(error), error);
             } else {
                 logger.debug("WSClientImpl status --> {}({})",
-                        WebSocketStatus.statusName(toStatus), toStatus);
+                        WebSocketUtils.statusName(toStatus), toStatus);
             }
 
             if (statusListener != null) {

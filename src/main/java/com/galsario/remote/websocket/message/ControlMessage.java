@@ -1,6 +1,6 @@
 package com.galsario.remote.websocket.message;
 
-import com.google.gson.n_2;
+import com.google.gson.JsonElement;
 
 /*
 	"commands": {
@@ -20,13 +20,13 @@ public class ControlMessage {
     private Long pingPong;
 
     @com.google.gson.annotations.SerializedName("update_channel")
-    private n_2 updateChannel;
+    private JsonElement updateChannel;
 
     @com.google.gson.annotations.SerializedName("update_support_session")
-    private n_2 updateSupportSession;
+    private JsonElement updateSupportSession;
 
     @com.google.gson.annotations.SerializedName("update_support_session_log")
-    private n_2 updateSupportSessionLog;
+    private JsonElement updateSupportSessionLog;
 
     @com.google.gson.annotations.SerializedName("update_notification")
     private Integer updateNotification;
@@ -47,7 +47,7 @@ public class ControlMessage {
         return pingPong;
     }
 
-    public n_2 getUpdateChannel() {
+    public JsonElement getUpdateChannel() {
         return updateChannel;
     }
 
@@ -58,11 +58,11 @@ public class ControlMessage {
         return updateNotification;
     }
 
-    public n_2 getUpdateSupportSession() {
+    public JsonElement getUpdateSupportSession() {
         return updateSupportSession;
     }
 
-    public n_2 getUpdateSupportSessionLog() {
+    public JsonElement getUpdateSupportSessionLog() {
         return updateSupportSessionLog;
     }
 

@@ -1,6 +1,6 @@
 package com.galsario.remote.websocket.message;
 
-import com.google.gson.n_2;
+import com.google.gson.JsonElement;
 
 /**
  * Holds an update type name, such as the constants below, together with its payload as received.
@@ -12,9 +12,9 @@ public class UpdateMessage {
     public static final String UPDATE_SUPPORT_SESSION_LOG = "update_support_session_log";
 
     public final String type;
-    public final n_2 payload;
+    public final JsonElement payload;
 
-    public UpdateMessage(String type, n_2 payload) {
+    public UpdateMessage(String type, JsonElement payload) {
         this.type = type;
         this.payload = payload;
     }

@@ -10,8 +10,8 @@ import androidx.annotation.VisibleForTesting;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.galsario.remote.utils.UriUtils;
-import com.galsario.remote.utils.retry.RetryAgent;
-import com.galsario.remote.utils.retry.RetryPolicy;
+import retry.RetryAgent;
+import retry.RetryPolicy;
 import com.galsario.remote.utils.retry.impl.RetryAgentImpl;
 import com.galsario.remote.websocket.WebSocketClient;
 import com.galsario.remote.websocket.WebSocketContext;
@@ -71,7 +71,7 @@ public class WebSocketServiceImpl implements WebSocketService, Handler.Callback{
         this.retryManager = new RetryAgentImpl(handler, retryPolicy);
         this.retryManager.setConstraint(new RetryAgent.RetryConstraint() {
             @Override
-            public boolean canRetry() {
+            public boolean permit() {
                 if (retryGuard == null) {
                     return true;
                 }
@@ -92,7 +92,7 @@ public class WebSocketServiceImpl implements WebSocketService, Handler.Callback{
             }
 
             @Override
-            public void onGiveUp() {
+            public void onRetryExhausted() {
                 onRetryGiveUp();
             }
         });

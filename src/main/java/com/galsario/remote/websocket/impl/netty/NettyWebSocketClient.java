@@ -5,10 +5,10 @@ import com.galsario.remote.websocket.WebSocketContext;
 import com.galsario.remote.websocket.impl.AbstractWebSocketClient;
 import com.galsario.remote.websocket.impl.netty.proxy.HttpProxyServer;
 
-import c4.WebSocketClient;
+import com.galsario.remote.websocket.WebSocketClient;
 
-import d4.ClientListener;
-import d4.StatusListener;
+import com.galsario.remote.websocket.listener.ClientListener;
+import com.galsario.remote.websocket.listener.ClientStatusListener;
 
 import io.netty.bootstrap.Bootstrap;
 import io.netty.buffer.Unpooled;
@@ -343,7 +343,7 @@ public class NettyWebSocketClient extends AbstractWebSocketClient implements Web
     }
 
     @Override
-    public void init(ClientListener listener, StatusListener statusListener) {
+    public void init(ClientListener listener, ClientStatusListener statusListener) {
         logger.trace("");
 
         // only from init (0), initialized (1) or closed (7)

@@ -123,7 +123,7 @@ public class NettyWebSocketClient2 extends SimpleChannelInboundHandler<Object> i
      * once the handshake succeeds.
      */
     @Override
-    public void close2(boolean sync) {
+    public void close(boolean sync) {
         LOG.trace("");
         ChannelOutboundInvoker ch = channel;
         if (null == ch) {

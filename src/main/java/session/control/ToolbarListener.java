@@ -1,0 +1,8 @@
+package session.control;
+
+/**
+ * Listener that a ToolbarControl is given with setListener.
+ */
+public interface ToolbarListener
+{
+}

@@ -1,0 +1,55 @@
+package com.galsario.braravik.task.src;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+
+import com.galsario.braravik.BraravikClient;
+import com.galsario.braravik.SignedIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import standin.web.WebServicesStandIn;
+
+// The service desk's channel list and a channel's support sessions, as its workers fetch them.
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ServiceDeskTasksTest {
+    private WebServicesStandIn web;
+
+    @Before
+    public void setUp() throws Exception {
+        web = new WebServicesStandIn().start();
+        web.addAccount("ann@example.org", "secret");
+    }
+
+    @After
+    public void tearDown() {
+        web.close();
+    }
+
+    @Test
+    public void listsTheChannelsAndTheSessionsOfAChannel() throws Exception {
+        int helpdesk = web.addChannel("7", "Helpdesk");
+        int sales = web.addChannel("7", "Sales");
+        web.addSupportSession("7", helpdesk, "Printer");
+        web.addSupportSession("7", sales, "Quote");
+        BraravikClient client = SignedIn.as(web, "ann@example.org", "secret");
+
+        ChannelListTask channels = new ChannelListTask(client, 7);
+        assertEquals(2, SignedIn.run(channels));
+        assertEquals(2, channels.getChannelList().getChannels().size());
+        assertEquals("Helpdesk", channels.getChannelList().getChannels().get(0).getName());
+        assertEquals(Integer.valueOf(1), channels.getChannelList().getChannels().get(0).getSupportSessionNumber());
+
+        SessionListTask sessions = new SessionListTask(client, 7, String.valueOf(helpdesk));
+        assertEquals(2, SignedIn.run(sessions));
+        assertEquals(1, sessions.getList().getSupportSessions().size());
+        assertEquals("Printer", sessions.getList().getSupportSessions().get(0).getName());
+    }
+}

@@ -1,0 +1,125 @@
+package com.galsario.remote.dialog;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.ViewModelProvider;
+
+import com.galsario.remote.bean.ServerBean;
+import com.galsario.remote.pad.v2.R;
+
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The prompts of the connect flow. The Windows (AD) password must be typed twice alike before it
+ * can be sent; the security code (PSC) goes back as its SHA-1 and moves the connect progress on.
+ * Each answer, or a cancel, comes back as a fragment result.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class ConnectPromptDialogsTest {
+    private FragmentActivity activity;
+    private final AtomicReference<InputADPasswordDialogFragment.Result> result = new AtomicReference<>();
+
+    @Before
+    public void setUp() {
+        ActivityController<FragmentActivity> controller =
+                Robolectric.buildActivity(FragmentActivity.class);
+        controller.get().setTheme(R.style.AppTheme);
+        activity = controller.setup().get();
+        activity.getSupportFragmentManager().setFragmentResultListener(InputADPasswordDialogFragment.TAG, activity,
+                (key, bundle) -> result.set(InputADPasswordDialogFragment.Result.fromBundle(bundle)));
+    }
+
+    private Dialog show() {
+        ServerBean server = new ServerBean().setUserName("alice").setDomain("CORP");
+        DialogFragment fragment = InputADPasswordDialogFragment.newInstance(new InputADPasswordDialogFragment.Args.Builder()
+                .setServerBean(server).setSessionId(42L).build());
+        fragment.show(activity.getSupportFragmentManager(), InputADPasswordDialogFragment.TAG);
+        activity.getSupportFragmentManager().executePendingTransactions();
+        ShadowLooper.idleMainLooper();
+        return fragment.getDialog();
+    }
+
+    @Test
+    public void matchingPasswordsAreSentWithTheAccount() {
+        Dialog dialog = show();
+        View send = dialog.findViewById(R.id.action_button);
+        ((EditText) dialog.findViewById(R.id.password_text)).setText("s3cret");
+        ((EditText) dialog.findViewById(R.id.input_text)).setText("s3cre");
+        assertFalse(send.isEnabled());
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.footer_text).getVisibility());
+        assertEquals(activity.getString(R.string.password_mismatch),
+                ((TextView) dialog.findViewById(R.id.footer_text)).getText().toString());
+
+        ((EditText) dialog.findViewById(R.id.input_text)).setText("s3cret ");
+        assertTrue(send.isEnabled());
+        send.performClick();
+        ShadowLooper.idleMainLooper();
+
+        InputADPasswordDialogFragment.Result answer = result.get();
+        assertTrue(answer.confirmed);
+        assertEquals("alice", answer.userName);
+        assertEquals("CORP", answer.domain);
+        assertEquals("s3cret", answer.password);
+        assertEquals(42L, answer.sessionId);
+    }
+
+    @Test
+    public void securityCodeIsSentHashedAndConnectGoesOn() throws Exception {
+        AtomicReference<InputPscDialog.InputPscResult> psc = new AtomicReference<>();
+        activity.getSupportFragmentManager().setFragmentResultListener(InputPscDialog.TAG_DIALOG, activity,
+                (key, bundle) -> psc.set(InputPscDialog.InputPscResult.fromBundle(bundle)));
+        DialogFragment fragment = (DialogFragment) InputPscDialog.newInstance(new InputPscDialog.InputPscArgs.InputPscArgsBuilder()
+                .setSessionId(7L).setType(2).setCancelable(true).build());
+        fragment.show(activity.getSupportFragmentManager(), InputPscDialog.TAG_DIALOG);
+        activity.getSupportFragmentManager().executePendingTransactions();
+        ShadowLooper.idleMainLooper();
+
+        AlertDialog dialog = (AlertDialog) fragment.getDialog();
+        ((EditText) dialog.findViewById(R.id.psc_input)).setText("2468");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+
+        InputPscDialog.InputPscResult answer = psc.get();
+        assertTrue(answer.confirmed);
+        assertEquals(7L, answer.sessionId);
+        assertArrayEquals(MessageDigest.getInstance("SHA-1").digest("2468".getBytes(StandardCharsets.UTF_8)), answer.passwordHash);
+        ProgressViewModel progress = new ViewModelProvider(activity, new DialogViewModelFactory()).get(ProgressViewModel.class);
+        assertEquals(ProgressViewModel.ProgressState.PROGRESSING, progress.getState().getValue());
+    }
+
+    @Test
+    public void cancelAnswersUnconfirmed() {
+        Dialog dialog = show();
+        dialog.findViewById(R.id.close_button).performClick();
+        ShadowLooper.idleMainLooper();
+
+        InputADPasswordDialogFragment.Result answer = result.get();
+        assertFalse(answer.confirmed);
+        assertNull(answer.password);
+    }
+}

@@ -1,0 +1,66 @@
+package com.galsario.remote.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.galsario.braravik.BraravikClient;
+import com.galsario.braravik.SignedIn;
+import com.galsario.remote.service.message.Message2;
+import com.galsario.remote.service.message.NotifyMessage;
+
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import standin.web.WebServicesStandIn;
+
+// Message centre: the delayed notices fetch brings the server's notices as the centre's messages.
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class MessageFetchTest {
+    private WebServicesStandIn web;
+
+    @Before
+    public void setUp() throws Exception {
+        web = new WebServicesStandIn().start();
+        web.addAccount("ann@example.org", "secret");
+    }
+
+    @After
+    public void tearDown() {
+        web.close();
+    }
+
+    @Test
+    public void fetchesTheNoticesAsMessages() throws Exception {
+        web.addNotification("Maintenance", "The service is down on Sunday.");
+        BraravikClient client = SignedIn.as(web, "ann@example.org", "secret");
+        AtomicReference<NotifyMessage> heard = new AtomicReference<>();
+        DelayedTaskController controller = new DelayedTaskController(Looper.getMainLooper());
+        controller.setListener(heard::set);
+
+        controller.start(0, () -> client, null);
+        long end = System.currentTimeMillis() + 10000;
+        while (heard.get() == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+
+        assertNotNull(heard.get());
+        assertEquals(0, heard.get().code);
+        List<Message2> messages = NotifyMessage.toMessageList(heard.get());
+        assertEquals(1, messages.size());
+        assertEquals("Maintenance", messages.get(0).getTitle());
+        assertEquals("The service is down on Sunday.", messages.get(0).getContent());
+    }
+}

@@ -1,0 +1,83 @@
+package com.galsario.remote.update;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.galsario.braravik.SignedIn;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import androidx.startup.InitializationProvider;
+import androidx.work.WorkManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import standin.web.WebServicesStandIn;
+
+// The self-update: the check finds a newer version and the download brings its package, checked
+// against the digest the server gave.
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class UpdateManagerTest {
+    private WebServicesStandIn web;
+
+    @Before
+    public void setUp() throws Exception {
+        web = new WebServicesStandIn().start();
+        web.addAccount("ann@example.org", "secret");
+        // The manifest's start-up provider initializes WorkManager on a device; Robolectric
+        // creates no providers by itself.
+        if (!WorkManager.isInitialized()) {
+            Robolectric.setupContentProvider(InitializationProvider.class, "com.galsario.remote.pad.v2.androidx-startup");
+        }
+    }
+
+    @After
+    public void tearDown() {
+        web.close();
+    }
+
+    private UpdateManager.UpdateState await(UpdateManager manager, Class<?> state) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            UpdateManager.UpdateState now = manager.getState().getValue();
+            if (state.isInstance(now)) {
+                return now;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("state " + manager.getState().getValue());
+    }
+
+    @Test
+    public void findsTheNewVersionAndDownloadsIt() throws Exception {
+        byte[] apk = "the new package".getBytes(StandardCharsets.UTF_8);
+        web.setLatestVersion("9.0.0.0", apk);
+        UpdateManager manager = new UpdateManager(RuntimeEnvironment.getApplication(), "1.0.0.0", "STP");
+        manager.setBraravikServer(SignedIn.as(web, "ann@example.org", "secret"));
+
+        manager.start(0, 0);
+        UpdateManager.UpdateState.AvailableState available =
+                (UpdateManager.UpdateState.AvailableState) await(manager, UpdateManager.UpdateState.AvailableState.class);
+        assertEquals("9.0.0.0", available.version);
+
+        manager.download();
+        UpdateManager.UpdateState.DownloadedState downloaded =
+                (UpdateManager.UpdateState.DownloadedState) await(manager, UpdateManager.UpdateState.DownloadedState.class);
+        assertArrayEquals(apk, Files.readAllBytes(new File(downloaded.getApkPath()).toPath()));
+    }
+}

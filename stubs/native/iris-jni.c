@@ -55,6 +55,7 @@ static session_t g_sessions[MAX_SESSIONS];
 static pthread_mutex_t g_lock = PTHREAD_MUTEX_INITIALIZER;
 static jlong g_current;  /* the last started session, for the legacy static calls */
 static int g_engine_option[64];
+static void files_session_connected(JNIEnv *env, jobject lib, jlong id, jobject option);
 
 JNIEXPORT jint JNICALL JNI_OnLoad(JavaVM *vm, void *reserved) {
     (void) reserved;
@@ -414,6 +415,7 @@ JNIEXPORT jlong JNICALL Java_com_galsario_remote_JNILib2_nativeConnectToServer(J
     s->lib = (*env)->NewGlobalRef(env, thiz);
     pthread_mutex_unlock(&g_lock);
     if (ack == 0) {
+        files_session_connected(env, thiz, callbackPtr, option);
         report_builder_status(env, thiz, callbackPtr, 6, 0, 0);
     } else {
         report_builder_status(env, thiz, callbackPtr, 4, 1, ack);
@@ -429,6 +431,7 @@ JNIEXPORT jboolean JNICALL Java_com_galsario_remote_JNILib2_nativeConnectorAuth(
     if (s == NULL || !connection_alive(s)) return JNI_FALSE;
     int ack = streamer_authenticate(env, server);
     if (ack == 0) {
+        files_session_connected(env, thiz, sessionId, option);
         report_builder_status(env, thiz, sessionId, 6, 0, 0);
     } else {
         report_builder_status(env, thiz, sessionId, 4, 1, ack);
@@ -1081,3 +1084,5 @@ JNIEXPORT jint JNICALL Java_com_galsario_remote_StPipeJni_read(JNIEnv *env, jobj
 JNIEXPORT void JNICALL Java_com_galsario_remote_video_VideoSinkJniImpl_nativeClassInitialize(JNIEnv *env, jclass cls) { (void) env; (void) cls; }
 
 JNIEXPORT void JNICALL Java_com_galsario_remote_audio_AudioClientJniImpl_nativeClassInitialize(JNIEnv *env, jclass cls) { (void) env; (void) cls; }
+
+#include "iris-jni-files.inc"

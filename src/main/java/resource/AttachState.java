@@ -25,4 +25,14 @@ public enum AttachState {
 		return this == DETACHING;
 	}
 
+	/**
+	 * A device in a transition (attaching or detaching) takes no new selection or action.
+	 */
+	public boolean isSelectionDisabled() {
+		return isAttaching() || isDetaching();
+	}
+
+	public boolean isActionDisabled() {
+		return isSelectionDisabled();
+	}
 }

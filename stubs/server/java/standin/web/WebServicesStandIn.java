@@ -14,21 +14,39 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.asn1.x509.Extension;
+import org.bouncycastle.asn1.x509.GeneralName;
+import org.bouncycastle.asn1.x509.GeneralNames;
+import org.bouncycastle.cert.X509v3CertificateBuilder;
+import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
+import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 
 import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.security.cert.Certificate;
+import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -36,6 +54,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class WebServicesStandIn implements Closeable {
     public static final String API = "/api/braravik/v3/";
@@ -91,10 +112,12 @@ public class WebServicesStandIn implements Closeable {
     private final Map<String, List<JsonObject>> supportSessions = new HashMap<>();
     private final Map<String, String> serviceTokens = new HashMap<>();
     private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
+    private final List<String> trackingRecords = Collections.synchronizedList(new ArrayList<>());
     private int nextId = 1;
     private String latestVersion;
     private byte[] latestPackage;
     private HttpServer server;
+    private X509Certificate certificate;
 
     public synchronized Account addAccount(String email, String password) {
         Account account = new Account(email, password);
@@ -178,6 +201,13 @@ public class WebServicesStandIn implements Closeable {
     }
 
     /** "METHOD path" of every request received, in order. */
+    /** The tracking records received, each as the Referer text (header parameters, then the record's). */
+    public List<String> trackingRecords() {
+        synchronized (trackingRecords) {
+            return new ArrayList<>(trackingRecords);
+        }
+    }
+
     public List<String> requests() {
         synchronized (requests) {
             return new ArrayList<>(requests);
@@ -191,8 +221,44 @@ public class WebServicesStandIn implements Closeable {
         return this;
     }
 
+    /**
+     * Starts the server on HTTPS with a new self-signed certificate for 127.0.0.1, one that no
+     * trust store knows, as an on-premise server's own certificate.
+     */
+    public WebServicesStandIn startTls() throws Exception {
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+        generator.initialize(2048);
+        KeyPair pair = generator.generateKeyPair();
+        X500Name name = new X500Name("CN=127.0.0.1");
+        long now = System.currentTimeMillis();
+        X509v3CertificateBuilder builder = new JcaX509v3CertificateBuilder(name, BigInteger.valueOf(now),
+                new Date(now - 60000), new Date(now + 86400000L), name, pair.getPublic())
+                .addExtension(Extension.subjectAlternativeName, false,
+                        new GeneralNames(new GeneralName(GeneralName.iPAddress, "127.0.0.1")));
+        certificate = new JcaX509CertificateConverter().getCertificate(
+                builder.build(new JcaContentSignerBuilder("SHA256withRSA").build(pair.getPrivate())));
+        KeyStore keys = KeyStore.getInstance(KeyStore.getDefaultType());
+        keys.load(null, null);
+        keys.setKeyEntry("server", pair.getPrivate(), new char[0], new Certificate[]{certificate});
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(keys, new char[0]);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keyManagers.getKeyManagers(), null, null);
+        HttpsServer https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(tls));
+        https.createContext("/", this::handle);
+        https.start();
+        server = https;
+        return this;
+    }
+
+    /** The self-signed certificate of a server started with startTls. */
+    public X509Certificate certificate() {
+        return certificate;
+    }
+
     public String url() {
-        return "http://127.0.0.1:" + server.getAddress().getPort();
+        return (server instanceof HttpsServer ? "https" : "http") + "://127.0.0.1:" + server.getAddress().getPort();
     }
 
     @Override
@@ -228,6 +294,11 @@ public class WebServicesStandIn implements Closeable {
                 reply = api(method, path.substring(API.length()), params, new String(body, StandardCharsets.UTF_8), auth);
             } else if (path.startsWith("/api/v1/")) {
                 reply = lookup(path.substring("/api/v1/".length()), params);
+            } else if (path.equals("/survey")) {
+                // the tracking endpoint: the record's parameters come in the Referer header
+                trackingRecords.add(exchange.getRequestHeaders().getFirst("Referer"));
+                type = "text/plain";
+                reply = "";
             } else if (path.endsWith("/be-status.xml")) {
                 type = "application/xml";
                 reply = "<systemcrisis></systemcrisis>";
@@ -247,7 +318,7 @@ public class WebServicesStandIn implements Closeable {
         JsonObject fqdn = new JsonObject();
         fqdn.addProperty("region_code", "loopback");
         fqdn.addProperty("region_name", "Loopback");
-        for (String key : new String[]{"api", "api_premium", "api_relay", "log", "tracking_api", "web", "web_sos"}) {
+        for (String key : new String[]{"api", "api_premium", "api_relay", "log", "tracking_api", "tracking_cas", "web", "web_sos"}) {
             fqdn.addProperty(key, url());
         }
         JsonObject data = new JsonObject();

@@ -22,11 +22,16 @@ import standin.web.WebServicesStandIn;
  * app's own LoginTask when asked.
  */
 public final class SignedIn {
+    private static boolean trustStoreReady;
     private SignedIn() {
     }
 
     public static BraravikClient client(WebServicesStandIn web, String email, String password) throws Exception {
-        TrustStore.getInstance().setKeyStore(null);
+        if (!trustStoreReady) {
+            // once, as the app sets its key store up at start: the per-host SSL settings keep it
+            TrustStore.getInstance().setKeyStore(null);
+            trustStoreReady = true;
+        }
         OsInfoHolder.getInstance().setOsInfo(new OsInfoHolder.DefaultOsInfo() {
             @Override
             public String getClientVersion() {

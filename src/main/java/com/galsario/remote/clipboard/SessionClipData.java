@@ -44,8 +44,8 @@ public class SessionClipData {
 
     public static SessionClipData newHtmlClip(String htmlStr) {
         SessionClipData clipData = new SessionClipData(ClipConstants.FORMAT_HTML);
-        clipData.size = htmlStr.length();
         clipData.data = htmlStr.getBytes(StringUtils.UTF_8);
+        clipData.size = clipData.data.length;
         return clipData;
     }
 
@@ -100,15 +100,15 @@ public class SessionClipData {
         }
 
         SessionClipData clipData = new SessionClipData(ClipConstants.FORMAT_MIME_DESCRIPTION);
-        clipData.size = gsonString.length();
         clipData.data = gsonString.getBytes(StringUtils.UTF_8);
+        clipData.size = clipData.data.length;
         return clipData;
     }
 
     public static SessionClipData newTextClip(@NonNull String textStr) {
         SessionClipData clipData = new SessionClipData(ClipConstants.FORMAT_TEXT);
-        clipData.size = textStr.length();
         clipData.data = textStr.getBytes(StringUtils.UTF_8);
+        clipData.size = clipData.data.length;
         return clipData;
     }
 

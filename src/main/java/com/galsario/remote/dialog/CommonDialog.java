@@ -171,7 +171,7 @@ public class CommonDialog extends DialogFragment {
 
         public Bundle toBundle() {
             Bundle data = new Bundle();
-            // DATA_KEY is also the key d2 uses for saved state, which configureBuilder reads back.
+            // DATA_KEY is also the key onSaveInstanceState uses, which configureBuilder reads back.
             data.putParcelable(DATA_KEY, this);
             return data;
         }

@@ -20,7 +20,7 @@ import com.galsario.remote.pad.v2.R;
 
 /**
  * Variant whose buttons post a FailedResult carrying the request key instead of a DialogResult.
- * Needs arguments from FailedBuilder, because L3 and onCancel dereference this.params.
+ * Needs arguments from FailedBuilder, because onCreateDialog and onCancel dereference this.params.
  */
 public class FailedDialog extends CommonDialog {
     private static final Logger logger = LoggerFactory.getLogger("ST-Main");

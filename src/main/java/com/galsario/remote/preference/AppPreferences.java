@@ -15,6 +15,7 @@ import com.galsario.chat.preference.ChatPreferences;
 import com.galsario.cmpt.preference.CmptRunSettings;
 import com.galsario.file.preference.FileSettings;
 import com.galsario.remote.AppResources;
+import com.galsario.remote.ResourceIds;
 import com.galsario.remote.security.Crypto;
 import com.galsario.remote.utils.PreferenceUtils;
 import com.galsario.remote.utils.SystemInfo;
@@ -863,6 +864,19 @@ public class AppPreferences implements  FileSettings, ChatPreferences, CmptRunSe
 
     public boolean isCloudPwdEnhanced() {
         return prefs.getBoolean(resources.getString(AppResources.StringIds.keyCloudPwdEnhanced), false);
+    }
+
+    /** The privacy list, compatible and remote-connection switches are stored by their own screens under their keys. */
+    public String getPrivacyListValue() {
+        return prefs.getString(resources.getString(ResourceIds.string.pref_key_privacy_list), null);
+    }
+
+    public boolean isCompatibleEnabled() {
+        return prefs.getBoolean(resources.getString(ResourceIds.string.pref_key_compatible_switch), false);
+    }
+
+    public boolean isRemoteConnectionDeviceEnabled() {
+        return prefs.getBoolean(resources.getString(ResourceIds.string.pref_key_remote_connection_device), false);
     }
 
     public boolean isPushEnabled() {

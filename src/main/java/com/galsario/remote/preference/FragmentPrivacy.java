@@ -4,10 +4,10 @@ import android.os.Bundle;
 
 import androidx.preference.PreferenceFragmentCompat;
 
-import com.galsario.remote.LogoutReason;
+import com.galsario.remote.LogoutMode;
 import com.galsario.remote.RemoteApp;
 import com.galsario.remote.ResourceIds;
-import com.galsario.remote.UserAccount;
+import com.galsario.remote.AccountItem;
 import com.galsario.remote.preference.widget.WidgetListPreference;
 
 import org.slf4j.Logger;
@@ -18,28 +18,28 @@ public class FragmentPrivacy extends PreferenceFragmentCompat {
     private static final Logger LOG = LoggerFactory.getLogger("ST-Remote");
     public static final String FRAGMENT_TAG = "FragmentPrivacy";
 
-    private SettingsStore settings;
+    private AppPreferences settings;
 
     @Override
-    public void E1(Bundle savedInstanceState) {
-        super.E1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         LOG.trace("");
         // settings is read before the session check, so it is set even when the host ends up
         // finished.
-        settings = ((RemoteApp) r0().getApplicationContext()).getSettingsStore();
+        settings = ((RemoteApp) getContext().getApplicationContext()).getAppPrefs();
 
         // check session
-        UserAccount userAccount = ((RemoteApp) j0().getApplication()).getAccountProvider().getAccount();
+        AccountItem userAccount = ((RemoteApp) getActivity().getApplication()).getAccountProvider().getAccount();
         // With no account the app logs out with auto-login, finishes the host and leaves the list
         // unset.
         if (userAccount == null) {
-            ((RemoteApp) j0().getApplicationContext()).logout(LogoutReason.LOGOUT_AND_AUTO_LOGIN);
-            j0().finish();
+            ((RemoteApp) getActivity().getApplicationContext()).logout(LogoutMode.LOGOUT_AND_AUTO_LOGIN);
+            getActivity().finish();
             return;
         }
 
-        // The list starts from the value in SettingsStore.
-        WidgetListPreference prefCPC = (WidgetListPreference) C3().findPreference(getString(ResourceIds.string.pref_key_privacy_list));
+        // The list starts from the value stored in the app preferences.
+        WidgetListPreference prefCPC = (WidgetListPreference) getPreferenceScreen().findPreference(getString(ResourceIds.string.pref_key_privacy_list));
         if (null != prefCPC) {
             prefCPC.setValue(settings.getPrivacyListValue());
             // Returning true lets the list accept every choice.
@@ -55,11 +55,11 @@ public class FragmentPrivacy extends PreferenceFragmentCompat {
     }
 
     @Override
-    public void b2() {
-        super.b2();
+    public void onStart() {
+        super.onStart();
         LOG.trace("");
 
-        androidx.appcompat.app.ActionBar actionBar = ((androidx.appcompat.app.AppCompatActivity) j0()).f1();
+        androidx.appcompat.app.ActionBar actionBar = ((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportActionBar();
         if (actionBar != null) {
             actionBar.setTitle(ResourceIds.string.title_privacy);
         }

@@ -8,10 +8,10 @@ import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.SwitchPreferenceCompat;
 
-import com.galsario.remote.LogoutReason;
+import com.galsario.remote.LogoutMode;
 import com.galsario.remote.RemoteApp;
 import com.galsario.remote.ResourceIds;
-import com.galsario.remote.UserAccount;
+import com.galsario.remote.AccountItem;
 import com.galsario.remote.service.RemoteServiceManager;
 import com.galsario.remote.utils.DeviceUtils;
 
@@ -22,21 +22,21 @@ public class FragmentRemoteConnection extends PreferenceFragmentCompat {
 
     private static final Logger LOG = LoggerFactory.getLogger("ST-Remote");
     public static final String FRAGMENT_TAG = "FragmentRemoteConnection";
-    private SettingsStore settings;
+    private AppPreferences settings;
 
     @Override
-    public void E1(Bundle savedInstanceState) {
-        super.E1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         LOG.trace("");
-        settings = ((RemoteApp) r0().getApplicationContext()).getSettingsStore();
+        settings = ((RemoteApp) getContext().getApplicationContext()).getAppPrefs();
 
         // check session
-        UserAccount userAccount = ((RemoteApp) j0().getApplication()).getAccountProvider().getAccount();
+        AccountItem userAccount = ((RemoteApp) getActivity().getApplication()).getAccountProvider().getAccount();
         // With no account the app logs out with auto-login, finishes the host and configures no
         // preferences.
         if (userAccount == null) {
-            ((RemoteApp) j0().getApplicationContext()).logout(LogoutReason.LOGOUT_AND_AUTO_LOGIN);
-            j0().finish();
+            ((RemoteApp) getActivity().getApplicationContext()).logout(LogoutMode.LOGOUT_AND_AUTO_LOGIN);
+            getActivity().finish();
             return;
         }
 
@@ -44,39 +44,39 @@ public class FragmentRemoteConnection extends PreferenceFragmentCompat {
         RemoteServiceManager.getInstance().refreshState();
 
         Preference prefService;
-        prefService = C3().findPreference(getString(ResourceIds.string.pref_key_remote_connection_hidden));
+        prefService = getPreferenceScreen().findPreference(getString(ResourceIds.string.pref_key_remote_connection_hidden));
         if (null != prefService) {
             // This preference is always given false, as is the notification switch further down.
-            prefService.o1(false);
+            prefService.setVisible(false);
         }
 
-        prefService = C3().findPreference(getString(ResourceIds.string.pref_key_remote_connection_api26));
+        prefService = getPreferenceScreen().findPreference(getString(ResourceIds.string.pref_key_remote_connection_api26));
         if (null != prefService) {
             // true only on devices that are neither TV nor desktop and run API 26 or later, e.g. a
             // TV on API 30 gives false.
-            boolean showOption = !DeviceUtils.isTvDevice(r0()) &&
-                    !DeviceUtils.isDesktopDevice(r0()) &&
+            boolean showOption = !DeviceUtils.isTvDevice(getContext()) &&
+                    !DeviceUtils.isDesktopDevice(getContext()) &&
                     (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O);
-            prefService.o1(showOption);
+            prefService.setVisible(showOption);
         }
 
         SwitchPreferenceCompat spCompat;
-        spCompat = (SwitchPreferenceCompat) C3().findPreference(getString(ResourceIds.string.pref_key_remote_connection_device));
+        spCompat = (SwitchPreferenceCompat) getPreferenceScreen().findPreference(getString(ResourceIds.string.pref_key_remote_connection_device));
         // The device switch takes the opposite condition: only TV or desktop devices on API 24 or
         // later. spCompat is not null-checked here, so this key must exist.
-        if ((DeviceUtils.isTvDevice(r0()) || DeviceUtils.isDesktopDevice(r0())) &&
+        if ((DeviceUtils.isTvDevice(getContext()) || DeviceUtils.isDesktopDevice(getContext())) &&
                 (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
         ) {
-            spCompat.o1(true);
-            // The device switch starts from the value in SettingsStore.
-            spCompat.A1(settings.isRemoteConnectionDeviceEnabled());
+            spCompat.setVisible(true);
+            // The device switch starts from the value stored in the app preferences.
+            spCompat.setChecked(settings.isRemoteConnectionDeviceEnabled());
         } else {
-            spCompat.o1(false);
+            spCompat.setVisible(false);
         }
 
-        spCompat = (SwitchPreferenceCompat) C3().findPreference(getString(ResourceIds.string.pref_key_remote_connection_notification));
+        spCompat = (SwitchPreferenceCompat) getPreferenceScreen().findPreference(getString(ResourceIds.string.pref_key_remote_connection_notification));
         if (null != spCompat) {
-            spCompat.o1(false);
+            spCompat.setVisible(false);
         }
     }
 
@@ -86,27 +86,27 @@ public class FragmentRemoteConnection extends PreferenceFragmentCompat {
     }
 
     @Override
-    public void Z1() {
-        super.Z1();
+    public void onResume() {
+        super.onResume();
 
-        SwitchPreferenceCompat spCompat = (SwitchPreferenceCompat) C3().findPreference(getString(ResourceIds.string.pref_key_remote_connection_notification));
+        SwitchPreferenceCompat spCompat = (SwitchPreferenceCompat) getPreferenceScreen().findPreference(getString(ResourceIds.string.pref_key_remote_connection_notification));
         if (null != spCompat) {
-            // Only when Z() is true does the switch take NotificationManagerCompat's result, read
-            // again each time Z1 runs rather than from stored settings.
-            if (spCompat.Z()) {
-                NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(r0());
-                boolean isDbOnFlag = notificationManagerCompat.a();
-                spCompat.A1(isDbOnFlag);
+            // Only when the switch is visible does the switch take NotificationManagerCompat's result, read
+            // again each time onResume runs rather than from stored settings.
+            if (spCompat.isVisible()) {
+                NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(getContext());
+                boolean isDbOnFlag = notificationManagerCompat.areNotificationsEnabled();
+                spCompat.setChecked(isDbOnFlag);
             }
         }
     }
 
     @Override
-    public void b2() {
-        super.b2();
+    public void onStart() {
+        super.onStart();
         LOG.trace("");
 
-        androidx.appcompat.app.ActionBar actionBar = ((androidx.appcompat.app.AppCompatActivity) j0()).f1();
+        androidx.appcompat.app.ActionBar actionBar = ((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportActionBar();
         if (actionBar != null) {
             actionBar.setTitle(ResourceIds.string.title_remote_connection);
         }

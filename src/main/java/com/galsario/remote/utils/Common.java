@@ -46,6 +46,13 @@ public class Common {
         return 0;
     }
 
+    /**
+     * The acknowledgements page the app ships (res/raw/acknowledgement_page.html), for a WebView.
+     */
+    public static String getAcknowledgementUrl() {
+        return "file:///android_res/raw/acknowledgement_page.html";
+    }
+
     public static boolean isTestServer() {
         return testServer;
     }

@@ -47,6 +47,17 @@ public class ViewUtil extends ResourceUtils {
         actionBar.setBackgroundDrawable(new ColorDrawable(getThemeColor(activity, android.R.attr.colorPrimary)));
     }
 
+    /**
+     * Gives an activity's status bar the theme's dark primary colour (the settings screens with a custom title).
+     */
+    public static void applyWindowStyle(Activity activity) {
+        activity.getWindow().setStatusBarColor(getThemeColor(activity, android.R.attr.colorPrimaryDark));
+    }
+
+    public static void setupWindow(Activity activity) {
+        applyWindowStyle(activity);
+    }
+
     public static void underline(TextView textView) {
         setUnderline(textView);
     }

@@ -8,6 +8,7 @@ import android.app.Application;
 
 import com.galsario.braravik.BraravikClient;
 import com.galsario.braravik.SignedIn;
+import com.galsario.braravik.security.TrustStore;
 import com.galsario.braravik.task.src.FetchXAuthResultTask;
 import com.galsario.braravik.task.src.FetchXAuthTask;
 
@@ -98,5 +99,23 @@ public class LoginTaskTest {
         client.getAuthManager().setCredentials("ann@example.org", result.getXAuthResultJson().getxToken());
         client.getAuthManager().setSsoLogin(true);
         assertEquals(2, run(new LoginTask.LoginTaskBuilder(client, false).build()));
+    }
+
+    // An on-premise server with its own certificate: the sign-in stops as untrusted and hands on the
+    // certificate; once the user trusts it, the same sign-in goes through.
+    @Test
+    public void anUnknownServerCertificateIsTrustedOnlyOnceAccepted() throws Exception {
+        try (WebServicesStandIn tls = new WebServicesStandIn().startTls()) {
+            tls.addAccount("ann@example.org", "secret");
+            BraravikClient client = SignedIn.client(tls, "ann@example.org", "secret");
+            LoginTask first = new LoginTask.LoginTaskBuilder(client, false).build();
+            assertEquals(12, run(first));
+            assertEquals(tls.certificate(), first.getCertificates()[0]);
+
+            TrustStore.getInstance().addCertificate("on-premise", first.getCertificates()[0]);
+            assertEquals(2, run(new LoginTask.LoginTaskBuilder(client, false).build()));
+        } finally {
+            TrustStore.getInstance().removeAllCertificates();
+        }
     }
 }

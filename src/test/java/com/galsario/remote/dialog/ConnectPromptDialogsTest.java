@@ -35,7 +35,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The prompts of the connect flow. The Windows (AD) password must be typed twice alike before it
- * can be sent; the security code (PSC) goes back as its SHA-1 and moves the connect progress on.
+ * can be sent; the security code (PSC) goes back as its SHA-1 and moves the connect progress on;
+ * the answer to "another session is running" carries the request key that ends the other session.
  * Each answer, or a cancel, comes back as a fragment result.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -110,6 +111,25 @@ public class ConnectPromptDialogsTest {
         assertArrayEquals(MessageDigest.getInstance("SHA-1").digest("2468".getBytes(StandardCharsets.UTF_8)), answer.passwordHash);
         ProgressViewModel progress = new ViewModelProvider(activity, new DialogViewModelFactory()).get(ProgressViewModel.class);
         assertEquals(ProgressViewModel.ProgressState.PROGRESSING, progress.getState().getValue());
+    }
+
+    @Test
+    public void concurrentSessionAnswerCarriesTheRequestKey() {
+        AtomicReference<FailedDialog.FailedResult> failed = new AtomicReference<>();
+        activity.getSupportFragmentManager().setFragmentResultListener("ALL_SESSION_TAG", activity,
+                (key, bundle) -> failed.set(FailedDialog.FailedResult.fromBundle(bundle)));
+        DialogFragment fragment = new FailedDialog.FailedBuilder().setRequestKey("req-1")
+                .setTitle("Sessions").setMessage("Another session is running")
+                .setPositiveButton("Wait", null).setNegativeButton("Disconnect it", null)
+                .setTag("ALL_SESSION_TAG").build(FailedDialog.class);
+        fragment.show(activity.getSupportFragmentManager(), "ALL_SESSION_TAG");
+        activity.getSupportFragmentManager().executePendingTransactions();
+
+        ((AlertDialog) fragment.getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals("req-1", failed.get().requestKey);
+        assertFalse(failed.get().positive);
     }
 
     @Test

@@ -169,7 +169,7 @@ public class PerformanceStatusFragment extends Fragment implements BenchmarkDete
             getActivity().getSupportFragmentManager()
                     .beginTransaction()
                     .remove(this)
-                    .q();
+                    .commit();
         } catch (Exception e) {
             LOG.trace("dismiss exception:\n", e);
         }
@@ -204,7 +204,7 @@ public class PerformanceStatusFragment extends Fragment implements BenchmarkDete
     public void attachSession(SessionDesktop session, int index) {
         this.session = session;
         this.sessionIndex = index;
-        // Registration is skipped when x1() is false. c2 registers again whenever a session is
+        // Registration is skipped when isResumed() is false. onResume registers again whenever a session is
         // attached.
         if(isResumed()) {
             this.session.detector.register(this);
@@ -247,7 +247,7 @@ public class PerformanceStatusFragment extends Fragment implements BenchmarkDete
         }
 
         @Override
-        public int v() {
+        public int getItemCount() {
             return entries.length;
         }
 
@@ -264,12 +264,12 @@ public class PerformanceStatusFragment extends Fragment implements BenchmarkDete
         @UiThread
         private void setEntries(@NonNull Object[] entries) {
             this.entries = entries;
-            B();
+            notifyDataSetChanged();
         }
     }
 
     @Override
-    public void H1(@Nullable Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
     }
 
@@ -290,9 +290,9 @@ public class PerformanceStatusFragment extends Fragment implements BenchmarkDete
     }
 
     @Override
-    public void X1() {
-        super.X1();
-        // The listener is removed here and added back in c2, in both cases only once a session is
+    public void onPause() {
+        super.onPause();
+        // The listener is removed here and added back in onResume, in both cases only once a session is
         // attached.
         if(session != null) {
             session.detector.unregister(this);
@@ -300,8 +300,8 @@ public class PerformanceStatusFragment extends Fragment implements BenchmarkDete
     }
 
     @Override
-    public void c2() {
-        super.c2();
+    public void onResume() {
+        super.onResume();
         if(session != null) {
             session.detector.register(this);
         }
@@ -332,7 +332,7 @@ public class PerformanceStatusFragment extends Fragment implements BenchmarkDete
 
     @Override
     public void onBenchmark(BenchmarkBean benchmark) {
-        // Benchmarks that arrive before a session is attached, or while m0() is null, are dropped.
+        // Benchmarks that arrive before a session is attached, or while getActivity() is null, are dropped.
         if(session == null || getActivity() == null || benchmark == null) {
             return;
         }
@@ -348,7 +348,7 @@ public class PerformanceStatusFragment extends Fragment implements BenchmarkDete
                 .setHint(session.getDeviceId())
                 .setTooltip(session.getVideoCodec(sessionIndex))
                 .setLabel(CodecNames.codecName(session.getVideoFps(sessionIndex)))
-                .setActionText(ConnectionTypes.label(session.getDeviceType(sessionIndex), S0()))
+                .setActionText(ConnectionTypes.label(session.getDeviceType(sessionIndex), getResources()))
                 .setIconUrl(session.getVideoProfile(sessionIndex))
                 .setGroup(session.getVideoResolutionString(sessionIndex))
                 .setKey(String.valueOf(benchmark.audioBps.value >> 7))

@@ -61,7 +61,7 @@ public class AccessOptionsPanel extends ToolbarPanel2 {
                 switch (((int) arg)) {
                     case 1: {
                         int state = optionsMenu.get(((int) arg));
-                        BadgeUtils.updateBadge(binding.optionTwo, state);
+                        BadgeUtils.applyState(binding.optionTwo, state);
                     }
                     break;
                 }
@@ -137,7 +137,7 @@ public class AccessOptionsPanel extends ToolbarPanel2 {
     }
 
     @Override
-    public Object getPayload() {
+    public Object getData() {
         return null;
     }
 }

@@ -56,10 +56,10 @@ public final class AudioQualityToolbarItem extends ToolbarPanel2 {
             // divider.
             switch (type) {
                 case 9:
-                    BadgeUtils.updateBadge(binding.list, source);
+                    BadgeUtils.applyState(binding.list, source);
                     break;
                 case 8:
-                    BadgeUtils.updateBadge(binding.checkbox, source);
+                    BadgeUtils.applyState(binding.checkbox, source);
                     break;
                 default:
                     break;
@@ -241,13 +241,13 @@ public final class AudioQualityToolbarItem extends ToolbarPanel2 {
         @Override
         public void onValueChanged(@NonNull ToolbarRequests.AudioResource status) {
             final boolean muted = status.policy.isMuted();
-            ((CheckedTextView) itemView).setChecked(muted);
+            ((CheckedTextView) view).setChecked(muted);
 
             // The checkbox is usable only once a valid audio format is known.
             if (status.format == null || !status.format.isValid()) {
-                itemView.setEnabled(false);
+                view.setEnabled(false);
             } else {
-                itemView.setEnabled(true);
+                view.setEnabled(true);
             }
         }
 

@@ -231,7 +231,7 @@ public final class FpsToolbarItem extends ToolbarPanel2 {
             int visibility = state == 1
                     || state == 4
                     ? View.VISIBLE : View.GONE;
-            getItemView().setVisibility(visibility);
+            getView().setVisibility(visibility);
         }
 
         @Override

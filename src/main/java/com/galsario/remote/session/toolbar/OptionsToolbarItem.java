@@ -38,46 +38,46 @@ public class OptionsToolbarItem extends ToolbarPanel2 {
             switch (flag) {
                 case 0: {
                     if (value == 0) {
-                        BadgeUtils.setBadge(binding.frameTwo, 0);
+                        BadgeUtils.applyState(binding.frameTwo, 0);
                     } else {
-                        BadgeUtils.setBadge(binding.frameTwo, 17);
+                        BadgeUtils.applyState(binding.frameTwo, 17);
                     }
-                    BadgeUtils.setBadge(binding.labelTwo, value);
+                    BadgeUtils.applyState(binding.labelTwo, value);
                 }
                 break;
                 case 5: {
-                    BadgeUtils.setBadge(binding.labelThree, value);
+                    BadgeUtils.applyState(binding.labelThree, value);
                 }
                 break;
                 case 3: {
                     if (value == 0) {
-                        BadgeUtils.setBadge(binding.frameThree, 0);
+                        BadgeUtils.applyState(binding.frameThree, 0);
                     } else {
-                        BadgeUtils.setBadge(binding.frameThree, 17);
+                        BadgeUtils.applyState(binding.frameThree, 17);
                     }
-                    BadgeUtils.setBadge(binding.labelFour, value);
+                    BadgeUtils.applyState(binding.labelFour, value);
                 }
                 break;
                 case 4: {
                     if (value == 0) {
-                        BadgeUtils.setBadge(binding.frameFour, 0);
+                        BadgeUtils.applyState(binding.frameFour, 0);
                     } else {
-                        BadgeUtils.setBadge(binding.frameFour, 17);
+                        BadgeUtils.applyState(binding.frameFour, 17);
                     }
-                    BadgeUtils.setBadge(binding.labelFive, value);
+                    BadgeUtils.applyState(binding.labelFive, value);
                 }
                 break;
                 case 6: {
-                    BadgeUtils.setBadge(binding.labelSix, value);
+                    BadgeUtils.applyState(binding.labelSix, value);
                 }
                 break;
                 case 1: {
                     if (value == 0) {
-                        BadgeUtils.setBadge(binding.frameOne, 0);
+                        BadgeUtils.applyState(binding.frameOne, 0);
                     } else {
-                        BadgeUtils.setBadge(binding.frameOne, 17);
+                        BadgeUtils.applyState(binding.frameOne, 17);
                     }
-                    BadgeUtils.setBadge(binding.labelOne, value);
+                    BadgeUtils.applyState(binding.labelOne, value);
                 }
                 break;
                 default:
@@ -241,9 +241,9 @@ public class OptionsToolbarItem extends ToolbarPanel2 {
 
         @UiThread
         private EnableToggleItem applyEnabled(boolean enabled) {
-            itemView.setFocusable(enabled);
-            itemView.setClickable(enabled);
-            itemView.setEnabled(enabled);
+            view.setFocusable(enabled);
+            view.setClickable(enabled);
+            view.setEnabled(enabled);
 
             return this;
         }

@@ -31,7 +31,7 @@ public class OptionsToolbarView extends ToolbarPanel2 {
 
     public OptionsToolbarView(ViewGroup parent, View view,
                               Handler handler,
-                              ToolbarItem.ItemCallback callback,
+                              ToolbarItem.ButtonCallback callback,
                               ToolbarState2 settings,
                               View.OnClickListener clickListener,
                               ToolbarRequests.ObservableValue<ToolbarRequests.TrialResource> states) {
@@ -41,7 +41,7 @@ public class OptionsToolbarView extends ToolbarPanel2 {
     }
 
     @Override
-    public Object getPanelValue() {
+    public Object getData() {
         return null;
     }
 
@@ -80,7 +80,7 @@ public class OptionsToolbarView extends ToolbarPanel2 {
             super(view);
 
             // The first row starts checked for STATE_ONE or STATE_TWO, the states where it is on.
-            int quality = (Integer) getCurrentValue();
+            int quality = (Integer) getValue();
             ((CheckedTextView)view).setChecked(quality == ToolbarState.STATE_ONE ||
                                                       quality == ToolbarState.STATE_TWO);
 
@@ -94,12 +94,12 @@ public class OptionsToolbarView extends ToolbarPanel2 {
         }
 
         @Override
-        public Object getCurrentValue() {
+        public Object getValue() {
             return OptionsToolbarView.this.settings.getSpacing();
         }
 
         @Override
-        public void bindState(@NonNull ToolbarRequests.TrialResource state) {
+        public void onValueChanged(@NonNull ToolbarRequests.TrialResource state) {
             // A null field means no change. False also unchecks the row, so a disabled option
             // never stays selected.
             if( state.enabled != null ) {
@@ -143,7 +143,7 @@ public class OptionsToolbarView extends ToolbarPanel2 {
 
             // The second row starts checked for STATE_ONE or STATE_THREE, the states where it is
             // on.
-            int quality = (Integer) getCurrentValue();
+            int quality = (Integer) getValue();
             ((CheckedTextView)view).setChecked(quality == ToolbarState.STATE_ONE ||
                                                       quality == ToolbarState.STATE_THREE);
 
@@ -157,12 +157,12 @@ public class OptionsToolbarView extends ToolbarPanel2 {
         }
 
         @Override
-        public Object getCurrentValue() {
+        public Object getValue() {
             return OptionsToolbarView.this.settings.getSpacing();
         }
 
         @Override
-        public void bindState(@NonNull ToolbarRequests.TrialResource state) {
+        public void onValueChanged(@NonNull ToolbarRequests.TrialResource state) {
             // Works like ModeOneOption.bindState but uses state.forced.
             if( state.forced != null ) {
                 CheckedTextView checkedTextView = (CheckedTextView)getView();

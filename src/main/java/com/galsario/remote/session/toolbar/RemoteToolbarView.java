@@ -56,7 +56,7 @@ public final class RemoteToolbarView extends ToolbarPanel2 {
             ViewGroup container,
             View narrowBar,
             Handler handler,
-            ToolbarItem.Listener listener,
+            ToolbarItem.ButtonCallback listener,
             ToolbarState2 settings,
             ToolbarStates.SixteenKeyIntState stateSource,
             SessionInputListener inputSender,
@@ -217,7 +217,7 @@ public final class RemoteToolbarView extends ToolbarPanel2 {
         public ClipboardHolder(View itemView) {
             super(itemView);
             // The clipboard row starts enabled or disabled according to the rotation setting.
-            setPrimaryEnabled(((boolean) readValue()));
+            setPrimaryEnabled(((boolean) getValue()));
 
             binding.optionThreeContainer.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -228,7 +228,7 @@ public final class RemoteToolbarView extends ToolbarPanel2 {
         }
 
         @Override
-        public Object readValue() {
+        public Object getValue() {
             return settings.isRotated();
         }
 
@@ -342,7 +342,7 @@ public final class RemoteToolbarView extends ToolbarPanel2 {
     private class ToggleSwitchHolder extends ItemHolder {
         public ToggleSwitchHolder(ViewGroup container, View itemView) {
             super(itemView);
-            boolean isShown = (boolean) readValue();
+            boolean isShown = (boolean) getValue();
             ((CheckedTextView) itemView).setChecked(isShown);
             container.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -365,7 +365,7 @@ public final class RemoteToolbarView extends ToolbarPanel2 {
         }
 
         @Override
-        public Object readValue() {
+        public Object getValue() {
             return settings.isCursorShown();
         }
 
@@ -392,7 +392,7 @@ public final class RemoteToolbarView extends ToolbarPanel2 {
 
         public ModeToggleHolder(ViewGroup container, View itemView) {
             super(itemView);
-            Boolean isCurrentInvertedScroll = (Boolean) readValue();
+            Boolean isCurrentInvertedScroll = (Boolean) getValue();
             ((CheckedTextView) itemView).setChecked(isCurrentInvertedScroll);
             log.trace("default value:{}", isCurrentInvertedScroll);
             container.setOnClickListener(view -> {
@@ -408,7 +408,7 @@ public final class RemoteToolbarView extends ToolbarPanel2 {
         }
 
         @Override
-        public Object readValue() {
+        public Object getValue() {
             return settings.isInverted();
         }
 
@@ -449,12 +449,12 @@ public final class RemoteToolbarView extends ToolbarPanel2 {
 
         public RadioToggleHolder(View itemView) {
             super(itemView);
-            Boolean isFullScreen = (Boolean) readValue();
+            Boolean isFullScreen = (Boolean) getValue();
             ((CheckedTextView) itemView).setChecked(isFullScreen);
         }
 
         @Override
-        public Object readValue() {
+        public Object getValue() {
             return settings.isFullscreen();
         }
 
@@ -687,7 +687,7 @@ public final class RemoteToolbarView extends ToolbarPanel2 {
     }
 
     @Override
-    public Object getValue() {
+    public Object getData() {
         // This panel exposes no single value.
         return null;
     }

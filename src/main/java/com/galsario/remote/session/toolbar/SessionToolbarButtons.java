@@ -32,7 +32,7 @@ public class SessionToolbarButtons extends ToolbarPanel2 {
             ViewGroup container,
             View dock,
             Handler handler,
-            ToolbarItem.Listener listener,
+            ToolbarItem.ButtonCallback listener,
             ToolbarState2 settings,
             ToolbarRequests.ObservableValue<ToolbarRequests.AnnotationResource> callbacks,
             View.OnClickListener clickListener
@@ -43,7 +43,7 @@ public class SessionToolbarButtons extends ToolbarPanel2 {
     }
 
     @Override
-    public Object getInstanceState() {
+    public Object getData() {
         // this view own no instant state
         return null;
     }
@@ -88,7 +88,7 @@ public class SessionToolbarButtons extends ToolbarPanel2 {
          */
         @Override
         public void onValueChanged(@NonNull ToolbarRequests.AnnotationResource param) {
-            CheckedTextView checkedTextView = (CheckedTextView) itemView;
+            CheckedTextView checkedTextView = (CheckedTextView) view;
             if (param.requesting) {
                 checkedTextView.setEnabled(false);
             } else {
@@ -141,7 +141,7 @@ public class SessionToolbarButtons extends ToolbarPanel2 {
          */
         @Override
         public void onValueChanged(@NonNull ToolbarRequests.AnnotationResource param) {
-            CheckedTextView checkedTextView = (CheckedTextView) itemView;
+            CheckedTextView checkedTextView = (CheckedTextView) view;
             if (param.requesting) {
                 checkedTextView.setEnabled(false);
             } else {

@@ -91,7 +91,7 @@ public final class SessionToolbarView extends ToolbarPanel2 {
             ViewGroup container,
             View dock,
             Handler handler,
-            ToolbarItem.Listener listener,
+            ToolbarItem.ButtonCallback listener,
             HashMap<String, ToolbarItem> monitorMap,
             ToolbarState2 settings,
             ToolbarStates.FiveKeyIntState viewModel,
@@ -145,7 +145,7 @@ public final class SessionToolbarView extends ToolbarPanel2 {
     }
 
     @Override
-    public Object getInstanceState() {
+    public Object getData() {
         // this view own no instant state
         return null;
     }
@@ -199,10 +199,10 @@ public final class SessionToolbarView extends ToolbarPanel2 {
             label = view.findViewById(AppResourceIds.Id.fps_label);
             // The frame rate sub-panel reopens this panel when clicked. It is registered in
             // monitorMap under its simple class name.
-            fpsItem = new FpsToolbarItem(container, dock, handler, listener, settings, primaryCallbacks, new View.OnClickListener() {
+            fpsItem = new FpsToolbarItem(container, SessionToolbarView.this.getView(), handler, listener, settings, primaryCallbacks, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    SessionToolbarView.this.show();
+                    SessionToolbarView.this.show2();
                 }
             });
             monitorMap.put(FpsToolbarItem.class.getSimpleName(), fpsItem);
@@ -232,11 +232,11 @@ public final class SessionToolbarView extends ToolbarPanel2 {
             super(view);
             label = view.findViewById(AppResourceIds.Id.quality_label);
 
-            qualityItem = new VideoQualityToolbarItem(container, dock, handler, listener,
+            qualityItem = new VideoQualityToolbarItem(container, SessionToolbarView.this.getView(), handler, listener,
                     settings, statusCallbacks, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    SessionToolbarView.this.show();
+                    SessionToolbarView.this.show2();
                 }
             });
         }
@@ -378,7 +378,7 @@ public final class SessionToolbarView extends ToolbarPanel2 {
         }
 
         @Override
-        public Object getState() {
+        public Object getValue() {
             return settings.getLockOrientation();
         }
 
@@ -401,8 +401,8 @@ public final class SessionToolbarView extends ToolbarPanel2 {
 
         void setLocked(boolean locked) {
             // Update locker state if toolbar created
-            if (itemView != null) {
-                ((CheckedTextView) itemView).setChecked(locked);
+            if (view != null) {
+                ((CheckedTextView) view).setChecked(locked);
             }
         }
 

@@ -61,27 +61,27 @@ public final class ToolbarPanel3 extends ToolbarPanel2 {
 
       switch (state) {
         case 2: {
-          BadgeUtils.setBadge(binding.itemBinding.toggleView, flag);
+          BadgeUtils.applyState(binding.itemBinding.toggleView, flag);
           break;
         }
         case 3:
-          BadgeUtils.setBadge(binding.itemBinding.extraView, flag);
+          BadgeUtils.applyState(binding.itemBinding.extraView, flag);
           break;
         case 4:
-          BadgeUtils.setBadge(binding.itemBinding.extraView2, flag);
+          BadgeUtils.applyState(binding.itemBinding.extraView2, flag);
           break;
         case 5:
-          BadgeUtils.setBadge(binding.itemBinding.shortcutView, flag);
+          BadgeUtils.applyState(binding.itemBinding.shortcutView, flag);
           break;
         case 6:
-          BadgeUtils.setBadge(binding.recyclerView, flag);
+          BadgeUtils.applyState(binding.recyclerView, flag);
           binding.recyclerView.getAdapter().notifyDataSetChanged();
           break;
         case 7:
-          BadgeUtils.setBadge(binding.footer, flag);
+          BadgeUtils.applyState(binding.footer, flag);
           break;
         case 8:
-          BadgeUtils.setBadge(binding.iconView, flag);
+          BadgeUtils.applyState(binding.iconView, flag);
           break;
       }
 
@@ -96,7 +96,7 @@ public final class ToolbarPanel3 extends ToolbarPanel2 {
           ViewGroup container,
           View view,
           Handler parent,
-          ToolbarItem.ItemListener listener,
+          ToolbarItem.ButtonCallback listener,
           TrackpadPreferences trackpadState,
           ToolbarState2 settings,
           ToolbarStates.NineKeyIntState stateHolder,
@@ -133,7 +133,7 @@ public final class ToolbarPanel3 extends ToolbarPanel2 {
   }
 
   @Override
-  public Object getResult() {
+  public Object getData() {
     return null;
   }
 
@@ -178,13 +178,13 @@ public final class ToolbarPanel3 extends ToolbarPanel2 {
     stateHolder.asObservable().addObserver(stateObserver);
 
     if (toolbarListener != null) {
-      toolbarListener.addListener(toolbarItem);
+      toolbarListener.addObserver(toolbarItem);
     }
     if (modeListener != null) {
-      modeListener.addListener(modeList);
+      modeListener.addObserver(modeList);
     }
     if (toggleListener != null) {
-      toggleListener.addListener(toggleItem);
+      toggleListener.addObserver(toggleItem);
     }
   }
 
@@ -194,13 +194,13 @@ public final class ToolbarPanel3 extends ToolbarPanel2 {
     stateHolder.asObservable().deleteObserver(stateObserver);
 
     if (toolbarListener != null) {
-      toolbarListener.removeListener(toolbarItem);
+      toolbarListener.removeObserver(toolbarItem);
     }
     if (modeListener != null) {
-      modeListener.removeListener(modeList);
+      modeListener.removeObserver(modeList);
     }
     if (toggleListener != null) {
-      toggleListener.removeListener(toggleItem);
+      toggleListener.removeObserver(toggleItem);
     }
   }
 
@@ -295,10 +295,10 @@ public final class ToolbarPanel3 extends ToolbarPanel2 {
       checkBox.setOnClickListener(this);
 
       // The last argument re-shows this panel when the sub-panel invokes it.
-      this.actionHandler = new SessionToolbarButtons(ToolbarPanel3.this.container, anchorView, handler, listener, settings, toolbarListener, new View.OnClickListener() {
+      this.actionHandler = new SessionToolbarButtons(ToolbarPanel3.this.container, ToolbarPanel3.this.getView(), handler, listener, settings, toolbarListener, new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-          show();
+          show2();
         }
       });
 
@@ -502,10 +502,10 @@ public final class ToolbarPanel3 extends ToolbarPanel2 {
           switch (modeItem.touchMode) {
             case GESTURE_MODE: {
               //open gesture settings
-              new AccessOptionsPanel(container, anchorView, handler, listener, settings, stateHolder, new View.OnClickListener() {
+              new AccessOptionsPanel(container, ToolbarPanel3.this.getView(), handler, listener, settings, stateHolder, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                  show();
+                  show2();
                 }
               }).onClick(iconView);
               break;
@@ -515,14 +515,14 @@ public final class ToolbarPanel3 extends ToolbarPanel2 {
               //open trackpad settings
               new TrackpadSettingsView(
                       container,
-                      anchorView,
+                      ToolbarPanel3.this.getView(),
                       handler,
                       listener,
                       trackpadState, settings, stateHolder,
                       new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                          show();
+                          show2();
                         }
                       }
               ).onClick(iconView);

@@ -282,14 +282,14 @@ public final class ToolbarPanel4 extends ToolbarPanel2 implements ToolbarRequest
         }
 
         @Override
-        public void onStateChanged(@NonNull ToolbarRequests.ToggleIntResource state) {
+        public void onValueChanged(@NonNull ToolbarRequests.ToggleIntResource state) {
             adapter.setSelectedValue(state.request);
             adapter.notifyDataSetChanged();
         }
     }
 
     @Override
-    public void onStateChanged(@NonNull ToolbarRequests.AnnotationResource state) {
+    public void onValueChanged(@NonNull ToolbarRequests.AnnotationResource state) {
         // The icon is only toggled while the user name is visible. viewonlyMode 2 shows it, any
         // other value hides it.
         if (binding.footerPanel.userNameText.getVisibility() == View.VISIBLE) {
@@ -311,7 +311,7 @@ public final class ToolbarPanel4 extends ToolbarPanel2 implements ToolbarRequest
                 ToolbarPanel4.this.credentials.addAll(credentials);
 
                 if (credentialListener != null) {
-                    credentialListener.setValue(new ToolbarRequests.ToggleIntResource(false, null));
+                    credentialListener.onValueChanged(new ToolbarRequests.ToggleIntResource(false, null));
                 }
 
                 if (binding != null) {
@@ -337,19 +337,19 @@ public final class ToolbarPanel4 extends ToolbarPanel2 implements ToolbarRequest
                 int state = menuStates.get(id);
                 switch (id) {
                     case 5:
-                        BadgeUtils.updateBadge(binding.footerPanel.recordItem, state);
+                        BadgeUtils.applyState(binding.footerPanel.recordItem, state);
                         break;
                     case 1:
-                        BadgeUtils.updateBadge(binding.headerPanel.optionOne, state);
+                        BadgeUtils.applyState(binding.headerPanel.optionOne, state);
                         break;
                     case 2:
-                        BadgeUtils.updateBadge(binding.headerPanel.optionTwo, state);
+                        BadgeUtils.applyState(binding.headerPanel.optionTwo, state);
                         break;
                     case 3:
-                        BadgeUtils.updateBadge(binding.recyclerView, state);
+                        BadgeUtils.applyState(binding.recyclerView, state);
                         break;
                     case 0:
-                        BadgeUtils.updateBadge(binding.footerPanel.userNameText, state);
+                        BadgeUtils.applyState(binding.footerPanel.userNameText, state);
                         break;
                 }
             }
@@ -371,16 +371,16 @@ public final class ToolbarPanel4 extends ToolbarPanel2 implements ToolbarRequest
                 int state = sessionState.getModeState().get(id);
                 switch (id) {
                     case 0:
-                        BadgeUtils.updateBadge(binding.footerPanel.fileTransferItem, state);
+                        BadgeUtils.applyState(binding.footerPanel.fileTransferItem, state);
                         break;
                     case 1:
-                        BadgeUtils.updateBadge(binding.footerPanel.manageItem, state);
+                        BadgeUtils.applyState(binding.footerPanel.manageItem, state);
                         break;
                     case 2:
-                        BadgeUtils.updateBadge(binding.footerPanel.shellItem, state);
+                        BadgeUtils.applyState(binding.footerPanel.shellItem, state);
                         break;
                     case 3:
-                        BadgeUtils.updateBadge(binding.footerPanel.infoItem, state);
+                        BadgeUtils.applyState(binding.footerPanel.infoItem, state);
                         break;
                 }
             }
@@ -558,10 +558,10 @@ public final class ToolbarPanel4 extends ToolbarPanel2 implements ToolbarRequest
 
         // Seeds badges with the current values, since the observers report only changes made after
         // onShown.
-        BadgeUtils.updateBadge(binding.footerPanel.fileTransferItem, sessionState.getModeState().get(0));
-        BadgeUtils.updateBadge(binding.footerPanel.manageItem, sessionState.getModeState().get(1));
-        BadgeUtils.updateBadge(binding.footerPanel.infoItem, sessionState.getModeState().get(3));
-        BadgeUtils.updateBadge(binding.footerPanel.shellItem, sessionState.getModeState().get(2));
+        BadgeUtils.applyState(binding.footerPanel.fileTransferItem, sessionState.getModeState().get(0));
+        BadgeUtils.applyState(binding.footerPanel.manageItem, sessionState.getModeState().get(1));
+        BadgeUtils.applyState(binding.footerPanel.infoItem, sessionState.getModeState().get(3));
+        BadgeUtils.applyState(binding.footerPanel.shellItem, sessionState.getModeState().get(2));
 
         // Drop the right-hand compound drawable once the view is laid out
         binding.footerPanel.fileTransferItem.post(() -> {
@@ -703,7 +703,7 @@ public final class ToolbarPanel4 extends ToolbarPanel2 implements ToolbarRequest
     private CredentialListHolder credentialHolder;
 
     @Override
-    public Object getPayload() {
+    public Object getData() {
         return null;
     }
 }

@@ -98,34 +98,34 @@ public class ToolbarView implements View.OnTouchListener, SessionView {
             final int status = statusValues.get(index);
             switch (index) {
                 case 0: {
-                    BadgeUtils.setBadgeCount(binding.actionNine, status);
+                    BadgeUtils.applyState(binding.actionNine, status);
                     break;
                 }
                 case 1: {
-                    BadgeUtils.setBadgeCount(binding.actionTen, status);
+                    BadgeUtils.applyState(binding.actionTen, status);
                     break;
                 }
                 case 3: {
-                    BadgeUtils.setBadgeCount(binding.badgeFrame, status);
+                    BadgeUtils.applyState(binding.badgeFrame, status);
                     break;
                 }
                 case 5: {
-                    BadgeUtils.setBadgeCount(binding.actionEight, status);
+                    BadgeUtils.applyState(binding.actionEight, status);
                     break;
                 }
                 case 6:
-                    BadgeUtils.setBadgeCount(binding.actionOne, status);
+                    BadgeUtils.applyState(binding.actionOne, status);
                     break;
                 case 7: {
-                    BadgeUtils.setBadgeCount(binding.actionTwo, status);
+                    BadgeUtils.applyState(binding.actionTwo, status);
                     break;
                 }
                 case 8: {
-                    BadgeUtils.setBadgeCount(binding.actionFour, status);
+                    BadgeUtils.applyState(binding.actionFour, status);
                     break;
                 }
                 case 9:
-                    BadgeUtils.setBadgeCount(binding.actionThree, status);
+                    BadgeUtils.applyState(binding.actionThree, status);
                     break;
                 default:
                     break;
@@ -223,7 +223,7 @@ public class ToolbarView implements View.OnTouchListener, SessionView {
      * Keeps at most one popup open. onShow closes the previous one. Clicks on ActionFiveItem or
      * ToolbarButton close whatever is open.
      */
-    private final ToolbarItem.ToolbarItemListener popupListener = new ToolbarItem.ToolbarItemListener() {
+    private final ToolbarItem.ButtonCallback popupListener = new ToolbarItem.ButtonCallback() {
         @Override
         public void onItemClick(ToolbarItem item, View dismisser) {
             if ((item instanceof ActionFiveItem || item instanceof ToolbarButton)

@@ -49,7 +49,7 @@ public class VolumeToolbarItem extends ToolbarPanel2 {
             final int source = volumeSource.get(type);
             // Only key 0 has a badge in this panel.
             if (type == 0) {
-                BadgeUtils.updateBadge(binding.optionOne, source);
+                BadgeUtils.applyState(binding.optionOne, source);
             }
         }
     };

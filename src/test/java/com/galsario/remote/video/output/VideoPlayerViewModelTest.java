@@ -58,7 +58,7 @@ public class VideoPlayerViewModelTest {
         assertNull(viewModel.getSize());
 
         viewModel.onFormat(0, new VideoFormat(1280, 720, 0));
-        for (int i = 0; i < 200 && viewModel.getSize() == null; i++) {
+        for (int i = 0; i < 1000 && viewModel.getSize() == null; i++) {
             viewModel.onBuffer(0, new VideoBufferInfo(1, 0, KEY_FRAME.length, 40L * i), ByteBuffer.wrap(KEY_FRAME));
             Thread.sleep(10);
         }

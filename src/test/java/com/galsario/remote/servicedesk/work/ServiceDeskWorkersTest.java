@@ -1,0 +1,113 @@
+package com.galsario.remote.servicedesk.work;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import androidx.work.Data;
+import androidx.work.ListenableWorker;
+import androidx.work.WorkerParameters;
+
+import com.galsario.braravik.BraravikClient;
+import com.galsario.braravik.SignedIn;
+import com.galsario.braravik.json.BraravikChannelListJson;
+import com.galsario.braravik.json.BraravikSSListJson;
+
+import java.util.Collections;
+import java.util.UUID;
+import java.util.concurrent.Executors;
+
+import kotlin.coroutines.EmptyCoroutineContext;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import standin.web.WebServicesStandIn;
+
+// The service desk's list work: each worker WorkManager creates, given its client the way ServiceDeskViewModel
+// does, fetches the team's channels or a channel's support sessions and hands them on as the view model reads them.
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ServiceDeskWorkersTest {
+    private WebServicesStandIn web;
+
+    @Before
+    public void setUp() throws Exception {
+        web = new WebServicesStandIn().start();
+        web.addAccount("ann@example.org", "secret");
+    }
+
+    @After
+    public void tearDown() {
+        ChannelListWorker.instanceListener = null;
+        SsListWorker.creationListener = null;
+        web.close();
+    }
+
+    private static WorkerParameters params(Data input) {
+        return new WorkerParameters(UUID.randomUUID(), input, Collections.<String>emptyList(),
+                new WorkerParameters.RuntimeExtras(), 0, 0, Executors.newSingleThreadExecutor(),
+                EmptyCoroutineContext.INSTANCE, null, null, null, null);
+    }
+
+    private static ListenableWorker.Result runWorker(Data input) {
+        return new ChannelListWorker(RuntimeEnvironment.getApplication(), params(input)).doWork();
+    }
+
+    private static Data team(int teamId) {
+        return ChannelListWorker.ChannelListArgs.toData(
+                new ChannelListWorker.ChannelListArgs.ChannelListArgsBuilder().setTeamId(teamId).build());
+    }
+
+    @Test
+    public void fetchesTheTeamsChannels() throws Exception {
+        web.addChannel("7", "Helpdesk");
+        web.addChannel("7", "Sales");
+        BraravikClient client = SignedIn.as(web, "ann@example.org", "secret");
+        ChannelListWorker.instanceListener = worker -> worker.setContext(client);
+
+        ListenableWorker.Result result = runWorker(team(7));
+
+        assertTrue(result instanceof ListenableWorker.Result.Success);
+        WorkPayload<BraravikChannelListJson> out =
+                WorkPayload.fromData(result.getOutputData(), BraravikChannelListJson.class);
+        assertEquals(2, out.resultCode);
+        assertEquals(2, out.payload.getChannels().size());
+        assertEquals("Sales", out.payload.getChannels().get(1).getName());
+    }
+
+    @Test
+    public void fetchesAChannelsSupportSessions() throws Exception {
+        int helpdesk = web.addChannel("7", "Helpdesk");
+        int sales = web.addChannel("7", "Sales");
+        web.addSupportSession("7", helpdesk, "Printer");
+        web.addSupportSession("7", sales, "Quote");
+        BraravikClient client = SignedIn.as(web, "ann@example.org", "secret");
+        SsListWorker.creationListener = worker -> worker.setBraravikContext(client);
+
+        Data input = SsListWorker.SsListArgs.toInputData(new SsListWorker.SsListArgs.SsListArgsBuilder()
+                .setTeamId(7).setChannelId(String.valueOf(helpdesk)).build());
+        ListenableWorker.Result result = new SsListWorker(RuntimeEnvironment.getApplication(), params(input)).doWork();
+
+        assertTrue(result instanceof ListenableWorker.Result.Success);
+        BraravikSSListJson list = WorkPayload.fromData(result.getOutputData(), BraravikSSListJson.class).payload;
+        assertEquals(1, list.getSupportSessions().size());
+        assertEquals("Printer", list.getSupportSessions().get(0).getName());
+    }
+
+    @Test
+    public void failsWithoutATeamOrAClient() throws Exception {
+        BraravikClient client = SignedIn.as(web, "ann@example.org", "secret");
+        ChannelListWorker.instanceListener = worker -> worker.setContext(client);
+        assertTrue(runWorker(Data.EMPTY) instanceof ListenableWorker.Result.Failure);
+
+        ChannelListWorker.instanceListener = null;
+        assertTrue(runWorker(team(7)) instanceof ListenableWorker.Result.Failure);
+    }
+}

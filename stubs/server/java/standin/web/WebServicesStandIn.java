@@ -794,6 +794,17 @@ public class WebServicesStandIn implements Closeable {
                 data.add("support_sessions", list);
                 return envelope(20200, data);
             }
+            case "POST support_sessions": {
+                // a new session waits in the channel for the customer to join with its code or link
+                int channelId = Integer.parseInt(p.get("channel_id"));
+                int created = addSupportSession(seg[1], channelId, p.get("name"));
+                JsonObject ss = supportSessions.get(seg[1]).get(supportSessions.get(seg[1]).size() - 1);
+                ss.addProperty("code", String.format("%09d", created));
+                ss.addProperty("support_portal_link", url() + "/ss/" + ss.get("code").getAsString());
+                JsonObject data = new JsonObject();
+                data.add("support_session", ss);
+                return envelope(20200, data);
+            }
             default:
                 return envelope(40400, null, "no such request");
         }

@@ -1260,6 +1260,9 @@ public class RemoteApp extends Application implements AppComponent, ServiceCallb
         LOG.info("this:{}", this);
 
         appPrefs = createAppPrefs();
+        // FlavorPolicyBuilder keeps the first policy made: the app's own flavor comes first, so the
+        // screens that ask for the DefaultFlavorPolicy base get it too.
+        FlavorPolicyBuilder.createPolicy(StbFlavorPolicy.class);
         proxySettings = new PrefsSessionSettings(appPrefs);
         Configuration conf = getResources().getConfiguration();
         LOG.trace("configuration.uiMode {}", conf.uiMode);

@@ -3,6 +3,8 @@ package com.galsario.proxy;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
+
 import io.netty.bootstrap.ServerBootstrap;
 import io.netty.channel.Channel;
 import io.netty.channel.ChannelHandlerContext;
@@ -24,16 +26,24 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
+import com.galsario.remote.bean.ProxyInfo;
+import com.galsario.remote.service.ProxyServiceManager;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
-// The local HTTP-to-WebSocket tunnel: a session's connection goes through the proxy to the
-// WebSocket named in X-SP-WebSocketURI. The proxy is set up the way ProxyServiceManager does it.
+// The local HTTP-to-WebSocket tunnel: ProxyServiceManager starts it, and a session's connection goes
+// through it, with the address and credentials getProxyInfo() gives, to the WebSocket named in X-SP-WebSocketURI.
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class ProxyServerTest {
     private final EventLoopGroup group = new NioEventLoopGroup(1);
     private Channel echoServer;
-    private ProxyServer proxy;
+    private ProxyInfo proxy;
 
     @Before
     public void setUp() throws Exception {
@@ -53,16 +63,13 @@ public class ProxyServerTest {
                     }
                 }).bind("127.0.0.1", 0).sync().channel();
 
-        ProxyServer.ProxyConfig config = new ProxyServer.ProxyConfig("127.0.0.1", 0);
-        config.wsVerify = false;
-        config.remark = "user";
-        config.note = "secret";
-        proxy = new ProxyServer().configure(config).start();
+        ProxyServiceManager.startProxy(null);
+        proxy = ProxyServiceManager.getProxyInfo().build();
     }
 
     @After
     public void tearDown() {
-        proxy.stop();
+        ProxyServiceManager.stopProxy();
         echoServer.close();
         group.shutdownGracefully();
     }
@@ -72,7 +79,7 @@ public class ProxyServerTest {
     }
 
     private Socket connect(String auth, int wsPort) throws Exception {
-        Socket socket = new Socket("127.0.0.1", proxy.getPort2());
+        Socket socket = new Socket(proxy.host, proxy.port);
         socket.setSoTimeout(5000);
         socket.getOutputStream().write(("CONNECT 127.0.0.1:" + wsPort + " HTTP/1.1\r\n"
                 + "Proxy-Authorization: Basic " + auth + "\r\n"
@@ -95,7 +102,7 @@ public class ProxyServerTest {
 
     @Test
     public void bytesGoThroughTheWebSocketAndBack() throws Exception {
-        try (Socket socket = connect(basic("user", "secret"))) {
+        try (Socket socket = connect(proxy.authentication)) {
             InputStream in = socket.getInputStream();
             assertTrue(readHead(in).startsWith("HTTP/1.1 200"));
 
@@ -124,7 +131,7 @@ public class ProxyServerTest {
         try (java.net.ServerSocket probe = new java.net.ServerSocket(0)) {
             closedPort = probe.getLocalPort();
         }
-        try (Socket socket = connect(basic("user", "secret"), closedPort)) {
+        try (Socket socket = connect(proxy.authentication, closedPort)) {
             assertTrue(readHead(socket.getInputStream()).startsWith("HTTP/1.1 502"));
         }
     }

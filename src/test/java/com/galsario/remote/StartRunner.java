@@ -1,10 +1,16 @@
 package com.galsario.remote;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ContentProvider;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -19,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -34,6 +41,7 @@ import static org.robolectric.Shadows.shadowOf;
  * mvn test -Dtest=StartRunner [-Dstart.clicks=...] or by main().
  */
 @RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class StartRunner {
 
     public static void main(String[] args) {
@@ -67,6 +75,8 @@ public class StartRunner {
      * The launcher intent as the home screen sends it: MAIN, LAUNCHER, this package.
      */
     static Intent launcherIntent() {
+        device();
+        providers();
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg);
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(intent, 0);
@@ -75,6 +85,37 @@ public class StartRunner {
         }
         return intent.setClassName(pkg, found.get(0).activityInfo.name)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+    }
+
+    /**
+     * The host device, set before the app is created (the tests load it lazily): a device has an
+     * ANDROID_ID, which the app's device id is made from.
+     */
+    static void device() {
+        Settings.Secure.putString(null, Settings.Secure.ANDROID_ID, "3c5a9e7f1b2d4680");
+    }
+
+    private static Application withProviders;
+
+    /**
+     * The host's part that Robolectric leaves out: Android creates the content providers of the
+     * manifest (WorkManager's start-up among them) when it starts the app.
+     */
+    @SuppressWarnings("unchecked")
+    static void providers() {
+        Application app = RuntimeEnvironment.getApplication();
+        if (app == withProviders) return;
+        withProviders = app;
+        try {
+            PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(),
+                    PackageManager.GET_PROVIDERS | PackageManager.GET_META_DATA);
+            if (info.providers == null) return;
+            for (ProviderInfo provider : info.providers) {
+                Robolectric.buildContentProvider((Class<ContentProvider>) Class.forName(provider.name)).create(provider);
+            }
+        } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @SuppressWarnings("unchecked")

@@ -84,7 +84,20 @@ public class SslCertAlertDialog extends DialogFragment
 
         private boolean hideIgnore;
 
+        private int style;
+        private boolean showIcon;
+
         public SslCertAlertBuilder() {
+        }
+
+        public SslCertAlertBuilder setStyle(int style) {
+            this.style = style;
+            return this;
+        }
+
+        public SslCertAlertBuilder setShowIcon(boolean showIcon) {
+            this.showIcon = showIcon;
+            return this;
         }
 
         public SslCertAlertBuilder setPositiveButton(String positiveButton) {
@@ -308,9 +321,12 @@ public class SslCertAlertDialog extends DialogFragment
         }
         configureView(dialogView, args);
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), args.style)
                 .setView(dialogView)
                 .setCancelable(args.cancelable);
+        if (args.showIcon) {
+            builder.setIcon(android.R.drawable.ic_dialog_alert);
+        }
         // A string wins over a resource id. With neither set, no title is shown, and the same rule
         // decides whether each button exists.
         if (args.title != null) {

@@ -12,12 +12,12 @@ public abstract class HashUtils {
 
     public static final String SHA256_ALGORITHM = "SHA-256";
     public static final String SHA1_ALGORITHM = "SHA-1";
-    public static final String DEFAULT_ALGORITHM = "";
+    public static final String DEFAULT_ALGORITHM = SHA256_ALGORITHM;
 
     private static String toHexString(byte[] bytes) {
         StringBuffer sb = new StringBuffer();
         for (int i = 0; i < bytes.length; i++) {
-            sb.append(String.format(Locale.US, "", bytes[i]));
+            sb.append(String.format(Locale.US, "%02x", bytes[i]));
         }
         return sb.toString();
     }

@@ -52,4 +52,19 @@ public class ServiceDeskTasksTest {
         assertEquals(1, sessions.getList().getSupportSessions().size());
         assertEquals("Printer", sessions.getList().getSupportSessions().get(0).getName());
     }
+
+    @Test
+    public void createsASupportSessionWithItsJoinCode() throws Exception {
+        int helpdesk = web.addChannel("7", "Helpdesk");
+        BraravikClient client = SignedIn.as(web, "ann@example.org", "secret");
+
+        SendActionSsTask create = new SendActionSsTask(client, 7, String.valueOf(helpdesk), "Printer");
+        assertEquals(2, SignedIn.run(create));
+        assertEquals("Printer", create.getActionSs().getSupportSession().getName());
+        assertEquals(9, create.getActionSs().getSupportSession().getCode().length());
+
+        SessionListTask sessions = new SessionListTask(client, 7, String.valueOf(helpdesk));
+        assertEquals(2, SignedIn.run(sessions));
+        assertEquals(create.getActionSs().getSupportSession().getId(), sessions.getList().getSupportSessions().get(0).getId());
+    }
 }

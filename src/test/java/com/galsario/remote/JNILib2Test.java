@@ -1,0 +1,131 @@
+package com.galsario.remote;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import androidx.annotation.Nullable;
+
+import com.galsario.remote.bean.ClientInfoBean;
+import com.galsario.remote.bean.ConnBenchmark;
+import com.galsario.remote.bean.ServerBean;
+import com.galsario.remote.bean.ServerInfoBean;
+import com.galsario.remote.bean.SessionConnectOption;
+import com.galsario.remote.session.builder.SessionBuilder;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * JNILib2 against the engine (the stand-in iris-jni) and a computer listening on loopback: the
+ * builder status of a connect, the session status of a start and a stop, chat coming back and a
+ * remote action answered.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class JNILib2Test {
+    private final List<String> events = new ArrayList<>();
+    private ServerSocket computer;
+    private JNILib2 jni;
+
+    private final NoOpSessionCallback listener = new NoOpSessionCallback() {
+        @Override
+        public void onBuilderStatus(long sessionId, int status, SessionBuilder.BuilderError2 error,
+                                    ServerInfoBean serverInfo, @Nullable ConnBenchmark benchmark) {
+            events.add("builder " + status + " " + error + " ack " + serverInfo.ack);
+        }
+
+        @Override
+        public void onSessionStarted(long sessionId) {
+            events.add("started " + sessionId);
+        }
+
+        @Override
+        public void onSessionStopped(long sessionId) {
+            events.add("stopped " + sessionId);
+        }
+
+        @Override
+        public void onSessionDataCommand(long sessionId, byte[] src) {
+            events.add("command " + new String(src, StandardCharsets.UTF_8));
+        }
+    };
+
+    @Before
+    public void setUp() throws Exception {
+        computer = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
+        System.setProperty("standin.streamer.password", "secret");
+        jni = new JNILib2(Looper.getMainLooper(), listener, RuntimeEnvironment.getApplication(),
+                (sessionId, status) -> events.add("mic " + status));
+        jni.initialize();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        jni.deinitialize();
+        computer.close();
+        System.clearProperty("standin.streamer.password");
+    }
+
+    private ServerBean server(String password) {
+        return new ServerBean().setIp("127.0.0.1").setPort(computer.getLocalPort()).setPassword(password);
+    }
+
+    private long connect(long id, ServerBean server) {
+        return jni.connectToServer(server, new SessionConnectOption.SessionConnectOptionBuilder().build(), id,
+                new ClientInfoBean.ClientInfoBuilder().withAppVersion("1.0").withSpid("spid").withUdid("udid")
+                        .withBundleId("bundle").withDisplayName("phone").withDeviceName("device").build());
+    }
+
+    @Test
+    public void connectStartChatAndStop() {
+        List<String> chat = new ArrayList<>();
+        jni.setChatListener((id, text) -> chat.add(text));
+
+        assertEquals(7L, connect(7L, server("secret")));
+        jni.startSession(7L);
+        jni.sendChatMessage(7L, "hello");
+        jni.sendCommandData(7L, "{\"command\":\"reboot\",\"type\":1}");
+        jni.stopSession(7L, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("builder 6 BUILDER_ERROR_NONE ack 0", events.get(0));
+        assertTrue(events.contains("started 7"));
+        assertTrue(events.contains("stopped 7"));
+        assertEquals(List.of("hello"), chat);
+        assertTrue(events.contains("command {\"command\":\"reboot\",\"code\":0}"));
+    }
+
+    @Test
+    public void wrongOrMissingPasswordIsRefusedWithItsAck() {
+        connect(8L, server("guess"));
+        connect(9L, server(""));
+
+        assertEquals("builder 4 BUILDER_ERROR_AUTH ack 2", events.get(0));
+        assertEquals("builder 4 BUILDER_ERROR_AUTH ack 1", events.get(1));
+    }
+
+    @Test
+    public void aComputerThatDoesNotAnswerIsUnreachable() throws Exception {
+        ServerBean server = server("secret");
+        computer.close();
+
+        connect(10L, server);
+
+        assertEquals("builder 9 BUILDER_ERROR_NONE ack -1", events.get(0));
+    }
+}

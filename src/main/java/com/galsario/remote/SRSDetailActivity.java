@@ -1210,7 +1210,7 @@ public class SRSDetailActivity extends BaseActivity implements ServiceMarker {
         offlineMode = false;
         // cacheKey scopes stored connect options and credentials to this user, server URL and
         // team. It must be set before setupResolutionSpinner and loadResolutionPreference use it.
-        cacheKey = HostHashUtils.buildCacheKey(account.accountId, account.serverAddress, account.teamName);
+        cacheKey = account.getAccountKey();
 
         // Initialize DetailViewModel
         detailViewModel = new ViewModelProvider(this).get(DetailViewModel.class);

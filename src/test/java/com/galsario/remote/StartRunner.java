@@ -18,6 +18,13 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.galsario.remote.lookup.LookupManager;
+import com.galsario.remote.lookup.LookupRepository;
+import com.galsario.remote.lookup.LookupRequest;
+import com.galsario.remote.lookup.NullLookupPersist;
+import com.galsario.remote.lookup.ServerAddressFactory;
+import com.galsario.remote.pad.v2.R;
+
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
@@ -25,10 +32,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -41,6 +50,7 @@ import static org.robolectric.Shadows.shadowOf;
  * mvn test -Dtest=StartRunner [-Dstart.clicks=...] or by main().
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = RemoteApp.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class StartRunner {
 
@@ -118,8 +128,42 @@ public class StartRunner {
         }
     }
 
+    /**
+     * Signs in through the portal's sign-in screen as a user does, with the lookup pointed at the
+     * web stand-in (consent given, first run over); returns the screen the sign-in started.
+     */
+    static Intent signIn(String webUrl, String email, String password) throws InterruptedException {
+        Intent launcher = launcherIntent();
+        RemoteApp app = (RemoteApp) RuntimeEnvironment.getApplication();
+        app.getAppPrefs().setAgreeAppPrivacy(true);
+        app.getAppPrefs().setFirstRun(false);
+        ServerAddressFactory.Config config = new ServerAddressFactory.Config.ConfigBuilder()
+                .setInfraGen(50462720).setEndpoint("stp").setPlatform("SRC").setVersion("3.8.0.0")
+                .setProductLine("android").setSpecialMode(true)
+                .setSpecialList(Collections.singletonList(webUrl + "/")).build();
+        LookupRepository.getInstance().cachedResult = LookupRepository.getInstance().resolve(
+                new LookupManager(new NullLookupPersist(), new ServerAddressFactory(config).getServers()),
+                new LookupRequest.LookupRequestBuilder().setAccount(email).setInfraGen(50462720)
+                        .setVersion("signin").setClientVersion("3.8.0.0").setSpecialMode(true).build());
+        Activity portal = launch(launcher);
+        ((EditText) portal.findViewById(R.id.email_edit)).setText(email);
+        ((EditText) portal.findViewById(R.id.pwd_edit)).setText(password);
+        idle();
+        portal.findViewById(R.id.login_button).performClick();
+        for (int i = 0; i < 300; i++) {
+            idle();
+            Intent next = shadowOf(portal).getNextStartedActivity();
+            if (next != null) return next;
+            Thread.sleep(20);
+        }
+        throw new AssertionError("the sign-in started no screen");
+    }
+
     @SuppressWarnings("unchecked")
     static Activity launch(Intent intent) {
+        if (!(RuntimeEnvironment.getApplication() instanceof RemoteApp)) {
+            throw new IllegalStateException("a start test runs with @Config(application = RemoteApp.class)");
+        }
         try {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();

@@ -212,6 +212,10 @@ public class AudioClientDelegate extends AudioClientSink {
             this.sampleBits = sampleBits;
             decoder.onFormat2(format.sampleRate, sampleBits, format.frameSize, format.channels);
             decoder.open();
+        } else if (codecType == AudioSink.CodecType.PCM) {
+            // PCM needs no decoder: the sinks take it as it comes.
+            this.sampleBits = format.sampleBits;
+            onFormat2(format.sampleRate, format.sampleBits, format.frameSize, format.channels);
         }
     }
 
@@ -265,6 +269,9 @@ public class AudioClientDelegate extends AudioClientSink {
             if (sinks.size() > 0 && decoder != null && data != null) {
                 PacketInfo mediaInfo = AudioInfoConverter.toMediaBufferInfo(bufferInfo);
                 decoder.onBuffer(mediaInfo, data);
+            } else if (sinks.size() > 0 && data != null && format != null
+                    && AudioInfoConverter.toCodecType(format.codec) == AudioSink.CodecType.PCM) {
+                onBuffer(AudioInfoConverter.toMediaBufferInfo(bufferInfo), data);
             }
         };
 

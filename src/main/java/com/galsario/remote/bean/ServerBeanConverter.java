@@ -70,6 +70,7 @@ public class ServerBeanConverter {
                 .setFeatureMask(serverBean.getFeatureMask())
                 .setListenPort(serverBean.getListenPort())
                 .setMacAddress(serverBean.getMacAddress())
+                .setResolutionFlag(serverBean.getResolutionFlag())
                 .setPriority(serverBean.getPriority());
     }
 }

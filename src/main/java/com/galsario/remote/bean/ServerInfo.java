@@ -80,6 +80,7 @@ public class ServerInfo implements Serializable, Cloneable {
     private int tokenCategory;
     /** The device type the service reports (11 is a mobile streamer without a logon user). */
     public int deviceType;
+    private int resolutionFlag;
 
     @SuppressLint("SwitchIntDef")
     public static String transportTypeName(int type) {
@@ -336,6 +337,34 @@ public class ServerInfo implements Serializable, Cloneable {
 
     public boolean hasSessionKey() {
         return !StringUtils.isEmpty(sessionKey);
+    }
+
+    /**
+     * A host that is reached by its address (a manually added one), as ServerBean.getRdpAddr
+     * reads it.
+     */
+    public boolean isRdp() {
+        return !StringUtils.isEmpty(address);
+    }
+
+    /**
+     * The server's native-resolution flag, the fact that SessionConnectFragment reads from
+     * ServerBean.getResolutionFlag.
+     */
+    public boolean isClientNative() {
+        return resolutionFlag != 0;
+    }
+
+    /**
+     * The computer records hold no server-native-only fact.
+     */
+    public boolean isServerNativeOnly() {
+        return false;
+    }
+
+    public ServerInfo setResolutionFlag(int resolutionFlag) {
+        this.resolutionFlag = resolutionFlag;
+        return this;
     }
 
     public ServerInfo setVersion(String version) {

@@ -34,6 +34,7 @@ public class SessionConfig implements Serializable, Cloneable {
     public final boolean multiMonitor;
     public final String sessionName;
     public boolean reconnectEnabled;
+    public boolean skipLocalData;
     public final boolean lockOnExit;
     public final boolean keyboardEnabled;
     public final boolean mouseEnabled;

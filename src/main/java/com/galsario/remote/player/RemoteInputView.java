@@ -74,13 +74,13 @@ public class RemoteInputView extends RelativeLayout {
         keyboardPreference = preference;
     }
 
-    // Preference 20 enables joystick handling
+    // Preference 20 or the xpad (gamepad) feature enables joystick handling
     @Override
     public void setOnGenericMotionListener(OnGenericMotionListener l) {
         // The setting and feature flag are read only when the listener is set. A later change
         // takes effect only after the listener is set again. The preference value must be a
         // Boolean for this cast.
-        if ((Boolean) settings.get(20) || FeatureViewModel.getInstance().getFeatureSet().isJoystickEnabled())
+        if ((Boolean) settings.get(20) || FeatureViewModel.getInstance().getFeatureSet().isXpadEnabled())
             super.setOnGenericMotionListener(joystickHandler.wrapGenericMotion(l, inputHandler));
         else
             super.setOnGenericMotionListener(l);
@@ -90,7 +90,7 @@ public class RemoteInputView extends RelativeLayout {
     public void setOnKeyListener(OnKeyListener l) {
         // Same rule as the motion listener: joystick wrapping is decided once, when the listener
         // is set.
-        if ((Boolean) settings.get(20) || FeatureViewModel.getInstance().getFeatureSet().isJoystickEnabled())
+        if ((Boolean) settings.get(20) || FeatureViewModel.getInstance().getFeatureSet().isXpadEnabled())
             super.setOnKeyListener(joystickHandler.wrapKey(l, inputHandler));
         else
             super.setOnKeyListener(l);

@@ -237,7 +237,7 @@ public abstract class SessionBase implements ContextInfoProvider {
 
             final boolean recordingEnabled = userPrefs.isRecordingAllowed(sos);
             final boolean checkUpdatesEnabled = userPrefs.isCheckUpdatesEnabled();
-            final boolean sessionEnabled = userPrefs.isSessionEnabled();
+            final boolean sessionEnabled = userPrefs.isEnabledR();
 
             int secondaryKind = VideoEncodeCapability.toSecondaryKind(userPrefs.getSortTypeIndex());
 
@@ -280,28 +280,13 @@ public abstract class SessionBase implements ContextInfoProvider {
             // permission.
             final boolean lockOnExit = _isSupported && teamLockAfterEndSessionEnabled;
             // The config reports session type 0 even when built for type 6.
-            final SessionConfig config = new SessionConfig.Builder()
-                    .setSessionType(0)
-                    .setEnabled(true)
-                    .setOffline(offline)
-                    .setOnline(!offline)
-                    .setStrategy(strategy)
-                    .setOptionI8(prefs.getOptionI8())
-                    .setDisplayName(displayName)
-                    .setSos(sos)
-                    .setSupported(_isSupported)
+            final SessionConfig config = new SessionConfig.SessionConfigBuilder()
+                    .setQuality(0)
+                    .setSessionName(displayName)
                     .setLockOnExit(lockOnExit)
-                    .setInteractive(true)
-                    .setRecordingMode(recordingCodecMode)
-                    .setSecondaryKind(secondaryKind)
-                    .setIndependentSupportEnabled(independentSupportedEnabled)
-                    .setUnattended(false)
-                    .setViewOnly(false)
-                    .setAutoStart(true)
-                    .setBackground(false)
-                    .setRequestedSettings(50659840)
-                    .setMultiSession(true)
-                    .setQuicMode(quic)
+                    .setColorDepth(recordingCodecMode)
+                    .setProfile(secondaryKind)
+                    .setQuicFlag(quic)
                     .build();
 
             return config;
@@ -322,15 +307,10 @@ public abstract class SessionBase implements ContextInfoProvider {
 
             // Only the common fields are set; every other field keeps the SessionConfig.Builder
             // default.
-            SessionConfig config = new SessionConfig.Builder()
-                    .setSessionType(2)
-                    .setEnabled(true)
-                    .setOffline(offline)
-                    .setOnline(!offline)
-                    .setStrategy(strategy)
-                    .setDisplayName(displayName)
-                    .setSupported(_isSupported)
-                    .setQuicMode(quic)
+            SessionConfig config = new SessionConfig.SessionConfigBuilder()
+                    .setQuality(2)
+                    .setSessionName(displayName)
+                    .setQuicFlag(quic)
                     .build();
 
             return config;
@@ -350,7 +330,7 @@ public abstract class SessionBase implements ContextInfoProvider {
             final boolean teamPermissionEnabled = feature.checkTeamPermission("business_team", 26,
                     false);
 
-            final boolean sessionEnabled = userPrefs.isSessionEnabled();
+            final boolean sessionEnabled = userPrefs.isEnabledR();
 
             final boolean independentSupportedEnabled = teamPermissionEnabled && sessionEnabled;
 
@@ -362,17 +342,10 @@ public abstract class SessionBase implements ContextInfoProvider {
             // sessions do not.
             boolean isVerifiedBy2Fa = isVerifiedBy2Fa(context);
 
-            final SessionConfig config = new SessionConfig.Builder()
-                    .setSessionType(3)
-                    .setEnabled(true)
-                    .setOffline(offline)
-                    .setOnline(!offline)
-                    .setStrategy(strategy)
-                    .setDisplayName(displayName)
-                    .setSupported(_isSupported)
-                    .setIndependentSupportEnabled(independentSupportedEnabled)
-                    .setQuicMode(quic)
-                    .setVerifiedBy2Fa(isVerifiedBy2Fa)
+            final SessionConfig config = new SessionConfig.SessionConfigBuilder()
+                    .setQuality(3)
+                    .setSessionName(displayName)
+                    .setQuicFlag(quic)
                     .build();
 
             return config;
@@ -393,16 +366,10 @@ public abstract class SessionBase implements ContextInfoProvider {
 
             final boolean isVerifiedBy2Fa = isVerifiedBy2Fa(context);
 
-            SessionConfig config = new SessionConfig.Builder()
-                    .setSessionType(4)
-                    .setEnabled(true)
-                    .setOffline(offline)
-                    .setOnline(!offline)
-                    .setStrategy(strategy)
-                    .setDisplayName(displayName)
-                    .setSupported(_isSupported)
-                    .setQuicMode(quic)
-                    .setVerifiedBy2Fa(isVerifiedBy2Fa)
+            SessionConfig config = new SessionConfig.SessionConfigBuilder()
+                    .setQuality(4)
+                    .setSessionName(displayName)
+                    .setQuicFlag(quic)
                     .build();
             return config;
         }
@@ -422,16 +389,10 @@ public abstract class SessionBase implements ContextInfoProvider {
 
             // A fresh UUID is generated on every provideInfo call, so two calls on the same
             // instance give different random ids.
-            SessionConfig config = new SessionConfig.Builder()
-                    .setSessionType(8)
-                    .setEnabled(true)
-                    .setOffline(offline)
-                    .setOnline(!offline)
-                    .setStrategy(strategy)
-                    .setDisplayName(displayName)
-                    .setSupported(_isSupported)
-                    .setQuicMode(quic)
-                    .setRandomId(UUID.randomUUID().toString())
+            SessionConfig config = new SessionConfig.SessionConfigBuilder()
+                    .setQuality(8)
+                    .setSessionName(displayName)
+                    .setQuicFlag(quic)
                     .build();
 
             return config;
@@ -452,16 +413,10 @@ public abstract class SessionBase implements ContextInfoProvider {
 
             final boolean isVerifiedBy2Fa = isVerifiedBy2Fa(context);
 
-            SessionConfig config = new SessionConfig.Builder()
-                    .setSessionType(10)
-                    .setEnabled(true)
-                    .setOffline(offline)
-                    .setOnline(!offline)
-                    .setStrategy(strategy)
-                    .setDisplayName(displayName)
-                    .setSupported(_isSupported)
-                    .setQuicMode(quic)
-                    .setVerifiedBy2Fa(isVerifiedBy2Fa)
+            SessionConfig config = new SessionConfig.SessionConfigBuilder()
+                    .setQuality(10)
+                    .setSessionName(displayName)
+                    .setQuicFlag(quic)
                     .build();
 
             return config;

@@ -29,6 +29,8 @@ import com.galsario.remote.BraravikProvider;
 import com.galsario.remote.LogoutMode;
 import com.galsario.remote.RecentServerFragment;
 import com.galsario.remote.RemoteApp;
+import com.galsario.remote.bean.feature.TeamInfo;
+import com.galsario.remote.feature.FeatureViewModel;
 import com.galsario.remote.bean.ResolutionConfig;
 import com.galsario.remote.bean.ServerBean;
 import com.galsario.remote.bean.ServerInfoBean;
@@ -408,8 +410,9 @@ public class SessionConnectFragment extends Fragment implements FragmentResultLi
      * The note dialog needs both a note entry for this sessionId and the feature setting enabled.
      */
     private boolean shouldShowSessionNote() {
+        TeamInfo team = FeatureViewModel.getInstance().getFeatureSet().getTeam("business_team");
         return SessionData.INSTANCE.getSession(sessionId) != null &&
-                ((RemoteApp) getContext().getApplicationContext()).getFeatureSettings().isSessionNoteEnabled();
+                team != null && team.getFeatureSet().getSessionNote();
     }
 
     /**

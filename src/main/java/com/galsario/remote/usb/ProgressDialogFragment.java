@@ -26,14 +26,14 @@ public class ProgressDialogFragment extends DialogFragment {
         Bundle args = new Bundle();
         args.putString(KEY_MESSAGE, message);
         fragment.setArguments(args);
-        fragment.R3(true);
+        fragment.setCancelable(true);
         return fragment;
     }
 
     @NonNull
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
-        // "Loading..." is used only when q0() returns null. If arguments exist without the key,
+        // "Loading..." is used only when getArguments() returns null. If arguments exist without the key,
         // Bundle.getString yields null and the message shows empty.
         final String message = getArguments() != null ? getArguments().getString(KEY_MESSAGE) : "Loading...";
         AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
@@ -42,8 +42,8 @@ public class ProgressDialogFragment extends DialogFragment {
         View view = requireActivity().getLayoutInflater().inflate(R.layout.progress_dialog, null);
         TextView textMessage = view.findViewById(R.id.progress_message);
         textMessage.setText(message);
-        builder.M(view);
-        Dialog dialog = builder.a();
+        builder.setView(view);
+        Dialog dialog = builder.create();
         // Only touches outside the dialog are ignored. Other ways to cancel are not changed here.
         dialog.setCanceledOnTouchOutside(false);
         return dialog;

@@ -2,6 +2,7 @@ package com.galsario.remote.xpad;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Application;
 import android.app.Activity;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -21,11 +22,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class WidgetPanelTest {
     private final RecordingInput input = new RecordingInput();
     private final List<String> sent = input.sent;

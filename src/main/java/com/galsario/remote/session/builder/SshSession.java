@@ -76,12 +76,12 @@ public class SshSession extends Session implements TerminalListener, TaskFactory
         // NullPointerException.
         this.client.setSink(new NoOpSshClient() {
             @Override
-            public void onData(ByteBuffer buffer, int offset, int length) {
+            public void onData(ByteBuffer buffer, int len, int code) {
                 log.trace("{}", ByteBufferUtils.toAsciiString(buffer));
                 // The event is handled later by the receiver, so it holds a copy and not the
-                // client's buffer. DataEvent takes length before offset.
+                // client's buffer. DataEvent's length is the byte count.
                 ByteBuffer copy = ByteBufferUtils.copy(buffer);
-                DataEvent event = new DataEvent(copy, length, offset);
+                DataEvent event = new DataEvent(copy, len, code);
                 try {
                     messageQueue.put(event);
                 } catch (InterruptedException e) {

@@ -59,11 +59,11 @@ public class SshSessionCmpt extends Session implements TerminalListener, TaskFac
         sshClient.setSink(new NoOpSshClient() {
 
             @Override
-            public void onData(ByteBuffer data, int offset, int length) {
+            public void onData(ByteBuffer data, int len, int code) {
                 // The event holds the result of BufferUtils.copy rather than data itself, so it
                 // can be consumed after onData returns.
                 final ByteBuffer copy = BufferUtils.copy(data);
-                final SshEvent.DataEvent event = new SshEvent.DataEvent(copy, length, offset);
+                final SshEvent.DataEvent event = new SshEvent.DataEvent(copy, len, code);
                 try {
                     // The queue has no capacity bound, so put only fails on interrupt. The event
                     // is then dropped and the interrupt flag restored.

@@ -73,11 +73,11 @@ public class UsbSessionAdapter extends SectionedAdapter<RecyclerView.ViewHolder,
     }
 
     @Override
-    protected void onBindHeaderViewHolder(RecyclerView.ViewHolder holder, int section) {
+    protected void onBindFooterViewHolder(RecyclerView.ViewHolder holder, int section) {
     }
 
     @Override
-    protected void onBindGroupViewHolder(RecyclerView.ViewHolder holder, int section, int expandState) {
+    protected void onBindHeaderViewHolder(RecyclerView.ViewHolder holder, int section, int expandState) {
         UsbSessionGroup group = this.groups.get(section);
         // A null group entry leaves the recycled holder as it was.
         if (group == null) {
@@ -94,7 +94,7 @@ public class UsbSessionAdapter extends SectionedAdapter<RecyclerView.ViewHolder,
 
 
     @Override
-    protected void onBindChildViewHolder(RecyclerView.ViewHolder holder, int section, final int offset, final int flatPosition) {
+    protected void onBindItemViewHolder(RecyclerView.ViewHolder holder, int section, final int offset, final int flatPosition) {
         VhciUsbDeviceItem vhciUsbDeviceItem = groups.get(section).devices.get(offset);
         if (vhciUsbDeviceItem == null) {
             return;

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
 import android.view.KeyEvent;
 
 import com.galsario.remote.bean.TouchInputEvent;
@@ -22,8 +23,10 @@ import com.galsario.remote.session.input.stylus.StylusMapper;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class InputConvertersTest {
 
     private static TouchInputEvent mouse(int flag, float x, float y) {

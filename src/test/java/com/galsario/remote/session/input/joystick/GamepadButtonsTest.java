@@ -3,6 +3,7 @@ package com.galsario.remote.session.input.joystick;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import android.app.Application;
 import android.os.SystemClock;
 import android.view.InputDevice;
 import android.view.KeyEvent;
@@ -13,11 +14,13 @@ import com.galsario.remote.session.input.RecordingInput;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class GamepadButtonsTest {
     private final RecordingInput input = new RecordingInput();
     private final View view = new View(RuntimeEnvironment.getApplication());

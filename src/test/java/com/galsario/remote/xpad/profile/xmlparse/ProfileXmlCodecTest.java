@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
 import com.galsario.remote.xpad.profile.dao.ActionInfo;
 import com.galsario.remote.xpad.profile.dao.ButtonInfo;
 import com.galsario.remote.xpad.profile.dao.DeviceInfo;
@@ -17,6 +18,7 @@ import com.galsario.remote.xpad.profile.dao.WidgetInfo;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -24,6 +26,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class ProfileXmlCodecTest {
 
     private static ProfileInfo roundTrip(ProfileInfo profile) {

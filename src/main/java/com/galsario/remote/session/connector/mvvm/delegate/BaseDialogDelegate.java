@@ -225,20 +225,20 @@ public class BaseDialogDelegate extends NoOpDialogDelegate {
         // While a dialog is up under this tag, further calls are ignored, whatever their
         // arguments.
         if (dialog == null) {
-            // isSeven comes only from type == 7. The dialog takes its cancelable flag from showPassword;
-            // seven shows the extra key row.
+            // isSeven comes only from type == 7 and shows the key row. The dialog takes its
+            // cancelable flag from showPassword; seven (no saving) hides the save toggle.
             boolean isSeven = (type == 7);
             // Bit 20 of the server's hex bit string gates saving: allowSave counts only when that
             // bit is set. A missing bit reads as false.
             boolean securedAuthKeyLoginEnabled = BitSetHelper.getOrDefault(BitSetUtils.parseHexToBitSet(serverBean.getBits()), 20, false);
             dialog = InputOscDialogFragment.newInstance(new InputOscDialogFragment.Args.Builder()
-                    .setKeyAuth(seven)
+                    .setHideHost(seven)
                     .setShowPassword(true)
                     .setServerId(tId)
                     .setMode(type)
                     .setServer(serverBean)
                     .setPortType(keyboardOption)
-                    .setHideHost(isSeven)
+                    .setKeyAuth(isSeven)
                     .setVaultEnabled(allowSave && securedAuthKeyLoginEnabled)
                     .build());
 

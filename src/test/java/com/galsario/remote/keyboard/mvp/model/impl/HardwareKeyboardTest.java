@@ -3,6 +3,7 @@ package com.galsario.remote.keyboard.mvp.model.impl;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import android.app.Application;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
@@ -13,11 +14,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class HardwareKeyboardTest {
     private final RecordingInput input = new RecordingInput();
     private final KeyboardInputHandlerImpl keyboard = new KeyboardInputHandlerImpl();

@@ -2,6 +2,7 @@ package com.galsario.remote.keyboard.mvp.view.impl;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Application;
 import android.content.Context;
 import android.view.KeyEvent;
 import android.view.View;
@@ -15,11 +16,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class ImeKeyboardViewTest {
     private final RecordingInput input = new RecordingInput();
     private InputConnection connection;

@@ -42,6 +42,7 @@ typedef struct {
     jlong id;            /* the builder id the Java side gave as callbackPtr */
     int fd;              /* connection to the remote computer */
     int started;
+    int accepted;        /* the computer took the credentials: the connection is the session's */
     jobject lib;         /* the JNILib2 that owns the session (global ref) */
     int mouseX, mouseY, mouseButtons;
     int lastKeyAction, lastKeyCode;
@@ -236,9 +237,11 @@ static int tcp_connect(const char *host, int port, int timeoutMs) {
     return fd;
 }
 
-/* The address a server bean is reached at: its ip, else its address, else its host. */
+/* The address a server bean is reached at: the IP of its network interface (what the service
+   token gives), else its ip, else its address, else its host. */
 static void server_address(JNIEnv *env, jobject server, char *host, size_t len, int *port) {
-    string_getter(env, server, "getIp", host, len);
+    string_getter(env, server, "getMacIp", host, len);
+    if (host[0] == 0) string_getter(env, server, "getIp", host, len);
     if (host[0] == 0) string_getter(env, server, "getAddress", host, len);
     if (host[0] == 0) string_getter(env, server, "getHost", host, len);
     *port = call_int(env, server, "getPort", "()I");
@@ -413,6 +416,7 @@ JNIEXPORT jlong JNICALL Java_com_galsario_remote_JNILib2_nativeConnectToServer(J
     s->id = callbackPtr;
     s->fd = fd;
     s->lib = (*env)->NewGlobalRef(env, thiz);
+    s->accepted = ack == 0;
     pthread_mutex_unlock(&g_lock);
     if (ack == 0) {
         files_session_connected(env, thiz, callbackPtr, option);
@@ -430,6 +434,7 @@ JNIEXPORT jboolean JNICALL Java_com_galsario_remote_JNILib2_nativeConnectorAuth(
     session_t *s = find_session(sessionId);
     if (s == NULL || !connection_alive(s)) return JNI_FALSE;
     int ack = streamer_authenticate(env, server);
+    s->accepted = ack == 0;
     if (ack == 0) {
         files_session_connected(env, thiz, sessionId, option);
         report_builder_status(env, thiz, sessionId, 6, 0, 0);
@@ -443,7 +448,9 @@ JNIEXPORT jint JNICALL Java_com_galsario_remote_JNILib2_nativeDisconnectFromServ
     (void) thiz;
     pthread_mutex_lock(&g_lock);
     session_t *s = find_session(sessionId);
-    if (s != NULL) close_session(env, s, 0);
+    /* the connector's disconnect ends a connect still under way; an accepted connection is the
+       session's, and only the session's stop ends it */
+    if (s != NULL && !s->accepted) close_session(env, s, 0);
     pthread_mutex_unlock(&g_lock);
     return s != NULL ? 0 : -1;
 }

@@ -8,6 +8,8 @@
  */
 package standin.web;
 
+import com.galsario.braravik.keystore.AesCipherHelper;
+import com.galsario.remote.AppBuildConfig;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -364,7 +366,16 @@ public class WebServicesStandIn implements Closeable {
         if (auth == null || auth.indexOf(' ') < 0) {
             return null;
         }
-        String[] pair = new String(Base64.getDecoder().decode(auth.substring(auth.indexOf(' ') + 1)), StandardCharsets.UTF_8).split(":", 2);
+        String scheme = auth.substring(0, auth.indexOf(' '));
+        String credential = auth.substring(auth.indexOf(' ') + 1);
+        if (scheme.contains(":")) {
+            // "E1:<index> <encrypted credential>", the app's encrypted basic credential
+            credential = decrypt(scheme.split(":")[0], scheme.split(":")[1], credential);
+            if (credential == null) {
+                return null;
+            }
+        }
+        String[] pair = new String(Base64.getDecoder().decode(credential), StandardCharsets.UTF_8).split(":", 2);
         Account account = accounts.get(pair[0]);
         if (account == null || pair.length < 2) {
             return null;
@@ -438,6 +449,9 @@ public class WebServicesStandIn implements Closeable {
                 return envelope(20200, null);
             case "GET features":
                 return envelope(20200, gson.fromJson("{\"features\":[]}", JsonObject.class));
+            case "GET team_list":
+                // the account's teams: the stand-in's accounts are personal ones, in no team
+                return envelope(20200, gson.fromJson("{\"team_options\":[]}", JsonObject.class));
             case "PUT policy_src":
                 return envelope(20200, gson.fromJson(body.isEmpty() ? "{}" : body, JsonObject.class));
             case "GET servers":
@@ -517,7 +531,8 @@ public class WebServicesStandIn implements Closeable {
         Account account = accounts.get(p.get("email"));
         // an SSO sign-in (auth_m=sso) brings the token of an approved xauth session for the email
         boolean sso = "sso".equals(p.get("auth_m"));
-        if (account == null || !(sso ? xauthToken(account.email, p.get("password")) : account.password.equals(p.get("password")))) {
+        if (account == null || !(sso ? xauthToken(account.email, p.get("password"))
+                : account.password.equals(decrypt(p.get("auth_m"), p.get("auth_i"), p.get("password"))))) {
             return envelope(41401, null, "incorrect email or password");
         }
         if (account.twoStepCode != null && !account.twoStepCode.equals(p.get("security_code"))) {
@@ -536,6 +551,23 @@ public class WebServicesStandIn implements Closeable {
         JsonObject data = new JsonObject();
         data.add("user", user);
         return envelope(20200, data);
+    }
+
+    /**
+     * A secret as the app sent it: plain, or (method E1/E2) encrypted with the key of the entry of
+     * the key table that the index names, the table the service shares with the app.
+     */
+    private static String decrypt(String method, String index, String secret) {
+        if (secret == null || !("E1".equals(method) || "E2".equals(method))) {
+            return secret;
+        }
+        for (String entry : AppBuildConfig.LOOKUP_TABLE) {
+            String[] fields = entry.split(",");
+            if (fields.length > 2 && fields[1].equals(index)) {
+                return new AesCipherHelper(fields[2], 256).decryptToString(secret);
+            }
+        }
+        return null;
     }
 
     private boolean xauthToken(String email, String token) {

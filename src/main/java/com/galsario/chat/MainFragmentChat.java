@@ -191,7 +191,7 @@ public class MainFragmentChat extends Fragment {
         if (text.trim().isEmpty()) {
             return false;
         }
-        final List<Session> sessions = service.getSession(args.targetId, "", CHAT_SESSION_TYPE);
+        final List<Session> sessions = service.getSession(null, args.targetId, CHAT_SESSION_TYPE);
         if (sessions == null || sessions.isEmpty()) {
             Toast.makeText(requireContext(), R.string.send_failed, Toast.LENGTH_SHORT).show();
             return false;

@@ -406,12 +406,13 @@ public final class AppResources {
         public static final int doSubscribe = R.id.do_subscribe;
         public static final int do_subscribe = R.id.do_subscribe;
         public static final int drawerView = R.id.drawerView;
-        public static final int drawer_about = R.id.drawer_about;
-        public static final int drawer_account = R.id.drawer_account;
-        public static final int drawer_display = R.id.drawer_display;
-        public static final int drawer_inbox = R.id.drawer_inbox;
+        // the main screen's drawer items: MainActivity.onClick's names for the views its binding finds
+        public static final int drawer_about = R.id.helpLayout;
+        public static final int drawer_account = R.id.account;
+        public static final int drawer_display = R.id.displayLayout;
+        public static final int drawer_inbox = R.id.inboxLayout;
         public static final int drawer_local = R.id.drawer_local;
-        public static final int drawer_settings = R.id.drawer_settings;
+        public static final int drawer_settings = R.id.settingLayout;
         public static final int duplicate = R.id.duplicate;
         public static final int e = R.id.e;
         public static final int e1 = R.id.e1;

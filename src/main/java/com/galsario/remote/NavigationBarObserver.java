@@ -5,6 +5,8 @@ import android.graphics.Rect;
 
 import androidx.annotation.NonNull;
 
+import com.galsario.remote.ActivitySizeChangeObserver.ActivitySizeListenerAdapter;
+
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 

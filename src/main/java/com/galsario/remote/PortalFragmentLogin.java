@@ -433,7 +433,7 @@ public class PortalFragmentLogin extends Fragment implements
 
         @Override
         public EditText getPasswordInput() {
-            return binding.gatewayInput;
+            return binding.emailInput;
         }
 
         @Override
@@ -443,7 +443,7 @@ public class PortalFragmentLogin extends Fragment implements
 
         @Override
         public EditText getEmailInput() {
-            return binding.emailInput;
+            return binding.gatewayInput;
         }
 
         @Override

@@ -461,7 +461,7 @@ public class PortalFragmentLogin2SV extends Fragment implements
         int id = view.getId();
         // Only the login button id starts a login. Feature state is reset before the network
         // check, so it runs even when offline.
-        if (id == AppResources.Id.v6) {
+        if (id == R.id.login_btn) {
             log.trace("SIGIN/SIGOUT");
             FeatureViewModel.getInstance().reset();
             if (NetworkUtils.isNetworkAvailable(getActivity().getApplicationContext())) {

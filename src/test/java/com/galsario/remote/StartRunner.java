@@ -2,6 +2,7 @@ package com.galsario.remote;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.app.Dialog;
 import android.content.Intent;
@@ -18,12 +19,15 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.galsario.remote.lookup.LookupManager;
-import com.galsario.remote.lookup.LookupRepository;
-import com.galsario.remote.lookup.LookupRequest;
-import com.galsario.remote.lookup.NullLookupPersist;
-import com.galsario.remote.lookup.ServerAddressFactory;
-import com.galsario.remote.pad.v2.R;
+import com.galsario.braravik.BraravikClient;
+import com.galsario.braravik.SignedIn;
+import com.galsario.braravik.task.LoginTask;
+import com.galsario.remote.login.LoginArgument;
+import com.galsario.remote.login.LoginOption;
+import com.galsario.remote.login.LoginResult;
+import com.galsario.remote.service.ClientService;
+
+import androidx.lifecycle.ViewModelProvider;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -32,13 +36,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
+
+import standin.web.WebServicesStandIn;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,7 +53,7 @@ import static org.robolectric.Shadows.shadowOf;
  * intent with the app's own Application, and prints what the screen shows (texts and controls).
  * The user's taps are given by label, in order, in the system property start.clicks (separated
  * by '|'); after each tap the screen is printed again. Started with
- * mvn test -Dtest=StartRunner [-Dstart.clicks=...] or by main().
+ * mvn test -Dtest=StartRunner [-Dstart.clicks=...] [-Dstart.account=email:password] or by main().
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = RemoteApp.class)
@@ -62,8 +68,25 @@ public class StartRunner {
     }
 
     @Test
-    public void start() {
+    public void start() throws Exception {
+        // -Dstart.account=email:password: a kept sign-in of that account at the web stand-in (with
+        // one computer), so the start goes on to the main screen
+        String account = System.getProperty("start.account", "");
+        WebServicesStandIn web = null;
+        if (account.contains(":")) {
+            String email = account.substring(0, account.indexOf(':'));
+            String password = account.substring(account.indexOf(':') + 1);
+            web = new WebServicesStandIn().start();
+            web.addAccount(email, password);
+            web.addComputer(email, "Office PC");
+            signedIn(web, email, password);
+            clientService();
+        }
         Activity activity = launch(launcherIntent());
+        if (activity.isFinishing() && shadowOf(activity).peekNextStartedActivity() != null) {
+            activity = launch(shadowOf(activity).getNextStartedActivity());
+        }
+        settle();
         print(activity);
         String clicks = System.getProperty("start.clicks", "");
         for (String label : clicks.split("\\|")) {
@@ -77,8 +100,10 @@ public class StartRunner {
             if (next != null) {
                 activity = launch(next);
             }
+            settle();
             print(activity);
         }
+        if (web != null) web.close();
     }
 
     /**
@@ -103,6 +128,15 @@ public class StartRunner {
      */
     static void device() {
         Settings.Secure.putString(null, Settings.Secure.ANDROID_ID, "3c5a9e7f1b2d4680");
+        // lifecycle keeps the first Application it is handed in a static factory; on a device
+        // there is one per process, here each test has its own
+        try {
+            java.lang.reflect.Field cached = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("_instance");
+            cached.setAccessible(true);
+            cached.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static Application withProviders;
@@ -129,34 +163,38 @@ public class StartRunner {
     }
 
     /**
-     * Signs in through the portal's sign-in screen as a user does, with the lookup pointed at the
-     * web stand-in (consent given, first run over); returns the screen the sign-in started.
+     * A kept sign-in, for the jobs that start behind it: the result of the web API's own LoginTask
+     * against the web stand-in, handed to the app's login view as LoginViewModel does after a
+     * sign-in (consent given, first run over). The sign-in screen itself is SignInScreenTest's job.
      */
-    static Intent signIn(String webUrl, String email, String password) throws InterruptedException {
-        Intent launcher = launcherIntent();
+    static void signedIn(WebServicesStandIn web, String email, String password) throws Exception {
+        launcherIntent();
         RemoteApp app = (RemoteApp) RuntimeEnvironment.getApplication();
         app.getAppPrefs().setAgreeAppPrivacy(true);
         app.getAppPrefs().setFirstRun(false);
-        ServerAddressFactory.Config config = new ServerAddressFactory.Config.ConfigBuilder()
-                .setInfraGen(50462720).setEndpoint("stp").setPlatform("SRC").setVersion("3.8.0.0")
-                .setProductLine("android").setSpecialMode(true)
-                .setSpecialList(Collections.singletonList(webUrl + "/")).build();
-        LookupRepository.getInstance().cachedResult = LookupRepository.getInstance().resolve(
-                new LookupManager(new NullLookupPersist(), new ServerAddressFactory(config).getServers()),
-                new LookupRequest.LookupRequestBuilder().setAccount(email).setInfraGen(50462720)
-                        .setVersion("signin").setClientVersion("3.8.0.0").setSpecialMode(true).build());
-        Activity portal = launch(launcher);
-        ((EditText) portal.findViewById(R.id.email_edit)).setText(email);
-        ((EditText) portal.findViewById(R.id.pwd_edit)).setText(password);
-        idle();
-        portal.findViewById(R.id.login_button).performClick();
-        for (int i = 0; i < 300; i++) {
-            idle();
-            Intent next = shadowOf(portal).getNextStartedActivity();
-            if (next != null) return next;
-            Thread.sleep(20);
+        BraravikClient client = SignedIn.client(web, email, password);
+        LoginTask task = new LoginTask.LoginTaskBuilder(client, false).build();
+        if (SignedIn.run(task) != 2) {
+            throw new IllegalStateException("the stand-in refused the sign-in");
         }
-        throw new AssertionError("the sign-in started no screen");
+        AccountItem account = new AccountItem.Builder().withAccountId(email).withServerAddress(web.url())
+                .withHostAndCode(password, null).build();
+        app.getLoginView().setStatusListener(LoginResult.createFromVerify(client,
+                new LoginArgument.LoginArgumentBuilder().setAccount(account)
+                        .setOptions(new LoginOption.LoginOptionBuilder().build()).build(),
+                task.getVerifyJson(), task.getPolicy(), task.getNotification(), task.getFeatures()));
+    }
+
+    /**
+     * The host's part for the app's bound ClientService: Android creates the service when a screen
+     * binds to it; here it is created and its binder handed to the app's bindService.
+     */
+    static ServiceController<ClientService> clientService() {
+        Application app = RuntimeEnvironment.getApplication();
+        ServiceController<ClientService> service = Robolectric.buildService(ClientService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, ClientService.class),
+                new ComponentName(app, ClientService.class), service.get().onBind(new Intent(app, ClientService.class)));
+        return service;
     }
 
     @SuppressWarnings("unchecked")
@@ -166,11 +204,23 @@ public class StartRunner {
         }
         try {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).create();
+            // as Android does, an activity that finishes in onCreate is not started
+            if (!controller.get().isFinishing()) {
+                controller.start().postCreate(null).resume().visible();
+            }
             idle();
             return controller.get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /** Lets the app's background work (web requests) answer: two seconds of main-loop turns. */
+    static void settle() throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            idle();
+            Thread.sleep(20);
         }
     }
 

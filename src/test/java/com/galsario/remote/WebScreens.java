@@ -33,7 +33,9 @@ final class WebScreens {
     /** The sign-in screen of the portal, pointed at the stand-in. */
     static Activity portal(WebServicesStandIn web, String email) {
         Intent launcher = StartRunner.launcherIntent();
-        ((RemoteApp) RuntimeEnvironment.getApplication()).getAppPrefs().setAgreeAppPrivacy(true);
+        RemoteApp app = (RemoteApp) RuntimeEnvironment.getApplication();
+        app.getAppPrefs().setAgreeAppPrivacy(true);
+        app.getAppPrefs().setFirstRun(false);
         ServerAddressFactory.Config config = new ServerAddressFactory.Config.ConfigBuilder()
                 .setInfraGen(50462720).setEndpoint("stp").setPlatform("SRC").setVersion("3.8.0.0")
                 .setProductLine("android").setSpecialMode(true)
@@ -58,7 +60,21 @@ final class WebScreens {
     static Activity signedIn(WebServicesStandIn web, String email, String password) {
         Activity portal = portal(web, email);
         signIn(portal, email, password);
-        return StartRunner.launch(started(portal));
+        return StartRunner.launch(mainScreen(portal));
+    }
+
+    /**
+     * The main screen the portal starts once signed in; the fingerprint sign-in offered on the
+     * way (this device has a fingerprint reader) is skipped, as a user may.
+     */
+    static Intent mainScreen(Activity portal) {
+        Intent[] next = new Intent[1];
+        await(() -> (next[0] = shadowOf(portal).getNextStartedActivity()) != null || shows(portal, "button: [Skip]"));
+        if (next[0] == null) {
+            StartRunner.click(portal, "Skip");
+            return started(portal);
+        }
+        return next[0];
     }
 
     /** The next screen the activity starts, waiting for the network replies that lead there. */
@@ -104,7 +120,20 @@ final class WebScreens {
             await(() -> shows(activity, text));
         } catch (AssertionError e) {
             StartRunner.print(activity);
+            dumpLog(activity);
             throw new AssertionError("the screen does not show \"" + text + "\"");
+        }
+    }
+
+    static void dumpLog(Activity activity) {
+        try {
+            for (java.io.File f : ((RemoteApp) activity.getApplication()).getLogDirectory().listFiles()) {
+                for (String l : java.nio.file.Files.readAllLines(f.toPath())) {
+                    if (!l.contains(" D/") && !l.contains(" T/") && !l.contains("CryptoFactory")) System.out.println("LOG " + l);
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 }

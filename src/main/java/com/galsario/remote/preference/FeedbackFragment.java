@@ -105,10 +105,10 @@ public class FeedbackFragment extends androidx.fragment.app.Fragment {
                     // is composed. Unset ratings go into the report as null.
                     dismissDialog("ProgressDialogFragment");
                     //send report mail
-                    TrackingHelper.report(TrackingEntryFactory.createBaseEntry().setOverallRating(overallRating)
-                            .setPerformanceRating(performanceRating)
-                            .setQualityRating(qualityRating)
-                            .setConnectionRating(connectionRating));
+                    TrackingHelper.report(TrackingEntryFactory.createBaseEntry().setOptionLevel(overallRating)
+                            .setUiMode(performanceRating)
+                            .setVideoQuality(qualityRating)
+                            .setReconnectCount(connectionRating));
                     final String mailTitle = getString(AppResources.StringIds.feedbackMailSubject);
                     StringBuilder mailContent = new StringBuilder();
                     String accountName = "";

@@ -178,6 +178,14 @@ public class RefreshServiceImpl implements ServerRefresher {
         }
     }
 
+    private static void onCaller(@Nullable Handler callerHandler, Runnable runnable) {
+        if (callerHandler == null) {
+            runnable.run();
+        } else {
+            callerHandler.post(runnable);
+        }
+    }
+
     @Override
     public synchronized void refresh(@NonNull final RefreshArguments arguments, @Nullable final RefreshCallback callback, @Nullable Handler callerHandler) {
         logger.trace("");
@@ -289,7 +297,8 @@ public class RefreshServiceImpl implements ServerRefresher {
             cloudTask.setTimeout(preferences.getConnectTimeout());
 
             cloudTask.setRetryLimit(preferences.getConnectTimeout());
-            cloudTask.setListener(new BraravikTaskListener((task, result, isFinished) -> {
+            // The result is handed on on the caller's handler, as discovery and probe do.
+            cloudTask.setListener(new BraravikTaskListener((task, result, isFinished) -> onCaller(callerHandler, () -> {
                 logger.trace("braravik:srs_list, isFinished:{}. resultCode:{}", isFinished, result);
 
                 // 2: success, 1: cancelled, anything else: error
@@ -378,7 +387,7 @@ public class RefreshServiceImpl implements ServerRefresher {
                     }
                     break;
                 }
-            }));
+            })));
             cloudTask.start();
         }
 

@@ -50,17 +50,17 @@ public class TrialViewModel extends ViewModel {
                 // non-null JSON gives success. Every other case is an error with the state
                 // summary.
                 if (!successful) {
-                    trialResult.setValue(Resource.cancel(TrialInfo.createUnknown()));
+                    trialResult.postValue(Resource.cancel(TrialInfo.createUnknown()));
                 } else {
                     if (what == 2) {
                         BraravikUpgradeTrialJson json = ((UpgradeTrialTask) task).getUpgradeTrial();
                         if (json != null) {
-                            trialResult.setValue(Resource.success(TrialInfo.createWithTimeLeft(json.getSbaProTrialTimeLeft())));
+                            trialResult.postValue(Resource.success(TrialInfo.createWithTimeLeft(json.getSbaProTrialTimeLeft())));
                         } else {
-                            trialResult.setValue(Resource.error(task.getState().summarize(), null));
+                            trialResult.postValue(Resource.error(task.getState().summarize(), null));
                         }
                     } else {
-                        trialResult.setValue(Resource.error(task.getState().summarize(), null));
+                        trialResult.postValue(Resource.error(task.getState().summarize(), null));
                     }
                 }
             }

@@ -111,14 +111,14 @@ public class UsbRedirectionFragment extends DialogFragment {
     }
 
     @Override
-    public void H1(@Nullable Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         log.trace("");
 
         setStyle(STYLE_NORMAL, R.style.UsbDialog);
 
-        f3(true);
+        setHasOptionsMenu(true);
 
         service = AppComponent.AppComponentLocator.find(getActivity().getApplicationContext()).registerPrefListener(null);
         sessionManager = AppComponent.AppComponentLocator.find(getActivity().getApplicationContext()).getUsbManager();
@@ -145,38 +145,38 @@ public class UsbRedirectionFragment extends DialogFragment {
 
         rootLayout = new FrameLayout(getContext());
         rootLayout.addView(layout);
-        orientation = S0().getConfiguration().orientation;
+        orientation = getResources().getConfiguration().orientation;
 
         return rootLayout;
     }
 
     @Override
-    public void M1() {
+    public void onDestroy() {
         super.onDestroy();
         log.trace("");
     }
 
     @Override
-    public void O1() {
-        super.O1();
+    public void onDestroyView() {
+        super.onDestroyView();
         log.trace("");
     }
 
     @Override
-    public void X1() {
-        super.X1();
+    public void onPause() {
+        super.onPause();
         log.trace("");
     }
 
     @Override
-    public void c2() {
-        super.c2();
+    public void onResume() {
+        super.onResume();
         log.trace("");
     }
 
     @Override
-    public void e2() {
-        super.e2();
+    public void onStart() {
+        super.onStart();
 
         log.trace("");
 
@@ -190,15 +190,15 @@ public class UsbRedirectionFragment extends DialogFragment {
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
         params.height = WindowManager.LayoutParams.MATCH_PARENT;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            DialogWindowUtil.setCutoutMode(params, 1);
+            DialogWindowUtil.setLayoutInDisplayCutoutMode(params, 1);
         }
         window.setAttributes(params);
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 
     @Override
-    public void f2() {
-        super.f2();
+    public void onStop() {
+        super.onStop();
         log.trace("");
     }
 
@@ -255,11 +255,11 @@ public class UsbRedirectionFragment extends DialogFragment {
         final long sessionId = session.sessionId;
         usbManager.init(requireContext(), null);
         // Build the USB configuration from the session feature flags
-        final BitSet config = session.features.flags;
+        final BitSet config = session.sessionOptions.selection;
         final SelriMex configure = new BitSetFilterProvider(config, service).get();
 
         // Observe the VHCI availability
-        usbManager.getAvailability().k(this, new Observer<UsbService.AvailabilityState>() {
+        usbManager.observeDialog().observe(this, new Observer<UsbService.AvailabilityState>() {
             @Override
             public void onChanged(UsbService.AvailabilityState state) {
                 log.trace("ObsUsbManagerState, state:{}", state);
@@ -293,9 +293,9 @@ public class UsbRedirectionFragment extends DialogFragment {
     private void observeSessionState(Session session) {
         if (session == null) return;
         final long sessionId = session.sessionId;
-        usbManager.getSessionState(sessionId).k(UsbRedirectionFragment.this, new Observer<UsbService.SessionState>() {
+        usbManager.observeState(sessionId).observe(UsbRedirectionFragment.this, new Observer<UsbService.ReadyState>() {
             @Override
-            public void onChanged(UsbService.SessionState state) {
+            public void onChanged(UsbService.ReadyState state) {
                 log.trace("ObsUsbSessionState, sid:{}, state:{}", sessionId, state);
                 if (state == null) return;
                 // Only IDLE and READY change the UI state; any other value is ignored.
@@ -317,10 +317,10 @@ public class UsbRedirectionFragment extends DialogFragment {
         if (binding == null) return;
 
         ((AppCompatActivity) getActivity()).setSupportActionBar(binding.toolbar);
-        final ActionBar actionBar = ((AppCompatActivity) getActivity()).p1();
+        final ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         if (actionBar != null) {
-            actionBar.getOnBackPressedDispatcher(true);
-            actionBar.z0(R.string.usb_redirection_title);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setTitle(R.string.usb_redirection_title);
         }
 
         binding.toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -426,7 +426,7 @@ public class UsbRedirectionFragment extends DialogFragment {
             final FragmentManager fragmentManager = getParentFragmentManager();
             DialogFragment prevDialog = (DialogFragment) fragmentManager.findFragmentByTag(failedDialogTag);
             if (prevDialog != null) {
-                prevDialog.G3();
+                prevDialog.dismissAllowingStateLoss();
             }
 
             final DialogFragment dialog = new CommonDialog.Builder().setTitle(title).setMessage(message)
@@ -647,7 +647,7 @@ public class UsbRedirectionFragment extends DialogFragment {
                 log.warn("Can't find the attached session for assign auto redirection flag");
                 return;
             }
-            final String blackKey = session.info.getKey();
+            final String blackKey = session.server.getKey();
             if (manager != null) {
                 final AutoRedirectDevice autoRedirectDevice = new AutoRedirectDevice(item);
                 if (checked) {
@@ -681,7 +681,7 @@ public class UsbRedirectionFragment extends DialogFragment {
                 final AutoRedirectStore manager = controller.getSessionManager();
                 if (manager != null) {
                     final AutoRedirectDevice autoRedirectDevice = new AutoRedirectDevice(item);
-                    if (manager.replaceDevice(session.info.getKey(), autoRedirectDevice)) {
+                    if (manager.replaceDevice(session.server.getKey(), autoRedirectDevice)) {
                         usbDevice.removeAutoRedirect(session.sessionId, autoRedirectDevice);
                     }
                 }
@@ -755,7 +755,7 @@ public class UsbRedirectionFragment extends DialogFragment {
                         final long sessionId = entry.getKey();
                         List<VhciUsbDeviceItem> devices = entry.getValue();
                         final Session session = usbManager.getBuilder(sessionId);
-                        final UsbSessionGroup usbSessionGroup = new UsbSessionGroup(sessionId, session != null ? session.info.getDisplayName() : "");
+                        final UsbSessionGroup usbSessionGroup = new UsbSessionGroup(sessionId, session != null ? session.server.getDisplayName() : "");
                         usbSessionGroup.setDevices(devices);
                         vhciDevices.put(sessionId, usbSessionGroup);
                     }
@@ -1087,7 +1087,7 @@ public class UsbRedirectionFragment extends DialogFragment {
          */
         private void observeStubDevices() {
             final LifecycleOwner owner = getLifecycleOwner();
-            usbManager.getStubDevices(getSessionId()).k(owner, stubDevicesObserver);
+            usbManager.observeDeviceList(getSessionId()).observe(owner, stubDevicesObserver);
         }
 
         /**
@@ -1095,7 +1095,7 @@ public class UsbRedirectionFragment extends DialogFragment {
          */
         private void observeVhciDevices() {
             final LifecycleOwner owner = getLifecycleOwner();
-            usbManager.getVhciDevices().k(owner, vhciDevicesObserver);
+            usbManager.observeAdapters().observe(owner, vhciDevicesObserver);
             // This runs once right away, so the list reflects the current map before the next
             // emission arrives.
             refreshDeviceList();
@@ -1138,7 +1138,7 @@ public class UsbRedirectionFragment extends DialogFragment {
         }
 
         public Resources getResources() {
-            return S0();
+            return UsbRedirectionFragment.this.getResources();
         }
 
         /**

@@ -30,7 +30,11 @@ public class StTouchableToast extends FrameLayout {
 
     private RelativeLayout.LayoutParams layoutParams;
     private Timer dismissTimer;
-    private StTouchableToast$OnToastDismissListener dismissListener;
+    private OnToastDismissListener dismissListener;
+
+    public interface OnToastDismissListener {
+        void onDismiss();
+    }
 
     public StTouchableToast(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
@@ -42,7 +46,7 @@ public class StTouchableToast extends FrameLayout {
         super(context);
     }
 
-    public void setOnToastDismissListener(StTouchableToast$OnToastDismissListener listener) {
+    public void setOnToastDismissListener(OnToastDismissListener listener) {
         this.dismissListener = listener;
     }
 

@@ -16,6 +16,14 @@ public class StVerticalSeekBar extends AbsSeekBar {
 	private int measuredWidth;
 	private Drawable thumb ;
 	private OnSeekBarChangeListener changeListener;
+
+	public interface OnSeekBarChangeListener {
+		void onStartTrackingTouch(StVerticalSeekBar seekBar);
+
+		void onStopTrackingTouch(StVerticalSeekBar seekBar);
+
+		void onProgressChanged(StVerticalSeekBar seekBar, int progress);
+	}
 	
 	public StVerticalSeekBar(Context context) {
 		this(context, null);

@@ -9,11 +9,11 @@ public class StringMasker {
         String fill = String.valueOf(mask);
         if (s != null && s.length() > 3) {
             // For example, "abcdef" with '*' gives "abc***".
-            return s.substring(0, s.length() - 3) + StringRepeat.repeat(fill, 3);
+            return s.substring(0, s.length() - 3) + fill.repeat(3);
         }
         else {
             // Null gives "" and "ab" gives "**".
-            return StringRepeat.repeat(fill, s != null ? s.length() : 0);
+            return fill.repeat(s != null ? s.length() : 0);
         }
     }
 }

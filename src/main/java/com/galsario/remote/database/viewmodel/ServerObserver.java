@@ -35,7 +35,7 @@ class ServerObserver implements Observer<ServerCredentialRow> {
         ServerRoomDatabase.EXECUTOR.execute(() -> {
             // When server is null, toModel returns null and result is set to null.
             MergeServer first0 = serverViewModel.converter.toModel(server);
-            result.setValue(first0);
+            result.postValue(first0);
         });
     }
 }

@@ -44,7 +44,7 @@ public class TeamListViewModel extends ViewModel {
                 if (!isFinished) return;
                 // 2 is the success result code
                 if (resultCode != 2) {
-                    teams.setValue(Resource.error(task.getState().getMessage(), null));
+                    teams.postValue(Resource.error(task.getState().getMessage(), null));
                     return;
                 }
 
@@ -60,7 +60,7 @@ public class TeamListViewModel extends ViewModel {
                 }
 
 
-                teams.setValue(Resource.success(list));
+                teams.postValue(Resource.success(list));
 
             }
         });

@@ -155,15 +155,15 @@ public class IAPPlanFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         int r_id = view.getId();
-        if (r_id == AppResources.Id.j) {
+        if (r_id == AppResources.Id.aapYearly) {
             // Yearly and monthly act as a radio pair, so selecting one clears the other. Yearly
             // starts selected in observeViewModel.
             binding.aapYearly.setSelected(true);
             binding.aapMonthly.setSelected(false);
-        } else if (r_id == AppResources.Id.e) {
+        } else if (r_id == AppResources.Id.aapMonthly) {
             binding.aapMonthly.setSelected(true);
             binding.aapYearly.setSelected(false);
-        } else if (r_id == AppResources.Id.G2) {
+        } else if (r_id == AppResources.Id.doSubscribe) {
             // Whichever of yearly or monthly is selected decides the SKU bought.
             FeatureItem aapItem = binding.aapYearly.isSelected() ? viewModel.getAapYearlyItem() : viewModel.getAapMonthItem();
             selectedSku = aapItem.productName;
@@ -174,7 +174,7 @@ public class IAPPlanFragment extends Fragment implements View.OnClickListener {
             } else {
                 this.viewModel.purchase(this.getActivity(), aapItem.productName);
             }
-        } else if (r_id == AppResources.Id.e4) {
+        } else if (r_id == AppResources.Id.googlePlaySub) {
             if (linkUri != null) {
                 Intent intent = new Intent(Intent.ACTION_VIEW, linkUri);
                 // NO_HISTORY drops the opened page from the back stack once the user leaves it.

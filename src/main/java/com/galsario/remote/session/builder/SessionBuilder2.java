@@ -323,8 +323,8 @@ public abstract class SessionBuilder2 implements SessionBuilder, ConnectionTask.
                 .setHasQuic(option.isQuicEnabled())
                 .setClipboard2((sessionType == 0) ? (boolean) prefs.get(30) : false)
                 .setSolidBackground((Boolean) prefs.get(33))
-                .setCmdType(option.minSize)
-                .setCmdBuf(option.maxSize, option.retryCount)
+                .setCmdType(option.maxSize)
+                .setCmdBuf(option.minSize, option.retryCount)
                 .build();
         setServerList(builder.serverList);
 

@@ -13,6 +13,7 @@ import com.galsario.braravik.BraravikClient;
 import com.galsario.braravik.SignedIn;
 import com.galsario.braravik.json.BraravikChannelListJson;
 import com.galsario.braravik.json.BraravikSSListJson;
+import com.galsario.braravik.json.BraravikSupportSessionJson;
 
 import java.util.Collections;
 import java.util.UUID;
@@ -47,6 +48,7 @@ public class ServiceDeskWorkersTest {
     public void tearDown() {
         ChannelListWorker.instanceListener = null;
         SsListWorker.creationListener = null;
+        SessionInfoWorker.creationListener = null;
         web.close();
     }
 
@@ -109,5 +111,26 @@ public class ServiceDeskWorkersTest {
 
         ChannelListWorker.instanceListener = null;
         assertTrue(runWorker(team(7)) instanceof ListenableWorker.Result.Failure);
+    }
+
+    @Test
+    public void fetchesOneSupportSessionAndReportsAnUnknownOne() throws Exception {
+        int helpdesk = web.addChannel("7", "Helpdesk");
+        int printer = web.addSupportSession("7", helpdesk, "Printer");
+        BraravikClient client = SignedIn.as(web, "ann@example.org", "secret");
+        SessionInfoWorker.creationListener = worker -> worker.setBraravikContext(client);
+
+        ListenableWorker.Result found = new SessionInfoWorker(RuntimeEnvironment.getApplication(), params(session(printer))).doWork();
+        ListenableWorker.Result unknown = new SessionInfoWorker(RuntimeEnvironment.getApplication(), params(session(printer + 100))).doWork();
+
+        assertTrue(found instanceof ListenableWorker.Result.Success);
+        assertEquals("Printer", WorkPayload.fromData(found.getOutputData(), BraravikSupportSessionJson.class).payload.getName());
+        assertTrue(unknown instanceof ListenableWorker.Result.Failure);
+        assertEquals(40416, WorkResult.fromData(unknown.getOutputData()).errorJsonCode);
+    }
+
+    private static Data session(int sessionId) {
+        return SessionInfoWorker.SessionInfoArgs.toInputData(new SessionInfoWorker.SessionInfoArgs.SessionInfoArgsBuilder()
+                .setTeamId(7).setSessionId(sessionId).build());
     }
 }

@@ -87,7 +87,7 @@ public class KeyboardModePopupView implements PopupHost {
                 case 0:
                     {
                         View view = root.findViewById(R.id.hw_keyboard_check);
-                        BadgeUtils.setBadge(view, count);
+                        BadgeUtils.applyState(view, count);
                     }
                     break;
             }

@@ -1,0 +1,87 @@
+package com.galsario.remote;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Every activity of the manifest that is in the build creates and sets its content view (or, for a
+ * trampoline or dialog-only screen, finishes or shows its dialog, and a screen that needs its caller's
+ * extras refuses by its own argument check): its layout, theme and the
+ * resources it reads at start are all there.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = RemoteApp.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class ActivityContentViewTest {
+
+    @Test
+    public void everyActivitySetsItsContentView() throws Exception {
+        StartRunner.device();
+        StartRunner.providers();
+        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        PackageInfo info = pm.getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(),
+                PackageManager.GET_ACTIVITIES);
+        List<String> failures = new ArrayList<>();
+        int started = 0;
+        for (ActivityInfo a : info.activities) {
+            if (a.targetActivity != null) {
+                continue; // an alias starts its target, which is checked on its own
+            }
+            Class<? extends Activity> cls;
+            try {
+                cls = Class.forName(a.name).asSubclass(Activity.class);
+            } catch (ClassNotFoundException e) {
+                continue; // not in the build yet
+            }
+            try {
+                Activity activity = Robolectric.buildActivity(cls).create().get();
+                shadowOf(Looper.getMainLooper()).idle();
+                ViewGroup content = activity.findViewById(android.R.id.content);
+                // a trampoline finishes and a dialog-only screen (exit, permission) shows a dialog instead
+                boolean dialog = ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                        || activity instanceof FragmentActivity && ((FragmentActivity) activity).getSupportFragmentManager()
+                        .getFragments().stream().anyMatch(f -> f instanceof DialogFragment);
+                if ((content == null || content.getChildCount() == 0) && !activity.isFinishing() && !dialog) {
+                    failures.add(a.name + ": no content view");
+                }
+                ShadowDialog.reset();
+                started++;
+            } catch (Throwable t) {
+                Throwable cause = t;
+                while (cause.getCause() != null && cause.getCause() != cause) {
+                    cause = cause.getCause();
+                }
+                if (cause instanceof IllegalArgumentException) {
+                    continue; // the screen's own check refuses a start without its caller's extras
+                }
+                failures.add(a.name + ": " + cause);
+            }
+        }
+        assertEquals(String.join("\n", failures), Collections.emptyList(), failures);
+        assertTrue("activities started: " + started, started > 0);
+    }
+}

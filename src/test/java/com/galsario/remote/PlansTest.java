@@ -1,0 +1,77 @@
+package com.galsario.remote;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.ViewModelProvider;
+
+import com.galsario.remote.iap.view.IAPPlanFragment;
+import com.galsario.remote.iap.viewmodel.IapManager;
+import com.galsario.remote.iap.viewmodel.IapViewModel;
+import com.galsario.remote.pad.v2.R;
+import com.galsario.remote.policy.FlavorPolicyBuilder;
+import com.galsario.remote.policy.StbFlavorPolicy;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import app.businfo.SkuMode;
+import standin.web.WebServicesStandIn;
+
+/**
+ * The plans screen as the main screen opens it (its flavor policy's IAP intent): with no store to
+ * bill through, nothing is subscribed and a subscription fails.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = RemoteApp.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class PlansTest {
+    private WebServicesStandIn web;
+
+    @After
+    public void tearDown() {
+        web.close();
+    }
+
+    @Test
+    public void aSubscriptionFailsAndNothingIsSubscribed() throws Exception {
+        web = new WebServicesStandIn().start();
+        web.addAccount("ann@example.org", "secret");
+        StartRunner.signedIn(web, "ann@example.org", "secret");
+        Activity main = Robolectric.buildActivity(Activity.class).create().get();
+        Activity plans = StartRunner.launch(FlavorPolicyBuilder.createPolicy(StbFlavorPolicy.class).getIapIntent(main));
+
+        IAPPlanFragment planFragment = null;
+        for (Fragment fragment : ((FragmentActivity) plans).getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof IAPPlanFragment) planFragment = (IAPPlanFragment) fragment;
+        }
+        View page = planFragment.requireView();
+        assertEquals(View.VISIBLE, page.findViewById(R.id.do_subscribe).getVisibility());
+        assertEquals(View.GONE, page.findViewById(R.id.subscribed_info_layout).getVisibility());
+
+        page.findViewById(R.id.do_subscribe).performClick();
+        StartRunner.idle();
+
+        IapViewModel model = new ViewModelProvider(planFragment).get(IapViewModel.class);
+        SkuMode reported = model.getSkuLiveData().getValue();
+        assertEquals(IapManager.PurchaseListener.MODE_FAILED, reported.mode);
+        assertEquals(model.getAapYearlyItem().productName, reported.sku);
+        boolean shown = false;
+        for (Fragment fragment : planFragment.getParentFragmentManager().getFragments()) {
+            shown |= fragment instanceof DialogFragment && ((DialogFragment) fragment).getDialog().isShowing();
+        }
+        assertTrue("the failed purchase is reported", shown);
+        assertEquals(View.GONE, page.findViewById(R.id.subscribed_info_layout).getVisibility());
+    }
+}

@@ -1,0 +1,119 @@
+package com.galsario.remote;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import com.google.android.material.textfield.TextInputLayout;
+
+import com.galsario.remote.lookup.LookupRepository;
+import com.galsario.remote.pad.v2.R;
+import com.galsario.remote.service.ClientService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import standin.web.WebServicesStandIn;
+
+/**
+ * The portal's sign-in screen against the web stand-in: e-mail and password lead to the main
+ * screen with the account's computers; a wrong password shows the service's message; a second
+ * step asks for the code.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@Config(application = RemoteApp.class)
+public class SignInScreenTest {
+    private WebServicesStandIn web;
+    private ServiceController<ClientService> service;
+
+    @Before
+    public void setUp() throws Exception {
+        web = new WebServicesStandIn().start();
+        web.addAccount("ann@example.org", "secret");
+        web.addComputer("ann@example.org", "Office PC");
+        web.addComputer("ann@example.org", "Home laptop");
+    }
+
+    @After
+    public void tearDown() {
+        if (service != null) service.destroy();
+        LookupRepository.getInstance().cachedResult = null;
+        web.close();
+    }
+
+    @Test
+    public void signsInAndShowsTheComputers() {
+        Activity portal = WebScreens.portal(web, "ann@example.org");
+        service = StartRunner.clientService();
+        WebScreens.signIn(portal, "ann@example.org", "secret");
+        Activity main = StartRunner.launch(WebScreens.mainScreen(portal));
+        assertTrue(main instanceof MainActivity);
+        WebScreens.awaitShown(main, "Office PC");
+        assertTrue(WebScreens.shows(main, "Home laptop"));
+    }
+
+    @Test
+    public void aWrongPasswordShowsTheServicesMessage() {
+        Activity portal = WebScreens.portal(web, "ann@example.org");
+        WebScreens.signIn(portal, "ann@example.org", "wrong");
+        WebScreens.awaitShown(portal, "incorrect email or password");
+        StartRunner.print(portal);
+    }
+
+    @Test
+    public void asksForTheSecondStepCodeThenSignsIn() {
+        web.account("ann@example.org").twoStepCode = "246810";
+        Activity portal = WebScreens.portal(web, "ann@example.org");
+        service = StartRunner.clientService();
+        WebScreens.signIn(portal, "ann@example.org", "secret");
+        WebScreens.await(() -> portal.findViewById(R.id.code_layout) != null);
+        StartRunner.print(portal);
+        EditText code = ((TextInputLayout) portal.findViewById(R.id.code_layout)).getEditText();
+        code.setText("246810");
+        StartRunner.idle();
+        portal.findViewById(R.id.login_btn).performClick();
+        Activity main = StartRunner.launch(WebScreens.mainScreen(portal));
+        WebScreens.awaitShown(main, "Office PC");
+    }
+
+    @Test
+    public void resetsThePassword() {
+        Activity portal = WebScreens.portal(web, "ann@example.org");
+        portal.findViewById(R.id.more).performClick();
+        StartRunner.idle();
+        StartRunner.click(portal, "Forgot password");
+        StartRunner.idle();
+        ((EditText) portal.findViewById(R.id.email)).setText("ann@example.org");
+        StartRunner.idle();
+        portal.findViewById(R.id.forgot_btn).performClick();
+        WebScreens.await(() -> web.account("ann@example.org").resetMails == 1);
+        WebScreens.awaitShown(portal, "I6");
+        StartRunner.print(portal);
+    }
+
+    @Test
+    public void signsUpANewAccount() {
+        Activity portal = WebScreens.portal(web, "bob@example.org");
+        portal.findViewById(R.id.signup).performClick();
+        StartRunner.idle();
+        ((EditText) portal.findViewById(R.id.email_edit)).setText("bob@example.org");
+        ((EditText) portal.findViewById(R.id.pwd_edit)).setText("Secret-123");
+        ((EditText) portal.findViewById(R.id.pwd_confirm_edit)).setText("Secret-123");
+        ((CheckBox) portal.findViewById(R.id.signup_terms_cb)).setChecked(true);
+        StartRunner.idle();
+        portal.findViewById(R.id.signup_btn).performClick();
+        WebScreens.await(() -> web.account("bob@example.org") != null);
+        for (int i = 0; i < 50; i++) { StartRunner.idle(); try { Thread.sleep(20); } catch (Exception e) { } }
+        StartRunner.print(portal);
+        System.out.println("requests " + web.requests());
+    }
+}

@@ -11,7 +11,8 @@
  *  - a probe or a connect opens a TCP connection to the server bean's address and port, so only a
  *    computer that listens there is found or reached;
  *  - it asks for the password and security code set in the system properties
- *    "standin.streamer.password" and "standin.streamer.securityCode" (none: any is taken);
+ *    "standin.streamer.password" and "standin.streamer.securityCode" (none: any is taken); a
+ *    security code typed in the app arrives as its SHA-1;
  *  - it echoes chat back, answers data commands with a result, keeps what it is sent (input,
  *    clipboard, options) and closes the session on a stop or when its connection goes away.
  * Wake-on-LAN sends a real magic packet over UDP to the address it is given.
@@ -260,6 +261,38 @@ static session_t *current_session(void) {
 
 /* --------------------------------------------------------- the remote computer */
 
+/* True when bytes hold the SHA-1 of text (the digest is the JVM's MessageDigest). */
+static int bytes_equal_sha1(JNIEnv *env, jbyteArray bytes, const char *text) {
+    jclass md = (*env)->FindClass(env, "java/security/MessageDigest");
+    if (md == NULL) { clear_exception(env); return 0; }
+    jmethodID get = (*env)->GetStaticMethodID(env, md, "getInstance", "(Ljava/lang/String;)Ljava/security/MessageDigest;");
+    jstring name = (*env)->NewStringUTF(env, "SHA-1");
+    jobject digest = (*env)->CallStaticObjectMethod(env, md, get, name);
+    (*env)->DeleteLocalRef(env, name);
+    if (digest == NULL) { clear_exception(env); (*env)->DeleteLocalRef(env, md); return 0; }
+    jsize n = (jsize) strlen(text);
+    jbyteArray in = (*env)->NewByteArray(env, n);
+    (*env)->SetByteArrayRegion(env, in, 0, n, (const jbyte *) text);
+    jmethodID run = (*env)->GetMethodID(env, md, "digest", "([B)[B");
+    jbyteArray out = (jbyteArray) (*env)->CallObjectMethod(env, digest, run, in);
+    clear_exception(env);
+    int same = 0;
+    if (out != NULL) {
+        jsize a = (*env)->GetArrayLength(env, out), b = (*env)->GetArrayLength(env, bytes);
+        if (a == b) {
+            jbyte x[64], y[64];
+            (*env)->GetByteArrayRegion(env, out, 0, a < 64 ? a : 64, x);
+            (*env)->GetByteArrayRegion(env, bytes, 0, b < 64 ? b : 64, y);
+            same = memcmp(x, y, a < 64 ? a : 64) == 0;
+        }
+        (*env)->DeleteLocalRef(env, out);
+    }
+    (*env)->DeleteLocalRef(env, in);
+    (*env)->DeleteLocalRef(env, digest);
+    (*env)->DeleteLocalRef(env, md);
+    return same;
+}
+
 /* Checks the credentials against the computer's own; returns the ack (0 accepted). */
 static int streamer_authenticate(JNIEnv *env, jobject server) {
     char expected[256], given[256];
@@ -270,6 +303,13 @@ static int streamer_authenticate(JNIEnv *env, jobject server) {
     }
     system_property(env, "standin.streamer.securityCode", expected, sizeof expected);
     if (expected[0] != 0) {
+        /* a code typed in the app comes as its SHA-1 (the bean's pscPassword, read by getFingerprint) */
+        jbyteArray typed = (jbyteArray) call_object(env, server, "getFingerprint", "()[B");
+        if (typed != NULL) {
+            int same = bytes_equal_sha1(env, typed, expected);
+            (*env)->DeleteLocalRef(env, typed);
+            if (same) return 0;
+        }
         jbyteArray code = (jbyteArray) call_object(env, server, "getSecurityCode", "()[B");
         char buf[256] = {0};
         if (code != NULL) {

@@ -115,6 +115,8 @@ public class WebServicesStandIn implements Closeable {
     private final Map<String, String> serviceTokens = new HashMap<>();
     private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
     private final List<String> trackingRecords = Collections.synchronizedList(new ArrayList<>());
+    /** The live-update service's address that the policy gives the signed-in devices, if any. */
+    public volatile String webSocketGateway;
     private int nextId = 1;
     private String latestVersion;
     private byte[] latestPackage;
@@ -452,8 +454,19 @@ public class WebServicesStandIn implements Closeable {
             case "GET team_list":
                 // the account's teams: the stand-in's accounts are personal ones, in no team
                 return envelope(20200, gson.fromJson("{\"team_options\":[]}", JsonObject.class));
-            case "PUT policy_src":
-                return envelope(20200, gson.fromJson(body.isEmpty() ? "{}" : body, JsonObject.class));
+            case "PUT policy_src": {
+                JsonObject policy = gson.fromJson(body.isEmpty() ? "{}" : body, JsonObject.class);
+                if (webSocketGateway != null) {
+                    // the live-update service the account's devices subscribe to
+                    JsonObject websocket = gson.fromJson("{\"subscribable\":[\"service_desk\"]}", JsonObject.class);
+                    websocket.addProperty("api_gateway", webSocketGateway);
+                    if (!policy.has("policy")) {
+                        policy.add("policy", new JsonObject());
+                    }
+                    policy.getAsJsonObject("policy").add("websocket", websocket);
+                }
+                return envelope(20200, policy);
+            }
             case "GET servers":
                 return seg.length > 1 ? serverDetail(me, seg[1]) : servers(me, p.get("group"));
             case "PUT src_action":
@@ -587,10 +600,11 @@ public class WebServicesStandIn implements Closeable {
         if (accounts.containsKey(email)) {
             return envelope(40417, null, "email is already registered");
         }
-        if (p.get("password") == null || !p.get("password").equals(p.get("password_confirmation"))) {
+        String password = decrypt(p.get("auth_m"), p.get("auth_i"), p.get("password"));
+        if (password == null || !password.equals(decrypt(p.get("auth_m"), p.get("auth_i"), p.get("password_confirmation")))) {
             return envelope(40422, null, "passwords do not match");
         }
-        addAccount(email, p.get("password")).activated = false;
+        addAccount(email, password).activated = false;
         return envelope(20200, null);
     }
 

@@ -411,7 +411,7 @@ public final class AppResources {
         public static final int drawer_account = R.id.account;
         public static final int drawer_display = R.id.displayLayout;
         public static final int drawer_inbox = R.id.inboxLayout;
-        public static final int drawer_local = R.id.drawer_local;
+        public static final int drawer_local = R.id.iconLayout;
         public static final int drawer_settings = R.id.settingLayout;
         public static final int duplicate = R.id.duplicate;
         public static final int e = R.id.e;

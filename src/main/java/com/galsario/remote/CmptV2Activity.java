@@ -834,9 +834,9 @@ public class CmptV2Activity extends BaseActivity implements ServiceMarker, Handl
             // The bean is updated right away, independent of the asynchronous credential lookup
             // above. The auth token is cleared so the connector uses the entered account for this
             // connect.
-            serverBean.setOsAcct(resultArgs.user);
-            serverBean.setOsPwd(resultArgs.password);
-            serverBean.setOsDomain(resultArgs.key);
+            serverBean.setUserName(resultArgs.user);
+            serverBean.setPassword(resultArgs.password);
+            serverBean.setDomain(resultArgs.key);
             serverBean.setAuthToken(null);
             connectorViewModel.finish();
         } else {

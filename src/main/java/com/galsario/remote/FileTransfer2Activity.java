@@ -782,9 +782,9 @@ public class FileTransfer2Activity extends BaseActivity implements ServiceMarker
                             }
                             // These run without waiting for the credential lookup above. The
                             // reconnect below may therefore start before pendingCredential is set.
-                            mServerListItem.setUser(opts.user);
+                            mServerListItem.setUserName(opts.user);
                             mServerListItem.setPassword(opts.password);
-                            mServerListItem.setKey(opts.key);
+                            mServerListItem.setDomain(opts.key);
                             // The hash is cleared together with the newly entered user, password
                             // and key.
                             mServerListItem.setHash(null);
@@ -1036,7 +1036,7 @@ public class FileTransfer2Activity extends BaseActivity implements ServiceMarker
                 .build();
         // The stored server record is consulted when no user is set or a hash is present.
         // Otherwise the bean's own credentials are used as they are.
-        if (StringUtils.isEmpty(serverBean.getUser()) || !StringUtils.isEmpty(serverBean.getHash())) {
+        if (StringUtils.isEmpty(serverBean.getUserName()) || !StringUtils.isEmpty(serverBean.getHash())) {
             String accountId = serverBean.getUuid();
             LiveData<MergeServer> idLD = serverViewModel.getLiveByQuery(new BaseQuery(uuid, accountId));
 
@@ -1052,9 +1052,9 @@ public class FileTransfer2Activity extends BaseActivity implements ServiceMarker
                         boolean enabledCred = PolicyManager.getInstance().isSaveCredential();
                         if (null != server) {
                             if (enabledCred) {
-                                serverBean.setUser(server.getOsAcct())
+                                serverBean.setUserName(server.getOsAcct())
                                         .setPassword(server.getOsPwd())
-                                        .setKey(server.getOsDomain());
+                                        .setDomain(server.getOsDomain());
                             }
                             Boolean runtime = server.getQuic();
                             dstSession.updateQuic(runtime);

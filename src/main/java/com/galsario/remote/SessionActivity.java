@@ -629,9 +629,9 @@ public class SessionActivity extends BaseActivity implements ServiceMarker, Frag
 
                         // The entered values replace those on the server and its token is cleared
                         // before the connect flow continues.
-                        server.setOsAccount(args.user);
-                        server.setOsPassword(args.password);
-                        server.setOsDomain(args.key);
+                        server.setUserName(args.user);
+                        server.setPassword(args.password);
+                        server.setDomain(args.key);
                         server.setOsToken(null);
                         sessionViewModel.finish();
                     } else {

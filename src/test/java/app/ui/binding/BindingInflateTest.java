@@ -25,21 +25,34 @@ import java.util.Collections;
 import java.util.Enumeration;
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import com.galsario.remote.RemoteApp;
+import com.galsario.remote.StartRunner;
 
 /**
  * Every view-binding class inflates its layout and binds it: each view that bind() looks up is
  * there, of the type it casts to, under the root type it returns.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
+@Config(application = RemoteApp.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class BindingInflateTest {
     private static final String[] PACKAGES = {"app.ui.binding", "app.ui.binding2", "app.ui.binding3",
             "app.binding", "databinding", "dialogbinding", "commonbinding"};
+
+    /** A layout may hold a screen's fragment, which runs in the app's own RemoteApp. */
+    @Before
+    public void device() {
+        StartRunner.device();
+        StartRunner.providers();
+    }
 
     @Test
     public void everyBindingInflatesItsLayout() throws Exception {

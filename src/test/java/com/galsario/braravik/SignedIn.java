@@ -22,15 +22,16 @@ import standin.web.WebServicesStandIn;
  * app's own LoginTask when asked.
  */
 public final class SignedIn {
-    private static boolean trustStoreReady;
     private SignedIn() {
     }
 
     public static BraravikClient client(WebServicesStandIn web, String email, String password) throws Exception {
-        if (!trustStoreReady) {
-            // once, as the app sets its key store up at start: the per-host SSL settings keep it
+        try {
+            // the key store the app (of this or an earlier test) set up at start: the per-host SSL
+            // settings keep the one they were made with
+            TrustStore.getInstance().getKeyStore();
+        } catch (IllegalStateException none) {
             TrustStore.getInstance().setKeyStore(null);
-            trustStoreReady = true;
         }
         OsInfoHolder.getInstance().setOsInfo(new OsInfoHolder.DefaultOsInfo() {
             @Override

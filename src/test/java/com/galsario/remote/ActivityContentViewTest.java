@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
@@ -57,8 +58,10 @@ public class ActivityContentViewTest {
             } catch (ClassNotFoundException e) {
                 continue; // not in the build yet
             }
+            ActivityController<? extends Activity> controller = null;
             try {
-                Activity activity = Robolectric.buildActivity(cls).create().get();
+                controller = Robolectric.buildActivity(cls);
+                Activity activity = controller.create().get();
                 shadowOf(Looper.getMainLooper()).idle();
                 ViewGroup content = activity.findViewById(android.R.id.content);
                 // a trampoline finishes and a dialog-only screen (exit, permission) shows a dialog instead
@@ -79,6 +82,12 @@ public class ActivityContentViewTest {
                     continue; // the screen's own check refuses a start without its caller's extras
                 }
                 failures.add(a.name + ": " + cause);
+            } finally {
+                // ended, so that no screen of this check outlives it (a night-mode change recreates live ones)
+                try {
+                    if (controller != null) controller.destroy();
+                } catch (Throwable ignored) {
+                }
             }
         }
         assertEquals(String.join("\n", failures), Collections.emptyList(), failures);

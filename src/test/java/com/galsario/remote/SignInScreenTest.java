@@ -1,10 +1,16 @@
 package com.galsario.remote;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.widget.CheckBox;
 import android.widget.EditText;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.navigation.NavController;
+import androidx.navigation.fragment.NavHostFragment;
 
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -20,13 +26,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.web.WebServicesStandIn;
 
 /**
  * The portal's sign-in screen against the web stand-in: e-mail and password lead to the main
  * screen with the account's computers; a wrong password shows the service's message; a second
- * step asks for the code.
+ * step asks for the code; the password is reset and a new account signed up from the portal.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -66,7 +73,7 @@ public class SignInScreenTest {
         Activity portal = WebScreens.portal(web, "ann@example.org");
         WebScreens.signIn(portal, "ann@example.org", "wrong");
         WebScreens.awaitShown(portal, "incorrect email or password");
-        StartRunner.print(portal);
+        assertFalse(portal.isFinishing());
     }
 
     @Test
@@ -76,9 +83,8 @@ public class SignInScreenTest {
         service = StartRunner.clientService();
         WebScreens.signIn(portal, "ann@example.org", "secret");
         WebScreens.await(() -> portal.findViewById(R.id.code_layout) != null);
-        StartRunner.print(portal);
-        EditText code = ((TextInputLayout) portal.findViewById(R.id.code_layout)).getEditText();
-        code.setText("246810");
+        WebScreens.awaitShown(portal, "enter the verification code");
+        ((TextInputLayout) portal.findViewById(R.id.code_layout)).getEditText().setText("246810");
         StartRunner.idle();
         portal.findViewById(R.id.login_btn).performClick();
         Activity main = StartRunner.launch(WebScreens.mainScreen(portal));
@@ -90,14 +96,13 @@ public class SignInScreenTest {
         Activity portal = WebScreens.portal(web, "ann@example.org");
         portal.findViewById(R.id.more).performClick();
         StartRunner.idle();
-        StartRunner.click(portal, "Forgot password");
+        assertTrue(StartRunner.click(portal, portal.getString(R.string.login_more_forgot)));
         StartRunner.idle();
         ((EditText) portal.findViewById(R.id.email)).setText("ann@example.org");
         StartRunner.idle();
         portal.findViewById(R.id.forgot_btn).performClick();
-        WebScreens.await(() -> web.account("ann@example.org").resetMails == 1);
-        WebScreens.awaitShown(portal, "I6");
-        StartRunner.print(portal);
+        WebScreens.awaitShown(portal, portal.getString(R.string.I6));
+        assertEquals(1, web.account("ann@example.org").resetMails);
     }
 
     @Test
@@ -111,9 +116,10 @@ public class SignInScreenTest {
         ((CheckBox) portal.findViewById(R.id.signup_terms_cb)).setChecked(true);
         StartRunner.idle();
         portal.findViewById(R.id.signup_btn).performClick();
-        WebScreens.await(() -> web.account("bob@example.org") != null);
-        for (int i = 0; i < 50; i++) { StartRunner.idle(); try { Thread.sleep(20); } catch (Exception e) { } }
-        StartRunner.print(portal);
-        System.out.println("requests " + web.requests());
+        WebScreens.await(() -> portal.getString(R.string.signup_succeeded_message).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Secret-123", web.account("bob@example.org").password);
+        NavController nav = ((NavHostFragment) ((FragmentActivity) portal).getSupportFragmentManager()
+                .findFragmentById(R.id.nav_host_fragment)).getNavController();
+        WebScreens.await(() -> nav.getCurrentDestination().getId() == R.id.portal_fragment_login);
     }
 }

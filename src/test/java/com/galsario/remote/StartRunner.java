@@ -126,7 +126,7 @@ public class StartRunner {
      * The host device, set before the app is created (the tests load it lazily): a device has an
      * ANDROID_ID, which the app's device id is made from.
      */
-    static void device() {
+    public static void device() {
         Settings.Secure.putString(null, Settings.Secure.ANDROID_ID, "3c5a9e7f1b2d4680");
         // lifecycle keeps the first Application it is handed in a static factory; on a device
         // there is one per process, here each test has its own
@@ -146,7 +146,7 @@ public class StartRunner {
      * manifest (WorkManager's start-up among them) when it starts the app.
      */
     @SuppressWarnings("unchecked")
-    static void providers() {
+    public static void providers() {
         Application app = RuntimeEnvironment.getApplication();
         if (app == withProviders) return;
         withProviders = app;

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
@@ -16,6 +17,7 @@ import com.galsario.remote.pad.v2.R;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
@@ -56,13 +58,6 @@ final class WebScreens {
         portal.findViewById(R.id.login_button).performClick();
     }
 
-    /** The main screen after a sign-in that the stand-in accepts. */
-    static Activity signedIn(WebServicesStandIn web, String email, String password) {
-        Activity portal = portal(web, email);
-        signIn(portal, email, password);
-        return StartRunner.launch(mainScreen(portal));
-    }
-
     /**
      * The main screen the portal starts once signed in; the fingerprint sign-in offered on the
      * way (this device has a fingerprint reader) is skipped, as a user may.
@@ -88,7 +83,8 @@ final class WebScreens {
     static void await(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < end) {
-            StartRunner.idle();
+            // the screen's frames and delayed posts come due as the clock moves
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -120,20 +116,7 @@ final class WebScreens {
             await(() -> shows(activity, text));
         } catch (AssertionError e) {
             StartRunner.print(activity);
-            dumpLog(activity);
             throw new AssertionError("the screen does not show \"" + text + "\"");
-        }
-    }
-
-    static void dumpLog(Activity activity) {
-        try {
-            for (java.io.File f : ((RemoteApp) activity.getApplication()).getLogDirectory().listFiles()) {
-                for (String l : java.nio.file.Files.readAllLines(f.toPath())) {
-                    if (!l.contains(" D/") && !l.contains(" T/") && !l.contains("CryptoFactory")) System.out.println("LOG " + l);
-                }
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
         }
     }
 }

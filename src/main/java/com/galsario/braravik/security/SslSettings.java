@@ -23,7 +23,7 @@ import org.slf4j.LoggerFactory;
  **/
 public class SslSettings implements TrustStore.TrustStoreListener, CompositeTrustManager.CertificateObserver {
     private final Logger logger = LoggerFactory.getLogger("ST-Braravik");
-    private final KeyStore keyStore;
+    final KeyStore keyStore;
     private TrustManagerFactory systemTrustFactory;
     private TrustManagerFactory customTrustFactory;
     private CompositeTrustManager trustManager;

@@ -107,7 +107,8 @@ public class TrustStore {
         String host = url.getHost();
         WeakReference<SslSettings> clientRef = clientsByHost.get(host);
 
-        if (clientRef == null || clientRef.get() == null) {
+        // stale: collected, or made with another key store than the one set now
+        if (clientRef == null || clientRef.get() == null || clientRef.get().keyStore != keyStore) {
             SslSettings settings = new SslSettings(keyStore);
             clientsByHost.put(host, new WeakReference<SslSettings>(settings));
             return settings;

@@ -144,7 +144,7 @@ public class ServerBeanFilters {
             }
 
             String persistentHost = curr.getHost();
-            String transientIp = curr.getAddress();
+            String transientIp = curr.getMacIp();
             if (StringUtils.isEmpty(persistentHost) && StringUtils.isEmpty(transientIp)) {
                 log.warn("[ServerBeanFilter] --> Skip invalid IP or Host");
                 return false;

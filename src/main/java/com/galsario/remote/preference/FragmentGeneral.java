@@ -137,6 +137,9 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
                                                        finalNewValue.equals("1") ? AppCompatDelegate.MODE_NIGHT_YES :
                                                                finalNewValue.equals("2") ? AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM :
                                                                        AppCompatDelegate.MODE_NIGHT_UNSPECIFIED;
+                                               // Taken now: the new mode recreates this screen before the
+                                               // posted restart runs, and the fragment is detached by then.
+                                               final RemoteApp app = (RemoteApp) getContext().getApplicationContext();
                                                switch (mode) {
                                                    case AppCompatDelegate.MODE_NIGHT_NO:
                                                        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
@@ -146,15 +149,13 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
                                                        // callback has returned.
                                                        ClientService.stopService(getContext());
                                                        new Handler()
-                                                               .postDelayed(() -> ((RemoteApp) getContext().getApplicationContext())
-                                                                       .startLoginActivity(LogoutMode.LOGOUT_AND_AUTO_LOGIN), 0);
+                                                               .postDelayed(() -> app.startLoginActivity(LogoutMode.LOGOUT_AND_AUTO_LOGIN), 0);
                                                        break;
                                                    case AppCompatDelegate.MODE_NIGHT_YES:
                                                        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
                                                        ClientService.stopService(getContext());
                                                        new Handler()
-                                                               .postDelayed(() -> ((RemoteApp) getContext().getApplicationContext())
-                                                                       .startLoginActivity(LogoutMode.LOGOUT_AND_AUTO_LOGIN), 0);
+                                                               .postDelayed(() -> app.startLoginActivity(LogoutMode.LOGOUT_AND_AUTO_LOGIN), 0);
                                                        break;
                                                    case AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM:
                                                        break;

@@ -126,6 +126,21 @@ public class WhiteboardTest {
     }
 
     @Test
+    public void thePickedPenIsSelectedAndItsStyleSentWhenItsMenuCloses() {
+        whiteboard.resume();
+        View pen = root.findViewById(R.id.penButton);
+
+        pen.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(pen.isSelected());
+        assertEquals(List.of("0/21/0/1"), sent);
+
+        pen.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("0/21/0/1", "16/1/1/0"), sent);
+    }
+
+    @Test
     public void aRefusedStartIsReportedToTheSessionAndNotRun() throws Exception {
         whiteboard.resume();
         featureAck(0, 0);

@@ -53,7 +53,7 @@ public class FileTransferSessionBuilder extends SessionBuilder2 {
         return fileTransferSessionBuilder
                 .setClient(fileClient)
                 .setTransferListener(transferListener)
-                .setSessionCallback(null)
+                .setSessionCallback(getSessionHolder())
                 .setSessionId(getId())
                 .setSessionType(getSessionType())
                 .setDeviceId(getSrcUuid())

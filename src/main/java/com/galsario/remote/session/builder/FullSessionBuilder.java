@@ -79,7 +79,7 @@ public class FullSessionBuilder extends SessionBuilder2 {
                 .setFileClient(fileClient)
                 .setUsbConnection(usbConnection)
                 .setServiceConfig(transferListener)
-                .setSessionCallback(null)
+                .setSessionCallback(getSessionHolder())
                 .setSessionId(getId())
                 .setSessionType(getSessionType())
                 .setDeviceId(getSrcUuid())

@@ -27,7 +27,7 @@ public class RemoteSessionBuilder extends SessionBuilder2 {
         // Start time is taken when createSession runs, not when the builder was made. Callback
         // starts null, and unlike the shell builder this session also carries multiMonitor.
         return new DataAndCmdSession.DataAndCmdSessionBuilder()
-                .setSessionCallback(null)
+                .setSessionCallback(getSessionHolder())
                 .setSessionId(getId())
                 .setSessionType(getSessionType())
                 .setDeviceId(getSrcUuid())

@@ -27,7 +27,7 @@ public class ShellSessionBuilder extends SessionBuilder2 {
         // Each call builds a fresh session with a null callback and a start time from this call;
         // only lowPower is read from the options.
         return new SessionCmpt.SessionCmptBuilder()
-                .setSessionCallback(null)
+                .setSessionCallback(getSessionHolder())
                 .setSessionId(getId())
                 .setSessionType(getSessionType())
                 .setDeviceId(getSrcUuid())

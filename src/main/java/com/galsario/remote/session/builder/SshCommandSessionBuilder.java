@@ -40,7 +40,7 @@ public class SshCommandSessionBuilder extends SessionBuilder2 {
         final SshSessionCmpt.SshSessionBuilder builder = new SshSessionCmpt.SshSessionBuilder();
         builder.setSshClient(sshClient);
         return builder
-                .setSessionCallback(null)
+                .setSessionCallback(getSessionHolder())
                 .setSessionId(getId())
                 .setSessionType(getSessionType())
                 .setDeviceId(getSrcUuid())

@@ -34,7 +34,7 @@ public class SshTunnelSessionBuilder extends SessionBuilder2 {
         // never called. Start time is taken when this runs.
         return new SshSession.SshSessionBuilder()
                 .setClient(sshClient)
-                .setSessionCallback(null)
+                .setSessionCallback(getSessionHolder())
                 .setSessionId(getId())
                 .setSessionType(getSessionType())
                 .setDeviceId(getSrcUuid())

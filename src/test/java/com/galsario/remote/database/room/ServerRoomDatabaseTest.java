@@ -5,10 +5,12 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.database.sqlite.SQLiteConstraintException;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
 
 import androidx.room.Room;
 
@@ -25,6 +27,9 @@ import com.galsario.remote.database.ServerInfoRecord;
 import com.galsario.remote.database.SsoQuery;
 import com.galsario.remote.database.User;
 import com.galsario.remote.database.HostRecord;
+import com.galsario.remote.database.MergeServer;
+import com.galsario.remote.database.viewmodel.ServerViewModel;
+import com.galsario.remote.database.viewmodel.repository.CompositeRepository;
 import com.galsario.remote.database.viewmodel.CryptoServerViewModel;
 import com.galsario.remote.database.viewmodel.MacViewModel;
 import com.galsario.remote.database.viewmodel.PlainServerViewModel;
@@ -92,8 +97,8 @@ public class ServerRoomDatabaseTest {
     @Test
     public void savedAccountKeepsItsPasswordWhenSignedInAgainBySso() throws Exception {
         ServerUserViewModel accounts = new ServerUserViewModel(new ServerRepository2(app), crypto());
-        accounts.write(new User(user).setPasswords("one", null, null).applyAccount(AuthFlags.ofSpid()));
-        accounts.write(new User(user).setSso(true).setPasswords("two", null, null).applyAccount(AuthFlags.ofSso()));
+        accounts.write(new User(user).setName("carol@example.org").setPasswords("one", null, null).applyAccount(AuthFlags.ofSpid()));
+        accounts.write(new User(user).setName("carol@example.org").setSso(true).setPasswords("two", null, null).applyAccount(AuthFlags.ofSso()));
 
         User stored = onDb(() -> accounts.getByQuery(new SsoQuery(user, null)));
         assertEquals("one", stored.getPlainPwd());
@@ -137,6 +142,31 @@ public class ServerRoomDatabaseTest {
         assertEquals(Boolean.TRUE, option.getQuic());
         List<HostRecord> added = onDb(() -> hosts.getListByQuery(user));
         assertEquals(1, added.size());
+    }
+
+    @Test
+    public void aComputersOptionsAndLoginReachTheJobScreensMergedOnTheMainThread() throws Exception {
+        ServerRoomDatabase db = ServerRoomDatabase.getInstance(app);
+        new RoomViewModel(new SessionRepository(db.getServerConnectOptionDao()))
+                .write(new ConnectOptionRecord(user, "pc-9", "1280x720", false, true));
+        CryptoServerViewModel credentials = new CryptoServerViewModel(
+                new ProfileRepository(db.getServerCredentialDao(), db.getSshServerCredentialDao()), crypto());
+        credentials.write(new Credential(user, "pc-9").setOsAcct("alice").setOsPwd("pw"));
+        onDb(() -> credentials.getByQuery(new BaseQuery(user, "pc-9")));
+
+        // as ChatActivity, SSHActivity and the file screens read it before they connect
+        ServerViewModel servers = new ServerViewModel(new CompositeRepository(db.getServerDetailDao(),
+                db.getServerConnectOptionDao(), db.getServerCredentialDao(), db.getServerMacDao()), crypto());
+        MergeServer[] stored = new MergeServer[1];
+        servers.getLiveByQuery(new BaseQuery(user, "pc-9")).observeForever(server -> stored[0] = server);
+        for (int i = 0; i < 300 && stored[0] == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(Boolean.TRUE, stored[0].getQuic());
+        assertEquals("1280x720", stored[0].getResolution());
+        assertEquals("alice", stored[0].getOsAcct());
+        assertEquals("pw", stored[0].getOsPwd());
     }
 
     @Test

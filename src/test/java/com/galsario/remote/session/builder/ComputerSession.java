@@ -24,7 +24,7 @@ import java.net.Socket;
 import java.util.BitSet;
 
 /**
- * A started desktop session with a remote computer listening on loopback, through JNILib2 and the
+ * A desktop session with a remote computer listening on loopback, through JNILib2 and the
  * engine (the stand-in iris-jni). The computer sends its screen and sound over its connection.
  */
 final class ComputerSession {
@@ -55,8 +55,8 @@ final class ComputerSession {
         return (SessionAudioManagerImpl) desktop.sessionController;
     }
 
-    /** Connects, builds the session as FullSessionBuilder does and starts it. */
-    SessionDesktop start() throws IOException {
+    /** Connects and builds the session as FullSessionBuilder does. */
+    SessionDesktop connect() throws IOException {
         Application app = RuntimeEnvironment.getApplication();
         ServerBean server = new ServerBean().setIp("127.0.0.1").setPort(computer.getLocalPort()).setPassword("secret");
         jni.connectToServer(server, new SessionConnectOption.SessionConnectOptionBuilder().build(), 6L,
@@ -75,7 +75,6 @@ final class ComputerSession {
                 .setSelection(new BitSet())
                 .setConnectOption(new SessionConnectOption.SessionConnectOptionBuilder().build())
                 .build();
-        desktop.start();
         return desktop;
     }
 

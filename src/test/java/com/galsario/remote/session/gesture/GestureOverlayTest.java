@@ -67,6 +67,37 @@ public class GestureOverlayTest {
         e.recycle();
     }
 
+    /** Two fingers at the given distance either side of the picture's centre, in one event. */
+    private void pinch(int action, float halfSpread) {
+        MotionEvent.PointerProperties[] props = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        MotionEvent.PointerCoords[] coords = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        for (int i = 0; i < 2; i++) {
+            props[i].id = i;
+            props[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i].x = 960 + (i == 0 ? -halfSpread : halfSpread);
+            coords[i].y = 540;
+            coords[i].pressure = 1f;
+            coords[i].size = 1f;
+        }
+        long now = SystemClock.uptimeMillis();
+        MotionEvent e = MotionEvent.obtain(now, now, action, 2, props, coords, 0, 0, 1f, 1f, 0, 0,
+                InputDevice.SOURCE_TOUCHSCREEN, 0);
+        overlay.getTouchListener().onTouch(null, e);
+        e.recycle();
+    }
+
+    @Test
+    public void spreadingTwoFingersZoomsThePictureIn() {
+        float fitted = zoom.getModel().getRatio();
+        touch(MotionEvent.ACTION_DOWN, 860, 540);
+        pinch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100);
+        for (float half = 120; half <= 400; half += 20) {
+            pinch(MotionEvent.ACTION_MOVE, half);
+        }
+        assertTrue(zoom.getModel().getRatio() > fitted);
+        assertTrue("a local pinch stays on this device", input.sent.isEmpty());
+    }
+
     @Test
     public void tapOnTheDesktopClicksTheLeftButton() {
         touch(MotionEvent.ACTION_DOWN, 960, 540);

@@ -1,0 +1,159 @@
+package com.galsario.remote;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.ViewModelProvider;
+
+import com.google.android.material.textfield.TextInputLayout;
+import com.galsario.remote.pad.v2.R;
+import com.galsario.remote.service.ClientService;
+import com.galsario.remote.serverlist.ServerItem2;
+import com.galsario.remote.serverlist.ServerListViewModel;
+
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.util.Arrays;
+import java.util.List;
+
+import common.CommonResources;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import standin.web.WebServicesStandIn;
+
+/**
+ * The signed-in user's computers on the main screen and on a computer's detail screen, against the
+ * web stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@Config(application = RemoteApp.class)
+public class ComputerScreensTest {
+    private WebServicesStandIn web;
+    private ServiceController<ClientService> service;
+    private WebServicesStandIn.Computer office;
+
+    @Before
+    public void setUp() throws Exception {
+        web = new WebServicesStandIn().start();
+        web.addAccount("ann@example.org", "secret");
+        office = web.addComputer("ann@example.org", "Office PC");
+        web.addComputer("ann@example.org", "Home laptop");
+    }
+
+    @After
+    public void tearDown() {
+        if (service != null) service.destroy();
+        web.close();
+    }
+
+    private Activity mainScreen() throws Exception {
+        StartRunner.signedIn(web, "ann@example.org", "secret");
+        service = StartRunner.clientService();
+        Activity portal = StartRunner.launch(StartRunner.launcherIntent());
+        Activity main = StartRunner.launch(shadowOf(portal).getNextStartedActivity());
+        WebScreens.awaitShown(main, "Office PC");
+        return main;
+    }
+
+    /** The detail screen of a listed computer, by the intent the list opens it with. */
+    private Activity detail(Activity main, String name) {
+        ServerListViewModel list = new ViewModelProvider((FragmentActivity) main).get(ServerListViewModel.class);
+        for (ServerItem2 item : list.getServersLiveData().getValue()) {
+            if (name.equals(item.getServerInfo().getName())) {
+                Activity detail = StartRunner.launch(SRSDetailActivity.createIntent(main, item));
+                WebScreens.awaitShown(detail, name);
+                return detail;
+            }
+        }
+        throw new AssertionError("not listed: " + name);
+    }
+
+    @Test
+    public void renamesAComputerOnItsDetailScreen() throws Exception {
+        Activity detail = detail(mainScreen(), "Office PC");
+        detail.findViewById(R.id.renameComputer).performClick();
+        StartRunner.idle();
+        DialogFragment dialog = (DialogFragment) ((FragmentActivity) detail).getSupportFragmentManager()
+                .findFragmentByTag("RenameDialogFragment");
+        ((TextInputLayout) dialog.getDialog().findViewById(R.id.rename_edittext)).getEditText().setText("Desk PC");
+        StartRunner.idle();
+        StartRunner.click(detail, "Rename ok");
+        WebScreens.awaitShown(detail, "Desk PC");
+        assertEquals("Desk PC", web.computer(office.uuid).name);
+    }
+
+    @Test
+    public void writesANoteOnTheDetailScreen() throws Exception {
+        Activity detail = detail(mainScreen(), "Office PC");
+        detail.findViewById(R.id.computerNote).performClick();
+        StartRunner.idle();
+        List<View> roots = StartRunner.roots(detail);
+        editText(roots.get(roots.size() - 1)).setText("backup on Fridays");
+        StartRunner.click(detail, "Ok");
+        TextView note = detail.findViewById(R.id.computerNote);
+        WebScreens.await(() -> "backup on Fridays".contentEquals(note.getText()));
+        assertEquals("backup on Fridays", web.computer(office.uuid).note);
+    }
+
+    private static EditText editText(View view) {
+        if (view instanceof EditText) return (EditText) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                EditText found = editText(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void deletesAComputerFromTheDetailScreen() throws Exception {
+        Activity detail = detail(mainScreen(), "Office PC");
+        detail.findViewById(R.id.deleteAction).performClick();
+        StartRunner.idle();
+        StartRunner.click(detail, detail.getString(R.string.ok_btn));
+        WebScreens.await(() -> web.computer(office.uuid) == null);
+        WebScreens.await(detail::isFinishing);
+    }
+
+
+    @Test
+    public void wakesAComputerFromTheDetailScreen() throws Exception {
+        try (DatagramSocket lan = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
+            lan.setSoTimeout(10000);
+            office.online = false;
+            office.mac = "00:1a:2b:3c:4d:5e";
+            office.wolPort = lan.getLocalPort();
+            Activity detail = detail(mainScreen(), "Office PC");
+            detail.findViewById(R.id.wakeupComputer).performClick();
+            StartRunner.idle();
+            StartRunner.click(detail, detail.getString(CommonResources.CommonStrings.ok));
+            WebScreens.awaitShown(detail, detail.getString(R.string.detail_remote_wake_result_wait_message));
+            DatagramPacket packet = new DatagramPacket(new byte[256], 256);
+            lan.receive(packet);
+            assertArrayEquals(new byte[]{0x00, 0x1a, 0x2b, 0x3c, 0x4d, 0x5e},
+                    Arrays.copyOfRange(packet.getData(), 6, 12));
+        }
+    }
+}

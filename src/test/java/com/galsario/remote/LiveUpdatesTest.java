@@ -1,0 +1,92 @@
+package com.galsario.remote;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Activity;
+
+import com.google.gson.JsonObject;
+import com.galsario.remote.service.ClientService;
+import com.galsario.remote.service.ServiceListener;
+import com.galsario.remote.servicedesk.ServiceDeskManager;
+import com.galsario.remote.websocket.message.UpdateMessage;
+
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import standin.web.WebServicesStandIn;
+import standin.web.WebSocketStandIn;
+
+/**
+ * The service desk's live updates through the app's ClientService (as ServiceDeskManager uses it):
+ * the socket opens at the gateway the signed-in account's policy names, the subscription reaches
+ * the service, and a channel update it pushes comes to the listener.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@Config(application = RemoteApp.class)
+public class LiveUpdatesTest {
+    private WebServicesStandIn web;
+    private WebSocketStandIn live;
+    private ServiceController<ClientService> service;
+
+    @Before
+    public void setUp() throws Exception {
+        web = new WebServicesStandIn().start();
+        web.addAccount("ann@example.org", "secret");
+        live = new WebSocketStandIn("ann@example.org").start();
+        web.webSocketGateway = live.url();
+    }
+
+    @After
+    public void tearDown() {
+        if (service != null) {
+            service.get().sendWSMessage((ServiceListener) null);
+            service.destroy();
+        }
+        live.close();
+        web.close();
+    }
+
+    @Test
+    public void serviceDeskUpdatesReachTheListener() throws Exception {
+        Activity portal = WebScreens.portal(web, "ann@example.org");
+        service = StartRunner.clientService();
+        WebScreens.signIn(portal, "ann@example.org", "secret");
+        StartRunner.launch(WebScreens.mainScreen(portal));
+        BlockingQueue<Integer> states = new LinkedBlockingQueue<>();
+        BlockingQueue<UpdateMessage> updates = new LinkedBlockingQueue<>();
+        ClientService client = service.get();
+        client.sendWSMessage(new ServiceListener() {
+            @Override
+            public void onStatusChanged(int state) {
+                states.add(state);
+            }
+
+            @Override
+            public void onMessage(UpdateMessage message) {
+                updates.add(message);
+            }
+        });
+        WebScreens.await(() -> states.contains(4));
+        client.sendWSMessage(ServiceDeskManager.SUBSCRIBE_ADD_MESSAGE);
+        WebScreens.await(() -> live.subscribers("service_desk") > 0);
+        JsonObject channel = new JsonObject();
+        channel.addProperty("channel_id", 7);
+        live.publish("service_desk", "update_channel", channel);
+        WebScreens.await(() -> !updates.isEmpty());
+        UpdateMessage update = updates.poll();
+        assertNotNull(update);
+        assertEquals(UpdateMessage.UPDATE_CHANNEL, update.type);
+        assertEquals(7, update.payload.getAsJsonObject().get("channel_id").getAsInt());
+    }
+}

@@ -1,0 +1,115 @@
+package com.galsario.remote;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.Menu;
+
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.galsario.remote.service.ClientService;
+import com.galsario.remote.pad.v2.R;
+import com.galsario.remote.preference.PreferenceViewActivity;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import standin.web.WebServicesStandIn;
+
+/**
+ * The main screen after a kept sign-in: the next start from the launcher goes past the portal to
+ * MainActivity, which shows the computers tab, switches to the recent tab from its bottom
+ * navigation and opens the settings from its drawer. Without a sign-in (the app was recreated) it
+ * hands back to the portal.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = RemoteApp.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class MainScreenTest {
+    private WebServicesStandIn web;
+    private ServiceController<ClientService> service;
+
+    @Before
+    public void setUp() throws Exception {
+        web = new WebServicesStandIn().start();
+        web.addAccount("ann@example.org", "secret");
+        web.addComputer("ann@example.org", "Office PC");
+    }
+
+    @After
+    public void tearDown() {
+        if (service != null) service.destroy();
+        web.close();
+    }
+
+    private static Fragment tab(Activity main, String tag) {
+        return ((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    @Test
+    public void keptSignInOpensTheMainScreenWithItsTabs() throws Exception {
+        StartRunner.signedIn(web, "ann@example.org", "secret");
+        service = StartRunner.clientService();
+
+        Activity portal = StartRunner.launch(StartRunner.launcherIntent());
+        assertTrue(portal.isFinishing());
+        Activity main = StartRunner.launch(shadowOf(portal).getNextStartedActivity());
+        assertTrue(main instanceof MainActivity);
+        StartRunner.print(main);
+
+        Fragment computers = tab(main, "MAIN_FRAGMENT_REMOTE");
+        assertTrue(computers instanceof ServerListFragment);
+        assertTrue(computers.isVisible());
+        BottomNavigationView nav = main.findViewById(R.id.bottomNavView);
+        Menu menu = nav.getMenu();
+        assertTrue(menu.findItem(R.id.nav_remote).isChecked());
+
+        nav.setSelectedItemId(R.id.nav_recent);
+        StartRunner.idle();
+        Fragment recent = tab(main, "MAIN_FRAGMENT_RECENT");
+        assertTrue(recent instanceof RecentServerFragment);
+        assertTrue(recent.isVisible());
+        assertFalse(computers.isVisible());
+        assertEquals(R.id.nav_recent, nav.getSelectedItemId());
+
+        // the home button opens the drawer, whose settings item opens the settings
+        DrawerLayout drawer = main.findViewById(R.id.main_root);
+        shadowOf(main).clickMenuItem(android.R.id.home);
+        for (int i = 0; i < 20; i++) { // the slide in, frame by frame
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            drawer.computeScroll();
+        }
+        assertTrue(drawer.isDrawerOpen(GravityCompat.START));
+        main.findViewById(R.id.settingLayout).performClick();
+        assertEquals(PreferenceViewActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void mainScreenWithoutASignInReturnsToThePortal() {
+        StartRunner.launcherIntent();
+        Activity main = StartRunner.launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        assertTrue(main.isFinishing());
+        Intent portal = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(PortalActivity.class.getName(), portal.getComponent().getClassName());
+        assertTrue(portal.getBooleanExtra("AUTO_SIGNIN", false));
+    }
+}

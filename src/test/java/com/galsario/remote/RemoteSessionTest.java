@@ -1,0 +1,227 @@
+package com.galsario.remote;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.IBinder;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.galsario.remote.bean.ServerBean;
+import com.galsario.remote.bean.ServerInfo;
+import com.galsario.remote.bean.SessionConfig;
+import com.galsario.remote.serverlist.ServerItem2;
+import com.galsario.remote.service.ClientService;
+import com.galsario.remote.session.SessionSingleActivity;
+import com.galsario.remote.session.builder.SessionBuilder;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import standin.web.WebServicesStandIn;
+
+/**
+ * The remote-desktop session: the main screen's connect (connectItem, quality 0) starts the
+ * session screen, and ClientService builds the session with its builder task chain, which
+ * connects through JNILib2 and the engine (the stand-in iris-jni) to a computer listening on
+ * loopback, and reports how it went.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = RemoteApp.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class RemoteSessionTest {
+    private WebServicesStandIn web;
+    private ServerSocket computer;
+    private final List<String> statuses = new CopyOnWriteArrayList<>();
+
+    private final SessionBuilder.SessionCallback callback = new SessionBuilder.SessionCallback() {
+        @Override
+        public void onSessionCreated(long builderId, int resultCode, long subId, ServerBean server, SessionConfig option) {
+            statuses.add("created " + resultCode);
+        }
+
+        @Override
+        public void onSessionStatus(long builderId, SessionBuilder.SessionInfo info, @NonNull SessionBuilder.SessionError error) {
+            statuses.add(info + " " + error.error + " " + error.authAck);
+        }
+
+        @Override
+        public IBinder asBinder() {
+            return null;
+        }
+    };
+
+    @Before
+    public void setUp() throws Exception {
+        StartRunner.launcherIntent();
+        web = new WebServicesStandIn().start();
+        web.addAccount("ann@example.org", "secret");
+        computer = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        System.clearProperty("standin.streamer.password");
+        System.clearProperty("standin.streamer.securityCode");
+        computer.close();
+        web.close();
+    }
+
+    /** Signed in (StartRunner.signedIn); the main screen, as the portal opens it after the sign-in. */
+    private MainActivity signIn() throws Exception {
+        StartRunner.signedIn(web, "ann@example.org", "secret");
+        return (MainActivity) StartRunner.launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+    }
+
+    private static Fragment shown(Activity activity, String tag) {
+        return ((FragmentActivity) activity).getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    /** The app's ClientService (StartRunner.clientService), its builders' statuses recorded. */
+    private ServiceController<ClientService> clientService() {
+        ServiceController<ClientService> service = StartRunner.clientService();
+        service.get().registerBuilderListener(callback);
+        return service;
+    }
+
+    /** The computer in the account's list; its network interface (the service token's) is on loopback. */
+    private WebServicesStandIn.Computer office() {
+        WebServicesStandIn.Computer registered = web.addComputer("ann@example.org", "office");
+        registered.wolPort = computer.getLocalPort();
+        return registered;
+    }
+
+    /** The main screen connects to the computer on loopback; returns the session screen it starts. */
+    private Activity connectFromTheMainScreen() throws Exception {
+        MainActivity main = signIn();
+        ServerInfo office = new ServerInfo().setName("office").setUuid(office().uuid);
+        main.connectItem(new ServerItem2(office), main.buildBuilderOption(0, false));
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(SessionSingleActivity.class.getName(), next.getComponent().getClassName());
+        return StartRunner.launch(next);
+    }
+
+    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            StartRunner.idle();
+            Thread.sleep(50);
+        }
+    }
+
+    @Test
+    public void connectsAndShowsTheComputer() throws Exception {
+        clientService();
+        Activity session = connectFromTheMainScreen();
+        waitFor(() -> shown(session, "SessionFragment") != null);
+        assertNotNull(statuses.toString(), shown(session, "SessionFragment"));
+        assertTrue(StartRunner.describe(session.getWindow().getDecorView()).contains("text: office"));
+    }
+
+    @Test
+    public void aComputerThatRefusesTheCredentialsSaysWhyAndTheScreenCloses() throws Exception {
+        System.setProperty("standin.streamer.password", "letmein");
+        clientService();
+        Activity session = connectFromTheMainScreen();
+        waitFor(session::isFinishing);
+        assertTrue(statuses.toString(), session.isFinishing());
+        assertEquals("authentication required", ShadowToast.getTextOfLatestToast());
+        assertNull(shown(session, "SessionFragment"));
+    }
+
+    @Test
+    public void aComputerWithASecurityCodeAsksForItAndConnectsWithIt() throws Exception {
+        System.setProperty("standin.streamer.securityCode", "2468");
+        clientService();
+        Activity session = connectFromTheMainScreen();
+        waitFor(() -> shown(session, "InputPscDialog") != null);
+        DialogFragment prompt = (DialogFragment) shown(session, "InputPscDialog");
+        assertNotNull(statuses.toString(), prompt);
+        assertFalse(session.isFinishing());
+
+        AlertDialog dialog = (AlertDialog) prompt.getDialog();
+        EditText code = firstField(dialog.getWindow().getDecorView());
+        code.setText("2468");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> shown(session, "SessionFragment") != null);
+        assertNotNull(statuses.toString(), shown(session, "SessionFragment"));
+    }
+
+    private static EditText firstField(View view) {
+        if (view instanceof EditText) return (EditText) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                EditText found = firstField(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aComputerThatDoesNotAnswerIsReportedAndTheScreenCloses() throws Exception {
+        clientService();
+        computer.close();
+        Activity session = connectFromTheMainScreen();
+        waitFor(session::isFinishing);
+        assertTrue(statuses.toString(), session.isFinishing());
+        assertTrue(statuses.contains("PAUSE ERROR_HANDSHAKE_FAILED null"));
+        assertNotNull(ShadowToast.getTextOfLatestToast());
+        assertNull(shown(session, "SessionFragment"));
+    }
+
+    /** The service's connect to the computer on loopback, until the builder is done or stopped. */
+    private long connect(ClientService service, ServerBean server) throws InterruptedException {
+        long id = service.doConnectorStart(server, new SessionConfig.SessionConfigBuilder().build());
+        waitFor(() -> statuses.stream().anyMatch(s -> s.startsWith("FINISH") || s.startsWith("STOPPED") || s.startsWith("PAUSE")));
+        return id;
+    }
+
+    @Test
+    public void theServiceKeepsTheConnectedSessionUntilItIsRemoved() throws Exception {
+        System.setProperty("standin.streamer.password", "letmein");
+        ClientService service = clientService().get();
+        signIn();
+        long id = connect(service, new ServerBean().setUuid(office().uuid).setPassword("letmein"));
+        assertTrue(statuses.toString(), statuses.stream().anyMatch(s -> s.startsWith("FINISH")));
+        assertNotNull(service.getSession(id));
+
+        service.doSessionRemove(id);
+        assertNull(service.getSession(id));
+    }
+
+    @Test
+    public void aWrongPasswordIsRefusedWithTheComputersReason() throws Exception {
+        System.setProperty("standin.streamer.password", "letmein");
+        ClientService service = clientService().get();
+        signIn();
+        connect(service, new ServerBean().setUuid(office().uuid).setPassword("guess"));
+        assertTrue(statuses.toString(), statuses.contains("PAUSE ERROR_AUTH_BY_REASON 2"));
+    }
+}

@@ -58,6 +58,10 @@ static pthread_mutex_t g_lock = PTHREAD_MUTEX_INITIALIZER;
 static jlong g_current;  /* the last started session, for the legacy static calls */
 static int g_engine_option[64];
 static void files_session_connected(JNIEnv *env, jobject lib, jlong id, jobject option);
+static void media_video_registered(JNIEnv *env, jlong id, jobject sink, jobject format);
+static void media_audio_registered(JNIEnv *env, jlong id, jint streamId, jobject client);
+static void media_idr_requested(JNIEnv *env, jlong id);
+static void media_session_started(session_t *s);
 
 JNIEXPORT jint JNICALL JNI_OnLoad(JavaVM *vm, void *reserved) {
     (void) reserved;
@@ -507,6 +511,7 @@ JNIEXPORT void JNICALL Java_com_galsario_remote_JNILib2_nativeSessionStart(JNIEn
     }
     s->started = 1;
     g_current = sessionId;
+    media_session_started(s);
     jobject info = new_server_info(env, sessionId, 0);
     call_void(env, thiz, "onSessionAdd", "(JLcom/galsario/remote/bean/ServerInfoBean;)V", sessionId, info);
     if (info != NULL) (*env)->DeleteLocalRef(env, info);
@@ -667,6 +672,7 @@ JNIEXPORT void JNICALL Java_com_galsario_remote_JNILib2_nativeRegisterVideoClien
         set_int_field(env, format, "width", 1280);
         set_int_field(env, format, "height", 720);
         call_void(env, sink, "onFormat", "(ILcom/galsario/remote/video/VideoFormat;)V", (jint) 0, format);
+        media_video_registered(env, sessionId, sink, format);
         (*env)->DeleteLocalRef(env, format);
     }
     (*env)->DeleteLocalRef(env, sink);
@@ -691,7 +697,8 @@ JNIEXPORT void JNICALL Java_com_galsario_remote_JNILib2_nativeOrderVideoToken(JN
 }
 
 JNIEXPORT void JNICALL Java_com_galsario_remote_JNILib2_nativeRequestVideoIDR(JNIEnv *env, jobject thiz, jlong sessionId, jint streamId) {
-    (void) env; (void) thiz; (void) sessionId; (void) streamId;
+    (void) thiz; (void) streamId;
+    media_idr_requested(env, sessionId);
 }
 
 /* The remote computer plays its sound as 16-bit PCM. */
@@ -699,6 +706,7 @@ JNIEXPORT void JNICALL Java_com_galsario_remote_JNILib2_nativeRegisterAudioClien
     if (find_session(sessionId) == NULL) return;
     jobject client = call_object(env, thiz, "createAudioClient", "(JI)Lcom/galsario/remote/audio/AudioClient;", sessionId, streamId);
     if (client == NULL) return;
+    media_audio_registered(env, sessionId, streamId, client);
     jclass cls = (*env)->FindClass(env, "com/galsario/remote/audio/AudioFormat");
     jmethodID ctor = cls ? (*env)->GetMethodID(env, cls, "<init>", "(IIIII)V") : NULL;
     if (ctor != NULL) {
@@ -1133,3 +1141,4 @@ JNIEXPORT void JNICALL Java_com_galsario_remote_video_VideoSinkJniImpl_nativeCla
 JNIEXPORT void JNICALL Java_com_galsario_remote_audio_AudioClientJniImpl_nativeClassInitialize(JNIEnv *env, jclass cls) { (void) env; (void) cls; }
 
 #include "iris-jni-files.inc"
+#include "iris-jni-media.inc"

@@ -42,7 +42,7 @@ public class CloudService extends Binder implements CloudServiceApi, Handler.Cal
     private HandlerThread handlerThread;
     Handler handler;
 
-    private CommandStatus status;
+    private CommandStatus status = CommandStatus.IDLE;
 
     final CommandHandler commandHandler;
     private final BraravikProvider contextHolder;

@@ -1462,7 +1462,7 @@ public class SessionDesktop extends Session implements RedirectMicListener, Sess
                 // An audio source is given only when the session receives audio and the sink has
                 // seen a valid format; otherwise it is null.
                 final PcmAudioRecorder audioSrc = sessionOptions.sendOnly || !audioSink.isFormatValid() ? null :
-                        new PcmAudioRecorder((AudioPipe) ((SessionAudioManagerImpl) sessionController).captureClient);
+                        new PcmAudioRecorder((AudioPipe) ((SessionAudioManagerImpl) sessionController).playbackClient);
 
                 final PushVideoRecorder videoSrc = new PushVideoRecorder(
                         new DefaultIdrController(

@@ -1,0 +1,85 @@
+package com.galsario.remote;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+
+import com.galsario.remote.applink.AppLink;
+import com.galsario.remote.applink.StandardAppLink;
+import com.galsario.remote.service.ClientService;
+import com.galsario.remote.session.SessionSingleActivity;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import standin.web.WebServicesStandIn;
+
+/**
+ * Open by link: a link in the form the app's own shortcuts carry, opened on a kept sign-in, reaches
+ * the main screen through the portal and does what it says: connects to the computer, or joins a
+ * support session by its code.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@Config(application = RemoteApp.class)
+public class OpenByLinkTest {
+    private WebServicesStandIn web;
+    private ServiceController<ClientService> service;
+
+    @After
+    public void tearDown() {
+        if (service != null) service.destroy();
+        if (web != null) web.close();
+    }
+
+    /** Opens the link as the system does (the activity whose filter takes it) on a kept sign-in; returns the session started. */
+    private Intent open(AppLink link) throws Exception {
+        StartRunner.signedIn(web, "ann@example.org", "secret");
+        service = StartRunner.clientService();
+        String pkg = RuntimeEnvironment.getApplication().getPackageName();
+        Intent view = new Intent(Intent.ACTION_VIEW, link.uri).addCategory(Intent.CATEGORY_BROWSABLE).setPackage(pkg);
+        List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(view, 0);
+        assertFalse("no activity takes the link", found.isEmpty());
+        view.setClassName(pkg, found.get(0).activityInfo.name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+
+        Activity portal = StartRunner.launch(view);
+        Activity main = StartRunner.launch(shadowOf(portal).getNextStartedActivity());
+        WebScreens.await(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent session = shadowOf(main).getNextStartedActivity();
+        assertEquals(SessionSingleActivity.class.getName(), session.getComponent().getClassName());
+        return session;
+    }
+
+    @Test
+    public void aComputersLinkOpensItsSession() throws Exception {
+        web = new WebServicesStandIn().start();
+        web.addAccount("ann@example.org", "secret");
+        WebServicesStandIn.Computer office = web.addComputer("ann@example.org", "Office PC");
+
+        Intent session = open(new StandardAppLink.StandardBuilder(StandardAppLink.StandardBuilder.TYPE_PERSONAL)
+                .setUuid(office.uuid).setComputerName("Office PC").build());
+        assertEquals(office.uuid, SessionSingleActivity.SessionLaunchArgs.fromBundle(session.getExtras()).serverBean.getUuid());
+    }
+
+    @Test
+    public void aSupportLinkJoinsBySessionCode() throws Exception {
+        web = new WebServicesStandIn().start();
+        web.addAccount("ann@example.org", "secret");
+
+        Intent session = open(new StandardAppLink.StandardBuilder(StandardAppLink.StandardBuilder.TYPE_PERSONAL)
+                .setSos("123456789").build());
+        assertEquals("123456789", SessionSingleActivity.SessionLaunchArgs.fromBundle(session.getExtras()).serverBean.getToken());
+    }
+}

@@ -52,7 +52,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Runs the app in Robolectric, its host here: starts the activity of the manifest's launcher
  * intent with the app's own Application, and prints what the screen shows (texts and controls).
  * The user's taps are given by label, in order, in the system property start.clicks (separated
- * by '|'); after each tap the screen is printed again. Started with
+ * by '|'; "<back>" is the back key); after each tap the screen is printed again. Started with
  * mvn test -Dtest=StartRunner [-Dstart.clicks=...] [-Dstart.account=email:password] or by main().
  */
 @RunWith(RobolectricTestRunner.class)
@@ -92,7 +92,10 @@ public class StartRunner {
         for (String label : clicks.split("\\|")) {
             if (label.trim().isEmpty()) continue;
             System.out.println("> tap [" + label.trim() + "]");
-            if (!click(activity, label.trim())) {
+            if (label.trim().equals("<back>")) {
+                // the device's back key
+                ((androidx.activity.ComponentActivity) activity).getOnBackPressedDispatcher().onBackPressed();
+            } else if (!click(activity, label.trim())) {
                 System.out.println("  (no control labelled \"" + label.trim() + "\")");
             }
             idle();

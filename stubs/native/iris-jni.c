@@ -13,8 +13,12 @@
  *  - it asks for the password and security code set in the system properties
  *    "standin.streamer.password" and "standin.streamer.securityCode" (none: any is taken); a
  *    security code typed in the app arrives as its SHA-1;
+ *  - it answers a session's start, pause and resume a network round trip later, from the engine's
+ *    own thread, as a computer does;
  *  - it echoes chat back, answers data commands with a result, keeps what it is sent (input,
- *    clipboard, options) and closes the session on a stop or when its connection goes away.
+ *    clipboard, options) and closes the session on a stop or when its connection goes away;
+ *  - the session's keys and mouse events reach the computer as text lines on its connection
+ *    ("key type keycode unicode specialKey", "mouse x y buttons").
  * Wake-on-LAN sends a real magic packet over UDP to the address it is given.
  *
  * Built with gcc against the JDK's JNI headers (pom.xml, exec step "native-stand-in").
@@ -33,6 +37,7 @@
 #include <stdlib.h>
 #include <string.h>
 #include <sys/socket.h>
+#include <time.h>
 #include <unistd.h>
 
 #define MAX_SESSIONS 64
@@ -62,6 +67,11 @@ static void media_video_registered(JNIEnv *env, jlong id, jobject sink, jobject 
 static void media_audio_registered(JNIEnv *env, jlong id, jint streamId, jobject client);
 static void media_idr_requested(JNIEnv *env, jlong id);
 static void media_session_started(session_t *s);
+static void media_command_sent(JNIEnv *env, jlong id, jobject cmd);
+static void media_displays_sent(JNIEnv *env, jlong id, jintArray ids, jint a, jint b);
+static void media_option_sent(jlong id, jint option, jint value);
+static void media_audio_format_sent(JNIEnv *env, jlong id, jobject format);
+static void media_sound_sent(JNIEnv *env, jlong id, const char *kind, jobject buffer, jint len);
 
 JNIEXPORT jint JNICALL JNI_OnLoad(JavaVM *vm, void *reserved) {
     (void) reserved;
@@ -175,6 +185,14 @@ static void set_long_field(JNIEnv *env, jobject obj, const char *name, jlong v) 
     (*env)->DeleteLocalRef(env, cls);
     if (fid == NULL) { clear_exception(env); return; }
     (*env)->SetLongField(env, obj, fid, v);
+}
+
+static jint get_int_field(JNIEnv *env, jobject obj, const char *name) {
+    jclass cls = (*env)->GetObjectClass(env, obj);
+    jfieldID fid = (*env)->GetFieldID(env, cls, name, "I");
+    (*env)->DeleteLocalRef(env, cls);
+    if (fid == NULL) { clear_exception(env); return 0; }
+    return (*env)->GetIntField(env, obj, fid);
 }
 
 static void set_int_field(JNIEnv *env, jobject obj, const char *name, jint v) {
@@ -305,6 +323,20 @@ static int streamer_authenticate(JNIEnv *env, jobject server) {
         string_getter(env, server, "getPassword", given, sizeof given);
         if (strcmp(expected, given) != 0) return given[0] == 0 ? 1 : 2;
     }
+    system_property(env, "standin.streamer.proxyAuth", expected, sizeof expected);
+    if (expected[0] != 0) return 200;
+    /* a computer in a domain wants the account's domain (AD) password */
+    system_property(env, "standin.streamer.adPassword", expected, sizeof expected);
+    if (expected[0] != 0) {
+        string_getter(env, server, "getAdPassword", given, sizeof given);
+        if (strcmp(expected, given) != 0) return 100 + 5;
+    }
+    /* a computer that wants an OS login (its Windows account) answers 12 until the bean names that user */
+    system_property(env, "standin.streamer.osUser", expected, sizeof expected);
+    if (expected[0] != 0) {
+        string_getter(env, server, "getUserName", given, sizeof given);
+        if (strcmp(expected, given) != 0) return 12;
+    }
     system_property(env, "standin.streamer.securityCode", expected, sizeof expected);
     if (expected[0] != 0) {
         /* a code typed in the app comes as its SHA-1 (the bean's pscPassword, read by getFingerprint) */
@@ -335,12 +367,18 @@ static jobject new_server_info(JNIEnv *env, jlong id, int ack) {
     set_int_field(env, info, "height", 720);
     set_long_field(env, info, "version", ((jlong) 1 << 48) | ((jlong) 0 << 32) | ((jlong) 0 << 16));
     set_int_field(env, info, "protocolVersion", 1);
+    /* an answer of 100 + n is the computer's own error n (5: the domain refused the OS login), with no ack */
+    int error = ack >= 100 ? ack - 100 : 0;
+    if (error != 0) ack = 0;
+    set_int_field(env, info, "error", error);
     set_integer_field(env, info, "ack", ack);
-    set_string_field(env, info, "message", ack == 0 ? "" : "authentication required");
+    set_string_field(env, info, "message", ack == 0 && error == 0 ? "" : "authentication required");
     return info;
 }
 
 static void report_builder_status(JNIEnv *env, jobject lib, jlong id, int status, int error, int ack) {
+    /* 200: the way to the computer goes through a proxy that wants the user's authorization */
+    if (ack == 200) { error = 2; ack = 0; }
     jobject info = new_server_info(env, id, ack);
     call_void(env, lib, "onBuilderStatusChanged",
               "(JIILcom/galsario/remote/bean/ServerInfoBean;Lcom/galsario/remote/bean/ConnBenchmark;)V",
@@ -377,6 +415,86 @@ static int connection_alive(session_t *s) {
         if (n == 0) return 0;
     }
     return 1;
+}
+
+/*
+ * The computer answers a session's start, pause and resume after a network round trip: the engine
+ * reports the answers from its connection thread, in the order they were asked, and never inside
+ * the app's own call (a screen that starts a session and then begins to listen hears the answer).
+ * An answer for a session that has ended in the meantime is dropped.
+ */
+#define ROUND_TRIP_MS 1000
+#define MAX_ANSWERS 64
+
+typedef struct {
+    jlong id;
+    int status;     /* 1 started or resumed, 3 paused */
+    int add;        /* a start also adds the session */
+    long long due;  /* monotonic ms */
+} answer_t;
+
+static answer_t g_answers[MAX_ANSWERS];
+static int g_answer_head, g_answer_count, g_answer_thread;
+static pthread_cond_t g_answer_cond = PTHREAD_COND_INITIALIZER;
+
+static long long now_ms(void) {
+    struct timespec t;
+    clock_gettime(CLOCK_MONOTONIC, &t);
+    return t.tv_sec * 1000LL + t.tv_nsec / 1000000;
+}
+
+static void *answer_run(void *arg) {
+    (void) arg;
+    JNIEnv *env = NULL;
+    if ((*g_vm)->AttachCurrentThreadAsDaemon(g_vm, (void **) &env, NULL) != JNI_OK) return NULL;
+    pthread_mutex_lock(&g_lock);
+    for (;;) {
+        while (g_answer_count == 0) pthread_cond_wait(&g_answer_cond, &g_lock);
+        answer_t a = g_answers[g_answer_head];
+        long long wait = a.due - now_ms();
+        if (wait > 0) {
+            pthread_mutex_unlock(&g_lock);
+            usleep((useconds_t) (wait * 1000));
+            pthread_mutex_lock(&g_lock);
+            continue;
+        }
+        g_answer_head = (g_answer_head + 1) % MAX_ANSWERS;
+        g_answer_count--;
+        session_t *s = find_session(a.id);
+        jobject lib = s != NULL && s->lib != NULL ? (*env)->NewLocalRef(env, s->lib) : NULL;
+        pthread_mutex_unlock(&g_lock);
+        if (lib != NULL) {
+            if (a.add) {
+                jobject info = new_server_info(env, a.id, 0);
+                call_void(env, lib, "onSessionAdd", "(JLcom/galsario/remote/bean/ServerInfoBean;)V", a.id, info);
+                if (info != NULL) (*env)->DeleteLocalRef(env, info);
+            }
+            report_session_status(env, lib, a.id, a.status, 0);
+            (*env)->DeleteLocalRef(env, lib);
+        }
+        pthread_mutex_lock(&g_lock);
+    }
+    return NULL;
+}
+
+/* Queues the computer's answer to a request on the session. */
+static void answer_later(jlong id, int status, int add) {
+    pthread_mutex_lock(&g_lock);
+    if (!g_answer_thread) {
+        pthread_t thread;
+        g_answer_thread = pthread_create(&thread, NULL, answer_run, NULL) == 0;
+        if (g_answer_thread) pthread_detach(thread);
+    }
+    if (g_answer_count < MAX_ANSWERS) {
+        answer_t *a = &g_answers[(g_answer_head + g_answer_count) % MAX_ANSWERS];
+        a->id = id;
+        a->status = status;
+        a->add = add;
+        a->due = now_ms() + ROUND_TRIP_MS;
+        g_answer_count++;
+        pthread_cond_signal(&g_answer_cond);
+    }
+    pthread_mutex_unlock(&g_lock);
 }
 
 /* ------------------------------------------------------------------ JNILib2 */
@@ -512,17 +630,16 @@ JNIEXPORT void JNICALL Java_com_galsario_remote_JNILib2_nativeSessionStart(JNIEn
     s->started = 1;
     g_current = sessionId;
     media_session_started(s);
-    jobject info = new_server_info(env, sessionId, 0);
-    call_void(env, thiz, "onSessionAdd", "(JLcom/galsario/remote/bean/ServerInfoBean;)V", sessionId, info);
-    if (info != NULL) (*env)->DeleteLocalRef(env, info);
-    report_session_status(env, thiz, sessionId, 1, 0);
+    answer_later(sessionId, 1, 1);
 }
 
 JNIEXPORT void JNICALL Java_com_galsario_remote_JNILib2_nativeSessionPause(JNIEnv *env, jobject thiz, jlong sessionId) {
-    if (find_session(sessionId) != NULL) report_session_status(env, thiz, sessionId, 3, 0);
+    (void) env; (void) thiz;
+    if (find_session(sessionId) != NULL) answer_later(sessionId, 3, 0);
 }
 
 JNIEXPORT void JNICALL Java_com_galsario_remote_JNILib2_nativeSessionResume(JNIEnv *env, jobject thiz, jlong sessionId) {
+    (void) thiz;
     session_t *s = find_session(sessionId);
     if (s == NULL) return;
     if (!connection_alive(s)) {
@@ -531,7 +648,7 @@ JNIEXPORT void JNICALL Java_com_galsario_remote_JNILib2_nativeSessionResume(JNIE
         pthread_mutex_unlock(&g_lock);
         return;
     }
-    report_session_status(env, thiz, sessionId, 1, 0);
+    answer_later(sessionId, 1, 0);
 }
 
 JNIEXPORT jboolean JNICALL Java_com_galsario_remote_JNILib2_nativeSessionStop(JNIEnv *env, jobject thiz, jlong sessionId, jint reason) {
@@ -555,16 +672,22 @@ JNIEXPORT void JNICALL Java_com_galsario_remote_JNILib2_nativeSetSessionOption(J
     (void) env; (void) thiz;
     session_t *s = find_session(sessionId);
     if (s != NULL && option >= 0 && option < 32) s->option[option] = value;
+    media_option_sent(sessionId, option, value);
 }
 
 JNIEXPORT void JNICALL Java_com_galsario_remote_JNILib2_nativeGetBenchmark(JNIEnv *env, jobject thiz, jlong sessionId, jobject bean) {
     (void) thiz; (void) sessionId; (void) bean; (void) env;
 }
 
+/* The remote computer receives the session's input as text lines on its connection. */
 JNIEXPORT void JNICALL Java_com_galsario_remote_JNILib2_nativeSendKeyboardEvent(JNIEnv *env, jobject thiz, jlong sessionId, jobject packet) {
-    (void) env; (void) thiz;
+    (void) thiz;
     session_t *s = find_session(sessionId);
-    if (s != NULL && packet != NULL) s->lastKeyAction++;
+    if (s == NULL || packet == NULL) return;
+    s->lastKeyAction++;
+    s->lastKeyCode = get_int_field(env, packet, "keycode");
+    if (s->fd >= 0) dprintf(s->fd, "key %d %d %d %d\n", get_int_field(env, packet, "type"), s->lastKeyCode,
+                            get_int_field(env, packet, "unicode"), get_int_field(env, packet, "specialKey"));
 }
 
 JNIEXPORT void JNICALL Java_com_galsario_remote_JNILib2_nativeSendMouseEvent(JNIEnv *env, jobject thiz, jlong sessionId, jint x, jint y, jint buttons) {
@@ -574,6 +697,7 @@ JNIEXPORT void JNICALL Java_com_galsario_remote_JNILib2_nativeSendMouseEvent(JNI
     s->mouseX = x;
     s->mouseY = y;
     s->mouseButtons = buttons;
+    if (s->fd >= 0) dprintf(s->fd, "mouse %d %d %d\n", x, y, buttons);
 }
 
 JNIEXPORT void JNICALL Java_com_galsario_remote_JNILib2_nativeSendStylusEvent(JNIEnv *env, jobject thiz, jlong sessionId, jobject bean) {
@@ -585,7 +709,8 @@ JNIEXPORT void JNICALL Java_com_galsario_remote_JNILib2_nativeSendJoystickEvent(
 }
 
 JNIEXPORT jboolean JNICALL Java_com_galsario_remote_JNILib2_nativeSessionCmdSend(JNIEnv *env, jobject thiz, jlong sessionId, jobject cmd) {
-    (void) env; (void) thiz;
+    (void) thiz;
+    if (cmd != NULL) media_command_sent(env, sessionId, cmd);
     return find_session(sessionId) != NULL && cmd != NULL ? JNI_TRUE : JNI_FALSE;
 }
 
@@ -615,12 +740,36 @@ JNIEXPORT void JNICALL Java_com_galsario_remote_JNILib2_nativeSendChatMessage(JN
     (*env)->DeleteLocalRef(env, bytes);
 }
 
-/* The command prompt runs nothing here: it answers each command line with the line it got. */
+/* Copies the JSON string member "name" of json into out (the common escapes undone); 0 if absent. */
+static int json_string(const char *json, const char *name, char *out, size_t len) {
+    char key[64];
+    snprintf(key, sizeof key, "\"%s\"", name);
+    const char *p = strstr(json, key);
+    if (p == NULL) return 0;
+    p += strlen(key);
+    while (*p == ' ' || *p == ':') p++;
+    if (*p++ != '"') return 0;
+    size_t n = 0;
+    for (; *p != 0 && *p != '"' && n + 1 < len; p++) {
+        char c = *p;
+        if (c == '\\' && p[1] != 0) {
+            c = *++p;
+            c = c == 'n' ? '\n' : c == 'r' ? '\r' : c == 't' ? '\t' : c;
+        }
+        out[n++] = c;
+    }
+    out[n] = 0;
+    return 1;
+}
+
+/* The command prompt runs nothing here: it answers each command ({"Type":1,"Data":line}) with the
+ * line it got; special keys (Type 0) get no answer. */
 JNIEXPORT void JNICALL Java_com_galsario_remote_JNILib2_nativeSendDataCmpt(JNIEnv *env, jobject thiz, jlong sessionId, jstring value) {
     if (find_session(sessionId) == NULL) return;
-    char buf[4096];
+    char buf[4096], line[4096];
     jstr(env, value, buf, sizeof buf);
-    jbyteArray bytes = bytes_of(env, buf);
+    if (strstr(buf, "\"Type\":0") != NULL || !json_string(buf, "Data", line, sizeof line)) return;
+    jbyteArray bytes = bytes_of(env, line);
     call_void(env, thiz, "handleSessionDataCmpt", "(J[B)V", sessionId, bytes);
     (*env)->DeleteLocalRef(env, bytes);
 }
@@ -690,6 +839,7 @@ JNIEXPORT void JNICALL Java_com_galsario_remote_JNILib2_nativeSwitchDisplays(JNI
     if (n > 8) n = 8;
     (*env)->GetIntArrayRegion(env, ids, 0, n, s->displays);
     s->displayCount = n;
+    media_displays_sent(env, sessionId, ids, cols, rows);
 }
 
 JNIEXPORT void JNICALL Java_com_galsario_remote_JNILib2_nativeOrderVideoToken(JNIEnv *env, jobject thiz, jlong sessionId, jint cc) {
@@ -732,15 +882,18 @@ JNIEXPORT void JNICALL Java_com_galsario_remote_JNILib2_nativeAudioResume(JNIEnv
 }
 
 JNIEXPORT void JNICALL Java_com_galsario_remote_JNILib2_nativeSwitchAudioQuality(JNIEnv *env, jobject thiz, jlong sessionId, jobject format) {
-    (void) env; (void) thiz; (void) sessionId; (void) format;
+    (void) thiz;
+    media_audio_format_sent(env, sessionId, format);
 }
 
 JNIEXPORT void JNICALL Java_com_galsario_remote_JNILib2_nativeSendRedirectMic(JNIEnv *env, jobject thiz, jlong sessionId, jobject buffer, jint len) {
-    (void) env; (void) thiz; (void) sessionId; (void) buffer; (void) len;
+    (void) thiz;
+    media_sound_sent(env, sessionId, "mic", buffer, len);
 }
 
 JNIEXPORT void JNICALL Java_com_galsario_remote_JNILib2_nativeSendVoice(JNIEnv *env, jobject thiz, jlong sessionId, jobject buffer, jint len) {
-    (void) env; (void) thiz; (void) sessionId; (void) buffer; (void) len;
+    (void) thiz;
+    media_sound_sent(env, sessionId, "voice", buffer, len);
 }
 
 JNIEXPORT jboolean JNICALL Java_com_galsario_remote_JNILib2_nativeAudioInit(JNIEnv *env, jobject thiz, jlong sessionId, jobject bean) {

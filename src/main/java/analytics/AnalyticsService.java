@@ -5,7 +5,9 @@ import android.os.Bundle;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.Size;
-import androidx.annotation.o0_2;
+import androidx.annotation.WorkerThread;
+
+import com.google.firebase.annotations.DeferredApi;
 
 import java.util.List;
 import java.util.Map;
@@ -16,88 +18,88 @@ import java.util.Set;
  */
 public interface AnalyticsService {
 
-    @publicapi.ApiMarker
+    @annotations.ApiMarker
     void setEventListener(@NonNull ConditionalUserProperty conditionalUserProperty);
-    @publicapi.ApiMarker
+    @annotations.ApiMarker
     void logEvent(@NonNull String origin, @NonNull String name, @Nullable Bundle params);
-    @publicapi.ApiMarker
+    @annotations.ApiMarker
     void setUserProperty(@NonNull String origin, @NonNull String name, @NonNull Object value);
-    @publicapi.ApiMarker
+    @annotations.ApiMarker
     @NonNull
-    @o0_2
+    @WorkerThread
     Map<String, Object> getUserProperties(boolean includeInternal);
     /**
      * The result may be null, so callers must check it before calling start or stop.
      */
-    @publicapi.ApiMarker
+    @annotations.ApiMarker
     @Nullable
-    @callbackapi.CallbackRegistration
+    @DeferredApi
     Subscription addEventCallback(@NonNull String origin, @NonNull EventCallback callback);
     /**
      * origin must be a non-empty string.
      */
-    @publicapi.ApiMarker
-    @o0_2
+    @annotations.ApiMarker
+    @WorkerThread
     int getMaxUserProperties(@NonNull @Size(min = 1L) String origin);
     /**
      * name must be 1 to 24 characters; eventName and eventParams may be null.
      */
-    @publicapi.ApiMarker
+    @annotations.ApiMarker
     void clearConditionalUserProperty(@NonNull @Size(min = 1L,max = 24L) String name,@Nullable String eventName, @Nullable Bundle eventParams);
     /**
      * name may be null, but when given must be 1 to 23 characters, one fewer than
      * clearConditionalUserProperty allows.
      */
-    @publicapi.ApiMarker
+    @annotations.ApiMarker
     @NonNull
-    @o0_2
+    @WorkerThread
     List<ConditionalUserProperty> getConditionalUserProperties(@NonNull String origin,@Nullable @Size(min = 1L,max = 23L) String name);
 
     /**
      * Mutable holder with public fields; only origin and name are declared non-null, and the long
      * fields read 0 until set.
      */
-    @publicapi.ApiMarker
+    @annotations.ApiMarker
     class ConditionalUserProperty {
-        @publicapi.ApiMarker
+        @annotations.ApiMarker
         @NonNull
         public String origin;
-        @publicapi.ApiMarker
+        @annotations.ApiMarker
         @Nullable
         public String triggerEventName;
-        @publicapi.ApiMarker
+        @annotations.ApiMarker
         @Nullable
         public Object value;
-        @publicapi.ApiMarker
+        @annotations.ApiMarker
         public long triggerTimeout;
-        @publicapi.ApiMarker
+        @annotations.ApiMarker
         @Nullable
         public String timedOutEventName;
-        @publicapi.ApiMarker
+        @annotations.ApiMarker
         @Nullable
         public Bundle timedOutEventParams;
-        @publicapi.ApiMarker
+        @annotations.ApiMarker
         @Nullable
         public Bundle triggeredEventParams;
-        @publicapi.ApiMarker
+        @annotations.ApiMarker
         @Nullable
         public String expiredEventName;
-        @publicapi.ApiMarker
+        @annotations.ApiMarker
         @Nullable
         public String triggeredEventName;
-        @publicapi.ApiMarker
+        @annotations.ApiMarker
         public long triggeredTimestamp;
-        @publicapi.ApiMarker
+        @annotations.ApiMarker
         public long timeToLive;
-        @publicapi.ApiMarker
+        @annotations.ApiMarker
         @NonNull
         public String name;
-        @publicapi.ApiMarker
+        @annotations.ApiMarker
         @Nullable
         public Bundle expiredEventParams;
-        @publicapi.ApiMarker
+        @annotations.ApiMarker
         public boolean active;
-        @publicapi.ApiMarker
+        @annotations.ApiMarker
         public long creationTimestamp;
 
     }
@@ -105,20 +107,20 @@ public interface AnalyticsService {
     /**
      * Returned by addEventCallback; setKeys takes a non-null set.
      */
-    @publicapi.ApiMarker
+    @annotations.ApiMarker
     interface Subscription {
-        @publicapi.ApiMarker
+        @annotations.ApiMarker
         void start();
-        @publicapi.ApiMarker
+        @annotations.ApiMarker
         void stop();
-        @publicapi.ApiMarker
+        @annotations.ApiMarker
         void setKeys(@NonNull Set<String> keys);
     }
 
-    @publicapi.ApiMarker
+    @annotations.ApiMarker
     interface EventCallback {
 
-        @publicapi.ApiMarker
+        @annotations.ApiMarker
         void onEvent(int eventId, @Nullable Bundle extras);
     }
 }

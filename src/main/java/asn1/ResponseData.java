@@ -4,10 +4,10 @@ import org.bouncycastle.asn1.Y_2;
 import org.bouncycastle.asn1.ASN1Object;
 import org.bouncycastle.asn1.ASN1Primitive;
 import org.bouncycastle.asn1.ASN1Sequence;
-import org.bouncycastle.asn1.x509.b_2;
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
 
 /**
- * Reads element 0 as AlgorithmInfo, element 1 via b_2.t and element 2 via Y_2.X.
+ * Reads element 0 as AlgorithmInfo, element 1 as an AlgorithmIdentifier and element 2 via Y_2.X.
  */
 public class ResponseData extends ASN1Object {
 	private final ASN1Sequence sequence;
@@ -48,7 +48,7 @@ public class ResponseData extends ASN1Object {
 		return Y_2.X(sequence.getObjectAt(2));
 	}
 
-	public b_2 getAlgorithm() {
-		return b_2.t(sequence.getObjectAt(1));
+	public AlgorithmIdentifier getAlgorithm() {
+		return AlgorithmIdentifier.getInstance(sequence.getObjectAt(1));
 	}
 }

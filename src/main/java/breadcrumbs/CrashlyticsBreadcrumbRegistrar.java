@@ -2,12 +2,12 @@ package breadcrumbs;
 
 import androidx.annotation.Nullable;
 
-import com.google.firebase.crashlytics.internal.g_2;
+import com.google.firebase.crashlytics.internal.Logger;
 
 public class CrashlyticsBreadcrumbRegistrar implements BreadcrumbRegistrar {
     @Override
     public void register(@Nullable BreadcrumbCallback breadcrumbCallback) {
         // Ignores the callback, null included; it is never stored or invoked.
-        g_2.f().b("Could not register handler for breadcrumbs events.");
+        Logger.getLogger().d("Could not register handler for breadcrumbs events.");
     }
 }

@@ -1,7 +1,7 @@
 package http;
 
 import com.google.firebase.crashlytics.internal.concurrency.l_2;
-import com.google.firebase.crashlytics.internal.g_2;
+import com.google.firebase.crashlytics.internal.Logger;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -105,7 +105,7 @@ public class HttpRequest {
 
         try {
             String reqUrl = buildUrl(url, queryParams);
-            g_2.f().k("GET Request URL: " + reqUrl);
+            Logger.getLogger().v("GET Request URL: " + reqUrl);
             URL url = new URL(reqUrl);
             // The cast makes a non-HTTPS URL fail with ClassCastException.
             connection = (HttpsURLConnection) url.openConnection();

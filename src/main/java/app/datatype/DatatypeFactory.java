@@ -1,5 +1,7 @@
 package app.datatype;
 
+import com.ctc.wstx.shaded.msv_core.datatype.SerializationContext;
+
 import app.validation.Datatype;
 import app.validation.ValidationContext;
 
@@ -9,7 +11,7 @@ import app.validation.ValidationContext;
 public interface DatatypeFactory extends Datatype {
     Object createValueObject(String str, ValidationContext vc);
 
-    String serializeValue(Object obj, AccountInfo accountInfo) throws IllegalArgumentException;
+    String serializeValue(Object obj, SerializationContext context) throws IllegalArgumentException;
 
     Class getValueClass();
 }

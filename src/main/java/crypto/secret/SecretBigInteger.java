@@ -3,7 +3,7 @@ package crypto.secret;
 import markers.ImmutableType;
 import secrets.SecretHolder;
 
-import com.google.crypto.tink.P_2;
+import com.google.crypto.tink.SecretKeyAccess;
 
 import java.math.BigInteger;
 import java.security.MessageDigest;
@@ -24,7 +24,7 @@ public final class SecretBigInteger {
     }
 
     /** Creates a new SecretBigInteger with the specified value. */
-    public static SecretBigInteger create(BigInteger value, P_2 secretKeyAccess) {
+    public static SecretBigInteger create(BigInteger value, SecretKeyAccess secretKeyAccess) {
         // Only the access object is checked. A null value is stored and fails later in
         // constantTimeEquals.
         if (secretKeyAccess == null) {
@@ -42,7 +42,7 @@ public final class SecretBigInteger {
     }
 
     /** Returns the value and restricts access by providing a SecretKeyAccess. */
-    public BigInteger getValue(P_2 secretKeyAccess) {
+    public BigInteger getValue(SecretKeyAccess secretKeyAccess) {
         if (secretKeyAccess == null) {
             throw new NullPointerException("SecretKeyAccess required");
         }

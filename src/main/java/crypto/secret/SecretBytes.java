@@ -2,7 +2,7 @@ package crypto.secret;
 
 import markers.ImmutableType;
 
-import com.google.crypto.tink.subtle.y_2;
+import com.google.crypto.tink.subtle.Hex;
 
 import java.util.Arrays;
 
@@ -82,6 +82,6 @@ public final class SecretBytes {
     /** Returns the wrapped data in hexadecimal format. */
     @Override
     public String toString() {
-        return "Bytes(" + y_2.b(data) + ")";
+        return "Bytes(" + Hex.encode(data) + ")";
     }
 }

@@ -3,8 +3,8 @@ package crypto.secret;
 import markers.ImmutableType;
 import secrets.SecretHolder;
 
-import com.google.crypto.tink.P_2;
-import com.google.crypto.tink.subtle.H_2;
+import com.google.crypto.tink.SecretKeyAccess;
+import com.google.crypto.tink.subtle.Random;
 
 import java.security.MessageDigest;
 
@@ -17,7 +17,7 @@ public final class SecretBytesKey {
         this.bytes = bytes;
     }
 
-    public static SecretBytesKey create(byte[] value, P_2 secretKeyAccess) {
+    public static SecretBytesKey create(byte[] value, SecretKeyAccess secretKeyAccess) {
         // The access check runs first; a null value then fails inside SecretBytes.wrap.
         if (secretKeyAccess == null) {
             throw new NullPointerException("SecretKeyAccess required");
@@ -28,7 +28,7 @@ public final class SecretBytesKey {
 
     public static SecretBytesKey createRandom(int size) {
         // Unlike create, this needs no access object.
-        return new SecretBytesKey(SecretBytes.wrap(H_2.c(size)));
+        return new SecretBytesKey(SecretBytes.wrap(Random.randBytes(size)));
     }
 
     public boolean constantTimeEquals(SecretBytesKey other) {
@@ -44,7 +44,7 @@ public final class SecretBytesKey {
         return this.bytes.getLength();
     }
 
-    public byte[] getBytes(P_2 secretKeyAccess) {
+    public byte[] getBytes(SecretKeyAccess secretKeyAccess) {
         if (secretKeyAccess == null) {
             throw new NullPointerException("SecretKeyAccess required");
         } else {

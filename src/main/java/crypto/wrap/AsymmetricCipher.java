@@ -1,7 +1,7 @@
 package crypto.wrap;
 
 import org.bouncycastle.crypto.InvalidCipherTextException;
-import org.bouncycastle.crypto.j_2;
+import org.bouncycastle.crypto.CipherParameters;
 
 /**
  * base interface for a wrapper capable of encrypting/decrypting using the
@@ -14,7 +14,7 @@ public interface AsymmetricCipher {
      * @param forEncryption true if we are encrypting, false otherwise.
      * @param param         the necessary key parameters.
      */
-    public void init(boolean forEncryption, j_2 param);
+    public void init(boolean forEncryption, CipherParameters param);
 
     /**
      * Process a single block.

@@ -5,23 +5,23 @@ package crypto.wrap;
  */
 
 public class KeyMaterial {
-    private final org.bouncycastle.crypto.params.c_2 parameters;
+    private final org.bouncycastle.crypto.params.AsymmetricKeyParameter parameters;
     private final byte[] data;
 
     /**
      * Parameters are stored by reference; the byte array passes through the same helper on the way
      * in and out.
      */
-    public KeyMaterial(org.bouncycastle.crypto.params.c_2 parameters, byte[] data) {
+    public KeyMaterial(org.bouncycastle.crypto.params.AsymmetricKeyParameter parameters, byte[] data) {
         this.parameters = parameters;
-        this.data = org.bouncycastle.util.a_2.p(data);
+        this.data = org.bouncycastle.util.Arrays.clone(data);
     }
 
-    public org.bouncycastle.crypto.params.c_2 getParameters() {
+    public org.bouncycastle.crypto.params.AsymmetricKeyParameter getParameters() {
         return parameters;
     }
 
     public byte[] getData() {
-        return org.bouncycastle.util.a_2.p(data);
+        return org.bouncycastle.util.Arrays.clone(data);
     }
 }

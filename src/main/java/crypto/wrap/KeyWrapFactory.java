@@ -9,7 +9,7 @@ public interface KeyWrapFactory {
      * @param parameters keys to wrap.
      * @return the result of the wrapping
      */
-    KeyMaterial wrap(org.bouncycastle.crypto.params.c_2 parameters);
+    KeyMaterial wrap(org.bouncycastle.crypto.params.AsymmetricKeyParameter parameters);
 
     /**
      * Unwraps the given key.
@@ -17,5 +17,5 @@ public interface KeyWrapFactory {
      * @param parameters keys to unwrap.
      * @return the unwrapped key parameter and raw key material
      */
-    KeyMaterial unwrap(org.bouncycastle.crypto.params.c_2 parameters);
+    KeyMaterial unwrap(org.bouncycastle.crypto.params.AsymmetricKeyParameter parameters);
 }

@@ -1,6 +1,6 @@
 package crypto.wrap;
 
-import org.bouncycastle.crypto.s_2;
+import org.bouncycastle.crypto.Digest;
 
 /**
  * Keeps its own signer reference so it can expose the key parameters.
@@ -8,12 +8,12 @@ import org.bouncycastle.crypto.s_2;
 public class KeyedSigner extends FileRequestQueue {
     private final ParameterizedSigner signer;
 
-    public KeyedSigner(ParameterizedSigner signer, s_2 entropy) {
+    public KeyedSigner(ParameterizedSigner signer, Digest entropy) {
         super(signer, entropy);
         this.signer = signer;
 
     }
-    public org.bouncycastle.crypto.params.c_2 getKeyParameters() {
+    public org.bouncycastle.crypto.params.AsymmetricKeyParameter getKeyParameters() {
         return signer.getKeyParameters();
     }
 }

@@ -9,5 +9,5 @@ public interface ParameterizedSigner extends Signer {
     /**
      * Lets wrappers such as KeyedSigner reach the key without holding it themselves.
      */
-    public org.bouncycastle.crypto.params.c_2 getKeyParameters();
+    public org.bouncycastle.crypto.params.AsymmetricKeyParameter getKeyParameters();
 }

@@ -1,6 +1,6 @@
 package crypto.wrap;
 
-import org.bouncycastle.crypto.j_2;
+import org.bouncycastle.crypto.CipherParameters;
 
 /**
  * init selects signing or verification, and verifySignature takes the whole message with the
@@ -13,7 +13,7 @@ public interface Signer {
      * @param forSigning true if for signing, false otherwise
      * @param param      necessary parameters.
      */
-    public void init(boolean forSigning, j_2 param);
+    public void init(boolean forSigning, CipherParameters param);
 
     public byte[] update(byte[] input);
 

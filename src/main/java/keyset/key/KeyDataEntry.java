@@ -2,17 +2,17 @@ package keyset.key;
 
 import markers.ImmutableType;
 
-import com.google.crypto.tink.proto.k2_2;
-import com.google.crypto.tink.t_2;
-import com.google.crypto.tink.tinkkey.d_2;
+import com.google.crypto.tink.KeyTemplate;
+import com.google.crypto.tink.proto.KeyData;
+import com.google.crypto.tink.tinkkey.TinkKey;
 
 @ImmutableType
-public final class KeyDataEntry implements d_2 {
-    private final k2_2 keyData;
-    private final t_2.b_2 options;
+public final class KeyDataEntry implements TinkKey {
+    private final KeyData keyData;
+    private final KeyTemplate.OutputPrefixType options;
 
 
-    public KeyDataEntry(k2_2 keyData, t_2.b_2 options) {
+    public KeyDataEntry(KeyData keyData, KeyTemplate.OutputPrefixType options) {
         // Computed once from the key data; a null keyData fails here with a NullPointerException.
         this.secret = isSecretMaterial(keyData);
         this.keyData = keyData;
@@ -26,27 +26,27 @@ public final class KeyDataEntry implements d_2 {
      * Unknown material counts as secret, together with symmetric and private keys, so only the
      * other known types report non-secret.
      */
-    private static boolean isSecretMaterial(k2_2 keyData) {
-        return keyData.R1() == k2_2.c_2.UNKNOWN_KEYMATERIAL
-                || keyData.R1() == k2_2.c_2.SYMMETRIC
-                || keyData.R1() == k2_2.c_2.ASYMMETRIC_PRIVATE;
+    private static boolean isSecretMaterial(KeyData keyData) {
+        return keyData.getKeyMaterialType() == KeyData.KeyMaterialType.UNKNOWN_KEYMATERIAL
+                || keyData.getKeyMaterialType() == KeyData.KeyMaterialType.SYMMETRIC
+                || keyData.getKeyMaterialType() == KeyData.KeyMaterialType.ASYMMETRIC_PRIVATE;
     }
 
     @Override
-    public boolean a() {
+    public boolean hasSecret() {
         return this.secret;
     }
 
     @Override
-    public t_2 b() {
+    public KeyTemplate getKeyTemplate() {
         throw new UnsupportedOperationException();
     }
 
-    public t_2.b_2 getOptions() {
+    public KeyTemplate.OutputPrefixType getOptions() {
         return options;
     }
 
-    public k2_2 getKeyData() {
+    public KeyData getKeyData() {
         return keyData;
     }
 }

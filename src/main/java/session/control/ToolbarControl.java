@@ -13,6 +13,8 @@ import com.galsario.remote.session.SessionView;
 import com.galsario.remote.session.input.SessionInputListener;
 import com.galsario.remote.session.toolbar.ToolbarStates;
 
+import control.VisibilityListener;
+
 public interface ToolbarControl
 {
 	
@@ -25,33 +27,33 @@ public interface ToolbarControl
 	public static final int MODE_TOOLBAR = 0x04;
 	public static final int MODE_CUSTOMIZED = 0x08;
 
-	public void setOffset(int w_offset, int h_offset);
+	public void setKeyCount(int keyCode, int count);
 	
 	public boolean init(Context context, ViewGroup toolbar_anchor, int options, KeyboardInputHandler keyboard_input_handler, SessionView.ViewPressListener overlaysView_pressHandler, Handler session_evt_handle, SessionControl sessionControl, ToolbarStates.SingleIntState frameBorder_state, SessionInputListener sessionInputListener, KeyBitSet key_bit_set);
 	
-	public void attach(Context context);
+	public void release(Context context);
 	
-	public void setMode(int mode);
+	public void onOrientationChanged(int mode);
 	
-	public void setPressListener(KeyboardHost.PressListener listener);
+	public void setKeyboardListener(KeyboardHost.PressListener listener);
 	
-	public void setListener(ToolbarListener listener);
+	public void setVisibilityListener(VisibilityListener listener);
 	
-	public void dismiss();
+	public void hideAllKeyboards();
 	
-	public void showPopup();
+	public void showToolbarAndSystem();
 	
-	public void bindActivity(Activity activity);
+	public void onActivityCreated(Activity activity);
 	
-	public void unbindActivity(Activity activity);
+	public void onActivityDestroyed(Activity activity);
 	
-	public boolean supportsMode(ToolbarMode mode);
+	public boolean isKeyboardShown(ToolbarMode mode);
 	
-	public KeyboardInputHandler getKeyboardInputHandler();
+	public KeyboardInputHandler getSystemKeyboardView();
 	
-	public void release();
+	public void showToolbarAndCustomized();
 
-	public Point getPosition(int mFrameMode);
+	public Point getKeyboardSize(int mFrameMode);
 	
 	public enum ToolbarMode
 	{

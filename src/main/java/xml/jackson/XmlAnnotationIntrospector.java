@@ -1,17 +1,16 @@
 package xml.jackson;
 
 import com.fasterxml.jackson.databind.cfg.MapperConfig;
-import com.fasterxml.jackson.databind.introspect.E_2;
-import com.fasterxml.jackson.databind.introspect.b_2;
-import com.fasterxml.jackson.databind.type.p_2;
-import com.fasterxml.jackson.dataformat.xml.e_2;
+import com.fasterxml.jackson.databind.introspect.Annotated;
+import com.fasterxml.jackson.databind.introspect.NopAnnotationIntrospector;
+import com.fasterxml.jackson.databind.type.TypeFactory;
 
 /**
  * Introspector whose XML-specific lookups all return {@code null}.
  */
 @Deprecated
-public class XmlAnnotationIntrospector extends E_2
-    implements e_2
+public class XmlAnnotationIntrospector extends NopAnnotationIntrospector
+    implements com.fasterxml.jackson.dataformat.xml.XmlAnnotationIntrospector
 {
     private static final long serialVersionUID = 1L;
     
@@ -25,7 +24,7 @@ public class XmlAnnotationIntrospector extends E_2
     /**
      * @deprecated Does nothing.
      */    
-    public XmlAnnotationIntrospector(p_2 typeFactory) {
+    public XmlAnnotationIntrospector(TypeFactory typeFactory) {
     }
 
     /**
@@ -33,23 +32,23 @@ public class XmlAnnotationIntrospector extends E_2
      * keep no state, and the type factory passed to the second one is discarded.
      */
     @Override
-    public String a(MapperConfig<?> config,
-                           b_2 ann) {
+    public String findNamespace(MapperConfig<?> config,
+                           Annotated ann) {
         return null;
     }
 
     @Override
-    public Boolean b(MapperConfig<?> config, b_2 ann) {
+    public Boolean isOutputAsAttribute(MapperConfig<?> config, Annotated ann) {
         return null;
     }
 
     @Override
-    public Boolean c(MapperConfig<?> config, b_2 ann) {
+    public Boolean isOutputAsCData(MapperConfig<?> config, Annotated ann) {
         return null;
     }        
 
     @Override
-    public Boolean d(MapperConfig<?> config, b_2 ann) {
+    public Boolean isOutputAsText(MapperConfig<?> config, Annotated ann) {
         return null;
     }
 }

@@ -70,6 +70,8 @@ public class WebServicesStandIn implements Closeable {
         public String twoStepMethod = "1";
         public String twoStepCode;
         public boolean activated = true;
+        /** Seconds of inactivity after which the account's devices sign out (0: never). */
+        public int idleLogout;
         /** How many password-reset mails were asked for. */
         public int resetMails;
         final Set<String> favorites = new LinkedHashSet<>();
@@ -110,6 +112,7 @@ public class WebServicesStandIn implements Closeable {
     private final Map<String, String> tokens = new HashMap<>();
     private final Map<String, String[]> xauthSessions = new HashMap<>();
     private final JsonArray notifications = new JsonArray();
+    private final JsonArray systemNotices = new JsonArray();
     private final Map<String, List<JsonObject>> channels = new HashMap<>();
     private final Map<String, List<JsonObject>> supportSessions = new HashMap<>();
     private final Map<String, String> serviceTokens = new HashMap<>();
@@ -117,6 +120,8 @@ public class WebServicesStandIn implements Closeable {
     private final List<String> trackingRecords = Collections.synchronizedList(new ArrayList<>());
     /** The live-update service's address that the policy gives the signed-in devices, if any. */
     public volatile String webSocketGateway;
+    /** The service's capability flags for this client (hex, as the policy's backend_info carries them), if any. */
+    public volatile String srcCapabilityHex;
     private int nextId = 1;
     private String latestVersion;
     private byte[] latestPackage;
@@ -190,6 +195,16 @@ public class WebServicesStandIn implements Closeable {
         node.addProperty("title", title);
         node.addProperty("text", text);
         notifications.add(node);
+    }
+
+    /** A notice of the service to every user, which the sign-in reply carries. */
+    public synchronized void addSystemNotice(String text) {
+        JsonObject node = new JsonObject();
+        node.addProperty("id", systemNotices.size() + 1);
+        node.addProperty("kind", "system");
+        node.addProperty("severity", 1);
+        node.addProperty("text", text);
+        systemNotices.add(node);
     }
 
     /** Approves a pending external sign-in (xauth) session, as the identity provider would. */
@@ -456,6 +471,11 @@ public class WebServicesStandIn implements Closeable {
                 return envelope(20200, gson.fromJson("{\"team_options\":[]}", JsonObject.class));
             case "PUT policy_src": {
                 JsonObject policy = gson.fromJson(body.isEmpty() ? "{}" : body, JsonObject.class);
+                if (srcCapabilityHex != null) {
+                    JsonObject backend = new JsonObject();
+                    backend.addProperty("src_capability_hex", srcCapabilityHex);
+                    policy.add("backend_info", backend);
+                }
                 if (webSocketGateway != null) {
                     // the live-update service the account's devices subscribe to
                     JsonObject websocket = gson.fromJson("{\"subscribable\":[\"service_desk\"]}", JsonObject.class);
@@ -561,8 +581,10 @@ public class WebServicesStandIn implements Closeable {
         user.addProperty("auth_token", token);
         user.addProperty("name", account.email);
         user.addProperty("activated", account.activated);
+        user.addProperty("idle_logout", account.idleLogout);
         JsonObject data = new JsonObject();
         data.add("user", user);
+        data.add("notifications", systemNotices);
         return envelope(20200, data);
     }
 

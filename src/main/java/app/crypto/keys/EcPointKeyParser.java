@@ -3,25 +3,25 @@ package app.crypto.keys;
 import java.io.IOException;
 import java.io.InputStream;
 
-import org.bouncycastle.crypto.params.F_2;
-import org.bouncycastle.crypto.params.L_2;
-import org.bouncycastle.crypto.params.c_2;
-import org.bouncycastle.crypto.z_2;
+import org.bouncycastle.crypto.KeyParser;
+import org.bouncycastle.crypto.params.AsymmetricKeyParameter;
+import org.bouncycastle.crypto.params.ECDomainParameters;
+import org.bouncycastle.crypto.params.ECPublicKeyParameters;
 
 import streams.Streams;
 
 public class EcPointKeyParser
-    implements z_2
+    implements KeyParser
 {
-    private F_2 ecSpec;
+    private ECDomainParameters ecSpec;
 
-    public EcPointKeyParser(F_2 ecSpec)
+    public EcPointKeyParser(ECDomainParameters ecSpec)
     {
         this.ecSpec = ecSpec;
     }
 
     @Override
-    public c_2 a(InputStream in)
+    public AsymmetricKeyParameter readKey(InputStream in)
         throws IOException
     {
         byte[] buf;
@@ -37,15 +37,15 @@ public class EcPointKeyParser
         {
             case 2:
             case 3:
-                // One prefix byte plus one rounded-up byte field, e.g. a v() of 256 gives 1 + 32 =
-                // 33 bytes.
-                buf = new byte[1 + (ecSpec.a().v() + 7) / 8];
+                // One prefix byte plus one rounded-up byte field, e.g. a field size of 256 gives
+                // 1 + 32 = 33 bytes.
+                buf = new byte[1 + (ecSpec.getCurve().getFieldSize() + 7) / 8];
                 break;
             case 4:
             case 6:
             case 7:
                 // Prefix plus two fields, e.g. 256 gives 1 + 2 * 32 = 65 bytes.
-                buf = new byte[1 + 2 * ((ecSpec.a().v() + 7) / 8)];
+                buf = new byte[1 + 2 * ((ecSpec.getCurve().getFieldSize() + 7) / 8)];
                 break;
             default:
                 throw new IOException("Sender's public key has invalid point encoding 0x"
@@ -57,7 +57,7 @@ public class EcPointKeyParser
 
         Streams.readFully(in, buf, 1, buf.length - 1);
 
-        return new L_2(ecSpec.a().k(buf),
+        return new ECPublicKeyParameters(ecSpec.getCurve().decodePoint(buf),
             ecSpec);
     }
 }

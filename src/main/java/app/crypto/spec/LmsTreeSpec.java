@@ -2,8 +2,8 @@ package app.crypto.spec;
 
 import java.security.spec.AlgorithmParameterSpec;
 
-import org.bouncycastle.pqc.crypto.lms.j_2;
-import org.bouncycastle.pqc.crypto.lms.x_2;
+import org.bouncycastle.pqc.crypto.lms.LMOtsParameters;
+import org.bouncycastle.pqc.crypto.lms.LMSigParameters;
 
 /**
  * Parameterset for the LMS MerkleTree.
@@ -12,26 +12,26 @@ public
 class LmsTreeSpec implements
         AlgorithmParameterSpec {
 
-    private final x_2 lmsParams;
-    private final j_2 otsParams;
+    private final LMSigParameters lmsParams;
+    private final LMOtsParameters otsParams;
 
     /**
      * Both parameter objects are stored as given, without null checks, and the getters return
      * those same instances.
      */
     public LmsTreeSpec(
-            final x_2 lmsParams,
-            final j_2 otsParams
+            final LMSigParameters lmsParams,
+            final LMOtsParameters otsParams
     ) {
         this.lmsParams = lmsParams;
         this.otsParams = otsParams;
     }
 
-    public j_2 getOtsParams() {
+    public LMOtsParameters getOtsParams() {
         return otsParams;
     }
 
-    public x_2 getLmsParams() {
+    public LMSigParameters getLmsParams() {
         return lmsParams;
     }
 }

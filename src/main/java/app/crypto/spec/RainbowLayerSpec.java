@@ -2,7 +2,7 @@ package app.crypto.spec;
 
 import java.security.spec.AlgorithmParameterSpec;
 
-import org.bouncycastle.util.a_2;
+import org.bouncycastle.util.Arrays;
 
 public
 class RainbowLayerSpec implements
@@ -58,7 +58,7 @@ class RainbowLayerSpec implements
     }
 
     public int[] getLayers() {
-        return a_2.s(layers);
+        return Arrays.clone(layers);
     }
 
 

@@ -2,7 +2,7 @@ package app.crypto.spec;
 
 import java.security.spec.KeySpec;
 
-import org.bouncycastle.pqc.crypto.rainbow.a_2;
+import org.bouncycastle.pqc.legacy.crypto.rainbow.Layer;
 
 public
 class RainbowPrivateKeySpec implements
@@ -13,7 +13,7 @@ class RainbowPrivateKeySpec implements
     private short[][] rightMatrix;
     private short[]   rightVector;
     private int[]     vinegarLayers;
-    private a_2[] layers;
+    private Layer[] layers;
 
     /**
      * Keeps references to the caller's arrays; nothing is copied or checked, so later edits to
@@ -25,7 +25,7 @@ class RainbowPrivateKeySpec implements
             final short[][] rightMatrix,
             final short[] rightVector,
             final int[] vinegarLayers,
-            final a_2[] layers
+            final Layer[] layers
     ) {
         this.leftMatrix = leftMatrix;
         this.leftVector = leftVector;
@@ -54,7 +54,7 @@ class RainbowPrivateKeySpec implements
         return rightMatrix;
     }
 
-    public a_2[] getLayers() {
+    public Layer[] getLayers() {
         return layers;
     }
 

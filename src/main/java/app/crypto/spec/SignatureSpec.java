@@ -2,14 +2,14 @@ package app.crypto.spec;
 
 import java.security.spec.AlgorithmParameterSpec;
 
-import org.bouncycastle.pqc.crypto.qtesla.g_2;
+import org.bouncycastle.pqc.legacy.crypto.qtesla.QTESLASecurityCategory;
 
 public
 class SignatureSpec implements
         AlgorithmParameterSpec {
 
-    public static final String PRIMARY_NAME = g_2.a(5);
-    public static final String SECONDARY_NAME = g_2.a(6);
+    public static final String PRIMARY_NAME = QTESLASecurityCategory.getName(5);
+    public static final String SECONDARY_NAME = QTESLASecurityCategory.getName(6);
 
     private String name;
 

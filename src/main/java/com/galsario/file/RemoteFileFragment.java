@@ -278,7 +278,7 @@ public class RemoteFileFragment extends Fragment implements SelectionState, Sort
                 LOG.warn("Session not bind or already stopped");
                 return;
             }
-            EditText editText = ((AlertDialog) dialog).findViewById(R.id.dialog_fname);
+            EditText editText = ((AlertDialog) dialog).findViewById(R.id.input_field);
             if (editText != null) {
                 String newName = editText.getText().toString().trim();
                 sessionTask.getViewModel().renameFile(task, newName);
@@ -291,7 +291,7 @@ public class RemoteFileFragment extends Fragment implements SelectionState, Sort
                 LOG.warn("Session not bind or already stopped");
                 return;
             }
-            EditText editText = ((AlertDialog) dialog).findViewById(R.id.dialog_fname);
+            EditText editText = ((AlertDialog) dialog).findViewById(R.id.input_field);
             // Renaming through the button applies to the first checked item only, and does nothing
             // when nothing is checked.
             if (editText != null && checkedItems.size() > 0) {
@@ -318,7 +318,7 @@ public class RemoteFileFragment extends Fragment implements SelectionState, Sort
                 LOG.warn("Session not bind or already stopped");
                 return;
             }
-            EditText editText = ((AlertDialog) dialog).findViewById(R.id.dialog_fname);
+            EditText editText = ((AlertDialog) dialog).findViewById(R.id.input_field);
             String name = editText.getText().toString().trim();
 
             // Same separator and mode rule as uploadSingleFile.
@@ -955,7 +955,7 @@ public class RemoteFileFragment extends Fragment implements SelectionState, Sort
             return;
         }
         fileListViewModel.visible.setValue(false);
-        sessionTask.getViewModel().cancelTransfer(path);
+        sessionTask.getViewModel().setPendingPath(path);
     }
 
     private void requestPath(@NonNull String path) {
@@ -1030,7 +1030,7 @@ public class RemoteFileFragment extends Fragment implements SelectionState, Sort
                 return;
             }
 
-            if (v.getId() == R.id.image_more) {
+            if (v.getId() == R.id.file_more) {
                 SelectableFileItem item = (SelectableFileItem) v.getTag();
                 showItemMenu(item, v);
             }

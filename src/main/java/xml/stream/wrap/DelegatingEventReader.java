@@ -3,7 +3,7 @@ package xml.stream.wrap;
 import javax.xml.stream.XMLEventReader;
 import javax.xml.stream.XMLStreamException;
 
-import xml.event.XmlEvent;
+import javax.xml.stream.events.XMLEvent;
 
 /**
  * Event reader that passes every call on to a delegate reader.
@@ -21,13 +21,13 @@ public class DelegatingEventReader implements XMLEventReader
     }
 
     @Override
-    public XmlEvent C0() throws XMLStreamException {
-        return delegate.C0();
+    public XMLEvent nextEvent() throws XMLStreamException {
+        return delegate.nextEvent();
     }
 
     @Override
-    public XmlEvent H() throws XMLStreamException {
-        return delegate.H();
+    public XMLEvent nextTag() throws XMLStreamException {
+        return delegate.nextTag();
     }
 
     @Override
@@ -74,7 +74,7 @@ public class DelegatingEventReader implements XMLEventReader
     }
 
     @Override
-    public XmlEvent peek()
+    public XMLEvent peek()
         throws XMLStreamException
     {
         return delegate.peek();

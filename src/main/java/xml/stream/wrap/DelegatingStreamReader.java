@@ -29,51 +29,51 @@ public class DelegatingStreamReader
      * event and namespaces are always the delegate's.
      */
     @Override
-    public boolean a()
+    public boolean hasName()
     {
-    	return delegate.a();
+    	return delegate.hasName();
     }
 
     @Override
-    public String A(int index)
+    public String getAttributeLocalName(int index)
     {
-    	return delegate.A(index);
+    	return delegate.getAttributeLocalName(index);
     }
 
     @Override
-    public String A1(int index)
+    public String getAttributeNamespace(int index)
     {
-    	return delegate.A1(index);
+    	return delegate.getAttributeNamespace(index);
     }
 
     @Override
-    public boolean B()
+    public boolean hasText()
     {
-    	return delegate.B();
+    	return delegate.hasText();
     }
 
     @Override
-    public String B0()
+    public String getLocalName()
     {
-    	return delegate.B0();
+    	return delegate.getLocalName();
     }
 
     @Override
-    public boolean C()
+    public boolean isCharacters()
     {
-    	return delegate.C();
+    	return delegate.isCharacters();
     }
 
     @Override
-    public String E()
+    public String getNamespaceURI()
     {
-    	return delegate.E();
+    	return delegate.getNamespaceURI();
     }
 
     @Override
-    public boolean F()
+    public boolean isEndElement()
     {
-    	return delegate.F();
+    	return delegate.isEndElement();
     }
 
     /**
@@ -93,9 +93,9 @@ public class DelegatingStreamReader
     }
 
     @Override
-    public String G()
+    public String getPIData()
     {
-    	return delegate.G();
+    	return delegate.getPIData();
     }
 
     @Override
@@ -117,15 +117,15 @@ public class DelegatingStreamReader
     }
 
     @Override
-    public boolean J()
+    public boolean isStandalone()
     {
-    	return delegate.J();
+    	return delegate.isStandalone();
     }
 
     @Override
-    public int Q0()
+    public int getNamespaceCount()
     {
-    	return delegate.Q0();
+    	return delegate.getNamespaceCount();
     }
 
     @Override
@@ -136,9 +136,9 @@ public class DelegatingStreamReader
     }
 
     @Override
-    public String W()
+    public String getPrefix()
     {
-    	return delegate.W();
+    	return delegate.getPrefix();
     }
 
     @Override
@@ -173,9 +173,9 @@ public class DelegatingStreamReader
     }
 
     @Override
-    public int h()
+    public int getEventType()
     {
-    	return delegate.h();
+    	return delegate.getEventType();
     }
 
     @Override
@@ -186,15 +186,15 @@ public class DelegatingStreamReader
     }
 
     @Override
-    public String j()
+    public String getPITarget()
     {
-    	return delegate.j();
+    	return delegate.getPITarget();
     }
 
     @Override
-    public boolean k()
+    public boolean isStartElement()
     {
-    	return delegate.k();
+    	return delegate.isStartElement();
     }
 
     @Override
@@ -240,15 +240,15 @@ public class DelegatingStreamReader
     }
 
     @Override
-    public String o(int paramInt)
+    public String getAttributePrefix(int paramInt)
     {
-    	return delegate.o(paramInt);
+    	return delegate.getAttributePrefix(paramInt);
     }
 
     @Override
-    public String p(int paramInt)
+    public String getAttributeType(int paramInt)
     {
-    	return delegate.p( paramInt );
+    	return delegate.getAttributeType( paramInt );
     }
 
     /**
@@ -261,15 +261,15 @@ public class DelegatingStreamReader
     }
 
     @Override
-    public boolean r()
+    public boolean isWhiteSpace()
     {
-    	return delegate.r();
+    	return delegate.isWhiteSpace();
     }
 
     @Override
-    public String s(int paramInt)
+    public String getAttributeValue(int paramInt)
     {
-    	return delegate.s( paramInt );
+    	return delegate.getAttributeValue( paramInt );
     }
 
     @Override
@@ -285,15 +285,15 @@ public class DelegatingStreamReader
     }
 
     @Override
-    public String u(int paramInt)
+    public String getNamespacePrefix(int paramInt)
     {
-    	return delegate.u( paramInt );
+    	return delegate.getNamespacePrefix( paramInt );
     }
 
     @Override
-    public int v1()
+    public int getTextLength()
     {
-    	return delegate.v1();
+    	return delegate.getTextLength();
     }
 
     @Override
@@ -303,39 +303,39 @@ public class DelegatingStreamReader
     }
 
     @Override
-    public int f()
+    public int getAttributeCount()
     {
-    	return delegate.f();
+    	return delegate.getAttributeCount();
     }
 
     @Override
-    public String u2(int paramInt)
+    public String getNamespaceURI(int paramInt)
     {
-    	return delegate.u2( paramInt );
+    	return delegate.getNamespaceURI( paramInt );
     }
 
     @Override
-    public boolean y()
+    public boolean standaloneSet()
     {
-    	return delegate.y();
+    	return delegate.standaloneSet();
     }
 
     @Override
-    public String z()
+    public String getText()
     {
-    	return delegate.z();
+    	return delegate.getText();
     }
 
     @Override
-    public int z0()
+    public int getTextStart()
     {
-    	return delegate.z0();
+    	return delegate.getTextStart();
     }
 
     @Override
-    public String a2()
+    public String getCharacterEncodingScheme()
     {
-    	return delegate.a2();
+    	return delegate.getCharacterEncodingScheme();
     }
     
     /**

@@ -2,7 +2,7 @@ package xml.stream.wrap;
 
 import javax.xml.stream.XMLStreamException;
 
-import xml.event.XmlEvent;
+import javax.xml.stream.events.XMLEvent;
 
 public interface XmlEventConsumer
 {
@@ -10,7 +10,7 @@ public interface XmlEventConsumer
 	/**
 	 * Declares XMLStreamException so a consumer can stop the writing by throwing it.
 	 */
-	void consume( XmlEvent event )
+	void consume( XMLEvent event )
 		throws XMLStreamException;
 
 }

@@ -3,11 +3,11 @@ package xml.stream.wrap;
 import javax.xml.stream.XMLStreamException;
 import javax.xml.stream.XMLStreamReader;
 
-import xml.event.XmlEvent;
+import javax.xml.stream.events.XMLEvent;
 
 public interface XmlEventHandler
 {
-	XmlEvent readEvent( XMLStreamReader reader )
+	XMLEvent readEvent( XMLStreamReader reader )
 		throws XMLStreamException;
 
 	/**

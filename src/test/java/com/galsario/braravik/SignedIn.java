@@ -11,6 +11,8 @@ import androidx.lifecycle.LiveData;
 
 import com.galsario.remote.Resource;
 
+import org.junit.rules.ExternalResource;
+
 import java.net.URL;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -75,5 +77,29 @@ public final class SignedIn {
             Thread.sleep(20);
         }
         throw new AssertionError("no result");
+    }
+
+    /**
+     * The web stand-in with one account (ann@example.org, password "secret"), started before each
+     * test and closed after it: {@code @Rule public final SignedIn.StandIn ann = new SignedIn.StandIn();}
+     */
+    public static final class StandIn extends ExternalResource {
+        public WebServicesStandIn web;
+
+        @Override
+        protected void before() throws Throwable {
+            web = new WebServicesStandIn().start();
+            web.addAccount("ann@example.org", "secret");
+        }
+
+        @Override
+        protected void after() {
+            web.close();
+        }
+
+        /** A client signed in as the account. */
+        public BraravikClient client() throws Exception {
+            return as(web, "ann@example.org", "secret");
+        }
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -17,6 +18,8 @@ import androidx.fragment.app.FragmentActivity;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+
+import com.galsario.remote.preference.MoreDetail;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,7 +63,10 @@ public class ActivityContentViewTest {
             }
             ActivityController<? extends Activity> controller = null;
             try {
-                controller = Robolectric.buildActivity(cls);
+                // a page screen opens with the page its caller names (RemoteMorePreference hands MoreDetail its entry's key)
+                controller = cls == MoreDetail.class
+                        ? Robolectric.buildActivity(cls, new Intent(RuntimeEnvironment.getApplication(), cls).putExtra("data", "about"))
+                        : Robolectric.buildActivity(cls);
                 Activity activity = controller.create().get();
                 shadowOf(Looper.getMainLooper()).idle();
                 ViewGroup content = activity.findViewById(android.R.id.content);

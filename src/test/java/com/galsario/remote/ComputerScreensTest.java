@@ -6,10 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.pm.ShortcutInfo;
+import android.content.pm.ShortcutManager;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.fragment.app.DialogFragment;
 
@@ -17,6 +23,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.google.android.material.textfield.TextInputLayout;
+import com.galsario.braravik.BitFlags;
 import com.galsario.remote.pad.v2.R;
 import com.galsario.remote.service.ClientService;
 import com.galsario.remote.serverlist.ServerItem2;
@@ -25,6 +32,7 @@ import com.galsario.remote.serverlist.ServerListViewModel;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -35,6 +43,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
@@ -155,5 +164,59 @@ public class ComputerScreensTest {
             assertArrayEquals(new byte[]{0x00, 0x1a, 0x2b, 0x3c, 0x4d, 0x5e},
                     Arrays.copyOfRange(packet.getData(), 6, 12));
         }
+    }
+
+    @Test
+    public void pinsAShortcutToAComputerOnTheHomeScreen() throws Exception {
+        // the account's service allows shortcuts (capability bit 27)
+        web.srcCapabilityHex = new BitFlags().setBit(27).toEncodedString();
+        Activity detail = detail(mainScreen(), "Office PC");
+        detail.findViewById(AppResources.Id.shortcutAction).performClick();
+        ShortcutManager launcher = detail.getSystemService(ShortcutManager.class);
+        WebScreens.await(() -> !launcher.getPinnedShortcuts().isEmpty());
+        ShortcutInfo pinned = launcher.getPinnedShortcuts().get(0);
+        assertEquals("Office PC", pinned.getShortLabel().toString());
+        // the shortcut opens the app by its link, naming the computer
+        Uri link = pinned.getIntent().getData();
+        assertEquals("st-personal", link.getScheme());
+        assertEquals("Office PC", link.getQueryParameter("computername"));
+    }
+
+    /** The names of the listed computers, top to bottom. */
+    private static List<String> listed(RecyclerView list) {
+        List<String> names = new ArrayList<>();
+        for (String line : StartRunner.describe(list)) {
+            if (line.equals("text: Office PC") || line.equals("text: Home laptop")) {
+                names.add(line.substring("text: ".length()));
+            }
+        }
+        return names;
+    }
+
+    @Test
+    public void sortsAndSearchesTheList() throws Exception {
+        Activity main = mainScreen();
+        RecyclerView list = main.findViewById(AppResources.Id.l9);
+        main.findViewById(AppResources.Id.X9).performClick();
+        View sort = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        sort.findViewById(AppResources.Id.sortby_name).performClick();
+        sort.findViewById(AppResources.Id.sortby_descending).performClick();
+        WebScreens.await(() -> listed(list).equals(List.of("Office PC", "Home laptop")));
+        sort.findViewById(AppResources.Id.sortby_ascending).performClick();
+        WebScreens.await(() -> listed(list).equals(List.of("Home laptop", "Office PC")));
+
+        ((SearchView) main.findViewById(AppResources.Id.E9)).setQuery("office", false);
+        WebScreens.await(() -> listed(list).equals(List.of("Office PC")));
+    }
+
+    @Test
+    public void theViewOptionsShowTheirChoices() throws Exception {
+        Activity main = mainScreen();
+        main.findViewById(AppResources.Id.U9).performClick();
+        StartRunner.idle();
+        View options = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        List<String> shown = StartRunner.describe(options);
+        assertTrue(shown.toString(), shown.contains("text: " + main.getString(R.string.view_show_offline)));
+        assertTrue(shown.toString(), shown.contains("text: " + main.getString(R.string.view_compact)));
     }
 }

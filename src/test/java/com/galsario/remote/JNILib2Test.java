@@ -92,12 +92,17 @@ public class JNILib2Test {
     }
 
     @Test
-    public void connectStartChatAndStop() {
+    public void connectStartChatAndStop() throws Exception {
         List<String> chat = new ArrayList<>();
         jni.setChatListener((id, text) -> chat.add(text));
 
         assertEquals(7L, connect(7L, server("secret")));
         jni.startSession(7L);
+        // the computer's answer to the start comes a round trip later, from the engine's thread
+        for (int i = 0; i < 100 && !events.contains("started 7"); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         jni.sendChatMessage(7L, "hello");
         jni.sendCommandData(7L, "{\"command\":\"reboot\",\"type\":1}");
         jni.stopSession(7L, 0);

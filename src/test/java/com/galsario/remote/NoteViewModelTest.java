@@ -9,35 +9,22 @@ import com.galsario.braravik.SignedIn;
 import com.galsario.remote.bean.SosTemplate;
 import com.galsario.remote.bean.SosTemplateSet;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import standin.web.WebServicesStandIn;
-
 // SOS invitation templates: the account's templates are loaded, and one is created, edited and deleted.
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class NoteViewModelTest {
-    private WebServicesStandIn web;
-
-    @Before
-    public void setUp() throws Exception {
-        web = new WebServicesStandIn().start();
-        web.addAccount("ann@example.org", "secret");
-    }
-
-    @After
-    public void tearDown() {
-        web.close();
-    }
+    @Rule
+    public final SignedIn.StandIn ann = new SignedIn.StandIn();
 
     @Test
     public void createsEditsAndDeletesAnInvitationTemplate() throws Exception {
-        BraravikClient client = SignedIn.as(web, "ann@example.org", "secret");
+        BraravikClient client = ann.client();
         NoteViewModel model = new NoteViewModel();
         SosTemplateSet set = SignedIn.settle(model.fetchNotes(client)).data;
         assertEquals(0, set.templates.size());

@@ -10,6 +10,7 @@ import android.content.pm.ResolveInfo;
 
 import com.galsario.remote.applink.AppLink;
 import com.galsario.remote.applink.StandardAppLink;
+import com.galsario.remote.preference.UserPrefs;
 import com.galsario.remote.service.ClientService;
 import com.galsario.remote.session.SessionSingleActivity;
 
@@ -29,7 +30,8 @@ import standin.web.WebServicesStandIn;
 /**
  * Open by link: a link in the form the app's own shortcuts carry, opened on a kept sign-in, reaches
  * the main screen through the portal and does what it says: connects to the computer, or joins a
- * support session by its code.
+ * support session by its code. Without a link, the app started from the launcher connects on its
+ * own to the computer the user last connected to.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -81,5 +83,26 @@ public class OpenByLinkTest {
         Intent session = open(new StandardAppLink.StandardBuilder(StandardAppLink.StandardBuilder.TYPE_PERSONAL)
                 .setSos("123456789").build());
         assertEquals("123456789", SessionSingleActivity.SessionLaunchArgs.fromBundle(session.getExtras()).serverBean.getToken());
+    }
+
+    @Test
+    public void theLastComputerConnectsOnItsOwnAtStart() throws Exception {
+        web = new WebServicesStandIn().start();
+        web.addAccount("ann@example.org", "secret");
+        WebServicesStandIn.Computer office = web.addComputer("ann@example.org", "Office PC");
+        StartRunner.signedIn(web, "ann@example.org", "secret");
+        service = StartRunner.clientService();
+        RemoteApp app = (RemoteApp) RuntimeEnvironment.getApplication();
+        // the computer of the user's last connection, as the connect screen keeps it
+        new UserPrefs(app, app.getAccount()).setAutoConnectUuid(office.uuid);
+        // a new process: the main screen has not connected on its own yet
+        MainActivity.autoConnectPending = true;
+
+        Activity portal = StartRunner.launch(StartRunner.launcherIntent());
+        Activity main = StartRunner.launch(shadowOf(portal).getNextStartedActivity());
+        WebScreens.await(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent session = shadowOf(main).getNextStartedActivity();
+        assertEquals(SessionSingleActivity.class.getName(), session.getComponent().getClassName());
+        assertEquals(office.uuid, SessionSingleActivity.SessionLaunchArgs.fromBundle(session.getExtras()).serverBean.getUuid());
     }
 }

@@ -2,6 +2,7 @@ package com.galsario.remote;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
@@ -10,7 +11,12 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.material.tabs.TabLayout;
+
+import com.galsario.remote.iap.view.BusinessProFragment;
 import com.galsario.remote.iap.view.IAPPlanFragment;
 import com.galsario.remote.iap.viewmodel.IapManager;
 import com.galsario.remote.iap.viewmodel.IapViewModel;
@@ -73,5 +79,29 @@ public class PlansTest {
         }
         assertTrue("the failed purchase is reported", shown);
         assertEquals(View.GONE, page.findViewById(R.id.subscribed_info_layout).getVisibility());
+    }
+
+    @Test
+    public void theComparisonShowsEachPlanOnItsTab() throws Exception {
+        web = new WebServicesStandIn().start();
+        web.addAccount("ann@example.org", "secret");
+        StartRunner.signedIn(web, "ann@example.org", "secret");
+        Activity main = Robolectric.buildActivity(Activity.class).create().get();
+        Activity plans = StartRunner.launch(FlavorPolicyBuilder.createPolicy(StbFlavorPolicy.class).getIapIntent(main));
+
+        plans.findViewById(R.id.go_prod_compare).performClick();
+        Activity compare = StartRunner.launch(shadowOf(plans).getNextStartedActivity());
+        ViewPager pager = compare.findViewById(R.id.view_pager);
+        assertEquals(3, pager.getAdapter().getCount());
+
+        ((TabLayout) compare.findViewById(R.id.tab_layout)).getTabAt(2).select();
+        StartRunner.idle();
+        assertEquals(2, pager.getCurrentItem());
+        Fragment pro = null;
+        for (Fragment fragment : ((FragmentActivity) compare).getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof BusinessProFragment) pro = fragment;
+        }
+        RecyclerView rows = pro.requireView().findViewById(R.id.recyclerView);
+        assertTrue("the pro plan lists what it offers", rows.getAdapter().getItemCount() > 0);
     }
 }

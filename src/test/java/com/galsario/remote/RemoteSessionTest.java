@@ -90,6 +90,9 @@ public class RemoteSessionTest {
     public void tearDown() throws Exception {
         System.clearProperty("standin.streamer.password");
         System.clearProperty("standin.streamer.securityCode");
+        System.clearProperty("standin.streamer.adPassword");
+        System.clearProperty("standin.streamer.osUser");
+        System.clearProperty("standin.streamer.proxyAuth");
         computer.close();
         web.close();
     }
@@ -171,6 +174,47 @@ public class RemoteSessionTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> shown(session, "SessionFragment") != null);
         assertNotNull(statuses.toString(), shown(session, "SessionFragment"));
+    }
+
+    @Test
+    public void aComputerInADomainAsksForTheDomainPasswordAndConnectsWithIt() throws Exception {
+        System.setProperty("standin.streamer.adPassword", "d0main");
+        clientService();
+        Activity session = connectFromTheMainScreen();
+        waitFor(() -> shown(session, "InputADPasswordDialog") != null);
+        DialogFragment prompt = (DialogFragment) shown(session, "InputADPasswordDialog");
+        assertNotNull(statuses.toString(), prompt);
+        assertFalse(session.isFinishing());
+
+        View form = prompt.getDialog().getWindow().getDecorView();
+        ((EditText) form.findViewById(com.galsario.remote.pad.v2.R.id.input_text)).setText("d0main");
+        ((EditText) form.findViewById(com.galsario.remote.pad.v2.R.id.password_text)).setText("d0main");
+        form.findViewById(com.galsario.remote.pad.v2.R.id.action_button).performClick();
+        waitFor(() -> shown(session, "SessionFragment") != null);
+        assertNotNull(statuses.toString(), shown(session, "SessionFragment"));
+    }
+
+    @Test
+    public void aComputerThatWantsAnOsLoginAsksForIt() throws Exception {
+        System.setProperty("standin.streamer.osUser", "ann");
+        clientService();
+        Activity session = connectFromTheMainScreen();
+        waitFor(() -> shown(session, "InputOscDialog") != null);
+        assertNotNull(statuses.toString(), shown(session, "InputOscDialog"));
+        assertTrue(statuses.toString(), statuses.contains("PAUSE ERROR_AUTH_BY_REASON 12"));
+        assertFalse(session.isFinishing());
+        assertNull(shown(session, "SessionFragment"));
+    }
+
+    @Test
+    public void aProxyThatWantsAuthorizationAsksTheUser() throws Exception {
+        System.setProperty("standin.streamer.proxyAuth", "required");
+        clientService();
+        Activity session = connectFromTheMainScreen();
+        waitFor(() -> shown(session, "SessionProxyAuthorizationDialogFragment") != null);
+        assertNotNull(statuses.toString(), shown(session, "SessionProxyAuthorizationDialogFragment"));
+        assertTrue(statuses.toString(), statuses.contains("PAUSE ERROR_AUTH_PROXY 0"));
+        assertNull(shown(session, "SessionFragment"));
     }
 
     private static EditText firstField(View view) {

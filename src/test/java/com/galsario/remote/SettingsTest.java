@@ -4,26 +4,43 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import androidx.appcompat.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Bundle;
+import android.net.Uri;
 import android.os.Looper;
+import android.webkit.WebView;
 
+import java.lang.reflect.Field;
+import java.util.Collection;
+
+import androidx.activity.ComponentActivity;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.navigation.fragment.NavHostFragment;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.SwitchPreferenceCompat;
 
+import com.galsario.remote.database.BaseQuery;
+import com.galsario.remote.database.Credential;
+import com.galsario.remote.database.room.ServerRoomDatabase;
+import com.galsario.remote.database.viewmodel.CryptoServerViewModel;
+import com.galsario.remote.database.viewmodel.CryptoServerViewModelFactory;
+import com.galsario.remote.preference.FragmentAbout;
 import com.galsario.remote.preference.FragmentGeneral;
+import com.galsario.remote.preference.FragmentHelp;
 import com.galsario.remote.preference.FragmentMainAccount;
-import com.galsario.remote.preference.PreferenceViewActivity;
+import com.galsario.remote.preference.FragmentPrefsWebView;
+import com.galsario.remote.preference.FragmentSendLog;
+import com.galsario.remote.preference.widget.InterceptSwitchPreference;
 import com.galsario.remote.preference.widget.WidgetListPreference;
+import com.galsario.remote.service.ClientService;
 import com.galsario.remote.pad.v2.R;
 
 import org.junit.After;
@@ -32,42 +49,66 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBiometricManager;
 
 import standin.web.WebServicesStandIn;
 
-import static org.robolectric.Shadows.shadowOf;
-
 /**
- * The settings screen as the main screen opens it (MainActivity.openPreferences: the settings
- * activity with the drawer's code), for a signed-in account.
+ * The settings screens as the main screen opens them from its drawer (MainActivity.onClick:
+ * settings, the account header and about), for an account kept signed in at the web stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = RemoteApp.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class SettingsTest {
     private WebServicesStandIn web;
+    private ServiceController<ClientService> service;
     private RemoteApp app;
+    private Activity main;
+
+    private int nightMode;
+
+    /**
+     * AppCompat keeps every activity it has seen in a process-wide list and recreates them all on a night-mode
+     * switch: on a device that is this app's screens, here it is also the screens other tests left behind.
+     */
+    private static void forgetOtherScreens() throws ReflectiveOperationException {
+        Field delegates = AppCompatDelegate.class.getDeclaredField("sActivityDelegates");
+        delegates.setAccessible(true);
+        ((Collection<?>) delegates.get(null)).clear();
+    }
 
     @Before
     public void setUp() throws Exception {
+        forgetOtherScreens();
+        nightMode = AppCompatDelegate.getDefaultNightMode();
         web = new WebServicesStandIn().start();
         web.addAccount("ann@example.org", "secret");
         StartRunner.signedIn(web, "ann@example.org", "secret");
+        service = StartRunner.clientService();
         app = (RemoteApp) RuntimeEnvironment.getApplication();
+        Activity portal = StartRunner.launch(StartRunner.launcherIntent());
+        main = StartRunner.launch(shadowOf(portal).getNextStartedActivity());
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        // the night mode outlives the test (process-wide): back to the one the test found, recreating no screen
+        forgetOtherScreens();
+        Field mode = AppCompatDelegate.class.getDeclaredField("sDefaultNightMode");
+        mode.setAccessible(true);
+        mode.setInt(null, nightMode);
+        service.destroy();
         web.close();
     }
 
-    private static Activity openPreferences(int code) {
-        Intent prefs = new Intent(RuntimeEnvironment.getApplication(), PreferenceViewActivity.class);
-        Bundle bundle = new Bundle();
-        bundle.putInt("ARG_KEY_PREFS_CODE", code);
-        return StartRunner.launch(prefs.putExtras(bundle));
+    private Activity fromDrawer(int entry) {
+        main.findViewById(entry).performClick();
+        return StartRunner.launch(shadowOf(main).getNextStartedActivity());
     }
 
     private static Fragment shown(Activity activity) {
@@ -78,7 +119,7 @@ public class SettingsTest {
 
     @Test
     public void theProxySwitchIsAppliedToTheHttpClient() {
-        Activity activity = openPreferences(FragmentGeneral.PREFS_CODE_NONE);
+        Activity activity = fromDrawer(R.id.settingLayout);
         PreferenceFragmentCompat general = (PreferenceFragmentCompat) shown(activity);
         assertTrue(general instanceof FragmentGeneral);
         SwitchPreferenceCompat proxy = general.findPreference(activity.getString(R.string.key_proxy));
@@ -95,7 +136,7 @@ public class SettingsTest {
 
     @Test
     public void darkModeIsAppliedAfterTheConfirmationAndKeptForTheNextStart() {
-        Activity activity = openPreferences(FragmentGeneral.PREFS_CODE_NONE);
+        Activity activity = fromDrawer(R.id.settingLayout);
         PreferenceFragmentCompat general = (PreferenceFragmentCompat) shown(activity);
         WidgetListPreference darkMode = general.findPreference(activity.getString(R.string.key_dark_mode));
 
@@ -104,7 +145,7 @@ public class SettingsTest {
         StartRunner.idle();
         DialogFragment confirm = (DialogFragment) general.getParentFragmentManager().findFragmentByTag("DARK_MODE_DIALOG");
         assertNotNull("a switch of the theme asks first", confirm);
-        // the button's click message only (the sign-in restart it posts comes after)
+        // the button's click message only: the screens it recreates and the sign-in restart it posts come after
         ((AlertDialog) confirm.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).runOneTask();
 
@@ -113,8 +154,106 @@ public class SettingsTest {
     }
 
     @Test
-    public void theDrawersAccountEntryOpensTheAccountPage() {
-        Activity activity = openPreferences(FragmentGeneral.PREFS_CODE_SERVER_ACCESS);
-        assertTrue(shown(activity) instanceof FragmentMainAccount);
+    public void theDrawersEntriesOpenTheirPagesAndBackLeavesTheSettings() {
+        Activity account = fromDrawer(R.id.iconLayout);
+        assertTrue(shown(account) instanceof FragmentMainAccount);
+
+        Activity about = fromDrawer(R.id.helpLayout);
+        assertTrue(shown(about) instanceof FragmentHelp);
+        ((ComponentActivity) about).getOnBackPressedDispatcher().onBackPressed();
+        assertTrue(about.isFinishing());
+    }
+
+    @Test
+    public void theAboutPageShowsTheVersionAndOpensThePrivacyPolicy() {
+        Activity activity = fromDrawer(R.id.settingLayout);
+        PreferenceFragmentCompat general = (PreferenceFragmentCompat) shown(activity);
+        general.findPreference(activity.getString(R.string.key_security)).performClick();
+        StartRunner.idle();
+
+        PreferenceFragmentCompat about = (PreferenceFragmentCompat) shown(activity);
+        assertTrue(about instanceof FragmentAbout);
+        assertEquals("3.8.0.25", about.findPreference(activity.getString(R.string.version_key)).getSummary().toString());
+
+        about.findPreference(activity.getString(R.string.privacy_key)).performClick();
+        StartRunner.idle();
+        Fragment page = shown(activity);
+        assertTrue(page instanceof FragmentPrefsWebView);
+        WebView web = page.getView().findViewById(R.id.webview);
+        assertEquals(activity.getString(R.string.privacy_url), shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void theHelpPagesSendLogMailsTheAppsLogs() {
+        Activity help = fromDrawer(R.id.helpLayout);
+        ((PreferenceFragmentCompat) shown(help)).findPreference(help.getString(R.string.pref_key_upload_log)).performClick();
+        StartRunner.idle();
+        Fragment sendLog = shown(help);
+        assertTrue(sendLog instanceof FragmentSendLog);
+
+        sendLog.getView().findViewById(R.id.sendDebugLogEmail).performClick();
+        // the screens started before (the main screen's permission request) come first
+        Intent[] mail = new Intent[1];
+        WebScreens.await(() -> (mail[0] = shadowOf(help).getNextStartedActivity()) != null
+                && Intent.ACTION_SEND.equals(mail[0].getAction()));
+        // the app's log folder, packed into one attachment
+        Uri attachment = mail[0].getParcelableExtra(Intent.EXTRA_STREAM);
+        assertNotNull(attachment);
+        assertTrue(attachment.toString().endsWith(".zip"));
+    }
+
+    @Test
+    public void theAppLockAsksForTheFingerprintBeforeItTurnsOn() {
+        // a device with a fingerprint sensor and a fingerprint enrolled
+        ((ShadowBiometricManager) Shadow.extract(app.getSystemService(android.hardware.biometrics.BiometricManager.class)))
+                .setCanAuthenticate(true);
+        Activity activity = fromDrawer(R.id.settingLayout);
+        PreferenceFragmentCompat general = (PreferenceFragmentCompat) shown(activity);
+        InterceptSwitchPreference lock = general.findPreference(activity.getString(R.string.key_intercept));
+        assertTrue("the app lock is offered", lock.isVisible());
+
+        lock.performInterceptClick();
+        StartRunner.idle();
+
+        assertNotNull("the fingerprint is asked for", ((FragmentActivity) activity).getSupportFragmentManager()
+                .findFragmentByTag("androidx.biometric.BiometricFragment"));
+        assertFalse("and the lock stays off until it is given", lock.isChecked());
+    }
+
+    private static Credential stored(CryptoServerViewModel credentials, String key, String uuid) throws Exception {
+        return ServerRoomDatabase.EXECUTOR.submit(() -> credentials.getByQuery(new BaseQuery(key, uuid))).get();
+    }
+
+    @Test
+    public void theAccountPageClearsTheAccountsSavedComputerLogins() throws Exception {
+        String key = app.getAccount().getAccountKey();
+        CryptoServerViewModel credentials = new ViewModelProvider((FragmentActivity) main,
+                new CryptoServerViewModelFactory(main)).get(CryptoServerViewModel.class);
+        credentials.write(new Credential(key, "office-uuid").setOsAcct("ann").setOsPwd("pc-secret"));
+        credentials.write(new Credential(key, "home-uuid").setOsAcct("ann").setOsPwd("home-secret"));
+        WebScreens.await(() -> {
+            try {
+                return stored(credentials, key, "home-uuid") != null;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+
+        Activity account = fromDrawer(R.id.iconLayout);
+        account.findViewById(R.id.clearall_osc_link).performClick();
+        StartRunner.idle();
+        DialogFragment confirm = (DialogFragment) shown(account).getParentFragmentManager()
+                .findFragmentByTag("ClearCredentialsDialogTag");
+        assertNotNull("the page asks before it clears", confirm);
+        ((AlertDialog) confirm.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StartRunner.idle();
+
+        WebScreens.await(() -> {
+            try {
+                return stored(credentials, key, "office-uuid") == null && stored(credentials, key, "home-uuid") == null;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
     }
 }

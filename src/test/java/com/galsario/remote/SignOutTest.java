@@ -1,6 +1,8 @@
 package com.galsario.remote;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -10,6 +12,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.fragment.app.DialogFragment;
@@ -18,6 +22,10 @@ import androidx.navigation.fragment.NavHostFragment;
 
 import com.galsario.remote.pad.v2.R;
 import com.galsario.remote.service.ClientService;
+
+import common.CommonResources;
+
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Test;
@@ -32,7 +40,9 @@ import standin.web.WebServicesStandIn;
 
 /**
  * Sign out: drawer -> account page -> sign-out button -> confirmation; the app forgets the
- * signed-in account and the portal shows the sign-in form again.
+ * signed-in account and the portal shows the sign-in form again. Also the other ways out of an
+ * account: the account chooser's "add account" row, and the idle-timeout lock of the account's
+ * policy.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -47,15 +57,26 @@ public class SignOutTest {
         if (web != null) web.close();
     }
 
-    @Test
-    public void signingOutReturnsToTheSignInScreen() throws Exception {
+    private Activity mainScreen(int idleLogout) throws Exception {
         web = new WebServicesStandIn().start();
-        web.addAccount("ann@example.org", "secret");
+        web.addAccount("ann@example.org", "secret").idleLogout = idleLogout;
         StartRunner.signedIn(web, "ann@example.org", "secret");
         service = StartRunner.clientService();
-        RemoteApp app = (RemoteApp) RuntimeEnvironment.getApplication();
         Activity portal = StartRunner.launch(StartRunner.launcherIntent());
-        Activity main = StartRunner.launch(shadowOf(portal).getNextStartedActivity());
+        return StartRunner.launch(shadowOf(portal).getNextStartedActivity());
+    }
+
+    /** The sign-in screen the app starts after it left the account. */
+    private static Activity signInScreen(RemoteApp app) {
+        Activity signIn = StartRunner.launch(shadowOf(app).getNextStartedActivity());
+        WebScreens.await(() -> signIn.findViewById(R.id.pwd_edit) != null);
+        return signIn;
+    }
+
+    @Test
+    public void signingOutReturnsToTheSignInScreen() throws Exception {
+        Activity main = mainScreen(0);
+        RemoteApp app = (RemoteApp) RuntimeEnvironment.getApplication();
         assertNotNull(app.getAccount());
 
         main.findViewById(R.id.iconLayout).performClick();
@@ -70,12 +91,52 @@ public class SignOutTest {
         StartRunner.idle();
 
         assertNull(app.getAccount());
-        Activity signIn = StartRunner.launch(shadowOf(app).getNextStartedActivity());
-        WebScreens.await(() -> signIn.findViewById(R.id.pwd_edit) != null);
+        Activity signIn = signInScreen(app);
         // the form asks for the password again and nothing signs in on its own
         assertEquals("", ((EditText) signIn.findViewById(R.id.pwd_edit)).getText().toString());
         for (Intent next; (next = shadowOf(signIn).getNextStartedActivity()) != null; ) {
             assertNotEquals(MainActivity.class.getName(), next.getComponent() == null ? null : next.getComponent().getClassName());
         }
+    }
+
+    /** The account chooser of the main screen's drawer. */
+    private static DialogFragment accounts(Activity main) {
+        main.findViewById(AppResources.Id.drawer_account).performClick();
+        StartRunner.idle();
+        return (DialogFragment) ((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag("SwitchAccountDialog");
+    }
+
+    @Test
+    public void addAccountInTheAccountChooserOpensAnEmptySignInForm() throws Exception {
+        Activity main = mainScreen(0);
+        RemoteApp app = (RemoteApp) RuntimeEnvironment.getApplication();
+        main.findViewById(AppResources.Id.drawer_account).performClick();
+        StartRunner.idle();
+        DialogFragment accounts = (DialogFragment) ((FragmentActivity) main).getSupportFragmentManager()
+                .findFragmentByTag("SwitchAccountDialog");
+        View add = accounts.getDialog().findViewById(AppResources.Id.j0);
+        assertTrue(String.join("\n", StartRunner.describe(add)).contains("Add account"));
+        add.performClick();
+        StartRunner.idle();
+
+        assertNull(app.getAccount());
+        Activity signIn = signInScreen(app);
+        assertEquals("", ((EditText) signIn.findViewById(R.id.email_edit)).getText().toString());
+    }
+
+    @Test
+    public void anIdleMainScreenLocksAndSignsOut() throws Exception {
+        Activity main = mainScreen(60);
+        RemoteApp app = (RemoteApp) RuntimeEnvironment.getApplication();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertFalse(WebScreens.shows(main, main.getString(AppResources.StringIds.idle_timeout_title)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        WebScreens.awaitShown(main, main.getString(AppResources.StringIds.idle_timeout_title));
+        StartRunner.click(main, main.getString(CommonResources.CommonStrings.ok));
+        StartRunner.idle();
+
+        assertNull(app.getAccount());
+        Activity signIn = signInScreen(app);
+        assertEquals("", ((EditText) signIn.findViewById(R.id.pwd_edit)).getText().toString());
     }
 }

@@ -38,16 +38,20 @@ final class WebScreens {
         RemoteApp app = (RemoteApp) RuntimeEnvironment.getApplication();
         app.getAppPrefs().setAgreeAppPrivacy(true);
         app.getAppPrefs().setFirstRun(false);
-        ServerAddressFactory.Config config = new ServerAddressFactory.Config.ConfigBuilder()
-                .setInfraGen(50462720).setEndpoint("stp").setPlatform("SRC").setVersion("3.8.0.0")
-                .setProductLine("android").setSpecialMode(true)
-                .setSpecialList(Collections.singletonList(web.url() + "/")).build();
         LookupRepository.getInstance().cachedResult = null;
         LookupRepository.getInstance().cachedResult = LookupRepository.getInstance().resolve(
-                new LookupManager(new NullLookupPersist(), new ServerAddressFactory(config).getServers()),
+                new LookupManager(new NullLookupPersist(), new ServerAddressFactory(lookupAt(web)).getServers()),
                 new LookupRequest.LookupRequestBuilder().setAccount(email).setInfraGen(50462720)
                         .setVersion("signin").setClientVersion("3.8.0.0").setSpecialMode(true).build());
         return StartRunner.launch(launcher);
+    }
+
+    /** The lookup settings of a special (on-premise) server: the stand-in is the only server. */
+    static ServerAddressFactory.Config lookupAt(WebServicesStandIn web) {
+        return new ServerAddressFactory.Config.ConfigBuilder()
+                .setInfraGen(50462720).setEndpoint("stp").setPlatform("SRC").setVersion("3.8.0.0")
+                .setProductLine("android").setSpecialMode(true)
+                .setSpecialList(Collections.singletonList(web.url() + "/")).build();
     }
 
     /** Types the email and password into the sign-in form and taps the sign-in button. */

@@ -162,6 +162,9 @@ public class VoiceAudioClientDelegate extends AudioClientSink {
                                     VoiceAudioClientDelegate.this.format.frameSize,
                                     VoiceAudioClientDelegate.this.format.channels);
                             decoder.open();
+                        } else if (codecType == AudioSink.CodecType.PCM) {
+                            // PCM needs no decoder: the sinks take it as it comes.
+                            onFormat2(format.sampleRate, format.sampleBits, format.frameSize, format.channels);
                         }
 
                     } else {
@@ -226,6 +229,9 @@ public class VoiceAudioClientDelegate extends AudioClientSink {
                 if (sinks.size() > 0 && decoder != null && data != null) {
                     PacketInfo mediaInfo = AudioInfoConverter.toMediaBufferInfo(bufferInfo);
                     decoder.onBuffer(mediaInfo, data);
+                } else if (sinks.size() > 0 && data != null && format != null
+                        && AudioInfoConverter.toCodecType(format.codec) == AudioSink.CodecType.PCM) {
+                    onBuffer(AudioInfoConverter.toMediaBufferInfo(bufferInfo), data);
                 }
             }
         };

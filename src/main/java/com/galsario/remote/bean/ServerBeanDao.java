@@ -55,7 +55,7 @@ public class ServerBeanDao extends AbstractDao {
         // The quoted name matches TABLENAME. With ifExists false, the drop fails when the table is
         // missing.
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"SERVER_BEAN\"";
-        db.a(sql);
+        db.execSQL(sql);
     }
 
     @Override

@@ -46,7 +46,7 @@ public class CreateAccountSuccess extends Activity implements View.OnClickListen
 			actionBar.setDisplayOptions(0,
 					ActionBar.DISPLAY_SHOW_TITLE);
 			actionBar.setDisplayUseLogoEnabled(true);
-			ViewUtil.setupActionBar(this, actionBar);
+			ViewUtil.styleActionBar(this, actionBar);
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				actionBar.setHomeButtonEnabled(false);
 			}
@@ -127,13 +127,13 @@ public class CreateAccountSuccess extends Activity implements View.OnClickListen
     @Override
     protected void onStart() {
         // The tracker is notified before the superclass call in both onStart and onStop.
-        ActivityTracker.activityStarted(this);
+        ActivityTracker.startSession(this);
         super.onStart();
     }
 
     @Override
     protected void onStop() {
-        ActivityTracker.activityStopped(this);
+        ActivityTracker.endSession(this);
         super.onStop();
     }
 }

@@ -29,6 +29,11 @@ import java.util.List;
  */
 public abstract class FlipperDialog extends Dialog {
 
+	/** DYNAMIC_MODE adds the page layouts to the flipper as they are reached; STATIC_MODE has them in place. */
+	public enum FlipperMode {
+		DYNAMIC_MODE, STATIC_MODE
+	}
+
 	final StLogger	logger	= StLogger.instance("ST-View", 3);
 
 	private View	contentView;

@@ -39,7 +39,11 @@ public class OobeViewModel extends AndroidViewModel {
         @Override
         public void run() {
             BraravikProvider provider = ((RemoteApp) getApplication()).getBraravikProvider();
-            ServersTask task = new ServersTask.ServersTaskBuilder(provider.get()).build();
+            // the account's own computers (share level 1), in the short form: only their number counts here
+            ServersTask task = new ServersTask.ServersTaskBuilder(provider.get())
+                    .setLevel(ServersTask.Level2.ONE)
+                    .setMode(ServersTask.Mode.SIMPLE)
+                    .build();
             task.startWithListener((finished, code, end) -> handler.post(() -> onResult(task, code)));
         }
     };

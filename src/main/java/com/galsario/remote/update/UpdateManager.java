@@ -154,10 +154,10 @@ public class UpdateManager {
     /**
      * Schedule check update task
      *
-     * @param initDelayMinutes   init delay in minutes
+     * @param initDelayMillis    init delay in milliseconds
      * @param intervalMinutes    run interval in minutes
      */
-    public void scheduleCheck(long initDelayMinutes, long intervalMinutes, boolean checkUpdateWhenRun) {
+    public void scheduleCheck(long initDelayMillis, long intervalMinutes, boolean checkUpdateWhenRun) {
         if (impl != null) {
             UpdateArguments config = new UpdateArguments.Builder()
                     .context(braravikServer)
@@ -166,7 +166,7 @@ public class UpdateManager {
                     .productCode(appPackage)
                     .manual(checkUpdateWhenRun)
                     .withEndMillis(intervalMinutes, TimeUnit.MINUTES)
-                    .withStartMillis(TimeUnit.MINUTES.toMillis(initDelayMinutes))
+                    .withStartMillis(initDelayMillis)
                     .build();
             impl.schedule(config);
         }
@@ -219,10 +219,10 @@ public class UpdateManager {
     /**
      * 啟動 UpdateManager,執行 check update 排程任務.
      *
-     * @param initDelayMinutes init delay in minutes
+     * @param initDelayMillis  init delay in milliseconds
      * @param intervalMinutes  run interval in minutes
      */
-    public synchronized void start(long initDelayMinutes, long intervalMinutes) {
+    public synchronized void start(long initDelayMillis, long intervalMinutes) {
         logger.trace("");
         if (braravikServer == null) {
             throw new IllegalArgumentException("BraravikContext should not be null");
@@ -249,7 +249,7 @@ public class UpdateManager {
                 .productCode(appPackage)
                 .manual(false)
                 .withEndMillis(intervalMinutes, TimeUnit.MINUTES)
-                .withStartMillis(TimeUnit.MINUTES.toMillis(initDelayMinutes))
+                .withStartMillis(initDelayMillis)
                 .build();
 
         impl.schedule(config);

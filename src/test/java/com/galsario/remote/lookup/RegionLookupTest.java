@@ -33,6 +33,8 @@ public class RegionLookupTest {
     public void setUp() throws Exception {
         web = new WebServicesStandIn().start();
         web.addAccount("ann@example.org", "secret");
+        // the answer an earlier test left cached (one per process, as on a device)
+        LookupRepository.getInstance().cachedResult = null;
         // as RemoteApp.trackLookup sets the lookup's HTTP client up
         LookupConfig.getInstance().configure("test agent", "3.8.0.0")
                 .setRequestListener(HttpClient.create(1).setConfig(new HttpConfig.HttpConfigBuilder().setLogLevel(1).build()))

@@ -1,6 +1,7 @@
 package com.galsario.remote.serverlist;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -83,6 +84,22 @@ public class ComputerListTest {
 
         assertEquals("work", web.groupName(groupId));
         assertEquals(List.of("office"), listNames(String.valueOf(groupId)));
+    }
+
+    @Test
+    public void renamesAndDeletesAGroup() throws Exception {
+        WebServicesStandIn.Computer office = web.addComputer("ann@example.org", "office");
+        int groupId = web.addGroup("ann@example.org", "work");
+        office.tagId = groupId;
+        ServerOperationViewModel model = new ServerOperationViewModel();
+
+        assertEquals(Resource.Status.SUCCESS, SignedIn.settle(model.renameServer(client, groupId, "desk")).status);
+        assertEquals("desk", web.groupName(groupId));
+
+        assertEquals(Resource.Status.SUCCESS, SignedIn.settle(model.deleteServer(client, groupId)).status);
+        assertNull(web.groupName(groupId));
+        // its computers stay, in no group
+        assertEquals(List.of("office"), listNames(null));
     }
 
     @Test

@@ -15,36 +15,23 @@ import com.galsario.remote.service.message.NotifyMessage;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import standin.web.WebServicesStandIn;
-
 // Message centre: the delayed notices fetch brings the server's notices as the centre's messages.
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class MessageFetchTest {
-    private WebServicesStandIn web;
-
-    @Before
-    public void setUp() throws Exception {
-        web = new WebServicesStandIn().start();
-        web.addAccount("ann@example.org", "secret");
-    }
-
-    @After
-    public void tearDown() {
-        web.close();
-    }
+    @Rule
+    public final SignedIn.StandIn ann = new SignedIn.StandIn();
 
     @Test
     public void fetchesTheNoticesAsMessages() throws Exception {
-        web.addNotification("Maintenance", "The service is down on Sunday.");
-        BraravikClient client = SignedIn.as(web, "ann@example.org", "secret");
+        ann.web.addNotification("Maintenance", "The service is down on Sunday.");
+        BraravikClient client = ann.client();
         AtomicReference<NotifyMessage> heard = new AtomicReference<>();
         DelayedTaskController controller = new DelayedTaskController(Looper.getMainLooper());
         controller.setListener(heard::set);

@@ -15,8 +15,7 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.util.Arrays;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,25 +28,15 @@ import standin.web.WebServicesStandIn;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class WakeupViewModelTest {
-    private WebServicesStandIn web;
-
-    @Before
-    public void setUp() throws Exception {
-        web = new WebServicesStandIn().start();
-        web.addAccount("ann@example.org", "secret");
-    }
-
-    @After
-    public void tearDown() {
-        web.close();
-    }
+    @Rule
+    public final SignedIn.StandIn ann = new SignedIn.StandIn();
 
     @Test
     public void wakesTheComputerOverItsLanInterface() throws Exception {
-        BraravikClient client = SignedIn.as(web, "ann@example.org", "secret");
+        BraravikClient client = ann.client();
         try (DatagramSocket socket = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
             socket.setSoTimeout(10000);
-            WebServicesStandIn.Computer pc = web.addComputer("ann@example.org", "office");
+            WebServicesStandIn.Computer pc = ann.web.addComputer("ann@example.org", "office");
             pc.mac = "00:1a:2b:3c:4d:5e";
             pc.wolPort = socket.getLocalPort();
 

@@ -5,7 +5,7 @@ import androidx.annotation.RestrictTo;
 
 import java.util.concurrent.Executor;
 
-import kotlinx.coroutines.M_2;
+import kotlinx.coroutines.CoroutineDispatcher;
 
 @RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
 public interface c_2 {
@@ -15,7 +15,7 @@ public interface c_2 {
     Executor a();
 
     @NonNull
-    M_2 b();
+    CoroutineDispatcher b();
 
 
     /**
@@ -24,5 +24,5 @@ public interface c_2 {
     public void d(@NonNull Runnable runnable);
 
     @NonNull
-    a_2 c();
+    SerialExecutor c();
 }

@@ -5,11 +5,12 @@ import android.os.Looper;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.RestrictTo;
-import androidx.work.impl.utils.M_2;
+import androidx.work.impl.utils.SerialExecutorImpl;
 
 import java.util.concurrent.Executor;
 
-import kotlinx.coroutines.z0_2;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.ExecutorsKt;
 
 @RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
 public class d_2 implements c_2 {
@@ -22,16 +23,16 @@ public class d_2 implements c_2 {
             c.post(runnable);
         }
     };
-    private final M_2 a;
-    private final kotlinx.coroutines.M_2 b;
+    private final SerialExecutorImpl a;
+    private final CoroutineDispatcher b;
 
     public d_2(@NonNull Executor executor) {
         // Handler on the main looper, so tasks passed to a() run on the main thread whatever
         // thread submits them.
         this.c = new Handler(Looper.getMainLooper());
-        a = new M_2(executor);
+        a = new SerialExecutorImpl(executor);
         // b is derived from a, so it must be created after a is assigned.
-        b = z0_2.c(a);
+        b = ExecutorsKt.from(a);
     }
 
     @NonNull
@@ -42,7 +43,7 @@ public class d_2 implements c_2 {
 
     @Override
     @NonNull
-    public kotlinx.coroutines.M_2 b() {
+    public CoroutineDispatcher b() {
         return b;
     }
 
@@ -54,7 +55,7 @@ public class d_2 implements c_2 {
 
     @NonNull
     @Override
-    public M_2 c() {
+    public SerialExecutorImpl c() {
         return a;
     }
 

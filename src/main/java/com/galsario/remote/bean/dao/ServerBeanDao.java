@@ -53,7 +53,7 @@ public class ServerBeanDao extends AbstractDao {
         // With ifNotExists false, CREATE fails if the table already exists. With true, repeated
         // calls leave the existing table alone.
         String constraint = ifNotExists ? "IF NOT EXISTS " : "";
-        db.a("CREATE TABLE " + constraint + "\"SERVER_BEAN\" (" +
+        db.execSQL("CREATE TABLE " + constraint + "\"SERVER_BEAN\" (" +
                 "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
                 "\"CLIENT_USER_ACCOUNT\" TEXT," + // 1: clientUserAccount
                 "\"ADDRESS\" TEXT," + // 2: address
@@ -76,7 +76,7 @@ public class ServerBeanDao extends AbstractDao {
     public static void dropTable(org.greenrobot.greendao.database.Database db, boolean ifExists) {
         // With ifExists false, the drop fails when SERVER_BEAN is missing.
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"SERVER_BEAN\"";
-        db.a(sql);
+        db.execSQL(sql);
     }
 
     @Override

@@ -47,7 +47,7 @@ public class UserAccountItemDao extends AbstractDao {
     public static void createTable(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
         // With ifNotExists false, CREATE fails if the table already exists.
         String constraint = ifNotExists ? "IF NOT EXISTS " : "";
-        db.a("CREATE TABLE " + constraint + "\"USER_ACCOUNT_ITEM\" (" +
+        db.execSQL("CREATE TABLE " + constraint + "\"USER_ACCOUNT_ITEM\" (" +
                 "\"USER_NAME\" TEXT," + // 0: userName
                 "\"USER_ACCOUNT\" TEXT," + // 1: userAccount
                 "\"ADDRESS\" TEXT," + // 2: address
@@ -65,7 +65,7 @@ public class UserAccountItemDao extends AbstractDao {
     public static void dropTable(org.greenrobot.greendao.database.Database db, boolean ifExists) {
         // With ifExists false, the drop fails when USER_ACCOUNT_ITEM is missing.
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"USER_ACCOUNT_ITEM\"";
-        db.a(sql);
+        db.execSQL(sql);
     }
 
     @Override

@@ -207,7 +207,7 @@ public class PerformanceStatusFragment extends Fragment implements BenchmarkDete
         // Registration is skipped when isResumed() is false. onResume registers again whenever a session is
         // attached.
         if(isResumed()) {
-            this.session.detector.register(this);
+            this.session.detector.addListener(this);
         } else {
             LOG.warn("PerformanceStatusFragment already paused, no need to register benchmarker client");
         }
@@ -295,7 +295,7 @@ public class PerformanceStatusFragment extends Fragment implements BenchmarkDete
         // The listener is removed here and added back in onResume, in both cases only once a session is
         // attached.
         if(session != null) {
-            session.detector.unregister(this);
+            session.detector.removeListener(this);
         }
     }
 
@@ -303,7 +303,7 @@ public class PerformanceStatusFragment extends Fragment implements BenchmarkDete
     public void onResume() {
         super.onResume();
         if(session != null) {
-            session.detector.register(this);
+            session.detector.addListener(this);
         }
     }
 
@@ -352,7 +352,7 @@ public class PerformanceStatusFragment extends Fragment implements BenchmarkDete
                 .setIconUrl(session.getVideoProfile(sessionIndex))
                 .setGroup(session.getVideoResolutionString(sessionIndex))
                 .setKey(String.valueOf(benchmark.audioBps.value >> 7))
-                .setColor(session.sessionParams.sessionConnType().value)
+                .setColor(session.serverInfo.sessionConnType().description)
                 .setTag("YUV 420");
         StreamStatus status = entryBuilder.build();
 
@@ -365,7 +365,6 @@ public class PerformanceStatusFragment extends Fragment implements BenchmarkDete
         }
     }
 
-    @Override
     public void onBenchmarkReset() {
     }
 }

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.galsario.remote.config.AppConfig;
+import com.galsario.remote.config.AppMode;
 import com.galsario.remote.pad.v2.R;
 import com.galsario.remote.preference.SettingsBaseActivity;
 import com.galsario.remote.utils.UiUtils;
@@ -91,10 +91,10 @@ public class FragmentHelp {
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View rootView = inflater.inflate(R.layout.fragment_help_qs, container, false);
             
-            // Both links come from AppConfig and are each shown after the same "visit" string,
+            // Both links come from AppMode and are each shown after the same "visit" string,
             // separated by one space.
-            String sTicketLink = AppConfig.getInstance().getTicketLink();
-            String sForumsLink = AppConfig.getInstance().getForumsLink();
+            String sTicketLink = AppMode.getInstance().getTicketUrl();
+            String sForumsLink = AppMode.getInstance().getForumsUrl();
             
             TextView tvTicket = (TextView) rootView.findViewById(R.id.ticket_link);
             tvTicket.setText(getResources().getString(R.string.help_qs_visit)+" "+sTicketLink);

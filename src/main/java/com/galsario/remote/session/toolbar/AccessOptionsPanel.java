@@ -27,8 +27,8 @@ public class AccessOptionsPanel extends ToolbarPanel2 {
             ViewGroup container,
             View item,
             Handler handler,
-            FileTransport.ButtonCallback listener,
-            DetailViewPolicy settings,
+            ToolbarItem.ButtonCallback listener,
+            ToolbarState2 settings,
             ToolbarStates.NineKeyIntState optionsMenu,
             View.OnClickListener clickListener) {
         super(container, item, handler, listener, settings);
@@ -94,7 +94,7 @@ public class AccessOptionsPanel extends ToolbarPanel2 {
 
         @Override
         public Object getValue() {
-            return settings.getSpeedMode();
+            return settings.isKeyboardShown();
         }
 
         @Override
@@ -104,7 +104,7 @@ public class AccessOptionsPanel extends ToolbarPanel2 {
             // The view, the setting and the message all use the flipped value. arg1 is 1 when
             // turned on and 0 when off; the panel stays open.
             checkedTextView.setChecked(!checked);
-            settings.setSpeedMode(!checked);
+            settings.setCursorShown(!checked);
             handler.obtainMessage(614, !checked ? 1 : 0, 0).sendToTarget();
         }
     }
@@ -119,7 +119,7 @@ public class AccessOptionsPanel extends ToolbarPanel2 {
 
         @Override
         public Object getValue() {
-            return settings.getMobileSync();
+            return settings.isVisible();
         }
 
         /**
@@ -130,7 +130,7 @@ public class AccessOptionsPanel extends ToolbarPanel2 {
             CheckedTextView checkedTextView = ((CheckedTextView) v);
             boolean checked = checkedTextView.isChecked();
             checkedTextView.setChecked(!checked);
-            settings.setMobileSync(!checked);
+            settings.setKeyboardShown(!checked);
             handler.obtainMessage(617, !checked ? 1 : 0, 0).sendToTarget();
             dismiss();
         }

@@ -184,14 +184,14 @@ public final class AudioQualityToolbarItem extends ToolbarPanel2 {
             // policy is read without a check, so every AudioResource must carry one.
             final PolicyConstants.AudioPolicy policy = status.policy;
             // A null feature max leaves currentMaxAudio unchanged.
-            final Integer maxPolicy = policy.getFeatureMax();
+            final Integer maxPolicy = policy.getFeatMax();
 
             lastStatus = status.trialStatus;
             // During a trial the list widens regardless of policy while currentMaxAudio still
             // follows the feature max. For example, with a feature max of 2, a level-3 row sends
             // message 241.
             if (lastStatus == 1 || lastStatus == 4) {
-                final String trialLabelId = FeatureViewModel.getInstance().getFeatureSet().getTrialLabelId();
+                final String trialLabelId = FeatureViewModel.getInstance().getFeatureSet().getPlanKind();
                 // trialLabelId must be non-null here, because equals is called on it.
                 if (trialLabelId.equals("srs_premium")) {
                     adapter.setItems(AudioQuality.levelsForCapability(2));

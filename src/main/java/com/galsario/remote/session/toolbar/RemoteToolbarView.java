@@ -513,7 +513,7 @@ public final class RemoteToolbarView extends ToolbarPanel2 {
         public void onValueChanged(@NonNull ToolbarRequests.AudioResource resource) {
             // A restricted policy label takes priority over the format. An unrecognised format
             // falls back to the MEDIUM label.
-            if (resource.policy != null && resource.policy.isRestricted()) {
+            if (resource.policy != null && resource.policy.isConcurrentLimited()) {
                 label.setText(AppResources.Strings.audio_policy_label);
             } else {
                 AudioQuality audioQuality = AudioQuality.fromFormat(resource.format, AudioQuality.MEDIUM);

@@ -143,7 +143,7 @@ public class ServerToggleView extends ToolbarPanel2 {
 
         @Override
         public Object getValue() {
-            return ((CheckedTextView) v).isChecked();
+            return ((CheckedTextView) view).isChecked();
         }
 
         @Override

@@ -38,7 +38,7 @@ import org.slf4j.LoggerFactory;
 public final class SessionToolbarView extends ToolbarPanel2 {
     private static final Logger LOG = LoggerFactory.getLogger("ST-View");
 
-    private final List<ToolbarAdapter.MonitorItem> monitorItems = new ArrayList<>();
+    private final List<ToolbarAdapter.ToolbarItem> monitorItems = new ArrayList<>();
 
     private ScrollListBinding2 binding;
     private VisibilityHolder mediaHolder;
@@ -121,7 +121,7 @@ public final class SessionToolbarView extends ToolbarPanel2 {
                 monitorItems.clear();
 
                 if (monitors == null || monitors.isEmpty()) {
-                    monitorItems.add(new ToolbarAdapter.MonitorItem(true, null));
+                    monitorItems.add(new ToolbarAdapter.ToolbarItem(true, null));
                 } else {
                     boolean mobileRdsEnabled = settings.isMobileRdsEnabled();
                     for (SessionMessage.DisplayMonitorBean monitor : monitors) {
@@ -132,13 +132,13 @@ public final class SessionToolbarView extends ToolbarPanel2 {
                                 continue;
                             }
                         }
-                        monitorItems.add(new ToolbarAdapter.MonitorItem(false, monitor));
+                        monitorItems.add(new ToolbarAdapter.ToolbarItem(false, monitor));
                     }
                 }
                 // Before createView there is no binding. The adapter made there wraps this same
                 // list, so it still sees these items.
                 if (binding != null) {
-                    binding.recyclerView.getAdapter().B();
+                    binding.recyclerView.getAdapter().notifyDataSetChanged();
                 }
             }
         });
@@ -320,7 +320,7 @@ public final class SessionToolbarView extends ToolbarPanel2 {
             this.recyclerView = recyclerView;
             recyclerView.setLayoutManager(new LinearLayoutManager(context));
             final ToolbarAdapter adapter = new ToolbarAdapter(monitorItems);
-            adapter.setOnItemClickListener(item -> {
+            adapter.setItemClickListener(item -> {
                 // The forced placeholder, used when no monitors are known, asks to switch to the
                 // next monitor.
                 if (item.forced) {
@@ -355,7 +355,7 @@ public final class SessionToolbarView extends ToolbarPanel2 {
         @UiThread
         public void onValueChanged(@NonNull Long param) {
             log.trace("displayId:{}", param);
-            for (ToolbarAdapter.MonitorItem item : monitorItems) {
+            for (ToolbarAdapter.ToolbarItem item : monitorItems) {
                 SessionMessage.DisplayMonitorBean policy = item.policy;
                 // override checked state
                 if (policy != null && param.equals(policy.displayId)) {
@@ -365,7 +365,7 @@ public final class SessionToolbarView extends ToolbarPanel2 {
                 }
             }
             if (binding != null) {
-                binding.recyclerView.getAdapter().B();
+                binding.recyclerView.getAdapter().notifyDataSetChanged();
             }
         }
     }
@@ -374,12 +374,12 @@ public final class SessionToolbarView extends ToolbarPanel2 {
         public LockOrientationHolder(View view) {
             super(view);
             // The initial check state comes from settings, not from saved state.
-            setLocked((Boolean) getState());
+            setLocked((Boolean) getValue());
         }
 
         @Override
         public Object getValue() {
-            return settings.getLockOrientation();
+            return settings.isRecording();
         }
 
         @Override
@@ -394,7 +394,7 @@ public final class SessionToolbarView extends ToolbarPanel2 {
         public void saveState(Bundle data) {
             super.saveState(data);
             if (data != null) {
-                boolean locked = (boolean) getState();
+                boolean locked = (boolean) getValue();
                 data.putBoolean("LockOrientation", locked);
             }
         }

@@ -110,41 +110,41 @@ public class ToolbarEntry implements StreamStatus {
     private final String tag;
 
     /**
-     * Returns actionText, not title. The value from setTitle is read back through getLabel, and
-     * the value from setLabel through getTagValue.
+     * Returns actionText, not title. The value from setTitle is read back through getFps, and
+     * the value from setLabel through getStreamingQuality.
      */
     @Override
-    public String getTitle() {
+    public String getConnectionType() {
         return actionText;
     }
 
     @Override
-    public String getTag() {
+    public String getConnectTime() {
         return tag;
     }
 
     @Override
-    public String getIconUrl() {
+    public String getLocalResolution() {
         return iconUrl;
     }
 
     @Override
-    public String getHint() {
+    public String getRemoteServer() {
         return hint;
     }
 
     @Override
-    public String getSubtitle() {
+    public String getVideoRate() {
         return subtitle;
     }
 
     @Override
-    public String getName() {
+    public String getLatency() {
         return name;
     }
 
     @Override
-    public String getKey() {
+    public String getAudioRate() {
         return key;
     }
 
@@ -152,27 +152,27 @@ public class ToolbarEntry implements StreamStatus {
      * Returns the title field, which is set by setTitle.
      */
     @Override
-    public String getLabel() {
+    public String getFps() {
         return title;
     }
 
     @Override
-    public String getTooltip() {
+    public String getProtocol() {
         return tooltip;
     }
 
     @Override
-    public String getDescription() {
+    public String getRemoteDevice() {
         return description;
     }
 
     @Override
-    public String getGroup() {
+    public String getRemoteResolution() {
         return group;
     }
 
     @Override
-    public String getColor() {
+    public String getProtocolType() {
         return color;
     }
 
@@ -180,7 +180,7 @@ public class ToolbarEntry implements StreamStatus {
      * Returns the label field, which is set by setLabel.
      */
     @Override
-    public String getTagValue() {
+    public String getStreamingQuality() {
         return label;
     }
 

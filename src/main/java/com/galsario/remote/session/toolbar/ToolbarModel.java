@@ -32,39 +32,39 @@ public interface ToolbarModel {
 
     }
 
-    int getSize();
+    int getServerType();
 
     Observable asObservable();
 
-    boolean isMuted();
+    boolean isAudioEnabled();
 
-    void setMode(int position);
+    void setLevelValue(int position);
 
-    void setConnected(boolean connected);
+    void setHighlightedDirty(boolean highlighted);
 
-    boolean isFullscreen();
+    boolean isCompact();
 
-    boolean isVisible();
+    boolean isHidden();
 
-    void setRecording(boolean recording);
+    void setPinned(boolean pinned);
 
-    boolean isRecording();
+    boolean isPinned();
 
-    boolean isPaused();
+    boolean isPointerVisible();
 
     Object get(int index);
 
-    void setPaused(boolean paused);
+    void setPointerVisibleValue(boolean visible);
 
     int getLevel();
 
-    boolean isActive();
+    boolean isDirty();
 
     boolean isLocked();
 
-    boolean isConnected();
+    boolean isHighlighted();
 
-    boolean isEnabled();
+    boolean isFloating();
   }
 
   interface TrackpadState {

@@ -64,8 +64,8 @@ public final class ToolbarPanel4 extends ToolbarPanel2 implements ToolbarRequest
     private boolean filesEnabled;
     private boolean filesReadOnly;
 
-    public ToolbarPanel4(ViewGroup container, View item, Handler handler, FileTransport.ButtonCallback listener,
-                         DetailViewPolicy settings, ToolbarStates.SixKeyIntState menuStates,
+    public ToolbarPanel4(ViewGroup container, View item, Handler handler, ToolbarItem.ButtonCallback listener,
+                         ToolbarState2 settings, ToolbarStates.SixKeyIntState menuStates,
                          @NonNull ToolbarModel sessionState, String userName,
                          CmdChannel channel,
                          ToolbarRequests.ObservableValue<ToolbarRequests.AnnotationResource> topListener,

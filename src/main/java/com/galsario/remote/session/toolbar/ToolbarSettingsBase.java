@@ -8,7 +8,7 @@ import com.galsario.remote.session.widgetview.mouse.LeftMouseKeyStore;
 import com.galsario.remote.session.widgetview.mouse.RightMouseKeyStore;
 import com.galsario.remote.session.widgetview.scrollbar.ScrollbarPreferences;
 
-import widgetstore.CursorWidgetStore;
+import arrowkey.ArrowKeyStore;
 
 /**
  * All settings share one SharedPreferences. apply() updates memory at once and writes to disk
@@ -46,7 +46,7 @@ public abstract class ToolbarSettingsBase implements ToolbarState2 {
     public ToolbarSettingsBase(SharedPreferences prefs) {
 
         this.prefs = prefs;
-        this.primaryWidget = new CursorWidgetStore(prefs);
+        this.primaryWidget = new ArrowKeyStore(prefs);
         this.gestureWidget = new ScrollbarPreferences(prefs);
         this.mouseWidget = new LeftMouseKeyStore(prefs);
         this.touchpadWidget = new RightMouseKeyStore(prefs);

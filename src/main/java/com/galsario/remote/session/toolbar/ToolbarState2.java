@@ -89,4 +89,17 @@ public interface ToolbarState2 {
     void setExpanded(boolean enabled);
 
     boolean isRotated();
+
+    /**
+     * Whether the computer's virtual displays are listed among the monitors.
+     */
+    boolean isMobileRdsEnabled();
+
+    int getVolume();
+
+    void setVolume(int volume);
+
+    boolean isRecordEnabled();
+
+    void setRecordEnabled(boolean enabled);
 }

@@ -26,7 +26,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.galsario.remote.bean.ServerBean;
-import com.galsario.remote.bean.ServerStatus;
+import com.galsario.remote.bean.SessionMessage;
 import com.galsario.remote.bean.SessionFlags;
 import com.galsario.remote.bean.SrsSettingsBean;
 import com.galsario.remote.bean.TransferChatState;
@@ -73,10 +73,10 @@ public class ToolbarView implements View.OnTouchListener, SessionView {
     private int bottomMargin;
     private final SparseIntArray bottomMargins = new SparseIntArray();
 
-    private final ToolbarStates3.TenKeyIntState statusValues;
+    private final ToolbarStates.TenKeyIntState statusValues;
 
     private final ToolbarModel toolbarParams;
-    private final ToolbarStates3 sessionState;
+    private final ToolbarStates sessionState;
     @NonNull
     private final ToolbarState2 toolbarState;
 
@@ -220,13 +220,13 @@ public class ToolbarView implements View.OnTouchListener, SessionView {
     };
 
     /**
-     * Keeps at most one popup open. onShow closes the previous one. Clicks on ActionFiveItem or
+     * Keeps at most one popup open. onShow closes the previous one. Clicks on ClickNotifyItem or
      * ToolbarButton close whatever is open.
      */
     private final ToolbarItem.ButtonCallback popupListener = new ToolbarItem.ButtonCallback() {
         @Override
         public void onItemClick(ToolbarItem item, View dismisser) {
-            if ((item instanceof ActionFiveItem || item instanceof ToolbarButton)
+            if ((item instanceof ClickNotifyItem || item instanceof ToolbarButton)
                     && currentPopup != null) {
                 currentPopup.dismiss();
                 currentPopup = null;
@@ -522,7 +522,7 @@ public class ToolbarView implements View.OnTouchListener, SessionView {
             boolean isAudioEnabled,
             ServerBean serverBean,
             TrackpadPreferences trackpadPreferences,
-            @NonNull ToolbarStates3 sessionState,
+            @NonNull ToolbarStates sessionState,
             @NonNull ToolbarState2 toolbarState,
             CmdChannel          listener,
             SessionInputListener     inputListener,
@@ -581,7 +581,7 @@ public class ToolbarView implements View.OnTouchListener, SessionView {
                 .setHidden(serverBean.isOptionEnabled(14))
                 .setCompact(serverBean.isCompact())
                 .setLocked(serverBean.isLocked())
-                .setFloating(FeatureViewModel.getInstance().getFeatureSet().isFeatureEnabled(18));
+                .setFloating(FeatureViewModel.getInstance().getFeatureSet().hasAllTeamPermission(18));
         // Object state index 0 is read as a Boolean here, so it must already hold one when the
         // view is built.
         this.toolbarParams = builder.setServerType(type)
@@ -608,7 +608,7 @@ public class ToolbarView implements View.OnTouchListener, SessionView {
         // the UI thread whichever thread notifies.
         sessionState.getObjectState().asObservable().addObserver((o, arg) -> {
             // Refresh the divider background whenever status 9 changes
-            if (arg != null && o instanceof ToolbarStates3.ObjectState) {
+            if (arg != null && o instanceof ToolbarStates.ObjectState) {
                 int index = (int)arg;
                 if (index == 9) {
                     int status = (int) sessionState.getObjectState().get(index);
@@ -638,7 +638,7 @@ public class ToolbarView implements View.OnTouchListener, SessionView {
             ServerBean serverBean,
             int type,
             TrackpadPreferences trackpadPreferences,
-            @NonNull ToolbarStates3 sessionState,
+            @NonNull ToolbarStates sessionState,
             @NonNull ToolbarModel toolbarParams,
             CmdChannel listener,
             SessionInputListener inputListener,
@@ -712,26 +712,26 @@ public class ToolbarView implements View.OnTouchListener, SessionView {
         this.popups.put(ToolbarButton.class.getSimpleName(), item);
 
         binding.actionFive.setOnLongClickListener(this.longClickListener);
-        item = new ActionFiveItem(binding.actionFive, handler, popupListener);
+        item = new ClickNotifyItem(binding.actionFive, handler, popupListener);
         binding.actionFive.setOnClickListener((View.OnClickListener) item);
-        this.popups.put(ActionFiveItem.class.getSimpleName(), item);
+        this.popups.put(ClickNotifyItem.class.getSimpleName(), item);
         binding.divider.setEnabled(false);
 
-        item = new ActionTwoItem(binding.actionFive, handler, popupListener);
+        item = new SecondaryActionItem(binding.actionFive, handler, popupListener);
         binding.actionTwo.setOnClickListener((View.OnClickListener) item);
-        this.popups.put(ActionTwoItem.class.getSimpleName(), item);
+        this.popups.put(SecondaryActionItem.class.getSimpleName(), item);
 
-        item = new ActionFourItem(binding.actionFive, handler, popupListener);
+        item = new TertiaryActionItem(binding.actionFive, handler, popupListener);
         binding.actionFour.setOnClickListener((View.OnClickListener) item);
-        this.popups.put(ActionFourItem.class.getSimpleName(), item);
+        this.popups.put(TertiaryActionItem.class.getSimpleName(), item);
 
-        item = new ActionOneItem(binding.actionFive, handler, popupListener);
+        item = new PrimaryActionItem(binding.actionFive, handler, popupListener);
         binding.actionOne.setOnClickListener((View.OnClickListener) item);
-        this.popups.put(ActionOneItem.class.getSimpleName(), item);
+        this.popups.put(PrimaryActionItem.class.getSimpleName(), item);
 
-        item = new ActionThreeItem(binding.actionFive, handler, popupListener);
+        item = new ToggleItem(binding.actionFive, handler, popupListener);
         binding.actionThree.setOnClickListener((View.OnClickListener) item);
-        this.popups.put(ActionThreeItem.class.getSimpleName(), item);
+        this.popups.put(ToggleItem.class.getSimpleName(), item);
     }
 
     /**
@@ -783,25 +783,25 @@ public class ToolbarView implements View.OnTouchListener, SessionView {
     }
 
     @Override
-    public void onPermissionChanged(@Nullable PermissionResource.PermissionStatus status) {
-        // A null status is ignored. Each handled case assumes an ActionThreeItem was registered in
+    public void updatePermission(@Nullable PermissionResource.PermissionStatus status) {
+        // A null status is ignored. Each handled case assumes an ToggleItem was registered in
         // createPopups().
         if (status == null) {
             return;
         }
         switch (status) {
             case GRANT:
-                ((ActionThreeItem) getPopup(ActionThreeItem.class.getSimpleName()))
-                        .setGranted(true);
+                ((ToggleItem) getPopup(ToggleItem.class.getSimpleName()))
+                        .setChecked(true);
                 return;
             case DENY:
-                ((ActionThreeItem) getPopup(ActionThreeItem.class.getSimpleName()))
-                        .setGranted(false);
+                ((ToggleItem) getPopup(ToggleItem.class.getSimpleName()))
+                        .setChecked(false);
                 binding.actionThree.setImageResource(R.drawable.ic_permission_disable);
                 return;
             case DENY_NEVER_ASK:
-                ((ActionThreeItem) getPopup(ActionThreeItem.class.getSimpleName()))
-                        .setGranted(false);
+                ((ToggleItem) getPopup(ToggleItem.class.getSimpleName()))
+                        .setChecked(false);
                 binding.actionThree.setImageResource(R.drawable.ic_permission_disable);
                 return;
             default:
@@ -890,7 +890,7 @@ public class ToolbarView implements View.OnTouchListener, SessionView {
         final boolean enabled = this.toolbarState.isEnabled();
         final boolean overlay = this.binding.rightFrame.isShown();
         // An enabled state swaps the content for the compact button. A disabled one hides the
-        // right frame and restores ActionFiveItem: a launcher icon for state 12/13 devices, or
+        // right frame and restores ClickNotifyItem: a launcher icon for state 12/13 devices, or
         // visible otherwise.
         if (overlay) {
             if (enabled) {
@@ -899,7 +899,7 @@ public class ToolbarView implements View.OnTouchListener, SessionView {
                 binding.contentRoot.setVisibility(View.INVISIBLE);
             } else {
                 compactBinding.getRoot().setVisibility(View.GONE);
-                final ToolbarItem item = getPopup(ActionFiveItem.class.getSimpleName());
+                final ToolbarItem item = getPopup(ClickNotifyItem.class.getSimpleName());
                 if (item != null) {
                     if (StatusCodes.isState12Or13(this.deviceType)) {
                         item.setIconResource(R.drawable.ic_gotolauncher);
@@ -1017,7 +1017,7 @@ public class ToolbarView implements View.OnTouchListener, SessionView {
             sessionState.getObjectState().set(4, flags.isKeyboardEnabled());
             sessionState.getObjectState().set(5, flags.isHidden());
             sessionState.getObjectState().set(14, flags.getOrientation());
-            toolbarParams.getSessionState().setBlocked(flags.isBlocked());
+            toolbarParams.getSessionState().setPointerVisibleValue(flags.isBlocked());
             final RemoteToolbarView navView = (RemoteToolbarView) getPopup(
                     RemoteToolbarView.class.getSimpleName());
             if (navView != null) {
@@ -1026,20 +1026,20 @@ public class ToolbarView implements View.OnTouchListener, SessionView {
             }
         } else if (observable instanceof ViewState) {
             final ViewState view = (ViewState) observable;
-            toolbarParams.getSessionState().setConnected(view.isConnected());
-            toolbarParams.getSessionState().setZoomLevel(view.getZoomLevel());
-            toolbarParams.getSessionState().setPaused(view.isPaused());
+            toolbarParams.getSessionState().setHighlightedDirty(view.isConnected());
+            toolbarParams.getSessionState().setLevelValue(view.getZoomLevel());
+            toolbarParams.getSessionState().setPinned(view.isPaused());
             return;
-        } else if (observable instanceof ServerStatus.DisplayListHolder) {
-            List<ServerStatus.DisplayMonitorBean> list = ((ServerStatus.DisplayListHolder) observable).getDisplays();
+        } else if (observable instanceof SessionMessage.DisplayListHolder) {
+            List<SessionMessage.DisplayMonitorBean> list = ((SessionMessage.DisplayListHolder) observable).getDisplays();
             final SessionToolbarView sessionToolbarView = (SessionToolbarView) getPopup(
                     SessionToolbarView.class.getSimpleName());
             if (sessionToolbarView != null) {
                 sessionToolbarView.setMonitorList(list);
             }
             return;
-        } else if (observable instanceof ServerStatus.SrsSettingsHolder) {
-            SrsSettingsBean settings = ((ServerStatus.SrsSettingsHolder) observable).getSettings();
+        } else if (observable instanceof SessionMessage.SrsSettingsHolder) {
+            SrsSettingsBean settings = ((SessionMessage.SrsSettingsHolder) observable).getSettings();
             SrsSettingsBean.PolicyControl policy = (settings != null) ? settings.getPolicyControl() : null;
             // Slots 16 and 17 are true only when the policy flag is exactly Boolean.TRUE. Slots 18
             // to 20 record only whether a setting is present. Null settings clear all five.
@@ -1049,8 +1049,8 @@ public class ToolbarView implements View.OnTouchListener, SessionView {
             sessionState.getObjectState().set(19, (settings != null && settings.getLockInput() != null));
             sessionState.getObjectState().set(20, (settings != null && settings.getShowCursor() != null));
             return;
-        } else if (observable instanceof ServerStatus.SessionsInfoHolder) {
-            ServerStatus.SessionsInfoBean info = ((ServerStatus.SessionsInfoHolder) observable).getSessionsInfo();
+        } else if (observable instanceof SessionMessage.SessionsInfoHolder) {
+            SessionMessage.SessionsInfoBean info = ((SessionMessage.SessionsInfoHolder) observable).getSessionsInfo();
             final ToolbarPanel4 panel4 = (ToolbarPanel4) getPopup(
                     ToolbarPanel4.class.getSimpleName());
             // Credentials are passed on only when both the panel and the sessions info exist.
@@ -1072,7 +1072,7 @@ public class ToolbarView implements View.OnTouchListener, SessionView {
         binding.contentRoot.setVisibility(View.VISIBLE);
         binding.actionNine.requestFocus();
 
-        final ToolbarItem iconFive = getPopup(ActionFiveItem.class.getSimpleName());
+        final ToolbarItem iconFive = getPopup(ClickNotifyItem.class.getSimpleName());
         if (iconFive != null) {
             if (StatusCodes.isState12Or13(deviceType)) {
                 iconFive.setIconResource(R.drawable.ic_back);

@@ -40,7 +40,7 @@ public class TrackpadSettingsView extends ToolbarPanel2 {
     };
     private SeekBarPanelBinding binding;
 
-    private final PanelModel.NineKeyIntState stateProvider;
+    private final ToolbarStates.NineKeyIntState stateProvider;
     private final TrackpadPreferences trackpadSettings;
     private final View.OnClickListener clickListener;
     private final SeekBar.OnSeekBarChangeListener seekListener = new SeekBar.OnSeekBarChangeListener() {
@@ -68,7 +68,7 @@ public class TrackpadSettingsView extends ToolbarPanel2 {
             ToolbarItem.ButtonCallback buttonCallback,
             TrackpadPreferences trackpadSettings,
             ToolbarState2 sharedState,
-            PanelModel.NineKeyIntState stateModel,
+            ToolbarStates.NineKeyIntState stateModel,
             View.OnClickListener clickListener
     ) {
         super(owner, activator, handler, buttonCallback, sharedState);

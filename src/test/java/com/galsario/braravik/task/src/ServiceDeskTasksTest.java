@@ -7,39 +7,26 @@ import android.app.Application;
 import com.galsario.braravik.BraravikClient;
 import com.galsario.braravik.SignedIn;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import standin.web.WebServicesStandIn;
-
 // The service desk's channel list and a channel's support sessions, as its workers fetch them.
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ServiceDeskTasksTest {
-    private WebServicesStandIn web;
-
-    @Before
-    public void setUp() throws Exception {
-        web = new WebServicesStandIn().start();
-        web.addAccount("ann@example.org", "secret");
-    }
-
-    @After
-    public void tearDown() {
-        web.close();
-    }
+    @Rule
+    public final SignedIn.StandIn ann = new SignedIn.StandIn();
 
     @Test
     public void listsTheChannelsAndTheSessionsOfAChannel() throws Exception {
-        int helpdesk = web.addChannel("7", "Helpdesk");
-        int sales = web.addChannel("7", "Sales");
-        web.addSupportSession("7", helpdesk, "Printer");
-        web.addSupportSession("7", sales, "Quote");
-        BraravikClient client = SignedIn.as(web, "ann@example.org", "secret");
+        int helpdesk = ann.web.addChannel("7", "Helpdesk");
+        int sales = ann.web.addChannel("7", "Sales");
+        ann.web.addSupportSession("7", helpdesk, "Printer");
+        ann.web.addSupportSession("7", sales, "Quote");
+        BraravikClient client = ann.client();
 
         ChannelListTask channels = new ChannelListTask(client, 7);
         assertEquals(2, SignedIn.run(channels));
@@ -55,8 +42,8 @@ public class ServiceDeskTasksTest {
 
     @Test
     public void createsASupportSessionWithItsJoinCode() throws Exception {
-        int helpdesk = web.addChannel("7", "Helpdesk");
-        BraravikClient client = SignedIn.as(web, "ann@example.org", "secret");
+        int helpdesk = ann.web.addChannel("7", "Helpdesk");
+        BraravikClient client = ann.client();
 
         SendActionSsTask create = new SendActionSsTask(client, 7, String.valueOf(helpdesk), "Printer");
         assertEquals(2, SignedIn.run(create));

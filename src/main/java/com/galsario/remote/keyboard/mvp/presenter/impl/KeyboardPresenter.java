@@ -356,7 +356,7 @@ public class KeyboardPresenter extends ActivitySizeChangeObserver.ActivitySizeLi
         keyCounts.clear();
         keyboards.clear();
 
-        systemKeyboard.release(context);
+        systemKeyboard.attach(context);
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
         }

@@ -111,10 +111,18 @@ public class TransferStatusViewModel extends ViewModel {
     }
 
     /**
-     * Lists the remote folder at the given path.
+     * Lists the remote folder at the given path for the walk of a download; the result comes as
+     * completedStatus.
      */
     public void cancelTransfer(@Nullable String id) {
         repository.changePath(id);
+    }
+
+    /**
+     * Lists the remote folder at the given path for the browser; the result comes as transferStatus.
+     */
+    public void setPendingPath(@Nullable String path) {
+        repository.listFiles(path);
     }
 
     public void deleteFile(FileDescriptor2 file) {

@@ -1,0 +1,42 @@
+package com.galsario.remote.config;
+
+import com.galsario.remote.pad.v2.R;
+
+/**
+ * The product edition the app runs as and what depends on it: the help pages, the product name in them and the
+ * support links. The app runs as the standard edition; the enterprise (STE) edition is a sign-in to an enterprise
+ * server, which nothing in this build starts.
+ */
+public class AppMode {
+    private static final AppMode instance = new AppMode();
+    private static boolean ste;
+
+    public static AppMode getInstance() {
+        return instance;
+    }
+
+    public static boolean isSte() {
+        return ste;
+    }
+
+    public int getHelpDiscoveryLayout() {
+        return R.layout.fragment_help_discovery;
+    }
+
+    public int getHelpComputerListLayout() {
+        return R.layout.fragment_help_streamer;
+    }
+
+    public int getProductNameRes() {
+        return R.string.app_name;
+    }
+
+    /** The links RemoteHelpActivity's question page shows. */
+    public String getTicketUrl() {
+        return "http://support.example/anonymous_requests/new";
+    }
+
+    public String getForumsUrl() {
+        return "http://support.example/categories/20046452-frequently-asked-questions";
+    }
+}

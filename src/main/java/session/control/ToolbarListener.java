@@ -1,8 +1,0 @@
-package session.control;
-
-/**
- * Listener that a ToolbarControl is given with setListener.
- */
-public interface ToolbarListener
-{
-}

@@ -1,0 +1,316 @@
+package com.galsario.remote;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.inputmethodservice.Keyboard;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.WindowManagerGlobal;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+
+import com.galsario.remote.bean.ServerBean;
+import com.galsario.remote.bean.ServerInfoBean;
+import com.galsario.remote.bean.SessionConfig;
+import com.galsario.remote.keyboard.KeyBitSet;
+import com.galsario.remote.keyboard.mvp.presenter.impl.KeyboardPresenter;
+import com.galsario.remote.keyboard.mvp.presenter.impl.KeyboardPreferences;
+import com.galsario.remote.keyboard.mvp.view.impl.ImeKeyboardView;
+import com.galsario.remote.keyboard.mvp.view.impl.StKeyboardView;
+import com.galsario.remote.player.RemoteInputView;
+import com.galsario.remote.service.ClientService;
+import com.galsario.remote.session.SessionView;
+import com.galsario.remote.session.builder.SessionBuilder;
+import com.galsario.remote.session.gesture.GestureOverlay;
+import com.galsario.remote.session.input.InputEventSender;
+import com.galsario.remote.session.input.InputHandlerSelector;
+import com.galsario.remote.session.toolbar.ToolbarStates;
+import com.galsario.remote.xpad.bar.ToolbarController;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import app.zoom.ZoomController;
+import standin.web.WebServicesStandIn;
+
+/**
+ * The session's input reaching the remote computer: ClientService connects to a computer listening
+ * on loopback (through the builder chain, JNILib2 and the engine, the stand-in iris-jni), the
+ * session's input sender is bound to it as the session presenter binds it, and the computer reads
+ * what the engine sends it, one line an event ("key type keycode unicode specialKey").
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = RemoteApp.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class RemoteInputTest {
+    private WebServicesStandIn web;
+    private ServerSocket computer;
+    private final BlockingQueue<String> received = new LinkedBlockingQueue<>();
+    private final List<String> statuses = new CopyOnWriteArrayList<>();
+    private InputEventSender sender;
+
+    private final SessionBuilder.SessionCallback callback = new SessionBuilder.SessionCallback() {
+        @Override
+        public void onSessionCreated(long builderId, int resultCode, long subId, ServerBean server, SessionConfig option) {
+        }
+
+        @Override
+        public void onSessionStatus(long builderId, SessionBuilder.SessionInfo info, @NonNull SessionBuilder.SessionError error) {
+            statuses.add(info.toString());
+        }
+
+        @Override
+        public IBinder asBinder() {
+            return null;
+        }
+    };
+
+    @Before
+    public void setUp() throws Exception {
+        StartRunner.launcherIntent();
+        web = new WebServicesStandIn().start();
+        web.addAccount("ann@example.org", "secret");
+        computer = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
+        // the computer reads every connection the engine opens to it
+        Thread listener = new Thread(() -> {
+            try {
+                while (true) {
+                    Socket connection = computer.accept();
+                    Thread reader = new Thread(() -> {
+                        try (BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()))) {
+                            for (String line = in.readLine(); line != null; line = in.readLine()) received.add(line);
+                        } catch (Exception ignored) {
+                            // the connection was closed
+                        }
+                    });
+                    reader.setDaemon(true);
+                    reader.start();
+                }
+            } catch (Exception ignored) {
+                // the computer was switched off
+            }
+        });
+        listener.setDaemon(true);
+        listener.start();
+
+        ClientService service = StartRunner.clientService().get();
+        service.registerBuilderListener(callback);
+        StartRunner.signedIn(web, "ann@example.org", "secret");
+        WebServicesStandIn.Computer office = web.addComputer("ann@example.org", "office");
+        office.wolPort = computer.getLocalPort();
+        long id = service.doConnectorStart(new ServerBean().setUuid(office.uuid), new SessionConfig.SessionConfigBuilder().build());
+        for (int i = 0; i < 200 && !statuses.contains("FINISH"); i++) {
+            StartRunner.idle();
+            Thread.sleep(50);
+        }
+        assertNotNull(statuses.toString(), service.getSession(id));
+        sender = new InputEventSender(new InputHandlerSelector());
+        sender.bind(id, service);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        computer.close();
+        web.close();
+    }
+
+    /** The next line the computer reads that starts with prefix. */
+    private String receive(String prefix) throws InterruptedException {
+        for (String line = received.poll(5, TimeUnit.SECONDS); line != null; line = received.poll(5, TimeUnit.SECONDS)) {
+            if (line.startsWith(prefix)) return line;
+        }
+        return null;
+    }
+
+    private static void touch(View view, int action) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, 5, 5, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theGamepadShowsTheDefaultProfileAndItsButtonPressReachesTheComputer() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // the session's picture with its input, as the session presenter creates it; left out of the window, where
+        // the profile list's scroll animation would lay out again and again on Robolectric's frozen clock
+        RemoteInputView playerView = new RemoteInputView(activity, 0, new ZoomController(), sender);
+        ToolbarController xpad = new ToolbarController(activity, playerView, new Handler(Looper.getMainLooper()),
+                new ServerInfoBean(), null, sender);
+        xpad.show();
+        for (int i = 0; i < 100 && withText(playerView, "Enter") == null; i++) {
+            StartRunner.idle();
+            Thread.sleep(50);
+        }
+        View enter = withText(playerView, "Enter");
+        assertNotNull("the Office profile's Enter button shows", enter);
+        assertTrue(xpad.isBarShown());
+        for (View v = enter; v != playerView; v = (View) v.getParent()) assertEquals(View.VISIBLE, v.getVisibility());
+
+        playerView.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY));
+        playerView.layout(0, 0, 1280, 720);
+        touch(enter, MotionEvent.ACTION_DOWN);
+        touch(enter, MotionEvent.ACTION_UP);
+
+        assertEquals(List.of("key 1 66 -1 0", "key 2 66 -1 0"), List.of(receive("key"), receive("key")));
+    }
+
+    @Test
+    public void aTapOnTheSessionPictureClicksTheComputerThere() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ZoomController zoom = new ZoomController();
+        // the computer's 640x480 screen fitted into a 1920x1080 view
+        zoom.setSurfaceSize(1920, 1080);
+        zoom.setVideoSize(640, 480);
+        GestureOverlay overlay = new GestureOverlay(new RelativeLayout(activity), 0, zoom, sender);
+
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(now, now, action, 960, 540, 0);
+            overlay.getTouchListener().onTouch(null, event);
+            event.recycle();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getDoubleTapTimeout() + 10));
+
+        // left button down (5) and up (6) at the tapped point, y in the high 16 bits (the view's mapping to the
+        // computer's pixels is the session presenter's ViewInfo, which it hands the sender)
+        int point = 540 << 16 | 960;
+        assertEquals(List.of("mouse 5 0 " + point, "mouse 6 0 " + point), List.of(receive("mouse"), receive("mouse")));
+    }
+
+    @Test
+    public void textTypedOnTheSoftKeyboardReachesTheComputer() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        KeyboardPreferences settings = new KeyboardPreferences(context.getSharedPreferences("keyboard", Context.MODE_PRIVATE));
+        ImeKeyboardView keyboard = new ImeKeyboardView(sender);
+        keyboard.init(context, 0, settings);
+
+        keyboard.createInputConnection(new View(context), new EditorInfo(), sender).commitText("hi", 1);
+
+        // the characters go out as the virtual keyboard's keys
+        assertEquals(List.of("key 1 36 -1 0", "key 2 36 -1 0", "key 1 37 -1 0", "key 2 37 -1 0"),
+                List.of(receive("key"), receive("key"), receive("key"), receive("key")));
+    }
+
+    /** The keyboard view on the screen whose keyboard has a key with that label. */
+    @SuppressWarnings("unchecked")
+    private static StKeyboardView keyboardWith(String label) throws ReflectiveOperationException {
+        Field views = WindowManagerGlobal.class.getDeclaredField("mViews");
+        views.setAccessible(true);
+        for (View root : (List<View>) views.get(WindowManagerGlobal.getInstance())) {
+            StKeyboardView found = keyboardWith(root, label);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    private static StKeyboardView keyboardWith(View view, String label) {
+        if (view instanceof StKeyboardView && key((StKeyboardView) view, label) != null) return (StKeyboardView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                StKeyboardView found = keyboardWith(((ViewGroup) view).getChildAt(i), label);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static Keyboard.Key key(StKeyboardView keyboard, String label) {
+        for (Keyboard.Key key : keyboard.getKeyboard().getKeys()) {
+            if (label.contentEquals(key.label)) return key;
+        }
+        return null;
+    }
+
+    /** A finger taps the key as the keyboard view sees it. */
+    private static void tap(StKeyboardView keyboard, String label) {
+        Keyboard.Key key = key(keyboard, label);
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(now, now, action, key.x + key.width / 2f, key.y + key.height / 2f, 0);
+            keyboard.onTouchEvent(event);
+            event.recycle();
+        }
+    }
+
+    @Test
+    public void ctrlAltDelAndTheShortcutKeysOfTheSessionKeyboardReachTheComputer() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        RelativeLayout container = new RelativeLayout(activity);
+        activity.setContentView(container);
+        Context context = RuntimeEnvironment.getApplication();
+        KeyboardPreferences settings = new KeyboardPreferences(context.getSharedPreferences("keyboard", Context.MODE_PRIVATE));
+        SessionView.ViewPressListener toolbar = new SessionView.ViewPressListener() {
+            @Override public void onPress(View v) { }
+            @Override public void onRelease(View v) { }
+        };
+        // the session's keyboards as the session presenter creates them (a Windows computer: type 4)
+        KeyboardPresenter keyboards = new KeyboardPresenter();
+        keyboards.init(activity, container, 4, new ImeKeyboardView(sender), toolbar, new Handler(Looper.getMainLooper()),
+                settings, new ToolbarStates.SingleIntState.SingleIntStateImpl(), sender, new KeyBitSet(0));
+        keyboards.showToolbarAndCustomized();
+        StartRunner.idle();
+        StKeyboardView keys = keyboardWith("Del");
+        assertNotNull("the keyboard with Ctrl, Alt and Del shows", keys);
+
+        // Ctrl and Alt held (sticky), then Del: the Del press, then the special key, then the modifiers let go
+        tap(keys, "Ctrl");
+        tap(keys, "Alt");
+        tap(keys, "Del");
+        assertEquals(List.of("key 1 113 -1 0", "key 1 57 -1 0", "key 1 112 -1 0", "key 66 0 -1 1", "key 2 113 -1 0", "key 2 57 -1 0"),
+                List.of(receive("key"), receive("key"), receive("key"), receive("key"), receive("key"), receive("key")));
+
+        // the shortcut keys
+        tap(keys, "Ctrl+Alt+Del");
+        assertEquals("key 66 0 -1 1", receive("key"));
+        tap(keys, "Ctrl+C");
+        assertEquals(List.of("key 1 113 -1 0", "key 1 31 -1 0", "key 2 113 -1 0", "key 2 31 -1 0"),
+                List.of(receive("key"), receive("key"), receive("key"), receive("key")));
+    }
+}

@@ -185,7 +185,7 @@ class EmptySessionView implements
 
     @Override
     public
-    void reconnect() {
+    void refresh() {
 
     }
 
@@ -254,7 +254,7 @@ class EmptySessionView implements
     }
 
     @Override
-    public void setSessionState(final int iconResId, final Session session) {
+    public void setSession(final int iconResId, final Session session) {
 
     }
 
@@ -316,7 +316,7 @@ class EmptySessionView implements
 
     @Override
     public
-    void attachPanIcon(final SessionView.ViewActions actions) {
+    void setViewActions(final SessionView.ViewActions actions) {
 
     }
 

@@ -2,6 +2,7 @@ package com.galsario.remote;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -137,6 +138,14 @@ public class ComputerJobsTest {
             fileNameDialog("plans");
             waitFor(() -> screen(files).contains("plans"));
             assertTrue(new File(disk, "plans").isDirectory());
+            // a name the folder already holds is refused before it reaches the computer
+            shadowOf(files).clickMenuItem(R.id.menu_add);
+            StartRunner.idle();
+            Dialog again = ShadowDialog.getLatestDialog();
+            ((EditText) again.findViewById(R.id.input_field)).setText("plans");
+            assertFalse(again.findViewById(android.R.id.button1).isEnabled());
+            again.findViewById(android.R.id.button2).performClick();
+            StartRunner.idle();
 
             rowAction(files, "report.txt", R.id.dis_indicator_text);
             fileNameDialog("summary.txt");
@@ -196,6 +205,34 @@ public class ComputerJobsTest {
         } finally {
             System.clearProperty("standin.streamer.files");
         }
+    }
+
+    @Test
+    public void commandPromptSendsALineAndShowsTheComputersAnswer() throws Exception {
+        Activity prompt = open(4);
+        assertTrue(prompt instanceof SessionActivity);
+        osLogin("ann", "pw");
+        waitFor(() -> screen(prompt).contains("Cmd connected"));
+        EditText input = prompt.findViewById(R.id.editText);
+        input.setText("dir");
+        prompt.findViewById(R.id.button).performClick();
+        waitFor(() -> screen(prompt).contains("text: dir"));
+        assertTrue(screen(prompt), screen(prompt).contains("text: dir"));
+    }
+
+    @Test
+    public void sshTerminalShowsWhatTheComputerSendsAndSendsWhatIsTyped() throws Exception {
+        Activity ssh = open(8);
+        assertTrue(ssh instanceof SSHActivity);
+        terminalTyping(ssh);
+    }
+
+    @Test
+    public void windowsShellShowsWhatTheComputerSendsAndSendsWhatIsTyped() throws Exception {
+        Activity shell = open(10);
+        assertTrue(shell instanceof CmptV2Activity);
+        osLogin("ann", "pw");
+        terminalTyping(shell);
     }
 
     /** The system picker the screen started answers with the given result. */
@@ -259,34 +296,6 @@ public class ComputerJobsTest {
         StartRunner.idle();
     }
 
-    @Test
-    public void commandPromptSendsALineAndShowsTheComputersAnswer() throws Exception {
-        Activity prompt = open(4);
-        assertTrue(prompt instanceof SessionActivity);
-        osLogin("ann", "pw");
-        waitFor(() -> screen(prompt).contains("Cmd connected"));
-        EditText input = prompt.findViewById(R.id.editText);
-        input.setText("dir");
-        prompt.findViewById(R.id.button).performClick();
-        waitFor(() -> screen(prompt).contains("text: dir"));
-        assertTrue(screen(prompt), screen(prompt).contains("text: dir"));
-    }
-
-    @Test
-    public void sshTerminalShowsWhatTheComputerSendsAndSendsWhatIsTyped() throws Exception {
-        Activity ssh = open(8);
-        assertTrue(ssh instanceof SSHActivity);
-        terminalTyping(ssh);
-    }
-
-    @Test
-    public void windowsShellShowsWhatTheComputerSendsAndSendsWhatIsTyped() throws Exception {
-        Activity shell = open(10);
-        assertTrue(shell instanceof CmptV2Activity);
-        osLogin("ann", "pw");
-        terminalTyping(shell);
-    }
-
     /** The terminal shows the computer's prompt; "ls" typed and Enter come back from it with a new prompt. */
     private static void terminalTyping(Activity screen) throws Exception {
         TerminalView view = screen.findViewById(R.id.terminal_view);
@@ -307,7 +316,7 @@ public class ComputerJobsTest {
         return text.toString().trim();
     }
 
-    /** Enters the computer's OS login in the dialog a file session asks for. */
+    /** Enters the computer's OS login in the dialog the file, command-prompt and shell sessions ask for. */
     private static void osLogin(String user, String password) throws Exception {
         waitFor(() -> osLoginDialog() != null);
         Dialog dialog = osLoginDialog();

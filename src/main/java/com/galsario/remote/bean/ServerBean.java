@@ -137,8 +137,6 @@ public class ServerBean implements Serializable, Cloneable {
     private String osPassword;
     private String osDomain;
     private String adPassword;
-    private String oscUser;
-    private String oscPassword;
     private String oscHost;
 
     // connection settings the session builder reads; the defaults stand until a step sets them
@@ -1362,14 +1360,13 @@ public class ServerBean implements Serializable, Cloneable {
         return this;
     }
 
+    /** The OS login's answer: the user name and password the session connects with. */
     public ServerBean setOscUser(String oscUser) {
-        this.oscUser = oscUser;
-        return this;
+        return setUserName(oscUser);
     }
 
     public ServerBean setOscPassword(String oscPassword) {
-        this.oscPassword = oscPassword;
-        return this;
+        return setPassword(oscPassword);
     }
 
     public ServerBean setOscHost(String oscHost) {

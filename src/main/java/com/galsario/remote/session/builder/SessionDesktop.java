@@ -1058,7 +1058,8 @@ public class SessionDesktop extends Session implements RedirectMicListener, Sess
     }
 
     /**
-     * Type 0 is capture, 1 playback and 2 call; any other value throws IllegalArgumentException.
+     * Type 0 is playback, 1 capture and 2 call (the channels the session's bridges register);
+     * any other value throws IllegalArgumentException.
      * The cast holds because the constructor always creates SessionAudioManagerImpl.
      */
     @NonNull
@@ -1066,11 +1067,11 @@ public class SessionDesktop extends Session implements RedirectMicListener, Sess
         final AudioClient client;
         switch (type) {
             case 0: {
-                client = ((SessionAudioManagerImpl) sessionController).captureClient;
+                client = ((SessionAudioManagerImpl) sessionController).playbackClient;
                 break;
             }
             case 1: {
-                client = ((SessionAudioManagerImpl) sessionController).playbackClient;
+                client = ((SessionAudioManagerImpl) sessionController).captureClient;
                 break;
             }
             case 2: {

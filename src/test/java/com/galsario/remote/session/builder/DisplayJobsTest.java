@@ -1,0 +1,96 @@
+package com.galsario.remote.session.builder;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.galsario.remote.audio.AudioFormat;
+import com.galsario.remote.feature.FeatureViewModel;
+import com.galsario.remote.session.PolicyConstants;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The session's display and sound settings, sent through the engine (the stand-in iris-jni) to
+ * the remote computer: switch monitors, frame rate, video quality and sound quality, with the
+ * limits of an account without a paid plan.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DisplayJobsTest {
+    private ComputerSession session;
+    private SessionDesktop desktop;
+
+    @Before
+    public void setUp() throws Exception {
+        // The signed-in account has no team plan (as after a sign-out, whatever an earlier test signed in).
+        FeatureViewModel.getInstance().reset();
+        session = new ComputerSession();
+        desktop = session.connect();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        session.close();
+    }
+
+    @Test
+    public void switchingMonitorsAsksTheComputerForThatMonitor() throws Exception {
+        desktop.selectDisplay(2);
+        assertEquals("cmd 0 23 5 2", session.receive("cmd "));
+
+        // Both monitors side by side, the second one active.
+        desktop.updateDisplayState(new int[]{1, 2}, 1, 2);
+        assertEquals("displays 1 2 1 2", session.receive("displays "));
+    }
+
+    @Test
+    public void aFrameRateWithinThePlanGoesToTheComputerAndAHigherOneIsRefused() throws Exception {
+        SessionDesktopViewModel settings = desktop.getSessionRequests();
+
+        settings.setFps(60, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        // 60 is over what the account's plan allows (30): refused by the plan, nothing sent.
+        assertEquals(1, settings.fpsState.getValue().getError());
+
+        settings.setFps(15, false);
+        assertEquals("cmd 0 2 15 15", session.receive("cmd "));
+    }
+
+    @Test
+    public void videoQualityNeedsAPlanThatAllowsIt() throws Exception {
+        SessionDesktopViewModel settings = desktop.getSessionRequests();
+
+        settings.setVideoQuality(2);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, settings.videoQualityState.getValue().getError());
+    }
+
+    @Test
+    public void soundQualityGoesToTheComputerThatPlaysSoundAndItsSoundComesInThatFormat() throws Exception {
+        // A computer that sends its sound (feature bit 6); the session opens its sound as start() does.
+        session.close();
+        session = new ComputerSession();
+        session.serverInfo.featOp = 1 << 6;
+        desktop = session.connect();
+        session.audio().openPlayback();
+        SessionDesktopViewModel settings = desktop.getSessionRequests();
+
+        AudioFormat low = new AudioFormat(24000, 16, 480, 1, 0, 0);
+        settings.requestAudioQuality(low, 1, true);
+
+        assertEquals("audio-format 24000 16 480 1 0", session.receive("audio-format "));
+        PolicyConstants.AudioResource state = null;
+        for (int i = 0; i < 250 && (state == null || !low.equals(state.format)); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            state = settings.audioQualityState.getValue();
+        }
+        assertEquals(low, state.format);
+    }
+}

@@ -346,15 +346,7 @@ static int streamer_authenticate(JNIEnv *env, jobject server) {
             (*env)->DeleteLocalRef(env, typed);
             if (same) return 0;
         }
-        jbyteArray code = (jbyteArray) call_object(env, server, "getSecurityCode", "()[B");
-        char buf[256] = {0};
-        if (code != NULL) {
-            jsize n = (*env)->GetArrayLength(env, code);
-            if (n > (jsize) sizeof buf - 1) n = sizeof buf - 1;
-            (*env)->GetByteArrayRegion(env, code, 0, n, (jbyte *) buf);
-            (*env)->DeleteLocalRef(env, code);
-        }
-        if (strcmp(expected, buf) != 0) return 13;
+        return 13;
     }
     return 0;
 }

@@ -45,6 +45,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
@@ -95,6 +96,8 @@ public class WebServicesStandIn implements Closeable {
         public String privateIp = "127.0.0.1";
         /** The port its LAN interface takes wake-on-LAN packets on. */
         public int wolPort = 9;
+        /** The device (its uuid) whose session with this computer is still open, if any: the token lookup answers 43409. */
+        public volatile String sessionFrom;
         public final List<String> actions = new ArrayList<>();
 
         Computer(String uuid, String owner, String name) {
@@ -462,7 +465,14 @@ public class WebServicesStandIn implements Closeable {
         switch (key) {
             case "POST client":
             case "DELETE unlink_src":
+                return envelope(20200, null);
             case "POST force_disconn_src":
+                // the computers in that device's session leave it
+                for (Computer c : computers.values()) {
+                    if (c.sessionFrom != null && c.sessionFrom.equals(p.get("src_dev_uuid"))) {
+                        c.sessionFrom = null;
+                    }
+                }
                 return envelope(20200, null);
             case "GET features":
                 return envelope(20200, gson.fromJson("{\"features\":[]}", JsonObject.class));
@@ -541,6 +551,22 @@ public class WebServicesStandIn implements Closeable {
                 if (method.equals("DELETE")) {
                     serviceTokens.remove(seg[1]);
                     return envelope(20200, null);
+                }
+                if (c.sessionFrom != null) {
+                    // the computer is already in another device's session: the lookup names that device
+                    JsonObject session = new JsonObject();
+                    session.addProperty("srs_name", c.name);
+                    session.addProperty("start_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+                    JsonArray sessions = new JsonArray();
+                    sessions.add(session);
+                    JsonObject client = new JsonObject();
+                    client.addProperty("src_dev_uuid", c.sessionFrom);
+                    client.add("sessions", sessions);
+                    JsonArray clients = new JsonArray();
+                    clients.add(client);
+                    JsonObject data = tokenData(c, seg[1], p.get("category"));
+                    data.add("clients_with_sessions", clients);
+                    return envelope(43409, data, "the computer is in another session");
                 }
                 return envelope(20200, tokenData(c, seg[1], p.get("category")));
             }

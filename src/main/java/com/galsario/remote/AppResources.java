@@ -184,10 +184,10 @@ public final class AppResources {
         public static final int Id = R.id.Id;
         public static final int J6 = R.id.J6;
         public static final int Ja = R.id.sortby_name;
-        public static final int K1 = R.id.K1;
+        public static final int K1 = R.id.btn_cancel_edit;
         public static final int K4 = R.id.K4;
         public static final int K7 = R.id.K7;
-        public static final int K9 = R.id.K9;
+        public static final int K9 = R.id.cb_select_all;
         public static final int Ka = R.id.sortby_os;
         public static final int L5 = R.id.L5;
         public static final int La = R.id.sortby_status;
@@ -416,7 +416,7 @@ public final class AppResources {
         public static final int duplicate = R.id.duplicate;
         public static final int e = R.id.e;
         public static final int e1 = R.id.e1;
-        public static final int e2 = R.id.e2;
+        public static final int e2 = R.id.btn_create_group;
         public static final int e4 = R.id.e4;
         public static final int edit = R.id.edit;
         public static final int edit_btn = R.id.edit_btn;
@@ -601,7 +601,7 @@ public final class AppResources {
         public static final int key_use_developer_backend = R.string.key_use_developer_backend;
         public static final int key_use_proxy = R.string.key_use_proxy;
         public static final int l0 = R.id.l0;
-        public static final int l7 = R.id.l7;
+        public static final int l7 = R.id.btn_move;
         public static final int l9 = R.id.l9;
         public static final int label = R.id.label;
         public static final int lan = R.id.lan;

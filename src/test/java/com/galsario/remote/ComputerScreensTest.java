@@ -210,6 +210,21 @@ public class ComputerScreensTest {
     }
 
     @Test
+    public void createsAGroupAndOpensTheMoveChooser() throws Exception {
+        Activity main = mainScreen();
+        StartRunner.click(main, main.getString(R.string.server_list_create_group));
+        StartRunner.idle();
+        List<View> roots = StartRunner.roots(main);
+        editText(roots.get(roots.size() - 1)).setText("Team Alpha");
+        StartRunner.idle();
+        StartRunner.click(main, "Rename ok");
+        // the account's first group
+        WebScreens.await(() -> "Team Alpha".equals(web.groupName(1)));
+        assertTrue(StartRunner.click(main, main.getString(R.string.server_list_move)));
+        WebScreens.awaitShown(main, main.getString(R.string.search_dialog_hint));
+    }
+
+    @Test
     public void theViewOptionsShowTheirChoices() throws Exception {
         Activity main = mainScreen();
         main.findViewById(AppResources.Id.U9).performClick();

@@ -195,15 +195,41 @@ public class RemoteSessionTest {
     }
 
     @Test
-    public void aComputerThatWantsAnOsLoginAsksForIt() throws Exception {
+    public void aComputerThatWantsAnOsLoginAsksForItAndConnectsWithIt() throws Exception {
         System.setProperty("standin.streamer.osUser", "ann");
         clientService();
         Activity session = connectFromTheMainScreen();
         waitFor(() -> shown(session, "InputOscDialog") != null);
-        assertNotNull(statuses.toString(), shown(session, "InputOscDialog"));
+        DialogFragment prompt = (DialogFragment) shown(session, "InputOscDialog");
+        assertNotNull(statuses.toString(), prompt);
         assertTrue(statuses.toString(), statuses.contains("PAUSE ERROR_AUTH_BY_REASON 12"));
         assertFalse(session.isFinishing());
         assertNull(shown(session, "SessionFragment"));
+
+        View form = prompt.getDialog().getWindow().getDecorView();
+        ((EditText) form.findViewById(com.galsario.remote.pad.v2.R.id.first_name)).setText("ann");
+        ((EditText) form.findViewById(com.galsario.remote.pad.v2.R.id.last_name)).setText("pw");
+        form.findViewById(com.galsario.remote.pad.v2.R.id.submit_action_action).performClick();
+        waitFor(() -> shown(session, "SessionFragment") != null);
+        assertNotNull(statuses.toString(), shown(session, "SessionFragment"));
+    }
+
+    @Test
+    public void aComputerInAnotherSessionAsksToEndItAndEndsIt() throws Exception {
+        clientService();
+        MainActivity main = signIn();
+        WebServicesStandIn.Computer office = office();
+        office.sessionFrom = "other-device";
+        main.connectItem(new ServerItem2(new ServerInfo().setName("office").setUuid(office.uuid)), main.buildBuilderOption(0, false));
+        Activity session = StartRunner.launch(shadowOf(main).getNextStartedActivity());
+        waitFor(() -> shown(session, "ALL_SESSION_TAG") != null);
+        DialogFragment prompt = (DialogFragment) shown(session, "ALL_SESSION_TAG");
+        assertNotNull(statuses.toString(), prompt);
+        assertNull(shown(session, "SessionFragment"));
+
+        ((AlertDialog) prompt.getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        waitFor(() -> office.sessionFrom == null);
+        assertNull(web.requests().toString(), office.sessionFrom);
     }
 
     @Test

@@ -20,6 +20,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 
+import com.galsario.remote.AppResources;
 import com.galsario.remote.R;
 import com.galsario.remote.adapters.RecyclerViewAdapters.GroupSelectAdapter;
 import com.galsario.remote.serverlist.ServerListGroup;
@@ -151,9 +152,9 @@ public class GroupSelectDialog extends DialogFragment implements View.OnClickLis
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == R.id.close_button) {
+        if (id == AppResources.Id.close) {
             dismiss();
-        } else if (id == R.id.ok_button) {
+        } else if (id == AppResources.Id.ok) {
             // -1 means nothing is selected; OK then just closes without notifying.
             if (adapter.getSelectedPosition() != -1) {
                 listener.onGroupSelected(adapter.getSelectedPosition());

@@ -98,6 +98,7 @@ import com.galsario.remote.usb.AutoRedirectStore;
 import com.galsario.remote.usb.UsbManagerImpl;
 import com.galsario.remote.usb.UsbService;
 import com.galsario.remote.utils.HostHashUtils;
+import com.galsario.remote.utils.StCrashHandler;
 import com.galsario.remote.utils.SystemInfo;
 import com.galsario.remote.utils.log.LogTaskRegistry;
 import com.galsario.remote.utils.thread.ThreadHelper;
@@ -1258,8 +1259,10 @@ public class RemoteApp extends Application implements AppComponent, ServiceCallb
     public void onCreate() {
         super.onCreate();
         LOG.info("this:{}", this);
+        StCrashHandler.getInstance().register(this);
 
         appPrefs = createAppPrefs();
+        appPrefs.migrateDeprecatedPrefs(getSecurity().getCrypto(this));
         // FlavorPolicyBuilder keeps the first policy made: the app's own flavor comes first, so the
         // screens that ask for the DefaultFlavorPolicy base get it too.
         FlavorPolicyBuilder.createPolicy(StbFlavorPolicy.class);

@@ -83,7 +83,7 @@ public final class SignedIn {
      * The web stand-in with one account (ann@example.org, password "secret"), started before each
      * test and closed after it: {@code @Rule public final SignedIn.StandIn ann = new SignedIn.StandIn();}
      */
-    public static final class StandIn extends ExternalResource {
+    public static class StandIn extends ExternalResource {
         public WebServicesStandIn web;
 
         @Override

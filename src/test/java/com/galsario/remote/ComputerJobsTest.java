@@ -14,16 +14,13 @@ import android.net.Uri;
 import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.galsario.remote.bean.ServerInfo;
 import com.galsario.remote.pad.v2.R;
 import com.galsario.remote.serverlist.ServerItem2;
-import com.galsario.remote.service.ClientService;
 import com.galsario.terminal.emulator.TerminalEmulator;
 import com.galsario.terminal.view.TerminalView;
 
@@ -35,11 +32,11 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowActivity;
@@ -56,31 +53,26 @@ import standin.web.WebServicesStandIn;
 @Config(application = RemoteApp.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class ComputerJobsTest {
-    private WebServicesStandIn web;
+    @Rule
+    public final StartRunner.SignedInApp ann = new StartRunner.SignedInApp();
     private WebServicesStandIn.Computer office;
     private ServerSocket computer;
-    private ServiceController<ClientService> service;
     private MainActivity main;
 
     @Before
     public void setUp() throws Exception {
         StartRunner.launcherIntent();
-        web = new WebServicesStandIn().start();
-        web.addAccount("ann@example.org", "secret");
         computer = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
-        office = web.addComputer("ann@example.org", "Office PC");
+        office = ann.web.addComputer("ann@example.org", "Office PC");
         // the service token's network interface of the computer: the loopback listener
         office.wolPort = computer.getLocalPort();
-        StartRunner.signedIn(web, "ann@example.org", "secret");
-        service = StartRunner.clientService();
+        ann.signIn();
         main = (MainActivity) StartRunner.launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
     }
 
     @After
     public void tearDown() throws Exception {
-        service.destroy();
         computer.close();
-        web.close();
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
@@ -245,7 +237,7 @@ public class ComputerJobsTest {
     }
 
     private static void click(Activity activity, String text) {
-        View view = find(activity.getWindow().getDecorView(), text);
+        View view = StartRunner.withText(activity.getWindow().getDecorView(), text);
         assertNotNull(screen(activity), view);
         while (!view.isClickable()) view = (View) view.getParent();
         view.performClick();
@@ -254,21 +246,10 @@ public class ComputerJobsTest {
 
     /** The list row showing the given name. */
     private static View row(Activity activity, String name) {
-        View text = find(activity.getWindow().getDecorView(), name);
+        View text = StartRunner.withText(activity.getWindow().getDecorView(), name);
         assertNotNull(screen(activity), text);
         while (text.getId() != R.id.row) text = (View) text.getParent();
         return text;
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     /** Picks an action from the row's own menu (its "more" button). */

@@ -25,7 +25,6 @@ import androidx.lifecycle.ViewModelProvider;
 import com.google.android.material.textfield.TextInputLayout;
 import com.galsario.braravik.BitFlags;
 import com.galsario.remote.pad.v2.R;
-import com.galsario.remote.service.ClientService;
 import com.galsario.remote.serverlist.ServerItem2;
 import com.galsario.remote.serverlist.ServerListViewModel;
 
@@ -38,13 +37,12 @@ import java.util.List;
 
 import common.CommonResources;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 
@@ -58,29 +56,18 @@ import standin.web.WebServicesStandIn;
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @Config(application = RemoteApp.class)
 public class ComputerScreensTest {
-    private WebServicesStandIn web;
-    private ServiceController<ClientService> service;
+    @Rule
+    public final StartRunner.SignedInApp ann = new StartRunner.SignedInApp();
     private WebServicesStandIn.Computer office;
 
     @Before
     public void setUp() throws Exception {
-        web = new WebServicesStandIn().start();
-        web.addAccount("ann@example.org", "secret");
-        office = web.addComputer("ann@example.org", "Office PC");
-        web.addComputer("ann@example.org", "Home laptop");
-    }
-
-    @After
-    public void tearDown() {
-        if (service != null) service.destroy();
-        web.close();
+        office = ann.web.addComputer("ann@example.org", "Office PC");
+        ann.web.addComputer("ann@example.org", "Home laptop");
     }
 
     private Activity mainScreen() throws Exception {
-        StartRunner.signedIn(web, "ann@example.org", "secret");
-        service = StartRunner.clientService();
-        Activity portal = StartRunner.launch(StartRunner.launcherIntent());
-        Activity main = StartRunner.launch(shadowOf(portal).getNextStartedActivity());
+        Activity main = ann.mainScreen();
         WebScreens.awaitShown(main, "Office PC");
         return main;
     }
@@ -109,7 +96,7 @@ public class ComputerScreensTest {
         StartRunner.idle();
         StartRunner.click(detail, "Rename ok");
         WebScreens.awaitShown(detail, "Desk PC");
-        assertEquals("Desk PC", web.computer(office.uuid).name);
+        assertEquals("Desk PC", ann.web.computer(office.uuid).name);
     }
 
     @Test
@@ -122,7 +109,7 @@ public class ComputerScreensTest {
         StartRunner.click(detail, "Ok");
         TextView note = detail.findViewById(R.id.computerNote);
         WebScreens.await(() -> "backup on Fridays".contentEquals(note.getText()));
-        assertEquals("backup on Fridays", web.computer(office.uuid).note);
+        assertEquals("backup on Fridays", ann.web.computer(office.uuid).note);
     }
 
     private static EditText editText(View view) {
@@ -142,10 +129,9 @@ public class ComputerScreensTest {
         detail.findViewById(R.id.deleteAction).performClick();
         StartRunner.idle();
         StartRunner.click(detail, detail.getString(R.string.ok_btn));
-        WebScreens.await(() -> web.computer(office.uuid) == null);
+        WebScreens.await(() -> ann.web.computer(office.uuid) == null);
         WebScreens.await(detail::isFinishing);
     }
-
 
     @Test
     public void wakesAComputerFromTheDetailScreen() throws Exception {
@@ -169,7 +155,7 @@ public class ComputerScreensTest {
     @Test
     public void pinsAShortcutToAComputerOnTheHomeScreen() throws Exception {
         // the account's service allows shortcuts (capability bit 27)
-        web.srcCapabilityHex = new BitFlags().setBit(27).toEncodedString();
+        ann.web.srcCapabilityHex = new BitFlags().setBit(27).toEncodedString();
         Activity detail = detail(mainScreen(), "Office PC");
         detail.findViewById(AppResources.Id.shortcutAction).performClick();
         ShortcutManager launcher = detail.getSystemService(ShortcutManager.class);
@@ -219,7 +205,7 @@ public class ComputerScreensTest {
         StartRunner.idle();
         StartRunner.click(main, "Rename ok");
         // the account's first group
-        WebScreens.await(() -> "Team Alpha".equals(web.groupName(1)));
+        WebScreens.await(() -> "Team Alpha".equals(ann.web.groupName(1)));
         assertTrue(StartRunner.click(main, main.getString(R.string.server_list_move)));
         WebScreens.awaitShown(main, main.getString(R.string.search_dialog_hint));
     }

@@ -16,14 +16,13 @@ import java.util.concurrent.LinkedBlockingQueue;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 
-import standin.web.WebServicesStandIn;
 import standin.web.WebSocketStandIn;
 
 /**
@@ -35,37 +34,33 @@ import standin.web.WebSocketStandIn;
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @Config(application = RemoteApp.class)
 public class LiveUpdatesTest {
-    private WebServicesStandIn web;
+    @Rule
+    public final StartRunner.SignedInApp ann = new StartRunner.SignedInApp();
     private WebSocketStandIn live;
-    private ServiceController<ClientService> service;
 
     @Before
     public void setUp() throws Exception {
-        web = new WebServicesStandIn().start();
-        web.addAccount("ann@example.org", "secret");
         live = new WebSocketStandIn("ann@example.org").start();
-        web.webSocketGateway = live.url();
+        ann.web.webSocketGateway = live.url();
     }
 
     @After
     public void tearDown() {
-        if (service != null) {
-            service.get().sendWSMessage((ServiceListener) null);
-            service.destroy();
+        if (ann.service != null) {
+            ann.service.get().sendWSMessage((ServiceListener) null);
         }
         live.close();
-        web.close();
     }
 
     @Test
     public void serviceDeskUpdatesReachTheListener() throws Exception {
-        Activity portal = WebScreens.portal(web, "ann@example.org");
-        service = StartRunner.clientService();
+        Activity portal = WebScreens.portal(ann.web, "ann@example.org");
+        ann.service = StartRunner.clientService();
         WebScreens.signIn(portal, "ann@example.org", "secret");
         StartRunner.launch(WebScreens.mainScreen(portal));
         BlockingQueue<Integer> states = new LinkedBlockingQueue<>();
         BlockingQueue<UpdateMessage> updates = new LinkedBlockingQueue<>();
-        ClientService client = service.get();
+        ClientService client = ann.service.get();
         client.sendWSMessage(new ServiceListener() {
             @Override
             public void onStatusChanged(int state) {

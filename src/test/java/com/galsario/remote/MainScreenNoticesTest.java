@@ -11,21 +11,16 @@ import androidx.navigation.fragment.NavHostFragment;
 import androidx.preference.PreferenceFragmentCompat;
 
 import com.galsario.remote.pad.v2.R;
-import com.galsario.remote.service.ClientService;
 
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
-
-import standin.web.WebServicesStandIn;
 
 /**
  * What the service tells a signed-in user: its notices, as a banner on the main screen, and a
@@ -36,41 +31,22 @@ import standin.web.WebServicesStandIn;
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @Config(application = RemoteApp.class)
 public class MainScreenNoticesTest {
-    private WebServicesStandIn web;
-    private ServiceController<ClientService> service;
-
-    @Before
-    public void setUp() throws Exception {
-        web = new WebServicesStandIn().start();
-        web.addAccount("ann@example.org", "secret");
-    }
-
-    @After
-    public void tearDown() {
-        if (service != null) service.destroy();
-        web.close();
-    }
-
-    private Activity mainScreen() throws Exception {
-        StartRunner.signedIn(web, "ann@example.org", "secret");
-        service = StartRunner.clientService();
-        Activity portal = StartRunner.launch(StartRunner.launcherIntent());
-        return StartRunner.launch(shadowOf(portal).getNextStartedActivity());
-    }
+    @Rule
+    public final StartRunner.SignedInApp ann = new StartRunner.SignedInApp();
 
     @Test
     public void aServiceNoticeShowsAsABanner() throws Exception {
-        web.addSystemNotice("Maintenance on Sunday from 2 to 4");
-        Activity main = mainScreen();
+        ann.web.addSystemNotice("Maintenance on Sunday from 2 to 4");
+        Activity main = ann.mainScreen();
         WebScreens.awaitShown(main, "Maintenance on Sunday from 2 to 4");
     }
 
     @Test
     public void theMainScreensUpdateCheckOffersTheNewerVersion() throws Exception {
-        web.setLatestVersion("99.0.0.0", "the new package".getBytes(StandardCharsets.UTF_8));
-        Activity main = mainScreen();
+        ann.web.setLatestVersion("99.0.0.0", "the new package".getBytes(StandardCharsets.UTF_8));
+        Activity main = ann.mainScreen();
         // the device is set to a special server, the stand-in: the update check asks it, not the lookup service
-        ((RemoteApp) main.getApplication()).getLoginView().setLookupListener(WebScreens.lookupAt(web));
+        ((RemoteApp) main.getApplication()).getLoginView().setLookupListener(WebScreens.lookupAt(ann.web));
         assertFalse(WebScreens.shows(main, "99.0.0.0"));
         // the first check runs five seconds after the screen opens
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
@@ -79,10 +55,10 @@ public class MainScreenNoticesTest {
 
     @Test
     public void theAboutPagesUpdateCheckOffersTheNewerVersion() throws Exception {
-        web.setLatestVersion("99.0.0.0", "the new package".getBytes(StandardCharsets.UTF_8));
-        Activity main = mainScreen();
+        ann.web.setLatestVersion("99.0.0.0", "the new package".getBytes(StandardCharsets.UTF_8));
+        Activity main = ann.mainScreen();
         // the device is set to a special server, the stand-in: the update check asks it, not the lookup service
-        ((RemoteApp) main.getApplication()).getLoginView().setLookupListener(WebScreens.lookupAt(web));
+        ((RemoteApp) main.getApplication()).getLoginView().setLookupListener(WebScreens.lookupAt(ann.web));
         main.findViewById(R.id.settingLayout).performClick();
         Activity settings = StartRunner.launch(shadowOf(main).getNextStartedActivity());
         NavHostFragment host = (NavHostFragment) ((FragmentActivity) settings).getSupportFragmentManager()

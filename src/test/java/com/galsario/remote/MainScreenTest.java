@@ -15,24 +15,20 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import com.galsario.remote.service.ClientService;
 import com.galsario.remote.pad.v2.R;
 import com.galsario.remote.preference.PreferenceViewActivity;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
-
-import standin.web.WebServicesStandIn;
 
 /**
  * The main screen after a kept sign-in: the next start from the launcher goes past the portal to
@@ -44,20 +40,12 @@ import standin.web.WebServicesStandIn;
 @Config(application = RemoteApp.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class MainScreenTest {
-    private WebServicesStandIn web;
-    private ServiceController<ClientService> service;
+    @Rule
+    public final StartRunner.SignedInApp ann = new StartRunner.SignedInApp();
 
     @Before
     public void setUp() throws Exception {
-        web = new WebServicesStandIn().start();
-        web.addAccount("ann@example.org", "secret");
-        web.addComputer("ann@example.org", "Office PC");
-    }
-
-    @After
-    public void tearDown() {
-        if (service != null) service.destroy();
-        web.close();
+        ann.web.addComputer("ann@example.org", "Office PC");
     }
 
     private static Fragment tab(Activity main, String tag) {
@@ -66,8 +54,7 @@ public class MainScreenTest {
 
     @Test
     public void keptSignInOpensTheMainScreenWithItsTabs() throws Exception {
-        StartRunner.signedIn(web, "ann@example.org", "secret");
-        service = StartRunner.clientService();
+        ann.signIn();
 
         Activity portal = StartRunner.launch(StartRunner.launcherIntent());
         assertTrue(portal.isFinishing());

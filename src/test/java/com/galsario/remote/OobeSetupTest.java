@@ -14,16 +14,16 @@ import com.galsario.remote.pad.v2.R;
 
 import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Before;
+import com.galsario.braravik.SignedIn;
+
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
-
-import standin.web.WebServicesStandIn;
 
 /**
  * The guided streamer setup for an account kept signed in at the web stand-in: sign in on the computer, install the
@@ -33,19 +33,13 @@ import standin.web.WebServicesStandIn;
 @Config(application = RemoteApp.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class OobeSetupTest {
-    private WebServicesStandIn web;
+    @Rule
+    public final SignedIn.StandIn ann = new SignedIn.StandIn();
 
     @Before
     public void setUp() throws Exception {
-        web = new WebServicesStandIn().start();
-        web.addAccount("ann@example.org", "secret");
-        web.addComputer("ann@example.org", "Office PC");
-        StartRunner.signedIn(web, "ann@example.org", "secret");
-    }
-
-    @After
-    public void tearDown() {
-        web.close();
+        ann.web.addComputer("ann@example.org", "Office PC");
+        StartRunner.signedIn(ann.web, "ann@example.org", "secret");
     }
 
     @Test
@@ -60,11 +54,11 @@ public class OobeSetupTest {
         assertTrue(oobe.findViewById(R.id.timeout_warning) != null);
 
         // the account still has only the computer it had: the setup keeps waiting
-        WebScreens.await(() -> web.requests().stream().anyMatch(r -> r.contains("servers")));
+        WebScreens.await(() -> ann.web.requests().stream().anyMatch(r -> r.contains("servers")));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertFalse(oobe.isFinishing());
 
-        web.addComputer("ann@example.org", "Home PC");
+        ann.web.addComputer("ann@example.org", "Home PC");
         WebScreens.await(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
             return oobe.isFinishing();

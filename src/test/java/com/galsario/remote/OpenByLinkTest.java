@@ -11,17 +11,15 @@ import android.content.pm.ResolveInfo;
 import com.galsario.remote.applink.AppLink;
 import com.galsario.remote.applink.StandardAppLink;
 import com.galsario.remote.preference.UserPrefs;
-import com.galsario.remote.service.ClientService;
 import com.galsario.remote.session.SessionSingleActivity;
 
 import java.util.List;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 
@@ -37,19 +35,12 @@ import standin.web.WebServicesStandIn;
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @Config(application = RemoteApp.class)
 public class OpenByLinkTest {
-    private WebServicesStandIn web;
-    private ServiceController<ClientService> service;
-
-    @After
-    public void tearDown() {
-        if (service != null) service.destroy();
-        if (web != null) web.close();
-    }
+    @Rule
+    public final StartRunner.SignedInApp ann = new StartRunner.SignedInApp();
 
     /** Opens the link as the system does (the activity whose filter takes it) on a kept sign-in; returns the session started. */
     private Intent open(AppLink link) throws Exception {
-        StartRunner.signedIn(web, "ann@example.org", "secret");
-        service = StartRunner.clientService();
+        ann.signIn();
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
         Intent view = new Intent(Intent.ACTION_VIEW, link.uri).addCategory(Intent.CATEGORY_BROWSABLE).setPackage(pkg);
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(view, 0);
@@ -66,9 +57,7 @@ public class OpenByLinkTest {
 
     @Test
     public void aComputersLinkOpensItsSession() throws Exception {
-        web = new WebServicesStandIn().start();
-        web.addAccount("ann@example.org", "secret");
-        WebServicesStandIn.Computer office = web.addComputer("ann@example.org", "Office PC");
+        WebServicesStandIn.Computer office = ann.web.addComputer("ann@example.org", "Office PC");
 
         Intent session = open(new StandardAppLink.StandardBuilder(StandardAppLink.StandardBuilder.TYPE_PERSONAL)
                 .setUuid(office.uuid).setComputerName("Office PC").build());
@@ -77,8 +66,6 @@ public class OpenByLinkTest {
 
     @Test
     public void aSupportLinkJoinsBySessionCode() throws Exception {
-        web = new WebServicesStandIn().start();
-        web.addAccount("ann@example.org", "secret");
 
         Intent session = open(new StandardAppLink.StandardBuilder(StandardAppLink.StandardBuilder.TYPE_PERSONAL)
                 .setSos("123456789").build());
@@ -87,11 +74,8 @@ public class OpenByLinkTest {
 
     @Test
     public void theLastComputerConnectsOnItsOwnAtStart() throws Exception {
-        web = new WebServicesStandIn().start();
-        web.addAccount("ann@example.org", "secret");
-        WebServicesStandIn.Computer office = web.addComputer("ann@example.org", "Office PC");
-        StartRunner.signedIn(web, "ann@example.org", "secret");
-        service = StartRunner.clientService();
+        WebServicesStandIn.Computer office = ann.web.addComputer("ann@example.org", "Office PC");
+        ann.signIn();
         RemoteApp app = (RemoteApp) RuntimeEnvironment.getApplication();
         // the computer of the user's last connection, as the connect screen keeps it
         new UserPrefs(app, app.getAccount()).setAutoConnectUuid(office.uuid);

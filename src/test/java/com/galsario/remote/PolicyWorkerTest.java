@@ -22,15 +22,13 @@ import kotlin.coroutines.EmptyCoroutineContext;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
-
-import standin.web.WebServicesStandIn;
 
 /**
  * The policy work: the worker WorkManager creates, given the signed-in app's cloud service, fetches the device policy
@@ -40,22 +38,17 @@ import standin.web.WebServicesStandIn;
 @Config(application = RemoteApp.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class PolicyWorkerTest {
-    private WebServicesStandIn web;
-    private ServiceController<ClientService> service;
+    @Rule
+    public final StartRunner.SignedInApp ann = new StartRunner.SignedInApp();
 
     @Before
     public void setUp() throws Exception {
-        web = new WebServicesStandIn().start();
-        web.addAccount("ann@example.org", "secret");
-        StartRunner.signedIn(web, "ann@example.org", "secret");
-        service = StartRunner.clientService();
+        ann.signIn();
     }
 
     @After
     public void tearDown() {
         PolicySrcWorker.workerRegistry = null;
-        service.destroy();
-        web.close();
     }
 
     private static PolicySrcWorker worker(UUID id) {
@@ -68,8 +61,8 @@ public class PolicyWorkerTest {
     @Test
     public void thePolicyWorkFetchesThePolicyIntoTheCache() {
         // the cloud commands start as the file screens start them
-        service.get().doCloudStart();
-        CloudServiceApi cloud = (CloudServiceApi) service.get()
+        ann.service.get().doCloudStart();
+        CloudServiceApi cloud = (CloudServiceApi) ann.service.get()
                 .onBind(new Intent(ClientService.ACTION_BIND_CLOUD_SERVICE));
         PolicySrcWorker.workerRegistry = worker -> worker.withPolicySource(cloud);
         UUID id = UUID.randomUUID();
@@ -77,7 +70,7 @@ public class PolicyWorkerTest {
         ListenableWorker.Result result = worker(id).doWork();
 
         assertTrue(result instanceof ListenableWorker.Result.Success);
-        assertTrue(web.requests().stream().anyMatch(r -> r.contains("policy_src")));
+        assertTrue(ann.web.requests().stream().anyMatch(r -> r.contains("policy_src")));
         AtomicReference<Object> cached = new AtomicReference<>();
         PolicySrcWorker.getCache().addListener(id.toString(), event -> cached.set(event.getNewValue()));
         assertNotNull(cached.get());

@@ -19,7 +19,6 @@ import android.view.WindowManagerGlobal;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
@@ -43,6 +42,9 @@ import com.galsario.remote.xpad.bar.ToolbarController;
 
 import org.junit.After;
 import org.junit.Before;
+import com.galsario.braravik.SignedIn;
+
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -77,7 +79,8 @@ import standin.web.WebServicesStandIn;
 @Config(application = RemoteApp.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class RemoteInputTest {
-    private WebServicesStandIn web;
+    @Rule
+    public final SignedIn.StandIn ann = new SignedIn.StandIn();
     private ServerSocket computer;
     private final BlockingQueue<String> received = new LinkedBlockingQueue<>();
     private final List<String> statuses = new CopyOnWriteArrayList<>();
@@ -102,8 +105,6 @@ public class RemoteInputTest {
     @Before
     public void setUp() throws Exception {
         StartRunner.launcherIntent();
-        web = new WebServicesStandIn().start();
-        web.addAccount("ann@example.org", "secret");
         computer = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
         // the computer reads every connection the engine opens to it
         Thread listener = new Thread(() -> {
@@ -129,8 +130,8 @@ public class RemoteInputTest {
 
         ClientService service = StartRunner.clientService().get();
         service.registerBuilderListener(callback);
-        StartRunner.signedIn(web, "ann@example.org", "secret");
-        WebServicesStandIn.Computer office = web.addComputer("ann@example.org", "office");
+        StartRunner.signedIn(ann.web, "ann@example.org", "secret");
+        WebServicesStandIn.Computer office = ann.web.addComputer("ann@example.org", "office");
         office.wolPort = computer.getLocalPort();
         long id = service.doConnectorStart(new ServerBean().setUuid(office.uuid), new SessionConfig.SessionConfigBuilder().build());
         for (int i = 0; i < 200 && !statuses.contains("FINISH"); i++) {
@@ -145,7 +146,6 @@ public class RemoteInputTest {
     @After
     public void tearDown() throws Exception {
         computer.close();
-        web.close();
     }
 
     /** The next line the computer reads that starts with prefix. */
@@ -163,17 +163,6 @@ public class RemoteInputTest {
         event.recycle();
     }
 
-    private static View withText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void theGamepadShowsTheDefaultProfileAndItsButtonPressReachesTheComputer() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -183,11 +172,11 @@ public class RemoteInputTest {
         ToolbarController xpad = new ToolbarController(activity, playerView, new Handler(Looper.getMainLooper()),
                 new ServerInfoBean(), null, sender);
         xpad.show();
-        for (int i = 0; i < 100 && withText(playerView, "Enter") == null; i++) {
+        for (int i = 0; i < 100 && StartRunner.withText(playerView, "Enter") == null; i++) {
             StartRunner.idle();
             Thread.sleep(50);
         }
-        View enter = withText(playerView, "Enter");
+        View enter = StartRunner.withText(playerView, "Enter");
         assertNotNull("the Office profile's Enter button shows", enter);
         assertTrue(xpad.isBarShown());
         for (View v = enter; v != playerView; v = (View) v.getParent()) assertEquals(View.VISIBLE, v.getVisibility());

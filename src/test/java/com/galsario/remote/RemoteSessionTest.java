@@ -31,6 +31,9 @@ import com.galsario.remote.session.builder.SessionBuilder;
 
 import org.junit.After;
 import org.junit.Before;
+import com.galsario.braravik.SignedIn;
+
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -57,7 +60,8 @@ import standin.web.WebServicesStandIn;
 @Config(application = RemoteApp.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class RemoteSessionTest {
-    private WebServicesStandIn web;
+    @Rule
+    public final SignedIn.StandIn ann = new SignedIn.StandIn();
     private ServerSocket computer;
     private final List<String> statuses = new CopyOnWriteArrayList<>();
 
@@ -81,8 +85,6 @@ public class RemoteSessionTest {
     @Before
     public void setUp() throws Exception {
         StartRunner.launcherIntent();
-        web = new WebServicesStandIn().start();
-        web.addAccount("ann@example.org", "secret");
         computer = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
     }
 
@@ -94,12 +96,11 @@ public class RemoteSessionTest {
         System.clearProperty("standin.streamer.osUser");
         System.clearProperty("standin.streamer.proxyAuth");
         computer.close();
-        web.close();
     }
 
     /** Signed in (StartRunner.signedIn); the main screen, as the portal opens it after the sign-in. */
     private MainActivity signIn() throws Exception {
-        StartRunner.signedIn(web, "ann@example.org", "secret");
+        StartRunner.signedIn(ann.web, "ann@example.org", "secret");
         return (MainActivity) StartRunner.launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
     }
 
@@ -116,7 +117,7 @@ public class RemoteSessionTest {
 
     /** The computer in the account's list; its network interface (the service token's) is on loopback. */
     private WebServicesStandIn.Computer office() {
-        WebServicesStandIn.Computer registered = web.addComputer("ann@example.org", "office");
+        WebServicesStandIn.Computer registered = ann.web.addComputer("ann@example.org", "office");
         registered.wolPort = computer.getLocalPort();
         return registered;
     }
@@ -229,7 +230,7 @@ public class RemoteSessionTest {
 
         ((AlertDialog) prompt.getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         waitFor(() -> office.sessionFrom == null);
-        assertNull(web.requests().toString(), office.sessionFrom);
+        assertNull(ann.web.requests().toString(), office.sessionFrom);
     }
 
     @Test

@@ -26,15 +26,12 @@ import com.galsario.remote.database.room.ServerRoomDatabase;
 import com.galsario.remote.database.viewmodel.CryptoServerViewModel;
 import com.galsario.remote.database.viewmodel.CryptoServerViewModelFactory;
 import com.galsario.remote.login.DatabaseAccountStore;
-import com.galsario.remote.service.ClientService;
 import com.galsario.remote.serverlist.ServerItem2;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 
@@ -49,20 +46,8 @@ import standin.web.WebServicesStandIn;
 @Config(application = RemoteApp.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class SavedLoginsJobTest {
-    private WebServicesStandIn web;
-    private ServiceController<ClientService> service;
-
-    @Before
-    public void setUp() throws Exception {
-        web = new WebServicesStandIn().start();
-        web.addAccount("ann@example.org", "secret");
-    }
-
-    @After
-    public void tearDown() {
-        if (service != null) service.destroy();
-        web.close();
-    }
+    @Rule
+    public final StartRunner.SignedInApp ann = new StartRunner.SignedInApp();
 
     private static Credential stored(CryptoServerViewModel credentials, String key, String uuid) throws Exception {
         return ServerRoomDatabase.EXECUTOR.submit(() -> credentials.getByQuery(new BaseQuery(key, uuid))).get();
@@ -81,12 +66,9 @@ public class SavedLoginsJobTest {
 
     @Test
     public void clearCredentialsOnTheDetailScreenForgetsOnlyThatComputersLogin() throws Exception {
-        WebServicesStandIn.Computer office = web.addComputer("ann@example.org", "Office PC");
-        WebServicesStandIn.Computer home = web.addComputer("ann@example.org", "Home laptop");
-        StartRunner.signedIn(web, "ann@example.org", "secret");
-        service = StartRunner.clientService();
-        Activity portal = StartRunner.launch(StartRunner.launcherIntent());
-        Activity main = StartRunner.launch(shadowOf(portal).getNextStartedActivity());
+        WebServicesStandIn.Computer office = ann.web.addComputer("ann@example.org", "Office PC");
+        WebServicesStandIn.Computer home = ann.web.addComputer("ann@example.org", "Home laptop");
+        Activity main = ann.mainScreen();
         String key = ((RemoteApp) main.getApplication()).getAccount().getAccountKey();
         CryptoServerViewModel credentials = new ViewModelProvider((FragmentActivity) main,
                 new CryptoServerViewModelFactory(main)).get(CryptoServerViewModel.class);
@@ -118,16 +100,13 @@ public class SavedLoginsJobTest {
 
     @Test
     public void switchAccountListsTheOtherSavedAccounts() throws Exception {
-        StartRunner.signedIn(web, "ann@example.org", "secret");
-        service = StartRunner.clientService();
-        Activity portal = StartRunner.launch(StartRunner.launcherIntent());
-        Activity main = StartRunner.launch(shadowOf(portal).getNextStartedActivity());
+        Activity main = ann.mainScreen();
         // the accounts signed in on this device, saved by the app's account store as a sign-in does
         DatabaseAccountStore store = new DatabaseAccountStore(main);
         store.update(new AccountItem.Builder().withAccountId("bob@example.org")
-                .withServerAddress(web.url()).withHostAndCode("bob-secret", null).build());
+                .withServerAddress(ann.web.url()).withHostAndCode("bob-secret", null).build());
         store.update(new AccountItem.Builder().withAccountId("ann@example.org")
-                .withServerAddress(web.url()).withHostAndCode("secret", null).build());
+                .withServerAddress(ann.web.url()).withHostAndCode("secret", null).build());
 
         main.findViewById(AppResources.Id.drawer_account).performClick();
         StartRunner.idle();

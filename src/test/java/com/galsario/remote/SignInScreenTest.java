@@ -16,19 +16,16 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import com.galsario.remote.lookup.LookupRepository;
 import com.galsario.remote.pad.v2.R;
-import com.galsario.remote.service.ClientService;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowToast;
-
-import standin.web.WebServicesStandIn;
 
 /**
  * The portal's sign-in screen against the web stand-in: e-mail and password lead to the main
@@ -39,28 +36,24 @@ import standin.web.WebServicesStandIn;
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @Config(application = RemoteApp.class)
 public class SignInScreenTest {
-    private WebServicesStandIn web;
-    private ServiceController<ClientService> service;
+    @Rule
+    public final StartRunner.SignedInApp ann = new StartRunner.SignedInApp();
 
     @Before
     public void setUp() throws Exception {
-        web = new WebServicesStandIn().start();
-        web.addAccount("ann@example.org", "secret");
-        web.addComputer("ann@example.org", "Office PC");
-        web.addComputer("ann@example.org", "Home laptop");
+        ann.web.addComputer("ann@example.org", "Office PC");
+        ann.web.addComputer("ann@example.org", "Home laptop");
     }
 
     @After
     public void tearDown() {
-        if (service != null) service.destroy();
         LookupRepository.getInstance().cachedResult = null;
-        web.close();
     }
 
     @Test
     public void signsInAndShowsTheComputers() {
-        Activity portal = WebScreens.portal(web, "ann@example.org");
-        service = StartRunner.clientService();
+        Activity portal = WebScreens.portal(ann.web, "ann@example.org");
+        ann.service = StartRunner.clientService();
         WebScreens.signIn(portal, "ann@example.org", "secret");
         Activity main = StartRunner.launch(WebScreens.mainScreen(portal));
         assertTrue(main instanceof MainActivity);
@@ -70,7 +63,7 @@ public class SignInScreenTest {
 
     @Test
     public void aWrongPasswordShowsTheServicesMessage() {
-        Activity portal = WebScreens.portal(web, "ann@example.org");
+        Activity portal = WebScreens.portal(ann.web, "ann@example.org");
         WebScreens.signIn(portal, "ann@example.org", "wrong");
         WebScreens.awaitShown(portal, "incorrect email or password");
         assertFalse(portal.isFinishing());
@@ -78,9 +71,9 @@ public class SignInScreenTest {
 
     @Test
     public void asksForTheSecondStepCodeThenSignsIn() {
-        web.account("ann@example.org").twoStepCode = "246810";
-        Activity portal = WebScreens.portal(web, "ann@example.org");
-        service = StartRunner.clientService();
+        ann.web.account("ann@example.org").twoStepCode = "246810";
+        Activity portal = WebScreens.portal(ann.web, "ann@example.org");
+        ann.service = StartRunner.clientService();
         WebScreens.signIn(portal, "ann@example.org", "secret");
         WebScreens.await(() -> portal.findViewById(R.id.code_layout) != null);
         WebScreens.awaitShown(portal, "enter the verification code");
@@ -93,7 +86,7 @@ public class SignInScreenTest {
 
     @Test
     public void resetsThePassword() {
-        Activity portal = WebScreens.portal(web, "ann@example.org");
+        Activity portal = WebScreens.portal(ann.web, "ann@example.org");
         portal.findViewById(R.id.more).performClick();
         StartRunner.idle();
         assertTrue(StartRunner.click(portal, portal.getString(R.string.login_more_forgot)));
@@ -102,12 +95,12 @@ public class SignInScreenTest {
         StartRunner.idle();
         portal.findViewById(R.id.forgot_btn).performClick();
         WebScreens.awaitShown(portal, portal.getString(R.string.I6));
-        assertEquals(1, web.account("ann@example.org").resetMails);
+        assertEquals(1, ann.web.account("ann@example.org").resetMails);
     }
 
     @Test
     public void signsUpANewAccount() {
-        Activity portal = WebScreens.portal(web, "bob@example.org");
+        Activity portal = WebScreens.portal(ann.web, "bob@example.org");
         portal.findViewById(R.id.signup).performClick();
         StartRunner.idle();
         ((EditText) portal.findViewById(R.id.email_edit)).setText("bob@example.org");
@@ -117,7 +110,7 @@ public class SignInScreenTest {
         StartRunner.idle();
         portal.findViewById(R.id.signup_btn).performClick();
         WebScreens.await(() -> portal.getString(R.string.signup_succeeded_message).equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("Secret-123", web.account("bob@example.org").password);
+        assertEquals("Secret-123", ann.web.account("bob@example.org").password);
         NavController nav = ((NavHostFragment) ((FragmentActivity) portal).getSupportFragmentManager()
                 .findFragmentById(R.id.nav_host_fragment)).getNavController();
         WebScreens.await(() -> nav.getCurrentDestination().getId() == R.id.portal_fragment_login);

@@ -21,22 +21,18 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.navigation.fragment.NavHostFragment;
 
 import com.galsario.remote.pad.v2.R;
-import com.galsario.remote.service.ClientService;
 
 import common.CommonResources;
 
 import java.time.Duration;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
-
-import standin.web.WebServicesStandIn;
 
 /**
  * Sign out: drawer -> account page -> sign-out button -> confirmation; the app forgets the
@@ -48,22 +44,12 @@ import standin.web.WebServicesStandIn;
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @Config(application = RemoteApp.class)
 public class SignOutTest {
-    private WebServicesStandIn web;
-    private ServiceController<ClientService> service;
-
-    @After
-    public void tearDown() {
-        if (service != null) service.destroy();
-        if (web != null) web.close();
-    }
+    @Rule
+    public final StartRunner.SignedInApp ann = new StartRunner.SignedInApp();
 
     private Activity mainScreen(int idleLogout) throws Exception {
-        web = new WebServicesStandIn().start();
-        web.addAccount("ann@example.org", "secret").idleLogout = idleLogout;
-        StartRunner.signedIn(web, "ann@example.org", "secret");
-        service = StartRunner.clientService();
-        Activity portal = StartRunner.launch(StartRunner.launcherIntent());
-        return StartRunner.launch(shadowOf(portal).getNextStartedActivity());
+        ann.web.account("ann@example.org").idleLogout = idleLogout;
+        return ann.mainScreen();
     }
 
     /** The sign-in screen the app starts after it left the account. */

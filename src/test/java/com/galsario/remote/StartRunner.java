@@ -200,6 +200,33 @@ public class StartRunner {
         return service;
     }
 
+    /**
+     * The web stand-in's account signed in and kept, with the app's ClientService, for the jobs
+     * behind the main screen: {@code @Rule public final StartRunner.SignedInApp app = new StartRunner.SignedInApp();}
+     */
+    public static final class SignedInApp extends SignedIn.StandIn {
+        public ServiceController<ClientService> service;
+
+        @Override
+        protected void after() {
+            if (service != null) service.destroy();
+            super.after();
+        }
+
+        /** The kept sign-in and the bound service, without a screen. */
+        public void signIn() throws Exception {
+            signedIn(web, "ann@example.org", "secret");
+            service = clientService();
+        }
+
+        /** The launcher's start behind the kept sign-in: the portal hands on to the main screen. */
+        public Activity mainScreen() throws Exception {
+            signIn();
+            Activity portal = launch(launcherIntent());
+            return launch(shadowOf(portal).getNextStartedActivity());
+        }
+    }
+
     @SuppressWarnings("unchecked")
     static Activity launch(Intent intent) {
         if (!(RuntimeEnvironment.getApplication() instanceof RemoteApp)) {
@@ -315,6 +342,18 @@ public class StartRunner {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
                 View found = find(group.getChildAt(i), label);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The view under view that shows exactly this text, or null. */
+    static View withText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
                 if (found != null) return found;
             }
         }

@@ -12,8 +12,7 @@ import com.galsario.braravik.security.TrustStore;
 import com.galsario.braravik.task.src.FetchXAuthResultTask;
 import com.galsario.braravik.task.src.FetchXAuthTask;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,21 +24,11 @@ import standin.web.WebServicesStandIn;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class LoginTaskTest {
-    private WebServicesStandIn web;
-
-    @Before
-    public void setUp() throws Exception {
-        web = new WebServicesStandIn().start();
-        web.addAccount("ann@example.org", "secret");
-    }
-
-    @After
-    public void tearDown() {
-        web.close();
-    }
+    @Rule
+    public final SignedIn.StandIn ann = new SignedIn.StandIn();
 
     private BraravikClient client(String email, String password) throws Exception {
-        return SignedIn.client(web, email, password);
+        return SignedIn.client(ann.web, email, password);
     }
 
     private int run(RequestTask task) throws Exception {
@@ -53,7 +42,7 @@ public class LoginTaskTest {
         assertEquals(2, run(task));
         assertNotNull(task.getUser().getAuthToken());
         assertNotNull(task.getFeatures());
-        assertTrue(web.requests().contains("POST /api/braravik/v3/client"));
+        assertTrue(ann.web.requests().contains("POST /api/braravik/v3/client"));
     }
 
     @Test
@@ -66,7 +55,7 @@ public class LoginTaskTest {
 
     @Test
     public void twoStepCodeIsAskedForThenAccepted() throws Exception {
-        web.account("ann@example.org").twoStepCode = "123456";
+        ann.web.account("ann@example.org").twoStepCode = "123456";
 
         LoginTask first = new LoginTask.LoginTaskBuilder(client("ann@example.org", "secret"), false).build();
         assertEquals(LoginTask.STATE_CHECK, run(first));
@@ -87,12 +76,12 @@ public class LoginTaskTest {
         FetchXAuthTask open = new FetchXAuthTask.Builder(client, "ann@example.org").build();
         assertEquals(2, run(open));
         String session = open.getXAuthJson().getxSessionId();
-        assertTrue(open.getXAuthJson().getxUrl().startsWith(web.url()));
+        assertTrue(open.getXAuthJson().getxUrl().startsWith(ann.web.url()));
 
         FetchXAuthResultTask early = new FetchXAuthResultTask.Builder(client, "ann@example.org", session).build();
         assertTrue(run(early) != 2);
 
-        web.approveXAuth(session);
+        ann.web.approveXAuth(session);
         FetchXAuthResultTask result = new FetchXAuthResultTask.Builder(client, "ann@example.org", session).build();
         assertEquals(2, run(result));
 

@@ -13,26 +13,23 @@ import com.galsario.remote.tracking.TrackingManager;
 
 import java.util.Collections;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-
-import standin.web.WebServicesStandIn;
 
 // The region lookup before sign-in, as LoginAgent runs it: the account's region is looked up and its
 // servers are applied to the account, the web API client and the tracker.
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class RegionLookupTest {
-    private WebServicesStandIn web;
+    @Rule
+    public final SignedIn.StandIn ann = new SignedIn.StandIn();
 
     @Before
     public void setUp() throws Exception {
-        web = new WebServicesStandIn().start();
-        web.addAccount("ann@example.org", "secret");
         // the answer an earlier test left cached (one per process, as on a device)
         LookupRepository.getInstance().cachedResult = null;
         // as RemoteApp.trackLookup sets the lookup's HTTP client up
@@ -42,18 +39,13 @@ public class RegionLookupTest {
                 .setBaseUrl("1.0.0.0");
     }
 
-    @After
-    public void tearDown() {
-        web.close();
-    }
-
     @Test
     public void looksUpTheRegionAndAppliesItsServers() throws Exception {
         // the lookup server list, in special mode as RemoteApp.initLookup builds it, here on loopback
         ServerAddressFactory.Config config = new ServerAddressFactory.Config.ConfigBuilder()
                 .setInfraGen(50462720).setEndpoint("stp").setPlatform("SRC").setVersion("3.8.0.0")
                 .setProductLine("android").setSpecialMode(true)
-                .setSpecialList(Collections.singletonList(web.url() + "/")).build();
+                .setSpecialList(Collections.singletonList(ann.web.url() + "/")).build();
         LookupManager manager = new LookupManager(new NullLookupPersist(), new ServerAddressFactory(config).getServers());
         LookupRequest request = new LookupRequest.LookupRequestBuilder()
                 .setAccount("ann@example.org").setInfraGen(50462720).setVersion("signin")
@@ -64,10 +56,10 @@ public class RegionLookupTest {
         assertEquals("loopback", result.data.getRegionCode());
 
         AccountItem account = new AccountItem.Builder().withAccountId("ann@example.org").build();
-        BraravikClient client = SignedIn.client(web, "ann@example.org", "secret");
+        BraravikClient client = SignedIn.client(ann.web, "ann@example.org", "secret");
         FqdnBean.apply(result.data, account, client);
         assertEquals("loopback", account.countryCode);
-        assertEquals(web.url(), client.getApiUrl().toString().replaceAll("/$", ""));
-        assertEquals(web.url(), TrackingManager.getInstance().getConfig().getApiAddress().replaceAll("/$", ""));
+        assertEquals(ann.web.url(), client.getApiUrl().toString().replaceAll("/$", ""));
+        assertEquals(ann.web.url(), TrackingManager.getInstance().getConfig().getApiAddress().replaceAll("/$", ""));
     }
 }

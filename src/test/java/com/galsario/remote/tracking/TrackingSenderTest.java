@@ -17,6 +17,9 @@ import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
+import com.galsario.braravik.SignedIn;
+
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,18 +27,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import standin.web.WebServicesStandIn;
-
 // Tracking: a record queued through TrackingSender reaches the tracking endpoint by TrackingWorker,
 // the client's header and the record's parameters in the Referer.
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class TrackingSenderTest {
-    private WebServicesStandIn web;
+    @Rule
+    public final SignedIn.StandIn ann = new SignedIn.StandIn();
 
     @Before
     public void setUp() throws Exception {
-        web = new WebServicesStandIn().start();
         if (!WorkManager.isInitialized()) {
             Robolectric.setupContentProvider(InitializationProvider.class, "com.galsario.remote.pad.v2.androidx-startup");
         }
@@ -46,13 +47,12 @@ public class TrackingSenderTest {
         TrackingManager.getInstance().getConfig().setSource("test agent");
         TrackingManager.getInstance().getConfig().setValidator(new TrackingHeader().setEndpointType(1)
                 .setEndpointVersion("1.0.0.0").setEndpointPlatform(2).setEndpointOsVersion("15").setEndpointUid("device-1"));
-        TrackingManager.getInstance().getConfig().setApiAddress(web.url());
+        TrackingManager.getInstance().getConfig().setApiAddress(ann.web.url());
     }
 
     @After
     public void tearDown() {
         TrackingManager.getInstance().reset();
-        web.close();
     }
 
     @Test
@@ -61,11 +61,11 @@ public class TrackingSenderTest {
         new TrackingSender().enqueue(entry, WorkManager.getInstance(RuntimeEnvironment.getApplication()));
 
         long end = System.currentTimeMillis() + 20000;
-        while (web.trackingRecords().isEmpty() && System.currentTimeMillis() < end) {
+        while (ann.web.trackingRecords().isEmpty() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
-        List<String> records = web.trackingRecords();
+        List<String> records = ann.web.trackingRecords();
         assertEquals(1, records.size());
         assertTrue(records.get(0), records.get(0).startsWith("v="));
         assertTrue(records.get(0), records.get(0).contains("id=device-1"));

@@ -16,8 +16,8 @@ import java.nio.file.Files;
 import androidx.startup.InitializationProvider;
 import androidx.work.WorkManager;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,29 +25,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import standin.web.WebServicesStandIn;
-
 // The self-update: the check finds a newer version and the download brings its package, checked
 // against the digest the server gave.
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class UpdateManagerTest {
-    private WebServicesStandIn web;
+    @Rule
+    public final SignedIn.StandIn ann = new SignedIn.StandIn();
 
     @Before
     public void setUp() throws Exception {
-        web = new WebServicesStandIn().start();
-        web.addAccount("ann@example.org", "secret");
         // The manifest's start-up provider initializes WorkManager on a device; Robolectric
         // creates no providers by itself.
         if (!WorkManager.isInitialized()) {
             Robolectric.setupContentProvider(InitializationProvider.class, "com.galsario.remote.pad.v2.androidx-startup");
         }
-    }
-
-    @After
-    public void tearDown() {
-        web.close();
     }
 
     private UpdateManager.UpdateState await(UpdateManager manager, Class<?> state) throws InterruptedException {
@@ -66,9 +58,9 @@ public class UpdateManagerTest {
     @Test
     public void findsTheNewVersionAndDownloadsIt() throws Exception {
         byte[] apk = "the new package".getBytes(StandardCharsets.UTF_8);
-        web.setLatestVersion("9.0.0.0", apk);
+        ann.web.setLatestVersion("9.0.0.0", apk);
         UpdateManager manager = new UpdateManager(RuntimeEnvironment.getApplication(), "1.0.0.0", "STP");
-        manager.setBraravikServer(SignedIn.as(web, "ann@example.org", "secret"));
+        manager.setBraravikServer(ann.client());
 
         manager.start(0, 0);
         UpdateManager.UpdateState.AvailableState available =

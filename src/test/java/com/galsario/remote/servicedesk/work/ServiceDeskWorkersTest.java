@@ -22,34 +22,26 @@ import java.util.concurrent.Executors;
 import kotlin.coroutines.EmptyCoroutineContext;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import standin.web.WebServicesStandIn;
-
 // The service desk's list work: each worker WorkManager creates, given its client the way ServiceDeskViewModel
 // does, fetches the team's channels or a channel's support sessions and hands them on as the view model reads them.
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ServiceDeskWorkersTest {
-    private WebServicesStandIn web;
-
-    @Before
-    public void setUp() throws Exception {
-        web = new WebServicesStandIn().start();
-        web.addAccount("ann@example.org", "secret");
-    }
+    @Rule
+    public final SignedIn.StandIn ann = new SignedIn.StandIn();
 
     @After
     public void tearDown() {
         ChannelListWorker.instanceListener = null;
         SsListWorker.creationListener = null;
         SessionInfoWorker.creationListener = null;
-        web.close();
     }
 
     private static WorkerParameters params(Data input) {
@@ -69,9 +61,9 @@ public class ServiceDeskWorkersTest {
 
     @Test
     public void fetchesTheTeamsChannels() throws Exception {
-        web.addChannel("7", "Helpdesk");
-        web.addChannel("7", "Sales");
-        BraravikClient client = SignedIn.as(web, "ann@example.org", "secret");
+        ann.web.addChannel("7", "Helpdesk");
+        ann.web.addChannel("7", "Sales");
+        BraravikClient client = ann.client();
         ChannelListWorker.instanceListener = worker -> worker.setContext(client);
 
         ListenableWorker.Result result = runWorker(team(7));
@@ -86,11 +78,11 @@ public class ServiceDeskWorkersTest {
 
     @Test
     public void fetchesAChannelsSupportSessions() throws Exception {
-        int helpdesk = web.addChannel("7", "Helpdesk");
-        int sales = web.addChannel("7", "Sales");
-        web.addSupportSession("7", helpdesk, "Printer");
-        web.addSupportSession("7", sales, "Quote");
-        BraravikClient client = SignedIn.as(web, "ann@example.org", "secret");
+        int helpdesk = ann.web.addChannel("7", "Helpdesk");
+        int sales = ann.web.addChannel("7", "Sales");
+        ann.web.addSupportSession("7", helpdesk, "Printer");
+        ann.web.addSupportSession("7", sales, "Quote");
+        BraravikClient client = ann.client();
         SsListWorker.creationListener = worker -> worker.setBraravikContext(client);
 
         Data input = SsListWorker.SsListArgs.toInputData(new SsListWorker.SsListArgs.SsListArgsBuilder()
@@ -105,7 +97,7 @@ public class ServiceDeskWorkersTest {
 
     @Test
     public void failsWithoutATeamOrAClient() throws Exception {
-        BraravikClient client = SignedIn.as(web, "ann@example.org", "secret");
+        BraravikClient client = ann.client();
         ChannelListWorker.instanceListener = worker -> worker.setContext(client);
         assertTrue(runWorker(Data.EMPTY) instanceof ListenableWorker.Result.Failure);
 
@@ -115,9 +107,9 @@ public class ServiceDeskWorkersTest {
 
     @Test
     public void fetchesOneSupportSessionAndReportsAnUnknownOne() throws Exception {
-        int helpdesk = web.addChannel("7", "Helpdesk");
-        int printer = web.addSupportSession("7", helpdesk, "Printer");
-        BraravikClient client = SignedIn.as(web, "ann@example.org", "secret");
+        int helpdesk = ann.web.addChannel("7", "Helpdesk");
+        int printer = ann.web.addSupportSession("7", helpdesk, "Printer");
+        BraravikClient client = ann.client();
         SessionInfoWorker.creationListener = worker -> worker.setBraravikContext(client);
 
         ListenableWorker.Result found = new SessionInfoWorker(RuntimeEnvironment.getApplication(), params(session(printer))).doWork();

@@ -18,7 +18,8 @@
  *  - it echoes chat back, answers data commands with a result, keeps what it is sent (input,
  *    clipboard, options) and closes the session on a stop or when its connection goes away;
  *  - the session's keys and mouse events reach the computer as text lines on its connection
- *    ("key type keycode unicode specialKey", "mouse x y buttons").
+ *    ("key type keycode unicode specialKey", "mouse x y buttons");
+ *  - it gives each session its virtual USB host controller (iris-jni-usb.inc).
  * Wake-on-LAN sends a real magic packet over UDP to the address it is given.
  *
  * Built with gcc against the JDK's JNI headers (pom.xml, exec step "native-stand-in").
@@ -72,6 +73,8 @@ static void media_displays_sent(JNIEnv *env, jlong id, jintArray ids, jint a, ji
 static void media_option_sent(jlong id, jint option, jint value);
 static void media_audio_format_sent(JNIEnv *env, jlong id, jobject format);
 static void media_sound_sent(JNIEnv *env, jlong id, const char *kind, jobject buffer, jint len);
+static void usb_session_connected(JNIEnv *env, jobject lib, jlong id);
+static void usb_session_closed(jlong id);
 
 JNIEXPORT jint JNICALL JNI_OnLoad(JavaVM *vm, void *reserved) {
     (void) reserved;
@@ -389,6 +392,7 @@ static void close_session(JNIEnv *env, session_t *s, int reason) {
     s->fd = -1;
     s->id = 0;
     if (g_current == id) g_current = 0;
+    usb_session_closed(id);
     if (lib != NULL) {
         report_session_status(env, lib, id, 2, reason);
         call_void(env, lib, "onSessionRemove", "(J)V", id);
@@ -574,6 +578,7 @@ JNIEXPORT jlong JNICALL Java_com_galsario_remote_JNILib2_nativeConnectToServer(J
     pthread_mutex_unlock(&g_lock);
     if (ack == 0) {
         files_session_connected(env, thiz, callbackPtr, option);
+        usb_session_connected(env, thiz, callbackPtr);
         report_builder_status(env, thiz, callbackPtr, 6, 0, 0);
     } else {
         report_builder_status(env, thiz, callbackPtr, 4, 1, ack);
@@ -591,6 +596,7 @@ JNIEXPORT jboolean JNICALL Java_com_galsario_remote_JNILib2_nativeConnectorAuth(
     s->accepted = ack == 0;
     if (ack == 0) {
         files_session_connected(env, thiz, sessionId, option);
+        usb_session_connected(env, thiz, sessionId);
         report_builder_status(env, thiz, sessionId, 6, 0, 0);
     } else {
         report_builder_status(env, thiz, sessionId, 4, 1, ack);
@@ -1287,3 +1293,4 @@ JNIEXPORT void JNICALL Java_com_galsario_remote_audio_AudioClientJniImpl_nativeC
 
 #include "iris-jni-files.inc"
 #include "iris-jni-media.inc"
+#include "iris-jni-usb.inc"

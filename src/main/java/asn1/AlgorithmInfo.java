@@ -1,21 +1,22 @@
 package asn1;
 
-import org.bouncycastle.asn1.i0_2;
+import org.bouncycastle.asn1.ASN1IA5String;
 import org.bouncycastle.asn1.ASN1Object;
 import org.bouncycastle.asn1.ASN1Primitive;
 import org.bouncycastle.asn1.ASN1Sequence;
-import org.bouncycastle.asn1.x509.d0_2;
+import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
 
 /**
- * Element 0 of the wrapped sequence goes through d0_2.v and element 1 through i0_2.H.
+ * Element 0 of the wrapped sequence goes through SubjectPublicKeyInfo.getInstance and element 1 through
+ * ASN1IA5String.getInstance.
  */
 public class AlgorithmInfo extends ASN1Object {
 	private ASN1Sequence sequence;
 
 	private AlgorithmInfo( ASN1Sequence sequence ) {
 		this.sequence = sequence;
-		this.algorithm = d0_2.v(sequence.getObjectAt(0));
-		this.time = i0_2.H(sequence.getObjectAt(1));
+		this.algorithm = SubjectPublicKeyInfo.getInstance(sequence.getObjectAt(0));
+		this.time = ASN1IA5String.getInstance(sequence.getObjectAt(1));
 	}
 
 	/**
@@ -40,15 +41,15 @@ public class AlgorithmInfo extends ASN1Object {
 		return sequence;
 	}
 
-	private d0_2 algorithm;
+	private SubjectPublicKeyInfo algorithm;
 
-	private i0_2 time;
+	private ASN1IA5String time;
 
-	public i0_2 getTime() {
+	public ASN1IA5String getTime() {
 		return time;
 	}
 
-	public d0_2 getAlgorithm() {
+	public SubjectPublicKeyInfo getAlgorithm() {
 		return algorithm;
 	}
 }

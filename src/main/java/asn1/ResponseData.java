@@ -1,13 +1,13 @@
 package asn1;
 
-import org.bouncycastle.asn1.Y_2;
+import org.bouncycastle.asn1.ASN1BitString;
 import org.bouncycastle.asn1.ASN1Object;
 import org.bouncycastle.asn1.ASN1Primitive;
 import org.bouncycastle.asn1.ASN1Sequence;
 import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
 
 /**
- * Reads element 0 as AlgorithmInfo, element 1 as an AlgorithmIdentifier and element 2 via Y_2.X.
+ * Reads element 0 as AlgorithmInfo, element 1 as an AlgorithmIdentifier and element 2 via ASN1BitString.getInstance.
  */
 public class ResponseData extends ASN1Object {
 	private final ASN1Sequence sequence;
@@ -44,8 +44,8 @@ public class ResponseData extends ASN1Object {
 		return this.info;
 	}
 
-	public Y_2 getSignatureTime() {
-		return Y_2.X(sequence.getObjectAt(2));
+	public ASN1BitString getSignatureTime() {
+		return ASN1BitString.getInstance(sequence.getObjectAt(2));
 	}
 
 	public AlgorithmIdentifier getAlgorithm() {

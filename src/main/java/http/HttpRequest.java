@@ -2,6 +2,7 @@ package http;
 
 import com.google.firebase.crashlytics.internal.concurrency.l_2;
 import com.google.firebase.crashlytics.internal.Logger;
+import com.google.firebase.crashlytics.internal.network.HttpResponse;
 
 import java.io.BufferedReader;
 import java.io.IOException;

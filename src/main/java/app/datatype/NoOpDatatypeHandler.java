@@ -1,11 +1,10 @@
 package app.datatype;
 
-import com.ctc.wstx.shaded.msv_core.datatype.xsd.o0_2;
-
-import app.validation.Datatype;
-import app.validation.DatatypeBuilder;
-import app.validation.DatatypeLibrary;
-import app.validation.ValidationContext;
+import com.ctc.wstx.shaded.msv.relaxng_datatype.Datatype;
+import com.ctc.wstx.shaded.msv.relaxng_datatype.DatatypeBuilder;
+import com.ctc.wstx.shaded.msv.relaxng_datatype.DatatypeLibrary;
+import com.ctc.wstx.shaded.msv.relaxng_datatype.ValidationContext;
+import com.ctc.wstx.shaded.msv_core.datatype.xsd.StringType;
 
 /**
  * Serves as both library and builder. Every name yields this same builder, and every datatype
@@ -24,7 +23,7 @@ public class NoOpDatatypeHandler implements DatatypeLibrary, DatatypeBuilder {
 
     @Override
     public Datatype createDatatype(String str) {
-        return o0_2.uc;
+        return StringType.theInstance;
     }
 
     /**
@@ -36,6 +35,6 @@ public class NoOpDatatypeHandler implements DatatypeLibrary, DatatypeBuilder {
 
     @Override
     public Datatype createDatatype() {
-        return o0_2.uc;
+        return StringType.theInstance;
     }
 }

@@ -2,6 +2,8 @@ package app.error;
 
 import androidx.annotation.Nullable;
 
+import com.google.firebase.crashlytics.internal.stacktrace.StackTraceTrimmingStrategy;
+
 import java.util.Stack;
 
 public class ThrowableInfo {
@@ -21,7 +23,7 @@ public class ThrowableInfo {
      * Returns the outermost throwable. Each node's cause mirrors getCause(), so the innermost
      * throwable ends the chain with a null cause.
      */
-    public static ThrowableInfo fromThrowable(Throwable in, LocalFileModel loc) {
+    public static ThrowableInfo fromThrowable(Throwable in, StackTraceTrimmingStrategy loc) {
         Stack<Throwable> throwables = new Stack<>();
 
         Throwable target = in;
@@ -35,7 +37,7 @@ public class ThrowableInfo {
         // node as its cause.
         while (!throwables.isEmpty()) {
             Throwable c = throwables.pop();
-            root = new ThrowableInfo(c.getLocalizedMessage(), c.getClass().getName(), loc.transform(c.getStackTrace()), root);
+            root = new ThrowableInfo(c.getLocalizedMessage(), c.getClass().getName(), loc.getTrimmedStackTrace(c.getStackTrace()), root);
         }
         return root;
     }

@@ -1,11 +1,12 @@
 package crypto.wrap;
 
 import org.bouncycastle.crypto.Digest;
+import org.bouncycastle.pqc.crypto.DigestingMessageSigner;
 
 /**
  * Keeps its own signer reference so it can expose the key parameters.
  */
-public class KeyedSigner extends FileRequestQueue {
+public class KeyedSigner extends DigestingMessageSigner {
     private final ParameterizedSigner signer;
 
     public KeyedSigner(ParameterizedSigner signer, Digest entropy) {

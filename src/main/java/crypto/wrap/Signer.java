@@ -1,12 +1,13 @@
 package crypto.wrap;
 
 import org.bouncycastle.crypto.CipherParameters;
+import org.bouncycastle.pqc.crypto.MessageSigner;
 
 /**
  * init selects signing or verification, and verifySignature takes the whole message with the
  * signature.
  */
-public interface Signer {
+public interface Signer extends MessageSigner {
     /**
      * Initialise the signer for signing or verification.
      *

@@ -75,6 +75,8 @@ public class WebServicesStandIn implements Closeable {
         public int idleLogout;
         /** How many password-reset mails were asked for. */
         public int resetMails;
+        /** When set, the account's replies carry the force_logoff command with this message (an admin signed it out). */
+        public volatile String signedOutBy;
         final Set<String> favorites = new LinkedHashSet<>();
         long preferenceVersion = 1;
 
@@ -314,6 +316,17 @@ public class WebServicesStandIn implements Closeable {
             if (path.startsWith(API)) {
                 String auth = exchange.getRequestHeaders().getFirst("Authorization");
                 reply = api(method, path.substring(API.length()), params, new String(body, StandardCharsets.UTF_8), auth);
+                Account me = caller(auth);
+                if (reply != null && me != null && me.signedOutBy != null) {
+                    JsonObject withCommand = gson.fromJson(reply, JsonObject.class);
+                    JsonObject commands = new JsonObject();
+                    commands.addProperty("force_logoff", true);
+                    withCommand.add("commands", commands);
+                    JsonArray messages = new JsonArray();
+                    messages.add(me.signedOutBy);
+                    withCommand.add("messages", messages);
+                    reply = withCommand.toString();
+                }
             } else if (path.startsWith("/api/v1/")) {
                 reply = lookup(path.substring("/api/v1/".length()), params);
             } else if (path.equals("/survey")) {

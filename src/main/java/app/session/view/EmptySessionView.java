@@ -9,6 +9,7 @@ import androidx.annotation.Nullable;
 
 import com.galsario.remote.bean.ServerBean;
 import com.galsario.remote.bean.SessionArgs;
+import com.galsario.remote.player.RemoteInputView;
 import com.galsario.remote.session.builder.Session;
 import com.galsario.remote.session.builder.SessionEof;
 import com.galsario.remote.session.hints.SessionHintsDialog;
@@ -366,6 +367,121 @@ class EmptySessionView implements
     @Override
     public
     void showAnchor(final View v) {
+
+    }
+
+    @Override
+    public void onSessionDisconnected(final long sessionId) {
+
+    }
+
+    @Override
+    public void onSessionResume(final long sessionId, final String deviceId) {
+
+    }
+
+    @Override
+    public void setToolbarOffset(final int gravity, final int offset) {
+
+    }
+
+    @Override
+    public void setKeyboardMode(final boolean keyboardMode) {
+
+    }
+
+    @Override
+    public void showToast(final String text) {
+
+    }
+
+    @Override
+    public void showGuide(final String text) {
+
+    }
+
+    @Override
+    public void showBrief(final String title) {
+
+    }
+
+    @Override
+    public void showWhiteboardClosed(final String text) {
+
+    }
+
+    @Override
+    public void onPairingChanged(final String pairing) {
+
+    }
+
+    @Override
+    public void showSummary(final String summary) {
+
+    }
+
+    @Override
+    public void enterWhiteboardMode() {
+
+    }
+
+    @Override
+    public void exitWhiteboardMode() {
+
+    }
+
+    @Override
+    public void dismissUacDialogs() {
+
+    }
+
+    @Override
+    public void refreshCache() {
+
+    }
+
+    @Override
+    public void refreshFiles() {
+
+    }
+
+    @Override
+    public void showNoticeDialog(final int type) {
+
+    }
+
+    @Override
+    public void setPlatform(final int platform) {
+
+    }
+
+    @Override
+    public void updateLockStatus(final int status) {
+
+    }
+
+    @Override
+    public void showCtrlAltDelDialog(final String displayName, final int type, final String account) {
+
+    }
+
+    @Override
+    public void showBlockedDialog(final String displayName, final int type) {
+
+    }
+
+    @Override
+    public void setPlayerView(final RemoteInputView playerView) {
+
+    }
+
+    @Override
+    public void addKeyboardView(final View view) {
+
+    }
+
+    @Override
+    public void removeKeyboardView(final View view) {
 
     }
 

@@ -1,6 +1,6 @@
 package app.xml.stax;
 
-import org.codehaus.stax2.e_2;
+import org.codehaus.stax2.XMLInputFactory2;
 
 /**
  * Pluggable provider that gives access to a Stax factory implementation.
@@ -12,7 +12,7 @@ public interface StaxFactoryProvider
      * 
      * @return Stax factory to pass to callers
      */
-    public e_2 getFactory();
+    public XMLInputFactory2 getFactory();
 
     /**
      * Identifier for the implementation name.

@@ -1,6 +1,6 @@
 package app.xml.stax;
 
-import org.codehaus.stax2.f_2;
+import org.codehaus.stax2.XMLOutputFactory2;
 
 /**
  * Pluggable provider that gives access to a Stax factory implementation.
@@ -10,9 +10,9 @@ public interface StaxInputFactoryProvider
     /**
      * Accessor for the factory object.
      *
-     * @return Stax f_2 to pass to callers
+     * @return Stax factory to pass to callers
      */
-    public f_2 getFactory();
+    public XMLOutputFactory2 getFactory();
 
     /**
      * Identifier for the implementation name.

@@ -1,6 +1,6 @@
 package app.xml.stax;
 
-import org.codehaus.stax2.validation.i_2;
+import org.codehaus.stax2.validation.XMLValidationSchemaFactory;
 
 /**
  * Pluggable provider that gives access to a schema validation
@@ -14,7 +14,7 @@ public interface StaxValidationProvider
      * 
      * @return Validation component of the underlying schema implementation
      */
-    public i_2 getValidator();
+    public XMLValidationSchemaFactory getValidator();
 
     /**
      * Schema type for schema instance(s) provided by this provider.

@@ -119,7 +119,7 @@ import java.util.Objects;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public class RemoteApp extends Application implements AppComponent, ServiceCallback.ServiceCallbackFactory, FileAppComponent, ChatComponent, CmptComponent, LogFolderProvider {
+public class RemoteApp extends Application implements AppComponent, ServiceCallback.ServiceCallbackFactory, FileAppComponent, ChatComponent, CmptComponent, LogFolderProvider, SessionApplication {
     private static final Logger LOG = LoggerFactory.getLogger("ST-Main");
 
     /**
@@ -1187,6 +1187,13 @@ public class RemoteApp extends Application implements AppComponent, ServiceCallb
 
     public CryptoFactory getSecurityManager() {
         return getSecurity();
+    }
+
+    private final StreamerController streamerController = new StreamerController();
+
+    @Override
+    public StreamerController getStreamerController() {
+        return streamerController;
     }
 
     public ConnectionCallback getSessionNotifier() {

@@ -18,13 +18,16 @@ import android.os.RemoteException;
 
 import com.galsario.remote.bean.SessionCmdBean;
 import com.galsario.remote.bean.SessionDataBean;
+import com.galsario.remote.bean.SessionMessage;
 import com.galsario.remote.helper.SessionHelper;
-import com.galsario.remote.hotkey.Hotkeys;
-import com.galsario.remote.session.channel.CmdChannel;
-import com.galsario.remote.session.channel.DataChannel;
+import com.galsario.remote.session.receiver.CmdMessageReceiver;
+import com.galsario.remote.session.receiver.DataMessageReceiver;
 import com.galsario.remote.utils.ByteUtils;
-import com.galsario.remote.utils.InterruptibleThread;
-import com.galsario.remote.whiteboard.Protocol;
+import com.galsario.remote.utils.NamedThread;
+import com.galsario.remote.utils.thread.ThreadHelper;
+
+import app.session.command.SessionCommandHandler;
+import session.control.ToolbarControl;
 
 import java.util.ArrayList;
 
@@ -51,8 +54,8 @@ public class SessionService extends Service {
     private StreamerController streamerController;
     private WaitCloseThread waitCloseThread;
 
-    private CmdChannel cmdChannel;
-    private DataChannel dataChannel;
+    private CmdMessageReceiver cmdChannel;
+    private DataMessageReceiver dataChannel;
     private SessionHelper sessionHelper;
 
     /**
@@ -110,8 +113,8 @@ public class SessionService extends Service {
         void postStart();
         void postStop();
 
-        CmdChannel getCmdChannel();
-        DataChannel getDataChannel();
+        CmdMessageReceiver getCmdChannel();
+        DataMessageReceiver getDataChannel();
     }
 
     /**
@@ -162,15 +165,19 @@ public class SessionService extends Service {
      * characters of the decoded string are skipped. Shorter data throws, and like every failure
      * here it leaves the clipboard unchanged.
      */
-    private class ClipboardDataListener implements DataChannel.DataListener {
+    private class ClipboardDataListener implements DataMessageReceiver.DataHandler {
+        @Override
+        public void onMessage(SessionMessage message) {
+        }
+
         @Override
         public void onData(SessionDataBean dataBean) {
             try {
-                int dataLength = dataBean.getLength();
+                int dataLength = dataBean.getDataSize();
                 logger.debug("clipboard msgType:{}", dataBean.getMsgType());
                 byte[] data = new byte[dataLength];
                 if (dataLength == JNILib.nativeGetDataChannel(data, dataLength)) {
-                    String dataInfo = ByteUtils.bytesToString(data);
+                    String dataInfo = ByteUtils.bytesToUtf8(data);
                     String text = dataInfo.substring(136, dataInfo.length());
                     setClipboardText(getApplicationContext(), text);
                 }
@@ -268,12 +275,12 @@ public class SessionService extends Service {
         }
 
         @Override
-        public CmdChannel getCmdChannel() {
+        public CmdMessageReceiver getCmdChannel() {
             return cmdChannel;
         }
 
         @Override
-        public DataChannel getDataChannel() {
+        public DataMessageReceiver getDataChannel() {
             return dataChannel;
         }
 
@@ -286,24 +293,24 @@ public class SessionService extends Service {
             HotkeyListener onListener = new HotkeyListener(111);
             HotkeyListener offListener = new HotkeyListener(112);
             if (cmdChannel != null) {
-                cmdChannel.register(SessionService.virtualKeyboardOnCmd, onListener);
-                cmdChannel.register(SessionService.virtualKeyboardOffCmd, offListener);
-                cmdChannel.register(SessionService.virtualKeyboardV2OnCmd, onListener);
-                cmdChannel.register(SessionService.virtualKeyboardV2OffCmd, offListener);
+                cmdChannel.registerHandler(SessionService.virtualKeyboardOnCmd, onListener);
+                cmdChannel.registerHandler(SessionService.virtualKeyboardOffCmd, offListener);
+                cmdChannel.registerHandler(SessionService.virtualKeyboardV2OnCmd, onListener);
+                cmdChannel.registerHandler(SessionService.virtualKeyboardV2OffCmd, offListener);
             }
         }
 
         @Override
         public void unregisterHotkeys() {
             logger.trace("");
-            cmdChannel.unregister(virtualKeyboardOnCmd);
-            cmdChannel.unregister(virtualKeyboardOffCmd);
-            cmdChannel.unregister(virtualKeyboardV2OnCmd);
-            cmdChannel.unregister(virtualKeyboardV2OffCmd);
+            cmdChannel.unregisterHandler(virtualKeyboardOnCmd);
+            cmdChannel.unregisterHandler(virtualKeyboardOffCmd);
+            cmdChannel.unregisterHandler(virtualKeyboardV2OnCmd);
+            cmdChannel.unregisterHandler(virtualKeyboardV2OffCmd);
         }
     }
 
-    private class HotkeyListener implements CmdChannel.CmdListener {
+    private class HotkeyListener implements CmdMessageReceiver.CmdHandler {
         private int msgWhat;
 
         public HotkeyListener(int msgWhat) {
@@ -312,13 +319,13 @@ public class SessionService extends Service {
         }
 
         @Override
-        public void onCmd(SessionCmdBean cmdBean) {
-            if (1 == cmdBean.getValue()) {
+        public void onCommand(SessionCmdBean cmdBean) {
+            if (1 == cmdBean.getWparam()) {
             }
 
-            final Hotkeys.HotkeyKind[] kinds = Hotkeys.HotkeyKind.values();
-            final int param = cmdBean.getParam();
-            // param indexes HotkeyKind by ordinal, so that enum's order is part of the protocol.
+            final ToolbarControl.KeyboardType[] kinds = ToolbarControl.KeyboardType.values();
+            final int param = cmdBean.getLparam();
+            // param indexes KeyboardType by ordinal, so that enum's order is part of the protocol.
             // Values out of range are dropped.
             if (param < 0 || param >= kinds.length) {
                 logger.warn("Unknown hotkey kind:{}", param);
@@ -381,7 +388,7 @@ public class SessionService extends Service {
      * discarded and nothing is sent. Otherwise what 200 goes out with an error code: -5 gives 0,
      * -4 gives 6, -3 gives 1, and -2, 0 or any other value gives 2.
      */
-    private class WaitCloseThread extends InterruptibleThread {
+    private class WaitCloseThread extends NamedThread {
 
         @Override
         public void run() {
@@ -421,68 +428,31 @@ public class SessionService extends Service {
     }
 
     /**
-     * These keys all use the UAC status command type and differ only in the DesktopStatus ordinal.
-     * Reordering the Protocol enums changes which commands match.
+     * These keys all use the UAC status command type (25) and differ only in the status value.
      */
-    private static final String uacOnCmd = SessionCmdBean.makeKey(
-            (short) 0,
-            (short) Protocol.CmdType.CMD_DESKTOP_TYPE_UAC_STATUS.ordinal(),
-            Protocol.DesktopStatus.UAC_STATUS_ON.ordinal());
-    private static final String uacOffCmd = SessionCmdBean.makeKey(
-            (short) 0,
-            (short) Protocol.CmdType.CMD_DESKTOP_TYPE_UAC_STATUS.ordinal(),
-            Protocol.DesktopStatus.UAC_STATUS_OFF.ordinal());
-    private static final String terminalDisconnectOnCmd = SessionCmdBean.makeKey(
-            (short) 0,
-            (short) Protocol.CmdType.CMD_DESKTOP_TYPE_UAC_STATUS.ordinal(),
-            Protocol.DesktopStatus.TERMINAL_DISCONNECT_ON.ordinal());
-    private static final String terminalDisconnectOffCmd = SessionCmdBean.makeKey(
-            (short) 0,
-            (short) Protocol.CmdType.CMD_DESKTOP_TYPE_UAC_STATUS.ordinal(),
-            Protocol.DesktopStatus.TERMINAL_DISCONNECT_OFF.ordinal());
-    private static final String airplayOnCmd = SessionCmdBean.makeKey(
-            (short) 0,
-            (short) Protocol.CmdType.CMD_DESKTOP_TYPE_UAC_STATUS.ordinal(),
-            Protocol.DesktopStatus.AIRPLAY_ON.ordinal());
-    private static final String airplayOffCmd = SessionCmdBean.makeKey(
-            (short) 0,
-            (short) Protocol.CmdType.CMD_DESKTOP_TYPE_UAC_STATUS.ordinal(),
-            Protocol.DesktopStatus.AIRPLAY_OFF.ordinal());
+    private static final String uacOnCmd = SessionCommandHandler.cmd25Index0;
+    private static final String uacOffCmd = SessionCommandHandler.cmd25Index1;
+    private static final String terminalDisconnectOnCmd = SessionCommandHandler.cmd25Index2;
+    private static final String terminalDisconnectOffCmd = SessionCommandHandler.cmd25Index3;
+    private static final String airplayOnCmd = SessionCommandHandler.cmd25Index4;
+    private static final String airplayOffCmd = SessionCommandHandler.cmd25Index5;
 
     /**
      * Value 1 means keyboard on and 0 means keyboard off.
      */
-    private static final String virtualKeyboardOnCmd = SessionCmdBean.makeKey(
-            (short) 0,
-            (short) Protocol.CmdType.CMD_DESKTOP_TYPE_VIRTUAL_KEYBOARD.ordinal(),
-            1);
-    private static final String virtualKeyboardOffCmd = SessionCmdBean.makeKey(
-            (short) 0,
-            (short) Protocol.CmdType.CMD_DESKTOP_TYPE_VIRTUAL_KEYBOARD.ordinal(),
-            0);
-    private static final String virtualKeyboardV2OnCmd = SessionCmdBean.makeKey(
-            (short) 0,
-            (short) Protocol.CmdType.CMD_DESKTOP_TYPE_VIRTUAL_KEYBOARD_V2.ordinal(),
-            1);
+    private static final String virtualKeyboardOnCmd = SessionCommandHandler.cmd16Index1;
+    private static final String virtualKeyboardOffCmd = SessionCommandHandler.cmd16Index0;
+    private static final String virtualKeyboardV2OnCmd = SessionCommandHandler.cmd24Index1;
 
-    private static final String virtualKeyboardV2OffCmd = SessionCmdBean.makeKey(
-            (short) 0,
-            (short) Protocol.CmdType.CMD_DESKTOP_TYPE_VIRTUAL_KEYBOARD_V2.ordinal(),
-            0);
+    private static final String virtualKeyboardV2OffCmd = SessionCommandHandler.cmd24Index0;
 
-    private final String multitouchCmd = SessionCmdBean.makeKey(
-            (short) 0,
-            (short) Protocol.CmdType.CMD_DESKTOP_TYPE_STREAMER_REQUEST.ordinal(),
-            Protocol.StreamerReqType.STREAMER_REQ_TYPE_MULTITOUCH.ordinal());
-    private final String noControlCmd = SessionCmdBean.makeKey(
-            (short) 0,
-            (short) Protocol.CmdType.CMD_DESKTOP_TYPE_STREAMER_REQUEST.ordinal(),
-            Protocol.StreamerReqType.STREAMER_REQ_TYPE_NO_CONTROL.ordinal());
+    private final String multitouchCmd = SessionCommandHandler.cmd17Index1;
+    private final String noControlCmd = SessionCommandHandler.cmd17Index4;
 
     /**
      * Data key that routes matching payloads to ClipboardDataListener.
      */
-    private final String clipboardCmd = SessionDataBean.makeKey(0, 0xFD);
+    private final String clipboardCmd = SessionDataBean.buildKey(0, 0xFD);
 
     @Override
     public void onCreate() {
@@ -623,44 +593,44 @@ public class SessionService extends Service {
         } else {
             streamerController.setListener(streamerListener);
 
-            cmdChannel = new CmdChannel();
-            cmdChannel.register(multitouchCmd, new CmdChannel.CmdListener() {
+            cmdChannel = new CmdMessageReceiver();
+            cmdChannel.registerHandler(multitouchCmd, new CmdMessageReceiver.CmdHandler() {
                 @Override
-                public void onCmd(SessionCmdBean cmdBean) {
+                public void onCommand(SessionCmdBean cmdBean) {
                     Message msg = Message.obtain(null, 106);
                     sendToMessengers(msg);
                 }
             });
-            cmdChannel.register(noControlCmd, new CmdChannel.CmdListener() {
+            cmdChannel.registerHandler(noControlCmd, new CmdMessageReceiver.CmdHandler() {
                 @Override
-                public void onCmd(SessionCmdBean cmdBean) {
+                public void onCommand(SessionCmdBean cmdBean) {
                     logger.trace("STREAMER_REQ_TYPE_NO_CONTROL");
                     Message msg = Message.obtain(null, 121);
                     sendToMessengers(msg);
                 }
             });
 
-            CmdChannel.CmdListener controlStatusListener = new CmdChannel.CmdListener() {
+            CmdMessageReceiver.CmdHandler controlStatusListener = new CmdMessageReceiver.CmdHandler() {
                 @Override
-                public void onCmd(SessionCmdBean cmdBean) {
+                public void onCommand(SessionCmdBean cmdBean) {
                     Message msg = Message.obtain(null, 119);
-                    msg.arg1 = cmdBean.getValue();
+                    msg.arg1 = cmdBean.getWparam();
                     sendToMessengers(msg);
                 }
             };
-            cmdChannel.register(uacOnCmd, controlStatusListener);
-            cmdChannel.register(uacOffCmd, controlStatusListener);
-            cmdChannel.register(terminalDisconnectOnCmd, controlStatusListener);
-            cmdChannel.register(terminalDisconnectOffCmd, controlStatusListener);
-            cmdChannel.register(airplayOnCmd, controlStatusListener);
-            cmdChannel.register(airplayOffCmd, controlStatusListener);
+            cmdChannel.registerHandler(uacOnCmd, controlStatusListener);
+            cmdChannel.registerHandler(uacOffCmd, controlStatusListener);
+            cmdChannel.registerHandler(terminalDisconnectOnCmd, controlStatusListener);
+            cmdChannel.registerHandler(terminalDisconnectOffCmd, controlStatusListener);
+            cmdChannel.registerHandler(airplayOnCmd, controlStatusListener);
+            cmdChannel.registerHandler(airplayOffCmd, controlStatusListener);
 
-            cmdChannel.start();
+            ThreadHelper.execute(cmdChannel);
 
-            dataChannel = new DataChannel();
-            dataChannel.register(clipboardCmd, new ClipboardDataListener());
+            dataChannel = new DataMessageReceiver();
+            dataChannel.registerHandler(clipboardCmd, new ClipboardDataListener());
 
-            dataChannel.start();
+            ThreadHelper.execute(dataChannel);
 
             // Interrupting an old waiter makes it drop its result instead of sending what 200 for
             // a finished session.
@@ -698,23 +668,23 @@ public class SessionService extends Service {
             streamerController.setListener(null);
 
             if (null != cmdChannel) {
-                cmdChannel.unregister(multitouchCmd);
+                cmdChannel.unregisterHandler(multitouchCmd);
 
-                cmdChannel.unregister(noControlCmd);
+                cmdChannel.unregisterHandler(noControlCmd);
 
-                cmdChannel.unregister(uacOnCmd);
-                cmdChannel.unregister(uacOffCmd);
-                cmdChannel.unregister(terminalDisconnectOnCmd);
-                cmdChannel.unregister(terminalDisconnectOffCmd);
-                cmdChannel.unregister(airplayOnCmd);
-                cmdChannel.unregister(airplayOffCmd);
+                cmdChannel.unregisterHandler(uacOnCmd);
+                cmdChannel.unregisterHandler(uacOffCmd);
+                cmdChannel.unregisterHandler(terminalDisconnectOnCmd);
+                cmdChannel.unregisterHandler(terminalDisconnectOffCmd);
+                cmdChannel.unregisterHandler(airplayOnCmd);
+                cmdChannel.unregisterHandler(airplayOffCmd);
 
-                cmdChannel.interrupt();
+                cmdChannel.cancel(true);
             }
 
             if (null != dataChannel) {
-                dataChannel.unregister(clipboardCmd);
-                dataChannel.interrupt();
+                dataChannel.unregisterHandler(clipboardCmd);
+                dataChannel.cancel(true);
             }
 
             // Once the native wait returns, the interrupted waiter sends no close message.

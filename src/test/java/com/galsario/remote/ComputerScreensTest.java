@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -31,6 +32,7 @@ import com.galsario.remote.serverlist.ServerListViewModel;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -219,5 +221,57 @@ public class ComputerScreensTest {
         List<String> shown = StartRunner.describe(options);
         assertTrue(shown.toString(), shown.contains("text: " + main.getString(R.string.view_show_offline)));
         assertTrue(shown.toString(), shown.contains("text: " + main.getString(R.string.view_compact)));
+    }
+
+    @Test
+    public void movesASearchedComputerIntoAGroup() throws Exception {
+        Activity main = mainScreen();
+        int team = ann.web.addGroup("ann@example.org", "Team Alpha");
+        // the list's refresh button; a foreground refresh waits out 15 s since the last one
+        main.findViewById(AppResources.Id.W9).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+        RecyclerView list = main.findViewById(AppResources.Id.l9);
+        ((SearchView) main.findViewById(AppResources.Id.E9)).setQuery("office", false);
+        WebScreens.await(() -> listed(list).equals(List.of("Office PC")));
+        main.findViewById(R.id.cb_select_all).performClick();
+        main.findViewById(R.id.btn_move).performClick();
+        WebScreens.awaitShown(main, "Team Alpha");
+        List<View> roots = StartRunner.roots(main);
+        View chooser = roots.get(roots.size() - 1);
+        rowOf(chooser, "Team Alpha").performClick();
+        chooser.findViewById(AppResources.Id.ok).performClick();
+        WebScreens.await(() -> Integer.valueOf(team).equals(office.tagId));
+    }
+
+    @Test
+    public void theViewOptionsHideOfflineComputers() throws Exception {
+        ann.web.addComputer("ann@example.org", "Old desktop").online = false;
+        Activity main = mainScreen();
+        // the list's rows (the third may lie below the screen's edge)
+        RecyclerView list = main.findViewById(AppResources.Id.l9);
+        WebScreens.await(() -> list.getAdapter().getItemCount() == 3);
+        main.findViewById(AppResources.Id.U9).performClick();
+        StartRunner.idle();
+        View options = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        rowOf(options, main.getString(R.string.view_show_offline)).performClick();
+        WebScreens.await(() -> list.getAdapter().getItemCount() == 2);
+        assertTrue(WebScreens.shows(main, "Office PC"));
+        assertTrue(WebScreens.shows(main, "Home laptop"));
+    }
+
+    /** The clickable row that shows the text. */
+    private static View rowOf(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            View row = view;
+            while (!row.isClickable()) row = (View) row.getParent();
+            return row;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = rowOf(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 }

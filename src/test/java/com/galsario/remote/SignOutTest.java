@@ -125,4 +125,32 @@ public class SignOutTest {
         Activity signIn = signInScreen(app);
         assertEquals("", ((EditText) signIn.findViewById(R.id.pwd_edit)).getText().toString());
     }
+
+    @Test
+    public void aSignOutByTheServiceAsksToSignInAgain() throws Exception {
+        // signed in through the form: the sign-in hands the service's commands to the app
+        Activity portal = WebScreens.portal(ann.web, "ann@example.org");
+        ann.service = StartRunner.clientService();
+        WebScreens.signIn(portal, "ann@example.org", "secret");
+        Activity main = StartRunner.launch(WebScreens.mainScreen(portal));
+        WebScreens.await(() -> main.findViewById(AppResources.Id.W9) != null);
+        RemoteApp app = (RemoteApp) RuntimeEnvironment.getApplication();
+        ann.web.account("ann@example.org").signedOutBy = "An administrator signed you out";
+        // the list's refresh button (a foreground refresh waits out 15 s since the last one): the
+        // service's reply carries its force_logoff command
+        main.findViewById(AppResources.Id.W9).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+        Intent[] next = new Intent[1];
+        WebScreens.await(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null
+                && next[0].getComponent() != null
+                && ExitActivity.class.getName().equals(next[0].getComponent().getClassName()));
+        Activity exit = StartRunner.launch(next[0]);
+        WebScreens.awaitShown(exit, "An administrator signed you out");
+        StartRunner.click(exit, exit.getString(CommonResources.CommonStrings.confirmLabel));
+        StartRunner.idle();
+
+        assertNull(app.getAccount());
+        Activity signIn = signInScreen(app);
+        assertEquals("", ((EditText) signIn.findViewById(R.id.pwd_edit)).getText().toString());
+    }
 }

@@ -51,6 +51,8 @@ public abstract class RequestTask {
                     return true;
                 }
                 pending--;
+                // the server's commands in the reply go to the client's listeners, with its messages
+                client.getKeyStore().dispatch(response.getCommands(), response.getMessages());
                 return !canceled && RequestTask.this.onResult(step, request, code, response);
             }
         }

@@ -1,6 +1,8 @@
 package com.galsario.remote.config;
 
 import com.galsario.remote.pad.v2.R;
+import com.galsario.remote.policy.FlavorPolicyBuilder;
+import com.galsario.remote.policy.StbFlavorPolicy;
 
 /**
  * The product edition the app runs as and what depends on it: the help pages, the product name in them and the
@@ -38,5 +40,10 @@ public class AppMode {
 
     public String getForumsUrl() {
         return "http://support.example/categories/20046452-frequently-asked-questions";
+    }
+
+    /** The settings offer the specify-IP page when the app's flavour has one. */
+    public boolean isSpecifyIpAllowed() {
+        return FlavorPolicyBuilder.createPolicy(StbFlavorPolicy.class).getSpecifyIpFragment() != null;
     }
 }

@@ -3,7 +3,6 @@ package com.galsario.remote.fragment;
 import android.app.Activity;
 import android.app.Fragment;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,8 +13,10 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import androidx.activity.OnBackPressedCallback;
+import androidx.annotation.Nullable;
+
 import com.galsario.remote.PortalActivity;
-import com.galsario.remote.PortalActivity.OnBackPressedListener;
 import com.galsario.remote.pad.v2.R;
 import com.galsario.remote.utils.Common;
 import com.galsario.remote.utils.ViewUtil;
@@ -34,6 +35,14 @@ public class FirstOOBEFragment extends Fragment implements OnClickListener {
 	private LinearLayout panelContent;
 	private TextView title;
 
+	// Back counts as cancel and leaves FIRSTRUN unchanged.
+	private final OnBackPressedCallback backCallback = new OnBackPressedCallback(true) {
+		@Override
+		public void handleOnBackPressed() {
+			finishWithResult(Activity.RESULT_CANCELED);
+		}
+	};
+
 	@Override
 	public void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -48,13 +57,7 @@ public class FirstOOBEFragment extends Fragment implements OnClickListener {
 		// The cast fails if the host is not a PortalActivity, or if it is null. The error is only
 		// printed, and back presses are then not routed here.
 		try {
-			((PortalActivity) act).setOnBackPressedListener(new OnBackPressedListener() {
-				@Override
-				public void onBackPressed() {
-					// Back counts as cancel and leaves FIRSTRUN unchanged.
-					finishWithResult(Activity.RESULT_CANCELED);
-				}
-			});
+			((PortalActivity) act).getOnBackPressedDispatcher().addCallback(backCallback);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -72,10 +75,10 @@ public class FirstOOBEFragment extends Fragment implements OnClickListener {
 	@Override
 	public void onDestroy() {
 		Activity act = getActivity();
-		// Removes the listener so the activity stops routing back presses to this destroyed
+		// Removes the callback so the activity stops routing back presses to this destroyed
 		// fragment.
 		try {
-			((PortalActivity) act).setOnBackPressedListener(null);
+			backCallback.remove();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

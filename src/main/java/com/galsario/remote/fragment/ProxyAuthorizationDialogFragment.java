@@ -14,11 +14,11 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
 
-import com.galsario.braravik.BraravikContext;
-import com.galsario.braravik.tracking.BraravikTrackingAgent;
+import com.galsario.braravik.tracking.BraravikTracker;
 import com.galsario.remote.RemoteApp;
 import com.galsario.remote.pad.v2.R;
-import com.galsario.remote.tracking.TrackingAgent;
+import com.galsario.remote.login.BraravikContext;
+import com.galsario.remote.tracking.TrackingReporter;
 import com.galsario.remote.utils.Common;
 
 import org.slf4j.Logger;
@@ -172,12 +172,10 @@ public class ProxyAuthorizationDialogFragment extends DialogFragment implements
 			// calls below get the typed text.
 			preferences.edit().putString("SP_KEY_PROXY_NAME", name).commit();
 			preferences.edit().putString("SP_KEY_PROXY_PWD", pwdName).commit();
-			BraravikContext context = RemoteApp.getBraravikContext(getActivity().getApplicationContext());
-			context.setClientId(name);
-			context.setAppSecret(pwd);
+			BraravikContext.initialize(null).setProxyCredentials(name, pwd);
 
-			BraravikTrackingAgent.getInstance().sendRequest(true, name, pwd);
-			TrackingAgent.getInstance().report(true, name, pwd);
+			BraravikTracker.getInstance().setCredentials(true, name, pwd);
+			TrackingReporter.getInstance().setCredentials(true, name, pwd);
 
 			if (clickListener != null) {
 				clickListener.onClick(dialog, which);

@@ -11,8 +11,6 @@ import android.content.DialogInterface;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
@@ -26,15 +24,18 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
 import com.galsario.braravik.json.BraravikNotificationJson;
-import com.galsario.remote.ServerNotifications;
-import com.galsario.remote.form.FieldValidator;
+import com.galsario.remote.NotificationCache;
+import com.galsario.remote.form.InputValidator;
 import com.galsario.remote.pad.v2.R;
 import com.galsario.remote.progress.ProgressController;
 import com.galsario.remote.progress.ProgressListener;
-import com.galsario.remote.progress.STProgressState;
+import com.galsario.remote.progress.STProgressState$State;
 import com.galsario.remote.utils.NetworkHelper;
-import com.galsario.remote.utils.StPattern;
+import com.galsario.remote.utils.RegexUtils;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -72,11 +73,11 @@ public class ResetFragment extends Fragment implements View.OnClickListener {
      * Last state reported by the controller; updateButtons reads it. It starts at ST_UNKNOWN, so
      * send becomes usable as soon as the email is valid.
      */
-    STProgressState.State state = STProgressState.State.ST_UNKNOWN;
+    STProgressState$State state = STProgressState$State.ST_UNKNOWN;
 
     private ProgressListener progressListener = new ProgressListener() {
         @Override
-        protected void onStateChanged(final STProgressState.State currentState, final int errorCode, final String errorString) {
+        protected void onStateChanged(final STProgressState$State currentState, final int errorCode, final String errorString) {
             // The state is stored before posting, so any updateButtons call made before the
             // runnable runs already sees it.
             state = currentState;
@@ -134,8 +135,8 @@ public class ResetFragment extends Fragment implements View.OnClickListener {
                                         // The first server notification text, if there is one, is
                                         // put in front of the timeout description.
                                         String serverMsg = null;
-                                        if (ServerNotifications.hasNotifications()) {
-                                            List<BraravikNotificationJson> notifications = ServerNotifications.getNotifications();
+                                        if (NotificationCache.hasNotifications()) {
+                                            List<BraravikNotificationJson> notifications = NotificationCache.getNotifications();
                                             if (notifications != null && notifications.size() > 0) {
                                                 serverMsg = notifications.get(0).getText();
                                             }
@@ -227,10 +228,10 @@ public class ResetFragment extends Fragment implements View.OnClickListener {
 
         // isValidText refreshes the buttons on each check. onValidityChanged refreshes them again
         // once emailValid holds the new result.
-        new FieldValidator(emailEdit) {
+        new InputValidator<String>(emailEdit) {
             @Override
-            protected boolean validateValue(Object value) {
-                return isValidText((String) value);
+            protected boolean validate(String value) {
+                return isValidText(value);
             }
 
             protected boolean isValidText(String text) {
@@ -238,7 +239,7 @@ public class ResetFragment extends Fragment implements View.OnClickListener {
                 // The check uses the trimmed text, to match the trimmed, lowercased address that
                 // onClick sends.
                 text = text.trim();
-                return text.length() > 0 && StPattern.isValidEmail(text);
+                return text.length() > 0 && RegexUtils.isStrictEmail(text);
             }
 
             @Override
@@ -276,7 +277,7 @@ public class ResetFragment extends Fragment implements View.OnClickListener {
         String email = emailEdit.getText().toString();
         // An error shows only for non-empty invalid text. An empty field shows no error but still
         // leaves send disabled.
-        if (!StPattern.isValidEmail(email) && email.length() > 0) {
+        if (!RegexUtils.isStrictEmail(email) && email.length() > 0) {
             showError(emailEdit, getString(R.string.create_hint_email_addr));
         } else {
             clearError(emailEdit);

@@ -23,11 +23,11 @@ import android.os.IBinder;
 import android.os.Message;
 import android.os.Messenger;
 import android.provider.Settings;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.text.util.Linkify;
 import android.util.DisplayMetrics;
@@ -2062,7 +2062,7 @@ public class DesktopSessionActivity extends FragmentActivity {
         /**
          * Null until the service connects.
          */
-        public com.galsario.remote.session.channel.CommandChannel getSessionState() {
+        public com.galsario.remote.session.receiver.CmdMessageReceiver getSessionState() {
             logger.trace("");
             if (null != service) {
                 return service.getCmdChannel();
@@ -2071,7 +2071,7 @@ public class DesktopSessionActivity extends FragmentActivity {
             return null;
         }
 
-        public com.galsario.remote.session.channel.DataChannel getSessionMetrics() {
+        public com.galsario.remote.session.receiver.DataMessageReceiver getSessionMetrics() {
             logger.trace("");
             if (null != service) {
                 return service.getDataChannel();

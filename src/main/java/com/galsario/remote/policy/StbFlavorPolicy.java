@@ -23,6 +23,7 @@ import com.galsario.remote.dialog.UpgradeToStbDialogFragment;
 import com.galsario.remote.feature.FeatureViewModel;
 import com.galsario.remote.iap.view.IAPMainActivity;
 import com.galsario.remote.preference.FragmentHints;
+import com.galsario.remote.preference.FragmentSpecifyIP;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -44,6 +45,12 @@ public class StbFlavorPolicy extends DefaultFlavorPolicy {
     @Override
     public Intent getPortalIntent(Context context) {
         return new Intent(context, PortalActivity.class);
+    }
+
+    @Override
+    @Nullable
+    public Fragment getSpecifyIpFragment() {
+        return new FragmentSpecifyIP();
     }
 
     @Override

@@ -123,7 +123,7 @@ public class PreferenceSettings extends PreferenceActivity {
     public void onResume() {
     	// In an STE session without network, the offline handler runs instead of the STE resume
     	// hook.
-    	if (!NetworkHelper.isNetworkAvailable(this) && Common.isSteSession()) {
+    	if (!NetworkHelper.isNetworkConnected(this) && Common.isSteSession()) {
     		Common.onNetworkUnavailable(this, false);
     	} else if( AppMode.isSte() ) {
     		Common.onSteResume(this);

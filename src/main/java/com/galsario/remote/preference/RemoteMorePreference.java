@@ -96,7 +96,7 @@ public class RemoteMorePreference extends PreferenceActivity {
     @Override
     public void onResume() {
     	// Without network in an STE session, the offline handler replaces the STE resume hook.
-    	if (!NetworkHelper.isNetworkAvailable(this) && Common.isSteSession()) {
+    	if (!NetworkHelper.isNetworkConnected(this) && Common.isSteSession()) {
     		Common.onNetworkUnavailable(this, false);
     	} else if( AppMode.isSte() ) {
     		Common.onSteResume(this);

@@ -1,16 +1,17 @@
 package com.galsario.remote.serverlist;
 
 import android.content.Context;
-import android.support.v4.widget.x;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
 /**
- * c() decides from the list set by setListView() when there is one, and otherwise from the parent
- * class.
+ * canChildScrollUp() decides from the list set by setListView() when there is one, and otherwise
+ * from the parent class.
  */
-public class FrameSwipeRefreshLayout extends x {
+public class FrameSwipeRefreshLayout extends SwipeRefreshLayout {
     private ViewGroup listView;
 
     public FrameSwipeRefreshLayout(Context context) {
@@ -26,7 +27,7 @@ public class FrameSwipeRefreshLayout extends x {
     }
 
     @Override
-    public boolean c() {
+    public boolean canChildScrollUp() {
         boolean canScroll = false;
 
         if (listView != null) {
@@ -37,7 +38,7 @@ public class FrameSwipeRefreshLayout extends x {
             }
         } else {
             // With no list set, the parent class decides.
-            canScroll = super.c();
+            canScroll = super.canChildScrollUp();
         }
 
         return canScroll;

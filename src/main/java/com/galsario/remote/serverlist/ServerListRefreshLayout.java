@@ -22,11 +22,11 @@ public class ServerListRefreshLayout extends SwipeRefreshLayout {
      * not 0; an empty list gives false. Without a list it defers to the superclass.
      */
     @Override
-    public boolean j() {
+    public boolean canChildScrollUp() {
         if (listView != null) {
             return listView.getChildCount() > 0 && listView.getChildAt(0).getTop() != 0;
         }
-        return super.j();
+        return super.canChildScrollUp();
     }
 
     public void setListView(ViewGroup listView) {

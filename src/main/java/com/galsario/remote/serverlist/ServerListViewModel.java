@@ -129,6 +129,8 @@ public class ServerListViewModel extends ViewModel {
                                 .setKind(ServerItem.ServerItemKind.GROUP)
                                 .setId(entry.value)
                                 .setLabel(entry.label)
+                                // the chooser and the rename dialog read a group's name
+                                .setName(entry.label)
                                 .setCount(entry.getCount())
                                 .setPosition(entry.getPosition())
                                 .setEnabled(entry.enabled)

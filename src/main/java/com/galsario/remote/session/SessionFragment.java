@@ -1,21 +1,41 @@
 package com.galsario.remote.session;
 
+import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.FrameLayout;
+import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
+import com.galsario.remote.R;
 import com.galsario.remote.bean.ServerBean;
 import com.galsario.remote.bean.ServerInfoBean;
+import com.galsario.remote.bean.SessionArgs;
 import com.galsario.remote.bean.SessionConfig;
+import com.galsario.remote.player.RemoteInputView;
+import com.galsario.remote.session.builder.Session;
+import com.galsario.remote.session.builder.SessionEof;
 import com.galsario.remote.session.builder.SessionState;
+import com.galsario.remote.session.hints.SessionHintsDialog;
+import com.galsario.remote.session.mvp.view.SessionView;
+import com.galsario.remote.xpad.dialog.HelpDialogFragment;
+import com.galsario.remote.xpad.dialog.HelpItemListener;
 
 import java.io.Serializable;
 
@@ -24,9 +44,10 @@ import org.slf4j.LoggerFactory;
 
 /**
  * Shows a connected session: SessionConnectFragment hands it the session's id, server, server
- * info, config and state once the builder is done; it shows the session's computer.
+ * info, config and state once the builder is done; it shows the session's computer and is the
+ * session's view: its views, dialogs and messages, and the screen's end when the session stops.
  */
-public class SessionFragment extends Fragment {
+public class SessionFragment extends Fragment implements SessionView {
     private static final Logger logger = LoggerFactory.getLogger("ST-SessionView");
     private static final String KEY_CONFIG = SessionFragmentConfig.class.getCanonicalName();
 
@@ -121,6 +142,19 @@ public class SessionFragment extends Fragment {
     }
 
     private SessionFragmentConfig config;
+    private FrameLayout root;
+    private TextView status;
+    private ProgressBar loading;
+    @Nullable
+    private AlertDialog alert;
+    private DialogInterface.OnClickListener positiveListener;
+    private DialogInterface.OnClickListener cancelListener;
+    private DialogInterface.OnClickListener retryListener;
+    private DialogInterface.OnClickListener negativeListener;
+    private DialogInterface.OnClickListener dismissListener;
+    @Nullable
+    private RemoteInputView playerView;
+    private boolean touchEnabled = true;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -130,15 +164,25 @@ public class SessionFragment extends Fragment {
     }
 
     /**
-     * The session's computer by its display name, in the fragment's container.
+     * The session's computer by its display name, over the views the session adds.
      */
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        final FrameLayout root = new FrameLayout(inflater.getContext());
-        final TextView status = new TextView(inflater.getContext());
+        root = new FrameLayout(inflater.getContext());
+        status = new TextView(inflater.getContext());
         status.setText(config.server != null ? config.server.getDisplayName() : "");
         root.addView(status);
+        loading = new ProgressBar(inflater.getContext());
+        loading.setVisibility(View.GONE);
+        root.addView(loading, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         return root;
+    }
+
+    @Override
+    public void onDestroyView() {
+        dismissAlert();
+        super.onDestroyView();
     }
 
     /**
@@ -163,5 +207,537 @@ public class SessionFragment extends Fragment {
         if (getActivity() != null && !getActivity().isInMultiWindowMode()) {
             getActivity().enterPictureInPictureMode(PipParamsFactory.newBuilder().build());
         }
+    }
+
+    private void showAlert(@Nullable CharSequence title, @Nullable CharSequence message,
+                           @Nullable DialogInterface.OnClickListener positive) {
+        if (getContext() == null) {
+            return;
+        }
+        dismissAlert();
+        alert = new AlertDialog.Builder(requireContext())
+                .setTitle(title)
+                .setMessage(message)
+                .setPositiveButton(R.string.ok, positive)
+                .show();
+    }
+
+    private void dismissAlert() {
+        if (alert != null) {
+            alert.dismiss();
+            alert = null;
+        }
+    }
+
+    private void toast(@Nullable String text) {
+        if (getContext() != null && text != null && !text.isEmpty()) {
+            Toast.makeText(requireContext(), text, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /**
+     * index 0 is the remote screen's place, under all else; -1 is on top of all else.
+     */
+    private void addToRoot(View view, int index, int gravity) {
+        if (root != null && view != null && view.getParent() == null) {
+            root.addView(view, index, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    gravity == Gravity.NO_GRAVITY ? ViewGroup.LayoutParams.MATCH_PARENT : ViewGroup.LayoutParams.WRAP_CONTENT,
+                    gravity));
+        }
+    }
+
+    private void removeFromRoot(View view) {
+        if (root != null && view != null) {
+            root.removeView(view);
+        }
+    }
+
+    @Override
+    public void setProgress(int value) {
+        loading.setProgress(value);
+    }
+
+    @Override
+    public void setTimeout(long timeout) {
+        logger.trace("timeout:{}", timeout);
+    }
+
+    @Override
+    public void hideLoading() {
+        setLoadingVisible(false);
+    }
+
+    @Override
+    public void refresh() {
+        root.invalidate();
+    }
+
+    @Override
+    public void setPositiveListener(DialogInterface.OnClickListener listener) {
+        positiveListener = listener;
+    }
+
+    @Override
+    public void setCancelListener(DialogInterface.OnClickListener listener) {
+        cancelListener = listener;
+    }
+
+    @Override
+    public void setRetryListener(DialogInterface.OnClickListener listener) {
+        retryListener = listener;
+    }
+
+    @Override
+    public void setNegativeListener(DialogInterface.OnClickListener listener) {
+        negativeListener = listener;
+    }
+
+    @Override
+    public void setDismissListener(DialogInterface.OnClickListener listener) {
+        dismissListener = listener;
+    }
+
+    /**
+     * The session stopped: the screen closes, telling why when the session gives a message.
+     */
+    @Override
+    public void startConnect(long session, String deviceId, @NonNull SessionEof eof) {
+        logger.debug("session:{} device:{} eof:{}", session, deviceId, eof);
+        toast(eof.message);
+        finishSession();
+    }
+
+    @Override
+    public void setSession(int sourceId, Session session) {
+        logger.trace("source:{} session:{}", sourceId, session);
+    }
+
+    @Override
+    public void showInfo(String message) {
+        toast(message);
+    }
+
+    @Override
+    public void showTitle(String title) {
+        status.setText(title);
+    }
+
+    @Override
+    public void showKeyValue(String title, String message) {
+        showAlert(title, message, positiveListener);
+    }
+
+    @Override
+    public void showSubtitle(String message) {
+        toast(message);
+    }
+
+    @Override
+    public void setStatus(boolean isError, int icon) {
+        status.setCompoundDrawablesWithIntrinsicBounds(icon, 0, 0, 0);
+    }
+
+    @Override
+    public void setCount(Integer count) {
+        logger.trace("count:{}", count);
+    }
+
+    @Override
+    public void clearScreen() {
+        status.setText("");
+    }
+
+    @Override
+    public void updateTime(boolean show, long occurTime, long time) {
+        logger.trace("show:{} {} {}", show, occurTime, time);
+    }
+
+    @Override
+    public void showWarning(String msg) {
+        toast(msg);
+    }
+
+    @Override
+    public void setTouchEnabled(boolean enabled) {
+        touchEnabled = enabled;
+        if (playerView != null) {
+            playerView.setEnabled(enabled);
+        }
+    }
+
+    @Override
+    public void showMessage(String msg) {
+        toast(msg);
+    }
+
+    @Override
+    public void showNotice(String msg) {
+        toast(msg);
+    }
+
+    @Override
+    public void showServer(ServerBean bean, long time) {
+        status.setText(bean.getDisplayName());
+    }
+
+    @Override
+    public void showLoading() {
+        setLoadingVisible(true);
+    }
+
+    @Override
+    public void showSessionInfo(SessionArgs args) {
+        showAlert(args.title, args.description, positiveListener);
+    }
+
+    @Override
+    public boolean checkPermission(boolean fixNeeded, int requestCode) {
+        return false;
+    }
+
+    @Override
+    public void showTimedMessage(long occurTime, String msg) {
+        toast(msg);
+    }
+
+    /**
+     * The remote screen's view, under everything else the session shows.
+     */
+    @Override
+    public void addView(View view) {
+        addToRoot(view, 0, Gravity.NO_GRAVITY);
+    }
+
+    @Override
+    public void removeView(View currentView) {
+        removeFromRoot(currentView);
+    }
+
+    @Override
+    public void onBackPressed() {
+        finishSession();
+    }
+
+    @Override
+    public void showEmpty() {
+        clearScreen();
+    }
+
+    @Override
+    public void setKeepScreenOn(boolean isOn) {
+        root.setKeepScreenOn(isOn);
+    }
+
+    @Override
+    public void finishSession() {
+        if (getActivity() != null) {
+            getActivity().finish();
+        }
+    }
+
+    @Override
+    public void setLoadingVisible(boolean visible) {
+        loading.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    @Override
+    public void setInputEnabled(boolean keyboardEnabled) {
+        root.setFocusableInTouchMode(keyboardEnabled);
+    }
+
+    @Override
+    public void setFullscreen(boolean fullscreen) {
+        if (getActivity() == null) {
+            return;
+        }
+        final WindowInsetsControllerCompat controller = WindowCompat.getInsetsController(
+                getActivity().getWindow(), getActivity().getWindow().getDecorView());
+        if (fullscreen) {
+            controller.hide(WindowInsetsCompat.Type.systemBars());
+        } else {
+            controller.show(WindowInsetsCompat.Type.systemBars());
+        }
+    }
+
+    @Override
+    public void setPosition(int titleId, int messageId) {
+        showAlert(titleId != 0 ? getString(titleId) : null, getString(messageId), positiveListener);
+    }
+
+    @Override
+    public void setSize(int width, int height) {
+        root.setMinimumWidth(width);
+        root.setMinimumHeight(height);
+    }
+
+    @Override
+    public void setSoftKeyboard(boolean open) {
+        final InputMethodManager imm = (InputMethodManager) requireContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (open) {
+            root.requestFocus();
+            imm.showSoftInput(root, 0);
+        } else {
+            imm.hideSoftInputFromWindow(root.getWindowToken(), 0);
+        }
+    }
+
+    @Override
+    public void setMuted(boolean state) {
+        logger.trace("muted:{}", state);
+    }
+
+    @Override
+    public void setIcon(int icon) {
+        setStatus(false, icon);
+    }
+
+    @Override
+    public void hideKeyboard() {
+        setSoftKeyboard(false);
+    }
+
+    @Override
+    public void showAnchor(View anchor) {
+        anchor.requestFocus();
+    }
+
+    @Override
+    public void hideHints() {
+        final Fragment hints = getChildFragmentManager().findFragmentByTag(SessionHintsDialog.TAG);
+        if (hints instanceof DialogFragment) {
+            ((DialogFragment) hints).dismissAllowingStateLoss();
+        }
+    }
+
+    /**
+     * The listeners of the view's dialogs, all at once.
+     */
+    @Override
+    public void setViewActions(ViewActions actions) {
+        positiveListener = actions.getPositiveListener();
+        cancelListener = actions.getCancelListener();
+        retryListener = actions.getRetryListener();
+        negativeListener = actions.getNegativeListener();
+        dismissListener = actions.getDismissListener();
+    }
+
+    @Override
+    public void setActionButton(View.OnClickListener onClickListener, int actionTextResource) {
+        status.setOnClickListener(onClickListener);
+    }
+
+    @Override
+    public void setActionButtonText(View.OnClickListener onClickListener, int viewId, String text) {
+        status.setText(text);
+        status.setOnClickListener(onClickListener);
+    }
+
+    @Override
+    public void showConnectInfo(Session bean) {
+        if (bean != null && bean.server != null) {
+            status.setText(bean.server.getDisplayName());
+        }
+    }
+
+    /**
+     * The network tip: shown with its button going to the listener, or taken down.
+     */
+    @Override
+    public void showOptionDialog(boolean visible, DialogInterface.OnClickListener onClickListener) {
+        if (visible) {
+            showAlert(null, getString(R.string.msg_internet_required), onClickListener);
+        } else {
+            dismissAlert();
+        }
+    }
+
+    @Override
+    public void showDialogType(HelpDialogFragment.HelpMenuListener type) {
+        final Fragment help = getChildFragmentManager().findFragmentByTag(HelpDialogFragment.TAG);
+        if (help instanceof HelpDialogFragment) {
+            ((HelpDialogFragment) help).setListener(type);
+        }
+    }
+
+    /**
+     * The gamepad's help: its items go to the dialog's listener.
+     */
+    @Override
+    public void showDialog(HelpItemListener dialog, Bundle args) {
+        final HelpDialogFragment help = new HelpDialogFragment();
+        help.setArguments(args);
+        help.setListener(dialog::onItemSelected);
+        help.show(getChildFragmentManager(), HelpDialogFragment.TAG);
+    }
+
+    @Override
+    public void dismissDialog(HelpItemListener dialog, Bundle args) {
+        final Fragment help = getChildFragmentManager().findFragmentByTag(HelpDialogFragment.TAG);
+        if (help instanceof DialogFragment) {
+            ((DialogFragment) help).dismissAllowingStateLoss();
+        }
+    }
+
+    @Override
+    public void showCustomView(View view) {
+        addToRoot(view, -1, Gravity.CENTER);
+    }
+
+    @Override
+    public void replaceDialog(HelpItemListener dialog, Bundle args) {
+        dismissDialog(dialog, args);
+        showDialog(dialog, args);
+    }
+
+    @Override
+    public void showHint(@Nullable SessionHintsDialog.HintArguments arguments, SessionHintsDialog.HintListener hintListener) {
+        if (arguments == null) {
+            return;
+        }
+        final SessionHintsDialog hints = (SessionHintsDialog) SessionHintsDialog.newInstance(arguments);
+        hints.setHintListener(hintListener);
+        hints.show(getChildFragmentManager(), SessionHintsDialog.TAG);
+    }
+
+    @Override
+    public void onSessionDisconnected(long sessionId) {
+        logger.debug("sessionId:{}", sessionId);
+        finishSession();
+    }
+
+    @Override
+    public void onSessionResume(long sessionId, String deviceId) {
+        logger.debug("sessionId:{} device:{}", sessionId, deviceId);
+        hideLoading();
+    }
+
+    /**
+     * The session's content keeps clear of the toolbar at the top or the bottom.
+     */
+    @Override
+    public void setToolbarOffset(int gravity, int offset) {
+        status.setPadding(0, gravity == Gravity.TOP ? offset : 0, 0, gravity == Gravity.BOTTOM ? offset : 0);
+    }
+
+    @Override
+    public void setKeyboardMode(boolean keyboardMode) {
+        setInputEnabled(keyboardMode);
+    }
+
+    @Override
+    public void showToast(String text) {
+        toast(text);
+    }
+
+    @Override
+    public void showGuide(String text) {
+        showAlert(null, text, null);
+    }
+
+    @Override
+    public void showBrief(String title) {
+        toast(title);
+    }
+
+    @Override
+    public void showWhiteboardClosed(String text) {
+        toast(text);
+    }
+
+    @Override
+    public void onPairingChanged(String pairing) {
+        toast(pairing);
+    }
+
+    @Override
+    public void showSummary(String summary) {
+        showAlert(null, summary, null);
+    }
+
+    /**
+     * The whiteboard covers the session: the computer's name steps aside.
+     */
+    @Override
+    public void enterWhiteboardMode() {
+        status.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void exitWhiteboardMode() {
+        status.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void dismissUacDialogs() {
+        dismissAlert();
+    }
+
+    @Override
+    public void refreshCache() {
+        refresh();
+    }
+
+    @Override
+    public void refreshFiles() {
+        refresh();
+    }
+
+    @Override
+    public void showNoticeDialog(int type) {
+        setPosition(R.string.title_notice, R.string.msg_generic_warning);
+    }
+
+    @Override
+    public void setPlatform(int platform) {
+        logger.trace("platform:{}", platform);
+    }
+
+    @Override
+    public void updateLockStatus(int status) {
+        logger.trace("lock:{}", status);
+    }
+
+    /**
+     * The secure desktop waits for Ctrl+Alt+Del: the dialog's button sends it through the
+     * presenter's positive listener.
+     */
+    @Override
+    public void showCtrlAltDelDialog(String displayName, int type, String account) {
+        if (getContext() == null) {
+            return;
+        }
+        dismissAlert();
+        alert = new AlertDialog.Builder(requireContext())
+                .setTitle(displayName)
+                .setMessage(getString(R.string.native_on_secure_desktop))
+                .setPositiveButton(R.string.ok, positiveListener)
+                .setNegativeButton(R.string.cancel, cancelListener)
+                .show();
+    }
+
+    @Override
+    public void showBlockedDialog(String displayName, int type) {
+        showAlert(displayName, getString(R.string.uac_no_secure_desktop), null);
+    }
+
+    /**
+     * The view that turns touches and keys into the session's input, over the remote screen.
+     */
+    @Override
+    public void setPlayerView(RemoteInputView playerView) {
+        removeFromRoot(this.playerView);
+        this.playerView = playerView;
+        addToRoot(playerView, root.indexOfChild(status), Gravity.NO_GRAVITY);
+        playerView.setEnabled(touchEnabled);
+    }
+
+    @Override
+    public void addKeyboardView(View view) {
+        addToRoot(view, -1, Gravity.BOTTOM);
+    }
+
+    @Override
+    public void removeKeyboardView(View view) {
+        removeFromRoot(view);
     }
 }

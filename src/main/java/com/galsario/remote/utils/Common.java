@@ -1,7 +1,12 @@
 package com.galsario.remote.utils;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+
+import com.galsario.remote.LogoutMode;
+import com.galsario.remote.RemoteApp;
+import com.galsario.remote.config.AppMode;
 
 /**
  * Build switches and the app-wide preferences that older screens reach through one class.
@@ -67,5 +72,51 @@ public class Common {
 
     public static void setDebugLogging(boolean debug) {
         debugLogging = debug;
+    }
+
+    /**
+     * The enterprise (STE) edition's hooks of the older settings screens: a session there ends when the user
+     * leaves the app, and a screen that comes back asks for the sign-in again. The app runs as the standard
+     * edition (AppMode.isSte() false), where no STE session exists.
+     */
+    private static volatile boolean userLeft;
+    private static volatile boolean subPageOpened;
+
+    public static boolean isSteSession() {
+        return AppMode.isSte();
+    }
+
+    /** The leave hint that follows is one of the app's own pages opening, not the user leaving the app. */
+    public static void setSubPageOpened(boolean opened) {
+        subPageOpened = opened;
+    }
+
+    public static void setUserLeft(boolean left) {
+        if (left && subPageOpened) {
+            subPageOpened = false;
+            return;
+        }
+        userLeft = left;
+    }
+
+    public static void onSteResume(Activity activity) {
+        if (userLeft) {
+            userLeft = false;
+            restartToLogin(activity, false, false);
+        }
+    }
+
+    public static void onNetworkUnavailable(Activity activity, boolean clearData) {
+        restartToLogin(activity, false, clearData);
+    }
+
+    /**
+     * Ends the signed-in state and opens the sign-in screen: a sign-out forgets the password, a plain restart
+     * signs in again by itself.
+     */
+    public static void restartToLogin(Activity activity, boolean signOut, boolean clearData) {
+        ((RemoteApp) activity.getApplication()).startLoginActivity(clearData ? LogoutMode.LOGOUT_AND_CLEAR_DATA
+                : signOut ? LogoutMode.LOGOUT_AND_CLEAR_PWD : LogoutMode.LOGOUT_AND_AUTO_LOGIN);
+        activity.finish();
     }
 }

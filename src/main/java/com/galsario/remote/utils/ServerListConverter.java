@@ -31,7 +31,7 @@ public class ServerListConverter {
                     .setGroupName(server.getDevUUID())
                     .setName(server.getName())
                     .setHostName(server.getHostName())
-                    .setOnline(server.isOnline())
+                    .setServerOnline(server.isOnline())
                     .setVersion(server.getVersion())
                     .setFeatures(server.getCapability());
             if (shared) {

@@ -2,10 +2,10 @@ package com.galsario.remote.utils;
 
 import android.util.SparseIntArray;
 
-import com.galsario.zoom.ZoomController;
-import com.galsario.zoom.ZoomManager;
+import app.zoom.ForwardingZoomController;
+import app.zoom.ZoomController;
 
-public class StZoomPaddingManager extends ZoomManager {
+public class StZoomPaddingManager extends ForwardingZoomController {
     private final SparseIntArray paddings = new SparseIntArray();
 
     public StZoomPaddingManager(ZoomController zoomController) {
@@ -14,7 +14,7 @@ public class StZoomPaddingManager extends ZoomManager {
 
     /**
      * Each id holds one padding, and putting the same id again replaces it. The sum over all ids
-     * becomes the padding; for example, 10 and 20 give 30.
+     * becomes the bottom padding (the controller's content height); for example, 10 and 20 give 30.
      */
     public void putPadding(int id, int sid) {
         paddings.put(id, sid);
@@ -24,6 +24,6 @@ public class StZoomPaddingManager extends ZoomManager {
         for (int i = 0; i < paddings.size(); i++) {
             p += paddings.get(paddings.keyAt(i));
         }
-        setPadding(p);
+        setContentHeight(p);
     }
 }

@@ -15,6 +15,16 @@ import com.galsario.remote.bean.DisplayInfoBean;
  * View and screen helpers; the screen measures are those of ResourceUtils, which this extends.
  */
 public class ViewUtil extends ResourceUtils {
+    private static volatile boolean multiPane;
+
+    /** Whether the settings screen shows its headers and a page side by side (its fragments pick their layouts by it). */
+    public static boolean isMultiPane() {
+        return multiPane;
+    }
+
+    public static void setMultiPane(boolean value) {
+        multiPane = value;
+    }
 
     public static int dpToPx(Context context, int dp) {
         return dpToPxRounded(context, dp);
@@ -52,6 +62,13 @@ public class ViewUtil extends ResourceUtils {
      */
     public static void applyWindowStyle(Activity activity) {
         activity.getWindow().setStatusBarColor(getThemeColor(activity, android.R.attr.colorPrimaryDark));
+    }
+
+    /**
+     * A page of the older tablet settings: opaque in the theme's background over the header list behind it.
+     */
+    public static void applyViewStyle(View view, Activity activity) {
+        view.setBackgroundColor(getThemeColor(activity, android.R.attr.colorBackground));
     }
 
     public static void setupWindow(Activity activity) {

@@ -1,19 +1,25 @@
 package com.galsario.utils.clipboard;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.net.Uri;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -78,5 +84,23 @@ public class ClipboardSyncTest {
         channel.release();
         clipboard.setPrimaryClip(ClipData.newPlainText("local", "after release"));
         assertEquals(List.of("before"), toA);
+    }
+
+    @Test
+    public void anImageCopiedOnTheComputerIsSharedThroughTheClipboardProvider() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        // Android creates the manifest's provider as the app starts: the clipboard folder and its authority
+        Robolectric.buildContentProvider(ClipboardProvider.class).create();
+        // the image the engine wrote into the clipboard folder, handed on as ClipDataUtils does
+        File image = new File(ClipboardProvider.getClipboardDir(), "1.png");
+        byte[] png = {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3};
+        Files.write(image.toPath(), png);
+
+        Uri shared = ClipboardProvider.getShareUri(context, image);
+
+        assertEquals(context.getPackageName() + ".ClipboardProvider", shared.getAuthority());
+        try (InputStream in = context.getContentResolver().openInputStream(shared)) {
+            assertArrayEquals(png, in.readAllBytes());
+        }
     }
 }

@@ -53,7 +53,7 @@ public class FragmentAccountInfo extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View parent = inflater.inflate(R.layout.settings_account_info, container, false);
-        ViewUtil.adjustView(parent, getActivity());
+        ViewUtil.applyViewStyle(parent, getActivity());
 
         return parent;
     }

@@ -42,7 +42,7 @@ public class FragmentExperimental extends PreferenceFragment {
         layout.addView(inflatedView, params);
         layout.setBackgroundColor(Color.WHITE);
 
-        ViewUtil.adjustView(layout, getActivity());
+        ViewUtil.applyViewStyle(layout, getActivity());
         return layout;
     }
 

@@ -44,7 +44,7 @@ public class FragmentGeneral extends PreferenceFragment {
         } else {
             v = inflater.inflate(R.layout.settings_customize_list, container, false);
         }
-        ViewUtil.adjustView(v, getActivity());
+        ViewUtil.applyViewStyle(v, getActivity());
         return v;
     }
 }

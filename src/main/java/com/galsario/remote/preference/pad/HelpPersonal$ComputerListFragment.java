@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.galsario.remote.policy.AccessPolicy;
+import com.galsario.remote.config.AppMode;
 import com.galsario.remote.pad.v2.R;
 import com.galsario.remote.utils.ViewUtil;
 
@@ -19,7 +19,7 @@ public class HelpPersonal$ComputerListFragment extends Fragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         // The access policy picks the layout, so views looked up below may be missing from it.
-        View fragmentView = inflater.inflate(AccessPolicy.getInstance().getComputerListHelpLayout(), container, false);
+        View fragmentView = inflater.inflate(AppMode.getInstance().getHelpComputerListLayout(), container, false);
 
         ViewUtil.applyViewStyle(fragmentView, (getActivity()));
 

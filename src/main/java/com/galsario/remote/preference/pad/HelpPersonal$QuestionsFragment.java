@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.galsario.remote.policy.AccessPolicy;
+import com.galsario.remote.config.AppMode;
 import com.galsario.remote.pad.v2.R;
 import com.galsario.remote.utils.ViewUtil;
 
@@ -22,8 +22,8 @@ public class HelpPersonal$QuestionsFragment extends Fragment
 
         // Both URLs come from the access policy. Each line reads the visit string, a space, then
         // the URL.
-        String ticketUrl = AccessPolicy.getInstance().getTicketUrl();
-        String forumsUrl = AccessPolicy.getInstance().getForumsUrl();
+        String ticketUrl = AppMode.getInstance().getTicketUrl();
+        String forumsUrl = AppMode.getInstance().getForumsUrl();
 
 		((TextView)fragmentView.findViewById(R.id.ticket_link)).setText(getResources().getString(R.string.help_qs_visit) + " " + ticketUrl);
 		((TextView)fragmentView.findViewById(R.id.forums_link)).setText(getResources().getString(R.string.help_qs_visit) + " " + forumsUrl);

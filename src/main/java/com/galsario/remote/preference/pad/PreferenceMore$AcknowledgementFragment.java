@@ -19,7 +19,7 @@ public class PreferenceMore$AcknowledgementFragment extends Fragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        String url = Common.getAcknowledgementsUrl();
+        String url = Common.getAcknowledgementUrl();
 
         View fragmentView = inflater.inflate(R.layout.fragment_settings_acknowledgement, container, false);
         // The whole fragment view, WebView included, is rendered with a software layer.

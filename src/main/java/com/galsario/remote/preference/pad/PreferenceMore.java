@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.galsario.remote.ActivityLayoutHelper;
-import com.galsario.remote.policy.AccessPolicy;
+import com.galsario.remote.config.AppMode;
 import com.galsario.remote.pad.v2.R;
 import com.galsario.remote.utils.Common;
 import com.galsario.remote.utils.NetworkHelper;
@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Settings "More" screen. The header XML depends on Common.isSteProduct, both here and in
+ * Settings "More" screen. The header XML depends on AppMode.isSte, both here and in
  * isValidFragment.
  */
 public class PreferenceMore extends PreferenceActivity {
@@ -36,13 +36,13 @@ public class PreferenceMore extends PreferenceActivity {
 
     @Override
     public void onBuildHeaders(List<Header> target) {
-        if (Common.isSteProduct())
+        if (AppMode.isSte())
             loadHeadersFromResource(R.xml.preference_headers_more_ste, target);
         else
             loadHeadersFromResource(R.xml.preference_headers_more, target);
 
         // Style is applied after the headers load.
-        ViewUtil.applyActivityStyle(this);
+        ViewUtil.applyWindowStyle(this);
 
     }
 
@@ -68,18 +68,18 @@ public class PreferenceMore extends PreferenceActivity {
     public void onResume() {
         // A Ste product that is offline is sent back to login. Otherwise the Ste edition re-checks
         // login. Both run before super.onResume.
-        if (!NetworkHelper.isNetworkConnected(this) && Common.isSteProduct())
+        if (!NetworkHelper.isNetworkConnected(this) && AppMode.isSte())
             Common.restartToLogin(this, false, false);
-        else if (AccessPolicy.isSteEdition())
-            Common.checkResumeLogin(this);
+        else if (AppMode.isSte())
+            Common.onSteResume(this);
         super.onResume();
     }
 
     @Override
     protected void onUserLeaveHint() {
         // Only the Ste edition records that the user left the app.
-        if (AccessPolicy.isSteEdition())
-            Common.setUserLeftApp(true);
+        if (AppMode.isSte())
+            Common.setUserLeft(true);
     }
 
     @Override
@@ -114,7 +114,7 @@ public class PreferenceMore extends PreferenceActivity {
      */
     private List<Header> loadHeaders() {
         List<Header> headers = new ArrayList<Header>();
-        if (Common.isSteProduct())
+        if (AppMode.isSte())
             loadHeadersFromResource(R.xml.preference_headers_more_ste, headers);
         else
             loadHeadersFromResource(R.xml.preference_headers_more, headers);

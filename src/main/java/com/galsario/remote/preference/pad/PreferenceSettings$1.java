@@ -22,6 +22,6 @@ class PreferenceSettings$1 extends ConfirmDialog {
 	public void onClick(DialogInterface paramDialogInterface, int paramInt) {
 		super.onClick(paramDialogInterface, paramInt);
 		paramDialogInterface.dismiss();
-		Common.startLogin(getOwnerActivity(), true, false);
+		Common.restartToLogin(getOwnerActivity(), true, false);
 	}
 }

@@ -12,10 +12,10 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.galsario.remote.ActivityLayoutHelper;
+import com.galsario.remote.RemoteApp;
+import com.galsario.remote.config.AppMode;
 import com.galsario.remote.dialog.LoginRequiredDialog;
 import com.galsario.remote.pad.v2.R;
-import com.galsario.remote.policy.AccessPolicy;
-import com.galsario.remote.policy.PolicyConfig;
 import com.galsario.remote.utils.Common;
 import com.galsario.remote.utils.NetworkHelper;
 import com.galsario.remote.utils.ViewUtil;
@@ -74,18 +74,18 @@ public class PreferenceSettings extends PreferenceActivity {
 	public void onBuildHeaders(List<Header> target) {
 		// Load the headers
 		loadSettingsHeaders(target);
-		ViewUtil.refreshHeaders(this);
+		ViewUtil.applyWindowStyle(this);
 	}
 
 	/**
 	 * Exactly one header set is loaded. STE mode takes precedence over the specify-IP policy.
 	 */
 	private void loadSettingsHeaders(List<Header> target) {
-		PolicyConfig policy = AccessPolicy.getConfig();
-		if(AccessPolicy.isSteMode()) {
+		AppMode policy = AppMode.getInstance();
+		if(AppMode.isSte()) {
 			this.loadHeadersFromResource(
 					R.xml.preference_headers_settings_hide_specifyip_ste, target);
-		} else if( policy.isSpecifyIpEnabled()) {
+		} else if( policy.isSpecifyIpAllowed()) {
 			this.loadHeadersFromResource(R.xml.preference_headers_settings,
 					target);
 		} else {
@@ -125,7 +125,7 @@ public class PreferenceSettings extends PreferenceActivity {
 		// The panel-opening flag is set before the framework switches fragments, and only in
 		// single-pane layout.
 		if (!this.isMultiPane())
-			Common.setOpeningPanel(true);
+			Common.setSubPageOpened(true);
 		super.onListItemClick(l, v, position, id);
 	}
 
@@ -200,11 +200,11 @@ public class PreferenceSettings extends PreferenceActivity {
 	public void onResume() {
 		// When the network is unavailable while logged in, the login flow restarts. Otherwise STE
 		// mode resumes the session. Both happen before super.onResume.
-		if (!NetworkHelper.isNetworkAvailable(this) && Common.isLoggedIn()) {
-			Common.startLogin(this, false, false);
+		if (!NetworkHelper.isNetworkConnected(this) && ((RemoteApp) getApplication()).getAccountHolder().isLoggedIn()) {
+			Common.restartToLogin(this, false, false);
 		} else {
-			if(AccessPolicy.isSteMode()) {
-				Common.resumeSession(this);
+			if(AppMode.isSte()) {
+				Common.onSteResume(this);
 			}
 		}
 
@@ -214,8 +214,8 @@ public class PreferenceSettings extends PreferenceActivity {
 	@Override
 	protected void onUserLeaveHint() {
 		// Only STE mode records that the user is leaving.
-		if (AccessPolicy.isSteMode())
-			Common.setUserLeaving(true);
+		if (AppMode.isSte())
+			Common.setUserLeft(true);
 	}
 
 	@Override

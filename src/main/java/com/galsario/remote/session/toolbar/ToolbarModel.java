@@ -65,6 +65,18 @@ public interface ToolbarModel {
     boolean isHighlighted();
 
     boolean isFloating();
+
+    boolean isAdmin();
+
+    boolean isShellAvailable();
+
+    int getPermissionType();
+
+    boolean hasManagePermission();
+
+    boolean isFileTransferAllowed();
+
+    boolean hasWritePermission();
   }
 
   interface TrackpadState {

@@ -459,12 +459,12 @@ public final class ToolbarPanel4 extends ToolbarPanel2 implements ToolbarRequest
                 dismiss();
             }
         };
-        // Toggles on this view route to credentialChooserListener; its click callback returns via
-        // goBack.
-        fileTransferControl = new ServerToggleView(container, item, handler, listener, settings, sessionState, new View.OnClickListener() {
+        // Toggles on this view route to credentialChooserListener; its label closes it and goes
+        // back to this panel.
+        fileTransferControl = new ServerToggleView(container, view, handler, listener, settings, sessionState, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                goBack();
+                fileTransferControl.dismiss();
             }
         });
         fileTransferControl.setToggleListener(credentialChooserListener);
@@ -474,7 +474,7 @@ public final class ToolbarPanel4 extends ToolbarPanel2 implements ToolbarRequest
         new ItemHolder(binding.footerPanel.shellItem) {
             @Override
             public void onClick(View v) {
-                if (!sessionState.getSessionState().isConnected()) {
+                if (!sessionState.getSessionState().isHighlighted()) {
                     handler.sendEmptyMessage(206);
                 } else if (!sessionState.getSessionState().isShellAvailable()) {
                     handler.sendEmptyMessage(207);
@@ -514,7 +514,7 @@ public final class ToolbarPanel4 extends ToolbarPanel2 implements ToolbarRequest
         new ItemHolder(binding.footerPanel.fileTransferItem) {
             @Override
             public void onClick(View v) {
-                if (!sessionState.getSessionState().isConnected()) {
+                if (!sessionState.getSessionState().isHighlighted()) {
                     handler.sendEmptyMessage(209);
                     dismiss();
                 } else {

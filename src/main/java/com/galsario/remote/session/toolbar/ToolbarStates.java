@@ -1250,6 +1250,92 @@ public interface ToolbarStates {
          * Observers attach through this view rather than through a listener.
          */
         Observable asObservable();
+
+        /**
+         * Keys 0 to 22. Key 0 starts as Boolean.FALSE, since the toolbar reads it as a Boolean when
+         * it is built; the others start null. An equal value is ignored; otherwise observers get
+         * the key.
+         */
+        class ObjectStateImpl extends Observable implements ObjectState {
+
+            private final Object[] values = new Object[KEY_22 + 1];
+
+            public ObjectStateImpl() {
+                values[KEY_0] = Boolean.FALSE;
+            }
+
+            @Override
+            public Object get(@ObjectStateMarker int key) {
+                return values[key];
+            }
+
+            @Override
+            public void set(@ObjectStateMarker int key, Object value) {
+                if (!java.util.Objects.equals(values[key], value)) {
+                    values[key] = value;
+                    setChanged();
+                    notifyObservers(key);
+                }
+            }
+
+            @Override
+            public Observable asObservable() {
+                return this;
+            }
+        }
     }
 
+    /**
+     * The toolbar's states, one holder of each kind; whoever builds the toolbar sets their values.
+     */
+    class ToolbarStatesImpl implements ToolbarStates {
+        public final ObjectState.ObjectStateImpl objectState = new ObjectState.ObjectStateImpl();
+        public final SingleIntState.SingleIntStateImpl singleIntState = new SingleIntState.SingleIntStateImpl();
+        public final FiveKeyIntState.FiveKeyIntStateImpl fiveKeyIntState = new FiveKeyIntState.FiveKeyIntStateImpl();
+        public final SixteenKeyIntState.SixteenKeyIntStateImpl sixteenKeyIntState = new SixteenKeyIntState.SixteenKeyIntStateImpl();
+        public final NineKeyIntState.NineKeyIntStateImpl nineKeyIntState = new NineKeyIntState.NineKeyIntStateImpl();
+        public final SevenKeyIntState.SevenKeyIntStateImpl sevenKeyIntState = new SevenKeyIntState.SevenKeyIntStateImpl();
+        public final SixKeyIntState.SixKeyIntStateImpl sixKeyIntState = new SixKeyIntState.SixKeyIntStateImpl();
+        public final TenKeyIntState.TenKeyIntStateImpl tenKeyIntState = new TenKeyIntState.TenKeyIntStateImpl();
+
+        @Override
+        public ObjectState getObjectState() {
+            return objectState;
+        }
+
+        @Override
+        public SingleIntState getSingleIntState() {
+            return singleIntState;
+        }
+
+        @Override
+        public FiveKeyIntState getFiveKeyIntState() {
+            return fiveKeyIntState;
+        }
+
+        @Override
+        public SixteenKeyIntState getSixteenKeyIntState() {
+            return sixteenKeyIntState;
+        }
+
+        @Override
+        public NineKeyIntState getNineKeyIntState() {
+            return nineKeyIntState;
+        }
+
+        @Override
+        public SevenKeyIntState getSevenKeyIntState() {
+            return sevenKeyIntState;
+        }
+
+        @Override
+        public SixKeyIntState getSixKeyIntState() {
+            return sixKeyIntState;
+        }
+
+        @Override
+        public TenKeyIntState getTenKeyIntState() {
+            return tenKeyIntState;
+        }
+    }
 }

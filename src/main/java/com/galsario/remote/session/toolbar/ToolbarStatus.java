@@ -203,6 +203,7 @@ public class ToolbarStatus implements ToolbarModel, Observer {
         private final boolean compact;
         private final boolean locked;
         private final boolean floating;
+        private final boolean fileTransferAllowed;
         private boolean dirty;
 
         private boolean pointerVisible;
@@ -346,6 +347,41 @@ public class ToolbarStatus implements ToolbarModel, Observer {
             return highlighted;
         }
 
+        /**
+         * Nothing the session is built from tells an administrator's session, shell, manage or
+         * write permission or a permission type: each answers none, so the panel's shell and
+         * manage items report them unavailable.
+         */
+        @Override
+        public boolean isAdmin() {
+            return false;
+        }
+
+        @Override
+        public boolean isShellAvailable() {
+            return false;
+        }
+
+        @Override
+        public int getPermissionType() {
+            return 0;
+        }
+
+        @Override
+        public boolean hasManagePermission() {
+            return false;
+        }
+
+        @Override
+        public boolean isFileTransferAllowed() {
+            return fileTransferAllowed;
+        }
+
+        @Override
+        public boolean hasWritePermission() {
+            return false;
+        }
+
         private ObservableStatus(@NonNull ToolbarStatusBuilder builder) {
             // Out-of-range server types are replaced here, so getServerType always returns 0..6.
             this.serverType = clampServerType(builder.serverType);
@@ -354,6 +390,7 @@ public class ToolbarStatus implements ToolbarModel, Observer {
             this.compact = builder.compact;
             this.locked = builder.locked;
             this.floating = builder.floating;
+            this.fileTransferAllowed = builder.fileTransferAllowed;
 
             this.pointerVisible = builder.pointerVisible;
             this.level = builder.level;
@@ -374,6 +411,7 @@ public class ToolbarStatus implements ToolbarModel, Observer {
         private boolean compact;
         private boolean locked;
         private boolean floating;
+        private boolean fileTransferAllowed;
 
         private boolean pointerVisible;
         private int level;
@@ -407,6 +445,11 @@ public class ToolbarStatus implements ToolbarModel, Observer {
 
         public ToolbarStatusBuilder setFloating(boolean floating) {
             this.floating = floating;
+            return this;
+        }
+
+        public ToolbarStatusBuilder setFileTransferAllowed(boolean fileTransferAllowed) {
+            this.fileTransferAllowed = fileTransferAllowed;
             return this;
         }
 

@@ -581,7 +581,8 @@ public class ToolbarView implements View.OnTouchListener, SessionView {
                 .setHidden(serverBean.isOptionEnabled(14))
                 .setCompact(serverBean.isCompact())
                 .setLocked(serverBean.isLocked())
-                .setFloating(FeatureViewModel.getInstance().getFeatureSet().hasAllTeamPermission(18));
+                .setFloating(FeatureViewModel.getInstance().getFeatureSet().hasAllTeamPermission(18))
+                .setFileTransferAllowed(serverBean.hasFileTransferPermission());
         // Object state index 0 is read as a Boolean here, so it must already hold one when the
         // view is built.
         this.toolbarParams = builder.setServerType(type)

@@ -124,7 +124,7 @@ public class VideoOutputPlayer extends VideoSink.ForwardingVideoSink implements 
         VideoOutputPlayer.LOG.trace("");
         View pV = getView();
         if (pV != null) {
-            container.addView(this);
+            container.removeView(this);
         }
         // Components are built from the current policy. That is the builder's policy until a start
         // call with a policy replaces it.
@@ -148,7 +148,7 @@ public class VideoOutputPlayer extends VideoSink.ForwardingVideoSink implements 
                 }
             }
         }
-        container.removeView(this);
+        container.addView(this);
     }
 
     @Override
@@ -166,7 +166,7 @@ public class VideoOutputPlayer extends VideoSink.ForwardingVideoSink implements 
             // Cleared under the lock, so start sees either the old listener or null.
             outputListener = null;
         }
-        container.addView(this);
+        container.removeView(this);
         setView(null);
     }
 

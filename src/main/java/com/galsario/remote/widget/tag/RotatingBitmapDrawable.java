@@ -14,6 +14,8 @@ import android.graphics.drawable.Animatable;
 import android.graphics.drawable.Drawable;
 import android.view.animation.AccelerateDecelerateInterpolator;
 
+import com.galsario.remote.xpad.GamepadUtils;
+
 public class RotatingBitmapDrawable extends Drawable implements Animatable {
     private Bitmap bitmap;
     private Paint paint;
@@ -68,7 +70,7 @@ public class RotatingBitmapDrawable extends Drawable implements Animatable {
         this.offsetX = (int) this.bounds.left;
         this.offsetY = (int) this.bounds.top;
         // scale the bitmap to the bounds and use it as the paint's shader
-        Bitmap scaled = FileRequestQueue.scaleBitmap(bitmap, bounds.width(), bounds.height());
+        Bitmap scaled = GamepadUtils.scaleBitmap(bitmap, bounds.width(), bounds.height());
         BitmapShader shader = new BitmapShader(scaled, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
         paint.setShader(shader);
 

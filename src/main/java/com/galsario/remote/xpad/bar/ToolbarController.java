@@ -518,11 +518,11 @@ public class ToolbarController implements View.OnClickListener {
         if (overlayController.getVisibility() == View.VISIBLE) {
             overlayController.setVisibility(View.INVISIBLE);
             binding.aLayout.secondPart.keyIcon6.setImageResource(R.drawable.xpad_key_list_off);
-            ((ImageView)keyController.findChildView(R.id.xpad_key_state)).setImageResource(R.drawable.xpad_key_list_off);
+            ((ImageView)keyController.findChildView(R.id.touch_mode_icon)).setImageResource(R.drawable.xpad_key_list_off);
         } else {
             overlayController.setVisibility(View.VISIBLE);
             binding.aLayout.secondPart.keyIcon6.setImageResource(R.drawable.xpad_key_list_on);
-            ((ImageView)keyController.findChildView(R.id.xpad_key_state)).setImageResource(R.drawable.xpad_key_list_on);
+            ((ImageView)keyController.findChildView(R.id.touch_mode_icon)).setImageResource(R.drawable.xpad_key_list_on);
         }
     }
 
@@ -530,30 +530,34 @@ public class ToolbarController implements View.OnClickListener {
         overlayController.setAlpha(level);
     }
 
+    /**
+     * The key panel's buttons are its binding's icons: the footer icon folds the panel, 5 opens the
+     * profile bar, 6 shows the keys, 7 options, 8 brightness, 9 add, 10 edit, 11 hides the bar, 12 saves.
+     */
     @Override
     public void onClick(View v) {
         int id = v.getId();
 
-        if (id == R.id.xpad_key_attach) {
+        if (id == R.id.profile_manager_icon) {
             toggleProfiles();
-        } else if (id == R.id.xpad_key_state) {
+        } else if (id == R.id.touch_mode_icon) {
             toggleKeys();
-        } else if (id == R.id.xpad_list_state) {
+        } else if (id == R.id.footer_icon) {
             if (binding.aLayout.firstPart.panelLayout.isShown()) {
                 setBarVisible(View.GONE, true);
             } else {
                 toggleProfiles();
             }
-        } else if (id == R.id.keyboard) {
+        } else if (id == R.id.key_icon5) {
             toggleBar();
-        } else if (id == R.id.btn_show_keys) {
+        } else if (id == R.id.key_icon6) {
             LOG.debug("SHOW HIDE ALL KEYS");
             toggleKeys();
-        } else if (id == R.id.btn_option) {
+        } else if (id == R.id.key_icon7) {
             toggleOptionsPopup(v);
-        } else if (id == R.id.btn_brightness) {
+        } else if (id == R.id.key_icon8) {
             toggleBrightnessPopup(v);
-        } else if (id == R.id.btn_add) {
+        } else if (id == R.id.key_icon9) {
             // The blank profile takes the current display width and height, converted from pixels
             // by ViewUtil.pxToDpFromMetrics.
             DisplayMetrics metrics = context.getResources().getDisplayMetrics();
@@ -572,7 +576,7 @@ public class ToolbarController implements View.OnClickListener {
             setBarVisible(View.GONE, true);
             setListVisible(View.GONE, true);
             setKeysVisible(View.GONE);
-        } else if (id == R.id.btn_edit) {
+        } else if (id == R.id.key_icon10) {
             if (currentItem != null) {
                 Runnable loadTask = () -> {
                     ProfileInfo info = currentItem.getProfileInfo();
@@ -607,9 +611,9 @@ public class ToolbarController implements View.OnClickListener {
             setBarVisible(View.GONE, true);
             setListVisible(View.GONE, true);
             setKeysVisible(View.GONE);
-        } else if (id == R.id.btn_save) {
+        } else if (id == R.id.key_icon12) {
             toggleSavePopup(v);
-        } else if (id == R.id.btn_xpad_bar_hide) {
+        } else if (id == R.id.key_icon11) {
             hide();
         }
     }
@@ -844,7 +848,7 @@ public class ToolbarController implements View.OnClickListener {
     private void setButtonsEnabled(boolean enabled) {
         for (int i = 0, end = visibleViews.size(); i < end; i++) {
             View view = visibleViews.valueAt(i);
-            if (R.id.keyboard != view.getId()) {
+            if (R.id.key_icon5 != view.getId()) {
                 view.setEnabled(enabled);
                 view.setClickable(enabled);
                 view.setAlpha(enabled ? 1.0f : 0.5f);
@@ -853,7 +857,7 @@ public class ToolbarController implements View.OnClickListener {
 
         for (int i = 0, end = auxiliaryViews.size(); i < end; i++) {
             View view = auxiliaryViews.valueAt(i);
-            if (R.id.xpad_bar_keyboard != view.getId()) {
+            if (R.id.open_keyboard_icon != view.getId()) {
                 view.setEnabled(enabled);
                 view.setClickable(enabled);
                 view.setAlpha(enabled ? 1.0f : 0.5f);
@@ -882,7 +886,7 @@ public class ToolbarController implements View.OnClickListener {
     private void collectAuxViews(DraggableBarOverlay keyController) {
         auxiliaryViews.clear();
 
-        int[] ids = {R.id.xpad_key_attach, R.id.xpad_key_state, R.id.xpad_bar_keyboard};
+        int[] ids = {R.id.profile_manager_icon, R.id.touch_mode_icon, R.id.open_keyboard_icon};
         for (int i = 0; i < ids.length; i++) {
             View view = keyController.findChildView(ids[i]);
             if (view != null) {

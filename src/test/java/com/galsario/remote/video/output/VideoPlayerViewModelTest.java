@@ -1,25 +1,34 @@
 package com.galsario.remote.video.output;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.graphics.Point;
 import android.os.Looper;
+import android.view.View;
 
 import com.galsario.remote.video.VideoBufferInfo;
 import com.galsario.remote.video.VideoFormat;
 import com.galsario.remote.video.VideoPolicy;
+import com.galsario.remote.video.VideoSurfaceHolder;
+import com.galsario.remote.video.VideoViewContainer;
 import com.galsario.remote.video.recorder.DefaultIdrController;
 import com.galsario.video.Decoder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.nio.ByteBuffer;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -69,5 +78,43 @@ public class VideoPlayerViewModelTest {
         assertEquals(Resource.Status.STOPPED, viewModel.get().getValue().status);
         // The size of the last stream stays known after the decoder is gone.
         assertEquals(new Point(1280, 720), viewModel.getSize());
+    }
+
+    /**
+     * The session screen (the container) is given the player's view once it is ready, and a view
+     * that the player lets go is taken off the screen: a second attach replaces the first view.
+     */
+    @Test
+    public void theScreenShowsOnlyThePlayersCurrentView() {
+        VideoOutputPlayer player = new VideoOutputPlayer.Builder().setPolicy(HW_BUFFER).build();
+        List<View> shown = new ArrayList<>();
+        VideoViewContainer screen = new VideoViewContainer() {
+            @Override
+            public void addView(VideoSurfaceHolder view) {
+                shown.add(view.getView());
+            }
+
+            @Override
+            public void removeView(VideoSurfaceHolder view) {
+                shown.remove(view.getView());
+            }
+
+            @Override
+            public Context getContext() {
+                return RuntimeEnvironment.getApplication();
+            }
+        };
+
+        player.attach(screen);
+        assertEquals(1, shown.size());
+        View first = shown.get(0);
+        assertNotNull(first);
+
+        player.attach(screen);
+        assertEquals(1, shown.size());
+        assertNotSame(first, shown.get(0));
+
+        player.detach(screen);
+        assertEquals(0, shown.size());
     }
 }

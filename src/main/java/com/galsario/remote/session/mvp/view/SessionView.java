@@ -9,6 +9,7 @@ import androidx.annotation.Nullable;
 
 import com.galsario.remote.bean.ServerBean;
 import com.galsario.remote.bean.SessionArgs;
+import com.galsario.remote.player.RemoteInputView;
 import com.galsario.remote.session.builder.SessionEof;
 import com.galsario.remote.session.builder.Session;
 import com.galsario.remote.session.hints.SessionHintsDialog;
@@ -63,17 +64,23 @@ public interface SessionView {
     void setDismissListener(DialogInterface.OnClickListener listener);
 
     /**
-     * eof must not be null.
+     * The session stopped for the given reason (eof must not be null); deviceId may be null.
      */
-    void startConnect(long session, String title, @NonNull SessionEof eof);
+    void startConnect(long session, String deviceId, @NonNull SessionEof eof);
 
-    void setSession(int streamIndex, Session session);
+    /**
+     * The shown video source changed to sourceId of the session.
+     */
+    void setSession(int sourceId, Session session);
 
     void showInfo(String message);
 
     void showTitle(String title);
 
-    void showKeyValue(String key, String value);
+    /**
+     * A dialog with a title and a message.
+     */
+    void showKeyValue(String title, String message);
 
     void showSubtitle(String message);
 
@@ -122,9 +129,9 @@ public interface SessionView {
     void setFullscreen(boolean fullscreen);
 
     /**
-     * h and v are passed as given. Their units and range are up to the implementation.
+     * An alert with a title and a message, both string resource ids; a title of 0 shows none.
      */
-    void setPosition(int h, int v);
+    void setPosition(int titleId, int messageId);
 
     void setSize(int width, int height);
 
@@ -153,7 +160,10 @@ public interface SessionView {
 
     void showConnectInfo(Session bean);
 
-    void showOptionDialog(boolean isRetry, DialogInterface.OnClickListener onClickListener);
+    /**
+     * Shows (visible) or hides the network tip; the listener gets its button.
+     */
+    void showOptionDialog(boolean visible, DialogInterface.OnClickListener onClickListener);
 
     void showDialogType(HelpDialogFragment.HelpMenuListener type);
 
@@ -169,6 +179,62 @@ public interface SessionView {
      * arguments may be null.
      */
     void showHint(@Nullable SessionHintsDialog.HintArguments arguments, SessionHintsDialog.HintListener hintListener);
+
+    void onSessionDisconnected(long sessionId);
+
+    void onSessionResume(long sessionId, String deviceId);
+
+    /**
+     * The toolbar sits at gravity (Gravity.TOP or BOTTOM) and covers offset pixels of the screen.
+     */
+    void setToolbarOffset(int gravity, int offset);
+
+    void setKeyboardMode(boolean keyboardMode);
+
+    void showToast(String text);
+
+    void showGuide(String text);
+
+    void showBrief(String title);
+
+    void showWhiteboardClosed(String text);
+
+    void onPairingChanged(String pairing);
+
+    void showSummary(String summary);
+
+    void enterWhiteboardMode();
+
+    void exitWhiteboardMode();
+
+    void dismissUacDialogs();
+
+    void refreshCache();
+
+    void refreshFiles();
+
+    void showNoticeDialog(int type);
+
+    void setPlatform(int platform);
+
+    void updateLockStatus(int status);
+
+    /**
+     * The computer's secure desktop waits for Ctrl+Alt+Del (the presenter's types 1 and 2);
+     * account is the session's login and may be empty.
+     */
+    void showCtrlAltDelDialog(String displayName, int type, String account);
+
+    /**
+     * The computer's secure desktop is blocked (the presenter's types 3 and 4).
+     */
+    void showBlockedDialog(String displayName, int type);
+
+    void setPlayerView(RemoteInputView playerView);
+
+    void addKeyboardView(View view);
+
+    void removeKeyboardView(View view);
 
     /**
      * Source of the dialog, click and hint listeners a view attaches to its controls.

@@ -1,0 +1,150 @@
+package com.galsario.remote.xpad.bar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.galsario.remote.RemoteApp;
+import com.galsario.remote.StartRunner;
+import com.galsario.remote.bean.ServerInfoBean;
+import com.galsario.remote.pad.v2.R;
+import com.galsario.remote.player.RemoteInputView;
+import com.galsario.remote.session.input.InputEventSender;
+import com.galsario.remote.session.input.InputHandlerSelector;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+import app.zoom.ZoomController;
+
+/**
+ * The gamepad's profiles on the xpad bar of a signed-in account: the bar loads the builtin profile, its Edit button
+ * opens the profile editor, the edited profile is saved under a new name into the account's profile folder, and the
+ * next session's bar loads it from there.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = RemoteApp.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class XpadProfileJobTest {
+    @Rule
+    public final StartRunner.SignedInApp app = new StartRunner.SignedInApp();
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (text.contentEquals(String.valueOf(view.getContentDescription()))
+                || view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The session's picture with the xpad bar over it, shown, once its current profile's buttons show. */
+    private static RemoteInputView sessionWithBar(Activity activity, String button) throws Exception {
+        InputEventSender sender = new InputEventSender(new InputHandlerSelector());
+        RemoteInputView playerView = new RemoteInputView(activity, 0, new ZoomController(), sender);
+        new ToolbarController(activity, playerView, new Handler(Looper.getMainLooper()), new ServerInfoBean(), null, sender).show();
+        waitFor(playerView, button);
+        return playerView;
+    }
+
+    /** Laid out as on a 1280x720 screen (the session's picture is kept out of a window here). */
+    private static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1280, 720);
+    }
+
+    /** A finger's tap, confirmed once no second tap follows. */
+    private static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(now, now, action, 5, 5, 0);
+            view.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        ShadowLooper.idleMainLooper(ViewConfiguration.getDoubleTapTimeout() + 10, TimeUnit.MILLISECONDS);
+    }
+
+    private static View waitFor(View root, String text) throws Exception {
+        for (int i = 0; i < 100 && find(root, text) == null; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        View found = find(root, text);
+        assertNotNull(text + " shows", found);
+        return found;
+    }
+
+    @Test
+    public void theBuiltinProfileEditedAndSavedAsANewProfileLoadsInTheNextSession() throws Exception {
+        app.signIn();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        RemoteInputView playerView = sessionWithBar(activity, "Enter");
+
+        // the draggable bar opens the key panel; its Edit button opens the editor on the current (builtin) profile
+        tap(waitFor(playerView, "Panel"));
+        View save = playerView.findViewById(R.id.key_icon12);
+        assertFalse("a builtin profile is not saved over", save.isEnabled());
+        waitFor(playerView, "Edit").performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, playerView.findViewById(R.id.save_as_button).getVisibility());
+
+        layout(playerView);
+        playerView.findViewById(R.id.save_as_button).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.profile_name)).setText("Mine");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        // saved on the repository's thread, then the bar switches to it: its title shows, and it may be saved over
+        waitFor(playerView, "Mine");
+        assertTrue(save.isEnabled());
+
+        // edited again from the key panel (open again after editing), it is saved over (Save, confirmed), not added again
+        waitFor(playerView, "Edit").performClick();
+        ShadowLooper.idleMainLooper();
+        layout(playerView);
+        playerView.findViewById(R.id.save_button).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(playerView, "Mine");
+
+        // the next session's bar lists it beside the builtin one, read back from the account's folder; picking it loads it
+        Activity next = Robolectric.buildActivity(Activity.class).setup().get();
+        RemoteInputView nextView = sessionWithBar(next, "Enter");
+        tap(waitFor(nextView, "Profiles"));
+        layout(nextView);
+        View listed = waitFor(nextView, "Mine");
+        AdapterView<?> list = nextView.findViewById(R.id.list_view);
+        assertEquals("the builtin profile and Mine", 2, list.getAdapter().getCount());
+        int position = list.getPositionForView(listed);
+        list.performItemClick(listed, position, list.getItemIdAtPosition(position));
+        ShadowLooper.idleMainLooper();
+        assertEquals("Mine", ((TextView) nextView.findViewById(R.id.panel_title)).getText().toString());
+    }
+}

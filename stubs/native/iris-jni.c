@@ -229,8 +229,26 @@ static void set_integer_field(JNIEnv *env, jobject obj, const char *name, jint v
     (*env)->DeleteLocalRef(env, integer);
 }
 
+/* The class loader of the app's JNILib2 (kept by nativeInitialize): on the engine's own threads FindClass would
+   look in the system class loader, whose classes are not the app's. */
+static jobject g_loader;
+
+static jclass find_class(JNIEnv *env, const char *cls_name) {
+    if (g_loader == NULL) return (*env)->FindClass(env, cls_name);
+    char dotted[128];
+    snprintf(dotted, sizeof dotted, "%s", cls_name);
+    for (char *c = dotted; *c; c++) if (*c == '/') *c = '.';
+    jclass loader_cls = (*env)->GetObjectClass(env, g_loader);
+    jmethodID load = (*env)->GetMethodID(env, loader_cls, "loadClass", "(Ljava/lang/String;)Ljava/lang/Class;");
+    jstring name = (*env)->NewStringUTF(env, dotted);
+    jclass cls = load != NULL ? (jclass) (*env)->CallObjectMethod(env, g_loader, load, name) : NULL;
+    (*env)->DeleteLocalRef(env, name);
+    (*env)->DeleteLocalRef(env, loader_cls);
+    return cls;
+}
+
 static jobject new_object(JNIEnv *env, const char *cls_name) {
-    jclass cls = (*env)->FindClass(env, cls_name);
+    jclass cls = find_class(env, cls_name);
     if (cls == NULL) { clear_exception(env); return NULL; }
     jmethodID ctor = (*env)->GetMethodID(env, cls, "<init>", "()V");
     jobject o = ctor ? (*env)->NewObject(env, cls, ctor) : NULL;
@@ -505,7 +523,18 @@ JNIEXPORT jint JNICALL Java_com_galsario_remote_JNILib2_nativeVerify(JNIEnv *env
 }
 
 JNIEXPORT jlong JNICALL Java_com_galsario_remote_JNILib2_nativeInitialize(JNIEnv *env, jobject thiz) {
-    (void) env; (void) thiz;
+    jclass cls = (*env)->GetObjectClass(env, thiz);
+    jclass cls_cls = (*env)->GetObjectClass(env, cls);
+    jmethodID get_loader = (*env)->GetMethodID(env, cls_cls, "getClassLoader", "()Ljava/lang/ClassLoader;");
+    jobject loader = get_loader != NULL ? (*env)->CallObjectMethod(env, cls, get_loader) : NULL;
+    clear_exception(env);
+    if (loader != NULL) {
+        if (g_loader != NULL) (*env)->DeleteGlobalRef(env, g_loader);
+        g_loader = (*env)->NewGlobalRef(env, loader);
+        (*env)->DeleteLocalRef(env, loader);
+    }
+    (*env)->DeleteLocalRef(env, cls_cls);
+    (*env)->DeleteLocalRef(env, cls);
     return (jlong) (intptr_t) g_sessions;
 }
 
@@ -677,7 +706,8 @@ JNIEXPORT void JNICALL Java_com_galsario_remote_JNILib2_nativeGetBenchmark(JNIEn
     (void) thiz; (void) sessionId; (void) bean; (void) env;
 }
 
-/* The remote computer receives the session's input as text lines on its connection. */
+/* The remote computer receives the session's input as text lines on its connection ("key ...", "mouse ...",
+   "stylus <x> <y> <flag> <pressure in thousandths>"). */
 JNIEXPORT void JNICALL Java_com_galsario_remote_JNILib2_nativeSendKeyboardEvent(JNIEnv *env, jobject thiz, jlong sessionId, jobject packet) {
     (void) thiz;
     session_t *s = find_session(sessionId);
@@ -699,7 +729,16 @@ JNIEXPORT void JNICALL Java_com_galsario_remote_JNILib2_nativeSendMouseEvent(JNI
 }
 
 JNIEXPORT void JNICALL Java_com_galsario_remote_JNILib2_nativeSendStylusEvent(JNIEnv *env, jobject thiz, jlong sessionId, jobject bean) {
-    (void) env; (void) thiz; (void) sessionId; (void) bean;
+    (void) thiz;
+    session_t *s = find_session(sessionId);
+    if (s == NULL || bean == NULL) return;
+    jclass cls = (*env)->GetObjectClass(env, bean);
+    jfieldID pressure = (*env)->GetFieldID(env, cls, "pressure", "F");
+    (*env)->DeleteLocalRef(env, cls);
+    if (pressure == NULL) { clear_exception(env); return; }
+    /* the pressure in thousandths */
+    if (s->fd >= 0) dprintf(s->fd, "stylus %d %d %d %d\n", get_int_field(env, bean, "x"), get_int_field(env, bean, "y"),
+                            get_int_field(env, bean, "flag"), (int) ((*env)->GetFloatField(env, bean, pressure) * 1000));
 }
 
 JNIEXPORT void JNICALL Java_com_galsario_remote_JNILib2_nativeSendJoystickEvent(JNIEnv *env, jobject thiz, jlong sessionId, jint action, jlong timeMs, jlong syncId) {

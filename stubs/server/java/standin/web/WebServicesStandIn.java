@@ -121,6 +121,7 @@ public class WebServicesStandIn implements Closeable {
     private final Map<String, List<JsonObject>> channels = new HashMap<>();
     private final Map<String, List<JsonObject>> supportSessions = new HashMap<>();
     private final Map<String, String> serviceTokens = new HashMap<>();
+    private final Map<String, JsonObject> pins = new HashMap<>();
     private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
     private final List<String> trackingRecords = Collections.synchronizedList(new ArrayList<>());
     /** The live-update service's address that the policy gives the signed-in devices, if any. */
@@ -176,6 +177,8 @@ public class WebServicesStandIn implements Closeable {
         channel.addProperty("id", nextId++);
         channel.addProperty("name", name);
         channel.addProperty("user_permission", 1L);
+        // 1: the channel is available
+        channel.addProperty("status", 1);
         channels.computeIfAbsent(teamId, t -> new ArrayList<>()).add(channel);
         return channel.get("id").getAsInt();
     }
@@ -420,7 +423,7 @@ public class WebServicesStandIn implements Closeable {
     private String api(String method, String path, Map<String, String> p, String body, String auth) {
         String[] seg = path.split("/");
         String key = method + " " + seg[0] + (seg.length > 1 && !seg[0].equals("servers") && !seg[0].equals("tags")
-                && !seg[0].equals("service") && !seg[0].equals("sos_invitation") && !seg[0].equals("unlink_srs") ? "/" + seg[1] : "");
+                && !seg[0].equals("service") && !seg[0].equals("sos_invitation") && !seg[0].equals("unlink_srs") && !seg[0].equals("pin") ? "/" + seg[1] : "");
         // requests that need no signed-in account
         switch (key) {
             case "PUT user/verify":
@@ -544,6 +547,21 @@ public class WebServicesStandIn implements Closeable {
                     }
                 }
                 return envelope(20200, null);
+            }
+            case "POST pin": {
+                // a PIN code that stands for the target (a support session) for the service's web page
+                JsonObject pin = new JsonObject();
+                pin.addProperty("kind", Integer.parseInt(p.getOrDefault("kind", "0")));
+                pin.addProperty("pin_code", String.format("%06d", 100000 + pins.size()));
+                pin.addProperty("reusable", false);
+                pin.addProperty("target", p.get("target"));
+                pin.addProperty("pin_fqdn", url());
+                pins.put(pin.get("pin_code").getAsString(), pin);
+                return envelope(20200, pin);
+            }
+            case "GET pin": {
+                JsonObject pin = seg.length > 1 ? pins.get(seg[1]) : null;
+                return pin == null ? envelope(40416, null, "no such pin") : envelope(20200, pin);
             }
             case "POST assign_tag":
                 return assign(me, gson.fromJson(body, JsonObject.class));

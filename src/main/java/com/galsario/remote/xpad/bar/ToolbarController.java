@@ -233,7 +233,7 @@ public class ToolbarController implements View.OnClickListener {
 
     /**
      * Null input, or the profile that is already current, is ignored. A new profile updates
-     * selection and the add state at once, even when its info is still loading.
+     * selection and the save state at once, even when its info is still loading.
      */
     @UiThread
     final void switchProfile(Profile item) {
@@ -531,6 +531,7 @@ public class ToolbarController implements View.OnClickListener {
     }
 
     /**
+     * The draggable bar's profile_manager_icon and touch_mode_icon toggle the key panel and the keys.
      * The key panel's buttons are its binding's icons: the footer icon folds the panel, 5 opens the
      * profile bar, 6 shows the keys, 7 options, 8 brightness, 9 add, 10 edit, 11 hides the bar, 12 saves.
      */
@@ -842,7 +843,7 @@ public class ToolbarController implements View.OnClickListener {
 
     /**
      * The keyboard buttons stay enabled so the bar can always be toggled; other disabled views
-     * drop to 0.5 alpha. After enabling, the add state is re-applied so a built-in profile keeps
+     * drop to 0.5 alpha. After enabling, the save state is re-applied so a built-in profile keeps
      * it disabled.
      */
     private void setButtonsEnabled(boolean enabled) {
@@ -870,7 +871,7 @@ public class ToolbarController implements View.OnClickListener {
     }
 
     /**
-     * The add state is held on keyIcon12: enabled only for non-built-in profiles.
+     * The save button (keyIcon12) is enabled only for non-built-in profiles.
      */
     private void setAddEnabled(boolean enabled) {
         View view = binding.aLayout.secondPart.keyIcon12;

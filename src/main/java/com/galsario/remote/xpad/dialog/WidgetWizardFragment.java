@@ -100,7 +100,7 @@ public class WidgetWizardFragment extends PagedDialogFragment implements WizardL
 		 */
 		public static WizardPageFragment createPage(View content, int layoutId, Context context, Fragment parentFragment) {
 			WizardPageFragment page = null;
-			if (layoutId == R.layout.wizard_selector) {
+			if (layoutId == GridSelectorWizard.SLOT_ID_1) {
 				page = new GridSelectorWizard(content, layoutId, null, context);
 			} else if (layoutId == GridSelectorWizard.SLOT_ID_2) {
 				page = new LayoutSelectorPage(content, layoutId, null, context);

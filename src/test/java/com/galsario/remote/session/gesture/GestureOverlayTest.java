@@ -1,5 +1,6 @@
 package com.galsario.remote.session.gesture;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.InputDevice;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.RelativeLayout;
 
@@ -145,5 +147,27 @@ public class GestureOverlayTest {
         touch(MotionEvent.ACTION_UP, 960, 540);
 
         assertTrue(input.sent.isEmpty());
+    }
+
+    @Test
+    public void annotatingDrawsALeftButtonDragOnTheComputer() {
+        // the overlay laid out over the picture, as on the session screen (an unmeasured one takes every touch for an edge)
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        RelativeLayout container = new RelativeLayout(activity);
+        overlay = new GestureOverlay(container, 0, zoom, input);
+        container.measure(View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY));
+        container.layout(0, 0, 1920, 1080);
+        overlay.setAnnotation(true).apply();
+
+        touch(MotionEvent.ACTION_DOWN, 900, 500);
+        touch(MotionEvent.ACTION_MOVE, 950, 520);
+        touch(MotionEvent.ACTION_MOVE, 1000, 540);
+        touch(MotionEvent.ACTION_UP, 1000, 540);
+
+        // the pen goes down where the stroke starts, moves and lifts where it ends
+        assertEquals(List.of("mouse " + MouseData.LBUTTON_DOWN, "mouse " + MouseData.MOVE, "mouse " + MouseData.LBUTTON_UP), input.sent);
+        assertArrayEquals(new float[]{900, 500}, input.mousePositions.get(0), 0.5f);
+        assertArrayEquals(new float[]{1000, 540}, input.mousePositions.get(2), 0.5f);
     }
 }

@@ -1,0 +1,158 @@
+package com.galsario.remote.session.toolbar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.widget.RelativeLayout;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.galsario.remote.bean.ServerBean;
+import com.galsario.remote.bean.SessionArgs;
+import com.galsario.remote.bean.ViewState;
+import com.galsario.remote.pad.v2.R;
+import com.galsario.remote.session.trackpad.TrackpadPreferences;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The session toolbar's menu panel: what its items ask of the session, as the toolbar is built for
+ * a connected computer.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ToolbarViewTest {
+    private final List<Message> sent = new ArrayList<>();
+    private RelativeLayout container;
+
+    private ToolbarView connectedToolbar(ServerBean server) {
+        final FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        activity.setTheme(androidx.appcompat.R.style.Theme_AppCompat);
+        container = new RelativeLayout(activity);
+        activity.setContentView(container);
+        // The session's handler: what the toolbar sends it, as it is sent.
+        final Handler session = new Handler(Looper.getMainLooper()) {
+            @Override
+            public boolean sendMessageAtTime(Message msg, long uptimeMillis) {
+                sent.add(msg);
+                return true;
+            }
+        };
+        final ToolbarView toolbar = new ToolbarView(activity, container, session, 0, true, server,
+                new TrackpadPreferences() {
+                    @Override
+                    public int getValue(TrackpadOption option) {
+                        return 0;
+                    }
+
+                    @Override
+                    public void setValue(TrackpadOption option, int value) {
+                    }
+                },
+                new ToolbarStates.ToolbarStatesImpl(),
+                new Settings(activity), null, null, null);
+        final ViewState view = new ViewState();
+        view.setConnected(true);
+        toolbar.update(view, null);
+        return toolbar;
+    }
+
+    private List<Integer> clickInMenu(int itemId) {
+        container.findViewById(R.id.action_nine).performClick();
+        container.findViewById(itemId).performClick();
+        final List<Integer> whats = new ArrayList<>();
+        for (Message m : sent) {
+            whats.add(m.what);
+        }
+        return whats;
+    }
+
+    @Test
+    public void fileTransferFromTheMenuOpensOnlyWhereTheComputersTokenAllowsIt() {
+        final ServerBean allowed = new ServerBean();
+        connectedToolbar(allowed);
+        final List<Integer> asked = clickInMenu(R.id.file_transfer_item);
+        assertTrue(asked.toString(), asked.contains(208));
+        final Message request = sent.get(asked.indexOf(208));
+        assertEquals(3, SessionArgs.fromBundle((Bundle) request.obj).sessionId);
+
+        sent.clear();
+        final ServerBean refused = new ServerBean();
+        // The token grants remote control only (bit 0), not file transfer (bit 1).
+        refused.setAggregatePermission("01");
+        connectedToolbar(refused);
+        final List<Integer> refusedAsked = clickInMenu(R.id.file_transfer_item);
+        assertTrue(refusedAsked.toString(), refusedAsked.contains(212));
+        assertFalse(refusedAsked.contains(208));
+    }
+
+    @Test
+    public void disconnectFromTheMenuAsksTheSessionToDisconnect() {
+        connectedToolbar(new ServerBean());
+        assertTrue(clickInMenu(R.id.scroll_option_two).contains(202));
+    }
+
+    /**
+     * The toolbar's stored settings on the activity's preferences; the members the presenter
+     * supplies answer their defaults.
+     */
+    private static class Settings extends ToolbarSettingsBase {
+        private int volume;
+        private boolean recordEnabled;
+
+        Settings(Context context) {
+            super(context.getSharedPreferences("toolbar-test", Context.MODE_PRIVATE));
+        }
+
+        @Override
+        public boolean isInverted() {
+            return false;
+        }
+
+        @Override
+        public int getSpacing() {
+            return 0;
+        }
+
+        @Override
+        public boolean isRotated() {
+            return false;
+        }
+
+        @Override
+        public boolean isMobileRdsEnabled() {
+            return false;
+        }
+
+        @Override
+        public int getVolume() {
+            return volume;
+        }
+
+        @Override
+        public void setVolume(int volume) {
+            this.volume = volume;
+        }
+
+        @Override
+        public boolean isRecordEnabled() {
+            return recordEnabled;
+        }
+
+        @Override
+        public void setRecordEnabled(boolean enabled) {
+            this.recordEnabled = enabled;
+        }
+    }
+}

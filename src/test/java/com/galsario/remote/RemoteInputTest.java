@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.inputmethodservice.Keyboard;
 import android.os.Handler;
-import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -19,8 +18,6 @@ import android.view.WindowManagerGlobal;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.RelativeLayout;
-
-import androidx.annotation.NonNull;
 
 import com.galsario.remote.bean.ServerBean;
 import com.galsario.remote.bean.ServerInfoBean;
@@ -33,7 +30,6 @@ import com.galsario.remote.keyboard.mvp.view.impl.StKeyboardView;
 import com.galsario.remote.player.RemoteInputView;
 import com.galsario.remote.service.ClientService;
 import com.galsario.remote.session.SessionView;
-import com.galsario.remote.session.builder.SessionBuilder;
 import com.galsario.remote.session.gesture.GestureOverlay;
 import com.galsario.remote.session.input.InputEventSender;
 import com.galsario.remote.session.input.InputHandlerSelector;
@@ -53,17 +49,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
 import java.lang.reflect.Field;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.time.Duration;
 import java.util.List;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import app.zoom.ZoomController;
@@ -81,64 +69,25 @@ import standin.web.WebServicesStandIn;
 public class RemoteInputTest {
     @Rule
     public final SignedIn.StandIn ann = new SignedIn.StandIn();
-    private ServerSocket computer;
-    private final BlockingQueue<String> received = new LinkedBlockingQueue<>();
-    private final List<String> statuses = new CopyOnWriteArrayList<>();
+    private LoopbackComputer computer;
     private InputEventSender sender;
-
-    private final SessionBuilder.SessionCallback callback = new SessionBuilder.SessionCallback() {
-        @Override
-        public void onSessionCreated(long builderId, int resultCode, long subId, ServerBean server, SessionConfig option) {
-        }
-
-        @Override
-        public void onSessionStatus(long builderId, SessionBuilder.SessionInfo info, @NonNull SessionBuilder.SessionError error) {
-            statuses.add(info.toString());
-        }
-
-        @Override
-        public IBinder asBinder() {
-            return null;
-        }
-    };
 
     @Before
     public void setUp() throws Exception {
         StartRunner.launcherIntent();
-        computer = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
-        // the computer reads every connection the engine opens to it
-        Thread listener = new Thread(() -> {
-            try {
-                while (true) {
-                    Socket connection = computer.accept();
-                    Thread reader = new Thread(() -> {
-                        try (BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()))) {
-                            for (String line = in.readLine(); line != null; line = in.readLine()) received.add(line);
-                        } catch (Exception ignored) {
-                            // the connection was closed
-                        }
-                    });
-                    reader.setDaemon(true);
-                    reader.start();
-                }
-            } catch (Exception ignored) {
-                // the computer was switched off
-            }
-        });
-        listener.setDaemon(true);
-        listener.start();
+        computer = new LoopbackComputer();
 
         ClientService service = StartRunner.clientService().get();
-        service.registerBuilderListener(callback);
+        service.registerBuilderListener(computer.callback);
         StartRunner.signedIn(ann.web, "ann@example.org", "secret");
         WebServicesStandIn.Computer office = ann.web.addComputer("ann@example.org", "office");
-        office.wolPort = computer.getLocalPort();
+        office.wolPort = computer.socket.getLocalPort();
         long id = service.doConnectorStart(new ServerBean().setUuid(office.uuid), new SessionConfig.SessionConfigBuilder().build());
-        for (int i = 0; i < 200 && !statuses.contains("FINISH"); i++) {
+        for (int i = 0; i < 200 && !computer.statuses.contains("FINISH"); i++) {
             StartRunner.idle();
             Thread.sleep(50);
         }
-        assertNotNull(statuses.toString(), service.getSession(id));
+        assertNotNull(computer.statuses.toString(), service.getSession(id));
         sender = new InputEventSender(new InputHandlerSelector());
         sender.bind(id, service);
     }
@@ -150,7 +99,7 @@ public class RemoteInputTest {
 
     /** The next line the computer reads that starts with prefix. */
     private String receive(String prefix) throws InterruptedException {
-        for (String line = received.poll(5, TimeUnit.SECONDS); line != null; line = received.poll(5, TimeUnit.SECONDS)) {
+        for (String line = computer.received.poll(5, TimeUnit.SECONDS); line != null; line = computer.received.poll(5, TimeUnit.SECONDS)) {
             if (line.startsWith(prefix)) return line;
         }
         return null;

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.os.Handler;
-import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.InputDevice;
@@ -14,14 +13,11 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import androidx.annotation.NonNull;
-
 import com.galsario.remote.bean.ServerBean;
 import com.galsario.remote.bean.ServerInfoBean;
 import com.galsario.remote.bean.SessionConfig;
 import com.galsario.remote.pad.v2.R;
 import com.galsario.remote.service.ClientService;
-import com.galsario.remote.session.builder.SessionBuilder;
 import com.galsario.remote.session.builder.SessionDesktop;
 import com.galsario.remote.session.channel.CmdChannelImpl;
 import com.galsario.remote.session.gesture.GestureOverlay;
@@ -42,17 +38,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 
-import java.io.BufferedReader;
 import java.io.DataOutputStream;
-import java.io.InputStreamReader;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.util.List;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -71,66 +59,24 @@ import standin.web.WebServicesStandIn;
 public class SessionPenInputTest {
     @Rule
     public final StartRunner.SignedInApp app = new StartRunner.SignedInApp();
-    private ServerSocket computer;
-    private volatile Socket connection;
-    private final BlockingQueue<String> received = new LinkedBlockingQueue<>();
+    private LoopbackComputer computer;
     private SessionDesktop session;
     private final CmdChannelImpl channel = new CmdChannelImpl();
     private final InputEventSender sender = new InputEventSender(new InputHandlerSelector());
     private final ZoomController zoom = new ZoomController();
     private RelativeLayout playerView;
     private View touch;
-    private final List<String> statuses = new CopyOnWriteArrayList<>();
-    private final SessionBuilder.SessionCallback callback = new SessionBuilder.SessionCallback() {
-        @Override
-        public void onSessionCreated(long builderId, int resultCode, long subId, ServerBean server, SessionConfig option) {
-        }
-
-        @Override
-        public void onSessionStatus(long builderId, SessionBuilder.SessionInfo info, @NonNull SessionBuilder.SessionError error) {
-            statuses.add(info.toString());
-        }
-
-        @Override
-        public IBinder asBinder() {
-            return null;
-        }
-    };
 
     @Before
     public void setUp() throws Exception {
         app.signIn();
-        computer = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
+        computer = new LoopbackComputer();
         WebServicesStandIn.Computer office = app.web.addComputer("ann@example.org", "office");
-        office.wolPort = computer.getLocalPort();
+        office.wolPort = computer.socket.getLocalPort();
         ClientService service = app.service.get();
-        service.registerBuilderListener(callback);
+        service.registerBuilderListener(computer.callback);
         long id = service.doConnectorStart(new ServerBean().setUuid(office.uuid), new SessionConfig.SessionConfigBuilder().build());
-        // the computer reads every connection the engine opens to it, and answers on the session's (the one commands come on)
-        Thread accept = new Thread(() -> {
-            try {
-                while (true) {
-                    Socket accepted = computer.accept();
-                    Thread reader = new Thread(() -> {
-                        try (BufferedReader in = new BufferedReader(new InputStreamReader(accepted.getInputStream()))) {
-                            for (String line = in.readLine(); line != null; line = in.readLine()) {
-                                if (line.startsWith("cmd")) connection = accepted;
-                                received.add(line);
-                            }
-                        } catch (Exception ignored) {
-                            // the connection was closed
-                        }
-                    });
-                    reader.setDaemon(true);
-                    reader.start();
-                }
-            } catch (Exception ignored) {
-                // the computer was switched off
-            }
-        });
-        accept.setDaemon(true);
-        accept.start();
-        settle(() -> statuses.contains("FINISH"));
+        settle(() -> computer.statuses.contains("FINISH"));
         session = (SessionDesktop) service.getSession(id);
         assertNotNull(session);
 
@@ -163,7 +109,7 @@ public class SessionPenInputTest {
 
     /** The computer sends a session command with its data. */
     private void fromComputer(int plugin, int type, int wparam, int lparam, byte[] data) throws Exception {
-        DataOutputStream out = new DataOutputStream(connection.getOutputStream());
+        DataOutputStream out = new DataOutputStream(computer.commands.getOutputStream());
         out.writeByte('C');
         out.writeByte(0);
         out.writeInt(12 + data.length);
@@ -177,7 +123,7 @@ public class SessionPenInputTest {
     private String receive(String prefix) throws Exception {
         for (int i = 0; i < 250; i++) {
             StartRunner.idle();
-            for (String line = received.poll(20, TimeUnit.MILLISECONDS); line != null; line = received.poll()) {
+            for (String line = computer.received.poll(20, TimeUnit.MILLISECONDS); line != null; line = computer.received.poll()) {
                 if (line.startsWith(prefix)) return line;
             }
         }

@@ -54,7 +54,11 @@ public class SignOutTest {
 
     /** The sign-in screen the app starts after it left the account. */
     private static Activity signInScreen(RemoteApp app) {
-        Activity signIn = StartRunner.launch(shadowOf(app).getNextStartedActivity());
+        // the portal's start may come after other screens' (the exit screen's own start among them)
+        Intent[] next = new Intent[1];
+        WebScreens.await(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null && next[0].getComponent() != null
+                && PortalActivity.class.getName().equals(next[0].getComponent().getClassName()));
+        Activity signIn = StartRunner.launch(next[0]);
         WebScreens.await(() -> signIn.findViewById(R.id.pwd_edit) != null);
         return signIn;
     }

@@ -19,7 +19,6 @@ import androidx.lifecycle.LiveData;
 import com.galsario.remote.bean.ServerBean;
 import com.galsario.remote.bean.SessionConfig;
 import com.galsario.remote.service.ClientService;
-import com.galsario.remote.session.builder.SessionBuilder;
 import com.galsario.remote.session.builder.SessionDesktop;
 import com.galsario.remote.usb.BitSetFilterProvider;
 import com.galsario.remote.usb.UsbService;
@@ -42,22 +41,13 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.time.Duration;
 import java.util.BitSet;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
 
-import androidx.annotation.NonNull;
 import standin.web.WebServicesStandIn;
 
 /**
@@ -74,65 +64,27 @@ public class UsbRedirectionTest {
     private static final String RECEIVER = "046DC52B00000000";
     @Rule
     public final StartRunner.SignedInApp app = new StartRunner.SignedInApp();
-    private ServerSocket computer;
-    private final BlockingQueue<String> received = new LinkedBlockingQueue<>();
-    private final List<String> statuses = new CopyOnWriteArrayList<>();
+    private LoopbackComputer computer;
     private ServiceController<DaemonService> daemon;
     private SessionDesktop session;
     private UsbService usb;
 
-    private final SessionBuilder.SessionCallback callback = new SessionBuilder.SessionCallback() {
-        @Override
-        public void onSessionCreated(long builderId, int resultCode, long subId, ServerBean server, SessionConfig option) {
-        }
-
-        @Override
-        public void onSessionStatus(long builderId, SessionBuilder.SessionInfo info, @NonNull SessionBuilder.SessionError error) {
-            statuses.add(info.toString());
-        }
-
-        @Override
-        public android.os.IBinder asBinder() {
-            return null;
-        }
-    };
-
     @Before
     public void setUp() throws Exception {
-        computer = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
-        Thread listener = new Thread(() -> {
-            try {
-                while (true) {
-                    Socket connection = computer.accept();
-                    Thread reader = new Thread(() -> {
-                        try (BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()))) {
-                            for (String line = in.readLine(); line != null; line = in.readLine()) received.add(line);
-                        } catch (Exception ignored) {
-                            // the connection was closed
-                        }
-                    });
-                    reader.setDaemon(true);
-                    reader.start();
-                }
-            } catch (Exception ignored) {
-                // the computer was switched off
-            }
-        });
-        listener.setDaemon(true);
-        listener.start();
+        computer = new LoopbackComputer();
 
         app.signIn();
         ClientService service = app.service.get();
-        service.registerBuilderListener(callback);
+        service.registerBuilderListener(computer.callback);
         WebServicesStandIn.Computer office = app.web.addComputer("ann@example.org", "office");
-        office.wolPort = computer.getLocalPort();
+        office.wolPort = computer.socket.getLocalPort();
         long id = service.doConnectorStart(new ServerBean().setUuid(office.uuid), new SessionConfig.SessionConfigBuilder().build());
-        for (int i = 0; i < 200 && !statuses.contains("FINISH"); i++) {
+        for (int i = 0; i < 200 && !computer.statuses.contains("FINISH"); i++) {
             StartRunner.idle();
             Thread.sleep(50);
         }
         session = (SessionDesktop) service.getSession(id);
-        assertNotNull(statuses.toString(), session);
+        assertNotNull(computer.statuses.toString(), session);
 
         // the USB daemon service, bound by the app's USB service as the system binds it
         Application application = RuntimeEnvironment.getApplication();
@@ -175,7 +127,7 @@ public class UsbRedirectionTest {
 
     /** The next line the computer reads that starts with prefix. */
     private String receive(String prefix) throws InterruptedException {
-        for (String line = received.poll(5, TimeUnit.SECONDS); line != null; line = received.poll(5, TimeUnit.SECONDS)) {
+        for (String line = computer.received.poll(5, TimeUnit.SECONDS); line != null; line = computer.received.poll(5, TimeUnit.SECONDS)) {
             if (line.startsWith(prefix)) return line;
         }
         return null;

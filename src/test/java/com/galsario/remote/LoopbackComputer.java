@@ -1,0 +1,80 @@
+package com.galsario.remote;
+
+import android.os.IBinder;
+
+import androidx.annotation.NonNull;
+
+import com.galsario.remote.bean.ServerBean;
+import com.galsario.remote.bean.SessionConfig;
+import com.galsario.remote.session.builder.SessionBuilder;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.LinkedBlockingQueue;
+
+/**
+ * A computer listening on loopback for the connections the engine stand-in opens to it: it reads the
+ * lines of each, keeps the connection that sends commands (the session's), and records the builder
+ * statuses that the app's ClientService reports to its callback.
+ */
+final class LoopbackComputer implements AutoCloseable {
+    final ServerSocket socket;
+    final BlockingQueue<String> received = new LinkedBlockingQueue<>();
+    final List<String> statuses = new CopyOnWriteArrayList<>();
+    volatile Socket commands;
+
+    final SessionBuilder.SessionCallback callback = new SessionBuilder.SessionCallback() {
+        @Override
+        public void onSessionCreated(long builderId, int resultCode, long subId, ServerBean server, SessionConfig option) {
+        }
+
+        @Override
+        public void onSessionStatus(long builderId, SessionBuilder.SessionInfo info, @NonNull SessionBuilder.SessionError error) {
+            statuses.add(info.toString());
+        }
+
+        @Override
+        public IBinder asBinder() {
+            return null;
+        }
+    };
+
+    LoopbackComputer() throws IOException {
+        socket = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
+        Thread listener = new Thread(() -> {
+            try {
+                while (true) {
+                    Socket accepted = socket.accept();
+                    Thread reader = new Thread(() -> {
+                        try (BufferedReader in = new BufferedReader(new InputStreamReader(accepted.getInputStream()))) {
+                            for (String line = in.readLine(); line != null; line = in.readLine()) {
+                                if (line.startsWith("cmd")) commands = accepted;
+                                received.add(line);
+                            }
+                        } catch (Exception ignored) {
+                            // the connection was closed
+                        }
+                    });
+                    reader.setDaemon(true);
+                    reader.start();
+                }
+            } catch (Exception ignored) {
+                // the computer was switched off
+            }
+        });
+        listener.setDaemon(true);
+        listener.start();
+    }
+
+    @Override
+    public void close() throws IOException {
+        socket.close();
+    }
+}

@@ -76,30 +76,7 @@ static void media_sound_sent(JNIEnv *env, jlong id, const char *kind, jobject bu
 static void usb_session_connected(JNIEnv *env, jobject lib, jlong id);
 static void usb_session_closed(jlong id);
 
-JNIEXPORT jint JNICALL JNI_OnLoad(JavaVM *vm, void *reserved) {
-    (void) reserved;
-    g_vm = vm;
-    return JNI_VERSION_1_6;
-}
-
-/* ---------------------------------------------------------------- helpers */
-
-static int clear_exception(JNIEnv *env) {
-    if ((*env)->ExceptionCheck(env)) {
-        (*env)->ExceptionDescribe(env);
-        (*env)->ExceptionClear(env);
-        return 1;
-    }
-    return 0;
-}
-
-static jmethodID method_of(JNIEnv *env, jobject obj, const char *name, const char *sig) {
-    jclass cls = (*env)->GetObjectClass(env, obj);
-    jmethodID mid = (*env)->GetMethodID(env, cls, name, sig);
-    (*env)->DeleteLocalRef(env, cls);
-    if (mid == NULL) clear_exception(env);
-    return mid;
-}
+#include "standin-jni.inc"
 
 static void call_void(JNIEnv *env, jobject obj, const char *name, const char *sig, ...) {
     jmethodID mid = method_of(env, obj, name, sig);

@@ -45,29 +45,7 @@ typedef struct {
     int vendor, product, clazz, subclass, protocol, configurations;
 } device_t;
 
-JNIEXPORT jint JNICALL JNI_OnLoad(JavaVM *vm, void *reserved) {
-    (void) reserved;
-    g_vm = vm;
-    return JNI_VERSION_1_6;
-}
-
-/* ---------------------------------------------------------------- helpers */
-
-static int clear_exception(JNIEnv *env) {
-    if ((*env)->ExceptionCheck(env)) {
-        (*env)->ExceptionClear(env);
-        return 1;
-    }
-    return 0;
-}
-
-static jmethodID method_of(JNIEnv *env, jobject obj, const char *name, const char *sig) {
-    jclass cls = (*env)->GetObjectClass(env, obj);
-    jmethodID mid = (*env)->GetMethodID(env, cls, name, sig);
-    (*env)->DeleteLocalRef(env, cls);
-    if (mid == NULL) clear_exception(env);
-    return mid;
-}
+#include "standin-jni.inc"
 
 static jobject call_object(JNIEnv *env, jobject obj, const char *name, const char *sig, ...) {
     jmethodID mid = obj != NULL ? method_of(env, obj, name, sig) : NULL;

@@ -12,7 +12,8 @@
  *    computer that listens there is found or reached;
  *  - it asks for the password and security code set in the system properties
  *    "standin.streamer.password" and "standin.streamer.securityCode" (none: any is taken); a
- *    security code typed in the app arrives as its SHA-1;
+ *    security code typed in the app arrives as its SHA-1; its feature bits (ServerInfoBean.featOp) are
+ *    "standin.streamer.featOp";
  *  - it answers a session's start, pause and resume a network round trip later, from the engine's
  *    own thread, as a computer does;
  *  - it echoes chat back, answers data commands with a result, keeps what it is sent (input,
@@ -357,6 +358,9 @@ static jobject new_server_info(JNIEnv *env, jlong id, int ack) {
     set_int_field(env, info, "height", 720);
     set_long_field(env, info, "version", ((jlong) 1 << 48) | ((jlong) 0 << 32) | ((jlong) 0 << 16));
     set_int_field(env, info, "protocolVersion", 1);
+    /* the computer's feature bits (bit 6: it sends its sound), from "standin.streamer.featOp" (none: 0) */
+    char feat[16];
+    set_int_field(env, info, "featOp", atoi(system_property(env, "standin.streamer.featOp", feat, sizeof feat)));
     /* an answer of 100 + n is the computer's own error n (5: the domain refused the OS login), with no ack */
     int error = ack >= 100 ? ack - 100 : 0;
     if (error != 0) ack = 0;
@@ -981,13 +985,13 @@ JNIEXPORT jint JNICALL Java_com_galsario_remote_JNILib_nativeGetSessionST(JNIEnv
     return s != NULL && connection_alive(s) ? 1 : -1;
 }
 
-/* Blocks until the current session's connection goes away; 0 after a stop from this side. */
+/* Blocks until the current session's connection goes away: 0 after a stop from this side, -3 once the computer drops it. */
 JNIEXPORT jint JNICALL Java_com_galsario_remote_JNILib_nativeSessionStatusWait(JNIEnv *env, jclass cls) {
     (void) env; (void) cls;
     while (1) {
         session_t *s = current_session();
         if (s == NULL) return 0;
-        if (!connection_alive(s)) return -1;
+        if (!connection_alive(s)) return -3;
         usleep(100 * 1000);
     }
 }

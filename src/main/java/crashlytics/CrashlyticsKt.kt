@@ -1,15 +1,15 @@
 package crashlytics
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics
+import com.google.firebase.ktx.Firebase
 import kotlin.Deprecated
 import kotlin.ReplaceWith
-import u2.b_2
 
 /**
  * Returns the shared FirebaseCrashlytics instance on every read; the receiver itself is never
  * used.
  */
-val b_2.crashlytics: FirebaseCrashlytics
+val Firebase.crashlytics: FirebaseCrashlytics
     get() = FirebaseCrashlytics.getInstance()
 
 @Deprecated(

@@ -1,6 +1,6 @@
 package http;
 
-import com.google.firebase.crashlytics.internal.concurrency.l_2;
+import com.google.firebase.crashlytics.internal.concurrency.CrashlyticsWorkers;
 import com.google.firebase.crashlytics.internal.Logger;
 import com.google.firebase.crashlytics.internal.network.HttpResponse;
 
@@ -99,7 +99,7 @@ public class HttpRequest {
     }
 
     public HttpResponse execute() throws IOException {
-        l_2.d();
+        CrashlyticsWorkers.checkBlockingThread();
         HttpsURLConnection connection = null;
         InputStream is = null;
         String body = null;

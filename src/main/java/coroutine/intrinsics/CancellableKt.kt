@@ -1,9 +1,11 @@
+@file:OptIn(InternalCoroutinesApi::class)
+
 package coroutine.intrinsics
 
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.createCoroutineUnintercepted
 import kotlin.coroutines.intrinsics.intercepted
-import kotlinx.coroutines.G0_2
+import kotlinx.coroutines.InternalCoroutinesApi
 import kotlinx.coroutines.internal.resumeCancellableWith
 
 /**
@@ -44,7 +46,7 @@ internal fun resumeUnitCancellable(completion: Continuation<Unit>, caller: Conti
  * Starts this coroutine through its interceptor in a cancellable way.
  * A failure while doing so resumes [completion] with the exception.
  */
-@G0_2
+@InternalCoroutinesApi
 internal fun <T> (suspend () -> T).startCoroutineCancellable(completion: Continuation<T>) =
     completion.resumeWithException {
         // The coroutine is created without an interceptor and then intercepted, so its first step

@@ -77,6 +77,8 @@ public class WebServicesStandIn implements Closeable {
         public int resetMails;
         /** When set, the account's replies carry the force_logoff command with this message (an admin signed it out). */
         public volatile String signedOutBy;
+        /** The account's member id in its service-desk team (a support session it takes is assigned to it). */
+        public int teamMemberId;
         final Set<String> favorites = new LinkedHashSet<>();
         long preferenceVersion = 1;
 
@@ -183,13 +185,13 @@ public class WebServicesStandIn implements Closeable {
         return channel.get("id").getAsInt();
     }
 
-    /** Adds a waiting support session to a channel of the team. */
+    /** Adds an open support session, waiting for its customer, to a channel of the team. */
     public synchronized int addSupportSession(String teamId, int channelId, String name) {
         JsonObject session = new JsonObject();
         session.addProperty("id", nextId++);
         session.addProperty("channel_id", channelId);
         session.addProperty("name", name);
-        session.addProperty("status", "waiting");
+        session.addProperty("status", "open");
         supportSessions.computeIfAbsent(teamId, t -> new ArrayList<>()).add(session);
         return session.get("id").getAsInt();
     }
@@ -476,7 +478,7 @@ public class WebServicesStandIn implements Closeable {
             return envelope(41401, null, "authentication failed");
         }
         if (seg[0].equals("teams") && seg.length > 3 && seg[2].equals("service_desk")) {
-            return serviceDesk(method, seg, p);
+            return serviceDesk(me, method, seg, p);
         }
         switch (key) {
             case "POST client":
@@ -556,6 +558,8 @@ public class WebServicesStandIn implements Closeable {
                 pin.addProperty("reusable", false);
                 pin.addProperty("target", p.get("target"));
                 pin.addProperty("pin_fqdn", url());
+                pin.addProperty("pin_ttl", 600);
+                pin.addProperty("pin_url", url() + "/pin");
                 pins.put(pin.get("pin_code").getAsString(), pin);
                 return envelope(20200, pin);
             }
@@ -872,8 +876,8 @@ public class WebServicesStandIn implements Closeable {
         return envelope(20200, data);
     }
 
-    // teams/{t}/service_desk/{channel_list | support_channels[/{c}] | support_sessions[/{s}]}
-    private String serviceDesk(String method, String[] seg, Map<String, String> p) {
+    // teams/{t}/service_desk/{channel_list | support_channels[/{c}] | support_sessions[/{s}[/action]]}
+    private String serviceDesk(Account me, String method, String[] seg, Map<String, String> p) {
         List<JsonObject> teamChannels = channels.getOrDefault(seg[1], Collections.emptyList());
         List<JsonObject> teamSessions = supportSessions.getOrDefault(seg[1], Collections.emptyList());
         Integer id = seg.length > 4 ? Integer.valueOf(seg[4]) : null;
@@ -927,6 +931,59 @@ public class WebServicesStandIn implements Closeable {
                 ss.addProperty("code", String.format("%09d", created));
                 ss.addProperty("support_portal_link", url() + "/ss/" + ss.get("code").getAsString());
                 JsonObject data = new JsonObject();
+                data.add("support_session", ss);
+                return envelope(20200, data);
+            }
+            case "PUT support_sessions": {
+                // teams/{t}/service_desk/support_sessions/{s}/action: the form's kind acts on the session
+                JsonObject ss = null;
+                for (JsonObject s : teamSessions) {
+                    ss = id != null && id == s.get("id").getAsInt() ? s : ss;
+                }
+                if (ss == null || seg.length < 6 || !"action".equals(seg[5])) {
+                    return envelope(40416, null, "no such support session");
+                }
+                String kind = p.getOrDefault("kind", "");
+                switch (kind) {
+                    case "take":
+                        ss.addProperty("assignee_id", me.teamMemberId);
+                        ss.addProperty("assignee_email", me.email);
+                        break;
+                    case "release":
+                        ss.remove("assignee_id");
+                        ss.remove("assignee_email");
+                        break;
+                    case "hold":
+                        ss.addProperty("status", "postponed");
+                        break;
+                    case "unhold":
+                        ss.addProperty("status", "open");
+                        break;
+                    case "close":
+                    case "delete":
+                        // a closed or deleted session no longer waits in its channel
+                        ss.addProperty("status", "close".equals(kind) ? "closed" : "deleted");
+                        teamSessions.remove(ss);
+                        break;
+                    case "transfer":
+                        ss.addProperty("channel_id", Integer.parseInt(p.get("channel_id")));
+                        ss.addProperty("assignee_id", Integer.parseInt(p.get("assignee_id")));
+                        break;
+                    case "assist":
+                        for (String key : new String[]{"assistant_1_id", "assistant_1_mode", "assistant_2_id", "assistant_2_mode"}) {
+                            if (p.containsKey(key)) {
+                                ss.addProperty(key, Integer.parseInt(p.get(key)));
+                            }
+                        }
+                        break;
+                    case "comment":
+                        ss.addProperty("comment", p.get("comment"));
+                        break;
+                    default:
+                        return envelope(40000, null, "unknown action " + kind);
+                }
+                JsonObject data = new JsonObject();
+                data.addProperty("action", kind);
                 data.add("support_session", ss);
                 return envelope(20200, data);
             }

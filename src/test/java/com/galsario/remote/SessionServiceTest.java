@@ -139,7 +139,7 @@ public class SessionServiceTest {
         Message quit = events.poll(5, TimeUnit.SECONDS);
         assertNotNull("the screen is told that the session ended", quit);
         assertEquals(200, quit.what);
-        assertEquals(2, quit.arg1);
+        assertEquals("a dropped connection reads as lost (1), not cancelled", 1, quit.arg1);
 
         control.unregisterMessenger(screen);
         assertEquals(SessionService.SessionState.STOP, next());

@@ -24,7 +24,7 @@ public class VideoEncoder2 {
     public VideoEncoder2() {
         logger.trace("");
         // Goes through the wrapper, so bitrateAdjuster is set from construction on.
-        setBitrateAdjuster(new BitrateStrategy.DefaultBitrateStrategy());
+        setBitrateAdjuster(new DefaultBitrateStrategy());
     }
 
     protected void onConfigure(int width, int height, int frameRate) {
@@ -37,8 +37,8 @@ public class VideoEncoder2 {
         // overflows int.
         bitrateAdjuster = new BitrateStrategy() {
             @Override
-            public int adjust(int width, int height, int frameRate) {
-                int bitrate = origin.adjust(width, height, frameRate);
+            public int getBitrate(int width, int height, int frameRate) {
+                int bitrate = origin.getBitrate(width, height, frameRate);
                 Quality current = quality;
                 if (current == Quality.LOW) {
                     bitrate /= 2;

@@ -14,9 +14,12 @@ import android.view.inputmethod.InputConnection;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.RelativeLayout;
 
+import app.zoom.ZoomController;
+
 import com.galsario.remote.JNILib;
 import com.galsario.remote.utils.Common;
-import com.galsario.zoom.ZoomController;
+
+import session.control.ToolbarControl.KeyboardType;
 
 import java.util.HashMap;
 
@@ -27,7 +30,7 @@ import org.slf4j.LoggerFactory;
  * Forwards key events and IME characters to the remote side via JNILib, and routes key-ups to the
  * hotkey bar so held hotkeys are released.
  */
-public class Softkeyboard implements View.OnKeyListener, DesktopInputConnection.OnSingleKeyListener {
+public class Softkeyboard implements View.OnKeyListener, ComposingInputConnection.KeyInterceptor {
 	private static final Logger logger = LoggerFactory.getLogger("ST-View");
 	// key codes that are not forwarded to the remote side
 	private static HashMap<Integer, Integer> suppressedKeyCodes = new HashMap<Integer, Integer>() {
@@ -36,13 +39,13 @@ public class Softkeyboard implements View.OnKeyListener, DesktopInputConnection.
 		}
 	};
 	private Context context;
-	private HotkeyBar hotkeyBar;
+	private HotkeyPanel hotkeyBar;
 	private KeyCharacterMap keyCharacterMap = KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD);
 
-	private DesktopInputComposingTextView composingView;
+	private PointerLabelView composingView;
 	private boolean isDesktopLayout = false;
 	private View anchorView;
-	private VirtualKeyboardType keyboardType = VirtualKeyboardType.KEYBOARD_TYPE_NORMAL;
+	private KeyboardType keyboardType = KeyboardType.KEYBOARD_TYPE_NORMAL;
 
 	// known input methods that don't handle InputType properly
 	ImeHint[] imeHints = new ImeHint[] {
@@ -58,22 +61,22 @@ public class Softkeyboard implements View.OnKeyListener, DesktopInputConnection.
 	public Softkeyboard(Context context, View view, int hotkeyMode, Handler handler) {
 		this.context = context;
 		anchorView = view;
-		hotkeyBar = new HotkeyBar(this.context, view, hotkeyMode, handler);
+		hotkeyBar = new HotkeyPanel(this.context, view, hotkeyMode);
 		// Desktop layout is true only for hotkey mode 3, and it changes how space key-ups are
-		// handled in onSingleKey.
+		// handled in handleKey.
 		isDesktopLayout = (hotkeyMode == 3);
 
-		composingView = new DesktopInputComposingTextView(context);
-		((RelativeLayout) view).addView(composingView, DesktopInputComposingTextView.getDefaultLayoutParams());
+		composingView = new PointerLabelView(context);
+		((RelativeLayout) view).addView(composingView, PointerLabelView.getDefaultLayoutParams());
 	}
 
 	public void attachZoomControl(ZoomController zoomctrl) {
-		HotkeyManager.getInstance().addObserver(composingView);
+		PointerPosition.getInstance().addObserver(composingView);
 		composingView.setZoomControl(zoomctrl);
 	}
 
 	public void detachZoomControl() {
-		HotkeyManager.getInstance().deleteObserver(composingView);
+		PointerPosition.getInstance().deleteObserver(composingView);
 	}
 
 	public void toggleKeyboard() {
@@ -84,8 +87,8 @@ public class Softkeyboard implements View.OnKeyListener, DesktopInputConnection.
 		} else {
 			// restartInput makes the IME call createInputConnection again, so the normal input
 			// type takes effect before the keyboard is shown.
-			if (keyboardType != VirtualKeyboardType.KEYBOARD_TYPE_NORMAL) {
-				keyboardType = VirtualKeyboardType.KEYBOARD_TYPE_NORMAL;
+			if (keyboardType != KeyboardType.KEYBOARD_TYPE_NORMAL) {
+				keyboardType = KeyboardType.KEYBOARD_TYPE_NORMAL;
 				imm.restartInput(anchorView);
 			}
 			imm.showSoftInput(anchorView, 0);
@@ -107,11 +110,11 @@ public class Softkeyboard implements View.OnKeyListener, DesktopInputConnection.
 		return isVisible;
 	}
 
-	public void setKeyboardType(VirtualKeyboardType type) {
+	public void setKeyboardType(KeyboardType type) {
 		setKeyboardTypeAndMode(type, ShowMode.MODE_BOTH);
 	}
 
-	public void setKeyboardTypeAndMode(VirtualKeyboardType type, ShowMode mode) {
+	public void setKeyboardTypeAndMode(KeyboardType type, ShowMode mode) {
 		if (ShowMode.MODE_BOTH == mode || ShowMode.MODE_KEYBOARD == mode) {
 			InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
 			if (keyboardType != type) {
@@ -131,7 +134,7 @@ public class Softkeyboard implements View.OnKeyListener, DesktopInputConnection.
 	public boolean onKey(View inView, int keyCode, KeyEvent event) {
 		boolean isConsumed = false;
 		// Key codes above the platform maximum are consumed without being sent or passed to
-		// onSingleKey.
+		// handleKey.
 		if (keyCode <= KeyEvent.getMaxKeyCode()) {
 			String characters = event.getCharacters();
 			// KEYCODE_UNKNOWN with characters carries a text string. It is sent one code point at
@@ -157,7 +160,7 @@ public class Softkeyboard implements View.OnKeyListener, DesktopInputConnection.
 
 			// This also runs for suppressed keys and text events, so hotkeys are still released on
 			// key-up.
-			onSingleKey(event.getKeyCode(), event.getAction());
+			handleKey(event.getKeyCode(), event.getAction());
 		} else {
 			// key codes beyond the known range are swallowed
 			isConsumed = true;
@@ -166,15 +169,15 @@ public class Softkeyboard implements View.OnKeyListener, DesktopInputConnection.
 	}
 
 	@Override
-	public boolean onSingleKey(int key, int event) {
+	public boolean handleKey(int key, int event) {
 		if (isHotkeyActive()) {
 			switch (event) {
 				case KeyEvent.ACTION_UP:
 					// Any key-up releases the pressed hotkeys, except space in desktop layout
 					// while the bar's space key is held.
 					if ((key != KeyEvent.KEYCODE_SPACE)
-							|| (!isDesktopLayout || !hotkeyBar.isSpaceKeyPressed())) {
-						hotkeyBar.onKeyUp();
+							|| (!isDesktopLayout || !hotkeyBar.isCmdPressed())) {
+						hotkeyBar.releaseHotkey();
 						return true;
 					}
 					break;
@@ -184,7 +187,7 @@ public class Softkeyboard implements View.OnKeyListener, DesktopInputConnection.
 	}
 
 	@Override
-	public boolean onSingleChar(char c) {
+	public boolean handleChar(char c) {
 		// make sure we are converting to lower case
 		c = Character.toLowerCase(c);
 		// With a hotkey held, only a-z and space are turned into key events. A newline is always
@@ -195,7 +198,7 @@ public class Softkeyboard implements View.OnKeyListener, DesktopInputConnection.
 			if (events != null) {
 				for (int i = 0; i < events.length; i++) {
 					JNILib.nativeSendKeyboardEvent(events[i].getAction() + 1, events[i].getKeyCode(), -1);
-					onSingleKey(events[i].getKeyCode(), events[i].getAction());
+					handleKey(events[i].getKeyCode(), events[i].getAction());
 				}
 			}
 			return true;
@@ -206,7 +209,7 @@ public class Softkeyboard implements View.OnKeyListener, DesktopInputConnection.
 				if (events != null) {
 					for (int i = 0; i < events.length; i++) {
 						JNILib.nativeSendKeyboardEvent(events[i].getAction() + 1, events[i].getKeyCode(), -1);
-						onSingleKey(events[i].getKeyCode(), events[i].getAction());
+						handleKey(events[i].getKeyCode(), events[i].getAction());
 					}
 				}
 				return true;
@@ -274,12 +277,9 @@ public class Softkeyboard implements View.OnKeyListener, DesktopInputConnection.
 		outInfo.imeOptions |= EditorInfo.IME_FLAG_NO_ENTER_ACTION;
 		outInfo.imeOptions |= EditorInfo.IME_ACTION_DONE;
 
-		final KeyInputConnection ic = new KeyInputConnection(view, false);
-
-		ic.setSingleKeyListener(this);
-		ic.setComposingView(composingView);
-
-		return ic;
+		// Committed text reaches onKey as key events of the view (BaseInputConnection's own
+		// handling), which sends them and calls handleKey.
+		return new KeyModeInputConnection(view, false);
 	}
 
 	/**
@@ -288,11 +288,33 @@ public class Softkeyboard implements View.OnKeyListener, DesktopInputConnection.
 	public boolean isHotkeyActive() {
 		// Both conditions are needed: the bar must be visible and at least one of its keys
 		// pressed.
-		return (hotkeyBar.isShown() && hotkeyBar.hasPressedKey());
+		return (hotkeyBar.isShown() && hotkeyBar.isCommonHotkeyPressed());
 	}
 
 	public void onViewSizeChanged(int w, int h) {
-		composingView.setViewSize(w, h);
-		HotkeyManager.getInstance().notifyChanged();
+		composingView.setBounds(w, h);
+		PointerPosition.getInstance().notifyPosition();
+	}
+
+	/**
+	 * What setKeyboardTypeAndMode shows: the system keyboard, the hotkey bar, or both.
+	 */
+	public enum ShowMode {
+		MODE_BOTH,
+		MODE_KEYBOARD,
+		MODE_HOTKEY
+	}
+
+	/**
+	 * An input type flag given to the editor when the default IME's id contains imeName.
+	 */
+	static final class ImeHint {
+		final String imeName;
+		final int imeFlag;
+
+		ImeHint(Softkeyboard keyboard, String imeName, int imeFlag) {
+			this.imeName = imeName;
+			this.imeFlag = imeFlag;
+		}
 	}
 }

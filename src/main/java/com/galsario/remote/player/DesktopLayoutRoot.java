@@ -8,14 +8,15 @@ import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.widget.RelativeLayout;
 
-import com.galsario.remote.FeatureConfig;
+import app.zoom.ZoomController;
+
 import com.galsario.remote.bean.ServerInfoBean;
+import com.galsario.remote.feature.FeatureViewModel;
 import com.galsario.remote.hotkey.Softkeyboard;
 import com.galsario.remote.session.gesture.GesturePad;
 import com.galsario.remote.utils.Common;
 import com.galsario.remote.xpad.input.mapping.PadInputMapper;
 import com.galsario.remote.xpad.input.mapping.PadInputMapperImpl;
-import com.galsario.zoom.ZoomController;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -64,14 +65,14 @@ public class DesktopLayoutRoot extends RelativeLayout
 	{
 		// On legacy builds, or when input mapping is enabled, events pass through the pad input
 		// mapper before reaching l. Otherwise l is installed as given.
-		super.setOnGenericMotionListener((Common.isLegacyBuild() || FeatureConfig.getInstance().isInputMappingEnabled()) ? inputMapper.wrap(l) : l);
+		super.setOnGenericMotionListener((Common.isLegacyBuild() || FeatureViewModel.getInstance().getFeatureSet().isXpadEnabled()) ? inputMapper.wrap(l) : l);
 	}
 
 	@Override
 	public void setOnKeyListener(OnKeyListener l)
 	{
 		// Keys follow the same wrapping rule as generic motion events.
-		super.setOnKeyListener((Common.isLegacyBuild() || FeatureConfig.getInstance().isInputMappingEnabled()) ? inputMapper.wrap(l) : l);
+		super.setOnKeyListener((Common.isLegacyBuild() || FeatureViewModel.getInstance().getFeatureSet().isXpadEnabled()) ? inputMapper.wrap(l) : l);
 	}
 
 	@Override

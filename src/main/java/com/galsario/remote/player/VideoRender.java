@@ -7,9 +7,10 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.view.SurfaceHolder;
 
+import app.zoom.ZoomModel;
+
 import com.galsario.remote.JNILib;
 import com.galsario.remote.utils.ThreadHelper;
-import com.galsario.remote.zoom.ZoomState;
 
 import java.util.Observable;
 import java.util.Observer;
@@ -44,8 +45,8 @@ public class VideoRender extends ThreadHelper implements Observer {
 
     @Override
     public void run() {
-		// Ends when halted or when native code returns -1 as the scale mode.
-		while (!isHalt() && mScaleMode != -1) {
+		// Ends when interrupted or when native code returns -1 as the scale mode.
+		while (!isInterrupted() && mScaleMode != -1) {
 			mScaleMode = JNILib.nativeVideoGetBitmap(mBitmap);
 	    	drawBitmap();
 		}
@@ -91,9 +92,9 @@ public class VideoRender extends ThreadHelper implements Observer {
 
     @Override
     public void update(Observable observable, Object data) {
-        // The observable must be a ZoomState.
-        ZoomState state = (ZoomState) observable;
-        float zoom = state.getZoom();
+        // The observable must be a ZoomModel.
+        ZoomModel state = (ZoomModel) observable;
+        float zoom = state.getRatio();
 
         mRectSrc.left = mRectSrc.top = 0;
         mRectSrc.right = mVideoWidth;
@@ -103,8 +104,8 @@ public class VideoRender extends ThreadHelper implements Observer {
         mRectDst.bottom = mSurfaceHeight;
         // The source origin is the negated offset in video pixels: an offset of -200 at zoom 2
         // gives a left of 100.
-        mRectSrc.left = (int)(-state.getOffsetLeft() / zoom);
-        mRectSrc.top = (int)(-state.getOffsetTop() / zoom);
+        mRectSrc.left = (int)(-state.getPanX() / zoom);
+        mRectSrc.top = (int)(-state.getPanY() / zoom);
 
         // When the zoomed video covers the surface, the source is cut to what fits.
         if (mVideoWidth*zoom >= mSurfaceWidth) {
@@ -162,7 +163,7 @@ public class VideoRender extends ThreadHelper implements Observer {
             mRectDst.bottom = mSurfaceHeight;
         }
 
-        JNILib.nativeOnZoom(state.getOffsetLeft(), state.getOffsetTop(), state.getZoom());
+        JNILib.nativeOnZoom(state.getPanX(), state.getPanY(), state.getRatio());
         // Redraws at once on the calling thread.
         drawBitmap();
     }

@@ -15,8 +15,8 @@ public class SessionBuilderViewModel extends ViewModel {
     private final MutableLiveData<SessionDesktop> builderLiveData = new MutableLiveData<>();
 
     /**
-     * Null is ignored; the builder reaches o() only when it is not the very instance f() already
-     * holds.
+     * Null is ignored; the builder is posted only when it is not the very instance the LiveData
+     * already holds.
      */
     public void setSessionBuilder(@Nullable SessionDesktop sessionBuilder) {
         if (sessionBuilder != null && builderLiveData.getValue() != sessionBuilder) {

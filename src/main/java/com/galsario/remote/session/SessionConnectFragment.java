@@ -190,6 +190,7 @@ public class SessionConnectFragment extends Fragment implements FragmentResultLi
                     // ServerInfoBean and default SessionState. It still opens.
                     if (builder != null) {
                         SessionDesktop sessionDesktop = (SessionDesktop) builder;
+                        new ViewModelProvider(getActivity()).get(SessionBuilderViewModel.class).setSessionBuilder(sessionDesktop);
                         server = sessionDesktop.server;
                         serverInfo = sessionDesktop.serverInfo;
                         options = sessionDesktop.sessionOptions;

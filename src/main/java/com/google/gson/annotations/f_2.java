@@ -3,6 +3,6 @@ package com.google.gson.annotations;
 /**
  * Declares no members; it only carries the marker annotation above.
  */
-@meta.TypeMarker
+@com.google.errorprone.annotations.CheckReturnValue
 interface f_2 {
 }

@@ -25,6 +25,8 @@ import org.slf4j.LoggerFactory;
 public abstract class FeatureShop extends ReceiptStore {
     protected HashMap<String, Feature> features;
     protected ShopListener listener = null;
+    protected OnPurchaseDoneListener purchaseDoneListener = null;
+    private static FeatureShop instance = null;
     protected String account = null;
     private final BraravikProvider apiClient;
     private final SharedPreferences preferences;
@@ -44,6 +46,14 @@ public abstract class FeatureShop extends ReceiptStore {
         this.preferences = PreferenceUtils.getPreferences(context);
         this.apiClient = ((AppComponent) context.getApplicationContext()).getLookupInfo();
         this.deviceType = SystemInfo.getScreenSizeClass(context);
+        instance = this;
+    }
+
+    /**
+     * The shop the app made last (AppComponent.getIapClient makes the app's shop), or null before one is made.
+     */
+    public static FeatureShop getInstance() {
+        return instance;
     }
 
     public static class Skus {
@@ -89,6 +99,17 @@ public abstract class FeatureShop extends ReceiptStore {
         void onPurchaseCancelled();
 
         void onPurchaseFailed(String sku);
+    }
+
+    /**
+     * The outcome of a purchase, for the shop screen; told beside the ShopListener.
+     */
+    public interface OnPurchaseDoneListener {
+        void onPurchaseSucceeded();
+
+        void onPurchaseCancelled();
+
+        void onPurchaseFailed();
     }
 
     /**
@@ -277,5 +298,9 @@ public abstract class FeatureShop extends ReceiptStore {
 
     public void setListener(ShopListener lsn) {
         this.listener = lsn;
+    }
+
+    public void setPurchaseDoneListener(OnPurchaseDoneListener lsn) {
+        this.purchaseDoneListener = lsn;
     }
 }

@@ -6,7 +6,9 @@ import android.view.KeyEvent;
 import android.view.View;
 
 import com.galsario.remote.JNILib;
-import com.galsario.remote.utils.InputEventHelper;
+import com.galsario.remote.session.input.MotionEventUtils;
+
+import app.touch.DelegatingKeyListener;
 
 import java.util.HashMap;
 
@@ -14,7 +16,7 @@ import java.util.HashMap;
  * Forwards hardware keyboard keys to the native side. Unlike the motion and touch wrappers, it
  * never calls the wrapped target.
  */
-public class GenericKeySupport extends KeySupportWrapper {
+public class GenericKeySupport extends DelegatingKeyListener {
     private static final String TAG = "IRISView";
     private static final boolean DEBUG = false;
 
@@ -46,7 +48,7 @@ public class GenericKeySupport extends KeySupportWrapper {
         // return false.
         if (Build.VERSION.SDK_INT >= 9) {
             int source = event.getSource();
-            if (InputEventHelper.isSource(source, InputDevice.SOURCE_KEYBOARD)
+            if (MotionEventUtils.hasSourceBits(source, InputDevice.SOURCE_KEYBOARD)
                     && event.getDeviceId() != -1) {
                 int action = event.getAction();
                 handled = doSendKeyEvent(action, event.getKeyCode());

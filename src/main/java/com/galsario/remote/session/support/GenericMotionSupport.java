@@ -5,13 +5,15 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.galsario.remote.JNILib;
-import com.galsario.remote.utils.InputEventHelper;
+import com.galsario.remote.session.input.MotionEventUtils;
+
+import app.touch.MotionListeners;
 
 /**
  * Forwards mouse hover moves and wheel scrolls. Everything else, and any event left unhandled,
  * goes to the wrapped target.
  */
-public class GenericMotionSupport extends MotionSupportWrapper {
+public class GenericMotionSupport extends MotionListeners.DelegatingGenericMotionListener {
     private static final String TAG = "IRISView";
     private static final boolean DEBUG = false;
 
@@ -27,7 +29,7 @@ public class GenericMotionSupport extends MotionSupportWrapper {
     public boolean onGenericMotion(View v, MotionEvent event) {
         boolean handled = false;
 
-        if (InputEventHelper.isSource(event.getSource(), InputDevice.SOURCE_MOUSE)) {
+        if (MotionEventUtils.hasSourceBits(event.getSource(), InputDevice.SOURCE_MOUSE)) {
             switch (event.getAction()) {
                 case MotionEvent.ACTION_HOVER_MOVE:
                     // Batched historical samples are sent oldest first, before the current point,

@@ -4,7 +4,9 @@ import android.graphics.PointF;
 import android.view.MotionEvent;
 import android.view.View;
 
-public class HistoryTouchPointWrapper  extends TouchSupportWrapper {
+import app.touch.DelegatingTouchListener;
+
+public class HistoryTouchPointWrapper  extends DelegatingTouchListener {
     private static final String TAG = "IRISView";
     private static final boolean DEBUG = false;
     /**

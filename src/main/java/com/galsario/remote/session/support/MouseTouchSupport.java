@@ -6,12 +6,14 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.galsario.remote.JNILib;
-import com.galsario.remote.utils.InputEventHelper;
+import com.galsario.remote.session.input.MotionEventUtils;
+
+import app.touch.DelegatingTouchListener;
 
 /**
  * On API 14+, turns mouse button changes and held-button drags into native mouse events.
  */
-public class MouseTouchSupport extends TouchSupportWrapper {
+public class MouseTouchSupport extends DelegatingTouchListener {
     private static final String TAG = "IRISView";
     private static final boolean DEBUG = false;
     /**
@@ -24,7 +26,7 @@ public class MouseTouchSupport extends TouchSupportWrapper {
     }
 
     public MouseTouchSupport() {
-        super();
+        super(null);
     }
 
     @Override
@@ -33,7 +35,7 @@ public class MouseTouchSupport extends TouchSupportWrapper {
 
         if (Build.VERSION.SDK_INT >= 14) {
             int source = event.getSource();
-            if (InputEventHelper.isSource(source, InputDevice.SOURCE_MOUSE)) {
+            if (MotionEventUtils.hasSourceBits(source, InputDevice.SOURCE_MOUSE)) {
                 int buttonState = event.getButtonState();
 
                 // Edge detection: old 0b01 and new 0b10 give pressed 0b10 and released 0b01.

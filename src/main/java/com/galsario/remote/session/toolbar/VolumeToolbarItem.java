@@ -134,7 +134,7 @@ public class VolumeToolbarItem extends ToolbarPanel2 {
             checkedTextView.setChecked(checked);
             // The lock is applied before the setting is saved and message 615 is sent.
             setControlsEnabled(checked);
-            VolumeToolbarItem.this.settings.setSoundEnabled(checked);
+            VolumeToolbarItem.this.settings.setInverted(checked);
             VolumeToolbarItem.this.handler.sendEmptyMessage(615);
         }
     }

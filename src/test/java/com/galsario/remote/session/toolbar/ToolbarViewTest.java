@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.widget.CheckedTextView;
 import android.widget.RelativeLayout;
 
 import androidx.fragment.app.FragmentActivity;
@@ -17,6 +18,8 @@ import com.galsario.remote.bean.ServerBean;
 import com.galsario.remote.bean.SessionArgs;
 import com.galsario.remote.bean.ViewState;
 import com.galsario.remote.pad.v2.R;
+import com.galsario.remote.session.SessionView;
+import com.galsario.remote.session.input.SessionInputListener;
 import com.galsario.remote.session.trackpad.TrackpadPreferences;
 
 import org.junit.Test;
@@ -24,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -35,6 +39,7 @@ import java.util.List;
 public class ToolbarViewTest {
     private final List<Message> sent = new ArrayList<>();
     private RelativeLayout container;
+    private Settings settings;
 
     private ToolbarView connectedToolbar(ServerBean server) {
         final FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
@@ -49,7 +54,19 @@ public class ToolbarViewTest {
                 return true;
             }
         };
-        final ToolbarView toolbar = new ToolbarView(activity, container, session, 0, true, server,
+        return connectedToolbar(container, session, server, settings = new Settings(activity), null);
+    }
+
+    /**
+     * The toolbar as the session presenter builds it (ToolbarView's 12-argument constructor), for a
+     * connected computer; every state it observes starts empty.
+     */
+    public static ToolbarView connectedToolbar(RelativeLayout container, Handler session, ServerBean server,
+                                               ToolbarState2 settings, SessionInputListener input) {
+        final SessionView.ToolbarStateSource states = (SessionView.ToolbarStateSource) Proxy.newProxyInstance(
+                ToolbarViewTest.class.getClassLoader(), new Class<?>[]{SessionView.ToolbarStateSource.class},
+                (proxy, method, args) -> new ToolbarRequests.ObservableValue<>());
+        final ToolbarView toolbar = new ToolbarView(container.getContext(), container, session, 0, true, server,
                 new TrackpadPreferences() {
                     @Override
                     public int getValue(TrackpadOption option) {
@@ -60,8 +77,7 @@ public class ToolbarViewTest {
                     public void setValue(TrackpadOption option, int value) {
                     }
                 },
-                new ToolbarStates.ToolbarStatesImpl(),
-                new Settings(activity), null, null, null);
+                new ToolbarStates.ToolbarStatesImpl(), settings, null, input, states);
         final ViewState view = new ViewState();
         view.setConnected(true);
         toolbar.update(view, null);
@@ -98,6 +114,19 @@ public class ToolbarViewTest {
     }
 
     @Test
+    public void theSoundSwitchKeepsItsStateAndLeavesTheStylusSettingAlone() {
+        connectedToolbar(new ServerBean());
+        container.findViewById(R.id.badge_frame).performClick();
+        container.findViewById(R.id.value_three).performClick();
+        final CheckedTextView sound = container.getChildAt(container.getChildCount() - 1).findViewById(R.id.option_one);
+        final boolean before = settings.isSoundEnabled();
+        sound.performClick();
+        assertEquals(!before, sound.isChecked());
+        assertEquals(!before, settings.isSoundEnabled());
+        assertFalse(settings.isFullscreen());
+    }
+
+    @Test
     public void disconnectFromTheMenuAsksTheSessionToDisconnect() {
         connectedToolbar(new ServerBean());
         assertTrue(clickInMenu(R.id.scroll_option_two).contains(202));
@@ -107,11 +136,11 @@ public class ToolbarViewTest {
      * The toolbar's stored settings on the activity's preferences; the members the presenter
      * supplies answer their defaults.
      */
-    private static class Settings extends ToolbarSettingsBase {
+    public static class Settings extends ToolbarSettingsBase {
         private int volume;
         private boolean recordEnabled;
 
-        Settings(Context context) {
+        public Settings(Context context) {
             super(context.getSharedPreferences("toolbar-test", Context.MODE_PRIVATE));
         }
 

@@ -78,6 +78,9 @@ public class GoogleBilling extends FeatureShop implements PurchasesUpdatedListen
             if (listener != null) {
                 listener.onPurchaseFailed(sku);
             }
+            if (purchaseDoneListener != null) {
+                purchaseDoneListener.onPurchaseFailed();
+            }
             return;
         }
         BillingFlowParams.ProductDetailsParams params = BillingFlowParams.ProductDetailsParams.newBuilder()
@@ -139,16 +142,25 @@ public class GoogleBilling extends FeatureShop implements PurchasesUpdatedListen
                             listener.onItemPurchased(receipt.getSku());
                         }
                     }
+                    if (purchaseDoneListener != null) {
+                        purchaseDoneListener.onPurchaseSucceeded();
+                    }
                 }
                 break;
             case BillingClient.BillingResponseCode.USER_CANCELED:
                 if (listener != null) {
                     listener.onPurchaseCancelled();
                 }
+                if (purchaseDoneListener != null) {
+                    purchaseDoneListener.onPurchaseCancelled();
+                }
                 break;
             default:
                 if (listener != null) {
                     listener.onPurchaseFailed(null);
+                }
+                if (purchaseDoneListener != null) {
+                    purchaseDoneListener.onPurchaseFailed();
                 }
                 break;
         }

@@ -1,0 +1,101 @@
+package com.galsario.remote;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.RelativeLayout;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.ViewModelProvider;
+
+import com.galsario.remote.bean.ServerInfo;
+import com.galsario.remote.pad.v2.R;
+import com.galsario.remote.serverlist.ServerItem2;
+import com.galsario.remote.session.SessionBuilderViewModel;
+import com.galsario.remote.session.builder.SessionDesktop;
+import com.galsario.remote.session.input.InputEventSender;
+import com.galsario.remote.session.input.InputHandlerSelector;
+import com.galsario.remote.session.toolbar.ToolbarViewTest;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import java.util.concurrent.TimeUnit;
+
+import standin.web.WebServicesStandIn;
+
+/**
+ * The session screen once the computer is connected (the main screen's connect, the engine
+ * stand-in, a computer on loopback): the connect screen hands the session to the screen's
+ * session model, and the session toolbar's actions reach the computer.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = RemoteApp.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class SessionScreenTest {
+    @Rule
+    public final StartRunner.SignedInApp ann = new StartRunner.SignedInApp();
+    private LoopbackComputer computer;
+    private FragmentActivity screen;
+
+    @After
+    public void tearDown() throws Exception {
+        if (computer != null) computer.close();
+    }
+
+    /** The main screen connects to the computer; returns the session the screen's session model holds. */
+    private SessionDesktop connect() throws Exception {
+        StartRunner.launcherIntent();
+        computer = new LoopbackComputer();
+        WebServicesStandIn.Computer office = ann.web.addComputer("ann@example.org", "office");
+        office.wolPort = computer.socket.getLocalPort();
+        ann.signIn();
+        MainActivity main = (MainActivity) StartRunner.launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        main.connectItem(new ServerItem2(new ServerInfo().setName("office").setUuid(office.uuid)), main.buildBuilderOption(0, false));
+        screen = (FragmentActivity) StartRunner.launch(shadowOf(main).getNextStartedActivity());
+        for (int i = 0; i < 200 && screen.getSupportFragmentManager().findFragmentByTag("SessionFragment") == null; i++) {
+            StartRunner.idle();
+            Thread.sleep(50);
+        }
+        assertNotNull(screen.getSupportFragmentManager().findFragmentByTag("SessionFragment"));
+        StartRunner.idle();
+        return new ViewModelProvider(screen).get(SessionBuilderViewModel.class).getSessionBuilderLiveData().getValue();
+    }
+
+    @Test
+    public void theConnectedSessionReachesTheScreensSessionModel() throws Exception {
+        SessionDesktop session = connect();
+        assertNotNull(session);
+        assertSame(ann.service.get().getSession(session.sessionId), session);
+    }
+
+    @Test
+    public void ctrlAltDelFromTheToolbarReachesTheComputer() throws Exception {
+        SessionDesktop session = connect();
+        // the session's input and toolbar as the session presenter builds them
+        InputEventSender sender = new InputEventSender(new InputHandlerSelector());
+        sender.bind(session.sessionId, ann.service.get());
+        RelativeLayout container = new RelativeLayout(screen);
+        screen.addContentView(container, new RelativeLayout.LayoutParams(-1, -1));
+        ToolbarViewTest.connectedToolbar(container, new Handler(Looper.getMainLooper()), session.server,
+                new ToolbarViewTest.Settings(screen), sender);
+
+        container.findViewById(R.id.badge_frame).performClick();
+        container.findViewById(R.id.detail_label1).performClick();
+        String line = computer.received.poll(5, TimeUnit.SECONDS);
+        while (line != null && !line.startsWith("key")) line = computer.received.poll(5, TimeUnit.SECONDS);
+        // the special key 1 (Ctrl+Alt+Del), as the keyboard's Ctrl+Alt+Del key sends it
+        assertEquals("key 66 0 -1 1", line);
+    }
+}

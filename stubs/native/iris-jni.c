@@ -869,12 +869,18 @@ JNIEXPORT void JNICALL Java_com_galsario_remote_JNILib2_nativeRequestVideoIDR(JN
     media_idr_requested(env, sessionId);
 }
 
-/* The remote computer plays its sound as 16-bit PCM. */
+/* The remote computer plays its sound as 16-bit PCM; its own sound (stream 0) has a format only when
+ * the computer sends its sound (feature bit 6 of "standin.streamer.featOp"). */
 JNIEXPORT void JNICALL Java_com_galsario_remote_JNILib2_nativeRegisterAudioClient(JNIEnv *env, jobject thiz, jlong sessionId, jint streamId) {
     if (find_session(sessionId) == NULL) return;
     jobject client = call_object(env, thiz, "createAudioClient", "(JI)Lcom/galsario/remote/audio/AudioClient;", sessionId, streamId);
     if (client == NULL) return;
     media_audio_registered(env, sessionId, streamId, client);
+    char feat[16];
+    if (streamId == 0 && (atoi(system_property(env, "standin.streamer.featOp", feat, sizeof feat)) & (1 << 6)) == 0) {
+        (*env)->DeleteLocalRef(env, client);
+        return;
+    }
     jclass cls = (*env)->FindClass(env, "com/galsario/remote/audio/AudioFormat");
     jmethodID ctor = cls ? (*env)->GetMethodID(env, cls, "<init>", "(IIIII)V") : NULL;
     if (ctor != NULL) {
@@ -945,6 +951,7 @@ JNIEXPORT void JNICALL Java_com_galsario_remote_JNILib_nativeSendKeyboardEvent__
     if (s == NULL) return;
     s->lastKeyAction = action;
     s->lastKeyCode = code;
+    if (s->fd >= 0) dprintf(s->fd, "key %d %d -1 0\n", action, code);
 }
 
 JNIEXPORT void JNICALL Java_com_galsario_remote_JNILib_nativeSendKeyboardEvent__III(JNIEnv *env, jclass cls, jint action, jint code, jint scan) {

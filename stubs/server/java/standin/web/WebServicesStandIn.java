@@ -79,6 +79,10 @@ public class WebServicesStandIn implements Closeable {
         public volatile String signedOutBy;
         /** The account's member id in its service-desk team (a support session it takes is assigned to it). */
         public int teamMemberId;
+        /** The licences the features answer gives the account (e.g. {"code":"anywhere_access","kind":"trial","time_left":N}). */
+        public final JsonArray features = new JsonArray();
+        /** The purchase receipts the account uploaded (their form fields). */
+        public final List<Map<String, String>> receipts = Collections.synchronizedList(new ArrayList<>());
         final Set<String> favorites = new LinkedHashSet<>();
         long preferenceVersion = 1;
 
@@ -492,8 +496,18 @@ public class WebServicesStandIn implements Closeable {
                     }
                 }
                 return envelope(20200, null);
-            case "GET features":
-                return envelope(20200, gson.fromJson("{\"features\":[]}", JsonObject.class));
+            case "GET features": {
+                JsonObject data = new JsonObject();
+                data.add("features", me.features);
+                return envelope(20200, data);
+            }
+            case "POST purchase":
+                // a receipt carries the store's order id ("transaction") and its purchase token (sent as "price")
+                if (p.get("transaction") == null || p.get("transaction").isEmpty() || p.get("price") == null || p.get("price").isEmpty()) {
+                    return envelope(40422, null, "invalid receipt");
+                }
+                me.receipts.add(new HashMap<>(p));
+                return envelope(20200, null);
             case "GET team_list":
                 // the account's teams: the stand-in's accounts are personal ones, in no team
                 return envelope(20200, gson.fromJson("{\"team_options\":[]}", JsonObject.class));

@@ -85,6 +85,7 @@ import com.galsario.remote.dialog.WindowsCmdTypeDialog;
 import com.galsario.remote.feature.FeatureViewModel;
 import com.galsario.remote.iap.common.FeatureShop;
 import com.galsario.remote.iap.common.Receipt;
+import com.galsario.remote.iap.common.ReceiptUploader;
 import com.galsario.remote.login.LoginView;
 import com.galsario.remote.messagecenter.MessageCenterViewModel;
 import com.galsario.remote.messagecenter.MessageCenterViewModelFactory;
@@ -237,6 +238,7 @@ public class MainActivity extends BaseActivity implements ServerListFragment.Ser
             mIapManager.release();
             if (data != null) {
                 Receipt receipt = (Receipt) data;
+                receiptUploader.upload(receipt, mIapManager, true);
                 String skuCode = receipt.getSku();
                 if (FeatureShop.Skus.AnywhereSkus.YEARLY.sku.equals(skuCode) ||
                         FeatureShop.Skus.AnywhereSkus.MONTHLY_ALT.sku.equals(skuCode)) {
@@ -494,6 +496,7 @@ public class MainActivity extends BaseActivity implements ServerListFragment.Ser
             mIapManager = ((AppComponent) getApplicationContext()).getIapClient();
             mIapManager.setPendingKey(HostHashUtils.hashHostPort(false, account.accountId, account.serverAddress),
                     getApplicationContext());
+            receiptUploader = new ReceiptUploader(account.accountId, mIapManager, null, getApplicationContext());
             mIapManager.addObserver(iapObserver);
         }
 
@@ -2216,6 +2219,7 @@ public class MainActivity extends BaseActivity implements ServerListFragment.Ser
     private RefreshArguments serverList;
 
     private FeatureShop mIapManager;
+    private ReceiptUploader receiptUploader;
 
     private MainDrawerBinding binding;
     private BannerManager notificationManager;

@@ -46,6 +46,8 @@ public class ActivityContentViewTest {
     public void everyActivitySetsItsContentView() throws Exception {
         StartRunner.device();
         StartRunner.providers();
+        // the feature shop screen sells through the app's shop, which the main screen makes for a signed-in account
+        ((AppComponent) RuntimeEnvironment.getApplication()).getIapClient();
         PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
         PackageInfo info = pm.getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(),
                 PackageManager.GET_ACTIVITIES);

@@ -10,9 +10,11 @@ import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
@@ -25,6 +27,8 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.galsario.braravik.BitFlags;
+import com.galsario.braravik.json.BraravikFeaturesJson;
+import com.galsario.remote.feature.FeatureViewModel;
 import com.galsario.remote.pad.v2.R;
 import com.galsario.remote.serverlist.ServerItem2;
 import com.galsario.remote.serverlist.ServerListViewModel;
@@ -36,6 +40,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import com.google.gson.Gson;
 
 import common.CommonResources;
 
@@ -152,6 +158,73 @@ public class ComputerScreensTest {
             assertArrayEquals(new byte[]{0x00, 0x1a, 0x2b, 0x3c, 0x4d, 0x5e},
                     Arrays.copyOfRange(packet.getData(), 6, 12));
         }
+    }
+
+    @Test
+    public void restartsTheStreamerFromTheDetailScreen() throws Exception {
+        Activity detail = detail(mainScreen(), "Office PC");
+        detail.findViewById(R.id.restartSrsAction).performClick();
+        StartRunner.idle();
+        assertTrue(StartRunner.click(detail, detail.getString(R.string.ok_btn)));
+        // the service is asked to restart the computer's streamer
+        WebScreens.await(() -> office.actions.contains("reboot_srs"));
+    }
+
+    @Test
+    public void disconnectsTheComputersSessionsFromTheDetailScreen() throws Exception {
+        Activity detail = detail(mainScreen(), "Office PC");
+        detail.findViewById(R.id.disconnectBtn).performClick();
+        StartRunner.idle();
+        assertTrue(StartRunner.click(detail, detail.getString(R.string.ok_btn)));
+        // the service is asked to end the computer's sessions
+        WebScreens.await(() -> office.actions.contains("disconn_srs"));
+    }
+
+    @Test
+    public void upgradesTheComputersStreamerFromTheDetailScreen() throws Exception {
+        Activity detail = detail(mainScreen(), "Office PC");
+        // the computer's version row offers the upgrade
+        detail.findViewById(AppResources.Id.titleVersion).performClick();
+        StartRunner.idle();
+        assertTrue(StartRunner.click(detail, detail.getString(R.string.detail_upgrade_now)));
+        // the service is asked to upgrade the computer's streamer
+        WebScreens.await(() -> office.actions.contains("upgrade_srs"));
+    }
+
+    @Test
+    public void theVaultRowOpensTheVaultsPageForTheComputer() throws Exception {
+        Activity main = mainScreen();
+        try {
+            // the account's features name its credential vault and the vault's web pages
+            FeatureViewModel.getInstance().updateFeatures(new Gson().fromJson("{\"integration\":{\"galsario_vault\":"
+                    + "{\"status\":1,\"since\":\"2026-01-01\",\"web_urls\":{\"login\":\"https://vault.example/login\","
+                    + "\"add_credential\":\"https://vault.example/add\"}}}}", BraravikFeaturesJson.class));
+            Activity detail = detail(main, "Office PC");
+            detail.findViewById(AppResources.Id.vaultAction).performClick();
+            Uri page = shadowOf(detail).getNextStartedActivity().getData();
+            assertEquals("https://vault.example/add", page.getScheme() + "://" + page.getHost() + page.getPath());
+            assertEquals("Office PC", page.getQueryParameter("computer_name"));
+        } finally {
+            FeatureViewModel.getInstance().reset();
+        }
+    }
+
+    @Test
+    public void theResolutionChosenForAComputerIsKept() throws Exception {
+        Activity main = mainScreen();
+        Activity detail = detail(main, "Office PC");
+        Spinner resolution = detail.findViewById(AppResources.Id.resolutionSpinner);
+        int chosen = resolution.getSelectedItemPosition() == 0 ? 1 : 0;
+        String label = String.valueOf(resolution.getAdapter().getItem(chosen));
+        // the user's own pick: a touch, then the item
+        resolution.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        resolution.setSelection(chosen);
+        StartRunner.idle();
+        StartRunner.settle();
+
+        Activity again = detail(main, "Office PC");
+        Spinner kept = again.findViewById(AppResources.Id.resolutionSpinner);
+        WebScreens.await(() -> label.equals(String.valueOf(kept.getSelectedItem())));
     }
 
     @Test

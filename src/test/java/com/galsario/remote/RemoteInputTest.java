@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.inputmethodservice.Keyboard;
 import android.os.Handler;
 import android.os.Looper;
@@ -28,12 +29,17 @@ import com.galsario.remote.keyboard.mvp.presenter.impl.KeyboardPreferences;
 import com.galsario.remote.keyboard.mvp.view.impl.ImeKeyboardView;
 import com.galsario.remote.keyboard.mvp.view.impl.StKeyboardView;
 import com.galsario.remote.player.RemoteInputView;
+import com.galsario.remote.pad.v2.R;
 import com.galsario.remote.service.ClientService;
 import com.galsario.remote.session.SessionView;
 import com.galsario.remote.session.gesture.GestureOverlay;
 import com.galsario.remote.session.input.InputEventSender;
 import com.galsario.remote.session.input.InputHandlerSelector;
+import com.galsario.remote.session.trackpad.TrackpadController;
+import com.galsario.remote.session.trackpad.TrackpadPreferences;
+import com.galsario.remote.session.trackpad.TrackpadPreferences2;
 import com.galsario.remote.session.toolbar.ToolbarStates;
+import com.galsario.remote.utils.SparseCounter;
 import com.galsario.remote.xpad.bar.ToolbarController;
 
 import org.junit.After;
@@ -160,6 +166,54 @@ public class RemoteInputTest {
         // computer's pixels is the session presenter's ViewInfo, which it hands the sender)
         int point = 540 << 16 | 960;
         assertEquals(List.of("mouse 5 0 " + point, "mouse 6 0 " + point), List.of(receive("mouse"), receive("mouse")));
+    }
+
+    @Test
+    public void theTrackpadMovesTheComputersPointerAndClicksWhereItIs() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        RelativeLayout root = new RelativeLayout(activity);
+        activity.setContentView(root);
+        SharedPreferences settings = activity.getSharedPreferences("trackpad", Context.MODE_PRIVATE);
+        ZoomController zoom = new ZoomController();
+        zoom.setSurfaceSize(1920, 1080);
+        zoom.setVideoSize(1920, 1080);
+        TrackpadController trackpad = new TrackpadController(new Handler(Looper.getMainLooper()), new TrackpadPreferences2(settings));
+        trackpad.init(root, new ServerInfoBean(), zoom, new SparseCounter(zoom), settings, sender);
+        // without the on-screen mouse keys, whose left key takes the clicks
+        trackpad.setValue(TrackpadPreferences.TrackpadOption.MOUSEPANEL, 0);
+        trackpad.show();
+        StartRunner.idle();
+        View pad = root.findViewById(R.id.trackpad_touch_area);
+
+        long now = SystemClock.uptimeMillis();
+        int[][] drag = {{MotionEvent.ACTION_DOWN, 100}, {MotionEvent.ACTION_MOVE, 140}, {MotionEvent.ACTION_MOVE, 180},
+                {MotionEvent.ACTION_MOVE, 220}, {MotionEvent.ACTION_UP, 220}};
+        for (int[] step : drag) {
+            MotionEvent event = MotionEvent.obtain(now, now, step[0], step[1], 100, 0);
+            pad.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        String first = receive("mouse 10 ");
+        String last = first;
+        for (String line = first; line != null; line = computer.received.poll(1, TimeUnit.SECONDS)) {
+            if (line.startsWith("mouse 10 ")) last = line;
+        }
+        // the pointer (y in the high 16 bits, x in the low ones) went right on the computer, on the same row
+        int from = Integer.parseInt(first.split(" ")[3]);
+        int to = Integer.parseInt(last.split(" ")[3]);
+        assertTrue(first + " -> " + last, (to & 0xFFFF) > (from & 0xFFFF));
+        assertEquals(from >> 16, to >> 16);
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        now = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(now, now, action, 500, 500, 0);
+            pad.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getDoubleTapTimeout() + 100));
+        // a tap clicks where the pointer is, not where the finger was
+        assertEquals(List.of("mouse 5 0 " + to, "mouse 6 0 " + to), List.of(receive("mouse 5"), receive("mouse 6")));
     }
 
     @Test

@@ -68,6 +68,46 @@ public class ServiceDeskScreenTest {
         assertTrue(shown.toString(), shown.stream().anyMatch(line -> line.matches("text: \\d{6}")));
     }
 
+    @Test
+    public void aTechnicianTakesASessionAndEndsIt() throws Exception {
+        ann.web.account("ann@example.org").teamMemberId = 70;
+        Activity screen = openChannel("Printer jam");
+
+        // the session's actions: an unassigned session can be taken
+        tapSession(screen, "Printer jam");
+        assertTrue(StartRunner.click(screen, "Take"));
+        StartRunner.settle();
+
+        // taken by ann, it offers release instead
+        tapSession(screen, "Printer jam");
+        List<String> actions = shown(screen);
+        assertTrue(actions.toString(), actions.contains("link: Release") && !actions.contains("link: Take"));
+
+        // ended after the confirmation, it shows as closed
+        assertTrue(StartRunner.click(screen, "End session"));
+        StartRunner.idle();
+        assertTrue(StartRunner.click(screen, screen.getString(AppResources.StringIds.endSessionButton)));
+        StartRunner.settle();
+        assertTrue(shown(screen).toString(), shown(screen).contains("text: " + screen.getString(AppResources.StringIds.session_state_2)));
+    }
+
+    private static void tapSession(Activity screen, String name) {
+        ((View) StartRunner.withText(screen.getWindow().getDecorView(), name).getParent()).performClick();
+        StartRunner.idle();
+    }
+
+    private static List<String> rows(String... sessions) {
+        List<String> rows = new ArrayList<>();
+        for (String session : sessions) rows.add("text: " + session);
+        return rows;
+    }
+
+    private static List<String> shown(Activity screen) {
+        List<String> shown = new ArrayList<>();
+        for (View root : StartRunner.roots(screen)) shown.addAll(StartRunner.describe(root));
+        return shown;
+    }
+
     /** Signed in as a member of support team 7, its channel "Helpdesk" holding these sessions, opened. */
     private Activity openChannel(String... sessions) throws Exception {
         Activity main = ann.mainScreen();
@@ -82,9 +122,13 @@ public class ServiceDeskScreenTest {
         // as the service desk's channel list opens a channel
         ServiceDeskActivity.start(main, String.valueOf(helpdesk), "Helpdesk", false, null);
         Activity screen = StartRunner.launch(shadowOf(main).getNextStartedActivity());
-        // the list's first load is a work due 30 ms after the screen starts
+        // the list's first load is a work due 30 ms after the screen starts, run on WorkManager's threads
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         StartRunner.settle();
+        for (int i = 0; i < 400 && !shown(screen).containsAll(rows(sessions)); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
         return screen;
     }
 }

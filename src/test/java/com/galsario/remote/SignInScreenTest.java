@@ -2,6 +2,7 @@ package com.galsario.remote;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -15,7 +16,10 @@ import androidx.navigation.fragment.NavHostFragment;
 import com.google.android.material.textfield.TextInputLayout;
 
 import com.galsario.remote.lookup.LookupRepository;
+import com.galsario.braravik.security.TrustStore;
 import com.galsario.remote.pad.v2.R;
+
+import standin.web.WebServicesStandIn;
 
 import org.junit.After;
 import org.junit.Before;
@@ -114,5 +118,31 @@ public class SignInScreenTest {
         NavController nav = ((NavHostFragment) ((FragmentActivity) portal).getSupportFragmentManager()
                 .findFragmentById(R.id.nav_host_fragment)).getNavController();
         WebScreens.await(() -> nav.getCurrentDestination().getId() == R.id.portal_fragment_login);
+    }
+
+    @Test
+    public void trustsTheUnknownCertificateOfTheServerThenSignsIn() throws Exception {
+        // an on-premise server with its own certificate, which no authority signed
+        try (WebServicesStandIn tls = new WebServicesStandIn().startTls()) {
+            tls.addAccount("ann@example.org", "secret");
+            tls.addComputer("ann@example.org", "Office PC");
+            Activity portal = WebScreens.portal(tls, "ann@example.org");
+            RemoteApp app = (RemoteApp) portal.getApplication();
+            LookupRepository.getInstance().cachedResult = null;
+            app.getLoginView().setLookupListener(WebScreens.lookupAt(tls));
+            // the setting that lets the user go on past a certificate the device does not trust
+            app.getAppPrefs().getPrefs().edit().putBoolean(portal.getString(R.string.saved_flag), true).commit();
+            ann.service = StartRunner.clientService();
+            WebScreens.signIn(portal, "ann@example.org", "secret");
+            WebScreens.awaitShown(portal, portal.getString(R.string.ssl_continue));
+            StartRunner.click(portal, portal.getString(R.string.ssl_continue));
+
+            Activity main = StartRunner.launch(WebScreens.mainScreen(portal));
+            WebScreens.awaitShown(main, "Office PC");
+            // the app keeps the certificate the user trusted
+            assertNotNull(app.getServerRoom().getKeyStore().getCertificateAlias(tls.certificate()));
+        } finally {
+            TrustStore.getInstance().removeAllCertificates();
+        }
     }
 }

@@ -7,9 +7,10 @@ import android.os.Bundle;
 import android.text.format.DateFormat;
 import android.util.Log;
 
-import com.galsario.remote.cloud.CloudAccess;
-import com.galsario.remote.cloud.FeatureShop;
+import com.galsario.braravik.task.DeviceRegisterTask;
+import com.galsario.braravik.task.SyncTaskWaiter;
 import com.galsario.remote.flurry.FlurryAgentWrapper;
+import com.galsario.remote.iap.common.FeatureShop;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -80,7 +81,7 @@ public class ResponseHandler
 	            if(purchaseState == Consts.PurchaseState.PURCHASED) {
 	                List<NameValuePair> sameNameParams = new ArrayList<NameValuePair>();
 	                sameNameParams.add(new BasicNameValuePair("currency", "USD"));
-	                sameNameParams.add(new BasicNameValuePair("sku", FeatureShop.getFeatureItemByName("anywhere_access", productId).itemSku));
+	                sameNameParams.add(new BasicNameValuePair("sku", FeatureShop.getInstance().findItemByProductName(productId).skuItem.sku));
 	                sameNameParams.add(new BasicNameValuePair("price", price));
 	                sameNameParams.add(new BasicNameValuePair("transaction", orderId));
 	                sameNameParams.add(new BasicNameValuePair("timestamp", (String)DateFormat.format("yyyy-MM-dd hh:mm:ss", purchaseTime).toString()));
@@ -94,10 +95,15 @@ public class ResponseHandler
 	                    params.put("TYPE", "ANYWHERE_ACCESS_YEARLY");
 	                    FlurryAgentWrapper.logEvent("IN_APP_PURCHASE", params);
 	                }
-	                CloudAccess.UpdateIAPThread thread = CloudAccess.getInstance(context.getApplicationContext()).new UpdateIAPThread();
-                    thread.init(sameNameParams, 0);
-                    Bundle bundle = thread.syncStart();
-                    verify = bundle.getBoolean("Ret");
+	                // the receipt goes to the web service's purchase request, its fields in that request's order
+	                FeatureShop shop = FeatureShop.getInstance();
+	                try {
+	                    verify = new SyncTaskWaiter(new DeviceRegisterTask(shop.getApiClient().get(), sameNameParams.get(1).getValue(),
+	                            price, "USD", sameNameParams.get(4).getValue(), orderId, sameNameParams.get(5).getValue(), null,
+	                            shop.getAccount(), Integer.toString(shop.getDeviceType()))).await() == 2;
+	                } catch (InterruptedException e) {
+	                    verify = false;
+	                }
 	                if(verify) {
 	                    ((BillingService)context).sendConfirmMessage(startId, notifyList);
 	                }

@@ -82,7 +82,7 @@ public class TopRelativeLayout extends RelativeLayout {
 	@Override
 	public InputConnection onCreateInputConnection(EditorInfo outAttrs) {
 	    // setSoftkeyboard must be called before an input connection is requested.
-	    return mSoftkeyboard.getInputConnection(this, outAttrs);
+	    return mSoftkeyboard.createInputConnection(this, outAttrs);
 	}
 	
 }

@@ -174,8 +174,8 @@ public class SessionConnectFragment extends Fragment implements FragmentResultLi
                 logger.trace("sessionId:{}", sessionId);
                 super.showSessionClosed(sessionId);
 
-                // Nothing below runs when m0() returns null, including the credential write, so
-                // pendingCredential then stays set.
+                // Nothing below runs when getActivity() returns null, including the credential
+                // write, so pendingCredential then stays set.
                 if (getActivity() != null) {
                     if (pendingCredential != null) {
                         credentialViewModel.write(pendingCredential);
@@ -190,7 +190,8 @@ public class SessionConnectFragment extends Fragment implements FragmentResultLi
                     // ServerInfoBean and default SessionState. It still opens.
                     if (builder != null) {
                         SessionDesktop sessionDesktop = (SessionDesktop) builder;
-                        new ViewModelProvider(getActivity()).get(SessionBuilderViewModel.class).setSessionBuilder(sessionDesktop);
+                        new ViewModelProvider(getActivity()).get(SessionBuilderViewModel.class)
+                                .setSessionBuilder(sessionDesktop);
                         server = sessionDesktop.server;
                         serverInfo = sessionDesktop.serverInfo;
                         options = sessionDesktop.sessionOptions;

@@ -327,35 +327,35 @@ public class SupportSessionActionDialog extends DialogFragment {
         // A null callback skips the call, but D3 still runs.
         binding.startRemoteButton.setOnClickListener((v) -> {
             if (callback != null) {
-                callback.onGrantControl(session);
+                callback.onDisconnect(session);
             }
             dismiss();
         });
 
         binding.takeButton.setOnClickListener((v) -> {
             if (callback != null) {
-                callback.onScreenshot(session);
+                callback.onTakeover(session);
             }
             dismiss();
         });
 
         binding.transferButton.setOnClickListener((v) -> {
             if (callback != null) {
-                callback.onEndSession(session);
+                callback.onReboot(session);
             }
             dismiss();
         });
 
         binding.copyLinkButton.setOnClickListener((v) -> {
             if (callback != null) {
-                callback.onFileTransfer(session);
+                callback.onChat(session);
             }
             dismiss();
         });
 
         binding.showPinCodeButton.setOnClickListener((v) -> {
             if (callback != null) {
-                callback.onJoinSession(session);
+                callback.onScreenshot(session);
             }
             dismiss();
         });
@@ -366,49 +366,49 @@ public class SupportSessionActionDialog extends DialogFragment {
         binding.transcriptText.setVisibility(isPremium ? View.VISIBLE : View.GONE);
         binding.transcriptText.setOnClickListener((v) -> {
             if (callback != null) {
-                callback.onMessage(session);
+                callback.onFileTransfer(session);
             }
             dismiss();
         });
 
         binding.detailInfoText.setOnClickListener((v) -> {
             if (callback != null) {
-                callback.onRevokeControl(session);
+                callback.onMessage(session);
             }
             dismiss();
         });
 
         binding.assignTechnicianButton.setOnClickListener((v) -> {
             if (callback != null) {
-                callback.onReboot(session);
+                callback.onGrantControl(session);
             }
             dismiss();
         });
 
         binding.inviteTechnicianButton.setOnClickListener((v) -> {
             if (callback != null) {
-                callback.onDisconnect(session);
+                callback.onJoinSession(session);
             }
             dismiss();
         });
 
         binding.releaseButton.setOnClickListener((v) -> {
             if (callback != null) {
-                callback.onRecord(session);
+                callback.onRevokeControl(session);
             }
             dismiss();
         });
 
         binding.closeButton.setOnClickListener((v) -> {
             if (callback != null) {
-                callback.onTakeover(session);
+                callback.onEndSession(session);
             }
             dismiss();
         });
 
         binding.deleteButton.setOnClickListener((v) -> {
             if (callback != null) {
-                callback.onChat(session);
+                callback.onRecord(session);
             }
             dismiss();
         });

@@ -291,8 +291,8 @@ public class SessionAudioManagerImpl implements AudioControl, VoiceCallImpl.Voic
     public void onPause() {
         logger.debug("SessionAudioManagerImpl onPause +");
         resumed = false;
-        // When a0() is true but no voice player exists yet, control falls through to the
-        // remote-player branch.
+        // When isMicSupported() is true but no voice player exists yet, control falls through to
+        // the remote-player branch.
         if (server.isMicSupported() && voiceCallPlayer != null) {
             voiceCallPlayer.stop();
             callClient.close();

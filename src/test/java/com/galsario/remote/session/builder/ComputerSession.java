@@ -1,23 +1,13 @@
 package com.galsario.remote.session.builder;
 
-import android.app.Application;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.os.Looper;
 
-import com.galsario.remote.JNILib2;
-import com.galsario.remote.NoOpSessionCallback;
-import com.galsario.remote.audio.AudioClient;
-import com.galsario.remote.audio.AudioClientSink;
-import com.galsario.remote.audio.AudioSink2;
-import com.galsario.remote.audio.DefaultFocusFactory;
-import com.galsario.remote.bean.ClientInfoBean;
+import com.galsario.remote.StartRunner;
 import com.galsario.remote.bean.ServerBean;
-import com.galsario.remote.bean.ServerInfoBean;
-import com.galsario.remote.bean.SessionCmdBean;
-import com.galsario.remote.bean.SessionConnectOption;
-import com.galsario.remote.session.SessionInfoBuilder;
-import com.galsario.remote.video.stream.VideoSink;
-
-import org.robolectric.RuntimeEnvironment;
+import com.galsario.remote.bean.SessionConfig;
+import com.galsario.remote.service.ClientService;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -26,75 +16,58 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.nio.ByteBuffer;
-import java.util.BitSet;
+
+import standin.web.WebServicesStandIn;
 
 /**
- * A desktop session with a remote computer listening on loopback, through JNILib2 and the
- * engine (the stand-in iris-jni). The computer sends its screen and sound over its connection.
+ * A desktop session to a remote computer listening on loopback, as the program makes it: the
+ * signed-in account's computer, connected by ClientService through the builder chain, JNILib2 and
+ * the engine (the stand-in iris-jni). The computer sends its screen and sound over its connection
+ * and reads the session's lines.
  */
 final class ComputerSession {
+    private final StartRunner.SignedInApp app;
     private final ServerSocket computer;
-    private final JNILib2 jni;
     SessionDesktop desktop;
-    final ServerInfoBean serverInfo = new ServerInfoBean();
+    private ClientService service;
+    private long id;
     private Socket connection;
     private DataInputStream received;
 
-    ComputerSession() throws IOException {
+    ComputerSession(StartRunner.SignedInApp app) throws IOException {
+        this.app = app;
         computer = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
-        System.setProperty("standin.streamer.password", "secret");
-        jni = new JNILib2(Looper.getMainLooper(), new NoOpSessionCallback() {
-            // What ClientService hands the engine for the session's screen, sound and commands.
-            @Override
-            public VideoSink provideVideoStream(long sessionId) {
-                return desktop.getVideoStreamManager();
-            }
-
-            @Override
-            public AudioSink2 provideAudioSource(long sessionId, int streamId) {
-                AudioClient client = desktop.getAudioClient(streamId);
-                if (client instanceof AudioClientSink) {
-                    client = ((AudioClientSink) client).getClient();
-                }
-                return client instanceof AudioSink2 ? (AudioSink2) client : null;
-            }
-
-            @Override
-            public void onSessionCommand(long sessionId, SessionCmdBean command) {
-                desktop.enqueueCommand(command);
-            }
-        }, RuntimeEnvironment.getApplication(), (sessionId, status) -> desktop.onStatusChanged(sessionId, status));
-        jni.initialize();
+        computer.setSoTimeout(20);
     }
 
     SessionAudioManagerImpl audio() {
         return (SessionAudioManagerImpl) desktop.sessionController;
     }
 
-    /** Connects and builds the session as FullSessionBuilder does. */
-    SessionDesktop connect() throws IOException {
-        Application app = RuntimeEnvironment.getApplication();
-        ServerBean server = new ServerBean().setIp("127.0.0.1").setPort(computer.getLocalPort()).setPassword("secret");
-        jni.connectToServer(server, new SessionConnectOption.SessionConnectOptionBuilder().build(), 6L,
-                new ClientInfoBean.ClientInfoBuilder().withAppVersion("1.0").withSpid("spid").withUdid("udid")
-                        .withBundleId("bundle").withDisplayName("phone").withDeviceName("device").build());
-        connection = computer.accept();
+    /** Connects the account's computer through ClientService and starts its session. */
+    SessionDesktop connect() throws Exception {
+        if (app.service == null) app.signIn();
+        WebServicesStandIn.Computer office = app.web.addComputer("ann@example.org", "office");
+        office.wolPort = computer.getLocalPort();
+        service = app.service.get();
+        id = service.doConnectorStart(new ServerBean().setUuid(office.uuid), new SessionConfig.SessionConfigBuilder().build());
+        for (int i = 0; i < 200 && service.getSession(id) == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                connection = computer.accept();
+            } catch (SocketTimeoutException e) {
+                // no new connection yet
+            }
+        }
+        desktop = (SessionDesktop) service.getSession(id);
+        if (desktop == null || connection == null) throw new IOException("the computer was not connected");
         connection.setSoTimeout(10000);
         received = new DataInputStream(connection.getInputStream());
-        jni.startSession(6L);
-        desktop = (SessionDesktop) new SessionDesktop.SessionDesktopBuilder()
-                .setAudioOptions(new DefaultFocusFactory(app))
-                .setSessionContext(() -> app)
-                .setSessionId(6L)
-                .setServer(server)
-                .setServerInfo(serverInfo)
-                .setJniClient(jni)
-                .setStatus(Session.SessionStatus.STATUS_SESSION_INITILIZED)
-                .setSelection(new BitSet())
-                .setConnectOption(new SessionConnectOption.SessionConnectOptionBuilder().build())
-                .setSessionCallback(new SessionInfoBuilder())
-                .build();
+        // as the session screen starts and resumes it: its streams and sound open
+        service.doSessionStart(id);
+        service.doSessionResume(id);
         return desktop;
     }
 
@@ -138,10 +111,11 @@ final class ComputerSession {
     }
 
     void close() throws IOException {
-        if (desktop != null) audio().onStop();
-        jni.deinitialize();
+        if (desktop != null) {
+            audio().onStop();
+            service.doSessionStop(id);
+        }
         if (connection != null) connection.close();
         computer.close();
-        System.clearProperty("standin.streamer.password");
     }
 }

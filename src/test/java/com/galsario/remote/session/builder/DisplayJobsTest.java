@@ -5,15 +5,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.galsario.remote.RemoteApp;
+import com.galsario.remote.StartRunner;
 import com.galsario.remote.audio.AudioFormat;
 import com.galsario.remote.feature.FeatureViewModel;
 import com.galsario.remote.session.PolicyConstants;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
 
 /**
  * The session's display and sound settings, sent through the engine (the stand-in iris-jni) to
@@ -21,16 +26,20 @@ import org.robolectric.RobolectricTestRunner;
  * limits of an account without a paid plan.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = RemoteApp.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class DisplayJobsTest {
+    @Rule
+    public final StartRunner.SignedInApp app = new StartRunner.SignedInApp();
     private ComputerSession session;
     private SessionDesktop desktop;
 
     @Before
     public void setUp() throws Exception {
+        session = new ComputerSession(app);
+        desktop = session.connect();
         // The signed-in account has no team plan (as after a sign-out, whatever an earlier test signed in).
         FeatureViewModel.getInstance().reset();
-        session = new ComputerSession();
-        desktop = session.connect();
     }
 
     @After
@@ -73,12 +82,15 @@ public class DisplayJobsTest {
 
     @Test
     public void soundQualityGoesToTheComputerThatPlaysSoundAndItsSoundComesInThatFormat() throws Exception {
-        // A computer that sends its sound (feature bit 6); the session opens its sound as start() does.
+        // A computer that sends its sound (feature bit 6).
         session.close();
-        session = new ComputerSession();
-        session.serverInfo.featOp = 1 << 6;
-        desktop = session.connect();
-        session.audio().openPlayback();
+        session = new ComputerSession(app);
+        System.setProperty("standin.streamer.featOp", String.valueOf(1 << 6));
+        try {
+            desktop = session.connect();
+        } finally {
+            System.clearProperty("standin.streamer.featOp");
+        }
         SessionDesktopViewModel settings = desktop.getSessionRequests();
 
         AudioFormat low = new AudioFormat(24000, 16, 480, 1, 0, 0);

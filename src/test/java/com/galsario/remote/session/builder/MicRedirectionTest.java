@@ -6,15 +6,20 @@ import static org.junit.Assert.assertTrue;
 import android.media.MediaFormat;
 import android.media.audiofx.AudioEffect;
 
+import com.galsario.remote.RemoteApp;
+import com.galsario.remote.StartRunner;
 import com.galsario.media.audio.CaptureSource;
 import com.galsario.remote.audio.AudioFormat;
 import com.galsario.remote.audio.RedirectMic;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowAudioEffect;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaCodec;
@@ -31,7 +36,11 @@ import java.util.concurrent.atomic.AtomicInteger;
  * phone's microphone is recorded, encoded and heard on the computer.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = RemoteApp.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class MicRedirectionTest {
+    @Rule
+    public final StartRunner.SignedInApp app = new StartRunner.SignedInApp();
     /** What the phone's microphone hears, sample byte after sample byte. */
     static byte spoken(int k) {
         return (byte) (k * 7 + 3);
@@ -67,7 +76,7 @@ public class MicRedirectionTest {
     @Before
     public void setUp() throws Exception {
         device();
-        session = new ComputerSession();
+        session = new ComputerSession(app);
         session.connect();
     }
 

@@ -5,23 +5,33 @@ import static org.junit.Assert.assertEquals;
 
 import android.media.AudioFormat;
 
+import com.galsario.remote.RemoteApp;
+import com.galsario.remote.StartRunner;
+
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowAudioTrack;
 
 import java.io.ByteArrayOutputStream;
 
 /**
- * Remote sound: the session's audio opens its playback client on the engine (the stand-in
- * iris-jni), the remote computer plays 16-bit stereo PCM at 48 kHz over its connection, and the
- * sound comes out of the platform's audio track through the SLES player (the stand-in
- * media-sles-jni).
+ * Remote sound: the started session opens its playback client on the engine (the stand-in
+ * iris-jni), which asks ClientService for that sound channel; the remote computer plays 16-bit
+ * stereo PCM at 48 kHz over its connection, and the sound comes out of the platform's audio track
+ * through the SLES player (the stand-in media-sles-jni).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = RemoteApp.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class RemoteSoundTest {
+    @Rule
+    public final StartRunner.SignedInApp app = new StartRunner.SignedInApp();
     private final ByteArrayOutputStream played = new ByteArrayOutputStream();
     private AudioFormat playedFormat;
     private final ShadowAudioTrack.OnAudioDataWrittenListener speaker = (track, data, format) -> {
@@ -35,13 +45,16 @@ public class RemoteSoundTest {
     @Before
     public void setUp() throws Exception {
         ShadowAudioTrack.addAudioDataListener(speaker);
-        session = new ComputerSession();
-        session.connect();
-        // What SessionDesktop.start() does, then its settings listener when the computer's settings
-        // allow its sound, then resume().
-        session.audio().openPlayback();
+        session = new ComputerSession(app);
+        // a computer that sends its sound (feature bit 6)
+        System.setProperty("standin.streamer.featOp", String.valueOf(1 << 6));
+        try {
+            session.connect();
+        } finally {
+            System.clearProperty("standin.streamer.featOp");
+        }
+        // what the session's settings listener does when the computer's settings allow its sound
         session.audio().startRemoteAudio(true);
-        session.audio().onResume();
     }
 
     @After

@@ -15,6 +15,8 @@ import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
+import com.galsario.remote.RemoteApp;
+import com.galsario.remote.StartRunner;
 import com.galsario.recorder.Recorder;
 import com.galsario.remote.video.recorder.mvvm.RecorderResult;
 import com.galsario.remote.video.recorder.mvvm.RecorderViewModelApi;
@@ -22,10 +24,13 @@ import com.galsario.remote.video.recorder.mvvm.Resource;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -40,7 +45,11 @@ import java.nio.file.Files;
  * format again); the recording is saved as an MP4 through the media store.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = RemoteApp.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class ScreenRecordingTest {
+    @Rule
+    public final StartRunner.SignedInApp app = new StartRunner.SignedInApp();
     private static final byte[] SPS = {0, 0, 0, 1, 0x67, 0x42, 0, 0x1f, (byte) 0x95, (byte) 0xa8};
     private static final byte[] PPS = {0, 0, 0, 1, 0x68, (byte) 0xce, 0x3c, (byte) 0x80};
     private static final byte[] IDR = {0, 0, 0, 1, 0x65, (byte) 0x88, (byte) 0x84, 0x21, 0x43};
@@ -74,10 +83,12 @@ public class ScreenRecordingTest {
 
     @Before
     public void setUp() throws Exception {
+        // the program starts (signed in) before the device's media store is looked at
+        app.signIn();
         Robolectric.setupContentProvider(DeviceMediaStore.class, MediaStore.AUTHORITY);
         DeviceMediaStore.saved = null;
         DeviceMediaStore.full = false;
-        session = new ComputerSession();
+        session = new ComputerSession(app);
     }
 
     @After
@@ -87,8 +98,6 @@ public class ScreenRecordingTest {
 
     private RecorderViewModelApi startRecording() throws Exception {
         SessionDesktop desktop = session.connect();
-        // As SessionDesktop.start() does: the engine registers the screen's stream.
-        desktop.getVideoStreamManager().open();
         RecorderViewModelApi recorder = desktop.getOrCreateVideoRecorder(0, RuntimeEnvironment.getApplication());
         assertNotNull("the stream the engine registered", recorder);
         recorder.start(() -> new Recorder.MediaFileInfo("Recording_1.mp4", "Movies", "video/mp4",

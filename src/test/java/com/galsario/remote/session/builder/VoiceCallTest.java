@@ -10,11 +10,17 @@ import android.os.Looper;
 import app.voice.VoiceCall;
 import app.voice.VoiceCallState;
 
+import com.galsario.remote.RemoteApp;
+import com.galsario.remote.StartRunner;
+
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowMediaCodec;
@@ -28,7 +34,11 @@ import java.util.function.BooleanSupplier;
  * on the phone; the computer hangs up or rejects the call.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = RemoteApp.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class VoiceCallTest {
+    @Rule
+    public final StartRunner.SignedInApp app = new StartRunner.SignedInApp();
     private final ByteArrayOutputStream played = new ByteArrayOutputStream();
     private final ShadowAudioTrack.OnAudioDataWrittenListener speaker = (track, data, format) -> {
         synchronized (played) {
@@ -41,7 +51,7 @@ public class VoiceCallTest {
     public void setUp() throws Exception {
         MicRedirectionTest.device();
         ShadowAudioTrack.addAudioDataListener(speaker);
-        session = new ComputerSession();
+        session = new ComputerSession(app);
         session.connect();
     }
 

@@ -2,16 +2,22 @@ package com.galsario.remote;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 
+import com.galsario.braravik.json.BraravikFeaturesJson;
 import com.galsario.remote.applink.AppLink;
 import com.galsario.remote.applink.StandardAppLink;
+import com.galsario.remote.feature.FeatureViewModel;
+import com.galsario.remote.pad.v2.R;
 import com.galsario.remote.preference.UserPrefs;
 import com.galsario.remote.session.SessionSingleActivity;
+
+import com.google.gson.Gson;
 
 import java.util.List;
 
@@ -29,7 +35,7 @@ import standin.web.WebServicesStandIn;
  * Open by link: a link in the form the app's own shortcuts carry, opened on a kept sign-in, reaches
  * the main screen through the portal and does what it says: connects to the computer, or joins a
  * support session by its code. Without a link, the app started from the launcher connects on its
- * own to the computer the user last connected to.
+ * own to the computer the user last connected to. The SOS tab shares the support page's link.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -88,5 +94,28 @@ public class OpenByLinkTest {
         Intent session = shadowOf(main).getNextStartedActivity();
         assertEquals(SessionSingleActivity.class.getName(), session.getComponent().getClassName());
         assertEquals(office.uuid, SessionSingleActivity.SessionLaunchArgs.fromBundle(session.getExtras()).serverBean.getUuid());
+    }
+
+    @Test
+    public void theSosTabSharesItsSupportLink() throws Exception {
+        Activity main = ann.mainScreen();
+        try {
+            // an account with a support seat, as the features reply gives it
+            FeatureViewModel.getInstance().updateFeatures(new Gson().fromJson("{\"support_team\":{\"team_id\":7,"
+                    + "\"team_member_id\":70,\"enabled_seat\":true,\"feature_set\":{\"sos_service_desk\":true}}}",
+                    BraravikFeaturesJson.class));
+            main.findViewById(AppResources.Id.nav_sos).performClick();
+            WebScreens.await(() -> main.findViewById(R.id.sos_image_content) != null);
+            main.findViewById(R.id.sos_image_content).performClick();
+            Intent chooser = shadowOf(main).getNextStartedActivity();
+            assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+            Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+            assertEquals(Intent.ACTION_SEND, share.getAction());
+            // the app's share text with the support page's address
+            String text = share.getStringExtra(Intent.EXTRA_TEXT);
+            assertTrue(text, text.startsWith(String.format(main.getString(AppResources.StringIds.sos_share_text), "https://")));
+        } finally {
+            FeatureViewModel.getInstance().reset();
+        }
     }
 }

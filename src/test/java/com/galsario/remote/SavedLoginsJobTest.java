@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -26,15 +27,20 @@ import com.galsario.remote.database.room.ServerRoomDatabase;
 import com.galsario.remote.database.viewmodel.CryptoServerViewModel;
 import com.galsario.remote.database.viewmodel.CryptoServerViewModelFactory;
 import com.galsario.remote.login.DatabaseAccountStore;
+import com.galsario.remote.pad.v2.R;
 import com.galsario.remote.serverlist.ServerItem2;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.android.controller.ActivityController;
 
+import standin.device.AndroidKeyStoreStandIn;
 import standin.web.WebServicesStandIn;
 
 /**
@@ -119,5 +125,98 @@ public class SavedLoginsJobTest {
         assertFalse("the signed-in account is not offered", rows.contains("ann@example.org"));
         accounts.dismiss();
         StartRunner.idle();
+    }
+
+    /** The chooser's row of an account, tapped. */
+    private static void tapAccount(DialogFragment accounts, String email) {
+        RecyclerView rows = recycler(accounts.getDialog().getWindow().getDecorView());
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (StartRunner.withText(rows.getChildAt(i), email) != null) {
+                rows.getChildAt(i).performClick();
+                return;
+            }
+        }
+        throw new AssertionError(String.join("\n", StartRunner.describe(rows)));
+    }
+
+    /** The next screen of this class that the app starts (other starts, such as a permission request, pass), launched. */
+    private static Activity nextScreen(Class<?> screen) {
+        return StartRunner.launch(next(screen, null));
+    }
+
+    private static Intent next(Class<?> screen, Activity skipOn) {
+        Intent[] next = new Intent[1];
+        WebScreens.await(() -> {
+            if (skipOn != null && WebScreens.shows(skipOn, "button: [Skip]")) return true;
+            next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            return next[0] != null && next[0].getComponent() != null && screen.getName().equals(next[0].getComponent().getClassName());
+        });
+        return next[0];
+    }
+
+    /** The main screen the portal starts once signed in, the fingerprint sign-in it offers skipped. */
+    private static ActivityController<MainActivity> mainScreen(Activity portal) {
+        Intent main = next(MainActivity.class, portal);
+        if (main == null || main.getComponent() == null || !MainActivity.class.getName().equals(main.getComponent().getClassName())) {
+            StartRunner.click(portal, "Skip");
+            main = next(MainActivity.class, null);
+        }
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, main).setup();
+        // the portal finished itself; a device destroys it
+        android.app.Instrumentation device = ((android.app.ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation();
+        device.callActivityOnPause(portal);
+        device.callActivityOnStop(portal);
+        device.callActivityOnDestroy(portal);
+        StartRunner.idle();
+        return screen;
+    }
+
+    /** The portal's start clears the task, as a device does: the main screen goes. */
+    private static Activity signInAfter(ActivityController<MainActivity> main) {
+        Activity signIn = nextScreen(PortalActivity.class);
+        main.pause().stop().destroy();
+        StartRunner.idle();
+        return signIn;
+    }
+
+    @Test
+    public void switchingToASavedAccountSignsItInAgain() throws Exception {
+        // the device's key store, which keeps the key of the saved passwords
+        AndroidKeyStoreStandIn.install();
+        try {
+            ann.web.addAccount("bob@example.org", "bob-secret");
+            ann.web.addComputer("bob@example.org", "Bob's PC");
+            Activity portal = WebScreens.portal(ann.web, "bob@example.org");
+            ann.service = StartRunner.clientService();
+            WebScreens.signIn(portal, "bob@example.org", "bob-secret");
+            ActivityController<MainActivity> bobs = mainScreen(portal);
+            WebScreens.awaitShown(bobs.get(), "Bob's PC");
+
+            // another account added through the chooser and signed in through the form
+            bobs.get().findViewById(AppResources.Id.drawer_account).performClick();
+            StartRunner.idle();
+            ((DialogFragment) bobs.get().getSupportFragmentManager().findFragmentByTag("SwitchAccountDialog"))
+                    .getDialog().findViewById(AppResources.Id.j0).performClick();
+            StartRunner.idle();
+            Activity signIn = signInAfter(bobs);
+            WebScreens.await(() -> signIn.findViewById(R.id.pwd_edit) != null);
+            WebScreens.signIn(signIn, "ann@example.org", "secret");
+            ActivityController<MainActivity> anns = mainScreen(signIn);
+
+            anns.get().findViewById(AppResources.Id.drawer_account).performClick();
+            StartRunner.idle();
+            DialogFragment accounts = (DialogFragment) anns.get().getSupportFragmentManager()
+                    .findFragmentByTag("SwitchAccountDialog");
+            WebScreens.awaitShown(anns.get(), "bob@example.org");
+            tapAccount(accounts, "bob@example.org");
+            StartRunner.idle();
+
+            // the portal signs the saved account in with its kept password, without the form
+            Activity main = mainScreen(signInAfter(anns)).get();
+            WebScreens.awaitShown(main, "Bob's PC");
+            assertEquals("bob@example.org", ((RemoteApp) main.getApplication()).getAccount().accountId);
+        } finally {
+            AndroidKeyStoreStandIn.uninstall();
+        }
     }
 }

@@ -62,8 +62,7 @@ public class ServiceDeskScreenTest {
         StartRunner.settle();
 
         // the result shows the session's share link, and its PIN tab the PIN the service made for the session
-        List<String> shown = new ArrayList<>();
-        for (View root : StartRunner.roots(screen)) shown.addAll(StartRunner.describe(root));
+        List<String> shown = shown(screen);
         assertTrue(shown.toString(), shown.stream().anyMatch(line -> line.startsWith("text: " + ann.web.url() + "/ss/")));
         assertTrue(shown.toString(), shown.stream().anyMatch(line -> line.matches("text: \\d{6}")));
     }

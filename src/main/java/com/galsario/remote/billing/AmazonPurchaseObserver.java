@@ -17,8 +17,9 @@ import com.amazon.inapp.purchasing.PurchaseUpdatesResponse;
 import com.amazon.inapp.purchasing.PurchasingManager;
 import com.amazon.inapp.purchasing.Receipt;
 import com.amazon.inapp.purchasing.SubscriptionPeriod;
-import com.galsario.remote.cloud.CloudAccess;
-import com.galsario.remote.cloud.FeatureShop;
+import com.galsario.braravik.task.DeviceRegisterTask;
+import com.galsario.braravik.task.SyncTaskWaiter;
+import com.galsario.remote.iap.common.FeatureShop;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -35,7 +36,7 @@ public class AmazonPurchaseObserver extends BasePurchasingObserver {
     static final boolean DEBUG = false;
     static final String TAG = "IRISMain";
     private static final String START_DATE = "startDate";
-    private CloudAccess mCA;
+    private FeatureShop mCA;
     public interface ResponseHandler {
         public void onPurchaseResponse(PurchaseResponse purchaseResponse);
     }
@@ -51,7 +52,7 @@ public class AmazonPurchaseObserver extends BasePurchasingObserver {
         super(activity);
         baseActivity = activity;
         mHandler = handler;
-        mCA = CloudAccess.getInstance(activity.getApplicationContext());
+        mCA = FeatureShop.getInstance();
     }
 
     public void setResponseHandler(ResponseHandler handler) {
@@ -237,15 +238,20 @@ public class AmazonPurchaseObserver extends BasePurchasingObserver {
                             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
                             String transaction = receipt.getPurchaseToken();
                             nameValuePairs.add(new BasicNameValuePair("currency", "USD"));
-                            nameValuePairs.add(new BasicNameValuePair("sku", FeatureShop.getFeatureItemByName("anywhere_access", receipt.getSku()).itemSku));
+                            nameValuePairs.add(new BasicNameValuePair("sku", mCA.findItemByProductName(receipt.getSku()).skuItem.sku));
                             nameValuePairs.add(new BasicNameValuePair("price", "0.99"));
                             nameValuePairs.add(new BasicNameValuePair("transaction", receipt.getPurchaseToken()));
                             nameValuePairs.add(new BasicNameValuePair("timestamp", DateFormat.format("yyyy-MM-dd hh:mm:ss", receipt.getSubscriptionPeriod().getEndDate()).toString()));
                             nameValuePairs.add(new BasicNameValuePair("receipt", "amazon"));
                             
-                            CloudAccess.UpdateIAPThread thread = mCA.new UpdateIAPThread();
-                            thread.init(nameValuePairs, 0);
-                            thread.syncStart();
+                            // the receipt goes to the web service's purchase request, its fields in that request's order
+                            try {
+                                new SyncTaskWaiter(new DeviceRegisterTask(mCA.getApiClient().get(), nameValuePairs.get(1).getValue(),
+                                        "0.99", "USD", nameValuePairs.get(4).getValue(), transaction, "amazon", null,
+                                        mCA.getAccount(), Integer.toString(mCA.getDeviceType()))).await();
+                            } catch (InterruptedException e) {
+                                Thread.currentThread().interrupt();
+                            }
                             
                             break;
                         default:

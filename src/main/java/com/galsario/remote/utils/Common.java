@@ -119,4 +119,11 @@ public class Common {
                 : signOut ? LogoutMode.LOGOUT_AND_CLEAR_PWD : LogoutMode.LOGOUT_AND_AUTO_LOGIN);
         activity.finish();
     }
+
+    /**
+     * The store the app bills through (0 Google Play, 2 Amazon): the app's shop is GooglePolicy's.
+     */
+    public static int getBillingType() {
+        return 0;
+    }
 }

@@ -104,6 +104,11 @@ public class ServerRoomDatabaseTest {
         assertEquals("one", stored.getPlainPwd());
         assertTrue(stored.getSessionManager().isSet(AuthFlags.SPID_FLAG));
         assertTrue(stored.getSessionManager().isSet(AuthFlags.SSO_FLAG));
+
+        // removed again as the program removes a saved account (insert is the @Delete): its password is
+        // under this test's key, and the account chooser of a later test in this JVM would list it
+        accounts.insert(stored);
+        onDb(() -> null);
     }
 
     @Test

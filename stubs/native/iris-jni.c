@@ -870,14 +870,22 @@ JNIEXPORT void JNICALL Java_com_galsario_remote_JNILib2_nativeRequestVideoIDR(JN
 }
 
 /* The remote computer plays its sound as 16-bit PCM; its own sound (stream 0) has a format only when
- * the computer sends its sound (feature bit 6 of "standin.streamer.featOp"). */
+ * the computer sends its sound (feature bit 6 of "standin.streamer.featOp"). When the session asks for
+ * that sound, the engine pushes the computer's settings (push type 7, SessionMessage.MessageType
+ * SRS_SETTINGS): "AudioOutput" 2 when the computer keeps its sound, 0 when it sends it. */
 JNIEXPORT void JNICALL Java_com_galsario_remote_JNILib2_nativeRegisterAudioClient(JNIEnv *env, jobject thiz, jlong sessionId, jint streamId) {
     if (find_session(sessionId) == NULL) return;
     jobject client = call_object(env, thiz, "createAudioClient", "(JI)Lcom/galsario/remote/audio/AudioClient;", sessionId, streamId);
     if (client == NULL) return;
     media_audio_registered(env, sessionId, streamId, client);
     char feat[16];
-    if (streamId == 0 && (atoi(system_property(env, "standin.streamer.featOp", feat, sizeof feat)) & (1 << 6)) == 0) {
+    int sends = (atoi(system_property(env, "standin.streamer.featOp", feat, sizeof feat)) & (1 << 6)) != 0;
+    if (streamId == 0) {
+        jbyteArray settings = bytes_of(env, sends ? "{\"AudioOutput\":0}" : "{\"AudioOutput\":2}");
+        call_void(env, thiz, "handleSessionDataPush", "(JI[B)V", sessionId, (jint) 7, settings);
+        (*env)->DeleteLocalRef(env, settings);
+    }
+    if (streamId == 0 && !sends) {
         (*env)->DeleteLocalRef(env, client);
         return;
     }

@@ -56,6 +56,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TimeZone;
 import java.util.UUID;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -77,6 +78,8 @@ public class WebServicesStandIn implements Closeable {
         public int resetMails;
         /** When set, the account's replies carry the force_logoff command with this message (an admin signed it out). */
         public volatile String signedOutBy;
+        /** When set, the account's next reply carries update_notification (the notices changed). */
+        public volatile boolean noticesChanged;
         /** The account's member id in its service-desk team (a support session it takes is assigned to it). */
         public int teamMemberId;
         /** The licences the features answer gives the account (e.g. {"code":"anywhere_access","kind":"trial","time_left":N}). */
@@ -208,6 +211,11 @@ public class WebServicesStandIn implements Closeable {
         node.addProperty("category", 1);
         node.addProperty("title", title);
         node.addProperty("text", text);
+        // shown from now for a day (UTC, as the service writes its times)
+        SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+        node.addProperty("since", utc.format(new Date()));
+        node.addProperty("until", utc.format(new Date(System.currentTimeMillis() + 86400000L)));
         notifications.add(node);
     }
 
@@ -326,6 +334,14 @@ public class WebServicesStandIn implements Closeable {
                 String auth = exchange.getRequestHeaders().getFirst("Authorization");
                 reply = api(method, path.substring(API.length()), params, new String(body, StandardCharsets.UTF_8), auth);
                 Account me = caller(auth);
+                if (reply != null && me != null && me.noticesChanged) {
+                    me.noticesChanged = false;
+                    JsonObject withCommand = gson.fromJson(reply, JsonObject.class);
+                    JsonObject commands = new JsonObject();
+                    commands.addProperty("update_notification", 0);
+                    withCommand.add("commands", commands);
+                    reply = withCommand.toString();
+                }
                 if (reply != null && me != null && me.signedOutBy != null) {
                     JsonObject withCommand = gson.fromJson(reply, JsonObject.class);
                     JsonObject commands = new JsonObject();
@@ -620,9 +636,18 @@ public class WebServicesStandIn implements Closeable {
                 return envelope(20200, tokenData(c, seg[1], p.get("category")));
             }
             case "GET notification": {
+                // the notices newer than the version the device already has
+                String known = p.get("msg_version");
+                int since = known == null || known.isEmpty() ? 0 : Integer.parseInt(known);
+                JsonArray newer = new JsonArray();
+                for (JsonElement notice : notifications) {
+                    if (notice.getAsJsonObject().get("id").getAsInt() > since) {
+                        newer.add(notice);
+                    }
+                }
                 JsonObject data = new JsonObject();
                 data.addProperty("msg_version", String.valueOf(notifications.size()));
-                data.add("notifications", notifications);
+                data.add("notifications", newer);
                 return envelope(20200, data);
             }
             case "GET sos_invitation":
@@ -895,6 +920,10 @@ public class WebServicesStandIn implements Closeable {
         List<JsonObject> teamChannels = channels.getOrDefault(seg[1], Collections.emptyList());
         List<JsonObject> teamSessions = supportSessions.getOrDefault(seg[1], Collections.emptyList());
         Integer id = seg.length > 4 ? Integer.valueOf(seg[4]) : null;
+        String desk = serviceDeskTechnicians(me, method, seg, p);
+        if (desk != null) {
+            return desk;
+        }
         JsonArray list = new JsonArray();
         switch (method + " " + seg[3]) {
             case "GET channel_list":
@@ -916,6 +945,9 @@ public class WebServicesStandIn implements Closeable {
                 }
                 JsonObject data = new JsonObject();
                 data.add("channels", list);
+                // beside the channels: the technician's home view (every session) and private view (own sessions)
+                data.add("home", gson.fromJson("{\"name\":\"Home\",\"user_permission\":1,\"status\":1}", JsonObject.class));
+                data.add("private", gson.fromJson("{\"name\":\"Private\",\"user_permission\":1,\"status\":1}", JsonObject.class));
                 return envelope(20200, data);
             }
             case "GET support_sessions": {
@@ -1003,6 +1035,171 @@ public class WebServicesStandIn implements Closeable {
             }
             default:
                 return envelope(40400, null, "no such request");
+        }
+    }
+
+    // The service desk's technicians, customers, permission requests and calling cards (SERVICEDESK's part).
+    private final Map<Integer, JsonObject> permissionRequests = new HashMap<>();
+    private final Map<String, List<JsonObject>> cards = new HashMap<>();
+
+    private JsonObject channel(String teamId, int channelId) {
+        for (JsonObject c : channels.getOrDefault(teamId, Collections.emptyList())) {
+            if (c.get("id").getAsInt() == channelId) {
+                return c;
+            }
+        }
+        throw new IllegalArgumentException("no channel " + channelId);
+    }
+
+    private JsonObject supportSession(String teamId, int sessionId) {
+        for (JsonObject s : supportSessions.getOrDefault(teamId, Collections.emptyList())) {
+            if (s.get("id").getAsInt() == sessionId) {
+                return s;
+            }
+        }
+        return null;
+    }
+
+    /** Sets the signed-in technician's permission bits in the channel (bit 0 base access, 16 join, 9 calling cards...). */
+    public synchronized void setChannelPermission(String teamId, int channelId, long permission) {
+        channel(teamId, channelId).addProperty("user_permission", permission);
+    }
+
+    /** Makes the channel one whose sessions customers open through its calling cards. */
+    public synchronized void makeCardChannel(String teamId, int channelId) {
+        channel(teamId, channelId).addProperty("card", true);
+    }
+
+    public synchronized int supportSessionId(String teamId, String name) {
+        for (JsonObject s : supportSessions.getOrDefault(teamId, Collections.emptyList())) {
+            if (s.get("name").getAsString().equals(name)) {
+                return s.get("id").getAsInt();
+            }
+        }
+        throw new IllegalArgumentException("no support session " + name);
+    }
+
+    /** Makes a member of the team an active technician of the channel. */
+    public synchronized void addTechnician(String teamId, int channelId, int memberId, String email) {
+        JsonObject channel = channel(teamId, channelId);
+        if (!channel.has("technicians")) {
+            channel.add("technicians", new JsonArray());
+        }
+        JsonObject technician = new JsonObject();
+        technician.addProperty("id", memberId);
+        technician.addProperty("email", email);
+        technician.addProperty("status", 1);
+        channel.getAsJsonArray("technicians").add(technician);
+    }
+
+    /** The customer's computer joins the support session with its code: the session now has a server. */
+    public synchronized void connectCustomer(String teamId, int sessionId, String computerName) {
+        JsonObject ss = supportSession(teamId, sessionId);
+        ss.addProperty("server_id", nextId++);
+        ss.addProperty("server_name", computerName);
+        // 3: a Windows computer
+        ss.addProperty("server_os", 3);
+        ss.addProperty("code", String.format("%09d", sessionId));
+        ss.addProperty("online_since", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+    }
+
+    /** The customer grants the session's pending permission request on the customer's computer. */
+    public synchronized void grantPermission(String teamId, int sessionId) {
+        JsonObject ss = supportSession(teamId, sessionId);
+        JsonObject request = permissionRequests.get(ss.get("requesting_permission_id").getAsInt());
+        request.addProperty("result", 1);
+        request.addProperty("grant_permission", request.get("request_permission").getAsInt());
+        ss.addProperty("acquired_permission", request.get("request_permission").getAsInt());
+        ss.addProperty("requesting_permission_id", 0);
+    }
+
+    public synchronized JsonObject supportSessionJson(String teamId, int sessionId) {
+        JsonObject ss = supportSession(teamId, sessionId);
+        return ss == null ? null : ss.deepCopy();
+    }
+
+    public synchronized List<JsonObject> callingCards(String teamId) {
+        return new ArrayList<>(cards.getOrDefault(teamId, Collections.emptyList()));
+    }
+
+    // teams/{t}/service_desk/{support_sessions/{s}/permission[/{r}] | channels/{c}/card_list | channels/{c}/cards |
+    // cards/{id}}; null for the other service-desk requests
+    private String serviceDeskTechnicians(Account me, String method, String[] seg, Map<String, String> p) {
+        if (seg[3].equals("support_sessions") && seg.length > 5 && seg[5].equals("permission")) {
+            JsonObject ss = supportSession(seg[1], Integer.parseInt(seg[4]));
+            if (ss == null) {
+                return envelope(40416, null, "no such support session");
+            }
+            if (method.equals("POST")) {
+                // the customer is asked on the computer; the request waits for the answer
+                JsonObject request = new JsonObject();
+                request.addProperty("request_permission_id", nextId++);
+                request.addProperty("support_session_id", ss.get("id").getAsInt());
+                request.addProperty("request_permission", Integer.parseInt(p.get("request_permission")));
+                request.addProperty("requested_by", me.email);
+                request.addProperty("requested_at", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+                request.addProperty("result", 0);
+                permissionRequests.put(request.get("request_permission_id").getAsInt(), request);
+                ss.addProperty("requesting_permission_id", request.get("request_permission_id").getAsInt());
+                return envelope(20200, request);
+            }
+            JsonObject request = seg.length > 6 ? permissionRequests.get(Integer.parseInt(seg[6])) : null;
+            return request == null || request.get("support_session_id").getAsInt() != ss.get("id").getAsInt()
+                    ? envelope(40416, null, "no such permission request") : envelope(20200, request);
+        }
+        List<JsonObject> teamCards = cards.computeIfAbsent(seg[1], t -> new ArrayList<>());
+        if (seg[3].equals("channels") && seg.length > 5) {
+            if (method.equals("POST") && seg[5].equals("cards")) {
+                // a calling card: a lasting link through which customers open sessions in the channel
+                JsonObject card = new JsonObject();
+                card.addProperty("id", nextId++);
+                card.addProperty("channel_id", Integer.parseInt(seg[4]));
+                card.addProperty("status", 1);
+                card.addProperty("created_by", me.email);
+                card.addProperty("support_portal_link", url() + "/cc/" + card.get("id").getAsInt());
+                setCard(card, p);
+                teamCards.add(card);
+                return envelope(20200, card);
+            }
+            JsonArray list = new JsonArray();
+            for (JsonObject card : teamCards) {
+                if (card.get("channel_id").getAsString().equals(seg[4])) {
+                    list.add(card);
+                }
+            }
+            JsonObject data = new JsonObject();
+            data.add("cards", list);
+            return envelope(20200, data);
+        }
+        if (seg[3].equals("cards") && seg.length > 4) {
+            for (JsonObject card : teamCards) {
+                if (card.get("id").getAsString().equals(seg[4])) {
+                    if (method.equals("DELETE")) {
+                        teamCards.remove(card);
+                        return envelope(20200, null);
+                    }
+                    if (method.equals("PUT")) {
+                        setCard(card, p);
+                    }
+                    return envelope(20200, card);
+                }
+            }
+            return envelope(40416, null, "no such calling card");
+        }
+        return null;
+    }
+
+    private void setCard(JsonObject card, Map<String, String> p) {
+        for (String key : new String[]{"name", "application_name"}) {
+            if (p.containsKey(key)) {
+                card.addProperty(key, p.get(key));
+            }
+        }
+        if (p.containsKey("status")) {
+            card.addProperty("status", Integer.parseInt(p.get("status")));
+        }
+        if (p.containsKey("default_assignee_id")) {
+            card.addProperty("default_assignee_id", Integer.parseInt(p.get("default_assignee_id")));
         }
     }
 

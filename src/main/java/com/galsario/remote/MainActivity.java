@@ -110,6 +110,8 @@ import com.galsario.remote.serverlist.ServerRefresher;
 import com.galsario.remote.service.ClientService;
 import com.galsario.remote.service.ClientServiceApi;
 import com.galsario.remote.service.ClientServiceProxy;
+import com.galsario.remote.service.CloudServiceApi;
+import com.galsario.remote.service.CloudServiceConnection;
 import com.galsario.remote.service.EmptyClientCallback;
 import com.galsario.remote.service.EmptyClientServiceStub;
 import com.galsario.remote.service.MessageStore;
@@ -135,6 +137,7 @@ import com.galsario.remote.update.UpdateManager;
 import com.galsario.remote.usb.UsbService;
 import com.galsario.remote.utils.HostHashUtils;
 import com.galsario.remote.utils.ObjectsExt;
+import com.galsario.remote.utils.PreferenceUtils;
 import com.galsario.remote.utils.SessionRegistry;
 import com.galsario.remote.utils.StatusCodes;
 import com.galsario.remote.utils.TokenCrypto;
@@ -203,6 +206,34 @@ public class MainActivity extends BaseActivity implements ServerListFragment.Ser
      * Listener for ClientService control
      */
     public final ServiceStateListener sessionManager = new ServiceStateListener();
+
+    /**
+     * The cloud service, bound while the screen is visible: its notices fetch fills the account's
+     * message centre, which the banners show.
+     */
+    private final CloudServiceConnection cloudConnection = new CloudServiceConnection() {
+        @Override
+        public void onBound(CloudServiceApi service) {
+            AppComponent app = (AppComponent) getApplication();
+            if (app.getSettings() == null) return; // signed out while binding: no message centre to fill
+            service.setUserId(PreferenceUtils.toTrackingId(account));
+            service.setSessionListener(tabPreference);
+            service.setNotificationListener(app.getServiceState());
+            service.setMessageListener(app.getServiceInfo());
+            service.getNotification(0);
+        }
+
+        @Override
+        public void onUnbinding(CloudServiceApi service) {
+            if (service != null) {
+                service.stopSessionTask();
+            }
+        }
+
+        @Override
+        public void onUnbound(CloudServiceApi service) {
+        }
+    };
 
     /**
      * This listener receives client service state changes from the ClientService.
@@ -691,6 +722,7 @@ public class MainActivity extends BaseActivity implements ServerListFragment.Ser
         // while the activity is visible.
         sessionManager.bind(this);
         sessionManager.doCloudStart();
+        cloudConnection.bind(this);
 
         //Load local manually added server
         localServerViewModel.getLiveListByQuery(accountId).observe(this, localServers -> {
@@ -722,6 +754,7 @@ public class MainActivity extends BaseActivity implements ServerListFragment.Ser
         notificationManager.cancelTimers();
 
         try {
+            cloudConnection.unbind(this);
             sessionManager.unbind(this);
         } catch (final IllegalArgumentException e) {
             // unbinding a service that is not bound throws here

@@ -11,6 +11,7 @@ import androidx.navigation.fragment.NavHostFragment;
 import androidx.preference.PreferenceFragmentCompat;
 
 import com.galsario.remote.pad.v2.R;
+import com.galsario.remote.preference.UserPrefs;
 
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -39,6 +40,47 @@ public class MainScreenNoticesTest {
         ann.web.addSystemNotice("Maintenance on Sunday from 2 to 4");
         Activity main = ann.mainScreen();
         WebScreens.awaitShown(main, "Maintenance on Sunday from 2 to 4");
+    }
+
+    @Test
+    public void aMessageOfTheMessageCentreShowsOnTheMainScreen() throws Exception {
+        ann.web.addNotification("Maintenance", "The service is down on Sunday.");
+        Activity main = ann.mainScreen();
+        try {
+            WebScreens.awaitShown(main, "The service is down on Sunday.");
+        } finally {
+            clearMessages(main);
+        }
+    }
+
+    @Test
+    public void aNoticePublishedLaterReachesTheOpenMainScreen() throws Exception {
+        // signed in through the form: the sign-in hands the service's commands to the app
+        Activity portal = WebScreens.portal(ann.web, "ann@example.org");
+        ann.service = StartRunner.clientService();
+        WebScreens.signIn(portal, "ann@example.org", "secret");
+        Activity main = StartRunner.launch(WebScreens.mainScreen(portal));
+        RemoteApp app = (RemoteApp) main.getApplication();
+        // the notices fetched when the screen opened: none yet (the service's version 0 kept)
+        WebScreens.await(() -> "0".equals(new UserPrefs(app, app.getAccount()).getVersion()));
+        ann.web.addNotification("Maintenance", "The service is down on Sunday.");
+        ann.web.account("ann@example.org").noticesChanged = true;
+        // the list's refresh (a foreground refresh waits out 15 s since the last one): its reply
+        // tells the app that the notices changed
+        main.findViewById(AppResources.Id.W9).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+        try {
+            WebScreens.awaitShown(main, "The service is down on Sunday.");
+        } finally {
+            clearMessages(main);
+        }
+    }
+
+    /** The app's database outlives the test in this JVM (and is not used on the main thread). */
+    private static void clearMessages(Activity main) throws InterruptedException {
+        Thread clear = new Thread(((RemoteApp) main.getApplication()).getMessageCenter()::clear);
+        clear.start();
+        clear.join();
     }
 
     @Test

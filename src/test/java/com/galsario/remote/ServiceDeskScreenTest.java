@@ -1,9 +1,13 @@
 package com.galsario.remote;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -13,8 +17,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 import com.galsario.braravik.json.BraravikFeaturesJson;
+import com.galsario.remote.dialog.servicedesk.SupportSessionDetailDialog;
 import com.galsario.remote.feature.FeatureViewModel;
+import com.galsario.remote.session.SessionSingleActivity;
+import com.google.android.material.tabs.TabLayout;
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
+import common.CommonResources;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -26,7 +36,8 @@ import org.robolectric.annotation.experimental.LazyApplication;
 
 /**
  * The service desk's channel screen for a member of a support team: it lists the channel's support sessions that the
- * web stand-in holds, and a session created in a channel shows its share link and PIN.
+ * web stand-in holds, and a session created in a channel shows its share link and PIN; a session's actions take, end,
+ * join (after the customer's permission), assign, invite, transfer and comment; a card channel makes calling cards.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = RemoteApp.class)
@@ -88,6 +99,214 @@ public class ServiceDeskScreenTest {
         assertTrue(StartRunner.click(screen, screen.getString(AppResources.StringIds.endSessionButton)));
         StartRunner.settle();
         assertTrue(shown(screen).toString(), shown(screen).contains("text: " + screen.getString(AppResources.StringIds.session_state_2)));
+    }
+
+    @Test
+    public void aTechnicianJoinsTheCustomersComputerOnceTheCustomerAllowsIt() throws Exception {
+        ann.web.account("ann@example.org").teamMemberId = 70;
+        Activity screen = openChannel("Printer jam");
+        int session = ann.web.supportSessionId("7", "Printer jam");
+        // the customer's computer came in with the session's code, and the channel lets ann join sessions (bit 16)
+        ann.web.connectCustomer("7", session, "Reception PC");
+        ann.web.setChannelPermission("7", channelOf(session), 1 | 1 << 16);
+        tapSession(screen, "Printer jam");
+        assertTrue(StartRunner.click(screen, "Take"));
+        StartRunner.settle();
+        reload(screen);
+
+        // joining asks the customer for the permission first
+        tapSession(screen, "Printer jam");
+        assertTrue(shown(screen).toString(), StartRunner.click(screen, "Join"));
+        StartRunner.idle();
+        assertTrue(StartRunner.click(screen, screen.getString(AppResources.StringIds.permissionRequestButton)));
+        StartRunner.settle();
+        assertTrue(ann.web.supportSessionJson("7", session).get("requesting_permission_id").getAsInt() > 0);
+
+        // not answered yet: ann is asked again, and nothing starts
+        tapSession(screen, "Printer jam");
+        assertTrue(StartRunner.click(screen, "Join"));
+        StartRunner.settle();
+        assertTrue(shown(screen).toString(), shown(screen).contains("text: " + screen.getString(AppResources.StringIds.permissionRequestTitle)));
+        assertTrue(StartRunner.click(screen, screen.getString(CommonResources.CommonStrings.cancel)));
+        StartRunner.idle();
+        assertNull(startedSession(screen));
+
+        // allowed on the customer's computer: the session screen opens
+        ann.web.grantPermission("7", session);
+        tapSession(screen, "Printer jam");
+        assertTrue(StartRunner.click(screen, "Join"));
+        StartRunner.settle();
+        assertNotNull(startedSession(screen));
+    }
+
+    @Test
+    public void aSessionIsAssignedToAnotherTechnicianOfItsChannel() throws Exception {
+        Activity screen = openChannel("Printer jam");
+        int session = ann.web.supportSessionId("7", "Printer jam");
+        ann.web.addTechnician("7", channelOf(session), 71, "bob@example.org");
+
+        tapSession(screen, "Printer jam");
+        assertTrue(StartRunner.click(screen, "Assign technician"));
+        StartRunner.settle();
+        // the technician row lists the channel's technicians; bob is picked and the assignment confirmed
+        view(screen, AppResources.Id.llAction1).performClick();
+        tapRow(screen, "bob@example.org");
+        view(screen, AppResources.Id.ibBack).performClick();
+        assertTrue(StartRunner.click(screen, screen.getString(AppResources.StringIds.assignButton)));
+        StartRunner.settle();
+
+        assertEquals(71, ann.web.supportSessionJson("7", session).get("assignee_id").getAsInt());
+        // assigned, the session offers release instead of take
+        tapSession(screen, "Printer jam");
+        List<String> actions = shown(screen);
+        assertTrue(actions.toString(), actions.contains("link: Release") && !actions.contains("link: Take"));
+    }
+
+    @Test
+    public void aTechnicianOfTheChannelIsInvitedToHelpInASession() throws Exception {
+        Activity screen = openChannel("Printer jam");
+        int session = ann.web.supportSessionId("7", "Printer jam");
+        ann.web.addTechnician("7", channelOf(session), 71, "bob@example.org");
+
+        tapSession(screen, "Printer jam");
+        assertTrue(StartRunner.click(screen, "Invite technicians"));
+        StartRunner.settle();
+        // the first assistant's row lists the channel's technicians; bob is picked and invited
+        view(screen, AppResources.Id.llAction1).performClick();
+        tapRow(screen, "bob@example.org");
+        view(screen, AppResources.Id.ibBack).performClick();
+        assertTrue(StartRunner.click(screen, screen.getString(AppResources.StringIds.assignButton)));
+        StartRunner.settle();
+
+        JsonObject helped = ann.web.supportSessionJson("7", session);
+        assertEquals(71, helped.get("assistant_1_id").getAsInt());
+        assertEquals(0, helped.get("assistant_2_id").getAsInt());
+    }
+
+    @Test
+    public void aSessionTransferredToAnotherChannelLeavesThisOne() throws Exception {
+        Activity screen = openChannel("Printer jam", "Lost password");
+        int session = ann.web.supportSessionId("7", "Printer jam");
+        // a channel ann may transfer sessions to (bit 3), bob its technician
+        int printers = ann.web.addChannel("7", "Printers");
+        ann.web.setChannelPermission("7", printers, 1 | 1 << 3);
+        ann.web.addTechnician("7", printers, 71, "bob@example.org");
+
+        tapSession(screen, "Printer jam");
+        assertTrue(StartRunner.click(screen, "Transfer"));
+        // the team's channels come from a work due 30 ms after the dialog opens
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        StartRunner.settle();
+        // the channel row lists the team's channels; "Printers" is picked, then its technician bob
+        view(screen, AppResources.Id.llAction1).performClick();
+        tapRow(screen, "Printers");
+        view(screen, AppResources.Id.ibBack).performClick();
+        StartRunner.settle();
+        view(screen, AppResources.Id.llAction2).performClick();
+        tapRow(screen, "bob@example.org");
+        view(screen, AppResources.Id.ibBack).performClick();
+        assertTrue(StartRunner.click(screen, screen.getString(AppResources.StringIds.transfer_session_confirm)));
+        StartRunner.settle();
+
+        JsonObject moved = ann.web.supportSessionJson("7", session);
+        assertEquals(printers, moved.get("channel_id").getAsInt());
+        assertEquals(71, moved.get("assignee_id").getAsInt());
+        List<String> shown = shown(screen);
+        assertTrue(shown.toString(), !shown.contains("text: Printer jam") && shown.contains("text: Lost password"));
+    }
+
+    @Test
+    public void aCommentAddedInTheSessionsDetailsIsKept() throws Exception {
+        Activity screen = openChannel("Printer jam");
+        int session = ann.web.supportSessionId("7", "Printer jam");
+
+        tapSession(screen, "Printer jam");
+        assertTrue(StartRunner.click(screen, "Details"));
+        StartRunner.settle();
+        TabLayout tabs = (TabLayout) view(screen, AppResources.Id.tabLayout);
+        tabs.getTabAt(SupportSessionDetailDialog.TAB_COMMENT).select();
+        StartRunner.idle();
+        assertTrue(StartRunner.click(screen, screen.getString(AppResources.StringIds.add_comment)));
+        StartRunner.idle();
+        // the comment form takes typing a moment after it opens
+        Thread.sleep(1100);
+        ((EditText) view(screen, R.id.et_comment)).setText("Customer calls back at 3");
+        view(screen, R.id.bt_save).performClick();
+        StartRunner.settle();
+
+        assertEquals("Customer calls back at 3", ann.web.supportSessionJson("7", session).get("comment").getAsString());
+    }
+
+    @Test
+    public void aCallingCardMadeInACardChannelIsListedWithItsLink() throws Exception {
+        Activity screen = openChannel("Printer jam");
+        int cards = channelOf(ann.web.supportSessionId("7", "Printer jam"));
+        // a channel whose sessions come in through calling cards, which ann may make (bit 9)
+        ann.web.makeCardChannel("7", cards);
+        ann.web.setChannelPermission("7", cards, 1 | 1 << 9);
+        reload(screen);
+
+        assertTrue(shadowOf(screen).clickMenuItem(AppResources.Id.callingCard));
+        StartRunner.settle();
+        view(screen, AppResources.Id.bt_empty_create).performClick();
+        StartRunner.settle();
+        ((EditText) view(screen, AppResources.Id.etName)).setText("Front desk");
+        view(screen, AppResources.Id.btCreate).performClick();
+        StartRunner.settle();
+
+        List<JsonObject> made = ann.web.callingCards("7");
+        assertEquals(1, made.size());
+        assertEquals("Front desk", made.get(0).get("name").getAsString());
+        // the new card shows with the link customers open, and in the channel's card list
+        List<String> shown = shown(screen);
+        assertTrue(shown.toString(), shown.contains("text: " + made.get(0).get("support_portal_link").getAsString()));
+        assertTrue(shown.toString(), shown.stream().filter(line -> line.equals("text: Front desk")).count() == 2);
+    }
+
+    /** The session screen started from the channel screen since the last look, if any (other screens skipped). */
+    private static Intent startedSession(Activity screen) {
+        Intent session = null;
+        for (Intent next; (next = shadowOf(screen).getNextStartedActivity()) != null; ) {
+            if (next.getComponent() != null && next.getComponent().getClassName().startsWith(SessionSingleActivity.class.getName())) {
+                session = next;
+            }
+        }
+        return session;
+    }
+
+    private int channelOf(int session) {
+        return ann.web.supportSessionJson("7", session).get("channel_id").getAsInt();
+    }
+
+    /** The topmost view with this id: the last dialog shown first. */
+    private static View view(Activity screen, int id) {
+        List<View> roots = StartRunner.roots(screen);
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View found = roots.get(i).findViewById(id);
+            if (found != null && found.isShown()) return found;
+        }
+        throw new AssertionError("no view " + screen.getResources().getResourceEntryName(id) + " in " + shown(screen));
+    }
+
+    /** Taps the row of a choice list that shows this text, in the topmost dialog. */
+    private static void tapRow(Activity screen, String text) {
+        List<View> roots = StartRunner.roots(screen);
+        ((View) StartRunner.withText(roots.get(roots.size() - 1), text).getParent()).performClick();
+    }
+
+    /** The channel's list loaded again, as its refresh button does. */
+    private void reload(Activity screen) throws Exception {
+        int asked = listRequests();
+        screen.findViewById(R.id.servers_refresh).performClick();
+        for (int i = 0; i < 400 && listRequests() == asked; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+        StartRunner.settle();
+    }
+
+    private int listRequests() {
+        return (int) ann.web.requests().stream().filter(r -> r.startsWith("GET ") && r.endsWith("/support_sessions")).count();
     }
 
     private static void tapSession(Activity screen, String name) {

@@ -6,9 +6,6 @@ import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Handler;
-import android.os.Looper;
-import android.widget.RelativeLayout;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
@@ -18,9 +15,6 @@ import com.galsario.remote.pad.v2.R;
 import com.galsario.remote.serverlist.ServerItem2;
 import com.galsario.remote.session.SessionBuilderViewModel;
 import com.galsario.remote.session.builder.SessionDesktop;
-import com.galsario.remote.session.input.InputEventSender;
-import com.galsario.remote.session.input.InputHandlerSelector;
-import com.galsario.remote.session.toolbar.ToolbarViewTest;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -82,17 +76,10 @@ public class SessionScreenTest {
 
     @Test
     public void ctrlAltDelFromTheToolbarReachesTheComputer() throws Exception {
-        SessionDesktop session = connect();
-        // the session's input and toolbar as the session presenter builds them
-        InputEventSender sender = new InputEventSender(new InputHandlerSelector());
-        sender.bind(session.sessionId, ann.service.get());
-        RelativeLayout container = new RelativeLayout(screen);
-        screen.addContentView(container, new RelativeLayout.LayoutParams(-1, -1));
-        ToolbarViewTest.connectedToolbar(container, new Handler(Looper.getMainLooper()), session.server,
-                new ToolbarViewTest.Settings(screen), sender);
-
-        container.findViewById(R.id.badge_frame).performClick();
-        container.findViewById(R.id.detail_label1).performClick();
+        connect();
+        // the remote-actions panel of the toolbar the session screen shows -> Ctrl+Alt+Del
+        screen.findViewById(R.id.badge_frame).performClick();
+        screen.getWindow().getDecorView().findViewById(R.id.detail_label1).performClick();
         String line = computer.received.poll(5, TimeUnit.SECONDS);
         while (line != null && !line.startsWith("key")) line = computer.received.poll(5, TimeUnit.SECONDS);
         // the special key 1 (Ctrl+Alt+Del), as the keyboard's Ctrl+Alt+Del key sends it

@@ -4,8 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -15,10 +20,13 @@ import androidx.navigation.fragment.NavHostFragment;
 
 import com.google.android.material.textfield.TextInputLayout;
 
+import com.galsario.remote.database.room.ServerRoomDatabase;
+import com.galsario.remote.database.room.UserDao;
 import com.galsario.remote.lookup.LookupRepository;
 import com.galsario.braravik.security.TrustStore;
 import com.galsario.remote.pad.v2.R;
 
+import standin.web.ProxyStandIn;
 import standin.web.WebServicesStandIn;
 
 import org.junit.After;
@@ -29,7 +37,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 
 /**
  * The portal's sign-in screen against the web stand-in: e-mail and password lead to the main
@@ -143,6 +156,66 @@ public class SignInScreenTest {
             assertNotNull(app.getServerRoom().getKeyStore().getCertificateAlias(tls.certificate()));
         } finally {
             TrustStore.getInstance().removeAllCertificates();
+        }
+    }
+
+    @Test
+    public void asksForTheProxysCredentialsThenSignsInThroughIt() throws Exception {
+        // the device's network goes through a proxy that asks for a user and password (the app
+        // uses the device's proxy unless its settings say otherwise)
+        try (ProxyStandIn proxy = new ProxyStandIn("carol", "proxy-pass").start()) {
+            System.setProperty("http.proxyHost", "127.0.0.1");
+            System.setProperty("http.proxyPort", String.valueOf(proxy.port()));
+            Activity portal = WebScreens.portal(ann.web, "ann@example.org");
+            ann.service = StartRunner.clientService();
+            WebScreens.signIn(portal, "ann@example.org", "secret");
+            WebScreens.awaitShown(portal, portal.getString(R.string.proxy_auth_title));
+            Dialog prompt = ShadowDialog.getLatestDialog();
+            ((TextInputLayout) prompt.findViewById(R.id.user_input)).getEditText().setText("carol");
+            ((TextInputLayout) prompt.findViewById(R.id.password_input)).getEditText().setText("proxy-pass");
+            ((AlertDialog) prompt).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+            Activity main = StartRunner.launch(WebScreens.mainScreen(portal));
+            WebScreens.awaitShown(main, "Office PC");
+            // the first request went without the proxy's credentials, the retried one with them
+            assertEquals("", proxy.authorizations().get(0));
+            assertTrue(proxy.authorizations().contains("Basic " + Base64.getEncoder()
+                    .encodeToString("carol:proxy-pass".getBytes(StandardCharsets.UTF_8))));
+        } finally {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+        }
+    }
+
+    @Test
+    public void signsInThroughTheIdentityProvidersPage() throws Exception {
+        Activity portal = WebScreens.portal(ann.web, "ann@example.org");
+        // the sign-in mode of an account that signs in at its company's identity provider
+        ((RemoteApp) portal.getApplication()).getAppPrefs().setLoginMode(1);
+        ann.service = StartRunner.clientService();
+        WebScreens.signIn(portal, "ann@example.org", "");
+
+        // the portal shows the identity provider's page that the service named for the sign-in
+        WebScreens.await(() -> portal.findViewById(R.id.sso_web_view) != null);
+        WebView page = portal.findViewById(R.id.sso_web_view);
+        String session = ann.web.xauthSessions().get(0);
+        assertEquals(ann.web.url() + "/sso?session=" + session, shadowOf(page).getLastLoadedUrl());
+        // the user signs in there: the provider approves the session and the page tells the app
+        ann.web.approveXAuth(session);
+        Object page2app = shadowOf(page).getJavascriptInterface("local_obj");
+        Method showResult = page2app.getClass().getMethod("showResult", String.class, String.class);
+        showResult.setAccessible(true);
+        showResult.invoke(page2app, "ann@example.org", "1");
+
+        try {
+            Activity main = StartRunner.launch(WebScreens.mainScreen(portal));
+            WebScreens.awaitShown(main, "Office PC");
+        } finally {
+            // the saved SSO account outlives the test in the app's database (a static in this JVM)
+            UserDao users = ServerRoomDatabase.getInstance(portal).getUserDao();
+            Thread forget = new Thread(() -> users.findBySso(true).forEach(users::insertUser));
+            forget.start();
+            forget.join();
         }
     }
 }

@@ -197,6 +197,9 @@ public class StartRunner {
         ServiceController<ClientService> service = Robolectric.buildService(ClientService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, ClientService.class),
                 new ComponentName(app, ClientService.class), service.get().onBind(new Intent(app, ClientService.class)));
+        Intent cloud = new Intent(app, ClientService.class).setAction(ClientService.ACTION_BIND_CLOUD_SERVICE);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(cloud,
+                new ComponentName(app, ClientService.class), service.get().onBind(cloud));
         return service;
     }
 

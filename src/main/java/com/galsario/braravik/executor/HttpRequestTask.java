@@ -129,11 +129,11 @@ public class HttpRequestTask extends BaseExecutor {
 
                 // configure HTTPS
                 if (getSslSocketFactory() != null && getTrustManager() != null) {
-                    clientBuilder.Q0(getSslSocketFactory(), getTrustManager());
+                    clientBuilder.sslSocketFactory(getSslSocketFactory(), getTrustManager());
                 }
 
                 if (!isVerifyHostname()) {
-                    clientBuilder.Z(new AllowAllHostnameVerifier());
+                    clientBuilder.hostnameVerifier(new AllowAllHostnameVerifier());
                 }
 
                 // Setup proxy
@@ -150,11 +150,11 @@ public class HttpRequestTask extends BaseExecutor {
 
                                 final PasswordAuthentication proxyAuth = getProxyAuth();
                                 if (proxyAuth != null) {
-                                    clientBuilder.h0(new Authenticator() {
+                                    clientBuilder.proxyAuthenticator(new Authenticator() {
                                         @Override
-                                        public @Nullable Request authenticate(@Nullable Route route, @NonNull com.galsario.braravik.executor.Response response) throws IOException {
+                                        public @Nullable Request authenticate(@Nullable Route route, @NonNull okhttp3.Response response) throws IOException {
                                             String credential = Credentials.basic(proxyAuth.getUserName(), String.valueOf(proxyAuth.getPassword()));
-                                            return response.M().n().n("Proxy-Authorization", credential).b();
+                                            return response.request().newBuilder().header("Proxy-Authorization", credential).build();
                                         }
                                     });
                                 }
@@ -166,18 +166,18 @@ public class HttpRequestTask extends BaseExecutor {
                 }
 
                 // Setup Timeout
-                clientBuilder.k(getConnectTimeout(), TimeUnit.SECONDS);
-                clientBuilder.j0(getReadTimeout(), TimeUnit.SECONDS);
-                clientBuilder.h(getConnectTimeout() + getReadTimeout(), TimeUnit.SECONDS);
+                clientBuilder.connectTimeout(getConnectTimeout(), TimeUnit.SECONDS);
+                clientBuilder.readTimeout(getReadTimeout(), TimeUnit.SECONDS);
+                clientBuilder.callTimeout(getConnectTimeout() + getReadTimeout(), TimeUnit.SECONDS);
 
-                OkHttpClient client = clientBuilder.f();
+                OkHttpClient client = clientBuilder.build();
 
                 // Build Request Body
                 RequestBody requestBody = null;
                 if (getRequest().getBodyBytes() != null && getRequest().getBodyBytes().length > 0) {
                     requestBody = RequestBody.create(
-                            getRequest().getBodyBytes(),
-                            MediaType.j(getRequest().getContentType())
+                            MediaType.parse(getRequest().getContentType()),
+                            getRequest().getBodyBytes()
                     );
                 }
 
@@ -187,64 +187,64 @@ public class HttpRequestTask extends BaseExecutor {
                         .method(getRequest().getHttpMethod().toString(), requestBody);
 
                 // Add http-header
-                requestBuilder.a("Accept", "*/*");
+                requestBuilder.addHeader("Accept", "*/*");
                 if (!Strings.isNullOrEmpty(getRequest().getApiKey())) {
-                    requestBuilder.a("User-Agent", getRequest().getApiKey());
+                    requestBuilder.addHeader("User-Agent", getRequest().getApiKey());
                 }
 
                 if (!Strings.isNullOrEmpty(getRequest().getEndpoint())) {
-                    requestBuilder.a("Accept-Language", getRequest().getEndpoint());
+                    requestBuilder.addHeader("Accept-Language", getRequest().getEndpoint());
                 }
 
-                requestBuilder.a("Date", dateFormat.format(new Date()));
+                requestBuilder.addHeader("Date", dateFormat.format(new Date()));
 
                 if (!Strings.isNullOrEmpty(getRequest().getRequestPath())) {
-                    requestBuilder.a("Referer", getRequest().getRequestPath());
+                    requestBuilder.addHeader("Referer", getRequest().getRequestPath());
                 }
 
                 if (!Strings.isNullOrEmpty(getRequest().getSignature())) {
-                    requestBuilder.a("X-SP-DevUUID", getRequest().getSignature());
+                    requestBuilder.addHeader("X-SP-DevUUID", getRequest().getSignature());
                 }
 
                 if (!Strings.isNullOrEmpty(getRequest().getAccountId())) {
-                    requestBuilder.a("Connection", getRequest().getAccountId());
+                    requestBuilder.addHeader("Connection", getRequest().getAccountId());
                 }
 
                 //  Custom header
                 BraravikCustomHttpHeader customHeader = getRequest().getCustomHeader();
                 if (customHeader != null && customHeader.getKeyValueMap() != null) {
                     for (Map.Entry<String, String> entry : customHeader.getKeyValueMap().entrySet()) {
-                        requestBuilder.a(entry.getKey(), entry.getValue());
+                        requestBuilder.addHeader(entry.getKey(), entry.getValue());
                     }
                     // send custom header in single line
-                    requestBuilder.a("From", customHeader.toSingleLineString());
+                    requestBuilder.addHeader("From", customHeader.toSingleLineString());
                 }
 
                 // Authorization header
                 if (!Strings.isNullOrEmpty(getRequest().getAccessToken())) {
-                    requestBuilder.a("Authorization", getRequest().getAccessToken());
+                    requestBuilder.addHeader("Authorization", getRequest().getAccessToken());
                 }
 
                 if (!Strings.isNullOrEmpty(getRequest().getContentType())) {
-                    requestBuilder.a("Content-Type", getRequest().getContentType());
+                    requestBuilder.addHeader("Content-Type", getRequest().getContentType());
                 }
 
-                Request request = requestBuilder.b();
-                logHeaders(getRequest().getHttpMethod(), request.k().q(), getRequest());
+                Request request = requestBuilder.build();
+                logHeaders(getRequest().getHttpMethod(), request.headers().toMultimap(), getRequest());
 
                 // execute request
-                try (com.galsario.braravik.executor.Response response = client.newCall(request).F()) {
-                    responseBuilder.setCode(response.t()).setMessage(response.D());
+                try (okhttp3.Response response = client.newCall(request).execute()) {
+                    responseBuilder.setCode(response.code()).setMessage(response.message());
 
-                    if (response.C()) {
-                        responseBuilder.readContent(response.o().a());
+                    if (response.isSuccessful()) {
+                        responseBuilder.readContent(response.body().byteStream());
                         result = Result.HTTP_RESULT_SUCC;
-                        if (response.t() == 503) {
-                            responseBuilder.putExtra("Retry-After", response.w("Retry-After"));
+                        if (response.code() == 503) {
+                            responseBuilder.putExtra("Retry-After", response.header("Retry-After"));
                         }
                         // Handle redirection detection
                         URL requestUrl = getRequest().buildUrl();
-                        URL finalUrl   = request.q().a0();
+                        URL finalUrl   = request.url().url();
 
                         if (getListener() != null && UrlUtils.isDifferentHostOrPort(requestUrl, finalUrl)) {
                             getListener().onRedirect(finalUrl.getHost(),
@@ -252,8 +252,8 @@ public class HttpRequestTask extends BaseExecutor {
                         }
                     } else {
                         LOG3.warn("Failed to request {} {} - {} {}",
-                                response.M().m(), response.M().q(),
-                                response.t(), response.D());
+                                response.request().method(), response.request().url(),
+                                response.code(), response.message());
                         result = Result.HTTP_RESULT_FAILED;
                         requestFailed = true;
                     }

@@ -1,6 +1,5 @@
 package com.galsario.braravik.executor;
 
-import com.galsario.braravik.OsInfoHolder;
 import com.galsario.braravik.json.BraravikCustomHttpHeader;
 import com.galsario.braravik.security.AllowAllHostnameVerifier;
 import com.galsario.braravik.security.BasicAuth;
@@ -135,11 +134,11 @@ public class HttpUrlExecutor extends BaseExecutor {
                 httpUrlConn = (HttpURLConnection) url.openConnection(proxy);
 
                 PasswordAuthentication auth = getProxyAuth();
+                // sent with the request itself: a streamed body (PUT, POST) cannot be sent again
+                // when the proxy answers 407, so the platform's Authenticator can't answer for it
                 if (auth != null && !UrlUtils.isEmpty(auth.getUserName())) {
-                    if (OsInfoHolder.getInstance().getOsInfo().getSdkVersion() < 26) {
-                        String authString = BasicAuth.basicAuthHeader(auth.getUserName(), String.valueOf(auth.getPassword()));
-                        httpUrlConn.setRequestProperty("Proxy-Authorization", authString);
-                    }
+                    String authString = BasicAuth.basicAuthHeader(auth.getUserName(), String.valueOf(auth.getPassword()));
+                    httpUrlConn.setRequestProperty("Proxy-Authorization", authString);
                 }
             }
         } else {

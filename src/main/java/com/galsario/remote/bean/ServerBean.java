@@ -154,6 +154,8 @@ public class ServerBean implements Serializable, Cloneable {
     private String notice;
     private boolean secureMode;
     private boolean supportSession;
+    private boolean mobile;
+    private String sosCode;
 
     public ServerBean() {
     }
@@ -1582,5 +1584,13 @@ public class ServerBean implements Serializable, Cloneable {
     @Override
     public int hashCode() {
         return Arrays.hashCode(new Object[]{uuid, macIp, host, fqdn, port, kind});
+    }
+
+    public boolean isMobile() {
+        return mobile;
+    }
+
+    public String getSosCode() {
+        return sosCode;
     }
 }

@@ -41,6 +41,8 @@ public class ServerInfoBean implements Serializable {
     public String permissionToken;
     public int ppConfig;
     public int videoProfile;
+    public boolean kbdInput2;
+    public boolean redirectUsb;
 
     public int getType() {
         return type;

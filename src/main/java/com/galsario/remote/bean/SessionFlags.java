@@ -23,6 +23,14 @@ public final class SessionFlags extends Observable implements Serializable {
 
   private boolean muted = false;
 
+  private boolean recording = false;
+  private boolean mouseGestureOnly = false;
+  private boolean tipsEnabled = true;
+  private int policyFlags;
+  private boolean directModeAllowed = false;
+  private boolean legacyMode = false;
+  private boolean audioRouting = false;
+
   /**
    * The view starts visible and enabled; every other flag starts false or 0.
    */
@@ -162,6 +170,61 @@ public final class SessionFlags extends Observable implements Serializable {
   public void setDeprecatedFlag(boolean deprecatedFlag) {
     if (this.deprecatedFlag != deprecatedFlag) {
       this.deprecatedFlag = deprecatedFlag;
+      setChanged();
+      notifyObservers();
+    }
+  }
+
+  public boolean isRecording() {
+    return recording;
+  }
+
+  public void setRecording(boolean recording) {
+    if (this.recording != recording) {
+      this.recording = recording;
+      setChanged();
+      notifyObservers();
+    }
+  }
+
+  public boolean isMouseGestureOnly() {
+    return mouseGestureOnly;
+  }
+
+  public void setMouseGestureOnly(boolean mouseGestureOnly) {
+    if (this.mouseGestureOnly != mouseGestureOnly) {
+      this.mouseGestureOnly = mouseGestureOnly;
+      setChanged();
+      notifyObservers();
+    }
+  }
+
+  public boolean isTipsEnabled() {
+    return tipsEnabled;
+  }
+
+  public void setPolicyFlags(int policyFlags) {
+    if (this.policyFlags != policyFlags) {
+      this.policyFlags = policyFlags;
+      setChanged();
+      notifyObservers();
+    }
+  }
+
+  public boolean isDirectModeAllowed() {
+    return directModeAllowed;
+  }
+
+  public boolean isLegacyMode() {
+    return legacyMode;
+  }
+
+  /**
+   * True while the session's sound plays on the remote computer instead of this device.
+   */
+  public void setAudioRouting(boolean audioRouting) {
+    if (this.audioRouting != audioRouting) {
+      this.audioRouting = audioRouting;
       setChanged();
       notifyObservers();
     }

@@ -1,5 +1,6 @@
 package com.galsario.remote.config;
 
+import com.galsario.remote.iap.common.FeatureShop;
 import com.galsario.remote.pad.v2.R;
 import com.galsario.remote.policy.FlavorPolicyBuilder;
 import com.galsario.remote.policy.StbFlavorPolicy;
@@ -40,6 +41,11 @@ public class AppMode {
 
     public String getForumsUrl() {
         return "http://support.example/categories/20046452-frequently-asked-questions";
+    }
+
+    /** The account page offers the feature shop once the app has made its shop (the main screen makes it). */
+    public boolean isFeatureShopEnabled() {
+        return FeatureShop.getInstance() != null;
     }
 
     /** The settings offer the specify-IP page when the app's flavour has one. */

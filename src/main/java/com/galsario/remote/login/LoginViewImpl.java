@@ -337,7 +337,7 @@ public class LoginViewImpl implements LoginView2 {
                             .setGlobalLookup(mAppPreferences.isGlobalLookupSupported())
                             .setLookupVersion("3.8.0.0")
                             .setLookupEnabled(lookupEnabled);
-                    String deviceName = prefs.getMessageVersion();
+                    String deviceName = prefs.getVersion();
                     logger.trace("msgVer:{}", deviceName);
                     String userAgent = null;
                     if (context != null) {

@@ -39,7 +39,7 @@ import com.galsario.remote.bean.SessionCmdBean;
 import com.galsario.remote.bean.SessionDataBean;
 import com.galsario.remote.dialog.ConfirmDialog;
 import com.galsario.remote.dialog.LoginRequiredDialog;
-import com.galsario.remote.hotkey.HotkeyManager;
+import com.galsario.remote.hotkey.PointerPosition;
 import com.galsario.remote.hotkey.Softkeyboard;
 import com.galsario.remote.iap.PurchaseDialog;
 import com.galsario.remote.iap.common.FeatureShop;
@@ -57,9 +57,9 @@ import com.galsario.remote.session.gesture.GesturePageDialog;
 import com.galsario.remote.session.gesture.GestureToastDialog;
 import com.galsario.remote.session.receiver.CmdMessageReceiver;
 import com.galsario.remote.session.receiver.DataMessageReceiver;
-import com.galsario.remote.session.support.GenericMotionHandler;
+import com.galsario.remote.session.support.GenericMotionSupport;
 import com.galsario.remote.session.support.IdleTimeoutMonitor;
-import com.galsario.remote.session.support.KeyEventListener;
+import com.galsario.remote.session.support.GenericKeySupport;
 import com.galsario.remote.session.support.TrackballHandler;
 import com.galsario.remote.session.trackpad.Trackpad;
 import com.galsario.remote.utils.Common;
@@ -80,10 +80,10 @@ import com.galsario.remote.xpad.dialog.XPadHelpItemDialog;
 import com.galsario.remote.xpad.dialog.XPadIconDialog;
 import com.galsario.remote.xpad.dialog.XPadMainDialog;
 import com.galsario.remote.xpad.dialog.XPadSettingsDialog;
-import com.galsario.zoom.PhoneZoomStrategy;
-import com.galsario.zoom.TabletZoomStrategy;
-import com.galsario.zoom.ZoomController;
-import com.galsario.zoom.ZoomTransform;
+import app.zoom.FillZoomLayout;
+import app.zoom.FitZoomLayout;
+import app.zoom.ZoomController;
+import app.zoom.ZoomModel;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -375,7 +375,7 @@ public class DesktopActivity extends FragmentActivity {
 				+ " resolution:" + serverInfo.getWidth() + "x"
 				+ serverInfo.getHeight());
 
-		HotkeyManager.getInstance().reset();
+		PointerPosition.getInstance().reset();
 
 		final SessionContext sessionParam = SessionContext.getDefaultSession();
 		sessionParam.setDisplayFormat(serverInfo.getWidth(),
@@ -407,11 +407,11 @@ public class DesktopActivity extends FragmentActivity {
 		// The strategy depends on the device class. The source size is set before listeners are
 		// added, and the renderer listener is added before the activity's zoom listener.
 		this.zoomController = new ZoomController(
-				ViewUtil.isTablet(this) ? new TabletZoomStrategy()
-						: new PhoneZoomStrategy());
-		this.zoomController.setSourceSize(serverInfo.getWidth(), serverInfo.getHeight());
-		this.zoomController.addListener(new RendererZoomListener(renderer));
-		this.zoomController.addListener(zoomListener);
+				ViewUtil.isTablet(this) ? new FitZoomLayout()
+						: new FillZoomLayout());
+		this.zoomController.setVideoSize(serverInfo.getWidth(), serverInfo.getHeight());
+		this.zoomController.addObserver(new RendererZoomListener(renderer));
+		this.zoomController.addObserver(zoomListener);
 		this.zoomPaddingManager = new StZoomPaddingManager(this.zoomController);
 
 		this.renderer.setCallback(new ZoomCallback(this.zoomController));
@@ -428,7 +428,7 @@ public class DesktopActivity extends FragmentActivity {
 
 		// Generic motion listeners need API 12 or higher.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
-			genericMotionListener = new GenericMotionHandler();
+			genericMotionListener = new GenericMotionSupport();
 			layoutRoot.setOnGenericMotionListener(genericMotionListener);
 		}
 
@@ -451,7 +451,7 @@ public class DesktopActivity extends FragmentActivity {
 				server.macServerType, eventHandler);
 		softkeyboard.attachZoomControl(zoomController);
 
-		layoutRoot.setOnKeyListener(new KeyEventListener(controlPanel.wrapKeyListener(softkeyboard)));
+		layoutRoot.setOnKeyListener(new GenericKeySupport(controlPanel.wrapKeyListener(softkeyboard)));
 
 		layoutRoot.setSoftkeyboard(softkeyboard);
 
@@ -556,7 +556,7 @@ public class DesktopActivity extends FragmentActivity {
 		paused = true;
 		this.renderer.onPause();
 
-		softkeyboard.hide();
+		softkeyboard.hideKeyboard();
 		// This is paired with onResume, which sets option 11 back to 0.
 		JNILib.nativeSetOption(11, 1);
 		JNILib.nativeAudioStop();
@@ -719,7 +719,7 @@ public class DesktopActivity extends FragmentActivity {
 		}
 
 		if (this.zoomController != null) {
-			this.zoomController.removeListener(zoomListener);
+			this.zoomController.removeObserver(zoomListener);
 		}
 
 		this.sessionTypeObservable.deleteObservers();
@@ -1252,7 +1252,7 @@ public class DesktopActivity extends FragmentActivity {
 		super.onConfigurationChanged(newConfig);
 
 		if (softkeyboard != null) {
-			softkeyboard.hide();
+			softkeyboard.hideKeyboard();
 		}
 
 		if (controlPanel != null) {
@@ -1328,7 +1328,7 @@ public class DesktopActivity extends FragmentActivity {
 	public void onBackPressed() {
 		// Back is consumed by the first handler that returns true: keyboard, then panel, then
 		// xpad. The exit dialog appears only when none of them consumed it.
-		boolean backPressSkipped = softkeyboard.hide();
+		boolean backPressSkipped = softkeyboard.hideKeyboard();
 		if (!backPressSkipped) {
 			backPressSkipped = controlPanel.hide();
 		}
@@ -1454,7 +1454,7 @@ public class DesktopActivity extends FragmentActivity {
 			switch (msg.what) {
 			case SESSION_EVENT_SHOW_HINT: {
 				showSessionHint(false);
-				softkeyboard.hide();
+				softkeyboard.hideKeyboard();
 			}
 				break;
 
@@ -1490,7 +1490,7 @@ public class DesktopActivity extends FragmentActivity {
 
 				updateTouchListener();
 
-				softkeyboard.hide();
+				softkeyboard.hideKeyboard();
 
 				if (shown) {
 					showSessionGestureToast();
@@ -1510,7 +1510,7 @@ public class DesktopActivity extends FragmentActivity {
 				int oldw = bundle.getInt("oldw");
 				int oldh = bundle.getInt("oldh");
 				if (softkeyboard != null) {
-					softkeyboard.onSizeChanged(w, h);
+					softkeyboard.onViewSizeChanged(w, h);
 				}
 				DisplayMetrics dm = new DisplayMetrics();
 				getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -1535,16 +1535,16 @@ public class DesktopActivity extends FragmentActivity {
 				trackpad.onSizeChanged(w, h);
 
 				if (sipShown) {
-					zoomPaddingManager.setPadding(1, bar);
-					final ZoomTransform zoomTransform = zoomController.getTransform();
-					PointF p = HotkeyManager.getInstance().getCursorPosition();
+					zoomPaddingManager.putPadding(1, bar);
+					final ZoomModel zoomTransform = zoomController.getModel();
+					PointF p = PointerPosition.getInstance().getPosition();
 					// Without a cursor position, p2 becomes (-1, -1). No pan follows in that case,
 					// because both offset checks below also require p != null.
-					PointF p2 = null;
+					ZoomModel.Point p2 = null;
 					if (p != null) {
-						p2 = zoomTransform.toScreen(p.x, p.y);
+						p2 = zoomTransform.mapToSurface(p.x, p.y);
 					} else {
-						p2 = new PointF(-1, -1);
+						p2 = new ZoomModel.Point(-1, -1);
 					}
 					float offsetX = 0;
 					float offsetY = 0;
@@ -1554,10 +1554,10 @@ public class DesktopActivity extends FragmentActivity {
 					// h=1000, cursor y=1500, heightPixels=1920 and marginY=0, offsetYH is 1000,
 					// offsetYF is 920, and the view pans by -920.
 					float offsetXH = p2.x - w / 2;
-					float offsetXF = dm.widthPixels - w - zoomTransform.getMarginX();
+					float offsetXF = dm.widthPixels - w - zoomTransform.getPaddingLeft();
 					float offsetYH = p2.y - h / 2;
 					float offsetYF = dm.heightPixels - h
-							- zoomTransform.getMarginY();
+							- zoomTransform.getPaddingTop();
 
 					// Horizontal panning happens only when the cursor is outside the screen width.
 					// Vertical panning happens when the cursor is above 0 or below the shrunken
@@ -1568,13 +1568,13 @@ public class DesktopActivity extends FragmentActivity {
 						offsetY = Math.min(offsetYH, offsetYF);
 
 					if (offsetX != 0 || offsetY != 0) {
-						zoomController.panBy(-offsetX, -offsetY);
+						zoomController.pan(-offsetX, -offsetY);
 					}
 				} else {
 					// When the panel closes, the immersive flags are reapplied, since showing the
 					// input panel can bring the system bars back.
 					applySystemUiVisibility();
-					zoomPaddingManager.setPadding(1, bar);
+					zoomPaddingManager.putPadding(1, bar);
 				}
 			}
 				break;
@@ -1650,7 +1650,7 @@ public class DesktopActivity extends FragmentActivity {
 						xpadBar.hide();
 					}
 
-					softkeyboard.hide();
+					softkeyboard.hideKeyboard();
 				}
 			}
 				break;
@@ -1691,7 +1691,7 @@ public class DesktopActivity extends FragmentActivity {
 					controlPanel.hideBar();
 					controlPanel.resetMode();
 				}
-				softkeyboard.hide();
+				softkeyboard.hideKeyboard();
 			}
 				break;
 
@@ -1829,7 +1829,7 @@ public class DesktopActivity extends FragmentActivity {
 				if (getResources().getConfiguration().keyboard != Configuration.KEYBOARD_QWERTY) {
 					Softkeyboard.ShowMode mode = (msg.arg1 == 0) ? Softkeyboard.ShowMode.MODE_BOTH
 							: Softkeyboard.ShowMode.MODE_KEYBOARD;
-					softkeyboard.show((Softkeyboard.VirtualKeyboardType) msg.obj,
+					softkeyboard.setKeyboardTypeAndMode((session.control.ToolbarControl.KeyboardType) msg.obj,
 							mode);
 				}
 			}
@@ -1838,7 +1838,7 @@ public class DesktopActivity extends FragmentActivity {
 			case SESSION_EVENT_KEYBOARD_OFF: {
 				// hide the soft keyboard only when no hardware keyboard is attached
 				if (getResources().getConfiguration().keyboard != Configuration.KEYBOARD_QWERTY) {
-					softkeyboard.hide();
+					softkeyboard.hideKeyboard();
 				}
 			}
 				break;

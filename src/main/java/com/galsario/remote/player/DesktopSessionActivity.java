@@ -69,11 +69,11 @@ public class DesktopSessionActivity extends FragmentActivity {
     private AppSettings appSettings;
     private SharedPreferences prefs = null;
 
-    private com.galsario.remote.hotkey.SoftKeyboard hotkeyHandler;
+    private com.galsario.remote.hotkey.Softkeyboard hotkeyHandler;
     private PlayerView playerView;
     private Renderer renderer;
     private RenderObserver renderCallback;
-    private com.galsario.zoom.ZoomControl viewportController;
+    private app.zoom.ZoomController viewportController;
     private com.galsario.remote.utils.ScrollHandler scrollHandler;
     private com.galsario.remote.session.SessionControlPanel sessionManager;
     private com.galsario.remote.session.input.TrackballHandler trackballHandler = new com.galsario.remote.session.input.TrackballHandler();
@@ -181,7 +181,7 @@ public class DesktopSessionActivity extends FragmentActivity {
         switch (msg.what) {
             case 100: {
                 showHintsDialog(false);
-                hotkeyHandler.dismiss();
+                hotkeyHandler.hideKeyboard();
                 break;
             }
             case 101: {
@@ -215,7 +215,7 @@ public class DesktopSessionActivity extends FragmentActivity {
                 // Must follow the gesture controller switch, since the listener choice reads
                 // isTrackpadMode().
                 updateXpadTouchListener();
-                hotkeyHandler.dismiss();
+                hotkeyHandler.hideKeyboard();
                 if (showToast) showGestureToast();
                 break;
             }
@@ -234,7 +234,7 @@ public class DesktopSessionActivity extends FragmentActivity {
                 logger.trace("SESSION_EVENT_VISIBLE_RECT_CHANGED, w:{}, h:{}, oldw:{}, oldh:{}", w, h, ow, oh);
 
                 if (hotkeyHandler != null) {
-                    hotkeyHandler.onVisibleSizeChanged(w, h);
+                    hotkeyHandler.onViewSizeChanged(w, h);
                 }
 
                 DisplayMetrics displaymetrics = new DisplayMetrics();
@@ -284,19 +284,19 @@ public class DesktopSessionActivity extends FragmentActivity {
                 if (keyboardShow) {
                     scrollHandler.setMargin(1, barHeight);
 
-                    com.galsario.zoom.Viewport vp = viewportController.getViewport();
-                    PointF cursor = com.galsario.remote.hotkey.CursorTracker.getInstance().getCursor();
+                    app.zoom.ZoomModel vp = viewportController.getModel();
+                    PointF cursor = com.galsario.remote.hotkey.PointerPosition.getInstance().getPosition();
                     // With no tracked cursor, (-1, -1) is used, but the null checks below force dx
                     // and dy to 0, so the viewport does not move.
-                    PointF cursorPoint = cursor != null ? vp.mapToScreen(cursor.x, cursor.y) : new PointF(-1.0f, -1.0f);
+                    app.zoom.ZoomModel.Point cursorPoint = cursor != null ? vp.mapToSurface(cursor.x, cursor.y) : new app.zoom.ZoomModel.Point(-1.0f, -1.0f);
 
                     // w / 2 is integer division. Example: w = 1080, cursor x = 1300, dxCenter =
                     // 1300 - 540 = 760.
                     float dxCenter = cursorPoint.x - w / 2;
-                    float dxLeft = displaymetrics.widthPixels - w - vp.getOffsetX();
+                    float dxLeft = displaymetrics.widthPixels - w - vp.getPanX();
 
                     float dyCenter = cursorPoint.y - h / 2;
-                    float dyBottom = displaymetrics.heightPixels - h - vp.getOffsetY();
+                    float dyBottom = displaymetrics.heightPixels - h - vp.getPanY();
 
                     // The viewport pans only when the cursor is off screen. It moves by the
                     // smaller of centering the cursor and the room left at the edge. Vertical
@@ -310,7 +310,7 @@ public class DesktopSessionActivity extends FragmentActivity {
                     if (dx != 0 || dy != 0) {
                         // Negated because the offsets measure how far the content must move toward
                         // the origin.
-                        viewportController.moveBy(-dx, -dy);
+                        viewportController.pan(-dx, -dy);
                     }
 
                 } else {
@@ -379,7 +379,7 @@ public class DesktopSessionActivity extends FragmentActivity {
                 if (!xpadBar.isShowing()) xpadBar.show();
                 else xpadBar.hide();
 
-                hotkeyHandler.dismiss();
+                hotkeyHandler.hideKeyboard();
                 break;
             }
             case 110: {
@@ -426,7 +426,7 @@ public class DesktopSessionActivity extends FragmentActivity {
                     sessionManager.refresh();
                 }
 
-                hotkeyHandler.dismiss();
+                hotkeyHandler.hideKeyboard();
                 break;
             }
             case 111: {
@@ -434,16 +434,16 @@ public class DesktopSessionActivity extends FragmentActivity {
                 // Only when there is no hardware QWERTY keyboard. arg1 0 shows keyboard and keys
                 // together; anything else shows the keyboard alone. obj must be a KeyboardType.
                 if (getResources().getConfiguration().keyboard != Configuration.KEYBOARD_QWERTY) {
-                    com.galsario.remote.hotkey.SoftKeyboard.ShowMode showMode = (msg.arg1 == 0) ?
-                            com.galsario.remote.hotkey.SoftKeyboard.ShowMode.MODE_BOTH
-                            : com.galsario.remote.hotkey.SoftKeyboard.ShowMode.MODE_KEYBOARD;
-                    hotkeyHandler.show((com.galsario.remote.hotkey.SoftKeyboard.KeyboardType) msg.obj, showMode);
+                    com.galsario.remote.hotkey.Softkeyboard.ShowMode showMode = (msg.arg1 == 0) ?
+                            com.galsario.remote.hotkey.Softkeyboard.ShowMode.MODE_BOTH
+                            : com.galsario.remote.hotkey.Softkeyboard.ShowMode.MODE_KEYBOARD;
+                    hotkeyHandler.setKeyboardTypeAndMode((session.control.ToolbarControl.KeyboardType) msg.obj, showMode);
                 }
                 break;
             }
             case 112: {
                 if (getResources().getConfiguration().keyboard != Configuration.KEYBOARD_QWERTY)
-                    hotkeyHandler.dismiss();
+                    hotkeyHandler.hideKeyboard();
                 break;
             }
             case 113: {
@@ -799,7 +799,7 @@ public class DesktopSessionActivity extends FragmentActivity {
                 + " type:" + UiUtils.serverTypeName(serverInfo.getType())
                 + " resolution:" + serverInfo.getWidth() + "x" + serverInfo.getHeight());
 
-        com.galsario.remote.hotkey.CursorTracker.getInstance().reset();
+        com.galsario.remote.hotkey.PointerPosition.getInstance().reset();
 
         SessionContext context = SessionContext.create();
         context.setSize(serverInfo.getWidth(), serverInfo.getHeight());
@@ -830,12 +830,12 @@ public class DesktopSessionActivity extends FragmentActivity {
         }
         renderCallback = new RenderObserver(renderer);
         // The zoom policy is chosen by screen size.
-        viewportController = new com.galsario.zoom.ZoomControl(
+        viewportController = new app.zoom.ZoomController(
                 DeviceUtils.isLargeScreen(this) ?
-                        new com.galsario.zoom.TabletZoomPolicy() : new com.galsario.zoom.PhoneZoomPolicy());
+                        new app.zoom.FitZoomLayout() : new app.zoom.FillZoomLayout());
         viewportController.setVideoSize(serverInfo.getWidth(), serverInfo.getHeight());
-        viewportController.addViewportObserver(renderCallback);
-        viewportController.addViewportObserver(zoomObserver);
+        viewportController.addObserver(renderCallback);
+        viewportController.addObserver(zoomObserver);
         scrollHandler = new com.galsario.remote.utils.ScrollHandler(viewportController);
 
         // The renderer reports surface and video size changes to the zoom control.
@@ -859,7 +859,7 @@ public class DesktopSessionActivity extends FragmentActivity {
 
         // Generic motion listeners need API 12.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
-            genericMotionListener = new com.galsario.remote.session.input.GenericMotionListener();
+            genericMotionListener = new com.galsario.remote.session.support.GenericMotionSupport();
             playerView.setOnGenericMotionListener(genericMotionListener);
         }
 
@@ -883,13 +883,13 @@ public class DesktopSessionActivity extends FragmentActivity {
 
         setContentView(playerView);
 
-        hotkeyHandler = new com.galsario.remote.hotkey.SoftKeyboard(this, playerView,
+        hotkeyHandler = new com.galsario.remote.hotkey.Softkeyboard(this, playerView,
                 server.macServerType, eventHandler);
-        hotkeyHandler.setZoomControl(viewportController);
+        hotkeyHandler.attachZoomControl(viewportController);
 
         // Key events pass through the panel's key handler, which wraps the soft keyboard.
         playerView.setOnKeyListener(
-                new com.galsario.remote.session.input.KeyEventListener(sessionManager.createKeyHandler(hotkeyHandler)));
+                new com.galsario.remote.session.support.GenericKeySupport(sessionManager.createKeyHandler(hotkeyHandler)));
         playerView.setSoftkeyboard(hotkeyHandler);
 
         if (sessionInfo.isUacEnabled()) uacHelper.attach(this, playerView);
@@ -939,7 +939,7 @@ public class DesktopSessionActivity extends FragmentActivity {
 
         // Native option 11 is set to 1 while paused and back to 0 in onResume(); audio stops too.
         renderer.onPause();
-        hotkeyHandler.dismiss();
+        hotkeyHandler.hideKeyboard();
 
         JNILib.nativeSetOption(11, 1);
         JNILib.nativeAudioStop();
@@ -975,7 +975,7 @@ public class DesktopSessionActivity extends FragmentActivity {
             if (null != renderCallback) {
                 // The old renderer is unhooked from the viewport before detaching, so no viewport
                 // updates reach a detached renderer.
-                viewportController.removeViewportObserver(renderCallback);
+                viewportController.removeObserver(renderCallback);
             }
             renderer.setCallback(null);
             renderer.detach(playerView);
@@ -1008,7 +1008,7 @@ public class DesktopSessionActivity extends FragmentActivity {
                         + nativeContext.renderType);
         }
         renderCallback = new RenderObserver(renderer);
-        viewportController.addViewportObserver(renderCallback);
+        viewportController.addObserver(renderCallback);
 
         renderer.setCallback(new ViewportCallback(viewportController));
         renderer.attach(playerView, new RelativeLayout.LayoutParams(
@@ -1064,7 +1064,7 @@ public class DesktopSessionActivity extends FragmentActivity {
 
         if (null != gestureController) gestureController.release();
 
-        if (null != hotkeyHandler) hotkeyHandler.release();
+        if (null != hotkeyHandler) hotkeyHandler.detachZoomControl();
 
         if (null != xpadBar) {
             xpadBar.release();
@@ -1072,10 +1072,10 @@ public class DesktopSessionActivity extends FragmentActivity {
         }
 
         if (null != viewportController) {
-            viewportController.removeViewportObserver(zoomObserver);
+            viewportController.removeObserver(zoomObserver);
         }
         if (null != renderCallback) {
-            viewportController.removeViewportObserver(renderCallback);
+            viewportController.removeObserver(renderCallback);
         }
 
         if (null != renderer) {
@@ -1535,7 +1535,7 @@ public class DesktopSessionActivity extends FragmentActivity {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
 
-        if (hotkeyHandler != null) hotkeyHandler.dismiss();
+        if (hotkeyHandler != null) hotkeyHandler.hideKeyboard();
         if (sessionManager != null) sessionManager.dismissMenus();
 
         // Hint and toast fragments are told only about orientation changes.
@@ -1589,7 +1589,7 @@ public class DesktopSessionActivity extends FragmentActivity {
         // Back is offered in turn to the soft keyboard, the panel popup and the xpad bar; each
         // later one is asked only if none before it used the key. If none does, the quit dialog
         // opens.
-        completeType = hotkeyHandler.dismiss();
+        completeType = hotkeyHandler.hideKeyboard();
         if (!completeType) completeType = sessionManager.dismissPopup();
 
         if (null != xpadBar) {
@@ -1652,10 +1652,10 @@ public class DesktopSessionActivity extends FragmentActivity {
 
         @Override
         public void update(Observable observable, Object data) {
-            com.galsario.zoom.Viewport vp = (com.galsario.zoom.Viewport) observable;
-            com.galsario.remote.utils.ZoomStats.setPosition(vp.getPositionX(), vp.getPositionY());
+            app.zoom.ZoomModel vp = (app.zoom.ZoomModel) observable;
+            com.galsario.remote.utils.ZoomStats.setPosition(vp.getPanX(), vp.getPanY());
 
-            float scalingFactor = vp.getScale();
+            float scalingFactor = vp.getRatio();
             if (smoothVideo) {
                 // Smooth mode reports the scale relative to the largest video size seen in sharp
                 // mode. Example: maximum width 1920, current smooth width 960, viewport scale 0.5,
@@ -1671,7 +1671,7 @@ public class DesktopSessionActivity extends FragmentActivity {
                         capturedHeight = vp.getVideoHeight();
                     }
 
-                    scalingFactor = vp.getScale() * capturedWidth / capturedMaxWidth;
+                    scalingFactor = vp.getRatio() * capturedWidth / capturedMaxWidth;
                 }
 
             } else {
@@ -1697,9 +1697,9 @@ public class DesktopSessionActivity extends FragmentActivity {
      * Passes the renderer's surface and video sizes to the zoom control.
      */
     static class ViewportCallback implements Renderer.Callback {
-        final com.galsario.zoom.ZoomControl viewport;
+        final app.zoom.ZoomController viewport;
 
-        public ViewportCallback(com.galsario.zoom.ZoomControl vpc) {
+        public ViewportCallback(app.zoom.ZoomController vpc) {
             viewport = vpc;
         }
 

@@ -1,9 +1,12 @@
 package com.galsario.remote.player;
 
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
 import androidx.annotation.Nullable;
+
+import com.galsario.remote.pad.v2.R;
 
 /**
  * The main-thread Handler that carries session events (toolbar, presenter and activity messages).
@@ -27,6 +30,20 @@ public class SessionEventHandler extends Handler {
         public static TouchMode get(int ordinal) {
             TouchMode[] modes = values();
             return (ordinal >= 0 && ordinal < modes.length) ? modes[ordinal] : null;
+        }
+
+        /**
+         * The mode's name as the session screen shows it (gesture or trackpad; the others by name).
+         */
+        public String toString(Context context) {
+            switch (this) {
+                case GESTURE_MODE:
+                    return context.getString(R.string.touch_mode_gesture);
+                case TRACKPAD_MODE:
+                    return context.getString(R.string.touch_mode_trackpad);
+                default:
+                    return name();
+            }
         }
     }
 

@@ -25,8 +25,8 @@ import com.galsario.remote.pad.v2.R;
 import com.galsario.remote.session.ControlPanel;
 import com.galsario.remote.session.gesture.GestureHandler;
 import com.galsario.remote.session.gesture.ZoomGestureHandler;
-import com.galsario.remote.session.support.GenericMotionHandler;
-import com.galsario.remote.session.support.KeyEventListener;
+import com.galsario.remote.session.support.GenericMotionSupport;
+import com.galsario.remote.session.support.GenericKeySupport;
 import com.galsario.remote.session.trackpad.MousePanel;
 import com.galsario.remote.session.trackpad.Trackpad;
 import com.galsario.remote.utils.Common;
@@ -223,7 +223,7 @@ public class XPadTestActivity extends Activity {
 		layoutRoot.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
 		// Generic motion listeners need API 12 (HONEYCOMB_MR1).
 		if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
-			genericMotionListener = new GenericMotionHandler();
+			genericMotionListener = new GenericMotionSupport();
 			// DesktopLayoutRoot may wrap this listener with its input mapper, which requires init
 			// above to have run.
 			layoutRoot.setOnGenericMotionListener(genericMotionListener);
@@ -249,7 +249,7 @@ public class XPadTestActivity extends Activity {
 		softkeyboard.attachZoomControl(zoomController);
 		// Key events run through the control panel's wrapper before reaching the soft keyboard
 		// listener. DesktopLayoutRoot may wrap the chain again.
-		layoutRoot.setOnKeyListener(new KeyEventListener(controlPanel.wrapKeyListener(softkeyboard)));
+		layoutRoot.setOnKeyListener(new GenericKeySupport(controlPanel.wrapKeyListener(softkeyboard)));
 		layoutRoot.setSoftkeyboard(softkeyboard);
 
 		toolbar = new ToolBarController(this, layoutRoot, handler, null);

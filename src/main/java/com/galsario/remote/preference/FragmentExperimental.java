@@ -85,7 +85,7 @@ public class FragmentExperimental extends Activity
 	private void initTitleBar() {
 		LinearLayout titleBar = (LinearLayout) findViewById(R.id.title_bar_home);
 		TextView titleText = (TextView) findViewById(R.id.title_bar_text);
-		if ( Common.isSteEdition() ) {
+		if ( AppMode.isSte() ) {
 			titleText.setText(R.string.settings_advance_ste);
 		} else {
 			titleText.setText(R.string.settings_header_experimental_features);

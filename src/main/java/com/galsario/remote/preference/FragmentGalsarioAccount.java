@@ -228,7 +228,7 @@ public class FragmentGalsarioAccount extends Activity {
 				public void onClick(View v) {
 					// The shop opens only with a network and no fatal login error. Otherwise
 					// dialog 27, the no-network dialog, is shown.
-					if (NetworkHelper.isNetworkAvailable(featureShopLink.getContext()) && !LoginProgressManager.hasFatalError()) {
+					if (NetworkHelper.isNetworkConnected(featureShopLink.getContext()) && !LoginProgressManager.hasFatalError()) {
 						startActivity(new Intent(FragmentGalsarioAccount.this, IAPShopViewPagerActivity.class));
 					} else {
 						// no network dialog
@@ -248,7 +248,7 @@ public class FragmentGalsarioAccount extends Activity {
 				
 				@Override
 				public void onClick(View v) {
-					if (NetworkHelper.isNetworkAvailable(accountInfoLink.getContext()) && !LoginProgressManager.hasFatalError()) {
+					if (NetworkHelper.isNetworkConnected(accountInfoLink.getContext()) && !LoginProgressManager.hasFatalError()) {
 						startActivity(new Intent(FragmentGalsarioAccount.this, FragmentAccountInfo.class));
 					} else {
 						// no network dialog

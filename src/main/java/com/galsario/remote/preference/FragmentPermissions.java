@@ -6,12 +6,12 @@ import androidx.annotation.NonNull;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 
-import com.galsario.remote.LogoutReason;
+import com.galsario.remote.AccountItem;
+import com.galsario.remote.LogoutMode;
 import com.galsario.remote.RemoteApp;
 import com.galsario.remote.ResourceIds;
-import com.galsario.remote.UserAccount;
-import com.galsario.remote.bean.feature.FeatureSet;
-import com.galsario.remote.feature.FeatureManager;
+import com.galsario.remote.bean.feature.FeatureManager;
+import com.galsario.remote.feature.FeatureViewModel;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -26,36 +26,36 @@ public class FragmentPermissions extends PreferenceFragmentCompat {
      * signed-in account.
      */
     @Override
-    public void E1(Bundle savedInstanceState) {
-        super.E1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         LOG.trace("");
 
         // check session
-        UserAccount userAccount = ((RemoteApp) j0().getApplication()).getAccountProvider().getAccount();
+        AccountItem userAccount = ((RemoteApp) getActivity().getApplication()).getAccountProvider().getAccount();
         if (userAccount == null) {
-            ((RemoteApp) j0().getApplicationContext()).logout(LogoutReason.LOGOUT_AND_AUTO_LOGIN);
-            j0().finish();
+            ((RemoteApp) getActivity().getApplicationContext()).logout(LogoutMode.LOGOUT_AND_AUTO_LOGIN);
+            getActivity().finish();
             return;
         }
 
-        FeatureSet mFeatureSet = FeatureManager.getInstance().getFeatureSet();
+        FeatureManager mFeatureSet = FeatureViewModel.getInstance().getFeatureSet();
         // Built for userAccount, so reads and writes below apply to that account's settings.
-        final PreferenceSettings preferenceSettings = new PreferenceSettings(j0().getApplicationContext(), userAccount);
+        final UserPrefs preferenceSettings = new UserPrefs(getActivity().getApplicationContext(), userAccount);
         Preference preference;
 
         preference = findPreference(getString(ResourceIds.string.pref_key_permission_feature_20));
         if (null != preference) {
-            // Feature 20 is gated by isFeatureAvailable, while feature 21 below is gated by
-            // isFeatureEnabled.
-            preference.o1(mFeatureSet.isFeatureAvailable(20));
+            // Feature 20 is gated by hasAllTeamPermission, while feature 21 below is gated by
+            // hasSupportPermission.
+            preference.setVisible(mFeatureSet.hasAllTeamPermission(20));
             // Each permission getter here is called with true.
-            preference.N0(preferenceSettings.getPermissionFeature20(true));
+            preference.setDefaultValue(preferenceSettings.isSecureModeEnabled(true));
             preference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(@NonNull Preference preference, Object newValue) {
                     // newValue is cast to Boolean, so this must be a two-state preference or the
                     // cast throws. Returning true lets the preference accept the new value.
-                    preferenceSettings.setPermissionFeature20((Boolean) newValue);
+                    preferenceSettings.setSecureModeEnabled((Boolean) newValue);
                     return true;
                 }
             });
@@ -63,12 +63,12 @@ public class FragmentPermissions extends PreferenceFragmentCompat {
 
         preference = findPreference(getString(ResourceIds.string.pref_key_permission_feature_21));
         if (null != preference) {
-            preference.o1(mFeatureSet.isFeatureEnabled(21));
-            preference.N0(preferenceSettings.getPermissionFeature21(true));
+            preference.setVisible(mFeatureSet.hasSupportPermission(21));
+            preference.setDefaultValue(preferenceSettings.isAutoConnectEnabled(true));
             preference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(@NonNull Preference preference, Object newValue) {
-                    preferenceSettings.setPermissionFeature21((Boolean) newValue);
+                    preferenceSettings.setAutoConnectEnabled((Boolean) newValue);
                     return true;
                 }
             });
@@ -78,23 +78,23 @@ public class FragmentPermissions extends PreferenceFragmentCompat {
         // both keys must exist in preference_permissions.
         preference = findPreference(getString(ResourceIds.string.pref_key_permission_business_team));
         // The feature set is fetched again here rather than reusing mFeatureSet.
-        preference.o1(FeatureManager.getInstance().getFeatureSet().hasTeamFeature("business_team"));
-        preference.N0(preferenceSettings.getPermissionBusinessTeam(true));
+        preference.setVisible(FeatureViewModel.getInstance().getFeatureSet().isTeamEntitled("business_team"));
+        preference.setDefaultValue(preferenceSettings.isLaunchOnStartupEnabled(true));
         preference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(@NonNull Preference preference, Object newValue) {
-                preferenceSettings.setPermissionBusinessTeam((Boolean) newValue);
+                preferenceSettings.setLaunchOnStartupEnabled((Boolean) newValue);
                 return true;
             }
         });
 
         preference = findPreference(getString(ResourceIds.string.pref_key_permission_team));
-        preference.o1(FeatureManager.getInstance().getFeatureSet().isTeamEnabled());
-        preference.N0(preferenceSettings.getPermissionTeam(true));
+        preference.setVisible(FeatureViewModel.getInstance().getFeatureSet().isTeamActive());
+        preference.setDefaultValue(preferenceSettings.isNotificationEnabled(true));
         preference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(@NonNull Preference preference, Object newValue) {
-                preferenceSettings.setPermissionTeam((Boolean) newValue);
+                preferenceSettings.setNotificationEnabled((Boolean) newValue);
                 return true;
             }
         });
@@ -106,11 +106,11 @@ public class FragmentPermissions extends PreferenceFragmentCompat {
     }
 
     @Override
-    public void b2() {
-        super.b2();
+    public void onStart() {
+        super.onStart();
         LOG.trace("");
 
-        androidx.appcompat.app.ActionBar actionBar = ((androidx.appcompat.app.AppCompatActivity) j0()).f1();
+        androidx.appcompat.app.ActionBar actionBar = ((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportActionBar();
         if (actionBar != null) {
             actionBar.setTitle(ResourceIds.string.title_permissions);
         }

@@ -13,16 +13,14 @@ import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceManager;
 import androidx.preference.SwitchPreference;
 
-import com.galsario.remote.LogoutReason;
+import com.galsario.remote.AccountItem;
+import com.galsario.remote.LogoutMode;
 import com.galsario.remote.RemoteApp;
 import com.galsario.remote.ResourceIds;
-import com.galsario.remote.UserAccount;
-import com.galsario.remote.bean.feature.FeatureSet;
-import com.galsario.remote.feature.FeatureManager;
-import com.galsario.remote.policy.PolicyFeature;
-import com.galsario.remote.policy.PolicyManager;
-import com.galsario.remote.service.RemoteServiceManager;
-import com.galsario.remote.service.policy.PolicyInfo;
+import com.galsario.remote.bean.feature.FeatureManager;
+import com.galsario.remote.feature.FeatureViewModel;
+import com.galsario.remote.service.PolicyManager;
+import com.galsario.remote.service.policy.FeatureControl;
 import com.galsario.remote.utils.LocaleUtils;
 
 import java.util.Locale;
@@ -36,59 +34,59 @@ public class FragmentQuic extends PreferenceFragmentCompat {
     public static final String FRAGMENT_TAG = "FragmentQuic";
 
     @Override
-    public void E1(Bundle savedInstanceState) {
-        super.E1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         LOG.trace("");
 
         // check session
-        UserAccount userAccount = ((RemoteApp) j0().getApplication()).getAccountProvider().getAccount();
+        AccountItem userAccount = ((RemoteApp) getActivity().getApplication()).getAccountProvider().getAccount();
         // With no account the app logs out with auto-login, finishes the host and configures no
         // preferences.
         if (userAccount == null) {
-            ((RemoteApp) j0().getApplicationContext()).logout(LogoutReason.LOGOUT_AND_AUTO_LOGIN);
-            j0().finish();
+            ((RemoteApp) getActivity().getApplicationContext()).logout(LogoutMode.LOGOUT_AND_AUTO_LOGIN);
+            getActivity().finish();
             return;
         }
 
-        final PreferenceSettings preferenceSettings = new PreferenceSettings(j0().getApplicationContext(), userAccount);
-        final PreferenceManager pcs = B3();
-        pcs.E(preferenceSettings.getSharedPreferencesName());
-        pcs.D(0);
+        final UserPrefs preferenceSettings = new UserPrefs(getActivity().getApplicationContext(), userAccount);
+        final PreferenceManager pcs = getPreferenceManager();
+        pcs.setSharedPreferencesName(preferenceSettings.getPrefsName());
+        pcs.setSharedPreferencesMode(0);
 
         SwitchPreference preferenceQuic;
-        final FeatureSet mFeatureSet = FeatureManager.getInstance().getFeatureSet();
+        final FeatureManager mFeatureSet = FeatureViewModel.getInstance().getFeatureSet();
 
-        preferenceQuic = (SwitchPreference) C3().findPreference(getString(ResourceIds.string.pref_key_quic));
+        preferenceQuic = (SwitchPreference) getPreferenceScreen().findPreference(getString(ResourceIds.string.pref_key_quic));
         if (null != preferenceQuic) {
             // canUse stays false when the feature check throws.
             boolean canUse = false;
             try {
-                canUse = mFeatureSet.isFeatureEnabled(52);
+                canUse = mFeatureSet.hasSupportPermission(52);
             } catch (Exception e) {
             }
-            preferenceQuic.o1(canUse);
+            preferenceQuic.setVisible(canUse);
             // The stored QUIC value is read only when canUse is true, and the getter is given
             // false.
             if (canUse) {
-                preferenceQuic.A1(preferenceSettings.getQuicEnabled(false));
+                preferenceQuic.setChecked(preferenceSettings.getSharedPreferences().getBoolean(getString(ResourceIds.string.pref_key_quic), false));
             }
         }
 
-        preferenceQuic = (SwitchPreference) C3().findPreference(getString(ResourceIds.string.pref_key_quic_policy));
+        preferenceQuic = (SwitchPreference) getPreferenceScreen().findPreference(getString(ResourceIds.string.pref_key_quic_policy));
         if (null != preferenceQuic) {
             boolean canUse = false;
             try {
                 // A null anywhere in this chain throws into the catch and leaves canUse false.
-                canUse = (PolicyManager.getPolicy(PolicyFeature.class).getSetting().isEnabled());
+                canUse = (PolicyManager.getInstance().getPolicy().getFeatureControl().quic);
             } catch (Exception e) {
             }
-            preferenceQuic.o1(canUse);
+            preferenceQuic.setVisible(canUse);
 
             if (canUse) {
-                PolicyInfo policyInfo = RemoteServiceManager.getInstance().getPolicyInfo();
-                // The getter is given the connection policy's isEnabled(false), or false when
-                // there is no policy info or no connection policy.
-                preferenceQuic.A1(preferenceSettings.getQuicPolicyEnabled(policyInfo != null && policyInfo.getConnectionPolicy() != null ? policyInfo.getConnectionPolicy().isEnabled(false) : false));
+                FeatureControl policyInfo = PolicyManager.getInstance().getPolicy().getFeatureControl();
+                // The stored value defaults to the policy's quicFor(false), or false when there is no
+                // policy's feature control.
+                preferenceQuic.setChecked(preferenceSettings.getSharedPreferences().getBoolean(getString(ResourceIds.string.pref_key_quic_policy), policyInfo != null ? policyInfo.quicFor(false) : false));
                 final String clickableWord = getString(ResourceIds.string.quic_policy_link_text);
                 final String fullText = getString(ResourceIds.string.quic_policy_summary, clickableWord);
                 final SpannableString ss1 = new SpannableString(fullText);
@@ -120,7 +118,7 @@ public class FragmentQuic extends PreferenceFragmentCompat {
                     // either edge out of the link.
                     ss1.setSpan(clickableSpan, startIndex, startIndex + clickableWord.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
-                preferenceQuic.i1(ss1);
+                preferenceQuic.setSummary(ss1);
             }
         }
     }
@@ -131,11 +129,11 @@ public class FragmentQuic extends PreferenceFragmentCompat {
     }
 
     @Override
-    public void b2() {
-        super.b2();
+    public void onStart() {
+        super.onStart();
         LOG.trace("");
 
-        androidx.appcompat.app.ActionBar actionBar = ((androidx.appcompat.app.AppCompatActivity) j0()).f1();
+        androidx.appcompat.app.ActionBar actionBar = ((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportActionBar();
         if (actionBar != null) {
             actionBar.setTitle(ResourceIds.string.title_quic);
         }

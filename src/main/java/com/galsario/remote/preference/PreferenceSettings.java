@@ -93,7 +93,7 @@ public class PreferenceSettings extends PreferenceActivity {
 			Intent intent = new Intent(this,FragmentGalsarioAccount.class);
 			startActivityForResult(intent, 109);
         } else if ("general_preferences".equals(preference.getKey())) {
-	    	startActivity(new Intent(this, FragmentGeneral.class));
+	    	startActivity(new Intent(this, PreferenceViewActivity.class));
 		} else if ("advanced_preferences".equals(preference.getKey())) {
 	    	startActivity(new Intent(this, FragmentSpecifyIP.class));
 		} else if ("experimental_preferences".equals(preference.getKey())) {

@@ -88,7 +88,7 @@ public class RemoteSettings extends PreferenceActivity implements
 			startActivityForResult(intent, 109);
 		
 		} else if ("general_preferences".equals(preference.getKey())) {
-			startActivity(new Intent(this, FragmentGeneral.class));
+			startActivity(new Intent(this, PreferenceViewActivity.class));
 		
 		} else if ("advanced_preferences".equals(preference.getKey())) {
 			startActivity(new Intent(this, FragmentSpecifyIP.class));

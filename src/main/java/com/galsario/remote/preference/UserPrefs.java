@@ -13,6 +13,7 @@ import com.galsario.remote.AppResources;
 import com.galsario.remote.R;
 import com.galsario.remote.feature.FeatureViewModel;
 import com.galsario.remote.security.HashUtils;
+import com.galsario.remote.service.VersionInfo;
 
 import app.serverlist.ViewModeItem;
 
@@ -29,7 +30,7 @@ import org.slf4j.LoggerFactory;
  * UserPrefs built for the same account and package therefore opens the same file. Setters use
  * apply(), which updates memory at once and writes to disk in the background.
  */
-public class UserPrefs implements FileListPreferences {
+public class UserPrefs implements FileListPreferences, VersionInfo {
     private final Logger     log = LoggerFactory.getLogger("ST-Prefs");
     private final Resources  resources;
     private final SharedPreferences prefs;
@@ -735,13 +736,15 @@ public class UserPrefs implements FileListPreferences {
                 .apply();
     }
 
-    public void setMessageVersion(String version) {
+    @Override
+    public void setVersion(String version) {
         prefs.edit()
                 .putString(messageVersionKey, version)
                 .apply();
     }
 
-    public String getMessageVersion() {
+    @Override
+    public String getVersion() {
         return prefs.getString(messageVersionKey, "");
     }
 

@@ -60,7 +60,7 @@ import com.galsario.remote.AccountItem;
                  value = prefs.isRecordingEnabled(true);
                  break;
              case 7:
-                 value = prefs.getMessageVersion();
+                 value = prefs.getVersion();
                  break;
              case 8:
                  // Integer.valueOf throws NumberFormatException if the stored timeout is not

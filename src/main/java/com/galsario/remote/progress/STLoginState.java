@@ -129,4 +129,14 @@ public class STLoginState extends Observable {
 			notifyObservers(this.state);
 		}
 	}
+
+	/** The states of the login, in the order init, login, cancel and logout move through them. */
+	public enum State {
+		ST_UNKNOWN,
+		ST_LOGOUT,
+		ST_DOING_LOGIN,
+		ST_LOGIN,
+		ST_DOING_CANCEL,
+		ST_DOING_LOGOUT
+	}
 }

@@ -33,6 +33,8 @@ import com.galsario.remote.session.builder.Session;
 import com.galsario.remote.session.builder.SessionEof;
 import com.galsario.remote.session.builder.SessionState;
 import com.galsario.remote.session.hints.SessionHintsDialog;
+import com.galsario.remote.session.mvp.presenter.SessionPresenter;
+import com.galsario.remote.session.mvp.presenter.impl.SessionPresenterImpl;
 import com.galsario.remote.session.mvp.view.SessionView;
 import com.galsario.remote.xpad.dialog.HelpDialogFragment;
 import com.galsario.remote.xpad.dialog.HelpItemListener;
@@ -45,7 +47,8 @@ import org.slf4j.LoggerFactory;
 /**
  * Shows a connected session: SessionConnectFragment hands it the session's id, server, server
  * info, config and state once the builder is done; it shows the session's computer and is the
- * session's view: its views, dialogs and messages, and the screen's end when the session stops.
+ * session's view: its views, dialogs and messages, and the screen's end when the session stops. The
+ * presenter binds the session to this view and follows the fragment's lifecycle.
  */
 public class SessionFragment extends Fragment implements SessionView {
     private static final Logger logger = LoggerFactory.getLogger("ST-SessionView");
@@ -155,12 +158,24 @@ public class SessionFragment extends Fragment implements SessionView {
     @Nullable
     private RemoteInputView playerView;
     private boolean touchEnabled = true;
+    private SessionPresenter presenter;
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        presenter = new SessionPresenterImpl(context, this);
+    }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         config = (SessionFragmentConfig) requireArguments().getSerializable(KEY_CONFIG);
         logger.trace("sessionId:{}", config.sessionId);
+        presenter.setPresenterBundle(new SessionPresenter.PresenterBundle(config.server, config.serverInfo,
+                config.sessionState, config.sessionConfig, config.sessionId, config.mainWindow,
+                config.multiSession, false, config.displayId));
+        presenter.setSessionId(config.sessionId);
+        presenter.onCreate(requireContext(), savedInstanceState);
     }
 
     /**
@@ -176,7 +191,40 @@ public class SessionFragment extends Fragment implements SessionView {
         loading.setVisibility(View.GONE);
         root.addView(loading, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+        presenter.initView(inflater.getContext(), root);
+        // The presenter binds the session and watches the toolbar and player initView built.
+        presenter.onAttach(inflater.getContext());
         return root;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        presenter.onStart(requireActivity());
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        presenter.onResume(requireContext());
+    }
+
+    @Override
+    public void onPause() {
+        presenter.onPause(requireContext());
+        super.onPause();
+    }
+
+    @Override
+    public void onStop() {
+        presenter.onStop(requireActivity());
+        super.onStop();
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        presenter.onSaveInstanceState(requireContext(), outState);
     }
 
     @Override
@@ -185,11 +233,25 @@ public class SessionFragment extends Fragment implements SessionView {
         super.onDestroyView();
     }
 
+    @Override
+    public void onDestroy() {
+        presenter.onDestroy(requireContext());
+        super.onDestroy();
+    }
+
+    @Override
+    public void onDetach() {
+        presenter.onDetach(requireContext());
+        super.onDetach();
+    }
+
     /**
      * Every touch of the window passes here first; a null event is a user interaction without one.
      */
     public void onUserTouch(@Nullable MotionEvent event) {
-        logger.trace("event:{}", event);
+        if (event != null) {
+            presenter.dispatchTouchEvent(event);
+        }
     }
 
     /**
@@ -204,7 +266,7 @@ public class SessionFragment extends Fragment implements SessionView {
      */
     public void onLeaveHint() {
         logger.trace("");
-        if (getActivity() != null && !getActivity().isInMultiWindowMode()) {
+        if (getActivity() != null && !presenter.isMultiWindow()) {
             getActivity().enterPictureInPictureMode(PipParamsFactory.newBuilder().build());
         }
     }
@@ -390,9 +452,13 @@ public class SessionFragment extends Fragment implements SessionView {
         showAlert(args.title, args.description, positiveListener);
     }
 
+    /**
+     * The presenter asks whether the view takes a video stream: it shows every stream it is handed
+     * (addView puts it under the session's views).
+     */
     @Override
     public boolean checkPermission(boolean fixNeeded, int requestCode) {
-        return false;
+        return true;
     }
 
     @Override

@@ -7,6 +7,8 @@ import android.content.SharedPreferences;
 import com.galsario.remote.LogoutMode;
 import com.galsario.remote.RemoteApp;
 import com.galsario.remote.config.AppMode;
+import com.galsario.remote.login.AccountManagerImpl;
+import com.galsario.remote.preference.AppPreferences;
 
 /**
  * Build switches and the app-wide preferences that older screens reach through one class.
@@ -56,6 +58,43 @@ public class Common {
      */
     public static String getAcknowledgementUrl() {
         return "file:///android_res/raw/acknowledgement_page.html";
+    }
+
+    /**
+     * The help pages always offer the log upload and the feedback page.
+     */
+    public static boolean isLogUploadEnabled() {
+        return true;
+    }
+
+    public static boolean isFeedbackEnabled() {
+        return true;
+    }
+
+    /**
+     * The signed-in account as the older version kept it in the app's preferences (AppPreferences migrates the
+     * e-mail from there): e-mail, encrypted password, enterprise server address, sign-in token.
+     */
+    public static final String DEFAULT_STE_PASSWORD = "";
+
+    public static String getEmail(SharedPreferences prefs) {
+        return prefs.getString(AccountManagerImpl.SharedPrefsAccountStorage.KEY_CLOUD_EMAIL, null);
+    }
+
+    public static String getPassword(SharedPreferences prefs) {
+        return prefs.getString(AppPreferences.CLOUD_PWD_ENHANCED_KEY, null);
+    }
+
+    public static void setPassword(SharedPreferences prefs, String password) {
+        prefs.edit().putString(AppPreferences.CLOUD_PWD_ENHANCED_KEY, password).apply();
+    }
+
+    public static String getServerUrl(SharedPreferences prefs) {
+        return prefs.getString(AccountManagerImpl.SharedPrefsAccountStorage.KEY_CLOUD_ADDRESS, null);
+    }
+
+    public static void setLoginToken(SharedPreferences prefs, String token) {
+        prefs.edit().putString("SP_KEY_CLOUD_TOKEN", token).apply();
     }
 
     public static boolean isTestServer() {

@@ -9,7 +9,6 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.ViewModelProvider;
 
-import com.galsario.remote.R;
 import com.galsario.remote.dialog.BottomDialogFragment;
 import com.galsario.remote.servicedesk.CallingCard;
 import com.galsario.remote.servicedesk.ChannelDataViewModel;
@@ -124,7 +123,7 @@ public class CallCardDialog extends BottomDialogFragment {
         // Listener and callback are attached before the fragment is added.
         cardDialog.setListener(cardDialogListener);
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.replace(R.id.call_card_container, cardDialog);
+        transaction.replace(binding.container.getId(), cardDialog);
         transaction.commit();
     }
 

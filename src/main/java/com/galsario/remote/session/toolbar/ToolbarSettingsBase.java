@@ -216,6 +216,30 @@ public abstract class ToolbarSettingsBase implements ToolbarState2 {
         prefs.edit().putBoolean(audioMuteKey, on).apply();
     }
 
+    /**
+     * The settings panel's compact button switch and its transparency: the values ToolbarView
+     * reads back through isEnabled() and getQuality().
+     */
+    @Override
+    public boolean isRecordEnabled() {
+        return prefs.getBoolean(miniKnobKey, false);
+    }
+
+    @Override
+    public void setRecordEnabled(boolean on) {
+        prefs.edit().putBoolean(miniKnobKey, on).apply();
+    }
+
+    @Override
+    public int getVolume() {
+        return prefs.getInt(miniKnobTransparencyKey, 0);
+    }
+
+    @Override
+    public void setVolume(int volume) {
+        prefs.edit().putInt(miniKnobTransparencyKey, volume).apply();
+    }
+
     @Override
     public WidgetPositionStore getCursorWidget() {
         return primaryWidget;

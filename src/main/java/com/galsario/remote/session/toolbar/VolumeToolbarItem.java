@@ -15,8 +15,8 @@ import java.util.Observable;
 import java.util.Observer;
 
 /**
- * Panel with a sound toggle, a record toggle and a volume seek bar; the first option's badge
- * follows volumeSource.
+ * The toolbar's own settings: keep it expanded, collapse it to the compact button and that
+ * button's transparency (0 to 100); the first option's badge follows volumeSource.
  */
 public class VolumeToolbarItem extends ToolbarPanel2 {
     private SettingsItemBinding binding;
@@ -122,7 +122,7 @@ public class VolumeToolbarItem extends ToolbarPanel2 {
 
         @Override
         public Object getValue() {
-            return VolumeToolbarItem.this.settings.isSoundEnabled();
+            return VolumeToolbarItem.this.settings.isExpanded();
         }
 
         @Override
@@ -134,7 +134,7 @@ public class VolumeToolbarItem extends ToolbarPanel2 {
             checkedTextView.setChecked(checked);
             // The lock is applied before the setting is saved and message 615 is sent.
             setControlsEnabled(checked);
-            VolumeToolbarItem.this.settings.setInverted(checked);
+            VolumeToolbarItem.this.settings.setRecording(checked);
             VolumeToolbarItem.this.handler.sendEmptyMessage(615);
         }
     }

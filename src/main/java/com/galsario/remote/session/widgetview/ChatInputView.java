@@ -13,7 +13,6 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.RelativeLayout;
 
 import app.ui.binding2.LinearLayoutButtonsBinding;
-import res.R;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -81,7 +80,7 @@ public class ChatInputView implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (R.id.chat_send == v.getId()) {
+        if (v == binding.button) {
             // Raw text length is checked here; the send button is only visible for non-blank text.
             // After sending, the field is cleared.
             if (binding.editText.getText().length() != 0) {
@@ -90,7 +89,7 @@ public class ChatInputView implements View.OnClickListener {
                 }
                 binding.editText.setText("");
             }
-        } else if (R.id.chat_close == v.getId()) {
+        } else if (v == binding.imageButton) {
             hide();
         }
     }

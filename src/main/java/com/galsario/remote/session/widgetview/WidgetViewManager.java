@@ -502,6 +502,14 @@ public class WidgetViewManager {
         container = null;
     }
 
+    /**
+     * Removes the placed widgets, before they are placed again for another orientation.
+     */
+    public void clear() {
+        binding.contentLayout.removeAllViews();
+        widgetViews.clear();
+    }
+
     public void show() {
         binding.getRoot().setVisibility(View.VISIBLE);
         binding.contentLayout.requestFocus();

@@ -43,9 +43,10 @@ public class DefaultOptionProvider implements SessionRecOption.OptionProvider {
         final PolicyController controller = PolicyManager.getInstance();
         final boolean isPrimary = this.isPrimary;
         final DevicePolicy devicePolicy = controller.getPolicy();
-        // Primary uses the SOS forced-recording policy, others the regular one. Null means no
-        // policy forces recording.
-        SecurityControl.RecordingStorage sessionRecording = isPrimary ? devicePolicy.getSosForceSessionRecording() : devicePolicy.getForceSessionRecording();
+        // Primary uses the SOS forced-recording policy, others the regular one. Null (or no policy
+        // yet) means no policy forces recording.
+        SecurityControl.RecordingStorage sessionRecording = devicePolicy == null ? null
+                : isPrimary ? devicePolicy.getSosForceSessionRecording() : devicePolicy.getForceSessionRecording();
 
         // Preference keys (primary / other): 2/1 storage folder, 4/3 size limit in MB, 6/5 auto start
         if (sessionRecording != null && sessionRecording.storagePath != null

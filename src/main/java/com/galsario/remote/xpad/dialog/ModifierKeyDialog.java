@@ -11,12 +11,14 @@ import android.widget.RadioGroup;
 import androidx.annotation.StyleRes;
 
 import com.galsario.remote.xpad.editor.EditableButtonInfo;
+import com.galsario.remote.xpad.profile.dao.EventCode;
 
 import res.R;
 
 /**
  * Asks which side of one modifier key to use. The left radio mirrors rememberChoice: it is checked
- * when true and the right one when false. OK stores the left radio's state back.
+ * when true and the right one when false. OK stores the left radio's state back and sets that side on
+ * the key given to attachEditor.
  */
 public class ModifierKeyDialog extends AlertDialog implements DialogInterface.OnClickListener, RadioGroup.OnCheckedChangeListener {
 
@@ -40,6 +42,7 @@ public class ModifierKeyDialog extends AlertDialog implements DialogInterface.On
     private RadioButton rightRadio;
     private boolean rememberChoice;
     private ModifierKey modifierKey;
+    private EditableButtonInfo editingKey;
 
     /**
      * id must be R.id.key_ctrl, key_shift or key_alt; any other id leaves modifierKey null.
@@ -123,7 +126,25 @@ public class ModifierKeyDialog extends AlertDialog implements DialogInterface.On
     }
 
     public void attachEditor(EditableButtonInfo editingKey) {
+        this.editingKey = editingKey;
+    }
 
+    /**
+     * Sets the chosen side of the modifier on the attached key and clears the other side.
+     */
+    private void applyToEditor() {
+        if (editingKey == null) {
+            return;
+        }
+        EventCode left = EventCode.KEYCODE_LEFT_CTRL, right = EventCode.KEYCODE_RIGHT_CTRL;
+        if (modifierKey == ModifierKey.SHIFT) {
+            left = EventCode.KEYCODE_LEFT_SHIFT;
+            right = EventCode.KEYCODE_RIGHT_SHIFT;
+        } else if (modifierKey == ModifierKey.ALT) {
+            left = EventCode.KEYCODE_LEFT_ALT;
+            right = EventCode.KEYCODE_RIGHT_ALT;
+        }
+        editingKey.setModifier(left, rememberChoice).setModifier(right, !rememberChoice);
     }
 
     public boolean isRememberChoice() {
@@ -145,6 +166,7 @@ public class ModifierKeyDialog extends AlertDialog implements DialogInterface.On
         switch (which) {
             case BUTTON_POSITIVE:
                 rememberChoice = leftRadio.isChecked();
+                applyToEditor();
                 break;
             case BUTTON_NEGATIVE:
             default:

@@ -24,6 +24,7 @@ import com.galsario.remote.xpad.profile.dao.WidgetInfo;
 import com.galsario.remote.xpad.wizard.GridSelectorWizard;
 import com.galsario.remote.xpad.wizard.joystick.JoystickWizard;
 import com.galsario.remote.xpad.wizard.joystick.JoystickWizardPage;
+import com.galsario.remote.xpad.wizard.keys.KeyBindingPage;
 import com.galsario.remote.xpad.wizard.keys.KeyWizardPage;
 import com.galsario.remote.xpad.wizard.keys.KeyWizardPage2;
 import com.galsario.remote.xpad.wizard.keys.LayoutSelectorPage;
@@ -105,7 +106,7 @@ public class WidgetWizardFragment extends PagedDialogFragment implements WizardL
 			} else if (layoutId == GridSelectorWizard.SLOT_ID_2) {
 				page = new LayoutSelectorPage(content, layoutId, null, context);
 			} else if (layoutId == GridSelectorWizard.SLOT_ID_3) {
-				page = new KeyWizardPage2(content, layoutId, null, context, parentFragment);
+				page = new KeyBindingPage(content, layoutId, null, context, parentFragment);
 			} else if (layoutId == GridSelectorWizard.SLOT_ID_4) {
 				page = new KeyWizardPage2(content, layoutId, null, context, parentFragment);
 			} else if (layoutId == GridSelectorWizard.SLOT_ID_5) {

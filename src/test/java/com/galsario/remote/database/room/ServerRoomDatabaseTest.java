@@ -28,6 +28,7 @@ import com.galsario.remote.database.SsoQuery;
 import com.galsario.remote.database.User;
 import com.galsario.remote.database.HostRecord;
 import com.galsario.remote.database.MergeServer;
+import com.galsario.remote.database.utils.UserConverter;
 import com.galsario.remote.database.viewmodel.ServerViewModel;
 import com.galsario.remote.database.viewmodel.repository.CompositeRepository;
 import com.galsario.remote.database.viewmodel.CryptoServerViewModel;
@@ -87,8 +88,12 @@ public class ServerRoomDatabaseTest {
     }
 
     private static Crypto crypto() throws Exception {
+        return crypto(new byte[16]);
+    }
+
+    private static Crypto crypto(byte[] key) throws Exception {
         return new Crypto.CryptoBuilder()
-                .setKey(new SecretKeySpec(new byte[16], "AES"))
+                .setKey(new SecretKeySpec(key, "AES"))
                 .setAlgorithm("AES/CBC/PKCS5Padding")
                 .setParameterSpec(new IvParameterSpec(new byte[16]))
                 .build();
@@ -109,6 +114,17 @@ public class ServerRoomDatabaseTest {
         // under this test's key, and the account chooser of a later test in this JVM would list it
         accounts.insert(stored);
         onDb(() -> null);
+    }
+
+    @Test
+    public void anAccountSavedUnderAnotherKeyLeavesTheNextAccountsPasswordReadable() throws Exception {
+        UserConverter accounts = new UserConverter(crypto());
+        UserEntity foreign = new UserConverter(crypto(new byte[]{1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0}))
+                .toRoom(new User(user).setName("dan").setPasswords("theirs", null, null));
+        UserEntity own = accounts.toRoom(new User(user).setName("erin").setPasswords("mine", null, null));
+
+        assertNull(accounts.fromRoom(foreign).getPlainPwd());
+        assertEquals("mine", accounts.fromRoom(own).getPlainPwd());
     }
 
     @Test

@@ -8,8 +8,10 @@ import android.os.Looper;
 import com.galsario.remote.RemoteApp;
 import com.galsario.remote.StartRunner;
 import com.galsario.remote.audio.AudioFormat;
+import com.galsario.remote.bean.SessionMessage;
 import com.galsario.remote.feature.FeatureViewModel;
 import com.galsario.remote.session.PolicyConstants;
+import com.galsario.remote.session.SessionStates;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,10 +22,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 
+import java.nio.charset.StandardCharsets;
+
 /**
  * The session's display and sound settings, sent through the engine (the stand-in iris-jni) to
  * the remote computer: switch monitors, frame rate, video quality and sound quality, with the
- * limits of an account without a paid plan.
+ * limits of an account without a paid plan; the computer's monitors and user sessions it pushes.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = RemoteApp.class)
@@ -55,6 +59,43 @@ public class DisplayJobsTest {
         // Both monitors side by side, the second one active.
         desktop.updateDisplayState(new int[]{1, 2}, 1, 2);
         assertEquals("displays 1 2 1 2", session.receive("displays "));
+    }
+
+    @Test
+    public void theComputersMonitorsReachTheSessionWithItsMainMonitorActive() throws Exception {
+        // The computer pushes its monitors (push type 5, the display list), none of them active.
+        session.send('P', 5, 0, ("{\"displays\":[{\"name\":\"Left\",\"id\":1,\"active\":0,\"main\":1},"
+                + "{\"name\":\"Right\",\"id\":2,\"active\":0,\"main\":0}]}").getBytes(StandardCharsets.UTF_8));
+        SessionMessage.DisplayListHolder monitors = desktop.sessionEventNotifier;
+        for (int i = 0; i < 250 && monitors.getActiveDisplay() == null; i++) {
+            Thread.sleep(20);
+        }
+
+        assertEquals(2, monitors.getDisplays().size());
+        assertEquals("Left", monitors.getActiveDisplay().name);
+    }
+
+    @Test
+    public void switchingToAnotherOfTheComputersSessionsEndsWhenTheComputerReportsItActive() throws Exception {
+        SessionDesktopViewModel settings = desktop.getSessionRequests();
+
+        settings.switchSession(3);
+        assertEquals("cmd 0 23 4 3", session.receive("cmd "));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(SessionStates.SessionState.LOADING, settings.sessionSwitchState.getValue().state);
+
+        // The computer pushes its sessions (push type 8), the third one now the checked one.
+        session.send('P', 8, 0, ("{\"sessions\":[{\"name\":\"Console\",\"id\":1,\"checked\":false},"
+                + "{\"name\":\"RDP\",\"id\":3,\"checked\":true}]}").getBytes(StandardCharsets.UTF_8));
+        SessionStates.SessionStateHolder state = settings.sessionSwitchState.getValue();
+        for (int i = 0; i < 250 && state.state == SessionStates.SessionState.LOADING; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            state = settings.sessionSwitchState.getValue();
+        }
+
+        assertEquals(SessionStates.SessionState.IDLE, state.state);
+        assertEquals(Integer.valueOf(3), state.info.sessionId);
     }
 
     @Test

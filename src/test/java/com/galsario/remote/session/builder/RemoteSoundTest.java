@@ -22,9 +22,10 @@ import java.io.ByteArrayOutputStream;
 
 /**
  * Remote sound: the started session opens its playback client on the engine (the stand-in
- * iris-jni), which asks ClientService for that sound channel; the remote computer plays 16-bit
- * stereo PCM at 48 kHz over its connection, and the sound comes out of the platform's audio track
- * through the SLES player (the stand-in media-sles-jni).
+ * iris-jni), which asks ClientService for that sound channel and pushes the computer's settings
+ * (its sound goes to the session), which ClientService hands to the session: its player starts. The
+ * remote computer plays 16-bit stereo PCM at 48 kHz over its connection, and the sound comes out of
+ * the platform's audio track through the SLES player (the stand-in media-sles-jni).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = RemoteApp.class)
@@ -53,8 +54,6 @@ public class RemoteSoundTest {
         } finally {
             System.clearProperty("standin.streamer.featOp");
         }
-        // what the session's settings listener does when the computer's settings allow its sound
-        session.audio().startRemoteAudio(true);
     }
 
     @After

@@ -10,7 +10,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.widget.CheckedTextView;
+import android.view.View;
 import android.widget.RelativeLayout;
+import android.widget.SeekBar;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -113,17 +115,47 @@ public class ToolbarViewTest {
         assertFalse(refusedAsked.contains(208));
     }
 
-    @Test
-    public void theSoundSwitchKeepsItsStateAndLeavesTheStylusSettingAlone() {
-        connectedToolbar(new ServerBean());
+    /**
+     * The toolbar's own settings panel (remote actions -> settings).
+     */
+    private View settingsPanel() {
         container.findViewById(R.id.badge_frame).performClick();
         container.findViewById(R.id.value_three).performClick();
-        final CheckedTextView sound = container.getChildAt(container.getChildCount() - 1).findViewById(R.id.option_one);
-        final boolean before = settings.isSoundEnabled();
-        sound.performClick();
-        assertEquals(!before, sound.isChecked());
-        assertEquals(!before, settings.isSoundEnabled());
-        assertFalse(settings.isFullscreen());
+        return container.getChildAt(container.getChildCount() - 1);
+    }
+
+    @Test
+    public void lockingTheToolbarInItsSettingsKeepsItOpen() {
+        final ToolbarView toolbar = connectedToolbar(new ServerBean());
+        final View panel = settingsPanel();
+        final CheckedTextView lock = panel.findViewById(R.id.option_one);
+        lock.performClick();
+        assertTrue(lock.isChecked());
+        assertTrue(settings.isExpanded());
+        // A toolbar kept open offers no compact button.
+        assertFalse(panel.findViewById(R.id.option_two).isEnabled());
+        assertTrue(sent.toString(), sent.stream().anyMatch(m -> m.what == 615));
+        toolbar.dismissAll();
+
+        toolbar.showToolbar();
+        assertFalse(toolbar.isExpanded());
+        assertTrue(container.findViewById(R.id.right_frame).isShown());
+    }
+
+    @Test
+    public void theCompactButtonFollowsTheSettingsSwitchAndTransparency() {
+        final ToolbarView toolbar = connectedToolbar(new ServerBean());
+        final View panel = settingsPanel();
+        panel.findViewById(R.id.option_two).performClick();
+        ((SeekBar) panel.findViewById(R.id.seek_bar)).setProgress(50);
+        toolbar.dismissAll();
+
+        toolbar.showToolbar();
+        toolbar.isExpanded();
+        final View compact = container.findViewById(R.id.button);
+        assertTrue(compact.isShown());
+        // Transparency 50 of 100 leaves the button at 0.55.
+        assertEquals(0.55f, compact.getAlpha(), 0.001f);
     }
 
     @Test
@@ -137,9 +169,6 @@ public class ToolbarViewTest {
      * supplies answer their defaults.
      */
     public static class Settings extends ToolbarSettingsBase {
-        private int volume;
-        private boolean recordEnabled;
-
         public Settings(Context context) {
             super(context.getSharedPreferences("toolbar-test", Context.MODE_PRIVATE));
         }
@@ -162,26 +191,6 @@ public class ToolbarViewTest {
         @Override
         public boolean isMobileRdsEnabled() {
             return false;
-        }
-
-        @Override
-        public int getVolume() {
-            return volume;
-        }
-
-        @Override
-        public void setVolume(int volume) {
-            this.volume = volume;
-        }
-
-        @Override
-        public boolean isRecordEnabled() {
-            return recordEnabled;
-        }
-
-        @Override
-        public void setRecordEnabled(boolean enabled) {
-            this.recordEnabled = enabled;
         }
     }
 }

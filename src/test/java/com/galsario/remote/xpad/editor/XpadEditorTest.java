@@ -27,6 +27,7 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.galsario.remote.pad.v2.R;
 import com.galsario.remote.session.input.RecordingInput;
+import com.galsario.remote.xpad.profile.dao.ActionInfo;
 import com.galsario.remote.xpad.profile.dao.ButtonInfo;
 import com.galsario.remote.xpad.profile.dao.DeviceInfo;
 import com.galsario.remote.xpad.profile.dao.EventCode;
@@ -195,6 +196,33 @@ public class XpadEditorTest {
     }
 
     @Test
+    public void theJoystickKeyMapBindsADirectionToAnotherKey() throws Exception {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FrameLayout frame = openEditorOnOffice(activity);
+
+        View wizard = openAddWizard(activity, frame);
+        wizard.findViewById(R.id.wizard_grid_slot_9).performClick();
+        // the up key opens the key map; its first tab, the letters: "W"
+        wizard.findViewById(R.id.joystick_key_up).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment wizardDialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("XpadWizardDialog");
+        View keyMap = ((DialogFragment) wizardDialog.getChildFragmentManager().findFragmentByTag("XpadJoystickKeyMapDialog")).getView();
+        layOut(keyMap);
+        shadowOf(Looper.getMainLooper()).idle();
+        layOut(keyMap);
+        firstGrid(keyMap).getChildAt(22).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        wizard.findViewById(R.id.wizard_confirm).performClick();
+        wizard.findViewById(R.id.wizard_confirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        saveAs(frame, "Mine");
+
+        JoystickInfo joystick = (JoystickInfo) saved.get(0).getWidgetList().get(2);
+        assertEquals(EventCode.KEYCODE_W, joystick.getJoystickMapping()[0]);
+        assertEquals(EventCode.KEYCODE_LEFT, joystick.getJoystickMapping()[3]);
+    }
+
+    @Test
     public void theMousePickersScrollbarAndTrackPointGetTheirOwnPages() throws Exception {
         for (int choice : new int[] {4, 5}) {
             saved.clear();
@@ -224,10 +252,11 @@ public class XpadEditorTest {
         MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0);
         enter.dispatchTouchEvent(down);
         down.recycle();
-        // held: the long press opens the edit wizard on the key's icon page
+        // held: the long press opens the edit wizard on the key's binding page; Next keeps the key
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         View wizard = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("XpadWizardDialog")).getView();
         ((ViewFlipper) wizard.findViewById(R.id.content_flipper)).setDisplayedChild(0);
+        wizard.findViewById(R.id.wizard_confirm).performClick();
         // laid out twice: the icon pages' fragments come with the first layout, their grids with the second
         layOut(wizard);
         shadowOf(Looper.getMainLooper()).idle();
@@ -242,6 +271,39 @@ public class XpadEditorTest {
         EditableButtonInfo key = (EditableButtonInfo) saved.get(0).getWidgetList().get(1);
         assertEquals("Return", key.getName());
         assertEquals(EventCode.KEYCODE_ENTER, key.getPrimaryEvent().eCode);
+    }
+
+    @Test
+    public void theAddWizardPutsASingleKeyWithItsModifierOnThePad() throws Exception {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FrameLayout frame = openEditorOnOffice(activity);
+
+        View wizard = openAddWizard(activity, frame);
+        wizard.findViewById(R.id.wizard_grid_slot_2).performClick();
+        wizard.findViewById(R.id.o0).performClick();
+        // the key binding page: Ctrl asks for its side, left as offered
+        wizard.findViewById(R.id.key_ctrl).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(wizard.findViewById(R.id.key_ctrl).isActivated());
+        layOut(wizard);
+        shadowOf(Looper.getMainLooper()).idle();
+        layOut(wizard);
+        // the first tab, the letters: "C" binds the key and moves on to the icon page
+        firstGrid(wizard.findViewById(R.id.viewPage)).getChildAt(2).performClick();
+        // Next: the look page; Add
+        wizard.findViewById(R.id.wizard_confirm).performClick();
+        wizard.findViewById(R.id.wizard_confirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue("the new key shows on the pad", withText(frame, "C") != null);
+        saveAs(frame, "Mine");
+        EditableButtonInfo key = (EditableButtonInfo) saved.get(0).getWidgetList().get(2);
+        assertEquals("C", key.getTitle());
+        ActionInfo.Event[] events = key.getActionList().get(0).getEvents();
+        assertEquals(2, events.length);
+        assertEquals(EventCode.KEYCODE_LEFT_CTRL, events[0].eCode);
+        assertEquals(EventCode.KEYCODE_C, events[1].eCode);
     }
 
     private static void layOut(View view) {

@@ -20,13 +20,13 @@ class AudioMuteTask implements Runnable
     @Override
     public void run()
     {
-        BitSetHelper.setIfChanged(viewCallback.presenter.sessionBuilder.flags, 2, isMuted);
+        BitSetHelper.setIfChanged(viewCallback.presenter.sessionBuilder.selection, 2, isMuted);
 
-        viewCallback.presenter.deviceInfo.setAudioMuted(isMuted);
+        viewCallback.presenter.deviceInfo.setMuted(isMuted);
 
         if (!isMuted)
-            viewCallback.presenter.inputHandler.setAudioMask(65L);
+            viewCallback.presenter.inputHandler.setKeyInterval(65L);
         else
-            viewCallback.presenter.inputHandler.setAudioMask(0L);
+            viewCallback.presenter.inputHandler.setKeyInterval(0L);
     }
 }

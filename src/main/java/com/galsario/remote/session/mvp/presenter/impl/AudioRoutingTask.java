@@ -19,12 +19,12 @@ class AudioRoutingTask implements Runnable
     {
         // The flag bit and device info change before the controller check. With no controller,
         // local state still updates but no remote request is sent.
-        BitSetHelper.setIfChanged(viewCallback.presenter.sessionBuilder.flags, 7, isRemote);
+        BitSetHelper.setIfChanged(viewCallback.presenter.sessionBuilder.selection, 7, isRemote);
         viewCallback.presenter.deviceInfo.setAudioRouting(isRemote);
 
         SessionDesktop controller = (SessionDesktop) viewCallback.presenter.getController();
         if (controller == null)
             return;
-        controller.getSessionRequests().setRemoteAudio(isRemote);
+        controller.getSessionRequests().setMuted(isRemote);
     }
 }

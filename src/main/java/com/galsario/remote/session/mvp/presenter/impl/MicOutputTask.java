@@ -17,6 +17,6 @@ class MicOutputTask implements Runnable
     @Override
     public void run()
     {
-        viewCallback.presenter.actionBar.setMicOutput(mode == 1);
+        viewCallback.presenter.actionBar.setExtraVisible(mode == 1);
     }
 }

@@ -17,7 +17,7 @@ class MicRecorderStatusCallback implements AudioSink.StatusListener
     public void onChange(int status)
     {
         // This is logged before filtering, so ignored statuses also appear in the debug log.
-        presenter.logger.debug("[{}] redirect mic recorder status:{}", presenter.handlerThread.getTag(), status);
+        presenter.logger.debug("[{}] redirect mic recorder status:{}", presenter.handlerThread.getKey(), status);
 
         // Statuses 2 and 3 set toolbar slot 9 to 8 and 9, and status 4 shows the audio error
         // alert. Any other status returns without posting anything.
@@ -30,7 +30,7 @@ class MicRecorderStatusCallback implements AudioSink.StatusListener
                 presenter.eventHandler.post(() -> presenter.getToolbarState().set(9, 9));
                 break;
             case 4:
-                presenter.eventHandler.post(() -> presenter.sessionView.showAlert(AppResourceIds.Strings.audio_error_title, AppResourceIds.Strings.audio_error_message));
+                presenter.eventHandler.post(() -> presenter.sessionView.setPosition(AppResourceIds.Strings.audio_error_title, AppResourceIds.Strings.audio_error_message));
                 break;
             default:
                 return;

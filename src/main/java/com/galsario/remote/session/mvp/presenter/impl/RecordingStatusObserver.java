@@ -35,15 +35,15 @@ class RecordingStatusObserver implements Observer<Resource<RecorderResult>>
         switch (rsData.status)
         {
             case SUCCESS:
-                presenter.gestureHandler.dismiss();
+                presenter.gestureHandler.stop();
                 presenter.deviceInfo.setRecording(false);
                 presenter.logger.trace("Recording success, outputs:{}", rsData.data.paths);
-                String[] prefixFilters = {((AppComponent) presenter.context.getApplicationContext()).getAccountInfo().accountName.replaceAll("[.@ ]", "_")};
+                String[] prefixFilters = {((AppComponent) presenter.context.getApplicationContext()).getSettings().accountId.replaceAll("[.@ ]", "_")};
                 String[] suffixFilters = {"mp4"};
 
                 StorageCheckTask.SuffixPrefixFilter filter = new StorageCheckTask.SuffixPrefixFilter(suffixFilters, prefixFilters);
 
-                SessionRecOption option = presenter.connectionStatus2.getRecOption();
+                SessionRecOption option = presenter.recOptionProvider.get();
 
                 StorageCheckTask task = new StorageCheckTask(null, option.storagePath, option.limitSize, filter);
 
@@ -52,7 +52,7 @@ class RecordingStatusObserver implements Observer<Resource<RecorderResult>>
                 task.run();
                 break;
             case ERROR:
-                presenter.gestureHandler.dismiss();
+                presenter.gestureHandler.stop();
                 presenter.deviceInfo.setRecording(false);
                 presenter.logger.trace("Recording failed, error:{}", rsData.data.errorCode);
                 presenter.stopRecording();
@@ -60,12 +60,12 @@ class RecordingStatusObserver implements Observer<Resource<RecorderResult>>
             case RUNNING:
                 // Tapping the control during a managed recording shows a notice instead of
                 // stopping. Otherwise the tap stops the recording.
-                presenter.gestureHandler.show(presenter.context, presenter.playerView, v -> {
-                    if (presenter.connectionStatus2.getRecOption().managed)
+                presenter.gestureHandler.start(presenter.context, presenter.playerView, v -> {
+                    if (presenter.recOptionProvider.get().managed)
                     {
                         Toast.makeText(presenter.context, AppResourceIds.Strings.recording_managed_notice, Toast.LENGTH_LONG).show();
                     }
-                    else if (!presenter.connectionStatus2.getRecOption().managed)
+                    else if (!presenter.recOptionProvider.get().managed)
                     {
                         presenter.stopRecording();
                     }

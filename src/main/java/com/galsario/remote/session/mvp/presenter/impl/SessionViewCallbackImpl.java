@@ -28,8 +28,8 @@ class SessionViewCallbackImpl implements SessionViewCallback
         // The device info flag and the gesture pad view change inside the same posted task, so the
         // two are updated together.
         presenter.eventHandler.post(() -> {
-            presenter.deviceInfo.setGesturePadShowing(true);
-            presenter.playerView.getGesturePad().setShowing(true).apply();
+            presenter.deviceInfo.setEnabled(true);
+            presenter.playerView.getGesturePad().setNoControl(false).apply();
         });
     }
 
@@ -37,8 +37,8 @@ class SessionViewCallbackImpl implements SessionViewCallback
     public void setGesturePadVisible(boolean isVisible)
     {
         presenter.eventHandler.post(() -> {
-            presenter.deviceInfo.setGesturePadVisible(isVisible);
-            presenter.playerView.getGesturePad().setVisible(isVisible).apply();
+            presenter.deviceInfo.setEnabled(isVisible);
+            presenter.playerView.getGesturePad().setNoControl(!isVisible).apply();
         });
     }
 
@@ -52,7 +52,7 @@ class SessionViewCallbackImpl implements SessionViewCallback
         // posted.
         if (controller !=null && controller.server != null && controller instanceof SessionDesktop && controller.server.isControlSupported())
         {
-            presenter.overlayView.setDisplayModeEnabled(mode == 1);
+            presenter.overlayView.showIcon(mode == 1);
         }
     }
 

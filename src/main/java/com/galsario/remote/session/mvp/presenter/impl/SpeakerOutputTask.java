@@ -17,6 +17,6 @@ class SpeakerOutputTask implements Runnable
     @Override
     public void run()
     {
-        viewCallback.presenter.actionBar.setSpeakerOutput(mode == 1);
+        viewCallback.presenter.actionBar.setPlayPauseState(mode == 1);
     }
 }

@@ -18,8 +18,8 @@ class TransferReasonCallback implements AudioControl.StateListener
         // Cursor state is cleared before the error for this reason is shown, and both steps run
         // together on the event handler.
         presenter.eventHandler.post(() -> {
-            presenter.cursorState.clear();
-            presenter.showErrorMessage(reason);
+            presenter.cursorState.hide();
+            presenter.showRecordFailure(reason);
         });
     }
 }

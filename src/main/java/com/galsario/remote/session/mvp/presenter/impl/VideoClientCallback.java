@@ -8,7 +8,7 @@ import com.galsario.remote.video.VideoEnginePolicy;
 import com.galsario.remote.video.VideoPolicy;
 import com.galsario.remote.video.VideoStreamMap;
 import com.galsario.remote.video.output.VideoPlayer;
-import com.galsario.remote.video.recorder.RecordingAction;
+import com.galsario.remote.video.recorder.mvvm.RecorderViewModelApi;
 
 /**
  * Reacts to stream binding changes. Status handling runs inline on the main thread, or is posted
@@ -36,7 +36,7 @@ class VideoClientCallback implements VideoStreamMap.StreamCallback
         }
         else
         {
-            return presenter.sessionView.acceptStream(false, vid);
+            return presenter.sessionView.checkPermission(false, vid);
         }
     }
 
@@ -58,16 +58,16 @@ class VideoClientCallback implements VideoStreamMap.StreamCallback
                         videoOutput.stop();
                     }
                     // The output is detached even when no player exists for this vid.
-                    presenter.detachVideoOutput(presenter.videoTarget, vid, presenter.videoOutput);
+                    presenter.detachVideoOutput(presenter.sessionId, vid, presenter.videoViewListener);
 
                     // Recording state is read before the old recorder is stopped and removed. This
                     // lets a recording that was running be started again afterwards.
                     boolean started = presenter.deviceInfo.isRecording();
-                    RecordingAction recordingAction = controller.getVideoRecorder(vid);
+                    RecorderViewModelApi recordingAction = controller.getVideoRecorder(vid);
                     if (recordingAction != null)
                     {
                         recordingAction.stop();
-                        presenter.channel.setActive(false);
+                        presenter.channel.setMouseEnabled(false);
                         controller.removeVideoSink(vid, recordingAction);
                     } // end of if recordingAction != null
                     if (started)
@@ -83,7 +83,7 @@ class VideoClientCallback implements VideoStreamMap.StreamCallback
                         if (videoPolicy == null)
                             videoPolicy = VideoEnginePolicy.createPolicy(presenter.context);
                         presenter.logger.debug("[{}] Vid changed, restart VideoOutputPlayer with vid:{}", presenter.getLogTag(), vid);
-                        videoOutputPlayer.start(videoPolicy).setObserver(presenter.outputLiveData);
+                        videoOutputPlayer.start(videoPolicy).observeForever(presenter.outputLiveData);
                     }
                     else
                     {
@@ -92,7 +92,7 @@ class VideoClientCallback implements VideoStreamMap.StreamCallback
                     }
                     break;
                 case DESTROYED:
-                    presenter.sessionView.finish();
+                    presenter.sessionView.finishSession();
                     break;
                 case ASSOCIATED:
                     // ASSOCIATED without a display id changes nothing. With one, the video id,
@@ -100,13 +100,12 @@ class VideoClientCallback implements VideoStreamMap.StreamCallback
                     // lookup returns null.
                     if (dispId != null)
                     {
-                        SessionMessage.DisplayMonitorBean display = controller.sessionEventNotifier.getDisplay(dispId);
+                        SessionMessage.DisplayMonitorBean display = controller.sessionEventNotifier.getDisplayById(dispId);
                         if (display != null)
-                            presenter.sessionView.setTitle(presenter.server.getDisplayName() + "-" + display.name);
-                        presenter.handlerThread.setVideoId(vid);
-                        presenter.displayInfo.update(dispId.intValue());
+                            presenter.sessionView.showTitle(presenter.server.getDisplayName() + "-" + display.name);
+                        presenter.handlerThread.setDisplayId(vid);
+                        presenter.displayInfo.setDisplayId(dispId.intValue());
                         presenter.deviceId = dispId.intValue();
-                        presenter.sessionIdData.update(dispId);
                     }
                     break;
             }

@@ -1,0 +1,7 @@
+package com.galsario.remote.progress;
+
+/**
+ * The progress of the account's sign-in as the older account page follows it: STLoginState's machine.
+ */
+public class LoginProgress extends STLoginState {
+}

@@ -1,0 +1,70 @@
+package com.galsario.remote.progress;
+
+import android.content.Context;
+
+import com.galsario.remote.LogoutMode;
+import com.galsario.remote.RemoteApp;
+
+import java.util.List;
+import java.util.Observable;
+import java.util.Observer;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * The older account page's view of the app's sign-in: the state follows the app's login (signed in or out);
+ * reconnect signs in again and logout signs out, both through the app's own RemoteApp.startLoginActivity.
+ */
+public class LoginProgressManager implements Observer {
+	private static LoginProgressManager instance;
+
+	private final RemoteApp app;
+	private final LoginProgress progress = new LoginProgress();
+	private final List<LoginStateListener> listeners = new CopyOnWriteArrayList<LoginStateListener>();
+
+	private LoginProgressManager(RemoteApp app) {
+		this.app = app;
+		progress.addObserver(this);
+	}
+
+	public static synchronized LoginProgressManager getInstance(Context context) {
+		if (instance == null || instance.app != context.getApplicationContext()) {
+			instance = new LoginProgressManager((RemoteApp) context.getApplicationContext());
+		}
+		return instance;
+	}
+
+	/**
+	 * This version's sign-in shows its errors on the sign-in screen; none is left for the account page.
+	 */
+	public static boolean hasFatalError() {
+		return false;
+	}
+
+	public void addListener(LoginStateListener listener) {
+		listeners.add(listener);
+		progress.setState(app.getLoginView().isLoggedIn() ? STLoginState.State.ST_LOGIN : STLoginState.State.ST_LOGOUT);
+		listener.onStateChanged(progress, progress.getState());
+	}
+
+	public void removeListener(LoginStateListener listener) {
+		listeners.remove(listener);
+	}
+
+	public void reconnect() {
+		progress.setState(STLoginState.State.ST_DOING_LOGIN);
+		app.startLoginActivity(LogoutMode.LOGOUT_AND_AUTO_LOGIN);
+	}
+
+	public void logout() {
+		progress.setState(STLoginState.State.ST_DOING_LOGOUT);
+		app.startLoginActivity(LogoutMode.LOGOUT_AND_CLEAR_PWD);
+		progress.setState(STLoginState.State.ST_LOGOUT);
+	}
+
+	@Override
+	public void update(Observable observable, Object state) {
+		for (LoginStateListener listener : listeners) {
+			listener.onStateChanged(progress, (STLoginState.State) state);
+		}
+	}
+}

@@ -1,0 +1,35 @@
+package com.galsario.remote.serverlist;
+
+import android.content.Context;
+
+import com.galsario.remote.AccountItem;
+import com.galsario.remote.RemoteApp;
+import com.galsario.remote.database.BaseQuery;
+import com.galsario.remote.database.viewmodel.CryptoServerViewModel;
+import com.galsario.remote.database.viewmodel.CryptoServerViewModelFactory;
+import com.galsario.remote.utils.HostHashUtils;
+
+/**
+ * The older account page's "clear all": forgets the computer logins saved under the signed-in account, as
+ * the account page of this version does.
+ */
+public class ServerListFilter {
+    private final Context context;
+
+    private ServerListFilter(Context context) {
+        this.context = context;
+    }
+
+    public static ServerListFilter getInstance(Context context) {
+        return new ServerListFilter(context.getApplicationContext());
+    }
+
+    public void clearAll() {
+        AccountItem account = ((RemoteApp) context).getLoginView().getAccount();
+        if (account == null) {
+            return;
+        }
+        String key = HostHashUtils.hashHostPort(account.enterprise, account.accountId, account.serverAddress);
+        new CryptoServerViewModelFactory(context).create(CryptoServerViewModel.class).deleteByQuery(new BaseQuery(key, null));
+    }
+}

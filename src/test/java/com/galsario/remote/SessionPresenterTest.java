@@ -1,0 +1,150 @@
+package com.galsario.remote;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.galsario.remote.bean.ServerInfo;
+import com.galsario.remote.pad.v2.R;
+import com.galsario.remote.player.RemoteInputView;
+import com.galsario.remote.serverlist.ServerItem2;
+import com.google.android.material.badge.BadgeDrawable;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import java.util.concurrent.TimeUnit;
+
+import standin.web.WebServicesStandIn;
+
+/**
+ * The session screen with its presenter (SessionFragment creates it): the main screen connects to a
+ * computer on loopback, the presenter puts the session's view and toolbar on the screen, the
+ * toolbar's actions reach the computer through it, and a session that ends closes the screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = RemoteApp.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class SessionPresenterTest {
+    @Rule
+    public final StartRunner.SignedInApp ann = new StartRunner.SignedInApp();
+    private LoopbackComputer computer;
+    private FragmentActivity screen;
+    private MainActivity main;
+
+    @After
+    public void tearDown() throws Exception {
+        if (computer != null) computer.close();
+    }
+
+    /** The main screen connects to the computer; returns the session screen's fragment. */
+    private Fragment connect() throws Exception {
+        StartRunner.launcherIntent();
+        computer = new LoopbackComputer();
+        WebServicesStandIn.Computer office = ann.web.addComputer("ann@example.org", "office");
+        office.wolPort = computer.socket.getLocalPort();
+        ann.signIn();
+        main = (MainActivity) StartRunner.launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        main.connectItem(new ServerItem2(new ServerInfo().setName("office").setUuid(office.uuid)), main.buildBuilderOption(0, false));
+        screen = (FragmentActivity) StartRunner.launch(shadowOf(main).getNextStartedActivity());
+        Fragment session = null;
+        for (int i = 0; i < 200 && (session = screen.getSupportFragmentManager().findFragmentByTag("SessionFragment")) == null; i++) {
+            StartRunner.idle();
+            Thread.sleep(50);
+        }
+        assertNotNull(session);
+        StartRunner.idle();
+        return session;
+    }
+
+    private static View find(View view, Class<?> type) {
+        if (type.isInstance(view)) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private void waitForTheScreenToClose() throws InterruptedException {
+        for (int i = 0; i < 200 && !screen.isFinishing(); i++) {
+            StartRunner.idle();
+            Thread.sleep(25);
+        }
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void thePresenterShowsTheSessionAndItsToolbar() throws Exception {
+        Fragment session = connect();
+        assertNotNull(find(session.requireView(), RemoteInputView.class));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.action_nine).getVisibility());
+    }
+
+    @Test
+    public void aToolbarActionReachesTheComputerThroughThePresenter() throws Exception {
+        connect();
+        screen.findViewById(R.id.action_four).performClick();
+        StartRunner.idle();
+        String line = computer.received.poll(5, TimeUnit.SECONDS);
+        while (line != null && !line.startsWith("cmd 0 29")) line = computer.received.poll(5, TimeUnit.SECONDS);
+        // the session command (type 29) with action 0, as the toolbar's third action sends it
+        assertEquals("cmd 0 29 0 0", line);
+    }
+
+    @Test
+    public void aSessionTheComputerEndsClosesTheScreen() throws Exception {
+        connect();
+        for (int i = 0; i < 100 && computer.commands == null; i++) Thread.sleep(20);
+        computer.commands.close();
+        waitForTheScreenToClose();
+    }
+
+    @Test
+    public void aKeyTypedOnTheSessionReachesTheComputer() throws Exception {
+        Fragment session = connect();
+        View player = find(session.requireView(), RemoteInputView.class);
+        player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A));
+        player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_A));
+        StartRunner.idle();
+        String line = computer.received.poll(5, TimeUnit.SECONDS);
+        while (line != null && !line.startsWith("key")) line = computer.received.poll(5, TimeUnit.SECONDS);
+        // the key's press, as the presenter's key listener hands the device's keys to the session
+        assertEquals("key 1 29 -1 0", line);
+    }
+
+    @Test
+    public void aLineSentFromTheChatBarReachesTheComputer() throws Exception {
+        connect();
+        BadgeDrawable badge = ((BottomNavigationView) main.findViewById(R.id.bottomNavView)).getBadge(R.id.nav_recent);
+        View window = screen.getWindow().getDecorView();
+        ((EditText) window.findViewById(R.id.edit_text)).setText("are you there?");
+        window.findViewById(R.id.button).performClick();
+        // the computer's user answers the line: it shows as unread on the main screen's recent tab
+        for (int i = 0; i < 200 && (badge == null || !badge.isVisible()); i++) {
+            StartRunner.idle();
+            Thread.sleep(25);
+            badge = ((BottomNavigationView) main.findViewById(R.id.bottomNavView)).getBadge(R.id.nav_recent);
+        }
+        assertTrue(badge != null && badge.isVisible());
+    }
+}

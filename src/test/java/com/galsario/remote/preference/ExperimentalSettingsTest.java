@@ -1,0 +1,82 @@
+package com.galsario.remote.preference;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.ListView;
+
+import com.galsario.remote.RemoteApp;
+import com.galsario.remote.StartRunner;
+import com.galsario.remote.pad.v2.R;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.util.ArrayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+/**
+ * The older settings' experimental page: its low-latency audio switch only where the app has it, and its
+ * send-log button, which mails the app's newest log file.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = RemoteApp.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class ExperimentalSettingsTest {
+
+    @Test
+    public void withoutLowLatencyAudioThePageOffersNoSwitch() {
+        StartRunner.device();
+        StartRunner.providers();
+        // this machine has no OpenSL ES library, as a device without low-latency audio
+        assertFalse(((RemoteApp) RuntimeEnvironment.getApplication()).supportsLowLatencyAudio());
+
+        FragmentExperimental page = Robolectric.buildActivity(FragmentExperimental.class).setup().get();
+
+        ListView list = page.findViewById(R.id.experimental_pref_list);
+        assertEquals(0, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.send_log_btn).getVisibility());
+    }
+
+    @Test
+    public void sendLogMailsTheNewestLogFile() throws Exception {
+        StartRunner.device();
+        StartRunner.providers();
+        RemoteApp app = (RemoteApp) RuntimeEnvironment.getApplication();
+        File logDir = app.getLogDirectory();
+        logDir.mkdirs();
+        File older = new File(logDir, "older.log");
+        File newest = new File(logDir, "newest.log");
+        for (File log : new File[]{older, newest}) {
+            try (FileWriter out = new FileWriter(log)) {
+                out.write(log.getName());
+            }
+        }
+        older.setLastModified(newest.lastModified() - 60_000);
+        FragmentExperimental page = Robolectric.buildActivity(FragmentExperimental.class).setup().get();
+
+        page.findViewById(R.id.send_log_btn).performClick();
+
+        Intent mail = null;
+        for (Intent next; (next = shadowOf(page).getNextStartedActivity()) != null; ) {
+            mail = next.getAction().equals(Intent.ACTION_CHOOSER) ? next.getParcelableExtra(Intent.EXTRA_INTENT) : next;
+        }
+        assertNotNull(mail);
+        ArrayList<Uri> streams = Intent.ACTION_SEND_MULTIPLE.equals(mail.getAction())
+                ? mail.getParcelableArrayListExtra(Intent.EXTRA_STREAM) : null;
+        Uri attachment = streams != null ? streams.get(0) : mail.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertTrue(String.valueOf(attachment), String.valueOf(attachment).endsWith("/newest.log"));
+    }
+}

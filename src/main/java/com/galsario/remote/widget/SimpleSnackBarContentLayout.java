@@ -24,7 +24,7 @@ import material.MaterialResources;
  * available.
  */
 public class SimpleSnackBarContentLayout extends LinearLayout
-        implements BaseTransientBottomBar.u_2 {
+        implements BaseTransientBottomBar.ContentViewCallback {
 
     private TextView messageView;
     private TextView actionView;
@@ -43,7 +43,7 @@ public class SimpleSnackBarContentLayout extends LinearLayout
         interpolator = MotionUtils.resolveThemeInterpolator(
                 context,
                 MaterialResources.attr.contentInterpolator,
-                new androidx.interpolator.view.animation.b_2());
+                new androidx.interpolator.view.animation.FastOutSlowInInterpolator());
     }
 
     /**
@@ -51,8 +51,8 @@ public class SimpleSnackBarContentLayout extends LinearLayout
      * in both branches.
      */
     private static void applyVerticalPadding(@NonNull View view, int topPadding, int bottomPadding) {
-        if (ViewCompat.c1(view)) {
-            ViewCompat.n2(view, ViewCompat.n0(view), topPadding, ViewCompat.m0(view), bottomPadding);
+        if (ViewCompat.isPaddingRelative(view)) {
+            ViewCompat.setPaddingRelative(view, ViewCompat.getPaddingStart(view), topPadding, ViewCompat.getPaddingEnd(view), bottomPadding);
         } else {
             view.setPadding(view.getPaddingLeft(), topPadding, view.getPaddingRight(), bottomPadding);
         }
@@ -81,7 +81,7 @@ public class SimpleSnackBarContentLayout extends LinearLayout
     }
 
     @Override
-    public void a(int delay, int duration) {
+    public void animateContentIn(int delay, int duration) {
         messageView.setAlpha(0f);
         messageView
                 .animate()
@@ -104,7 +104,7 @@ public class SimpleSnackBarContentLayout extends LinearLayout
     }
 
     @Override
-    public void b(int delay, int duration) {
+    public void animateContentOut(int delay, int duration) {
         messageView.setAlpha(1f);
         messageView
                 .animate()

@@ -57,30 +57,30 @@ public class FragmentMainGeneral extends PreferenceFragmentCompat {
 	}
 	
 	@Override
-	public void g() {
+	public void onDestroyView() {
 		logger.trace("");
-		super.g();
+		super.onDestroyView();
 	}
     
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
         // Binds each setting to its stored value and change handler. A lookup returns null when
         // the XML lacks that key, and that setting's setup is then skipped. Every change listener
         // here returns true, so the new value is always persisted.
-        super.a(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
         logger.trace("");
 
         sessionMonitor = ((RemoteApp) getActivity().getApplicationContext())
                 .getSessionMonitor();
 
-        a();
+        getPreferenceScreen();
 
         preferences = new AppPreferences(getActivity());
 
 
         // Account
-        Preference accountPref = (Preference) a().a(
-        		a(R.string.pref_key_account));
+        Preference accountPref = (Preference) getPreferenceScreen().findPreference(
+        		getString(R.string.pref_key_account));
         // A null preference casts without error, but a preference of any other type throws here.
         accountPreference = (WidgetPreference) accountPref;
         if (accountPref != null) {
@@ -90,12 +90,12 @@ public class FragmentMainGeneral extends PreferenceFragmentCompat {
                 	
                 	// The account screen is added over the whole content area and put on the back
                 	// stack, so Back returns to this list.
-                	d(false);
+                	setHasOptionsMenu(false);
                 	
-                	n().beginTransaction()
-                	.a(android.R.id.content, new AccountFragment(), "FragmentMainAccount")
+                	getFragmentManager().beginTransaction()
+                	.add(android.R.id.content, new AccountFragment(), "FragmentMainAccount")
                     .addToBackStack((String)null) //add into backstack
-                    .b();
+                    .commit();
                     
                     return true;
                 }
@@ -103,21 +103,21 @@ public class FragmentMainGeneral extends PreferenceFragmentCompat {
         }
         
         // Reconn hint
-        final CheckBoxPreference hintpf = (CheckBoxPreference) a().a("HINTCHECK");
+        final CheckBoxPreference hintpf = (CheckBoxPreference) getPreferenceScreen().findPreference("HINTCHECK");
         if (hintpf != null) {
-        	hintpf.e(preferences.getHintCheck().booleanValue());
+        	hintpf.setChecked(preferences.getHintCheck().booleanValue());
         }
         
         // Auto-Lock
-        final CheckBoxPreference autolockpf = (CheckBoxPreference) a().a("AUTOLOCK");
+        final CheckBoxPreference autolockpf = (CheckBoxPreference) getPreferenceScreen().findPreference("AUTOLOCK");
         if (autolockpf != null) {
-        	autolockpf.e(preferences.getAutoLock().booleanValue());
+        	autolockpf.setChecked(preferences.getAutoLock().booleanValue());
         }
         
         // Run in Background
-        WidgetListPreference bkgdpf = (WidgetListPreference) a().a("SP_KEY_RUN_BACKGROUND");
+        WidgetListPreference bkgdpf = (WidgetListPreference) getPreferenceScreen().findPreference("SP_KEY_RUN_BACKGROUND");
         if (bkgdpf != null) {
-        	bkgdpf.b(preferences.getRunBackground(k()));
+        	bkgdpf.setValue(preferences.getRunBackground(getContext()));
         	bkgdpf.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 				
 				@Override
@@ -133,15 +133,15 @@ public class FragmentMainGeneral extends PreferenceFragmentCompat {
         }
         
         // Auto Connect
-        final CheckBoxPreference autoConnect = (CheckBoxPreference) a().a("SP_KEY_AUTO_CONNECT");
+        final CheckBoxPreference autoConnect = (CheckBoxPreference) getPreferenceScreen().findPreference("SP_KEY_AUTO_CONNECT");
         if (autoConnect != null) {
-        	autoConnect.e(preferences.getAutoConnect().booleanValue());
+        	autoConnect.setChecked(preferences.getAutoConnect().booleanValue());
         }
         
         // Show offline streamer
-        final CheckBoxPreference showOffline = (CheckBoxPreference) a().a("SP_KEY_SHOW_OFFLINE");
+        final CheckBoxPreference showOffline = (CheckBoxPreference) getPreferenceScreen().findPreference("SP_KEY_SHOW_OFFLINE");
         if (showOffline != null) {
-        	showOffline.e(preferences.getShowOffline().booleanValue());
+        	showOffline.setChecked(preferences.getShowOffline().booleanValue());
         	showOffline.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 				
 				@Override
@@ -156,9 +156,9 @@ public class FragmentMainGeneral extends PreferenceFragmentCompat {
         }
         
         // Compatible Mode
-        final CheckBoxPreference compatibleMode = (CheckBoxPreference) a().a("SP_KEY_COMPATIBLE_MODE");
+        final CheckBoxPreference compatibleMode = (CheckBoxPreference) getPreferenceScreen().findPreference("SP_KEY_COMPATIBLE_MODE");
         if (compatibleMode != null) {
-        	compatibleMode.e(preferences.getCompatibleMode().booleanValue());
+        	compatibleMode.setChecked(preferences.getCompatibleMode().booleanValue());
         	compatibleMode.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 				
 				@Override
@@ -171,9 +171,9 @@ public class FragmentMainGeneral extends PreferenceFragmentCompat {
         }
         
         // NetWorkDegradation
-        final CheckBoxPreference networkDegradationMode = (CheckBoxPreference) a().a("SP_KEY_NETWORK_DEGRADATION");
+        final CheckBoxPreference networkDegradationMode = (CheckBoxPreference) getPreferenceScreen().findPreference("SP_KEY_NETWORK_DEGRADATION");
         if (networkDegradationMode != null) {
-        	networkDegradationMode.e(preferences.getNetworkDegradation().booleanValue());
+        	networkDegradationMode.setChecked(preferences.getNetworkDegradation().booleanValue());
         	// The native option receives 1 when checked and 0 when unchecked.
         	networkDegradationMode.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 				
@@ -188,21 +188,21 @@ public class FragmentMainGeneral extends PreferenceFragmentCompat {
         
 
         // 2Finger Trackpad
-        final CheckBoxPreference trackpad2finger = (CheckBoxPreference) a().a("SP_KEY_2FINGER_SWITCH_TRACKPAD");
+        final CheckBoxPreference trackpad2finger = (CheckBoxPreference) getPreferenceScreen().findPreference("SP_KEY_2FINGER_SWITCH_TRACKPAD");
         if (trackpad2finger != null) {
-        	trackpad2finger.e(preferences.getTwoFingerSwitchTrackpad().booleanValue());
+        	trackpad2finger.setChecked(preferences.getTwoFingerSwitchTrackpad().booleanValue());
         }
         
         // UsrTrack
-        final CheckBoxPreference usrtrackpf = (CheckBoxPreference) a().a("USRTRACK");
+        final CheckBoxPreference usrtrackpf = (CheckBoxPreference) getPreferenceScreen().findPreference("USRTRACK");
         if (usrtrackpf != null) {
-        	usrtrackpf.e(preferences.getUserTrack().booleanValue());
+        	usrtrackpf.setChecked(preferences.getUserTrack().booleanValue());
         }
         
         // ENABLE_DEBUG
-        final CheckBoxPreference enableDebugCb = (CheckBoxPreference) a().a("KEY_ENABLE_DEBUG");
+        final CheckBoxPreference enableDebugCb = (CheckBoxPreference) getPreferenceScreen().findPreference("KEY_ENABLE_DEBUG");
         if (enableDebugCb != null) {
-        	enableDebugCb.e(preferences.isDebugEnabled());
+        	enableDebugCb.setChecked(preferences.isDebugEnabled());
         	enableDebugCb.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 				
 				@Override
@@ -218,9 +218,9 @@ public class FragmentMainGeneral extends PreferenceFragmentCompat {
         }
 
         // ENABLE_DEV_BACKEND
-        final CheckBoxPreference enableDevApi = (CheckBoxPreference) a().a("KEY_ENABLE_DEV_BACKEND");
+        final CheckBoxPreference enableDevApi = (CheckBoxPreference) getPreferenceScreen().findPreference("KEY_ENABLE_DEV_BACKEND");
         if (enableDevApi != null) {
-            enableDevApi.e(preferences.isBeQaEnabled());
+            enableDevApi.setChecked(preferences.isBeQaEnabled());
             enableDevApi.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
@@ -238,9 +238,9 @@ public class FragmentMainGeneral extends PreferenceFragmentCompat {
             });
         }
         // Low Latency Audio Support
-        final CheckBoxPreference LowLatencySupport = (CheckBoxPreference) a().a("SP_KEY_LOW_LATENCY_AUDIO_SUPPORT");
+        final CheckBoxPreference LowLatencySupport = (CheckBoxPreference) getPreferenceScreen().findPreference("SP_KEY_LOW_LATENCY_AUDIO_SUPPORT");
         if (LowLatencySupport != null) {
-        	LowLatencySupport.e(preferences.getLowLatencyAudioSupport().booleanValue());
+        	LowLatencySupport.setChecked(preferences.getLowLatencyAudioSupport().booleanValue());
         }
 
         
@@ -248,70 +248,70 @@ public class FragmentMainGeneral extends PreferenceFragmentCompat {
         if(AppConfig.getInstance().isSpecifyIpEnabled()){
             // When specify-IP is disabled in AppConfig, the whole advanced category and all its
             // children are disabled instead.
-            Preference specifyip = (Preference) a().a(
-            		a(R.string.pref_key_specify_ip));
+            Preference specifyip = (Preference) getPreferenceScreen().findPreference(
+            		getString(R.string.pref_key_specify_ip));
             if (specifyip != null) {
             	specifyip.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                     @Override
                     public boolean onPreferenceClick(final Preference preference) {
                         
-                    	d(false);
+                    	setHasOptionsMenu(false);
                     	
                         
-                    	n().beginTransaction()
-                        .b(android.R.id.content, new SpecifyIpFragment())
+                    	getFragmentManager().beginTransaction()
+                        .replace(android.R.id.content, new SpecifyIpFragment())
                         .addToBackStack((String)null)
-                        .b();
+                        .commit();
                         return true;
                     }
                 });
                 
-                specifyip.a(true);
+                specifyip.setEnabled(true);
             }
         }else{
-        	setTreeEnabled(a().a(a(R.string.pref_key_category_advanced)), false);
+        	setTreeEnabled(getPreferenceScreen().findPreference(getString(R.string.pref_key_category_advanced)), false);
         }
         
         Bundle bundle = getArguments();
     	// The flag is copied from the hosting activity's intent. On other launches it is absent,
     	// and getBoolean returns false.
     	if(bundle != null && bundle.getBoolean("showNotification")){
-    		accountPreference.F();
+    		accountPreference.performClick();
     	}
     }
     
     @Override
-    public void u() {
+    public void onPause() {
     	
-        super.u();
+        super.onPause();
     }
     
     @Override
-    public void e() {
+    public void onStart() {
     	logger.trace("");
-    	super.e();
+    	super.onStart();
     	
     	ActionBar actionBar = ((AppCompatActivity)getActivity()).getSupportActionBar();
         if(actionBar != null){
-        	actionBar.b(R.string.menu_settings);
+        	actionBar.setTitle(R.string.menu_settings);
         }
         
         // Development settings follow the stored flag each time this runs, so turning it on from
         // the about screen shows on return. Experimental settings are always disabled.
-        setTreeEnabled(a().a(a(R.string.pref_key_category_development)), 
+        setTreeEnabled(getPreferenceScreen().findPreference(getString(R.string.pref_key_category_development)), 
         		preferences.isDevelopmentEnabled());
-        setTreeEnabled(a().a(a(R.string.pref_key_category_experimental)), 
+        setTreeEnabled(getPreferenceScreen().findPreference(getString(R.string.pref_key_category_experimental)), 
         		false);
         
-        // This listener must stay paired with the removal in f(), or the monitor keeps calling
+        // This listener must stay paired with the removal in onStop(), or the monitor keeps calling
         // into a detached fragment.
         sessionMonitor.addListener(stateListener);
     }
     
     @Override
-	public void f() {
+	public void onStop() {
     	logger.trace("");
-		super.f();
+		super.onStop();
 		sessionMonitor.removeListener(stateListener);
 	}
 
@@ -348,7 +348,7 @@ public class FragmentMainGeneral extends PreferenceFragmentCompat {
                 }
 
                 if (accountPreference != null) {
-                	accountPreference.a(summary);
+                	accountPreference.setText(summary);
                 }
             } catch (Exception ex) {
 
@@ -374,11 +374,11 @@ public class FragmentMainGeneral extends PreferenceFragmentCompat {
     	if(preference == null)
 			return;
 		
-		preference.a(enable);
+		preference.setEnabled(enable);
 
 		if(preference instanceof PreferenceGroup){
 			PreferenceGroup preferenceGroup = (PreferenceGroup) preference;
-			int allCount = preferenceGroup.a();
+			int allCount = preferenceGroup.getPreferenceCount();
 			for(int i = 0; i < allCount; i++){
 				Preference childPreference = preferenceGroup.getPreference(i);
 				setTreeEnabled(childPreference, enable);

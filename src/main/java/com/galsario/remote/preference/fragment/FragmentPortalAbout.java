@@ -28,8 +28,8 @@ public class FragmentPortalAbout extends PreferenceFragmentCompat {
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		
 		final AppPreferences preferences = new AppPreferences(getActivity());
 		// A failure in the package lookup or the version row setup is only printed. The
@@ -38,10 +38,10 @@ public class FragmentPortalAbout extends PreferenceFragmentCompat {
 			PackageInfo info = getActivity().getPackageManager()
 					.getPackageInfo(getActivity().getPackageName(), 0);
 
-			Preference version = (Preference) a().a("preference_version");
+			Preference version = (Preference) getPreferenceScreen().findPreference("preference_version");
 			final String version_text = String.format(
 					getResources().getString(R.string.version_info), info.versionName, String.valueOf(info.versionCode));
-			version.c(version_text);
+			version.setSummary(version_text);
 			
 			version.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 				private int tapCount;
@@ -91,7 +91,7 @@ public class FragmentPortalAbout extends PreferenceFragmentCompat {
 			e.printStackTrace();
 		}
 		
-		Preference acknowledgement = (Preference) a().a("preference_acknowledgement");
+		Preference acknowledgement = (Preference) getPreferenceScreen().findPreference("preference_acknowledgement");
 		if(acknowledgement != null){
 			acknowledgement.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
@@ -99,10 +99,10 @@ public class FragmentPortalAbout extends PreferenceFragmentCompat {
                     
                     // The acknowledgement screen replaces the content area and goes on the back
                     // stack, so Back returns here.
-                    n().beginTransaction()
-                    .b(android.R.id.content, new AcknowledgementFragment())
+                    getFragmentManager().beginTransaction()
+                    .replace(android.R.id.content, new AcknowledgementFragment())
                     .addToBackStack((String)null) //add into backstack
-                    .b();
+                    .commit();
                     
                     return true;
                 }
@@ -111,12 +111,12 @@ public class FragmentPortalAbout extends PreferenceFragmentCompat {
 	}
 	
 	@Override
-	public void e() {
-		super.e();
+	public void onStart() {
+		super.onStart();
 		
 		ActionBar actionBar = ((AppCompatActivity)getActivity()).getSupportActionBar();
         if(actionBar != null){
-        	actionBar.b(R.string.settings_header_about);
+        	actionBar.setTitle(R.string.settings_header_about);
         }
 	}
 }

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.support.v7.preference.CheckBoxPreference;
 import android.support.v7.preference.Preference;
 import android.support.v7.preference.PreferenceGroup;
-import android.support.v7.preference.e;
+import android.support.v7.preference.PreferenceFragmentCompat;
 
 import ch.qos.logback.classic.Level;
 import ch.qos.logback.classic.LoggerContext;
@@ -22,38 +22,38 @@ import proguard.annotation.KeepName;
  * The class name is kept unchanged when the build shrinks names.
  */
 @KeepName
-public class FragmentPortalGeneral extends e {
+public class FragmentPortalGeneral extends PreferenceFragmentCompat {
     private final Logger logger = LoggerFactory.getLogger("ST-Main");
     private AppPreferences preferences;
 
     @Override
-    public void a(Bundle bundle, String s) {
-        a(R.xml.preference_portal_settings, s);
+    public void onCreatePreferences(Bundle bundle, String s) {
+        setPreferencesFromResource(R.xml.preference_portal_settings, s);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        Preference aboutPref = a().a(a(R.string.pref_key_about));
-        aboutPref.a(new Preference.d() {
+        Preference aboutPref = getPreferenceScreen().findPreference(getString(R.string.pref_key_about));
+        aboutPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
-            public boolean a(Preference preference) {
-                n().a().
-                        b(android.R.id.content, new FragmentPortalAbout()).
-                        a((String) null).b();
+            public boolean onPreferenceClick(Preference preference) {
+                getFragmentManager().beginTransaction().
+                        replace(android.R.id.content, new FragmentPortalAbout()).
+                        addToBackStack((String) null).commit();
                 return true;
             }
         });
 
-        preferences = new AppPreferences(l());
+        preferences = new AppPreferences(getActivity());
 
-        CheckBoxPreference pref = (CheckBoxPreference) a().a("KEY_ENABLE_DEBUG");
+        CheckBoxPreference pref = (CheckBoxPreference) getPreferenceScreen().findPreference("KEY_ENABLE_DEBUG");
         // The box starts from the stored AppPreferences value, not from the current logger level.
-        pref.e(preferences.isDebugEnabled());
-        pref.a(new Preference.c() {
+        pref.setChecked(preferences.isDebugEnabled());
+        pref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
-            public boolean a(Preference preference, Object o) {
+            public boolean onPreferenceChange(Preference preference, Object o) {
                 logger.trace("KEY_ENABLE_DEBUG newValue:" + o);
                 Boolean newValue = (Boolean) o;
                 // This local logger hides the field and is logback's ROOT logger, so the new level
@@ -65,21 +65,21 @@ public class FragmentPortalGeneral extends e {
             }
         });
 
-        CheckBoxPreference pref2 = (CheckBoxPreference) a().a("KEY_ENABLE_DEV_BACKEND");
-        pref2.e(preferences.isBeQaEnabled());
-        pref2.a(new Preference.c() {
+        CheckBoxPreference pref2 = (CheckBoxPreference) getPreferenceScreen().findPreference("KEY_ENABLE_DEV_BACKEND");
+        pref2.setChecked(preferences.isBeQaEnabled());
+        pref2.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
-            public boolean a(Preference preference, Object o) {
+            public boolean onPreferenceChange(Preference preference, Object o) {
                 logger.trace("KEY_ENABLE_DEV_BACKEND newValue:" + o);
                 Boolean newValue = (Boolean) o;
 
                 try {
                     // Any exception from the restart or from finish() is dropped, and the change
                     // is still accepted by returning true.
-                    RemoteApp remoteApp = ((RemoteApp) l().getApplicationContext());
-                    remoteApp.restart(l(), true, false);
+                    RemoteApp remoteApp = ((RemoteApp) getActivity().getApplicationContext());
+                    remoteApp.restart(getActivity(), true, false);
 
-                    l().finish();
+                    getActivity().finish();
                 } catch (Exception e) {
                     // ignored
                 }
@@ -90,23 +90,23 @@ public class FragmentPortalGeneral extends e {
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onStart() {
+        super.onStart();
 
-        android.support.v7.app.ActionBar ab = ((android.support.v7.app.c) l()).f();
+        android.support.v7.app.ActionBar ab = ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar();
         if (ab != null) {
-            ab.b(R.string.menu_settings);
+            ab.setTitle(R.string.menu_settings);
         }
 
-        // This runs on every e() call, so the development category follows the current setting
+        // This runs on every onStart() call, so the development category follows the current setting
         // each time.
         setEnabledRecursively(
-                a().a(a(R.string.pref_key_category_development)),
+                getPreferenceScreen().findPreference(getString(R.string.pref_key_category_development)),
                 preferences.isDevelopmentEnabled());
     }
 
@@ -115,11 +115,11 @@ public class FragmentPortalGeneral extends e {
      * null.
      */
     private static void setEnabledRecursively(Preference p, boolean enabled) {
-        p.a(enabled);
+        p.setEnabled(enabled);
         if (p instanceof PreferenceGroup) {
             PreferenceGroup pg = (PreferenceGroup) p;
-            for (int i = 0, n = pg.a(); i < n; i++) {
-                setEnabledRecursively(pg.e(i), enabled);
+            for (int i = 0, n = pg.getPreferenceCount(); i < n; i++) {
+                setEnabledRecursively(pg.getPreference(i), enabled);
             }
         }
     }

@@ -1002,6 +1002,19 @@ public class RemoteApp extends Application implements AppComponent, ServiceCallb
         return loginDataManager;
     }
 
+    private static com.galsario.braravik.BraravikContext accountContext;
+
+    /**
+     * The account, password and server that the older sign-in screens type in and their sign-in agent
+     * (progress/STLoginAgent) signs in with: one for the app.
+     */
+    public static synchronized com.galsario.braravik.BraravikContext getBraravikContext(Context context) {
+        if (accountContext == null) {
+            accountContext = new com.galsario.braravik.BraravikContext(context.getApplicationContext());
+        }
+        return accountContext;
+    }
+
     @Override
     public LookupEnvironment getFqdnLookup() {
         return loginDataManager;

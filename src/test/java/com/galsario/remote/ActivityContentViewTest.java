@@ -72,6 +72,10 @@ public class ActivityContentViewTest {
                 Activity activity = controller.create().get();
                 shadowOf(Looper.getMainLooper()).idle();
                 ViewGroup content = activity.findViewById(android.R.id.content);
+                if (content != null && content.getChildCount() == 0 && activity instanceof FragmentActivity && !activity.isFinishing()) {
+                    controller.start(); // a page fragment added in onCreate makes its view as the screen starts
+                    shadowOf(Looper.getMainLooper()).idle();
+                }
                 // a trampoline finishes and a dialog-only screen (exit, permission) shows a dialog instead
                 boolean dialog = ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                         || activity instanceof FragmentActivity && ((FragmentActivity) activity).getSupportFragmentManager()

@@ -9,11 +9,13 @@ import com.galsario.remote.bean.SessionConfig;
 import com.galsario.remote.session.builder.SessionBuilder;
 
 import java.io.BufferedReader;
+import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -21,8 +23,9 @@ import java.util.concurrent.LinkedBlockingQueue;
 
 /**
  * A computer listening on loopback for the connections the engine stand-in opens to it: it reads the
- * lines of each, keeps the connection that sends commands (the session's), and records the builder
- * statuses that the app's ClientService reports to its callback.
+ * lines of each, keeps the connection that sends commands (the session's), answers a frame rate
+ * with its settings as a computer does, and records the builder statuses that the app's
+ * ClientService reports to its callback.
  */
 final class LoopbackComputer implements AutoCloseable {
     final ServerSocket socket;
@@ -57,6 +60,8 @@ final class LoopbackComputer implements AutoCloseable {
                             for (String line = in.readLine(); line != null; line = in.readLine()) {
                                 if (line.startsWith("cmd")) commands = accepted;
                                 received.add(line);
+                                // a frame rate asked for ("cmd 0 2 fps fps"): the computer applies it and pushes its settings (type 7)
+                                if (line.startsWith("cmd 0 2 ")) push(accepted, 7, "{\"Fps\":" + line.split(" ")[3] + "}");
                             }
                         } catch (Exception ignored) {
                             // the connection was closed
@@ -71,6 +76,18 @@ final class LoopbackComputer implements AutoCloseable {
         });
         listener.setDaemon(true);
         listener.start();
+    }
+
+    /** Data the computer pushes on the session's connection ('P' packet: the push type, its JSON). */
+    static void push(Socket connection, int type, String json) throws IOException {
+        byte[] data = json.getBytes(StandardCharsets.UTF_8);
+        DataOutputStream out = new DataOutputStream(connection.getOutputStream());
+        out.writeByte('P');
+        out.writeByte(type);
+        out.writeInt(data.length);
+        out.writeLong(0);
+        out.write(data);
+        out.flush();
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.galsario.remote;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -13,6 +14,7 @@ import androidx.lifecycle.ViewModelProvider;
 import com.galsario.remote.bean.ServerInfo;
 import com.galsario.remote.pad.v2.R;
 import com.galsario.remote.serverlist.ServerItem2;
+import com.galsario.remote.session.ResourceConstants;
 import com.galsario.remote.session.SessionBuilderViewModel;
 import com.galsario.remote.session.builder.SessionDesktop;
 
@@ -74,15 +76,38 @@ public class SessionScreenTest {
         assertSame(ann.service.get().getSession(session.sessionId), session);
     }
 
+    /** The next line the computer receives that starts with prefix; others are skipped. */
+    private String next(String prefix) throws InterruptedException {
+        String line = computer.received.poll(5, TimeUnit.SECONDS);
+        while (line != null && !line.startsWith(prefix)) line = computer.received.poll(5, TimeUnit.SECONDS);
+        return line;
+    }
+
+    @Test
+    public void aFrameRateFromTheToolbarsDisplayPanelReachesTheComputer() throws Exception {
+        SessionDesktop session = connect();
+        // the session asks for its frame rate at start; the rows stay disabled until the computer answers with its settings
+        assertEquals("cmd 0 2 30 30", next("cmd 0 2 "));
+        for (int i = 0; i < 250 && session.getSessionRequests().fpsState.getValue().state == ResourceConstants.LoadState.LOADING; i++) {
+            Thread.sleep(20);
+            StartRunner.idle();
+        }
+        // the display panel -> its frame-rate row -> medium
+        screen.findViewById(R.id.action_ten).performClick();
+        screen.getWindow().getDecorView().findViewById(R.id.option_third_panel).performClick();
+        StartRunner.idle();
+        assertTrue(StartRunner.click(screen, screen.getString(R.string.fps_medium)));
+        StartRunner.idle();
+        assertEquals("cmd 0 2 15 15", next("cmd 0 2 "));
+    }
+
     @Test
     public void ctrlAltDelFromTheToolbarReachesTheComputer() throws Exception {
         connect();
         // the remote-actions panel of the toolbar the session screen shows -> Ctrl+Alt+Del
         screen.findViewById(R.id.badge_frame).performClick();
         screen.getWindow().getDecorView().findViewById(R.id.detail_label1).performClick();
-        String line = computer.received.poll(5, TimeUnit.SECONDS);
-        while (line != null && !line.startsWith("key")) line = computer.received.poll(5, TimeUnit.SECONDS);
         // the special key 1 (Ctrl+Alt+Del), as the keyboard's Ctrl+Alt+Del key sends it
-        assertEquals("key 66 0 -1 1", line);
+        assertEquals("key 66 0 -1 1", next("key"));
     }
 }

@@ -35,6 +35,12 @@ final class WebScreens {
     /** The sign-in screen of the portal, pointed at the stand-in. */
     static Activity portal(WebServicesStandIn web, String email) {
         Intent launcher = StartRunner.launcherIntent();
+        lookUp(web, email);
+        return StartRunner.launch(launcher);
+    }
+
+    /** The account's region looked up at the stand-in, as the sign-in's global lookup does. */
+    static void lookUp(WebServicesStandIn web, String email) {
         RemoteApp app = (RemoteApp) RuntimeEnvironment.getApplication();
         app.getAppPrefs().setAgreeAppPrivacy(true);
         app.getAppPrefs().setFirstRun(false);
@@ -43,7 +49,6 @@ final class WebScreens {
                 new LookupManager(new NullLookupPersist(), new ServerAddressFactory(lookupAt(web)).getServers()),
                 new LookupRequest.LookupRequestBuilder().setAccount(email).setInfraGen(50462720)
                         .setVersion("signin").setClientVersion("3.8.0.0").setSpecialMode(true).build());
-        return StartRunner.launch(launcher);
     }
 
     /** The lookup settings of a special (on-premise) server: the stand-in is the only server. */

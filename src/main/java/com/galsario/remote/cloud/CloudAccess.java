@@ -7,7 +7,10 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import com.galsario.remote.crypto.PasswordCipher;
+import com.galsario.remote.bean.PromoCodeBean;
+import com.galsario.remote.bean.PromoRequestBean;
+import com.galsario.remote.cloud.xml.BraravikSkus;
+import com.galsario.remote.security.CryptoHelper;
 import com.galsario.remote.utils.BaseHttpUtils;
 import com.galsario.remote.utils.BaseHttpUtils.InitRequestCallback;
 import com.galsario.remote.utils.BaseHttpUtils.RequestInfo;
@@ -24,6 +27,8 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Date;
 import java.util.List;
+
+import org.simpleframework.xml.core.Persister;
 
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpRequestBase;
@@ -154,7 +159,7 @@ public class CloudAccess implements InitRequestCallback {
 
 		try {
 			try {
-				sClientVersion = SystemInfo.getClientVersion(mContext);
+				sClientVersion = SystemInfo.getAppVersionName(mContext);
 				sClientVersion = sClientVersion.replaceAll("[a-zA-Z]", "0");
 			} catch (NullPointerException e) {
 				// keep the previous version
@@ -211,7 +216,7 @@ public class CloudAccess implements InitRequestCallback {
 
 		String pwd = null;
 		try {
-			pwd = PasswordCipher.getInstance(mContext).decrypt(tmp_pwd);
+			pwd = CryptoHelper.getInstance(mContext).decrypt(tmp_pwd);
 		} catch (Exception e) {
 			// a failed decryption leaves pwd empty
 		}
@@ -400,6 +405,137 @@ public class CloudAccess implements InitRequestCallback {
 			info.authenticated = false;
 			mRequest = BaseHttpUtils.createRequest(info, sInstance);
 			mStatusCode = this.execute();
+		}
+	}
+
+	/** The API version of the cloud's older XML requests. */
+	private static final int API_VERSION = 3;
+
+	/**
+	 * Asks the cloud for the promo code of one promo event (API 18). Succeeds when the cloud offers
+	 * one; PromoAgent then holds it.
+	 */
+	public class getPromoCodeThread extends BaseCAThread {
+		private int mEventId;
+
+		public void init(int event_id, int session_id) {
+			mEventId = event_id;
+			setSessionId(session_id);
+		}
+
+		@Override
+		protected String buildRequestUrl(String api) {
+			return String.format(URL_PROMO_CODE_FORMAT, mBaseUrl, API_VERSION) + "?event_id=" + mEventId;
+		}
+
+		@Override
+		public Bundle performWork() {
+			mApiId = API_ID_18;
+			mSuccess = request(this, buildRequestUrl(null)) == HTTP_OK && PromoAgent.getStatus(mEventId) != null;
+			notifyResult(mContext);
+			return mArgv;
+		}
+
+		@Override
+		public void closeStream(InputStream s, int statusCode) {
+			if (statusCode == HTTP_OK) {
+				PromoAgent.setStatusCode(parse(PromoCodeBean.class, s));
+			}
+			super.closeStream(s, statusCode);
+		}
+	}
+
+	/**
+	 * Redeems a promo code for this device (API 19). When the cloud refuses it, the reply's reason is
+	 * in the result's "Result".
+	 */
+	public class usePromoCodeThread extends BaseCAThread {
+		private PromoCodeBean mBean;
+
+		public void init(PromoCodeBean bean, int session_id) {
+			mBean = bean;
+			setSessionId(session_id);
+		}
+
+		@Override
+		protected String buildRequestUrl(String api) {
+			return String.format(URL_USE_PROMO_FORMAT, mBaseUrl, API_VERSION, mBean.promoCode,
+					SystemInfo.getUniqueId(mContext));
+		}
+
+		@Override
+		public Bundle performWork() {
+			mApiId = API_ID_19;
+			mArgv = new Bundle();
+			mSuccess = request(this, buildRequestUrl(null)) == HTTP_OK;
+			PromoAgent.updatePromoStatus(mBean, mSuccess, !mSuccess);
+			notifyResult(mContext);
+			return mArgv;
+		}
+
+		@Override
+		public void closeStream(InputStream s, int statusCode) {
+			if (statusCode != HTTP_OK) {
+				mArgv.putSerializable("Result", parse(PromoRequestBean.class, s));
+			}
+			super.closeStream(s, statusCode);
+		}
+	}
+
+	/**
+	 * Asks the cloud for the store prices of some skus (API 20); the priced pack is the result's
+	 * "Price".
+	 */
+	public class GetIAPPriceThread extends BaseCAThread {
+		private String mStore;
+		private String mSkus;
+
+		public void init(String store, String skus, int session_id) {
+			mStore = store;
+			mSkus = skus;
+			setSessionId(session_id);
+		}
+
+		@Override
+		protected String buildRequestUrl(String api) {
+			return String.format(URL_PRICE_FORMAT, mBaseUrl, API_VERSION, mStore, mSkus);
+		}
+
+		@Override
+		public Bundle performWork() {
+			mApiId = API_ID_20;
+			mArgv = new Bundle();
+			mSuccess = request(this, buildRequestUrl(null)) == HTTP_OK && mArgv.containsKey("Price");
+			notifyResult(mContext);
+			return mArgv;
+		}
+
+		@Override
+		public void closeStream(InputStream s, int statusCode) {
+			BraravikSkus skus = statusCode == HTTP_OK ? parse(BraravikSkus.class, s) : null;
+			if (skus != null) {
+				mArgv.putSerializable("Price", new FeatureShop.FeaturePack(skus));
+			}
+			super.closeStream(s, statusCode);
+		}
+	}
+
+	/** Runs an authenticated GET of the thread's request; the body goes to its closeStream. */
+	private int request(BaseCAThread thread, String url) {
+		RequestInfo info = new RequestInfo();
+		info.url = url;
+		info.authenticated = true;
+		thread.mRequest = BaseHttpUtils.createRequest(info, this);
+		return thread.mStatusCode = thread.execute();
+	}
+
+	/** The reply's XML as the given class, or null when it has none or another shape. */
+	static <T> T parse(Class<T> type, InputStream s) {
+		try {
+			return s == null ? null : new Persister().read(type, s, false);
+		} catch (Exception e) {
+			LOGGER.e("CloudAccess::parse " + type.getSimpleName(), e);
+			return null;
 		}
 	}
 }

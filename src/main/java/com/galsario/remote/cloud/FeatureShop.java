@@ -317,6 +317,26 @@ public final class FeatureShop {
        	return targetItem;
     }
 
+    /** One item of a pack: its store sku, its product name and its price. */
+    public static class FeatureItem implements Serializable {
+        private static final long serialVersionUID = 1L;
+		public String itemSku;
+		public String itemName;
+		public float itemPrice;
+		public String itemCurrency;
+
+		public FeatureItem(String sku, String name, float price) {
+			itemSku = sku;
+			itemName = name;
+			itemPrice = price;
+		}
+
+		public FeatureItem(BraravikSku sku) {
+			this(sku.getId(), sku.getName(), sku.getPrice());
+			itemCurrency = sku.getCurrency();
+		}
+	}
+
     public static class FeaturePack implements Serializable {
         private static final long serialVersionUID = 1L;
 		public String packName;

@@ -137,7 +137,7 @@ public class FreeTrialDialog extends AlertDialog implements DialogInterface.OnCl
 
         mUsePromoThread = mCA.new usePromoCodeThread();
         mUsePromoThread.init(PromoAgent.getStatus(PromoAgent.PROMO_EVENT_RATE_US_FOR_ANDROID).pBean, 0);
-        mUsePromoThread.setOnStateChanged(this);
+        mUsePromoThread.setOnStateChangedListener(this);
         mUsePromoThread.start();
 
         mRatingProgress = new CommonProgressDialog(this.getContext());

@@ -92,7 +92,7 @@ public class UpsellDialog extends FlipperDialog implements android.view.View.OnC
     }
 
 	@Override
-	protected int onGetContentViewId() {
+	protected int getLayoutResId() {
 		return R.layout.upsell_framework;
 	}
 
@@ -109,7 +109,7 @@ public class UpsellDialog extends FlipperDialog implements android.view.View.OnC
 	}
 
 	@Override
-	public LinearLayout.LayoutParams getIndicatorLayout() {
+	public LinearLayout.LayoutParams createItemParams() {
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		params.leftMargin = 8;
 		params.rightMargin = 8;
@@ -204,7 +204,7 @@ public class UpsellDialog extends FlipperDialog implements android.view.View.OnC
 		CloudAccess mCA = CloudAccess.getInstance(getContext());
 		mGetPromoThread = mCA.new getPromoCodeThread();
 		mGetPromoThread.init(3, 0);
-		mGetPromoThread.setOnStateChanged(this);
+		mGetPromoThread.setOnStateChangedListener(this);
 		mGetPromoThread.start();
 	}
 
@@ -217,14 +217,14 @@ public class UpsellDialog extends FlipperDialog implements android.view.View.OnC
 	}
 
 	private void getDynamicPrice() {
-		FeatureShop.FeaturePack aap = FeatureShop.getFeaturePack("anywhere_access");
-		String skuList = FeatureShop.getFeaturePackSkuString(aap);
+		FeatureShop.FeaturePack aap = FeatureShop.getInstance().getFeaturePack("anywhere_access");
+		String skuList = FeatureShop.getInstance().joinSkus(aap);
 		// With no SKUs there is no price request, and the static prices stay on screen.
 		if ( !TextUtils.isEmpty(skuList) ) {
 			CloudAccess mCA = CloudAccess.getInstance(getContext());
 			mGetPriceThread = mCA.new GetIAPPriceThread ();
 			mGetPriceThread.init(aap.packStore, skuList, 0);
-			mGetPriceThread.setOnStateChanged(this);
+			mGetPriceThread.setOnStateChangedListener(this);
 			mGetPriceThread.start();
 		}
 	}
@@ -237,7 +237,7 @@ public class UpsellDialog extends FlipperDialog implements android.view.View.OnC
 
 	
 	@Override
-	public void onBind ( Bundle args ) {
+	public void onBindArgs ( Bundle args ) {
 		if (args != null ) {
 			// With the key missing, the dialog is treated as a prompt. A null bundle keeps the
 			// previous value.
@@ -340,8 +340,8 @@ public class UpsellDialog extends FlipperDialog implements android.view.View.OnC
 	}
 
 	private void labeledPrice() {
-		FeatureShop.FeatureItem itemMonthly = FeatureShop.getFeatureItemByName("anywhere_access", "aap.monthly");
-		FeatureShop.FeatureItem itemYearly = FeatureShop.getFeatureItemByName("anywhere_access", "aap.yearly");
+		FeatureShop.FeatureItem itemMonthly = FeatureShop.getInstance().getFeatureItem("anywhere_access", "aap.monthly");
+		FeatureShop.FeatureItem itemYearly = FeatureShop.getInstance().getFeatureItem("anywhere_access", "aap.yearly");
 		// The shown prices are replaced only when both items exist with positive prices; otherwise
 		// the labels from the layout stay.
 		if (itemMonthly != null && itemYearly != null && itemMonthly.itemPrice > 0 && itemYearly.itemPrice > 0 ) {
@@ -361,7 +361,7 @@ public class UpsellDialog extends FlipperDialog implements android.view.View.OnC
 					FeatureShop.FeaturePack pack = (FeatureShop.FeaturePack) bean.sessionArgv.getSerializable("Price");
 					if ( pack != null ) {
 						for ( FeatureShop.FeatureItem item : pack.packList ) {
-							FeatureShop.update(item.itemSku, item.itemPrice);
+							FeatureShop.getInstance().setPriceBySku(item.itemSku, item.itemPrice);
 						}
 						labeledPrice();
 					}

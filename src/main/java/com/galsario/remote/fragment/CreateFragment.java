@@ -14,7 +14,7 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 import android.text.Html;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
@@ -30,15 +30,15 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.galsario.braravik.json.BraravikNotificationJson;
-import com.galsario.remote.NotificationCenter;
-import com.galsario.remote.form.EditTextValidator;
+import com.galsario.remote.NotificationCache;
+import com.galsario.remote.form.InputValidator;
 import com.galsario.remote.pad.v2.R;
-import com.galsario.remote.progress.AccountProgressManager;
+import com.galsario.remote.progress.ProgressController;
 import com.galsario.remote.progress.ProgressListener;
-import com.galsario.remote.progress.STProgressState;
+import com.galsario.remote.progress.STProgressState$State;
 import com.galsario.remote.utils.Common;
 import com.galsario.remote.utils.NetworkHelper;
-import com.galsario.remote.utils.StPattern;
+import com.galsario.remote.utils.RegexUtils;
 
 import java.util.List;
 
@@ -65,10 +65,10 @@ public class CreateFragment extends Fragment implements View.OnClickListener, Vi
     private String passwordValue;
     private String passwordConfirmValue;
 
-    AccountProgressManager accountManager;
+    ProgressController accountManager;
     boolean termsAccepted = false;
     SharedPreferences prefs = null;
-    STProgressState.State progressState = STProgressState.State.ST_UNKNOWN;
+    STProgressState$State progressState = STProgressState$State.ST_UNKNOWN;
 
     boolean passwordValid = false;
     boolean passwordConfirmValid = false;
@@ -86,7 +86,7 @@ public class CreateFragment extends Fragment implements View.OnClickListener, Vi
     }
 
     @Override
-    public void onCreate(@android.support.annotation.Nullable Bundle savedInstanceState) {
+    public void onCreate(@androidx.annotation.Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (savedInstanceState != null) {
             // This key must match the one written in onSaveInstanceState.
@@ -99,9 +99,9 @@ public class CreateFragment extends Fragment implements View.OnClickListener, Vi
         super.onDestroy();
     }
 
-    @android.support.annotation.Nullable
+    @androidx.annotation.Nullable
     @Override
-    public View onCreateView(LayoutInflater inflater, @android.support.annotation.Nullable ViewGroup container, @android.support.annotation.Nullable Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @androidx.annotation.Nullable ViewGroup container, @androidx.annotation.Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.account_frame,container,false);
         contentPanel = (LinearLayout) v.findViewById(R.id.pannel_content);
 
@@ -113,16 +113,16 @@ public class CreateFragment extends Fragment implements View.OnClickListener, Vi
     }
 
     @Override
-    public void onViewCreated(View view, @android.support.annotation.Nullable Bundle savedInstanceState) {
+    public void onViewCreated(View view, @androidx.annotation.Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         this.prefs = Common.getPreferences(getActivity());
         // The manager is shared, so it gets the application context rather than the activity.
-        this.accountManager = AccountProgressManager.getInstance(getActivity().getApplicationContext());
+        this.accountManager = ProgressController.getInstance(getActivity().getApplicationContext());
         bindViews(view);
     }
 
     @Override
-    public void onActivityCreated(@android.support.annotation.Nullable Bundle savedInstanceState) {
+    public void onActivityCreated(@androidx.annotation.Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
     }
     private void bindViews(View view) {
@@ -150,7 +150,7 @@ public class CreateFragment extends Fragment implements View.OnClickListener, Vi
         createButton.setOnClickListener(this);
 
         // Bind and setup input validators
-        new EditTextValidator(emailEdit) {
+        new InputValidator<Object>(emailEdit) {
             @Override
             protected boolean validate(Object text) {
                 return validateEmail((String)text);
@@ -160,7 +160,7 @@ public class CreateFragment extends Fragment implements View.OnClickListener, Vi
                 // onValidityChanged() calls it again with the new one.
                 updateFormState();
                 // Trims first, so whitespace alone counts as empty and is invalid.
-                return text.trim().length() > 0 && StPattern.isValidEmail(text.trim());
+                return text.trim().length() > 0 && RegexUtils.isStrictEmail(text.trim());
             }
             @Override
             protected void onValidityChanged(boolean valid) {
@@ -169,7 +169,7 @@ public class CreateFragment extends Fragment implements View.OnClickListener, Vi
             }
         };
 
-        new EditTextValidator(passwordEdit) {
+        new InputValidator<Object>(passwordEdit) {
             @Override
             protected boolean validate(Object text) {
                 return validatePassword((String)text);
@@ -186,7 +186,7 @@ public class CreateFragment extends Fragment implements View.OnClickListener, Vi
             }
         };
 
-        new EditTextValidator(passwordConfirmEdit) {
+        new InputValidator<Object>(passwordConfirmEdit) {
             @Override
             protected boolean validate(Object text) {
                 return validateConfirmPassword((String)text);
@@ -266,7 +266,7 @@ public class CreateFragment extends Fragment implements View.OnClickListener, Vi
 
 
         // An empty email shows no error; only a non-empty, badly formed one does.
-        if (!StPattern.isValidEmail(email) && email.length() > 0) {
+        if (!RegexUtils.isStrictEmail(email) && email.length() > 0) {
             showError(emailEdit, getString(R.string.create_hint_email_addr));
         } else {
             clearError(emailEdit);
@@ -501,9 +501,9 @@ public class CreateFragment extends Fragment implements View.OnClickListener, Vi
 
     private ProgressListener progressListener = new ProgressListener() {
         @Override
-        protected void onProgressChanged(STProgressState.State newState, int code, String error) {
+        protected void onStateChanged(STProgressState$State newState, int code, String error) {
             final String sterr = error;
-            final STProgressState.State state = newState;
+            final STProgressState$State state = newState;
             final int errorCode = code;
             // Record the state before posting, because updateFormState() reads progressState
             // inside the runnable and everywhere else.
@@ -546,8 +546,8 @@ public class CreateFragment extends Fragment implements View.OnClickListener, Vi
                                     case 8:
                                     case 9:
                                         String notification = null;
-                                        if (NotificationCenter.hasNotification()) {
-                                            List<BraravikNotificationJson> notificationList = NotificationCenter.getNotifications();
+                                        if (NotificationCache.hasNotifications()) {
+                                            List<BraravikNotificationJson> notificationList = NotificationCache.getNotifications();
                                             if (null != notificationList) {
                                                 if (notificationList.size() > 0) {
                                                     BraravikNotificationJson aNotification = notificationList.get(0);
@@ -593,9 +593,9 @@ public class CreateFragment extends Fragment implements View.OnClickListener, Vi
                             dismissDialogByTag(DIALOG_PROGRESS_TAG);
                             // Store the email and clear any stored password before leaving this
                             // screen.
-                            com.galsario.remote.utils.Common.setCloudEmail(prefs, emailValue);
-                            com.galsario.remote.utils.Common.setCloudPassword(prefs, "");
-                            accountManager.start();
+                            com.galsario.remote.utils.Common.setEmail(prefs, emailValue);
+                            com.galsario.remote.utils.Common.setPassword(prefs, "");
+                            accountManager.release();
                             // The pop is queued before the replace in showSuccessFragment(), so
                             // this fragment leaves the back stack before the success screen is
                             // added.
@@ -613,13 +613,13 @@ public class CreateFragment extends Fragment implements View.OnClickListener, Vi
         super.onStart();
         // Progress is only heard between onStart and onStop; state changes while stopped are not
         // seen here.
-        this.accountManager.addListener(this.progressListener);
+        this.accountManager.registerListener(this.progressListener);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        this.accountManager.removeListener(this.progressListener);
+        this.accountManager.unregisterListener(this.progressListener);
     }
 
     public static class ProgressDialogFragment extends DialogFragment {

@@ -30,16 +30,17 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.galsario.braravik.json.BraravikNotificationJson;
-import com.galsario.remote.FeatureConfig;
+import com.galsario.remote.bean.feature.FeatureManager;
+import com.galsario.remote.config.AppMode;
+import com.galsario.remote.feature.FeatureViewModel;
 import com.galsario.remote.MainActivity;
-import com.galsario.remote.NotificationCenter;
-import com.galsario.remote.policy.AccessPolicy;
-import com.galsario.remote.form.EditTextValidator;
+import com.galsario.remote.NotificationCache;
+import com.galsario.remote.form.InputValidator;
 import com.galsario.remote.pad.v2.R;
 import com.galsario.remote.progress.STLoginAgent;
-import com.galsario.remote.progress.STProgressState;
+import com.galsario.remote.progress.STProgressState$State;
 import com.galsario.remote.progress.ProgressListener;
-import com.galsario.remote.serverlist.ServerListManager;
+import com.galsario.remote.serverlist.ServerListFilter;
 import com.galsario.remote.utils.Common;
 import com.galsario.remote.utils.NetworkHelper;
 
@@ -76,7 +77,7 @@ public class Login2SVFragment extends Fragment implements View.OnClickListener {
 
 
     final Logger logger = LoggerFactory.getLogger("ST-Main");
-    STProgressState.State loginState = STProgressState.State.ST_UNKNOWN;
+    STProgressState$State loginState = STProgressState$State.ST_UNKNOWN;
 
     SharedPreferences preferences = null;
     Handler handler = new Handler();
@@ -86,7 +87,7 @@ public class Login2SVFragment extends Fragment implements View.OnClickListener {
     private boolean autoLogin = false;
     private boolean launchedByUri = false;
     @Override
-    public void onCreate(@android.support.annotation.Nullable final Bundle savedInstanceState) {
+    public void onCreate(@androidx.annotation.Nullable final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // With no arguments, the login is manual and sends no security method.
         if(getArguments()!=null) {
@@ -106,9 +107,9 @@ public class Login2SVFragment extends Fragment implements View.OnClickListener {
         super.onDestroy();
     }
 
-    @android.support.annotation.Nullable
+    @androidx.annotation.Nullable
     @Override
-    public View onCreateView(LayoutInflater inflater, @android.support.annotation.Nullable ViewGroup container, @android.support.annotation.Nullable Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @androidx.annotation.Nullable ViewGroup container, @androidx.annotation.Nullable Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.account_frame, container, false);
         this.panelContent = (LinearLayout) root.findViewById(R.id.pannel_content);
 
@@ -120,7 +121,7 @@ public class Login2SVFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void onViewCreated(View view, @android.support.annotation.Nullable Bundle savedInstanceState) {
+    public void onViewCreated(View view, @androidx.annotation.Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
         // Preferences must be loaded before bindViews, which reads the trust-device setting from
@@ -132,7 +133,7 @@ public class Login2SVFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void onActivityCreated(@android.support.annotation.Nullable Bundle savedInstanceState) {
+    public void onActivityCreated(@androidx.annotation.Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
     }
 
@@ -164,9 +165,9 @@ public class Login2SVFragment extends Fragment implements View.OnClickListener {
         }
         this.verifyButton.setOnClickListener(this);
 
-        new EditTextValidator(this.codeEditText) {
+        new InputValidator<Object>(this.codeEditText) {
             @Override
-            protected boolean validateInput(Object input) {
+            protected boolean validate(Object input) {
                 // Whitespace-only input counts as invalid.
                 return isNonBlank((String) input);
             }
@@ -219,9 +220,9 @@ public class Login2SVFragment extends Fragment implements View.OnClickListener {
                 logger.trace("SIGIN/SIGOUT");
                 // The feature flags are reset before each attempt; checkLoginPermission reads them
                 // after login succeeds.
-                FeatureConfig.getInstance().reset();
+                FeatureViewModel.getInstance().reset();
                 // 1. check network
-                if(!NetworkHelper.isNetworkAvailable(getActivity().getApplicationContext())) {
+                if(!NetworkHelper.isNetworkConnected(getActivity().getApplicationContext())) {
                     showFailedDialog(getString(R.string.oobe_login_diag_err_title), getString(R.string.oobe_login_diag_err_text));
                     return;
                 }
@@ -384,7 +385,7 @@ public class Login2SVFragment extends Fragment implements View.OnClickListener {
 
     private final ProgressListener progressListener = new ProgressListener(){
         @Override
-        protected void onStateChanged(final STProgressState.State state, final int taskResult, final String errorMessage, final String hintText, final String nextMethod) {
+        protected void onStateChanged(final STProgressState$State state, final int taskResult, final String errorMessage, final String hintText, final String nextMethod) {
             loginState = state;
             logger.trace("LoginSt:{}, taskResult:{}, err:{}", loginState, taskResult, errorMessage);
 
@@ -413,7 +414,7 @@ public class Login2SVFragment extends Fragment implements View.OnClickListener {
                             try {
                                 // A failed server list refresh must not block the rest of the
                                 // post-login flow, so its exceptions are dropped.
-                                ServerListManager.getInstance(getActivity().getApplicationContext()).refresh();
+                                ServerListFilter.getInstance(getActivity().getApplicationContext()).refresh();
                             } catch (Exception e) {
                             }
 
@@ -463,8 +464,8 @@ public class Login2SVFragment extends Fragment implements View.OnClickListener {
                                     case 8:
                                     case 9: {
                                         String strCdn = null;
-                                        if (NotificationCenter.hasNotifications()) {
-                                            List<BraravikNotificationJson> l = NotificationCenter.getNotifications();
+                                        if (NotificationCache.hasNotifications()) {
+                                            List<BraravikNotificationJson> l = NotificationCache.getNotifications();
                                             if (l != null && l.size() > 0) {
                                                 strCdn = l.get(0).getText();
                                             }
@@ -573,13 +574,14 @@ public class Login2SVFragment extends Fragment implements View.OnClickListener {
     }
 
     final void checkLoginPermission() {
-        if (AccessPolicy.isEnforced()) {
-            FeatureConfig f = FeatureConfig.getInstance();
+        if (AppMode.isSte()) {
+            // The device feature is the remote control a business seat gives, the MSP feature the view.
+            FeatureManager f = FeatureViewModel.getInstance().getFeatureSet();
 
             // Under an enforced policy only the device feature leads to the main activity. With
             // only the MSP feature, this method neither navigates nor shows a dialog.
-            if (f.hasDeviceFeature() || f.hasMspFeature()){
-                if(f.hasDeviceFeature()){
+            if (f.hasRemoteControl() || f.canView()){
+                if(f.hasRemoteControl()){
                     // show main activity
                     startMainActivity();
                 }
@@ -616,7 +618,7 @@ public class Login2SVFragment extends Fragment implements View.OnClickListener {
             cancelListener = listener;
         }
 
-        @android.support.annotation.NonNull
+        @androidx.annotation.NonNull
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             // Use the Builder class for convenient dialog construction

@@ -16,8 +16,8 @@ import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import android.text.Html;
 import android.text.TextUtils;
 import android.text.util.Linkify;
@@ -36,18 +36,19 @@ import android.widget.TextView;
 
 import com.galsario.braravik.BraravikContext;
 import com.galsario.braravik.json.BraravikNotificationJson;
-import com.galsario.remote.FeatureConfig;
 import com.galsario.remote.MainActivity;
-import com.galsario.remote.NotificationCenter;
+import com.galsario.remote.NotificationCache;
 import com.galsario.remote.RemoteApp;
-import com.galsario.remote.crypto.CipherHelper;
-import com.galsario.remote.form.EditTextValidator;
+import com.galsario.remote.bean.feature.FeatureManager;
+import com.galsario.remote.config.AppMode;
+import com.galsario.remote.feature.FeatureViewModel;
+import com.galsario.remote.form.InputValidator;
 import com.galsario.remote.pad.v2.R;
-import com.galsario.remote.policy.AccessPolicy;
 import com.galsario.remote.progress.ProgressListener;
 import com.galsario.remote.progress.STLoginAgent;
-import com.galsario.remote.progress.STProgressState;
-import com.galsario.remote.serverlist.ServerListManager;
+import com.galsario.remote.progress.STProgressState$State;
+import com.galsario.remote.security.CryptoHelper;
+import com.galsario.remote.serverlist.ServerListFilter;
 import com.galsario.remote.utils.Common;
 import com.galsario.remote.utils.NetworkHelper;
 import com.galsario.remote.utils.Spid;
@@ -83,7 +84,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Vie
     private TextView pannelSubTitle;
     private TextView forgotPasswordView;
 
-    STProgressState.State loginState = STProgressState.State.ST_UNKNOWN;    // current Login state
+    STProgressState$State loginState = STProgressState$State.ST_UNKNOWN;    // current Login state
 
     SharedPreferences prefs = null;
 
@@ -108,7 +109,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Vie
     private ProgressListener progressListener = new ProgressListener()
     {
         @Override
-        protected void onStateChanged(final STProgressState.State openState, final int error, final String errString, final String securityHint, final String securityMethod)
+        protected void onStateChanged(final STProgressState$State openState, final int error, final String errString, final String securityHint, final String securityMethod)
         {
             // Runs on the login agent's callback thread, so only the state is stored here; all UI
             // work is posted to the main thread below.
@@ -183,15 +184,15 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Vie
                                         // Falls through into the 8/9 handling on purpose. Offline
                                         // mode is only offered when policy allows it and the
                                         // credentials typed match the last saved ones.
-                                        if (AccessPolicy.getInstance().isOfflineLoginAllowed() && isAccountUnchanged()) {
+                                        if (AppMode.getInstance().isOfflineLoginAllowed() && isAccountUnchanged()) {
                                             offlineMode = true;
                                         }
                                     case 8:
                                     case 9: {
                                         String alertString = null;
 
-                                        if (NotificationCenter.hasAlerts()) {
-                                            List<BraravikNotificationJson> alertNotifyList = NotificationCenter.getAlerts();
+                                        if (NotificationCache.hasNotifications()) {
+                                            List<BraravikNotificationJson> alertNotifyList = NotificationCache.getNotifications();
                                             if (alertNotifyList != null && alertNotifyList.size() > 0) {
                                                 BraravikNotificationJson alertNotify = alertNotifyList.get(0);
                                                 alertString = alertNotify.getText();
@@ -374,20 +375,20 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Vie
         ViewUtil.underline(createAccountView);
 
         forgotPasswordView.setOnClickListener(this);
-        if (AccessPolicy.getInstance().isCreateAccountEnabled()) {
+        if (AppMode.getInstance().isCreateAccountEnabled()) {
             createAccountView.setOnClickListener(this);
         } else {
             createAccountView.setVisibility(View.GONE);
         }
 
-        if (AccessPolicy.getInstance().isSubTitleEnabled()) {
+        if (AppMode.getInstance().isSubTitleEnabled()) {
             pannelSubTitle.setText(R.string.oobe_login_sub_title);
             pannelSubTitle.setVisibility(View.VISIBLE);
         } else {
             pannelSubTitle.setVisibility(View.GONE);
         }
 
-        if (AccessPolicy.getInstance().isStbEnabled()) {
+        if (AppMode.getInstance().isStbEnabled()) {
             String linkUrl = getResources().getString(R.string.create_account_link_stb);
             String formatString = getResources().getString(R.string.oobe_login_create_stb);
             String htmlText = String.format(formatString, "<u>" + linkUrl + "</u>");
@@ -403,7 +404,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Vie
 
         // Whitespace-only input counts as empty for both fields. Every change to validity updates
         // the sign-in button.
-        new EditTextValidator(emailText) {
+        new InputValidator<Object>(emailText) {
             @Override
             protected boolean isValid(final Object arg) {
                 return isNotBlank((String) arg);
@@ -414,13 +415,13 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Vie
             }
 
             @Override
-            protected void onValidChanged(boolean valid) {
+            protected void onValidityChanged(boolean valid) {
                 emailValid = valid;
                 updateSignInEnabled();
             }
         };
 
-        new EditTextValidator(passwordText) {
+        new InputValidator<Object>(passwordText) {
             @Override
             protected boolean isValid(final Object arg) {
                 return isNotBlank((String) arg);
@@ -431,7 +432,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Vie
             }
 
             @Override
-            protected void onValidChanged(boolean valid) {
+            protected void onValidityChanged(boolean valid) {
                 passwordValid = valid;
                 updateSignInEnabled();
             }
@@ -459,14 +460,14 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Vie
         });
 
         // restore last credential if previous logged in
-        String email = Common.getCloudEmail(prefs);
-        String enc   = Common.getCloudPassword(prefs);
+        String email = Common.getEmail(prefs);
+        String enc   = Common.getPassword(prefs);
         String plain = null;
         // If decryption fails, plain stays null and the password field ends up empty while the
         // email is still restored.
         if(!TextUtils.isEmpty(enc)) {
             try {
-                plain = CipherHelper.getInstance(getActivity()).decrypt(enc);
+                plain = CryptoHelper.getInstance(getActivity()).decrypt(enc);
             } catch (Exception e) {
                 logger.error("e:" + e.toString());
             }
@@ -493,7 +494,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Vie
         // on the very first visit, even if it is then left without an account.
         if (prefs.getBoolean("SP_KEY_LOGIN_FIRST", true)) {
             prefs.edit().putBoolean("SP_KEY_LOGIN_FIRST", false).commit();
-            if (AccessPolicy.getInstance().isCreateAccountEnabled()) {
+            if (AppMode.getInstance().isCreateAccountEnabled()) {
                 createAccountView.performClick();
             }
         }
@@ -528,7 +529,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Vie
                 logger.trace("SIGIN/SIGOUT");
                 // Feature flags from an earlier session are cleared before each attempt.
                 // onLoginPassed reads them again once this attempt succeeds.
-                FeatureConfig.getInstance().reset();
+                FeatureViewModel.getInstance().reset();
                 if (NetworkHelper.isNetworkConnected(getActivity().getApplicationContext())) {
                     // Order matters here. prepareSignIn fills the Braravik context and temp prefs
                     // before login reads them, and shouldClearCredentials depends on what
@@ -1020,7 +1021,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Vie
         // while the fragment is stopped are not delivered here.
         loginAgent.addLoginObserver(progressListener);
 
-        ViewUtil.updateDisplayInfo(getActivity().getWindowManager().getDefaultDisplay(), getActivity().getApplicationContext());
+        ViewUtil.getDisplayInfo(getActivity().getWindowManager().getDefaultDisplay(), getActivity().getApplicationContext());
     }
 
     public void onStop()
@@ -1091,7 +1092,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Vie
 
         try
         {
-            enc = CipherHelper.getInstance(getActivity().getApplicationContext()).encrypt(plain);
+            enc = CryptoHelper.getInstance(getActivity().getApplicationContext()).encrypt(plain);
         } catch (Exception e) {
             // If encryption fails, enc stays null and null is what gets stored as the temp
             // password.
@@ -1103,19 +1104,19 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Vie
         Common.setCloudTempPassword(prefs, enc);
 
         // clear the saved credential in case user changed the email
-        if(!email.equalsIgnoreCase(Common.getCloudEmail(prefs)))
+        if(!email.equalsIgnoreCase(Common.getEmail(prefs)))
         {
-            Common.setCloudEmail(prefs, "");
-            Common.setCloudPassword(prefs, "");
+            Common.setEmail(prefs, "");
+            Common.setPassword(prefs, "");
         }
 
         Spid spid = new Spid(email);
-        braravikContext.setAccount(spid.getAccount());
+        braravikContext.setUsername(spid.getExtraInfo());
         braravikContext.setPassword(plain);
 
         // An email with no server part uses the default API server.
         if (TextUtils.isEmpty(spid.getServer())) {
-            braravikContext.setServerUrl(Common.getApiServerUrl());
+            braravikContext.setServerUrl(((RemoteApp) getActivity().getApplication()).getAppPrefs().getApiBaseUrl());
         } else {
             braravikContext.setServerUrl(spid.getServer());
         }
@@ -1128,11 +1129,11 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Vie
 
         // With no temp email, only the password is copied over and the saved email is kept.
         if(!TextUtils.isEmpty(email)) {
-            Common.setCloudEmail(prefs, email);
-            Common.setCloudPassword(prefs, pwd);
+            Common.setEmail(prefs, email);
+            Common.setPassword(prefs, pwd);
         }
         else {
-            Common.setCloudPassword(prefs, pwd);
+            Common.setPassword(prefs, pwd);
         }
     }
 
@@ -1167,8 +1168,8 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Vie
     {
         final String tmp_email = Common.getCloudTempEmail(prefs);
         final String tmp_pwd   = Common.getCloudTempPassword(prefs);
-        final String email = Common.getCloudEmail(prefs);
-        final String pwd   = Common.getCloudPassword(prefs);
+        final String email = Common.getEmail(prefs);
+        final String pwd   = Common.getPassword(prefs);
 
         if(tmp_email.equals(email) && tmp_pwd.equals(pwd)) {
             return true;
@@ -1184,8 +1185,8 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Vie
     private boolean shouldClearCredentials()
     {
         final String tmp_email = Common.getCloudTempEmail(prefs);
-        final String email = Common.getCloudEmail(prefs);
-        final String pwd   = Common.getCloudPassword(prefs);
+        final String email = Common.getEmail(prefs);
+        final String pwd   = Common.getPassword(prefs);
 
         if(!TextUtils.isEmpty(pwd) && tmp_email.equals(email)) {
             return false;
@@ -1201,22 +1202,23 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Vie
          */
         try {
             // A failing server-list refresh must not block entering the app, so it is ignored.
-            ServerListManager.getInstance(getActivity().getApplicationContext()).refresh();
+            ServerListFilter.getInstance(getActivity().getApplicationContext()).refresh();
         } catch (Exception e) {
         }
 
-        if (AccessPolicy.isRestricted()) {
-            FeatureConfig fc = FeatureConfig.getInstance();
+        if (AppMode.isSte()) {
+            // The primary access is the remote control a business seat gives, the secondary the view.
+            FeatureManager fc = FeatureViewModel.getInstance().getFeatureSet();
             // Under a restricted policy, having neither access kind shows the not-allowed dialog.
             // Having only secondary access stays on this screen without a dialog.
-            if (!fc.isPrimaryAccessAllowed() && !fc.isSecondaryAccessAllowed()) {
+            if (!fc.hasRemoteControl() && !fc.canView()) {
                 try {
                     showFailedDialog(getString(R.string.oobe_login_diag_not_allow_title), getString(R.string.oobe_login_diag_not_allow_text));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 return;
-            } else if (!fc.isPrimaryAccessAllowed()) {
+            } else if (!fc.hasRemoteControl()) {
                 return;
             }
         }

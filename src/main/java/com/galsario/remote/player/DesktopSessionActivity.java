@@ -39,9 +39,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.galsario.braravik.json.BraravikFeaturesJson;
-import com.galsario.remote.AppSettings;
+import com.galsario.remote.ActivityCallback;
 import com.galsario.remote.JNILib;
-import com.galsario.remote.LifecycleHandler;
 import com.galsario.remote.PermissionRequestActivity;
 import com.galsario.remote.PermissionType;
 import com.galsario.remote.R;
@@ -51,6 +50,8 @@ import com.galsario.remote.SessionService;
 import com.galsario.remote.TeamFeatureManager;
 import com.galsario.remote.bean.ServerBean;
 import com.galsario.remote.bean.ServerInfoBean;
+import com.galsario.remote.preference.AppPreferences;
+import com.galsario.remote.player.fragment.FreezeFragment;
 import com.galsario.remote.utils.DeviceUtils;
 import com.galsario.remote.utils.UiUtils;
 
@@ -66,22 +67,22 @@ public class DesktopSessionActivity extends FragmentActivity {
 
     private static final Logger logger = LoggerFactory.getLogger("ST-Session");
 
-    private AppSettings appSettings;
+    private AppPreferences appSettings;
     private SharedPreferences prefs = null;
 
     private com.galsario.remote.hotkey.Softkeyboard hotkeyHandler;
-    private PlayerView playerView;
-    private Renderer renderer;
-    private RenderObserver renderCallback;
+    private DesktopLayoutRoot playerView;
+    private PlayerView renderer;
+    private PlayerViewObserver renderCallback;
     private app.zoom.ZoomController viewportController;
-    private com.galsario.remote.utils.ScrollHandler scrollHandler;
+    private com.galsario.remote.utils.StZoomPaddingManager scrollHandler;
     private com.galsario.remote.session.SessionControlPanel sessionManager;
     private com.galsario.remote.session.input.TrackballHandler trackballHandler = new com.galsario.remote.session.input.TrackballHandler();
     private View.OnGenericMotionListener genericMotionListener = null;
     private com.galsario.remote.whiteboard.Whiteboard whiteboard;
     private com.galsario.remote.xpad.bar.XpadBar xpadBar;
     private com.galsario.remote.xpad.dialog.XpadIconDialog xpadDialog;
-    private OverlayView overlay;
+    private DesktopLayoutWidgets overlay;
     private com.galsario.remote.session.gesture.GestureController gestureController;
     private com.galsario.remote.utils.Toaster toaster;
     private RecordingHelper recordingHelper;
@@ -109,7 +110,7 @@ public class DesktopSessionActivity extends FragmentActivity {
 
     private Messenger messenger;
 
-    private VisibleRectMonitor displayMonitor = new VisibleRectMonitor();
+    private WindowSizeObserver displayMonitor = new WindowSizeObserver();
 
     private SessionContext sessionContext;
     private SessionContext.VideoMode nativeContext;
@@ -282,7 +283,7 @@ public class DesktopSessionActivity extends FragmentActivity {
                 gestureController.setVisibleSize(w, h);
 
                 if (keyboardShow) {
-                    scrollHandler.setMargin(1, barHeight);
+                    scrollHandler.putPadding(1, barHeight);
 
                     app.zoom.ZoomModel vp = viewportController.getModel();
                     PointF cursor = com.galsario.remote.hotkey.PointerPosition.getInstance().getPosition();
@@ -315,7 +316,7 @@ public class DesktopSessionActivity extends FragmentActivity {
 
                 } else {
                     hideSystemUi();
-                    scrollHandler.setMargin(1, barHeight);
+                    scrollHandler.putPadding(1, barHeight);
                 }
                 break;
             }
@@ -513,9 +514,8 @@ public class DesktopSessionActivity extends FragmentActivity {
                         removeFragment("FreezeFragment");
                         break;
                     case AIRPLAY_OFF:
-                        String toString = getString(R.string.uac_msg_airplay_off);
-                        showFreezeFragment(toString, R.drawable.airplay_hint,
-                                getString(R.string.cancel_button));
+                        showFreezeFragment(R.string.uac_msg_airplay_off, R.drawable.airplay_hint,
+                                R.string.cancel_button);
                         break;
                     default:
                         break;
@@ -523,7 +523,7 @@ public class DesktopSessionActivity extends FragmentActivity {
                 break;
             }
             case 120:
-                toaster.show(touchMode.getDescription(getApplicationContext()), R.drawable.session_toast_bg);
+                toaster.show(touchMode.toString(getApplicationContext()), R.drawable.session_toast_bg);
                 break;
             case 121:
                 logger.trace("STREAMER_REQ_TYPE_NO_CONTROL");
@@ -537,13 +537,13 @@ public class DesktopSessionActivity extends FragmentActivity {
                 logger.trace("SESSION_EVENT_VIDEO_SHOWN_UP, shown:{}", msg.arg1);
 
                 if (!shownUp) {
-                    showFreezeFragment(null, 0, null);
+                    showFreezeFragment(0, 0, 0);
                 } else {
                     removeFragment("FreezeFragment");
 
                     // The hint dialog opens once per activity; hintShown survives recreation
                     // through the saved state.
-                    if (appSettings.isShowGestureHint()) {
+                    if (appSettings.getHintCheck()) {
                         if (!hintShown) {
                             showHintsDialog(true);
                         }
@@ -570,7 +570,7 @@ public class DesktopSessionActivity extends FragmentActivity {
             case 201: {
                 logger.warn("SESSION_EVENT_QUIT_MEDIACODEC_ERROR");
                 // Switches to the render type 3 path after the decoder error.
-                showFreezeFragment(getString(R.string.session_streamer_resolution_exceeded_content), 0, null);
+                showFreezeFragment(R.string.session_streamer_resolution_exceeded_content, 0, 0);
                 reloadRenderer();
                 break;
             }
@@ -779,15 +779,15 @@ public class DesktopSessionActivity extends FragmentActivity {
             touchMode = SessionEventHandler.TouchMode.GESTURE_MODE;
 
         orientation = getResources().getConfiguration().orientation;
-        appSettings = ((RemoteApp) getApplicationContext()).getAppSettings(null);
-        prefs = appSettings.getPreferences();
+        appSettings = ((RemoteApp) getApplicationContext()).getAppPreferences();
+        prefs = appSettings.getPrefs();
 
         // Must come before setContentView() below, which Android requires for window features.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         // Keeps the screen on unless screen-off is allowed, and always when the system timeout
         // setting reads -1. If the setting is missing, 3000 is used.
-        boolean prevent = appSettings.isScreenOffAllowed();
+        boolean prevent = appSettings.getAutoLock();
         int screenOffTimeout =
                 Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT,
                         3000);
@@ -796,7 +796,7 @@ public class DesktopSessionActivity extends FragmentActivity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         logger.info("server_info version:" + serverInfo.getVersion()
-                + " type:" + UiUtils.serverTypeName(serverInfo.getType())
+                + " type:" + serverInfo.getType()
                 + " resolution:" + serverInfo.getWidth() + "x" + serverInfo.getHeight());
 
         com.galsario.remote.hotkey.PointerPosition.getInstance().reset();
@@ -828,7 +828,7 @@ public class DesktopSessionActivity extends FragmentActivity {
                 throw new IllegalArgumentException("invalid render type: "
                         + nativeContext.renderType);
         }
-        renderCallback = new RenderObserver(renderer);
+        renderCallback = new PlayerViewObserver(renderer);
         // The zoom policy is chosen by screen size.
         viewportController = new app.zoom.ZoomController(
                 DeviceUtils.isLargeScreen(this) ?
@@ -836,18 +836,18 @@ public class DesktopSessionActivity extends FragmentActivity {
         viewportController.setVideoSize(serverInfo.getWidth(), serverInfo.getHeight());
         viewportController.addObserver(renderCallback);
         viewportController.addObserver(zoomObserver);
-        scrollHandler = new com.galsario.remote.utils.ScrollHandler(viewportController);
+        scrollHandler = new com.galsario.remote.utils.StZoomPaddingManager(viewportController);
 
         // The renderer reports surface and video size changes to the zoom control.
-        renderer.setCallback(new ViewportCallback(viewportController));
+        renderer.setListener(new ViewportCallback(viewportController));
 
-        playerView = new PlayerView(this);
+        playerView = new DesktopLayoutRoot(this);
 
         // Fixed to left-to-right so the layout is not mirrored under right-to-left locales.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
             playerView.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
 
-        renderer.attach(playerView, new RelativeLayout.LayoutParams(
+        renderer.addView(playerView, new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.MATCH_PARENT));
         playerView.setBackgroundColor(Color.BLACK);
@@ -866,7 +866,7 @@ public class DesktopSessionActivity extends FragmentActivity {
         gestureController = new com.galsario.remote.session.gesture.GestureController(eventHandler);
         gestureController.attach(playerView, serverInfo, viewportController, scrollHandler);
 
-        overlay = new OverlayView(this);
+        overlay = new DesktopLayoutWidgets(this);
         sessionManager = new com.galsario.remote.session.SessionControlPanel(
                 this, overlay, eventHandler,
                 server.getServerType(), new com.galsario.remote.session.SessionControlPanel.ViewCallback() {
@@ -897,7 +897,7 @@ public class DesktopSessionActivity extends FragmentActivity {
         // The extras must contain "server_name", or toLowerCase() throws.
         if (bundle.getString("server_name").toLowerCase()
                 .startsWith("dvmtest") ||
-                UiUtils.isDebugBuild()) {
+                RemoteApp.isDebugBuild()) {
             debugHelper.attach(this, context, playerView);
         }
 
@@ -977,7 +977,7 @@ public class DesktopSessionActivity extends FragmentActivity {
                 // updates reach a detached renderer.
                 viewportController.removeObserver(renderCallback);
             }
-            renderer.setCallback(null);
+            renderer.setListener(null);
             renderer.detach(playerView);
             renderer.onPause();
         }
@@ -1007,11 +1007,11 @@ public class DesktopSessionActivity extends FragmentActivity {
                 throw new IllegalArgumentException("invalid render type: "
                         + nativeContext.renderType);
         }
-        renderCallback = new RenderObserver(renderer);
+        renderCallback = new PlayerViewObserver(renderer);
         viewportController.addObserver(renderCallback);
 
-        renderer.setCallback(new ViewportCallback(viewportController));
-        renderer.attach(playerView, new RelativeLayout.LayoutParams(
+        renderer.setListener(new ViewportCallback(viewportController));
+        renderer.addView(playerView, new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.MATCH_PARENT));
     }
@@ -1079,7 +1079,7 @@ public class DesktopSessionActivity extends FragmentActivity {
         }
 
         if (null != renderer) {
-            renderer.setCallback(null);
+            renderer.setListener(null);
             renderer.detach(playerView);
             renderer.onPause();
         }
@@ -1696,7 +1696,7 @@ public class DesktopSessionActivity extends FragmentActivity {
     /**
      * Passes the renderer's surface and video sizes to the zoom control.
      */
-    static class ViewportCallback implements Renderer.Callback {
+    static class ViewportCallback implements PlayerView.PlayerViewListener {
         final app.zoom.ZoomController viewport;
 
         public ViewportCallback(app.zoom.ZoomController vpc) {
@@ -1813,7 +1813,7 @@ public class DesktopSessionActivity extends FragmentActivity {
     }
 
     private void showGestureToast() {
-        if (appSettings.isShowGestureHint()) {
+        if (appSettings.getHintCheck()) {
             Bundle bundle = new Bundle();
             bundle.putSerializable("ToastTouchMode", touchMode);
             bundle.putBoolean("CHKBOX_SHOW", true);
@@ -1831,45 +1831,26 @@ public class DesktopSessionActivity extends FragmentActivity {
                         "SessionGestureToastDialogFragment");
             }
         } else {
-            toaster.show(touchMode.getDescription(this), R.drawable.session_toast_bg);
+            toaster.show(touchMode.toString(this), R.drawable.session_toast_bg);
         }
     }
 
-    private void showFreezeFragment(String message, int image, String negativeButton) {
+    /**
+     * The card's text, image and button are given as resources; 0 leaves that part out. An
+     * overlay already shown is replaced by one with the new contents.
+     */
+    private void showFreezeFragment(int message, int image, int negativeButton) {
         logger.trace("");
 
+        removeFragment(FreezeFragment.FRAGMENT_TAG);
         FragmentManager fm = getSupportFragmentManager();
-        Fragment fragment = fm.findFragmentByTag("FreezeFragment");
-        FragmentTransaction ft = fm.beginTransaction();
-
-        // An existing overlay is updated in place; a new one is added over the whole content area.
-        if (null != fragment) {
-            ((com.galsario.remote.player.freeze.FreezeFragment) fragment).setImage(image);
-            ((com.galsario.remote.player.freeze.FreezeFragment) fragment).setMessage(message);
-            ((com.galsario.remote.player.freeze.FreezeFragment) fragment).setNegativeButton(negativeButton);
-        } else {
-            fragment = new com.galsario.remote.player.freeze.FreezeFragment();
-            ft.add(android.R.id.content, fragment, "FreezeFragment");
-
-            Bundle bundle = new Bundle();
-            if (!TextUtils.isEmpty(message)) {
-                bundle.putString("Message", message);
-            }
-
-            if (!TextUtils.isEmpty(negativeButton)) {
-                bundle.putString("NegativeButton", negativeButton);
-            }
-
-            bundle.putInt("Image", image);
-
-            ((com.galsario.remote.player.freeze.FreezeFragment) fragment).setOnButtonClickListener(freezeClickListener);
-            fragment.setArguments(bundle);
-
-            ft.show(fragment);
-            ft.commit();
-            // Runs the add at once, so a lookup by tag right after this finds the fragment.
-            fm.executePendingTransactions();
-        }
+        Fragment fragment = new FreezeFragment.FreezeArgs().setTitleRes(message).setIconRes(image)
+                .setButtonRes(negativeButton).build();
+        ((FreezeFragment) fragment).setClickListener(freezeClickListener);
+        // Added over the whole content area; run at once, so a lookup by tag right after this
+        // finds the fragment.
+        fm.beginTransaction().add(android.R.id.content, fragment, FreezeFragment.FRAGMENT_TAG).commit();
+        fm.executePendingTransactions();
     }
 
     private void removeFragment(String tag) {
@@ -1903,9 +1884,9 @@ public class DesktopSessionActivity extends FragmentActivity {
 
         logger.trace("");
 
-        LifecycleHandler handler = ((RemoteApp) this.getApplication()).getLifecycleHandler();
+        ActivityCallback handler = ((RemoteApp) this.getApplication()).getActivityCallback();
         if (null != handler) {
-            handler.onUserLeaveHint(this);
+            handler.attachActivity(this);
         }
     }
 
@@ -1984,7 +1965,7 @@ public class DesktopSessionActivity extends FragmentActivity {
 
     private class SessionServiceConnection implements ServiceConnection {
         boolean isBound;
-        private SessionService.Controller service;
+        private SessionService.SessionControl service;
         boolean pendingStart = false;
         boolean pendingStop = false;
 

@@ -22,6 +22,15 @@ public interface PlayerView {
 
     void addView(ViewGroup vg, ViewGroup.LayoutParams params);
 
+    /**
+     * Takes the view that addView/attach put into the player out of it again.
+     */
+    void detach(ViewGroup player);
+
+    void onPause();
+
+    void onResume();
+
     interface PlayerViewListener {
         void onVideoSizeChanged(int width, int height);
 

@@ -21,7 +21,8 @@ public class SessionEventHandler extends Handler {
         TRACKPAD_MODE,
         MULTITOUCH_MODE,
         WIN8_MODE,
-        UNDEFINED_MODE;
+        UNDEFINED_MODE,
+        VIEWER_MODE;
 
         /**
          * The mode of the given ordinal, or null when there is none.

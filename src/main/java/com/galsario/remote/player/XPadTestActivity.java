@@ -32,14 +32,15 @@ import com.galsario.remote.session.trackpad.Trackpad;
 import com.galsario.remote.utils.Common;
 import com.galsario.remote.utils.StZoomPaddingManager;
 import com.galsario.remote.utils.ViewUtil;
-import com.galsario.remote.whiteboard.WhiteboardController;
-import com.galsario.remote.xpad.bar.ToolBarController;
-import com.galsario.zoom.PhoneZoomStrategy;
-import com.galsario.zoom.TabletZoomStrategy;
-import com.galsario.zoom.ZoomController;
+import com.galsario.remote.whiteboard.WhiteboardController2;
+import com.galsario.remote.xpad.bar.ToolbarController;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+
+import app.zoom.FillZoomLayout;
+import app.zoom.FitZoomLayout;
+import app.zoom.ZoomController;
 
 /**
  * Builds the pad session UI around a fixed 1280x720 ServerInfoBean.
@@ -56,9 +57,9 @@ public class XPadTestActivity extends Activity {
 	DesktopLayoutWidgets 	widgets;
 	Softkeyboard 			softkeyboard;
 	ControlPanel 			controlPanel;
-	ToolBarController       toolbar;
+	ToolbarController       toolbar;
 	Trackpad 				trackpad;
-	WhiteboardController 	whiteboard;
+	WhiteboardController2 	whiteboard;
 	ZoomController 			zoomController;
 	private StZoomPaddingManager zoomPaddingManager;
 	
@@ -123,14 +124,14 @@ public class XPadTestActivity extends Activity {
 					
 					// The whiteboard is created on the first toggle and reused afterwards.
 					if(whiteboard == null) {
-						whiteboard = new WhiteboardController();
-						whiteboard.init(layoutRoot, widgets, null, zoomController);
+						whiteboard = new WhiteboardController2();
+						whiteboard.attach(layoutRoot, widgets, null, zoomController, null, null);
 					}
 					
-					if(!whiteboard.isShowing()) {
-						whiteboard.show();
+					if(!whiteboard.isDrawable()) {
+						whiteboard.resume();
 					}else {
-						whiteboard.hide();
+						whiteboard.disableInput();
 					}
 					
 					softkeyboard.hideKeyboard();
@@ -153,9 +154,9 @@ public class XPadTestActivity extends Activity {
 				break;
 				case 109: {
 					if(toolbar == null){
-						toolbar = new ToolBarController(XPadTestActivity.this, layoutRoot, handler, null);
+						toolbar = new ToolbarController(XPadTestActivity.this, layoutRoot, handler, null, null, null);
 					}
-					if(!toolbar.isShowing()) {
+					if(!toolbar.isBarShown()) {
 						toolbar.show();
 					}else {
 						toolbar.hide();
@@ -208,9 +209,9 @@ public class XPadTestActivity extends Activity {
 		// The desktop size is given in remote pixels (1280x720) and the view size in display
 		// pixels.
 		zoomController  = new ZoomController(isTabletSize
-				? new TabletZoomStrategy() : new PhoneZoomStrategy());
-		zoomController.setDesktopSize(si.getWidth(), si.getHeight());
-		zoomController.setViewSize(dm.widthPixels, dm.heightPixels);
+				? new FitZoomLayout() : new FillZoomLayout());
+		zoomController.setVideoSize(si.getWidth(), si.getHeight());
+		zoomController.setSurfaceSize(dm.widthPixels, dm.heightPixels);
 
 		zoomPaddingManager = new StZoomPaddingManager(zoomController);
 
@@ -252,7 +253,7 @@ public class XPadTestActivity extends Activity {
 		layoutRoot.setOnKeyListener(new GenericKeySupport(controlPanel.wrapKeyListener(softkeyboard)));
 		layoutRoot.setSoftkeyboard(softkeyboard);
 
-		toolbar = new ToolBarController(this, layoutRoot, handler, null);
+		toolbar = new ToolbarController(this, layoutRoot, handler, si, null, null);
 
 		// Added after the root view, so the widgets draw above it.
 		layoutRoot.addView(widgets, widgets.getDefaultLayoutParams());
@@ -454,7 +455,7 @@ public class XPadTestActivity extends Activity {
 			isHandled = controlPanel.hide();
 
         if (!isHandled)
-            isHandled = toolbar.handleBackPressed();
+            isHandled = toolbar.onBackPressed();
 		
 		if (!isHandled) {
 			showDialog( DIALOG_QUIT_SESSION );

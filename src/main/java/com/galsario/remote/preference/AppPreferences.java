@@ -846,6 +846,40 @@ public class AppPreferences implements  FileSettings, ChatPreferences, CmptRunSe
         return prefs.getBoolean(NETWORK_DEGRADATION_KEY, false);
     }
 
+    /** The older general settings page's switches, under the keys their readers use. */
+    public Boolean getHintCheck() {
+        return prefs.getBoolean("HINTCHECK", true);
+    }
+
+    public Boolean getAutoLock() {
+        return prefs.getBoolean("AUTOLOCK", false);
+    }
+
+    public String getRunBackground(Context context) {
+        String defaultValue = context.getResources().getStringArray(CommonResources.ArrayIds.run_background_entries)[1];
+        return prefs.getString("SP_KEY_RUN_BACKGROUND", defaultValue);
+    }
+
+    public Boolean getShowOffline() {
+        return prefs.getBoolean(KEY_SHOW_OFTEN, true);
+    }
+
+    public Boolean getCompatibleMode() {
+        return prefs.getBoolean("SP_KEY_COMPATIBLE_MODE", false);
+    }
+
+    public Boolean getTwoFingerSwitchTrackpad() {
+        return prefs.getBoolean("SP_KEY_2FINGER_SWITCH_TRACKPAD", false);
+    }
+
+    public Boolean getUserTrack() {
+        return prefs.getBoolean("USRTRACK", true);
+    }
+
+    public Boolean getLowLatencyAudioSupport() {
+        return prefs.getBoolean("SP_KEY_LOW_LATENCY_AUDIO_SUPPORT", false);
+    }
+
     public boolean isUpdateEnabled() {
         return prefs.getBoolean(resources.getString(AppResources.StringIds.keyUpdateCheck), true);
     }

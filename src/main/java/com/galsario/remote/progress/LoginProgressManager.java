@@ -50,6 +50,26 @@ public class LoginProgressManager implements Observer {
 		listeners.remove(listener);
 	}
 
+	/** The older sign-in screen (STELoginActivity) follows the same state. */
+	public LoginProgress getStatus() {
+		return progress;
+	}
+
+	/** The state again from the app's login. */
+	public void refreshState() {
+		progress.setState(app.getLoginView().isLoggedIn() ? STLoginState.State.ST_LOGIN : STLoginState.State.ST_LOGOUT);
+	}
+
+	/** Forgets the state (the screen switches edition); a listener told so asks refreshState. */
+	public void reset() {
+		progress.setState(STLoginState.State.ST_UNKNOWN);
+	}
+
+	/** The sign-in with the account the screen kept, through the app's own sign-in. */
+	public void login() {
+		reconnect();
+	}
+
 	public void reconnect() {
 		progress.setState(STLoginState.State.ST_DOING_LOGIN);
 		app.startLoginActivity(LogoutMode.LOGOUT_AND_AUTO_LOGIN);

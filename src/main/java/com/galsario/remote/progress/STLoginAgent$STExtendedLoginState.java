@@ -2,26 +2,35 @@ package com.galsario.remote.progress;
 
 import android.os.Bundle;
 
-import com.galsario.braravik.json.BraravikFeaturesJson;
-import com.galsario.braravik.task.BraravikTask;
-import com.galsario.braravik.task.LoginTask;
-import com.galsario.braravik.task.TaskExecutor;
-import com.galsario.remote.FeatureConfig;
-import com.galsario.remote.NotificationCenter;
-import com.galsario.remote.bean.FeatureBean;
-import com.galsario.remote.utils.NetworkHelper;
-import com.galsario.remote.utils.StXMLParser;
+import com.galsario.braravik.BraravikContext;
+import com.galsario.remote.AccountItem;
+import com.galsario.remote.NotificationCache;
+import com.galsario.remote.RemoteApp;
+import com.galsario.remote.login.LoginAgent;
+import com.galsario.remote.login.LoginArgument;
+import com.galsario.remote.login.LoginController;
+import com.galsario.remote.login.LoginOption;
+import com.galsario.remote.login.LoginResult;
+import com.galsario.remote.utils.Common;
 
 import java.io.Serializable;
-import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /**
- * onStart runs the login task synchronously on the executor thread. Only error code 2 returns true
- * and so reaches ST_STARTED.
+ * onStart runs the app's sign-in (login.LoginAgent, as the portal runs it) and waits for its result on
+ * the executor thread. The result is told in the older sign-in's codes: 2 (signed in) is the only one
+ * that reaches ST_STARTED; 18 asks for the two-step code, 6 for the proxy's credentials, 9 when the
+ * service can't be reached; any other failure keeps its code and the service's message.
  */
 public class STLoginAgent$STExtendedLoginState extends STProgressState implements
 		Serializable {
-	private BraravikTask mTask = null;
+	private LoginController mTask = null;
+	private volatile LoginResult mResult;
+	private volatile CountDownLatch mDone;
+	private final LoginController.LoginStateListener mListener = result -> {
+		mResult = result;
+		mDone.countDown();
+	};
 	private int mLoginErrCode = 0;
 	private String mLoginErrStr = "";
 	private String m2SVMessage;
@@ -40,64 +49,54 @@ public class STLoginAgent$STExtendedLoginState extends STProgressState implement
 		// Each attempt first clears the previous error, the 2SV fields and the current account.
 		this.clear();
 		STLoginAgent.updateCurrentAccount(this.loginAgent, null);
-		NotificationCenter.clear();
+		NotificationCache.clear();
 		boolean autoLogin = paramBundle.getBoolean("autoLogin", false);
 
-		String mac = NetworkHelper
-				.getMacAddress(this.loginAgent.mContext, "00:00:00:00:00:00")
-				.replaceAll("[:]", "");
-
-		// A saved-account login ignores the credentials held by the agent.
-		if (this.loginAgent.mFromSavedAccount) {
-			mTask = new LoginTask(loginAgent.mBraravikContext, autoLogin);
+		RemoteApp app = (RemoteApp) this.loginAgent.mContext.getApplicationContext();
+		BraravikContext context = this.loginAgent.mBraravikContext;
+		mDone = new CountDownLatch(1);
+		// A saved-account login signs in with the account and password typed into the context. Otherwise
+		// the agent holds the two-step code and whether to trust this device, for the sign-in that waits on them.
+		if (this.loginAgent.mFromSavedAccount || mTask == null) {
+			mTask = new LoginAgent(app.getLoginRepository(), app.getLoginStore());
+			AccountItem account = new AccountItem.Builder()
+					.withAccountId(context.getUsername())
+					.withHostAndCode(context.getPassword(), null)
+					.withServerAddress(context.getProtocol() + "://" + context.getHost() + ":" + context.getPort())
+					.withEnterprise(false)
+					.build();
+			LoginOption options = new LoginOption.LoginOptionBuilder()
+					.setSaveAccount(Common.getStayLogin(Common.getPreferences(app), true))
+					.setGlobalLookup(app.getAppPrefs().isGlobalLookupSupported())
+					.setLookupVersion("3.8.0.0")
+					.setLookupEnabled(autoLogin)
+					.build();
+			mTask.verify(new LoginArgument.LoginArgumentBuilder().setAccount(account).setOptions(options).build(), mListener);
 		} else {
-			mTask = new LoginTask(loginAgent.mBraravikContext, autoLogin, false,
-					loginAgent.mAccount, loginAgent.mPassword,
-					loginAgent.mFlag);
+			mTask.login(loginAgent.mPassword, loginAgent.mFlag);
 		}
-		this.mLoginErrCode = new TaskExecutor(mTask)
-				.execute();
-		STLoginAgent.LOG.trace("errorCode:{}",Integer.valueOf(mLoginErrCode));
-		if (2 == mLoginErrCode) {
-			// For code 2, the username becomes the current account, and features are saved under
-			// it and then reloaded.
-			STLoginAgent.updateCurrentAccount(this.loginAgent,
-					this.loginAgent.mBraravikContext.getUsername());
+		try {
+			mDone.await();
+		} catch (InterruptedException e) {
+			return false;
+		}
+		LoginResult result = mResult;
+		STLoginAgent.LOG.trace("result:{}", result == null ? null : result.code);
+		if (result != null && result.code == 0) {
+			// Signed in: the app's sign-in state takes the result (features, notices, policy), as the
+			// portal's login does, and the username becomes the current account.
+			app.getLoginView().setStatusListener(result);
+			mLoginErrCode = 2;
+			STLoginAgent.updateCurrentAccount(this.loginAgent, context.getUsername());
 			ret = true;
-			BraravikFeaturesJson feature = ((LoginTask) mTask).getFeaturesJson();
-			FeatureConfig.getInstance().setFeatures(feature);
-
-			// setFeatures receives the JSON even when it is null. Parsing, saving and reloading
-			// happen only when a feature list exists.
-			if ((feature != null) && (feature.getFeatures() != null)) {
-				List<FeatureBean> flst = StXMLParser.parseFeatures(feature
-						.getFeatures());
-				if (flst != null) {
-					for (FeatureBean f : flst) {
-						f.setAccount(this.loginAgent.mBraravikContext
-								.getUsername());
-					}
-				}
-				FeatureConfig.getInstance().saveFeatures(
-						this.loginAgent.mBraravikContext.getContext(),
-						this.loginAgent.mBraravikContext.getUsername(), flst);
-
-				FeatureConfig.getInstance().loadFeatures(
-						this.loginAgent.mBraravikContext.getContext(),
-						this.loginAgent.mBraravikContext.getUsername());
+		} else if (result != null && result.code == LoginResult.RESULT_CODE_102) {
+			mLoginErrCode = 18;
+			this.m2SVMessage = result.getToken();
+		} else if (result != null) {
+			mLoginErrCode = result.code == 2 ? 6 : result.code == 3 ? 9 : result.code;
+			if (result.getMessage() != null) {
+				mLoginErrStr = result.getMessage();
 			}
-
-			if (((LoginTask) mTask).getAlerts() != null) {
-				NotificationCenter.post(((LoginTask) mTask).getAlerts());
-			}
-
-			if (((LoginTask) mTask).getMessages() != null)
-				NotificationCenter.post(((LoginTask) mTask).getMessages());
-		} else if (18 == mLoginErrCode) {
-			this.m2SVMessage = ((LoginTask) mTask).get2SVMessage();
-			this.m2SVMethod = ((LoginTask) mTask).get2SVMethod();
-		} else if (mTask.getErrors() != null) {
-			mLoginErrStr = (String) mTask.getErrors().get(0);
 		}
 
 		return ret;
@@ -117,7 +116,7 @@ public class STLoginAgent$STExtendedLoginState extends STProgressState implement
 	@Override
 	protected boolean onCancel() {
 		if (mTask != null) {
-			mTask.stop();
+			mTask.start();
 		}
 		STLoginAgent.updateCurrentAccount(this.loginAgent, null);
 		return true;

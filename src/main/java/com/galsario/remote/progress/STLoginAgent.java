@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import com.galsario.braravik.BraravikContext;
 import com.galsario.remote.RemoteApp;
-import com.galsario.remote.policy.AccessPolicy;
+import com.galsario.remote.config.AppMode;
 import com.galsario.remote.utils.Common;
 
 import org.slf4j.Logger;
@@ -65,7 +65,7 @@ public class STLoginAgent {
 		if (sInstance == null) {
 			ret = true;
 		} else {
-			if (AccessPolicy.isSteMode()) {
+			if (AppMode.isSte()) {
 				ret = false;
 			} else if (Common.isTrialBuild()) {
 				ret = true;
@@ -102,14 +102,14 @@ public class STLoginAgent {
 	}
 
 	public void login(boolean bStartup) {
-		this.loginWithCredentials(bStartup, true, null, null, false);
+		this.login(bStartup, true, null, null, false);
 	}
 
 	/**
 	 * Credentials are stored before doStart because the login state reads them from the worker
 	 * thread. bStartup becomes the autoLogin option.
 	 */
-	public void loginWithCredentials(boolean bStartup,
+	public void login(boolean bStartup,
 			boolean fromSavedAccount, String account, String password,
 			boolean flag) {
 		mFromSavedAccount = fromSavedAccount;

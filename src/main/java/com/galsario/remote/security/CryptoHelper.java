@@ -5,7 +5,7 @@ import android.content.Context;
 import com.galsario.remote.RemoteApp;
 
 /**
- * The app's crypto (RemoteApp.getSecurity) for the older screens: decrypt gives back a stored secret.
+ * The app's crypto (RemoteApp.getSecurity) for the older screens: encrypt keeps a secret to store, decrypt gives it back.
  */
 public class CryptoHelper {
     private final Crypto crypto;
@@ -20,5 +20,9 @@ public class CryptoHelper {
 
     public String decrypt(String text) throws Exception {
         return crypto.decryptString(text);
+    }
+
+    public String encrypt(String text) throws Exception {
+        return crypto.encryptString(text);
     }
 }

@@ -11,7 +11,8 @@ import com.galsario.remote.utils.HostHashUtils;
 
 /**
  * The older account page's "clear all": forgets the computer logins saved under the signed-in account, as
- * the account page of this version does.
+ * the account page of this version does. The older sign-in screens ask it to refresh the list after a
+ * sign-in.
  */
 public class ServerListFilter {
     private final Context context;
@@ -22,6 +23,13 @@ public class ServerListFilter {
 
     public static ServerListFilter getInstance(Context context) {
         return new ServerListFilter(context.getApplicationContext());
+    }
+
+    /**
+     * The list is not kept here: the main screen that the sign-in opens fetches it as it starts
+     * (ServerListViewModel), so there is nothing older to refresh.
+     */
+    public void refresh() {
     }
 
     public void clearAll() {

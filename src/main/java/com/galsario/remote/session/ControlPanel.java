@@ -37,6 +37,13 @@ import org.slf4j.LoggerFactory;
  * from the sidebar's Boolean notifications.
  */
 public class ControlPanel implements View.OnClickListener, View.OnTouchListener, SessionTypeChangeObserver {
+	/**
+	 * Told when the panel shows (posted) or hides (at once).
+	 */
+	public interface ControlPanelStateChangeListener {
+		void onStateChanged(ControlPanel panel, boolean visible);
+	}
+
 	static final Logger logger = LoggerFactory.getLogger("ST-View");
 
 	Context context;
@@ -199,7 +206,7 @@ public class ControlPanel implements View.OnClickListener, View.OnTouchListener,
      */
     private TrackpadStateChangeListener trackpadListener = new TrackpadStateChangeListener() {
 		@Override
-		public void onTrackpadStateChanged(boolean visible, Layout layout) {
+		public void onStateChanged(boolean visible, Layout layout) {
 			updateTrackpadIcon();
 			// hide panel and collapse sidebar
 			hide();
@@ -295,7 +302,7 @@ public class ControlPanel implements View.OnClickListener, View.OnTouchListener,
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
-					stateChangeListener.onVisibilityChanged(ControlPanel.this, true);
+					stateChangeListener.onStateChanged(ControlPanel.this, true);
 				}
 			});
 		}
@@ -326,7 +333,7 @@ public class ControlPanel implements View.OnClickListener, View.OnTouchListener,
 			sidebar.collapse();
 
 			if (stateChangeListener != null) {
-				stateChangeListener.onVisibilityChanged(this, false);
+				stateChangeListener.onStateChanged(this, false);
 			}
 
 			return true ;

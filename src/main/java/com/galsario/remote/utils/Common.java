@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 
 import com.galsario.remote.LogoutMode;
 import com.galsario.remote.RemoteApp;
+import com.galsario.remote.cloud2.task.TaskResult;
 import com.galsario.remote.config.AppMode;
 import com.galsario.remote.login.AccountManagerImpl;
 import com.galsario.remote.preference.AppPreferences;
@@ -35,6 +36,38 @@ public class Common {
         return PreferenceUtils.getPreferences(context);
     }
 
+    /** The app store this build is sold in (the store the cloud prices items for). */
+    public static String getStore() {
+        return com.galsario.remote.AppBuildConfig.STORE_NAME;
+    }
+
+    /** The name of the store where the app is rated. */
+    public static String getRatingMarket(Context context) {
+        return com.galsario.remote.AppBuildConfig.STORE_LABEL;
+    }
+
+    /** The app's page in that store. */
+    public static android.net.Uri getRatingURI(Context context) {
+        return android.net.Uri.parse(com.galsario.remote.AppBuildConfig.MARKET_URI);
+    }
+
+    /** The address of a stored e-mail (it is stored as typed: trimmed and lower case). */
+    public static String decodeEmail(String stored) {
+        return stored == null ? "" : stored.trim();
+    }
+
+    /** The cloud URL an e-mail's domain names ("" when it has none). */
+    public static String decodeEmailToUrl(String stored) {
+        String email = decodeEmail(stored);
+        int at = email.lastIndexOf('@');
+        return at < 0 || at == email.length() - 1 ? "" : "https://" + email.substring(at + 1);
+    }
+
+    /** The device's language as an Accept-Language value, e.g. "en-US". */
+    public static String getAcceptLanguage() {
+        return java.util.Locale.getDefault().getLanguage() + "-" + java.util.Locale.getDefault().getCountry();
+    }
+
     /**
      * This build is the current client, not a legacy or sandbox one.
      */
@@ -43,6 +76,10 @@ public class Common {
     }
 
     public static boolean isSandboxBuild() {
+        return false;
+    }
+
+    public static boolean isTrialBuild() {
         return false;
     }
 
@@ -87,6 +124,46 @@ public class Common {
 
     public static void setPassword(SharedPreferences prefs, String password) {
         prefs.edit().putString(AppPreferences.CLOUD_PWD_ENHANCED_KEY, password).apply();
+    }
+
+    public static void setEmail(SharedPreferences prefs, String email) {
+        prefs.edit().putString(AccountManagerImpl.SharedPrefsAccountStorage.KEY_CLOUD_EMAIL, email).apply();
+    }
+
+    /**
+     * The older sign-in screens keep what was typed (the e-mail and the encrypted password) aside until the
+     * sign-in passes, and the "stay signed in" and "trust this device" choices, under AppPreferences' keys.
+     */
+    public static String getCloudTempEmail(SharedPreferences prefs) {
+        return prefs.getString(AppPreferences.ACCOUNT_TEMP_KEY, "");
+    }
+
+    public static void setCloudTempEmail(SharedPreferences prefs, String email) {
+        prefs.edit().putString(AppPreferences.ACCOUNT_TEMP_KEY, email).apply();
+    }
+
+    public static String getCloudTempPassword(SharedPreferences prefs) {
+        return prefs.getString(AppPreferences.CLOUD_TEMP_PWD_KEY, "");
+    }
+
+    public static void setCloudTempPassword(SharedPreferences prefs, String password) {
+        prefs.edit().putString(AppPreferences.CLOUD_TEMP_PWD_KEY, password).apply();
+    }
+
+    public static boolean getStayLogin(SharedPreferences prefs, boolean defValue) {
+        return prefs.getBoolean("SP_KEY_STAY_LOGIN", defValue);
+    }
+
+    public static void setStayLogin(SharedPreferences prefs, boolean stay) {
+        prefs.edit().putBoolean("SP_KEY_STAY_LOGIN", stay).apply();
+    }
+
+    public static boolean getTrustDevice(SharedPreferences prefs, boolean defValue) {
+        return prefs.getBoolean("SP_KEY_TRUST_DEVICE", defValue);
+    }
+
+    public static void setTrustDevice(SharedPreferences prefs, boolean trust) {
+        prefs.edit().putBoolean("SP_KEY_TRUST_DEVICE", trust).apply();
     }
 
     public static String getServerUrl(SharedPreferences prefs) {
@@ -164,5 +241,114 @@ public class Common {
      */
     public static int getBillingType() {
         return 0;
+    }
+
+    /**
+     * The older sign-in screen (cloud/portal/STELoginActivity): the edition it signs in to, the last account it signed
+     * in (kept as the app's own account keys) and the account typed before a switch of edition; the enterprise (STE)
+     * edition keeps its own copies of both.
+     */
+    public enum ProductType { STE, STB }
+
+    /** The standard service's address, as AppPreferences.getApiBaseUrl gives it. */
+    private static final String STB_URL = "https://v3-src-android.api.example";
+
+    /** The password of a sign-in whose policy forbids keeping it. */
+    public static String pendingPassword;
+    private static volatile boolean forceRelogin;
+    private static volatile boolean policyReady;
+    private static volatile boolean policyChecked;
+
+    public static SharedPreferences getPrefs(Context context) {
+        return PreferenceUtils.getPreferences(context);
+    }
+
+    public static void initConfig(Context context) {
+        AppMode.getPolicy().resetPolicy(true, context);
+    }
+
+    public static String getStbUrl() {
+        return STB_URL;
+    }
+
+    private static String editionKey(String key) {
+        return AppMode.isSte() ? key + "_STE" : key;
+    }
+
+    private static void putString(SharedPreferences prefs, String key, String value) {
+        prefs.edit().putString(editionKey(key), value).commit();
+    }
+
+    public static String getLastUrl(SharedPreferences prefs) {
+        return prefs.getString(editionKey(AccountManagerImpl.SharedPrefsAccountStorage.KEY_CLOUD_ADDRESS), null);
+    }
+
+    public static void setLastUrl(SharedPreferences prefs, String url) {
+        putString(prefs, AccountManagerImpl.SharedPrefsAccountStorage.KEY_CLOUD_ADDRESS, url);
+    }
+
+    public static String getLastEmail(SharedPreferences prefs) {
+        return prefs.getString(editionKey(AccountManagerImpl.SharedPrefsAccountStorage.KEY_CLOUD_EMAIL), null);
+    }
+
+    public static void setLastEmail(SharedPreferences prefs, String email) {
+        putString(prefs, AccountManagerImpl.SharedPrefsAccountStorage.KEY_CLOUD_EMAIL, email);
+    }
+
+    public static String getLastPassword(SharedPreferences prefs) {
+        return prefs.getString(editionKey(AppPreferences.CLOUD_PWD_ENHANCED_KEY), null);
+    }
+
+    public static void setLastPassword(SharedPreferences prefs, String password) {
+        putString(prefs, AppPreferences.CLOUD_PWD_ENHANCED_KEY, password);
+    }
+
+    public static String getTempUrl(SharedPreferences prefs) {
+        return prefs.getString(editionKey("SP_KEY_CLOUD_TEMP_PREFIX"), null);
+    }
+
+    public static void setTempUrl(SharedPreferences prefs, String url) {
+        putString(prefs, "SP_KEY_CLOUD_TEMP_PREFIX", url);
+    }
+
+    public static String getTempEmail(SharedPreferences prefs) {
+        return prefs.getString(editionKey("SP_KEY_CLOUD_TEMP_EMAIL"), null);
+    }
+
+    public static void setTempEmail(SharedPreferences prefs, String email) {
+        putString(prefs, "SP_KEY_CLOUD_TEMP_EMAIL", email);
+    }
+
+    public static String getTempPassword(SharedPreferences prefs) {
+        return prefs.getString(editionKey("SP_KEY_CLOUD_TEMP_PWD"), null);
+    }
+
+    public static void setTempPassword(SharedPreferences prefs, String password) {
+        putString(prefs, "SP_KEY_CLOUD_TEMP_PWD", password);
+    }
+
+    public static boolean isStayLogin(SharedPreferences prefs, boolean defValue) {
+        return prefs.getBoolean("SP_KEY_STAY_LOGIN", defValue);
+    }
+
+    public static boolean isForceRelogin() {
+        return forceRelogin;
+    }
+
+    public static void setForceRelogin(boolean force) {
+        forceRelogin = force;
+    }
+
+    public static void setPolicyReady(boolean ready) {
+        policyReady = ready;
+    }
+
+    public static void setPolicyChecked(boolean checked) {
+        policyChecked = checked;
+    }
+
+    /** The message the server gave with a failed request, if any. */
+    public static String getErrorMessage(TaskResult result) {
+        return result.message;
     }
 }

@@ -2,7 +2,7 @@ package com.galsario.remote.utils;
 
 import android.text.TextUtils;
 
-import junit.framework.Assert;
+import java.util.Objects;
 
 public class Spid {
 	private static final String DVM_TEST_MARKER = "dvmtest";
@@ -10,6 +10,7 @@ public class Spid {
 	private static final String SECTION_SEPARATOR = "@@@@@@";
 	private static final String FIELD_SEPARATOR = "@@@";
 
+	private final String value;
 	private String server = null;
 	private String extraInfo = null;
 
@@ -17,7 +18,8 @@ public class Spid {
 	 * Raw spid format : XYZ@@@<server>@@@<Extra-Info>@@@@@@DVMtest
 	 */
 	public Spid(String spid) {
-		Assert.assertNotNull("Can not create Spid from null string", spid);
+		Objects.requireNonNull(spid, "Can not create Spid from null string");
+		value = spid;
 
 		String extra = "";
 
@@ -60,6 +62,11 @@ public class Spid {
 
 		// extraInfo is never null; it is empty when no extra was found.
 		extraInfo = (TextUtils.isEmpty(extra)) ? "" : extra;
+	}
+
+	/** The spid as it was given. */
+	public String getValue() {
+		return value;
 	}
 
 	public String getServer() {

@@ -26,6 +26,25 @@ public abstract class ThreadHelper extends Thread {
         return name.substring(name.lastIndexOf("$")+1);
     }
     
+    /**
+     * Ends the work: startWorker lets a subclass drop what it holds (a pending request), then the
+     * thread is interrupted; with wait, returns once it has ended.
+     */
+    public void close(boolean wait) {
+        startWorker();
+        interrupt();
+        if (wait) {
+            try {
+                join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+
+    protected void startWorker() {
+    }
+
     @Override
     abstract public void run();
 }

@@ -86,6 +86,14 @@ public class ViewUtil extends ResourceUtils {
         setImmersiveMode(decorView);
     }
 
+    /**
+     * Whether this device can use the xpad (the on-screen gamepad) pack: every device this version
+     * runs on can (the shop offers the pack everywhere).
+     */
+    public static boolean isXpadSupported() {
+        return true;
+    }
+
     public static DisplayInfoBean getDisplayInfo(Display display, Context context) {
         DisplayMetrics real = new DisplayMetrics();
         display.getRealMetrics(real);

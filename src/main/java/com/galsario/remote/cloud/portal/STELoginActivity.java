@@ -14,7 +14,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 import android.text.TextUtils;
 import android.text.util.Linkify;
 import android.view.KeyEvent;
@@ -31,7 +31,8 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.galsario.remote.MainActivity;
-import com.galsario.remote.TitleBarHelper;
+import com.galsario.remote.cloud.CreateAccountSuccess;
+import com.galsario.remote.ActivityLayoutHelper;
 import com.galsario.remote.analytics.event.EventReporter;
 import com.galsario.remote.bean.UrlLaunchBean;
 import com.galsario.remote.cloud2.CloudManager;
@@ -39,18 +40,16 @@ import com.galsario.remote.cloud2.task.CloudAccessTask;
 import com.galsario.remote.cloud2.task.TaskResult;
 import com.galsario.remote.config.AppMode;
 import com.galsario.remote.config.ConfigPolicy;
-import com.galsario.remote.crypto.HashUtil;
-import com.galsario.remote.crypto.PasswordCipher;
 import com.galsario.remote.dialog.CertErrorDialog;
 import com.galsario.remote.dialog.InvalidPasswordDialog;
-import com.galsario.remote.dialog.LoginProgressDialog;
+import com.galsario.remote.dialog.CommonProgressDialog;
 import com.galsario.remote.dialog.PanelDialog;
-import com.galsario.remote.form.FieldValidator;
+import com.galsario.remote.form.InputValidator;
 import com.galsario.remote.pad.v2.R;
 import com.galsario.remote.progress.BaseHandler;
-import com.galsario.remote.progress.LoginManager;
+import com.galsario.remote.progress.LoginProgress;
+import com.galsario.remote.progress.LoginProgressManager;
 import com.galsario.remote.progress.LoginStateListener;
-import com.galsario.remote.progress.LoginStatus;
 import com.galsario.remote.progress.STLoginState;
 import com.galsario.remote.utils.Common;
 import com.galsario.remote.utils.Common.ProductType;
@@ -58,7 +57,9 @@ import com.galsario.remote.utils.NetworkHelper;
 import com.galsario.remote.utils.Spid;
 import com.galsario.remote.utils.StLogger;
 import com.galsario.remote.utils.StPattern;
-import com.galsario.remote.utils.TypeConversion;
+import com.galsario.remote.security.CryptoHelper;
+import com.galsario.remote.security.HashUtils;
+import com.galsario.remote.utils.ByteUtils;
 import com.galsario.remote.utils.ViewUtil;
 
 import java.net.URL;
@@ -104,9 +105,9 @@ public class STELoginActivity extends FragmentActivity implements
 	private TextView connectScServerLink;
 	Button signInButton;
 	
-	private FieldValidator<String> urlValidator;
-	private FieldValidator<String> emailValidator;
-	private FieldValidator<String> passwordValidator;
+	private InputValidator<String> urlValidator;
+	private InputValidator<String> emailValidator;
+	private InputValidator<String> passwordValidator;
 	
 	boolean passwordFilled = false;
 	boolean emailFilled = false;
@@ -129,7 +130,7 @@ public class STELoginActivity extends FragmentActivity implements
 	private boolean keepPassword = false;
 	private boolean doNotSignIn = false;
 	
-	LoginManager loginManager;
+	LoginProgressManager loginManager;
 
 	// Message definition for Message handler
 	private final int MSG_DOING_LOGIN = 1;
@@ -145,9 +146,8 @@ public class STELoginActivity extends FragmentActivity implements
 		super.onCreate(savedInstanceState);
 		if (Build.VERSION.SDK_INT >= 11) {
 			this.setContentView(R.layout.account_frame);
-			TitleBarHelper oe = new TitleBarHelper(this);
+			ActivityLayoutHelper oe = new ActivityLayoutHelper(this);
 			oe.setBackVisible(false);
-			oe.attach(this);
 		} else {
 			requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
 			this.setContentView(R.layout.account_frame);
@@ -175,7 +175,7 @@ public class STELoginActivity extends FragmentActivity implements
 		initView2();
 
 		cloudManager = CloudManager.getInstance(getApplicationContext());
-		PortalNotice.fetch();
+		PortalStatus.fetch(getApplicationContext());
 	}
 
 	private void parseLaunchIntent() {
@@ -279,7 +279,7 @@ public class STELoginActivity extends FragmentActivity implements
 			if (pwd != null && pwd.length() > 0) {
 				String enPwd = "";
 				try {
-					enPwd = PasswordCipher.getInstance(getApplicationContext()).encrypt(pwd);
+					enPwd = CryptoHelper.getInstance(getApplicationContext()).encrypt(pwd);
 				} catch (Exception e) {
 				}
 				Common.setLastPassword(prefs, enPwd);
@@ -342,7 +342,7 @@ public class STELoginActivity extends FragmentActivity implements
 						break;
 					}
 							
-					if (NetworkHelper.isConnected(getApplicationContext())) {
+					if (NetworkHelper.isNetworkConnected(getApplicationContext())) {
 						if (loginManager.getStatus().isState(STLoginState.State.ST_LOGOUT)) {
 
 							if (Common.isForceRelogin()) {
@@ -394,7 +394,7 @@ public class STELoginActivity extends FragmentActivity implements
 				}
 			}
 		};
-		loginManager = LoginManager.getInstance(getApplicationContext());
+		loginManager = LoginProgressManager.getInstance(getApplicationContext());
 		EventReporter.init(getApplicationContext());
 	}
 
@@ -503,7 +503,7 @@ public class STELoginActivity extends FragmentActivity implements
 		
 		signInButton.setOnClickListener(this);
 		// validators
-		urlValidator = new FieldValidator<String>(urlText) {
+		urlValidator = new InputValidator<String>(urlText) {
 			@Override
 			public boolean validate(String input) {
 				urlFilled = !TextUtils.isEmpty(input);
@@ -511,7 +511,7 @@ public class STELoginActivity extends FragmentActivity implements
 				return urlFilled;
 			}
 		};
-		emailValidator = new FieldValidator<String>(emailText) {
+		emailValidator = new InputValidator<String>(emailText) {
 			@Override
 			public boolean validate(String input) {
 				emailFilled = !TextUtils.isEmpty(input);
@@ -519,7 +519,7 @@ public class STELoginActivity extends FragmentActivity implements
 				return emailFilled;
 			}
 		};
-		passwordValidator = new FieldValidator<String>(passwordText) {
+		passwordValidator = new InputValidator<String>(passwordText) {
 			@Override
 			public boolean validate(String input) {
 				passwordFilled = !TextUtils.isEmpty(input);
@@ -576,7 +576,7 @@ public class STELoginActivity extends FragmentActivity implements
 		urlText.setText(url);
 		if (TextUtils.isEmpty(pwd) == false) {
 			try {	
-				plainPwd = PasswordCipher.getInstance(getApplicationContext()).decrypt(pwd);
+				plainPwd = CryptoHelper.getInstance(getApplicationContext()).decrypt(pwd);
 			} catch (Exception e) {
 				if(logger.eable()) 
 					logger.e("STELoginActivity::initView e:" + e.toString());
@@ -700,7 +700,7 @@ public class STELoginActivity extends FragmentActivity implements
 		String pwd = null;
 		if (TextUtils.isEmpty(lastPwd) == false) {
 			try {
-				pwd = PasswordCipher.getInstance(getApplicationContext()).decrypt(lastPwd);
+				pwd = CryptoHelper.getInstance(getApplicationContext()).decrypt(lastPwd);
 			} catch (Exception e) {
 				if(logger.eable()) 
 					logger.e("STELoginActivity::reInitView e:" + e.toString());
@@ -804,7 +804,7 @@ public class STELoginActivity extends FragmentActivity implements
 		switch (requestCode) {
 		case REQUEST_NEW_ACCOUNT:
 			if (Activity.RESULT_OK == resultCode) {
-				startActivityForResult(new Intent(this, CreateAccountSuccessActivity.class), 
+				startActivityForResult(new Intent(this, CreateAccountSuccess.class), 
 						REQUEST_NEW_ACCOUNT2);					
 			}
 			break;
@@ -958,7 +958,7 @@ public class STELoginActivity extends FragmentActivity implements
 			String pwd = passwordText.getText().toString();
 			String enPwd = null;
 			try {	
-				enPwd = PasswordCipher.getInstance(getApplicationContext()).encrypt(pwd);
+				enPwd = CryptoHelper.getInstance(getApplicationContext()).encrypt(pwd);
 			} catch (Exception e) {
 				if(logger.eable()) 
 					logger.e("STELoginActivity::saveTempAccountInfo e:", e);
@@ -1154,7 +1154,7 @@ public class STELoginActivity extends FragmentActivity implements
 		Dialog dialog = null;
 		switch (id) {
 		case DIALOG_PROGRESS: {
-			LoginProgressDialog progressDialog = new LoginProgressDialog(this);
+			CommonProgressDialog progressDialog = new CommonProgressDialog(this);
 			dialog = progressDialog;
 			progressDialog.setMessage(getString(R.string.oobe_login_diag_title));
 			progressDialog.setIndeterminate(true);
@@ -1358,7 +1358,7 @@ public class STELoginActivity extends FragmentActivity implements
 		super.onPrepareDialog(id, d, bundle);
 		switch (id) {
 		case DIALOG_PROGRESS:
-			((LoginProgressDialog) d).prepare(d, bundle);
+			((CommonProgressDialog) d).onPrepareDialog(d, bundle);
 			break;
 		case DIALOG_NETWORK_ERROR: {
 			String message = bundle.getString("message");
@@ -1387,8 +1387,8 @@ public class STELoginActivity extends FragmentActivity implements
 				dialog.setMessage(message);
 			} else {
 				String advisoryMessage = null;
-				if (PortalNotice.hasNotice())
-					advisoryMessage = PortalNotice.getNotice().getNotification().getInfo().getText();
+				if (PortalStatus.hasNotification())
+					advisoryMessage = PortalStatus.getLatestResponse().getNotification().getInfo().getText();
 				if (firstLoginAttempt)
 					message = getString(R.string.oobe_logintimeout_diag_err_desc);
 				else
@@ -1441,7 +1441,7 @@ public class STELoginActivity extends FragmentActivity implements
 
 		loginManager.addListener(loginStateListener);
 
-		ViewUtil.initDisplay(getWindowManager().getDefaultDisplay(), getApplicationContext());
+		ViewUtil.getDisplayInfo(getWindowManager().getDefaultDisplay(), getApplicationContext());
 	}
 
 	@Override
@@ -1474,7 +1474,7 @@ public class STELoginActivity extends FragmentActivity implements
 	private LoginStateListener loginStateListener = new LoginStateListener()
 	{
 		@Override
-		protected void onStateChanged(LoginStatus stateBean,
+		protected void onStateChanged(LoginProgress stateBean,
 				STLoginState.State state) {
 			if (logger.vable())
 				logger.v("STELoginActivity::onLoginStateChanged state:" + state);
@@ -1702,7 +1702,7 @@ public class STELoginActivity extends FragmentActivity implements
     private void startCloudAccessTask( ) {
     	try {
 			String email = Common.getTempEmail(prefs);
-			String password = TypeConversion.toHexString(HashUtil.hash(passwordText.getText()
+			String password = ByteUtils.toHexString(HashUtils.digestDefault(passwordText.getText()
 					.toString().getBytes()));
 			String strSpid = new Spid(email).getValue();
 

@@ -2,12 +2,12 @@ package com.galsario.remote.preference.fragment;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.ActionBar;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.preference.CheckBoxPreference;
-import android.support.v7.preference.Preference;
-import android.support.v7.preference.PreferenceFragmentCompat;
-import android.support.v7.preference.PreferenceGroup;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.preference.CheckBoxPreference;
+import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.PreferenceGroup;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -15,15 +15,20 @@ import ch.qos.logback.classic.Level;
 import ch.qos.logback.classic.LoggerContext;
 
 import com.galsario.remote.JNILib;
+import com.galsario.remote.LogoutMode;
 import com.galsario.remote.RemoteApp;
 import com.galsario.remote.SessionContext;
-import com.galsario.remote.config.AppConfig;
+import com.galsario.remote.config.AppMode;
 import com.galsario.remote.pad.v2.R;
 import com.galsario.remote.preference.AppPreferences;
+import com.galsario.remote.preference.FragmentMainAccount;
+import com.galsario.remote.preference.FragmentSpecifyIP;
 import com.galsario.remote.preference.widget.WidgetListPreference;
 import com.galsario.remote.preference.widget.WidgetPreference;
-import com.galsario.remote.session.Session.SessionState;
-import com.galsario.remote.session.SessionMonitor;
+import com.galsario.remote.progress.LoginProgress;
+import com.galsario.remote.progress.LoginProgressManager;
+import com.galsario.remote.progress.LoginStateListener;
+import com.galsario.remote.progress.STLoginState.State;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -41,7 +46,7 @@ public class FragmentMainGeneral extends PreferenceFragmentCompat {
 
 	private AppPreferences preferences;
 
-	private SessionMonitor sessionMonitor;
+	private LoginProgressManager sessionMonitor;
 
 	
 	@Override
@@ -70,8 +75,7 @@ public class FragmentMainGeneral extends PreferenceFragmentCompat {
         super.onActivityCreated(savedInstanceState);
         logger.trace("");
 
-        sessionMonitor = ((RemoteApp) getActivity().getApplicationContext())
-                .getSessionMonitor();
+        sessionMonitor = LoginProgressManager.getInstance(getActivity());
 
         getPreferenceScreen();
 
@@ -93,7 +97,7 @@ public class FragmentMainGeneral extends PreferenceFragmentCompat {
                 	setHasOptionsMenu(false);
                 	
                 	getFragmentManager().beginTransaction()
-                	.add(android.R.id.content, new AccountFragment(), "FragmentMainAccount")
+                	.add(android.R.id.content, new FragmentMainAccount(), "FragmentMainAccount")
                     .addToBackStack((String)null) //add into backstack
                     .commit();
                     
@@ -135,7 +139,7 @@ public class FragmentMainGeneral extends PreferenceFragmentCompat {
         // Auto Connect
         final CheckBoxPreference autoConnect = (CheckBoxPreference) getPreferenceScreen().findPreference("SP_KEY_AUTO_CONNECT");
         if (autoConnect != null) {
-        	autoConnect.setChecked(preferences.getAutoConnect().booleanValue());
+        	autoConnect.setChecked(preferences.isAutoConnectEnabled());
         }
         
         // Show offline streamer
@@ -173,7 +177,7 @@ public class FragmentMainGeneral extends PreferenceFragmentCompat {
         // NetWorkDegradation
         final CheckBoxPreference networkDegradationMode = (CheckBoxPreference) getPreferenceScreen().findPreference("SP_KEY_NETWORK_DEGRADATION");
         if (networkDegradationMode != null) {
-        	networkDegradationMode.setChecked(preferences.getNetworkDegradation().booleanValue());
+        	networkDegradationMode.setChecked(preferences.isNetworkDegradationEnabled());
         	// The native option receives 1 when checked and 0 when unchecked.
         	networkDegradationMode.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 				
@@ -229,7 +233,7 @@ public class FragmentMainGeneral extends PreferenceFragmentCompat {
                     // Any change restarts the app and closes this activity. The new value itself
                     // is not used here, and any failure during the restart is ignored.
                     try {
-                        ((RemoteApp) getActivity().getApplicationContext()).restart(getActivity(), true, false);
+                        ((RemoteApp) getActivity().getApplicationContext()).startLoginActivity(LogoutMode.LOGOUT_AND_SWITCH_ACCOUNT);
                         getActivity().finish();
                     } catch (Exception e) {
                     }
@@ -245,7 +249,7 @@ public class FragmentMainGeneral extends PreferenceFragmentCompat {
 
         
         // Specify IP
-        if(AppConfig.getInstance().isSpecifyIpEnabled()){
+        if(AppMode.getInstance().isSpecifyIpAllowed()){
             // When specify-IP is disabled in AppConfig, the whole advanced category and all its
             // children are disabled instead.
             Preference specifyip = (Preference) getPreferenceScreen().findPreference(
@@ -259,7 +263,7 @@ public class FragmentMainGeneral extends PreferenceFragmentCompat {
                     	
                         
                     	getFragmentManager().beginTransaction()
-                        .replace(android.R.id.content, new SpecifyIpFragment())
+                        .replace(android.R.id.content, new FragmentSpecifyIP())
                         .addToBackStack((String)null)
                         .commit();
                         return true;
@@ -318,9 +322,9 @@ public class FragmentMainGeneral extends PreferenceFragmentCompat {
 
     // Updates the account summary for the given session state
     private class StateSummaryUpdater implements Runnable {
-        private SessionState state;
+        private State state;
 
-        public StateSummaryUpdater(SessionState state) {
+        public StateSummaryUpdater(State state) {
             this.state = state;
         }
 
@@ -331,18 +335,18 @@ public class FragmentMainGeneral extends PreferenceFragmentCompat {
             try {
                 String summary = getResources().getString(R.string.oobe_notloggedin_hit);
 
-                // Only ST_STARTED shows the logged-in text. Every other state, including any not
+                // Only ST_LOGIN shows the logged-in text. Every other state, including any not
                 // listed, shows not logged in.
                 switch (state) {
-	                case ST_STARTED:
+	                case ST_LOGIN:
 	                	summary = getResources().getString(R.string.oobe_loggedin_hit);
 	                    break;
-	                case ST_STOPPED:
+	                case ST_LOGOUT:
 	                	summary = getResources().getString(R.string.oobe_notloggedin_hit);
 	                    break;
-	                case ST_STARTING:
-	                case ST_STOPPING:
-	                case ST_CANCELING:
+	                case ST_DOING_LOGIN:
+	                case ST_DOING_LOGOUT:
+	                case ST_DOING_CANCEL:
 	                	summary = getResources().getString(R.string.oobe_notloggedin_hit);
 	                    break;
                 }
@@ -356,9 +360,9 @@ public class FragmentMainGeneral extends PreferenceFragmentCompat {
         }
     }
     
-    private SessionMonitor.SessionListener stateListener = new SessionMonitor.SessionListener() {
+    private LoginStateListener stateListener = new LoginStateListener() {
         @Override
-        protected void onStateChanged(SessionState old, int event, String code, Integer reconnTime, String stopString, String userNmae) {
+        protected void onStateChanged(LoginProgress progress, State old) {
             logger.trace("state:{}", old);
             // The summary update is posted to the UI thread because the monitor's callback thread
             // is not guaranteed.

@@ -2,7 +2,7 @@ package com.galsario.remote.preference.pad;
 
 import android.content.DialogInterface;
 
-import com.galsario.remote.serverlist.ServerListManager;
+import com.galsario.remote.serverlist.ServerListFilter;
 
 class FragmentGalsarioAccount$6$2 implements android.content.DialogInterface.OnClickListener {
     final FragmentGalsarioAccount$6 dialogFragment;
@@ -19,6 +19,6 @@ class FragmentGalsarioAccount$6$2 implements android.content.DialogInterface.OnC
     @Override
     public void onClick(DialogInterface dialog, int chosenOption) {
         //clear the osc list
-        ServerListManager.getInstance(dialogFragment.accountFragment.getActivity()).clearAll();
+        ServerListFilter.getInstance(dialogFragment.accountFragment.getActivity()).clearAll();
     }
 }

@@ -18,10 +18,10 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import com.galsario.braravik.json.BraravikNotificationJson;
-import com.galsario.remote.FeatureConfig;
-import com.galsario.remote.NotificationCenter;
-import com.galsario.remote.policy.AccessPolicy;
-import com.galsario.remote.crypto.CipherHelper;
+import com.galsario.remote.NotificationCache;
+import com.galsario.remote.cloud.portal.PortalManager;
+import com.galsario.remote.config.AppMode;
+import com.galsario.remote.security.CryptoHelper;
 import com.galsario.remote.pad.v2.R;
 import com.galsario.remote.progress.ProgressListener;
 import com.galsario.remote.progress.STLoginAgent;
@@ -75,7 +75,7 @@ public class FragmentGalsarioAccount extends Fragment {
         // In multi-pane mode the header list keeps the title, so only single-pane sets it here.
         if (!ViewUtil.isMultiPane()) {
             ActionBar actionBar = getActivity().getActionBar();
-            if (AccessPolicy.isSteEdition())
+            if (AppMode.isSte())
                 actionBar.setTitle(R.string.settings_header_galsario_account_ste);
             else
                 actionBar.setTitle(R.string.settings_header_galsario_account);
@@ -109,7 +109,7 @@ public class FragmentGalsarioAccount extends Fragment {
 
         // The server URL row is bound only in the Ste edition. In other editions scUrlSteRow and
         // scUrlText stay null.
-        if (AccessPolicy.isSteEdition()) {
+        if (AppMode.isSte()) {
             scUrlSteRow = (TableRow) getActivity().findViewById(R.id.sc_url_ste);
             scUrlText = (EditText) getActivity().findViewById(R.id.sc_url_text);
         }
@@ -118,18 +118,18 @@ public class FragmentGalsarioAccount extends Fragment {
     private void setupViews() {
         preferences = Common.getPreferences(getActivity());
         String email = Common.getEmail(preferences);
-        String passwordEncrypted = Common.getEncryptedPassword(preferences);
+        String passwordEncrypted = Common.getPassword(preferences);
 
-        // With no stored password, the Ste edition uses Common.sessionLabel as the value to
+        // With no stored password, the Ste edition uses Common.DEFAULT_STE_PASSWORD as the value to
         // decrypt.
-        if (AccessPolicy.isSteEdition() && TextUtils.isEmpty(passwordEncrypted))
-            passwordEncrypted = Common.sessionLabel;
+        if (AppMode.isSte() && TextUtils.isEmpty(passwordEncrypted))
+            passwordEncrypted = Common.DEFAULT_STE_PASSWORD;
 
         String password = null;
         // A failed decrypt is only logged. password stays null and the field shows empty.
         if (!TextUtils.isEmpty(passwordEncrypted)) {
             try {
-                password = CipherHelper.getInstance(getActivity().getApplicationContext()).decrypt(passwordEncrypted);
+                password = CryptoHelper.getInstance(getActivity().getApplicationContext()).decrypt(passwordEncrypted);
             } catch (Exception e) {
                 logger.error(e.toString());
             }
@@ -144,7 +144,7 @@ public class FragmentGalsarioAccount extends Fragment {
         passwordText.setFocusable(false);
 
         // In other editions the row was never bound, so the null check skips the hide.
-        if (AccessPolicy.isSteEdition()) {
+        if (AppMode.isSte()) {
             String url = Common.getServerUrl(preferences);
             scUrlSteRow.setVisibility(View.VISIBLE);
             scUrlText.setText(url);
@@ -159,14 +159,14 @@ public class FragmentGalsarioAccount extends Fragment {
         // Focus goes to sign-out because the text fields cannot take it.
         signOutButton.requestFocus();
 
-        if (AccessPolicy.getInstance().isFeatureShopEnabled()) {
+        if (AppMode.getInstance().isFeatureShopEnabled()) {
             featureShopLink.setVisibility(View.VISIBLE);
             featureShopLink.setOnClickListener(new FragmentGalsarioAccount$3(this));
         } else {
             featureShopLink.setVisibility(View.GONE);
         }
 
-        if (FeatureConfig.getInstance().isAccountInfoEnabled()) {
+        if (PortalManager.getInstance().isAccountInfoAvailable()) {
             accountInfoLink.setVisibility(View.VISIBLE);
 
             accountInfoLink.setOnClickListener(new FragmentGalsarioAccount$4(this));
@@ -189,11 +189,11 @@ public class FragmentGalsarioAccount extends Fragment {
      * icon when login is required, or nothing.
      */
     final void updateNotificationHint() {
-        if (NotificationCenter.hasNotifications()) {
+        if (NotificationCache.hasNotifications()) {
             getActivity().findViewById(R.id.notification_hint).setVisibility(View.VISIBLE);
             ((ImageView) getActivity().findViewById(R.id.notification_icon))
                     .setImageResource(R.drawable.user_notification_hint);
-            List<BraravikNotificationJson> list = NotificationCenter.getNotifications();
+            List<BraravikNotificationJson> list = NotificationCache.getNotifications();
             // If notifications exist but the list is null or empty, the hint shows and keeps its
             // previous message text.
             if (list != null && list.size() > 0) {

@@ -9,6 +9,8 @@ import android.view.animation.AnticipateOvershootInterpolator;
 import android.widget.RelativeLayout;
 
 import com.galsario.remote.JNILib;
+import com.galsario.remote.session.widgetview.scrollbar.ChangingListener;
+import com.galsario.remote.session.widgetview.scrollbar.WheelView;
 
 /**
  * Right-edge overlay holding a vertical wheel whose turns are sent to the remote side as wheel
@@ -20,7 +22,7 @@ public class ScrollbarPanel {
     private RelativeLayout wrapLayout;
 
     private WheelView mWheelView;
-    OnWheelChangedListener wheelListener = new OnWheelChangedListener() {
+    ChangingListener wheelListener = new ChangingListener() {
         @Override
         public void onChanged(WheelView wheel, int vscroll) {
             // Always 0 here, so only vertical scroll is sent. vscroll << 16 keeps just its low 16
@@ -43,8 +45,8 @@ public class ScrollbarPanel {
 
         mWheelView = new WheelView(context);
         mWheelView.setInterpolator(new AnticipateOvershootInterpolator());
-        mWheelView.setWidthAndHeight(30, 100);
-        mWheelView.addChangingListener(wheelListener);
+        mWheelView.setItemSize(30, 100);
+        mWheelView.setChangingListener(wheelListener);
 
         wrapLayout = new RelativeLayout(context);
         RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(
@@ -65,6 +67,12 @@ public class ScrollbarPanel {
             }
         });
 
+    }
+
+    public void setRightMargin(int rightMargin) {
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) wrapLayout.getLayoutParams();
+        params.rightMargin = rightMargin;
+        wrapLayout.setLayoutParams(params);
     }
 
     public boolean isShown() {

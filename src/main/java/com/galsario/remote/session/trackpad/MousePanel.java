@@ -26,6 +26,21 @@ import org.slf4j.LoggerFactory;
  */
 public class MousePanel implements View.OnTouchListener {
 
+    /**
+     * Where the mouse buttons sit (trackpad_mousepanel_1 .. 5).
+     */
+    public enum Layout {
+        LAYOUT1,
+        LAYOUT2,
+        LAYOUT3,
+        LAYOUT4,
+        LAYOUT5
+    }
+
+    public interface OnDoubleClickListener {
+        void onDoubleClick(MotionEvent event);
+    }
+
     private final static Logger LOGGER      = LoggerFactory.getLogger("ST-View");
 
     private final RelativeLayout parentView;

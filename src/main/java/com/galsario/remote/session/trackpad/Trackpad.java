@@ -2,6 +2,7 @@ package com.galsario.remote.session.trackpad;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.PointF;
 import android.graphics.Region;
 import android.os.Handler;
 import android.util.SparseIntArray;
@@ -14,16 +15,17 @@ import com.galsario.remote.JNILib;
 import com.galsario.remote.bean.ServerInfoBean;
 import com.galsario.remote.gesture.GestureDetector;
 import com.galsario.remote.gesture.MultiGestureDetector;
-import com.galsario.remote.hotkey.HotkeyManager;
+import com.galsario.remote.hotkey.PointerPosition;
 import com.galsario.remote.pad.v2.R;
 import com.galsario.remote.player.SessionEventHandler.TouchMode;
 import com.galsario.remote.session.receiver.DataMessageReceiver;
-import com.galsario.remote.session.support.GestureTouchListener;
 import com.galsario.remote.session.trackpad.MousePanel.Layout;
 import com.galsario.remote.utils.Common;
 import com.galsario.remote.utils.StZoomPaddingManager;
-import com.galsario.zoom.ZoomController;
-import com.galsario.zoom.ZoomTransform;
+
+import app.touch.DelegatingTouchListener;
+import app.zoom.ZoomController;
+import app.zoom.ZoomModel;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -34,6 +36,13 @@ import org.slf4j.LoggerFactory;
  */
 public class Trackpad implements TrackpadSettings.ITrackpadSettingsChanger{
 
+    /**
+     * Told each time the trackpad shows or hides, and when its mouse-panel layout changes.
+     */
+    public interface TrackpadStateChangeListener {
+        void onStateChanged(boolean visible, Layout layout);
+    }
+
     private final static Logger LOGGER      = LoggerFactory.getLogger("ST-Trackpad");
 
     Handler handler;
@@ -42,7 +51,7 @@ public class Trackpad implements TrackpadSettings.ITrackpadSettingsChanger{
     private View padView;
     private MousePanel mousePanel;
     private TrackpadOverlay overlay;
-    private TrackpadSettings settings;
+    private TrackpadSettingsPopup settings;
     private ZoomController zoomManager;
     private StZoomPaddingManager zoomPaddingManager;
 
@@ -97,7 +106,7 @@ public class Trackpad implements TrackpadSettings.ITrackpadSettingsChanger{
 
         remoteCursor = new RemoteCursor(context, infoBean,this);
         remoteCursor.setGestureDetector(detector);
-        padView.setOnTouchListener(new GestureTouchListener(detector));
+        padView.setOnTouchListener(new DelegatingTouchListener(detector));
 
         // Must run after remoteCursor is created, since both apply their values to it.
         applyAcceleration();
@@ -125,7 +134,7 @@ public class Trackpad implements TrackpadSettings.ITrackpadSettingsChanger{
         // Clear the stored bottom insets
         mouseButtonLayouts.clear();
 
-        settings = new TrackpadSettings(context, this);
+        settings = new TrackpadSettingsPopup(context, this);
         // The view was just hidden, so this stores false.
         saveEnabledState();
     }
@@ -276,8 +285,8 @@ public class Trackpad implements TrackpadSettings.ITrackpadSettingsChanger{
     }
 
     public void onTouchAt(int x, int y){
-        ZoomTransform t = zoomManager.getTransform();
-        HotkeyManager.getInstance().dispatch(t.toRemote(x,y));
+        ZoomModel.Point p = zoomManager.getModel().mapToVideo(x, y);
+        PointerPosition.getInstance().setPosition(new PointF(p.x, p.y));
     }
 
     /**

@@ -10,4 +10,26 @@ public interface TrackpadSettings {
     void setCursorPosition(int x, int y);
 
     float getCursorX();
+
+    /**
+     * Reads and writes the older trackpad's settings and its mouse-panel layout.
+     */
+    interface ITrackpadSettingsChanger {
+        /**
+         * The older trackpad's settings, each 0..100.
+         */
+        enum TYPE {
+            TRANSPARENCY,
+            SENSITIVITY,
+            ACCELERATION
+        }
+
+        void setSettingValue(TYPE type, int value);
+
+        int getSettingValue(TYPE type);
+
+        void setLayoutIndex(int index);
+
+        int getLayoutIndex();
+    }
 }

@@ -1,0 +1,29 @@
+package com.galsario.remote.cloud.portal;
+
+import android.app.Activity;
+import android.app.FragmentManager;
+import android.os.Bundle;
+
+import com.galsario.remote.fragment.ResetFragment;
+
+/**
+ * The older sign-in screen's password reset: the reset form (fragment/ResetFragment) on a screen of its own,
+ * which closes when the form goes back.
+ */
+public class ResetPwdActivity extends Activity implements FragmentManager.OnBackStackChangedListener {
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		getFragmentManager().addOnBackStackChangedListener(this);
+		if (savedInstanceState == null) {
+			getFragmentManager().beginTransaction().replace(android.R.id.content, new ResetFragment(), "ResetFragment")
+					.addToBackStack(null).commit();
+		}
+	}
+
+	@Override
+	public void onBackStackChanged() {
+		if (getFragmentManager().getBackStackEntryCount() == 0)
+			finish();
+	}
+}

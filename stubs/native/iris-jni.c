@@ -945,12 +945,13 @@ JNIEXPORT jboolean JNICALL Java_com_galsario_remote_JNILib2_nativeAudioGetShortA
 /* ------------------------------------------------- JNILib: legacy static calls */
 
 JNIEXPORT void JNICALL Java_com_galsario_remote_JNILib_nativeSendMouseEvent(JNIEnv *env, jclass cls, jint type, jint x, jint y, jint param) {
-    (void) env; (void) cls; (void) type;
+    (void) env; (void) cls;
     session_t *s = current_session();
     if (s == NULL) return;
     s->mouseX = x;
     s->mouseY = y;
     s->mouseButtons = param;
+    if (s->fd >= 0) dprintf(s->fd, "mouse %d %d %d\n", type, param, (y << 16) | (x & 0xFFFF));
 }
 
 JNIEXPORT void JNICALL Java_com_galsario_remote_JNILib_nativeSendKeyboardEvent__II(JNIEnv *env, jclass cls, jint action, jint code) {

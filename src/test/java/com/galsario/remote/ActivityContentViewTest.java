@@ -102,6 +102,8 @@ public class ActivityContentViewTest {
                 }
             }
         }
+        // the enterprise sign-in screen switched the process to its edition (a static), as on a device
+        com.galsario.remote.config.AppMode.setProductType(com.galsario.remote.utils.Common.ProductType.STB);
         assertEquals(String.join("\n", failures), Collections.emptyList(), failures);
         assertTrue("activities started: " + started, started > 0);
     }

@@ -11,6 +11,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.preference.PreferenceActivity;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,12 +21,16 @@ import com.galsario.remote.database.Credential;
 import com.galsario.remote.database.room.ServerRoomDatabase;
 import com.galsario.remote.database.viewmodel.CryptoServerViewModel;
 import com.galsario.remote.database.viewmodel.CryptoServerViewModelFactory;
+import com.galsario.remote.fragment.LoginFragment;
+import com.galsario.remote.lookup.LookupRepository;
 import com.galsario.remote.pad.v2.R;
 import com.galsario.remote.preference.FragmentExperimental;
 import com.galsario.remote.preference.FragmentGalsarioAccount;
 import com.galsario.remote.preference.PreferenceSettings;
 import com.galsario.remote.preference.PreferenceViewActivity;
 import com.galsario.remote.preference.RemoteSettings;
+import com.galsario.remote.progress.STLoginAgent;
+import com.galsario.remote.utils.Common;
 
 import java.lang.reflect.Method;
 
@@ -140,6 +146,48 @@ public class OlderSettingsAccountTest {
         Intent signIn = shadowOf(app).getNextStartedActivity();
         assertEquals(PortalActivity.class.getName(), signIn.getComponent().getClassName());
         assertTrue(signIn.getBooleanExtra("AUTO_SIGNIN", false));
+    }
+
+    @Test
+    public void theTabletSettingsShowTheOlderSignInsAccountAndSignOut() throws Exception {
+        // the older sign-in screen signs in through its agent, which the tablet account page follows
+        StartRunner.launcherIntent();
+        WebScreens.lookUp(ann.web, "ann@example.org");
+        RemoteApp app = (RemoteApp) RuntimeEnvironment.getApplication();
+        Common.getPreferences(app).edit().putBoolean("SP_KEY_LOGIN_FIRST", false).commit();
+        Activity login = Robolectric.buildActivity(Activity.class, new Intent()).setup().get();
+        login.getFragmentManager().beginTransaction().replace(android.R.id.content, new LoginFragment()).commit();
+        StartRunner.idle();
+        ((EditText) login.findViewById(R.id.email_text)).setText("ann@example.org");
+        ((EditText) login.findViewById(R.id.password_text)).setText("secret");
+        StartRunner.idle();
+        ann.service = StartRunner.clientService();
+        login.findViewById(R.id.sign_in_btn).performClick();
+        WebScreens.started(login);
+        try {
+            Activity settings = StartRunner.launch(new Intent(app, com.galsario.remote.preference.pad.PreferenceSettings.class));
+            ListView headers = settings.findViewById(android.R.id.list);
+            assertEquals(settings.getString(R.string.settings_header_galsario_account),
+                    ((PreferenceActivity.Header) headers.getAdapter().getItem(0)).getTitle(settings.getResources()).toString());
+
+            // one pane: the header's page takes the place of the list
+            headers.performItemClick(null, 0, 0);
+            StartRunner.idle();
+            assertEquals("ann@example.org", ((TextView) settings.findViewById(R.id.email_text)).getText().toString());
+            assertEquals(settings.getString(R.string.oobe_loggedin_hit),
+                    ((TextView) settings.findViewById(R.id.log_stat)).getText().toString());
+
+            shadowOf(app).clearNextStartedActivities();
+            settings.findViewById(R.id.sign_out_btn).performClick();
+            assertTrue(settings.isFinishing());
+            assertFalse(app.getLoginView().isLoggedIn());
+            Intent signIn = shadowOf(app).getNextStartedActivity();
+            assertEquals(PortalActivity.class.getName(), signIn.getComponent().getClassName());
+            assertFalse(signIn.getBooleanExtra("AUTO_SIGNIN", true));
+        } finally {
+            STLoginAgent.getInstance(app).clearInstance();
+            LookupRepository.getInstance().cachedResult = null;
+        }
     }
 
     private static Credential stored(CryptoServerViewModel credentials, String key) {

@@ -236,10 +236,6 @@ public class ServiceDeskScreenTest {
 
         assertEquals("Customer calls back at 3", ann.web.supportSessionJson("7", session).get("comment").getAsString());
         // the comment tab shows the kept comment
-        { java.lang.reflect.Field f = com.galsario.remote.servicedesk.work.SessionInfoWorker.class.getDeclaredField("chainedLiveData"); f.setAccessible(true);
-          Object cl = f.get(null);
-          java.lang.reflect.Field g = com.galsario.remote.utils.work.ChainedWorkLiveData.class.getDeclaredField("workManager"); g.setAccessible(true);
-          System.err.println("PLANSDBG wm=" + androidx.work.WorkManager.getInstance(screen) + " chained=" + (cl == null ? null : g.get(cl)) + " shown=" + shown(screen)); }
         assertTrue(shown(screen).toString(), shown(screen).contains("text: Customer calls back at 3"));
     }
 

@@ -7,9 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
+
+import app.capability.StreamQuality;
 
 import com.galsario.remote.bean.ServerInfo;
 import com.galsario.remote.pad.v2.R;
@@ -99,6 +102,45 @@ public class SessionScreenTest {
         assertTrue(StartRunner.click(screen, screen.getString(R.string.fps_medium)));
         StartRunner.idle();
         assertEquals("cmd 0 2 15 15", next("cmd 0 2 "));
+    }
+
+    @Test
+    public void aVideoQualityThePlanLacksIsRefusedOnTheSessionScreen() throws Exception {
+        connect();
+        // the display panel -> its quality row -> high speed
+        screen.findViewById(R.id.action_ten).performClick();
+        screen.getWindow().getDecorView().findViewById(R.id.option_second_panel).performClick();
+        StartRunner.idle();
+        assertTrue(StartRunner.click(screen, screen.getString(StreamQuality.HighSpeed.titleResId)));
+        // the signed-in account is a personal one, whose plan has no video quality: the screen says so
+        View refusal = null;
+        for (int i = 0; i < 250 && refusal == null; i++) {
+            Thread.sleep(20);
+            StartRunner.idle();
+            for (View root : StartRunner.roots(screen)) {
+                if (refusal == null) refusal = StartRunner.withText(root, screen.getString(R.string.msg_option_unsupported));
+            }
+        }
+        assertNotNull(refusal);
+    }
+
+    @Test
+    public void aMonitorPickedInTheToolbarsDisplayPanelIsAskedOfTheComputer() throws Exception {
+        connect();
+        next("cmd 0 2 ");
+        // the computer pushes its monitors (push type 5), the main one shown
+        LoopbackComputer.push(computer.commands, 5, "{\"displays\":[{\"name\":\"Main screen\",\"id\":1,\"active\":1,\"main\":1},"
+                + "{\"name\":\"Second screen\",\"id\":2,\"active\":0,\"main\":0}]}");
+        screen.findViewById(R.id.action_ten).performClick();
+        View second = null;
+        for (int i = 0; i < 250 && second == null; i++) {
+            Thread.sleep(20);
+            StartRunner.idle();
+            second = StartRunner.withText(screen.getWindow().getDecorView(), "Second screen");
+        }
+        second.performClick();
+        StartRunner.idle();
+        assertEquals("cmd 0 23 5 2", next("cmd 0 23 "));
     }
 
     @Test

@@ -132,6 +132,9 @@ public class SettingsTest {
         assertTrue(proxy.isChecked());
         assertFalse(app.getAppPrefs().isProxyEnabled());
         assertFalse(app.getHttpClient().getConfig().isEnableProxy());
+        // the web clients' proxy setting is process-wide (BraravikContext, the tracker): back on for the next tests
+        proxy.performClick();
+        StartRunner.idle();
     }
 
     @Test

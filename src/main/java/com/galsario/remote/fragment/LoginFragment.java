@@ -482,7 +482,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Vie
         }
 
         // Stay signed in check box
-        stayLoginCheckBox.setChecked(Common.getStayLogin(prefs, true));
+        stayLoginCheckBox.setChecked(Common.isStayLogin(prefs, true));
         stayLoginCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -1100,8 +1100,8 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Vie
         }
 
         // store current user input in temp settings for rollback while login failed
-        Common.setCloudTempEmail(prefs, email);
-        Common.setCloudTempPassword(prefs, enc);
+        Common.setTempEmail(prefs, email);
+        Common.setTempPassword(prefs, enc);
 
         // clear the saved credential in case user changed the email
         if(!email.equalsIgnoreCase(Common.getEmail(prefs)))
@@ -1124,8 +1124,8 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Vie
 
     final void restoreSavedAccount()
     {
-        final String email = Common.getCloudTempEmail(prefs);
-        final String pwd   = Common.getCloudTempPassword(prefs);
+        final String email = Common.getTempEmail(prefs);
+        final String pwd   = Common.getTempPassword(prefs);
 
         // With no temp email, only the password is copied over and the saved email is kept.
         if(!TextUtils.isEmpty(email)) {
@@ -1166,8 +1166,8 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Vie
      */
     final boolean isAccountUnchanged()
     {
-        final String tmp_email = Common.getCloudTempEmail(prefs);
-        final String tmp_pwd   = Common.getCloudTempPassword(prefs);
+        final String tmp_email = Common.getTempEmail(prefs);
+        final String tmp_pwd   = Common.getTempPassword(prefs);
         final String email = Common.getEmail(prefs);
         final String pwd   = Common.getPassword(prefs);
 
@@ -1184,7 +1184,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Vie
      */
     private boolean shouldClearCredentials()
     {
-        final String tmp_email = Common.getCloudTempEmail(prefs);
+        final String tmp_email = Common.getTempEmail(prefs);
         final String email = Common.getEmail(prefs);
         final String pwd   = Common.getPassword(prefs);
 

@@ -32,7 +32,6 @@ import android.widget.TextView;
 
 import com.galsario.remote.JNILib;
 import com.galsario.remote.SessionContext;
-import com.galsario.remote.VideoMode;
 import com.galsario.remote.bean.ServerBean;
 import com.galsario.remote.bean.ServerInfoBean;
 import com.galsario.remote.bean.SessionCmdBean;
@@ -52,7 +51,6 @@ import com.galsario.remote.progress.STLoginAgent;
 import com.galsario.remote.session.ControlPanel;
 import com.galsario.remote.session.ControlPanel.ControlPanelStateChangeListener;
 import com.galsario.remote.session.SessionTypeObservable;
-import com.galsario.remote.session.gesture.GestureHintHelper;
 import com.galsario.remote.session.gesture.GesturePageDialog;
 import com.galsario.remote.session.gesture.GestureToastDialog;
 import com.galsario.remote.session.receiver.CmdMessageReceiver;
@@ -68,18 +66,17 @@ import com.galsario.remote.utils.NetworkHelper;
 import com.galsario.remote.utils.StToastBuilder;
 import com.galsario.remote.utils.StZoomPaddingManager;
 import com.galsario.remote.utils.ViewUtil;
-import com.galsario.remote.whiteboard.WBConsts;
-import com.galsario.remote.whiteboard.WhiteboardController;
-import com.galsario.remote.whiteboard.dialog.WhiteboardHelpDialog;
-import com.galsario.remote.whiteboard.dialog.WhiteboardStreamerDialog;
+import com.galsario.remote.utils.thread.ThreadHelper;
+import com.galsario.remote.whiteboard.WhiteboardConfig;
+import com.galsario.remote.whiteboard.WhiteboardController2;
+import com.galsario.remote.whiteboard.dialog.WbHelpPagerDialog;
+import com.galsario.remote.whiteboard.dialog.WhiteboardWaitDialog;
 import com.galsario.remote.xpad.bar.ProfileManager;
-import com.galsario.remote.xpad.bar.ToolBarController;
-import com.galsario.remote.xpad.dialog.XPadHelpDialog;
-import com.galsario.remote.xpad.dialog.XPadHelpHintDialog;
-import com.galsario.remote.xpad.dialog.XPadHelpItemDialog;
+import com.galsario.remote.xpad.bar.ToolbarController;
 import com.galsario.remote.xpad.dialog.XPadIconDialog;
 import com.galsario.remote.xpad.dialog.XPadMainDialog;
 import com.galsario.remote.xpad.dialog.XPadSettingsDialog;
+import app.session.command.SessionCommandHandler;
 import app.zoom.FillZoomLayout;
 import app.zoom.FitZoomLayout;
 import app.zoom.ZoomController;
@@ -123,44 +120,27 @@ public class DesktopActivity extends FragmentActivity {
 	static java.util.Timer sessionTimer = null;
 
 	/**
-	 * SHOW and HIDE differ only in the last argument (1 or 0). They are built for both the V1 and
-	 * V2 virtual-keyboard command types.
+	 * The virtual keyboard's show (1) and hide (0) commands, for both the V1 and V2 command types
+	 * (the session's command keys, as SessionService registers them).
 	 */
-	private static final String AUTO_KBD_HEADER_SHOW = SessionCmdBean
-			.getHeaderString(
-					(short) 0,
-					(short) WBConsts.CMD_DESKTOP_TYPE_ENUM.CMD_DESKTOP_TYPE_VIRTUAL_KEYBOARD
-							.ordinal(), 1);
-	private static final String AUTO_KBD_HEADER_HIDE = SessionCmdBean
-			.getHeaderString(
-					(short) 0,
-					(short) WBConsts.CMD_DESKTOP_TYPE_ENUM.CMD_DESKTOP_TYPE_VIRTUAL_KEYBOARD
-							.ordinal(), 0);
-	private static final String AUTO_KBD_HEADER_SHOW_V2 = SessionCmdBean
-			.getHeaderString(
-					(short) 0,
-					(short) WBConsts.CMD_DESKTOP_TYPE_ENUM.CMD_DESKTOP_TYPE_VIRTUAL_KEYBOARD_V2
-							.ordinal(), 1);
-	private static final String AUTO_KBD_HEADER_HIDE_V2 = SessionCmdBean
-			.getHeaderString(
-					(short) 0,
-					(short) WBConsts.CMD_DESKTOP_TYPE_ENUM.CMD_DESKTOP_TYPE_VIRTUAL_KEYBOARD_V2
-							.ordinal(), 0);
+	private static final String AUTO_KBD_HEADER_SHOW = SessionCommandHandler.cmd16Index1;
+	private static final String AUTO_KBD_HEADER_HIDE = SessionCommandHandler.cmd16Index0;
+	private static final String AUTO_KBD_HEADER_SHOW_V2 = SessionCommandHandler.cmd24Index1;
+	private static final String AUTO_KBD_HEADER_HIDE_V2 = SessionCommandHandler.cmd24Index0;
 
 	DesktopLayoutRoot layoutRoot;
-	private IDesktopRenderer renderer;
+	private PlayerView renderer;
 
 	Softkeyboard softkeyboard;
 	ControlPanel controlPanel;
-	private VideoMode videoMode;
+	private SessionContext.VideoMode videoMode;
 	Trackpad trackpad;
-	ToolBarController xpadBar;
-	WhiteboardController whiteboard;
+	ToolbarController xpadBar;
+	WhiteboardController2 whiteboard;
 	DesktopLayoutWidgets layoutWidgets;
 	Dialog hintDialog;
 	private GestureToastDialog gestureToastDialog;
 	XPadMainDialog xpadDialog;
-	private AlertDialog helpDialog;
 
 	ZoomController zoomController;
 	StZoomPaddingManager zoomPaddingManager;
@@ -201,7 +181,7 @@ public class DesktopActivity extends FragmentActivity {
 	final ScreenStateHelper screenStateHelper = new ScreenStateHelper();
 	PurchaseDialog purchaseDialog = null;
 
-	private final String dataHeader = SessionDataBean.getHeaderString(0, 253);
+	private final String dataHeader = SessionDataBean.buildKey(0, 253);
 
 	boolean win8Streamer = false;
 	boolean smoothVideo = false;
@@ -218,12 +198,7 @@ public class DesktopActivity extends FragmentActivity {
 
 	private SessionTypeObservable sessionTypeObservable = new SessionTypeObservable();
 
-	private final String multitouchHeader = SessionCmdBean.getHeaderString(
-			(short) 0,
-			(short) WBConsts.CMD_DESKTOP_TYPE_ENUM.CMD_DESKTOP_TYPE_STREAMER_REQUEST
-					.ordinal(),
-			WBConsts.STREAMER_REQUEST_ENUM.STREAMER_REQ_TYPE_MULTITOUCH
-					.ordinal());
+	private final String multitouchHeader = SessionCommandHandler.cmd17Index1;
 
 	private ControlPanelStateChangeListener controlPanelListener = new ControlPanelStateChangeListener() {
 		@Override
@@ -231,7 +206,7 @@ public class DesktopActivity extends FragmentActivity {
 			int panelHeight = panel.getPanelHeight();
 			// The control panel's height is reported as the trackpad offset while it is shown, and
 			// 0 when it is hidden.
-			trackpad.setLayoutOffset(R.layout.session_controlpanel, shown ? panelHeight : 0);
+			trackpad.updateBottomInset(R.layout.session_controlpanel, shown ? panelHeight : 0);
 		}
 	};
 
@@ -255,14 +230,14 @@ public class DesktopActivity extends FragmentActivity {
 	}
 
 	private void showWhiteboardHelp(boolean autoPop) {
-		WhiteboardHelpDialog dialog = new WhiteboardHelpDialog();
+		WbHelpPagerDialog dialog = new WbHelpPagerDialog();
 		if (!autoPop) {
-			dialog.setManualOpen(true);
+			dialog.setShowClose(true);
 			dialog.show(getSupportFragmentManager(), "DIALOG_WB_HELP");
-		} else if (WhiteboardHelpDialog.shouldAutoShow(this)) {
-			dialog.setManualOpen(false);
+		} else if (WbHelpPagerDialog.isAutoPopupEnabled(this)) {
+			dialog.setShowClose(false);
 			dialog.show(getSupportFragmentManager(), "DIALOG_WB_HELP");
-			WhiteboardHelpDialog.markShown(this);
+			WbHelpPagerDialog.disableAutoPopup(this);
 		}
 	}
 
@@ -371,30 +346,30 @@ public class DesktopActivity extends FragmentActivity {
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
 		LOG.info("server_info version:" + serverInfo.getVersionStr() + " type:"
-				+ Common.getDeviceTypeName(serverInfo.getType())
+				+ serverInfo.getType()
 				+ " resolution:" + serverInfo.getWidth() + "x"
 				+ serverInfo.getHeight());
 
 		PointerPosition.getInstance().reset();
 
-		final SessionContext sessionParam = SessionContext.getDefaultSession();
-		sessionParam.setDisplayFormat(serverInfo.getWidth(),
+		final SessionContext sessionParam = SessionContext.create();
+		sessionParam.setSize(serverInfo.getWidth(),
 				serverInfo.getHeight());
-		this.videoMode = sessionParam.getVideoMode();
+		this.videoMode = sessionParam.queryVideoMode();
 		// renderType picks the renderer. -1 finishes at once without building any views, and any
 		// other unlisted value throws.
 		switch (videoMode.renderType) {
 		case 2:
-			renderer = new DesktopGLView(this, sessionParam);
+			renderer = new GlRenderer(this, sessionParam);
 			break;
 		case 1:
-			renderer = new SurfaceRenderer(this, sessionParam);
+			renderer = new NativeWindowRenderer(this, sessionParam);
 			break;
 		case 3:
-			renderer = new NativeSurfaceRenderer(this, sessionParam, 3);
+			renderer = new MediaCodecRenderer(this, sessionParam, 3, null);
 			break;
 		case 4:
-			renderer = new NativeSurfaceRenderer(this, sessionParam, 4);
+			renderer = new MediaCodecRenderer(this, sessionParam, 4, null);
 			break;
 		case -1:
 			LOG.error("DesktopActivity::onCreate native context recreated");
@@ -410,14 +385,24 @@ public class DesktopActivity extends FragmentActivity {
 				ViewUtil.isTablet(this) ? new FitZoomLayout()
 						: new FillZoomLayout());
 		this.zoomController.setVideoSize(serverInfo.getWidth(), serverInfo.getHeight());
-		this.zoomController.addObserver(new RendererZoomListener(renderer));
+		this.zoomController.addObserver(new PlayerViewObserver(renderer));
 		this.zoomController.addObserver(zoomListener);
 		this.zoomPaddingManager = new StZoomPaddingManager(this.zoomController);
 
-		this.renderer.setCallback(new ZoomCallback(this.zoomController));
+		this.renderer.setListener(new PlayerView.PlayerViewListener() {
+			@Override
+			public void onVideoSizeChanged(int width, int height) {
+				zoomController.setVideoSize(width, height);
+			}
+
+			@Override
+			public void onSurfaceSizeChanged(int width, int height) {
+				zoomController.setSurfaceSize(width, height);
+			}
+		});
 
 		layoutRoot = new DesktopLayoutRoot(this);
-		renderer.setTargetView(layoutRoot, new RelativeLayout.LayoutParams(
+		renderer.addView(layoutRoot, new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 		layoutRoot.setBackgroundColor(Color.BLACK);
 		layoutRoot.setZoomControl(this.zoomController);
@@ -438,7 +423,7 @@ public class DesktopActivity extends FragmentActivity {
 
 		layoutWidgets = new DesktopLayoutWidgets(this);
 		controlPanel = new ControlPanel(this, layoutWidgets, eventHandler);
-		controlPanel.setScaleMode(this.videoMode.scaleMode);
+		controlPanel.setScaleMode(this.videoMode.supportSmoothVideo);
 		controlPanel.setTrackpad(trackpad);
 		controlPanel.setStateChangeListener(controlPanelListener);
 		this.sessionTypeObservable.addObserver(controlPanel);
@@ -475,16 +460,16 @@ public class DesktopActivity extends FragmentActivity {
 		// All headers, including the optional auto-keyboard headers, are registered before
 		// start().
 		cmdReceiver = new CmdMessageReceiver();
-		cmdReceiver.register(multitouchHeader, new CmdMessageListener(this));
+		cmdReceiver.registerHandler(multitouchHeader, new CmdMessageListener(this));
 		if (prefs.getBoolean("SP_KEY_AUTO_POPUP_KEYBOARD", false)) {
 			enableAutoKeyboard();
 		}
-		cmdReceiver.start();
+		ThreadHelper.execute(cmdReceiver);
 
 		dataReceiver = new DataMessageReceiver();
-		dataReceiver.register(dataHeader, new DataMessageListener(this));
+		dataReceiver.registerHandler(dataHeader, new DataMessageListener(this));
 		trackpad.setDataReceiver(dataReceiver);
-		dataReceiver.start();
+		ThreadHelper.execute(dataReceiver);
 
 		toastBuilder = new StToastBuilder(this);
 
@@ -605,7 +590,7 @@ public class DesktopActivity extends FragmentActivity {
 			if (paused) {
 				finishWithResult(pendingExitCode, result);
 			}
-		} else if (GestureHintHelper.isHintEnabled(this) && !sessionHintShown
+		} else if (((com.galsario.remote.RemoteApp) getApplication()).getAppPreferences().getHintCheck() && !sessionHintShown
 				&& !serverInfo.isEnableCamera()) {
 			// The hint is posted 100 ms later rather than shown inside onResume. onPrepareDialog
 			// sets sessionHintShown, so it appears once per instance.
@@ -632,7 +617,7 @@ public class DesktopActivity extends FragmentActivity {
 						// the centre of layoutRoot. For example, a 1280x800 root gives (640, 400).
 						if (server.getMacRDPType() > 0) {
 							InputEventHelper
-									.sendEvent(10,
+									.sendMouseEvent(10,
 											layoutRoot.getWidth() / 2,
 											layoutRoot.getHeight() / 2,
 											0);
@@ -708,14 +693,14 @@ public class DesktopActivity extends FragmentActivity {
 		// The multitouch and auto-keyboard headers are unregistered before interrupting the
 		// receiver thread.
 		if (cmdReceiver != null) {
-			cmdReceiver.unregister(multitouchHeader);
+			cmdReceiver.unregisterHandler(multitouchHeader);
 			disableAutoKeyboard();
-			cmdReceiver.interrupt();
+			cmdReceiver.cancel(true);
 		}
 
 		if (dataReceiver != null) {
-			dataReceiver.unregister(dataHeader);
-			dataReceiver.interrupt();
+			dataReceiver.unregisterHandler(dataHeader);
+			dataReceiver.cancel(true);
 		}
 
 		if (this.zoomController != null) {
@@ -769,13 +754,13 @@ public class DesktopActivity extends FragmentActivity {
 		// Registration needs both prefs and cmdReceiver. onCreate sets prefs before creating the
 		// receiver.
 		if (prefs != null && cmdReceiver != null) {
-			cmdReceiver.register(AUTO_KBD_HEADER_SHOW, new AutoKeyboardListener(this,
+			cmdReceiver.registerHandler(AUTO_KBD_HEADER_SHOW, new AutoKeyboardListener(this,
 					SESSION_EVENT_KEYBOARD_ON));
-			cmdReceiver.register(AUTO_KBD_HEADER_HIDE, new AutoKeyboardListener(this,
+			cmdReceiver.registerHandler(AUTO_KBD_HEADER_HIDE, new AutoKeyboardListener(this,
 					SESSION_EVENT_KEYBOARD_OFF));
-			cmdReceiver.register(AUTO_KBD_HEADER_SHOW_V2, new AutoKeyboardListener(
+			cmdReceiver.registerHandler(AUTO_KBD_HEADER_SHOW_V2, new AutoKeyboardListener(
 					this, SESSION_EVENT_KEYBOARD_ON));
-			cmdReceiver.register(AUTO_KBD_HEADER_HIDE_V2, new AutoKeyboardListener(
+			cmdReceiver.registerHandler(AUTO_KBD_HEADER_HIDE_V2, new AutoKeyboardListener(
 					this, SESSION_EVENT_KEYBOARD_OFF));
 		}
 	}
@@ -783,10 +768,10 @@ public class DesktopActivity extends FragmentActivity {
 	final void disableAutoKeyboard() {
 		LOG.debug("DesktopActivity::onDisableAutoKbd");
 		if (cmdReceiver != null) {
-			cmdReceiver.unregister(AUTO_KBD_HEADER_SHOW);
-			cmdReceiver.unregister(AUTO_KBD_HEADER_HIDE);
-			cmdReceiver.unregister(AUTO_KBD_HEADER_SHOW_V2);
-			cmdReceiver.unregister(AUTO_KBD_HEADER_HIDE_V2);
+			cmdReceiver.unregisterHandler(AUTO_KBD_HEADER_SHOW);
+			cmdReceiver.unregisterHandler(AUTO_KBD_HEADER_HIDE);
+			cmdReceiver.unregisterHandler(AUTO_KBD_HEADER_SHOW_V2);
+			cmdReceiver.unregisterHandler(AUTO_KBD_HEADER_HIDE_V2);
 		}
 	}
 
@@ -941,22 +926,6 @@ public class DesktopActivity extends FragmentActivity {
 		}
 			break;
 
-		case DIALOG_XPAD_HELP_ITEM: {
-			dialog = new XPadHelpItemDialog(this, eventHandler);
-		}
-			break;
-
-		case DIALOG_XPAD_HELP_HINT: {
-			dialog = new XPadHelpHintDialog(this, eventHandler);
-		}
-			break;
-
-		case DIALOG_XPAD_HELP: {
-			helpDialog = new XPadHelpDialog(this, eventHandler);
-			dialog = helpDialog;
-		}
-			break;
-
 		case DIALOG_XPAD_ICON_UPDATE: {
 			dialog = new AlertDialog.Builder(this)
 					.setTitle(R.string.xpad_icon_update_dialog_title)
@@ -979,7 +948,7 @@ public class DesktopActivity extends FragmentActivity {
 			break;
 
 		case DIALOG_WB_STREAMER: {
-			WhiteboardStreamerDialog wbStreamerDialog = new WhiteboardStreamerDialog(this);
+			WhiteboardWaitDialog wbStreamerDialog = new WhiteboardWaitDialog(this);
 			wbStreamerDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 				@Override
 				public void onCancel(DialogInterface dialog) {
@@ -1074,18 +1043,6 @@ public class DesktopActivity extends FragmentActivity {
 		}
 			break;
 
-		case DIALOG_XPAD_HELP_ITEM: {
-			XPadHelpItemDialog itemDialog = (XPadHelpItemDialog) dialog;
-			itemDialog.prepare(args);
-		}
-			break;
-
-		case DIALOG_XPAD_HELP_HINT: {
-			XPadHelpHintDialog hintDialog = (XPadHelpHintDialog) dialog;
-			hintDialog.prepare(args);
-		}
-			break;
-
 		case DIALOG_WB_AUTH_FAIL:
 			if (args != null) {
 				String msg = args.getString("WBMSG");
@@ -1112,11 +1069,11 @@ public class DesktopActivity extends FragmentActivity {
 		controlPanel.saveState(bundle);
 		// The xpad and whiteboard flags are written only when they are active.
 		// onRestoreInstanceState rebuilds a controller only when its flag is present.
-		if (xpadBar != null && xpadBar.isVisible()) {
+		if (xpadBar != null && xpadBar.isBarShown()) {
 			bundle.putBoolean("isXPadEnable", true);
 			xpadBar.saveState(bundle);
 		}
-		if (whiteboard != null && whiteboard.isEnabled()) {
+		if (whiteboard != null && whiteboard.isDrawable()) {
 			bundle.putBoolean("isWBEnable", true);
 			whiteboard.saveState(bundle);
 		}
@@ -1148,19 +1105,19 @@ public class DesktopActivity extends FragmentActivity {
 
 		if (savedInstanceState.getBoolean("isXPadEnable", false)) {
 			if (xpadBar == null) {
-				xpadBar = new ToolBarController(this, layoutRoot,
-						eventHandler, serverInfo);
+				xpadBar = new ToolbarController(this, layoutRoot,
+						eventHandler, serverInfo, null, null);
 				layoutWidgets.bringToFront();
 			}
 			xpadBar.show();
 		}
 		if (savedInstanceState.getBoolean("isWBEnable", false)) {
 			if (whiteboard == null) {
-				whiteboard = new WhiteboardController();
-				whiteboard.init(layoutRoot, layoutWidgets, serverInfo, zoomController);
+				whiteboard = new WhiteboardController2();
+				whiteboard.attach(layoutRoot, layoutWidgets, serverInfo, zoomController, null, null);
 				whiteboard.setHandler(eventHandler);
-				whiteboard.attachCmdReceiver(cmdReceiver);
-				whiteboard.attachDataReceiver(dataReceiver);
+				whiteboard.registerReceivers(cmdReceiver);
+				whiteboard.registerDataReceiver(dataReceiver);
 			}
 			// A delay of 0 still queues the message, so WHITEBOARD_STARTED runs after restoreState
 			// and after this method returns.
@@ -1183,7 +1140,7 @@ public class DesktopActivity extends FragmentActivity {
 	}
 
 	final void showSessionGestureToast() {
-		if (GestureHintHelper.isHintEnabled(this)) {
+		if (((com.galsario.remote.RemoteApp) getApplication()).getAppPreferences().getHintCheck()) {
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("ToastTouchMode", touchMode);
 			bundle.putBoolean("CHKBOX_SHOW", true);
@@ -1211,7 +1168,10 @@ public class DesktopActivity extends FragmentActivity {
 			bundle.putBoolean("SHOW_NEXT_ITEM",
 					(1 == state) ? true
 							: false);
-			showDialog(DIALOG_XPAD_HELP_ITEM, bundle);
+			com.galsario.remote.xpad.dialog.HelpItem1DialogFragment page = new com.galsario.remote.xpad.dialog.HelpItem1DialogFragment();
+			page.setArguments(bundle);
+			page.setListener(helpItemListener);
+			page.show(getSupportFragmentManager(), com.galsario.remote.xpad.dialog.HelpItem1DialogFragment.TAG);
 		}
 			break;
 		case 2: {
@@ -1219,17 +1179,40 @@ public class DesktopActivity extends FragmentActivity {
 			bundle.putBoolean("HELP_HINT_FINISH",
 					(1 == state) ? true
 							: false);
-			showDialog(DIALOG_XPAD_HELP_HINT, bundle);
+			com.galsario.remote.xpad.dialog.HelpItem2DialogFragment page = new com.galsario.remote.xpad.dialog.HelpItem2DialogFragment();
+			page.setArguments(bundle);
+			page.setListener(helpItemListener);
+			page.show(getSupportFragmentManager(), com.galsario.remote.xpad.dialog.HelpItem2DialogFragment.TAG);
 		}
 			break;
 		case 3:
-			showDialog(DIALOG_XPAD_HELP);
+			new com.galsario.remote.xpad.dialog.HelpItem3DialogFragment().show(getSupportFragmentManager(),
+					com.galsario.remote.xpad.dialog.HelpItem3DialogFragment.TAG);
 			break;
 		default:
 			LOG.error("showXpadHelpItemDialog:: No this item");
 			break;
 		}
 	}
+
+	/**
+	 * The xpad's help pages are fragments; a page's "next" comes back as SESSION_EVENT_XPAD_HELP_ITEM.
+	 */
+	private final com.galsario.remote.xpad.dialog.HelpItemListener helpItemListener =
+			new com.galsario.remote.xpad.dialog.HelpItemListener() {
+		@Override
+		public void onItemSelected(int id, int index) {
+			eventHandler.obtainMessage(SESSION_EVENT_XPAD_HELP_ITEM, id, index).sendToTarget();
+		}
+
+		@Override
+		public void onClose() {
+		}
+
+		@Override
+		public void onCancel() {
+		}
+	};
 
 	final void showXpadFirstHelp() {
 		showXpadHelpItem(1, 1);
@@ -1259,9 +1242,8 @@ public class DesktopActivity extends FragmentActivity {
 			controlPanel.release();
 		}
 
-		// The hint and toast dialogs are reset and re-shown only on an orientation change. The
-		// help dialog is removed even when hidden, so its next show rebuilds for the new
-		// orientation.
+		// The hint and toast dialogs are reset and re-shown only on an orientation change (the
+		// xpad help pages are fragments, which the fragment manager re-lays out itself).
 		if (lastOrientation != newConfig.orientation) {
 			lastOrientation = newConfig.orientation;
 
@@ -1281,25 +1263,13 @@ public class DesktopActivity extends FragmentActivity {
 				}
 			} catch (Exception ex) {
 			}
-
-			try {
-				if (helpDialog != null) {
-					if (helpDialog.isShowing()) {
-						dismissDialog(DIALOG_XPAD_HELP);
-						removeDialog(DIALOG_XPAD_HELP);
-						showDialog(DIALOG_XPAD_HELP);
-					} else {
-						removeDialog(DIALOG_XPAD_HELP);
-					}
-				}
-			} catch (Exception ex) {
-				LOG.error("DesktopActivity::onConfigurationChanged ex:", ex);
-			}
 		}
 
 		try {
-			if (xpadBar != null && xpadBar.isVisible()) {
-				xpadBar.onConfigurationChanged(newConfig);
+			if (xpadBar != null && xpadBar.isBarShown()) {
+				// Shown again, so the bar is laid out for the new configuration.
+				xpadBar.hide();
+				xpadBar.show();
 			}
 		} catch (Exception ex) {
 		}
@@ -1334,7 +1304,7 @@ public class DesktopActivity extends FragmentActivity {
 		}
 		if (!backPressSkipped) {
 			if (xpadBar != null) {
-				backPressSkipped = xpadBar.handleBack();
+				backPressSkipped = xpadBar.onBackPressed();
 			}
 		}
 
@@ -1353,7 +1323,7 @@ public class DesktopActivity extends FragmentActivity {
 
 	@Override
 	public boolean onTrackballEvent(MotionEvent event) {
-		return trackballHandler.handle(event) || super.onTrackballEvent(event);
+		return trackballHandler.onTrackballEvent(event) || super.onTrackballEvent(event);
 	}
 
 	final void showIdleTimeoutHint() {
@@ -1472,15 +1442,15 @@ public class DesktopActivity extends FragmentActivity {
 
 				switch (touchMode) {
 				case GESTURE_MODE:
-					trackpad.switchToGesture();
+					trackpad.show();
 					layoutRoot.setWin8Mode(false);
 					break;
 				case WIN8_MODE:
-					trackpad.switchToGesture();
+					trackpad.show();
 					layoutRoot.setWin8Mode(true);
 					break;
 				case TRACKPAD_MODE:
-					trackpad.switchToTrackpad();
+					trackpad.hide();
 					layoutRoot.setWin8Mode(false);
 					break;
 
@@ -1530,8 +1500,8 @@ public class DesktopActivity extends FragmentActivity {
 				// A shrinking height is taken to mean the soft input panel opened, and a growing
 				// or unchanged height means it closed.
 				boolean sipShown = h < oldh;
-				trackpad.setLayoutOffset(1, bar);
-				controlPanel.setLayoutOffset(1, bar);
+				trackpad.updateBottomInset(1, bar);
+				controlPanel.setItemHeight(1, bar);
 				trackpad.onSizeChanged(w, h);
 
 				if (sipShown) {
@@ -1618,9 +1588,9 @@ public class DesktopActivity extends FragmentActivity {
 
 			case SESSION_EVENT_TOGGLE_XPAD: {
 				LOG.debug("DesktopActivity::handleMessage SESSION_EVENT_TOGGLE_XPAD");
-				if (whiteboard != null && whiteboard.isEnabled()) {
-					whiteboard.stop();
-					whiteboard.detachCmdReceiver(cmdReceiver);
+				if (whiteboard != null && whiteboard.isDrawable()) {
+					whiteboard.disableInput();
+					whiteboard.unregisterReceivers(cmdReceiver);
 				}
 				// The toggle is handed to ProfileSwitchTask together with a TOGGLE_XPAD message
 				// carrying Boolean false. The bar is left untouched on this path.
@@ -1628,8 +1598,8 @@ public class DesktopActivity extends FragmentActivity {
 					(new ProfileSwitchTask(DesktopActivity.this)).execute(new Message[]{eventHandler.obtainMessage(SESSION_EVENT_TOGGLE_XPAD, Boolean.valueOf(false))});
 				} else {
 					if (xpadBar == null) {
-						xpadBar = new ToolBarController(
-								DesktopActivity.this, layoutRoot, eventHandler, serverInfo);
+						xpadBar = new ToolbarController(
+								DesktopActivity.this, layoutRoot, eventHandler, serverInfo, null, null);
 						layoutWidgets.bringToFront();
 						// On first run the flag is cleared, the first help page is shown, and
 						// `break` leaves the new bar created but hidden. The touch listener update
@@ -1644,7 +1614,7 @@ public class DesktopActivity extends FragmentActivity {
 						}
 					}
 
-					if (!xpadBar.isVisible()) {
+					if (!xpadBar.isBarShown()) {
 						xpadBar.show();
 					} else {
 						xpadBar.hide();
@@ -1656,38 +1626,38 @@ public class DesktopActivity extends FragmentActivity {
 				break;
 
 			case SESSION_EVENT_SWITCH_WHITEBOARD: {
-				if (xpadBar != null && xpadBar.isVisible()) {
+				if (xpadBar != null && xpadBar.isBarShown()) {
 					xpadBar.hide();
 				}
 				if (whiteboard == null) {
-					whiteboard = new WhiteboardController();
-					whiteboard.init(layoutRoot, layoutWidgets, serverInfo, zoomController);
+					whiteboard = new WhiteboardController2();
+					whiteboard.attach(layoutRoot, layoutWidgets, serverInfo, zoomController, null, null);
 					whiteboard.setHandler(eventHandler);
 				}
-				if (!whiteboard.isEnabled()) {
+				if (!whiteboard.isDrawable()) {
 					// When an upgrade prompt is shown, no receivers are attached and the
 					// whiteboard stays stopped.
 					if (promptUpgradeIfNeeded()) {
 						break;
 					} else {
-						whiteboard.attachCmdReceiver(cmdReceiver);
-						whiteboard.attachDataReceiver(dataReceiver);
-						whiteboard.start();
-						if (WBConsts.ENABLED) {
+						whiteboard.registerReceivers(cmdReceiver);
+						whiteboard.registerDataReceiver(dataReceiver);
+						whiteboard.resume();
+						if (WhiteboardConfig.showWaitDialog) {
 							showDialog(DIALOG_WB_STREAMER);
 						}
 					}
 				} else {
 					try {
-						if (WBConsts.ENABLED) {
+						if (WhiteboardConfig.showWaitDialog) {
 							dismissDialog(DIALOG_WB_STREAMER);
 						}
 					} catch (Exception ex) {
 					}
 					// Receivers are detached after stop, the reverse of the start order above.
-					whiteboard.stop();
-					whiteboard.detachCmdReceiver(cmdReceiver);
-					whiteboard.detachDataReceiver(dataReceiver);
+					whiteboard.disableInput();
+					whiteboard.unregisterReceivers(cmdReceiver);
+					whiteboard.unregisterDataReceiver(dataReceiver);
 					controlPanel.hideBar();
 					controlPanel.resetMode();
 				}
@@ -1754,7 +1724,7 @@ public class DesktopActivity extends FragmentActivity {
 				break;
 
 			case SESSION_EVENT_WHITEBOARD_ENABLE: {
-				if (WBConsts.ENABLED) {
+				if (WhiteboardConfig.showWaitDialog) {
 					showDialog(DIALOG_WB_STREAMER);
 				}
 			}
@@ -1768,16 +1738,16 @@ public class DesktopActivity extends FragmentActivity {
 			case SESSION_EVENT_WHITEBOARD_DISABLE_NOT_SUPPORT:
 			case SESSION_EVENT_WHITEBOARD_DISABLE_NO_WORK:
 			case SESSION_EVENT_WHITEBOARD_DISABLE_NO_STREAMER: {
-				if (whiteboard != null && whiteboard.isEnabled()) {
+				if (whiteboard != null && whiteboard.isDrawable()) {
 					try {
-						if (WBConsts.ENABLED) {
+						if (WhiteboardConfig.showWaitDialog) {
 							dismissDialog(DIALOG_WB_STREAMER);
 						}
 					} catch (Exception ex) {
 					}
-					whiteboard.stop();
-					whiteboard.detachCmdReceiver(cmdReceiver);
-					whiteboard.detachDataReceiver(dataReceiver);
+					whiteboard.disableInput();
+					whiteboard.unregisterReceivers(cmdReceiver);
+					whiteboard.unregisterDataReceiver(dataReceiver);
 				}
 				Bundle bundle = new Bundle();
 				String strWBMsg = getString(R.string.wb_streamer_not_support_text);
@@ -1796,7 +1766,7 @@ public class DesktopActivity extends FragmentActivity {
 				controlPanel.hide();
 				controlPanel.setWhiteboardMode(true);
 				controlPanel.showBar();
-				if (WBConsts.ENABLED) {
+				if (WhiteboardConfig.showWaitDialog) {
 					dismissDialog(DIALOG_WB_STREAMER);
 				}
 				showWhiteboardHelp(true);

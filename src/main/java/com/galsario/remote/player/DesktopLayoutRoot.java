@@ -38,6 +38,8 @@ public class DesktopLayoutRoot extends RelativeLayout
 	private final GesturePad gesturePad = new GesturePad();
 	private PadInputMapper inputMapper;
 	private Softkeyboard softkeyboard;
+	private OnTouchListener touchListener;
+	private boolean controlEnabled = true;
 
 	public DesktopLayoutRoot(Context context)
 	{
@@ -102,6 +104,31 @@ public class DesktopLayoutRoot extends RelativeLayout
 	public void setZoomControl(ZoomController zoomController)
 	{
 		gesturePad.setZoomControl(zoomController);
+	}
+
+	/**
+	 * In multi-touch mode the pad sends touches to the computer as touches, as in Windows 8 mode.
+	 */
+	public void setMultiTouchMode(boolean multiTouch)
+	{
+		gesturePad.setWin8Mode(multiTouch);
+	}
+
+	/**
+	 * Without control (viewer mode) the root's own touch listener, the one that drives the
+	 * computer, is taken off; the views over the desktop still get their touches.
+	 */
+	public void setControlEnabled(boolean enabled)
+	{
+		controlEnabled = enabled;
+		super.setOnTouchListener(enabled ? touchListener : null);
+	}
+
+	@Override
+	public void setOnTouchListener(OnTouchListener l)
+	{
+		touchListener = l;
+		super.setOnTouchListener(controlEnabled ? l : null);
 	}
 
 	@Override

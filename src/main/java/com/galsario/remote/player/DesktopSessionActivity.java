@@ -76,26 +76,25 @@ public class DesktopSessionActivity extends FragmentActivity {
     private PlayerViewObserver renderCallback;
     private app.zoom.ZoomController viewportController;
     private com.galsario.remote.utils.StZoomPaddingManager scrollHandler;
-    private com.galsario.remote.session.SessionControlPanel sessionManager;
-    private com.galsario.remote.session.input.TrackballHandler trackballHandler = new com.galsario.remote.session.input.TrackballHandler();
+    private com.galsario.remote.session.ControlPanel sessionManager;
+    private com.galsario.remote.session.support.TrackballHandler trackballHandler = new com.galsario.remote.session.support.TrackballHandler();
     private View.OnGenericMotionListener genericMotionListener = null;
-    private com.galsario.remote.whiteboard.Whiteboard whiteboard;
-    private com.galsario.remote.xpad.bar.XpadBar xpadBar;
-    private com.galsario.remote.xpad.dialog.XpadIconDialog xpadDialog;
+    private com.galsario.remote.whiteboard.WhiteboardController2 whiteboard;
+    private com.galsario.remote.xpad.bar.ToolbarController xpadBar;
     private DesktopLayoutWidgets overlay;
-    private com.galsario.remote.session.gesture.GestureController gestureController;
+    private com.galsario.remote.session.trackpad.Trackpad gestureController;
     private com.galsario.remote.utils.Toaster toaster;
     private RecordingHelper recordingHelper;
     /**
      * The margin under the control panel is its height only while the soft keyboard is shown, and
      * 0 otherwise.
      */
-    private com.galsario.remote.session.SessionControlPanel.OnPanelChangeListener viewChangeListener =
-            new com.galsario.remote.session.SessionControlPanel.OnPanelChangeListener() {
+    private com.galsario.remote.session.ControlPanel.ControlPanelStateChangeListener viewChangeListener =
+            new com.galsario.remote.session.ControlPanel.ControlPanelStateChangeListener() {
         @Override
-        public void onPanelChanged(com.galsario.remote.session.SessionControlPanel s, boolean keyboardShown) {
+        public void onStateChanged(com.galsario.remote.session.ControlPanel s, boolean keyboardShown) {
             int barHeight = s.getPanelHeight();
-            gestureController.setMargin(R.id.session_controlpanel, !keyboardShown ? 0 : barHeight);
+            gestureController.updateBottomInset(R.id.session_controlpanel, !keyboardShown ? 0 : barHeight);
         }
     };
 
@@ -114,8 +113,6 @@ public class DesktopSessionActivity extends FragmentActivity {
 
     private SessionContext sessionContext;
     private SessionContext.VideoMode nativeContext;
-
-    private AlertDialog activeXpadDialog;
 
     private ZoomObserver zoomObserver = new ZoomObserver();
     private FeatureObserver featureObserver;
@@ -191,22 +188,23 @@ public class DesktopSessionActivity extends FragmentActivity {
                 touchMode = (SessionEventHandler.TouchMode) msg.obj;
                 sessionManager.setTouchMode(touchMode);
                 logger.debug("SESSION_EVENT_SWITCH_MODE: Mode:{}", touchMode);
+                // The trackpad's show() hides it and its hide() shows it (as its comments say).
                 switch (touchMode) {
                     case GESTURE_MODE:
-                        gestureController.useGestureInput();
+                        gestureController.show();
                         playerView.setMultiTouchMode(false);
                         break;
                     case TRACKPAD_MODE:
-                        gestureController.useTrackpadInput();
+                        gestureController.hide();
                         playerView.setMultiTouchMode(false);
                         break;
                     case MULTITOUCH_MODE:
-                        gestureController.useGestureInput();
+                        gestureController.show();
                         playerView.setMultiTouchMode(true);
                         break;
                     // Only viewer mode calls setControlEnabled(), and only with false.
                     case VIEWER_MODE:
-                        gestureController.useGestureInput();
+                        gestureController.show();
                         playerView.setMultiTouchMode(false);
                         playerView.setControlEnabled(false);
                         break;
@@ -221,7 +219,7 @@ public class DesktopSessionActivity extends FragmentActivity {
                 break;
             }
             case 102:
-                hotkeyHandler.dismissKeypad();
+                hotkeyHandler.hideKeyboard();
                 break;
             case 103: {
                 Bundle bundle = msg.getData();
@@ -278,8 +276,8 @@ public class DesktopSessionActivity extends FragmentActivity {
                         barHeight,
                         keyboardShow);
 
-                gestureController.setMargin(1, barHeight);
-                sessionManager.setMargin(1, barHeight);
+                gestureController.updateBottomInset(1, barHeight);
+                sessionManager.setItemHeight(1, barHeight);
                 gestureController.setVisibleSize(w, h);
 
                 if (keyboardShow) {
@@ -321,7 +319,7 @@ public class DesktopSessionActivity extends FragmentActivity {
                 break;
             }
             case 104:
-                gestureController.reset();
+                gestureController.resetCursor();
                 break;
             case 105:
                 showDialog(100);
@@ -347,23 +345,23 @@ public class DesktopSessionActivity extends FragmentActivity {
 
                 // The whiteboard and the xpad bar are never shown together: each toggle hides the
                 // other first.
-                if (null != whiteboard && whiteboard.isShowing()) {
-                    whiteboard.hide();
-                    whiteboard.detachCommandChannel(serviceConnection.getSessionState());
+                if (null != whiteboard && whiteboard.isDrawable()) {
+                    whiteboard.disableInput();
+                    whiteboard.unregisterReceivers(serviceConnection.getSessionState());
                 }
 
                 // Profiles are upgraded on a background task, which then re-posts message 109, so
                 // this toggle runs again once the upgrade is done.
-                if (com.galsario.remote.xpad.bar.XpadProfiles.needsUpgrade(this)) {
+                if (com.galsario.remote.xpad.bar.ProfileManager.needsUpgrade(this)) {
                     new ProfileUpgradeTask().execute(eventHandler.obtainMessage(109, Boolean.valueOf(false)));
                     break;
                 }
                 if (xpadBar == null) {
-                    xpadBar = new com.galsario.remote.xpad.bar.XpadBar(
+                    xpadBar = new com.galsario.remote.xpad.bar.ToolbarController(
                             this,
                             playerView,
                             eventHandler,
-                            serverInfo);
+                            serverInfo, null, null);
                     overlay.bringToFront();
                     // On the first run the bar is created but not shown. The welcome hint is shown
                     // instead, and the touch listener is not set on this path. The next toggle
@@ -377,24 +375,24 @@ public class DesktopSessionActivity extends FragmentActivity {
                     updateXpadTouchListener();
                 }
 
-                if (!xpadBar.isShowing()) xpadBar.show();
+                if (!xpadBar.isBarShown()) xpadBar.show();
                 else xpadBar.hide();
 
                 hotkeyHandler.hideKeyboard();
                 break;
             }
             case 110: {
-                if (xpadBar != null && xpadBar.isShowing()) {
+                if (xpadBar != null && xpadBar.isBarShown()) {
                     xpadBar.hide();
                 }
                 // Created once and reused for later toggles.
                 if (whiteboard == null) {
-                    whiteboard = new com.galsario.remote.whiteboard.Whiteboard();
-                    whiteboard.init(playerView, overlay, serverInfo, viewportController);
+                    whiteboard = new com.galsario.remote.whiteboard.WhiteboardController2();
+                    whiteboard.attach(playerView, overlay, serverInfo, viewportController, null, null);
                     whiteboard.setHandler(eventHandler);
                 }
 
-                if (!whiteboard.isShowing()) {
+                if (!whiteboard.isDrawable()) {
                     // Stops here with the upgrade dialog when the app's protocol is newer than the
                     // streamer's.
                     if (checkVersionUpgrade()) {
@@ -402,9 +400,9 @@ public class DesktopSessionActivity extends FragmentActivity {
                     }
                     // Channels are attached before the whiteboard is shown; both are null if the
                     // service has not connected.
-                    whiteboard.attachCommandChannel(serviceConnection.getSessionState());
-                    whiteboard.attachDataChannel(serviceConnection.getSessionMetrics());
-                    whiteboard.show();
+                    whiteboard.registerReceivers(serviceConnection.getSessionState());
+                    whiteboard.registerDataReceiver(serviceConnection.getSessionMetrics());
+                    whiteboard.resume();
 
                     if (com.galsario.remote.whiteboard.WhiteboardConfig.showWaitDialog) {
                         showDialog(300);
@@ -419,11 +417,11 @@ public class DesktopSessionActivity extends FragmentActivity {
                     } catch (Exception e) {
                     }
 
-                    whiteboard.hide();
-                    whiteboard.detachCommandChannel(serviceConnection.getSessionState());
-                    whiteboard.detachDataChannel(serviceConnection.getSessionMetrics());
+                    whiteboard.disableInput();
+                    whiteboard.unregisterReceivers(serviceConnection.getSessionState());
+                    whiteboard.unregisterDataReceiver(serviceConnection.getSessionMetrics());
 
-                    sessionManager.collapse();
+                    sessionManager.hide();
                     sessionManager.refresh();
                 }
 
@@ -523,7 +521,7 @@ public class DesktopSessionActivity extends FragmentActivity {
                 break;
             }
             case 120:
-                toaster.show(touchMode.toString(getApplicationContext()), R.drawable.session_toast_bg);
+                toaster.showTextWithBackground(touchMode.toString(getApplicationContext()), R.drawable.session_toast_bg);
                 break;
             case 121:
                 logger.trace("STREAMER_REQ_TYPE_NO_CONTROL");
@@ -586,11 +584,11 @@ public class DesktopSessionActivity extends FragmentActivity {
                 // arg1 0 collapses the panel, 1 expands it, and other values are ignored.
                 switch (msg.arg1) {
                     case 0:
-                        sessionManager.collapse();
+                        sessionManager.hide();
                         break;
                     case 1:
-                        sessionManager.dismissPopup();
-                        sessionManager.expand();
+                        sessionManager.hide();
+                        sessionManager.show();
                         break;
                     default:
                         break;
@@ -629,9 +627,9 @@ public class DesktopSessionActivity extends FragmentActivity {
                 }
                 break;
             case 601: {
-                sessionManager.dismissPopup();
+                sessionManager.hide();
                 sessionManager.setWhiteboardMode(true);
-                sessionManager.expand();
+                sessionManager.show();
 
                 if (com.galsario.remote.whiteboard.WhiteboardConfig.showWaitDialog) {
                     dismissDialog(300);
@@ -643,7 +641,7 @@ public class DesktopSessionActivity extends FragmentActivity {
             case 602:
             case 605:
             case 606: {
-                if (null != whiteboard && whiteboard.isShowing()) {
+                if (null != whiteboard && whiteboard.isDrawable()) {
                     try {
                         if (com.galsario.remote.whiteboard.WhiteboardConfig.showWaitDialog) {
                             dismissDialog(300);
@@ -651,9 +649,9 @@ public class DesktopSessionActivity extends FragmentActivity {
                     } catch (Exception e) {
                     }
 
-                    whiteboard.hide();
-                    whiteboard.detachCommandChannel(serviceConnection.getSessionState());
-                    whiteboard.detachDataChannel(serviceConnection.getSessionMetrics());
+                    whiteboard.disableInput();
+                    whiteboard.unregisterReceivers(serviceConnection.getSessionState());
+                    whiteboard.unregisterDataReceiver(serviceConnection.getSessionMetrics());
                 }
 
                 Bundle bundle = new Bundle();
@@ -863,22 +861,15 @@ public class DesktopSessionActivity extends FragmentActivity {
             playerView.setOnGenericMotionListener(genericMotionListener);
         }
 
-        gestureController = new com.galsario.remote.session.gesture.GestureController(eventHandler);
-        gestureController.attach(playerView, serverInfo, viewportController, scrollHandler);
+        gestureController = new com.galsario.remote.session.trackpad.Trackpad(eventHandler);
+        gestureController.init(playerView, serverInfo, viewportController, scrollHandler);
 
         overlay = new DesktopLayoutWidgets(this);
-        sessionManager = new com.galsario.remote.session.SessionControlPanel(
-                this, overlay, eventHandler,
-                server.getServerType(), new com.galsario.remote.session.SessionControlPanel.ViewCallback() {
-            @Override
-            public void onViewShown(View view) {
-                applySystemUi(view);
-            }
-        });
-        sessionManager.setSmoothVideoSupported(nativeContext.supportSmoothVideo);
-        sessionManager.setGestureController(gestureController);
+        sessionManager = new com.galsario.remote.session.ControlPanel(this, overlay, eventHandler);
+        sessionManager.setScaleMode(nativeContext.supportSmoothVideo);
+        sessionManager.setTrackpad(gestureController);
 
-        sessionManager.setOnPanelChangeListener(viewChangeListener);
+        sessionManager.setStateChangeListener(viewChangeListener);
         featureObserver = new FeatureObserver(sessionInfo.isBusiness());
 
         setContentView(playerView);
@@ -889,7 +880,7 @@ public class DesktopSessionActivity extends FragmentActivity {
 
         // Key events pass through the panel's key handler, which wraps the soft keyboard.
         playerView.setOnKeyListener(
-                new com.galsario.remote.session.support.GenericKeySupport(sessionManager.createKeyHandler(hotkeyHandler)));
+                new com.galsario.remote.session.support.GenericKeySupport(sessionManager.wrapKeyListener(hotkeyHandler)));
         playerView.setSoftkeyboard(hotkeyHandler);
 
         if (sessionInfo.isUacEnabled()) uacHelper.attach(this, playerView);
@@ -960,7 +951,7 @@ public class DesktopSessionActivity extends FragmentActivity {
 
         // Audio restarts only if it is available and not muted. Without window focus the start
         // waits for onWindowFocusChanged().
-        if (featureSettings.isAudioAvailable() && !sessionManager.isAudioMuted()) {
+        if (featureSettings.isAudioAvailable() && !sessionManager.isMuted()) {
             if (windowHasFocus) {
                 JNILib.nativeAudioStart();
                 resumeAudio = false;
@@ -1062,7 +1053,7 @@ public class DesktopSessionActivity extends FragmentActivity {
 
         if (null != debugHelper) debugHelper.detach();
 
-        if (null != gestureController) gestureController.release();
+        if (null != gestureController) gestureController.destroy();
 
         if (null != hotkeyHandler) hotkeyHandler.detachZoomControl();
 
@@ -1195,41 +1186,10 @@ public class DesktopSessionActivity extends FragmentActivity {
                                 }).create();
                 break;
             }
-            case 200: {
-                xpadDialog = new com.galsario.remote.xpad.dialog.XpadIconDialog(this, eventHandler);
-                xpadDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-                    @Override
-                    public void onDismiss(DialogInterface d) {
-                        xpadDialog = null;
-                        // Removed on dismiss, so the next showDialog(200) builds a new dialog.
-                        removeDialog(200);
-                    }
-                });
-                dialog = xpadDialog;
-                break;
-            }
             case 201: {
                 dialog = new com.galsario.remote.xpad.dialog.XpadProfileDialog(this);
                 break;
             }
-            case 202:
-                dialog = new com.galsario.remote.xpad.dialog.XpadHelpDialog(this);
-                break;
-            case 203:
-                dialog = new com.galsario.remote.xpad.dialog.XpadWelcomeDialog(this,
-                        eventHandler);
-                break;
-            case 204:
-                dialog = new com.galsario.remote.xpad.dialog.XpadHintDialog(this,
-                        eventHandler);
-                break;
-            case 205:
-                com.galsario.remote.xpad.dialog.XpadViewDialog iconDialog = new com.galsario.remote.xpad.dialog.XpadViewDialog(this,
-                        eventHandler);
-                dialog = iconDialog;
-                // Kept so onConfigurationChanged() can rebuild this dialog.
-                activeXpadDialog = iconDialog;
-                break;
             case 206:
                 dialog = new AlertDialog.Builder(this)
                         .setTitle(R.string.xpad_icon_update_dialog_title)
@@ -1316,12 +1276,6 @@ public class DesktopSessionActivity extends FragmentActivity {
     @Override
     protected void onPrepareDialog(int id, Dialog dialog, Bundle args) {
         switch (id) {
-            case 203:
-                ((com.galsario.remote.xpad.dialog.XpadWelcomeDialog) dialog).prepare(args);
-                break;
-            case 204:
-                ((com.galsario.remote.xpad.dialog.XpadHintDialog) dialog).prepare(args);
-                break;
             case 302:
                 if (null != args) {
                     String strMsg = args.getString("WBMSG");
@@ -1387,11 +1341,11 @@ public class DesktopSessionActivity extends FragmentActivity {
         overlay.saveState(state);
         sessionManager.saveState(state);
 
-        if (null != xpadBar && xpadBar.isShowing()) {
+        if (null != xpadBar && xpadBar.isBarShown()) {
             state.putBoolean("isXPadEnable", true);
             xpadBar.saveState(state);
         }
-        if (null != whiteboard && whiteboard.isShowing()) {
+        if (null != whiteboard && whiteboard.isDrawable()) {
             state.putBoolean("isWBEnable", true);
             whiteboard.saveState(state);
         }
@@ -1418,21 +1372,21 @@ public class DesktopSessionActivity extends FragmentActivity {
         eventHandler.obtainMessage(101, touchMode).sendToTarget();
         if (state.getBoolean("isXPadEnable", false)) {
             if (xpadBar == null) {
-                xpadBar = new com.galsario.remote.xpad.bar.XpadBar(
-                        this, playerView, eventHandler, serverInfo);
+                xpadBar = new com.galsario.remote.xpad.bar.ToolbarController(
+                        this, playerView, eventHandler, serverInfo, null, null);
                 overlay.bringToFront();
             }
             xpadBar.show();
         }
         if (state.getBoolean("isWBEnable", false)) {
             if (whiteboard == null) {
-                whiteboard = new com.galsario.remote.whiteboard.Whiteboard();
-                whiteboard.init(playerView, overlay, serverInfo, viewportController);
+                whiteboard = new com.galsario.remote.whiteboard.WhiteboardController2();
+                whiteboard.attach(playerView, overlay, serverInfo, viewportController, null, null);
                 whiteboard.setHandler(eventHandler);
                 // getSessionState() and getSessionMetrics() return null while the service is not
                 // yet connected, which can be the case this early after recreation.
-                whiteboard.attachCommandChannel(serviceConnection.getSessionState());
-                whiteboard.attachDataChannel(serviceConnection.getSessionMetrics());
+                whiteboard.registerReceivers(serviceConnection.getSessionState());
+                whiteboard.registerDataReceiver(serviceConnection.getSessionMetrics());
             }
             // Posted rather than handled inline, so the panel switches to whiteboard mode after
             // this method and whiteboard.restoreState() have finished.
@@ -1459,9 +1413,30 @@ public class DesktopSessionActivity extends FragmentActivity {
         return bNewStreamer;
     }
 
+    /**
+     * The xpad's dialogs are fragments: the preview of the profiles' shortcuts, its help menu and
+     * the help pages. A help item picked or a page's "next" comes back here as message 508.
+     */
     private void showXpadIconDialog() {
-        showDialog(200);
+        new com.galsario.remote.xpad.dialog.ShortcutsDialogFragment().show(getSupportFragmentManager(),
+                com.galsario.remote.xpad.dialog.ShortcutsDialogFragment.TAG);
     }
+
+    private final com.galsario.remote.xpad.dialog.HelpItemListener helpItemListener =
+            new com.galsario.remote.xpad.dialog.HelpItemListener() {
+        @Override
+        public void onItemSelected(int id, int index) {
+            eventHandler.obtainMessage(508, id, index).sendToTarget();
+        }
+
+        @Override
+        public void onClose() {
+        }
+
+        @Override
+        public void onCancel() {
+        }
+    };
 
     /**
      * what picks the dialog: 1 welcome, 2 hint, 3 view. For 1 and 2, args == 1 sets the boolean
@@ -1473,7 +1448,10 @@ public class DesktopSessionActivity extends FragmentActivity {
                 Bundle bundle = new Bundle();
                 if ((1 == args)) bundle.putBoolean("SHOW_NEXT_ITEM", true);
                 else bundle.putBoolean("SHOW_NEXT_ITEM", false);
-                showDialog(203, bundle);
+                com.galsario.remote.xpad.dialog.HelpItem1DialogFragment page = new com.galsario.remote.xpad.dialog.HelpItem1DialogFragment();
+                page.setArguments(bundle);
+                page.setListener(helpItemListener);
+                page.show(getSupportFragmentManager(), com.galsario.remote.xpad.dialog.HelpItem1DialogFragment.TAG);
                 break;
             }
             case 2: {
@@ -1482,11 +1460,15 @@ public class DesktopSessionActivity extends FragmentActivity {
                 else
                     bundle.putBoolean("HELP_HINT_FINISH", false);
 
-                showDialog(204, bundle);
+                com.galsario.remote.xpad.dialog.HelpItem2DialogFragment page = new com.galsario.remote.xpad.dialog.HelpItem2DialogFragment();
+                page.setArguments(bundle);
+                page.setListener(helpItemListener);
+                page.show(getSupportFragmentManager(), com.galsario.remote.xpad.dialog.HelpItem2DialogFragment.TAG);
                 break;
             }
             case 3: {
-                showDialog(205);
+                new com.galsario.remote.xpad.dialog.HelpItem3DialogFragment().show(getSupportFragmentManager(),
+                        com.galsario.remote.xpad.dialog.HelpItem3DialogFragment.TAG);
                 break;
             }
             default: {
@@ -1508,17 +1490,17 @@ public class DesktopSessionActivity extends FragmentActivity {
      * records one.
      */
     private void showWhiteboardHelp(boolean forceShow) {
-        com.galsario.remote.whiteboard.dialog.WhiteboardHelpFragment fm =
-                new com.galsario.remote.whiteboard.dialog.WhiteboardHelpFragment();
+        com.galsario.remote.whiteboard.dialog.WbHelpPagerDialog fm =
+                new com.galsario.remote.whiteboard.dialog.WbHelpPagerDialog();
 
         if (!forceShow) {
             fm.setCancelable(true);
             fm.show(getSupportFragmentManager(), "DIALOG_WB_HELP");
         } else {
-            if (com.galsario.remote.whiteboard.dialog.WhiteboardHelpFragment.shouldShow(this)) {
+            if (com.galsario.remote.whiteboard.dialog.WbHelpPagerDialog.isAutoPopupEnabled(this)) {
                 fm.setCancelable(false);
                 fm.show(getSupportFragmentManager(), "DIALOG_WB_HELP");
-                com.galsario.remote.whiteboard.dialog.WhiteboardHelpFragment.markShown(this);
+                com.galsario.remote.whiteboard.dialog.WbHelpPagerDialog.disableAutoPopup(this);
             }
         }
     }
@@ -1528,7 +1510,9 @@ public class DesktopSessionActivity extends FragmentActivity {
     }
 
     private void showXpadHelpDialog() {
-        showDialog(202);
+        com.galsario.remote.xpad.dialog.HelpDialogFragment help = new com.galsario.remote.xpad.dialog.HelpDialogFragment();
+        help.setListener(helpItemListener::onItemSelected);
+        help.show(getSupportFragmentManager(), com.galsario.remote.xpad.dialog.HelpDialogFragment.TAG);
     }
 
     @Override
@@ -1536,7 +1520,7 @@ public class DesktopSessionActivity extends FragmentActivity {
         super.onConfigurationChanged(newConfig);
 
         if (hotkeyHandler != null) hotkeyHandler.hideKeyboard();
-        if (sessionManager != null) sessionManager.dismissMenus();
+        if (sessionManager != null) sessionManager.hide();
 
         // Hint and toast fragments are told only about orientation changes.
         if (orientation != newConfig.orientation) {
@@ -1552,27 +1536,15 @@ public class DesktopSessionActivity extends FragmentActivity {
                 toastFragment.onConfigurationChanged(newConfig);
             }
 
-            try {
-                if (null != activeXpadDialog) {
-                    if (activeXpadDialog.isShowing()) {
-                        // The dialog is rebuilt so it is laid out for the new orientation; a
-                        // hidden one is only removed, and the next showDialog(205) builds it
-                        // fresh.
-                        dismissDialog(205);
-                        removeDialog(205);
-                        showDialog(205);
-                    } else {
-                        removeDialog(205);
-                    }
-                }
-            } catch (Exception e) {
-                logger.error("exception:{}", e);
-            }
         }
 
         try {
             if (null != xpadBar)
-                if (xpadBar.isShowing()) xpadBar.onConfigurationChanged(newConfig);
+                if (xpadBar.isBarShown()) {
+                    // Shown again, so the bar is laid out for the new configuration.
+                    xpadBar.hide();
+                    xpadBar.show();
+                }
         } catch (Exception e) {
         }
 
@@ -1590,10 +1562,10 @@ public class DesktopSessionActivity extends FragmentActivity {
         // later one is asked only if none before it used the key. If none does, the quit dialog
         // opens.
         completeType = hotkeyHandler.hideKeyboard();
-        if (!completeType) completeType = sessionManager.dismissPopup();
+        if (!completeType) completeType = sessionManager.hide();
 
         if (null != xpadBar) {
-            completeType = (completeType) ? true : xpadBar.handleBack();
+            completeType = (completeType) ? true : xpadBar.onBackPressed();
         }
 
         if (!completeType) {
@@ -1611,8 +1583,8 @@ public class DesktopSessionActivity extends FragmentActivity {
             View.OnTouchListener listener;
 
             // The xpad bar forwards touches to whichever input the gesture controller is using.
-            if (gestureController.isTrackpadMode()) {
-                listener = gestureController.getTrackpadTouchListener();
+            if (gestureController.isShown()) {
+                listener = gestureController.getTouchListener();
             } else {
                 listener = playerView.getGesturePad().getTouchListener();
             }
@@ -1804,8 +1776,14 @@ public class DesktopSessionActivity extends FragmentActivity {
         DialogFragment fragment = (DialogFragment) getSupportFragmentManager().findFragmentByTag("HintsDialogFragment");
 
         if (null == fragment) {
-            fragment = new com.galsario.remote.session.hint.HintsDialogFragment();
-            fragment.setArguments(bundle);
+            // All hints, from the multi-touch one when the streamer has it and the checkbox shows.
+            fragment = (DialogFragment) com.galsario.remote.session.hints.SessionHintsDialog.newInstance(
+                    new com.galsario.remote.session.hints.SessionHintsDialog.HintArguments.HintArgumentsBuilder()
+                            .setMode(com.galsario.remote.session.hints.SessionHintsDialog.MODE_ALL)
+                            .setIndex(bundle.containsKey("GESTURE_PAGE_INDEX")
+                                    ? com.galsario.remote.session.hints.SessionHintsDialog.INDEX_SECOND
+                                    : com.galsario.remote.session.hints.SessionHintsDialog.INDEX_FIRST)
+                            .setNeverShow(!appSettings.getHintCheck()).build());
             fragment.show(getSupportFragmentManager(), "HintsDialogFragment");
             // Set only when a new fragment is shown.
             hintShown = true;
@@ -1823,15 +1801,30 @@ public class DesktopSessionActivity extends FragmentActivity {
                     .findFragmentByTag("SessionGestureToastDialogFragment");
 
             if (null == fragment) {
-                fragment = new com.galsario.remote.session.hint.GestureToastDialogFragment();
-                fragment.setArguments(bundle);
-                ((com.galsario.remote.session.hint.GestureToastDialogFragment) fragment).setDismissMessage(
-                        eventHandler.obtainMessage(120));
+                // The current mode's single hint (gesture first, trackpad second); closing it sends 120.
+                fragment = (DialogFragment) com.galsario.remote.session.hints.SessionHintsDialog.newInstance(
+                        new com.galsario.remote.session.hints.SessionHintsDialog.HintArguments.HintArgumentsBuilder()
+                                .setMode(com.galsario.remote.session.hints.SessionHintsDialog.MODE_SINGLE)
+                                .setIndex(touchMode == SessionEventHandler.TouchMode.TRACKPAD_MODE
+                                        ? com.galsario.remote.session.hints.SessionHintsDialog.INDEX_SECOND
+                                        : com.galsario.remote.session.hints.SessionHintsDialog.INDEX_FIRST)
+                                .setNeverShow(false).build());
+                ((com.galsario.remote.session.hints.SessionHintsDialog) fragment).setHintListener(
+                        new com.galsario.remote.session.hints.SessionHintsDialog.HintListener() {
+                            @Override
+                            public void onNeverShowChanged(boolean neverShow) {
+                            }
+
+                            @Override
+                            public void onClose() {
+                                eventHandler.obtainMessage(120).sendToTarget();
+                            }
+                        });
                 fragment.show(getSupportFragmentManager(),
                         "SessionGestureToastDialogFragment");
             }
         } else {
-            toaster.show(touchMode.toString(this), R.drawable.session_toast_bg);
+            toaster.showTextWithBackground(touchMode.toString(this), R.drawable.session_toast_bg);
         }
     }
 
@@ -1928,7 +1921,7 @@ public class DesktopSessionActivity extends FragmentActivity {
                 case START:
                     // When the session starts, the gesture controller gets the data channel.
                     // Streaming starts only if the keyboard config asks for it on start.
-                    gestureController.setDataChannel(serviceConnection.getSessionMetrics());
+                    gestureController.setDataReceiver(serviceConnection.getSessionMetrics());
                     if (hotkeyHandler.getConfig().isStreamingOnStart()) {
                         serviceConnection.startStreaming();
                     }
@@ -2088,7 +2081,7 @@ public class DesktopSessionActivity extends FragmentActivity {
         protected Boolean doInBackground(Message... msg) {
             // The message is never sent itself; a copy is sent in onPostExecute().
             pendingMessage = msg[0];
-            com.galsario.remote.xpad.bar.XpadProfiles.upgrade(DesktopSessionActivity.this);
+            com.galsario.remote.xpad.bar.ProfileManager.migrateLegacyProfiles(DesktopSessionActivity.this);
 
             return true;
         }

@@ -1,9 +1,14 @@
 package com.galsario.remote.progress;
 
 import android.content.Context;
+import android.content.SharedPreferences;
+import android.text.TextUtils;
 
+import com.galsario.remote.AccountItem;
 import com.galsario.remote.LogoutMode;
 import com.galsario.remote.RemoteApp;
+import com.galsario.remote.config.AppMode;
+import com.galsario.remote.utils.Common;
 
 import java.util.List;
 import java.util.Observable;
@@ -65,8 +70,17 @@ public class LoginProgressManager implements Observer {
 		progress.setState(STLoginState.State.ST_UNKNOWN);
 	}
 
-	/** The sign-in with the account the screen kept, through the app's own sign-in. */
+	/**
+	 * The sign-in with the account the older sign-in screen typed (kept as its temporary account): the app's own
+	 * sign-in opens with it, as a switch to a saved account does.
+	 */
 	public void login() {
+		SharedPreferences prefs = Common.getPrefs(app);
+		String email = Common.getTempEmail(prefs);
+		if (!TextUtils.isEmpty(email)) {
+			app.getLoginCallback().onLogin(new AccountItem.Builder().withAccountId(email)
+					.withServerAddress(Common.getTempUrl(prefs)).withEnterprise(AppMode.isSte()).build(), true);
+		}
 		reconnect();
 	}
 

@@ -38,7 +38,7 @@ public class ProgressController {
     }
 
     public static synchronized ProgressController getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.app != context.getApplicationContext()) {
             instance = new ProgressController((RemoteApp) context.getApplicationContext());
         }
         return instance;

@@ -20,7 +20,8 @@ import java.util.concurrent.CountDownLatch;
  * onStart runs the app's sign-in (login.LoginAgent, as the portal runs it) and waits for its result on
  * the executor thread. The result is told in the older sign-in's codes: 2 (signed in) is the only one
  * that reaches ST_STARTED; 18 asks for the two-step code, 6 for the proxy's credentials, 9 when the
- * service can't be reached; any other failure keeps its code and the service's message.
+ * service can't be reached (these three with no message: the screens show their own); any other
+ * failure keeps its code and the service's message.
  */
 public class STLoginAgent$STExtendedLoginState extends STProgressState implements
 		Serializable {
@@ -66,7 +67,7 @@ public class STLoginAgent$STExtendedLoginState extends STProgressState implement
 					.withEnterprise(false)
 					.build();
 			LoginOption options = new LoginOption.LoginOptionBuilder()
-					.setSaveAccount(Common.getStayLogin(Common.getPreferences(app), true))
+					.setSaveAccount(Common.isStayLogin(Common.getPreferences(app), true))
 					.setGlobalLookup(app.getAppPrefs().isGlobalLookupSupported())
 					.setLookupVersion("3.8.0.0")
 					.setLookupEnabled(autoLogin)
@@ -92,8 +93,11 @@ public class STLoginAgent$STExtendedLoginState extends STProgressState implement
 		} else if (result != null && result.code == LoginResult.RESULT_CODE_102) {
 			mLoginErrCode = 18;
 			this.m2SVMessage = result.getToken();
+		} else if (result != null && (result.code == 2 || result.code == 3)) {
+			// The proxy's prompt and the unreachable service: the screens show their own dialog for these.
+			mLoginErrCode = result.code == 2 ? 6 : 9;
 		} else if (result != null) {
-			mLoginErrCode = result.code == 2 ? 6 : result.code == 3 ? 9 : result.code;
+			mLoginErrCode = result.code;
 			if (result.getMessage() != null) {
 				mLoginErrStr = result.getMessage();
 			}

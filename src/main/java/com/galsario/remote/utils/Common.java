@@ -131,29 +131,9 @@ public class Common {
     }
 
     /**
-     * The older sign-in screens keep what was typed (the e-mail and the encrypted password) aside until the
-     * sign-in passes, and the "stay signed in" and "trust this device" choices, under AppPreferences' keys.
+     * The older sign-in screens' "stay signed in" (read with isStayLogin) and "trust this device" choices, under
+     * AppPreferences' keys.
      */
-    public static String getCloudTempEmail(SharedPreferences prefs) {
-        return prefs.getString(AppPreferences.ACCOUNT_TEMP_KEY, "");
-    }
-
-    public static void setCloudTempEmail(SharedPreferences prefs, String email) {
-        prefs.edit().putString(AppPreferences.ACCOUNT_TEMP_KEY, email).apply();
-    }
-
-    public static String getCloudTempPassword(SharedPreferences prefs) {
-        return prefs.getString(AppPreferences.CLOUD_TEMP_PWD_KEY, "");
-    }
-
-    public static void setCloudTempPassword(SharedPreferences prefs, String password) {
-        prefs.edit().putString(AppPreferences.CLOUD_TEMP_PWD_KEY, password).apply();
-    }
-
-    public static boolean getStayLogin(SharedPreferences prefs, boolean defValue) {
-        return prefs.getBoolean("SP_KEY_STAY_LOGIN", defValue);
-    }
-
     public static void setStayLogin(SharedPreferences prefs, boolean stay) {
         prefs.edit().putBoolean("SP_KEY_STAY_LOGIN", stay).apply();
     }
@@ -271,6 +251,7 @@ public class Common {
         return STB_URL;
     }
 
+    /** The enterprise edition keeps its own copy of each account field; a field never set reads as empty. */
     private static String editionKey(String key) {
         return AppMode.isSte() ? key + "_STE" : key;
     }
@@ -280,7 +261,7 @@ public class Common {
     }
 
     public static String getLastUrl(SharedPreferences prefs) {
-        return prefs.getString(editionKey(AccountManagerImpl.SharedPrefsAccountStorage.KEY_CLOUD_ADDRESS), null);
+        return prefs.getString(editionKey(AccountManagerImpl.SharedPrefsAccountStorage.KEY_CLOUD_ADDRESS), "");
     }
 
     public static void setLastUrl(SharedPreferences prefs, String url) {
@@ -288,7 +269,7 @@ public class Common {
     }
 
     public static String getLastEmail(SharedPreferences prefs) {
-        return prefs.getString(editionKey(AccountManagerImpl.SharedPrefsAccountStorage.KEY_CLOUD_EMAIL), null);
+        return prefs.getString(editionKey(AccountManagerImpl.SharedPrefsAccountStorage.KEY_CLOUD_EMAIL), "");
     }
 
     public static void setLastEmail(SharedPreferences prefs, String email) {
@@ -296,7 +277,7 @@ public class Common {
     }
 
     public static String getLastPassword(SharedPreferences prefs) {
-        return prefs.getString(editionKey(AppPreferences.CLOUD_PWD_ENHANCED_KEY), null);
+        return prefs.getString(editionKey(AppPreferences.CLOUD_PWD_ENHANCED_KEY), "");
     }
 
     public static void setLastPassword(SharedPreferences prefs, String password) {
@@ -304,7 +285,7 @@ public class Common {
     }
 
     public static String getTempUrl(SharedPreferences prefs) {
-        return prefs.getString(editionKey("SP_KEY_CLOUD_TEMP_PREFIX"), null);
+        return prefs.getString(editionKey("SP_KEY_CLOUD_TEMP_PREFIX"), "");
     }
 
     public static void setTempUrl(SharedPreferences prefs, String url) {
@@ -312,7 +293,7 @@ public class Common {
     }
 
     public static String getTempEmail(SharedPreferences prefs) {
-        return prefs.getString(editionKey("SP_KEY_CLOUD_TEMP_EMAIL"), null);
+        return prefs.getString(editionKey("SP_KEY_CLOUD_TEMP_EMAIL"), "");
     }
 
     public static void setTempEmail(SharedPreferences prefs, String email) {
@@ -320,7 +301,7 @@ public class Common {
     }
 
     public static String getTempPassword(SharedPreferences prefs) {
-        return prefs.getString(editionKey("SP_KEY_CLOUD_TEMP_PWD"), null);
+        return prefs.getString(editionKey("SP_KEY_CLOUD_TEMP_PWD"), "");
     }
 
     public static void setTempPassword(SharedPreferences prefs, String password) {

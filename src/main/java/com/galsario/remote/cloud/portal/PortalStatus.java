@@ -8,6 +8,7 @@ import com.galsario.braravik.task.RequestTask;
 import com.galsario.braravik.task.SystemStatusTask;
 import com.galsario.braravik.xml.BraravikNotificationXML;
 import com.galsario.remote.RemoteApp;
+import com.galsario.remote.utils.Common;
 
 /**
  * The portal's latest answer as the older account page shows it: the notice it carries, if any.
@@ -24,11 +25,20 @@ public class PortalStatus {
 		return latestResponse;
 	}
 
+	/** The status page's address when it is not the service's own (a setting; unset on a device). */
+	public static final String STATUS_URL_KEY = "SP_KEY_BE_STATUS_URL";
+
 	/** Asks the service's status page (SystemStatusTask) for its notice; a notice it gives becomes the latest. */
 	public static void fetch(Context context) {
 		BraravikClient client = BraravikClient.newBuilder(
 				((RemoteApp) context.getApplicationContext()).getBraravikProvider().get()).build();
-		new SystemStatusTask(client).startWithListener(new RequestTask.TaskListener() {
+		final String statusUrl = Common.getPrefs(context).getString(STATUS_URL_KEY, null);
+		new SystemStatusTask(client) {
+			@Override
+			public String getBaseUrl() {
+				return statusUrl != null ? statusUrl : super.getBaseUrl();
+			}
+		}.startWithListener(new RequestTask.TaskListener() {
 			@Override
 			public void onFinished(RequestTask task, int code, boolean finished) {
 				BraravikResponse response = task.getLastResponse();

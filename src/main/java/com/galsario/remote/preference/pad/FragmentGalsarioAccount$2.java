@@ -18,7 +18,7 @@ class FragmentGalsarioAccount$2 implements View.OnClickListener {
      */
     @Override
     public void onClick(View view) {
-        Common.setCloudTempPassword(accountFragment.preferences, null);
+        Common.setTempPassword(accountFragment.preferences, null);
         Common.restartToLogin(accountFragment.getActivity(), true, false);
         accountFragment.getActivity().getFragmentManager().beginTransaction().remove(accountFragment).commit();
     }

@@ -589,10 +589,11 @@ public interface ToolbarModel {
       states.sevenKeyIntState.setValue(6, shown(screenRecorderEnabled));
 
       // The display panel: frame rate (216, greyed while a policy locks it), orientation lock,
-      // monitors (104/106), screen, video quality (215).
+      // monitors (104/106: the computer's monitors, one item to switch to the next while it
+      // has sent none), screen, video quality (215).
       states.fiveKeyIntState.setValue(0, usable(!fpsLocked));
       states.fiveKeyIntState.setValue(1, SHOWN);
-      states.fiveKeyIntState.setValue(2, shown(multiMonitor));
+      states.fiveKeyIntState.setValue(2, SHOWN);
       states.fiveKeyIntState.setValue(3, SHOWN);
       states.fiveKeyIntState.setValue(4, SHOWN);
 

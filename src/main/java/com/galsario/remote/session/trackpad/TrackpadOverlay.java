@@ -12,14 +12,12 @@ import com.galsario.remote.session.receiver.DataMessageReceiver;
  * visible picture.
  */
 class TrackpadOverlay {
-    private final RelativeLayout trackpadView;
     private final View cursorImage;
     private DataMessageReceiver receiver;
     private int width = Integer.MAX_VALUE;
     private int height = Integer.MAX_VALUE;
 
     TrackpadOverlay(Context context, RelativeLayout trackpadView, Trackpad trackpad) {
-        this.trackpadView = trackpadView;
         cursorImage = trackpadView.findViewById(R.id.trackpad_cursor_image);
     }
 

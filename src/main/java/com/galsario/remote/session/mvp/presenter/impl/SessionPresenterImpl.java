@@ -3385,6 +3385,13 @@ public class SessionPresenterImpl implements com.galsario.remote.session.mvp.pre
                         }
                         break;
                     }
+                    case 244:
+                        try {
+                            openRemoteSettings();
+                        } catch (Exception e) {
+                            // ignored
+                        }
+                        break;
                     case 245:
                         requestUsb();
                         break;
@@ -3715,6 +3722,9 @@ public class SessionPresenterImpl implements com.galsario.remote.session.mvp.pre
                     resource.phase == com.galsario.remote.session.ViewState.Phase.LOADING, resource.primary, resource.secondary);
             viewState.onValueChanged(state);
         };
+        // A switch to another of the computer's sessions: the toolbar's session rows wait while it is pending.
+        resultLiveData = resource -> usbState.onValueChanged(new ToolbarRequests.ToggleIntResource(
+                resource.state == SessionStates.SessionState.LOADING, resource.count));
         recordLiveData = new Observer<ResourceConstants.ResourceState>() {
             @Override
             public void onChanged(ResourceConstants.ResourceState resource) {
@@ -6071,6 +6081,13 @@ public class SessionPresenterImpl implements com.galsario.remote.session.mvp.pre
         } else {
             Toast.makeText(context, R.string.msg_operation_failed, Toast.LENGTH_SHORT).show();
         }
+    }
+
+    /**
+     * Message 244: the toolbar's settings row opens the app's settings.
+     */
+    private void openRemoteSettings() {
+        activity.startActivity(new android.content.Intent(activity, com.galsario.remote.preference.RemoteSettings.class));
     }
 
     /**

@@ -25,7 +25,9 @@ import com.galsario.braravik.task.LoginTask;
 import com.galsario.remote.login.LoginArgument;
 import com.galsario.remote.login.LoginOption;
 import com.galsario.remote.login.LoginResult;
+import com.galsario.remote.config.AppMode;
 import com.galsario.remote.service.ClientService;
+import com.galsario.remote.utils.Common;
 
 import androidx.lifecycle.ViewModelProvider;
 
@@ -131,6 +133,8 @@ public class StartRunner {
      */
     public static void device() {
         Settings.Secure.putString(null, Settings.Secure.ANDROID_ID, "3c5a9e7f1b2d4680");
+        // the edition is one static value per process; the older sign-in screen switches it
+        AppMode.setProductType(Common.ProductType.STB);
         // lifecycle keeps the first Application it is handed in a static factory; on a device
         // there is one per process, here each test has its own
         try {

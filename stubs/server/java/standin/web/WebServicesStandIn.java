@@ -137,6 +137,8 @@ public class WebServicesStandIn implements Closeable {
     public volatile String webSocketGateway;
     /** The service's capability flags for this client (hex, as the policy's backend_info carries them), if any. */
     public volatile String srcCapabilityHex;
+    /** The support sessions' log rows and the log routes. */
+    public final SessionLogStandIn logs = new SessionLogStandIn();
     private int nextId = 1;
     private String latestVersion;
     private byte[] latestPackage;
@@ -352,6 +354,9 @@ public class WebServicesStandIn implements Closeable {
                     withCommand.add("messages", messages);
                     reply = withCommand.toString();
                 }
+            } else if (path.equals("/api/log/v1/support_session_log")) {
+                JsonObject data = logs.retrieve(params.get("support_session_id"), exchange.getRequestHeaders().getFirst("Authorization"));
+                reply = data == null ? envelope(41401, null, "invalid log token") : envelope(20200, data);
             } else if (path.startsWith("/api/v1/")) {
                 reply = lookup(path.substring("/api/v1/".length()), params);
             } else if (path.equals("/survey")) {
@@ -923,6 +928,10 @@ public class WebServicesStandIn implements Closeable {
         String desk = serviceDeskTechnicians(me, method, seg, p);
         if (desk != null) {
             return desk;
+        }
+        JsonObject logData = logs.serviceDesk(method, seg);
+        if (logData != null) {
+            return envelope(20200, logData);
         }
         JsonArray list = new JsonArray();
         switch (method + " " + seg[3]) {

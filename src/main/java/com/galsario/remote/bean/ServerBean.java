@@ -71,6 +71,7 @@ public class ServerBean implements Serializable, Cloneable {
     private boolean micSupported;
     private boolean autoConnect;
     private boolean camera;
+    private com.galsario.remote.player.SessionEventHandler.TouchMode touchMode = com.galsario.remote.player.SessionEventHandler.TouchMode.UNDEFINED_MODE;
 
     // address
     private String host;
@@ -689,6 +690,16 @@ public class ServerBean implements Serializable, Cloneable {
 
     public ServerBean setMacCamera(boolean camera) {
         this.camera = camera;
+        return this;
+    }
+
+    /** The touch mode saved for this computer; UNDEFINED_MODE when none was saved. */
+    public com.galsario.remote.player.SessionEventHandler.TouchMode getMacSessionTouchMode() {
+        return touchMode;
+    }
+
+    public ServerBean setMacSessionTouchMode(com.galsario.remote.player.SessionEventHandler.TouchMode touchMode) {
+        this.touchMode = touchMode;
         return this;
     }
 

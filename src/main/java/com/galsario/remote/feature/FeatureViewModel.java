@@ -13,6 +13,7 @@ import com.galsario.braravik.BraravikClient;
 import com.galsario.braravik.json.BraravikFeaturesJson;
 import com.galsario.braravik.task.FeaturesTask;
 import com.galsario.remote.TaskHandle;
+import com.galsario.remote.TeamFeatureManager;
 import com.galsario.remote.bean.feature.FeatureLicense;
 import com.galsario.remote.bean.feature.FeatureManager;
 
@@ -156,6 +157,7 @@ public class FeatureViewModel extends ViewModel {
             manager.setTeams(FeatureConverter.toTeamEntries(source));
             manager.setProductInfo(FeatureConverter.toVault(source));
             features.postValue(manager);
+            TeamFeatureManager.getInstance().update(source);
             if (null != cache) {
                 if (null == userId) {
                     throw new IllegalStateException("userId should not be null");

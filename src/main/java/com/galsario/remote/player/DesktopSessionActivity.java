@@ -278,7 +278,7 @@ public class DesktopSessionActivity extends FragmentActivity {
 
                 gestureController.updateBottomInset(1, barHeight);
                 sessionManager.setItemHeight(1, barHeight);
-                gestureController.setVisibleSize(w, h);
+                gestureController.onScrollOffset(w, h);
 
                 if (keyboardShow) {
                     scrollHandler.putPadding(1, barHeight);
@@ -447,7 +447,7 @@ public class DesktopSessionActivity extends FragmentActivity {
             }
             case 113: {
                 View layout = (View) msg.obj;
-                gestureController.setSoftKeyView(layout);
+                gestureController.toggleSettings(layout);
                 break;
             }
             case 115: {
@@ -769,7 +769,7 @@ public class DesktopSessionActivity extends FragmentActivity {
                 .class.getCanonicalName());
 
         // server and serverInfo must be present; they are used without null checks.
-        touchMode = server.getTouchMode();
+        touchMode = server.getMacSessionTouchMode();
 
         logger.debug("TouchMode:{}", touchMode);
         // An undefined mode falls back to gesture mode.
@@ -1078,7 +1078,7 @@ public class DesktopSessionActivity extends FragmentActivity {
         // finish() sets sessionQuit before releasing. So the active session is cleared here only
         // when the activity is finishing without this class's finish() having run first.
         if (isFinishing() && !sessionQuit) {
-            ((RemoteApp) getApplication()).getActiveSession().clear();
+            com.galsario.remote.utils.SessionRegistry.getInstance(getApplicationContext()).clear();
         }
 
         // Every call below works only while the service is bound, so unbinding comes last. Each
@@ -1109,7 +1109,7 @@ public class DesktopSessionActivity extends FragmentActivity {
             return;
         }
 
-        ((RemoteApp) getApplication()).getActiveSession().clear();
+        com.galsario.remote.utils.SessionRegistry.getInstance(getApplicationContext()).clear();
         // sessionQuit is set before releaseResources() so its isFinishing() branch does not clear
         // the active session a second time. It also makes later finish() and finishWithResult()
         // calls no-ops.
@@ -1404,7 +1404,7 @@ public class DesktopSessionActivity extends FragmentActivity {
     private boolean checkVersionUpgrade() {
         boolean bNewStreamer = false;
         final RemoteApp app = (RemoteApp) getApplicationContext();
-        if (app.getProtocolVersion() > serverInfo.getProtocolVersion()) {
+        if (app.getLegacyVersion() > serverInfo.getProtocolVersion()) {
             showDialog(304);
             bNewStreamer = true;
         } else {
@@ -1920,9 +1920,9 @@ public class DesktopSessionActivity extends FragmentActivity {
             switch (newState) {
                 case START:
                     // When the session starts, the gesture controller gets the data channel.
-                    // Streaming starts only if the keyboard config asks for it on start.
+                    // Streaming starts only if the auto-popup keyboard setting is on.
                     gestureController.setDataReceiver(serviceConnection.getSessionMetrics());
-                    if (hotkeyHandler.getConfig().isStreamingOnStart()) {
+                    if (appSettings.getAutoPopupKeyboard()) {
                         serviceConnection.startStreaming();
                     }
                     break;

@@ -80,6 +80,12 @@ public class ControlPanel implements View.OnClickListener, View.OnTouchListener,
 	 * Stays 0 (every item hidden by the table) until the first update() call from the sidebar.
 	 */
 	int flags = noFlags;
+	/**
+	 * The last state the sidebar told (null before it told any), and whether the whiteboard is
+	 * open: while it is, only the reduced set of items shows.
+	 */
+	private Boolean keyboardShown;
+	private boolean whiteboardMode;
 	Trackpad trackpad;
 	SharedPreferences prefs;
 	private final SparseIntArray heightOffsets = new SparseIntArray();
@@ -422,6 +428,32 @@ public class ControlPanel implements View.OnClickListener, View.OnTouchListener,
 		setWin8Streamer(outState.getBoolean("mIsWin8Streamer"));
 	}
 
+	public void setWhiteboardMode(boolean enabled) {
+		whiteboardMode = enabled;
+		if (keyboardShown != null) {
+			update(sidebar, keyboardShown);
+		}
+	}
+
+	/**
+	 * After the whiteboard closes: the items of the panel show again.
+	 */
+	public void refresh() {
+		setWhiteboardMode(false);
+	}
+
+	/**
+	 * The recording permission was asked when the recording item was used; once it is granted the
+	 * item goes on and the screen starts recording (116, arg1 1).
+	 */
+	public void onRecordPermissionResult(Boolean granted) {
+		ControlPanelItem item = findItem(R.id.controlpanel_recording);
+		if (item != null && granted) {
+			item.view.setSelected(true);
+			handler.obtainMessage(116, 1, 0).sendToTarget();
+		}
+	}
+
 	public void setScaleMode(boolean enable) {
 		ControlPanelItem item = findItem(R.id.controlpanel_scale);
 		if (item != null) {
@@ -515,7 +547,8 @@ public class ControlPanel implements View.OnClickListener, View.OnTouchListener,
 	@Override
 	public void update(Observable o, Object arg) {
 		final Boolean isKeyboardShown = (Boolean)arg;
-		flags = flagsFor(isKeyboardShown);
+		keyboardShown = isKeyboardShown;
+		flags = flagsFor(isKeyboardShown || whiteboardMode);
 		final int length = itemTable.length;
 		handler.post(new Runnable() {
 

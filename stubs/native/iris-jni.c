@@ -1330,3 +1330,4 @@ JNIEXPORT void JNICALL Java_com_galsario_remote_audio_AudioClientJniImpl_nativeC
 #include "iris-jni-files.inc"
 #include "iris-jni-media.inc"
 #include "iris-jni-usb.inc"
+#include "iris-jni-player.inc"

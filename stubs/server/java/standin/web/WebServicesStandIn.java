@@ -86,6 +86,10 @@ public class WebServicesStandIn implements Closeable {
         public final JsonArray features = new JsonArray();
         /** The purchase receipts the account uploaded (their form fields). */
         public final List<Map<String, String>> receipts = Collections.synchronizedList(new ArrayList<>());
+        /** The account's teams as the team request answers them ({"business_team": {...}}); none unless a test sets them. */
+        public final JsonObject teams = new JsonObject();
+        /** The teams the account may switch to, as the team list answers them (team_options entries); none unless a test sets them. */
+        public final JsonArray teamOptions = new JsonArray();
         final Set<String> favorites = new LinkedHashSet<>();
         long preferenceVersion = 1;
 
@@ -355,7 +359,9 @@ public class WebServicesStandIn implements Closeable {
                     reply = withCommand.toString();
                 }
             } else if (path.equals("/api/log/v1/support_session_log")) {
-                JsonObject data = logs.retrieve(params.get("support_session_id"), exchange.getRequestHeaders().getFirst("Authorization"));
+                String auth = exchange.getRequestHeaders().getFirst("Authorization");
+                JsonObject data = method.equals("POST") ? logs.insert(new String(body, StandardCharsets.UTF_8), auth)
+                        : logs.retrieve(params, auth);
                 reply = data == null ? envelope(41401, null, "invalid log token") : envelope(20200, data);
             } else if (path.startsWith("/api/v1/")) {
                 reply = lookup(path.substring("/api/v1/".length()), params);
@@ -529,9 +535,14 @@ public class WebServicesStandIn implements Closeable {
                 }
                 me.receipts.add(new HashMap<>(p));
                 return envelope(20200, null);
-            case "GET team_list":
-                // the account's teams: the stand-in's accounts are personal ones, in no team
-                return envelope(20200, gson.fromJson("{\"team_options\":[]}", JsonObject.class));
+            case "GET team":
+                return envelope(20200, me.teams);
+            case "GET team_list": {
+                // the account's teams: the stand-in's accounts are personal ones, in no team unless a test adds some
+                JsonObject data = new JsonObject();
+                data.add("team_options", me.teamOptions);
+                return envelope(20200, data);
+            }
             case "PUT policy_src": {
                 JsonObject policy = gson.fromJson(body.isEmpty() ? "{}" : body, JsonObject.class);
                 if (srcCapabilityHex != null) {

@@ -28,7 +28,7 @@ public final class CheckableItemBinding implements ViewBinding {
     public final CheckedTextView toggleView;
 
     @NonNull
-    public final CheckedTextView extraView;
+    public final LinearLayout extraView;
 
     @NonNull
     public final AppCompatTextView extraView2;
@@ -37,13 +37,13 @@ public final class CheckableItemBinding implements ViewBinding {
     public final LinearLayout shortcutView;
 
     @NonNull
-    public final ImageView scrollbarView;
+    public final CheckedTextView scrollbarView;
 
     @NonNull
-    public final CheckedTextView actionView;
+    public final ImageView actionView;
 
     @NonNull
-    public final LinearLayout mouseView;
+    public final CheckedTextView mouseView;
 
     @NonNull
     public final ImageView secondActionView;
@@ -60,11 +60,12 @@ public final class CheckableItemBinding implements ViewBinding {
         @NonNull AppCompatTextView captionText) {
         this.root = rootView;
         this.toggleView = firstCheck;
-        this.extraView = secondCheck;
+        this.extraView = secondRow;
         this.shortcutView = firstRow;
-        this.scrollbarView = firstIcon;
-        this.actionView = thirdCheck;
-        this.mouseView = secondRow;
+        // the two widget checks (scroll bar, arrow keys), each with its settings icon
+        this.scrollbarView = secondCheck;
+        this.actionView = firstIcon;
+        this.mouseView = thirdCheck;
         this.secondActionView = secondIcon;
         this.extraView2 = captionText;
     }

@@ -28,6 +28,10 @@ public final class AccountItem implements Serializable, Cloneable {
      * The name of the team the account works in, as the main screen shows it; not persisted.
      */
     public transient String teamName;
+    /**
+     * When set, an account switched to another team (FragmentTeamList) keeps no server host; not persisted.
+     */
+    public transient boolean resetServerHost;
 
     /**
      * Chooses which TeamIds backs isActive, getPort, getSecurePort and getProfileId: secondary

@@ -47,6 +47,8 @@ public final class SignedIn {
                 .setUserAgent(new UserAgent.UserAgentBuilder().setProductEndpoint("SRC").setVersion("1.0")
                         .setProductCode("STP").setPlatformCode("android").setProductLine("STP").build())
                 .setApiUrl(new URL(web.url()))
+                // the account's server address, as LoginAgent gives it to the client it signs in with
+                .setServerUrl(new URL(web.url()))
                 .setAuthCredentials(email, password)
                 .build();
     }

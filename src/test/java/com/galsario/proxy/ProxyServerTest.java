@@ -126,6 +126,24 @@ public class ProxyServerTest {
     }
 
     @Test
+    public void theCommandLineProxyListensWhereItsConfigFileSays() throws Exception {
+        int port;
+        try (java.net.ServerSocket probe = new java.net.ServerSocket(0)) {
+            port = probe.getLocalPort();
+        }
+        java.io.File conf = java.io.File.createTempFile("h2w", ".properties");
+        java.nio.file.Files.write(conf.toPath(), ("bindAddress=127.0.0.1\nbindPort=" + port + "\nverifyHostname=false\n")
+                .getBytes(StandardCharsets.ISO_8859_1));
+        ProxyMain.main(new String[]{"-c", conf.getPath()});
+
+        proxy = new ProxyInfo.ProxyInfoBuilder().withHost("127.0.0.1").withPort(port).build();
+        // no credentials in the file: the tunnel asks for none
+        try (Socket socket = connect("")) {
+            assertTrue(readHead(socket.getInputStream()).startsWith("HTTP/1.1 200"));
+        }
+    }
+
+    @Test
     public void unreachableWebSocketIsABadGateway() throws Exception {
         int closedPort;
         try (java.net.ServerSocket probe = new java.net.ServerSocket(0)) {

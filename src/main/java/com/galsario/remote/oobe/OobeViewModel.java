@@ -3,6 +3,7 @@ package com.galsario.remote.oobe;
 import android.app.Application;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import androidx.annotation.NonNull;
 import androidx.lifecycle.AndroidViewModel;
@@ -17,7 +18,7 @@ import com.galsario.remote.RemoteApp;
 /**
  * The waiting step of the guided streamer setup: asks for the account's computers every few
  * seconds until there are more than when the setup began (SUCCESS). After TIMEOUT_MILLIS without a
- * new computer it reports TIMEOUT_WARNING and keeps asking.
+ * new computer it reports TIMEOUT_WARNING and keeps asking. The time is the handler's own clock (uptime).
  */
 public class OobeViewModel extends AndroidViewModel {
     public enum PollState {
@@ -61,7 +62,7 @@ public class OobeViewModel extends AndroidViewModel {
     }
 
     public void startPolling() {
-        startTime = System.currentTimeMillis();
+        startTime = SystemClock.uptimeMillis();
         pollState.setValue(PollState.POLLING);
         handler.post(poll);
     }
@@ -83,7 +84,7 @@ public class OobeViewModel extends AndroidViewModel {
             pollState.setValue(PollState.SUCCESS);
             return;
         }
-        if (state == PollState.POLLING && System.currentTimeMillis() - startTime >= TIMEOUT_MILLIS) {
+        if (state == PollState.POLLING && SystemClock.uptimeMillis() - startTime >= TIMEOUT_MILLIS) {
             pollState.setValue(PollState.TIMEOUT_WARNING);
         }
         handler.postDelayed(poll, POLL_INTERVAL_MILLIS);

@@ -8,9 +8,10 @@ import android.view.ViewGroup;
  * selected, the steps before it are activated.
  */
 public final class StepIndicator {
+    /** The steps in the order the setup takes them (oobe_graph), as the row shows them. */
     public enum StepId {
-        INSTALL_STREAMER,
         SIGN_IN,
+        INSTALL_STREAMER,
         WAITING
     }
 

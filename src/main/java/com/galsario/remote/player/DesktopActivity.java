@@ -21,6 +21,7 @@ import android.provider.Settings;
 import androidx.fragment.app.FragmentActivity;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
@@ -40,30 +41,28 @@ import com.galsario.remote.dialog.ConfirmDialog;
 import com.galsario.remote.dialog.LoginRequiredDialog;
 import com.galsario.remote.hotkey.PointerPosition;
 import com.galsario.remote.hotkey.Softkeyboard;
-import com.galsario.remote.iap.PurchaseDialog;
+import com.galsario.remote.detector.ActivityDetector;
+import com.galsario.remote.detector.ActivityMonitor;
+import com.galsario.remote.dialog.UpsellDialog;
 import com.galsario.remote.iap.common.FeatureShop;
 import com.galsario.remote.pad.v2.R;
 import com.galsario.remote.player.SessionEventHandler.TouchMode;
 import com.galsario.remote.policy.AccessPolicy;
-import com.galsario.remote.policy.SessionPolicy;
-import com.galsario.remote.progress.ProgressManager;
 import com.galsario.remote.progress.STLoginAgent;
 import com.galsario.remote.session.ControlPanel;
 import com.galsario.remote.session.ControlPanel.ControlPanelStateChangeListener;
 import com.galsario.remote.session.SessionTypeObservable;
-import com.galsario.remote.session.gesture.GesturePageDialog;
-import com.galsario.remote.session.gesture.GestureToastDialog;
+import com.galsario.remote.session.hints.SessionHintsDialog;
 import com.galsario.remote.session.receiver.CmdMessageReceiver;
 import com.galsario.remote.session.receiver.DataMessageReceiver;
 import com.galsario.remote.session.support.GenericMotionSupport;
-import com.galsario.remote.session.support.IdleTimeoutMonitor;
 import com.galsario.remote.session.support.GenericKeySupport;
 import com.galsario.remote.session.support.TrackballHandler;
 import com.galsario.remote.session.trackpad.Trackpad;
 import com.galsario.remote.utils.Common;
 import com.galsario.remote.utils.InputEventHelper;
 import com.galsario.remote.utils.NetworkHelper;
-import com.galsario.remote.utils.StToastBuilder;
+import com.galsario.remote.utils.Toaster;
 import com.galsario.remote.utils.StZoomPaddingManager;
 import com.galsario.remote.utils.ViewUtil;
 import com.galsario.remote.utils.thread.ThreadHelper;
@@ -73,9 +72,9 @@ import com.galsario.remote.whiteboard.dialog.WbHelpPagerDialog;
 import com.galsario.remote.whiteboard.dialog.WhiteboardWaitDialog;
 import com.galsario.remote.xpad.bar.ProfileManager;
 import com.galsario.remote.xpad.bar.ToolbarController;
-import com.galsario.remote.xpad.dialog.XPadIconDialog;
-import com.galsario.remote.xpad.dialog.XPadMainDialog;
-import com.galsario.remote.xpad.dialog.XPadSettingsDialog;
+import com.galsario.remote.xpad.dialog.HelpDialogFragment;
+import com.galsario.remote.xpad.dialog.ShortcutsDialogFragment;
+import com.galsario.remote.xpad.dialog.XpadProfileDialog;
 import app.session.command.SessionCommandHandler;
 import app.zoom.FillZoomLayout;
 import app.zoom.FitZoomLayout;
@@ -138,9 +137,6 @@ public class DesktopActivity extends FragmentActivity {
 	ToolbarController xpadBar;
 	WhiteboardController2 whiteboard;
 	DesktopLayoutWidgets layoutWidgets;
-	Dialog hintDialog;
-	private GestureToastDialog gestureToastDialog;
-	XPadMainDialog xpadDialog;
 
 	ZoomController zoomController;
 	StZoomPaddingManager zoomPaddingManager;
@@ -148,7 +144,7 @@ public class DesktopActivity extends FragmentActivity {
 	DataMessageReceiver dataReceiver;
 	CmdMessageReceiver cmdReceiver;
 
-	StToastBuilder toastBuilder;
+	Toaster toastBuilder;
 
 	ServerInfoBean serverInfo;
 	ServerBean server;
@@ -176,17 +172,16 @@ public class DesktopActivity extends FragmentActivity {
 	private SessionWorkerThread workerThread = new SessionWorkerThread();
 
 	/* session test */
-	private final SessionTestHelper sessionTestHelper = new SessionTestHelper();
+	private final DebugOverlay sessionTestHelper = new DebugOverlay();
 
-	final ScreenStateHelper screenStateHelper = new ScreenStateHelper();
-	PurchaseDialog purchaseDialog = null;
+	UpsellDialog purchaseDialog = null;
 
 	private final String dataHeader = SessionDataBean.buildKey(0, 253);
 
 	boolean win8Streamer = false;
 	boolean smoothVideo = false;
 
-	IdleTimeoutMonitor idleTimer = null;
+	ActivityMonitor idleTimer = null;
 	private int idleTimeoutMillis = 0;
 	private TextView idleHintView = null;
 	private LinearLayout idleLayout = null;
@@ -216,7 +211,7 @@ public class DesktopActivity extends FragmentActivity {
 		Bundle bundle = new Bundle();
 		bundle.putBoolean("CHKBOX_SHOW", withCheckbox);
 		// The Win8 gesture page is preselected only when the checkbox is shown. Failures from
-		// showDialog are ignored.
+		// showing the hints are ignored.
 		if (withCheckbox) {
 			if (win8Streamer) {
 				bundle.putSerializable("GESTURE_PAGE_INDEX",
@@ -224,7 +219,16 @@ public class DesktopActivity extends FragmentActivity {
 			}
 		}
 		try {
-			showDialog(DIALOG_SESSION_HINT, bundle);
+			// All hints, from the second page when the Win8 page is preselected. This is set on
+			// every show, manual opens included, and it is saved across recreation.
+			((SessionHintsDialog) SessionHintsDialog.newInstance(
+					new SessionHintsDialog.HintArguments.HintArgumentsBuilder()
+							.setMode(SessionHintsDialog.MODE_ALL)
+							.setIndex(bundle.containsKey("GESTURE_PAGE_INDEX")
+									? SessionHintsDialog.INDEX_SECOND : SessionHintsDialog.INDEX_FIRST)
+							.setNeverShow(!((com.galsario.remote.RemoteApp) getApplication()).getAppPreferences().getHintCheck())
+							.build())).show(getSupportFragmentManager(), SessionHintsDialog.TAG);
+			sessionHintShown = true;
 		} catch (Exception ex) {
 		}
 	}
@@ -443,15 +447,13 @@ public class DesktopActivity extends FragmentActivity {
 		if (DEBUG_ENABLED
 				|| extras.getString("server_name").toLowerCase()
 						.startsWith("dvmtest") || Common.isTestServer()) {
-			sessionTestHelper.start(this, videoMode, layoutRoot);
+			sessionTestHelper.attach(this, sessionParam, layoutRoot);
 		}
 
 		layoutRoot.addView(layoutWidgets, layoutWidgets.getDefaultLayoutParams());
 
 		// The worker is given a prebuilt TERMINATE message so its exit is handled on eventHandler.
-		// The RDP policy flag must be set before start().
 		workerThread.setTerminateMessage(eventHandler.obtainMessage(SESSION_EVENT_TERMINATE));
-		workerThread.setRdpPolicyEnabled(AccessPolicy.isEnabled() && isRdpSession());
 		workerThread.start();
 
 		windowSizeObserver.setMessage(eventHandler
@@ -460,7 +462,7 @@ public class DesktopActivity extends FragmentActivity {
 		// All headers, including the optional auto-keyboard headers, are registered before
 		// start().
 		cmdReceiver = new CmdMessageReceiver();
-		cmdReceiver.registerHandler(multitouchHeader, new CmdMessageListener(this));
+		cmdReceiver.registerHandler(multitouchHeader, new CmdMessageListener(eventHandler));
 		if (prefs.getBoolean("SP_KEY_AUTO_POPUP_KEYBOARD", false)) {
 			enableAutoKeyboard();
 		}
@@ -471,7 +473,7 @@ public class DesktopActivity extends FragmentActivity {
 		trackpad.setDataReceiver(dataReceiver);
 		ThreadHelper.execute(dataReceiver);
 
-		toastBuilder = new StToastBuilder(this);
+		toastBuilder = new Toaster(this);
 
 		// This runs after onCreate returns and applies the resolved touchMode to the trackpad and
 		// layout.
@@ -480,22 +482,22 @@ public class DesktopActivity extends FragmentActivity {
 				.sendToTarget();
 
 		// Each idle callback only posts to eventHandler, so the hint views are changed from the
-		// handler's thread.
-		idleTimer = new IdleTimeoutMonitor() {
-			protected void onTimeoutWarning() {
+		// handler's thread. Idle is the warning, the timeout follows it, activity cancels it.
+		idleTimer = new ActivityMonitor().setListener(new ActivityDetector.ActivityListener() {
+			public void onIdle() {
 				eventHandler.sendEmptyMessage(SESSION_EVENT_IDLE_TIMEOUT_START);
 			}
 
-			protected void onTimeout() {
+			public void onTimeout() {
 				eventHandler.sendEmptyMessage(SESSION_EVENT_IDLE_TIMEOUT);
 			}
 
-			protected void onTimeoutCanceled() {
+			public void onActive() {
 				eventHandler.sendEmptyMessage(SESSION_EVENT_IDLE_TIMEOUT_CANCELED);
 			}
-		};
+		});
 		if (AccessPolicy.isEnabled()) {
-			SessionPolicy policy = (SessionPolicy) AccessPolicy.getInstance();
+			AccessPolicy policy = AccessPolicy.getInstance();
 			// Idle UI is built only for a positive policy timeout. Otherwise idleTimeoutMillis
 			// stays 0 and onResume never starts the monitor.
 			if (policy.getIdleTimeoutMinutes() > 0) {
@@ -515,7 +517,7 @@ public class DesktopActivity extends FragmentActivity {
 				buttonOk.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						idleTimer.reset();
+						idleTimer.onActivity();
 					}
 				});
 
@@ -547,7 +549,7 @@ public class DesktopActivity extends FragmentActivity {
 		JNILib.nativeAudioStop();
 
 		if (AccessPolicy.isEnabled()) {
-			idleTimer.pause();
+			idleTimer.stop();
 		}
 	}
 
@@ -566,10 +568,9 @@ public class DesktopActivity extends FragmentActivity {
 			sendClipboardToServer();
 		}
 
-		final boolean trackPadShown = controlPanel.isTrackpadShown();
-		// Audio is left stopped while the trackpad is shown. Otherwise it starts at once if the
+		// Audio is left stopped while the panel's sound is muted. Otherwise it starts at once if the
 		// window has focus, or is deferred to onWindowFocusChanged.
-		if (!trackPadShown) {
+		if (!controlPanel.isMuted()) {
 			if (windowFocused) {
 				JNILib.nativeAudioStart();
 				resumeAudioOnFocus = false;
@@ -604,7 +605,7 @@ public class DesktopActivity extends FragmentActivity {
 		// This must stay after the pending-exit check above.
 		paused = false;
 
-		FeatureShop.getInstance().setPurchaseDoneListener(purchaseListener);
+		((com.galsario.remote.RemoteApp) getApplication()).getIapClient().setPurchaseDoneListener(purchaseListener);
 		if (AccessPolicy.isEnabled()) {
 			// A new one-shot Timer is scheduled on every resume. awaitingRdpInit makes the event
 			// go out at most once per activity instance. The run method executes on the Timer's
@@ -613,9 +614,9 @@ public class DesktopActivity extends FragmentActivity {
 				public void run() {
 					if (awaitingRdpInit) {
 						awaitingRdpInit = false;
-						// The event is sent only for RDP-type servers (getMacRDPType() > 0), at
-						// the centre of layoutRoot. For example, a 1280x800 root gives (640, 400).
-						if (server.getMacRDPType() > 0) {
+						// The event is sent only for RDP-type servers (reached by an RDP address),
+						// at the centre of layoutRoot. For example, a 1280x800 root gives (640, 400).
+						if (server.getRdpAddr() != null) {
 							InputEventHelper
 									.sendMouseEvent(10,
 											layoutRoot.getWidth() / 2,
@@ -674,7 +675,7 @@ public class DesktopActivity extends FragmentActivity {
 		super.onDestroy();
 
 		if (this.sessionTestHelper != null) {
-			sessionTestHelper.stop();
+			sessionTestHelper.detach();
 		}
 
 		if (this.trackpad != null) {
@@ -712,17 +713,17 @@ public class DesktopActivity extends FragmentActivity {
 		workerThread.interrupt();
 	}
 
-	private ZoomChangeListener zoomListener = new ZoomChangeListener(this);
+	private DesktopSessionActivity.ZoomObserver zoomListener = new DesktopSessionActivity.ZoomObserver(() -> smoothVideo);
 
 	private FeatureShop.OnPurchaseDoneListener purchaseListener = new FeatureShop.OnPurchaseDoneListener() {
 		@Override
-		public void onPurchaseStarted() {
+		public void onPurchaseCancelled() {
 		}
 
 		@Override
-		public void onPurchaseCompleted() {
+		public void onPurchaseSucceeded() {
 			try {
-				// 19 is the id onCreateDialog maps to PurchaseDialog. A completed purchase removes
+				// 19 is the id onCreateDialog maps to the purchase dialog. A completed purchase removes
 				// it, and removal failures are ignored.
 				removeDialog(19);
 			} catch (Exception ex) {
@@ -730,10 +731,11 @@ public class DesktopActivity extends FragmentActivity {
 		}
 
 		@Override
-		public void onPurchaseUpdated() {
+		public void onPurchaseFailed() {
 			try {
+				// The purchase dialog shows its pages again.
 				if (purchaseDialog != null) {
-					purchaseDialog.refresh();
+					purchaseDialog.bind(null);
 				}
 			} catch (Exception ex) {
 			}
@@ -743,7 +745,7 @@ public class DesktopActivity extends FragmentActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// The shop sees the result first, and the superclass gets it only when the shop declines.
-		if (!FeatureShop.getInstance().handleActivityResult(requestCode,
+		if (!((com.galsario.remote.RemoteApp) getApplication()).getIapClient().handleActivityResult(requestCode,
 				resultCode, data)) {
 			super.onActivityResult(requestCode, resultCode, data);
 		}
@@ -832,21 +834,6 @@ public class DesktopActivity extends FragmentActivity {
 		}
 			break;
 
-		case DIALOG_SESSION_HINT: {
-			hintDialog = new GesturePageDialog(this, win8Streamer);
-			hintDialog
-					.setOnDismissListener(new DialogInterface.OnDismissListener() {
-						// Removing the dialog on dismiss makes the next show build a new instance
-						// with fresh arguments, and clears the stale field.
-						public void onDismiss(DialogInterface dialog) {
-							hintDialog = null;
-							removeDialog(DIALOG_SESSION_HINT);
-						}
-					});
-			dialog = hintDialog;
-		}
-			break;
-
 		case DIALOG_NETWORK_ERROR: {
 			dialog = new AlertDialog.Builder(this)
 					.setTitle(R.string.session_network_title)
@@ -862,20 +849,6 @@ public class DesktopActivity extends FragmentActivity {
 		}
 			break;
 
-		case DIALOG_GESTURE_TOAST: {
-			GestureToastDialog toastDialog = new GestureToastDialog(this,
-					win8Streamer) {
-				// After dismissal, the toast shows the touch mode current at that moment.
-				public void dismiss() {
-					super.dismiss();
-					toastBuilder.show(touchMode.toString(getContext()),
-							R.drawable.session_toast_bg);
-				}
-			};
-			gestureToastDialog = toastDialog;
-			dialog = toastDialog;
-		}
-			break;
 		case 27: {
 			dialog = new LoginRequiredDialog(this, id);
 		}
@@ -898,31 +871,19 @@ public class DesktopActivity extends FragmentActivity {
 			break;
 
 		case 19: {
-			purchaseDialog = new PurchaseDialog(this);
+			purchaseDialog = new UpsellDialog(this);
+			// The dialog's plans are bought through the app's shop.
+			purchaseDialog.setOnPurchaseListener(new UpsellDialog.OnPurchaseListener() {
+				public void sendPurchaseRequest(String productId, String price) {
+					((com.galsario.remote.RemoteApp) getApplication()).getIapClient().launchPurchase(DesktopActivity.this, productId);
+				}
+			});
 			dialog = purchaseDialog;
 		}
 			break;
 
-		case DIALOG_XPAD_MAIN: {
-			xpadDialog = new XPadMainDialog(this, eventHandler);
-			xpadDialog
-					.setOnDismissListener(new DialogInterface.OnDismissListener() {
-						public void onDismiss(DialogInterface dialog) {
-							xpadDialog = null;
-							removeDialog(DIALOG_XPAD_MAIN);
-						}
-					});
-			dialog = xpadDialog;
-		}
-			break;
-
 		case DIALOG_XPAD_SETTINGS: {
-			dialog = new XPadSettingsDialog(this);
-		}
-			break;
-
-		case DIALOG_XPAD_ICON: {
-			dialog = new XPadIconDialog(this);
+			dialog = new XpadProfileDialog(this);
 		}
 			break;
 
@@ -1014,8 +975,8 @@ public class DesktopActivity extends FragmentActivity {
 	protected void onPrepareDialog(int id, Dialog dialog, Bundle args) {
 		switch (id) {
 		case 19:
-			final PurchaseDialog purchaseDialog = (PurchaseDialog) dialog;
-			purchaseDialog.prepare(args);
+			final UpsellDialog purchaseDialog = (UpsellDialog) dialog;
+			purchaseDialog.bind(args);
 			break;
 
 		case 29:
@@ -1026,21 +987,6 @@ public class DesktopActivity extends FragmentActivity {
 					((AlertDialog) dialog).setMessage(msg);
 				}
 			}
-			break;
-
-		case DIALOG_SESSION_HINT: {
-			GesturePageDialog hintDialog = (GesturePageDialog) dialog;
-			hintDialog.prepare(args);
-		}
-			// This is set on every preparation, manual opens included, and it is saved across
-			// recreation.
-			sessionHintShown = true;
-			break;
-
-		case DIALOG_GESTURE_TOAST: {
-			GestureToastDialog toastDialog = (GestureToastDialog) dialog;
-			toastDialog.prepare(args);
-		}
 			break;
 
 		case DIALOG_WB_AUTH_FAIL:
@@ -1130,9 +1076,9 @@ public class DesktopActivity extends FragmentActivity {
 
 	final boolean promptUpgradeIfNeeded() {
 		boolean shown = false;
-		// The upgrade dialog appears when the client flags value exceeds the server version. The
-		// return value tells callers to stop.
-		if (Common.getPrimaryModeFlags() > serverInfo.getVersion()) {
+		// The upgrade dialog appears when the app's protocol version exceeds the server version.
+		// The return value tells callers to stop.
+		if (((com.galsario.remote.RemoteApp) getApplication()).getLegacyVersion() > serverInfo.getVersion()) {
 			showDialog(DIALOG_STREAMER_UPGRADE);
 			shown = true;
 		}
@@ -1141,24 +1087,38 @@ public class DesktopActivity extends FragmentActivity {
 
 	final void showSessionGestureToast() {
 		if (((com.galsario.remote.RemoteApp) getApplication()).getAppPreferences().getHintCheck()) {
-			Bundle bundle = new Bundle();
-			bundle.putSerializable("ToastTouchMode", touchMode);
-			bundle.putBoolean("CHKBOX_SHOW", true);
 			try {
-				showDialog(DIALOG_GESTURE_TOAST, bundle);
+				// The current mode's single hint (gesture first, trackpad second). After it closes,
+				// the toast shows the touch mode current at that moment.
+				SessionHintsDialog toastDialog = (SessionHintsDialog) SessionHintsDialog.newInstance(
+						new SessionHintsDialog.HintArguments.HintArgumentsBuilder()
+								.setMode(SessionHintsDialog.MODE_SINGLE)
+								.setIndex(touchMode == TouchMode.TRACKPAD_MODE
+										? SessionHintsDialog.INDEX_SECOND : SessionHintsDialog.INDEX_FIRST)
+								.setNeverShow(false).build());
+				toastDialog.setHintListener(new SessionHintsDialog.HintListener() {
+					public void onNeverShowChanged(boolean neverShow) {
+					}
+
+					public void onClose() {
+						toastBuilder.showTextWithBackground(touchMode.toString(DesktopActivity.this),
+								R.drawable.session_toast_bg);
+					}
+				});
+				toastDialog.show(getSupportFragmentManager(), "SessionGestureToastDialogFragment");
 			} catch (Exception ex) {
 				LOG.error("DesktopActivity::showSessionGestureToastNewDialog:"
 						+ ex.toString());
 				ex.printStackTrace();
 			}
 		} else {
-			toastBuilder.show(touchMode.toString(this),
+			toastBuilder.showTextWithBackground(touchMode.toString(this),
 					R.drawable.session_toast_bg);
 		}
 	}
 
 	final void showXpadMainDialog() {
-		showDialog(DIALOG_XPAD_MAIN);
+		new ShortcutsDialogFragment().show(getSupportFragmentManager(), ShortcutsDialogFragment.TAG);
 	}
 
 	final void showXpadHelpItem(int type, int state) {
@@ -1227,7 +1187,9 @@ public class DesktopActivity extends FragmentActivity {
 	}
 
 	final void showXpadIconDialog() {
-		showDialog(DIALOG_XPAD_ICON);
+		HelpDialogFragment help = new HelpDialogFragment();
+		help.setListener(helpItemListener::onItemSelected);
+		help.show(getSupportFragmentManager(), HelpDialogFragment.TAG);
 	}
 
 	@Override
@@ -1242,27 +1204,10 @@ public class DesktopActivity extends FragmentActivity {
 			controlPanel.release();
 		}
 
-		// The hint and toast dialogs are reset and re-shown only on an orientation change (the
-		// xpad help pages are fragments, which the fragment manager re-lays out itself).
+		// The hints and the xpad help pages are fragments, which the fragment manager re-lays out
+		// itself on an orientation change.
 		if (lastOrientation != newConfig.orientation) {
 			lastOrientation = newConfig.orientation;
-
-			try {
-				if (hintDialog != null && hintDialog.isShowing()) {
-					((GesturePageDialog) hintDialog).reset();
-					showDialog(DIALOG_SESSION_HINT);
-				}
-			} catch (Exception ex) {
-			}
-
-			try {
-				if (gestureToastDialog != null
-						&& gestureToastDialog.isShowing()) {
-					gestureToastDialog.reset();
-					showDialog(DIALOG_GESTURE_TOAST);
-				}
-			} catch (Exception ex) {
-			}
 		}
 
 		try {
@@ -1282,10 +1227,10 @@ public class DesktopActivity extends FragmentActivity {
 		}
 
 		try {
-			// rebuildLayout runs on every configuration change. showDialog(19) runs only while the
+			// The layout is rebuilt on every configuration change. showDialog(19) runs only while the
 			// purchase dialog is visible.
 			if (this.purchaseDialog != null) {
-				this.purchaseDialog.rebuildLayout();
+				this.purchaseDialog.changeOrientation(newConfig.orientation);
 				if (this.purchaseDialog.isShowing()) {
 					showDialog(19);
 				}
@@ -1313,10 +1258,21 @@ public class DesktopActivity extends FragmentActivity {
 		}
 	}
 
+	/**
+	 * A key of the root view before the IME sees it (TopRelativeLayout): Back while the soft
+	 * keyboard shows hides that keyboard, the first step of onBackPressed, and is consumed.
+	 */
+	public boolean onKeyPreIme(View view, int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
+			return softkeyboard.hideKeyboard();
+		}
+		return false;
+	}
+
 	@Override
 	public void onUserInteraction() {
 		if (idleTimer != null) {
-			idleTimer.reset();
+			idleTimer.onActivity();
 		}
 		super.onUserInteraction();
 	}
@@ -1348,10 +1304,10 @@ public class DesktopActivity extends FragmentActivity {
 	public boolean isRdpSession() {
 		boolean result = false;
 		if (null != server) {
-			LOG.debug("DesktopActivity::isRDPSession -- rdpType=" + server.getMacRDPType());
-			// An RDP session is one whose server reports an RDP type greater than 0. It is false
-			// while server is null.
-			result = (server.getMacRDPType() > 0) ? true : false;
+			LOG.debug("DesktopActivity::isRDPSession -- rdpAddr=" + server.getRdpAddr());
+			// An RDP session is one whose server is reached by an RDP address. It is false while
+			// server is null.
+			result = (server.getRdpAddr() != null) ? true : false;
 		}
 		return result;
 	}
@@ -1469,7 +1425,7 @@ public class DesktopActivity extends FragmentActivity {
 				break;
 
 			case SESSION_EVENT_UPDATE_SOFTKEY_PAD: {
-				softkeyboard.update();
+				softkeyboard.toggleKeyboard();
 			}
 				break;
 
@@ -1502,7 +1458,7 @@ public class DesktopActivity extends FragmentActivity {
 				boolean sipShown = h < oldh;
 				trackpad.updateBottomInset(1, bar);
 				controlPanel.setItemHeight(1, bar);
-				trackpad.onSizeChanged(w, h);
+				trackpad.onScrollOffset(w, h);
 
 				if (sipShown) {
 					zoomPaddingManager.putPadding(1, bar);
@@ -1595,7 +1551,7 @@ public class DesktopActivity extends FragmentActivity {
 				// The toggle is handed to ProfileSwitchTask together with a TOGGLE_XPAD message
 				// carrying Boolean false. The bar is left untouched on this path.
 				if (ProfileManager.needsUpgrade(DesktopActivity.this)) {
-					(new ProfileSwitchTask(DesktopActivity.this)).execute(new Message[]{eventHandler.obtainMessage(SESSION_EVENT_TOGGLE_XPAD, Boolean.valueOf(false))});
+					(new DesktopSessionActivity.ProfileUpgradeTask(DesktopActivity.this)).execute(new Message[]{eventHandler.obtainMessage(SESSION_EVENT_TOGGLE_XPAD, Boolean.valueOf(false))});
 				} else {
 					if (xpadBar == null) {
 						xpadBar = new ToolbarController(
@@ -1658,8 +1614,8 @@ public class DesktopActivity extends FragmentActivity {
 					whiteboard.disableInput();
 					whiteboard.unregisterReceivers(cmdReceiver);
 					whiteboard.unregisterDataReceiver(dataReceiver);
-					controlPanel.hideBar();
-					controlPanel.resetMode();
+					controlPanel.hide();
+					controlPanel.refresh();
 				}
 				softkeyboard.hideKeyboard();
 			}
@@ -1692,15 +1648,14 @@ public class DesktopActivity extends FragmentActivity {
 				break;
 
 			case SESSION_EVENT_XPAD_CONTROLPANEL: {
-				// arg1 0 hides the bar, 1 hides the panel and shows the bar, and any other value
-				// is ignored.
+				// arg1 0 collapses the panel, 1 opens it again, and any other value is ignored.
 				switch (msg.arg1) {
 				case 0:
-					controlPanel.hideBar();
+					controlPanel.hide();
 					break;
 				case 1:
 					controlPanel.hide();
-					controlPanel.showBar();
+					controlPanel.show();
 					break;
 				default:
 					break;
@@ -1765,7 +1720,7 @@ public class DesktopActivity extends FragmentActivity {
 			case SESSION_EVENT_WHITEBOARD_STARTED: {
 				controlPanel.hide();
 				controlPanel.setWhiteboardMode(true);
-				controlPanel.showBar();
+				controlPanel.show();
 				if (WhiteboardConfig.showWaitDialog) {
 					dismissDialog(DIALOG_WB_STREAMER);
 				}
@@ -1779,14 +1734,12 @@ public class DesktopActivity extends FragmentActivity {
 				break;
 
 			case SESSION_EVENT_WHITEBOARD_NEED_UPGRADE: {
-				if (!Common.isUpgradePromptDisabled()) {
-					showDialog(DIALOG_WB_UPGRADE);
-				}
+				showDialog(DIALOG_WB_UPGRADE);
 			}
 				break;
 
 			case SESSION_EVENT_DISABLE_GESTURE: {
-				trackpad.disableGesture();
+				trackpad.resetCursor();
 			}
 				break;
 
@@ -1815,7 +1768,7 @@ public class DesktopActivity extends FragmentActivity {
 
 			case SESSION_EVENT_ATTACH_VIEW: {
 				View view = (View) msg.obj;
-				trackpad.attachView(view);
+				trackpad.toggleSettings(view);
 			}
 				break;
 
@@ -1838,11 +1791,10 @@ public class DesktopActivity extends FragmentActivity {
 				break;
 
 			case SESSION_EVENT_IDLE_TIMEOUT_EXIT: {
-				// The static timer reference is cleared here. The result carries exit_code -2 and
-				// native_stop 1 with result code 0.
+				// The static timer reference is cleared here and the engine's session stopped. The
+				// result carries exit_code -2 and native_stop 1 with result code 0.
 				sessionTimer = null;
-				ProgressManager.getInstance().stop();
-				Common.setPaused(true);
+				JNILib.nativeSessionStop();
 				Intent resultData = new Intent();
 				Bundle bundle = new Bundle();
 				bundle.putInt("exit_code", -2);
@@ -1864,11 +1816,7 @@ public class DesktopActivity extends FragmentActivity {
 
 			case SESSION_EVENT_DISABLE_SCREENLOCK: {
 				boolean disabled = msg.arg1 > 0;
-				if (disabled) {
-					screenStateHelper.acquire(getApplicationContext(), layoutRoot);
-				} else {
-					screenStateHelper.release();
-				}
+				layoutRoot.setKeepScreenOn(disabled);
 			}
 				break;
 
@@ -1886,4 +1834,101 @@ public class DesktopActivity extends FragmentActivity {
 			}
 		}
 	};
+
+	/**
+	 * Waits in the engine for the session this screen shows to end (as SessionService's
+	 * WaitCloseThread does), then sends the terminate message: arg1 the engine's exit code, arg2
+	 * the screen's result, RESULT_CONTINUE after a drop (-3) and RESULT_DISCONNECT otherwise, the
+	 * rule onResume applies to a pending exit. An interrupted wait sends nothing.
+	 */
+	static class SessionWorkerThread extends Thread {
+		private Message terminateMessage;
+
+		void setTerminateMessage(Message message) {
+			terminateMessage = message;
+		}
+
+		@Override
+		public void run() {
+			final int ret = JNILib.nativeSessionStatusWait();
+			if (!isInterrupted()) {
+				terminateMessage.arg1 = ret;
+				terminateMessage.arg2 = (-3 == ret) ? RESULT_CONTINUE : RESULT_DISCONNECT;
+				terminateMessage.sendToTarget();
+			}
+		}
+	}
+
+	/**
+	 * The streamer's multitouch command: the computer takes touches (SESSION_EVENT_DETECT_WIN8),
+	 * as SessionService's multitouch handler reports it.
+	 */
+	static class CmdMessageListener implements CmdMessageReceiver.CmdHandler {
+		private final Handler handler;
+
+		CmdMessageListener(Handler handler) {
+			this.handler = handler;
+		}
+
+		@Override
+		public void onCommand(SessionCmdBean cmdBean) {
+			handler.sendEmptyMessage(SESSION_EVENT_DETECT_WIN8);
+		}
+	}
+
+	/**
+	 * The virtual keyboard commands: the message (keyboard on or off) with the keyboard kind,
+	 * indexed by the command's lparam, as SessionService's hotkey listener sends them.
+	 */
+	static class AutoKeyboardListener implements CmdMessageReceiver.CmdHandler {
+		private final DesktopActivity activity;
+		private final int what;
+
+		AutoKeyboardListener(DesktopActivity activity, int what) {
+			this.activity = activity;
+			this.what = what;
+		}
+
+		@Override
+		public void onCommand(SessionCmdBean cmdBean) {
+			final session.control.ToolbarControl.KeyboardType[] kinds = session.control.ToolbarControl.KeyboardType.values();
+			final int param = cmdBean.getLparam();
+			// Values out of range are dropped.
+			if (param < 0 || param >= kinds.length) {
+				LOG.warn("Unknown keyboard kind:" + param);
+				return;
+			}
+			activity.eventHandler.obtainMessage(what, kinds[param]).sendToTarget();
+		}
+	}
+
+	/**
+	 * The computer's clipboard: copied to this device's clipboard only when the engine returns
+	 * exactly the announced length; the first 136 characters are the header (as SessionService's
+	 * clipboard listener reads it). Any failure leaves the clipboard unchanged.
+	 */
+	static class DataMessageListener implements DataMessageReceiver.DataHandler {
+		private final DesktopActivity activity;
+
+		DataMessageListener(DesktopActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onMessage(com.galsario.remote.bean.SessionMessage message) {
+		}
+
+		@Override
+		public void onData(SessionDataBean dataBean) {
+			try {
+				int dataLength = dataBean.getDataSize();
+				byte[] data = new byte[dataLength];
+				if (dataLength == JNILib.nativeGetDataChannel(data, dataLength)) {
+					String text = com.galsario.remote.utils.ByteUtils.bytesToUtf8(data);
+					activity.setClipboardText(text.substring(136));
+				}
+			} catch (Exception e) {
+			}
+		}
+	}
 }

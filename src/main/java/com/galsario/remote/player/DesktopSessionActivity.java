@@ -114,7 +114,7 @@ public class DesktopSessionActivity extends FragmentActivity {
     private SessionContext sessionContext;
     private SessionContext.VideoMode nativeContext;
 
-    private ZoomObserver zoomObserver = new ZoomObserver();
+    private ZoomObserver zoomObserver = new ZoomObserver(() -> this.smoothVideo);
     private FeatureObserver featureObserver;
 
     private ServerBean server;
@@ -353,7 +353,7 @@ public class DesktopSessionActivity extends FragmentActivity {
                 // Profiles are upgraded on a background task, which then re-posts message 109, so
                 // this toggle runs again once the upgrade is done.
                 if (com.galsario.remote.xpad.bar.ProfileManager.needsUpgrade(this)) {
-                    new ProfileUpgradeTask().execute(eventHandler.obtainMessage(109, Boolean.valueOf(false)));
+                    new ProfileUpgradeTask(this).execute(eventHandler.obtainMessage(109, Boolean.valueOf(false)));
                     break;
                 }
                 if (xpadBar == null) {
@@ -1615,7 +1615,16 @@ public class DesktopSessionActivity extends FragmentActivity {
         }
     }
 
-    private class ZoomObserver implements Observer {
+    /**
+     * Records the viewport's pan and scale (ZoomStats); the screen tells whether the video is in
+     * smooth mode. DesktopActivity keeps one too.
+     */
+    static class ZoomObserver implements Observer {
+        private final java.util.function.BooleanSupplier smoothVideo;
+
+        ZoomObserver(java.util.function.BooleanSupplier smoothVideo) {
+            this.smoothVideo = smoothVideo;
+        }
 
         private int capturedMaxWidth = 0;
         private int capturedMaxHeight = 0;
@@ -1628,7 +1637,7 @@ public class DesktopSessionActivity extends FragmentActivity {
             com.galsario.remote.utils.ZoomStats.setPosition(vp.getPanX(), vp.getPanY());
 
             float scalingFactor = vp.getRatio();
-            if (smoothVideo) {
+            if (smoothVideo.getAsBoolean()) {
                 // Smooth mode reports the scale relative to the largest video size seen in sharp
                 // mode. Example: maximum width 1920, current smooth width 960, viewport scale 0.5,
                 // reported 0.5 * 960 / 1920 = 0.25. If no larger size was captured, the raw scale
@@ -2073,23 +2082,32 @@ public class DesktopSessionActivity extends FragmentActivity {
         }
     }
 
-    private class ProfileUpgradeTask extends AsyncTask<Message, Void, Boolean> {
+    /**
+     * Upgrades the xpad profiles behind a progress dialog of the given screen (DesktopActivity
+     * runs it too), then sends a copy of the message.
+     */
+    static class ProfileUpgradeTask extends AsyncTask<Message, Void, Boolean> {
+        private final Context context;
         private ProgressDialog dialog;
         private Message pendingMessage;
+
+        ProfileUpgradeTask(Context context) {
+            this.context = context;
+        }
 
         @Override
         protected Boolean doInBackground(Message... msg) {
             // The message is never sent itself; a copy is sent in onPostExecute().
             pendingMessage = msg[0];
-            com.galsario.remote.xpad.bar.ProfileManager.migrateLegacyProfiles(DesktopSessionActivity.this);
+            com.galsario.remote.xpad.bar.ProfileManager.migrateLegacyProfiles(context);
 
             return true;
         }
 
         @Override
         protected void onPreExecute() {
-            dialog = new ProgressDialog(DesktopSessionActivity.this);
-            dialog.setMessage(getText(R.string.xpad_profile_upgrade_title));
+            dialog = new ProgressDialog(context);
+            dialog.setMessage(context.getText(R.string.xpad_profile_upgrade_title));
             dialog.setIndeterminate(true);
             dialog.setCancelable(false);
             dialog.show();

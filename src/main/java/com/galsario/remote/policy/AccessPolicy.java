@@ -7,7 +7,18 @@ package com.galsario.remote.policy;
 public class AccessPolicy {
     private static AccessPolicy instance;
 
+    /** Minutes without input after which a session is ended; 0 for none. */
+    private int idleTimeoutMinutes;
+
     public static boolean isEnabled() {
         return instance != null;
+    }
+
+    public static AccessPolicy getInstance() {
+        return instance;
+    }
+
+    public int getIdleTimeoutMinutes() {
+        return idleTimeoutMinutes;
     }
 }

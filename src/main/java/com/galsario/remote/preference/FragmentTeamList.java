@@ -69,7 +69,7 @@ public class FragmentTeamList extends Fragment implements TeamAdapter.TeamSelect
             AccountItem accountItem = remoteApp.getAccount();
 
             // Auth method 1 turns secondary auth on, and any other value turns it off. The same
-            // flag goes to both setSecondaryAuth and setTeamIds.
+            // flag goes to both withTrusted and withConfig.
             boolean preferSecondary = (teamItem.getAuthMethod() == 1);
             TeamIds teamIds = new TeamIds();
             teamIds.stbTeamId = teamItem.getStbId();
@@ -77,8 +77,8 @@ public class FragmentTeamList extends Fragment implements TeamAdapter.TeamSelect
             teamIds.staTeamId = teamItem.getStaId();
 
             AccountItem switchedAccount = AccountItem.builderFrom(accountItem)
-                             .setSecondaryAuth(preferSecondary)
-                             .setTeamIds(teamIds, preferSecondary)
+                             .withTrusted(preferSecondary)
+                             .withConfig(teamIds, preferSecondary)
                              .build();
 
             // When the current account is flagged resetServerHost, the switched account carries no
@@ -90,8 +90,8 @@ public class FragmentTeamList extends Fragment implements TeamAdapter.TeamSelect
             // The auth method pref and the saved account are written before the listener is told
             // and login restarts.
             remoteApp.getAppPrefs().setAuthMethod(teamItem.getAuthMethod());
-            remoteApp.getLoginSession().saveAccount(switchedAccount, true);
-            ((LoginDataManager) remoteApp.getLoginManager()).getLoginListener().onAccountSwitched(switchedAccount);
+            remoteApp.getLoginCallback().onLogin(switchedAccount, true);
+            ((LoginDataManager) remoteApp.getLoginManager()).getLoginListener().update(switchedAccount);
             remoteApp.startLoginActivity(LogoutMode.LOGOUT_AND_AUTO_LOGIN);
         }
     };
@@ -238,7 +238,7 @@ public class FragmentTeamList extends Fragment implements TeamAdapter.TeamSelect
         mTeamListBinding.webLinkText.setText(String.format(getString(AppResources.StringIds.web_link_format), getString(AppResources.StringIds.default_web_host)));
         try {
             mTeamListBinding.webLinkText.setText(String.format(getString(AppResources.StringIds.web_link_format),
-                    ((RemoteApp) getActivity().getApplication()).getLoginManager().getServerInfo().getWeb()));
+                    ((RemoteApp) getActivity().getApplication()).getLoginManager().getFqdn().getWeb()));
         } catch (Exception e) {
             //skip
         }

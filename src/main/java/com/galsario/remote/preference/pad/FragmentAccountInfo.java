@@ -11,12 +11,10 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.galsario.braravik.BraravikContext;
+import com.galsario.braravik.BraravikClient;
 import com.galsario.braravik.json.BraravikTeamJson;
-import com.galsario.braravik.json.BraravikTeamJson$BraravikUserJson;
-import com.galsario.braravik.task.BraravikTask;
-import com.galsario.braravik.task.BraravikTask$TaskResultListener;
-import com.galsario.braravik.task.BraravikTeamTask;
+import com.galsario.braravik.task.RequestTask;
+import com.galsario.braravik.task.TeamTask;
 import com.galsario.remote.RemoteApp;
 import com.galsario.remote.pad.v2.R;
 import com.galsario.remote.utils.ViewUtil;
@@ -36,8 +34,8 @@ public class FragmentAccountInfo extends Fragment {
     private static final Logger logger = LoggerFactory.getLogger("ST-Main");
 
     private ProgressDialog progressDialog;
-    private BraravikTask task = null;
-    private BraravikContext braravikContext;
+    private RequestTask task = null;
+    private BraravikClient braravikClient;
 
     private LinearLayout container;
 
@@ -111,20 +109,20 @@ public class FragmentAccountInfo extends Fragment {
     private void startTeamTask() {
         // Created here, on the main thread, so results posted to it change views on that thread.
         handler = new Handler();
-        braravikContext = RemoteApp.getBraravikContext(getActivity());
+        braravikClient = ((RemoteApp) getActivity().getApplication()).getBraravikProvider().get();
 
         // An earlier task is stopped before a new one replaces it.
         if (task != null) {
-            task.stop();
+            task.cancel();
         }
-        task = new BraravikTeamTask(braravikContext, null);
-        task.setResultListener(taskListener);
+        task = new TeamTask(braravikClient, null);
+        task.setListener(taskListener);
         task.start();
 
         showProgressDialog();
     }
 
-    private BraravikTask$TaskResultListener taskListener = new TeamTaskListener(this);
+    private RequestTask.TaskListener taskListener = new TeamTaskListener(this);
 
     private void showProgressDialog() {
         progressDialog = new ProgressDialog(getActivity());
@@ -136,7 +134,7 @@ public class FragmentAccountInfo extends Fragment {
         progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             public void onCancel(DialogInterface dialog) {
                 if (task != null) {
-                    task.stop();
+                    task.cancel();
                     task = null;
                 }
             }
@@ -179,7 +177,7 @@ public class FragmentAccountInfo extends Fragment {
             TextView teamRoleView = (TextView) teamLayout.findViewById(R.id.team_role);
 
             teamNameView.setText(team.getName());
-            BraravikTeamJson$BraravikUserJson user = team.getUser();
+            BraravikTeamJson.BraravikUserJson user = team.getUser();
 
             if (user != null) {
                 teamRoleView.setText(user.getRole());

@@ -97,8 +97,8 @@ public class FragmentExperimentalNew extends PreferenceFragment
 
 		super.onActivityCreated(savedInstanceState);
 
-        // The title is set only on the non-legacy layout, which has an action bar.
-        if( ! ViewUtil.isLegacyLayout() ) {
+        // The title goes on the action bar only when not in multi-pane mode.
+        if( ! ViewUtil.isMultiPane() ) {
             getActivity().getActionBar().setTitle(R.string.settings_header_experimental_features);
         }
 
@@ -115,13 +115,13 @@ public class FragmentExperimentalNew extends PreferenceFragment
             // instance.
             if (preference instanceof EnhancedButtonPreference) {
                 EnhancedButtonPreference button = (EnhancedButtonPreference) preference;
-                button.setOnButtonClickListener(this);
-                // The button starts hidden and is shown only in STE mode or in dev and beta
-                // builds.
-                button.setButtonVisibility(View.GONE);
-                if (AppMode.isSte() || Common.isDevBuild()
-                        || Common.isBetaBuild()) {
-                    button.setButtonVisibility(View.VISIBLE);
+                button.setClickListener(this);
+                // The button starts hidden and is shown only in STE mode or with the spid's test
+                // server (dev) or beta marker.
+                button.setVisibility(View.GONE);
+                if (AppMode.isSte() || Common.isTestServer()
+                        || Common.isDebugLogging()) {
+                    button.setVisibility(View.VISIBLE);
                 }
             }
         } catch (Exception e) {
@@ -134,8 +134,8 @@ public class FragmentExperimentalNew extends PreferenceFragment
     public void onClick(View v) {
         if( LOG.vable() ) LOG.v("FragmentExperimental::onClick id:" +v.getId()  );
 
-        // A click on the button launches a remote session.
-        RemoteSessionHelper.launch(getActivity(), true, null);
+        // A click on the button sends the app's log.
+        RemoteSessionHelper.sendLog(getActivity(), true, null);
     }
 
 }

@@ -2,15 +2,14 @@ package com.galsario.remote.preference.pad;
 
 import com.galsario.braravik.json.BraravikTeamJson;
 import com.galsario.braravik.json.BraravikTeamsJson;
-import com.galsario.braravik.task.BraravikTask;
-import com.galsario.braravik.task.BraravikTask$TaskResultListener;
-import com.galsario.braravik.task.BraravikTeamTask;
+import com.galsario.braravik.task.RequestTask;
+import com.galsario.braravik.task.TeamTask;
 
 /**
  * Handles team task results. Only a successful result with what == 2 is used, and only the
  * business team is kept.
  */
-class TeamTaskListener implements BraravikTask$TaskResultListener {
+class TeamTaskListener implements RequestTask.TaskListener {
     private final FragmentAccountInfo owner;
 
     TeamTaskListener(FragmentAccountInfo owner) {
@@ -18,13 +17,13 @@ class TeamTaskListener implements BraravikTask$TaskResultListener {
     }
 
     @Override
-    public void onTaskResult(BraravikTask task, int what, boolean success) {
+    public void onFinished(RequestTask task, int what, boolean success) {
         // The dialog is dismissed on every result, success or not.
         owner.dismissProgressDialog();
         if (success) {
             switch (what) {
                 case 2:
-                    BraravikTeamTask reqTask = (BraravikTeamTask) task;
+                    TeamTask reqTask = (TeamTask) task;
                     BraravikTeamsJson teams = reqTask.getTeams();
 
                     if (teams == null) {

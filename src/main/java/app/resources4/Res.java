@@ -184,7 +184,7 @@ public final class Res {
         public static final int settings_item = R.layout.settings_item;
         public static final int table = R.layout.table;
         public static final int title_linear = R.layout.title_linear;
-        public static final int trackpadPanel = R.layout.trackpad_panel;
+        public static final int trackpadPanel = R.layout.seek_bar_panel;
         public static final int whiteboardLayout = R.layout.whiteboard_layout;
 
         private Menu2() {

@@ -144,6 +144,16 @@ public class ProxyServerTest {
     }
 
     @Test
+    public void aRequestThatNamesNoTargetIsRefused() throws Exception {
+        try (Socket socket = new Socket(proxy.host, proxy.port)) {
+            socket.setSoTimeout(5000);
+            socket.getOutputStream().write(("GET / HTTP/1.1\r\nProxy-Authorization: Basic " + proxy.authentication + "\r\n\r\n")
+                    .getBytes(StandardCharsets.US_ASCII));
+            assertTrue(readHead(socket.getInputStream()).startsWith("HTTP/1.1 400"));
+        }
+    }
+
+    @Test
     public void unreachableWebSocketIsABadGateway() throws Exception {
         int closedPort;
         try (java.net.ServerSocket probe = new java.net.ServerSocket(0)) {

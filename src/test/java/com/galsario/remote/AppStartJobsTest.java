@@ -24,7 +24,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 /**
  * What the app does as it starts, before any screen: it moves what an older version kept in the
  * plain preferences into the secret store, and it hands an uncaught exception to the crash report
- * screen, which shows the trace.
+ * screen, which shows the trace and mails it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AppStartJobsTest.UpgradedApp.class)
@@ -78,5 +78,13 @@ public class AppStartJobsTest {
         assertEquals(CrashReportActivity.class.getName(), report.getComponent().getClassName());
         Activity screen = StartRunner.launch(report);
         assertTrue(String.join("\n", StartRunner.describe(screen.getWindow().getDecorView())).contains("the session broke"));
+
+        // send mails the trace to support, and the screen closes
+        screen.findViewById(com.galsario.remote.pad.v2.R.id.crash_send).performClick();
+        Intent mail = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        assertEquals(screen.getString(com.galsario.remote.pad.v2.R.string.crash_report_subject), mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("the session broke"));
+        assertTrue(screen.isFinishing());
     }
 }

@@ -90,6 +90,20 @@ final class LoopbackComputer implements AutoCloseable {
         out.flush();
     }
 
+    /** A session command the computer sends on the session's connection ('C' packet: plugin 0, its type, wparam, lparam). */
+    static void command(Socket connection, int type, int wparam, int lparam) throws IOException {
+        DataOutputStream out = new DataOutputStream(connection.getOutputStream());
+        out.writeByte('C');
+        out.writeByte(0);
+        out.writeInt(12);
+        out.writeLong(0);
+        out.writeShort(0);
+        out.writeShort(type);
+        out.writeInt(wparam);
+        out.writeInt(lparam);
+        out.flush();
+    }
+
     @Override
     public void close() throws IOException {
         socket.close();

@@ -10,11 +10,19 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.preference.PreferenceActivity;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.DialogFragment;
+import androidx.preference.SwitchPreferenceCompat;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.galsario.remote.database.BaseQuery;
 import com.galsario.remote.database.Credential;
@@ -26,11 +34,14 @@ import com.galsario.remote.lookup.LookupRepository;
 import com.galsario.remote.pad.v2.R;
 import com.galsario.remote.preference.FragmentExperimental;
 import com.galsario.remote.preference.FragmentGalsarioAccount;
+import com.galsario.remote.preference.FragmentRemoteConnection;
+import com.galsario.remote.preference.FragmentTeamList;
 import com.galsario.remote.preference.PreferenceSettings;
 import com.galsario.remote.preference.PreferenceViewActivity;
 import com.galsario.remote.preference.RemoteSettings;
 import com.galsario.remote.progress.STLoginAgent;
 import com.galsario.remote.utils.Common;
+import com.google.gson.JsonParser;
 
 import java.lang.reflect.Method;
 
@@ -188,6 +199,115 @@ public class OlderSettingsAccountTest {
             STLoginAgent.getInstance(app).clearInstance();
             LookupRepository.getInstance().cachedResult = null;
         }
+    }
+
+    @Test
+    public void theTabletAccountInfoPageListsTheBusinessTeamOnly() throws Exception {
+        ann.signIn();
+        ann.web.account("ann@example.org").teams.add("business_team", JsonParser.parseString(
+                "{\"name\":\"Ops\",\"time_left\":0,\"user\":{\"role\":\"admin\",\"status\":true}}"));
+        ann.web.account("ann@example.org").teams.add("support_team", JsonParser.parseString("{\"name\":\"Desk\"}"));
+        RemoteApp app = (RemoteApp) RuntimeEnvironment.getApplication();
+        PreferenceActivity settings = (PreferenceActivity) StartRunner.launch(
+                new Intent(app, com.galsario.remote.preference.pad.PreferenceSettings.class));
+
+        // the account page's account-info link opens the page by its name
+        settings.startPreferencePanel("com.galsario.remote.preference.pad.FragmentAccountInfo", null,
+                R.string.settings_header_account_info, null, null, 0);
+        StartRunner.settle();
+        LinearLayout teams = settings.findViewById(R.id.fragment_accountinfo);
+        assertEquals(1, teams.getChildCount());
+        assertEquals("Ops", ((TextView) teams.findViewById(R.id.team_name)).getText().toString());
+        assertEquals("admin", ((TextView) teams.findViewById(R.id.team_role)).getText().toString());
+        // no time left: the team shows as expired whatever the member's status
+        assertEquals(settings.getString(R.string.account_info_team_state_expired),
+                ((TextView) teams.findViewById(R.id.team_status)).getText().toString());
+    }
+
+    @Test
+    public void theTeamListSwitchesTheAccountToTheChosenTeamAndSignsInAgain() throws Exception {
+        ann.signIn();
+        ann.web.account("ann@example.org").teamOptions.add(JsonParser.parseString(
+                "{\"name\":\"Ops\",\"auth_method\":2,\"stb_team_id\":7,\"stb_team_time_left\":100}"));
+        RemoteApp app = (RemoteApp) RuntimeEnvironment.getApplication();
+        org.robolectric.android.controller.ActivityController<AppCompatActivity> host = Robolectric.buildActivity(AppCompatActivity.class);
+        host.get().setTheme(R.style.AppTheme);
+        AppCompatActivity screen = host.setup().get();
+        FragmentTeamList page = new FragmentTeamList();
+        screen.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, page).commitNow();
+        RecyclerView teams = page.getView().findViewById(AppResources.Id.list);
+        WebScreens.await(() -> teams.getAdapter() != null && teams.getAdapter().getItemCount() == 1);
+        teams.measure(0, 0);
+        teams.layout(0, 0, 1000, 1000);
+        View row = teams.getChildAt(0);
+        assertEquals("Ops", ((TextView) row.findViewById(R.id.name)).getText().toString());
+
+        row.performClick();
+        StartRunner.idle();
+        DialogFragment confirm = (DialogFragment) page.getChildFragmentManager().findFragmentByTag("SWITCH_TEAM");
+        assertNotNull("a switch asks first", confirm);
+        shadowOf(app).clearNextStartedActivities();
+        ((androidx.appcompat.app.AlertDialog) confirm.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StartRunner.idle();
+
+        try {
+            // the team's sign-in method is kept, and the app signs in again, to the chosen team
+            assertEquals(1, app.getAppPrefs().getAuthMethod());
+            Intent signIn = shadowOf(app).getNextStartedActivity();
+            assertEquals(PortalActivity.class.getName(), signIn.getComponent().getClassName());
+        } finally {
+            // the switched account is saved in the app's database, which outlives the test (UserDao's @Delete is insertUser)
+            ServerRoomDatabase.EXECUTOR.submit(() -> {
+                com.galsario.remote.database.room.UserDao users = ServerRoomDatabase.getInstance(app).getUserDao();
+                users.findAllUsers().forEach(users::insertUser);
+            }).get();
+        }
+    }
+
+    @Test
+    public void theRemoteConnectionPageOffersTheDeviceSwitchOnATv() throws Exception {
+        ann.signIn();
+        RemoteApp app = (RemoteApp) RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_LEANBACK, true);
+        app.getAppPrefs().getPrefs().edit().putBoolean(app.getString(R.string.pref_key_remote_connection_device), true).commit();
+        org.robolectric.android.controller.ActivityController<AppCompatActivity> host = Robolectric.buildActivity(AppCompatActivity.class);
+        host.get().setTheme(R.style.AppTheme);
+        AppCompatActivity screen = host.setup().get();
+        FragmentRemoteConnection page = new FragmentRemoteConnection();
+        screen.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, page).commitNow();
+
+        // a TV takes connections to itself: its switch shows the kept choice; the phones' option is not offered
+        SwitchPreferenceCompat device = page.findPreference(app.getString(R.string.pref_key_remote_connection_device));
+        assertTrue(device.isVisible());
+        assertTrue(device.isChecked());
+        assertFalse(page.findPreference(app.getString(R.string.pref_key_remote_connection_api26)).isVisible());
+        assertFalse(page.findPreference(app.getString(R.string.pref_key_remote_connection_hidden)).isVisible());
+    }
+
+    @Test
+    public void theAccountPageOfABusinessAccountListsItsTeams() throws Exception {
+        com.google.gson.JsonObject team = new com.google.gson.JsonObject();
+        team.addProperty("code", "business_team");
+        ann.web.account("ann@example.org").features.add(team);
+        ann.web.account("ann@example.org").teams.add("business_team", JsonParser.parseString(
+                "{\"name\":\"Ops\",\"user\":{\"role\":\"admin\",\"status\":true}}"));
+        ann.web.account("ann@example.org").teams.add("support_team", JsonParser.parseString("{\"name\":\"Desk\"}"));
+        Activity main = ann.mainScreen();
+        main.findViewById(R.id.iconLayout).performClick();
+        androidx.fragment.app.FragmentActivity settings = (androidx.fragment.app.FragmentActivity) StartRunner.launch(shadowOf(main).getNextStartedActivity());
+        settings.findViewById(R.id.team_layout).performClick();
+        StartRunner.idle();
+
+        ListView teams = settings.findViewById(R.id.TEAM_LIST);
+        WebScreens.await(() -> teams.getAdapter() != null && teams.getAdapter().getCount() == 3);
+        // the header row, then the business team before the support team
+        View business = teams.getAdapter().getView(1, null, teams);
+        assertEquals(settings.getString(R.string.business_team_title), ((TextView) business.findViewById(R.id.teamItemName)).getText().toString());
+        assertEquals("Ops", ((TextView) business.findViewById(R.id.teamItemTeamName)).getText().toString());
+        assertEquals("admin", ((TextView) business.findViewById(R.id.teamItemRole)).getText().toString());
+        View support = teams.getAdapter().getView(2, null, teams);
+        assertEquals(settings.getString(R.string.support_team_title), ((TextView) support.findViewById(R.id.teamItemName)).getText().toString());
+        assertEquals("ann@example.org", ((TextView) settings.findViewById(R.id.ACCOUNT_ID)).getText().toString());
     }
 
     private static Credential stored(CryptoServerViewModel credentials, String key) {

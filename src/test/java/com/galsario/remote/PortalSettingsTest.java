@@ -1,10 +1,13 @@
 package com.galsario.remote;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -26,9 +29,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.slf4j.LoggerFactory;
 
+import java.io.File;
+import java.nio.file.Files;
+
 /**
  * The settings the sign-in screen offers in its menu, before any sign-in: the debug switch sets
- * the app's log level.
+ * the app's log level; send feedback mails the app's details with its logs.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = RemoteApp.class)
@@ -54,5 +60,29 @@ public class PortalSettingsTest {
 
         assertEquals(Level.DEBUG, ((LoggerContext) LoggerFactory.getILoggerFactory()).getLogger("ROOT").getLevel());
         assertTrue(((RemoteApp) settings.getApplication()).getAppPrefs().isDebugEnabled());
+    }
+
+    @Test
+    public void theSignInMenusSendFeedbackMailsTheDevicesDetailsWithTheLogs() throws Exception {
+        StartRunner.launcherIntent();
+        RemoteApp app = (RemoteApp) RuntimeEnvironment.getApplication();
+        app.getAppPrefs().setAgreeAppPrivacy(true);
+        Activity portal = StartRunner.launch(StartRunner.launcherIntent());
+        File log = new File(app.getLogDirectory(), "remote.log");
+        log.getParentFile().mkdirs();
+        Files.write(log.toPath(), "started".getBytes());
+        shadowOf(app).clearNextStartedActivities();
+
+        assertTrue(shadowOf(portal).clickMenuItem(R.id.action_send_feedback));
+
+        Intent[] mail = new Intent[1];
+        WebScreens.await(() -> (mail[0] = shadowOf(portal).getNextStartedActivity()) != null);
+        Intent send = mail[0];
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains(android.os.Build.MODEL));
+        // the log folder, packed into one attachment
+        Uri attachment = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertNotNull(attachment);
+        assertTrue(attachment.toString().endsWith(".zip"));
     }
 }

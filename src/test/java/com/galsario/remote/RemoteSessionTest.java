@@ -295,4 +295,34 @@ public class RemoteSessionTest {
         connect(service, new ServerBean().setUuid(office().uuid).setPassword("guess"));
         assertTrue(statuses.toString(), statuses.contains("PAUSE ERROR_AUTH_BY_REASON 2"));
     }
+
+    @Test
+    public void aSessionBeyondTheMostThatMayBeOpenIsRefused() throws Exception {
+        System.setProperty("standin.streamer.password", "letmein");
+        ClientService service = clientService().get();
+        MainActivity main = signIn();
+        // a computer that takes every connection (each session keeps its own)
+        List<Long> open = new CopyOnWriteArrayList<>();
+        try (LoopbackComputer accepting = new LoopbackComputer()) {
+            WebServicesStandIn.Computer registered = office();
+            registered.wolPort = accepting.socket.getLocalPort();
+            String office = registered.uuid;
+            // four sessions open, each until the computer took it
+            for (int i = 0; i < 4; i++) {
+                statuses.clear();
+                open.add(connect(service, new ServerBean().setUuid(office).setPassword("letmein")));
+                assertNotNull(i + " " + statuses, service.getSession(open.get(i)));
+            }
+            // the main screen's connect to a fifth: refused, the screen says so and closes
+            statuses.clear();
+            main.connectItem(new ServerItem2(new ServerInfo().setName("office").setUuid(office)), main.buildBuilderOption(0, false));
+            Activity session = StartRunner.launch(shadowOf(main).getNextStartedActivity());
+            waitFor(session::isFinishing);
+            assertTrue(statuses.toString(), statuses.contains("PAUSE ERROR_FEAT_MAX_CONCURRENT null"));
+            assertEquals(session.getString(com.galsario.remote.pad.v2.R.string.error_code_201), ShadowToast.getTextOfLatestToast());
+            assertEquals(4, service.getSessionCnt());
+        } finally {
+            for (long id : open) service.doSessionRemove(id);
+        }
+    }
 }

@@ -9,16 +9,30 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
+import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.galsario.braravik.BitFlags;
 import com.galsario.braravik.json.BraravikFeaturesJson;
+import com.galsario.braravik.json.BraravikPolicySRCJson;
 import com.galsario.remote.dialog.servicedesk.SupportSessionDetailDialog;
 import com.galsario.remote.feature.FeatureViewModel;
+import com.galsario.remote.service.ClientService;
+import com.galsario.remote.service.CloudServiceApi;
+import com.galsario.remote.service.PolicyManager;
+import com.galsario.remote.service.policy.DevicePolicy;
+import com.galsario.remote.servicedesk.ServiceDeskManager;
 import com.galsario.remote.session.SessionSingleActivity;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.Gson;
@@ -34,10 +48,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 
+import standin.web.WebSocketStandIn;
+
 /**
  * The service desk's channel screen for a member of a support team: it lists the channel's support sessions that the
  * web stand-in holds, and a session created in a channel shows its share link and PIN; a session's actions take, end,
- * join (after the customer's permission), assign, invite, transfer and comment; a card channel makes calling cards.
+ * join (after the customer's permission), assign, invite, transfer and comment; a card channel makes calling cards;
+ * a session's log shows and takes notes where the device policy allows it; the live updates bring new sessions.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = RemoteApp.class)
@@ -46,10 +63,24 @@ public class ServiceDeskScreenTest {
     @Rule
     public final StartRunner.SignedInApp ann = new StartRunner.SignedInApp();
 
+    /** The channel screen the test opened, if any. */
+    private Activity channel;
+
     @After
     public void forgetTheTeam() {
+        // the session's details closed as a user leaves them (the dialog stops its log work), which the test's end
+        // does not do: the log work's results go through one process-wide live data
+        Fragment details = channel == null ? null
+                : ((FragmentActivity) channel).getSupportFragmentManager().findFragmentByTag("SupportSessionDetailDialog");
+        if (details != null) {
+            ((DialogFragment) details).dismissNow();
+        }
         // the features are one process-wide view model
         FeatureViewModel.getInstance().reset();
+        // and the device policy one process-wide manager: the capabilities a test asked for go
+        if (PolicyManager.getInstance().getPolicy() != null) {
+            PolicyManager.getInstance().updatePolicy(new Gson().fromJson("{\"backend_info\":{}}", BraravikPolicySRCJson.class));
+        }
     }
 
     @Test
@@ -58,6 +89,21 @@ public class ServiceDeskScreenTest {
 
         String shown = String.join("\n", StartRunner.describe(screen.getWindow().getDecorView()));
         assertTrue(shown, shown.contains("Printer jam"));
+    }
+
+    @Test
+    public void theSearchKeepsTheSessionsWhoseNameHoldsTheText() throws Exception {
+        Activity screen = openChannel("Printer jam", "Lost password", "printer cable");
+
+        MenuItem search = shadowOf(screen).getOptionsMenu().findItem(AppResources.Id.search);
+        search.expandActionView();
+        ((SearchView) search.getActionView()).setQuery("Printer", false);
+        StartRunner.idle();
+
+        // the name must hold the text as typed, capitals included
+        List<String> shown = shown(screen);
+        assertTrue(shown.toString(), shown.contains("text: Printer jam"));
+        assertTrue(shown.toString(), !shown.contains("text: Lost password") && !shown.contains("text: printer cable"));
     }
 
     @Test
@@ -224,6 +270,8 @@ public class ServiceDeskScreenTest {
         assertTrue(StartRunner.click(screen, "Details"));
         StartRunner.settle();
         TabLayout tabs = (TabLayout) view(screen, AppResources.Id.tabLayout);
+        // without the policy's log capability (bit 55) the details have no log tab
+        assertEquals(2, tabs.getTabCount());
         tabs.getTabAt(SupportSessionDetailDialog.TAB_COMMENT).select();
         StartRunner.idle();
         assertTrue(StartRunner.click(screen, screen.getString(AppResources.StringIds.add_comment)));
@@ -240,7 +288,73 @@ public class ServiceDeskScreenTest {
     }
 
     @Test
-    public void aCallingCardMadeInACardChannelIsListedWithItsLink() throws Exception {
+    public void theLogTabOfASessionsDetailsShowsItsLogAndSendsANoteWhenThePolicyAllowsIt() throws Exception {
+        // the device policy lets the service desk show session logs (capability bit 55)
+        ann.web.srcCapabilityHex = new BitFlags().setBit(55).toEncodedString();
+        Activity screen = openChannel("Printer jam");
+        int session = ann.web.supportSessionId("7", "Printer jam");
+        ann.web.logs.add(session, 1, "<log><s1>Customer joined</s1></log>", "2026-12-15 10:00:00");
+
+        openLogTab(screen, "Printer jam");
+        WebScreens.await(() -> shown(screen).contains("text: Customer joined"));
+
+        // a note typed into the log and sent: the box empties, the log shows it and the log service keeps it
+        EditText note = (EditText) view(screen, AppResources.Id.inputTr);
+        note.setText("Restarted the printer");
+        view(screen, AppResources.Id.send).performClick();
+        WebScreens.await(() -> note.length() == 0 && shown(screen).contains("text: Restarted the printer"));
+        assertTrue(ann.web.logs.of(session).get(1).get("log").getAsString().contains(">Restarted the printer<"));
+    }
+
+    @Test
+    public void theLogTabShowsTheNewestRowsFirstAndTheOlderOnesWhenAskedForMore() throws Exception {
+        ann.web.srcCapabilityHex = new BitFlags().setBit(55).toEncodedString();
+        Activity screen = openChannel("Printer jam");
+        // one row more than the log tab asks for at once (200)
+        int session = ann.web.supportSessionId("7", "Printer jam");
+        for (int i = 0; i <= 200; i++) {
+            ann.web.logs.add(session, 1, "<log><s1>Event " + i + "</s1></log>", String.format("2026-12-15 10:%02d:%02d", i / 60, i % 60));
+        }
+
+        openLogTab(screen, "Printer jam");
+        WebScreens.await(() -> shown(screen).contains("text: Event 200"));
+        assertTrue(!shown(screen).contains("text: Event 0") && shown(screen).contains("text: Event 1"));
+        assertTrue(StartRunner.click(screen, "Show more"));
+        WebScreens.await(() -> shown(screen).contains("text: Event 0"));
+    }
+
+    @Test
+    public void aSessionThatTheLiveUpdatesBringShowsInTheOpenChannel() throws Exception {
+        // the account's live-update service, which the device policy names
+        WebSocketStandIn live = new WebSocketStandIn("ann@example.org").start();
+        ann.web.webSocketGateway = live.url();
+        Activity screen = openChannel("Printer jam");
+        try {
+            fetchPolicy(() -> {
+                DevicePolicy policy = PolicyManager.getInstance().getPolicy();
+                return policy != null && policy.getWebsocket() != null && live.url().equals(policy.getWebsocket().apiGateway);
+            });
+            // as the service desk's tab starts the live updates under that policy
+            ServiceDeskManager.getInstance().start(screen);
+            WebScreens.await(() -> live.subscribers(ServiceDeskManager.CHANNEL_SERVICE_DESK) > 0);
+
+            // a session created at the service, pushed with its data and not asked for
+            int session = ann.web.addSupportSession("7", channelOf(ann.web.supportSessionId("7", "Printer jam")), "Scanner offline");
+            JsonObject created = new JsonObject();
+            created.addProperty("id", session);
+            created.add("data_after", ann.web.supportSessionJson("7", session));
+            int asked = listRequests();
+            live.publish(ServiceDeskManager.CHANNEL_SERVICE_DESK, "update_support_session", created);
+            WebScreens.await(() -> shown(screen).contains("text: Scanner offline"));
+            assertEquals(asked, listRequests());
+        } finally {
+            ServiceDeskManager.getInstance().stop(screen);
+            live.close();
+        }
+    }
+
+    @Test
+    public void aCallingCardMadeInACardChannelIsListedWithItsLinkAndDisabledFromItsActions() throws Exception {
         Activity screen = openChannel("Printer jam");
         int cards = channelOf(ann.web.supportSessionId("7", "Printer jam"));
         // a channel whose sessions come in through calling cards, which ann may make (bit 9)
@@ -263,6 +377,15 @@ public class ServiceDeskScreenTest {
         List<String> shown = shown(screen);
         assertTrue(shown.toString(), shown.contains("text: " + made.get(0).get("support_portal_link").getAsString()));
         assertTrue(shown.toString(), shown.stream().filter(line -> line.equals("text: Front desk")).count() == 2);
+
+        // the card's actions -> disable -> confirmed: the service keeps it disabled
+        view(screen, AppResources.Id.D4).performClick();
+        StartRunner.idle();
+        view(screen, AppResources.Id.suspend).performClick();
+        StartRunner.idle();
+        assertTrue(StartRunner.click(screen, screen.getString(AppResources.StringIds.disable_calling_card_confirm)));
+        StartRunner.settle();
+        assertEquals(0, ann.web.callingCards("7").get(0).get("status").getAsInt());
     }
 
     /** The session screen started from the channel screen since the last look, if any (other screens skipped). */
@@ -274,6 +397,23 @@ public class ServiceDeskScreenTest {
             }
         }
         return session;
+    }
+
+    /** The device policy with the session logs fetched, then the session's details opened on the Log tab. */
+    private void openLogTab(Activity screen, String session) throws Exception {
+        fetchPolicy(() -> PolicyManager.getInstance().isFeatureAllowed(55));
+        tapSession(screen, session);
+        assertTrue(StartRunner.click(screen, "Details"));
+        StartRunner.settle();
+        // the log's first load is a work due 30 ms after the tab opens
+        ((TabLayout) view(screen, AppResources.Id.tabLayout)).getTabAt(SupportSessionDetailDialog.TAB_LOG).select();
+    }
+
+    /** The device policy as the cloud service fetches it when the policy work asks for it, until it holds. */
+    private void fetchPolicy(BooleanSupplier holds) throws Exception {
+        ann.service.get().doCloudStart();
+        ((CloudServiceApi) ann.service.get().onBind(new Intent(ClientService.ACTION_BIND_CLOUD_SERVICE))).requestPolicy(0);
+        WebScreens.await(holds);
     }
 
     private int channelOf(int session) {
@@ -341,7 +481,7 @@ public class ServiceDeskScreenTest {
 
         // as the service desk's channel list opens a channel
         ServiceDeskActivity.start(main, String.valueOf(helpdesk), "Helpdesk", false, null);
-        Activity screen = StartRunner.launch(shadowOf(main).getNextStartedActivity());
+        Activity screen = channel = StartRunner.launch(shadowOf(main).getNextStartedActivity());
         // the list's first load is a work due 30 ms after the screen starts, run on WorkManager's threads
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         StartRunner.settle();

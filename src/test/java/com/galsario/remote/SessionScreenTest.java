@@ -2,12 +2,23 @@ package com.galsario.remote;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.CheckedTextView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
@@ -16,20 +27,27 @@ import app.capability.StreamQuality;
 
 import com.galsario.remote.bean.ServerInfo;
 import com.galsario.remote.pad.v2.R;
+import com.galsario.remote.player.RemoteInputView;
 import com.galsario.remote.serverlist.ServerItem2;
 import com.galsario.remote.session.ResourceConstants;
 import com.galsario.remote.session.SessionBuilderViewModel;
+import com.galsario.remote.session.builder.ScreenRecordingTest;
 import com.galsario.remote.session.builder.SessionDesktop;
 
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import standin.web.WebServicesStandIn;
@@ -77,6 +95,14 @@ public class SessionScreenTest {
         SessionDesktop session = connect();
         assertNotNull(session);
         assertSame(ann.service.get().getSession(session.sessionId), session);
+    }
+
+    /** Waits until the presenter has bound the session (it follows the session's view-only state from then on). */
+    private static void bound(SessionDesktop session) throws InterruptedException {
+        for (int i = 0; i < 250 && !session.getSessionRequests().viewOnlyState.hasObservers(); i++) {
+            Thread.sleep(20);
+            StartRunner.idle();
+        }
     }
 
     /** The next line the computer receives that starts with prefix; others are skipped. */
@@ -145,11 +171,225 @@ public class SessionScreenTest {
 
     @Test
     public void ctrlAltDelFromTheToolbarReachesTheComputer() throws Exception {
-        connect();
+        bound(connect());
         // the remote-actions panel of the toolbar the session screen shows -> Ctrl+Alt+Del
         screen.findViewById(R.id.badge_frame).performClick();
         screen.getWindow().getDecorView().findViewById(R.id.detail_label1).performClick();
         // the special key 1 (Ctrl+Alt+Del), as the keyboard's Ctrl+Alt+Del key sends it
         assertEquals("key 66 0 -1 1", next("key"));
+    }
+
+    @Test
+    public void aScreenshotFromTheToolbarIsSavedToThePictures() throws Exception {
+        connect();
+        Robolectric.setupContentProvider(ScreenRecordingTest.DeviceMediaStore.class, MediaStore.AUTHORITY);
+        // the remote-actions panel -> its screenshot row (message 221; its check mark shows only where the app's
+        // feature 27, off in this build, and the computer allow it)
+        screen.findViewById(R.id.badge_frame).performClick();
+        View window = screen.getWindow().getDecorView();
+        window.findViewById(R.id.option_five_container).performClick();
+        StartRunner.idle();
+        // the toast names the picture the media store took (without one it says the operation failed)
+        String shown = ShadowToast.getTextOfLatestToast();
+        assertTrue(shown, shown != null && shown.startsWith("Screenshot_") && shown.endsWith(".png"));
+    }
+
+    @Test
+    public void disconnectFromTheToolbarsMenuEndsTheSessionAndClosesTheScreen() throws Exception {
+        SessionDesktop session = connect();
+        // the session menu -> Disconnect (message 202)
+        screen.findViewById(R.id.action_nine).performClick();
+        screen.getWindow().getDecorView().findViewById(R.id.scroll_option_two).performClick();
+        for (int i = 0; i < 200 && !screen.isFinishing(); i++) {
+            StartRunner.idle();
+            Thread.sleep(25);
+        }
+        assertTrue(screen.isFinishing());
+        assertNull(ann.service.get().getSession(session.sessionId));
+    }
+
+    @Test
+    public void theComputersSecureDesktopAsksForCtrlAltDelUntilItIsLeft() throws Exception {
+        connect();
+        next("cmd 0 2 ");
+        // the computer's UAC prompt waits on its secure desktop (session status 4, command type 25)
+        LoopbackComputer.command(computer.commands, 25, 4, 0);
+        View asked = null;
+        for (int i = 0; i < 250 && asked == null; i++) {
+            Thread.sleep(20);
+            StartRunner.idle();
+            for (View root : StartRunner.roots(screen)) {
+                if (asked == null) asked = StartRunner.withText(root, screen.getString(R.string.native_on_secure_desktop));
+            }
+        }
+        assertNotNull(asked);
+        // the secure desktop is left (status 5): the dialog goes
+        LoopbackComputer.command(computer.commands, 25, 5, 0);
+        for (int i = 0; i < 250 && asked.isShown(); i++) {
+            Thread.sleep(20);
+            StartRunner.idle();
+        }
+        assertTrue(!asked.isShown());
+    }
+
+    @Test
+    public void theDesktopModeExitBroadcastClosesTheSessionScreen() throws Exception {
+        connect();
+        // the device leaves its desktop mode: Android hands the receiver that the screen registered the screen
+        // itself as its context (Robolectric's own delivery hands the base context)
+        Intent exit = new Intent("android.app.action.EXIT_KNOX_DESKTOP_MODE");
+        for (android.content.BroadcastReceiver receiver : shadowOf(screen.getApplication()).getReceiversForIntent(exit)) {
+            receiver.onReceive(screen, exit);
+        }
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void viewOnlyFromTheToolbarsInputPanelPutsTheSessionInViewOnly() throws Exception {
+        SessionDesktop session = connect();
+        // the input panel -> its view-only check (message 618)
+        screen.findViewById(R.id.action_seven).performClick();
+        screen.getWindow().getDecorView().findViewById(R.id.annotation_toggle).performClick();
+        for (int i = 0; i < 250 && !Integer.valueOf(1).equals(session.getSessionRequests().viewOnlyState.getValue()); i++) {
+            Thread.sleep(20);
+            StartRunner.idle();
+        }
+        // the session's view-only state, which the presenter's gesture pad and keyboard follow
+        assertEquals(Integer.valueOf(1), session.getSessionRequests().viewOnlyState.getValue());
+    }
+
+    @Test
+    public void theInputPanelsTrackpadModeMovesTheComputersPointer() throws Exception {
+        SessionDesktop session = connect();
+        bound(session);
+        // the input panel -> its touch modes -> Trackpad (message 101)
+        screen.findViewById(R.id.action_seven).performClick();
+        StartRunner.idle();
+        assertTrue(StartRunner.click(screen, screen.getString(R.string.touch_mode_trackpad)));
+        View pad = null;
+        for (int i = 0; i < 250 && (pad == null || !pad.isShown()); i++) {
+            Thread.sleep(20);
+            StartRunner.idle();
+            pad = screen.getWindow().getDecorView().findViewById(R.id.trackpad_touch_area);
+        }
+        assertTrue(pad.isShown());
+        // a finger drawn across the trackpad moves the computer's pointer (mouse move, 10)
+        long now = SystemClock.uptimeMillis();
+        int[][] drag = {{MotionEvent.ACTION_DOWN, 50}, {MotionEvent.ACTION_MOVE, 80},
+                {MotionEvent.ACTION_MOVE, 110}, {MotionEvent.ACTION_UP, 110}};
+        for (int[] step : drag) {
+            MotionEvent event = MotionEvent.obtain(now, now, step[0], step[1], 100, 0);
+            pad.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        StartRunner.idle();
+        assertNotNull(next("mouse 10 "));
+    }
+
+    @Test
+    public void theWhiteboardFromTheToolbarsOptionsAsksTheComputerToStartIt() throws Exception {
+        SessionDesktop session = connect();
+        bound(session);
+        // the options panel -> whiteboard (message 110): the whiteboard plugin's start request (command 21)
+        screen.findViewById(R.id.action_six).performClick();
+        screen.getWindow().getDecorView().findViewById(resources.AppResourceIds.id.s5).performClick();
+        StartRunner.idle();
+        assertEquals("cmd 0 21 0 1", next("cmd 0 21 "));
+    }
+
+    @Test
+    public void theTrackpadSettingsMouseKeysOffLetATapOnTheTrackpadClick() throws Exception {
+        SessionDesktop session = connect();
+        bound(session);
+        // the input panel -> Trackpad, then the input panel -> the trackpad row's settings -> its on-screen mouse keys off
+        screen.findViewById(R.id.action_seven).performClick();
+        StartRunner.idle();
+        assertTrue(StartRunner.click(screen, screen.getString(R.string.touch_mode_trackpad)));
+        StartRunner.idle();
+        screen.findViewById(R.id.action_seven).performClick();
+        StartRunner.idle();
+        List<View> settingsIcons = new ArrayList<>();
+        withId(screen.getWindow().getDecorView(), R.id.icon, settingsIcons);
+        settingsIcons.get(1).performClick();
+        StartRunner.idle();
+        CheckedTextView mouseKeys = screen.getWindow().getDecorView().findViewById(R.id.seek_panel_check);
+        assertTrue(mouseKeys.isChecked());
+        mouseKeys.performClick();
+        StartRunner.idle();
+        // a tap on the trackpad now clicks the computer's left button where its pointer is (down 5, up 6)
+        View pad = screen.getWindow().getDecorView().findViewById(R.id.trackpad_touch_area);
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(now, now, action, 60, 60, 0);
+            pad.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getDoubleTapTimeout() + 100));
+        assertNotNull(next("mouse 5 "));
+        assertNotNull(next("mouse 6 "));
+    }
+
+    private static View ofType(View view, Class<?> type) {
+        if (type.isInstance(view)) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = ofType(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    private static void withId(View view, int id, List<View> found) {
+        if (view.getId() == id) found.add(view);
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            withId(((ViewGroup) view).getChildAt(i), id, found);
+        }
+    }
+
+    @Test
+    public void theToolbarsKeyboardKeepsThePictureAndWhatIsTypedReachesTheComputer() throws Exception {
+        SessionDesktop session = connect();
+        bound(session);
+        View picture = ofType(screen.getWindow().getDecorView(), RemoteInputView.class);
+        // the toolbar's keyboard button (message 102): the system keyboard shows over the session's picture
+        screen.findViewById(R.id.action_eight).performClick();
+        StartRunner.idle();
+        InputMethodManager keyboards = (InputMethodManager) screen.getSystemService(Context.INPUT_METHOD_SERVICE);
+        assertTrue(shadowOf(keyboards).isSoftInputVisible());
+        assertTrue(picture.isAttachedToWindow());
+        // a letter the keyboard commits reaches the computer as its key
+        picture.onCreateInputConnection(new EditorInfo()).commitText("a", 1);
+        StartRunner.idle();
+        assertEquals("key 1 29 -1 0", next("key"));
+    }
+
+    /** The alert the session screen shows with this text, or null after a few seconds. */
+    private View alerted(int text) throws InterruptedException {
+        for (int i = 0; i < 250; i++) {
+            Thread.sleep(20);
+            StartRunner.idle();
+            for (View root : StartRunner.roots(screen)) {
+                View shown = StartRunner.withText(root, screen.getString(text));
+                if (shown != null) return shown;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aRecordingTheAccountMayNotMakeIsRefusedOnTheSessionScreen() throws Exception {
+        bound(connect());
+        // the options panel -> record (message 230): the personal account's plan has no recording
+        screen.findViewById(R.id.action_six).performClick();
+        screen.getWindow().getDecorView().findViewById(resources.AppResourceIds.id.J5).performClick();
+        assertNotNull(alerted(R.string.failed_record_on_disabled_by_admin));
+    }
+
+    @Test
+    public void theMicrophoneButtonAsksForTheMicrophone() throws Exception {
+        bound(connect());
+        // the toolbar's microphone toggle (message 704) outside a voice call: Android is asked for the microphone
+        screen.findViewById(R.id.action_three).performClick();
+        StartRunner.idle();
+        assertEquals(android.Manifest.permission.RECORD_AUDIO, shadowOf(screen).getLastRequestedPermission().requestedPermissions[0]);
     }
 }

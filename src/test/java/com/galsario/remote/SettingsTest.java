@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 
 import java.lang.reflect.Field;
@@ -33,6 +34,7 @@ import com.galsario.remote.database.room.ServerRoomDatabase;
 import com.galsario.remote.database.viewmodel.CryptoServerViewModel;
 import com.galsario.remote.database.viewmodel.CryptoServerViewModelFactory;
 import com.galsario.remote.preference.FragmentAbout;
+import com.galsario.remote.preference.FragmentAcknowledgement;
 import com.galsario.remote.preference.FragmentGeneral;
 import com.galsario.remote.preference.FragmentHelp;
 import com.galsario.remote.preference.FragmentMainAccount;
@@ -184,6 +186,23 @@ public class SettingsTest {
         assertTrue(page instanceof FragmentPrefsWebView);
         WebView web = page.getView().findViewById(R.id.webview);
         assertEquals(activity.getString(R.string.privacy_url), shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void theAboutPagesAcknowledgementShowsTheBundledPage() throws Exception {
+        Activity activity = fromDrawer(R.id.settingLayout);
+        ((PreferenceFragmentCompat) shown(activity)).findPreference(activity.getString(R.string.key_security)).performClick();
+        StartRunner.idle();
+        ((PreferenceFragmentCompat) shown(activity)).findPreference(activity.getString(R.string.acknowledgement_key)).performClick();
+        StartRunner.idle();
+
+        Fragment page = shown(activity);
+        assertTrue(page instanceof FragmentAcknowledgement);
+        WebView web = page.getView().findViewById(R.id.webview);
+        // the page's address names the app's own raw resource, which the page's client serves
+        WebResourceResponse response = shadowOf(web).getWebViewClient().shouldInterceptRequest(web, shadowOf(web).getLastLoadedUrl());
+        assertEquals("text/html", response.getMimeType());
+        assertTrue(new String(response.getData().readAllBytes(), "UTF-8").contains("Acknowledgement page"));
     }
 
     @Test

@@ -593,7 +593,7 @@ public class DesktopActivity extends FragmentActivity {
 			}
 		} else if (((com.galsario.remote.RemoteApp) getApplication()).getAppPreferences().getHintCheck() && !sessionHintShown
 				&& !serverInfo.isEnableCamera()) {
-			// The hint is posted 100 ms later rather than shown inside onResume. onPrepareDialog
+			// The hint is posted 100 ms later rather than shown inside onResume. showSessionHint
 			// sets sessionHintShown, so it appears once per instance.
 			new Handler().postDelayed(new Runnable() {
 				public void run() {

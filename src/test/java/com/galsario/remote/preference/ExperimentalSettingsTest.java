@@ -8,12 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.preference.PreferenceActivity;
+import android.preference.PreferenceFragment;
 import android.view.View;
 import android.widget.ListView;
 
 import com.galsario.remote.RemoteApp;
 import com.galsario.remote.StartRunner;
 import com.galsario.remote.pad.v2.R;
+import com.galsario.remote.utils.Common;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -29,7 +32,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 
 /**
  * The older settings' experimental page: its low-latency audio switch only where the app has it, and its
- * send-log button, which mails the app's newest log file.
+ * send-log button, which mails the app's newest log file; the tablet's page offers that button to beta builds only.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = RemoteApp.class)
@@ -78,5 +81,34 @@ public class ExperimentalSettingsTest {
                 ? mail.getParcelableArrayListExtra(Intent.EXTRA_STREAM) : null;
         Uri attachment = streams != null ? streams.get(0) : mail.getParcelableExtra(Intent.EXTRA_STREAM);
         assertTrue(String.valueOf(attachment), String.valueOf(attachment).endsWith("/newest.log"));
+    }
+
+    /** The tablet settings' experimental page, opened from its header; its send-log button as the list binds it. */
+    private static View sendLogButton() {
+        PreferenceActivity settings = Robolectric.buildActivity(com.galsario.remote.preference.pad.PreferenceSettings.class).setup().get();
+        ((ListView) settings.findViewById(android.R.id.list)).performItemClick(null, 1, 1);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        PreferenceFragment page = (PreferenceFragment) settings.getFragmentManager().getFragments().get(0);
+        return page.findPreference("ButtonPreference").getView(null, new ListView(settings)).findViewById(R.id.pref_btn);
+    }
+
+    @Test
+    public void theTabletsExperimentalPageOffersSendLogToBetaBuildsOnly() throws Exception {
+        StartRunner.device();
+        StartRunner.providers();
+        assertEquals(View.GONE, sendLogButton().getVisibility());
+
+        // the spid's beta marker
+        Common.setDebugLogging(true);
+        try {
+            View send = sendLogButton();
+            assertEquals(View.VISIBLE, send.getVisibility());
+            send.performClick();
+            Intent mail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertNotNull(mail);
+            assertEquals(Intent.ACTION_SEND, mail.getAction());
+        } finally {
+            Common.setDebugLogging(false);
+        }
     }
 }

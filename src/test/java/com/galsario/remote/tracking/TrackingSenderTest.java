@@ -5,15 +5,24 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import androidx.startup.InitializationProvider;
+import androidx.work.Data;
+import androidx.work.ListenableWorker;
 import androidx.work.WorkManager;
+import androidx.work.WorkerParameters;
 
 import com.galsario.http.HttpClient;
 import com.galsario.http.HttpConfig;
+import com.galsario.remote.tracking.worker.TrackingWorker;
 
+import java.util.Collections;
 import java.util.List;
+import java.util.UUID;
+
+import kotlin.coroutines.EmptyCoroutineContext;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 // Tracking: a record queued through TrackingSender reaches the tracking endpoint by TrackingWorker,
-// the client's header and the record's parameters in the Referer.
+// the client's header and the record's parameters in the Referer; without a network it is retried, then dropped.
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class TrackingSenderTest {
@@ -70,5 +79,22 @@ public class TrackingSenderTest {
         assertTrue(records.get(0), records.get(0).startsWith("v="));
         assertTrue(records.get(0), records.get(0).contains("id=device-1"));
         assertTrue(records.get(0), records.get(0).contains("t=12,uid=ann,mid=5"));
+    }
+
+    private static ListenableWorker.Result runAttempt(int attempt) {
+        WorkerParameters params = new WorkerParameters(UUID.randomUUID(), Data.EMPTY, Collections.<String>emptyList(),
+                new WorkerParameters.RuntimeExtras(), attempt, 0, Runnable::run,
+                EmptyCoroutineContext.INSTANCE, null, null, null, null);
+        return new TrackingWorker(RuntimeEnvironment.getApplication(), params).doWork();
+    }
+
+    @Test
+    public void withoutANetworkARecordIsRetriedTenTimesThenDropped() {
+        ConnectivityManager manager = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        shadowOf(manager).setActiveNetworkInfo(null);
+
+        assertTrue(runAttempt(0) instanceof ListenableWorker.Result.Retry);
+        assertTrue(runAttempt(9) instanceof ListenableWorker.Result.Retry);
+        assertTrue(runAttempt(10) instanceof ListenableWorker.Result.Failure);
     }
 }

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 // The self-update: the check finds a newer version and the download brings its package, checked
-// against the digest the server gave.
+// against the digest the server gave: a package that does not match it is not offered.
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class UpdateManagerTest {
@@ -71,5 +71,19 @@ public class UpdateManagerTest {
         UpdateManager.UpdateState.DownloadedState downloaded =
                 (UpdateManager.UpdateState.DownloadedState) await(manager, UpdateManager.UpdateState.DownloadedState.class);
         assertArrayEquals(apk, Files.readAllBytes(new File(downloaded.getApkPath()).toPath()));
+    }
+
+    @Test
+    public void aPackageThatDoesNotMatchItsDigestIsNotOffered() throws Exception {
+        ann.web.setLatestVersion("9.0.0.0", "the new package".getBytes(StandardCharsets.UTF_8));
+        UpdateManager manager = new UpdateManager(RuntimeEnvironment.getApplication(), "1.0.0.0", "STP");
+        manager.setBraravikServer(ann.client());
+        manager.start(0, 0);
+        await(manager, UpdateManager.UpdateState.AvailableState.class);
+
+        // the file that comes down is not the one the check announced
+        ann.web.setLatestVersion("9.0.0.0", "another package".getBytes(StandardCharsets.UTF_8));
+        manager.download();
+        await(manager, UpdateManager.UpdateState.DownloadFailedState.class);
     }
 }

@@ -1253,8 +1253,9 @@ public interface ToolbarStates {
 
         /**
          * Keys 0 to 22. Key 0 starts as Boolean.FALSE, since the toolbar reads it as a Boolean when
-         * it is built; the others start null. An equal value is ignored; otherwise observers get
-         * the key.
+         * it is built, and key 9 (the microphone's state, which the presenter reads as an int when a
+         * recording starts) as 0; the others start null. An equal value is ignored; otherwise
+         * observers get the key.
          */
         class ObjectStateImpl extends Observable implements ObjectState {
 
@@ -1262,6 +1263,7 @@ public interface ToolbarStates {
 
             public ObjectStateImpl() {
                 values[KEY_0] = Boolean.FALSE;
+                values[KEY_9] = 0;
             }
 
             @Override

@@ -13,6 +13,7 @@ import com.galsario.braravik.BraravikClient;
 import com.galsario.braravik.SignedIn;
 import com.galsario.braravik.json.BraravikChannelListJson;
 import com.galsario.braravik.json.BraravikSSListJson;
+import com.galsario.braravik.json.BraravikSSServerInfoJson;
 import com.galsario.braravik.json.BraravikSupportSessionJson;
 
 import java.util.Collections;
@@ -30,7 +31,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 // The service desk's list work: each worker WorkManager creates, given its client the way ServiceDeskViewModel
-// does, fetches the team's channels or a channel's support sessions and hands them on as the view model reads them.
+// does, fetches the team's channels, a channel's support sessions or a session's computer and hands them on as the view
+// model reads them.
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ServiceDeskWorkersTest {
@@ -42,6 +44,7 @@ public class ServiceDeskWorkersTest {
         ChannelListWorker.instanceListener = null;
         SsListWorker.creationListener = null;
         SessionInfoWorker.creationListener = null;
+        ServerInfoWorker.creationListener = null;
     }
 
     private static WorkerParameters params(Data input) {
@@ -119,6 +122,24 @@ public class ServiceDeskWorkersTest {
         assertEquals("Printer", WorkPayload.fromData(found.getOutputData(), BraravikSupportSessionJson.class).payload.getName());
         assertTrue(unknown instanceof ListenableWorker.Result.Failure);
         assertEquals(40416, WorkResult.fromData(unknown.getOutputData()).errorJsonCode);
+    }
+
+    @Test
+    public void fetchesTheComputerOfASessionItsCustomerConnected() throws Exception {
+        int helpdesk = ann.web.addChannel("7", "Helpdesk");
+        int printer = ann.web.addSupportSession("7", helpdesk, "Printer");
+        ann.web.connectCustomer("7", printer, "Reception PC");
+        BraravikClient client = ann.client();
+        ServerInfoWorker.creationListener = worker -> worker.setBraravikContext(client);
+
+        Data input = ServerInfoWorker.ServerInfoArgs.toInputData(new ServerInfoWorker.ServerInfoArgs.ServerInfoArgsBuilder()
+                .setTeamId(7).setSessionId(printer).build());
+        ListenableWorker.Result result = new ServerInfoWorker(RuntimeEnvironment.getApplication(), params(input)).doWork();
+
+        assertTrue(result instanceof ListenableWorker.Result.Success);
+        // the computer has been online since the customer connected it
+        assertEquals(ann.web.supportSessionJson("7", printer).get("online_since").getAsString(),
+                WorkPayload.fromData(result.getOutputData(), BraravikSSServerInfoJson.class).payload.getOnlineSince());
     }
 
     private static Data session(int sessionId) {

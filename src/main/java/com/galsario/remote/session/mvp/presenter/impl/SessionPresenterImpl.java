@@ -1573,8 +1573,9 @@ public class SessionPresenterImpl implements com.galsario.remote.session.mvp.pre
         if (sessionDesktop == null) {
             return;
         }
-        // While a call is active both turning the mic on and turning it off are refused.
-        if (sessionDesktop.sessionController.getVoiceInfo().isCallActive()) {
+        // While a call is active both turning the mic on and turning it off are refused (no call
+        // state yet: no call).
+        if (sessionDesktop.sessionController.getVoiceInfo() != null && sessionDesktop.sessionController.getVoiceInfo().isCallActive()) {
             sessionView.setPosition(0, R.string.failed_mic_on_disabled);
             return;
         }
@@ -5925,17 +5926,17 @@ public class SessionPresenterImpl implements com.galsario.remote.session.mvp.pre
                     playerView,
                     serverType,
                     softKeyboard,
+                    // The keyboard presenter hands its container, the session's picture, to both calls; its
+                    // keyboards are popups anchored to the picture, so the picture stays where it is.
                     new com.galsario.remote.session.SessionView.ViewPressListener() {
                         @Override
                         public void onPress(View view) {
                             SessionPresenterImpl.this.logger.trace("Kbd");
-                            SessionPresenterImpl.this.sessionView.addKeyboardView(view);
                         }
 
                         @Override
                         public void onRelease(View view) {
                             SessionPresenterImpl.this.logger.trace("Kbd");
-                            SessionPresenterImpl.this.sessionView.removeKeyboardView(view);
                         }
                     },
                     eventHandler,

@@ -113,6 +113,10 @@ public class WebServicesStandIn implements Closeable {
         public int wolPort = 9;
         /** The device (its uuid) whose session with this computer is still open, if any: the token lookup answers 43409. */
         public volatile String sessionFrom;
+        /** Its OS as a legacy platform id (3 Windows, 4 Mac, 6 Linux, 2 Android); 0 sends none. */
+        public int os;
+        /** Its access permission flags (1, 4, 8, 128), if set. */
+        public Integer accessPermission;
         public final List<String> actions = new ArrayList<>();
 
         Computer(String uuid, String owner, String name) {
@@ -755,6 +759,12 @@ public class WebServicesStandIn implements Closeable {
         s.addProperty("online", c.online);
         s.addProperty("private_ip_addr", c.privateIp);
         s.addProperty("mac_addr", c.mac);
+        if (c.os != 0) {
+            s.addProperty("os", c.os);
+        }
+        if (c.accessPermission != null) {
+            s.addProperty("access_permission", c.accessPermission);
+        }
         if (c.tagId != null) {
             JsonArray ids = new JsonArray();
             ids.add(c.tagId);

@@ -10,8 +10,11 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.provider.Settings;
 import android.widget.TextView;
+
+import java.time.Duration;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -37,11 +40,12 @@ public class NotificationPermissionTest {
     private static void deny(Activity main, ShadowActivity.PermissionsRequest asked, boolean rationale) {
         shadowOf(main.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.POST_NOTIFICATIONS, rationale);
         main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
-        StartRunner.idle();
+        // the snackbar shows once any earlier one has gone (their animations run on the main looper's clock)
+        WebScreens.await(() -> main.findViewById(com.google.android.material.R.id.snackbar_text) != null);
         TextView told = main.findViewById(com.google.android.material.R.id.snackbar_text);
         assertEquals(main.getString(AppResources.StringIds.notification_permission_denied), told.getText().toString());
         main.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
-        StartRunner.idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     @Test

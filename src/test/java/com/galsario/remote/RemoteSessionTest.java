@@ -216,6 +216,20 @@ public class RemoteSessionTest {
     }
 
     @Test
+    public void aComputerWhoseAccessWantsItsPasswordAsksForItWhenNoneIsSaved() throws Exception {
+        clientService();
+        MainActivity main = signIn();
+        WebServicesStandIn.Computer office = office();
+        office.accessPermission = 1;
+        main.connectItem(new ServerItem2(new ServerInfo().setName("office").setUuid(office.uuid)), main.buildBuilderOption(0, false));
+        Activity session = StartRunner.launch(shadowOf(main).getNextStartedActivity());
+        waitFor(() -> shown(session, "InputPasswordDialog") != null);
+        assertNotNull(statuses.toString(), shown(session, "InputPasswordDialog"));
+        assertTrue(statuses.toString(), statuses.contains("PAUSE ERROR_AUTH_EMPTY_PWD null"));
+        assertNull(shown(session, "SessionFragment"));
+    }
+
+    @Test
     public void aComputerInAnotherSessionAsksToEndItAndEndsIt() throws Exception {
         clientService();
         MainActivity main = signIn();

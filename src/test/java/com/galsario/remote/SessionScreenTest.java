@@ -73,10 +73,16 @@ public class SessionScreenTest {
 
     /** The main screen connects to the computer; returns the session the screen's session model holds. */
     private SessionDesktop connect() throws Exception {
+        return connect(0);
+    }
+
+    /** As connect(), the computer's OS (its legacy platform id; 0: none) in its account's list. */
+    private SessionDesktop connect(int os) throws Exception {
         StartRunner.launcherIntent();
         computer = new LoopbackComputer();
         WebServicesStandIn.Computer office = ann.web.addComputer("ann@example.org", "office");
         office.wolPort = computer.socket.getLocalPort();
+        office.os = os;
         ann.signIn();
         MainActivity main = (MainActivity) StartRunner.launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         main.connectItem(new ServerItem2(new ServerInfo().setName("office").setUuid(office.uuid)), main.buildBuilderOption(0, false));
@@ -284,6 +290,28 @@ public class SessionScreenTest {
         }
         StartRunner.idle();
         assertNotNull(next("mouse 10 "));
+    }
+
+    @Test
+    public void blankScreenFromTheToolbarsRemoteActionsBlanksTheWindowsComputersScreen() throws Exception {
+        SessionDesktop session = connect(3);
+        bound(session);
+        // the remote-actions panel -> blank screen (message 231): the computer's screen goes blank (command 23, 6)
+        screen.findViewById(R.id.badge_frame).performClick();
+        screen.getWindow().getDecorView().findViewById(R.id.option_one).performClick();
+        StartRunner.idle();
+        assertEquals("cmd 0 23 6 1", next("cmd 0 23 "));
+    }
+
+    @Test
+    public void lockRemoteInputFromTheToolbarsRemoteActionsLocksTheAndroidComputersInput() throws Exception {
+        SessionDesktop session = connect(2);
+        bound(session);
+        // the remote-actions panel -> lock remote input (message 232): the computer locks its input (command 23, 7)
+        screen.findViewById(R.id.badge_frame).performClick();
+        screen.getWindow().getDecorView().findViewById(R.id.option_two).performClick();
+        StartRunner.idle();
+        assertEquals("cmd 0 23 7 1", next("cmd 0 23 "));
     }
 
     @Test

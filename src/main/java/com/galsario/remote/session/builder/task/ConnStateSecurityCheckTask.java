@@ -84,7 +84,7 @@ public class ConnStateSecurityCheckTask extends ConnectionTask {
             // case skip-OSC is set to 1. Otherwise it is forced false, so the checkers never relax
             // on the capability alone.
             boolean preMode = server.hasCapability(177);
-            boolean sessionType_Open = AccessFlags.of(server.getSessionType()).hasFlag256();
+            boolean sessionType_Open = AccessFlags.of(server.getAccessFlags()).hasFlag256();
             if (preMode && sessionConfig.debugMode && !sessionType_Open) {
                 connOptBuilder.setSkipOSC(1);
             } else {
@@ -98,7 +98,7 @@ public class ConnStateSecurityCheckTask extends ConnectionTask {
                 // becomes the admin level. Address types 5, 14 and 11 set the admin, file and
                 // relay-only flags, and constraint bit 0 sets passwordRequired.
                 BuilderError result = new CheckerBuilder(sessionConfig.quality)
-                        .setSessionType(server.getSessionType())
+                        .setSessionType(server.getAccessFlags())
                         .setAuthRequired(server.isAuthRequired())
                         .setOscRequired(sessionConfig.inputEnabled && sessionConfig.printEnabled)
                         .setAdminMode(5 == server.getAddressType())

@@ -221,6 +221,7 @@ public class ServiceTokenTask extends ConnectionTask {
                 Platform platform = Platform.fromLegacyId(serverJson.getOs());
                 toBean.setOsType(platform.platformId);
             }
+            toBean.macServerType = toBean.getOsType();
 
             return toBean;
         }

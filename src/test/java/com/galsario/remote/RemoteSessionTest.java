@@ -227,6 +227,12 @@ public class RemoteSessionTest {
         assertNotNull(statuses.toString(), shown(session, "InputPasswordDialog"));
         assertTrue(statuses.toString(), statuses.contains("PAUSE ERROR_AUTH_EMPTY_PWD null"));
         assertNull(shown(session, "SessionFragment"));
+
+        AlertDialog dialog = (AlertDialog) ((DialogFragment) shown(session, "InputPasswordDialog")).getDialog();
+        firstField(dialog.getWindow().getDecorView()).setText("0ffice");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> shown(session, "SessionFragment") != null);
+        assertNotNull(statuses.toString(), shown(session, "SessionFragment"));
     }
 
     @Test

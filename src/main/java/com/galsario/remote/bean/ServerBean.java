@@ -1190,6 +1190,10 @@ public class ServerBean implements Serializable, Cloneable {
         return this;
     }
 
+    public byte[] getSecurityCode() {
+        return securityCode;
+    }
+
     public ServerBean setSecurityCode(byte[] securityCode) {
         this.securityCode = securityCode;
         return this;

@@ -74,7 +74,7 @@ public class ConnStateSecurityCheckTask extends ConnectionTask {
                 .setUser(displayName)
                 .setDomain(domainName)
                 .setPassword(server.getPassword())
-                .setToken(server.getToken() == null ? null : server.getToken().getBytes())
+                .setToken(server.getSecurityCode())
                 .build();
 
         SessionConnectOption.SessionConnectOptionBuilder connOptBuilder = context.getConnectOption().toBuilderWithoutCopy();

@@ -3,13 +3,13 @@ package com.galsario.remote;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
 import androidx.fragment.app.DialogFragment;
@@ -83,21 +83,6 @@ public class OlderDesktopScreenTest {
         computer.close();
     }
 
-    /** Whether a view with this id shows (layouts of other versions leave hidden copies). */
-    private static boolean shown(View view, int id) {
-        if (view.getId() == id && view.isShown()) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shown(((ViewGroup) view).getChildAt(i), id)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
     /** Gives the screen's session worker time to tell the screen that the session ended. */
     private void waitForTheEnd() throws Exception {
         for (int i = 0; i < 20 && !screen.isFinishing(); i++) {
@@ -126,7 +111,7 @@ public class OlderDesktopScreenTest {
 
         // the trackpad's own hint (the single-mode hints dialog)
         assertTrue(screen.getSupportFragmentManager().findFragmentByTag("SessionGestureToastDialogFragment").isAdded());
-        assertTrue(shown(screen.getWindow().getDecorView(), R.id.imageLButton));
+        assertNotNull(OlderSessionScreenTest.shown(screen.getWindow().getDecorView(), R.id.imageLButton));
     }
 
     @Test

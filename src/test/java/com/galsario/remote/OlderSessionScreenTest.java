@@ -67,7 +67,7 @@ public class OlderSessionScreenTest {
     }
 
     /** The view with this id that shows (layouts of other versions leave hidden copies). */
-    private static View shown(View view, int id) {
+    static View shown(View view, int id) {
         if (view.getId() == id && view.isShown()) {
             return view;
         }

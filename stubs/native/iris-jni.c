@@ -15,11 +15,13 @@
  *    security code typed in the app arrives as its SHA-1; its feature bits (ServerInfoBean.featOp) are
  *    "standin.streamer.featOp";
  *  - it answers a session's start, pause and resume a network round trip later, from the engine's
- *    own thread, as a computer does;
+ *    own thread, as a computer does, and after a start reports the session connected (its options
+ *    1 and 3);
  *  - it echoes chat back, answers data commands with a result, keeps what it is sent (input,
- *    clipboard, options) and closes the session on a stop or when its connection goes away;
- *  - the session's keys and mouse events reach the computer as text lines on its connection
- *    ("key type keycode unicode specialKey", "mouse x y buttons");
+ *    options) and closes the session on a stop or when its connection goes away;
+ *  - the session's keys and mouse events, data commands and clipboard items reach the computer as
+ *    text lines on its connection ("key type keycode unicode specialKey", "mouse x y buttons",
+ *    "command <json>", "clipboard <format> <n>" and the item's n bytes);
  *  - it gives each session its virtual USB host controller (iris-jni-usb.inc).
  * Wake-on-LAN sends a real magic packet over UDP to the address it is given.
  *
@@ -72,6 +74,7 @@ static void media_session_started(session_t *s);
 static void media_command_sent(JNIEnv *env, jlong id, jobject cmd);
 static void media_displays_sent(JNIEnv *env, jlong id, jintArray ids, jint a, jint b);
 static void media_option_sent(jlong id, jint option, jint value);
+static void media_send(jlong id, const char *line, const void *data, size_t len);
 static void media_audio_format_sent(JNIEnv *env, jlong id, jobject format);
 static void media_sound_sent(JNIEnv *env, jlong id, const char *kind, jobject buffer, jint len);
 static void usb_session_connected(JNIEnv *env, jobject lib, jlong id);
@@ -465,6 +468,12 @@ static void *answer_run(void *arg) {
                 if (info != NULL) (*env)->DeleteLocalRef(env, info);
             }
             report_session_status(env, lib, a.id, a.status, 0);
+            if (a.add) {
+                /* then the session's options (JNILib2.handleSessionMsg: option, value): 1 and 3 connected (3: the
+                   session's start time); the input and clipboard permissions stay the service's (its aggregate permission) */
+                call_void(env, lib, "handleSessionMsg", "(JIJ)V", a.id, (jint) 1, (jlong) 1);
+                call_void(env, lib, "handleSessionMsg", "(JIJ)V", a.id, (jint) 3, (jlong) time(NULL));
+            }
             (*env)->DeleteLocalRef(env, lib);
         }
         pthread_mutex_lock(&g_lock);
@@ -792,7 +801,7 @@ JNIEXPORT void JNICALL Java_com_galsario_remote_JNILib2_nativeSendDataCmpt(JNIEn
     (*env)->DeleteLocalRef(env, bytes);
 }
 
-/* Data commands (reboot, switch user, elevate ...) are carried out and answered with their result (code 0). */
+/* Data commands (reboot, switch user, elevate ...) reach the computer and are answered with their result (code 0). */
 JNIEXPORT void JNICALL Java_com_galsario_remote_JNILib2_nativeSendDataCommand(JNIEnv *env, jobject thiz, jlong sessionId, jstring value) {
     if (find_session(sessionId) == NULL) return;
     char buf[4096], command[128] = "", reply[256];
@@ -804,6 +813,10 @@ JNIEXPORT void JNICALL Java_com_galsario_remote_JNILib2_nativeSendDataCommand(JN
         memcpy(command, start + 1, (size_t) (end - start - 1));
         command[end - start - 1] = 0;
     }
+    /* the computer receives the command as the line "command <json>" */
+    char line[4112];
+    snprintf(line, sizeof line, "command %s\n", buf);
+    media_send(sessionId, line, NULL, 0);
     snprintf(reply, sizeof reply, "{\"command\":\"%s\",\"code\":0}", command);
     jbyteArray bytes = bytes_of(env, reply);
     call_void(env, thiz, "handleSessionDataCommand", "(J[B)V", sessionId, bytes);
@@ -814,7 +827,7 @@ JNIEXPORT void JNICALL Java_com_galsario_remote_JNILib2_nativeSendProfileData(JN
     (void) env; (void) thiz; (void) sessionId; (void) type; (void) value;
 }
 
-/* The remote clipboard takes each item and reports it done (status 0). */
+/* The remote clipboard takes each item (the computer receives it) and reports it done (status 0). */
 JNIEXPORT void JNICALL Java_com_galsario_remote_JNILib2_nativeSendClipboard2(JNIEnv *env, jobject thiz, jlong sessionId, jobjectArray data) {
     session_t *s = find_session(sessionId);
     if (s == NULL || data == NULL) return;
@@ -822,9 +835,17 @@ JNIEXPORT void JNICALL Java_com_galsario_remote_JNILib2_nativeSendClipboard2(JNI
     for (jsize i = 0; i < n; i++) {
         jobject clip = (*env)->GetObjectArrayElement(env, data, i);
         if (clip == NULL) continue;
-        jobject text = call_object(env, clip, "toString", "()Ljava/lang/String;");
-        jstr(env, (jstring) text, s->clipboard, sizeof s->clipboard);
-        if (text != NULL) (*env)->DeleteLocalRef(env, text);
+        /* the computer receives each item as "clipboard <format> <n>" and its n bytes */
+        jbyteArray bytes = (jbyteArray) call_object(env, clip, "getData", "()[B");
+        jsize len = bytes != NULL ? (*env)->GetArrayLength(env, bytes) : 0;
+        char line[64], *item = malloc((size_t) len + 1);
+        if (item != NULL) {
+            if (len > 0) (*env)->GetByteArrayRegion(env, bytes, 0, len, (jbyte *) item);
+            snprintf(line, sizeof line, "clipboard %d %d\n", call_int(env, clip, "getFormat", "()I"), (int) len);
+            media_send(sessionId, line, item, (size_t) len);
+            free(item);
+        }
+        if (bytes != NULL) (*env)->DeleteLocalRef(env, bytes);
         (*env)->DeleteLocalRef(env, clip);
         call_void(env, thiz, "onClipboard2StatusChanged", "(JJII)V", sessionId, (jlong) 0, (jint) i, (jint) 0);
     }

@@ -4,7 +4,9 @@
  * {serverUrl}/api/log/v1/support_session_log?support_session_id={s} answers the session's log rows in the asked
  * time range, order and number, and POST to it keeps the events sent as rows (each for a caller that shows a
  * token of that session); GET .../support_sessions/{s}/session_logs answers the rows in the session-log page's
- * shape. The rows are what a run adds with add(...) and what callers send.
+ * shape. The rows are what a run adds with add(...) and what callers send; each row added is pushed as an
+ * update_support_session_log event through the live-update service a run gives (live), to the connections
+ * following that session's log.
  */
 package standin.web;
 
@@ -24,6 +26,8 @@ import java.util.UUID;
 public class SessionLogStandIn {
     private final Map<String, List<JsonObject>> logs = new HashMap<>();
     private final Map<String, String> tokens = new HashMap<>();
+    /** The live-update service that tells of added rows, if a run gives one. */
+    public volatile WebSocketStandIn live;
 
     /** A log row of support session {@code session}, as the log service keeps it. */
     public synchronized void add(int session, long eventId, String log, String time) {
@@ -33,6 +37,14 @@ public class SessionLogStandIn {
         row.addProperty("time", time);
         row.addProperty("support_session_log_id", UUID.randomUUID().toString());
         logs.computeIfAbsent(String.valueOf(session), s -> new ArrayList<>()).add(row);
+        if (live != null) {
+            // the event names the session and the row; the app reads the row's time as the event's "logText"
+            JsonObject event = new JsonObject();
+            event.addProperty("support_session_id", session);
+            event.add("support_session_log_id", row.get("support_session_log_id"));
+            event.addProperty("logText", time);
+            live.publish(WebSocketStandIn.SESSION_LOGS + session, "update_support_session_log", event);
+        }
     }
 
     /** The data of .../support_sessions/{s}/{log_token | session_logs}, or null for another route. */

@@ -58,6 +58,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TimeZone;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -80,6 +81,10 @@ public class WebServicesStandIn implements Closeable {
         public volatile String signedOutBy;
         /** When set, the account's next reply carries update_notification (the notices changed). */
         public volatile boolean noticesChanged;
+        /** Set once another device changed the favourites: the account's replies carry update_preference (its version). */
+        volatile boolean preferenceChanged;
+        /** When set, the account's replies carry upload_log until a device starts a log upload (the service asks for the logs). */
+        public volatile boolean logsWanted;
         /** The account's member id in its service-desk team (a support session it takes is assigned to it). */
         public int teamMemberId;
         /** The licences the features answer gives the account (e.g. {"code":"anywhere_access","kind":"trial","time_left":N}). */
@@ -90,6 +95,9 @@ public class WebServicesStandIn implements Closeable {
         public final JsonObject teams = new JsonObject();
         /** The teams the account may switch to, as the team list answers them (team_options entries); none unless a test sets them. */
         public final JsonArray teamOptions = new JsonArray();
+        /** The logs the account's devices uploaded: log id -> the upload's form body, and the result each reported. */
+        public final Map<String, byte[]> uploadedLogs = new ConcurrentHashMap<>();
+        public final Map<String, String> logUploadResults = new ConcurrentHashMap<>();
         final Set<String> favorites = new LinkedHashSet<>();
         long preferenceVersion = 1;
 
@@ -141,6 +149,8 @@ public class WebServicesStandIn implements Closeable {
     private final Map<String, JsonObject> pins = new HashMap<>();
     private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
     private final List<String> trackingRecords = Collections.synchronizedList(new ArrayList<>());
+    /** The log uploads asked for and not yet sent: log id -> the account. */
+    private final Map<String, Account> logUploads = new HashMap<>();
     /** The live-update service's address that the policy gives the signed-in devices, if any. */
     public volatile String webSocketGateway;
     /** The service's capability flags for this client (hex, as the policy's backend_info carries them), if any. */
@@ -157,6 +167,14 @@ public class WebServicesStandIn implements Closeable {
         Account account = new Account(email, password);
         accounts.put(email, account);
         return account;
+    }
+
+    /** Another device of the account marks the computer as a favourite. */
+    public synchronized void addFavorite(String email, String uuid) {
+        Account account = accounts.get(email);
+        account.favorites.add(uuid);
+        account.preferenceVersion++;
+        account.preferenceChanged = true;
     }
 
     public synchronized Computer addComputer(String owner, String name) {
@@ -352,6 +370,18 @@ public class WebServicesStandIn implements Closeable {
                     withCommand.add("commands", commands);
                     reply = withCommand.toString();
                 }
+                if (reply != null && me != null && (me.logsWanted || me.preferenceChanged)) {
+                    JsonObject withCommand = gson.fromJson(reply, JsonObject.class);
+                    JsonObject commands = withCommand.has("commands") ? withCommand.getAsJsonObject("commands") : new JsonObject();
+                    if (me.logsWanted) {
+                        commands.addProperty("upload_log", true);
+                    }
+                    if (me.preferenceChanged) {
+                        commands.addProperty("update_preference", me.preferenceVersion);
+                    }
+                    withCommand.add("commands", commands);
+                    reply = withCommand.toString();
+                }
                 if (reply != null && me != null && me.signedOutBy != null) {
                     JsonObject withCommand = gson.fromJson(reply, JsonObject.class);
                     JsonObject commands = new JsonObject();
@@ -369,6 +399,12 @@ public class WebServicesStandIn implements Closeable {
                 reply = data == null ? envelope(41401, null, "invalid log token") : envelope(20200, data);
             } else if (path.startsWith("/api/v1/")) {
                 reply = lookup(path.substring("/api/v1/".length()), params);
+            } else if (path.startsWith("/log_upload/") && method.equals("POST") && logUploads.containsKey(path.substring(12))) {
+                // the upload address a log upload was given: its files, as a multipart form
+                String logId = path.substring(12);
+                logUploads.remove(logId).uploadedLogs.put(logId, body);
+                type = "text/plain";
+                reply = "ok";
             } else if (path.equals("/survey")) {
                 // the tracking endpoint: the record's parameters come in the Referer header
                 trackingRecords.add(exchange.getRequestHeaders().getFirst("Referer"));
@@ -538,6 +574,18 @@ public class WebServicesStandIn implements Closeable {
                     return envelope(40422, null, "invalid receipt");
                 }
                 me.receipts.add(new HashMap<>(p));
+                return envelope(20200, null);
+            case "POST upload_log": {
+                String logId = UUID.randomUUID().toString().substring(0, 8);
+                logUploads.put(logId, me);
+                me.logsWanted = false;
+                JsonObject data = new JsonObject();
+                data.addProperty("session_code", logId);
+                data.addProperty("upload_url", url() + "/log_upload/" + logId);
+                return envelope(20200, data);
+            }
+            case "PUT upload_log":
+                me.logUploadResults.put(p.get("session_code"), p.get("result"));
                 return envelope(20200, null);
             case "GET team":
                 return envelope(20200, me.teams);

@@ -2,7 +2,8 @@
  * Stand-in for the vendor's live-update WebSocket service, which cannot be reached here: a Netty
  * WebSocket server on loopback, port 0. It accepts a client's upgrade, keeps the channels each
  * connection subscribes to ({"action":"subscribe","add_channels":[...],"remove_channels":[...]}) and
- * publishes a command to the connections subscribed to its channel, in the
+ * the support sessions whose log it follows ("add_ss_logs":[id], "remove_ss_logs":[id]: the channel
+ * SESSION_LOGS + id), and publishes a command to the connections subscribed to its channel, in the
  * {"dev_uuid","user","commands":{...}} shape the app's WsJsonMessage reads, addressed to the device
  * of the connection's X-SP-DevUUID header.
  */
@@ -37,6 +38,8 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class WebSocketStandIn implements Closeable {
+    /** The channel of a support session's log: SESSION_LOGS + the session's id. */
+    public static final String SESSION_LOGS = "ss_logs/";
     private final Gson gson = new Gson();
     private final String user;
     private final Map<Channel, Set<String>> subscriptions = new ConcurrentHashMap<>();
@@ -130,6 +133,12 @@ public class WebSocketStandIn implements Closeable {
                 }
                 if (json.has("remove_channels")) {
                     json.getAsJsonArray("remove_channels").forEach(c -> channels.remove(c.getAsString()));
+                }
+                if (json.has("add_ss_logs")) {
+                    json.getAsJsonArray("add_ss_logs").forEach(s -> channels.add(SESSION_LOGS + s.getAsInt()));
+                }
+                if (json.has("remove_ss_logs")) {
+                    json.getAsJsonArray("remove_ss_logs").forEach(s -> channels.remove(SESSION_LOGS + s.getAsInt()));
                 }
             }
         }

@@ -955,6 +955,8 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.Sort
         @Override
         public boolean isCommandEnabled(int version) {
             log.trace("version:{}", version);
+            if (getActivity() != null)
+                favoritesViewModel.loadFavorites(((RemoteApp) getActivity().getApplicationContext()).getTokenRef().get(), version);
             return getActivity() != null;
         }
     };

@@ -14,6 +14,7 @@ import com.galsario.remote.preference.AppPreferences;
 
 import java.security.Permission;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,6 +39,12 @@ public class AppStartJobsTest {
                     .putString(AppPreferences.PROXY_AUTH_USERNAME_KEY, "proxy-user").commit();
             super.onCreate();
         }
+    }
+
+    /** The moved proxy user stays with the process's web clients, which this app may have set up. */
+    @After
+    public void tearDown() {
+        StartRunner.forgetWebClientsContext();
     }
 
     @Test

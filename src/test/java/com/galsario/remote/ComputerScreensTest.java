@@ -28,17 +28,21 @@ import androidx.lifecycle.ViewModelProvider;
 import com.google.android.material.textfield.TextInputLayout;
 import com.galsario.braravik.BitFlags;
 import com.galsario.braravik.json.BraravikFeaturesJson;
+import com.galsario.remote.braravik.BraravikCommandCenter;
 import com.galsario.remote.feature.FeatureViewModel;
 import com.galsario.remote.pad.v2.R;
+import com.galsario.remote.serverlist.FavoriteViewModel;
 import com.galsario.remote.serverlist.ServerItem2;
 import com.galsario.remote.serverlist.ServerListViewModel;
 
+import java.lang.reflect.Field;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.List;
 
 import com.google.gson.Gson;
@@ -294,6 +298,28 @@ public class ComputerScreensTest {
         List<String> shown = StartRunner.describe(options);
         assertTrue(shown.toString(), shown.contains("text: " + main.getString(R.string.view_show_offline)));
         assertTrue(shown.toString(), shown.contains("text: " + main.getString(R.string.view_compact)));
+    }
+
+    @Test
+    public void aFavouriteMarkedOnAnotherDeviceReachesTheList() throws Exception {
+        // the command centre is process-wide: the main screens earlier tests left open (never paused here) take its commands too
+        Field listeners = BraravikCommandCenter.class.getDeclaredField("commandListListeners");
+        listeners.setAccessible(true);
+        ((Collection<?>) listeners.get(BraravikCommandCenter.getInstance())).clear();
+        // signed in through the form: the sign-in hands the service's commands to the app
+        Activity portal = WebScreens.portal(ann.web, "ann@example.org");
+        ann.service = StartRunner.clientService();
+        WebScreens.signIn(portal, "ann@example.org", "secret");
+        Activity main = StartRunner.launch(WebScreens.mainScreen(portal));
+        WebScreens.awaitShown(main, "Office PC");
+        ann.web.addFavorite("ann@example.org", office.uuid);
+        // the list's refresh (a foreground refresh waits out 15 s since the last one): its reply
+        // tells the app that the account's preference changed, and the list fetches its favourites
+        main.findViewById(AppResources.Id.W9).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+        FavoriteViewModel favorites = new ViewModelProvider((FragmentActivity) main).get(FavoriteViewModel.class);
+        WebScreens.await(() -> favorites.getFavorites().getValue() != null
+                && favorites.getFavorites().getValue().getFavorComputers().contains(office.uuid));
     }
 
     @Test

@@ -1,6 +1,8 @@
 package com.galsario.remote;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -22,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
+
+import standin.web.WebServicesStandIn;
 
 /**
  * What the service tells a signed-in user: its notices, as a banner on the main screen, and a
@@ -74,6 +78,24 @@ public class MainScreenNoticesTest {
         } finally {
             clearMessages(main);
         }
+    }
+
+    @Test
+    public void aLogRequestOfTheServiceUploadsTheAppsLogs() throws Exception {
+        // signed in through the form: the sign-in hands the service's commands to the app
+        Activity portal = WebScreens.portal(ann.web, "ann@example.org");
+        ann.service = StartRunner.clientService();
+        WebScreens.signIn(portal, "ann@example.org", "secret");
+        Activity main = StartRunner.launch(WebScreens.mainScreen(portal));
+        WebServicesStandIn.Account account = ann.web.account("ann@example.org");
+        account.logsWanted = true;
+        // the list's refresh (a foreground refresh waits out 15 s since the last one): its reply asks for the logs
+        main.findViewById(AppResources.Id.W9).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+        WebScreens.await(() -> !account.logUploadResults.isEmpty());
+        String logId = account.logUploadResults.keySet().iterator().next();
+        assertEquals("the upload is reported done", "1", account.logUploadResults.get(logId));
+        assertTrue(new String(account.uploadedLogs.get(logId), StandardCharsets.UTF_8).contains(logId + ".zip"));
     }
 
     /** The app's database outlives the test in this JVM (and is not used on the main thread). */

@@ -63,6 +63,7 @@ public class RemoteSessionTest {
     @Rule
     public final SignedIn.StandIn ann = new SignedIn.StandIn();
     private ServerSocket computer;
+    private ServiceController<ClientService> service;
     private final List<String> statuses = new CopyOnWriteArrayList<>();
 
     private final SessionBuilder.SessionCallback callback = new SessionBuilder.SessionCallback() {
@@ -90,6 +91,8 @@ public class RemoteSessionTest {
 
     @After
     public void tearDown() throws Exception {
+        // a service left running keeps taking the process-wide server commands (BraravikCommandCenter)
+        if (service != null) StartRunner.destroy(service);
         System.clearProperty("standin.streamer.password");
         System.clearProperty("standin.streamer.securityCode");
         System.clearProperty("standin.streamer.adPassword");
@@ -110,7 +113,7 @@ public class RemoteSessionTest {
 
     /** The app's ClientService (StartRunner.clientService), its builders' statuses recorded. */
     private ServiceController<ClientService> clientService() {
-        ServiceController<ClientService> service = StartRunner.clientService();
+        service = StartRunner.clientService();
         service.get().registerBuilderListener(callback);
         return service;
     }

@@ -16,12 +16,17 @@ import android.widget.EditText;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.ExecutionException;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
 
 import com.galsario.braravik.BitFlags;
 import com.galsario.braravik.json.BraravikFeaturesJson;
@@ -33,6 +38,7 @@ import com.galsario.remote.service.CloudServiceApi;
 import com.galsario.remote.service.PolicyManager;
 import com.galsario.remote.service.policy.DevicePolicy;
 import com.galsario.remote.servicedesk.ServiceDeskManager;
+import com.galsario.remote.servicedesk.work.ChannelListWorker;
 import com.galsario.remote.session.SessionSingleActivity;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.Gson;
@@ -239,9 +245,13 @@ public class ServiceDeskScreenTest {
         ann.web.addTechnician("7", printers, 71, "bob@example.org");
 
         tapSession(screen, "Printer jam");
+        List<UUID> earlier = channelListWorks(screen).stream().map(WorkInfo::getId).collect(Collectors.toList());
         assertTrue(StartRunner.click(screen, "Transfer"));
-        // the team's channels come from a work due 30 ms after the dialog opens
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        // the team's channels come from a work due 30 ms after the dialog opens: WorkManager holds it back until 30 ms
+        // have passed on the wall clock, then hands it on through a post on the main loop, due on the paused clock;
+        // both clocks move on until it has run
+        WebScreens.await(() -> channelListWorks(screen).stream()
+                .anyMatch(work -> !earlier.contains(work.getId()) && work.getState() == WorkInfo.State.SUCCEEDED));
         StartRunner.settle();
         // the channel row lists the team's channels; "Printers" is picked, then its technician bob
         view(screen, AppResources.Id.llAction1).performClick();
@@ -397,6 +407,15 @@ public class ServiceDeskScreenTest {
             }
         }
         return session;
+    }
+
+    /** The service desk's channel-list works that WorkManager holds (one process-wide WorkManager in the tests). */
+    private static List<WorkInfo> channelListWorks(Activity screen) {
+        try {
+            return WorkManager.getInstance(screen).getWorkInfosByTag(ChannelListWorker.class.getName()).get();
+        } catch (InterruptedException | ExecutionException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The device policy with the session logs fetched, then the session's details opened on the Log tab. */

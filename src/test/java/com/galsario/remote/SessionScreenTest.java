@@ -9,10 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
+import android.view.TextureView;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
@@ -25,7 +28,10 @@ import androidx.lifecycle.ViewModelProvider;
 
 import app.capability.StreamQuality;
 
+import com.google.gson.JsonObject;
+
 import com.galsario.remote.bean.ServerInfo;
+import com.galsario.remote.feature.FeatureViewModel;
 import com.galsario.remote.pad.v2.R;
 import com.galsario.remote.player.RemoteInputView;
 import com.galsario.remote.serverlist.ServerItem2;
@@ -43,8 +49,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.DataOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -101,6 +109,17 @@ public class SessionScreenTest {
         SessionDesktop session = connect();
         assertNotNull(session);
         assertSame(ann.service.get().getSession(session.sessionId), session);
+    }
+
+    @Test
+    public void leavingTheDevicesDesktopModeClosesTheSessionScreen() throws Exception {
+        connect();
+        Intent exit = new Intent("android.app.action.EXIT_KNOX_DESKTOP_MODE");
+        // a device hands a receiver the context that registered it (here the screen); Robolectric hands its base
+        for (var registered : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            if (registered.getIntentFilter().hasAction(exit.getAction())) registered.getBroadcastReceiver().onReceive(screen, exit);
+        }
+        assertTrue(screen.isFinishing());
     }
 
     /** Waits until the presenter has bound the session (it follows the session's view-only state from then on). */
@@ -183,6 +202,21 @@ public class SessionScreenTest {
         screen.getWindow().getDecorView().findViewById(R.id.detail_label1).performClick();
         // the special key 1 (Ctrl+Alt+Del), as the keyboard's Ctrl+Alt+Del key sends it
         assertEquals("key 66 0 -1 1", next("key"));
+    }
+
+    @Test
+    public void theSettingsRowOfTheToolbarsRemoteActionsOpensTheAppsSettings() throws Exception {
+        connect();
+        // the remote-actions panel -> its settings row (message 244)
+        screen.findViewById(R.id.badge_frame).performClick();
+        screen.getWindow().getDecorView().findViewById(R.id.value_four).performClick();
+        StartRunner.idle();
+        Intent started = shadowOf(screen).getNextStartedActivity();
+        while (started != null && (started.getComponent() == null
+                || !com.galsario.remote.preference.RemoteSettings.class.getName().equals(started.getComponent().getClassName()))) {
+            started = shadowOf(screen).getNextStartedActivity();
+        }
+        assertNotNull("the settings open", started);
     }
 
     @Test
@@ -419,5 +453,72 @@ public class SessionScreenTest {
         screen.findViewById(R.id.action_three).performClick();
         StartRunner.idle();
         assertEquals(android.Manifest.permission.RECORD_AUDIO, shadowOf(screen).getLastRequestedPermission().requestedPermissions[0]);
+    }
+
+    @Test
+    public void theGamepadFromTheToolbarsOptionsShowsItsProfileAndItsKeysReachTheComputer() throws Exception {
+        // an account with the gamepad licence, and a computer that takes gamepad input (feature bit 0)
+        JsonObject xpad = new JsonObject();
+        xpad.addProperty("code", "xpad");
+        ann.web.account("ann@example.org").features.add(xpad);
+        System.setProperty("standin.streamer.featOp", "1");
+        try {
+            bound(connect());
+            System.clearProperty("standin.streamer.featOp");
+            // the options panel -> gamepad (message 109): its guide the first time, the gamepad bar the next
+            for (int i = 0; i < 2; i++) {
+                screen.findViewById(R.id.action_six).performClick();
+                View gamepad = screen.getWindow().getDecorView().findViewById(resources.AppResourceIds.id.u5);
+                assertTrue(gamepad.isShown());
+                gamepad.performClick();
+                StartRunner.idle();
+            }
+            View enter = null;
+            for (int i = 0; i < 100 && enter == null; i++) {
+                Thread.sleep(50);
+                StartRunner.idle();
+                enter = StartRunner.withText(screen.getWindow().getDecorView(), "Enter");
+            }
+            assertNotNull("the built-in profile's Enter key shows", enter);
+            long now = SystemClock.uptimeMillis();
+            for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+                MotionEvent event = MotionEvent.obtain(now, now, action, 5, 5, 0);
+                enter.dispatchTouchEvent(event);
+                event.recycle();
+            }
+            StartRunner.idle();
+            assertEquals("key 1 66 -1 0", next("key"));
+            assertEquals("key 2 66 -1 0", next("key"));
+        } finally {
+            System.clearProperty("standin.streamer.featOp");
+            // the licences are one process-wide view model
+            FeatureViewModel.getInstance().reset();
+        }
+    }
+
+    @Test
+    public void theComputersScreenShowsOnTheSessionScreen() throws Exception {
+        // the platform's video decoder (the app's own software decoder is a native library this build has not)
+        StartRunner.launcherIntent();
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean(RuntimeEnvironment.getApplication().getString(R.string.option_j8), false).commit();
+        bound(connect());
+        next("cmd 0 2 ");
+        assertNull(ofType(screen.getWindow().getDecorView(), TextureView.class));
+        // the computer sends its screen (H.264 key frames): the session's player shows it on the screen
+        byte[] keyFrame = {0, 0, 0, 1, 0x67, 0x42, 0, 0x1f, 0, 0, 0, 1, 0x68, (byte) 0xce, 0x3c,
+                (byte) 0x80, 0, 0, 0, 1, 0x65, (byte) 0x88, (byte) 0x84, 0x21};
+        DataOutputStream out = new DataOutputStream(computer.commands.getOutputStream());
+        for (int i = 0; i < 100 && ofType(screen.getWindow().getDecorView(), TextureView.class) == null; i++) {
+            out.writeByte('V');
+            out.writeByte(1);
+            out.writeInt(keyFrame.length);
+            out.writeLong(40L * i);
+            out.write(keyFrame);
+            out.flush();
+            Thread.sleep(20);
+            StartRunner.idle();
+        }
+        assertNotNull(ofType(screen.getWindow().getDecorView(), TextureView.class));
     }
 }

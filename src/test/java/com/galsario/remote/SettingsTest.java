@@ -10,16 +10,22 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Looper;
+import android.view.Menu;
+import android.view.View;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.util.Collection;
 
 import androidx.activity.ComponentActivity;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatDelegate;
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -104,7 +110,7 @@ public class SettingsTest {
         Field mode = AppCompatDelegate.class.getDeclaredField("sDefaultNightMode");
         mode.setAccessible(true);
         mode.setInt(null, nightMode);
-        service.destroy();
+        StartRunner.destroy(service);
         web.close();
     }
 
@@ -222,6 +228,36 @@ public class SettingsTest {
         Uri attachment = mail[0].getParcelableExtra(Intent.EXTRA_STREAM);
         assertNotNull(attachment);
         assertTrue(attachment.toString().endsWith(".zip"));
+    }
+
+    @Test
+    public void theHelpPagesSendLogUploadsTheLogsAndShowsTheirId() {
+        Activity help = fromDrawer(R.id.helpLayout);
+        ((PreferenceFragmentCompat) shown(help)).findPreference(help.getString(R.string.pref_key_upload_log)).performClick();
+        StartRunner.idle();
+        View page = shown(help).getView();
+
+        page.findViewById(R.id.sendDebugLog).performClick();
+
+        WebServicesStandIn.Account ann = web.account("ann@example.org");
+        WebScreens.await(() -> !ann.logUploadResults.isEmpty());
+        String logId = ann.logUploadResults.keySet().iterator().next();
+        assertEquals("the upload is reported done", "1", ann.logUploadResults.get(logId));
+        assertTrue(new String(ann.uploadedLogs.get(logId), StandardCharsets.UTF_8).contains(logId + ".zip"));
+        WebScreens.await(() -> logId.equals(((TextView) page.findViewById(R.id.successId)).getText().toString()));
+    }
+
+    @Test
+    public void theMainMenusFeedbackMailsTheDiagnosticReport() {
+        StartRunner.idle();
+        Menu menu = ((Toolbar) main.findViewById(R.id.toolbar)).getMenu();
+        assertTrue("the main screen's menu offers it", menu.performIdentifierAction(R.id.menu_feedback, 0));
+
+        Intent[] mail = new Intent[1];
+        WebScreens.await(() -> (mail[0] = shadowOf(main).getNextStartedActivity()) != null
+                && Intent.ACTION_SEND.equals(mail[0].getAction()));
+        assertEquals(main.getString(R.string.support_email), mail[0].getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        assertTrue(mail[0].getStringExtra(Intent.EXTRA_TEXT).contains(Build.MODEL));
     }
 
     @Test

@@ -184,6 +184,8 @@ public class SignInScreenTest {
         } finally {
             System.clearProperty("http.proxyHost");
             System.clearProperty("http.proxyPort");
+            // the credentials typed in stay with the process's web clients
+            StartRunner.forgetWebClientsContext();
         }
     }
 

@@ -146,6 +146,20 @@ public class StartRunner {
         }
     }
 
+    /**
+     * The web clients' context (BraravikContext, with the proxy credentials) is made once per process by
+     * the first app; on a device there is one app per process, here the next test's app makes its own.
+     */
+    static void forgetWebClientsContext() {
+        try {
+            java.lang.reflect.Field instance = com.galsario.remote.login.BraravikContext.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     private static Application withProviders;
 
     /**
@@ -208,6 +222,16 @@ public class StartRunner {
     }
 
     /**
+     * Destroys the app's ClientService. Robolectric runs the main looper's pending work after onDestroy, where a
+     * screen's pending bind starts the destroyed service's cloud link again, whose command listener is
+     * process-wide (BraravikCommandCenter) and would take a later test's server commands: it is stopped again.
+     */
+    static void destroy(ServiceController<ClientService> service) {
+        service.destroy();
+        service.get().doCloudStop();
+    }
+
+    /**
      * The web stand-in's account signed in and kept, with the app's ClientService, for the jobs
      * behind the main screen: {@code @Rule public final StartRunner.SignedInApp app = new StartRunner.SignedInApp();}
      */
@@ -216,7 +240,7 @@ public class StartRunner {
 
         @Override
         protected void after() {
-            if (service != null) service.destroy();
+            if (service != null) destroy(service);
             super.after();
         }
 

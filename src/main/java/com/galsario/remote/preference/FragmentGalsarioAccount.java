@@ -18,6 +18,8 @@ import android.widget.ProgressBar;
 import android.widget.TableRow;
 import android.widget.TextView;
 
+import androidx.navigation.NavController;
+
 import com.galsario.remote.cloud.portal.PortalManager;
 import com.galsario.remote.cloud.portal.PortalStatus;
 import com.galsario.remote.config.AppMode;
@@ -249,7 +251,9 @@ public class FragmentGalsarioAccount extends Activity {
 				@Override
 				public void onClick(View v) {
 					if (NetworkHelper.isNetworkConnected(accountInfoLink.getContext()) && !LoginProgressManager.hasFatalError()) {
-						startActivity(new Intent(FragmentGalsarioAccount.this, FragmentAccountInfo.class));
+						// the page is the settings graph's nav_account_info, opened in its host by the graph's deep-link ids
+						startActivity(new Intent(FragmentGalsarioAccount.this, PreferenceViewActivity.class).putExtra(
+								NavController.KEY_DEEP_LINK_IDS, new int[] {R.id.preference_view_graph, R.id.nav_account_info}));
 					} else {
 						// no network dialog
 						showDialog(27);

@@ -2517,9 +2517,9 @@ public class SessionPresenterImpl implements com.galsario.remote.session.mvp.pre
 
             // check active vid
             try {
-                // Streams that are not the active one are ignored, and so are streams for which
-                // the check throws.
-                if (!multiVideoPlayer.handleKey(streamId)) {
+                // A stream that no window has bound is bound here; streams that are not the active
+                // one are ignored, and so are streams for which the check throws.
+                if (!multiVideoPlayer.isBlocked(streamId) && !multiVideoPlayer.handleKey(streamId)) {
                     logger.warn("[{}] mismatch vid:{} with displayId:{}"
                             , getLogTag()
                             , streamId

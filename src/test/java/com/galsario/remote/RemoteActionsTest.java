@@ -1,0 +1,135 @@
+package com.galsario.remote;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.ViewModelProvider;
+
+import com.galsario.remote.bean.ServerInfo;
+import com.galsario.remote.pad.v2.R;
+import com.galsario.remote.serverlist.ServerItem2;
+import com.galsario.remote.session.SessionBuilderViewModel;
+import com.galsario.remote.session.builder.SessionDesktop;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import java.io.DataOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.TimeUnit;
+
+import standin.web.WebServicesStandIn;
+
+/**
+ * A connected session's remote actions and clipboard (the main screen's connect, the engine
+ * stand-in, a computer on loopback): once the engine reports the session's options, the toolbar's
+ * reboot reaches the computer and the clipboard goes both ways.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = RemoteApp.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class RemoteActionsTest {
+    @Rule
+    public final StartRunner.SignedInApp ann = new StartRunner.SignedInApp();
+    private LoopbackComputer computer;
+    private FragmentActivity screen;
+
+    @After
+    public void tearDown() throws Exception {
+        if (computer != null) computer.close();
+    }
+
+    /** The main screen connects to the computer; returns the session the screen's session model holds. */
+    private SessionDesktop connect() throws Exception {
+        StartRunner.launcherIntent();
+        computer = new LoopbackComputer();
+        WebServicesStandIn.Computer office = ann.web.addComputer("ann@example.org", "office");
+        office.wolPort = computer.socket.getLocalPort();
+        ann.signIn();
+        MainActivity main = (MainActivity) StartRunner.launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        main.connectItem(new ServerItem2(new ServerInfo().setName("office").setUuid(office.uuid)), main.buildBuilderOption(0, false));
+        screen = (FragmentActivity) StartRunner.launch(shadowOf(main).getNextStartedActivity());
+        for (int i = 0; i < 200 && screen.getSupportFragmentManager().findFragmentByTag("SessionFragment") == null; i++) {
+            StartRunner.idle();
+            Thread.sleep(50);
+        }
+        assertNotNull(screen.getSupportFragmentManager().findFragmentByTag("SessionFragment"));
+        StartRunner.idle();
+        return new ViewModelProvider(screen).get(SessionBuilderViewModel.class).getSessionBuilderLiveData().getValue();
+    }
+
+    /** The next line the computer receives that starts with prefix; others are skipped. */
+    private String next(String prefix) throws InterruptedException {
+        String line = computer.received.poll(5, TimeUnit.SECONDS);
+        while (line != null && !line.startsWith(prefix)) line = computer.received.poll(5, TimeUnit.SECONDS);
+        return line;
+    }
+
+    /** Waits until the presenter has bound the session (it follows the session's view-only state from then on). */
+    private static void bound(SessionDesktop session) throws InterruptedException {
+        for (int i = 0; i < 250 && !session.getSessionRequests().viewOnlyState.hasObservers(); i++) {
+            Thread.sleep(20);
+            StartRunner.idle();
+        }
+    }
+
+    @Test
+    public void rebootFromTheToolbarsSessionPanelReachesTheComputer() throws Exception {
+        bound(connect());
+        // the toolbar's session panel -> its reboot row
+        screen.findViewById(R.id.action_nine).performClick();
+        StartRunner.idle();
+        screen.getWindow().getDecorView().findViewById(R.id.file_transfer_item).performClick();
+        StartRunner.idle();
+        String command = next("command ");
+        assertNotNull(command);
+        assertTrue(command, command.contains("\"command\":\"reboot\""));
+    }
+
+    @Test
+    public void theClipboardGoesBothWaysOnceTheComputerReportsTheSessionsOptions() throws Exception {
+        connect();
+        assertNotNull(next("cmd 0 2 "));
+        ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
+
+        // copied on the phone: the computer receives the text item ("clipboard <format 1> <n>" and its bytes)
+        String copied = null;
+        for (int i = 0; i < 100 && copied == null; i++) {
+            clipboard.setPrimaryClip(ClipData.newPlainText("note", "from phone " + i));
+            StartRunner.idle();
+            copied = computer.received.poll(100, TimeUnit.MILLISECONDS);
+            while (copied != null && !copied.startsWith("clipboard 1 ")) copied = computer.received.poll(100, TimeUnit.MILLISECONDS);
+        }
+        assertNotNull(copied);
+        assertTrue(computer.received.poll(5, TimeUnit.SECONDS).startsWith("from phone "));
+
+        // copied on the computer: its clipboard ('B' packet, format 1: text) becomes the phone's
+        byte[] text = "from computer".getBytes(StandardCharsets.UTF_8);
+        DataOutputStream out = new DataOutputStream(computer.commands.getOutputStream());
+        out.writeByte('B');
+        out.writeByte(1);
+        out.writeInt(text.length);
+        out.writeLong(0);
+        out.write(text);
+        out.flush();
+        for (int i = 0; i < 100 && !"from computer".contentEquals(clipboard.getPrimaryClip().getItemAt(0).getText()); i++) {
+            Thread.sleep(50);
+            StartRunner.idle();
+        }
+        assertEquals("from computer", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+}

@@ -41,11 +41,17 @@ static void track_call(JNIEnv *env, jobject track, const char *name) {
     (*env)->DeleteLocalRef(env, cls);
 }
 
+/* write(ByteBuffer, size, WRITE_BLOCKING): unlike write(byte[], ...), it takes float samples (PCM_FLOAT) too. */
 static void track_write(JNIEnv *env, jobject track, jbyteArray array, jint offset, jint size) {
     jclass cls = (*env)->GetObjectClass(env, track);
-    jmethodID mid = (*env)->GetMethodID(env, cls, "write", "([BII)I");
-    if (mid != NULL) (*env)->CallIntMethod(env, track, mid, array, offset, size);
+    jmethodID mid = (*env)->GetMethodID(env, cls, "write", "(Ljava/nio/ByteBuffer;II)I");
+    jclass bufferClass = (*env)->FindClass(env, "java/nio/ByteBuffer");
+    jmethodID wrap = bufferClass ? (*env)->GetStaticMethodID(env, bufferClass, "wrap", "([BII)Ljava/nio/ByteBuffer;") : NULL;
+    jobject buffer = wrap ? (*env)->CallStaticObjectMethod(env, bufferClass, wrap, array, offset, size) : NULL;
+    if (mid != NULL && buffer != NULL) (*env)->CallIntMethod(env, track, mid, buffer, size, (jint) 0 /* WRITE_BLOCKING */);
     clear_exception(env);
+    if (buffer != NULL) (*env)->DeleteLocalRef(env, buffer);
+    if (bufferClass != NULL) (*env)->DeleteLocalRef(env, bufferClass);
     (*env)->DeleteLocalRef(env, cls);
 }
 

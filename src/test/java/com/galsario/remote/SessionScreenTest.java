@@ -498,7 +498,7 @@ public class SessionScreenTest {
 
     @Test
     public void theComputersScreenShowsOnTheSessionScreen() throws Exception {
-        // the platform's video decoder (the app's own software decoder is a native library this build has not)
+        // the platform's video decoder (SessionVideoTest takes the app's own software decoder)
         StartRunner.launcherIntent();
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean(RuntimeEnvironment.getApplication().getString(R.string.option_j8), false).commit();

@@ -1,0 +1,132 @@
+package com.galsario.remote;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.view.TextureView;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.ViewModelProvider;
+
+import com.galsario.remote.bean.ServerInfo;
+import com.galsario.remote.serverlist.ServerItem2;
+import com.galsario.remote.session.SessionBuilderViewModel;
+import com.galsario.remote.session.builder.SessionDesktop;
+import com.galsario.video.CanvasVideoOutput;
+import com.galsario.video.VideoViewBase;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import java.io.DataOutputStream;
+import java.lang.reflect.Field;
+import java.util.concurrent.TimeUnit;
+
+import standin.web.WebServicesStandIn;
+
+/**
+ * The computer's screen on the session screen with the default video settings (the main screen's
+ * connect, the engine stand-in, a computer on loopback): the app's own software decoder
+ * (DecoderImplFFmpeg, the video-jni stand-in) decodes the computer's H.264 and the canvas output
+ * holds its picture.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = RemoteApp.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class SessionVideoTest {
+    @Rule
+    public final StartRunner.SignedInApp ann = new StartRunner.SignedInApp();
+    private LoopbackComputer computer;
+    private FragmentActivity screen;
+
+    @After
+    public void tearDown() throws Exception {
+        if (computer != null) computer.close();
+    }
+
+    /** The main screen connects to the computer; returns the session the screen's session model holds. */
+    private SessionDesktop connect() throws Exception {
+        StartRunner.launcherIntent();
+        computer = new LoopbackComputer();
+        WebServicesStandIn.Computer office = ann.web.addComputer("ann@example.org", "office");
+        office.wolPort = computer.socket.getLocalPort();
+        ann.signIn();
+        MainActivity main = (MainActivity) StartRunner.launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        main.connectItem(new ServerItem2(new ServerInfo().setName("office").setUuid(office.uuid)), main.buildBuilderOption(0, false));
+        screen = (FragmentActivity) StartRunner.launch(shadowOf(main).getNextStartedActivity());
+        for (int i = 0; i < 200 && screen.getSupportFragmentManager().findFragmentByTag("SessionFragment") == null; i++) {
+            StartRunner.idle();
+            Thread.sleep(50);
+        }
+        assertNotNull(screen.getSupportFragmentManager().findFragmentByTag("SessionFragment"));
+        StartRunner.idle();
+        return new ViewModelProvider(screen).get(SessionBuilderViewModel.class).getSessionBuilderLiveData().getValue();
+    }
+
+    private static View ofType(View view, Class<?> type) {
+        if (type.isInstance(view)) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = ofType(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** The picture the session screen's canvas output holds, or null before one is decoded. */
+    private Bitmap picture() throws Exception {
+        TextureView view = (TextureView) ofType(screen.getWindow().getDecorView(), TextureView.class);
+        if (view == null) return null;
+        Field interceptor = VideoViewBase.class.getDeclaredField("layoutInterceptor");
+        interceptor.setAccessible(true);
+        Object output = interceptor.get(view.getSurfaceTextureListener());
+        Field bitmap = CanvasVideoOutput.class.getDeclaredField("bitmap");
+        bitmap.setAccessible(true);
+        synchronized (output) {
+            return (Bitmap) bitmap.get(output);
+        }
+    }
+
+    @Test
+    public void theComputersScreenIsDecodedByTheAppsOwnDecoder() throws Exception {
+        SessionDesktop session = connect();
+        for (int i = 0; i < 250 && !session.getSessionRequests().viewOnlyState.hasObservers(); i++) {
+            Thread.sleep(20);
+            StartRunner.idle();
+        }
+        String line = computer.received.poll(5, TimeUnit.SECONDS);
+        while (line != null && !line.startsWith("cmd 0 2 ")) line = computer.received.poll(5, TimeUnit.SECONDS);
+        // the computer sends its screen: one H.264 key frame (its parameter sets and a 32x32 all-red picture)
+        byte[] keyFrame = {0, 0, 0, 1, 103, 66, -64, 10, -36, -106, -124, 0, 0, 3, 0, 4, 0, 0, 3, 0, -56, 60, 72, -98,
+                0, 0, 0, 1, 104, -50, 15, -56,
+                0, 0, 0, 1, 101, -120, -124, 58, 17, -118, 0, 2, 24, -15, -64, 0, 64, -10, 56, 0, 8, 121, 73, -41, 94};
+        DataOutputStream out = new DataOutputStream(computer.commands.getOutputStream());
+        for (int i = 0; i < 100 && picture() == null; i++) {
+            out.writeByte('V');
+            out.writeByte(1);
+            out.writeInt(keyFrame.length);
+            out.writeLong(40L * i);
+            out.write(keyFrame);
+            out.flush();
+            Thread.sleep(20);
+            StartRunner.idle();
+        }
+        Bitmap picture = picture();
+        assertNotNull(picture);
+        assertEquals(32, picture.getWidth());
+        int pixel = picture.getPixel(16, 16);
+        assertTrue(pixel + "", Color.red(pixel) > 200 && Color.green(pixel) < 50 && Color.blue(pixel) < 50);
+    }
+}

@@ -30,6 +30,7 @@ import app.capability.StreamQuality;
 
 import com.google.gson.JsonObject;
 
+import com.galsario.remote.audio.RedirectMic;
 import com.galsario.remote.bean.ServerInfo;
 import com.galsario.remote.feature.FeatureViewModel;
 import com.galsario.remote.pad.v2.R;
@@ -56,6 +57,7 @@ import java.io.DataOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 import standin.web.WebServicesStandIn;
@@ -447,12 +449,32 @@ public class SessionScreenTest {
     }
 
     @Test
-    public void theMicrophoneButtonAsksForTheMicrophone() throws Exception {
-        bound(connect());
+    public void theMicrophoneButtonAsksForTheMicrophoneAndOpensItForTheComputer() throws Exception {
+        SessionDesktop session = connect();
+        bound(session);
+        next("cmd 0 2 ");
+        // an app on the computer opens the redirected microphone ('M' packet, state 1)
+        List<Integer> states = new CopyOnWriteArrayList<>();
+        ((RedirectMic.Client) session.sessionController.getAudioDevice(2)).setStatusListener(states::add);
+        DataOutputStream out = new DataOutputStream(computer.commands.getOutputStream());
+        out.writeByte('M');
+        out.writeByte(1);
+        out.writeInt(0);
+        out.writeLong(0);
+        out.flush();
+        // the phone's microphone opens only once the computer's is open (a toggle before that is dropped)
+        for (int i = 0; i < 250 && !states.contains(2); i++) Thread.sleep(20);
+        assertTrue(states.contains(2));
         // the toolbar's microphone toggle (message 704) outside a voice call: Android is asked for the microphone
         screen.findViewById(R.id.action_three).performClick();
         StartRunner.idle();
-        assertEquals(android.Manifest.permission.RECORD_AUDIO, shadowOf(screen).getLastRequestedPermission().requestedPermissions[0]);
+        ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+        assertEquals(android.Manifest.permission.RECORD_AUDIO, asked.requestedPermissions[0]);
+        // granted: the microphone is opened for the computer
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        StartRunner.idle();
+        assertEquals("cmd 0 27 2 0", next("cmd 0 27 "));
     }
 
     @Test

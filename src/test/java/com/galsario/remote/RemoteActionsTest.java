@@ -3,19 +3,15 @@ package com.galsario.remote;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.content.Intent;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
 
-import com.galsario.remote.bean.ServerInfo;
 import com.galsario.remote.pad.v2.R;
-import com.galsario.remote.serverlist.ServerItem2;
 import com.galsario.remote.session.SessionBuilderViewModel;
 import com.galsario.remote.session.builder.SessionDesktop;
 
@@ -32,7 +28,6 @@ import java.io.DataOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
 
-import standin.web.WebServicesStandIn;
 
 /**
  * A connected session's remote actions and clipboard (the main screen's connect, the engine
@@ -57,18 +52,7 @@ public class RemoteActionsTest {
     private SessionDesktop connect() throws Exception {
         StartRunner.launcherIntent();
         computer = new LoopbackComputer();
-        WebServicesStandIn.Computer office = ann.web.addComputer("ann@example.org", "office");
-        office.wolPort = computer.socket.getLocalPort();
-        ann.signIn();
-        MainActivity main = (MainActivity) StartRunner.launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
-        main.connectItem(new ServerItem2(new ServerInfo().setName("office").setUuid(office.uuid)), main.buildBuilderOption(0, false));
-        screen = (FragmentActivity) StartRunner.launch(shadowOf(main).getNextStartedActivity());
-        for (int i = 0; i < 200 && screen.getSupportFragmentManager().findFragmentByTag("SessionFragment") == null; i++) {
-            StartRunner.idle();
-            Thread.sleep(50);
-        }
-        assertNotNull(screen.getSupportFragmentManager().findFragmentByTag("SessionFragment"));
-        StartRunner.idle();
+        screen = SessionScreenTest.open(ann, computer, 0);
         return new ViewModelProvider(screen).get(SessionBuilderViewModel.class).getSessionBuilderLiveData().getValue();
     }
 

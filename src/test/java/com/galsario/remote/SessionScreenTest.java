@@ -90,20 +90,26 @@ public class SessionScreenTest {
     private SessionDesktop connect(int os) throws Exception {
         StartRunner.launcherIntent();
         computer = new LoopbackComputer();
+        screen = open(ann, computer, os);
+        return new ViewModelProvider(screen).get(SessionBuilderViewModel.class).getSessionBuilderLiveData().getValue();
+    }
+
+    /** The main screen connects to the computer (its OS in the account's list); returns the session screen. */
+    static FragmentActivity open(StartRunner.SignedInApp ann, LoopbackComputer computer, int os) throws Exception {
         WebServicesStandIn.Computer office = ann.web.addComputer("ann@example.org", "office");
         office.wolPort = computer.socket.getLocalPort();
         office.os = os;
         ann.signIn();
         MainActivity main = (MainActivity) StartRunner.launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         main.connectItem(new ServerItem2(new ServerInfo().setName("office").setUuid(office.uuid)), main.buildBuilderOption(0, false));
-        screen = (FragmentActivity) StartRunner.launch(shadowOf(main).getNextStartedActivity());
+        FragmentActivity screen = (FragmentActivity) StartRunner.launch(shadowOf(main).getNextStartedActivity());
         for (int i = 0; i < 200 && screen.getSupportFragmentManager().findFragmentByTag("SessionFragment") == null; i++) {
             StartRunner.idle();
             Thread.sleep(50);
         }
         assertNotNull(screen.getSupportFragmentManager().findFragmentByTag("SessionFragment"));
         StartRunner.idle();
-        return new ViewModelProvider(screen).get(SessionBuilderViewModel.class).getSessionBuilderLiveData().getValue();
+        return screen;
     }
 
     @Test

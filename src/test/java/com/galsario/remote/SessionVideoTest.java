@@ -3,9 +3,7 @@ package com.galsario.remote;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.TextureView;
@@ -15,8 +13,6 @@ import android.view.ViewGroup;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
 
-import com.galsario.remote.bean.ServerInfo;
-import com.galsario.remote.serverlist.ServerItem2;
 import com.galsario.remote.session.SessionBuilderViewModel;
 import com.galsario.remote.session.builder.SessionDesktop;
 import com.galsario.video.CanvasVideoOutput;
@@ -27,7 +23,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 
@@ -35,7 +30,6 @@ import java.io.DataOutputStream;
 import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
-import standin.web.WebServicesStandIn;
 
 /**
  * The computer's screen on the session screen with the default video settings (the main screen's
@@ -61,18 +55,7 @@ public class SessionVideoTest {
     private SessionDesktop connect() throws Exception {
         StartRunner.launcherIntent();
         computer = new LoopbackComputer();
-        WebServicesStandIn.Computer office = ann.web.addComputer("ann@example.org", "office");
-        office.wolPort = computer.socket.getLocalPort();
-        ann.signIn();
-        MainActivity main = (MainActivity) StartRunner.launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
-        main.connectItem(new ServerItem2(new ServerInfo().setName("office").setUuid(office.uuid)), main.buildBuilderOption(0, false));
-        screen = (FragmentActivity) StartRunner.launch(shadowOf(main).getNextStartedActivity());
-        for (int i = 0; i < 200 && screen.getSupportFragmentManager().findFragmentByTag("SessionFragment") == null; i++) {
-            StartRunner.idle();
-            Thread.sleep(50);
-        }
-        assertNotNull(screen.getSupportFragmentManager().findFragmentByTag("SessionFragment"));
-        StartRunner.idle();
+        screen = SessionScreenTest.open(ann, computer, 0);
         return new ViewModelProvider(screen).get(SessionBuilderViewModel.class).getSessionBuilderLiveData().getValue();
     }
 

@@ -82,27 +82,6 @@ static void usb_session_closed(jlong id);
 
 #include "standin-jni.inc"
 
-static void call_void(JNIEnv *env, jobject obj, const char *name, const char *sig, ...) {
-    jmethodID mid = method_of(env, obj, name, sig);
-    if (mid == NULL) return;
-    va_list args;
-    va_start(args, sig);
-    (*env)->CallVoidMethodV(env, obj, mid, args);
-    va_end(args);
-    clear_exception(env);
-}
-
-static jobject call_object(JNIEnv *env, jobject obj, const char *name, const char *sig, ...) {
-    jmethodID mid = method_of(env, obj, name, sig);
-    if (mid == NULL) return NULL;
-    va_list args;
-    va_start(args, sig);
-    jobject r = (*env)->CallObjectMethodV(env, obj, mid, args);
-    va_end(args);
-    if (clear_exception(env)) return NULL;
-    return r;
-}
-
 static jint call_int(JNIEnv *env, jobject obj, const char *name, const char *sig, ...) {
     jmethodID mid = method_of(env, obj, name, sig);
     if (mid == NULL) return 0;

@@ -130,42 +130,30 @@ static jobject process_array(JNIEnv *env, codec_t *c, jbyteArray array, jint off
     return out;
 }
 
-JNIEXPORT jlong JNICALL Java_com_galsario_media_opus_DecoderImplOpus_nativeCreate(JNIEnv *env, jobject thiz, jint sampleRate, jint sampleFormat, jint frameSize, jint outputChannels) {
-    (void) env; (void) thiz;
-    return (jlong) (intptr_t) codec_create(0, sampleRate, sampleFormat, frameSize, outputChannels);
+/*
+ * The four natives of one class, DecoderImplOpus or EncoderImplOpus: the two classes' natives are the same but for
+ * what their codec does (encoding 0 or 1), and each class needs its own exported names.
+ */
+#define OPUS_NATIVES(Class, encoding) \
+JNIEXPORT jlong JNICALL Java_com_galsario_media_opus_##Class##_nativeCreate(JNIEnv *env, jobject thiz, jint sampleRate, jint sampleFormat, jint frameSize, jint outputChannels) { \
+    (void) env; (void) thiz; \
+    return (jlong) (intptr_t) codec_create(encoding, sampleRate, sampleFormat, frameSize, outputChannels); \
+} \
+\
+JNIEXPORT void JNICALL Java_com_galsario_media_opus_##Class##_nativeRelease(JNIEnv *env, jobject thiz, jlong handle) { \
+    (void) env; (void) thiz; \
+    codec_release((codec_t *) (intptr_t) handle); \
+} \
+\
+JNIEXPORT jobject JNICALL Java_com_galsario_media_opus_##Class##_nativeProcess(JNIEnv *env, jobject thiz, jlong handle, jobject input, jint offset, jint size) { \
+    (void) thiz; \
+    return (encoding ? encode : decode)(env, (codec_t *) (intptr_t) handle, direct(env, input, offset, size), size); \
+} \
+\
+JNIEXPORT jobject JNICALL Java_com_galsario_media_opus_##Class##_nativeProcessArray(JNIEnv *env, jobject thiz, jlong handle, jbyteArray input, jint offset, jint size) { \
+    (void) thiz; \
+    return process_array(env, (codec_t *) (intptr_t) handle, input, offset, size, encoding); \
 }
 
-JNIEXPORT void JNICALL Java_com_galsario_media_opus_DecoderImplOpus_nativeRelease(JNIEnv *env, jobject thiz, jlong handle) {
-    (void) env; (void) thiz;
-    codec_release((codec_t *) (intptr_t) handle);
-}
-
-JNIEXPORT jobject JNICALL Java_com_galsario_media_opus_DecoderImplOpus_nativeProcess(JNIEnv *env, jobject thiz, jlong handle, jobject input, jint offset, jint size) {
-    (void) thiz;
-    return decode(env, (codec_t *) (intptr_t) handle, direct(env, input, offset, size), size);
-}
-
-JNIEXPORT jobject JNICALL Java_com_galsario_media_opus_DecoderImplOpus_nativeProcessArray(JNIEnv *env, jobject thiz, jlong handle, jbyteArray input, jint offset, jint size) {
-    (void) thiz;
-    return process_array(env, (codec_t *) (intptr_t) handle, input, offset, size, 0);
-}
-
-JNIEXPORT jlong JNICALL Java_com_galsario_media_opus_EncoderImplOpus_nativeCreate(JNIEnv *env, jobject thiz, jint sampleRate, jint sampleFormat, jint frameSize, jint outputChannels) {
-    (void) env; (void) thiz;
-    return (jlong) (intptr_t) codec_create(1, sampleRate, sampleFormat, frameSize, outputChannels);
-}
-
-JNIEXPORT void JNICALL Java_com_galsario_media_opus_EncoderImplOpus_nativeRelease(JNIEnv *env, jobject thiz, jlong handle) {
-    (void) env; (void) thiz;
-    codec_release((codec_t *) (intptr_t) handle);
-}
-
-JNIEXPORT jobject JNICALL Java_com_galsario_media_opus_EncoderImplOpus_nativeProcess(JNIEnv *env, jobject thiz, jlong handle, jobject input, jint offset, jint size) {
-    (void) thiz;
-    return encode(env, (codec_t *) (intptr_t) handle, direct(env, input, offset, size), size);
-}
-
-JNIEXPORT jobject JNICALL Java_com_galsario_media_opus_EncoderImplOpus_nativeProcessArray(JNIEnv *env, jobject thiz, jlong handle, jbyteArray input, jint offset, jint size) {
-    (void) thiz;
-    return process_array(env, (codec_t *) (intptr_t) handle, input, offset, size, 1);
-}
+OPUS_NATIVES(DecoderImplOpus, 0)
+OPUS_NATIVES(EncoderImplOpus, 1)

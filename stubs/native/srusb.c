@@ -47,32 +47,11 @@ typedef struct {
 
 #include "standin-jni.inc"
 
-static jobject call_object(JNIEnv *env, jobject obj, const char *name, const char *sig, ...) {
-    jmethodID mid = obj != NULL ? method_of(env, obj, name, sig) : NULL;
-    if (mid == NULL) return NULL;
-    va_list args;
-    va_start(args, sig);
-    jobject r = (*env)->CallObjectMethodV(env, obj, mid, args);
-    va_end(args);
-    if (clear_exception(env)) return NULL;
-    return r;
-}
-
 static jint call_int(JNIEnv *env, jobject obj, const char *name) {
     jmethodID mid = method_of(env, obj, name, "()I");
     if (mid == NULL) return 0;
     jint r = (*env)->CallIntMethod(env, obj, mid);
     return clear_exception(env) ? 0 : r;
-}
-
-static void call_void(JNIEnv *env, jobject obj, const char *name, const char *sig, ...) {
-    jmethodID mid = obj != NULL ? method_of(env, obj, name, sig) : NULL;
-    if (mid == NULL) return;
-    va_list args;
-    va_start(args, sig);
-    (*env)->CallVoidMethodV(env, obj, mid, args);
-    va_end(args);
-    clear_exception(env);
 }
 
 static jstring new_string(JNIEnv *env, const char *s) {

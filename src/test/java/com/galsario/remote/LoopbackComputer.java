@@ -20,6 +20,7 @@ import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 /**
  * A computer listening on loopback for the connections the engine stand-in opens to it: it reads the
@@ -78,6 +79,13 @@ final class LoopbackComputer implements AutoCloseable {
         listener.start();
     }
 
+    /** The next line the computer receives that starts with prefix; others are skipped. */
+    String next(String prefix) throws InterruptedException {
+        String line = received.poll(5, TimeUnit.SECONDS);
+        while (line != null && !line.startsWith(prefix)) line = received.poll(5, TimeUnit.SECONDS);
+        return line;
+    }
+
     /** Data the computer pushes on the session's connection ('P' packet: the push type, its JSON). */
     static void push(Socket connection, int type, String json) throws IOException {
         byte[] data = json.getBytes(StandardCharsets.UTF_8);
@@ -87,6 +95,17 @@ final class LoopbackComputer implements AutoCloseable {
         out.writeInt(data.length);
         out.writeLong(0);
         out.write(data);
+        out.flush();
+    }
+
+    /** The computer's screen sent on the session's connection ('V' packet: flags 1, a key frame's access unit, its time). */
+    static void keyFrame(Socket connection, byte[] unit, long time) throws IOException {
+        DataOutputStream out = new DataOutputStream(connection.getOutputStream());
+        out.writeByte('V');
+        out.writeByte(1);
+        out.writeInt(unit.length);
+        out.writeLong(time);
+        out.write(unit);
         out.flush();
     }
 

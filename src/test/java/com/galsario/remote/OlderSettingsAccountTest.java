@@ -29,6 +29,7 @@ import com.galsario.remote.database.Credential;
 import com.galsario.remote.database.room.ServerRoomDatabase;
 import com.galsario.remote.database.viewmodel.CryptoServerViewModel;
 import com.galsario.remote.database.viewmodel.CryptoServerViewModelFactory;
+import com.galsario.remote.feature.FeatureViewModel;
 import com.galsario.remote.fragment.LoginFragment;
 import com.galsario.remote.lookup.LookupRepository;
 import com.galsario.remote.pad.v2.R;
@@ -41,10 +42,12 @@ import com.galsario.remote.preference.PreferenceViewActivity;
 import com.galsario.remote.preference.RemoteSettings;
 import com.galsario.remote.progress.STLoginAgent;
 import com.galsario.remote.utils.Common;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.lang.reflect.Method;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,7 +61,9 @@ import org.robolectric.shadows.ShadowActivity;
 /**
  * The older settings lists (RemoteSettings, PreferenceSettings) and the account page they open, for an account
  * kept signed in: the lists open their pages; the account page shows the sign-in, clears the account's saved
- * computer logins and signs out, which closes the settings with the sign-out result.
+ * computer logins and signs out, which closes the settings with the sign-out result. The account pages of an account
+ * in a business team link to its account info page, which lists the team: the tablet settings' page, signed in on the
+ * older sign-in screen, and the phone's page.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = RemoteApp.class)
@@ -66,6 +71,15 @@ import org.robolectric.shadows.ShadowActivity;
 public class OlderSettingsAccountTest {
     @Rule
     public final StartRunner.SignedInApp ann = new StartRunner.SignedInApp();
+
+    @After
+    public void forgetTheSignIn() {
+        // the older sign-in's agent, the looked-up region and the features are process-wide
+        STLoginAgent.getInstance(RuntimeEnvironment.getApplication()).clearInstance();
+        LookupRepository.getInstance().cachedResult = null;
+        FeatureViewModel.getInstance().reset();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
+    }
 
     private static Intent tap(Activity list, int position) {
         ListView entries = list.findViewById(android.R.id.list);
@@ -161,44 +175,27 @@ public class OlderSettingsAccountTest {
 
     @Test
     public void theTabletSettingsShowTheOlderSignInsAccountAndSignOut() throws Exception {
-        // the older sign-in screen signs in through its agent, which the tablet account page follows
-        StartRunner.launcherIntent();
-        WebScreens.lookUp(ann.web, "ann@example.org");
+        signInOnTheOlderScreen();
         RemoteApp app = (RemoteApp) RuntimeEnvironment.getApplication();
-        Common.getPreferences(app).edit().putBoolean("SP_KEY_LOGIN_FIRST", false).commit();
-        Activity login = Robolectric.buildActivity(Activity.class, new Intent()).setup().get();
-        login.getFragmentManager().beginTransaction().replace(android.R.id.content, new LoginFragment()).commit();
-        StartRunner.idle();
-        ((EditText) login.findViewById(R.id.email_text)).setText("ann@example.org");
-        ((EditText) login.findViewById(R.id.password_text)).setText("secret");
-        StartRunner.idle();
-        ann.service = StartRunner.clientService();
-        login.findViewById(R.id.sign_in_btn).performClick();
-        WebScreens.started(login);
-        try {
-            Activity settings = StartRunner.launch(new Intent(app, com.galsario.remote.preference.pad.PreferenceSettings.class));
-            ListView headers = settings.findViewById(android.R.id.list);
-            assertEquals(settings.getString(R.string.settings_header_galsario_account),
-                    ((PreferenceActivity.Header) headers.getAdapter().getItem(0)).getTitle(settings.getResources()).toString());
+        Activity settings = StartRunner.launch(new Intent(app, com.galsario.remote.preference.pad.PreferenceSettings.class));
+        ListView headers = settings.findViewById(android.R.id.list);
+        assertEquals(settings.getString(R.string.settings_header_galsario_account),
+                ((PreferenceActivity.Header) headers.getAdapter().getItem(0)).getTitle(settings.getResources()).toString());
 
-            // one pane: the header's page takes the place of the list
-            headers.performItemClick(null, 0, 0);
-            StartRunner.idle();
-            assertEquals("ann@example.org", ((TextView) settings.findViewById(R.id.email_text)).getText().toString());
-            assertEquals(settings.getString(R.string.oobe_loggedin_hit),
-                    ((TextView) settings.findViewById(R.id.log_stat)).getText().toString());
+        // one pane: the header's page takes the place of the list
+        headers.performItemClick(null, 0, 0);
+        StartRunner.idle();
+        assertEquals("ann@example.org", ((TextView) settings.findViewById(R.id.email_text)).getText().toString());
+        assertEquals(settings.getString(R.string.oobe_loggedin_hit),
+                ((TextView) settings.findViewById(R.id.log_stat)).getText().toString());
 
-            shadowOf(app).clearNextStartedActivities();
-            settings.findViewById(R.id.sign_out_btn).performClick();
-            assertTrue(settings.isFinishing());
-            assertFalse(app.getLoginView().isLoggedIn());
-            Intent signIn = shadowOf(app).getNextStartedActivity();
-            assertEquals(PortalActivity.class.getName(), signIn.getComponent().getClassName());
-            assertFalse(signIn.getBooleanExtra("AUTO_SIGNIN", true));
-        } finally {
-            STLoginAgent.getInstance(app).clearInstance();
-            LookupRepository.getInstance().cachedResult = null;
-        }
+        shadowOf(app).clearNextStartedActivities();
+        settings.findViewById(R.id.sign_out_btn).performClick();
+        assertTrue(settings.isFinishing());
+        assertFalse(app.getLoginView().isLoggedIn());
+        Intent signIn = shadowOf(app).getNextStartedActivity();
+        assertEquals(PortalActivity.class.getName(), signIn.getComponent().getClassName());
+        assertFalse(signIn.getBooleanExtra("AUTO_SIGNIN", true));
     }
 
     @Test
@@ -222,6 +219,40 @@ public class OlderSettingsAccountTest {
         // no time left: the team shows as expired whatever the member's status
         assertEquals(settings.getString(R.string.account_info_team_state_expired),
                 ((TextView) teams.findViewById(R.id.team_status)).getText().toString());
+    }
+
+    @Test
+    public void theTabletAccountPageOfABusinessAccountLinksToItsAccountInfo() throws Exception {
+        inABusinessTeam("{\"name\":\"Ops\",\"time_left\":100,\"user\":{\"role\":\"admin\",\"status\":true}}");
+        signInOnTheOlderScreen();
+
+        Activity settings = StartRunner.launch(new Intent(RuntimeEnvironment.getApplication(),
+                com.galsario.remote.preference.pad.PreferenceSettings.class));
+        ((ListView) settings.findViewById(android.R.id.list)).performItemClick(null, 0, 0);
+        StartRunner.idle();
+        View link = settings.findViewById(R.id.accountifo_link);
+        assertEquals(View.VISIBLE, link.getVisibility());
+
+        link.performClick();
+        StartRunner.settle();
+        LinearLayout teams = settings.findViewById(R.id.fragment_accountinfo);
+        assertEquals(1, teams.getChildCount());
+        assertEquals("Ops", ((TextView) teams.findViewById(R.id.team_name)).getText().toString());
+    }
+
+    @Test
+    public void thePhoneAccountPageOfABusinessAccountOpensItsAccountInfo() throws Exception {
+        inABusinessTeam("{\"name\":\"Ops\",\"user\":{\"role\":\"admin\",\"status\":true}}");
+        ann.mainScreen();
+        // as on a device, only the manifest's activities start
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        Activity account = StartRunner.launch(new Intent(RuntimeEnvironment.getApplication(), FragmentGalsarioAccount.class));
+
+        account.findViewById(R.id.accountifo_link).performClick();
+        Activity settings = StartRunner.launch(shadowOf(account).getNextStartedActivity());
+        ListView teams = settings.findViewById(R.id.TEAM_LIST);
+        WebScreens.await(() -> teams.getAdapter() != null && teams.getAdapter().getCount() == 2);
+        assertEquals("Ops", ((TextView) teams.getAdapter().getView(1, null, teams).findViewById(R.id.teamItemTeamName)).getText().toString());
     }
 
     @Test
@@ -286,11 +317,7 @@ public class OlderSettingsAccountTest {
 
     @Test
     public void theAccountPageOfABusinessAccountListsItsTeams() throws Exception {
-        com.google.gson.JsonObject team = new com.google.gson.JsonObject();
-        team.addProperty("code", "business_team");
-        ann.web.account("ann@example.org").features.add(team);
-        ann.web.account("ann@example.org").teams.add("business_team", JsonParser.parseString(
-                "{\"name\":\"Ops\",\"user\":{\"role\":\"admin\",\"status\":true}}"));
+        inABusinessTeam("{\"name\":\"Ops\",\"user\":{\"role\":\"admin\",\"status\":true}}");
         ann.web.account("ann@example.org").teams.add("support_team", JsonParser.parseString("{\"name\":\"Desk\"}"));
         Activity main = ann.mainScreen();
         main.findViewById(R.id.iconLayout).performClick();
@@ -308,6 +335,30 @@ public class OlderSettingsAccountTest {
         View support = teams.getAdapter().getView(2, null, teams);
         assertEquals(settings.getString(R.string.support_team_title), ((TextView) support.findViewById(R.id.teamItemName)).getText().toString());
         assertEquals("ann@example.org", ((TextView) settings.findViewById(R.id.ACCOUNT_ID)).getText().toString());
+    }
+
+    /** Signed in on the older sign-in screen, through its agent, which the tablet account page follows. */
+    private void signInOnTheOlderScreen() throws Exception {
+        StartRunner.launcherIntent();
+        WebScreens.lookUp(ann.web, "ann@example.org");
+        Common.getPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("SP_KEY_LOGIN_FIRST", false).commit();
+        Activity login = Robolectric.buildActivity(Activity.class, new Intent()).setup().get();
+        login.getFragmentManager().beginTransaction().replace(android.R.id.content, new LoginFragment()).commit();
+        StartRunner.idle();
+        ((EditText) login.findViewById(R.id.email_text)).setText("ann@example.org");
+        ((EditText) login.findViewById(R.id.password_text)).setText("secret");
+        StartRunner.idle();
+        ann.service = StartRunner.clientService();
+        login.findViewById(R.id.sign_in_btn).performClick();
+        WebScreens.started(login);
+    }
+
+    /** The account in a business team: its features hold the team, and its teams answer this one. */
+    private void inABusinessTeam(String team) {
+        JsonObject feature = new JsonObject();
+        feature.addProperty("code", "business_team");
+        ann.web.account("ann@example.org").features.add(feature);
+        ann.web.account("ann@example.org").teams.add("business_team", JsonParser.parseString(team));
     }
 
     private static Credential stored(CryptoServerViewModel credentials, String key) {

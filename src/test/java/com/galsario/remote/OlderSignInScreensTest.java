@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.galsario.remote.fragment.LoginFragment;
@@ -97,10 +98,12 @@ public class OlderSignInScreensTest {
         Activity login = loginScreen(false);
         ann.service = StartRunner.clientService();
         signIn(login, "ann@example.org", "secret");
-        WebScreens.await(() -> login.findViewById(R.id.verify_btn) != null);
-        ((EditText) login.findViewById(R.id.code_text)).setText("246810");
-        StartRunner.idle();
-        login.findViewById(R.id.verify_btn).performClick();
+        // the two-step screen (the sign-in screen's frame has a code field and verify button too),
+        // typed into and tapped as it is shown
+        WebScreens.await(() -> login.getFragmentManager().findFragmentByTag("Login2SVFragment") != null);
+        View form = login.getFragmentManager().findFragmentByTag("Login2SVFragment").getView();
+        ((EditText) form.findViewById(R.id.code_text)).setText("246810");
+        form.findViewById(R.id.verify_btn).performClick();
         Activity main = StartRunner.launch(WebScreens.started(login));
         WebScreens.awaitShown(main, "Office PC");
     }

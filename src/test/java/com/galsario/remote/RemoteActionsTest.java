@@ -9,10 +9,8 @@ import android.content.ClipboardManager;
 import android.content.Context;
 
 import androidx.fragment.app.FragmentActivity;
-import androidx.lifecycle.ViewModelProvider;
 
 import com.galsario.remote.pad.v2.R;
-import com.galsario.remote.session.SessionBuilderViewModel;
 import com.galsario.remote.session.builder.SessionDesktop;
 
 import org.junit.After;
@@ -53,33 +51,18 @@ public class RemoteActionsTest {
         StartRunner.launcherIntent();
         computer = new LoopbackComputer();
         screen = SessionScreenTest.open(ann, computer, 0);
-        return new ViewModelProvider(screen).get(SessionBuilderViewModel.class).getSessionBuilderLiveData().getValue();
-    }
-
-    /** The next line the computer receives that starts with prefix; others are skipped. */
-    private String next(String prefix) throws InterruptedException {
-        String line = computer.received.poll(5, TimeUnit.SECONDS);
-        while (line != null && !line.startsWith(prefix)) line = computer.received.poll(5, TimeUnit.SECONDS);
-        return line;
-    }
-
-    /** Waits until the presenter has bound the session (it follows the session's view-only state from then on). */
-    private static void bound(SessionDesktop session) throws InterruptedException {
-        for (int i = 0; i < 250 && !session.getSessionRequests().viewOnlyState.hasObservers(); i++) {
-            Thread.sleep(20);
-            StartRunner.idle();
-        }
+        return SessionScreenTest.session(screen);
     }
 
     @Test
     public void rebootFromTheToolbarsSessionPanelReachesTheComputer() throws Exception {
-        bound(connect());
+        SessionScreenTest.bound(connect());
         // the toolbar's session panel -> its reboot row
         screen.findViewById(R.id.action_nine).performClick();
         StartRunner.idle();
         screen.getWindow().getDecorView().findViewById(R.id.file_transfer_item).performClick();
         StartRunner.idle();
-        String command = next("command ");
+        String command = computer.next("command ");
         assertNotNull(command);
         assertTrue(command, command.contains("\"command\":\"reboot\""));
     }
@@ -87,7 +70,7 @@ public class RemoteActionsTest {
     @Test
     public void theClipboardGoesBothWaysOnceTheComputerReportsTheSessionsOptions() throws Exception {
         connect();
-        assertNotNull(next("cmd 0 2 "));
+        assertNotNull(computer.next("cmd 0 2 "));
         ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
 
         // copied on the phone: the computer receives the text item ("clipboard <format 1> <n>" and its bytes)

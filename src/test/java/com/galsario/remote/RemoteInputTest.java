@@ -52,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 
@@ -76,6 +77,7 @@ public class RemoteInputTest {
     @Rule
     public final SignedIn.StandIn ann = new SignedIn.StandIn();
     private LoopbackComputer computer;
+    private ServiceController<ClientService> controller;
     private InputEventSender sender;
 
     @Before
@@ -83,7 +85,8 @@ public class RemoteInputTest {
         StartRunner.launcherIntent();
         computer = new LoopbackComputer();
 
-        ClientService service = StartRunner.clientService().get();
+        controller = StartRunner.clientService();
+        ClientService service = controller.get();
         service.registerBuilderListener(computer.callback);
         StartRunner.signedIn(ann.web, "ann@example.org", "secret");
         WebServicesStandIn.Computer office = ann.web.addComputer("ann@example.org", "office");
@@ -100,6 +103,9 @@ public class RemoteInputTest {
 
     @After
     public void tearDown() throws Exception {
+        // a service left running keeps its session's connection to the computer and takes the
+        // process-wide server commands (BraravikCommandCenter)
+        if (controller != null) StartRunner.destroy(controller);
         computer.close();
     }
 

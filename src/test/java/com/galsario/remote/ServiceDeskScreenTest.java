@@ -60,7 +60,8 @@ import standin.web.WebSocketStandIn;
  * The service desk's channel screen for a member of a support team: it lists the channel's support sessions that the
  * web stand-in holds, and a session created in a channel shows its share link and PIN; a session's actions take, end,
  * join (after the customer's permission), assign, invite, transfer and comment; a card channel makes calling cards;
- * a session's log shows and takes notes where the device policy allows it; the live updates bring new sessions.
+ * a session's log shows and takes notes where the device policy allows it; the live updates bring new sessions and
+ * the new rows of an open session log.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = RemoteApp.class)
@@ -71,6 +72,8 @@ public class ServiceDeskScreenTest {
 
     /** The channel screen the test opened, if any. */
     private Activity channel;
+    /** The live-update service the service desk follows, if the test started it. */
+    private WebSocketStandIn live;
 
     @After
     public void forgetTheTeam() {
@@ -80,6 +83,11 @@ public class ServiceDeskScreenTest {
                 : ((FragmentActivity) channel).getSupportFragmentManager().findFragmentByTag("SupportSessionDetailDialog");
         if (details != null) {
             ((DialogFragment) details).dismissNow();
+        }
+        // then the live updates, which the service desk's manager follows for the whole process
+        if (live != null) {
+            ServiceDeskManager.getInstance().stop(channel);
+            live.close();
         }
         // the features are one process-wide view model
         FeatureViewModel.getInstance().reset();
@@ -198,14 +206,8 @@ public class ServiceDeskScreenTest {
         ann.web.addTechnician("7", channelOf(session), 71, "bob@example.org");
 
         tapSession(screen, "Printer jam");
-        assertTrue(StartRunner.click(screen, "Assign technician"));
-        StartRunner.settle();
         // the technician row lists the channel's technicians; bob is picked and the assignment confirmed
-        view(screen, AppResources.Id.llAction1).performClick();
-        tapRow(screen, "bob@example.org");
-        view(screen, AppResources.Id.ibBack).performClick();
-        assertTrue(StartRunner.click(screen, screen.getString(AppResources.StringIds.assignButton)));
-        StartRunner.settle();
+        pickTechnician(screen, "Assign technician", "bob@example.org");
 
         assertEquals(71, ann.web.supportSessionJson("7", session).get("assignee_id").getAsInt());
         // assigned, the session offers release instead of take
@@ -221,14 +223,8 @@ public class ServiceDeskScreenTest {
         ann.web.addTechnician("7", channelOf(session), 71, "bob@example.org");
 
         tapSession(screen, "Printer jam");
-        assertTrue(StartRunner.click(screen, "Invite technicians"));
-        StartRunner.settle();
         // the first assistant's row lists the channel's technicians; bob is picked and invited
-        view(screen, AppResources.Id.llAction1).performClick();
-        tapRow(screen, "bob@example.org");
-        view(screen, AppResources.Id.ibBack).performClick();
-        assertTrue(StartRunner.click(screen, screen.getString(AppResources.StringIds.assignButton)));
-        StartRunner.settle();
+        pickTechnician(screen, "Invite technicians", "bob@example.org");
 
         JsonObject helped = ann.web.supportSessionJson("7", session);
         assertEquals(71, helped.get("assistant_1_id").getAsInt());
@@ -334,33 +330,44 @@ public class ServiceDeskScreenTest {
     }
 
     @Test
+    public void aLogRowAddedWhileTheLogTabIsOpenShowsWithoutARefresh() throws Exception {
+        // the device policy shows session logs (capability bit 55) and names the account's live-update service
+        ann.web.srcCapabilityHex = new BitFlags().setBit(55).toEncodedString();
+        live = new WebSocketStandIn("ann@example.org").start();
+        ann.web.webSocketGateway = live.url();
+        ann.web.logs.live = live;
+        Activity screen = openChannel("Printer jam");
+        int session = ann.web.supportSessionId("7", "Printer jam");
+        ann.web.logs.add(session, 1, "<log><s1>Customer joined</s1></log>", "2026-12-15 10:00:00");
+        startLiveUpdates(screen);
+
+        // the tab follows the session's log
+        openLogTab(screen, "Printer jam");
+        WebScreens.awaitShown(screen, "Customer joined");
+        WebScreens.await(() -> live.subscribers(WebSocketStandIn.SESSION_LOGS + session) > 0);
+
+        // a row the log service adds comes to the open tab
+        ann.web.logs.add(session, 2, "<log><s1>Printer restarted</s1></log>", "2026-12-15 10:05:00");
+        WebScreens.awaitShown(screen, "Printer restarted");
+    }
+
+    @Test
     public void aSessionThatTheLiveUpdatesBringShowsInTheOpenChannel() throws Exception {
         // the account's live-update service, which the device policy names
-        WebSocketStandIn live = new WebSocketStandIn("ann@example.org").start();
+        live = new WebSocketStandIn("ann@example.org").start();
         ann.web.webSocketGateway = live.url();
         Activity screen = openChannel("Printer jam");
-        try {
-            fetchPolicy(() -> {
-                DevicePolicy policy = PolicyManager.getInstance().getPolicy();
-                return policy != null && policy.getWebsocket() != null && live.url().equals(policy.getWebsocket().apiGateway);
-            });
-            // as the service desk's tab starts the live updates under that policy
-            ServiceDeskManager.getInstance().start(screen);
-            WebScreens.await(() -> live.subscribers(ServiceDeskManager.CHANNEL_SERVICE_DESK) > 0);
+        startLiveUpdates(screen);
 
-            // a session created at the service, pushed with its data and not asked for
-            int session = ann.web.addSupportSession("7", channelOf(ann.web.supportSessionId("7", "Printer jam")), "Scanner offline");
-            JsonObject created = new JsonObject();
-            created.addProperty("id", session);
-            created.add("data_after", ann.web.supportSessionJson("7", session));
-            int asked = listRequests();
-            live.publish(ServiceDeskManager.CHANNEL_SERVICE_DESK, "update_support_session", created);
-            WebScreens.await(() -> shown(screen).contains("text: Scanner offline"));
-            assertEquals(asked, listRequests());
-        } finally {
-            ServiceDeskManager.getInstance().stop(screen);
-            live.close();
-        }
+        // a session created at the service, pushed with its data and not asked for
+        int session = ann.web.addSupportSession("7", channelOf(ann.web.supportSessionId("7", "Printer jam")), "Scanner offline");
+        JsonObject created = new JsonObject();
+        created.addProperty("id", session);
+        created.add("data_after", ann.web.supportSessionJson("7", session));
+        int asked = listRequests();
+        live.publish(ServiceDeskManager.CHANNEL_SERVICE_DESK, "update_support_session", created);
+        WebScreens.await(() -> shown(screen).contains("text: Scanner offline"));
+        assertEquals(asked, listRequests());
     }
 
     @Test
@@ -435,6 +442,16 @@ public class ServiceDeskScreenTest {
         WebScreens.await(holds);
     }
 
+    /** The live updates started as the service desk's tab starts them, once the fetched policy names their service. */
+    private void startLiveUpdates(Activity screen) throws Exception {
+        fetchPolicy(() -> {
+            DevicePolicy policy = PolicyManager.getInstance().getPolicy();
+            return policy != null && policy.getWebsocket() != null && live.url().equals(policy.getWebsocket().apiGateway);
+        });
+        ServiceDeskManager.getInstance().start(screen);
+        WebScreens.await(() -> live.subscribers(ServiceDeskManager.CHANNEL_SERVICE_DESK) > 0);
+    }
+
     private int channelOf(int session) {
         return ann.web.supportSessionJson("7", session).get("channel_id").getAsInt();
     }
@@ -447,6 +464,17 @@ public class ServiceDeskScreenTest {
             if (found != null && found.isShown()) return found;
         }
         throw new AssertionError("no view " + screen.getResources().getResourceEntryName(id) + " in " + shown(screen));
+    }
+
+    /** The session action that asks for a technician of the channel: its first row's list, the technician, confirmed. */
+    private static void pickTechnician(Activity screen, String action, String technician) throws Exception {
+        assertTrue(StartRunner.click(screen, action));
+        StartRunner.settle();
+        view(screen, AppResources.Id.llAction1).performClick();
+        tapRow(screen, technician);
+        view(screen, AppResources.Id.ibBack).performClick();
+        assertTrue(StartRunner.click(screen, screen.getString(AppResources.StringIds.assignButton)));
+        StartRunner.settle();
     }
 
     /** Taps the row of a choice list that shows this text, in the topmost dialog. */

@@ -58,7 +58,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.TimeUnit;
 
 import standin.web.WebServicesStandIn;
 
@@ -91,6 +90,11 @@ public class SessionScreenTest {
         StartRunner.launcherIntent();
         computer = new LoopbackComputer();
         screen = open(ann, computer, os);
+        return session(screen);
+    }
+
+    /** The session the session screen's session model holds. */
+    static SessionDesktop session(FragmentActivity screen) {
         return new ViewModelProvider(screen).get(SessionBuilderViewModel.class).getSessionBuilderLiveData().getValue();
     }
 
@@ -131,25 +135,18 @@ public class SessionScreenTest {
     }
 
     /** Waits until the presenter has bound the session (it follows the session's view-only state from then on). */
-    private static void bound(SessionDesktop session) throws InterruptedException {
+    static void bound(SessionDesktop session) throws InterruptedException {
         for (int i = 0; i < 250 && !session.getSessionRequests().viewOnlyState.hasObservers(); i++) {
             Thread.sleep(20);
             StartRunner.idle();
         }
     }
 
-    /** The next line the computer receives that starts with prefix; others are skipped. */
-    private String next(String prefix) throws InterruptedException {
-        String line = computer.received.poll(5, TimeUnit.SECONDS);
-        while (line != null && !line.startsWith(prefix)) line = computer.received.poll(5, TimeUnit.SECONDS);
-        return line;
-    }
-
     @Test
     public void aFrameRateFromTheToolbarsDisplayPanelReachesTheComputer() throws Exception {
         SessionDesktop session = connect();
         // the session asks for its frame rate at start; the rows stay disabled until the computer answers with its settings
-        assertEquals("cmd 0 2 30 30", next("cmd 0 2 "));
+        assertEquals("cmd 0 2 30 30", computer.next("cmd 0 2 "));
         for (int i = 0; i < 250 && session.getSessionRequests().fpsState.getValue().state == ResourceConstants.LoadState.LOADING; i++) {
             Thread.sleep(20);
             StartRunner.idle();
@@ -160,7 +157,7 @@ public class SessionScreenTest {
         StartRunner.idle();
         assertTrue(StartRunner.click(screen, screen.getString(R.string.fps_medium)));
         StartRunner.idle();
-        assertEquals("cmd 0 2 15 15", next("cmd 0 2 "));
+        assertEquals("cmd 0 2 15 15", computer.next("cmd 0 2 "));
     }
 
     @Test
@@ -186,7 +183,7 @@ public class SessionScreenTest {
     @Test
     public void aMonitorPickedInTheToolbarsDisplayPanelIsAskedOfTheComputer() throws Exception {
         connect();
-        next("cmd 0 2 ");
+        computer.next("cmd 0 2 ");
         // the computer pushes its monitors (push type 5), the main one shown
         LoopbackComputer.push(computer.commands, 5, "{\"displays\":[{\"name\":\"Main screen\",\"id\":1,\"active\":1,\"main\":1},"
                 + "{\"name\":\"Second screen\",\"id\":2,\"active\":0,\"main\":0}]}");
@@ -199,7 +196,7 @@ public class SessionScreenTest {
         }
         second.performClick();
         StartRunner.idle();
-        assertEquals("cmd 0 23 5 2", next("cmd 0 23 "));
+        assertEquals("cmd 0 23 5 2", computer.next("cmd 0 23 "));
     }
 
     @Test
@@ -209,7 +206,7 @@ public class SessionScreenTest {
         screen.findViewById(R.id.badge_frame).performClick();
         screen.getWindow().getDecorView().findViewById(R.id.detail_label1).performClick();
         // the special key 1 (Ctrl+Alt+Del), as the keyboard's Ctrl+Alt+Del key sends it
-        assertEquals("key 66 0 -1 1", next("key"));
+        assertEquals("key 66 0 -1 1", computer.next("key"));
     }
 
     @Test
@@ -259,7 +256,7 @@ public class SessionScreenTest {
     @Test
     public void theComputersSecureDesktopAsksForCtrlAltDelUntilItIsLeft() throws Exception {
         connect();
-        next("cmd 0 2 ");
+        computer.next("cmd 0 2 ");
         // the computer's UAC prompt waits on its secure desktop (session status 4, command type 25)
         LoopbackComputer.command(computer.commands, 25, 4, 0);
         View asked = null;
@@ -331,7 +328,7 @@ public class SessionScreenTest {
             event.recycle();
         }
         StartRunner.idle();
-        assertNotNull(next("mouse 10 "));
+        assertNotNull(computer.next("mouse 10 "));
     }
 
     @Test
@@ -342,7 +339,7 @@ public class SessionScreenTest {
         screen.findViewById(R.id.badge_frame).performClick();
         screen.getWindow().getDecorView().findViewById(R.id.option_one).performClick();
         StartRunner.idle();
-        assertEquals("cmd 0 23 6 1", next("cmd 0 23 "));
+        assertEquals("cmd 0 23 6 1", computer.next("cmd 0 23 "));
     }
 
     @Test
@@ -353,7 +350,7 @@ public class SessionScreenTest {
         screen.findViewById(R.id.badge_frame).performClick();
         screen.getWindow().getDecorView().findViewById(R.id.option_two).performClick();
         StartRunner.idle();
-        assertEquals("cmd 0 23 7 1", next("cmd 0 23 "));
+        assertEquals("cmd 0 23 7 1", computer.next("cmd 0 23 "));
     }
 
     @Test
@@ -364,7 +361,7 @@ public class SessionScreenTest {
         screen.findViewById(R.id.action_six).performClick();
         screen.getWindow().getDecorView().findViewById(resources.AppResourceIds.id.s5).performClick();
         StartRunner.idle();
-        assertEquals("cmd 0 21 0 1", next("cmd 0 21 "));
+        assertEquals("cmd 0 21 0 1", computer.next("cmd 0 21 "));
     }
 
     @Test
@@ -395,11 +392,11 @@ public class SessionScreenTest {
             event.recycle();
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getDoubleTapTimeout() + 100));
-        assertNotNull(next("mouse 5 "));
-        assertNotNull(next("mouse 6 "));
+        assertNotNull(computer.next("mouse 5 "));
+        assertNotNull(computer.next("mouse 6 "));
     }
 
-    private static View ofType(View view, Class<?> type) {
+    static View ofType(View view, Class<?> type) {
         if (type.isInstance(view)) return view;
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             View found = ofType(((ViewGroup) view).getChildAt(i), type);
@@ -429,7 +426,7 @@ public class SessionScreenTest {
         // a letter the keyboard commits reaches the computer as its key
         picture.onCreateInputConnection(new EditorInfo()).commitText("a", 1);
         StartRunner.idle();
-        assertEquals("key 1 29 -1 0", next("key"));
+        assertEquals("key 1 29 -1 0", computer.next("key"));
     }
 
     /** The alert the session screen shows with this text, or null after a few seconds. */
@@ -458,7 +455,7 @@ public class SessionScreenTest {
     public void theMicrophoneButtonAsksForTheMicrophoneAndOpensItForTheComputer() throws Exception {
         SessionDesktop session = connect();
         bound(session);
-        next("cmd 0 2 ");
+        computer.next("cmd 0 2 ");
         // an app on the computer opens the redirected microphone ('M' packet, state 1)
         List<Integer> states = new CopyOnWriteArrayList<>();
         ((RedirectMic.Client) session.sessionController.getAudioDevice(2)).setStatusListener(states::add);
@@ -480,7 +477,7 @@ public class SessionScreenTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
         screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         StartRunner.idle();
-        assertEquals("cmd 0 27 2 0", next("cmd 0 27 "));
+        assertEquals("cmd 0 27 2 0", computer.next("cmd 0 27 "));
     }
 
     @Test
@@ -515,8 +512,8 @@ public class SessionScreenTest {
                 event.recycle();
             }
             StartRunner.idle();
-            assertEquals("key 1 66 -1 0", next("key"));
-            assertEquals("key 2 66 -1 0", next("key"));
+            assertEquals("key 1 66 -1 0", computer.next("key"));
+            assertEquals("key 2 66 -1 0", computer.next("key"));
         } finally {
             System.clearProperty("standin.streamer.featOp");
             // the licences are one process-wide view model
@@ -531,19 +528,13 @@ public class SessionScreenTest {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean(RuntimeEnvironment.getApplication().getString(R.string.option_j8), false).commit();
         bound(connect());
-        next("cmd 0 2 ");
+        computer.next("cmd 0 2 ");
         assertNull(ofType(screen.getWindow().getDecorView(), TextureView.class));
         // the computer sends its screen (H.264 key frames): the session's player shows it on the screen
         byte[] keyFrame = {0, 0, 0, 1, 0x67, 0x42, 0, 0x1f, 0, 0, 0, 1, 0x68, (byte) 0xce, 0x3c,
                 (byte) 0x80, 0, 0, 0, 1, 0x65, (byte) 0x88, (byte) 0x84, 0x21};
-        DataOutputStream out = new DataOutputStream(computer.commands.getOutputStream());
         for (int i = 0; i < 100 && ofType(screen.getWindow().getDecorView(), TextureView.class) == null; i++) {
-            out.writeByte('V');
-            out.writeByte(1);
-            out.writeInt(keyFrame.length);
-            out.writeLong(40L * i);
-            out.write(keyFrame);
-            out.flush();
+            LoopbackComputer.keyFrame(computer.commands, keyFrame, 40L * i);
             Thread.sleep(20);
             StartRunner.idle();
         }

@@ -7,13 +7,9 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.TextureView;
-import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.fragment.app.FragmentActivity;
-import androidx.lifecycle.ViewModelProvider;
 
-import com.galsario.remote.session.SessionBuilderViewModel;
 import com.galsario.remote.session.builder.SessionDesktop;
 import com.galsario.video.CanvasVideoOutput;
 import com.galsario.video.VideoViewBase;
@@ -26,9 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 
-import java.io.DataOutputStream;
 import java.lang.reflect.Field;
-import java.util.concurrent.TimeUnit;
 
 
 /**
@@ -56,21 +50,12 @@ public class SessionVideoTest {
         StartRunner.launcherIntent();
         computer = new LoopbackComputer();
         screen = SessionScreenTest.open(ann, computer, 0);
-        return new ViewModelProvider(screen).get(SessionBuilderViewModel.class).getSessionBuilderLiveData().getValue();
-    }
-
-    private static View ofType(View view, Class<?> type) {
-        if (type.isInstance(view)) return view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = ofType(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) return found;
-        }
-        return null;
+        return SessionScreenTest.session(screen);
     }
 
     /** The picture the session screen's canvas output holds, or null before one is decoded. */
     private Bitmap picture() throws Exception {
-        TextureView view = (TextureView) ofType(screen.getWindow().getDecorView(), TextureView.class);
+        TextureView view = (TextureView) SessionScreenTest.ofType(screen.getWindow().getDecorView(), TextureView.class);
         if (view == null) return null;
         Field interceptor = VideoViewBase.class.getDeclaredField("layoutInterceptor");
         interceptor.setAccessible(true);
@@ -84,25 +69,14 @@ public class SessionVideoTest {
 
     @Test
     public void theComputersScreenIsDecodedByTheAppsOwnDecoder() throws Exception {
-        SessionDesktop session = connect();
-        for (int i = 0; i < 250 && !session.getSessionRequests().viewOnlyState.hasObservers(); i++) {
-            Thread.sleep(20);
-            StartRunner.idle();
-        }
-        String line = computer.received.poll(5, TimeUnit.SECONDS);
-        while (line != null && !line.startsWith("cmd 0 2 ")) line = computer.received.poll(5, TimeUnit.SECONDS);
+        SessionScreenTest.bound(connect());
+        computer.next("cmd 0 2 ");
         // the computer sends its screen: one H.264 key frame (its parameter sets and a 32x32 all-red picture)
         byte[] keyFrame = {0, 0, 0, 1, 103, 66, -64, 10, -36, -106, -124, 0, 0, 3, 0, 4, 0, 0, 3, 0, -56, 60, 72, -98,
                 0, 0, 0, 1, 104, -50, 15, -56,
                 0, 0, 0, 1, 101, -120, -124, 58, 17, -118, 0, 2, 24, -15, -64, 0, 64, -10, 56, 0, 8, 121, 73, -41, 94};
-        DataOutputStream out = new DataOutputStream(computer.commands.getOutputStream());
         for (int i = 0; i < 100 && picture() == null; i++) {
-            out.writeByte('V');
-            out.writeByte(1);
-            out.writeInt(keyFrame.length);
-            out.writeLong(40L * i);
-            out.write(keyFrame);
-            out.flush();
+            LoopbackComputer.keyFrame(computer.commands, keyFrame, 40L * i);
             Thread.sleep(20);
             StartRunner.idle();
         }

@@ -111,8 +111,10 @@ public class NettyWebSocketClient extends AbstractWebSocketClient implements Web
 
         @Override
         public void onSocketConnected() {
-            // handshaking
-            changeStatus(3, 0);
+            // handshaking, unless the handshake completed before this connect result came
+            if (status == 2) {
+                changeStatus(3, 0);
+            }
         }
 
         @Override
@@ -297,7 +299,7 @@ public class NettyWebSocketClient extends AbstractWebSocketClient implements Web
         ChannelFuture channbel = bootstrap.connect(config.getServerUri().getHost(), config.getServerUri().getPort());
 
         // Netty also runs listeners added to an already completed future, so an early connect
-        // result is not missed.
+        // result is not missed; it may then come after the handshake (onSocketConnected).
         connection.watchConnect(channbel);
 
         return true;

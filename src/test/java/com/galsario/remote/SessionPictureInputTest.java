@@ -1,0 +1,145 @@
+package com.galsario.remote;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.SurfaceTexture;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.TextureView;
+import android.view.View;
+import android.view.ViewConfiguration;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.galsario.remote.hotkey.PointerPosition;
+import com.galsario.remote.player.RemoteInputView;
+import com.galsario.video.CanvasVideoOutput;
+import com.galsario.video.VideoViewBase;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Touches on the computer's picture on the session screen (the main screen's connect, the engine
+ * stand-in, a computer on loopback, the app's own decoder): the presenter's zoom maps them to the
+ * computer's pixels, and two fingers zoom the picture.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = RemoteApp.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class SessionPictureInputTest {
+    @Rule
+    public final StartRunner.SignedInApp ann = new StartRunner.SignedInApp();
+    private LoopbackComputer computer;
+    private FragmentActivity screen;
+
+    @After
+    public void tearDown() throws Exception {
+        if (computer != null) computer.close();
+        // the tap leaves the computer's pointer in the process-wide hotkey position
+        PointerPosition.getInstance().reset();
+    }
+
+    private static Object field(Object of, Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(of);
+    }
+
+    /** The canvas output the app's decoder draws the picture through, or null before the picture's view shows. */
+    private CanvasVideoOutput output() throws Exception {
+        TextureView view = (TextureView) SessionScreenTest.ofType(screen.getWindow().getDecorView(), TextureView.class);
+        return view == null ? null : (CanvasVideoOutput) field(view.getSurfaceTextureListener(), VideoViewBase.class, "layoutInterceptor");
+    }
+
+    /** The scale at which the canvas output draws the picture. */
+    private float scale() throws Exception {
+        Object draw = field(output(), CanvasVideoOutput.class, "drawTask");
+        return (float) field(draw, draw.getClass(), "scale");
+    }
+
+    /** Connects; the computer sends its 160x120 all-red screen until the session screen holds it. Returns the picture's view. */
+    private View picture() throws Exception {
+        StartRunner.launcherIntent();
+        computer = new LoopbackComputer();
+        screen = SessionScreenTest.open(ann, computer, 0);
+        computer.next("cmd 0 2 ");
+        byte[] keyFrame = {0, 0, 0, 1, 103, 66, -64, 11, -36, 40, 71, -27, -124, 0, 0, 3, 0, 4, 0, 0, 3, 0, -56, 60, 80, -82,
+                0, 0, 0, 1, 104, -50, 1, -105, 32, 0, 0, 0, 1, 101, -120, -124, 58, 17, -118, 3, 28, 6, 56, 0, 30,
+                -109, -109, -109, -109, -109, -109, -109, -109, -109, -82, -70, -21, -82, -70, -21, -82, -70, -21, -82, -70, -21,
+                -82, -70, -21, -82, -70, -21, -82, -70, -21, -82, -70, -21, -82, -70, -21, -82, -70, -21, -82, -70, -21, -82, -70,
+                -21, -82, -70, -21, -82, -70, -21, -82, -70, -21, -82, -70, -21, -82, -70, -21, -82, -68};
+        for (int i = 0; i < 100 && (output() == null || field(output(), CanvasVideoOutput.class, "bitmap") == null); i++) {
+            LoopbackComputer.keyFrame(computer.commands, keyFrame, 40L * i);
+            Thread.sleep(20);
+            StartRunner.idle();
+        }
+        // Robolectric gives a TextureView no surface (it draws no hardware layer), so Android's size callback,
+        // which tells the picture's view its size, is made here
+        TextureView view = (TextureView) SessionScreenTest.ofType(screen.getWindow().getDecorView(), TextureView.class);
+        view.getSurfaceTextureListener().onSurfaceTextureSizeChanged(new SurfaceTexture(false), view.getWidth(), view.getHeight());
+        return SessionScreenTest.ofType(screen.getWindow().getDecorView(), RemoteInputView.class);
+    }
+
+    /** Sends the screen a touch of one or more fingers at these points (x, y pairs in the picture's view). */
+    private void touch(View picture, int action, float... points) {
+        int[] at = new int[2];
+        picture.getLocationInWindow(at);
+        int count = points.length / 2;
+        MotionEvent.PointerProperties[] fingers = new MotionEvent.PointerProperties[count];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+        for (int i = 0; i < count; i++) {
+            fingers[i] = new MotionEvent.PointerProperties();
+            fingers[i].id = i;
+            fingers[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = at[0] + points[2 * i];
+            coords[i].y = at[1] + points[2 * i + 1];
+        }
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, count, fingers, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+        screen.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    @Test
+    public void aTapOnThePictureClicksTheComputerWhereItWasTapped() throws Exception {
+        View picture = picture();
+        touch(picture, MotionEvent.ACTION_DOWN, 100, 200);
+        touch(picture, MotionEvent.ACTION_UP, 100, 200);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getDoubleTapTimeout() + 100));
+        // the 160x120 picture fits the 320x470 view at twice its size, 115 pixels down: the tap is the computer's
+        // (50, 42); left button down (5) and up (6), y in the high 16 bits
+        int point = 42 << 16 | 50;
+        assertEquals("mouse 5 0 " + point, computer.next("mouse "));
+        assertEquals("mouse 6 0 " + point, computer.received.poll(5, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void twoFingersSpreadOnThePictureZoomIt() throws Exception {
+        View picture = picture();
+        float fitted = scale();
+        touch(picture, MotionEvent.ACTION_DOWN, 130, 230);
+        touch(picture, MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 130, 230, 190, 230);
+        for (int spread = 30; spread <= 90; spread += 30) {
+            touch(picture, MotionEvent.ACTION_MOVE, 130 - spread, 230, 190 + spread, 230);
+        }
+        touch(picture, MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 40, 230, 280, 230);
+        touch(picture, MotionEvent.ACTION_UP, 40, 230);
+        StartRunner.idle();
+        // the picture is drawn larger than it was fitted
+        assertTrue(fitted + " -> " + scale(), scale() > fitted);
+    }
+}

@@ -15,6 +15,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.galsario.remote.bean.ServerInfo;
+import com.galsario.remote.database.room.ServerRoomDatabase;
 import com.galsario.remote.pad.v2.R;
 import com.galsario.remote.player.RemoteInputView;
 import com.galsario.remote.serverlist.ServerItem2;
@@ -52,6 +53,9 @@ public class SessionPresenterTest {
     @After
     public void tearDown() throws Exception {
         if (computer != null) computer.close();
+        // the computer's chat answer stays unread in the app's database, which outlives the test
+        ServerRoomDatabase.EXECUTOR.submit(() -> ServerRoomDatabase.getInstance(RuntimeEnvironment.getApplication())
+                .getOpenHelper().getWritableDatabase().execSQL("DELETE FROM t_chat_messages")).get();
     }
 
     /** The main screen connects to the computer; returns the session screen's fragment. */

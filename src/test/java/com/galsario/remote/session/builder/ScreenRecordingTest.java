@@ -94,6 +94,8 @@ public class ScreenRecordingTest {
     @After
     public void tearDown() throws Exception {
         session.close();
+        // the media store stand-in is shared with the screenshot test
+        DeviceMediaStore.full = false;
     }
 
     private RecorderViewModelApi startRecording() throws Exception {

@@ -1,6 +1,7 @@
 package com.galsario.remote;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +16,10 @@ import android.view.ViewConfiguration;
 import androidx.fragment.app.FragmentActivity;
 
 import com.galsario.remote.hotkey.PointerPosition;
+import com.galsario.remote.pad.v2.R;
 import com.galsario.remote.player.RemoteInputView;
+import com.galsario.remote.service.EmptyClientServiceStub;
+import com.galsario.remote.session.builder.Session;
 import com.galsario.video.CanvasVideoOutput;
 import com.galsario.video.VideoViewBase;
 
@@ -29,12 +33,13 @@ import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /**
  * Touches on the computer's picture on the session screen (the main screen's connect, the engine
  * stand-in, a computer on loopback, the app's own decoder): the presenter's zoom maps them to the
- * computer's pixels, and two fingers zoom the picture.
+ * computer's pixels, two fingers zoom the picture, and the toolbar's annotation mode draws on the computer.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = RemoteApp.class)
@@ -141,5 +146,41 @@ public class SessionPictureInputTest {
         StartRunner.idle();
         // the picture is drawn larger than it was fitted
         assertTrue(fitted + " -> " + scale(), scale() > fitted);
+    }
+
+    @Test
+    public void aStrokeInTheToolbarsDrawingModeIsDrawnOnTheComputer() throws Exception {
+        View picture = picture();
+        // the screen's resume bound the session; the start's own resume binds it again a round trip later
+        CountDownLatch resumed = new CountDownLatch(1);
+        ann.service.get().registerSessionListener(new EmptyClientServiceStub() {
+            @Override
+            public void onSessionEventChanged(long sessionId, Session.SessionStatus status, Session session) {
+                if (status == Session.SessionStatus.STATUS_SESSION_RESUME) resumed.countDown();
+            }
+        });
+        resumed.await(2, TimeUnit.SECONDS);
+        StartRunner.idle();
+        // the input panel -> its annotation settings -> drawing (message 621, mode 1): the computer is asked
+        // (command 23, 12) and grants it in its settings
+        screen.findViewById(R.id.action_seven).performClick();
+        screen.getWindow().getDecorView().findViewById(R.id.annotation_settings_icon).performClick();
+        screen.getWindow().getDecorView().findViewById(R.id.checked_two).performClick();
+        StartRunner.idle();
+        assertNotNull(computer.next("cmd 0 23 12 "));
+        LoopbackComputer.push(computer.commands, 7, "{\"Annotation\":1}");
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(20);
+            StartRunner.idle();
+        }
+        touch(picture, MotionEvent.ACTION_DOWN, 100, 200);
+        touch(picture, MotionEvent.ACTION_MOVE, 120, 210);
+        touch(picture, MotionEvent.ACTION_MOVE, 140, 220);
+        touch(picture, MotionEvent.ACTION_UP, 140, 220);
+        StartRunner.idle();
+        // the pen goes down at the computer's (50, 42), moves and lifts at (70, 52): left down (5), move (10), up (6)
+        assertEquals("mouse 5 0 " + (42 << 16 | 50), computer.next("mouse "));
+        assertEquals("mouse 10 0 " + (52 << 16 | 70), computer.received.poll(5, TimeUnit.SECONDS));
+        assertEquals("mouse 6 0 " + (52 << 16 | 70), computer.received.poll(5, TimeUnit.SECONDS));
     }
 }

@@ -67,6 +67,8 @@ public class ExperimentalSettingsTest {
                 out.write(log.getName());
             }
         }
+        // ahead of the app's own log, which it writes while the page starts
+        newest.setLastModified(System.currentTimeMillis() + 60_000);
         older.setLastModified(newest.lastModified() - 60_000);
         FragmentExperimental page = Robolectric.buildActivity(FragmentExperimental.class).setup().get();
 

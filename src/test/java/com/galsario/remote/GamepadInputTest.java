@@ -8,12 +8,9 @@ import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
-import androidx.fragment.app.FragmentActivity;
 
 import com.galsario.remote.session.input.joystick.JoystickConstants;
 
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,22 +27,10 @@ import org.robolectric.shadows.InputDeviceBuilder;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = RemoteApp.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-public class GamepadInputTest {
-    @Rule
-    public final StartRunner.SignedInApp ann = new StartRunner.SignedInApp();
-    private LoopbackComputer computer;
-
-    @After
-    public void tearDown() throws Exception {
-        if (computer != null) computer.close();
-    }
-
+public class GamepadInputTest extends SessionScreenCase {
     @Test
     public void aGamepadsButtonAndStickReachTheComputer() throws Exception {
-        StartRunner.launcherIntent();
-        computer = new LoopbackComputer();
-        FragmentActivity screen = SessionScreenTest.open(ann, computer, 0);
-        SessionScreenTest.bound(SessionScreenTest.session(screen));
+        SessionScreenTest.bound(connect());
         long now = SystemClock.uptimeMillis();
         // the pad's A button (bit 0 of the pressed mask), from the first pad seen (slot 0)
         screen.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_A, 0, 0, 7, 0, 0, InputDevice.SOURCE_GAMEPAD));

@@ -8,13 +8,9 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 
-import androidx.fragment.app.FragmentActivity;
 
 import com.galsario.remote.pad.v2.R;
-import com.galsario.remote.session.builder.SessionDesktop;
 
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,25 +31,7 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = RemoteApp.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-public class RemoteActionsTest {
-    @Rule
-    public final StartRunner.SignedInApp ann = new StartRunner.SignedInApp();
-    private LoopbackComputer computer;
-    private FragmentActivity screen;
-
-    @After
-    public void tearDown() throws Exception {
-        if (computer != null) computer.close();
-    }
-
-    /** The main screen connects to the computer; returns the session the screen's session model holds. */
-    private SessionDesktop connect() throws Exception {
-        StartRunner.launcherIntent();
-        computer = new LoopbackComputer();
-        screen = SessionScreenTest.open(ann, computer, 0);
-        return SessionScreenTest.session(screen);
-    }
-
+public class RemoteActionsTest extends SessionScreenCase {
     @Test
     public void rebootFromTheToolbarsSessionPanelReachesTheComputer() throws Exception {
         SessionScreenTest.bound(connect());

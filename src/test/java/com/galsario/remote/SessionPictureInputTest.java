@@ -13,7 +13,6 @@ import android.view.TextureView;
 import android.view.View;
 import android.view.ViewConfiguration;
 
-import androidx.fragment.app.FragmentActivity;
 
 import com.galsario.remote.hotkey.PointerPosition;
 import com.galsario.remote.pad.v2.R;
@@ -24,7 +23,6 @@ import com.galsario.video.CanvasVideoOutput;
 import com.galsario.video.VideoViewBase;
 
 import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,15 +42,9 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = RemoteApp.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-public class SessionPictureInputTest {
-    @Rule
-    public final StartRunner.SignedInApp ann = new StartRunner.SignedInApp();
-    private LoopbackComputer computer;
-    private FragmentActivity screen;
-
+public class SessionPictureInputTest extends SessionScreenCase {
     @After
-    public void tearDown() throws Exception {
-        if (computer != null) computer.close();
+    public void resetPointer() {
         // the tap leaves the computer's pointer in the process-wide hotkey position
         PointerPosition.getInstance().reset();
     }
@@ -77,9 +69,7 @@ public class SessionPictureInputTest {
 
     /** Connects; the computer sends its 160x120 all-red screen until the session screen holds it. Returns the picture's view. */
     private View picture() throws Exception {
-        StartRunner.launcherIntent();
-        computer = new LoopbackComputer();
-        screen = SessionScreenTest.open(ann, computer, 0);
+        connect();
         computer.next("cmd 0 2 ");
         byte[] keyFrame = {0, 0, 0, 1, 103, 66, -64, 11, -36, 40, 71, -27, -124, 0, 0, 3, 0, 4, 0, 0, 3, 0, -56, 60, 80, -82,
                 0, 0, 0, 1, 104, -50, 1, -105, 32, 0, 0, 0, 1, 101, -120, -124, 58, 17, -118, 3, 28, 6, 56, 0, 30,

@@ -41,8 +41,6 @@ import com.galsario.remote.session.SessionBuilderViewModel;
 import com.galsario.remote.session.builder.ScreenRecordingTest;
 import com.galsario.remote.session.builder.SessionDesktop;
 
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -69,30 +67,7 @@ import standin.web.WebServicesStandIn;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = RemoteApp.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-public class SessionScreenTest {
-    @Rule
-    public final StartRunner.SignedInApp ann = new StartRunner.SignedInApp();
-    private LoopbackComputer computer;
-    private FragmentActivity screen;
-
-    @After
-    public void tearDown() throws Exception {
-        if (computer != null) computer.close();
-    }
-
-    /** The main screen connects to the computer; returns the session the screen's session model holds. */
-    private SessionDesktop connect() throws Exception {
-        return connect(0);
-    }
-
-    /** As connect(), the computer's OS (its legacy platform id; 0: none) in its account's list. */
-    private SessionDesktop connect(int os) throws Exception {
-        StartRunner.launcherIntent();
-        computer = new LoopbackComputer();
-        screen = open(ann, computer, os);
-        return session(screen);
-    }
-
+public class SessionScreenTest extends SessionScreenCase {
     /** The session the session screen's session model holds. */
     static SessionDesktop session(FragmentActivity screen) {
         return new ViewModelProvider(screen).get(SessionBuilderViewModel.class).getSessionBuilderLiveData().getValue();

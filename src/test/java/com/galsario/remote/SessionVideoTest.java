@@ -8,14 +8,10 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.TextureView;
 
-import androidx.fragment.app.FragmentActivity;
 
-import com.galsario.remote.session.builder.SessionDesktop;
 import com.galsario.video.CanvasVideoOutput;
 import com.galsario.video.VideoViewBase;
 
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,25 +30,7 @@ import java.lang.reflect.Field;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = RemoteApp.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-public class SessionVideoTest {
-    @Rule
-    public final StartRunner.SignedInApp ann = new StartRunner.SignedInApp();
-    private LoopbackComputer computer;
-    private FragmentActivity screen;
-
-    @After
-    public void tearDown() throws Exception {
-        if (computer != null) computer.close();
-    }
-
-    /** The main screen connects to the computer; returns the session the screen's session model holds. */
-    private SessionDesktop connect() throws Exception {
-        StartRunner.launcherIntent();
-        computer = new LoopbackComputer();
-        screen = SessionScreenTest.open(ann, computer, 0);
-        return SessionScreenTest.session(screen);
-    }
-
+public class SessionVideoTest extends SessionScreenCase {
     /** The picture the session screen's canvas output holds, or null before one is decoded. */
     private Bitmap picture() throws Exception {
         TextureView view = (TextureView) SessionScreenTest.ofType(screen.getWindow().getDecorView(), TextureView.class);

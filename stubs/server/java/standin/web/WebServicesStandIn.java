@@ -89,6 +89,11 @@ public class WebServicesStandIn implements Closeable {
         public int teamMemberId;
         /** The licences the features answer gives the account (e.g. {"code":"anywhere_access","kind":"trial","time_left":N}). */
         public final JsonArray features = new JsonArray();
+        /** The account's teams as the features answer gives them (support_team, business_team, rmm_team, classroom_team:
+         * team_id, team_member_id, enabled_seat, seats, feature_set ...); none unless a run sets them. */
+        public final JsonObject featureTeams = new JsonObject();
+        /** The account's integrations as the features answer gives them ({"galsario_vault": {"status", "since", "web_urls"}}). */
+        public final JsonObject integration = new JsonObject();
         /** The purchase receipts the account uploaded (their form fields). */
         public final List<Map<String, String>> receipts = Collections.synchronizedList(new ArrayList<>());
         /** The account's teams as the team request answers them ({"business_team": {...}}); none unless a test sets them. */
@@ -564,8 +569,11 @@ public class WebServicesStandIn implements Closeable {
                 }
                 return envelope(20200, null);
             case "GET features": {
-                JsonObject data = new JsonObject();
+                JsonObject data = me.featureTeams.deepCopy();
                 data.add("features", me.features);
+                if (me.integration.size() > 0) {
+                    data.add("integration", me.integration);
+                }
                 return envelope(20200, data);
             }
             case "POST purchase":

@@ -29,7 +29,6 @@ import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
 import com.galsario.braravik.BitFlags;
-import com.galsario.braravik.json.BraravikFeaturesJson;
 import com.galsario.braravik.json.BraravikPolicySRCJson;
 import com.galsario.remote.dialog.servicedesk.SupportSessionDetailDialog;
 import com.galsario.remote.feature.FeatureViewModel;
@@ -43,6 +42,7 @@ import com.galsario.remote.session.SessionSingleActivity;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import common.CommonResources;
 
@@ -517,14 +517,12 @@ public class ServiceDeskScreenTest {
 
     /** Signed in as a member of support team 7, its channel "Helpdesk" holding these sessions, opened. */
     private Activity openChannel(String... sessions) throws Exception {
+        // the account's seat in support team 7, with the service desk, as the service's features answer gives it
+        ann.web.account("ann@example.org").featureTeams.add("support_team", JsonParser.parseString("{\"team_id\":7,"
+                + "\"team_member_id\":70,\"enabled_seat\":true,\"feature_set\":{\"sos_service_desk\":true}}"));
         Activity main = ann.mainScreen();
         int helpdesk = ann.web.addChannel("7", "Helpdesk");
         for (String session : sessions) ann.web.addSupportSession("7", helpdesk, session);
-        // the account's support team with the service desk, as the features answer hands it to the app
-        FeatureViewModel.getInstance().updateFeatures(new Gson().fromJson("{\"support_team\":{\"team_id\":7,"
-                + "\"team_member_id\":70,\"enabled_seat\":true,\"feature_set\":{\"sos_service_desk\":true}}}",
-                BraravikFeaturesJson.class));
-        StartRunner.idle();
 
         // as the service desk's channel list opens a channel
         ServiceDeskActivity.start(main, String.valueOf(helpdesk), "Helpdesk", false, null);

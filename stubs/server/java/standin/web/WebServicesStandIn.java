@@ -124,6 +124,15 @@ public class WebServicesStandIn implements Closeable {
         public String privateIp = "127.0.0.1";
         /** The port its LAN interface takes wake-on-LAN packets on. */
         public int wolPort = 9;
+        /** Its capability flags as the list gives them (capability_hex; bit 28: it can be managed), if any. */
+        public String capabilityHex;
+        /** The account its owner shares it with, if any: listed there among the shared computers, its uuid as the share token. */
+        public String sharedWith;
+        /** The sessions it is in, by kind, as its detail gives them ({"remote": [{"connected_by", "connected_at"}]});
+         * a disconnect ends them. */
+        public final JsonObject sessions = new JsonObject();
+        /** The reboot modes the app asked for, in order (1 restart the streamer, 2 reboot, 3 reboot in safe mode). */
+        public final List<String> rebootModes = new ArrayList<>();
         /** The device (its uuid) whose session with this computer is still open, if any: the token lookup answers 43409. */
         public volatile String sessionFrom;
         /** Its OS as a legacy platform id (3 Windows, 4 Mac, 6 Linux, 2 Android); 0 sends none. */
@@ -151,6 +160,8 @@ public class WebServicesStandIn implements Closeable {
     private final Map<String, List<JsonObject>> channels = new HashMap<>();
     private final Map<String, List<JsonObject>> supportSessions = new HashMap<>();
     private final Map<String, String> serviceTokens = new HashMap<>();
+    /** The SOS codes the computers' users were given: code -> the computer a technician joins with it. */
+    private final Map<String, Computer> sosCodes = new HashMap<>();
     private final Map<String, JsonObject> pins = new HashMap<>();
     private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
     private final List<String> trackingRecords = Collections.synchronizedList(new ArrayList<>());
@@ -186,6 +197,13 @@ public class WebServicesStandIn implements Closeable {
         Computer computer = new Computer(UUID.randomUUID().toString(), owner, name);
         computers.put(computer.uuid, computer);
         return computer;
+    }
+
+    /** A new SOS code for the computer, as its user's support app asks the service for one. */
+    public synchronized String addSosCode(Computer computer) {
+        String code = String.format("%09d", 100000000 + sosCodes.size());
+        sosCodes.put(code, computer);
+        return code;
     }
 
     public synchronized int addGroup(String owner, String name) {
@@ -683,9 +701,9 @@ public class WebServicesStandIn implements Closeable {
                 return serviceToken(me, p);
             case "GET service":
             case "DELETE service": {
-                // a service token, or (category 4) the computer's own uuid
+                // a service token, (category 4) the computer's own uuid, or an SOS code, which joins another user's computer
                 String uuid = "4".equals(p.get("category")) ? seg[1] : serviceTokens.get(seg[1]);
-                Computer c = uuid == null ? null : owned(me, uuid);
+                Computer c = sosCodes.containsKey(seg[1]) ? sosCodes.get(seg[1]) : uuid == null ? null : owned(me, uuid);
                 if (c == null) {
                     return envelope(40416, null, "no such token");
                 }
@@ -821,6 +839,12 @@ public class WebServicesStandIn implements Closeable {
         if (c.accessPermission != null) {
             s.addProperty("access_permission", c.accessPermission);
         }
+        if (c.capabilityHex != null) {
+            s.addProperty("capability_hex", c.capabilityHex);
+        }
+        if (c.sharedWith != null) {
+            s.addProperty("share_token", c.uuid);
+        }
         if (c.tagId != null) {
             JsonArray ids = new JsonArray();
             ids.add(c.tagId);
@@ -831,18 +855,22 @@ public class WebServicesStandIn implements Closeable {
 
     private Computer owned(Account me, String uuid) {
         Computer c = computers.get(uuid);
-        return c != null && c.owner.equals(me.email) ? c : null;
+        return c != null && (c.owner.equals(me.email) || me.email.equals(c.sharedWith)) ? c : null;
     }
 
     private String servers(Account me, String group) {
         JsonArray list = new JsonArray();
+        JsonArray shared = new JsonArray();
         for (Computer c : computers.values()) {
             if (c.owner.equals(me.email) && (group == null || String.valueOf(c.tagId).equals(group))) {
                 list.add(server(c));
+            } else if (me.email.equals(c.sharedWith) && group == null) {
+                shared.add(server(c));
             }
         }
         JsonObject data = new JsonObject();
         data.add("servers", list);
+        data.add("shared_servers", shared);
         data.add("tags", tagArray(me));
         return envelope(20200, data);
     }
@@ -852,8 +880,26 @@ public class WebServicesStandIn implements Closeable {
         if (c == null) {
             return envelope(40416, null, "no such computer");
         }
+        // the computer's facts and the actions the service offers for it (each reboot mode an option)
+        JsonObject info = new JsonObject();
+        info.addProperty("name", c.name);
+        info.addProperty("host_name", c.name);
+        info.addProperty("online", c.online);
+        info.addProperty("admin_note", c.note);
+        info.addProperty("private_ip_addr", c.privateIp);
+        info.add("sessions", c.sessions);
+        JsonObject actions = new JsonObject();
+        for (String name : new String[]{"rename", "note", "delete", "disconnect", "reboot", "upgrade", "wakeup"}) {
+            JsonObject action = new JsonObject();
+            action.addProperty("name", name);
+            // nothing to disconnect without a session
+            action.addProperty("readonly", name.equals("disconnect") && c.sessions.size() == 0);
+            actions.add(name, action);
+        }
+        actions.getAsJsonObject("reboot").add("options", gson.fromJson("[{\"mode\":1},{\"mode\":2},{\"mode\":3}]", JsonArray.class));
         JsonObject data = new JsonObject();
-        data.add("server", server(c));
+        data.add("info", info);
+        data.add("action", actions);
         return envelope(20200, data);
     }
 
@@ -873,6 +919,12 @@ public class WebServicesStandIn implements Closeable {
                 break;
             case "delete_srs":
                 computers.remove(c.uuid);
+                break;
+            case "reboot_srs":
+                c.rebootModes.add(p.get("mode"));
+                break;
+            case "disconn_srs":
+                c.sessions.keySet().clear();
                 break;
             case "wakeup_srs":
                 c.online = true;

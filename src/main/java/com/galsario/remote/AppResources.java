@@ -236,7 +236,7 @@ public final class AppResources {
         public static final int account_switch_title = R.id.account_switch_title;
         public static final int account_text = R.id.account_text;
         public static final int actionLayout = R.id.action_layout;
-        public static final int action_button = R.id.action_button;
+        public static final int action_button = R.id.btn_connect;
         public static final int action_chat = R.id.action_chat;
         public static final int action_cmd = R.id.action_cmd;
         public static final int action_connect = R.id.action_connect;
@@ -348,7 +348,7 @@ public final class AppResources {
         public static final int coon_pool = R.id.coon_pool;
         public static final int copy = R.id.copy;
         public static final int copy_body = R.id.copy_body;
-        public static final int copy_button = R.id.copy_button;
+        public static final int copy_button = R.id.btn_connect_type3;
         public static final int copy_link = R.id.copy_link;
         public static final int copy_sub = R.id.copy_sub;
         public static final int cp_layout = R.id.cp_layout;
@@ -420,7 +420,7 @@ public final class AppResources {
         public static final int e4 = R.id.e4;
         public static final int edit = R.id.edit;
         public static final int edit_btn = R.id.edit_btn;
-        public static final int edit_button = R.id.edit_button;
+        public static final int edit_button = R.id.btn_connect_type2;
         public static final int edit_group = R.id.edit_group;
         public static final int ee = R.id.ee;
         public static final int email = R.id.email;
@@ -452,7 +452,7 @@ public final class AppResources {
         public static final int fabComment = R.id.fabComment;
         public static final int fabCommentLayout = R.id.fabCommentLayout;
         public static final int fake_empty = R.id.fake_empty;
-        public static final int favorite_button = R.id.favorite_button;
+        public static final int favorite_button = R.id.btn_favorite;
         public static final int fe = R.id.fe;
         public static final int field_index = R.id.field_index;
         public static final int field_name = R.id.field_name;
@@ -732,7 +732,7 @@ public final class AppResources {
         public static final int overallBad = R.id.overallBad;
         public static final int overallFair = R.id.overallFair;
         public static final int overallGood = R.id.overallGood;
-        public static final int overflow_button = R.id.overflow_button;
+        public static final int overflow_button = R.id.btn_detail;
         public static final int page_success = R.id.page_success;
         public static final int pattern_check = R.id.pattern_check;
         public static final int pattern_group = R.id.pattern_group;

@@ -2,6 +2,7 @@ package com.galsario.remote;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,13 +28,10 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.galsario.braravik.BitFlags;
-import com.galsario.braravik.json.BraravikFeaturesJson;
 import com.galsario.remote.braravik.BraravikCommandCenter;
 import com.galsario.remote.feature.FeatureViewModel;
 import com.galsario.remote.pad.v2.R;
 import com.galsario.remote.serverlist.FavoriteViewModel;
-import com.galsario.remote.serverlist.ServerItem2;
-import com.galsario.remote.serverlist.ServerListViewModel;
 
 import java.lang.reflect.Field;
 import java.net.DatagramPacket;
@@ -45,7 +43,7 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
 
-import com.google.gson.Gson;
+import com.google.gson.JsonParser;
 
 import common.CommonResources;
 
@@ -84,24 +82,57 @@ public class ComputerScreensTest {
         return main;
     }
 
-    /** The detail screen of a listed computer, by the intent the list opens it with. */
+    /** The main screen after a sign-in through the form, which brings the device policy and hands on the service's commands. */
+    private Activity mainScreenSignedInByForm() throws Exception {
+        Activity portal = WebScreens.portal(ann.web, "ann@example.org");
+        ann.service = StartRunner.clientService();
+        WebScreens.signIn(portal, "ann@example.org", "secret");
+        Activity main = StartRunner.launch(WebScreens.mainScreen(portal));
+        WebScreens.awaitShown(main, "Office PC");
+        return main;
+    }
+
+    /**
+     * The detail screen of a listed computer, opened by its row's "more" button, once the
+     * service's answer has come (its delete action, which the service allows, takes taps).
+     */
     private Activity detail(Activity main, String name) {
-        ServerListViewModel list = new ViewModelProvider((FragmentActivity) main).get(ServerListViewModel.class);
-        for (ServerItem2 item : list.getServersLiveData().getValue()) {
-            if (name.equals(item.getServerInfo().getName())) {
-                Activity detail = StartRunner.launch(SRSDetailActivity.createIntent(main, item));
-                WebScreens.awaitShown(detail, name);
-                return detail;
-            }
-        }
-        throw new AssertionError("not listed: " + name);
+        tap(row(main, name).findViewById(R.id.btn_detail));
+        Activity detail = StartRunner.launch(shadowOf(main).getNextStartedActivity());
+        WebScreens.awaitShown(detail, name);
+        WebScreens.await(() -> detail.findViewById(R.id.deleteAction).isEnabled());
+        return detail;
+    }
+
+    /** The main screen's list row of the computer. */
+    private static View row(Activity main, String name) {
+        View title = StartRunner.withText(main.findViewById(AppResources.Id.l9), name);
+        assertNotNull("not listed: " + name, title);
+        return (View) title.getParent();
+    }
+
+    @Test
+    public void theRowsActionButtonOpensTheCommandPrompt() throws Exception {
+        Activity main = mainScreen();
+        tap(row(main, "Office PC").findViewById(R.id.btn_connect));
+        // a computer that offers no Windows shell gets the line command prompt
+        assertEquals(SessionActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Taps a control once it shows and takes taps, as a user does. */
+    private static void tap(View control) {
+        WebScreens.await(() -> control.isShown() && control.isEnabled());
+        control.performClick();
+        StartRunner.idle();
     }
 
     @Test
     public void renamesAComputerOnItsDetailScreen() throws Exception {
+        // a computer the account may manage: its capability (bit 28) and full access (permission bit 3)
+        office.capabilityHex = new BitFlags().setBit(28).toEncodedString();
+        office.accessPermission = 8;
         Activity detail = detail(mainScreen(), "Office PC");
-        detail.findViewById(R.id.renameComputer).performClick();
-        StartRunner.idle();
+        tap(detail.findViewById(R.id.renameComputer));
         DialogFragment dialog = (DialogFragment) ((FragmentActivity) detail).getSupportFragmentManager()
                 .findFragmentByTag("RenameDialogFragment");
         ((TextInputLayout) dialog.getDialog().findViewById(R.id.rename_edittext)).getEditText().setText("Desk PC");
@@ -113,15 +144,17 @@ public class ComputerScreensTest {
 
     @Test
     public void writesANoteOnTheDetailScreen() throws Exception {
-        Activity detail = detail(mainScreen(), "Office PC");
-        detail.findViewById(R.id.computerNote).performClick();
-        StartRunner.idle();
+        // a computer in a category (shared with the account by its owner)
+        WebServicesStandIn.Computer lab = ann.web.addComputer("bob@example.org", "Lab PC");
+        lab.sharedWith = "ann@example.org";
+        Activity detail = detail(mainScreen(), "Lab PC");
+        tap(detail.findViewById(R.id.computerNote));
         List<View> roots = StartRunner.roots(detail);
         editText(roots.get(roots.size() - 1)).setText("backup on Fridays");
         StartRunner.click(detail, "Ok");
         TextView note = detail.findViewById(R.id.computerNote);
         WebScreens.await(() -> "backup on Fridays".contentEquals(note.getText()));
-        assertEquals("backup on Fridays", ann.web.computer(office.uuid).note);
+        assertEquals("backup on Fridays", lab.note);
     }
 
     private static EditText editText(View view) {
@@ -138,8 +171,7 @@ public class ComputerScreensTest {
     @Test
     public void deletesAComputerFromTheDetailScreen() throws Exception {
         Activity detail = detail(mainScreen(), "Office PC");
-        detail.findViewById(R.id.deleteAction).performClick();
-        StartRunner.idle();
+        tap(detail.findViewById(R.id.deleteAction));
         StartRunner.click(detail, detail.getString(R.string.ok_btn));
         WebScreens.await(() -> ann.web.computer(office.uuid) == null);
         WebScreens.await(detail::isFinishing);
@@ -153,8 +185,7 @@ public class ComputerScreensTest {
             office.mac = "00:1a:2b:3c:4d:5e";
             office.wolPort = lan.getLocalPort();
             Activity detail = detail(mainScreen(), "Office PC");
-            detail.findViewById(R.id.wakeupComputer).performClick();
-            StartRunner.idle();
+            tap(detail.findViewById(R.id.wakeupComputer));
             StartRunner.click(detail, detail.getString(CommonResources.CommonStrings.ok));
             WebScreens.awaitShown(detail, detail.getString(R.string.detail_remote_wake_result_wait_message));
             DatagramPacket packet = new DatagramPacket(new byte[256], 256);
@@ -165,31 +196,27 @@ public class ComputerScreensTest {
     }
 
     @Test
-    public void restartsTheStreamerFromTheDetailScreen() throws Exception {
+    public void rebootsTheComputerInSafeModeFromTheDetailScreen() throws Exception {
         Activity detail = detail(mainScreen(), "Office PC");
-        detail.findViewById(R.id.restartSrsAction).performClick();
-        StartRunner.idle();
+        tap(detail.findViewById(R.id.safeRebootAction));
         assertTrue(StartRunner.click(detail, detail.getString(R.string.ok_btn)));
-        // the service is asked to restart the computer's streamer
-        WebScreens.await(() -> office.actions.contains("reboot_srs"));
+        // the service is asked to reboot the computer in safe mode (mode 3)
+        WebScreens.await(() -> office.rebootModes.contains("3"));
     }
 
     @Test
-    public void disconnectsTheComputersSessionsFromTheDetailScreen() throws Exception {
+    public void theDetailsShowTheComputersSessions() throws Exception {
+        office.sessions.add("remote", JsonParser.parseString("[{\"connected_by\":\"Ann's phone\",\"connected_at\":\"2026-01-05 09:30:00\"}]"));
         Activity detail = detail(mainScreen(), "Office PC");
-        detail.findViewById(R.id.disconnectBtn).performClick();
-        StartRunner.idle();
-        assertTrue(StartRunner.click(detail, detail.getString(R.string.ok_btn)));
-        // the service is asked to end the computer's sessions
-        WebScreens.await(() -> office.actions.contains("disconn_srs"));
+        tap(detail.findViewById(AppResources.Id.showMore));
+        WebScreens.awaitShown(detail, "Ann's phone");
     }
 
     @Test
     public void upgradesTheComputersStreamerFromTheDetailScreen() throws Exception {
         Activity detail = detail(mainScreen(), "Office PC");
         // the computer's version row offers the upgrade
-        detail.findViewById(AppResources.Id.titleVersion).performClick();
-        StartRunner.idle();
+        tap(detail.findViewById(AppResources.Id.titleVersion));
         assertTrue(StartRunner.click(detail, detail.getString(R.string.detail_upgrade_now)));
         // the service is asked to upgrade the computer's streamer
         WebScreens.await(() -> office.actions.contains("upgrade_srs"));
@@ -197,14 +224,13 @@ public class ComputerScreensTest {
 
     @Test
     public void theVaultRowOpensTheVaultsPageForTheComputer() throws Exception {
-        Activity main = mainScreen();
+        // the account's features name its credential vault and the vault's web pages
+        ann.web.account("ann@example.org").integration.add("galsario_vault", JsonParser.parseString("{\"status\":1,"
+                + "\"since\":\"2026-01-01\",\"web_urls\":{\"login\":\"https://vault.example/login\","
+                + "\"add_credential\":\"https://vault.example/add\"}}"));
         try {
-            // the account's features name its credential vault and the vault's web pages
-            FeatureViewModel.getInstance().updateFeatures(new Gson().fromJson("{\"integration\":{\"galsario_vault\":"
-                    + "{\"status\":1,\"since\":\"2026-01-01\",\"web_urls\":{\"login\":\"https://vault.example/login\","
-                    + "\"add_credential\":\"https://vault.example/add\"}}}}", BraravikFeaturesJson.class));
-            Activity detail = detail(main, "Office PC");
-            detail.findViewById(AppResources.Id.vaultAction).performClick();
+            Activity detail = detail(mainScreen(), "Office PC");
+            tap(detail.findViewById(AppResources.Id.vaultAction));
             Uri page = shadowOf(detail).getNextStartedActivity().getData();
             assertEquals("https://vault.example/add", page.getScheme() + "://" + page.getHost() + page.getPath());
             assertEquals("Office PC", page.getQueryParameter("computer_name"));
@@ -233,10 +259,10 @@ public class ComputerScreensTest {
 
     @Test
     public void pinsAShortcutToAComputerOnTheHomeScreen() throws Exception {
-        // the account's service allows shortcuts (capability bit 27)
+        // the account's service allows shortcuts (the policy's capability bit 27)
         ann.web.srcCapabilityHex = new BitFlags().setBit(27).toEncodedString();
-        Activity detail = detail(mainScreen(), "Office PC");
-        detail.findViewById(AppResources.Id.shortcutAction).performClick();
+        Activity detail = detail(mainScreenSignedInByForm(), "Office PC");
+        tap(detail.findViewById(AppResources.Id.shortcutAction));
         ShortcutManager launcher = detail.getSystemService(ShortcutManager.class);
         WebScreens.await(() -> !launcher.getPinnedShortcuts().isEmpty());
         ShortcutInfo pinned = launcher.getPinnedShortcuts().get(0);
@@ -306,12 +332,7 @@ public class ComputerScreensTest {
         Field listeners = BraravikCommandCenter.class.getDeclaredField("commandListListeners");
         listeners.setAccessible(true);
         ((Collection<?>) listeners.get(BraravikCommandCenter.getInstance())).clear();
-        // signed in through the form: the sign-in hands the service's commands to the app
-        Activity portal = WebScreens.portal(ann.web, "ann@example.org");
-        ann.service = StartRunner.clientService();
-        WebScreens.signIn(portal, "ann@example.org", "secret");
-        Activity main = StartRunner.launch(WebScreens.mainScreen(portal));
-        WebScreens.awaitShown(main, "Office PC");
+        Activity main = mainScreenSignedInByForm();
         ann.web.addFavorite("ann@example.org", office.uuid);
         // the list's refresh (a foreground refresh waits out 15 s since the last one): its reply
         // tells the app that the account's preference changed, and the list fetches its favourites

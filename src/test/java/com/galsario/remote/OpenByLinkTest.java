@@ -9,7 +9,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 
-import com.galsario.braravik.json.BraravikFeaturesJson;
+import androidx.fragment.app.FragmentActivity;
+
 import com.galsario.remote.applink.AppLink;
 import com.galsario.remote.applink.StandardAppLink;
 import com.galsario.remote.feature.FeatureViewModel;
@@ -17,7 +18,7 @@ import com.galsario.remote.pad.v2.R;
 import com.galsario.remote.preference.UserPrefs;
 import com.galsario.remote.session.SessionSingleActivity;
 
-import com.google.gson.Gson;
+import com.google.gson.JsonParser;
 
 import java.util.List;
 
@@ -43,6 +44,8 @@ import standin.web.WebServicesStandIn;
 public class OpenByLinkTest {
     @Rule
     public final StartRunner.SignedInApp ann = new StartRunner.SignedInApp();
+    /** The main screen the link reached. */
+    private Activity main;
 
     /** Opens the link as the system does (the activity whose filter takes it) on a kept sign-in; returns the session started. */
     private Intent open(AppLink link) throws Exception {
@@ -54,11 +57,18 @@ public class OpenByLinkTest {
         view.setClassName(pkg, found.get(0).activityInfo.name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         Activity portal = StartRunner.launch(view);
-        Activity main = StartRunner.launch(shadowOf(portal).getNextStartedActivity());
+        main = StartRunner.launch(shadowOf(portal).getNextStartedActivity());
         WebScreens.await(() -> shadowOf(main).peekNextStartedActivity() != null);
         Intent session = shadowOf(main).getNextStartedActivity();
         assertEquals(SessionSingleActivity.class.getName(), session.getComponent().getClassName());
         return session;
+    }
+
+    /** An SOS code the service gave the user of a computer (on loopback, another account's). */
+    private String sosCode(LoopbackComputer computer) {
+        WebServicesStandIn.Computer customer = ann.web.addComputer("cy@example.org", "Customer PC");
+        customer.wolPort = computer.socket.getLocalPort();
+        return ann.web.addSosCode(customer);
     }
 
     @Test
@@ -72,10 +82,15 @@ public class OpenByLinkTest {
 
     @Test
     public void aSupportLinkJoinsBySessionCode() throws Exception {
-
-        Intent session = open(new StandardAppLink.StandardBuilder(StandardAppLink.StandardBuilder.TYPE_PERSONAL)
-                .setSos("123456789").build());
-        assertEquals("123456789", SessionSingleActivity.SessionLaunchArgs.fromBundle(session.getExtras()).serverBean.getToken());
+        try (LoopbackComputer computer = new LoopbackComputer()) {
+            String code = sosCode(computer);
+            Intent session = open(new StandardAppLink.StandardBuilder(StandardAppLink.StandardBuilder.TYPE_PERSONAL)
+                    .setSos(code).build());
+            assertEquals(code, SessionSingleActivity.SessionLaunchArgs.fromBundle(session.getExtras()).serverBean.getToken());
+            // the code's session token leads to the computer, and the session screen shows it
+            FragmentActivity screen = (FragmentActivity) StartRunner.launch(session);
+            WebScreens.await(() -> screen.getSupportFragmentManager().findFragmentByTag("SessionFragment") != null);
+        }
     }
 
     @Test
@@ -98,14 +113,15 @@ public class OpenByLinkTest {
 
     @Test
     public void theSosTabSharesItsSupportLink() throws Exception {
-        Activity main = ann.mainScreen();
+        // an account with a support seat, as the service's features answer gives it
+        ann.web.account("ann@example.org").featureTeams.add("support_team", JsonParser.parseString("{\"team_id\":7,"
+                + "\"team_member_id\":70,\"enabled_seat\":true,\"feature_set\":{\"sos_service_desk\":true}}"));
         try {
-            // an account with a support seat, as the features reply gives it
-            FeatureViewModel.getInstance().updateFeatures(new Gson().fromJson("{\"support_team\":{\"team_id\":7,"
-                    + "\"team_member_id\":70,\"enabled_seat\":true,\"feature_set\":{\"sos_service_desk\":true}}}",
-                    BraravikFeaturesJson.class));
-            main.findViewById(AppResources.Id.nav_sos).performClick();
-            WebScreens.await(() -> main.findViewById(R.id.sos_image_content) != null);
+            // a support link opens the SOS tab (its tab in the bottom bar is hidden)
+            open(new StandardAppLink.StandardBuilder(StandardAppLink.StandardBuilder.TYPE_PERSONAL)
+                    .setSos("123456789").build());
+            WebScreens.await(() -> main.findViewById(R.id.sos_image_content) != null
+                    && main.findViewById(R.id.sos_image_content).isShown());
             main.findViewById(R.id.sos_image_content).performClick();
             Intent chooser = shadowOf(main).getNextStartedActivity();
             assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());

@@ -191,8 +191,13 @@ public class ServerBean implements Serializable, Cloneable {
         return devUuid;
     }
 
+    /**
+     * The computer's device uuid, as a service token names it: the computer's uuid too, which a
+     * computer reached by a token alone (an SOS code) has no other source of.
+     */
     public ServerBean setDevUuid(String devUuid) {
         this.devUuid = devUuid;
+        this.uuid = devUuid;
         return this;
     }
 

@@ -33,9 +33,12 @@ public class ServerListConverter {
                     .setHostName(server.getHostName())
                     .setServerOnline(server.isOnline())
                     .setVersion(server.getVersion())
-                    .setFeatures(server.getCapability());
+                    .setFeatures(server.getCapability())
+                    // the access permission, which the list's PermissionChecker reads as the feature mask
+                    .setFeatureMask(server.getAccessPermission());
+            // category 3, a shared computer's, as a service token's category gives it (ServiceTokenTask)
             if (shared) {
-                info.setCategory(server.getShareToken(), 0);
+                info.setCategory(server.getShareToken(), 3);
             }
             List<Integer> tagIds = server.getTagIds();
             if (tagIds != null && !tagIds.isEmpty()) {

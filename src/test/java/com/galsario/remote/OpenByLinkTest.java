@@ -64,13 +64,6 @@ public class OpenByLinkTest {
         return session;
     }
 
-    /** An SOS code the service gave the user of a computer (on loopback, another account's). */
-    private String sosCode(LoopbackComputer computer) {
-        WebServicesStandIn.Computer customer = ann.web.addComputer("cy@example.org", "Customer PC");
-        customer.wolPort = computer.socket.getLocalPort();
-        return ann.web.addSosCode(customer);
-    }
-
     @Test
     public void aComputersLinkOpensItsSession() throws Exception {
         WebServicesStandIn.Computer office = ann.web.addComputer("ann@example.org", "Office PC");
@@ -83,7 +76,10 @@ public class OpenByLinkTest {
     @Test
     public void aSupportLinkJoinsBySessionCode() throws Exception {
         try (LoopbackComputer computer = new LoopbackComputer()) {
-            String code = sosCode(computer);
+            // the SOS code the service gave the user of a computer (on loopback, another account's)
+            WebServicesStandIn.Computer customer = ann.web.addComputer("cy@example.org", "Customer PC");
+            customer.wolPort = computer.socket.getLocalPort();
+            String code = ann.web.addSosCode(customer);
             Intent session = open(new StandardAppLink.StandardBuilder(StandardAppLink.StandardBuilder.TYPE_PERSONAL)
                     .setSos(code).build());
             assertEquals(code, SessionSingleActivity.SessionLaunchArgs.fromBundle(session.getExtras()).serverBean.getToken());

@@ -1829,7 +1829,7 @@ public class PortalFragmentLogin extends Fragment implements
 
             // The form account is stored before the cache check. An uncached user is loaded once
             // and merged before loginView gets the account.
-            final AccountItem account = launchState.getAccount();
+            final AccountItem account = launchState.createAccountFromInput();
             launchState.storeAccount(account);
 
             final String userId = account.getAccountKey();

@@ -79,11 +79,16 @@ public class SignInScreenTest {
     }
 
     @Test
-    public void aWrongPasswordShowsTheServicesMessage() {
+    public void aWrongPasswordShowsTheServicesMessageAndTheRightOneThenSignsIn() {
         Activity portal = WebScreens.portal(ann.web, "ann@example.org");
+        ann.service = StartRunner.clientService();
         WebScreens.signIn(portal, "ann@example.org", "wrong");
         WebScreens.awaitShown(portal, "incorrect email or password");
         assertFalse(portal.isFinishing());
+        // the right password typed into the same form
+        WebScreens.signIn(portal, "ann@example.org", "secret");
+        Activity main = StartRunner.launch(WebScreens.mainScreen(portal));
+        WebScreens.awaitShown(main, "Office PC");
     }
 
     @Test

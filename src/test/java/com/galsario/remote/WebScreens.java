@@ -69,16 +69,22 @@ final class WebScreens {
 
     /**
      * The main screen the portal starts once signed in; the fingerprint sign-in offered on the
-     * way (this device has a fingerprint reader) is skipped, as a user may.
+     * way (this device has a fingerprint reader) is skipped, as a user may. Other screens started
+     * on the way (the notification permission's request) are passed over.
      */
     static Intent mainScreen(Activity portal) {
         Intent[] next = new Intent[1];
-        await(() -> (next[0] = shadowOf(portal).getNextStartedActivity()) != null || shows(portal, "button: [Skip]"));
-        if (next[0] == null) {
+        await(() -> isMain(next[0] = shadowOf(portal).getNextStartedActivity()) || shows(portal, "button: [Skip]"));
+        if (!isMain(next[0])) {
             StartRunner.click(portal, "Skip");
-            return started(portal);
+            await(() -> isMain(next[0] = shadowOf(portal).getNextStartedActivity()));
         }
         return next[0];
+    }
+
+    private static boolean isMain(Intent intent) {
+        return intent != null && intent.getComponent() != null
+                && MainActivity.class.getName().equals(intent.getComponent().getClassName());
     }
 
     /** The next screen the activity starts, waiting for the network replies that lead there. */

@@ -231,12 +231,16 @@ public class WebServicesStandIn implements Closeable {
         return session.get("id").getAsInt();
     }
 
-    /** Publishes a notice to every account's message centre (kind 1, category 1). */
-    public synchronized void addNotification(String title, String text) {
+    /**
+     * Publishes a notice to every account (kind 1, category 1), in the places its placements' bits
+     * name (bit 0: the message centre's inbox).
+     */
+    public synchronized void addNotification(String title, String text, int placements) {
         JsonObject node = new JsonObject();
         node.addProperty("id", notifications.size() + 1);
         node.addProperty("kind", 1);
         node.addProperty("category", 1);
+        node.addProperty("placements", placements);
         node.addProperty("title", title);
         node.addProperty("text", text);
         // shown from now for a day (UTC, as the service writes its times)

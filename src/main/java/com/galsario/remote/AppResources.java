@@ -358,7 +358,7 @@ public final class AppResources {
         public static final int custom_filed = R.id.custom_filed;
         public static final int d6 = R.id.d6;
         public static final int d7 = R.id.d7;
-        public static final int dark = R.id.dark;
+        public static final int dark = R.id.display_mode_dark;
         public static final int dark_mode_dialog_message = R.string.dark_mode_dialog_message;
         public static final int dark_mode_dialog_title = R.string.dark_mode_dialog_title;
         public static final int debug_log_path = R.string.debug_log_path;
@@ -712,7 +712,7 @@ public final class AppResources {
         public static final int no_network = R.id.no_network;
         public static final int no_permission_view_container = R.id.no_permission_view_container;
         public static final int no_subscription = R.id.no_subscription;
-        public static final int normal = R.id.normal;
+        public static final int normal = R.id.display_mode_normal;
         public static final int normalRebootAction = R.id.normalRebootAction;
         public static final int note_txt = R.id.note_txt;
         public static final int note_webview = R.id.note_webview;
@@ -941,7 +941,7 @@ public final class AppResources {
         public static final int suspend = R.id.suspend;
         public static final int swipe_refresh_layout = R.id.swipe_refresh_layout;
         public static final int switch_account = R.id.switch_account;
-        public static final int system = R.id.system;
+        public static final int system = R.id.display_mode_system;
         public static final int t3 = R.id.t3;
         public static final int t5 = R.id.t5;
         public static final int t6 = R.id.t6;

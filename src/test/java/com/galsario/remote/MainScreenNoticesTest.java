@@ -47,11 +47,15 @@ public class MainScreenNoticesTest {
     }
 
     @Test
-    public void aMessageOfTheMessageCentreShowsOnTheMainScreen() throws Exception {
-        ann.web.addNotification("Maintenance", "The service is down on Sunday.");
+    public void aMessageOfTheMessageCentreShowsOnTheMainScreenAndInTheInbox() throws Exception {
+        ann.web.addNotification("Maintenance", "The service is down on Sunday.", 1);
         Activity main = ann.mainScreen();
         try {
             WebScreens.awaitShown(main, "The service is down on Sunday.");
+            main.findViewById(AppResources.Id.drawer_inbox).performClick();
+            Activity inbox = StartRunner.launch(WebScreens.started(main));
+            assertTrue(inbox instanceof MessageCenterActivity);
+            WebScreens.awaitShown(inbox, "Maintenance");
         } finally {
             clearMessages(main);
         }
@@ -67,7 +71,7 @@ public class MainScreenNoticesTest {
         RemoteApp app = (RemoteApp) main.getApplication();
         // the notices fetched when the screen opened: none yet (the service's version 0 kept)
         WebScreens.await(() -> "0".equals(new UserPrefs(app, app.getAccount()).getVersion()));
-        ann.web.addNotification("Maintenance", "The service is down on Sunday.");
+        ann.web.addNotification("Maintenance", "The service is down on Sunday.", 1);
         ann.web.account("ann@example.org").noticesChanged = true;
         // the list's refresh (a foreground refresh waits out 15 s since the last one): its reply
         // tells the app that the notices changed

@@ -165,6 +165,40 @@ public class SettingsTest {
     }
 
     @Test
+    public void theDrawersDarkChoiceIsAppliedAfterTheConfirmation() {
+        main.findViewById(R.id.displayLayout).performClick();
+        StartRunner.idle();
+        assertTrue(StartRunner.click(main, "Dark"));
+        StartRunner.idle();
+        DialogFragment confirm = (DialogFragment) ((FragmentActivity) main).getSupportFragmentManager()
+                .findFragmentByTag("DARK_MODE_DIALOG");
+        assertNotNull("a switch of the theme asks first", confirm);
+        ((AlertDialog) confirm.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).runOneTask();
+
+        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
+        assertEquals("1", app.getAppPrefs().getCustomValueName());
+    }
+
+    @Test
+    public void theHelpPagesEmailAndWebsiteOpenTheirAddresses() {
+        Activity help = fromDrawer(R.id.helpLayout);
+        PreferenceFragmentCompat page = (PreferenceFragmentCompat) shown(help);
+        page.findPreference(help.getString(R.string.pref_key_email)).performClick();
+        assertEquals("mailto:support-personal@vendor.example", started(help, Intent.ACTION_SENDTO).getDataString());
+        page.findPreference(help.getString(R.string.pref_key_website)).performClick();
+        assertEquals("http://www.vendor.example", started(help, Intent.ACTION_VIEW).getDataString());
+    }
+
+    /** The next screen the activity starts for the action; the screens started before (the main screen's permission request) come first. */
+    private static Intent started(Activity activity, String action) {
+        Intent[] next = new Intent[1];
+        WebScreens.await(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null
+                && action.equals(next[0].getAction()));
+        return next[0];
+    }
+
+    @Test
     public void theDrawersEntriesOpenTheirPagesAndBackLeavesTheSettings() {
         Activity account = fromDrawer(R.id.iconLayout);
         assertTrue(shown(account) instanceof FragmentMainAccount);
@@ -191,7 +225,7 @@ public class SettingsTest {
         Fragment page = shown(activity);
         assertTrue(page instanceof FragmentPrefsWebView);
         WebView web = page.getView().findViewById(R.id.webview);
-        assertEquals(activity.getString(R.string.privacy_url), shadowOf(web).getLastLoadedUrl());
+        assertEquals("https://www.vendor.example/privacy", shadowOf(web).getLastLoadedUrl());
     }
 
     @Test
@@ -256,7 +290,7 @@ public class SettingsTest {
         Intent[] mail = new Intent[1];
         WebScreens.await(() -> (mail[0] = shadowOf(main).getNextStartedActivity()) != null
                 && Intent.ACTION_SEND.equals(mail[0].getAction()));
-        assertEquals(main.getString(R.string.support_email), mail[0].getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        assertEquals("support-personal@vendor.example", mail[0].getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         assertTrue(mail[0].getStringExtra(Intent.EXTRA_TEXT).contains(Build.MODEL));
     }
 

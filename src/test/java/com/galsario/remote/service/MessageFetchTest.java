@@ -30,7 +30,7 @@ public class MessageFetchTest {
 
     @Test
     public void fetchesTheNoticesAsMessages() throws Exception {
-        ann.web.addNotification("Maintenance", "The service is down on Sunday.");
+        ann.web.addNotification("Maintenance", "The service is down on Sunday.", 1);
         BraravikClient client = ann.client();
         AtomicReference<NotifyMessage> heard = new AtomicReference<>();
         DelayedTaskController controller = new DelayedTaskController(Looper.getMainLooper());

@@ -1192,26 +1192,109 @@ JNIEXPORT void JNICALL Java_com_galsario_remote_discovery_ProbeHelperJni_nativeH
 
 /* ---------------------------------------------------------- DiscoveryHelperJni */
 
+/*
+ * The streamers on the local network are the TCP listeners that "standin.streamer.lan" names, separated by ',':
+ * each "host:port", then where the run gives them "/name", "/MAC" (aa:bb:cc:dd:ee:ff) and "/uuid" (the device id
+ * the account's list knows it by; none: "host:port"). A discovery reports its start in the app's call; the
+ * engine's own thread then reports each streamer that listens (a TCP connect reaches it) through
+ * onDiscoveryResult, and the end: 2 finished, or 4 stopped when nativeDiscoveryStop came first.
+ */
+typedef struct {
+    jobject helper;  /* the DiscoveryHelperJni while its discovery runs (global ref) */
+    jclass bean;     /* ServerBean (global ref), found on the app's thread */
+    char lan[1024];
+    volatile int stop;
+} discovery_t;
+
+static void *discovery_run(void *arg) {
+    discovery_t *d = arg;
+    JNIEnv *env = NULL;
+    if ((*g_vm)->AttachCurrentThreadAsDaemon(g_vm, (void **) &env, NULL) != JNI_OK) return NULL;
+    jmethodID ctor = (*env)->GetMethodID(env, d->bean, "<init>", "()V");
+    char *save = NULL;
+    for (char *entry = strtok_r(d->lan, ",", &save); entry != NULL && ctor != NULL && !d->stop; entry = strtok_r(NULL, ",", &save)) {
+        char *part[4] = {entry, NULL, NULL, NULL};
+        for (int i = 1; i < 4 && (part[i] = strchr(part[i - 1], '/')) != NULL; i++) *part[i]++ = 0;
+        char *colon = strrchr(entry, ':');
+        if (colon == NULL) continue;
+        *colon = 0;
+        int port = atoi(colon + 1);
+        int fd = tcp_connect(entry, port, 1000);
+        if (fd < 0) continue;
+        close(fd);
+        char key[300];
+        snprintf(key, sizeof key, "%s:%d", entry, port);
+        const char *name = part[1] != NULL && part[1][0] ? part[1] : entry;
+        jobject bean = (*env)->NewObject(env, d->bean, ctor);
+        set_string_field(env, bean, "macIp", entry);
+        set_string_field(env, bean, "ip", entry);
+        set_int_field(env, bean, "port", port);
+        set_string_field(env, bean, "name", name);
+        set_string_field(env, bean, "host", name);
+        set_string_field(env, bean, "groupName", part[3] != NULL && part[3][0] ? part[3] : key);
+        jobject self = call_object(env, bean, "setOnline", "(Z)Lcom/galsario/remote/bean/ServerBean;", JNI_TRUE);
+        if (self != NULL) (*env)->DeleteLocalRef(env, self);
+        unsigned int m[6];
+        if (part[2] != NULL && sscanf(part[2], "%x:%x:%x:%x:%x:%x", &m[0], &m[1], &m[2], &m[3], &m[4], &m[5]) == 6) {
+            jbyte mac[6];
+            for (int i = 0; i < 6; i++) mac[i] = (jbyte) m[i];
+            jbyteArray a = (*env)->NewByteArray(env, 6);
+            (*env)->SetByteArrayRegion(env, a, 0, 6, mac);
+            self = call_object(env, bean, "setMacAddress", "([B)Lcom/galsario/remote/bean/ServerBean;", a);
+            if (self != NULL) (*env)->DeleteLocalRef(env, self);
+            (*env)->DeleteLocalRef(env, a);
+        }
+        call_void(env, d->helper, "onDiscoveryResult", "(Lcom/galsario/remote/bean/ServerBean;)V", bean);
+        (*env)->DeleteLocalRef(env, bean);
+    }
+    jobject helper = d->helper;
+    jint end = d->stop ? 4 : 2;
+    (*env)->DeleteGlobalRef(env, d->bean);
+    d->helper = NULL;
+    call_void(env, helper, "onDiscoveryStateChanged", "(I)V", end);
+    /* the engine's last hold on the helper: from here on it may be released, and d freed */
+    (*env)->DeleteGlobalRef(env, helper);
+    (*g_vm)->DetachCurrentThread(g_vm);
+    return NULL;
+}
+
 JNIEXPORT jlong JNICALL Java_com_galsario_remote_discovery_DiscoveryHelperJni_nativeInitialize(JNIEnv *env, jobject thiz) {
     (void) env; (void) thiz;
-    return (jlong) (intptr_t) &g_probe_stop;
+    return (jlong) (intptr_t) calloc(1, sizeof(discovery_t));
 }
 
 JNIEXPORT void JNICALL Java_com_galsario_remote_discovery_DiscoveryHelperJni_nativeDeinitialize(JNIEnv *env, jobject thiz) {
-    (void) env; (void) thiz;
+    free((void *) (intptr_t) get_long_field(env, thiz, "nativePtr"));
 }
 
-/* LAN discovery finds no computer that does not announce itself; it starts and finishes. */
 JNIEXPORT jboolean JNICALL Java_com_galsario_remote_discovery_DiscoveryHelperJni_nativeDiscoveryStart(JNIEnv *env, jobject thiz, jint timeout,
                                                                                                      jbyteArray serverType) {
     (void) timeout; (void) serverType;
+    discovery_t *d = (discovery_t *) (intptr_t) get_long_field(env, thiz, "nativePtr");
+    if (d == NULL || d->helper != NULL) return JNI_FALSE;
+    jclass bean = (*env)->FindClass(env, "com/galsario/remote/bean/ServerBean");
+    if (bean == NULL) { clear_exception(env); return JNI_FALSE; }
+    system_property(env, "standin.streamer.lan", d->lan, sizeof d->lan);
+    d->stop = 0;
+    d->bean = (*env)->NewGlobalRef(env, bean);
+    (*env)->DeleteLocalRef(env, bean);
+    d->helper = (*env)->NewGlobalRef(env, thiz);
     call_void(env, thiz, "onDiscoveryStateChanged", "(I)V", (jint) 1);
-    call_void(env, thiz, "onDiscoveryStateChanged", "(I)V", (jint) 2);
+    pthread_t thread;
+    if (pthread_create(&thread, NULL, discovery_run, d) != 0) {
+        (*env)->DeleteGlobalRef(env, d->bean);
+        (*env)->DeleteGlobalRef(env, d->helper);
+        d->helper = NULL;
+        call_void(env, thiz, "onDiscoveryStateChanged", "(I)V", (jint) 2);
+        return JNI_FALSE;
+    }
+    pthread_detach(thread);
     return JNI_TRUE;
 }
 
 JNIEXPORT void JNICALL Java_com_galsario_remote_discovery_DiscoveryHelperJni_nativeDiscoveryStop(JNIEnv *env, jobject thiz) {
-    (void) env; (void) thiz;
+    discovery_t *d = (discovery_t *) (intptr_t) get_long_field(env, thiz, "nativePtr");
+    if (d != NULL) d->stop = 1;
 }
 
 /* ---------------------------------------------------------- WakeOnLanHelperJni */

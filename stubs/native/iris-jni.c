@@ -12,7 +12,7 @@
  *    computer that listens there is found or reached;
  *  - it asks for the password and security code set in the system properties
  *    "standin.streamer.password" and "standin.streamer.securityCode" (none: any is taken); a
- *    security code typed in the app arrives as its SHA-1; its feature bits (ServerInfoBean.featOp) are
+ *    password or security code typed in the app arrives as its SHA-1; its feature bits (ServerInfoBean.featOp) are
  *    "standin.streamer.featOp";
  *  - it answers a session's start, pause and resume a network round trip later, from the engine's
  *    own thread, as a computer does, and after a start reports the session connected (its options
@@ -301,8 +301,12 @@ static int streamer_authenticate(JNIEnv *env, jobject server) {
     char expected[256], given[256];
     system_property(env, "standin.streamer.password", expected, sizeof expected);
     if (expected[0] != 0) {
-        string_getter(env, server, "getPassword", given, sizeof given);
-        if (strcmp(expected, given) != 0) return given[0] == 0 ? 1 : 2;
+        /* the computer's password typed in the app comes as its SHA-1 (the bean's securityCode) */
+        jbyteArray typed = (jbyteArray) call_object(env, server, "getSecurityCode", "()[B");
+        if (typed == NULL) return 1;
+        int same = bytes_equal_sha1(env, typed, expected);
+        (*env)->DeleteLocalRef(env, typed);
+        if (!same) return 2;
     }
     system_property(env, "standin.streamer.proxyAuth", expected, sizeof expected);
     if (expected[0] != 0) return 200;

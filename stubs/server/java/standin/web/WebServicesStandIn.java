@@ -125,6 +125,8 @@ public class WebServicesStandIn implements Closeable {
         public int os;
         /** Its access permission flags (1, 4, 8, 128), if set. */
         public Integer accessPermission;
+        /** The account's permissions on it that its service token carries (aggregate_permission, hex bits), if set. */
+        public String aggregatePermission;
         public final List<String> actions = new ArrayList<>();
 
         Computer(String uuid, String owner, String name) {
@@ -962,6 +964,9 @@ public class WebServicesStandIn implements Closeable {
         serviceToken.addProperty("token", token);
         serviceToken.addProperty("category", category == null ? 0 : Integer.parseInt(category));
         serviceToken.add("server", server);
+        if (c.aggregatePermission != null) {
+            serviceToken.addProperty("aggregate_permission", c.aggregatePermission);
+        }
         JsonObject data = new JsonObject();
         data.add("service_token", serviceToken);
         return data;

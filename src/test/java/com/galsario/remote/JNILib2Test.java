@@ -14,6 +14,7 @@ import com.galsario.remote.bean.ConnBenchmark;
 import com.galsario.remote.bean.ServerBean;
 import com.galsario.remote.bean.ServerInfoBean;
 import com.galsario.remote.bean.SessionConnectOption;
+import com.galsario.remote.security.HashUtils;
 import com.galsario.remote.session.builder.SessionBuilder;
 
 import org.junit.After;
@@ -81,8 +82,10 @@ public class JNILib2Test {
         System.clearProperty("standin.streamer.password");
     }
 
-    private ServerBean server(String password) {
-        return new ServerBean().setIp("127.0.0.1").setPort(computer.getLocalPort()).setPassword(password);
+    /** The computer's password as the app hands it on: its SHA-1 (none when empty). */
+    private ServerBean server(String password) throws Exception {
+        return new ServerBean().setIp("127.0.0.1").setPort(computer.getLocalPort())
+                .setSecurityCode(password.isEmpty() ? null : HashUtils.sha1(password.getBytes(StandardCharsets.UTF_8)));
     }
 
     private long connect(long id, ServerBean server) {
@@ -116,7 +119,7 @@ public class JNILib2Test {
     }
 
     @Test
-    public void wrongOrMissingPasswordIsRefusedWithItsAck() {
+    public void wrongOrMissingPasswordIsRefusedWithItsAck() throws Exception {
         connect(8L, server("guess"));
         connect(9L, server(""));
 

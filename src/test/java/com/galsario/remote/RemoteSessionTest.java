@@ -24,6 +24,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.galsario.remote.bean.ServerBean;
 import com.galsario.remote.bean.ServerInfo;
 import com.galsario.remote.bean.SessionConfig;
+import com.galsario.remote.security.HashUtils;
 import com.galsario.remote.serverlist.ServerItem2;
 import com.galsario.remote.service.ClientService;
 import com.galsario.remote.session.SessionSingleActivity;
@@ -302,7 +303,7 @@ public class RemoteSessionTest {
         System.setProperty("standin.streamer.password", "letmein");
         ClientService service = clientService().get();
         signIn();
-        long id = connect(service, new ServerBean().setUuid(office().uuid).setPassword("letmein"));
+        long id = connect(service, new ServerBean().setUuid(office().uuid).setSecurityCode(HashUtils.sha1("letmein".getBytes())));
         assertTrue(statuses.toString(), statuses.stream().anyMatch(s -> s.startsWith("FINISH")));
         assertNotNull(service.getSession(id));
 
@@ -315,7 +316,7 @@ public class RemoteSessionTest {
         System.setProperty("standin.streamer.password", "letmein");
         ClientService service = clientService().get();
         signIn();
-        connect(service, new ServerBean().setUuid(office().uuid).setPassword("guess"));
+        connect(service, new ServerBean().setUuid(office().uuid).setSecurityCode(HashUtils.sha1("guess".getBytes())));
         assertTrue(statuses.toString(), statuses.contains("PAUSE ERROR_AUTH_BY_REASON 2"));
     }
 
@@ -333,7 +334,7 @@ public class RemoteSessionTest {
             // four sessions open, each until the computer took it
             for (int i = 0; i < 4; i++) {
                 statuses.clear();
-                open.add(connect(service, new ServerBean().setUuid(office).setPassword("letmein")));
+                open.add(connect(service, new ServerBean().setUuid(office).setSecurityCode(HashUtils.sha1("letmein".getBytes()))));
                 assertNotNull(i + " " + statuses, service.getSession(open.get(i)));
             }
             // the main screen's connect to a fifth: refused, the screen says so and closes

@@ -1,8 +1,18 @@
 package com.galsario.remote;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
 import androidx.fragment.app.FragmentActivity;
 
+import com.galsario.remote.session.SessionSingleActivity;
 import com.galsario.remote.session.builder.SessionDesktop;
+
+import standin.web.WebServicesStandIn;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -33,5 +43,43 @@ abstract class SessionScreenCase {
         computer = new LoopbackComputer();
         screen = SessionScreenTest.open(ann, computer, os);
         return SessionScreenTest.session(screen);
+    }
+
+    /** The computer on loopback in ann's list (the service token's network interface); a run sets its facts. */
+    WebServicesStandIn.Computer office() throws Exception {
+        computer = new LoopbackComputer();
+        WebServicesStandIn.Computer office = ann.web.addComputer("ann@example.org", "office");
+        office.wolPort = computer.socket.getLocalPort();
+        return office;
+    }
+
+    /** The launcher's main screen behind the kept sign-in, the computer's row shown. */
+    Activity mainScreen() throws Exception {
+        Activity main = ann.mainScreen();
+        WebScreens.awaitShown(main, "office");
+        return main;
+    }
+
+    /** A tap on the computer's row of the main screen: the session screen it starts. */
+    FragmentActivity tapTheRow(Activity main) {
+        View row = StartRunner.withText(main.getWindow().getDecorView(), "office");
+        while (!row.isClickable()) row = (View) row.getParent();
+        assertTrue(row.isShown() && row.isEnabled());
+        row.performClick();
+        StartRunner.idle();
+        for (Intent next; (next = shadowOf(main).getNextStartedActivity()) != null; ) {
+            if (next.getComponent() != null && SessionSingleActivity.class.getName().equals(next.getComponent().getClassName())) {
+                return screen = (FragmentActivity) StartRunner.launch(next);
+            }
+        }
+        throw new AssertionError("the row started no session screen");
+    }
+
+    /** The session screen shows the connected session (its SessionFragment); returns the session, once the presenter bound it. */
+    SessionDesktop connected() throws Exception {
+        WebScreens.await(() -> screen.getSupportFragmentManager().findFragmentByTag("SessionFragment") != null);
+        SessionDesktop session = SessionScreenTest.session(screen);
+        SessionScreenTest.bound(session);
+        return session;
     }
 }

@@ -99,6 +99,38 @@ public class SessionScreenTest extends SessionScreenCase {
     }
 
     @Test
+    public void theComputersPasswordTypedAtItsPromptIsWhatTheComputerChecksAndIsKeptForTheNextConnect() throws Exception {
+        // a computer whose access wants its password (access permission 1), which it checks itself;
+        // the device's key store keeps the key of the kept passwords
+        System.setProperty("standin.streamer.password", "letmein");
+        standin.device.AndroidKeyStoreStandIn.install();
+        try {
+            office().accessPermission = 1;
+            android.app.Activity main = mainScreen();
+            tapTheRow(main);
+            WebScreens.await(() -> screen.getSupportFragmentManager().findFragmentByTag("InputPasswordDialog") != null);
+            androidx.appcompat.app.AlertDialog prompt = (androidx.appcompat.app.AlertDialog)
+                    ((androidx.fragment.app.DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("InputPasswordDialog")).getDialog();
+            ((android.widget.EditText) ofType(prompt.getWindow().getDecorView(), android.widget.EditText.class)).setText("letmein");
+            // remembered
+            ofType(prompt.getWindow().getDecorView(), android.widget.CheckBox.class).performClick();
+            prompt.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            SessionDesktop session = connected();
+
+            // disconnected from the toolbar's menu, the row again: the kept password connects without the prompt
+            screen.findViewById(R.id.action_nine).performClick();
+            screen.getWindow().getDecorView().findViewById(R.id.scroll_option_two).performClick();
+            WebScreens.await(() -> ann.service.get().getSession(session.sessionId) == null);
+            tapTheRow(main);
+            connected();
+            assertNull(screen.getSupportFragmentManager().findFragmentByTag("InputPasswordDialog"));
+        } finally {
+            System.clearProperty("standin.streamer.password");
+            standin.device.AndroidKeyStoreStandIn.uninstall();
+        }
+    }
+
+    @Test
     public void leavingTheDevicesDesktopModeClosesTheSessionScreen() throws Exception {
         connect();
         Intent exit = new Intent("android.app.action.EXIT_KNOX_DESKTOP_MODE");

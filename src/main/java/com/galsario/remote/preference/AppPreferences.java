@@ -519,8 +519,13 @@ public class AppPreferences implements  FileSettings, ChatPreferences, CmptRunSe
         return prefs.getBoolean(resources.getString(AppResources.StringIds.option_b7), true);
     }
 
-    public boolean getOption36() {
+    public boolean isOptionE7Enabled() {
         return prefs.getBoolean(resources.getString(AppResources.StringIds.option_e7), false);
+    }
+
+    /** Setting 36: the USB device whitelist that the settings' USB whitelist dialog keeps. */
+    public String getOption36() {
+        return getUserName();
     }
 
     public void setOptionE7(final boolean enable) {

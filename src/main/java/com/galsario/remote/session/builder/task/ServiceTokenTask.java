@@ -222,6 +222,8 @@ public class ServiceTokenTask extends ConnectionTask {
                 toBean.setOsType(platform.platformId);
             }
             toBean.macServerType = toBean.getOsType();
+            // the session's screens read the computer's OS as its server type
+            toBean.setServerType(toBean.getOsType());
 
             return toBean;
         }

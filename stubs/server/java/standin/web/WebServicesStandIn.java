@@ -127,6 +127,8 @@ public class WebServicesStandIn implements Closeable {
         public Integer accessPermission;
         /** The account's permissions on it that its service token carries (aggregate_permission, hex bits), if set. */
         public String aggregatePermission;
+        /** Whether the account is its superuser, as its service token says. */
+        public boolean superuser;
         public final List<String> actions = new ArrayList<>();
 
         Computer(String uuid, String owner, String name) {
@@ -960,6 +962,7 @@ public class WebServicesStandIn implements Closeable {
         interfaces.add(lan);
         JsonObject server = server(c);
         server.add("network_interfaces", interfaces);
+        server.addProperty("superuser", c.superuser);
         JsonObject serviceToken = new JsonObject();
         serviceToken.addProperty("token", token);
         serviceToken.addProperty("category", category == null ? 0 : Integer.parseInt(category));

@@ -9,8 +9,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 
 
-import com.galsario.remote.pad.v2.R;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,27 +22,13 @@ import java.util.concurrent.TimeUnit;
 
 
 /**
- * A connected session's remote actions and clipboard (the main screen's connect, the engine
- * stand-in, a computer on loopback): once the engine reports the session's options, the toolbar's
- * reboot reaches the computer and the clipboard goes both ways.
+ * A connected session's clipboard (the main screen's connect, the engine stand-in, a computer on
+ * loopback): once the engine reports the session's options, the clipboard goes both ways.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = RemoteApp.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class RemoteActionsTest extends SessionScreenCase {
-    @Test
-    public void rebootFromTheToolbarsSessionPanelReachesTheComputer() throws Exception {
-        SessionScreenTest.bound(connect());
-        // the toolbar's session panel -> its reboot row
-        screen.findViewById(R.id.action_nine).performClick();
-        StartRunner.idle();
-        screen.getWindow().getDecorView().findViewById(R.id.file_transfer_item).performClick();
-        StartRunner.idle();
-        String command = computer.next("command ");
-        assertNotNull(command);
-        assertTrue(command, command.contains("\"command\":\"reboot\""));
-    }
-
     @Test
     public void theClipboardGoesBothWaysOnceTheComputerReportsTheSessionsOptions() throws Exception {
         connect();

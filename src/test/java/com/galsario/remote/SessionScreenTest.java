@@ -131,6 +131,17 @@ public class SessionScreenTest extends SessionScreenCase {
     }
 
     @Test
+    public void theSessionMenuNamesTheAccountTheComputersAdminWhereItsTokenSaysSo() throws Exception {
+        office().superuser = true;
+        tapTheRow(mainScreen());
+        connected();
+        // the toolbar's session menu: its user name row
+        screen.findViewById(R.id.action_nine).performClick();
+        StartRunner.idle();
+        assertNotNull(StartRunner.withText(screen.getWindow().getDecorView(), "office (admin)"));
+    }
+
+    @Test
     public void leavingTheDevicesDesktopModeClosesTheSessionScreen() throws Exception {
         connect();
         Intent exit = new Intent("android.app.action.EXIT_KNOX_DESKTOP_MODE");

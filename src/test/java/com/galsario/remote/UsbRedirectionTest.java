@@ -13,25 +13,25 @@ import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 import android.os.Looper;
+import android.view.View;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.lifecycle.LiveData;
+import androidx.recyclerview.widget.RecyclerView;
 
-import com.galsario.remote.bean.ServerBean;
-import com.galsario.remote.bean.SessionConfig;
-import com.galsario.remote.service.ClientService;
+import com.galsario.remote.pad.v2.R;
 import com.galsario.remote.session.builder.SessionDesktop;
-import com.galsario.remote.usb.BitSetFilterProvider;
+import com.galsario.remote.usb.UsbRedirectionFragment;
 import com.galsario.remote.usb.UsbService;
+import com.galsario.remote.usb.adapter.UsbDeviceAdapter;
 import com.galsario.remote.usb.adapter.VhciUsbDeviceItem;
 import com.galsario.usb.UsbDeviceItem;
 import com.galsario.usb.service.DaemonService;
 
-import resource.LoadState;
 import resource.Resource;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,50 +42,34 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.time.Duration;
-import java.util.BitSet;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
-
-import standin.web.WebServicesStandIn;
+import java.util.stream.Collectors;
 
 /**
  * USB redirection: a device plugged into the phone (Robolectric's UsbManager) is offered to the
  * session's computer through the app's USB service (RemoteApp's UsbService, the USB daemon service
  * and its stub, the stand-in srusb) and the session's virtual host controller (UsbVhciJni, the
- * stand-in iris-jni), as the session's USB list drives them; the computer, listening on loopback,
- * reads what the engine sends it ("usb ..." lines).
+ * stand-in iris-jni), as the session's USB screen drives them: the main screen's row opens the
+ * session, the toolbar's remote actions open its USB screen, which lists the phone's devices that
+ * the computer's service token permits (its aggregate_permission: bit 12 HID, 13 printers, 14 card
+ * readers); the computer, listening on loopback, reads what the engine sends it ("usb ..." lines).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = RemoteApp.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-public class UsbRedirectionTest {
+public class UsbRedirectionTest extends SessionScreenCase {
     private static final String RECEIVER = "046DC52B00000000";
-    @Rule
-    public final StartRunner.SignedInApp app = new StartRunner.SignedInApp();
-    private LoopbackComputer computer;
     private ServiceController<DaemonService> daemon;
     private SessionDesktop session;
     private UsbService usb;
+    private View usbScreen;
 
     @Before
     public void setUp() throws Exception {
-        computer = new LoopbackComputer();
-
-        app.signIn();
-        ClientService service = app.service.get();
-        service.registerBuilderListener(computer.callback);
-        WebServicesStandIn.Computer office = app.web.addComputer("ann@example.org", "office");
-        office.wolPort = computer.socket.getLocalPort();
-        long id = service.doConnectorStart(new ServerBean().setUuid(office.uuid), new SessionConfig.SessionConfigBuilder().build());
-        for (int i = 0; i < 200 && !computer.statuses.contains("FINISH"); i++) {
-            StartRunner.idle();
-            Thread.sleep(50);
-        }
-        session = (SessionDesktop) service.getSession(id);
-        assertNotNull(computer.statuses.toString(), session);
-
+        StartRunner.launcherIntent();
         // the USB daemon service, bound by the app's USB service as the system binds it
         Application application = RuntimeEnvironment.getApplication();
         daemon = Robolectric.buildService(DaemonService.class).create();
@@ -95,9 +79,8 @@ public class UsbRedirectionTest {
     }
 
     @After
-    public void tearDown() throws Exception {
+    public void stopDaemon() throws Exception {
         daemon.destroy();
-        computer.close();
     }
 
     /** A device plugged into the phone: vendor, product, USB class. */
@@ -133,30 +116,39 @@ public class UsbRedirectionTest {
         return null;
     }
 
-    /** The session's USB list as the USB screen starts it: the service ready, the session configured, the phone's devices listed. */
-    private List<UsbDeviceItem> listDevices(int... allowedClasses) throws InterruptedException {
-        usb.init(RuntimeEnvironment.getApplication(), null);
-        assertEquals(UsbService.AvailabilityState.READY,
-                await(() -> usb.observeDialog().getValue() == UsbService.AvailabilityState.READY ? usb.observeDialog().getValue() : null));
-        // the session's permissions (feature bits 12 HID, 13 printer, 14 card reader)
-        BitSet features = new BitSet();
-        for (int bit : allowedClasses) features.set(bit);
-        usb.configure(session.sessionId, session,
-                new BitSetFilterProvider(features, AppComponent.AppComponentLocator.find(RuntimeEnvironment.getApplication()).registerPrefListener(null)).get());
-        refresh();
-        return usb.observeDeviceList(session.sessionId).getValue();
+    /**
+     * The session with the computer whose token carries this aggregate permission (hex), from the main
+     * screen's row; the toolbar's remote actions open its USB screen; its refresh button (pressed again
+     * while the daemon's stub is still starting): the devices the screen lists.
+     */
+    private List<UsbDeviceItem> listDevices(String permission) throws Exception {
+        office().aggregatePermission = permission;
+        tapTheRow(mainScreen());
+        session = connected();
+        screen.findViewById(R.id.badge_frame).performClick();
+        StartRunner.idle();
+        screen.getWindow().getDecorView().findViewById(R.id.detail_container).performClick();
+        usbScreen = await(() -> {
+            DialogFragment shown = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag(UsbRedirectionFragment.TAG);
+            return shown != null && shown.getDialog() != null ? shown.getDialog().getWindow().getDecorView() : null;
+        });
+        for (int i = 0; i < 20 && shown().isEmpty(); i++) refresh();
+        return shown();
     }
 
-    /** The refresh button (pressed again while the daemon's stub is still starting): the stub lists the phone's devices. */
+    /** The devices the USB screen lists. */
+    private List<UsbDeviceItem> shown() {
+        return ((UsbDeviceAdapter) ((RecyclerView) usbScreen.findViewById(R.id.recycler_view)).getAdapter()).getDevices();
+    }
+
+    /** A tap on the USB screen's refresh button; a second for the phone's devices to come. */
     private void refresh() throws InterruptedException {
-        LiveData<Resource<LoadState, List<UsbDeviceItem>>> result = usb.observeDevices();
-        for (int i = 0; i < 100 && result.getValue() == null; i++) {
+        View button = usbScreen.findViewById(R.id.avatar);
+        if (button.isShown() && button.isEnabled()) button.performClick();
+        for (int i = 0; i < 10; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(50);
-            result = usb.observeDevices();
+            Thread.sleep(20);
         }
-        LiveData<Resource<LoadState, List<UsbDeviceItem>>> refreshed = result;
-        assertNotNull(await(() -> refreshed.getValue() != null && !refreshed.getValue().status.isLoading() ? "listed" : null));
     }
 
     private List<VhciUsbDeviceItem> redirected() {
@@ -165,12 +157,14 @@ public class UsbRedirectionTest {
     }
 
     @Test
-    public void aPhoneDeviceIsListedRedirectedToTheComputerAndReleased() throws Exception {
+    public void theDevicesTheComputerPermitsAreListedOneIsRedirectedToItAndReleased() throws Exception {
         plug(0x046d, 0xc52b, 3, "USB Receiver", true);
-        List<UsbDeviceItem> devices = listDevices(12);
-        assertNotNull("the receiver is listed for the session", devices);
-        assertEquals(1, devices.size());
-        UsbDeviceItem receiver = devices.get(0);
+        plug(0x04b8, 0x0005, 7, "Printer", true);
+        plug(0x076b, 0x3021, 11, "Card reader", true);
+        // the token permits HID (bit 12) and printers (bit 13), not card readers (bit 14)
+        List<UsbDeviceItem> devices = listDevices("3000");
+        assertEquals(List.of("Printer", "USB Receiver"), devices.stream().map(UsbDeviceItem::getProductName).sorted().collect(Collectors.toList()));
+        UsbDeviceItem receiver = devices.stream().filter(d -> RECEIVER.equals(d.getHardwareId())).findFirst().get();
         assertEquals(RECEIVER, receiver.getHardwareId());
         assertEquals("USB Receiver", receiver.getProductName());
 
@@ -189,8 +183,8 @@ public class UsbRedirectionTest {
         assertEquals("usb detach " + RECEIVER, receive("usb detach"));
         assertNotNull(await(() -> redirected() == null || redirected().isEmpty() ? "released" : null));
         LiveData<List<UsbDeviceItem>> listed = usb.observeDeviceList(session.sessionId);
-        assertNotNull(await(() -> listed.getValue() != null && listed.getValue().size() == 1
-                && listed.getValue().get(0).getStatus().isDetached() ? "back" : null));
+        assertNotNull(await(() -> listed.getValue() != null && listed.getValue().stream()
+                .anyMatch(d -> RECEIVER.equals(d.getHardwareId()) && d.getStatus().isDetached()) ? "back" : null));
     }
 
     @Test
@@ -198,13 +192,13 @@ public class UsbRedirectionTest {
         UsbDevice keyboard = plug(0x413c, 0x2113, 3, "Keyboard", false);
         plug(0x04b8, 0x0005, 7, "Printer", true);
         plug(0x046d, 0xc52b, 3, "USB Receiver", true);
-        listDevices(12);
+        listDevices("1000");
         // the user says no to the keyboard the daemon asked about; printers are not allowed in this session
         Intent refused = new Intent("com.galsario.usb.USB_PERMISSION")
                 .putExtra(UsbManager.EXTRA_DEVICE, keyboard).putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false);
         RuntimeEnvironment.getApplication().sendBroadcast(refused.setPackage(RuntimeEnvironment.getApplication().getPackageName()));
         refresh();
-        List<UsbDeviceItem> devices = usb.observeDeviceList(session.sessionId).getValue();
+        List<UsbDeviceItem> devices = shown();
         assertEquals(1, devices.size());
         assertEquals("USB Receiver", devices.get(0).getProductName());
     }
@@ -212,7 +206,7 @@ public class UsbRedirectionTest {
     @Test
     public void aDeviceUnpluggedBeforeTheComputerTakesItFailsToAttach() throws Exception {
         UsbDevice receiver = plug(0x046d, 0xc52b, 3, "USB Receiver", true);
-        UsbDeviceItem listed = listDevices(12).get(0);
+        UsbDeviceItem listed = listDevices("1000").get(0);
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(UsbManager.class)).removeUsbDevice(receiver);
 
         LiveData<Resource<UsbService.AutoRedirectState, Void>> attach = usb.detachDevice(session.sessionId, listed);
@@ -228,7 +222,8 @@ public class UsbRedirectionTest {
     @Test
     public void aRedirectedDeviceThatIsUnpluggedLeavesTheSessionAndTheComputerIsTold() throws Exception {
         UsbDevice receiver = plug(0x046d, 0xc52b, 3, "USB Receiver", true);
-        usb.detachDevice(session.sessionId, listDevices(12).get(0));
+        UsbDeviceItem taken = listDevices("1000").get(0);
+        usb.detachDevice(session.sessionId, taken);
         assertNotNull(receive("usb data " + RECEIVER));
         assertNotNull(await(() -> redirected() != null && !redirected().isEmpty() ? "redirected" : null));
 

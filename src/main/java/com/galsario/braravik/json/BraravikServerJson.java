@@ -192,6 +192,9 @@ public class BraravikServerJson {
     public boolean isOsLogon() {
         return os_logon != null ? os_logon : false;
     }
+    public boolean isSuperuser() {
+        return superuser != null ? superuser : false;
+    }
 
     public void setAccessPermission(Integer permission) {
         this.access_permission = permission;

@@ -155,6 +155,8 @@ public class ServerBean implements Serializable, Cloneable {
     private String notice;
     private boolean secureMode;
     private boolean supportSession;
+    /** The signed-in account is the computer's superuser (its service token says so). */
+    private boolean superuser;
     private boolean mobile;
     private String sosCode;
 
@@ -402,6 +404,15 @@ public class ServerBean implements Serializable, Cloneable {
 
     public ServerBean setRmmAuth(boolean rmmAuth) {
         this.rmmAuth = rmmAuth;
+        return this;
+    }
+
+    public boolean isSuperuser() {
+        return superuser;
+    }
+
+    public ServerBean setSuperuser(boolean superuser) {
+        this.superuser = superuser;
         return this;
     }
 

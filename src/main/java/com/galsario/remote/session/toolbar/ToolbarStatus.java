@@ -204,6 +204,8 @@ public class ToolbarStatus implements ToolbarModel, Observer {
         private final boolean locked;
         private final boolean floating;
         private final boolean fileTransferAllowed;
+        private final boolean controlAllowed;
+        private final boolean admin;
         private boolean dirty;
 
         private boolean pointerVisible;
@@ -348,28 +350,34 @@ public class ToolbarStatus implements ToolbarModel, Observer {
         }
 
         /**
-         * Nothing the session is built from tells an administrator's session, shell, manage or
-         * write permission or a permission type: each answers none, so the panel's shell and
-         * manage items report them unavailable.
+         * The signed-in account is the computer's superuser (the service token's computer says so).
          */
         @Override
         public boolean isAdmin() {
-            return false;
+            return admin;
         }
 
+        /**
+         * Switch user, elevate and the computer's file actions need the control of the computer
+         * that the service token's aggregate permission grants.
+         */
         @Override
         public boolean isShellAvailable() {
-            return false;
+            return controlAllowed;
         }
 
+        /**
+         * The computer's OS (its platform id): 5, Windows, takes credentials to switch user and
+         * offers its reboot options.
+         */
         @Override
         public int getPermissionType() {
-            return 0;
+            return serverType;
         }
 
         @Override
         public boolean hasManagePermission() {
-            return false;
+            return controlAllowed;
         }
 
         @Override
@@ -379,7 +387,7 @@ public class ToolbarStatus implements ToolbarModel, Observer {
 
         @Override
         public boolean hasWritePermission() {
-            return false;
+            return controlAllowed;
         }
 
         private ObservableStatus(@NonNull ToolbarStatusBuilder builder) {
@@ -391,6 +399,8 @@ public class ToolbarStatus implements ToolbarModel, Observer {
             this.locked = builder.locked;
             this.floating = builder.floating;
             this.fileTransferAllowed = builder.fileTransferAllowed;
+            this.controlAllowed = builder.controlAllowed;
+            this.admin = builder.admin;
 
             this.pointerVisible = builder.pointerVisible;
             this.level = builder.level;
@@ -412,6 +422,8 @@ public class ToolbarStatus implements ToolbarModel, Observer {
         private boolean locked;
         private boolean floating;
         private boolean fileTransferAllowed;
+        private boolean controlAllowed;
+        private boolean admin;
 
         private boolean pointerVisible;
         private int level;
@@ -450,6 +462,16 @@ public class ToolbarStatus implements ToolbarModel, Observer {
 
         public ToolbarStatusBuilder setFileTransferAllowed(boolean fileTransferAllowed) {
             this.fileTransferAllowed = fileTransferAllowed;
+            return this;
+        }
+
+        public ToolbarStatusBuilder setControlAllowed(boolean controlAllowed) {
+            this.controlAllowed = controlAllowed;
+            return this;
+        }
+
+        public ToolbarStatusBuilder setAdmin(boolean admin) {
+            this.admin = admin;
             return this;
         }
 

@@ -582,7 +582,9 @@ public class ToolbarView implements View.OnTouchListener, SessionView {
                 .setCompact(serverBean.isCompact())
                 .setLocked(serverBean.isLocked())
                 .setFloating(FeatureViewModel.getInstance().getFeatureSet().hasAllTeamPermission(18))
-                .setFileTransferAllowed(serverBean.hasFileTransferPermission());
+                .setFileTransferAllowed(serverBean.hasFileTransferPermission())
+                .setControlAllowed(serverBean.isControlSupported())
+                .setAdmin(serverBean.isSuperuser());
         // Object state index 0 is read as a Boolean here, so it must already hold one when the
         // view is built.
         this.toolbarParams = builder.setServerType(type)

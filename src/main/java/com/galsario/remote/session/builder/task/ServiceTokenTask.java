@@ -179,6 +179,7 @@ public class ServiceTokenTask extends ConnectionTask {
 
             toBean.setCapability(serverJson.getCapability());
             toBean.setAccessPermission(serverJson.getAccessPermission());
+            toBean.setSuperuser(serverJson.isSuperuser());
             toBean.setAggregatePermission(serviceToken.getAggregatePermission());
             toBean.setVersion(serverJson.getVersion());
 

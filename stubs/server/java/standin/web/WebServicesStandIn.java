@@ -139,6 +139,10 @@ public class WebServicesStandIn implements Closeable {
         public int os;
         /** Its access permission flags (1, 4, 8, 128), if set. */
         public Integer accessPermission;
+        /** The account's permissions on it that its service token carries (aggregate_permission, hex bits), if set. */
+        public String aggregatePermission;
+        /** Whether the account is its superuser, as its service token says. */
+        public boolean superuser;
         public final List<String> actions = new ArrayList<>();
 
         Computer(String uuid, String owner, String name) {
@@ -1022,10 +1026,14 @@ public class WebServicesStandIn implements Closeable {
         interfaces.add(lan);
         JsonObject server = server(c);
         server.add("network_interfaces", interfaces);
+        server.addProperty("superuser", c.superuser);
         JsonObject serviceToken = new JsonObject();
         serviceToken.addProperty("token", token);
         serviceToken.addProperty("category", category == null ? 0 : Integer.parseInt(category));
         serviceToken.add("server", server);
+        if (c.aggregatePermission != null) {
+            serviceToken.addProperty("aggregate_permission", c.aggregatePermission);
+        }
         JsonObject data = new JsonObject();
         data.add("service_token", serviceToken);
         return data;

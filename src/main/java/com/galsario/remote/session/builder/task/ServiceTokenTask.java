@@ -179,6 +179,7 @@ public class ServiceTokenTask extends ConnectionTask {
 
             toBean.setCapability(serverJson.getCapability());
             toBean.setAccessPermission(serverJson.getAccessPermission());
+            toBean.setSuperuser(serverJson.isSuperuser());
             toBean.setAggregatePermission(serviceToken.getAggregatePermission());
             toBean.setVersion(serverJson.getVersion());
 
@@ -222,6 +223,8 @@ public class ServiceTokenTask extends ConnectionTask {
                 toBean.setOsType(platform.platformId);
             }
             toBean.macServerType = toBean.getOsType();
+            // the session's screens read the computer's OS as its server type
+            toBean.setServerType(toBean.getOsType());
 
             return toBean;
         }

@@ -5621,6 +5621,8 @@ public class SessionPresenterImpl implements com.galsario.remote.session.mvp.pre
                     }
                 }
             });
+            // A mouse's hover and wheel (and a stylus's buttons) go to the session's input through its zoom.
+            genericMotionListener.setDelegate(new InputProviderFactory().provideHandler());
             playerView.setOnGenericMotionListener(genericMotionListener);
 
             widgetView = new WidgetViewManager(context, playerView, eventHandler, sessionPreferences);

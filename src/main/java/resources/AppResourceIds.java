@@ -646,7 +646,7 @@ public final class AppResourceIds {
     }
 
     public static final class menu2 {
-        public static final int access_options_panel = R.layout.scroll;
+        public static final int access_options_panel = R.layout.access_options_panel;
 
         private menu2() {
         }

@@ -217,9 +217,17 @@ public class SessionScreenTest extends SessionScreenCase {
     @Test
     public void disconnectFromTheToolbarsMenuEndsTheSessionAndClosesTheScreen() throws Exception {
         SessionDesktop session = connect();
-        // the session menu -> Disconnect (message 202)
+        computer.next("cmd 0 2 ");
+        // the computer pushes its users' sessions (push type 8), which the menu's header lists
+        LoopbackComputer.push(computer.commands, 8, "{\"sessions\":[{\"name\":\"ann\",\"sessionname\":\"Console\",\"id\":1,\"checked\":true}]}");
+        for (int i = 0; i < 50; i++) {
+            Thread.sleep(20);
+            StartRunner.idle();
+        }
+        // the session menu -> Disconnect (message 202), shown with its label
         screen.findViewById(R.id.action_nine).performClick();
-        screen.getWindow().getDecorView().findViewById(R.id.scroll_option_two).performClick();
+        StartRunner.idle();
+        assertTrue(StartRunner.click(screen, screen.getString(R.string.session_menu_disconnect)));
         for (int i = 0; i < 200 && !screen.isFinishing(); i++) {
             StartRunner.idle();
             Thread.sleep(25);

@@ -7,10 +7,16 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
@@ -38,7 +44,6 @@ import com.galsario.remote.player.RemoteInputView;
 import com.galsario.remote.serverlist.ServerItem2;
 import com.galsario.remote.session.ResourceConstants;
 import com.galsario.remote.session.SessionBuilderViewModel;
-import com.galsario.remote.session.builder.ScreenRecordingTest;
 import com.galsario.remote.session.builder.SessionDesktop;
 
 import org.junit.Test;
@@ -52,6 +57,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileNotFoundException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -199,10 +206,32 @@ public class SessionScreenTest extends SessionScreenCase {
         assertNotNull("the settings open", started);
     }
 
+    /** The device's media store: each entry is a file in the cache directory. */
+    public static class DeviceMediaStore extends ContentProvider {
+        static File saved;
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return null; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            saved = new File(getContext().getCacheDir(), values.getAsString(MediaStore.MediaColumns.DISPLAY_NAME));
+            return ContentUris.withAppendedId(uri, 1);
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(saved, ParcelFileDescriptor.parseMode(mode) | ParcelFileDescriptor.MODE_CREATE);
+        }
+    }
+
     @Test
     public void aScreenshotFromTheToolbarIsSavedToThePictures() throws Exception {
         connect();
-        Robolectric.setupContentProvider(ScreenRecordingTest.DeviceMediaStore.class, MediaStore.AUTHORITY);
+        Robolectric.setupContentProvider(DeviceMediaStore.class, MediaStore.AUTHORITY);
         // the remote-actions panel -> its screenshot row (message 221; its check mark shows only where the app's
         // feature 27, off in this build, and the computer allow it)
         screen.findViewById(R.id.badge_frame).performClick();

@@ -1974,7 +1974,8 @@ public class SessionPresenterImpl implements com.galsario.remote.session.mvp.pre
                     rs.open();
                 } else if (requestId == REQUEST_AUDIO_PERMISSION) {
 
-                    if (session2.sessionController.getVoiceInfo().isCallActive()) {
+                    // (no call state yet: no call, so one is started)
+                    if (session2.sessionController.getVoiceInfo() != null && session2.sessionController.getVoiceInfo().isCallActive()) {
                         session2.sessionController.setVoiceEnabled(false);
                     } else {
                         VoiceCall context = session2.sessionController.getAudioInfo();

@@ -1974,7 +1974,8 @@ public class SessionPresenterImpl implements com.galsario.remote.session.mvp.pre
                     rs.open();
                 } else if (requestId == REQUEST_AUDIO_PERMISSION) {
 
-                    if (session2.sessionController.getVoiceInfo().isCallActive()) {
+                    // (no call state yet: no call, so one is started)
+                    if (session2.sessionController.getVoiceInfo() != null && session2.sessionController.getVoiceInfo().isCallActive()) {
                         session2.sessionController.setVoiceEnabled(false);
                     } else {
                         VoiceCall context = session2.sessionController.getAudioInfo();
@@ -5621,6 +5622,8 @@ public class SessionPresenterImpl implements com.galsario.remote.session.mvp.pre
                     }
                 }
             });
+            // A mouse's hover and wheel (and a stylus's buttons) go to the session's input through its zoom.
+            genericMotionListener.setDelegate(new InputProviderFactory().provideHandler());
             playerView.setOnGenericMotionListener(genericMotionListener);
 
             widgetView = new WidgetViewManager(context, playerView, eventHandler, sessionPreferences);

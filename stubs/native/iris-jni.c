@@ -17,11 +17,17 @@
  *  - it answers a session's start, pause and resume a network round trip later, from the engine's
  *    own thread, as a computer does, and after a start reports the session connected (its options
  *    1 and 3);
- *  - it echoes chat back, answers data commands with a result, keeps what it is sent (input,
- *    options) and closes the session on a stop or when its connection goes away;
+ *  - it answers data commands with a result, keeps what it is sent (input, options) and closes
+ *    the session on a stop or when its connection goes away;
  *  - the session's keys and mouse events, data commands and clipboard items reach the computer as
  *    text lines on its connection ("key type keycode unicode specialKey", "mouse x y buttons",
  *    "command <json>", "clipboard <format> <n>" and the item's n bytes);
+ *  - chat, the command prompt and the shells are the computer's: it receives a chat message as
+ *    "chat <text>", a command-prompt line as "cmpt <json>" (the app's {"Type":..,"Data":..}), the
+ *    opening of an SSH or Windows shell as "shell <quality>" and what is typed in it as
+ *    "ssh <text>" (a text's backslashes as \\ and control characters as \xHH), and answers on its
+ *    connection as packets (iris-jni-media.inc): 'H' a chat message, 'D' the command prompt's
+ *    output, 'S' the shell's output (iris-jni-files.inc);
  *  - it gives each session its virtual USB host controller (iris-jni-usb.inc).
  * Wake-on-LAN sends a real magic packet over UDP to the address it is given.
  *
@@ -735,49 +741,39 @@ JNIEXPORT jboolean JNICALL Java_com_galsario_remote_JNILib2_nativeSessionDataRea
     return JNI_FALSE;
 }
 
-/* The remote user reads the message and answers it. */
-JNIEXPORT void JNICALL Java_com_galsario_remote_JNILib2_nativeSendChatMessage(JNIEnv *env, jobject thiz, jlong sessionId, jstring text) {
-    if (find_session(sessionId) == NULL) return;
-    char buf[2048], reply[2100];
-    jstr(env, text, buf, sizeof buf);
-    snprintf(reply, sizeof reply, "%s", buf);
-    jbyteArray bytes = bytes_of(env, reply);
-    call_void(env, thiz, "onChatMessage", "(J[B)V", sessionId, bytes);
-    (*env)->DeleteLocalRef(env, bytes);
-}
-
-/* Copies the JSON string member "name" of json into out (the common escapes undone); 0 if absent. */
-static int json_string(const char *json, const char *name, char *out, size_t len) {
-    char key[64];
-    snprintf(key, sizeof key, "\"%s\"", name);
-    const char *p = strstr(json, key);
-    if (p == NULL) return 0;
-    p += strlen(key);
-    while (*p == ' ' || *p == ':') p++;
-    if (*p++ != '"') return 0;
-    size_t n = 0;
-    for (; *p != 0 && *p != '"' && n + 1 < len; p++) {
-        char c = *p;
-        if (c == '\\' && p[1] != 0) {
-            c = *++p;
-            c = c == 'n' ? '\n' : c == 'r' ? '\r' : c == 't' ? '\t' : c;
-        }
-        out[n++] = c;
+/* Sends the computer the line "<word> <text>", the text's backslashes as \\ and control characters as \xHH. */
+static void send_text_line(jlong id, const char *word, const char *text, size_t len) {
+    char *line = malloc(strlen(word) + len * 4 + 3);
+    if (line == NULL) return;
+    size_t n = (size_t) sprintf(line, "%s ", word);
+    for (size_t i = 0; i < len; i++) {
+        unsigned char c = (unsigned char) text[i];
+        if (c == '\\') n += (size_t) sprintf(line + n, "\\\\");
+        else if (c < 0x20 || c == 0x7f) n += (size_t) sprintf(line + n, "\\x%02x", c);
+        else line[n++] = (char) c;
     }
-    out[n] = 0;
-    return 1;
+    strcpy(line + n, "\n");
+    media_send(id, line, NULL, 0);
+    free(line);
 }
 
-/* The command prompt runs nothing here: it answers each command ({"Type":1,"Data":line}) with the
- * line it got; special keys (Type 0) get no answer. */
-JNIEXPORT void JNICALL Java_com_galsario_remote_JNILib2_nativeSendDataCmpt(JNIEnv *env, jobject thiz, jlong sessionId, jstring value) {
+/* The remote user reads the message (the computer receives "chat <text>"); an answer comes back as an 'H' packet. */
+JNIEXPORT void JNICALL Java_com_galsario_remote_JNILib2_nativeSendChatMessage(JNIEnv *env, jobject thiz, jlong sessionId, jstring text) {
+    (void) thiz;
     if (find_session(sessionId) == NULL) return;
-    char buf[4096], line[4096];
+    char buf[2048];
+    jstr(env, text, buf, sizeof buf);
+    send_text_line(sessionId, "chat", buf, strlen(buf));
+}
+
+/* The computer's command prompt runs each command ({"Type":1,"Data":line}) and special key (Type 0): it receives
+ * "cmpt <json>" and its output comes back as 'D' packets. */
+JNIEXPORT void JNICALL Java_com_galsario_remote_JNILib2_nativeSendDataCmpt(JNIEnv *env, jobject thiz, jlong sessionId, jstring value) {
+    (void) thiz;
+    if (find_session(sessionId) == NULL) return;
+    char buf[4096];
     jstr(env, value, buf, sizeof buf);
-    if (strstr(buf, "\"Type\":0") != NULL || !json_string(buf, "Data", line, sizeof line)) return;
-    jbyteArray bytes = bytes_of(env, line);
-    call_void(env, thiz, "handleSessionDataCmpt", "(J[B)V", sessionId, bytes);
-    (*env)->DeleteLocalRef(env, bytes);
+    send_text_line(sessionId, "cmpt", buf, strlen(buf));
 }
 
 /* Data commands (reboot, switch user, elevate ...) reach the computer and are answered with their result (code 0). */

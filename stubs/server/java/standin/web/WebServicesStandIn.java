@@ -125,6 +125,8 @@ public class WebServicesStandIn implements Closeable {
         public int os;
         /** Its access permission flags (1, 4, 8, 128), if set. */
         public Integer accessPermission;
+        /** Its SRS type, the app's connection mode (7: reached through the cloud, its SSH sessions listed); 0 sends none. */
+        public int srsType;
         public final List<String> actions = new ArrayList<>();
 
         Computer(String uuid, String owner, String name) {
@@ -812,6 +814,9 @@ public class WebServicesStandIn implements Closeable {
         }
         if (c.accessPermission != null) {
             s.addProperty("access_permission", c.accessPermission);
+        }
+        if (c.srsType != 0) {
+            s.addProperty("srs_type", c.srsType);
         }
         if (c.tagId != null) {
             JsonArray ids = new JsonArray();

@@ -14,9 +14,11 @@ import android.net.Uri;
 import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.galsario.remote.bean.ServerInfo;
 import com.galsario.remote.pad.v2.R;
@@ -25,9 +27,10 @@ import com.galsario.terminal.emulator.TerminalEmulator;
 import com.galsario.terminal.view.TerminalView;
 
 import java.io.File;
-import java.net.InetAddress;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.net.Socket;
 import java.nio.file.Files;
-import java.net.ServerSocket;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -47,7 +50,8 @@ import standin.web.WebServicesStandIn;
 
 /**
  * The jobs a signed-in user starts on a computer from the main screen (MainActivity.connectItem,
- * by the option's quality), against the stand-in engine and a computer listening on loopback.
+ * by the option's quality; a computer reached through the cloud lists its SSH sessions when its
+ * row is tapped), against the stand-in engine and a computer listening on loopback.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = RemoteApp.class)
@@ -56,18 +60,16 @@ public class ComputerJobsTest {
     @Rule
     public final StartRunner.SignedInApp ann = new StartRunner.SignedInApp();
     private WebServicesStandIn.Computer office;
-    private ServerSocket computer;
+    private LoopbackComputer computer;
     private MainActivity main;
 
     @Before
     public void setUp() throws Exception {
         StartRunner.launcherIntent();
-        computer = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
+        computer = new LoopbackComputer();
         office = ann.web.addComputer("ann@example.org", "Office PC");
         // the service token's network interface of the computer: the loopback listener
-        office.wolPort = computer.getLocalPort();
-        ann.signIn();
-        main = (MainActivity) StartRunner.launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        office.wolPort = computer.socket.getLocalPort();
     }
 
     @After
@@ -87,8 +89,22 @@ public class ComputerJobsTest {
         return String.join("\n", StartRunner.describe(activity.getWindow().getDecorView()));
     }
 
+    /** The next line of the kind (its first word) that the computer receives, the app running meanwhile. */
+    private String received(String kind) throws InterruptedException {
+        String[] line = new String[1];
+        waitFor(() -> {
+            for (String next; line[0] == null && (next = computer.received.poll()) != null; ) {
+                if (next.startsWith(kind + " ")) line[0] = next;
+            }
+            return line[0] != null;
+        });
+        assertNotNull("the computer receives a \"" + kind + "\" line", line[0]);
+        return line[0];
+    }
+
     /** Connects to the computer with a session of the given type, as the main screen does. */
     private Activity open(int sessionType) throws Exception {
+        main = (MainActivity) ann.mainScreen();
         ServerInfo info = new ServerInfo().setName(office.name).setUuid(office.uuid);
         main.connectItem(new ServerItem2(info), main.buildBuilderOption(sessionType, false));
         Intent started = shadowOf(main).getNextStartedActivity();
@@ -104,10 +120,12 @@ public class ComputerJobsTest {
         EditText input = chat.findViewById(R.id.chat_input);
         input.setText("hello there");
         chat.findViewById(R.id.chat_send).performClick();
-        // the stand-in's computer answers a chat line with the same text
-        waitFor(() -> screen(chat).split("hello there", -1).length > 2);
+        assertEquals("chat hello there", received("chat"));
         assertEquals("", input.getText().toString());
-        assertEquals(screen(chat), 3, screen(chat).split("hello there", -1).length);
+        // the computer's user answers
+        LoopbackComputer.answer(computer.connections.get("chat"), 'H', "hi Ann, on my way");
+        waitFor(() -> screen(chat).contains("hi Ann, on my way"));
+        assertTrue(screen(chat), screen(chat).contains("hello there") && screen(chat).contains("hi Ann, on my way"));
     }
 
     @Test
@@ -200,6 +218,79 @@ public class ComputerJobsTest {
     }
 
     @Test
+    public void filesTransfersTabOpenedDuringADownloadPausesResumesAndCancelsIt() throws Exception {
+        File disk = Files.createTempDirectory("remote-disk").toFile();
+        File phone = Files.createTempDirectory("phone").toFile();
+        byte[] backup = new byte[1 << 20];
+        java.util.Arrays.fill(backup, (byte) 'x');
+        Files.write(new File(disk, "backup.zip").toPath(), backup);
+        Uri phoneTree = LocalDocuments.serve(phone);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        System.setProperty("standin.streamer.files", disk.getPath());
+        // the computer's link: 64 KB a second, the megabyte takes 16 s
+        System.setProperty("standin.streamer.rate", "65536");
+        try {
+            Activity files = open(3);
+            osLogin("ann", "pw");
+            waitFor(() -> screen(files).contains(disk.getName()));
+            row(files, disk.getName()).performClick();
+            waitFor(() -> screen(files).contains("backup.zip"));
+            rowAction(files, "backup.zip", R.id.its_name_text);
+            pickerAnswers(files, new Intent().setData(phoneTree));
+            waitFor(() -> written(phone) > 0);
+
+            // the transfers tab, opened while the download runs
+            click(files, "Tab transfers");
+            waitFor(() -> screen(files).contains("backup.zip"));
+            click(files, "Pause all");
+            long paused = steady(phone);
+            assertTrue(paused < 1 << 20);
+            // the row's status button resumes it
+            jobRow(files, "backup.zip").findViewById(R.id.status_view).performClick();
+            waitFor(() -> written(phone) > paused);
+            assertTrue(written(phone) > paused);
+            // edit mode: the row checked, Delete cancels it
+            shadowOf(files).clickMenuItem(R.id.edit);
+            StartRunner.idle();
+            jobRow(files, "backup.zip").findViewById(R.id.select_box).performClick();
+            click(files, "Delete");
+            long cancelled = steady(phone);
+            assertTrue(cancelled < 1 << 20);
+            assertFalse(new File(phone, "backup.zip").exists());
+            assertFalse(screen(files), screen(files).contains("backup.zip"));
+        } finally {
+            System.clearProperty("standin.streamer.files");
+            System.clearProperty("standin.streamer.rate");
+        }
+    }
+
+    /** The bytes written to the phone's folder (the download's file has its full size from the start, zeros). */
+    private static long written(File folder) {
+        long bytes = 0;
+        for (File file : folder.listFiles()) {
+            try {
+                for (byte b : Files.readAllBytes(file.toPath())) if (b != 0) bytes++;
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }
+        return bytes;
+    }
+
+    /** The bytes the phone's folder holds once a second passes with none added. */
+    private static long steady(File folder) throws Exception {
+        long before;
+        do {
+            before = written(folder);
+            for (int i = 0; i < 10; i++) {
+                StartRunner.idle();
+                Thread.sleep(100);
+            }
+        } while (written(folder) != before);
+        return before;
+    }
+
+    @Test
     public void commandPromptSendsALineAndShowsTheComputersAnswer() throws Exception {
         Activity prompt = open(4);
         assertTrue(prompt instanceof SessionActivity);
@@ -208,15 +299,28 @@ public class ComputerJobsTest {
         EditText input = prompt.findViewById(R.id.editText);
         input.setText("dir");
         prompt.findViewById(R.id.button).performClick();
-        waitFor(() -> screen(prompt).contains("text: dir"));
-        assertTrue(screen(prompt), screen(prompt).contains("text: dir"));
+        String command = received("cmpt");
+        assertTrue(command, command.contains("\"Data\":\"dir\""));
+        LoopbackComputer.answer(computer.connections.get("cmpt"), 'D', " Directory of C:\\Users\\ann");
+        waitFor(() -> screen(prompt).contains("Directory of C:\\Users\\ann"));
+        assertTrue(screen(prompt), screen(prompt).contains("text:  Directory of C:\\Users\\ann"));
     }
 
     @Test
-    public void sshTerminalShowsWhatTheComputerSendsAndSendsWhatIsTyped() throws Exception {
-        Activity ssh = open(8);
+    public void sshFromTheComputersSessionListShowsItsShellAndIsListedOpen() throws Exception {
+        office.srsType = 7;
+        main = (MainActivity) ann.mainScreen();
+        click(main, "Office PC");
+        assertTrue(StartRunner.click(main, "Create"));
+        StartRunner.idle();
+        Activity ssh = StartRunner.launch(shadowOf(main).getNextStartedActivity());
         assertTrue(ssh instanceof SSHActivity);
-        terminalTyping(ssh);
+        terminalTyping(ssh, 8);
+        // back on the main screen, the computer's row lists the shell still open
+        click(main, "Office PC");
+        // a row of the session, named by its terminal's title
+        waitFor(() -> WebScreens.shows(main, "text: ann@office: ~"));
+        assertTrue(WebScreens.shows(main, "text: ann@office: ~"));
     }
 
     @Test
@@ -224,7 +328,7 @@ public class ComputerJobsTest {
         Activity shell = open(10);
         assertTrue(shell instanceof CmptV2Activity);
         osLogin("ann", "pw");
-        terminalTyping(shell);
+        terminalTyping(shell, 10);
     }
 
     /** The system picker the screen started answers with the given result. */
@@ -237,11 +341,30 @@ public class ComputerJobsTest {
     }
 
     private static void click(Activity activity, String text) {
-        View view = StartRunner.withText(activity.getWindow().getDecorView(), text);
+        View view = shown(activity.getWindow().getDecorView(), text);
         assertNotNull(screen(activity), view);
         while (!view.isClickable()) view = (View) view.getParent();
         view.performClick();
         StartRunner.idle();
+    }
+
+    /** The visible view under view that shows exactly this text, or null. */
+    private static View shown(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = shown(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** The transfers tab's row showing the given name. */
+    private static View jobRow(Activity activity, String name) {
+        View text = shown(activity.getWindow().getDecorView(), name);
+        assertNotNull(screen(activity), text);
+        while (text.findViewById(R.id.status_view) == null) text = (View) text.getParent();
+        return text;
     }
 
     /** The list row showing the given name. */
@@ -277,15 +400,22 @@ public class ComputerJobsTest {
         StartRunner.idle();
     }
 
-    /** The terminal shows the computer's prompt; "ls" typed and Enter come back from it with a new prompt. */
-    private static void terminalTyping(Activity screen) throws Exception {
+    /** The computer opens its shell with a prompt; "ls" and Enter typed reach it, and its answer shows. */
+    private void terminalTyping(Activity screen, int quality) throws Exception {
         TerminalView view = screen.findViewById(R.id.terminal_view);
-        waitFor(() -> terminal(view).contains("$"));
-        assertTrue(terminal(view), terminal(view).startsWith("$"));
+        assertEquals("shell " + quality, received("shell"));
+        Socket shell = computer.connections.get("shell");
+        // the prompt, with the terminal's title (OSC 0)
+        LoopbackComputer.answer(shell, 'S', "\u001b]0;ann@office: ~\u0007ann@office:~$ ");
+        waitFor(() -> terminal(view).startsWith("ann@office:~$"));
         view.onCreateInputConnection(new EditorInfo()).commitText("ls", 1);
         view.onKeyDown(KeyEvent.KEYCODE_ENTER, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        waitFor(() -> terminal(view).contains("$ ls\n$"));
-        assertTrue(terminal(view), terminal(view).contains("$ ls\n$"));
+        assertEquals("ssh l", received("ssh"));
+        assertEquals("ssh s", received("ssh"));
+        assertEquals("ssh \\x0d", received("ssh"));
+        LoopbackComputer.answer(shell, 'S', "ls\r\nreport.txt\r\nann@office:~$ ");
+        waitFor(() -> terminal(view).contains("report.txt"));
+        assertTrue(terminal(view), terminal(view).contains("ann@office:~$ ls\nreport.txt\nann@office:~$"));
     }
 
     private static String terminal(TerminalView view) {

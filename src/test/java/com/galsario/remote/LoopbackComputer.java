@@ -17,7 +17,9 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -33,6 +35,8 @@ final class LoopbackComputer implements AutoCloseable {
     final BlockingQueue<String> received = new LinkedBlockingQueue<>();
     final List<String> statuses = new CopyOnWriteArrayList<>();
     volatile Socket commands;
+    /** The connection that sent the last line of each kind (its first word: "chat", "cmpt", "shell", "ssh" ...). */
+    final Map<String, Socket> connections = new ConcurrentHashMap<>();
 
     final SessionBuilder.SessionCallback callback = new SessionBuilder.SessionCallback() {
         @Override
@@ -60,6 +64,7 @@ final class LoopbackComputer implements AutoCloseable {
                         try (BufferedReader in = new BufferedReader(new InputStreamReader(accepted.getInputStream()))) {
                             for (String line = in.readLine(); line != null; line = in.readLine()) {
                                 if (line.startsWith("cmd")) commands = accepted;
+                                connections.put(line.split(" ", 2)[0], accepted);
                                 received.add(line);
                                 // a frame rate asked for ("cmd 0 2 fps fps"): the computer applies it and pushes its settings (type 7)
                                 if (line.startsWith("cmd 0 2 ")) push(accepted, 7, "{\"Fps\":" + line.split(" ")[3] + "}");
@@ -120,6 +125,18 @@ final class LoopbackComputer implements AutoCloseable {
         out.writeShort(type);
         out.writeInt(wparam);
         out.writeInt(lparam);
+        out.flush();
+    }
+
+    /** The computer's answer on a connection: 'H' its user's chat message, 'D' its command prompt's output, 'S' its shell's. */
+    static void answer(Socket connection, char kind, String text) throws IOException {
+        byte[] data = text.getBytes(StandardCharsets.UTF_8);
+        DataOutputStream out = new DataOutputStream(connection.getOutputStream());
+        out.writeByte(kind);
+        out.writeByte(0);
+        out.writeInt(data.length);
+        out.writeLong(0);
+        out.write(data);
         out.flush();
     }
 

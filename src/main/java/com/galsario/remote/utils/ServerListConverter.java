@@ -33,7 +33,9 @@ public class ServerListConverter {
                     .setHostName(server.getHostName())
                     .setServerOnline(server.isOnline())
                     .setVersion(server.getVersion())
-                    .setFeatures(server.getCapability());
+                    .setFeatures(server.getCapability())
+                    // the computer's SRS type is its connection mode, as a recent computer's is (RecentServer)
+                    .setConnectionMode(server.getSrsType());
             if (shared) {
                 info.setCategory(server.getShareToken(), 0);
             }

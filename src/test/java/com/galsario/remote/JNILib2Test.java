@@ -24,8 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -39,7 +37,7 @@ import java.util.List;
 @Config(application = Application.class)
 public class JNILib2Test {
     private final List<String> events = new ArrayList<>();
-    private ServerSocket computer;
+    private LoopbackComputer computer;
     private JNILib2 jni;
 
     private final NoOpSessionCallback listener = new NoOpSessionCallback() {
@@ -67,7 +65,7 @@ public class JNILib2Test {
 
     @Before
     public void setUp() throws Exception {
-        computer = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
+        computer = new LoopbackComputer();
         System.setProperty("standin.streamer.password", "secret");
         jni = new JNILib2(Looper.getMainLooper(), listener, RuntimeEnvironment.getApplication(),
                 (sessionId, status) -> events.add("mic " + status));
@@ -82,7 +80,7 @@ public class JNILib2Test {
     }
 
     private ServerBean server(String password) {
-        return new ServerBean().setIp("127.0.0.1").setPort(computer.getLocalPort()).setPassword(password);
+        return new ServerBean().setIp("127.0.0.1").setPort(computer.socket.getLocalPort()).setPassword(password);
     }
 
     private long connect(long id, ServerBean server) {
@@ -104,6 +102,12 @@ public class JNILib2Test {
             shadowOf(Looper.getMainLooper()).idle();
         }
         jni.sendChatMessage(7L, "hello");
+        assertEquals("chat hello", computer.next("chat "));
+        // the computer's user answers
+        LoopbackComputer.answer(computer.connections.get("chat"), 'H', "hi there");
+        for (int i = 0; i < 100 && chat.isEmpty(); i++) {
+            Thread.sleep(20);
+        }
         jni.sendCommandData(7L, "{\"command\":\"reboot\",\"type\":1}");
         jni.stopSession(7L, 0);
         shadowOf(Looper.getMainLooper()).idle();
@@ -111,7 +115,7 @@ public class JNILib2Test {
         assertEquals("builder 6 BUILDER_ERROR_NONE ack 0", events.get(0));
         assertTrue(events.contains("started 7"));
         assertTrue(events.contains("stopped 7"));
-        assertEquals(List.of("hello"), chat);
+        assertEquals(List.of("hi there"), chat);
         assertTrue(events.contains("command {\"command\":\"reboot\",\"code\":0}"));
     }
 

@@ -106,6 +106,8 @@ public class RecentSessionsTest {
         // the computer's user answers a line sent in the desktop session
         long sessionId = ann.service.get().getSession(null, uuid, 0).get(0).sessionId;
         ann.service.get().doSendSessionChatMessage(sessionId, "are you there?");
+        assertEquals("chat are you there?", computer.next("chat "));
+        LoopbackComputer.answer(computer.connections.get("chat"), 'H', "yes, here");
         for (int i = 0; i < 200 && !badge.isVisible(); i++) {
             StartRunner.idle();
             Thread.sleep(50);

@@ -143,7 +143,10 @@ public class SessionPresenterTest {
         View window = screen.getWindow().getDecorView();
         ((EditText) window.findViewById(R.id.edit_text)).setText("are you there?");
         window.findViewById(R.id.button).performClick();
+        StartRunner.idle();
+        assertEquals("chat are you there?", computer.next("chat "));
         // the computer's user answers the line: it shows as unread on the main screen's recent tab
+        LoopbackComputer.answer(computer.connections.get("chat"), 'H', "yes, here");
         for (int i = 0; i < 200 && (badge == null || !badge.isVisible()); i++) {
             StartRunner.idle();
             Thread.sleep(25);

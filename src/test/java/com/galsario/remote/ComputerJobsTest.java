@@ -20,6 +20,7 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.galsario.braravik.BitFlags;
 import com.galsario.remote.bean.ServerInfo;
 import com.galsario.remote.pad.v2.R;
 import com.galsario.remote.serverlist.ServerItem2;
@@ -49,9 +50,10 @@ import org.robolectric.shadows.ShadowStatFs;
 import standin.web.WebServicesStandIn;
 
 /**
- * The jobs a signed-in user starts on a computer from the main screen (MainActivity.connectItem,
- * by the option's quality; a computer reached through the cloud lists its SSH sessions when its
- * row is tapped), against the stand-in engine and a computer listening on loopback.
+ * The jobs a signed-in user starts on a computer from its row on the main screen (its action button opens the
+ * command prompt or the Windows shell, chat and files connect through the row's handler; a computer reached
+ * through the cloud lists its SSH sessions when its row is tapped), against the stand-in engine and a computer
+ * listening on loopback.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = RemoteApp.class)
@@ -102,11 +104,28 @@ public class ComputerJobsTest {
         return line[0];
     }
 
-    /** Connects to the computer with a session of the given type, as the main screen does. */
-    private Activity open(int sessionType) throws Exception {
+    /** Opens the command prompt or the Windows shell with the action button of the computer's row on the main screen. */
+    private Activity open() throws Exception {
         main = (MainActivity) ann.mainScreen();
-        ServerInfo info = new ServerInfo().setName(office.name).setUuid(office.uuid);
-        main.connectItem(new ServerItem2(info), main.buildBuilderOption(sessionType, false));
+        waitFor(() -> shown(main.getWindow().getDecorView(), office.name) != null);
+        View button = ((View) shown(main.getWindow().getDecorView(), office.name).getParent()).findViewById(R.id.btn_connect);
+        assertTrue("the row shows its action button", button.isShown() && button.isEnabled());
+        button.performClick();
+        StartRunner.idle();
+        return started();
+    }
+
+    /**
+     * Connects the chat or the files (quality 2, 3) as the row's handler does (MainActivity.connectItem): the row's
+     * chat and files buttons, which reach it, are never shown (ServerListAdapter keeps them GONE).
+     */
+    private Activity open(int quality) throws Exception {
+        main = (MainActivity) ann.mainScreen();
+        main.connectItem(new ServerItem2(new ServerInfo().setName(office.name).setUuid(office.uuid)), main.buildBuilderOption(quality, false));
+        return started();
+    }
+
+    private Activity started() {
         Intent started = shadowOf(main).getNextStartedActivity();
         assertNotNull("the main screen starts the job's screen", started);
         return StartRunner.launch(started);
@@ -292,7 +311,7 @@ public class ComputerJobsTest {
 
     @Test
     public void commandPromptSendsALineAndShowsTheComputersAnswer() throws Exception {
-        Activity prompt = open(4);
+        Activity prompt = open();
         assertTrue(prompt instanceof SessionActivity);
         osLogin("ann", "pw");
         waitFor(() -> screen(prompt).contains("Cmd connected"));
@@ -325,7 +344,10 @@ public class ComputerJobsTest {
 
     @Test
     public void windowsShellShowsWhatTheComputerSendsAndSendsWhatIsTyped() throws Exception {
-        Activity shell = open(10);
+        // a computer that offers the Windows shell (capability 151) to a user with its access (permission bit 3)
+        office.capabilityHex = new BitFlags().setBit(151).toEncodedString();
+        office.accessPermission = 8;
+        Activity shell = open();
         assertTrue(shell instanceof CmptV2Activity);
         osLogin("ann", "pw");
         terminalTyping(shell, 10);

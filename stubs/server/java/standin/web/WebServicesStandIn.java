@@ -143,6 +143,8 @@ public class WebServicesStandIn implements Closeable {
         public String aggregatePermission;
         /** Whether the account is its superuser, as its service token says. */
         public boolean superuser;
+        /** Its SRS type, the app's connection mode (7: reached through the cloud, its SSH sessions listed); 0 sends none. */
+        public int srsType;
         public final List<String> actions = new ArrayList<>();
 
         Computer(String uuid, String owner, String name) {
@@ -846,6 +848,9 @@ public class WebServicesStandIn implements Closeable {
         }
         if (c.accessPermission != null) {
             s.addProperty("access_permission", c.accessPermission);
+        }
+        if (c.srsType != 0) {
+            s.addProperty("srs_type", c.srsType);
         }
         if (c.capabilityHex != null) {
             s.addProperty("capability_hex", c.capabilityHex);

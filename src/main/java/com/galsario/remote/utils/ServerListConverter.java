@@ -34,6 +34,8 @@ public class ServerListConverter {
                     .setServerOnline(server.isOnline())
                     .setVersion(server.getVersion())
                     .setFeatures(server.getCapability())
+                    // the computer's SRS type is its connection mode, as a recent computer's is (RecentServer)
+                    .setConnectionMode(server.getSrsType())
                     // the access permission, which the list's PermissionChecker reads as the feature mask
                     .setFeatureMask(server.getAccessPermission());
             // category 3, a shared computer's, as a service token's category gives it (ServiceTokenTask)

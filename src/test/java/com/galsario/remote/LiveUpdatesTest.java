@@ -1,7 +1,5 @@
 package com.galsario.remote;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,15 +8,10 @@ import android.content.Intent;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
-import com.galsario.remote.service.ClientService;
 import com.galsario.remote.service.ServiceListener;
 import com.galsario.remote.servicedesk.ServiceDeskManager;
-import com.galsario.remote.websocket.message.UpdateMessage;
 
 import common.CommonResources;
-
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,15 +19,16 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import standin.web.WebSocketStandIn;
 
 /**
- * The service desk's live updates through the app's ClientService (as ServiceDeskManager uses it):
- * the socket opens at the gateway the signed-in account's policy names, the subscription reaches
- * the service, and a channel update it pushes comes to the listener.
+ * The service desk's live updates, which the service tab subscribes to through the app's ClientService: the socket
+ * opens at the gateway the signed-in account's policy names, a channel update the service pushes shows in the tab,
+ * and a sign-out it pushes asks to sign in again.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -48,59 +42,42 @@ public class LiveUpdatesTest {
     public void setUp() throws Exception {
         live = new WebSocketStandIn("ann@example.org").start();
         ann.web.webSocketGateway = live.url();
+        ann.web.addChannel("7", "Helpdesk");
     }
 
     @After
     public void tearDown() {
+        // the service desk's manager keeps its listeners (this test's service tab) for the whole process
+        ServiceDeskManager.getInstance().stop(RuntimeEnvironment.getApplication());
         if (ann.service != null) {
             ann.service.get().sendWSMessage((ServiceListener) null);
         }
         live.close();
     }
 
-    /** Signed in through the form, the main screen shown, the service desk's socket open and subscribed. */
-    private Activity openSocket(BlockingQueue<UpdateMessage> updates) throws Exception {
-        Activity portal = WebScreens.portal(ann.web, "ann@example.org");
-        ann.service = StartRunner.clientService();
-        WebScreens.signIn(portal, "ann@example.org", "secret");
-        Activity main = StartRunner.launch(WebScreens.mainScreen(portal));
-        BlockingQueue<Integer> states = new LinkedBlockingQueue<>();
-        ClientService client = ann.service.get();
-        client.sendWSMessage(new ServiceListener() {
-            @Override
-            public void onStatusChanged(int state) {
-                states.add(state);
-            }
-
-            @Override
-            public void onMessage(UpdateMessage message) {
-                updates.add(message);
-            }
-        });
-        WebScreens.await(() -> states.contains(4));
-        client.sendWSMessage(ServiceDeskManager.SUBSCRIBE_ADD_MESSAGE);
-        WebScreens.await(() -> live.subscribers("service_desk") > 0);
+    /** The service tab opened by the service desk's link, its live updates subscribed. */
+    private Activity serviceTab() throws Exception {
+        Activity main = ann.serviceTab();
+        WebScreens.awaitShown(main, "Helpdesk");
+        WebScreens.await(() -> live.subscribers(ServiceDeskManager.CHANNEL_SERVICE_DESK) > 0);
         return main;
     }
 
     @Test
-    public void serviceDeskUpdatesReachTheListener() throws Exception {
-        BlockingQueue<UpdateMessage> updates = new LinkedBlockingQueue<>();
-        openSocket(updates);
+    public void aChannelUpdateThatTheServicePushesShowsInTheServiceTab() throws Exception {
+        Activity main = serviceTab();
+        // a channel made at the service that ann may work in, announced and not asked for
         JsonObject channel = new JsonObject();
-        channel.addProperty("channel_id", 7);
-        live.publish("service_desk", "update_channel", channel);
-        WebScreens.await(() -> !updates.isEmpty());
-        UpdateMessage update = updates.poll();
-        assertNotNull(update);
-        assertEquals(UpdateMessage.UPDATE_CHANNEL, update.type);
-        assertEquals(7, update.payload.getAsJsonObject().get("channel_id").getAsInt());
+        channel.addProperty("channel_id", ann.web.addChannel("7", "Printers"));
+        channel.addProperty("kind", ServiceDeskManager.KIND_PERMISSION);
+        live.publish(ServiceDeskManager.CHANNEL_SERVICE_DESK, "update_channel", channel);
+        WebScreens.awaitShown(main, "Printers");
     }
 
     @Test
     public void aSignOutPushedByTheServiceAsksToSignInAgain() throws Exception {
-        Activity main = openSocket(new LinkedBlockingQueue<>());
-        live.publish("service_desk", "force_logoff", new JsonPrimitive(true));
+        Activity main = serviceTab();
+        live.publish(ServiceDeskManager.CHANNEL_SERVICE_DESK, "force_logoff", new JsonPrimitive(true));
         Intent[] next = new Intent[1];
         WebScreens.await(() -> (next[0] = shadowOf(main.getApplication()).getNextStartedActivity()) != null
                 && next[0].getComponent() != null

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 
-import com.galsario.braravik.json.BraravikFeaturesJson;
 import com.galsario.remote.applink.AppLink;
 import com.galsario.remote.applink.StandardAppLink;
 import com.galsario.remote.feature.FeatureViewModel;
@@ -17,7 +16,7 @@ import com.galsario.remote.pad.v2.R;
 import com.galsario.remote.preference.UserPrefs;
 import com.galsario.remote.session.SessionSingleActivity;
 
-import com.google.gson.Gson;
+import com.google.gson.JsonParser;
 
 import java.util.List;
 
@@ -98,12 +97,11 @@ public class OpenByLinkTest {
 
     @Test
     public void theSosTabSharesItsSupportLink() throws Exception {
+        // an account with a support seat, as the features reply gives it
+        ann.web.account("ann@example.org").featureTeams.add("support_team", JsonParser.parseString("{\"team_id\":7,"
+                + "\"team_member_id\":70,\"enabled_seat\":true,\"feature_set\":{\"sos_service_desk\":true}}"));
         Activity main = ann.mainScreen();
         try {
-            // an account with a support seat, as the features reply gives it
-            FeatureViewModel.getInstance().updateFeatures(new Gson().fromJson("{\"support_team\":{\"team_id\":7,"
-                    + "\"team_member_id\":70,\"enabled_seat\":true,\"feature_set\":{\"sos_service_desk\":true}}}",
-                    BraravikFeaturesJson.class));
             main.findViewById(AppResources.Id.nav_sos).performClick();
             WebScreens.await(() -> main.findViewById(R.id.sos_image_content) != null);
             main.findViewById(R.id.sos_image_content).performClick();
@@ -111,9 +109,9 @@ public class OpenByLinkTest {
             assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
             Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
             assertEquals(Intent.ACTION_SEND, share.getAction());
-            // the app's share text with the support page's address
+            // the app's share text with the support page's address, as the account's region lookup gives it
             String text = share.getStringExtra(Intent.EXTRA_TEXT);
-            assertTrue(text, text.startsWith(String.format(main.getString(AppResources.StringIds.sos_share_text), "https://")));
+            assertTrue(text, text.startsWith(String.format(main.getString(AppResources.StringIds.sos_share_text), ann.web.url())));
         } finally {
             FeatureViewModel.getInstance().reset();
         }

@@ -18,7 +18,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.ExecutionException;
-import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
 import androidx.appcompat.widget.SearchView;
@@ -31,18 +30,13 @@ import androidx.work.WorkManager;
 import com.galsario.braravik.BitFlags;
 import com.galsario.braravik.json.BraravikPolicySRCJson;
 import com.galsario.remote.dialog.servicedesk.SupportSessionDetailDialog;
-import com.galsario.remote.feature.FeatureViewModel;
-import com.galsario.remote.service.ClientService;
-import com.galsario.remote.service.CloudServiceApi;
 import com.galsario.remote.service.PolicyManager;
-import com.galsario.remote.service.policy.DevicePolicy;
 import com.galsario.remote.servicedesk.ServiceDeskManager;
 import com.galsario.remote.servicedesk.work.ChannelListWorker;
 import com.galsario.remote.session.SessionSingleActivity;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import common.CommonResources;
 
@@ -84,13 +78,12 @@ public class ServiceDeskScreenTest {
         if (details != null) {
             ((DialogFragment) details).dismissNow();
         }
-        // then the live updates, which the service desk's manager follows for the whole process
+        // then the service desk's manager, which keeps its listeners (the screens of this test) and follows the live
+        // updates for the whole process
+        ServiceDeskManager.getInstance().stop(channel);
         if (live != null) {
-            ServiceDeskManager.getInstance().stop(channel);
             live.close();
         }
-        // the features are one process-wide view model
-        FeatureViewModel.getInstance().reset();
         // and the device policy one process-wide manager: the capabilities a test asked for go
         if (PolicyManager.getInstance().getPolicy() != null) {
             PolicyManager.getInstance().updatePolicy(new Gson().fromJson("{\"backend_info\":{}}", BraravikPolicySRCJson.class));
@@ -313,6 +306,18 @@ public class ServiceDeskScreenTest {
     }
 
     @Test
+    public void theLogTabOfASessionWithoutLogRowsShowsItsEmptyPage() throws Exception {
+        ann.web.srcCapabilityHex = new BitFlags().setBit(55).toEncodedString();
+        Activity screen = openChannel("Printer jam");
+
+        openLogTab(screen, "Printer jam");
+        // the log's answer holds no rows: the tab shows its empty page in place of the list
+        WebScreens.await(() -> StartRunner.roots(screen).stream().map(root -> root.<View>findViewById(AppResources.Id.recyclerview))
+                .anyMatch(list -> list != null && list.getVisibility() == View.GONE
+                        && ((View) list.getParent()).findViewById(AppResources.Id.empty_layout).isShown()));
+    }
+
+    @Test
     public void theLogTabShowsTheNewestRowsFirstAndTheOlderOnesWhenAskedForMore() throws Exception {
         ann.web.srcCapabilityHex = new BitFlags().setBit(55).toEncodedString();
         Activity screen = openChannel("Printer jam");
@@ -339,7 +344,7 @@ public class ServiceDeskScreenTest {
         Activity screen = openChannel("Printer jam");
         int session = ann.web.supportSessionId("7", "Printer jam");
         ann.web.logs.add(session, 1, "<log><s1>Customer joined</s1></log>", "2026-12-15 10:00:00");
-        startLiveUpdates(screen);
+        startLiveUpdates();
 
         // the tab follows the session's log
         openLogTab(screen, "Printer jam");
@@ -357,7 +362,7 @@ public class ServiceDeskScreenTest {
         live = new WebSocketStandIn("ann@example.org").start();
         ann.web.webSocketGateway = live.url();
         Activity screen = openChannel("Printer jam");
-        startLiveUpdates(screen);
+        startLiveUpdates();
 
         // a session created at the service, pushed with its data and not asked for
         int session = ann.web.addSupportSession("7", channelOf(ann.web.supportSessionId("7", "Printer jam")), "Scanner offline");
@@ -425,9 +430,8 @@ public class ServiceDeskScreenTest {
         }
     }
 
-    /** The device policy with the session logs fetched, then the session's details opened on the Log tab. */
+    /** The session's details opened on the Log tab (the sign-in's device policy lets the service desk show logs). */
     private void openLogTab(Activity screen, String session) throws Exception {
-        fetchPolicy(() -> PolicyManager.getInstance().isFeatureAllowed(55));
         tapSession(screen, session);
         assertTrue(StartRunner.click(screen, "Details"));
         StartRunner.settle();
@@ -435,20 +439,8 @@ public class ServiceDeskScreenTest {
         ((TabLayout) view(screen, AppResources.Id.tabLayout)).getTabAt(SupportSessionDetailDialog.TAB_LOG).select();
     }
 
-    /** The device policy as the cloud service fetches it when the policy work asks for it, until it holds. */
-    private void fetchPolicy(BooleanSupplier holds) throws Exception {
-        ann.service.get().doCloudStart();
-        ((CloudServiceApi) ann.service.get().onBind(new Intent(ClientService.ACTION_BIND_CLOUD_SERVICE))).requestPolicy(0);
-        WebScreens.await(holds);
-    }
-
-    /** The live updates started as the service desk's tab starts them, once the fetched policy names their service. */
-    private void startLiveUpdates(Activity screen) throws Exception {
-        fetchPolicy(() -> {
-            DevicePolicy policy = PolicyManager.getInstance().getPolicy();
-            return policy != null && policy.getWebsocket() != null && live.url().equals(policy.getWebsocket().apiGateway);
-        });
-        ServiceDeskManager.getInstance().start(screen);
+    /** The live updates that the service tab started, once the sign-in's device policy named their service. */
+    private void startLiveUpdates() {
         WebScreens.await(() -> live.subscribers(ServiceDeskManager.CHANNEL_SERVICE_DESK) > 0);
     }
 
@@ -515,17 +507,20 @@ public class ServiceDeskScreenTest {
         return shown;
     }
 
-    /** Signed in as a member of support team 7, its channel "Helpdesk" holding these sessions, opened. */
+    /**
+     * Signed in as a member of support team 7, its channel "Helpdesk" holding these sessions: the service desk's link
+     * opens the service tab, whose channel row opens the channel.
+     */
     private Activity openChannel(String... sessions) throws Exception {
-        // the account's seat in support team 7, with the service desk, as the service's features answer gives it
-        ann.web.account("ann@example.org").featureTeams.add("support_team", JsonParser.parseString("{\"team_id\":7,"
-                + "\"team_member_id\":70,\"enabled_seat\":true,\"feature_set\":{\"sos_service_desk\":true}}"));
-        Activity main = ann.mainScreen();
         int helpdesk = ann.web.addChannel("7", "Helpdesk");
         for (String session : sessions) ann.web.addSupportSession("7", helpdesk, session);
-
-        // as the service desk's channel list opens a channel
-        ServiceDeskActivity.start(main, String.valueOf(helpdesk), "Helpdesk", false, null);
+        Activity main = ann.serviceTab();
+        // the link's code joins its session, and the tab lists the team's channels
+        WebScreens.await(() -> startedSession(main) != null);
+        WebScreens.await(() -> main.findViewById(R.id.channel_list) != null
+                && StartRunner.withText(main.findViewById(R.id.channel_list), "Helpdesk") != null);
+        ((View) StartRunner.withText(main.findViewById(R.id.channel_list), "Helpdesk").getParent()).performClick();
+        StartRunner.idle();
         Activity screen = channel = StartRunner.launch(shadowOf(main).getNextStartedActivity());
         // the list's first load is a work due 30 ms after the screen starts, run on WorkManager's threads
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

@@ -19,12 +19,12 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.galsario.braravik.BraravikClient;
 import com.galsario.braravik.SignedIn;
-import com.galsario.braravik.task.LoginTask;
+import com.galsario.remote.applink.StandardAppLink;
 import com.galsario.remote.login.LoginArgument;
 import com.galsario.remote.login.LoginOption;
-import com.galsario.remote.login.LoginResult;
+import com.galsario.remote.login.LoginViewModel;
+import com.galsario.remote.login.LoginViewModelFactory;
 import com.galsario.remote.config.AppMode;
 import com.galsario.remote.service.ClientService;
 import com.galsario.remote.utils.Common;
@@ -184,26 +184,25 @@ public class StartRunner {
     }
 
     /**
-     * A kept sign-in, for the jobs that start behind it: the result of the web API's own LoginTask
-     * against the web stand-in, handed to the app's login view as LoginViewModel does after a
-     * sign-in (consent given, first run over). The sign-in screen itself is SignInScreenTest's job.
+     * A kept sign-in, for the jobs that start behind it: the user's e-mail and password handed to the app's own
+     * sign-in (its LoginViewModel and LoginAgent: the region lookup, the sign-in with the device policy, the
+     * features and the notices) as the portal's form hands them, the consent given and the first run over; the
+     * region lookup answers from the web stand-in. The sign-in screen itself is SignInScreenTest's job.
      */
     static void signedIn(WebServicesStandIn web, String email, String password) throws Exception {
         launcherIntent();
         RemoteApp app = (RemoteApp) RuntimeEnvironment.getApplication();
-        app.getAppPrefs().setAgreeAppPrivacy(true);
-        app.getAppPrefs().setFirstRun(false);
-        BraravikClient client = SignedIn.client(web, email, password);
-        LoginTask task = new LoginTask.LoginTaskBuilder(client, false).build();
-        if (SignedIn.run(task) != 2) {
+        WebScreens.lookUp(web, email);
+        LoginViewModel login = new LoginViewModelFactory(app.getLoginRepository(), app.getLoginStore(), app.getLoginView())
+                .create(LoginViewModel.class);
+        AccountItem account = new AccountItem.Builder().withAccountId(email).withHostAndCode(password, null).build();
+        login.submitLogin(new LoginArgument.LoginArgumentBuilder().setAccount(account)
+                .setOptions(new LoginOption.LoginOptionBuilder().setSaveAccount(true)
+                        .setGlobalLookup(app.getAppPrefs().isGlobalLookupSupported()).setLookupVersion("3.8.0.0").build())
+                .build());
+        if (SignedIn.settle(login.resultLiveData).status != Resource.Status.SUCCESS) {
             throw new IllegalStateException("the stand-in refused the sign-in");
         }
-        AccountItem account = new AccountItem.Builder().withAccountId(email).withServerAddress(web.url())
-                .withHostAndCode(password, null).build();
-        app.getLoginView().setStatusListener(LoginResult.createFromVerify(client,
-                new LoginArgument.LoginArgumentBuilder().setAccount(account)
-                        .setOptions(new LoginOption.LoginOptionBuilder().build()).build(),
-                task.getVerifyJson(), task.getPolicy(), task.getNotification(), task.getFeatures()));
     }
 
     /**
@@ -241,6 +240,8 @@ public class StartRunner {
         @Override
         protected void after() {
             if (service != null) destroy(service);
+            // the region lookup's answer is kept process-wide
+            com.galsario.remote.lookup.LookupRepository.getInstance().cachedResult = null;
             super.after();
         }
 
@@ -254,6 +255,24 @@ public class StartRunner {
         public Activity mainScreen() throws Exception {
             signIn();
             Activity portal = launch(launcherIntent());
+            return launch(shadowOf(portal).getNextStartedActivity());
+        }
+
+        /**
+         * The account with a seat in support team 7 (member 70) with the service desk, as the service's features
+         * answer gives it, and the service desk's link (a support session's code in a service-desk category) opened
+         * behind the kept sign-in as the system opens a link (the activity whose filter takes it): the portal hands
+         * it on to the main screen, which opens its service tab and joins the session.
+         */
+        public Activity serviceTab() throws Exception {
+            web.account("ann@example.org").featureTeams.add("support_team", com.google.gson.JsonParser.parseString(
+                    "{\"team_id\":7,\"team_member_id\":70,\"enabled_seat\":true,\"feature_set\":{\"sos_service_desk\":true}}"));
+            signIn();
+            String pkg = RuntimeEnvironment.getApplication().getPackageName();
+            Intent view = new Intent(Intent.ACTION_VIEW, new StandardAppLink.StandardBuilder(StandardAppLink.StandardBuilder.TYPE_PERSONAL)
+                    .setSos("123456789").setSosCategory(37).build().uri).addCategory(Intent.CATEGORY_BROWSABLE).setPackage(pkg);
+            List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(view, 0);
+            Activity portal = launch(view.setClassName(pkg, found.get(0).activityInfo.name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             return launch(shadowOf(portal).getNextStartedActivity());
         }
     }

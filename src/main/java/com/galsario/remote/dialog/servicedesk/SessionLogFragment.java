@@ -217,7 +217,7 @@ public class SessionLogFragment extends Fragment implements ServiceLogsAdapter.O
                                     // it, so 20 rows before a load gives position 20.
                                     int topposition = logAdapter.getDataCount();
                                     logAdapter.updateLogs(loadResult.data.lists.getSupportSessionLog(),loadResult.data.type);
-                                    if(loadResult.data.type == 1){
+                                    if(loadResult.data.type == 1 && logAdapter.getDataCount() > 0){
                                         binding.recyclerview.smoothScrollToPosition(logAdapter.getDataCount() - 1);
                                     } else if(loadResult.data.type == 2){
                                         binding.recyclerview.smoothScrollToPosition(topposition);

@@ -51,11 +51,12 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import standin.web.WebSocketStandIn;
 
 /**
- * The service desk's channel screen for a member of a support team: it lists the channel's support sessions that the
- * web stand-in holds, and a session created in a channel shows its share link and PIN; a session's actions take, end,
- * join (after the customer's permission), assign, invite, transfer and comment; a card channel makes calling cards;
- * a session's log shows and takes notes where the device policy allows it; the live updates bring new sessions and
- * the new rows of an open session log.
+ * The service desk's channel screen for a member of a support team, opened from the service tab that the service desk's
+ * link opens: it lists the channel's support sessions that the web stand-in holds, and a session created in a channel
+ * shows its share link and PIN; a session's actions take, end, join (after the customer's permission), assign, invite,
+ * transfer and comment; a card channel makes calling cards; a session's log shows (an empty one its empty page) and
+ * takes notes where the device policy allows it; the live updates bring new sessions and the new rows of an open
+ * session log.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = RemoteApp.class)

@@ -123,9 +123,9 @@ public class OpenByLinkTest {
             assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
             Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
             assertEquals(Intent.ACTION_SEND, share.getAction());
-            // the app's share text with the support page's address
+            // the app's share text with the support page's address, as the account's region lookup gives it
             String text = share.getStringExtra(Intent.EXTRA_TEXT);
-            assertTrue(text, text.startsWith(String.format(main.getString(AppResources.StringIds.sos_share_text), "https://")));
+            assertTrue(text, text.startsWith(String.format(main.getString(AppResources.StringIds.sos_share_text), ann.web.url())));
         } finally {
             FeatureViewModel.getInstance().reset();
         }

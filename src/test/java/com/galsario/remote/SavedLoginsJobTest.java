@@ -20,7 +20,6 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.galsario.remote.bean.ServerInfo;
 import com.galsario.remote.database.BaseQuery;
 import com.galsario.remote.database.Credential;
 import com.galsario.remote.database.room.ServerRoomDatabase;
@@ -28,7 +27,6 @@ import com.galsario.remote.database.viewmodel.CryptoServerViewModel;
 import com.galsario.remote.database.viewmodel.CryptoServerViewModelFactory;
 import com.galsario.remote.login.DatabaseAccountStore;
 import com.galsario.remote.pad.v2.R;
-import com.galsario.remote.serverlist.ServerItem2;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -70,6 +68,13 @@ public class SavedLoginsJobTest {
         return null;
     }
 
+    /** Taps a control once it shows and takes taps, as a user does. */
+    private static void tap(View control) {
+        WebScreens.await(() -> control.isShown() && control.isEnabled());
+        control.performClick();
+        StartRunner.idle();
+    }
+
     @Test
     public void clearCredentialsOnTheDetailScreenForgetsOnlyThatComputersLogin() throws Exception {
         WebServicesStandIn.Computer office = ann.web.addComputer("ann@example.org", "Office PC");
@@ -82,10 +87,12 @@ public class SavedLoginsJobTest {
         credentials.write(new Credential(key, home.uuid).setOsAcct("ann").setOsPwd("home-secret"));
         assertEquals("ann", stored(credentials, key, office.uuid).getOsAcct());
 
-        ServerInfo info = new ServerInfo().setName(office.name).setUuid(office.uuid).setIp("127.0.0.1");
-        Activity detail = StartRunner.launch(SRSDetailActivity.createIntent(main, new ServerItem2(info)));
-        detail.findViewById(AppResources.Id.clearCredentialsAction).performClick();
-        StartRunner.idle();
+        // the computer's details, opened by its row's "more" button
+        WebScreens.awaitShown(main, "Office PC");
+        tap(((View) StartRunner.withText(main.findViewById(AppResources.Id.l9), "Office PC").getParent())
+                .findViewById(R.id.btn_detail));
+        Activity detail = StartRunner.launch(shadowOf(main).getNextStartedActivity());
+        tap(detail.findViewById(AppResources.Id.clearCredentialsAction));
         DialogFragment confirm = (DialogFragment) ((FragmentActivity) detail).getSupportFragmentManager()
                 .findFragmentByTag("TAG_CLEAR_CREDENTIALS");
         assertNotNull("the screen asks before it clears", confirm);

@@ -15,8 +15,9 @@
  *    password or security code typed in the app arrives as its SHA-1; its feature bits (ServerInfoBean.featOp) are
  *    "standin.streamer.featOp";
  *  - it answers a session's start, pause and resume a network round trip later, from the engine's
- *    own thread, as a computer does, and after a start reports the session connected (its options
- *    1 and 3);
+ *    own thread, as a computer does, and after a start reports the session connected (its option 3)
+ *    and, when its streamer runs elevated (with administrator rights: "standin.streamer.elevated"
+ *    is 1, or the session's elevate was granted), its option 1;
  *  - it answers data commands with a result, keeps what it is sent (input, options) and closes
  *    the session on a stop or when its connection goes away;
  *  - the session's keys and mouse events, data commands and clipboard items reach the computer as
@@ -458,9 +459,12 @@ static void *answer_run(void *arg) {
             }
             report_session_status(env, lib, a.id, a.status, 0);
             if (a.add) {
-                /* then the session's options (JNILib2.handleSessionMsg: option, value): 1 and 3 connected (3: the
-                   session's start time); the input and clipboard permissions stay the service's (its aggregate permission) */
-                call_void(env, lib, "handleSessionMsg", "(JIJ)V", a.id, (jint) 1, (jlong) 1);
+                /* then the session's options (JNILib2.handleSessionMsg: option, value): 1 while the computer's streamer
+                   runs elevated, 3 connected (the session's start time); the input and clipboard permissions stay the
+                   service's (its aggregate permission) */
+                char elevated[8];
+                if (atoi(system_property(env, "standin.streamer.elevated", elevated, sizeof elevated)) == 1)
+                    call_void(env, lib, "handleSessionMsg", "(JIJ)V", a.id, (jint) 1, (jlong) 1);
                 call_void(env, lib, "handleSessionMsg", "(JIJ)V", a.id, (jint) 3, (jlong) time(NULL));
             }
             (*env)->DeleteLocalRef(env, lib);
@@ -800,6 +804,9 @@ JNIEXPORT void JNICALL Java_com_galsario_remote_JNILib2_nativeSendDataCommand(JN
     jbyteArray bytes = bytes_of(env, reply);
     call_void(env, thiz, "handleSessionDataCommand", "(J[B)V", sessionId, bytes);
     (*env)->DeleteLocalRef(env, bytes);
+    /* an elevation granted: the computer's streamer now runs with administrator rights (option 1) */
+    if (strcmp(command, "elevatePrivilege") == 0)
+        call_void(env, thiz, "handleSessionMsg", "(JIJ)V", sessionId, (jint) 1, (jlong) 1);
 }
 
 JNIEXPORT void JNICALL Java_com_galsario_remote_JNILib2_nativeSendProfileData(JNIEnv *env, jobject thiz, jlong sessionId, jint type, jstring value) {

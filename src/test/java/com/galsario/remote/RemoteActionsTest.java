@@ -4,10 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.Intent;
 
+import androidx.fragment.app.FragmentActivity;
+
+import com.galsario.remote.applink.StandardAppLink;
+import com.galsario.remote.pad.v2.R;
+
+import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,10 +28,13 @@ import java.io.DataOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
 
+import standin.web.WebServicesStandIn;
+
 
 /**
  * A connected session's clipboard (the main screen's connect, the engine stand-in, a computer on
- * loopback): once the engine reports the session's options, the clipboard goes both ways.
+ * loopback): once the engine reports the session's options, the clipboard goes both ways. A support
+ * session's menu elevates the computer's streamer and switches its user.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = RemoteApp.class)
@@ -60,5 +71,43 @@ public class RemoteActionsTest extends SessionScreenCase {
             StartRunner.idle();
         }
         assertEquals("from computer", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void aSupportSessionsMenuElevatesTheComputerThenSwitchesItsUser() throws Exception {
+        // the SOS code the service gave the user of a Windows computer (on loopback, another account's)
+        computer = new LoopbackComputer();
+        WebServicesStandIn.Computer customer = ann.web.addComputer("cy@example.org", "Customer PC");
+        customer.wolPort = computer.socket.getLocalPort();
+        customer.os = 3;
+        String code = ann.web.addSosCode(customer);
+        // its support link, opened on a kept sign-in as the system opens it: the session joins by the code
+        ann.signIn();
+        Intent link = new Intent(Intent.ACTION_VIEW, new StandardAppLink.StandardBuilder(StandardAppLink.StandardBuilder.TYPE_PERSONAL)
+                .setSos(code).build().uri).addCategory(Intent.CATEGORY_BROWSABLE).setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        link.setClassName(link.getPackage(), RuntimeEnvironment.getApplication().getPackageManager()
+                .queryIntentActivities(link, 0).get(0).activityInfo.name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        Activity main = StartRunner.launch(shadowOf(StartRunner.launch(link)).getNextStartedActivity());
+        WebScreens.await(() -> shadowOf(main).peekNextStartedActivity() != null);
+        screen = (FragmentActivity) StartRunner.launch(shadowOf(main).getNextStartedActivity());
+        connected();
+        computer.next("cmd 0 2 ");
+
+        // the session menu -> Elevate -> without credentials: the computer is asked to elevate its streamer
+        screen.findViewById(R.id.action_nine).performClick();
+        StartRunner.idle();
+        assertTrue(StartRunner.click(screen, screen.getString(R.string.session_menu_elevate)));
+        StartRunner.idle();
+        assertTrue(StartRunner.click(screen, "Cancel"));
+        StartRunner.idle();
+        assertTrue(computer.next("command ").contains("\"command\":\"elevatePrivilege\""));
+
+        // elevated, it switches its user (the account is not its superuser: again without credentials)
+        screen.findViewById(R.id.action_nine).performClick();
+        WebScreens.await(() -> StartRunner.click(screen, screen.getString(R.string.session_menu_switch_user)));
+        StartRunner.idle();
+        assertTrue(StartRunner.click(screen, "Cancel"));
+        StartRunner.idle();
+        assertTrue(computer.next("command ").contains("\"command\":\"switchUser\""));
     }
 }

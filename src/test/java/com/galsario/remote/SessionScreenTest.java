@@ -124,9 +124,12 @@ public class SessionScreenTest extends SessionScreenCase {
             prompt.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
             SessionDesktop session = connected();
 
-            // disconnected from the toolbar's menu, the row again: the kept password connects without the prompt
+            // disconnected from the toolbar's menu (its Disconnect shows once the computer lists its users' sessions),
+            // the row again: the kept password connects without the prompt
+            computer.next("cmd 0 2 ");
+            LoopbackComputer.push(computer.commands, 8, "{\"sessions\":[{\"name\":\"ann\",\"id\":1,\"checked\":true}]}");
             screen.findViewById(R.id.action_nine).performClick();
-            screen.getWindow().getDecorView().findViewById(R.id.scroll_option_two).performClick();
+            WebScreens.await(() -> StartRunner.click(screen, screen.getString(R.string.session_menu_disconnect)));
             WebScreens.await(() -> ann.service.get().getSession(session.sessionId) == null);
             tapTheRow(main);
             connected();

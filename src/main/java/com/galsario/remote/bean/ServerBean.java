@@ -6,6 +6,7 @@ import androidx.annotation.Nullable;
 import com.galsario.braravik.BitFlags;
 import com.galsario.remote.session.builder.ConnectMode;
 import com.galsario.remote.utils.ObjectsExt;
+import com.galsario.remote.utils.SessionCodes;
 import com.galsario.remote.utils.StringUtils;
 
 import java.io.Serializable;
@@ -154,7 +155,6 @@ public class ServerBean implements Serializable, Cloneable {
     private String constraints;
     private String notice;
     private boolean secureMode;
-    private boolean supportSession;
     /** The signed-in account is the computer's superuser (its service token says so). */
     private boolean superuser;
     private boolean mobile;
@@ -1517,12 +1517,16 @@ public class ServerBean implements Serializable, Cloneable {
         return secureMode;
     }
 
+    /**
+     * A support session: the target was reached by an SOS code or from the service desk, under
+     * one of their categories (8, 10, 20 to 30), as ServerInfo.isSos reads them.
+     */
     public boolean isSupportSession() {
-        return supportSession;
+        return SessionCodes.isCodeInGroup8Or10Or20To30(category);
     }
 
     public boolean isSos() {
-        return supportSession;
+        return isSupportSession();
     }
 
     public boolean isEnterprise() {
@@ -1533,7 +1537,7 @@ public class ServerBean implements Serializable, Cloneable {
      * Sessions to this target are kept in the recent list, except personal shares and SOS.
      */
     public boolean isRecentEnabled() {
-        return !isPersonalShare() && !supportSession;
+        return !isPersonalShare() && !isSupportSession();
     }
 
     /**

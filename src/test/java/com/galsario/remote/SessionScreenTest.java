@@ -287,6 +287,36 @@ public class SessionScreenTest extends SessionScreenCase {
     }
 
     @Test
+    public void theRecordingRowOfTheToolbarsRemoteActionsRecordsTheComputersScreen() throws Exception {
+        computersPicture();
+        Robolectric.setupContentProvider(DeviceMediaStore.class, MediaStore.AUTHORITY);
+        DeviceMediaStore.saved = null;
+        // the remote-actions panel -> its recording row (message 116): the computer is told its screen is recorded (23, 13)
+        screen.findViewById(R.id.badge_frame).performClick();
+        CheckedTextView row = screen.getWindow().getDecorView().findViewById(R.id.option_three);
+        assertTrue(row.isShown() && row.isEnabled() && !row.isChecked());
+        row.performClick();
+        StartRunner.idle();
+        assertEquals("cmd 0 23 13 0", computer.next("cmd 0 23 13 "));
+        // the computer's screen goes on (its stream restarts on a key frame for the recording)
+        byte[] idr = {0, 0, 0, 1, 0x67, 0x42, 0, 0x1f, 0, 0, 0, 1, 0x68, (byte) 0xce, 0x3c, (byte) 0x80, 0, 0, 0, 1, 0x65, (byte) 0x88, (byte) 0x84, 0x21};
+        for (int i = 0; i < 200 && (DeviceMediaStore.saved == null || DeviceMediaStore.saved.length() == 0); i++) {
+            LoopbackComputer.keyFrame(computer.commands, idr, 8000L + 40L * i);
+            Thread.sleep(20);
+            StartRunner.idle();
+        }
+        // the row, checked while recording, stops it: the computer is told, the recording is saved to the videos
+        screen.findViewById(R.id.badge_frame).performClick();
+        row = screen.getWindow().getDecorView().findViewById(R.id.option_three);
+        assertTrue(row.isChecked());
+        row.performClick();
+        StartRunner.idle();
+        assertEquals("cmd 0 23 13 1", computer.next("cmd 0 23 13 "));
+        String saved = DeviceMediaStore.saved.getName();
+        assertTrue(saved, saved.contains("_Galsario_Recording_") && saved.endsWith(".mp4") && DeviceMediaStore.saved.length() > 0);
+    }
+
+    @Test
     public void disconnectFromTheToolbarsMenuEndsTheSessionAndClosesTheScreen() throws Exception {
         SessionDesktop session = connect();
         computer.next("cmd 0 2 ");
@@ -498,9 +528,9 @@ public class SessionScreenTest extends SessionScreenCase {
     }
 
     @Test
-    public void aRecordingTheAccountMayNotMakeIsRefusedOnTheSessionScreen() throws Exception {
+    public void aVoiceCallTheAccountMayNotMakeIsRefusedOnTheSessionScreen() throws Exception {
         bound(connect());
-        // the options panel -> record (message 230): the personal account's plan has no recording
+        // the options panel -> voice call (message 230): the personal account has no team with the voice call (feature 40)
         screen.findViewById(R.id.action_six).performClick();
         screen.getWindow().getDecorView().findViewById(resources.AppResourceIds.id.J5).performClick();
         assertNotNull(alerted(R.string.failed_record_on_disabled_by_admin));

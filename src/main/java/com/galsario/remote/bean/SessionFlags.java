@@ -71,8 +71,9 @@ public final class SessionFlags extends Observable implements Serializable {
     return hidden;
   }
 
+  /** The toolbars' recording rows read the recording state under this name (setRecording sets it). */
   public boolean isFullScreen() {
-    return fullScreen;
+    return recording;
   }
 
   public boolean isEnabled() {

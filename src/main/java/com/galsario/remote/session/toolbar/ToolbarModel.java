@@ -580,13 +580,13 @@ public interface ToolbarModel {
         states.tenKeyIntState.setValue(key, buttons[key]);
       }
 
-      // The options panel: 203, chat (213), whiteboard (110), gamepad (109), 226, recording (230).
+      // The options panel: 203, chat (213), whiteboard (110), gamepad (109), 226, voice call (230).
       states.sevenKeyIntState.setValue(0, SHOWN);
       states.sevenKeyIntState.setValue(1, shown(chatEnabled));
       states.sevenKeyIntState.setValue(3, shown(whiteboardEnabled));
       states.sevenKeyIntState.setValue(4, shown(gameControllerEnabled));
       states.sevenKeyIntState.setValue(5, SHOWN);
-      states.sevenKeyIntState.setValue(6, shown(screenRecorderEnabled));
+      states.sevenKeyIntState.setValue(6, SHOWN);
 
       // The display panel: frame rate (216, greyed while a policy locks it), orientation lock,
       // monitors (104/106: the computer's monitors, one item to switch to the next while it
@@ -612,12 +612,14 @@ public interface ToolbarModel {
       }
 
       // The remote actions: the toolbar's settings, widgets (611), blank screen (231) and lock
-      // input (232) with privacy, clipboard typing, the keys, audio quality, remote cursor (116),
-      // screenshot (221), stylus (624), remote settings and USB (244/245).
+      // input (232) with privacy, clipboard typing, the keys, audio quality, screen recording (116;
+      // its record state: 0 hidden, 1 greyed outside the plan (229), 2 usable), screenshot (221),
+      // stylus (624), remote settings and USB (244/245).
       final int privacy = privacyEnabled ? usable(planState == 0) : HIDDEN;
       final int audio = shown(audioEnabled);
       final int[] actions = {SHOWN, control, privacy, privacy, shown(clipboardEnabled), control,
-          control, audio, audio, audio, shown(remoteCursorEnabled), shown(screenshotEnabled), control, SHOWN,
+          control, audio, audio, audio, screenRecorderEnabled && recordState != 0 ? usable(recordState == 2) : HIDDEN,
+          shown(screenshotEnabled), control, SHOWN,
           control, usbEnabled ? usable(usbState == 0) : HIDDEN};
       for (int key = 0; key < actions.length; key++) {
         states.sixteenKeyIntState.setValue(key, actions[key]);

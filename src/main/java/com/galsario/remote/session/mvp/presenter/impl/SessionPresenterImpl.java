@@ -2903,7 +2903,7 @@ public class SessionPresenterImpl implements com.galsario.remote.session.mvp.pre
                         break;
                     case 116: {
                         boolean reconnecting = (Boolean) message.obj;
-                        setKeyboardEnabled(reconnecting);
+                        setRecording(reconnecting);
                         break;
                     }
                     case 117: {
@@ -4989,9 +4989,9 @@ public class SessionPresenterImpl implements com.galsario.remote.session.mvp.pre
             String model = ((AppComponent) context.getApplicationContext()).getSettings().accountId;
             String user = server.getUserName();
             String tag = sessionBuilder.isPrimary() ? "SOS" + server.getSosCode() : null;
-            // The file index is 1 while paused and deviceId otherwise. deviceId is unboxed here,
-            // so it must be non-null on this path.
-            int stream = isPaused ? 1 : deviceId.intValue();
+            // The file index is 1 while paused and the window's display otherwise (the bundle's
+            // displayId, which no slice sets under deviceId; none is display 0, as in the view info).
+            int stream = isPaused ? 1 : displayId == null ? 0 : displayId.intValue();
             SessionRecOption recordOption = recOptionProvider.get();
             logger.trace("Session recording option:{}", recordOption);
             // Model and user name have every '.', '@' and space replaced by '_'. For example,

@@ -354,6 +354,8 @@ static jobject new_server_info(JNIEnv *env, jlong id, int ack) {
     /* the computer's feature bits (bit 6: it sends its sound), from "standin.streamer.featOp" (none: 0) */
     char feat[16];
     set_int_field(env, info, "featOp", atoi(system_property(env, "standin.streamer.featOp", feat, sizeof feat)));
+    /* its privacy-mode bits (bit 0: it can blank its screen and lock its input), from "standin.streamer.ppConfig" */
+    set_int_field(env, info, "ppConfig", atoi(system_property(env, "standin.streamer.ppConfig", feat, sizeof feat)));
     /* an answer of 100 + n is the computer's own error n (5: the domain refused the OS login), with no ack */
     int error = ack >= 100 ? ack - 100 : 0;
     if (error != 0) ack = 0;

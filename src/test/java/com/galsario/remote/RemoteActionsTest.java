@@ -94,7 +94,7 @@ public class RemoteActionsTest extends SessionScreenCase {
         computer.next("cmd 0 2 ");
 
         // the session menu -> Elevate -> without credentials: the computer is asked to elevate its streamer
-        screen.findViewById(R.id.action_nine).performClick();
+        tap(R.id.action_nine);
         StartRunner.idle();
         assertTrue(StartRunner.click(screen, screen.getString(R.string.session_menu_elevate)));
         StartRunner.idle();
@@ -103,7 +103,7 @@ public class RemoteActionsTest extends SessionScreenCase {
         assertTrue(computer.next("command ").contains("\"command\":\"elevatePrivilege\""));
 
         // elevated, it switches its user (the account is not its superuser: again without credentials)
-        screen.findViewById(R.id.action_nine).performClick();
+        tap(R.id.action_nine);
         WebScreens.await(() -> StartRunner.click(screen, screen.getString(R.string.session_menu_switch_user)));
         StartRunner.idle();
         assertTrue(StartRunner.click(screen, "Cancel"));

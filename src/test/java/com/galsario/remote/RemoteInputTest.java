@@ -105,7 +105,7 @@ public class RemoteInputTest extends SessionScreenCase {
     public void ctrlAltDelAndTheShortcutKeysOfTheSessionKeyboardReachTheComputer() throws Exception {
         // a Windows computer (os 3); the toolbar's keyboard button, then the key bar's Keys: the session keyboard
         SessionScreenTest.bound(connect(3));
-        screen.findViewById(R.id.action_eight).performClick();
+        tap(R.id.action_eight);
         StartRunner.idle();
         tap(keyboardWith("Keys"), "Keys");
         StartRunner.idle();

@@ -79,8 +79,8 @@ public class SessionPenInputTest extends SessionScreenCase {
     public void aStrokeOnTheWhiteboardReachesTheComputer() throws Exception {
         computersPicture();
         // the options panel -> whiteboard (message 110): the whiteboard plugin's start request, which the computer accepts
-        screen.findViewById(R.id.action_six).performClick();
-        screen.getWindow().getDecorView().findViewById(resources.AppResourceIds.id.s5).performClick();
+        tap(R.id.action_six);
+        tap(resources.AppResourceIds.id.s5);
         assertEquals("cmd 0 21 0 1", receive("cmd 0 21"));
         WhiteboardConstants.PluginFeatureCmd accepted = new WhiteboardConstants.PluginFeatureCmd();
         accepted.cliFeatMust = 2;

@@ -153,9 +153,9 @@ public class SessionPictureInputTest extends SessionScreenCase {
         StartRunner.idle();
         // the input panel -> its annotation settings -> drawing (message 621, mode 1): the computer is asked
         // (command 23, 12) and grants it in its settings
-        screen.findViewById(R.id.action_seven).performClick();
-        screen.getWindow().getDecorView().findViewById(R.id.annotation_settings_icon).performClick();
-        screen.getWindow().getDecorView().findViewById(R.id.checked_two).performClick();
+        tap(R.id.action_seven);
+        tap(R.id.annotation_settings_icon);
+        tap(R.id.checked_two);
         StartRunner.idle();
         assertNotNull(computer.next("cmd 0 23 12 "));
         LoopbackComputer.push(computer.commands, 7, "{\"Annotation\":1}");

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.TextureView;
 import android.view.View;
 
@@ -76,6 +78,30 @@ abstract class SessionScreenCase {
             }
         }
         throw new AssertionError("the row started no session screen");
+    }
+
+    /** A user's tap on the session screen's view with this id: it shows, has a size and is enabled. */
+    View tap(int id) {
+        return tap(screen.getWindow().getDecorView().findViewById(id));
+    }
+
+    /**
+     * A user's tap on this view of the session screen: it shows, has a size and is enabled; a finger lands on its start
+     * (a row's label, an icon's middle), as the window hands it on.
+     */
+    static View tap(View view) {
+        StartRunner.idle();
+        assertTrue(view + " shows with a size, enabled", view != null && view.isShown() && view.getWidth() > 0 && view.getHeight() > 0 && view.isEnabled());
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(now, now, action, at[0] + Math.min(view.getWidth(), view.getHeight()) / 2f, at[1] + view.getHeight() / 2f, 0);
+            view.getRootView().dispatchTouchEvent(event);
+            event.recycle();
+        }
+        StartRunner.idle();
+        return view;
     }
 
     /** The session screen shows the connected session (its SessionFragment); returns the session, once the presenter bound it. */

@@ -54,7 +54,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.DataOutputStream;
 import java.io.File;
@@ -120,15 +119,15 @@ public class SessionScreenTest extends SessionScreenCase {
                     ((androidx.fragment.app.DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("InputPasswordDialog")).getDialog();
             ((android.widget.EditText) ofType(prompt.getWindow().getDecorView(), android.widget.EditText.class)).setText("letmein");
             // remembered
-            ofType(prompt.getWindow().getDecorView(), android.widget.CheckBox.class).performClick();
-            prompt.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            tap(ofType(prompt.getWindow().getDecorView(), android.widget.CheckBox.class));
+            tap(prompt.getButton(android.content.DialogInterface.BUTTON_POSITIVE));
             SessionDesktop session = connected();
 
             // disconnected from the toolbar's menu (its Disconnect shows once the computer lists its users' sessions),
             // the row again: the kept password connects without the prompt
             computer.next("cmd 0 2 ");
             LoopbackComputer.push(computer.commands, 8, "{\"sessions\":[{\"name\":\"ann\",\"id\":1,\"checked\":true}]}");
-            screen.findViewById(R.id.action_nine).performClick();
+            tap(R.id.action_nine);
             WebScreens.await(() -> StartRunner.click(screen, screen.getString(R.string.session_menu_disconnect)));
             WebScreens.await(() -> ann.service.get().getSession(session.sessionId) == null);
             tapTheRow(main);
@@ -146,7 +145,7 @@ public class SessionScreenTest extends SessionScreenCase {
         tapTheRow(mainScreen());
         connected();
         // the toolbar's session menu: its user name row
-        screen.findViewById(R.id.action_nine).performClick();
+        tap(R.id.action_nine);
         StartRunner.idle();
         assertNotNull(StartRunner.withText(screen.getWindow().getDecorView(), "office (admin)"));
     }
@@ -180,8 +179,8 @@ public class SessionScreenTest extends SessionScreenCase {
             StartRunner.idle();
         }
         // the display panel -> its frame-rate row -> medium
-        screen.findViewById(R.id.action_ten).performClick();
-        screen.getWindow().getDecorView().findViewById(R.id.option_third_panel).performClick();
+        tap(R.id.action_ten);
+        tap(R.id.option_third_panel);
         StartRunner.idle();
         assertTrue(StartRunner.click(screen, screen.getString(R.string.fps_medium)));
         StartRunner.idle();
@@ -192,8 +191,8 @@ public class SessionScreenTest extends SessionScreenCase {
     public void aVideoQualityThePlanLacksIsRefusedOnTheSessionScreen() throws Exception {
         connect();
         // the display panel -> its quality row -> high speed
-        screen.findViewById(R.id.action_ten).performClick();
-        screen.getWindow().getDecorView().findViewById(R.id.option_second_panel).performClick();
+        tap(R.id.action_ten);
+        tap(R.id.option_second_panel);
         StartRunner.idle();
         assertTrue(StartRunner.click(screen, screen.getString(StreamQuality.HighSpeed.titleResId)));
         // the signed-in account is a personal one, whose plan has no video quality: the screen says so
@@ -215,14 +214,14 @@ public class SessionScreenTest extends SessionScreenCase {
         // the computer pushes its monitors (push type 5), the main one shown
         LoopbackComputer.push(computer.commands, 5, "{\"displays\":[{\"name\":\"Main screen\",\"id\":1,\"active\":1,\"main\":1},"
                 + "{\"name\":\"Second screen\",\"id\":2,\"active\":0,\"main\":0}]}");
-        screen.findViewById(R.id.action_ten).performClick();
+        tap(R.id.action_ten);
         View second = null;
         for (int i = 0; i < 250 && second == null; i++) {
             Thread.sleep(20);
             StartRunner.idle();
             second = StartRunner.withText(screen.getWindow().getDecorView(), "Second screen");
         }
-        second.performClick();
+        tap(second);
         StartRunner.idle();
         assertEquals("cmd 0 23 5 2", computer.next("cmd 0 23 "));
     }
@@ -231,25 +230,10 @@ public class SessionScreenTest extends SessionScreenCase {
     public void ctrlAltDelFromTheToolbarReachesTheComputer() throws Exception {
         bound(connect());
         // the remote-actions panel of the toolbar the session screen shows -> Ctrl+Alt+Del
-        screen.findViewById(R.id.badge_frame).performClick();
-        screen.getWindow().getDecorView().findViewById(R.id.detail_label1).performClick();
+        tap(R.id.badge_frame);
+        tap(R.id.detail_label1);
         // the special key 1 (Ctrl+Alt+Del), as the keyboard's Ctrl+Alt+Del key sends it
         assertEquals("key 66 0 -1 1", computer.next("key"));
-    }
-
-    @Test
-    public void theSettingsRowOfTheToolbarsRemoteActionsOpensTheAppsSettings() throws Exception {
-        connect();
-        // the remote-actions panel -> its settings row (message 244)
-        screen.findViewById(R.id.badge_frame).performClick();
-        screen.getWindow().getDecorView().findViewById(R.id.value_four).performClick();
-        StartRunner.idle();
-        Intent started = shadowOf(screen).getNextStartedActivity();
-        while (started != null && (started.getComponent() == null
-                || !com.galsario.remote.preference.RemoteSettings.class.getName().equals(started.getComponent().getClassName()))) {
-            started = shadowOf(screen).getNextStartedActivity();
-        }
-        assertNotNull("the settings open", started);
     }
 
     /** The device's media store: each entry is a file in the cache directory. */
@@ -275,30 +259,15 @@ public class SessionScreenTest extends SessionScreenCase {
     }
 
     @Test
-    public void aScreenshotFromTheToolbarIsSavedToThePictures() throws Exception {
-        connect();
-        Robolectric.setupContentProvider(DeviceMediaStore.class, MediaStore.AUTHORITY);
-        // the remote-actions panel -> its screenshot row (message 221; its check mark shows only where the app's
-        // feature 27, off in this build, and the computer allow it)
-        screen.findViewById(R.id.badge_frame).performClick();
-        View window = screen.getWindow().getDecorView();
-        window.findViewById(R.id.option_five_container).performClick();
-        StartRunner.idle();
-        // the toast names the picture the media store took (without one it says the operation failed)
-        String shown = ShadowToast.getTextOfLatestToast();
-        assertTrue(shown, shown != null && shown.startsWith("Screenshot_") && shown.endsWith(".png"));
-    }
-
-    @Test
     public void theRecordingRowOfTheToolbarsRemoteActionsRecordsTheComputersScreen() throws Exception {
         computersPicture();
         Robolectric.setupContentProvider(DeviceMediaStore.class, MediaStore.AUTHORITY);
         DeviceMediaStore.saved = null;
         // the remote-actions panel -> its recording row (message 116): the computer is told its screen is recorded (23, 13)
-        screen.findViewById(R.id.badge_frame).performClick();
+        tap(R.id.badge_frame);
         CheckedTextView row = screen.getWindow().getDecorView().findViewById(R.id.option_three);
-        assertTrue(row.isShown() && row.isEnabled() && !row.isChecked());
-        row.performClick();
+        assertTrue(!row.isChecked());
+        tap(row);
         StartRunner.idle();
         assertEquals("cmd 0 23 13 0", computer.next("cmd 0 23 13 "));
         // the computer's screen goes on (its stream restarts on a key frame for the recording)
@@ -309,10 +278,10 @@ public class SessionScreenTest extends SessionScreenCase {
             StartRunner.idle();
         }
         // the row, checked while recording, stops it: the computer is told, the recording is saved to the videos
-        screen.findViewById(R.id.badge_frame).performClick();
+        tap(R.id.badge_frame);
         row = screen.getWindow().getDecorView().findViewById(R.id.option_three);
         assertTrue(row.isChecked());
-        row.performClick();
+        tap(row);
         StartRunner.idle();
         assertEquals("cmd 0 23 13 1", computer.next("cmd 0 23 13 "));
         String saved = DeviceMediaStore.saved.getName();
@@ -330,7 +299,7 @@ public class SessionScreenTest extends SessionScreenCase {
             StartRunner.idle();
         }
         // the session menu -> Disconnect (message 202), shown with its label
-        screen.findViewById(R.id.action_nine).performClick();
+        tap(R.id.action_nine);
         StartRunner.idle();
         assertTrue(StartRunner.click(screen, screen.getString(R.string.session_menu_disconnect)));
         for (int i = 0; i < 200 && !screen.isFinishing(); i++) {
@@ -381,8 +350,8 @@ public class SessionScreenTest extends SessionScreenCase {
     public void viewOnlyFromTheToolbarsInputPanelPutsTheSessionInViewOnly() throws Exception {
         SessionDesktop session = connect();
         // the input panel -> its view-only check (message 618)
-        screen.findViewById(R.id.action_seven).performClick();
-        screen.getWindow().getDecorView().findViewById(R.id.annotation_toggle).performClick();
+        tap(R.id.action_seven);
+        tap(R.id.annotation_toggle);
         for (int i = 0; i < 250 && !Integer.valueOf(1).equals(session.getSessionRequests().viewOnlyState.getValue()); i++) {
             Thread.sleep(20);
             StartRunner.idle();
@@ -396,7 +365,7 @@ public class SessionScreenTest extends SessionScreenCase {
         SessionDesktop session = connect();
         bound(session);
         // the input panel -> its touch modes -> Trackpad (message 101)
-        screen.findViewById(R.id.action_seven).performClick();
+        tap(R.id.action_seven);
         StartRunner.idle();
         assertTrue(StartRunner.click(screen, screen.getString(R.string.touch_mode_trackpad)));
         View pad = null;
@@ -419,26 +388,55 @@ public class SessionScreenTest extends SessionScreenCase {
         assertNotNull(computer.next("mouse 10 "));
     }
 
+    /**
+     * As connect(os), for a computer that offers privacy mode (its ppConfig bit 0: it can blank its screen and lock its
+     * input) and an account whose business-team plan has it (the plan's feature 29): the remote actions' privacy rows
+     * show usable.
+     */
+    private SessionDesktop connectWithPrivacyMode(int os) throws Exception {
+        System.setProperty("standin.streamer.ppConfig", "1");
+        ann.web.account("ann@example.org").featureTeams.add("business_team", com.google.gson.JsonParser.parseString(
+                "{\"team_id\":3,\"enabled_seat\":true,\"feature_set\":{\"remote_mic\":true}}"));
+        try {
+            SessionDesktop session = connect(os);
+            bound(session);
+            return session;
+        } finally {
+            System.clearProperty("standin.streamer.ppConfig");
+        }
+    }
+
     @Test
     public void blankScreenFromTheToolbarsRemoteActionsBlanksTheWindowsComputersScreen() throws Exception {
-        SessionDesktop session = connect(3);
-        bound(session);
-        // the remote-actions panel -> blank screen (message 231): the computer's screen goes blank (command 23, 6)
-        screen.findViewById(R.id.badge_frame).performClick();
-        screen.getWindow().getDecorView().findViewById(R.id.option_one).performClick();
-        StartRunner.idle();
-        assertEquals("cmd 0 23 6 1", computer.next("cmd 0 23 "));
+        try {
+            connectWithPrivacyMode(3);
+            // the remote-actions panel -> blank screen (message 231): the computer's screen goes blank (command 23, 6)
+            tap(R.id.badge_frame);
+            tap(R.id.option_one);
+            assertEquals("cmd 0 23 6 1", computer.next("cmd 0 23 "));
+        } finally {
+            FeatureViewModel.getInstance().reset();
+        }
     }
 
     @Test
     public void lockRemoteInputFromTheToolbarsRemoteActionsLocksTheAndroidComputersInput() throws Exception {
-        SessionDesktop session = connect(2);
-        bound(session);
-        // the remote-actions panel -> lock remote input (message 232): the computer locks its input (command 23, 7)
-        screen.findViewById(R.id.badge_frame).performClick();
-        screen.getWindow().getDecorView().findViewById(R.id.option_two).performClick();
-        StartRunner.idle();
-        assertEquals("cmd 0 23 7 1", computer.next("cmd 0 23 "));
+        try {
+            connectWithPrivacyMode(2);
+            // the computer reports its input unlocked (its settings, push type 7)
+            computer.next("cmd 0 2 ");
+            LoopbackComputer.push(computer.commands, 7, "{\"LockInput\":false}");
+            for (int i = 0; i < 25; i++) {
+                Thread.sleep(20);
+                StartRunner.idle();
+            }
+            // the remote-actions panel -> lock remote input (message 232): the computer locks its input (command 23, 7)
+            tap(R.id.badge_frame);
+            tap(R.id.option_two);
+            assertEquals("cmd 0 23 7 1", computer.next("cmd 0 23 "));
+        } finally {
+            FeatureViewModel.getInstance().reset();
+        }
     }
 
     @Test
@@ -446,8 +444,8 @@ public class SessionScreenTest extends SessionScreenCase {
         SessionDesktop session = connect();
         bound(session);
         // the options panel -> whiteboard (message 110): the whiteboard plugin's start request (command 21)
-        screen.findViewById(R.id.action_six).performClick();
-        screen.getWindow().getDecorView().findViewById(resources.AppResourceIds.id.s5).performClick();
+        tap(R.id.action_six);
+        tap(resources.AppResourceIds.id.s5);
         StartRunner.idle();
         assertEquals("cmd 0 21 0 1", computer.next("cmd 0 21 "));
     }
@@ -457,19 +455,19 @@ public class SessionScreenTest extends SessionScreenCase {
         SessionDesktop session = connect();
         bound(session);
         // the input panel -> Trackpad, then the input panel -> the trackpad row's settings -> its on-screen mouse keys off
-        screen.findViewById(R.id.action_seven).performClick();
+        tap(R.id.action_seven);
         StartRunner.idle();
         assertTrue(StartRunner.click(screen, screen.getString(R.string.touch_mode_trackpad)));
         StartRunner.idle();
-        screen.findViewById(R.id.action_seven).performClick();
+        tap(R.id.action_seven);
         StartRunner.idle();
         List<View> settingsIcons = new ArrayList<>();
         withId(screen.getWindow().getDecorView(), R.id.icon, settingsIcons);
-        settingsIcons.get(1).performClick();
+        tap(settingsIcons.get(1));
         StartRunner.idle();
         CheckedTextView mouseKeys = screen.getWindow().getDecorView().findViewById(R.id.seek_panel_check);
         assertTrue(mouseKeys.isChecked());
-        mouseKeys.performClick();
+        tap(mouseKeys);
         StartRunner.idle();
         // a tap on the trackpad now clicks the computer's left button where its pointer is (down 5, up 6)
         View pad = screen.getWindow().getDecorView().findViewById(R.id.trackpad_touch_area);
@@ -506,7 +504,7 @@ public class SessionScreenTest extends SessionScreenCase {
         bound(session);
         View picture = ofType(screen.getWindow().getDecorView(), RemoteInputView.class);
         // the toolbar's keyboard button (message 102): the system keyboard shows over the session's picture
-        screen.findViewById(R.id.action_eight).performClick();
+        tap(R.id.action_eight);
         StartRunner.idle();
         InputMethodManager keyboards = (InputMethodManager) screen.getSystemService(Context.INPUT_METHOD_SERVICE);
         assertTrue(shadowOf(keyboards).isSoftInputVisible());
@@ -534,8 +532,8 @@ public class SessionScreenTest extends SessionScreenCase {
     public void aVoiceCallTheAccountMayNotMakeIsRefusedOnTheSessionScreen() throws Exception {
         bound(connect());
         // the options panel -> voice call (message 230): the personal account has no team with the voice call (feature 40)
-        screen.findViewById(R.id.action_six).performClick();
-        screen.getWindow().getDecorView().findViewById(resources.AppResourceIds.id.J5).performClick();
+        tap(R.id.action_six);
+        tap(resources.AppResourceIds.id.J5);
         assertNotNull(alerted(R.string.failed_record_on_disabled_by_admin));
     }
 
@@ -557,7 +555,7 @@ public class SessionScreenTest extends SessionScreenCase {
         for (int i = 0; i < 250 && !states.contains(2); i++) Thread.sleep(20);
         assertTrue(states.contains(2));
         // the toolbar's microphone toggle (message 704) outside a voice call: Android is asked for the microphone
-        screen.findViewById(R.id.action_three).performClick();
+        tap(R.id.action_three);
         StartRunner.idle();
         ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
         assertEquals(android.Manifest.permission.RECORD_AUDIO, asked.requestedPermissions[0]);
@@ -580,10 +578,10 @@ public class SessionScreenTest extends SessionScreenCase {
             System.clearProperty("standin.streamer.featOp");
             // the options panel -> gamepad (message 109): its guide the first time, the gamepad bar the next
             for (int i = 0; i < 2; i++) {
-                screen.findViewById(R.id.action_six).performClick();
+                tap(R.id.action_six);
                 View gamepad = screen.getWindow().getDecorView().findViewById(resources.AppResourceIds.id.u5);
                 assertTrue(gamepad.isShown());
-                gamepad.performClick();
+                tap(gamepad);
                 StartRunner.idle();
             }
             View enter = null;

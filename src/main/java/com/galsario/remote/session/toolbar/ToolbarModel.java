@@ -605,9 +605,9 @@ public interface ToolbarModel {
       states.sixKeyIntState.setValue(3, SHOWN);
       states.sixKeyIntState.setValue(5, shown(hiddenActionCount > 0));
 
-      // The input panel: mouse gestures (617), toggles, shortcuts, touch modes, annotation and
-      // icon, all input.
-      for (int key = 1; key <= 8; key++) {
+      // The input panel: the trackpad's mouse keys, mouse gestures (617), toggles, shortcuts,
+      // touch modes, annotation and icon, all input.
+      for (int key = 0; key <= 8; key++) {
         states.nineKeyIntState.setValue(key, control);
       }
 

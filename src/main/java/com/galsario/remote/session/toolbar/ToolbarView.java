@@ -744,7 +744,7 @@ public class ToolbarView implements View.OnTouchListener, SessionView {
     public void dismissOnTouch(MotionEvent e, int offset) {
         if (e != null && e.getAction() == MotionEvent.ACTION_DOWN) {
             View root = binding.getRoot();
-            View popupMenu = container.findViewById(R.id.popup_menu);
+            View popupMenu = container.findViewById(R.id.toolbar_panel);
             if (popupMenu != null) {
                 boolean m0 = (e.getX() > popupMenu.getLeft() && e.getX() < popupMenu.getRight()) &&
                         ((e.getY() - offset) > Math.min(popupMenu.getTop(), root.getTop())

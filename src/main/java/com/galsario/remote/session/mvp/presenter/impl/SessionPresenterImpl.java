@@ -3720,8 +3720,9 @@ public class SessionPresenterImpl implements com.galsario.remote.session.mvp.pre
                     }
                 }
             }
+            // The snapshot's secondary is the state asked for, its primary the one the computer reports.
             ToolbarRequests.ToggleResource state = new ToolbarRequests.ToggleResource(
-                    resource.phase == com.galsario.remote.session.ViewState.Phase.LOADING, resource.primary, resource.secondary);
+                    resource.phase == com.galsario.remote.session.ViewState.Phase.LOADING, resource.secondary, resource.primary);
             viewState.onValueChanged(state);
         };
         // A switch to another of the computer's sessions: the toolbar's session rows wait while it is pending.

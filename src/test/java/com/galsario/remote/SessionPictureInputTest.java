@@ -71,13 +71,8 @@ public class SessionPictureInputTest extends SessionScreenCase {
     private View picture() throws Exception {
         connect();
         computer.next("cmd 0 2 ");
-        byte[] keyFrame = {0, 0, 0, 1, 103, 66, -64, 11, -36, 40, 71, -27, -124, 0, 0, 3, 0, 4, 0, 0, 3, 0, -56, 60, 80, -82,
-                0, 0, 0, 1, 104, -50, 1, -105, 32, 0, 0, 0, 1, 101, -120, -124, 58, 17, -118, 3, 28, 6, 56, 0, 30,
-                -109, -109, -109, -109, -109, -109, -109, -109, -109, -82, -70, -21, -82, -70, -21, -82, -70, -21, -82, -70, -21,
-                -82, -70, -21, -82, -70, -21, -82, -70, -21, -82, -70, -21, -82, -70, -21, -82, -70, -21, -82, -70, -21, -82, -70,
-                -21, -82, -70, -21, -82, -70, -21, -82, -70, -21, -82, -70, -21, -82, -70, -21, -82, -68};
         for (int i = 0; i < 100 && (output() == null || field(output(), CanvasVideoOutput.class, "bitmap") == null); i++) {
-            LoopbackComputer.keyFrame(computer.commands, keyFrame, 40L * i);
+            LoopbackComputer.keyFrame(computer.commands, KEY_FRAME, 40L * i);
             Thread.sleep(20);
             StartRunner.idle();
         }

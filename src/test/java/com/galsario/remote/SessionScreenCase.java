@@ -112,6 +112,13 @@ abstract class SessionScreenCase {
         return session;
     }
 
+    /** One key frame of the computer's 160x120 all-red screen (H.264 SPS, PPS and IDR access unit). */
+    static final byte[] KEY_FRAME = {0, 0, 0, 1, 103, 66, -64, 11, -36, 40, 71, -27, -124, 0, 0, 3, 0, 4, 0, 0, 3, 0, -56, 60, 80, -82,
+            0, 0, 0, 1, 104, -50, 1, -105, 32, 0, 0, 0, 1, 101, -120, -124, 58, 17, -118, 3, 28, 6, 56, 0, 30,
+            -109, -109, -109, -109, -109, -109, -109, -109, -109, -82, -70, -21, -82, -70, -21, -82, -70, -21, -82, -70, -21,
+            -82, -70, -21, -82, -70, -21, -82, -70, -21, -82, -70, -21, -82, -70, -21, -82, -70, -21, -82, -70, -21, -82, -70,
+            -21, -82, -70, -21, -82, -70, -21, -82, -70, -21, -82, -70, -21, -82, -70, -21, -82, -68};
+
     /**
      * Connects; the computer sends its 160x120 screen until the session screen shows it, and the picture's view is told
      * its size (Robolectric's TextureView makes no size callback). Returns the picture's view.
@@ -119,20 +126,15 @@ abstract class SessionScreenCase {
     View computersPicture() throws Exception {
         SessionScreenTest.bound(connect());
         computer.next("cmd 0 2 ");
-        byte[] keyFrame = {0, 0, 0, 1, 103, 66, -64, 11, -36, 40, 71, -27, -124, 0, 0, 3, 0, 4, 0, 0, 3, 0, -56, 60, 80, -82,
-                0, 0, 0, 1, 104, -50, 1, -105, 32, 0, 0, 0, 1, 101, -120, -124, 58, 17, -118, 3, 28, 6, 56, 0, 30,
-                -109, -109, -109, -109, -109, -109, -109, -109, -109, -82, -70, -21, -82, -70, -21, -82, -70, -21, -82, -70, -21,
-                -82, -70, -21, -82, -70, -21, -82, -70, -21, -82, -70, -21, -82, -70, -21, -82, -70, -21, -82, -70, -21, -82, -70,
-                -21, -82, -70, -21, -82, -70, -21, -82, -70, -21, -82, -70, -21, -82, -70, -21, -82, -68};
         TextureView view = null;
         for (int i = 0; i < 100 && view == null; i++) {
-            LoopbackComputer.keyFrame(computer.commands, keyFrame, 40L * i);
+            LoopbackComputer.keyFrame(computer.commands, KEY_FRAME, 40L * i);
             Thread.sleep(20);
             StartRunner.idle();
             view = (TextureView) SessionScreenTest.ofType(screen.getWindow().getDecorView(), TextureView.class);
         }
         for (int i = 0; i < 10; i++) {
-            LoopbackComputer.keyFrame(computer.commands, keyFrame, 4000L + 40L * i);
+            LoopbackComputer.keyFrame(computer.commands, KEY_FRAME, 4000L + 40L * i);
             Thread.sleep(20);
             StartRunner.idle();
         }

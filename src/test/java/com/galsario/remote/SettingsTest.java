@@ -29,6 +29,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.navigation.fragment.NavHostFragment;
 import androidx.preference.PreferenceFragmentCompat;
@@ -154,14 +155,7 @@ public class SettingsTest {
         assertTrue(darkMode.callChangeListener("1"));
         darkMode.setValue("1");
         StartRunner.idle();
-        DialogFragment confirm = (DialogFragment) general.getParentFragmentManager().findFragmentByTag("DARK_MODE_DIALOG");
-        assertNotNull("a switch of the theme asks first", confirm);
-        // the button's click message only: the screens it recreates and the sign-in restart it posts come after
-        ((AlertDialog) confirm.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).runOneTask();
-
-        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
-        assertEquals("1", app.getAppPrefs().getCustomValueName());
+        confirmTheDarkMode(general.getParentFragmentManager());
     }
 
     @Test
@@ -170,9 +164,14 @@ public class SettingsTest {
         StartRunner.idle();
         assertTrue(StartRunner.click(main, "Dark"));
         StartRunner.idle();
-        DialogFragment confirm = (DialogFragment) ((FragmentActivity) main).getSupportFragmentManager()
-                .findFragmentByTag("DARK_MODE_DIALOG");
+        confirmTheDarkMode(((FragmentActivity) main).getSupportFragmentManager());
+    }
+
+    /** The theme switch asks first; its positive button applies dark mode and keeps it for the next start. */
+    private void confirmTheDarkMode(FragmentManager manager) {
+        DialogFragment confirm = (DialogFragment) manager.findFragmentByTag("DARK_MODE_DIALOG");
         assertNotNull("a switch of the theme asks first", confirm);
+        // the button's click message only: the screens it recreates and the sign-in restart it posts come after
         ((AlertDialog) confirm.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).runOneTask();
 

@@ -307,7 +307,7 @@ public class XpadEditorTest extends SessionScreenCase {
         wizard.findViewById(R.id.wizard_confirm).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertTrue("the new key shows on the pad", withText(frame, "C") != null);
+        assertTrue("the new key shows on the pad", StartRunner.withText(frame, "C") != null);
         ProfileInfo saved = saveAs(frame, "Mine");
         WidgetInfo key = saved.getWidgetList().get(2);
         assertEquals("C", key.getTitle());
@@ -341,17 +341,6 @@ public class XpadEditorTest extends SessionScreenCase {
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
             View found = shownText(((ViewGroup) v).getChildAt(i), text);
             if (found != null) return found;
-        }
-        return null;
-    }
-
-    private static View withText(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = withText(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) return found;
-            }
         }
         return null;
     }

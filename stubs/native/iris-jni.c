@@ -356,6 +356,11 @@ static jobject new_server_info(JNIEnv *env, jlong id, int ack) {
     set_int_field(env, info, "featOp", atoi(system_property(env, "standin.streamer.featOp", feat, sizeof feat)));
     /* its privacy-mode bits (bit 0: it can blank its screen and lock its input), from "standin.streamer.ppConfig" */
     set_int_field(env, info, "ppConfig", atoi(system_property(env, "standin.streamer.ppConfig", feat, sizeof feat)));
+    /* whether it takes a voice call, from "standin.streamer.voiceCall" (none: no) */
+    jclass infoCls = (*env)->GetObjectClass(env, info);
+    (*env)->SetBooleanField(env, info, (*env)->GetFieldID(env, infoCls, "voiceSupported", "Z"),
+                            atoi(system_property(env, "standin.streamer.voiceCall", feat, sizeof feat)) != 0);
+    (*env)->DeleteLocalRef(env, infoCls);
     /* an answer of 100 + n is the computer's own error n (5: the domain refused the OS login), with no ack */
     int error = ack >= 100 ? ack - 100 : 0;
     if (error != 0) ack = 0;

@@ -538,6 +538,41 @@ public class SessionScreenTest extends SessionScreenCase {
     }
 
     @Test
+    public void aVoiceCallFromTheToolbarsOptionsAsksForTheMicrophoneAndTheComputerAnswersIt() throws Exception {
+        // a computer that takes a voice call (as it reports at connect, and its feature bit 3), an account whose business
+        // team has the voice call (feature 40) and a service token that allows it (bit 6)
+        System.setProperty("standin.streamer.voiceCall", "1");
+        System.setProperty("standin.streamer.featOp", "8");
+        ann.web.account("ann@example.org").featureTeams.add("business_team", com.google.gson.JsonParser.parseString(
+                "{\"team_id\":3,\"enabled_seat\":true,\"feature_set\":{\"voice_call\":true}}"));
+        try {
+            office().aggregatePermission = "ff";
+            tapTheRow(mainScreen());
+            SessionDesktop session = connected();
+            // the options panel -> voice call (message 230): Android is asked for the microphone
+            tap(R.id.action_six);
+            tap(resources.AppResourceIds.id.J5);
+            ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+            assertEquals(android.Manifest.permission.RECORD_AUDIO, asked.requestedPermissions[0]);
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+            screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+            StartRunner.idle();
+            // the computer is called (command 32, 0); its answer (32, 2) opens the phone's microphone for the call (32, 5, 1)
+            assertEquals("cmd 0 32 0 0", computer.next("cmd 0 32 "));
+            LoopbackComputer.command(computer.commands, 32, 2, 0);
+            for (int i = 0; i < 250 && session.sessionController.getVoiceInfo().getCallState() != app.voice.VoiceCallState.CALL_STATE_IN_CALL; i++) {
+                Thread.sleep(20);
+                StartRunner.idle();
+            }
+            assertEquals("cmd 0 32 5 1", computer.next("cmd 0 32 "));
+        } finally {
+            System.clearProperty("standin.streamer.voiceCall");
+            System.clearProperty("standin.streamer.featOp");
+            FeatureViewModel.getInstance().reset();
+        }
+    }
+
+    @Test
     public void theMicrophoneButtonAsksForTheMicrophoneAndOpensItForTheComputer() throws Exception {
         SessionDesktop session = connect();
         bound(session);

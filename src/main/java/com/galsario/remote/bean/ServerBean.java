@@ -70,6 +70,7 @@ public class ServerBean implements Serializable, Cloneable {
     private boolean rmmAuth;
     private boolean handshaked;
     private boolean micSupported;
+    private boolean voiceSupported;
     private boolean autoConnect;
     private boolean camera;
     private com.galsario.remote.player.SessionEventHandler.TouchMode touchMode = com.galsario.remote.player.SessionEventHandler.TouchMode.UNDEFINED_MODE;
@@ -690,9 +691,19 @@ public class ServerBean implements Serializable, Cloneable {
         return this;
     }
 
-    /** Whether the streamer takes the client's microphone (voice call). */
+    /** Whether the streamer takes the client's microphone. */
     public boolean isMicSupported() {
         return micSupported;
+    }
+
+    /** Whether the streamer takes a voice call, as it reported when the session connected. */
+    public boolean isVoiceSupported() {
+        return voiceSupported;
+    }
+
+    public ServerBean setVoiceSupported(boolean voiceSupported) {
+        this.voiceSupported = voiceSupported;
+        return this;
     }
 
     /** Whether this connection was started by auto connect rather than by the user. */

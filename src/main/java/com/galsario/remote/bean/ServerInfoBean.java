@@ -40,6 +40,8 @@ public class ServerInfoBean implements Serializable {
     public int mAuthResult;
     public String permissionToken;
     public int ppConfig;
+    /** Whether the streamer takes a voice call from the client. */
+    public boolean voiceSupported;
     public int videoProfile;
     public boolean kbdInput2;
     public boolean redirectUsb;

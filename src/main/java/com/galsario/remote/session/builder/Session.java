@@ -256,6 +256,8 @@ public class Session {
         this.accountName = builder.accountName;
         this.server = builder.server;
         this.serverInfo = builder.serverInfo;
+        // the computer's voice call support, as the engine reported it when the session connected
+        server.setVoiceSupported(serverInfo.voiceSupported);
         this.status = builder.status;
         this.secure = builder.secure;
         // A connection pool target id is recorded only for server types where isCode34Or35 holds;

@@ -1427,7 +1427,7 @@ public class SessionPresenterImpl implements com.galsario.remote.session.mvp.pre
                 sessionView.setPosition(0, R.string.failed_record_on_disabled_by_admin);
             } else if (!(BitSetHelper.getOrDefault(sessionBuilder.selection, 6, false))) {
                 sessionView.setPosition(0, R.string.failed_record_on_fullscreen);
-            } else if (server.isMicSupported() && sessionDesktop.featOption.isSet(3)) {
+            } else if (server.isVoiceSupported() && sessionDesktop.featOption.isSet(3)) {
                 session2.trackingCollector.incrementCount(5);
                 final String[] perms = new String[1];
                 perms[0] = "android.permission.RECORD_AUDIO";

@@ -841,6 +841,7 @@ public class WebServicesStandIn implements Closeable {
         s.addProperty("host_name", c.name);
         s.addProperty("note", c.note);
         s.addProperty("online", c.online);
+        s.addProperty("connected", connectedBy(c) != null);
         s.addProperty("private_ip_addr", c.privateIp);
         s.addProperty("mac_addr", c.mac);
         if (c.os != 0) {
@@ -864,6 +865,46 @@ public class WebServicesStandIn implements Closeable {
             s.add("tag_ids", ids);
         }
         return s;
+    }
+
+    /** The action codes src_action takes, by the detail's action each stands for. */
+    private static final Map<String, String> ACTION_CODES = Map.of("rename_srs", "rename", "note_srs", "note",
+            "delete_srs", "delete", "disconn_srs", "disconnect", "reboot_srs", "reboot", "upgrade_srs", "upgrade",
+            "wakeup_srs", "wakeup");
+
+    /**
+     * Whether the account may take the detail's action on a computer listed for it: its owner, or an
+     * account it is shared with that has full access (permission bit 3), manages it (renames, deletes,
+     * reboots, upgrades it, and ends its sessions while it has any); every listed account writes its
+     * note and wakes it. Any other action is refused.
+     */
+    private static boolean allows(Account me, Computer c, String action) {
+        boolean manages = c.owner.equals(me.email) || (c.accessPermission != null && (c.accessPermission & 8) != 0);
+        switch (action == null ? "" : action) {
+            case "note":
+            case "wakeup":
+                return true;
+            case "disconnect":
+                return manages && connectedBy(c) != null;
+            case "rename":
+            case "delete":
+            case "reboot":
+            case "upgrade":
+                return manages;
+            default:
+                return false;
+        }
+    }
+
+    /** Who is connected to the computer (its first session's client), or null while it has no session. */
+    private static String connectedBy(Computer c) {
+        for (Map.Entry<String, JsonElement> kind : c.sessions.entrySet()) {
+            for (JsonElement session : kind.getValue().getAsJsonArray()) {
+                JsonElement by = session.getAsJsonObject().get("connected_by");
+                return by == null ? "" : by.getAsString();
+            }
+        }
+        return null;
     }
 
     private Computer owned(Account me, String uuid) {
@@ -901,12 +942,15 @@ public class WebServicesStandIn implements Closeable {
         info.addProperty("admin_note", c.note);
         info.addProperty("private_ip_addr", c.privateIp);
         info.add("sessions", c.sessions);
+        String connectedBy = connectedBy(c);
+        if (connectedBy != null) {
+            info.addProperty("connected_by", connectedBy);
+        }
         JsonObject actions = new JsonObject();
         for (String name : new String[]{"rename", "note", "delete", "disconnect", "reboot", "upgrade", "wakeup"}) {
             JsonObject action = new JsonObject();
             action.addProperty("name", name);
-            // nothing to disconnect without a session
-            action.addProperty("readonly", name.equals("disconnect") && c.sessions.size() == 0);
+            action.addProperty("readonly", !allows(me, c, name));
             actions.add(name, action);
         }
         actions.getAsJsonObject("reboot").add("options", gson.fromJson("[{\"mode\":1},{\"mode\":2},{\"mode\":3}]", JsonArray.class));
@@ -922,6 +966,10 @@ public class WebServicesStandIn implements Closeable {
             return envelope(40416, null, "no such computer");
         }
         String code = String.valueOf(p.get("action_code"));
+        if (!allows(me, c, ACTION_CODES.get(code))
+                || (code.equals("reboot_srs") && !List.of("1", "2", "3").contains(p.get("mode")))) {
+            return envelope(40403, null, "the action is not allowed");
+        }
         c.actions.add(code);
         switch (code) {
             case "rename_srs":

@@ -222,6 +222,7 @@ public class SRSDetailActivity extends BaseActivity implements ServiceMarker {
             switch (data.status) {
                 case SUCCESS:
                     BraravikServerDetailJson detail = data.data;
+                    serverItem.setDetail(detail);
                     detailPresenter.updateData(detail);
                     // The presenter has just written the note text and tag, so the note dialog
                     // state is copied from the view. A tag of 16 marks the note read-only, the
@@ -1256,26 +1257,30 @@ public class SRSDetailActivity extends BaseActivity implements ServiceMarker {
         boolean hasShortcut = shortcutLauncher.isPinShortcutSupported() && hasAllowShortcut;
 
         // Idle means a session count of 0. Fixed resolution covers both client-native and
-        // server-native-only servers.
+        // server-native-only servers. An address-only host is locked (no web-service action); an
+        // extra server, whose detail is never loaded, hides them too. Rename, restart, normal
+        // reboot and disconnect are for a computer the account may manage, and its detail's
+        // actions then enable them.
+        boolean owner = serverInfo.canManage();
         DetailVisibility visibility = new DetailVisibility.Builder()
-                .setCanRename(serverInfo.isRdp())
-                .setCanEdit(serverInfo.isClientNative() || serverInfo.isServerNativeOnly())
-                .setHidden(false)
-                .setCanOpen(hasShortcut)
-                .setLocked(false)
+                .setLocked(serverInfo.isRdp())
+                .setLarge(serverInfo.isClientNative() || serverInfo.isServerNativeOnly())
                 .setDisabled(false)
-                .setActive(false)
-                .setForced(false)
-                .setLarge(false)
-                .setVisible(true)
+                .setCanOpen(hasShortcut)
                 .setCanPrint(false)
                 .setCanRestore(false)
                 .setCanMove(false)
+                .setForced(false)
                 .setCanRemove(false)
+                .setVisible(true)
+                .setActive(false)
                 .setCanShare(serverInfo.getActiveCount() == 0)
-                .setCanSelect(serverInfo.canManage())
+                .setCanSelect(owner)
+                .setCanEdit(owner)
+                .setCanRename(owner)
+                .setCanClone(owner)
                 .setOnline(serverInfo.isOnline())
-                .setCanClone(serverItem.getServerInfo().hasSessionKey())
+                .setHidden(serverItem.getServerInfo().hasSessionKey())
                 .setCanExpand(serverInfo.isManagedServer())
                 .build();
 

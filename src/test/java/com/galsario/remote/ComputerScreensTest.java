@@ -144,9 +144,10 @@ public class ComputerScreensTest {
 
     @Test
     public void writesANoteOnTheDetailScreen() throws Exception {
-        // a computer in a category (shared with the account by its owner)
+        // a computer in a category (shared with the account by its owner, with full access)
         WebServicesStandIn.Computer lab = ann.web.addComputer("bob@example.org", "Lab PC");
         lab.sharedWith = "ann@example.org";
+        lab.accessPermission = 8;
         Activity detail = detail(mainScreen(), "Lab PC");
         tap(detail.findViewById(R.id.computerNote));
         List<View> roots = StartRunner.roots(detail);
@@ -202,6 +203,25 @@ public class ComputerScreensTest {
         assertTrue(StartRunner.click(detail, detail.getString(R.string.ok_btn)));
         // the service is asked to reboot the computer in safe mode (mode 3)
         WebScreens.await(() -> office.rebootModes.contains("3"));
+    }
+
+    @Test
+    public void restartsRebootsAndDisconnectsAManagedComputerInASessionFromTheDetailScreen() throws Exception {
+        office.capabilityHex = new BitFlags().setBit(28).toEncodedString();
+        office.accessPermission = 8;
+        office.sessions.add("remote", JsonParser.parseString("[{\"connected_by\":\"Ann's phone\",\"connected_at\":\"2026-01-05 09:30:00\"}]"));
+        Activity detail = detail(mainScreen(), "Office PC");
+        tap(detail.findViewById(R.id.restartSrsAction));
+        assertTrue(StartRunner.click(detail, detail.getString(R.string.ok_btn)));
+        WebScreens.await(() -> office.rebootModes.contains("1"));
+        tap(detail.findViewById(R.id.normalRebootAction));
+        assertTrue(StartRunner.click(detail, detail.getString(R.string.ok_btn)));
+        WebScreens.await(() -> office.rebootModes.contains("2"));
+        // the confirmation names who is connected
+        tap(detail.findViewById(R.id.disconnectBtn));
+        WebScreens.awaitShown(detail, detail.getString(R.string.detail_disconnect_before_format, "Ann's phone"));
+        assertTrue(StartRunner.click(detail, detail.getString(R.string.ok_btn)));
+        WebScreens.await(() -> office.actions.contains("disconn_srs"));
     }
 
     @Test

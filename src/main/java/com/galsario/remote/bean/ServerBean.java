@@ -147,7 +147,6 @@ public class ServerBean implements Serializable, Cloneable {
     private int timeout;
     private int sessionMode;
     private int sessionType;
-    private int resolutionFlag;
     private int options;
     private Integer clientId;
     private String lanInfo;
@@ -1450,8 +1449,12 @@ public class ServerBean implements Serializable, Cloneable {
         return sessionType;
     }
 
-    public int getResolutionFlag() {
-        return resolutionFlag;
+    /**
+     * Whether the computer takes the client's native resolution: its resolution kept as
+     * "client_native", the fact STSessionConnectThread reads.
+     */
+    public boolean getResolutionFlag() {
+        return ResolutionConfig.Resolution.RESOLUTION_CLIENT_NATIVE.key.equals(resolution);
     }
 
     public boolean isOptionEnabled(int option) {

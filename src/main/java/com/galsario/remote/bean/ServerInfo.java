@@ -80,7 +80,7 @@ public class ServerInfo implements Serializable, Cloneable {
     private int tokenCategory;
     /** The device type the service reports (11 is a mobile streamer without a logon user). */
     public int deviceType;
-    private int resolutionFlag;
+    private boolean resolutionFlag;
 
     @SuppressLint("SwitchIntDef")
     public static String transportTypeName(int type) {
@@ -352,7 +352,7 @@ public class ServerInfo implements Serializable, Cloneable {
      * ServerBean.getResolutionFlag.
      */
     public boolean isClientNative() {
-        return resolutionFlag != 0;
+        return resolutionFlag;
     }
 
     /**
@@ -362,7 +362,7 @@ public class ServerInfo implements Serializable, Cloneable {
         return false;
     }
 
-    public ServerInfo setResolutionFlag(int resolutionFlag) {
+    public ServerInfo setResolutionFlag(boolean resolutionFlag) {
         this.resolutionFlag = resolutionFlag;
         return this;
     }

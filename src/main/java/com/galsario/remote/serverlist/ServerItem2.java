@@ -50,6 +50,13 @@ public class ServerItem2 implements Serializable {
     }
 
     /**
+     * The computer's detail as the service last gave it (its connected user, its actions).
+     */
+    public void setDetail(BraravikServerDetailJson detail) {
+        this.detail = detail;
+    }
+
+    /**
      * The label of the group the item is listed in, else the computer's own group name.
      */
     public String getGroupName() {

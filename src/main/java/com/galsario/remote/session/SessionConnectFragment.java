@@ -347,7 +347,7 @@ public class SessionConnectFragment extends Fragment implements FragmentResultLi
                                 builderOption.setTransportByName(mergeServer.getResolution());
                             } else {
                                 builderOption.setTransport(ResolutionConfig.Resolution.fromNativeFlag(
-                                        serverBean.getResolutionFlag() != 0));
+                                        serverBean.getResolutionFlag()));
                             }
 
                             if (!builderOption.skipLocalData) {

@@ -32,6 +32,8 @@ public class ServerListConverter {
                     .setName(server.getName())
                     .setHostName(server.getHostName())
                     .setServerOnline(server.isOnline())
+                    // someone is connected to it (read as the detail's active and a recent computer's connected)
+                    .setTrusted(server.isConnected())
                     .setVersion(server.getVersion())
                     .setFeatures(server.getCapability())
                     // the computer's SRS type is its connection mode, as a recent computer's is (RecentServer)

@@ -9,6 +9,7 @@ import android.app.Application;
 import com.galsario.braravik.BraravikClient;
 import com.galsario.braravik.SignedIn;
 import com.galsario.remote.Resource;
+import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,6 +53,7 @@ public class DetailViewModelTest {
 
     @Test
     public void restartsTheStreamerAndDisconnectsItsSessions() throws Exception {
+        pc.sessions.add("remote", JsonParser.parseString("[{\"connected_by\":\"Ann's phone\"}]"));
         Resource<DetailViewModel.ResultData> restart = SignedIn.settle(model.fetchDefaultMode(client, pc.uuid));
         assertEquals(Resource.Status.SUCCESS, SignedIn.settle(model.fetchCheck(client, pc.uuid)).status);
 

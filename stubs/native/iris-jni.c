@@ -12,17 +12,18 @@
  *    computer that listens there is found or reached;
  *  - it asks for the password and security code set in the system properties
  *    "standin.streamer.password" and "standin.streamer.securityCode" (none: any is taken); a
- *    password or security code typed in the app arrives as its SHA-1; its feature bits (ServerInfoBean.featOp) are
- *    "standin.streamer.featOp";
+ *    password or security code typed in the app arrives as its SHA-1, and a wrong or missing password is asked for
+ *    again (ack 1); its feature bits (ServerInfoBean.featOp) are "standin.streamer.featOp";
  *  - it answers a session's start, pause and resume a network round trip later, from the engine's
  *    own thread, as a computer does, and after a start reports the session connected (its option 3)
  *    and, when its streamer runs elevated (with administrator rights: "standin.streamer.elevated"
- *    is 1, or the session's elevate was granted), its option 1;
- *  - it answers data commands with a result, keeps what it is sent (input, options) and closes
- *    the session on a stop or when its connection goes away;
+ *    is 1), its option 1;
+ *  - it keeps what it is sent (input, options) and closes the session, and the computer's
+ *    connection, on a stop or when that connection goes away;
  *  - the session's keys and mouse events, data commands and clipboard items reach the computer as
  *    text lines on its connection ("key type keycode unicode specialKey", "mouse x y buttons",
- *    "command <json>", "clipboard <format> <n>" and the item's n bytes);
+ *    "command <json>", "clipboard <format> <n>" and the item's n bytes); the computer answers a data command
+ *    with its result and reports its session options itself (iris-jni-media.inc: 'R' and 'O' packets);
  *  - chat, the command prompt and the shells are the computer's: it receives a chat message as
  *    "chat <text>", a command-prompt line as "cmpt <json>" (the app's {"Type":..,"Data":..}), the
  *    opening of an SSH or Windows shell as "shell <quality>" and what is typed in it as
@@ -313,7 +314,8 @@ static int streamer_authenticate(JNIEnv *env, jobject server) {
         if (typed == NULL) return 1;
         int same = bytes_equal_sha1(env, typed, expected);
         (*env)->DeleteLocalRef(env, typed);
-        if (!same) return 2;
+        /* a wrong one is asked for again, as a missing one is */
+        if (!same) return 1;
     }
     system_property(env, "standin.streamer.proxyAuth", expected, sizeof expected);
     if (expected[0] != 0) return 200;
@@ -786,29 +788,17 @@ JNIEXPORT void JNICALL Java_com_galsario_remote_JNILib2_nativeSendDataCmpt(JNIEn
     send_text_line(sessionId, "cmpt", buf, strlen(buf));
 }
 
-/* Data commands (reboot, switch user, elevate ...) reach the computer and are answered with their result (code 0). */
+/* Data commands (reboot, switch user, elevate ...) reach the computer, which answers with their result ('R' packet,
+   iris-jni-media.inc) and reports its streamer elevated itself (an 'O' packet for option 1). */
 JNIEXPORT void JNICALL Java_com_galsario_remote_JNILib2_nativeSendDataCommand(JNIEnv *env, jobject thiz, jlong sessionId, jstring value) {
+    (void) thiz;
     if (find_session(sessionId) == NULL) return;
-    char buf[4096], command[128] = "", reply[256];
+    char buf[4096];
     jstr(env, value, buf, sizeof buf);
-    const char *key = strstr(buf, "\"command\"");
-    const char *start = key != NULL ? strchr(key + 9, '"') : NULL;
-    const char *end = start != NULL ? strchr(start + 1, '"') : NULL;
-    if (start != NULL && end != NULL && (size_t) (end - start - 1) < sizeof command) {
-        memcpy(command, start + 1, (size_t) (end - start - 1));
-        command[end - start - 1] = 0;
-    }
     /* the computer receives the command as the line "command <json>" */
     char line[4112];
     snprintf(line, sizeof line, "command %s\n", buf);
     media_send(sessionId, line, NULL, 0);
-    snprintf(reply, sizeof reply, "{\"command\":\"%s\",\"code\":0}", command);
-    jbyteArray bytes = bytes_of(env, reply);
-    call_void(env, thiz, "handleSessionDataCommand", "(J[B)V", sessionId, bytes);
-    (*env)->DeleteLocalRef(env, bytes);
-    /* an elevation granted: the computer's streamer now runs with administrator rights (option 1) */
-    if (strcmp(command, "elevatePrivilege") == 0)
-        call_void(env, thiz, "handleSessionMsg", "(JIJ)V", sessionId, (jint) 1, (jlong) 1);
 }
 
 JNIEXPORT void JNICALL Java_com_galsario_remote_JNILib2_nativeSendProfileData(JNIEnv *env, jobject thiz, jlong sessionId, jint type, jstring value) {

@@ -112,6 +112,10 @@ public class JNILib2Test {
             Thread.sleep(20);
         }
         jni.sendCommandData(7L, "{\"command\":\"reboot\",\"type\":1}");
+        // the computer answers it
+        for (int i = 0; i < 100 && !events.contains("command {\"command\":\"reboot\",\"code\":0}"); i++) {
+            Thread.sleep(20);
+        }
         jni.stopSession(7L, 0);
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -123,11 +127,11 @@ public class JNILib2Test {
     }
 
     @Test
-    public void wrongOrMissingPasswordIsRefusedWithItsAck() throws Exception {
+    public void wrongOrMissingPasswordIsAskedForAgain() throws Exception {
         connect(8L, server("guess"));
         connect(9L, server(""));
 
-        assertEquals("builder 4 BUILDER_ERROR_AUTH ack 2", events.get(0));
+        assertEquals("builder 4 BUILDER_ERROR_AUTH ack 1", events.get(0));
         assertEquals("builder 4 BUILDER_ERROR_AUTH ack 1", events.get(1));
     }
 

@@ -7,6 +7,7 @@ import androidx.annotation.NonNull;
 import com.galsario.remote.bean.ServerBean;
 import com.galsario.remote.bean.SessionConfig;
 import com.galsario.remote.session.builder.SessionBuilder;
+import com.google.gson.JsonParser;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
@@ -27,7 +28,8 @@ import java.util.concurrent.TimeUnit;
 /**
  * A computer listening on loopback for the connections the engine stand-in opens to it: it reads the
  * lines of each, keeps the connection that sends commands (the session's), answers a frame rate
- * with its settings as a computer does, and records the builder statuses that the app's
+ * with its settings and a data command with its result as a computer does (an elevation it grants
+ * makes its streamer run elevated), and records the builder statuses that the app's
  * ClientService reports to its callback.
  */
 final class LoopbackComputer implements AutoCloseable {
@@ -37,6 +39,10 @@ final class LoopbackComputer implements AutoCloseable {
     volatile Socket commands;
     /** The connection that sent the last line of each kind (its first word: "chat", "cmpt", "shell", "ssh" ...). */
     final Map<String, Socket> connections = new ConcurrentHashMap<>();
+    /** The connections the other side has closed. */
+    final List<Socket> closed = new CopyOnWriteArrayList<>();
+    /** The result the computer answers data commands with (0: done). */
+    volatile int commandCode;
 
     final SessionBuilder.SessionCallback callback = new SessionBuilder.SessionCallback() {
         @Override
@@ -68,7 +74,9 @@ final class LoopbackComputer implements AutoCloseable {
                                 received.add(line);
                                 // a frame rate asked for ("cmd 0 2 fps fps"): the computer applies it and pushes its settings (type 7)
                                 if (line.startsWith("cmd 0 2 ")) push(accepted, 7, "{\"Fps\":" + line.split(" ")[3] + "}");
+                                if (line.startsWith("command ")) dataCommand(accepted, line.substring(8));
                             }
+                            closed.add(accepted);
                         } catch (Exception ignored) {
                             // the connection was closed
                         }
@@ -89,6 +97,25 @@ final class LoopbackComputer implements AutoCloseable {
         String line = received.poll(5, TimeUnit.SECONDS);
         while (line != null && !line.startsWith(prefix)) line = received.poll(5, TimeUnit.SECONDS);
         return line;
+    }
+
+    /**
+     * The computer carries out a data command ("command <json>"): it answers with its result ('R' packet), and once it
+     * grants an elevation, reports its streamer elevated (an 'O' packet: the session's option 1, value 1).
+     */
+    private void dataCommand(Socket connection, String json) throws IOException {
+        String command = JsonParser.parseString(json).getAsJsonObject().get("command").getAsString();
+        int code = commandCode;
+        answer(connection, 'R', "{\"command\":\"" + command + "\",\"code\":" + code + "}");
+        if (code == 0 && command.equals("elevatePrivilege")) {
+            DataOutputStream out = new DataOutputStream(connection.getOutputStream());
+            out.writeByte('O');
+            out.writeByte(1);
+            out.writeInt(8);
+            out.writeLong(0);
+            out.writeLong(1);
+            out.flush();
+        }
     }
 
     /** Data the computer pushes on the session's connection ('P' packet: the push type, its JSON). */
@@ -128,7 +155,7 @@ final class LoopbackComputer implements AutoCloseable {
         out.flush();
     }
 
-    /** The computer's answer on a connection: 'H' its user's chat message, 'D' its command prompt's output, 'S' its shell's. */
+    /** The computer's answer on a connection: 'H' its user's chat message, 'D' its command prompt's output, 'S' its shell's, 'R' a data command's result. */
     static void answer(Socket connection, char kind, String text) throws IOException {
         byte[] data = text.getBytes(StandardCharsets.UTF_8);
         DataOutputStream out = new DataOutputStream(connection.getOutputStream());

@@ -140,6 +140,34 @@ public class SessionScreenTest extends SessionScreenCase {
     }
 
     @Test
+    public void aWrongComputerPasswordIsAskedForAgainOnTheSameScreen() throws Exception {
+        System.setProperty("standin.streamer.password", "letmein");
+        try {
+            office().accessPermission = 1;
+            tapTheRow(mainScreen());
+            Object first = typeTheComputersPassword(null, "guess");
+            // the computer refuses it: its prompt shows again on the same screen, and the right one connects
+            typeTheComputersPassword(first, "letmein");
+            assertNotNull(connected());
+        } finally {
+            System.clearProperty("standin.streamer.password");
+        }
+    }
+
+    /** Types the password at the computer's prompt, once one other than before shows on the session screen; returns that prompt. */
+    Object typeTheComputersPassword(Object before, String password) {
+        WebScreens.await(() -> {
+            Object shown = screen.getSupportFragmentManager().findFragmentByTag("InputPasswordDialog");
+            return shown != null && shown != before && ((androidx.fragment.app.DialogFragment) shown).getDialog() != null;
+        });
+        androidx.fragment.app.DialogFragment shown = (androidx.fragment.app.DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("InputPasswordDialog");
+        androidx.appcompat.app.AlertDialog prompt = (androidx.appcompat.app.AlertDialog) shown.getDialog();
+        ((android.widget.EditText) ofType(prompt.getWindow().getDecorView(), android.widget.EditText.class)).setText(password);
+        tap(prompt.getButton(android.content.DialogInterface.BUTTON_POSITIVE));
+        return shown;
+    }
+
+    @Test
     public void theSessionMenuNamesTheAccountTheComputersAdminWhereItsTokenSaysSo() throws Exception {
         office().superuser = true;
         tapTheRow(mainScreen());
@@ -308,6 +336,8 @@ public class SessionScreenTest extends SessionScreenCase {
         }
         assertTrue(screen.isFinishing());
         assertNull(ann.service.get().getSession(session.sessionId));
+        // the engine ended the session: the computer's connection is closed
+        WebScreens.await(() -> computer.closed.contains(computer.commands));
     }
 
     @Test

@@ -152,19 +152,23 @@ public class Session {
         }
     }
 
-    public final boolean isAudioEnabled() {
-        return this.isOptionEnabled(7);
+    /**
+     * Ends the session in the engine, which closes the computer's connection, with reason 7
+     * (SessionEof's DISCONNECTED: the user disconnected).
+     */
+    public final boolean disconnect() {
+        return this.stopSession(7);
     }
 
     /**
      * Returns false, without calling native code, when jniClient is null.
      */
-    public final boolean isOptionEnabled(int option) {
+    public final boolean stopSession(int reason) {
         this.logger.trace("id:{}", this.sessionId);
         if (this.jniClient == null) {
             this.logger.warn("JNIClient haven't initialized");
         } else {
-            return this.jniClient.stopSession(this.sessionId, option);
+            return this.jniClient.stopSession(this.sessionId, reason);
         }
         return false;
     }
@@ -593,14 +597,14 @@ public class Session {
                         listener.onPrivilegeChanged(this.sessionOptions.isPaused());
                     }
                     break;
-                // Queries option 14, discarding the result, then records disconnect reason 14 with
+                // Stops the session in the engine with reason 14, then records disconnect reason 14 with
                 // the remote code and message. setDisconnectReason ignores it if an equal reason
                 // is already set.
                 case "RDPDisconnect":
                     String message = data.message;
                     Integer code = data.code;
                     this.logger.error("RDPDisconnect DataCommand, msg:{}, code:{}, reason:{}", message, code, 14);
-                    this.isOptionEnabled(14);
+                    this.stopSession(14);
                     this.setDisconnectReason((new SessionEof.SessionEofBuilder()).setReason(14).setSrsError(code).setMessage(message).build());
             }
         }

@@ -71,10 +71,10 @@ final class LoopbackComputer implements AutoCloseable {
                             for (String line = in.readLine(); line != null; line = in.readLine()) {
                                 if (line.startsWith("cmd")) commands = accepted;
                                 connections.put(line.split(" ", 2)[0], accepted);
-                                received.add(line);
                                 // a frame rate asked for ("cmd 0 2 fps fps"): the computer applies it and pushes its settings (type 7)
                                 if (line.startsWith("cmd 0 2 ")) push(accepted, 7, "{\"Fps\":" + line.split(" ")[3] + "}");
                                 if (line.startsWith("command ")) dataCommand(accepted, line.substring(8));
+                                received.add(line);
                             }
                             closed.add(accepted);
                         } catch (Exception ignored) {

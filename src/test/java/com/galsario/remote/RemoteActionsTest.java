@@ -34,7 +34,7 @@ import standin.web.WebServicesStandIn;
 /**
  * A connected session's clipboard (the main screen's connect, the engine stand-in, a computer on
  * loopback): once the engine reports the session's options, the clipboard goes both ways. A support
- * session's menu elevates the computer's streamer and switches its user.
+ * session's menu elevates the computer's streamer and switches its user, as the computer answers.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = RemoteApp.class)
@@ -74,7 +74,7 @@ public class RemoteActionsTest extends SessionScreenCase {
     }
 
     @Test
-    public void aSupportSessionsMenuElevatesTheComputerThenSwitchesItsUser() throws Exception {
+    public void aSupportSessionsMenuElevatesTheComputerThenSwitchesItsUserAsTheComputerAnswers() throws Exception {
         // the SOS code the service gave the user of a Windows computer (on loopback, another account's)
         computer = new LoopbackComputer();
         WebServicesStandIn.Computer customer = ann.web.addComputer("cy@example.org", "Customer PC");
@@ -102,12 +102,19 @@ public class RemoteActionsTest extends SessionScreenCase {
         StartRunner.idle();
         assertTrue(computer.next("command ").contains("\"command\":\"elevatePrivilege\""));
 
-        // elevated, it switches its user (the account is not its superuser: again without credentials)
+        // elevated as the computer reports, it switches its user (the account is not its superuser: again without
+        // credentials); the computer refuses (timed out), and the screen says so
+        computer.commandCode = 4;
+        for (int i = 0; i < 50; i++) {
+            Thread.sleep(20);
+            StartRunner.idle();
+        }
         tap(R.id.action_nine);
         WebScreens.await(() -> StartRunner.click(screen, screen.getString(R.string.session_menu_switch_user)));
         StartRunner.idle();
         assertTrue(StartRunner.click(screen, "Cancel"));
         StartRunner.idle();
         assertTrue(computer.next("command ").contains("\"command\":\"switchUser\""));
+        WebScreens.await(() -> WebScreens.shows(screen, screen.getString(R.string.failed_on_timeout_switch_user)));
     }
 }

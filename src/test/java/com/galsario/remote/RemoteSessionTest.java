@@ -317,7 +317,7 @@ public class RemoteSessionTest {
         ClientService service = clientService().get();
         signIn();
         connect(service, new ServerBean().setUuid(office().uuid).setSecurityCode(HashUtils.sha1("guess".getBytes())));
-        assertTrue(statuses.toString(), statuses.contains("PAUSE ERROR_AUTH_BY_REASON 2"));
+        assertTrue(statuses.toString(), statuses.contains("PAUSE ERROR_AUTH_BY_REASON 1"));
     }
 
     @Test

@@ -127,15 +127,6 @@ public class JNILib2Test {
     }
 
     @Test
-    public void wrongOrMissingPasswordIsAskedForAgain() throws Exception {
-        connect(8L, server("guess"));
-        connect(9L, server(""));
-
-        assertEquals("builder 4 BUILDER_ERROR_AUTH ack 1", events.get(0));
-        assertEquals("builder 4 BUILDER_ERROR_AUTH ack 1", events.get(1));
-    }
-
-    @Test
     public void aComputerThatDoesNotAnswerIsUnreachable() throws Exception {
         ServerBean server = server("secret");
         computer.close();

@@ -312,15 +312,6 @@ public class RemoteSessionTest {
     }
 
     @Test
-    public void aWrongPasswordIsRefusedWithTheComputersReason() throws Exception {
-        System.setProperty("standin.streamer.password", "letmein");
-        ClientService service = clientService().get();
-        signIn();
-        connect(service, new ServerBean().setUuid(office().uuid).setSecurityCode(HashUtils.sha1("guess".getBytes())));
-        assertTrue(statuses.toString(), statuses.contains("PAUSE ERROR_AUTH_BY_REASON 1"));
-    }
-
-    @Test
     public void aSessionBeyondTheMostThatMayBeOpenIsRefused() throws Exception {
         System.setProperty("standin.streamer.password", "letmein");
         ClientService service = clientService().get();

@@ -73,7 +73,7 @@ import com.galsario.remote.utils.HostHashUtils;
 import com.galsario.remote.utils.StringUtils;
 import common.CommonResources;
 import app.ui.binding.ToolbarBinding;
-import com.galsario.remote.session.connector.mvvm.delegate.ConnectionDialogDelegate;
+import session.connector.ConnectorPresenter;
 import app.proxy.ViewModelFactory;
 
 import java.util.concurrent.TimeUnit;
@@ -108,7 +108,7 @@ public class SessionActivity extends BaseActivity implements ServiceMarker, Frag
     /**
      * Cancel also cancels the view model's connect attempt, and finish closes the activity.
      */
-    private final DialogDelegate   sessionDelegate = new ConnectionDialogDelegate(() -> this, this, this) {
+    private final DialogDelegate   sessionDelegate = new ConnectorPresenter(() -> this, this, this) {
         @Override
         public void onSnackbarDismissed() {
             logger.trace("");

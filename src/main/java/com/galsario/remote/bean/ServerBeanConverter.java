@@ -56,6 +56,7 @@ public class ServerBeanConverter {
      */
     public static ServerInfo toServerInfo(ServerBean serverBean) {
         return new ServerInfo()
+                .setUuid(serverBean.getUuid())
                 .setGroupName(serverBean.getGroupName())
                 .setFeatures(serverBean.getFeatures())
                 .setHostName(serverBean.getHost())

@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -19,6 +22,9 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+
+import androidx.core.app.NotificationCompat;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.galsario.braravik.BitFlags;
 import com.galsario.remote.bean.ServerInfo;
@@ -116,13 +122,37 @@ public class ComputerJobsTest {
     }
 
     /**
-     * Connects the chat or the files (quality 2, 3) as the row's handler does (MainActivity.connectItem): the row's
-     * chat and files buttons, which reach it, are never shown (ServerListAdapter keeps them GONE).
+     * Opens the chat (quality 2) from the computer's message: a tap on the computer's row starts a desktop session, the
+     * computer's user writes, and the notification the app posts is tapped. Connects the files (3) as the row's handler
+     * does (MainActivity.connectItem): the row's files button, which reaches it, is never shown (ServerListAdapter keeps
+     * it GONE).
      */
     private Activity open(int quality) throws Exception {
         main = (MainActivity) ann.mainScreen();
+        if (quality == 2) {
+            waitFor(() -> shown(main.getWindow().getDecorView(), office.name) != null);
+            click(main, office.name);
+            StartRunner.launch(shadowOf(main).getNextStartedActivity());
+            waitFor(() -> computer.commands != null);
+            LoopbackComputer.answer(computer.commands, 'H', "can you call me?");
+            waitFor(() -> chatNotification() != null);
+            Notification notification = chatNotification();
+            assertNotNull("the computer's message is notified", notification);
+            NotificationCompat.MessagingStyle style = NotificationCompat.MessagingStyle.extractMessagingStyleFromNotification(notification);
+            assertEquals(office.name, style.getConversationTitle().toString());
+            assertEquals("can you call me?", style.getMessages().get(0).getText().toString());
+            // the tap: the notification's intent reaches the main screen (singleTask) again
+            InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(main, shadowOf(notification.contentIntent).getSavedIntent());
+            StartRunner.idle();
+            return started();
+        }
         main.connectItem(new ServerItem2(new ServerInfo().setName(office.name).setUuid(office.uuid)), main.buildBuilderOption(quality, false));
         return started();
+    }
+
+    private static Notification chatNotification() {
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        return shadowOf(manager).getAllNotifications().stream().findFirst().orElse(null);
     }
 
     private Activity started() {
@@ -323,6 +353,22 @@ public class ComputerJobsTest {
         LoopbackComputer.answer(computer.connections.get("cmpt"), 'D', " Directory of C:\\Users\\ann");
         waitFor(() -> screen(prompt).contains("Directory of C:\\Users\\ann"));
         assertTrue(screen(prompt), screen(prompt).contains("text:  Directory of C:\\Users\\ann"));
+    }
+
+    @Test
+    public void commandPromptAsksAgainForAnOsLoginTheComputerRefuses() throws Exception {
+        // the computer takes its Windows account ann only
+        System.setProperty("standin.streamer.osUser", "ann");
+        try {
+            Activity prompt = open();
+            osLogin("bob", "pw");
+            StartRunner.idle();
+            osLogin("ann", "pw");
+            waitFor(() -> screen(prompt).contains("Cmd connected"));
+            assertTrue(screen(prompt), screen(prompt).contains("Cmd connected"));
+        } finally {
+            System.clearProperty("standin.streamer.osUser");
+        }
     }
 
     @Test

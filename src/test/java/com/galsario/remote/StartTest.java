@@ -5,10 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
 
 import android.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
@@ -72,6 +78,20 @@ public class StartTest {
         assertEquals(R.id.portal_fragment_login, nav(again).getCurrentDestination().getId());
         assertNull(consent(again));
         assertFalse(again.isFinishing());
+    }
+
+    @Test
+    public void consentsPolicyLinkOpensThePolicyPageAtItsAddress() {
+        Activity activity = StartRunner.launch(StartRunner.launcherIntent());
+        TextView message = (TextView) ((ViewGroup) consent(activity).getDialog().findViewById(android.R.id.custom)).getChildAt(0);
+        Spanned text = (Spanned) message.getText();
+        for (ClickableSpan link : text.getSpans(0, text.length(), ClickableSpan.class)) {
+            if ("Privacy policy".contentEquals(text.subSequence(text.getSpanStart(link), text.getSpanEnd(link)))) link.onClick(message);
+        }
+        Activity page = StartRunner.launch(shadowOf(activity).getNextStartedActivity());
+        assertTrue(page instanceof PolicyActivity);
+        String url = shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("https://www.vendor.example/"));
     }
 
     @Test

@@ -58,8 +58,8 @@ import standin.web.WebServicesStandIn;
 /**
  * The jobs a signed-in user starts on a computer from its row on the main screen (its action button opens the
  * command prompt or the Windows shell, chat and files connect through the row's handler; a computer reached
- * through the cloud lists its SSH sessions when its row is tapped), against the stand-in engine and a computer
- * listening on loopback.
+ * through the cloud lists its SSH sessions when its row is tapped) or from its message (chat), against the
+ * stand-in engine and a computer listening on loopback.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = RemoteApp.class)

@@ -42,7 +42,7 @@ public class PolicyActivity extends BaseActivity implements ServiceMarker {
     }
 
     /**
-     * Type 0 selects the privacy policy, and any other value the terms of service.
+     * Type 1 selects the privacy policy, and any other value the terms of service, as the consent dialogs pass them.
      */
     public static void start(Context context, int type, String address) {
         Intent intent = new Intent(context, PolicyActivity.class);
@@ -72,7 +72,7 @@ public class PolicyActivity extends BaseActivity implements ServiceMarker {
         // Without extras only the toolbar is shown.
         if (bundle != null) {
             final int type = bundle.getInt(TYPE_KEY, 0);
-            final String url = getString(type == 0 ? AppResources.StringIds.privacyPolicyUrl : AppResources.StringIds.termsOfServiceUrl);
+            final String url = getString(type == 1 ? AppResources.StringIds.privacyPolicyUrl : AppResources.StringIds.termsOfServiceUrl);
 
             final UiModeManager uiModeManager = (UiModeManager) getSystemService(Context.UI_MODE_SERVICE);
             // The current UI mode type is handed to the web view fragment through setMode.
@@ -80,7 +80,7 @@ public class PolicyActivity extends BaseActivity implements ServiceMarker {
 
             showWebView(new FragmentPrefsWebView.Args()
                     .setDisableSslHandler(false)
-                    .setTitleRes(type == 0 ? AppResources.StringIds.privacyPolicyTitle : AppResources.StringIds.termsOfServiceTitle)
+                    .setTitleRes(type == 1 ? AppResources.StringIds.privacyPolicyTitle : AppResources.StringIds.termsOfServiceTitle)
                     .setUrl(url)
                     .setTrustCertificates(false)
                     .setMode(nightModeType)

@@ -90,8 +90,7 @@ public class StartTest {
         }
         Activity page = StartRunner.launch(shadowOf(activity).getNextStartedActivity());
         assertTrue(page instanceof PolicyActivity);
-        String url = shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl();
-        assertTrue(url, url.startsWith("https://www.vendor.example/"));
+        assertEquals("https://www.vendor.example/privacy", shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.galsario.remote;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -347,17 +348,23 @@ public class SessionScreenTest extends SessionScreenCase {
     }
 
     @Test
-    public void viewOnlyFromTheToolbarsInputPanelPutsTheSessionInViewOnly() throws Exception {
+    public void viewOnlyFromTheToolbarsInputPanelTurnsOnAndOff() throws Exception {
         SessionDesktop session = connect();
-        // the input panel -> its view-only check (message 618)
-        tap(R.id.action_seven);
-        tap(R.id.annotation_toggle);
-        for (int i = 0; i < 250 && !Integer.valueOf(1).equals(session.getSessionRequests().viewOnlyState.getValue()); i++) {
-            Thread.sleep(20);
-            StartRunner.idle();
+        bound(session);
+        // the input panel -> its view-only check (message 618), tapped twice
+        for (int state : new int[]{1, 0}) {
+            tap(R.id.action_seven);
+            tap(R.id.annotation_toggle);
+            for (int i = 0; i < 250 && !Integer.valueOf(state).equals(session.getSessionRequests().viewOnlyState.getValue()); i++) {
+                Thread.sleep(20);
+                StartRunner.idle();
+            }
+            // the session's view-only state, which the presenter's gesture pad and keyboard follow
+            assertEquals(Integer.valueOf(state), session.getSessionRequests().viewOnlyState.getValue());
         }
-        // the session's view-only state, which the presenter's gesture pad and keyboard follow
-        assertEquals(Integer.valueOf(1), session.getSessionRequests().viewOnlyState.getValue());
+        // the row shows it off again
+        tap(R.id.action_seven);
+        assertFalse(((CheckedTextView) screen.getWindow().getDecorView().findViewById(R.id.annotation_toggle)).isChecked());
     }
 
     @Test
@@ -412,6 +419,8 @@ public class SessionScreenTest extends SessionScreenCase {
             connectWithPrivacyMode(3);
             // the remote-actions panel -> blank screen (message 231): the computer's screen goes blank (command 23, 6)
             tap(R.id.badge_frame);
+            // lock input acts on Android computers only: the panel offers none for this one
+            assertFalse(screen.getWindow().getDecorView().findViewById(R.id.option_two).isShown());
             tap(R.id.option_one);
             assertEquals("cmd 0 23 6 1", computer.next("cmd 0 23 "));
         } finally {

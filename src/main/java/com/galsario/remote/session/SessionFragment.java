@@ -349,9 +349,15 @@ public class SessionFragment extends Fragment implements SessionView {
         retryListener = listener;
     }
 
+    /**
+     * The presenter hands the view this listener when the user turns view-only off: it answers at once.
+     */
     @Override
     public void setNegativeListener(DialogInterface.OnClickListener listener) {
         negativeListener = listener;
+        if (listener != null) {
+            listener.onClick(alert, DialogInterface.BUTTON_NEGATIVE);
+        }
     }
 
     @Override

@@ -596,6 +596,13 @@ public class SessionDesktopViewModel extends ViewModel {
         desktopController.setViewOnly(enable);
     }
 
+    /**
+     * The user's answer to the session's view-only: false leaves it (setPointerEnabled's other name).
+     */
+    public void decline(boolean viewOnly) {
+        setPointerEnabled(viewOnly);
+    }
+
 
     public void setMaxFeatures(@Nullable Integer features) {
         log.trace("max:{}", features);

@@ -1,5 +1,7 @@
 package com.galsario.remote.session.toolbar;
 
+import com.galsario.remote.utils.StatusCodes;
+
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.util.Observable;
@@ -612,12 +614,14 @@ public interface ToolbarModel {
       }
 
       // The remote actions: the toolbar's settings, widgets (611), blank screen (231) and lock
-      // input (232) with privacy, clipboard typing, the keys, audio quality, screen recording (116;
+      // input (232) with privacy (lock input only for server types 2 and 13, where the session's
+      // lock acts), clipboard typing, the keys, audio quality, screen recording (116;
       // its record state: 0 hidden, 1 greyed outside the plan (229), 2 usable), screenshot (221),
       // stylus (624), remote settings and USB (244/245).
       final int privacy = privacyEnabled ? usable(planState == 0) : HIDDEN;
       final int audio = shown(audioEnabled);
-      final int[] actions = {SHOWN, control, privacy, privacy, shown(clipboardEnabled), control,
+      final int lockInput = StatusCodes.isState2Or13(serverType) ? privacy : HIDDEN;
+      final int[] actions = {SHOWN, control, privacy, lockInput, shown(clipboardEnabled), control,
           control, audio, audio, audio, screenRecorderEnabled && recordState != 0 ? usable(recordState == 2) : HIDDEN,
           shown(screenshotEnabled), control, SHOWN,
           control, usbEnabled ? usable(usbState == 0) : HIDDEN};

@@ -5210,9 +5210,11 @@ public class SessionPresenterImpl implements com.galsario.remote.session.mvp.pre
 
     @Override
     public DialogInterface.OnClickListener getNegativeListener() {
-        // The session model of this version has no pending request to answer: the buttons only close
-        // the dialog.
-        return null;
+        return (dialog, which) -> {
+            if (getController() != null) {
+                ((SessionDesktop) getController()).getSessionRequests().decline(false);
+            }
+        };
     }
 
 

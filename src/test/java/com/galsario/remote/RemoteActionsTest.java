@@ -14,6 +14,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.galsario.remote.applink.StandardAppLink;
 import com.galsario.remote.pad.v2.R;
+import com.galsario.remote.session.builder.SessionDesktop;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,6 +72,24 @@ public class RemoteActionsTest extends SessionScreenCase {
             StartRunner.idle();
         }
         assertEquals("from computer", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void theSoundRowsCheckMutesTheComputersSound() throws Exception {
+        // a computer that sends its sound (feature bit 6)
+        System.setProperty("standin.streamer.featOp", String.valueOf(1 << 6));
+        SessionDesktop session;
+        try {
+            session = connect();
+            SessionScreenTest.bound(session);
+        } finally {
+            System.clearProperty("standin.streamer.featOp");
+        }
+        // the remote-actions panel -> Sound -> its check that mutes the computer's sound (message 239)
+        tap(R.id.badge_frame);
+        tap(R.id.detail_subtitle);
+        tap(StartRunner.withText(screen.getWindow().getDecorView(), screen.getString(R.string.session_actions_sound_mute_computer)));
+        WebScreens.await(() -> session.sessionController.getState().isAudioMuted());
     }
 
     @Test

@@ -92,8 +92,8 @@ public class RemoteActionsTest extends SessionScreenCase {
         WebScreens.await(() -> session.sessionController.getState().isAudioMuted());
     }
 
-    @Test
-    public void aSupportSessionsMenuElevatesTheComputerThenSwitchesItsUser() throws Exception {
+    /** A support session, joined by the SOS code the service gave the user of a Windows computer, connected on its screen. */
+    private void supportSession() throws Exception {
         // the SOS code the service gave the user of a Windows computer (on loopback, another account's)
         computer = new LoopbackComputer();
         WebServicesStandIn.Computer customer = ann.web.addComputer("cy@example.org", "Customer PC");
@@ -111,7 +111,11 @@ public class RemoteActionsTest extends SessionScreenCase {
         screen = (FragmentActivity) StartRunner.launch(shadowOf(main).getNextStartedActivity());
         connected();
         computer.next("cmd 0 2 ");
+    }
 
+    @Test
+    public void aSupportSessionsMenuElevatesTheComputerThenSwitchesItsUser() throws Exception {
+        supportSession();
         // the session menu -> Elevate -> without credentials: the computer is asked to elevate its streamer
         tap(R.id.action_nine);
         StartRunner.idle();
@@ -128,5 +132,25 @@ public class RemoteActionsTest extends SessionScreenCase {
         assertTrue(StartRunner.click(screen, "Cancel"));
         StartRunner.idle();
         assertTrue(computer.next("command ").contains("\"command\":\"switchUser\""));
+    }
+
+    @Test
+    public void aSupportSessionsRebootPanelRebootsTheComputer() throws Exception {
+        supportSession();
+        // the streamer elevated first (the session menu -> Elevate -> without credentials)
+        tap(R.id.action_nine);
+        tap(R.id.manage_item);
+        assertTrue(StartRunner.click(screen, "Cancel"));
+        StartRunner.idle();
+        assertTrue(computer.next("command ").contains("\"command\":\"elevatePrivilege\""));
+        // the session menu -> Reboot -> its panel -> a normal reboot, without credentials
+        tap(R.id.action_nine);
+        tap(R.id.file_transfer_item);
+        tap(R.id.status_text);
+        StartRunner.idle();
+        assertTrue(StartRunner.click(screen, "Cancel"));
+        StartRunner.idle();
+        String reboot = computer.next("command ");
+        assertTrue(reboot, reboot.contains("\"command\":\"reboot\"") && reboot.contains("\"type\":1"));
     }
 }

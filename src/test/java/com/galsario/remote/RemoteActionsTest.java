@@ -14,6 +14,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.galsario.remote.applink.StandardAppLink;
 import com.galsario.remote.pad.v2.R;
+import com.galsario.remote.session.builder.SessionDesktop;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,7 +75,25 @@ public class RemoteActionsTest extends SessionScreenCase {
     }
 
     @Test
-    public void aSupportSessionsMenuElevatesTheComputerThenSwitchesItsUserAsTheComputerAnswers() throws Exception {
+    public void theSoundRowsCheckMutesTheComputersSound() throws Exception {
+        // a computer that sends its sound (feature bit 6)
+        System.setProperty("standin.streamer.featOp", String.valueOf(1 << 6));
+        SessionDesktop session;
+        try {
+            session = connect();
+            SessionScreenTest.bound(session);
+        } finally {
+            System.clearProperty("standin.streamer.featOp");
+        }
+        // the remote-actions panel -> Sound -> its check that mutes the computer's sound (message 239)
+        tap(R.id.badge_frame);
+        tap(R.id.detail_subtitle);
+        tap(StartRunner.withText(screen.getWindow().getDecorView(), screen.getString(R.string.session_actions_sound_mute_computer)));
+        WebScreens.await(() -> session.sessionController.getState().isAudioMuted());
+    }
+
+    /** A support session, joined by the SOS code the service gave the user of a Windows computer, connected on its screen. */
+    private void supportSession() throws Exception {
         // the SOS code the service gave the user of a Windows computer (on loopback, another account's)
         computer = new LoopbackComputer();
         WebServicesStandIn.Computer customer = ann.web.addComputer("cy@example.org", "Customer PC");
@@ -92,7 +111,11 @@ public class RemoteActionsTest extends SessionScreenCase {
         screen = (FragmentActivity) StartRunner.launch(shadowOf(main).getNextStartedActivity());
         connected();
         computer.next("cmd 0 2 ");
+    }
 
+    @Test
+    public void aSupportSessionsMenuElevatesTheComputerThenSwitchesItsUserAsTheComputerAnswers() throws Exception {
+        supportSession();
         // the session menu -> Elevate -> without credentials: the computer is asked to elevate its streamer
         tap(R.id.action_nine);
         StartRunner.idle();
@@ -116,5 +139,25 @@ public class RemoteActionsTest extends SessionScreenCase {
         StartRunner.idle();
         assertTrue(computer.next("command ").contains("\"command\":\"switchUser\""));
         WebScreens.await(() -> WebScreens.shows(screen, screen.getString(R.string.failed_on_timeout_switch_user)));
+    }
+
+    @Test
+    public void aSupportSessionsRebootPanelRebootsTheComputer() throws Exception {
+        supportSession();
+        // the streamer elevated first (the session menu -> Elevate -> without credentials)
+        tap(R.id.action_nine);
+        tap(R.id.manage_item);
+        assertTrue(StartRunner.click(screen, "Cancel"));
+        StartRunner.idle();
+        assertTrue(computer.next("command ").contains("\"command\":\"elevatePrivilege\""));
+        // the session menu -> Reboot -> its panel -> a normal reboot, without credentials
+        tap(R.id.action_nine);
+        tap(R.id.file_transfer_item);
+        tap(R.id.status_text);
+        StartRunner.idle();
+        assertTrue(StartRunner.click(screen, "Cancel"));
+        StartRunner.idle();
+        String reboot = computer.next("command ");
+        assertTrue(reboot, reboot.contains("\"command\":\"reboot\"") && reboot.contains("\"type\":1"));
     }
 }

@@ -78,9 +78,8 @@ public class XpadEditorTest extends SessionScreenCase {
         SessionScreenTest.bound(connect());
         View window = screen.getWindow().getDecorView();
         for (int i = 0; i < 2; i++) {
-            screen.findViewById(R.id.action_six).performClick();
-            window.findViewById(resources.AppResourceIds.id.u5).performClick();
-            StartRunner.idle();
+            tap(R.id.action_six);
+            tap(window.findViewById(resources.AppResourceIds.id.u5));
             StartRunner.click(screen, "Ok");
         }
         for (int i = 0; i < 100 && StartRunner.withText(window, "Enter") == null; i++) {
@@ -112,18 +111,15 @@ public class XpadEditorTest extends SessionScreenCase {
     }
 
     private void tapShown(int id) {
-        View control = shown(screen.getWindow().getDecorView(), id);
-        assertNotNull(control);
-        control.performClick();
-        StartRunner.idle();
+        tap(shown(screen.getWindow().getDecorView(), id));
     }
 
     /** Save as: the name asked for, OK; returns the profile the editor wrote, once the key panel shows again. */
     private ProfileInfo saveAs(ViewGroup frame, String name) throws Exception {
-        frame.findViewById(R.id.save_as_button).performClick();
+        tap(frame.findViewById(R.id.save_as_button));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) dialog.findViewById(R.id.profile_name)).setText(name);
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        tap(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
         for (int i = 0; i < 250 && shown(screen.getWindow().getDecorView(), R.id.key_icon10) == null; i++) {
             Thread.sleep(20);
             StartRunner.idle();

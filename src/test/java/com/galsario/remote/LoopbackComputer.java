@@ -128,6 +128,21 @@ final class LoopbackComputer implements AutoCloseable {
         out.flush();
     }
 
+    /** A session command the computer sends on the session's connection with its data ('C' packet: plugin, type, wparam, lparam, data). */
+    static void command(Socket connection, int plugin, int type, int wparam, int lparam, byte[] data) throws IOException {
+        DataOutputStream out = new DataOutputStream(connection.getOutputStream());
+        out.writeByte('C');
+        out.writeByte(0);
+        out.writeInt(12 + data.length);
+        out.writeLong(0);
+        out.writeShort(plugin);
+        out.writeShort(type);
+        out.writeInt(wparam);
+        out.writeInt(lparam);
+        out.write(data);
+        out.flush();
+    }
+
     /** The computer's answer on a connection: 'H' its user's chat message, 'D' its command prompt's output, 'S' its shell's. */
     static void answer(Socket connection, char kind, String text) throws IOException {
         byte[] data = text.getBytes(StandardCharsets.UTF_8);

@@ -11,19 +11,14 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
-import com.galsario.remote.bean.ServerInfo;
 import com.galsario.remote.pad.v2.R;
-import com.galsario.remote.serverlist.ServerItem2;
 import com.galsario.remote.session.SessionSingleActivity;
 import com.google.android.material.badge.BadgeDrawable;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 
@@ -37,28 +32,17 @@ import standin.web.WebServicesStandIn;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = RemoteApp.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-public class RecentSessionsTest {
-    @Rule
-    public final StartRunner.SignedInApp ann = new StartRunner.SignedInApp();
-    private LoopbackComputer computer;
+public class RecentSessionsTest extends SessionScreenCase {
     private String uuid;
 
-    @After
-    public void tearDown() throws Exception {
-        if (computer != null) computer.close();
-    }
-
-    /** The main screen connects to the computer named name; returns the main screen, its session running. */
+    /** A tap on the row of the main screen that shows the computer named name; returns the main screen, its session running. */
     private MainActivity connect(String name) throws Exception {
-        StartRunner.launcherIntent();
         computer = new LoopbackComputer();
         WebServicesStandIn.Computer entry = ann.web.addComputer("ann@example.org", name);
         entry.wolPort = computer.socket.getLocalPort();
         uuid = entry.uuid;
-        ann.signIn();
-        MainActivity main = (MainActivity) StartRunner.launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
-        main.connectItem(new ServerItem2(new ServerInfo().setName(name).setUuid(entry.uuid)), main.buildBuilderOption(0, false));
-        StartRunner.launch(shadowOf(main).getNextStartedActivity());
+        MainActivity main = (MainActivity) ann.mainScreen();
+        tapTheRow(main, name);
         for (int i = 0; i < 200 && ann.service.get().getSessionCnt() == 0; i++) {
             StartRunner.idle();
             Thread.sleep(50);

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.IBinder;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,12 +21,9 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.galsario.remote.bean.ServerBean;
-import com.galsario.remote.bean.ServerInfo;
 import com.galsario.remote.bean.SessionConfig;
 import com.galsario.remote.security.HashUtils;
-import com.galsario.remote.serverlist.ServerItem2;
 import com.galsario.remote.service.ClientService;
-import com.galsario.remote.session.SessionSingleActivity;
 import com.galsario.remote.session.builder.SessionBuilder;
 
 import org.junit.After;
@@ -38,7 +34,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
@@ -52,7 +47,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import standin.web.WebServicesStandIn;
 
 /**
- * The remote-desktop session: the main screen's connect (connectItem, quality 0) starts the
+ * The remote-desktop session: a tap on the main screen's row (connectItem, quality 0) starts the
  * session screen, and ClientService builds the session with its builder task chain, which
  * connects through JNILib2 and the engine (the stand-in iris-jni) to a computer listening on
  * loopback, and reports how it went.
@@ -102,10 +97,11 @@ public class RemoteSessionTest {
         computer.close();
     }
 
-    /** Signed in (StartRunner.signedIn); the main screen, as the portal opens it after the sign-in. */
+    /** Signed in (StartRunner.signedIn); the main screen, as the launcher's portal opens it after the sign-in. */
     private MainActivity signIn() throws Exception {
         StartRunner.signedIn(ann.web, "ann@example.org", "secret");
-        return (MainActivity) StartRunner.launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        Activity portal = StartRunner.launch(StartRunner.launcherIntent());
+        return (MainActivity) StartRunner.launch(shadowOf(portal).getNextStartedActivity());
     }
 
     private static Fragment shown(Activity activity, String tag) {
@@ -126,14 +122,10 @@ public class RemoteSessionTest {
         return registered;
     }
 
-    /** The main screen connects to the computer on loopback; returns the session screen it starts. */
+    /** A tap on the row of the computer on loopback on the main screen; returns the session screen it starts. */
     private Activity connectFromTheMainScreen() throws Exception {
-        MainActivity main = signIn();
-        ServerInfo office = new ServerInfo().setName("office").setUuid(office().uuid);
-        main.connectItem(new ServerItem2(office), main.buildBuilderOption(0, false));
-        Intent next = shadowOf(main).getNextStartedActivity();
-        assertEquals(SessionSingleActivity.class.getName(), next.getComponent().getClassName());
-        return StartRunner.launch(next);
+        office();
+        return SessionScreenCase.tapTheRow(signIn(), "office");
     }
 
     private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
@@ -222,11 +214,8 @@ public class RemoteSessionTest {
     @Test
     public void aComputerWhoseAccessWantsItsPasswordAsksForItWhenNoneIsSaved() throws Exception {
         clientService();
-        MainActivity main = signIn();
-        WebServicesStandIn.Computer office = office();
-        office.accessPermission = 1;
-        main.connectItem(new ServerItem2(new ServerInfo().setName("office").setUuid(office.uuid)), main.buildBuilderOption(0, false));
-        Activity session = StartRunner.launch(shadowOf(main).getNextStartedActivity());
+        office().accessPermission = 1;
+        Activity session = SessionScreenCase.tapTheRow(signIn(), "office");
         waitFor(() -> shown(session, "InputPasswordDialog") != null);
         assertNotNull(statuses.toString(), shown(session, "InputPasswordDialog"));
         assertTrue(statuses.toString(), statuses.contains("PAUSE ERROR_AUTH_EMPTY_PWD null"));
@@ -242,11 +231,9 @@ public class RemoteSessionTest {
     @Test
     public void aComputerInAnotherSessionAsksToEndItAndEndsIt() throws Exception {
         clientService();
-        MainActivity main = signIn();
         WebServicesStandIn.Computer office = office();
         office.sessionFrom = "other-device";
-        main.connectItem(new ServerItem2(new ServerInfo().setName("office").setUuid(office.uuid)), main.buildBuilderOption(0, false));
-        Activity session = StartRunner.launch(shadowOf(main).getNextStartedActivity());
+        Activity session = SessionScreenCase.tapTheRow(signIn(), "office");
         waitFor(() -> shown(session, "ALL_SESSION_TAG") != null);
         DialogFragment prompt = (DialogFragment) shown(session, "ALL_SESSION_TAG");
         assertNotNull(statuses.toString(), prompt);
@@ -324,23 +311,22 @@ public class RemoteSessionTest {
     public void aSessionBeyondTheMostThatMayBeOpenIsRefused() throws Exception {
         System.setProperty("standin.streamer.password", "letmein");
         ClientService service = clientService().get();
-        MainActivity main = signIn();
         // a computer that takes every connection (each session keeps its own)
         List<Long> open = new CopyOnWriteArrayList<>();
         try (LoopbackComputer accepting = new LoopbackComputer()) {
             WebServicesStandIn.Computer registered = office();
             registered.wolPort = accepting.socket.getLocalPort();
             String office = registered.uuid;
+            MainActivity main = signIn();
             // four sessions open, each until the computer took it
             for (int i = 0; i < 4; i++) {
                 statuses.clear();
                 open.add(connect(service, new ServerBean().setUuid(office).setSecurityCode(HashUtils.sha1("letmein".getBytes()))));
                 assertNotNull(i + " " + statuses, service.getSession(open.get(i)));
             }
-            // the main screen's connect to a fifth: refused, the screen says so and closes
+            // a tap on the main screen's row for a fifth: refused, the screen says so and closes
             statuses.clear();
-            main.connectItem(new ServerItem2(new ServerInfo().setName("office").setUuid(office)), main.buildBuilderOption(0, false));
-            Activity session = StartRunner.launch(shadowOf(main).getNextStartedActivity());
+            Activity session = SessionScreenCase.tapTheRow(main, "office");
             waitFor(session::isFinishing);
             assertTrue(statuses.toString(), statuses.contains("PAUSE ERROR_FEAT_MAX_CONCURRENT null"));
             assertEquals(session.getString(com.galsario.remote.pad.v2.R.string.error_code_201), ShadowToast.getTextOfLatestToast());

@@ -18,10 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 
-import java.io.DataOutputStream;
-import java.nio.ByteBuffer;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 /**
  * Pens on a tablet on the session screen (the main screen's connect, the engine stand-in, a computer on loopback): a
@@ -33,29 +30,6 @@ import java.util.concurrent.TimeUnit;
 @Config(application = RemoteApp.class, qualifiers = "sw600dp-land")
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class SessionPenInputTest extends SessionScreenCase {
-    /** The computer sends a session command with its data. */
-    private void fromComputer(int plugin, int type, int wparam, int lparam, byte[] data) throws Exception {
-        DataOutputStream out = new DataOutputStream(computer.commands.getOutputStream());
-        out.writeByte('C');
-        out.writeByte(0);
-        out.writeInt(12 + data.length);
-        out.writeLong(0);
-        out.write(ByteBuffer.allocate(12).putShort((short) plugin).putShort((short) type).putInt(wparam).putInt(lparam).array());
-        out.write(data);
-        out.flush();
-    }
-
-    /** The next line the computer reads that starts with prefix (the session's callbacks run on the main looper meanwhile). */
-    private String receive(String prefix) throws Exception {
-        for (int i = 0; i < 250; i++) {
-            StartRunner.idle();
-            for (String line = computer.received.poll(20, TimeUnit.MILLISECONDS); line != null; line = computer.received.poll()) {
-                if (line.startsWith(prefix)) return line;
-            }
-        }
-        return null;
-    }
-
     /** Sends the screen a touch at this point of the view, with its tool. */
     private void touch(View view, int action, float x, float y, int tool) {
         int[] at = new int[2];
@@ -84,17 +58,17 @@ public class SessionPenInputTest extends SessionScreenCase {
         assertEquals("cmd 0 21 0 1", receive("cmd 0 21"));
         WhiteboardConstants.PluginFeatureCmd accepted = new WhiteboardConstants.PluginFeatureCmd();
         accepted.cliFeatMust = 2;
-        fromComputer(0, 21, 0, 1, accepted.toBytes());
+        LoopbackComputer.command(computer.commands, 0, 21, 0, 1, accepted.toBytes());
         assertEquals("cmd 0 21 1 1", receive("cmd 0 21"));
-        fromComputer(0, 21, 1, 1, accepted.toBytes());
+        LoopbackComputer.command(computer.commands, 0, 21, 1, 1, accepted.toBytes());
         assertEquals("cmd 16 1 0 0", receive("cmd 16"));
 
         // the computer's whiteboard reports it runs (mode 0, streamer state on), then switches its canvas on (mode 1)
         WhiteboardConstants.ToolbarStateCmd on = new WhiteboardConstants.ToolbarStateCmd();
         on.state = 1;
         on.data[0] = 1;
-        fromComputer(16, 1, 0x8000, 0, on.toBytes());
-        fromComputer(16, 1, 0, 1, on.toBytes());
+        LoopbackComputer.command(computer.commands, 16, 1, 0x8000, 0, on.toBytes());
+        LoopbackComputer.command(computer.commands, 16, 1, 0, 1, on.toBytes());
         View canvas = null;
         for (int i = 0; i < 250 && (canvas == null || !canvas.isShown()); i++) {
             Thread.sleep(20);

@@ -3,27 +3,21 @@ package com.galsario.remote;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
-import com.galsario.remote.bean.ServerInfo;
 import com.galsario.remote.database.room.ServerRoomDatabase;
 import com.galsario.remote.pad.v2.R;
 import com.galsario.remote.player.RemoteInputView;
-import com.galsario.remote.serverlist.ServerItem2;
 import com.google.android.material.badge.BadgeDrawable;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,7 +27,6 @@ import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.util.concurrent.TimeUnit;
 
-import standin.web.WebServicesStandIn;
 
 /**
  * The session screen with its presenter (SessionFragment creates it): the main screen connects to a
@@ -43,31 +36,20 @@ import standin.web.WebServicesStandIn;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = RemoteApp.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-public class SessionPresenterTest {
-    @Rule
-    public final StartRunner.SignedInApp ann = new StartRunner.SignedInApp();
-    private LoopbackComputer computer;
-    private FragmentActivity screen;
+public class SessionPresenterTest extends SessionScreenCase {
     private MainActivity main;
 
     @After
-    public void tearDown() throws Exception {
-        if (computer != null) computer.close();
+    public void forgetTheChat() throws Exception {
         // the computer's chat answer stays unread in the app's database, which outlives the test
         ServerRoomDatabase.EXECUTOR.submit(() -> ServerRoomDatabase.getInstance(RuntimeEnvironment.getApplication())
                 .getOpenHelper().getWritableDatabase().execSQL("DELETE FROM t_chat_messages")).get();
     }
 
-    /** The main screen connects to the computer; returns the session screen's fragment. */
-    private Fragment connect() throws Exception {
-        StartRunner.launcherIntent();
-        computer = new LoopbackComputer();
-        WebServicesStandIn.Computer office = ann.web.addComputer("ann@example.org", "office");
-        office.wolPort = computer.socket.getLocalPort();
-        ann.signIn();
-        main = (MainActivity) StartRunner.launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
-        main.connectItem(new ServerItem2(new ServerInfo().setName("office").setUuid(office.uuid)), main.buildBuilderOption(0, false));
-        screen = (FragmentActivity) StartRunner.launch(shadowOf(main).getNextStartedActivity());
+    /** A tap on the computer's row of the main screen; returns the session screen's fragment. */
+    private Fragment sessionFragment() throws Exception {
+        office();
+        tapTheRow(main = (MainActivity) mainScreen());
         Fragment session = null;
         for (int i = 0; i < 200 && (session = screen.getSupportFragmentManager().findFragmentByTag("SessionFragment")) == null; i++) {
             StartRunner.idle();
@@ -99,14 +81,14 @@ public class SessionPresenterTest {
 
     @Test
     public void thePresenterShowsTheSessionAndItsToolbar() throws Exception {
-        Fragment session = connect();
+        Fragment session = sessionFragment();
         assertNotNull(find(session.requireView(), RemoteInputView.class));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.action_nine).getVisibility());
     }
 
     @Test
     public void aToolbarActionReachesTheComputerThroughThePresenter() throws Exception {
-        connect();
+        sessionFragment();
         screen.findViewById(R.id.action_four).performClick();
         StartRunner.idle();
         String line = computer.received.poll(5, TimeUnit.SECONDS);
@@ -117,7 +99,7 @@ public class SessionPresenterTest {
 
     @Test
     public void aSessionTheComputerEndsClosesTheScreen() throws Exception {
-        connect();
+        sessionFragment();
         for (int i = 0; i < 100 && computer.commands == null; i++) Thread.sleep(20);
         computer.commands.close();
         waitForTheScreenToClose();
@@ -125,7 +107,7 @@ public class SessionPresenterTest {
 
     @Test
     public void aKeyTypedOnTheSessionReachesTheComputer() throws Exception {
-        Fragment session = connect();
+        Fragment session = sessionFragment();
         View player = find(session.requireView(), RemoteInputView.class);
         player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A));
         player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_A));
@@ -138,7 +120,7 @@ public class SessionPresenterTest {
 
     @Test
     public void aLineSentFromTheChatBarReachesTheComputer() throws Exception {
-        connect();
+        sessionFragment();
         BadgeDrawable badge = ((BottomNavigationView) main.findViewById(R.id.bottomNavView)).getBadge(R.id.nav_recent);
         View window = screen.getWindow().getDecorView();
         ((EditText) window.findViewById(R.id.edit_text)).setText("are you there?");

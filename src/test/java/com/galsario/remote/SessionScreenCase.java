@@ -22,6 +22,8 @@ import standin.web.WebServicesStandIn;
 import org.junit.After;
 import org.junit.Rule;
 
+import java.util.concurrent.TimeUnit;
+
 /**
  * The frame the session-screen test classes share: ann signed in, a computer on loopback and the
  * session screen the main screen's connect opens for it.
@@ -44,10 +46,9 @@ abstract class SessionScreenCase {
 
     /** As connect(), the computer's OS (its legacy platform id; 0: none) in its account's list. */
     SessionDesktop connect(int os) throws Exception {
-        StartRunner.launcherIntent();
-        computer = new LoopbackComputer();
-        screen = SessionScreenTest.open(ann, computer, os);
-        return SessionScreenTest.session(screen);
+        office().os = os;
+        tapTheRow(mainScreen());
+        return connected();
     }
 
     /** The computer on loopback in ann's list (the service token's network interface); a run sets its facts. */
@@ -67,14 +68,20 @@ abstract class SessionScreenCase {
 
     /** A tap on the computer's row of the main screen: the session screen it starts. */
     FragmentActivity tapTheRow(Activity main) {
-        View row = StartRunner.withText(main.getWindow().getDecorView(), "office");
+        return screen = tapTheRow(main, "office");
+    }
+
+    /** A tap on the row of the main screen that shows this computer's name: the session screen it starts. */
+    static FragmentActivity tapTheRow(Activity main, String name) {
+        WebScreens.awaitShown(main, name);
+        View row = StartRunner.withText(main.getWindow().getDecorView(), name);
         while (!row.isClickable()) row = (View) row.getParent();
         assertTrue(row.isShown() && row.isEnabled());
         row.performClick();
         StartRunner.idle();
         for (Intent next; (next = shadowOf(main).getNextStartedActivity()) != null; ) {
             if (next.getComponent() != null && SessionSingleActivity.class.getName().equals(next.getComponent().getClassName())) {
-                return screen = (FragmentActivity) StartRunner.launch(next);
+                return (FragmentActivity) StartRunner.launch(next);
             }
         }
         throw new AssertionError("the row started no session screen");
@@ -94,14 +101,27 @@ abstract class SessionScreenCase {
         assertTrue(view + " shows with a size, enabled", view != null && view.isShown() && view.getWidth() > 0 && view.getHeight() > 0 && view.isEnabled());
         int[] at = new int[2];
         view.getLocationInWindow(at);
+        float x = at[0] + Math.min(view.getWidth(), view.getHeight()) / 2f, y = at[1] + view.getHeight() / 2f;
+        assertTrue(view + " lies inside its window", x < view.getRootView().getWidth() && y < view.getRootView().getHeight());
         long now = SystemClock.uptimeMillis();
         for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            MotionEvent event = MotionEvent.obtain(now, now, action, at[0] + Math.min(view.getWidth(), view.getHeight()) / 2f, at[1] + view.getHeight() / 2f, 0);
+            MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
             view.getRootView().dispatchTouchEvent(event);
             event.recycle();
         }
         StartRunner.idle();
         return view;
+    }
+
+    /** The next line the computer reads that starts with prefix (the session's callbacks run on the main looper meanwhile). */
+    String receive(String prefix) throws Exception {
+        for (int i = 0; i < 250; i++) {
+            StartRunner.idle();
+            for (String line = computer.received.poll(20, TimeUnit.MILLISECONDS); line != null; line = computer.received.poll()) {
+                if (line.startsWith(prefix)) return line;
+            }
+        }
+        return null;
     }
 
     /** The session screen shows the connected session (its SessionFragment); returns the session, once the presenter bound it. */

@@ -37,11 +37,9 @@ import app.capability.StreamQuality;
 import com.google.gson.JsonObject;
 
 import com.galsario.remote.audio.RedirectMic;
-import com.galsario.remote.bean.ServerInfo;
 import com.galsario.remote.feature.FeatureViewModel;
 import com.galsario.remote.pad.v2.R;
 import com.galsario.remote.player.RemoteInputView;
-import com.galsario.remote.serverlist.ServerItem2;
 import com.galsario.remote.session.ResourceConstants;
 import com.galsario.remote.session.SessionBuilderViewModel;
 import com.galsario.remote.session.builder.SessionDesktop;
@@ -63,7 +61,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import standin.web.WebServicesStandIn;
 
 /**
  * The session screen once the computer is connected (the main screen's connect, the engine
@@ -77,24 +74,6 @@ public class SessionScreenTest extends SessionScreenCase {
     /** The session the session screen's session model holds. */
     static SessionDesktop session(FragmentActivity screen) {
         return new ViewModelProvider(screen).get(SessionBuilderViewModel.class).getSessionBuilderLiveData().getValue();
-    }
-
-    /** The main screen connects to the computer (its OS in the account's list); returns the session screen. */
-    static FragmentActivity open(StartRunner.SignedInApp ann, LoopbackComputer computer, int os) throws Exception {
-        WebServicesStandIn.Computer office = ann.web.addComputer("ann@example.org", "office");
-        office.wolPort = computer.socket.getLocalPort();
-        office.os = os;
-        ann.signIn();
-        MainActivity main = (MainActivity) StartRunner.launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
-        main.connectItem(new ServerItem2(new ServerInfo().setName("office").setUuid(office.uuid)), main.buildBuilderOption(0, false));
-        FragmentActivity screen = (FragmentActivity) StartRunner.launch(shadowOf(main).getNextStartedActivity());
-        for (int i = 0; i < 200 && screen.getSupportFragmentManager().findFragmentByTag("SessionFragment") == null; i++) {
-            StartRunner.idle();
-            Thread.sleep(50);
-        }
-        assertNotNull(screen.getSupportFragmentManager().findFragmentByTag("SessionFragment"));
-        StartRunner.idle();
-        return screen;
     }
 
     @Test

@@ -1,0 +1,79 @@
+package com.galsario.remote;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import com.galsario.remote.pad.v2.R;
+import com.galsario.remote.whiteboard.WhiteboardConstants;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+/**
+ * The whiteboard on a tablet's session screen (a tap on the main screen's row, the engine stand-in, a computer on
+ * loopback): the toolbar's options ask the computer's whiteboard to start, its acknowledgements are answered, and the
+ * drawing canvas shows when the computer switches it on; the picked pen's style reaches it; a refused start is told and
+ * not run.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = RemoteApp.class, qualifiers = "sw600dp-land")
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class WhiteboardTest extends SessionScreenCase {
+    /** Connected; the options panel -> whiteboard (message 110): the whiteboard plugin's start request (command 21). */
+    private void startTheWhiteboard() throws Exception {
+        connect();
+        tap(R.id.action_six);
+        tap(resources.AppResourceIds.id.s5);
+        assertEquals("cmd 0 21 0 1", receive("cmd 0 21"));
+    }
+
+    /** The computer's whiteboard answers a feature command (plugin 0, message 21) with cliFeatMust. */
+    private void featureAck(int wparam, int cliFeatMust) throws Exception {
+        WhiteboardConstants.PluginFeatureCmd ack = new WhiteboardConstants.PluginFeatureCmd();
+        ack.cliFeatMust = cliFeatMust;
+        LoopbackComputer.command(computer.commands, 0, 21, wparam, 1, ack.toBytes());
+    }
+
+    @Test
+    public void startIsAcknowledgedAndTheCanvasShowsWhenTheComputerSwitchesItOn() throws Exception {
+        startTheWhiteboard();
+        featureAck(0, 2);
+        assertEquals("cmd 0 21 1 1", receive("cmd 0 21"));
+        featureAck(1, 2);
+        assertEquals(List.of("cmd 16 1 0 0", "cmd 16 1 2 1"), List.of(receive("cmd 16"), receive("cmd 16")));
+
+        View canvas = screen.findViewById(R.id.wb_canvas);
+        assertFalse(canvas.isShown());
+        WhiteboardConstants.ToolbarStateCmd on = new WhiteboardConstants.ToolbarStateCmd();
+        on.state = 1;
+        LoopbackComputer.command(computer.commands, 16, 1, 0, 1, on.toBytes());
+        WebScreens.await(canvas::isShown);
+    }
+
+    @Test
+    public void thePickedPenIsSelectedAndItsStyleSentWhenItsMenuCloses() throws Exception {
+        startTheWhiteboard();
+        assertTrue(tap(R.id.penButton).isSelected());
+        tap(R.id.penButton);
+        assertEquals("cmd 16 1 1 0", receive("cmd 16"));
+    }
+
+    @Test
+    public void aRefusedStartIsToldOnTheSessionScreenAndNotRun() throws Exception {
+        startTheWhiteboard();
+        featureAck(0, 0);
+        WebScreens.await(() -> screen.getString(R.string.msg_whiteboard_closed).equals(ShadowToast.getTextOfLatestToast()));
+        // closed: never run (0 21 1), deactivated at the computer (16 1, state 0)
+        assertTrue(computer.received.toString(), computer.received.stream().noneMatch(line -> line.startsWith("cmd 0 21 1")));
+        assertEquals("cmd 16 1 0 0", receive("cmd 16"));
+    }
+}

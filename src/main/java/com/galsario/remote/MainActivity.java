@@ -2348,25 +2348,25 @@ public class MainActivity extends BaseActivity implements ServerListFragment.Ser
                     case 1:
                         // pendingAppLink must still be set when the result arrives. After
                         // recreation, onCreate reloads it from the application.
-                        String appLinkId = pendingAppLink.getToken();
+                        String appLinkId = pendingAppLink.getShortcut();
                         if (appLinkId != null) {
                             connectByToken(appLinkId, 33, 0);
                         }
                         break;
                     case 2:
-                        String appLinkId1 = pendingAppLink.getToken();
+                        String appLinkId1 = pendingAppLink.getShortcut();
                         if (appLinkId1 != null) {
                             connectByToken(appLinkId1, 33, 3);
                         }
                         break;
                     case 3:
-                        String appLinkId2 = pendingAppLink.getToken();
+                        String appLinkId2 = pendingAppLink.getShortcut();
                         if (appLinkId2 != null) {
                             connectByToken(appLinkId2, 33, 4);
                         }
                         break;
                     case 4:
-                        String appLinkId3 = pendingAppLink.getToken();
+                        String appLinkId3 = pendingAppLink.getShortcut();
                         if (appLinkId3 != null) {
                             connectByToken(appLinkId3, 33, 2);
                         }
@@ -2374,7 +2374,7 @@ public class MainActivity extends BaseActivity implements ServerListFragment.Ser
                     case 5:
                         int role = pendingAppLink.getRetryCount();
                         ServerInfo serverInfo = new ServerInfo();
-                        serverInfo.setToken(pendingAppLink.getToken(), 33);
+                        serverInfo.setToken(pendingAppLink.getShortcut(), 33);
                         serverInfo.setName(pendingAppLink.getDisplayName());
                         serverInfo.setUuid(pendingAppLink.getTicket());
                         serverInfo.setPeerType(pendingAppLink.getRetryCount());

@@ -1,6 +1,7 @@
 package com.galsario.remote.applink;
 
 import android.net.Uri;
+import android.text.TextUtils;
 
 import androidx.annotation.Nullable;
 
@@ -208,7 +209,7 @@ public class AppLinkInfo {
 
     public boolean isShortcut() {
         if (link instanceof StandardAppLink) {
-            return ((StandardAppLink) link).isIgnoreCert();
+            return !TextUtils.isEmpty(((StandardAppLink) link).getShortcut());
         }
         return false;
     }
@@ -311,7 +312,7 @@ public class AppLinkInfo {
     }
 
     @Nullable
-    public String getRegion() {
+    public String getShortcut() {
         if (link instanceof StandardAppLink) {
             return ((StandardAppLink) link).getShortcut();
         }

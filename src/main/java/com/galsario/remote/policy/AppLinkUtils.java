@@ -7,7 +7,7 @@ import com.galsario.remote.utils.SessionCodes;
 
 public class AppLinkUtils {
     /**
-     * A link is valid when it has an auth URL, a type-one server id, region and display name
+     * A link is valid when it has an auth URL, a type-one server id, shortcut and display name
      * or nonce, a signature, or a ticket.
      */
     public static boolean isValidLink(AppLinkInfo linkInfo) {
@@ -98,7 +98,7 @@ public class AppLinkUtils {
             return false;
         }
         return linkInfo.type == 1 &&
-                !TextUtils.isEmpty(linkInfo.getRegion()) &&
+                !TextUtils.isEmpty(linkInfo.getShortcut()) &&
                 !TextUtils.isEmpty(linkInfo.getDisplayName());
     }
 

@@ -2229,11 +2229,12 @@ public class MainActivity extends BaseActivity implements ServerListFragment.Ser
             return;
         }
 
-        // This mutates the item's ServerInfo: the group name is copied in, and a stored token
-        // replaces its uuid.
+        // This mutates the item's ServerInfo: the group name is copied in, and a token of type 34,
+        // 35 or 42 (those SessionData keeps) replaces its uuid; a shortcut's (33) keeps the link's.
         ServerInfo serverInfo = item.getServerInfo();
         serverInfo.setGroupName(item.getGroupName());
-        if (item.getServerInfo().hasToken())
+        int tokenType = serverInfo.getTokenCategory();
+        if (serverInfo.hasToken() && (tokenType == 34 || tokenType == 35 || tokenType == 42))
             serverInfo.setUuid(SessionData.INSTANCE.getString(item.getServerInfo().getToken()));
 
         String host = serverInfo.getMacAddressString();

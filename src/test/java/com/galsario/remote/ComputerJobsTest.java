@@ -20,12 +20,16 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+
 import com.galsario.braravik.BitFlags;
 import com.galsario.remote.bean.ServerInfo;
+import com.galsario.remote.feature.FeatureViewModel;
 import com.galsario.remote.pad.v2.R;
 import com.galsario.remote.serverlist.ServerItem2;
 import com.galsario.terminal.emulator.TerminalEmulator;
 import com.galsario.terminal.view.TerminalView;
+import com.google.gson.JsonParser;
 
 import java.io.File;
 import java.io.IOException;
@@ -76,6 +80,7 @@ public class ComputerJobsTest {
 
     @After
     public void tearDown() throws Exception {
+        FeatureViewModel.getInstance().reset();
         computer.close();
     }
 
@@ -120,8 +125,30 @@ public class ComputerJobsTest {
      * chat and files buttons, which reach it, are never shown (ServerListAdapter keeps them GONE).
      */
     private Activity open(int quality) throws Exception {
+        if (quality == 3) {
+            return filesFromShortcut();
+        }
         main = (MainActivity) ann.mainScreen();
         main.connectItem(new ServerItem2(new ServerInfo().setName(office.name).setUuid(office.uuid)), main.buildBuilderOption(quality, false));
+        return started();
+    }
+
+    /**
+     * Files from the chooser of the computer's home-screen shortcut: its files entry shows for a computer the account
+     * can manage (capability bit 28 and access permission bit 3: the shortcut's flag 2) on a business plan with the
+     * command prompt (team feature 39).
+     */
+    private Activity filesFromShortcut() throws Exception {
+        office.capabilityHex = new BitFlags().setBit(28).toEncodedString();
+        office.accessPermission = 8;
+        ann.web.account("ann@example.org").featureTeams.add("business_team", JsonParser.parseString(
+                "{\"team_id\":3,\"enabled_seat\":true,\"feature_set\":{\"command_prompt\":true}}"));
+        main = (MainActivity) StartRunner.startShortcut(ann.pinShortcut(office.name));
+        View files = ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("SessionChooseDialog")).requireView()
+                .findViewById(R.id.bt_file);
+        assertTrue("the chooser shows its files entry", files.isShown());
+        files.performClick();
+        StartRunner.idle();
         return started();
     }
 

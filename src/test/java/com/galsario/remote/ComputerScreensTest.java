@@ -2,13 +2,14 @@ package com.galsario.remote;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.pm.ShortcutInfo;
-import android.content.pm.ShortcutManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -32,6 +33,7 @@ import com.galsario.remote.braravik.BraravikCommandCenter;
 import com.galsario.remote.feature.FeatureViewModel;
 import com.galsario.remote.pad.v2.R;
 import com.galsario.remote.serverlist.FavoriteViewModel;
+import com.galsario.remote.session.SessionSingleActivity;
 
 import java.lang.reflect.Field;
 import java.net.DatagramPacket;
@@ -258,19 +260,19 @@ public class ComputerScreensTest {
     }
 
     @Test
-    public void pinsAShortcutToAComputerOnTheHomeScreen() throws Exception {
-        // the account's service allows shortcuts (the policy's capability bit 27)
-        ann.web.srcCapabilityHex = new BitFlags().setBit(27).toEncodedString();
-        Activity detail = detail(mainScreenSignedInByForm(), "Office PC");
-        tap(detail.findViewById(AppResources.Id.shortcutAction));
-        ShortcutManager launcher = detail.getSystemService(ShortcutManager.class);
-        WebScreens.await(() -> !launcher.getPinnedShortcuts().isEmpty());
-        ShortcutInfo pinned = launcher.getPinnedShortcuts().get(0);
+    public void aShortcutPinnedToTheHomeScreenOffersTheComputersDesktop() throws Exception {
+        ShortcutInfo pinned = ann.pinShortcut("Office PC");
         assertEquals("Office PC", pinned.getShortLabel().toString());
-        // the shortcut opens the app by its link, naming the computer
-        Uri link = pinned.getIntent().getData();
-        assertEquals("st-personal", link.getScheme());
-        assertEquals("Office PC", link.getQueryParameter("computername"));
+        // started as the launcher starts it, the shortcut's chooser offers the desktop (files need a business plan)
+        FragmentActivity main = StartRunner.startShortcut(pinned);
+        View chooser = ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("SessionChooseDialog")).requireView();
+        assertFalse(chooser.findViewById(R.id.bt_file).isShown());
+        tap(chooser.findViewById(R.id.bt_remote));
+        Intent session = shadowOf(main).getNextStartedActivity();
+        assertEquals(SessionSingleActivity.class.getName(), session.getComponent().getClassName());
+        // the session reaches the computer by the shortcut's service token
+        assertEquals(pinned.getIntent().getData().getQueryParameter("shortcut"),
+                SessionSingleActivity.SessionLaunchArgs.fromBundle(session.getExtras()).serverBean.getToken());
     }
 
     /** The names of the listed computers, top to bottom. */

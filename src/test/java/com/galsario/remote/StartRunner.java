@@ -10,6 +10,8 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
+import android.content.pm.ShortcutInfo;
+import android.content.pm.ShortcutManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -19,6 +21,7 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.galsario.braravik.BitFlags;
 import com.galsario.braravik.SignedIn;
 import com.galsario.remote.applink.StandardAppLink;
 import com.galsario.remote.login.LoginArgument;
@@ -29,6 +32,7 @@ import com.galsario.remote.config.AppMode;
 import com.galsario.remote.service.ClientService;
 import com.galsario.remote.utils.Common;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
 
 import org.junit.Test;
@@ -260,8 +264,8 @@ public class StartRunner {
 
         /**
          * The account with a seat in support team 7 (member 70) with the service desk, as the service's features
-         * answer gives it, and the service desk's link (a support session's code in a service-desk category) opened
-         * behind the kept sign-in as the system opens a link (the activity whose filter takes it): the portal hands
+         * answer gives it, and the service desk's link (the code the service gave a customer's computer, in a
+         * service-desk category) opened behind the kept sign-in as the system opens a link (the activity whose filter takes it): the portal hands
          * it on to the main screen, which opens its service tab and joins the session.
          */
         public Activity serviceTab() throws Exception {
@@ -270,11 +274,42 @@ public class StartRunner {
             signIn();
             String pkg = RuntimeEnvironment.getApplication().getPackageName();
             Intent view = new Intent(Intent.ACTION_VIEW, new StandardAppLink.StandardBuilder(StandardAppLink.StandardBuilder.TYPE_PERSONAL)
-                    .setSos("123456789").setSosCategory(37).build().uri).addCategory(Intent.CATEGORY_BROWSABLE).setPackage(pkg);
+                    .setSos(web.addSosCode(web.addComputer("cy@example.org", "Customer PC"))).setSosCategory(37).build().uri).addCategory(Intent.CATEGORY_BROWSABLE).setPackage(pkg);
             List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(view, 0);
             Activity portal = launch(view.setClassName(pkg, found.get(0).activityInfo.name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             return launch(shadowOf(portal).getNextStartedActivity());
         }
+
+        /**
+         * The home-screen shortcut to the listed computer, pinned from its details (its row's "more" button) after a
+         * sign-in through the form, which brings the device policy: its capability bit 27 allows shortcuts.
+         */
+        public ShortcutInfo pinShortcut(String name) throws Exception {
+            web.srcCapabilityHex = new BitFlags().setBit(27).toEncodedString();
+            Activity portal = WebScreens.portal(web, "ann@example.org");
+            service = clientService();
+            WebScreens.signIn(portal, "ann@example.org", "secret");
+            Activity main = launch(WebScreens.mainScreen(portal));
+            WebScreens.awaitShown(main, name);
+            ((View) withText(main.findViewById(AppResources.Id.l9), name).getParent()).findViewById(AppResources.Id.overflow_button).performClick();
+            Activity detail = launch(shadowOf(main).getNextStartedActivity());
+            WebScreens.await(() -> detail.findViewById(AppResources.Id.deleteAction).isEnabled());
+            detail.findViewById(AppResources.Id.shortcutAction).performClick();
+            ShortcutManager launcher = detail.getSystemService(ShortcutManager.class);
+            WebScreens.await(() -> !launcher.getPinnedShortcuts().isEmpty());
+            return launcher.getPinnedShortcuts().get(0);
+        }
+    }
+
+    /** The shortcut started as the launcher starts it (its intent, to the activity that takes it): the main screen, once it shows the shortcut's chooser. */
+    static FragmentActivity startShortcut(ShortcutInfo shortcut) {
+        String pkg = RuntimeEnvironment.getApplication().getPackageName();
+        Intent intent = new Intent(shortcut.getIntent()).setPackage(pkg).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        ResolveInfo found = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
+        Activity portal = launch(intent.setClassName(pkg, found.activityInfo.name));
+        FragmentActivity main = (FragmentActivity) launch(shadowOf(portal).getNextStartedActivity());
+        WebScreens.await(() -> main.getSupportFragmentManager().findFragmentByTag("SessionChooseDialog") != null);
+        return main;
     }
 
     @SuppressWarnings("unchecked")

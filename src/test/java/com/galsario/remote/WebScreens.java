@@ -77,7 +77,9 @@ final class WebScreens {
         await(() -> isMain(next[0] = shadowOf(portal).getNextStartedActivity()) || shows(portal, "button: [Skip]"));
         if (!isMain(next[0])) {
             StartRunner.click(portal, "Skip");
-            await(() -> isMain(next[0] = shadowOf(portal).getNextStartedActivity()));
+            // an account on a business plan is then offered the business app: the user stays with this one
+            await(() -> isMain(next[0] = shadowOf(portal).getNextStartedActivity()) || StartRunner.click(portal, "Upgrade confirm"));
+            await(() -> isMain(next[0]) || isMain(next[0] = shadowOf(portal).getNextStartedActivity()));
         }
         return next[0];
     }

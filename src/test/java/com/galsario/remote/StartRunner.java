@@ -244,8 +244,15 @@ public class StartRunner {
         @Override
         protected void after() {
             if (service != null) destroy(service);
-            // the region lookup's answer is kept process-wide
+            // the region lookup's answer is kept process-wide, and so is the policy a sign-in through the form brings
             com.galsario.remote.lookup.LookupRepository.getInstance().cachedResult = null;
+            try {
+                java.lang.reflect.Field policy = com.galsario.remote.service.PolicyManager.class.getDeclaredField("instance");
+                policy.setAccessible(true);
+                policy.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
             super.after();
         }
 

@@ -2229,11 +2229,12 @@ public class MainActivity extends BaseActivity implements ServerListFragment.Ser
             return;
         }
 
-        // This mutates the item's ServerInfo: the group name is copied in, and a stored token
-        // replaces its uuid.
+        // This mutates the item's ServerInfo: the group name is copied in, and a token of type 34,
+        // 35 or 42 (those SessionData keeps) replaces its uuid; a shortcut's (33) keeps the link's.
         ServerInfo serverInfo = item.getServerInfo();
         serverInfo.setGroupName(item.getGroupName());
-        if (item.getServerInfo().hasToken())
+        int tokenType = serverInfo.getTokenCategory();
+        if (serverInfo.hasToken() && (tokenType == 34 || tokenType == 35 || tokenType == 42))
             serverInfo.setUuid(SessionData.INSTANCE.getString(item.getServerInfo().getToken()));
 
         String host = serverInfo.getMacAddressString();
@@ -2348,25 +2349,25 @@ public class MainActivity extends BaseActivity implements ServerListFragment.Ser
                     case 1:
                         // pendingAppLink must still be set when the result arrives. After
                         // recreation, onCreate reloads it from the application.
-                        String appLinkId = pendingAppLink.getToken();
+                        String appLinkId = pendingAppLink.getShortcut();
                         if (appLinkId != null) {
                             connectByToken(appLinkId, 33, 0);
                         }
                         break;
                     case 2:
-                        String appLinkId1 = pendingAppLink.getToken();
+                        String appLinkId1 = pendingAppLink.getShortcut();
                         if (appLinkId1 != null) {
                             connectByToken(appLinkId1, 33, 3);
                         }
                         break;
                     case 3:
-                        String appLinkId2 = pendingAppLink.getToken();
+                        String appLinkId2 = pendingAppLink.getShortcut();
                         if (appLinkId2 != null) {
                             connectByToken(appLinkId2, 33, 4);
                         }
                         break;
                     case 4:
-                        String appLinkId3 = pendingAppLink.getToken();
+                        String appLinkId3 = pendingAppLink.getShortcut();
                         if (appLinkId3 != null) {
                             connectByToken(appLinkId3, 33, 2);
                         }
@@ -2374,7 +2375,7 @@ public class MainActivity extends BaseActivity implements ServerListFragment.Ser
                     case 5:
                         int role = pendingAppLink.getRetryCount();
                         ServerInfo serverInfo = new ServerInfo();
-                        serverInfo.setToken(pendingAppLink.getToken(), 33);
+                        serverInfo.setToken(pendingAppLink.getShortcut(), 33);
                         serverInfo.setName(pendingAppLink.getDisplayName());
                         serverInfo.setUuid(pendingAppLink.getTicket());
                         serverInfo.setPeerType(pendingAppLink.getRetryCount());

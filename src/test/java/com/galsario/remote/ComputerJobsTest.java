@@ -25,13 +25,14 @@ import android.widget.TextView;
 
 import androidx.core.app.NotificationCompat;
 import androidx.test.platform.app.InstrumentationRegistry;
+import androidx.fragment.app.DialogFragment;
 
 import com.galsario.braravik.BitFlags;
-import com.galsario.remote.bean.ServerInfo;
+import com.galsario.remote.feature.FeatureViewModel;
 import com.galsario.remote.pad.v2.R;
-import com.galsario.remote.serverlist.ServerItem2;
 import com.galsario.terminal.emulator.TerminalEmulator;
 import com.galsario.terminal.view.TerminalView;
+import com.google.gson.JsonParser;
 
 import java.io.File;
 import java.io.IOException;
@@ -57,8 +58,8 @@ import standin.web.WebServicesStandIn;
 
 /**
  * The jobs a signed-in user starts on a computer from its row on the main screen (its action button opens the
- * command prompt or the Windows shell, chat and files connect through the row's handler; a computer reached
- * through the cloud lists its SSH sessions when its row is tapped) or from its message (chat), against the
+ * command prompt or the Windows shell; a computer reached through the cloud lists its SSH sessions when its row is
+ * tapped), from its message (chat) or from its home-screen shortcut (files), against the
  * stand-in engine and a computer listening on loopback.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -82,6 +83,7 @@ public class ComputerJobsTest {
 
     @After
     public void tearDown() throws Exception {
+        FeatureViewModel.getInstance().reset();
         computer.close();
     }
 
@@ -123,36 +125,53 @@ public class ComputerJobsTest {
 
     /**
      * Opens the chat (quality 2) from the computer's message: a tap on the computer's row starts a desktop session, the
-     * computer's user writes, and the notification the app posts is tapped. Connects the files (3) as the row's handler
-     * does (MainActivity.connectItem): the row's files button, which reaches it, is never shown (ServerListAdapter keeps
-     * it GONE).
+     * computer's user writes, and the notification the app posts is tapped. Opens the files (3) from the chooser of the
+     * computer's home-screen shortcut.
      */
     private Activity open(int quality) throws Exception {
-        main = (MainActivity) ann.mainScreen();
-        if (quality == 2) {
-            waitFor(() -> shown(main.getWindow().getDecorView(), office.name) != null);
-            click(main, office.name);
-            StartRunner.launch(shadowOf(main).getNextStartedActivity());
-            waitFor(() -> computer.commands != null);
-            LoopbackComputer.answer(computer.commands, 'H', "can you call me?");
-            waitFor(() -> chatNotification() != null);
-            Notification notification = chatNotification();
-            assertNotNull("the computer's message is notified", notification);
-            NotificationCompat.MessagingStyle style = NotificationCompat.MessagingStyle.extractMessagingStyleFromNotification(notification);
-            assertEquals(office.name, style.getConversationTitle().toString());
-            assertEquals("can you call me?", style.getMessages().get(0).getText().toString());
-            // the tap: the notification's intent reaches the main screen (singleTask) again
-            InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(main, shadowOf(notification.contentIntent).getSavedIntent());
-            StartRunner.idle();
-            return started();
+        if (quality == 3) {
+            return filesFromShortcut();
         }
-        main.connectItem(new ServerItem2(new ServerInfo().setName(office.name).setUuid(office.uuid)), main.buildBuilderOption(quality, false));
+        main = (MainActivity) ann.mainScreen();
+        waitFor(() -> shown(main.getWindow().getDecorView(), office.name) != null);
+        click(main, office.name);
+        StartRunner.launch(shadowOf(main).getNextStartedActivity());
+        waitFor(() -> computer.commands != null);
+        LoopbackComputer.answer(computer.commands, 'H', "can you call me?");
+        waitFor(() -> chatNotification() != null);
+        Notification notification = chatNotification();
+        assertNotNull("the computer's message is notified", notification);
+        NotificationCompat.MessagingStyle style = NotificationCompat.MessagingStyle.extractMessagingStyleFromNotification(notification);
+        assertEquals(office.name, style.getConversationTitle().toString());
+        assertEquals("can you call me?", style.getMessages().get(0).getText().toString());
+        // the tap: the notification's intent reaches the main screen (singleTask) again
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(main, shadowOf(notification.contentIntent).getSavedIntent());
+        StartRunner.idle();
         return started();
     }
 
     private static Notification chatNotification() {
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         return shadowOf(manager).getAllNotifications().stream().findFirst().orElse(null);
+    }
+
+    /**
+     * Files from the chooser of the computer's home-screen shortcut: its files entry shows for a computer the account
+     * can manage (capability bit 28 and access permission bit 3: the shortcut's flag 2) on a business plan with the
+     * command prompt (team feature 39).
+     */
+    private Activity filesFromShortcut() throws Exception {
+        office.capabilityHex = new BitFlags().setBit(28).toEncodedString();
+        office.accessPermission = 8;
+        ann.web.account("ann@example.org").featureTeams.add("business_team", JsonParser.parseString(
+                "{\"team_id\":3,\"enabled_seat\":true,\"feature_set\":{\"command_prompt\":true}}"));
+        main = (MainActivity) StartRunner.startShortcut(ann.pinShortcut(office.name));
+        View files = ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("SessionChooseDialog")).requireView()
+                .findViewById(R.id.bt_file);
+        assertTrue("the chooser shows its files entry", files.isShown());
+        files.performClick();
+        StartRunner.idle();
+        return started();
     }
 
     private Activity started() {

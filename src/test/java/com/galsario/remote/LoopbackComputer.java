@@ -60,9 +60,12 @@ final class LoopbackComputer implements AutoCloseable {
         }
     };
 
+    /** Accepts the connections; the listening socket is released once it ends. */
+    private final Thread listener;
+
     LoopbackComputer() throws IOException {
         socket = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
-        Thread listener = new Thread(() -> {
+        listener = new Thread(() -> {
             try {
                 while (true) {
                     Socket accepted = socket.accept();
@@ -185,5 +188,10 @@ final class LoopbackComputer implements AutoCloseable {
     @Override
     public void close() throws IOException {
         socket.close();
+        try {
+            listener.join(2000);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 }

@@ -99,7 +99,7 @@ public class SessionPresenterTest extends SessionScreenCase {
 
     @Test
     public void aSessionTheComputerEndsClosesTheScreen() throws Exception {
-        sessionFragment();
+        connect();
         for (int i = 0; i < 100 && computer.commands == null; i++) Thread.sleep(20);
         computer.commands.close();
         waitForTheScreenToClose();

@@ -1188,7 +1188,7 @@ public class SessionPresenterImpl implements com.galsario.remote.session.mvp.pre
             ((SessionDesktop) session).benchmarkNotifier.deleteObserver(sessionObserver);
             ((SessionDesktop) session).sessionController.removeStateListener(builderCallback);
 
-            if (((SessionDesktop) session).sessionController.getState() != null) {
+            if (((SessionDesktop) session).sessionController.getVoiceInfo() != null) {
                 ((SessionDesktop) session).sessionController.getVoiceInfo().deleteObserver(cursorState);
                 // The cursor reset is posted, not run inline, so it happens on eventHandler's
                 // thread after the cursor observer is gone.

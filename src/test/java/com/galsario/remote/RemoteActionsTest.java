@@ -128,10 +128,7 @@ public class RemoteActionsTest extends SessionScreenCase {
         // elevated as the computer reports, it switches its user (the account is not its superuser: again without
         // credentials); the computer refuses (timed out), and the screen says so
         computer.commandCode = 4;
-        for (int i = 0; i < 50; i++) {
-            Thread.sleep(20);
-            StartRunner.idle();
-        }
+        settle(50);
         tap(R.id.action_nine);
         WebScreens.await(() -> StartRunner.click(screen, screen.getString(R.string.session_menu_switch_user)));
         StartRunner.idle();

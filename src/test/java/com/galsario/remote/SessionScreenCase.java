@@ -39,6 +39,14 @@ abstract class SessionScreenCase {
         if (computer != null) computer.close();
     }
 
+    /** Lets what the computer sent reach the screen: rounds of 20 ms, each running the main looper. */
+    static void settle(int rounds) throws InterruptedException {
+        for (int i = 0; i < rounds; i++) {
+            Thread.sleep(20);
+            StartRunner.idle();
+        }
+    }
+
     /** The main screen connects to the computer; returns the session the screen's session model holds. */
     SessionDesktop connect() throws Exception {
         return connect(0);

@@ -302,10 +302,7 @@ public class SessionScreenTest extends SessionScreenCase {
         computer.next("cmd 0 2 ");
         // the computer pushes its users' sessions (push type 8), which the menu's header lists
         LoopbackComputer.push(computer.commands, 8, "{\"sessions\":[{\"name\":\"ann\",\"sessionname\":\"Console\",\"id\":1,\"checked\":true}]}");
-        for (int i = 0; i < 50; i++) {
-            Thread.sleep(20);
-            StartRunner.idle();
-        }
+        settle(50);
         // the session menu -> Disconnect (message 202), shown with its label
         tap(R.id.action_nine);
         StartRunner.idle();
@@ -444,10 +441,7 @@ public class SessionScreenTest extends SessionScreenCase {
             // the computer reports its input unlocked (its settings, push type 7)
             computer.next("cmd 0 2 ");
             LoopbackComputer.push(computer.commands, 7, "{\"LockInput\":false}");
-            for (int i = 0; i < 25; i++) {
-                Thread.sleep(20);
-                StartRunner.idle();
-            }
+            settle(25);
             // the remote-actions panel -> lock remote input (message 232): the computer locks its input (command 23, 7)
             tap(R.id.badge_frame);
             tap(R.id.option_two);

@@ -155,8 +155,13 @@ public class StartRunner {
      * the first app; on a device there is one app per process, here the next test's app makes its own.
      */
     static void forgetWebClientsContext() {
+        forgetInstance(com.galsario.remote.login.BraravikContext.class);
+    }
+
+    /** Drops the process-wide single instance a holder keeps in its static "instance" field. */
+    static void forgetInstance(Class<?> holder) {
         try {
-            java.lang.reflect.Field instance = com.galsario.remote.login.BraravikContext.class.getDeclaredField("instance");
+            java.lang.reflect.Field instance = holder.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);
         } catch (ReflectiveOperationException e) {
@@ -246,13 +251,7 @@ public class StartRunner {
             if (service != null) destroy(service);
             // the region lookup's answer is kept process-wide, and so is the policy a sign-in through the form brings
             com.galsario.remote.lookup.LookupRepository.getInstance().cachedResult = null;
-            try {
-                java.lang.reflect.Field policy = com.galsario.remote.service.PolicyManager.class.getDeclaredField("instance");
-                policy.setAccessible(true);
-                policy.set(null, null);
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException(e);
-            }
+            forgetInstance(com.galsario.remote.service.PolicyManager.class);
             super.after();
         }
 

@@ -1256,7 +1256,8 @@ public class SRSDetailActivity extends BaseActivity implements ServiceMarker {
 
         boolean hasShortcut = shortcutLauncher.isPinShortcutSupported() && hasAllowShortcut;
 
-        // Idle means a session count of 0. Fixed resolution covers both client-native and
+        // Idle means no one is connected (the list's connected, which the disconnect reads too).
+        // Fixed resolution covers both client-native and
         // server-native-only servers. An address-only host is locked (no web-service action); an
         // extra server, whose detail is never loaded, hides them too. Rename, restart, normal
         // reboot and disconnect are for a computer the account may manage, and its detail's
@@ -1274,7 +1275,7 @@ public class SRSDetailActivity extends BaseActivity implements ServiceMarker {
                 .setCanRemove(false)
                 .setVisible(true)
                 .setActive(false)
-                .setCanShare(serverInfo.getActiveCount() == 0)
+                .setCanShare(!serverInfo.isTrusted())
                 .setCanSelect(owner)
                 .setCanEdit(owner)
                 .setCanRename(owner)

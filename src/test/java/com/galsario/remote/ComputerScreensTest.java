@@ -227,6 +227,14 @@ public class ComputerScreensTest {
     }
 
     @Test
+    public void aComputerInASessionOffersNoSafeReboot() throws Exception {
+        office.sessions.add("remote", JsonParser.parseString("[{\"connected_by\":\"Ann's phone\"}]"));
+        Activity detail = detail(mainScreen(), "Office PC");
+        View safeReboot = detail.findViewById(R.id.safeRebootAction);
+        assertFalse(safeReboot.isShown() && safeReboot.isEnabled());
+    }
+
+    @Test
     public void theDetailsShowTheComputersSessions() throws Exception {
         office.sessions.add("remote", JsonParser.parseString("[{\"connected_by\":\"Ann's phone\",\"connected_at\":\"2026-01-05 09:30:00\"}]"));
         Activity detail = detail(mainScreen(), "Office PC");

@@ -19,6 +19,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.galsario.remote.bean.ServerBean;
 import com.galsario.remote.bean.SessionConfig;
@@ -41,6 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -300,30 +302,32 @@ public class RemoteSessionTest {
 
     @Test
     public void aSessionBeyondTheMostThatMayBeOpenIsRefused() throws Exception {
-        System.setProperty("standin.streamer.password", "letmein");
         ClientService service = clientService().get();
-        // a computer that takes every connection (each session keeps its own)
-        List<Long> open = new CopyOnWriteArrayList<>();
-        try (LoopbackComputer accepting = new LoopbackComputer()) {
-            WebServicesStandIn.Computer registered = office();
-            registered.wolPort = accepting.socket.getLocalPort();
-            String office = registered.uuid;
-            MainActivity main = signIn();
-            // four sessions open, each until the computer took it
-            for (int i = 0; i < 4; i++) {
-                statuses.clear();
-                open.add(connect(service, new ServerBean().setUuid(office).setSecurityCode(HashUtils.sha1("letmein".getBytes()))));
-                assertNotNull(i + " " + statuses, service.getSession(open.get(i)));
+        // five computers in the account's list, each on loopback
+        List<LoopbackComputer> computers = new ArrayList<>();
+        try {
+            for (int i = 1; i <= 5; i++) {
+                computers.add(new LoopbackComputer());
+                ann.web.addComputer("ann@example.org", "pc" + i).wolPort = computers.get(i - 1).socket.getLocalPort();
             }
-            // a tap on the main screen's row for a fifth: refused, the screen says so and closes
+            MainActivity main = signIn();
+            // four sessions open from the main screen's rows, each until its computer is shown
+            for (int i = 1; i <= 4; i++) {
+                // the last rows lie below the screen's edge: the user scrolls the list down to them
+                if (i == 4) ((RecyclerView) main.findViewById(AppResources.Id.l9)).scrollToPosition(computers.size() - 1);
+                Activity session = SessionScreenCase.tapTheRow(main, "pc" + i);
+                waitFor(() -> shown(session, "SessionFragment") != null);
+                assertNotNull(i + " " + statuses, shown(session, "SessionFragment"));
+            }
+            // a tap on the row of a fifth: refused, the screen says so and closes
             statuses.clear();
-            Activity session = SessionScreenCase.tapTheRow(main, "office");
+            Activity session = SessionScreenCase.tapTheRow(main, "pc5");
             waitFor(session::isFinishing);
             assertTrue(statuses.toString(), statuses.contains("PAUSE ERROR_FEAT_MAX_CONCURRENT null"));
             assertEquals(session.getString(com.galsario.remote.pad.v2.R.string.error_code_201), ShadowToast.getTextOfLatestToast());
             assertEquals(4, service.getSessionCnt());
         } finally {
-            for (long id : open) service.doSessionRemove(id);
+            for (LoopbackComputer pc : computers) pc.close();
         }
     }
 }

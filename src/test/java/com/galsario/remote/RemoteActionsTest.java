@@ -1,6 +1,7 @@
 package com.galsario.remote;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -9,6 +10,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -147,14 +149,22 @@ public class RemoteActionsTest extends SessionScreenCase {
         assertTrue(StartRunner.click(screen, "Cancel"));
         StartRunner.idle();
         assertTrue(computer.next("command ").contains("\"command\":\"elevatePrivilege\""));
-        // the session menu -> Reboot -> its panel -> a normal reboot, without credentials
+        // the session menu -> Reboot -> its panel: logging in automatically after the reboot waits for the computer
         tap(R.id.action_nine);
         tap(R.id.file_transfer_item);
+        View autoLogin = screen.getWindow().getDecorView().findViewById(R.id.check_box);
+        assertFalse(autoLogin.isEnabled());
+        // the computer reports that it can log in automatically (its auto-login state 1): the check is enabled
+        LoopbackComputer.answer(computer.commands, 'R', "{\"command\":\"updateAutoLogin\",\"sosAutoLoginState\":1}");
+        WebScreens.await(autoLogin::isEnabled);
+        // checked, then a normal reboot without credentials: the computer reboots and logs in automatically
+        tap(autoLogin);
         tap(R.id.status_text);
         StartRunner.idle();
         assertTrue(StartRunner.click(screen, "Cancel"));
         StartRunner.idle();
         String reboot = computer.next("command ");
-        assertTrue(reboot, reboot.contains("\"command\":\"reboot\"") && reboot.contains("\"type\":1"));
+        assertTrue(reboot, reboot.contains("\"command\":\"reboot\"") && reboot.contains("\"type\":1")
+                && reboot.contains("\"autoLogin\":1"));
     }
 }

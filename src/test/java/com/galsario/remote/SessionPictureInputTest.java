@@ -17,8 +17,6 @@ import android.view.ViewConfiguration;
 import com.galsario.remote.hotkey.PointerPosition;
 import com.galsario.remote.pad.v2.R;
 import com.galsario.remote.player.RemoteInputView;
-import com.galsario.remote.service.EmptyClientServiceStub;
-import com.galsario.remote.session.builder.Session;
 import com.galsario.video.CanvasVideoOutput;
 import com.galsario.video.VideoViewBase;
 
@@ -31,7 +29,6 @@ import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -136,16 +133,7 @@ public class SessionPictureInputTest extends SessionScreenCase {
     @Test
     public void aStrokeInTheToolbarsDrawingModeIsDrawnOnTheComputer() throws Exception {
         View picture = picture();
-        // the screen's resume bound the session; the start's own resume binds it again a round trip later
-        CountDownLatch resumed = new CountDownLatch(1);
-        ann.service.get().registerSessionListener(new EmptyClientServiceStub() {
-            @Override
-            public void onSessionEventChanged(long sessionId, Session.SessionStatus status, Session session) {
-                if (status == Session.SessionStatus.STATUS_SESSION_RESUME) resumed.countDown();
-            }
-        });
-        resumed.await(2, TimeUnit.SECONDS);
-        StartRunner.idle();
+        resumedAgain();
         // the input panel -> its annotation settings -> drawing (message 621, mode 1): the computer is asked
         // (command 23, 12) and grants it in its settings
         tap(R.id.action_seven);

@@ -15,6 +15,8 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.galsario.remote.session.SessionSingleActivity;
 import com.galsario.remote.player.RemoteInputView;
+import com.galsario.remote.service.EmptyClientServiceStub;
+import com.galsario.remote.session.builder.Session;
 import com.galsario.remote.session.builder.SessionDesktop;
 
 import standin.web.WebServicesStandIn;
@@ -22,6 +24,7 @@ import standin.web.WebServicesStandIn;
 import org.junit.After;
 import org.junit.Rule;
 
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -45,6 +48,21 @@ abstract class SessionScreenCase {
             Thread.sleep(20);
             StartRunner.idle();
         }
+    }
+
+    /**
+     * Runs the main looper until the session resumes again (the screen's resume binds the session; the start's own
+     * resume binds it again a round trip later), or a few seconds.
+     */
+    void resumedAgain() throws InterruptedException {
+        CountDownLatch resumed = new CountDownLatch(1);
+        ann.service.get().registerSessionListener(new EmptyClientServiceStub() {
+            @Override
+            public void onSessionEventChanged(long sessionId, Session.SessionStatus status, Session session) {
+                if (status == Session.SessionStatus.STATUS_SESSION_RESUME) resumed.countDown();
+            }
+        });
+        for (int i = 0; i < 250 && resumed.getCount() > 0; i++) settle(1);
     }
 
     /** The main screen connects to the computer; returns the session the screen's session model holds. */

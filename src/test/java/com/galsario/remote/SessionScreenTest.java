@@ -355,8 +355,9 @@ public class SessionScreenTest extends SessionScreenCase {
 
     @Test
     public void viewOnlyFromTheToolbarsInputPanelTurnsOnAndOff() throws Exception {
-        SessionDesktop session = connect();
-        bound(session);
+        View picture = computersPicture();
+        SessionDesktop session = session(screen);
+        resumedAgain();
         // the input panel -> its view-only check (message 618), tapped twice
         for (int state : new int[]{1, 0}) {
             tap(R.id.action_seven);
@@ -367,6 +368,22 @@ public class SessionScreenTest extends SessionScreenCase {
             }
             // the session's view-only state, which the presenter's gesture pad and keyboard follow
             assertEquals(Integer.valueOf(state), session.getSessionRequests().viewOnlyState.getValue());
+            // a finger's tap on the picture: dropped while view-only, the computer's click (left down, 5) once it is off
+            settle(10);
+            computer.received.clear();
+            long now = SystemClock.uptimeMillis();
+            for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+                MotionEvent event = MotionEvent.obtain(now, now, action, 100, 200, 0);
+                picture.getRootView().dispatchTouchEvent(event);
+                event.recycle();
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getDoubleTapTimeout() + 100));
+            if (state == 0) {
+                assertNotNull(computer.next("mouse 5 "));
+            } else {
+                settle(25);
+                assertTrue(computer.received.stream().noneMatch(line -> line.startsWith("mouse ")));
+            }
         }
         // the row shows it off again
         tap(R.id.action_seven);

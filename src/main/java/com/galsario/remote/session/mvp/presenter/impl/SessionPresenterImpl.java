@@ -5098,7 +5098,11 @@ public class SessionPresenterImpl implements com.galsario.remote.session.mvp.pre
                 } catch (RuntimeException e) {
                     logger.warn("[{}] bindSession getSourceId exception", getLogTag());
                 }
-                gestureState = new GestureViewModel(sessionGestureListener);
+                // One gesture state for the presenter's one gesture mode: it keeps the mode in force
+                // before view-only across binds (a new one would miss a mode already set).
+                if (gestureState == null) {
+                    gestureState = new GestureViewModel(sessionGestureListener);
+                }
                 gestureState.getModeLiveData().observeForever(indexLiveData);
                 ((SessionDesktop) session).getSessionRequests().viewOnlyState.observeForever(counterLiveData);
                 ((SessionDesktop) session).getSessionRequests().desktopLoadState.observeForever(annotationObserver);

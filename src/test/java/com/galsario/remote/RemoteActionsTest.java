@@ -1,20 +1,28 @@
 package com.galsario.remote;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.EditText;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
 
 import com.galsario.remote.applink.StandardAppLink;
 import com.galsario.remote.pad.v2.R;
 import com.galsario.remote.session.builder.SessionDesktop;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.DataOutputStream;
 import java.nio.charset.StandardCharsets;
@@ -35,7 +44,8 @@ import standin.web.WebServicesStandIn;
 /**
  * A connected session's clipboard (the main screen's connect, the engine stand-in, a computer on
  * loopback): once the engine reports the session's options, the clipboard goes both ways. A support
- * session's menu elevates the computer's streamer and switches its user, as the computer answers.
+ * session's menu elevates the computer's streamer (with the computer's account, asked again when refused) and
+ * switches its user, as the computer answers; a refusal shows its message.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = RemoteApp.class)
@@ -117,12 +127,7 @@ public class RemoteActionsTest extends SessionScreenCase {
     public void aSupportSessionsMenuElevatesTheComputerThenSwitchesItsUserAsTheComputerAnswers() throws Exception {
         supportSession();
         // the session menu -> Elevate -> without credentials: the computer is asked to elevate its streamer
-        tap(R.id.action_nine);
-        StartRunner.idle();
-        assertTrue(StartRunner.click(screen, screen.getString(R.string.session_menu_elevate)));
-        StartRunner.idle();
-        assertTrue(StartRunner.click(screen, "Cancel"));
-        StartRunner.idle();
+        elevate("Cancel");
         assertTrue(computer.next("command ").contains("\"command\":\"elevatePrivilege\""));
 
         // elevated as the computer reports, it switches its user (the account is not its superuser: again without
@@ -136,6 +141,66 @@ public class RemoteActionsTest extends SessionScreenCase {
         StartRunner.idle();
         assertTrue(computer.next("command ").contains("\"command\":\"switchUser\""));
         WebScreens.await(() -> WebScreens.shows(screen, screen.getString(R.string.failed_on_timeout_switch_user)));
+    }
+
+    /** The session menu -> Elevate -> the choice of credentials: "Confirm" the computer's account, "Cancel" none. */
+    private void elevate(String choice) {
+        tap(R.id.action_nine);
+        WebScreens.await(() -> StartRunner.click(screen, screen.getString(R.string.session_menu_elevate)));
+        StartRunner.idle();
+        assertTrue(StartRunner.click(screen, choice));
+        StartRunner.idle();
+    }
+
+    @Test
+    public void aRefusedElevateShowsTheComputersAnswerAndTheSessionStays() throws Exception {
+        supportSession();
+        SessionDesktop session = SessionScreenTest.session(screen);
+        // the computer refuses: its screen is on the secure desktop (3), it timed out (4), its session may be disabled (5)
+        int[] messages = {R.string.native_on_secure_desktop, R.string.failed_on_timeout, R.string.native_session_maybe_disabled};
+        for (int code = 3; code <= 5; code++) {
+            computer.commandCode = code;
+            elevate("Cancel");
+            assertTrue(computer.next("command ").contains("\"command\":\"elevatePrivilege\""));
+            String message = screen.getString(messages[code - 3]);
+            WebScreens.await(() -> WebScreens.shows(screen, message));
+            assertTrue(StartRunner.click(screen, screen.getString(R.string.ok)));
+            StartRunner.idle();
+            assertFalse(screen.isFinishing());
+            assertSame(session, ann.service.get().getSession(session.sessionId));
+        }
+    }
+
+    @Test
+    public void elevateWithTheComputersAccountSendsWhatWasTypedAndAsksAgainWhenTheComputerRefusesIt() throws Exception {
+        supportSession();
+        // the computer refuses the account (code 1): the prompt asks again, saying so
+        computer.commandCode = 1;
+        elevate("Confirm");
+        typeTheAccount("ann", "guess", "OFFICE");
+        JsonObject sent = JsonParser.parseString(computer.next("command ").substring(8)).getAsJsonObject();
+        assertEquals("elevatePrivilege", sent.get("command").getAsString());
+        assertEquals(0, sent.get("type").getAsInt());
+        assertEquals("ann", sent.get("osAcct").getAsString());
+        assertEquals("guess", sent.get("osPwd").getAsString());
+        assertEquals("OFFICE", sent.get("osDomain").getAsString());
+        WebScreens.awaitShown(screen, screen.getString(R.string.os_credentials_refused));
+        computer.commandCode = 0;
+        typeTheAccount("ann", "letmein", "OFFICE");
+        sent = JsonParser.parseString(computer.next("command ").substring(8)).getAsJsonObject();
+        assertEquals(0, sent.get("type").getAsInt());
+        assertEquals("letmein", sent.get("osPwd").getAsString());
+    }
+
+    /** Types the account, password and domain at the latest prompt for the computer's account, and taps its Ok. */
+    private void typeTheAccount(String account, String password, String domain) {
+        WebScreens.awaitShown(screen, screen.getString(R.string.os_credentials_title));
+        AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
+        ViewGroup form = (ViewGroup) SessionScreenTest.ofType(prompt.getWindow().getDecorView(), EditText.class).getParent();
+        ((EditText) form.getChildAt(0)).setText(account);
+        ((EditText) form.getChildAt(1)).setText(password);
+        ((EditText) form.getChildAt(2)).setText(domain);
+        tap(prompt.getButton(DialogInterface.BUTTON_POSITIVE));
     }
 
     @Test

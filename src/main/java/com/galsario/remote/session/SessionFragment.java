@@ -3,13 +3,16 @@ package com.galsario.remote.session;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -453,9 +456,44 @@ public class SessionFragment extends Fragment implements SessionView {
         setLoadingVisible(true);
     }
 
+    /**
+     * The computer's OS account for an action (elevate 1, switch user 2, reboot 3), asked again when the computer
+     * refused it (priority): Ok puts what was typed into the args' fields that Session sends (account in deviceName,
+     * password in description, domain in title) and hands them to the presenter, which sends the action.
+     */
     @Override
     public void showSessionInfo(SessionArgs args) {
-        showAlert(args.title, args.description, positiveListener);
+        if (getContext() == null) {
+            return;
+        }
+        dismissAlert();
+        final LinearLayout form = new LinearLayout(requireContext());
+        form.setOrientation(LinearLayout.VERTICAL);
+        final EditText account = addField(form, R.string.os_credentials_account, args.deviceName, InputType.TYPE_CLASS_TEXT);
+        final EditText password = addField(form, R.string.os_credentials_password, null,
+                InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        final EditText domain = addField(form, R.string.os_credentials_domain, args.title, InputType.TYPE_CLASS_TEXT);
+        alert = new AlertDialog.Builder(requireContext())
+                .setTitle(R.string.os_credentials_title)
+                .setMessage(args.priority != null ? getString(R.string.os_credentials_refused) : null)
+                .setView(form)
+                .setPositiveButton(R.string.ok, (dialog, which) -> {
+                    args.deviceName = account.getText().toString();
+                    args.description = password.getText().toString();
+                    args.title = domain.getText().toString();
+                    presenter.setServerInfo(args);
+                })
+                .setNegativeButton(R.string.cancel, null)
+                .show();
+    }
+
+    private static EditText addField(LinearLayout form, int hintId, @Nullable String text, int inputType) {
+        final EditText field = new EditText(form.getContext());
+        field.setHint(hintId);
+        field.setInputType(inputType);
+        field.setText(text);
+        form.addView(field);
+        return field;
     }
 
     /**
@@ -533,7 +571,7 @@ public class SessionFragment extends Fragment implements SessionView {
 
     @Override
     public void setPosition(int titleId, int messageId) {
-        showAlert(titleId != 0 ? getString(titleId) : null, getString(messageId), positiveListener);
+        showAlert(titleId > 0 ? getString(titleId) : null, getString(messageId), positiveListener);
     }
 
     @Override
@@ -770,8 +808,8 @@ public class SessionFragment extends Fragment implements SessionView {
     }
 
     /**
-     * The secure desktop waits for Ctrl+Alt+Del: the dialog's button sends it through the
-     * presenter's positive listener.
+     * The secure desktop waits for Ctrl+Alt+Del: the dialog says so until the computer leaves it;
+     * its Ok answers the presenter's positive listener.
      */
     @Override
     public void showCtrlAltDelDialog(String displayName, int type, String account) {

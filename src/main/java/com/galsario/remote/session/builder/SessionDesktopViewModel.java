@@ -603,6 +603,13 @@ public class SessionDesktopViewModel extends ViewModel {
         setPointerEnabled(viewOnly);
     }
 
+    /**
+     * The user's Ok to a message the session showed: its error is accepted (clearError's other name).
+     */
+    public void confirm() {
+        clearError();
+    }
+
 
     public void setMaxFeatures(@Nullable Integer features) {
         log.trace("max:{}", features);

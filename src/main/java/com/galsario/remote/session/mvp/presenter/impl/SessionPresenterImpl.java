@@ -5294,9 +5294,11 @@ public class SessionPresenterImpl implements com.galsario.remote.session.mvp.pre
 
     @Override
     public DialogInterface.OnClickListener getPositiveListener() {
-        // The session model of this version has no pending request to answer: the buttons only close
-        // the dialog.
-        return null;
+        return (dialog, which) -> {
+            if (getController() != null) {
+                ((SessionDesktop) getController()).getSessionRequests().confirm();
+            }
+        };
     }
 
 

@@ -400,6 +400,10 @@ public class ComputerJobsTest {
         Activity ssh = StartRunner.launch(shadowOf(main).getNextStartedActivity());
         assertTrue(ssh instanceof SSHActivity);
         terminalTyping(ssh, 8);
+        // Back asks before it ends the shell
+        ((androidx.activity.ComponentActivity) ssh).getOnBackPressedDispatcher().onBackPressed();
+        StartRunner.idle();
+        assertTrue(WebScreens.shows(ssh, "Do you want to end this session?"));
         // back on the main screen, the computer's row lists the shell still open
         click(main, "Office PC");
         // a row of the session, named by its terminal's title

@@ -50,18 +50,23 @@ public class PlansTest {
         web.close();
     }
 
-    @Test
-    public void aSubscriptionFailsAndNothingIsSubscribed() throws Exception {
-        web = new WebServicesStandIn().start();
-        web.addAccount("ann@example.org", "secret");
+    /** ann signed in (her account as the run set it up in the web stand-in): the plans screen's plan page. */
+    private IAPPlanFragment plans() throws Exception {
         StartRunner.signedIn(web, "ann@example.org", "secret");
         Activity main = Robolectric.buildActivity(Activity.class).create().get();
         Activity plans = StartRunner.launch(FlavorPolicyBuilder.createPolicy(StbFlavorPolicy.class).getIapIntent(main));
-
         IAPPlanFragment planFragment = null;
         for (Fragment fragment : ((FragmentActivity) plans).getSupportFragmentManager().getFragments()) {
             if (fragment instanceof IAPPlanFragment) planFragment = (IAPPlanFragment) fragment;
         }
+        return planFragment;
+    }
+
+    @Test
+    public void aSubscriptionFailsAndNothingIsSubscribed() throws Exception {
+        web = new WebServicesStandIn().start();
+        web.addAccount("ann@example.org", "secret");
+        IAPPlanFragment planFragment = plans();
         View page = planFragment.requireView();
         assertEquals(View.VISIBLE, page.findViewById(R.id.do_subscribe).getVisibility());
         assertEquals(View.GONE, page.findViewById(R.id.subscribed_info_layout).getVisibility());
@@ -78,16 +83,38 @@ public class PlansTest {
             shown |= fragment instanceof DialogFragment && ((DialogFragment) fragment).getDialog().isShowing();
         }
         assertTrue("the failed purchase is reported", shown);
+        assertTrue("it says the purchase did not complete", WebScreens.shows(planFragment.requireActivity(), "The purchase did not complete."));
         assertEquals(View.GONE, page.findViewById(R.id.subscribed_info_layout).getVisibility());
+    }
+
+    @Test
+    public void aTeamMemberIsToldOfTheTeamPlanBeforeAPersonalSubscription() throws Exception {
+        web = new WebServicesStandIn().start();
+        web.addAccount("ann@example.org", "secret");
+        web.account("ann@example.org").featureTeams.add("business_team", com.google.gson.JsonParser.parseString(
+                "{\"team_id\":3,\"enabled_seat\":true,\"feature_set\":{}}"));
+        try {
+            IAPPlanFragment planFragment = plans();
+            planFragment.requireView().findViewById(R.id.do_subscribe).performClick();
+            StartRunner.idle();
+            Activity plans = planFragment.requireActivity();
+            assertTrue(WebScreens.shows(plans, "You already have a team plan"));
+            assertTrue(WebScreens.shows(plans, "Subscribe to this personal plan as well?"));
+            // OK: the purchase is tried, and the store (unpaid) refuses it
+            assertTrue(StartRunner.click(plans, plans.getString(R.string.G1)));
+            StartRunner.idle();
+            assertEquals(IapManager.PurchaseListener.MODE_FAILED,
+                    new ViewModelProvider(planFragment).get(IapViewModel.class).getSkuLiveData().getValue().mode);
+        } finally {
+            com.galsario.remote.feature.FeatureViewModel.getInstance().reset();
+        }
     }
 
     @Test
     public void theComparisonShowsEachPlanOnItsTab() throws Exception {
         web = new WebServicesStandIn().start();
         web.addAccount("ann@example.org", "secret");
-        StartRunner.signedIn(web, "ann@example.org", "secret");
-        Activity main = Robolectric.buildActivity(Activity.class).create().get();
-        Activity plans = StartRunner.launch(FlavorPolicyBuilder.createPolicy(StbFlavorPolicy.class).getIapIntent(main));
+        Activity plans = plans().requireActivity();
 
         plans.findViewById(R.id.go_prod_compare).performClick();
         Activity compare = StartRunner.launch(shadowOf(plans).getNextStartedActivity());

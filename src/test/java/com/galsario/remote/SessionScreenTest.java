@@ -216,6 +216,29 @@ public class SessionScreenTest extends SessionScreenCase {
     }
 
     @Test
+    public void theDisplayPanelsUpgradeRowOffersATeamMemberTheUpgradeAndOpensItsPage() throws Exception {
+        // a member of a business team whose plan has no higher frame rate (no owner, no trial: status 4)
+        ann.web.account("ann@example.org").featureTeams.add("business_team", com.google.gson.JsonParser.parseString(
+                "{\"team_id\":3,\"team_type\":1,\"kind\":\"subscription\",\"role\":\"member\",\"enabled_seat\":true,\"feature_set\":{}}"));
+        try {
+            connect();
+            computer.next("cmd 0 2 ");
+            // the display panel -> its upgrade row (message 238): the offer; Upgrade opens the plans' page
+            tap(R.id.action_ten);
+            tap(R.id.scroll_list_empty_text);
+            WebScreens.await(() -> screen.getSupportFragmentManager().findFragmentByTag("UpgradeFrameRateDialog") != null);
+            androidx.appcompat.app.AlertDialog offer = (androidx.appcompat.app.AlertDialog) ((androidx.fragment.app.DialogFragment)
+                    screen.getSupportFragmentManager().findFragmentByTag("UpgradeFrameRateDialog")).getDialog();
+            tap(offer.getButton(android.content.DialogInterface.BUTTON_POSITIVE));
+            Intent page = shadowOf(screen).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, page.getAction());
+            assertEquals(screen.getString(R.string.upgrade_url), page.getDataString());
+        } finally {
+            FeatureViewModel.getInstance().reset();
+        }
+    }
+
+    @Test
     public void aMonitorPickedInTheToolbarsDisplayPanelIsAskedOfTheComputer() throws Exception {
         connect();
         computer.next("cmd 0 2 ");

@@ -116,7 +116,8 @@ public class SignInScreenTest {
         ((EditText) portal.findViewById(R.id.email)).setText("ann@example.org");
         StartRunner.idle();
         portal.findViewById(R.id.forgot_btn).performClick();
-        WebScreens.awaitShown(portal, portal.getString(R.string.I6));
+        WebScreens.awaitShown(portal, "We sent you an email with a link to reset your password.");
+        assertTrue(WebScreens.shows(portal, "Check your email"));
         assertEquals(1, ann.web.account("ann@example.org").resetMails);
     }
 

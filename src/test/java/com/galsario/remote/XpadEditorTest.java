@@ -188,6 +188,7 @@ public class XpadEditorTest extends SessionScreenCase {
         View wizard = openAddWizard(frame);
         wizard.findViewById(R.id.wizard_grid_slot_2).performClick();
         wizard.findViewById(R.id.q0).performClick();
+        assertEquals("Add Numeric keypad", ((TextView) wizard.findViewById(R.id.z9)).getText().toString());
         ((EditText) wizard.findViewById(R.id.I0)).setText("Pad");
         wizard.findViewById(R.id.wizard_confirm).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -269,6 +270,7 @@ public class XpadEditorTest extends SessionScreenCase {
         layOut(wizard);
         shadowOf(Looper.getMainLooper()).idle();
         layOut(wizard);
+        assertEquals("Edit key", ((TextView) wizard.findViewById(R.id.x0)).getText().toString());
         firstGrid(wizard.findViewById(R.id.E6)).getChildAt(1).performClick();
         // Next: the look page, where it gets a name
         wizard.findViewById(R.id.wizard_confirm).performClick();

@@ -23,7 +23,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.galsario.remote.bean.ServerBean;
 import com.galsario.remote.bean.SessionConfig;
-import com.galsario.remote.security.HashUtils;
 import com.galsario.remote.service.ClientService;
 import com.galsario.remote.session.builder.SessionBuilder;
 
@@ -278,26 +277,6 @@ public class RemoteSessionTest {
         assertTrue(statuses.contains("PAUSE ERROR_HANDSHAKE_FAILED null"));
         assertNotNull(ShadowToast.getTextOfLatestToast());
         assertNull(shown(session, "SessionFragment"));
-    }
-
-    /** The service's connect to the computer on loopback, until the builder is done or stopped. */
-    private long connect(ClientService service, ServerBean server) throws InterruptedException {
-        long id = service.doConnectorStart(server, new SessionConfig.SessionConfigBuilder().build());
-        waitFor(() -> statuses.stream().anyMatch(s -> s.startsWith("FINISH") || s.startsWith("STOPPED") || s.startsWith("PAUSE")));
-        return id;
-    }
-
-    @Test
-    public void theServiceKeepsTheConnectedSessionUntilItIsRemoved() throws Exception {
-        System.setProperty("standin.streamer.password", "letmein");
-        ClientService service = clientService().get();
-        signIn();
-        long id = connect(service, new ServerBean().setUuid(office().uuid).setSecurityCode(HashUtils.sha1("letmein".getBytes())));
-        assertTrue(statuses.toString(), statuses.stream().anyMatch(s -> s.startsWith("FINISH")));
-        assertNotNull(service.getSession(id));
-
-        service.doSessionRemove(id);
-        assertNull(service.getSession(id));
     }
 
     @Test

@@ -1769,7 +1769,7 @@ public class MainActivity extends BaseActivity implements ServerListFragment.Ser
         if (type == 33) {
             serverInfo.setName(pendingAppLink.getDisplayName());
             serverInfo.setUuid(pendingAppLink.getTicket());
-            serverInfo.setPeerType(pendingAppLink.getRetryCount());
+            serverInfo.setServerType(pendingAppLink.getRetryCount());
         }
 
         connectItem(new ServerItem2(serverInfo), buildBuilderOption(sessionType, serverInfo.isSos()));
@@ -2378,7 +2378,7 @@ public class MainActivity extends BaseActivity implements ServerListFragment.Ser
                         serverInfo.setToken(pendingAppLink.getShortcut(), 33);
                         serverInfo.setName(pendingAppLink.getDisplayName());
                         serverInfo.setUuid(pendingAppLink.getTicket());
-                        serverInfo.setPeerType(pendingAppLink.getRetryCount());
+                        serverInfo.setServerType(pendingAppLink.getRetryCount());
 
                         ServerItem2 item = new ServerItem2(serverInfo);
                         SessionConfig builderOption = buildBuilderOption(10, false);

@@ -166,9 +166,13 @@ public class ComputerJobsTest {
         ann.web.account("ann@example.org").featureTeams.add("business_team", JsonParser.parseString(
                 "{\"team_id\":3,\"enabled_seat\":true,\"feature_set\":{\"command_prompt\":true}}"));
         main = (MainActivity) StartRunner.startShortcut(ann.pinShortcut(office.name));
-        View files = ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("SessionChooseDialog")).requireView()
-                .findViewById(R.id.bt_file);
+        View chooser = ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("SessionChooseDialog")).requireView();
+        View files = chooser.findViewById(R.id.bt_file);
         assertTrue("the chooser shows its files entry", files.isShown());
+        // and nothing the link doesn't allow
+        for (int other : new int[]{R.id.bt_remote, R.id.bt_command, R.id.bt_chat}) {
+            assertFalse(chooser.findViewById(other).isShown());
+        }
         files.performClick();
         StartRunner.idle();
         return started();

@@ -279,20 +279,61 @@ public class ComputerScreensTest {
         WebScreens.await(() -> label.equals(String.valueOf(kept.getSelectedItem())));
     }
 
-    @Test
-    public void aShortcutPinnedToTheHomeScreenOffersTheComputersDesktop() throws Exception {
+    /**
+     * The desktop from the chooser of the computer's home-screen shortcut, for a computer the account reaches by its
+     * desktop (capability bit 23, access permission bit 1: the shortcut's flag 1) with these further permissions, on a
+     * business plan with off-session access (team feature 22): the session screen it starts.
+     */
+    private FragmentActivity desktopFromShortcut(LoopbackComputer computer, int permissions) throws Exception {
+        office.capabilityHex = new BitFlags().setBit(23).toEncodedString();
+        office.accessPermission = 2 | permissions;
+        office.wolPort = computer.socket.getLocalPort();
+        ann.web.account("ann@example.org").featureTeams.add("business_team", JsonParser.parseString(
+                "{\"team_id\":3,\"enabled_seat\":true,\"feature_set\":{\"off_session_file\":true}}"));
         ShortcutInfo pinned = ann.pinShortcut("Office PC");
         assertEquals("Office PC", pinned.getShortLabel().toString());
-        // started as the launcher starts it, the shortcut's chooser offers the desktop (files need a business plan)
+        // started as the launcher starts it, the shortcut's chooser offers the desktop alone
         FragmentActivity main = StartRunner.startShortcut(pinned);
         View chooser = ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("SessionChooseDialog")).requireView();
-        assertFalse(chooser.findViewById(R.id.bt_file).isShown());
+        assertFalse(chooser.findViewById(R.id.bt_file).isShown() || chooser.findViewById(R.id.bt_command).isShown());
         tap(chooser.findViewById(R.id.bt_remote));
         Intent session = shadowOf(main).getNextStartedActivity();
         assertEquals(SessionSingleActivity.class.getName(), session.getComponent().getClassName());
         // the session reaches the computer by the shortcut's service token
         assertEquals(pinned.getIntent().getData().getQueryParameter("shortcut"),
                 SessionSingleActivity.SessionLaunchArgs.fromBundle(session.getExtras()).serverBean.getToken());
+        return (FragmentActivity) StartRunner.launch(session);
+    }
+
+    @Test
+    public void aShortcutPinnedToTheHomeScreenOffersTheComputersDesktop() throws Exception {
+        try (LoopbackComputer computer = new LoopbackComputer()) {
+            desktopFromShortcut(computer, 0);
+            // as from the row, with no form on the way
+            WebScreens.await(() -> computer.commands != null);
+        } finally {
+            FeatureViewModel.getInstance().reset();
+        }
+    }
+
+    @Test
+    public void theDesktopOfAFullAccessComputerFromItsShortcutAsksForItsLoginAsFromTheRow() throws Exception {
+        try (LoopbackComputer computer = new LoopbackComputer()) {
+            // full access (permission bit 3): the computer's desktop wants its OS login
+            FragmentActivity screen = desktopFromShortcut(computer, 8);
+            WebScreens.await(() -> screen.getSupportFragmentManager().findFragmentByTag("InputOscDialog") != null);
+            View form = ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("InputOscDialog")).requireView();
+            // the form of a desktop computer, as the row's: its title and the fields' hints
+            assertEquals(String.format(screen.getString(R.string.osc_title_format), ""), ((TextView) form.findViewById(R.id.title_text)).getText().toString());
+            assertEquals(String.format(screen.getString(R.string.osc_user_hint_format), ""),
+                    String.valueOf(((TextInputLayout) form.findViewById(R.id.first_name_layout)).getHint()));
+            ((EditText) form.findViewById(R.id.first_name)).setText("ann");
+            ((EditText) form.findViewById(R.id.last_name)).setText("pw");
+            form.findViewById(R.id.submit_action_action).performClick();
+            WebScreens.await(() -> computer.commands != null);
+        } finally {
+            FeatureViewModel.getInstance().reset();
+        }
     }
 
     /** The names of the listed computers, top to bottom. */

@@ -52,6 +52,7 @@ import java.util.List;
 
 import standin.web.WebServicesStandIn;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -407,8 +408,16 @@ public class StartRunner {
         }
     }
 
+    /** A user's tap on this control: it shows, is more than 0 px wide and high, and is enabled. */
+    static void tap(View view) {
+        idle();
+        assertTrue(view + " shows with a size, enabled", view != null && view.isShown() && view.getWidth() > 0 && view.getHeight() > 0 && view.isEnabled());
+        view.performClick();
+        idle();
+    }
+
     /**
-     * Taps the visible, enabled control whose text is the label (ignoring case); dialogs first,
+     * Taps the visible, enabled control with a size whose text is the label (ignoring case); dialogs first,
      * as they are on top.
      */
     static boolean click(Activity activity, String label) {
@@ -425,7 +434,7 @@ public class StartRunner {
 
     private static View find(View view, String label) {
         if (view.getVisibility() != View.VISIBLE) return null;
-        if (view instanceof TextView && view.isEnabled() && view.isClickable()
+        if (view instanceof TextView && view.isEnabled() && view.isClickable() && view.getWidth() > 0 && view.getHeight() > 0
                 && label.equalsIgnoreCase(String.valueOf(((TextView) view).getText()).trim())) {
             return view;
         }

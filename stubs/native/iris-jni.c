@@ -26,7 +26,8 @@
  *    with its result and reports its session options itself (iris-jni-media.inc: 'R' and 'O' packets);
  *  - chat, the command prompt and the shells are the computer's: it receives a chat message as
  *    "chat <text>", a command-prompt line as "cmpt <json>" (the app's {"Type":..,"Data":..}), the
- *    opening of an SSH or Windows shell as "shell <quality>" and what is typed in it as
+ *    opening of an SSH or Windows shell as "shell <quality>" (a Windows shell's followed by the command type the
+ *    session's option holds: 0 cmd, 2 PowerShell) and what is typed in it as
  *    "ssh <text>" (a text's backslashes as \\ and control characters as \xHH), and answers on its
  *    connection as packets (iris-jni-media.inc): 'H' a chat message, 'D' the command prompt's
  *    output, 'S' the shell's output (iris-jni-files.inc);
@@ -325,10 +326,14 @@ static int streamer_authenticate(JNIEnv *env, jobject server) {
         string_getter(env, server, "getAdPassword", given, sizeof given);
         if (strcmp(expected, given) != 0) return 100 + 5;
     }
-    /* a computer that wants an OS login (its Windows account) answers 12 until the bean names that user */
+    /* a computer that wants an OS login (its Windows account) answers 12 until the bean names that user and its
+       password, "standin.streamer.osPassword" (unset: an account with no password) */
     system_property(env, "standin.streamer.osUser", expected, sizeof expected);
     if (expected[0] != 0) {
         string_getter(env, server, "getUserName", given, sizeof given);
+        if (strcmp(expected, given) != 0) return 12;
+        system_property(env, "standin.streamer.osPassword", expected, sizeof expected);
+        string_getter(env, server, "getPassword", given, sizeof given);
         if (strcmp(expected, given) != 0) return 12;
     }
     system_property(env, "standin.streamer.securityCode", expected, sizeof expected);
@@ -567,7 +572,7 @@ JNIEXPORT void JNICALL Java_com_galsario_remote_JNILib2_nativeSetProxy(JNIEnv *e
  */
 JNIEXPORT jlong JNICALL Java_com_galsario_remote_JNILib2_nativeConnectToServer(JNIEnv *env, jobject thiz, jobject server,
                                                                               jobject option, jlong callbackPtr, jobject clientInfo) {
-    (void) option; (void) clientInfo;
+    (void) clientInfo;
     if (server == NULL || callbackPtr == 0) return 0;
     char host[256];
     int port;
@@ -610,7 +615,6 @@ JNIEXPORT jlong JNICALL Java_com_galsario_remote_JNILib2_nativeConnectToServer(J
 /* Authenticates again on a held connection, with the credentials the user gave since. */
 JNIEXPORT jboolean JNICALL Java_com_galsario_remote_JNILib2_nativeConnectorAuth(JNIEnv *env, jobject thiz, jlong sessionId,
                                                                                jobject server, jobject option) {
-    (void) option;
     session_t *s = find_session(sessionId);
     if (s == NULL || !connection_alive(s)) return JNI_FALSE;
     int ack = streamer_authenticate(env, server);

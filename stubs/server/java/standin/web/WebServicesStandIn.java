@@ -177,6 +177,8 @@ public class WebServicesStandIn implements Closeable {
     public volatile String webSocketGateway;
     /** The service's capability flags for this client (hex, as the policy's backend_info carries them), if any. */
     public volatile String srcCapabilityHex;
+    /** The service's capability flags for the computers (hex, as backend_info's srs_capability_hex), if any. */
+    public volatile String srsCapabilityHex;
     /** The support sessions' log rows and the log routes. */
     public final SessionLogStandIn logs = new SessionLogStandIn();
     private int nextId = 1;
@@ -633,9 +635,10 @@ public class WebServicesStandIn implements Closeable {
             }
             case "PUT policy_src": {
                 JsonObject policy = gson.fromJson(body.isEmpty() ? "{}" : body, JsonObject.class);
-                if (srcCapabilityHex != null) {
+                if (srcCapabilityHex != null || srsCapabilityHex != null) {
                     JsonObject backend = new JsonObject();
                     backend.addProperty("src_capability_hex", srcCapabilityHex);
+                    backend.addProperty("srs_capability_hex", srsCapabilityHex);
                     policy.add("backend_info", backend);
                 }
                 if (webSocketGateway != null) {

@@ -380,17 +380,22 @@ public class ComputerJobsTest {
 
     @Test
     public void commandPromptAsksAgainForAnOsLoginTheComputerRefuses() throws Exception {
-        // the computer takes its Windows account ann only
+        // the computer takes its Windows account ann only, with its password
         System.setProperty("standin.streamer.osUser", "ann");
+        System.setProperty("standin.streamer.osPassword", "pw");
         try {
             Activity prompt = open();
             osLogin("bob", "pw");
             StartRunner.idle();
+            osLogin("ann", "wrong");
+            StartRunner.idle();
+            assertFalse(screen(prompt), screen(prompt).contains("Cmd connected"));
             osLogin("ann", "pw");
             waitFor(() -> screen(prompt).contains("Cmd connected"));
             assertTrue(screen(prompt), screen(prompt).contains("Cmd connected"));
         } finally {
             System.clearProperty("standin.streamer.osUser");
+            System.clearProperty("standin.streamer.osPassword");
         }
     }
 
@@ -403,7 +408,7 @@ public class ComputerJobsTest {
         StartRunner.idle();
         Activity ssh = StartRunner.launch(shadowOf(main).getNextStartedActivity());
         assertTrue(ssh instanceof SSHActivity);
-        terminalTyping(ssh, 8);
+        terminalTyping(ssh, "shell 8");
         // Back asks before it ends the shell
         ((androidx.activity.ComponentActivity) ssh).getOnBackPressedDispatcher().onBackPressed();
         StartRunner.idle();
@@ -423,7 +428,47 @@ public class ComputerJobsTest {
         Activity shell = open();
         assertTrue(shell instanceof CmptV2Activity);
         osLogin("ann", "pw");
-        terminalTyping(shell, 10);
+        // the row of a computer not shared with the account opens the command prompt's shell (command type 0)
+        terminalTyping(shell, "shell 10 0");
+    }
+
+    @Test
+    public void powerShellChosenForASharedComputersWindowsShellReachesTheComputer() throws Exception {
+        // a computer shared with the account, offering the Windows shell (capability 151) with its access: the row's
+        // action button asks for the command type
+        office = ann.web.addComputer("bob@example.org", "Lab PC");
+        office.sharedWith = "ann@example.org";
+        office.capabilityHex = new BitFlags().setBit(151).toEncodedString();
+        office.accessPermission = 8;
+        office.wolPort = computer.socket.getLocalPort();
+        main = (MainActivity) ann.mainScreen();
+        waitFor(() -> shown(main.getWindow().getDecorView(), office.name) != null);
+        StartRunner.tap(((View) shown(main.getWindow().getDecorView(), office.name).getParent()).findViewById(R.id.btn_connect));
+        assertTrue(screen(main), StartRunner.click(main, "PowerShell"));
+        StartRunner.idle();
+        Activity shell = started();
+        assertTrue(shell instanceof CmptV2Activity);
+        osLogin("ann", "pw");
+        assertEquals("shell 10 2", received("shell"));
+    }
+
+    @Test
+    public void theShortcutOfAComputerWithTheWindowsShellOffersCommand() throws Exception {
+        // the computer offers the Windows shell (capability 151) with its access, the service's policy allows it for
+        // computers (backend_info's SRS capability), on a business plan with the command prompt (team feature 39)
+        office.capabilityHex = new BitFlags().setBit(151).toEncodedString();
+        office.accessPermission = 8;
+        ann.web.srsCapabilityHex = new BitFlags().setBit(151).toEncodedString();
+        ann.web.account("ann@example.org").featureTeams.add("business_team", JsonParser.parseString(
+                "{\"team_id\":3,\"enabled_seat\":true,\"feature_set\":{\"command_prompt\":true}}"));
+        main = (MainActivity) StartRunner.startShortcut(ann.pinShortcut(office.name));
+        View chooser = ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("SessionChooseDialog")).requireView();
+        StartRunner.tap(chooser.findViewById(R.id.bt_command));
+        Activity prompt = started();
+        assertTrue(prompt instanceof SessionActivity);
+        osLogin("ann", "pw");
+        waitFor(() -> screen(prompt).contains("Cmd connected"));
+        assertTrue(screen(prompt), screen(prompt).contains("Cmd connected"));
     }
 
     /** The system picker the screen started answers with the given result. */
@@ -496,9 +541,9 @@ public class ComputerJobsTest {
     }
 
     /** The computer opens its shell with a prompt; "ls" and Enter typed reach it, and its answer shows. */
-    private void terminalTyping(Activity screen, int quality) throws Exception {
+    private void terminalTyping(Activity screen, String opening) throws Exception {
         TerminalView view = screen.findViewById(R.id.terminal_view);
-        assertEquals("shell " + quality, received("shell"));
+        assertEquals(opening, received("shell"));
         Socket shell = computer.connections.get("shell");
         // the prompt, with the terminal's title (OSC 0)
         LoopbackComputer.answer(shell, 'S', "\u001b]0;ann@office: ~\u0007ann@office:~$ ");

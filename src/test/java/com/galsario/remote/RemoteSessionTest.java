@@ -94,6 +94,7 @@ public class RemoteSessionTest {
         System.clearProperty("standin.streamer.securityCode");
         System.clearProperty("standin.streamer.adPassword");
         System.clearProperty("standin.streamer.osUser");
+        System.clearProperty("standin.streamer.osPassword");
         System.clearProperty("standin.streamer.proxyAuth");
         computer.close();
     }
@@ -195,6 +196,7 @@ public class RemoteSessionTest {
     @Test
     public void aComputerThatWantsAnOsLoginAsksForItAndConnectsWithIt() throws Exception {
         System.setProperty("standin.streamer.osUser", "ann");
+        System.setProperty("standin.streamer.osPassword", "pw");
         clientService();
         Activity session = connectFromTheMainScreen();
         waitFor(() -> shown(session, "InputOscDialog") != null);

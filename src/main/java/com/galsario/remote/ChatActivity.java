@@ -31,7 +31,7 @@ import androidx.navigation.NavController;
 import app.ui.binding.ToolbarBinding;
 import chatui.ChatResources;
 import common.CommonResources;
-import com.galsario.remote.session.connector.mvvm.delegate.ConnectionDialogDelegate;
+import session.connector.progress.ConnectionProgressDelegate;
 import app.proxy.ViewModelFactory;
 
 import com.galsario.chat.MainFragmentChat;
@@ -46,6 +46,7 @@ import com.galsario.remote.database.viewmodel.ServerViewModel;
 import com.galsario.remote.database.viewmodel.ServerViewModelFactory;
 import com.galsario.remote.dialog.CommonDialog;
 import com.galsario.remote.dialog.FailedDialog;
+import com.galsario.remote.dialog.InputOscDialogFragment;
 import com.galsario.remote.dialog.SessionControlTipDialog;
 import com.galsario.remote.dialog.SessionProxyAuthDialogFragment;
 import com.galsario.remote.feature.FeatureViewModel;
@@ -337,7 +338,7 @@ public class ChatActivity extends BaseActivity implements ActivityHost, Fragment
         }
     };
 
-    private final DialogDelegate sessionCallback = new ConnectionDialogDelegate(()->this, this, this) {
+    private final DialogDelegate sessionCallback = new ConnectionProgressDelegate(()->this, this, this) {
         @Override
         public void onSnackbarDismissed() {
             logger.trace("");
@@ -677,6 +678,23 @@ public class ChatActivity extends BaseActivity implements ActivityHost, Fragment
                 // Unlike the missing-account case in onCreate, this logout turns auto login off.
                 app.startLoginActivity(LogoutMode.LOGOUT_AND_NO_AUTO_LOGIN);
                 finish();
+                break;
+            }
+            case "InputOscDialog": {
+                // The typed OS login goes into the connection's server and the computer is asked
+                // again; a cancel ends the attempt.
+                final InputOscDialogFragment.ResultArgs login = InputOscDialogFragment.ResultArgs.fromBundle(bundle);
+                final ServerBean server = sessionViewModel.getServer();
+                if (login != null && login.save && server != null) {
+                    server.setUserName(login.user);
+                    server.setPassword(login.password);
+                    server.setDomain(login.key);
+                    server.setHash(null);
+                    sessionViewModel.finish();
+                } else if (login != null) {
+                    sessionCallback.dismissProgressDialog();
+                    sessionCallback.onSnackbarDismissed();
+                }
                 break;
             }
             case "SessionProxyAuthorizationDialogFragment": {

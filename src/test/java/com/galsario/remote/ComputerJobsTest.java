@@ -201,6 +201,38 @@ public class ComputerJobsTest {
     }
 
     @Test
+    public void chatFromTheShortcutAsksForTheOsLoginTheComputerWants() throws Exception {
+        // the computer takes its Windows account ann only
+        System.setProperty("standin.streamer.osUser", "ann");
+        try {
+            // the shortcut of a computer reached by its desktop (capability bit 23, access permission bit 1: the
+            // shortcut's flag 1) on a business plan with off-session access (team feature 22) offers its chat
+            office.capabilityHex = new BitFlags().setBit(23).toEncodedString();
+            office.accessPermission = 2;
+            ann.web.account("ann@example.org").featureTeams.add("business_team", JsonParser.parseString(
+                    "{\"team_id\":3,\"enabled_seat\":true,\"feature_set\":{\"off_session_file\":true}}"));
+            main = (MainActivity) StartRunner.startShortcut(ann.pinShortcut(office.name));
+            StartRunner.tap(((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("SessionChooseDialog"))
+                    .requireView().findViewById(R.id.bt_chat));
+            Activity chat = started();
+            assertTrue(chat instanceof ChatActivity);
+            osLogin("bob", "pw");
+            Dialog refused = osLoginDialog();
+            // a user the computer refuses is asked again
+            waitFor(() -> osLoginDialog() != null && osLoginDialog() != refused);
+            assertTrue("the OS login is asked again", osLoginDialog() != null && osLoginDialog() != refused);
+            assertFalse(screen(chat), screen(chat).contains("Chat connected"));
+            osLogin("ann", "pw");
+            waitFor(() -> screen(chat).contains("Chat connected"));
+            ((EditText) chat.findViewById(R.id.chat_input)).setText("hello there");
+            StartRunner.tap(chat.findViewById(R.id.chat_send));
+            assertEquals("chat hello there", received("chat"));
+        } finally {
+            System.clearProperty("standin.streamer.osUser");
+        }
+    }
+
+    @Test
     public void filesBrowsesTheComputersDiskAndManagesItsFiles() throws Exception {
         File disk = Files.createTempDirectory("remote-disk").toFile();
         assertTrue(new File(disk, "report.txt").createNewFile());

@@ -204,6 +204,7 @@ public class ComputerJobsTest {
     public void chatFromTheShortcutAsksForTheOsLoginTheComputerWants() throws Exception {
         // the computer takes its Windows account ann only
         System.setProperty("standin.streamer.osUser", "ann");
+        System.setProperty("standin.streamer.osPassword", "pw");
         try {
             // the shortcut of a computer reached by its desktop (capability bit 23, access permission bit 1: the
             // shortcut's flag 1) on a business plan with off-session access (team feature 22) offers its chat
@@ -229,6 +230,7 @@ public class ComputerJobsTest {
             assertEquals("chat hello there", received("chat"));
         } finally {
             System.clearProperty("standin.streamer.osUser");
+            System.clearProperty("standin.streamer.osPassword");
         }
     }
 

@@ -1,11 +1,18 @@
 package com.galsario.remote;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.view.View;
+import android.os.Looper;
+import android.view.WindowManagerGlobal;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -21,40 +28,45 @@ import com.galsario.remote.iap.view.IAPPlanFragment;
 import com.galsario.remote.iap.viewmodel.IapManager;
 import com.galsario.remote.iap.viewmodel.IapViewModel;
 import com.galsario.remote.pad.v2.R;
-import com.galsario.remote.policy.FlavorPolicyBuilder;
-import com.galsario.remote.policy.StbFlavorPolicy;
 
-import org.junit.After;
+import java.time.Duration;
+import java.util.ArrayList;
+
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import app.businfo.SkuMode;
-import standin.web.WebServicesStandIn;
 
 /**
- * The plans screen as the main screen opens it (its flavor policy's IAP intent): with no store to
- * bill through, nothing is subscribed and a subscription fails.
+ * The plans screen as the main screen's Upgrade opens it: with no store to bill through, nothing is subscribed and a
+ * subscription fails.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = RemoteApp.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class PlansTest {
-    private WebServicesStandIn web;
+    @Rule
+    public final StartRunner.SignedInApp ann = new StartRunner.SignedInApp();
 
-    @After
-    public void tearDown() {
-        web.close();
-    }
-
-    /** ann signed in (her account as the run set it up in the web stand-in): the plans screen's plan page. */
+    /** ann signed in (her account as the run set it up in the web stand-in): the plans screen's plan page, opened from the main screen's menu. */
     private IAPPlanFragment plans() throws Exception {
-        StartRunner.signedIn(web, "ann@example.org", "secret");
-        Activity main = Robolectric.buildActivity(Activity.class).create().get();
-        Activity plans = StartRunner.launch(FlavorPolicyBuilder.createPolicy(StbFlavorPolicy.class).getIapIntent(main));
+        Activity main = ann.mainScreen();
+        // the toolbar's overflow button, then the Upgrade row of the list it opens
+        ArrayList<View> overflow = new ArrayList<>();
+        main.findViewById(R.id.toolbar).findViewsWithText(overflow, main.getString(androidx.appcompat.R.string.abc_action_menu_overflow_description), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        StartRunner.tap(overflow.get(0));
+        View upgrade = null;
+        for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
+            if (upgrade == null) upgrade = StartRunner.withText(root, "Upgrade");
+        }
+        SessionScreenCase.tap(upgrade);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Activity plans = StartRunner.launch(shadowOf(main).getNextStartedActivity());
         IAPPlanFragment planFragment = null;
         for (Fragment fragment : ((FragmentActivity) plans).getSupportFragmentManager().getFragments()) {
             if (fragment instanceof IAPPlanFragment) planFragment = (IAPPlanFragment) fragment;
@@ -64,15 +76,12 @@ public class PlansTest {
 
     @Test
     public void aSubscriptionFailsAndNothingIsSubscribed() throws Exception {
-        web = new WebServicesStandIn().start();
-        web.addAccount("ann@example.org", "secret");
         IAPPlanFragment planFragment = plans();
         View page = planFragment.requireView();
         assertEquals(View.VISIBLE, page.findViewById(R.id.do_subscribe).getVisibility());
         assertEquals(View.GONE, page.findViewById(R.id.subscribed_info_layout).getVisibility());
 
-        page.findViewById(R.id.do_subscribe).performClick();
-        StartRunner.idle();
+        StartRunner.tap(page.findViewById(R.id.do_subscribe));
 
         IapViewModel model = new ViewModelProvider(planFragment).get(IapViewModel.class);
         SkuMode reported = model.getSkuLiveData().getValue();
@@ -89,14 +98,11 @@ public class PlansTest {
 
     @Test
     public void aTeamMemberIsToldOfTheTeamPlanBeforeAPersonalSubscription() throws Exception {
-        web = new WebServicesStandIn().start();
-        web.addAccount("ann@example.org", "secret");
-        web.account("ann@example.org").featureTeams.add("business_team", com.google.gson.JsonParser.parseString(
+        ann.web.account("ann@example.org").featureTeams.add("business_team", com.google.gson.JsonParser.parseString(
                 "{\"team_id\":3,\"enabled_seat\":true,\"feature_set\":{}}"));
         try {
             IAPPlanFragment planFragment = plans();
-            planFragment.requireView().findViewById(R.id.do_subscribe).performClick();
-            StartRunner.idle();
+            StartRunner.tap(planFragment.requireView().findViewById(R.id.do_subscribe));
             Activity plans = planFragment.requireActivity();
             assertTrue(WebScreens.shows(plans, "You already have a team plan"));
             assertTrue(WebScreens.shows(plans, "Subscribe to this personal plan as well?"));
@@ -112,8 +118,6 @@ public class PlansTest {
 
     @Test
     public void theComparisonShowsEachPlanOnItsTab() throws Exception {
-        web = new WebServicesStandIn().start();
-        web.addAccount("ann@example.org", "secret");
         Activity plans = plans().requireActivity();
 
         plans.findViewById(R.id.go_prod_compare).performClick();
@@ -121,8 +125,7 @@ public class PlansTest {
         ViewPager pager = compare.findViewById(R.id.view_pager);
         assertEquals(3, pager.getAdapter().getCount());
 
-        ((TabLayout) compare.findViewById(R.id.tab_layout)).getTabAt(2).select();
-        StartRunner.idle();
+        StartRunner.tap(((TabLayout) compare.findViewById(R.id.tab_layout)).getTabAt(2).view);
         assertEquals(2, pager.getCurrentItem());
         Fragment pro = null;
         for (Fragment fragment : ((FragmentActivity) compare).getSupportFragmentManager().getFragments()) {
@@ -130,5 +133,50 @@ public class PlansTest {
         }
         RecyclerView rows = pro.requireView().findViewById(R.id.recyclerView);
         assertTrue("the pro plan lists what it offers", rows.getAdapter().getItemCount() > 0);
+    }
+
+    /** The device's store comes up: its billing service is there, and refuses to bind to the app (nothing can be bought). */
+    private static void storeRefusingTheApp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ComponentName store = new ComponentName("com.android.vending", "com.android.vending.billing.InAppBillingService");
+        shadowOf(app.getPackageManager()).addServiceIfNotPresent(store);
+        shadowOf(app.getPackageManager()).addIntentFilterForService(store, new IntentFilter("com.android.vending.billing.InAppBillingService.BIND"));
+        shadowOf(app).declareComponentUnbindable(store);
+    }
+
+    /** How often the shop has asked the store's billing service for a connection. */
+    private static long storeConnections() {
+        return shadowOf((Application) RuntimeEnvironment.getApplication()).getBoundServiceConnections().stream()
+                .filter(connection -> connection.getClass().getName().startsWith("com.android.billingclient")).count();
+    }
+
+    @Test
+    public void afterTheMainScreenStartsAPurchaseAndTheRestoreReachTheStore() throws Exception {
+        IAPPlanFragment planFragment = plans();
+        Activity plans = planFragment.requireActivity();
+        storeRefusingTheApp();
+
+        StartRunner.tap(planFragment.requireView().findViewById(R.id.do_subscribe));
+        assertEquals("the purchase asks the store for a connection", 1, storeConnections());
+        assertTrue(WebScreens.shows(plans, "The purchase did not complete."));
+        // OK restores the purchases: the shop connects again to read them
+        assertTrue(StartRunner.click(plans, plans.getString(R.string.G1)));
+        StartRunner.idle();
+        assertEquals("the restore asks the store again", 2, storeConnections());
+    }
+
+    @Test
+    public void aStoreErrorShowsTheFailedDialog() throws Exception {
+        IAPPlanFragment planFragment = plans();
+        Activity plans = planFragment.requireActivity();
+        StartRunner.tap(planFragment.requireView().findViewById(R.id.do_subscribe));
+        assertTrue(StartRunner.click(plans, plans.getString(R.string.I)));
+        StartRunner.idle();
+        assertFalse(WebScreens.shows(plans, "The purchase did not complete."));
+
+        // the store answers the purchase with an error
+        plans.sendBroadcast(new Intent("com.android.vending.billing.PURCHASES_UPDATED").putExtra("RESPONSE_CODE", 6));
+        StartRunner.idle();
+        assertTrue(WebScreens.shows(plans, "The purchase did not complete."));
     }
 }

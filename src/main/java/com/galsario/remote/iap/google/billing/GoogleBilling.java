@@ -30,13 +30,18 @@ import org.slf4j.LoggerFactory;
 /**
  * The Google Play shop: offers the "anywhere_access" and "xpad" subscriptions through Play billing,
  * fills in their store prices and turns each purchase into a Receipt for ReceiptUploader. Until the
- * billing service connects the shop is unavailable and a purchase fails.
+ * billing service connects the shop is unavailable and a purchase fails (and asks for the connection again).
  */
 public class GoogleBilling extends FeatureShop implements PurchasesUpdatedListener, BillingClientStateListener {
     private static final Logger logger = LoggerFactory.getLogger("ST-FeatureShop");
 
-    private final BillingClient billingClient;
+    private final BillingClient.Builder clientBuilder;
+    private BillingClient billingClient;
     private final Map<String, ProductDetails> productDetails = new HashMap<>();
+    /** The sku of the purchase launched last: a store error (its flow's answer) reports it. */
+    private String launchedSku;
+    /** True while a query's purchases go into the store, whose observers may release the shop. */
+    private boolean storing;
 
     public GoogleBilling(Context context) {
         super(context);
@@ -44,10 +49,10 @@ public class GoogleBilling extends FeatureShop implements PurchasesUpdatedListen
                 Skus.AnywhereSkus.MONTHLY, Skus.AnywhereSkus.YEARLY);
         addFeature(new Feature("xpad", PendingKeys.PP1_KEY),
                 Skus.SubsSkus.MONTHLY, Skus.SubsSkus.YEARLY);
-        billingClient = BillingClient.newBuilder(context.getApplicationContext())
+        clientBuilder = BillingClient.newBuilder(context.getApplicationContext())
                 .setListener(this)
-                .enablePendingPurchases()
-                .build();
+                .enablePendingPurchases();
+        billingClient = clientBuilder.build();
         billingClient.startConnection(this);
     }
 
@@ -71,10 +76,14 @@ public class GoogleBilling extends FeatureShop implements PurchasesUpdatedListen
 
     @Override
     public void launchPurchase(Activity activity, String sku) {
+        launchedSku = sku;
         ProductDetails details = productDetails.get(sku);
         if (!billingClient.isReady() || details == null || details.getSubscriptionOfferDetails() == null
                 || details.getSubscriptionOfferDetails().isEmpty()) {
             logger.warn("purchase of {} not available", sku);
+            if (billingClient.getConnectionState() == BillingClient.ConnectionState.DISCONNECTED) {
+                billingClient.startConnection(this);
+            }
             if (listener != null) {
                 listener.onPurchaseFailed(sku);
             }
@@ -157,7 +166,7 @@ public class GoogleBilling extends FeatureShop implements PurchasesUpdatedListen
                 break;
             default:
                 if (listener != null) {
-                    listener.onPurchaseFailed(null);
+                    listener.onPurchaseFailed(launchedSku);
                 }
                 if (purchaseDoneListener != null) {
                     purchaseDoneListener.onPurchaseFailed();
@@ -171,6 +180,7 @@ public class GoogleBilling extends FeatureShop implements PurchasesUpdatedListen
      */
     private List<Receipt> storePurchases(List<Purchase> purchases) {
         List<Receipt> receipts = new ArrayList<>();
+        storing = true;
         for (Purchase purchase : purchases) {
             if (purchase.getPurchaseState() != Purchase.PurchaseState.PURCHASED) {
                 continue;
@@ -187,6 +197,7 @@ public class GoogleBilling extends FeatureShop implements PurchasesUpdatedListen
                 receipts.add(receipt);
             }
         }
+        storing = false;
         return receipts;
     }
 
@@ -203,8 +214,18 @@ public class GoogleBilling extends FeatureShop implements PurchasesUpdatedListen
         logger.warn("billing service disconnected");
     }
 
+    /**
+     * Ends this connection and opens a new one (a closed client can't connect again), whose setup reads the prices
+     * and the account's purchases again. While those purchases go into the store, the observers' release keeps the
+     * connection, so reading them starts no other read.
+     */
     @Override
     public void release() {
+        if (storing) {
+            return;
+        }
         billingClient.endConnection();
+        billingClient = clientBuilder.build();
+        billingClient.startConnection(this);
     }
 }

@@ -2,25 +2,19 @@ package com.galsario.remote;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Activity;
 import android.view.View;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
 import com.google.gson.JsonObject;
 
 import com.galsario.remote.feature.FeatureViewModel;
 import com.galsario.remote.iap.view.IAPPlanFragment;
 import com.galsario.remote.pad.v2.R;
-import com.galsario.remote.policy.FlavorPolicyBuilder;
-import com.galsario.remote.policy.StbFlavorPolicy;
 
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
@@ -50,16 +44,11 @@ public class PlanTrialTest {
         trial.addProperty("time_left", secondsLeft);
         trial.addProperty("purchasable", true);
         ann.web.account("ann@example.org").features.add(trial);
-        ann.signIn();
-        Activity main = Robolectric.buildActivity(Activity.class).create().get();
-        Activity plans = StartRunner.launch(FlavorPolicyBuilder.createPolicy(StbFlavorPolicy.class).getIapIntent(main));
+        IAPPlanFragment plans = PlansTest.plans(ann);
         // the screen asks the web service for the account's licences
         WebScreens.await(() -> ann.web.requests().stream().anyMatch(r -> r.endsWith("/features")));
         StartRunner.settle();
-        for (Fragment fragment : ((FragmentActivity) plans).getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof IAPPlanFragment) return fragment.requireView();
-        }
-        throw new AssertionError("no plan page");
+        return plans.requireView();
     }
 
     @Test

@@ -55,6 +55,11 @@ public class PlansTest {
 
     /** ann signed in (her account as the run set it up in the web stand-in): the plans screen's plan page, opened from the main screen's menu. */
     private IAPPlanFragment plans() throws Exception {
+        return plans(ann);
+    }
+
+    /** The plans screen's plan page for this signed-in account, opened from the main screen's menu as a user opens it. */
+    static IAPPlanFragment plans(StartRunner.SignedInApp ann) throws Exception {
         Activity main = ann.mainScreen();
         // the toolbar's overflow button, then the Upgrade row of the list it opens
         ArrayList<View> overflow = new ArrayList<>();

@@ -584,6 +584,9 @@ public class WebServicesStandIn implements Closeable {
         if (seg[0].equals("teams") && seg.length > 3 && seg[2].equals("service_desk")) {
             return serviceDesk(me, method, seg, p);
         }
+        if (method.equals("POST") && seg[0].equals("team_upgrade_trial") && seg.length == 2) {
+            return upgradeTrial(me, seg[1]);
+        }
         switch (key) {
             case "POST client":
             case "DELETE unlink_src":
@@ -1441,6 +1444,25 @@ public class WebServicesStandIn implements Closeable {
         data.addProperty("allow_customization", true);
         data.addProperty("max_customization_count", 5);
         data.add("customized_templates", list);
+        return envelope(20200, data);
+    }
+
+    /** A business team's upgrade trial, in seconds (14 days). */
+    private static final long UPGRADE_TRIAL_SECONDS = 14 * 24 * 3600L;
+
+    /**
+     * POST team_upgrade_trial/{team}: the owner of the account's business team starts its upgrade trial, whose time left
+     * its features answer then reports; a team the account doesn't own, or one whose trial has begun, is refused.
+     */
+    private String upgradeTrial(Account me, String teamId) {
+        JsonObject team = me.featureTeams.getAsJsonObject("business_team");
+        boolean owner = team != null && team.has("role") && team.get("role").getAsString().equalsIgnoreCase("owner");
+        if (!owner || !teamId.equals(team.get("team_id").getAsString()) || team.has("sba_pro_trial_time_left")) {
+            return envelope(40416, null, "The team's upgrade trial is not available");
+        }
+        team.addProperty("sba_pro_trial_time_left", UPGRADE_TRIAL_SECONDS);
+        JsonObject data = new JsonObject();
+        data.addProperty("sba_pro_trial_time_left", UPGRADE_TRIAL_SECONDS);
         return envelope(20200, data);
     }
 

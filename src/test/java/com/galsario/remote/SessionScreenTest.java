@@ -239,6 +239,55 @@ public class SessionScreenTest extends SessionScreenCase {
     }
 
     @Test
+    public void startTrialInTheOwnersUpgradeOfferStartsTheTeamsTrialAndTheUpgradeRowGoes() throws Exception {
+        ownedTeam();
+        try {
+            connect();
+            startTrialFromTheUpgradeRow();
+            // the service starts the team's trial: its time left shows, and the session reads the features again
+            // (status 2): the display panel, still open, no longer offers the upgrade
+            WebScreens.awaitShown(screen, screen.getString(R.string.subscription_days_left, 14));
+            WebScreens.await(() -> !screen.getWindow().getDecorView().findViewById(R.id.scroll_list_empty_text).isShown());
+            assertTrue(screen.getWindow().getDecorView().findViewById(R.id.scroll_list_item).isShown());
+        } finally {
+            FeatureViewModel.getInstance().reset();
+        }
+    }
+
+    @Test
+    public void startTrialOnceTheTeamsTrialBeganOnAnotherDeviceShowsTheServicesRefusal() throws Exception {
+        JsonObject team = ownedTeam();
+        try {
+            connect();
+            // the trial began on another device after this one read the features: the service refuses another
+            team.addProperty("sba_pro_trial_time_left", 3600);
+            startTrialFromTheUpgradeRow();
+            WebScreens.awaitShown(screen, "The team's upgrade trial is not available");
+        } finally {
+            FeatureViewModel.getInstance().reset();
+        }
+    }
+
+    /** Ann owns a business team whose plan has no higher frame rate, its trial not begun (status 1): its features entry. */
+    private JsonObject ownedTeam() {
+        JsonObject team = com.google.gson.JsonParser.parseString("{\"team_id\":3,\"team_type\":1,\"kind\":\"subscription\","
+                + "\"role\":\"owner\",\"enabled_seat\":true,\"feature_set\":{}}").getAsJsonObject();
+        ann.web.account("ann@example.org").featureTeams.add("business_team", team);
+        return team;
+    }
+
+    /** The display panel's upgrade row opens the offer with its trial; the user taps Start trial. */
+    private void startTrialFromTheUpgradeRow() throws Exception {
+        computer.next("cmd 0 2 ");
+        tap(R.id.action_ten);
+        tap(R.id.scroll_list_empty_text);
+        WebScreens.await(() -> screen.getSupportFragmentManager().findFragmentByTag("UpgradeFrameRateDialog") != null);
+        androidx.appcompat.app.AlertDialog offer = (androidx.appcompat.app.AlertDialog) ((androidx.fragment.app.DialogFragment)
+                screen.getSupportFragmentManager().findFragmentByTag("UpgradeFrameRateDialog")).getDialog();
+        tap(offer.getButton(android.content.DialogInterface.BUTTON_NEGATIVE));
+    }
+
+    @Test
     public void aMonitorPickedInTheToolbarsDisplayPanelIsAskedOfTheComputer() throws Exception {
         connect();
         computer.next("cmd 0 2 ");

@@ -360,6 +360,9 @@ public class SessionPresenterImpl implements com.galsario.remote.session.mvp.pre
 
     private final androidx.lifecycle.Observer<FeatureManager> featureLiveData;
 
+    /** The answer to the upgrade offer's Start trial. */
+    private final androidx.lifecycle.Observer<com.galsario.remote.Resource<com.galsario.remote.trial.TrialInfo>> trialLiveData = this::showTrial;
+
 
     private final AudioControl.StateListener builderCallback;
 
@@ -3979,29 +3982,7 @@ public class SessionPresenterImpl implements com.galsario.remote.session.mvp.pre
                             }
                         }
                     }
-                    FeatureManager policy = FeatureViewModel.getInstance().getFeatureSet();
-                    QualityPolicyBuilder builder = new QualityPolicyBuilder(policy)
-                            .setPersonal(server.isPersonal())
-                            .setTeamType(policy.getTeam(FeatureManager.businessTeam) != null ? policy.getTeam(FeatureManager.businessTeam).getTeamType() : null);
-                    boolean allowed = FeatureViewModel.getInstance().getFeatureSet().hasAllTeamPermission(9);
-                    boolean adjustable = builder.getFlags().isSet(0);
-                    int qualityPolicy;
-                    int videoPolicy;
-                    // Personal sessions report both video policies as 0. Business sessions report
-                    // the quality policy only when quality is not adjustable.
-                    if (!server.isPersonal()) {
-                        videoPolicy = policy.getBusinessTeamStatus();
-                        if (!adjustable) {
-                            qualityPolicy = policy.getBusinessTeamStatus();
-                        } else {
-                            qualityPolicy = 0;
-                        }
-                    } else {
-                        videoPolicy = 0;
-                        qualityPolicy = 0;
-                    }
-                    videoQualityState.onValueChanged(new ToolbarRequests.VideoResource(resource.state == ResourceUtils.ResourceState.LOADING,
-                            resource.request, resource.mode, allowed, videoPolicy, qualityPolicy));
+                    boolean adjustable = updateVideoPolicy(resource);
                     // With no request yet, the saved quality is applied when it differs from
                     // current, quality is adjustable, and the service quality flags allow it. The
                     // saved quality defaults to preference 9, which itself defaults to 0. Flags
@@ -4127,6 +4108,10 @@ public class SessionPresenterImpl implements com.galsario.remote.session.mvp.pre
                                 .setTeamType(policy.getTeam(FeatureManager.businessTeam) != null ? policy.getTeam(FeatureManager.businessTeam).getTeamType() : null)
                                 .build();
                         session.getSessionRequests().setMaxFps(qualityPolicy != null ? qualityPolicy.limit : null);
+                        // the display panel's upgrade row follows the plan's trial status (a trial started from its offer)
+                        if (session.getSessionRequests().videoQualityState.getValue() != null) {
+                            updateVideoPolicy(session.getSessionRequests().videoQualityState.getValue());
+                        }
                     }
                 }
             }
@@ -6031,15 +6016,68 @@ public class SessionPresenterImpl implements com.galsario.remote.session.mvp.pre
     }
 
     /**
+     * The toolbar's video state for the session's video quality, with the plan's trial statuses as the features give
+     * them; returns whether the quality may be changed.
+     */
+    private boolean updateVideoPolicy(ResourceUtils.Resource resource) {
+        FeatureManager policy = FeatureViewModel.getInstance().getFeatureSet();
+        QualityPolicyBuilder builder = new QualityPolicyBuilder(policy)
+                .setPersonal(server.isPersonal())
+                .setTeamType(policy.getTeam(FeatureManager.businessTeam) != null ? policy.getTeam(FeatureManager.businessTeam).getTeamType() : null);
+        boolean allowed = FeatureViewModel.getInstance().getFeatureSet().hasAllTeamPermission(9);
+        boolean adjustable = builder.getFlags().isSet(0);
+        int qualityPolicy;
+        int videoPolicy;
+        // Personal sessions report both video policies as 0. Business sessions report
+        // the quality policy only when quality is not adjustable.
+        if (!server.isPersonal()) {
+            videoPolicy = policy.getBusinessTeamStatus();
+            if (!adjustable) {
+                qualityPolicy = policy.getBusinessTeamStatus();
+            } else {
+                qualityPolicy = 0;
+            }
+        } else {
+            videoPolicy = 0;
+            qualityPolicy = 0;
+        }
+        videoQualityState.onValueChanged(new ToolbarRequests.VideoResource(resource.state == ResourceUtils.ResourceState.LOADING,
+                resource.request, resource.mode, allowed, videoPolicy, qualityPolicy));
+        return adjustable;
+    }
+
+    /**
      * The toolbar's offers of a feature the plan lacks (frame rate 237, monitors 238, screenshot 240,
      * audio 241 and video quality 242, stylus 625, recording 229): the upgrade dialog, with its trial
      * button while the item reports the feature's trial status as open.
      */
     private void showUpgradeOffer(boolean trial, int titleRes) {
         if (activity instanceof androidx.fragment.app.FragmentActivity) {
-            com.galsario.remote.dialog.UpgradeFrameRateDialog.newInstance(trial, titleRes)
-                    .show(((androidx.fragment.app.FragmentActivity) activity).getSupportFragmentManager(),
-                            com.galsario.remote.dialog.UpgradeFrameRateDialog.TAG);
+            com.galsario.remote.dialog.UpgradeFrameRateDialog offer = com.galsario.remote.dialog.UpgradeFrameRateDialog.newInstance(trial, titleRes);
+            offer.setListener(this::startTrial);
+            offer.show(((androidx.fragment.app.FragmentActivity) activity).getSupportFragmentManager(),
+                    com.galsario.remote.dialog.UpgradeFrameRateDialog.TAG);
+        }
+    }
+
+    /**
+     * The offer's Start trial: the account's business team's upgrade trial. Its time left (in days, any part of a day
+     * counting) or the service's refusal shows, and once it starts the session reads the features again.
+     */
+    private void startTrial() {
+        com.galsario.braravik.BraravikClient client = ((AppComponent) context.getApplicationContext()).getLookupInfo().get();
+        String team = String.valueOf(FeatureViewModel.getInstance().getFeatureSet().getTeam(FeatureManager.businessTeam).getTeamId());
+        new ViewModelProvider((ViewModelStoreOwner) activity).get(com.galsario.remote.trial.TrialViewModel.class).requestTrial(client, team)
+                .observe((LifecycleOwner) activity, trialLiveData);
+    }
+
+    private void showTrial(com.galsario.remote.Resource<com.galsario.remote.trial.TrialInfo> resource) {
+        if (resource.isSuccess()) {
+            sessionView.showKeyValue(activity.getString(R.string.start_trial),
+                    activity.getString(R.string.subscription_days_left, (resource.data.timeLeft + 86399) / 86400));
+            FeatureViewModel.getInstance().fetchFeatures(((AppComponent) context.getApplicationContext()).getLookupInfo().get());
+        } else if (resource.isError()) {
+            sessionView.showKeyValue(activity.getString(R.string.start_trial), resource.message);
         }
     }
 

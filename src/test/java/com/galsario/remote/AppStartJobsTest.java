@@ -87,7 +87,7 @@ public class AppStartJobsTest {
         assertTrue(String.join("\n", StartRunner.describe(screen.getWindow().getDecorView())).contains("the session broke"));
 
         // send mails the trace to support, and the screen closes
-        screen.findViewById(com.galsario.remote.pad.v2.R.id.crash_send).performClick();
+        StartRunner.tap(screen.findViewById(com.galsario.remote.pad.v2.R.id.crash_send));
         Intent mail = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertEquals(screen.getString(com.galsario.remote.pad.v2.R.string.crash_report_subject), mail.getStringExtra(Intent.EXTRA_SUBJECT));

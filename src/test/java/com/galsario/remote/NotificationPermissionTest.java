@@ -44,7 +44,7 @@ public class NotificationPermissionTest {
         WebScreens.await(() -> main.findViewById(com.google.android.material.R.id.snackbar_text) != null);
         TextView told = main.findViewById(com.google.android.material.R.id.snackbar_text);
         assertEquals(main.getString(AppResources.StringIds.notification_permission_denied), told.getText().toString());
-        main.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
+        StartRunner.tap(main.findViewById(com.google.android.material.R.id.snackbar_action));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 

@@ -71,8 +71,7 @@ public class SavedLoginsJobTest {
     /** Taps a control once it shows and takes taps, as a user does. */
     private static void tap(View control) {
         WebScreens.await(() -> control.isShown() && control.isEnabled());
-        control.performClick();
-        StartRunner.idle();
+        StartRunner.tap(control);
     }
 
     @Test
@@ -92,13 +91,13 @@ public class SavedLoginsJobTest {
         tap(((View) StartRunner.withText(main.findViewById(AppResources.Id.l9), "Office PC").getParent())
                 .findViewById(R.id.btn_detail));
         Activity detail = StartRunner.launch(shadowOf(main).getNextStartedActivity());
-        tap(detail.findViewById(AppResources.Id.clearCredentialsAction));
+        detail.findViewById(AppResources.Id.clearCredentialsAction).performClick();
+        StartRunner.idle();
         DialogFragment confirm = (DialogFragment) ((FragmentActivity) detail).getSupportFragmentManager()
                 .findFragmentByTag("TAG_CLEAR_CREDENTIALS");
         assertNotNull("the screen asks before it clears", confirm);
         Dialog dialog = confirm.getDialog();
-        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        StartRunner.idle();
+        StartRunner.tap(((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE));
 
         WebScreens.await(() -> {
             try {
@@ -139,7 +138,7 @@ public class SavedLoginsJobTest {
         RecyclerView rows = recycler(accounts.getDialog().getWindow().getDecorView());
         for (int i = 0; i < rows.getChildCount(); i++) {
             if (StartRunner.withText(rows.getChildAt(i), email) != null) {
-                rows.getChildAt(i).performClick();
+                StartRunner.tap(rows.getChildAt(i));
                 return;
             }
         }
@@ -202,9 +201,8 @@ public class SavedLoginsJobTest {
             // another account added through the chooser and signed in through the form
             bobs.get().findViewById(AppResources.Id.drawer_account).performClick();
             StartRunner.idle();
-            ((DialogFragment) bobs.get().getSupportFragmentManager().findFragmentByTag("SwitchAccountDialog"))
-                    .getDialog().findViewById(AppResources.Id.j0).performClick();
-            StartRunner.idle();
+            StartRunner.tap(((DialogFragment) bobs.get().getSupportFragmentManager().findFragmentByTag("SwitchAccountDialog"))
+                    .getDialog().findViewById(AppResources.Id.j0));
             Activity signIn = signInAfter(bobs);
             WebScreens.await(() -> signIn.findViewById(R.id.pwd_edit) != null);
             WebScreens.signIn(signIn, "ann@example.org", "secret");

@@ -11,7 +11,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
 import android.webkit.WebResourceResponse;
@@ -116,7 +115,8 @@ public class SettingsTest {
     }
 
     private Activity fromDrawer(int entry) {
-        main.findViewById(entry).performClick();
+        StartRunner.openDrawer(main);
+        StartRunner.tap(main.findViewById(entry));
         return StartRunner.launch(shadowOf(main).getNextStartedActivity());
     }
 
@@ -160,8 +160,8 @@ public class SettingsTest {
 
     @Test
     public void theDrawersDarkChoiceIsAppliedAfterTheConfirmation() {
-        main.findViewById(R.id.displayLayout).performClick();
-        StartRunner.idle();
+        StartRunner.openDrawer(main);
+        StartRunner.tap(main.findViewById(R.id.displayLayout));
         assertTrue(StartRunner.click(main, "Dark"));
         StartRunner.idle();
         confirmTheDarkMode(((FragmentActivity) main).getSupportFragmentManager());
@@ -172,8 +172,7 @@ public class SettingsTest {
         DialogFragment confirm = (DialogFragment) manager.findFragmentByTag("DARK_MODE_DIALOG");
         assertNotNull("a switch of the theme asks first", confirm);
         // the button's click message only: the screens it recreates and the sign-in restart it posts come after
-        ((AlertDialog) confirm.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).runOneTask();
+        StartRunner.tap(((AlertDialog) confirm.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
 
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
         assertEquals("1", app.getAppPrefs().getCustomValueName());
@@ -252,7 +251,7 @@ public class SettingsTest {
         Fragment sendLog = shown(help);
         assertTrue(sendLog instanceof FragmentSendLog);
 
-        sendLog.getView().findViewById(R.id.sendDebugLogEmail).performClick();
+        StartRunner.tap(sendLog.getView().findViewById(R.id.sendDebugLogEmail));
         // the screens started before (the main screen's permission request) come first
         Intent[] mail = new Intent[1];
         WebScreens.await(() -> (mail[0] = shadowOf(help).getNextStartedActivity()) != null
@@ -270,7 +269,7 @@ public class SettingsTest {
         StartRunner.idle();
         View page = shown(help).getView();
 
-        page.findViewById(R.id.sendDebugLog).performClick();
+        StartRunner.tap(page.findViewById(R.id.sendDebugLog));
 
         WebServicesStandIn.Account ann = web.account("ann@example.org");
         WebScreens.await(() -> !ann.logUploadResults.isEmpty());
@@ -331,13 +330,11 @@ public class SettingsTest {
         });
 
         Activity account = fromDrawer(R.id.iconLayout);
-        account.findViewById(R.id.clearall_osc_link).performClick();
-        StartRunner.idle();
+        StartRunner.tap(account.findViewById(R.id.clearall_osc_link));
         DialogFragment confirm = (DialogFragment) shown(account).getParentFragmentManager()
                 .findFragmentByTag("ClearCredentialsDialogTag");
         assertNotNull("the page asks before it clears", confirm);
-        ((AlertDialog) confirm.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        StartRunner.idle();
+        StartRunner.tap(((AlertDialog) confirm.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
 
         WebScreens.await(() -> {
             try {

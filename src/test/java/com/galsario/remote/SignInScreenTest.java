@@ -101,7 +101,7 @@ public class SignInScreenTest {
         WebScreens.awaitShown(portal, "enter the verification code");
         ((TextInputLayout) portal.findViewById(R.id.code_layout)).getEditText().setText("246810");
         StartRunner.idle();
-        portal.findViewById(R.id.login_btn).performClick();
+        StartRunner.tap(portal.findViewById(R.id.login_btn));
         Activity main = StartRunner.launch(WebScreens.mainScreen(portal));
         WebScreens.awaitShown(main, "Office PC");
     }
@@ -109,13 +109,13 @@ public class SignInScreenTest {
     @Test
     public void resetsThePassword() {
         Activity portal = WebScreens.portal(ann.web, "ann@example.org");
-        portal.findViewById(R.id.more).performClick();
+        assertTrue(StartRunner.click(portal, portal.getString(R.string.login_more)));
         StartRunner.idle();
         assertTrue(StartRunner.click(portal, portal.getString(R.string.login_more_forgot)));
         StartRunner.idle();
         ((EditText) portal.findViewById(R.id.email)).setText("ann@example.org");
         StartRunner.idle();
-        portal.findViewById(R.id.forgot_btn).performClick();
+        StartRunner.tap(portal.findViewById(R.id.forgot_btn));
         WebScreens.awaitShown(portal, "We sent you an email with a link to reset your password.");
         assertTrue(WebScreens.shows(portal, "Check your email"));
         assertEquals(1, ann.web.account("ann@example.org").resetMails);
@@ -124,19 +124,33 @@ public class SignInScreenTest {
     @Test
     public void signsUpANewAccount() {
         Activity portal = WebScreens.portal(ann.web, "bob@example.org");
-        portal.findViewById(R.id.signup).performClick();
+        assertTrue(StartRunner.click(portal, portal.getString(R.string.login_more_signup)));
         StartRunner.idle();
         ((EditText) portal.findViewById(R.id.email_edit)).setText("bob@example.org");
         ((EditText) portal.findViewById(R.id.pwd_edit)).setText("Secret-123");
         ((EditText) portal.findViewById(R.id.pwd_confirm_edit)).setText("Secret-123");
         ((CheckBox) portal.findViewById(R.id.signup_terms_cb)).setChecked(true);
         StartRunner.idle();
-        portal.findViewById(R.id.signup_btn).performClick();
+        StartRunner.tap(portal.findViewById(R.id.signup_btn));
         WebScreens.await(() -> portal.getString(R.string.signup_succeeded_message).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Secret-123", ann.web.account("bob@example.org").password);
         NavController nav = ((NavHostFragment) ((FragmentActivity) portal).getSupportFragmentManager()
                 .findFragmentById(R.id.nav_host_fragment)).getNavController();
         WebScreens.await(() -> nav.getCurrentDestination().getId() == R.id.portal_fragment_login);
+    }
+
+    @Test
+    public void theSignUpPagesSignInLinkReturnsToTheSignInForm() {
+        Activity portal = WebScreens.portal(ann.web, "bob@example.org");
+        NavController nav = ((NavHostFragment) ((FragmentActivity) portal).getSupportFragmentManager()
+                .findFragmentById(R.id.nav_host_fragment)).getNavController();
+        assertTrue(StartRunner.click(portal, portal.getString(R.string.login_more_signup)));
+        StartRunner.idle();
+        assertTrue(nav.getCurrentDestination().getId() != R.id.portal_fragment_login);
+
+        assertTrue(StartRunner.click(portal, portal.getString(R.string.signup_sign_in_link)));
+        StartRunner.idle();
+        assertEquals(R.id.portal_fragment_login, nav.getCurrentDestination().getId());
     }
 
     @Test
@@ -179,7 +193,7 @@ public class SignInScreenTest {
             Dialog prompt = ShadowDialog.getLatestDialog();
             ((TextInputLayout) prompt.findViewById(R.id.user_input)).getEditText().setText("carol");
             ((TextInputLayout) prompt.findViewById(R.id.password_input)).getEditText().setText("proxy-pass");
-            ((AlertDialog) prompt).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            StartRunner.tap(((AlertDialog) prompt).getButton(DialogInterface.BUTTON_POSITIVE));
 
             Activity main = StartRunner.launch(WebScreens.mainScreen(portal));
             WebScreens.awaitShown(main, "Office PC");

@@ -69,16 +69,15 @@ public class SignOutTest {
         RemoteApp app = (RemoteApp) RuntimeEnvironment.getApplication();
         assertNotNull(app.getAccount());
 
-        main.findViewById(R.id.iconLayout).performClick();
+        StartRunner.openDrawer(main);
+        StartRunner.tap(main.findViewById(R.id.iconLayout));
         Activity account = StartRunner.launch(shadowOf(main).getNextStartedActivity());
-        account.findViewById(R.id.sign_out_btn).performClick();
-        StartRunner.idle();
+        StartRunner.tap(account.findViewById(R.id.sign_out_btn));
         // the account page shows its dialogs in its own (the navigation host's) fragment manager
         NavHostFragment host = (NavHostFragment) ((FragmentActivity) account).getSupportFragmentManager()
                 .findFragmentById(R.id.nav_host_fragment);
         DialogFragment confirm = (DialogFragment) host.getChildFragmentManager().findFragmentByTag("LogoutDialogFragment");
-        ((AlertDialog) confirm.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        StartRunner.idle();
+        StartRunner.tap(((AlertDialog) confirm.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
 
         assertNull(app.getAccount());
         Activity signIn = signInScreen(app);
@@ -106,8 +105,7 @@ public class SignOutTest {
                 .findFragmentByTag("SwitchAccountDialog");
         View add = accounts.getDialog().findViewById(AppResources.Id.j0);
         assertTrue(String.join("\n", StartRunner.describe(add)).contains("Add account"));
-        add.performClick();
-        StartRunner.idle();
+        StartRunner.tap(add);
 
         assertNull(app.getAccount());
         Activity signIn = signInScreen(app);
@@ -142,7 +140,7 @@ public class SignOutTest {
         ann.web.account("ann@example.org").signedOutBy = "An administrator signed you out";
         // the list's refresh button (a foreground refresh waits out 15 s since the last one): the
         // service's reply carries its force_logoff command
-        main.findViewById(AppResources.Id.W9).performClick();
+        StartRunner.tap(main.findViewById(AppResources.Id.W9));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
         Intent[] next = new Intent[1];
         WebScreens.await(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null

@@ -57,14 +57,12 @@ public class SshSettingsTest {
         View screen = settings.getWindow().getDecorView();
         assertTrue(StartRunner.describe(screen).contains("check: [x] "));
 
-        row(screen, "Show extra keys").performClick();
-        StartRunner.idle();
+        StartRunner.tap(row(screen, "Show extra keys"));
         assertFalse(SshConfig.isToolbarVisible());
         assertFalse(new SshConfig(app.getAppPrefs().getPrefs()).isEnabled());
         assertTrue(StartRunner.describe(screen).contains("check: [ ] "));
 
-        row(screen, "Lines kept for scrolling back").performClick();
-        StartRunner.idle();
+        StartRunner.tap(row(screen, "Lines kept for scrolling back"));
         ListView rows = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         assertEquals("500", ((TextView) rows.getChildAt(0)).getText().toString());
         rows.performItemClick(rows.getChildAt(0), 0, rows.getItemIdAtPosition(0));

@@ -409,10 +409,16 @@ public class StartRunner {
     }
 
     /** A user's tap on this control: it shows, is more than 0 px wide and high, and is enabled. */
-    static void tap(View view) {
+    public static void tap(View view) {
         idle();
         assertTrue(view + " shows with a size, enabled", view != null && view.isShown() && view.getWidth() > 0 && view.getHeight() > 0 && view.isEnabled());
         view.performClick();
+        idle();
+    }
+
+    /** The main screen's drawer, swiped open by the user. */
+    static void openDrawer(Activity main) {
+        ((androidx.drawerlayout.widget.DrawerLayout) main.findViewById(AppResources.Id.main_root)).openDrawer(androidx.core.view.GravityCompat.START, false);
         idle();
     }
 
@@ -420,7 +426,7 @@ public class StartRunner {
      * Taps the visible, enabled control with a size whose text is the label (ignoring case); dialogs first,
      * as they are on top.
      */
-    static boolean click(Activity activity, String label) {
+    public static boolean click(Activity activity, String label) {
         List<View> roots = roots(activity);
         for (int i = roots.size() - 1; i >= 0; i--) {
             View target = find(roots.get(i), label);

@@ -65,8 +65,7 @@ public class StartTest {
         assertNotNull("the privacy-policy consent is shown", policy);
         Dialog dialog = policy.getDialog();
         assertTrue(dialog.isShowing());
-        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        StartRunner.idle();
+        StartRunner.tap(((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE));
 
         // the first run opens sign-up over sign-in; back returns to sign-in
         assertEquals(R.id.stbTitle, nav(activity).getCurrentDestination().getId());
@@ -96,8 +95,7 @@ public class StartTest {
     @Test
     public void decliningConsentExitsAndAsksAgain() {
         Activity activity = StartRunner.launch(StartRunner.launcherIntent());
-        ((AlertDialog) consent(activity).getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        StartRunner.idle();
+        StartRunner.tap(((AlertDialog) consent(activity).getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE));
         assertTrue(activity.isFinishing());
         assertFalse(((RemoteApp) activity.getApplication()).getAppPrefs().getAgreeAppPrivacy());
 

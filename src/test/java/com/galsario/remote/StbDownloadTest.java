@@ -55,7 +55,7 @@ public class StbDownloadTest {
         // nothing on this device opens the link
         shadowOf(main.getApplication()).checkActivities(true);
         try {
-            trigger.performClick();
+            StartRunner.tap(trigger);
         } finally {
             shadowOf(main.getApplication()).checkActivities(false);
         }

@@ -72,7 +72,7 @@ public class ExperimentalSettingsTest {
         older.setLastModified(newest.lastModified() - 60_000);
         FragmentExperimental page = Robolectric.buildActivity(FragmentExperimental.class).setup().get();
 
-        page.findViewById(R.id.send_log_btn).performClick();
+        StartRunner.tap(page.findViewById(R.id.send_log_btn));
 
         Intent mail = null;
         for (Intent next; (next = shadowOf(page).getNextStartedActivity()) != null; ) {

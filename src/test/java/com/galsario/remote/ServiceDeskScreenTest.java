@@ -129,7 +129,10 @@ public class ServiceDeskScreenTest {
         // the result shows the session's share link, and its PIN tab the PIN the service made for the session
         List<String> shown = shown(screen);
         assertTrue(shown.toString(), shown.stream().anyMatch(line -> line.startsWith("text: " + ann.web.url() + "/ss/")));
-        assertTrue(shown.toString(), shown.stream().anyMatch(line -> line.matches("text: \\d{6}")));
+        View result = StartRunner.roots(screen).get(StartRunner.roots(screen).size() - 1);
+        StartRunner.tap(((TabLayout) result.findViewById(AppResources.Id.tab_layout)).getTabAt(1).view);
+        List<String> pin = shown(screen);
+        assertTrue(pin.toString(), pin.stream().anyMatch(line -> line.matches("text: \\d{6}")));
     }
 
     @Test

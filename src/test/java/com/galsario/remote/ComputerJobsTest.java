@@ -53,6 +53,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.web.WebServicesStandIn;
 
@@ -118,7 +119,7 @@ public class ComputerJobsTest {
         waitFor(() -> shown(main.getWindow().getDecorView(), office.name) != null);
         View button = ((View) shown(main.getWindow().getDecorView(), office.name).getParent()).findViewById(R.id.btn_connect);
         assertTrue("the row shows its action button", button.isShown() && button.isEnabled());
-        button.performClick();
+        StartRunner.tap(button);
         StartRunner.idle();
         return started();
     }
@@ -173,7 +174,7 @@ public class ComputerJobsTest {
         for (int other : new int[]{R.id.bt_remote, R.id.bt_command, R.id.bt_chat}) {
             assertFalse(chooser.findViewById(other).isShown());
         }
-        files.performClick();
+        StartRunner.tap(files);
         StartRunner.idle();
         return started();
     }
@@ -191,7 +192,7 @@ public class ComputerJobsTest {
         waitFor(() -> screen(chat).contains("Chat connected"));
         EditText input = chat.findViewById(R.id.chat_input);
         input.setText("hello there");
-        chat.findViewById(R.id.chat_send).performClick();
+        StartRunner.tap(chat.findViewById(R.id.chat_send));
         assertEquals("chat hello there", received("chat"));
         assertEquals("", input.getText().toString());
         // the computer's user answers
@@ -212,7 +213,7 @@ public class ComputerJobsTest {
             osLogin("ann", "pw");
             // the computer's disk is listed as its root link; opening it lists the files
             waitFor(() -> screen(files).contains(disk.getName()));
-            row(files, disk.getName()).performClick();
+            StartRunner.tap(row(files, disk.getName()));
             waitFor(() -> screen(files).contains("report.txt"));
             assertTrue(screen(files), screen(files).contains("report.txt"));
 
@@ -226,7 +227,7 @@ public class ComputerJobsTest {
             Dialog again = ShadowDialog.getLatestDialog();
             ((EditText) again.findViewById(R.id.input_field)).setText("plans");
             assertFalse(again.findViewById(android.R.id.button1).isEnabled());
-            again.findViewById(android.R.id.button2).performClick();
+            StartRunner.tap(again.findViewById(android.R.id.button2));
             StartRunner.idle();
 
             rowAction(files, "report.txt", R.id.dis_indicator_text);
@@ -263,7 +264,7 @@ public class ComputerJobsTest {
             Activity files = open(3);
             osLogin("ann", "pw");
             waitFor(() -> screen(files).contains(disk.getName()));
-            row(files, disk.getName()).performClick();
+            StartRunner.tap(row(files, disk.getName()));
             waitFor(() -> screen(files).contains("report.txt"));
 
             // download: the row's menu, then the folder picked on the phone
@@ -274,7 +275,7 @@ public class ComputerJobsTest {
             assertArrayEquals(report, Files.readAllBytes(downloaded.toPath()));
 
             // upload: the add button, then the file picked on the phone
-            files.findViewById(R.id.fbPathSave).performClick();
+            StartRunner.tap(files.findViewById(R.id.fbPathSave));
             pickerAnswers(files, new Intent().setData(LocalDocuments.document("photo.jpg")));
             File uploaded = new File(disk, "photo.jpg");
             waitFor(() -> uploaded.length() == photo.length);
@@ -284,6 +285,10 @@ public class ComputerJobsTest {
             click(files, "Tab transfers");
             waitFor(() -> screen(files).contains("photo.jpg"));
             assertTrue(screen(files), screen(files).contains("report.txt") && screen(files).contains("photo.jpg"));
+            // a finished download whose file is gone from the phone: its row says it can't be found
+            assertTrue(downloaded.delete());
+            StartRunner.tap(jobRow(files, "report.txt"));
+            assertEquals(files.getString(R.string.indicate_file_not_found), ShadowToast.getTextOfLatestToast());
         } finally {
             System.clearProperty("standin.streamer.files");
         }
@@ -305,7 +310,7 @@ public class ComputerJobsTest {
             Activity files = open(3);
             osLogin("ann", "pw");
             waitFor(() -> screen(files).contains(disk.getName()));
-            row(files, disk.getName()).performClick();
+            StartRunner.tap(row(files, disk.getName()));
             waitFor(() -> screen(files).contains("backup.zip"));
             rowAction(files, "backup.zip", R.id.its_name_text);
             pickerAnswers(files, new Intent().setData(phoneTree));
@@ -318,13 +323,13 @@ public class ComputerJobsTest {
             long paused = steady(phone);
             assertTrue(paused < 1 << 20);
             // the row's status button resumes it
-            jobRow(files, "backup.zip").findViewById(R.id.status_view).performClick();
+            StartRunner.tap(jobRow(files, "backup.zip").findViewById(R.id.status_view));
             waitFor(() -> written(phone) > paused);
             assertTrue(written(phone) > paused);
             // edit mode: the row checked, Delete cancels it
             shadowOf(files).clickMenuItem(R.id.edit);
             StartRunner.idle();
-            jobRow(files, "backup.zip").findViewById(R.id.select_box).performClick();
+            StartRunner.tap(jobRow(files, "backup.zip").findViewById(R.id.select_box));
             click(files, "Delete");
             long cancelled = steady(phone);
             assertTrue(cancelled < 1 << 20);
@@ -370,7 +375,7 @@ public class ComputerJobsTest {
         waitFor(() -> screen(prompt).contains("Cmd connected"));
         EditText input = prompt.findViewById(R.id.editText);
         input.setText("dir");
-        prompt.findViewById(R.id.button).performClick();
+        StartRunner.tap(prompt.findViewById(R.id.button));
         String command = received("cmpt");
         assertTrue(command, command.contains("\"Data\":\"dir\""));
         LoopbackComputer.answer(computer.connections.get("cmpt"), 'D', " Directory of C:\\Users\\ann");
@@ -439,7 +444,7 @@ public class ComputerJobsTest {
         View view = shown(activity.getWindow().getDecorView(), text);
         assertNotNull(screen(activity), view);
         while (!view.isClickable()) view = (View) view.getParent();
-        view.performClick();
+        StartRunner.tap(view);
         StartRunner.idle();
     }
 
@@ -472,10 +477,10 @@ public class ComputerJobsTest {
 
     /** Picks an action from the row's own menu (its "more" button). */
     private static void rowAction(Activity activity, String name, int action) {
-        row(activity, name).findViewById(R.id.file_more).performClick();
+        StartRunner.tap(row(activity, name).findViewById(R.id.file_more));
         StartRunner.idle();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        popup.getContentView().findViewById(action).performClick();
+        StartRunner.tap(popup.getContentView().findViewById(action));
         StartRunner.idle();
     }
 
@@ -485,13 +490,13 @@ public class ComputerJobsTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         EditText field = dialog.findViewById(R.id.input_field);
         field.setText(name);
-        dialog.findViewById(android.R.id.button1).performClick();
+        StartRunner.tap(dialog.findViewById(android.R.id.button1));
         StartRunner.idle();
     }
 
     private static void confirmDialog() {
         StartRunner.idle();
-        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        StartRunner.tap(ShadowDialog.getLatestDialog().findViewById(android.R.id.button1));
         StartRunner.idle();
     }
 
@@ -530,7 +535,7 @@ public class ComputerJobsTest {
         ((EditText) dialog.findViewById(R.id.first_name)).setText(user);
         ((EditText) dialog.findViewById(R.id.last_name)).setText(password);
         StartRunner.idle();
-        dialog.findViewById(R.id.submit_action_action).performClick();
+        StartRunner.tap(dialog.findViewById(R.id.submit_action_action));
     }
 
     private static Dialog osLoginDialog() {

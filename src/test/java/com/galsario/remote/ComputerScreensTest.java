@@ -124,8 +124,7 @@ public class ComputerScreensTest {
     /** Taps a control once it shows and takes taps, as a user does. */
     private static void tap(View control) {
         WebScreens.await(() -> control.isShown() && control.isEnabled());
-        control.performClick();
-        StartRunner.idle();
+        StartRunner.tap(control);
     }
 
     @Test
@@ -228,8 +227,18 @@ public class ComputerScreensTest {
 
     @Test
     public void aComputerInASessionOffersNoSafeReboot() throws Exception {
+        Activity main = mainScreen();
+        // idle, the computer offers its safe reboot
+        Activity idle = detail(main, "Office PC");
+        View offered = idle.findViewById(R.id.safeRebootAction);
+        assertTrue(offered.isShown() && offered.isEnabled());
+        idle.onBackPressed();
+        // someone connects to it; the list's refresh (a foreground refresh waits out 15 s since the last one) brings that
         office.sessions.add("remote", JsonParser.parseString("[{\"connected_by\":\"Ann's phone\"}]"));
-        Activity detail = detail(mainScreen(), "Office PC");
+        tap(main.findViewById(AppResources.Id.W9));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+        StartRunner.settle();
+        Activity detail = detail(main, "Office PC");
         View safeReboot = detail.findViewById(R.id.safeRebootAction);
         assertFalse(safeReboot.isShown() && safeReboot.isEnabled());
     }
@@ -337,7 +346,7 @@ public class ComputerScreensTest {
                     String.valueOf(((TextInputLayout) form.findViewById(R.id.first_name_layout)).getHint()));
             ((EditText) form.findViewById(R.id.first_name)).setText("ann");
             ((EditText) form.findViewById(R.id.last_name)).setText("pw");
-            form.findViewById(R.id.submit_action_action).performClick();
+            tap(form.findViewById(R.id.submit_action_action));
             WebScreens.await(() -> computer.commands != null);
         } finally {
             FeatureViewModel.getInstance().reset();
@@ -359,12 +368,12 @@ public class ComputerScreensTest {
     public void sortsAndSearchesTheList() throws Exception {
         Activity main = mainScreen();
         RecyclerView list = main.findViewById(AppResources.Id.l9);
-        main.findViewById(AppResources.Id.X9).performClick();
+        tap(main.findViewById(AppResources.Id.X9));
         View sort = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        sort.findViewById(AppResources.Id.sortby_name).performClick();
-        sort.findViewById(AppResources.Id.sortby_descending).performClick();
+        tap(sort.findViewById(AppResources.Id.sortby_name));
+        tap(sort.findViewById(AppResources.Id.sortby_descending));
         WebScreens.await(() -> listed(list).equals(List.of("Office PC", "Home laptop")));
-        sort.findViewById(AppResources.Id.sortby_ascending).performClick();
+        tap(sort.findViewById(AppResources.Id.sortby_ascending));
         WebScreens.await(() -> listed(list).equals(List.of("Home laptop", "Office PC")));
 
         ((SearchView) main.findViewById(AppResources.Id.E9)).setQuery("office", false);
@@ -389,7 +398,7 @@ public class ComputerScreensTest {
     @Test
     public void theViewOptionsShowTheirChoices() throws Exception {
         Activity main = mainScreen();
-        main.findViewById(AppResources.Id.U9).performClick();
+        tap(main.findViewById(AppResources.Id.U9));
         StartRunner.idle();
         View options = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         List<String> shown = StartRunner.describe(options);
@@ -407,7 +416,7 @@ public class ComputerScreensTest {
         ann.web.addFavorite("ann@example.org", office.uuid);
         // the list's refresh (a foreground refresh waits out 15 s since the last one): its reply
         // tells the app that the account's preference changed, and the list fetches its favourites
-        main.findViewById(AppResources.Id.W9).performClick();
+        tap(main.findViewById(AppResources.Id.W9));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
         FavoriteViewModel favorites = new ViewModelProvider((FragmentActivity) main).get(FavoriteViewModel.class);
         WebScreens.await(() -> favorites.getFavorites().getValue() != null
@@ -419,18 +428,18 @@ public class ComputerScreensTest {
         Activity main = mainScreen();
         int team = ann.web.addGroup("ann@example.org", "Team Alpha");
         // the list's refresh button; a foreground refresh waits out 15 s since the last one
-        main.findViewById(AppResources.Id.W9).performClick();
+        tap(main.findViewById(AppResources.Id.W9));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
         RecyclerView list = main.findViewById(AppResources.Id.l9);
         ((SearchView) main.findViewById(AppResources.Id.E9)).setQuery("office", false);
         WebScreens.await(() -> listed(list).equals(List.of("Office PC")));
-        main.findViewById(R.id.cb_select_all).performClick();
-        main.findViewById(R.id.btn_move).performClick();
+        tap(main.findViewById(R.id.cb_select_all));
+        tap(main.findViewById(R.id.btn_move));
         WebScreens.awaitShown(main, "Team Alpha");
         List<View> roots = StartRunner.roots(main);
         View chooser = roots.get(roots.size() - 1);
-        rowOf(chooser, "Team Alpha").performClick();
-        chooser.findViewById(AppResources.Id.ok).performClick();
+        tap(rowOf(chooser, "Team Alpha"));
+        tap(chooser.findViewById(AppResources.Id.ok));
         WebScreens.await(() -> Integer.valueOf(team).equals(office.tagId));
     }
 
@@ -441,10 +450,10 @@ public class ComputerScreensTest {
         // the list's rows (the third may lie below the screen's edge)
         RecyclerView list = main.findViewById(AppResources.Id.l9);
         WebScreens.await(() -> list.getAdapter().getItemCount() == 3);
-        main.findViewById(AppResources.Id.U9).performClick();
+        tap(main.findViewById(AppResources.Id.U9));
         StartRunner.idle();
         View options = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        rowOf(options, main.getString(R.string.view_show_offline)).performClick();
+        tap(rowOf(options, main.getString(R.string.view_show_offline)));
         WebScreens.await(() -> list.getAdapter().getItemCount() == 2);
         assertTrue(WebScreens.shows(main, "Office PC"));
         assertTrue(WebScreens.shows(main, "Home laptop"));

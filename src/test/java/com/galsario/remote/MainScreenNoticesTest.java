@@ -7,11 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.navigation.fragment.NavHostFragment;
 import androidx.preference.PreferenceFragmentCompat;
 
+import com.galsario.braravik.BitFlags;
 import com.galsario.remote.pad.v2.R;
 import com.galsario.remote.preference.UserPrefs;
 
@@ -52,7 +54,8 @@ public class MainScreenNoticesTest {
         Activity main = ann.mainScreen();
         try {
             WebScreens.awaitShown(main, "The service is down on Sunday.");
-            main.findViewById(AppResources.Id.drawer_inbox).performClick();
+            MainScreenTest.openDrawer(main);
+            StartRunner.tap(main.findViewById(AppResources.Id.drawer_inbox));
             Activity inbox = StartRunner.launch(WebScreens.started(main));
             assertTrue(inbox instanceof MessageCenterActivity);
             WebScreens.awaitShown(inbox, "Maintenance");
@@ -75,7 +78,7 @@ public class MainScreenNoticesTest {
         ann.web.account("ann@example.org").noticesChanged = true;
         // the list's refresh (a foreground refresh waits out 15 s since the last one): its reply
         // tells the app that the notices changed
-        main.findViewById(AppResources.Id.W9).performClick();
+        StartRunner.tap(main.findViewById(AppResources.Id.W9));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
         try {
             WebScreens.awaitShown(main, "The service is down on Sunday.");
@@ -94,12 +97,21 @@ public class MainScreenNoticesTest {
         WebServicesStandIn.Account account = ann.web.account("ann@example.org");
         account.logsWanted = true;
         // the list's refresh (a foreground refresh waits out 15 s since the last one): its reply asks for the logs
-        main.findViewById(AppResources.Id.W9).performClick();
+        StartRunner.tap(main.findViewById(AppResources.Id.W9));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
         WebScreens.await(() -> !account.logUploadResults.isEmpty());
         String logId = account.logUploadResults.keySet().iterator().next();
         assertEquals("the upload is reported done", "1", account.logUploadResults.get(logId));
         assertTrue(new String(account.uploadedLogs.get(logId), StandardCharsets.UTF_8).contains(logId + ".zip"));
+    }
+
+    /** Taps the row of the settings page's preference, scrolled to as a user does. */
+    private static void tapRow(PreferenceFragmentCompat page, String key) {
+        page.scrollToPreference(key);
+        StartRunner.idle();
+        View row = StartRunner.withText(page.getListView(), String.valueOf(page.findPreference(key).getTitle()));
+        while (!row.isClickable()) row = (View) row.getParent();
+        StartRunner.tap(row);
     }
 
     /** The app's database outlives the test in this JVM (and is not used on the main thread). */
@@ -124,18 +136,20 @@ public class MainScreenNoticesTest {
     @Test
     public void theAboutPagesUpdateCheckOffersTheNewerVersion() throws Exception {
         ann.web.setLatestVersion("99.0.0.0", "the new package".getBytes(StandardCharsets.UTF_8));
+        // the device policy lets the app update itself (capability bit 37): the About page shows its Update row
+        ann.web.srcCapabilityHex = new BitFlags().setBit(37).toEncodedString();
         Activity main = ann.mainScreen();
         // the device is set to a special server, the stand-in: the update check asks it, not the lookup service
         ((RemoteApp) main.getApplication()).getLoginView().setLookupListener(WebScreens.lookupAt(ann.web));
-        main.findViewById(R.id.settingLayout).performClick();
+        MainScreenTest.openDrawer(main);
+        StartRunner.tap(main.findViewById(R.id.settingLayout));
         Activity settings = StartRunner.launch(shadowOf(main).getNextStartedActivity());
         NavHostFragment host = (NavHostFragment) ((FragmentActivity) settings).getSupportFragmentManager()
                 .findFragmentById(R.id.nav_host_fragment);
-        ((PreferenceFragmentCompat) host.getChildFragmentManager().getPrimaryNavigationFragment())
-                .findPreference(settings.getString(R.string.key_security)).performClick();
-        StartRunner.idle();
-        PreferenceFragmentCompat about = (PreferenceFragmentCompat) host.getChildFragmentManager().getPrimaryNavigationFragment();
-        about.findPreference(settings.getString(R.string.update_key)).performClick();
+        tapRow((PreferenceFragmentCompat) host.getChildFragmentManager().getPrimaryNavigationFragment(),
+                settings.getString(R.string.key_security));
+        tapRow((PreferenceFragmentCompat) host.getChildFragmentManager().getPrimaryNavigationFragment(),
+                settings.getString(R.string.update_key));
         WebScreens.awaitShown(settings, "99.0.0.0");
     }
 }

@@ -78,6 +78,14 @@ public class MainScreenTest {
         assertEquals(R.id.nav_recent, nav.getSelectedItemId());
 
         // the home button opens the drawer, whose settings item opens the settings
+        openDrawer(main);
+        StartRunner.tap(main.findViewById(R.id.settingLayout));
+        assertEquals(PreferenceViewActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The main screen's drawer, opened by the home button as a user opens it. */
+    static void openDrawer(Activity main) {
         DrawerLayout drawer = main.findViewById(R.id.main_root);
         shadowOf(main).clickMenuItem(android.R.id.home);
         for (int i = 0; i < 20; i++) { // the slide in, frame by frame
@@ -85,9 +93,6 @@ public class MainScreenTest {
             drawer.computeScroll();
         }
         assertTrue(drawer.isDrawerOpen(GravityCompat.START));
-        main.findViewById(R.id.settingLayout).performClick();
-        assertEquals(PreferenceViewActivity.class.getName(),
-                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -118,7 +118,7 @@ public class OpenByLinkTest {
                     .setSos("123456789").build());
             WebScreens.await(() -> main.findViewById(R.id.sos_image_content) != null
                     && main.findViewById(R.id.sos_image_content).isShown());
-            main.findViewById(R.id.sos_image_content).performClick();
+            StartRunner.tap(main.findViewById(R.id.sos_image_content));
             Intent chooser = shadowOf(main).getNextStartedActivity();
             assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
             Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);

@@ -73,7 +73,7 @@ public class RecentSessionsTest extends SessionScreenCase {
     public void tappingARecentComputerConnectsToItAgain() throws Exception {
         MainActivity main = connect("atelier");
         View row = recentRow(main, "atelier");
-        ((View) row.getParent()).performClick();
+        StartRunner.tap(((View) row.getParent()));
         StartRunner.idle();
         // the session screen again, for the same computer
         Intent again = shadowOf(main).getNextStartedActivity();

@@ -169,7 +169,7 @@ public class RemoteSessionTest {
         AlertDialog dialog = (AlertDialog) prompt.getDialog();
         EditText code = firstField(dialog.getWindow().getDecorView());
         code.setText("2468");
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StartRunner.tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
         waitFor(() -> shown(session, "SessionFragment") != null);
         assertNotNull(statuses.toString(), shown(session, "SessionFragment"));
     }
@@ -187,7 +187,7 @@ public class RemoteSessionTest {
         View form = prompt.getDialog().getWindow().getDecorView();
         ((EditText) form.findViewById(com.galsario.remote.pad.v2.R.id.input_text)).setText("d0main");
         ((EditText) form.findViewById(com.galsario.remote.pad.v2.R.id.password_text)).setText("d0main");
-        form.findViewById(com.galsario.remote.pad.v2.R.id.action_button).performClick();
+        StartRunner.tap(form.findViewById(com.galsario.remote.pad.v2.R.id.action_button));
         waitFor(() -> shown(session, "SessionFragment") != null);
         assertNotNull(statuses.toString(), shown(session, "SessionFragment"));
     }
@@ -207,7 +207,7 @@ public class RemoteSessionTest {
         View form = prompt.getDialog().getWindow().getDecorView();
         ((EditText) form.findViewById(com.galsario.remote.pad.v2.R.id.first_name)).setText("ann");
         ((EditText) form.findViewById(com.galsario.remote.pad.v2.R.id.last_name)).setText("pw");
-        form.findViewById(com.galsario.remote.pad.v2.R.id.submit_action_action).performClick();
+        StartRunner.tap(form.findViewById(com.galsario.remote.pad.v2.R.id.submit_action_action));
         waitFor(() -> shown(session, "SessionFragment") != null);
         assertNotNull(statuses.toString(), shown(session, "SessionFragment"));
     }
@@ -224,7 +224,7 @@ public class RemoteSessionTest {
 
         AlertDialog dialog = (AlertDialog) ((DialogFragment) shown(session, "InputPasswordDialog")).getDialog();
         firstField(dialog.getWindow().getDecorView()).setText("0ffice");
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StartRunner.tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
         waitFor(() -> shown(session, "SessionFragment") != null);
         assertNotNull(statuses.toString(), shown(session, "SessionFragment"));
     }
@@ -240,7 +240,7 @@ public class RemoteSessionTest {
         assertNotNull(statuses.toString(), prompt);
         assertNull(shown(session, "SessionFragment"));
 
-        ((AlertDialog) prompt.getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        StartRunner.tap(((AlertDialog) prompt.getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE));
         waitFor(() -> office.sessionFrom == null);
         assertNull(ann.web.requests().toString(), office.sessionFrom);
     }

@@ -45,6 +45,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 
@@ -67,6 +68,8 @@ public class ServiceDeskScreenTest {
 
     /** The channel screen the test opened, if any. */
     private Activity channel;
+    /** The channel the test opened. */
+    private int helpdesk;
     /** The live-update service the service desk follows, if the test started it. */
     private WebSocketStandIn live;
 
@@ -115,15 +118,34 @@ public class ServiceDeskScreenTest {
     }
 
     @Test
+    public void theSortMenuOrdersTheSessionsByTheChoicesTapped() throws Exception {
+        Activity screen = openChannel("Printer jam", "Lost password", "Scanner offline");
+        List<String> sessions = rows("Lost password", "Printer jam", "Scanner offline");
+
+        // the list's sort button, then the menu's words: by name, descending, then ascending
+        StartRunner.tap(screen.findViewById(R.id.session_sort));
+        View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        StartRunner.tap(StartRunner.withText(menu, screen.getString(R.string.sort_by_name)));
+        StartRunner.tap(StartRunner.withText(menu, screen.getString(R.string.sort_descending)));
+        assertEquals(rows("Scanner offline", "Printer jam", "Lost password"),
+                shown(screen).stream().filter(sessions::contains).collect(Collectors.toList()));
+        StartRunner.tap(StartRunner.withText(menu, screen.getString(R.string.sort_ascending)));
+        assertEquals(sessions, shown(screen).stream().filter(sessions::contains).collect(Collectors.toList()));
+    }
+
+    @Test
     public void aSessionCreatedInAnEmptyChannelShowsItsShareLinkAndPin() throws Exception {
         Activity screen = openChannel();
+        // a channel ann may open sessions in (bit 1)
+        ann.web.setChannelPermission("7", helpdesk, 1 | 1 << 1);
+        reload(screen);
 
         // the empty channel's create button -> the session's name -> create
-        screen.findViewById(AppResources.Id.e1).performClick();
+        StartRunner.tap(screen.findViewById(AppResources.Id.e1));
         StartRunner.idle();
         View form = StartRunner.roots(screen).get(StartRunner.roots(screen).size() - 1);
         ((EditText) form.findViewById(AppResources.Id.et_name)).setText("Printer jam");
-        form.findViewById(AppResources.Id.bt_create).performClick();
+        StartRunner.tap(form.findViewById(AppResources.Id.bt_create));
         StartRunner.settle();
 
         // the result shows the session's share link, and its PIN tab the PIN the service made for the session
@@ -244,13 +266,13 @@ public class ServiceDeskScreenTest {
                 .anyMatch(work -> !earlier.contains(work.getId()) && work.getState() == WorkInfo.State.SUCCEEDED));
         StartRunner.settle();
         // the channel row lists the team's channels; "Printers" is picked, then its technician bob
-        view(screen, AppResources.Id.llAction1).performClick();
+        StartRunner.tap(view(screen, AppResources.Id.llAction1));
         tapRow(screen, "Printers");
-        view(screen, AppResources.Id.ibBack).performClick();
+        StartRunner.tap(view(screen, AppResources.Id.ibBack));
         StartRunner.settle();
-        view(screen, AppResources.Id.llAction2).performClick();
+        StartRunner.tap(view(screen, AppResources.Id.llAction2));
         tapRow(screen, "bob@example.org");
-        view(screen, AppResources.Id.ibBack).performClick();
+        StartRunner.tap(view(screen, AppResources.Id.ibBack));
         assertTrue(StartRunner.click(screen, screen.getString(AppResources.StringIds.transfer_session_confirm)));
         StartRunner.settle();
 
@@ -279,7 +301,7 @@ public class ServiceDeskScreenTest {
         // the comment form takes typing a moment after it opens
         Thread.sleep(1100);
         ((EditText) view(screen, R.id.et_comment)).setText("Customer calls back at 3");
-        view(screen, R.id.bt_save).performClick();
+        StartRunner.tap(view(screen, R.id.bt_save));
         StartRunner.settle();
 
         assertEquals("Customer calls back at 3", ann.web.supportSessionJson("7", session).get("comment").getAsString());
@@ -301,7 +323,7 @@ public class ServiceDeskScreenTest {
         // a note typed into the log and sent: the box empties, the log shows it and the log service keeps it
         EditText note = (EditText) view(screen, AppResources.Id.inputTr);
         note.setText("Restarted the printer");
-        view(screen, AppResources.Id.send).performClick();
+        StartRunner.tap(view(screen, AppResources.Id.send));
         WebScreens.await(() -> note.length() == 0 && shown(screen).contains("text: Restarted the printer"));
         assertTrue(ann.web.logs.of(session).get(1).get("log").getAsString().contains(">Restarted the printer<"));
     }
@@ -387,10 +409,10 @@ public class ServiceDeskScreenTest {
 
         assertTrue(shadowOf(screen).clickMenuItem(AppResources.Id.callingCard));
         StartRunner.settle();
-        view(screen, AppResources.Id.bt_empty_create).performClick();
+        StartRunner.tap(view(screen, AppResources.Id.bt_empty_create));
         StartRunner.settle();
         ((EditText) view(screen, AppResources.Id.etName)).setText("Front desk");
-        view(screen, AppResources.Id.btCreate).performClick();
+        StartRunner.tap(view(screen, AppResources.Id.btCreate));
         StartRunner.settle();
 
         List<JsonObject> made = ann.web.callingCards("7");
@@ -402,9 +424,9 @@ public class ServiceDeskScreenTest {
         assertTrue(shown.toString(), shown.stream().filter(line -> line.equals("text: Front desk")).count() == 2);
 
         // the card's actions -> disable -> confirmed: the service keeps it disabled
-        view(screen, AppResources.Id.D4).performClick();
+        StartRunner.tap(view(screen, AppResources.Id.D4));
         StartRunner.idle();
-        view(screen, AppResources.Id.suspend).performClick();
+        StartRunner.tap(view(screen, AppResources.Id.suspend));
         StartRunner.idle();
         assertTrue(StartRunner.click(screen, screen.getString(AppResources.StringIds.disable_calling_card_confirm)));
         StartRunner.settle();
@@ -463,9 +485,9 @@ public class ServiceDeskScreenTest {
     private static void pickTechnician(Activity screen, String action, String technician) throws Exception {
         assertTrue(StartRunner.click(screen, action));
         StartRunner.settle();
-        view(screen, AppResources.Id.llAction1).performClick();
+        StartRunner.tap(view(screen, AppResources.Id.llAction1));
         tapRow(screen, technician);
-        view(screen, AppResources.Id.ibBack).performClick();
+        StartRunner.tap(view(screen, AppResources.Id.ibBack));
         assertTrue(StartRunner.click(screen, screen.getString(AppResources.StringIds.assignButton)));
         StartRunner.settle();
     }
@@ -473,13 +495,13 @@ public class ServiceDeskScreenTest {
     /** Taps the row of a choice list that shows this text, in the topmost dialog. */
     private static void tapRow(Activity screen, String text) {
         List<View> roots = StartRunner.roots(screen);
-        ((View) StartRunner.withText(roots.get(roots.size() - 1), text).getParent()).performClick();
+        StartRunner.tap(((View) StartRunner.withText(roots.get(roots.size() - 1), text).getParent()));
     }
 
     /** The channel's list loaded again, as its refresh button does. */
     private void reload(Activity screen) throws Exception {
         int asked = listRequests();
-        screen.findViewById(R.id.servers_refresh).performClick();
+        StartRunner.tap(screen.findViewById(R.id.servers_refresh));
         for (int i = 0; i < 400 && listRequests() == asked; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(20);
@@ -492,7 +514,7 @@ public class ServiceDeskScreenTest {
     }
 
     private static void tapSession(Activity screen, String name) {
-        ((View) StartRunner.withText(screen.getWindow().getDecorView(), name).getParent()).performClick();
+        StartRunner.tap(((View) StartRunner.withText(screen.getWindow().getDecorView(), name).getParent()));
         StartRunner.idle();
     }
 
@@ -513,14 +535,14 @@ public class ServiceDeskScreenTest {
      * opens the service tab, whose channel row opens the channel.
      */
     private Activity openChannel(String... sessions) throws Exception {
-        int helpdesk = ann.web.addChannel("7", "Helpdesk");
+        helpdesk = ann.web.addChannel("7", "Helpdesk");
         for (String session : sessions) ann.web.addSupportSession("7", helpdesk, session);
         Activity main = ann.serviceTab();
         // the link's code joins its session, and the tab lists the team's channels
         WebScreens.await(() -> startedSession(main) != null);
         WebScreens.await(() -> main.findViewById(R.id.channel_list) != null
                 && StartRunner.withText(main.findViewById(R.id.channel_list), "Helpdesk") != null);
-        ((View) StartRunner.withText(main.findViewById(R.id.channel_list), "Helpdesk").getParent()).performClick();
+        StartRunner.tap(((View) StartRunner.withText(main.findViewById(R.id.channel_list), "Helpdesk").getParent()));
         StartRunner.idle();
         Activity screen = channel = StartRunner.launch(shadowOf(main).getNextStartedActivity());
         // the list's first load is a work due 30 ms after the screen starts, run on WorkManager's threads

@@ -409,7 +409,7 @@ public class StartRunner {
     }
 
     /** A user's tap on this control: it shows, is more than 0 px wide and high, and is enabled. */
-    static void tap(View view) {
+    public static void tap(View view) {
         idle();
         assertTrue(view + " shows with a size, enabled", view != null && view.isShown() && view.getWidth() > 0 && view.getHeight() > 0 && view.isEnabled());
         view.performClick();

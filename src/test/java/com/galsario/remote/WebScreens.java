@@ -64,7 +64,7 @@ final class WebScreens {
         ((EditText) portal.findViewById(R.id.email_edit)).setText(email);
         ((EditText) portal.findViewById(R.id.pwd_edit)).setText(password);
         StartRunner.idle();
-        portal.findViewById(R.id.login_button).performClick();
+        StartRunner.tap(portal.findViewById(R.id.login_button));
     }
 
     /**

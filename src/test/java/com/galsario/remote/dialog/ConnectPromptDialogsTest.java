@@ -17,6 +17,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
 
+import com.galsario.remote.StartRunner;
 import com.galsario.remote.bean.ServerBean;
 import com.galsario.remote.pad.v2.R;
 
@@ -78,7 +79,7 @@ public class ConnectPromptDialogsTest {
 
         ((EditText) dialog.findViewById(R.id.input_text)).setText("s3cret ");
         assertTrue(send.isEnabled());
-        send.performClick();
+        StartRunner.tap(send);
         ShadowLooper.idleMainLooper();
 
         InputADPasswordDialogFragment.Result answer = result.get();
@@ -102,7 +103,7 @@ public class ConnectPromptDialogsTest {
 
         AlertDialog dialog = (AlertDialog) fragment.getDialog();
         ((EditText) dialog.findViewById(R.id.psc_input)).setText("2468");
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StartRunner.tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
         ShadowLooper.idleMainLooper();
 
         InputPscDialog.InputPscResult answer = psc.get();
@@ -125,7 +126,7 @@ public class ConnectPromptDialogsTest {
         fragment.show(activity.getSupportFragmentManager(), "ALL_SESSION_TAG");
         activity.getSupportFragmentManager().executePendingTransactions();
 
-        ((AlertDialog) fragment.getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        StartRunner.tap(((AlertDialog) fragment.getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE));
         ShadowLooper.idleMainLooper();
 
         assertEquals("req-1", failed.get().requestKey);
@@ -135,7 +136,7 @@ public class ConnectPromptDialogsTest {
     @Test
     public void cancelAnswersUnconfirmed() {
         Dialog dialog = show();
-        dialog.findViewById(R.id.close_button).performClick();
+        StartRunner.tap(dialog.findViewById(R.id.close_button));
         ShadowLooper.idleMainLooper();
 
         InputADPasswordDialogFragment.Result answer = result.get();

@@ -11,6 +11,7 @@ import android.widget.EditText;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.galsario.remote.StartRunner;
 import com.galsario.remote.pad.v2.R;
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -59,7 +60,7 @@ public class RenameDialogFragmentTest {
 
         edit.setText("Office PC");
         assertTrue(ok.isEnabled());
-        ok.performClick();
+        StartRunner.tap(ok);
         ShadowLooper.idleMainLooper();
         assertTrue(names.isEmpty());
 
@@ -69,7 +70,7 @@ public class RenameDialogFragmentTest {
         ShadowLooper.idleMainLooper();
         dialog = (AlertDialog) fragment.getDialog();
         ((TextInputLayout) dialog.findViewById(R.id.rename_edittext)).getEditText().setText(new String(new char[64]).replace('\0', 'b'));
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StartRunner.tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
         ShadowLooper.idleMainLooper();
         assertEquals(1, names.size());
         assertEquals(64, names.get(0).length());

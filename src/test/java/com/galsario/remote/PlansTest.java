@@ -125,7 +125,7 @@ public class PlansTest {
     public void theComparisonShowsEachPlanOnItsTab() throws Exception {
         Activity plans = plans().requireActivity();
 
-        plans.findViewById(R.id.go_prod_compare).performClick();
+        StartRunner.tap(plans.findViewById(R.id.go_prod_compare));
         Activity compare = StartRunner.launch(shadowOf(plans).getNextStartedActivity());
         ViewPager pager = compare.findViewById(R.id.view_pager);
         assertEquals(3, pager.getAdapter().getCount());

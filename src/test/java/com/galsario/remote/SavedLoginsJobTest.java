@@ -91,8 +91,7 @@ public class SavedLoginsJobTest {
         tap(((View) StartRunner.withText(main.findViewById(AppResources.Id.l9), "Office PC").getParent())
                 .findViewById(R.id.btn_detail));
         Activity detail = StartRunner.launch(shadowOf(main).getNextStartedActivity());
-        detail.findViewById(AppResources.Id.clearCredentialsAction).performClick();
-        StartRunner.idle();
+        StartRunner.tap(detail.findViewById(AppResources.Id.clearCredentialsAction));
         DialogFragment confirm = (DialogFragment) ((FragmentActivity) detail).getSupportFragmentManager()
                 .findFragmentByTag("TAG_CLEAR_CREDENTIALS");
         assertNotNull("the screen asks before it clears", confirm);
@@ -120,8 +119,8 @@ public class SavedLoginsJobTest {
         store.update(new AccountItem.Builder().withAccountId("ann@example.org")
                 .withServerAddress(ann.web.url()).withHostAndCode("secret", null).build());
 
-        main.findViewById(AppResources.Id.drawer_account).performClick();
-        StartRunner.idle();
+        StartRunner.openDrawer(main);
+        StartRunner.tap(main.findViewById(AppResources.Id.drawer_account));
         DialogFragment accounts = (DialogFragment) ((FragmentActivity) main).getSupportFragmentManager()
                 .findFragmentByTag("SwitchAccountDialog");
         assertNotNull("the main screen opens the account chooser", accounts);
@@ -199,8 +198,8 @@ public class SavedLoginsJobTest {
             WebScreens.awaitShown(bobs.get(), "Bob's PC");
 
             // another account added through the chooser and signed in through the form
-            bobs.get().findViewById(AppResources.Id.drawer_account).performClick();
-            StartRunner.idle();
+            StartRunner.openDrawer(bobs.get());
+            StartRunner.tap(bobs.get().findViewById(AppResources.Id.drawer_account));
             StartRunner.tap(((DialogFragment) bobs.get().getSupportFragmentManager().findFragmentByTag("SwitchAccountDialog"))
                     .getDialog().findViewById(AppResources.Id.j0));
             Activity signIn = signInAfter(bobs);
@@ -208,8 +207,8 @@ public class SavedLoginsJobTest {
             WebScreens.signIn(signIn, "ann@example.org", "secret");
             ActivityController<MainActivity> anns = mainScreen(signIn);
 
-            anns.get().findViewById(AppResources.Id.drawer_account).performClick();
-            StartRunner.idle();
+            StartRunner.openDrawer(anns.get());
+            StartRunner.tap(anns.get().findViewById(AppResources.Id.drawer_account));
             DialogFragment accounts = (DialogFragment) anns.get().getSupportFragmentManager()
                     .findFragmentByTag("SwitchAccountDialog");
             WebScreens.awaitShown(anns.get(), "bob@example.org");

@@ -90,8 +90,8 @@ public class SignOutTest {
 
     /** The account chooser of the main screen's drawer. */
     private static DialogFragment accounts(Activity main) {
-        main.findViewById(AppResources.Id.drawer_account).performClick();
-        StartRunner.idle();
+        StartRunner.openDrawer(main);
+        StartRunner.tap(main.findViewById(AppResources.Id.drawer_account));
         return (DialogFragment) ((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag("SwitchAccountDialog");
     }
 
@@ -99,8 +99,8 @@ public class SignOutTest {
     public void addAccountInTheAccountChooserOpensAnEmptySignInForm() throws Exception {
         Activity main = mainScreen(0);
         RemoteApp app = (RemoteApp) RuntimeEnvironment.getApplication();
-        main.findViewById(AppResources.Id.drawer_account).performClick();
-        StartRunner.idle();
+        StartRunner.openDrawer(main);
+        StartRunner.tap(main.findViewById(AppResources.Id.drawer_account));
         DialogFragment accounts = (DialogFragment) ((FragmentActivity) main).getSupportFragmentManager()
                 .findFragmentByTag("SwitchAccountDialog");
         View add = accounts.getDialog().findViewById(AppResources.Id.j0);

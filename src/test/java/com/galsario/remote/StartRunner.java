@@ -298,10 +298,10 @@ public class StartRunner {
             WebScreens.signIn(portal, "ann@example.org", "secret");
             Activity main = launch(WebScreens.mainScreen(portal));
             WebScreens.awaitShown(main, name);
-            ((View) withText(main.findViewById(AppResources.Id.l9), name).getParent()).findViewById(AppResources.Id.overflow_button).performClick();
+            tap(((View) withText(main.findViewById(AppResources.Id.l9), name).getParent()).findViewById(AppResources.Id.overflow_button));
             Activity detail = launch(shadowOf(main).getNextStartedActivity());
             WebScreens.await(() -> detail.findViewById(AppResources.Id.deleteAction).isEnabled());
-            detail.findViewById(AppResources.Id.shortcutAction).performClick();
+            tap(detail.findViewById(AppResources.Id.shortcutAction));
             ShortcutManager launcher = detail.getSystemService(ShortcutManager.class);
             WebScreens.await(() -> !launcher.getPinnedShortcuts().isEmpty());
             return launcher.getPinnedShortcuts().get(0);

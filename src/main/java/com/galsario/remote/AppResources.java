@@ -302,10 +302,10 @@ public final class AppResources {
         public static final int bt_reset = R.id.bt_reset;
         public static final int bt_show_result = R.id.bt_show_result;
         public static final int btn_cancel_edit = R.id.btn_cancel_edit;
-        public static final int btn_continue = R.id.btn_continue;
+        public static final int btn_continue = R.id.business_notice_cancel;
         public static final int btn_enroll = R.id.btn_enroll;
         public static final int btn_layout = R.id.btn_layout;
-        public static final int btn_open_business = R.id.btn_open_business;
+        public static final int btn_open_business = R.id.business_notice_confirm;
         public static final int btn_skip = R.id.btn_skip;
         public static final int button = R.id.button;
         public static final int button_icon = R.id.button_icon;

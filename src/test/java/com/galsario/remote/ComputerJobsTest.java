@@ -281,6 +281,49 @@ public class ComputerJobsTest {
     }
 
     @Test
+    public void filesSortPopupReordersTheComputersFiles() throws Exception {
+        File disk = Files.createTempDirectory("remote-disk").toFile();
+        // by name a, b, c; by size a, c, b; by time b, a, c
+        String[] names = {"a.txt", "b.txt", "c.txt"};
+        int[] sizes = {100, 300, 200};
+        long[] times = {1_600_000_000_000L, 1_500_000_000_000L, 1_700_000_000_000L};
+        for (int i = 0; i < names.length; i++) {
+            File file = new File(disk, names[i]);
+            Files.write(file.toPath(), new byte[sizes[i]]);
+            assertTrue(file.setLastModified(times[i]));
+        }
+        System.setProperty("standin.streamer.files", disk.getPath());
+        try {
+            Activity files = open(3);
+            osLogin("ann", "pw");
+            waitFor(() -> screen(files).contains(disk.getName()));
+            StartRunner.tap(row(files, disk.getName()));
+            waitFor(() -> screen(files).contains("c.txt"));
+            click(files, "More");
+            View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+
+            sorted(files, popup, "Name", "a.txt", "b.txt", "c.txt");
+            sorted(files, popup, "Descending", "c.txt", "b.txt", "a.txt");
+            sorted(files, popup, "Size", "b.txt", "c.txt", "a.txt");
+            sorted(files, popup, "Ascending", "a.txt", "c.txt", "b.txt");
+            sorted(files, popup, "Date", "b.txt", "a.txt", "c.txt");
+            sorted(files, popup, "Descending", "c.txt", "a.txt", "b.txt");
+        } finally {
+            System.clearProperty("standin.streamer.files");
+        }
+    }
+
+    /** Taps the sort popup's choice by its words; the list then shows the files in this order. */
+    private static void sorted(Activity files, View popup, String choice, String... order) {
+        StartRunner.tap(StartRunner.withText(popup, choice));
+        String screen = screen(files);
+        for (int i = 1; i < order.length; i++) {
+            assertTrue(choice + ": " + String.join(", ", order) + "\n" + screen,
+                    screen.indexOf(order[i - 1]) < screen.indexOf(order[i]));
+        }
+    }
+
+    @Test
     public void filesDownloadsAndUploadsAndListsThemInTheTransfers() throws Exception {
         File disk = Files.createTempDirectory("remote-disk").toFile();
         File phone = Files.createTempDirectory("phone").toFile();

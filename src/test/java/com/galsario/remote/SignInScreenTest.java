@@ -17,8 +17,10 @@ import android.widget.EditText;
 import androidx.fragment.app.FragmentActivity;
 import androidx.navigation.NavController;
 import androidx.navigation.fragment.NavHostFragment;
+import androidx.work.WorkManager;
 
 import com.google.android.material.textfield.TextInputLayout;
+import com.google.gson.JsonParser;
 
 import com.galsario.remote.database.room.ServerRoomDatabase;
 import com.galsario.remote.database.room.UserDao;
@@ -47,7 +49,8 @@ import java.util.Base64;
 /**
  * The portal's sign-in screen against the web stand-in: e-mail and password lead to the main
  * screen with the account's computers; a wrong password shows the service's message; a second
- * step asks for the code; the password is reset and a new account signed up from the portal.
+ * step asks for the code; the password is reset and a new account signed up from the portal; an
+ * account whose team has business-app time left is offered the business app on the way.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -104,6 +107,40 @@ public class SignInScreenTest {
         StartRunner.tap(portal.findViewById(R.id.login_btn));
         Activity main = StartRunner.launch(WebScreens.mainScreen(portal));
         WebScreens.awaitShown(main, "Office PC");
+    }
+
+    @Test
+    public void anAccountWhoseTeamHasBusinessTimeLeftIsOfferedTheBusinessAppAndContinuesToTheMainScreen() {
+        Activity portal = offerTheBusinessApp();
+        assertTrue(StartRunner.click(portal, portal.getString(R.string.business_notice_continue)));
+        Activity main = StartRunner.launch(WebScreens.mainScreen(portal));
+        WebScreens.awaitShown(main, "Office PC");
+    }
+
+    @Test
+    public void theOffersBusinessAppIsDownloadedInTheAppWithoutAStoreOrALinkViewer() throws Exception {
+        Activity portal = offerTheBusinessApp();
+        // nothing on this device opens the link
+        shadowOf(portal.getApplication()).checkActivities(true);
+        try {
+            assertTrue(StartRunner.click(portal, portal.getString(R.string.get_business_app)));
+        } finally {
+            shadowOf(portal.getApplication()).checkActivities(false);
+        }
+        StartRunner.idle();
+        assertNotNull(((FragmentActivity) portal).getSupportFragmentManager().findFragmentByTag("ProgressDialogFragment_STB_DOWNLOAD"));
+        assertEquals(1, WorkManager.getInstance(portal).getWorkInfosByTag("download_stb_file").get().size());
+    }
+
+    /** Ann's team list holds a team with business-app time left: signing in offers the business app. */
+    private Activity offerTheBusinessApp() {
+        ann.web.account("ann@example.org").teamOptions.add(JsonParser.parseString(
+                "{\"name\":\"Ann's team\",\"stb_team_id\":7,\"stb_team_time_left\":86400}"));
+        Activity portal = WebScreens.portal(ann.web, "ann@example.org");
+        ann.service = StartRunner.clientService();
+        WebScreens.signIn(portal, "ann@example.org", "secret");
+        WebScreens.awaitShown(portal, portal.getString(R.string.get_business_app));
+        return portal;
     }
 
     @Test

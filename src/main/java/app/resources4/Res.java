@@ -177,7 +177,8 @@ public final class Res {
     public static final class Menu2 {
         public static final int container = R.layout.container;
         public static final int icon_text_linear = R.layout.icon_text_linear;
-        public static final int m0 = R.layout.m0;
+        // the key page's tabs (KeyWizardPage2): Material shows a custom tab's text in its text1
+        public static final int m0 = R.layout.tab_item;
         public static final int main_screen_linear = R.layout.main_screen_linear;
         public static final int scroll = R.layout.scroll;
         public static final int search_bar = R.layout.search_bar;

@@ -89,8 +89,7 @@ public class SessionPresenterTest extends SessionScreenCase {
     @Test
     public void aToolbarActionReachesTheComputerThroughThePresenter() throws Exception {
         sessionFragment();
-        screen.findViewById(R.id.action_four).performClick();
-        StartRunner.idle();
+        tap(R.id.action_four);
         String line = computer.received.poll(5, TimeUnit.SECONDS);
         while (line != null && !line.startsWith("cmd 0 29")) line = computer.received.poll(5, TimeUnit.SECONDS);
         // the session command (type 29) with action 0, as the toolbar's third action sends it
@@ -124,8 +123,7 @@ public class SessionPresenterTest extends SessionScreenCase {
         BadgeDrawable badge = ((BottomNavigationView) main.findViewById(R.id.bottomNavView)).getBadge(R.id.nav_recent);
         View window = screen.getWindow().getDecorView();
         ((EditText) window.findViewById(R.id.edit_text)).setText("are you there?");
-        window.findViewById(R.id.button).performClick();
-        StartRunner.idle();
+        tap(window.findViewById(R.id.button));
         assertEquals("chat are you there?", computer.next("chat "));
         // the computer's user answers the line: it shows as unread on the main screen's recent tab
         LoopbackComputer.answer(computer.connections.get("chat"), 'H', "yes, here");

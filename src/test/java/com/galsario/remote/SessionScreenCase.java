@@ -31,7 +31,7 @@ import java.util.concurrent.TimeUnit;
  * The frame the session-screen test classes share: ann signed in, a computer on loopback and the
  * session screen the main screen's connect opens for it.
  */
-abstract class SessionScreenCase {
+public abstract class SessionScreenCase {
     @Rule
     public final StartRunner.SignedInApp ann = new StartRunner.SignedInApp();
     LoopbackComputer computer;
@@ -102,9 +102,7 @@ abstract class SessionScreenCase {
         WebScreens.awaitShown(main, name);
         View row = StartRunner.withText(main.getWindow().getDecorView(), name);
         while (!row.isClickable()) row = (View) row.getParent();
-        assertTrue(row.isShown() && row.isEnabled());
-        row.performClick();
-        StartRunner.idle();
+        StartRunner.tap(row);
         for (Intent next; (next = shadowOf(main).getNextStartedActivity()) != null; ) {
             if (next.getComponent() != null && SessionSingleActivity.class.getName().equals(next.getComponent().getClassName())) {
                 return (FragmentActivity) StartRunner.launch(next);
@@ -122,7 +120,7 @@ abstract class SessionScreenCase {
      * A user's tap on this view of the session screen: it shows, has a size and is enabled; a finger lands on its start
      * (a row's label, an icon's middle), as the window hands it on.
      */
-    static View tap(View view) {
+    public static View tap(View view) {
         StartRunner.idle();
         assertTrue(view + " shows with a size, enabled", view != null && view.isShown() && view.getWidth() > 0 && view.getHeight() > 0 && view.isEnabled());
         int[] at = new int[2];

@@ -2,6 +2,7 @@ package com.galsario.remote;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,7 +56,7 @@ import java.util.List;
  * shows again, is the edited profile with its widgets.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = RemoteApp.class)
+@Config(application = RemoteApp.class, qualifiers = "w1280dp-h720dp-land")
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class XpadEditorTest extends SessionScreenCase {
     @After
@@ -148,24 +149,40 @@ public class XpadEditorTest extends SessionScreenCase {
 
     /** The editor's add icon opens the widget wizard; returns its content. */
     private View openAddWizard(ViewGroup frame) {
-        frame.findViewById(R.id.editor_frame_icon).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        View wizard = ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("XpadWizardDialog")).getView();
-        // Robolectric's ViewAnimator shadow keeps the displayed child at 1 when the first page is
-        // added to the empty flipper; the platform wraps it to 0, the page shown.
-        ((ViewFlipper) wizard.findViewById(R.id.content_flipper)).setDisplayedChild(0);
-        return wizard;
+        tap(frame.findViewById(R.id.editor_frame_icon));
+        return shownWizard();
     }
 
-    /** Add -> Mouse: picks the mouse picker's choice (its grid laid out as on screen); returns the wizard. */
+    /**
+     * The wizard's content as a device shows it: Robolectric's ViewAnimator shadow keeps the displayed child at 1 when
+     * the first page is added to the empty flipper (the platform wraps it to 0, the page shown).
+     */
+    private View shownWizard() {
+        DialogFragment dialog = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("XpadWizardDialog");
+        ((ViewFlipper) dialog.requireView().findViewById(R.id.content_flipper)).setDisplayedChild(0);
+        return asOnADevice(dialog);
+    }
+
+    /** Robolectric's dialog windows take no minimum width from the dialog theme: a device's gives 65% of a landscape screen. */
+    private View asOnADevice(DialogFragment dialog) {
+        dialog.requireDialog().getWindow().setLayout((int) (screen.getResources().getDisplayMetrics().widthPixels * 0.65f),
+                ViewGroup.LayoutParams.WRAP_CONTENT);
+        shadowOf(Looper.getMainLooper()).idle();
+        return dialog.requireView();
+    }
+
+    /** A tap on a list's item: the list clicks it once its pressed state has shown. */
+    private static void tapItem(View item) {
+        tap(item);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getPressedStateDuration() + 10));
+    }
+
+    /** Add -> Mouse: picks the mouse picker's choice; returns the wizard. */
     private View pickMouseWidget(ViewGroup frame, int choice) {
         View wizard = openAddWizard(frame);
-        wizard.findViewById(R.id.wizard_grid_slot_6).performClick();
-        wizard.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.AT_MOST));
-        wizard.layout(0, 0, 1280, wizard.getMeasuredHeight());
+        tap(wizard.findViewById(R.id.wizard_grid_slot_6));
         GridView choices = wizard.findViewById(R.id.mouse_widget_grid);
-        choices.performItemClick(choices.getChildAt(choice), choice, choice);
+        tapItem(choices.getChildAt(choice));
         return wizard;
     }
 
@@ -186,17 +203,40 @@ public class XpadEditorTest extends SessionScreenCase {
         ViewGroup frame = openEditorOnOffice();
 
         View wizard = openAddWizard(frame);
-        wizard.findViewById(R.id.wizard_grid_slot_2).performClick();
-        wizard.findViewById(R.id.q0).performClick();
+        tap(wizard.findViewById(R.id.wizard_grid_slot_2));
+        tap(wizard.findViewById(R.id.q0));
         assertEquals("Add Numeric keypad", ((TextView) wizard.findViewById(R.id.z9)).getText().toString());
         ((EditText) wizard.findViewById(R.id.I0)).setText("Pad");
-        wizard.findViewById(R.id.wizard_confirm).performClick();
+        tap(wizard.findViewById(R.id.wizard_confirm));
         shadowOf(Looper.getMainLooper()).idle();
         ProfileInfo saved = saveAs(frame, "Mine");
 
         assertEquals(3, saved.getWidgetList().size());
         NumericKeypadInfo keypad = (NumericKeypadInfo) saved.getWidgetList().get(2);
         assertEquals("Pad", keypad.getName());
+
+        // the saved profile's pad shows the keypad: 7 reaches the computer; Num Lock swaps the digits for Home and the like
+        View window = screen.getWindow().getDecorView();
+        tap(shownText(window, "7"));
+        assertEquals(List.of("key 1 151 -1 0", "key 2 151 -1 0"), List.of(computer.next("key"), computer.next("key")));
+        tap(shownText(window, "Num Lock"));
+        assertNull(shownText(window, "7"));
+        tap(shownText(window, "Home"));
+        assertEquals("key 1 122 -1 0", computer.next("key"));
+    }
+
+    @Test
+    public void theKeyPagesTabsShowTheirTitles() throws Exception {
+        View wizard = openAddWizard(openEditorOnOffice());
+        // Add -> key, its binding page: "C" moves on to the key page, its icons in tabs
+        tap(wizard.findViewById(R.id.wizard_grid_slot_2));
+        tap(wizard.findViewById(R.id.o0));
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(firstGrid(wizard.findViewById(R.id.viewPage)).getChildAt(2));
+        for (String title : List.of("Keys", "Letters", "Digits/Function keys")) {
+            View tab = shownText(wizard, title);
+            assertTrue(title + " shows", tab != null && tab.getWidth() > 0 && tab.getHeight() > 0);
+        }
     }
 
     @Test
@@ -205,7 +245,7 @@ public class XpadEditorTest extends SessionScreenCase {
 
         View wizard = pickMouseWidget(frame, 2);
         ((EditText) wizard.findViewById(R.id.mouse_button_name)).setText("Menu");
-        wizard.findViewById(R.id.wizard_confirm).performClick();
+        tap(wizard.findViewById(R.id.wizard_confirm));
         shadowOf(Looper.getMainLooper()).idle();
         ProfileInfo saved = saveAs(frame, "Mine");
 
@@ -219,10 +259,18 @@ public class XpadEditorTest extends SessionScreenCase {
         ViewGroup frame = openEditorOnOffice();
 
         View wizard = openAddWizard(frame);
-        wizard.findViewById(R.id.wizard_grid_slot_9).performClick();
-        wizard.findViewById(R.id.joystick_mode_4way).performClick();
-        wizard.findViewById(R.id.wizard_confirm).performClick();
-        wizard.findViewById(R.id.wizard_confirm).performClick();
+        tap(wizard.findViewById(R.id.wizard_grid_slot_9));
+        tap(wizard.findViewById(R.id.joystick_mode_4way));
+        // a direction's key map: its tabs show their titles, its close button closes it
+        tap(wizard.findViewById(R.id.joystick_key_up));
+        DialogFragment keyMap = (DialogFragment) ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag(
+                "XpadWizardDialog")).getChildFragmentManager().findFragmentByTag("XpadJoystickKeyMapDialog");
+        View tab = shownText(asOnADevice(keyMap), screen.getString(R.string.tab_first_icons));
+        assertTrue("the key map's tab shows its title", tab != null && tab.getWidth() > 0);
+        tap(keyMap.requireView().findViewById(R.id.close_button));
+        assertNull(keyMap.getDialog());
+        tap(wizard.findViewById(R.id.wizard_confirm));
+        tap(wizard.findViewById(R.id.wizard_confirm));
         shadowOf(Looper.getMainLooper()).idle();
         ProfileInfo saved = saveAs(frame, "Mine");
 
@@ -237,7 +285,7 @@ public class XpadEditorTest extends SessionScreenCase {
         for (int choice : new int[] {4, 5}) {
             View wizard = pickMouseWidget(frame, choice);
             ((EditText) wizard.findViewById(R.id.widget_name)).setText("Mouse " + choice);
-            wizard.findViewById(R.id.wizard_confirm).performClick();
+            tap(wizard.findViewById(R.id.wizard_confirm));
             shadowOf(Looper.getMainLooper()).idle();
             ProfileInfo saved = saveAs(frame, "Mine " + choice);
 
@@ -263,19 +311,15 @@ public class XpadEditorTest extends SessionScreenCase {
         down.recycle();
         // held: the long press opens the edit wizard on the key's binding page; Next keeps the key
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        View wizard = ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("XpadWizardDialog")).getView();
-        ((ViewFlipper) wizard.findViewById(R.id.content_flipper)).setDisplayedChild(0);
-        wizard.findViewById(R.id.wizard_confirm).performClick();
-        // laid out twice: the icon pages' fragments come with the first layout, their grids with the second
-        layOut(wizard);
+        View wizard = shownWizard();
+        tap(wizard.findViewById(R.id.wizard_confirm));
         shadowOf(Looper.getMainLooper()).idle();
-        layOut(wizard);
         assertEquals("Edit key", ((TextView) wizard.findViewById(R.id.x0)).getText().toString());
-        firstGrid(wizard.findViewById(R.id.E6)).getChildAt(1).performClick();
+        tap(firstGrid(wizard.findViewById(R.id.E6)).getChildAt(1));
         // Next: the look page, where it gets a name
-        wizard.findViewById(R.id.wizard_confirm).performClick();
+        tap(wizard.findViewById(R.id.wizard_confirm));
         ((EditText) wizard.findViewById(R.id.skin_name)).setText("Return");
-        wizard.findViewById(R.id.wizard_confirm).performClick();
+        tap(wizard.findViewById(R.id.wizard_confirm));
         shadowOf(Looper.getMainLooper()).idle();
         ProfileInfo saved = saveAs(frame, "Mine");
         WidgetInfo key = saved.getWidgetList().get(1);
@@ -288,21 +332,19 @@ public class XpadEditorTest extends SessionScreenCase {
         ViewGroup frame = openEditorOnOffice();
 
         View wizard = openAddWizard(frame);
-        wizard.findViewById(R.id.wizard_grid_slot_2).performClick();
-        wizard.findViewById(R.id.o0).performClick();
+        tap(wizard.findViewById(R.id.wizard_grid_slot_2));
+        tap(wizard.findViewById(R.id.o0));
         // the key binding page: Ctrl asks for its side, left as offered
-        wizard.findViewById(R.id.key_ctrl).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        tap(wizard.findViewById(R.id.key_ctrl));
+        tap(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(wizard.findViewById(R.id.key_ctrl).isActivated());
-        layOut(wizard);
         shadowOf(Looper.getMainLooper()).idle();
-        layOut(wizard);
         // the first tab, the letters: "C" binds the key and moves on to the icon page
-        firstGrid(wizard.findViewById(R.id.viewPage)).getChildAt(2).performClick();
+        tap(firstGrid(wizard.findViewById(R.id.viewPage)).getChildAt(2));
         // Next: the look page; Add
-        wizard.findViewById(R.id.wizard_confirm).performClick();
-        wizard.findViewById(R.id.wizard_confirm).performClick();
+        tap(wizard.findViewById(R.id.wizard_confirm));
+        tap(wizard.findViewById(R.id.wizard_confirm));
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue("the new key shows on the pad", StartRunner.withText(frame, "C") != null);
@@ -325,12 +367,6 @@ public class XpadEditorTest extends SessionScreenCase {
         StartRunner.idle();
         assertEquals(List.of("key 1 113 -1 0", "key 1 31 -1 0", "key 2 31 -1 0", "key 2 113 -1 0"),
                 List.of(computer.next("key"), computer.next("key"), computer.next("key"), computer.next("key")));
-    }
-
-    private static void layOut(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.AT_MOST));
-        view.layout(0, 0, 1280, view.getMeasuredHeight());
     }
 
     /** The shown view with this text under v, or null. */

@@ -1,5 +1,6 @@
 package com.galsario.remote.session.ssh;
 
+import static com.galsario.remote.SessionScreenCase.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -119,6 +120,7 @@ public class TerminalSessionTest {
         keys.setExtraKeysViewClient(host.controls);
         keys.reload(host.controls.getExtraKeysInfo());
         host.setExtraKeysView(keys);
+        host.activity.addContentView(keys, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         clickKey(keys, "UP");
         clickKey(keys, ExtraKeysView.CTRL);
@@ -131,7 +133,7 @@ public class TerminalSessionTest {
         for (int i = 0; i < keys.getChildCount(); i++) {
             View button = keys.getChildAt(i);
             if (name.contentEquals(((android.widget.TextView) button).getText())) {
-                button.performClick();
+                tap(button);
                 return;
             }
         }

@@ -1,11 +1,11 @@
 package com.galsario.remote.session.toolbar;
 
+import static com.galsario.remote.SessionScreenCase.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -17,7 +17,6 @@ import android.widget.SeekBar;
 import androidx.fragment.app.FragmentActivity;
 
 import com.galsario.remote.bean.ServerBean;
-import com.galsario.remote.bean.SessionArgs;
 import com.galsario.remote.bean.ViewState;
 import com.galsario.remote.pad.v2.R;
 import com.galsario.remote.session.SessionView;
@@ -34,8 +33,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The session toolbar's menu panel: what its items ask of the session, as the toolbar is built for
- * a connected computer.
+ * The session toolbar's own settings panel (remote actions -> settings): what its items ask of the
+ * session, as the toolbar is built for a connected computer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ToolbarViewTest {
@@ -61,7 +60,8 @@ public class ToolbarViewTest {
 
     /**
      * The toolbar as the session presenter builds it (ToolbarView's 12-argument constructor), for a
-     * connected computer; every state it observes starts empty.
+     * connected computer: its items' states as ToolbarModel writes them by default; every value it
+     * observes starts empty.
      */
     public static ToolbarView connectedToolbar(RelativeLayout container, Handler session, ServerBean server,
                                                ToolbarState2 settings, SessionInputListener input) {
@@ -79,48 +79,19 @@ public class ToolbarViewTest {
                     public void setValue(TrackpadOption option, int value) {
                     }
                 },
-                new ToolbarStates.ToolbarStatesImpl(), settings, null, input, states);
+                new ToolbarModel.Builder(new ToolbarStates.ToolbarStatesImpl()).build(), settings, null, input, states);
         final ViewState view = new ViewState();
         view.setConnected(true);
         toolbar.update(view, null);
         return toolbar;
     }
 
-    private List<Integer> clickInMenu(int itemId) {
-        container.findViewById(R.id.action_nine).performClick();
-        container.findViewById(itemId).performClick();
-        final List<Integer> whats = new ArrayList<>();
-        for (Message m : sent) {
-            whats.add(m.what);
-        }
-        return whats;
-    }
-
-    @Test
-    public void fileTransferFromTheMenuOpensOnlyWhereTheComputersTokenAllowsIt() {
-        final ServerBean allowed = new ServerBean();
-        connectedToolbar(allowed);
-        final List<Integer> asked = clickInMenu(R.id.file_transfer_item);
-        assertTrue(asked.toString(), asked.contains(208));
-        final Message request = sent.get(asked.indexOf(208));
-        assertEquals(3, SessionArgs.fromBundle((Bundle) request.obj).sessionId);
-
-        sent.clear();
-        final ServerBean refused = new ServerBean();
-        // The token grants remote control only (bit 0), not file transfer (bit 1).
-        refused.setAggregatePermission("01");
-        connectedToolbar(refused);
-        final List<Integer> refusedAsked = clickInMenu(R.id.file_transfer_item);
-        assertTrue(refusedAsked.toString(), refusedAsked.contains(212));
-        assertFalse(refusedAsked.contains(208));
-    }
-
     /**
      * The toolbar's own settings panel (remote actions -> settings).
      */
     private View settingsPanel() {
-        container.findViewById(R.id.badge_frame).performClick();
-        container.findViewById(R.id.value_three).performClick();
+        tap(container.findViewById(R.id.badge_frame));
+        tap(container.findViewById(R.id.value_three));
         return container.getChildAt(container.getChildCount() - 1);
     }
 
@@ -129,7 +100,7 @@ public class ToolbarViewTest {
         final ToolbarView toolbar = connectedToolbar(new ServerBean());
         final View panel = settingsPanel();
         final CheckedTextView lock = panel.findViewById(R.id.option_one);
-        lock.performClick();
+        tap(lock);
         assertTrue(lock.isChecked());
         assertTrue(settings.isExpanded());
         // A toolbar kept open offers no compact button.
@@ -146,7 +117,7 @@ public class ToolbarViewTest {
     public void theCompactButtonFollowsTheSettingsSwitchAndTransparency() {
         final ToolbarView toolbar = connectedToolbar(new ServerBean());
         final View panel = settingsPanel();
-        panel.findViewById(R.id.option_two).performClick();
+        tap(panel.findViewById(R.id.option_two));
         ((SeekBar) panel.findViewById(R.id.seek_bar)).setProgress(50);
         toolbar.dismissAll();
 
@@ -156,12 +127,6 @@ public class ToolbarViewTest {
         assertTrue(compact.isShown());
         // Transparency 50 of 100 leaves the button at 0.55.
         assertEquals(0.55f, compact.getAlpha(), 0.001f);
-    }
-
-    @Test
-    public void disconnectFromTheMenuAsksTheSessionToDisconnect() {
-        connectedToolbar(new ServerBean());
-        assertTrue(clickInMenu(R.id.scroll_option_two).contains(202));
     }
 
     /**

@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.galsario.remote.RemoteApp;
+import com.galsario.remote.SessionScreenCase;
 import com.galsario.remote.StartRunner;
 import com.galsario.remote.bean.ServerInfoBean;
 import com.galsario.remote.pad.v2.R;
@@ -46,7 +47,7 @@ import app.zoom.ZoomController;
  * next session's bar loads it from there.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = RemoteApp.class)
+@Config(application = RemoteApp.class, qualifiers = "w1280dp-h720dp-land")
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class XpadProfileJobTest {
     @Rule
@@ -69,16 +70,10 @@ public class XpadProfileJobTest {
     private static RemoteInputView sessionWithBar(Activity activity, String button) throws Exception {
         InputEventSender sender = new InputEventSender(new InputHandlerSelector());
         RemoteInputView playerView = new RemoteInputView(activity, 0, new ZoomController(), sender);
+        activity.setContentView(playerView);
         new ToolbarController(activity, playerView, new Handler(Looper.getMainLooper()), new ServerInfoBean(), null, sender).show();
         waitFor(playerView, button);
         return playerView;
-    }
-
-    /** Laid out as on a 1280x720 screen (the session's picture is kept out of a window here). */
-    private static void layout(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 1280, 720);
     }
 
     /** A finger's tap, confirmed once no second tap follows. */
@@ -112,39 +107,36 @@ public class XpadProfileJobTest {
         tap(waitFor(playerView, "Panel"));
         View save = playerView.findViewById(R.id.key_icon12);
         assertFalse("a builtin profile is not saved over", save.isEnabled());
-        waitFor(playerView, "Edit").performClick();
+        SessionScreenCase.tap(waitFor(playerView, "Edit"));
         ShadowLooper.idleMainLooper();
         assertEquals(View.VISIBLE, playerView.findViewById(R.id.save_as_button).getVisibility());
 
-        layout(playerView);
-        playerView.findViewById(R.id.save_as_button).performClick();
+        SessionScreenCase.tap(playerView.findViewById(R.id.save_as_button));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) dialog.findViewById(R.id.profile_name)).setText("Mine");
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        SessionScreenCase.tap(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
 
         // saved on the repository's thread, then the bar switches to it: its title shows, and it may be saved over
         waitFor(playerView, "Mine");
         assertTrue(save.isEnabled());
 
         // edited again from the key panel (open again after editing), it is saved over (Save, confirmed), not added again
-        waitFor(playerView, "Edit").performClick();
+        SessionScreenCase.tap(waitFor(playerView, "Edit"));
         ShadowLooper.idleMainLooper();
-        layout(playerView);
-        playerView.findViewById(R.id.save_button).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        SessionScreenCase.tap(playerView.findViewById(R.id.save_button));
+        SessionScreenCase.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
         waitFor(playerView, "Mine");
 
         // the next session's bar lists it beside the builtin one, read back from the account's folder; picking it loads it
         Activity next = Robolectric.buildActivity(Activity.class).setup().get();
         RemoteInputView nextView = sessionWithBar(next, "Enter");
         tap(waitFor(nextView, "Profiles"));
-        layout(nextView);
         View listed = waitFor(nextView, "Mine");
         AdapterView<?> list = nextView.findViewById(R.id.list_view);
         assertEquals("the builtin profile and Mine", 2, list.getAdapter().getCount());
-        int position = list.getPositionForView(listed);
-        list.performItemClick(listed, position, list.getItemIdAtPosition(position));
-        ShadowLooper.idleMainLooper();
+        SessionScreenCase.tap(listed);
+        // the list clicks its item once the item's pressed state has shown
+        ShadowLooper.idleMainLooper(ViewConfiguration.getPressedStateDuration() + 10, TimeUnit.MILLISECONDS);
         assertEquals("Mine", ((TextView) nextView.findViewById(R.id.panel_title)).getText().toString());
     }
 }

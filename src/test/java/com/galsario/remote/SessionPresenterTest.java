@@ -1,6 +1,7 @@
 package com.galsario.remote;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -97,6 +98,14 @@ public class SessionPresenterTest extends SessionScreenCase {
     }
 
     @Test
+    public void theToolbarsSecondActionShowsTheSessionsProgress() throws Exception {
+        View progress = find(sessionFragment().requireView(), android.widget.ProgressBar.class);
+        assertFalse(progress.isShown());
+        tap(R.id.action_two);
+        assertTrue(progress.isShown());
+    }
+
+    @Test
     public void aSessionTheComputerEndsClosesTheScreen() throws Exception {
         connect();
         for (int i = 0; i < 100 && computer.commands == null; i++) Thread.sleep(20);
@@ -125,6 +134,9 @@ public class SessionPresenterTest extends SessionScreenCase {
         ((EditText) window.findViewById(R.id.edit_text)).setText("are you there?");
         tap(window.findViewById(R.id.button));
         assertEquals("chat are you there?", computer.next("chat "));
+        // the chat bar's close icon hides it
+        tap(window.findViewById(R.id.image_button));
+        assertFalse(window.findViewById(R.id.edit_text).isShown());
         // the computer's user answers the line: it shows as unread on the main screen's recent tab
         LoopbackComputer.answer(computer.connections.get("chat"), 'H', "yes, here");
         for (int i = 0; i < 200 && (badge == null || !badge.isVisible()); i++) {

@@ -617,6 +617,11 @@ public class SessionScreenTest extends SessionScreenCase {
                 StartRunner.idle();
             }
             assertEquals("cmd 0 32 5 1", computer.next("cmd 0 32 "));
+            // the call's bar: its fold leaves the short call time at the side, a tap there unfolds it
+            tap(R.id.image_four);
+            View side = tap(R.id.toolbar_right_side);
+            assertFalse(side.isShown());
+            assertTrue(screen.findViewById(R.id.image_four).isShown());
         } finally {
             System.clearProperty("standin.streamer.voiceCall");
             System.clearProperty("standin.streamer.featOp");

@@ -3,6 +3,7 @@ package com.galsario.remote;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 
@@ -12,6 +13,7 @@ import com.galsario.remote.whiteboard.WhiteboardConstants;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowToast;
@@ -43,8 +45,8 @@ public class WhiteboardTest extends SessionScreenCase {
         LoopbackComputer.command(computer.commands, 0, 21, wparam, 1, ack.toBytes());
     }
 
-    @Test
-    public void startIsAcknowledgedAndTheCanvasShowsWhenTheComputerSwitchesItOn() throws Exception {
+    /** Started; the computer runs it and switches its canvas on: the drawing canvas shows. */
+    private void canvasOn() throws Exception {
         startTheWhiteboard();
         featureAck(0, 2);
         assertEquals("cmd 0 21 1 1", receive("cmd 0 21"));
@@ -57,6 +59,38 @@ public class WhiteboardTest extends SessionScreenCase {
         on.state = 1;
         LoopbackComputer.command(computer.commands, 16, 1, 0, 1, on.toBytes());
         WebScreens.await(canvas::isShown);
+    }
+
+    @Test
+    public void startIsAcknowledgedAndTheCanvasShowsWhenTheComputerSwitchesItOn() throws Exception {
+        canvasOn();
+    }
+
+    /** The menu a whiteboard tool's button opens (a popup window over the session screen). */
+    private static View menu() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    @Test
+    public void aShapeTabShowsItsPanelAndItsShapeIsSentWhenTheMenuCloses() throws Exception {
+        startTheWhiteboard();
+        tap(R.id.shapesButton);
+        // the rectangle's tab: its panel shows in place of the oval's
+        assertTrue(tap(menu().findViewById(R.id.shape_rect_tab)).isSelected());
+        assertTrue(menu().findViewById(R.id.shape_rect_panel).isShown());
+        assertFalse(menu().findViewById(R.id.shape_oval_panel).isShown());
+        // closed: the computer's shape is the rectangle (type 3)
+        tap(R.id.shapesButton);
+        assertEquals("cmd 16 1 1 3", receive("cmd 16"));
+    }
+
+    @Test
+    public void theEraserToolsMenuClearsTheComputersCanvas() throws Exception {
+        canvasOn();
+        tap(R.id.eraserToolButton);
+        // its undo clears the computer's canvas (command 0, type 4)
+        tap(menu().findViewById(R.id.undo_button));
+        assertEquals("cmd 16 1 0 4", receive("cmd 16 1 0 "));
     }
 
     @Test

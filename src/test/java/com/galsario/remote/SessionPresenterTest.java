@@ -1,6 +1,7 @@
 package com.galsario.remote;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -89,12 +90,19 @@ public class SessionPresenterTest extends SessionScreenCase {
     @Test
     public void aToolbarActionReachesTheComputerThroughThePresenter() throws Exception {
         sessionFragment();
-        screen.findViewById(R.id.action_four).performClick();
-        StartRunner.idle();
+        tap(R.id.action_four);
         String line = computer.received.poll(5, TimeUnit.SECONDS);
         while (line != null && !line.startsWith("cmd 0 29")) line = computer.received.poll(5, TimeUnit.SECONDS);
         // the session command (type 29) with action 0, as the toolbar's third action sends it
         assertEquals("cmd 0 29 0 0", line);
+    }
+
+    @Test
+    public void theToolbarsSecondActionShowsTheSessionsProgress() throws Exception {
+        View progress = find(sessionFragment().requireView(), android.widget.ProgressBar.class);
+        assertFalse(progress.isShown());
+        tap(R.id.action_two);
+        assertTrue(progress.isShown());
     }
 
     @Test
@@ -124,9 +132,11 @@ public class SessionPresenterTest extends SessionScreenCase {
         BadgeDrawable badge = ((BottomNavigationView) main.findViewById(R.id.bottomNavView)).getBadge(R.id.nav_recent);
         View window = screen.getWindow().getDecorView();
         ((EditText) window.findViewById(R.id.edit_text)).setText("are you there?");
-        window.findViewById(R.id.button).performClick();
-        StartRunner.idle();
+        tap(window.findViewById(R.id.button));
         assertEquals("chat are you there?", computer.next("chat "));
+        // the chat bar's close icon hides it
+        tap(window.findViewById(R.id.image_button));
+        assertFalse(window.findViewById(R.id.edit_text).isShown());
         // the computer's user answers the line: it shows as unread on the main screen's recent tab
         LoopbackComputer.answer(computer.connections.get("chat"), 'H', "yes, here");
         for (int i = 0; i < 200 && (badge == null || !badge.isVisible()); i++) {

@@ -120,6 +120,8 @@ public class SignInScreenTest {
     @Test
     public void theOffersBusinessAppIsDownloadedInTheAppWithoutAStoreOrALinkViewer() throws Exception {
         Activity portal = offerTheBusinessApp();
+        // the work manager is one process-wide instance: other tests' downloads stay listed
+        int before = WorkManager.getInstance(portal).getWorkInfosByTag("download_stb_file").get().size();
         // nothing on this device opens the link
         shadowOf(portal.getApplication()).checkActivities(true);
         try {
@@ -129,7 +131,7 @@ public class SignInScreenTest {
         }
         StartRunner.idle();
         assertNotNull(((FragmentActivity) portal).getSupportFragmentManager().findFragmentByTag("ProgressDialogFragment_STB_DOWNLOAD"));
-        assertEquals(1, WorkManager.getInstance(portal).getWorkInfosByTag("download_stb_file").get().size());
+        assertEquals(before + 1, WorkManager.getInstance(portal).getWorkInfosByTag("download_stb_file").get().size());
     }
 
     /** Ann's team list holds a team with business-app time left: signing in offers the business app. */

@@ -773,7 +773,7 @@ public final class AppResources {
         public static final int pwd_layout = R.id.pwd_layout;
         public static final int q = R.id.q;
         public static final int q6 = R.id.q6;
-        public static final int qc = R.id.qc;
+        public static final int qc = R.id.text_input;
         public static final int qualityBad = R.id.qualityBad;
         public static final int qualityFair = R.id.qualityFair;
         public static final int qualityGood = R.id.qualityGood;

@@ -630,6 +630,8 @@ public class ComputerJobsTest {
         // the prompt, with the terminal's title (OSC 0)
         LoopbackComputer.answer(shell, 'S', "\u001b]0;ann@office: ~\u0007ann@office:~$ ");
         waitFor(() -> terminal(view).startsWith("ann@office:~$"));
+        // the user taps the terminal, shown with a size under the toolbar once the shell connects, and types
+        SessionScreenCase.tap(view);
         view.onCreateInputConnection(new EditorInfo()).commitText("ls", 1);
         view.onKeyDown(KeyEvent.KEYCODE_ENTER, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         assertEquals("ssh l", received("ssh"));

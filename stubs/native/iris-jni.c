@@ -612,10 +612,14 @@ JNIEXPORT jlong JNICALL Java_com_galsario_remote_JNILib2_nativeConnectToServer(J
     return callbackPtr;
 }
 
-/* Authenticates again on a held connection, with the credentials the user gave since. */
+/* Authenticates again on a held connection, with the credentials the user gave since; the computer's answer comes a
+   round trip later (the caller is the session builder's thread, which waits for it). */
 JNIEXPORT jboolean JNICALL Java_com_galsario_remote_JNILib2_nativeConnectorAuth(JNIEnv *env, jobject thiz, jlong sessionId,
                                                                                jobject server, jobject option) {
     session_t *s = find_session(sessionId);
+    if (s == NULL || !connection_alive(s)) return JNI_FALSE;
+    usleep(ROUND_TRIP_MS * 1000);
+    s = find_session(sessionId);
     if (s == NULL || !connection_alive(s)) return JNI_FALSE;
     int ack = streamer_authenticate(env, server);
     s->accepted = ack == 0;

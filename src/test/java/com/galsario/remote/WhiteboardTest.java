@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.widget.RadioButton;
 
 import com.galsario.remote.pad.v2.R;
 import com.galsario.remote.whiteboard.WhiteboardConstants;
@@ -23,8 +24,8 @@ import java.util.List;
 /**
  * The whiteboard on a tablet's session screen (a tap on the main screen's row, the engine stand-in, a computer on
  * loopback): the toolbar's options ask the computer's whiteboard to start, its acknowledgements are answered, and the
- * drawing canvas shows when the computer switches it on; the picked pen's style reaches it; a refused start is told and
- * not run.
+ * drawing canvas shows when the computer switches it on; the picked pen's and shape's colour and style reach it; a
+ * refused start is told and not run.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = RemoteApp.class, qualifiers = "sw600dp-land")
@@ -71,17 +72,38 @@ public class WhiteboardTest extends SessionScreenCase {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
     }
 
+    /** The data of the next whiteboard style the computer receives, its first 10 bytes (hex): subType, spacing, size, colour. */
+    private String style() throws Exception {
+        return receive("cmd-data ").substring(9, 29);
+    }
+
     @Test
-    public void aShapeTabShowsItsPanelAndItsShapeIsSentWhenTheMenuCloses() throws Exception {
+    public void aShapeTabShowsItsPanelAndItsShapeColourAndLineAreSentWhenTheMenuCloses() throws Exception {
         startTheWhiteboard();
         tap(R.id.shapesButton);
         // the rectangle's tab: its panel shows in place of the oval's
         assertTrue(tap(menu().findViewById(R.id.shape_rect_tab)).isSelected());
-        assertTrue(menu().findViewById(R.id.shape_rect_panel).isShown());
+        View rect = menu().findViewById(R.id.shape_rect_panel);
+        assertTrue(rect.isShown());
         assertFalse(menu().findViewById(R.id.shape_oval_panel).isShown());
-        // closed: the computer's shape is the rectangle (type 3)
+        assertTrue(((RadioButton) tap(rect.findViewWithTag("blue"))).isChecked());
+        tap(rect.findViewWithTag("dashed"));
+        // closed: the computer's shape is the rectangle (type 3), dashed (spacing 1), size 11, blue
         tap(R.id.shapesButton);
         assertEquals("cmd 16 1 1 3", receive("cmd 16"));
+        assertEquals("000001000b00ff0000ff", style());
+    }
+
+    @Test
+    public void theIconPickedInTheShapeMenuIsSentWhenItCloses() throws Exception {
+        startTheWhiteboard();
+        tap(R.id.shapesButton);
+        tap(menu().findViewById(R.id.shape_icon_tab));
+        tap(menu().findViewById(R.id.shape_icon_panel).findViewWithTag("brush_1"));
+        // closed: an icon (type 6), the first one's (subType 2), size 40
+        tap(R.id.shapesButton);
+        assertEquals("cmd 16 1 1 6", receive("cmd 16"));
+        assertEquals("020000002800ff010101", style());
     }
 
     @Test
@@ -94,11 +116,14 @@ public class WhiteboardTest extends SessionScreenCase {
     }
 
     @Test
-    public void thePickedPenIsSelectedAndItsStyleSentWhenItsMenuCloses() throws Exception {
+    public void thePickedPenIsSelectedAndItsColourSentWhenItsMenuCloses() throws Exception {
         startTheWhiteboard();
         assertTrue(tap(R.id.penButton).isSelected());
+        assertTrue(((RadioButton) tap(menu().findViewWithTag("red"))).isChecked());
+        // closed: the pen (mode 0), size 0 (2 px), red
         tap(R.id.penButton);
         assertEquals("cmd 16 1 1 0", receive("cmd 16"));
+        assertEquals("000000000200ffff0000", style());
     }
 
     @Test

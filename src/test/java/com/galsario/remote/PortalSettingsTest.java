@@ -56,7 +56,7 @@ public class PortalSettingsTest {
         SwitchPreferenceCompat debug = ((PreferenceFragmentCompat) shown).findPreference(settings.getString(R.string.key_enable_debug));
         debug.setChecked(false);
 
-        debug.performClick();
+        StartRunner.tap((PreferenceFragmentCompat) shown, settings.getString(R.string.key_enable_debug));
 
         assertEquals(Level.DEBUG, ((LoggerContext) LoggerFactory.getILoggerFactory()).getLogger("ROOT").getLevel());
         assertTrue(((RemoteApp) settings.getApplication()).getAppPrefs().isDebugEnabled());

@@ -135,14 +135,14 @@ public class SettingsTest {
         assertFalse(proxy.isChecked());
         assertTrue(app.getHttpClient().getConfig().isEnableProxy());
 
-        proxy.performClick();
+        StartRunner.tap(general, activity.getString(R.string.key_proxy));
         StartRunner.idle();
 
         assertTrue(proxy.isChecked());
         assertFalse(app.getAppPrefs().isProxyEnabled());
         assertFalse(app.getHttpClient().getConfig().isEnableProxy());
         // the web clients' proxy setting is process-wide (BraravikContext, the tracker): back on for the next tests
-        proxy.performClick();
+        StartRunner.tap(general, activity.getString(R.string.key_proxy));
         StartRunner.idle();
     }
 
@@ -182,9 +182,9 @@ public class SettingsTest {
     public void theHelpPagesEmailAndWebsiteOpenTheirAddresses() {
         Activity help = fromDrawer(R.id.helpLayout);
         PreferenceFragmentCompat page = (PreferenceFragmentCompat) shown(help);
-        page.findPreference(help.getString(R.string.pref_key_email)).performClick();
+        StartRunner.tap(page, help.getString(R.string.pref_key_email));
         assertEquals("mailto:support-personal@vendor.example", started(help, Intent.ACTION_SENDTO).getDataString());
-        page.findPreference(help.getString(R.string.pref_key_website)).performClick();
+        StartRunner.tap(page, help.getString(R.string.pref_key_website));
         assertEquals("http://www.vendor.example", started(help, Intent.ACTION_VIEW).getDataString());
     }
 
@@ -211,14 +211,14 @@ public class SettingsTest {
     public void theAboutPageShowsTheVersionAndOpensThePrivacyPolicy() {
         Activity activity = fromDrawer(R.id.settingLayout);
         PreferenceFragmentCompat general = (PreferenceFragmentCompat) shown(activity);
-        general.findPreference(activity.getString(R.string.key_security)).performClick();
+        StartRunner.tap(general, activity.getString(R.string.key_security));
         StartRunner.idle();
 
         PreferenceFragmentCompat about = (PreferenceFragmentCompat) shown(activity);
         assertTrue(about instanceof FragmentAbout);
         assertEquals("3.8.0.25", about.findPreference(activity.getString(R.string.version_key)).getSummary().toString());
 
-        about.findPreference(activity.getString(R.string.privacy_key)).performClick();
+        StartRunner.tap(about, activity.getString(R.string.privacy_key));
         StartRunner.idle();
         Fragment page = shown(activity);
         assertTrue(page instanceof FragmentPrefsWebView);
@@ -229,9 +229,9 @@ public class SettingsTest {
     @Test
     public void theAboutPagesAcknowledgementShowsTheBundledPage() throws Exception {
         Activity activity = fromDrawer(R.id.settingLayout);
-        ((PreferenceFragmentCompat) shown(activity)).findPreference(activity.getString(R.string.key_security)).performClick();
+        StartRunner.tap((PreferenceFragmentCompat) shown(activity), activity.getString(R.string.key_security));
         StartRunner.idle();
-        ((PreferenceFragmentCompat) shown(activity)).findPreference(activity.getString(R.string.acknowledgement_key)).performClick();
+        StartRunner.tap((PreferenceFragmentCompat) shown(activity), activity.getString(R.string.acknowledgement_key));
         StartRunner.idle();
 
         Fragment page = shown(activity);
@@ -246,7 +246,7 @@ public class SettingsTest {
     @Test
     public void theHelpPagesSendLogMailsTheAppsLogs() {
         Activity help = fromDrawer(R.id.helpLayout);
-        ((PreferenceFragmentCompat) shown(help)).findPreference(help.getString(R.string.pref_key_upload_log)).performClick();
+        StartRunner.tap((PreferenceFragmentCompat) shown(help), help.getString(R.string.pref_key_upload_log));
         StartRunner.idle();
         Fragment sendLog = shown(help);
         assertTrue(sendLog instanceof FragmentSendLog);
@@ -265,7 +265,7 @@ public class SettingsTest {
     @Test
     public void theHelpPagesSendLogUploadsTheLogsAndShowsTheirId() {
         Activity help = fromDrawer(R.id.helpLayout);
-        ((PreferenceFragmentCompat) shown(help)).findPreference(help.getString(R.string.pref_key_upload_log)).performClick();
+        StartRunner.tap((PreferenceFragmentCompat) shown(help), help.getString(R.string.pref_key_upload_log));
         StartRunner.idle();
         View page = shown(help).getView();
 

@@ -416,6 +416,19 @@ public class StartRunner {
         idle();
     }
 
+    /** A user's tap on the row of a settings page with this key: the list scrolls to it; it shows with a size, enabled. */
+    public static void tap(androidx.preference.PreferenceFragmentCompat page, String key) {
+        androidx.preference.Preference preference = page.findPreference(key);
+        androidx.recyclerview.widget.RecyclerView list = page.getListView();
+        int position = preference == null ? -1 : ((androidx.preference.PreferenceGroup.PreferencePositionCallback) list.getAdapter())
+                .getPreferenceAdapterPosition(preference);
+        assertTrue(key + " is listed", position >= 0);
+        list.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        androidx.recyclerview.widget.RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(position);
+        tap(row == null ? null : row.itemView);
+    }
+
     /** The main screen's drawer, swiped open by the user. */
     static void openDrawer(Activity main) {
         ((androidx.drawerlayout.widget.DrawerLayout) main.findViewById(AppResources.Id.main_root)).openDrawer(androidx.core.view.GravityCompat.START, false);

@@ -15,17 +15,23 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.WindowManagerGlobal;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.NotificationCompat;
 import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.preference.PreferenceFragmentCompat;
 
 import com.galsario.braravik.BitFlags;
 import com.galsario.remote.feature.FeatureViewModel;
@@ -39,6 +45,9 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.net.Socket;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -46,9 +55,11 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -500,6 +511,62 @@ public class ComputerJobsTest {
         // a row of the session, named by its terminal's title
         waitFor(() -> WebScreens.shows(main, "text: ann@office: ~"));
         assertTrue(WebScreens.shows(main, "text: ann@office: ~"));
+    }
+
+    @Test
+    public void sshSettingsFromTheShellsMenuHideTheExtraKeysAndSetTheRowsKept() throws Exception {
+        office.srsType = 7;
+        main = (MainActivity) ann.mainScreen();
+        click(main, "Office PC");
+        assertTrue(StartRunner.click(main, "Create"));
+        StartRunner.idle();
+        // the shell's controller plays the system's part: the shell pauses and stops while the settings show, and starts
+        // and resumes again when they close
+        ActivityController<SSHActivity> shell = Robolectric.buildActivity(SSHActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        SSHActivity ssh = shell.get();
+        assertEquals("shell 8", received("shell"));
+        View keys = ssh.findViewById(R.id.terminal_toolbar_view_pager);
+        assertTrue("the extra keys show", keys.isShown());
+
+        // the toolbar's overflow button, then the Settings row of the list it opens
+        ArrayList<View> overflow = new ArrayList<>();
+        ssh.findViewById(R.id.toolbar).findViewsWithText(overflow, ssh.getString(androidx.appcompat.R.string.abc_action_menu_overflow_description), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        StartRunner.tap(overflow.get(0));
+        // the list is the window last opened
+        List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
+        View item = StartRunner.withText(windows.get(windows.size() - 1), "Settings");
+        SessionScreenCase.tap(item);
+        // the list's tap lands once the pressed state's moment passes
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        shell.pause();
+        FragmentActivity settings = (FragmentActivity) StartRunner.launch(shadowOf(ssh).getNextStartedActivity());
+        shell.stop();
+        PreferenceFragmentCompat page = (PreferenceFragmentCompat) settings.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        StartRunner.tap(page, settings.getString(R.string.ssh_switch_pref_key));
+        StartRunner.tap(page, settings.getString(R.string.ssh_list_pref_key));
+        ListView rows = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals("500", ((TextView) rows.getChildAt(0)).getText().toString());
+        // the list's first row: 500
+        SessionScreenCase.tap(rows.getChildAt(0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // the toolbar's Up returns to the shell
+        ArrayList<View> up = new ArrayList<>();
+        settings.findViewById(R.id.toolbar).findViewsWithText(up, settings.getString(androidx.appcompat.R.string.abc_action_bar_up_description), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        StartRunner.tap(up.get(0));
+        assertTrue(settings.isFinishing());
+        TerminalEmulator before = ssh.getTerminalSession();
+        shell.restart().resume();
+        StartRunner.idle();
+
+        assertFalse("the extra keys are hidden", keys.isShown());
+        // the shell's terminal, attached again as the shell resumes, keeps 500 of the computer's 600 lines
+        StringBuilder lines = new StringBuilder();
+        for (int i = 1; i <= 600; i++) lines.append("line ").append(i).append("\r\n");
+        waitFor(() -> ssh.getTerminalSession() != before);
+        LoopbackComputer.answer(computer.connections.get("shell"), 'S', lines.toString());
+        TerminalView view = ssh.findViewById(R.id.terminal_view);
+        waitFor(() -> terminal(view).contains("line 600"));
+        assertEquals(500, view.getCurrentSession().getLineCount());
     }
 
     @Test

@@ -253,6 +253,9 @@ public class StartRunner {
             // the region lookup's answer is kept process-wide, and so is the policy a sign-in through the form brings
             com.galsario.remote.lookup.LookupRepository.getInstance().cachedResult = null;
             forgetInstance(com.galsario.remote.service.PolicyManager.class);
+            // so are the features, whose fetch this app may leave in flight: it never reports back to the next test's app,
+            // and the view model starts no other fetch while it waits
+            forgetInstance(com.galsario.remote.feature.FeatureViewModel.class);
             super.after();
         }
 

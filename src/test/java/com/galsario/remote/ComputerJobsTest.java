@@ -246,6 +246,16 @@ public class ComputerJobsTest {
         }
     }
 
+    /** Files on the computer whose disk is this folder, after its OS login: its disk's root link opened, listing this file. */
+    private Activity openDisk(File disk, String listed) throws Exception {
+        Activity files = open(3);
+        osLogin("ann", "pw");
+        waitFor(() -> screen(files).contains(disk.getName()));
+        StartRunner.tap(row(files, disk.getName()));
+        waitFor(() -> screen(files).contains(listed));
+        return files;
+    }
+
     @Test
     public void filesBrowsesTheComputersDiskAndManagesItsFiles() throws Exception {
         File disk = Files.createTempDirectory("remote-disk").toFile();
@@ -253,13 +263,8 @@ public class ComputerJobsTest {
         assertTrue(new File(disk, "old").mkdir());
         System.setProperty("standin.streamer.files", disk.getPath());
         try {
-            Activity files = open(3);
+            Activity files = openDisk(disk, "report.txt");
             assertTrue(files instanceof FileTransfer2Activity);
-            osLogin("ann", "pw");
-            // the computer's disk is listed as its root link; opening it lists the files
-            waitFor(() -> screen(files).contains(disk.getName()));
-            StartRunner.tap(row(files, disk.getName()));
-            waitFor(() -> screen(files).contains("report.txt"));
             assertTrue(screen(files), screen(files).contains("report.txt"));
 
             shadowOf(files).clickMenuItem(R.id.menu_add);
@@ -305,11 +310,7 @@ public class ComputerJobsTest {
         }
         System.setProperty("standin.streamer.files", disk.getPath());
         try {
-            Activity files = open(3);
-            osLogin("ann", "pw");
-            waitFor(() -> screen(files).contains(disk.getName()));
-            StartRunner.tap(row(files, disk.getName()));
-            waitFor(() -> screen(files).contains("c.txt"));
+            Activity files = openDisk(disk, "c.txt");
             click(files, "More");
             View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 
@@ -349,11 +350,7 @@ public class ComputerJobsTest {
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
         System.setProperty("standin.streamer.files", disk.getPath());
         try {
-            Activity files = open(3);
-            osLogin("ann", "pw");
-            waitFor(() -> screen(files).contains(disk.getName()));
-            StartRunner.tap(row(files, disk.getName()));
-            waitFor(() -> screen(files).contains("report.txt"));
+            Activity files = openDisk(disk, "report.txt");
 
             // download: the row's menu, then the folder picked on the phone
             rowAction(files, "report.txt", R.id.its_name_text);
@@ -395,11 +392,7 @@ public class ComputerJobsTest {
         // the computer's link: 64 KB a second, the megabyte takes 16 s
         System.setProperty("standin.streamer.rate", "65536");
         try {
-            Activity files = open(3);
-            osLogin("ann", "pw");
-            waitFor(() -> screen(files).contains(disk.getName()));
-            StartRunner.tap(row(files, disk.getName()));
-            waitFor(() -> screen(files).contains("backup.zip"));
+            Activity files = openDisk(disk, "backup.zip");
             rowAction(files, "backup.zip", R.id.its_name_text);
             pickerAnswers(files, new Intent().setData(phoneTree));
             waitFor(() -> written(phone) > 0);

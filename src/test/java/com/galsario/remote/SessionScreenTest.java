@@ -222,14 +222,8 @@ public class SessionScreenTest extends SessionScreenCase {
                 "{\"team_id\":3,\"team_type\":1,\"kind\":\"subscription\",\"role\":\"member\",\"enabled_seat\":true,\"feature_set\":{}}"));
         try {
             connect();
-            computer.next("cmd 0 2 ");
             // the display panel -> its upgrade row (message 238): the offer; Upgrade opens the plans' page
-            tap(R.id.action_ten);
-            tap(R.id.scroll_list_empty_text);
-            WebScreens.await(() -> screen.getSupportFragmentManager().findFragmentByTag("UpgradeFrameRateDialog") != null);
-            androidx.appcompat.app.AlertDialog offer = (androidx.appcompat.app.AlertDialog) ((androidx.fragment.app.DialogFragment)
-                    screen.getSupportFragmentManager().findFragmentByTag("UpgradeFrameRateDialog")).getDialog();
-            tap(offer.getButton(android.content.DialogInterface.BUTTON_POSITIVE));
+            tap(upgradeOfferFromTheDisplayPanel().getButton(android.content.DialogInterface.BUTTON_POSITIVE));
             Intent page = shadowOf(screen).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, page.getAction());
             assertEquals(screen.getString(R.string.upgrade_url), page.getDataString());
@@ -278,13 +272,17 @@ public class SessionScreenTest extends SessionScreenCase {
 
     /** The display panel's upgrade row opens the offer with its trial; the user taps Start trial. */
     private void startTrialFromTheUpgradeRow() throws Exception {
+        tap(upgradeOfferFromTheDisplayPanel().getButton(android.content.DialogInterface.BUTTON_NEGATIVE));
+    }
+
+    /** The toolbar's display panel, then its upgrade row: the offer it opens. */
+    private androidx.appcompat.app.AlertDialog upgradeOfferFromTheDisplayPanel() throws Exception {
         computer.next("cmd 0 2 ");
         tap(R.id.action_ten);
         tap(R.id.scroll_list_empty_text);
         WebScreens.await(() -> screen.getSupportFragmentManager().findFragmentByTag("UpgradeFrameRateDialog") != null);
-        androidx.appcompat.app.AlertDialog offer = (androidx.appcompat.app.AlertDialog) ((androidx.fragment.app.DialogFragment)
+        return (androidx.appcompat.app.AlertDialog) ((androidx.fragment.app.DialogFragment)
                 screen.getSupportFragmentManager().findFragmentByTag("UpgradeFrameRateDialog")).getDialog();
-        tap(offer.getButton(android.content.DialogInterface.BUTTON_NEGATIVE));
     }
 
     @Test

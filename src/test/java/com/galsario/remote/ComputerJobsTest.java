@@ -485,14 +485,19 @@ public class ComputerJobsTest {
         }
     }
 
-    @Test
-    public void sshFromTheComputersSessionListShowsItsShellAndIsListedOpen() throws Exception {
+    /** The computer, an SSH one: its row's sessions, then Create; what that starts. */
+    private Intent sshFromTheRow() throws Exception {
         office.srsType = 7;
         main = (MainActivity) ann.mainScreen();
         click(main, "Office PC");
         assertTrue(StartRunner.click(main, "Create"));
         StartRunner.idle();
-        Activity ssh = StartRunner.launch(shadowOf(main).getNextStartedActivity());
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    @Test
+    public void sshFromTheComputersSessionListShowsItsShellAndIsListedOpen() throws Exception {
+        Activity ssh = StartRunner.launch(sshFromTheRow());
         assertTrue(ssh instanceof SSHActivity);
         terminalTyping(ssh, "shell 8");
         // Back asks before it ends the shell
@@ -508,14 +513,9 @@ public class ComputerJobsTest {
 
     @Test
     public void sshSettingsFromTheShellsMenuHideTheExtraKeysAndSetTheRowsKept() throws Exception {
-        office.srsType = 7;
-        main = (MainActivity) ann.mainScreen();
-        click(main, "Office PC");
-        assertTrue(StartRunner.click(main, "Create"));
-        StartRunner.idle();
         // the shell's controller plays the system's part: the shell pauses and stops while the settings show, and starts
         // and resumes again when they close
-        ActivityController<SSHActivity> shell = Robolectric.buildActivity(SSHActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        ActivityController<SSHActivity> shell = Robolectric.buildActivity(SSHActivity.class, sshFromTheRow()).setup();
         SSHActivity ssh = shell.get();
         assertEquals("shell 8", received("shell"));
         View keys = ssh.findViewById(R.id.terminal_toolbar_view_pager);

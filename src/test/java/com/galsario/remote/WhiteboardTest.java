@@ -127,6 +127,20 @@ public class WhiteboardTest extends SessionScreenCase {
     }
 
     @Test
+    public void onceTheCanvasIsOnThePensMenuOpensAndItsColourIsSent() throws Exception {
+        canvasOn();
+        // the canvas takes the last tool, the pen, in its style: black
+        assertEquals("cmd 16 1 1 0", receive("cmd 16"));
+        assertEquals("000000000200ff000000", style());
+        // the page menu the canvas shows leaves the toolbar's pen free to tap
+        tap(R.id.penButton);
+        assertTrue(((RadioButton) tap(menu().findViewWithTag("red"))).isChecked());
+        tap(R.id.penButton);
+        assertEquals("cmd 16 1 1 0", receive("cmd 16"));
+        assertEquals("000000000200ffff0000", style());
+    }
+
+    @Test
     public void aRefusedStartIsToldOnTheSessionScreenAndNotRun() throws Exception {
         startTheWhiteboard();
         featureAck(0, 0);

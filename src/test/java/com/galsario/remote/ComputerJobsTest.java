@@ -367,7 +367,7 @@ public class ComputerJobsTest {
             assertArrayEquals(photo, Files.readAllBytes(uploaded.toPath()));
 
             // both are in the transfers tab
-            click(files, "Tab transfers");
+            click(files, "Transfers");
             waitFor(() -> screen(files).contains("photo.jpg"));
             assertTrue(screen(files), screen(files).contains("report.txt") && screen(files).contains("photo.jpg"));
             // a finished download whose file is gone from the phone: its row says it can't be found
@@ -398,7 +398,7 @@ public class ComputerJobsTest {
             waitFor(() -> written(phone) > 0);
 
             // the transfers tab, opened while the download runs
-            click(files, "Tab transfers");
+            click(files, "Transfers");
             waitFor(() -> screen(files).contains("backup.zip"));
             click(files, "Pause all");
             long paused = steady(phone);

@@ -78,7 +78,7 @@ final class WebScreens {
         if (!isMain(next[0])) {
             StartRunner.click(portal, "Skip");
             // an account on a business plan is then offered the business app: the user stays with this one
-            await(() -> isMain(next[0] = shadowOf(portal).getNextStartedActivity()) || StartRunner.click(portal, "Upgrade confirm"));
+            await(() -> isMain(next[0] = shadowOf(portal).getNextStartedActivity()) || StartRunner.click(portal, "Continue here"));
             await(() -> isMain(next[0]) || isMain(next[0] = shadowOf(portal).getNextStartedActivity()));
         }
         return next[0];

@@ -701,7 +701,7 @@ public final class AppResources {
         public static final int name_v = R.id.name_v;
         public static final int nav_account_info = R.id.nav_account_info;
         public static final int nav_hints = R.id.nav_hints;
-        public static final int nav_host = R.id.nav_host;
+        public static final int nav_host = R.id.nav_host_fragment;
         public static final int nav_host_fragment = R.id.nav_host_fragment;
         public static final int nav_recent = R.id.nav_recent;
         public static final int nav_remote = R.id.nav_remote;

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Collection;
 
 import androidx.activity.ComponentActivity;
@@ -43,6 +44,7 @@ import com.galsario.remote.preference.FragmentAbout;
 import com.galsario.remote.preference.FragmentAcknowledgement;
 import com.galsario.remote.preference.FragmentGeneral;
 import com.galsario.remote.preference.FragmentHelp;
+import com.galsario.remote.preference.FragmentHints;
 import com.galsario.remote.preference.FragmentMainAccount;
 import com.galsario.remote.preference.FragmentPrefsWebView;
 import com.galsario.remote.preference.FragmentSendLog;
@@ -205,6 +207,22 @@ public class SettingsTest {
         assertTrue(shown(about) instanceof FragmentHelp);
         ((ComponentActivity) about).getOnBackPressedDispatcher().onBackPressed();
         assertTrue(about.isFinishing());
+    }
+
+    @Test
+    public void theHelpPagesHintsGoBackToTheHelpListByUp() {
+        Activity help = fromDrawer(R.id.helpLayout);
+        StartRunner.tap((PreferenceFragmentCompat) shown(help), help.getString(R.string.pref_key_hints));
+        assertTrue(shown(help) instanceof FragmentHints);
+
+        // the toolbar's Up returns to the help list, whose back then leaves the screen
+        ArrayList<View> up = new ArrayList<>();
+        help.findViewById(R.id.toolbar).findViewsWithText(up, help.getString(androidx.appcompat.R.string.abc_action_bar_up_description), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        StartRunner.tap(up.get(0));
+        assertFalse(help.isFinishing());
+        assertTrue(shown(help) instanceof FragmentHelp);
+        ((ComponentActivity) help).getOnBackPressedDispatcher().onBackPressed();
+        assertTrue(help.isFinishing());
     }
 
     @Test

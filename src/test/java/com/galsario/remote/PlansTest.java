@@ -170,10 +170,16 @@ public class PlansTest {
         assertEquals("the restore asks the store again", 2, storeConnections());
     }
 
+    /** A store error is reported only for a purchase the page launched. */
     @Test
     public void aStoreErrorShowsTheFailedDialog() throws Exception {
         IAPPlanFragment planFragment = plans();
         Activity plans = planFragment.requireActivity();
+        // a store error while no purchase was launched: none failed
+        plans.sendBroadcast(new Intent("com.android.vending.billing.PURCHASES_UPDATED").putExtra("RESPONSE_CODE", 6));
+        StartRunner.idle();
+        assertFalse(WebScreens.shows(plans, "The purchase did not complete."));
+
         StartRunner.tap(planFragment.requireView().findViewById(R.id.do_subscribe));
         assertTrue(StartRunner.click(plans, plans.getString(R.string.I)));
         StartRunner.idle();

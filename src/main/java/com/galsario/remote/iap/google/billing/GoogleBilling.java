@@ -165,6 +165,10 @@ public class GoogleBilling extends FeatureShop implements PurchasesUpdatedListen
                 }
                 break;
             default:
+                if (launchedSku == null) {
+                    // no purchase was launched: none failed
+                    break;
+                }
                 if (listener != null) {
                     listener.onPurchaseFailed(launchedSku);
                 }

@@ -92,6 +92,8 @@ public class WebServicesStandIn implements Closeable {
         /** The account's teams as the features answer gives them (support_team, business_team, rmm_team, classroom_team:
          * team_id, team_member_id, enabled_seat, seats, feature_set ...); none unless a run sets them. */
         public final JsonObject featureTeams = new JsonObject();
+        /** When its business team's upgrade trial began (ms since the epoch), 0 until it does. */
+        volatile long upgradeTrialBegan;
         /** The account's integrations as the features answer gives them ({"galsario_vault": {"status", "since", "web_urls"}}). */
         public final JsonObject integration = new JsonObject();
         /** The purchase receipts the account uploaded (their form fields). */
@@ -603,6 +605,11 @@ public class WebServicesStandIn implements Closeable {
                 return envelope(20200, null);
             case "GET features": {
                 JsonObject data = me.featureTeams.deepCopy();
+                if (me.upgradeTrialBegan > 0) {
+                    // what is left of it (below 0 once it has ended)
+                    data.getAsJsonObject("business_team").addProperty("sba_pro_trial_time_left",
+                            UPGRADE_TRIAL_SECONDS - (System.currentTimeMillis() - me.upgradeTrialBegan) / 1000);
+                }
                 data.add("features", me.features);
                 if (me.integration.size() > 0) {
                     data.add("integration", me.integration);
@@ -1455,15 +1462,17 @@ public class WebServicesStandIn implements Closeable {
 
     /**
      * POST team_upgrade_trial/{team}: the owner of the account's business team starts its upgrade trial, whose time left
-     * its features answer then reports; a team the account doesn't own, or one whose trial has begun, is refused.
+     * its features answer then reports, counted from when it began; a team the account doesn't own, or one whose trial
+     * has begun, is refused.
      */
     private String upgradeTrial(Account me, String teamId) {
         JsonObject team = me.featureTeams.getAsJsonObject("business_team");
         boolean owner = team != null && team.has("role") && team.get("role").getAsString().equalsIgnoreCase("owner");
-        if (!owner || !teamId.equals(team.get("team_id").getAsString()) || team.has("sba_pro_trial_time_left")) {
+        if (!owner || !teamId.equals(team.get("team_id").getAsString()) || team.has("sba_pro_trial_time_left")
+                || me.upgradeTrialBegan > 0) {
             return envelope(40416, null, "The team's upgrade trial is not available");
         }
-        team.addProperty("sba_pro_trial_time_left", UPGRADE_TRIAL_SECONDS);
+        me.upgradeTrialBegan = System.currentTimeMillis();
         JsonObject data = new JsonObject();
         data.addProperty("sba_pro_trial_time_left", UPGRADE_TRIAL_SECONDS);
         return envelope(20200, data);

@@ -289,6 +289,8 @@ public class SSHActivity extends BaseActivity implements ServiceMarker, Handler.
                     stopReceiver((SshSession) session);
                     break;
                 case STATUS_SESSION_RESUME:
+                    // the receiver the pause stopped is made again before the terminal is attached
+                    session.resume();
                     attachSession((SshSession) session);
                     break;
                 default:
@@ -1066,7 +1068,7 @@ public class SSHActivity extends BaseActivity implements ServiceMarker, Handler.
     protected void onPause() {
         super.onPause();
         if (mSessionViewModel.getBuilder() != null) {
-            mSessionViewModel.getBuilder().pause();
+            mSessionViewModel.getBuilder().sendPing();
         }
     }
 
@@ -1078,7 +1080,7 @@ public class SSHActivity extends BaseActivity implements ServiceMarker, Handler.
         mResumePending = false;
 
         if (mSessionViewModel.getBuilder() != null) {
-            mSessionViewModel.getBuilder().resume();
+            mSessionViewModel.getBuilder().sendDisconnect();
         }
     }
 

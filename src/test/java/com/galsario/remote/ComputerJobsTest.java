@@ -518,6 +518,11 @@ public class ComputerJobsTest {
         ActivityController<SSHActivity> shell = Robolectric.buildActivity(SSHActivity.class, sshFromTheRow()).setup();
         SSHActivity ssh = shell.get();
         assertEquals("shell 8", received("shell"));
+        // the computer's prompt shows
+        TerminalView view = ssh.findViewById(R.id.terminal_view);
+        LoopbackComputer.answer(computer.connections.get("shell"), 'S', "ann@office:~$ ");
+        waitFor(() -> terminal(view).startsWith("ann@office:~$"));
+        assertEquals("ann@office:~$", terminal(view));
         View keys = ssh.findViewById(R.id.terminal_toolbar_view_pager);
         assertTrue("the extra keys show", keys.isShown());
 
@@ -547,18 +552,15 @@ public class ComputerJobsTest {
         settings.findViewById(R.id.toolbar).findViewsWithText(up, settings.getString(androidx.appcompat.R.string.abc_action_bar_up_description), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
         StartRunner.tap(up.get(0));
         assertTrue(settings.isFinishing());
-        TerminalEmulator before = ssh.getTerminalSession();
         shell.restart().resume();
         StartRunner.idle();
 
         assertFalse("the extra keys are hidden", keys.isShown());
-        // the shell's terminal, attached again as the shell resumes, keeps 500 of the computer's 600 lines
+        // the shell's terminal, attached again as the shell resumes, keeps 500 of the computer's 1,200 lines
         StringBuilder lines = new StringBuilder();
-        for (int i = 1; i <= 600; i++) lines.append("line ").append(i).append("\r\n");
-        waitFor(() -> ssh.getTerminalSession() != before);
+        for (int i = 1; i <= 1200; i++) lines.append("line ").append(i).append("\r\n");
         LoopbackComputer.answer(computer.connections.get("shell"), 'S', lines.toString());
-        TerminalView view = ssh.findViewById(R.id.terminal_view);
-        waitFor(() -> terminal(view).contains("line 600"));
+        waitFor(() -> terminal(view).contains("line 1200") && view.getCurrentSession().getLineCount() <= 500);
         assertEquals(500, view.getCurrentSession().getLineCount());
     }
 

@@ -23,7 +23,7 @@ public class TerminalEmulator {
     private static final int STATE_OSC = 3;
     private static final int STATE_OSC_ESCAPE = 4;
 
-    private final int transcriptRows;
+    private int transcriptRows;
     private EmulatorListener listener;
     private final List<StringBuilder> lines = new ArrayList<>();
     private int columns = 80;
@@ -53,6 +53,16 @@ public class TerminalEmulator {
 
     public synchronized void setListener(EmulatorListener listener) {
         this.listener = listener;
+    }
+
+    /**
+     * Keeps this many rows from now on, screen included (null: the screen only); older rows go.
+     */
+    public synchronized void setTranscriptRows(Integer transcriptRows) {
+        this.transcriptRows = transcriptRows == null ? 0 : transcriptRows;
+        while (lines.size() > Math.max(rows, this.transcriptRows)) {
+            lines.remove(0);
+        }
     }
 
     /**

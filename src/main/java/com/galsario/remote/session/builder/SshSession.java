@@ -204,8 +204,8 @@ public class SshSession extends Session implements TerminalListener, TaskFactory
     }
 
     /**
-     * There is one emulator per session. Later calls keep it and only swap the listener, so
-     * columns matter only on the first call.
+     * There is one emulator per session. Later calls keep it, with its text and title, swap the
+     * listener and set the rows it keeps (the settings' scroll-back may have changed).
      */
     @Override
     public TerminalEmulator createEmulator(Integer columns, EmulatorListener listener) {
@@ -213,6 +213,7 @@ public class SshSession extends Session implements TerminalListener, TaskFactory
             this.emulator = new TerminalEmulator(columns, listener);
         } else {
             this.emulator.setListener(listener);
+            this.emulator.setTranscriptRows(columns);
         }
 
         return this.emulator;

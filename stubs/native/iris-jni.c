@@ -76,6 +76,7 @@ static pthread_mutex_t g_lock = PTHREAD_MUTEX_INITIALIZER;
 static jlong g_current;  /* the last started session, for the legacy static calls */
 static int g_engine_option[64];
 static void files_session_connected(JNIEnv *env, jobject lib, jlong id, jobject option);
+static void files_shell_login(JNIEnv *env, jlong id, int taken);
 static void media_video_registered(JNIEnv *env, jlong id, jobject sink, jobject format);
 static void media_audio_registered(JNIEnv *env, jlong id, jint streamId, jobject client);
 static void media_idr_requested(JNIEnv *env, jlong id);
@@ -173,6 +174,17 @@ static void set_int_field(JNIEnv *env, jobject obj, const char *name, jint v) {
     (*env)->DeleteLocalRef(env, cls);
     if (fid == NULL) { clear_exception(env); return; }
     (*env)->SetIntField(env, obj, fid, v);
+}
+
+static char *get_string_field(JNIEnv *env, jobject obj, const char *name, char *buf, size_t len) {
+    jclass cls = (*env)->GetObjectClass(env, obj);
+    jfieldID fid = (*env)->GetFieldID(env, cls, name, "Ljava/lang/String;");
+    (*env)->DeleteLocalRef(env, cls);
+    if (fid == NULL) { clear_exception(env); buf[0] = 0; return buf; }
+    jstring s = (jstring) (*env)->GetObjectField(env, obj, fid);
+    jstr(env, s, buf, len);
+    if (s != NULL) (*env)->DeleteLocalRef(env, s);
+    return buf;
 }
 
 static void set_string_field(JNIEnv *env, jobject obj, const char *name, const char *v) {
@@ -305,9 +317,18 @@ static int bytes_equal_sha1(JNIEnv *env, jbyteArray bytes, const char *text) {
     return same;
 }
 
+/* True when user and password are the computer's OS login (its Windows account): "standin.streamer.osUser" and its
+   password "standin.streamer.osPassword" (unset: an account with no password); with no OS user set none is asked. */
+static int os_login_taken(JNIEnv *env, const char *user, const char *password) {
+    char expected[256];
+    if (system_property(env, "standin.streamer.osUser", expected, sizeof expected)[0] == 0) return 1;
+    if (strcmp(expected, user) != 0) return 0;
+    return strcmp(system_property(env, "standin.streamer.osPassword", expected, sizeof expected), password) == 0;
+}
+
 /* Checks the credentials against the computer's own; returns the ack (0 accepted). */
-static int streamer_authenticate(JNIEnv *env, jobject server) {
-    char expected[256], given[256];
+static int streamer_authenticate(JNIEnv *env, jobject server, jobject option) {
+    char expected[256], given[256], password[256];
     system_property(env, "standin.streamer.password", expected, sizeof expected);
     if (expected[0] != 0) {
         /* the computer's password typed in the app comes as its SHA-1 (the bean's securityCode) */
@@ -326,16 +347,11 @@ static int streamer_authenticate(JNIEnv *env, jobject server) {
         string_getter(env, server, "getAdPassword", given, sizeof given);
         if (strcmp(expected, given) != 0) return 100 + 5;
     }
-    /* a computer that wants an OS login (its Windows account) answers 12 until the bean names that user and its
-       password, "standin.streamer.osPassword" (unset: an account with no password) */
-    system_property(env, "standin.streamer.osUser", expected, sizeof expected);
-    if (expected[0] != 0) {
-        string_getter(env, server, "getUserName", given, sizeof given);
-        if (strcmp(expected, given) != 0) return 12;
-        system_property(env, "standin.streamer.osPassword", expected, sizeof expected);
-        string_getter(env, server, "getPassword", given, sizeof given);
-        if (strcmp(expected, given) != 0) return 12;
-    }
+    /* a computer that wants an OS login answers 12 until the bean names it; an SSH shell (quality 8) asks for it
+       itself once it opens (iris-jni-files.inc) */
+    if ((option == NULL || get_int_field(env, option, "sessionType") != 8)
+        && !os_login_taken(env, string_getter(env, server, "getUserName", given, sizeof given),
+                           string_getter(env, server, "getPassword", password, sizeof password))) return 12;
     system_property(env, "standin.streamer.securityCode", expected, sizeof expected);
     if (expected[0] != 0) {
         /* a code typed in the app comes as its SHA-1 (the bean's pscPassword, read by getFingerprint) */
@@ -430,7 +446,7 @@ static int connection_alive(session_t *s) {
 
 typedef struct {
     jlong id;
-    int status;     /* 1 started or resumed, 3 paused */
+    int status;     /* 1 started or resumed, 3 paused; a shell's login -1 refused, -2 taken */
     int add;        /* a start also adds the session */
     long long due;  /* monotonic ms */
 } answer_t;
@@ -465,7 +481,10 @@ static void *answer_run(void *arg) {
         session_t *s = find_session(a.id);
         jobject lib = s != NULL && s->lib != NULL ? (*env)->NewLocalRef(env, s->lib) : NULL;
         pthread_mutex_unlock(&g_lock);
-        if (lib != NULL) {
+        if (lib != NULL && a.status < 0) {
+            files_shell_login(env, a.id, a.status == -2);
+            (*env)->DeleteLocalRef(env, lib);
+        } else if (lib != NULL) {
             if (a.add) {
                 jobject info = new_server_info(env, a.id, 0);
                 call_void(env, lib, "onSessionAdd", "(JLcom/galsario/remote/bean/ServerInfoBean;)V", a.id, info);
@@ -582,7 +601,7 @@ JNIEXPORT jlong JNICALL Java_com_galsario_remote_JNILib2_nativeConnectToServer(J
         report_builder_status(env, thiz, callbackPtr, 9, 0, -1);
         return callbackPtr;
     }
-    int ack = streamer_authenticate(env, server);
+    int ack = streamer_authenticate(env, server, option);
     pthread_mutex_lock(&g_lock);
     session_t *s = find_session(callbackPtr);
     for (int i = 0; s == NULL && i < MAX_SESSIONS; i++) {
@@ -621,7 +640,7 @@ JNIEXPORT jboolean JNICALL Java_com_galsario_remote_JNILib2_nativeConnectorAuth(
     usleep(ROUND_TRIP_MS * 1000);
     s = find_session(sessionId);
     if (s == NULL || !connection_alive(s)) return JNI_FALSE;
-    int ack = streamer_authenticate(env, server);
+    int ack = streamer_authenticate(env, server, option);
     s->accepted = ack == 0;
     if (ack == 0) {
         files_session_connected(env, thiz, sessionId, option);
@@ -1068,7 +1087,7 @@ JNIEXPORT jint JNICALL Java_com_galsario_remote_JNILib_nativeConnectToServer(JNI
     server_address(env, server, host, sizeof host, &port);
     int fd = tcp_connect(host, port, 3000);
     if (fd < 0) return -1;
-    int ack = streamer_authenticate(env, server);
+    int ack = streamer_authenticate(env, server, NULL);
     if (ack != 0) { close(fd); return ack; }
     pthread_mutex_lock(&g_lock);
     session_t *s = NULL;

@@ -512,6 +512,26 @@ public class ComputerJobsTest {
     }
 
     @Test
+    public void sshToAComputerThatWantsItsOsLoginAsksAgainForAWrongOneAndOpensTheShellWithTheRightOne() throws Exception {
+        // the computer takes its account ann only, with its password
+        System.setProperty("standin.streamer.osUser", "ann");
+        System.setProperty("standin.streamer.osPassword", "pw");
+        try {
+            Activity ssh = StartRunner.launch(sshFromTheRow());
+            osLogin("ann", "wrong");
+            Dialog refused = osLoginDialog();
+            waitFor(() -> osLoginDialog() != null && osLoginDialog() != refused);
+            assertTrue("the OS login is asked again", osLoginDialog() != null && osLoginDialog() != refused);
+            assertTrue("no shell opens", computer.received.stream().noneMatch(line -> line.startsWith("shell ")));
+            osLogin("ann", "pw");
+            terminalTyping(ssh, "shell 8");
+        } finally {
+            System.clearProperty("standin.streamer.osUser");
+            System.clearProperty("standin.streamer.osPassword");
+        }
+    }
+
+    @Test
     public void sshSettingsFromTheShellsMenuHideTheExtraKeysAndSetTheRowsKept() throws Exception {
         // the shell's controller plays the system's part: the shell pauses and stops while the settings show, and starts
         // and resumes again when they close

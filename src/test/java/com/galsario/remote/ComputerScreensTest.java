@@ -138,7 +138,7 @@ public class ComputerScreensTest {
                 .findFragmentByTag("RenameDialogFragment");
         ((TextInputLayout) dialog.getDialog().findViewById(R.id.rename_edittext)).getEditText().setText("Desk PC");
         StartRunner.idle();
-        StartRunner.click(detail, "Rename ok");
+        StartRunner.click(detail, "OK");
         WebScreens.awaitShown(detail, "Desk PC");
         assertEquals("Desk PC", ann.web.computer(office.uuid).name);
     }
@@ -153,7 +153,7 @@ public class ComputerScreensTest {
         tap(detail.findViewById(R.id.computerNote));
         List<View> roots = StartRunner.roots(detail);
         editText(roots.get(roots.size() - 1)).setText("backup on Fridays");
-        StartRunner.click(detail, "Ok");
+        StartRunner.click(detail, "OK");
         TextView note = detail.findViewById(R.id.computerNote);
         WebScreens.await(() -> "backup on Fridays".contentEquals(note.getText()));
         assertEquals("backup on Fridays", lab.note);
@@ -388,7 +388,7 @@ public class ComputerScreensTest {
         List<View> roots = StartRunner.roots(main);
         editText(roots.get(roots.size() - 1)).setText("Team Alpha");
         StartRunner.idle();
-        StartRunner.click(main, "Rename ok");
+        StartRunner.click(main, "OK");
         // the account's first group
         WebScreens.await(() -> "Team Alpha".equals(ann.web.groupName(1)));
         assertTrue(StartRunner.click(main, main.getString(R.string.server_list_move)));

@@ -81,7 +81,7 @@ public class XpadEditorTest extends SessionScreenCase {
         for (int i = 0; i < 2; i++) {
             tap(R.id.action_six);
             tap(window.findViewById(resources.AppResourceIds.id.u5));
-            StartRunner.click(screen, "Ok");
+            StartRunner.click(screen, "OK");
         }
         for (int i = 0; i < 100 && StartRunner.withText(window, "Enter") == null; i++) {
             Thread.sleep(50);

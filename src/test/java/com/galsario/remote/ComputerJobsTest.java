@@ -453,7 +453,7 @@ public class ComputerJobsTest {
         Activity prompt = open();
         assertTrue(prompt instanceof SessionActivity);
         osLogin("ann", "pw");
-        waitFor(() -> screen(prompt).contains("Cmd connected"));
+        waitFor(() -> screen(prompt).contains("Connected at "));
         EditText input = prompt.findViewById(R.id.editText);
         input.setText("dir");
         StartRunner.tap(prompt.findViewById(R.id.button));
@@ -475,10 +475,10 @@ public class ComputerJobsTest {
             StartRunner.idle();
             osLogin("ann", "wrong");
             StartRunner.idle();
-            assertFalse(screen(prompt), screen(prompt).contains("Cmd connected"));
+            assertFalse(screen(prompt), screen(prompt).contains("Connected at "));
             osLogin("ann", "pw");
-            waitFor(() -> screen(prompt).contains("Cmd connected"));
-            assertTrue(screen(prompt), screen(prompt).contains("Cmd connected"));
+            waitFor(() -> screen(prompt).contains("Connected at "));
+            assertTrue(screen(prompt), screen(prompt).contains("Connected at "));
         } finally {
             System.clearProperty("standin.streamer.osUser");
             System.clearProperty("standin.streamer.osPassword");
@@ -609,8 +609,8 @@ public class ComputerJobsTest {
         Activity prompt = started();
         assertTrue(prompt instanceof SessionActivity);
         osLogin("ann", "pw");
-        waitFor(() -> screen(prompt).contains("Cmd connected"));
-        assertTrue(screen(prompt), screen(prompt).contains("Cmd connected"));
+        waitFor(() -> screen(prompt).contains("Connected at "));
+        assertTrue(screen(prompt), screen(prompt).contains("Connected at "));
     }
 
     /** The system picker the screen started answers with the given result. */

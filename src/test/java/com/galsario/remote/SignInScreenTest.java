@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.webkit.WebView;
-import android.widget.CheckBox;
 import android.widget.EditText;
 
 import androidx.fragment.app.FragmentActivity;
@@ -168,7 +167,7 @@ public class SignInScreenTest {
         ((EditText) portal.findViewById(R.id.email_edit)).setText("bob@example.org");
         ((EditText) portal.findViewById(R.id.pwd_edit)).setText("Secret-123");
         ((EditText) portal.findViewById(R.id.pwd_confirm_edit)).setText("Secret-123");
-        ((CheckBox) portal.findViewById(R.id.signup_terms_cb)).setChecked(true);
+        StartRunner.tap(portal.findViewById(R.id.signup_terms_cb));
         StartRunner.idle();
         StartRunner.tap(portal.findViewById(R.id.signup_btn));
         WebScreens.await(() -> portal.getString(R.string.signup_succeeded_message).equals(ShadowToast.getTextOfLatestToast()));

@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckedTextView;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -71,11 +72,12 @@ public class ComputerScreensTest {
     @Rule
     public final StartRunner.SignedInApp ann = new StartRunner.SignedInApp();
     private WebServicesStandIn.Computer office;
+    private WebServicesStandIn.Computer home;
 
     @Before
     public void setUp() throws Exception {
         office = ann.web.addComputer("ann@example.org", "Office PC");
-        ann.web.addComputer("ann@example.org", "Home laptop");
+        home = ann.web.addComputer("ann@example.org", "Home laptop");
     }
 
     private Activity mainScreen() throws Exception {
@@ -353,11 +355,13 @@ public class ComputerScreensTest {
         }
     }
 
+    private static final List<String> COMPUTERS = List.of("Office PC", "Home laptop", "Build server", "Reception PC");
+
     /** The names of the listed computers, top to bottom. */
     private static List<String> listed(RecyclerView list) {
         List<String> names = new ArrayList<>();
         for (String line : StartRunner.describe(list)) {
-            if (line.equals("text: Office PC") || line.equals("text: Home laptop")) {
+            if (line.startsWith("text: ") && COMPUTERS.contains(line.substring("text: ".length()))) {
                 names.add(line.substring("text: ".length()));
             }
         }
@@ -378,6 +382,31 @@ public class ComputerScreensTest {
 
         ((SearchView) main.findViewById(AppResources.Id.E9)).setQuery("office", false);
         WebScreens.await(() -> listed(list).equals(List.of("Office PC")));
+    }
+
+    @Test
+    public void sortsTheListByOperatingSystem() throws Exception {
+        // the list entries' OS, as legacy platform ids: 3 Windows, 4 Mac, 6 Linux
+        office.os = 3;
+        home.os = 4;
+        ann.web.addComputer("ann@example.org", "Build server").os = 6;
+        ann.web.addComputer("ann@example.org", "Reception PC").os = 3;
+        Activity main = mainScreen();
+        RecyclerView list = main.findViewById(AppResources.Id.l9);
+        WebScreens.await(() -> list.getAdapter().getItemCount() == 4);
+        tap(main.findViewById(AppResources.Id.X9));
+        View sort = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        tap(sort.findViewById(AppResources.Id.sortby_os));
+        tap(sort.findViewById(AppResources.Id.sortby_ascending));
+        // the chosen sort and order carry their check marks
+        for (int chosen : new int[]{AppResources.Id.sortby_os, AppResources.Id.sortby_ascending}) {
+            CheckedTextView choice = sort.findViewById(chosen);
+            assertTrue(choice.isChecked() && choice.getCheckMarkDrawable() != null);
+        }
+        assertFalse(((CheckedTextView) sort.findViewById(AppResources.Id.sortby_name)).isChecked());
+        WebScreens.await(() -> listed(list).equals(List.of("Office PC", "Reception PC", "Build server", "Home laptop")));
+        tap(sort.findViewById(AppResources.Id.sortby_descending));
+        WebScreens.await(() -> listed(list).equals(List.of("Home laptop", "Build server", "Reception PC", "Office PC")));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.galsario.remote.utils;
 
 import androidx.annotation.Nullable;
 
+import com.galsario.braravik.Platform;
 import com.galsario.braravik.json.BraravikServerJson;
 import com.galsario.braravik.json.BraravikTagsJson.BraravikTagJson;
 import com.galsario.remote.bean.OptionEntry;
@@ -39,7 +40,9 @@ public class ServerListConverter {
                     // the computer's SRS type is its connection mode, as a recent computer's is (RecentServer)
                     .setConnectionMode(server.getSrsType())
                     // the access permission, which the list's PermissionChecker reads as the feature mask
-                    .setFeatureMask(server.getAccessPermission());
+                    .setFeatureMask(server.getAccessPermission())
+                    // its OS, which the list sorts by, as a service token's server type gives it (ServiceTokenTask)
+                    .setServerType(Platform.fromLegacyId(server.getOs()).platformId);
             // category 3, a shared computer's, as a service token's category gives it (ServiceTokenTask)
             if (shared) {
                 info.setCategory(server.getShareToken(), 3);

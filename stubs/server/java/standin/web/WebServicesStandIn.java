@@ -946,6 +946,8 @@ public class WebServicesStandIn implements Closeable {
         info.addProperty("host_name", c.name);
         info.addProperty("online", c.online);
         info.addProperty("admin_note", c.note);
+        // the address the service sees it at, which on loopback is its own
+        info.addProperty("ip_addr", c.privateIp);
         info.addProperty("private_ip_addr", c.privateIp);
         info.add("sessions", c.sessions);
         String connectedBy = connectedBy(c);

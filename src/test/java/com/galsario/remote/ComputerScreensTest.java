@@ -246,11 +246,16 @@ public class ComputerScreensTest {
     }
 
     @Test
-    public void theDetailsShowTheComputersSessions() throws Exception {
+    public void theDetailsShowTheComputersSessionsAndAddress() throws Exception {
         office.sessions.add("remote", JsonParser.parseString("[{\"connected_by\":\"Ann's phone\",\"connected_at\":\"2026-01-05 09:30:00\"}]"));
+        office.privateIp = "192.0.2.10";
         Activity detail = detail(mainScreen(), "Office PC");
         tap(detail.findViewById(AppResources.Id.showMore));
         WebScreens.awaitShown(detail, "Ann's phone");
+        // the computer's address, under its title
+        List<String> shown = StartRunner.describe(detail.getWindow().getDecorView());
+        int title = shown.indexOf("text: " + detail.getString(R.string.detail_title_ip));
+        assertTrue(shown.toString(), title >= 0 && shown.get(title + 1).equals("text: 192.0.2.10"));
     }
 
     @Test

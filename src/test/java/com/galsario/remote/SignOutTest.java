@@ -25,6 +25,11 @@ import com.galsario.remote.pad.v2.R;
 import common.CommonResources;
 
 import java.time.Duration;
+import java.util.List;
+
+import com.google.gson.JsonParser;
+
+import standin.web.WebServicesStandIn;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -38,7 +43,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
  * Sign out: drawer -> account page -> sign-out button -> confirmation; the app forgets the
  * signed-in account and the portal shows the sign-in form again. Also the other ways out of an
  * account: the account chooser's "add account" row, and the idle-timeout lock of the account's
- * policy.
+ * policy. The account page's team row lists the account's teams.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -86,6 +91,26 @@ public class SignOutTest {
         for (Intent next; (next = shadowOf(signIn).getNextStartedActivity()) != null; ) {
             assertNotEquals(MainActivity.class.getName(), next.getComponent() == null ? null : next.getComponent().getClassName());
         }
+    }
+
+    @Test
+    public void theAccountPagesTeamRowListsTheAccountsTeams() throws Exception {
+        // an account in a business team (the features answer's business_team licence) and a support team
+        WebServicesStandIn.Account account = ann.web.account("ann@example.org");
+        account.features.add(JsonParser.parseString("{\"code\":\"business_team\"}"));
+        account.teams.add("business_team", JsonParser.parseString("{\"name\":\"Ops\",\"user\":{\"role\":\"admin\",\"status\":true}}"));
+        account.teams.add("support_team", JsonParser.parseString("{\"name\":\"Desk\"}"));
+        Activity main = mainScreen(0);
+        StartRunner.openDrawer(main);
+        StartRunner.tap(main.findViewById(R.id.iconLayout));
+        Activity page = StartRunner.launch(shadowOf(main).getNextStartedActivity());
+        StartRunner.tap(page.findViewById(R.id.team_layout));
+        // the team list: the account, then the business team before the support team
+        WebScreens.awaitShown(page, "Ops");
+        List<String> shown = StartRunner.describe(page.findViewById(R.id.TEAM_LIST));
+        assertTrue(shown.toString(), shown.contains("text: ann@example.org"));
+        int business = shown.indexOf("text: " + page.getString(R.string.business_team_title));
+        assertTrue(shown.toString(), business >= 0 && shown.indexOf("text: " + page.getString(R.string.support_team_title)) > business);
     }
 
     /** The account chooser of the main screen's drawer. */

@@ -412,6 +412,23 @@ public class SessionScreenTest extends SessionScreenCase {
     }
 
     @Test
+    public void theComputersAutoLoginOfferSignsInWhenTapped() throws Exception {
+        connect();
+        computer.next("cmd 0 2 ");
+        // the computer offers its auto-login (command type 17, 7, lparam 1): the screen shows its Sign in
+        LoopbackComputer.command(computer.commands, 17, 7, 1);
+        View signIn = null;
+        for (int i = 0; i < 250 && signIn == null; i++) {
+            settle(1);
+            signIn = StartRunner.withText(screen.getWindow().getDecorView(), screen.getString(R.string.osc_sign_in));
+        }
+        tap(signIn);
+        // the session's channel is enabled at the computer (type 23, wparam 8, lparam 1) and the offer goes
+        assertEquals("cmd 0 23 8 1", computer.next("cmd 0 23 "));
+        assertFalse(signIn.isShown());
+    }
+
+    @Test
     public void theDesktopModeExitBroadcastClosesTheSessionScreen() throws Exception {
         connect();
         // the device leaves its desktop mode: Android hands the receiver that the screen registered the screen

@@ -1136,7 +1136,7 @@ public final class AppResources {
     public static final class IdRes {
         public static final int menu_open_drawer = R.id.menu_open_drawer;
         public static final int menu_quit_session = R.id.menu_quit_session;
-        public static final int menu_stop_session = R.id.menu_stop_session;
+        public static final int menu_stop_session = R.id.menu_remote_disconnect;
         public static final int nav_host_fragment = R.id.nav_host_fragment;
 
         private IdRes() {

@@ -465,6 +465,24 @@ public class ComputerJobsTest {
     }
 
     @Test
+    public void commandPromptsDisconnectEndsTheSession() throws Exception {
+        Activity prompt = open();
+        osLogin("ann", "pw");
+        waitFor(() -> screen(prompt).contains("Connected at "));
+        // the toolbar's overflow button, then the Disconnect row of the list it opens
+        ArrayList<View> overflow = new ArrayList<>();
+        prompt.findViewById(R.id.toolbar).findViewsWithText(overflow, prompt.getString(androidx.appcompat.R.string.abc_action_menu_overflow_description), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        StartRunner.tap(overflow.get(0));
+        List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
+        SessionScreenCase.tap(StartRunner.withText(windows.get(windows.size() - 1), prompt.getString(R.string.session_menu_disconnect)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(prompt.isFinishing());
+        // the computer's connection is closed
+        waitFor(() -> !computer.closed.isEmpty());
+        assertFalse(computer.closed.isEmpty());
+    }
+
+    @Test
     public void commandPromptAsksAgainForAnOsLoginTheComputerRefuses() throws Exception {
         // the computer takes its Windows account ann only, with its password
         System.setProperty("standin.streamer.osUser", "ann");

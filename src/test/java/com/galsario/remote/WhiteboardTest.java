@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RadioButton;
 
@@ -19,6 +22,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.List;
 
 /**
@@ -138,6 +142,28 @@ public class WhiteboardTest extends SessionScreenCase {
         tap(R.id.penButton);
         assertEquals("cmd 16 1 1 0", receive("cmd 16"));
         assertEquals("000000000200ffff0000", style());
+    }
+
+    @Test
+    public void theBarIsSwipedToItsFarButtonsAndTheUndoReachesTheComputer() throws Exception {
+        startTheWhiteboard();
+        // the bar is wider than the screen: a finger swipes it leftwards from near the window's right edge, 20 ms a
+        // step, and rests before it lifts (no fling: a tap during one only stops it)
+        View root = screen.getWindow().getDecorView();
+        int[] at = new int[2];
+        screen.findViewById(R.id.toolbar_container).getLocationInWindow(at);
+        float x = root.getWidth() * 0.9f, y = at[1] + 20 * screen.getResources().getDisplayMetrics().density;
+        long down = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 11; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x - Math.min(i, 9) * x * 0.08f, y, 0);
+            root.dispatchTouchEvent(event);
+            event.recycle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(i == 9 ? 300 : 20));
+        }
+        // the undo (command 17, mode 1)
+        tap(R.id.undo_button);
+        assertEquals("cmd 16 1 17 1", receive("cmd 16 1 17"));
     }
 
     @Test

@@ -387,21 +387,26 @@ public class SessionScreenTest extends SessionScreenCase {
         WebScreens.await(() -> computer.closed.contains(computer.commands));
     }
 
+    /** Waits until one of the screen's windows shows the string; fails if none does. */
+    private View shownText(int string) throws InterruptedException {
+        View shown = null;
+        for (int i = 0; i < 250 && shown == null; i++) {
+            settle(1);
+            for (View root : StartRunner.roots(screen)) {
+                if (shown == null) shown = StartRunner.withText(root, screen.getString(string));
+            }
+        }
+        assertNotNull(shown);
+        return shown;
+    }
+
     @Test
     public void theComputersSecureDesktopAsksForCtrlAltDelUntilItIsLeft() throws Exception {
         connect();
         computer.next("cmd 0 2 ");
         // the computer's UAC prompt waits on its secure desktop (session status 4, command type 25)
         LoopbackComputer.command(computer.commands, 25, 4, 0);
-        View asked = null;
-        for (int i = 0; i < 250 && asked == null; i++) {
-            Thread.sleep(20);
-            StartRunner.idle();
-            for (View root : StartRunner.roots(screen)) {
-                if (asked == null) asked = StartRunner.withText(root, screen.getString(R.string.native_on_secure_desktop));
-            }
-        }
-        assertNotNull(asked);
+        View asked = shownText(R.string.native_on_secure_desktop);
         // the secure desktop is left (status 5): the dialog goes
         LoopbackComputer.command(computer.commands, 25, 5, 0);
         for (int i = 0; i < 250 && asked.isShown(); i++) {
@@ -417,11 +422,7 @@ public class SessionScreenTest extends SessionScreenCase {
         computer.next("cmd 0 2 ");
         // the computer offers its auto-login (command type 17, 7, lparam 1): the screen shows its Sign in
         LoopbackComputer.command(computer.commands, 17, 7, 1);
-        View signIn = null;
-        for (int i = 0; i < 250 && signIn == null; i++) {
-            settle(1);
-            signIn = StartRunner.withText(screen.getWindow().getDecorView(), screen.getString(R.string.osc_sign_in));
-        }
+        View signIn = shownText(R.string.osc_sign_in);
         tap(signIn);
         // the session's channel is enabled at the computer (type 23, wparam 8, lparam 1) and the offer goes
         assertEquals("cmd 0 23 8 1", computer.next("cmd 0 23 "));

@@ -215,7 +215,10 @@ public class RemoteActionsTest extends SessionScreenCase {
         assertTrue(computer.next("command ").contains("\"command\":\"elevatePrivilege\""));
         // the session menu -> Reboot -> its panel: logging in automatically after the reboot waits for the computer
         tap(R.id.action_nine);
-        tap(R.id.file_transfer_item);
+        // Reboot is enabled once the computer reports its streamer elevated
+        View rebootRow = screen.getWindow().getDecorView().findViewById(R.id.file_transfer_item);
+        WebScreens.await(rebootRow::isEnabled);
+        tap(rebootRow);
         View autoLogin = screen.getWindow().getDecorView().findViewById(R.id.check_box);
         assertFalse(autoLogin.isEnabled());
         // the computer reports that it can log in automatically (its auto-login state 1): the check is enabled

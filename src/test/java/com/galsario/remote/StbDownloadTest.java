@@ -52,6 +52,8 @@ public class StbDownloadTest {
         String offer = main.getString(AppResources.StringIds.get_business_app);
         WebScreens.await(() -> offer.contentEquals(trigger.getText()));
 
+        // the work manager is one process-wide instance: other tests' downloads stay listed
+        int before = WorkManager.getInstance(main).getWorkInfosByTag("download_stb_file").get().size();
         // nothing on this device opens the link
         shadowOf(main.getApplication()).checkActivities(true);
         try {
@@ -63,7 +65,7 @@ public class StbDownloadTest {
 
         assertNotNull(((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag(ProgressDialogFragment2.TAG));
         List<WorkInfo> download = WorkManager.getInstance(main).getWorkInfosByTag("download_stb_file").get();
-        assertEquals(1, download.size());
+        assertEquals(before + 1, download.size());
     }
 
     @Test

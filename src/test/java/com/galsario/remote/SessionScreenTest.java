@@ -217,7 +217,7 @@ public class SessionScreenTest extends SessionScreenCase {
 
     @Test
     public void theDisplayPanelsUpgradeRowOffersATeamMemberTheUpgradeAndOpensItsPage() throws Exception {
-        // a member of a business team whose plan has no higher frame rate (no owner, no trial: status 4)
+        // a member of a business team whose plan lacks the session options (no owner, no trial: status 4)
         ann.web.account("ann@example.org").featureTeams.add("business_team", com.google.gson.JsonParser.parseString(
                 "{\"team_id\":3,\"team_type\":1,\"kind\":\"subscription\",\"role\":\"member\",\"enabled_seat\":true,\"feature_set\":{}}"));
         try {
@@ -262,7 +262,7 @@ public class SessionScreenTest extends SessionScreenCase {
         }
     }
 
-    /** Ann owns a business team whose plan has no higher frame rate, its trial not begun (status 1): its features entry. */
+    /** Ann owns a business team whose plan lacks the session options, its trial not begun (status 1): its features entry. */
     private JsonObject ownedTeam() {
         JsonObject team = com.google.gson.JsonParser.parseString("{\"team_id\":3,\"team_type\":1,\"kind\":\"subscription\","
                 + "\"role\":\"owner\",\"enabled_seat\":true,\"feature_set\":{}}").getAsJsonObject();

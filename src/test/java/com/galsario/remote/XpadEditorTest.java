@@ -299,7 +299,7 @@ public class XpadEditorTest extends SessionScreenCase {
     }
 
     @Test
-    public void aLongPressOnAKeyEditsItsLookAndName() throws Exception {
+    public void aLongPressOnAKeyEditsItsKeyLookAndName() throws Exception {
         ViewGroup frame = openEditorOnOffice();
 
         // the Enter key's widget in the editor: its touch frame around the button
@@ -309,14 +309,17 @@ public class XpadEditorTest extends SessionScreenCase {
         MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0);
         enter.dispatchTouchEvent(down);
         down.recycle();
-        // held: the long press opens the edit wizard on the key's binding page; Next keeps the key
+        // held: the long press opens the edit wizard on the key's binding page; its Digits tab's "4" binds the key
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         View wizard = shownWizard();
-        tap(wizard.findViewById(R.id.wizard_confirm));
+        View tab = shownText(wizard, "Digits");
+        while (!tab.isClickable()) tab = (View) tab.getParent();
+        tap(tab);
+        ViewPager2 pager = wizard.findViewById(R.id.viewPage);
+        tap(firstGrid(((RecyclerView) pager.getChildAt(0)).findViewHolderForAdapterPosition(pager.getCurrentItem()).itemView).getChildAt(4));
         shadowOf(Looper.getMainLooper()).idle();
+        // and moves on to the icon page; Next keeps the key's look, the look page gives it a name
         assertEquals("Edit key", ((TextView) wizard.findViewById(R.id.x0)).getText().toString());
-        tap(firstGrid(wizard.findViewById(R.id.E6)).getChildAt(1));
-        // Next: the look page, where it gets a name
         tap(wizard.findViewById(R.id.wizard_confirm));
         ((EditText) wizard.findViewById(R.id.skin_name)).setText("Return");
         tap(wizard.findViewById(R.id.wizard_confirm));
@@ -324,7 +327,18 @@ public class XpadEditorTest extends SessionScreenCase {
         ProfileInfo saved = saveAs(frame, "Mine");
         WidgetInfo key = saved.getWidgetList().get(1);
         assertEquals("Return", key.getName());
-        assertEquals(EventCode.KEYCODE_ENTER, key.getActionList().get(0).getEvents()[0].eCode);
+        assertEquals(EventCode.KEYCODE_4, key.getActionList().get(0).getEvents()[0].eCode);
+
+        // the saved profile's pad: the key reads 4 and sends 4 (Android's key code 11) to the computer
+        View four = shownText(screen.getWindow().getDecorView(), "4");
+        now = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(now, now, action, 5, 5, 0);
+            four.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        StartRunner.idle();
+        assertEquals(List.of("key 1 11 -1 0", "key 2 11 -1 0"), List.of(computer.next("key"), computer.next("key")));
     }
 
     @Test

@@ -10,8 +10,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.navigation.NavController;
@@ -175,6 +178,24 @@ public class SignInScreenTest {
         NavController nav = ((NavHostFragment) ((FragmentActivity) portal).getSupportFragmentManager()
                 .findFragmentById(R.id.nav_host_fragment)).getNavController();
         WebScreens.await(() -> nav.getCurrentDestination().getId() == R.id.portal_fragment_login);
+    }
+
+    @Test
+    public void theSignUpTermsLinksOpenThePrivacyPolicyAndTheTermsAtTheirAddresses() {
+        Activity portal = WebScreens.portal(ann.web, "bob@example.org");
+        assertTrue(StartRunner.click(portal, portal.getString(R.string.login_more_signup)));
+        StartRunner.idle();
+        for (String[] link : new String[][]{{"Privacy policy", "https://www.vendor.example/privacy"}, {"Terms", "https://www.vendor.example/terms"}}) {
+            TextView terms = portal.findViewById(R.id.signup_terms_cb);
+            Spanned text = (Spanned) terms.getText();
+            for (ClickableSpan span : text.getSpans(0, text.length(), ClickableSpan.class)) {
+                if (link[0].contentEquals(text.subSequence(text.getSpanStart(span), text.getSpanEnd(span)))) span.onClick(terms);
+            }
+            StartRunner.idle();
+            assertEquals(link[1], shadowOf((WebView) portal.findViewById(R.id.webview)).getLastLoadedUrl());
+            ((FragmentActivity) portal).getOnBackPressedDispatcher().onBackPressed();
+            StartRunner.idle();
+        }
     }
 
     @Test

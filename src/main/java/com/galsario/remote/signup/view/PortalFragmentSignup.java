@@ -214,13 +214,13 @@ public class PortalFragmentSignup extends Fragment implements Observer<Resource<
         setSubmitEnabled(false);
         binding.signupBtn.setOnClickListener(view -> submitSignup());
 
-        final String appName = getString(AppResources.StringIds.appName);
-        final String privacy = getString(AppResources.StringIds.privacy);
+        final String privacyUrl = getString(AppResources.StringIds.PRIVACY_URL);
+        final String termsUrl = getString(AppResources.StringIds.TERMS_URL);
         final String privacyTitle = getString(AppResources.StringIds.privacyTitle);
         final String terms = getString(AppResources.StringIds.terms);
         // Html.fromHtml strips the markup, so the offsets found in termString match the plain text
         // held by termsSpan.
-        String termString = String.valueOf(Html.fromHtml(String.format(getString(AppResources.StringIds.signupTermsFormat), appName, privacyTitle, privacy, terms)));
+        String termString = String.valueOf(Html.fromHtml(String.format(getString(AppResources.StringIds.signupTermsFormat), privacyUrl, privacyTitle, termsUrl, terms)));
         SpannableStringBuilder termsSpan = new SpannableStringBuilder(termString);
         // Only the first occurrence is linked. The formatted text must contain privacyTitle and
         // terms exactly as written; otherwise indexOf gives -1 and setSpan throws.
@@ -237,7 +237,7 @@ public class PortalFragmentSignup extends Fragment implements Observer<Resource<
                 final FragmentPrefsWebView.Args args = new FragmentPrefsWebView.Args()
                         .setDisableSslHandler(false)
                         .setTitleRes(AppResources.StringIds.privacyTitle)
-                        .setUrl(appName)
+                        .setUrl(privacyUrl)
                         .setTrustCertificates(false)
                         .setMode(mode)
                         .setHideActionBar(true);
@@ -256,7 +256,7 @@ public class PortalFragmentSignup extends Fragment implements Observer<Resource<
                 final FragmentPrefsWebView.Args args = new FragmentPrefsWebView.Args()
                         .setDisableSslHandler(false)
                         .setTitleRes(AppResources.StringIds.terms)
-                        .setUrl(privacy)
+                        .setUrl(termsUrl)
                         .setTrustCertificates(false)
                         .setMode(mode)
                         .setHideActionBar(true);

@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.Menu;
+import android.view.View;
+import android.view.WindowManagerGlobal;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -20,6 +22,8 @@ import com.galsario.remote.preference.PreferenceViewActivity;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -33,7 +37,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 /**
  * The main screen after a kept sign-in: the next start from the launcher goes past the portal to
  * MainActivity, which shows the computers tab, switches to the recent tab from its bottom
- * navigation and opens the settings from its drawer. Without a sign-in (the app was recreated) it
+ * navigation and opens the settings from its drawer and from its menu. Without a sign-in (the app was recreated) it
  * hands back to the portal.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -80,6 +84,22 @@ public class MainScreenTest {
         // the home button opens the drawer, whose settings item opens the settings
         openDrawer(main);
         StartRunner.tap(main.findViewById(R.id.settingLayout));
+        assertEquals(PreferenceViewActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theMainMenuOffersWhatItServesAndItsSettingsOpenTheSettings() throws Exception {
+        Activity main = ann.mainScreen();
+        // the toolbar's overflow button, then the list it opens: its items, then Settings
+        ArrayList<View> overflow = new ArrayList<>();
+        main.findViewById(R.id.toolbar).findViewsWithText(overflow, main.getString(androidx.appcompat.R.string.abc_action_menu_overflow_description), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        StartRunner.tap(overflow.get(0));
+        List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
+        View list = windows.get(windows.size() - 1);
+        assertEquals(List.of("text: Upgrade", "text: Send feedback", "text: Settings"), StartRunner.describe(list));
+        SessionScreenCase.tap(StartRunner.withText(list, main.getString(R.string.settings)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(PreferenceViewActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }

@@ -12,6 +12,8 @@ import android.widget.EditText;
  */
 public abstract class InputValidator<T> implements TextWatcher {
     protected final EditText editText;
+    /** The validity of the last pass; null before the first. */
+    private Boolean validity;
 
     public InputValidator(EditText editText) {
         this.editText = editText;
@@ -22,13 +24,16 @@ public abstract class InputValidator<T> implements TextWatcher {
     }
 
     /**
-     * Validates the current text again.
+     * Validates the current text again; onValidityChanged hears only a validity other than the last pass's.
      */
     @SuppressWarnings("unchecked")
     public void refresh() {
         boolean valid = validate((T) (editText == null ? "" : editText.getText().toString()));
         onValidate(valid);
-        onValidityChanged(valid);
+        if (validity == null || validity != valid) {
+            validity = valid;
+            onValidityChanged(valid);
+        }
         onValidationChanged(valid);
         onValidated(valid);
         onErrorsChanged();

@@ -3,6 +3,7 @@ package com.galsario.remote;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,14 +12,18 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collection;
 
@@ -35,6 +40,7 @@ import androidx.navigation.fragment.NavHostFragment;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.SwitchPreferenceCompat;
 
+import com.galsario.chat.preference.PreferenceChatFrag;
 import com.galsario.remote.database.BaseQuery;
 import com.galsario.remote.database.Credential;
 import com.galsario.remote.database.room.ServerRoomDatabase;
@@ -47,11 +53,12 @@ import com.galsario.remote.preference.FragmentHelp;
 import com.galsario.remote.preference.FragmentHints;
 import com.galsario.remote.preference.FragmentMainAccount;
 import com.galsario.remote.preference.FragmentPrefsWebView;
+import com.galsario.remote.preference.FragmentPrivacy;
 import com.galsario.remote.preference.FragmentSendLog;
 import com.galsario.remote.preference.widget.InterceptSwitchPreference;
-import com.galsario.remote.preference.widget.WidgetListPreference;
 import com.galsario.remote.service.ClientService;
 import com.galsario.remote.pad.v2.R;
+import com.google.android.material.textfield.TextInputLayout;
 
 import org.junit.After;
 import org.junit.Before;
@@ -64,6 +71,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBiometricManager;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.web.WebServicesStandIn;
 
@@ -152,11 +160,8 @@ public class SettingsTest {
     public void darkModeIsAppliedAfterTheConfirmationAndKeptForTheNextStart() {
         Activity activity = fromDrawer(R.id.settingLayout);
         PreferenceFragmentCompat general = (PreferenceFragmentCompat) shown(activity);
-        WidgetListPreference darkMode = general.findPreference(activity.getString(R.string.key_dark_mode));
-
-        assertTrue(darkMode.callChangeListener("1"));
-        darkMode.setValue("1");
-        StartRunner.idle();
+        StartRunner.tap(general, activity.getString(R.string.key_dark_mode));
+        choose(1, "Dark");
         confirmTheDarkMode(general.getParentFragmentManager());
     }
 
@@ -229,7 +234,7 @@ public class SettingsTest {
     public void theAboutPageShowsTheVersionAndOpensThePrivacyPolicy() {
         Activity activity = fromDrawer(R.id.settingLayout);
         PreferenceFragmentCompat general = (PreferenceFragmentCompat) shown(activity);
-        StartRunner.tap(general, activity.getString(R.string.key_security));
+        StartRunner.tap(general, activity.getString(R.string.key_about_screen));
         StartRunner.idle();
 
         PreferenceFragmentCompat about = (PreferenceFragmentCompat) shown(activity);
@@ -247,7 +252,7 @@ public class SettingsTest {
     @Test
     public void theAboutPagesAcknowledgementShowsTheBundledPage() throws Exception {
         Activity activity = fromDrawer(R.id.settingLayout);
-        StartRunner.tap((PreferenceFragmentCompat) shown(activity), activity.getString(R.string.key_security));
+        StartRunner.tap((PreferenceFragmentCompat) shown(activity), activity.getString(R.string.key_about_screen));
         StartRunner.idle();
         StartRunner.tap((PreferenceFragmentCompat) shown(activity), activity.getString(R.string.acknowledgement_key));
         StartRunner.idle();
@@ -326,6 +331,109 @@ public class SettingsTest {
         assertNotNull("the fingerprint is asked for", ((FragmentActivity) activity).getSupportFragmentManager()
                 .findFragmentByTag("androidx.biometric.BiometricFragment"));
         assertFalse("and the lock stays off until it is given", lock.isChecked());
+    }
+
+    private static void back(Activity activity) {
+        ((ComponentActivity) activity).getOnBackPressedDispatcher().onBackPressed();
+        StartRunner.idle();
+    }
+
+    @Test
+    public void theAccountSecurityAndHelpRowsOpenTheirPages() {
+        Activity activity = fromDrawer(R.id.settingLayout);
+        int[] rows = {R.string.key_account, R.string.key_security, R.string.key_help_screen};
+        Class<?>[] pages = {FragmentMainAccount.class, FragmentPrivacy.class, FragmentHelp.class};
+        for (int i = 0; i < rows.length; i++) {
+            StartRunner.tap((PreferenceFragmentCompat) shown(activity), activity.getString(rows[i]));
+            StartRunner.idle();
+            assertTrue(activity.getString(rows[i]), pages[i].isInstance(shown(activity)));
+            back(activity);
+            assertTrue(shown(activity) instanceof FragmentGeneral);
+        }
+    }
+
+    @Test
+    public void theSupportGroupsChatOpensTheChatSettings() {
+        Activity activity = fromDrawer(R.id.settingLayout);
+        PreferenceFragmentCompat general = (PreferenceFragmentCompat) shown(activity);
+        // the rows whose pages the project doesn't hold are not offered
+        assertNull(general.findPreference(activity.getString(R.string.key_api_test)));
+        assertNull(general.findPreference(activity.getString(R.string.key_audit)));
+        StartRunner.tap(general, activity.getString(R.string.key_chat));
+        StartRunner.idle();
+        assertTrue(shown(activity) instanceof PreferenceChatFrag);
+    }
+
+    @Test
+    public void theUsbWhiteListTakesOnlyAValidList() {
+        Activity activity = fromDrawer(R.id.settingLayout);
+        PreferenceFragmentCompat general = (PreferenceFragmentCompat) shown(activity);
+        StartRunner.tap(general, activity.getString(R.string.key_usb_white_list));
+        android.app.AlertDialog dialog = (android.app.AlertDialog) ((DialogFragment) general.getChildFragmentManager()
+                .findFragmentByTag("UsbWhiteListDialogFragment")).getDialog();
+        TextInputLayout field = dialog.findViewById(R.id.edittext);
+
+        field.getEditText().setText("usb 1");
+        assertFalse(dialog.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
+        assertEquals(activity.getString(R.string.usb_whitelist_invalid), String.valueOf(field.getError()));
+        field.getEditText().setText("0x12340xabcd;");
+        StartRunner.tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
+        assertEquals("0x12340xabcd;", app.getAppPrefs().getOption36());
+    }
+
+    /** A user's tap on the row of the list that a settings row opens. */
+    private static void choose(int row, String label) {
+        ListView choices = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals(label, ((TextView) choices.getChildAt(row)).getText().toString());
+        SessionScreenCase.tap(choices.getChildAt(row));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    @Test
+    public void theBackgroundTimeIsKeptWhereTheClientServiceReadsIt() {
+        Activity activity = fromDrawer(R.id.settingLayout);
+        StartRunner.tap((PreferenceFragmentCompat) shown(activity), activity.getString(R.string.key_run_background));
+        choose(2, "5 minutes");
+        assertEquals("300", app.getAppPrefs().getRunBackgroundFileValue());
+    }
+
+    /** The time-limit dialog that the row opens: its rule above the field, its unit after it, and OK keeps the value. */
+    private static AlertDialog timeLimit(PreferenceFragmentCompat general, int row, String tag, int rule, int unit) {
+        StartRunner.tap(general, general.getString(row));
+        AlertDialog dialog = (AlertDialog) ((DialogFragment) general.getParentFragmentManager().findFragmentByTag(tag)).getDialog();
+        assertEquals(general.getString(rule), ((TextView) dialog.findViewById(R.id.time_limit_hints)).getText().toString());
+        assertEquals(general.getString(unit), ((TextView) dialog.findViewById(R.id.unit)).getText().toString());
+        assertFalse("no second, empty field", dialog.findViewById(R.id.time_price_change_edit).isShown());
+        return dialog;
+    }
+
+    @Test
+    public void theDeveloperOptionsTimeLimitsSayWhatTheyTake() {
+        Activity activity = fromDrawer(R.id.settingLayout);
+        assertFalse(((PreferenceFragmentCompat) shown(activity)).findPreference(activity.getString(R.string.key_development_group)).isShown());
+        // twenty quick taps on About's version turn the developer options on
+        StartRunner.tap((PreferenceFragmentCompat) shown(activity), activity.getString(R.string.key_about_screen));
+        StartRunner.idle();
+        for (int i = 0; i < 20; i++) {
+            StartRunner.tap((PreferenceFragmentCompat) shown(activity), activity.getString(R.string.version_key));
+        }
+        back(activity);
+        PreferenceFragmentCompat general = (PreferenceFragmentCompat) shown(activity);
+
+        AlertDialog connect = timeLimit(general, R.string.key_braravik_time_limit, "DialogFragmentBraravikTimeLimit",
+                R.string.settings_connect_timeout_hint, R.string.settings_milliseconds);
+        ((EditText) connect.findViewById(R.id.time_limit_edit)).setText("30000");
+        StartRunner.tap(connect.getButton(DialogInterface.BUTTON_POSITIVE));
+        assertEquals(30000, app.getAppPrefs().getConnectTimeout());
+
+        AlertDialog quic = timeLimit(general, R.string.key_quic_time_limit, "DialogFragmentQuicTimeLimit",
+                R.string.settings_quic_timeout_hint, R.string.settings_seconds);
+        EditText seconds = quic.findViewById(R.id.time_limit_edit);
+        seconds.setText("121");
+        assertFalse("past 120 seconds", quic.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
+        seconds.setText("10");
+        StartRunner.tap(quic.getButton(DialogInterface.BUTTON_POSITIVE));
+        assertEquals(10, app.getAppPrefs().getTimeoutSeconds());
     }
 
     private static Credential stored(CryptoServerViewModel credentials, String key, String uuid) throws Exception {

@@ -45,6 +45,7 @@ import com.galsario.remote.dialog.ServerListActionProgressDialog;
 import com.galsario.remote.dialog.UsbWhitelistDialog;
 import com.galsario.remote.login.BraravikContext;
 import com.galsario.remote.login.LoginView;
+import com.galsario.remote.pad.v2.R;
 import com.galsario.remote.preference.dialog.BraravikTimeDialogFragment;
 import com.galsario.remote.preference.dialog.QuicTimeDialogFragment;
 import com.galsario.remote.preference.widget.InterceptSwitchPreference;
@@ -265,8 +266,11 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
                 WidgetListPreference pref = getPreferenceScreen().findPreference(getString(AppResources.StringIds.keyRunBackground));
                 if (pref != null) {
                     pref.setValue(settings.getRunBackgroundFileValue());
-                    // Always accepts, so the list stores the choice without extra handling here.
-                    pref.setOnPreferenceChangeListener((preference, newValue) -> true);
+                    // The choice is kept where the client service reads the background time (ServiceOptionApplier).
+                    pref.setOnPreferenceChangeListener((preference, newValue) -> {
+                        settings.setRunBackgroundFileValue((String) newValue);
+                        return true;
+                    });
                 }
             }
             {
@@ -552,6 +556,14 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
             {
                 PreferenceScreen aboutScreen = (PreferenceScreen) getPreferenceScreen().findPreference(getString(AppResources.StringIds.keyAboutScreen));
                 PreferenceScreen helpScreen = (PreferenceScreen) getPreferenceScreen().findPreference(getString(AppResources.StringIds.keyHelpScreen));
+                aboutScreen.setOnPreferenceClickListener(preference -> {
+                    Navigation.findNavController(getView()).navigate(R.id.preference_about);
+                    return true;
+                });
+                helpScreen.setOnPreferenceClickListener(preference -> {
+                    Navigation.findNavController(getView()).navigate(R.id.preference_help);
+                    return true;
+                });
 
                 // device name
                 String deviceName = SystemInfo.getDeviceDisplayName(getContext());
@@ -679,8 +691,8 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
 
     /**
      * Navigates at most once per call, based on the launch extra. A null intent, null extras or a
-     * null nav controller does nothing. PREFS_CODE_DARK_MODE opens the account settings
-     * destination.
+     * null nav controller does nothing. PREFS_CODE_DARK_MODE (the drawer's Help) opens Help, whose
+     * back then leaves the screen (FragmentHelp reads the code).
      */
     @SuppressLint("RestrictedApi")
     private void handleLaunchIntent(Intent intricate) {
@@ -700,7 +712,7 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
         } else if (code == PREFS_CODE_SECURITY) {
             navController.navigate(AppResources.Id.securityDestination);
         } else if (code == PREFS_CODE_DARK_MODE) {
-            navController.navigate(AppResources.Id.accountSettingsDestination);
+            navController.navigate(R.id.preference_help);
         } else if (code == PREFS_CODE_INTERCEPT) {
             // The click is posted, so it runs after view creation finishes rather than inside
             // onViewCreated.

@@ -19,6 +19,7 @@ import app.ui.binding.TimeLimitBinding3;
 import com.galsario.remote.AppResources;
 import com.galsario.remote.RemoteApp;
 import com.galsario.remote.form.InputValidator;
+import com.galsario.remote.pad.v2.R;
 import com.galsario.remote.preference.AppPreferences;
 
 import org.slf4j.Logger;
@@ -61,6 +62,10 @@ public class BraravikTimeDialogFragment extends DialogFragment {
         log.trace("");
 
         binding = TimeLimitBinding3.inflate(getLayoutInflater());
+        // the rule above the field and the unit after it; the layout's other field is the price-change dialog's
+        binding.timeLimitHintText.setText(R.string.settings_connect_timeout_hint);
+        binding.unitText.setText(R.string.settings_milliseconds);
+        binding.getRoot().findViewById(R.id.time_price_change_edit).setVisibility(View.GONE);
 
         final BraravikTimeDialogFragment fragment = this;
         AlertDialog dialog = new AlertDialog.Builder(getActivity())

@@ -19,6 +19,7 @@ import app.ui.binding.TimeLimitBinding2;
 import com.galsario.remote.AppResources;
 import com.galsario.remote.RemoteApp;
 import com.galsario.remote.form.InputValidator;
+import com.galsario.remote.pad.v2.R;
 import com.galsario.remote.preference.AppPreferences;
 
 import org.slf4j.Logger;
@@ -60,6 +61,10 @@ public class QuicTimeDialogFragment extends DialogFragment {
         log.trace("");
 
         binding = TimeLimitBinding2.inflate(getLayoutInflater());
+        // the rule above the field and the unit after it; the layout's other field is the price-change dialog's
+        binding.timeLimitHints.setText(R.string.settings_quic_timeout_hint);
+        binding.unit.setText(R.string.settings_seconds);
+        binding.getRoot().findViewById(R.id.time_price_change_edit).setVisibility(View.GONE);
 
         final QuicTimeDialogFragment fragment = this;
         AlertDialog dialog = new AlertDialog.Builder(getActivity())

@@ -169,6 +169,10 @@ public class RemoteSessionTest {
 
         AlertDialog dialog = (AlertDialog) prompt.getDialog();
         EditText code = firstField(dialog.getWindow().getDecorView());
+        // the prompt says what it asks for, and its field takes the prompt's width
+        assertTrue(StartRunner.describe(dialog.getWindow().getDecorView()).contains("text: " + session.getString(com.galsario.remote.pad.v2.R.string.input_psc_title)));
+        assertEquals(session.getString(com.galsario.remote.pad.v2.R.string.input_psc_hint), String.valueOf(code.getHint()));
+        assertTrue(code.getWidth() > ((View) code.getParent()).getWidth() / 2);
         code.setText("2468");
         StartRunner.tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
         waitFor(() -> shown(session, "SessionFragment") != null);

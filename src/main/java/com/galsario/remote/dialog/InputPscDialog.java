@@ -22,6 +22,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.galsario.remote.bean.ServerBean;
+import com.galsario.remote.pad.v2.R;
 import com.galsario.remote.security.HashUtils;
 
 import resources.AppResourceIds;
@@ -123,6 +124,7 @@ public class InputPscDialog extends DialogFragment {
         binding.pscInput.setText("");
 
         Dialog dialog = new AlertDialog.Builder(context)
+                .setTitle(R.string.input_psc_title)
                 .setView(binding.getRoot())
                 .setPositiveButton(getString(AppResourceIds.Strings.login_failed_retry), new DialogInterface.OnClickListener() {
                     @Override

@@ -536,6 +536,14 @@ public class ComputerJobsTest {
         System.setProperty("standin.streamer.osPassword", "pw");
         try {
             Activity ssh = StartRunner.launch(sshFromTheRow());
+            // the form names what it shows (the computer, its SSH user name and password) and no blank host field
+            waitFor(() -> osLoginDialog() != null);
+            List<String> hints = new ArrayList<>();
+            for (int field : new int[]{R.id.email_layout_preview, R.id.phone_layout, R.id.first_name_layout, R.id.last_name_layout}) {
+                com.google.android.material.textfield.TextInputLayout layout = osLoginDialog().findViewById(field);
+                if (layout.isShown()) hints.add(String.valueOf(layout.getHint()));
+            }
+            assertEquals(List.of("SSH server", "User name (SSH)", "Password (SSH)"), hints);
             osLogin("ann", "wrong");
             Dialog refused = osLoginDialog();
             waitFor(() -> osLoginDialog() != null && osLoginDialog() != refused);

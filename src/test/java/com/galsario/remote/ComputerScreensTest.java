@@ -348,8 +348,8 @@ public class ComputerScreensTest {
             WebScreens.await(() -> screen.getSupportFragmentManager().findFragmentByTag("InputOscDialog") != null);
             View form = ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("InputOscDialog")).requireView();
             // the form of a desktop computer, as the row's: its title and the fields' hints
-            assertEquals(String.format(screen.getString(R.string.osc_title_format), ""), ((TextView) form.findViewById(R.id.title_text)).getText().toString());
-            assertEquals(String.format(screen.getString(R.string.osc_user_hint_format), ""),
+            assertEquals(screen.getString(R.string.osc_title), ((TextView) form.findViewById(R.id.title_text)).getText().toString());
+            assertEquals(screen.getString(R.string.user_name),
                     String.valueOf(((TextInputLayout) form.findViewById(R.id.first_name_layout)).getHint()));
             ((EditText) form.findViewById(R.id.first_name)).setText("ann");
             ((EditText) form.findViewById(R.id.last_name)).setText("pw");

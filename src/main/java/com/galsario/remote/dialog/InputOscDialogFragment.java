@@ -1137,26 +1137,26 @@ public class InputOscDialogFragment extends DialogFragment {
                     case 0:
                     case 1:
                     case 6:
-                        title = String.format(resources.getString(R.string.osc_title_format), "");
+                        title = resources.getString(R.string.osc_title);
                         form.getDialog().getWindow().setBackgroundDrawableResource(R.color.dialog_bg_host);
                         form.binding.brandImage.setBackgroundResource(R.drawable.header_host);
                         form.binding.titleText.setText(title);
                         form.binding.submitActionAction.setBackgroundTintList(ContextCompat.getColorStateList(form.getContext4(), R.color.button_tint_host));
 
-                        hostHint = String.format(resources.getString(R.string.osc_user_hint_format), "");
-                        passwordHint = String.format(resources.getString(R.string.osc_password_hint_format), "");
+                        hostHint = resources.getString(R.string.user_name);
+                        passwordHint = resources.getString(R.string.os_credentials_password);
                         form.binding.lastNameLayout.setHint(passwordHint);
                         form.binding.firstNameLayout.setHint(hostHint);
                         break;
                     case 2:
-                        title = String.format(resources.getString(R.string.osc_title_format), "");
+                        title = resources.getString(R.string.osc_title);
                         form.getDialog().getWindow().setBackgroundDrawableResource(R.color.dialog_bg_lms);
                         form.binding.brandImage.setBackgroundResource(R.drawable.header_lms);
                         form.binding.titleText.setText(title);
                         form.binding.submitActionAction.setBackgroundTintList(ContextCompat.getColorStateList(form.getContext4(), R.color.button_tint_lms));
 
-                        hostHint = String.format(resources.getString(R.string.osc_user_hint_format), "");
-                        passwordHint = String.format(resources.getString(R.string.osc_password_hint_format), "");
+                        hostHint = resources.getString(R.string.user_name);
+                        passwordHint = resources.getString(R.string.os_credentials_password);
                         form.binding.lastNameLayout.setHint(passwordHint);
                         form.binding.firstNameLayout.setHint(hostHint);
                         break;
@@ -1296,14 +1296,14 @@ public class InputOscDialogFragment extends DialogFragment {
             form.binding.emailInput.setText(os_domain);
 
             final Resources resources = form.getContext4().getResources();
-            String title = String.format(resources.getString(R.string.osc_title_format), "");
+            String title = resources.getString(R.string.osc_title);
             form.getDialog().getWindow().setBackgroundDrawableResource(R.color.dialog_bg_ssh);
             form.binding.brandImage.setBackgroundResource(R.drawable.header_ssh);
             form.binding.titleText.setText(title);
             form.binding.submitActionAction.setBackgroundTintList(ContextCompat.getColorStateList(form.getContext4(), R.color.button_tint_ssh));
 
-            String hostHint = String.format(resources.getString(R.string.osc_user_hint_format), "");
-            String passwordHint = String.format(resources.getString(R.string.osc_password_hint_format), "");
+            String hostHint = resources.getString(R.string.user_name);
+            String passwordHint = resources.getString(R.string.os_credentials_password);
             form.binding.lastNameLayout.setHint(passwordHint);
             form.binding.firstNameLayout.setHint(hostHint);
 
@@ -1378,10 +1378,10 @@ public class InputOscDialogFragment extends DialogFragment {
             form.binding.brandImage.setBackgroundResource(R.drawable.header_ssh_computer);
 
             final Resources resources = form.getContext4().getResources();
-            String title = String.format(resources.getString(R.string.osc_title_format), "");
+            String title = resources.getString(R.string.osc_title);
             form.binding.titleText.setText(title);
 
-            String passwordHint = String.format(resources.getString(R.string.osc_password_hint_format), "");
+            String passwordHint = resources.getString(R.string.os_credentials_password);
             form.binding.lastNameLayout.setHint(passwordHint);
 
             form.binding.submitActionAction.setBackgroundTintList(ContextCompat.getColorStateList(form.getContext4(), R.color.button_tint_ssh_computer));
@@ -1595,11 +1595,11 @@ public class InputOscDialogFragment extends DialogFragment {
             form.binding.emailToggle.setVisibility(View.GONE);
             form.binding.emailLayout.setVisibility(View.GONE);
             final Resources resources = form.getContext4().getResources();
-            String title = String.format(resources.getString(R.string.osc_title_format), "");
+            String title = resources.getString(R.string.osc_title);
             form.binding.titleText.setText(title);
             form.binding.descriptionText.setText(form.getServerHost());
-            String hostHint = String.format(resources.getString(R.string.osc_user_hint_format), "SSH");
-            String passwordHint = String.format(resources.getString(R.string.osc_password_hint_format), "SSH");
+            String hostHint = String.format(resources.getString(R.string.osc_user_hint_format), resources.getString(R.string.label_ssh));
+            String passwordHint = String.format(resources.getString(R.string.osc_password_hint_format), resources.getString(R.string.label_ssh));
             form.binding.lastNameLayout.setHint(passwordHint);
             form.binding.firstNameLayout.setHint(hostHint);
 

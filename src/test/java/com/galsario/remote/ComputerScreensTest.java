@@ -385,7 +385,9 @@ public class ComputerScreensTest {
         tap(sort.findViewById(AppResources.Id.sortby_ascending));
         WebScreens.await(() -> listed(list).equals(List.of("Home laptop", "Office PC")));
 
-        ((SearchView) main.findViewById(AppResources.Id.E9)).setQuery("office", false);
+        SearchView search = main.findViewById(AppResources.Id.E9);
+        assertEquals(main.getString(R.string.server_list_search_hint), String.valueOf(search.getQueryHint()));
+        search.setQuery("office", false);
         WebScreens.await(() -> listed(list).equals(List.of("Office PC")));
     }
 

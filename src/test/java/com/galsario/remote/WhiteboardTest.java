@@ -120,6 +120,17 @@ public class WhiteboardTest extends SessionScreenCase {
     }
 
     @Test
+    public void theEraserMenusClearAllReachesTheComputer() throws Exception {
+        canvasOn();
+        tap(R.id.eraserButton);
+        // a single tap once the double tap's wait is over opens the eraser's menu: its size bar and its Clear all
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertTrue(menu().findViewById(R.id.eraser_size_seekbar).getHeight() > 0);
+        tap(menu().findViewById(R.id.eraser_clear_button));
+        assertEquals("cmd 16 1 19 1", receive("cmd 16 1 19"));
+    }
+
+    @Test
     public void thePickedPenIsSelectedAndItsColourSentWhenItsMenuCloses() throws Exception {
         startTheWhiteboard();
         assertTrue(tap(R.id.penButton).isSelected());

@@ -2229,10 +2229,10 @@ public class MainActivity extends BaseActivity implements ServerListFragment.Ser
             return;
         }
 
-        // This mutates the item's ServerInfo: the group name is copied in, and a token of type 34,
-        // 35 or 42 (those SessionData keeps) replaces its uuid; a shortcut's (33) keeps the link's.
+        // This mutates the item's ServerInfo: a token of type 34, 35 or 42 (those SessionData keeps)
+        // replaces its uuid; a shortcut's (33) keeps the link's. Its group name, the uuid the list
+        // keys it by, stays: the item's group name is the label of the group it is listed in.
         ServerInfo serverInfo = item.getServerInfo();
-        serverInfo.setGroupName(item.getGroupName());
         int tokenType = serverInfo.getTokenCategory();
         if (serverInfo.hasToken() && (tokenType == 34 || tokenType == 35 || tokenType == 42))
             serverInfo.setUuid(SessionData.INSTANCE.getString(item.getServerInfo().getToken()));

@@ -256,6 +256,9 @@ public class ComputerScreensTest {
         List<String> shown = StartRunner.describe(detail.getWindow().getDecorView());
         int title = shown.indexOf("text: " + detail.getString(R.string.detail_title_ip));
         assertTrue(shown.toString(), title >= 0 && shown.get(title + 1).equals("text: 192.0.2.10"));
+        // a computer in no group: its group reads the default group
+        int group = shown.indexOf("text: " + detail.getString(R.string.detail_title_group));
+        assertTrue(shown.toString(), group >= 0 && shown.get(group + 1).equals("text: " + detail.getString(R.string.default_group)));
     }
 
     @Test

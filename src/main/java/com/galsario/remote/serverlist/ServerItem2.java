@@ -57,10 +57,11 @@ public class ServerItem2 implements Serializable {
     }
 
     /**
-     * The label of the group the item is listed in, else the computer's own group name.
+     * The label of the group the item is listed in; null in none (the details read the default group). The
+     * computer's own group name is its uuid, the key the list selects it by.
      */
     public String getGroupName() {
-        return groupLabel != null ? groupLabel : serverInfo.getGroupName();
+        return groupLabel;
     }
 
     public void setGroupLabel(String groupLabel) {

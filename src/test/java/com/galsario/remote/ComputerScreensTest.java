@@ -256,6 +256,9 @@ public class ComputerScreensTest {
         List<String> shown = StartRunner.describe(detail.getWindow().getDecorView());
         int title = shown.indexOf("text: " + detail.getString(R.string.detail_title_ip));
         assertTrue(shown.toString(), title >= 0 && shown.get(title + 1).equals("text: 192.0.2.10"));
+        // a computer in no group: its group reads the default group
+        int group = shown.indexOf("text: " + detail.getString(R.string.detail_title_group));
+        assertTrue(shown.toString(), group >= 0 && shown.get(group + 1).equals("text: " + detail.getString(R.string.default_group)));
     }
 
     @Test
@@ -348,8 +351,8 @@ public class ComputerScreensTest {
             WebScreens.await(() -> screen.getSupportFragmentManager().findFragmentByTag("InputOscDialog") != null);
             View form = ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("InputOscDialog")).requireView();
             // the form of a desktop computer, as the row's: its title and the fields' hints
-            assertEquals(String.format(screen.getString(R.string.osc_title_format), ""), ((TextView) form.findViewById(R.id.title_text)).getText().toString());
-            assertEquals(String.format(screen.getString(R.string.osc_user_hint_format), ""),
+            assertEquals(screen.getString(R.string.osc_title), ((TextView) form.findViewById(R.id.title_text)).getText().toString());
+            assertEquals(screen.getString(R.string.user_name),
                     String.valueOf(((TextInputLayout) form.findViewById(R.id.first_name_layout)).getHint()));
             ((EditText) form.findViewById(R.id.first_name)).setText("ann");
             ((EditText) form.findViewById(R.id.last_name)).setText("pw");
@@ -385,7 +388,9 @@ public class ComputerScreensTest {
         tap(sort.findViewById(AppResources.Id.sortby_ascending));
         WebScreens.await(() -> listed(list).equals(List.of("Home laptop", "Office PC")));
 
-        ((SearchView) main.findViewById(AppResources.Id.E9)).setQuery("office", false);
+        SearchView search = main.findViewById(AppResources.Id.E9);
+        assertEquals(main.getString(R.string.server_list_search_hint), String.valueOf(search.getQueryHint()));
+        search.setQuery("office", false);
         WebScreens.await(() -> listed(list).equals(List.of("Office PC")));
     }
 

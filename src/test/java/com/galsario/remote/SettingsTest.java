@@ -53,7 +53,7 @@ import com.galsario.remote.preference.FragmentHelp;
 import com.galsario.remote.preference.FragmentHints;
 import com.galsario.remote.preference.FragmentMainAccount;
 import com.galsario.remote.preference.FragmentPrefsWebView;
-import com.galsario.remote.preference.FragmentPrivacy;
+import com.galsario.remote.preference.FragmentPermissions;
 import com.galsario.remote.preference.FragmentSendLog;
 import com.galsario.remote.preference.widget.InterceptSwitchPreference;
 import com.galsario.remote.service.ClientService;
@@ -342,7 +342,7 @@ public class SettingsTest {
     public void theAccountSecurityAndHelpRowsOpenTheirPages() {
         Activity activity = fromDrawer(R.id.settingLayout);
         int[] rows = {R.string.key_account, R.string.key_security, R.string.key_help_screen};
-        Class<?>[] pages = {FragmentMainAccount.class, FragmentPrivacy.class, FragmentHelp.class};
+        Class<?>[] pages = {FragmentMainAccount.class, FragmentPermissions.class, FragmentHelp.class};
         for (int i = 0; i < rows.length; i++) {
             StartRunner.tap((PreferenceFragmentCompat) shown(activity), activity.getString(rows[i]));
             StartRunner.idle();
@@ -395,6 +395,14 @@ public class SettingsTest {
         StartRunner.tap((PreferenceFragmentCompat) shown(activity), activity.getString(R.string.key_run_background));
         choose(2, "5 minutes");
         assertEquals("300", app.getAppPrefs().getRunBackgroundFileValue());
+    }
+
+    @Test
+    public void theUpdateCheckIntervalIsChosenFromItsList() {
+        Activity activity = fromDrawer(R.id.settingLayout);
+        StartRunner.tap((PreferenceFragmentCompat) shown(activity), activity.getString(R.string.key_update_interval));
+        choose(0, "Every hour");
+        assertEquals(60, app.getAppPrefs().getResolutionFromIndex());
     }
 
     /** The time-limit dialog that the row opens: its rule above the field, its unit after it, and OK keeps the value. */

@@ -319,7 +319,7 @@ public class XpadEditorTest extends SessionScreenCase {
         tap(firstGrid(((RecyclerView) pager.getChildAt(0)).findViewHolderForAdapterPosition(pager.getCurrentItem()).itemView).getChildAt(4));
         shadowOf(Looper.getMainLooper()).idle();
         // and moves on to the icon page; Next keeps the key's look, the look page gives it a name
-        assertEquals("Edit key", ((TextView) wizard.findViewById(R.id.x0)).getText().toString());
+        assertEquals("Edit the key's icon", ((TextView) wizard.findViewById(R.id.x0)).getText().toString());
         tap(wizard.findViewById(R.id.wizard_confirm));
         ((EditText) wizard.findViewById(R.id.skin_name)).setText("Return");
         tap(wizard.findViewById(R.id.wizard_confirm));

@@ -469,6 +469,11 @@ public class ComputerJobsTest {
         Activity prompt = open();
         osLogin("ann", "pw");
         waitFor(() -> screen(prompt).contains("Connected at "));
+        // a line typed: the computer knows the prompt's own connection by it
+        ((EditText) prompt.findViewById(R.id.editText)).setText("dir");
+        StartRunner.tap(prompt.findViewById(R.id.button));
+        received("cmpt");
+        Socket own = computer.connections.get("cmpt");
         // the toolbar's overflow button, then the Disconnect row of the list it opens
         ArrayList<View> overflow = new ArrayList<>();
         prompt.findViewById(R.id.toolbar).findViewsWithText(overflow, prompt.getString(androidx.appcompat.R.string.abc_action_menu_overflow_description), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
@@ -477,9 +482,9 @@ public class ComputerJobsTest {
         SessionScreenCase.tap(StartRunner.withText(windows.get(windows.size() - 1), prompt.getString(R.string.session_menu_disconnect)));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(prompt.isFinishing());
-        // the computer's connection is closed
-        waitFor(() -> !computer.closed.isEmpty());
-        assertFalse(computer.closed.isEmpty());
+        // the prompt's connection is closed
+        waitFor(() -> computer.closed.contains(own));
+        assertTrue(computer.closed.contains(own));
     }
 
     @Test

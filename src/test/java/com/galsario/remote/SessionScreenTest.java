@@ -387,6 +387,21 @@ public class SessionScreenTest extends SessionScreenCase {
         WebScreens.await(() -> computer.closed.contains(computer.commands));
     }
 
+    @Test
+    public void backEndsTheSessionAndClosesTheScreen() throws Exception {
+        SessionDesktop session = connect();
+        computer.next("cmd 0 2 ");
+        // the phone's Back (the presenter's quit, message 200)
+        screen.getOnBackPressedDispatcher().onBackPressed();
+        for (int i = 0; i < 200 && !screen.isFinishing(); i++) {
+            settle(1);
+        }
+        assertTrue(screen.isFinishing());
+        assertNull(ann.service.get().getSession(session.sessionId));
+        // the engine ended the session: the computer's connection is closed
+        WebScreens.await(() -> computer.closed.contains(computer.commands));
+    }
+
     /** Waits until one of the screen's windows shows the string; fails if none does. */
     private View shownText(int string) throws InterruptedException {
         View shown = null;

@@ -17,6 +17,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.activity.OnBackPressedCallback;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
@@ -179,6 +180,12 @@ public class SessionFragment extends Fragment implements SessionView {
                 config.multiSession, false, config.displayId));
         presenter.setSessionId(config.sessionId);
         presenter.onCreate(requireContext(), savedInstanceState);
+        requireActivity().getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
+            @Override
+            public void handleOnBackPressed() {
+                onBackPressed();
+            }
+        });
     }
 
     /**
@@ -525,7 +532,7 @@ public class SessionFragment extends Fragment implements SessionView {
 
     @Override
     public void onBackPressed() {
-        finishSession();
+        presenter.onBackPressed();
     }
 
     @Override

@@ -3230,10 +3230,11 @@ public class SessionPresenterImpl implements com.galsario.remote.session.mvp.pre
                         break;
                     }
                     case 802: {
-                        // The voice bar's volume button: the system's call volume panel.
-                        ((android.media.AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).adjustStreamVolume(
-                                android.media.AudioManager.STREAM_VOICE_CALL, android.media.AudioManager.ADJUST_SAME,
-                                android.media.AudioManager.FLAG_SHOW_UI);
+                        // The voice bar's first button, and Back before the quit (200): the voice call ends.
+                        Session session = getController();
+                        if (session != null) {
+                            ((SessionDesktop) session).sessionController.startAudio();
+                        }
                         break;
                     }
                     case 900:

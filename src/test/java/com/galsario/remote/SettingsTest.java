@@ -53,7 +53,6 @@ import com.galsario.remote.preference.FragmentHelp;
 import com.galsario.remote.preference.FragmentHints;
 import com.galsario.remote.preference.FragmentMainAccount;
 import com.galsario.remote.preference.FragmentPrefsWebView;
-import com.galsario.remote.preference.FragmentPermissions;
 import com.galsario.remote.preference.FragmentSendLog;
 import com.galsario.remote.preference.widget.InterceptSwitchPreference;
 import com.galsario.remote.service.ClientService;
@@ -142,6 +141,8 @@ public class SettingsTest {
         PreferenceFragmentCompat general = (PreferenceFragmentCompat) shown(activity);
         assertTrue(general instanceof FragmentGeneral);
         SwitchPreferenceCompat proxy = general.findPreference(activity.getString(R.string.key_proxy));
+        // on means no proxy
+        assertEquals(activity.getString(R.string.no_proxy_title), proxy.getTitle().toString());
         assertFalse(proxy.isChecked());
         assertTrue(app.getHttpClient().getConfig().isEnableProxy());
 
@@ -231,14 +232,17 @@ public class SettingsTest {
     }
 
     @Test
-    public void theAboutPageShowsTheVersionAndOpensThePrivacyPolicy() {
+    public void theAboutPageShowsTheAppAndTheVersionAndOpensThePrivacyPolicy() {
         Activity activity = fromDrawer(R.id.settingLayout);
         PreferenceFragmentCompat general = (PreferenceFragmentCompat) shown(activity);
-        StartRunner.tap(general, activity.getString(R.string.key_about_screen));
+        StartRunner.tap(general, activity.getString(R.string.key_security));
         StartRunner.idle();
 
         PreferenceFragmentCompat about = (PreferenceFragmentCompat) shown(activity);
         assertTrue(about instanceof FragmentAbout);
+        androidx.preference.Preference info = about.findPreference(activity.getString(R.string.about_info_key));
+        assertEquals("About this app", info.getTitle().toString());
+        assertTrue(info.getSummary().toString().startsWith("Remote\n\nReach and control your computers"));
         assertEquals("3.8.0.25", about.findPreference(activity.getString(R.string.version_key)).getSummary().toString());
 
         StartRunner.tap(about, activity.getString(R.string.privacy_key));
@@ -252,7 +256,7 @@ public class SettingsTest {
     @Test
     public void theAboutPagesAcknowledgementShowsTheBundledPage() throws Exception {
         Activity activity = fromDrawer(R.id.settingLayout);
-        StartRunner.tap((PreferenceFragmentCompat) shown(activity), activity.getString(R.string.key_about_screen));
+        StartRunner.tap((PreferenceFragmentCompat) shown(activity), activity.getString(R.string.key_security));
         StartRunner.idle();
         StartRunner.tap((PreferenceFragmentCompat) shown(activity), activity.getString(R.string.acknowledgement_key));
         StartRunner.idle();
@@ -339,12 +343,17 @@ public class SettingsTest {
     }
 
     @Test
-    public void theAccountSecurityAndHelpRowsOpenTheirPages() {
+    public void theUserNameAboutAndHelpRowsOpenTheirPages() {
         Activity activity = fromDrawer(R.id.settingLayout);
-        int[] rows = {R.string.key_account, R.string.key_security, R.string.key_help_screen};
-        Class<?>[] pages = {FragmentMainAccount.class, FragmentPermissions.class, FragmentHelp.class};
+        int[] rows = {R.string.key_user_name, R.string.key_security, R.string.key_account};
+        String[] titles = {null, "About", "Help"};
+        Class<?>[] pages = {FragmentMainAccount.class, FragmentAbout.class, FragmentHelp.class};
         for (int i = 0; i < rows.length; i++) {
-            StartRunner.tap((PreferenceFragmentCompat) shown(activity), activity.getString(rows[i]));
+            PreferenceFragmentCompat general = (PreferenceFragmentCompat) shown(activity);
+            if (titles[i] != null) {
+                assertEquals(titles[i], general.findPreference(activity.getString(rows[i])).getTitle().toString());
+            }
+            StartRunner.tap(general, activity.getString(rows[i]));
             StartRunner.idle();
             assertTrue(activity.getString(rows[i]), pages[i].isInstance(shown(activity)));
             back(activity);
@@ -420,7 +429,7 @@ public class SettingsTest {
         Activity activity = fromDrawer(R.id.settingLayout);
         assertFalse(((PreferenceFragmentCompat) shown(activity)).findPreference(activity.getString(R.string.key_development_group)).isShown());
         // twenty quick taps on About's version turn the developer options on
-        StartRunner.tap((PreferenceFragmentCompat) shown(activity), activity.getString(R.string.key_about_screen));
+        StartRunner.tap((PreferenceFragmentCompat) shown(activity), activity.getString(R.string.key_security));
         StartRunner.idle();
         for (int i = 0; i < 20; i++) {
             StartRunner.tap((PreferenceFragmentCompat) shown(activity), activity.getString(R.string.version_key));

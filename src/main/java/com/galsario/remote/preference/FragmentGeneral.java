@@ -45,7 +45,6 @@ import com.galsario.remote.dialog.ServerListActionProgressDialog;
 import com.galsario.remote.dialog.UsbWhitelistDialog;
 import com.galsario.remote.login.BraravikContext;
 import com.galsario.remote.login.LoginView;
-import com.galsario.remote.pad.v2.R;
 import com.galsario.remote.preference.dialog.BraravikTimeDialogFragment;
 import com.galsario.remote.preference.dialog.QuicTimeDialogFragment;
 import com.galsario.remote.preference.widget.InterceptSwitchPreference;
@@ -556,14 +555,6 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
             {
                 PreferenceScreen aboutScreen = (PreferenceScreen) getPreferenceScreen().findPreference(getString(AppResources.StringIds.keyAboutScreen));
                 PreferenceScreen helpScreen = (PreferenceScreen) getPreferenceScreen().findPreference(getString(AppResources.StringIds.keyHelpScreen));
-                aboutScreen.setOnPreferenceClickListener(preference -> {
-                    Navigation.findNavController(getView()).navigate(R.id.preference_about);
-                    return true;
-                });
-                helpScreen.setOnPreferenceClickListener(preference -> {
-                    Navigation.findNavController(getView()).navigate(R.id.preference_help);
-                    return true;
-                });
 
                 // device name
                 String deviceName = SystemInfo.getDeviceDisplayName(getContext());
@@ -691,8 +682,8 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
 
     /**
      * Navigates at most once per call, based on the launch extra. A null intent, null extras or a
-     * null nav controller does nothing. PREFS_CODE_DARK_MODE (the drawer's Help) opens Help, whose
-     * back then leaves the screen (FragmentHelp reads the code).
+     * null nav controller does nothing. PREFS_CODE_DARK_MODE (the drawer's Help) opens the account
+     * settings destination, the Help page, whose back then leaves the screen (FragmentHelp reads the code).
      */
     @SuppressLint("RestrictedApi")
     private void handleLaunchIntent(Intent intricate) {
@@ -712,7 +703,7 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
         } else if (code == PREFS_CODE_SECURITY) {
             navController.navigate(AppResources.Id.securityDestination);
         } else if (code == PREFS_CODE_DARK_MODE) {
-            navController.navigate(R.id.preference_help);
+            navController.navigate(AppResources.Id.accountSettingsDestination);
         } else if (code == PREFS_CODE_INTERCEPT) {
             // The click is posted, so it runs after view creation finishes rather than inside
             // onViewCreated.

@@ -148,6 +148,13 @@ public class WebServicesStandIn implements Closeable {
         /** Its SRS type, the app's connection mode (7: reached through the cloud, its SSH sessions listed); 0 sends none. */
         public int srsType;
         public final List<String> actions = new ArrayList<>();
+        /** When it came online (an added computer is online from then, a woken one from its wakeup) and when it was last
+         * active (a session's start), as its detail gives them (online_since, last_activity_at). */
+        public String onlineSince = now();
+        public String lastActivityAt = onlineSince;
+        /** The last session of each kind that began with it, as its detail gives them ({"remote": {"connected_by",
+         * "connected_at"}}), and when each began (ms since the epoch). */
+        public final JsonObject lastSessions = new JsonObject();
 
         Computer(String uuid, String owner, String name) {
             this.uuid = uuid;
@@ -173,6 +180,8 @@ public class WebServicesStandIn implements Closeable {
     private final Map<String, JsonObject> pins = new HashMap<>();
     private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
     private final List<String> trackingRecords = Collections.synchronizedList(new ArrayList<>());
+    /** The devices' names as each registered (POST client): dev_uuid -> name. */
+    private final Map<String, String> deviceNames = new HashMap<>();
     /** The log uploads asked for and not yet sent: log id -> the account. */
     private final Map<String, Account> logUploads = new HashMap<>();
     /** The live-update service's address that the policy gives the signed-in devices, if any. */
@@ -593,6 +602,8 @@ public class WebServicesStandIn implements Closeable {
         }
         switch (key) {
             case "POST client":
+                deviceNames.put(p.get("dev_uuid"), p.get("name"));
+                return envelope(20200, null);
             case "DELETE unlink_src":
                 return envelope(20200, null);
             case "POST force_disconn_src":
@@ -750,6 +761,14 @@ public class WebServicesStandIn implements Closeable {
                     data.add("clients_with_sessions", clients);
                     return envelope(43409, data, "the computer is in another session");
                 }
+                if (p.get("multi_session") != null) {
+                    // a session of that kind begins: the computer's last of its kind, by the device, and its last activity
+                    JsonObject session = new JsonObject();
+                    session.addProperty("connected_by", deviceNames.getOrDefault(p.get("dev_uuid"), me.email));
+                    session.addProperty("connected_at", c.lastActivityAt = now());
+                    session.addProperty("began", System.currentTimeMillis());
+                    c.lastSessions.add(p.get("multi_session"), session);
+                }
                 return envelope(20200, tokenData(c, seg[1], p.get("category")));
             }
             case "GET notification": {
@@ -880,6 +899,16 @@ public class WebServicesStandIn implements Closeable {
         return s;
     }
 
+    /** The OS products by the legacy platform ids that the computers' OS records hold. */
+    private static final Map<Integer, String> OS_PRODUCTS = Map.of(2, "Android", 3, "Windows", 4, "macOS", 6, "Linux");
+
+    /** Now, as the service writes its times (UTC). */
+    static String now() {
+        SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return utc.format(new Date());
+    }
+
     /** The action codes src_action takes, by the detail's action each stands for. */
     private static final Map<String, String> ACTION_CODES = Map.of("rename_srs", "rename", "note_srs", "note",
             "delete_srs", "delete", "disconn_srs", "disconnect", "reboot_srs", "reboot", "upgrade_srs", "upgrade",
@@ -957,6 +986,20 @@ public class WebServicesStandIn implements Closeable {
         info.addProperty("ip_addr", c.privateIp);
         info.addProperty("private_ip_addr", c.privateIp);
         info.add("sessions", c.sessions);
+        if (OS_PRODUCTS.containsKey(c.os)) {
+            info.addProperty("os_product", OS_PRODUCTS.get(c.os));
+        }
+        if (c.online) {
+            info.addProperty("online_since", c.onlineSince);
+        }
+        info.addProperty("last_activity_at", c.lastActivityAt);
+        // each kind's last session, lasting from its start until now (the service sees none end)
+        JsonObject lastSessions = c.lastSessions.deepCopy();
+        for (Map.Entry<String, JsonElement> kind : lastSessions.entrySet()) {
+            JsonObject session = kind.getValue().getAsJsonObject();
+            session.addProperty("duration", (System.currentTimeMillis() - session.remove("began").getAsLong()) / 1000);
+        }
+        info.add("last_sessions", lastSessions);
         String connectedBy = connectedBy(c);
         if (connectedBy != null) {
             info.addProperty("connected_by", connectedBy);
@@ -1003,6 +1046,7 @@ public class WebServicesStandIn implements Closeable {
                 c.sessions.keySet().clear();
                 break;
             case "wakeup_srs":
+                c.onlineSince = c.online ? c.onlineSince : now();
                 c.online = true;
                 break;
             default:

@@ -262,6 +262,27 @@ public class ComputerScreensTest {
     }
 
     @Test
+    public void theDetailsShowTheComputersOsStatusAndLastSession() throws Exception {
+        try (LoopbackComputer computer = new LoopbackComputer()) {
+            office.os = 3;
+            office.wolPort = computer.socket.getLocalPort();
+            Activity main = mainScreen();
+            // a session with it from its row
+            SessionScreenCase.tapTheRow(main, "Office PC");
+            WebScreens.await(() -> computer.commands != null);
+            Activity detail = detail(main, "Office PC");
+            tap(detail.findViewById(AppResources.Id.showMore));
+            List<String> shown = StartRunner.describe(detail.getWindow().getDecorView());
+            int os = shown.indexOf("text: " + detail.getString(R.string.detail_title_os_version));
+            assertEquals(shown.toString(), "text: Windows", shown.get(os + 1));
+            int status = shown.indexOf("text: " + detail.getString(R.string.detail_title_status));
+            assertTrue(shown.toString(), shown.get(status + 1).startsWith("text: " + detail.getString(R.string.online_since) + " "));
+            int history = shown.indexOf("text: " + detail.getString(R.string.detail_title_history));
+            assertTrue(shown.toString(), shown.get(history + 1).startsWith("text: " + detail.getString(R.string.session_remote) + " ("));
+        }
+    }
+
+    @Test
     public void upgradesTheComputersStreamerFromTheDetailScreen() throws Exception {
         Activity detail = detail(mainScreen(), "Office PC");
         // the computer's version row offers the upgrade

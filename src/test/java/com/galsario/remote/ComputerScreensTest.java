@@ -477,6 +477,7 @@ public class ComputerScreensTest {
         WebScreens.awaitShown(main, "Team Alpha");
         List<View> roots = StartRunner.roots(main);
         View chooser = roots.get(roots.size() - 1);
+        assertTrue(StartRunner.describe(chooser).toString(), StartRunner.describe(chooser).contains("link: Managed groups"));
         tap(rowOf(chooser, "Team Alpha"));
         tap(chooser.findViewById(AppResources.Id.ok));
         WebScreens.await(() -> Integer.valueOf(team).equals(office.tagId));

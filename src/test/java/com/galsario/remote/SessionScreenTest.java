@@ -697,7 +697,11 @@ public class SessionScreenTest extends SessionScreenCase {
                 StartRunner.idle();
             }
             assertEquals("cmd 0 32 5 1", computer.next("cmd 0 32 "));
-            // the call's bar: its fold leaves the short call time at the side, a tap there unfolds it
+            // the call's bar: its first icon, which ends the call, says so
+            View hangUp = screen.findViewById(R.id.toolbar_icon);
+            assertTrue(hangUp.isShown() && hangUp.getWidth() > 0);
+            assertEquals(screen.getString(R.string.voice_end_call_description), hangUp.getContentDescription());
+            // its fold leaves the short call time at the side, a tap there unfolds it
             tap(R.id.image_four);
             View side = tap(R.id.toolbar_right_side);
             assertFalse(side.isShown());

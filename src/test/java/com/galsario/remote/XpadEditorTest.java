@@ -3,6 +3,7 @@ package com.galsario.remote;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.view.ViewGroup;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
@@ -346,7 +348,12 @@ public class XpadEditorTest extends SessionScreenCase {
         ViewGroup frame = openEditorOnOffice();
 
         View wizard = openAddWizard(frame);
+        showsItsWord(wizard, R.id.wizard_grid_slot_2, "Keys");
+        showsItsWord(wizard, R.id.wizard_grid_slot_6, "Mouse");
+        showsItsWord(wizard, R.id.wizard_grid_slot_9, "Joystick");
         tap(wizard.findViewById(R.id.wizard_grid_slot_2));
+        showsItsWord(wizard, R.id.o0, "Keys");
+        showsItsWord(wizard, R.id.q0, "Numeric keypad");
         tap(wizard.findViewById(R.id.o0));
         // the key binding page: Ctrl asks for its side, left as offered
         tap(wizard.findViewById(R.id.key_ctrl));
@@ -356,6 +363,7 @@ public class XpadEditorTest extends SessionScreenCase {
         shadowOf(Looper.getMainLooper()).idle();
         // the first tab, the letters: "C" binds the key and moves on to the icon page
         tap(firstGrid(wizard.findViewById(R.id.viewPage)).getChildAt(2));
+        assertEquals("Choose the key's icon", ((TextView) wizard.findViewById(R.id.x0)).getText().toString());
         // Next: the look page; Add
         tap(wizard.findViewById(R.id.wizard_confirm));
         tap(wizard.findViewById(R.id.wizard_confirm));
@@ -384,6 +392,13 @@ public class XpadEditorTest extends SessionScreenCase {
     }
 
     /** The shown view with this text under v, or null. */
+    /** A choice of the wizard's first pages: a square that shows, with its word on it. */
+    private static void showsItsWord(View wizard, int choice, String word) {
+        ImageView square = wizard.findViewById(choice);
+        assertTrue(word, square.isShown() && square.getWidth() > 0 && square.getDrawable() != null);
+        assertSame(word, square.getParent(), shownText(wizard, word).getParent());
+    }
+
     private static View shownText(View v, String text) {
         if (v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText())) return v;
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {

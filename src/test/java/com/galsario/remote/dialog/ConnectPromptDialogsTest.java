@@ -96,12 +96,16 @@ public class ConnectPromptDialogsTest {
         activity.getSupportFragmentManager().setFragmentResultListener(InputPscDialog.TAG_DIALOG, activity,
                 (key, bundle) -> psc.set(InputPscDialog.InputPscResult.fromBundle(bundle)));
         DialogFragment fragment = (DialogFragment) InputPscDialog.newInstance(new InputPscDialog.InputPscArgs.InputPscArgsBuilder()
-                .setSessionId(7L).setType(2).setCancelable(true).build());
+                .setSessionId(7L).setType(1).setServerBean(new ServerBean().setPscPassword(new byte[]{1})).setCancelable(true).build());
         fragment.show(activity.getSupportFragmentManager(), InputPscDialog.TAG_DIALOG);
         activity.getSupportFragmentManager().executePendingTransactions();
         ShadowLooper.idleMainLooper();
 
         AlertDialog dialog = (AlertDialog) fragment.getDialog();
+        // asked again (type 1, as the connect flow asks) for a computer that holds an earlier code's fingerprint: the row says so
+        TextView again = dialog.findViewById(R.id.fingerprint_option);
+        assertTrue(again.isShown());
+        assertEquals(activity.getString(R.string.psc_sent_before), again.getText().toString());
         ((EditText) dialog.findViewById(R.id.psc_input)).setText("2468");
         StartRunner.tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
         ShadowLooper.idleMainLooper();

@@ -14,8 +14,10 @@ import androidx.navigation.fragment.NavHostFragment;
 import androidx.preference.PreferenceFragmentCompat;
 
 import com.galsario.braravik.BitFlags;
+import com.galsario.remote.iap.view.IAPMainActivity;
 import com.galsario.remote.pad.v2.R;
 import com.galsario.remote.preference.UserPrefs;
+import com.google.gson.JsonParser;
 
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -46,6 +48,19 @@ public class MainScreenNoticesTest {
         ann.web.addSystemNotice("Maintenance on Sunday from 2 to 4");
         Activity main = ann.mainScreen();
         WebScreens.awaitShown(main, "Maintenance on Sunday from 2 to 4");
+    }
+
+    @Test
+    public void withNoNoticeNoBarShowsAndTheFreePlansBannerLeadsToTheUpgrade() throws Exception {
+        // a free plan, without anywhere access
+        ann.web.account("ann@example.org").features.add(JsonParser.parseString("{\"code\":\"galsario_freemium\"}"));
+        Activity main = ann.mainScreen();
+        assertFalse(main.findViewById(R.id.bannerNotification).isShown());
+        WebScreens.awaitShown(main, main.getString(R.string.main_banner_non_commercial_use));
+        String upgrade = main.getString(R.string.main_banner_free_plan_upgrade);
+        WebScreens.awaitShown(main, upgrade);
+        StartRunner.tap(StartRunner.withText(main.findViewById(R.id.bannerFreemium), upgrade));
+        assertEquals(IAPMainActivity.class.getName(), WebScreens.started(main).getComponent().getClassName());
     }
 
     @Test

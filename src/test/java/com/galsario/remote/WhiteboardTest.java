@@ -9,7 +9,9 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.RadioButton;
+import android.widget.SeekBar;
 
 import com.galsario.remote.pad.v2.R;
 import com.galsario.remote.whiteboard.WhiteboardConstants;
@@ -128,6 +130,28 @@ public class WhiteboardTest extends SessionScreenCase {
         assertTrue(menu().findViewById(R.id.eraser_size_seekbar).getHeight() > 0);
         tap(menu().findViewById(R.id.eraser_clear_button));
         assertEquals("cmd 16 1 19 1", receive("cmd 16 1 19"));
+    }
+
+    @Test
+    public void theEraserMenuWrapsItsRowsAndItsSizeBarIsInReach() throws Exception {
+        canvasOn();
+        tap(R.id.eraserButton);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        View window = screen.getWindow().getDecorView(), popup = menu().getRootView();
+        assertTrue(popup.getWidth() < window.getWidth() && popup.getHeight() < window.getHeight());
+        // a finger presses the size bar's far end, inside the window: the biggest size
+        SeekBar bar = menu().findViewById(R.id.eraser_size_seekbar);
+        int[] at = new int[2];
+        bar.getLocationInWindow(at);
+        float x = at[0] + bar.getWidth() - 1, y = at[1] + bar.getHeight() / 2f;
+        assertTrue(((WindowManager.LayoutParams) popup.getLayoutParams()).x + x < window.getWidth());
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+            popup.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        assertEquals(bar.getMax(), bar.getProgress());
     }
 
     @Test

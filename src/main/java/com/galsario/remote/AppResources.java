@@ -579,7 +579,7 @@ public final class AppResources {
         public static final int key = R.id.key;
         public static final int key_braravik_time_limit = R.string.key_braravik_time_limit;
         public static final int key_business_team_category = R.string.key_business_team_category;
-        public static final int key_check_update_period = R.string.key_check_update_period;
+        public static final int key_check_update_period = R.string.key_update_interval;
         public static final int key_compatible_mode = R.string.key_compatible_mode;
         public static final int key_compatible_mode_sos = R.string.key_compatible_mode_sos;
         public static final int key_dark_mode = R.string.key_dark_mode;
@@ -590,7 +590,7 @@ public final class AppResources {
         public static final int key_enable_debug = R.string.key_enable_debug;
         public static final int key_enable_debug_log = R.string.key_enable_debug_log;
         public static final int key_enable_r = R.string.key_enable_r;
-        public static final int key_enable_recent_braravik = R.string.key_enable_recent_braravik;
+        public static final int key_enable_recent_braravik = R.string.key_saved_flag;
         public static final int key_fps_limit = R.string.key_fps_limit;
         public static final int key_hevc = R.string.key_hevc;
         public static final int key_navigate_primary = R.string.key_navigate_primary;
@@ -1305,7 +1305,7 @@ public final class AppResources {
         public static final int sba_intro = R.layout.sba_intro;
         public static final int schedule_filter = R.layout.schedule_filter;
         public static final int script_buttons = R.layout.script_buttons;
-        public static final int scroll = R.layout.scroll;
+        public static final int scroll = R.layout.account_help_scroll;
         public static final int search_bar_constraint = R.layout.search_bar_constraint;
         public static final int search_dialog = R.layout.search_dialog;
         public static final int selectable_item = R.layout.selectable_item;

@@ -2,6 +2,7 @@ package com.galsario.remote.preference.dialog;
 
 import android.app.Dialog;
 import android.os.Bundle;
+import android.view.View;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -13,6 +14,7 @@ import app.ui.binding.TimeLimitBinding;
 
 import com.galsario.remote.AppResources;
 import com.galsario.remote.RemoteApp;
+import com.galsario.remote.pad.v2.R;
 import com.galsario.remote.preference.AppPreferences;
 
 import org.slf4j.Logger;
@@ -43,6 +45,10 @@ public class PriceChangeTimeDialogFragment extends DialogFragment {
         log.trace("");
 
         binding = TimeLimitBinding.inflate(getLayoutInflater());
+        // the rule above the field and the unit after it; the layout's other field is the time limit dialog's
+        binding.timeLimitHints.setText(R.string.price_change_time_hint);
+        binding.unit.setText(R.string.settings_milliseconds);
+        binding.getRoot().findViewById(R.id.time_limit_edit).setVisibility(View.GONE);
 
         final PriceChangeTimeDialogFragment fragment = this;
         AlertDialog dialog = new AlertDialog.Builder(getActivity())

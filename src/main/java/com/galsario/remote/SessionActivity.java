@@ -372,10 +372,10 @@ public class SessionActivity extends BaseActivity implements ServiceMarker, Frag
 
 
     /**
-     * The session is ended at the computer and removed from the service before this screen closes.
+     * The session is cleaned up on the service before this screen closes.
      */
     private void stopSession() {
-        serviceListener.doSessionRemove(sessionId);
+        serviceListener.doSessionCleanup(sessionId);
 
         finish();
     }

@@ -213,6 +213,22 @@ public class ComputerJobsTest {
     }
 
     @Test
+    public void chatsRemoteSessionEndsTheChatsConnection() throws Exception {
+        Activity chat = open(2);
+        waitFor(() -> screen(chat).contains("Chat connected"));
+        // a line sent: the computer knows the chat's own connection by it
+        ((EditText) chat.findViewById(R.id.chat_input)).setText("hello there");
+        StartRunner.tap(chat.findViewById(R.id.chat_send));
+        received("chat");
+        Socket own = computer.connections.get("chat");
+        // the overflow's Remote session: a desktop session opens and the chat ends
+        overflowRow(chat, "Remote session");
+        assertTrue(chat.isFinishing());
+        waitFor(() -> computer.closed.contains(own));
+        assertTrue("the chat's connection is closed", computer.closed.contains(own));
+    }
+
+    @Test
     public void chatFromTheShortcutAsksForTheOsLoginTheComputerWants() throws Exception {
         // the computer takes its Windows account ann only
         System.setProperty("standin.streamer.osUser", "ann");
@@ -464,6 +480,19 @@ public class ComputerJobsTest {
         assertTrue(screen(prompt), screen(prompt).contains("text:  Directory of C:\\Users\\ann"));
     }
 
+    /** The toolbar's overflow button, then the row of the list it opens. */
+    private static void overflowRow(Activity screen, String row) {
+        ArrayList<View> overflow = new ArrayList<>();
+        screen.findViewById(R.id.toolbar).findViewsWithText(overflow, screen.getString(androidx.appcompat.R.string.abc_action_menu_overflow_description), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        StartRunner.tap(overflow.get(0));
+        // the list's window: the last one that holds the row (a hint may open above it)
+        List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
+        View found = null;
+        for (int i = windows.size() - 1; found == null && i >= 0; i--) found = StartRunner.withText(windows.get(i), row);
+        SessionScreenCase.tap(found);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
     @Test
     public void commandPromptsDisconnectEndsTheSession() throws Exception {
         Activity prompt = open();
@@ -474,13 +503,7 @@ public class ComputerJobsTest {
         StartRunner.tap(prompt.findViewById(R.id.button));
         received("cmpt");
         Socket own = computer.connections.get("cmpt");
-        // the toolbar's overflow button, then the Disconnect row of the list it opens
-        ArrayList<View> overflow = new ArrayList<>();
-        prompt.findViewById(R.id.toolbar).findViewsWithText(overflow, prompt.getString(androidx.appcompat.R.string.abc_action_menu_overflow_description), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
-        StartRunner.tap(overflow.get(0));
-        List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
-        SessionScreenCase.tap(StartRunner.withText(windows.get(windows.size() - 1), prompt.getString(R.string.session_menu_disconnect)));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        overflowRow(prompt, prompt.getString(R.string.session_menu_disconnect));
         assertTrue(prompt.isFinishing());
         // the prompt's connection is closed
         waitFor(() -> computer.closed.contains(own));

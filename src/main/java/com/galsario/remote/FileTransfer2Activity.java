@@ -599,8 +599,7 @@ public class FileTransfer2Activity extends BaseActivity implements ServiceMarker
                 handleExit();
                 return true;
             } else if (id == DesignResourceIds.IdRes.menu_leave) {
-                // Leaving detaches from the session instead of stopping it, unlike the quit
-                // dialog, which calls stopSession.
+                // Leaving ends the session at the computer and drops it, with no quit dialog.
                 serviceListener.doSessionCleanup(sessionId);
                 finish();
                 return true;

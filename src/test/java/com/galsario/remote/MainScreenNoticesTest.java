@@ -162,7 +162,7 @@ public class MainScreenNoticesTest {
         NavHostFragment host = (NavHostFragment) ((FragmentActivity) settings).getSupportFragmentManager()
                 .findFragmentById(R.id.nav_host_fragment);
         tapRow((PreferenceFragmentCompat) host.getChildFragmentManager().getPrimaryNavigationFragment(),
-                settings.getString(R.string.key_about_screen));
+                settings.getString(R.string.key_security));
         tapRow((PreferenceFragmentCompat) host.getChildFragmentManager().getPrimaryNavigationFragment(),
                 settings.getString(R.string.update_key));
         WebScreens.awaitShown(settings, "99.0.0.0");

@@ -307,8 +307,9 @@ public class ChatActivity extends BaseActivity implements ActivityHost, Fragment
             }
 
             // Any event carrying data enables the disconnect and home key items, even a stop
-            // event.
+            // event; the menu is prepared again so they show.
             sessionReady = true;
+            invalidateMenu();
 
             switch (status) {
                 case STATUS_SESSION_RESUME: {

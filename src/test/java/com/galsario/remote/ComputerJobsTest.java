@@ -214,6 +214,16 @@ public class ComputerJobsTest {
 
     @Test
     public void chatsRemoteSessionEndsTheChatsConnection() throws Exception {
+        chatsRowEndsTheChatsConnection("Remote session");
+    }
+
+    @Test
+    public void chatsDisconnectEndsTheChatsConnection() throws Exception {
+        chatsRowEndsTheChatsConnection("Disconnect");
+    }
+
+    /** The chat's overflow row ends the chat and the computer's chat connection. */
+    private void chatsRowEndsTheChatsConnection(String row) throws Exception {
         Activity chat = open(2);
         waitFor(() -> screen(chat).contains("Chat connected"));
         // a line sent: the computer knows the chat's own connection by it
@@ -221,8 +231,9 @@ public class ComputerJobsTest {
         StartRunner.tap(chat.findViewById(R.id.chat_send));
         received("chat");
         Socket own = computer.connections.get("chat");
-        // the overflow's Remote session: a desktop session opens and the chat ends
-        overflowRow(chat, "Remote session");
+        // the overflow's row (Remote session opens a desktop session too; Disconnect shows in the open overflow
+        // once the computer has answered the chat's start) and the chat ends
+        overflowRow(chat, row);
         assertTrue(chat.isFinishing());
         waitFor(() -> computer.closed.contains(own));
         assertTrue("the chat's connection is closed", computer.closed.contains(own));
@@ -481,15 +492,18 @@ public class ComputerJobsTest {
     }
 
     /** The toolbar's overflow button, then the row of the list it opens. */
-    private static void overflowRow(Activity screen, String row) {
+    private static void overflowRow(Activity screen, String row) throws InterruptedException {
         ArrayList<View> overflow = new ArrayList<>();
         screen.findViewById(R.id.toolbar).findViewsWithText(overflow, screen.getString(androidx.appcompat.R.string.abc_action_menu_overflow_description), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
         StartRunner.tap(overflow.get(0));
-        // the list's window: the last one that holds the row (a hint may open above it)
-        List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
-        View found = null;
-        for (int i = windows.size() - 1; found == null && i >= 0; i--) found = StartRunner.withText(windows.get(i), row);
-        SessionScreenCase.tap(found);
+        // the list's window: the last one that holds the row (a hint may open above it), the row awaited in the open list
+        View[] found = new View[1];
+        waitFor(() -> {
+            List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
+            for (int i = windows.size() - 1; found[0] == null && i >= 0; i--) found[0] = StartRunner.withText(windows.get(i), row);
+            return found[0] != null;
+        });
+        SessionScreenCase.tap(found[0]);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 

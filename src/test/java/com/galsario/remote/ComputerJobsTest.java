@@ -233,7 +233,9 @@ public class ComputerJobsTest {
         Socket own = computer.connections.get("chat");
         // the overflow's row (Remote session opens a desktop session too; Disconnect shows in the open overflow
         // once the computer has answered the chat's start) and the chat ends
-        overflowRow(chat, row);
+        View list = overflowRow(chat, row).getRootView();
+        // the overflow (ready once it shows Disconnect) holds no Home row, which no handler serves
+        assertTrue(StartRunner.describe(list).toString(), StartRunner.withText(list, "Home") == null);
         assertTrue(chat.isFinishing());
         waitFor(() -> computer.closed.contains(own));
         assertTrue("the chat's connection is closed", computer.closed.contains(own));
@@ -491,8 +493,8 @@ public class ComputerJobsTest {
         assertTrue(screen(prompt), screen(prompt).contains("text:  Directory of C:\\Users\\ann"));
     }
 
-    /** The toolbar's overflow button, then the row of the list it opens. */
-    private static void overflowRow(Activity screen, String row) throws InterruptedException {
+    /** The toolbar's overflow button, then the row of the list it opens; returns the row tapped. */
+    private static View overflowRow(Activity screen, String row) throws InterruptedException {
         ArrayList<View> overflow = new ArrayList<>();
         screen.findViewById(R.id.toolbar).findViewsWithText(overflow, screen.getString(androidx.appcompat.R.string.abc_action_menu_overflow_description), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
         StartRunner.tap(overflow.get(0));
@@ -505,6 +507,7 @@ public class ComputerJobsTest {
         });
         SessionScreenCase.tap(found[0]);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return found[0];
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.os.IBinder;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
@@ -158,7 +159,7 @@ public class RemoteSessionTest {
     }
 
     @Test
-    public void aComputerWithASecurityCodeAsksForItAndConnectsWithIt() throws Exception {
+    public void aComputerWithASecurityCodeAsksAgainForAWrongOneAndConnectsWithTheRightOne() throws Exception {
         System.setProperty("standin.streamer.securityCode", "2468");
         clientService();
         Activity session = connectFromTheMainScreen();
@@ -169,10 +170,26 @@ public class RemoteSessionTest {
 
         AlertDialog dialog = (AlertDialog) prompt.getDialog();
         EditText code = firstField(dialog.getWindow().getDecorView());
-        // the prompt says what it asks for, and its field takes the prompt's width
+        // the prompt says what it asks for, and its field takes the prompt's width; no code was sent before
         assertTrue(StartRunner.describe(dialog.getWindow().getDecorView()).contains("text: " + session.getString(com.galsario.remote.pad.v2.R.string.input_psc_title)));
         assertEquals(session.getString(com.galsario.remote.pad.v2.R.string.input_psc_hint), String.valueOf(code.getHint()));
         assertTrue(code.getWidth() > ((View) code.getParent()).getWidth() / 2);
+        View sentBefore = dialog.findViewById(com.galsario.remote.pad.v2.R.id.fingerprint_option);
+        assertFalse(sentBefore.isShown());
+        // a wrong code: the computer refuses it and the prompt asks again, its fingerprint row saying a code was sent
+        code.setText("1357");
+        StartRunner.tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
+        waitFor(() -> shown(session, "InputPscDialog") != null && shown(session, "InputPscDialog") != prompt);
+        DialogFragment again = (DialogFragment) shown(session, "InputPscDialog");
+        assertTrue(statuses.toString(), again != null && again != prompt);
+        assertNull(shown(session, "SessionFragment"));
+        dialog = (AlertDialog) again.getDialog();
+        sentBefore = dialog.findViewById(com.galsario.remote.pad.v2.R.id.fingerprint_option);
+        assertTrue(sentBefore.isShown());
+        assertEquals(session.getString(com.galsario.remote.pad.v2.R.string.psc_sent_before), ((TextView) sentBefore).getText().toString());
+        code = firstField(dialog.getWindow().getDecorView());
+        assertEquals("", code.getText().toString());
+        // the right one connects
         code.setText("2468");
         StartRunner.tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
         waitFor(() -> shown(session, "SessionFragment") != null);

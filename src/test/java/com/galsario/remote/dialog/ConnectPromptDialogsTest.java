@@ -1,6 +1,5 @@
 package com.galsario.remote.dialog;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -15,14 +14,11 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.lifecycle.ViewModelProvider;
 
 import com.galsario.remote.StartRunner;
 import com.galsario.remote.bean.ServerBean;
 import com.galsario.remote.pad.v2.R;
 
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Before;
@@ -36,9 +32,9 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The prompts of the connect flow. The Windows (AD) password must be typed twice alike before it
- * can be sent; the security code (PSC) goes back as its SHA-1 and moves the connect progress on;
- * the answer to "another session is running" carries the request key that ends the other session.
- * Each answer, or a cancel, comes back as a fragment result.
+ * can be sent; the answer to "another session is running" carries the request key that ends the
+ * other session. Each answer, or a cancel, comes back as a fragment result. The security code
+ * (PSC) prompt is reached by the user's route, from the main screen's row, in RemoteSessionTest.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -88,34 +84,6 @@ public class ConnectPromptDialogsTest {
         assertEquals("CORP", answer.domain);
         assertEquals("s3cret", answer.password);
         assertEquals(42L, answer.sessionId);
-    }
-
-    @Test
-    public void securityCodeIsSentHashedAndConnectGoesOn() throws Exception {
-        AtomicReference<InputPscDialog.InputPscResult> psc = new AtomicReference<>();
-        activity.getSupportFragmentManager().setFragmentResultListener(InputPscDialog.TAG_DIALOG, activity,
-                (key, bundle) -> psc.set(InputPscDialog.InputPscResult.fromBundle(bundle)));
-        DialogFragment fragment = (DialogFragment) InputPscDialog.newInstance(new InputPscDialog.InputPscArgs.InputPscArgsBuilder()
-                .setSessionId(7L).setType(1).setServerBean(new ServerBean().setPscPassword(new byte[]{1})).setCancelable(true).build());
-        fragment.show(activity.getSupportFragmentManager(), InputPscDialog.TAG_DIALOG);
-        activity.getSupportFragmentManager().executePendingTransactions();
-        ShadowLooper.idleMainLooper();
-
-        AlertDialog dialog = (AlertDialog) fragment.getDialog();
-        // asked again (type 1, as the connect flow asks) for a computer that holds an earlier code's fingerprint: the row says so
-        TextView again = dialog.findViewById(R.id.fingerprint_option);
-        assertTrue(again.isShown());
-        assertEquals(activity.getString(R.string.psc_sent_before), again.getText().toString());
-        ((EditText) dialog.findViewById(R.id.psc_input)).setText("2468");
-        StartRunner.tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
-        ShadowLooper.idleMainLooper();
-
-        InputPscDialog.InputPscResult answer = psc.get();
-        assertTrue(answer.confirmed);
-        assertEquals(7L, answer.sessionId);
-        assertArrayEquals(MessageDigest.getInstance("SHA-1").digest("2468".getBytes(StandardCharsets.UTF_8)), answer.passwordHash);
-        ProgressViewModel progress = new ViewModelProvider(activity, new DialogViewModelFactory()).get(ProgressViewModel.class);
-        assertEquals(ProgressViewModel.ProgressState.PROGRESSING, progress.getState().getValue());
     }
 
     @Test

@@ -301,6 +301,33 @@ public class XpadEditorTest extends SessionScreenCase {
     }
 
     @Test
+    public void theMouseChoicesShowTheirWordsAndTheJoystickPageItsTitle() throws Exception {
+        ViewGroup frame = openEditorOnOffice();
+
+        // Add -> Joystick: the page says what it adds; Cancel
+        View wizard = openAddWizard(frame);
+        tap(wizard.findViewById(R.id.wizard_grid_slot_9));
+        assertEquals("Add a joystick", ((TextView) shown(wizard, R.id.wizard_title)).getText().toString());
+        tap(wizard.findViewById(R.id.wizard_cancel));
+        shadowOf(Looper.getMainLooper()).idle();
+        // Add -> Mouse: each choice shows its word with its square; a tap on Scroll wheel's adds a scroll wheel
+        wizard = openAddWizard(frame);
+        tap(wizard.findViewById(R.id.wizard_grid_slot_6));
+        GridView choices = wizard.findViewById(R.id.mouse_widget_grid);
+        List<String> words = List.of("Left", "Middle", "Right", "Scroll wheel", "Scroll bar", "Pointing stick");
+        for (int i = 0; i < words.size(); i++) {
+            View word = shownText(choices.getChildAt(i), words.get(i));
+            assertTrue(words.get(i), word != null && word.getWidth() > 0 && word.getParent() == choices.getChildAt(i));
+        }
+        tapItem(choices.getChildAt(words.indexOf("Scroll wheel")));
+        tap(wizard.findViewById(R.id.wizard_confirm));
+        shadowOf(Looper.getMainLooper()).idle();
+        ProfileInfo saved = saveAs(frame, "Mine");
+
+        assertEquals(DeviceInfo.DeviceType.SCROLLWHEEL, saved.getWidgetList().get(2).getDeviceType());
+    }
+
+    @Test
     public void aLongPressOnAKeyEditsItsKeyLookAndName() throws Exception {
         ViewGroup frame = openEditorOnOffice();
 

@@ -1,6 +1,7 @@
 package com.galsario.remote.xpad.wizard.mouse;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -8,6 +9,8 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.galsario.remote.xpad.dialog.WizardPageFragment;
 import com.galsario.remote.xpad.editor.EditableButtonInfo;
@@ -47,6 +50,13 @@ public class MouseWidgetPickerPage extends WizardPageFragment implements Adapter
 		new WidgetChoice(AppResourceIds.Drawable.mouse_scroll_wheel_choice, EventCode.MOUSE_WHEEL),
 		new WidgetChoice(AppResourceIds.Drawable.mouse_scrollbar_choice, EventCode.MOUSE_WHEEL),
 		new WidgetChoice(AppResourceIds.Drawable.mouse_trackpoint_choice, EventCode.MOUSE_MOVE_OFFSET),
+	};
+
+	/** The word each choice shows under its square, in the order of choices. */
+	private final int[] words = {
+		AppResourceIds.Strings.mouse_left_button, AppResourceIds.Strings.mouse_middle_button,
+		AppResourceIds.Strings.mouse_right_button, AppResourceIds.string.widget_scroll_wheel,
+		AppResourceIds.string.widget_scrollbar, AppResourceIds.string.widget_trackpoint,
 	};
 
 	private void configureScrollWidget(WidgetChoice choice, int which) {
@@ -269,9 +279,23 @@ public class MouseWidgetPickerPage extends WizardPageFragment implements Adapter
 					ViewGroup.LayoutParams.WRAP_CONTENT));
 				imageView.setImageResource(getItem(position).iconRes);
 				imageView.setTag(getItem(position));
-				return imageView;
+				return withWord(imageView, position);
 			} else
-				return (ImageView) convertView;
+				return convertView;
+		}
+
+		/** The choice as the grid shows it: its square with its word under it, tagged with the choice for onItemClick. */
+		private View withWord(ImageView imageView, int position) {
+			LinearLayout item = new LinearLayout(getContext());
+			item.setOrientation(LinearLayout.VERTICAL);
+			item.setGravity(Gravity.CENTER_HORIZONTAL);
+			item.setTag(imageView.getTag());
+			item.addView(imageView);
+			TextView word = new TextView(getContext());
+			word.setGravity(Gravity.CENTER);
+			word.setText(words[position]);
+			item.addView(word);
+			return item;
 		}
 	}
 }

@@ -166,6 +166,25 @@ public class WhiteboardTest extends SessionScreenCase {
     }
 
     @Test
+    public void theLastColourOfThePenHighlighterAndTextMenusIsInReachAndSent() throws Exception {
+        startTheWhiteboard();
+        // each menu is as wide as its colour row, inside the window; closed, the tool (pen 0, highlighter 1, text 5)
+        // is sent with its last colour: yellow, red (the highlighter's alpha 60), yellow
+        Object[][] menus = {{R.id.penButton, "yellow", "cmd 16 1 1 0", "000000000200ffffff00"},
+                {R.id.highlighterButton, "red", "cmd 16 1 1 1", "00000000200060ff0000"},
+                {R.id.text_button, "yellow", "cmd 16 1 1 5", "000000003200ffffff00"}};
+        for (Object[] tool : menus) {
+            tap((int) tool[0]);
+            View popup = menu().getRootView();
+            assertTrue(((WindowManager.LayoutParams) popup.getLayoutParams()).x + popup.getWidth() <= screen.getWindow().getDecorView().getWidth());
+            assertTrue(((RadioButton) tap(menu().findViewWithTag(tool[1]))).isChecked());
+            tap((int) tool[0]);
+            assertEquals(tool[2], receive("cmd 16"));
+            assertEquals(tool[3], style());
+        }
+    }
+
+    @Test
     public void onceTheCanvasIsOnThePensMenuOpensAndItsColourIsSent() throws Exception {
         canvasOn();
         // the canvas takes the last tool, the pen, in its style: black

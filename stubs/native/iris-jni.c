@@ -77,6 +77,7 @@ static jlong g_current;  /* the last started session, for the legacy static call
 static int g_engine_option[64];
 static void files_session_connected(JNIEnv *env, jobject lib, jlong id, jobject option);
 static void files_shell_login(JNIEnv *env, jlong id, int taken);
+static void files_session_closed(jlong id);
 static void media_video_registered(JNIEnv *env, jlong id, jobject sink, jobject format);
 static void media_audio_registered(JNIEnv *env, jlong id, jint streamId, jobject client);
 static void media_idr_requested(JNIEnv *env, jlong id);
@@ -415,6 +416,7 @@ static void close_session(JNIEnv *env, session_t *s, int reason) {
     s->id = 0;
     if (g_current == id) g_current = 0;
     usb_session_closed(id);
+    files_session_closed(id);
     if (lib != NULL) {
         report_session_status(env, lib, id, 2, reason);
         call_void(env, lib, "onSessionRemove", "(J)V", id);

@@ -785,7 +785,7 @@ public class RemoteFileFragment extends Fragment implements SelectionState, Sort
      */
     @MainThread
     private void dismissPrepareDialog() {
-        if (!isAdded()) {
+        if (isAdded()) {
             if (loadingDialog != null) {
                 loadingDialog.dismiss();
                 loadingDialog = null;

@@ -449,6 +449,36 @@ public class ComputerJobsTest {
         }
     }
 
+    @Test
+    public void filesPreparingDialogClosesOnceADownloadIsQueuedAndLeavingEndsTheDownload() throws Exception {
+        File disk = Files.createTempDirectory("remote-disk").toFile();
+        File phone = Files.createTempDirectory("phone").toFile();
+        byte[] backup = new byte[1 << 20];
+        java.util.Arrays.fill(backup, (byte) 'x');
+        Files.write(new File(disk, "backup.zip").toPath(), backup);
+        Uri phoneTree = LocalDocuments.serve(phone);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        System.setProperty("standin.streamer.files", disk.getPath());
+        System.setProperty("standin.streamer.rate", "65536");
+        try {
+            Activity files = openDisk(disk, "backup.zip");
+            rowAction(files, "backup.zip", R.id.its_name_text);
+            pickerAnswers(files, new Intent().setData(phoneTree));
+            Dialog preparing = ShadowDialog.getShownDialogs().stream()
+                    .filter(d -> d.findViewById(R.id.progress_message) != null).findFirst().orElse(null);
+            assertNotNull("the Preparing dialog shows", preparing);
+            waitFor(() -> written(phone) > 0 && !preparing.isShowing());
+            assertFalse("the Preparing dialog closes once the download is queued", preparing.isShowing());
+            assertTrue(written(phone) < 1 << 20);
+            // Leave ends the session, and the computer stops sending its download
+            shadowOf(files).clickMenuItem(R.id.menu_leave);
+            assertTrue(steady(phone) < 1 << 20);
+        } finally {
+            System.clearProperty("standin.streamer.files");
+            System.clearProperty("standin.streamer.rate");
+        }
+    }
+
     /** The bytes written to the phone's folder (the download's file has its full size from the start, zeros). */
     private static long written(File folder) {
         long bytes = 0;

@@ -846,8 +846,12 @@ public class BraravikClient {
         this.apiUrl = apiUrl;
     }
 
+    /**
+     * Takes the proxy flag (LoginDataManager hands it BraravikContext.isProxyAuth()): it is the
+     * flag the builder's setEnabled sets and each request reads through isEnabled().
+     */
     public void setDebugMode(boolean debugMode) {
-        this.debugMode = debugMode;
+        this.enabled = debugMode;
     }
 
     /**

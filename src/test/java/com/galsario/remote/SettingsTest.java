@@ -40,6 +40,7 @@ import androidx.navigation.fragment.NavHostFragment;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.SwitchPreferenceCompat;
 
+import com.galsario.braravik.BitFlags;
 import com.galsario.chat.preference.PreferenceChatFrag;
 import com.galsario.remote.database.BaseQuery;
 import com.galsario.remote.database.Credential;
@@ -72,6 +73,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBiometricManager;
 import org.robolectric.shadows.ShadowDialog;
 
+import standin.web.ProxyStandIn;
 import standin.web.WebServicesStandIn;
 
 /**
@@ -83,6 +85,7 @@ import standin.web.WebServicesStandIn;
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class SettingsTest {
     private WebServicesStandIn web;
+    private WebServicesStandIn.Computer office;
     private ServiceController<ClientService> service;
     private RemoteApp app;
     private Activity main;
@@ -105,6 +108,10 @@ public class SettingsTest {
         nightMode = AppCompatDelegate.getDefaultNightMode();
         web = new WebServicesStandIn().start();
         web.addAccount("ann@example.org", "secret");
+        // a computer the account may rename (its capability bit 28, full access)
+        office = web.addComputer("ann@example.org", "Office PC");
+        office.capabilityHex = new BitFlags().setBit(28).toEncodedString();
+        office.accessPermission = 8;
         StartRunner.signedIn(web, "ann@example.org", "secret");
         service = StartRunner.clientService();
         app = (RemoteApp) RuntimeEnvironment.getApplication();
@@ -136,25 +143,58 @@ public class SettingsTest {
     }
 
     @Test
-    public void theProxySwitchIsAppliedToTheHttpClient() {
-        Activity activity = fromDrawer(R.id.settingLayout);
-        PreferenceFragmentCompat general = (PreferenceFragmentCompat) shown(activity);
-        assertTrue(general instanceof FragmentGeneral);
-        SwitchPreferenceCompat proxy = general.findPreference(activity.getString(R.string.key_proxy));
-        // on means no proxy
-        assertEquals(activity.getString(R.string.no_proxy_title), proxy.getTitle().toString());
-        assertFalse(proxy.isChecked());
-        assertTrue(app.getHttpClient().getConfig().isEnableProxy());
+    public void theProxySwitchIsAppliedToTheHttpClient() throws Exception {
+        // the device's network goes through a proxy that wants credentials the app was not given
+        WebScreens.awaitShown(main, "Office PC");
+        try (ProxyStandIn deviceProxy = new ProxyStandIn("carol", "proxy-pass").start()) {
+            System.setProperty("http.proxyHost", "127.0.0.1");
+            System.setProperty("http.proxyPort", String.valueOf(deviceProxy.port()));
+            // before the switch, the signed-in web client's requests (the detail screen's) go through it
+            computerDetail();
+            WebScreens.await(() -> !deviceProxy.authorizations().isEmpty());
 
-        StartRunner.tap(general, activity.getString(R.string.key_proxy));
-        StartRunner.idle();
+            Activity activity = fromDrawer(R.id.settingLayout);
+            PreferenceFragmentCompat general = (PreferenceFragmentCompat) shown(activity);
+            assertTrue(general instanceof FragmentGeneral);
+            SwitchPreferenceCompat proxy = general.findPreference(activity.getString(R.string.key_proxy));
+            // on means no proxy
+            assertEquals(activity.getString(R.string.no_proxy_title), proxy.getTitle().toString());
+            assertFalse(proxy.isChecked());
+            assertTrue(app.getHttpClient().getConfig().isEnableProxy());
 
-        assertTrue(proxy.isChecked());
-        assertFalse(app.getAppPrefs().isProxyEnabled());
-        assertFalse(app.getHttpClient().getConfig().isEnableProxy());
-        // the web clients' proxy setting is process-wide (BraravikContext, the tracker): back on for the next tests
-        StartRunner.tap(general, activity.getString(R.string.key_proxy));
-        StartRunner.idle();
+            StartRunner.tap(general, activity.getString(R.string.key_proxy));
+            StartRunner.idle();
+
+            assertTrue(proxy.isChecked());
+            assertFalse(app.getAppPrefs().isProxyEnabled());
+            assertFalse(app.getHttpClient().getConfig().isEnableProxy());
+            // the same client's next requests go without it: the detail screen loads and a rename arrives
+            int throughProxy = deviceProxy.authorizations().size();
+            Activity detail = computerDetail();
+            WebScreens.await(() -> detail.findViewById(R.id.deleteAction).isEnabled());
+            StartRunner.tap(detail.findViewById(R.id.renameComputer));
+            DialogFragment rename = (DialogFragment) ((FragmentActivity) detail).getSupportFragmentManager()
+                    .findFragmentByTag("RenameDialogFragment");
+            ((TextInputLayout) rename.getDialog().findViewById(R.id.rename_edittext)).getEditText().setText("Desk PC");
+            StartRunner.idle();
+            StartRunner.click(detail, "OK");
+            WebScreens.awaitShown(detail, "Desk PC");
+            assertEquals("Desk PC", web.computer(office.uuid).name);
+            assertEquals(throughProxy, deviceProxy.authorizations().size());
+            // the web clients' proxy setting is process-wide (BraravikContext, the tracker): back on for the next tests
+            StartRunner.tap(general, activity.getString(R.string.key_proxy));
+            StartRunner.idle();
+        } finally {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+        }
+    }
+
+    /** The detail screen of the main screen's computer, opened by its row's "more" button. */
+    private Activity computerDetail() {
+        View title = StartRunner.withText(main.findViewById(AppResources.Id.l9), "Office PC");
+        StartRunner.tap(((View) title.getParent()).findViewById(R.id.btn_detail));
+        return StartRunner.launch(shadowOf(main).getNextStartedActivity());
     }
 
     @Test

@@ -410,20 +410,9 @@ public class ComputerJobsTest {
 
     @Test
     public void filesTransfersTabOpenedDuringADownloadPausesResumesAndCancelsIt() throws Exception {
-        File disk = Files.createTempDirectory("remote-disk").toFile();
         File phone = Files.createTempDirectory("phone").toFile();
-        byte[] backup = new byte[1 << 20];
-        java.util.Arrays.fill(backup, (byte) 'x');
-        Files.write(new File(disk, "backup.zip").toPath(), backup);
-        Uri phoneTree = LocalDocuments.serve(phone);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
-        System.setProperty("standin.streamer.files", disk.getPath());
-        // the computer's link: 64 KB a second, the megabyte takes 16 s
-        System.setProperty("standin.streamer.rate", "65536");
         try {
-            Activity files = openDisk(disk, "backup.zip");
-            rowAction(files, "backup.zip", R.id.its_name_text);
-            pickerAnswers(files, new Intent().setData(phoneTree));
+            Activity files = downloadAMegabyteSlowly(phone);
             waitFor(() -> written(phone) > 0);
 
             // the transfers tab, opened while the download runs
@@ -453,19 +442,9 @@ public class ComputerJobsTest {
 
     @Test
     public void filesPreparingDialogClosesOnceADownloadIsQueuedAndLeavingEndsTheDownload() throws Exception {
-        File disk = Files.createTempDirectory("remote-disk").toFile();
         File phone = Files.createTempDirectory("phone").toFile();
-        byte[] backup = new byte[1 << 20];
-        java.util.Arrays.fill(backup, (byte) 'x');
-        Files.write(new File(disk, "backup.zip").toPath(), backup);
-        Uri phoneTree = LocalDocuments.serve(phone);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
-        System.setProperty("standin.streamer.files", disk.getPath());
-        System.setProperty("standin.streamer.rate", "65536");
         try {
-            Activity files = openDisk(disk, "backup.zip");
-            rowAction(files, "backup.zip", R.id.its_name_text);
-            pickerAnswers(files, new Intent().setData(phoneTree));
+            Activity files = downloadAMegabyteSlowly(phone);
             Dialog preparing = ShadowDialog.getShownDialogs().stream()
                     .filter(d -> d.findViewById(R.id.progress_message) != null).findFirst().orElse(null);
             assertNotNull("the Preparing dialog shows", preparing);
@@ -479,6 +458,21 @@ public class ComputerJobsTest {
             System.clearProperty("standin.streamer.files");
             System.clearProperty("standin.streamer.rate");
         }
+    }
+
+    /** Downloads the computer's 1 MB backup.zip from the files screen into phone, at 64 KB a second (16 s). */
+    private Activity downloadAMegabyteSlowly(File phone) throws Exception {
+        File disk = Files.createTempDirectory("remote-disk").toFile();
+        byte[] backup = new byte[1 << 20];
+        java.util.Arrays.fill(backup, (byte) 'x');
+        Files.write(new File(disk, "backup.zip").toPath(), backup);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        System.setProperty("standin.streamer.files", disk.getPath());
+        System.setProperty("standin.streamer.rate", "65536");
+        Activity files = openDisk(disk, "backup.zip");
+        rowAction(files, "backup.zip", R.id.its_name_text);
+        pickerAnswers(files, new Intent().setData(LocalDocuments.serve(phone)));
+        return files;
     }
 
     /** The bytes written to the phone's folder (the download's file has its full size from the start, zeros). */

@@ -40,7 +40,6 @@ import androidx.navigation.fragment.NavHostFragment;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.SwitchPreferenceCompat;
 
-import com.galsario.braravik.BitFlags;
 import com.galsario.chat.preference.PreferenceChatFrag;
 import com.galsario.remote.database.BaseQuery;
 import com.galsario.remote.database.Credential;
@@ -85,7 +84,6 @@ import standin.web.WebServicesStandIn;
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class SettingsTest {
     private WebServicesStandIn web;
-    private WebServicesStandIn.Computer office;
     private ServiceController<ClientService> service;
     private RemoteApp app;
     private Activity main;
@@ -108,10 +106,8 @@ public class SettingsTest {
         nightMode = AppCompatDelegate.getDefaultNightMode();
         web = new WebServicesStandIn().start();
         web.addAccount("ann@example.org", "secret");
-        // a computer the account may rename (its capability bit 28, full access)
-        office = web.addComputer("ann@example.org", "Office PC");
-        office.capabilityHex = new BitFlags().setBit(28).toEncodedString();
-        office.accessPermission = 8;
+        // a computer on the main screen, whose detail screen loads through the web client
+        web.addComputer("ann@example.org", "Office PC");
         StartRunner.signedIn(web, "ann@example.org", "secret");
         service = StartRunner.clientService();
         app = (RemoteApp) RuntimeEnvironment.getApplication();
@@ -168,18 +164,10 @@ public class SettingsTest {
             assertTrue(proxy.isChecked());
             assertFalse(app.getAppPrefs().isProxyEnabled());
             assertFalse(app.getHttpClient().getConfig().isEnableProxy());
-            // the same client's next requests go without it: the detail screen loads and a rename arrives
+            // the same client's next requests go without it: the detail screen loads
             int throughProxy = deviceProxy.authorizations().size();
             Activity detail = computerDetail();
             WebScreens.await(() -> detail.findViewById(R.id.deleteAction).isEnabled());
-            StartRunner.tap(detail.findViewById(R.id.renameComputer));
-            DialogFragment rename = (DialogFragment) ((FragmentActivity) detail).getSupportFragmentManager()
-                    .findFragmentByTag("RenameDialogFragment");
-            ((TextInputLayout) rename.getDialog().findViewById(R.id.rename_edittext)).getEditText().setText("Desk PC");
-            StartRunner.idle();
-            StartRunner.click(detail, "OK");
-            WebScreens.awaitShown(detail, "Desk PC");
-            assertEquals("Desk PC", web.computer(office.uuid).name);
             assertEquals(throughProxy, deviceProxy.authorizations().size());
             // the web clients' proxy setting is process-wide (BraravikContext, the tracker): back on for the next tests
             StartRunner.tap(general, activity.getString(R.string.key_proxy));

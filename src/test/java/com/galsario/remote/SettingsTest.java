@@ -142,6 +142,8 @@ public class SettingsTest {
     public void theProxySwitchIsAppliedToTheHttpClient() throws Exception {
         // the device's network goes through a proxy that wants credentials the app was not given
         WebScreens.awaitShown(main, "Office PC");
+        PreferenceFragmentCompat general = null;
+        SwitchPreferenceCompat proxy = null;
         try (ProxyStandIn deviceProxy = new ProxyStandIn("carol", "proxy-pass").start()) {
             System.setProperty("http.proxyHost", "127.0.0.1");
             System.setProperty("http.proxyPort", String.valueOf(deviceProxy.port()));
@@ -150,9 +152,9 @@ public class SettingsTest {
             WebScreens.await(() -> !deviceProxy.authorizations().isEmpty());
 
             Activity activity = fromDrawer(R.id.settingLayout);
-            PreferenceFragmentCompat general = (PreferenceFragmentCompat) shown(activity);
+            general = (PreferenceFragmentCompat) shown(activity);
             assertTrue(general instanceof FragmentGeneral);
-            SwitchPreferenceCompat proxy = general.findPreference(activity.getString(R.string.key_proxy));
+            proxy = general.findPreference(activity.getString(R.string.key_proxy));
             // on means no proxy
             assertEquals(activity.getString(R.string.no_proxy_title), proxy.getTitle().toString());
             assertFalse(proxy.isChecked());
@@ -169,10 +171,12 @@ public class SettingsTest {
             Activity detail = computerDetail();
             WebScreens.await(() -> detail.findViewById(R.id.deleteAction).isEnabled());
             assertEquals(throughProxy, deviceProxy.authorizations().size());
-            // the web clients' proxy setting is process-wide (BraravikContext, the tracker): back on for the next tests
-            StartRunner.tap(general, activity.getString(R.string.key_proxy));
-            StartRunner.idle();
         } finally {
+            // the web clients' proxy setting is process-wide (BraravikContext, the tracker): back on for the next tests
+            if (proxy != null && proxy.isChecked()) {
+                StartRunner.tap(general, main.getString(R.string.key_proxy));
+                StartRunner.idle();
+            }
             System.clearProperty("http.proxyHost");
             System.clearProperty("http.proxyPort");
         }

@@ -441,6 +441,24 @@ public class ComputerJobsTest {
     }
 
     @Test
+    public void filesTransfersTabShowsARunningDownloadsSpeedAndTimeLeft() throws Exception {
+        File phone = Files.createTempDirectory("phone").toFile();
+        try {
+            Activity files = downloadAMegabyteSlowly(phone);
+            click(files, "Transfers");
+            waitFor(() -> written(phone) > 1 << 17);
+            // the running row: its rate (64 KB/s, counted in thousands) and the seconds left of the 16 at that rate
+            String status = ((TextView) jobRow(files, "backup.zip").findViewById(R.id.size_text)).getText().toString();
+            java.util.regex.Matcher row = java.util.regex.Pattern.compile("([0-9.]+)KB/s, ([0-9]+) s left").matcher(status);
+            assertTrue(status, row.matches() && Float.parseFloat(row.group(1)) > 30 && Float.parseFloat(row.group(1)) < 130);
+            assertTrue(status, Integer.parseInt(row.group(2)) > 0 && Integer.parseInt(row.group(2)) <= 16);
+        } finally {
+            System.clearProperty("standin.streamer.files");
+            System.clearProperty("standin.streamer.rate");
+        }
+    }
+
+    @Test
     public void filesPreparingDialogClosesOnceADownloadIsQueuedAndLeavingEndsTheDownload() throws Exception {
         File phone = Files.createTempDirectory("phone").toFile();
         try {

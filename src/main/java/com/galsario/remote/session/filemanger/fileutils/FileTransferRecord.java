@@ -25,8 +25,9 @@ public class FileTransferRecord implements Serializable {
         this.source         = source;
         this.destination    = dest;
         this.type           = type;
-        // Start time is fixed at construction, in epoch milliseconds.
+        // Start time is fixed at construction, in epoch milliseconds, and is the first checkpoint.
         this.startTime      = System.currentTimeMillis();
+        this.lastCheckpointTime = startTime;
     }
 
     public int getRetries() {

@@ -61,8 +61,9 @@ public class TransferTaskViewModel extends ViewModel {
                 }
                 // map the transfer status code to a resource state
                 switch (status) {
-                    // Code 2 becomes pause and stamps the checkpoint, 0 and 1 become start,
-                    // and 3 becomes cancel. Any other code leaves the entry as it is but still
+                    // Code 2 becomes pause and stamps the checkpoint, 0 and 1 become start and
+                    // stamp it again, so a resumed transfer's speed counts from its resume, and
+                    // 3 becomes cancel. Any other code leaves the entry as it is but still
                     // republishes and refreshes the summary.
                     case 2: {
                         lastResource.data.updateCheckpoint(System.currentTimeMillis());
@@ -72,6 +73,7 @@ public class TransferTaskViewModel extends ViewModel {
                     break;
                     case 0:
                     case 1: {
+                        lastResource.data.updateCheckpoint(System.currentTimeMillis());
                         lastResource = FileResult.started(lastResource.data.setState(status));
                         taskMap.put(fileId, lastResource);
                     }

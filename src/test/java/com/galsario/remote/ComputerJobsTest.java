@@ -451,9 +451,10 @@ public class ComputerJobsTest {
             waitFor(() -> written(phone) > 0 && !preparing.isShowing());
             assertFalse("the Preparing dialog closes once the download is queued", preparing.isShowing());
             assertTrue(written(phone) < 1 << 20);
-            // Leave ends the session, and the computer stops sending its download
-            shadowOf(files).clickMenuItem(R.id.menu_leave);
+            // Leave ends the session: the computer stops sending its download, and its half-written file is removed
+            overflowRow(files, files.getString(R.string.leave_session_title));
             assertTrue(steady(phone) < 1 << 20);
+            assertArrayEquals("no leftover file", new String[0], phone.list());
         } finally {
             System.clearProperty("standin.streamer.files");
             System.clearProperty("standin.streamer.rate");
@@ -481,6 +482,8 @@ public class ComputerJobsTest {
         for (File file : folder.listFiles()) {
             try {
                 for (byte b : Files.readAllBytes(file.toPath())) if (b != 0) bytes++;
+            } catch (java.nio.file.NoSuchFileException e) {
+                // removed meanwhile: none of its bytes are left
             } catch (IOException e) {
                 throw new UncheckedIOException(e);
             }
@@ -517,10 +520,10 @@ public class ComputerJobsTest {
         assertTrue(screen(prompt), screen(prompt).contains("text:  Directory of C:\\Users\\ann"));
     }
 
-    /** The toolbar's overflow button, then the row of the list it opens; returns the row tapped. */
+    /** The screen's overflow button, then the row of the list it opens; returns the row tapped. */
     private static View overflowRow(Activity screen, String row) throws InterruptedException {
         ArrayList<View> overflow = new ArrayList<>();
-        screen.findViewById(R.id.toolbar).findViewsWithText(overflow, screen.getString(androidx.appcompat.R.string.abc_action_menu_overflow_description), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        screen.getWindow().getDecorView().findViewsWithText(overflow, screen.getString(androidx.appcompat.R.string.abc_action_menu_overflow_description), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
         StartRunner.tap(overflow.get(0));
         // the list's window: the last one that holds the row (a hint may open above it), the row awaited in the open list
         View[] found = new View[1];

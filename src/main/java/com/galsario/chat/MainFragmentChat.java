@@ -177,6 +177,16 @@ public class MainFragmentChat extends Fragment {
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        // the computer's name, as the chat's notification shows it; the chat's settings set their own title
+        final androidx.appcompat.app.ActionBar actionBar = ((androidx.appcompat.app.AppCompatActivity) requireActivity()).getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.setTitle(args.server.getDisplayName());
+        }
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
         service.unbind(requireContext());

@@ -213,6 +213,21 @@ public class ComputerJobsTest {
     }
 
     @Test
+    public void chatKeepsTheComputersNameAsItsTitleBackFromItsSettings() throws Exception {
+        Activity chat = open(2);
+        androidx.appcompat.widget.Toolbar bar = chat.findViewById(R.id.toolbar);
+        assertEquals(office.name, String.valueOf(bar.getTitle()));
+        overflowRow(chat, "Settings");
+        assertEquals(chat.getString(R.string.chat_settings_title), String.valueOf(bar.getTitle()));
+        // the toolbar's Up returns to the chat
+        ArrayList<View> up = new ArrayList<>();
+        bar.findViewsWithText(up, chat.getString(androidx.appcompat.R.string.abc_action_bar_up_description), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        StartRunner.tap(up.get(0));
+        assertTrue(chat.findViewById(R.id.chat_input).isShown());
+        assertEquals(office.name, String.valueOf(bar.getTitle()));
+    }
+
+    @Test
     public void chatsRemoteSessionEndsTheChatsConnection() throws Exception {
         chatsRowEndsTheChatsConnection("Remote session");
     }
@@ -234,8 +249,10 @@ public class ComputerJobsTest {
         // the overflow's row (Remote session opens a desktop session too; Disconnect shows in the open overflow
         // once the computer has answered the chat's start) and the chat ends
         View list = overflowRow(chat, row).getRootView();
-        // the overflow (ready once it shows Disconnect) holds no Home row, which no handler serves
-        assertTrue(StartRunner.describe(list).toString(), StartRunner.withText(list, "Home") == null);
+        if (row.equals("Disconnect")) {
+            // the overflow, ready once it shows Disconnect, holds no Home row, which no handler serves
+            assertTrue(StartRunner.describe(list).toString(), StartRunner.withText(list, "Home") == null);
+        }
         assertTrue(chat.isFinishing());
         waitFor(() -> computer.closed.contains(own));
         assertTrue("the chat's connection is closed", computer.closed.contains(own));

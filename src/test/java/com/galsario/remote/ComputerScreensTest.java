@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckedTextView;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -453,6 +454,21 @@ public class ComputerScreensTest {
         WebScreens.await(() -> "Team Alpha".equals(ann.web.groupName(1)));
         assertTrue(StartRunner.click(main, main.getString(R.string.server_list_move)));
         WebScreens.awaitShown(main, main.getString(R.string.search_dialog_hint));
+        List<View> shown = StartRunner.roots(main);
+        View chooser = shown.get(shown.size() - 1);
+        // from the top: the title, the search field, the list of groups, OK
+        int[] order = {AppResources.Id.title, AppResources.Id.search, AppResources.Id.group, AppResources.Id.ok};
+        for (int i = 1; i < order.length; i++) {
+            View upper = chooser.findViewById(order[i - 1]), lower = chooser.findViewById(order[i]);
+            int[] above = new int[2], below = new int[2];
+            upper.getLocationOnScreen(above);
+            lower.getLocationOnScreen(below);
+            assertTrue(i + ": " + above[1] + "+" + upper.getHeight() + " above " + below[1], above[1] + upper.getHeight() <= below[1]);
+        }
+        ImageButton close = chooser.findViewById(AppResources.Id.close);
+        assertTrue(close.getDrawable() != null && main.getString(R.string.close).contentEquals(close.getContentDescription()));
+        tap(close);
+        WebScreens.await(() -> !StartRunner.roots(main).contains(chooser));
     }
 
     @Test

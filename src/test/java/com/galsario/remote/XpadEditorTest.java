@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -37,6 +39,7 @@ import com.galsario.remote.xpad.profile.dao.NumericKeypadInfo;
 import com.galsario.remote.xpad.profile.dao.ProfileInfo;
 import com.galsario.remote.xpad.profile.dao.WidgetInfo;
 import com.galsario.remote.xpad.profile.xmlparse.ProfileXmlCodec;
+import com.galsario.remote.xpad.view.InsetImageView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -272,6 +275,8 @@ public class XpadEditorTest extends SessionScreenCase {
         tap(keyMap.requireView().findViewById(R.id.close_button));
         assertNull(keyMap.getDialog());
         tap(wizard.findViewById(R.id.wizard_confirm));
+        // Next: the look page's preview shows the gray 4-way base
+        assertNotNull(((ImageView) shown(wizard, R.id.skin_image)).getDrawable());
         tap(wizard.findViewById(R.id.wizard_confirm));
         shadowOf(Looper.getMainLooper()).idle();
         ProfileInfo saved = saveAs(frame, "Mine");
@@ -279,6 +284,22 @@ public class XpadEditorTest extends SessionScreenCase {
         // (the profile file keeps the joystick's mode and radii, not its key map)
         JoystickInfo joystick = (JoystickInfo) saved.getWidgetList().get(2);
         assertEquals(JoystickInfo.JoystickMode.P4, joystick.getJoystickMode());
+        // the pad draws the joystick: its gray base at the edge, its orange nub in the middle
+        View stick = shownInset(screen.getWindow().getDecorView());
+        Bitmap drawn = Bitmap.createBitmap(stick.getWidth(), stick.getHeight(), Bitmap.Config.ARGB_8888);
+        stick.draw(new Canvas(drawn));
+        assertEquals(0xFF808080, drawn.getPixel(2, stick.getHeight() / 2));
+        assertEquals(0xFFFFA500, drawn.getPixel(stick.getWidth() / 2, stick.getHeight() / 2));
+    }
+
+    /** The shown joystick or pointing stick (an InsetImageView) under v, or null. */
+    private static View shownInset(View v) {
+        if (v instanceof InsetImageView && v.isShown()) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = shownInset(((ViewGroup) v).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
     }
 
     @Test

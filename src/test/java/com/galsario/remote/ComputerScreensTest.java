@@ -465,6 +465,18 @@ public class ComputerScreensTest {
             lower.getLocationOnScreen(below);
             assertTrue(i + ": " + above[1] + "+" + upper.getHeight() + " above " + below[1], above[1] + upper.getHeight() <= below[1]);
         }
+        // the tapped group's row shows its mark checked; the other rows show theirs unchecked
+        WebScreens.awaitShown(main, "Team Alpha");
+        tap(rowOf(chooser, "Team Alpha"));
+        StartRunner.idle();
+        RecyclerView groups = chooser.findViewById(AppResources.Id.group);
+        for (int i = 0; i < groups.getChildCount(); i++) {
+            CheckedTextView row = groups.getChildAt(i).findViewById(AppResources.Id.group_select_text);
+            boolean picked = "Team Alpha".contentEquals(row.getText());
+            assertTrue(row.getText() + ": no mark", row.getCheckMarkDrawable() != null && row.getCheckMarkDrawable().isStateful());
+            assertEquals(row.getText().toString(), picked, row.isChecked());
+            assertEquals(row.getText().toString(), picked, Arrays.stream(row.getCheckMarkDrawable().getState()).anyMatch(s -> s == android.R.attr.state_checked));
+        }
         ImageButton close = chooser.findViewById(AppResources.Id.close);
         assertTrue(close.getDrawable() != null && main.getString(R.string.close).contentEquals(close.getContentDescription()));
         tap(close);

@@ -438,18 +438,20 @@ public class ComputerJobsTest {
             click(files, "Pause all");
             long paused = steady(phone);
             assertTrue(paused < 1 << 20);
-            // the row's status button resumes it
+            // paused for 3 s or more: a speed counted from the pause, not the resume, would read a quarter of the rate
+            Thread.sleep(2000);
+            // the row's status button resumes it; a second on, the row follows the running transfer
             StartRunner.tap(jobRow(files, "backup.zip").findViewById(R.id.status_view));
-            waitFor(() -> written(phone) > paused);
+            waitFor(() -> written(phone) > paused + (1 << 16));
             assertTrue(written(phone) > paused);
-            // edit mode: the row checked, Delete cancels it
-            shadowOf(files).clickMenuItem(R.id.edit);
-            StartRunner.idle();
+            running(files);
+            // edit mode from the toolbar's Edit: the row checked, Delete cancels it and removes its hidden .backup.zip
+            click(files, "Edit");
             StartRunner.tap(jobRow(files, "backup.zip").findViewById(R.id.select_box));
             click(files, "Delete");
             long cancelled = steady(phone);
             assertTrue(cancelled < 1 << 20);
-            assertFalse(new File(phone, "backup.zip").exists());
+            assertArrayEquals("no leftover file", new String[0], phone.list());
             assertFalse(screen(files), screen(files).contains("backup.zip"));
         } finally {
             System.clearProperty("standin.streamer.files");
@@ -464,15 +466,19 @@ public class ComputerJobsTest {
             Activity files = downloadAMegabyteSlowly(phone);
             click(files, "Transfers");
             waitFor(() -> written(phone) > 1 << 17);
-            // the running row: its rate (64 KB/s, counted in thousands) and the seconds left of the 16 at that rate
-            String status = ((TextView) jobRow(files, "backup.zip").findViewById(R.id.size_text)).getText().toString();
-            java.util.regex.Matcher row = java.util.regex.Pattern.compile("([0-9.]+)KB/s, ([0-9]+) s left").matcher(status);
-            assertTrue(status, row.matches() && Float.parseFloat(row.group(1)) > 30 && Float.parseFloat(row.group(1)) < 130);
-            assertTrue(status, Integer.parseInt(row.group(2)) > 0 && Integer.parseInt(row.group(2)) <= 16);
+            running(files);
         } finally {
             System.clearProperty("standin.streamer.files");
             System.clearProperty("standin.streamer.rate");
         }
+    }
+
+    /** The running backup.zip row: its rate (64 KB/s, counted in thousands) and the seconds left of the 16 at that rate. */
+    private static void running(Activity files) {
+        String status = ((TextView) jobRow(files, "backup.zip").findViewById(R.id.size_text)).getText().toString();
+        java.util.regex.Matcher row = java.util.regex.Pattern.compile("([0-9.]+)KB/s, ([0-9]+) s left").matcher(status);
+        assertTrue(status, row.matches() && Float.parseFloat(row.group(1)) > 30 && Float.parseFloat(row.group(1)) < 130);
+        assertTrue(status, Integer.parseInt(row.group(2)) > 0 && Integer.parseInt(row.group(2)) <= 16);
     }
 
     @Test

@@ -66,13 +66,13 @@ public final class AccountSwitchBinding implements ViewBinding {
         // Leaves the block with the id of the first view that is missing.
         int id;
         missingId: {
-            id = AppResources.Id.s;
+            id = AppResources.Id.accountRecyclerView;
             RecyclerView accountSwitchRecyclerView = ViewBindings.findChildViewById(rootView, id);
             if (accountSwitchRecyclerView == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.F7;
+            id = AppResources.Id.emptyAccountText;
             TextView noAccountsView = ViewBindings.findChildViewById(rootView, id);
             if (noAccountsView == null) {
                 break missingId;

@@ -167,8 +167,13 @@ public class SignInScreenTest {
         Activity portal = WebScreens.portal(ann.web, "bob@example.org");
         assertTrue(StartRunner.click(portal, portal.getString(R.string.login_more_signup)));
         StartRunner.idle();
+        // the password's rules show their words, and light up once the typed password meets them
+        for (int rule : new int[]{R.string.signup_rule_title, R.string.signup_rule_length, R.string.signup_rule_pattern}) {
+            WebScreens.awaitShown(portal, portal.getString(rule));
+        }
         ((EditText) portal.findViewById(R.id.email_edit)).setText("bob@example.org");
         ((EditText) portal.findViewById(R.id.pwd_edit)).setText("Secret-123");
+        assertTrue(portal.findViewById(R.id.sign_rule1).isActivated() && portal.findViewById(R.id.sign_rule2).isActivated());
         ((EditText) portal.findViewById(R.id.pwd_confirm_edit)).setText("Secret-123");
         StartRunner.tap(portal.findViewById(R.id.signup_terms_cb));
         StartRunner.idle();

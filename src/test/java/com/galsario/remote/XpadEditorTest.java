@@ -265,6 +265,8 @@ public class XpadEditorTest extends SessionScreenCase {
 
         View wizard = openAddWizard(frame);
         tap(wizard.findViewById(R.id.wizard_grid_slot_9));
+        // the page starts in 8-way: that mode's base shows before a mode is tapped
+        assertNotNull(((ImageView) wizard.findViewById(R.id.joystick_background)).getDrawable());
         tap(wizard.findViewById(R.id.joystick_mode_4way));
         // a direction's key map: its tabs show their titles, its close button closes it
         tap(wizard.findViewById(R.id.joystick_key_up));
@@ -279,6 +281,12 @@ public class XpadEditorTest extends SessionScreenCase {
         assertNotNull(((ImageView) shown(wizard, R.id.skin_image)).getDrawable());
         tap(wizard.findViewById(R.id.wizard_confirm));
         shadowOf(Looper.getMainLooper()).idle();
+        // the editor's frame around the new joystick: its green outline at the edge, the orange nub through it
+        View framed = shownInset(frame);
+        while (!framed.getClass().getSimpleName().equals("TouchInterceptLayout")) framed = (View) framed.getParent();
+        Bitmap inEditor = drawn(framed);
+        assertEquals(0xFF6CD22C, inEditor.getPixel(0, framed.getHeight() / 2));
+        assertEquals(0xFFFFA500, inEditor.getPixel(framed.getWidth() / 2, framed.getHeight() / 2));
         ProfileInfo saved = saveAs(frame, "Mine");
 
         // (the profile file keeps the joystick's mode and radii, not its key map)
@@ -286,10 +294,15 @@ public class XpadEditorTest extends SessionScreenCase {
         assertEquals(JoystickInfo.JoystickMode.P4, joystick.getJoystickMode());
         // the pad draws the joystick: its gray base at the edge, its orange nub in the middle
         View stick = shownInset(screen.getWindow().getDecorView());
-        Bitmap drawn = Bitmap.createBitmap(stick.getWidth(), stick.getHeight(), Bitmap.Config.ARGB_8888);
-        stick.draw(new Canvas(drawn));
+        Bitmap drawn = drawn(stick);
         assertEquals(0xFF808080, drawn.getPixel(2, stick.getHeight() / 2));
         assertEquals(0xFFFFA500, drawn.getPixel(stick.getWidth() / 2, stick.getHeight() / 2));
+    }
+
+    private static Bitmap drawn(View view) {
+        Bitmap drawn = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(drawn));
+        return drawn;
     }
 
     /** The shown joystick or pointing stick (an InsetImageView) under v, or null. */

@@ -184,6 +184,8 @@ public class SettingsTest {
 
     /** The detail screen of the main screen's computer, opened by its row's "more" button. */
     private Activity computerDetail() {
+        // back from the settings the drawer has closed
+        StartRunner.frames(main);
         View title = StartRunner.withText(main.findViewById(AppResources.Id.l9), "Office PC");
         StartRunner.tap(((View) title.getParent()).findViewById(R.id.btn_detail));
         return StartRunner.launch(shadowOf(main).getNextStartedActivity());

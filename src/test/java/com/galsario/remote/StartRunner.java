@@ -411,12 +411,85 @@ public class StartRunner {
         }
     }
 
-    /** A user's tap on this control: it shows, is more than 0 px wide and high, and is enabled. */
+    /**
+     * A user's tap on this control: it shows, is more than 0 px wide and high, and is enabled, and a point of it lies
+     * inside its window (a list or page that scrolls is scrolled to it first) under no other view drawn over it.
+     */
     public static void tap(View view) {
         idle();
         assertTrue(view + " shows with a size, enabled", view != null && view.isShown() && view.getWidth() > 0 && view.getHeight() > 0 && view.isEnabled());
+        String why = unreachable(view);
+        assertTrue(view + " can't be touched: " + why, why == null);
         view.performClick();
         idle();
+    }
+
+    /**
+     * Why a user can't touch this shown view, or null: none of it lies inside its window, or each point of it that
+     * does lies under a later-drawn view that takes the touch or paints a background there. A scrolling parent is
+     * first scrolled to the view, as a user would.
+     */
+    static String unreachable(View view) {
+        android.graphics.Rect seen = new android.graphics.Rect();
+        if (!view.getGlobalVisibleRect(seen) || seen.width() < view.getWidth() || seen.height() < view.getHeight()) {
+            view.requestRectangleOnScreen(new android.graphics.Rect(0, 0, view.getWidth(), view.getHeight()), true);
+            idle();
+        }
+        if (!view.getGlobalVisibleRect(seen) || seen.isEmpty()) {
+            int[] at = new int[2];
+            view.getLocationInWindow(at);
+            return "it lies outside its window (at " + at[0] + "," + at[1] + ", " + view.getWidth() + "x" + view.getHeight()
+                    + "; window " + view.getRootView().getWidth() + "x" + view.getRootView().getHeight() + ")";
+        }
+        List<View> drawn = new ArrayList<>();
+        inDrawingOrder(view.getRootView(), drawn);
+        List<View> over = new ArrayList<>();
+        for (int i = drawn.indexOf(view) + 1; i < drawn.size(); i++) {
+            View other = drawn.get(i);
+            if (!isDescendant(other, view) && (other.isClickable() || other.isLongClickable() || paints(other))) over.add(other);
+        }
+        View cover = null;
+        for (int row = 0; row < 5; row++) {
+            for (int col = 0; col < 5; col++) {
+                int x = seen.left + (2 * col + 1) * seen.width() / 10;
+                int y = seen.top + (2 * row + 1) * seen.height() / 10;
+                View top = null;
+                android.graphics.Rect rect = new android.graphics.Rect();
+                for (View other : over) {
+                    if (other.getGlobalVisibleRect(rect) && rect.contains(x, y)) top = other;
+                }
+                if (top == null) return null;
+                if (cover == null) cover = top;
+            }
+        }
+        return "it lies under " + cover;
+    }
+
+    /** The shown views under root, in the order they are drawn (a later one over an earlier one). */
+    private static void inDrawingOrder(View view, List<View> drawn) {
+        if (view.getVisibility() != View.VISIBLE || view.getAlpha() == 0f) return;
+        drawn.add(view);
+        if (view instanceof ViewGroup) {
+            List<View> children = new ArrayList<>();
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) children.add(((ViewGroup) view).getChildAt(i));
+            children.sort((a, b) -> Float.compare(a.getZ(), b.getZ()));
+            for (View child : children) inDrawingOrder(child, drawn);
+        }
+    }
+
+    private static boolean isDescendant(View view, View ancestor) {
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v == ancestor) return true;
+        }
+        return false;
+    }
+
+    /** Whether the view paints a background that hides what lies under it (a ripple alone paints nothing at rest). */
+    private static boolean paints(View view) {
+        android.graphics.drawable.Drawable background = view.getBackground();
+        return background != null && !(background instanceof android.graphics.drawable.RippleDrawable)
+                && background.getOpacity() != android.graphics.PixelFormat.TRANSPARENT
+                && !(background instanceof android.graphics.drawable.ColorDrawable && ((android.graphics.drawable.ColorDrawable) background).getAlpha() == 0);
     }
 
     /** A user's tap on the row of a settings page with this key: the list scrolls to it; it shows with a size, enabled. */
@@ -432,6 +505,20 @@ public class StartRunner {
         tap(row == null ? null : row.itemView);
     }
 
+    /**
+     * Half a second of the screen's frames: each draws the window, which runs what moves as it is drawn (a drawer
+     * closing), as a device's screen does.
+     */
+    static void frames(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(
+                root.getWidth(), root.getHeight(), android.graphics.Bitmap.Config.ARGB_8888));
+        for (int frame = 0; frame < 30; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+            root.draw(canvas);
+        }
+    }
+
     /** The main screen's drawer, swiped open by the user. */
     static void openDrawer(Activity main) {
         ((androidx.drawerlayout.widget.DrawerLayout) main.findViewById(AppResources.Id.main_root)).openDrawer(androidx.core.view.GravityCompat.START, false);
@@ -440,13 +527,15 @@ public class StartRunner {
 
     /**
      * Taps the visible, enabled control with a size whose text is the label (ignoring case); dialogs first,
-     * as they are on top.
+     * as they are on top. The control must lie inside its window under no view drawn over it, as for tap.
      */
     public static boolean click(Activity activity, String label) {
         List<View> roots = roots(activity);
         for (int i = roots.size() - 1; i >= 0; i--) {
             View target = find(roots.get(i), label);
             if (target != null) {
+                String why = unreachable(target);
+                assertTrue("\"" + label + "\" can't be touched: " + why, why == null);
                 target.performClick();
                 return true;
             }

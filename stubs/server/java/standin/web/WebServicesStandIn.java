@@ -278,10 +278,22 @@ public class WebServicesStandIn implements Closeable {
      * name (bit 0: the message centre's inbox).
      */
     public synchronized void addNotification(String title, String text, int placements) {
+        addNotification(1, 1, placements, title, text, null);
+    }
+
+    /**
+     * Publishes a message of this kind and category (a bit: 1 the service's own notices, which the
+     * main screen's notice bar shows) to every account, in the places its placements' bits name (bit
+     * 1: the main screen's computer list), with its pages, if any (subpages, as the service writes
+     * them: page_no, title, text, image_url, link_text, link_url, link_style). Kind 5 is a banner,
+     * which the main screen shows page by page; kind 4 a popup of its link_url.
+     */
+    public synchronized void addNotification(int kind, int category, int placements, String title, String text,
+                                             JsonArray subpages) {
         JsonObject node = new JsonObject();
         node.addProperty("id", notifications.size() + 1);
-        node.addProperty("kind", 1);
-        node.addProperty("category", 1);
+        node.addProperty("kind", kind);
+        node.addProperty("category", category);
         node.addProperty("placements", placements);
         node.addProperty("title", title);
         node.addProperty("text", text);
@@ -290,6 +302,7 @@ public class WebServicesStandIn implements Closeable {
         utc.setTimeZone(TimeZone.getTimeZone("UTC"));
         node.addProperty("since", utc.format(new Date()));
         node.addProperty("until", utc.format(new Date(System.currentTimeMillis() + 86400000L)));
+        if (subpages != null) node.add("subpages", subpages);
         notifications.add(node);
     }
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.navigation.fragment.NavHostFragment;
@@ -74,6 +75,30 @@ public class MainScreenNoticesTest {
             Activity inbox = StartRunner.launch(WebScreens.started(main));
             assertTrue(inbox instanceof MessageCenterActivity);
             WebScreens.awaitShown(inbox, "Maintenance");
+        } finally {
+            clearMessages(main);
+        }
+    }
+
+    @Test
+    public void aBannersPagesTurnInTheMainScreensCarouselUntilItIsClosed() throws Exception {
+        // a banner (kind 5, category 2) for the computer list (placement bit 1), with two pages
+        ann.web.addNotification(5, 2, 2, "Offers", "Two pages", JsonParser.parseString(
+                "[{\"page_no\":1,\"title\":\"Spring offer\",\"text\":\"Half price this week\"},"
+                + "{\"page_no\":2,\"title\":\"New app\",\"text\":\"Try the new version\"}]").getAsJsonArray());
+        Activity main = ann.mainScreen();
+        try {
+            WebScreens.awaitShown(main, "Half price this week");
+            ViewGroup carousel = main.findViewById(AppResources.Id.bannerMessage);
+            assertEquals("a dot a page", 2, ((ViewGroup) carousel.findViewById(AppResources.Id.indicator)).getChildCount());
+            // a page a minute
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+            StartRunner.frames(main);
+            WebScreens.awaitShown(main, "Try the new version");
+            View page = (View) StartRunner.withText(carousel, "New app").getParent();
+            StartRunner.tap(page.findViewById(AppResources.Id.msg_close));
+            StartRunner.frames(main);
+            assertFalse(carousel.isShown());
         } finally {
             clearMessages(main);
         }

@@ -9,8 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 
 import java.time.Duration;
@@ -20,7 +20,6 @@ import java.util.UUID;
 import java.util.concurrent.ExecutionException;
 import java.util.stream.Collectors;
 
-import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -106,9 +105,9 @@ public class ServiceDeskScreenTest {
     public void theSearchKeepsTheSessionsWhoseNameHoldsTheText() throws Exception {
         Activity screen = openChannel("Printer jam", "Lost password", "printer cable");
 
-        MenuItem search = shadowOf(screen).getOptionsMenu().findItem(AppResources.Id.search);
-        search.expandActionView();
-        ((SearchView) search.getActionView()).setQuery("Printer", false);
+        // the toolbar's Search, then the text typed into the field it opens
+        StartRunner.tap(screen.findViewById(AppResources.Id.search));
+        ((EditText) screen.findViewById(androidx.appcompat.R.id.search_src_text)).setText("Printer");
         StartRunner.idle();
 
         // the name must hold the text as typed, capitals included
@@ -297,8 +296,7 @@ public class ServiceDeskScreenTest {
         TabLayout tabs = (TabLayout) view(screen, AppResources.Id.tabLayout);
         // without the policy's log capability (bit 55) the details have no log tab
         assertEquals(2, tabs.getTabCount());
-        tabs.getTabAt(SupportSessionDetailDialog.TAB_COMMENT).select();
-        StartRunner.idle();
+        StartRunner.tap(tabs.getTabAt(SupportSessionDetailDialog.TAB_COMMENT).view);
         assertTrue(StartRunner.click(screen, screen.getString(AppResources.StringIds.add_comment)));
         StartRunner.idle();
         // the comment form takes typing a moment after it opens
@@ -410,7 +408,13 @@ public class ServiceDeskScreenTest {
         ann.web.setChannelPermission("7", cards, 1 | 1 << 9);
         reload(screen);
 
-        assertTrue(shadowOf(screen).clickMenuItem(AppResources.Id.callingCard));
+        // the toolbar's overflow button, then the Calling cards row of the list it opens
+        ArrayList<View> overflow = new ArrayList<>();
+        screen.findViewById(R.id.toolbar).findViewsWithText(overflow, screen.getString(androidx.appcompat.R.string.abc_action_menu_overflow_description), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        StartRunner.tap(overflow.get(0));
+        List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
+        SessionScreenCase.tap(StartRunner.withText(windows.get(windows.size() - 1), screen.getString(R.string.calling_card_list_title)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         StartRunner.settle();
         StartRunner.tap(view(screen, AppResources.Id.bt_empty_create));
         StartRunner.settle();
@@ -462,7 +466,7 @@ public class ServiceDeskScreenTest {
         assertTrue(StartRunner.click(screen, "Details"));
         StartRunner.settle();
         // the log's first load is a work due 30 ms after the tab opens
-        ((TabLayout) view(screen, AppResources.Id.tabLayout)).getTabAt(SupportSessionDetailDialog.TAB_LOG).select();
+        StartRunner.tap(((TabLayout) view(screen, AppResources.Id.tabLayout)).getTabAt(SupportSessionDetailDialog.TAB_LOG).view);
     }
 
     /** The live updates that the service tab started, once the sign-in's device policy named their service. */

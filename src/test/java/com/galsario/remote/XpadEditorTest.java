@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -22,6 +23,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
+import androidx.core.graphics.ColorUtils;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
@@ -53,6 +55,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -211,6 +214,8 @@ public class XpadEditorTest extends SessionScreenCase {
         tap(wizard.findViewById(R.id.wizard_grid_slot_2));
         tap(wizard.findViewById(R.id.q0));
         assertEquals("Add Numeric keypad", ((TextView) wizard.findViewById(R.id.z9)).getText().toString());
+        showsItsWord(wizard, R.id.L0, "Gray");
+        showsItsWord(wizard, R.id.F0, "Blue");
         ((EditText) wizard.findViewById(R.id.I0)).setText("Pad");
         tap(wizard.findViewById(R.id.wizard_confirm));
         shadowOf(Looper.getMainLooper()).idle();
@@ -222,7 +227,11 @@ public class XpadEditorTest extends SessionScreenCase {
 
         // the saved profile's pad shows the keypad: 7 reaches the computer; Num Lock swaps the digits for Home and the like
         View window = screen.getWindow().getDecorView();
-        tap(shownText(window, "7"));
+        // its words read on its gray skin
+        TextView seven = (TextView) shownText(window, "7");
+        int skin = drawn(window.findViewById(R.id.keypad_layout)).getPixel(1, 1);
+        assertTrue(ColorUtils.calculateContrast(seven.getCurrentTextColor(), skin) >= 4.5);
+        tap(seven);
         assertEquals(List.of("key 1 151 -1 0", "key 2 151 -1 0"), List.of(computer.next("key"), computer.next("key")));
         tap(shownText(window, "Num Lock"));
         assertNull(shownText(window, "7"));
@@ -299,6 +308,17 @@ public class XpadEditorTest extends SessionScreenCase {
         assertEquals(0xFFFFA500, drawn.getPixel(stick.getWidth() / 2, stick.getHeight() / 2));
     }
 
+    /** The opaque colours down the middle of the view's drawing, top to bottom, each run once. */
+    private static List<Integer> coloursDownTheMiddle(View view) {
+        Bitmap drawn = drawn(view);
+        List<Integer> colours = new ArrayList<>();
+        for (int y = 0; y < drawn.getHeight(); y++) {
+            int colour = drawn.getPixel(drawn.getWidth() / 2, y);
+            if (Color.alpha(colour) == 255 && (colours.isEmpty() || colours.get(colours.size() - 1) != colour)) colours.add(colour);
+        }
+        return colours;
+    }
+
     private static Bitmap drawn(View view) {
         Bitmap drawn = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(drawn));
@@ -320,6 +340,11 @@ public class XpadEditorTest extends SessionScreenCase {
         ViewGroup frame = openEditorOnOffice();
         for (int choice : new int[] {4, 5}) {
             View wizard = pickMouseWidget(frame, choice);
+            // the skin buttons show their words: scroll bar's gray, the pointing stick's red; blue
+            showsItsWord(wizard, R.id.skin_default_button, choice == 4 ? "Gray" : "Red");
+            showsItsWord(wizard, R.id.skin_blue_button, "Blue");
+            StartRunner.tap(wizard.findViewById(R.id.skin_default_button));
+            List<Integer> preview = coloursDownTheMiddle(wizard.findViewById(R.id.skin_preview));
             ((EditText) wizard.findViewById(R.id.widget_name)).setText("Mouse " + choice);
             tap(wizard.findViewById(R.id.wizard_confirm));
             shadowOf(Looper.getMainLooper()).idle();
@@ -329,6 +354,10 @@ public class XpadEditorTest extends SessionScreenCase {
             WidgetInfo widget = saved.getWidgetList().get(choice - 2);
             assertEquals(choice == 4 ? DeviceInfo.DeviceType.SCROLLBAR : DeviceInfo.DeviceType.TRACKPOINT, widget.getDeviceType());
             assertEquals("Mouse " + choice, widget.getName());
+            if (choice == 5) {
+                // the pad draws the pointing stick in the preview's colours: its base, its red nub, its base
+                assertEquals(preview, coloursDownTheMiddle(shownInset(screen.getWindow().getDecorView())));
+            }
             // the key panel's edit: the editor on the profile just saved
             tapShown(R.id.key_icon10);
         }
@@ -453,7 +482,7 @@ public class XpadEditorTest extends SessionScreenCase {
     }
 
     /** The shown view with this text under v, or null. */
-    /** A choice of the wizard's first pages: a square that shows, with its word on it. */
+    /** A choice of the wizard's pages: a square that shows, with its word on it. */
     private static void showsItsWord(View wizard, int choice, String word) {
         ImageView square = wizard.findViewById(choice);
         assertTrue(word, square.isShown() && square.getWidth() > 0 && square.getDrawable() != null);

@@ -111,18 +111,21 @@ public abstract class SessionScreenCase {
         throw new AssertionError("the row started no session screen");
     }
 
-    /** A user's tap on the session screen's view with this id: it shows, has a size and is enabled. */
+    /** A user's tap on the session screen's view with this id, as tap(View). */
     View tap(int id) {
         return tap(screen.getWindow().getDecorView().findViewById(id));
     }
 
     /**
-     * A user's tap on this view of the session screen: it shows, has a size and is enabled; a finger lands on its start
-     * (a row's label, an icon's middle), as the window hands it on.
+     * A user's tap on this view of the session screen: it shows, has a size and is enabled, and a point of it lies inside
+     * its window under no view drawn over it (StartRunner.unreachable); a finger lands on its start (a row's label, an
+     * icon's middle), as the window hands it on.
      */
     public static View tap(View view) {
         StartRunner.idle();
         assertTrue(view + " shows with a size, enabled", view != null && view.isShown() && view.getWidth() > 0 && view.getHeight() > 0 && view.isEnabled());
+        String why = StartRunner.unreachable(view);
+        assertTrue(view + " can't be touched: " + why, why == null);
         int[] at = new int[2];
         view.getLocationInWindow(at);
         float x = at[0] + Math.min(view.getWidth(), view.getHeight()) / 2f, y = at[1] + view.getHeight() / 2f;

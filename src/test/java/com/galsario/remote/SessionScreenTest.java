@@ -21,6 +21,7 @@ import android.os.ParcelFileDescriptor;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
+import android.view.DragEvent;
 import android.view.MotionEvent;
 import android.view.TextureView;
 import android.view.View;
@@ -34,6 +35,8 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
 
 import app.capability.StreamQuality;
+
+import arrowkey.ArrowKeyView;
 
 import com.google.gson.JsonObject;
 
@@ -52,6 +55,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.DataOutputStream;
@@ -491,6 +495,43 @@ public class SessionScreenTest extends SessionScreenCase {
         // the row shows it off again
         tap(R.id.action_seven);
         assertFalse(((CheckedTextView) screen.getWindow().getDecorView().findViewById(R.id.annotation_toggle)).isChecked());
+    }
+
+    @Test
+    public void aWidgetDraggedInTheInputPanelsWidgetEditorKeepsItsPlace() throws Exception {
+        bound(connect());
+        // the input panel -> the arrow keys' editor icon (message 611): the editor shows the widgets over the session
+        tap(R.id.action_seven);
+        tap(resources.AppResourceIds.id.l5);
+        View close = screen.getWindow().getDecorView().findViewById(R.id.close_button);
+        View arrows = ofType((View) close.getParent(), ArrowKeyView.class);
+        int[] from = new int[2];
+        arrows.getLocationInWindow(from);
+        // a finger held on the arrow keys picks them up; the system's drag follows it 60 px right and 100 px up, where
+        // it lifts
+        View window = arrows.getRootView();
+        float x = from[0] + arrows.getWidth() / 2f, y = from[1] + arrows.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
+        window.dispatchTouchEvent(down);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+        int[][] drag = {{DragEvent.ACTION_DRAG_STARTED, 0, 0}, {DragEvent.ACTION_DRAG_LOCATION, 30, -50},
+                {DragEvent.ACTION_DRAG_LOCATION, 60, -100}, {DragEvent.ACTION_DROP, 60, -100}, {DragEvent.ACTION_DRAG_ENDED, 60, -100}};
+        for (int[] step : drag) {
+            window.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(step[0]).setX(x + step[1]).setY(y + step[2])
+                    .setLocalState(arrows).setResult(true).build());
+        }
+        MotionEvent up = MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x + 60, y - 100, 0);
+        window.dispatchTouchEvent(up);
+        StartRunner.idle();
+        // close (message 612), then the input panel's arrow keys: the session's arrow keys show where they were dropped
+        tap(close);
+        tap(R.id.action_seven);
+        tap(resources.AppResourceIds.id.j5);
+        int[] at = new int[2];
+        ofType(screen.getWindow().getDecorView(), ArrowKeyView.class).getLocationInWindow(at);
+        assertEquals(from[0] + 60, at[0]);
+        assertEquals(from[1] - 100, at[1]);
     }
 
     @Test

@@ -3514,6 +3514,7 @@ public class SessionPresenterImpl implements com.galsario.remote.session.mvp.pre
                         widgetView.addWidget(scrollBar.getPosition(orientation));
                         widgetView.addWidget(trackpad.getPanel().getLeftMouse().resolveLayout(orientation));
                         widgetView.addWidget(trackpad.getPanel().getRightMouse().resolveLayout(orientation));
+                        widgetView.show();
                         keyboardPresenter.hideAllKeyboards();
                         break;
                     }

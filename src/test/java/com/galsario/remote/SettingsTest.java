@@ -54,10 +54,13 @@ import com.galsario.remote.preference.FragmentHints;
 import com.galsario.remote.preference.FragmentMainAccount;
 import com.galsario.remote.preference.FragmentPrefsWebView;
 import com.galsario.remote.preference.FragmentSendLog;
+import com.galsario.remote.preference.UserPrefs;
 import com.galsario.remote.preference.widget.InterceptSwitchPreference;
 import com.galsario.remote.service.ClientService;
 import com.galsario.remote.pad.v2.R;
 import com.google.android.material.textfield.TextInputLayout;
+
+import common.CommonResources;
 
 import org.junit.After;
 import org.junit.Before;
@@ -70,6 +73,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBiometricManager;
+import org.robolectric.shadows.ShadowBiometricPrompt;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.web.ProxyStandIn;
@@ -86,6 +90,7 @@ public class SettingsTest {
     private WebServicesStandIn web;
     private ServiceController<ClientService> service;
     private RemoteApp app;
+    private Activity portal;
     private Activity main;
 
     private int nightMode;
@@ -111,7 +116,7 @@ public class SettingsTest {
         StartRunner.signedIn(web, "ann@example.org", "secret");
         service = StartRunner.clientService();
         app = (RemoteApp) RuntimeEnvironment.getApplication();
-        Activity portal = StartRunner.launch(StartRunner.launcherIntent());
+        portal = StartRunner.launch(StartRunner.launcherIntent());
         main = StartRunner.launch(shadowOf(portal).getNextStartedActivity());
     }
 
@@ -353,22 +358,64 @@ public class SettingsTest {
         assertTrue(mail[0].getStringExtra(Intent.EXTRA_TEXT).contains(Build.MODEL));
     }
 
+    /** A device destroys the screens that finished. */
+    private static void destroyed(Activity... screens) {
+        android.app.Instrumentation device = ((android.app.ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation();
+        for (Activity screen : screens) {
+            device.callActivityOnPause(screen);
+            device.callActivityOnStop(screen);
+            device.callActivityOnDestroy(screen);
+        }
+    }
+
     @Test
-    public void theAppLockAsksForTheFingerprintBeforeItTurnsOn() {
-        // a device with a fingerprint sensor and a fingerprint enrolled
+    public void theFingerprintLockTurnsOnForAnAcceptedFingerprintOnlyIsKeptAndTurnsOffAgain() throws Exception {
+        // a device with a fingerprint enrolled, and an account whose policy locks a screen idle for a minute
         ((ShadowBiometricManager) Shadow.extract(app.getSystemService(android.hardware.biometrics.BiometricManager.class)))
                 .setCanAuthenticate(true);
-        Activity activity = fromDrawer(R.id.settingLayout);
-        PreferenceFragmentCompat general = (PreferenceFragmentCompat) shown(activity);
-        InterceptSwitchPreference lock = general.findPreference(activity.getString(R.string.key_intercept));
-        assertTrue("the app lock is offered", lock.isVisible());
-
-        lock.performInterceptClick();
+        web.account("ann@example.org").idleLogout = 60;
+        // the user leaves the app by back and starts it again; signed in by the form, the app offers the fingerprint
+        back(main);
+        destroyed(portal, main);
+        Activity start = StartRunner.launch(StartRunner.launcherIntent());
+        WebScreens.signIn(start, "ann@example.org", "secret");
+        WebScreens.awaitShown(start, "button: [Enroll]");
+        assertTrue(StartRunner.click(start, "Enroll"));
+        Intent open = shadowOf(start).getNextStartedActivity();
+        Activity settings = StartRunner.launch(open);
+        String key = settings.getString(R.string.pref_key_fingerprint_lock);
+        InterceptSwitchPreference lock = ((PreferenceFragmentCompat) shown(settings)).findPreference(key);
+        assertNotNull("Enroll asks for the fingerprint", ShadowBiometricPrompt.getCurrentPrompt());
+        ShadowBiometricPrompt.failCurrentSessionOnce();
         StartRunner.idle();
+        assertFalse("a rejected fingerprint leaves it off", lock.isChecked());
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+        StartRunner.idle();
+        assertTrue(lock.isChecked());
 
-        assertNotNull("the fingerprint is asked for", ((FragmentActivity) activity).getSupportFragmentManager()
-                .findFragmentByTag("androidx.biometric.BiometricFragment"));
-        assertFalse("and the lock stays off until it is given", lock.isChecked());
+        // back from the settings, the start goes on to the main screen
+        back(settings);
+        destroyed(settings);
+        shadowOf(start).receiveResult(open, Activity.RESULT_CANCELED, null);
+        main = StartRunner.launch(started(start, Intent.ACTION_MAIN));
+        // the idle lock asks for the fingerprint (account.xml) instead of signing out
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertTrue(StartRunner.click(main, main.getString(CommonResources.CommonStrings.ok)));
+        WebScreens.await(() -> ShadowBiometricPrompt.getCurrentPrompt() != null);
+        assertNotNull(((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag("DialogFingerprint"));
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+        StartRunner.idle();
+        assertNotNull("still signed in", app.getAccount());
+
+        // a new settings screen shows it on; a tap on the row and the fingerprint turn it off
+        Activity again = fromDrawer(R.id.settingLayout);
+        PreferenceFragmentCompat general = (PreferenceFragmentCompat) shown(again);
+        assertTrue(((InterceptSwitchPreference) general.findPreference(key)).isChecked());
+        StartRunner.tap(general, key);
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+        StartRunner.idle();
+        assertFalse(((InterceptSwitchPreference) general.findPreference(key)).isChecked());
+        assertFalse(new UserPrefs(app, app.getAccount()).isSecureModeEnabled(false));
     }
 
     private static void back(Activity activity) {

@@ -94,7 +94,7 @@ public class FingerprintLockController {
                     if (switchPreference.isChecked()) {
                         logger.warn("should not enter here");
                     } else {
-                        switchPreference.performClick();
+                        switchPreference.performInterceptClick();
                     }
                 }
         );

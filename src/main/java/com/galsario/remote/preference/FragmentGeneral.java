@@ -548,7 +548,7 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
                 }
             }
             {
-                final InterceptSwitchPreference prefIntercept = getPreferenceScreen().findPreference(getString(AppResources.StringIds.keyIntercept));
+                final InterceptSwitchPreference prefIntercept = getPreferenceScreen().findPreference(getString(AppResources.StringIds.pref_key_fingerprint_lock));
                 interceptController.setupPreference(prefIntercept);
             }
 
@@ -707,13 +707,13 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
         } else if (code == PREFS_CODE_INTERCEPT) {
             // The click is posted, so it runs after view creation finishes rather than inside
             // onViewCreated.
-            InterceptSwitchPreference prefIntercept = getPreferenceScreen().findPreference(getString(AppResources.StringIds.keyIntercept));
+            InterceptSwitchPreference prefIntercept = getPreferenceScreen().findPreference(getString(AppResources.StringIds.pref_key_fingerprint_lock));
             if (null != prefIntercept) {
                 Handler handler = new Handler();
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        prefIntercept.performClick();
+                        prefIntercept.performInterceptClick();
                     }
                 });
             }

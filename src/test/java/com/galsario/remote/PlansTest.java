@@ -124,6 +124,9 @@ public class PlansTest {
     @Test
     public void theComparisonShowsEachPlanOnItsTab() throws Exception {
         Activity plans = plans().requireActivity();
+        // the second page's dot, below the pages, turns to it
+        StartRunner.tap(((TabLayout) plans.findViewById(R.id.tab_dots_layout)).getTabAt(1).view);
+        assertEquals(1, ((androidx.viewpager2.widget.ViewPager2) plans.findViewById(R.id.product_viewpager)).getCurrentItem());
 
         StartRunner.tap(plans.findViewById(R.id.go_prod_compare));
         Activity compare = StartRunner.launch(shadowOf(plans).getNextStartedActivity());

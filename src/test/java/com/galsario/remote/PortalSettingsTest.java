@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -48,6 +49,7 @@ import org.slf4j.LoggerFactory;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 
 /**
  * The settings the sign-in screen offers in its menu, before any sign-in: the debug switch sets
@@ -69,8 +71,23 @@ public class PortalSettingsTest {
     /** Its menu's Settings. */
     private static Activity settings() {
         Activity portal = portal();
-        assertTrue(shadowOf(portal).clickMenuItem(R.id.action_settings));
+        menu(portal, R.string.settings);
         return StartRunner.launch(shadowOf(portal).getNextStartedActivity());
+    }
+
+    /** The row of the sign-in screen's menu with this title: the toolbar's overflow button, then the row, tapped. */
+    private static void menu(Activity portal, int title) {
+        ArrayList<View> overflow = new ArrayList<>();
+        portal.findViewById(R.id.toolbar).findViewsWithText(overflow,
+                portal.getString(androidx.appcompat.R.string.abc_action_menu_overflow_description), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        StartRunner.tap(overflow.get(0));
+        View row = null;
+        for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
+            if (row == null) row = StartRunner.withText(root, portal.getString(title));
+        }
+        SessionScreenCase.tap(row);
+        // the list takes the tap once the row's pressed state has shown
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     private static Fragment shown(Activity settings) {
@@ -114,7 +131,7 @@ public class PortalSettingsTest {
         Files.write(log.toPath(), "started".getBytes());
         shadowOf(app).clearNextStartedActivities();
 
-        assertTrue(shadowOf(portal).clickMenuItem(R.id.action_send_feedback));
+        menu(portal, R.string.portal_menu_send_feedback);
 
         Intent[] mail = new Intent[1];
         WebScreens.await(() -> (mail[0] = shadowOf(portal).getNextStartedActivity()) != null);
@@ -196,7 +213,7 @@ public class PortalSettingsTest {
     @Test
     public void theSignInMenusAccountHelpShowsItsHelp() {
         Activity portal = portal();
-        assertTrue(shadowOf(portal).clickMenuItem(R.id.action_account_help));
+        menu(portal, R.string.portal_menu_account_help);
         View help = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         assertTrue(StartRunner.withText(help, portal.getString(R.string.account_help_sign_in_message)).isShown());
         assertNull(StartRunner.withText(help, portal.getString(R.string.session_menu_platform)));

@@ -184,6 +184,17 @@ public class SavedLoginsJobTest {
         return signIn;
     }
 
+    /** The chooser's Add account: the app leaves the signed-in account for the sign-in form. */
+    private static Activity addAccount(ActivityController<MainActivity> main) {
+        StartRunner.openDrawer(main.get());
+        StartRunner.tap(main.get().findViewById(AppResources.Id.drawer_account));
+        StartRunner.tap(((DialogFragment) main.get().getSupportFragmentManager().findFragmentByTag("SwitchAccountDialog"))
+                .getDialog().findViewById(AppResources.Id.j0));
+        Activity signIn = signInAfter(main);
+        WebScreens.await(() -> signIn.findViewById(R.id.pwd_edit) != null);
+        return signIn;
+    }
+
     @Test
     public void switchingToASavedAccountSignsItInAgain() throws Exception {
         // the device's key store, which keeps the key of the saved passwords
@@ -191,6 +202,7 @@ public class SavedLoginsJobTest {
         try {
             ann.web.addAccount("bob@example.org", "bob-secret");
             ann.web.addComputer("bob@example.org", "Bob's PC");
+            ann.web.addComputer("ann@example.org", "Office PC");
             Activity portal = WebScreens.portal(ann.web, "bob@example.org");
             ann.service = StartRunner.clientService();
             WebScreens.signIn(portal, "bob@example.org", "bob-secret");
@@ -198,12 +210,7 @@ public class SavedLoginsJobTest {
             WebScreens.awaitShown(bobs.get(), "Bob's PC");
 
             // another account added through the chooser and signed in through the form
-            StartRunner.openDrawer(bobs.get());
-            StartRunner.tap(bobs.get().findViewById(AppResources.Id.drawer_account));
-            StartRunner.tap(((DialogFragment) bobs.get().getSupportFragmentManager().findFragmentByTag("SwitchAccountDialog"))
-                    .getDialog().findViewById(AppResources.Id.j0));
-            Activity signIn = signInAfter(bobs);
-            WebScreens.await(() -> signIn.findViewById(R.id.pwd_edit) != null);
+            Activity signIn = addAccount(bobs);
             WebScreens.signIn(signIn, "ann@example.org", "secret");
             ActivityController<MainActivity> anns = mainScreen(signIn);
 
@@ -216,9 +223,21 @@ public class SavedLoginsJobTest {
             StartRunner.idle();
 
             // the portal signs the saved account in with its kept password, without the form
-            Activity main = mainScreen(signInAfter(anns)).get();
-            WebScreens.awaitShown(main, "Bob's PC");
-            assertEquals("bob@example.org", ((RemoteApp) main.getApplication()).getAccount().accountId);
+            ActivityController<MainActivity> bobsAgain = mainScreen(signInAfter(anns));
+            WebScreens.awaitShown(bobsAgain.get(), "Bob's PC");
+            assertEquals("bob@example.org", ((RemoteApp) bobsAgain.get().getApplication()).getAccount().accountId);
+
+            // the sign-in form's e-mail field lists the saved accounts under its end icon: ann, picked there, signs in
+            Activity form = addAccount(bobsAgain);
+            StartRunner.tap(form.findViewById(com.google.android.material.R.id.text_input_end_icon));
+            View saved = null;
+            for (View root : android.view.WindowManagerGlobal.getInstance().getWindowViews()) {
+                if (saved == null && root.findViewById(R.id.accountRecyclerView) != null) saved = StartRunner.withText(root, "ann@example.org");
+            }
+            StartRunner.tap((View) saved.getParent());
+            Activity main = mainScreen(form).get();
+            WebScreens.awaitShown(main, "Office PC");
+            assertEquals("ann@example.org", ((RemoteApp) main.getApplication()).getAccount().accountId);
         } finally {
             AndroidKeyStoreStandIn.uninstall();
         }

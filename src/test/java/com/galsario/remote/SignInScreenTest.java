@@ -12,10 +12,12 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentActivity;
 import androidx.navigation.NavController;
 import androidx.navigation.fragment.NavHostFragment;
@@ -46,6 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Base64;
 
 /**
@@ -198,8 +201,11 @@ public class SignInScreenTest {
             }
             StartRunner.idle();
             assertEquals(link[1], shadowOf((WebView) portal.findViewById(R.id.webview)).getLastLoadedUrl());
-            ((FragmentActivity) portal).getOnBackPressedDispatcher().onBackPressed();
-            StartRunner.idle();
+            // the toolbar's Up arrow returns to the sign-up page
+            Toolbar toolbar = portal.findViewById(R.id.toolbar);
+            ArrayList<View> up = new ArrayList<>();
+            toolbar.findViewsWithText(up, toolbar.getNavigationContentDescription(), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+            StartRunner.tap(up.get(0));
         }
     }
 

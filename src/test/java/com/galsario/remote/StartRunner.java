@@ -426,8 +426,8 @@ public class StartRunner {
 
     /**
      * Why a user can't touch this shown view, or null: none of it lies inside its window, or each point of it that
-     * does lies under a later-drawn view that takes the touch or paints a background there. A scrolling parent is
-     * first scrolled to the view, as a user would.
+     * does lies under a later-drawn view that takes the touch (a click or a touch listener) or paints a background
+     * there. A scrolling parent is first scrolled to the view, as a user would.
      */
     static String unreachable(View view) {
         android.graphics.Rect seen = new android.graphics.Rect();
@@ -446,7 +446,7 @@ public class StartRunner {
         List<View> over = new ArrayList<>();
         for (int i = drawn.indexOf(view) + 1; i < drawn.size(); i++) {
             View other = drawn.get(i);
-            if (!isDescendant(other, view) && (other.isClickable() || other.isLongClickable() || paints(other))) over.add(other);
+            if (!isDescendant(other, view) && (other.isClickable() || other.isLongClickable() || hasTouchListener(other) || paints(other))) over.add(other);
         }
         View cover = null;
         for (int row = 0; row < 5; row++) {
@@ -482,6 +482,21 @@ public class StartRunner {
             if (v == ancestor) return true;
         }
         return false;
+    }
+
+    /** Whether a touch listener takes the view's touches (the framework keeps it in the view's listener info). */
+    private static boolean hasTouchListener(View view) {
+        try {
+            java.lang.reflect.Field info = View.class.getDeclaredField("mListenerInfo");
+            info.setAccessible(true);
+            Object listeners = info.get(view);
+            if (listeners == null) return false;
+            java.lang.reflect.Field touch = listeners.getClass().getDeclaredField("mOnTouchListener");
+            touch.setAccessible(true);
+            return touch.get(listeners) != null;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Whether the view paints a background that hides what lies under it (a ripple alone paints nothing at rest). */

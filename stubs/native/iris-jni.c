@@ -31,6 +31,10 @@
  *    "ssh <text>" (a text's backslashes as \\ and control characters as \xHH), and answers on its
  *    connection as packets (iris-jni-media.inc): 'H' a chat message, 'D' the command prompt's
  *    output, 'S' the shell's output (iris-jni-files.inc);
+ *  - it tells the computer when a session starts ("start"), and the computer answers with the log id its service
+ *    gave the session's record, which the engine reports as its builder message 1; each time the session's
+ *    benchmark is read it sends the computer a "ping <stamp>", and the round trip of the computer's echo is the
+ *    session's ping (iris-jni-media.inc: 'L' and 'E' packets);
  *  - it gives each session its virtual USB host controller (iris-jni-usb.inc).
  * Wake-on-LAN sends a real magic packet over UDP to the address it is given.
  *
@@ -69,6 +73,7 @@ typedef struct {
     int displays[8];
     int displayCount;
     char clipboard[4096];
+    int ping, pingMin, pingMax, pingAvg, pings;  /* the round trips measured on the computer's connection (ms) */
 } session_t;
 
 static session_t g_sessions[MAX_SESSIONS];
@@ -678,6 +683,8 @@ JNIEXPORT void JNICALL Java_com_galsario_remote_JNILib2_nativeSessionStart(JNIEn
     s->started = 1;
     g_current = sessionId;
     media_session_started(s);
+    /* the computer is told its session starts; it answers with the session's log id (iris-jni-media.inc: 'L') */
+    media_send(sessionId, "start\n", NULL, 0);
     answer_later(sessionId, 1, 1);
 }
 
@@ -723,8 +730,28 @@ JNIEXPORT void JNICALL Java_com_galsario_remote_JNILib2_nativeSetSessionOption(J
     media_option_sent(sessionId, option, value);
 }
 
+/* The session's ping: the round trips measured so far on the computer's connection (the last, least, most and
+   average, ms; none yet: the bean's own). Each call sends the computer a new "ping <stamp>", which it echoes
+   (iris-jni-media.inc: 'E'). */
 JNIEXPORT void JNICALL Java_com_galsario_remote_JNILib2_nativeGetBenchmark(JNIEnv *env, jobject thiz, jlong sessionId, jobject bean) {
-    (void) thiz; (void) sessionId; (void) bean; (void) env;
+    (void) thiz;
+    session_t *s = find_session(sessionId);
+    if (s == NULL || bean == NULL) return;
+    jclass cls = (*env)->GetObjectClass(env, bean);
+    jfieldID fid = (*env)->GetFieldID(env, cls, "ping", "Lcom/galsario/remote/bean/BenchmarkBean$Entry;");
+    (*env)->DeleteLocalRef(env, cls);
+    jobject ping = fid != NULL ? (*env)->GetObjectField(env, bean, fid) : NULL;
+    if (ping == NULL) { clear_exception(env); return; }
+    if (s->pings > 0) {
+        set_int_field(env, ping, "value", s->ping);
+        set_int_field(env, ping, "min", s->pingMin);
+        set_int_field(env, ping, "max", s->pingMax);
+        set_int_field(env, ping, "avg", s->pingAvg);
+    }
+    (*env)->DeleteLocalRef(env, ping);
+    char line[48];
+    snprintf(line, sizeof line, "ping %lld\n", now_ms());
+    media_send(sessionId, line, NULL, 0);
 }
 
 /* The remote computer receives the session's input as text lines on its connection ("key ...", "mouse ...",

@@ -145,6 +145,11 @@ public class WebServicesStandIn implements Closeable {
         public String aggregatePermission;
         /** Whether the account is its superuser, as its service token says. */
         public boolean superuser;
+        /** The time limit of its sessions that its service token carries (session_control: max_duration and
+         * warn_time_left in seconds, initial_message, warning_message), if set. */
+        public JsonObject sessionControl;
+        /** The watermark its service token carries (watermark: text, srs_name, src_user, font_size, font_color ...), if set. */
+        public JsonObject watermark;
         /** Its SRS type, the app's connection mode (7: reached through the cloud, its SSH sessions listed); 0 sends none. */
         public int srsType;
         public final List<String> actions = new ArrayList<>();
@@ -155,6 +160,9 @@ public class WebServicesStandIn implements Closeable {
         /** The last session of each kind that began with it, as its detail gives them ({"remote": {"connected_by",
          * "connected_at"}}), and when each began (ms since the epoch). */
         public final JsonObject lastSessions = new JsonObject();
+        /** The record of each session that began with it, by the log id the service gave it: its kind and the note the
+         * app wrote on it (subject, note). */
+        public final Map<Long, JsonObject> sessionLogs = new ConcurrentHashMap<>();
 
         Computer(String uuid, String owner, String name) {
             this.uuid = uuid;
@@ -733,6 +741,8 @@ public class WebServicesStandIn implements Closeable {
                 return preference(me, p.get("add_favor_computers"), p.get("rm_favor_computers"));
             case "POST service":
                 return serviceToken(me, p);
+            case "POST note_session":
+                return noteSession(me, p);
             case "GET service":
             case "DELETE service": {
                 // a service token, (category 4) the computer's own uuid, or an SOS code, which joins another user's computer
@@ -768,6 +778,10 @@ public class WebServicesStandIn implements Closeable {
                     session.addProperty("connected_at", c.lastActivityAt = now());
                     session.addProperty("began", System.currentTimeMillis());
                     c.lastSessions.add(p.get("multi_session"), session);
+                    // the session's record, under its log id
+                    JsonObject record = new JsonObject();
+                    record.addProperty("kind", p.get("multi_session"));
+                    c.sessionLogs.put((long) nextId++, record);
                 }
                 return envelope(20200, tokenData(c, seg[1], p.get("category")));
             }
@@ -1128,6 +1142,23 @@ public class WebServicesStandIn implements Closeable {
         return envelope(20200, tokenData(c, token, p.get("category")));
     }
 
+    /** A note on sessions (session_id: their log ids, separated by ","): kept on each record of a computer the account
+     * sees; none known is refused. */
+    private String noteSession(Account me, Map<String, String> p) {
+        boolean kept = false;
+        for (String id : String.valueOf(p.get("session_id")).split(",")) {
+            for (Computer c : computers.values()) {
+                JsonObject record = id.matches("\\d+") && owned(me, c.uuid) != null ? c.sessionLogs.get(Long.parseLong(id)) : null;
+                if (record != null) {
+                    record.addProperty("subject", p.get("subject"));
+                    record.addProperty("note", p.get("note"));
+                    kept = true;
+                }
+            }
+        }
+        return kept ? envelope(20200, null) : envelope(40416, null, "no such session");
+    }
+
     private JsonObject tokenData(Computer c, String token, String category) {
         JsonObject lan = new JsonObject();
         lan.addProperty("kind", "LAN");
@@ -1145,6 +1176,12 @@ public class WebServicesStandIn implements Closeable {
         serviceToken.add("server", server);
         if (c.aggregatePermission != null) {
             serviceToken.addProperty("aggregate_permission", c.aggregatePermission);
+        }
+        if (c.sessionControl != null) {
+            serviceToken.add("session_control", c.sessionControl);
+        }
+        if (c.watermark != null) {
+            serviceToken.add("watermark", c.watermark);
         }
         JsonObject data = new JsonObject();
         data.add("service_token", serviceToken);

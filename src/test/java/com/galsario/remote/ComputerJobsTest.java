@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -210,6 +211,30 @@ public class ComputerJobsTest {
         LoopbackComputer.answer(computer.connections.get("chat"), 'H', "hi Ann, on my way");
         waitFor(() -> screen(chat).contains("hi Ann, on my way"));
         assertTrue(screen(chat), screen(chat).contains("hello there") && screen(chat).contains("hi Ann, on my way"));
+    }
+
+    @Test
+    public void chatOfAComputerWithATimeLimitTellsItAndWarnsBeforeItsEnd() throws Exception {
+        // the service limits sessions with the computer to 60 s, warned 50 s before their end
+        office.sessionControl = JsonParser.parseString("{\"initial_message\":\"Sessions with this computer last a minute\","
+                + "\"max_duration\":60,\"warning_message\":\"This session ends in 50 seconds\",\"warn_time_left\":50}").getAsJsonObject();
+        Activity chat = open(2);
+        waitFor(() -> controlTip(chat) != null);
+        assertEquals("Sessions with this computer last a minute", controlTip(chat).getText().toString());
+        StartRunner.tap(((View) controlTip(chat).getParent()).findViewById(R.id.bt_tip_close));
+        assertNull(controlTip(chat));
+        // the warning comes 10 s into the session
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
+        assertNull(controlTip(chat));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("This session ends in 50 seconds", controlTip(chat).getText().toString());
+    }
+
+    /** The text of the session's control tip (tip.xml) when it shows. */
+    private static TextView controlTip(Activity activity) {
+        DialogFragment tip = (DialogFragment) ((FragmentActivity) activity).getSupportFragmentManager().findFragmentByTag("SessionControlTipDialog");
+        View text = tip == null || tip.getDialog() == null ? null : tip.getDialog().findViewById(R.id.tv_tip_txt);
+        return text != null && text.isShown() ? (TextView) text : null;
     }
 
     @Test

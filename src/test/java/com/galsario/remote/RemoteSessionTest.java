@@ -2,6 +2,7 @@ package com.galsario.remote;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.IBinder;
+import android.os.Looper;
+import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -22,9 +25,12 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonParser;
+
 import com.galsario.remote.bean.ServerBean;
 import com.galsario.remote.bean.SessionConfig;
 import com.galsario.remote.service.ClientService;
+import com.galsario.remote.session.SessionData;
 import com.galsario.remote.session.builder.SessionBuilder;
 
 import org.junit.After;
@@ -42,6 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -81,6 +88,9 @@ public class RemoteSessionTest {
         }
     };
 
+    /** A computer that answers on loopback (its log ids, pings, screen), for the tests that need its answers. */
+    private LoopbackComputer pc;
+
     @Before
     public void setUp() throws Exception {
         StartRunner.launcherIntent();
@@ -98,6 +108,7 @@ public class RemoteSessionTest {
         System.clearProperty("standin.streamer.osPassword");
         System.clearProperty("standin.streamer.proxyAuth");
         computer.close();
+        if (pc != null) pc.close();
     }
 
     /** Signed in (StartRunner.signedIn); the main screen, as the launcher's portal opens it after the sign-in. */
@@ -131,6 +142,15 @@ public class RemoteSessionTest {
         return SessionScreenCase.tapTheRow(signIn(), "office");
     }
 
+    /** The computer in the account's list on a loopback computer that answers, registered with the service. */
+    private WebServicesStandIn.Computer answeringOffice() throws Exception {
+        pc = new LoopbackComputer();
+        WebServicesStandIn.Computer registered = ann.web.addComputer("ann@example.org", "office");
+        registered.wolPort = pc.socket.getLocalPort();
+        pc.registration = registered;
+        return registered;
+    }
+
     private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             StartRunner.idle();
@@ -145,6 +165,62 @@ public class RemoteSessionTest {
         waitFor(() -> shown(session, "SessionFragment") != null);
         assertNotNull(statuses.toString(), shown(session, "SessionFragment"));
         assertTrue(StartRunner.describe(session.getWindow().getDecorView()).contains("text: office"));
+    }
+
+    @Test
+    public void theSessionsLogIdFromItsComputerIsKeptForItsNote() throws Exception {
+        clientService();
+        WebServicesStandIn.Computer office = answeringOffice();
+        FragmentActivity session = SessionScreenCase.tapTheRow(signIn(), "office");
+        waitFor(() -> shown(session, "SessionFragment") != null);
+        long sessionId = SessionScreenTest.session(session).sessionId;
+        // once the session runs, its computer reports the log id of the service's record of the session
+        waitFor(() -> SessionData.INSTANCE.getSession(sessionId) != null);
+        assertEquals(1, office.sessionLogs.size());
+        assertEquals(String.valueOf(office.sessionLogs.keySet().iterator().next()), SessionData.INSTANCE.getSession(sessionId).joinIds());
+    }
+
+    @Test
+    public void aComputerWithATimeLimitShowsItsMessageThenWarnsBeforeItsEnd() throws Exception {
+        clientService();
+        // the service limits sessions with the computer to 60 s, warned 50 s before their end, and marks them
+        WebServicesStandIn.Computer office = office();
+        office.sessionControl = JsonParser.parseString("{\"initial_message\":\"Sessions with this computer last a minute\","
+                + "\"max_duration\":60,\"warning_message\":\"This session ends in 50 seconds\",\"warn_time_left\":50}").getAsJsonObject();
+        office.watermark = JsonParser.parseString("{\"text\":\"Galsario Ltd\",\"font_size\":\"medium\"}").getAsJsonObject();
+        FragmentActivity session = SessionScreenCase.tapTheRow(signIn(), "office");
+        waitFor(() -> StartRunner.describe(session.getWindow().getDecorView()).contains("text: Sessions with this computer last a minute"));
+        assertTrue(statuses.toString(), StartRunner.describe(session.getWindow().getDecorView()).contains("text: Sessions with this computer last a minute"));
+        // the session holds the watermark (the screen draws it only with option 18, a first-commit constant false)
+        assertEquals("Galsario Ltd", SessionScreenTest.session(session).getSessionInfo().text);
+        // the warning comes 10 s into the session
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
+        assertNotEquals("This session ends in 50 seconds", ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("This session ends in 50 seconds", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aComputerThatAnswersSlowlyShowsTheNetworkTip() throws Exception {
+        clientService();
+        answeringOffice();
+        // its network takes 3 s to echo the engine's pings
+        pc.echoDelay = 3000;
+        FragmentActivity session = SessionScreenCase.tapTheRow(signIn(), "office");
+        waitFor(() -> pc.commands != null);
+        // the computer sends its screen until the session shows it (the session's benchmark is read from then on)
+        for (int i = 0; i < 100 && SessionScreenTest.ofType(session.getWindow().getDecorView(), TextureView.class) == null; i++) {
+            LoopbackComputer.keyFrame(pc.commands, SessionScreenCase.KEY_FRAME, 40L * i);
+            Thread.sleep(20);
+            StartRunner.idle();
+        }
+        // the average of ten pings passes 2 s: the tip shows
+        View tip = session.getWindow().getDecorView().findViewById(com.galsario.remote.pad.v2.R.id.preview_icon);
+        for (int i = 0; i < 400 && !tip.isShown(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        assertTrue(tip.isShown());
     }
 
     @Test

@@ -2262,6 +2262,7 @@ public class SessionPresenterImpl implements com.galsario.remote.session.mvp.pre
             }
         }
 
+        @Override
         public void onSessionLogId(long sessionId, long logId) {
             logger.trace("sessionId:{}, logId:{}", sessionId, logId);
             // The log id is recorded and the keyboard enabled only while a load is pending for
@@ -4185,6 +4186,8 @@ public class SessionPresenterImpl implements com.galsario.remote.session.mvp.pre
                     // any earlier value. The fps, video and feature policy observers read it
                     // through this field.
                     sessionBuilder = session.sessionOptions;
+                    // the session is loaded: its log id is awaited (onSessionLogId)
+                    hasPendingLoad = true;
                     BitSet options = sessionBuilder.selection;
                     // Restriction 1 stays in policyRestrictions unless both option 18 and option
                     // 19 are set. Message 233 turns it into the limited-feature line.

@@ -230,11 +230,14 @@ public class SavedLoginsJobTest {
             // the sign-in form's e-mail field lists the saved accounts under its end icon: ann, picked there, signs in
             Activity form = addAccount(bobsAgain);
             StartRunner.tap(form.findViewById(com.google.android.material.R.id.text_input_end_icon));
-            View saved = null;
-            for (View root : android.view.WindowManagerGlobal.getInstance().getWindowViews()) {
-                if (saved == null && root.findViewById(R.id.accountRecyclerView) != null) saved = StartRunner.withText(root, "ann@example.org");
-            }
-            StartRunner.tap((View) saved.getParent());
+            View[] saved = new View[1];
+            WebScreens.await(() -> {
+                for (View root : android.view.WindowManagerGlobal.getInstance().getWindowViews()) {
+                    if (saved[0] == null && root.findViewById(R.id.accountRecyclerView) != null) saved[0] = StartRunner.withText(root, "ann@example.org");
+                }
+                return saved[0] != null;
+            });
+            StartRunner.tap((View) saved[0].getParent());
             Activity main = mainScreen(form).get();
             WebScreens.awaitShown(main, "Office PC");
             assertEquals("ann@example.org", ((RemoteApp) main.getApplication()).getAccount().accountId);

@@ -499,12 +499,19 @@ public class StartRunner {
         }
     }
 
-    /** Whether the view paints a background that hides what lies under it (a ripple alone paints nothing at rest). */
+    /**
+     * Whether the view paints a background or an image that hides what lies under it (a ripple alone paints nothing at
+     * rest).
+     */
     private static boolean paints(View view) {
-        android.graphics.drawable.Drawable background = view.getBackground();
-        return background != null && !(background instanceof android.graphics.drawable.RippleDrawable)
-                && background.getOpacity() != android.graphics.PixelFormat.TRANSPARENT
-                && !(background instanceof android.graphics.drawable.ColorDrawable && ((android.graphics.drawable.ColorDrawable) background).getAlpha() == 0);
+        if (view instanceof android.widget.ImageView && hides(((android.widget.ImageView) view).getDrawable())) return true;
+        return hides(view.getBackground());
+    }
+
+    private static boolean hides(android.graphics.drawable.Drawable drawable) {
+        return drawable != null && !(drawable instanceof android.graphics.drawable.RippleDrawable)
+                && drawable.getOpacity() != android.graphics.PixelFormat.TRANSPARENT
+                && !(drawable instanceof android.graphics.drawable.ColorDrawable && ((android.graphics.drawable.ColorDrawable) drawable).getAlpha() == 0);
     }
 
     /** A user's tap on the row of a settings page with this key: the list scrolls to it; it shows with a size, enabled. */

@@ -131,6 +131,10 @@ public class SessionPresenterTest extends SessionScreenCase {
         sessionFragment();
         BadgeDrawable badge = ((BottomNavigationView) main.findViewById(R.id.bottomNavView)).getBadge(R.id.nav_recent);
         View window = screen.getWindow().getDecorView();
+        // the chat bar shows once the options panel's Chat (message 213) opens it, not at the session's start
+        assertFalse(window.findViewById(R.id.edit_text).isShown());
+        tap(R.id.action_six);
+        tap(resources.AppResourceIds.id.E4);
         ((EditText) window.findViewById(R.id.edit_text)).setText("are you there?");
         tap(window.findViewById(R.id.button));
         assertEquals("chat are you there?", computer.next("chat "));

@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -233,6 +234,13 @@ public class XpadEditorTest extends SessionScreenCase {
         assertTrue(ColorUtils.calculateContrast(seven.getCurrentTextColor(), skin) >= 4.5);
         tap(seven);
         assertEquals(List.of("key 1 151 -1 0", "key 2 151 -1 0"), List.of(computer.next("key"), computer.next("key")));
+        // the bottom row's Tab sits above the session toolbar's strip at the window's foot (wherever along it the strip
+        // lies), and reaches the computer
+        Rect tab = new Rect(), strip = new Rect();
+        tap(shownText(window, "Tab")).getGlobalVisibleRect(tab);
+        shown(window, R.id.toolbar).getGlobalVisibleRect(strip);
+        assertTrue(tab + " over " + strip, tab.bottom <= strip.top);
+        assertEquals(List.of("key 1 61 -1 0", "key 2 61 -1 0"), List.of(computer.next("key"), computer.next("key")));
         tap(shownText(window, "Num Lock"));
         assertNull(shownText(window, "7"));
         tap(shownText(window, "Home"));

@@ -19,7 +19,8 @@
  *    and, when its streamer runs elevated (with administrator rights: "standin.streamer.elevated"
  *    is 1), its option 1;
  *  - it keeps what it is sent (input, options) and closes the session, and the computer's
- *    connection, on a stop or when that connection goes away;
+ *    connection, on a stop or when that connection goes away (a session whose connection was lost
+ *    is reported paused, then stopped);
  *  - the session's keys and mouse events, data commands and clipboard items reach the computer as
  *    text lines on its connection ("key type keycode unicode specialKey", "mouse x y buttons",
  *    "command <json>", "clipboard <format> <n>" and the item's n bytes); the computer answers a data command
@@ -423,6 +424,8 @@ static void close_session(JNIEnv *env, session_t *s, int reason) {
     usb_session_closed(id);
     files_session_closed(id);
     if (lib != NULL) {
+        /* a lost connection to the computer (reason 1): the session is first reported paused, as it waits for the way back */
+        if (reason == 1) report_session_status(env, lib, id, 3, 0);
         report_session_status(env, lib, id, 2, reason);
         call_void(env, lib, "onSessionRemove", "(J)V", id);
         (*env)->DeleteGlobalRef(env, lib);

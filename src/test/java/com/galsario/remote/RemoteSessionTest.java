@@ -25,6 +25,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import com.galsario.remote.bean.ServerBean;
@@ -178,6 +179,45 @@ public class RemoteSessionTest {
         waitFor(() -> SessionData.INSTANCE.getSession(sessionId) != null);
         assertEquals(1, office.sessionLogs.size());
         assertEquals(String.valueOf(office.sessionLogs.keySet().iterator().next()), SessionData.INSTANCE.getSession(sessionId).joinIds());
+    }
+
+    @Test
+    public void aSessionWhoseComputerStaysAwayIsConnectedAgainAndAsksForItsNoteWhenTheUserGivesUp() throws Exception {
+        // ann's business team keeps notes on its sessions
+        ann.web.account("ann@example.org").featureTeams.add("business_team", JsonParser.parseString(
+                "{\"team_id\":3,\"team_type\":1,\"kind\":\"subscription\",\"role\":\"member\",\"enabled_seat\":true,\"feature_set\":{\"session_note\":true}}"));
+        clientService();
+        WebServicesStandIn.Computer office = answeringOffice();
+        FragmentActivity session = SessionScreenCase.tapTheRow(signIn(), "office");
+        waitFor(() -> pc.commands != null && SessionScreenTest.session(session) != null
+                && SessionData.INSTANCE.getSession(SessionScreenTest.session(session).sessionId) != null);
+        JsonObject record = office.sessionLogs.values().iterator().next();
+        // the computer drops the session and stays away: the screen connects again
+        pc.close();
+        pc.commands.close();
+        waitFor(() -> shown(session, "DIALOG_CONNECTION_PROGRESS_TAG") != null);
+        DialogFragment progress = (DialogFragment) shown(session, "DIALOG_CONNECTION_PROGRESS_TAG");
+        assertNotNull(statuses.toString(), progress);
+        assertNull(shown(session, "SessionFragment"));
+        // the user gives up: the session's note, whose Save waits for something written
+        StartRunner.tap(progress.getDialog().findViewById(com.galsario.remote.pad.v2.R.id.cancel_button));
+        waitFor(() -> shown(session, "SessionNoteDialog") != null);
+        DialogFragment note = (DialogFragment) shown(session, "SessionNoteDialog");
+        assertNotNull(statuses.toString(), note);
+        View form = note.getDialog().getWindow().getDecorView();
+        View save = form.findViewById(com.galsario.remote.pad.v2.R.id.send);
+        assertFalse(save.isEnabled());
+        ((EditText) form.findViewById(com.galsario.remote.pad.v2.R.id.et_subject)).setText("Printer fixed");
+        ((EditText) form.findViewById(com.galsario.remote.pad.v2.R.id.et_session_notes)).setText("Driver updated.\nTest page printed.");
+        StartRunner.tap(save);
+        waitFor(() -> record.has("note") && !save.isEnabled());
+        assertEquals("Printer fixed", record.get("subject").getAsString());
+        assertEquals("Driver updated.\nTest page printed.", record.get("note").getAsString());
+        // saved, Save waits again; the back arrow closes the note and the screen
+        assertFalse(save.isEnabled());
+        StartRunner.tap(form.findViewById(com.galsario.remote.pad.v2.R.id.back));
+        waitFor(session::isFinishing);
+        assertTrue(session.isFinishing());
     }
 
     @Test

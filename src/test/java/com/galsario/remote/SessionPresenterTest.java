@@ -2,9 +2,12 @@ package com.galsario.remote;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,13 +29,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 
+import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 
 
 /**
  * The session screen with its presenter (SessionFragment creates it): the main screen connects to a
  * computer on loopback, the presenter puts the session's view and toolbar on the screen, the
- * toolbar's actions reach the computer through it, and a session that ends closes the screen.
+ * toolbar's actions reach the computer through it, and a session whose connection is lost is connected again.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = RemoteApp.class)
@@ -72,14 +76,6 @@ public class SessionPresenterTest extends SessionScreenCase {
         return null;
     }
 
-    private void waitForTheScreenToClose() throws InterruptedException {
-        for (int i = 0; i < 200 && !screen.isFinishing(); i++) {
-            StartRunner.idle();
-            Thread.sleep(25);
-        }
-        assertTrue(screen.isFinishing());
-    }
-
     @Test
     public void thePresenterShowsTheSessionAndItsToolbar() throws Exception {
         Fragment session = sessionFragment();
@@ -106,11 +102,18 @@ public class SessionPresenterTest extends SessionScreenCase {
     }
 
     @Test
-    public void aSessionTheComputerEndsClosesTheScreen() throws Exception {
-        connect();
+    public void aSessionWhoseConnectionIsLostIsConnectedAgain() throws Exception {
+        long lost = connect().sessionId;
         for (int i = 0; i < 100 && computer.commands == null; i++) Thread.sleep(20);
         computer.commands.close();
-        waitForTheScreenToClose();
+        // the screen connects again: the retry's first try comes 16 s later, and reaches the computer
+        for (int i = 0; i < 200 && screen.getSupportFragmentManager().findFragmentByTag("DIALOG_CONNECTION_PROGRESS_TAG") == null; i++) settle(1);
+        assertNotNull(screen.getSupportFragmentManager().findFragmentByTag("DIALOG_CONNECTION_PROGRESS_TAG"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+        for (int i = 0; i < 200 && screen.getSupportFragmentManager().findFragmentByTag("SessionFragment") == null; i++) settle(1);
+        assertNotNull(screen.getSupportFragmentManager().findFragmentByTag("SessionFragment"));
+        assertNotEquals(lost, SessionScreenTest.session(screen).sessionId);
+        assertFalse(screen.isFinishing());
     }
 
     @Test

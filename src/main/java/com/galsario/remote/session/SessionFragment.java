@@ -26,6 +26,7 @@ import androidx.core.view.WindowInsetsCompat;
 import androidx.core.view.WindowInsetsControllerCompat;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.galsario.remote.R;
 import com.galsario.remote.bean.ServerBean;
@@ -376,11 +377,20 @@ public class SessionFragment extends Fragment implements SessionView {
     }
 
     /**
-     * The session stopped: the screen closes, telling why when the session gives a message.
+     * The session stopped. One that the engine paused first (its computer's connection was lost)
+     * is connected again under its id; the connect screen left it in SessionBuilderViewModel, as the
+     * service may have removed it already. Otherwise the screen closes, telling why when the session
+     * gives a message.
      */
     @Override
     public void startConnect(long session, String deviceId, @NonNull SessionEof eof) {
         logger.debug("session:{} device:{} eof:{}", session, deviceId, eof);
+        final Session lost = getActivity() == null ? null : new ViewModelProvider(getActivity())
+                .get(SessionBuilderViewModel.class).getSessionBuilderLiveData().getValue();
+        if (lost != null && lost.sessionId == session && lost.isPaused()) {
+            ((SessionSingleActivity) getActivity()).applySessionContext(lost.getDataStore(), lost.trackingInfo);
+            return;
+        }
         toast(eof.message);
         finishSession();
     }

@@ -438,7 +438,7 @@ public abstract class SessionBuilder2 implements SessionBuilder, ConnectionTask.
             // init task is posted directly, outside the lock, since postRunnable takes the lock
             // itself.
             if (option.encrypted) {
-                retryAgent = new RetryAgentImpl(handler, RetryPolicies.create(option.frameRate));
+                retryAgent = new RetryAgentImpl(handler, RetryPolicies.create(option.width));
                 retryAgent.setListener(new RetryAgent.RetryListener() {
                     @Override
                     public void onRetry(long delay) {

@@ -50,6 +50,8 @@ final class LoopbackComputer implements AutoCloseable {
     volatile WebServicesStandIn.Computer registration;
     /** How long its network takes to echo the engine's pings (ms): a slow computer. */
     volatile int echoDelay;
+    /** How many of the engine's pings it has echoed. */
+    volatile int echoes;
 
     final SessionBuilder.SessionCallback callback = new SessionBuilder.SessionCallback() {
         @Override
@@ -143,6 +145,7 @@ final class LoopbackComputer implements AutoCloseable {
             try {
                 Thread.sleep(echoDelay);
                 packet(connection, 'E', 0, stamp, new byte[0]);
+                echoes++;
             } catch (Exception ignored) {
                 // the connection was closed
             }

@@ -264,6 +264,31 @@ public class RemoteSessionTest {
     }
 
     @Test
+    public void aComputerThatAnswersQuicklyShowsNoNetworkTip() throws Exception {
+        clientService();
+        answeringOffice();
+        FragmentActivity session = SessionScreenCase.tapTheRow(signIn(), "office");
+        waitFor(() -> pc.commands != null);
+        for (int i = 0; i < 100 && SessionScreenTest.ofType(session.getWindow().getDecorView(), TextureView.class) == null; i++) {
+            LoopbackComputer.keyFrame(pc.commands, SessionScreenCase.KEY_FRAME, 40L * i);
+            Thread.sleep(20);
+            StartRunner.idle();
+        }
+        // more than ten pings echoed at once: their average stays far below 2 s, and no tip shows
+        View tip = session.getWindow().getDecorView().findViewById(com.galsario.remote.pad.v2.R.id.preview_icon);
+        for (int i = 0; i < 400 && pc.echoes < 15; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        assertTrue(pc.echoes >= 15);
+        for (int i = 0; i < 20 && !tip.isShown(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        assertFalse(tip.isShown());
+    }
+
+    @Test
     public void aComputerThatRefusesTheCredentialsSaysWhyAndTheScreenCloses() throws Exception {
         System.setProperty("standin.streamer.password", "letmein");
         clientService();

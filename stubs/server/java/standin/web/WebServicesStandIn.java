@@ -1247,6 +1247,7 @@ public class WebServicesStandIn implements Closeable {
                         count += ss.get("channel_id").getAsInt() == c.get("id").getAsInt() ? 1 : 0;
                     }
                     channel.addProperty("support_session_number", count);
+                    withSignedInTechnician(me, seg[1], channel);
                     if (id != null && id == c.get("id").getAsInt()) {
                         return envelope(20200, channel);
                     }
@@ -1402,6 +1403,29 @@ public class WebServicesStandIn implements Closeable {
         technician.addProperty("email", email);
         technician.addProperty("status", 1);
         channel.getAsJsonArray("technicians").add(technician);
+    }
+
+    /**
+     * Lists the signed-in account first among the channel's technicians, active, when it is a member of the team (the
+     * member id a test set, or its seat in the support team) with base access to the channel (permission bit 0).
+     */
+    private static void withSignedInTechnician(Account me, String teamId, JsonObject channel) {
+        JsonObject seat = me.featureTeams.getAsJsonObject("support_team");
+        int memberId = me.teamMemberId != 0 || seat == null || !seat.get("team_id").getAsString().equals(teamId)
+                ? me.teamMemberId : seat.get("team_member_id").getAsInt();
+        if (memberId == 0 || (channel.get("user_permission").getAsLong() & 1) == 0) {
+            return;
+        }
+        JsonObject technician = new JsonObject();
+        technician.addProperty("id", memberId);
+        technician.addProperty("email", me.email);
+        technician.addProperty("status", 1);
+        JsonArray technicians = new JsonArray();
+        technicians.add(technician);
+        if (channel.has("technicians")) {
+            technicians.addAll(channel.getAsJsonArray("technicians"));
+        }
+        channel.add("technicians", technicians);
     }
 
     /** The customer's computer joins the support session with its code: the session now has a server. */

@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.WindowManagerGlobal;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -105,8 +106,10 @@ public class ServiceDeskScreenTest {
     public void theSearchKeepsTheSessionsWhoseNameHoldsTheText() throws Exception {
         Activity screen = openChannel("Printer jam", "Lost password", "printer cable");
 
-        // the toolbar's Search, then the text typed into the field it opens
-        StartRunner.tap(screen.findViewById(AppResources.Id.search));
+        // the toolbar's Search (its icon), then the text typed into the field it opens
+        View search = screen.findViewById(AppResources.Id.search);
+        assertNotNull(((TextView) search).getCompoundDrawables()[0]);
+        StartRunner.tap(search);
         ((EditText) screen.findViewById(androidx.appcompat.R.id.search_src_text)).setText("Printer");
         StartRunner.idle();
 
@@ -419,12 +422,19 @@ public class ServiceDeskScreenTest {
         StartRunner.tap(view(screen, AppResources.Id.bt_empty_create));
         StartRunner.settle();
         ((EditText) view(screen, AppResources.Id.etName)).setText("Front desk");
+        // the form's technician row lists ann, the signed-in technician of the channel, marked as herself
+        StartRunner.tap(view(screen, AppResources.Id.techLayout));
+        assertTrue(shown(screen).toString(), shown(screen).contains("text: (you)"));
+        tapRow(screen, "ann@example.org");
+        StartRunner.tap(view(screen, AppResources.Id.ib_back));
+        StartRunner.settle();
         StartRunner.tap(view(screen, AppResources.Id.btCreate));
         StartRunner.settle();
 
         List<JsonObject> made = ann.web.callingCards("7");
         assertEquals(1, made.size());
         assertEquals("Front desk", made.get(0).get("name").getAsString());
+        assertEquals(70, made.get(0).get("default_assignee_id").getAsInt());
         // the new card shows with the link customers open, and in the channel's card list
         List<String> shown = shown(screen);
         assertTrue(shown.toString(), shown.contains("text: " + made.get(0).get("support_portal_link").getAsString()));

@@ -676,8 +676,12 @@ public class SessionScreenTest extends SessionScreenCase {
         SessionDesktop session = connect();
         bound(session);
         View picture = ofType(screen.getWindow().getDecorView(), RemoteInputView.class);
-        // the toolbar's keyboard button (message 102): the system keyboard shows over the session's picture
-        tap(R.id.action_eight);
+        // the toolbar's keyboard button (message 102), whole inside the window at the session's start (the toolbar
+        // starts folded): the system keyboard shows over the session's picture
+        View keyboard = screen.findViewById(R.id.action_eight);
+        android.graphics.Rect seen = new android.graphics.Rect();
+        assertTrue("the keyboard button shows whole", keyboard.getGlobalVisibleRect(seen) && seen.width() == keyboard.getWidth());
+        tap(keyboard);
         StartRunner.idle();
         InputMethodManager keyboards = (InputMethodManager) screen.getSystemService(Context.INPUT_METHOD_SERVICE);
         assertTrue(shadowOf(keyboards).isSoftInputVisible());

@@ -207,8 +207,12 @@ public class RemoteSessionTest {
         View form = note.getDialog().getWindow().getDecorView();
         View save = form.findViewById(com.galsario.remote.pad.v2.R.id.send);
         assertFalse(save.isEnabled());
-        ((EditText) form.findViewById(com.galsario.remote.pad.v2.R.id.et_subject)).setText("Printer fixed");
-        ((EditText) form.findViewById(com.galsario.remote.pad.v2.R.id.et_session_notes)).setText("Driver updated.\nTest page printed.");
+        EditText subject = form.findViewById(com.galsario.remote.pad.v2.R.id.et_subject);
+        StartRunner.tap(subject);
+        subject.setText("Printer fixed");
+        EditText notes = form.findViewById(com.galsario.remote.pad.v2.R.id.et_session_notes);
+        StartRunner.tap(notes);
+        notes.setText("Driver updated.\nTest page printed.");
         StartRunner.tap(save);
         waitFor(() -> record.has("note") && !save.isEnabled());
         assertEquals("Printer fixed", record.get("subject").getAsString());

@@ -660,6 +660,8 @@ public class ComputerJobsTest {
         ((androidx.activity.ComponentActivity) ssh).getOnBackPressedDispatcher().onBackPressed();
         StartRunner.idle();
         assertTrue(WebScreens.shows(ssh, "Do you want to end this session?"));
+        // the user keeps the shell (Cancel) and switches to the main screen, where
+        assertTrue(StartRunner.click(ssh, "Cancel"));
         // back on the main screen, the computer's row lists the shell still open
         click(main, "Office PC");
         // a row of the session, named by its terminal's title

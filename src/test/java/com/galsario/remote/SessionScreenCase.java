@@ -117,27 +117,53 @@ public abstract class SessionScreenCase {
     }
 
     /**
-     * A user's tap on this view of the session screen: it shows, has a size and is enabled, and a point of it lies inside
-     * its window under no view drawn over it (StartRunner.unreachable); a finger lands on its start (a row's label, an
+     * A user's tap on this view of the session screen: it shows, has a size and is enabled, all of it lies inside its
+     * window and the finger's point under no view or window drawn over it (StartRunner.unreachable); a finger lands on its start (a row's label, an
      * icon's middle), as the window hands it on.
      */
     public static View tap(View view) {
         StartRunner.idle();
         assertTrue(view + " shows with a size, enabled", view != null && view.isShown() && view.getWidth() > 0 && view.getHeight() > 0 && view.isEnabled());
-        String why = StartRunner.unreachable(view);
+        String why = StartRunner.unreachable(view, Math.min(view.getWidth(), view.getHeight()) / 2, view.getHeight() / 2, false);
         assertTrue(view + " can't be touched: " + why, why == null);
         int[] at = new int[2];
         view.getLocationInWindow(at);
         float x = at[0] + Math.min(view.getWidth(), view.getHeight()) / 2f, y = at[1] + view.getHeight() / 2f;
-        assertTrue(view + " lies inside its window", x < view.getRootView().getWidth() && y < view.getRootView().getHeight());
+        assertTrue(view + " lies inside its window", x >= 0 && y >= 0 && x < view.getRootView().getWidth() && y < view.getRootView().getHeight());
         long now = SystemClock.uptimeMillis();
         for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
             MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
             view.getRootView().dispatchTouchEvent(event);
             event.recycle();
+            if (action == MotionEvent.ACTION_DOWN) {
+                View taker = taker(view.getRootView());
+                assertTrue(view + " takes the finger, not " + taker, taker != null && StartRunner.isDescendant(taker, view) || isDescendantOf(view, taker));
+            }
         }
         StartRunner.idle();
         return view;
+    }
+
+    /** The view that took the last finger down through the window: each view group keeps the child it handed it to. */
+    private static View taker(View view) {
+        try {
+            java.lang.reflect.Field first = android.view.ViewGroup.class.getDeclaredField("mFirstTouchTarget");
+            first.setAccessible(true);
+            while (view instanceof android.view.ViewGroup) {
+                Object target = first.get(view);
+                if (target == null) return view;
+                java.lang.reflect.Field child = target.getClass().getDeclaredField("child");
+                child.setAccessible(true);
+                view = (View) child.get(target);
+            }
+            return view;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static boolean isDescendantOf(View view, View ancestor) {
+        return ancestor != null && StartRunner.isDescendant(view, ancestor) && ancestor != view.getRootView();
     }
 
     /** The next line the computer reads that starts with prefix (the session's callbacks run on the main looper meanwhile). */
@@ -156,7 +182,14 @@ public abstract class SessionScreenCase {
         WebScreens.await(() -> screen.getSupportFragmentManager().findFragmentByTag("SessionFragment") != null);
         SessionDesktop session = SessionScreenTest.session(screen);
         SessionScreenTest.bound(session);
+        confirmHint();
         return session;
+    }
+
+    /** The user confirms the hint that the session shows over its screen (at its start, at a touch mode's change), if one shows. */
+    void confirmHint() {
+        StartRunner.idle();
+        if (StartRunner.roots(screen).size() > 1) assertTrue(StartRunner.click(screen, "Confirm"));
     }
 
     /** One key frame of the computer's 160x120 all-red screen (H.264 SPS, PPS and IDR access unit). */

@@ -475,6 +475,8 @@ public class SessionScreenTest extends SessionScreenCase {
             }
             // the session's view-only state, which the presenter's gesture pad and keyboard follow
             assertEquals(Integer.valueOf(state), session.getSessionRequests().viewOnlyState.getValue());
+            // view-only's end brings the touch mode back, with its hint, which the user confirms
+            confirmHint();
             // a finger's tap on the picture: dropped while view-only, the computer's click (left down, 5) once it is off
             settle(10);
             computer.received.clear();
@@ -631,7 +633,7 @@ public class SessionScreenTest extends SessionScreenCase {
         tap(R.id.action_seven);
         StartRunner.idle();
         assertTrue(StartRunner.click(screen, screen.getString(R.string.touch_mode_trackpad)));
-        StartRunner.idle();
+        confirmHint();
         tap(R.id.action_seven);
         StartRunner.idle();
         List<View> settingsIcons = new ArrayList<>();
@@ -804,6 +806,7 @@ public class SessionScreenTest extends SessionScreenCase {
                 assertTrue(gamepad.isShown());
                 tap(gamepad);
                 StartRunner.idle();
+                if (i == 0) assertTrue("the gamepad's guide", StartRunner.click(screen, "OK"));
             }
             View enter = null;
             for (int i = 0; i < 100 && enter == null; i++) {

@@ -93,7 +93,8 @@ public class SignInScreenTest {
         WebScreens.signIn(portal, "ann@example.org", "wrong");
         WebScreens.awaitShown(portal, "incorrect email or password");
         assertFalse(portal.isFinishing());
-        // the right password typed into the same form
+        // the user closes the message, then types the right password into the same form
+        assertTrue(StartRunner.click(portal, "OK"));
         WebScreens.signIn(portal, "ann@example.org", "secret");
         Activity main = StartRunner.launch(WebScreens.mainScreen(portal));
         WebScreens.awaitShown(main, "Office PC");

@@ -1410,9 +1410,7 @@ public class WebServicesStandIn implements Closeable {
      * member id a test set, or its seat in the support team) with base access to the channel (permission bit 0).
      */
     private static void withSignedInTechnician(Account me, String teamId, JsonObject channel) {
-        JsonObject seat = me.featureTeams.getAsJsonObject("support_team");
-        int memberId = me.teamMemberId != 0 || seat == null || !seat.get("team_id").getAsString().equals(teamId)
-                ? me.teamMemberId : seat.get("team_member_id").getAsInt();
+        int memberId = memberId(me, teamId);
         if (memberId == 0 || (channel.get("user_permission").getAsLong() & 1) == 0) {
             return;
         }
@@ -1426,6 +1424,13 @@ public class WebServicesStandIn implements Closeable {
             technicians.addAll(channel.getAsJsonArray("technicians"));
         }
         channel.add("technicians", technicians);
+    }
+
+    /** The account's member id in the team: the one a test set, or its seat in the support team; 0 if none. */
+    private static int memberId(Account account, String teamId) {
+        JsonObject seat = account.featureTeams.getAsJsonObject("support_team");
+        return account.teamMemberId != 0 || seat == null || !seat.get("team_id").getAsString().equals(teamId)
+                ? account.teamMemberId : seat.get("team_member_id").getAsInt();
     }
 
     /** The customer's computer joins the support session with its code: the session now has a server. */
@@ -1486,16 +1491,7 @@ public class WebServicesStandIn implements Closeable {
         List<JsonObject> teamCards = cards.computeIfAbsent(seg[1], t -> new ArrayList<>());
         if (seg[3].equals("channels") && seg.length > 5) {
             if (method.equals("POST") && seg[5].equals("cards")) {
-                // a calling card: a lasting link through which customers open sessions in the channel
-                JsonObject card = new JsonObject();
-                card.addProperty("id", nextId++);
-                card.addProperty("channel_id", Integer.parseInt(seg[4]));
-                card.addProperty("status", 1);
-                card.addProperty("created_by", me.email);
-                card.addProperty("support_portal_link", url() + "/cc/" + card.get("id").getAsInt());
-                setCard(card, p);
-                teamCards.add(card);
-                return envelope(20200, card);
+                return envelope(20200, addCallingCard(me, seg[1], Integer.parseInt(seg[4]), p));
             }
             JsonArray list = new JsonArray();
             for (JsonObject card : teamCards) {
@@ -1515,7 +1511,7 @@ public class WebServicesStandIn implements Closeable {
                         return envelope(20200, null);
                     }
                     if (method.equals("PUT")) {
-                        setCard(card, p);
+                        setCard(card, p, seg[1]);
                     }
                     return envelope(20200, card);
                 }
@@ -1525,7 +1521,25 @@ public class WebServicesStandIn implements Closeable {
         return null;
     }
 
-    private void setCard(JsonObject card, Map<String, String> p) {
+    /**
+     * A calling card of the channel that the account makes (as its POST .../channels/{c}/cards does), with the fields
+     * given (name, application_name, status, default_assignee_id): a lasting link through which customers open
+     * sessions in the channel.
+     */
+    public synchronized JsonObject addCallingCard(Account me, String teamId, int channelId, Map<String, String> p) {
+        JsonObject card = new JsonObject();
+        card.addProperty("id", nextId++);
+        card.addProperty("channel_id", channelId);
+        card.addProperty("status", 1);
+        card.addProperty("created_by", me.email);
+        card.addProperty("support_portal_link", url() + "/cc/" + card.get("id").getAsInt());
+        setCard(card, p, teamId);
+        cards.computeIfAbsent(teamId, t -> new ArrayList<>()).add(card);
+        return card;
+    }
+
+    /** Sets the card's fields that the request gives; its technician (default assignee) is named as the accounts have it. */
+    private void setCard(JsonObject card, Map<String, String> p, String teamId) {
         for (String key : new String[]{"name", "application_name"}) {
             if (p.containsKey(key)) {
                 card.addProperty(key, p.get(key));
@@ -1535,7 +1549,15 @@ public class WebServicesStandIn implements Closeable {
             card.addProperty("status", Integer.parseInt(p.get("status")));
         }
         if (p.containsKey("default_assignee_id")) {
-            card.addProperty("default_assignee_id", Integer.parseInt(p.get("default_assignee_id")));
+            int assignee = Integer.parseInt(p.get("default_assignee_id"));
+            card.addProperty("default_assignee_id", assignee);
+            // the technician's name as the account's details give it (its email); none for 0, unassigned
+            card.remove("default_assignee");
+            for (Account account : accounts.values()) {
+                if (assignee != 0 && memberId(account, teamId) == assignee) {
+                    card.addProperty("default_assignee", account.email);
+                }
+            }
         }
     }
 

@@ -856,6 +856,9 @@ public class ServiceDeskActivity extends BaseActivity implements
                 filterMenuItem.setVisible(isShowFilter);
             }
             binding.empty.createButton.setVisibility(isShowFilter ? View.VISIBLE : View.INVISIBLE);
+        } else if (isCardChannel()) {
+            // a card channel's calling cards read its permissions from the published channel too
+            channelViewModel.channelLiveData.setValue(sessionList.findChannel(Integer.parseInt(channelId)));
         }
         updateTitle();
 

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ExecutionException;
 import java.util.stream.Collectors;
@@ -55,7 +56,8 @@ import standin.web.WebSocketStandIn;
  * The service desk's channel screen for a member of a support team, opened from the service tab that the service desk's
  * link opens: it lists the channel's support sessions that the web stand-in holds, and a session created in a channel
  * shows its share link and PIN; a session's actions take, end, join (after the customer's permission), assign, invite,
- * transfer and comment; a card channel makes calling cards; a session's log shows (an empty one its empty page) and
+ * transfer and comment; a card channel makes calling cards, whose rows name their technicians, and a session's details
+ * send the calling card; a session's log shows (an empty one its empty page) and
  * takes notes where the device policy allows it; the live updates bring new sessions and the new rows of an open
  * session log.
  */
@@ -404,21 +406,8 @@ public class ServiceDeskScreenTest {
 
     @Test
     public void aCallingCardMadeInACardChannelIsListedWithItsLinkAndDisabledFromItsActions() throws Exception {
-        Activity screen = openChannel("Printer jam");
-        int cards = channelOf(ann.web.supportSessionId("7", "Printer jam"));
-        // a channel whose sessions come in through calling cards, which ann may make (bit 9)
-        ann.web.makeCardChannel("7", cards);
-        ann.web.setChannelPermission("7", cards, 1 | 1 << 9);
-        reload(screen);
-
-        // the toolbar's overflow button, then the Calling cards row of the list it opens
-        ArrayList<View> overflow = new ArrayList<>();
-        screen.findViewById(R.id.toolbar).findViewsWithText(overflow, screen.getString(androidx.appcompat.R.string.abc_action_menu_overflow_description), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
-        StartRunner.tap(overflow.get(0));
-        List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
-        SessionScreenCase.tap(StartRunner.withText(windows.get(windows.size() - 1), screen.getString(R.string.calling_card_list_title)));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        StartRunner.settle();
+        Activity screen = openCardChannel();
+        openCallingCards(screen);
         StartRunner.tap(view(screen, AppResources.Id.bt_empty_create));
         StartRunner.settle();
         ((EditText) view(screen, AppResources.Id.etName)).setText("Front desk");
@@ -448,6 +437,35 @@ public class ServiceDeskScreenTest {
         assertTrue(StartRunner.click(screen, screen.getString(AppResources.StringIds.disable_calling_card_confirm)));
         StartRunner.settle();
         assertEquals(0, ann.web.callingCards("7").get(0).get("status").getAsInt());
+    }
+
+    @Test
+    public void aCallingCardsRowNamesItsTechnician() throws Exception {
+        // a card that ann made for the channel on another device, with herself (member 70) as its technician
+        Activity screen = openCardChannel();
+        ann.web.addCallingCard(ann.web.account("ann@example.org"), "7", helpdesk, Map.of("name", "Front desk", "default_assignee_id", "70"));
+        openCallingCards(screen);
+        WebScreens.await(() -> shown(screen).contains("text: Front desk"));
+        assertTrue(shown(screen).toString(), shown(screen).contains("text: ann@example.org"));
+    }
+
+    @Test
+    public void theCallingCardIsSentFromASessionsDetails() throws Exception {
+        Activity screen = openChannel("Printer jam");
+        int session = ann.web.supportSessionId("7", "Printer jam");
+        tapSession(screen, "Printer jam");
+        assertTrue(StartRunner.click(screen, "Details"));
+        StartRunner.settle();
+
+        // the details' more button, then Send the calling card in the popup it opens: the session's log keeps the card
+        // sent (event 80001) by ann
+        StartRunner.tap(view(screen, AppResources.Id.add));
+        List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
+        StartRunner.tap(StartRunner.withText(windows.get(windows.size() - 1), screen.getString(R.string.send_calling_card)));
+        WebScreens.await(() -> !ann.web.logs.of(session).isEmpty());
+        JsonObject sent = ann.web.logs.of(session).get(0);
+        assertEquals(80001, sent.get("event_id").getAsInt());
+        assertTrue(sent.toString(), sent.get("log").getAsString().contains("<s1>ann@example.org</s1>"));
     }
 
     /** The session screen started from the channel screen since the last look, if any (other screens skipped). */
@@ -515,6 +533,17 @@ public class ServiceDeskScreenTest {
         StartRunner.tap(((View) StartRunner.withText(roots.get(roots.size() - 1), text).getParent()));
     }
 
+    /** The toolbar's overflow button, then the Calling cards row of the list it opens. */
+    private static void openCallingCards(Activity screen) throws Exception {
+        ArrayList<View> overflow = new ArrayList<>();
+        screen.findViewById(R.id.toolbar).findViewsWithText(overflow, screen.getString(androidx.appcompat.R.string.abc_action_menu_overflow_description), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        StartRunner.tap(overflow.get(0));
+        List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
+        SessionScreenCase.tap(StartRunner.withText(windows.get(windows.size() - 1), screen.getString(R.string.calling_card_list_title)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        StartRunner.settle();
+    }
+
     /** The channel's list loaded again, as its refresh button does. */
     private void reload(Activity screen) throws Exception {
         int asked = listRequests();
@@ -552,7 +581,7 @@ public class ServiceDeskScreenTest {
      * opens the service tab, whose channel row opens the channel.
      */
     private Activity openChannel(String... sessions) throws Exception {
-        helpdesk = ann.web.addChannel("7", "Helpdesk");
+        if (helpdesk == 0) helpdesk = ann.web.addChannel("7", "Helpdesk");
         for (String session : sessions) ann.web.addSupportSession("7", helpdesk, session);
         Activity main = ann.serviceTab();
         // the link's code joins its session, and the tab lists the team's channels
@@ -570,5 +599,14 @@ public class ServiceDeskScreenTest {
             Thread.sleep(20);
         }
         return screen;
+    }
+
+    /** The channel "Helpdesk" made a card channel, whose sessions come in through calling cards, which ann may make
+     * (bit 9), before it is opened, with one session. */
+    private Activity openCardChannel() throws Exception {
+        helpdesk = ann.web.addChannel("7", "Helpdesk");
+        ann.web.makeCardChannel("7", helpdesk);
+        ann.web.setChannelPermission("7", helpdesk, 1 | 1 << 9);
+        return openChannel("Printer jam");
     }
 }

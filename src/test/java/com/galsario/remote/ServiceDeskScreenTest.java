@@ -429,7 +429,9 @@ public class ServiceDeskScreenTest {
         assertTrue(shown.toString(), shown.contains("text: " + made.get(0).get("support_portal_link").getAsString()));
         assertTrue(shown.toString(), shown.stream().filter(line -> line.equals("text: Front desk")).count() == 2);
 
-        // the card's actions -> disable -> confirmed: the service keeps it disabled
+        // the user closes the new card's page, then: the card's actions -> disable -> confirmed: the service keeps it disabled
+        StartRunner.tap(((View) view(screen, AppResources.Id.tvShare).getParent()).findViewById(AppResources.Id.ib_close));
+        StartRunner.settle();
         StartRunner.tap(view(screen, AppResources.Id.D4));
         StartRunner.idle();
         StartRunner.tap(view(screen, AppResources.Id.suspend));

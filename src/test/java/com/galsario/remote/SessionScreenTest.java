@@ -173,11 +173,25 @@ public class SessionScreenTest extends SessionScreenCase {
         assertTrue(screen.isFinishing());
     }
 
-    /** Waits until the presenter has bound the session (it follows the session's view-only state from then on). */
+    /**
+     * Waits until the presenter has bound the session (it follows the session's view-only state from then on), then
+     * closes the touch mode's hint that the session shows as it starts (closeTheHint).
+     */
     static void bound(SessionDesktop session) throws InterruptedException {
         for (int i = 0; i < 250 && !session.getSessionRequests().viewOnlyState.hasObservers(); i++) {
             Thread.sleep(20);
             StartRunner.idle();
+        }
+        closeTheHint();
+    }
+
+    /** The shown hints dialog (SessionHintsDialog's pager, its pages' dots), closed as a user does: a tap on its Confirm. */
+    static void closeTheHint() {
+        StartRunner.idle();
+        for (View window : android.view.WindowManagerGlobal.getInstance().getWindowViews()) {
+            if (window.isShown() && window.findViewById(R.id.indicator) instanceof com.galsario.remote.viewpager.BaseViewPagerIndicator) {
+                tap(window.findViewById(R.id.text_button));
+            }
         }
     }
 
@@ -631,7 +645,7 @@ public class SessionScreenTest extends SessionScreenCase {
         tap(R.id.action_seven);
         StartRunner.idle();
         assertTrue(StartRunner.click(screen, screen.getString(R.string.touch_mode_trackpad)));
-        StartRunner.idle();
+        closeTheHint();
         tap(R.id.action_seven);
         StartRunner.idle();
         List<View> settingsIcons = new ArrayList<>();
@@ -712,6 +726,18 @@ public class SessionScreenTest extends SessionScreenCase {
         tap(R.id.action_six);
         tap(resources.AppResourceIds.id.J5);
         assertNotNull(alerted(R.string.failed_record_on_disabled_by_admin));
+    }
+
+    @Test
+    public void remoteViewFromTheToolbarsOptionsIsRefusedWhereTheServiceTokenForbidsRemoteControl() throws Exception {
+        // a service token without remote control (its bit 0)
+        office().aggregatePermission = "fe";
+        tapTheRow(mainScreen());
+        bound(connected());
+        // the options panel -> remote view (message 203): the team's policy refuses it
+        tap(R.id.action_six);
+        tap(resources.AppResourceIds.id.X4);
+        assertNotNull(alerted(R.string.feature_disabled_message));
     }
 
     @Test
@@ -804,6 +830,8 @@ public class SessionScreenTest extends SessionScreenCase {
                 assertTrue(gamepad.isShown());
                 tap(gamepad);
                 StartRunner.idle();
+                // the guide's alert, closed by its OK
+                if (i == 0) tap(((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE));
             }
             View enter = null;
             for (int i = 0; i < 100 && enter == null; i++) {

@@ -39,7 +39,7 @@ import java.util.List;
 public class WhiteboardTest extends SessionScreenCase {
     /** Connected; the options panel -> whiteboard (message 110): the whiteboard plugin's start request (command 21). */
     private void startTheWhiteboard() throws Exception {
-        connect();
+        SessionScreenTest.bound(connect());
         tap(R.id.action_six);
         tap(resources.AppResourceIds.id.s5);
         assertEquals("cmd 0 21 0 1", receive("cmd 0 21"));

@@ -717,6 +717,18 @@ public class SessionScreenTest extends SessionScreenCase {
     }
 
     @Test
+    public void remoteViewFromTheToolbarsOptionsIsRefusedWhereTheServiceTokenForbidsRemoteControl() throws Exception {
+        // a service token without remote control (its bit 0)
+        office().aggregatePermission = "fe";
+        tapTheRow(mainScreen());
+        bound(connected());
+        // the options panel -> remote view (message 203): the team's policy refuses it
+        tap(R.id.action_six);
+        tap(resources.AppResourceIds.id.X4);
+        assertNotNull(alerted(R.string.feature_disabled_message));
+    }
+
+    @Test
     public void aVoiceCallFromTheToolbarsOptionsAsksForTheMicrophoneAndTheComputerAnswersIt() throws Exception {
         // a computer that takes a voice call (as it reports at connect, and its feature bit 3), an account whose business
         // team has the voice call (feature 40) and a service token that allows it (bit 6)

@@ -1,8 +1,10 @@
 /*
  * Stand-in for the device's "AndroidKeyStore", which Robolectric does not have: a JCA provider of
  * that name whose key store keeps, in memory, the RSA pairs that its "RSA" key-pair generator makes
- * for a KeyGenParameterSpec's alias (security/AndroidKeyStoreUtil.getOrCreateEntry). The keys are
- * the JDK's own RSA keys; each pair's certificate carries only its public key.
+ * for a KeyGenParameterSpec's alias (security/AndroidKeyStoreUtil.getOrCreateEntry), and the secret
+ * keys that its "AES" key generator makes for one (AndroidKeyStoreUtil.createBiometricKey, the
+ * fingerprint lock's key). The keys are the JDK's own, so the JDK's ciphers do the real work; each
+ * pair's certificate carries only its public key.
  */
 package standin.device;
 
@@ -27,9 +29,14 @@ import java.util.Enumeration;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import javax.crypto.KeyGenerator;
+import javax.crypto.KeyGeneratorSpi;
+import javax.crypto.SecretKey;
+
 public final class AndroidKeyStoreStandIn extends Provider {
     public static final String NAME = "AndroidKeyStore";
     private final Map<String, KeyPair> pairs = new ConcurrentHashMap<>();
+    private final Map<String, SecretKey> secrets = new ConcurrentHashMap<>();
 
     private AndroidKeyStoreStandIn() {
         super(NAME, "1.0", "device key store stand-in");
@@ -43,6 +50,12 @@ public final class AndroidKeyStoreStandIn extends Provider {
             @Override
             public Object newInstance(Object parameter) {
                 return new Generator();
+            }
+        });
+        putService(new Service(this, "KeyGenerator", "AES", SecretGenerator.class.getName(), null, null) {
+            @Override
+            public Object newInstance(Object parameter) {
+                return new SecretGenerator();
             }
         });
     }
@@ -77,6 +90,39 @@ public final class AndroidKeyStoreStandIn extends Provider {
                 KeyPair pair = rsa.generateKeyPair();
                 pairs.put(alias, pair);
                 return pair;
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** Makes a JDK AES key of the spec's size (256 bits when it gives none) and keeps it under the spec's alias. */
+    private final class SecretGenerator extends KeyGeneratorSpi {
+        private KeyGenParameterSpec spec;
+
+        @Override
+        protected void engineInit(SecureRandom random) {
+            throw new UnsupportedOperationException("the key store makes keys for a KeyGenParameterSpec");
+        }
+
+        @Override
+        protected void engineInit(AlgorithmParameterSpec params, SecureRandom random) {
+            spec = (KeyGenParameterSpec) params;
+        }
+
+        @Override
+        protected void engineInit(int keysize, SecureRandom random) {
+            throw new UnsupportedOperationException("the key store makes keys for a KeyGenParameterSpec");
+        }
+
+        @Override
+        protected SecretKey engineGenerateKey() {
+            try {
+                KeyGenerator aes = KeyGenerator.getInstance("AES", "SunJCE");
+                aes.init(spec.getKeySize() > 0 ? spec.getKeySize() : 256);
+                SecretKey key = aes.generateKey();
+                secrets.put(spec.getKeystoreAlias(), key);
+                return key;
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
@@ -119,7 +165,7 @@ public final class AndroidKeyStoreStandIn extends Provider {
         @Override
         public Key engineGetKey(String alias, char[] password) {
             KeyPair pair = pairs.get(alias);
-            return pair == null ? null : pair.getPrivate();
+            return pair == null ? secrets.get(alias) : pair.getPrivate();
         }
 
         @Override
@@ -164,6 +210,7 @@ public final class AndroidKeyStoreStandIn extends Provider {
         @Override
         public void engineDeleteEntry(String alias) {
             pairs.remove(alias);
+            secrets.remove(alias);
         }
 
         @Override
@@ -173,7 +220,7 @@ public final class AndroidKeyStoreStandIn extends Provider {
 
         @Override
         public boolean engineContainsAlias(String alias) {
-            return pairs.containsKey(alias);
+            return pairs.containsKey(alias) || secrets.containsKey(alias);
         }
 
         @Override

@@ -268,7 +268,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 .setCancelable(false)
                 .setPositiveButton(getString(CommonResources.CommonStrings.ok), (dialog, which) -> {
                     if (preferences != null) {
-                        if (preferences.isSecureModeEnabled(false)) {
+                        if (preferences.isLegacyModeEnabled()) {
                             showFingerprintDialog();
                         } else {
                             logoutOnIdle();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.graphics.SurfaceTexture;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -13,6 +14,10 @@ import android.view.TextureView;
 import android.view.View;
 import android.view.ViewConfiguration;
 
+import androidx.fragment.app.FragmentActivity;
+import androidx.navigation.fragment.NavHostFragment;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.TwoStatePreference;
 
 import com.galsario.remote.hotkey.PointerPosition;
 import com.galsario.remote.pad.v2.R;
@@ -26,6 +31,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBiometricManager;
+import org.robolectric.shadows.ShadowBiometricPrompt;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -67,6 +75,11 @@ public class SessionPictureInputTest extends SessionScreenCase {
     /** Connects; the computer sends its 160x120 all-red screen until the session screen holds it. Returns the picture's view. */
     private View picture() throws Exception {
         connect();
+        return pictureShown();
+    }
+
+    /** The computer, connected, sends its 160x120 all-red screen until the session screen holds it. Returns the picture's view. */
+    private View pictureShown() throws Exception {
         computer.next("cmd 0 2 ");
         for (int i = 0; i < 100 && (output() == null || field(output(), CanvasVideoOutput.class, "bitmap") == null); i++) {
             LoopbackComputer.keyFrame(computer.commands, KEY_FRAME, 40L * i);
@@ -112,6 +125,38 @@ public class SessionPictureInputTest extends SessionScreenCase {
         int point = 42 << 16 | 50;
         assertEquals("mouse 5 0 " + point, computer.next("mouse "));
         assertEquals("mouse 6 0 " + point, computer.received.poll(5, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void aTapReachesTheComputerAfterTheFingerprintLockWentOnAndOff() throws Exception {
+        // a device with a fingerprint enrolled: the settings' lock turned on, then off, each by an accepted finger
+        office();
+        Activity main = mainScreen();
+        ((ShadowBiometricManager) Shadow.extract(main.getSystemService(android.hardware.biometrics.BiometricManager.class)))
+                .setCanAuthenticate(true);
+        StartRunner.openDrawer(main);
+        StartRunner.tap(main.findViewById(R.id.settingLayout));
+        FragmentActivity settings = (FragmentActivity) StartRunner.launch(shadowOf(main).getNextStartedActivity());
+        PreferenceFragmentCompat general = (PreferenceFragmentCompat) ((NavHostFragment) settings.getSupportFragmentManager()
+                .findFragmentById(R.id.nav_host_fragment)).getChildFragmentManager().getPrimaryNavigationFragment();
+        String lock = settings.getString(R.string.pref_key_fingerprint_lock);
+        for (boolean on : new boolean[]{true, false}) {
+            StartRunner.tap(general, lock);
+            ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+            StartRunner.idle();
+            assertEquals(on, ((TwoStatePreference) general.findPreference(lock)).isChecked());
+        }
+        settings.getOnBackPressedDispatcher().onBackPressed();
+        StartRunner.frames(main);
+
+        // the computer's row connects; a finger's tap on the picture clicks the computer (left button down, 5)
+        tapTheRow(main);
+        connected();
+        View picture = pictureShown();
+        touch(picture, MotionEvent.ACTION_DOWN, 100, 200);
+        touch(picture, MotionEvent.ACTION_UP, 100, 200);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getDoubleTapTimeout() + 100));
+        assertNotNull(computer.next("mouse 5 "));
     }
 
     @Test

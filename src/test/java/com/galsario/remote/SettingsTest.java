@@ -76,6 +76,8 @@ import org.robolectric.shadows.ShadowBiometricManager;
 import org.robolectric.shadows.ShadowBiometricPrompt;
 import org.robolectric.shadows.ShadowDialog;
 
+import standin.device.AndroidKeyStoreStandIn;
+import standin.device.FingerprintSensorStandIn;
 import standin.web.ProxyStandIn;
 import standin.web.WebServicesStandIn;
 
@@ -368,23 +370,28 @@ public class SettingsTest {
         }
     }
 
-    @Test
-    public void theFingerprintLockTurnsOnForAnAcceptedFingerprintOnlyIsKeptAndTurnsOffAgain() throws Exception {
-        // a device with a fingerprint enrolled, and an account whose policy locks a screen idle for a minute
+    /**
+     * On a device with a fingerprint enrolled, the user leaves the app by back and starts it again; signed in by the
+     * form (kept signed in or not), the app offers the fingerprint: its Enroll opens the settings at the lock, which
+     * asks for a finger. A rejected one leaves the lock off, an accepted one turns it on; back from the settings, the
+     * start goes on to the main screen.
+     */
+    private void lockOnAtSignIn(boolean staySignedIn) {
         ((ShadowBiometricManager) Shadow.extract(app.getSystemService(android.hardware.biometrics.BiometricManager.class)))
                 .setCanAuthenticate(true);
-        web.account("ann@example.org").idleLogout = 60;
-        // the user leaves the app by back and starts it again; signed in by the form, the app offers the fingerprint
         back(main);
         destroyed(portal, main);
-        Activity start = StartRunner.launch(StartRunner.launcherIntent());
-        WebScreens.signIn(start, "ann@example.org", "secret");
-        WebScreens.awaitShown(start, "button: [Enroll]");
-        assertTrue(StartRunner.click(start, "Enroll"));
-        Intent open = shadowOf(start).getNextStartedActivity();
+        portal = StartRunner.launch(StartRunner.launcherIntent());
+        if (!staySignedIn) {
+            StartRunner.tap(portal.findViewById(R.id.stay_login_chkbox));
+        }
+        WebScreens.signIn(portal, "ann@example.org", "secret");
+        WebScreens.awaitShown(portal, "button: [Enroll]");
+        assertTrue(StartRunner.click(portal, "Enroll"));
+        Intent open = shadowOf(portal).getNextStartedActivity();
         Activity settings = StartRunner.launch(open);
-        String key = settings.getString(R.string.pref_key_fingerprint_lock);
-        InterceptSwitchPreference lock = ((PreferenceFragmentCompat) shown(settings)).findPreference(key);
+        InterceptSwitchPreference lock = ((PreferenceFragmentCompat) shown(settings))
+                .findPreference(settings.getString(R.string.pref_key_fingerprint_lock));
         assertNotNull("Enroll asks for the fingerprint", ShadowBiometricPrompt.getCurrentPrompt());
         ShadowBiometricPrompt.failCurrentSessionOnce();
         StartRunner.idle();
@@ -392,12 +399,17 @@ public class SettingsTest {
         ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
         StartRunner.idle();
         assertTrue(lock.isChecked());
-
-        // back from the settings, the start goes on to the main screen
         back(settings);
         destroyed(settings);
-        shadowOf(start).receiveResult(open, Activity.RESULT_CANCELED, null);
-        main = StartRunner.launch(started(start, Intent.ACTION_MAIN));
+        shadowOf(portal).receiveResult(open, Activity.RESULT_CANCELED, null);
+        main = StartRunner.launch(started(portal, Intent.ACTION_MAIN));
+    }
+
+    @Test
+    public void theFingerprintLockTurnsOnForAnAcceptedFingerprintOnlyIsKeptAndTurnsOffAgain() throws Exception {
+        // an account whose policy locks a screen idle for a minute
+        web.account("ann@example.org").idleLogout = 60;
+        lockOnAtSignIn(true);
         // the idle lock asks for the fingerprint (account.xml) instead of signing out
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         assertTrue(StartRunner.click(main, main.getString(CommonResources.CommonStrings.ok)));
@@ -408,6 +420,7 @@ public class SettingsTest {
         assertNotNull("still signed in", app.getAccount());
 
         // a new settings screen shows it on; a tap on the row and the fingerprint turn it off
+        String key = main.getString(R.string.pref_key_fingerprint_lock);
         Activity again = fromDrawer(R.id.settingLayout);
         PreferenceFragmentCompat general = (PreferenceFragmentCompat) shown(again);
         assertTrue(((InterceptSwitchPreference) general.findPreference(key)).isChecked());
@@ -415,7 +428,35 @@ public class SettingsTest {
         ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
         StartRunner.idle();
         assertFalse(((InterceptSwitchPreference) general.findPreference(key)).isChecked());
-        assertFalse(new UserPrefs(app, app.getAccount()).isSecureModeEnabled(false));
+        assertFalse(new UserPrefs(app, app.getAccount()).isLegacyModeEnabled());
+    }
+
+    @Test
+    @Config(shadows = FingerprintSensorStandIn.class)
+    public void withTheLockOnANewStartSignsInByAnAcceptedFingerprint() throws Exception {
+        // the device's key store keeps the lock's key, with which the password is kept encrypted
+        AndroidKeyStoreStandIn.install();
+        try {
+            // not kept signed in, the app keeps the e-mail for the next start
+            lockOnAtSignIn(false);
+            back(main);
+            destroyed(portal, main);
+
+            // a new start asks for the fingerprint (account.xml); a rejected finger leaves the user there
+            Activity start = StartRunner.launch(StartRunner.launcherIntent());
+            WebScreens.await(() -> ShadowBiometricPrompt.getCurrentPrompt() != null);
+            ShadowBiometricPrompt.failCurrentSessionOnce();
+            StartRunner.idle();
+            assertNotNull(((FragmentActivity) start).getSupportFragmentManager().findFragmentByTag("DialogFingerprint"));
+            assertNull("not signed in", app.getAccount());
+            // an accepted one signs the account in
+            ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+            Activity signedIn = StartRunner.launch(WebScreens.mainScreen(start));
+            WebScreens.awaitShown(signedIn, "Office PC");
+            assertEquals("ann@example.org", app.getAccount().accountId);
+        } finally {
+            AndroidKeyStoreStandIn.uninstall();
+        }
     }
 
     private static void back(Activity activity) {

@@ -312,7 +312,7 @@ public class FingerprintLockController {
         // SharedPreferences.
         switchPreference.setPreferenceDataStore(new FingerprintPreferenceStore(preferences));
 
-        switchPreference.setChecked(preferences.isSecureModeEnabled(false));
+        switchPreference.setChecked(preferences.isLegacyModeEnabled());
 
         switchPreference.setOnInterceptClickListener(v -> {
             // Read before re-selecting; the state receives the negation of this value.
@@ -552,7 +552,7 @@ public class FingerprintLockController {
         @Override
         public boolean getBoolean(String key, boolean defValue) {
             if (activity.getString(AppResources.StringIds.pref_key_fingerprint_lock).equals(key)) {
-                return prefs.isSecureModeEnabled(false);
+                return prefs.isLegacyModeEnabled();
             } else {
                 logger.warn("unsupported key:{}", key);
             }
@@ -562,7 +562,7 @@ public class FingerprintLockController {
         @Override
         public void putBoolean(String key, boolean value) {
             if (activity.getString(AppResources.StringIds.pref_key_fingerprint_lock).equals(key)) {
-                prefs.setSecureModeEnabled(value);
+                prefs.setLegacyModeEnabled(value);
             } else {
                 logger.warn("unsupported key:{}", key);
             }

@@ -611,6 +611,12 @@ public class UserPrefs implements FileListPreferences, VersionInfo {
         return prefs.getBoolean(resources.getString(R.string.secureMode), isDefaultEnabled);
     }
 
+    public void setLegacyModeEnabled(boolean isEnabled) {
+        prefs.edit()
+                .putBoolean(resources.getString(R.string.legacyMode), isEnabled)
+                .apply();
+    }
+
     public boolean isLegacyModeEnabled() {
         return prefs.getBoolean(resources.getString(R.string.legacyMode), false);
     }

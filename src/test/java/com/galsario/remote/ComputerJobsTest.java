@@ -148,8 +148,11 @@ public class ComputerJobsTest {
         main = (MainActivity) ann.mainScreen();
         waitFor(() -> shown(main.getWindow().getDecorView(), office.name) != null);
         click(main, office.name);
-        StartRunner.launch(shadowOf(main).getNextStartedActivity());
+        FragmentActivity session = (FragmentActivity) StartRunner.launch(shadowOf(main).getNextStartedActivity());
         waitFor(() -> computer.commands != null);
+        // the session screen's touch hint, closed
+        waitFor(() -> session.getSupportFragmentManager().findFragmentByTag("SessionFragment") != null);
+        SessionScreenTest.bound(SessionScreenTest.session(session));
         LoopbackComputer.answer(computer.commands, 'H', "can you call me?");
         waitFor(() -> chatNotification() != null);
         Notification notification = chatNotification();

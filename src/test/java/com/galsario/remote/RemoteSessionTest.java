@@ -462,9 +462,11 @@ public class RemoteSessionTest {
             for (int i = 1; i <= 4; i++) {
                 // the last rows lie below the screen's edge: the user scrolls the list down to them
                 if (i == 4) ((RecyclerView) main.findViewById(AppResources.Id.l9)).scrollToPosition(computers.size() - 1);
-                Activity session = SessionScreenCase.tapTheRow(main, "pc" + i);
+                FragmentActivity session = SessionScreenCase.tapTheRow(main, "pc" + i);
                 waitFor(() -> shown(session, "SessionFragment") != null);
                 assertNotNull(i + " " + statuses, shown(session, "SessionFragment"));
+                // its touch hint, closed
+                SessionScreenTest.bound(SessionScreenTest.session(session));
             }
             // a tap on the row of a fifth: refused, the screen says so and closes
             statuses.clear();

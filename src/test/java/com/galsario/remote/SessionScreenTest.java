@@ -173,11 +173,25 @@ public class SessionScreenTest extends SessionScreenCase {
         assertTrue(screen.isFinishing());
     }
 
-    /** Waits until the presenter has bound the session (it follows the session's view-only state from then on). */
+    /**
+     * Waits until the presenter has bound the session (it follows the session's view-only state from then on), then
+     * closes the touch mode's hint that the session shows as it starts (closeTheHint).
+     */
     static void bound(SessionDesktop session) throws InterruptedException {
         for (int i = 0; i < 250 && !session.getSessionRequests().viewOnlyState.hasObservers(); i++) {
             Thread.sleep(20);
             StartRunner.idle();
+        }
+        closeTheHint();
+    }
+
+    /** The shown hints dialog (SessionHintsDialog's pager, its pages' dots), closed as a user does: a tap on its Confirm. */
+    static void closeTheHint() {
+        StartRunner.idle();
+        for (View window : android.view.WindowManagerGlobal.getInstance().getWindowViews()) {
+            if (window.isShown() && window.findViewById(R.id.indicator) instanceof com.galsario.remote.viewpager.BaseViewPagerIndicator) {
+                tap(window.findViewById(R.id.text_button));
+            }
         }
     }
 
@@ -473,8 +487,10 @@ public class SessionScreenTest extends SessionScreenCase {
                 Thread.sleep(20);
                 StartRunner.idle();
             }
-            // the session's view-only state, which the presenter's gesture pad and keyboard follow
+            // the session's view-only state, which the presenter's gesture pad and keyboard follow; back in the touch
+            // mode, its hint shows
             assertEquals(Integer.valueOf(state), session.getSessionRequests().viewOnlyState.getValue());
+            closeTheHint();
             // a finger's tap on the picture: dropped while view-only, the computer's click (left down, 5) once it is off
             settle(10);
             computer.received.clear();
@@ -495,6 +511,44 @@ public class SessionScreenTest extends SessionScreenCase {
         // the row shows it off again
         tap(R.id.action_seven);
         assertFalse(((CheckedTextView) screen.getWindow().getDecorView().findViewById(R.id.annotation_toggle)).isChecked());
+    }
+
+    @Test
+    public void theInputPanelsTouchHintsRowShowsTheGesturesPageThenTheTrackpadPage() throws Exception {
+        bound(connect());
+        // the input panel -> its touch modes' hints row (message 100): the hints' two pages, Gestures first
+        tap(R.id.action_seven);
+        tap(resources.AppResourceIds.id.g5);
+        View window = null;
+        for (View shown : android.view.WindowManagerGlobal.getInstance().getWindowViews()) {
+            if (shown.isShown() && shown.findViewById(R.id.view_pager) != null) window = shown;
+        }
+        assertNotNull("the hints show", window);
+        androidx.viewpager.widget.ViewPager pager = window.findViewById(R.id.view_pager);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(List.of("text: " + screen.getString(R.string.hint_high_title), "text: " + screen.getString(R.string.hint_high_message)), pageWords(pager));
+        // a finger swipes the page to the left: the Trackpad page
+        int[] at = new int[2];
+        pager.getLocationInWindow(at);
+        long now = SystemClock.uptimeMillis();
+        for (int step = 0; step <= 6; step++) {
+            int action = step == 0 ? MotionEvent.ACTION_DOWN : step == 6 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent event = MotionEvent.obtain(now, now + 10L * step, action, at[0] + 250 - 40 * step, at[1] + 100, 0);
+            window.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        StartRunner.idle();
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals(List.of("text: " + screen.getString(R.string.hint_quality_title), "text: " + screen.getString(R.string.hint_quality_message)), pageWords(pager));
+    }
+
+    /** What the hints pager's current page shows (StartRunner.describe). */
+    static List<String> pageWords(androidx.viewpager.widget.ViewPager pager) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View page = pager.getChildAt(i);
+            if (page.getLeft() == pager.getCurrentItem() * pager.getWidth()) return StartRunner.describe(page);
+        }
+        return List.of();
     }
 
     @Test
@@ -542,6 +596,7 @@ public class SessionScreenTest extends SessionScreenCase {
         tap(R.id.action_seven);
         StartRunner.idle();
         assertTrue(StartRunner.click(screen, screen.getString(R.string.touch_mode_trackpad)));
+        closeTheHint();
         View pad = null;
         for (int i = 0; i < 250 && (pad == null || !pad.isShown()); i++) {
             Thread.sleep(20);
@@ -631,7 +686,7 @@ public class SessionScreenTest extends SessionScreenCase {
         tap(R.id.action_seven);
         StartRunner.idle();
         assertTrue(StartRunner.click(screen, screen.getString(R.string.touch_mode_trackpad)));
-        StartRunner.idle();
+        closeTheHint();
         tap(R.id.action_seven);
         StartRunner.idle();
         List<View> settingsIcons = new ArrayList<>();

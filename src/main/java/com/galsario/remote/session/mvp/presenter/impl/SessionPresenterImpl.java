@@ -1315,11 +1315,11 @@ public class SessionPresenterImpl implements com.galsario.remote.session.mvp.pre
         inputPanel.setTag("PAN_ICON_IMAGEVIEW_TAG");
 
         // The tag lookup decides between update and add, so the icon is added to playerView at
-        // most once.
+        // most once: below the toolbar's layer, so the toolbar's panels are drawn over it.
         if (playerView.findViewWithTag("PAN_ICON_IMAGEVIEW_TAG") != null) {
             playerView.updateViewLayout(inputPanel, params);
         } else {
-            playerView.addView(inputPanel, params);
+            playerView.addView(inputPanel, playerView.indexOfChild(playerController), params);
         }
     }
 

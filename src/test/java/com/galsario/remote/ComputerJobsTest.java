@@ -245,6 +245,8 @@ public class ComputerJobsTest {
         Activity chat = open(2);
         androidx.appcompat.widget.Toolbar bar = chat.findViewById(R.id.toolbar);
         assertEquals(office.name, String.valueOf(bar.getTitle()));
+        // once connected (the connection's progress has closed)
+        waitFor(() -> screen(chat).contains("Chat connected"));
         overflowRow(chat, "Settings");
         assertEquals(chat.getString(R.string.chat_settings_title), String.valueOf(bar.getTitle()));
         // the toolbar's Up returns to the chat

@@ -148,8 +148,11 @@ public class ComputerJobsTest {
         main = (MainActivity) ann.mainScreen();
         waitFor(() -> shown(main.getWindow().getDecorView(), office.name) != null);
         click(main, office.name);
-        StartRunner.launch(shadowOf(main).getNextStartedActivity());
+        FragmentActivity session = (FragmentActivity) StartRunner.launch(shadowOf(main).getNextStartedActivity());
         waitFor(() -> computer.commands != null);
+        // the session screen's touch hint, closed
+        waitFor(() -> session.getSupportFragmentManager().findFragmentByTag("SessionFragment") != null);
+        SessionScreenTest.bound(SessionScreenTest.session(session));
         LoopbackComputer.answer(computer.commands, 'H', "can you call me?");
         waitFor(() -> chatNotification() != null);
         Notification notification = chatNotification();
@@ -242,6 +245,8 @@ public class ComputerJobsTest {
         Activity chat = open(2);
         androidx.appcompat.widget.Toolbar bar = chat.findViewById(R.id.toolbar);
         assertEquals(office.name, String.valueOf(bar.getTitle()));
+        // once connected (the connection's progress has closed)
+        waitFor(() -> screen(chat).contains("Chat connected"));
         overflowRow(chat, "Settings");
         assertEquals(chat.getString(R.string.chat_settings_title), String.valueOf(bar.getTitle()));
         // the toolbar's Up returns to the chat

@@ -182,14 +182,7 @@ public abstract class SessionScreenCase {
         WebScreens.await(() -> screen.getSupportFragmentManager().findFragmentByTag("SessionFragment") != null);
         SessionDesktop session = SessionScreenTest.session(screen);
         SessionScreenTest.bound(session);
-        confirmHint();
         return session;
-    }
-
-    /** The user confirms the hint that the session shows over its screen (at its start, at a touch mode's change), if one shows. */
-    void confirmHint() {
-        StartRunner.idle();
-        if (StartRunner.roots(screen).size() > 1) assertTrue(StartRunner.click(screen, "Confirm"));
     }
 
     /** One key frame of the computer's 160x120 all-red screen (H.264 SPS, PPS and IDR access unit). */

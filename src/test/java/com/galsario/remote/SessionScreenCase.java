@@ -117,19 +117,19 @@ public abstract class SessionScreenCase {
     }
 
     /**
-     * A user's tap on this view of the session screen: it shows, has a size and is enabled, and a point of it lies inside
-     * its window under no view drawn over it (StartRunner.unreachable); a finger lands on its start (a row's label, an
+     * A user's tap on this view of the session screen: it shows, has a size and is enabled, all of it lies inside its
+     * window and the finger's point under no view or window drawn over it (StartRunner.unreachable); a finger lands on its start (a row's label, an
      * icon's middle), as the window hands it on.
      */
     public static View tap(View view) {
         StartRunner.idle();
         assertTrue(view + " shows with a size, enabled", view != null && view.isShown() && view.getWidth() > 0 && view.getHeight() > 0 && view.isEnabled());
-        String why = StartRunner.unreachable(view);
+        String why = StartRunner.unreachable(view, Math.min(view.getWidth(), view.getHeight()) / 2, view.getHeight() / 2);
         assertTrue(view + " can't be touched: " + why, why == null);
         int[] at = new int[2];
         view.getLocationInWindow(at);
         float x = at[0] + Math.min(view.getWidth(), view.getHeight()) / 2f, y = at[1] + view.getHeight() / 2f;
-        assertTrue(view + " lies inside its window", x < view.getRootView().getWidth() && y < view.getRootView().getHeight());
+        assertTrue(view + " lies inside its window", x >= 0 && y >= 0 && x < view.getRootView().getWidth() && y < view.getRootView().getHeight());
         long now = SystemClock.uptimeMillis();
         for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
             MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);

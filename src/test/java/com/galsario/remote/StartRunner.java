@@ -412,8 +412,8 @@ public class StartRunner {
     }
 
     /**
-     * A user's tap on this control: it shows, is more than 0 px wide and high, and is enabled, and a point of it lies
-     * inside its window (a list or page that scrolls is scrolled to it first) under no other view drawn over it.
+     * A user's tap on this control: it shows, is more than 0 px wide and high, and is enabled, all of it lies inside its
+     * window (a list or page that scrolls is scrolled to it first) and its middle under no view or window drawn over it.
      */
     public static void tap(View view) {
         idle();
@@ -425,44 +425,63 @@ public class StartRunner {
     }
 
     /**
-     * Why a user can't touch this shown view, or null: none of it lies inside its window, or each point of it that
-     * does lies under a later-drawn view that takes the touch (a click or a touch listener) or paints a background
-     * there. A scrolling parent is first scrolled to the view, as a user would.
+     * Why a user can't touch this shown view at its middle, or null: see unreachable(View, int, int).
      */
     static String unreachable(View view) {
+        return unreachable(view, view.getWidth() / 2, view.getHeight() / 2);
+    }
+
+    /**
+     * Why a user can't touch this shown view at the point (x, y) of it, or null: not all of it lies inside its window,
+     * the point is clipped by a parent, a later-drawn view of its window that takes the touch (a click or a touch
+     * listener) or paints a background lies over the point, or a later window (a dialog, a popup) takes it: a modal
+     * window takes every touch, any other the touches inside it. A scrolling parent is first scrolled to the view, as a
+     * user would.
+     */
+    static String unreachable(View view, int x, int y) {
         android.graphics.Rect seen = new android.graphics.Rect();
         if (!view.getGlobalVisibleRect(seen) || seen.width() < view.getWidth() || seen.height() < view.getHeight()) {
             view.requestRectangleOnScreen(new android.graphics.Rect(0, 0, view.getWidth(), view.getHeight()), true);
             idle();
         }
-        if (!view.getGlobalVisibleRect(seen) || seen.isEmpty()) {
-            int[] at = new int[2];
-            view.getLocationInWindow(at);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        View root = view.getRootView();
+        if (at[0] < 0 || at[1] < 0 || at[0] + view.getWidth() > root.getWidth() || at[1] + view.getHeight() > root.getHeight()) {
             return "it lies outside its window (at " + at[0] + "," + at[1] + ", " + view.getWidth() + "x" + view.getHeight()
-                    + "; window " + view.getRootView().getWidth() + "x" + view.getRootView().getHeight() + ")";
+                    + "; window " + root.getWidth() + "x" + root.getHeight() + ")";
         }
+        int px = at[0] + x, py = at[1] + y;
+        if (!view.getGlobalVisibleRect(seen) || !seen.contains(px, py)) return "its point " + px + "," + py + " is clipped to " + seen;
         List<View> drawn = new ArrayList<>();
-        inDrawingOrder(view.getRootView(), drawn);
-        List<View> over = new ArrayList<>();
+        inDrawingOrder(root, drawn);
+        View top = null;
+        android.graphics.Rect rect = new android.graphics.Rect();
         for (int i = drawn.indexOf(view) + 1; i < drawn.size(); i++) {
             View other = drawn.get(i);
-            if (!isDescendant(other, view) && (other.isClickable() || other.isLongClickable() || hasTouchListener(other) || paints(other))) over.add(other);
+            if (!isDescendant(other, view) && (other.isClickable() || other.isLongClickable() || hasTouchListener(other) || paints(other))
+                    && other.getGlobalVisibleRect(rect) && rect.contains(px, py)) top = other;
         }
-        View cover = null;
-        for (int row = 0; row < 5; row++) {
-            for (int col = 0; col < 5; col++) {
-                int x = seen.left + (2 * col + 1) * seen.width() / 10;
-                int y = seen.top + (2 * row + 1) * seen.height() / 10;
-                View top = null;
-                android.graphics.Rect rect = new android.graphics.Rect();
-                for (View other : over) {
-                    if (other.getGlobalVisibleRect(rect) && rect.contains(x, y)) top = other;
-                }
-                if (top == null) return null;
-                if (cover == null) cover = top;
+        if (top != null) return "its point " + px + "," + py + " lies under " + top;
+        List<View> windows = android.view.WindowManagerGlobal.getInstance().getWindowViews();
+        int[] onScreen = new int[2];
+        view.getLocationOnScreen(onScreen);
+        int sx = onScreen[0] + x, sy = onScreen[1] + y;
+        for (int i = windows.indexOf(root) + 1; i > 0 && i < windows.size(); i++) {
+            View window = windows.get(i);
+            if (window.getVisibility() != View.VISIBLE || !window.isAttachedToWindow() || window.getWidth() == 0 || window.getHeight() == 0
+                    || !(window.getLayoutParams() instanceof android.view.WindowManager.LayoutParams)) continue;
+            android.view.WindowManager.LayoutParams params = (android.view.WindowManager.LayoutParams) window.getLayoutParams();
+            if (params.type == android.view.WindowManager.LayoutParams.TYPE_BASE_APPLICATION
+                    || (params.flags & android.view.WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) != 0) continue;
+            boolean modal = (params.flags & (android.view.WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
+                    | android.view.WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE)) == 0;
+            window.getLocationOnScreen(onScreen);
+            if (modal || new android.graphics.Rect(onScreen[0], onScreen[1], onScreen[0] + window.getWidth(), onScreen[1] + window.getHeight()).contains(sx, sy)) {
+                return "its point " + sx + "," + sy + " lies under the later window " + window + (modal ? " (modal)" : "");
             }
         }
-        return "it lies under " + cover;
+        return null;
     }
 
     /** The shown views under root, in the order they are drawn (a later one over an earlier one). */

@@ -400,20 +400,44 @@ public class ComputerScreensTest {
 
     @Test
     public void sortsAndSearchesTheList() throws Exception {
-        Activity main = mainScreen();
+        // nine computers: the list takes the room between its search and its buttons
+        for (int i = 1; i <= 7; i++) ann.web.addComputer("ann@example.org", "Build " + i);
+        Activity main = ann.mainScreen();
         RecyclerView list = main.findViewById(AppResources.Id.l9);
+        WebScreens.await(() -> list.getAdapter().getItemCount() == 9);
         tap(main.findViewById(AppResources.Id.X9));
         View sort = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         tap(sort.findViewById(AppResources.Id.sortby_name));
         tap(sort.findViewById(AppResources.Id.sortby_descending));
         WebScreens.await(() -> listed(list).equals(List.of("Office PC", "Home laptop")));
         tap(sort.findViewById(AppResources.Id.sortby_ascending));
+        // a tap beside the sort's popup closes it; a swipe to the list's end brings its ninth row, which connects
+        long now = android.os.SystemClock.uptimeMillis();
+        sort.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, -1, -1, 0));
+        list.scrollToPosition(8);
         WebScreens.await(() -> listed(list).equals(List.of("Home laptop", "Office PC")));
+        tap(row(main, "Office PC"));
+        assertEquals(SessionSingleActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        // and the buttons under the list
+        tap(main.findViewById(R.id.cb_select_all));
+        assertTrue(((android.widget.CheckBox) main.findViewById(R.id.cb_select_all)).isChecked());
+        tap(main.findViewById(R.id.btn_create_group));
+        WebScreens.awaitShown(main, main.getString(R.string.create_group_hint));
+        assertTrue(StartRunner.click(main, main.getString(R.string.cancel)));
+        tap(main.findViewById(R.id.btn_move));
+        WebScreens.awaitShown(main, main.getString(R.string.search_dialog_hint));
+        List<View> shown = StartRunner.roots(main);
+        tap(shown.get(shown.size() - 1).findViewById(AppResources.Id.close));
 
         SearchView search = main.findViewById(AppResources.Id.E9);
         assertEquals(main.getString(R.string.server_list_search_hint), String.valueOf(search.getQueryHint()));
         search.setQuery("office", false);
         WebScreens.await(() -> listed(list).equals(List.of("Office PC")));
+        // no computer matches: Cancel leaves the edit bar, the search stays, and the list says so
+        search.setQuery("kiosk", false);
+        tap(main.findViewById(R.id.btn_cancel_edit));
+        WebScreens.await(() -> !main.findViewById(AppResources.Id.M2).isShown());
+        WebScreens.awaitShown(main, main.getString(R.string.server_list_search_empty));
     }
 
     @Test
@@ -452,6 +476,10 @@ public class ComputerScreensTest {
         StartRunner.click(main, "OK");
         // the account's first group
         WebScreens.await(() -> "Team Alpha".equals(ann.web.groupName(1)));
+        // the progress over the list closes with the service's answer, and the refresh it asks for (a foreground
+        // refresh waits out 15 s since the last one) brings the group
+        WebScreens.await(() -> StartRunner.roots(main).size() == 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
         assertTrue(StartRunner.click(main, main.getString(R.string.server_list_move)));
         WebScreens.awaitShown(main, main.getString(R.string.search_dialog_hint));
         List<View> shown = StartRunner.roots(main);

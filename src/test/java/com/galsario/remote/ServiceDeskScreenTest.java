@@ -110,13 +110,19 @@ public class ServiceDeskScreenTest {
         View search = screen.findViewById(AppResources.Id.search);
         assertNotNull(((TextView) search).getCompoundDrawables()[0]);
         StartRunner.tap(search);
-        ((EditText) screen.findViewById(androidx.appcompat.R.id.search_src_text)).setText("Printer");
+        EditText field = screen.findViewById(androidx.appcompat.R.id.search_src_text);
+        assertEquals(screen.getString(R.string.service_desk_search_hint), String.valueOf(field.getHint()).trim());
+        field.setText("Printer");
         StartRunner.idle();
 
         // the name must hold the text as typed, capitals included
         List<String> shown = shown(screen);
         assertTrue(shown.toString(), shown.contains("text: Printer jam"));
         assertTrue(shown.toString(), !shown.contains("text: Lost password") && !shown.contains("text: printer cable"));
+        // no session matches: the list says so
+        field.setText("Scanner");
+        StartRunner.idle();
+        assertTrue(shown(screen).toString(), shown(screen).contains("text: " + screen.getString(R.string.service_desk_search_empty)));
     }
 
     @Test

@@ -217,10 +217,11 @@ public class ComputerScreensTest {
         Activity detail = detail(mainScreen(), "Office PC");
         tap(detail.findViewById(R.id.restartSrsAction));
         assertTrue(StartRunner.click(detail, detail.getString(R.string.ok_btn)));
-        WebScreens.await(() -> office.rebootModes.contains("1"));
+        // each time the user waits for the action's progress to close
+        WebScreens.await(() -> office.rebootModes.contains("1") && StartRunner.roots(detail).size() == 1);
         tap(detail.findViewById(R.id.normalRebootAction));
         assertTrue(StartRunner.click(detail, detail.getString(R.string.ok_btn)));
-        WebScreens.await(() -> office.rebootModes.contains("2"));
+        WebScreens.await(() -> office.rebootModes.contains("2") && StartRunner.roots(detail).size() == 1);
         // the confirmation names who is connected
         tap(detail.findViewById(R.id.disconnectBtn));
         WebScreens.awaitShown(detail, detail.getString(R.string.detail_disconnect_before_format, "Ann's phone"));

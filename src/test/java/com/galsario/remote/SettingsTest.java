@@ -459,6 +459,37 @@ public class SettingsTest {
         }
     }
 
+    @Test
+    @Config(shadows = FingerprintSensorStandIn.class)
+    public void withTheLockOnMoreOptionsSignsInByAnAcceptedFingerprint() throws Exception {
+        AndroidKeyStoreStandIn.install();
+        try {
+            lockOnAtSignIn(false);
+            back(main);
+            destroyed(portal, main);
+
+            // at a new start the user cancels the prompt and chooses the password on its sheet
+            Activity start = StartRunner.launch(StartRunner.launcherIntent());
+            WebScreens.await(() -> ShadowBiometricPrompt.getCurrentPrompt() != null);
+            ShadowBiometricPrompt.authenticateCurrentSessionWithError(
+                    android.hardware.biometrics.BiometricPrompt.BIOMETRIC_ERROR_USER_CANCELED, "Cancelled");
+            StartRunner.idle();
+            assertTrue(StartRunner.click(start, start.getString(R.string.fingerprint_sign_in_with_password)));
+            StartRunner.idle();
+            // More options offers the fingerprint, whose sheet asks for it again
+            assertTrue(StartRunner.click(start, start.getString(R.string.login_more)));
+            StartRunner.idle();
+            assertTrue(StartRunner.click(start, start.getString(R.string.login_more_fingerprint)));
+            WebScreens.await(() -> ShadowBiometricPrompt.getCurrentPrompt() != null);
+            ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+            Activity signedIn = StartRunner.launch(WebScreens.mainScreen(start));
+            WebScreens.awaitShown(signedIn, "Office PC");
+            assertEquals("ann@example.org", app.getAccount().accountId);
+        } finally {
+            AndroidKeyStoreStandIn.uninstall();
+        }
+    }
+
     private static void back(Activity activity) {
         ((ComponentActivity) activity).getOnBackPressedDispatcher().onBackPressed();
         StartRunner.idle();

@@ -3,19 +3,22 @@ package com.galsario.terminal.view.extrakeys;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.Button;
+import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 
 import com.galsario.remote.session.ssh.SshControls;
 
 /**
  * A row of buttons for the keys that a soft keyboard lacks (ESC, TAB, CTRL, arrows...). CTRL and
- * ALT stay pressed until the next key is typed; every other button is given to the client.
+ * ALT stay pressed until the next key is typed; every other button is given to the client. Each
+ * key is as wide as its word; a row wider than the view scrolls, a narrower one fills it.
  */
-public class ExtraKeysView extends LinearLayout {
+public class ExtraKeysView extends HorizontalScrollView {
 
     public static final String CTRL = "CTRL";
     public static final String ALT = "ALT";
 
+    private final LinearLayout row;
     private SshControls client;
     private boolean buttonTextAllCaps = true;
     private Button ctrlButton;
@@ -23,7 +26,9 @@ public class ExtraKeysView extends LinearLayout {
 
     public ExtraKeysView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setOrientation(HORIZONTAL);
+        setFillViewport(true);
+        row = new LinearLayout(context);
+        addView(row);
     }
 
     public void setExtraKeysViewClient(SshControls client) {
@@ -38,7 +43,7 @@ public class ExtraKeysView extends LinearLayout {
      * Replaces the buttons with one for each key, in order.
      */
     public void reload(String[] keys) {
-        removeAllViews();
+        row.removeAllViews();
         ctrlButton = null;
         altButton = null;
         for (String key : keys) {
@@ -59,7 +64,7 @@ public class ExtraKeysView extends LinearLayout {
                     client.onExtraKeyButtonClick(key);
                 }
             });
-            addView(button, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
+            row.addView(button, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 1));
         }
     }
 

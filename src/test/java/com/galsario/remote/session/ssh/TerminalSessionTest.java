@@ -130,8 +130,9 @@ public class TerminalSessionTest {
     }
 
     private static void clickKey(ExtraKeysView keys, String name) {
-        for (int i = 0; i < keys.getChildCount(); i++) {
-            View button = keys.getChildAt(i);
+        ViewGroup row = (ViewGroup) keys.getChildAt(0);
+        for (int i = 0; i < row.getChildCount(); i++) {
+            View button = row.getChildAt(i);
             if (name.contentEquals(((android.widget.TextView) button).getText())) {
                 tap(button);
                 return;

@@ -434,8 +434,9 @@ public class ComputerScreensTest {
         assertEquals(main.getString(R.string.server_list_search_hint), String.valueOf(search.getQueryHint()));
         search.setQuery("office", false);
         WebScreens.await(() -> listed(list).equals(List.of("Office PC")));
-        // no computer matches: Cancel leaves the edit bar, the search stays, and the list says so
-        search.setQuery("kiosk", false);
+        // no computer matches: the list says so, and still after Cancel leaves the edit bar
+        search.setQuery("zzz", false);
+        WebScreens.awaitShown(main, main.getString(R.string.server_list_search_empty));
         tap(main.findViewById(R.id.btn_cancel_edit));
         WebScreens.await(() -> !main.findViewById(AppResources.Id.M2).isShown());
         WebScreens.awaitShown(main, main.getString(R.string.server_list_search_empty));

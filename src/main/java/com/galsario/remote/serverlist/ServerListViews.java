@@ -9,8 +9,8 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 /**
  * Shows the computer list or the view that stands in its place, from the flags of
- * ServerListState: no subscription (hidden), no network (favorite), no search result (archived
- * with a keyword and nothing shown), the first steps of an account without computers (a cloud
+ * ServerListState: no subscription (hidden), no network (favorite), no search result (a keyword
+ * and nothing shown), the first steps of an account without computers (a cloud
  * list, not in schedule mode, with no computer), else the list. Every setter redraws.
  */
 public class ServerListViews {
@@ -114,8 +114,8 @@ public class ServerListViews {
 
     private ServerListViews render() {
         final boolean offline = !hidden && favorite;
-        final boolean noResult = !hidden && !offline && archived && !TextUtils.isEmpty(keyword) && count == 0;
-        final boolean firstSteps = !hidden && !offline && !archived && selected && !loading && !expanded && total == 0;
+        final boolean noResult = !hidden && !offline && !TextUtils.isEmpty(keyword) && count == 0;
+        final boolean firstSteps = !hidden && !offline && !noResult && !archived && selected && !loading && !expanded && total == 0;
         final boolean showList = visible && !hidden && !offline && !noResult && !firstSteps;
 
         noSubscriptionView.setVisibility(hidden ? View.VISIBLE : View.GONE);

@@ -281,6 +281,13 @@ public class WebServicesStandIn implements Closeable {
         return session.get("id").getAsInt();
     }
 
+    /** Adds an open support session opened through the calling card: in the card's channel, keeping the card's name. */
+    public synchronized int addSupportSession(String teamId, JsonObject card, String name) {
+        int id = addSupportSession(teamId, card.get("channel_id").getAsInt(), name);
+        supportSession(teamId, id).addProperty("card_name", card.get("name").getAsString());
+        return id;
+    }
+
     /**
      * Publishes a notice to every account (kind 1, category 1), in the places its placements' bits
      * name (bit 0: the message centre's inbox).

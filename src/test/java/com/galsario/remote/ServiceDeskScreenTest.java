@@ -459,14 +459,18 @@ public class ServiceDeskScreenTest {
 
     @Test
     public void theCallingCardIsSentFromASessionsDetails() throws Exception {
-        Activity screen = openChannel("Printer jam");
-        int session = ann.web.supportSessionId("7", "Printer jam");
+        // a session that the customer opened through the channel's calling card "Front desk"
+        helpdesk = ann.web.addChannel("7", "Helpdesk");
+        JsonObject card = ann.web.addCallingCard(ann.web.account("ann@example.org"), "7", helpdesk, Map.of("name", "Front desk"));
+        int session = ann.web.addSupportSession("7", card, "Printer jam");
+        Activity screen = openChannel();
+        WebScreens.await(() -> shown(screen).contains("text: Printer jam"));
         tapSession(screen, "Printer jam");
         assertTrue(StartRunner.click(screen, "Details"));
         StartRunner.settle();
 
         // the details' more button, then Send the calling card in the popup it opens: the session's log keeps the card
-        // sent (event 80001) by ann
+        // sent (event 80001) by ann, naming that card
         StartRunner.tap(view(screen, AppResources.Id.add));
         List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
         StartRunner.tap(StartRunner.withText(windows.get(windows.size() - 1), screen.getString(R.string.send_calling_card)));
@@ -474,6 +478,7 @@ public class ServiceDeskScreenTest {
         JsonObject sent = ann.web.logs.of(session).get(0);
         assertEquals(80001, sent.get("event_id").getAsInt());
         assertTrue(sent.toString(), sent.get("log").getAsString().contains("<s1>ann@example.org</s1>"));
+        assertTrue(sent.toString(), sent.get("log").getAsString().contains("<d1>Front desk</d1>"));
     }
 
     /** The session screen started from the channel screen since the last look, if any (other screens skipped). */

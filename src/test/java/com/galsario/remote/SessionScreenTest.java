@@ -57,6 +57,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.DataOutputStream;
 import java.io.File;
@@ -779,6 +780,18 @@ public class SessionScreenTest extends SessionScreenCase {
         tap(R.id.action_six);
         tap(resources.AppResourceIds.id.X4);
         assertNotNull(alerted(R.string.feature_disabled_message));
+    }
+
+    @Test
+    public void connectionInfoFromTheToolbarsOptionsShowsTheComputerAndTheAccount() throws Exception {
+        SessionDesktop session = connect();
+        bound(session);
+        // the options panel -> connection info (message 226): the fragment's alert names the computer and the account
+        tap(R.id.action_six);
+        tap(resources.AppResourceIds.id.p5);
+        WebScreens.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        String info = ((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+        assertTrue(info, info.contains("office") && info.contains(screen.getString(R.string.os_credentials_account) + ": " + session.accountName));
     }
 
     @Test

@@ -41,6 +41,7 @@ import com.galsario.remote.session.hints.SessionHintsDialog;
 import com.galsario.remote.session.mvp.presenter.SessionPresenter;
 import com.galsario.remote.session.mvp.presenter.impl.SessionPresenterImpl;
 import com.galsario.remote.session.mvp.view.SessionView;
+import com.galsario.remote.utils.StringUtils;
 import com.galsario.remote.xpad.dialog.HelpDialogFragment;
 import com.galsario.remote.xpad.dialog.HelpItemListener;
 
@@ -466,6 +467,12 @@ public class SessionFragment extends Fragment implements SessionView {
     @Override
     public void showServer(ServerBean bean, long time) {
         status.setText(bean.getDisplayName());
+        final String system = StringUtils.isEmpty(bean.getOsVersion()) ? bean.getPlatform() : bean.getOsVersion();
+        showAlert(getString(R.string.session_options_remote_view),
+                getString(R.string.detail_title_computer) + ": " + bean.getDisplayName()
+                        + "\n" + getString(R.string.ss_label_os) + ": " + (StringUtils.isEmpty(system) ? getString(R.string.feature_status_unknown) : system)
+                        + "\n" + getString(R.string.ss_label_status) + ": " + getString(bean.isOnline() ? R.string.server_state_online : R.string.server_state_offline),
+                null);
     }
 
     @Override
@@ -663,6 +670,16 @@ public class SessionFragment extends Fragment implements SessionView {
     public void showConnectInfo(Session bean) {
         if (bean != null && bean.server != null) {
             status.setText(bean.server.getDisplayName());
+            final int state = bean.status == Session.SessionStatus.STATUS_SESSION_INITILIZED ? R.string.status_init
+                    : bean.status == Session.SessionStatus.STATUS_SESSION_PAUSED ? R.string.status_paused
+                    : bean.status == Session.SessionStatus.STATUS_SESSION_STOP ? R.string.event_message_connect_stop
+                    : R.string.event_message_connect_success;
+            showAlert(getString(R.string.session_options_connection_info),
+                    getString(R.string.detail_title_computer) + ": " + bean.server.getDisplayName()
+                            + "\n" + getString(R.string.os_credentials_account) + ": " + bean.accountName
+                            + "\n" + getString(bean.secure ? R.string.connect_info_secure : R.string.connect_info_not_secure)
+                            + "\n" + getString(R.string.ss_label_status) + ": " + getString(state),
+                    null);
         }
     }
 

@@ -7,11 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
 import android.view.WindowManagerGlobal;
+import android.widget.TextView;
 
+import androidx.core.graphics.ColorUtils;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
@@ -91,13 +95,24 @@ public class MainScreenTest {
     @Test
     public void theMainMenuOffersWhatItServesAndItsSettingsOpenTheSettings() throws Exception {
         Activity main = ann.mainScreen();
-        // the toolbar's overflow button, then the list it opens: its items, then Settings
+        // the toolbar's overflow button, then the list it opens: its items, readable, then Settings
         ArrayList<View> overflow = new ArrayList<>();
         main.findViewById(R.id.toolbar).findViewsWithText(overflow, main.getString(androidx.appcompat.R.string.abc_action_menu_overflow_description), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
         StartRunner.tap(overflow.get(0));
         List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
         View list = windows.get(windows.size() - 1);
         assertEquals(List.of("text: Upgrade", "text: Send feedback", "text: Settings"), StartRunner.describe(list));
+        // each word reads at 4.5:1 on the popup's background, drawn just before it
+        Bitmap drawn = Bitmap.createBitmap(list.getWidth(), list.getHeight(), Bitmap.Config.ARGB_8888);
+        list.draw(new Canvas(drawn));
+        for (String word : List.of("Upgrade", "Send feedback", "Settings")) {
+            TextView item = (TextView) StartRunner.withText(list, word);
+            int[] at = new int[2], popup = new int[2];
+            item.getLocationInWindow(at);
+            list.getLocationInWindow(popup);
+            int background = drawn.getPixel(at[0] - popup[0] - 1, at[1] - popup[1] + item.getHeight() / 2);
+            assertTrue(word, ColorUtils.calculateContrast(item.getCurrentTextColor(), background) >= 4.5);
+        }
         SessionScreenCase.tap(StartRunner.withText(list, main.getString(R.string.settings)));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(PreferenceViewActivity.class.getName(),

@@ -14,6 +14,7 @@ import com.galsario.remote.session.input.SessionInputListener;
 import com.galsario.remote.session.input.key.KeyData;
 import com.galsario.remote.session.widgetview.WidgetPosition;
 import com.galsario.remote.session.widgetview.WidgetPositionStore;
+import com.galsario.remote.session.widgetview.mouse.KeyPositionRule;
 
 /**
  * The session's floating arrow keys (message 610 shows or hides them, 611/612 place them): each
@@ -57,6 +58,10 @@ public class PointerOverlay {
     private Point savedPoint() {
         return context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE
                 ? settings.getLandscapePosition() : settings.getPortraitPosition();
+    }
+
+    public void setBottomBound(int bound) {
+        KeyPositionRule.setBottomBound(panel, bound);
     }
 
     public boolean isShowing() {

@@ -617,6 +617,21 @@ public class SessionScreenTest extends SessionScreenCase {
         assertNotNull(computer.next("mouse 10 "));
     }
 
+    @Test
+    public void inPortraitTheTrackpadsLeftMouseKeyClicksTheComputer() throws Exception {
+        bound(connect());
+        // the input panel -> Trackpad: its on-screen mouse keys show above the toolbar's strip along the bottom
+        tap(R.id.action_seven);
+        StartRunner.idle();
+        assertTrue(StartRunner.click(screen, screen.getString(R.string.touch_mode_trackpad)));
+        closeTheHint();
+        settle(20);
+        // a finger's tap on the left key clicks the computer's left button where its pointer is (down 5, up 6)
+        tap(R.id.pair_image_view);
+        assertNotNull(computer.next("mouse 5 "));
+        assertNotNull(computer.next("mouse 6 "));
+    }
+
     /**
      * As connect(os), for a computer that offers privacy mode (its ppConfig bit 0: it can blank its screen and lock its
      * input) and an account whose business-team plan has it (the plan's feature 29): the remote actions' privacy rows

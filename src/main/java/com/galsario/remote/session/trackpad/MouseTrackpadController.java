@@ -355,6 +355,13 @@ public class MouseTrackpadController {
         }
     }
 
+    public void setBottomBound(int bound) {
+        if (leftMouse != null) {
+            leftMouse.setBottomBound(bound);
+            rightMouse.setBottomBound(bound);
+        }
+    }
+
     /**
      * The scale is stored so that widgets created later get the same alpha.
      */

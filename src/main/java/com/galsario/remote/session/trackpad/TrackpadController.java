@@ -291,6 +291,13 @@ public class TrackpadController implements TrackpadPreferences {
         layout.setLayoutParams(rp);
     }
 
+    /**
+     * The mouse keys keep bound px above the picture's bottom, less the trackpad's own bottom margin.
+     */
+    public void setBottomBound(int bound) {
+        panel.setBottomBound(Math.max(0, bound - ((RelativeLayout.LayoutParams) layout.getLayoutParams()).bottomMargin));
+    }
+
     public void resetMouseSpeed() {
         mouseInput.centerCursor();
     }

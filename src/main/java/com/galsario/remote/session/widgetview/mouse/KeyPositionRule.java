@@ -1,6 +1,7 @@
 package com.galsario.remote.session.widgetview.mouse;
 
 import android.content.Context;
+import android.view.View;
 import android.widget.RelativeLayout;
 
 /**
@@ -9,4 +10,16 @@ import android.widget.RelativeLayout;
  */
 public interface KeyPositionRule {
     void applyLayout(Context context, RelativeLayout rl, RelativeLayout.LayoutParams lp);
+
+    /**
+     * A widget that its rule put at its parent's bottom keeps bound px above it, clear of the bars there (the
+     * toolbar's strip, the chat bar); one placed from the top stays where it is.
+     */
+    static void setBottomBound(View widget, int bound) {
+        RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) widget.getLayoutParams();
+        if (lp.getRule(RelativeLayout.ALIGN_PARENT_BOTTOM) != 0 && lp.bottomMargin != bound) {
+            lp.bottomMargin = bound;
+            widget.setLayoutParams(lp);
+        }
+    }
 }

@@ -175,6 +175,10 @@ public class TrackpadController {
         moveTo((int) position.top, (int) position.left);
     }
 
+    public void setBottomBound(int bound) {
+        KeyPositionRule.setBottomBound(keyView, bound);
+    }
+
     public void setAlpha(float alpha) {
         keyView.setAlpha(alpha);
     }

@@ -376,6 +376,19 @@ public class SettingsTest {
      * asks for a finger. A rejected one leaves the lock off, an accepted one turns it on; back from the settings, the
      * start goes on to the main screen.
      */
+    /**
+     * Not kept signed in (the app keeps the e-mail), the app is closed and started anew: its start opens the fingerprint
+     * prompt.
+     */
+    private Activity newStartWithTheLockOn() throws Exception {
+        lockOnAtSignIn(false);
+        back(main);
+        destroyed(portal, main);
+        Activity start = StartRunner.launch(StartRunner.launcherIntent());
+        WebScreens.await(() -> ShadowBiometricPrompt.getCurrentPrompt() != null);
+        return start;
+    }
+
     private void lockOnAtSignIn(boolean staySignedIn) {
         ((ShadowBiometricManager) Shadow.extract(app.getSystemService(android.hardware.biometrics.BiometricManager.class)))
                 .setCanAuthenticate(true);
@@ -437,14 +450,8 @@ public class SettingsTest {
         // the device's key store keeps the lock's key, with which the password is kept encrypted
         AndroidKeyStoreStandIn.install();
         try {
-            // not kept signed in, the app keeps the e-mail for the next start
-            lockOnAtSignIn(false);
-            back(main);
-            destroyed(portal, main);
-
             // a new start asks for the fingerprint (account.xml); a rejected finger leaves the user there
-            Activity start = StartRunner.launch(StartRunner.launcherIntent());
-            WebScreens.await(() -> ShadowBiometricPrompt.getCurrentPrompt() != null);
+            Activity start = newStartWithTheLockOn();
             ShadowBiometricPrompt.failCurrentSessionOnce();
             StartRunner.idle();
             assertNotNull(((FragmentActivity) start).getSupportFragmentManager().findFragmentByTag("DialogFingerprint"));
@@ -464,13 +471,8 @@ public class SettingsTest {
     public void withTheLockOnMoreOptionsSignsInByAnAcceptedFingerprint() throws Exception {
         AndroidKeyStoreStandIn.install();
         try {
-            lockOnAtSignIn(false);
-            back(main);
-            destroyed(portal, main);
-
             // at a new start the user cancels the prompt and chooses the password on its sheet
-            Activity start = StartRunner.launch(StartRunner.launcherIntent());
-            WebScreens.await(() -> ShadowBiometricPrompt.getCurrentPrompt() != null);
+            Activity start = newStartWithTheLockOn();
             ShadowBiometricPrompt.authenticateCurrentSessionWithError(
                     android.hardware.biometrics.BiometricPrompt.BIOMETRIC_ERROR_USER_CANCELED, "Cancelled");
             StartRunner.idle();

@@ -371,12 +371,6 @@ public class SettingsTest {
     }
 
     /**
-     * On a device with a fingerprint enrolled, the user leaves the app by back and starts it again; signed in by the
-     * form (kept signed in or not), the app offers the fingerprint: its Enroll opens the settings at the lock, which
-     * asks for a finger. A rejected one leaves the lock off, an accepted one turns it on; back from the settings, the
-     * start goes on to the main screen.
-     */
-    /**
      * Not kept signed in (the app keeps the e-mail), the app is closed and started anew: its start opens the fingerprint
      * prompt.
      */
@@ -389,6 +383,12 @@ public class SettingsTest {
         return start;
     }
 
+    /**
+     * On a device with a fingerprint enrolled, the user leaves the app by back and starts it again; signed in by the
+     * form (kept signed in or not), the app offers the fingerprint: its Enroll opens the settings at the lock, which
+     * asks for a finger. A rejected one leaves the lock off, an accepted one turns it on; back from the settings, the
+     * start goes on to the main screen.
+     */
     private void lockOnAtSignIn(boolean staySignedIn) {
         ((ShadowBiometricManager) Shadow.extract(app.getSystemService(android.hardware.biometrics.BiometricManager.class)))
                 .setCanAuthenticate(true);

@@ -631,6 +631,18 @@ public class SessionScreenTest extends SessionScreenCase {
         tap(R.id.pair_image_view);
         assertNotNull(computer.next("mouse 5 "));
         assertNotNull(computer.next("mouse 6 "));
+        // remote actions -> Toolbar settings -> Compact button; a finger outside closes the panel, one more the
+        // toolbar: the compact Toolbar button's row takes the strip's place, and the left key keeps above it
+        tap(R.id.badge_frame);
+        tap(R.id.value_three);
+        tap(R.id.option_two);
+        View pan = ofType(screen.getWindow().getDecorView(), com.galsario.remote.session.mvp.view.PanIconImageView.class);
+        tap(pan);
+        tap(pan);
+        settle(5);
+        tap(R.id.pair_image_view);
+        assertNotNull(computer.next("mouse 5 "));
+        assertNotNull(computer.next("mouse 6 "));
     }
 
     /**

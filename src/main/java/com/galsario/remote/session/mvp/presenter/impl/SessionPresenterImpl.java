@@ -5904,11 +5904,13 @@ public class SessionPresenterImpl implements com.galsario.remote.session.mvp.pre
             // The chat bar (message 213 shows it), over the player like the other widgets.
             (chatInput = new ChatInputView(context, playerView)).setHeightListener(heightCallback);
             chatInput.setSendListener(sendListener);
-            // The mouse keys and the arrow keys at the picture's bottom keep above the toolbar's strip along it and
-            // the open chat bar.
-            View strip = playerController.findViewById(R.id.toolbar), chatBar = (View) playerView.findViewById(R.id.edit_text).getParent();
+            // The mouse keys and the arrow keys at the picture's bottom keep above the toolbar's strip along it (or the
+            // compact Toolbar button's row in its place) and the open chat bar.
+            View strip = playerController.findViewById(R.id.toolbar), chatBar = (View) playerView.findViewById(R.id.edit_text).getParent(),
+                    compactRow = (View) playerController.findViewById(R.id.popup_menu).getParent();
             playerView.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
-                int free = Math.min(strip.isShown() && strip.getY() >= 5 ? (int) strip.getY() : playerView.getHeight(),
+                View bar = strip.isShown() ? strip : compactRow;
+                int free = Math.min(bar.isShown() && bar.getY() >= 5 ? (int) bar.getY() : playerView.getHeight(),
                         chatBar.isShown() ? chatBar.getTop() : playerView.getHeight());
                 trackpad.setBottomBound(playerView.getHeight() - free);
                 pointerOverlay.setBottomBound(playerView.getHeight() - free);

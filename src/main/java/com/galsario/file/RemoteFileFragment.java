@@ -1282,7 +1282,7 @@ public class RemoteFileFragment extends Fragment implements SelectionState, Sort
         if (checkedItems != null) {
             this.checkedItems.addAll(checkedItems);
         }
-        fileListViewModel.doneCount.postValue(this.checkedItems.size());
+        fileListViewModel.taskCount.postValue(this.checkedItems.size());
         boolean ignored = this.checkedItems.isEmpty();
         binding.cancelButton.setEnabled(!ignored);
         boolean enabled = !ignored && fileListViewModel.isCancelable();
@@ -1537,7 +1537,7 @@ public class RemoteFileFragment extends Fragment implements SelectionState, Sort
         // Commits the navigator before reading its segments, so the path bar matches the folder
         // just listed. The scroll is posted so it runs after the new segments are laid out.
         pathState.commit();
-        fileListViewModel.taskCount.postValue(items.size());
+        fileListViewModel.doneCount.postValue(items.size());
         binding.filePathView.setPaths(pathState.splitCurrentPath());
         binding.scrollView.post(() -> binding.scrollView.fullScroll(View.FOCUS_RIGHT));
         // sort incoming files list
@@ -2078,13 +2078,13 @@ public class RemoteFileFragment extends Fragment implements SelectionState, Sort
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         setupViews();
         fileListViewModel.taskCount.observe(getViewLifecycleOwner(), integer -> {
-            int doneCount = fileListViewModel.getTaskCount();
-            updateSelectAll(integer, doneCount);
+            int doneCount = fileListViewModel.getDoneCount();
+            updateSelectAll(doneCount, integer);
         });
 
         fileListViewModel.doneCount.observe(getViewLifecycleOwner(), integer -> {
-            int taskCount = fileListViewModel.getDoneCount();
-            updateSelectAll(taskCount, integer);
+            int taskCount = fileListViewModel.getTaskCount();
+            updateSelectAll(integer, taskCount);
         });
 
         fileListViewModel.paused.observe(getViewLifecycleOwner(), pauseState -> {
@@ -2108,7 +2108,7 @@ public class RemoteFileFragment extends Fragment implements SelectionState, Sort
                 }
             }
         });
-        fileListViewModel.selectionMode.observe(getViewLifecycleOwner(), isSelectionMode -> {
+        fileListViewModel.paused.observe(getViewLifecycleOwner(), isSelectionMode -> {
             boolean isVisible = Boolean.TRUE.equals(fileListViewModel.visible.getValue());
             if (optionsMenu != null && !isVisible) {
                 MenuItem editMenuItem = optionsMenu.findItem(R.id.menu_edit);

@@ -123,9 +123,9 @@ public class FileTransfer2Activity extends BaseActivity implements ServiceMarker
         public void handleOnBackPressed() {
             logger.trace("");
             // The current fragment gets the first chance to consume back, for example to leave
-            // selection mode. Otherwise an active session asks for confirmation, and a pending
-            // connection is cancelled.
-            if (currentFragment instanceof SelectionState && ((SelectionState) currentFragment).isSelectable()) {
+            // selection mode or go up a folder. Otherwise an active session asks for confirmation,
+            // and a pending connection is cancelled.
+            if (currentFragment instanceof SelectionState && ((SelectionState) currentFragment).isSelected()) {
                 logger.warn("ActivityBack press action handled by fragment");
             } else {
                 if (inSession) {
@@ -338,7 +338,7 @@ public class FileTransfer2Activity extends BaseActivity implements ServiceMarker
                             }
                         }
                 );
-                fileListViewModel.selectionMode.observe(
+                fileListViewModel.paused.observe(
                         this,
                         (Boolean paused) -> {
                             if (Boolean.TRUE.equals(paused)) {
@@ -357,7 +357,7 @@ public class FileTransfer2Activity extends BaseActivity implements ServiceMarker
                         (@Nullable Integer errorStringId) -> {
                             // The emitted value is not used. The title is rebuilt from
                             // getTaskCount, and only while selection mode is on.
-                            if (Boolean.TRUE.equals(fileListViewModel.selectionMode.getValue())) {
+                            if (Boolean.TRUE.equals(fileListViewModel.paused.getValue())) {
                                 setToolbarTitle(getString(DesignResourceIds.StringRes.title_selected, fileListViewModel.getTaskCount()));
                             }
                         }

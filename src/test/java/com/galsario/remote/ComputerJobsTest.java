@@ -401,6 +401,48 @@ public class ComputerJobsTest {
         }
     }
 
+    @Test
+    public void filesBackInAFolderListsTheFolderAbove() throws Exception {
+        File disk = Files.createTempDirectory("remote-disk").toFile();
+        assertTrue(new File(disk, "report.txt").createNewFile());
+        assertTrue(new File(disk, "Projects").mkdir());
+        assertTrue(new File(disk, "Projects/plan.md").createNewFile());
+        System.setProperty("standin.streamer.files", disk.getPath());
+        try {
+            Activity files = openDisk(disk, "Projects");
+            StartRunner.tap(row(files, "Projects"));
+            waitFor(() -> screen(files).contains("plan.md"));
+            // the phone's Back
+            ((androidx.activity.ComponentActivity) files).getOnBackPressedDispatcher().onBackPressed();
+            waitFor(() -> screen(files).contains("report.txt"));
+            assertTrue(screen(files), screen(files).contains("report.txt") && !screen(files).contains("plan.md"));
+        } finally {
+            System.clearProperty("standin.streamer.files");
+        }
+    }
+
+    @Test
+    public void filesRowTappedInSelectionModeIsTickedAndCounted() throws Exception {
+        File disk = Files.createTempDirectory("remote-disk").toFile();
+        for (String name : new String[]{"report.txt", "budget.csv", "notes.md"}) {
+            assertTrue(new File(disk, name).createNewFile());
+        }
+        System.setProperty("standin.streamer.files", disk.getPath());
+        try {
+            Activity files = openDisk(disk, "notes.md");
+            overflowRow(files, "Edit");
+            StartRunner.tap(row(files, "notes.md"));
+            List<String> rowShows = StartRunner.describe(row(files, "notes.md"));
+            assertTrue("the row's box shows ticked: " + rowShows, rowShows.contains("check: [x] "));
+            waitFor(() -> screen(files).contains(files.getString(R.string.title_selected, 1)));
+            // the bar: one of three counted, its select-all box not ticked
+            List<String> bar = StartRunner.describe(files.findViewById(R.id.Oc));
+            assertTrue(bar.toString(), bar.contains("text: " + files.getString(R.string.title_selected, 1)) && bar.contains("check: [ ] "));
+        } finally {
+            System.clearProperty("standin.streamer.files");
+        }
+    }
+
     /** Taps the sort popup's choice by its words; the list then shows the files in this order. */
     private static void sorted(Activity files, View popup, String choice, String... order) {
         StartRunner.tap(StartRunner.withText(popup, choice));

@@ -34,7 +34,7 @@ public class FileViewHolder extends RecyclerView.ViewHolder {
     private void bindViews() {
         typeIcon = itemView.findViewById(R.id.file_type_icon);
         nameView = itemView.findViewById(R.id.st_file_name);
-        checkBox = itemView.findViewById(R.id.st_selector);
+        checkBox = itemView.findViewById(R.id.file_check_box);
         moreButton = itemView.findViewById(R.id.file_more);
         // The size text lives in the view with id st_file_feature1.
         sizeView = itemView.findViewById(R.id.st_file_feature1);

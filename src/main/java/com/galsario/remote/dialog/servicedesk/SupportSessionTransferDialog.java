@@ -369,6 +369,7 @@ public class SupportSessionTransferDialog extends BaseSupportSessionDialog {
     binding.listName.setVisibility(View.INVISIBLE);
     binding.pageTitle.setText(AppResources.StringIds.transfer_channel_page_title);
 
+    binding.firstItem.getRoot().setVisibility(View.GONE);
     binding.secondItem.getRoot().setVisibility(View.GONE);
     binding.firstItemLine.setVisibility(View.GONE);
 

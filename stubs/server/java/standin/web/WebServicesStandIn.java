@@ -200,6 +200,8 @@ public class WebServicesStandIn implements Closeable {
     public volatile String srsCapabilityHex;
     /** The support sessions' log rows and the log routes. */
     public final SessionLogStandIn logs = new SessionLogStandIn();
+    /** The logs that signed-out devices uploaded: a device that registered (POST client) asks for an upload with no account. */
+    public final Account signedOut = new Account(null, null);
     private int nextId = 1;
     private String latestVersion;
     private byte[] latestPackage;
@@ -615,10 +617,17 @@ public class WebServicesStandIn implements Closeable {
                 return envelope(20200, null);
             case "GET check_update":
                 return update(p);
+            case "POST client":
+                // a device registers itself, signed in or not (a signed-out device before it uploads its logs)
+                deviceNames.put(p.get("dev_uuid"), p.get("name"));
+                return envelope(20200, null);
             default:
                 break;
         }
         Account me = caller(auth);
+        if (me == null && seg[0].equals("upload_log") && deviceNames.containsKey(p.get("dev_uuid"))) {
+            me = signedOut;
+        }
         if (me == null) {
             return envelope(41401, null, "authentication failed");
         }
@@ -629,9 +638,6 @@ public class WebServicesStandIn implements Closeable {
             return upgradeTrial(me, seg[1]);
         }
         switch (key) {
-            case "POST client":
-                deviceNames.put(p.get("dev_uuid"), p.get("name"));
-                return envelope(20200, null);
             case "DELETE unlink_src":
                 return envelope(20200, null);
             case "POST force_disconn_src":

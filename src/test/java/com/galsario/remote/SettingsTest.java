@@ -308,7 +308,7 @@ public class SettingsTest {
         // the page's address names the app's own raw resource, which the page's client serves
         WebResourceResponse response = shadowOf(web).getWebViewClient().shouldInterceptRequest(web, shadowOf(web).getLastLoadedUrl());
         assertEquals("text/html", response.getMimeType());
-        assertTrue(new String(response.getData().readAllBytes(), "UTF-8").contains("Acknowledgement page"));
+        assertTrue("it names a library the app ships", new String(response.getData().readAllBytes(), "UTF-8").contains("OkHttp"));
     }
 
     @Test

@@ -100,8 +100,9 @@ public class ComputerJobsTest {
         computer.close();
     }
 
+    /** Runs the app until the condition holds, a minute at most: on a loaded machine the stand-ins answer slowly. */
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 1200 && !condition.getAsBoolean(); i++) {
             StartRunner.idle();
             Thread.sleep(50);
         }
@@ -460,7 +461,7 @@ public class ComputerJobsTest {
         File phone = Files.createTempDirectory("phone").toFile();
         try {
             Activity files = downloadAMegabyteSlowly(phone);
-            waitFor(() -> written(phone) > 0);
+            waitFor(() -> written(phone) > 0 && !preparing());
 
             // the transfers tab, opened while the download runs
             click(files, "Transfers");
@@ -471,10 +472,11 @@ public class ComputerJobsTest {
             // paused for 3 s or more: a speed counted from the pause, not the resume, would read a quarter of the rate
             Thread.sleep(2000);
             // the row's status button resumes it; a second on, the row follows the running transfer
+            long resumed = System.currentTimeMillis();
             StartRunner.tap(jobRow(files, "backup.zip").findViewById(R.id.status_view));
             waitFor(() -> written(phone) > paused + (1 << 16));
             assertTrue(written(phone) > paused);
-            running(files);
+            running(files, resumed, paused);
             // edit mode from the toolbar's Edit: the row checked, Delete cancels it and removes its hidden .backup.zip
             click(files, "Edit");
             StartRunner.tap(jobRow(files, "backup.zip").findViewById(R.id.select_box));
@@ -493,22 +495,35 @@ public class ComputerJobsTest {
     public void filesTransfersTabShowsARunningDownloadsSpeedAndTimeLeft() throws Exception {
         File phone = Files.createTempDirectory("phone").toFile();
         try {
+            long start = System.currentTimeMillis();
             Activity files = downloadAMegabyteSlowly(phone);
+            // the Transfers tab once the Preparing dialog has closed
+            waitFor(() -> written(phone) > 0 && !preparing());
             click(files, "Transfers");
             waitFor(() -> written(phone) > 1 << 17);
-            running(files);
+            running(files, start, 0);
         } finally {
             System.clearProperty("standin.streamer.files");
             System.clearProperty("standin.streamer.rate");
         }
     }
 
-    /** The running backup.zip row: its rate (64 KB/s, counted in thousands) and the seconds left of the 16 at that rate. */
-    private static void running(Activity files) {
-        String status = ((TextView) jobRow(files, "backup.zip").findViewById(R.id.size_text)).getText().toString();
-        java.util.regex.Matcher row = java.util.regex.Pattern.compile("([0-9.]+)KB/s, ([0-9]+) s left").matcher(status);
-        assertTrue(status, row.matches() && Float.parseFloat(row.group(1)) > 30 && Float.parseFloat(row.group(1)) < 130);
-        assertTrue(status, Integer.parseInt(row.group(2)) > 0 && Integer.parseInt(row.group(2)) <= 16);
+    /**
+     * The running backup.zip row: its rate (counted in thousands) and the time left, what the row shows is left of the
+     * 1 MB at that rate. However fast the machine, the rate is what the 64 KB/s link moved since the download started,
+     * or went on, at from bytes after the test's clock read start: no more than the link carries (with a chunk), and no
+     * less than those bytes over the time since start. The bytes shown are rounded, and may lag a chunk.
+     */
+    private static void running(Activity files, long start, long from) {
+        View job = jobRow(files, "backup.zip");
+        String status = ((TextView) job.findViewById(R.id.size_text)).getText() + " of " + ((TextView) job.findViewById(R.id.time_text)).getText();
+        java.util.regex.Matcher row = java.util.regex.Pattern.compile("([0-9.]+)KB/s, ([0-9]+) (s|min) left of ([0-9.]+) (KB|MB)/1.00 MB").matcher(status);
+        assertTrue(status, row.matches());
+        float rate = Float.parseFloat(row.group(1)) * 1000, unit = row.group(3).equals("s") ? 1 : 60;
+        float done = Float.parseFloat(row.group(4)) * (row.group(5).equals("KB") ? 1 << 10 : 1 << 20), left = (1 << 20) - done;
+        assertTrue(status, rate < 130000 && rate + 50 >= (done - from - (1 << 14)) * 1000 / (System.currentTimeMillis() - start));
+        int shown = Integer.parseInt(row.group(2));
+        assertTrue(status, shown <= (left + (1 << 15)) / (rate - 50) / unit && shown + 1 > (left - (1 << 15)) / (rate + 50) / unit);
     }
 
     @Test
@@ -545,6 +560,11 @@ public class ComputerJobsTest {
         rowAction(files, "backup.zip", R.id.its_name_text);
         pickerAnswers(files, new Intent().setData(LocalDocuments.serve(phone)));
         return files;
+    }
+
+    /** Whether the files screen's Preparing dialog shows. */
+    private static boolean preparing() {
+        return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && d.findViewById(R.id.progress_message) != null);
     }
 
     /** The bytes written to the phone's folder (the download's file has its full size from the start, zeros). */

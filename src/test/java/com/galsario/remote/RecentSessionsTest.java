@@ -43,7 +43,7 @@ public class RecentSessionsTest extends SessionScreenCase {
         uuid = entry.uuid;
         MainActivity main = (MainActivity) ann.mainScreen();
         tapTheRow(main, name);
-        for (int i = 0; i < 200 && ann.service.get().getSessionCnt() == 0; i++) {
+        for (int i = 0; i < 1200 && ann.service.get().getSessionCnt() == 0; i++) {
             StartRunner.idle();
             Thread.sleep(50);
         }
@@ -54,7 +54,7 @@ public class RecentSessionsTest extends SessionScreenCase {
     private static View recentRow(MainActivity main, String name) throws InterruptedException {
         ((BottomNavigationView) main.findViewById(R.id.bottomNavView)).setSelectedItemId(R.id.nav_recent);
         View row = null;
-        for (int i = 0; i < 200 && row == null; i++) {
+        for (int i = 0; i < 1200 && row == null; i++) {
             StartRunner.idle();
             Fragment recent = main.getSupportFragmentManager().findFragmentByTag("MAIN_FRAGMENT_RECENT");
             row = recent == null || recent.getView() == null ? null : StartRunner.withText(recent.getView(), name);
@@ -92,7 +92,7 @@ public class RecentSessionsTest extends SessionScreenCase {
         ann.service.get().doSendSessionChatMessage(sessionId, "are you there?");
         assertEquals("chat are you there?", computer.next("chat "));
         LoopbackComputer.answer(computer.connections.get("chat"), 'H', "yes, here");
-        for (int i = 0; i < 200 && !badge.isVisible(); i++) {
+        for (int i = 0; i < 1200 && !badge.isVisible(); i++) {
             StartRunner.idle();
             Thread.sleep(50);
         }

@@ -29,6 +29,7 @@ import com.galsario.remote.login.LoginOption;
 import com.galsario.remote.login.LoginViewModel;
 import com.galsario.remote.login.LoginViewModelFactory;
 import com.galsario.remote.config.AppMode;
+import com.galsario.remote.database.room.ServerRoomDatabase;
 import com.galsario.remote.service.ClientService;
 import com.galsario.remote.utils.Common;
 
@@ -246,6 +247,18 @@ public class StartRunner {
      */
     public static final class SignedInApp extends SignedIn.StandIn {
         public ServiceController<ClientService> service;
+
+        @Override
+        protected void before() throws Throwable {
+            super.before();
+            // the app's database outlives the test: ServerRoomDatabase keeps one a process (Robolectric keeps the classes,
+            // not the files), so what an earlier test left in it, a chat line unread, would show on this test's recent
+            // tab. It starts empty, as a new install's, once the writes still queued are done
+            java.lang.reflect.Field kept = ServerRoomDatabase.class.getDeclaredField("INSTANCE");
+            kept.setAccessible(true);
+            ServerRoomDatabase database = (ServerRoomDatabase) kept.get(null);
+            if (database != null) ServerRoomDatabase.EXECUTOR.submit(database::clearAllTables).get();
+        }
 
         @Override
         protected void after() {

@@ -141,6 +141,12 @@ public class PlansTest {
         }
         RecyclerView rows = pro.requireView().findViewById(R.id.recyclerView);
         assertTrue("the pro plan lists what it offers", rows.getAdapter().getItemCount() > 0);
+        // a row reads, one under another, its icon, its title, its description, then the link
+        View row = rows.getChildAt(0);
+        int[] order = {R.id.icon, R.id.title, R.id.description, R.id.know_more_business_link};
+        for (int i = 1; i < order.length; i++) {
+            assertTrue(row.findViewById(order[i - 1]).getBottom() <= row.findViewById(order[i]).getTop());
+        }
     }
 
     /** The device's store comes up: its billing service is there, and refuses to bind to the app (nothing can be bought). */

@@ -7,12 +7,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import androidx.core.graphics.ColorUtils;
 import androidx.fragment.app.Fragment;
 
 import com.galsario.remote.database.room.ServerRoomDatabase;
@@ -80,7 +84,13 @@ public class SessionPresenterTest extends SessionScreenCase {
     public void thePresenterShowsTheSessionAndItsToolbar() throws Exception {
         Fragment session = sessionFragment();
         assertNotNull(find(session.requireView(), RemoteInputView.class));
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.action_nine).getVisibility());
+        View menu = screen.findViewById(R.id.action_nine);
+        assertEquals(View.VISIBLE, menu.getVisibility());
+        // the menu button reads at 3:1 over a white and over a black picture
+        Bitmap drawn = Bitmap.createBitmap(menu.getWidth(), menu.getHeight(), Bitmap.Config.ARGB_8888);
+        menu.draw(new Canvas(drawn));
+        int icon = drawn.getPixel(menu.getWidth() / 2, menu.getHeight() / 2);
+        assertTrue(ColorUtils.calculateContrast(icon, Color.WHITE) >= 3 && ColorUtils.calculateContrast(icon, Color.BLACK) >= 3);
     }
 
     @Test

@@ -13,9 +13,10 @@ import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
 import com.galsario.remote.AppResources;
+import com.galsario.remote.R;
 
 /**
- * Binding for the session_detail layout. It holds one final field per view with an id, plus the
+ * Binding for the fragment_session_info layout. It holds one final field per view with an id, plus the
  * NestedScrollView root. Instances come only from bind, which finds every view before the
  * constructor runs, so no public field is ever null on a built object.
  */
@@ -241,7 +242,7 @@ public final class SessionInfoBinding implements ViewBinding {
         // The parent is passed so the root gets LayoutParams of the parent's type. false stops the
         // inflater attaching the view itself: with true, inflate would return the parent, and bind
         // would then search and cast the parent instead of the inflated root.
-        final View root =  inflater.inflate(AppResources.Layout.session_detail, parent, false);
+        final View root =  inflater.inflate(R.layout.fragment_session_info, parent, false);
         if (attachToParent) {
             // Added using the params generated above, as the parent's last child.
             parent.addView(root);

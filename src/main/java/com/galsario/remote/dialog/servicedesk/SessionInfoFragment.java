@@ -242,8 +242,6 @@ public class SessionInfoFragment extends Fragment {
         ServiceDeskViewModelFactory2 dataFactory = new ServiceDeskViewModelFactory2();
         viewModel = new ViewModelProvider(getParentFragment(), dataFactory).get(SessionParamsViewModel.class);
 
-        // the layout's action links (Details, Transcript) are SupportSessionActionDialog's, which shares it
-        view.findViewById(AppResources.Id.ll_center).setVisibility(View.GONE);
         String ssTech = getString(AppResources.StringIds.session_tech_label);
         // For a label of "Tech" this gives "- Tech1" and "- Tech2".
         binding.ssTech1.setText("- " + ssTech + "1");

@@ -431,10 +431,5 @@ public class SupportSessionActionDialog extends DialogFragment {
         hideIfNoVisibleChild(binding.topLayout);
         hideIfNoVisibleChild(binding.centerLayout);
         hideIfNoVisibleChild(binding.bottomLayout);
-        // the session and device facts below the actions are SessionInfoFragment's, which shares the layout
-        ViewGroup column = (ViewGroup) binding.bottomLayout.getParent();
-        for (int i = column.indexOfChild(binding.bottomLayout) + 1; i < column.getChildCount(); i++) {
-            column.getChildAt(i).setVisibility(View.GONE);
-        }
     }
 }

@@ -10,17 +10,21 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
+import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.navigation.NavController;
 import androidx.navigation.fragment.NavHostFragment;
+import androidx.preference.PreferenceFragmentCompat;
 import androidx.work.WorkManager;
 
 import com.google.android.material.textfield.TextInputLayout;
@@ -48,6 +52,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Base64;
 
@@ -55,7 +60,8 @@ import java.util.Base64;
  * The portal's sign-in screen against the web stand-in: e-mail and password lead to the main
  * screen with the account's computers; a wrong password shows the service's message; a second
  * step asks for the code; the password is reset and a new account signed up from the portal; an
- * account whose team has business-app time left is offered the business app on the way.
+ * account whose team has business-app time left is offered the business app on the way; signed
+ * out, its menu's Settings reach Help's Send log, which uploads the logs and shows their ID.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -164,6 +170,40 @@ public class SignInScreenTest {
         WebScreens.awaitShown(portal, "We sent you an email with a link to reset your password.");
         assertTrue(WebScreens.shows(portal, "Check your email"));
         assertEquals(1, ann.web.account("ann@example.org").resetMails);
+    }
+
+    @Test
+    public void signedOutTheMenusSettingsHelpSendLogUploadsTheLogsAndShowsTheirId() {
+        Activity portal = WebScreens.portal(ann.web, "ann@example.org");
+        // the sign-in screen's menu: its overflow button, then Settings
+        ArrayList<View> overflow = new ArrayList<>();
+        portal.findViewById(R.id.toolbar).findViewsWithText(overflow,
+                portal.getString(androidx.appcompat.R.string.abc_action_menu_overflow_description), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        StartRunner.tap(overflow.get(0));
+        View row = null;
+        for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
+            if (row == null) row = StartRunner.withText(root, portal.getString(R.string.settings));
+        }
+        SessionScreenCase.tap(row);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Activity settings = StartRunner.launch(shadowOf(portal).getNextStartedActivity());
+        // Help, then Send log, then its Send button
+        StartRunner.tap((PreferenceFragmentCompat) page(settings), settings.getString(R.string.key_navigate_primary));
+        StartRunner.tap((PreferenceFragmentCompat) page(settings), settings.getString(R.string.pref_key_upload_log));
+        StartRunner.idle();
+        View sendLog = page(settings).getView();
+        StartRunner.tap(sendLog.findViewById(R.id.sendDebugLog));
+
+        WebScreens.await(() -> !ann.web.signedOut.logUploadResults.isEmpty());
+        String logId = ann.web.signedOut.logUploadResults.keySet().iterator().next();
+        WebScreens.await(() -> logId.equals(((TextView) sendLog.findViewById(R.id.successId)).getText().toString()));
+    }
+
+    /** The settings page shown. */
+    private static Fragment page(Activity settings) {
+        NavHostFragment host = (NavHostFragment) ((FragmentActivity) settings).getSupportFragmentManager()
+                .findFragmentById(R.id.nav_host_fragment);
+        return host.getChildFragmentManager().getPrimaryNavigationFragment();
     }
 
     @Test

@@ -708,6 +708,36 @@ public class ComputerJobsTest {
         }
     }
 
+    @Test
+    public void commandPromptSettingsShowTheirWholeTitle() throws Exception {
+        Activity prompt = open();
+        osLogin("ann", "pw");
+        waitFor(() -> screen(prompt).contains("Connected at "));
+        overflowRow(prompt, prompt.getString(R.string.settings));
+        whole(prompt, prompt.getString(R.string.cmpt_title));
+    }
+
+    @Test
+    public void filesSettingsShowTheSameNameRulesWholeTitle() throws Exception {
+        Activity files = open(3);
+        osLogin("ann", "pw");
+        // the bar holds the files' menu once the computer's disks are asked for
+        waitFor(() -> screen(files).contains("More"));
+        overflowRow(files, "Settings");
+        whole(files, files.getString(R.string.file_same_name_rule_title));
+    }
+
+    /** The screen shows the text, none of its words cut off at the window's width. */
+    private static void whole(Activity activity, String text) throws InterruptedException {
+        waitFor(() -> shown(activity.getWindow().getDecorView(), text) != null);
+        TextView view = (TextView) shown(activity.getWindow().getDecorView(), text);
+        assertNotNull(screen(activity), view);
+        android.text.Layout layout = view.getLayout();
+        for (int line = 0; line < layout.getLineCount(); line++) {
+            assertEquals(text + " cut", 0, layout.getEllipsisCount(line));
+        }
+    }
+
     /** The computer, an SSH one: its row's sessions, then Create; what that starts. */
     private Intent sshFromTheRow() throws Exception {
         office.srsType = 7;

@@ -1216,7 +1216,7 @@ public class WebServicesStandIn implements Closeable {
 
     private String update(Map<String, String> p) {
         if (latestVersion == null || latestVersion.equals(p.get("version"))) {
-            return envelope(40416, null, "no update");
+            return envelope(20200, null);
         }
         JsonObject data = new JsonObject();
         data.addProperty("product_code", p.get("product_code"));

@@ -430,7 +430,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                                 UpdateManager.UpdateState.AvailableState availableState = (UpdateManager.UpdateState.AvailableState) state;
                                 // The skipped version only suppresses automatic prompts. A manual
                                 // check always shows the dialog.
-                                if (!availableState.version.equals(app_pref.getUpdateSkipVersion()) || !availableState.isSilent()) {
+                                if (!availableState.version.equals(app_pref.getUpdateSkipVersion()) || availableState.isManual()) {
                                     showUpdateDialog(availableState.url, availableState.version, availableState.notesTxt, availableState.notesHtml, availableState.notesUrl);
                                 } else {
                                     LOG.debug("Updater, Skip the version:{}", availableState.version);
@@ -471,7 +471,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
                             // Failure and unavailable messages appear only for manual checks, so
                             // automatic checks stay silent.
-                            if (state instanceof UpdateManager.UpdateState.CheckFailedState && !state.isDone() && !state.isSilent()) {
+                            if (state instanceof UpdateManager.UpdateState.CheckFailedState && !state.isDone() && state.isManual()) {
                                 View view = findViewById(android.R.id.content);
                                 // Without a root view the state is left unconsumed.
                                 if (view == null) {
@@ -487,7 +487,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                                 return;
                             }
 
-                            if (state instanceof UpdateManager.UpdateState.UnavailableState && !state.isDone() && !state.isSilent()) {
+                            if (state instanceof UpdateManager.UpdateState.UnavailableState && !state.isDone() && state.isManual()) {
                                 View view = findViewById(android.R.id.content);
                                 if (view == null) {
                                     LOG.warn("BaseActivity UpdateManager state onChange, can't get the rootView");

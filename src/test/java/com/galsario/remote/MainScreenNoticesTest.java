@@ -13,15 +13,18 @@ import android.view.ViewGroup;
 import androidx.fragment.app.FragmentActivity;
 import androidx.navigation.fragment.NavHostFragment;
 import androidx.preference.PreferenceFragmentCompat;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.galsario.braravik.BitFlags;
 import com.galsario.remote.iap.view.IAPMainActivity;
 import com.galsario.remote.pad.v2.R;
 import com.galsario.remote.preference.UserPrefs;
+import com.galsario.remote.update.UpdateManager;
 import com.google.gson.JsonParser;
 
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -29,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.web.WebServicesStandIn;
 
@@ -178,18 +182,55 @@ public class MainScreenNoticesTest {
         ann.web.setLatestVersion("99.0.0.0", "the new package".getBytes(StandardCharsets.UTF_8));
         // the device policy lets the app update itself (capability bit 37): the About page shows its Update row
         ann.web.srcCapabilityHex = new BitFlags().setBit(37).toEncodedString();
-        Activity main = ann.mainScreen();
+        WebScreens.awaitShown(checkForUpdatesOnTheAboutPage(), "99.0.0.0");
+    }
+
+    @Test
+    public void theAboutPagesUpdateCheckWithNothingNewerSaysTheAppIsUpToDate() throws Exception {
+        ann.web.srcCapabilityHex = new BitFlags().setBit(37).toEncodedString();
+        WebScreens.awaitShown(checkForUpdatesOnTheAboutPage(), "You have the latest version.");
+    }
+
+    /** The kept sign-in's start, then Settings, About and its Update row, tapped; returns the settings screen. */
+    private Activity checkForUpdatesOnTheAboutPage() throws Exception {
+        ann.signIn();
+        Activity portal = StartRunner.launch(StartRunner.launcherIntent());
+        Activity main = StartRunner.launch(shadowOf(portal).getNextStartedActivity());
         // the device is set to a special server, the stand-in: the update check asks it, not the lookup service
         ((RemoteApp) main.getApplication()).getLoginView().setLookupListener(WebScreens.lookupAt(ann.web));
         MainScreenTest.openDrawer(main);
         StartRunner.tap(main.findViewById(R.id.settingLayout));
         Activity settings = StartRunner.launch(shadowOf(main).getNextStartedActivity());
+        // the host's part that StartRunner leaves out: Android has destroyed the portal that handed on, and stops
+        // the main screen under the settings, so neither takes what the update check tells the screen on top
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(portal);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+        ReflectionHelpers.callInstanceMethod(Activity.class, main, "performStop",
+                ReflectionHelpers.ClassParameter.from(boolean.class, false), ReflectionHelpers.ClassParameter.from(String.class, "covered"));
         NavHostFragment host = (NavHostFragment) ((FragmentActivity) settings).getSupportFragmentManager()
                 .findFragmentById(R.id.nav_host_fragment);
         tapRow((PreferenceFragmentCompat) host.getChildFragmentManager().getPrimaryNavigationFragment(),
                 settings.getString(R.string.key_security));
         tapRow((PreferenceFragmentCompat) host.getChildFragmentManager().getPrimaryNavigationFragment(),
                 settings.getString(R.string.update_key));
-        WebScreens.awaitShown(settings, "99.0.0.0");
+        return settings;
+    }
+
+    @Test
+    public void aNewStartWithNothingNewerShowsNoUpdateWords() throws Exception {
+        ann.signIn();
+        Activity portal = StartRunner.launch(StartRunner.launcherIntent());
+        Activity main = StartRunner.launch(shadowOf(portal).getNextStartedActivity());
+        ((RemoteApp) main.getApplication()).getLoginView().setLookupListener(WebScreens.lookupAt(ann.web));
+        // the first check runs five seconds after the screen opens; its answer is for the app alone
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        UpdateManager updates = ((RemoteApp) main.getApplication()).getUpdateManager();
+        WebScreens.await(() -> updates.getState().getValue() instanceof UpdateManager.UpdateState.UnavailableState
+                || updates.getState().getValue() instanceof UpdateManager.UpdateState.CheckFailedState);
+        StartRunner.idle();
+        for (Activity screen : List.of(portal, main)) {
+            assertFalse(WebScreens.shows(screen, main.getString(R.string.update_unavailable)));
+            assertFalse(WebScreens.shows(screen, main.getString(R.string.update_check_failed)));
+        }
     }
 }

@@ -365,7 +365,7 @@ public class UpdateManager {
         private void setState(UpdateState s) {
             logger.trace("new state:{}", s);
             state = s;
-            s.setSilent(config != null ? config.manual : false);
+            s.setManual(config != null ? config.manual : false);
             stateLiveData.postValue(s);
             s.onEnter();
         }
@@ -524,7 +524,7 @@ public class UpdateManager {
 
     public static abstract class UpdateState {
 
-        private boolean silent;
+        private boolean manual;
 
         protected void onEnter() {
         }
@@ -532,8 +532,8 @@ public class UpdateManager {
         protected void onCancel() {
         }
 
-        private UpdateState setSilent(boolean silent) {
-            this.silent = silent;
+        private UpdateState setManual(boolean manual) {
+            this.manual = manual;
             return this;
         }
 
@@ -547,8 +547,8 @@ public class UpdateManager {
             this.done = true;
         }
 
-        public boolean isSilent() {
-            return silent;
+        public boolean isManual() {
+            return manual;
         }
 
         // wait check update

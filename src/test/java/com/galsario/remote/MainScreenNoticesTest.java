@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import androidx.fragment.app.FragmentActivity;
 import androidx.navigation.fragment.NavHostFragment;
 import androidx.preference.PreferenceFragmentCompat;
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.galsario.braravik.BitFlags;
 import com.galsario.remote.iap.view.IAPMainActivity;
@@ -32,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
-import org.robolectric.util.ReflectionHelpers;
 
 import standin.web.WebServicesStandIn;
 
@@ -201,12 +199,10 @@ public class MainScreenNoticesTest {
         MainScreenTest.openDrawer(main);
         StartRunner.tap(main.findViewById(R.id.settingLayout));
         Activity settings = StartRunner.launch(shadowOf(main).getNextStartedActivity());
-        // the host's part that StartRunner leaves out: Android has destroyed the portal that handed on, and stops
-        // the main screen under the settings, so neither takes what the update check tells the screen on top
-        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(portal);
-        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
-        ReflectionHelpers.callInstanceMethod(Activity.class, main, "performStop",
-                ReflectionHelpers.ClassParameter.from(boolean.class, false), ReflectionHelpers.ClassParameter.from(String.class, "covered"));
+        // Android destroys the portal that handed on and stops the main screen under the settings: neither takes
+        // what the update check tells the screen on top
+        StartRunner.covered(portal);
+        StartRunner.covered(main);
         NavHostFragment host = (NavHostFragment) ((FragmentActivity) settings).getSupportFragmentManager()
                 .findFragmentById(R.id.nav_host_fragment);
         tapRow((PreferenceFragmentCompat) host.getChildFragmentManager().getPrimaryNavigationFragment(),

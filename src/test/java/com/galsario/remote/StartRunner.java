@@ -50,6 +50,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 import standin.web.WebServicesStandIn;
 
@@ -335,6 +337,17 @@ public class StartRunner {
         return main;
     }
 
+    private static final Map<Activity, ActivityController<? extends Activity>> launched = new WeakHashMap<>();
+
+    /** Android's part for a screen that another covers: it is paused and stopped, and destroyed once it has finished. */
+    static void covered(Activity below) {
+        ActivityController<? extends Activity> controller = launched.get(below).pause().stop();
+        if (below.isFinishing()) {
+            controller.destroy();
+        }
+        idle();
+    }
+
     @SuppressWarnings("unchecked")
     static Activity launch(Intent intent) {
         if (!(RuntimeEnvironment.getApplication() instanceof RemoteApp)) {
@@ -347,6 +360,7 @@ public class StartRunner {
             if (!controller.get().isFinishing()) {
                 controller.start().postCreate(null).resume().visible();
             }
+            launched.put(controller.get(), controller);
             idle();
             return controller.get();
         } catch (ClassNotFoundException e) {

@@ -76,7 +76,7 @@ public class PortalSettingsTest {
     }
 
     /** The row of the sign-in screen's menu with this title: the toolbar's overflow button, then the row, tapped. */
-    private static void menu(Activity portal, int title) {
+    static void menu(Activity portal, int title) {
         ArrayList<View> overflow = new ArrayList<>();
         portal.findViewById(R.id.toolbar).findViewsWithText(overflow,
                 portal.getString(androidx.appcompat.R.string.abc_action_menu_overflow_description), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
@@ -90,7 +90,7 @@ public class PortalSettingsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
-    private static Fragment shown(Activity settings) {
+    static Fragment shown(Activity settings) {
         NavHostFragment host = (NavHostFragment) ((FragmentActivity) settings).getSupportFragmentManager()
                 .findFragmentById(R.id.nav_host_fragment);
         return host.getChildFragmentManager().getPrimaryNavigationFragment();

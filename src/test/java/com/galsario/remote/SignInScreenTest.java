@@ -10,17 +10,14 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
-import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.navigation.NavController;
 import androidx.navigation.fragment.NavHostFragment;
@@ -52,7 +49,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Base64;
 
@@ -175,35 +171,18 @@ public class SignInScreenTest {
     @Test
     public void signedOutTheMenusSettingsHelpSendLogUploadsTheLogsAndShowsTheirId() {
         Activity portal = WebScreens.portal(ann.web, "ann@example.org");
-        // the sign-in screen's menu: its overflow button, then Settings
-        ArrayList<View> overflow = new ArrayList<>();
-        portal.findViewById(R.id.toolbar).findViewsWithText(overflow,
-                portal.getString(androidx.appcompat.R.string.abc_action_menu_overflow_description), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
-        StartRunner.tap(overflow.get(0));
-        View row = null;
-        for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
-            if (row == null) row = StartRunner.withText(root, portal.getString(R.string.settings));
-        }
-        SessionScreenCase.tap(row);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        PortalSettingsTest.menu(portal, R.string.settings);
         Activity settings = StartRunner.launch(shadowOf(portal).getNextStartedActivity());
         // Help, then Send log, then its Send button
-        StartRunner.tap((PreferenceFragmentCompat) page(settings), settings.getString(R.string.key_navigate_primary));
-        StartRunner.tap((PreferenceFragmentCompat) page(settings), settings.getString(R.string.pref_key_upload_log));
+        StartRunner.tap((PreferenceFragmentCompat) PortalSettingsTest.shown(settings), settings.getString(R.string.key_navigate_primary));
+        StartRunner.tap((PreferenceFragmentCompat) PortalSettingsTest.shown(settings), settings.getString(R.string.pref_key_upload_log));
         StartRunner.idle();
-        View sendLog = page(settings).getView();
+        View sendLog = PortalSettingsTest.shown(settings).getView();
         StartRunner.tap(sendLog.findViewById(R.id.sendDebugLog));
 
         WebScreens.await(() -> !ann.web.signedOut.logUploadResults.isEmpty());
         String logId = ann.web.signedOut.logUploadResults.keySet().iterator().next();
         WebScreens.await(() -> logId.equals(((TextView) sendLog.findViewById(R.id.successId)).getText().toString()));
-    }
-
-    /** The settings page shown. */
-    private static Fragment page(Activity settings) {
-        NavHostFragment host = (NavHostFragment) ((FragmentActivity) settings).getSupportFragmentManager()
-                .findFragmentById(R.id.nav_host_fragment);
-        return host.getChildFragmentManager().getPrimaryNavigationFragment();
     }
 
     @Test

@@ -12,12 +12,12 @@ import org.checkerframework.framework.qual.SubtypeOf;
 import org.checkerframework.framework.qual.TypeUseLocation;
 
 /**
- * The defaults name both explicit upper and lower bounds, while the applicable location lists only
- * LOWER_BOUND. The two lists are set independently.
+ * The defaults name only LOWER_BOUND, while the applicable location lists both explicit upper and
+ * lower bounds. The two lists are set independently.
  */
 @SubtypeOf(TypeUseMarker.class)
-@DefaultFor({TypeUseLocation.EXPLICIT_LOWER_BOUND, TypeUseLocation.EXPLICIT_UPPER_BOUND})
-@TargetLocations(TypeUseLocation.LOWER_BOUND)
+@DefaultFor(TypeUseLocation.LOWER_BOUND)
+@TargetLocations({TypeUseLocation.EXPLICIT_LOWER_BOUND, TypeUseLocation.EXPLICIT_UPPER_BOUND})
 @Documented
 @Retention(RetentionPolicy.RUNTIME)
 @Target({ElementType.TYPE_USE, ElementType.TYPE_PARAMETER})

@@ -76,8 +76,8 @@ public class ColorConverter {
 
 
         public Rgb565(byte r, byte g, byte b) {
-            rgb565 = (short) (((byte) ((r / 255.0) * 0x1F) << 0x0B) |
-                    ((byte) ((g / 255.0) * 0x3F) << 0x05) | ((byte) ((b / 255.0) * 0x1F)));
+            rgb565 = (short) (((byte) (((r & 0xFF) / 255.0) * 0x1F) << 0x0B) |
+                    ((byte) (((g & 0xFF) / 255.0) * 0x3F) << 0x05) | ((byte) (((b & 0xFF) / 255.0) * 0x1F)));
         }
 
 
@@ -194,7 +194,7 @@ public class ColorConverter {
 
 
         public Argb(byte a, byte r, byte g, byte b) {
-            argb = a << 0x18 | r << 0x10 | g << 0x08 | b;
+            argb = (a & 0xFF) << 0x18 | (r & 0xFF) << 0x10 | (g & 0xFF) << 0x08 | (b & 0xFF);
         }
 
 

@@ -85,9 +85,9 @@ public final class ResourceIds {
          * ascending; a change to AttrIds has to be mirrored here.
          */
         public static int[] styleableAttrs = { 0x0101013f, 0x01010140, 0x7f0400ab, 0x7f0400ac, 0x7f0400ad, 0x7f0400af,
-                0x7f0400b0, 0x7f0400b1, 0x7f040155, 0x7f040156, 0x7f040158, 0x7f040159, 0x7f04015b };
+                0x7f0400b0, 0x7f0400b1, 0x7f0400b2, 0x7f040155, 0x7f040156, 0x7f040158, 0x7f040159, 0x7f04015b };
         /**
-         * The ints 0 to 12 match the 13 positions of styleableAttrs; position 2, for example,
+         * The ints below index positions of the 14 entries of styleableAttrs; position 2, for example,
          * holds 0x7f0400ab, the value of attrOne.
          */
         public static int unsetValue = 0;
@@ -99,11 +99,11 @@ public final class ResourceIds {
         public static int valueFive = 5;
         public static int valueSix = 6;
         public static int valueSeven = 7;
-        public static int valueEight = 8;
-        public static int valueNine = 9;
-        public static int valueTen = 10;
-        public static int valueEleven = 11;
-        public static int valueTwelve = 12;
+        public static int valueEight = 9;
+        public static int valueNine = 10;
+        public static int valueTen = 11;
+        public static int valueEleven = 12;
+        public static int valueTwelve = 13;
 
         private StyleableIds() {
             // prevent instantiation

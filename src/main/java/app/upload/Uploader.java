@@ -102,7 +102,7 @@ public class Uploader {
             StringBuffer sb = new StringBuffer();
             sb.append("--").append(BOUNDARY).append("\r\n");
             sb.append("Content-Disposition: form-data; name=\"file\"; filename=\"" + file.getName() + "\"\r\n");
-            sb.append("Content-Type: application/octet-stream; charset=" + CHARSET_NAME + "\r\n");
+            sb.append("Content-Type: application/octet-stream; charset=" + CHARSET_NAME + "\r\n\r\n");
             dos.write(sb.toString().getBytes());
             in = new FileInputStream(file);
             int bytes = 0;

@@ -165,12 +165,12 @@ public class ZoomModel extends Observable {
         int surface_width = this.surfaceWidth;
         int video_height = this.videoHeight;
         // Clamp the pan between the padding and the far edge of the scaled video
-        int max_pan_x = ((surface_width - ((int) (((float) video_width) * this.ratio))) - this.paddingTop) + 0;
-        int max_pan_y = ((surface_height - ((int) (((float) video_height) * this.ratio))) - this.paddingRight) + 0;
-        int min_pan_x = Math.min(this.paddingBottom, max_pan_x);
-        int max_pan_x2 = Math.max(this.paddingBottom, max_pan_x);
-        int min_pan_y = Math.min(this.paddingLeft, max_pan_y);
-        int max_pan_y2 = Math.max(this.paddingLeft, max_pan_y);
+        int max_pan_x = ((surface_width - ((int) (((float) video_width) * this.ratio))) - this.paddingRight) + 0;
+        int max_pan_y = ((surface_height - ((int) (((float) video_height) * this.ratio))) - this.paddingBottom) + 0;
+        int min_pan_x = Math.min(this.paddingLeft, max_pan_x);
+        int max_pan_x2 = Math.max(this.paddingLeft, max_pan_x);
+        int min_pan_y = Math.min(this.paddingTop, max_pan_y);
+        int max_pan_y2 = Math.max(this.paddingTop, max_pan_y);
         if (x < min_pan_x) {
             x = min_pan_x;
         }

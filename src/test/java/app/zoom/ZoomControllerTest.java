@@ -76,6 +76,22 @@ public class ZoomControllerTest {
     }
 
     @Test
+    public void bottomPaddingExtendsOnlyTheVerticalPan() {
+        ZoomController controller = fitted();
+        controller.scale(4.5f, 0, 0);
+        // a bar over the bottom of the surface, as StZoomPaddingManager sets it
+        controller.setContentHeight(300);
+        ZoomModel model = controller.getModel();
+
+        controller.pan(10000, 10000);
+        assertEquals(0, model.getPanX());
+
+        controller.pan(-100000, -100000);
+        assertEquals(1920 - 640 * 4.5f, model.getPanX(), 1f);
+        assertEquals(1080 - 480 * 4.5f - 300, model.getPanY(), 1f);
+    }
+
+    @Test
     public void disabledZoomAndPanLeaveTheViewAlone() {
         ZoomController controller = fitted();
         controller.setZoomEnabled(false);

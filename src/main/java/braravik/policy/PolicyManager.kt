@@ -71,7 +71,7 @@ class PolicyManager(
             // the value before and after the merge.
             val oldSharingData = this.policyJson.policy.sharing.setting.toInt()
             this.policyJson.policy.sharing =
-                merger.mergeSharing(this.policyJson.policy.inventory, newPolicy.sharing )
+                merger.mergeSharing(this.policyJson.policy.sharing, newPolicy.sharing )
             val newSharingData = this.policyJson.policy.sharing.setting.toInt()
 
             // Both flags need an actual change. A new value equal to NOT_SHARED's ordinal means

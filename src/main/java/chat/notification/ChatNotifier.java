@@ -63,7 +63,6 @@ public class ChatNotifier implements ServerSelectListener {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtras(bundle);
 
-        PendingIntent pIntent = NotificationUtils.getActivityPendingIntent(context, 0, intent);
         // The first message from a server creates its style, titled with the display name, and
         // assigns the next ID.
         Pair<Integer, NotificationCompat.MessagingStyle> builder = notificationBuilders.get(server.getServerId());
@@ -73,6 +72,7 @@ public class ChatNotifier implements ServerSelectListener {
             builder = new Pair<>(notificationId++, chatStyle);
             notificationBuilders.put(server.getServerId(), builder);
         }
+        PendingIntent pIntent = NotificationUtils.getActivityPendingIntent(context, builder.first, intent);
 
         // Each message is appended to the stored style, sent by a person named after the server,
         // so earlier messages stay visible.

@@ -46,7 +46,9 @@ public class KeyStoreUtil {
         File file = new File(filename);
         KeyStore keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
         if (file.exists()) {
-            keyStore.load(null, password.toCharArray());
+            try (FileInputStream fis = new FileInputStream(file)) {
+                keyStore.load(fis, password.toCharArray());
+            }
         } else {
             // Creates the file holding an empty store under this password. A write failure is only
             // logged, and the empty in-memory store is still returned.
@@ -76,7 +78,9 @@ public class KeyStoreUtil {
     }
 
     public static String readSecretKeyFromFile(String alias, String filename, String password) throws Exception {
-        return readSecretKey(alias, new FileInputStream(filename), password);
+        try (FileInputStream fis = new FileInputStream(filename)) {
+            return readSecretKey(alias, fis, password);
+        }
     }
 
     public static String deriveAccessKey(String phrase) {
@@ -111,8 +115,8 @@ public class KeyStoreUtil {
             LOG.warn("Can't find secret key entry alias from keystore");
             return null;
         }
-        // picks one of the aliases at random
-        String firstAlias = aliasList.get(RANDOM.nextInt(aliasList.size()));
+        // picks the first alias
+        String firstAlias = aliasList.get(0);
         if (UrlUtils.isEmpty(firstAlias)) {
             LOG.warn("Can't find secret key entry alias from keystore");
             return null;
@@ -144,7 +148,9 @@ public class KeyStoreUtil {
     public static AbstractMap.SimpleEntry<String, String> readFirstSecretKeyFromFile(
             String filename, String password)
             throws Exception {
-        return readFirstSecretKey(new FileInputStream(filename), password);
+        try (FileInputStream fis = new FileInputStream(filename)) {
+            return readFirstSecretKey(fis, password);
+        }
     }
 
     /**
@@ -156,14 +162,17 @@ public class KeyStoreUtil {
             throws Exception {
         KeyStore keyStore = KeyStore.getInstance((KeyStore.getDefaultType()));
         if (new File(filename).exists()) {
-            keyStore.load(new FileInputStream(filename), password.toCharArray());
+            try (FileInputStream fis = new FileInputStream(filename)) {
+                keyStore.load(fis, password.toCharArray());
+            }
         } else {
             keyStore.load(null, password.toCharArray());
         }
         KeyStore.PasswordProtection passwordProtection = new KeyStore.PasswordProtection(password.toCharArray());
         SecretKeySpec key = new SecretKeySpec(secret.getBytes(), EMPTY_STRING);
         keyStore.setEntry(alias, new KeyStore.SecretKeyEntry(key), passwordProtection);
-        FileOutputStream out = new FileOutputStream(filename);
-        keyStore.store(out, password.toCharArray());
+        try (FileOutputStream out = new FileOutputStream(filename)) {
+            keyStore.store(out, password.toCharArray());
+        }
     }
 }

@@ -24,7 +24,7 @@ public class OsInfoHolder {
 
         @Override
         public String getClientVersion() {
-            return "1.0.0";
+            return "1.0.0.0";
         }
 
         @Override

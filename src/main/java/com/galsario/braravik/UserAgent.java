@@ -24,7 +24,7 @@ public final class UserAgent {
 
     /**
      * Copies the builder's fields at build time, so later setter calls do not change this
-     * instance. The builder itself is kept for toBuilder.
+     * instance. The builder itself is also retained.
      */
     private UserAgent(UserAgentBuilder builder) {
         if(builder == null)
@@ -63,11 +63,12 @@ public final class UserAgent {
     }
 
     /**
-     * Copies the retained builder, not this instance's fields. Setter calls made on that builder
-     * after build() therefore show up in the copy.
+     * Copies this instance's fields, not the retained builder. Setter calls made on that builder
+     * after build() therefore do not show up in the copy.
      */
     public UserAgentBuilder toBuilder(){
-        return new UserAgentBuilder(builder);
+        return new UserAgentBuilder().setVersion(version).setProductEndpoint(productEndpoint)
+                .setProductCode(productCode).setProductLine(productLine).setPlatformCode(platformCode);
     }
 
     @Override

@@ -125,6 +125,8 @@ public class ServerListRequest extends BraravikApi {
             addQueryParam("group", group);
         }
 
-        addQueryParam("category", String.valueOf(category));
+        if (category != null) {
+            addQueryParam("category", String.valueOf(category));
+        }
     }
 }

@@ -35,7 +35,7 @@ public class AuthTokenRefresher extends AuthProvider
     private ScheduledFuture          accessTokenFuture;
     private ScheduledFuture          refreshTokenFuture;
 
-    private       boolean networkAvailable;
+    private volatile boolean networkAvailable;
     private       boolean acRetryPending = false;
     private       boolean rsRetryPending = false;
     private final Object  lock           = new Object();
@@ -134,7 +134,7 @@ public class AuthTokenRefresher extends AuthProvider
     // Runs on scheduler thread (posted via executor.execute)
     private void handleError(int step, String error, int resultCode) {
         setRefreshing(false, step);
-        release();
+        stop();
         synchronized (lock) {
             if (listener != null) {
                 listener.onValue(error, resultCode);
@@ -240,6 +240,10 @@ public class AuthTokenRefresher extends AuthProvider
         refreshTokenFuture = executor.schedule(this::refreshRefreshToken, ms, TimeUnit.MILLISECONDS);
     }
 
+    private synchronized void post(Runnable r) {
+        if (started) executor.execute(r);
+    }
+
     @Override
     public synchronized void start() {
         if (started) return;
@@ -267,31 +271,31 @@ public class AuthTokenRefresher extends AuthProvider
     @Override
     public void onCancel(int step) {
         log.trace("");
-        executor.execute(() -> handleRsRetry(step));
+        post(() -> handleRsRetry(step));
     }
 
     @Override
     public void onVerified(int step, BraravikVerifyJson data) {
         log.trace("");
-        executor.execute(() -> handleVerifyResult(step, data));
+        post(() -> handleVerifyResult(step, data));
     }
 
     @Override
     public void onError(int step, String error, int resultCode) {
         log.trace("");
-        executor.execute(() -> handleError(step, error, resultCode));
+        post(() -> handleError(step, error, resultCode));
     }
 
     @Override
     public void onTokenRefreshed(int step, BraravikRefreshToken response) {
         log.trace("");
-        executor.execute(() -> onTokenRefreshed2(step, response));
+        post(() -> onTokenRefreshed2(step, response));
     }
 
     @Override
     public void onComplete(int step) {
         log.trace("");
-        executor.execute(() -> handleAcRetry(step));
+        post(() -> handleAcRetry(step));
     }
 
     @Override
@@ -324,7 +328,7 @@ public class AuthTokenRefresher extends AuthProvider
         if (stateListener != null) {
             stateListener.onFailure();
         }
-        executor.execute(this::retryIfIdle);
+        post(this::retryIfIdle);
     }
 
     @Override
@@ -428,8 +432,8 @@ public class AuthTokenRefresher extends AuthProvider
 
             long now = OsInfoHolder.getInstance().getOsInfo().getUptimeMillis();
 
-            // Access token already expired
-            if (now > accessExpireAt) {
+            // Refresh token already expired
+            if (now > refreshExpireAt) {
                 return -1;
             }
 
@@ -457,7 +461,7 @@ public class AuthTokenRefresher extends AuthProvider
         void setAccessToken(String token, long ttl) {
             accessToken = token;
             accessTokenTTL = ttl;
-            updateExpiry();
+            accessExpireAt = OsInfoHolder.getInstance().getOsInfo().getUptimeMillis() + ttl * 1000;
         }
     }
 }

@@ -308,6 +308,7 @@ public abstract class BaseExecutor implements Runnable {
             ResponseBuilder.assignContent(builder, response.content);
             ResponseBuilder.assignCode(builder, response.code);
             ResponseBuilder.assignRequest(builder, response.request);
+            builder.putAllExtras(response.extra);
             return builder;
         }
 

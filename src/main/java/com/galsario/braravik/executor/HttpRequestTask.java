@@ -176,7 +176,7 @@ public class HttpRequestTask extends BaseExecutor {
                 RequestBody requestBody = null;
                 if (getRequest().getBodyBytes() != null && getRequest().getBodyBytes().length > 0) {
                     requestBody = RequestBody.create(
-                            MediaType.parse(getRequest().getContentType()),
+                            getRequest().getContentType() != null ? MediaType.parse(getRequest().getContentType()) : null,
                             getRequest().getBodyBytes()
                     );
                 }
@@ -239,12 +239,9 @@ public class HttpRequestTask extends BaseExecutor {
                     if (response.isSuccessful()) {
                         responseBuilder.readContent(response.body().byteStream());
                         result = Result.HTTP_RESULT_SUCC;
-                        if (response.code() == 503) {
-                            responseBuilder.putExtra("Retry-After", response.header("Retry-After"));
-                        }
                         // Handle redirection detection
                         URL requestUrl = getRequest().buildUrl();
-                        URL finalUrl   = request.url().url();
+                        URL finalUrl   = response.request().url().url();
 
                         if (getListener() != null && UrlUtils.isDifferentHostOrPort(requestUrl, finalUrl)) {
                             getListener().onRedirect(finalUrl.getHost(),
@@ -254,6 +251,9 @@ public class HttpRequestTask extends BaseExecutor {
                         LOG3.warn("Failed to request {} {} - {} {}",
                                 response.request().method(), response.request().url(),
                                 response.code(), response.message());
+                        if (response.code() == 503) {
+                            responseBuilder.putExtra("Retry-After", response.header("Retry-After"));
+                        }
                         result = Result.HTTP_RESULT_FAILED;
                         requestFailed = true;
                     }

@@ -149,9 +149,13 @@ public class StHttpRequest {
 
         URI requestURI = null;
         try {
-            if (TextUtils.isEmpty(uri.getQuery()) && !TextUtils.isEmpty(pathSuffix)) {
+            boolean addSuffix = TextUtils.isEmpty(uri.getQuery()) && !TextUtils.isEmpty(pathSuffix);
+            if (addSuffix || queryString != null) {
+                String rawQuery = uri.getRawQuery();
+                String query = TextUtils.isEmpty(rawQuery) ? queryString
+                        : (queryString == null ? rawQuery : rawQuery + "&" + queryString);
                 // A port of -1 from the base URI is left out of the result.
-                requestURI = URIUtils.createURI(uri.getScheme(), uri.getHost(), uri.getPort(), uri.getPath() + pathSuffix, queryString, null);
+                requestURI = URIUtils.createURI(uri.getScheme(), uri.getHost(), uri.getPort(), uri.getRawPath() + (addSuffix ? pathSuffix : ""), query, null);
             } else {
                 Log.i(LOG_TAG, "StHttpRequest::getRequestURL already setQuery");
                 requestURI = uri;

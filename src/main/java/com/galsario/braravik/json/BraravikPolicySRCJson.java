@@ -501,8 +501,9 @@ public class BraravikPolicySRCJson {
             private Boolean wacomBridge;
 
             /**
-             * Compares showOSLogon, connBubble, myCalendar, remoteMic, wacomBridge and
-             * devRedirect. sosInvitationLink is not compared, so it has no effect on equality.
+             * Compares showOSLogon, connBubble, myCalendar, accessComputerNotes, remoteMic,
+             * wacomBridge and devRedirect. sosInvitationLink is not compared, so it has no effect
+             * on equality.
              */
             @Override
             public boolean equals(Object obj) {
@@ -512,6 +513,7 @@ public class BraravikPolicySRCJson {
                     if (!BraravikPolicySRCJson.nullSafeEquals(showOSLogon, UIControl.showOSLogon) ||
                             !BraravikPolicySRCJson.nullSafeEquals(this.connBubble, UIControl.connBubble) ||
                             !BraravikPolicySRCJson.nullSafeEquals(this.myCalendar, UIControl.myCalendar) ||
+                            this.accessComputerNotes != UIControl.accessComputerNotes ||
                             !BraravikPolicySRCJson.nullSafeEquals(this.remoteMic, UIControl.remoteMic) ||
                             !BraravikPolicySRCJson.nullSafeEquals(this.wacomBridge, UIControl.wacomBridge) ||
                             !BraravikPolicySRCJson.nullSafeEquals(this.devRedirect, UIControl.devRedirect)) {

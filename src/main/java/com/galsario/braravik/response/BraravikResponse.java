@@ -60,17 +60,20 @@ public class BraravikResponse {
                     data = xmlMapper.readValue(body, (Class) dataType);
                 } catch (Exception e) {
                     failed = true;
+                    this.response = BaseExecutor.Response.toBuilder(this.response)
+                            .setResult(BaseExecutor.Result.HTTP_RESULT_FAILED)
+                            .build();
                     logger.error("Exception\n", e);
                 }
             } else {
                 JsonObject jsonObject = GsonHolder.getGson().fromJson(body, JsonObject.class);
-                if (!(jsonObject.get("result") instanceof JsonNull)) {
+                if (jsonObject.get("result") != null && !(jsonObject.get("result") instanceof JsonNull)) {
                     resultCode = jsonObject.get("result").getAsInt();
                 }
-                if (!(jsonObject.get("commands") instanceof JsonNull)) {
+                if (jsonObject.get("commands") != null && !(jsonObject.get("commands") instanceof JsonNull)) {
                     commands = GsonHolder.getGson().fromJson(jsonObject.get("commands"), BraravikCommandJson.class);
                 }
-                if (!(jsonObject.get("messages") instanceof JsonNull)) {
+                if (jsonObject.get("messages") != null && !(jsonObject.get("messages") instanceof JsonNull)) {
                     Type type = new com.google.gson.reflect.TypeToken<List<String>>() {
                     }.getType();
                     messages = GsonHolder.getGson().fromJson(jsonObject.get("messages"), type);

@@ -4,6 +4,8 @@ import app.util.UrlUtils;
 
 import com.google.common.io.BaseEncoding;
 
+import java.nio.charset.StandardCharsets;
+
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -28,7 +30,7 @@ public final class BasicAuth {
         if (!UrlUtils.isEmpty(username)) {
             String tmp = username + ":" + (password == null ? "" : password);
             try {
-                base64UserPwd = BaseEncoding.base64().encode(tmp.getBytes());
+                base64UserPwd = BaseEncoding.base64().encode(tmp.getBytes(StandardCharsets.UTF_8));
             } catch (Exception e) {
                 logger.error("base64UserPwd exception:\n", e);
             }

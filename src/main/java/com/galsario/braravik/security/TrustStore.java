@@ -9,6 +9,7 @@ import java.security.NoSuchAlgorithmException;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.List;
@@ -22,7 +23,7 @@ import org.slf4j.LoggerFactory;
  */
 public class TrustStore {
     private final Logger logger = LoggerFactory.getLogger("ST-Braravik");
-    private static TrustStore instance;
+    private static volatile TrustStore instance;
     private final Map<String, WeakReference<SslSettings>> clientsByHost = new HashMap<String, WeakReference<SslSettings>>();
     private List<WeakReference<TrustStoreListener>> listeners = new ArrayList<WeakReference<TrustStoreListener>>();
     private KeyStore keyStore;
@@ -73,7 +74,7 @@ public class TrustStore {
     public TrustStore removeAllCertificates() {
         checkInitialized();
         try {
-            Enumeration<String> strEnum = keyStore.aliases();
+            Enumeration<String> strEnum = Collections.enumeration(Collections.list(keyStore.aliases()));
             while (strEnum.hasMoreElements()) {
                 String alias = strEnum.nextElement();
                 keyStore.deleteEntry(alias);
@@ -106,14 +107,15 @@ public class TrustStore {
         }
         String host = url.getHost();
         WeakReference<SslSettings> clientRef = clientsByHost.get(host);
+        SslSettings cached = clientRef == null ? null : clientRef.get();
 
         // stale: collected, or made with another key store than the one set now
-        if (clientRef == null || clientRef.get() == null || clientRef.get().keyStore != keyStore) {
+        if (cached == null || cached.keyStore != keyStore) {
             SslSettings settings = new SslSettings(keyStore);
             clientsByHost.put(host, new WeakReference<SslSettings>(settings));
             return settings;
         }
-        return clientRef.get();
+        return cached;
     }
 
     public KeyStore getKeyStore() {

@@ -176,7 +176,11 @@ public class DownloadService {
                 if (resume) {
                     String contentRangeHeader = httpConn.getHeaderField("Content-Range");
                     logger.trace("range response:{}", acceptRanges);
-                    contentLength = Long.parseLong(contentRangeHeader.split("/")[1]);
+                    if (contentRangeHeader != null) {
+                        contentLength = Long.parseLong(contentRangeHeader.split("/")[1]);
+                    } else {
+                        resume = false;
+                    }
                 }
 
                 long bytesCount = 0;

@@ -47,7 +47,7 @@ public class BraravikTracker {
     private BaseExecutor.ExecutorFactory executorFactory;
     private Future<?> pending;
     private boolean enabled;
-    private int statusCode;
+    private volatile int statusCode;
     private boolean authRequired;
 
     public interface ResultListener {

@@ -92,7 +92,7 @@ public class BraravikTrackingAgent {
     }
 
     public void setApiPath(String path) {
-        request.setUserAgent(path);
+        request.setPathSuffix(path);
     }
 
     public void setEnabled(boolean enabled) {

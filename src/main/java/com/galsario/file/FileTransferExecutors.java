@@ -4,6 +4,7 @@ import com.galsario.remote.ExecutorFactory;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -22,7 +23,7 @@ public class FileTransferExecutors {
     private static ExecutorService executor;
     private static final Logger LOG = LoggerFactory.getLogger("ST-File");
 
-    public static void submit(long sessionId, Runnable task) {
+    public static synchronized void submit(long sessionId, Runnable task) {
         ExecutorService executor = getExecutor();
         SessionTaskQueue queue = sessionTasks.get(sessionId);
         if (queue == null) {
@@ -56,6 +57,9 @@ public class FileTransferExecutors {
                 if (cancelled) return;
                 task.run();
             });
+            for (Iterator<Future<?>> it = futures.iterator(); it.hasNext(); ) {
+                if (it.next().isDone()) it.remove();
+            }
             futures.add(future);
         }
     }
@@ -72,7 +76,7 @@ public class FileTransferExecutors {
         return executor;
     }
 
-    public static void shutdownSession(long sessionId) {
+    public static synchronized void shutdownSession(long sessionId) {
         LOG.debug("File transfer:{} executor shutdown", sessionId);
         SessionTaskQueue queue = sessionTasks.get(sessionId);
         if (queue != null) {

@@ -506,8 +506,8 @@ public class RemoteFileFragment extends Fragment implements SelectionState, Sort
      * would never get to run.
      */
     private List<FileDescriptor2> fetchChildren(FileDescriptor2 folder) {
-        requestPath(folder.path);
         synchronized (listLock) {
+            requestPath(folder.path);
             try {
                 // Released when resultObserver sees SUCCESS or ERROR. An ERROR leaves resultList
                 // empty, so the folder is mirrored with no children and the walk goes on. An
@@ -556,9 +556,9 @@ public class RemoteFileFragment extends Fragment implements SelectionState, Sort
     }
 
     /**
-     * Any older same-name dialog is dismissed first. Both buttons notify taskLock so the worker
-     * moves on. The positive button also downloads with the resolver for rule 1, and the negative
-     * button skips this item.
+     * Any older same-name dialog is dismissed first. The positive button downloads with the
+     * resolver for rule 1, whose job notifies taskLock so the worker moves on, and the negative
+     * button notifies taskLock and skips this item.
      */
     private void showSameNameFileDialog(DocumentFile dstDir, FileDescriptor2 task) {
         LOG.debug("name:{}", task.aliasName);
@@ -575,9 +575,6 @@ public class RemoteFileFragment extends Fragment implements SelectionState, Sort
                 .setPositiveButton(getString(R.string.same_name_keep_both), (d, which) -> {
                     d.dismiss();
                     downloadFile(dstDir, task, getNamingStrategy(1));
-                    synchronized (taskLock) {
-                        taskLock.notify();
-                    }
                 }).setNegativeButton(getString(common.R.string.dialog_negative), (d, which) -> {
                     d.dismiss();
                     synchronized (taskLock) {
@@ -869,7 +866,7 @@ public class RemoteFileFragment extends Fragment implements SelectionState, Sort
 
             // Data is written to the ensureDotPrefix name, with the file sized up front to
             // item.size. A null result is reported to the user as not enough space.
-            DocumentFile localFile = FileUtilsDocumentImpl.createFileWithSize(fileToDownlaod, downloadingFileDotName, getContext().getApplicationContext(), item.size);
+            DocumentFile localFile = FileUtilsDocumentImpl.createFileWithSize(fileToDownlaod, downloadingFileDotName, (Context) appCt, item.size);
 
             if (localFile == null) {
                 LOG.error("create local file error, cancel download");
@@ -1251,7 +1248,7 @@ public class RemoteFileFragment extends Fragment implements SelectionState, Sort
     private void restoreDialogListeners(Bundle savedInstanceState) {
         LOG.trace("");
         if (savedInstanceState != null) {
-            FragmentManager fragmentManager = getChildFragmentManager();
+            FragmentManager fragmentManager = requireActivity().getSupportFragmentManager();
             DialogFragment frag = (DialogFragment) fragmentManager.findFragmentByTag(DELETE_CONFIRM_TAG);
             if (frag != null) {
                 ((FileDeleteDialog) frag).setCallback(deleteListener);
@@ -1508,8 +1505,8 @@ public class RemoteFileFragment extends Fragment implements SelectionState, Sort
                     .setMessage(getString(R.string.space_not_enough))
                     .setPositiveButton(getString(common.R.string.dialog_positive), null)
                     .create();
+            dialog.show(getParentFragmentManager(), SPACE_NOT_ENOUGH_TAG);
         }
-        dialog.show(getParentFragmentManager(), SPACE_NOT_ENOUGH_TAG);
     }
 
     /**

@@ -455,7 +455,8 @@ public class RemoteFileTransferFragment extends Fragment implements BrowserActio
          }
          switch (transferStateFileResult.status) {
             case SUCCESS:
-               remoteFileList = transferStateFileResult.data.files;
+               remoteFileList = transferStateFileResult.data.files != null
+                       ? transferStateFileResult.data.files : new ArrayList<>(0);
                synchronized (waitLock) {
                   RemoteFileTransferFragment.this.waitLock.notify();
                }
@@ -997,11 +998,16 @@ public class RemoteFileTransferFragment extends Fragment implements BrowserActio
     * empty list, so the walk continues. The result is copied, so later replies do not change it.
     */
    private List<FileDescriptor2> listRemoteFiles(FileDescriptor2 object) {
-      requestPath(object.path);
       synchronized (waitLock) {
+         remoteFileList = null;
+         requestPath(object.path);
          try {
-            waitLock.wait();
+            while (remoteFileList == null) {
+               waitLock.wait();
+            }
          } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            cancelled = true;
          }
       }
       int size = remoteFileList == null ? 0 : remoteFileList.size();
@@ -1115,8 +1121,8 @@ public class RemoteFileTransferFragment extends Fragment implements BrowserActio
          hasPendingNotice = false;
          for (Uri uri : uriList) {
             DocumentFile f = DocumentFile.fromSingleUri(getContext(), uri);
-            checkAndUpload(f , destPath);
             synchronized (transferLock) {
+               checkAndUpload(f , destPath);
                try {
                   transferLock.wait();
                } catch (InterruptedException ignored) {
@@ -1377,9 +1383,9 @@ public class RemoteFileTransferFragment extends Fragment implements BrowserActio
    }
 
    /**
-    * Any earlier same-name dialog is dismissed, so only one waits for an answer. Both buttons
-    * notify transferLock, so the blocked worker resumes whether the file is auto-renamed with
-    * strategy 1 or skipped.
+    * Any earlier same-name dialog is dismissed, so only one waits for an answer. The blocked
+    * worker resumes once the file is auto-renamed with strategy 1, whose downloadFile job notifies
+    * transferLock, or skipped, where the button notifies it.
     */
    private void showSameTaskDialog(DocumentFile localDir, FileDescriptor2 remoteFile) {
       LOG.debug("name:{}", remoteFile.aliasName);
@@ -1394,8 +1400,10 @@ public class RemoteFileTransferFragment extends Fragment implements BrowserActio
               .setPositiveButton(getString(R.string.auto_rename), (dialogInterface, which) -> {
                  dialogInterface.dismiss();
                  downloadFile(localDir, remoteFile, getStrategy(1));
-                 synchronized (transferLock) {
-                    transferLock.notify();
+                 if (sessionTask == null) {
+                    synchronized (transferLock) {
+                       transferLock.notify();
+                    }
                  }
               })
               .setNegativeButton(getString(common.R.string.cancel), (dialogInterface, which) -> {

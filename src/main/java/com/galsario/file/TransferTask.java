@@ -34,7 +34,7 @@ public class TransferTask implements Serializable, Comparable<TransferTask> {
     @Override
     public int compareTo(TransferTask other) {
         // Later start times sort first.
-        return (int) (other.getPriority() - getPriority());
+        return Long.compare(other.getPriority(), getPriority());
     }
 
     public long getPriority() {

@@ -290,6 +290,8 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * list, which is cleared and refilled.
      */
     public void replaceItems(List<SelectableFileItem> tasks) {
+        if (tasks == items)
+            tasks = new ArrayList<>(tasks);
         items.clear();
         if (tasks != null) {
             items.addAll(tasks);

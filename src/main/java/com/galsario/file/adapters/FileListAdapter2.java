@@ -92,11 +92,11 @@ public class FileListAdapter2 extends RecyclerView.Adapter<FileListAdapter2.File
 
             Drawable[] drawables = view.getCompoundDrawablesRelative();
             drawables[0] = ResourcesCompat.getDrawable(context.getResources(), DesignResourceIds.DrawableRes.ic_status_success, null);
-            view.setCompoundDrawablesWithIntrinsicBounds(drawables[0], drawables[1], drawables[2], drawables[3]);
+            view.setCompoundDrawablesRelativeWithIntrinsicBounds(drawables[0], drawables[1], drawables[2], drawables[3]);
         } else if (fi.isError()) {
             Drawable[] drawables = view.getCompoundDrawablesRelative();
             drawables[0] = ResourcesCompat.getDrawable(context.getResources(), DesignResourceIds.DrawableRes.ic_status_error, null);
-            view.setCompoundDrawablesWithIntrinsicBounds(drawables[0], drawables[1], drawables[2], drawables[3]);
+            view.setCompoundDrawablesRelativeWithIntrinsicBounds(drawables[0], drawables[1], drawables[2], drawables[3]);
 
             int textId = typeLabelRes(fi.model.data.getRetries());
             // A label id of 0 means none, and the error detail then stays empty.
@@ -271,11 +271,15 @@ public class FileListAdapter2 extends RecyclerView.Adapter<FileListAdapter2.File
         bindDetail(item, holder.binding.timeText);
         bindStatus(item, holder.binding.sizeText, holder.binding.divider);
         holder.binding.statusView.setOnClickListener((view) -> {
-            TransferTask fileItem = getItem(position);
+            int current = holder.getAdapterPosition();
+            if (current == RecyclerView.NO_POSITION) return;
+            TransferTask fileItem = getItem(current);
             selectionListener.onItemAction(fileItem);
         });
         holder.binding.selectBox.setOnCheckedChangeListener((view, isChecked) -> {
-            TransferTask fileItem = getItem(position);
+            int current = holder.getAdapterPosition();
+            if (current == RecyclerView.NO_POSITION) return;
+            TransferTask fileItem = getItem(current);
             fileItem.setSelected(isChecked);
             selectionListener.onSelectionChanged(items);
         });
@@ -286,8 +290,9 @@ public class FileListAdapter2 extends RecyclerView.Adapter<FileListAdapter2.File
         holder.binding.getRoot().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(itemListener != null) {
-                    TransferTask fileItem = getItem(position);
+                int current = holder.getAdapterPosition();
+                if(itemListener != null && current != RecyclerView.NO_POSITION) {
+                    TransferTask fileItem = getItem(current);
                     itemListener.onItemAttached(view, fileItem);
                 }
             }
@@ -296,8 +301,9 @@ public class FileListAdapter2 extends RecyclerView.Adapter<FileListAdapter2.File
         holder.binding.getRoot().setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
-                if (itemListener != null) {
-                    itemListener.onItemChanged(view, position);
+                int current = holder.getAdapterPosition();
+                if (itemListener != null && current != RecyclerView.NO_POSITION) {
+                    itemListener.onItemChanged(view, current);
                 }
                 return true;
             }

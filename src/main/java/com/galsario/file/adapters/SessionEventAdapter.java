@@ -91,8 +91,8 @@ public class SessionEventAdapter extends RecyclerView.Adapter<SessionEventAdapte
         // 24-hour time in brackets, e.g. "[17:30]".
         holder.timeView.setText("[" + formatDate(record.getTime(), "HH:mm") + "]");
 
-        // Types, operations and states not matched below leave messageView unchanged, so a
-        // recycled row keeps its previous text.
+        // Types, operations and states not matched below leave messageView empty.
+        holder.messageView.setText("");
         switch (record.getType()) {
             case FILE_OPERATION: {
                 // Assumes every FILE_OPERATION record is a SessionEventRecord; any other class

@@ -173,6 +173,14 @@ public class FileTransferDialog extends DialogFragment implements SortPopupWindo
     }
 
     @Override
+    public void onDestroy() {
+        if (session != null) {
+            session.getTask().getFileViewModel().get().removeObserver(fileMapObserver);
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onConfigurationChanged(@NonNull Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         // Display height changes with rotation, so the same bottom-anchored size is recomputed

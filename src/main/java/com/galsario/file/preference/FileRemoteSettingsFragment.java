@@ -53,10 +53,11 @@ public class FileRemoteSettingsFragment extends PreferenceFragmentCompat {
         ((AppCompatActivity) getActivity()).startSupportActionMode(callback);
         this.fileSettings = ((FileAppComponent) getContext().getApplicationContext()).getPreferenceSettings();
         // This check runs after the action mode has started. With no account item, the activity is
-        // finished and creation aborts with IllegalStateException.
+        // finished and the rest of creation is skipped.
         if (((AppComponent) requireContext().getApplicationContext()).getSettings() == null) {
+            LOG.warn("accountItem is null, activity should finish");
             getActivity().finish();
-            throw new IllegalStateException("accountItem is null, activity should finish");
+            return;
         }
         WidgetListPreference backgroundThreshold = (WidgetListPreference) findPreference(FileSettings.RUN_BACKGROUND_FILE_KEY);
         if (backgroundThreshold != null) {

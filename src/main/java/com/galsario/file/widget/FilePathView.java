@@ -10,6 +10,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.util.Arrays;
+
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.LinearLayoutCompat;
@@ -119,6 +121,10 @@ public class FilePathView extends LinearLayoutCompat implements View.OnClickList
                 // Drops every child after the clicked text. Example: tag 1 with 7 children removes
                 // indices 2 to 6. This happens only when the callback accepted the click.
                 removeViews(tag + 1, getChildCount() - 1 - tag);
+                paths = Arrays.copyOf(paths, level + 1);
+                v.setActivated(true);
+                ((TextView) v).setTextColor(getResources().getColor(R.color.file_path_text_selected));
+                ((TextView) v).setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
             }
         }
     }

@@ -234,6 +234,7 @@ public class HttpConfig {
             this.proxyPwd = builder.proxyPwd;
             this.sslContext = builder.sslContext;
             this.hostnameVerifier = builder.hostnameVerifier;
+            this.disableHostnameVerifier = builder.disableHostnameVerifier;
             this.showCallTimeUsed = builder.showCallTimeUsed;
             this.retryOnConnectionFailure = builder.retryOnConnectionFailure;
         }

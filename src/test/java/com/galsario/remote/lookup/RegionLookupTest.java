@@ -1,8 +1,11 @@
 package com.galsario.remote.lookup;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+
+import app.lookup.Lookup;
 
 import com.galsario.braravik.BraravikClient;
 import com.galsario.braravik.SignedIn;
@@ -61,5 +64,12 @@ public class RegionLookupTest {
         assertEquals("loopback", account.countryCode);
         assertEquals(ann.web.url(), client.getApiUrl().toString().replaceAll("/$", ""));
         assertEquals(ann.web.url(), TrackingManager.getInstance().getConfig().getApiAddress().replaceAll("/$", ""));
+    }
+
+    // a trusted certificate turns the check off (FingerprintDialog), then the proxy setting changes
+    @Test
+    public void keepsTheCertificateCheckOffWhenTheProxyChanges() {
+        LookupConfig.getInstance().setCertificateCheck(false).configureProxy(true, "proxy-user", "secret");
+        assertTrue(Lookup.getInstance().getHttpService().getConfig().isDisableHostnameVerifier());
     }
 }

@@ -6,13 +6,13 @@ import java.util.Map;
 public class LruCache<K, V> {
 
     /**
-     * Insertion-ordered, so once size exceeds maxSize the entry put first is removed. get does not
-     * change that order.
+     * Access-ordered, so once size exceeds maxSize the least recently used entry is removed. get
+     * moves the entry it reads to the most recent end, so get and put lock the cache.
      */
     private LinkedHashMap<K, V> map;
 
     public LruCache(final int maxSize) {
-        map = new LinkedHashMap<K, V>(maxSize) {
+        map = new LinkedHashMap<K, V>(maxSize, 0.75f, true) {
 
             @Override
             protected boolean removeEldestEntry(Map.Entry eldest) {
@@ -21,14 +21,14 @@ public class LruCache<K, V> {
         };
     }
 
-    public V get(K k) {
+    public synchronized V get(K k) {
         if (map.containsKey(k)) {
             return map.get(k);
         }
         return null;
     }
 
-    public void put(K k, V v) {
+    public synchronized void put(K k, V v) {
         map.put(k, v);
     }
 

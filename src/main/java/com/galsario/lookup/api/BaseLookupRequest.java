@@ -60,13 +60,19 @@ public abstract class BaseLookupRequest {
                 .addHeader("User-Agent", Lookup.getInstance().getUserAgent())
                 .addHeader("Accept-Language", getAcceptLanguage())
                 .addHeader("Content-Type", getContentType().mimeType)
-                .addHeader("Date", HTTP_DATE_FORMAT.format(new Date()));
+                .addHeader("Date", formatHttpDate(new Date()));
 
         // Sent only when the device id is non-empty.
         if (!VersionUtils.isEmpty(Lookup.getInstance().getDeviceUid())) {
             requestBuilder.addHeader("X-SP-DevUUID", Lookup.getInstance().getDeviceUid());
         }
 
+    }
+
+    private static String formatHttpDate(Date date) {
+        synchronized (HTTP_DATE_FORMAT) {
+            return HTTP_DATE_FORMAT.format(date);
+        }
     }
 
     public abstract String getPath();

@@ -180,6 +180,10 @@ public class AacDecoder extends AbstractDecoder implements AudioEventListener {
         if (null != codec) {
             try {
                 codec.stop();
+            } catch (Exception e) {
+                LOG.warn("close codec error!");
+            }
+            try {
                 codec.release();
             } catch (Exception e) {
                 LOG.warn("close codec error!");
@@ -261,13 +265,17 @@ public class AacDecoder extends AbstractDecoder implements AudioEventListener {
         ByteBuffer csd = ByteBuffer.wrap(this.codecSpecificData);
         mediaFormat.setByteBuffer("csd-0", csd);
 
-        // Failures are only logged. AudioCodec still marks the decoder as opened.
+        // Failures are logged and the codec is cleared. AudioCodec still marks the decoder as opened.
         try {
             codec = MediaCodec.createDecoderByType(MediaFormat.MIMETYPE_AUDIO_AAC);
             codec.configure(mediaFormat, null, null, 0);
             codec.start();
         } catch (Exception e) {
             LOG.error("create MediaCodec of Opus failed!\n", e);
+            if (null != codec) {
+                codec.release();
+                codec = null;
+            }
         }
         LOG.info("-");
     }

@@ -23,7 +23,7 @@ import org.slf4j.LoggerFactory;
 public class AacEncoder extends AudioCodec implements AudioEventListener {
     private static final Logger logger = LoggerFactory.getLogger("ST-Media");
 
-    private boolean adtsEnabled;
+    private volatile boolean adtsEnabled;
 
     private ByteBuffer adtsBuffer;
 
@@ -151,9 +151,10 @@ public class AacEncoder extends AudioCodec implements AudioEventListener {
         if (codec != null) {
             try {
                 codec.stop();
-                codec.release();
             } catch (Exception e) {
                 logger.warn("close codec error!");
+            } finally {
+                codec.release();
             }
 
             codec = null;
@@ -224,6 +225,10 @@ public class AacEncoder extends AudioCodec implements AudioEventListener {
                 codec.start();
             } catch (Exception e) {
                 logger.error("create MediaCodec of Opus failed!\n", e);
+                if (codec != null) {
+                    codec.release();
+                    codec = null;
+                }
             }
         }
         logger.info("-");
@@ -259,8 +264,9 @@ public class AacEncoder extends AudioCodec implements AudioEventListener {
                                 // A packet is marked 2 only when codec-config is the only flag
                                 // set.
                                 int basicFlags = (bufferInfo.flags == MediaCodec.BUFFER_FLAG_CODEC_CONFIG) ? 2 : 0;
-                                int dataSize = adtsEnabled ? prependAdtsHeader(bufferInfo.size, buffer) : bufferInfo.size;
-                                ByteBuffer dataBuf = adtsEnabled ? adtsBuffer : buffer;
+                                boolean adts = adtsEnabled;
+                                int dataSize = adts ? prependAdtsHeader(bufferInfo.size, buffer) : bufferInfo.size;
+                                ByteBuffer dataBuf = adts ? adtsBuffer : buffer;
                                 // The sink must consume the data before it returns, because the
                                 // codec buffer is released and adtsBuffer reused right after.
                                 sink.onBuffer(new PacketInfo(basicFlags, 0, dataSize, bufferInfo.presentationTimeUs), dataBuf);
@@ -275,6 +281,9 @@ public class AacEncoder extends AudioCodec implements AudioEventListener {
                     }
                 } catch (Throwable tx) {
                     handleError(tx);
+                    if (tx instanceof IllegalStateException) {
+                        break;
+                    }
                 }
             }
             logger.info("-");

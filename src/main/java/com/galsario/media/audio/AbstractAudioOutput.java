@@ -53,7 +53,7 @@ public abstract class AbstractAudioOutput implements AudioSink {
     }
 
     @Override
-    public void onFormat2(int sampleRate, int sampleBit, int frameSize, int numChan) {
+    public synchronized void onFormat2(int sampleRate, int sampleBit, int frameSize, int numChan) {
         LOG.debug("sampleRate:{} sampleBits:{} frameSize:{} numChannels:{}", sampleRate, sampleBit, frameSize, numChan);
         format = new AudioFormat2(sampleRate, sampleBit, frameSize, numChan);
         // A deferred open() runs here once the format is known. A later format change does not

@@ -96,12 +96,14 @@ public abstract class AbstractDecoder extends AudioSink.ForwardingSink {
         super.onFormat2(sampleRate, sampleBits, frameSize, numChannels);
         LOG.debug("sampleRate:{} sampleBits:{} frameSize:{} numChannels:{}", sampleRate, sampleBits, frameSize, numChannels);
 
-        this.format = new AudioFormat2(sampleRate, sampleBits, frameSize, numChannels);
-        // A later format does not reopen a decoder that is already open, because open() returns
-        // early. Call close() and then open() to apply it.
-        if (pendingOpen) {
-            open();
-            pendingOpen = false;
+        synchronized (this) {
+            this.format = new AudioFormat2(sampleRate, sampleBits, frameSize, numChannels);
+            // A later format does not reopen a decoder that is already open, because open() returns
+            // early. Call close() and then open() to apply it.
+            if (pendingOpen) {
+                open();
+                pendingOpen = false;
+            }
         }
     }
 

@@ -43,13 +43,15 @@ public abstract class AudioCodec extends AudioSink.ForwardingSink {
         super.onFormat2(sampleRate, numBytes, bufferFrames, numChannels);
 
         LOG.debug("sampleRate:{} sampleBits:{} frameSize:{} numChannels:{}", sampleRate, numBytes, bufferFrames, numChannels);
-        this.audioFormat = new AudioSink.AudioFormat2(sampleRate, numBytes, bufferFrames, numChannels);
+        synchronized (this) {
+            this.audioFormat = new AudioSink.AudioFormat2(sampleRate, numBytes, bufferFrames, numChannels);
 
-        // An open() requested before any format runs here, once the format is known.
-        if (pendingOpen) {
-            open();
+            // An open() requested before any format runs here, once the format is known.
+            if (pendingOpen) {
+                open();
 
-            pendingOpen = false;
+                pendingOpen = false;
+            }
         }
     }
 

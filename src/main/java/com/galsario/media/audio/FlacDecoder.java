@@ -126,9 +126,10 @@ public class FlacDecoder extends AbstractDecoder {
         if (null != codec) {
             try {
                 codec.stop();
-                codec.release();
             } catch (Exception e) {
                 LOG.warn("close codec error!");
+            } finally {
+                codec.release();
             }
             codec = null;
         }

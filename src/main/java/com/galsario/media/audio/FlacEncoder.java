@@ -29,7 +29,7 @@ public class FlacEncoder extends AudioCodec {
      * The drain thread writes this from csd-0 when the output format changes. It is null before
      * that.
      */
-    private byte[] flacHeader;
+    private volatile byte[] flacHeader;
 
     public FlacEncoder(AudioSink sink) {
         super(sink);
@@ -70,9 +70,10 @@ public class FlacEncoder extends AudioCodec {
             if (codec != null) {
                 try {
                     codec.stop();
-                    codec.release();
                 } catch (Exception ex) {
                     logger.error("close ex:{}", ex.getMessage());
+                } finally {
+                    codec.release();
                 }
 
                 codec = null;
@@ -175,8 +176,9 @@ public class FlacEncoder extends AudioCodec {
                         if (outputBufferId == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
                             // The header array is sized by the capacity of csd-0.
                             ByteBuffer bb = codec.getOutputFormat().getByteBuffer("csd-0");
-                            flacHeader = new byte[bb.capacity()];
-                            bb.get(flacHeader);
+                            byte[] header = new byte[bb.capacity()];
+                            bb.get(header);
+                            flacHeader = header;
                         } else if (outputBufferId >= 0) {
                             buffer = codec.getOutputBuffer(outputBufferId);
                             if (buffer != null) {

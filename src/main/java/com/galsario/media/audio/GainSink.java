@@ -36,7 +36,7 @@ public class GainSink extends AudioSink.ForwardingSink {
      * Gain of the previous frame. Each frame ramps from it to the new gain, so there is no step at
      * frame boundaries.
      */
-    private double previousGain = 0;
+    private double previousGain = 1;
 
     public GainSink(AudioSink audioSink) {
         super(audioSink);
@@ -229,13 +229,15 @@ public class GainSink extends AudioSink.ForwardingSink {
                 }
             }
             // A silent frame gives gain 0, which the scale functions treat as unchanged. The 0
-            // still enters the average.
+            // is kept out of the average.
             double estimatedGain = 0;
             if (peak > 0) {
                 estimatedGain = targetLevel / peak;
             }
             estimatedGain = Math.min(estimatedGain, MAX_GAIN);
-            gainHistory.add(estimatedGain);
+            if (estimatedGain > 0) {
+                gainHistory.add(estimatedGain);
+            }
             if (gainHistory.size() > WINDOW_SIZE) {
                 gainHistory.remove(0);
             }
@@ -243,7 +245,7 @@ public class GainSink extends AudioSink.ForwardingSink {
             for (double gain : gainHistory) {
                 averageGain += gain;
             }
-            averageGain = averageGain / gainHistory.size();
+            averageGain = gainHistory.isEmpty() ? 0 : averageGain / gainHistory.size();
             // Using the minimum lowers the gain at once for a loud frame, while rises are slowed
             // by the average.
             double currentGain = Math.min(estimatedGain, averageGain);
@@ -270,13 +272,16 @@ public class GainSink extends AudioSink.ForwardingSink {
                         break;
                 }
             }
-            previousGain = currentGain;
+            previousGain = currentGain > 0 ? currentGain : 1;
             // Downstream receives a whole frame from offset 0, replacing the caller's offset and
             // size.
             packetInfo = new PacketInfo(packetInfo.flags, 0, outBuffer.capacity(), packetInfo.timestamp);
 
         } catch (BufferUnderflowException e) {
             LOG.warn("Invalid data - {}", e.getMessage());
+            byteBuffer.position(packetInfo.offset);
+            super.onBuffer(packetInfo, byteBuffer);
+            return;
         }
 
         super.onBuffer(packetInfo, outBuffer);

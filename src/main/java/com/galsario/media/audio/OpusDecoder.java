@@ -170,8 +170,11 @@ public class OpusDecoder extends AbstractDecoder {
 
         try {
             if (null != codec) {
-                codec.stop();
-                codec.release();
+                try {
+                    codec.stop();
+                } finally {
+                    codec.release();
+                }
             }
         } catch (Exception e) {
             LOG.error("close error:{}", e.getMessage());
@@ -272,12 +275,17 @@ public class OpusDecoder extends AbstractDecoder {
         ByteBuffer csd2 = ByteBuffer.wrap(getSetupHeader());
         mediaFormat.setByteBuffer("csd-2", csd2);
 
+        MediaCodec created = null;
         try {
-            codec = MediaCodec.createDecoderByType(MediaFormat.MIMETYPE_AUDIO_OPUS);
-            codec.configure(mediaFormat, null, null, 0);
-            codec.start();
+            created = MediaCodec.createDecoderByType(MediaFormat.MIMETYPE_AUDIO_OPUS);
+            created.configure(mediaFormat, null, null, 0);
+            created.start();
+            codec = created;
         } catch (Exception e) {
             LOG.error("create MediaCodec of Opus failed!\n", e);
+            if (null != created) {
+                created.release();
+            }
         }
         LOG.info("-");
     }

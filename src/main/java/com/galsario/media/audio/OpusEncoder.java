@@ -69,9 +69,10 @@ public class OpusEncoder extends AudioCodec {
             if (codec != null) {
                 try {
                     codec.stop();
-                    codec.release();
                 } catch (Exception ex) {
                     logger.error("close ex:{}", ex.getMessage());
+                } finally {
+                    codec.release();
                 }
 
                 codec = null;
@@ -134,6 +135,11 @@ public class OpusEncoder extends AudioCodec {
                 codec.start();
             } catch (Exception e) {
                 logger.error("create MediaCodec of Opus failed!\n", e);
+                if (codec != null) {
+                    codec.release();
+                    codec = null;
+                }
+                handleError(e);
             }
         }
         logger.info("-");

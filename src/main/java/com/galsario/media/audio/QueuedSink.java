@@ -5,6 +5,7 @@ import androidx.annotation.NonNull;
 import java.nio.ByteBuffer;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -110,7 +111,7 @@ public class QueuedSink extends AudioSink.ForwardingSink {
         if (capacity > 0) {
             try {
                 while (queue.size() >= capacity) {
-                    QueuedItem ignored = queue.take();
+                    QueuedItem ignored = queue.poll(0, TimeUnit.MILLISECONDS);
                 }
             } catch (InterruptedException e) {
                 LOG.warn("Failed to take item from the queue - {}", e.getMessage());

@@ -40,7 +40,10 @@ public class ToneGenerator {
 
             try {
                 logger.debug("list:{}", tones.size());
-                final Iterator< SineTone> iterator = tones.iterator();
+                final Iterator< SineTone> iterator;
+                synchronized (ToneGenerator.this) {
+                    iterator = new ArrayList<>(tones).iterator();
+                }
                 final ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 final DataOutputStream dos = new DataOutputStream(baos);
 
@@ -60,7 +63,7 @@ public class ToneGenerator {
 
                     // Sample count per tone, for example 48000 Hz over 250 ms gives 12000 samples.
                     // Because i restarts at zero, each tone begins at phase zero.
-                    for (int i = 0; i < sampleRate * element.getDurationMillis() / 1000; i++) {
+                    for (int i = 0; i < (long) sampleRate * element.getDurationMillis() / 1000; i++) {
                         final double value = Math.sin(i * angularStep) * element.getVolume();
                         // 127 * sin(t) + 128
 

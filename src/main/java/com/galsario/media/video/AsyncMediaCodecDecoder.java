@@ -104,6 +104,11 @@ public class AsyncMediaCodecDecoder extends Decoder {
             return;
         }
         synchronized (AsyncMediaCodecDecoder.this) {
+            // close() may have run while this thread waited for the monitor.
+            if (Thread.currentThread().isInterrupted()) {
+                LOG10.warn("-, already in close");
+                return;
+            }
             // The previous codec from a format change is stopped and released before the new one
             // is created. This way at most one codec is held at a time.
             if (null != codec) {
@@ -233,6 +238,9 @@ public class AsyncMediaCodecDecoder extends Decoder {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         callback.reset();
                         codec.setCallback(callback, handler);
+                    } else {
+                        callback.reset();
+                        codec.setCallback(callback);
                     }
 
                     codec.configure(format, getSurface(), null, 0);
@@ -267,27 +275,31 @@ public class AsyncMediaCodecDecoder extends Decoder {
 
     @Override
     @AnyThread
-    public synchronized AsyncMediaCodecDecoder close() {
+    public AsyncMediaCodecDecoder close() {
         LOG10.trace("+");
-        super.close();
-        // quit() drops messages still queued on the codec thread. interrupt() makes a
-        // configureCodec() that is already running return at its first check.
-        if (null != thread) {
-            thread.quit();
-            thread.interrupt();
-        }
-        if (null != codec) {
-            try {
-                codec.stop();
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    codec.setCallback(null);
-                }
-            } catch (IllegalStateException s) {
-                LOG10.warn("CodecInput MediaCodec stop exception:\n", s);
+        final HandlerThread workThread;
+        synchronized (this) {
+            super.close();
+            // quit() drops messages still queued on the codec thread. interrupt() makes a
+            // configureCodec() that is already running return at its first check.
+            if (null != thread) {
+                thread.quit();
+                thread.interrupt();
             }
+            if (null != codec) {
+                try {
+                    codec.stop();
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                        codec.setCallback(null);
+                    }
+                } catch (IllegalStateException s) {
+                    LOG10.warn("CodecInput MediaCodec stop exception:\n", s);
+                }
+            }
+            codec = null;
+            workThread = thread;
         }
-        codec = null;
-        if (null == thread) {
+        if (null == workThread) {
             LOG10.info("DecoderImplMediaCodecAsync closed, thread already halt");
             return this;
         }
@@ -295,8 +307,12 @@ public class AsyncMediaCodecDecoder extends Decoder {
         // Waits for the codec thread to end. If the wait is interrupted, the interrupt status is
         // restored and the thread reference is kept.
         try {
-            thread.join();
-            thread = null;
+            workThread.join();
+            synchronized (this) {
+                if (thread == workThread) {
+                    thread = null;
+                }
+            }
         } catch (InterruptedException e) {
             LOG10.warn("Failed to join input thread\n", e);
             Thread.currentThread().interrupt();
@@ -390,6 +406,7 @@ public class AsyncMediaCodecDecoder extends Decoder {
         @Override
         public void onError(@NonNull MediaCodec codec, @NonNull MediaCodec.CodecException e) {
             LOG10.warn("CodecException:\n", e);
+            notifyError(1, 1, e.toString());
         }
 
         @WorkerThread

@@ -9,7 +9,7 @@ public interface BitrateStrategy {
             // Rounds the pixel count to the nearest million. For example, 1920x1080 is 2.07M
             // pixels, which gives 2000000.
             final int bitrate = (int) Math.floor((width * height) / (1000000f) + 0.5f) * 1000000;
-            return bitrate;
+            return Math.max(bitrate, 1000000);
         }
     }
 }

@@ -69,7 +69,7 @@ public class ChatViewModel {
      */
     private int                         maxBitrate      = 0;
 
-    private boolean                     stopping;
+    private volatile boolean            stopping;
 
     private OutputThread                outputThread;
     private MediaCodec.Callback         codecCallback;
@@ -545,7 +545,6 @@ public class ChatViewModel {
             surfaceListener.onSurfaceCreated(null);
         }
 
-        stopping  = true;
         if (outputThread != null) {
             try {
                 // Throws if the codec never reached the executing state. The join still proceeds,
@@ -553,8 +552,12 @@ public class ChatViewModel {
                 codec.signalEndOfInputStream();
             } catch (IllegalStateException e) {
                 LOG.warn("MediaCodec not in executing state\n", e);
+                stopping  = true;
             }
             try {
+                // The encoder gets a second to drain to end of stream before the loop is stopped.
+                outputThread.join(1000);
+                stopping  = true;
                 outputThread.join();
             } catch (InterruptedException e) {
                 LOG.warn("Failed to join thread\n", e);
@@ -572,8 +575,11 @@ public class ChatViewModel {
 
         try {
             LOG.debug("Release codec {}", codec);
-            codec.stop();
-            codec.release();
+            try {
+                codec.stop();
+            } finally {
+                codec.release();
+            }
             // Stays non-null if stop or release threw.
             codec = null;
         } catch (IllegalStateException e) {
@@ -587,8 +593,9 @@ public class ChatViewModel {
     public Point queryAlignment(@Nullable String mimeType) {
         LOG.trace("mimeType=<{}>", mimeType);
         Point      alignment = null;
+        MediaCodec codec = null;
         try {
-            MediaCodec codec = codecFactory.createCodec();
+            codec = codecFactory.createCodec();
             MediaCodecInfo info = codec.getCodecInfo();
             if (mimeType == null && info.getSupportedTypes().length > 0) {
                 mimeType = info.getSupportedTypes()[0];
@@ -599,9 +606,12 @@ public class ChatViewModel {
             LOG.info("VideoCapabilities alignment:{}x{}",
                     videoCapability.getWidthAlignment(), videoCapability.getHeightAlignment());
             alignment = new Point(videoCapability.getWidthAlignment(), videoCapability.getHeightAlignment());
-            codec.release();
         } catch (Exception e) {
             LOG.warn("Failed to query codec alignment - {}", e.getMessage());
+        } finally {
+            if (codec != null) {
+                codec.release();
+            }
         }
         return alignment;
     }
@@ -610,8 +620,9 @@ public class ChatViewModel {
     public List<Point> queryResolutions(@Nullable String mimeType) {
         LOG.trace("mimeType=<{}>", mimeType);
         List<Point> resolutions = null;
+        MediaCodec codec = null;
         try {
-            MediaCodec codec = codecFactory.createCodec();
+            codec = codecFactory.createCodec();
             MediaCodecInfo info = codec.getCodecInfo();
             if (mimeType == null && info.getSupportedTypes().length > 0) {
                 mimeType = info.getSupportedTypes()[0];
@@ -661,9 +672,12 @@ public class ChatViewModel {
                 int hh = wh.get(ww);
                 resolutions.add(new Point(ww, hh));
             }
-            codec.release();
         } catch (Exception e) {
             LOG.warn("Failed to query codec alignment - {}", e.getMessage());
+        } finally {
+            if (codec != null) {
+                codec.release();
+            }
         }
         return resolutions;
     }

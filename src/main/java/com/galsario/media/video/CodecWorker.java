@@ -26,6 +26,7 @@ public class CodecWorker extends DecoderListener2.DelegatingDecoderListener {
         public void run() {
             logger.info("+ start polling raw data for FFmpeg");
 
+            polling:
             while (!Thread.currentThread().isInterrupted()) {
                 Decoder.VideoFormat format = decoder.getFormat();
                 // Passed on before the null check, so the listener also sees a null format just
@@ -53,7 +54,7 @@ public class CodecWorker extends DecoderListener2.DelegatingDecoderListener {
                     if (bufferInfo == null ||
                             ((bufferInfo.flags & Decoder.FLAG_BIT2)) > 0) {
                         logger.warn("exit for buffer invalid");
-                        break;
+                        break polling;
                     }
 
                     // Leaves only the inner loop, so the format is read again and the buffer

@@ -16,6 +16,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -101,7 +102,7 @@ public class DisplayRotationWatcher {
 
     private final DisplayManager    displayManager;
 
-    private final Map<Integer, DisplayState> displays = new HashMap<>();
+    private final Map<Integer, DisplayState> displays = new ConcurrentHashMap<>();
 
     public DisplayRotationWatcher(Context context) {
         logger.trace("");

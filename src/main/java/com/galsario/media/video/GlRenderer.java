@@ -27,6 +27,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -51,7 +52,7 @@ public class GlRenderer implements SurfaceListener.DrawListener {
 
     private final Map<Surface, OutputSurface> outputs = new HashMap<Surface, OutputSurface>();
 
-    private final List<SurfaceListener.DrawListener.OnDrawCallback> frameListeners = new ArrayList<>();
+    private final List<SurfaceListener.DrawListener.OnDrawCallback> frameListeners = new CopyOnWriteArrayList<>();
 
     private EGLContext eglContext = EGL14.EGL_NO_CONTEXT;
     private EGLDisplay eglDisplay = EGL14.EGL_NO_DISPLAY;
@@ -391,9 +392,11 @@ public class GlRenderer implements SurfaceListener.DrawListener {
         }
         if (textureId != 0) {
             GLES10.glDeleteTextures(1, new int[]{textureId}, 0);
+            textureId = 0;
         }
         if (vertexBufferId != 0) {
             GLES11.glDeleteBuffers(1, new int[]{vertexBufferId}, 0);
+            vertexBufferId = 0;
         }
     }
 

@@ -10,8 +10,9 @@ public class HandlerSync {
      */
     public static void runAndWait(Handler handler) {
         Waiter w = new Waiter();
-        handler.post(w);
-        w.await();
+        if (handler.post(w)) {
+            w.await();
+        }
     }
 
     public static class Waiter implements Runnable {

@@ -12,6 +12,7 @@ import android.util.Range;
 import android.view.Surface;
 
 import java.nio.ByteBuffer;
+import java.util.concurrent.CountDownLatch;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.RequiresApi;
@@ -80,6 +81,18 @@ public class MediaCodecEncoder extends VideoEncoder2 {
             @Override
             public void run() {
                 LOG.trace("+ width:{} height:{} fps:{}", width, height, frameRate);
+
+                if (inputSurface != null) {
+                    if (output != null) {
+                        output.setSurface(null);
+                    }
+                    inputSurface.release();
+                    inputSurface = null;
+                }
+                if (codec != null) {
+                    codec.release();
+                    codec = null;
+                }
 
                 callbackWrapper = new CodecConfigCallback(codecCallback, input);
 
@@ -201,6 +214,13 @@ public class MediaCodecEncoder extends VideoEncoder2 {
                         } catch (NullPointerException ex) {
                             LOG.warn("Failed to start MediaCodec - {}", ex.getMessage());
                         }
+                        if (inputSurface != null) {
+                            inputSurface.release();
+                            inputSurface = null;
+                        }
+                        // reset also drops the callback, so it is set again for the next candidate.
+                        codec.reset();
+                        codec.setCallback(callbackWrapper);
                         return false;
                     }
                 }, true);
@@ -232,6 +252,21 @@ public class MediaCodecEncoder extends VideoEncoder2 {
             return;
         }
 
+        // Lets any setup still queued on the codec thread finish first.
+        final CountDownLatch setupDone = new CountDownLatch(1);
+        if (handler.post(new Runnable() {
+            @Override
+            public void run() {
+                setupDone.countDown();
+            }
+        })) {
+            try {
+                setupDone.await();
+            } catch (InterruptedException ex) {
+                Thread.currentThread().interrupt();
+            }
+        }
+
         // Detaches the producer before the stream ends, so nothing is drawn into a surface that is
         // about to be released.
         if (output != null) {
@@ -243,12 +278,12 @@ public class MediaCodecEncoder extends VideoEncoder2 {
         try {
             LOG.debug("Signal EOS");
             codec.signalEndOfInputStream();
+            // Blocks until an END_OF_STREAM output buffer is seen. An interrupt ends the wait early.
+            callbackWrapper.awaitEndOfStream();
         } catch (IllegalStateException ex) {
             LOG.warn("Failed to signal EOS - {}", ex.getMessage());
         }
 
-        // Blocks until an END_OF_STREAM output buffer is seen. An interrupt ends the wait early.
-        callbackWrapper.awaitEndOfStream();
         callbackWrapper = null;
 
         LOG.debug("Release surface");
@@ -260,10 +295,11 @@ public class MediaCodecEncoder extends VideoEncoder2 {
         try {
             LOG.debug("Stop and release codec");
             codec.stop();
-            codec.release();
-            codec = null;
         } catch (IllegalStateException ex) {
             LOG.warn("Failed to stop and release codec\n", ex);
+        } finally {
+            codec.release();
+            codec = null;
         }
 
         LOG.debug("Quit looper");
@@ -389,6 +425,12 @@ public class MediaCodecEncoder extends VideoEncoder2 {
             configPending = true;
         }
 
+        private synchronized boolean takeConfigPending() {
+            boolean pending = configPending;
+            configPending = false;
+            return pending;
+        }
+
 
         /**
          * Waits on this object's monitor. It is woken by notifyAll when END_OF_STREAM arrives.
@@ -423,8 +465,19 @@ public class MediaCodecEncoder extends VideoEncoder2 {
             LOG.trace("+ index:{} offset:{} size:{} pts:{} flags:0x{}",
                     index, info.offset, info.size, info.presentationTimeUs, Integer.toHexString(info.flags));
 
-            // Without a sink, the buffer is not released here.
+            // Without a sink, the buffer is only released and end of stream is still tracked.
             if (sink == null) {
+                if ((info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) > 0) {
+                    synchronized (this) {
+                        endOfStream = true;
+                        notifyAll();
+                    }
+                }
+                try {
+                    codec.releaseOutputBuffer(index, false);
+                } catch (Exception ex) {
+                    LOG.warn("Failed to release output buffer\n", ex);
+                }
                 LOG.trace("-");
                 return;
             }
@@ -447,8 +500,7 @@ public class MediaCodecEncoder extends VideoEncoder2 {
                 if ((info.flags & MediaCodec.BUFFER_FLAG_KEY_FRAME) > 0) {
                     LOG.info("Got KEY_FRAME 0x{}", Integer.toHexString(info.flags));
 
-                    if (configPending) {
-                        configPending = false;
+                    if (takeConfigPending()) {
 
                         LOG.debug("Generate codec config");
 

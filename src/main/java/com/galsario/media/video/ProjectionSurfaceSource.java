@@ -122,8 +122,11 @@ public class ProjectionSurfaceSource implements SurfaceSink {
         boolean result = false;
 
         if(projection != null) {
-            if ( virtualDisplay != null) {
+            final VirtualDisplay oldDisplay = virtualDisplay;
+            if (oldDisplay != null) {
                 LOG.warn("duplicated display, force override");
+                // The surface takes one producer, so the old display lets go of it first.
+                oldDisplay.setSurface(null);
             }
 
             // The projection callback is registered on every call.
@@ -133,8 +136,15 @@ public class ProjectionSurfaceSource implements SurfaceSink {
                     DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR, surface, displayCallback, handler);
                 LOG.debug("create virtual display:{}", virtualDisplay);
                 result = true;
+                if (oldDisplay != null) {
+                    oldDisplay.release();
+                }
             } catch (SecurityException ex) {
                 LOG.warn("failed to create virtual display - {}", ex.getMessage());
+                // A refused second display (one per projection from Android 14) keeps the first.
+                if (oldDisplay != null) {
+                    oldDisplay.setSurface(surface);
+                }
             }
 
             if (virtualDisplay != null) {

@@ -121,6 +121,9 @@ public class RenderScriptRenderer extends RendererBase {
             yuvType.setX(videoWidth);
             yuvType.setY(videoHeight);
             yuvType.setYuvFormat(ImageFormat.YV12);
+            if (inputAllocation != null) {
+                inputAllocation.destroy();
+            }
             inputAllocation = Allocation.createTyped(renderScript, yuvType.create(), Allocation.USAGE_SCRIPT);
 
             yuvToRgb.setInput(inputAllocation);
@@ -129,7 +132,12 @@ public class RenderScriptRenderer extends RendererBase {
             rgbType.setX(videoWidth);
             rgbType.setY(videoHeight);
             // USAGE_IO_OUTPUT is what allows setSurface on this allocation.
+            if (outputAllocation != null) {
+                outputAllocation.destroy();
+            }
             outputAllocation = Allocation.createTyped(renderScript, rgbType.create(), Allocation.USAGE_SCRIPT | Allocation.USAGE_IO_OUTPUT);
+            // The new output allocation must be bound to the surface on the next frame.
+            surfaceBound = false;
         }
 
         if (rotation != videoFormat.rotate) {

@@ -160,6 +160,8 @@ public class SosViewModel extends RendererBase implements VideoRendererBase.Size
                                 }
                             } else {
                                 logger.error("Failed to lock canvas");
+                                // The next frame or transform change sets the flag again.
+                                dirty = false;
                             }
                         } else {
                             SosViewModel.this.wait();

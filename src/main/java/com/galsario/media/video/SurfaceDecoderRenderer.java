@@ -32,6 +32,7 @@ public class SurfaceDecoderRenderer extends RendererBase {
     public void onSurfaceDetached(Surface surface) {
         super.onSurfaceDetached(surface);
         logger.trace("");
+        this.surface = null;
         if (decoder != null) decoder.setSurface(null);
     }
 

@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -47,7 +48,7 @@ public class SurfaceRenderer implements SurfaceListener.DrawListener {
     }
 
     private final Map<Surface, SurfaceState> surfaceStates  = new HashMap<>();
-    private final List<OnDrawCallback>     outputCallbacks = new ArrayList<>();
+    private final List<OnDrawCallback>     outputCallbacks = new CopyOnWriteArrayList<>();
     {
         // The first callback redraws every attached surface on each new image.
         outputCallbacks.add(new OnDrawCallback() {
@@ -92,17 +93,20 @@ public class SurfaceRenderer implements SurfaceListener.DrawListener {
                             buffer.getWidth(),
                             buffer.getHeight(),
                             Long.toHexString(buffer.getUsage()));
+                    buffer.close();
                 }
 
                 // wrapHardwareBuffer needs API 29. On older versions bitmap stays null and
                 // drawSurface only logs "no image".
-                if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) && (image.getHardwareBuffer() != null)) {
+                HardwareBuffer hwBuffer = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) ? image.getHardwareBuffer() : null;
+                if (hwBuffer != null) {
                     if (bitmap != null) {
                         bitmap.recycle();
                     }
                     // May return null if the buffer cannot be wrapped. The previous bitmap is
                     // already recycled at this point.
-                    bitmap = Bitmap.wrapHardwareBuffer(image.getHardwareBuffer(), null);
+                    bitmap = Bitmap.wrapHardwareBuffer(hwBuffer, null);
+                    hwBuffer.close();
 
                     if (bitmap != null) {
                         LOG.trace("bitmap={} size={}x{} config=<{}>", bitmap, bitmap.getWidth(), bitmap.getHeight(), bitmap.getConfig());

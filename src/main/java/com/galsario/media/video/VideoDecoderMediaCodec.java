@@ -35,10 +35,11 @@ public class VideoDecoderMediaCodec extends Decoder {
     private Thread outputThread;
 
     /**
-     * Reads and writes of this flag go through the lock on this. Nothing in this class resets it,
+     * Reads and writes of this flag go through erroredLock. Nothing in this class resets it,
      * so after the first error no further errors are forwarded and the input loop stops.
      */
     private boolean errored = false;
+    private final Object erroredLock = new Object();
 
     private MediaCodec codec;
     private MediaFormat inputFormat;
@@ -69,8 +70,13 @@ public class VideoDecoderMediaCodec extends Decoder {
         LOG.info("closeOutput+");
         try {
             outputThread.interrupt();
+            // A pending interrupt of the caller is cleared so the join waits, then restored.
+            boolean wasInterrupted = Thread.interrupted();
             outputThread.join();
             outputThread = null;
+            if (wasInterrupted) {
+                Thread.currentThread().interrupt();
+            }
         } catch (InterruptedException e) {
             LOG.warn("closeOutput Failed to join output thread\n", e);
             Thread.currentThread().interrupt(); // restore interrupt
@@ -170,7 +176,7 @@ public class VideoDecoderMediaCodec extends Decoder {
         LOG.trace("error:{}, message:{}", code, message);
 
         final boolean callFlag;
-        synchronized (this) { /* Protect write/read errored flag */
+        synchronized (erroredLock) { /* Protect write/read errored flag */
             // Only the first error is passed on, however many threads report one.
             callFlag = !this.errored;
             this.errored = true;
@@ -371,12 +377,13 @@ public class VideoDecoderMediaCodec extends Decoder {
                 outputThread.start();
 
                 // Feed input buffers until end of stream, format change or error
+                boolean endOfStream = false;
                 try {
                     long count = 0;
                     while (!Thread.currentThread().isInterrupted()) {
                         try {
-                            // Waits with no timeout for a free input buffer.
-                            int index = codec.dequeueInputBuffer(-1L);
+                            // Waits up to 1 s for a free input buffer, so an interrupt is noticed.
+                            int index = codec.dequeueInputBuffer(1_000_000L);
                             if (index < 0) {
                                 continue;
                             }
@@ -405,6 +412,7 @@ public class VideoDecoderMediaCodec extends Decoder {
                                 LOG.info("CodecInput Buffer empty and quit");
                                 codec.queueInputBuffer(index, 0, 0, 0,
                                         MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+                                endOfStream = true;
                                 break;
                             }
                             // On FLAG_BIT3 the current codec is ended the same way. After teardown
@@ -413,6 +421,7 @@ public class VideoDecoderMediaCodec extends Decoder {
                                 LOG.info("CodecInput video stream format changed");
                                 codec.queueInputBuffer(index, 0, 0, 0,
                                         MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+                                endOfStream = true;
                                 break;
                             }
                             // The presentation time is always 0. Only FLAG_BIT1 is passed through,
@@ -427,7 +436,14 @@ public class VideoDecoderMediaCodec extends Decoder {
                     }
                 } finally {
                     // The output thread must stop before stop/release, or it would dequeue from a
-                    // released codec.
+                    // released codec. After end of stream it is first allowed to drain.
+                    if (endOfStream) {
+                        try {
+                            outputThread.join();
+                        } catch (InterruptedException e) {
+                            Thread.currentThread().interrupt(); // restore interrupt
+                        }
+                    }
                     closeOutput();
                     try {
                         codec.stop();

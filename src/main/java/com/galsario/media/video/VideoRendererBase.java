@@ -323,6 +323,9 @@ public abstract class VideoRendererBase {
      */
     public final VideoRendererBase setZoomControl(ZoomController control) {
 
+        if (zoomControl != null) {
+            zoomControl.getModel().deleteObserver(zoomObserver);
+        }
         zoomControl = control;
         // From now on, pan and zoom changes from this control drive zoomObserver and relayout.
         zoomControl.addObserver(zoomObserver);

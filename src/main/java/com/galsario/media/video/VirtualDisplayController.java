@@ -56,7 +56,7 @@ public class VirtualDisplayController implements SurfaceListener {
      * Does nothing when the size is unchanged. Otherwise the size is stored for start if no
      * display exists.
      */
-    public void resize(int w, int h) {
+    public synchronized void resize(int w, int h) {
         LOG.trace("width:{} height:{}", w, h);
         if (width != w || height != h) {
             width = w;

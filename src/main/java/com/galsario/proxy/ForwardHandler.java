@@ -30,7 +30,10 @@ public class ForwardHandler extends ChannelInboundHandlerAdapter {
 
         if (ch.isActive()) {
             ch.writeAndFlush(msg);
+        } else {
+            ReferenceCountUtil.release(msg);
         }
+        ReferenceCountUtil.release(msg);
     }
 
     @Override

@@ -6,11 +6,14 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 
 import io.netty.bootstrap.ServerBootstrap;
+import io.netty.buffer.ByteBuf;
+import io.netty.buffer.Unpooled;
 import io.netty.channel.Channel;
 import io.netty.channel.ChannelHandlerContext;
 import io.netty.channel.ChannelInitializer;
 import io.netty.channel.EventLoopGroup;
 import io.netty.channel.SimpleChannelInboundHandler;
+import io.netty.channel.embedded.EmbeddedChannel;
 import io.netty.channel.nio.NioEventLoopGroup;
 import io.netty.channel.socket.SocketChannel;
 import io.netty.channel.socket.nio.NioServerSocketChannel;
@@ -116,6 +119,18 @@ public class ProxyServerTest {
             }
             assertEquals("hello", new String(echoed, StandardCharsets.US_ASCII));
         }
+    }
+
+    @Test
+    public void forwardedBytesAreFreedOnceWritten() {
+        EmbeddedChannel peer = new EmbeddedChannel();
+        ByteBuf data = Unpooled.copiedBuffer("hello", StandardCharsets.US_ASCII);
+        new EmbeddedChannel(new ForwardHandler(peer)).writeInbound(data);
+
+        ByteBuf forwarded = peer.readOutbound();
+        assertEquals("hello", forwarded.toString(StandardCharsets.US_ASCII));
+        forwarded.release();
+        assertEquals(0, data.refCnt());
     }
 
     @Test

@@ -33,10 +33,10 @@ public class ProxyMain {
         }
 
         Properties properties = new Properties();
-        try {
+        try (FileInputStream in = new FileInputStream(confPath)) {
             // If no path was given or loading fails, the error is only logged and startup
             // continues with empty properties, so ProxyConfig keeps its defaults.
-            properties.load(new FileInputStream(confPath));
+            properties.load(in);
         } catch (Exception e) {
             LOG.warn("Failed to load config file " + confPath + "\n", e);
             printUsage();

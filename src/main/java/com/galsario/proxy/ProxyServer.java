@@ -73,8 +73,8 @@ public class ProxyServer {
 
     private static final Logger logger = LoggerFactory.getLogger(C_LOG_TAG);
 
-    private final EventLoopGroup bossGroup = new NioEventLoopGroup(1);
-    private final EventLoopGroup workerGroup = new NioEventLoopGroup();
+    private EventLoopGroup bossGroup;
+    private EventLoopGroup workerGroup;
 
     private final ProxyConfig  config = new ProxyConfig();
     private ChannelFuture  bindFuture;
@@ -150,6 +150,8 @@ public class ProxyServer {
         InetSocketAddress address = new InetSocketAddress(config.bindAddress, config.bindPort);
         logger.info("start address=<{}>", address);
 
+        bossGroup = new NioEventLoopGroup(1);
+        workerGroup = new NioEventLoopGroup();
         ServerBootstrap b = new ServerBootstrap();
 
         bindFuture = b.group(bossGroup, workerGroup)
@@ -176,6 +178,11 @@ public class ProxyServer {
         logger.trace("close sync");
         bindFuture.channel().closeFuture().syncUninterruptibly();
         logger.trace("close future sync");
+        bossGroup.shutdownGracefully().syncUninterruptibly();
+        workerGroup.shutdownGracefully().syncUninterruptibly();
+        bossGroup = null;
+        workerGroup = null;
+        bindFuture = null;
         return this;
     }
 }

@@ -537,8 +537,8 @@ public class MediaMuxerRecorder implements Recorder, Runnable {
             startVideoInput();
             // Every onFormat call notifies lock. Wait until each configured input has reported its
             // format.
-            while (!Thread.currentThread().isInterrupted() && !inputsReady()) {
-                synchronized (lock) {
+            synchronized (lock) {
+                while (!Thread.currentThread().isInterrupted() && !inputsReady()) {
                     try {
                         lock.wait();
                     } catch (InterruptedException e) {

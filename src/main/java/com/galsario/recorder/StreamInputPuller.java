@@ -49,16 +49,24 @@ public class StreamInputPuller<F, I> implements MediaInput<F, I>, StreamCallback
             return;
         }
 
+        boolean interrupted = false;
         try {
             worker.interrupt();
             // join waits for run to see the interrupt. If the wait itself is interrupted, the
             // caller's interrupt status is restored.
-            worker.join();
-        } catch (InterruptedException ie) {
-            logger.error("Exception:\n", ie);
-            Thread.currentThread().interrupt();
+            while (worker.isAlive()) {
+                try {
+                    worker.join();
+                } catch (InterruptedException ie) {
+                    logger.error("Exception:\n", ie);
+                    interrupted = true;
+                }
+            }
         } finally {
-            // Cleared even on failure, so a later setListener can start a fresh worker.
+            if (interrupted) {
+                Thread.currentThread().interrupt();
+            }
+            // Cleared once the worker has ended, so a later setListener can start a fresh worker.
             worker = null;
         }
 
@@ -153,10 +161,11 @@ public class StreamInputPuller<F, I> implements MediaInput<F, I>, StreamCallback
                 i = readInfo(byteBuffer);
             } catch (IllegalStateException ise) {
                 logger.warn("readBuffer IllegalStateException:\n", ise);
-                if (this.sink != null) {
+                StreamCallback<F, I> sink = this.sink;
+                if (sink != null) {
                     // On IllegalStateException a null info is delivered with the buffer, then the
                     // loop ends.
-                    this.sink.onFrame(null, byteBuffer);
+                    sink.onFrame(null, byteBuffer);
                 }
                 break;
             }

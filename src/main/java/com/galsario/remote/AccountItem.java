@@ -309,8 +309,7 @@ public final class AccountItem implements Serializable, Cloneable {
                 enterprise,
                 proxyHost,
                 secondaryConfig,
-                primaryConfig,
-                deviceId);
+                primaryConfig);
     }
 
     /**

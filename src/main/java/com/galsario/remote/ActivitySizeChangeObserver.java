@@ -436,7 +436,7 @@ public class ActivitySizeChangeObserver {
 
         Insets[] supportTypes = new Insets[]{
                 insets.getInsets(WindowInsetsCompat.Type.ime()),
-                insets.getInsets(WindowInsetsCompat.Type.systemBars()),
+                insets.getInsets(WindowInsetsCompat.Type.statusBars() | WindowInsetsCompat.Type.captionBar()),
                 insets.getInsets(WindowInsetsCompat.Type.navigationBars()),
         };
 

@@ -32,6 +32,9 @@ public class ActivitySizeManager {
     @MainThread
     public void remove(@NonNull ViewInfo info) {
         infos.remove(info);
+        if (info.equals(selected)) {
+            selected = null;
+        }
         log.debug("Session ActivitySizeManager remove info:{}, size:{}", info, infos.size());
     }
 

@@ -98,9 +98,10 @@ public interface AppComponent {
          */
         public static AppComponent find(Object context) {
 
-            Reference current = locator;
-            if (current != null && current.get() != null) {
-                return locator.get();
+            Reference<AppComponent> current = locator;
+            AppComponent registered = current != null ? current.get() : null;
+            if (registered != null) {
+                return registered;
             }
 
             if (context instanceof com.galsario.remote.AppComponent) {

@@ -102,6 +102,7 @@ public class BannerManager
 
     private Integer placement = null;
     private boolean sysBannerShowing;
+    private ViewPager2.OnPageChangeCallback pageChangeCallback;
 
     public interface BannerListener {
         void onSysMessagesChanged(boolean hasSysMessage, int unreadCount);
@@ -135,6 +136,7 @@ public class BannerManager
         @JavascriptInterface
         public void postMessage(String msg) {
             LOG.debug("message:{}", msg);
+            activity.runOnUiThread(() -> {
             try {
                 JSONObject jsonObject = new JSONObject(msg);
                 String action = jsonObject.getString("action");
@@ -172,6 +174,7 @@ public class BannerManager
             } catch (JSONException e) {
                 LOG.warn("parse web message error!", e);
             }
+            });
 
         }
 
@@ -272,7 +275,10 @@ public class BannerManager
 
         // set adapter
         binding.viewPager.setAdapter(messageCarouselAdapter);
-        binding.viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
+        if (pageChangeCallback != null) {
+            binding.viewPager.unregisterOnPageChangeCallback(pageChangeCallback);
+        }
+        pageChangeCallback = new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageSelected(int position) {
                 Message2.PageNode pageNode = messageCarouselAdapter.getMessage(position);
@@ -281,7 +287,8 @@ public class BannerManager
                     viewModel.reportImpression(showMessage, deviceId, pageNode.pageNo);
                 }
             }
-        });
+        };
+        binding.viewPager.registerOnPageChangeCallback(pageChangeCallback);
 
         // load
         binding.pageIndicator.setViewPager(binding.viewPager);
@@ -463,6 +470,7 @@ public class BannerManager
     // Collapse an expanded view to a height of 0.
     public static void collapseView(ViewGroup view, long duration) {
         if (view == null) return;
+        final int originalHeight = view.getLayoutParams().height;
         final ValueAnimator va = ValueAnimator.ofInt(view.getHeight(), 0);
         va.addUpdateListener(animation -> {
             int value = (Integer) animation.getAnimatedValue();
@@ -475,6 +483,8 @@ public class BannerManager
             @Override
             public void onAnimationEnd(Animator animation) {
                 view.setVisibility(View.GONE);
+                view.getLayoutParams().height = originalHeight;
+                view.requestLayout();
             }
         });
         va.setDuration(duration);
@@ -509,6 +519,7 @@ public class BannerManager
             popupDialog = null;
         }
         if (webView != null) {
+            webView.destroy();
             webView = null;
         }
         if (enabled) {

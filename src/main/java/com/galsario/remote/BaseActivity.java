@@ -633,7 +633,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             try {
                 dialog.showNow(fragmentManager, UPDATE_DIALOG_TAG);
             } catch (Exception e) {
-                // ignore
+                LOG.warn("showUpdateDialog exception:\n", e);
             }
         } else {
             LOG.trace("already shown");

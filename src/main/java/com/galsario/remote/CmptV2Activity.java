@@ -927,9 +927,9 @@ public class CmptV2Activity extends BaseActivity implements ServiceMarker, Handl
         // connectOption itself is left unchanged.
         final SessionConfig config = SessionConfig.SessionConfigBuilder.from(connectOption).setSizeLimits(80, 80).build();
 
-        // An account with an empty password connects right away with the bean as given, without
+        // An account with a non-empty password connects right away with the bean as given, without
         // consulting stored server data.
-        if (!StringUtils.isEmpty(serverBean.getOsAcct()) && StringUtils.isEmpty(serverBean.getOsPwd())) {
+        if (!StringUtils.isEmpty(serverBean.getOsAcct()) && !StringUtils.isEmpty(serverBean.getOsPwd())) {
             sessionId = connectorViewModel.connect(serverBean, config);
         } else {
             final String serverUuid = serverBean.getUuid();

@@ -195,7 +195,7 @@ public class DeviceAdapter extends HeaderFooterAdapter<RecyclerView.ViewHolder> 
 
         String address = (device.address != null) ? device.address.getHostAddress() : null;
         if (!TextUtils.isEmpty(device.extra)) {
-            address = String.format(Locale.US, "%s (%s)", address, device.extra.replace("\"", "").trim());
+            address = (address != null) ? String.format(Locale.US, "%s (%s)", address, device.extra.replace("\"", "").trim()) : device.extra.replace("\"", "").trim();
             deviceHolder.addressView.setVisibility(View.VISIBLE);
         } else {
             deviceHolder.addressView.setVisibility(View.GONE);

@@ -59,7 +59,7 @@ public class EmailHelper {
             builder.build().send();
 
         } catch (Exception e) {
-            LOG.error("send email Exception\n", e.toString());
+            LOG.error("send email Exception\n{}", e.toString());
             Toast.makeText(activity, R.string.common_string_unknown_error, Toast.LENGTH_LONG).show();
         }
     }

@@ -141,6 +141,7 @@ public class FileManagerFragment2 extends Fragment
      * onCreateOptionsMenu.
      */
     private final LocalMenu.MenuCondition transferState = new LocalMenu.MenuCondition();
+    private boolean menuObserverAdded = false;
     private FileTransferActivity hostActivity;
     private FileBrowserState pathNavigator = new FileBrowserState();
     private SessionConfig sessionOption;
@@ -257,7 +258,7 @@ public class FileManagerFragment2 extends Fragment
                 // Unticking any row while select-all is on clears the header box. The flag is set
                 // before setChecked so the header listener skips its selectAll(false).
                 if (!checked && isSelectAll()) {
-                    suppressCheckEvent = true;
+                    suppressCheckEvent = binding.checkBox.isChecked();
                     binding.checkBox.setChecked(false);
                     setSelectAll(false);
                 }
@@ -448,13 +449,14 @@ public class FileManagerFragment2 extends Fragment
         // The spinner stops on every error. Only error code 2 triggers another load; any other
         // code just marks the navigator for refresh.
         binding.refreshLayout.setRefreshing(false);
+        FileBrowserState.Navigation navigation = pathNavigator.getNavigation();
         pathNavigator.clearNavigation();
         if ( error == 2 ) {
-            if ((pathNavigator.getNavigation() == FileBrowserState.Navigation.REFRESH)
-                    || pathNavigator.getNavigation() == FileBrowserState.Navigation.PARENT
-                    || pathNavigator.getNavigation() == FileBrowserState.Navigation.BACK) {
+            if ((navigation == FileBrowserState.Navigation.REFRESH)
+                    || navigation == FileBrowserState.Navigation.PARENT
+                    || navigation == FileBrowserState.Navigation.BACK) {
                 refreshFiles(true);
-            } else if (pathNavigator.getNavigation() != FileBrowserState.Navigation.NONE) {
+            } else if (navigation != FileBrowserState.Navigation.NONE) {
                 pathNavigator.refresh();
                 refreshFiles(false);
             }
@@ -1123,6 +1125,10 @@ public class FileManagerFragment2 extends Fragment
         super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(R.menu.sessionmenu_file, menu);
         transferMenu = new LocalMenu(menu);
+        if (menuObserverAdded) {
+            return;
+        }
+        menuObserverAdded = true;
         // Condition changes may come from any thread. Menu visibility is only touched on the main
         // thread, directly or by a post.
         transferState.addObserver((o, args) -> {

@@ -381,6 +381,9 @@ public class FileTransfer2Activity extends BaseActivity implements ServiceMarker
     protected void onDestroy() {
         logger.trace("");
         super.onDestroy();
+        if (session instanceof FileTransferSession) {
+            ((FileTransferSession) session).getFileViewModel().get().removeObserver(fileStatusObserver);
+        }
         if ((getIntent().getFlags() & Intent.FLAG_ACTIVITY_MULTIPLE_TASK) == Intent.FLAG_ACTIVITY_MULTIPLE_TASK) {
             ((RemoteApp) getApplication()).getTaskNotifier().removeTask(getTaskId());
         }

@@ -1952,6 +1952,9 @@ public class FileTransferActivity extends BaseActivity
         connectorViewModel = new ViewModelProvider(this,
                 new ViewModelFactory(getApplicationContext())).get(ConnectorViewModel.class);
 
+        if (savedInstanceState != null) {
+            sessionId = savedInstanceState.getLong("mSessionId");
+        }
         if (connectorViewModel.getBuilder() == null && sessionId != 0L) {
             Toast.makeText(FileTransferActivity.this,
                     getString(AppResources.StringIds.session_unavailable),

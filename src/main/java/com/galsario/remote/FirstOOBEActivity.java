@@ -61,7 +61,7 @@ public class FirstOOBEActivity extends Activity implements View.OnClickListener 
         if (ViewUtil.isLargeScreen(this.getApplicationContext())) {
             LinearLayout layout = (LinearLayout) findViewById(R.id.oobe_content_pic);
             ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) layout.getLayoutParams();
-            int margin = Math.round(dm.density * getResources().getDimension(R.dimen.oobe_panel_shadow_default_width));
+            int margin = Math.round(getResources().getDimension(R.dimen.oobe_panel_shadow_default_width));
             params.setMargins(margin, 0, margin, 0);
         }
         showContent();

@@ -98,6 +98,8 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ViewHold
         holder.subtitle.setText(item.content);
         if(item.icon != null)
             holder.icon.setImageDrawable(item.icon);
+        else
+            holder.icon.setImageDrawable(null);
 
         // Lets code that only has the row view reach the bound item.
         holder.itemView.setTag(item);

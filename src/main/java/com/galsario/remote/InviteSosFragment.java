@@ -148,6 +148,7 @@ public class InviteSosFragment extends DialogFragment implements SelectableItemA
                     // After a delete, the stored id is reset to 0. The next list load then falls
                     // back to the first entry unless some template has id 0.
                     preference.setTempId(0);
+                    viewModel.getDeleteData().setValue(null);
                     dismissProgressDialog();
                     break;
                 default:
@@ -346,8 +347,10 @@ public class InviteSosFragment extends DialogFragment implements SelectableItemA
                         R.string.sos_template_edit_title);
 
         if (template != null) {
-            // This stores the id of every template shown, including 0 for an unsaved copy.
-            preference.setTempId(template.id);
+            // This stores the id of every template shown, except 0 for an unsaved copy.
+            if (template.id != 0) {
+                preference.setTempId(template.id);
+            }
             binding.templateSelector.setText(StringUtils.isEmpty(template.getName()) ? getString(R.string.sos_template_untitled) : template.name);
             binding.subjectEdit.setText(template.getSubject());
             binding.contentEdit.setText(template.getText());
@@ -563,9 +566,9 @@ public class InviteSosFragment extends DialogFragment implements SelectableItemA
                                     ObjectsExt.nullSafeEquals(selectedServer.subject, subject) &&
                                     ObjectsExt.nullSafeEquals(selectedServer.text, text)))) {
                         isEditing = false;
-                        // Leaving a new-template edit reselects the stored id, or else the first
-                        // list entry. The adapter items include the appended "new template" entry.
-                        if (selectedServer == null && serverAdapter.getItems() != null &&
+                        // Leaving a new-template or duplicate edit reselects the stored id, or else
+                        // the first list entry. The adapter items include the appended "new template" entry.
+                        if ((selectedServer == null || selectedServer.id == 0) && serverAdapter.getItems() != null &&
                                 !serverAdapter.getItems()
                                               .isEmpty()) {
                             List<SosTemplate> bacBeans = new ArrayList<>(
@@ -721,8 +724,18 @@ public class InviteSosFragment extends DialogFragment implements SelectableItemA
                 public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                     // Back key leaves edit mode instead of closing the dialog
                     if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && isEditing) {
+                        String name = binding.nameEdit.getText().toString();
+                        String subject = binding.subjectEdit.getText().toString();
+                        String text = binding.contentEdit.getText().toString();
+                        if (!((selectedServer == null && StringUtils.isEmpty(name) && StringUtils.isEmpty(subject) && StringUtils.isEmpty(text)) ||
+                                (selectedServer != null && ObjectsExt.nullSafeEquals(selectedServer.name, name) &&
+                                        ObjectsExt.nullSafeEquals(selectedServer.subject, subject) &&
+                                        ObjectsExt.nullSafeEquals(selectedServer.text, text)))) {
+                            showDiscardDialog();
+                            return true;
+                        }
                         isEditing = false;
-                        if (selectedServer == null && serverAdapter.getItems() != null &&
+                        if ((selectedServer == null || selectedServer.id == 0) && serverAdapter.getItems() != null &&
                                 !serverAdapter.getItems()
                                               .isEmpty()) {
                             List<SosTemplate> bacBeans = new ArrayList<>(

@@ -145,15 +145,16 @@ class LogoutActivityTracker implements Application.ActivityLifecycleCallbacks {
 
         @Override
         public void onPort(final int port) {
-            if (LogoutActivityTracker.this.getCurrentActivity() != null) {
-                LogoutActivityTracker.this.getCurrentActivity().runOnUiThread(new Runnable() {
+            final Activity activity = LogoutActivityTracker.this.getCurrentActivity();
+            if (activity != null) {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         loginDataManager.setMode(port);
-                        ((RemoteApp) LogoutActivityTracker.this.getCurrentActivity().getApplicationContext())
+                        ((RemoteApp) activity.getApplicationContext())
                                 .startLoginActivity(LogoutMode.LOGOUT_AND_AUTO_LOGIN);
 
-                        Toast.makeText(LogoutActivityTracker.this.getCurrentActivity(), AppResources.StringIds.relogin_toast, Toast.LENGTH_LONG).show();
+                        Toast.makeText(activity, AppResources.StringIds.relogin_toast, Toast.LENGTH_LONG).show();
                     }
                 });
             } else {

@@ -2163,7 +2163,7 @@ public class MainActivity extends BaseActivity implements ServerListFragment.Ser
                     fragment = new SosFragment();
                     break;
                 default:
-                    logger.warn("Unknown target fragment tag:{}", fragment);
+                    logger.warn("Unknown target fragment tag:{}", tag);
                     break;
             }
             if (fragment != null) {

@@ -60,8 +60,8 @@ public class MessageCenterActivity extends BaseActivity implements ServiceMarker
     }
 
     private void showMessageList() {
-        // fragmentManager is only assigned here. showMessageDetail reads it, which is why
-        // handleIntent runs after this line.
+        // fragmentManager is assigned here, and again in showMessageDetail after recreation.
+        // showMessageDetail reads it, which is why handleIntent runs after this line.
         fragmentManager = getSupportFragmentManager();
         Fragment fragment = fragmentManager.findFragmentByTag("MessageListFragment");
         // A list fragment the manager already holds under this tag is reused, not added a second
@@ -75,6 +75,7 @@ public class MessageCenterActivity extends BaseActivity implements ServiceMarker
     }
 
     public void showMessageDetail(final int key) {
+        fragmentManager = getSupportFragmentManager();
         Fragment fragment = fragmentManager.findFragmentByTag("MessageDetailFragment");
         if (fragment != null) {
             fragmentManager.beginTransaction().remove(fragment).commitNow();

@@ -2,10 +2,13 @@ package com.galsario.remote;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,7 +31,9 @@ import java.util.List;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 
@@ -77,6 +82,23 @@ public class MainScreenNoticesTest {
             Activity inbox = StartRunner.launch(WebScreens.started(main));
             assertTrue(inbox instanceof MessageCenterActivity);
             WebScreens.awaitShown(inbox, "Maintenance");
+        } finally {
+            clearMessages(main);
+        }
+    }
+
+    @Test
+    public void aMessagesLinkOpensItInAnInboxRecreatedByARotation() throws Exception {
+        ann.web.addNotification("Maintenance", "The service is down on Sunday.", 1);
+        Activity main = ann.mainScreen();
+        try {
+            MainScreenTest.openDrawer(main);
+            StartRunner.tap(main.findViewById(AppResources.Id.drawer_inbox));
+            ActivityController<MessageCenterActivity> inbox =
+                    Robolectric.buildActivity(MessageCenterActivity.class, WebScreens.started(main)).setup().recreate();
+            inbox.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("inbox://open?notification=true&message=1")));
+            StartRunner.idle();
+            assertNotNull(inbox.get().getSupportFragmentManager().findFragmentByTag("MessageDetailFragment"));
         } finally {
             clearMessages(main);
         }

@@ -165,7 +165,7 @@ public class MessageListFragment extends Fragment implements
         }
 
         viewModel = new ViewModelProvider(this, new MessageCenterViewModelFactory(msgPersist, 1)).get(MessageCenterViewModel.class);
-        viewModel.inboxLiveData.observe(getActivity(), this);
+        viewModel.inboxLiveData.observe(getViewLifecycleOwner(), this);
         viewModel.loadInbox();
     }
 

@@ -310,6 +310,8 @@ public class PortalActivity extends BaseActivity implements FlavorPolicy.Callbac
                     finish();
                 } else if (navController == null) {
                     finish();
+                } else {
+                    finishOnBack = false;
                 }
             }
         });

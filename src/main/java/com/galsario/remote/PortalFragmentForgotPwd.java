@@ -205,7 +205,7 @@ public class PortalFragmentForgotPwd extends Fragment implements Observer<Resour
                                                        }
                                                    })
                                 .create()
-                                .show(getParentFragmentManager(), FAILED_DIALOG_TAG);
+                                .show(getParentFragmentManager(), CONFIRM_DIALOG_TAG);
 
                 fManager.executePendingTransactions();
             }
@@ -451,6 +451,7 @@ public class PortalFragmentForgotPwd extends Fragment implements Observer<Resour
             protected boolean validate(@Nullable String val) {
                 // Null and blank-after-trim input both count as too short, e.g. "   " gives
                 // ERR_TOO_SHORT, not ERR_BAD_FORMAT.
+                emailValid = false;
                 if (val == null) {
                     setErrorState(EmailError.ERR_TOO_SHORT);
                     return false;

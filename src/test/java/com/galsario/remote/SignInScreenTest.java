@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -166,6 +167,22 @@ public class SignInScreenTest {
         WebScreens.awaitShown(portal, "We sent you an email with a link to reset your password.");
         assertTrue(WebScreens.shows(portal, "Check your email"));
         assertEquals(1, ann.web.account("ann@example.org").resetMails);
+    }
+
+    @Test
+    public void enterSendsNoResetForAnAddressEditedToAnInvalidOne() throws Exception {
+        Activity portal = WebScreens.portal(ann.web, "ann@example.org");
+        assertTrue(StartRunner.click(portal, portal.getString(R.string.login_more)));
+        StartRunner.idle();
+        assertTrue(StartRunner.click(portal, portal.getString(R.string.login_more_forgot)));
+        StartRunner.idle();
+        EditText email = portal.findViewById(R.id.email);
+        email.setText("ann@example.org");
+        email.setText("ann@example");
+        StartRunner.idle();
+        email.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        StartRunner.settle();
+        assertFalse(ann.web.requests().stream().anyMatch(r -> r.contains("resetpw")));
     }
 
     @Test

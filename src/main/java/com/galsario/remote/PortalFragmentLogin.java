@@ -264,7 +264,7 @@ public class PortalFragmentLogin extends Fragment implements
         public void onLoginStateChanged(boolean saved) {
             // Without a saved login the screen stays as it is.
             if (saved) {
-                goToMainScreen(null);
+                goToMainScreen(accountController.getState().getAccount());
             }
         }
 
@@ -909,6 +909,9 @@ public class PortalFragmentLogin extends Fragment implements
                         }
 
                         // 將本地端 apk 檔案複製到新路徑。
+                        if (result.getData() == null || result.getData().getData() == null) {
+                            return;
+                        }
                         Uri sourceApkUri = result.getData().getData();
                         final File filesDir = getContext().getApplicationContext().getExternalFilesDir(null);
                         final String apkDirectoryPath = new File(filesDir, "apk").getAbsolutePath();
@@ -1492,7 +1495,7 @@ public class PortalFragmentLogin extends Fragment implements
                     boolean fillName = false;
                     final AccountItem newAccount = new AccountItem.Builder()
                             .withAccountId(binding.emailInput.getText().toString().trim())
-                            .withServerAddress(binding.gatewayInput.toString())
+                            .withServerAddress(binding.gatewayInput.getText().toString())
                             .withEnterprise(false)
                             .build();
                     for (final User user : data) {

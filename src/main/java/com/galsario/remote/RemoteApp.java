@@ -675,6 +675,7 @@ public class RemoteApp extends Application implements AppComponent, ServiceCallb
         ClientService.stop(getApplicationContext());
 
         AccountItem info = loginDataManager.getAccount();
+        String userId = loginDataManager.getUserId();
         loginDataManager.reset();
         boolean needLogin = true;
         if (logoutMode.clearData) {
@@ -685,7 +686,7 @@ public class RemoteApp extends Application implements AppComponent, ServiceCallb
 
             if (appLinkUri != null &&
                     !TextUtils.isEmpty(appLinkUri.getAccount()) &&
-                    appLinkUri.getAccount().equals(loginDataManager.getUserId())) {
+                    appLinkUri.getAccount().equals(userId)) {
                 setAppLinkUri(null);
             }
         } else if (logoutMode.clearPwd) {
@@ -696,7 +697,7 @@ public class RemoteApp extends Application implements AppComponent, ServiceCallb
 
             if (appLinkUri != null &&
                     !TextUtils.isEmpty(appLinkUri.getAccount()) &&
-                    appLinkUri.getAccount().equals(loginDataManager.getUserId())) {
+                    appLinkUri.getAccount().equals(userId)) {
                 // When an app link targets this account, whether to sign in again follows the
                 // link's isSecure(). The link is cleared in both cases.
                 needLogin = appLinkUri.isSecure();

@@ -1606,7 +1606,7 @@ public class SRSDetailActivity extends BaseActivity implements ServiceMarker {
                             upgradeLinkClickListener)
                     .create();
             try {
-                newDialog.show(fragmentManager, HINT_DIALOG_TAG);
+                newDialog.show(fragmentManager, UPGRADE_TAG);
             } catch (Exception e) {
                 LOG15.warn("Exception:\n", e);
             }
@@ -1709,6 +1709,7 @@ public class SRSDetailActivity extends BaseActivity implements ServiceMarker {
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
         }
+        scheduler.shutdownNow();
     }
 
     @Override

@@ -704,7 +704,7 @@ public class SSHActivity extends BaseActivity implements ServiceMarker, Handler.
         }
         if (event instanceof SshEvent.HostVerifyEvent) {
             LOG.debug("SHH new accept a new fingerprint:{}", ((SshEvent.HostVerifyEvent) event).fingerprint);
-            showFingerprintDialog(((SshEvent.HostVerifyEvent) event).fingerprint);
+            mUIHandler.post(() -> showFingerprintDialog(((SshEvent.HostVerifyEvent) event).fingerprint));
         }
     };
 

@@ -80,7 +80,8 @@ public class SearchFilter {
                     this.user == vs.user &&
                     this.notes == vs.notes &&
                     this.ip == vs.ip &&
-                    this.groupName == vs.groupName;
+                    this.groupName == vs.groupName &&
+                    this.domain == vs.domain;
         }
         return false;
     }

@@ -72,6 +72,17 @@ public class ServerListAdapterTest {
     }
 
     @Test
+    public void aSearchFilterClearedOfItsDomainFieldSearchesEveryFieldAgain() {
+        SearchFilter domainOnly = new SearchFilter();
+        domainOnly.setDomain(true);
+        adapter.setFilter(domainOnly);
+        condition.setSearching(true, "Alpha");
+        // the filter's one field left goes: no field chosen searches them all, the name among them
+        adapter.setFilter(new SearchFilter());
+        assertEquals(Arrays.asList("id-Alpha"), shown());
+    }
+
+    @Test
     public void sortsOnlineFirstThenFavoritesOnly() {
         condition.setShowOffLineDevice(true);
         adapter.setSecondLabel("SORT_BY_COMPUTER_STATUS", "SORT_IN_Ascending_ORDER");

@@ -369,7 +369,7 @@ public class ServerListAdapter extends ArrayAdapter<ServerItem> {
 
 		boolean found = false;
 		for (ServerBean b : savedServers) {
-			if (1 == server.getMacSaveType()) {
+			if (1 == b.getMacSaveType()) {
 				continue;
 			}
 

@@ -274,6 +274,10 @@ public class ServiceDeskFragment extends Fragment implements ServiceDeskManager.
 
     private void showDevices(List<ServiceDeskChannel> deviceList) {
         if (deviceList == null) return;
+        if (deviceList.isEmpty()) {
+            adapter.setItems(deviceList);
+            return;
+        }
 
         // selectedItem is taken before the sort below, so the home row shows the first channel in
         // received order.

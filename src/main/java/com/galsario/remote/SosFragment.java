@@ -309,6 +309,7 @@ public class SosFragment extends Fragment {
         if (priority == 0) {
             sosBinding.sosCodeText.setEnabled(false);
             sosBinding.sosBottomBanner.setText(AppResources.StringIds.sos_limit_reached);
+            sosBinding.sosBottomBanner.setVisibility(View.VISIBLE);
             sosBinding.sosButtonJoin.setEnabled(false);
             return;
         }

@@ -52,6 +52,11 @@ public class TeamIds implements Serializable {
         return ObjectsExt.nullSafeEquals(toString(), teamIds.toString());
     }
 
+    @Override
+    public int hashCode() {
+        return toString().hashCode();
+    }
+
     @NonNull
     @Override
     public String toString() {

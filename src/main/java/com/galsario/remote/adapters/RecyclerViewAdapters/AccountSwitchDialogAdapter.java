@@ -56,7 +56,7 @@ public class AccountSwitchDialogAdapter extends RecyclerView.Adapter<AccountSwit
                 holder.subtitleView.setText(name);
                 holder.nameView.setVisibility(View.GONE);
                 // The avatar is then the name's first character.
-                holder.avatarView.setText(String.valueOf(name.charAt(0)));
+                holder.avatarView.setText(TextUtils.isEmpty(name) ? "" : String.valueOf(name.charAt(0)));
             } else {
                 holder.subtitleView.setText(userId);
                 holder.nameView.setText(name);

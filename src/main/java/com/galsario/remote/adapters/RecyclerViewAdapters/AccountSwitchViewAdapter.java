@@ -77,7 +77,8 @@ public class AccountSwitchViewAdapter extends RecyclerView.Adapter<AccountSwitch
             String userId = item.userId;
 
             holder.nameView.setText(name);
-            holder.emailView.setText(TextUtils.isEmpty(userId) ? name.substring(0, name.lastIndexOf("@")) : userId);
+            int atIndex = name.lastIndexOf("@");
+            holder.emailView.setText(TextUtils.isEmpty(userId) ? (atIndex < 0 ? name : name.substring(0, atIndex)) : userId);
             // Only srsType 1 shows the badge, and it is hidden otherwise for recycled rows.
             holder.badgeView.setVisibility(item.srsType == 1 ? View.VISIBLE : View.GONE);
         }

@@ -57,7 +57,9 @@ public class ServiceDeskAgentAdapter extends RecyclerView.Adapter<ServiceDeskAge
                     break;
                 }
             }
-            notifyItemRemoved(position);
+            if (position >= 0) {
+                notifyItemRemoved(position);
+            }
         }
     }
 

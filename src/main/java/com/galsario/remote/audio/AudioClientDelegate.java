@@ -115,6 +115,7 @@ public class AudioClientDelegate extends AudioClientSink {
             AudioClient client = getClient();
             client.close();
             opened = false;
+            format = null;
             if (decoder != null) {
                 decoder.close();
                 decoder = null;
@@ -263,15 +264,17 @@ public class AudioClientDelegate extends AudioClientSink {
         ByteBuffer data = executor != null ? ByteBufferUtils.copyDirect(byteBuffer) : byteBuffer;
 
         Runnable onData = () -> {
-            super.onData2(bufferInfo, data);
-            // Nothing is decoded while no sinks are attached or when data is null, as in the
-            // end-of-stream call from onClose.
-            if (sinks.size() > 0 && decoder != null && data != null) {
-                PacketInfo mediaInfo = AudioInfoConverter.toMediaBufferInfo(bufferInfo);
-                decoder.onBuffer(mediaInfo, data);
-            } else if (sinks.size() > 0 && data != null && format != null
-                    && AudioInfoConverter.toCodecType(format.codec) == AudioSink.CodecType.PCM) {
-                onBuffer(AudioInfoConverter.toMediaBufferInfo(bufferInfo), data);
+            synchronized (this) {
+                super.onData2(bufferInfo, data);
+                // Nothing is decoded while no sinks are attached or when data is null, as in the
+                // end-of-stream call from onClose.
+                if (sinks.size() > 0 && decoder != null && data != null) {
+                    PacketInfo mediaInfo = AudioInfoConverter.toMediaBufferInfo(bufferInfo);
+                    decoder.onBuffer(mediaInfo, data);
+                } else if (sinks.size() > 0 && data != null && format != null
+                        && AudioInfoConverter.toCodecType(format.codec) == AudioSink.CodecType.PCM) {
+                    onBuffer(AudioInfoConverter.toMediaBufferInfo(bufferInfo), data);
+                }
             }
         };
 

@@ -67,6 +67,7 @@ public class AudioPlayer implements AudioSink, AudioManager.OnAudioFocusChangeLi
 
     private void requestFocus() {
         logger.trace("");
+        releaseFocus();
         // A null focus object means no focus is held, and playback is not blocked by focus.
         audioFocusRequest = focusRequestFactory.createFocus(attributes, AudioUtils.getPlayerName(streamType));
         if (audioFocusRequest != null) {

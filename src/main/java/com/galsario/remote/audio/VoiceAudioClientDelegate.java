@@ -68,20 +68,22 @@ public class VoiceAudioClientDelegate extends AudioClientSink {
     @Override
     public void detach(@NonNull AudioSink sink) {
 
-        WeakReference<AudioSink> found = null;
-        Iterator<WeakReference<AudioSink>> iterator = sinks.iterator();
-        while (iterator.hasNext()) {
-            WeakReference<AudioSink> next = iterator.next();
-            if (next.get() == sink) {
-                found = next;
-                break;
+        synchronized (sinks) {
+            WeakReference<AudioSink> found = null;
+            Iterator<WeakReference<AudioSink>> iterator = sinks.iterator();
+            while (iterator.hasNext()) {
+                WeakReference<AudioSink> next = iterator.next();
+                if (next.get() == sink) {
+                    found = next;
+                    break;
+                }
             }
-        }
 
-        // Detaching leaves the decoder unchanged, since sample width here never depends on the
-        // sinks.
-        if (found != null) {
-            sinks.remove(found);
+            // Detaching leaves the decoder unchanged, since sample width here never depends on the
+            // sinks.
+            if (found != null) {
+                sinks.remove(found);
+            }
         }
     }
 
@@ -92,9 +94,11 @@ public class VoiceAudioClientDelegate extends AudioClientSink {
             AudioClient client = getClient();
             client.close();
             opened = false;
-            if (decoder != null) {
-                decoder.close();
-                decoder = null;
+            synchronized (this) {
+                if (decoder != null) {
+                    decoder.close();
+                    decoder = null;
+                }
             }
             // Clearing format lets the same format build a decoder again after reopen.
             format = null;
@@ -120,10 +124,12 @@ public class VoiceAudioClientDelegate extends AudioClientSink {
     // for voice audio sinks
     @Override
     public void onBuffer(@NonNull PacketInfo bufferInfo, @NonNull ByteBuffer byteBuffer) {
-        for (int i = 0; i < sinks.size(); i++) {
-            AudioSink sink = sinks.get(i).get();
-            if (sink != null) {
-                sink.onBuffer(bufferInfo, byteBuffer);
+        synchronized (sinks) {
+            for (int i = 0; i < sinks.size(); i++) {
+                AudioSink sink = sinks.get(i).get();
+                if (sink != null) {
+                    sink.onBuffer(bufferInfo, byteBuffer);
+                }
             }
         }
     }
@@ -222,16 +228,18 @@ public class VoiceAudioClientDelegate extends AudioClientSink {
         Runnable onData = new Runnable() {
             @Override
             public void run() {
-                // Reads the field once, so the null check and the call use the same decoder.
-                AbstractDecoder decoder = VoiceAudioClientDelegate.this.decoder;
-                VoiceAudioClientDelegate.super.onData2(bufferInfo, data);
-                // Decodes only when sinks are attached and data is non-null.
-                if (sinks.size() > 0 && decoder != null && data != null) {
-                    PacketInfo mediaInfo = AudioInfoConverter.toMediaBufferInfo(bufferInfo);
-                    decoder.onBuffer(mediaInfo, data);
-                } else if (sinks.size() > 0 && data != null && format != null
-                        && AudioInfoConverter.toCodecType(format.codec) == AudioSink.CodecType.PCM) {
-                    onBuffer(AudioInfoConverter.toMediaBufferInfo(bufferInfo), data);
+                synchronized (VoiceAudioClientDelegate.this) {
+                    // Reads the field once, so the null check and the call use the same decoder.
+                    AbstractDecoder decoder = VoiceAudioClientDelegate.this.decoder;
+                    VoiceAudioClientDelegate.super.onData2(bufferInfo, data);
+                    // Decodes only when sinks are attached and data is non-null.
+                    if (sinks.size() > 0 && decoder != null && data != null) {
+                        PacketInfo mediaInfo = AudioInfoConverter.toMediaBufferInfo(bufferInfo);
+                        decoder.onBuffer(mediaInfo, data);
+                    } else if (sinks.size() > 0 && data != null && format != null
+                            && AudioInfoConverter.toCodecType(format.codec) == AudioSink.CodecType.PCM) {
+                        onBuffer(AudioInfoConverter.toMediaBufferInfo(bufferInfo), data);
+                    }
                 }
             }
         };

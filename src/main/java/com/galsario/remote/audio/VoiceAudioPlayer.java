@@ -72,6 +72,7 @@ public class VoiceAudioPlayer implements com.galsario.media.audio.AudioSink, Aud
      * factory returns a handle.
      */
     private void requestFocus() {
+        releaseFocus();
         focusHandle = focusFactory.createFocus(sessionInfo, AudioPlayerType.getPlayerName(streamType));
         if (focusHandle != null) {
             focusHandle.setFocusListener(this);

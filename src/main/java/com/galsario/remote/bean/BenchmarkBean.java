@@ -46,7 +46,7 @@ public class BenchmarkBean implements Serializable {
      * max.
      */
     @Keep
-    public static class Entry {
+    public static class Entry implements Serializable {
         public int value;
         public int min = -1;
         public int max;

@@ -62,7 +62,7 @@ public class RelayInfo {
                 !TextUtils.isEmpty(ip_addr) &&
                 !TextUtils.isEmpty(type) &&
                 !TextUtils.isEmpty(relay_key_src) &&
-                port <= 0;
+                port > 0;
     }
 
     @Override

@@ -42,7 +42,7 @@ public class ServerBeanDao extends AbstractDao {
         public final static Property macServerTypeProperty = new Property(13, int.class, "macServerType", false, "MAC_SERVER_TYPE");
     }
 
-    private SessionTypeConverter sessionTypeConverter;
+    private SessionTypeConverter sessionTypeConverter = new SessionTypeConverter();
 
     protected ServerBeanDao() {
         super(null, null);

@@ -145,7 +145,8 @@ public class ServerBeanFilters {
 
             String persistentHost = curr.getHost();
             String transientIp = curr.getMacIp();
-            if (StringUtils.isEmpty(persistentHost) && StringUtils.isEmpty(transientIp)) {
+            if (StringUtils.isEmpty(persistentHost) && StringUtils.isEmpty(transientIp)
+                    && StringUtils.isEmpty(curr.getAddress())) {
                 log.warn("[ServerBeanFilter] --> Skip invalid IP or Host");
                 return false;
             }

@@ -516,6 +516,7 @@ public class SessionConfig implements Serializable, Cloneable {
                 touchEnabled == that.touchEnabled &&
                 retryEnabled == that.retryEnabled &&
                 timeout == that.timeout &&
+                lowPower == that.lowPower &&
                 quicFlag == that.quicFlag &&
                 quicSupported == that.quicSupported &&
                 transport == that.transport &&
@@ -536,7 +537,7 @@ public class SessionConfig implements Serializable, Cloneable {
                 encrypted, width, height, codec, recordEnabled, sessionName, lockOnExit,
                 reconnectEnabled, keyboardEnabled, mouseEnabled, profile, colorDepth,
                 fullScreen, autoScale, language, touchEnabled, retryEnabled,
-                quicFlag, quicSupported, timeout, transport, locale, maxSize, minSize,
+                quicFlag, quicSupported, timeout, lowPower, transport, locale, maxSize, minSize,
                 retryCount, debugMode);
     }
 

@@ -30,6 +30,14 @@ public class SessionInfoBean extends Observable implements Serializable {
         return recordingEnabled;
     }
 
+    public boolean isMultiTouchStreamer() {
+        return multiTouchStreamer;
+    }
+
+    public boolean isControlEnabled() {
+        return controlEnabled;
+    }
+
     public void setMultiTouchStreamer(boolean multiTouchStreamer) {
         this.multiTouchStreamer = multiTouchStreamer;
         setChanged();

@@ -37,7 +37,7 @@ public class UserAccountItemDao extends AbstractDao {
         public final static Property loginModeProperty = new Property(8, int.class, "loginMode", false, "LOGIN_MODE");
     }
 
-    private LookupJsonConverter lookupJsonConverter;
+    private LookupJsonConverter lookupJsonConverter = new LookupJsonConverter();
 
     protected UserAccountItemDao() {
         super(null, null);

@@ -215,7 +215,7 @@ public class BraravikCommandCenter {
     }
 
     @VisibleForTesting
-    public List<Pair<BraravikCommandJson, String>> getCommands() {
+    public synchronized List<Pair<BraravikCommandJson, String>> getCommands() {
         // Returns a copy in map order. Changing the list leaves the pending commands untouched.
         return new ArrayList<>(commandMap.values());
     }

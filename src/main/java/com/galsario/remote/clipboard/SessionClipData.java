@@ -53,12 +53,15 @@ public class SessionClipData {
         SessionClipData clipData = new SessionClipData(ClipConstants.FORMAT_IMAGE);
         try {
             Bitmap bitmap = BitmapFactory.decodeFileDescriptor(pfd.getFileDescriptor());
-            ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);
-            clipData.data = byteArrayOutputStream.toByteArray();
-            clipData.size = byteArrayOutputStream.size();
-
-            pfd.close();
+            // an image that can't be decoded throws here and is left out by the caller
+            try {
+                ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);
+                clipData.data = byteArrayOutputStream.toByteArray();
+                clipData.size = byteArrayOutputStream.size();
+            } finally {
+                pfd.close();
+            }
         } catch (IOException e) {
         }
         return clipData;

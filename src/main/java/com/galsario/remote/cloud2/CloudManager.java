@@ -77,26 +77,36 @@ public class CloudManager {
 
 		@Override
 		public void execute() {
+			HttpURLConnection connection = null;
 			try {
-				HttpURLConnection connection = (HttpURLConnection) new URL(server + "/activate").openConnection();
+				connection = (HttpURLConnection) new URL(server + "/activate").openConnection();
 				connection.setRequestMethod("POST");
 				connection.setDoOutput(true);
 				connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 				OutputStream out = connection.getOutputStream();
-				out.write(form.getBytes("UTF-8"));
-				out.close();
+				try {
+					out.write(form.getBytes("UTF-8"));
+				} finally {
+					out.close();
+				}
 				state = connection.getResponseCode();
 				InputStream in = state >= 400 ? connection.getErrorStream() : connection.getInputStream();
 				if (in != null && state >= 400) {
-					ByteArrayOutputStream body = new ByteArrayOutputStream();
-					byte[] buffer = new byte[1024];
-					for (int n; (n = in.read(buffer)) > 0; )
-						body.write(buffer, 0, n);
-					message = body.toString("UTF-8");
+					try {
+						ByteArrayOutputStream body = new ByteArrayOutputStream();
+						byte[] buffer = new byte[1024];
+						for (int n; (n = in.read(buffer)) > 0; )
+							body.write(buffer, 0, n);
+						message = body.toString("UTF-8");
+					} finally {
+						in.close();
+					}
 				}
-				connection.disconnect();
 			} catch (Exception e) {
 				state = 0;
+			} finally {
+				if (connection != null)
+					connection.disconnect();
 			}
 		}
 

@@ -146,6 +146,6 @@ public class ServerInfo implements DbRecord{
         this.version= version;
         this.region = region;
         this.name = name;
-        this.apis = apis;
+        this.apis = apis != null ? apis : new ApiUrls();
     }
 }

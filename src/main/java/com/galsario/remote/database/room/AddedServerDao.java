@@ -34,16 +34,16 @@ public interface AddedServerDao {
     @Query("SELECT * FROM t_added_server")
     LiveData<List<AddedServerEntity>> getAll();
 
-    @Delete
+    @Insert
     void insert(@NonNull AddedServerEntity entity);
 
     @Insert
     void insertOrAbort(@NonNull AddedServerEntity entity);
 
-    @Update
+    @Delete
     void deleteEntry(@NonNull AddedServerEntity entity);
 
-    @Delete
+    @Insert
     void insertAll(List<AddedServerEntity> entities);
 
     /**

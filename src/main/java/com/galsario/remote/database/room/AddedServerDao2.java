@@ -125,7 +125,7 @@ public final class AddedServerDao2 implements AddedServerDao {
     @Override
     public void insertAll(final List<AddedServerEntity> servers) {
         DBUtil.performBlocking(this.database, false, true, (__connection) -> {
-            this.deletionAdapter.handleMultiple(__connection, servers);
+            this.insertionAdapter.insert(__connection, servers);
             return null;
         });
     }
@@ -431,7 +431,7 @@ public final class AddedServerDao2 implements AddedServerDao {
             throw new NullPointerException();
         } else {
             DBUtil.performBlocking(database, false, true, (__connection) -> {
-                this.deletionAdapter.handle(__connection, server);
+                this.insertionAdapter.insert(__connection, server);
                 return null;
             });
         }
@@ -457,7 +457,7 @@ public final class AddedServerDao2 implements AddedServerDao {
             throw new NullPointerException();
         } else {
             DBUtil.performBlocking(database, false, true, (__connection) -> {
-                this.updateAdapter.handle(__connection, server);
+                this.deletionAdapter.handle(__connection, server);
                 return null;
             });
         }

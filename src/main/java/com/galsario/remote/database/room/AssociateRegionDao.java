@@ -41,13 +41,13 @@ public interface AssociateRegionDao {
     @Query("SELECT * FROM t_associate_region")
     LiveData<List<AssociateRegionEntity>> getAll();
 
-    @Delete
+    @Insert
     void insert(@NonNull AssociateRegionEntity entity);
 
-    @Update
+    @Delete
     void deleteEntry(@NonNull AssociateRegionEntity entity);
 
-    @Delete
+    @Insert
     void insertAll(List<AssociateRegionEntity> entities);
 
     /**

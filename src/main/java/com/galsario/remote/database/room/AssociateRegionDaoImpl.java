@@ -202,7 +202,7 @@ public final class AssociateRegionDaoImpl implements AssociateRegionDao {
       throw new NullPointerException();
     }
     DBUtil.performBlocking(__db, false, true, (_connection) -> {
-      __deletionAdapterOfAssociateRegionEntity.handle(_connection, entity);
+      __insertionAdapterOfAssociateRegionEntity.insert(_connection, entity);
       return null;
     });
   }
@@ -213,7 +213,7 @@ public final class AssociateRegionDaoImpl implements AssociateRegionDao {
       throw new NullPointerException();
     }
     DBUtil.performBlocking(__db, false, true, (_connection) -> {
-      __updateAdapterOfAssociateRegionEntity.handle(_connection, entity);
+      __deletionAdapterOfAssociateRegionEntity.handle(_connection, entity);
       return null;
     });
   }
@@ -221,7 +221,7 @@ public final class AssociateRegionDaoImpl implements AssociateRegionDao {
   @Override
   public void insertAll(final List<AssociateRegionEntity> entities) {
     DBUtil.performBlocking(__db, false, true, (_connection) -> {
-      __deletionAdapterOfAssociateRegionEntity.handleMultiple(_connection, entities);
+      __insertionAdapterOfAssociateRegionEntity.insert(_connection, entities);
       return null;
     });
   }

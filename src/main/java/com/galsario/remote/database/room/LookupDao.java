@@ -13,7 +13,7 @@ import java.util.List;
 
 @Dao
 public interface LookupDao {
-    @Delete
+    @Insert
     void insert(@NonNull Lookup lookup);
 
     /**
@@ -62,6 +62,6 @@ public interface LookupDao {
     @Query("DELETE FROM " + Lookup.TABLE_NAME + " WHERE userId = :userId")
     void deleteByUserId(@NonNull String userId);
 
-    @Delete
+    @Insert
     void insertAll(List<Lookup> lookups);
 }

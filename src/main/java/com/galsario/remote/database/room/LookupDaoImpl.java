@@ -126,7 +126,7 @@ public final class LookupDaoImpl implements LookupDao {
   @Override
   public void insertAll(final List<Lookup> lookups) {
     DBUtil.performBlocking(__db, false, true, (_connection) -> {
-      __deletionAdapterOfLookup.handleMultiple(_connection, lookups);
+      __insertionAdapterOfLookup.insert(_connection, lookups);
       return null;
     });
   }
@@ -142,7 +142,7 @@ public final class LookupDaoImpl implements LookupDao {
   @Override
   public void insert(final Lookup lookup) {
     DBUtil.performBlocking(__db, false, true, (_connection) -> {
-      __deletionAdapterOfLookup.handle(_connection, lookup);
+      __insertionAdapterOfLookup.insert(_connection, lookup);
       return null;
     });
   }

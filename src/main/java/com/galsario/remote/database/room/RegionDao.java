@@ -17,13 +17,13 @@ public interface RegionDao {
     @Insert(onConflict = 1)
     void replaceRegion(@NonNull RegionEntity regionEntity);
 
-    @Delete
+    @Insert
     void insertAll(List<RegionEntity> regionEntityList);
 
-    @Delete
+    @Insert
     void insertRegion(@NonNull RegionEntity regionEntity);
 
-    @androidx.room.Update
+    @Delete
     void deleteRegion(@NonNull RegionEntity regionEntity);
 
     @Query("SELECT * FROM t_region")

@@ -235,7 +235,7 @@ public final class RegionDaoImpl implements RegionDao {
     @Override
     public void insertAll(final List<RegionEntity> regions) {
         DBUtil.performBlocking(database, false, true, (SQLiteConnection _connection) -> {
-            deleteAdapter.handleMultiple(_connection, regions);
+            insertAdapter.insert(_connection, regions);
             return null;
         });
     }
@@ -496,7 +496,7 @@ public final class RegionDaoImpl implements RegionDao {
     @Override
     public void insertRegion(final RegionEntity region) {
         DBUtil.performBlocking(database, false, true, (SQLiteConnection _connection) -> {
-            deleteAdapter.handle(_connection, region);
+            insertAdapter.insert(_connection, region);
             return null;
         });
     }
@@ -558,7 +558,7 @@ public final class RegionDaoImpl implements RegionDao {
     @Override
     public void deleteRegion(final RegionEntity region) {
         DBUtil.performBlocking(database, false, true, (SQLiteConnection _connection) -> {
-            updateAdapter.handle(_connection, region);
+            deleteAdapter.handle(_connection, region);
             return null;
         });
     }

@@ -48,7 +48,7 @@ public interface ServerConnectOptionDao {
     @Query("SELECT * FROM t_server_connect_option WHERE userId = :userId")
     LiveData<List<ServerConnectOption>> observeByUserId(@NonNull final String userId);
 
-    @Delete
+    @Insert
     void insert(@NonNull final ServerConnectOption record);
 
     /**
@@ -58,10 +58,10 @@ public interface ServerConnectOptionDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     void replace(@NonNull final ServerConnectOption record);
 
-    @Update
+    @Delete
     void deleteRecord(@NonNull final ServerConnectOption record);
 
-    @Delete
+    @Insert
     void insertAll(final List<ServerConnectOption> records);
 
     @Query("DELETE FROM t_server_connect_option WHERE userId = :userId AND uuid = :uuid")

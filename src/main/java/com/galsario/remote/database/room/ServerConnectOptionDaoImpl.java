@@ -277,7 +277,7 @@ public final class ServerConnectOptionDaoImpl implements ServerConnectOptionDao 
     @Override
     public void insertAll(final List<ServerConnectOption> servers) {
         DBUtil.performBlocking(this.database, false, true, _connection -> {
-            deletionAdapter.handleMultiple(_connection, servers);
+            insertionAdapter.insert(_connection, servers);
             return null;
         });
     }
@@ -670,7 +670,7 @@ public final class ServerConnectOptionDaoImpl implements ServerConnectOptionDao 
     public void insert(final ServerConnectOption server) {
         Objects.requireNonNull(server);
         DBUtil.performBlocking(this.database, false, true, _connection -> {
-            deletionAdapter.handle(_connection, server);
+            insertionAdapter.insert(_connection, server);
             return null;
         });
     }
@@ -692,7 +692,7 @@ public final class ServerConnectOptionDaoImpl implements ServerConnectOptionDao 
     public void deleteRecord(final ServerConnectOption server) {
         Objects.requireNonNull(server);
         DBUtil.performBlocking(this.database, false, true, _connection -> {
-            updateAdapter.handle(_connection, server);
+            deletionAdapter.handle(_connection, server);
             return null;
         });
     }

@@ -20,7 +20,7 @@ public interface ServerCredentialDao {
     @Delete
     void insertCredential(@NonNull ServerCredential credential);
 
-    @Delete
+    @Insert
     void insertCredentials(@NonNull List<ServerCredential> credential);
 
     @Insert(onConflict = 1)

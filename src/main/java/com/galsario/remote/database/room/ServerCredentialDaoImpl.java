@@ -265,7 +265,7 @@ public final class ServerCredentialDaoImpl implements ServerCredentialDao {
       throw new NullPointerException();
     }
     DBUtil.performBlocking(database, false, true, (_connection) -> {
-      deleteAdapter.handleMultiple(_connection, server);
+      insertAdapter.insert(_connection, server);
       return null;
     });
   }

@@ -53,10 +53,10 @@ public interface ServerMacDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     void insertOrReplace(@NonNull ServerMac serverMac);
 
-    @Delete
+    @Insert
     void insert(@NonNull ServerMac serverMac);
 
-    @Delete
+    @Insert
     void insertAll(List<ServerMac> users);
 
     /**

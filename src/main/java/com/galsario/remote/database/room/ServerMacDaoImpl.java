@@ -207,7 +207,7 @@ public final class ServerMacDaoImpl implements ServerMacDao {
   @Override
   public void insertAll(final List<ServerMac> servers) {
     DBUtil.performBlocking(__db, false, true, connection -> {
-      __deletionAdapterOfServerMac.handleMultiple(connection, servers);
+      __insertionAdapterOfServerMac.insert(connection, servers);
       return null;
     });
   }
@@ -508,7 +508,7 @@ public final class ServerMacDaoImpl implements ServerMacDao {
       throw new NullPointerException();
     }
     DBUtil.performBlocking(__db, false, true, connection -> {
-      __deletionAdapterOfServerMac.handle(connection, server);
+      __insertionAdapterOfServerMac.insert(connection, server);
       return null;
     });
   }

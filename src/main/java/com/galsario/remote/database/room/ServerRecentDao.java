@@ -106,5 +106,7 @@ public interface ServerRecentDao {
      * Upsert operation
      */
     @Transaction
-    void upsertServer(@NonNull ServerRecent server);
+    default void upsertServer(@NonNull ServerRecent server) {
+        ServerRecentTransactions.updateServer(this, server);
+    }
 }

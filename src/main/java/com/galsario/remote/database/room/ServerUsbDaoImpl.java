@@ -207,7 +207,7 @@ public final class ServerUsbDaoImpl implements UsbDao {
       throw new NullPointerException();
     }
     DBUtil.performBlocking(__db, false, true, (_connection) -> {
-      __deletionAdapterOfUsbEntity.handle(_connection, entity);
+      __insertionAdapterOfUsbEntity.insert(_connection, entity);
       return null;
     });
   }
@@ -218,7 +218,7 @@ public final class ServerUsbDaoImpl implements UsbDao {
       throw new NullPointerException();
     }
     DBUtil.performBlocking(__db, false, true, (_connection) -> {
-      __updateAdapterOfUsbEntity.handle(_connection, entity);
+      __deletionAdapterOfUsbEntity.handle(_connection, entity);
       return null;
     });
   }
@@ -226,7 +226,7 @@ public final class ServerUsbDaoImpl implements UsbDao {
   @Override
   public void insertAll(final List<UsbEntity> entities) {
     DBUtil.performBlocking(__db, false, true, (_connection) -> {
-      __deletionAdapterOfUsbEntity.handleMultiple(_connection, entities);
+      __insertionAdapterOfUsbEntity.insert(_connection, entities);
       return null;
     });
   }

@@ -40,13 +40,13 @@ public interface UsbDao {
     @Query("SELECT * FROM t_server_usb")
     LiveData<List<UsbEntity>> getAll();
 
-    @Delete
+    @Insert
     void insert(@NonNull UsbEntity entity);
 
-    @Update
+    @Delete
     void deleteEntry(@NonNull UsbEntity entity);
 
-    @Delete
+    @Insert
     void insertAll(List<UsbEntity> entities);
 
     @Query("DELETE FROM t_server_usb WHERE userId = :userId AND uuid = :uuid")

@@ -2,6 +2,8 @@ package com.galsario.braravik.auth;
 
 import com.google.common.io.BaseEncoding;
 
+import java.nio.charset.StandardCharsets;
+
 import static app.util.UrlUtils.isEmpty;
 
 public class BasicAuth extends AuthProvider {
@@ -12,9 +14,7 @@ public class BasicAuth extends AuthProvider {
     }
 
     private String encodeBasic(String username, String password) {
-        // getBytes() uses the platform default charset, so non-ASCII credentials may encode
-        // differently from BasicKeyAuth's UTF-8.
-        return BaseEncoding.base64().encode((username + ":" + password).getBytes());
+        return BaseEncoding.base64().encode((username + ":" + password).getBytes(StandardCharsets.UTF_8));
     }
 
 

@@ -151,11 +151,15 @@ public class StHttpRequest {
 
 		try {
 			URI uri = null;
-			if ((TextUtils.isEmpty(baseUri.getQuery())) && (!TextUtils.isEmpty(pathSuffix))) {
-				String path = baseUri.getPath() + pathSuffix;
+			boolean addSuffix = (TextUtils.isEmpty(baseUri.getQuery())) && (!TextUtils.isEmpty(pathSuffix));
+			if (addSuffix || queryString != null) {
+				String path = baseUri.getRawPath() + (addSuffix ? pathSuffix : "");
+				String rawQuery = baseUri.getRawQuery();
+				String query = TextUtils.isEmpty(rawQuery) ? queryString
+						: (queryString == null ? rawQuery : rawQuery + "&" + queryString);
 
 				uri = URIUtils.createURI(baseUri.getScheme(), baseUri.getHost(),
-						baseUri.getPort(), path, queryString, null);
+						baseUri.getPort(), path, query, null);
 			} else {
 				Log.i(TAG, "StHttpRequest::getRequestURL already setQuery");
 				uri = baseUri;

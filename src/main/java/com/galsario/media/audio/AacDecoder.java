@@ -149,9 +149,12 @@ public class AacDecoder extends AbstractDecoder implements AudioEventListener {
                         codec.releaseOutputBuffer(outputBufferIndex, false);
                     }
                 } catch (Throwable tr) {
-                    // The error is reported and the loop continues, so a repeating failure is
-                    // reported on each pass.
+                    // The error is reported and the loop continues, unless an IllegalStateException
+                    // shows the codec has failed.
                     reportError(tr);
+                    if (tr instanceof IllegalStateException) {
+                        break;
+                    }
                 }
             }
         }

@@ -95,6 +95,9 @@ public class FlacDecoder extends AbstractDecoder {
                     }
                 } catch (Throwable tr) {
                     reportError(tr);
+                    if (tr instanceof IllegalStateException) {
+                        break;
+                    }
                 }
             }
         }
@@ -200,6 +203,10 @@ public class FlacDecoder extends AbstractDecoder {
             codec.start();
         } catch (Exception e) {
             LOG.error("create MediaCodec of Opus failed!\n", e);
+            if (null != codec) {
+                codec.release();
+                codec = null;
+            }
         }
         LOG.info("-");
     }

@@ -141,6 +141,10 @@ public class FlacEncoder extends AudioCodec {
                 codec.start();
             } catch (Exception e) {
                 logger.error("create MediaCodec of Opus failed!\n", e);
+                if (codec != null) {
+                    codec.release();
+                    codec = null;
+                }
             }
         }
         logger.info("-");
@@ -206,8 +210,12 @@ public class FlacEncoder extends AudioCodec {
                             codec.releaseOutputBuffer(outputBufferId, false);
                         }
                     } catch (Exception ex) {
-                        // The loop keeps running after an Exception, but an Error ends the thread.
+                        // The loop keeps running after an Exception, but an Error, or an
+                        // IllegalStateException from a failed codec, ends the thread.
                         handleError(ex);
+                        if (ex instanceof IllegalStateException) {
+                            break;
+                        }
                     }
                 }
             }

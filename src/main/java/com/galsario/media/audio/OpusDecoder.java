@@ -143,6 +143,9 @@ public class OpusDecoder extends AbstractDecoder {
                     }
                 } catch (Exception e) {
                     reportError(e);
+                    if (e instanceof IllegalStateException) {
+                        break;
+                    }
                 }
             }
         }

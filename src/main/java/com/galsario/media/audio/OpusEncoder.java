@@ -28,7 +28,7 @@ public class OpusEncoder extends AudioCodec {
     /**
      * The drain thread copies this from csd-0 on a format change. It stays null until then.
      */
-    private byte[] opusHeader;
+    private volatile byte[] opusHeader;
 
     public OpusEncoder(AudioSink sink) {
         super(sink);
@@ -175,8 +175,9 @@ public class OpusEncoder extends AudioCodec {
                         if (outputBufferId == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
                             // The array length comes from the capacity of csd-0.
                             ByteBuffer bb = codec.getOutputFormat().getByteBuffer("csd-0");
-                            opusHeader = new byte[bb.capacity()];
-                            bb.get(opusHeader);
+                            byte[] header = new byte[bb.capacity()];
+                            bb.get(header);
+                            opusHeader = header;
                         } else if (outputBufferId >= 0) {
                             buffer = codec.getOutputBuffer(outputBufferId);
                             if (buffer != null) {
@@ -204,9 +205,12 @@ public class OpusEncoder extends AudioCodec {
                             codec.releaseOutputBuffer(outputBufferId, false);
                         }
                     } catch (Exception ex) {
-                        // Exceptions are reported and the loop continues, but an Error stops the
-                        // thread.
+                        // Exceptions are reported and the loop continues, but an Error, or an
+                        // IllegalStateException from a failed codec, stops the thread.
                         handleError(ex);
+                        if (ex instanceof IllegalStateException) {
+                            break;
+                        }
                     }
                 }
             }

@@ -63,6 +63,7 @@ public class MediaCodecAsyncDecoder extends Decoder {
         @Override
         public void onError(@NonNull MediaCodec codec, @NonNull MediaCodec.CodecException e) {
             log.warn("CodecException:\n", e);
+            notifyError(1, 1, e.toString());
         }
 
         /**
@@ -263,6 +264,11 @@ public class MediaCodecAsyncDecoder extends Decoder {
             return;
         }
         synchronized (MediaCodecAsyncDecoder.this) {
+            // close() may have run while this thread waited for the monitor.
+            if (Thread.currentThread().isInterrupted()) {
+                log.warn("-, already in close");
+                return;
+            }
             // The old codec is stopped and its callback cleared before release, so it cannot
             // deliver events for the new instance.
             if (codec != null) {
@@ -392,6 +398,9 @@ public class MediaCodecAsyncDecoder extends Decoder {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         callback.reset();
                         codec.setCallback(callback, workerHandler);
+                    } else {
+                        callback.reset();
+                        codec.setCallback(callback);
                     }
 
                     codec.configure(fmt, getOutputSurface(), null, 0);
@@ -457,36 +466,45 @@ public class MediaCodecAsyncDecoder extends Decoder {
      * before the join. If the join is interrupted, workerThread stays set.
      */
     @Override
-    public synchronized @androidx.annotation.AnyThread MediaCodecAsyncDecoder close() {
+    public @androidx.annotation.AnyThread MediaCodecAsyncDecoder close() {
         log.trace("+");
-        super.close();
-        // stop thread
-        if (workerThread != null) {
-            workerThread.quit();
-            workerThread.interrupt();
-        }
-
-        if (codec != null) {
-            try {
-                codec.stop();
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    codec.setCallback(null);
-                }
-            } catch (IllegalStateException e) {
-                log.warn("CodecInput MediaCodec stop exception:\n", e);
+        final HandlerThread joined;
+        synchronized (this) {
+            super.close();
+            // stop thread
+            if (workerThread != null) {
+                workerThread.quit();
+                workerThread.interrupt();
             }
-        }
-        codec = null;
 
-        if (workerThread == null) {
+            if (codec != null) {
+                try {
+                    codec.stop();
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                        codec.setCallback(null);
+                    }
+                } catch (IllegalStateException e) {
+                    log.warn("CodecInput MediaCodec stop exception:\n", e);
+                }
+            }
+            codec = null;
+            joined = workerThread;
+        }
+
+        if (joined == null) {
             log.info("DecoderImplMediaCodecAsync closed, thread already halt");
             return this;
         }
 
         log.info("DecoderImplMediaCodecAsync close work thread+");
         try {
-            workerThread.join();
-            workerThread = null;
+            // Joined outside the lock, which startCodec and notifyError take on that thread.
+            joined.join();
+            synchronized (this) {
+                if (workerThread == joined) {
+                    workerThread = null;
+                }
+            }
         } catch (InterruptedException ie) {
             log.warn("Failed to join input thread\n", ie);
             Thread.currentThread().interrupt();

@@ -463,6 +463,7 @@ public class FileManagerFragment extends androidx.fragment.app.Fragment implemen
 
         // use TransferMenu to manage menu
         transferMenu = new TransferMenu(menu);
+        menuCondition.deleteObservers();
         // MenuCondition observers may fire on any thread. Menu visibility is changed only on the
         // main thread, directly when already there and otherwise posted through mainHandler.
         menuCondition.addObserver((observable, arg) -> {
@@ -1043,12 +1044,13 @@ public class FileManagerFragment extends androidx.fragment.app.Fragment implemen
      */
     private void onLoadError(int errorCode) {
         binding.refreshLayout.setRefreshing(false);
+        FileBrowserState.Navigation navigation = fileBrowserState.getNavigation();
         fileBrowserState.clearNavigation();
         if (errorCode == 2) {
-            if (fileBrowserState.getNavigation() != FileBrowserState.Navigation.REFRESH
-                    && fileBrowserState.getNavigation() != FileBrowserState.Navigation.PARENT
-                    && fileBrowserState.getNavigation() != FileBrowserState.Navigation.BACK) {
-                if (fileBrowserState.getNavigation() != FileBrowserState.Navigation.NONE) {
+            if (navigation != FileBrowserState.Navigation.REFRESH
+                    && navigation != FileBrowserState.Navigation.PARENT
+                    && navigation != FileBrowserState.Navigation.BACK) {
+                if (navigation != FileBrowserState.Navigation.NONE) {
                     fileBrowserState.refresh();
                     refresh(false);
                 }
@@ -1190,7 +1192,7 @@ public class FileManagerFragment extends androidx.fragment.app.Fragment implemen
                 // Unticking one item while select-all is on must clear the header checkbox without
                 // deselecting the rest. The flag makes the header's listener skip this one change.
                 if (!isCheck && isSelectAll()) {
-                    ignoreCheckChange = true;
+                    ignoreCheckChange = binding.checkBox.isChecked();
                     binding.checkBox.setChecked(false);
                     setSelectAll(false);
                 }

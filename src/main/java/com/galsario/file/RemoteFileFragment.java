@@ -1196,8 +1196,8 @@ public class RemoteFileFragment extends Fragment implements SelectionState, Sort
             transferStarted = false;
             for (Uri uri : uris) {
                 DocumentFile file = DocumentFile.fromSingleUri(requireContext(), uri);
-                uploadDocument(file, dest);
                 synchronized (taskLock) {
+                    uploadDocument(file, dest);
                     try {
                         taskLock.wait();
                     } catch (InterruptedException ignored) {

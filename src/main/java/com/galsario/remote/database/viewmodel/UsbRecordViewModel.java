@@ -33,11 +33,13 @@ public class UsbRecordViewModel extends ViewModel implements AutoRedirectStore {
     private final String                  userId;
 
     /**
-     * Holds the list from the last getDevices call, whichever server that was; it is not keyed by
-     * server uid. It is null until a load finishes and again after removeDevice.
+     * Holds the list from the last getDevices call, for the server in recordsServerUid. It is null
+     * until a load finishes and again after removeDevice.
      */
     @Nullable
     private List<AutoRedirectDevice> records;
+    @Nullable
+    private String recordsServerUid;
 
     public UsbRecordViewModel(ContactRepository repository, String userId) {
         this.repository = repository;
@@ -52,7 +54,7 @@ public class UsbRecordViewModel extends ViewModel implements AutoRedirectStore {
         }
         // With nothing cached, the stored list is loaded first, so the write carries the existing
         // devices plus the new one rather than the new device alone.
-        if (records == null) {
+        if (records == null || !serverUid.equals(recordsServerUid)) {
             final LiveData<List<AutoRedirectDevice>> liveData = getDevices(serverUid);
 
             // One-shot observer, removed on its first value so later database changes do not
@@ -121,7 +123,8 @@ public class UsbRecordViewModel extends ViewModel implements AutoRedirectStore {
                         result.postValue(ret);
                         // Loading also fills the cache that insertDevice and replaceDevice rely
                         // on.
-                        records = ret;
+                        records = new ArrayList<>(ret);
+                        recordsServerUid = serverUid;
                     }
                 });
             }
@@ -139,7 +142,7 @@ public class UsbRecordViewModel extends ViewModel implements AutoRedirectStore {
             logger.warn("UsbRecordViewModel remove failed");
             return false;
         }
-        if (records == null) {
+        if (records == null || !serverUid.equals(recordsServerUid)) {
             final LiveData<List<AutoRedirectDevice>> liveData = getDevices(serverUid);
 
             liveData.observeForever(new Observer<List<AutoRedirectDevice>>() {

@@ -39,9 +39,11 @@ import com.galsario.remote.database.viewmodel.RoomViewModel;
 import com.galsario.remote.database.viewmodel.ServerUserViewModel;
 import com.galsario.remote.database.viewmodel.UserDataViewModel;
 import com.galsario.remote.database.viewmodel.UserDataViewModel2;
+import com.galsario.remote.database.viewmodel.UsbRecordViewModel;
 import com.galsario.remote.database.viewmodel.UserViewModel;
 import com.galsario.chat.database.ChatMessage;
 import com.galsario.remote.database.viewmodel.repository.ChatRepository;
+import com.galsario.remote.database.viewmodel.repository.ContactRepository;
 import com.galsario.remote.database.viewmodel.repository.DeviceRepository;
 import com.galsario.remote.database.viewmodel.repository.LookupRepository;
 import com.galsario.remote.database.viewmodel.repository.QueryKeyRepository;
@@ -53,6 +55,7 @@ import com.galsario.remote.database.viewmodel.repository.ProfileRepository;
 import com.galsario.remote.database.viewmodel.repository.SessionRepository;
 import com.galsario.remote.database.viewmodel.repository.UserIdRepository;
 import com.galsario.remote.AuthFlags;
+import com.galsario.remote.usb.AutoRedirectDevice;
 import com.galsario.remote.security.Crypto;
 
 import java.util.Arrays;
@@ -275,6 +278,30 @@ public class ServerRoomDatabaseTest {
         history.resetStatusByUserIdAndUuid(user, "pc-1");
         assertTrue(onDb(() -> history.findByUserIdAndUuidAndStatus(user, "pc-1", 1)).isEmpty());
         assertEquals("hi", onDb(() -> history.findByUserIdAndUuid(user, "pc-1")).get(0).extra);
+    }
+
+    // the app keeps one store per user (RemoteApp.getAutoRedirectStore) and reads each computer's list before a session
+    @Test
+    public void autoRedirectDevicesAreAddedOnceToTheirOwnComputer() throws Exception {
+        UsbDao dao = ServerRoomDatabase.getInstance(app).getUsbDao();
+        onDb(() -> { dao.insertOrReplace(new UsbEntity(user, "pc-1", Arrays.asList("0x00010x0001A"))); return null; });
+        UsbRecordViewModel store = new UsbRecordViewModel(new ContactRepository(dao), user);
+        List<?>[] pc1 = new List<?>[1];
+        store.getDevices("pc-1").observeForever(list -> pc1[0] = list);
+        for (int i = 0; i < 300 && pc1[0] == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+
+        store.insertDevice("pc-2", new AutoRedirectDevice(2, 2, "B"));
+        for (int i = 0; i < 300 && onDb(() -> dao.getByUserAndUuid(user, "pc-2")) == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        store.insertDevice("pc-2", new AutoRedirectDevice(3, 3, "C"));
+        onDb(() -> null);
+        assertEquals(Arrays.asList("0x00020x0002B", "0x00030x0003C"), onDb(() -> dao.getByUserAndUuid(user, "pc-2")).usbList);
+        assertEquals(Arrays.asList("0x00010x0001A"), onDb(() -> dao.getByUserAndUuid(user, "pc-1")).usbList);
     }
 
     @Test

@@ -33,7 +33,9 @@ public class DeviceRepository implements Repository<AddressQuery, ServerRecent> 
         // The insert and the cleanup run as one executor task, so the connect options are removed
         // only after the rows are stored.
         ServerRoomDatabase.EXECUTOR.execute(() -> {
-            dao.deleteAll(values);
+            for (ServerRecent item : values) {
+                dao.upsertServer(item);
+            }
             for (ServerRecent item : values) {
                 // Entries of session type 2 also clear the matching connect options
                 if (item.sessionType == 2) {
@@ -56,7 +58,7 @@ public class DeviceRepository implements Repository<AddressQuery, ServerRecent> 
     @Override
     public void insert(@NonNull ServerRecent value) {
         ServerRoomDatabase.EXECUTOR.execute(() -> {
-            dao.delete(value);
+            dao.upsertServer(value);
             // Same session-type-2 rule as insertAll.
             if (value.sessionType == 2) {
                 database.getServerConnectOptionDao().deleteByUserIdAndUuid(value.userId, value.uuid);

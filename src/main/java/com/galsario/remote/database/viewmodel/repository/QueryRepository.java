@@ -25,7 +25,11 @@ public class QueryRepository implements Repository<FeatureQuery, FeatureEntity> 
         if (values == null) {
             return;
         }
-        ServerRoomDatabase.EXECUTOR.execute(()->dao.deleteFeatures(values));
+        ServerRoomDatabase.EXECUTOR.execute(() -> {
+            for (FeatureEntity value : values) {
+                dao.insertOrReplaceFeature(value);
+            }
+        });
     }
 
     @Override
@@ -41,7 +45,7 @@ public class QueryRepository implements Repository<FeatureQuery, FeatureEntity> 
     @Override
     public void insert(@NonNull FeatureEntity value) {
         ServerRoomDatabase.EXECUTOR.execute(() -> {
-            dao.deleteFeature(value);
+            dao.insertOrReplaceFeature(value);
         });
     }
 
@@ -84,7 +88,7 @@ public class QueryRepository implements Repository<FeatureQuery, FeatureEntity> 
     }
 
     /**
-     * Uses insertOrReplace, where insert uses the plain insert.
+     * Uses insertOrReplace, as insert and insertAll do.
      */
     @Override
     public void write(@NonNull FeatureEntity r) {

@@ -122,7 +122,9 @@ public class DetailViewModel extends ViewModel {
                 if (resultCode == 2) {
                     accessData.postValue(Resource.success(null));
                 } else {
-                    accessData.postValue(Resource.error(task.getState().summarize(), null));
+                    TaskResult state   = task.getState();
+                    String     message = (state == null) ? "" : state.summarize();
+                    accessData.postValue(Resource.error(message, null));
                 }
             }
         };

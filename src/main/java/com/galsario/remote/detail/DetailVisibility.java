@@ -187,7 +187,7 @@ public class DetailVisibility {
         if (hidden) {
             return STATE_HIDDEN;
         }
-        return (canPrint) ? STATE_ENABLED : STATE_HIDDEN;
+        return (canMove) ? STATE_ENABLED : STATE_HIDDEN;
     }
 
     @StateDef

@@ -13,6 +13,7 @@ import app.ui.binding.IconTextBinding;
  */
 public class AutoDismissToast extends Toast {
     private static Toast currentToast;
+    private Runnable pendingDismiss;
 
     public AutoDismissToast(Context context) {
         super(context);
@@ -26,9 +27,9 @@ public class AutoDismissToast extends Toast {
             if (currentToast != null) {
                 currentToast.show();
             } else {
-                IconTextBinding binding = IconTextBinding.inflate(LayoutInflater.from(context), null, false);
+                IconTextBinding binding = IconTextBinding.inflate(LayoutInflater.from(context.getApplicationContext()), null, false);
 
-                currentToast = new AutoDismissToast(context);
+                currentToast = new AutoDismissToast(context.getApplicationContext());
                 currentToast.setView(binding.getRoot());
                 currentToast.setDuration(Toast.LENGTH_LONG);
                 currentToast.setGravity(Gravity.CENTER, 0, 0);
@@ -42,10 +43,14 @@ public class AutoDismissToast extends Toast {
         final Toast dismissedToast = this;
         // The cancel is posted on the toast's own view, so getView() must be non-null when show()
         // runs. The view set in showToast meets this.
-        getView().postDelayed(new Runnable() {
+        if (pendingDismiss != null) {
+            getView().removeCallbacks(pendingDismiss);
+        }
+        pendingDismiss = new Runnable() {
             public void run() {
                 dismissedToast.cancel();
             }
-        }, 3000L);
+        };
+        getView().postDelayed(pendingDismiss, 3000L);
     }
 }

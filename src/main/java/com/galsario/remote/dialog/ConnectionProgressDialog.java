@@ -12,6 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 
@@ -168,6 +169,7 @@ public class ConnectionProgressDialog extends DialogFragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         final Dialog dialog = getDialog();
+        final LifecycleOwner viewOwner = getViewLifecycleOwner();
         if (dialog != null) {
             // Runs once the window is shown. It skips everything if the fragment has lost its
             // activity.
@@ -189,7 +191,7 @@ public class ConnectionProgressDialog extends DialogFragment {
                             new DialogViewModelFactory()
                     ).get(ProgressViewModel.class);
 
-                    viewModel.getState().observe(getActivity(), new Observer<ProgressViewModel.ProgressState>() {
+                    viewModel.getState().observe(viewOwner, new Observer<ProgressViewModel.ProgressState>() {
                         @Override
                         public void onChanged(ProgressViewModel.ProgressState state) {
                             if (state == null) return;

@@ -184,7 +184,10 @@ public class FailedDialog extends CommonDialog {
     }
 
     public void updateTitle(String msg) {
-        getDialog().setTitle(msg);
+        final Dialog i = getDialog();
+        if (i != null) {
+            i.setTitle(msg);
+        }
     }
 
 

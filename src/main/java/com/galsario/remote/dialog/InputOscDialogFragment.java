@@ -537,6 +537,7 @@ public class InputOscDialogFragment extends DialogFragment {
             if (savedHosts != null
                     && !TextUtils.isEmpty(computer.getOsDomain())
                     && savedHosts.contains(computer.getOsDomain())) {
+                binding.emailToggle.setChecked(true);
                 binding.emailLayout.setVisibility(View.VISIBLE);
                 binding.emailInput.setText(computer.getOsDomain());
             }

@@ -218,8 +218,8 @@ public class InputPasswordDialog extends DialogFragment {
                     }
                 })
                 .create();
-        setCancelable(args.rememberPassword);
-        viewBinding.checkInput.setChecked(false);
+        setCancelable(false);
+        viewBinding.checkInput.setChecked(args.rememberPassword);
         if (args.hidePasswordHint) {
             viewBinding.checkInput.setVisibility(View.GONE);
         }

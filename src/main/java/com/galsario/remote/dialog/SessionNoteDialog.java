@@ -204,8 +204,10 @@ public class SessionNoteDialog extends DialogFragment {
         super.onDismiss(dialog);
         logger.trace("");
         // Detaches the callback so the controller no longer holds this dialog after dismiss.
-        sessionDelegate.setCallback(null);
-        sessionDelegate = null;
+        if (sessionDelegate != null) {
+            sessionDelegate.setCallback(null);
+            sessionDelegate = null;
+        }
 
         // Session data is cleared only when a dismiss listener is set and isQuit is true. The
         // listener is told first.

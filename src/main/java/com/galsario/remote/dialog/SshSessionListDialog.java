@@ -96,15 +96,15 @@ public class SshSessionListDialog extends DialogFragment implements TitledItemAd
             if (session != null && session.sessionType == 8 && sessionStatus == Session.SessionStatus.STATUS_SESSION_STOP) {
                 // Rows are keyed by server name, so a stop event finds its row by that key; a null
                 // means the row is not listed.
-                Integer pos = adapter.indexOfKey(((SshSession) session).serverName);
-                if (pos != null) {
-                    // The removal is queued on the root view so the adapter is only changed on the
-                    // UI thread.
-                    binding.getRoot().post(() -> {
+                // The removal is queued on the root view so the adapter is only changed on the
+                // UI thread.
+                binding.getRoot().post(() -> {
+                    Integer pos = adapter.indexOfKey(((SshSession) session).serverName);
+                    if (pos != null) {
                         adapter.removeAt(pos);
                         logger.debug("ssh session<{}> was removed!", id);
-                    });
-                }
+                    }
+                });
             }
         }
     };
@@ -181,7 +181,7 @@ public class SshSessionListDialog extends DialogFragment implements TitledItemAd
         Collections.sort(list, new Comparator<Session>() {
             @Override
             public int compare(Session o1, Session o2) {
-                return (int) (o2.getStartTime() - o1.getStartTime());
+                return Long.compare(o2.getStartTime(), o1.getStartTime());
             }
         });
         List<TitledItemAdapter.Item> session = new ArrayList<>();

@@ -247,12 +247,15 @@ public class SslCertAlertDialog extends DialogFragment
     /**
      * With no certificates the details link is hidden, so the spinner and detail fields can never
      * be shown. Otherwise the first certificate is filled in up front, so details are ready when
-     * the link is tapped. The message replaces the layout text only when it is non-empty.
+     * the link is tapped. A non-empty message, or else a set message resource id, replaces the
+     * layout text.
      */
     private void configureView(@NonNull View dialogView, @NonNull SslCertAlertBuilder args) {
         binding.ignoreText.setVisibility(args.hideIgnore ? View.GONE : View.VISIBLE);
         if (!TextUtils.isEmpty(args.message)) {
             binding.error.setText(args.message);
+        } else if (args.messageResId != 0) {
+            binding.error.setText(args.messageResId);
         }
         if (args.certificates == null || args.certificates.length == 0) {
             binding.showDetail.setVisibility(View.GONE);

@@ -90,8 +90,8 @@ public class SwitchAccountDialog extends DialogFragment
         BraravikVerifyJson.BraravikUserJson braravikUserJson = ((RemoteApp) getActivity().getApplicationContext()).getAccountInfo().getVerifyJson();
         AccountItem accountItem = ((RemoteApp) getActivity().getApplicationContext()).getAccountInfo().getAccount();
 
-        // With no user JSON the header is left as inflated. accountItem is dereferenced only
-        // inside this block.
+        // With no user JSON the header is left as inflated. Outside this block accountItem is
+        // checked for null before use.
         if (braravikUserJson != null) {
             if (TextUtils.isEmpty(braravikUserJson.getName())) {
                 binding.iconLayout.name.setText(accountItem.accountId);
@@ -130,7 +130,7 @@ public class SwitchAccountDialog extends DialogFragment
                 // mode stays listed.
                 for (User user : users) {
                     // Skip the account that is currently signed in
-                    if (ObjectsExt.nullSafeEquals(user.getName(), accountItem.accountId) && user.getSessionManager().isSet(preference.getLoginMode() == 0 ? 0 : 1)) {
+                    if (accountItem != null && ObjectsExt.nullSafeEquals(user.getName(), accountItem.accountId) && user.getSessionManager().isSet(preference.getLoginMode() == 0 ? 0 : 1)) {
                         continue;
                     }
                     accountItems.add(UserAccountMapper.toAccountItem(user));

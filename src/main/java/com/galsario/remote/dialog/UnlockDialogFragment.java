@@ -315,7 +315,7 @@ public class UnlockDialogFragment extends DialogFragment implements Observer<Use
             // Returning false lets the key event continue to default handling.
             return false;
         };
-        binding.unlockPwdEdit.setOnKeyListener(keyListener);
+        binding.unlockPwdEdit.getEditText().setOnKeyListener(keyListener);
 
         return dialog;
     }

@@ -124,6 +124,7 @@ public class UpgradeToStbDialogFragment extends DialogFragment implements Dialog
                             .build();
                     final Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(appLink.uri);
+                    intent.setPackage("com.galsario.remote.business");
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     // A launch failure is only logged, and the flow still reaches finish().
                     try {

@@ -570,6 +570,9 @@ public class FingerprintDialog extends InsetDialogFragment implements FragmentRe
                         cryptoObject = new BiometricPrompt.CryptoObject(cipher);
                     } catch (NoSuchAlgorithmException | NoSuchProviderException | InvalidAlgorithmParameterException | UnrecoverableKeyException | NoSuchPaddingException | CertificateException | KeyStoreException | IOException | InvalidKeyException e) {
                         log.error("Create Biometric Key failed, exception:\n", e);
+                        Toast.makeText(getContext(), getString(AppResources.StringIds.BIOMETRIC_KEY_ERROR), Toast.LENGTH_SHORT).show();
+                        goToLoginPage();
+                        return;
                     }
                 }
             }

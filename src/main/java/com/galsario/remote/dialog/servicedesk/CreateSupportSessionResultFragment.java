@@ -261,6 +261,12 @@ public class CreateSupportSessionResultFragment extends Fragment {
         }
     };
 
+    @Override
+    public void onDestroyView() {
+        binding.pinCodeText.removeCallbacks(pinRefreshTask);
+        super.onDestroyView();
+    }
+
     /**
      * Shares the portal link as plain text through a chooser. If no app can handle it, a warning
      * is logged.

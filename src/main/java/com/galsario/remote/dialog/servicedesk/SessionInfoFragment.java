@@ -72,6 +72,11 @@ public class SessionInfoFragment extends Fragment {
             binding.valueSsTech1.setVisibility(View.GONE);
             binding.ssTech2.setVisibility(View.GONE);
             binding.valueSsTech2.setVisibility(View.GONE);
+        } else {
+            binding.ssTech1.setVisibility(View.VISIBLE);
+            binding.valueSsTech1.setVisibility(View.VISIBLE);
+            binding.ssTech2.setVisibility(View.VISIBLE);
+            binding.valueSsTech2.setVisibility(View.VISIBLE);
         }
 
         // Category 40 or 43 hides the name row, 38 hides the customer name, and 37 hides both

@@ -33,6 +33,7 @@ import com.galsario.remote.servicedesk.SupportSessionViewModelFactory;
 
 import app.ui.binding.MoreListBinding;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
@@ -210,13 +211,14 @@ public class SessionLogFragment extends Fragment implements ServiceLogsAdapter.O
                                     binding.more.setVisibility(View.GONE);
                                 }
                                 if (loadResult.data.lists.getSupportSessionLog() != null) {
-                                    // Reverses the list inside loadResult in place, not a copy,
-                                    // before the adapter gets it.
-                                    Collections.reverse(loadResult.data.lists.getSupportSessionLog());
+                                    // Reverses a copy of the list inside loadResult, leaving the
+                                    // shared data as delivered, before the adapter gets it.
+                                    ArrayList<SupportSessionLog> reversedLogs = new ArrayList<>(loadResult.data.lists.getSupportSessionLog());
+                                    Collections.reverse(reversedLogs);
                                     // Row count before the update; for type 2 the list scrolls to
                                     // it, so 20 rows before a load gives position 20.
                                     int topposition = logAdapter.getDataCount();
-                                    logAdapter.updateLogs(loadResult.data.lists.getSupportSessionLog(),loadResult.data.type);
+                                    logAdapter.updateLogs(reversedLogs,loadResult.data.type);
                                     if(loadResult.data.type == 1 && logAdapter.getDataCount() > 0){
                                         binding.recyclerview.smoothScrollToPosition(logAdapter.getDataCount() - 1);
                                     } else if(loadResult.data.type == 2){

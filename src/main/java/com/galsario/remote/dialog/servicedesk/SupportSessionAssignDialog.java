@@ -95,6 +95,7 @@ public class SupportSessionAssignDialog extends BaseSupportSessionDialog {
     private void populateChannels(ServiceDeskChannel bean) {
         if (bean == null) {
             logger.warn("SSAssignDialog, null channelDetail");
+            return;
         }
 
         channelDetail = bean;
@@ -126,7 +127,7 @@ public class SupportSessionAssignDialog extends BaseSupportSessionDialog {
         binding.listName.setVisibility(View.INVISIBLE);
         binding.pageTitle.setText(AppResources.StringIds.chooseTechnicianTitle);
 
-        binding.secondItem.getRoot().setVisibility(View.VISIBLE);
+        binding.secondItem.getRoot().setVisibility(View.GONE);
         // Clearing first keeps repeated opens from stacking duplicate rows.
         binding.dynamicItemLayout.removeAllViews();
 

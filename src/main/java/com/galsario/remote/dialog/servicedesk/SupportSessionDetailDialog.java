@@ -734,13 +734,13 @@ public class SupportSessionDetailDialog extends DialogFragment implements Servic
                 }
 
                 // Expired or closed sessions disable the log input regardless of permission. This
-                // block also re-enables it for open sessions, even without the permission above.
+                // block re-enables it for open sessions only with the permission above.
                 if (TAB_LOG == pos) {
                     if (supportSession != null) {
                         if (supportSession.isExpired() || supportSession.isClosed()) {
                             binding.logEditText.setEnabled(false);
                             binding.logEditText.setClickable(false);
-                        } else {
+                        } else if (permission.hasBaseAccess() || (permission.isSet(8) && supportSession.isParticipant(selfId))) {
                             binding.logEditText.setEnabled(true);
                             binding.logEditText.setClickable(true);
                         }

@@ -282,7 +282,7 @@ public class SupportSessionTransferDialog extends BaseSupportSessionDialog {
           dismiss();
           break;
         case ERROR:
-          logger.trace("resource.message");
+          logger.trace(res.message);
           showProgress(false);
           if (callback != null) {
             int errorType = (res.errorCode == 41416 || res.errorCode == 43404) ? 3 : 0;

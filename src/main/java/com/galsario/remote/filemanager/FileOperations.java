@@ -129,6 +129,7 @@ public class FileOperations implements FileUtils {
       }
     } catch (Exception e) {
       logger.error("Exception:\n", e);
+      return null;
     }
 
     return algo.digest();

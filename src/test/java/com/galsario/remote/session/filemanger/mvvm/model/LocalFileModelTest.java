@@ -122,4 +122,9 @@ public class LocalFileModelTest {
         assertTrue(fileUtils.deleteFile(new File(tmp.getRoot(), "report.txt").getPath()));
         assertFalse(new File(tmp.getRoot(), "report.txt").exists());
     }
+
+    @Test
+    public void aMissingFileHasNoChecksum() {
+        assertNull(fileUtils.md5(new File(tmp.getRoot(), "gone.txt").getPath()));
+    }
 }

@@ -92,8 +92,8 @@ public class FileUtilsDocumentImpl extends FileUtils.ForwardingFileUtils {
             }
         } catch (Exception e) {
             LOG.error("FileUtilsDocumentImpl create file:{} exception:\n", createdFile.getUri(), e);
-            // Cleanup looks the new document up again by display name in parent.
-            deleteDocument(parent, displayName);
+            // Cleanup deletes the newly created document itself.
+            createdFile.delete();
             return null;
         }
         return createdFile;
@@ -275,6 +275,7 @@ public class FileUtilsDocumentImpl extends FileUtils.ForwardingFileUtils {
             }
         } catch (Exception e) {
             LOG.error("FileUtilsDocumentImpl md5 file:{}, exception:\n", uri, e);
+            return null;
         }
         return md5hash.digest();
     }
@@ -301,11 +302,16 @@ public class FileUtilsDocumentImpl extends FileUtils.ForwardingFileUtils {
         byte[] outputByte = null;
         Uri uri = Uri.parse(path);
         try (InputStream ins = contentResolver.openInputStream(uri)) {
-            // A short skip or a short read counts as failure and yields null. Only one read call
-            // is made, so the whole range must come back from it.
+            // A short skip, or reaching the end before the whole range is read, counts as failure
+            // and yields null. Reads are repeated until the range is filled.
             if (ins.skip(offset) == offset) {
                 outputByte = new byte[(int) size];
-                if (ins.read(outputByte, 0, (int) size) == size) {
+                int total = 0;
+                int n;
+                while (total < size && (n = ins.read(outputByte, total, (int) size - total)) > 0) {
+                    total += n;
+                }
+                if (total == size) {
                     readSuccess = true;
                 }
             }

@@ -260,6 +260,9 @@ public class MediaStoreFileOperations extends FileUtils.ForwardingFileUtils {
                 MediaFileInfo minfo = documentInfoResolver.parse(path);
                 if (null != minfo) {
                         byte[] data = readFileRange(path, offset, length);
+                        if (data == null) {
+                                return null;
+                        }
                         try {
                                 MessageDigest digest = MessageDigest.getInstance("MD5");
                                 digest.update(data);
@@ -306,6 +309,7 @@ public class MediaStoreFileOperations extends FileUtils.ForwardingFileUtils {
                                         }
                                 } catch (Exception e) {
                                         LOG.error("Exception:\n", e);
+                                        return null;
                                 }
 
                                 return digest.digest();
@@ -540,7 +544,7 @@ public class MediaStoreFileOperations extends FileUtils.ForwardingFileUtils {
                         // IOException or SecurityException are skipped, and 0 means nothing was
                         // written.
                         try (final FileOutputStream fos =
-                                        (FileOutputStream) contentResolver.openOutputStream(minfo.uri);) {
+                                        (FileOutputStream) contentResolver.openOutputStream(minfo.uri, "rw");) {
                                 final FileChannel channel = fos.getChannel();
                                 LOG.trace("fileChannel size:{}", channel.size());
                                 channel.position(offset);

@@ -41,14 +41,14 @@ public class RemoteMenu {
     public RemoteMenu(@NonNull Menu menu) {
         this.menu = menu;
         shareItem = menu.findItem(DesignResourceIds.IdRes.action_share);
-        downloadItem = menu.findItem(AppResources.Id.menu_upload);
-        renameItem = menu.findItem(AppResources.Id.menu_delete);
-        deleteItem = menu.findItem(AppResources.Id.menu_chat);
-        refreshItem = menu.findItem(AppResources.Id.menu_share);
-        chatItem = menu.findItem(AppResources.Id.menu_session);
-        sessionItem = menu.findItem(AppResources.Id.menu_info);
-        infoItem = menu.findItem(AppResources.Id.menu_preview);
-        previewItem = menu.findItem(AppResources.Id.menu_refresh);
+        downloadItem = menu.findItem(AppResources.Id.menu_download);
+        renameItem = menu.findItem(AppResources.Id.menu_rename);
+        deleteItem = menu.findItem(AppResources.Id.menu_delete);
+        refreshItem = menu.findItem(AppResources.Id.menu_refresh);
+        chatItem = menu.findItem(AppResources.Id.menu_chat);
+        sessionItem = menu.findItem(AppResources.Id.menu_session);
+        infoItem = menu.findItem(AppResources.Id.menu_info);
+        previewItem = menu.findItem(AppResources.Id.menu_preview);
         moveItem = menu.findItem(AppResources.Id.menu_move);
     }
 

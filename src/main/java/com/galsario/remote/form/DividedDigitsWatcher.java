@@ -74,16 +74,16 @@ public class DividedDigitsWatcher extends InputValidator<String> {
     }
 
     /**
-     * Maps a digit count to a cursor position in the groups-of-three text. With 4 digits the
-     * position is 4 + 1 = 5. When digits sit exactly at a group end and more digits follow, the
+     * Maps a digit count to a cursor position in the grouped text. For groups of three, with 4
+     * digits the position is 4 + 1 = 5. When digits sit exactly at a group end and more digits follow, the
      * cursor steps past the divider: 3 of 5 digits gives 4 in "123-45".
      */
     private int adjustCursor(int digits, int preDigits, int length) {
         if (digits <= 0) {
             return 0;
         }
-        int adjusted = digits + (digits-1) / 3;
-        if (digits % 3 == 0 && digits < preDigits) {
+        int adjusted = digits + (digits-1) / dividerPosition;
+        if (digits % dividerPosition == 0 && digits < preDigits) {
             adjusted++;
         }
         return Math.min(adjusted, length);

@@ -128,8 +128,9 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Vie
                         return;
                     }
 
+                    loginState = openState;
                     updateFormEnabled();
-                    switch (loginState) {
+                    switch (openState) {
                         case ST_STARTED:
                         {
                             dismissDialog(PROGRESS_DIALOG_TAG);

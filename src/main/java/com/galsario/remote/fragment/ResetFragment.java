@@ -274,7 +274,7 @@ public class ResetFragment extends Fragment implements View.OnClickListener {
      */
     final void updateButtons() {
 
-        String email = emailEdit.getText().toString();
+        String email = emailEdit.getText().toString().trim();
         // An error shows only for non-empty invalid text. An empty field shows no error but still
         // leaves send disabled.
         if (!RegexUtils.isStrictEmail(email) && email.length() > 0) {
@@ -448,6 +448,7 @@ public class ResetFragment extends Fragment implements View.OnClickListener {
             ProgressDialog progressDialog = new ProgressDialog(getActivity());
             // Not cancelable, so only dismissDialog(PROGRESS_TAG) removes it.
             progressDialog.setCancelable(false);
+            setCancelable(false);
             progressDialog.setMessage(getString(R.string.reset_pwd_diag_title));
             return progressDialog;
         }

@@ -44,6 +44,7 @@ public class LegacyComposingInputConnection extends ComposingInputConnection {
         if (pendingCommit) {
             // the composed characters were already sent one by one
             composing = false;
+            setLastLength(0);
             text = "";
         }
         pendingCommit = false;
@@ -54,6 +55,7 @@ public class LegacyComposingInputConnection extends ComposingInputConnection {
     public boolean finishComposingText() {
         // reset how many characters we had sent as composing
         setLastLength(0);
+        pendingCommit = false;
         // Cleared before the superclass runs, so it sends nothing; these characters were already
         // sent in setComposingText.
         setComposingTextInternal(null);

@@ -223,7 +223,7 @@ public class KeyboardInputHandlerImpl implements KeyboardInputHandler {
                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
                     this.capsLockSent = true;
                 } else if (event.getAction() == KeyEvent.ACTION_UP) {
-                    this.capsLockSent = false;
+                    this.capsLockSent = this.capsLockOn;
                 }
             } else if ((KeyEvent.KEYCODE_FORWARD_DEL == keyCode) && event.isAltPressed() && event.isCtrlPressed() && (event.getAction() == KeyEvent.ACTION_DOWN)) {
                 KeyData keyAtlCtrlDel = new KeyData.Builder()

@@ -60,6 +60,16 @@ public class HardwareKeyboardTest {
     }
 
     @Test
+    public void capsLockPressedOnTheKeyboardIsNotToggledAgainByTheNextKey() {
+        key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CAPS_LOCK, KeyEvent.META_CAPS_LOCK_ON);
+        key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_CAPS_LOCK, KeyEvent.META_CAPS_LOCK_ON);
+        key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_B, KeyEvent.META_CAPS_LOCK_ON);
+
+        assertEquals(List.of("key " + KeyEvent.KEYCODE_CAPS_LOCK + " down", "key " + KeyEvent.KEYCODE_CAPS_LOCK + " up",
+                "key " + KeyEvent.KEYCODE_B + " down"), input.sent);
+    }
+
+    @Test
     public void volumeKeysStayWithTheDevice() {
         assertFalse(key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP, 0));
         assertEquals(List.of(), input.sent);

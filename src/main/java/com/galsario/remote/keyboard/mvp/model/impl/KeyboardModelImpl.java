@@ -8,6 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
@@ -183,7 +184,7 @@ public class KeyboardModelImpl implements KeyboardModel {
         StringBuilder sb = new StringBuilder();
         sb.append("Key{")
                 .append("Label='").append(key.label).append('\'')
-                .append(", codes='").append(key.codes).append('\'')
+                .append(", codes='").append(Arrays.toString(key.codes)).append('\'')
                 .append(", modifier='").append(key.modifier).append('\'')
                 .append(", repeatable='").append(key.repeatable).append('\'')
                 .append(", sticky='").append(key.sticky).append('\'')
@@ -321,7 +322,7 @@ public class KeyboardModelImpl implements KeyboardModel {
         for(Keyboard.Key key:keys) {
             for (Keyboard.Key stickyKey:keysLists) {
                 if (key.codes[0] == stickyKey.codes[0] ) {
-                    if(stickyKey.on && stickyKey.sticky && !stickyKey.modifier) {
+                    if(stickyKey.on && stickyKey.sticky && !stickyKey.modifier && !key.on) {
                         key.onPressed();
                         key.onReleased(true);
                     }

@@ -395,8 +395,8 @@ public class LoginAgent implements LoginController {
                 final LookupApi.LookupResult lookupResult =
                         LookupRepository.getInstance().resolve(manager, request);
 
-                // A failed lookup stops the login. Only a non-null failure is reported to the
-                // listener.
+                // A failed lookup stops the login. A missing result is reported as the default
+                // result.
                 if (lookupResult == null || lookupResult.resultCode != 1) {
                     LOG.warn("lookup data:{}", lookupResult);
                     if (lookupResult != null) {
@@ -406,6 +406,8 @@ public class LoginAgent implements LoginController {
                                 lookupResult.errorInfo,
                                 loginArgument
                         ));
+                    } else {
+                        handleResult(LoginResult.createDefault());
                     }
                     return;
                 }

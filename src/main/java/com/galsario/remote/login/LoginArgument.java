@@ -46,6 +46,7 @@ public class LoginArgument {
             deviceName = loginArgumentBuilder.deviceName;
             userAgent = loginArgumentBuilder.userAgent;
             keyStore = loginArgumentBuilder.keyStore;
+            fqdn = loginArgumentBuilder.fqdn;
         }
 
         // Checked after copying, so a builder missing the account, the accountId or the options

@@ -459,7 +459,7 @@ public class LoginDataManager implements LoginView, LookupEnvironment, BraravikP
         // unchanged.
         try {
             String[] tokens = user.getJWTTokens().getAccessToken().split("\\.");
-            byte[] bytes = Base64.decode(tokens[1], android.util.Base64.DEFAULT);
+            byte[] bytes = Base64.decode(tokens[1], android.util.Base64.URL_SAFE);
             String payload = new String(bytes);
             final TeamIds teamIds = GsonHolder.getGson().fromJson(payload, TeamIds.class);
             if (teamIds != null) {

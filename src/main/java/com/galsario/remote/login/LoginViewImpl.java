@@ -180,9 +180,9 @@ public class LoginViewImpl implements LoginView2 {
                 dialog.setPositiveListener(changeLoginModeListener);
             }
 
-            fragment = (DialogFragment) supportFragmentManager.findFragmentByTag("PolicyDialogFragmentForApp");
+            fragment = (DialogFragment) supportFragmentManager.findFragmentByTag("PolicyDialogFragmentForLogin");
             if (fragment != null) {
-                PolicyDialogForApp dialog = (PolicyDialogForApp) fragment;
+                PolicyDialogForLogin dialog = (PolicyDialogForLogin) fragment;
                 dialog.setPositiveListener(policyListener);
             }
         }

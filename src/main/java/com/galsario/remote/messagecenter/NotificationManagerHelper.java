@@ -78,8 +78,8 @@ public class NotificationManagerHelper {
     }
 
     /**
-     * Built only once and then reused. The count text reflects activeMessages.size() at first
-     * creation, and later calls change only the title and style.
+     * Built only once and then reused. The count text is refreshed from activeMessages.size() on
+     * every call, and callers change the title and style.
      */
     private synchronized NotificationCompat.Builder getSummaryBuilder() {
         if (null == summaryBuilder) {
@@ -91,6 +91,7 @@ public class NotificationManagerHelper {
                     .setAutoCancel(true)
                     .setPriority(0);
         }
+        summaryBuilder.setContentText(context.getString(AppResources.StringIds.inboxCount, activeMessages.size()));
         return summaryBuilder;
     }
 
@@ -152,6 +153,7 @@ public class NotificationManagerHelper {
 
     public void cancelAll() {
         log.trace("");
+        activeMessages.clear();
         notificationManager.cancel(summaryId);
     }
 

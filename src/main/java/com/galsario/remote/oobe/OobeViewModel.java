@@ -92,6 +92,6 @@ public class OobeViewModel extends AndroidViewModel {
 
     @Override
     protected void onCleared() {
-        handler.removeCallbacks(poll);
+        stopPolling();
     }
 }

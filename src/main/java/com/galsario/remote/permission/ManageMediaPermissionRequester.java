@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.provider.MediaStore;
 import android.provider.Settings;
@@ -51,14 +52,17 @@ public class ManageMediaPermissionRequester extends BasePermissionRequester {
     @Override
     protected void requestPermission(@NonNull Activity activity, @NonNull String[] permissions, int requestCode) {
         logger.trace("");
-        // If the screen cannot be started, only a warning is logged and no result is notified.
+        // If the screen cannot be started, a warning is logged and a non-grant result is notified.
         try {
             Intent intent = new Intent(Settings.ACTION_REQUEST_MANAGE_MEDIA);
+            intent.setData(Uri.fromParts("package", activity.getPackageName(), null));
             activity.startActivityForResult(intent, requestCode);
         } catch (ActivityNotFoundException e) {
             logger.warn("Failed to request MANAGE_MEDIA permission - {}", e.getMessage());
+            notifyResult(PermissionRequester.RESULT_DENY_NEVER_ASK);
         } catch (Exception e) {
             logger.warn("Failed to request MANAGE_MEDIA permission - {}", e.getMessage());
+            notifyResult(PermissionRequester.RESULT_DENY_NEVER_ASK);
         }
     }
 }

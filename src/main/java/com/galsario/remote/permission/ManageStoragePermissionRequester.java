@@ -51,14 +51,16 @@ public class ManageStoragePermissionRequester extends BasePermissionRequester {
     @Override
     protected void requestPermission(@NonNull Activity activity, @NonNull String[] permissions, int requestCode) {
         logger.trace("");
-        // A failed launch is only logged; no result is notified, so callers see no answer.
+        // A failed launch is logged and reported as never-ask, since the screen cannot be opened.
         try {
             Intent intent = new Intent(Settings.ACTION_MANAGE_ALL_FILES_ACCESS_PERMISSION);
             activity.startActivityForResult(intent, requestCode);
         } catch (ActivityNotFoundException e) {
             logger.warn("Failed to request MANAGE_EXTERNAL_STORAGE permission - {}", e.getMessage());
+            notifyResult(PermissionRequester.RESULT_DENY_NEVER_ASK);
         } catch (Exception e) {
             logger.warn("Failed to request MANAGE_EXTERNAL_STORAGE permission - {}", e.getMessage());
+            notifyResult(PermissionRequester.RESULT_DENY_NEVER_ASK);
         }
     }
 }

@@ -106,11 +106,11 @@ public class AudioRunner extends ThreadHelper.WaitingFutureTask {
             } catch (Exception e) {
                 LOG.error("Exception:{}", e);
             } finally {
-                // Runs on every exit, including interrupt. It stops the track before releasing it,
+                // Runs on every exit, including interrupt. It stops an initialized track before releasing it,
                 // and its errors are only logged so the exit line is still written.
                 try {
                     if (track != null) {
-                        track.stop();
+                        if (track.getState() == AudioTrack.STATE_INITIALIZED) track.stop();
                         track.release();
                     }
                 } catch (Exception e) {

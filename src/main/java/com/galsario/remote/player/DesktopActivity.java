@@ -185,6 +185,7 @@ public class DesktopActivity extends FragmentActivity {
 	private int idleTimeoutMillis = 0;
 	private TextView idleHintView = null;
 	private LinearLayout idleLayout = null;
+	private Timer rdpInitTimer = null;
 
 	boolean awaitingRdpInit = true;
 
@@ -551,6 +552,10 @@ public class DesktopActivity extends FragmentActivity {
 		if (AccessPolicy.isEnabled()) {
 			idleTimer.stop();
 		}
+		if (rdpInitTimer != null) {
+			rdpInitTimer.cancel();
+			rdpInitTimer = null;
+		}
 	}
 
 	@Override
@@ -610,7 +615,8 @@ public class DesktopActivity extends FragmentActivity {
 			// A new one-shot Timer is scheduled on every resume. awaitingRdpInit makes the event
 			// go out at most once per activity instance. The run method executes on the Timer's
 			// thread 1000 ms after resume.
-			new Timer().schedule(new TimerTask() {
+			rdpInitTimer = new Timer();
+			rdpInitTimer.schedule(new TimerTask() {
 				public void run() {
 					if (awaitingRdpInit) {
 						awaitingRdpInit = false;

@@ -348,6 +348,7 @@ public class DesktopSessionActivity extends FragmentActivity {
                 if (null != whiteboard && whiteboard.isDrawable()) {
                     whiteboard.disableInput();
                     whiteboard.unregisterReceivers(serviceConnection.getSessionState());
+                    whiteboard.unregisterDataReceiver(serviceConnection.getSessionMetrics());
                 }
 
                 // Profiles are upgraded on a background task, which then re-posts message 109, so
@@ -364,10 +365,11 @@ public class DesktopSessionActivity extends FragmentActivity {
                             serverInfo, null, null);
                     overlay.bringToFront();
                     // On the first run the bar is created but not shown. The welcome hint is shown
-                    // instead, and the touch listener is not set on this path. The next toggle
+                    // instead, with the touch listener already set. The next toggle
                     // finds the bar and shows it.
                     isFirstOpen = prefs.getBoolean("XPAD_FIRST_RUN", true);
                     if (isFirstOpen) {
+                        updateXpadTouchListener();
                         prefs.edit().putBoolean("XPAD_FIRST_RUN", false).commit();
                         showFirstRunHint();
                         break;
@@ -1067,6 +1069,10 @@ public class DesktopSessionActivity extends FragmentActivity {
         }
         if (null != renderCallback) {
             viewportController.removeObserver(renderCallback);
+        }
+
+        if (null != recordingHelper) {
+            recordingHelper.stop();
         }
 
         if (null != renderer) {

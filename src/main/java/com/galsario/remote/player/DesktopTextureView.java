@@ -40,6 +40,7 @@ public class DesktopTextureView extends GLSurfaceView
     private final float[] transformMatrix = new float[16];
 
     private SurfaceTexture surfaceTexture;
+    private Surface surface;
     private int textureId;
     private boolean frameAvailable = false;
 
@@ -201,7 +202,8 @@ public class DesktopTextureView extends GLSurfaceView
 
         if (surfaceTexture != null) {
             if (Build.VERSION.SDK_INT >= SURFACE_TEXTURE_MIN_SDK) {
-                renderNative.attachSurface(new Surface(surfaceTexture));
+                surface = new Surface(surfaceTexture);
+                renderNative.attachSurface(surface);
             } else {
                 if (renderNative.attachSurfaceTexture(surfaceTexture) != 0) {
                     throw new IllegalArgumentException("surface texture not supported");
@@ -221,6 +223,10 @@ public class DesktopTextureView extends GLSurfaceView
         }
 
         renderNative.detachSurface();
+        if (surface != null) {
+            surface.release();
+            surface = null;
+        }
         surfaceTexture.release();
         surfaceTexture = null;
     }

@@ -86,6 +86,7 @@ public class DesktopTextureView2 extends TextureView implements IDesktopRenderer
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
         mRenderer.detachSurface();
+        mSurface.release();
         mSurfaceTexture = null;
         mSurface = null;
         // Returning true lets the system release the SurfaceTexture.

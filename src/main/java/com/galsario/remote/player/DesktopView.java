@@ -112,6 +112,9 @@ public class DesktopView extends SurfaceView implements SurfaceHolder.Callback, 
 
         switch (displayMode) {
             case 1:
+                if (zoomControl != null) {
+                    zoomControl.removeObserver(renderThread);
+                }
                 renderThread.quit();
                 renderThread = null;
                 break;

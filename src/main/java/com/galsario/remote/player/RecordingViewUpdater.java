@@ -66,9 +66,10 @@ public class RecordingViewUpdater implements Runnable {
 
     @UiThread
     public synchronized void stop() {
-        // The pending callback is not removed. It sees the flag and stops rescheduling.
+        // The pending callback is removed so that a later start begins a single tick chain.
         stopped = true;
         if(binding!=null) {
+            binding.getRoot().removeCallbacks(this);
             container.removeView(binding.getRoot());
         }
     }

@@ -52,7 +52,7 @@ public class VideoRender extends ThreadHelper implements Observer {
 		}
     }
 
-    public void drawBitmap() {
+    public synchronized void drawBitmap() {
         Canvas canvas = mHolder.lockCanvas();
         if(canvas != null) {
             canvas.drawColor(Color.BLACK);
@@ -91,7 +91,7 @@ public class VideoRender extends ThreadHelper implements Observer {
     }
 
     @Override
-    public void update(Observable observable, Object data) {
+    public synchronized void update(Observable observable, Object data) {
         // The observable must be a ZoomModel.
         ZoomModel state = (ZoomModel) observable;
         float zoom = state.getRatio();

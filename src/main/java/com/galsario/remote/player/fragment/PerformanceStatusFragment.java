@@ -1,5 +1,6 @@
 package com.galsario.remote.player.fragment;
 
+import android.app.Activity;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Bundle;
@@ -202,6 +203,9 @@ public class PerformanceStatusFragment extends Fragment implements BenchmarkDete
 
     @UiThread
     public void attachSession(SessionDesktop session, int index) {
+        if(isResumed() && this.session != null) {
+            this.session.detector.removeListener(this);
+        }
         this.session = session;
         this.sessionIndex = index;
         // Registration is skipped when isResumed() is false. onResume registers again whenever a session is
@@ -333,7 +337,8 @@ public class PerformanceStatusFragment extends Fragment implements BenchmarkDete
     @Override
     public void onBenchmark(BenchmarkBean benchmark) {
         // Benchmarks that arrive before a session is attached, or while getActivity() is null, are dropped.
-        if(session == null || getActivity() == null || benchmark == null) {
+        final Activity activity = getActivity();
+        if(session == null || activity == null || benchmark == null) {
             return;
         }
 
@@ -361,7 +366,7 @@ public class PerformanceStatusFragment extends Fragment implements BenchmarkDete
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             updateStatus(status);
         } else {
-            getActivity().runOnUiThread(() -> updateStatus(status));
+            activity.runOnUiThread(() -> updateStatus(status));
         }
     }
 

@@ -118,6 +118,7 @@ public class StbFlavorPolicy extends DefaultFlavorPolicy {
             }
         } catch (Exception e) {
             LOG.error("show UpgradeToStbDialogFragment exception:\n", e);
+            callback.onComplete();
         }
     }
 }

@@ -51,6 +51,8 @@ public class FeedbackFragment extends androidx.fragment.app.Fragment {
     public static final String TAG = "FeedbackFragment";
     private static final Logger LOG = LoggerFactory.getLogger("ST-Remote");
     private FeedbackViewModel viewModel;
+    // Result already held by the view model when this view started observing.
+    private Resource<String> handledResult;
     private FeedbackFormBinding binding;
 
     private Integer overallRating;
@@ -104,6 +106,9 @@ public class FeedbackFragment extends androidx.fragment.app.Fragment {
                     // The progress dialog closes first, then the ratings are reported and the mail
                     // is composed. Unset ratings go into the report as null.
                     dismissDialog("ProgressDialogFragment");
+                    if (value == handledResult) {
+                        break;
+                    }
                     //send report mail
                     TrackingHelper.report(TrackingEntryFactory.createBaseEntry().setOptionLevel(overallRating)
                             .setUiMode(performanceRating)
@@ -262,6 +267,7 @@ public class FeedbackFragment extends androidx.fragment.app.Fragment {
         viewModel = new ViewModelProvider(this,
                 new FeedbackViewModelFactory())
                 .get(FeedbackViewModel.class);
+        handledResult = viewModel.attachmentResult.getValue();
         viewModel.attachmentResult.observe(getViewLifecycleOwner(), resultObserver);
         // With no result yet, any progress dialog still present is removed so it cannot stay up
         // with nothing left to close it.

@@ -197,6 +197,7 @@ public class FragmentAccountInfo extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        cancelLoading();
         if (handler != null) {
             // Drops pending posted list updates so none run after this point.
             handler.removeCallbacksAndMessages(null);

@@ -575,7 +575,7 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
                 // renaming; see resourceObserver.
                 updateViewModel = new ViewModelProvider(getActivity()).get(BraravikRegisterViewModel.class);
                 updateViewModel.getResult()
-                               .observe(getActivity(), resourceObserver);
+                               .observe(this, resourceObserver);
             }
 
             {
@@ -743,6 +743,7 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
         dialog = (DialogFragment) fm.findFragmentByTag("DialogFragmentBraravikTimeLimit");
         if (dialog != null) {
             log.trace("already shown DialogFragmentBraravikTimeLimit dialog");
+            return;
         }
         try {
             dialog = new BraravikTimeDialogFragment();
@@ -759,6 +760,7 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
         dialog = (DialogFragment) fm.findFragmentByTag("DialogFragmentQuicTimeLimit");
         if (dialog != null) {
             log.trace("already shown DialogFragmentQuicTimeLimit dialog");
+            return;
         }
         try {
             dialog = new QuicTimeDialogFragment();

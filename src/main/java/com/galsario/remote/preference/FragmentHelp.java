@@ -72,7 +72,7 @@ public class FragmentHelp extends PreferenceFragmentCompat {
         if (addr != null) {
             // The address summary comes from address_summary_format with help_address as its only
             // argument.
-            addr.setTitle(String.format(getString(AppResources.StringIds.address_summary_format), getString(AppResources.StringIds.help_address)));
+            addr.setSummary(String.format(getString(AppResources.StringIds.address_summary_format), getString(AppResources.StringIds.help_address)));
         }
 
         getPreferenceScreen().findPreference(getString(AppResources.StringIds.pref_key_upload_log)).setOnPreferenceClickListener(preference -> {

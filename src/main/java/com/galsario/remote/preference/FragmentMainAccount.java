@@ -278,8 +278,8 @@ public class FragmentMainAccount extends Fragment {
             binding.teamLine.setVisibility(View.GONE);
             binding.teamLayout.setVisibility(View.GONE);
         } else {
-            // An empty team name leaves the layout's existing text in place.
-            if (!TextUtils.isEmpty(accountInfo.teamName)) {
+            // A missing account or empty team name leaves the layout's existing text in place.
+            if (accountInfo != null && !TextUtils.isEmpty(accountInfo.teamName)) {
                 binding.teamNameText.setText(accountInfo.teamName);
             }
 

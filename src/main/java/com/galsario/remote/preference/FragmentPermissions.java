@@ -5,6 +5,7 @@ import android.os.Bundle;
 import androidx.annotation.NonNull;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.TwoStatePreference;
 
 import com.galsario.remote.AccountItem;
 import com.galsario.remote.LogoutMode;
@@ -49,7 +50,7 @@ public class FragmentPermissions extends PreferenceFragmentCompat {
             // hasSupportPermission.
             preference.setVisible(mFeatureSet.hasAllTeamPermission(20));
             // Each permission getter here is called with true.
-            preference.setDefaultValue(preferenceSettings.isSecureModeEnabled(true));
+            ((TwoStatePreference) preference).setChecked(preferenceSettings.isSecureModeEnabled(true));
             preference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(@NonNull Preference preference, Object newValue) {
@@ -64,7 +65,7 @@ public class FragmentPermissions extends PreferenceFragmentCompat {
         preference = findPreference(getString(ResourceIds.string.pref_key_permission_feature_21));
         if (null != preference) {
             preference.setVisible(mFeatureSet.hasSupportPermission(21));
-            preference.setDefaultValue(preferenceSettings.isAutoConnectEnabled(true));
+            ((TwoStatePreference) preference).setChecked(preferenceSettings.isAutoConnectEnabled(true));
             preference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(@NonNull Preference preference, Object newValue) {
@@ -79,7 +80,7 @@ public class FragmentPermissions extends PreferenceFragmentCompat {
         preference = findPreference(getString(ResourceIds.string.pref_key_permission_business_team));
         // The feature set is fetched again here rather than reusing mFeatureSet.
         preference.setVisible(FeatureViewModel.getInstance().getFeatureSet().isTeamEntitled("business_team"));
-        preference.setDefaultValue(preferenceSettings.isLaunchOnStartupEnabled(true));
+        ((TwoStatePreference) preference).setChecked(preferenceSettings.isLaunchOnStartupEnabled(true));
         preference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(@NonNull Preference preference, Object newValue) {
@@ -90,7 +91,7 @@ public class FragmentPermissions extends PreferenceFragmentCompat {
 
         preference = findPreference(getString(ResourceIds.string.pref_key_permission_team));
         preference.setVisible(FeatureViewModel.getInstance().getFeatureSet().isTeamActive());
-        preference.setDefaultValue(preferenceSettings.isNotificationEnabled(true));
+        ((TwoStatePreference) preference).setChecked(preferenceSettings.isNotificationEnabled(true));
         preference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(@NonNull Preference preference, Object newValue) {

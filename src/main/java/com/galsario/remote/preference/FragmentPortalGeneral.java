@@ -129,6 +129,7 @@ public class FragmentPortalGeneral extends PreferenceFragmentCompat {
 
         if (darkModeDialog != null) {
             logger.trace("already shown DialogFragmentBraravikTimeLimit dialog");
+            return;
         }
         try {
             BraravikTimeDialogFragment timeLimit = new BraravikTimeDialogFragment();
@@ -150,6 +151,7 @@ public class FragmentPortalGeneral extends PreferenceFragmentCompat {
 
         if (darkModeDialog != null) {
             logger.trace("already shown DialogFragmentPriceChangeTime dialog");
+            return;
         }
         try {
             PriceChangeTimeDialogFragment timeLimit = new PriceChangeTimeDialogFragment();

@@ -434,6 +434,8 @@ public class FragmentPrefSessionRecording extends PreferenceFragmentCompat {
                         // removed, as in the business branch.
                         supportSessionRecodingSwitch.setChecked(recordingSettings.isRecordingEnabled(true));
                     }
+                    supportStoragePathPref.setSummary(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath() + "/" + recordingSettings.getRecordingFolder(true));
+                    supportSizeLimitPref.setText(String.valueOf(recordingSettings.getRecordingSize(true)));
                 }
             });
         }

@@ -153,6 +153,11 @@ public class FragmentPrefsWebView extends Fragment {
             // At 100 the bar is hidden. Any lower value shows it with that progress.
             if (100 == newProgress) {
                 binding.progressBar.setVisibility(View.GONE);
+                // Mode 4 runs this script once the page has loaded, so the navigation cannot drop it.
+                Args args = getArgs();
+                if (args != null && 4 == args.mode) {
+                    view.loadUrl("javascript:lightFont=true;");
+                }
             } else {
                 binding.progressBar.setVisibility(View.VISIBLE);
                 binding.progressBar.setProgress(newProgress);
@@ -291,10 +296,9 @@ public class FragmentPrefsWebView extends Fragment {
         // is active at a time.
         webView.setWebViewClient(new ResourceWebViewClient() );
 
-        // Mode 4 runs this script before the page URL is loaded.
+        // Mode 4 needs JavaScript for the script that the chrome client runs after the page loads.
         if (4 == args.mode) {
             settings.setJavaScriptEnabled(true);
-            webView.loadUrl("javascript:lightFont=true;");
         }
 
         if(!args.disableSslHandler) {

@@ -347,6 +347,16 @@ public class SettingsTest {
         WebScreens.await(() -> logId.equals(((TextView) page.findViewById(R.id.successId)).getText().toString()));
     }
 
+    /** The sign-in ended while the help page was open: its Send logs closes the screen for the sign-in instead of failing. */
+    @Test
+    public void theHelpPagesSendLogWithoutTheAccountAnyMoreClosesForTheSignIn() {
+        Activity help = fromDrawer(R.id.helpLayout);
+        app.getLoginSession().clear();
+        StartRunner.tap((PreferenceFragmentCompat) shown(help), help.getString(R.string.pref_key_upload_log));
+        StartRunner.idle();
+        assertTrue(help.isFinishing());
+    }
+
     @Test
     public void theMainMenusFeedbackMailsTheDiagnosticReport() {
         StartRunner.idle();

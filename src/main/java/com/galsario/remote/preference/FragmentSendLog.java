@@ -348,6 +348,10 @@ public class FragmentSendLog extends Fragment implements Observer<Resource<SendL
         // This assumes the host activity has a support action bar.
         actionBar.setTitle(AppResources.StringIds.sendLogTitle);
 
+        if (viewModel == null) {
+            return;
+        }
+
         // The view lifecycle owner removes this observer when the view is destroyed. The ViewModel
         // lives on and replays its latest state to the next view.
         viewModel.logLiveData.observe(getViewLifecycleOwner(), this);
@@ -412,6 +416,10 @@ public class FragmentSendLog extends Fragment implements Observer<Resource<SendL
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         logger.trace("");
+        // No view is built when onCreate closed the page early.
+        if (viewModel == null) {
+            return null;
+        }
         binding = DebugLogUploadBinding.inflate(inflater, container, false);
         initViews();
         return binding.getRoot();

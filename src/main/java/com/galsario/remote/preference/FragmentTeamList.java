@@ -215,7 +215,9 @@ public class FragmentTeamList extends Fragment implements TeamAdapter.TeamSelect
 
                                 // Sorts the resource's own list in place, after the default flags
                                 // are set.
-                                Collections.sort(listResource.data, new TeamItem.TeamItemComparator());
+                                if (listResource.data != null) {
+                                    Collections.sort(listResource.data, new TeamItem.TeamItemComparator());
+                                }
                                 teamAdapter.setTeams(listResource.data);
                                 teamAdapter.setSelectListener(FragmentTeamList.this);
                                 mTeamListBinding.recyclerList.setAdapter(teamAdapter);
@@ -242,6 +244,12 @@ public class FragmentTeamList extends Fragment implements TeamAdapter.TeamSelect
         } catch (Exception e) {
             //skip
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        hideProgressDialog();
+        super.onDestroyView();
     }
 
     @Override

@@ -36,10 +36,11 @@ public class IpListView extends ListView {
     }
     
     public void refreshItems(){
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
     }
     
     public boolean addItem(HostBean host){
-		return adapter.add(host);
+		adapter.add(host);
+		return true;
     }
 }

@@ -93,10 +93,10 @@ public class PreferenceListAdapter extends ArrayAdapter<PreferenceBean>
                 bean.toggleChecked();
                 PreferenceViewHolder holder = (PreferenceViewHolder) view.getTag();
                 // The listener is attached only around this setChecked, so only a row click writes
-                // the preference; setChecked in getView never does. If the box already has that
-                // state, no change event fires and nothing is written.
+                // the preference; setChecked in getView never does. The box is set to the opposite
+                // of its shown state, so a change event always fires and the value is written.
                 holder.checkBox.setOnCheckedChangeListener(this);
-                holder.checkBox.setChecked((Boolean) bean.mDefValue);
+                holder.checkBox.setChecked(!holder.checkBox.isChecked());
                 holder.checkBox.setOnCheckedChangeListener(null);
             }
         } catch (Exception e) {

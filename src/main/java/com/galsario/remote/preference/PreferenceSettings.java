@@ -106,7 +106,7 @@ public class PreferenceSettings extends PreferenceActivity {
 	@Override
 	protected boolean isValidFragment(String fragmentName) {
 
-		return true;
+		return false;
 	}
 
 	@Override

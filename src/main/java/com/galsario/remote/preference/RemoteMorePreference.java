@@ -107,7 +107,7 @@ public class RemoteMorePreference extends PreferenceActivity {
     
 	@Override
 	protected boolean isValidFragment(String fragmentName) {
-	    return true;
+	    return false;
 	}	
 	
     @Override

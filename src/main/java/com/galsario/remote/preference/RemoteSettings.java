@@ -37,6 +37,7 @@ public class RemoteSettings extends PreferenceActivity implements
 		// Experimental entries are shown when either flag is set.
 		if (Common.experimentalEnabled || Common.experimentalForced) addPreferencesFromResource(R.xml.settings);
 		else addPreferencesFromResource(R.xml.settings_without_experimental);
+		getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
    		setContentView(R.layout.settings_customize_list);
    		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.main_custom_title_settings);
    		setupTitleBar();
@@ -116,6 +117,13 @@ public class RemoteSettings extends PreferenceActivity implements
 		//      End the ACTIVITY session.
         //      The session started in the onStart method is ended.
         ActivityTracker.endSession(this);
+	}
+
+	@Override
+	@SuppressWarnings("deprecation")
+	protected void onDestroy() {
+		getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
+		super.onDestroy();
 	}
 
 	@Override

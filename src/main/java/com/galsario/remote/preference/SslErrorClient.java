@@ -83,7 +83,7 @@ class SslErrorClient extends WebViewClient {
             }
 
             FragmentPrefsWebView.Args args = this.fragment.getArgs();
-            if (args != null && args.trustCertificates) {
+            if (args != null && args.trustCertificates && !error.hasError(SslError.SSL_IDMISMATCH)) {
                 // Proceed only if the certificate is trusted by the app's own key store
                 KeyStoreManager keyStoreManager = ((RemoteApp) this.fragment.getActivity().getApplication()).getServerRoom();
                 TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());

@@ -35,8 +35,8 @@ public class TeamAdapter extends ArrayAdapter<TeamInfo> {
         }
 
         /**
-         * Team name, alias and role are set only when detail is present, and role only when detail
-         * has a user. An empty or null alias shows "--".
+         * Team name, alias and role are cleared when detail is missing, and role when detail has
+         * no user. An empty or null alias shows "--".
          */
         public void bind(final TeamInfo teamInfo) {
             if (teamInfo != null) {
@@ -52,7 +52,13 @@ public class TeamAdapter extends ArrayAdapter<TeamInfo> {
                     TeamInfo.TeamUser user = detail.getUser();
                     if (user != null) {
                         roleView.setText(user.getRole());
+                    } else {
+                        roleView.setText("");
                     }
+                } else {
+                    teamNameView.setText("");
+                    aliasView.setText("");
+                    roleView.setText("");
                 }
             }
         }

@@ -275,9 +275,9 @@ public class TeamItem implements Serializable {
 
         @Override
         public int compare(TeamItem team1, TeamItem team2) {
-            if (team1.isDefault) {
+            if (team1.isDefault && !team2.isDefault) {
                 return -1;
-            } else if (team2.isDefault) {
+            } else if (team2.isDefault && !team1.isDefault) {
                 return 1;
             } else {
                 if (team1.hasTimeLeft() && !team2.hasTimeLeft()) {

@@ -282,8 +282,10 @@ public class FilePathDialogFragment extends DialogFragment {
         binding.pathFolder.setOnKeyListener(onKeyListener);
         // Pre-fills the field with the stored folder and puts the cursor at its end. Both reads
         // use the same flag, so the selection length matches the text.
-        binding.pathFolder.setText(preferenceEditor.getRecordingFolder(isFilePathEnabled));
-        binding.pathFolder.setSelection(preferenceEditor.getRecordingFolder(isFilePathEnabled).length());
+        if (preferenceEditor != null) {
+            binding.pathFolder.setText(preferenceEditor.getRecordingFolder(isFilePathEnabled));
+            binding.pathFolder.setSelection(preferenceEditor.getRecordingFolder(isFilePathEnabled).length());
+        }
 
         return dialog;
     }

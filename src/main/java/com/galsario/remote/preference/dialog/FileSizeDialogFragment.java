@@ -239,8 +239,10 @@ public class FileSizeDialogFragment extends DialogFragment {
         };
         binding.sizeLimitEdit.setOnKeyListener(onKeyListener);
         // Pre-fills the field with the stored size as decimal text and puts the cursor at its end.
-        binding.sizeLimitEdit.setText(String.valueOf(preferenceEditor.getRecordingSize(isFileSizeEnabled)));
-        binding.sizeLimitEdit.setSelection(String.valueOf(preferenceEditor.getRecordingSize(isFileSizeEnabled)).length());
+        if (preferenceEditor != null) {
+            binding.sizeLimitEdit.setText(String.valueOf(preferenceEditor.getRecordingSize(isFileSizeEnabled)));
+            binding.sizeLimitEdit.setSelection(String.valueOf(preferenceEditor.getRecordingSize(isFileSizeEnabled)).length());
+        }
 
         return dialog;
     }

@@ -74,10 +74,11 @@ public class FragmentAccountInfo extends Fragment {
             startTeamTask();
 
         } else {
-            // No saved list means nothing usable was kept, so the teams are fetched again.
+            // No saved list, or an empty one, means nothing usable was kept, so the teams are
+            // fetched again.
             List<BraravikTeamJson> savedTeamList = (List<BraravikTeamJson>)savedInstanceState.getSerializable("mTeamList");
 
-            if (savedTeamList == null) {
+            if (savedTeamList == null || savedTeamList.isEmpty()) {
                 startTeamTask();
 
             } else {
@@ -152,6 +153,10 @@ public class FragmentAccountInfo extends Fragment {
 
     @Override
     public void onDestroy() {
+        if (task != null) {
+            task.cancel();
+            task = null;
+        }
         super.onDestroy();
     }
 

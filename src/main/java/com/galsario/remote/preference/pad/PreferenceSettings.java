@@ -3,7 +3,9 @@ package com.galsario.remote.preference.pad;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceActivity;
 import android.text.TextUtils;
@@ -67,7 +69,11 @@ public class PreferenceSettings extends PreferenceActivity {
 		// activity lifetime, including while stopped.
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("BC_BE_BASE_AUTH_FAILED");
-		registerReceiver(authFailedReceiver, intentFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(authFailedReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(authFailedReceiver, intentFilter);
+		}
 	}
 
 	@Override

@@ -65,7 +65,7 @@ public class SendLogAgentImpl implements SendLogAgent, Observer {
      * cancel result reaches the callback, and any later result from a task still running is
      * swallowed.
      */
-    private void notifyResult(SendLogResult result) {
+    private synchronized void notifyResult(SendLogResult result) {
         LOG.trace("result:{}", result);
         state = State.ST_COMPLETED;
 
@@ -79,7 +79,7 @@ public class SendLogAgentImpl implements SendLogAgent, Observer {
     }
 
     @Override
-    public void cancel() {
+    public synchronized void cancel() {
         // Cancel only acts on a running, not yet cancelled operation, so the -1 result is
         // delivered at most once per start.
         if (state == State.ST_STARTED && !cancelled) {
@@ -91,6 +91,9 @@ public class SendLogAgentImpl implements SendLogAgent, Observer {
             if (uploadFuture != null) {
                 uploadFuture.cancel(true);
             }
+            if (uploadTask != null) {
+                uploadTask.deleteObserver(this);
+            }
 
             notifyResult(new SendLogResult(-1));
 
@@ -100,7 +103,7 @@ public class SendLogAgentImpl implements SendLogAgent, Observer {
     }
 
     @Override
-    public void start(final SendLogArgument args, final ResultCallback callback) {
+    public synchronized void start(final SendLogArgument args, final ResultCallback callback) {
         LOG.trace("args:{}", args);
 
         // A second start while running is ignored, and the earlier callback stays in effect.
@@ -124,7 +127,7 @@ public class SendLogAgentImpl implements SendLogAgent, Observer {
     }
 
     @Override
-    public void observeTask(LogUploadTask task, final ResultCallback callback) {
+    public synchronized void observeTask(LogUploadTask task, final ResultCallback callback) {
         // Attaches to a task created elsewhere instead of building one; the same single-run rule
         // as start applies.
         if (state == State.ST_STARTED) {
@@ -160,6 +163,7 @@ public class SendLogAgentImpl implements SendLogAgent, Observer {
         LOG.trace("state:{}", state);
         switch (state) {
             case STOPPED: {
+                uploadTask.deleteObserver(this);
                 if (uploadTask.isSucceeded()) {
                     // The upload URL is what gets saved and reported as the log id.
                     final String logId = uploadTask.getUploadUrl();
@@ -236,14 +240,11 @@ public class SendLogAgentImpl implements SendLogAgent, Observer {
                     .setSpecialMode(config.specialMode)
                     .build();
 
-            // A null lookup result returns without any callback and leaves the state ST_STARTED.
-            // Only a non-null result with a code other than 1 reports CODE_LOOKUP_FAILED.
+            // A null lookup result, or a result with a code other than 1, reports CODE_LOOKUP_FAILED.
             final LookupApi.LookupResult lResult = LookupRepository.getInstance().resolve(manager, request);
             if (lResult == null || lResult.resultCode != 1) {
                 LOG.warn("lookup data:{}", lResult);
-                if (lResult != null) {
-                    notifyResult(new SendLogResult(SendLogResult.CODE_LOOKUP_FAILED));
-                }
+                notifyResult(new SendLogResult(SendLogResult.CODE_LOOKUP_FAILED));
                 return;
             }
 

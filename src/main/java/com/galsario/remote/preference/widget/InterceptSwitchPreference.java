@@ -57,7 +57,12 @@ public class InterceptSwitchPreference extends SwitchPreference {
         // A row bound while no listener was set gets no handler until the next bind. Once
         // installed, the handler reads the current listener at click time.
         if (view != null && listener != null) {
-            view.setOnClickListener(v -> listener.onClick(v));
+            view.setOnClickListener(v -> {
+                OnInterceptClickListener current = listener;
+                if (current != null) {
+                    current.onClick(v);
+                }
+            });
         }
     }
 

@@ -21,6 +21,7 @@ public class STConnectingAgent extends ProgressState implements
 	private Context mContext = null;
 
 	public STConnectingAgent(Context context) {
+		mContext = context;
 	}
 
 	/**

@@ -144,10 +144,12 @@ public class STLogCollectorThread extends ThreadHelper {
 
         logBuffer = new StringBuilder();
 
+        Process finalLogcatProc = null;
+        BufferedReader reader = null;
         try {
-            Process finalLogcatProc = Runtime.getRuntime().exec(
+            finalLogcatProc = Runtime.getRuntime().exec(
                     logcatArgs.toArray(new String[0]));
-            BufferedReader reader = new BufferedReader(new InputStreamReader(
+            reader = new BufferedReader(new InputStreamReader(
                     finalLogcatProc.getInputStream()));
 
             String str = null;
@@ -159,6 +161,17 @@ public class STLogCollectorThread extends ThreadHelper {
         } catch (IOException e) {
             logger.e("STLogCollector::logcatProcess failed", e);
             ret = false;
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                    // ignore
+                }
+            }
+            if (finalLogcatProc != null) {
+                finalLogcatProc.destroy();
+            }
         }
 
         logger.v("STLogCollectorThread::logcatProcess-");
@@ -199,11 +212,15 @@ public class STLogCollectorThread extends ThreadHelper {
                 buildFileName();
                 File logFile = new File(this.context.getCacheDir(), fileName);
                 FileWriter writer = new FileWriter(logFile);
-                writer.append(logBuffer.toString());
-                writer.flush();
-                writer.close();
+                try {
+                    writer.append(logBuffer.toString());
+                    writer.flush();
+                } finally {
+                    writer.close();
+                }
             } catch (Exception e) {
                 logger.e("STLogCollectorThread::persistInternalStorage: FileOutputStream error:" + e);
+                return null;
             }
 
             logger.v("STLogCollectorThread::persistInternalStorage-");
@@ -246,12 +263,16 @@ public class STLogCollectorThread extends ThreadHelper {
                 File sdDir = Environment.getExternalStorageDirectory();
                 File logFile = new File(sdDir, fileName);
                 FileWriter writer = new FileWriter(logFile);
-                writer.append(logBuffer.toString());
-                writer.flush();
-                writer.close();
+                try {
+                    writer.append(logBuffer.toString());
+                    writer.flush();
+                } finally {
+                    writer.close();
+                }
                 logger.v("STLogCollectorThread::persistExternalStorage: path" + logFile.getAbsolutePath());
             } catch (Exception e) {
                 logger.e("STLogCollectorThread::persistExternalStorage: FileOutputStream error:" + e);
+                return null;
             }
 
             logger.v("STLogCollectorThread::persistExternalStorage-");
@@ -321,6 +342,7 @@ public class STLogCollectorThread extends ThreadHelper {
         initLogcatArgs(null, null, null);
 
         if (!runLogcatProcess()) {
+            notifyState(new ProgressStateBean(5, 0.0, 0));
             return;
         }
 

@@ -79,6 +79,11 @@ public class STLoginAgent$STExtendedLoginState extends STProgressState implement
 		try {
 			mDone.await();
 		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+			// LoginAgent.start() is its cancel: it stops a sign-in still running.
+			if (mTask != null) {
+				mTask.start();
+			}
 			return false;
 		}
 		LoginResult result = mResult;

@@ -42,7 +42,9 @@ public class STLoginState extends Observable {
 				public void run() {
 					if(logger.vable()){ logger.v("STLoginState::doLogin ST_DOING_LOGIN"); }
 					
-					setState(State.ST_LOGIN);
+					synchronized (STLoginState.this) {
+						if(isState(State.ST_DOING_LOGIN)){ setState(State.ST_LOGIN); }
+					}
 					
 					if(logger.vable()){ logger.v("STLoginState::doLogin ST_LOGIN"); }
 				}	
@@ -57,7 +59,10 @@ public class STLoginState extends Observable {
 		if(logger.vable()){ logger.v("STLoginState::doCancel"); }
 		
 		if(isState(State.ST_DOING_LOGIN)){
-			setState(State.ST_DOING_CANCEL);
+			synchronized (this) {
+				if(!isState(State.ST_DOING_LOGIN)){ return; }
+				setState(State.ST_DOING_CANCEL);
+			}
 			Thread lt = new Thread(new Runnable(){
 
 				@Override

@@ -19,7 +19,7 @@ public class STProgressState extends Observable {
 
 	private static ExecutorService sExecutor = Executors.newCachedThreadPool();
 
-	private STProgressState$State mState = STProgressState$State.ST_UNKNOWN;
+	private volatile STProgressState$State mState = STProgressState$State.ST_UNKNOWN;
 
 	private Future<?> mFuture;
 
@@ -40,7 +40,7 @@ public class STProgressState extends Observable {
 	/**
 	 * Repeated starts while starting or started are ignored.
 	 */
-	public void doStart(final Bundle options) {
+	public synchronized void doStart(final Bundle options) {
 		if (this.isState(STProgressState$State.ST_STOPPED)
 				|| this
 						.isState(STProgressState$State.ST_UNKNOWN)) {
@@ -49,7 +49,7 @@ public class STProgressState extends Observable {
 		}
 	}
 
-	public void doCancel() {
+	public synchronized void doCancel() {
 		if (this.isState(STProgressState$State.ST_STARTING)) {
 			this
 					.setState(STProgressState$State.ST_CANCELING);
@@ -57,7 +57,7 @@ public class STProgressState extends Observable {
 		}
 	}
 
-	public void doStop() {
+	public synchronized void doStop() {
 		if (isState(STProgressState$State.ST_STARTED)) {
 			this
 					.setState(STProgressState$State.ST_STOPPING);
@@ -88,7 +88,7 @@ public class STProgressState extends Observable {
 	/**
 	 * Observers hear only real changes, on whichever thread sets the state.
 	 */
-	final void setState(STProgressState$State state) {
+	final synchronized void setState(STProgressState$State state) {
 		if (!mState.equals(state)) {
 			mState = state;
 			this.setChanged();

@@ -310,6 +310,7 @@ public class STSessionConnectThread extends ThreadHelper {
                 }
             }
         } catch (InterruptedException ex) {
+            Thread.currentThread().interrupt();
             bRet = false;
         }
         if (log.vable()) {
@@ -524,7 +525,7 @@ public class STSessionConnectThread extends ThreadHelper {
             try {
                 Thread.sleep(10000);
             } catch (InterruptedException ex) {
-
+                Thread.currentThread().interrupt();
             }
             if (log.dable()) {
                 log.d("STSessionConnectThread::doPreLogin: reTry[" + i + "]");
@@ -655,12 +656,13 @@ public class STSessionConnectThread extends ThreadHelper {
         byte key[] = AuthKeyGenerator.generateKey(this.selectedServer, account, password, macPassword);
         this.selectedServer.setMacAuthKey(key);
         this.selectedServer.calculateWidthAndHeight();
-        // bNeedDelay adds a 4 s wait before connecting. An interrupt during the wait is ignored.
+        // bNeedDelay adds a 4 s wait before connecting. An interrupt during the wait is kept for
+        // the caller to see.
         if (this.serverStatus != null && this.serverStatus.bNeedDelay) {
             try {
                 Thread.sleep(4000);
             } catch (InterruptedException ex) {
-
+                Thread.currentThread().interrupt();
             }
         }
         this.serverInfo = new ServerInfoBean();

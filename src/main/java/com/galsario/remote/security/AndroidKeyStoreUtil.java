@@ -93,7 +93,7 @@ public class AndroidKeyStoreUtil {
         // API 30+: authentication is required for every use of the key
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             builder.setUserAuthenticationParameters(
-                    0, KeyProperties.AUTH_DEVICE_CREDENTIAL);
+                    0, KeyProperties.AUTH_BIOMETRIC_STRONG | KeyProperties.AUTH_DEVICE_CREDENTIAL);
         }
         // API 24: setInvalidatedByBiometricEnrollment() is valid from API 24+
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {

@@ -92,8 +92,8 @@ public class FavoriteViewModel extends ViewModel {
             this.braravikContext = braravikContext;
             this.uuids = uuids;
             this.add = add;
-            // Example: 23 UUIDs give ceil(23 / 10.0) = 3, and 10 UUIDs give 1.
-            this.remainingBatches = (int) Math.ceil((double) uuids.size() / 10);
+            // All UUIDs are sent in a single request, so there is exactly one batch.
+            this.remainingBatches = 1;
         }
 
         @Override

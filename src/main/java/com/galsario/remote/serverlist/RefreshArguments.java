@@ -94,6 +94,7 @@ public class RefreshArguments {
         copyArguments.serverList = this.serverList;
         copyArguments.forceRefresh = this.forceRefresh;
         copyArguments.forceProbe = this.forceProbe;
+        copyArguments.skipCache = this.skipCache;
 
         return copyArguments;
     }

@@ -295,9 +295,12 @@ public class RefreshScheduler implements RefreshController, Handler.Callback {
 
     @Override
     public boolean handleMessage(@NonNull Message msg) {
-        // msg.obj is null unless setServers supplied arguments before the round was posted, and
-        // doRefresh reads its forceRefresh.
+        // msg.obj is null unless setServers supplied arguments before the round was posted. Such a
+        // round is skipped, since doRefresh reads its forceRefresh.
         RefreshArguments argument = (RefreshArguments) msg.obj;
+        if (argument == null) {
+            return true;
+        }
         switch (msg.what) {
             case foregroundWhat:
                 // A foreground round also drops a pending background round. onResult posts a new

@@ -206,6 +206,7 @@ public class RefreshServiceImpl implements ServerRefresher {
         // All styles enter the pending set before any of them starts. A style that ends at once
         // therefore cannot report the final result while others still wait to start.
         refreshContext = RefreshContext.fromArguments(arguments);
+        final RefreshContext context = refreshContext;
         if (callback != null) {
             // The loading result and the final result share this timestamp.
             callback.onResult(Resource.loading(RefreshResult.ofSuccess(refreshContext.timestamp, arguments)));
@@ -240,6 +241,9 @@ public class RefreshServiceImpl implements ServerRefresher {
                         public void onFinish() {
                             // The final result comes from the last style to end. An error stored
                             // earlier by the cloud branch is reported here as well.
+                            if (context != refreshContext) {
+                                return;
+                            }
                             refreshContext.removeStyle(RefreshStyle.DISCOVERY);
                             logger.trace("status:{}", refreshContext);
                             if (!refreshContext.isActive()) {
@@ -257,6 +261,9 @@ public class RefreshServiceImpl implements ServerRefresher {
                         public void onCancel() {
                             // Cancel is reported only if discovery ends last. If probe or cloud
                             // ends afterwards, the final result is success or error, not cancel.
+                            if (context != refreshContext) {
+                                return;
+                            }
                             refreshContext.removeStyle(RefreshStyle.DISCOVERY);
                             logger.trace("status:{}", refreshContext);
                             if (!refreshContext.isActive() && callback != null) {
@@ -300,6 +307,9 @@ public class RefreshServiceImpl implements ServerRefresher {
             // The result is handed on on the caller's handler, as discovery and probe do.
             cloudTask.setListener(new BraravikTaskListener((task, result, isFinished) -> onCaller(callerHandler, () -> {
                 logger.trace("braravik:srs_list, isFinished:{}. resultCode:{}", isFinished, result);
+                if (context != refreshContext) {
+                    return;
+                }
 
                 // 2: success, 1: cancelled, anything else: error
                 switch (result) {
@@ -408,6 +418,9 @@ public class RefreshServiceImpl implements ServerRefresher {
                         public void onFinish() {
                             // Same end rule as discovery: only the last pending style reports,
                             // including any stored cloud error.
+                            if (context != refreshContext) {
+                                return;
+                            }
                             refreshContext.removeStyle(RefreshStyle.PROBE);
                             logger.trace("status:{}", refreshContext);
                             if (!refreshContext.isActive()) {
@@ -423,6 +436,9 @@ public class RefreshServiceImpl implements ServerRefresher {
 
                         @Override
                         public void onCancel() {
+                            if (context != refreshContext) {
+                                return;
+                            }
                             refreshContext.removeStyle(RefreshStyle.PROBE);
                             logger.trace("status:{}", refreshContext);
                             if (!refreshContext.isActive() && callback != null) {

@@ -245,6 +245,10 @@ public class ServerListViewModel extends ViewModel {
                         // mergeServer puts entries into their item maps by group name, replacing
                         // any entry with the same name.
                         ServerListViewModel.this.servers.clear();
+                        for (ServerItem group : ServerListViewModel.this.groups)
+                            group.items.clear();
+                        for (ServerItem schedule : ServerListViewModel.this.schedules)
+                            schedule.items.clear();
                         for (String gn : sum_servers) {
                             ServerInfo merged_server = new MergedServerSource()
                                     .setBase(ServerListViewModel.this.braravikServers.get(gn))

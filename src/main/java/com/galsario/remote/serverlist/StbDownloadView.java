@@ -127,6 +127,7 @@ public class StbDownloadView implements OobeResultListener {
             dialog.show(fm, "ProgressDialogFragment_STB_DOWNLOAD");
             fm.executePendingTransactions();
         } catch (Exception e) {
+            LOGGER.warn("Exception:\n", e);
         }
     }
 }

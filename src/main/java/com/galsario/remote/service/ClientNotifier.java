@@ -179,7 +179,7 @@ public class ClientNotifier {
             final int resumeSessionCnt,
             final Integer resumeSessionType) {
         if( resumeSessionCnt > 0 ) {
-            updateNotification(true, false, resumeSessionType);
+            updateNotification(true, minimizedSessionCnt > 0, resumeSessionType);
         } else if( minimizedSessionCnt > 0 ) {
             updateNotification(false, true, resumeSessionType);
         } else {

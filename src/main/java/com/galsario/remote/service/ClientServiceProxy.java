@@ -98,7 +98,8 @@ public abstract class ClientServiceProxy implements ServiceConnection, ClientSer
 
         // Replay order is cloud start, cloud stop, session start, stop, resume, pause. Each do*
         // call now sees boundService set, forwards, and clears its own flag, so nothing is
-        // replayed twice. If both cloud start and stop were queued, both run in that order.
+        // replayed twice. Cloud start and stop cancel each other while unbound, so at most one of
+        // them replays.
         if (pendingCloudStart) {
             doCloudStart();
         }
@@ -158,6 +159,7 @@ public abstract class ClientServiceProxy implements ServiceConnection, ClientSer
         } else {
             // Only a flag is kept, so repeated calls while unbound collapse into a single replay.
             pendingCloudStart = true;
+            pendingCloudStop = false;
         }
     }
 
@@ -168,6 +170,7 @@ public abstract class ClientServiceProxy implements ServiceConnection, ClientSer
             pendingCloudStop = false;
         } else {
             pendingCloudStop = true;
+            pendingCloudStart = false;
         }
     }
 

@@ -338,6 +338,8 @@ public class CloudService extends Binder implements CloudServiceApi, Handler.Cal
         releasePolicy();
         onStopping();
         stopSessionTask();
+        sessionTask = null;
+        logUploader = null;
 
         handler.removeCallbacksAndMessages(null);
         braravikManager.removeCommandListListener(braravikCallback);

@@ -39,9 +39,9 @@ public class DelayedTaskController implements TaskScheduler {
     @Override
     public void cancel() {
         logger.trace("");
-        // Drops a start that has not fired yet; a task that is already running is cancelled below
+        // Drops every start that has not fired yet; a task that is already running is cancelled below
         // instead.
-        handler.removeCallbacks(startRunnable);
+        handler.removeCallbacksAndMessages(null);
         RequestTask task = this.task;
         if (task != null) task.cancel();
     }
@@ -53,8 +53,8 @@ public class DelayedTaskController implements TaskScheduler {
             final VersionInfo versionInfo) {
         logger.trace("delay{}, version:{}", delaySeconds, versionInfo == null ? null : versionInfo.getVersion());
 
-        // Each start replaces startRunnable, so cancel only removes the most recently scheduled
-        // start.
+        // Each start replaces startRunnable; cancel removes every scheduled start that has not
+        // fired yet.
         startRunnable = () -> {
             task = new NotifiesTask(braravikProvider.get(), versionInfo == null ? "" : versionInfo.getVersion());
             task.startWithListener((t, result, done) -> {

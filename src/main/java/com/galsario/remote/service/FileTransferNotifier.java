@@ -187,6 +187,7 @@ public class FileTransferNotifier implements TransferListener {
 
     @Override
     public void onTransfersDone() {
-        notificationManager.cancel(NOTIFICATION_ID);
+        notificationManager.cancel(DOWNLOAD_TAG, NOTIFICATION_ID);
+        notificationManager.cancel(UPLOAD_TAG, NOTIFICATION_ID);
     }
 }

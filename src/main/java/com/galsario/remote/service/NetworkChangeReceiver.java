@@ -37,7 +37,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
     private final List<InetAddress> dnsServers = new ArrayList<>();
 
     /**
-     * Kept so unregister can remove the same callback; null once it has been unregistered.
+     * Kept so unregister can remove the same callback; null when it is not registered.
      */
     private Object networkCallback;
 
@@ -155,14 +155,15 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
 
             }
         };
-        // A failed registration is only logged. The broadcast receiver stays active and DNS is
-        // still read once below.
+        // A failed registration is logged and the callback dropped. The broadcast receiver stays
+        // active and DNS is still read once below.
         try {
             cm.registerNetworkCallback(
                     new NetworkRequest.Builder().build(),
                     (ConnectivityManager.NetworkCallback) networkCallback);
         } catch (RuntimeException e) {
             log.warn("registerNetworkCallback:\n", e);
+            networkCallback = null;
         }
 
         // Reads DNS once at registration so the listener starts with the current servers.

@@ -199,8 +199,6 @@ public class PolicyManager extends Observable implements PolicyController {
                     return;
                 }
             } else {
-                if (listener != null)
-                    listener.onPolicyChanged();
                 // Without an attempt no result is delivered, but the refresh below is still
                 // rescheduled.
                 if (attempted) {
@@ -212,12 +210,11 @@ public class PolicyManager extends Observable implements PolicyController {
                     if (2 != state) {
                         TaskResult locState = task.getState();
                         message = locState == null ? "" : locState.summarize();
-                        int locResultCode = locState.getResultCode();
-                        if (BraravikCommandCenter.isAuthFailure(state, locResultCode)) {
-                            result = Resource.fatal(locState.summarize(),
+                        if (locState != null && BraravikCommandCenter.isAuthFailure(state, locState.getResultCode())) {
+                            result = Resource.fatal(message,
                                     null, state);
                         } else {
-                            result = Resource.error(locState.summarize(),
+                            result = Resource.error(message,
                                     null, state);
                         }
                     } else {
@@ -226,6 +223,8 @@ public class PolicyManager extends Observable implements PolicyController {
                         // Merges under the instance lock, then reports the merged bean.
                         updatePolicy(localTask.getPolicyResult());
                         result = Resource.success(policyBean);
+                        if (listener != null)
+                            listener.onPolicyChanged();
                     }
                     ct.setStatus(state, message);
 

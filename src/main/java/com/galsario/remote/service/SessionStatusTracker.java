@@ -119,7 +119,9 @@ public class SessionStatusTracker implements
 
     @Override
     public SessionStatus.SessionInfo[] getSessions() {
-        return sessions.values().toArray(new SessionStatus.SessionInfo[0]);
+        synchronized (sessions) {
+            return sessions.values().toArray(new SessionStatus.SessionInfo[0]);
+        }
     }
 
     @Override
@@ -190,11 +192,13 @@ public class SessionStatusTracker implements
     @Override
     public SessionStatus.SessionInfo getActiveSession() {
         // Read once into a local so the null check and the lookup use the same value.
-        final Long id = activeId;
-        if (id == null) {
-            return null;
+        synchronized (sessions) {
+            final Long id = activeId;
+            if (id == null) {
+                return null;
+            }
+            return sessions.get(id);
         }
-        return sessions.get(id);
     }
 
     @Override

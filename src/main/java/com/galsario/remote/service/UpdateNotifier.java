@@ -64,5 +64,6 @@ public class UpdateNotifier implements UpdateListener {
     @Override
     public void onFinished() {
         notificationManager.cancel(NOTIFICATION_ID);
+        lastProgress = -PROGRESS_STEP;
     }
 }

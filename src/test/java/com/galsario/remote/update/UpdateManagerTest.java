@@ -5,9 +5,12 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.NotificationManager;
 import android.os.Looper;
 
 import com.galsario.braravik.SignedIn;
+import com.galsario.remote.service.UpdateNotifier;
+import com.galsario.remote.service.UpdaterChannelConfig;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -85,5 +88,16 @@ public class UpdateManagerTest {
         ann.web.setLatestVersion("9.0.0.0", "another package".getBytes(StandardCharsets.UTF_8));
         manager.download();
         await(manager, UpdateManager.UpdateState.DownloadFailedState.class);
+    }
+
+    @Test
+    public void aDownloadStartedAgainShowsItsProgressFromTheStart() {
+        Application app = RuntimeEnvironment.getApplication();
+        UpdateNotifier notifier = new UpdateNotifier(app, new UpdaterChannelConfig(app));
+        notifier.onUpdateAvailable("", "", 100, 100);
+        notifier.onFinished();
+
+        notifier.onUpdateAvailable("", "", 100, 0);
+        assertEquals(1, shadowOf(app.getSystemService(NotificationManager.class)).size());
     }
 }

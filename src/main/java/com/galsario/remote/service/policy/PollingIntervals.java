@@ -32,4 +32,9 @@ public class PollingIntervals implements Cloneable {
         PollingIntervals another = (PollingIntervals) obj;
         return serviceDesk == another.serviceDesk;
     }
+
+    @Override
+    public int hashCode() {
+        return serviceDesk;
+    }
 }

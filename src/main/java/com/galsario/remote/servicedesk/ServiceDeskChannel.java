@@ -33,14 +33,10 @@ public class ServiceDeskChannel implements Serializable {
 
         @Override
         public int compare(ServiceDeskChannel o1, ServiceDeskChannel o2) {
-            if (o1.home) {
-                return -1;
-            } else if (o2.home) {
-                return 1;
-            } else if (o1.isPublic()) {
-                return -1;
-            } else if (o2.isPublic()) {
-                return 1;
+            if (o1.home != o2.home) {
+                return o1.home ? -1 : 1;
+            } else if (o1.isPublic() != o2.isPublic()) {
+                return o1.isPublic() ? -1 : 1;
             } else {
                 return comparator.compare(o1.name, o2.name);
             }

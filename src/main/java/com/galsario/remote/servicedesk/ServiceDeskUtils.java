@@ -66,6 +66,9 @@ public class ServiceDeskUtils {
         // Walks backwards so that removals do not shift the indexes still to be visited.
         for (int i = data.size() - 1; i >= 0; i--) {
             SupportSession session = data.get(i);
+            if (session == null) {
+                continue;
+            }
 
             if (!filter.statuses.isEmpty()
                     && !filter.statuses.contains(session.getDisplayOrder())) {

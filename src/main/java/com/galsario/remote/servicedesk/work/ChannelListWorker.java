@@ -19,6 +19,7 @@ import com.galsario.remote.utils.work.WorkConsumer;
 
 import annotations.FieldAnnotation;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -48,7 +49,7 @@ public class ChannelListWorker extends Worker {
     }
 
     // Results too large for the output data, kept here by work id
-    private static final Map<String, Object> pendingResults = new HashMap<>();
+    private static final Map<String, Object> pendingResults = Collections.synchronizedMap(new HashMap<>());
 
     public static class ChannelListArgs {
         private final static String ARG_TEAM_ID = "ARG_TEAM_ID";
@@ -142,7 +143,8 @@ public class ChannelListWorker extends Worker {
             return ListenableWorker.Result.failure(new WorkResult().toData());
         }
 
-        task = new ChannelListTask(braravikContext, args.teamId);
+        final ChannelListTask task = new ChannelListTask(braravikContext, args.teamId);
+        this.task = task;
 
         SyncTaskWaiter sw = new SyncTaskWaiter(task);
         sw.setListener(new BraravikTaskListener());

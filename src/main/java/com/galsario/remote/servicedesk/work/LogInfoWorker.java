@@ -23,6 +23,7 @@ import com.galsario.remote.utils.work.WorkConsumer;
 
 import annotations.FieldAnnotation;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -53,7 +54,7 @@ public class LogInfoWorker extends Worker {
     }
 
     // Results too large for the output data, kept here by work id
-    private static final Map<String, Object> pendingResults = new HashMap<>();
+    private static final Map<String, Object> pendingResults = Collections.synchronizedMap(new HashMap<>());
 
     /**
      * Carried through the work input data. Only teamId is validated, so sessionId may still be -1.
@@ -254,7 +255,8 @@ public class LogInfoWorker extends Worker {
             // startTime is in milliseconds and tokenTtl in seconds. With tokenTtl 3600, a new
             // token is fetched once more than (3600 - 300) * 1000 = 3,300,000 ms have passed since
             // startTime.
-            tokenTask = new SessionLogTokenTask(braravikContext, args.teamId, args.sessionId);
+            SessionLogTokenTask tokenTask = new SessionLogTokenTask(braravikContext, args.teamId, args.sessionId);
+            this.tokenTask = tokenTask;
             SyncTaskWaiter sw = new SyncTaskWaiter(tokenTask);
             sw.setListener(new BraravikTaskListener());
             try {
@@ -274,7 +276,8 @@ public class LogInfoWorker extends Worker {
             }
         }
 
-        logTask = new SessionLogListQueryTask(braravikContext, args.sessionId, token);
+        SessionLogListQueryTask logTask = new SessionLogListQueryTask(braravikContext, args.sessionId, token);
+        this.logTask = logTask;
         logTask.email("200").notify(false);
         // endLogTime and startLogTime are passed on unchanged through phone() and name().
         logTask.phone(args.endLogTime);

@@ -19,6 +19,7 @@ import com.galsario.remote.utils.NetworkUtils;
 import com.galsario.remote.utils.work.ChainedWorkLiveData;
 import com.galsario.remote.utils.work.WorkConsumer;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -37,7 +38,8 @@ public class ServerInfoWorker extends Worker {
      * Holds server info that did not fit into output Data, keyed by the work id string. An entry
      * stays here until takePendingResult removes it.
      */
-    private static final Map<String, Object> pendingResults = new HashMap<>();
+    private static final Map<String, Object> pendingResults =
+            Collections.synchronizedMap(new HashMap<>());
     private static ChainedWorkLiveData chainedLiveData = null;
 
     public static class ServerInfoArgs {
@@ -167,7 +169,8 @@ public class ServerInfoWorker extends Worker {
             return Result.failure(new WorkResult().toData());
         }
 
-        task = new SessionServerInfoTask(braravikContext, args.teamId, args.sessionId);
+        final SessionServerInfoTask task = this.task =
+                new SessionServerInfoTask(braravikContext, args.teamId, args.sessionId);
         SyncTaskWaiter waiter = new SyncTaskWaiter(task);
         waiter.setListener(new BraravikTaskListener());
 

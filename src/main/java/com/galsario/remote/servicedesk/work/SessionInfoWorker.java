@@ -19,6 +19,7 @@ import com.galsario.remote.utils.NetworkUtils;
 import com.galsario.remote.utils.work.ChainedWorkLiveData;
 import com.galsario.remote.utils.work.WorkConsumer;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -36,7 +37,7 @@ public class SessionInfoWorker extends Worker {
      * Holds support session results that did not fit into output Data, keyed by the work id
      * string. An entry stays here until takePendingResult removes it.
      */
-    private static final Map<String, Object> pendingResults = new HashMap<>();
+    private static final Map<String, Object> pendingResults = Collections.synchronizedMap(new HashMap<>());
     private static ChainedWorkLiveData chainedLiveData = null;
 
     public static class SessionInfoArgs {
@@ -164,7 +165,8 @@ public class SessionInfoWorker extends Worker {
             return Result.failure(new WorkResult().toData());
         }
 
-        task = new SupportSessionTask(braravikContext, args.teamId, args.sessionId);
+        final SupportSessionTask task = new SupportSessionTask(braravikContext, args.teamId, args.sessionId);
+        this.task = task;
         SyncTaskWaiter waiter = new SyncTaskWaiter(task);
         waiter.setListener(new BraravikTaskListener());
 

@@ -43,9 +43,9 @@ public class SessionLogWorkArgs extends TimeInterval {
 
     @Override
     public int hashCode() {
-        // The hash also covers token, times, TTL and type. Changing them while the object is in a
-        // hash-based collection changes its hash.
-        return Objects.hash(super.hashCode(), braravikContext, teamId, sessionId, tokenTtl, startTime, token, endLogTime, startLogTime, type);
+        // The hash covers only the fields that equals compares. Token, times, TTL and type do not
+        // affect it.
+        return Objects.hash(super.hashCode(), braravikContext, teamId, sessionId);
     }
 
     @Override

@@ -19,6 +19,7 @@ import com.galsario.remote.utils.NetworkUtils;
 import com.galsario.remote.utils.work.ChainedWorkLiveData;
 import com.galsario.remote.utils.work.WorkConsumer;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -36,7 +37,8 @@ public class SsListWorker extends Worker {
      * Lists too large for output Data, keyed by work id. Each entry stays until takePendingResult
      * removes it.
      */
-    private static final Map<String, Object> pendingResults = new HashMap<>();
+    private static final Map<String, Object> pendingResults =
+            Collections.synchronizedMap(new HashMap<>());
     private static ChainedWorkLiveData chainedLiveData = null;
 
     public static class SsListArgs {
@@ -165,7 +167,8 @@ public class SsListWorker extends Worker {
             return Result.failure(new WorkResult().toData());
         }
 
-        task = new SessionListTask(braravikContext, args.teamId, args.channelId);
+        final SessionListTask task = new SessionListTask(braravikContext, args.teamId, args.channelId);
+        this.task = task;
         SyncTaskWaiter waiter = new SyncTaskWaiter(task);
         waiter.setListener(new BraravikTaskListener());
 

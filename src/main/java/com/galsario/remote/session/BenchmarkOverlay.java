@@ -16,7 +16,6 @@ import com.galsario.remote.session.builder.Session;
 import com.galsario.remote.session.builder.SessionDesktop;
 
 import java.util.Locale;
-import java.util.concurrent.TimeUnit;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -78,9 +77,8 @@ public class BenchmarkOverlay extends BenchmarkDetector.BenchmarkListenerAdapter
         LOG.trace("session:{}", s);
         session = s;
         index = sessionIndex;
-        // toSeconds truncates to whole seconds. An interval of 1500 ms gives a step of 1, and
-        // anything under 1000 ms gives 0, which freezes the timer.
-        stepSeconds = TimeUnit.MILLISECONDS.toSeconds(interval);
+        // The step keeps the fraction of a second, so an interval of 1500 ms gives a step of 1.5.
+        stepSeconds = interval / 1000.0;
         // Cleared first so that a session without server info or connection type does not keep the
         // previous label.
         connTypeLabel = "";

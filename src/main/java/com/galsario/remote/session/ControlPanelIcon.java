@@ -154,8 +154,8 @@ public class ControlPanelIcon {
     };
     
     /**
-     * Returning false leaves the long press unconsumed, so releasing after it also fires
-     * clickListener and sends the short-click message too.
+     * Returning true for the control and keyboard icons consumes the long press, so releasing
+     * after it does not also fire clickListener and send the short-click message.
      */
     private View.OnLongClickListener longClickListener = new View.OnLongClickListener() {
 		
@@ -164,10 +164,10 @@ public class ControlPanelIcon {
 			switch (v.getId()) {
 				case R.id.controlicon_control:
 					handler.sendEmptyMessage(109);
-					break;
+					return true;
 				case R.id.controlicon_keyboard:
 					handler.sendEmptyMessage(103);
-					break;
+					return true;
 			}
 			return false;
 		}

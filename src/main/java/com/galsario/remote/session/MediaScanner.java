@@ -101,8 +101,10 @@ public class MediaScanner implements MediaScannerConnection.MediaScannerConnecti
         if (request == null) {
             logger.warn("Missing request for path:{}", path);
         }
-        if (pending.size() == 0) {
-            disconnect();
+        synchronized (connection) {
+            if (pending.size() == 0) {
+                disconnect();
+            }
         }
     }
 }

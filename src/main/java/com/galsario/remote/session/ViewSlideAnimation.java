@@ -40,8 +40,8 @@ public class ViewSlideAnimation extends TranslateAnimation {
         super(fromX, toX, fromY, toY);
         this.target = target;
         // The offset is truncated to int. For example, from 0 to 120.7 gives 120.
-        this.offsetX = (int) (toX - fromX);
-        this.offsetY = (int) (toY - fromY);
+        this.offsetX = (int) toX;
+        this.offsetY = (int) toY;
 
         setAnimationListener(endListener);
         setDuration(300);

@@ -182,21 +182,25 @@ public class CommandRelayHelperJni {
                 return null;
             }
 
-            // Reset first so getError reflects only this attempt.
+            // Reset first so getError and the returned ack reflect only this attempt.
             lastError = null;
+            ackResult = null;
             if(!nativeStartCommandAuth(request, server, commandAuth)) {
                 LOG.trace("-");
                 return null;
             }
         }
-        synchronized (stateLock) {
-            // The loop absorbs spurious wakeups, and no wait happens if the state is already past
-            // START. An interrupt during wait throws InterruptedException out of this method.
-            while (CommandRelayState.SESSION_CMD_RELAY_START == state && !Thread.currentThread().isInterrupted()) {
-                stateLock.wait();
+        try {
+            synchronized (stateLock) {
+                // The loop absorbs spurious wakeups, and no wait happens if the state is already past
+                // START. An interrupt during wait throws InterruptedException out of this method.
+                while (CommandRelayState.SESSION_CMD_RELAY_START == state && !Thread.currentThread().isInterrupted()) {
+                    stateLock.wait();
+                }
             }
+        } finally {
+            nativeStopCommandAuth();
         }
-        nativeStopCommandAuth();
         LOG.trace("-");
         return ackResult;
     }

@@ -122,7 +122,7 @@ public interface HandshakeStrategies {
         @Override
         public synchronized List<ServerBean> awaitResults() throws InterruptedException {
             log.trace("+");
-            if (!stopped && !Thread.currentThread().isInterrupted()) {
+            if (!stopped && !Thread.currentThread().isInterrupted() && !hasResult()) {
                 if (timeout > 0) {
                     wait(timeout);
                 } else {
@@ -136,6 +136,16 @@ public interface HandshakeStrategies {
             notifyListener();
             log.trace("-, ServerBean:{}", best);
             return results;
+        }
+
+        private boolean hasResult() {
+            if (this instanceof FirstResponseStrategy) {
+                return null != best;
+            }
+            if (this instanceof RelayFirstStrategy) {
+                return null != best && 2 == best.getConnectionType();
+            }
+            return false;
         }
 
         @Override
@@ -305,7 +315,9 @@ public interface HandshakeStrategies {
                     log.info("[HANDSHAKE] Relay wait Local --> timeleft:{}, timeout:{}", autoTimeoutMs, waitMs);
                     // A type 1 offer during this wait calls notifyAll and ends it early. The loop
                     // exits either way.
-                    wait(waitMs);
+                    if (waitMs > 0) {
+                        wait(waitMs);
+                    }
                     break;
                 }
             }

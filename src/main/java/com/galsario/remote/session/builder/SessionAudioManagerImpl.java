@@ -30,6 +30,7 @@ import com.galsario.remote.service.SessionEventListener;
 
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -45,7 +46,7 @@ public class SessionAudioManagerImpl implements AudioControl, VoiceCallImpl.Voic
      * This set is static, so it spans every session in the process. isAudioMuted uses it to detect
      * a call held by another session, and clearActiveCalls empties it for all sessions at once.
      */
-    private static final Set<VoiceCall>    activeCalls = new HashSet<VoiceCall>();
+    private static final Set<VoiceCall>    activeCalls = new CopyOnWriteArraySet<VoiceCall>();
     private final        Logger            logger;
     private final        AudioState        state       = new AudioState();
     public final         AudioClient       captureClient;
@@ -232,8 +233,13 @@ public class SessionAudioManagerImpl implements AudioControl, VoiceCallImpl.Voic
 
         // A reason no listener received is kept for the next addStateListener. A newer undelivered
         // reason overwrites it.
-        if (!dispatchReason(reason)) {
-            pendingReason = reason;
+        while (!dispatchReason(reason)) {
+            synchronized (this) {
+                if (listeners == null || listeners.isEmpty()) {
+                    pendingReason = reason;
+                    break;
+                }
+            }
         }
     }
 
@@ -254,11 +260,13 @@ public class SessionAudioManagerImpl implements AudioControl, VoiceCallImpl.Voic
     public void setAudioMute(boolean muted) {
         logger.trace("muteVoice:{}", muted);
         // Without a voice player, neither the call nor the state is changed.
-        if (voiceCallPlayer != null) {
-            voiceCallPlayer.setMuted(muted);
+        VoiceAudioPlayer player = voiceCallPlayer;
+        if (player != null) {
+            player.setMuted(muted);
             state.setVoiceMuted(muted);
-            if (voiceCall != null) {
-                ((VoiceCallImpl) voiceCall).setSpeakerMuted(muted);
+            VoiceCall call = voiceCall;
+            if (call != null) {
+                ((VoiceCallImpl) call).setSpeakerMuted(muted);
             }
         }
 

@@ -116,10 +116,17 @@ public interface SessionBuilder {
          */
         public String getConnId() throws IllegalArgumentException {
             return new TrackingErrorCode.TrackingErrorCodeBuilder()
-                    .setErrno((byte) socketErr)
-                    .setSslErr((byte) sslErr)
+                    .setErrno(toByte(socketErr))
+                    .setSslErr(toByte(sslErr))
                     .build()
                     .toString();
+        }
+
+        private static byte toByte(int value) {
+            if ((value & 0xFF) != value) {
+                throw new IllegalArgumentException("Value does not fit a byte: " + value);
+            }
+            return (byte) value;
         }
     }
 

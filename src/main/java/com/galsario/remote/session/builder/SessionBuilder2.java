@@ -804,7 +804,7 @@ public abstract class SessionBuilder2 implements SessionBuilder, ConnectionTask.
                 });
                 retryAgent.reset();
             }
-            if (!RetryStatusChecker.isScheduled(retryAgent.scheduleRetry())) {
+            if (RetryStatusChecker.isScheduled(retryAgent.scheduleRetry())) {
                 retryCount++;
                 if (listener != null) {
                     listener.onSessionStatus(sessionId, status, getState());

@@ -847,7 +847,9 @@ public class SessionDesktop extends Session implements RedirectMicListener, Sess
         // remaining steps, including observer removal, detector stop and task clearing, then do
         // not run.
         doCopyPasteTracking();
-        clipboardManager.release();
+        if (clipboardManager != null) {
+            clipboardManager.release();
+        }
         doSessionTracking();
         sessionController.getState().deleteObserver(audioStateObserver);
         detector.stop();

@@ -115,7 +115,7 @@ public class SessionState implements Serializable {
     public void applyTo(SessionStateListener listener) {
         if (listener != null) {
             listener.onTimestampChanged(this.timestamp);
-            listener.onPausedChanged(this.cancelled);
+            listener.onPausedChanged(this.paused);
             listener.onDoneChanged(this.done);
 
             listener.onHiddenChanged(this.hidden);
@@ -125,7 +125,7 @@ public class SessionState implements Serializable {
                 listener.onReset();
             }
             listener.onProgressChanged(this.progress);
-            listener.onCancelledChanged(this.paused);
+            listener.onCancelledChanged(this.cancelled);
 
             if (this.selection != null) {
                 listener.onSelectionChanged(this.selection);

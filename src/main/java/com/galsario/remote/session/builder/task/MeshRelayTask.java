@@ -38,8 +38,10 @@ public class MeshRelayTask extends ConnectionTask {
         // interrupt path in runMeshRelay.
         logger.trace("+, isIdle:{}", isIdle());
         if (!isIdle()) {
-            if (null != task) {
-                task.stop();
+            synchronized (this) {
+                if (null != task) {
+                    task.stop();
+                }
             }
         }
         logger.trace("-");

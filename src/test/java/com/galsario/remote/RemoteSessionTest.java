@@ -27,12 +27,16 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.reflect.TypeToken;
 
 import com.galsario.remote.bean.ServerBean;
 import com.galsario.remote.bean.SessionConfig;
 import com.galsario.remote.service.ClientService;
 import com.galsario.remote.session.SessionData;
 import com.galsario.remote.session.builder.SessionBuilder;
+import com.galsario.remote.session.builder.task.ServiceTokenTask;
+import com.galsario.remote.utils.json.GsonHolder;
+import com.galsario.braravik.json.BraravikClientSessionsJson;
 
 import org.junit.After;
 import org.junit.Before;
@@ -411,6 +415,17 @@ public class RemoteSessionTest {
         StartRunner.tap(((AlertDialog) prompt.getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE));
         waitFor(() -> office.sessionFrom == null);
         assertNull(ann.web.requests().toString(), office.sessionFrom);
+    }
+
+    @Test
+    public void ofSeveralDevicesInSessionsWithTheComputerTheOneThatBeganLastIsTheOneToEnd() {
+        // the busy reply's clients_with_sessions, as the service token lookup gets it
+        List<BraravikClientSessionsJson> clients = GsonHolder.getGson().fromJson(
+                "[{\"src_dev_uuid\":\"idle\",\"sessions\":[]},"
+                        + "{\"src_dev_uuid\":\"earlier\",\"sessions\":[{\"start_time\":\"2024-05-01 08:00:00\"}]},"
+                        + "{\"src_dev_uuid\":\"later\",\"sessions\":[{\"start_time\":\"2024-05-01 09:30:00\"}]}]",
+                new TypeToken<List<BraravikClientSessionsJson>>() { }.getType());
+        assertEquals("later", new ServiceTokenTask.LatestSessionPicker().pickSrcUuid(clients));
     }
 
     @Test

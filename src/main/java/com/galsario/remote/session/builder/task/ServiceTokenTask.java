@@ -115,7 +115,7 @@ public class ServiceTokenTask extends ConnectionTask {
             }
 
             // The group starts as the first list element, which may be null or have no sessions.
-            // It changes only when a later session replaces the one held.
+            // It changes whenever a session is taken as the one held.
             BraravikClientSessionsJson latestGroup = null;
             BraravikSessionJson latestSession = null;
             for (BraravikClientSessionsJson clientGroup : clientSessions) {
@@ -133,13 +133,13 @@ public class ServiceTokenTask extends ConnectionTask {
                 for (BraravikSessionJson session : sessions) {
                     if (latestSession != null) {
                         // A session replaces the one held only when its start time compares
-                        // strictly lower than the held one. On equal times the first one seen is
+                        // strictly later than the held one. On equal times the first one seen is
                         // kept.
-                        if (startTimeComparator.compare(latestSession.getStartTime(), session.getStartTime()) <= 0) {
+                        if (startTimeComparator.compare(latestSession.getStartTime(), session.getStartTime()) >= 0) {
                             continue;
                         }
-                        latestGroup = clientGroup;
                     }
+                    latestGroup = clientGroup;
                     latestSession = session;
                 }
 

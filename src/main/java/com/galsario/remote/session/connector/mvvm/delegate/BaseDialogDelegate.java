@@ -212,6 +212,9 @@ public class BaseDialogDelegate extends NoOpDialogDelegate {
         if (fm.findFragmentByTag(ALL_SESSION_DIALOG_TAG) != null) {
             fm.setFragmentResultListener(ALL_SESSION_DIALOG_TAG, lifecycleOwner, fragmentCallbacks);
         }
+        if (fm.findFragmentByTag("InputADPasswordDialog") != null) {
+            fm.setFragmentResultListener("InputADPasswordDialog", lifecycleOwner, fragmentCallbacks);
+        }
     }
 
     @Override
@@ -327,7 +330,7 @@ public class BaseDialogDelegate extends NoOpDialogDelegate {
                     }
                 });
 
-        snackbar.setDuration(5);
+        snackbar.setDuration(Snackbar.LENGTH_LONG);
         snackbar.addCallback(new Snackbar.Callback() {
             @Override
             public void onDismissed(Snackbar snackbar, int event) {

@@ -334,6 +334,12 @@ public class ConnectDialogDelegate extends BaseDialogDelegate {
             if (fm.findFragmentByTag(INVALID_SESSION_CODE_DIALOG) != null) {
                 fm.setFragmentResultListener(INVALID_SESSION_CODE_DIALOG, lifecycleOwner, fragmentCallbacks);
             }
+            if (fm.findFragmentByTag(NO_AR_PERMISSION_DIALOG) != null) {
+                fm.setFragmentResultListener(NO_AR_PERMISSION_DIALOG, lifecycleOwner, fragmentCallbacks);
+            }
+            if (fm.findFragmentByTag(NO_SS_PERMISSION_DIALOG) != null) {
+                fm.setFragmentResultListener(NO_SS_PERMISSION_DIALOG, lifecycleOwner, fragmentCallbacks);
+            }
             if (fm.findFragmentByTag("InputPscDialog") != null) {
                 fm.setFragmentResultListener("InputPscDialog", lifecycleOwner, fragmentCallbacks);
             }

@@ -133,7 +133,9 @@ public class SessionConnectorImpl implements SessionConnector {
         // is reported.
         if (!this.clientServiceConnected) {
             this.pendingConnect = true;
-            this.callback.onResult(ConnectResource.running(ConnectResult.running(0, serverBean, sessionOption)));
+            if (this.callback != null) {
+                this.callback.onResult(ConnectResource.running(ConnectResult.running(0, serverBean, sessionOption)));
+            }
             return 0;
         } else {
             updateSessionId(clientService.doConnectorStart(serverBean, sessionOption));
@@ -268,6 +270,7 @@ public class SessionConnectorImpl implements SessionConnector {
             // A failed creation reports nothing. A successful one is reported as suspended with
             // OSC_EXPIRED_INPUT.
             if (resultCode != 0) return;
+            if (callback == null) return;
             callback.onResult(ConnectResource.suspending(ConnectResult.suspending(builderId, serverBean, sessionBuilderOption, ConnectResult.OSC_EXPIRED_INPUT, null)));
         }
 
@@ -296,7 +299,7 @@ public class SessionConnectorImpl implements SessionConnector {
                 logger.warn("buildId mismatch, builderId:{}, subId:{}, mSessionId:{}", builderId, subId, sessionId);
                 return;
             }
-            updateSessionId(sessionId);
+            updateSessionId(builderId);
 
             if (callback == null) {
                 logger.warn("no callback, skip");

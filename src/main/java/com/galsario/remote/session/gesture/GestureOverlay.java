@@ -143,7 +143,7 @@ public class GestureOverlay {
 
     public GestureOverlay setAspectRatio(boolean isAr) {
         if (this.aspectRatio != isAr) {
-            LOG.trace("isAr:{}", this.aspectRatio);
+            LOG.trace("isAr:{}", isAr);
             this.aspectRatio = isAr;
         }
         return this;

@@ -66,6 +66,9 @@ public class HandsetOnGestureListener {
         public boolean onDoubleTapDown(MotionEvent e) {
             // Keep a copy, because the framework may reuse the passed event after the callback
             // returns. onDoubleTapMoveStart reads this position later, so this must run first.
+            if (mDoubleDownEvent != null) {
+                mDoubleDownEvent.recycle();
+            }
             mDoubleDownEvent = MotionEvent.obtain(e);
             return true;
         }

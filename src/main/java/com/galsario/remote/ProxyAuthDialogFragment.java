@@ -75,7 +75,7 @@ public class ProxyAuthDialogFragment extends DialogFragment
         super.onResume();
         // Enter in the user field moves focus on key up. Enter in the password field clicks OK on
         // key down only, so one press submits once.
-        binding.userInput.setOnKeyListener(new View.OnKeyListener() {
+        binding.userInput.getEditText().setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_ENTER && KeyEvent.ACTION_UP == event.getAction()) {
@@ -86,7 +86,7 @@ public class ProxyAuthDialogFragment extends DialogFragment
             }
         });
 
-        binding.passwordInput.setOnKeyListener(new View.OnKeyListener() {
+        binding.passwordInput.getEditText().setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {

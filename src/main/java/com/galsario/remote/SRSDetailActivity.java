@@ -1462,6 +1462,7 @@ public class SRSDetailActivity extends BaseActivity implements ServiceMarker {
         DialogFragment dialog = (DialogFragment) fragmentManager.findFragmentByTag(COMPATIBLE_WARNING_TAG);
         if (dialog != null) {
             LOG15.trace("already shown showCompatibleWarningDialog dialog");
+            return;
         }
         // Not cancelable, so one of the two buttons always runs and the spinner ends up matching
         // the stored value.

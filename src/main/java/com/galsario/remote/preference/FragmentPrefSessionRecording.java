@@ -1,5 +1,6 @@
 package com.galsario.remote.preference;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Environment;
@@ -339,15 +340,16 @@ public class FragmentPrefSessionRecording extends PreferenceFragmentCompat {
 
             // Ignores updates from other sources or carrying other payloads. It also stops once
             // getActivity() is null, since the UI calls below need the activity.
+            final Activity activity = getActivity();
             if (!(observable instanceof PolicyManager)
                     || !(o instanceof SecurityControl)
-                    || getActivity() == null) {
+                    || activity == null) {
                 return;
             }
 
             // Updates can be delivered on any thread, so all preference changes are posted to the
             // UI thread.
-            getActivity().runOnUiThread(() -> {
+            activity.runOnUiThread(() -> {
                 final SecurityControl devicePolicy = (SecurityControl) o;
 
                 final FeatureManager featureSet = FeatureViewModel.getInstance().getFeatureSet();

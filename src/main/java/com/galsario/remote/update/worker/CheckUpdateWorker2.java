@@ -199,7 +199,8 @@ public class CheckUpdateWorker2 extends Worker {
             return Result.failure(result);
         }
         // Kept in a field so that onStopped can cancel it.
-        task = createTask(updateArgs);
+        final UpdateCheckTask task = createTask(updateArgs);
+        this.task = task;
         if (task == null) {
             logger.error("API Address null for CheckUpdateWorker");
             resultCache.put(request, Resource.error(null, null));

@@ -120,6 +120,9 @@ public class HdOnGestureListener {
         public boolean onSingleTapDown(MotionEvent e) {
             // Keep a copy, because the framework may reuse the passed event after the callback
             // returns. onSingleTapMoveStart reads this position later, so this must run first.
+            if (mDownEvent != null) {
+                mDownEvent.recycle();
+            }
             mDownEvent = MotionEvent.obtain(e);
             return true;
         }

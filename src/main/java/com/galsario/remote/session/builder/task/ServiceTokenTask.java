@@ -917,8 +917,12 @@ public class ServiceTokenTask extends ConnectionTask {
     public void run() {
         LOG.trace("+, isIdle:{}", isIdle());
 
-        if (!isIdle() && queryTask != null) {
-            queryTask.stop();
+        if (!isIdle()) {
+            synchronized (this) {
+                if (queryTask != null) {
+                    queryTask.stop();
+                }
+            }
         }
 
         LOG.trace("-");

@@ -53,9 +53,13 @@ public class MetroGestureListener implements View.OnTouchListener {
 
         @Override
         public boolean onTouchEvent(MotionEvent event) {
-            // Events whose first pointer lies outside the remote view are swallowed; true is still
+            // Down and move events whose first pointer lies outside the remote view are swallowed;
+            // ups and cancels are still handled so held slots are released. True is still
             // returned so the view keeps receiving the rest of the stream.
-            if (remoteView.getModel().isOutOfBounds(event.getX(), event.getY())) {
+            int action = event.getActionMasked();
+            if (action != MotionEvent.ACTION_UP && action != MotionEvent.ACTION_POINTER_UP
+                    && action != MotionEvent.ACTION_CANCEL
+                    && remoteView.getModel().isOutOfBounds(event.getX(), event.getY())) {
                 return true;
             }
 
@@ -77,6 +81,7 @@ public class MetroGestureListener implements View.OnTouchListener {
                 case MotionEvent.ACTION_CANCEL:
                     LOG.error("CANCEL actionIndex:{}, pointerId:{}, pointerIndex:{}",
                             event.getActionIndex(), event.getPointerId(event.getActionIndex()), event.findPointerIndex(event.getPointerId(event.getActionIndex())));
+                    onPointerCancel(event);
                     break;
                 default:
                     break;
@@ -255,7 +260,7 @@ public class MetroGestureListener implements View.OnTouchListener {
                     handler.sendMessageDelayed(handler.obtainMessage(MSG_DOWN, currentEvent), LONG_PRESS_DELAY_MS);
                     break;
                 case MotionEvent.ACTION_UP:
-                    if (zoomModel.isOutOfBounds(x0, y0)) {
+                    if (zoomModel.isOutOfBounds(x0, y0) && !handler.hasMessages(MSG_DOWN) && !isGestureConsumed()) {
                         return true;
                     }
 
@@ -271,6 +276,10 @@ public class MetroGestureListener implements View.OnTouchListener {
                 case MotionEvent.ACTION_CANCEL:
                     LOG.error("CANCEL actionIndex:{}, pointerId:{}, pointerIndex:{}",
                             currentEvent.getActionIndex(), currentEvent.getPointerId(currentEvent.getActionIndex()), currentEvent.findPointerIndex(currentEvent.getPointerId(currentEvent.getActionIndex())));
+                    // Queued downs, moves and ups are dropped, and every held slot is released.
+                    handler.removeCallbacksAndMessages(null);
+                    setGestureConsumed(false);
+                    onPointerCancel(currentEvent);
                     break;
 
                 case MotionEvent.ACTION_POINTER_DOWN:
@@ -526,6 +535,22 @@ public class MetroGestureListener implements View.OnTouchListener {
             );
             // The slot is freed only after the up is sent, so the next down can reuse it.
             pointerSlots.remove(pointerId);
+        }
+    }
+
+    private void onPointerCancel(MotionEvent event) {
+        for (int pointerIndex = 0; pointerIndex < event.getPointerCount(); ++pointerIndex) {
+            Integer nPointer = pointerSlots.remove(event.getPointerId(pointerIndex));
+            if (nPointer != null) {
+                inputSender.onMultiTouchEvent(
+                        new TouchData.TouchDataBuilder()
+                                .setFlag(3)
+                                .setX(event.getX(pointerIndex))
+                                .setY(event.getY(pointerIndex))
+                                .setPointerId(nPointer)
+                                .build()
+                );
+            }
         }
     }
 

@@ -78,6 +78,19 @@ public class MetroOnGestureListener implements View.OnTouchListener
                     }
                 }
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                // A cancelled gesture releases every tracked pointer and frees all slots.
+                for (int i = 0; i < pointerCount; i++)
+                {
+                    internalPointerId = evt.getPointerId(i);
+                    if (pointerTable.containsKey(internalPointerId))
+                    {
+                        internalIndex = pointerTable.get(internalPointerId);
+                        eventLoop(evt.getX(i), evt.getY(i), 17, internalIndex);
+                    }
+                }
+                pointerTable.clear();
+                break;
         }
         // Returning true consumes ACTION_DOWN, which Android requires before it delivers the rest
         // of the gesture here.

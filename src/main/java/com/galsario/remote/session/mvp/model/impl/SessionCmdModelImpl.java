@@ -170,6 +170,9 @@ public class SessionCmdModelImpl implements SessionCommandHandler {
         // Mirrors the registrations made in bindSession, then stops the receiver.
         cmdReceiver.unregisterHandler(cmd17Index1);
         cmdReceiver.unregisterHandler(cmd17Index4);
+        cmdReceiver.unregisterHandler(cmd32Index5);
+        cmdReceiver.unregisterHandler(cmd29Index4);
+        cmdReceiver.unregisterHandler(cmd29Index5);
         cmdReceiver.unregisterHandler(cmd25Index0);
         cmdReceiver.unregisterHandler(cmd25Index1);
         cmdReceiver.unregisterHandler(cmd25Index2);

@@ -326,6 +326,13 @@ public class PanIconImageView extends AppCompatImageView implements View.OnTouch
                 }
             }
                 break;
+
+            case MotionEvent.ACTION_CANCEL:
+                ((ImageView) v).setImageResource(Res.Drawable2.ic_pan_normal);
+                removeCallbacks(longPressRunnable);
+                scheduleHide();
+                setIsLongPress(false);
+                break;
         }
 
         // Every event is consumed so touches on the icon never reach the session view below.

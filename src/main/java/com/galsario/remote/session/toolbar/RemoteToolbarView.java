@@ -263,20 +263,24 @@ public final class RemoteToolbarView extends ToolbarPanel2 {
                 if (view.getTag() != null) {
                     String keyCombination = (String) view.getTag();
                     int[] keyCodes = KeyCodeMapper.toKeyCodes(keyCombination);
-                    for (int keyCode : keyCodes) {
-                        KeyEvent ev = new KeyEvent(KeyEvent.ACTION_DOWN, keyCode);
-                        KeyData keyData = (new KeyData.Builder(ev, false)).build();
-                        inputSender.onKeyEvent(keyData);
-                    }
-
-                    for (int keyCode : keyCodes) {
-                        KeyEvent ev = new KeyEvent(KeyEvent.ACTION_UP, keyCode);
-                        KeyData keyData = (new KeyData.Builder(ev, false)).build();
-                        inputSender.onKeyEvent(keyData);
+                    int pressed = 0;
+                    try {
+                        for (int keyCode : keyCodes) {
+                            KeyEvent ev = new KeyEvent(KeyEvent.ACTION_DOWN, keyCode);
+                            KeyData keyData = (new KeyData.Builder(ev, false)).build();
+                            inputSender.onKeyEvent(keyData);
+                            pressed++;
+                        }
+                    } finally {
+                        for (int i = 0; i < pressed; i++) {
+                            KeyEvent ev = new KeyEvent(KeyEvent.ACTION_UP, keyCodes[i]);
+                            KeyData keyData = (new KeyData.Builder(ev, false)).build();
+                            inputSender.onKeyEvent(keyData);
+                        }
                     }
                 }
-            } catch (Exception ignored) {
-
+            } catch (Exception e) {
+                log.warn("failed to send key combination", e);
             }
         }
     }

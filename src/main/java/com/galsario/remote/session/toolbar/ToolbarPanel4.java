@@ -403,7 +403,7 @@ public final class ToolbarPanel4 extends ToolbarPanel2 implements ToolbarRequest
                         return;
                     }
                     if (sessionState.getSessionState().isAdmin()) {
-                        binding.footerPanel.userNameText.setText(userName + "(admin)");
+                        binding.footerPanel.userNameText.setText(userName + " (admin)");
                     } else {
                         binding.footerPanel.userNameText.setText(userName);
                     }

@@ -144,7 +144,7 @@ public class VolumeToolbarItem extends ToolbarPanel2 {
             super(itemView);
             final boolean isOn = (boolean) getValue();
             ((CheckedTextView) itemView).setChecked(isOn);
-            setSeekBarsEnabled(isOn);
+            setSeekBarsEnabled(isOn && !VolumeToolbarItem.this.settings.isExpanded());
         }
 
         @Override

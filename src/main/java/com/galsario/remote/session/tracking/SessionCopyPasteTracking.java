@@ -8,7 +8,7 @@ import com.galsario.remote.tracking.CopyPasteEntry;
 public class SessionCopyPasteTracking {
     private static final int MAX_COUNT = 100;
     private static final long SIZE_LIMIT = 8 * 1024 * 1024; // 8 Mb
-    private static final long OVERSIZE_THRESHOLD = Long.MAX_VALUE;
+    private static final long OVERSIZE_THRESHOLD = SIZE_LIMIT;
     private int localToRemoteCount;
     private int remoteToLocalCount;
     private long localToRemoteSize;

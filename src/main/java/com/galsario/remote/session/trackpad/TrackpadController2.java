@@ -424,8 +424,8 @@ public class TrackpadController2 {
                     if (dx != 0 || dy != 0) {
                         moveByDelta(dx, dy);
 
-                        final float currentX = posX + dx;
-                        final float currentY = posY + dy;
+                        final float currentX = posX;
+                        final float currentY = posY;
 
                         inputSender.onMouseEvent(eventBuilder
                                 .setFlag(10)

@@ -1,5 +1,6 @@
 package com.galsario.remote.session.trackpad;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -89,6 +90,27 @@ public class TrackpadControllerTest {
         float[] last = input.mousePositions.get(input.mousePositions.size() - 1);
         assertTrue(last[0] > first[0]);
         assertEquals(first[1], last[1], 0.5f);
+    }
+
+    @Test
+    public void aFlingLeavesTheSessionCursorWhereTheClickGoes() {
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 4; i++) {
+            MotionEvent e = MotionEvent.obtain(t, t + i * 10, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 100 + i * 40, 100, 0);
+            touchArea.dispatchTouchEvent(e);
+            e.recycle();
+        }
+        MotionEvent up = MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 260, 100, 0);
+        touchArea.dispatchTouchEvent(up);
+        up.recycle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        touch(MotionEvent.ACTION_DOWN, 500, 500);
+        touch(MotionEvent.ACTION_UP, 500, 500);
+
+        int click = input.sent.indexOf("mouse " + MouseData.LBUTTON_DOWN);
+        int lastMove = input.sent.lastIndexOf("mouse " + MouseData.MOVE);
+        assertTrue(input.sent.toString(), lastMove >= 0 && lastMove < click);
+        assertArrayEquals(input.mousePositions.get(click), input.mousePositions.get(lastMove), 0.001f);
     }
 
     @Test

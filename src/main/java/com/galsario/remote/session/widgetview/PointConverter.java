@@ -20,7 +20,7 @@ public final class PointConverter {
             try {
                 // Any parse failure yields null instead of throwing, such as a missing second part
                 // or a non-number.
-                String[] args = string.split("-");
+                String[] args = string.split("(?<=\\d)-");
                 return new Point(Integer.valueOf(args[0]), Integer.valueOf(args[1]));
             } catch (Exception e) {
                 return null;

@@ -266,7 +266,7 @@ public class WidgetViewManager {
      */
     private void placeRightOfCenter(View view, RelativeLayout.LayoutParams rParam) {
         rParam.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        rParam.leftMargin = ResourceUtils.getWindowWidth((Activity) (context)) / 2 + ResourceUtils.dpToPxRounded(context, (int) context.getResources().getDimension(R.dimen.mouse_key_margin));
+        rParam.leftMargin = ResourceUtils.getWindowWidth((Activity) (context)) / 2 + context.getResources().getDimensionPixelSize(R.dimen.mouse_key_margin);
     }
 
     /**
@@ -275,7 +275,7 @@ public class WidgetViewManager {
      */
     private void placeLeftOfCenter(View view, RelativeLayout.LayoutParams rParam) {
         rParam.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        rParam.leftMargin = ResourceUtils.getWindowWidth((Activity) (context)) / 2 - view.getMeasuredWidth() - ResourceUtils.dpToPxRounded(context, (int) context.getResources().getDimension(R.dimen.mouse_key_margin));
+        rParam.leftMargin = ResourceUtils.getWindowWidth((Activity) (context)) / 2 - view.getMeasuredWidth() - context.getResources().getDimensionPixelSize(R.dimen.mouse_key_margin);
     }
 
     /**

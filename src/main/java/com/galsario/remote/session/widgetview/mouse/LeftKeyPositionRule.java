@@ -34,9 +34,9 @@ public class LeftKeyPositionRule implements KeyPositionRule {
                 // The key's right edge ends one margin left of the window's centre. Example: width
                 // 1080, measured 200, margin 30 px → 540 - 200 - 30 = 310.
                 lp.leftMargin = ResourceUtils.getWindowWidth(context) / 2
-                        - rl.getMeasuredWidth() - ResourceUtils.dpToPxRounded(context,
-                        (int) context.getResources().getDimension(
-                                AppResourceIds.Dimen.mouse_key_margin));
+                        - rl.getMeasuredWidth()
+                        - (int) context.getResources().getDimension(
+                                AppResourceIds.Dimen.mouse_key_margin);
                 break;
             case 1:
                 lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);

@@ -31,8 +31,7 @@ public class RightKeyPositionRule implements KeyPositionRule {
         // The left edge starts one margin right of centre. Example: width 1080, margin 30 px → 540
         // + 30 = 570.
         lp.leftMargin = ResourceUtils.getWindowWidth(context) / 2
-                + ResourceUtils.dpToPxRounded(context,
-                (int) context.getResources().getDimension(
-                        AppResourceIds.Dimen.mouse_key_margin));
+                + (int) context.getResources().getDimension(
+                        AppResourceIds.Dimen.mouse_key_margin);
     }
 }

@@ -34,9 +34,9 @@ public class SignUpAgentImpl implements SignUpAgent {
     private final BraravikProvider flContextHolder;
     private final LookupEnvironment lookupHolder;
 
-    private SignUpAgent.State state;
-    private SignUpAgent.Callback callback;
-    private boolean canceled;
+    private volatile SignUpAgent.State state;
+    private volatile SignUpAgent.Callback callback;
+    private volatile boolean canceled;
     private Future future;
     private SignUpArgument argument;
 
@@ -95,6 +95,7 @@ public class SignUpAgentImpl implements SignUpAgent {
             return;
         }
         state = SignUpAgent.State.ST_STARTED;
+        canceled = false;
         this.callback = callback;
         this.argument = argument;
         // The fields are set before submitting so the task and complete() see this argument and

@@ -74,10 +74,12 @@ class SsoWebViewClient extends WebViewClient {
         WebViewFragment.LOG.warn("error:{}", error);
         X509Certificate[] certificateChain = null;
         if (fragment.getActivity() == null) {
+            handler.cancel();
             return;
         }
 
         if (error == null) {
+            handler.cancel();
             return;
         }
         String alias = null;
@@ -121,8 +123,12 @@ class SsoWebViewClient extends WebViewClient {
             xtm.checkServerTrusted(certificateChain, KeyProperties.KEY_ALGORITHM_RSA);
 
             //proceed the flow
-            handler.proceed();
-            return;
+            // A name mismatch proceeds only for the certificate the user trusted for this host.
+            if (!error.hasError(SslError.SSL_IDMISMATCH)
+                    || certificateChain[0].equals(fragment.certManager.getKeyStore().getCertificate(alias))) {
+                handler.proceed();
+                return;
+            }
 
         } catch (CertificateException | IllegalArgumentException e) {
             WebViewFragment.LOG.error("onReceivedSslError :\n", e);

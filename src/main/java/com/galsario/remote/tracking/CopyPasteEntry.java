@@ -1,6 +1,8 @@
 package com.galsario.remote.tracking;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * A tracking record with type key 22 holding copy-paste counts, touch delays and header levels for
@@ -50,9 +52,9 @@ public class CopyPasteEntry extends SessionTrackingEntry {
         }
         // A new DecimalFormat is built on each call, so no instance is shared between threads;
         // DecimalFormat is not thread-safe. The pattern always shows two decimal places and rounds
-        // half-even: 1.5f gives "1.50" and 3f gives "3.00". The decimal separator follows the
-        // symbols of the default locale.
-        return new DecimalFormat("0.00").format(value);
+        // half-even: 1.5f gives "1.50" and 3f gives "3.00". The decimal separator is always a dot,
+        // whatever the default locale.
+        return new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US)).format(value);
     }
 
     /**

@@ -31,7 +31,7 @@ public class TrackingManager {
     private TrackingManager() {
     }
 
-    public static TrackingManager getInstance() {
+    public static synchronized TrackingManager getInstance() {
         if (instance == null) {
             instance = new TrackingManager();
         }
@@ -62,7 +62,9 @@ public class TrackingManager {
     public synchronized void reset() {
         httpService = null;
         config = null;
-        instance = null;
+        synchronized (TrackingManager.class) {
+            instance = null;
+        }
     }
 
 

@@ -64,8 +64,8 @@ public class TrackingReporter {
 
     private ResultListener listener;
     /**
-     * Runs for each completed request. If reading the status throws, statusCode keeps its previous
-     * value and the listener receives that value.
+     * Runs for each completed request. If reading the status throws, statusCode is reset to 0
+     * and the listener receives that value.
      */
     private BaseExecutor.ResultCallback callback = new BaseExecutor.ResultCallback() {
         @Override
@@ -74,6 +74,7 @@ public class TrackingReporter {
             try {
                 statusCode = response.getStatusCode();
             } catch (Exception e) {
+                statusCode = 0;
                 e.printStackTrace();
             }
             if (listener != null) {

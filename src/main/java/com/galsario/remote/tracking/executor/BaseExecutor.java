@@ -2,6 +2,7 @@ package com.galsario.remote.tracking.executor;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -42,6 +43,13 @@ public abstract class BaseExecutor {
                         mStream = logAndBuffer(mStream);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        final IOException failure = e instanceof IOException ? (IOException) e : new IOException(e);
+                        mStream = new InputStream() {
+                            @Override
+                            public int read() throws IOException {
+                                throw failure;
+                            }
+                        };
                     }
                 }
             }
@@ -67,12 +75,12 @@ public abstract class BaseExecutor {
                 byte[] buffer = new byte[1024];
                 int bytesRead;
                 //read the content of the raw
-                StringBuilder contentStrBuilder = new StringBuilder();
+                ByteArrayOutputStream contentBytes = new ByteArrayOutputStream();
                 while ((bytesRead = mStream.read(buffer)) > 0) {
-                    contentStrBuilder.append(new String(buffer, 0, bytesRead));
+                    contentBytes.write(buffer, 0, bytesRead);
                 }
 
-                bodyText = contentStrBuilder.toString().trim();
+                bodyText = contentBytes.toString().trim();
             }
             return bodyText;
         }

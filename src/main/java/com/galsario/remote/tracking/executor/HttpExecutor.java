@@ -176,9 +176,14 @@ public class HttpExecutor extends BaseExecutor {
                     // zero-length body is sent.
                     reqData = request.getBodyBytes();
 
-                    uc.setDoOutput(true);
-                    uc.setFixedLengthStreamingMode(reqData.length);
-                    uc.getOutputStream().write(reqData);
+                    try {
+                        uc.setDoOutput(true);
+                        uc.setFixedLengthStreamingMode(reqData.length);
+                        uc.getOutputStream().write(reqData);
+                    } catch (IOException e) {
+                        uc.disconnect();
+                        throw e;
+                    }
                     break;
                 case GET:
                 case DELETE:

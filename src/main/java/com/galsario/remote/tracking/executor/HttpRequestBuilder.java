@@ -136,8 +136,8 @@ class HttpRequestBuilder {
             // The URI's own query comes first, then the added parameters in insertion order. For
             // example, "a=1" plus b=2 gives "a=1&b=2".
             final StringBuilder query = new StringBuilder();
-            if (!TextUtils.isEmpty(uri.getQuery())) {
-                query.append(uri.getQuery());
+            if (!TextUtils.isEmpty(uri.getRawQuery())) {
+                query.append(uri.getRawQuery());
             }
             final String formQuery = encodeFormParams(queryParams);
             if (!TextUtils.isEmpty(formQuery)) {
@@ -157,13 +157,21 @@ class HttpRequestBuilder {
             } else if (!TextUtils.isEmpty(fallbackPath)) {
                 path.append(File.separator).append(fallbackPath);
             }
-            return new URI(uri.getScheme(),
+            final URI base = new URI(uri.getScheme(),
                            uri.getUserInfo(),
                            uri.getHost(),
                            uri.getPort(),
                            path.toString().replace("//", "/"),
-                           query.toString(),
-                           uri.getFragment());
+                           null,
+                           null);
+            final StringBuilder full = new StringBuilder(base.toString());
+            if (query.length() > 0) {
+                full.append('?').append(query);
+            }
+            if (uri.getRawFragment() != null) {
+                full.append('#').append(uri.getRawFragment());
+            }
+            return new URI(full.toString());
         } catch (URISyntaxException e) {
             // Reaches the caller as an Error. HttpExecutor catches it and reports it through the
             // callback.

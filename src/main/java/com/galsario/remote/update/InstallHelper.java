@@ -137,8 +137,7 @@ public class InstallHelper {
     }
 
     public static void openDocument(Context context, String path) throws ActivityNotFoundException {
-        Intent openIntent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
-        openIntent.addCategory(Intent.CATEGORY_OPENABLE);
+        Intent openIntent = new Intent(Intent.ACTION_VIEW);
         String mimetype = FileUtils2.getMimeType(path);
         Uri uri;
         File file = new File(path);

@@ -209,6 +209,7 @@ public class UpdateManager {
 
     public void setUpdateListener(UpdateListener updateListener) {
         this.updateListener = updateListener;
+        impl.listener = updateListener;
     }
 
     @VisibleForTesting
@@ -458,7 +459,7 @@ public class UpdateManager {
             // schedule periodic work
             if (arg.isBounded()) {
                 long workManagerValidMinutes = TimeUnit.MILLISECONDS.toMinutes(PeriodicWorkRequest.MIN_PERIODIC_INTERVAL_MILLIS);
-                if (arg.getEndMillis() < workManagerValidMinutes) {
+                if (arg.getEndMillis() < PeriodicWorkRequest.MIN_PERIODIC_INTERVAL_MILLIS) {
                     logger.warn("UpdateManagerImpl, workManager limitation: The repeat interval for PeriodicWork must be >= {} minutes", workManagerValidMinutes);
                 }
                 PeriodicWorkRequest work = new PeriodicWorkRequest.Builder(CheckUpdateWorker2.class, arg.getEndMillis(), TimeUnit.MILLISECONDS)

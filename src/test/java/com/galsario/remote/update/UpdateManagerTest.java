@@ -76,6 +76,21 @@ public class UpdateManagerTest {
         assertArrayEquals(apk, Files.readAllBytes(new File(downloaded.getApkPath()).toPath()));
     }
 
+    // RemoteApp.getUpdateManager hands the notifier over after the manager is built
+    @Test
+    public void theDownloadOfAnUpdateIsShownInANotification() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ann.web.setLatestVersion("9.0.0.0", "the new package".getBytes(StandardCharsets.UTF_8));
+        UpdateManager manager = new UpdateManager(app, "1.0.0.0", "STP");
+        manager.setUpdateListener(new UpdateNotifier(app, new UpdaterChannelConfig(app)));
+        manager.setBraravikServer(ann.client());
+        manager.start(0, 0);
+        await(manager, UpdateManager.UpdateState.AvailableState.class);
+
+        manager.download();
+        assertEquals(1, shadowOf(app.getSystemService(NotificationManager.class)).size());
+    }
+
     @Test
     public void aPackageThatDoesNotMatchItsDigestIsNotOffered() throws Exception {
         ann.web.setLatestVersion("9.0.0.0", "the new package".getBytes(StandardCharsets.UTF_8));

@@ -78,13 +78,17 @@ public class DownloadWorker extends Worker {
                                          TaskDispatcher taskCallback) throws Exception {
         logger.trace("url:{}, checkSum:{}", downloadUrl, checkSum);
         final URL url = new URL(downloadUrl);
-        if (downloader == null) {
-            downloader = new DownloadService();
+        final DownloadService service;
+        synchronized (DownloadWorker.class) {
+            if (downloader == null) {
+                downloader = new DownloadService();
+            }
+            service = downloader;
         }
         final DownloadService.TaskInfo info =
                 new DownloadService.TaskInfo.Builder(url, targetFile).build();
         // Blocks the worker thread until the download finishes.
-        boolean result = downloader.downloadSyncWithCallbacks(info, listener, taskCallback);
+        boolean result = service.downloadSyncWithCallbacks(info, listener, taskCallback);
         logger.trace("taskInfo:{}, result:{}", info.getDstFile().length(), result);
         // A download counts only when the file's digest matches; a mismatch is reported as
         // ERR_DOWNLOAD_FAILED.

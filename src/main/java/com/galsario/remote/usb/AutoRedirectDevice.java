@@ -33,7 +33,7 @@ public class AutoRedirectDevice {
 
     /**
      * Returns null for null, empty or non-matching input. A missing serial comes back as "" rather
-     * than null, so a device built with a null serial does not equal its own parsed round trip.
+     * than null, which equals and matches treat as the same.
      */
     public static AutoRedirectDevice parse(String serialized) {
         if (serialized == null || serialized.isEmpty()) {
@@ -74,15 +74,14 @@ public class AutoRedirectDevice {
     }
 
     /**
-     * All three fields must agree. A null serial id matches only a device whose serial id is also
-     * null.
+     * All three fields must agree. A null serial id and an empty one are treated as the same.
      */
     public boolean matches(@Nullable final UsbDeviceItem device) {
         if (device == null) {
             return false;
         }
         return vid == device.getVendorId() && pid == device.getProductId() &&
-                Objects.equals(serialId, device.getSerialId());
+                Objects.equals(Objects.toString(serialId, ""), Objects.toString(device.getSerialId(), ""));
     }
 
     /**
@@ -103,12 +102,12 @@ public class AutoRedirectDevice {
         AutoRedirectDevice that = (AutoRedirectDevice) o;
         return vid == that.vid &&
                 pid == that.pid &&
-                Objects.equals(serialId, that.serialId);
+                Objects.equals(Objects.toString(serialId, ""), Objects.toString(that.serialId, ""));
     }
 
     @Override
     public int hashCode() {
-        return Objects.hash(vid, pid, serialId);
+        return Objects.hash(vid, pid, Objects.toString(serialId, ""));
     }
 
     @NonNull

@@ -304,6 +304,21 @@ public class ServerRoomDatabaseTest {
         assertEquals(Arrays.asList("0x00010x0001A"), onDb(() -> dao.getByUserAndUuid(user, "pc-1")).usbList);
     }
 
+    // turning auto-redirect off for a device without a serial number (UsbRedirectionFragment)
+    @Test
+    public void autoRedirectOfADeviceWithoutSerialNumberIsRemovedWhenTurnedOff() throws Exception {
+        UsbDao dao = ServerRoomDatabase.getInstance(app).getUsbDao();
+        onDb(() -> { dao.insertOrReplace(new UsbEntity(user, "pc-3", Arrays.asList("0x00040x0004", "0x00050x0005E"))); return null; });
+        UsbRecordViewModel store = new UsbRecordViewModel(new ContactRepository(dao), user);
+
+        store.replaceDevice("pc-3", new AutoRedirectDevice(4, 4, null));
+        for (int i = 0; i < 300 && onDb(() -> dao.getByUserAndUuid(user, "pc-3")).usbList.size() == 2; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(Arrays.asList("0x00050x0005E"), onDb(() -> dao.getByUserAndUuid(user, "pc-3")).usbList);
+    }
+
     @Test
     public void usbListRoundTripsThroughItsConverter() throws Exception {
         UsbDao dao = ServerRoomDatabase.getInstance(app).getUsbDao();

@@ -1001,7 +1001,8 @@ public class UsbManagerImpl implements UsbService {
         if (device == null) {
             return null;
         }
-        SessionContext context = findSessionByVhciId(device.getAttachId());
+        Integer attachId = device.getAttachId();
+        SessionContext context = attachId != null ? findSessionByVhciId(attachId) : null;
         if (context != null) {
             if (!detachTracker.hasAttached()) {
                 detachTracker.reset();
@@ -1195,7 +1196,7 @@ public class UsbManagerImpl implements UsbService {
         }
         if (device.getStatus().isAttached()) {
             SessionContext context = findSessionByVhciId(device.getAttachId());
-            return context.session;
+            return context != null ? context.session : null;
         }
         return null;
     }

@@ -259,6 +259,7 @@ public class UsbRedirectionFragment extends DialogFragment {
         final SelriMex configure = new BitSetFilterProvider(config, service).get();
 
         // Observe the VHCI availability
+        usbManager.observeDialog().removeObservers(this);
         usbManager.observeDialog().observe(this, new Observer<UsbService.AvailabilityState>() {
             @Override
             public void onChanged(UsbService.AvailabilityState state) {
@@ -293,6 +294,7 @@ public class UsbRedirectionFragment extends DialogFragment {
     private void observeSessionState(Session session) {
         if (session == null) return;
         final long sessionId = session.sessionId;
+        usbManager.observeState(sessionId).removeObservers(UsbRedirectionFragment.this);
         usbManager.observeState(sessionId).observe(UsbRedirectionFragment.this, new Observer<UsbService.ReadyState>() {
             @Override
             public void onChanged(UsbService.ReadyState state) {

@@ -1,6 +1,7 @@
 package com.galsario.remote.usb.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -89,6 +90,8 @@ public class UsbSessionAdapter extends SectionedAdapter<RecyclerView.ViewHolder,
         sessionViewHolder.titleView.setText(group.name);
         if(selectedSessionId==group.sessionId) {
             sessionViewHolder.titleView.setTextColor(sessionViewHolder.titleView.getResources().getColor(AppResourceIds.String.session_highlight));
+        } else {
+            sessionViewHolder.titleView.setTextColor(sessionViewHolder.defaultTitleColors);
         }
     }
 
@@ -241,10 +244,12 @@ public class UsbSessionAdapter extends SectionedAdapter<RecyclerView.ViewHolder,
 
     public static class SessionViewHolder extends RecyclerView.ViewHolder {
         private final TextView titleView;
+        private final ColorStateList defaultTitleColors;
 
         public SessionViewHolder(@NonNull View itemView,ConstraintBinding binding) {
             super(itemView);
             titleView = binding.text;
+            defaultTitleColors = titleView.getTextColors();
         }
     }
 

@@ -42,14 +42,19 @@ public final class BaseHttpUtils {
 	 * new one.
 	 */
 	public static int executeRequest(HttpClient client, HttpRequestBase request, ResponseCallback callback) {
+		HttpClient httpClient = client != null ? client : new DefaultHttpClient();
 		try {
-			HttpResponse response = (client != null ? client : new DefaultHttpClient()).execute(request);
+			HttpResponse response = httpClient.execute(request);
 			int statusCode = response.getStatusLine().getStatusCode();
 			HttpEntity entity = response.getEntity();
 			callback.closeStream(entity != null ? entity.getContent() : null, statusCode);
 			return statusCode;
 		} catch (IOException | RuntimeException e) {
 			return -1;
+		} finally {
+			if (httpClient != client) {
+				httpClient.getConnectionManager().shutdown();
+			}
 		}
 	}
 }

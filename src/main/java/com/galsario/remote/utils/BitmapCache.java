@@ -17,7 +17,10 @@ public class BitmapCache {
 
     private void recycleAll() {
         for (Map.Entry<String, WeakReference<Bitmap>> s : bitmapCache.entrySet()) {
-            s.getValue().get().recycle();
+            Bitmap bitmap = s.getValue().get();
+            if (bitmap != null) {
+                bitmap.recycle();
+            }
         }
         bitmapCache.clear();
     }
@@ -26,7 +29,10 @@ public class BitmapCache {
         if (bitmapCache.containsKey(uid)) {
             // Decoding again under the same uid recycles the previous bitmap, so callers must stop
             // using it.
-            bitmapCache.get(uid).get().recycle();
+            Bitmap previous = bitmapCache.get(uid).get();
+            if (previous != null) {
+                previous.recycle();
+            }
             bitmapCache.remove(uid);
         }
         bitmapCache.put(uid, new WeakReference<Bitmap>(BitmapFactory.decodeStream(inputStream, null, options)));

@@ -49,7 +49,7 @@ public class DateTimeUtils {
         else
             skeleton = "yMd Hm";
 
-        SimpleDateFormat formatter = new SimpleDateFormat(DateFormat.getBestDateTimePattern(locale == null ? Locale.getDefault() : locale, skeleton));
+        SimpleDateFormat formatter = new SimpleDateFormat(DateFormat.getBestDateTimePattern(locale == null ? Locale.getDefault() : locale, skeleton), locale == null ? Locale.getDefault() : locale);
         return formatter.format(milliseconds);
     }
 
@@ -68,7 +68,7 @@ public class DateTimeUtils {
 
     /**
      * Builds today's bounds from the current date, at second precision, in the default time zone.
-     * Both bounds are exclusive because after() and before() are strict.
+     * The start bound is inclusive and the end bound covers the whole final second.
      */
     public static boolean isToday(long milliseconds) {
         Date date = new Date(milliseconds);
@@ -89,7 +89,7 @@ public class DateTimeUtils {
             logger.warn("Exception:\n" , e);
         }
 
-        return (date.after(todayStartDate) && date.before(todayEndDate));
+        return (!date.before(todayStartDate) && date.getTime() < todayEndDate.getTime() + 1000);
     }
 
     /**

@@ -33,7 +33,11 @@ public abstract class Digests {
         // Throws FileNotFoundException when the file is missing or cannot be opened.
         InputStream fis = new FileInputStream(file);
 
-        return digestStream(fis, algorithm);
+        try {
+            return digestStream(fis, algorithm);
+        } finally {
+            fis.close();
+        }
     }
 
     /**

@@ -97,7 +97,7 @@ public class FileUtils2 {
     };
 
     /**
-     * A directory recurses. A file becomes one entry named by its own file name only.
+     * A directory recurses. A file becomes one entry named by its file name under path.
      */
     private static void addToZip(String path, String srcFile, ZipOutputStream zip)
             throws Exception {
@@ -109,7 +109,8 @@ public class FileUtils2 {
             byte[] buf = new byte[1024];
             int len;
             try (FileInputStream in = new FileInputStream(srcFile)) {
-                zip.putNextEntry(new ZipEntry(folder.getName()));
+                zip.putNextEntry(new ZipEntry(path.equals("") ? folder.getName()
+                        : path + "/" + folder.getName()));
                 // Copies in 1 KB chunks until read reports end of stream.
                 while ((len = in.read(buf)) > 0) {
                     zip.write(buf, 0, len);
@@ -193,9 +194,9 @@ public class FileUtils2 {
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(output))) {
             for (File file: files) {
                 if (file.isDirectory()) {
-                    addDirectoryToZip(file.getAbsolutePath(), file.getName(), zip);
+                    addDirectoryToZip("", file.getAbsolutePath(), zip);
                 } else {
-                    addToZip(file.getAbsolutePath(), file.getAbsolutePath(), zip);
+                    addToZip("", file.getAbsolutePath(), zip);
                 }
             }
             zip.flush();
@@ -366,7 +367,7 @@ public class FileUtils2 {
                     if (lastPath.contains("/")) {
                         parentPath = lastPath.substring(0, lastPath.lastIndexOf("/"));
                     } else {
-                        parentPath = lastPath;
+                        parentPath = "";
                     }
                 }
             } catch (UnsupportedEncodingException e) {

@@ -303,7 +303,7 @@ public class ResourceUtils {
 
     public static float dpToPx(Context context, float dpValue) {
         final float scale = context.getResources().getDisplayMetrics().density;
-        return  (dpValue * scale + 0.5f);
+        return  (dpValue * scale);
     }
 
     public static Activity getActivity(View view) {

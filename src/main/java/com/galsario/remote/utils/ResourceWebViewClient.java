@@ -33,14 +33,19 @@ public class ResourceWebViewClient extends WebViewClient {
     public static final String ENCODING_PARAM = "encoding";
 
     private WebResourceResponse loadResource(Context context, Uri uri) {
-        String mime = uri.getQueryParameter(MIME_PARAM);
-        String encode = uri.getQueryParameter(ENCODING_PARAM);
-        Resources r = context.getResources();
-        // substring(1) drops the leading '/' of the path. A non-numeric path throws
-        // NumberFormatException, and an unknown id throws Resources.NotFoundException.
-        int id = Integer.parseInt(uri.getPath().substring(1));
-        InputStream is = r.openRawResource(id);
-        return new WebResourceResponse(mime, encode, is);
+        try {
+            String mime = uri.getQueryParameter(MIME_PARAM);
+            String encode = uri.getQueryParameter(ENCODING_PARAM);
+            Resources r = context.getResources();
+            // substring(1) drops the leading '/' of the path. A non-numeric path throws
+            // NumberFormatException, and an unknown id throws Resources.NotFoundException;
+            // these and an opaque or path-less uri yield null.
+            int id = Integer.parseInt(uri.getPath().substring(1));
+            InputStream is = r.openRawResource(id);
+            return new WebResourceResponse(mime, encode, is);
+        } catch (RuntimeException e) {
+            return null;
+        }
     }
 
     /**

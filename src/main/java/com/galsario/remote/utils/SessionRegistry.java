@@ -3,6 +3,7 @@ package com.galsario.remote.utils;
 import android.content.Context;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -226,7 +227,11 @@ public class SessionRegistry {
         if (session instanceof SshSession) {
             Set<Long> s = rdsSessionIds.get(deviceId);
             if (s == null) {
-                s = new HashSet<>();
+                Set<Long> created = Collections.newSetFromMap(new ConcurrentHashMap<Long, Boolean>());
+                s = rdsSessionIds.putIfAbsent(deviceId, created);
+                if (s == null) {
+                    s = created;
+                }
             }
             s.add(session.sessionId);
             rdsSessionIds.put(deviceId, s);
@@ -300,5 +305,6 @@ public class SessionRegistry {
         type3SessionIds.clear();
         type2SessionIds.clear();
         type10SessionIds.clear();
+        rdsSessionIds.clear();
     }
 }

@@ -41,7 +41,7 @@ public class Spid {
 					if (!TextUtils.isEmpty(sections[0]))
 						extra = sections[0];
 				} else if (j > 0) {
-					if (DVM_TEST_MARKER.equals(sections[j])) {
+					if (DVM_TEST_MARKER.equalsIgnoreCase(sections[j])) {
 						Common.setTestServer(true);
 					} else if (BETA_MARKER.equals(sections[j])) {
 						Common.setDebugLogging(true);

@@ -129,7 +129,7 @@ public class TiledTextDrawable extends Drawable
             wWidth = (int) Math.max(wWidth, getMeasuredText(UI.subtitleText));
 
             if (0 != config.layoutWidth) {
-                wWidth = Math.min(wWidth, config.layoutWidth);
+                wWidth = Math.min(wWidth, ResourceUtils.dpToPxRounded(UI.getRoot().getContext(), config.layoutWidth));
             }
         }
         if (0 == wHeight) {

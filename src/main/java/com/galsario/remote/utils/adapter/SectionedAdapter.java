@@ -26,8 +26,7 @@ public abstract class SectionedAdapter<H extends RecyclerView.ViewHolder, VH ext
     private boolean[] footerFlags = null;
 
     public SectionedAdapter() {
-        // Only a full onChanged notification rebuilds the position map. Range notifications leave
-        // it as it was.
+        // Full and range notifications both rebuild the position map.
         this.registerAdapterDataObserver(new SectionDataObserver());
     }
 
@@ -228,6 +227,26 @@ public abstract class SectionedAdapter<H extends RecyclerView.ViewHolder, VH ext
 
         @Override
         public void onChanged() {
+            rebuildPositions();
+        }
+
+        @Override
+        public void onItemRangeChanged(int positionStart, int itemCount) {
+            rebuildPositions();
+        }
+
+        @Override
+        public void onItemRangeInserted(int positionStart, int itemCount) {
+            rebuildPositions();
+        }
+
+        @Override
+        public void onItemRangeRemoved(int positionStart, int itemCount) {
+            rebuildPositions();
+        }
+
+        @Override
+        public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
             rebuildPositions();
         }
     }

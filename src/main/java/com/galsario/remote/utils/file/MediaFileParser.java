@@ -70,10 +70,10 @@ public interface MediaFileParser {
                 for (String folder : FileConstants.MEDIA_FOLDERS) {
                     final File externalStoragePublicDirectory = Environment.getExternalStoragePublicDirectory(folder);
                     final String canonicalPublicDirPath = externalStoragePublicDirectory.getCanonicalPath();
-                    if (canonicalPath.startsWith(canonicalPublicDirPath)) {
+                    if (canonicalPath.startsWith(canonicalPublicDirPath + File.separator)) {
                         // This is the remainder after the public folder, and it still holds the
-                        // file name. Example: "<Music>/Rock/a.mp3" gives "/Rock/a.mp3", so
-                        // uriRelPath ends with the file name here, unlike in parse.
+                        // file name. Example: "<Music>/Rock/a.mp3" gives "/Rock/a.mp3"; as in
+                        // parse, only its parent goes into uriRelPath.
                         final String canonicalParentPath = canonicalPath.substring(canonicalPublicDirPath.length());
 
                         final int mediaType;
@@ -117,7 +117,7 @@ public interface MediaFileParser {
                         }
 
                         Uri contentUri = MediaStoreUtils.getMediaContentUri(mediaType);
-                        String uriRelPath = PathUtils.join(folder, canonicalParentPath);
+                        String uriRelPath = PathUtils.join(folder, new File(canonicalParentPath).getParent());
 
                         // No MediaStore query is made, so id is always null and uri is the
                         // collection content uri.
@@ -163,7 +163,7 @@ public interface MediaFileParser {
                 for (String folder : FileConstants.MEDIA_FOLDERS) {
                     final File externalStoragePublicDirectory = Environment.getExternalStoragePublicDirectory(folder);
                     final String canonicalPublicDirPath = externalStoragePublicDirectory.getCanonicalPath();
-                    if (canonicalPath.startsWith(canonicalPublicDirPath)) {
+                    if (canonicalPath.startsWith(canonicalPublicDirPath + File.separator)) {
                         final String canonicalParentPath = canonicalPath.substring(canonicalPublicDirPath.length());
                         // This is the parent of the remainder, i.e. the subfolders between the
                         // public folder and the file. Example: "/Rock/a.mp3" gives "/Rock", and
@@ -312,7 +312,7 @@ public interface MediaFileParser {
                     folder = f;
                     final File externalStoragePublicDirectory = Environment.getExternalStoragePublicDirectory(folder);
                     final String canonicalPublicDirPath = externalStoragePublicDirectory.getCanonicalPath();
-                    if (canonicalPath.startsWith(canonicalPublicDirPath)) {
+                    if (canonicalPath.startsWith(canonicalPublicDirPath + File.separator)) {
                         final String canonicalParentPath = canonicalPath.substring(canonicalPublicDirPath.length());
                         uriRelPath = new File(canonicalParentPath).getParent();
                         if (MimeTypes.isAudio(uriPath)) {
@@ -355,11 +355,11 @@ public interface MediaFileParser {
                 if (!found) {
                     // This runs for a path under the storage root but outside every public folder.
                     // baseFolder stays "/", which join trims to nothing.
-                    final String canonicalExternalStorageDirPath = Environment.getExternalStorageDirectory().getPath();
+                    final String canonicalExternalStorageDirPath = Environment.getExternalStorageDirectory().getCanonicalPath();
                     if (canonicalPath.startsWith(canonicalExternalStorageDirPath)) {
-                        // Uses the parent of the path as given. Example: "<root>/Notes/a.jpg"
+                        // Uses the parent of the canonical path. Example: "<root>/Notes/a.jpg"
                         // gives uriRelPath "/Notes".
-                        final String canonicalParentPath = file.getParent();
+                        final String canonicalParentPath = new File(canonicalPath).getParent();
                         uriRelPath = canonicalParentPath.substring(canonicalExternalStorageDirPath.length());
                         // The order here is image, video, then audio. With no media extension
                         // mediaType stays NONE, and null is returned.

@@ -230,7 +230,6 @@ public class LogUploadManager implements Observer, LogUploader {
                     // Runs the next task on the private thread; with a caller looper, only the
                     // file path is handed to its callback.
                     if(looper == null) {
-                        handler.removeCallbacksAndMessages(null);
                         handler.post(new Runnable() {
                             @Override
                             public void run() {

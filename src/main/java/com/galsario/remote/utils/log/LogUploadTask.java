@@ -411,10 +411,11 @@ public class LogUploadTask extends Observable {
             String boundaryMessage = boundaryPrefix + boundary + newline;
             int result = 0;
             boolean succeeded = false;
+            HttpURLConnection uploadConnection = null;
 
             try {
                 URL url = new URL(uploadUrl);
-                HttpURLConnection uploadConnection = (HttpURLConnection) url.openConnection();
+                uploadConnection = (HttpURLConnection) url.openConnection();
 
                 // configure the multipart POST request
                 uploadConnection.setRequestProperty("User-Agent", "ANDSRC upload");
@@ -469,7 +470,7 @@ public class LogUploadTask extends Observable {
                         .append(newline)
                         .append(sessionCode)
                         .append(newline)
-                        .append(boundaryMessage);
+                        .append(boundaryPrefix).append(boundary).append(boundaryPrefix).append(newline);
                 os.write(paramsBuilder.toString().getBytes());
 
 
@@ -478,9 +479,13 @@ public class LogUploadTask extends Observable {
                 // Any non-200 status becomes the result, e.g. 404 gives 0x20000194. HTTP statuses
                 // are at least 100, so they never collide with the local codes 1 to 4.
                 int code = uploadConnection.getResponseCode();
-                // getContent() is evaluated whatever the log level. If it throws, the upload
-                // counts as failed with errorFileIo even after a 200 response.
-                LOGGER.trace("{}", uploadConnection.getContent().toString());
+                // getContent() is evaluated whatever the log level. If it throws, only the trace
+                // is affected and the status code still decides the outcome.
+                try {
+                    LOGGER.trace("{}", uploadConnection.getContent());
+                } catch (Exception contentError) {
+                    LOGGER.trace("no content:\n", contentError);
+                }
                 if (code == HttpURLConnection.HTTP_OK) {
                     succeeded = true;
                 } else {
@@ -492,6 +497,10 @@ public class LogUploadTask extends Observable {
             } catch (Exception e) {
                 result = errorFileIo;
                 LOGGER.error("Exception error :\n", e);
+            } finally {
+                if (uploadConnection != null) {
+                    uploadConnection.disconnect();
+                }
             }
 
             // The staging folder is removed on every outcome before the report step starts.

@@ -102,7 +102,7 @@ public class RetryAgentImpl implements RetryAgent {
      * listener is told first), otherwise the delay in ms.
      */
     @Override
-    public long scheduleRetry() {
+    synchronized public long scheduleRetry() {
         if (isStoppedOrUninit()) {
             logger.warn("RetryAgent IllegalState:{}", status);
             return -1;

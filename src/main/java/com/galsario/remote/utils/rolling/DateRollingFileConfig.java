@@ -116,7 +116,7 @@ public class DateRollingFileConfig extends DefaultRollingFileConfig {
         // Uses the default locale, unlike parseFormat, which uses Locale.US.
         this.fileDateFormat = new SimpleDateFormat(StringUtils.isEmpty(datePattern) ? DEFAULT_DATE_PATTERN : datePattern);
         this.dateText = dateText;
-        this.parseFormat = new SimpleDateFormat(parsePattern, Locale.US);
+        this.parseFormat = parsePattern == null ? null : new SimpleDateFormat(parsePattern, Locale.US);
         this.fileChecker = fileChecker;
         // A null checker is rejected.
         if (fileChecker == null) {

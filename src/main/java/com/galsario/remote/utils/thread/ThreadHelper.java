@@ -76,10 +76,10 @@ public class ThreadHelper {
                         return callable.call();
                     } catch (Exception e) {
                         logger.trace("ThreadWaitingFutureTask call exception:\n", e);
+                        throw e;
                     } finally {
                         semaphore.release();
                     }
-                    return null;
                 }
             });
             this.semaphore = semaphore;

@@ -1,6 +1,7 @@
 package com.galsario.remote.utils.work;
 
 import androidx.annotation.Nullable;
+import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MediatorLiveData;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
@@ -21,6 +22,9 @@ public class ChainedWorkLiveData extends MediatorLiveData<WorkInfo> {
     @Nullable
     private UUID currentId;
 
+    @Nullable
+    private LiveData<WorkInfo> currentSource;
+
     private final WorkManager workManager;
     private final Object lock = new Object();
 
@@ -32,7 +36,9 @@ public class ChainedWorkLiveData extends MediatorLiveData<WorkInfo> {
         if (id == null)
             return;
 
-        removeSource(workManager.getWorkInfoByIdLiveData(id));
+        if (currentSource != null)
+            removeSource(currentSource);
+        currentSource = null;
         setValue(null);
     }
 
@@ -40,6 +46,7 @@ public class ChainedWorkLiveData extends MediatorLiveData<WorkInfo> {
         logger.info("ChainedWorkLiveData clear");
         synchronized (lock) {
             replaceSource(currentId);
+            currentId = null;
         }
     }
 
@@ -50,10 +57,11 @@ public class ChainedWorkLiveData extends MediatorLiveData<WorkInfo> {
 
     public void observeWork(UUID id) {
         synchronized (lock) {
-            if (currentId == null || currentId != id) {
+            if (currentId == null || !currentId.equals(id)) {
                 replaceSource(currentId);
                 currentId = id;
-                addSource(workManager.getWorkInfoByIdLiveData(id), this::setValue);
+                currentSource = workManager.getWorkInfoByIdLiveData(id);
+                addSource(currentSource, this::setValue);
             }
         }
     }

@@ -1,5 +1,7 @@
 package com.galsario.remote.vault;
 
+import android.net.Uri;
+
 import androidx.annotation.NonNull;
 
 import com.google.gson.JsonArray;
@@ -44,7 +46,7 @@ public class VaultUtils {
     }
 
     public static String buildUrl(String url, String name) {
-        return url + String.format("?title=&computer_name=%s&username=&os_domain=", name);
+        return url + String.format("?title=&computer_name=%s&username=&os_domain=", Uri.encode(name));
     }
 
 

@@ -187,7 +187,9 @@ public class VideoClientImpl implements VideoClient {
     @Nullable
     @Override
     public VideoStream getStream(int vid) {
-        return clients.get(vid);
+        synchronized (clients) {
+            return clients.get(vid);
+        }
     }
 
     @Override

@@ -11,7 +11,7 @@ public class VideoIdSetImpl implements VideoIdSet {
     private final List<Integer> ids = new ArrayList<>();
 
     @Override
-    public boolean contains(int id) {
+    public synchronized boolean contains(int id) {
         return ids.contains(id);
     }
 
@@ -23,7 +23,7 @@ public class VideoIdSetImpl implements VideoIdSet {
     }
 
     @Override
-    public Integer[] get() {
+    public synchronized Integer[] get() {
         return ids.toArray(new Integer[0]);
     }
 

@@ -516,7 +516,7 @@ public class VideoStreamMap extends RemoteEventSink.NoOpRemoteEventSink implemen
                     // Unbinding before setting the display id keeps handleTimeout from reporting
                     // the stale vid. The bind then goes through isBlocked.
                     reset();
-                    handleTimeout((long) vid);
+                    handleTimeout(displayValues.valueAt(vidIndex));
                     return VideoStreamMap.this.isBlocked(vid);
                 }
             }

@@ -264,8 +264,8 @@ public class PullVideoRecorder extends StreamInputPuller<VideoFormat2, VideoBuff
                 // set as well.
                 recorder.onFrame(readInfo.flags == 1);
             }
-            // Only flags equal to exactly 4 count as end of stream, and a null frame also throws.
-            if (readInfo == null || readInfo.flags == 4) {
+            // Any frame with the end-of-stream bit (4) set counts as end of stream, and a null frame also throws.
+            if (readInfo == null || (readInfo.flags & 4) != 0) {
                 throw new IllegalStateException("VideoBuffer EOS");
             }
             return readInfo;

@@ -140,13 +140,15 @@ public class SharedVideoInput implements VideoSource {
     public void open(@NonNull VideoSource source) {
         LOG.trace("input:{}", source);
 
-        if (clients.size() == 0) {
-            delegate.open(source);
-        }
+        synchronized (clients) {
+            if (clients.size() == 0) {
+                delegate.open(source);
+            }
 
-        ClientRef r = new ClientRef();
-        // Opening a source again replaces its ClientRef, so its ring index restarts at 0.
-        clients.put(source, r);
+            ClientRef r = new ClientRef();
+            // Opening a source again replaces its ClientRef, so its ring index restarts at 0.
+            clients.put(source, r);
+        }
     }
 
     @Nullable

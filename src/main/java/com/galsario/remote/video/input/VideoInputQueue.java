@@ -206,7 +206,7 @@ public class VideoInputQueue implements VideoSource {
         // The id is recorded before the all-read check, so the last reader is the one that frees
         // the slot.
         slot.addId(id);
-        if (slot.buffer != null) {
+        if (slot.buffer != null && slot.info != null) {
             ByteBufferUtils.copyInto(slot.buffer, outBuffer);
         }
         // Taken before the check because reset clears info.
@@ -382,7 +382,7 @@ public class VideoInputQueue implements VideoSource {
     }
 
     @Override
-    public void open(@NonNull VideoSource source) {
+    public synchronized void open(@NonNull VideoSource source) {
         int input = source.hashCode();
 
         LOG.info("input:{}", input);
@@ -464,7 +464,7 @@ public class VideoInputQueue implements VideoSource {
     }
 
     @Override
-    public void close(@NonNull VideoSource source) {
+    public synchronized void close(@NonNull VideoSource source) {
         int input = source.hashCode();
         LOG.info("+, input:{}", input);
 
@@ -477,8 +477,8 @@ public class VideoInputQueue implements VideoSource {
 
         // close singleton delegate if all input are released
         if (allReleased) {
-            delegate.close(source);
             stopWorker();
+            delegate.close(source);
         }
 
         // release all frame of this input

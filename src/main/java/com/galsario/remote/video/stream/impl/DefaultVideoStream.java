@@ -59,8 +59,10 @@ public class DefaultVideoStream extends AbstractVideoStream implements Closeable
             if (controller.needsReset()) {
                 sendToken();
             } else {
-                pendingTokens += 1;
-                log.debug("[{}] Pending video token, cnt:{}", name, pendingTokens);
+                synchronized (activeSinks) {
+                    pendingTokens += 1;
+                    log.debug("[{}] Pending video token, cnt:{}", name, pendingTokens);
+                }
             }
         }
     };
@@ -292,6 +294,7 @@ public class DefaultVideoStream extends AbstractVideoStream implements Closeable
                     for (Object s : sinks) {
                         VideoSink sink = (VideoSink) s;
                         sink.onBuffer(pendingFrame.streamId, pendingFrame.info, pendingFrame.buffer);
+                        pendingFrame.buffer.rewind();
                     }
                 }
                 pendingFrames.clear();

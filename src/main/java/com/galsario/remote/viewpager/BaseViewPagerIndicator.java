@@ -89,9 +89,9 @@ public class BaseViewPagerIndicator extends LinearLayout implements ViewPagerInd
     @Override
     public void updateSelection() {
 
-        // An index outside the dot range reaches get() below; that exception is caught and every
-        // dot is left disabled.
-        if (currentItem > pageViews.size()) {
+        // An index below the dot range (or no dots at all) reaches get() below; that exception is
+        // caught and every dot is left disabled.
+        if (currentItem >= pageViews.size()) {
             currentItem = pageViews.size() - 1;
         }
 

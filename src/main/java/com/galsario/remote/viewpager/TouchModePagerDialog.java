@@ -220,7 +220,7 @@ public class TouchModePagerDialog implements ItemPagerAdapter.ItemProvider {
         if (binding != null) {
             binding.getRoot().removeAllViews();
             // Detaching the provider stops the old adapter from calling back into this dialog.
-            pagerAdapter.setProvider(null);
+            if (pagerAdapter != null) pagerAdapter.setProvider(null);
             binding.pager.setAdapter(null);
             binding.pager.removeAllViews();
             binding.indicator.removeAllViews();

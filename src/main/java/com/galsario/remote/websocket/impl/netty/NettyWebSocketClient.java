@@ -248,6 +248,10 @@ public class NettyWebSocketClient extends AbstractWebSocketClient implements Web
 
         final ProxyHandler proxyHandler = FLAG_ENABLED ? createProxyHandler() : null;
 
+        // A URI without an explicit port uses the default port of its scheme.
+        final int serverPort = (config.getServerUri().getPort() != -1) ? config.getServerUri().getPort()
+                : ("wss".equalsIgnoreCase(config.getServerUri().getScheme()) ? 443 : 80);
+
         // A fresh connection is made per attempt. It reaches the connection field only after the
         // handshake completes, so sendText does nothing before then.
         final WebSocketConnection connection = new NettyWebSocketConnection(connectionListener);
@@ -272,7 +276,7 @@ public class NettyWebSocketClient extends AbstractWebSocketClient implements Web
                         }
                         if (FLAG_ENABLED && (sslContext != null)) {
                             // The server host and port are given to the TLS engine as the peer.
-                            cp.addLast(SSL_HANDLER_NAME, sslContext.newHandler(ch.alloc(), config.getServerUri().getHost(), config.getServerUri().getPort()));
+                            cp.addLast(SSL_HANDLER_NAME, sslContext.newHandler(ch.alloc(), config.getServerUri().getHost(), serverPort));
                         }
                         cp.addLast(HTTP_CODEC_HANDLER_NAME, new HttpClientCodec());
                         cp.addLast("HttpObjectAggregatorHandler", new HttpObjectAggregator(8192));
@@ -296,7 +300,7 @@ public class NettyWebSocketClient extends AbstractWebSocketClient implements Web
                     }
                 });
 
-        ChannelFuture channbel = bootstrap.connect(config.getServerUri().getHost(), config.getServerUri().getPort());
+        ChannelFuture channbel = bootstrap.connect(config.getServerUri().getHost(), serverPort);
 
         // Netty also runs listeners added to an already completed future, so an early connect
         // result is not missed; it may then come after the handshake (onSocketConnected).

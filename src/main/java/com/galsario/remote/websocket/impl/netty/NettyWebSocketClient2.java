@@ -214,9 +214,7 @@ public class NettyWebSocketClient2 extends SimpleChannelInboundHandler<Object> i
                     Throwable throwable = f.cause();
                     LOG.warn("WebSocketNetty handshake error:{}\n", throwable.toString());
 
-                    if (null != channel) {
-                        channel.close();
-                    }
+                    f.channel().close();
                     if (null != listener) {
                         int code = NettyWebSocketUtils.toErrorCode(throwable);
                         listener.onError(code);
@@ -281,7 +279,7 @@ public class NettyWebSocketClient2 extends SimpleChannelInboundHandler<Object> i
         if (frame instanceof PingWebSocketFrame) {
             LOG.warn("WebSocketNetty Client received ping");
             // Answers the ping with a pong that carries the same payload.
-            ch.write(new PongWebSocketFrame(frame.content()));
+            ch.writeAndFlush(new PongWebSocketFrame(frame.content().retain()));
 
             if (null != listener) {
                 listener.onPing();

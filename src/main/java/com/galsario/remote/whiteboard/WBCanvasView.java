@@ -135,10 +135,12 @@ public class WBCanvasView extends View {
         public void schedule(final Handler h) {
             // A new Timer per schedule. Its task only posts to the handler, because reset()
             // touches the view.
-            timer = new Timer();
+            final Timer t = new Timer();
+            timer = t;
             task = new TimerTask() {
                 @Override
                 public void run() {
+                    t.cancel();
 
                     h.post(new Runnable() {
                         public void run() {

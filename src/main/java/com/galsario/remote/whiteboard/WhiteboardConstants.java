@@ -367,7 +367,7 @@ public class WhiteboardConstants {
             byte[] tmp=sessionCmdBean.getRes();
             if(tmp==null||tmp.length<10)return;
             pluginId=ByteUtils.readShort(tmp,0);
-            cliFeatOpt=ByteUtils.readIntBigEndian(tmp,2);
+            cliFeatOpt=ByteUtils.readInt(tmp,2);
             cliFeatMust=ByteUtils.readInt(tmp,6);
 
         }

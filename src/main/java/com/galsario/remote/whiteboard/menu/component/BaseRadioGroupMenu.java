@@ -133,7 +133,7 @@ public abstract class BaseRadioGroupMenu {
     }
 
     protected boolean isIndexOutOfBounds(int size, int target) {
-        boolean result = size <= 0 || target > size || target < 0;
+        boolean result = size <= 0 || target >= size || target < 0;
         if (result)
             LOG.debug("BaseTableRadioGroup:: index upgrade? isIndexOutOfBounds");
         return result;

@@ -179,8 +179,7 @@ public class PathPaintState extends BasePaintState {
             return null;
         }
         path.lineTo(x, y);
-        boundsWith(new PointF(x, y));
-        return null;
+        return boundsWith(new PointF(x, y));
     }
 
     public class PathStroke {

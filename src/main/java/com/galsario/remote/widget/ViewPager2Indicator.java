@@ -91,7 +91,7 @@ public class ViewPager2Indicator extends LinearLayout {
      * Enable the indicator at the current position
      */
     public void updateDots() {
-        if (currentItem > dots.size()) {
+        if (currentItem >= dots.size()) {
             currentItem = dots.size() - 1;
         }
 
@@ -99,8 +99,8 @@ public class ViewPager2Indicator extends LinearLayout {
             v.setEnabled(false);
         }
 
-        // Any index still outside dots lands here: a negative index, one equal to dots.size(), or
-        // any index when dots is empty. Every dot then stays disabled.
+        // Any index still outside dots lands here: a negative index, or any index when dots is
+        // empty. Every dot then stays disabled.
         try {
             dots.get(currentItem).setEnabled(true);
         } catch (IndexOutOfBoundsException e) {

@@ -47,12 +47,14 @@ public class RotatingBitmapDrawable extends Drawable implements Animatable {
 
     @Override
     public void draw(Canvas canvas) {
+        int saveCount = canvas.save();
         // move to the top-left corner of the square bounds
         canvas.translate(offsetX, offsetY);
         // rotate around the center of the square bounds
         canvas.rotate(rotation, bounds.width() / 2.f, bounds.height() / 2.f);
         // fill with the bitmap shader, offset and rotated
         canvas.drawPaint(paint);
+        canvas.restoreToCount(saveCount);
     }
 
     @Override
@@ -70,7 +72,7 @@ public class RotatingBitmapDrawable extends Drawable implements Animatable {
         this.offsetX = (int) this.bounds.left;
         this.offsetY = (int) this.bounds.top;
         // scale the bitmap to the bounds and use it as the paint's shader
-        Bitmap scaled = GamepadUtils.scaleBitmap(bitmap, bounds.width(), bounds.height());
+        Bitmap scaled = GamepadUtils.scaleBitmap(bitmap, (int) this.bounds.width(), (int) this.bounds.height());
         BitmapShader shader = new BitmapShader(scaled, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
         paint.setShader(shader);
 
@@ -79,26 +81,19 @@ public class RotatingBitmapDrawable extends Drawable implements Animatable {
             stop();
         }
 
-        // 2160 + 720 degrees is eight full turns. The end angle matches the start, so each 2000 ms
-        // restart shows no jump.
+        // Six full turns, then the rest of the 2160 + 720 degrees is held at 2160. That angle
+        // matches the start, so each 2000 ms restart shows no jump.
         animator = ValueAnimator
                 .ofFloat(0f, 2160f + 720f)
                 .setDuration(2000);
 
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
-            boolean clamped = false;
-
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 // hold at 2160 degrees once the first value past it arrives
                 rotation = (float) animation.getAnimatedValue();
                 if (rotation > 2160f) {
-                    if (!clamped) {
-                        clamped = true;
-                        rotation = 2160f;
-                    }
-                } else {
-                    clamped = false;
+                    rotation = 2160f;
                 }
                 invalidateSelf();
             }
@@ -127,6 +122,9 @@ public class RotatingBitmapDrawable extends Drawable implements Animatable {
 
     @Override
     public void start() {
+        if (animator == null) {
+            return;
+        }
         animator.start();
     }
 

@@ -160,7 +160,7 @@ public class LanWakeup implements Wakeup {
         }
         // The fixed-target path sends synchronously and reports success right after.
         sendWol(wolJni, target.ip, target.mac, target.port);
-        callback.onSuccess(null);
+        if (callback != null) callback.onSuccess(null);
     }
 
     @Override

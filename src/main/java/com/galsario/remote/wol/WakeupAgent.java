@@ -5,6 +5,7 @@ import androidx.annotation.Nullable;
 import com.galsario.remote.bean.ServerInfo;
 
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -75,10 +76,13 @@ public class WakeupAgent {
 
         // Runs on whichever thread reports last. When both branches are enabled, the WOR result
         // wins and the WOL result is discarded. A code of 0 means success.
+        AtomicInteger remaining = new AtomicInteger(finishCnt);
         Completion completion = () -> {
             latch.countDown();
-            if (0 == latch.getCount()) {
-                if (bWor) {
+            if (0 == remaining.decrementAndGet()) {
+                if (callback == null) {
+                    logger.info("WakeupAgent finished with no callback");
+                } else if (bWor) {
                     if (retCodeWOR[0] == 0) {
                         callback.onSuccess(messageWOR[0]);
                     } else {

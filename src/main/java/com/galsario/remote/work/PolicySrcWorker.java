@@ -72,8 +72,10 @@ public class PolicySrcWorker extends Worker {
     public void onStopped() {
         super.onStopped();
 
-        if (pendingTask != null) {
-            policySource.releasePolicy();
+        synchronized (this) {
+            if (pendingTask != null && !pendingTask.isDone()) {
+                policySource.releasePolicy();
+            }
             pendingTask = null;
         }
     }
@@ -111,11 +113,14 @@ public class PolicySrcWorker extends Worker {
         }
 
         // get() blocks this background thread until the request completes or fails.
-        pendingTask = policySource.requestPolicy(0);
+        final FutureTask<Resource<DevicePolicy>> task = policySource.requestPolicy(0);
+        synchronized (this) {
+            pendingTask = task;
+        }
         Resource<DevicePolicy> policyResource = null;
-        if (pendingTask != null) {
+        if (task != null) {
             try {
-                policyResource = pendingTask.get();
+                policyResource = task.get();
             } catch (ExecutionException e) {
                 LOG.warn("Exception:\n", e);
             } catch (InterruptedException e) {
@@ -125,7 +130,9 @@ public class PolicySrcWorker extends Worker {
             }
             // Cleared before the result is inspected, so a later onStopped does not release a
             // finished request.
-            pendingTask = null;
+            synchronized (this) {
+                pendingTask = null;
+            }
 
             // Fatal and error results return without caching. Only a success that carries data is
             // cached. Anything else falls through to the error entry below.

@@ -100,6 +100,7 @@ public class GravityLayout extends ViewGroup {
 
         public GravityLayoutParams(GravityLayoutParams source) {
             super(source);
+            this.gravity = source.gravity;
         }
 
         public GravityLayoutParams(Context c, AttributeSet attrs) {

@@ -65,6 +65,8 @@ public class IconGridFragment extends Fragment {
             // Blank icons are shown without the cell background set in onCreateViewHolder.
             if (icon.resourceId == Res.Drawable.icon_blank) {
                 imageView.setBackgroundResource(0);
+            } else {
+                imageView.setBackgroundResource(Res.Drawable.grid_cell_background);
             }
         }
     }

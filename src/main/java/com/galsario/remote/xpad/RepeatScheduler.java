@@ -126,7 +126,7 @@ public class RepeatScheduler {
         }
 
         @Override
-        public void release() {
+        public synchronized void release() {
             if (repeatFutureAlt != null) {
                 cancelFuture(repeatFutureAlt);
                 repeatFutureAlt = null;

@@ -53,7 +53,7 @@ public class ThirdIconPickerFragment extends Fragment {
             // -2 is WRAP_CONTENT for width and height, so each cell takes the size of its
             // drawable.
             imageView.setLayoutParams(new RecyclerView.LayoutParams(-2, -2));
-            // Set once when the view is created; bind removes it when the empty icon is shown.
+            // Set when the view is created; bind removes it for the empty icon and restores it otherwise.
             imageView.setBackgroundResource(AppResourceIds.Drawable.ICON_BACKGROUND);
 
             ThirdIconViewHolder viewHolder = new ThirdIconViewHolder(imageView);
@@ -100,6 +100,8 @@ public class ThirdIconPickerFragment extends Fragment {
             imageView.setTag(icon);
             if (icon.resourceId == AppResourceIds.Drawable.EMPTY_ICON)
                 imageView.setBackgroundResource(0);
+            else
+                imageView.setBackgroundResource(AppResourceIds.Drawable.ICON_BACKGROUND);
         }
     }
 }

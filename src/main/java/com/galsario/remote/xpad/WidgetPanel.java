@@ -94,6 +94,7 @@ public class WidgetPanel {
     public void load(ProfileInfo profile, float alpha, SessionInputListener uiStateHandler) {
         // Clearing first hides and detaches the current widgets before the profile is replaced.
         clear();
+        if (widgets != null) widgets.clear();
 
         widgetContext.setProfile(profile);
         // A null profile still ends with the panel shown, but no new widgets are built.

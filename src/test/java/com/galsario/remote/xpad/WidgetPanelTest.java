@@ -32,6 +32,7 @@ import java.util.List;
 public class WidgetPanelTest {
     private final RecordingInput input = new RecordingInput();
     private final List<String> sent = input.sent;
+    private WidgetPanel panel;
 
     private static void tap(View view, int action) {
         long now = SystemClock.uptimeMillis();
@@ -55,7 +56,8 @@ public class WidgetPanelTest {
         ProfileInfo profile = new ProfileInfo(0, 0);
         profile.addWidget(button);
 
-        new WidgetPanel(container, input).load(profile, 1f, input);
+        panel = new WidgetPanel(container, input);
+        panel.load(profile, 1f, input);
         View view = container.getChildAt(1);
         view.layout(0, 0, 100, 100);
         return view;
@@ -81,6 +83,18 @@ public class WidgetPanelTest {
 
         tap(button, MotionEvent.ACTION_DOWN);
         tap(button, MotionEvent.ACTION_UP);
+        assertEquals(List.of("key " + KeyEvent.KEYCODE_A + " down", "key " + KeyEvent.KEYCODE_A + " up"), sent);
+    }
+
+    @Test
+    public void aKeyHeldByAToggleButtonIsReleasedAndNotPressedAgainWhenTheBarSwitchesProfile() {
+        View button = loadButton(EventCode.KEYCODE_A, true);
+        tap(button, MotionEvent.ACTION_DOWN);
+        tap(button, MotionEvent.ACTION_UP);
+
+        // switching profile, the bar first loads no profile (ToolbarController.switchProfile)
+        panel.load(null, 1f, input);
+
         assertEquals(List.of("key " + KeyEvent.KEYCODE_A + " down", "key " + KeyEvent.KEYCODE_A + " up"), sent);
     }
 

@@ -41,12 +41,12 @@ public class AnimatedValue
         if (!finished && speed != 0) 
         {
             long now = (long)AnimationUtils.currentAnimationTimeMillis();
-            // startTime is reset on each step, so each call adds only the time since the previous
+            // startTime is reset once the value moves, so each move adds only the time since the previous
             // one, for example 16 ms at speed 2 adds 32.
             int dm = (int) (now - startTime);
-            startTime = now;
 
             int deltaV = (int) (dm * speed);
+            if (deltaV != 0) startTime = now;
             value += deltaV;
 
             // Any overshoot past the target is clamped and the animation ends.

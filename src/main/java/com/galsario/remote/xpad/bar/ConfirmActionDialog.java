@@ -29,6 +29,7 @@ public class ConfirmActionDialog extends AlertDialog implements DialogInterface.
     public void cancel() {
         super.cancel();
         this.dismiss();
+        if (listener != null) listener.onCancel();
     }
 
     @Override

@@ -249,7 +249,7 @@ public class FileProfileRepository implements ProfileRepository {
                 if (name.toLowerCase(Locale.US).contains("Diablo".toLowerCase(Locale.US)) ||
                         name.toLowerCase(Locale.US).contains("WOW".toLowerCase(Locale.US)) ||
                         name.toLowerCase(Locale.US).contains("PES".toLowerCase(Locale.US)))
-                    break;
+                    continue;
 
                 // Builtin profiles keep the asset listing order. Unlike listProfiles, they are not
                 // sorted.

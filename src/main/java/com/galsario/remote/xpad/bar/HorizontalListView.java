@@ -185,7 +185,7 @@ public class HorizontalListView extends
             mDataChanged = true;
             
             // give first child view default value
-            if(getChildCount() == 0 ) {
+            if(getChildCount() == 0 && mAdapter.getCount() > 0) {
                 // Gives onMeasure a child height before the first layout. onLayout then drops all
                 // children because mDataChanged is set.
                 View view = mAdapter.getView(0, mRecycler.poll(), HorizontalListView.this);
@@ -420,7 +420,7 @@ public class HorizontalListView extends
     @Override
     public View getSelectedView() {
         if (mSelectedIndex >= 0) {
-            return getChildAt(mSelectedIndex - mLeftViewIndex);
+            return getChildAt(mSelectedIndex - mLeftViewIndex - 1);
         } else if (getChildCount() > 0) {
             return getChildAt(0);
         } else {

@@ -134,6 +134,8 @@ public class XpadProfileJobTest {
         View listed = waitFor(nextView, "Mine");
         AdapterView<?> list = nextView.findViewById(R.id.list_view);
         assertEquals("the builtin profile and Mine", 2, list.getAdapter().getCount());
+        // the bar's first opening since a profile was added shows a hint over the selected profile; it closes after 3 s
+        ShadowLooper.idleMainLooper(3000, TimeUnit.MILLISECONDS);
         SessionScreenCase.tap(listed);
         // the list clicks its item once the item's pressed state has shown
         ShadowLooper.idleMainLooper(ViewConfiguration.getPressedStateDuration() + 10, TimeUnit.MILLISECONDS);

@@ -32,7 +32,7 @@ public class Profile implements Serializable {
 
     public final String mPreviewPath;
 
-    private Bitmap mPreview;
+    private transient Bitmap mPreview;
 
     protected Profile(final String fileName, final boolean isBuiltin, final String lprofilePath, final String lprofilePreviewPath) {
         this.fileName=fileName;
@@ -47,12 +47,12 @@ public class Profile implements Serializable {
         mPath = lprofilePath + File.separator + fileName;
 
         if (isBuiltin) {
-            // split takes a regex, so '.' matches any character. Example: "pad_1.xml" gives
-            // "pad_1.png".
-            String previewFile = fileName.split(".xml")[0] + ".png";
+            // split takes a regex, so the '.' is escaped to match only a literal dot. Example:
+            // "pad_1.xml" gives "pad_1.png".
+            String previewFile = fileName.split("\\.xml")[0] + ".png";
             mPreviewPath = lprofilePreviewPath + File.separator + previewFile;
         } else {
-            String previewFile = fileName.split(".xml")[0] + ".png";
+            String previewFile = fileName.split("\\.xml")[0] + ".png";
             mPreviewPath = lprofilePreviewPath + File.separator + previewFile;
         }
     }
@@ -86,7 +86,7 @@ public class Profile implements Serializable {
             File mSdCard = Environment.getExternalStorageDirectory();
             String path = mSdCard.getAbsolutePath();
             targetPath = path + File.separator + fileName;
-            // Copies in 5 KiB chunks. A failure is only logged.
+            // Copies in 5 KiB chunks. A failure is logged and null is returned.
             try (FileInputStream in = new FileInputStream(srcPath);FileOutputStream out = new FileOutputStream(targetPath)) {
                 byte[] buf = new byte[5*1024];
                 int len;
@@ -96,9 +96,10 @@ public class Profile implements Serializable {
                 out.flush();
             } catch (Exception e) {
             	LOG.error("ProfileManager:saveProfileToExternal exception:\n",e);
+            	return null;
             }
-            // The target path is returned even if the copy threw. null is returned only when
-            // storage is not mounted.
+            // The target path is returned only if the copy succeeded. null is returned when
+            // storage is not mounted or the copy failed.
             return path + File.separator + fileName;
         }
         else {

@@ -35,7 +35,7 @@ public class ProfileComparator implements Comparator<Profile> {
             return a1.compareTo(a2);
         }
 
-        return (int) (val1 - val2);
+        return (val1 < val2) ? -1 : ((val1 == val2) ? 0 : 1);
     }
 
 }

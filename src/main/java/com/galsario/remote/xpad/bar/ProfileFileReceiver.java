@@ -24,8 +24,7 @@ class ProfileFileReceiver implements DataMessageReceiver.DataHandler {
         try {
             byte[] buffer = data.getData();
             String filename = new String(buffer, "UTF-8");
-            buffer = new byte[data.getDataSize()];
-            applyUpdate(buffer, buffer.length, filename);
+            applyUpdate(buffer, data.getDataSize(), filename);
         } catch (Exception ex) {
             log.warn("Exception:\n", ex);
         }

@@ -311,7 +311,11 @@ public class ProfileListAdapter2 extends BaseAdapter implements ProfileListAdapt
         }
 
 
+        viewHolder.boundItem = item;
         final Runnable thumbnailTask = () -> {
+            if (viewHolder.boundItem != item) {
+                return;
+            }
             Bitmap preview = item.getPreview();
             if (preview != null) {
 
@@ -335,6 +339,7 @@ public class ProfileListAdapter2 extends BaseAdapter implements ProfileListAdapt
         // When the preview is not loaded yet, it is read on the worker and the view update is
         // posted back to the handler's thread, since views may only be touched there.
         if (item.getPreview() == null) {
+            viewHolder.thumbnail.setImageDrawable(null);
             profileSource.loadThumbnailAsync(item, new ProfileRepository.NoopCallback() {
                 @Override
                 public void onSuccess(Object result) {
@@ -475,5 +480,7 @@ public class ProfileListAdapter2 extends BaseAdapter implements ProfileListAdapt
         public ImageView actionButton;
 
         public ImageView badge;
+
+        Profile boundItem;
     }
 }

@@ -185,6 +185,7 @@ public class ProfileManager {
 					//file is a folder, call itself
 					if (currentFile.isDirectory()) {
 						// Subfolders are copied recursively under the same relative name.
+						new File(p_toFolder + File.separator + files[i]).mkdir();
 						copyFolder(context, p_fromFolder + File.separator + files[i], p_toFolder + File.separator + files[i]);
 					}
 				}

@@ -402,7 +402,7 @@ public class ToolbarController implements View.OnClickListener {
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View widget) {
-                if (!currentItem.builtin) {
+                if (currentItem != null && !currentItem.builtin) {
                     Message msg = uiHandler.obtainMessage(509);
                     msg.getData().putString("PROFILE_NAME", currentItem.saveToExternal());
                     uiHandler.sendMessage(msg);
@@ -591,6 +591,11 @@ public class ToolbarController implements View.OnClickListener {
                     Message msg = uiHandler.obtainMessage(504);
                     msg.arg1 = 1;
                     uiHandler.sendMessage(msg);
+
+                    // Hidden only once the editor has opened.
+                    setBarVisible(View.GONE, true);
+                    setListVisible(View.GONE, true);
+                    setKeysVisible(View.GONE);
                 };
 
                 // As in switchProfile, a missing info is loaded first and the editor opens from
@@ -608,10 +613,6 @@ public class ToolbarController implements View.OnClickListener {
             } else {
                 Toast.makeText(context, context.getString(R.string.xpad_toast_profile_not_selected), Toast.LENGTH_SHORT).show();
             }
-            // Runs immediately, even when no profile is selected or its load is still pending.
-            setBarVisible(View.GONE, true);
-            setListVisible(View.GONE, true);
-            setKeysVisible(View.GONE);
         } else if (id == R.id.key_icon12) {
             toggleSavePopup(v);
         } else if (id == R.id.key_icon11) {

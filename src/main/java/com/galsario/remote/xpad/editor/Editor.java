@@ -484,6 +484,7 @@ public class Editor implements View.OnClickListener {
         }
 
         ProfileInfo info = new ProfileInfo(profileHolder.getProfile());
+        info.clearContent();
         for (EditableWidget view : widgets) {
             info.addDevice(view.getWidgetInfo());
         }
@@ -499,6 +500,7 @@ public class Editor implements View.OnClickListener {
      */
     public void restoreState(Bundle savedInstanceState) {
         addingProfile = savedInstanceState.getBoolean("isAddProfile");
+        builtInProfile = savedInstanceState.getBoolean("mCurrentProfileBuiltIn");
         if (savedInstanceState.getBoolean("isShown", false)) {
             show2(addingProfile);
         }

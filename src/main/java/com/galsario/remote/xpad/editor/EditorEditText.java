@@ -36,7 +36,7 @@ public class EditorEditText extends AppCompatEditText implements
     }
 
     public EditorEditText(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
+        this(context, attrs, androidx.appcompat.R.attr.editTextStyle);
     }
 
     public EditorEditText(Context context, AttributeSet attrs, int defStyle) {

@@ -569,6 +569,7 @@ public class XpadEditor implements View.OnClickListener {
     public void restoreState(Bundle savedState) {
         // These keys must match the ones written by saveState.
         addingProfile = savedState.getBoolean("isAddProfile");
+        builtIn = savedState.getBoolean("mCurrentProfileBuiltIn");
         if (savedState.getBoolean("isShown", false)) {
             showEditor(addingProfile);
         }
@@ -605,9 +606,10 @@ public class XpadEditor implements View.OnClickListener {
             ft.remove(wizardDialog);
             ft.commitNowAllowingStateLoss();
         }
-        // A copy of the host's profile plus the current views, so edits that have not been saved
-        // yet survive a restore.
+        // A copy of the host's profile with its content replaced by the current views, so edits
+        // that have not been saved yet survive a restore.
         ProfileInfo profileInfo = new ProfileInfo(profileHolder.getProfile());
+        profileInfo.clearContent();
         for (DraggableWidgetView view : widgets) {
             profileInfo.addDevice(view.getInfo());
         }

@@ -19,6 +19,7 @@ public class ScrollWheelInfo extends WidgetInfo {
         super(fromWheel);
         eOrientation = fromWheel.getOrientation();
         mSensitivity = fromWheel.getSensitivity();
+        mWorkType = fromWheel.mWorkType;
     }
 
     @Override

@@ -19,6 +19,7 @@ public class ScrollbarInfo extends WidgetInfo {
         super(fromScrollbar);
         eOrientation = fromScrollbar.getOrientation();
         mSensitivity = fromScrollbar.getSensitivity();
+        mWorkType = fromScrollbar.mWorkType;
     }
 
     @Override

@@ -266,10 +266,12 @@ public class ActionInfoImpl {
                 mSpecial_event_data2 = "" + mEvent.data2;
             } else if (mEvent.eCode.ordinal() >= EventCode.LOCAL_GYROSCOPE_POWER.ordinal() && mEvent.eCode.ordinal() <= EventCode.LOCAL_THREE_FINGER_TAP.ordinal()) {
                 mType = "LocalEvent";
+                mLocal_code = mEvent.eCode;
                 mLocal_data1 = "" + 0;
                 mLocal_data2 = "" + 0;
             } else {
                 mType = "CustomEvent";
+                mCustom_code = mEvent.eCode;
                 mCustom_data1 = "" + 0;
                 mCustom_data2 = "" + 0;
             }

@@ -1,5 +1,6 @@
 package com.galsario.remote.xpad.profile.upgrade;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Reader;
@@ -62,6 +63,20 @@ public class ProfileUpgradeTransformer
         {
             // should not happen
             throw new AssertionError(e);
+        }
+        finally
+        {
+            if (xslTemplate != null)
+            {
+                try
+                {
+                    xslTemplate.close();
+                }
+                catch (IOException e)
+                {
+                    // nothing more can be done here
+                }
+            }
         }
 
         // The file name is computed outside the resolver so that each lookup reuses it.

@@ -61,12 +61,12 @@ public class ProfileXmlCodec implements ProfileCodec {
                 profileXML.addDevices(widgets);
         }catch (Exception e)
         {
-            // Failures are logged, not thrown. If the failure comes after STProfile was read, the
-            // profile is still returned without widgets, because addDevices runs only after the
-            // loop completes.
+            // Failures are logged, not thrown. Any failure discards the partly read profile, so
+            // a profile is never returned without its widgets.
             logger.error("xml to object failed", e);
+            profileXML = null;
         }
-        // Null when the input had no STProfile tag or failed before reaching it.
+        // Null when the input had no STProfile tag or failed to parse.
         return profileXML != null ? profileXML.getOwnProfile() : null;
     }
 

@@ -43,7 +43,9 @@ public class RotationView extends FrameLayout {
         View   child    = getChildAt(0);
         MotionEvent mapEvent    = MotionEvent.obtain(ev);
         mapEvent.transform(inverseMatrix);
-        return child.dispatchTouchEvent(mapEvent);
+        boolean handled = child.dispatchTouchEvent(mapEvent);
+        mapEvent.recycle();
+        return handled;
     }
 
     @Override

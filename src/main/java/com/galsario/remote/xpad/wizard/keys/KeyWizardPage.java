@@ -152,6 +152,9 @@ public class KeyWizardPage extends WizardPageFragment {
             // then keeps its old resource.
             this.selectedIndex = position;
             grid.clearChoices();
+            for (int i = 0; i < grid.getChildCount(); i++) {
+                grid.getChildAt(i).setSelected(false);
+            }
             view.setSelected(true);
         }
 
@@ -179,6 +182,8 @@ public class KeyWizardPage extends WizardPageFragment {
                     imageView.setTag(item);
                     return imageView;
                 } else {
+                    ((ImageView) convertView).setImageResource(item.backgroundRes);
+                    convertView.setTag(item);
                     return (ImageView) convertView;
                 }
             }
@@ -214,8 +219,8 @@ public class KeyWizardPage extends WizardPageFragment {
                 if (iconRes > 0) {
                     button.setIconResource(iconRes);
                 }
-                // A missing primary event or unknown code throws here. The catch below then also
-                // skips the size check, so the radio group keeps its previous state.
+                // A missing primary event or unknown code throws here. The size check after the
+                // catch below still runs.
                 xpadGridIcon = XpadGridIcon.fromEventCode(editableButtonInfo.getPrimaryEvent().eCode);
                 drawable = GamepadUtils.buildCombinedDrawable(
                         xpadGridIcon.resourceId, editableButtonInfo, context
@@ -229,11 +234,11 @@ public class KeyWizardPage extends WizardPageFragment {
                 } else if (iconRes == 0 || iconRes == xpadGridIcon.resourceId) {
                     button.setIcon(drawable);
                 }
-
-                sizeGroup.check(editableButtonInfo.getWidth() > SIZE_SMALL ? R.id.size_large : R.id.size_small);
             } catch (Exception e) {
                 // A failed lookup leaves the preview as it is
             }
+
+            sizeGroup.check(editableButtonInfo.getWidth() > SIZE_SMALL ? R.id.size_large : R.id.size_small);
         }
 
         public void saveToEditor(EditableButtonInfo editableButtonInfo) {

@@ -242,6 +242,9 @@ public class KeyWizardPage2 extends WizardPageFragment implements PickerListener
         String foreground;
         // -1 selects the key's own default icon
         if (keyItem.iconRes == -1) {
+            if (currentKeyInfo == null) {
+                return;
+            }
             foreground = helper.getResourceName(currentKeyInfo.resourceId);
             if (currentKeyInfo.title != null) {
                 previewImage.setImageDrawable(GamepadUtils.textToDrawable(previewLabel));
@@ -275,6 +278,7 @@ public class KeyWizardPage2 extends WizardPageFragment implements PickerListener
         super.bindWidget(widgetInfo, isNewWidget);
         log.trace("info:{}", widgetInfo);
         if (widgetInfo != null) {
+            currentKeyInfo = null;
             try {
                 EditableButtonInfo buttonInfo = (EditableButtonInfo) this.widgetInfo;
                 // A null primary event or an unmapped code throws here. The catch below skips the
@@ -317,8 +321,8 @@ public class KeyWizardPage2 extends WizardPageFragment implements PickerListener
                         previewImage.setImageDrawable(defaultDrawable);
                     }
                 }
-            } catch (Exception ignored) {
-
+            } catch (Exception e) {
+                log.warn("Could not bind key preview", e);
             }
 
             if (keyGroups != null) {

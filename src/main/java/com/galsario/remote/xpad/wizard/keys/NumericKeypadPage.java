@@ -33,8 +33,8 @@ public class NumericKeypadPage extends WizardPageFragment {
 
     private void initWidgetInfo() {
 
-        // Any widget that is not a NumericKeypadInfo is replaced with a fresh keypad.
-        if (this.widgetInfo == null || !(this.widgetInfo instanceof NumericKeypadInfo)) {
+        // Any widget that is not an EditableNumericKeypadInfo is replaced with a fresh keypad.
+        if (this.widgetInfo == null || !(this.widgetInfo instanceof EditableNumericKeypadInfo)) {
             this.widgetInfo = new EditableNumericKeypadInfo();
         }
 
@@ -103,8 +103,8 @@ public class NumericKeypadPage extends WizardPageFragment {
 
         super.bindWidget(widgetInfo, isNewWidget);
 
-        // Defaults are created only when no widget is passed in.
-        if (widgetInfo == null) {
+        // Defaults are created only when no editable keypad widget is passed in.
+        if (!(this.widgetInfo instanceof EditableNumericKeypadInfo)) {
             initWidgetInfo();
         }
         EditableNumericKeypadInfo keypadInfo = (EditableNumericKeypadInfo) this.widgetInfo;

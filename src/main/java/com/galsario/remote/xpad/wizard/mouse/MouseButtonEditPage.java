@@ -203,17 +203,18 @@ public class MouseButtonEditPage extends WizardPageFragment {
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
 				// The image shows the released colour, and the tag carries the pair so clicks and
-				// loading can read it back. A recycled view is returned unchanged.
+				// loading can read it back. A recycled view is reused and given this position's pair.
+				ImageView imageView;
 				if (convertView == null) {
-					ImageView imageView = new ImageView(getContext());
+					imageView = new ImageView(getContext());
 					imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 					imageView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 						ViewGroup.LayoutParams.WRAP_CONTENT));
-					imageView.setImageResource(getItem(position).upColor);
-					imageView.setTag(getItem(position));
-					return imageView;
 				} else
-					return (ImageView) convertView;
+					imageView = (ImageView) convertView;
+				imageView.setImageResource(getItem(position).upColor);
+				imageView.setTag(getItem(position));
+				return imageView;
 			}
 		}
 

@@ -280,8 +280,15 @@ public class MouseWidgetPickerPage extends WizardPageFragment implements Adapter
 				imageView.setImageResource(getItem(position).iconRes);
 				imageView.setTag(getItem(position));
 				return withWord(imageView, position);
-			} else
+			} else {
+				LinearLayout item = (LinearLayout) convertView;
+				ImageView imageView = (ImageView) item.getChildAt(0);
+				imageView.setImageResource(getItem(position).iconRes);
+				imageView.setTag(getItem(position));
+				item.setTag(getItem(position));
+				((TextView) item.getChildAt(1)).setText(words[position]);
 				return convertView;
+			}
 		}
 
 		/** The choice as the grid shows it: its square with its word under it, tagged with the choice for onItemClick. */

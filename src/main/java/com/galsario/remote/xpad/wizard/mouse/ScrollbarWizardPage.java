@@ -170,16 +170,16 @@ public class ScrollbarWizardPage extends WizardPageFragment {
             nameText.setText(title);
         }
 
-        // Clamping keeps the progress in 0..90. The cast truncates, so 2.57 shows as 15 and saves
-        // back as 2.5.
+        // Clamping keeps the progress in 0..90. The progress is rounded, so 2.57 shows as 16 and
+        // saves back as 2.6.
         if (SENSITIVITY_MIN > sensitivity) {
             sensitivitySeekBar.setProgress(0);
         } else if (SENSITIVITY_MAX < sensitivity) {
             sensitivitySeekBar.setProgress((int) ((SENSITIVITY_MAX - SENSITIVITY_MIN)
                     * SENSITIVITY_SCALE));
         } else {
-            sensitivitySeekBar.setProgress((int)
-                    ((sensitivity - SENSITIVITY_MIN) * SENSITIVITY_SCALE));
+            sensitivitySeekBar.setProgress(Math.round(
+                    (sensitivity - SENSITIVITY_MIN) * SENSITIVITY_SCALE));
         }
         skinPreview.setImageResource(skinResId);
     }

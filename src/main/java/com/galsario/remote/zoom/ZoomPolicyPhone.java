@@ -21,7 +21,7 @@ public class ZoomPolicyPhone implements ZoomState.ZoomPolicy {
 			// out to fit.
 			float zoom = Math.max(hscale, vscale);
 
-			if (!zoomState.isZoomEnable()) {
+			if (!zoomState.isZoomEnabled()) {
 		    	zoom = 1.0f;
 
 		    	xOffset = (int) (surfaceWidth - videoWidth * zoom) / 2;

@@ -91,7 +91,8 @@ public class TerminalEmulator {
     private void process(char c) {
         switch (state) {
             case STATE_ESCAPE:
-                state = c == '[' ? STATE_CSI : c == ']' ? STATE_OSC : STATE_TEXT;
+                state = c == '[' ? STATE_CSI : c == ']' ? STATE_OSC
+                        : (c >= 0x20 && c <= 0x2f) ? STATE_ESCAPE : STATE_TEXT;
                 sequence.setLength(0);
                 return;
             case STATE_CSI:
@@ -298,8 +299,11 @@ public class TerminalEmulator {
     }
 
     public void write(byte[] data, int offset, int count) {
-        EmulatorListener current = listener;
-        if (running && current != null) {
+        EmulatorListener current;
+        synchronized (this) {
+            current = running ? listener : null;
+        }
+        if (current != null) {
             current.onWrite(this, data, offset, count);
         }
     }

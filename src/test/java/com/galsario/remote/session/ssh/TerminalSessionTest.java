@@ -154,6 +154,12 @@ public class TerminalSessionTest {
     }
 
     @Test
+    public void aCharacterSetSelectionIsNotShownAsText() {
+        receive("\u001b(B\u001b[mok");
+        assertEquals("ok", screenRow(0));
+    }
+
+    @Test
     public void characterSplitBetweenTwoChunksIsKept() {
         byte[] euro = "\u20ac".getBytes(StandardCharsets.UTF_8);
         emulator.appendData(euro, 0, 1);

@@ -124,7 +124,7 @@ public class TerminalView extends View {
         }
         synchronized (emulator) {
             int rows = emulator.getRows();
-            int first = emulator.getLineCount() - rows - scrollRows;
+            int first = Math.max(0, emulator.getLineCount() - rows - scrollRows);
             float y = getPaddingTop() - paint.ascent();
             for (int row = 0; row < rows; row++, y += lineHeight()) {
                 canvas.drawText(emulator.getLine(first + row), getPaddingLeft(), y, paint);

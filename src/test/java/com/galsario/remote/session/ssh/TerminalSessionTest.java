@@ -7,7 +7,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -176,6 +180,26 @@ public class TerminalSessionTest {
         receive(text.toString());
         assertEquals(100, emulator.getLineCount());
         assertEquals("line149", screenRow(emulator.getRows() - 2));
+    }
+
+    @Test
+    public void scrolledBackToTheOldestRowTheScreenStillDrawsWhenTheViewGrowsTaller() {
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < 150; i++) {
+            text.append("line").append(i).append("\r\n");
+        }
+        receive(text.toString());
+        host.terminalView.layout(0, 0, 800, 480);
+        ShadowLooper.idleMainLooper();
+        int rows = emulator.getRows();
+        long now = SystemClock.uptimeMillis();
+        host.terminalView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 400, 10, 0));
+        host.terminalView.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 400, 5000, 0));
+        host.terminalView.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 400, 5000, 0));
+
+        host.terminalView.layout(0, 0, 800, 1600);
+        host.terminalView.draw(new Canvas(Bitmap.createBitmap(800, 1600, Bitmap.Config.ARGB_8888)));
+        assertTrue(emulator.getRows() > rows);
     }
 
     @Test

@@ -140,7 +140,7 @@ public class SRUsbJNI implements UsbStub {
     public void detachLegacy(String hardwareId) {
         log.debug("deviceId:{}", hardwareId);
         if (hardwareId == null || !isInitialized()) return;
-        nativeAttachStub(hardwareId);
+        nativeDetachStub(hardwareId);
     }
 
     @Override

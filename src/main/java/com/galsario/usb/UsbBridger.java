@@ -39,7 +39,7 @@ public class UsbBridger extends ViewModel implements UsbStub.UsbStubListener, Vh
 
     /**
      * Tells device data which Vhci to go to. An entry is added when attaching starts and removed
-     * only when the stub reports a successful detach.
+     * when the stub reports a failed attach or a successful detach.
      */
     private final Map<String, Vhci> vhciByHardwareId = new ConcurrentHashMap<>();
 
@@ -51,6 +51,9 @@ public class UsbBridger extends ViewModel implements UsbStub.UsbStubListener, Vh
     private final MutableLiveData<List<UsbDeviceItem>> mUsbItems = new MutableLiveData<>(new ArrayList<UsbDeviceItem>());
     private final MutableLiveData<List<UsbDeviceItem>> mUsbAttachedItems = new MutableLiveData<>(new ArrayList<UsbDeviceItem>());
     private final MutableLiveData<List<UsbDeviceItem>> mUsbDetachedItems = new MutableLiveData<>(new ArrayList<UsbDeviceItem>());
+
+    private volatile Resource<LoadState, List<UsbDeviceItem>> mLastRefreshResult;
+    private volatile List<UsbDeviceItem> mLastDetachedItems = new ArrayList<UsbDeviceItem>();
 
     /**
      * Values are never changed in place. Every state change puts a new copy built with
@@ -136,7 +139,7 @@ public class UsbBridger extends ViewModel implements UsbStub.UsbStubListener, Vh
         // Returns the same result holder on every call, whether or not a refresh is started.
         log.trace("");
 
-        Resource<LoadState, List<UsbDeviceItem>> res = mUsbItemRefreshResult.getValue();
+        Resource<LoadState, List<UsbDeviceItem>> res = mLastRefreshResult;
         if (mStub == null) {
             log.warn("{} doStubRefresh failed, stub not ready", TAG);
         } else if (res != null && res.status.isLoading()) {
@@ -145,6 +148,7 @@ public class UsbBridger extends ViewModel implements UsbStub.UsbStubListener, Vh
             LoadState loadState = LoadState.LOADING;
             Resource<LoadState, List<UsbDeviceItem>> loadingResult =
                     Resource.successWithData(loadState, res != null ? res.data : null);
+            mLastRefreshResult = loadingResult;
             mUsbItemRefreshResult.postValue(loadingResult);
             
             UsbBridgerListener listener = mListener;
@@ -236,6 +240,8 @@ public class UsbBridger extends ViewModel implements UsbStub.UsbStubListener, Vh
             log.debug("{} USB Attached, device:{}, result:{}", TAG, device.hardwareId, result);
         } else {
             log.warn("{} USB Attached, device:{} result:{}", TAG, device.hardwareId, result);
+
+            removeVhci(hardwareId);
 
             UsbDeviceItem item = UsbDeviceUtils.fromGalsarioDevice(device)
                     .setStatus(AttachState.ATTACH_ERROR)
@@ -395,9 +401,10 @@ public class UsbBridger extends ViewModel implements UsbStub.UsbStubListener, Vh
         // round.
         Resource<LoadState, List<UsbDeviceItem>> result = Resource.errorWithData(
                 LoadState.NONE,
-                mUsbDetachedItems.getValue(),
+                mLastDetachedItems,
                 null
         );
+        mLastRefreshResult = result;
         mUsbItemRefreshResult.postValue(result);
     }
 
@@ -426,6 +433,7 @@ public class UsbBridger extends ViewModel implements UsbStub.UsbStubListener, Vh
         }
         mUsbItems.postValue(all);
         mUsbAttachedItems.postValue(attached);
+        mLastDetachedItems = detached;
         mUsbDetachedItems.postValue(detached);
         
         if (mListener != null) {

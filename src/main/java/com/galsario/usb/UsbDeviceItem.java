@@ -105,7 +105,7 @@ public class UsbDeviceItem {
         sb.append(", hardwareId='").append(hardwareId).append('\'');
         sb.append(", vendor='").append(vendorName).append('\'');
         sb.append(", product='").append(productName).append('\'');
-        sb.append(", serialId=").append(serialId).append('\'');
+        sb.append(", serialId='").append(serialId).append('\'');
         sb.append(", clazz=").append(clazz);
         sb.append('}');
         return sb.toString();
@@ -120,7 +120,7 @@ public class UsbDeviceItem {
         sb.append(", hardwareId='").append(hardwareId).append('\'');
         sb.append(", vendorName='").append(vendorName).append('\'');
         sb.append(", productName='").append(productName).append('\'');
-        sb.append(", serialId=").append(serialId).append('\'');
+        sb.append(", serialId='").append(serialId).append('\'');
         sb.append(", clazz=").append(clazz);
         sb.append(", status=").append(status);
         sb.append(", attachId=").append(attachId);

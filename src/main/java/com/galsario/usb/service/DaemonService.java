@@ -351,9 +351,12 @@ public class DaemonService extends Service implements DaemonConnection {
         logger.trace("+");
         logger.info("[UsbDaemon] onDestroy");
         looper.getThread();
+        handler.removeCallbacksAndMessages(null);
+        handler.obtainMessage(MSG_STOP_DAEMON).sendToTarget();
         // quitSafely runs messages already due and discards delayed ones such as pending detach
         // cleanups.
         looper.quitSafely();
+        stopVhciServer();
         stopListening();
         logger.trace("-");
     }
@@ -503,7 +506,7 @@ public class DaemonService extends Service implements DaemonConnection {
     }
 
     /**
-     * Starts only from UNKNOWN or STOPPED. A daemon left in ERROR or STARTING is never restarted
+     * Starts only from UNKNOWN, STOPPED or ERROR. A daemon left in STARTING is never restarted
      * here.
      */
     @androidx.annotation.WorkerThread()
@@ -514,7 +517,7 @@ public class DaemonService extends Service implements DaemonConnection {
             return;
         }
 
-        if (!state.isIdle()) {
+        if (!state.isIdle() && !state.isError()) {
             return;
         }
 
@@ -528,13 +531,17 @@ public class DaemonService extends Service implements DaemonConnection {
         setState(ok ? DaemonState.STARTED : DaemonState.ERROR, null);
 
         if (ok) {
-            // Listening starts one second after a successful init, on the worker thread. A stop
+            // Listening starts one second after a successful init, on the main thread. A stop
             // request in that window removes this callback.
             handler.postDelayed(() -> {
                 if (usbCallback != null) {
                     usbCallback.setStub(usbJni);
                 }
-                startListening();
+                new Handler(Looper.getMainLooper()).post(() -> {
+                    if (state.isStarted()) {
+                        startListening();
+                    }
+                });
             }, 1000);
         }
     }
@@ -660,8 +667,10 @@ public class DaemonService extends Service implements DaemonConnection {
             if (UsbDeviceUtils.isSupportedDevice(usbDevice)) {
                 if (!permissionQueue.contains(usbDevice)) {
                     permissionQueue.add(usbDevice);
+                    if (permissionQueue.peek() == usbDevice) {
+                        requestUsbPermission(usbDevice);
+                    }
                 }
-                requestUsbPermission(usbDevice);
             }
         }
     }
@@ -782,6 +791,7 @@ public class DaemonService extends Service implements DaemonConnection {
             try {
                 client.send(msg);
             } catch (RemoteException e) {
+                clients.remove(client);
             }
         }
     }
@@ -796,6 +806,7 @@ public class DaemonService extends Service implements DaemonConnection {
             try {
                 client.send(msg);
             } catch (RemoteException e) {
+                clients.remove(client);
             }
         }
     }
@@ -810,6 +821,7 @@ public class DaemonService extends Service implements DaemonConnection {
             try {
                 client.send(msg);
             } catch (RemoteException e) {
+                clients.remove(client);
             }
         }
     }
@@ -832,6 +844,7 @@ public class DaemonService extends Service implements DaemonConnection {
             try {
                 client.send(msg);
             } catch (RemoteException e) {
+                clients.remove(client);
             }
         }
         stateMessage = null;
@@ -884,12 +897,17 @@ public class DaemonService extends Service implements DaemonConnection {
 
         boolean deviceOpened = false;
         try (DaemonSocketClient daemonClient = new DaemonSocketClient()) {
-            // adoptFd hands the connection's descriptor to the ParcelFileDescriptor. On success
-            // detachFd takes it back, so closing the ParcelFileDescriptor at the end of the block
-            // leaves open the descriptor that the stored connection still uses.
+            // adoptFd hands the connection's descriptor to the ParcelFileDescriptor. detachFd
+            // always takes it back, so closing the ParcelFileDescriptor at the end of the block
+            // leaves open the descriptor that the connection still uses.
             try (ParcelFileDescriptor fd = ParcelFileDescriptor.adoptFd(usbDeviceConnection.getFileDescriptor())) {
-                if (daemonClient.addDevice(usbDevice, speed, new FileDescriptor[]{fd.getFileDescriptor()}, usbDeviceConnection.getRawDescriptors())) {
+                boolean added;
+                try {
+                    added = daemonClient.addDevice(usbDevice, speed, new FileDescriptor[]{fd.getFileDescriptor()}, usbDeviceConnection.getRawDescriptors());
+                } finally {
                     fd.detachFd();
+                }
+                if (added) {
                     deviceOpened = true;
                     // Keyed by device name, the same key UsbManager.getDeviceList uses, so
                     // sendDeviceList and detachDevice can match entries by name.

@@ -53,6 +53,11 @@ public class DaemonSocketClient implements Closeable {
             return socket;
         } catch (IOException e) {
             logger.error("openLocalSocket exception:\n", e);
+            try {
+                socket.close();
+            } catch (IOException closeException) {
+                logger.error("LocalSocket close exception:\n", closeException);
+            }
             return null;
         }
     }

@@ -53,6 +53,7 @@ public class DaemonViewModel extends ViewModel {
      */
     private final List<UsbDevice> devices = new ArrayList<>();
     private final MutableLiveData<UsbBridger> connectionData = new MutableLiveData<>();
+    private boolean bound;
 
     private final ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
@@ -202,7 +203,7 @@ public class DaemonViewModel extends ViewModel {
         if (isConnected()) return;
 
         final Intent intent = new Intent(context, DaemonService.class);
-        context.bindService(intent, serviceConnection, Context.BIND_ABOVE_CLIENT);
+        bound = context.bindService(intent, serviceConnection, Context.BIND_ABOVE_CLIENT);
         // The service is started as well as bound, so it keeps running after unbindService.
         context.startService(intent);
     }
@@ -215,11 +216,14 @@ public class DaemonViewModel extends ViewModel {
     public void requestDeviceList() {
         log.trace("");
         // REFRESHING is set before sending. If the send fails because there is no connection, no
-        // list reply comes and the state stays REFRESHING.
+        // list reply comes, so the state goes back to IDLE.
         refreshStateData.postValue(RefreshState.REFRESHING);
-        sendCommand(DaemonService.MessageType.C2S_DEVICE_LIST);
+        final boolean sent = sendCommand(DaemonService.MessageType.C2S_DEVICE_LIST);
+        if (!sent) {
+            refreshStateData.postValue(RefreshState.IDLE);
+        }
         if (listener != null) {
-            listener.onRefreshStateChanged(RefreshState.REFRESHING);
+            listener.onRefreshStateChanged(sent ? RefreshState.REFRESHING : RefreshState.IDLE);
         }
     }
 
@@ -286,6 +290,9 @@ public class DaemonViewModel extends ViewModel {
         // set. The listener is notified even when nothing was connected.
         if (daemonMessenger != null) {
             unregisterClient();
+        }
+        if (bound) {
+            bound = false;
             context.unbindService(serviceConnection);
         }
         daemonMessenger = null;

@@ -219,8 +219,13 @@ public class UsbDeviceUtils {
 
                         while (line != null) {
                             if (line.contains(deviceFile)) {
-                                speed = new BufferedReader(
-                                        new FileReader(startDir + k + "-" + i + (j == 0 ? "" : "." + j) + "/" + "speed")).readLine();
+                                BufferedReader speedReader = new BufferedReader(
+                                        new FileReader(startDir + k + "-" + i + (j == 0 ? "" : "." + j) + "/" + "speed"));
+                                try {
+                                    speed = speedReader.readLine();
+                                } finally {
+                                    speedReader.close();
+                                }
                                 found = true;
                                 break;
                             }

@@ -50,9 +50,8 @@ public class ClipboardProvider extends FileProvider {
         final ContentValues values = new ContentValues();
         values.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
         Uri imageUri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        try {
-            OutputStream out = context.getContentResolver().openOutputStream(imageUri);
-            InputStream in = new FileInputStream(file);
+        try (OutputStream out = context.getContentResolver().openOutputStream(imageUri);
+             InputStream in = new FileInputStream(file)) {
             int len = 0;
             byte[] buff = new byte[2048];
             while ((len = in.read(buff)) > 0) {

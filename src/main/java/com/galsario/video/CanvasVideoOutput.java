@@ -204,20 +204,22 @@ public class CanvasVideoOutput extends BaseVideoOutput
         super.onFormat(decoder, videoFormat);
 
         // Only the size is recorded here; the bitmap is reallocated on the next frame.
-        if (videoWidth != videoFormat.width
-                || videoHeight != videoFormat.height
-                || videoRotation != videoFormat.rotate) {
-            logger.info("Video size changed, from {} x {} to {} x {}, rotate:{}",
-                    videoWidth,
-                    videoHeight,
-                    videoFormat.width,
-                    videoFormat.height,
-                    videoFormat.rotate
-            );
+        synchronized (CanvasVideoOutput.this) {
+            if (videoWidth != videoFormat.width
+                    || videoHeight != videoFormat.height
+                    || videoRotation != videoFormat.rotate) {
+                logger.info("Video size changed, from {} x {} to {} x {}, rotate:{}",
+                        videoWidth,
+                        videoHeight,
+                        videoFormat.width,
+                        videoFormat.height,
+                        videoFormat.rotate
+                );
 
-            videoWidth = videoFormat.width;
-            videoHeight = videoFormat.height;
-            videoRotation = videoFormat.rotate;
+                videoWidth = videoFormat.width;
+                videoHeight = videoFormat.height;
+                videoRotation = videoFormat.rotate;
+            }
         }
     }
 

@@ -59,9 +59,13 @@ public class DecoderImplFFmpeg extends Decoder implements FrameListener {
             } catch (InterruptedException e) {
                 LOG.warn("Failed to join worker", e);
                 workerThread.interrupt();
+                workerThread = null;
+                Thread.currentThread().interrupt();
             }
         } else {
-            nativeClose(nativeHandle);
+            if (opened) {
+                nativeClose(nativeHandle);
+            }
             opened = false;
         }
         // Until the next onFormatChanged, onFrame drops every frame.
@@ -239,6 +243,7 @@ public class DecoderImplFFmpeg extends Decoder implements FrameListener {
             LOG.info("DecoderImplFFmpeg, Due to format changed, close the last decoder and reconfigure");
             // The previous native decoder is closed before it is reopened with the new size.
             nativeClose(nativeHandle);
+            opened = false;
         }
 
         videoFormat2 = format;
@@ -246,6 +251,7 @@ public class DecoderImplFFmpeg extends Decoder implements FrameListener {
         int capacity = nativeOpen(nativeHandle, format.width, format.height, getMode().ordinal(), bufferMode, format.codec);
         if (capacity <= 0) {
             LOG.warn("DecoderImplFFmpeg, exit for decoder open failed, invalid capacity:{}", capacity);
+            videoFormat2 = null;
             notifyError(2, 1, null);
             return;
         }

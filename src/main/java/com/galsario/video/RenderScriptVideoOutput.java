@@ -149,6 +149,9 @@ public class RenderScriptVideoOutput extends BaseVideoOutput {
             yuvTypeBuilder.setX(width);
             yuvTypeBuilder.setY(height);
             yuvTypeBuilder.setYuvFormat(ImageFormat.YV12);
+            if (inputAllocation != null) {
+                inputAllocation.destroy();
+            }
             inputAllocation = Allocation.createTyped(renderScript, yuvTypeBuilder.create(), Allocation.USAGE_SCRIPT);
 
             yuvToRgb.setInput(inputAllocation);
@@ -159,9 +162,14 @@ public class RenderScriptVideoOutput extends BaseVideoOutput {
                     .setY(height);
 
             // RGB output
+            if (outputAllocation != null) {
+                outputAllocation.destroy();
+            }
             outputAllocation = Allocation.createTyped(renderScript, rgbTypeBuilder.create(),
                     Allocation.USAGE_SCRIPT | Allocation.USAGE_IO_OUTPUT
             );
+            // The new output allocation must be attached to the surface on the next frame.
+            surfaceBound = false;
         }
         if (rotation != videoFormat.rotate) {
             rotation = videoFormat.rotate;

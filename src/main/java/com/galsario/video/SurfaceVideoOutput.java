@@ -33,6 +33,7 @@ public class SurfaceVideoOutput extends BaseVideoOutput {
     public void onSurfaceReleased(Surface surface) {
         super.onSurfaceReleased(surface);
         logger.trace("");
+        this.surface = null;
         // Detach the output so the decoder stops rendering into a released surface.
         if (decoder != null) {
             decoder.setOutputSurface(null);

@@ -80,6 +80,7 @@ public interface VideoDecoderFactory {
             String codecName = holder.codec.getName();
             if (CodecBlacklist.isBlacklisted(codecName)) {
                 log.info("MediaCodec fallback HW decoder({}) ==> ({})", codecName, "OMX.google.h264.decoder");
+                holder.codec.release();
                 return new SoftwareDecoderFactory().createByMimeType(mimeType);
             } else {
                 return holder;

@@ -293,6 +293,9 @@ public abstract class VideoViewBase {
      * triggers applyLayout.
      */
     public final VideoViewBase setZoomControl(ZoomController control) {
+        if (zoomControl != null) {
+            zoomControl.getModel().deleteObserver(zoomControlObserver);
+        }
         zoomControl = control;
 
         zoomControl.addObserver(zoomControlObserver);

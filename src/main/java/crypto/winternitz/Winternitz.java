@@ -146,7 +146,7 @@ public class Winternitz
 				// w bytes give 8 blocks of w bits
 				for(int j = 0; j < w; ++j) 
 				{
-					d_loop ^= (long) ((S[off] & 0xff) << (j<<3));
+					d_loop ^= ((long) (S[off] & 0xff)) << (j<<3);
 					++off;
 				}
 				for(int j = 0; j < 8; ++j) 
@@ -176,7 +176,7 @@ public class Winternitz
 			// Handles the digest bytes left over after the whole groups of w bytes.
 			for(int j = 0; j < modulo; ++j) 
 			{
-				d_loop ^= (long) ((S[off] & 0xff) << (j<<3));
+				d_loop ^= ((long) (S[off] & 0xff)) << (j<<3);
 				++off;
 			}
 
@@ -250,7 +250,7 @@ public class Winternitz
 
 				while(off < last) 
 				{
-					d_loop ^= (long) ((S[off] & 0xff)<<(nf<<3));
+					d_loop ^= ((long) (S[off] & 0xff))<<(nf<<3);
 					++off;
 					++nf;
 				}
@@ -283,7 +283,7 @@ public class Winternitz
 
 				while(off < outLen) 
 				{
-					d_loop ^= (long) ((S[off] & 0xff)<<(nf<<3));
+					d_loop ^= ((long) (S[off] & 0xff))<<(nf<<3);
 					++off;
 					++nf;
 				}

@@ -89,7 +89,7 @@ public class NaluParserImpl implements NaluParser {
         int naluOffset = -1;
         for (int off = offset; ; ) {
             NalUtils.Match match = NalUtils.findNextPatternInArray(data, off, (byte) 1, 2);
-            if (match == null) {
+            if (match == null || match.offset + match.length > this.offset + this.length) {
                 break;
             }
             if (naluOffset >= 0) {

@@ -24,8 +24,11 @@ public class BufferedOutput extends OutputStream {
 
   @Override
   public void close() throws IOException {
-    flush();
-    out.close();
+    try {
+      flush();
+    } finally {
+      out.close();
+    }
   }
 
   @Override

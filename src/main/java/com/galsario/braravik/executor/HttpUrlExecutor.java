@@ -207,9 +207,14 @@ public class HttpUrlExecutor extends BaseExecutor {
             case POST:
                 body = getRequest().getBodyBytes();
 
-                httpUrlConn.setDoOutput(true);
-                httpUrlConn.setFixedLengthStreamingMode(body.length);
-                httpUrlConn.getOutputStream().write(body);
+                try {
+                    httpUrlConn.setDoOutput(true);
+                    httpUrlConn.setFixedLengthStreamingMode(body.length);
+                    httpUrlConn.getOutputStream().write(body);
+                } catch (IOException e) {
+                    httpUrlConn.disconnect();
+                    throw e;
+                }
                 break;
             case GET:
             case DELETE:

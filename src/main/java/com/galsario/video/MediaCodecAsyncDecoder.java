@@ -67,9 +67,9 @@ public class MediaCodecAsyncDecoder extends Decoder {
         }
 
         /**
-         * Fills one input slot from decodeBuffer. A FLAG_END_OF_STREAM buffer is treated as a
-         * format change: the codec is stopped and rebuilt. A null buffer info, or one with
-         * FLAG_EXTRA, ends input for good.
+         * Fills one input slot from decodeBuffer. A BUFFER_FLAG_PARTIAL_FRAME buffer is treated as
+         * a format change: the codec is stopped and rebuilt. A null buffer info, or one with
+         * BUFFER_FLAG_END_OF_STREAM, ends input for good.
          */
         @WorkerThread
         @Override
@@ -462,8 +462,8 @@ public class MediaCodecAsyncDecoder extends Decoder {
 
     /**
      * Quitting the looper drops any queued restart. The interrupt makes a startCodec that has
-     * already been dequeued return early. Then the codec is stopped and its callback detached
-     * before the join. If the join is interrupted, workerThread stays set.
+     * already been dequeued return early. Then the codec is stopped, its callback detached and it
+     * is released before the join. If the join is interrupted, workerThread stays set.
      */
     @Override
     public @androidx.annotation.AnyThread MediaCodecAsyncDecoder close() {
@@ -486,6 +486,7 @@ public class MediaCodecAsyncDecoder extends Decoder {
                 } catch (IllegalStateException e) {
                     log.warn("CodecInput MediaCodec stop exception:\n", e);
                 }
+                codec.release();
             }
             codec = null;
             joined = workerThread;

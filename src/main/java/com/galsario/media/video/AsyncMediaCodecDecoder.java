@@ -295,6 +295,7 @@ public class AsyncMediaCodecDecoder extends Decoder {
                 } catch (IllegalStateException s) {
                     LOG10.warn("CodecInput MediaCodec stop exception:\n", s);
                 }
+                codec.release();
             }
             codec = null;
             workThread = thread;

@@ -295,8 +295,8 @@ public class MediaCodecDecoder extends Decoder {
                                 }
 
                                 final boolean isEOS;
-                                // A null result or FLAG_EXTRA ends the stream. FLAG_END_OF_STREAM
-                                // marks a format change. Both queue an empty
+                                // A null result or BUFFER_FLAG_END_OF_STREAM ends the stream.
+                                // BUFFER_FLAG_PARTIAL_FRAME marks a format change. Both queue an empty
                                 // BUFFER_FLAG_END_OF_STREAM buffer so the output thread drains and
                                 // exits. They then leave this loop, and the outer loop reads the
                                 // next format unless an error was reported.

@@ -157,16 +157,15 @@ public class TrackPointWizardPage extends WizardPageFragment {
 
         modeSpinner.setSelection(info.getTpmode());
 
-        // Clamping keeps the progress in 0..100; the int cast truncates, so values between 0.01
-        // steps round down.
+        // Clamping keeps the progress in 0..100; the progress is rounded to the nearest 0.01 step.
         if (SENSITIVITY_MIN > sensitivity) {
             sensitivitySeekBar.setProgress(0);
         } else if (SENSITIVITY_MAX < sensitivity) {
             sensitivitySeekBar.setProgress((int) ((SENSITIVITY_MAX - SENSITIVITY_MIN)
                     * SENSITIVITY_SCALE));
         } else {
-            sensitivitySeekBar.setProgress((int)
-                    ((sensitivity - SENSITIVITY_MIN) * SENSITIVITY_SCALE));
+            sensitivitySeekBar.setProgress(Math.round(
+                    (sensitivity - SENSITIVITY_MIN) * SENSITIVITY_SCALE));
         }
     }
 

@@ -86,8 +86,8 @@ public class DelegatingEventReader implements XMLEventReader
         delegate.remove();
     }
 
-    public DelegatingEventReader(XMLEventReader paramXMLEventReader)
+    public DelegatingEventReader(XMLEventReader delegate)
     {
-        this.delegate = paramXMLEventReader;
+        this.delegate = delegate;
     }
 }

@@ -80,16 +80,16 @@ public class DelegatingStreamReader
      * XMLStreamException from the delegate propagates as is; nothing is caught or translated.
      */
     @Override
-    public void require(int paramInt, String paramString1, String paramString2)
+    public void require(int type, String namespaceURI, String localName)
             throws XMLStreamException
     {
-    	delegate.require( paramInt, paramString1, paramString2 );
+    	delegate.require( type, namespaceURI, localName );
     }
 
     @Override
-    public QName getAttributeName(int paramInt)
+    public QName getAttributeName(int index)
     {
-    	return delegate.getAttributeName( paramInt );
+    	return delegate.getAttributeName( index );
     }
 
     @Override
@@ -110,10 +110,10 @@ public class DelegatingStreamReader
      * the delegate.
      */
     @Override
-    public int getTextCharacters(int paramInt1, char[] paramArrayOfChar, int paramInt2, int paramInt3)
+    public int getTextCharacters(int sourceStart, char[] target, int targetStart, int length)
             throws XMLStreamException
     {
-    	return delegate.getTextCharacters( paramInt1, paramArrayOfChar, paramInt2, paramInt3 );
+    	return delegate.getTextCharacters( sourceStart, target, targetStart, length );
     }
 
     @Override
@@ -154,9 +154,9 @@ public class DelegatingStreamReader
     }
 
     @Override
-    public String getNamespaceURI(String paramString)
+    public String getNamespaceURI(String prefix)
     {
-    	return delegate.getNamespaceURI( paramString );
+    	return delegate.getNamespaceURI( prefix );
     }
 
     @Override
@@ -166,10 +166,10 @@ public class DelegatingStreamReader
     }
 
     @Override
-    public Object getProperty(String paramString)
+    public Object getProperty(String name)
             throws IllegalArgumentException
     {
-    	return delegate.getProperty( paramString );
+    	return delegate.getProperty( name );
     }
 
     @Override
@@ -198,9 +198,9 @@ public class DelegatingStreamReader
     }
 
     @Override
-    public boolean isAttributeSpecified(int paramInt)
+    public boolean isAttributeSpecified(int index)
     {
-    	return delegate.isAttributeSpecified( paramInt );
+    	return delegate.isAttributeSpecified( index );
     }
 
     /**
@@ -240,15 +240,15 @@ public class DelegatingStreamReader
     }
 
     @Override
-    public String getAttributePrefix(int paramInt)
+    public String getAttributePrefix(int index)
     {
-    	return delegate.getAttributePrefix(paramInt);
+    	return delegate.getAttributePrefix(index);
     }
 
     @Override
-    public String getAttributeType(int paramInt)
+    public String getAttributeType(int index)
     {
-    	return delegate.getAttributeType( paramInt );
+    	return delegate.getAttributeType( index );
     }
 
     /**
@@ -267,9 +267,9 @@ public class DelegatingStreamReader
     }
 
     @Override
-    public String getAttributeValue(int paramInt)
+    public String getAttributeValue(int index)
     {
-    	return delegate.getAttributeValue( paramInt );
+    	return delegate.getAttributeValue( index );
     }
 
     @Override
@@ -285,9 +285,9 @@ public class DelegatingStreamReader
     }
 
     @Override
-    public String getNamespacePrefix(int paramInt)
+    public String getNamespacePrefix(int index)
     {
-    	return delegate.getNamespacePrefix( paramInt );
+    	return delegate.getNamespacePrefix( index );
     }
 
     @Override
@@ -297,9 +297,9 @@ public class DelegatingStreamReader
     }
 
     @Override
-    public String getAttributeValue(String paramString1, String paramString2)
+    public String getAttributeValue(String namespaceURI, String localName)
     {
-    	return delegate.getAttributeValue(paramString1, paramString2);
+    	return delegate.getAttributeValue(namespaceURI, localName);
     }
 
     @Override
@@ -309,9 +309,9 @@ public class DelegatingStreamReader
     }
 
     @Override
-    public String getNamespaceURI(int paramInt)
+    public String getNamespaceURI(int index)
     {
-    	return delegate.getNamespaceURI( paramInt );
+    	return delegate.getNamespaceURI( index );
     }
 
     @Override
@@ -341,8 +341,8 @@ public class DelegatingStreamReader
     /**
      * The argument is not checked. A null is stored and fails on the first call.
      */
-    public DelegatingStreamReader(XMLStreamReader paramXMLStreamReader)
+    public DelegatingStreamReader(XMLStreamReader delegate)
     {
-        this.delegate = paramXMLStreamReader;
+        this.delegate = delegate;
     }
 }

@@ -18,14 +18,14 @@ public final class DrawableHelper {
     private DrawableHelper() {
     }
 
-    public static ColorStateList getColorStateList(@NonNull Context context, @ColorRes int i2) {
-        return ContextCompat.getColorStateList(context, i2);
+    public static ColorStateList getColorStateList(@NonNull Context context, @ColorRes int colorRes) {
+        return ContextCompat.getColorStateList(context, colorRes);
     }
 
     @Nullable
-    public static Drawable getDrawable(@NonNull Context context, @DrawableRes int i2) {
+    public static Drawable getDrawable(@NonNull Context context, @DrawableRes int drawableRes) {
         // Uses AppCompat's resource manager rather than ContextCompat; the result is marked
         // nullable and may be null.
-        return ResourceManagerInternal.get().getDrawable(context, i2);
+        return ResourceManagerInternal.get().getDrawable(context, drawableRes);
     }
 }

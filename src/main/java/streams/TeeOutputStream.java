@@ -31,9 +31,9 @@ public class TeeOutputStream extends OutputStream {
   }
 
   @Override
-  public void write(int arg0) throws IOException {
-    this.first.write(arg0);
-    this.second.write(arg0);
+  public void write(int b) throws IOException {
+    this.first.write(b);
+    this.second.write(b);
   }
 
   @Override

@@ -92,14 +92,14 @@ public interface NaluExtractor {
     /**
      * Range over a shared array; offset and size are not checked until getBytes.
      */
-    public static class Range2 {
+    public static class Range {
         public final int offset;
         public final int size;
         public final byte[] data;
 
         private byte[] cache;
 
-        public Range2(byte[] data, int offset, int size) {
+        public Range(byte[] data, int offset, int size) {
             this.offset = offset;
             this.size = size;
             this.data = data;
@@ -134,7 +134,7 @@ public interface NaluExtractor {
             if (o == null || getClass() != o.getClass()) {
                 return false;
             }
-            Range2 that = (Range2) o;
+            Range that = (Range) o;
             // Compares array contents, not identity, matching the Arrays.hashCode used in
             // hashCode.
             return offset == that.offset &&
@@ -156,13 +156,13 @@ public interface NaluExtractor {
         }
     }
 
-    public static class HeaderRange extends Range2 {
+    public static class HeaderRange extends Range {
         public HeaderRange(byte[] data, int offset, int size) {
             super(data, offset, size);
         }
     }
 
-    public static class PayloadRange extends Range2 {
+    public static class PayloadRange extends Range {
         public PayloadRange(byte[] data, int offset, int size) {
             super(data, offset, size);
         }

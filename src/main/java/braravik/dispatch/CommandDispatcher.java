@@ -54,7 +54,7 @@ public class CommandDispatcher
      * inside a callback. The same thread re-enters the lock, the list changes mid-iteration, and
      * the for-each loop throws ConcurrentModificationException.
      */
-    public synchronized void dispatch(BraravikCommandJson command, List<String> agrs)
+    public synchronized void dispatch(BraravikCommandJson command, List<String> args)
     {
         if (command == null) {
             log.trace("command is NULL");
@@ -74,7 +74,7 @@ public class CommandDispatcher
             }
             if (command.isForceLogOff()) {
                 // The list is passed through as given and may be null.
-                listener.onForceLogOff(this, agrs);
+                listener.onForceLogOff(this, args);
             }
             if (command.isForceDisconn()) {
                 listener.onForceDisconnect(this);
@@ -267,7 +267,7 @@ public class CommandDispatcher
         void onApiTracking(CommandDispatcher controller);
         void onGatewayRelay(CommandDispatcher controller);
         void onRebootType1(CommandDispatcher controller);
-        void onResetRelay(CommandDispatcher controller, boolean agrs);
+        void onResetRelay(CommandDispatcher controller, boolean resetRelay);
         void onChatTranscript(CommandDispatcher controller, String request);
         void onAutoUpdate(CommandDispatcher controller);
     }

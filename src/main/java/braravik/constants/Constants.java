@@ -14,7 +14,7 @@ public class Constants
      * Values run consecutively from 0. The SOURCE-retained marker annotation is gone after
      * compilation.
      */
-    public interface Type2 {
+    public interface Type {
         int TYPE_A = 0;
         int TYPE_B = 1;
         int TYPE_C = 2;

@@ -95,16 +95,14 @@ public class NaluParserImpl implements NaluParser {
             if (naluOffset >= 0) {
                 // Ends at the first zero of the next start code, so the unit excludes that start
                 // code.
-                NaluExtractor.HeaderRange headerRange = new NaluExtractor.HeaderRange(data, naluOffset, match.offset - naluOffset);
-                return headerRange;
+                return new NaluExtractor.HeaderRange(data, naluOffset, match.offset - naluOffset);
             } else {
                 off = match.offset + match.length;
                 naluOffset = match.offset + match.length;
             }
         }
         if (naluOffset >= 0) {
-            NaluExtractor.HeaderRange headerRange = new NaluExtractor.HeaderRange(data, naluOffset, this.offset + length - naluOffset);
-            return headerRange;
+            return new NaluExtractor.HeaderRange(data, naluOffset, this.offset + length - naluOffset);
         } else {
             return null;
         }

@@ -131,7 +131,7 @@ public class SafeMath {
     }
 
     public static int toIntExact(long value) {
-        if (value > (long) Integer.MAX_VALUE || value < (long) Integer.MIN_VALUE) {
+        if (value > Integer.MAX_VALUE || value < Integer.MIN_VALUE) {
             throw new ArithmeticException("integer overflow");
         }
         return (int) value;

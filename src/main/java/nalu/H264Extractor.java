@@ -77,13 +77,13 @@ public class H264Extractor implements NaluExtractor {
         // gives these kinds.
         switch (rawType) {
             case 0x06:
-                naluType = NaluExtractor.NaluType.SLICE_DPC;
+                naluType = NaluExtractor.NaluType.SEI;
                 break;
-            case 0x07: naluType = NaluExtractor.NaluType.SLICE;
+            case 0x07: naluType = NaluExtractor.NaluType.SPS;
                 break;
-            case 0x08: naluType = NaluExtractor.NaluType.SLICE_DPA;
+            case 0x08: naluType = NaluExtractor.NaluType.PPS;
                 break;
-            case 0x05: naluType = NaluExtractor.NaluType.SLICE_DPB;
+            case 0x05: naluType = NaluExtractor.NaluType.IDR;
                 break;
             default:
                 naluType = NaluExtractor.NaluType.UNKNOWN;

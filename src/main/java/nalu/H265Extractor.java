@@ -96,21 +96,21 @@ public class H265Extractor implements NaluExtractor {
         // IDR, and both IDR kinds share SLICE_DPB.
         switch (rawType) {
             case NaluType.SPS:
-                naluType = NaluExtractor.NaluType.SLICE;
+                naluType = NaluExtractor.NaluType.SPS;
                 break;
             case NaluType.VPS:
-                naluType = NaluExtractor.NaluType.IDR;
+                naluType = NaluExtractor.NaluType.VPS;
                 break;
             case NaluType.PPS:
-                naluType = NaluExtractor.NaluType.SLICE_DPA;
+                naluType = NaluExtractor.NaluType.PPS;
                 break;
             case NaluType.IDR_W_RADL:
             case NaluType.IDR_N_LP:
-                naluType = NaluExtractor.NaluType.SLICE_DPB;
+                naluType = NaluExtractor.NaluType.IDR;
                 break;
             case NaluType.PREFIX_SEI:
             case NaluType.SUFFIX_SEI:
-                naluType = NaluExtractor.NaluType.SLICE_DPC;
+                naluType = NaluExtractor.NaluType.SEI;
                 break;
             default:
                 naluType = NaluExtractor.NaluType.UNKNOWN;

@@ -22,11 +22,11 @@ public interface NaluExtractor {
      */
     interface NaluType {
         int UNKNOWN = 0;
-        int SLICE = 1;
-        int SLICE_DPA = 2;
-        int SLICE_DPB = 3;
-        int SLICE_DPC = 4;
-        int IDR = 5;
+        int SPS = 1;
+        int PPS = 2;
+        int IDR = 3;
+        int SEI = 4;
+        int VPS = 5;
 
         @Retention(RetentionPolicy.SOURCE)
         @interface NaluTypeDef {

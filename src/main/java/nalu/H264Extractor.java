@@ -76,14 +76,14 @@ public class H264Extractor implements NaluExtractor {
         // SLICE_DPA, IDR 5 SLICE_DPB and SEI 6 SLICE_DPC, the same generic codes H265Extractor
         // gives these kinds.
         switch (rawType) {
-            case 0x06:
+            case NaluType.SEI:
                 naluType = NaluExtractor.NaluType.SEI;
                 break;
-            case 0x07: naluType = NaluExtractor.NaluType.SPS;
+            case NaluType.SPS: naluType = NaluExtractor.NaluType.SPS;
                 break;
-            case 0x08: naluType = NaluExtractor.NaluType.PPS;
+            case NaluType.PPS: naluType = NaluExtractor.NaluType.PPS;
                 break;
-            case 0x05: naluType = NaluExtractor.NaluType.IDR;
+            case NaluType.IDR: naluType = NaluExtractor.NaluType.IDR;
                 break;
             default:
                 naluType = NaluExtractor.NaluType.UNKNOWN;

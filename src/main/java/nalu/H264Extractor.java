@@ -92,9 +92,7 @@ public class H264Extractor implements NaluExtractor {
         // The payload is the rest of the unit after the single header byte; it is empty when size
         // is 1.
         PayloadRange payload = new PayloadRange(data, rawHeaderOffset + 1, rawHeaderSize - 1);
-        Nalu nalu = new Nalu(naluType, rawType, range, payload);
-
-        return nalu;
+        return new Nalu(naluType, rawType, range, payload);
     }
 
 

@@ -119,9 +119,7 @@ public class H265Extractor implements NaluExtractor {
         // The payload skips both header bytes; it is empty when the unit is only the two-byte
         // header.
         PayloadRange payload = new PayloadRange(data, rawHeaderOffset + 2, rawHeaderSize - 2);
-        Nalu nalu = new Nalu(naluType, rawType, range, payload);
-
-        return nalu;
+        return new Nalu(naluType, rawType, range, payload);
     }
 
 

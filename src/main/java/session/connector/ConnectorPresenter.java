@@ -11,8 +11,8 @@ import app.resources4.Res;
 
 public class ConnectorPresenter extends BaseDialogDelegate {
 
-    public ConnectorPresenter(@NonNull FragmentHost view, LifecycleOwner lifecycleOwner, FragmentResultListener fragmentManager) {
-        super(view, lifecycleOwner, fragmentManager);
+    public ConnectorPresenter(@NonNull FragmentHost view, LifecycleOwner lifecycleOwner, FragmentResultListener fragmentResultListener) {
+        super(view, lifecycleOwner, fragmentResultListener);
     }
 
     /**

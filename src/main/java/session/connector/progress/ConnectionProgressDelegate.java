@@ -19,8 +19,8 @@ import com.galsario.remote.pad.v2.R;
 
 public class ConnectionProgressDelegate extends BaseDialogDelegate {
 
-    public ConnectionProgressDelegate(@NonNull FragmentHost view, LifecycleOwner lifecycleOwner, FragmentResultListener owner) {
-        super(view, lifecycleOwner, owner);
+    public ConnectionProgressDelegate(@NonNull FragmentHost view, LifecycleOwner lifecycleOwner, FragmentResultListener fragmentResultListener) {
+        super(view, lifecycleOwner, fragmentResultListener);
     }
 
     /**

@@ -72,8 +72,8 @@ public class AnnotationController implements AnnotationSession {
     }
 
     @Override
-    public void setMode(int viewOnly) {
-        rule.applyRemoteMode(viewOnly);
+    public void setMode(int mode) {
+        rule.applyRemoteMode(mode);
     }
 
     @Override

@@ -7,7 +7,7 @@ public interface AnnotationSession {
     /**
      * The argument is passed to the rule as a remote mode value.
      */
-    void setMode(int viewOnly);
+    void setMode(int mode);
 
     void setListener(@Nullable AnnotationListener listener);
 
@@ -57,9 +57,9 @@ public interface AnnotationSession {
          * The argument is a mode value, passed through unchanged.
          */
         @Override
-        public void onModeChanged(int enabled) {
+        public void onModeChanged(int mode) {
             if (delegate != null) {
-                delegate.onModeChanged(enabled);
+                delegate.onModeChanged(mode);
             }
         }
 

@@ -6,15 +6,15 @@ import org.bouncycastle.cert.X509CertificateHolder;
 import org.bouncycastle.cms.SignerId;
 
 public class CmsSignerInfo {
-    private final PrivateKeyInfo digestAlgorithm;
+    private final PrivateKeyInfo privateKeyInfo;
     private final X509CertificateHolder[] certificates;
 
     /**
      * Copies the array so later changes by the caller do not reach this object. Index 0 is used as
      * the signer certificate throughout, so an empty array fails on first use.
      */
-    public CmsSignerInfo(PrivateKeyInfo digestAlgorithm, X509CertificateHolder[] certificates) {
-        this.digestAlgorithm = digestAlgorithm;
+    public CmsSignerInfo(PrivateKeyInfo privateKeyInfo, X509CertificateHolder[] certificates) {
+        this.privateKeyInfo = privateKeyInfo;
         this.certificates = new X509CertificateHolder[certificates.length];
         System.arraycopy(certificates, 0, this.certificates, 0, certificates.length);
     }
@@ -34,11 +34,11 @@ public class CmsSignerInfo {
         return certificates[0];
     }
 
-    public PrivateKeyInfo getDigestAlgorithm() {
-        return digestAlgorithm;
+    public PrivateKeyInfo getPrivateKeyInfo() {
+        return privateKeyInfo;
     }
 
-    public SignerId toSignerInfo() {
+    public SignerId toSignerId() {
         return new SignerId(certificates[0].getIssuer(), certificates[0].getSerialNumber(), extractKeyIdentifier());
     }
 }

@@ -15,8 +15,8 @@ public class AlgorithmInfo extends ASN1Object {
 
 	private AlgorithmInfo( ASN1Sequence sequence ) {
 		this.sequence = sequence;
-		this.algorithm = SubjectPublicKeyInfo.getInstance(sequence.getObjectAt(0));
-		this.time = ASN1IA5String.getInstance(sequence.getObjectAt(1));
+		this.subjectPublicKeyInfo = SubjectPublicKeyInfo.getInstance(sequence.getObjectAt(0));
+		this.challenge = ASN1IA5String.getInstance(sequence.getObjectAt(1));
 	}
 
 	/**
@@ -41,15 +41,15 @@ public class AlgorithmInfo extends ASN1Object {
 		return sequence;
 	}
 
-	private SubjectPublicKeyInfo algorithm;
+	private SubjectPublicKeyInfo subjectPublicKeyInfo;
 
-	private ASN1IA5String time;
+	private ASN1IA5String challenge;
 
-	public ASN1IA5String getTime() {
-		return time;
+	public ASN1IA5String getChallenge() {
+		return challenge;
 	}
 
-	public SubjectPublicKeyInfo getAlgorithm() {
-		return algorithm;
+	public SubjectPublicKeyInfo getSubjectPublicKeyInfo() {
+		return subjectPublicKeyInfo;
 	}
 }

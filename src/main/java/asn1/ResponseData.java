@@ -44,11 +44,11 @@ public class ResponseData extends ASN1Object {
 		return this.info;
 	}
 
-	public ASN1BitString getSignatureTime() {
+	public ASN1BitString getSignature() {
 		return ASN1BitString.getInstance(sequence.getObjectAt(2));
 	}
 
-	public AlgorithmIdentifier getAlgorithm() {
+	public AlgorithmIdentifier getSignatureAlgorithm() {
 		return AlgorithmIdentifier.getInstance(sequence.getObjectAt(1));
 	}
 }

@@ -17,7 +17,7 @@ public final class AppResourceIds {
         }
     }
 
-    public static final class Bool {
+    public static final class Xml {
         public static final int OTHER_CUSTOMIZED = R.xml.other_customized;
         public static final int OTHER_TOOLBAR = R.xml.other_toolbar;
         public static final int TYPE2_CUSTOMIZED = R.xml.type2_customized;
@@ -25,7 +25,7 @@ public final class AppResourceIds {
         public static final int TYPE3_CUSTOMIZED = R.xml.type3_customized;
         public static final int TYPE3_TOOLBAR = R.xml.type3_toolbar;
 
-        private Bool() {
+        private Xml() {
         }
     }
 

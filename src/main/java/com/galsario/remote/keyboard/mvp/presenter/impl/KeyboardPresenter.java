@@ -545,37 +545,37 @@ public class KeyboardPresenter extends ActivitySizeChangeObserver.ActivitySizeLi
         // type logs a warning, builds no toolbar, and uses the TYPE2 customized config.
         switch (serverType) {
             case 2:
-                customizedCfg = AppResourceIds.Bool.TYPE2_CUSTOMIZED;
-                toolbarCfg = AppResourceIds.Bool.TYPE2_TOOLBAR;
+                customizedCfg = AppResourceIds.Xml.TYPE2_CUSTOMIZED;
+                toolbarCfg = AppResourceIds.Xml.TYPE2_TOOLBAR;
                 break;
             case 3:
-                customizedCfg = AppResourceIds.Bool.TYPE3_CUSTOMIZED;
-                toolbarCfg = AppResourceIds.Bool.TYPE3_TOOLBAR;
+                customizedCfg = AppResourceIds.Xml.TYPE3_CUSTOMIZED;
+                toolbarCfg = AppResourceIds.Xml.TYPE3_TOOLBAR;
                 break;
             case 4:
-                customizedCfg = AppResourceIds.Bool.OTHER_CUSTOMIZED;
-                toolbarCfg = AppResourceIds.Bool.OTHER_TOOLBAR;
+                customizedCfg = AppResourceIds.Xml.OTHER_CUSTOMIZED;
+                toolbarCfg = AppResourceIds.Xml.OTHER_TOOLBAR;
                 break;
             case 5:
-                customizedCfg = AppResourceIds.Bool.OTHER_CUSTOMIZED;
-                toolbarCfg = AppResourceIds.Bool.OTHER_TOOLBAR;
+                customizedCfg = AppResourceIds.Xml.OTHER_CUSTOMIZED;
+                toolbarCfg = AppResourceIds.Xml.OTHER_TOOLBAR;
                 break;
             case 10:
-                customizedCfg = AppResourceIds.Bool.OTHER_CUSTOMIZED;
-                toolbarCfg = AppResourceIds.Bool.OTHER_TOOLBAR;
+                customizedCfg = AppResourceIds.Xml.OTHER_CUSTOMIZED;
+                toolbarCfg = AppResourceIds.Xml.OTHER_TOOLBAR;
                 break;
             case 11:
-                customizedCfg = AppResourceIds.Bool.OTHER_CUSTOMIZED;
-                toolbarCfg = AppResourceIds.Bool.OTHER_TOOLBAR;
+                customizedCfg = AppResourceIds.Xml.OTHER_CUSTOMIZED;
+                toolbarCfg = AppResourceIds.Xml.OTHER_TOOLBAR;
                 break;
             case 65535:
-                customizedCfg = AppResourceIds.Bool.OTHER_CUSTOMIZED;
-                toolbarCfg = AppResourceIds.Bool.OTHER_TOOLBAR;
+                customizedCfg = AppResourceIds.Xml.OTHER_CUSTOMIZED;
+                toolbarCfg = AppResourceIds.Xml.OTHER_TOOLBAR;
                 break;
             default:
                 log.warn("Unsupport serverType keyboard");
                 toolbarCfg = -1;
-                customizedCfg = AppResourceIds.Bool.TYPE2_CUSTOMIZED;
+                customizedCfg = AppResourceIds.Xml.TYPE2_CUSTOMIZED;
         }
 
         if (customizedCfg != -1) {

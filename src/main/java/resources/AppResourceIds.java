@@ -328,10 +328,10 @@ public final class AppResourceIds {
         }
     }
 
-    public static final class Integer {
+    public static final class Menu {
         public static final int usb_device_menu = R.menu.usb_device_menu;
 
-        private Integer() {
+        private Menu() {
         }
     }
 

@@ -155,7 +155,7 @@ public class UsbSessionAdapter extends SectionedAdapter<RecyclerView.ViewHolder,
         viewHolder.menuButton.setOnClickListener(v -> {
             Context vContext = viewHolder.menuButton.getContext();
             PopupMenu popupMenu = new PopupMenu(vContext, viewHolder.menuButton);
-            popupMenu.inflate(AppResourceIds.Integer.usb_device_menu);
+            popupMenu.inflate(AppResourceIds.Menu.usb_device_menu);
             // findItem returns null if the inflated menu has no such entry. The title then stays
             // as inflated.
             MenuItem menu1 = popupMenu.getMenu().findItem(AppResourceIds.Mipmap.menu_auto_redirect);

@@ -17,10 +17,10 @@ public final class CommonResources {
         }
     }
 
-    public static final class Color2 {
+    public static final class Theme {
         public static final int proxy_dialog_theme = R.style.proxy_dialog_theme;
 
-        private Color2() {
+        private Theme() {
         }
     }
 

@@ -36,10 +36,10 @@ public final class AppResourceIds {
         }
     }
 
-    public static final class Color2 {
+    public static final class Theme {
         public static final int dialogTheme = R.style.dialog_theme;
 
-        private Color2() {
+        private Theme() {
         }
     }
 

@@ -42,7 +42,7 @@ public class ProxyAuthDialogFragment extends DialogFragment
         logger.trace("");
 
         // The inflater is cloned with the themed context so the fields match the dialog's theme.
-        ContextThemeWrapper contextThemeWrapper = new ContextThemeWrapper(getActivity(), CommonResources.Color2.proxy_dialog_theme);
+        ContextThemeWrapper contextThemeWrapper = new ContextThemeWrapper(getActivity(), CommonResources.Theme.proxy_dialog_theme);
 
         LayoutInflater inflater = getLayoutInflater().cloneInContext(contextThemeWrapper);
 

@@ -237,7 +237,7 @@ public class FeedbackFragment extends androidx.fragment.app.Fragment {
         binding.useBetaText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new AlertDialog.Builder(getActivity(), AppResourceIds.Color2.dialogTheme)
+                new AlertDialog.Builder(getActivity(), AppResourceIds.Theme.dialogTheme)
                         .setTitle(getString(AppResources.StringIds.betaDialogTitle))
                         .setMessage(getString(AppResources.StringIds.betaDialogMessage))
                         .setPositiveButton(getString(AppResources.StringIds.betaDialogConfirm), new DialogInterface.OnClickListener() {

@@ -22,7 +22,7 @@ public class ZoomStatePersister implements VideoViewBase.StatusListener, ZoomPer
     }
 
 
-    private final ZoomModel zoomView;
+    private final ZoomModel zoomModel;
     private       int       viewWidth;
     private       int       viewHeight;
     private       int       videoWidth;
@@ -41,9 +41,9 @@ public class ZoomStatePersister implements VideoViewBase.StatusListener, ZoomPer
     private final OrientationProvider
                           orientationProvider;
 
-    public ZoomStatePersister(ZoomModel zoomView, OrientationProvider orientationProvider) {
+    public ZoomStatePersister(ZoomModel zoomModel, OrientationProvider orientationProvider) {
         this.orientationProvider = orientationProvider;
-        this.zoomView = zoomView;
+        this.zoomModel = zoomModel;
     }
 
     private ZoomState getState(int orientation) {
@@ -134,13 +134,13 @@ public class ZoomStatePersister implements VideoViewBase.StatusListener, ZoomPer
                                     .setOrientation(orientation)
                                     .setViewSize(viewWidth, viewHeight)
                                     .setVideoSize(videoWidth, videoHeight)
-                                    .setScaleAndPan(zoomView.getRatio(), zoomView.getPanX(), zoomView.getPanY())
+                                    .setScaleAndPan(zoomModel.getRatio(), zoomModel.getPanX(), zoomModel.getPanY())
                     );
                 } else {
                     // A state already exists for this orientation, so it is reapplied rather than
                     // overwritten.
                     restoreIfSizeMatches(orientation, viewWidth, viewHeight,
-                            videoWidth, videoHeight, zoomView);
+                            videoWidth, videoHeight, zoomModel);
                 }
 
                 // Recorded so that onViewChanged can compare against it to detect rotation.
@@ -199,7 +199,7 @@ public class ZoomStatePersister implements VideoViewBase.StatusListener, ZoomPer
                         // Saving first matters. Without rotation, the state just saved is
                         // reapplied. With rotation, the new orientation's earlier state is
                         // restored if one exists.
-                        restoreIfSizeMatches(orientation, viewWidth, viewHeight, videoWidth, videoHeight, zoomView);
+                        restoreIfSizeMatches(orientation, viewWidth, viewHeight, videoWidth, videoHeight, zoomModel);
                     }
                 }
                 lastOrientation = orientation;
@@ -246,7 +246,7 @@ public class ZoomStatePersister implements VideoViewBase.StatusListener, ZoomPer
                             .setOrientation(orientation)
                             .setViewSize(viewWidth, viewHeight)
                             .setVideoSize(videoWidth, videoHeight)
-                            .setScaleAndPan(zoomView.getRatio(), zoomView.getPanX(), zoomView.getPanY())
+                            .setScaleAndPan(zoomModel.getRatio(), zoomModel.getPanX(), zoomModel.getPanY())
             );
         } catch (IllegalStateException e) {
             log.warn("ZoomStatePersister save, IllegalStateException:\n", e);

@@ -5,7 +5,7 @@ import android.content.Context;
 import androidx.annotation.Keep;
 import androidx.annotation.NonNull;
 
-import app.selrimex.SelriMex;
+import app.selrimex.UsbFilterConfig;
 
 import com.google.gson.Gson;
 
@@ -128,10 +128,10 @@ public class SRUsbJNI implements UsbStub {
     }
 
     @Override
-    public void pushDatabase(SelriMex selriMex) {
+    public void pushDatabase(UsbFilterConfig filter) {
         log.trace("");
-        if (selriMex == null) return;
-        String data = new Gson().toJson(selriMex);
+        if (filter == null) return;
+        String data = new Gson().toJson(filter);
         if (data != null) nativeConfig(data);
     }
 

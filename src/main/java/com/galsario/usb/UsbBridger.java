@@ -4,7 +4,7 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
-import app.selrimex.SelriMex;
+import app.selrimex.UsbFilterConfig;
 import com.galsario.usb.service.UsbDeviceUtils;
 import resource.AttachState;
 import resource.LoadState;
@@ -65,7 +65,7 @@ public class UsbBridger extends ViewModel implements UsbStub.UsbStubListener, Vh
      * Holds only the latest database given before a stub exists. setStub sends it and then clears
      * it.
      */
-    private SelriMex mPendingConfig;
+    private UsbFilterConfig mPendingConfig;
 
     private final MutableLiveData<List<Vhci>> mVhciList = new MutableLiveData<>(new ArrayList<Vhci>());
     
@@ -121,7 +121,7 @@ public class UsbBridger extends ViewModel implements UsbStub.UsbStubListener, Vh
     /**
      * A null database is ignored. Without a stub, this one replaces any database queued earlier.
      */
-    public void setDatabase(SelriMex database) {
+    public void setDatabase(UsbFilterConfig database) {
         log.trace("");
         if (database == null) return;
         if (mStub != null) {

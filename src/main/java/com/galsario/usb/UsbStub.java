@@ -1,6 +1,6 @@
 package com.galsario.usb;
 
-import app.selrimex.SelriMex;
+import app.selrimex.UsbFilterConfig;
 
 import java.nio.ByteBuffer;
 import java.util.List;
@@ -77,7 +77,7 @@ public interface UsbStub {
 
     void removeListener(UsbStubListener listener);
 
-    void pushDatabase(SelriMex database);
+    void pushDatabase(UsbFilterConfig database);
 
     /**
      * Detach USB device

@@ -1,6 +1,6 @@
 package com.galsario.remote.usb;
 
-import app.selrimex.SelriMex;
+import app.selrimex.UsbFilterConfig;
 
 import com.galsario.remote.RemotePreferences;
 import com.galsario.remote.session.BitSetHelper;
@@ -11,7 +11,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Builds a {@link SelriMex} from feature bits and settings
+ * Builds a {@link UsbFilterConfig} from feature bits and settings
  */
 public class BitSetFilterProvider implements FilterProvider {
     private final Logger log = LoggerFactory.getLogger("ST-USB");
@@ -38,15 +38,15 @@ public class BitSetFilterProvider implements FilterProvider {
 
 
     /**
-     * Builds a new SelriMex on every call from the current contents of features and settings.
+     * Builds a new UsbFilterConfig on every call from the current contents of features and settings.
      */
     @Override
-    public SelriMex get() {
-        SelriMex selriMex = new SelriMex();
+    public UsbFilterConfig get() {
+        UsbFilterConfig filter = new UsbFilterConfig();
         // Setting 37 must hold a Boolean, because a null value would throw when unboxed. Only the
         // settings constructor reaches this branch.
         if (settings != null && (Boolean) settings.get(37)) {
-            selriMex.addClass(8);
+            filter.addClass(8);
         }
 
         // Feature keys are checked in this order. A bit that getOrDefault reports as absent counts
@@ -64,20 +64,20 @@ public class BitSetFilterProvider implements FilterProvider {
             }
             switch (key) {
                 case 12: {
-                    selriMex.addClass(3);
+                    filter.addClass(3);
                     for (UsbDeviceWhitelist.VendorProductPair vidPidPair : UsbDeviceWhitelist.PRIMARY_WHITELIST) {
-                        selriMex.addVidPidPair(vidPidPair.toDeviceFilter());
+                        filter.addVidPidPair(vidPidPair.toDeviceFilter());
                     }
                     break;
                 }
                 case 13: {
-                    selriMex.addClass(7);
+                    filter.addClass(7);
                     break;
                 }
                 case 14: {
-                    selriMex.addClass(11);
+                    filter.addClass(11);
                     for (UsbDeviceWhitelist.VendorProductPair vidPidPair : UsbDeviceWhitelist.SECONDARY_WHITELIST) {
-                        selriMex.addVidPidPair(vidPidPair.toDeviceFilter());
+                        filter.addVidPidPair(vidPidPair.toDeviceFilter());
                     }
                     break;
                 }
@@ -85,13 +85,13 @@ public class BitSetFilterProvider implements FilterProvider {
                     // When serial is present it is the whitelist. Otherwise setting 36 is used,
                     // and it is skipped if unset.
                     if (null != serial) {
-                        UsbDeviceWhitelist.addWhitelistTo(selriMex, serial);
+                        UsbDeviceWhitelist.addWhitelistTo(filter, serial);
                         break;
                     }
                     if (settings != null) {
                         String whitelist = (String) settings.get(36);
                         if (null != whitelist) {
-                            UsbDeviceWhitelist.addWhitelistTo(selriMex, whitelist);
+                            UsbDeviceWhitelist.addWhitelistTo(filter, whitelist);
                         }
                     }
 
@@ -100,6 +100,6 @@ public class BitSetFilterProvider implements FilterProvider {
             }
         }
 
-        return selriMex;
+        return filter;
     }
 }

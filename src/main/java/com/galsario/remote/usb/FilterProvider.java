@@ -1,10 +1,10 @@
 package com.galsario.remote.usb;
 
-import app.selrimex.SelriMex;
+import app.selrimex.UsbFilterConfig;
 
 /**
- * Source of a SelriMex. Implementations decide how it is built.
+ * Source of a UsbFilterConfig. Implementations decide how it is built.
  */
 public interface FilterProvider {
-    SelriMex get();
+    UsbFilterConfig get();
 }

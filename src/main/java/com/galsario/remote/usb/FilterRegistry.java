@@ -1,6 +1,6 @@
 package com.galsario.remote.usb;
 
-import app.selrimex.SelriMex;
+import app.selrimex.UsbFilterConfig;
 
 import java.util.HashMap;
 import java.util.List;
@@ -16,14 +16,14 @@ public class FilterRegistry {
      * One filter per client id; putting again for the same id replaces the earlier filter. This is
      * a plain HashMap with no locking.
      */
-    private final Map<Long/*clientId*/, SelriMex> filters = new HashMap<>();
+    private final Map<Long/*clientId*/, UsbFilterConfig> filters = new HashMap<>();
 
 
     /**
      * A null filter is ignored and any earlier filter for that client stays in place. Use
      * removeFilter() to drop it.
      */
-    public FilterRegistry putFilter(final long clientId, SelriMex filter) {
+    public FilterRegistry putFilter(final long clientId, UsbFilterConfig filter) {
         if (filter == null) {
             return this;
         }
@@ -36,18 +36,18 @@ public class FilterRegistry {
         return this;
     }
 
-    public SelriMex getFilter(final long clientId) {
+    public UsbFilterConfig getFilter(final long clientId) {
         return filters.get(clientId);
     }
 
     /**
-     * Combines every client's classes, push modes and vid/pid masks into a new SelriMex. With no
-     * filters registered the result is an empty SelriMex. Null lists inside a filter are skipped.
+     * Combines every client's classes, push modes and vid/pid masks into a new UsbFilterConfig. With no
+     * filters registered the result is an empty UsbFilterConfig. Null lists inside a filter are skipped.
      */
-    public SelriMex mergeAll() {
-        SelriMex merged = new SelriMex();
-        for (Map.Entry<Long, SelriMex> entry : filters.entrySet()) {
-            SelriMex filter = entry.getValue();
+    public UsbFilterConfig mergeAll() {
+        UsbFilterConfig merged = new UsbFilterConfig();
+        for (Map.Entry<Long, UsbFilterConfig> entry : filters.entrySet()) {
+            UsbFilterConfig filter = entry.getValue();
             if (filter == null) {
                 continue;
             }
@@ -57,9 +57,9 @@ public class FilterRegistry {
                     merged.addClass(classBit);
                 }
             }
-            List<SelriMex.PushMode> pushModes = filter.getPushModes();
+            List<UsbFilterConfig.PushMode> pushModes = filter.getPushModes();
             if (pushModes != null) {
-                for (SelriMex.PushMode push : pushModes) {
+                for (UsbFilterConfig.PushMode push : pushModes) {
                     merged.addPushMode(push);
                 }
             }

@@ -3,7 +3,7 @@ package com.galsario.remote.usb;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.selrimex.SelriMex;
+import app.selrimex.UsbFilterConfig;
 
 import com.galsario.remote.utils.StringUtils;
 
@@ -42,10 +42,10 @@ public class UsbDeviceWhitelist {
         }
 
         /**
-         * Converts to the SelriMex pair type that addVidPidPair() accepts.
+         * Converts to the UsbFilterConfig pair type that addVidPidPair() accepts.
          */
-        public SelriMex.VidPidPair toDeviceFilter() {
-            return new SelriMex.VidPidPair(vid, pid);
+        public UsbFilterConfig.VidPidPair toDeviceFilter() {
+            return new UsbFilterConfig.VidPidPair(vid, pid);
         }
 
         @Override
@@ -165,13 +165,13 @@ public class UsbDeviceWhitelist {
     /**
      * Does nothing for a null config or a null whitelist. An invalid whitelist adds no pairs.
      */
-    public static void addWhitelistTo(SelriMex config, String whitelist) {
+    public static void addWhitelistTo(UsbFilterConfig config, String whitelist) {
         if (config == null || whitelist == null) {
             return;
         }
         List<VendorProductPair> parsed = parseWhitelist(whitelist);
         for (VendorProductPair pair : parsed) {
-            config.addVidPidPair(new SelriMex.VidPidPair(pair.vid, pair.pid));
+            config.addVidPidPair(new UsbFilterConfig.VidPidPair(pair.vid, pair.pid));
         }
     }
 

@@ -9,7 +9,7 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Observer;
 
-import app.selrimex.SelriMex;
+import app.selrimex.UsbFilterConfig;
 import com.galsario.remote.session.SessionInfoBuilder;
 import com.galsario.remote.session.TrackingEntryFactory;
 import com.galsario.remote.session.TrackingHelper;
@@ -42,7 +42,7 @@ public class UsbManagerImpl implements UsbService {
     private static final Logger LOGGER = LoggerFactory.getLogger("ST-USB");
 
     private static final String TAG = "[UsbManager]";
-    private SelriMex redirectionSettings;
+    private UsbFilterConfig redirectionSettings;
     private DaemonViewModel usbService;
     private UsbBridger usbClient;
 
@@ -71,7 +71,7 @@ public class UsbManagerImpl implements UsbService {
         private final SessionDesktop session;
         @NonNull
         private final UsbBridger usbClient;
-        private SelriMex settings;
+        private UsbFilterConfig settings;
         /**
          * Taken from the Vhci's hashCode when the context is built, or 0 when the session has
          * none. Bridger callbacks and attach ids are matched against this value in
@@ -102,7 +102,7 @@ public class UsbManagerImpl implements UsbService {
         private final UsbVhciJni.CmdStatusListener vhciListener = new UsbVhciJni.CmdStatusListener() {
             @Override
             public void onCmdStatus(int status) {
-                SelriMex newItem = new SelriMex(settings);
+                UsbFilterConfig newItem = new UsbFilterConfig(settings);
                 int sts = status;
                 boolean settingsChanged = false;
                 // Low two bits set to 2: redirection disabled by admin
@@ -148,7 +148,7 @@ public class UsbManagerImpl implements UsbService {
                 // device list is refreshed so the new filter applies. The outer observeDevices
                 // does nothing unless the manager is READY.
                 if (!ObjectsExt.nullSafeEquals(newItem, settings)) {
-                    SelriMex merged = settingsBuilder.putFilter(session.sessionId, newItem).mergeAll();
+                    UsbFilterConfig merged = settingsBuilder.putFilter(session.sessionId, newItem).mergeAll();
                     usbClient.setDatabase(merged);
                     settings = newItem;
 
@@ -174,13 +174,13 @@ public class UsbManagerImpl implements UsbService {
          * A null config leaves settings null and installs no status listener. The session's Vhci
          * must be a UsbVhciJni for the cast below.
          */
-        private void applySettings(@Nullable SelriMex newItem) {
+        private void applySettings(@Nullable UsbFilterConfig newItem) {
             LOGGER.trace("");
             if (null == newItem) {
                 return;
             }
 
-            SelriMex merged = settingsBuilder.putFilter(session.sessionId, newItem).mergeAll();
+            UsbFilterConfig merged = settingsBuilder.putFilter(session.sessionId, newItem).mergeAll();
             usbClient.setDatabase(merged);
             settings = newItem;
 
@@ -220,7 +220,7 @@ public class UsbManagerImpl implements UsbService {
          */
         private void releaseVhci() {
             LOGGER.trace("");
-            SelriMex merged = settingsBuilder.removeFilter(session.sessionId).mergeAll();
+            UsbFilterConfig merged = settingsBuilder.removeFilter(session.sessionId).mergeAll();
             usbClient.setDatabase(merged);
             settings = null;
 
@@ -472,9 +472,9 @@ public class UsbManagerImpl implements UsbService {
                     result = filters.contains(device.getClazz());
                 }
                 if (!result) {
-                    List<SelriMex.VidPidPair> vidPidPairs = settings.getVidPidPairs();
+                    List<UsbFilterConfig.VidPidPair> vidPidPairs = settings.getVidPidPairs();
                     if (vidPidPairs != null) {
-                        return vidPidPairs.contains(new SelriMex.VidPidPair(device.getVendorId(), device.getProductId()));
+                        return vidPidPairs.contains(new UsbFilterConfig.VidPidPair(device.getVendorId(), device.getProductId()));
                     }
                 }
             }
@@ -827,7 +827,7 @@ public class UsbManagerImpl implements UsbService {
      * connected. Tracker states not listed in the switches publish nothing.
      */
     @Override
-    public void init(Context context, SelriMex config) {
+    public void init(Context context, UsbFilterConfig config) {
         LOGGER.info("{} start", TAG);
         if (isReady()) {
             LOGGER.warn("{} already started", TAG);
@@ -908,7 +908,7 @@ public class UsbManagerImpl implements UsbService {
      * is seeded with the current global device list.
      */
     @Override
-    public void configure(long sessionId, SessionDesktop session, @Nullable SelriMex settings) {
+    public void configure(long sessionId, SessionDesktop session, @Nullable UsbFilterConfig settings) {
         LOGGER.trace("");
         if (!isReady()) {
             LOGGER.warn("{} bindSession failed, due to manager had not started yet", TAG);

@@ -32,7 +32,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import app.ui.binding2.MainScreenBinding;
 import com.galsario.remote.pad.v2.R;
-import app.selrimex.SelriMex;
+import app.selrimex.UsbFilterConfig;
 
 import com.galsario.remote.AppComponent;
 import com.galsario.remote.RemotePreferences;
@@ -256,7 +256,7 @@ public class UsbRedirectionFragment extends DialogFragment {
         usbManager.init(requireContext(), null);
         // Build the USB configuration from the session feature flags
         final BitSet config = session.sessionOptions.selection;
-        final SelriMex configure = new BitSetFilterProvider(config, service).get();
+        final UsbFilterConfig configure = new BitSetFilterProvider(config, service).get();
 
         // Observe the VHCI availability
         usbManager.observeDialog().removeObservers(this);

@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.lifecycle.LiveData;
 
-import app.selrimex.SelriMex;
+import app.selrimex.UsbFilterConfig;
 
 import com.galsario.remote.session.builder.SessionDesktop;
 import com.galsario.remote.usb.adapter.VhciUsbDeviceItem;
@@ -83,12 +83,12 @@ public interface UsbService {
 
     LiveData<AvailabilityState> observeDialog();
 
-    void init(Context context, SelriMex initConfig);
+    void init(Context context, UsbFilterConfig initConfig);
 
     void stop();
 
     // Get session related config
-    void configure(long session, SessionDesktop sessionDesktop, @Nullable SelriMex updateConfig);
+    void configure(long session, SessionDesktop sessionDesktop, @Nullable UsbFilterConfig updateConfig);
 
     SessionDesktop getBuilder(long session);
 

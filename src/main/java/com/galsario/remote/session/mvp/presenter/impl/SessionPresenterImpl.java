@@ -31,7 +31,7 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.lifecycle.ViewModelStoreOwner;
 import session.annotation.ResourceContract;
 import app.capability.AudioQuality;
-import app.selrimex.SelriMex;
+import app.selrimex.UsbFilterConfig;
 import app.session.command.SessionCommandHandler;
 import app.session.command.SessionEventHandler2;
 import app.touch.HoverMotionListener;
@@ -1341,7 +1341,7 @@ public class SessionPresenterImpl implements com.galsario.remote.session.mvp.pre
         }
         // The config is built now and captured. A later READY state uses this value, not one
         // computed then.
-        SelriMex config = new BitSetFilterProvider(selriMex, featureFlags).get();
+        UsbFilterConfig config = new BitSetFilterProvider(selriMex, featureFlags).get();
 
         LiveData<List<AutoRedirectDevice>> devices = usbManager.getDevices(server.getHost());
         if (devices == null) {

@@ -11,7 +11,7 @@ import java.util.Objects;
  * null when its key is absent or it was never set. Add methods create a list on first use. Getters
  * return the live list, not a copy.
  */
-public class SelriMex {
+public class UsbFilterConfig {
 
     @SerializedName("class")
     private List<Integer> classes;
@@ -26,14 +26,14 @@ public class SelriMex {
     private List<Integer> vidPids;
 
 
-    public SelriMex() {
+    public UsbFilterConfig() {
     }
 
     /**
      * The setters copy each list, so this config never shares a list with cfg. The PushMode
      * objects themselves are shared, and they are mutable. A null cfg leaves every list null.
      */
-    public SelriMex(SelriMex cfg) {
+    public UsbFilterConfig(UsbFilterConfig cfg) {
         if (cfg != null) {
             setClasses(cfg.getClasses());
             setPushModes(cfg.getPushModes());
@@ -44,7 +44,7 @@ public class SelriMex {
     /**
      * Duplicates are skipped; contains boxes clz and compares by value.
      */
-    public SelriMex addClass(int clz) {
+    public UsbFilterConfig addClass(int clz) {
         if (classes == null) {
             classes = new ArrayList<>();
         }
@@ -56,7 +56,7 @@ public class SelriMex {
         return this;
     }
 
-    public SelriMex addPushMode(PushMode mode) {
+    public UsbFilterConfig addPushMode(PushMode mode) {
         if (mode != null) {
             if (pushModes == null) {
                 pushModes = new ArrayList<>();
@@ -75,7 +75,7 @@ public class SelriMex {
     /**
      * Expects the value packed as vid << 16 | pid.
      */
-    public SelriMex addVidPid(int vidPid) {
+    public UsbFilterConfig addVidPid(int vidPid) {
         if (vidPids == null) {
             vidPids = new ArrayList<>();
         }
@@ -87,7 +87,7 @@ public class SelriMex {
         return this;
     }
 
-    public SelriMex addVidPidPair(VidPidPair pair) {
+    public UsbFilterConfig addVidPidPair(VidPidPair pair) {
         if (pair != null) {
             if (vidPids == null) {
                 vidPids = new ArrayList<>();
@@ -106,7 +106,7 @@ public class SelriMex {
      * The list is emptied but stays non-null, so this config no longer equals one whose classes
      * list is null.
      */
-    public SelriMex clearClasses() {
+    public UsbFilterConfig clearClasses() {
         if (classes != null) {
             classes.clear();
         }
@@ -118,7 +118,7 @@ public class SelriMex {
     public boolean equals(Object o) {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
-        SelriMex that = (SelriMex) o;
+        UsbFilterConfig that = (UsbFilterConfig) o;
         // A null list never equals an empty one. List.equals also compares in order, so the same
         // items added in a different order are not equal.
         return Objects.equals(classes, that.classes)
@@ -166,7 +166,7 @@ public class SelriMex {
         return pairs;
     }
 
-    public SelriMex removeClass(int clz) {
+    public UsbFilterConfig removeClass(int clz) {
         if (classes != null) {
             // Integer.valueOf selects remove(Object), so the value is removed rather than the
             // element at index clz.
@@ -180,7 +180,7 @@ public class SelriMex {
      * Stores a copy, so later changes to the argument do not affect this config. A null argument
      * sets the list to null.
      */
-    public SelriMex setClasses(List<Integer> classes) {
+    public UsbFilterConfig setClasses(List<Integer> classes) {
         if (classes != null) {
             this.classes = new ArrayList<>();
             this.classes.addAll(classes);
@@ -191,7 +191,7 @@ public class SelriMex {
         return this;
     }
 
-    public SelriMex setPushModes(List<PushMode> pushModes) {
+    public UsbFilterConfig setPushModes(List<PushMode> pushModes) {
         if (pushModes != null) {
             this.pushModes = new ArrayList<>();
             this.pushModes.addAll(pushModes);
@@ -202,7 +202,7 @@ public class SelriMex {
         return this;
     }
 
-    public SelriMex setVidPids(List<Integer> vidPids) {
+    public UsbFilterConfig setVidPids(List<Integer> vidPids) {
         if (vidPids != null) {
             this.vidPids = new ArrayList<>();
             this.vidPids.addAll(vidPids);

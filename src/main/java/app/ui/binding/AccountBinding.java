@@ -131,8 +131,7 @@ public final class AccountBinding
                         AppCompatTextView touchIconText = ViewBindings.findChildViewById(rootView, i);
                         if (touchIconText != null)
                         {
-                          AccountBinding binding = new AccountBinding((ConstraintLayout)rootView, accountText, accountIcon, bottomLayout, icon, loggedInLayout, loginWithPasswordButton, messageText, skipButton, switchAccountButton, titleText, touchIconText);
-                          return binding;
+                          return new AccountBinding((ConstraintLayout)rootView, accountText, accountIcon, bottomLayout, icon, loggedInLayout, loginWithPasswordButton, messageText, skipButton, switchAccountButton, titleText, touchIconText);
                         }
                       }
                     }

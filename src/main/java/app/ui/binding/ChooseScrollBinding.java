@@ -96,8 +96,7 @@ public final class ChooseScrollBinding
                 {
                   // The root must be a ScrollView. Any other root type throws ClassCastException
                   // here, even though every child lookup succeeded.
-                  ChooseScrollBinding binding = new ChooseScrollBinding((ScrollView)rootView, chooseLayout, firstItem, backButton, dynamicItemLayout, secondItem, listNameText, pageTitleText);
-                  return binding;
+                  return new ChooseScrollBinding((ScrollView)rootView, chooseLayout, firstItem, backButton, dynamicItemLayout, secondItem, listNameText, pageTitleText);
                 }
               }
             }

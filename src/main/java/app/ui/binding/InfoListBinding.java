@@ -43,12 +43,10 @@ public final class InfoListBinding
     {
       Resources resources = rootView.getResources();
       String str = resources.getResourceName(i);
-      NullPointerException exception = new NullPointerException("Missing required view with ID: ".concat(str));
-      throw exception;
+      throw new NullPointerException("Missing required view with ID: ".concat(str));
     }
     // Throws ClassCastException if the layout root is not a LinearLayout.
-    InfoListBinding binding = new InfoListBinding((LinearLayout)rootView, infoList);
-    return binding;
+    return new InfoListBinding((LinearLayout)rootView, infoList);
   }
   
   @NonNull

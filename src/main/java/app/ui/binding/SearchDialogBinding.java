@@ -89,8 +89,7 @@ public final class SearchDialogBinding
               {
                 // Throws ClassCastException if the root is not a ConstraintLayout, after every
                 // child was found.
-                SearchDialogBinding binding = new SearchDialogBinding((ConstraintLayout)rootView, closeButton, descriptionText, listView, okButton, searchView, titleText);
-                return binding;
+                return new SearchDialogBinding((ConstraintLayout)rootView, closeButton, descriptionText, listView, okButton, searchView, titleText);
               }
             }
           }

@@ -38,8 +38,7 @@ public final class SessionBinding
       throw new NullPointerException("rootView");
     }
     RelativeLayout layout = (RelativeLayout)rootView;
-    SessionBinding binding = new SessionBinding(layout, layout);
-    return binding;
+    return new SessionBinding(layout, layout);
   }
   
   @NonNull

@@ -134,8 +134,7 @@ public final class SessionNotesBinding
                           // The argument order must match the constructor exactly. Same-typed
                           // arguments such as titleText and subjectText are not checked against
                           // each other by the compiler.
-                          SessionNotesBinding binding = new SessionNotesBinding((LinearLayout)rootView, backIcon, sessionNotesInput, subjectInput, actionLayout, loadingProgress, sendButton, titleText, contentTitleText, notesWordCounterText, subjectText, subjectWordCounterText);
-                          return binding;
+                          return new SessionNotesBinding((LinearLayout)rootView, backIcon, sessionNotesInput, subjectInput, actionLayout, loadingProgress, sendButton, titleText, contentTitleText, notesWordCounterText, subjectText, subjectWordCounterText);
                         }
                       }
                     }

@@ -59,8 +59,7 @@ public final class SsoWebBinding
         {
           // The cast requires the root to be a CoordinatorLayout. Otherwise ClassCastException is
           // thrown after all three views were found.
-          SsoWebBinding binding = new SsoWebBinding((CoordinatorLayout)rootView, messageText, progressBar, ssoWebView);
-          return binding;
+          return new SsoWebBinding((CoordinatorLayout)rootView, messageText, progressBar, ssoWebView);
         }
       }
     }

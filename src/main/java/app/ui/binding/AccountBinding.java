@@ -82,53 +82,53 @@ public final class AccountBinding
   
   @NonNull
   public static AccountBinding bind(@NonNull View rootView) {
-    int i = AppResources.Id.account;
-    TextView accountText = ViewBindings.findChildViewById(rootView, i);
+    int id = AppResources.Id.account;
+    TextView accountText = ViewBindings.findChildViewById(rootView, id);
     if (accountText != null)
     {
-      i = AppResources.Id.account_icon;
-      ImageView accountIcon = ViewBindings.findChildViewById(rootView, i);
+      id = AppResources.Id.account_icon;
+      ImageView accountIcon = ViewBindings.findChildViewById(rootView, id);
       if (accountIcon != null)
       {
-        i = AppResources.Id.bottom_layout;
-        LinearLayout bottomLayout = ViewBindings.findChildViewById(rootView, i);
+        id = AppResources.Id.bottom_layout;
+        LinearLayout bottomLayout = ViewBindings.findChildViewById(rootView, id);
         if (bottomLayout != null)
         {
-          i = AppResources.Id.icon;
-          ImageView icon = ViewBindings.findChildViewById(rootView, i);
+          id = AppResources.Id.icon;
+          ImageView icon = ViewBindings.findChildViewById(rootView, id);
           if (icon != null)
           {
-            i = AppResources.Id.logged_icon;
+            id = AppResources.Id.logged_icon;
             // The field named loggedInLayout is filled from the logged_icon id, which must be a
             // LinearLayout.
-            LinearLayout loggedInLayout = ViewBindings.findChildViewById(rootView, i);
+            LinearLayout loggedInLayout = ViewBindings.findChildViewById(rootView, id);
             if (loggedInLayout != null)
             {
-              i = AppResources.Id.login_with_pwd;
-              TextView loginWithPasswordButton = ViewBindings.findChildViewById(rootView, i);
+              id = AppResources.Id.login_with_pwd;
+              TextView loginWithPasswordButton = ViewBindings.findChildViewById(rootView, id);
               if (loginWithPasswordButton != null)
               {
-                i = AppResources.Id.message;
-                TextView messageText = ViewBindings.findChildViewById(rootView, i);
+                id = AppResources.Id.message;
+                TextView messageText = ViewBindings.findChildViewById(rootView, id);
                 if (messageText != null)
                 {
-                  i = AppResources.Id.skip;
-                  TextView skipButton = ViewBindings.findChildViewById(rootView, i);
+                  id = AppResources.Id.skip;
+                  TextView skipButton = ViewBindings.findChildViewById(rootView, id);
                   if (skipButton != null)
                   {
-                    i = AppResources.Id.switch_account;
-                    TextView switchAccountButton = ViewBindings.findChildViewById(rootView, i);
+                    id = AppResources.Id.switch_account;
+                    TextView switchAccountButton = ViewBindings.findChildViewById(rootView, id);
                     if (switchAccountButton != null)
                     {
-                      i = AppResources.Id.title;
-                      TextView titleText = ViewBindings.findChildViewById(rootView, i);
+                      id = AppResources.Id.title;
+                      TextView titleText = ViewBindings.findChildViewById(rootView, id);
                       if (titleText != null)
                       {
-                        i = AppResources.Id.touch_icon;
+                        id = AppResources.Id.touch_icon;
                         // The view under touch_icon must be an AppCompatTextView. A plain TextView
                         // there throws ClassCastException on assignment rather than reaching the
                         // null branch.
-                        AppCompatTextView touchIconText = ViewBindings.findChildViewById(rootView, i);
+                        AppCompatTextView touchIconText = ViewBindings.findChildViewById(rootView, id);
                         if (touchIconText != null)
                         {
                           return new AccountBinding((ConstraintLayout)rootView, accountText, accountIcon, bottomLayout, icon, loggedInLayout, loginWithPasswordButton, messageText, skipButton, switchAccountButton, titleText, touchIconText);
@@ -144,8 +144,8 @@ public final class AccountBinding
       }
     }
     Resources resources = rootView.getResources();
-    String str = resources.getResourceName(i);
-    throw new NullPointerException("Missing required view with ID: ".concat(str));
+    String missingId = resources.getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }
   
   @NonNull

@@ -62,36 +62,36 @@ public final class ChooseScrollBinding
   
   @NonNull
   public static ChooseScrollBinding bind(@NonNull View rootView) {
-    int i = AppResources.Id.choose_layout;
-    LinearLayoutCompat chooseLayout = ViewBindings.findChildViewById(rootView, i);
+    int id = AppResources.Id.choose_layout;
+    LinearLayoutCompat chooseLayout = ViewBindings.findChildViewById(rootView, id);
     if (chooseLayout != null)
     {
-      i = AppResources.Id.first_item;
-      View firstItemView = ViewBindings.findChildViewById(rootView, i);
+      id = AppResources.Id.first_item;
+      View firstItemView = ViewBindings.findChildViewById(rootView, id);
       if (firstItemView != null)
       {
         // first_item is bound as a nested SessionItemBinding2 right away, so an error from it is thrown
         // before ib_back and the later ids are looked up.
         SessionItemBinding2 firstItem = SessionItemBinding2.bind(firstItemView);
-        i = AppResources.Id.ib_back;
-        ImageButton backButton = ViewBindings.findChildViewById(rootView, i);
+        id = AppResources.Id.ib_back;
+        ImageButton backButton = ViewBindings.findChildViewById(rootView, id);
         if (backButton != null)
         {
-          i = AppResources.Id.layout_dynamic_item;
-          LinearLayout dynamicItemLayout = ViewBindings.findChildViewById(rootView, i);
+          id = AppResources.Id.layout_dynamic_item;
+          LinearLayout dynamicItemLayout = ViewBindings.findChildViewById(rootView, id);
           if (dynamicItemLayout != null)
           {
-            i = AppResources.Id.second_item;
-            View secondItemView = ViewBindings.findChildViewById(rootView, i);
+            id = AppResources.Id.second_item;
+            View secondItemView = ViewBindings.findChildViewById(rootView, id);
             if (secondItemView != null)
             {
               SessionItemBinding2 secondItem = SessionItemBinding2.bind(secondItemView);
-              i = AppResources.Id.tv_list_name;
-              TextView listNameText = ViewBindings.findChildViewById(rootView, i);
+              id = AppResources.Id.tv_list_name;
+              TextView listNameText = ViewBindings.findChildViewById(rootView, id);
               if (listNameText != null)
               {
-                i = AppResources.Id.tv_page_title;
-                TextView pageTitleText = ViewBindings.findChildViewById(rootView, i);
+                id = AppResources.Id.tv_page_title;
+                TextView pageTitleText = ViewBindings.findChildViewById(rootView, id);
                 if (pageTitleText != null)
                 {
                   // The root must be a ScrollView. Any other root type throws ClassCastException
@@ -105,8 +105,8 @@ public final class ChooseScrollBinding
       }
     }
     Resources resources = rootView.getResources();
-    String str = resources.getResourceName(i);
-    throw new NullPointerException("Missing required view with ID: ".concat(str));
+    String missingId = resources.getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }
   
   @NonNull

@@ -35,15 +35,15 @@ public final class InfoListBinding
   
   @NonNull
   public static InfoListBinding bind(@NonNull View rootView) {
-    int i = AppResources.Id.info_recycler_view;
-    RecyclerView infoList = ViewBindings.findChildViewById(rootView, i);
+    int id = AppResources.Id.info_recycler_view;
+    RecyclerView infoList = ViewBindings.findChildViewById(rootView, id);
     // A null result means no view carries that id. The message gives the id's resource name rather
     // than its number.
     if (infoList == null)
     {
       Resources resources = rootView.getResources();
-      String str = resources.getResourceName(i);
-      throw new NullPointerException("Missing required view with ID: ".concat(str));
+      String missingId = resources.getResourceName(id);
+      throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
     // Throws ClassCastException if the layout root is not a LinearLayout.
     return new InfoListBinding((LinearLayout)rootView, infoList);

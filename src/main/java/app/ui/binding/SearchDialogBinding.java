@@ -61,30 +61,30 @@ public final class SearchDialogBinding
   
   @NonNull
   public static SearchDialogBinding bind(@NonNull View rootView) {
-    int i = AppResources.Id.close;
-    ImageButton closeButton = ViewBindings.findChildViewById(rootView, i);
+    int id = AppResources.Id.close;
+    ImageButton closeButton = ViewBindings.findChildViewById(rootView, id);
     if (closeButton != null)
     {
-      i = AppResources.Id.desc;
-      TextView descriptionText = ViewBindings.findChildViewById(rootView, i);
+      id = AppResources.Id.desc;
+      TextView descriptionText = ViewBindings.findChildViewById(rootView, id);
       if (descriptionText != null)
       {
-        i = AppResources.Id.group;
+        id = AppResources.Id.group;
         // The group id must be a RecyclerView. Another view type under it throws
         // ClassCastException here.
-        RecyclerView listView = ViewBindings.findChildViewById(rootView, i);
+        RecyclerView listView = ViewBindings.findChildViewById(rootView, id);
         if (listView != null)
         {
-          i = AppResources.Id.ok;
-          TextView okButton = ViewBindings.findChildViewById(rootView, i);
+          id = AppResources.Id.ok;
+          TextView okButton = ViewBindings.findChildViewById(rootView, id);
           if (okButton != null)
           {
-            i = AppResources.Id.search;
-            SearchView searchView = ViewBindings.findChildViewById(rootView, i);
+            id = AppResources.Id.search;
+            SearchView searchView = ViewBindings.findChildViewById(rootView, id);
             if (searchView != null)
             {
-              i = AppResources.Id.title;
-              TextView titleText = ViewBindings.findChildViewById(rootView, i);
+              id = AppResources.Id.title;
+              TextView titleText = ViewBindings.findChildViewById(rootView, id);
               if (titleText != null)
               {
                 // Throws ClassCastException if the root is not a ConstraintLayout, after every
@@ -97,8 +97,8 @@ public final class SearchDialogBinding
       }
     }
     Resources resources = rootView.getResources();
-    String str = resources.getResourceName(i);
-    throw new NullPointerException("Missing required view with ID: ".concat(str));
+    String missingId = resources.getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }
   
   @NonNull

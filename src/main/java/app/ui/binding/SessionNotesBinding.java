@@ -85,50 +85,50 @@ public final class SessionNotesBinding
   
   @NonNull
   public static SessionNotesBinding bind(@NonNull View rootView) {
-    int i = AppResources.Id.back;
-    ImageView backIcon = ViewBindings.findChildViewById(rootView, i);
+    int id = AppResources.Id.back;
+    ImageView backIcon = ViewBindings.findChildViewById(rootView, id);
     if (backIcon != null)
     {
-      i = AppResources.Id.et_session_notes;
-      EditText sessionNotesInput = ViewBindings.findChildViewById(rootView, i);
+      id = AppResources.Id.et_session_notes;
+      EditText sessionNotesInput = ViewBindings.findChildViewById(rootView, id);
       if (sessionNotesInput != null)
       {
-        i = AppResources.Id.et_subject;
-        EditText subjectInput = ViewBindings.findChildViewById(rootView, i);
+        id = AppResources.Id.et_subject;
+        EditText subjectInput = ViewBindings.findChildViewById(rootView, id);
         if (subjectInput != null)
         {
-          i = AppResources.Id.layout_action;
-          LinearLayoutCompat actionLayout = ViewBindings.findChildViewById(rootView, i);
+          id = AppResources.Id.layout_action;
+          LinearLayoutCompat actionLayout = ViewBindings.findChildViewById(rootView, id);
           if (actionLayout != null)
           {
-            i = AppResources.Id.loading;
+            id = AppResources.Id.loading;
             // If a view under an id exists but has another type, the generic result throws
             // ClassCastException at this assignment instead of taking the null branch.
-            ProgressBar loadingProgress = ViewBindings.findChildViewById(rootView, i);
+            ProgressBar loadingProgress = ViewBindings.findChildViewById(rootView, id);
             if (loadingProgress != null)
             {
-              i = AppResources.Id.send;
-              ImageButton sendButton = ViewBindings.findChildViewById(rootView, i);
+              id = AppResources.Id.send;
+              ImageButton sendButton = ViewBindings.findChildViewById(rootView, id);
               if (sendButton != null)
               {
-                i = AppResources.Id.title;
-                TextView titleText = ViewBindings.findChildViewById(rootView, i);
+                id = AppResources.Id.title;
+                TextView titleText = ViewBindings.findChildViewById(rootView, id);
                 if (titleText != null)
                 {
-                  i = AppResources.Id.tv_content_title;
-                  TextView contentTitleText = ViewBindings.findChildViewById(rootView, i);
+                  id = AppResources.Id.tv_content_title;
+                  TextView contentTitleText = ViewBindings.findChildViewById(rootView, id);
                   if (contentTitleText != null)
                   {
-                    i = AppResources.Id.tv_notes_word_counter;
-                    TextView notesWordCounterText = ViewBindings.findChildViewById(rootView, i);
+                    id = AppResources.Id.tv_notes_word_counter;
+                    TextView notesWordCounterText = ViewBindings.findChildViewById(rootView, id);
                     if (notesWordCounterText != null)
                     {
-                      i = AppResources.Id.tv_subject;
-                      TextView subjectText = ViewBindings.findChildViewById(rootView, i);
+                      id = AppResources.Id.tv_subject;
+                      TextView subjectText = ViewBindings.findChildViewById(rootView, id);
                       if (subjectText != null)
                       {
-                        i = AppResources.Id.tv_subject_word_counter;
-                        TextView subjectWordCounterText = ViewBindings.findChildViewById(rootView, i);
+                        id = AppResources.Id.tv_subject_word_counter;
+                        TextView subjectWordCounterText = ViewBindings.findChildViewById(rootView, id);
                         if (subjectWordCounterText != null)
                         {
                           // The argument order must match the constructor exactly. Same-typed
@@ -147,8 +147,8 @@ public final class SessionNotesBinding
       }
     }
     Resources resources = rootView.getResources();
-    String str = resources.getResourceName(i);
-    throw new NullPointerException("Missing required view with ID: ".concat(str));
+    String missingId = resources.getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }
   
   @NonNull

@@ -45,16 +45,16 @@ public final class SsoWebBinding
   
   @NonNull
   public static SsoWebBinding bind(@NonNull View rootView) {
-    int i = AppResources.Id.msg;
-    TextView messageText = ViewBindings.findChildViewById(rootView, i);
+    int id = AppResources.Id.msg;
+    TextView messageText = ViewBindings.findChildViewById(rootView, id);
     if (messageText != null)
     {
-      i = AppResources.Id.progress;
-      ProgressBar progressBar = ViewBindings.findChildViewById(rootView, i);
+      id = AppResources.Id.progress;
+      ProgressBar progressBar = ViewBindings.findChildViewById(rootView, id);
       if (progressBar != null)
       {
-        i = AppResources.Id.sso_web_view;
-        WebView ssoWebView = ViewBindings.findChildViewById(rootView, i);
+        id = AppResources.Id.sso_web_view;
+        WebView ssoWebView = ViewBindings.findChildViewById(rootView, id);
         if (ssoWebView != null)
         {
           // The cast requires the root to be a CoordinatorLayout. Otherwise ClassCastException is
@@ -64,8 +64,8 @@ public final class SsoWebBinding
       }
     }
     Resources resources = rootView.getResources();
-    String str = resources.getResourceName(i);
-    throw new NullPointerException("Missing required view with ID: ".concat(str));
+    String missingId = resources.getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }
   
   @NonNull

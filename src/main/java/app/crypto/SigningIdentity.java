@@ -19,7 +19,7 @@ public class SigningIdentity extends CmsSignerInfo {
      * A private copy of the caller's array, so later changes to that array don't reach this
      * identity.
      */
-    private final X509Certificate[] certificates2;
+    private final X509Certificate[] x509Certificates;
     private final PrivateKey        privateKey;
 
     //
@@ -59,8 +59,8 @@ public class SigningIdentity extends CmsSignerInfo {
         super(parsePrivateKeyInfo(privateKey), toCertificateHolders(certificates));
 
         this.privateKey = privateKey;
-        this.certificates2 = new X509Certificate[certificates.length];
-        System.arraycopy(certificates, 0, this.certificates2, 0, certificates.length);
+        this.x509Certificates = new X509Certificate[certificates.length];
+        System.arraycopy(certificates, 0, this.x509Certificates, 0, certificates.length);
     }
 
     //
@@ -76,9 +76,9 @@ public class SigningIdentity extends CmsSignerInfo {
      * Returns element 0 of the array given at construction; an empty array makes this throw
      * ArrayIndexOutOfBoundsException.
      */
-    public X509Certificate getCertificate2()
+    public X509Certificate getX509Certificate()
     {
-        return certificates2[0];
+        return x509Certificates[0];
     }
 
 }

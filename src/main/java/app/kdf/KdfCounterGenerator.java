@@ -41,21 +41,21 @@ public class KdfCounterGenerator implements DerivationFunction {
       if (out.length - len < outOff) {
          throw new OutputLengthException("output buffer too small");
       } else {
-         int len1 = len;
-         int i = this.digest.getDigestSize();
+         int totalLen = len;
+         int digestSize = this.digest.getDigestSize();
          if ((long)len > 8589934591L) {
             throw new IllegalArgumentException("Output length too large");
          } else {
             // Number of digest blocks, rounded up. For len=70 and a 32-byte digest, (70+31)/32 =
             // 3.
-            int cThreshold = (int)(((long)len1 + (long)i - 1L) / (long)i);
+            int cThreshold = (int)(((long)totalLen + (long)digestSize - 1L) / (long)digestSize);
             byte[] dig = new byte[this.digest.getDigestSize()];
             int counter = 1;
 
             // Each block hashes sharedSecret, then the "DER" encoding of a sequence holding
             // (algorithm, counter), the optional tag-0 extraInfo and the tag-2 keySize. The
             // counter restarts at 1 on every call.
-            for(int i1 = 0; i1 < cThreshold; ++i1) {
+            for(int block = 0; block < cThreshold; ++block) {
                this.digest.update(this.sharedSecret, 0, this.sharedSecret.length);
                ASN1EncodableVector v = new ASN1EncodableVector();
                ASN1EncodableVector v2 = new ASN1EncodableVector();
@@ -71,8 +71,8 @@ public class KdfCounterGenerator implements DerivationFunction {
                v.add(new DERTaggedObject(true, 2, new DEROctetString(Pack.intToBigEndian(this.keySize))));
 
                try {
-                  byte[] fI = (new DERSequence(v)).getEncoded("DER");
-                  this.digest.update(fI, 0, fI.length);
+                  byte[] encoded = (new DERSequence(v)).getEncoded("DER");
+                  this.digest.update(encoded, 0, encoded.length);
                } catch (IOException e) {
                   throw new IllegalArgumentException("unable to encode parameter info: " + e.getMessage());
                }
@@ -80,10 +80,10 @@ public class KdfCounterGenerator implements DerivationFunction {
                this.digest.doFinal(dig, 0);
                // Full blocks advance outOff and shrink len. The final block copies only the
                // remaining len bytes.
-               if (len > i) {
-                  System.arraycopy(dig, 0, out, outOff, i);
-                  outOff += i;
-                  len -= i;
+               if (len > digestSize) {
+                  System.arraycopy(dig, 0, out, outOff, digestSize);
+                  outOff += digestSize;
+                  len -= digestSize;
                } else {
                   System.arraycopy(dig, 0, out, outOff, len);
                }

@@ -34,7 +34,7 @@ public class LinkTouchMovement extends LinkMovementMethod {
                                 MotionEvent event) {
 
         // From API 35 the framework handling is used unchanged.
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             return super.onTouchEvent(widget, buffer, event);
         }
 

@@ -196,25 +196,25 @@ public final class AccountSettingsBinding implements ViewBinding {
             // If a view exists under this id but has another type, the cast throws
             // ClassCastException instead of the NullPointerException below. The same holds for
             // every cast in this block.
-            LinearLayout aliasSection = (LinearLayout)ViewBindings.findChildViewById(rootView, id);
+            LinearLayout aliasSection = ViewBindings.findChildViewById(rootView, id);
             if (aliasSection == null) {
                 break missingId;
             }
 
             id = AppResources.Id.alias_text;
-            TextView aliasTextView = (TextView)ViewBindings.findChildViewById(rootView, id);
+            TextView aliasTextView = ViewBindings.findChildViewById(rootView, id);
             if (aliasTextView == null) {
                 break missingId;
             }
 
             id = AppResources.Id.clearall_osc_link;
-            TextView clearallOscText = (TextView)ViewBindings.findChildViewById(rootView, id);
+            TextView clearallOscText = ViewBindings.findChildViewById(rootView, id);
             if (clearallOscText == null) {
                 break missingId;
             }
 
             id = AppResources.Id.delete;
-            TextView delete = (TextView)ViewBindings.findChildViewById(rootView, id);
+            TextView delete = ViewBindings.findChildViewById(rootView, id);
             if (delete == null) {
                 break missingId;
             }
@@ -226,19 +226,19 @@ public final class AccountSettingsBinding implements ViewBinding {
             }
 
             id = AppResources.Id.email;
-            TextView emailText = (TextView)ViewBindings.findChildViewById(rootView, id);
+            TextView emailText = ViewBindings.findChildViewById(rootView, id);
             if (emailText == null) {
                 break missingId;
             }
 
             id = AppResources.Id.fragment_panel;
-            ConstraintLayout fragmentHost = (ConstraintLayout)ViewBindings.findChildViewById(rootView, id);
+            ConstraintLayout fragmentHost = ViewBindings.findChildViewById(rootView, id);
             if (fragmentHost == null) {
                 break missingId;
             }
 
             id = AppResources.Id.gateway_layout;
-            LinearLayout gatewayAddressSettings = (LinearLayout)ViewBindings.findChildViewById(rootView, id);
+            LinearLayout gatewayAddressSettings = ViewBindings.findChildViewById(rootView, id);
             if (gatewayAddressSettings == null) {
                 break missingId;
             }
@@ -250,13 +250,13 @@ public final class AccountSettingsBinding implements ViewBinding {
             }
 
             id = AppResources.Id.gateway_text;
-            TextView gatewayAddressSettingsText = (TextView)ViewBindings.findChildViewById(rootView, id);
+            TextView gatewayAddressSettingsText = ViewBindings.findChildViewById(rootView, id);
             if (gatewayAddressSettingsText == null) {
                 break missingId;
             }
 
             id = AppResources.Id.icon;
-            TextView icon = (TextView)ViewBindings.findChildViewById(rootView, id);
+            TextView icon = ViewBindings.findChildViewById(rootView, id);
             if (icon == null) {
                 break missingId;
             }
@@ -268,13 +268,13 @@ public final class AccountSettingsBinding implements ViewBinding {
             }
 
             id = AppResources.Id.name;
-            TextView nameText = (TextView)ViewBindings.findChildViewById(rootView, id);
+            TextView nameText = ViewBindings.findChildViewById(rootView, id);
             if (nameText == null) {
                 break missingId;
             }
 
             id = AppResources.Id.name_layout;
-            LinearLayout nameRow = (LinearLayout)ViewBindings.findChildViewById(rootView, id);
+            LinearLayout nameRow = ViewBindings.findChildViewById(rootView, id);
             if (nameRow == null) {
                 break missingId;
             }
@@ -286,31 +286,31 @@ public final class AccountSettingsBinding implements ViewBinding {
             }
 
             id = AppResources.Id.name_v;
-            TextView nameV = (TextView)ViewBindings.findChildViewById(rootView, id);
+            TextView nameV = ViewBindings.findChildViewById(rootView, id);
             if (nameV == null) {
                 break missingId;
             }
 
             id = AppResources.Id.reconnect_button;
-            MaterialButton reconnecting = (MaterialButton)ViewBindings.findChildViewById(rootView, id);
+            MaterialButton reconnecting = ViewBindings.findChildViewById(rootView, id);
             if (reconnecting == null) {
                 break missingId;
             }
 
             id = AppResources.Id.reconnect_progress_bar;
-            ProgressBar reconnectingProgress = (ProgressBar)ViewBindings.findChildViewById(rootView, id);
+            ProgressBar reconnectingProgress = ViewBindings.findChildViewById(rootView, id);
             if (reconnectingProgress == null) {
                 break missingId;
             }
 
             id = AppResources.Id.reconnect_section;
-            LinearLayout reconnectingSection = (LinearLayout)ViewBindings.findChildViewById(rootView, id);
+            LinearLayout reconnectingSection = ViewBindings.findChildViewById(rootView, id);
             if (reconnectingSection == null) {
                 break missingId;
             }
 
             id = AppResources.Id.region_section;
-            LinearLayout regionSettings = (LinearLayout)ViewBindings.findChildViewById(rootView, id);
+            LinearLayout regionSettings = ViewBindings.findChildViewById(rootView, id);
             if (regionSettings == null) {
                 break missingId;
             }
@@ -322,31 +322,31 @@ public final class AccountSettingsBinding implements ViewBinding {
             }
 
             id = AppResources.Id.region_text;
-            TextView regionSettingsText = (TextView)ViewBindings.findChildViewById(rootView, id);
+            TextView regionSettingsText = ViewBindings.findChildViewById(rootView, id);
             if (regionSettingsText == null) {
                 break missingId;
             }
 
             id = AppResources.Id.sign_out_btn;
-            TextView signOut = (TextView)ViewBindings.findChildViewById(rootView, id);
+            TextView signOut = ViewBindings.findChildViewById(rootView, id);
             if (signOut == null) {
                 break missingId;
             }
 
             id = AppResources.Id.sso;
-            TextView ssoText = (TextView)ViewBindings.findChildViewById(rootView, id);
+            TextView ssoText = ViewBindings.findChildViewById(rootView, id);
             if (ssoText == null) {
                 break missingId;
             }
 
             id = AppResources.Id.switch_account;
-            MaterialButton switchAccount = (MaterialButton)ViewBindings.findChildViewById(rootView, id);
+            MaterialButton switchAccount = ViewBindings.findChildViewById(rootView, id);
             if (switchAccount == null) {
                 break missingId;
             }
 
             id = AppResources.Id.team_layout;
-            LinearLayout teamNameRow = (LinearLayout)ViewBindings.findChildViewById(rootView, id);
+            LinearLayout teamNameRow = ViewBindings.findChildViewById(rootView, id);
             if (teamNameRow == null) {
                 break missingId;
             }
@@ -358,7 +358,7 @@ public final class AccountSettingsBinding implements ViewBinding {
             }
 
             id = AppResources.Id.team_name;
-            TextView teamNameV = (TextView)ViewBindings.findChildViewById(rootView, id);
+            TextView teamNameV = ViewBindings.findChildViewById(rootView, id);
             if (teamNameV == null) {
                 break missingId;
             }

@@ -60,11 +60,11 @@ public final class AccountStepsBinding
     // Lookup order is active_business_user_layout, content, personal_user_layout, step2,
     // trigger_stb. id names the first of these that is missing.
     int id = com.galsario.remote.AppResources.Id.active_business_user_layout;
-    ConstraintLayout activeBusinessUserLayout = (ConstraintLayout)ViewBindings.findChildViewById(rootView, id);
+    ConstraintLayout activeBusinessUserLayout = ViewBindings.findChildViewById(rootView, id);
     if (activeBusinessUserLayout != null)
     {
       id = com.galsario.remote.AppResources.Id.content;
-      TextView content = (TextView)ViewBindings.findChildViewById(rootView, id);
+      TextView content = ViewBindings.findChildViewById(rootView, id);
       if (content != null)
       {
         // The root view also serves as the nested layout
@@ -73,15 +73,15 @@ public final class AccountStepsBinding
         // type, a missing earlier child is reported as a missing view; otherwise the cast throws
         // ClassCastException.
         id = com.galsario.remote.AppResources.Id.personal_user_layout;
-        LinearLayout personalUserLayout = (LinearLayout)ViewBindings.findChildViewById(rootView, id);
+        LinearLayout personalUserLayout = ViewBindings.findChildViewById(rootView, id);
         if (personalUserLayout != null)
         {
           id = com.galsario.remote.AppResources.Id.step2;
-          TextView step2 = (TextView)ViewBindings.findChildViewById(rootView, id);
+          TextView step2 = ViewBindings.findChildViewById(rootView, id);
           if (step2 != null)
           {
             id = com.galsario.remote.AppResources.Id.trigger_stb;
-            Button triggerStb = (Button)ViewBindings.findChildViewById(rootView, id);
+            Button triggerStb = ViewBindings.findChildViewById(rootView, id);
             if (triggerStb != null) {
               // nestedLayout fills both the root and nestedLayout slots, so getRoot() and
               // nestedLayout are the same view.

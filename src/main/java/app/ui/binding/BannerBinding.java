@@ -47,11 +47,11 @@ public final class BannerBinding
     // The root cast runs before any lookup, so a wrong root type fails with ClassCastException
     // even when both children are present.
     int id = com.galsario.remote.AppResources.Id.button_icon;
-    ImageButton buttonIcon = (ImageButton)ViewBindings.findChildViewById(rootView, id);
+    ImageButton buttonIcon = ViewBindings.findChildViewById(rootView, id);
     if (buttonIcon != null)
     {
       id = com.galsario.remote.AppResources.Id.message;
-      TextView message = (TextView)ViewBindings.findChildViewById(rootView, id);
+      TextView message = ViewBindings.findChildViewById(rootView, id);
       if (message != null) {
         // The same object is passed twice, so getRoot() and banner always return the same
         // ConstraintLayout.

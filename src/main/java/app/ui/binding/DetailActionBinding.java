@@ -43,11 +43,11 @@ public final class DetailActionBinding
   public static DetailActionBinding bind(@NonNull View rootView)
   {
     int id = com.galsario.remote.AppResources.Id.detail_image_action;
-    ImageView detailImageAction = (ImageView)ViewBindings.findChildViewById(rootView, id);
+    ImageView detailImageAction = ViewBindings.findChildViewById(rootView, id);
     if (detailImageAction != null)
     {
       id = com.galsario.remote.AppResources.Id.detail_text_action;
-      TextView detailTextAction = (TextView)ViewBindings.findChildViewById(rootView, id);
+      TextView detailTextAction = ViewBindings.findChildViewById(rootView, id);
       if (detailTextAction != null)
       {
         id = com.galsario.remote.AppResources.Id.divider_line;

@@ -149,25 +149,25 @@ public final class FeedbackFormBinding implements ViewBinding {
         // exception names the first view missing from the layout.
         int id = AppResources.Id.more_input;
         missingId: {
-            EditText moreInput = (EditText) ViewBindings.findChildViewById(rootView, id);
+            EditText moreInput = ViewBindings.findChildViewById(rootView, id);
             if (moreInput == null) {
                 break missingId;
             }
 
             id = AppResources.Id.ol_fair;
-            RadioButton olFairButton = (RadioButton) ViewBindings.findChildViewById(rootView, id);
+            RadioButton olFairButton = ViewBindings.findChildViewById(rootView, id);
             if (olFairButton == null) {
                 break missingId;
             }
 
             id = AppResources.Id.ol_good;
-            RadioButton olGoodButton = (RadioButton) ViewBindings.findChildViewById(rootView, id);
+            RadioButton olGoodButton = ViewBindings.findChildViewById(rootView, id);
             if (olGoodButton == null) {
                 break missingId;
             }
 
             id = AppResources.Id.ol_not_good;
-            RadioButton olNotGoodButton = (RadioButton) ViewBindings.findChildViewById(rootView, id);
+            RadioButton olNotGoodButton = ViewBindings.findChildViewById(rootView, id);
             if (olNotGoodButton == null) {
                 break missingId;
             }
@@ -175,31 +175,31 @@ public final class FeedbackFormBinding implements ViewBinding {
             // Each button and its group are looked up separately from the root. Nothing here
             // checks that ol_fair sits inside ol_radiogroup; only the layout decides that nesting.
             id = AppResources.Id.ol_radiogroup;
-            RadioGroup olRadiogroup = (RadioGroup) ViewBindings.findChildViewById(rootView, id);
+            RadioGroup olRadiogroup = ViewBindings.findChildViewById(rootView, id);
             if (olRadiogroup == null) {
                 break missingId;
             }
 
             id = AppResources.Id.rc_fair;
-            RadioButton rcFairButton = (RadioButton) ViewBindings.findChildViewById(rootView, id);
+            RadioButton rcFairButton = ViewBindings.findChildViewById(rootView, id);
             if (rcFairButton == null) {
                 break missingId;
             }
 
             id = AppResources.Id.rc_good;
-            RadioButton rcGoodButton = (RadioButton) ViewBindings.findChildViewById(rootView, id);
+            RadioButton rcGoodButton = ViewBindings.findChildViewById(rootView, id);
             if (rcGoodButton == null) {
                 break missingId;
             }
 
             id = AppResources.Id.rc_not_good;
-            RadioButton rcNotGoodButton = (RadioButton) ViewBindings.findChildViewById(rootView, id);
+            RadioButton rcNotGoodButton = ViewBindings.findChildViewById(rootView, id);
             if (rcNotGoodButton == null) {
                 break missingId;
             }
 
             id = AppResources.Id.rc_radiogroup;
-            RadioGroup rcRadiogroup = (RadioGroup) ViewBindings.findChildViewById(rootView, id);
+            RadioGroup rcRadiogroup = ViewBindings.findChildViewById(rootView, id);
             if (rcRadiogroup == null) {
                 break missingId;
             }
@@ -207,61 +207,61 @@ public final class FeedbackFormBinding implements ViewBinding {
             id = AppResources.Id.send;
             // send is the only Button. A view of another type under this id throws
             // ClassCastException instead of the missing-view error.
-            Button sendButton = (Button) ViewBindings.findChildViewById(rootView, id);
+            Button sendButton = ViewBindings.findChildViewById(rootView, id);
             if (sendButton == null) {
                 break missingId;
             }
 
             id = AppResources.Id.ui_fair;
-            RadioButton uiFairButton = (RadioButton) ViewBindings.findChildViewById(rootView, id);
+            RadioButton uiFairButton = ViewBindings.findChildViewById(rootView, id);
             if (uiFairButton == null) {
                 break missingId;
             }
 
             id = AppResources.Id.ui_good;
-            RadioButton uiGoodButton = (RadioButton) ViewBindings.findChildViewById(rootView, id);
+            RadioButton uiGoodButton = ViewBindings.findChildViewById(rootView, id);
             if (uiGoodButton == null) {
                 break missingId;
             }
 
             id = AppResources.Id.ui_not_good;
-            RadioButton uiNotGoodButton = (RadioButton) ViewBindings.findChildViewById(rootView, id);
+            RadioButton uiNotGoodButton = ViewBindings.findChildViewById(rootView, id);
             if (uiNotGoodButton == null) {
                 break missingId;
             }
 
             id = AppResources.Id.ui_radiogroup;
-            RadioGroup uiRadiogroup = (RadioGroup) ViewBindings.findChildViewById(rootView, id);
+            RadioGroup uiRadiogroup = ViewBindings.findChildViewById(rootView, id);
             if (uiRadiogroup == null) {
                 break missingId;
             }
 
             id = AppResources.Id.use_beta;
-            TextView useBetaText = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView useBetaText = ViewBindings.findChildViewById(rootView, id);
             if (useBetaText == null) {
                 break missingId;
             }
 
             id = AppResources.Id.vq_fair;
-            RadioButton vqFairButton = (RadioButton) ViewBindings.findChildViewById(rootView, id);
+            RadioButton vqFairButton = ViewBindings.findChildViewById(rootView, id);
             if (vqFairButton == null) {
                 break missingId;
             }
 
             id = AppResources.Id.vq_good;
-            RadioButton vqGoodButton = (RadioButton) ViewBindings.findChildViewById(rootView, id);
+            RadioButton vqGoodButton = ViewBindings.findChildViewById(rootView, id);
             if (vqGoodButton == null) {
                 break missingId;
             }
 
             id = AppResources.Id.vq_not_good;
-            RadioButton vqNotGoodButton = (RadioButton) ViewBindings.findChildViewById(rootView, id);
+            RadioButton vqNotGoodButton = ViewBindings.findChildViewById(rootView, id);
             if (vqNotGoodButton == null) {
                 break missingId;
             }
 
             id = AppResources.Id.vq_radiogroup;
-            RadioGroup vqRadiogroup = (RadioGroup) ViewBindings.findChildViewById(rootView, id);
+            RadioGroup vqRadiogroup = ViewBindings.findChildViewById(rootView, id);
             if (vqRadiogroup == null) {
                 break missingId;
             }

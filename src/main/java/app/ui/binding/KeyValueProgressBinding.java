@@ -53,15 +53,15 @@ public final class KeyValueProgressBinding
     // id always holds the id of the latest lookup, so the exception below names the first missing
     // child, checked in key, progress, value order.
     int id = com.galsario.remote.AppResources.Id.key;
-    TextView key = (TextView)ViewBindings.findChildViewById(rootView, id);
+    TextView key = ViewBindings.findChildViewById(rootView, id);
     if (key != null)
     {
       id = com.galsario.remote.AppResources.Id.progress;
-      FrameLayout progress = (FrameLayout)ViewBindings.findChildViewById(rootView, id);
+      FrameLayout progress = ViewBindings.findChildViewById(rootView, id);
       if (progress != null)
       {
         id = com.galsario.remote.AppResources.Id.value;
-        TextView value = (TextView)ViewBindings.findChildViewById(rootView, id);
+        TextView value = ViewBindings.findChildViewById(rootView, id);
         if (value != null) {
           return new KeyValueProgressBinding((LinearLayoutCompat)rootView, key, progress, value);
         }

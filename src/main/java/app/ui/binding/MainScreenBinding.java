@@ -103,64 +103,64 @@ public final class MainScreenBinding
     // Each nested level overwrites id before its lookup. On failure, id names the first absent
     // child in this order, and later children are never searched.
     int id = com.galsario.remote.AppResources.Id.content;
-    FrameLayout content = (FrameLayout)ViewBindings.findChildViewById(rootView, id);
+    FrameLayout content = ViewBindings.findChildViewById(rootView, id);
     if (content != null)
     {
       id = com.galsario.remote.AppResources.Id.fragment_container;
-      FrameLayout fragmentContainer = (FrameLayout)ViewBindings.findChildViewById(rootView, id);
+      FrameLayout fragmentContainer = ViewBindings.findChildViewById(rootView, id);
       if (fragmentContainer != null)
       {
         id = com.galsario.remote.AppResources.Id.layout_container;
-        ConstraintLayout layoutContainer = (ConstraintLayout)ViewBindings.findChildViewById(rootView, id);
+        ConstraintLayout layoutContainer = ViewBindings.findChildViewById(rootView, id);
         if (layoutContainer != null)
         {
           id = com.galsario.remote.AppResources.Id.no_permission_view_container;
-          LinearLayout noPermissionViewContainer = (LinearLayout)ViewBindings.findChildViewById(rootView, id);
+          LinearLayout noPermissionViewContainer = ViewBindings.findChildViewById(rootView, id);
           if (noPermissionViewContainer != null)
           {
             id = com.galsario.remote.AppResources.Id.outside_progress_bar;
-            ProgressBar outsideProgressBar = (ProgressBar)ViewBindings.findChildViewById(rootView, id);
+            ProgressBar outsideProgressBar = ViewBindings.findChildViewById(rootView, id);
             if (outsideProgressBar != null)
             {
               id = com.galsario.remote.AppResources.Id.permission_grant_button;
-              Button permissionGrantButton = (Button)ViewBindings.findChildViewById(rootView, id);
+              Button permissionGrantButton = ViewBindings.findChildViewById(rootView, id);
               if (permissionGrantButton != null)
               {
                 id = com.galsario.remote.AppResources.Id.permission_hint_view;
-                TextView permissionHintView = (TextView)ViewBindings.findChildViewById(rootView, id);
+                TextView permissionHintView = ViewBindings.findChildViewById(rootView, id);
                 if (permissionHintView != null)
                 {
                   id = com.galsario.remote.AppResources.Id.tab_layout;
                   // Each cast assumes the widget type in the layout. A plain LinearLayout under
                   // tab_layout, for example, throws ClassCastException here rather than the
                   // missing-view message.
-                  TabLayout tabLayout = (TabLayout)ViewBindings.findChildViewById(rootView, id);
+                  TabLayout tabLayout = ViewBindings.findChildViewById(rootView, id);
                   if (tabLayout != null)
                   {
                     id = com.galsario.remote.AppResources.Id.toolbar;
-                    Toolbar toolbar = (Toolbar)ViewBindings.findChildViewById(rootView, id);
+                    Toolbar toolbar = ViewBindings.findChildViewById(rootView, id);
                     if (toolbar != null)
                     {
                       id = com.galsario.remote.AppResources.Id.transfer_action_container;
-                      LinearLayout transferActionContainer = (LinearLayout)ViewBindings.findChildViewById(rootView, id);
+                      LinearLayout transferActionContainer = ViewBindings.findChildViewById(rootView, id);
                       if (transferActionContainer != null)
                       {
                         id = com.galsario.remote.AppResources.Id.transfer_cancel_button;
-                        Button transferCancelButton = (Button)ViewBindings.findChildViewById(rootView, id);
+                        Button transferCancelButton = ViewBindings.findChildViewById(rootView, id);
                         if (transferCancelButton != null)
                         {
                           id = com.galsario.remote.AppResources.Id.transfer_start_button;
-                          Button transferStartButton = (Button)ViewBindings.findChildViewById(rootView, id);
+                          Button transferStartButton = ViewBindings.findChildViewById(rootView, id);
                           if (transferStartButton != null)
                           {
                             id = com.galsario.remote.AppResources.Id.transfer_to_button;
                             // transfer_to_button must be a MaterialButton, while the other buttons
                             // only need to be Button.
-                            MaterialButton transferToButton = (MaterialButton)ViewBindings.findChildViewById(rootView, id);
+                            MaterialButton transferToButton = ViewBindings.findChildViewById(rootView, id);
                             if (transferToButton != null)
                             {
                               id = com.galsario.remote.AppResources.Id.transfer_to_button_container;
-                              LinearLayout transferToButtonContainer = (LinearLayout)ViewBindings.findChildViewById(rootView, id);
+                              LinearLayout transferToButtonContainer = ViewBindings.findChildViewById(rootView, id);
                               if (transferToButtonContainer != null) {
                                 return new MainScreenBinding((CoordinatorLayout)rootView, content, fragmentContainer, layoutContainer, noPermissionViewContainer, outsideProgressBar, permissionGrantButton, permissionHintView, tabLayout, toolbar, transferActionContainer, transferCancelButton, transferStartButton, transferToButton, transferToButtonContainer);
                               }

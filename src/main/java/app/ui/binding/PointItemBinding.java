@@ -39,13 +39,13 @@ public final class PointItemBinding
   public static PointItemBinding bind(@NonNull View rootView)
   {
     int id = com.galsario.remote.AppResources.Id.point;
-    ImageView point = (ImageView)ViewBindings.findChildViewById(rootView, id);
+    ImageView point = ViewBindings.findChildViewById(rootView, id);
     if (point != null)
     {
       // text1 comes from android.R, not the app resources, so a missing text view is reported
       // under the framework package, as android:id/text1.
       id = android.R.id.text1;
-      TextView text = (TextView)ViewBindings.findChildViewById(rootView, android.R.id.text1);
+      TextView text = ViewBindings.findChildViewById(rootView, android.R.id.text1);
       if (text != null) {
         return new PointItemBinding((ConstraintLayout)rootView, point, text);
       }

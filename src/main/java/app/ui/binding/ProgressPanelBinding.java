@@ -67,7 +67,7 @@ public final class ProgressPanelBinding implements ViewBinding {
 
         int id1 = AppResources.Id.progress;
         missingId: {
-            ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(rootView, id1);
+            ProgressBar progressBar = ViewBindings.findChildViewById(rootView, id1);
             if (progressBar == null) {
                 break missingId;
             }

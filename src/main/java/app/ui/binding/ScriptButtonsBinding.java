@@ -70,19 +70,19 @@ public final class ScriptButtonsBinding implements ViewBinding {
         // so the error names the first view that is absent.
         int id = AppResources.Id.bt_cmd;
         missingId: {
-            TextView btCmd = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView btCmd = ViewBindings.findChildViewById(rootView, id);
             if (btCmd == null) {
                 break missingId;
             }
 
             id = AppResources.Id.bt_powershell;
-            TextView btPowershell = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView btPowershell = ViewBindings.findChildViewById(rootView, id);
             if (btPowershell == null) {
                 break missingId;
             }
 
             id = AppResources.Id.ll_top;
-            LinearLayoutCompat llTop = (LinearLayoutCompat) ViewBindings.findChildViewById(rootView, id);
+            LinearLayoutCompat llTop = ViewBindings.findChildViewById(rootView, id);
             if (llTop == null) {
                 break missingId;
             }

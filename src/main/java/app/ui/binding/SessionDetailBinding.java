@@ -135,49 +135,49 @@ public final class SessionDetailBinding implements ViewBinding {
         // second missing view surfaces only after the first is restored.
         int id = AppResources.Id.assign_technician;
         missingId: {
-            TextView assignTechnicianButton = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView assignTechnicianButton = ViewBindings.findChildViewById(rootView, id);
             if (assignTechnicianButton == null) {
                 break missingId;
             }
 
             id = AppResources.Id.close;
-            TextView closeButton = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView closeButton = ViewBindings.findChildViewById(rootView, id);
             if (closeButton == null) {
                 break missingId;
             }
 
             id = AppResources.Id.copy_link;
-            TextView copyLinkButton = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView copyLinkButton = ViewBindings.findChildViewById(rootView, id);
             if (copyLinkButton == null) {
                 break missingId;
             }
 
             id = AppResources.Id.delete;
-            TextView deleteButton = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView deleteButton = ViewBindings.findChildViewById(rootView, id);
             if (deleteButton == null) {
                 break missingId;
             }
 
             id = AppResources.Id.detail_info;
-            TextView detailInfoText = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView detailInfoText = ViewBindings.findChildViewById(rootView, id);
             if (detailInfoText == null) {
                 break missingId;
             }
 
             id = AppResources.Id.invite_technician;
-            TextView inviteTechnicianButton = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView inviteTechnicianButton = ViewBindings.findChildViewById(rootView, id);
             if (inviteTechnicianButton == null) {
                 break missingId;
             }
 
             id = AppResources.Id.ll_bottom;
-            LinearLayout llBottom = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+            LinearLayout llBottom = ViewBindings.findChildViewById(rootView, id);
             if (llBottom == null) {
                 break missingId;
             }
 
             id = AppResources.Id.ll_center;
-            LinearLayout llCenter = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+            LinearLayout llCenter = ViewBindings.findChildViewById(rootView, id);
             if (llCenter == null) {
                 break missingId;
             }
@@ -185,37 +185,37 @@ public final class SessionDetailBinding implements ViewBinding {
             id = AppResources.Id.ll_top;
             // ll_top is a LinearLayoutCompat here, unlike ll_bottom and ll_center. A different
             // widget type in the layout throws ClassCastException, not the missing-view error.
-            LinearLayoutCompat llTop = (LinearLayoutCompat) ViewBindings.findChildViewById(rootView, id);
+            LinearLayoutCompat llTop = ViewBindings.findChildViewById(rootView, id);
             if (llTop == null) {
                 break missingId;
             }
 
             id = AppResources.Id.release;
-            TextView releaseButton = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView releaseButton = ViewBindings.findChildViewById(rootView, id);
             if (releaseButton == null) {
                 break missingId;
             }
 
             id = AppResources.Id.show_pin_code;
-            TextView showPinCodeButton = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView showPinCodeButton = ViewBindings.findChildViewById(rootView, id);
             if (showPinCodeButton == null) {
                 break missingId;
             }
 
             id = AppResources.Id.start_remote;
-            TextView startRemoteButton = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView startRemoteButton = ViewBindings.findChildViewById(rootView, id);
             if (startRemoteButton == null) {
                 break missingId;
             }
 
             id = AppResources.Id.take;
-            TextView takeButton = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView takeButton = ViewBindings.findChildViewById(rootView, id);
             if (takeButton == null) {
                 break missingId;
             }
 
             id = AppResources.Id.transcript;
-            TextView transcriptText = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView transcriptText = ViewBindings.findChildViewById(rootView, id);
             if (transcriptText == null) {
                 break missingId;
             }
@@ -223,13 +223,13 @@ public final class SessionDetailBinding implements ViewBinding {
             id = AppResources.Id.transcript_point;
             // transcript_point is the only ImageView. As with every lookup, a wrong type throws
             // ClassCastException at this cast because the view was found.
-            ImageView transcriptPoint = (ImageView) ViewBindings.findChildViewById(rootView, id);
+            ImageView transcriptPoint = ViewBindings.findChildViewById(rootView, id);
             if (transcriptPoint == null) {
                 break missingId;
             }
 
             id = AppResources.Id.transfer;
-            TextView transferButton = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView transferButton = ViewBindings.findChildViewById(rootView, id);
             if (transferButton == null) {
                 break missingId;
             }

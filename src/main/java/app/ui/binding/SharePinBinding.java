@@ -119,115 +119,115 @@ public final class SharePinBinding implements ViewBinding {
             id = AppResources.Id.ib_close;
             // A view with this id but of another class fails at the cast with ClassCastException,
             // not with the missing-view error.
-            ImageButton btnClose = (ImageButton)ViewBindings.findChildViewById(rootView, id);
+            ImageButton btnClose = ViewBindings.findChildViewById(rootView, id);
             if (btnClose == null) {
                 break missingId;
             }
 
             id = AppResources.Id.ib_copy_link;
-            ImageButton btnCopyLink = (ImageButton)ViewBindings.findChildViewById(rootView, id);
+            ImageButton btnCopyLink = ViewBindings.findChildViewById(rootView, id);
             if (btnCopyLink == null) {
                 break missingId;
             }
 
             id = AppResources.Id.ib_copy_pin;
-            ImageButton btnCopyPinCode = (ImageButton)ViewBindings.findChildViewById(rootView, id);
+            ImageButton btnCopyPinCode = ViewBindings.findChildViewById(rootView, id);
             if (btnCopyPinCode == null) {
                 break missingId;
             }
 
             id = AppResources.Id.ib_share_link;
-            ImageButton btnShareLink = (ImageButton)ViewBindings.findChildViewById(rootView, id);
+            ImageButton btnShareLink = ViewBindings.findChildViewById(rootView, id);
             if (btnShareLink == null) {
                 break missingId;
             }
 
             id = AppResources.Id.iv_pin_loading;
-            ImageView imvPinLoading = (ImageView)ViewBindings.findChildViewById(rootView, id);
+            ImageView imvPinLoading = ViewBindings.findChildViewById(rootView, id);
             if (imvPinLoading == null) {
                 break missingId;
             }
 
             id = AppResources.Id.layout_link;
-            LinearLayoutCompat layoutLink = (LinearLayoutCompat)ViewBindings.findChildViewById(rootView, id);
+            LinearLayoutCompat layoutLink = ViewBindings.findChildViewById(rootView, id);
             if (layoutLink == null) {
                 break missingId;
             }
 
             id = AppResources.Id.layout_pin_code;
-            LinearLayoutCompat layoutPinCode = (LinearLayoutCompat)ViewBindings.findChildViewById(rootView, id);
+            LinearLayoutCompat layoutPinCode = ViewBindings.findChildViewById(rootView, id);
             if (layoutPinCode == null) {
                 break missingId;
             }
 
             id = AppResources.Id.tab_layout;
-            TabLayout shareTab = (TabLayout)ViewBindings.findChildViewById(rootView, id);
+            TabLayout shareTab = ViewBindings.findChildViewById(rootView, id);
             if (shareTab == null) {
                 break missingId;
             }
 
             id = AppResources.Id.tv_copy;
-            TextView tvAllowCopy = (TextView)ViewBindings.findChildViewById(rootView, id);
+            TextView tvAllowCopy = ViewBindings.findChildViewById(rootView, id);
             if (tvAllowCopy == null) {
                 break missingId;
             }
 
             id = AppResources.Id.tv_copy_link;
-            TextView tvCopyLink = (TextView)ViewBindings.findChildViewById(rootView, id);
+            TextView tvCopyLink = ViewBindings.findChildViewById(rootView, id);
             if (tvCopyLink == null) {
                 break missingId;
             }
 
             id = AppResources.Id.tv_link;
-            TextView tvLink = (TextView)ViewBindings.findChildViewById(rootView, id);
+            TextView tvLink = ViewBindings.findChildViewById(rootView, id);
             if (tvLink == null) {
                 break missingId;
             }
 
             id = AppResources.Id.tv_link_expired;
-            TextView tvLinkExpired = (TextView)ViewBindings.findChildViewById(rootView, id);
+            TextView tvLinkExpired = ViewBindings.findChildViewById(rootView, id);
             if (tvLinkExpired == null) {
                 break missingId;
             }
 
             id = AppResources.Id.tv_link_title;
-            TextView tvLinkTitle = (TextView)ViewBindings.findChildViewById(rootView, id);
+            TextView tvLinkTitle = ViewBindings.findChildViewById(rootView, id);
             if (tvLinkTitle == null) {
                 break missingId;
             }
 
             id = AppResources.Id.tv_name;
-            TextView tvName = (TextView)ViewBindings.findChildViewById(rootView, id);
+            TextView tvName = ViewBindings.findChildViewById(rootView, id);
             if (tvName == null) {
                 break missingId;
             }
 
             id = AppResources.Id.tv_pin_code;
-            TextView tvPinCode = (TextView)ViewBindings.findChildViewById(rootView, id);
+            TextView tvPinCode = ViewBindings.findChildViewById(rootView, id);
             if (tvPinCode == null) {
                 break missingId;
             }
 
             id = AppResources.Id.tv_pin_expired;
-            TextView tvPinExpired = (TextView)ViewBindings.findChildViewById(rootView, id);
+            TextView tvPinExpired = ViewBindings.findChildViewById(rootView, id);
             if (tvPinExpired == null) {
                 break missingId;
             }
 
             id = AppResources.Id.tv_pin_title;
-            TextView tvPinTitle = (TextView)ViewBindings.findChildViewById(rootView, id);
+            TextView tvPinTitle = ViewBindings.findChildViewById(rootView, id);
             if (tvPinTitle == null) {
                 break missingId;
             }
 
             id = AppResources.Id.tv_share_link;
-            TextView tvShareLink = (TextView)ViewBindings.findChildViewById(rootView, id);
+            TextView tvShareLink = ViewBindings.findChildViewById(rootView, id);
             if (tvShareLink == null) {
                 break missingId;
             }
 
             id = AppResources.Id.tv_title;
-            TextView tvTitle = (TextView)ViewBindings.findChildViewById(rootView, id);
+            TextView tvTitle = ViewBindings.findChildViewById(rootView, id);
             if (tvTitle == null) {
                 break missingId;
             }

@@ -95,19 +95,19 @@ public final class TerminalPanelBinding implements ViewBinding {
             }
 
             id = AppResources.Id.terminal_layout;
-            RelativeLayout terminalLayout = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
+            RelativeLayout terminalLayout = ViewBindings.findChildViewById(rootView, id);
             if (terminalLayout == null) {
                 break missingId;
             }
 
             id = AppResources.Id.terminal_toolbar_view_pager;
-            ViewPager terminalToolbarViewPager = (ViewPager) ViewBindings.findChildViewById(rootView, id);
+            ViewPager terminalToolbarViewPager = ViewBindings.findChildViewById(rootView, id);
             if (terminalToolbarViewPager == null) {
                 break missingId;
             }
 
             id = AppResources.Id.terminal_view;
-            TerminalView terminalView = (TerminalView) ViewBindings.findChildViewById(rootView, id);
+            TerminalView terminalView = ViewBindings.findChildViewById(rootView, id);
             if (terminalView == null) {
                 break missingId;
             }

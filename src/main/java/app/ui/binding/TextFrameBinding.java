@@ -34,7 +34,7 @@ public final class TextFrameBinding
   {
     // label is found under the id MainActivity, so the layout must keep that id on its TextView.
     int id = com.galsario.remote.AppResources.Id.MainActivity;
-    TextView label = (TextView)ViewBindings.findChildViewById(rootView, id);
+    TextView label = ViewBindings.findChildViewById(rootView, id);
     // With a single lookup, the failure is handled by an early throw naming MainActivity's
     // resource.
     if (label == null)

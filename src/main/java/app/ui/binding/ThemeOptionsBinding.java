@@ -49,19 +49,19 @@ public final class ThemeOptionsBinding
     // Lookups run dark, normal, system, title, and id is reassigned before each one. A layout
     // missing both normal and title therefore reports only normal.
     int id = com.galsario.remote.AppResources.Id.dark;
-    RadioButton dark = (RadioButton)ViewBindings.findChildViewById(rootView, id);
+    RadioButton dark = ViewBindings.findChildViewById(rootView, id);
     if (dark != null)
     {
       id = com.galsario.remote.AppResources.Id.normal;
-      RadioButton normal = (RadioButton)ViewBindings.findChildViewById(rootView, id);
+      RadioButton normal = ViewBindings.findChildViewById(rootView, id);
       if (normal != null)
       {
         id = com.galsario.remote.AppResources.Id.system;
-        RadioButton system = (RadioButton)ViewBindings.findChildViewById(rootView, id);
+        RadioButton system = ViewBindings.findChildViewById(rootView, id);
         if (system != null)
         {
           id = com.galsario.remote.AppResources.Id.title;
-          TextView title = (TextView)ViewBindings.findChildViewById(rootView, id);
+          TextView title = ViewBindings.findChildViewById(rootView, id);
           if (title != null) {
             // If the layout root is not a ConstraintLayout, this cast throws ClassCastException
             // instead of the missing-view exception.

@@ -59,19 +59,19 @@ public final class TypeInfoBinding implements ViewBinding {
     public static TypeInfoBinding bind(@NonNull View rootView) {
         int id = AppResources.Id.title;
         missingId: {
-            TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView titleText = ViewBindings.findChildViewById(rootView, id);
             if (titleText == null) {
                 break missingId;
             }
 
             id = AppResources.Id.type;
-            TextView typeText = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView typeText = ViewBindings.findChildViewById(rootView, id);
             if (typeText == null) {
                 break missingId;
             }
 
             id = AppResources.Id.type_value;
-            TextView typeValueText = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView typeValueText = ViewBindings.findChildViewById(rootView, id);
             if (typeValueText == null) {
                 break missingId;
             }

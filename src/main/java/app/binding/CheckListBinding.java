@@ -94,7 +94,7 @@ public final class CheckListBinding implements RootViewProvider {
     }
     // bind stops at the first missing ID with a NullPointerException naming it. A wrong view class
     // under an ID throws ClassCastException instead.
-    CheckedTextView _optionOne = (CheckedTextView) ViewFinder.findDescendantById(rootView, DesignResourceIds.id.option_one);
+    CheckedTextView _optionOne = ViewFinder.findDescendantById(rootView, DesignResourceIds.id.option_one);
     if (_optionOne == null) {
       String missingId = rootView.getResources().getResourceName(DesignResourceIds.id.option_one);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));
@@ -104,38 +104,38 @@ public final class CheckListBinding implements RootViewProvider {
       String missingId = rootView.getResources().getResourceName(DesignResourceIds.id.middle_divider);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
-    CheckedTextView _optionTwo = (CheckedTextView) ViewFinder.findDescendantById(rootView, DesignResourceIds.id.option_two);
+    CheckedTextView _optionTwo = ViewFinder.findDescendantById(rootView, DesignResourceIds.id.option_two);
     if (_optionTwo == null) {
       String missingId = rootView.getResources().getResourceName(DesignResourceIds.id.option_two);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
-    CheckedTextView _optionThree = (CheckedTextView) ViewFinder.findDescendantById(rootView, DesignResourceIds.id.option_three);
+    CheckedTextView _optionThree = ViewFinder.findDescendantById(rootView, DesignResourceIds.id.option_three);
     if (_optionThree == null) {
       String missingId = rootView.getResources().getResourceName(DesignResourceIds.id.option_three);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
-    CheckedTextView _optionFour = (CheckedTextView) ViewFinder.findDescendantById(rootView, DesignResourceIds.id.option_four);
+    CheckedTextView _optionFour = ViewFinder.findDescendantById(rootView, DesignResourceIds.id.option_four);
     if (_optionFour == null) {
       String missingId = rootView.getResources().getResourceName(DesignResourceIds.id.option_four);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
-    CheckedTextView _optionFive = (CheckedTextView) ViewFinder.findDescendantById(rootView, DesignResourceIds.id.option_five);
+    CheckedTextView _optionFive = ViewFinder.findDescendantById(rootView, DesignResourceIds.id.option_five);
     if (_optionFive == null) {
       String missingId = rootView.getResources().getResourceName(DesignResourceIds.id.option_five);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
-    CheckedTextView _optionSix = (CheckedTextView) ViewFinder.findDescendantById(rootView, DesignResourceIds.id.option_six);
+    CheckedTextView _optionSix = ViewFinder.findDescendantById(rootView, DesignResourceIds.id.option_six);
     if (_optionSix == null) {
       String missingId = rootView.getResources().getResourceName(DesignResourceIds.id.option_six);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
-    CheckedTextView _optionSeven = (CheckedTextView) ViewFinder.findDescendantById(rootView, DesignResourceIds.id.option_seven);
+    CheckedTextView _optionSeven = ViewFinder.findDescendantById(rootView, DesignResourceIds.id.option_seven);
     if (_optionSeven == null) {
       String missingId = rootView.getResources().getResourceName(DesignResourceIds.id.option_seven);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
     // This must be a Button or a subclass; the cast rejects other view types.
-    Button _submitButton = (Button) ViewFinder.findDescendantById(rootView, DesignResourceIds.id.submit_button);
+    Button _submitButton = ViewFinder.findDescendantById(rootView, DesignResourceIds.id.submit_button);
     if (_submitButton == null) {
       String missingId = rootView.getResources().getResourceName(DesignResourceIds.id.submit_button);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -51,17 +51,17 @@ public final class DetailScrollBinding implements RootViewProvider {
   public static DetailScrollBinding bind(@NonNull View rootView) {
     // Each required view is looked up by ID. The first one not found aborts with its resource
     // name, and later ones are not checked.
-    TextView _titleText = (TextView) ViewFinder.findDescendantById(rootView, DesignResourceIds.id.detail_title);
+    TextView _titleText = ViewFinder.findDescendantById(rootView, DesignResourceIds.id.detail_title);
     if (_titleText == null) {
       String missingId = rootView.getResources().getResourceName(DesignResourceIds.id.detail_title);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
-    LinearLayoutCompat _contentLayout = (LinearLayoutCompat) ViewFinder.findDescendantById(rootView, DesignResourceIds.id.content_layout);
+    LinearLayoutCompat _contentLayout = ViewFinder.findDescendantById(rootView, DesignResourceIds.id.content_layout);
     if (_contentLayout == null) {
       String missingId = rootView.getResources().getResourceName(DesignResourceIds.id.content_layout);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
-    TextView _subtitleText = (TextView) ViewFinder.findDescendantById(rootView, DesignResourceIds.id.detail_subtitle);
+    TextView _subtitleText = ViewFinder.findDescendantById(rootView, DesignResourceIds.id.detail_subtitle);
     if (_subtitleText == null) {
       String missingId = rootView.getResources().getResourceName(DesignResourceIds.id.detail_subtitle);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));

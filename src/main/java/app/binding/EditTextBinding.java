@@ -44,12 +44,12 @@ public final class EditTextBinding implements RootViewProvider {
   public static EditTextBinding bind(@NonNull View rootView) {
     // A missing ID throws NullPointerException naming it. A view of the wrong class under the ID
     // throws ClassCastException.
-    EditText _inputField = (EditText) ViewFinder.findDescendantById(rootView, DesignResourceIds.id.input_field);
+    EditText _inputField = ViewFinder.findDescendantById(rootView, DesignResourceIds.id.input_field);
     if (_inputField == null) {
       String missingId = rootView.getResources().getResourceName(DesignResourceIds.id.input_field);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
-    TextView _labelText = (TextView) ViewFinder.findDescendantById(rootView, DesignResourceIds.id.label_text);
+    TextView _labelText = ViewFinder.findDescendantById(rootView, DesignResourceIds.id.label_text);
     if (_labelText == null) {
       String missingId = rootView.getResources().getResourceName(DesignResourceIds.id.label_text);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));

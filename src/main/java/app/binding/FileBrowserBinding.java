@@ -125,25 +125,25 @@ public final class FileBrowserBinding implements RootViewProvider {
     // The first id that yields null ends the block, and id is left naming it for the error below.
     missingId: {
       id = R.id.container;
-      LinearLayoutCompat container = (LinearLayoutCompat) ViewFinder.findDescendantById(rootView, id);
+      LinearLayoutCompat container = ViewFinder.findDescendantById(rootView, id);
       if (container == null) {
         break missingId;
       }
 
       id = R.id.fbBtnOpen;
-      AppCompatButton fbBtnOpen = (AppCompatButton) ViewFinder.findDescendantById(rootView, id);
+      AppCompatButton fbBtnOpen = ViewFinder.findDescendantById(rootView, id);
       if (fbBtnOpen == null) {
         break missingId;
       }
 
       id = R.id.fbContent;
-      FrameLayout fbContent = (FrameLayout) ViewFinder.findDescendantById(rootView, id);
+      FrameLayout fbContent = ViewFinder.findDescendantById(rootView, id);
       if (fbContent == null) {
         break missingId;
       }
 
       id = R.id.fbPathCancel;
-      AppCompatButton fbPathCancel = (AppCompatButton) ViewFinder.findDescendantById(rootView, id);
+      AppCompatButton fbPathCancel = ViewFinder.findDescendantById(rootView, id);
       if (fbPathCancel == null) {
         break missingId;
       }
@@ -151,25 +151,25 @@ public final class FileBrowserBinding implements RootViewProvider {
       // fbPathNavButton is bound under R.id.btnMore, not an id matching the field name. Renaming
       // that id in file_browser.xml changes or breaks this lookup.
       id = R.id.btnMore;
-      ImageButton fbPathNavButton = (ImageButton) ViewFinder.findDescendantById(rootView, id);
+      ImageButton fbPathNavButton = ViewFinder.findDescendantById(rootView, id);
       if (fbPathNavButton == null) {
         break missingId;
       }
 
       id = R.id.fbPathSave;
-      FloatingActionButton fbPathSave = (FloatingActionButton) ViewFinder.findDescendantById(rootView, id);
+      FloatingActionButton fbPathSave = ViewFinder.findDescendantById(rootView, id);
       if (fbPathSave == null) {
         break missingId;
       }
 
       id = R.id.fbRecyclerView;
-      RecyclerView fbRecyclerView = (RecyclerView) ViewFinder.findDescendantById(rootView, id);
+      RecyclerView fbRecyclerView = ViewFinder.findDescendantById(rootView, id);
       if (fbRecyclerView == null) {
         break missingId;
       }
 
       id = R.id.fbdPathView;
-      FilePathView fbdPathView = (FilePathView) ViewFinder.findDescendantById(rootView, id);
+      FilePathView fbdPathView = ViewFinder.findDescendantById(rootView, id);
       if (fbdPathView == null) {
         break missingId;
       }
@@ -177,7 +177,7 @@ public final class FileBrowserBinding implements RootViewProvider {
       // horizontalScroll is bound under R.id.llPath. FileListBinding reads the same id as a
       // LinearLayout, but here the view must be a HorizontalScrollView or the cast fails.
       id = R.id.llPath;
-      HorizontalScrollView horizontalScroll = (HorizontalScrollView) ViewFinder.findDescendantById(rootView, id);
+      HorizontalScrollView horizontalScroll = ViewFinder.findDescendantById(rootView, id);
       if (horizontalScroll == null) {
         break missingId;
       }

@@ -104,55 +104,55 @@ public final class FileJobItemBinding implements RootViewProvider {
         // reported. Views after it are never checked.
         missingId: {
             id = R.id.label_barrier;
-            Barrier labelBarrier = (Barrier) ViewFinder.findDescendantById(rootView, id);
+            Barrier labelBarrier = ViewFinder.findDescendantById(rootView, id);
             if (labelBarrier == null) {
                 break missingId;
             }
 
             id = R.id.select_box;
-            CheckBox selectBox = (CheckBox) ViewFinder.findDescendantById(rootView, id);
+            CheckBox selectBox = ViewFinder.findDescendantById(rootView, id);
             if (selectBox == null) {
                 break missingId;
             }
 
             id = R.id.icon_view;
-            ImageView iconView = (ImageView) ViewFinder.findDescendantById(rootView, id);
+            ImageView iconView = ViewFinder.findDescendantById(rootView, id);
             if (iconView == null) {
                 break missingId;
             }
 
             id = R.id.status_view;
-            FileJobStatusView statusView = (FileJobStatusView) ViewFinder.findDescendantById(rootView, id);
+            FileJobStatusView statusView = ViewFinder.findDescendantById(rootView, id);
             if (statusView == null) {
                 break missingId;
             }
 
             id = R.id.name_text;
-            TextView nameText = (TextView) ViewFinder.findDescendantById(rootView, id);
+            TextView nameText = ViewFinder.findDescendantById(rootView, id);
             if (nameText == null) {
                 break missingId;
             }
 
             id = R.id.percent_text;
-            TextView percentText = (TextView) ViewFinder.findDescendantById(rootView, id);
+            TextView percentText = ViewFinder.findDescendantById(rootView, id);
             if (percentText == null) {
                 break missingId;
             }
 
             id = R.id.speed_text;
-            TextView speedText = (TextView) ViewFinder.findDescendantById(rootView, id);
+            TextView speedText = ViewFinder.findDescendantById(rootView, id);
             if (speedText == null) {
                 break missingId;
             }
 
             id = R.id.size_text;
-            TextView sizeText = (TextView) ViewFinder.findDescendantById(rootView, id);
+            TextView sizeText = ViewFinder.findDescendantById(rootView, id);
             if (sizeText == null) {
                 break missingId;
             }
 
             id = R.id.time_text;
-            TextView timeText = (TextView) ViewFinder.findDescendantById(rootView, id);
+            TextView timeText = ViewFinder.findDescendantById(rootView, id);
             if (timeText == null) {
                 break missingId;
             }

@@ -131,67 +131,67 @@ public final class FileListBinding implements RootViewProvider {
     // reported even when several are missing.
     missingId: {
       id = R.id.btnBack;
-      ImageButton btnBack = (ImageButton) ViewFinder.findDescendantById(rootView, id);
+      ImageButton btnBack = ViewFinder.findDescendantById(rootView, id);
       if (btnBack == null) {
         break missingId;
       }
 
       id = R.id.btnMore;
-      ImageButton btnMore = (ImageButton) ViewFinder.findDescendantById(rootView, id);
+      ImageButton btnMore = ViewFinder.findDescendantById(rootView, id);
       if (btnMore == null) {
         break missingId;
       }
 
       id = R.id.cbToolbar;
-      ConstraintLayout cbToolbar = (ConstraintLayout) ViewFinder.findDescendantById(rootView, id);
+      ConstraintLayout cbToolbar = ViewFinder.findDescendantById(rootView, id);
       if (cbToolbar == null) {
         break missingId;
       }
 
       id = R.id.fbRecyclerView;
-      RecyclerView fbRecyclerView = (RecyclerView) ViewFinder.findDescendantById(rootView, id);
+      RecyclerView fbRecyclerView = ViewFinder.findDescendantById(rootView, id);
       if (fbRecyclerView == null) {
         break missingId;
       }
 
       id = R.id.llPath;
-      LinearLayout llPath = (LinearLayout) ViewFinder.findDescendantById(rootView, id);
+      LinearLayout llPath = ViewFinder.findDescendantById(rootView, id);
       if (llPath == null) {
         break missingId;
       }
 
       id = R.id.resIcon;
-      ImageView resIcon = (ImageView) ViewFinder.findDescendantById(rootView, id);
+      ImageView resIcon = ViewFinder.findDescendantById(rootView, id);
       if (resIcon == null) {
         break missingId;
       }
 
       id = R.id.resIndicator;
-      ImageView resIndicator = (ImageView) ViewFinder.findDescendantById(rootView, id);
+      ImageView resIndicator = ViewFinder.findDescendantById(rootView, id);
       if (resIndicator == null) {
         break missingId;
       }
 
       id = R.id.resLockedIcon;
-      ImageView resLockedIcon = (ImageView) ViewFinder.findDescendantById(rootView, id);
+      ImageView resLockedIcon = ViewFinder.findDescendantById(rootView, id);
       if (resLockedIcon == null) {
         break missingId;
       }
 
       id = R.id.resNameText;
-      TextView resNameText = (TextView) ViewFinder.findDescendantById(rootView, id);
+      TextView resNameText = ViewFinder.findDescendantById(rootView, id);
       if (resNameText == null) {
         break missingId;
       }
 
       id = R.id.resSizeText;
-      TextView resSizeText = (TextView) ViewFinder.findDescendantById(rootView, id);
+      TextView resSizeText = ViewFinder.findDescendantById(rootView, id);
       if (resSizeText == null) {
         break missingId;
       }
 
       id = R.id.resTimeText;
-      TextView resTimeText = (TextView) ViewFinder.findDescendantById(rootView, id);
+      TextView resTimeText = ViewFinder.findDescendantById(rootView, id);
       if (resTimeText == null) {
         break missingId;
       }
@@ -201,13 +201,13 @@ public final class FileListBinding implements RootViewProvider {
       SwipeRefreshLayout srlBrowserRefresh = (SwipeRefreshLayout) rootView;
 
       id = R.id.sslCheckBox;
-      CheckBox sslCheckBox = (CheckBox) ViewFinder.findDescendantById(rootView, id);
+      CheckBox sslCheckBox = ViewFinder.findDescendantById(rootView, id);
       if (sslCheckBox == null) {
         break missingId;
       }
 
       id = R.id.sslSizeText;
-      TextView sslSizeText = (TextView) ViewFinder.findDescendantById(rootView, id);
+      TextView sslSizeText = ViewFinder.findDescendantById(rootView, id);
       if (sslSizeText == null) {
         break missingId;
       }

@@ -67,19 +67,19 @@ public final class InfoRowBinding implements RootViewProvider {
         // Lookups stop at the first null result. id keeps that view's ID for the error.
         missingId: {
             id = R.id.subtitle_text;
-            TextView subtitleText = (TextView) ViewFinder.findDescendantById(rootView, id);
+            TextView subtitleText = ViewFinder.findDescendantById(rootView, id);
             if (subtitleText == null) {
                 break missingId;
             }
 
             id = R.id.title_text;
-            TextView titleText = (TextView) ViewFinder.findDescendantById(rootView, id);
+            TextView titleText = ViewFinder.findDescendantById(rootView, id);
             if (titleText == null) {
                 break missingId;
             }
 
             id = R.id.value_text;
-            TextView valueText = (TextView) ViewFinder.findDescendantById(rootView, id);
+            TextView valueText = ViewFinder.findDescendantById(rootView, id);
             if (valueText == null) {
                 break missingId;
             }

@@ -95,37 +95,37 @@ public final class ItemFileBinding implements RootViewProvider {
       // Java names and XML ids differ here: container uses item_container, and sslCheckBox uses
       // if_check_box. Renames must follow the XML id.
       id = R.id.item_container;
-      LinearLayout container = (LinearLayout) ViewFinder.findDescendantById(rootView, id);
+      LinearLayout container = ViewFinder.findDescendantById(rootView, id);
       if (container == null) {
         break missingId;
       }
 
       id = R.id.if_dis_icon;
-      ImageView ifDisIcon = (ImageView) ViewFinder.findDescendantById(rootView, id);
+      ImageView ifDisIcon = ViewFinder.findDescendantById(rootView, id);
       if (ifDisIcon == null) {
         break missingId;
       }
 
       id = R.id.if_dis_text;
-      TextView ifDisText = (TextView) ViewFinder.findDescendantById(rootView, id);
+      TextView ifDisText = ViewFinder.findDescendantById(rootView, id);
       if (ifDisText == null) {
         break missingId;
       }
 
       id = R.id.if_indicator;
-      ImageView ifIndicator = (ImageView) ViewFinder.findDescendantById(rootView, id);
+      ImageView ifIndicator = ViewFinder.findDescendantById(rootView, id);
       if (ifIndicator == null) {
         break missingId;
       }
 
       id = R.id.if_label_text;
-      TextView ifLabelText = (TextView) ViewFinder.findDescendantById(rootView, id);
+      TextView ifLabelText = ViewFinder.findDescendantById(rootView, id);
       if (ifLabelText == null) {
         break missingId;
       }
 
       id = R.id.if_time_text;
-      TextView ifTimeText = (TextView) ViewFinder.findDescendantById(rootView, id);
+      TextView ifTimeText = ViewFinder.findDescendantById(rootView, id);
       if (ifTimeText == null) {
         break missingId;
       }
@@ -133,7 +133,7 @@ public final class ItemFileBinding implements RootViewProvider {
       // The check box is looked up last, so if several views are absent it is reported only when
       // all earlier views exist.
       id = R.id.if_check_box;
-      CheckBox sslCheckBox = (CheckBox) ViewFinder.findDescendantById(rootView, id);
+      CheckBox sslCheckBox = ViewFinder.findDescendantById(rootView, id);
       if (sslCheckBox == null) {
         break missingId;
       }

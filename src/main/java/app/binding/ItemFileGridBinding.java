@@ -88,43 +88,43 @@ public final class ItemFileGridBinding implements RootViewProvider {
     int id;
     missingId: {
       id = R.id.item_container;
-      LinearLayout container = (LinearLayout) ViewFinder.findDescendantById(rootView, id);
+      LinearLayout container = ViewFinder.findDescendantById(rootView, id);
       if (container == null) {
         break missingId;
       }
 
       id = R.id.if_dis_icon;
-      ImageView ifDisIcon = (ImageView) ViewFinder.findDescendantById(rootView, id);
+      ImageView ifDisIcon = ViewFinder.findDescendantById(rootView, id);
       if (ifDisIcon == null) {
         break missingId;
       }
 
       id = R.id.if_dis_text;
-      TextView ifDisText = (TextView) ViewFinder.findDescendantById(rootView, id);
+      TextView ifDisText = ViewFinder.findDescendantById(rootView, id);
       if (ifDisText == null) {
         break missingId;
       }
 
       id = R.id.if_indicator;
-      ImageView ifIndicator = (ImageView) ViewFinder.findDescendantById(rootView, id);
+      ImageView ifIndicator = ViewFinder.findDescendantById(rootView, id);
       if (ifIndicator == null) {
         break missingId;
       }
 
       id = R.id.if_label_text;
-      TextView ifLabelText = (TextView) ViewFinder.findDescendantById(rootView, id);
+      TextView ifLabelText = ViewFinder.findDescendantById(rootView, id);
       if (ifLabelText == null) {
         break missingId;
       }
 
       id = R.id.if_time_text;
-      TextView ifTimeText = (TextView) ViewFinder.findDescendantById(rootView, id);
+      TextView ifTimeText = ViewFinder.findDescendantById(rootView, id);
       if (ifTimeText == null) {
         break missingId;
       }
 
       id = R.id.if_check_box;
-      CheckBox sslCheckBox = (CheckBox) ViewFinder.findDescendantById(rootView, id);
+      CheckBox sslCheckBox = ViewFinder.findDescendantById(rootView, id);
       if (sslCheckBox == null) {
         break missingId;
       }

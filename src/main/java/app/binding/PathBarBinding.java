@@ -83,31 +83,31 @@ public final class PathBarBinding implements RootViewProvider {
       // Views are checked in this order. Only the first absent one is reported, even if later ones
       // are missing too.
       id = R.id.dis_indicator_text;
-      TextView disIndicatorText = (TextView) ViewFinder.findDescendantById(rootView, id);
+      TextView disIndicatorText = ViewFinder.findDescendantById(rootView, id);
       if (disIndicatorText == null) {
         break missingId;
       }
 
       id = R.id.dis_name_frame;
-      FrameLayout disNameFrame = (FrameLayout) ViewFinder.findDescendantById(rootView, id);
+      FrameLayout disNameFrame = ViewFinder.findDescendantById(rootView, id);
       if (disNameFrame == null) {
         break missingId;
       }
 
       id = R.id.its_name_text;
-      TextView itsNameText = (TextView) ViewFinder.findDescendantById(rootView, id);
+      TextView itsNameText = ViewFinder.findDescendantById(rootView, id);
       if (itsNameText == null) {
         break missingId;
       }
 
       id = R.id.res_dis_size_text;
-      TextView resDisSizeText = (TextView) ViewFinder.findDescendantById(rootView, id);
+      TextView resDisSizeText = ViewFinder.findDescendantById(rootView, id);
       if (resDisSizeText == null) {
         break missingId;
       }
 
       id = R.id.res_dis_type_text;
-      TextView resDisTypeText = (TextView) ViewFinder.findDescendantById(rootView, id);
+      TextView resDisTypeText = ViewFinder.findDescendantById(rootView, id);
       if (resDisTypeText == null) {
         break missingId;
       }

@@ -66,13 +66,13 @@ public final class ProgressBarBinding implements RootViewProvider {
     missingId: {
       // The progress bar is checked first. If both views are absent, only progressBar is reported.
       id = R.id.progressBar;
-      ProgressBar progressBar = (ProgressBar) ViewFinder.findDescendantById(rootView, id);
+      ProgressBar progressBar = ViewFinder.findDescendantById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }
 
       id = R.id.progress_message;
-      TextView progressMessage = (TextView) ViewFinder.findDescendantById(rootView, id);
+      TextView progressMessage = ViewFinder.findDescendantById(rootView, id);
       if (progressMessage == null) {
         break missingId;
       }

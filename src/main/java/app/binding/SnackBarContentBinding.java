@@ -61,13 +61,13 @@ public final class SnackBarContentBinding implements RootViewProvider {
         int id;
         missingId: {
             id = R.id.action_text;
-            TextView actionText = (TextView) ViewFinder.findDescendantById(rootView, id);
+            TextView actionText = ViewFinder.findDescendantById(rootView, id);
             if (actionText == null) {
                 break missingId;
             }
 
             id = R.id.message_text;
-            TextView messageText = (TextView) ViewFinder.findDescendantById(rootView, id);
+            TextView messageText = ViewFinder.findDescendantById(rootView, id);
             if (messageText == null) {
                 break missingId;
             }

@@ -84,19 +84,19 @@ public final class AccountListBinding implements RootViewProvider {
     int id;
     missingId: {
       id = AppResources.Id.q;
-      RecyclerView accountList = (RecyclerView) ViewFinder.findDescendantById(rootView, id);
+      RecyclerView accountList = ViewFinder.findDescendantById(rootView, id);
       if (accountList == null) {
         break missingId;
       }
 
       id = AppResources.Id.i0;
-      ImageView addIcon = (ImageView) ViewFinder.findDescendantById(rootView, id);
+      ImageView addIcon = ViewFinder.findDescendantById(rootView, id);
       if (addIcon == null) {
         break missingId;
       }
 
       id = AppResources.Id.j0;
-      ConstraintLayout addLayout = (ConstraintLayout) ViewFinder.findDescendantById(rootView, id);
+      ConstraintLayout addLayout = ViewFinder.findDescendantById(rootView, id);
       if (addLayout == null) {
         break missingId;
       }
@@ -119,7 +119,7 @@ public final class AccountListBinding implements RootViewProvider {
       }
 
       id = AppResources.Id.zc;
-      TextView title = (TextView) ViewFinder.findDescendantById(rootView, id);
+      TextView title = ViewFinder.findDescendantById(rootView, id);
       if (title == null) {
         break missingId;
       }

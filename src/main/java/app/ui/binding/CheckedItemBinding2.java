@@ -54,7 +54,7 @@ public final class CheckedItemBinding2 implements RootViewProvider {
 
     @NonNull
     public static CheckedItemBinding2 bind(@NonNull final View rootView) {
-        final CheckedTextView name = (CheckedTextView) ViewFinder.findDescendantById(rootView, AppResources.Id.name);
+        final CheckedTextView name = ViewFinder.findDescendantById(rootView, AppResources.Id.name);
         // A missing name view throws with its resource name instead of yielding a binding with a
         // null field.
         if (name == null) {

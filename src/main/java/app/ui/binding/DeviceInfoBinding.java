@@ -111,13 +111,13 @@ public final class DeviceInfoBinding implements RootViewProvider {
         // the message.
         missingId: {
             id = AppResources.Id.apply;
-            TextView applyText = (TextView) ViewFinder.findDescendantById(rootView, id);
+            TextView applyText = ViewFinder.findDescendantById(rootView, id);
             if (applyText == null) {
                 break missingId;
             }
 
             id = AppResources.Id.btn_layout;
-            ConstraintLayout btnLayout = (ConstraintLayout) ViewFinder.findDescendantById(rootView, id);
+            ConstraintLayout btnLayout = ViewFinder.findDescendantById(rootView, id);
             if (btnLayout == null) {
                 break missingId;
             }
@@ -170,7 +170,7 @@ public final class DeviceInfoBinding implements RootViewProvider {
             ItemSelectBinding2 binding_notesItem = ItemSelectBinding2.bind(notesItem);
 
             id = AppResources.Id.reset;
-            TextView resetText = (TextView) ViewFinder.findDescendantById(rootView, id);
+            TextView resetText = ViewFinder.findDescendantById(rootView, id);
             if (resetText == null) {
                 break missingId;
             }

@@ -118,7 +118,7 @@ public final class DeviceItemBinding implements RootViewProvider {
       id = AppResources.Id.U1;
       // A view of another class under this id fails this cast with ClassCastException, not with
       // the missing-view exception.
-      LinearLayout contentLayout = (LinearLayout) ViewFinder.findDescendantById(rootView, id);
+      LinearLayout contentLayout = ViewFinder.findDescendantById(rootView, id);
       if (contentLayout == null) {
         break missingId;
       }
@@ -128,61 +128,61 @@ public final class DeviceItemBinding implements RootViewProvider {
       ConstraintLayout contentContainer = (ConstraintLayout) rootView;
 
       id = AppResources.Id.A2;
-      ImageButton disconnectButton = (ImageButton) ViewFinder.findDescendantById(rootView, id);
+      ImageButton disconnectButton = ViewFinder.findDescendantById(rootView, id);
       if (disconnectButton == null) {
         break missingId;
       }
 
       id = AppResources.Id.k5;
-      TextView deviceName = (TextView) ViewFinder.findDescendantById(rootView, id);
+      TextView deviceName = ViewFinder.findDescendantById(rootView, id);
       if (deviceName == null) {
         break missingId;
       }
 
       id = AppResources.Id.m5;
-      ImageButton icon = (ImageButton) ViewFinder.findDescendantById(rootView, id);
+      ImageButton icon = ViewFinder.findDescendantById(rootView, id);
       if (icon == null) {
         break missingId;
       }
 
       id = AppResources.Id.o5;
-      TextView loggedInUser = (TextView) ViewFinder.findDescendantById(rootView, id);
+      TextView loggedInUser = ViewFinder.findDescendantById(rootView, id);
       if (loggedInUser == null) {
         break missingId;
       }
 
       id = AppResources.Id.t5;
-      CheckBox selectCheckbox = (CheckBox) ViewFinder.findDescendantById(rootView, id);
+      CheckBox selectCheckbox = ViewFinder.findDescendantById(rootView, id);
       if (selectCheckbox == null) {
         break missingId;
       }
 
       id = AppResources.Id.v5;
-      TextView sessionTime = (TextView) ViewFinder.findDescendantById(rootView, id);
+      TextView sessionTime = ViewFinder.findDescendantById(rootView, id);
       if (sessionTime == null) {
         break missingId;
       }
 
       id = AppResources.Id.w5;
-      TextView title = (TextView) ViewFinder.findDescendantById(rootView, id);
+      TextView title = ViewFinder.findDescendantById(rootView, id);
       if (title == null) {
         break missingId;
       }
 
       id = AppResources.Id.L5;
-      TextView latestMessage = (TextView) ViewFinder.findDescendantById(rootView, id);
+      TextView latestMessage = ViewFinder.findDescendantById(rootView, id);
       if (latestMessage == null) {
         break missingId;
       }
 
       id = AppResources.Id.Sa;
-      TextView sosCode = (TextView) ViewFinder.findDescendantById(rootView, id);
+      TextView sosCode = ViewFinder.findDescendantById(rootView, id);
       if (sosCode == null) {
         break missingId;
       }
 
       id = AppResources.Id.Td;
-      TextView unreadMsgsCount = (TextView) ViewFinder.findDescendantById(rootView, id);
+      TextView unreadMsgsCount = ViewFinder.findDescendantById(rootView, id);
       if (unreadMsgsCount == null) {
         break missingId;
       }

@@ -65,13 +65,13 @@ public final class DisconnectItemBinding implements RootViewProvider {
         missingId:
         {
             id = AppResources.Id.bt_disconnect;
-            ImageView btDisconnect = (ImageView) ViewFinder.findDescendantById(rootView, id);
+            ImageView btDisconnect = ViewFinder.findDescendantById(rootView, id);
             if (btDisconnect == null) {
                 break missingId;
             }
 
             id = AppResources.Id.tv_name;
-            TextView tvName = (TextView) ViewFinder.findDescendantById(rootView, id);
+            TextView tvName = ViewFinder.findDescendantById(rootView, id);
             if (tvName == null) {
                 break missingId;
             }

@@ -84,32 +84,32 @@ public final class EnrollDialogBinding implements RootViewProvider {
     public static EnrollDialogBinding bind(@NonNull final View rootView) {
         // Lookups run in this order and stop at the first missing view. If several views are
         // absent, the exception names only the first.
-        final Button btnEnroll = (Button) ViewFinder.findDescendantById(rootView, AppResources.Id.btn_enroll);
+        final Button btnEnroll = ViewFinder.findDescendantById(rootView, AppResources.Id.btn_enroll);
         if (btnEnroll == null) {
             throw new NullPointerException("Missing required view with ID: ".concat(
                     rootView.getResources().getResourceName(AppResources.Id.btn_enroll)));
         }
-        final Button btnSkip = (Button) ViewFinder.findDescendantById(rootView, AppResources.Id.btn_skip);
+        final Button btnSkip = ViewFinder.findDescendantById(rootView, AppResources.Id.btn_skip);
         if (btnSkip == null) {
             throw new NullPointerException("Missing required view with ID: ".concat(
                     rootView.getResources().getResourceName(AppResources.Id.btn_skip)));
         }
-        final CheckBox cbDontAsk = (CheckBox) ViewFinder.findDescendantById(rootView, AppResources.Id.cb_dont_ask);
+        final CheckBox cbDontAsk = ViewFinder.findDescendantById(rootView, AppResources.Id.cb_dont_ask);
         if (cbDontAsk == null) {
             throw new NullPointerException("Missing required view with ID: ".concat(
                     rootView.getResources().getResourceName(AppResources.Id.cb_dont_ask)));
         }
-        final ImageView icon = (ImageView) ViewFinder.findDescendantById(rootView, AppResources.Id.icon);
+        final ImageView icon = ViewFinder.findDescendantById(rootView, AppResources.Id.icon);
         if (icon == null) {
             throw new NullPointerException("Missing required view with ID: ".concat(
                     rootView.getResources().getResourceName(AppResources.Id.icon)));
         }
-        final TextView message = (TextView) ViewFinder.findDescendantById(rootView, AppResources.Id.message);
+        final TextView message = ViewFinder.findDescendantById(rootView, AppResources.Id.message);
         if (message == null) {
             throw new NullPointerException("Missing required view with ID: ".concat(
                     rootView.getResources().getResourceName(AppResources.Id.message)));
         }
-        final TextView title = (TextView) ViewFinder.findDescendantById(rootView, AppResources.Id.title);
+        final TextView title = ViewFinder.findDescendantById(rootView, AppResources.Id.title);
         if (title == null) {
             throw new NullPointerException("Missing required view with ID: ".concat(
                     rootView.getResources().getResourceName(AppResources.Id.title)));

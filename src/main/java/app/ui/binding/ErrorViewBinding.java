@@ -60,7 +60,7 @@ public final class ErrorViewBinding implements RootViewProvider {
     @NonNull
     public static ErrorViewBinding bind(@NonNull View rootView) {
         int iconId = AppResources.Id.icon;
-        TextView icon = (TextView) ViewFinder.findDescendantById(rootView, iconId);
+        TextView icon = ViewFinder.findDescendantById(rootView, iconId);
         // A null lookup means the layout lacks the icon view. Failing here keeps the fields
         // non-null.
         if (icon == null) {

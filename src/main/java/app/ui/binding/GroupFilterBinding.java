@@ -67,7 +67,7 @@ public final class GroupFilterBinding implements RootViewProvider {
     int id;
     missingId: {
       id = AppResources.Id.h4;
-      ImageView arrow = (ImageView) ViewFinder.findDescendantById(rootView, id);
+      ImageView arrow = ViewFinder.findDescendantById(rootView, id);
       if (arrow == null) {
         break missingId;
       }
@@ -77,7 +77,7 @@ public final class GroupFilterBinding implements RootViewProvider {
       LinearLayout filterLayout = (LinearLayout) rootView;
 
       id = AppResources.Id.k4;
-      TextView filterName = (TextView) ViewFinder.findDescendantById(rootView, id);
+      TextView filterName = ViewFinder.findDescendantById(rootView, id);
       if (filterName == null) {
         break missingId;
       }

@@ -98,24 +98,24 @@ public final class GroupPatternBinding implements RootViewProvider {
     public static GroupPatternBinding bind(@NonNull final View rootView) {
         // Lookups run in constructor order and stop at the first missing ID. The exception message
         // then names that single resource.
-        final TextView collapseAllGroups = (TextView) ViewFinder.findDescendantById(rootView, AppResources.Id.collapse_all_groups);
+        final TextView collapseAllGroups = ViewFinder.findDescendantById(rootView, AppResources.Id.collapse_all_groups);
         if (collapseAllGroups == null) {
             throw new NullPointerException("Missing required view with ID: ".concat(rootView.getResources().
                     getResourceName(AppResources.Id.collapse_all_groups)));
         }
-        final TextView expandAllGroups = (TextView) ViewFinder.findDescendantById(rootView, AppResources.Id.expand_all_groups);
+        final TextView expandAllGroups = ViewFinder.findDescendantById(rootView, AppResources.Id.expand_all_groups);
         if (expandAllGroups == null) {
             throw new NullPointerException("Missing required view with ID: ".concat(rootView.getResources().
                     getResourceName(AppResources.Id.expand_all_groups)));
         }
         // The view with ID root must be a LinearLayout, or the cast throws ClassCastException
         // before the null check.
-        final LinearLayout root = (LinearLayout) ViewFinder.findDescendantById(rootView, AppResources.Id.root);
+        final LinearLayout root = ViewFinder.findDescendantById(rootView, AppResources.Id.root);
         if (root == null) {
             throw new NullPointerException("Missing required view with ID: ".concat(rootView.getResources().
                     getResourceName(AppResources.Id.root)));
         }
-        final CheckBox viewPatternCheckbox = (CheckBox) ViewFinder.findDescendantById(rootView, AppResources.Id.view_pattern_checkbox);
+        final CheckBox viewPatternCheckbox = ViewFinder.findDescendantById(rootView, AppResources.Id.view_pattern_checkbox);
         if (viewPatternCheckbox== null) {
             throw new NullPointerException("Missing required view with ID: ".concat(rootView.getResources().
                     getResourceName(AppResources.Id.view_pattern_checkbox)));
@@ -126,7 +126,7 @@ public final class GroupPatternBinding implements RootViewProvider {
             throw new NullPointerException("Missing required view with ID: ".concat(rootView.getResources().
                     getResourceName(AppResources.Id.view_pattern_divider)));
         }
-        final TextView viewPatternName = (TextView) ViewFinder.findDescendantById(rootView, AppResources.Id.view_pattern_name);
+        final TextView viewPatternName = ViewFinder.findDescendantById(rootView, AppResources.Id.view_pattern_name);
         if (viewPatternName == null) {
             throw new NullPointerException("Missing required view with ID: ".concat(rootView.getResources().
                     getResourceName(AppResources.Id.view_pattern_name)));

@@ -64,12 +64,12 @@ public final class IconTextBinding implements RootViewProvider {
     @NonNull
     public static IconTextBinding bind(@NonNull final View rootView) {
         // Children are checked in order. The first missing one throws with its resource name.
-        final ImageView icon = (ImageView) ViewFinder.findDescendantById(rootView, AppResources.Id.icon);
+        final ImageView icon = ViewFinder.findDescendantById(rootView, AppResources.Id.icon);
         if (icon == null) {
             throw new NullPointerException("Missing required view with ID: ".concat(rootView.getResources().
                     getResourceName(AppResources.Id.icon)));
         }
-        final TextView text = (TextView) ViewFinder.findDescendantById(rootView, AppResources.Id.text);
+        final TextView text = ViewFinder.findDescendantById(rootView, AppResources.Id.text);
         if (text == null) {
             throw new NullPointerException("Missing required view with ID: ".concat(rootView.getResources().
                     getResourceName(AppResources.Id.text)));

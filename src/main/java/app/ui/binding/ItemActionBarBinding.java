@@ -88,37 +88,37 @@ public final class ItemActionBarBinding implements RootViewProvider {
         missingId:
         {
             id = AppResources.Id.action_chat;
-            ImageButton actionChat = (ImageButton) ViewFinder.findDescendantById(rootView, id);
+            ImageButton actionChat = ViewFinder.findDescendantById(rootView, id);
             if (actionChat == null) {
                 break missingId;
             }
 
             id = AppResources.Id.action_cmd;
-            ImageButton actionCmd = (ImageButton) ViewFinder.findDescendantById(rootView, id);
+            ImageButton actionCmd = ViewFinder.findDescendantById(rootView, id);
             if (actionCmd == null) {
                 break missingId;
             }
 
             id = AppResources.Id.action_connect;
-            ImageButton actionConnect = (ImageButton) ViewFinder.findDescendantById(rootView, id);
+            ImageButton actionConnect = ViewFinder.findDescendantById(rootView, id);
             if (actionConnect == null) {
                 break missingId;
             }
 
             id = AppResources.Id.action_detail;
-            ImageButton actionDetail = (ImageButton) ViewFinder.findDescendantById(rootView, id);
+            ImageButton actionDetail = ViewFinder.findDescendantById(rootView, id);
             if (actionDetail == null) {
                 break missingId;
             }
 
             id = AppResources.Id.action_favorite;
-            ImageButton actionFavorite = (ImageButton) ViewFinder.findDescendantById(rootView, id);
+            ImageButton actionFavorite = ViewFinder.findDescendantById(rootView, id);
             if (actionFavorite == null) {
                 break missingId;
             }
 
             id = AppResources.Id.action_file_transfer;
-            ImageButton actionFileTransfer = (ImageButton) ViewFinder.findDescendantById(rootView, id);
+            ImageButton actionFileTransfer = ViewFinder.findDescendantById(rootView, id);
             if (actionFileTransfer == null) {
                 break missingId;
             }

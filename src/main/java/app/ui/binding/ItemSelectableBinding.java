@@ -83,19 +83,19 @@ public final class ItemSelectableBinding implements RootViewProvider {
       ConstraintLayout contentContainer = (ConstraintLayout) rootView;
 
       id = AppResources.Id.item_expand_action;
-      ImageButton expandAction = (ImageButton) ViewFinder.findDescendantById(rootView, id);
+      ImageButton expandAction = ViewFinder.findDescendantById(rootView, id);
       if (expandAction == null) {
         break missingId;
       }
 
       id = AppResources.Id.item_icon;
-      ImageView itemIcon = (ImageView) ViewFinder.findDescendantById(rootView, id);
+      ImageView itemIcon = ViewFinder.findDescendantById(rootView, id);
       if (itemIcon == null) {
         break missingId;
       }
 
       id = AppResources.Id.item_icon_favorite;
-      ImageView favoriteIcon = (ImageView) ViewFinder.findDescendantById(rootView, id);
+      ImageView favoriteIcon = ViewFinder.findDescendantById(rootView, id);
       if (favoriteIcon == null) {
         break missingId;
       }
@@ -103,7 +103,7 @@ public final class ItemSelectableBinding implements RootViewProvider {
       // item_select is looked up last, so it is reported missing only when the expand action and
       // both icons are present.
       id = AppResources.Id.item_select;
-      CheckBox selectCheckBox = (CheckBox) ViewFinder.findDescendantById(rootView, id);
+      CheckBox selectCheckBox = ViewFinder.findDescendantById(rootView, id);
       if (selectCheckBox == null) {
         break missingId;
       }

@@ -122,79 +122,79 @@ public final class ItemSessionBinding implements RootViewProvider {
     int id;
     missingId: {
       id = AppResources.Id.ib_more;
-      ImageButton moreButton = (ImageButton) ViewFinder.findDescendantById(rootView, id);
+      ImageButton moreButton = ViewFinder.findDescendantById(rootView, id);
       if (moreButton == null) {
         break missingId;
       }
 
       id = AppResources.Id.iv_calling_card;
-      ImageView callingCard = (ImageView) ViewFinder.findDescendantById(rootView, id);
+      ImageView callingCard = ViewFinder.findDescendantById(rootView, id);
       if (callingCard == null) {
         break missingId;
       }
 
       id = AppResources.Id.iv_icon;
-      ImageView icon = (ImageView) ViewFinder.findDescendantById(rootView, id);
+      ImageView icon = ViewFinder.findDescendantById(rootView, id);
       if (icon == null) {
         break missingId;
       }
 
       id = AppResources.Id.iv_psa;
-      ImageView psaIcon = (ImageView) ViewFinder.findDescendantById(rootView, id);
+      ImageView psaIcon = ViewFinder.findDescendantById(rootView, id);
       if (psaIcon == null) {
         break missingId;
       }
 
       id = AppResources.Id.iv_self_tech;
-      ImageView selfTechIcon = (ImageView) ViewFinder.findDescendantById(rootView, id);
+      ImageView selfTechIcon = ViewFinder.findDescendantById(rootView, id);
       if (selfTechIcon == null) {
         break missingId;
       }
 
       id = AppResources.Id.iv_support;
-      ImageView supportIcon = (ImageView) ViewFinder.findDescendantById(rootView, id);
+      ImageView supportIcon = ViewFinder.findDescendantById(rootView, id);
       if (supportIcon == null) {
         break missingId;
       }
 
       id = AppResources.Id.iv_technician;
-      ImageView technicianIcon = (ImageView) ViewFinder.findDescendantById(rootView, id);
+      ImageView technicianIcon = ViewFinder.findDescendantById(rootView, id);
       if (technicianIcon == null) {
         break missingId;
       }
 
       id = AppResources.Id.layout_title;
-      LinearLayout titleLayout = (LinearLayout) ViewFinder.findDescendantById(rootView, id);
+      LinearLayout titleLayout = ViewFinder.findDescendantById(rootView, id);
       if (titleLayout == null) {
         break missingId;
       }
 
       id = AppResources.Id.point;
-      ImageView pointIcon = (ImageView) ViewFinder.findDescendantById(rootView, id);
+      ImageView pointIcon = ViewFinder.findDescendantById(rootView, id);
       if (pointIcon == null) {
         break missingId;
       }
 
       id = AppResources.Id.tv_channel;
-      TextView channelText = (TextView) ViewFinder.findDescendantById(rootView, id);
+      TextView channelText = ViewFinder.findDescendantById(rootView, id);
       if (channelText == null) {
         break missingId;
       }
 
       id = AppResources.Id.tv_name;
-      TextView nameText = (TextView) ViewFinder.findDescendantById(rootView, id);
+      TextView nameText = ViewFinder.findDescendantById(rootView, id);
       if (nameText == null) {
         break missingId;
       }
 
       id = AppResources.Id.tv_status;
-      TextView statusText = (TextView) ViewFinder.findDescendantById(rootView, id);
+      TextView statusText = ViewFinder.findDescendantById(rootView, id);
       if (statusText == null) {
         break missingId;
       }
 
       id = AppResources.Id.tv_time;
-      TextView timeText = (TextView) ViewFinder.findDescendantById(rootView, id);
+      TextView timeText = ViewFinder.findDescendantById(rootView, id);
       if (timeText == null) {
         break missingId;
       }

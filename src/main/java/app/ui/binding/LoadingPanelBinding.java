@@ -64,7 +64,7 @@ public final class LoadingPanelBinding implements RootViewProvider {
         LinearLayout panel = (LinearLayout) rootView;
 
         int progressId = AppResources.Id.progress;
-        ProgressBar progress = (ProgressBar) ViewFinder.findDescendantById(rootView, progressId);
+        ProgressBar progress = ViewFinder.findDescendantById(rootView, progressId);
         // A null lookup means the layout lacks the progress view. Failing here keeps the fields
         // non-null.
         if (progress == null) {

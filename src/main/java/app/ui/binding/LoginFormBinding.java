@@ -165,109 +165,109 @@ public final class LoginFormBinding implements RootViewProvider {
             id = AppResources.Id.accept_policy_cb;
             // A view found under this id but of another type throws ClassCastException here, not
             // the missing-view error.
-            CheckBox acceptPolicyCheckbox = (CheckBox) ViewFinder.findDescendantById(rootView, id);
+            CheckBox acceptPolicyCheckbox = ViewFinder.findDescendantById(rootView, id);
             if (acceptPolicyCheckbox == null) {
                 break missingId;
             }
 
             id = AppResources.Id.accept_policy_cb_title;
-            TextView acceptPolicyTitle = (TextView) ViewFinder.findDescendantById(rootView, id);
+            TextView acceptPolicyTitle = ViewFinder.findDescendantById(rootView, id);
             if (acceptPolicyTitle == null) {
                 break missingId;
             }
 
             id = AppResources.Id.email_edit;
-            TextInputEditText emailInput = (TextInputEditText) ViewFinder.findDescendantById(rootView, id);
+            TextInputEditText emailInput = ViewFinder.findDescendantById(rootView, id);
             if (emailInput == null) {
                 break missingId;
             }
 
             id = AppResources.Id.email_layout;
-            TextInputLayout emailLayout = (TextInputLayout) ViewFinder.findDescendantById(rootView, id);
+            TextInputLayout emailLayout = ViewFinder.findDescendantById(rootView, id);
             if (emailLayout == null) {
                 break missingId;
             }
 
             id = AppResources.Id.forgot_pwd;
-            TextView forgotPasswordText = (TextView) ViewFinder.findDescendantById(rootView, id);
+            TextView forgotPasswordText = ViewFinder.findDescendantById(rootView, id);
             if (forgotPasswordText == null) {
                 break missingId;
             }
 
             id = AppResources.Id.gateway_edit;
-            TextInputEditText gatewayInput = (TextInputEditText) ViewFinder.findDescendantById(rootView, id);
+            TextInputEditText gatewayInput = ViewFinder.findDescendantById(rootView, id);
             if (gatewayInput == null) {
                 break missingId;
             }
 
             id = AppResources.Id.gateway_layout;
-            TextInputLayout gatewayLayout = (TextInputLayout) ViewFinder.findDescendantById(rootView, id);
+            TextInputLayout gatewayLayout = ViewFinder.findDescendantById(rootView, id);
             if (gatewayLayout == null) {
                 break missingId;
             }
 
             id = AppResources.Id.inner_constraint;
-            ConstraintLayout innerLayout = (ConstraintLayout) ViewFinder.findDescendantById(rootView, id);
+            ConstraintLayout innerLayout = ViewFinder.findDescendantById(rootView, id);
             if (innerLayout == null) {
                 break missingId;
             }
 
             id = AppResources.Id.iv_stay_login_tip;
-            ImageView stayLoginTip = (ImageView) ViewFinder.findDescendantById(rootView, id);
+            ImageView stayLoginTip = ViewFinder.findDescendantById(rootView, id);
             if (stayLoginTip == null) {
                 break missingId;
             }
 
             id = AppResources.Id.login_button;
-            Button loginButton = (Button) ViewFinder.findDescendantById(rootView, id);
+            Button loginButton = ViewFinder.findDescendantById(rootView, id);
             if (loginButton == null) {
                 break missingId;
             }
 
             id = AppResources.Id.login_mode;
-            TextView loginModeText = (TextView) ViewFinder.findDescendantById(rootView, id);
+            TextView loginModeText = ViewFinder.findDescendantById(rootView, id);
             if (loginModeText == null) {
                 break missingId;
             }
 
             id = AppResources.Id.more;
-            TextView moreText = (TextView) ViewFinder.findDescendantById(rootView, id);
+            TextView moreText = ViewFinder.findDescendantById(rootView, id);
             if (moreText == null) {
                 break missingId;
             }
 
             id = AppResources.Id.pwd_edit;
-            TextInputEditText pwdInput = (TextInputEditText) ViewFinder.findDescendantById(rootView, id);
+            TextInputEditText pwdInput = ViewFinder.findDescendantById(rootView, id);
             if (pwdInput == null) {
                 break missingId;
             }
 
             id = AppResources.Id.pwd_layout;
-            TextInputLayout pwdLayout = (TextInputLayout) ViewFinder.findDescendantById(rootView, id);
+            TextInputLayout pwdLayout = ViewFinder.findDescendantById(rootView, id);
             if (pwdLayout == null) {
                 break missingId;
             }
 
             id = AppResources.Id.signup;
-            TextView signupText = (TextView) ViewFinder.findDescendantById(rootView, id);
+            TextView signupText = ViewFinder.findDescendantById(rootView, id);
             if (signupText == null) {
                 break missingId;
             }
 
             id = AppResources.Id.stay_login_chkbox;
-            CheckBox stayLoginCheckbox = (CheckBox) ViewFinder.findDescendantById(rootView, id);
+            CheckBox stayLoginCheckbox = ViewFinder.findDescendantById(rootView, id);
             if (stayLoginCheckbox == null) {
                 break missingId;
             }
 
             id = AppResources.Id.title;
-            ImageView titleImage = (ImageView) ViewFinder.findDescendantById(rootView, id);
+            ImageView titleImage = ViewFinder.findDescendantById(rootView, id);
             if (titleImage == null) {
                 break missingId;
             }
 
             id = AppResources.Id.trial;
-            TextView trialText = (TextView) ViewFinder.findDescendantById(rootView, id);
+            TextView trialText = ViewFinder.findDescendantById(rootView, id);
             if (trialText == null) {
                 break missingId;
             }

@@ -68,13 +68,13 @@ public final class LogoPanelBinding implements RootViewProvider {
         // the message.
         missingId: {
             id = AppResources.Id.inner_constraint;
-            ConstraintLayout innerLayout = (ConstraintLayout) ViewFinder.findDescendantById(rootView, id);
+            ConstraintLayout innerLayout = ViewFinder.findDescendantById(rootView, id);
             if (innerLayout == null) {
                 break missingId;
             }
 
             id = AppResources.Id.logo_image;
-            ImageView logoImage = (ImageView) ViewFinder.findDescendantById(rootView, id);
+            ImageView logoImage = ViewFinder.findDescendantById(rootView, id);
             if (logoImage == null) {
                 break missingId;
             }

@@ -87,37 +87,37 @@ public final class MainBinding implements RootViewProvider {
       // This is the same id field that DeviceItemBinding casts to LinearLayout. Here it must be a
       // FrameLayout, so each cast holds only for its own layout.
       id = AppResources.Id.U1;
-      FrameLayout contentFrame = (FrameLayout) ViewFinder.findDescendantById(rootView, id);
+      FrameLayout contentFrame = ViewFinder.findDescendantById(rootView, id);
       if (contentFrame == null) {
         break missingId;
       }
 
       id = AppResources.Id.T3;
-      FrameLayout fragmentContainer = (FrameLayout) ViewFinder.findDescendantById(rootView, id);
+      FrameLayout fragmentContainer = ViewFinder.findDescendantById(rootView, id);
       if (fragmentContainer == null) {
         break missingId;
       }
 
       id = AppResources.Id.u9;
-      LinearLayoutCompat rlContent = (LinearLayoutCompat) ViewFinder.findDescendantById(rootView, id);
+      LinearLayoutCompat rlContent = ViewFinder.findDescendantById(rootView, id);
       if (rlContent == null) {
         break missingId;
       }
 
       id = AppResources.Id.bc;
-      TabLayout tabLayout = (TabLayout) ViewFinder.findDescendantById(rootView, id);
+      TabLayout tabLayout = ViewFinder.findDescendantById(rootView, id);
       if (tabLayout == null) {
         break missingId;
       }
 
       id = AppResources.Id.Oc;
-      Toolbar toolbar = (Toolbar) ViewFinder.findDescendantById(rootView, id);
+      Toolbar toolbar = ViewFinder.findDescendantById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }
 
       id = AppResources.Id.Pc;
-      AppBarLayout appBarLayout = (AppBarLayout) ViewFinder.findDescendantById(rootView, id);
+      AppBarLayout appBarLayout = ViewFinder.findDescendantById(rootView, id);
       if (appBarLayout == null) {
         break missingId;
       }

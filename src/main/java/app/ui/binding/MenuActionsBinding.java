@@ -64,13 +64,13 @@ public final class MenuActionsBinding implements RootViewProvider {
     // exception names delete, not duplicate.
     missingId: {
       id = AppResources.Id.delete;
-      TextView deleteText = (TextView) ViewFinder.findDescendantById(rootView, id);
+      TextView deleteText = ViewFinder.findDescendantById(rootView, id);
       if (deleteText == null) {
         break missingId;
       }
 
       id = AppResources.Id.duplicate;
-      TextView duplicateText = (TextView) ViewFinder.findDescendantById(rootView, id);
+      TextView duplicateText = ViewFinder.findDescendantById(rootView, id);
       if (duplicateText == null) {
         break missingId;
       }

@@ -71,19 +71,19 @@ public final class PortalActivityBinding implements RootViewProvider {
         missingId:
         {
             id = AppResources.Id.portal_content;
-            FragmentContainerView portalContent = (FragmentContainerView) ViewFinder.findDescendantById(rootView, id);
+            FragmentContainerView portalContent = ViewFinder.findDescendantById(rootView, id);
             if (portalContent == null) {
                 break missingId;
             }
 
             id = AppResources.Id.toolbar;
-            Toolbar toolbar = (Toolbar) ViewFinder.findDescendantById(rootView, id);
+            Toolbar toolbar = ViewFinder.findDescendantById(rootView, id);
             if (toolbar == null) {
                 break missingId;
             }
 
             id = AppResources.Id.toolbar_layout;
-            AppBarLayout toolbarLayout = (AppBarLayout) ViewFinder.findDescendantById(rootView, id);
+            AppBarLayout toolbarLayout = ViewFinder.findDescendantById(rootView, id);
             if (toolbarLayout == null) {
                 break missingId;
             }

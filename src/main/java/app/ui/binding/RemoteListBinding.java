@@ -168,25 +168,25 @@ public final class RemoteListBinding implements RootViewProvider {
       }
 
       id = AppResources.Id.K1;
-      TextView closeText = (TextView) ViewFinder.findDescendantById(rootView, id);
+      TextView closeText = ViewFinder.findDescendantById(rootView, id);
       if (closeText == null) {
         break missingId;
       }
 
       id = AppResources.Id.e2;
-      MaterialButton createGroupButton = (MaterialButton) ViewFinder.findDescendantById(rootView, id);
+      MaterialButton createGroupButton = ViewFinder.findDescendantById(rootView, id);
       if (createGroupButton == null) {
         break missingId;
       }
 
       id = AppResources.Id.M2;
-      LinearLayout editBottomLayout = (LinearLayout) ViewFinder.findDescendantById(rootView, id);
+      LinearLayout editBottomLayout = ViewFinder.findDescendantById(rootView, id);
       if (editBottomLayout == null) {
         break missingId;
       }
 
       id = AppResources.Id.t3;
-      ConstraintLayout filterToolbarLayout = (ConstraintLayout) ViewFinder.findDescendantById(rootView, id);
+      ConstraintLayout filterToolbarLayout = ViewFinder.findDescendantById(rootView, id);
       if (filterToolbarLayout == null) {
         break missingId;
       }
@@ -201,7 +201,7 @@ public final class RemoteListBinding implements RootViewProvider {
       ErrorViewBinding binding_braravikTimeoutErrorView = ErrorViewBinding.bind(braravikTimeoutErrorView);
 
       id = AppResources.Id.l7;
-      MaterialButton moveButton = (MaterialButton) ViewFinder.findDescendantById(rootView, id);
+      MaterialButton moveButton = ViewFinder.findDescendantById(rootView, id);
       if (moveButton == null) {
         break missingId;
       }
@@ -215,7 +215,7 @@ public final class RemoteListBinding implements RootViewProvider {
       NoSubscriptionBinding binding_noSubscriptionView = NoSubscriptionBinding.bind(noSubscriptionView);
 
       id = AppResources.Id.c9;
-      TextView refreshingHint = (TextView) ViewFinder.findDescendantById(rootView, id);
+      TextView refreshingHint = ViewFinder.findDescendantById(rootView, id);
       if (refreshingHint == null) {
         break missingId;
       }
@@ -229,43 +229,43 @@ public final class RemoteListBinding implements RootViewProvider {
       AccountStepsBinding binding_remoteEmpty = AccountStepsBinding.bind(remoteEmpty);
 
       id = AppResources.Id.l9;
-      RecyclerView remoteRecyclerView = (RecyclerView) ViewFinder.findDescendantById(rootView, id);
+      RecyclerView remoteRecyclerView = ViewFinder.findDescendantById(rootView, id);
       if (remoteRecyclerView == null) {
         break missingId;
       }
 
       id = AppResources.Id.m9;
-      SwipeRefreshLayout remoteSwipeRefreshLayout = (SwipeRefreshLayout) ViewFinder.findDescendantById(rootView, id);
+      SwipeRefreshLayout remoteSwipeRefreshLayout = ViewFinder.findDescendantById(rootView, id);
       if (remoteSwipeRefreshLayout == null) {
         break missingId;
       }
 
       id = AppResources.Id.E9;
-      SearchView searchView = (SearchView) ViewFinder.findDescendantById(rootView, id);
+      SearchView searchView = ViewFinder.findDescendantById(rootView, id);
       if (searchView == null) {
         break missingId;
       }
 
       id = AppResources.Id.F9;
-      TextView searchEmptyView = (TextView) ViewFinder.findDescendantById(rootView, id);
+      TextView searchEmptyView = ViewFinder.findDescendantById(rootView, id);
       if (searchEmptyView == null) {
         break missingId;
       }
 
       id = AppResources.Id.G9;
-      LinearLayout searchLayout = (LinearLayout) ViewFinder.findDescendantById(rootView, id);
+      LinearLayout searchLayout = ViewFinder.findDescendantById(rootView, id);
       if (searchLayout == null) {
         break missingId;
       }
 
       id = AppResources.Id.K9;
-      CheckBox selectAllCheckbox = (CheckBox) ViewFinder.findDescendantById(rootView, id);
+      CheckBox selectAllCheckbox = ViewFinder.findDescendantById(rootView, id);
       if (selectAllCheckbox == null) {
         break missingId;
       }
 
       id = AppResources.Id.U9;
-      ImageButton displayPatternButton = (ImageButton) ViewFinder.findDescendantById(rootView, id);
+      ImageButton displayPatternButton = ViewFinder.findDescendantById(rootView, id);
       if (displayPatternButton == null) {
         break missingId;
       }
@@ -273,19 +273,19 @@ public final class RemoteListBinding implements RootViewProvider {
       // Four ImageButtons are looked up in a row. Ids and fields must stay paired, since a mix-up
       // still passes every cast.
       id = AppResources.Id.V9;
-      ImageButton groupSelectorButton = (ImageButton) ViewFinder.findDescendantById(rootView, id);
+      ImageButton groupSelectorButton = ViewFinder.findDescendantById(rootView, id);
       if (groupSelectorButton == null) {
         break missingId;
       }
 
       id = AppResources.Id.W9;
-      ImageButton refreshButton = (ImageButton) ViewFinder.findDescendantById(rootView, id);
+      ImageButton refreshButton = ViewFinder.findDescendantById(rootView, id);
       if (refreshButton == null) {
         break missingId;
       }
 
       id = AppResources.Id.X9;
-      ImageButton sortByButton = (ImageButton) ViewFinder.findDescendantById(rootView, id);
+      ImageButton sortByButton = ViewFinder.findDescendantById(rootView, id);
       if (sortByButton == null) {
         break missingId;
       }

@@ -81,7 +81,7 @@ public final class ScheduleFilterBinding implements RootViewProvider {
         }
         // The radio button is found under schedule_filter_rb but stored in the field
         // scheduleFilterRadio.
-        final RadioButton scheduleFilterRb = (RadioButton) ViewFinder.findDescendantById(rootView, AppResources.Id.schedule_filter_rb);
+        final RadioButton scheduleFilterRb = ViewFinder.findDescendantById(rootView, AppResources.Id.schedule_filter_rb);
         if (scheduleFilterRb == null) {
             throw new NullPointerException("Missing required view with ID: ".concat(
                     rootView.getResources().getResourceName(AppResources.Id.schedule_filter_rb)));

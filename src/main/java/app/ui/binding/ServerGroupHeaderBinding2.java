@@ -104,31 +104,31 @@ public final class ServerGroupHeaderBinding2 implements RootViewProvider {
         missingId:
         {
             id = AppResources.Id.available_num;
-            TextView availableNum = (TextView) ViewFinder.findDescendantById(rootView, id);
+            TextView availableNum = ViewFinder.findDescendantById(rootView, id);
             if (availableNum == null) {
                 break missingId;
             }
 
             id = AppResources.Id.coon_pool;
-            TextView coonPool = (TextView) ViewFinder.findDescendantById(rootView, id);
+            TextView coonPool = ViewFinder.findDescendantById(rootView, id);
             if (coonPool == null) {
                 break missingId;
             }
 
             id = AppResources.Id.edit_group;
-            ImageButton editGroup = (ImageButton) ViewFinder.findDescendantById(rootView, id);
+            ImageButton editGroup = ViewFinder.findDescendantById(rootView, id);
             if (editGroup == null) {
                 break missingId;
             }
 
             id = AppResources.Id.group_select_all;
-            CheckBox groupSelectAll = (CheckBox) ViewFinder.findDescendantById(rootView, id);
+            CheckBox groupSelectAll = ViewFinder.findDescendantById(rootView, id);
             if (groupSelectAll == null) {
                 break missingId;
             }
 
             id = AppResources.Id.header_action_more;
-            ImageView headerActionMore = (ImageView) ViewFinder.findDescendantById(rootView, id);
+            ImageView headerActionMore = ViewFinder.findDescendantById(rootView, id);
             if (headerActionMore == null) {
                 break missingId;
             }
@@ -139,25 +139,25 @@ public final class ServerGroupHeaderBinding2 implements RootViewProvider {
             ConstraintLayout headerLayout = (ConstraintLayout) rootView;
 
             id = AppResources.Id.header_title;
-            TextView headerTitle = (TextView) ViewFinder.findDescendantById(rootView, id);
+            TextView headerTitle = ViewFinder.findDescendantById(rootView, id);
             if (headerTitle == null) {
                 break missingId;
             }
 
             id = AppResources.Id.refresh;
-            ImageButton refresh = (ImageButton) ViewFinder.findDescendantById(rootView, id);
+            ImageButton refresh = ViewFinder.findDescendantById(rootView, id);
             if (refresh == null) {
                 break missingId;
             }
 
             id = AppResources.Id.server_items_amount;
-            TextView serverItemsAmount = (TextView) ViewFinder.findDescendantById(rootView, id);
+            TextView serverItemsAmount = ViewFinder.findDescendantById(rootView, id);
             if (serverItemsAmount == null) {
                 break missingId;
             }
 
             id = AppResources.Id.sub_title;
-            TextView subTitle = (TextView) ViewFinder.findDescendantById(rootView, id);
+            TextView subTitle = ViewFinder.findDescendantById(rootView, id);
             if (subTitle == null) {
                 break missingId;
             }

@@ -69,19 +69,19 @@ public final class SessionItemBinding2 implements RootViewProvider {
         missingId:
         {
             id = AppResources.Id.check;
-            RadioButton check = (RadioButton) ViewFinder.findDescendantById(rootView, id);
+            RadioButton check = ViewFinder.findDescendantById(rootView, id);
             if (check == null) {
                 break missingId;
             }
 
             id = AppResources.Id.name;
-            TextView name = (TextView) ViewFinder.findDescendantById(rootView, id);
+            TextView name = ViewFinder.findDescendantById(rootView, id);
             if (name == null) {
                 break missingId;
             }
 
             id = AppResources.Id.you;
-            TextView you = (TextView) ViewFinder.findDescendantById(rootView, id);
+            TextView you = ViewFinder.findDescendantById(rootView, id);
             if (you == null) {
                 break missingId;
             }

@@ -73,22 +73,22 @@ public final class TeamInfoBinding implements RootViewProvider {
     public static TeamInfoBinding bind(@NonNull final View rootView) {
         // Views are checked in field order: section, display, name, role. The first missing one
         // throws NullPointerException naming its resource, and later ones are not looked up.
-        final TextView section = (TextView) ViewFinder.findDescendantById(rootView, AppResources.Id.section_txt);
+        final TextView section = ViewFinder.findDescendantById(rootView, AppResources.Id.section_txt);
         if (section == null) {
             throw new NullPointerException("Missing required view with ID: ".concat(
                     rootView.getResources().getResourceName(AppResources.Id.section_txt)));
         }
-        final TextView teamDisplay = (TextView) ViewFinder.findDescendantById(rootView, AppResources.Id.team_display_txt);
+        final TextView teamDisplay = ViewFinder.findDescendantById(rootView, AppResources.Id.team_display_txt);
         if (teamDisplay == null) {
             throw new NullPointerException("Missing required view with ID: ".concat(
                     rootView.getResources().getResourceName(AppResources.Id.team_display_txt)));
         }
-        final TextView teamName = (TextView) ViewFinder.findDescendantById(rootView, AppResources.Id.team_name_txt);
+        final TextView teamName = ViewFinder.findDescendantById(rootView, AppResources.Id.team_name_txt);
         if (teamName == null) {
             throw new NullPointerException("Missing required view with ID: ".concat(
                     rootView.getResources().getResourceName(AppResources.Id.team_name_txt)));
         }
-        final TextView teamRole = (TextView) ViewFinder.findDescendantById(rootView, AppResources.Id.team_role_txt);
+        final TextView teamRole = ViewFinder.findDescendantById(rootView, AppResources.Id.team_role_txt);
         if (teamRole == null) {
             throw new NullPointerException("Missing required view with ID: ".concat(
                     rootView.getResources().getResourceName(AppResources.Id.team_role_txt)));

@@ -64,13 +64,13 @@ public final class TitleBinding implements RootViewProvider {
         // the message.
         missingId: {
             id = AppResources.Id.name;
-            TextView name = (TextView) ViewFinder.findDescendantById(rootView, id);
+            TextView name = ViewFinder.findDescendantById(rootView, id);
             if (name == null) {
                 break missingId;
             }
 
             id = AppResources.Id.title;
-            TextView title = (TextView) ViewFinder.findDescendantById(rootView, id);
+            TextView title = ViewFinder.findDescendantById(rootView, id);
             if (title == null) {
                 break missingId;
             }

@@ -65,13 +65,13 @@ public final class ToolbarBinding2 implements RootViewProvider {
         missingId:
         {
             id = AppResources.Id.toolbar;
-            Toolbar toolbar = (Toolbar) ViewFinder.findDescendantById(rootView, id);
+            Toolbar toolbar = ViewFinder.findDescendantById(rootView, id);
             if (toolbar == null) {
                 break missingId;
             }
 
             id = AppResources.Id.toolbar_layout;
-            AppBarLayout toolbarLayout = (AppBarLayout) ViewFinder.findDescendantById(rootView, id);
+            AppBarLayout toolbarLayout = ViewFinder.findDescendantById(rootView, id);
             if (toolbarLayout == null) {
                 break missingId;
             }

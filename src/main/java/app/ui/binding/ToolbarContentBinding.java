@@ -71,19 +71,19 @@ public final class ToolbarContentBinding implements RootViewProvider {
     // is the only ID reported.
     missingId: {
       id = AppResources.Id.content;
-      FrameLayout contentFrame = (FrameLayout) ViewFinder.findDescendantById(rootView, id);
+      FrameLayout contentFrame = ViewFinder.findDescendantById(rootView, id);
       if (contentFrame == null) {
         break missingId;
       }
 
       id = AppResources.Id.toolbar;
-      Toolbar toolbar = (Toolbar) ViewFinder.findDescendantById(rootView, id);
+      Toolbar toolbar = ViewFinder.findDescendantById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }
 
       id = AppResources.Id.toolbar_layout;
-      AppBarLayout toolbarLayout = (AppBarLayout) ViewFinder.findDescendantById(rootView, id);
+      AppBarLayout toolbarLayout = ViewFinder.findDescendantById(rootView, id);
       if (toolbarLayout == null) {
         break missingId;
       }

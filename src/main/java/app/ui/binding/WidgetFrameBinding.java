@@ -91,13 +91,13 @@ public final class WidgetFrameBinding implements RootViewProvider {
             }
 
             id = AppResources.Id.icon;
-            ImageView icon = (ImageView) ViewFinder.findDescendantById(rootView, id);
+            ImageView icon = ViewFinder.findDescendantById(rootView, id);
             if (icon == null) {
                 break missingId;
             }
 
             id = AppResources.Id.text;
-            TextView text = (TextView) ViewFinder.findDescendantById(rootView, id);
+            TextView text = ViewFinder.findDescendantById(rootView, id);
             if (text == null) {
                 break missingId;
             }

@@ -57,7 +57,7 @@ public final class ConstraintBinding implements RootViewProvider {
             id = R.id.constraint_text;
             // A view with this id that is not a TextView throws ClassCastException instead of the
             // missing-view message.
-            TextView text = (TextView) ViewFinder.findDescendantById(rootView, id);
+            TextView text = ViewFinder.findDescendantById(rootView, id);
             if (text == null) {
                 break missingId;
             }

@@ -217,175 +217,175 @@ public final class DetailPanelBinding2 implements RootViewProvider {
             id = R.id.detail_text_b;
             // A view with this id that is not a TextView throws ClassCastException here, not the
             // missing-view exception below.
-            TextView textB = (TextView) ViewFinder.findDescendantById(rootView, id);
+            TextView textB = ViewFinder.findDescendantById(rootView, id);
             if (textB == null) {
                 break missingId;
             }
 
             id = R.id.detail_text_c;
-            TextView textC = (TextView) ViewFinder.findDescendantById(rootView, id);
+            TextView textC = ViewFinder.findDescendantById(rootView, id);
             if (textC == null) {
                 break missingId;
             }
 
             id = R.id.detail_text_d;
-            TextView textD = (TextView) ViewFinder.findDescendantById(rootView, id);
+            TextView textD = ViewFinder.findDescendantById(rootView, id);
             if (textD == null) {
                 break missingId;
             }
 
             id = R.id.detail_text_e;
-            TextView textE = (TextView) ViewFinder.findDescendantById(rootView, id);
+            TextView textE = ViewFinder.findDescendantById(rootView, id);
             if (textE == null) {
                 break missingId;
             }
 
             id = R.id.detail_text_f;
-            TextView textF = (TextView) ViewFinder.findDescendantById(rootView, id);
+            TextView textF = ViewFinder.findDescendantById(rootView, id);
             if (textF == null) {
                 break missingId;
             }
 
             id = R.id.detail_text_g;
-            TextView textG = (TextView) ViewFinder.findDescendantById(rootView, id);
+            TextView textG = ViewFinder.findDescendantById(rootView, id);
             if (textG == null) {
                 break missingId;
             }
 
             id = R.id.detail_text_h;
-            TextView textH = (TextView) ViewFinder.findDescendantById(rootView, id);
+            TextView textH = ViewFinder.findDescendantById(rootView, id);
             if (textH == null) {
                 break missingId;
             }
 
             id = R.id.detail_text_i;
-            TextView textI = (TextView) ViewFinder.findDescendantById(rootView, id);
+            TextView textI = ViewFinder.findDescendantById(rootView, id);
             if (textI == null) {
                 break missingId;
             }
 
             id = R.id.detail_text_j;
-            TextView textJ = (TextView) ViewFinder.findDescendantById(rootView, id);
+            TextView textJ = ViewFinder.findDescendantById(rootView, id);
             if (textJ == null) {
                 break missingId;
             }
 
             id = R.id.detail_text_k;
-            TextView textK = (TextView) ViewFinder.findDescendantById(rootView, id);
+            TextView textK = ViewFinder.findDescendantById(rootView, id);
             if (textK == null) {
                 break missingId;
             }
 
             id = R.id.detail_text_l;
-            TextView textL = (TextView) ViewFinder.findDescendantById(rootView, id);
+            TextView textL = ViewFinder.findDescendantById(rootView, id);
             if (textL == null) {
                 break missingId;
             }
 
             id = R.id.detail_text_m;
-            TextView textM = (TextView) ViewFinder.findDescendantById(rootView, id);
+            TextView textM = ViewFinder.findDescendantById(rootView, id);
             if (textM == null) {
                 break missingId;
             }
 
             id = R.id.detail_text_n;
-            TextView textN = (TextView) ViewFinder.findDescendantById(rootView, id);
+            TextView textN = ViewFinder.findDescendantById(rootView, id);
             if (textN == null) {
                 break missingId;
             }
 
             id = R.id.detail_text_o;
-            TextView textO = (TextView) ViewFinder.findDescendantById(rootView, id);
+            TextView textO = ViewFinder.findDescendantById(rootView, id);
             if (textO == null) {
                 break missingId;
             }
 
             id = R.id.detail_text_p;
-            TextView textP = (TextView) ViewFinder.findDescendantById(rootView, id);
+            TextView textP = ViewFinder.findDescendantById(rootView, id);
             if (textP == null) {
                 break missingId;
             }
 
             id = R.id.detail_text_q;
-            TextView textQ = (TextView) ViewFinder.findDescendantById(rootView, id);
+            TextView textQ = ViewFinder.findDescendantById(rootView, id);
             if (textQ == null) {
                 break missingId;
             }
 
             id = R.id.detail_text_r;
-            TextView textR = (TextView) ViewFinder.findDescendantById(rootView, id);
+            TextView textR = ViewFinder.findDescendantById(rootView, id);
             if (textR == null) {
                 break missingId;
             }
 
             id = R.id.detail_text_s;
-            TextView textS = (TextView) ViewFinder.findDescendantById(rootView, id);
+            TextView textS = ViewFinder.findDescendantById(rootView, id);
             if (textS == null) {
                 break missingId;
             }
 
             id = R.id.detail_text_t;
-            TextView textT = (TextView) ViewFinder.findDescendantById(rootView, id);
+            TextView textT = ViewFinder.findDescendantById(rootView, id);
             if (textT == null) {
                 break missingId;
             }
 
             id = R.id.detail_text_u;
-            TextView textU = (TextView) ViewFinder.findDescendantById(rootView, id);
+            TextView textU = ViewFinder.findDescendantById(rootView, id);
             if (textU == null) {
                 break missingId;
             }
 
             id = R.id.detail_text_v;
-            TextView textV = (TextView) ViewFinder.findDescendantById(rootView, id);
+            TextView textV = ViewFinder.findDescendantById(rootView, id);
             if (textV == null) {
                 break missingId;
             }
 
             id = R.id.detail_text_w;
-            TextView textW = (TextView) ViewFinder.findDescendantById(rootView, id);
+            TextView textW = ViewFinder.findDescendantById(rootView, id);
             if (textW == null) {
                 break missingId;
             }
 
             id = R.id.detail_text_x;
-            TextView textX = (TextView) ViewFinder.findDescendantById(rootView, id);
+            TextView textX = ViewFinder.findDescendantById(rootView, id);
             if (textX == null) {
                 break missingId;
             }
 
             id = R.id.detail_text_y;
-            TextView textY = (TextView) ViewFinder.findDescendantById(rootView, id);
+            TextView textY = ViewFinder.findDescendantById(rootView, id);
             if (textY == null) {
                 break missingId;
             }
 
             id = R.id.detail_text_z;
-            TextView textZ = (TextView) ViewFinder.findDescendantById(rootView, id);
+            TextView textZ = ViewFinder.findDescendantById(rootView, id);
             if (textZ == null) {
                 break missingId;
             }
 
             id = R.id.detail_text_a;
-            TextView textA = (TextView) ViewFinder.findDescendantById(rootView, id);
+            TextView textA = ViewFinder.findDescendantById(rootView, id);
             if (textA == null) {
                 break missingId;
             }
 
             id = R.id.detail_text_b_value;
-            TextView textBValue = (TextView) ViewFinder.findDescendantById(rootView, id);
+            TextView textBValue = ViewFinder.findDescendantById(rootView, id);
             if (textBValue == null) {
                 break missingId;
             }
 
             id = R.id.detail_text_c_value;
-            TextView textCValue = (TextView) ViewFinder.findDescendantById(rootView, id);
+            TextView textCValue = ViewFinder.findDescendantById(rootView, id);
             if (textCValue == null) {
                 break missingId;
             }
 
             id = R.id.detail_text_d_value;
-            TextView textDValue = (TextView) ViewFinder.findDescendantById(rootView, id);
+            TextView textDValue = ViewFinder.findDescendantById(rootView, id);
             if (textDValue == null) {
                 break missingId;
             }
@@ -393,13 +393,13 @@ public final class DetailPanelBinding2 implements RootViewProvider {
             // Both containers must be LinearLayouts. Any other view type with these ids throws
             // ClassCastException.
             id = R.id.detail_container_e;
-            LinearLayout containerE = (LinearLayout) ViewFinder.findDescendantById(rootView, id);
+            LinearLayout containerE = ViewFinder.findDescendantById(rootView, id);
             if (containerE == null) {
                 break missingId;
             }
 
             id = R.id.detail_container_f;
-            LinearLayout containerF = (LinearLayout) ViewFinder.findDescendantById(rootView, id);
+            LinearLayout containerF = ViewFinder.findDescendantById(rootView, id);
             if (containerF == null) {
                 break missingId;
             }
@@ -410,7 +410,7 @@ public final class DetailPanelBinding2 implements RootViewProvider {
             LinearLayout containerG = (LinearLayout) rootView;
 
             id = R.id.detail_text_header;
-            TextView textHeader = (TextView) ViewFinder.findDescendantById(rootView, id);
+            TextView textHeader = ViewFinder.findDescendantById(rootView, id);
             if (textHeader == null) {
                 break missingId;
             }

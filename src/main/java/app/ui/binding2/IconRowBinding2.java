@@ -65,7 +65,7 @@ public final class IconRowBinding2 implements RootViewProvider {
         int id;
         missingId: {
             id = R.id.icon_row_icon;
-            ImageView icon = (ImageView) ViewFinder.findDescendantById(rootView, id);
+            ImageView icon = ViewFinder.findDescendantById(rootView, id);
             if (icon == null) {
                 break missingId;
             }

@@ -56,7 +56,7 @@ public final class ListViewBinding implements RootViewProvider {
    @NonNull
    public static ListViewBinding bind(@NonNull View rootView) {
       int id = R.id.listView;
-      ListView listView = (ListView) ViewFinder.findDescendantById(rootView, id);
+      ListView listView = ViewFinder.findDescendantById(rootView, id);
       // A null result here is reported by the resource name of listView.
       if (listView == null) {
          String missingId = rootView.getResources().getResourceName(id);

@@ -72,19 +72,19 @@ public final class LoadingOverlayBinding implements RootViewProvider {
       // message, progressBar.
       missingId: {
          id = R.id.content;
-         LinearLayout content = (LinearLayout) ViewFinder.findDescendantById(rootView, id);
+         LinearLayout content = ViewFinder.findDescendantById(rootView, id);
          if (content == null) {
             break missingId;
          }
 
          id = R.id.message;
-         TextView message = (TextView) ViewFinder.findDescendantById(rootView, id);
+         TextView message = ViewFinder.findDescendantById(rootView, id);
          if (message == null) {
             break missingId;
          }
 
          id = R.id.progressBar;
-         ProgressBar progressBar = (ProgressBar) ViewFinder.findDescendantById(rootView, id);
+         ProgressBar progressBar = ViewFinder.findDescendantById(rootView, id);
          if (progressBar == null) {
             break missingId;
          }

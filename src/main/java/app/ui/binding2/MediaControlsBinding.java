@@ -84,7 +84,7 @@ public final class MediaControlsBinding implements RootViewProvider {
       // order: button, then mediaImage1 through mediaImage5.
       missingId: {
          id = R.id.button;
-         Button button = (Button) ViewFinder.findDescendantById(rootView, id);
+         Button button = ViewFinder.findDescendantById(rootView, id);
          if (button == null) {
             break missingId;
          }
@@ -92,31 +92,31 @@ public final class MediaControlsBinding implements RootViewProvider {
          // The ids mediaImage1 to mediaImage5 fill image1 to image5 in the same order. Keep each
          // id paired with its field if lines are moved.
          id = R.id.mediaImage1;
-         ImageView image1 = (ImageView) ViewFinder.findDescendantById(rootView, id);
+         ImageView image1 = ViewFinder.findDescendantById(rootView, id);
          if (image1 == null) {
             break missingId;
          }
 
          id = R.id.mediaImage2;
-         ImageView image2 = (ImageView) ViewFinder.findDescendantById(rootView, id);
+         ImageView image2 = ViewFinder.findDescendantById(rootView, id);
          if (image2 == null) {
             break missingId;
          }
 
          id = R.id.mediaImage3;
-         ImageView image3 = (ImageView) ViewFinder.findDescendantById(rootView, id);
+         ImageView image3 = ViewFinder.findDescendantById(rootView, id);
          if (image3 == null) {
             break missingId;
          }
 
          id = R.id.mediaImage4;
-         ImageView image4 = (ImageView) ViewFinder.findDescendantById(rootView, id);
+         ImageView image4 = ViewFinder.findDescendantById(rootView, id);
          if (image4 == null) {
             break missingId;
          }
 
          id = R.id.mediaImage5;
-         ImageView image5 = (ImageView) ViewFinder.findDescendantById(rootView, id);
+         ImageView image5 = ViewFinder.findDescendantById(rootView, id);
          if (image5 == null) {
             break missingId;
          }

@@ -72,19 +72,19 @@ public final class OptionRowBinding2 implements RootViewProvider {
          // Lookups run in this order, so when several views are missing only the first one,
          // starting with checkBox, is named.
          id = R.id.checkBox;
-         CheckBox checkBox = (CheckBox) ViewFinder.findDescendantById(rootView, id);
+         CheckBox checkBox = ViewFinder.findDescendantById(rootView, id);
          if (checkBox == null) {
             break missingId;
          }
 
          id = R.id.radioButton;
-         RadioButton radioButton = (RadioButton) ViewFinder.findDescendantById(rootView, id);
+         RadioButton radioButton = ViewFinder.findDescendantById(rootView, id);
          if (radioButton == null) {
             break missingId;
          }
 
          id = R.id.labelText;
-         TextView labelText = (TextView) ViewFinder.findDescendantById(rootView, id);
+         TextView labelText = ViewFinder.findDescendantById(rootView, id);
          if (labelText == null) {
             break missingId;
          }

@@ -76,25 +76,25 @@ public final class ProfileItemBinding implements RootViewProvider {
          // The ids cardImage1 to cardImage3 fill image1 to image3. The caption sits between them
          // in lookup order only.
          id = R.id.cardImage1;
-         ImageView image1 = (ImageView) ViewFinder.findDescendantById(rootView, id);
+         ImageView image1 = ViewFinder.findDescendantById(rootView, id);
          if (image1 == null) {
             break missingId;
          }
 
          id = R.id.caption;
-         TextView caption = (TextView) ViewFinder.findDescendantById(rootView, id);
+         TextView caption = ViewFinder.findDescendantById(rootView, id);
          if (caption == null) {
             break missingId;
          }
 
          id = R.id.cardImage2;
-         ImageView image2 = (ImageView) ViewFinder.findDescendantById(rootView, id);
+         ImageView image2 = ViewFinder.findDescendantById(rootView, id);
          if (image2 == null) {
             break missingId;
          }
 
          id = R.id.cardImage3;
-         ImageView image3 = (ImageView) ViewFinder.findDescendantById(rootView, id);
+         ImageView image3 = ViewFinder.findDescendantById(rootView, id);
          if (image3 == null) {
             break missingId;
          }

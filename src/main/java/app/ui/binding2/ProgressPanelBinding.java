@@ -74,13 +74,13 @@ public final class ProgressPanelBinding implements RootViewProvider {
 
          // If message is missing, message is the id named, even when progressBar is missing too.
          id = R.id.message;
-         TextView message = (TextView) ViewFinder.findDescendantById(rootView, id);
+         TextView message = ViewFinder.findDescendantById(rootView, id);
          if (message == null) {
             break missingId;
          }
 
          id = R.id.progressBar;
-         ProgressBar progressBar = (ProgressBar) ViewFinder.findDescendantById(rootView, id);
+         ProgressBar progressBar = ViewFinder.findDescendantById(rootView, id);
          if (progressBar == null) {
             break missingId;
          }

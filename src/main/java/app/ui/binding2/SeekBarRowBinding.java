@@ -65,13 +65,13 @@ public final class SeekBarRowBinding implements RootViewProvider {
       // The label is looked up first, so if both views are missing only label is named.
       missingId: {
          id = R.id.label;
-         TextView label = (TextView) ViewFinder.findDescendantById(rootView, id);
+         TextView label = ViewFinder.findDescendantById(rootView, id);
          if (label == null) {
             break missingId;
          }
 
          id = R.id.seekBar;
-         SeekBar seekBar = (SeekBar) ViewFinder.findDescendantById(rootView, id);
+         SeekBar seekBar = ViewFinder.findDescendantById(rootView, id);
          if (seekBar == null) {
             break missingId;
          }

@@ -90,25 +90,25 @@ public final class SizeObservingBinding implements RootViewProvider {
             // Checked in order c, d, e, f, then footer. The first null decides which id the
             // exception names.
             id = R.id.size_observing_image_c;
-            ImageView imageC = (ImageView) ViewFinder.findDescendantById(rootView, id);
+            ImageView imageC = ViewFinder.findDescendantById(rootView, id);
             if (imageC == null) {
                 break missingId;
             }
 
             id = R.id.size_observing_image_d;
-            ImageView imageD = (ImageView) ViewFinder.findDescendantById(rootView, id);
+            ImageView imageD = ViewFinder.findDescendantById(rootView, id);
             if (imageD == null) {
                 break missingId;
             }
 
             id = R.id.size_observing_image_e;
-            ImageView imageE = (ImageView) ViewFinder.findDescendantById(rootView, id);
+            ImageView imageE = ViewFinder.findDescendantById(rootView, id);
             if (imageE == null) {
                 break missingId;
             }
 
             id = R.id.size_observing_image_f;
-            ImageView imageF = (ImageView) ViewFinder.findDescendantById(rootView, id);
+            ImageView imageF = ViewFinder.findDescendantById(rootView, id);
             if (imageF == null) {
                 break missingId;
             }
@@ -116,7 +116,7 @@ public final class SizeObservingBinding implements RootViewProvider {
             id = R.id.size_observing_footer;
             // The footer must be a LinearLayout. Any other type throws ClassCastException rather
             // than the missing-view message.
-            LinearLayout footer = (LinearLayout) ViewFinder.findDescendantById(rootView, id);
+            LinearLayout footer = ViewFinder.findDescendantById(rootView, id);
             if (footer == null) {
                 break missingId;
             }

@@ -84,31 +84,31 @@ public final class SummaryBinding implements RootViewProvider {
             // Checked in order c, d, e, f, g. The first one missing is the id named in the
             // exception.
             id = R.id.summary_text_c;
-            TextView textC = (TextView) ViewFinder.findDescendantById(rootView, id);
+            TextView textC = ViewFinder.findDescendantById(rootView, id);
             if (textC == null) {
                 break missingId;
             }
 
             id = R.id.summary_text_d;
-            TextView textD = (TextView) ViewFinder.findDescendantById(rootView, id);
+            TextView textD = ViewFinder.findDescendantById(rootView, id);
             if (textD == null) {
                 break missingId;
             }
 
             id = R.id.summary_text_e;
-            TextView textE = (TextView) ViewFinder.findDescendantById(rootView, id);
+            TextView textE = ViewFinder.findDescendantById(rootView, id);
             if (textE == null) {
                 break missingId;
             }
 
             id = R.id.summary_text_f;
-            TextView textF = (TextView) ViewFinder.findDescendantById(rootView, id);
+            TextView textF = ViewFinder.findDescendantById(rootView, id);
             if (textF == null) {
                 break missingId;
             }
 
             id = R.id.summary_text_g;
-            TextView textG = (TextView) ViewFinder.findDescendantById(rootView, id);
+            TextView textG = ViewFinder.findDescendantById(rootView, id);
             if (textG == null) {
                 break missingId;
             }

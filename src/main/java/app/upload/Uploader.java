@@ -34,12 +34,12 @@ public class Uploader {
     private static HostnameVerifier HOSTNAME_VERIFIER = HttpsURLConnection.getDefaultHostnameVerifier();
     private File file;
     private String url;
-    private SslSettings certificates;
+    private SslSettings sslSettings;
     private boolean skipHostnameCheck;
     public Uploader(File file, String url) {
         this.file = file;
         this.url = url;
-        this.certificates = TrustStore.getInstance().getDefaultClient();
+        this.sslSettings = TrustStore.getInstance().getDefaultClient();
 
     }
 
@@ -69,7 +69,7 @@ public class Uploader {
      * upload.
      */
     public X509Certificate[] getCertificates() {
-        return certificates.getServerCertificates();
+        return sslSettings.getServerCertificates();
     }
 
     public int upload() {
@@ -84,7 +84,7 @@ public class Uploader {
             URL realUrl = new URL(url);
             connection = (HttpURLConnection) realUrl.openConnection();
             if(connection instanceof HttpsURLConnection) {
-                FilteringSslSocketFactory factory = new FilteringSslSocketFactory(certificates.getSocketFactory());
+                FilteringSslSocketFactory factory = new FilteringSslSocketFactory(sslSettings.getSocketFactory());
                 ((HttpsURLConnection)connection).setSSLSocketFactory(factory);
                 // When skipping is on, no verifier is set here, so the connection keeps whichever
                 // verifier it already has.
@@ -150,7 +150,7 @@ public class Uploader {
             URL realUrl = new URL(url);
             connection = (HttpURLConnection) realUrl.openConnection();
             if(connection instanceof HttpsURLConnection) {
-                FilteringSslSocketFactory factory = new FilteringSslSocketFactory(certificates.getSocketFactory());
+                FilteringSslSocketFactory factory = new FilteringSslSocketFactory(sslSettings.getSocketFactory());
                 ((HttpsURLConnection)connection).setSSLSocketFactory(factory);
                 if(!skipHostnameCheck) {
                     ((HttpsURLConnection)connection).setHostnameVerifier(HOSTNAME_VERIFIER);

@@ -10,7 +10,7 @@ import java.util.regex.Pattern;
 public class UrlUtils {
 
     private final static String schemePatternText = "[a-zA-z]+://";
-    private final static Pattern schemePattern = Pattern.compile("[a-zA-z]+://");
+    private final static Pattern schemePattern = Pattern.compile(schemePatternText);
 
     public static String encodeBytes(String str) {
         return BaseEncoding.base64().encode(str.getBytes());

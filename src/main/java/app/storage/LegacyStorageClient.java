@@ -78,8 +78,7 @@ public class LegacyStorageClient implements MediaStorageClient {
         // deleting.
         try {
             final File file = new File(pathname);
-            final boolean ret = file.delete();
-            return ret;
+            return file.delete();
         } catch (Exception e) {
             logger.warn("deleteMedia exception:\n", e);
         }

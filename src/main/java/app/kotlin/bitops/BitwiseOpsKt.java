@@ -12,15 +12,13 @@ public final class BitwiseOpsKt {
   @SinceKotlin(version = "1.1")
   @InlineOnly
   private static final byte and(byte value, byte other) {
-    byte result = (byte) (value & other);
-    return result;
+    return (byte) (value & other);
   }
 
   @SinceKotlin(version = "1.1")
   @InlineOnly
   private static final short andShort(short value, short other) {
-    short result = (short) (value & other);
-    return result;
+    return (short) (value & other);
   }
 
   @SinceKotlin(version = "1.1")
@@ -28,42 +26,36 @@ public final class BitwiseOpsKt {
   private static final byte invert(byte value) {
     // Inverting sets the high int bits as well, and the cast drops them. For example, inverting 0
     // gives -1.
-    byte result = (byte) ~value;
-    return result;
+    return (byte) ~value;
   }
 
   @SinceKotlin(version = "1.1")
   @InlineOnly
   private static final short invertShort(short value) {
-    short result = (short) ~value;
-    return result;
+    return (short) ~value;
   }
 
   @SinceKotlin(version = "1.1")
   @InlineOnly
   private static final byte or(byte value, byte other) {
-    byte result = (byte) (value | other);
-    return result;
+    return (byte) (value | other);
   }
 
   @SinceKotlin(version = "1.1")
   @InlineOnly
   private static final short orShort(short value, short other) {
-    short result = (short) (value | other);
-    return result;
+    return (short) (value | other);
   }
 
   @SinceKotlin(version = "1.1")
   @InlineOnly
   private static final byte xor(byte value, byte other) {
-    byte result = (byte) (value ^ other);
-    return result;
+    return (byte) (value ^ other);
   }
 
   @SinceKotlin(version = "1.1")
   @InlineOnly
   private static final short xorShort(short value, short other) {
-    short result = (short) (value ^ other);
-    return result;
+    return (short) (value ^ other);
   }
 }

@@ -15,8 +15,8 @@ public class ZoomModel extends Observable {
     public static final float DEFAULT_MIN_RATIO = 1.0f;
     private ZoomLayoutStrategy layoutStrategy;
     private final Logger logger = LoggerFactory.getLogger("ST-Zoom");
-    private float maxRatio = 10.0f;
-    private float minRatio = 1.0f;
+    private float maxRatio = DEFAULT_MAX_RATIO;
+    private float minRatio = DEFAULT_MIN_RATIO;
     private int paddingBottom = 0;
     private int paddingLeft = 0;
     private int paddingRight = 0;

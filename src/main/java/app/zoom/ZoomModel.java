@@ -168,20 +168,20 @@ public class ZoomModel extends Observable {
         int max_pan_x = ((surface_width - ((int) (((float) video_width) * this.ratio))) - this.paddingRight) + 0;
         int max_pan_y = ((surface_height - ((int) (((float) video_height) * this.ratio))) - this.paddingBottom) + 0;
         int min_pan_x = Math.min(this.paddingLeft, max_pan_x);
-        int max_pan_x2 = Math.max(this.paddingLeft, max_pan_x);
+        int upper_pan_x = Math.max(this.paddingLeft, max_pan_x);
         int min_pan_y = Math.min(this.paddingTop, max_pan_y);
-        int max_pan_y2 = Math.max(this.paddingTop, max_pan_y);
+        int upper_pan_y = Math.max(this.paddingTop, max_pan_y);
         if (x < min_pan_x) {
             x = min_pan_x;
         }
-        if (x > max_pan_x2) {
-            x = max_pan_x2;
+        if (x > upper_pan_x) {
+            x = upper_pan_x;
         }
         if (y < min_pan_y) {
             y = min_pan_y;
         }
-        if (y > max_pan_y2) {
-            y = max_pan_y2;
+        if (y > upper_pan_y) {
+            y = upper_pan_y;
         }
         // Marks a change only when the clamped pan actually moves. With immediately false, the
         // flag stays set for notifyIfChanged.

@@ -24,14 +24,10 @@ public final class BottomContainerBinding implements ViewBinding {
   @NonNull
   public final FragmentContainerView container;
 
-  @NonNull
-  public final FragmentContainerView b;
-
   private BottomContainerBinding(@NonNull FrameLayout rootView,
       @NonNull FragmentContainerView bottomContainer) {
     this.rootView = rootView;
     this.container = bottomContainer;
-    this.b = this.container;
   }
 
   @Override

@@ -61,7 +61,7 @@ public class CallCardDialog extends BottomDialogFragment {
             CallCardCreateResultFragment f = new CallCardCreateResultFragment();
             f.setListener(createResultListener);
             FragmentTransaction transaction = fragmentManager.beginTransaction();
-            transaction.add(binding.b.getId(), f, "CallCardCreateResultFragment");
+            transaction.add(binding.container.getId(), f, "CallCardCreateResultFragment");
             transaction.commitNow();
         }
     };
@@ -111,7 +111,7 @@ public class CallCardDialog extends BottomDialogFragment {
                 techChooseDialog = new TechChooseDialog();
                 techChooseDialog.setListener(techChooseListener);
                 FragmentTransaction transaction = fragmentManager.beginTransaction();
-                transaction.add(binding.b.getId(), techChooseDialog, "TechChooseDialog");
+                transaction.add(binding.container.getId(), techChooseDialog, "TechChooseDialog");
                 // A failing commit is logged and swallowed; the chooser is then simply not shown.
                 try {
                     transaction.commitNow();

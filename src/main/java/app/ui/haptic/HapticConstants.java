@@ -1,5 +1,6 @@
 package app.ui.haptic;
 
+import android.view.HapticFeedbackConstants;
 import androidx.compose.runtime.internal.StabilityInferred;
 
 import annotations.NonNull;
@@ -13,8 +14,8 @@ public final class HapticConstants {
      * These raw values match what ViewHapticFeedback passes to the view for off and on; change
      * them together.
      */
-    private static final int OFF_FEEDBACK = HapticFlags.toFlag(0);
-    private static final int ON_FEEDBACK = HapticFlags.toFlag(9);
+    private static final int OFF_FEEDBACK = HapticFlags.toFlag(HapticFeedbackConstants.LONG_PRESS);
+    private static final int ON_FEEDBACK = HapticFlags.toFlag(HapticFeedbackConstants.TEXT_HANDLE_MOVE);
 
     private HapticConstants() {
     }

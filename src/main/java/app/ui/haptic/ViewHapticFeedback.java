@@ -1,5 +1,6 @@
 package app.ui.haptic;
 
+import android.view.HapticFeedbackConstants;
 import android.view.View;
 
 import androidx.compose.runtime.internal.StabilityInferred;
@@ -21,9 +22,9 @@ public final class ViewHapticFeedback implements HapticPerformer {
         // Off is tested first, so flags holding both send 0; with neither set nothing is
         // performed.
         if (HapticFlags.hasFlag(hapticFlags, HapticFlags.Companion.getOff())) {
-            this.view.performHapticFeedback(0);
+            this.view.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
         } else if (HapticFlags.hasFlag(hapticFlags, HapticFlags.Companion.getOn())) {
-            this.view.performHapticFeedback(9);
+            this.view.performHapticFeedback(HapticFeedbackConstants.TEXT_HANDLE_MOVE);
         }
     }
 }

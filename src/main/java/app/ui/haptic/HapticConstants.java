@@ -11,20 +11,20 @@ public final class HapticConstants {
     @NonNull
     public static final HapticConstants INSTANCE = new HapticConstants();
     /**
-     * These raw values match what ViewHapticFeedback passes to the view for off and on; change
+     * These flags match the feedback that ViewHapticFeedback passes to the view for each; change
      * them together.
      */
-    private static final int OFF_FEEDBACK = HapticFlags.toFlag(HapticFeedbackConstants.LONG_PRESS);
-    private static final int ON_FEEDBACK = HapticFlags.toFlag(HapticFeedbackConstants.TEXT_HANDLE_MOVE);
+    private static final int LONG_PRESS_FEEDBACK = HapticFlags.toFlag(HapticFeedbackConstants.LONG_PRESS);
+    private static final int TEXT_HANDLE_MOVE_FEEDBACK = HapticFlags.toFlag(HapticFeedbackConstants.TEXT_HANDLE_MOVE);
 
     private HapticConstants() {
     }
 
-    public final int getOffFeedback() {
-        return OFF_FEEDBACK;
+    public final int getLongPressFeedback() {
+        return LONG_PRESS_FEEDBACK;
     }
 
-    public final int getOnFeedback() {
-        return ON_FEEDBACK;
+    public final int getTextHandleMoveFeedback() {
+        return TEXT_HANDLE_MOVE_FEEDBACK;
     }
 }

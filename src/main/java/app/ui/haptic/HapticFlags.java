@@ -25,12 +25,12 @@ public final class HapticFlags {
         private Companion() {
         }
 
-        public int getOff() {
-            return HapticConstants.INSTANCE.getOffFeedback();
+        public int getLongPress() {
+            return HapticConstants.INSTANCE.getLongPressFeedback();
         }
 
-        public int getOn() {
-            return HapticConstants.INSTANCE.getOnFeedback();
+        public int getTextHandleMove() {
+            return HapticConstants.INSTANCE.getTextHandleMoveFeedback();
         }
     }
 }

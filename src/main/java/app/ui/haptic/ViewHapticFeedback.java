@@ -19,11 +19,11 @@ public final class ViewHapticFeedback implements HapticPerformer {
 
     @Override
     public void performHaptic(int hapticFlags) {
-        // Off is tested first, so flags holding both send 0; with neither set nothing is
+        // Long press is tested first, so flags holding both send 0; with neither set nothing is
         // performed.
-        if (HapticFlags.hasFlag(hapticFlags, HapticFlags.Companion.getOff())) {
+        if (HapticFlags.hasFlag(hapticFlags, HapticFlags.Companion.getLongPress())) {
             this.view.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
-        } else if (HapticFlags.hasFlag(hapticFlags, HapticFlags.Companion.getOn())) {
+        } else if (HapticFlags.hasFlag(hapticFlags, HapticFlags.Companion.getTextHandleMove())) {
             this.view.performHapticFeedback(HapticFeedbackConstants.TEXT_HANDLE_MOVE);
         }
     }

@@ -83,7 +83,7 @@ public final class TerminalPanelBinding implements ViewBinding {
     public static TerminalPanelBinding bind(@NonNull View rootView) {
         // Throws ClassCastException before any lookup if the layout root is not an
         // SSHActivityRootView.
-        SSHActivityRootView id1 = (SSHActivityRootView) rootView;
+        SSHActivityRootView activityRoot = (SSHActivityRootView) rootView;
 
         // id is reassigned before each lookup, so the exception below names the first missing
         // view, and later views are not checked.
@@ -112,7 +112,7 @@ public final class TerminalPanelBinding implements ViewBinding {
                 break missingId;
             }
 
-            return new TerminalPanelBinding((SSHActivityRootView) rootView, id1, bottomSpace, terminalLayout, terminalToolbarViewPager, terminalView);
+            return new TerminalPanelBinding((SSHActivityRootView) rootView, activityRoot, bottomSpace, terminalLayout, terminalToolbarViewPager, terminalView);
         }
         // Only a break reaches this line. A layout missing any required child fails here instead
         // of leaving a field null.

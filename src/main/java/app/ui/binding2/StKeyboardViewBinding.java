@@ -57,7 +57,7 @@ public final class StKeyboardViewBinding implements ViewBinding {
     }
 
     // Throws ClassCastException if the inflated root is another view type.
-    StKeyboardView v = (StKeyboardView) rootView;
-    return new StKeyboardViewBinding((StKeyboardView) rootView, v);
+    StKeyboardView keyboardView = (StKeyboardView) rootView;
+    return new StKeyboardViewBinding((StKeyboardView) rootView, keyboardView);
   }
 }

@@ -55,7 +55,7 @@ public final class TextViewBinding2 implements ViewBinding {
         }
 
         // A root of another type throws ClassCastException.
-        TextView v = (TextView) rootView;
-        return new TextViewBinding2((TextView) rootView, v);
+        TextView textView = (TextView) rootView;
+        return new TextViewBinding2((TextView) rootView, textView);
     }
 }

@@ -51,47 +51,47 @@ public class RemoteKeyListener extends DelegatingKeyListener {
                 // Codes 1000001 and 1000002 send only a state, true or false. Codes 1000003 to
                 // 1000011 send actions 1 to 9 in order. The handler's result is ignored, and the
                 // key is always consumed.
-                case 1000001:
+                case KeyShortcutMapper.SHORTCUT_DPAD_RIGHT:
                     actionHandler.onAction(null, true);
                     return true;
 
-                case 1000002:
+                case KeyShortcutMapper.SHORTCUT_DPAD_LEFT:
                     actionHandler.onAction(null, false);
                     return true;
 
-                case 1000003:
+                case KeyShortcutMapper.SHORTCUT_DIGIT_1:
                     actionHandler.onAction(1, null);
                     return true;
 
-                case 1000004:
+                case KeyShortcutMapper.SHORTCUT_DIGIT_2:
                     actionHandler.onAction(2, null);
                     return true;
 
-                case 1000005:
+                case KeyShortcutMapper.SHORTCUT_DIGIT_3:
                     actionHandler.onAction(3, null);
                     return true;
 
-                case 1000006:
+                case KeyShortcutMapper.SHORTCUT_DIGIT_4:
                     actionHandler.onAction(4, null);
                     return true;
 
-                case 1000007:
+                case KeyShortcutMapper.SHORTCUT_DIGIT_5:
                     actionHandler.onAction(5, null);
                     return true;
 
-                case 1000008:
+                case KeyShortcutMapper.SHORTCUT_DIGIT_6:
                     actionHandler.onAction(6, null);
                     return true;
 
-                case 1000009:
+                case KeyShortcutMapper.SHORTCUT_DIGIT_7:
                     actionHandler.onAction(7, null);
                     return true;
 
-                case 1000010:
+                case KeyShortcutMapper.SHORTCUT_DIGIT_8:
                     actionHandler.onAction(8, null);
                     return true;
 
-                case 1000011:
+                case KeyShortcutMapper.SHORTCUT_DIGIT_9:
                     actionHandler.onAction(9, null);
                     return true;
 

@@ -199,12 +199,12 @@ public class ColorConverter {
 
 
         public Argb(@NonNull Rgb565 m565) {
-            int r565 = m565.red8();
-            int g565 = m565.green8();
-            int b565 = m565.blue8();
+            int r8 = m565.red8();
+            int g8 = m565.green8();
+            int b8 = m565.blue8();
             // Alpha is forced to 0xFF. A round trip loses precision: red 128 becomes 15 and then
             // 123.
-            argb = 0xFF000000 | (r565 << 0x10) | (g565 << 0x08) | b565;
+            argb = 0xFF000000 | (r8 << 0x10) | (g8 << 0x08) | b8;
         }
 
 

@@ -23,7 +23,7 @@ public class ThrowableInfo {
      * Returns the outermost throwable. Each node's cause mirrors getCause(), so the innermost
      * throwable ends the chain with a null cause.
      */
-    public static ThrowableInfo fromThrowable(Throwable in, StackTraceTrimmingStrategy loc) {
+    public static ThrowableInfo fromThrowable(Throwable in, StackTraceTrimmingStrategy trimmingStrategy) {
         Stack<Throwable> throwables = new Stack<>();
 
         Throwable target = in;
@@ -36,8 +36,8 @@ public class ThrowableInfo {
         // Popping yields the deepest cause first, so each new node can take the previously built
         // node as its cause.
         while (!throwables.isEmpty()) {
-            Throwable c = throwables.pop();
-            root = new ThrowableInfo(c.getLocalizedMessage(), c.getClass().getName(), loc.getTrimmedStackTrace(c.getStackTrace()), root);
+            Throwable throwable = throwables.pop();
+            root = new ThrowableInfo(throwable.getLocalizedMessage(), throwable.getClass().getName(), trimmingStrategy.getTrimmedStackTrace(throwable.getStackTrace()), root);
         }
         return root;
     }

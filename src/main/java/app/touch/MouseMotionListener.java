@@ -46,7 +46,7 @@ public class MouseMotionListener extends MotionListeners.TouchAndMotionListener 
             // builder.
             case MotionEvent.ACTION_BUTTON_PRESS: {
                 MouseData mouseData = mouseDataBuilder
-                        .setFlag(1)
+                        .setFlag(MouseData.LBUTTON_DOWN)
                         .setX(event.getX())
                         .setY(event.getY())
                         .setPointerId(0)
@@ -57,7 +57,7 @@ public class MouseMotionListener extends MotionListeners.TouchAndMotionListener 
 
             case MotionEvent.ACTION_BUTTON_RELEASE: {
                 MouseData mouseData = mouseDataBuilder
-                        .setFlag(2)
+                        .setFlag(MouseData.LBUTTON_UP)
                         .setX(event.getX())
                         .setY(event.getY())
                         .setPointerId(0)
@@ -105,7 +105,7 @@ public class MouseMotionListener extends MotionListeners.TouchAndMotionListener 
             // is sent. Three samples give four flag 10 events.
             for (int i = 0; i < numOfHistory; i++) {
                 MouseData mouseData = mouseDataBuilder
-                        .setFlag(10)
+                        .setFlag(MouseData.MOVE)
                         .setX(event.getHistoricalX(i))
                         .setY(event.getHistoricalY(i))
                         .setPointerId(0)
@@ -115,7 +115,7 @@ public class MouseMotionListener extends MotionListeners.TouchAndMotionListener 
 
             // Last point
             MouseData mouseData = mouseDataBuilder
-                    .setFlag(10)
+                    .setFlag(MouseData.MOVE)
                     .setX(event.getX())
                     .setY(event.getY())
                     .setPointerId(0)

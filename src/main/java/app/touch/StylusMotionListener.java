@@ -74,40 +74,40 @@ public class StylusMotionListener extends MotionListeners.TouchAndMotionListener
         buttonState = current;
 
         // Map pressed and released buttons to mouse flags, a release overrides a press
-        int action = 0;
+        int action = MouseData.NONE;
         if (0 != (changedOn & MotionEvent.BUTTON_PRIMARY)) {
-            action = 1;
+            action = MouseData.LBUTTON_DOWN;
         }
         if (0 != (changedOn & MotionEvent.BUTTON_TERTIARY)) {
-            action = 4;
+            action = MouseData.MBUTTON_DOWN;
         }
         if (0 != (changedOn & MotionEvent.BUTTON_SECONDARY)) {
-            action = 6;
+            action = MouseData.RBUTTON_DOWN;
         }
         if (0 != (changedOn & MotionEvent.BUTTON_BACK)) {
-            action = 6;
+            action = MouseData.RBUTTON_DOWN;
         }
         if (0 != (changedOn & MotionEvent.BUTTON_STYLUS_PRIMARY)) {
-            action = 6;
+            action = MouseData.RBUTTON_DOWN;
         }
 
         if (0 != (changedOff & MotionEvent.BUTTON_PRIMARY)) {
-            action = 2;
+            action = MouseData.LBUTTON_UP;
         }
         if (0 != (changedOff & MotionEvent.BUTTON_TERTIARY)) {
-            action = 5;
+            action = MouseData.MBUTTON_UP;
         }
         if (0 != (changedOff & MotionEvent.BUTTON_SECONDARY)) {
-            action = 7;
+            action = MouseData.RBUTTON_UP;
         }
         if (0 != (changedOff & MotionEvent.BUTTON_BACK)) {
-            action = 7;
+            action = MouseData.RBUTTON_UP;
         }
         if (0 != (changedOff & MotionEvent.BUTTON_STYLUS_PRIMARY)) {
-            action = 7;
+            action = MouseData.RBUTTON_UP;
         }
 
-        if (action != 0) {
+        if (action != MouseData.NONE) {
             MouseData mouseData = new MouseData.MouseDataBuilder()
                     .setFlag(action)
                     .setX(event.getX())
@@ -166,7 +166,7 @@ public class StylusMotionListener extends MotionListeners.TouchAndMotionListener
                     int numOfHistory = event.getHistorySize();
                     for (int i = 0; i < numOfHistory; i++) {
                         MouseData mouseData = mouseDataBuilder
-                                .setFlag(10)
+                                .setFlag(MouseData.MOVE)
                                 .setX(event.getHistoricalX(i))
                                 .setY(event.getHistoricalY(i))
                                 .setPointerId(0)
@@ -176,7 +176,7 @@ public class StylusMotionListener extends MotionListeners.TouchAndMotionListener
 
                     // Last point
                     MouseData mouseData = mouseDataBuilder
-                            .setFlag(10)
+                            .setFlag(MouseData.MOVE)
                             .setX(event.getX())
                             .setY(event.getY())
                             .setPointerId(0)
@@ -207,7 +207,7 @@ public class StylusMotionListener extends MotionListeners.TouchAndMotionListener
                     int numOfHistory = event.getHistorySize();
                     for (int i = 0; i < numOfHistory; i++) {
                         MouseData mouseData = mouseDataBuilder
-                                .setFlag(10)
+                                .setFlag(MouseData.MOVE)
                                 .setX(event.getHistoricalX(i))
                                 .setY(event.getHistoricalY(i))
                                 .setPointerId(0)
@@ -217,7 +217,7 @@ public class StylusMotionListener extends MotionListeners.TouchAndMotionListener
 
                     // Last point
                     MouseData mouseData = mouseDataBuilder
-                            .setFlag(10)
+                            .setFlag(MouseData.MOVE)
                             .setX(event.getX())
                             .setY(event.getY())
                             .setPointerId(0)
@@ -232,7 +232,7 @@ public class StylusMotionListener extends MotionListeners.TouchAndMotionListener
                     int hScroll = -Math.round(MotionUtils.normalize(event.getAxisValue(MotionEvent.AXIS_HSCROLL)));
                     int vScroll = -Math.round(MotionUtils.normalize(event.getAxisValue(MotionEvent.AXIS_VSCROLL)));
                     MouseData mouseData = mouseDataBuilder
-                            .setFlag(9)
+                            .setFlag(MouseData.WHEELMOVE)
                             .setX(hScroll)
                             .setY(vScroll)
                             .setEnabled(false)
@@ -325,7 +325,7 @@ public class StylusMotionListener extends MotionListeners.TouchAndMotionListener
             int numOfHistory = event.getHistorySize();
             for (int i = 0; i < numOfHistory; i++) {
                 MouseData mouseData = mouseDataBuilder
-                        .setFlag(10)
+                        .setFlag(MouseData.MOVE)
                         .setX(event.getHistoricalX(i))
                         .setY(event.getHistoricalY(i))
                         .setPointerId(0)
@@ -335,7 +335,7 @@ public class StylusMotionListener extends MotionListeners.TouchAndMotionListener
 
             // Last point
             MouseData mouseData = mouseDataBuilder
-                    .setFlag(10)
+                    .setFlag(MouseData.MOVE)
                     .setX(event.getX())
                     .setY(event.getY())
                     .setPointerId(0)

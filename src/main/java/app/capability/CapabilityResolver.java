@@ -23,7 +23,7 @@ public class CapabilityResolver {
 
     public AudioCapability resolveAudioCapability() {
         // Default when no team supplies a value: index 1, the same number as INDEX_MEDIUM.
-        AudioCapability capability = new AudioCapability(1);
+        AudioCapability capability = new AudioCapability(AudioCapability.INDEX_MEDIUM);
         AudioCapability temp;
         if (supportMode) {
             // Support mode needs an active seat on support_team. Otherwise it falls back to

@@ -9,8 +9,8 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.viewbinding.RootViewProvider;
-import androidx.viewbinding.ViewFinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 
 import app.resources4.R;
@@ -19,7 +19,7 @@ import app.resources4.R;
  * Row with a LinearLayout root holding a button and a text view, both required and both looked up
  * by id.
  */
-public final class NotificationIntents implements RootViewProvider {
+public final class NotificationIntents implements ViewBinding {
    @NonNull
    private final LinearLayout root;
 
@@ -66,13 +66,13 @@ public final class NotificationIntents implements RootViewProvider {
       // The button is looked up before the text, so if both are missing only button is named.
       missingId: {
          id = R.id.button;
-         Button button = (Button) ViewFinder.findDescendantById(rootView, id);
+         Button button = (Button) ViewBindings.findChildViewById(rootView, id);
          if (button == null) {
             break missingId;
          }
 
          id = R.id.text;
-         TextView text = (TextView) ViewFinder.findDescendantById(rootView, id);
+         TextView text = (TextView) ViewBindings.findChildViewById(rootView, id);
          if (text == null) {
             break missingId;
          }

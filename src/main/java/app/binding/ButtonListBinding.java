@@ -13,14 +13,14 @@ import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import resources.DesignResourceIds;
-import androidx.viewbinding.RootViewProvider;
-import androidx.viewbinding.ViewFinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds the button_list layout: a tab bar, three buttons, a frame, a divider, a list container and
  * a RecyclerView under a LinearLayoutCompat root.
  */
-public final class ButtonListBinding implements RootViewProvider {
+public final class ButtonListBinding implements ViewBinding {
   @NonNull
   private final LinearLayoutCompat root;
 
@@ -77,46 +77,46 @@ public final class ButtonListBinding implements RootViewProvider {
   public static ButtonListBinding bind(@NonNull View rootView) {
     // tab_bar must be an appcompat LinearLayoutCompat, while list_container below is a plain
     // LinearLayout. Swapping the classes in the layout breaks the casts.
-    LinearLayoutCompat _tabBar = ViewFinder.findDescendantById(rootView, DesignResourceIds.id.tab_bar);
+    LinearLayoutCompat _tabBar = ViewBindings.findChildViewById(rootView, DesignResourceIds.id.tab_bar);
     if (_tabBar == null) {
       String missingId = rootView.getResources().getResourceName(DesignResourceIds.id.tab_bar);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
     // Any missing ID stops bind with a NullPointerException naming its resource, and views after
     // it are not checked.
-    AppCompatButton _buttonOne = ViewFinder.findDescendantById(rootView, DesignResourceIds.id.button_one);
+    AppCompatButton _buttonOne = ViewBindings.findChildViewById(rootView, DesignResourceIds.id.button_one);
     if (_buttonOne == null) {
       String missingId = rootView.getResources().getResourceName(DesignResourceIds.id.button_one);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
-    AppCompatButton _buttonTwo = ViewFinder.findDescendantById(rootView, DesignResourceIds.id.button_two);
+    AppCompatButton _buttonTwo = ViewBindings.findChildViewById(rootView, DesignResourceIds.id.button_two);
     if (_buttonTwo == null) {
       String missingId = rootView.getResources().getResourceName(DesignResourceIds.id.button_two);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
-    AppCompatButton _buttonThree = ViewFinder.findDescendantById(rootView, DesignResourceIds.id.button_three);
+    AppCompatButton _buttonThree = ViewBindings.findChildViewById(rootView, DesignResourceIds.id.button_three);
     if (_buttonThree == null) {
       String missingId = rootView.getResources().getResourceName(DesignResourceIds.id.button_three);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
-    FrameLayout _frame = ViewFinder.findDescendantById(rootView, DesignResourceIds.id.list_frame);
+    FrameLayout _frame = ViewBindings.findChildViewById(rootView, DesignResourceIds.id.list_frame);
     if (_frame == null) {
       String missingId = rootView.getResources().getResourceName(DesignResourceIds.id.list_frame);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
     // The divider is taken as a plain View, so any view class under this ID is accepted.
-    View _divider = ViewFinder.findDescendantById(rootView, DesignResourceIds.id.divider);
+    View _divider = ViewBindings.findChildViewById(rootView, DesignResourceIds.id.divider);
     if (_divider == null) {
       String missingId = rootView.getResources().getResourceName(DesignResourceIds.id.divider);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
-    LinearLayout _listContainer = ViewFinder.findDescendantById(rootView, DesignResourceIds.id.list_container);
+    LinearLayout _listContainer = ViewBindings.findChildViewById(rootView, DesignResourceIds.id.list_container);
     if (_listContainer == null) {
       String missingId = rootView.getResources().getResourceName(DesignResourceIds.id.list_container);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
     // This uses list_recycler_view, not the recycler_view ID of RecyclerButtonBinding.
-    RecyclerView _recyclerView = ViewFinder.findDescendantById(rootView, DesignResourceIds.id.list_recycler_view);
+    RecyclerView _recyclerView = ViewBindings.findChildViewById(rootView, DesignResourceIds.id.list_recycler_view);
     if (_recyclerView == null) {
       String missingId = rootView.getResources().getResourceName(DesignResourceIds.id.list_recycler_view);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -12,13 +12,13 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import resources.DesignResourceIds;
-import androidx.viewbinding.RootViewProvider;
-import androidx.viewbinding.ViewFinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds the button_progress layout. container and root refer to the same LinearLayout.
  */
-public final class ButtonProgressBinding implements RootViewProvider {
+public final class ButtonProgressBinding implements ViewBinding {
   @NonNull
   private final LinearLayout root;
 
@@ -54,12 +54,12 @@ public final class ButtonProgressBinding implements RootViewProvider {
   public static ButtonProgressBinding bind(@NonNull View rootView) {
     // The first ID not found throws NullPointerException with its resource name, and the remaining
     // lookups are skipped.
-    Button _actionButton = ViewFinder.findDescendantById(rootView, DesignResourceIds.id.progress_action_button);
+    Button _actionButton = ViewBindings.findChildViewById(rootView, DesignResourceIds.id.progress_action_button);
     if (_actionButton == null) {
       String missingId = rootView.getResources().getResourceName(DesignResourceIds.id.progress_action_button);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
-    TextView _messageText = ViewFinder.findDescendantById(rootView, DesignResourceIds.id.message_text);
+    TextView _messageText = ViewBindings.findChildViewById(rootView, DesignResourceIds.id.message_text);
     if (_messageText == null) {
       String missingId = rootView.getResources().getResourceName(DesignResourceIds.id.message_text);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));
@@ -69,7 +69,7 @@ public final class ButtonProgressBinding implements RootViewProvider {
     LinearLayout _container = (LinearLayout) rootView;
     // RecyclerButtonBinding uses the same progress_bar ID; each layout must keep a ProgressBar
     // under it.
-    ProgressBar _progressBar = ViewFinder.findDescendantById(rootView, DesignResourceIds.id.progress_bar);
+    ProgressBar _progressBar = ViewBindings.findChildViewById(rootView, DesignResourceIds.id.progress_bar);
     if (_progressBar == null) {
       String missingId = rootView.getResources().getResourceName(DesignResourceIds.id.progress_bar);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -17,14 +17,14 @@ import com.google.android.material.card.MaterialCardView;
 import com.google.android.material.checkbox.MaterialCheckBox;
 
 import resources.DesignResourceIds;
-import androidx.viewbinding.RootViewProvider;
-import androidx.viewbinding.ViewFinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references to the fourteen required views of the card_item layout. The root itself is the
  * MaterialCardView.
  */
-public final class CardItemBinding implements RootViewProvider {
+public final class CardItemBinding implements ViewBinding {
   @NonNull
   private final MaterialCardView root;
 
@@ -107,70 +107,70 @@ public final class CardItemBinding implements RootViewProvider {
     // Views are resolved in this order. The first ID not found throws NullPointerException naming
     // it, and later lookups never run. A view under the right ID but of the wrong class throws
     // ClassCastException instead.
-    ImageView _icon = ViewFinder.findDescendantById(rootView, DesignResourceIds.id.icon);
+    ImageView _icon = ViewBindings.findChildViewById(rootView, DesignResourceIds.id.icon);
     if (_icon == null) {
       String missingId = rootView.getResources().getResourceName(DesignResourceIds.id.icon);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
-    LinearLayoutCompat _contentLayout = ViewFinder.findDescendantById(rootView, DesignResourceIds.id.card_content);
+    LinearLayoutCompat _contentLayout = ViewBindings.findChildViewById(rootView, DesignResourceIds.id.card_content);
     if (_contentLayout == null) {
       String missingId = rootView.getResources().getResourceName(DesignResourceIds.id.card_content);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
-    FrameLayout _frame = ViewFinder.findDescendantById(rootView, DesignResourceIds.id.card_frame);
+    FrameLayout _frame = ViewBindings.findChildViewById(rootView, DesignResourceIds.id.card_frame);
     if (_frame == null) {
       String missingId = rootView.getResources().getResourceName(DesignResourceIds.id.card_frame);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
-    ImageView _thumbnail = ViewFinder.findDescendantById(rootView, DesignResourceIds.id.thumbnail);
+    ImageView _thumbnail = ViewBindings.findChildViewById(rootView, DesignResourceIds.id.thumbnail);
     if (_thumbnail == null) {
       String missingId = rootView.getResources().getResourceName(DesignResourceIds.id.thumbnail);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
-    ImageView _badge = ViewFinder.findDescendantById(rootView, DesignResourceIds.id.badge);
+    ImageView _badge = ViewBindings.findChildViewById(rootView, DesignResourceIds.id.badge);
     if (_badge == null) {
       String missingId = rootView.getResources().getResourceName(DesignResourceIds.id.badge);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
-    ImageView _actionOne = ViewFinder.findDescendantById(rootView, DesignResourceIds.id.action_one);
+    ImageView _actionOne = ViewBindings.findChildViewById(rootView, DesignResourceIds.id.action_one);
     if (_actionOne == null) {
       String missingId = rootView.getResources().getResourceName(DesignResourceIds.id.action_one);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
-    ImageView _actionTwo = ViewFinder.findDescendantById(rootView, DesignResourceIds.id.action_two);
+    ImageView _actionTwo = ViewBindings.findChildViewById(rootView, DesignResourceIds.id.action_two);
     if (_actionTwo == null) {
       String missingId = rootView.getResources().getResourceName(DesignResourceIds.id.action_two);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
     // This must be a MaterialCheckBox, not a plain CheckBox, or the cast throws.
-    MaterialCheckBox _checkBox = ViewFinder.findDescendantById(rootView, DesignResourceIds.id.check_box);
+    MaterialCheckBox _checkBox = ViewBindings.findChildViewById(rootView, DesignResourceIds.id.check_box);
     if (_checkBox == null) {
       String missingId = rootView.getResources().getResourceName(DesignResourceIds.id.check_box);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
-    ImageView _arrow = ViewFinder.findDescendantById(rootView, DesignResourceIds.id.arrow);
+    ImageView _arrow = ViewBindings.findChildViewById(rootView, DesignResourceIds.id.arrow);
     if (_arrow == null) {
       String missingId = rootView.getResources().getResourceName(DesignResourceIds.id.arrow);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
-    ConstraintLayout _container = ViewFinder.findDescendantById(rootView, DesignResourceIds.id.container);
+    ConstraintLayout _container = ViewBindings.findChildViewById(rootView, DesignResourceIds.id.container);
     if (_container == null) {
       String missingId = rootView.getResources().getResourceName(DesignResourceIds.id.container);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
     // This is the appcompat SearchView. A platform android.widget.SearchView under this ID fails
     // the cast.
-    SearchView _searchView = ViewFinder.findDescendantById(rootView, DesignResourceIds.id.search_view);
+    SearchView _searchView = ViewBindings.findChildViewById(rootView, DesignResourceIds.id.search_view);
     if (_searchView == null) {
       String missingId = rootView.getResources().getResourceName(DesignResourceIds.id.search_view);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
-    TextView _titleText = ViewFinder.findDescendantById(rootView, DesignResourceIds.id.card_title);
+    TextView _titleText = ViewBindings.findChildViewById(rootView, DesignResourceIds.id.card_title);
     if (_titleText == null) {
       String missingId = rootView.getResources().getResourceName(DesignResourceIds.id.card_title);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
-    TextView _subtitleText = ViewFinder.findDescendantById(rootView, DesignResourceIds.id.card_subtitle);
+    TextView _subtitleText = ViewBindings.findChildViewById(rootView, DesignResourceIds.id.card_subtitle);
     if (_subtitleText == null) {
       String missingId = rootView.getResources().getResourceName(DesignResourceIds.id.card_subtitle);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -11,14 +11,14 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import resources.DesignResourceIds;
-import androidx.viewbinding.RootViewProvider;
-import androidx.viewbinding.ViewFinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds the check_list layout: seven checkable options, two dividers and a submit button under a
  * ScrollView root.
  */
-public final class CheckListBinding implements RootViewProvider {
+public final class CheckListBinding implements ViewBinding {
   @NonNull
   private final ScrollView root;
 
@@ -87,55 +87,55 @@ public final class CheckListBinding implements RootViewProvider {
   @NonNull
   public static CheckListBinding bind(@NonNull View rootView) {
     // Dividers are plain Views, so any view type under these IDs is accepted without a cast.
-    View _topDivider = ViewFinder.findDescendantById(rootView, DesignResourceIds.id.top_divider);
+    View _topDivider = ViewBindings.findChildViewById(rootView, DesignResourceIds.id.top_divider);
     if (_topDivider == null) {
       String missingId = rootView.getResources().getResourceName(DesignResourceIds.id.top_divider);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
     // bind stops at the first missing ID with a NullPointerException naming it. A wrong view class
     // under an ID throws ClassCastException instead.
-    CheckedTextView _optionOne = ViewFinder.findDescendantById(rootView, DesignResourceIds.id.option_one);
+    CheckedTextView _optionOne = ViewBindings.findChildViewById(rootView, DesignResourceIds.id.option_one);
     if (_optionOne == null) {
       String missingId = rootView.getResources().getResourceName(DesignResourceIds.id.option_one);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
-    View _middleDivider = ViewFinder.findDescendantById(rootView, DesignResourceIds.id.middle_divider);
+    View _middleDivider = ViewBindings.findChildViewById(rootView, DesignResourceIds.id.middle_divider);
     if (_middleDivider == null) {
       String missingId = rootView.getResources().getResourceName(DesignResourceIds.id.middle_divider);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
-    CheckedTextView _optionTwo = ViewFinder.findDescendantById(rootView, DesignResourceIds.id.option_two);
+    CheckedTextView _optionTwo = ViewBindings.findChildViewById(rootView, DesignResourceIds.id.option_two);
     if (_optionTwo == null) {
       String missingId = rootView.getResources().getResourceName(DesignResourceIds.id.option_two);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
-    CheckedTextView _optionThree = ViewFinder.findDescendantById(rootView, DesignResourceIds.id.option_three);
+    CheckedTextView _optionThree = ViewBindings.findChildViewById(rootView, DesignResourceIds.id.option_three);
     if (_optionThree == null) {
       String missingId = rootView.getResources().getResourceName(DesignResourceIds.id.option_three);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
-    CheckedTextView _optionFour = ViewFinder.findDescendantById(rootView, DesignResourceIds.id.option_four);
+    CheckedTextView _optionFour = ViewBindings.findChildViewById(rootView, DesignResourceIds.id.option_four);
     if (_optionFour == null) {
       String missingId = rootView.getResources().getResourceName(DesignResourceIds.id.option_four);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
-    CheckedTextView _optionFive = ViewFinder.findDescendantById(rootView, DesignResourceIds.id.option_five);
+    CheckedTextView _optionFive = ViewBindings.findChildViewById(rootView, DesignResourceIds.id.option_five);
     if (_optionFive == null) {
       String missingId = rootView.getResources().getResourceName(DesignResourceIds.id.option_five);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
-    CheckedTextView _optionSix = ViewFinder.findDescendantById(rootView, DesignResourceIds.id.option_six);
+    CheckedTextView _optionSix = ViewBindings.findChildViewById(rootView, DesignResourceIds.id.option_six);
     if (_optionSix == null) {
       String missingId = rootView.getResources().getResourceName(DesignResourceIds.id.option_six);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
-    CheckedTextView _optionSeven = ViewFinder.findDescendantById(rootView, DesignResourceIds.id.option_seven);
+    CheckedTextView _optionSeven = ViewBindings.findChildViewById(rootView, DesignResourceIds.id.option_seven);
     if (_optionSeven == null) {
       String missingId = rootView.getResources().getResourceName(DesignResourceIds.id.option_seven);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
     // This must be a Button or a subclass; the cast rejects other view types.
-    Button _submitButton = ViewFinder.findDescendantById(rootView, DesignResourceIds.id.submit_button);
+    Button _submitButton = ViewBindings.findChildViewById(rootView, DesignResourceIds.id.submit_button);
     if (_submitButton == null) {
       String missingId = rootView.getResources().getResourceName(DesignResourceIds.id.submit_button);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));

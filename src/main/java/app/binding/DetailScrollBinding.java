@@ -11,13 +11,13 @@ import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.core.widget.NestedScrollView;
 
 import resources.DesignResourceIds;
-import androidx.viewbinding.RootViewProvider;
-import androidx.viewbinding.ViewFinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed view references for the detail_scroll layout, resolved once by bind.
  */
-public final class DetailScrollBinding implements RootViewProvider {
+public final class DetailScrollBinding implements ViewBinding {
   @NonNull
   private final NestedScrollView root;
 
@@ -51,17 +51,17 @@ public final class DetailScrollBinding implements RootViewProvider {
   public static DetailScrollBinding bind(@NonNull View rootView) {
     // Each required view is looked up by ID. The first one not found aborts with its resource
     // name, and later ones are not checked.
-    TextView _titleText = ViewFinder.findDescendantById(rootView, DesignResourceIds.id.detail_title);
+    TextView _titleText = ViewBindings.findChildViewById(rootView, DesignResourceIds.id.detail_title);
     if (_titleText == null) {
       String missingId = rootView.getResources().getResourceName(DesignResourceIds.id.detail_title);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
-    LinearLayoutCompat _contentLayout = ViewFinder.findDescendantById(rootView, DesignResourceIds.id.content_layout);
+    LinearLayoutCompat _contentLayout = ViewBindings.findChildViewById(rootView, DesignResourceIds.id.content_layout);
     if (_contentLayout == null) {
       String missingId = rootView.getResources().getResourceName(DesignResourceIds.id.content_layout);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
-    TextView _subtitleText = ViewFinder.findDescendantById(rootView, DesignResourceIds.id.detail_subtitle);
+    TextView _subtitleText = ViewBindings.findChildViewById(rootView, DesignResourceIds.id.detail_subtitle);
     if (_subtitleText == null) {
       String missingId = rootView.getResources().getResourceName(DesignResourceIds.id.detail_subtitle);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -11,13 +11,13 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import resources.DesignResourceIds;
-import androidx.viewbinding.RootViewProvider;
-import androidx.viewbinding.ViewFinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds the edit_text layout: a LinearLayout root holding an EditText input and its label.
  */
-public final class EditTextBinding implements RootViewProvider {
+public final class EditTextBinding implements ViewBinding {
   @NonNull
   private final LinearLayout root;
 
@@ -44,12 +44,12 @@ public final class EditTextBinding implements RootViewProvider {
   public static EditTextBinding bind(@NonNull View rootView) {
     // A missing ID throws NullPointerException naming it. A view of the wrong class under the ID
     // throws ClassCastException.
-    EditText _inputField = ViewFinder.findDescendantById(rootView, DesignResourceIds.id.input_field);
+    EditText _inputField = ViewBindings.findChildViewById(rootView, DesignResourceIds.id.input_field);
     if (_inputField == null) {
       String missingId = rootView.getResources().getResourceName(DesignResourceIds.id.input_field);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
-    TextView _labelText = ViewFinder.findDescendantById(rootView, DesignResourceIds.id.label_text);
+    TextView _labelText = ViewBindings.findChildViewById(rootView, DesignResourceIds.id.label_text);
     if (_labelText == null) {
       String missingId = rootView.getResources().getResourceName(DesignResourceIds.id.label_text);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -13,8 +13,8 @@ import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
-import androidx.viewbinding.RootViewProvider;
-import androidx.viewbinding.ViewFinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import com.galsario.remote.pad.v2.R;
 
@@ -24,7 +24,7 @@ import com.galsario.file.widget.FilePathView;
 /**
  * ViewBinding for file_browser.xml
  */
-public final class FileBrowserBinding implements RootViewProvider {
+public final class FileBrowserBinding implements ViewBinding {
   /**
    * rootView and srlBrowserRefresh always refer to the same SwipeRefreshLayout, the layout root.
    */
@@ -125,25 +125,25 @@ public final class FileBrowserBinding implements RootViewProvider {
     // The first id that yields null ends the block, and id is left naming it for the error below.
     missingId: {
       id = R.id.container;
-      LinearLayoutCompat container = ViewFinder.findDescendantById(rootView, id);
+      LinearLayoutCompat container = ViewBindings.findChildViewById(rootView, id);
       if (container == null) {
         break missingId;
       }
 
       id = R.id.fbBtnOpen;
-      AppCompatButton fbBtnOpen = ViewFinder.findDescendantById(rootView, id);
+      AppCompatButton fbBtnOpen = ViewBindings.findChildViewById(rootView, id);
       if (fbBtnOpen == null) {
         break missingId;
       }
 
       id = R.id.fbContent;
-      FrameLayout fbContent = ViewFinder.findDescendantById(rootView, id);
+      FrameLayout fbContent = ViewBindings.findChildViewById(rootView, id);
       if (fbContent == null) {
         break missingId;
       }
 
       id = R.id.fbPathCancel;
-      AppCompatButton fbPathCancel = ViewFinder.findDescendantById(rootView, id);
+      AppCompatButton fbPathCancel = ViewBindings.findChildViewById(rootView, id);
       if (fbPathCancel == null) {
         break missingId;
       }
@@ -151,25 +151,25 @@ public final class FileBrowserBinding implements RootViewProvider {
       // fbPathNavButton is bound under R.id.btnMore, not an id matching the field name. Renaming
       // that id in file_browser.xml changes or breaks this lookup.
       id = R.id.btnMore;
-      ImageButton fbPathNavButton = ViewFinder.findDescendantById(rootView, id);
+      ImageButton fbPathNavButton = ViewBindings.findChildViewById(rootView, id);
       if (fbPathNavButton == null) {
         break missingId;
       }
 
       id = R.id.fbPathSave;
-      FloatingActionButton fbPathSave = ViewFinder.findDescendantById(rootView, id);
+      FloatingActionButton fbPathSave = ViewBindings.findChildViewById(rootView, id);
       if (fbPathSave == null) {
         break missingId;
       }
 
       id = R.id.fbRecyclerView;
-      RecyclerView fbRecyclerView = ViewFinder.findDescendantById(rootView, id);
+      RecyclerView fbRecyclerView = ViewBindings.findChildViewById(rootView, id);
       if (fbRecyclerView == null) {
         break missingId;
       }
 
       id = R.id.fbdPathView;
-      FilePathView fbdPathView = ViewFinder.findDescendantById(rootView, id);
+      FilePathView fbdPathView = ViewBindings.findChildViewById(rootView, id);
       if (fbdPathView == null) {
         break missingId;
       }
@@ -177,7 +177,7 @@ public final class FileBrowserBinding implements RootViewProvider {
       // horizontalScroll is bound under R.id.llPath. FileListBinding reads the same id as a
       // LinearLayout, but here the view must be a HorizontalScrollView or the cast fails.
       id = R.id.llPath;
-      HorizontalScrollView horizontalScroll = ViewFinder.findDescendantById(rootView, id);
+      HorizontalScrollView horizontalScroll = ViewBindings.findChildViewById(rootView, id);
       if (horizontalScroll == null) {
         break missingId;
       }

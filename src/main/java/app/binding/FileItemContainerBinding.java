@@ -7,15 +7,15 @@ import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.viewbinding.RootViewProvider;
-import androidx.viewbinding.ViewFinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import com.galsario.remote.pad.v2.R;
 
 /**
  * ViewBinding for file_item_container.xml
  */
-public final class FileItemContainerBinding implements RootViewProvider {
+public final class FileItemContainerBinding implements ViewBinding {
   /**
    * Binds two included layouts, each through its own binding class, under a LinearLayout root.
    */
@@ -64,14 +64,14 @@ public final class FileItemContainerBinding implements RootViewProvider {
       // Progress is bound before the file list. A failure inside ButtonProgressBinding.bind is
       // thrown before container_file_list is checked.
       id = R.id.container_progress;
-      View containerProgress = ViewFinder.findDescendantById(rootView, id);
+      View containerProgress = ViewBindings.findChildViewById(rootView, id);
       if (containerProgress == null) {
         break missingId;
       }
       ButtonProgressBinding binding_containerProgress = ButtonProgressBinding.bind(containerProgress);
 
       id = R.id.container_file_list;
-      View containerFileList = ViewFinder.findDescendantById(rootView, id);
+      View containerFileList = ViewBindings.findChildViewById(rootView, id);
       if (containerFileList == null) {
         break missingId;
       }

@@ -11,8 +11,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.Barrier;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.viewbinding.RootViewProvider;
-import androidx.viewbinding.ViewFinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import com.galsario.file.widget.FileJobStatusView;
 
@@ -21,7 +21,7 @@ import com.galsario.remote.pad.v2.R;
 /**
  * Binds one file job row; all ten child views are required.
  */
-public final class FileJobItemBinding implements RootViewProvider {
+public final class FileJobItemBinding implements ViewBinding {
     @NonNull
     private final ConstraintLayout rootView;
 
@@ -104,62 +104,62 @@ public final class FileJobItemBinding implements RootViewProvider {
         // reported. Views after it are never checked.
         missingId: {
             id = R.id.label_barrier;
-            Barrier labelBarrier = ViewFinder.findDescendantById(rootView, id);
+            Barrier labelBarrier = ViewBindings.findChildViewById(rootView, id);
             if (labelBarrier == null) {
                 break missingId;
             }
 
             id = R.id.select_box;
-            CheckBox selectBox = ViewFinder.findDescendantById(rootView, id);
+            CheckBox selectBox = ViewBindings.findChildViewById(rootView, id);
             if (selectBox == null) {
                 break missingId;
             }
 
             id = R.id.icon_view;
-            ImageView iconView = ViewFinder.findDescendantById(rootView, id);
+            ImageView iconView = ViewBindings.findChildViewById(rootView, id);
             if (iconView == null) {
                 break missingId;
             }
 
             id = R.id.status_view;
-            FileJobStatusView statusView = ViewFinder.findDescendantById(rootView, id);
+            FileJobStatusView statusView = ViewBindings.findChildViewById(rootView, id);
             if (statusView == null) {
                 break missingId;
             }
 
             id = R.id.name_text;
-            TextView nameText = ViewFinder.findDescendantById(rootView, id);
+            TextView nameText = ViewBindings.findChildViewById(rootView, id);
             if (nameText == null) {
                 break missingId;
             }
 
             id = R.id.percent_text;
-            TextView percentText = ViewFinder.findDescendantById(rootView, id);
+            TextView percentText = ViewBindings.findChildViewById(rootView, id);
             if (percentText == null) {
                 break missingId;
             }
 
             id = R.id.speed_text;
-            TextView speedText = ViewFinder.findDescendantById(rootView, id);
+            TextView speedText = ViewBindings.findChildViewById(rootView, id);
             if (speedText == null) {
                 break missingId;
             }
 
             id = R.id.size_text;
-            TextView sizeText = ViewFinder.findDescendantById(rootView, id);
+            TextView sizeText = ViewBindings.findChildViewById(rootView, id);
             if (sizeText == null) {
                 break missingId;
             }
 
             id = R.id.time_text;
-            TextView timeText = ViewFinder.findDescendantById(rootView, id);
+            TextView timeText = ViewBindings.findChildViewById(rootView, id);
             if (timeText == null) {
                 break missingId;
             }
 
             id = R.id.divider;
             // No cast here, so any View type is accepted for the divider.
-            View divider = ViewFinder.findDescendantById(rootView, id);
+            View divider = ViewBindings.findChildViewById(rootView, id);
             if (divider == null) {
                 break missingId;
             }

@@ -14,15 +14,15 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
-import androidx.viewbinding.RootViewProvider;
-import androidx.viewbinding.ViewFinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import com.galsario.remote.pad.v2.R;
 
 /**
  * ViewBinding for file_list.xml
  */
-public final class FileListBinding implements RootViewProvider {
+public final class FileListBinding implements ViewBinding {
   /**
    * rootView and srlBrowserRefresh always hold the same SwipeRefreshLayout, because bind passes
    * the layout root for both.
@@ -131,67 +131,67 @@ public final class FileListBinding implements RootViewProvider {
     // reported even when several are missing.
     missingId: {
       id = R.id.btnBack;
-      ImageButton btnBack = ViewFinder.findDescendantById(rootView, id);
+      ImageButton btnBack = ViewBindings.findChildViewById(rootView, id);
       if (btnBack == null) {
         break missingId;
       }
 
       id = R.id.btnMore;
-      ImageButton btnMore = ViewFinder.findDescendantById(rootView, id);
+      ImageButton btnMore = ViewBindings.findChildViewById(rootView, id);
       if (btnMore == null) {
         break missingId;
       }
 
       id = R.id.cbToolbar;
-      ConstraintLayout cbToolbar = ViewFinder.findDescendantById(rootView, id);
+      ConstraintLayout cbToolbar = ViewBindings.findChildViewById(rootView, id);
       if (cbToolbar == null) {
         break missingId;
       }
 
       id = R.id.fbRecyclerView;
-      RecyclerView fbRecyclerView = ViewFinder.findDescendantById(rootView, id);
+      RecyclerView fbRecyclerView = ViewBindings.findChildViewById(rootView, id);
       if (fbRecyclerView == null) {
         break missingId;
       }
 
       id = R.id.llPath;
-      LinearLayout llPath = ViewFinder.findDescendantById(rootView, id);
+      LinearLayout llPath = ViewBindings.findChildViewById(rootView, id);
       if (llPath == null) {
         break missingId;
       }
 
       id = R.id.resIcon;
-      ImageView resIcon = ViewFinder.findDescendantById(rootView, id);
+      ImageView resIcon = ViewBindings.findChildViewById(rootView, id);
       if (resIcon == null) {
         break missingId;
       }
 
       id = R.id.resIndicator;
-      ImageView resIndicator = ViewFinder.findDescendantById(rootView, id);
+      ImageView resIndicator = ViewBindings.findChildViewById(rootView, id);
       if (resIndicator == null) {
         break missingId;
       }
 
       id = R.id.resLockedIcon;
-      ImageView resLockedIcon = ViewFinder.findDescendantById(rootView, id);
+      ImageView resLockedIcon = ViewBindings.findChildViewById(rootView, id);
       if (resLockedIcon == null) {
         break missingId;
       }
 
       id = R.id.resNameText;
-      TextView resNameText = ViewFinder.findDescendantById(rootView, id);
+      TextView resNameText = ViewBindings.findChildViewById(rootView, id);
       if (resNameText == null) {
         break missingId;
       }
 
       id = R.id.resSizeText;
-      TextView resSizeText = ViewFinder.findDescendantById(rootView, id);
+      TextView resSizeText = ViewBindings.findChildViewById(rootView, id);
       if (resSizeText == null) {
         break missingId;
       }
 
       id = R.id.resTimeText;
-      TextView resTimeText = ViewFinder.findDescendantById(rootView, id);
+      TextView resTimeText = ViewBindings.findChildViewById(rootView, id);
       if (resTimeText == null) {
         break missingId;
       }
@@ -201,13 +201,13 @@ public final class FileListBinding implements RootViewProvider {
       SwipeRefreshLayout srlBrowserRefresh = (SwipeRefreshLayout) rootView;
 
       id = R.id.sslCheckBox;
-      CheckBox sslCheckBox = ViewFinder.findDescendantById(rootView, id);
+      CheckBox sslCheckBox = ViewBindings.findChildViewById(rootView, id);
       if (sslCheckBox == null) {
         break missingId;
       }
 
       id = R.id.sslSizeText;
-      TextView sslSizeText = ViewFinder.findDescendantById(rootView, id);
+      TextView sslSizeText = ViewBindings.findChildViewById(rootView, id);
       if (sslSizeText == null) {
         break missingId;
       }

@@ -7,15 +7,15 @@ import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.viewbinding.RootViewProvider;
-import androidx.viewbinding.ViewFinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import com.galsario.remote.pad.v2.R;
 
 /**
  * ViewBinding for file_list_container.xml
  */
-public final class FileListContainerBinding implements RootViewProvider {
+public final class FileListContainerBinding implements ViewBinding {
   /**
    * Holds a LinearLayout root and a nested FileListBinding for the included file_list layout.
    */
@@ -59,7 +59,7 @@ public final class FileListContainerBinding implements RootViewProvider {
       // The include is found by its own id, then bound as a whole. A view missing inside it is
       // reported by FileListBinding.bind under that layout's id, not container_file_list.
       id = R.id.container_file_list;
-      View containerFileList = ViewFinder.findDescendantById(rootView, id);
+      View containerFileList = ViewBindings.findChildViewById(rootView, id);
       if (containerFileList == null) {
         break missingId;
       }

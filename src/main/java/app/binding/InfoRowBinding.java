@@ -8,15 +8,15 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.viewbinding.RootViewProvider;
-import androidx.viewbinding.ViewFinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import com.galsario.remote.pad.v2.R;
 
 /**
  * Binds one info row; subtitle, title and value views are all required.
  */
-public final class InfoRowBinding implements RootViewProvider {
+public final class InfoRowBinding implements ViewBinding {
     @NonNull
     private final LinearLayout rootView;
 
@@ -67,19 +67,19 @@ public final class InfoRowBinding implements RootViewProvider {
         // Lookups stop at the first null result. id keeps that view's ID for the error.
         missingId: {
             id = R.id.subtitle_text;
-            TextView subtitleText = ViewFinder.findDescendantById(rootView, id);
+            TextView subtitleText = ViewBindings.findChildViewById(rootView, id);
             if (subtitleText == null) {
                 break missingId;
             }
 
             id = R.id.title_text;
-            TextView titleText = ViewFinder.findDescendantById(rootView, id);
+            TextView titleText = ViewBindings.findChildViewById(rootView, id);
             if (titleText == null) {
                 break missingId;
             }
 
             id = R.id.value_text;
-            TextView valueText = ViewFinder.findDescendantById(rootView, id);
+            TextView valueText = ViewBindings.findChildViewById(rootView, id);
             if (valueText == null) {
                 break missingId;
             }

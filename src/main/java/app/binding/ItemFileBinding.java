@@ -11,15 +11,15 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.viewbinding.RootViewProvider;
-import androidx.viewbinding.ViewFinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import com.galsario.remote.pad.v2.R;
 
 /**
  * ViewBinding for item_file.xml
  */
-public final class ItemFileBinding implements RootViewProvider {
+public final class ItemFileBinding implements ViewBinding {
   /**
    * rootView and sslContentLayout always hold the same ConstraintLayout, because bind passes the
    * root for both.
@@ -95,37 +95,37 @@ public final class ItemFileBinding implements RootViewProvider {
       // Java names and XML ids differ here: container uses item_container, and sslCheckBox uses
       // if_check_box. Renames must follow the XML id.
       id = R.id.item_container;
-      LinearLayout container = ViewFinder.findDescendantById(rootView, id);
+      LinearLayout container = ViewBindings.findChildViewById(rootView, id);
       if (container == null) {
         break missingId;
       }
 
       id = R.id.if_dis_icon;
-      ImageView ifDisIcon = ViewFinder.findDescendantById(rootView, id);
+      ImageView ifDisIcon = ViewBindings.findChildViewById(rootView, id);
       if (ifDisIcon == null) {
         break missingId;
       }
 
       id = R.id.if_dis_text;
-      TextView ifDisText = ViewFinder.findDescendantById(rootView, id);
+      TextView ifDisText = ViewBindings.findChildViewById(rootView, id);
       if (ifDisText == null) {
         break missingId;
       }
 
       id = R.id.if_indicator;
-      ImageView ifIndicator = ViewFinder.findDescendantById(rootView, id);
+      ImageView ifIndicator = ViewBindings.findChildViewById(rootView, id);
       if (ifIndicator == null) {
         break missingId;
       }
 
       id = R.id.if_label_text;
-      TextView ifLabelText = ViewFinder.findDescendantById(rootView, id);
+      TextView ifLabelText = ViewBindings.findChildViewById(rootView, id);
       if (ifLabelText == null) {
         break missingId;
       }
 
       id = R.id.if_time_text;
-      TextView ifTimeText = ViewFinder.findDescendantById(rootView, id);
+      TextView ifTimeText = ViewBindings.findChildViewById(rootView, id);
       if (ifTimeText == null) {
         break missingId;
       }
@@ -133,7 +133,7 @@ public final class ItemFileBinding implements RootViewProvider {
       // The check box is looked up last, so if several views are absent it is reported only when
       // all earlier views exist.
       id = R.id.if_check_box;
-      CheckBox sslCheckBox = ViewFinder.findDescendantById(rootView, id);
+      CheckBox sslCheckBox = ViewBindings.findChildViewById(rootView, id);
       if (sslCheckBox == null) {
         break missingId;
       }

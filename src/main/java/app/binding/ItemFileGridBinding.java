@@ -11,15 +11,15 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.viewbinding.RootViewProvider;
-import androidx.viewbinding.ViewFinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import com.galsario.remote.pad.v2.R;
 
 /**
  * ViewBinding for item_file_grid.xml
  */
-public final class ItemFileGridBinding implements RootViewProvider {
+public final class ItemFileGridBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -88,43 +88,43 @@ public final class ItemFileGridBinding implements RootViewProvider {
     int id;
     missingId: {
       id = R.id.item_container;
-      LinearLayout container = ViewFinder.findDescendantById(rootView, id);
+      LinearLayout container = ViewBindings.findChildViewById(rootView, id);
       if (container == null) {
         break missingId;
       }
 
       id = R.id.if_dis_icon;
-      ImageView ifDisIcon = ViewFinder.findDescendantById(rootView, id);
+      ImageView ifDisIcon = ViewBindings.findChildViewById(rootView, id);
       if (ifDisIcon == null) {
         break missingId;
       }
 
       id = R.id.if_dis_text;
-      TextView ifDisText = ViewFinder.findDescendantById(rootView, id);
+      TextView ifDisText = ViewBindings.findChildViewById(rootView, id);
       if (ifDisText == null) {
         break missingId;
       }
 
       id = R.id.if_indicator;
-      ImageView ifIndicator = ViewFinder.findDescendantById(rootView, id);
+      ImageView ifIndicator = ViewBindings.findChildViewById(rootView, id);
       if (ifIndicator == null) {
         break missingId;
       }
 
       id = R.id.if_label_text;
-      TextView ifLabelText = ViewFinder.findDescendantById(rootView, id);
+      TextView ifLabelText = ViewBindings.findChildViewById(rootView, id);
       if (ifLabelText == null) {
         break missingId;
       }
 
       id = R.id.if_time_text;
-      TextView ifTimeText = ViewFinder.findDescendantById(rootView, id);
+      TextView ifTimeText = ViewBindings.findChildViewById(rootView, id);
       if (ifTimeText == null) {
         break missingId;
       }
 
       id = R.id.if_check_box;
-      CheckBox sslCheckBox = ViewFinder.findDescendantById(rootView, id);
+      CheckBox sslCheckBox = ViewBindings.findChildViewById(rootView, id);
       if (sslCheckBox == null) {
         break missingId;
       }

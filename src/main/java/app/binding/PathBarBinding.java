@@ -9,15 +9,15 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.LinearLayoutCompat;
-import androidx.viewbinding.RootViewProvider;
-import androidx.viewbinding.ViewFinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import com.galsario.remote.pad.v2.R;
 
 /**
  * ViewBinding for file_path_bar.xml
  */
-public final class PathBarBinding implements RootViewProvider {
+public final class PathBarBinding implements ViewBinding {
   /**
    * Every field is non-null once bind returns, because bind throws before construction if any view
    * is absent.
@@ -83,31 +83,31 @@ public final class PathBarBinding implements RootViewProvider {
       // Views are checked in this order. Only the first absent one is reported, even if later ones
       // are missing too.
       id = R.id.dis_indicator_text;
-      TextView disIndicatorText = ViewFinder.findDescendantById(rootView, id);
+      TextView disIndicatorText = ViewBindings.findChildViewById(rootView, id);
       if (disIndicatorText == null) {
         break missingId;
       }
 
       id = R.id.dis_name_frame;
-      FrameLayout disNameFrame = ViewFinder.findDescendantById(rootView, id);
+      FrameLayout disNameFrame = ViewBindings.findChildViewById(rootView, id);
       if (disNameFrame == null) {
         break missingId;
       }
 
       id = R.id.its_name_text;
-      TextView itsNameText = ViewFinder.findDescendantById(rootView, id);
+      TextView itsNameText = ViewBindings.findChildViewById(rootView, id);
       if (itsNameText == null) {
         break missingId;
       }
 
       id = R.id.res_dis_size_text;
-      TextView resDisSizeText = ViewFinder.findDescendantById(rootView, id);
+      TextView resDisSizeText = ViewBindings.findChildViewById(rootView, id);
       if (resDisSizeText == null) {
         break missingId;
       }
 
       id = R.id.res_dis_type_text;
-      TextView resDisTypeText = ViewFinder.findDescendantById(rootView, id);
+      TextView resDisTypeText = ViewBindings.findChildViewById(rootView, id);
       if (resDisTypeText == null) {
         break missingId;
       }

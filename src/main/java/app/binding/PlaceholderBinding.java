@@ -7,14 +7,14 @@ import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.viewbinding.RootViewProvider;
+import androidx.viewbinding.ViewBinding;
 
 import com.galsario.remote.pad.v2.R;
 
 /**
  * ViewBinding for file_item_select_placeholder.xml
  */
-public final class PlaceholderBinding implements RootViewProvider {
+public final class PlaceholderBinding implements ViewBinding {
   @NonNull
   private final FrameLayout rootView;
 

@@ -9,15 +9,15 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.LinearLayoutCompat;
-import androidx.viewbinding.RootViewProvider;
-import androidx.viewbinding.ViewFinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import com.galsario.remote.pad.v2.R;
 
 /**
  * ViewBinding for file_path_bar_progress.xml
  */
-public final class ProgressBarBinding implements RootViewProvider {
+public final class ProgressBarBinding implements ViewBinding {
   /**
    * Holds a progress bar and its message text under a LinearLayoutCompat root.
    */
@@ -66,13 +66,13 @@ public final class ProgressBarBinding implements RootViewProvider {
     missingId: {
       // The progress bar is checked first. If both views are absent, only progressBar is reported.
       id = R.id.progressBar;
-      ProgressBar progressBar = ViewFinder.findDescendantById(rootView, id);
+      ProgressBar progressBar = ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }
 
       id = R.id.progress_message;
-      TextView progressMessage = ViewFinder.findDescendantById(rootView, id);
+      TextView progressMessage = ViewBindings.findChildViewById(rootView, id);
       if (progressMessage == null) {
         break missingId;
       }

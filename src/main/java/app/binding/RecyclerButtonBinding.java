@@ -12,14 +12,14 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
 import resources.DesignResourceIds;
-import androidx.viewbinding.RootViewProvider;
-import androidx.viewbinding.ViewFinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds the recycler_button layout: a RecyclerView, a ProgressBar and an action button in a
  * LinearLayout root.
  */
-public final class RecyclerButtonBinding implements RootViewProvider {
+public final class RecyclerButtonBinding implements ViewBinding {
   @NonNull
   private final LinearLayout root;
 
@@ -49,21 +49,21 @@ public final class RecyclerButtonBinding implements RootViewProvider {
   @NonNull
   public static RecyclerButtonBinding bind(@NonNull View rootView) {
     // The first ID not found throws NullPointerException naming it, and later lookups do not run.
-    Button _actionButton = ViewFinder.findDescendantById(rootView, DesignResourceIds.id.recycler_action_button);
+    Button _actionButton = ViewBindings.findChildViewById(rootView, DesignResourceIds.id.recycler_action_button);
     if (_actionButton == null) {
       String missingId = rootView.getResources().getResourceName(DesignResourceIds.id.recycler_action_button);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
     // ButtonProgressBinding shares the progress_bar ID; here too the view under it must be a
     // ProgressBar.
-    ProgressBar _progressBar = ViewFinder.findDescendantById(rootView, DesignResourceIds.id.progress_bar);
+    ProgressBar _progressBar = ViewBindings.findChildViewById(rootView, DesignResourceIds.id.progress_bar);
     if (_progressBar == null) {
       String missingId = rootView.getResources().getResourceName(DesignResourceIds.id.progress_bar);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
     // This must be the androidx RecyclerView; a view of another class under this ID fails the
     // cast.
-    RecyclerView _recyclerView = ViewFinder.findDescendantById(rootView, DesignResourceIds.id.recycler_view);
+    RecyclerView _recyclerView = ViewBindings.findChildViewById(rootView, DesignResourceIds.id.recycler_view);
     if (_recyclerView == null) {
       String missingId = rootView.getResources().getResourceName(DesignResourceIds.id.recycler_view);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -11,14 +11,14 @@ import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.core.widget.NestedScrollView;
 
 import resources.DesignResourceIds;
-import androidx.viewbinding.RootViewProvider;
-import androidx.viewbinding.ViewFinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references for the scroll_text layout: three TextViews and a content container under a
  * NestedScrollView root.
  */
-public final class ScrollTextBinding implements RootViewProvider {
+public final class ScrollTextBinding implements ViewBinding {
   @NonNull
   private final NestedScrollView root;
 
@@ -58,24 +58,24 @@ public final class ScrollTextBinding implements RootViewProvider {
   public static ScrollTextBinding bind(@NonNull View rootView) {
     // Lookups run in order and stop at the first missing ID, reporting its resource name in the
     // NullPointerException.
-    TextView _titleText = ViewFinder.findDescendantById(rootView, DesignResourceIds.id.scroll_title);
+    TextView _titleText = ViewBindings.findChildViewById(rootView, DesignResourceIds.id.scroll_title);
     if (_titleText == null) {
       String missingId = rootView.getResources().getResourceName(DesignResourceIds.id.scroll_title);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
-    TextView _valueText = ViewFinder.findDescendantById(rootView, DesignResourceIds.id.value_text);
+    TextView _valueText = ViewBindings.findChildViewById(rootView, DesignResourceIds.id.value_text);
     if (_valueText == null) {
       String missingId = rootView.getResources().getResourceName(DesignResourceIds.id.value_text);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
     // DetailScrollBinding looks up the same content_layout ID, so both layouts must keep a
     // LinearLayoutCompat under it.
-    LinearLayoutCompat _contentLayout = ViewFinder.findDescendantById(rootView, DesignResourceIds.id.content_layout);
+    LinearLayoutCompat _contentLayout = ViewBindings.findChildViewById(rootView, DesignResourceIds.id.content_layout);
     if (_contentLayout == null) {
       String missingId = rootView.getResources().getResourceName(DesignResourceIds.id.content_layout);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
-    TextView _footerText = ViewFinder.findDescendantById(rootView, DesignResourceIds.id.footer_text);
+    TextView _footerText = ViewBindings.findChildViewById(rootView, DesignResourceIds.id.footer_text);
     if (_footerText == null) {
       String missingId = rootView.getResources().getResourceName(DesignResourceIds.id.footer_text);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));

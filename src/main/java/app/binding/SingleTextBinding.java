@@ -7,14 +7,14 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatTextView;
-import androidx.viewbinding.RootViewProvider;
+import androidx.viewbinding.ViewBinding;
 
 import com.galsario.remote.pad.v2.R;
 
 /**
  * The layout root is itself the text view, so there are no child views to look up.
  */
-public final class SingleTextBinding implements RootViewProvider {
+public final class SingleTextBinding implements ViewBinding {
     @NonNull
     private final AppCompatTextView rootView;
 

@@ -7,8 +7,8 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.viewbinding.RootViewProvider;
-import androidx.viewbinding.ViewFinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import com.galsario.file.widget.SimpleSnackBarContentLayout;
 
@@ -17,7 +17,7 @@ import com.galsario.remote.pad.v2.R;
 /**
  * Binds the snack bar content layout; both text views must be present or bind throws.
  */
-public final class SnackBarContentBinding implements RootViewProvider {
+public final class SnackBarContentBinding implements ViewBinding {
     @NonNull
     private final SimpleSnackBarContentLayout rootView;
 
@@ -61,13 +61,13 @@ public final class SnackBarContentBinding implements RootViewProvider {
         int id;
         missingId: {
             id = R.id.action_text;
-            TextView actionText = ViewFinder.findDescendantById(rootView, id);
+            TextView actionText = ViewBindings.findChildViewById(rootView, id);
             if (actionText == null) {
                 break missingId;
             }
 
             id = R.id.message_text;
-            TextView messageText = ViewFinder.findDescendantById(rootView, id);
+            TextView messageText = ViewBindings.findChildViewById(rootView, id);
             if (messageText == null) {
                 break missingId;
             }

@@ -11,8 +11,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewbinding.RootViewProvider;
-import androidx.viewbinding.ViewFinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import com.galsario.remote.AppResources;
 
@@ -20,7 +20,7 @@ import com.galsario.remote.AppResources;
  * Binds the account list layout, with a nested binding for the included icon layout. All fields
  * are checked before the private constructor runs.
  */
-public final class AccountListBinding implements RootViewProvider {
+public final class AccountListBinding implements ViewBinding {
   @NonNull
   private final LinearLayout rootView;
 
@@ -84,19 +84,19 @@ public final class AccountListBinding implements RootViewProvider {
     int id;
     missingId: {
       id = AppResources.Id.q;
-      RecyclerView accountList = ViewFinder.findDescendantById(rootView, id);
+      RecyclerView accountList = ViewBindings.findChildViewById(rootView, id);
       if (accountList == null) {
         break missingId;
       }
 
       id = AppResources.Id.i0;
-      ImageView addIcon = ViewFinder.findDescendantById(rootView, id);
+      ImageView addIcon = ViewBindings.findChildViewById(rootView, id);
       if (addIcon == null) {
         break missingId;
       }
 
       id = AppResources.Id.j0;
-      ConstraintLayout addLayout = ViewFinder.findDescendantById(rootView, id);
+      ConstraintLayout addLayout = ViewBindings.findChildViewById(rootView, id);
       if (addLayout == null) {
         break missingId;
       }
@@ -104,7 +104,7 @@ public final class AccountListBinding implements RootViewProvider {
       // The include is looked up as a plain View, so this id is reported only when the include
       // itself is absent.
       id = AppResources.Id.K4;
-      View iconLayout = ViewFinder.findDescendantById(rootView, id);
+      View iconLayout = ViewBindings.findChildViewById(rootView, id);
       if (iconLayout == null) {
         break missingId;
       }
@@ -113,13 +113,13 @@ public final class AccountListBinding implements RootViewProvider {
 
       id = AppResources.Id.b6;
       // line stays a plain View, so any view class under this id is accepted.
-      View line = ViewFinder.findDescendantById(rootView, id);
+      View line = ViewBindings.findChildViewById(rootView, id);
       if (line == null) {
         break missingId;
       }
 
       id = AppResources.Id.zc;
-      TextView title = ViewFinder.findDescendantById(rootView, id);
+      TextView title = ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;
       }

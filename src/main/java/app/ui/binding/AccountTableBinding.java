@@ -9,15 +9,15 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.viewbinding.RootViewProvider;
-import androidx.viewbinding.ViewFinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import com.galsario.remote.AppResources;
 
 /**
  * Binds the account_table layout, whose root must be a TableLayout.
  */
-public final class AccountTableBinding implements RootViewProvider {
+public final class AccountTableBinding implements ViewBinding {
     @NonNull
     private final TableLayout rootView;
 
@@ -75,24 +75,24 @@ public final class AccountTableBinding implements RootViewProvider {
     public static AccountTableBinding bind(@NonNull final View rootView) {
         // Views are looked up in field order. The first absent ID throws NullPointerException
         // naming that resource, and later IDs are not checked.
-        final TextView accountText = ViewFinder.findDescendantById(rootView, AppResources.Id.account_text);
+        final TextView accountText = ViewBindings.findChildViewById(rootView, AppResources.Id.account_text);
         if (accountText == null) {
             throw new NullPointerException("Missing required view with ID: ".concat(
                     rootView.getResources().getResourceName(AppResources.Id.account_text)));
         }
         // The view with ID gateway must be a TableRow. A different type throws ClassCastException
         // rather than the missing-view error.
-        final TableRow gateway = ViewFinder.findDescendantById(rootView, AppResources.Id.gateway);
+        final TableRow gateway = ViewBindings.findChildViewById(rootView, AppResources.Id.gateway);
         if (gateway == null) {
             throw new NullPointerException("Missing required view with ID: ".concat(
                     rootView.getResources().getResourceName(AppResources.Id.gateway)));
         }
-        final TextView gatewayText = ViewFinder.findDescendantById(rootView, AppResources.Id.gateway_text);
+        final TextView gatewayText = ViewBindings.findChildViewById(rootView, AppResources.Id.gateway_text);
         if (gatewayText == null) {
             throw new NullPointerException("Missing required view with ID: ".concat(
                     rootView.getResources().getResourceName(AppResources.Id.gateway_text)));
         }
-        final TextView nameText = ViewFinder.findDescendantById(rootView, AppResources.Id.name_text);
+        final TextView nameText = ViewBindings.findChildViewById(rootView, AppResources.Id.name_text);
         if (nameText == null) {
             throw new NullPointerException("Missing required view with ID: ".concat(
                     rootView.getResources().getResourceName(AppResources.Id.name_text)));

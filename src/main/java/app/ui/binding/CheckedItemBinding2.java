@@ -8,15 +8,15 @@ import android.widget.CheckedTextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.viewbinding.RootViewProvider;
-import androidx.viewbinding.ViewFinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import com.galsario.remote.AppResources;
 
 /**
  * Holds the single checked text view of the checked_item2 layout.
  */
-public final class CheckedItemBinding2 implements RootViewProvider {
+public final class CheckedItemBinding2 implements ViewBinding {
     @NonNull
     private final ConstraintLayout rootView;
 
@@ -54,7 +54,7 @@ public final class CheckedItemBinding2 implements RootViewProvider {
 
     @NonNull
     public static CheckedItemBinding2 bind(@NonNull final View rootView) {
-        final CheckedTextView name = ViewFinder.findDescendantById(rootView, AppResources.Id.name);
+        final CheckedTextView name = ViewBindings.findChildViewById(rootView, AppResources.Id.name);
         // A missing name view throws with its resource name instead of yielding a binding with a
         // null field.
         if (name == null) {

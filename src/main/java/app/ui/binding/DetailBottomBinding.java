@@ -9,8 +9,8 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.widget.NestedScrollView;
-import androidx.viewbinding.RootViewProvider;
-import androidx.viewbinding.ViewFinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import com.galsario.remote.AppResources;
 
@@ -18,7 +18,7 @@ import com.galsario.remote.AppResources;
  * Binds the detail_bottom layout. Its root must be a NestedScrollView, which is what getRoot()
  * returns.
  */
-public final class DetailBottomBinding implements RootViewProvider {
+public final class DetailBottomBinding implements ViewBinding {
     @NonNull
     private final NestedScrollView rootView;
 
@@ -71,24 +71,24 @@ public final class DetailBottomBinding implements RootViewProvider {
     public static DetailBottomBinding bind(@NonNull final View rootView) {
         // Each view is required, and the first missing one throws NullPointerException with its
         // resource name. Lookup order: delete, edit, ll_bottom, suspend.
-        final TextView delete = ViewFinder.findDescendantById(rootView, AppResources.Id.delete);
+        final TextView delete = ViewBindings.findChildViewById(rootView, AppResources.Id.delete);
         if (delete == null) {
             throw new NullPointerException("Missing required view with ID: ".concat(
                     rootView.getResources().getResourceName(AppResources.Id.delete)));
         }
-        final TextView edit = ViewFinder.findDescendantById(rootView, AppResources.Id.edit);
+        final TextView edit = ViewBindings.findChildViewById(rootView, AppResources.Id.edit);
         if (edit == null) {
             throw new NullPointerException("Missing required view with ID: ".concat(
                     rootView.getResources().getResourceName(AppResources.Id.edit)));
         }
         // This view is found under ll_bottom but stored in the field bottomLayout. It must be a
         // LinearLayout or the cast throws.
-        final LinearLayout llBottom = ViewFinder.findDescendantById(rootView, AppResources.Id.ll_bottom);
+        final LinearLayout llBottom = ViewBindings.findChildViewById(rootView, AppResources.Id.ll_bottom);
         if (llBottom == null) {
             throw new NullPointerException("Missing required view with ID: ".concat(
                     rootView.getResources().getResourceName(AppResources.Id.ll_bottom)));
         }
-        final TextView suspend = ViewFinder.findDescendantById(rootView, AppResources.Id.suspend);
+        final TextView suspend = ViewBindings.findChildViewById(rootView, AppResources.Id.suspend);
         if (suspend == null) {
             throw new NullPointerException("Missing required view with ID: ".concat(
                     rootView.getResources().getResourceName(AppResources.Id.suspend)));

@@ -9,8 +9,8 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.viewbinding.RootViewProvider;
-import androidx.viewbinding.ViewFinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import com.galsario.remote.AppResources;
 
@@ -18,7 +18,7 @@ import com.galsario.remote.AppResources;
  * Holds the views of the device info layout. Six rows are included layouts, each wrapped in its
  * own ItemSelectBinding2.
  */
-public final class DeviceInfoBinding implements RootViewProvider {
+public final class DeviceInfoBinding implements ViewBinding {
     @NonNull
     private final LinearLayout rootView;
 
@@ -111,13 +111,13 @@ public final class DeviceInfoBinding implements RootViewProvider {
         // the message.
         missingId: {
             id = AppResources.Id.apply;
-            TextView applyText = ViewFinder.findDescendantById(rootView, id);
+            TextView applyText = ViewBindings.findChildViewById(rootView, id);
             if (applyText == null) {
                 break missingId;
             }
 
             id = AppResources.Id.btn_layout;
-            ConstraintLayout btnLayout = ViewFinder.findDescendantById(rootView, id);
+            ConstraintLayout btnLayout = ViewBindings.findChildViewById(rootView, id);
             if (btnLayout == null) {
                 break missingId;
             }
@@ -126,7 +126,7 @@ public final class DeviceInfoBinding implements RootViewProvider {
             // Only the included row's own id is checked here. Its inner views are left to
             // ItemSelectBinding2.bind, so their failures do not go through the missing-id message
             // below.
-            View computerItem = ViewFinder.findDescendantById(rootView, id);
+            View computerItem = ViewBindings.findChildViewById(rootView, id);
             if (computerItem == null) {
                 break missingId;
             }
@@ -135,7 +135,7 @@ public final class DeviceInfoBinding implements RootViewProvider {
             ItemSelectBinding2 binding_computerItem = ItemSelectBinding2.bind(computerItem);
 
             id = AppResources.Id.device;
-            View deviceItem = ViewFinder.findDescendantById(rootView, id);
+            View deviceItem = ViewBindings.findChildViewById(rootView, id);
             if (deviceItem == null) {
                 break missingId;
             }
@@ -143,40 +143,40 @@ public final class DeviceInfoBinding implements RootViewProvider {
 
             id = AppResources.Id.empty_view;
             // emptyView is kept as a plain View with no cast, so any view type passes.
-            View emptyView = ViewFinder.findDescendantById(rootView, id);
+            View emptyView = ViewBindings.findChildViewById(rootView, id);
             if (emptyView == null) {
                 break missingId;
             }
 
             id = AppResources.Id.group;
-            View groupItem = ViewFinder.findDescendantById(rootView, id);
+            View groupItem = ViewBindings.findChildViewById(rootView, id);
             if (groupItem == null) {
                 break missingId;
             }
             ItemSelectBinding2 binding_groupItem = ItemSelectBinding2.bind(groupItem);
 
             id = AppResources.Id.ip;
-            View ipItem = ViewFinder.findDescendantById(rootView, id);
+            View ipItem = ViewBindings.findChildViewById(rootView, id);
             if (ipItem == null) {
                 break missingId;
             }
             ItemSelectBinding2 binding_ipItem = ItemSelectBinding2.bind(ipItem);
 
             id = AppResources.Id.notes;
-            View notesItem = ViewFinder.findDescendantById(rootView, id);
+            View notesItem = ViewBindings.findChildViewById(rootView, id);
             if (notesItem == null) {
                 break missingId;
             }
             ItemSelectBinding2 binding_notesItem = ItemSelectBinding2.bind(notesItem);
 
             id = AppResources.Id.reset;
-            TextView resetText = ViewFinder.findDescendantById(rootView, id);
+            TextView resetText = ViewBindings.findChildViewById(rootView, id);
             if (resetText == null) {
                 break missingId;
             }
 
             id = AppResources.Id.user;
-            View userItem = ViewFinder.findDescendantById(rootView, id);
+            View userItem = ViewBindings.findChildViewById(rootView, id);
             if (userItem == null) {
                 break missingId;
             }

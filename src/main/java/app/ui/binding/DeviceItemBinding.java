@@ -11,8 +11,8 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.viewbinding.RootViewProvider;
-import androidx.viewbinding.ViewFinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import com.galsario.remote.AppResources;
 
@@ -21,7 +21,7 @@ import com.galsario.remote.AppResources;
  * searching the tree again. The constructor is private, so instances only come from bind, and
  * every field is checked for null first.
  */
-public final class DeviceItemBinding implements RootViewProvider {
+public final class DeviceItemBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -118,7 +118,7 @@ public final class DeviceItemBinding implements RootViewProvider {
       id = AppResources.Id.U1;
       // A view of another class under this id fails this cast with ClassCastException, not with
       // the missing-view exception.
-      LinearLayout contentLayout = ViewFinder.findDescendantById(rootView, id);
+      LinearLayout contentLayout = ViewBindings.findChildViewById(rootView, id);
       if (contentLayout == null) {
         break missingId;
       }
@@ -128,61 +128,61 @@ public final class DeviceItemBinding implements RootViewProvider {
       ConstraintLayout contentContainer = (ConstraintLayout) rootView;
 
       id = AppResources.Id.A2;
-      ImageButton disconnectButton = ViewFinder.findDescendantById(rootView, id);
+      ImageButton disconnectButton = ViewBindings.findChildViewById(rootView, id);
       if (disconnectButton == null) {
         break missingId;
       }
 
       id = AppResources.Id.k5;
-      TextView deviceName = ViewFinder.findDescendantById(rootView, id);
+      TextView deviceName = ViewBindings.findChildViewById(rootView, id);
       if (deviceName == null) {
         break missingId;
       }
 
       id = AppResources.Id.m5;
-      ImageButton icon = ViewFinder.findDescendantById(rootView, id);
+      ImageButton icon = ViewBindings.findChildViewById(rootView, id);
       if (icon == null) {
         break missingId;
       }
 
       id = AppResources.Id.o5;
-      TextView loggedInUser = ViewFinder.findDescendantById(rootView, id);
+      TextView loggedInUser = ViewBindings.findChildViewById(rootView, id);
       if (loggedInUser == null) {
         break missingId;
       }
 
       id = AppResources.Id.t5;
-      CheckBox selectCheckbox = ViewFinder.findDescendantById(rootView, id);
+      CheckBox selectCheckbox = ViewBindings.findChildViewById(rootView, id);
       if (selectCheckbox == null) {
         break missingId;
       }
 
       id = AppResources.Id.v5;
-      TextView sessionTime = ViewFinder.findDescendantById(rootView, id);
+      TextView sessionTime = ViewBindings.findChildViewById(rootView, id);
       if (sessionTime == null) {
         break missingId;
       }
 
       id = AppResources.Id.w5;
-      TextView title = ViewFinder.findDescendantById(rootView, id);
+      TextView title = ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;
       }
 
       id = AppResources.Id.L5;
-      TextView latestMessage = ViewFinder.findDescendantById(rootView, id);
+      TextView latestMessage = ViewBindings.findChildViewById(rootView, id);
       if (latestMessage == null) {
         break missingId;
       }
 
       id = AppResources.Id.Sa;
-      TextView sosCode = ViewFinder.findDescendantById(rootView, id);
+      TextView sosCode = ViewBindings.findChildViewById(rootView, id);
       if (sosCode == null) {
         break missingId;
       }
 
       id = AppResources.Id.Td;
-      TextView unreadMsgsCount = ViewFinder.findDescendantById(rootView, id);
+      TextView unreadMsgsCount = ViewBindings.findChildViewById(rootView, id);
       if (unreadMsgsCount == null) {
         break missingId;
       }

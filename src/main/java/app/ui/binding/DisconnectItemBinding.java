@@ -9,15 +9,15 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.viewbinding.RootViewProvider;
-import androidx.viewbinding.ViewFinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import com.galsario.remote.AppResources;
 
 /**
  * Holds the views of the disconnect_item layout. The root must be a ConstraintLayout.
  */
-public final class DisconnectItemBinding implements RootViewProvider {
+public final class DisconnectItemBinding implements ViewBinding {
     @NonNull
     private final ConstraintLayout rootView;
 
@@ -65,13 +65,13 @@ public final class DisconnectItemBinding implements RootViewProvider {
         missingId:
         {
             id = AppResources.Id.bt_disconnect;
-            ImageView btDisconnect = ViewFinder.findDescendantById(rootView, id);
+            ImageView btDisconnect = ViewBindings.findChildViewById(rootView, id);
             if (btDisconnect == null) {
                 break missingId;
             }
 
             id = AppResources.Id.tv_name;
-            TextView tvName = ViewFinder.findDescendantById(rootView, id);
+            TextView tvName = ViewBindings.findChildViewById(rootView, id);
             if (tvName == null) {
                 break missingId;
             }

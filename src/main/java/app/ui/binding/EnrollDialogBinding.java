@@ -11,8 +11,8 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.viewbinding.RootViewProvider;
-import androidx.viewbinding.ViewFinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import com.galsario.remote.AppResources;
 
@@ -21,7 +21,7 @@ import com.galsario.remote.AppResources;
  * enrollButton comes from btn_enroll, skipButton from btn_skip, and dontAskCheckBox from
  * cb_dont_ask.
  */
-public final class EnrollDialogBinding implements RootViewProvider {
+public final class EnrollDialogBinding implements ViewBinding {
     @NonNull
     private final ConstraintLayout rootView;
 
@@ -84,32 +84,32 @@ public final class EnrollDialogBinding implements RootViewProvider {
     public static EnrollDialogBinding bind(@NonNull final View rootView) {
         // Lookups run in this order and stop at the first missing view. If several views are
         // absent, the exception names only the first.
-        final Button btnEnroll = ViewFinder.findDescendantById(rootView, AppResources.Id.btn_enroll);
+        final Button btnEnroll = ViewBindings.findChildViewById(rootView, AppResources.Id.btn_enroll);
         if (btnEnroll == null) {
             throw new NullPointerException("Missing required view with ID: ".concat(
                     rootView.getResources().getResourceName(AppResources.Id.btn_enroll)));
         }
-        final Button btnSkip = ViewFinder.findDescendantById(rootView, AppResources.Id.btn_skip);
+        final Button btnSkip = ViewBindings.findChildViewById(rootView, AppResources.Id.btn_skip);
         if (btnSkip == null) {
             throw new NullPointerException("Missing required view with ID: ".concat(
                     rootView.getResources().getResourceName(AppResources.Id.btn_skip)));
         }
-        final CheckBox cbDontAsk = ViewFinder.findDescendantById(rootView, AppResources.Id.cb_dont_ask);
+        final CheckBox cbDontAsk = ViewBindings.findChildViewById(rootView, AppResources.Id.cb_dont_ask);
         if (cbDontAsk == null) {
             throw new NullPointerException("Missing required view with ID: ".concat(
                     rootView.getResources().getResourceName(AppResources.Id.cb_dont_ask)));
         }
-        final ImageView icon = ViewFinder.findDescendantById(rootView, AppResources.Id.icon);
+        final ImageView icon = ViewBindings.findChildViewById(rootView, AppResources.Id.icon);
         if (icon == null) {
             throw new NullPointerException("Missing required view with ID: ".concat(
                     rootView.getResources().getResourceName(AppResources.Id.icon)));
         }
-        final TextView message = ViewFinder.findDescendantById(rootView, AppResources.Id.message);
+        final TextView message = ViewBindings.findChildViewById(rootView, AppResources.Id.message);
         if (message == null) {
             throw new NullPointerException("Missing required view with ID: ".concat(
                     rootView.getResources().getResourceName(AppResources.Id.message)));
         }
-        final TextView title = ViewFinder.findDescendantById(rootView, AppResources.Id.title);
+        final TextView title = ViewBindings.findChildViewById(rootView, AppResources.Id.title);
         if (title == null) {
             throw new NullPointerException("Missing required view with ID: ".concat(
                     rootView.getResources().getResourceName(AppResources.Id.title)));

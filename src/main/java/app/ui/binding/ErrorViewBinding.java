@@ -8,8 +8,8 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.widget.NestedScrollView;
-import androidx.viewbinding.RootViewProvider;
-import androidx.viewbinding.ViewFinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import com.galsario.remote.AppResources;
 
@@ -17,7 +17,7 @@ import com.galsario.remote.AppResources;
  * Holds the views of the error_view layout. rootView and layout are always the same
  * NestedScrollView.
  */
-public final class ErrorViewBinding implements RootViewProvider {
+public final class ErrorViewBinding implements ViewBinding {
     @NonNull
     private final NestedScrollView rootView;
 
@@ -60,7 +60,7 @@ public final class ErrorViewBinding implements RootViewProvider {
     @NonNull
     public static ErrorViewBinding bind(@NonNull View rootView) {
         int iconId = AppResources.Id.icon;
-        TextView icon = ViewFinder.findDescendantById(rootView, iconId);
+        TextView icon = ViewBindings.findChildViewById(rootView, iconId);
         // A null lookup means the layout lacks the icon view. Failing here keeps the fields
         // non-null.
         if (icon == null) {

@@ -9,15 +9,15 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.viewbinding.RootViewProvider;
-import androidx.viewbinding.ViewFinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import com.galsario.remote.AppResources;
 
 /**
  * Binds the group filter layout. filterLayout and the root are the same LinearLayout object.
  */
-public final class GroupFilterBinding implements RootViewProvider {
+public final class GroupFilterBinding implements ViewBinding {
   @NonNull
   private final LinearLayout rootView;
 
@@ -67,7 +67,7 @@ public final class GroupFilterBinding implements RootViewProvider {
     int id;
     missingId: {
       id = AppResources.Id.h4;
-      ImageView arrow = ViewFinder.findDescendantById(rootView, id);
+      ImageView arrow = ViewBindings.findChildViewById(rootView, id);
       if (arrow == null) {
         break missingId;
       }
@@ -77,7 +77,7 @@ public final class GroupFilterBinding implements RootViewProvider {
       LinearLayout filterLayout = (LinearLayout) rootView;
 
       id = AppResources.Id.k4;
-      TextView filterName = ViewFinder.findDescendantById(rootView, id);
+      TextView filterName = ViewBindings.findChildViewById(rootView, id);
       if (filterName == null) {
         break missingId;
       }

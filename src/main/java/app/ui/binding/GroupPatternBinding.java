@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.viewbinding.RootViewProvider;
-import androidx.viewbinding.ViewFinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import com.galsario.remote.AppResources;
 
@@ -19,7 +19,7 @@ import com.galsario.remote.AppResources;
  * Binds the group_pattern layout: two text actions, a pattern layout with checkbox, divider, name
  * and radio button. All seven views are required.
  */
-public final class GroupPatternBinding implements RootViewProvider {
+public final class GroupPatternBinding implements ViewBinding {
     @NonNull
     private final LinearLayout rootView;
 
@@ -98,41 +98,41 @@ public final class GroupPatternBinding implements RootViewProvider {
     public static GroupPatternBinding bind(@NonNull final View rootView) {
         // Lookups run in constructor order and stop at the first missing ID. The exception message
         // then names that single resource.
-        final TextView collapseAllGroups = ViewFinder.findDescendantById(rootView, AppResources.Id.collapse_all_groups);
+        final TextView collapseAllGroups = ViewBindings.findChildViewById(rootView, AppResources.Id.collapse_all_groups);
         if (collapseAllGroups == null) {
             throw new NullPointerException("Missing required view with ID: ".concat(rootView.getResources().
                     getResourceName(AppResources.Id.collapse_all_groups)));
         }
-        final TextView expandAllGroups = ViewFinder.findDescendantById(rootView, AppResources.Id.expand_all_groups);
+        final TextView expandAllGroups = ViewBindings.findChildViewById(rootView, AppResources.Id.expand_all_groups);
         if (expandAllGroups == null) {
             throw new NullPointerException("Missing required view with ID: ".concat(rootView.getResources().
                     getResourceName(AppResources.Id.expand_all_groups)));
         }
         // The view with ID root must be a LinearLayout, or the cast throws ClassCastException
         // before the null check.
-        final LinearLayout root = ViewFinder.findDescendantById(rootView, AppResources.Id.root);
+        final LinearLayout root = ViewBindings.findChildViewById(rootView, AppResources.Id.root);
         if (root == null) {
             throw new NullPointerException("Missing required view with ID: ".concat(rootView.getResources().
                     getResourceName(AppResources.Id.root)));
         }
-        final CheckBox viewPatternCheckbox = ViewFinder.findDescendantById(rootView, AppResources.Id.view_pattern_checkbox);
+        final CheckBox viewPatternCheckbox = ViewBindings.findChildViewById(rootView, AppResources.Id.view_pattern_checkbox);
         if (viewPatternCheckbox== null) {
             throw new NullPointerException("Missing required view with ID: ".concat(rootView.getResources().
                     getResourceName(AppResources.Id.view_pattern_checkbox)));
         }
         // No cast is applied here, so only absence can fail this step, never the view type.
-        final View viewPatternDivider = ViewFinder.findDescendantById(rootView, AppResources.Id.view_pattern_divider);
+        final View viewPatternDivider = ViewBindings.findChildViewById(rootView, AppResources.Id.view_pattern_divider);
         if (viewPatternDivider == null) {
             throw new NullPointerException("Missing required view with ID: ".concat(rootView.getResources().
                     getResourceName(AppResources.Id.view_pattern_divider)));
         }
-        final TextView viewPatternName = ViewFinder.findDescendantById(rootView, AppResources.Id.view_pattern_name);
+        final TextView viewPatternName = ViewBindings.findChildViewById(rootView, AppResources.Id.view_pattern_name);
         if (viewPatternName == null) {
             throw new NullPointerException("Missing required view with ID: ".concat(rootView.getResources().
                     getResourceName(AppResources.Id.view_pattern_name)));
         }
         final RadioButton viewPatternRadioButton =
-                (RadioButton) ViewFinder.findDescendantById(rootView, AppResources.Id.view_pattern_radio_button);
+                (RadioButton) ViewBindings.findChildViewById(rootView, AppResources.Id.view_pattern_radio_button);
         if (viewPatternRadioButton== null) {
             throw new NullPointerException("Missing required view with ID: ".concat(rootView.getResources().
                     getResourceName(AppResources.Id.view_pattern_radio_button)));

@@ -9,8 +9,8 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.viewbinding.RootViewProvider;
-import androidx.viewbinding.ViewFinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import com.galsario.remote.AppResources;
 
@@ -18,7 +18,7 @@ import com.galsario.remote.AppResources;
  * Holds the views of the icon_text layout. Every field is set once in bind, after a null check, so
  * none is null afterwards.
  */
-public final class IconTextBinding implements RootViewProvider {
+public final class IconTextBinding implements ViewBinding {
     @NonNull
     private final ConstraintLayout rootView;
 
@@ -64,12 +64,12 @@ public final class IconTextBinding implements RootViewProvider {
     @NonNull
     public static IconTextBinding bind(@NonNull final View rootView) {
         // Children are checked in order. The first missing one throws with its resource name.
-        final ImageView icon = ViewFinder.findDescendantById(rootView, AppResources.Id.icon);
+        final ImageView icon = ViewBindings.findChildViewById(rootView, AppResources.Id.icon);
         if (icon == null) {
             throw new NullPointerException("Missing required view with ID: ".concat(rootView.getResources().
                     getResourceName(AppResources.Id.icon)));
         }
-        final TextView text = ViewFinder.findDescendantById(rootView, AppResources.Id.text);
+        final TextView text = ViewBindings.findChildViewById(rootView, AppResources.Id.text);
         if (text == null) {
             throw new NullPointerException("Missing required view with ID: ".concat(rootView.getResources().
                     getResourceName(AppResources.Id.text)));

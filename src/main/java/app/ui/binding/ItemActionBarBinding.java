@@ -8,8 +8,8 @@ import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.viewbinding.RootViewProvider;
-import androidx.viewbinding.ViewFinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import com.galsario.remote.AppResources;
 
@@ -17,7 +17,7 @@ import com.galsario.remote.AppResources;
  * Holds the views of the item_action_bar layout. There are six buttons plus the container, all
  * non-null once bind returns.
  */
-public final class ItemActionBarBinding implements RootViewProvider {
+public final class ItemActionBarBinding implements ViewBinding {
     @NonNull
     private final LinearLayout rootView;
 
@@ -88,37 +88,37 @@ public final class ItemActionBarBinding implements RootViewProvider {
         missingId:
         {
             id = AppResources.Id.action_chat;
-            ImageButton actionChat = ViewFinder.findDescendantById(rootView, id);
+            ImageButton actionChat = ViewBindings.findChildViewById(rootView, id);
             if (actionChat == null) {
                 break missingId;
             }
 
             id = AppResources.Id.action_cmd;
-            ImageButton actionCmd = ViewFinder.findDescendantById(rootView, id);
+            ImageButton actionCmd = ViewBindings.findChildViewById(rootView, id);
             if (actionCmd == null) {
                 break missingId;
             }
 
             id = AppResources.Id.action_connect;
-            ImageButton actionConnect = ViewFinder.findDescendantById(rootView, id);
+            ImageButton actionConnect = ViewBindings.findChildViewById(rootView, id);
             if (actionConnect == null) {
                 break missingId;
             }
 
             id = AppResources.Id.action_detail;
-            ImageButton actionDetail = ViewFinder.findDescendantById(rootView, id);
+            ImageButton actionDetail = ViewBindings.findChildViewById(rootView, id);
             if (actionDetail == null) {
                 break missingId;
             }
 
             id = AppResources.Id.action_favorite;
-            ImageButton actionFavorite = ViewFinder.findDescendantById(rootView, id);
+            ImageButton actionFavorite = ViewBindings.findChildViewById(rootView, id);
             if (actionFavorite == null) {
                 break missingId;
             }
 
             id = AppResources.Id.action_file_transfer;
-            ImageButton actionFileTransfer = ViewFinder.findDescendantById(rootView, id);
+            ImageButton actionFileTransfer = ViewBindings.findChildViewById(rootView, id);
             if (actionFileTransfer == null) {
                 break missingId;
             }

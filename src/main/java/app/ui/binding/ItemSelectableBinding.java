@@ -10,8 +10,8 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.viewbinding.RootViewProvider;
-import androidx.viewbinding.ViewFinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import com.galsario.remote.AppResources;
 
@@ -19,7 +19,7 @@ import com.galsario.remote.AppResources;
  * Binding for item_selectable. contentContainer and getRoot() return the same ConstraintLayout
  * instance.
  */
-public final class ItemSelectableBinding implements RootViewProvider {
+public final class ItemSelectableBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -83,19 +83,19 @@ public final class ItemSelectableBinding implements RootViewProvider {
       ConstraintLayout contentContainer = (ConstraintLayout) rootView;
 
       id = AppResources.Id.item_expand_action;
-      ImageButton expandAction = ViewFinder.findDescendantById(rootView, id);
+      ImageButton expandAction = ViewBindings.findChildViewById(rootView, id);
       if (expandAction == null) {
         break missingId;
       }
 
       id = AppResources.Id.item_icon;
-      ImageView itemIcon = ViewFinder.findDescendantById(rootView, id);
+      ImageView itemIcon = ViewBindings.findChildViewById(rootView, id);
       if (itemIcon == null) {
         break missingId;
       }
 
       id = AppResources.Id.item_icon_favorite;
-      ImageView favoriteIcon = ViewFinder.findDescendantById(rootView, id);
+      ImageView favoriteIcon = ViewBindings.findChildViewById(rootView, id);
       if (favoriteIcon == null) {
         break missingId;
       }
@@ -103,7 +103,7 @@ public final class ItemSelectableBinding implements RootViewProvider {
       // item_select is looked up last, so it is reported missing only when the expand action and
       // both icons are present.
       id = AppResources.Id.item_select;
-      CheckBox selectCheckBox = ViewFinder.findDescendantById(rootView, id);
+      CheckBox selectCheckBox = ViewBindings.findChildViewById(rootView, id);
       if (selectCheckBox == null) {
         break missingId;
       }

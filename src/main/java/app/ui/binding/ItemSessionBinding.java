@@ -11,8 +11,8 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.viewbinding.RootViewProvider;
-import androidx.viewbinding.ViewFinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import com.galsario.remote.AppResources;
 
@@ -20,7 +20,7 @@ import com.galsario.remote.AppResources;
  * Typed references to the item_session views, all resolved once in bind. Every field is non-null
  * once construction succeeds.
  */
-public final class ItemSessionBinding implements RootViewProvider {
+public final class ItemSessionBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -122,79 +122,79 @@ public final class ItemSessionBinding implements RootViewProvider {
     int id;
     missingId: {
       id = AppResources.Id.ib_more;
-      ImageButton moreButton = ViewFinder.findDescendantById(rootView, id);
+      ImageButton moreButton = ViewBindings.findChildViewById(rootView, id);
       if (moreButton == null) {
         break missingId;
       }
 
       id = AppResources.Id.iv_calling_card;
-      ImageView callingCard = ViewFinder.findDescendantById(rootView, id);
+      ImageView callingCard = ViewBindings.findChildViewById(rootView, id);
       if (callingCard == null) {
         break missingId;
       }
 
       id = AppResources.Id.iv_icon;
-      ImageView icon = ViewFinder.findDescendantById(rootView, id);
+      ImageView icon = ViewBindings.findChildViewById(rootView, id);
       if (icon == null) {
         break missingId;
       }
 
       id = AppResources.Id.iv_psa;
-      ImageView psaIcon = ViewFinder.findDescendantById(rootView, id);
+      ImageView psaIcon = ViewBindings.findChildViewById(rootView, id);
       if (psaIcon == null) {
         break missingId;
       }
 
       id = AppResources.Id.iv_self_tech;
-      ImageView selfTechIcon = ViewFinder.findDescendantById(rootView, id);
+      ImageView selfTechIcon = ViewBindings.findChildViewById(rootView, id);
       if (selfTechIcon == null) {
         break missingId;
       }
 
       id = AppResources.Id.iv_support;
-      ImageView supportIcon = ViewFinder.findDescendantById(rootView, id);
+      ImageView supportIcon = ViewBindings.findChildViewById(rootView, id);
       if (supportIcon == null) {
         break missingId;
       }
 
       id = AppResources.Id.iv_technician;
-      ImageView technicianIcon = ViewFinder.findDescendantById(rootView, id);
+      ImageView technicianIcon = ViewBindings.findChildViewById(rootView, id);
       if (technicianIcon == null) {
         break missingId;
       }
 
       id = AppResources.Id.layout_title;
-      LinearLayout titleLayout = ViewFinder.findDescendantById(rootView, id);
+      LinearLayout titleLayout = ViewBindings.findChildViewById(rootView, id);
       if (titleLayout == null) {
         break missingId;
       }
 
       id = AppResources.Id.point;
-      ImageView pointIcon = ViewFinder.findDescendantById(rootView, id);
+      ImageView pointIcon = ViewBindings.findChildViewById(rootView, id);
       if (pointIcon == null) {
         break missingId;
       }
 
       id = AppResources.Id.tv_channel;
-      TextView channelText = ViewFinder.findDescendantById(rootView, id);
+      TextView channelText = ViewBindings.findChildViewById(rootView, id);
       if (channelText == null) {
         break missingId;
       }
 
       id = AppResources.Id.tv_name;
-      TextView nameText = ViewFinder.findDescendantById(rootView, id);
+      TextView nameText = ViewBindings.findChildViewById(rootView, id);
       if (nameText == null) {
         break missingId;
       }
 
       id = AppResources.Id.tv_status;
-      TextView statusText = ViewFinder.findDescendantById(rootView, id);
+      TextView statusText = ViewBindings.findChildViewById(rootView, id);
       if (statusText == null) {
         break missingId;
       }
 
       id = AppResources.Id.tv_time;
-      TextView timeText = ViewFinder.findDescendantById(rootView, id);
+      TextView timeText = ViewBindings.findChildViewById(rootView, id);
       if (timeText == null) {
         break missingId;
       }

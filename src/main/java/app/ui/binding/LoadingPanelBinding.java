@@ -8,15 +8,15 @@ import android.widget.ProgressBar;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.viewbinding.RootViewProvider;
-import androidx.viewbinding.ViewFinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import com.galsario.remote.AppResources;
 
 /**
  * Holds the views of the loading_panel layout. Every field is non-null once bind returns.
  */
-public final class LoadingPanelBinding implements RootViewProvider {
+public final class LoadingPanelBinding implements ViewBinding {
     @NonNull
     private final LinearLayout rootView;
 
@@ -64,7 +64,7 @@ public final class LoadingPanelBinding implements RootViewProvider {
         LinearLayout panel = (LinearLayout) rootView;
 
         int progressId = AppResources.Id.progress;
-        ProgressBar progress = ViewFinder.findDescendantById(rootView, progressId);
+        ProgressBar progress = ViewBindings.findChildViewById(rootView, progressId);
         // A null lookup means the layout lacks the progress view. Failing here keeps the fields
         // non-null.
         if (progress == null) {

@@ -12,8 +12,8 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.viewbinding.RootViewProvider;
-import androidx.viewbinding.ViewFinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
@@ -22,7 +22,7 @@ import com.galsario.remote.AppResources;
 /**
  * Holds the views of the login form layout. Every field is set once by bind() and is non-null.
  */
-public final class LoginFormBinding implements RootViewProvider {
+public final class LoginFormBinding implements ViewBinding {
     @NonNull
     private final ScrollView rootView;
 
@@ -165,109 +165,109 @@ public final class LoginFormBinding implements RootViewProvider {
             id = AppResources.Id.accept_policy_cb;
             // A view found under this id but of another type throws ClassCastException here, not
             // the missing-view error.
-            CheckBox acceptPolicyCheckbox = ViewFinder.findDescendantById(rootView, id);
+            CheckBox acceptPolicyCheckbox = ViewBindings.findChildViewById(rootView, id);
             if (acceptPolicyCheckbox == null) {
                 break missingId;
             }
 
             id = AppResources.Id.accept_policy_cb_title;
-            TextView acceptPolicyTitle = ViewFinder.findDescendantById(rootView, id);
+            TextView acceptPolicyTitle = ViewBindings.findChildViewById(rootView, id);
             if (acceptPolicyTitle == null) {
                 break missingId;
             }
 
             id = AppResources.Id.email_edit;
-            TextInputEditText emailInput = ViewFinder.findDescendantById(rootView, id);
+            TextInputEditText emailInput = ViewBindings.findChildViewById(rootView, id);
             if (emailInput == null) {
                 break missingId;
             }
 
             id = AppResources.Id.email_layout;
-            TextInputLayout emailLayout = ViewFinder.findDescendantById(rootView, id);
+            TextInputLayout emailLayout = ViewBindings.findChildViewById(rootView, id);
             if (emailLayout == null) {
                 break missingId;
             }
 
             id = AppResources.Id.forgot_pwd;
-            TextView forgotPasswordText = ViewFinder.findDescendantById(rootView, id);
+            TextView forgotPasswordText = ViewBindings.findChildViewById(rootView, id);
             if (forgotPasswordText == null) {
                 break missingId;
             }
 
             id = AppResources.Id.gateway_edit;
-            TextInputEditText gatewayInput = ViewFinder.findDescendantById(rootView, id);
+            TextInputEditText gatewayInput = ViewBindings.findChildViewById(rootView, id);
             if (gatewayInput == null) {
                 break missingId;
             }
 
             id = AppResources.Id.gateway_layout;
-            TextInputLayout gatewayLayout = ViewFinder.findDescendantById(rootView, id);
+            TextInputLayout gatewayLayout = ViewBindings.findChildViewById(rootView, id);
             if (gatewayLayout == null) {
                 break missingId;
             }
 
             id = AppResources.Id.inner_constraint;
-            ConstraintLayout innerLayout = ViewFinder.findDescendantById(rootView, id);
+            ConstraintLayout innerLayout = ViewBindings.findChildViewById(rootView, id);
             if (innerLayout == null) {
                 break missingId;
             }
 
             id = AppResources.Id.iv_stay_login_tip;
-            ImageView stayLoginTip = ViewFinder.findDescendantById(rootView, id);
+            ImageView stayLoginTip = ViewBindings.findChildViewById(rootView, id);
             if (stayLoginTip == null) {
                 break missingId;
             }
 
             id = AppResources.Id.login_button;
-            Button loginButton = ViewFinder.findDescendantById(rootView, id);
+            Button loginButton = ViewBindings.findChildViewById(rootView, id);
             if (loginButton == null) {
                 break missingId;
             }
 
             id = AppResources.Id.login_mode;
-            TextView loginModeText = ViewFinder.findDescendantById(rootView, id);
+            TextView loginModeText = ViewBindings.findChildViewById(rootView, id);
             if (loginModeText == null) {
                 break missingId;
             }
 
             id = AppResources.Id.more;
-            TextView moreText = ViewFinder.findDescendantById(rootView, id);
+            TextView moreText = ViewBindings.findChildViewById(rootView, id);
             if (moreText == null) {
                 break missingId;
             }
 
             id = AppResources.Id.pwd_edit;
-            TextInputEditText pwdInput = ViewFinder.findDescendantById(rootView, id);
+            TextInputEditText pwdInput = ViewBindings.findChildViewById(rootView, id);
             if (pwdInput == null) {
                 break missingId;
             }
 
             id = AppResources.Id.pwd_layout;
-            TextInputLayout pwdLayout = ViewFinder.findDescendantById(rootView, id);
+            TextInputLayout pwdLayout = ViewBindings.findChildViewById(rootView, id);
             if (pwdLayout == null) {
                 break missingId;
             }
 
             id = AppResources.Id.signup;
-            TextView signupText = ViewFinder.findDescendantById(rootView, id);
+            TextView signupText = ViewBindings.findChildViewById(rootView, id);
             if (signupText == null) {
                 break missingId;
             }
 
             id = AppResources.Id.stay_login_chkbox;
-            CheckBox stayLoginCheckbox = ViewFinder.findDescendantById(rootView, id);
+            CheckBox stayLoginCheckbox = ViewBindings.findChildViewById(rootView, id);
             if (stayLoginCheckbox == null) {
                 break missingId;
             }
 
             id = AppResources.Id.title;
-            ImageView titleImage = ViewFinder.findDescendantById(rootView, id);
+            ImageView titleImage = ViewBindings.findChildViewById(rootView, id);
             if (titleImage == null) {
                 break missingId;
             }
 
             id = AppResources.Id.trial;
-            TextView trialText = ViewFinder.findDescendantById(rootView, id);
+            TextView trialText = ViewBindings.findChildViewById(rootView, id);
             if (trialText == null) {
                 break missingId;
             }

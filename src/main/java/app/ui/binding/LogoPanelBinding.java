@@ -9,8 +9,8 @@ import android.widget.ScrollView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.viewbinding.RootViewProvider;
-import androidx.viewbinding.ViewFinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import com.galsario.remote.AppResources;
 
@@ -18,7 +18,7 @@ import com.galsario.remote.AppResources;
  * Holds the views of the logo panel layout, a ScrollView wrapping a constraint layout with the
  * logo image.
  */
-public final class LogoPanelBinding implements RootViewProvider {
+public final class LogoPanelBinding implements ViewBinding {
     @NonNull
     private final ScrollView rootView;
 
@@ -68,13 +68,13 @@ public final class LogoPanelBinding implements RootViewProvider {
         // the message.
         missingId: {
             id = AppResources.Id.inner_constraint;
-            ConstraintLayout innerLayout = ViewFinder.findDescendantById(rootView, id);
+            ConstraintLayout innerLayout = ViewBindings.findChildViewById(rootView, id);
             if (innerLayout == null) {
                 break missingId;
             }
 
             id = AppResources.Id.logo_image;
-            ImageView logoImage = ViewFinder.findDescendantById(rootView, id);
+            ImageView logoImage = ViewBindings.findChildViewById(rootView, id);
             if (logoImage == null) {
                 break missingId;
             }

@@ -10,8 +10,8 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
-import androidx.viewbinding.RootViewProvider;
-import androidx.viewbinding.ViewFinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.tabs.TabLayout;
@@ -21,7 +21,7 @@ import com.galsario.remote.AppResources;
  * Binds the main screen layout, whose root must be a CoordinatorLayout. All fields are checked
  * before the private constructor runs, so none is ever null.
  */
-public final class MainBinding implements RootViewProvider {
+public final class MainBinding implements ViewBinding {
   @NonNull
   private final CoordinatorLayout rootView;
 
@@ -87,37 +87,37 @@ public final class MainBinding implements RootViewProvider {
       // This is the same id field that DeviceItemBinding casts to LinearLayout. Here it must be a
       // FrameLayout, so each cast holds only for its own layout.
       id = AppResources.Id.U1;
-      FrameLayout contentFrame = ViewFinder.findDescendantById(rootView, id);
+      FrameLayout contentFrame = ViewBindings.findChildViewById(rootView, id);
       if (contentFrame == null) {
         break missingId;
       }
 
       id = AppResources.Id.T3;
-      FrameLayout fragmentContainer = ViewFinder.findDescendantById(rootView, id);
+      FrameLayout fragmentContainer = ViewBindings.findChildViewById(rootView, id);
       if (fragmentContainer == null) {
         break missingId;
       }
 
       id = AppResources.Id.u9;
-      LinearLayoutCompat rlContent = ViewFinder.findDescendantById(rootView, id);
+      LinearLayoutCompat rlContent = ViewBindings.findChildViewById(rootView, id);
       if (rlContent == null) {
         break missingId;
       }
 
       id = AppResources.Id.bc;
-      TabLayout tabLayout = ViewFinder.findDescendantById(rootView, id);
+      TabLayout tabLayout = ViewBindings.findChildViewById(rootView, id);
       if (tabLayout == null) {
         break missingId;
       }
 
       id = AppResources.Id.Oc;
-      Toolbar toolbar = ViewFinder.findDescendantById(rootView, id);
+      Toolbar toolbar = ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }
 
       id = AppResources.Id.Pc;
-      AppBarLayout appBarLayout = ViewFinder.findDescendantById(rootView, id);
+      AppBarLayout appBarLayout = ViewBindings.findChildViewById(rootView, id);
       if (appBarLayout == null) {
         break missingId;
       }

@@ -8,8 +8,8 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.viewbinding.RootViewProvider;
-import androidx.viewbinding.ViewFinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import com.galsario.remote.AppResources;
 
@@ -17,7 +17,7 @@ import com.galsario.remote.AppResources;
  * Binding for menu_actions. The root must be a LinearLayout that holds the delete and duplicate
  * TextViews.
  */
-public final class MenuActionsBinding implements RootViewProvider {
+public final class MenuActionsBinding implements ViewBinding {
   @NonNull
   private final LinearLayout rootView;
 
@@ -64,13 +64,13 @@ public final class MenuActionsBinding implements RootViewProvider {
     // exception names delete, not duplicate.
     missingId: {
       id = AppResources.Id.delete;
-      TextView deleteText = ViewFinder.findDescendantById(rootView, id);
+      TextView deleteText = ViewBindings.findChildViewById(rootView, id);
       if (deleteText == null) {
         break missingId;
       }
 
       id = AppResources.Id.duplicate;
-      TextView duplicateText = ViewFinder.findDescendantById(rootView, id);
+      TextView duplicateText = ViewBindings.findChildViewById(rootView, id);
       if (duplicateText == null) {
         break missingId;
       }

@@ -9,8 +9,8 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.fragment.app.FragmentContainerView;
-import androidx.viewbinding.RootViewProvider;
-import androidx.viewbinding.ViewFinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.galsario.remote.AppResources;
@@ -18,7 +18,7 @@ import com.galsario.remote.AppResources;
 /**
  * Holds the views of the portal_activity layout. The root must be a CoordinatorLayout.
  */
-public final class PortalActivityBinding implements RootViewProvider {
+public final class PortalActivityBinding implements ViewBinding {
     @NonNull
     private final CoordinatorLayout rootView;
 
@@ -71,19 +71,19 @@ public final class PortalActivityBinding implements RootViewProvider {
         missingId:
         {
             id = AppResources.Id.portal_content;
-            FragmentContainerView portalContent = ViewFinder.findDescendantById(rootView, id);
+            FragmentContainerView portalContent = ViewBindings.findChildViewById(rootView, id);
             if (portalContent == null) {
                 break missingId;
             }
 
             id = AppResources.Id.toolbar;
-            Toolbar toolbar = ViewFinder.findDescendantById(rootView, id);
+            Toolbar toolbar = ViewBindings.findChildViewById(rootView, id);
             if (toolbar == null) {
                 break missingId;
             }
 
             id = AppResources.Id.toolbar_layout;
-            AppBarLayout toolbarLayout = ViewFinder.findDescendantById(rootView, id);
+            AppBarLayout toolbarLayout = ViewBindings.findChildViewById(rootView, id);
             if (toolbarLayout == null) {
                 break missingId;
             }

@@ -14,8 +14,8 @@ import androidx.appcompat.widget.SearchView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
-import androidx.viewbinding.RootViewProvider;
-import androidx.viewbinding.ViewFinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.button.MaterialButton;
 import com.galsario.remote.AppResources;
@@ -24,7 +24,7 @@ import com.galsario.remote.AppResources;
  * Binds the remote list screen. Three included layouts get nested bindings, and the rest are
  * direct views. All twenty fields are checked before the constructor runs, so none is ever null.
  */
-public final class RemoteListBinding implements RootViewProvider {
+public final class RemoteListBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -162,38 +162,38 @@ public final class RemoteListBinding implements RootViewProvider {
       id = AppResources.Id.l0;
       // addView stays a plain View, so its class in the layout can change without touching this
       // code.
-      View addView = ViewFinder.findDescendantById(rootView, id);
+      View addView = ViewBindings.findChildViewById(rootView, id);
       if (addView == null) {
         break missingId;
       }
 
       id = AppResources.Id.K1;
-      TextView closeText = ViewFinder.findDescendantById(rootView, id);
+      TextView closeText = ViewBindings.findChildViewById(rootView, id);
       if (closeText == null) {
         break missingId;
       }
 
       id = AppResources.Id.e2;
-      MaterialButton createGroupButton = ViewFinder.findDescendantById(rootView, id);
+      MaterialButton createGroupButton = ViewBindings.findChildViewById(rootView, id);
       if (createGroupButton == null) {
         break missingId;
       }
 
       id = AppResources.Id.M2;
-      LinearLayout editBottomLayout = ViewFinder.findDescendantById(rootView, id);
+      LinearLayout editBottomLayout = ViewBindings.findChildViewById(rootView, id);
       if (editBottomLayout == null) {
         break missingId;
       }
 
       id = AppResources.Id.t3;
-      ConstraintLayout filterToolbarLayout = ViewFinder.findDescendantById(rootView, id);
+      ConstraintLayout filterToolbarLayout = ViewBindings.findChildViewById(rootView, id);
       if (filterToolbarLayout == null) {
         break missingId;
       }
 
       // Included layout: this null check covers only the include itself.
       id = AppResources.Id.X3;
-      View braravikTimeoutErrorView = ViewFinder.findDescendantById(rootView, id);
+      View braravikTimeoutErrorView = ViewBindings.findChildViewById(rootView, id);
       if (braravikTimeoutErrorView == null) {
         break missingId;
       }
@@ -201,13 +201,13 @@ public final class RemoteListBinding implements RootViewProvider {
       ErrorViewBinding binding_braravikTimeoutErrorView = ErrorViewBinding.bind(braravikTimeoutErrorView);
 
       id = AppResources.Id.l7;
-      MaterialButton moveButton = ViewFinder.findDescendantById(rootView, id);
+      MaterialButton moveButton = ViewBindings.findChildViewById(rootView, id);
       if (moveButton == null) {
         break missingId;
       }
 
       id = AppResources.Id.K7;
-      View noSubscriptionView = ViewFinder.findDescendantById(rootView, id);
+      View noSubscriptionView = ViewBindings.findChildViewById(rootView, id);
       if (noSubscriptionView == null) {
         break missingId;
       }
@@ -215,13 +215,13 @@ public final class RemoteListBinding implements RootViewProvider {
       NoSubscriptionBinding binding_noSubscriptionView = NoSubscriptionBinding.bind(noSubscriptionView);
 
       id = AppResources.Id.c9;
-      TextView refreshingHint = ViewFinder.findDescendantById(rootView, id);
+      TextView refreshingHint = ViewBindings.findChildViewById(rootView, id);
       if (refreshingHint == null) {
         break missingId;
       }
 
       id = AppResources.Id.j9;
-      View remoteEmpty = ViewFinder.findDescendantById(rootView, id);
+      View remoteEmpty = ViewBindings.findChildViewById(rootView, id);
       if (remoteEmpty == null) {
         break missingId;
       }
@@ -229,43 +229,43 @@ public final class RemoteListBinding implements RootViewProvider {
       AccountStepsBinding binding_remoteEmpty = AccountStepsBinding.bind(remoteEmpty);
 
       id = AppResources.Id.l9;
-      RecyclerView remoteRecyclerView = ViewFinder.findDescendantById(rootView, id);
+      RecyclerView remoteRecyclerView = ViewBindings.findChildViewById(rootView, id);
       if (remoteRecyclerView == null) {
         break missingId;
       }
 
       id = AppResources.Id.m9;
-      SwipeRefreshLayout remoteSwipeRefreshLayout = ViewFinder.findDescendantById(rootView, id);
+      SwipeRefreshLayout remoteSwipeRefreshLayout = ViewBindings.findChildViewById(rootView, id);
       if (remoteSwipeRefreshLayout == null) {
         break missingId;
       }
 
       id = AppResources.Id.E9;
-      SearchView searchView = ViewFinder.findDescendantById(rootView, id);
+      SearchView searchView = ViewBindings.findChildViewById(rootView, id);
       if (searchView == null) {
         break missingId;
       }
 
       id = AppResources.Id.F9;
-      TextView searchEmptyView = ViewFinder.findDescendantById(rootView, id);
+      TextView searchEmptyView = ViewBindings.findChildViewById(rootView, id);
       if (searchEmptyView == null) {
         break missingId;
       }
 
       id = AppResources.Id.G9;
-      LinearLayout searchLayout = ViewFinder.findDescendantById(rootView, id);
+      LinearLayout searchLayout = ViewBindings.findChildViewById(rootView, id);
       if (searchLayout == null) {
         break missingId;
       }
 
       id = AppResources.Id.K9;
-      CheckBox selectAllCheckbox = ViewFinder.findDescendantById(rootView, id);
+      CheckBox selectAllCheckbox = ViewBindings.findChildViewById(rootView, id);
       if (selectAllCheckbox == null) {
         break missingId;
       }
 
       id = AppResources.Id.U9;
-      ImageButton displayPatternButton = ViewFinder.findDescendantById(rootView, id);
+      ImageButton displayPatternButton = ViewBindings.findChildViewById(rootView, id);
       if (displayPatternButton == null) {
         break missingId;
       }
@@ -273,19 +273,19 @@ public final class RemoteListBinding implements RootViewProvider {
       // Four ImageButtons are looked up in a row. Ids and fields must stay paired, since a mix-up
       // still passes every cast.
       id = AppResources.Id.V9;
-      ImageButton groupSelectorButton = ViewFinder.findDescendantById(rootView, id);
+      ImageButton groupSelectorButton = ViewBindings.findChildViewById(rootView, id);
       if (groupSelectorButton == null) {
         break missingId;
       }
 
       id = AppResources.Id.W9;
-      ImageButton refreshButton = ViewFinder.findDescendantById(rootView, id);
+      ImageButton refreshButton = ViewBindings.findChildViewById(rootView, id);
       if (refreshButton == null) {
         break missingId;
       }
 
       id = AppResources.Id.X9;
-      ImageButton sortByButton = ViewFinder.findDescendantById(rootView, id);
+      ImageButton sortByButton = ViewBindings.findChildViewById(rootView, id);
       if (sortByButton == null) {
         break missingId;
       }

@@ -7,14 +7,14 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.viewbinding.RootViewProvider;
+import androidx.viewbinding.ViewBinding;
 
 import com.galsario.remote.AppResources;
 
 /**
  * Wraps a layout with no child views to bind, so only the root is kept.
  */
-public final class RootBinding implements RootViewProvider {
+public final class RootBinding implements ViewBinding {
     @NonNull
     private final ConstraintLayout rootView;
 

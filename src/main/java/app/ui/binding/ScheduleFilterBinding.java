@@ -8,8 +8,8 @@ import android.widget.RadioButton;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.viewbinding.RootViewProvider;
-import androidx.viewbinding.ViewFinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import com.galsario.remote.AppResources;
 import com.galsario.remote.widget.GroupFilterRecyclerView;
@@ -18,7 +18,7 @@ import com.galsario.remote.widget.GroupFilterRecyclerView;
  * Binds the schedule_filter layout: a GroupFilterRecyclerView, a LinearLayout and a radio button.
  * All three are required.
  */
-public final class ScheduleFilterBinding implements RootViewProvider {
+public final class ScheduleFilterBinding implements ViewBinding {
     @NonNull
     private final LinearLayout rootView;
 
@@ -68,20 +68,20 @@ public final class ScheduleFilterBinding implements RootViewProvider {
         // The view with ID recycler_view must be a GroupFilterRecyclerView. Any other type there
         // throws ClassCastException instead of the missing-view NullPointerException.
         final GroupFilterRecyclerView recyclerView =
-                (GroupFilterRecyclerView) ViewFinder.findDescendantById(rootView, AppResources.Id.recycler_view);
+                (GroupFilterRecyclerView) ViewBindings.findChildViewById(rootView, AppResources.Id.recycler_view);
         if (recyclerView == null) {
             throw new NullPointerException("Missing required view with ID: ".concat(
                     rootView.getResources().getResourceName(AppResources.Id.recycler_view)));
         }
         final LinearLayout scheduleFilterLayout =
-                (LinearLayout) ViewFinder.findDescendantById(rootView, AppResources.Id.schedule_filter_layout);
+                (LinearLayout) ViewBindings.findChildViewById(rootView, AppResources.Id.schedule_filter_layout);
         if (scheduleFilterLayout == null) {
             throw new NullPointerException("Missing required view with ID: ".concat(
                     rootView.getResources().getResourceName(AppResources.Id.schedule_filter_layout)));
         }
         // The radio button is found under schedule_filter_rb but stored in the field
         // scheduleFilterRadio.
-        final RadioButton scheduleFilterRb = ViewFinder.findDescendantById(rootView, AppResources.Id.schedule_filter_rb);
+        final RadioButton scheduleFilterRb = ViewBindings.findChildViewById(rootView, AppResources.Id.schedule_filter_rb);
         if (scheduleFilterRb == null) {
             throw new NullPointerException("Missing required view with ID: ".concat(
                     rootView.getResources().getResourceName(AppResources.Id.schedule_filter_rb)));

@@ -11,8 +11,8 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.viewbinding.RootViewProvider;
-import androidx.viewbinding.ViewFinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import com.galsario.remote.AppResources;
 
@@ -20,7 +20,7 @@ import com.galsario.remote.AppResources;
  * Holds the views of the server_group_header2 layout. All ten fields are non-null once bind
  * returns.
  */
-public final class ServerGroupHeaderBinding2 implements RootViewProvider {
+public final class ServerGroupHeaderBinding2 implements ViewBinding {
     @NonNull
     private final ConstraintLayout rootView;
 
@@ -104,31 +104,31 @@ public final class ServerGroupHeaderBinding2 implements RootViewProvider {
         missingId:
         {
             id = AppResources.Id.available_num;
-            TextView availableNum = ViewFinder.findDescendantById(rootView, id);
+            TextView availableNum = ViewBindings.findChildViewById(rootView, id);
             if (availableNum == null) {
                 break missingId;
             }
 
             id = AppResources.Id.coon_pool;
-            TextView coonPool = ViewFinder.findDescendantById(rootView, id);
+            TextView coonPool = ViewBindings.findChildViewById(rootView, id);
             if (coonPool == null) {
                 break missingId;
             }
 
             id = AppResources.Id.edit_group;
-            ImageButton editGroup = ViewFinder.findDescendantById(rootView, id);
+            ImageButton editGroup = ViewBindings.findChildViewById(rootView, id);
             if (editGroup == null) {
                 break missingId;
             }
 
             id = AppResources.Id.group_select_all;
-            CheckBox groupSelectAll = ViewFinder.findDescendantById(rootView, id);
+            CheckBox groupSelectAll = ViewBindings.findChildViewById(rootView, id);
             if (groupSelectAll == null) {
                 break missingId;
             }
 
             id = AppResources.Id.header_action_more;
-            ImageView headerActionMore = ViewFinder.findDescendantById(rootView, id);
+            ImageView headerActionMore = ViewBindings.findChildViewById(rootView, id);
             if (headerActionMore == null) {
                 break missingId;
             }
@@ -139,25 +139,25 @@ public final class ServerGroupHeaderBinding2 implements RootViewProvider {
             ConstraintLayout headerLayout = (ConstraintLayout) rootView;
 
             id = AppResources.Id.header_title;
-            TextView headerTitle = ViewFinder.findDescendantById(rootView, id);
+            TextView headerTitle = ViewBindings.findChildViewById(rootView, id);
             if (headerTitle == null) {
                 break missingId;
             }
 
             id = AppResources.Id.refresh;
-            ImageButton refresh = ViewFinder.findDescendantById(rootView, id);
+            ImageButton refresh = ViewBindings.findChildViewById(rootView, id);
             if (refresh == null) {
                 break missingId;
             }
 
             id = AppResources.Id.server_items_amount;
-            TextView serverItemsAmount = ViewFinder.findDescendantById(rootView, id);
+            TextView serverItemsAmount = ViewBindings.findChildViewById(rootView, id);
             if (serverItemsAmount == null) {
                 break missingId;
             }
 
             id = AppResources.Id.sub_title;
-            TextView subTitle = ViewFinder.findDescendantById(rootView, id);
+            TextView subTitle = ViewBindings.findChildViewById(rootView, id);
             if (subTitle == null) {
                 break missingId;
             }

@@ -9,15 +9,15 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.viewbinding.RootViewProvider;
-import androidx.viewbinding.ViewFinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import com.galsario.remote.AppResources;
 
 /**
  * Holds the views of the item layout. The root must be a RelativeLayout.
  */
-public final class SessionItemBinding2 implements RootViewProvider {
+public final class SessionItemBinding2 implements ViewBinding {
     @NonNull
     private final RelativeLayout rootView;
 
@@ -69,19 +69,19 @@ public final class SessionItemBinding2 implements RootViewProvider {
         missingId:
         {
             id = AppResources.Id.check;
-            RadioButton check = ViewFinder.findDescendantById(rootView, id);
+            RadioButton check = ViewBindings.findChildViewById(rootView, id);
             if (check == null) {
                 break missingId;
             }
 
             id = AppResources.Id.name;
-            TextView name = ViewFinder.findDescendantById(rootView, id);
+            TextView name = ViewBindings.findChildViewById(rootView, id);
             if (name == null) {
                 break missingId;
             }
 
             id = AppResources.Id.you;
-            TextView you = ViewFinder.findDescendantById(rootView, id);
+            TextView you = ViewBindings.findChildViewById(rootView, id);
             if (you == null) {
                 break missingId;
             }

@@ -8,15 +8,15 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.viewbinding.RootViewProvider;
-import androidx.viewbinding.ViewFinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import com.galsario.remote.AppResources;
 
 /**
  * Binds the team_info layout: a TableLayout root and four required text views.
  */
-public final class TeamInfoBinding implements RootViewProvider {
+public final class TeamInfoBinding implements ViewBinding {
     @NonNull
     private final TableLayout rootView;
 
@@ -73,22 +73,22 @@ public final class TeamInfoBinding implements RootViewProvider {
     public static TeamInfoBinding bind(@NonNull final View rootView) {
         // Views are checked in field order: section, display, name, role. The first missing one
         // throws NullPointerException naming its resource, and later ones are not looked up.
-        final TextView section = ViewFinder.findDescendantById(rootView, AppResources.Id.section_txt);
+        final TextView section = ViewBindings.findChildViewById(rootView, AppResources.Id.section_txt);
         if (section == null) {
             throw new NullPointerException("Missing required view with ID: ".concat(
                     rootView.getResources().getResourceName(AppResources.Id.section_txt)));
         }
-        final TextView teamDisplay = ViewFinder.findDescendantById(rootView, AppResources.Id.team_display_txt);
+        final TextView teamDisplay = ViewBindings.findChildViewById(rootView, AppResources.Id.team_display_txt);
         if (teamDisplay == null) {
             throw new NullPointerException("Missing required view with ID: ".concat(
                     rootView.getResources().getResourceName(AppResources.Id.team_display_txt)));
         }
-        final TextView teamName = ViewFinder.findDescendantById(rootView, AppResources.Id.team_name_txt);
+        final TextView teamName = ViewBindings.findChildViewById(rootView, AppResources.Id.team_name_txt);
         if (teamName == null) {
             throw new NullPointerException("Missing required view with ID: ".concat(
                     rootView.getResources().getResourceName(AppResources.Id.team_name_txt)));
         }
-        final TextView teamRole = ViewFinder.findDescendantById(rootView, AppResources.Id.team_role_txt);
+        final TextView teamRole = ViewBindings.findChildViewById(rootView, AppResources.Id.team_role_txt);
         if (teamRole == null) {
             throw new NullPointerException("Missing required view with ID: ".concat(
                     rootView.getResources().getResourceName(AppResources.Id.team_role_txt)));

@@ -8,15 +8,15 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.viewbinding.RootViewProvider;
-import androidx.viewbinding.ViewFinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import com.galsario.remote.AppResources;
 
 /**
  * Holds the two text views of the title layout.
  */
-public final class TitleBinding implements RootViewProvider {
+public final class TitleBinding implements ViewBinding {
     @NonNull
     private final ConstraintLayout rootView;
 
@@ -64,13 +64,13 @@ public final class TitleBinding implements RootViewProvider {
         // the message.
         missingId: {
             id = AppResources.Id.name;
-            TextView name = ViewFinder.findDescendantById(rootView, id);
+            TextView name = ViewBindings.findChildViewById(rootView, id);
             if (name == null) {
                 break missingId;
             }
 
             id = AppResources.Id.title;
-            TextView title = ViewFinder.findDescendantById(rootView, id);
+            TextView title = ViewBindings.findChildViewById(rootView, id);
             if (title == null) {
                 break missingId;
             }

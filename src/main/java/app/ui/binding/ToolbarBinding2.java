@@ -8,8 +8,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
-import androidx.viewbinding.RootViewProvider;
-import androidx.viewbinding.ViewFinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.galsario.remote.AppResources;
@@ -17,7 +17,7 @@ import com.galsario.remote.AppResources;
 /**
  * Holds the views of the toolbar2 layout. The root must be a CoordinatorLayout.
  */
-public final class ToolbarBinding2 implements RootViewProvider {
+public final class ToolbarBinding2 implements ViewBinding {
     @NonNull
     private final CoordinatorLayout rootView;
 
@@ -65,13 +65,13 @@ public final class ToolbarBinding2 implements RootViewProvider {
         missingId:
         {
             id = AppResources.Id.toolbar;
-            Toolbar toolbar = ViewFinder.findDescendantById(rootView, id);
+            Toolbar toolbar = ViewBindings.findChildViewById(rootView, id);
             if (toolbar == null) {
                 break missingId;
             }
 
             id = AppResources.Id.toolbar_layout;
-            AppBarLayout toolbarLayout = ViewFinder.findDescendantById(rootView, id);
+            AppBarLayout toolbarLayout = ViewBindings.findChildViewById(rootView, id);
             if (toolbarLayout == null) {
                 break missingId;
             }

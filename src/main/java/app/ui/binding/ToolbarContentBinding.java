@@ -9,8 +9,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
-import androidx.viewbinding.RootViewProvider;
-import androidx.viewbinding.ViewFinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.galsario.remote.AppResources;
@@ -19,7 +19,7 @@ import com.galsario.remote.AppResources;
  * Binding for toolbar_content: a CoordinatorLayout root holding the content frame, the toolbar and
  * its AppBarLayout.
  */
-public final class ToolbarContentBinding implements RootViewProvider {
+public final class ToolbarContentBinding implements ViewBinding {
   @NonNull
   private final CoordinatorLayout rootView;
 
@@ -71,19 +71,19 @@ public final class ToolbarContentBinding implements RootViewProvider {
     // is the only ID reported.
     missingId: {
       id = AppResources.Id.content;
-      FrameLayout contentFrame = ViewFinder.findDescendantById(rootView, id);
+      FrameLayout contentFrame = ViewBindings.findChildViewById(rootView, id);
       if (contentFrame == null) {
         break missingId;
       }
 
       id = AppResources.Id.toolbar;
-      Toolbar toolbar = ViewFinder.findDescendantById(rootView, id);
+      Toolbar toolbar = ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }
 
       id = AppResources.Id.toolbar_layout;
-      AppBarLayout toolbarLayout = ViewFinder.findDescendantById(rootView, id);
+      AppBarLayout toolbarLayout = ViewBindings.findChildViewById(rootView, id);
       if (toolbarLayout == null) {
         break missingId;
       }

@@ -9,8 +9,8 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
-import androidx.viewbinding.RootViewProvider;
-import androidx.viewbinding.ViewFinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import com.galsario.remote.AppResources;
 
@@ -18,7 +18,7 @@ import com.galsario.remote.AppResources;
  * Holds the views of the widget frame layout. The root view is exposed twice, through getRoot()
  * and widgetFrame.
  */
-public final class WidgetFrameBinding implements RootViewProvider {
+public final class WidgetFrameBinding implements ViewBinding {
     @NonNull
     private final CoordinatorLayout rootView;
 
@@ -85,25 +85,25 @@ public final class WidgetFrameBinding implements RootViewProvider {
             id = AppResources.Id.bottom_div;
             // The dividers are taken as plain Views with no cast, so any view type passes for
             // them.
-            View bottomDivider = ViewFinder.findDescendantById(rootView, id);
+            View bottomDivider = ViewBindings.findChildViewById(rootView, id);
             if (bottomDivider == null) {
                 break missingId;
             }
 
             id = AppResources.Id.icon;
-            ImageView icon = ViewFinder.findDescendantById(rootView, id);
+            ImageView icon = ViewBindings.findChildViewById(rootView, id);
             if (icon == null) {
                 break missingId;
             }
 
             id = AppResources.Id.text;
-            TextView text = ViewFinder.findDescendantById(rootView, id);
+            TextView text = ViewBindings.findChildViewById(rootView, id);
             if (text == null) {
                 break missingId;
             }
 
             id = AppResources.Id.top_div;
-            View topDivider = ViewFinder.findDescendantById(rootView, id);
+            View topDivider = ViewBindings.findChildViewById(rootView, id);
             if (topDivider == null) {
                 break missingId;
             }

@@ -7,8 +7,8 @@ import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.viewbinding.RootViewProvider;
-import androidx.viewbinding.ViewFinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 
 import app.resources4.R;
@@ -17,7 +17,7 @@ import app.resources4.R;
  * Combines two included layouts, each bound by its own binding class. The root and container are
  * the same LinearLayout.
  */
-public final class CompositeLayoutBinding implements RootViewProvider {
+public final class CompositeLayoutBinding implements ViewBinding {
    @NonNull
    private final LinearLayout root;
 
@@ -65,14 +65,14 @@ public final class CompositeLayoutBinding implements RootViewProvider {
       int id;
       missingId: {
          id = R.id.firstPart;
-         View firstPartView = ViewFinder.findDescendantById(rootView, id);
+         View firstPartView = ViewBindings.findChildViewById(rootView, id);
          if (firstPartView != null) {
             // The nested bind throws its own exception for a view missing inside the included
             // layout, before secondPart is looked up.
             ListPanelBinding2 firstPart = ListPanelBinding2.bind(firstPartView);
 
             id = R.id.secondPart;
-            View secondPartView = ViewFinder.findDescendantById(rootView, id);
+            View secondPartView = ViewBindings.findChildViewById(rootView, id);
             if (secondPartView != null) {
                KeyboardPanelBinding secondPart = KeyboardPanelBinding.bind(secondPartView);
                // The root is reused as container, so it must be a LinearLayout.

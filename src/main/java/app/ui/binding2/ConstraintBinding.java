@@ -8,15 +8,15 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.viewbinding.RootViewProvider;
-import androidx.viewbinding.ViewFinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import app.R;
 
 /**
  * Binding for R.layout.constraint: a ConstraintLayout root with one required TextView.
  */
-public final class ConstraintBinding implements RootViewProvider {
+public final class ConstraintBinding implements ViewBinding {
     @NonNull
     private final ConstraintLayout root;
 
@@ -57,7 +57,7 @@ public final class ConstraintBinding implements RootViewProvider {
             id = R.id.constraint_text;
             // A view with this id that is not a TextView throws ClassCastException instead of the
             // missing-view message.
-            TextView text = ViewFinder.findDescendantById(rootView, id);
+            TextView text = ViewBindings.findChildViewById(rootView, id);
             if (text == null) {
                 break missingId;
             }

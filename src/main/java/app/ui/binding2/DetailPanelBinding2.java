@@ -8,8 +8,8 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.viewbinding.RootViewProvider;
-import androidx.viewbinding.ViewFinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import app.R;
 
@@ -18,7 +18,7 @@ import app.R;
  * non-null, so a binding either has all of them or is never built. containerG is the root view
  * itself, not a child.
  */
-public final class DetailPanelBinding2 implements RootViewProvider {
+public final class DetailPanelBinding2 implements ViewBinding {
     @NonNull
     private final LinearLayout root;
 
@@ -217,175 +217,175 @@ public final class DetailPanelBinding2 implements RootViewProvider {
             id = R.id.detail_text_b;
             // A view with this id that is not a TextView throws ClassCastException here, not the
             // missing-view exception below.
-            TextView textB = ViewFinder.findDescendantById(rootView, id);
+            TextView textB = ViewBindings.findChildViewById(rootView, id);
             if (textB == null) {
                 break missingId;
             }
 
             id = R.id.detail_text_c;
-            TextView textC = ViewFinder.findDescendantById(rootView, id);
+            TextView textC = ViewBindings.findChildViewById(rootView, id);
             if (textC == null) {
                 break missingId;
             }
 
             id = R.id.detail_text_d;
-            TextView textD = ViewFinder.findDescendantById(rootView, id);
+            TextView textD = ViewBindings.findChildViewById(rootView, id);
             if (textD == null) {
                 break missingId;
             }
 
             id = R.id.detail_text_e;
-            TextView textE = ViewFinder.findDescendantById(rootView, id);
+            TextView textE = ViewBindings.findChildViewById(rootView, id);
             if (textE == null) {
                 break missingId;
             }
 
             id = R.id.detail_text_f;
-            TextView textF = ViewFinder.findDescendantById(rootView, id);
+            TextView textF = ViewBindings.findChildViewById(rootView, id);
             if (textF == null) {
                 break missingId;
             }
 
             id = R.id.detail_text_g;
-            TextView textG = ViewFinder.findDescendantById(rootView, id);
+            TextView textG = ViewBindings.findChildViewById(rootView, id);
             if (textG == null) {
                 break missingId;
             }
 
             id = R.id.detail_text_h;
-            TextView textH = ViewFinder.findDescendantById(rootView, id);
+            TextView textH = ViewBindings.findChildViewById(rootView, id);
             if (textH == null) {
                 break missingId;
             }
 
             id = R.id.detail_text_i;
-            TextView textI = ViewFinder.findDescendantById(rootView, id);
+            TextView textI = ViewBindings.findChildViewById(rootView, id);
             if (textI == null) {
                 break missingId;
             }
 
             id = R.id.detail_text_j;
-            TextView textJ = ViewFinder.findDescendantById(rootView, id);
+            TextView textJ = ViewBindings.findChildViewById(rootView, id);
             if (textJ == null) {
                 break missingId;
             }
 
             id = R.id.detail_text_k;
-            TextView textK = ViewFinder.findDescendantById(rootView, id);
+            TextView textK = ViewBindings.findChildViewById(rootView, id);
             if (textK == null) {
                 break missingId;
             }
 
             id = R.id.detail_text_l;
-            TextView textL = ViewFinder.findDescendantById(rootView, id);
+            TextView textL = ViewBindings.findChildViewById(rootView, id);
             if (textL == null) {
                 break missingId;
             }
 
             id = R.id.detail_text_m;
-            TextView textM = ViewFinder.findDescendantById(rootView, id);
+            TextView textM = ViewBindings.findChildViewById(rootView, id);
             if (textM == null) {
                 break missingId;
             }
 
             id = R.id.detail_text_n;
-            TextView textN = ViewFinder.findDescendantById(rootView, id);
+            TextView textN = ViewBindings.findChildViewById(rootView, id);
             if (textN == null) {
                 break missingId;
             }
 
             id = R.id.detail_text_o;
-            TextView textO = ViewFinder.findDescendantById(rootView, id);
+            TextView textO = ViewBindings.findChildViewById(rootView, id);
             if (textO == null) {
                 break missingId;
             }
 
             id = R.id.detail_text_p;
-            TextView textP = ViewFinder.findDescendantById(rootView, id);
+            TextView textP = ViewBindings.findChildViewById(rootView, id);
             if (textP == null) {
                 break missingId;
             }
 
             id = R.id.detail_text_q;
-            TextView textQ = ViewFinder.findDescendantById(rootView, id);
+            TextView textQ = ViewBindings.findChildViewById(rootView, id);
             if (textQ == null) {
                 break missingId;
             }
 
             id = R.id.detail_text_r;
-            TextView textR = ViewFinder.findDescendantById(rootView, id);
+            TextView textR = ViewBindings.findChildViewById(rootView, id);
             if (textR == null) {
                 break missingId;
             }
 
             id = R.id.detail_text_s;
-            TextView textS = ViewFinder.findDescendantById(rootView, id);
+            TextView textS = ViewBindings.findChildViewById(rootView, id);
             if (textS == null) {
                 break missingId;
             }
 
             id = R.id.detail_text_t;
-            TextView textT = ViewFinder.findDescendantById(rootView, id);
+            TextView textT = ViewBindings.findChildViewById(rootView, id);
             if (textT == null) {
                 break missingId;
             }
 
             id = R.id.detail_text_u;
-            TextView textU = ViewFinder.findDescendantById(rootView, id);
+            TextView textU = ViewBindings.findChildViewById(rootView, id);
             if (textU == null) {
                 break missingId;
             }
 
             id = R.id.detail_text_v;
-            TextView textV = ViewFinder.findDescendantById(rootView, id);
+            TextView textV = ViewBindings.findChildViewById(rootView, id);
             if (textV == null) {
                 break missingId;
             }
 
             id = R.id.detail_text_w;
-            TextView textW = ViewFinder.findDescendantById(rootView, id);
+            TextView textW = ViewBindings.findChildViewById(rootView, id);
             if (textW == null) {
                 break missingId;
             }
 
             id = R.id.detail_text_x;
-            TextView textX = ViewFinder.findDescendantById(rootView, id);
+            TextView textX = ViewBindings.findChildViewById(rootView, id);
             if (textX == null) {
                 break missingId;
             }
 
             id = R.id.detail_text_y;
-            TextView textY = ViewFinder.findDescendantById(rootView, id);
+            TextView textY = ViewBindings.findChildViewById(rootView, id);
             if (textY == null) {
                 break missingId;
             }
 
             id = R.id.detail_text_z;
-            TextView textZ = ViewFinder.findDescendantById(rootView, id);
+            TextView textZ = ViewBindings.findChildViewById(rootView, id);
             if (textZ == null) {
                 break missingId;
             }
 
             id = R.id.detail_text_a;
-            TextView textA = ViewFinder.findDescendantById(rootView, id);
+            TextView textA = ViewBindings.findChildViewById(rootView, id);
             if (textA == null) {
                 break missingId;
             }
 
             id = R.id.detail_text_b_value;
-            TextView textBValue = ViewFinder.findDescendantById(rootView, id);
+            TextView textBValue = ViewBindings.findChildViewById(rootView, id);
             if (textBValue == null) {
                 break missingId;
             }
 
             id = R.id.detail_text_c_value;
-            TextView textCValue = ViewFinder.findDescendantById(rootView, id);
+            TextView textCValue = ViewBindings.findChildViewById(rootView, id);
             if (textCValue == null) {
                 break missingId;
             }
 
             id = R.id.detail_text_d_value;
-            TextView textDValue = ViewFinder.findDescendantById(rootView, id);
+            TextView textDValue = ViewBindings.findChildViewById(rootView, id);
             if (textDValue == null) {
                 break missingId;
             }
@@ -393,13 +393,13 @@ public final class DetailPanelBinding2 implements RootViewProvider {
             // Both containers must be LinearLayouts. Any other view type with these ids throws
             // ClassCastException.
             id = R.id.detail_container_e;
-            LinearLayout containerE = ViewFinder.findDescendantById(rootView, id);
+            LinearLayout containerE = ViewBindings.findChildViewById(rootView, id);
             if (containerE == null) {
                 break missingId;
             }
 
             id = R.id.detail_container_f;
-            LinearLayout containerF = ViewFinder.findDescendantById(rootView, id);
+            LinearLayout containerF = ViewBindings.findChildViewById(rootView, id);
             if (containerF == null) {
                 break missingId;
             }
@@ -410,7 +410,7 @@ public final class DetailPanelBinding2 implements RootViewProvider {
             LinearLayout containerG = (LinearLayout) rootView;
 
             id = R.id.detail_text_header;
-            TextView textHeader = ViewFinder.findDescendantById(rootView, id);
+            TextView textHeader = ViewBindings.findChildViewById(rootView, id);
             if (textHeader == null) {
                 break missingId;
             }

@@ -8,8 +8,8 @@ import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.viewbinding.RootViewProvider;
-import androidx.viewbinding.ViewFinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import app.R;
 
@@ -17,7 +17,7 @@ import app.R;
  * Binding for R.layout.icon_row. container and getRoot() are the same LinearLayout, so only the
  * icon is looked up by id.
  */
-public final class IconRowBinding2 implements RootViewProvider {
+public final class IconRowBinding2 implements ViewBinding {
     @NonNull
     private final LinearLayout root;
 
@@ -65,7 +65,7 @@ public final class IconRowBinding2 implements RootViewProvider {
         int id;
         missingId: {
             id = R.id.icon_row_icon;
-            ImageView icon = ViewFinder.findDescendantById(rootView, id);
+            ImageView icon = ViewBindings.findChildViewById(rootView, id);
             if (icon == null) {
                 break missingId;
             }

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.viewbinding.RootViewProvider;
+import androidx.viewbinding.ViewBinding;
 
 import app.R;
 
@@ -16,7 +16,7 @@ import com.galsario.remote.keyboard.mvp.view.impl.StKeyboardView;
  * Binding for R.layout.keyboard, whose root is its only view. keyboard and getRoot() return the
  * same StKeyboardView.
  */
-public final class KeyboardBinding implements RootViewProvider {
+public final class KeyboardBinding implements ViewBinding {
     @NonNull
     private final StKeyboardView rootView;
 

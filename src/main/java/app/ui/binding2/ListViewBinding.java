@@ -8,8 +8,8 @@ import android.widget.ListView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.viewbinding.RootViewProvider;
-import androidx.viewbinding.ViewFinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 
 import app.resources4.R;
@@ -18,7 +18,7 @@ import app.resources4.R;
  * Holds the list view layout. The root must be a LinearLayout containing a required view with id
  * listView.
  */
-public final class ListViewBinding implements RootViewProvider {
+public final class ListViewBinding implements ViewBinding {
    @NonNull
    private final LinearLayout root;
 
@@ -56,7 +56,7 @@ public final class ListViewBinding implements RootViewProvider {
    @NonNull
    public static ListViewBinding bind(@NonNull View rootView) {
       int id = R.id.listView;
-      ListView listView = ViewFinder.findDescendantById(rootView, id);
+      ListView listView = ViewBindings.findChildViewById(rootView, id);
       // A null result here is reported by the resource name of listView.
       if (listView == null) {
          String missingId = rootView.getResources().getResourceName(id);

@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.viewbinding.RootViewProvider;
-import androidx.viewbinding.ViewFinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 
 import app.resources4.R;
@@ -20,7 +20,7 @@ import app.resources4.R;
  * Overlay with a FrameLayout root. The content, message and progressBar views are looked up by id
  * under it, and all are required.
  */
-public final class LoadingOverlayBinding implements RootViewProvider {
+public final class LoadingOverlayBinding implements ViewBinding {
    @NonNull
    private final FrameLayout root;
 
@@ -72,19 +72,19 @@ public final class LoadingOverlayBinding implements RootViewProvider {
       // message, progressBar.
       missingId: {
          id = R.id.content;
-         LinearLayout content = ViewFinder.findDescendantById(rootView, id);
+         LinearLayout content = ViewBindings.findChildViewById(rootView, id);
          if (content == null) {
             break missingId;
          }
 
          id = R.id.message;
-         TextView message = ViewFinder.findDescendantById(rootView, id);
+         TextView message = ViewBindings.findChildViewById(rootView, id);
          if (message == null) {
             break missingId;
          }
 
          id = R.id.progressBar;
-         ProgressBar progressBar = ViewFinder.findDescendantById(rootView, id);
+         ProgressBar progressBar = ViewBindings.findChildViewById(rootView, id);
          if (progressBar == null) {
             break missingId;
          }

@@ -9,8 +9,8 @@ import android.widget.RelativeLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.viewbinding.RootViewProvider;
-import androidx.viewbinding.ViewFinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 
 import app.resources4.R;
@@ -19,7 +19,7 @@ import app.resources4.R;
  * Holds the media controls layout: one button and five images, all required. The root must be a
  * RelativeLayout.
  */
-public final class MediaControlsBinding implements RootViewProvider {
+public final class MediaControlsBinding implements ViewBinding {
    @NonNull
    private final RelativeLayout root;
 
@@ -84,7 +84,7 @@ public final class MediaControlsBinding implements RootViewProvider {
       // order: button, then mediaImage1 through mediaImage5.
       missingId: {
          id = R.id.button;
-         Button button = ViewFinder.findDescendantById(rootView, id);
+         Button button = ViewBindings.findChildViewById(rootView, id);
          if (button == null) {
             break missingId;
          }
@@ -92,31 +92,31 @@ public final class MediaControlsBinding implements RootViewProvider {
          // The ids mediaImage1 to mediaImage5 fill image1 to image5 in the same order. Keep each
          // id paired with its field if lines are moved.
          id = R.id.mediaImage1;
-         ImageView image1 = ViewFinder.findDescendantById(rootView, id);
+         ImageView image1 = ViewBindings.findChildViewById(rootView, id);
          if (image1 == null) {
             break missingId;
          }
 
          id = R.id.mediaImage2;
-         ImageView image2 = ViewFinder.findDescendantById(rootView, id);
+         ImageView image2 = ViewBindings.findChildViewById(rootView, id);
          if (image2 == null) {
             break missingId;
          }
 
          id = R.id.mediaImage3;
-         ImageView image3 = ViewFinder.findDescendantById(rootView, id);
+         ImageView image3 = ViewBindings.findChildViewById(rootView, id);
          if (image3 == null) {
             break missingId;
          }
 
          id = R.id.mediaImage4;
-         ImageView image4 = ViewFinder.findDescendantById(rootView, id);
+         ImageView image4 = ViewBindings.findChildViewById(rootView, id);
          if (image4 == null) {
             break missingId;
          }
 
          id = R.id.mediaImage5;
-         ImageView image5 = ViewFinder.findDescendantById(rootView, id);
+         ImageView image5 = ViewBindings.findChildViewById(rootView, id);
          if (image5 == null) {
             break missingId;
          }

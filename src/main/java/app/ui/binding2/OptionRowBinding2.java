@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.viewbinding.RootViewProvider;
-import androidx.viewbinding.ViewFinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 
 import app.resources4.R;
@@ -20,7 +20,7 @@ import app.resources4.R;
  * Holds the views of the option row layout. Instances come only from inflate or bind, so every
  * field is non-null once constructed.
  */
-public final class OptionRowBinding2 implements RootViewProvider {
+public final class OptionRowBinding2 implements ViewBinding {
    @NonNull
    private final LinearLayout root;
 
@@ -72,19 +72,19 @@ public final class OptionRowBinding2 implements RootViewProvider {
          // Lookups run in this order, so when several views are missing only the first one,
          // starting with checkBox, is named.
          id = R.id.checkBox;
-         CheckBox checkBox = ViewFinder.findDescendantById(rootView, id);
+         CheckBox checkBox = ViewBindings.findChildViewById(rootView, id);
          if (checkBox == null) {
             break missingId;
          }
 
          id = R.id.radioButton;
-         RadioButton radioButton = ViewFinder.findDescendantById(rootView, id);
+         RadioButton radioButton = ViewBindings.findChildViewById(rootView, id);
          if (radioButton == null) {
             break missingId;
          }
 
          id = R.id.labelText;
-         TextView labelText = ViewFinder.findDescendantById(rootView, id);
+         TextView labelText = ViewBindings.findChildViewById(rootView, id);
          if (labelText == null) {
             break missingId;
          }

@@ -9,8 +9,8 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.viewbinding.RootViewProvider;
-import androidx.viewbinding.ViewFinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 
 import app.resources4.R;
@@ -18,7 +18,7 @@ import app.resources4.R;
 /**
  * Card with a FrameLayout root holding three images and a caption, all required.
  */
-public final class ProfileItemBinding implements RootViewProvider {
+public final class ProfileItemBinding implements ViewBinding {
    @NonNull
    private final FrameLayout root;
 
@@ -76,25 +76,25 @@ public final class ProfileItemBinding implements RootViewProvider {
          // The ids cardImage1 to cardImage3 fill image1 to image3. The caption sits between them
          // in lookup order only.
          id = R.id.cardImage1;
-         ImageView image1 = ViewFinder.findDescendantById(rootView, id);
+         ImageView image1 = ViewBindings.findChildViewById(rootView, id);
          if (image1 == null) {
             break missingId;
          }
 
          id = R.id.caption;
-         TextView caption = ViewFinder.findDescendantById(rootView, id);
+         TextView caption = ViewBindings.findChildViewById(rootView, id);
          if (caption == null) {
             break missingId;
          }
 
          id = R.id.cardImage2;
-         ImageView image2 = ViewFinder.findDescendantById(rootView, id);
+         ImageView image2 = ViewBindings.findChildViewById(rootView, id);
          if (image2 == null) {
             break missingId;
          }
 
          id = R.id.cardImage3;
-         ImageView image3 = ViewFinder.findDescendantById(rootView, id);
+         ImageView image3 = ViewBindings.findChildViewById(rootView, id);
          if (image3 == null) {
             break missingId;
          }

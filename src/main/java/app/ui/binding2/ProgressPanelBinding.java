@@ -9,8 +9,8 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.viewbinding.RootViewProvider;
-import androidx.viewbinding.ViewFinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 
 import app.resources4.R;
@@ -19,7 +19,7 @@ import app.resources4.R;
  * Panel whose root LinearLayout also serves as content. Only message and progressBar are looked up
  * by id.
  */
-public final class ProgressPanelBinding implements RootViewProvider {
+public final class ProgressPanelBinding implements ViewBinding {
    @NonNull
    private final LinearLayout root;
 
@@ -74,13 +74,13 @@ public final class ProgressPanelBinding implements RootViewProvider {
 
          // If message is missing, message is the id named, even when progressBar is missing too.
          id = R.id.message;
-         TextView message = ViewFinder.findDescendantById(rootView, id);
+         TextView message = ViewBindings.findChildViewById(rootView, id);
          if (message == null) {
             break missingId;
          }
 
          id = R.id.progressBar;
-         ProgressBar progressBar = ViewFinder.findDescendantById(rootView, id);
+         ProgressBar progressBar = ViewBindings.findChildViewById(rootView, id);
          if (progressBar == null) {
             break missingId;
          }

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.viewbinding.RootViewProvider;
+import androidx.viewbinding.ViewBinding;
 
 
 import app.resources4.R;
@@ -15,7 +15,7 @@ import app.resources4.R;
 /**
  * The layout is a single RecyclerView, so root and list are the same view.
  */
-public final class RecyclerViewBinding implements RootViewProvider {
+public final class RecyclerViewBinding implements ViewBinding {
    @NonNull
    private final RecyclerView root;
 

@@ -9,8 +9,8 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.viewbinding.RootViewProvider;
-import androidx.viewbinding.ViewFinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 
 import app.resources4.R;
@@ -18,7 +18,7 @@ import app.resources4.R;
 /**
  * Row with a LinearLayout root holding a label and a seekBar, both required.
  */
-public final class SeekBarRowBinding implements RootViewProvider {
+public final class SeekBarRowBinding implements ViewBinding {
    @NonNull
    private final LinearLayout root;
 
@@ -65,13 +65,13 @@ public final class SeekBarRowBinding implements RootViewProvider {
       // The label is looked up first, so if both views are missing only label is named.
       missingId: {
          id = R.id.label;
-         TextView label = ViewFinder.findDescendantById(rootView, id);
+         TextView label = ViewBindings.findChildViewById(rootView, id);
          if (label == null) {
             break missingId;
          }
 
          id = R.id.seekBar;
-         SeekBar seekBar = ViewFinder.findDescendantById(rootView, id);
+         SeekBar seekBar = ViewBindings.findChildViewById(rootView, id);
          if (seekBar == null) {
             break missingId;
          }

@@ -7,14 +7,14 @@ import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.viewbinding.RootViewProvider;
+import androidx.viewbinding.ViewBinding;
 
 import app.R;
 
 /**
  * Binding for R.layout.simple_linear with no child views. It exposes only the root LinearLayout.
  */
-public final class SimpleLinearBinding implements RootViewProvider {
+public final class SimpleLinearBinding implements ViewBinding {
     @NonNull
     private final LinearLayout rootView;
 

@@ -8,8 +8,8 @@ import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.viewbinding.RootViewProvider;
-import androidx.viewbinding.ViewFinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import app.R;
 
@@ -19,7 +19,7 @@ import com.galsario.remote.session.SizeObserverableLinearLayout;
  * Binding for R.layout.size_observing. The root is a SizeObserverableLinearLayout and is also
  * exposed as container. The four images and the footer are required children.
  */
-public final class SizeObservingBinding implements RootViewProvider {
+public final class SizeObservingBinding implements ViewBinding {
     @NonNull
     private final SizeObserverableLinearLayout root;
 
@@ -90,25 +90,25 @@ public final class SizeObservingBinding implements RootViewProvider {
             // Checked in order c, d, e, f, then footer. The first null decides which id the
             // exception names.
             id = R.id.size_observing_image_c;
-            ImageView imageC = ViewFinder.findDescendantById(rootView, id);
+            ImageView imageC = ViewBindings.findChildViewById(rootView, id);
             if (imageC == null) {
                 break missingId;
             }
 
             id = R.id.size_observing_image_d;
-            ImageView imageD = ViewFinder.findDescendantById(rootView, id);
+            ImageView imageD = ViewBindings.findChildViewById(rootView, id);
             if (imageD == null) {
                 break missingId;
             }
 
             id = R.id.size_observing_image_e;
-            ImageView imageE = ViewFinder.findDescendantById(rootView, id);
+            ImageView imageE = ViewBindings.findChildViewById(rootView, id);
             if (imageE == null) {
                 break missingId;
             }
 
             id = R.id.size_observing_image_f;
-            ImageView imageF = ViewFinder.findDescendantById(rootView, id);
+            ImageView imageF = ViewBindings.findChildViewById(rootView, id);
             if (imageF == null) {
                 break missingId;
             }
@@ -116,7 +116,7 @@ public final class SizeObservingBinding implements RootViewProvider {
             id = R.id.size_observing_footer;
             // The footer must be a LinearLayout. Any other type throws ClassCastException rather
             // than the missing-view message.
-            LinearLayout footer = ViewFinder.findDescendantById(rootView, id);
+            LinearLayout footer = ViewBindings.findChildViewById(rootView, id);
             if (footer == null) {
                 break missingId;
             }

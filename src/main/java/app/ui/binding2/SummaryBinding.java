@@ -8,8 +8,8 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.viewbinding.RootViewProvider;
-import androidx.viewbinding.ViewFinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import app.R;
 
@@ -17,7 +17,7 @@ import app.R;
  * Binding for R.layout.summary. container is the root itself, and textC to textG are its required
  * children.
  */
-public final class SummaryBinding implements RootViewProvider {
+public final class SummaryBinding implements ViewBinding {
     @NonNull
     private final LinearLayout root;
 
@@ -84,31 +84,31 @@ public final class SummaryBinding implements RootViewProvider {
             // Checked in order c, d, e, f, g. The first one missing is the id named in the
             // exception.
             id = R.id.summary_text_c;
-            TextView textC = ViewFinder.findDescendantById(rootView, id);
+            TextView textC = ViewBindings.findChildViewById(rootView, id);
             if (textC == null) {
                 break missingId;
             }
 
             id = R.id.summary_text_d;
-            TextView textD = ViewFinder.findDescendantById(rootView, id);
+            TextView textD = ViewBindings.findChildViewById(rootView, id);
             if (textD == null) {
                 break missingId;
             }
 
             id = R.id.summary_text_e;
-            TextView textE = ViewFinder.findDescendantById(rootView, id);
+            TextView textE = ViewBindings.findChildViewById(rootView, id);
             if (textE == null) {
                 break missingId;
             }
 
             id = R.id.summary_text_f;
-            TextView textF = ViewFinder.findDescendantById(rootView, id);
+            TextView textF = ViewBindings.findChildViewById(rootView, id);
             if (textF == null) {
                 break missingId;
             }
 
             id = R.id.summary_text_g;
-            TextView textG = ViewFinder.findDescendantById(rootView, id);
+            TextView textG = ViewBindings.findChildViewById(rootView, id);
             if (textG == null) {
                 break missingId;
             }

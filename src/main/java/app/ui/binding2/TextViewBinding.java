@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.viewbinding.RootViewProvider;
+import androidx.viewbinding.ViewBinding;
 
 
 import app.resources4.R;
@@ -15,7 +15,7 @@ import app.resources4.R;
 /**
  * The layout is a single TextView, so root and text are the same view.
  */
-public final class TextViewBinding implements RootViewProvider {
+public final class TextViewBinding implements ViewBinding {
    @NonNull
    private final TextView root;
 

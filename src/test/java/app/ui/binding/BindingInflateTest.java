@@ -138,8 +138,7 @@ public class BindingInflateTest {
                         continue;
                     }
                     Class<?> c = Class.forName(pkg + "." + n.substring(0, n.length() - 6), false, loader);
-                    if (androidx.viewbinding.ViewBinding.class.isAssignableFrom(c)
-                            || androidx.viewbinding.RootViewProvider.class.isAssignableFrom(c)) {
+                    if (androidx.viewbinding.ViewBinding.class.isAssignableFrom(c)) {
                         found.add(c);
                     }
                 }

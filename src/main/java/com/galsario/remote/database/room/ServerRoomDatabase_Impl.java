@@ -26,38 +26,38 @@ import java.util.Set;
 public final class ServerRoomDatabase_Impl extends ServerRoomDatabase {
   // Every DAO field is volatile because of the double-checked locking in its getter. Without
   // volatile, another thread could read a non-null reference before the DAO's constructor writes
-  // are visible. Each field keeps the type it is declared with, whatever its name says.
-  private volatile SshServerCredentialDao credentialDao;
+  // are visible.
+  private volatile SshServerCredentialDao sshServerCredentialDao;
 
-  private volatile ServerCredentialDao connectOptionDao;
+  private volatile ServerCredentialDao serverCredentialDao;
 
-  private volatile ServerConnectOptionDao regionDao;
+  private volatile ServerConnectOptionDao serverConnectOptionDao;
 
-  private volatile ServerMacDao lookupDao;
+  private volatile ServerMacDao serverMacDao;
 
-  private volatile ServerDetailDao recentServerDao;
+  private volatile ServerDetailDao serverDetailDao;
 
-  private volatile AddedServerDao receiptDao;
+  private volatile AddedServerDao addedServerDao;
 
-  private volatile RegionDao chatMessageDao;
+  private volatile RegionDao regionDao;
 
-  private volatile LookupDao messageDao;
+  private volatile LookupDao lookupDao;
 
-  private volatile AssociateRegionDao messageSubPageDao;
+  private volatile AssociateRegionDao associateRegionDao;
 
-  private volatile IapReceiptDao featureDao;
+  private volatile IapReceiptDao iapReceiptDao;
 
-  private volatile ServerRecentDao userDao;
+  private volatile ServerRecentDao serverRecentDao;
 
-  private volatile FeatureDao sshCredentialDao;
+  private volatile FeatureDao featureDao;
 
-  private volatile UserDao usbDao;
+  private volatile UserDao userDao;
 
-  private volatile ChatMessageDao associateRegionDao;
+  private volatile ChatMessageDao chatMessageDao;
 
-  private volatile MessageDao macDao;
+  private volatile MessageDao messageDao;
 
-  private volatile UsbDao sharedSessionDao;
+  private volatile UsbDao usbDao;
 
   // Lazily creates a single SshServerCredentialDao_Impl. The first check skips the lock once the
   // field is set. The second check, inside the lock, stops two threads that both saw null from
@@ -65,16 +65,16 @@ public final class ServerRoomDatabase_Impl extends ServerRoomDatabase {
   // database.
   @Override
   public SshServerCredentialDao getSshServerCredentialDao() {
-    if (credentialDao != null) {
-      return credentialDao;
+    if (sshServerCredentialDao != null) {
+      return sshServerCredentialDao;
     } else {
       // All DAO getters lock on this database object, so first calls to different getters also
       // wait on each other, though only briefly.
       synchronized(this) {
-        if(credentialDao == null) {
-          credentialDao = new SshServerCredentialDao_Impl(this);
+        if(sshServerCredentialDao == null) {
+          sshServerCredentialDao = new SshServerCredentialDao_Impl(this);
         }
-        return credentialDao;
+        return sshServerCredentialDao;
       }
     }
   }
@@ -83,14 +83,14 @@ public final class ServerRoomDatabase_Impl extends ServerRoomDatabase {
   // ServerUsbDaoImpl typed as UsbDao.
   @Override
   public UsbDao getUsbDao() {
-    if (sharedSessionDao != null) {
-      return sharedSessionDao;
+    if (usbDao != null) {
+      return usbDao;
     } else {
       synchronized(this) {
-        if(sharedSessionDao == null) {
-          sharedSessionDao = new ServerUsbDaoImpl(this);
+        if(usbDao == null) {
+          usbDao = new ServerUsbDaoImpl(this);
         }
-        return sharedSessionDao;
+        return usbDao;
       }
     }
   }
@@ -98,14 +98,14 @@ public final class ServerRoomDatabase_Impl extends ServerRoomDatabase {
   // This returns a UserDaoImpl, created once and then reused.
   @Override
   public UserDao getUserDao() {
-    if (usbDao != null) {
-      return usbDao;
+    if (userDao != null) {
+      return userDao;
     } else {
       synchronized(this) {
-        if(usbDao == null) {
-          usbDao = new UserDaoImpl(this);
+        if(userDao == null) {
+          userDao = new UserDaoImpl(this);
         }
-        return usbDao;
+        return userDao;
       }
     }
   }
@@ -568,63 +568,63 @@ public final class ServerRoomDatabase_Impl extends ServerRoomDatabase {
     super.performClear(true, "t_server_credential","t_server_connect_option","t_server_mac","t_added_server","t_region","t_lookup","t_associate_region","t_iap_receipt","t_server_recent","t_feature","t_user","t_chat_messages","t_messages","t_messages_page","t_ssh_server_credential","t_server_usb");
   }
 
-  // This returns a ChatMessageDaoImpl held in associateRegionDao, created once under the database
+  // This returns a ChatMessageDaoImpl held in chatMessageDao, created once under the database
   // lock.
   @Override
   public ChatMessageDao getChatMessageDao() {
-    if (associateRegionDao != null) {
-      return associateRegionDao;
+    if (chatMessageDao != null) {
+      return chatMessageDao;
     } else {
       synchronized(this) {
-        if(associateRegionDao == null) {
-          associateRegionDao = new ChatMessageDaoImpl(this);
+        if(chatMessageDao == null) {
+          chatMessageDao = new ChatMessageDaoImpl(this);
         }
-        return associateRegionDao;
+        return chatMessageDao;
       }
     }
   }
 
-  // This returns a ServerConnectOptionDaoImpl held in regionDao.
+  // This returns a ServerConnectOptionDaoImpl held in serverConnectOptionDao.
   @Override
   public ServerConnectOptionDao getServerConnectOptionDao() {
-    if (regionDao != null) {
-      return regionDao;
+    if (serverConnectOptionDao != null) {
+      return serverConnectOptionDao;
     } else {
       synchronized(this) {
-        if(regionDao == null) {
-          regionDao = new ServerConnectOptionDaoImpl(this);
+        if(serverConnectOptionDao == null) {
+          serverConnectOptionDao = new ServerConnectOptionDaoImpl(this);
         }
-        return regionDao;
+        return serverConnectOptionDao;
       }
     }
   }
 
-  // This returns a ServerCredentialDaoImpl held in connectOptionDao.
+  // This returns a ServerCredentialDaoImpl held in serverCredentialDao.
   @Override
   public ServerCredentialDao getServerCredentialDao() {
-    if (connectOptionDao != null) {
-      return connectOptionDao;
+    if (serverCredentialDao != null) {
+      return serverCredentialDao;
     } else {
       synchronized(this) {
-        if(connectOptionDao == null) {
-          connectOptionDao = new ServerCredentialDaoImpl(this);
+        if(serverCredentialDao == null) {
+          serverCredentialDao = new ServerCredentialDaoImpl(this);
         }
-        return connectOptionDao;
+        return serverCredentialDao;
       }
     }
   }
 
-  // This returns a FeatureDaoImpl held in sshCredentialDao.
+  // This returns a FeatureDaoImpl held in featureDao.
   @Override
   public FeatureDao getFeatureDao() {
-    if (sshCredentialDao != null) {
-      return sshCredentialDao;
+    if (featureDao != null) {
+      return featureDao;
     } else {
       synchronized(this) {
-        if(sshCredentialDao == null) {
-          sshCredentialDao = new FeatureDaoImpl(this);
+        if(featureDao == null) {
+          featureDao = new FeatureDaoImpl(this);
         }
-        return sshCredentialDao;
+        return featureDao;
       }
     }
   }
@@ -640,62 +640,62 @@ public final class ServerRoomDatabase_Impl extends ServerRoomDatabase {
     return new InvalidationTracker(this, shadowTablesMap, viewTables, "t_server_credential","t_server_connect_option","t_server_mac","t_added_server","t_region","t_lookup","t_associate_region","t_iap_receipt","t_server_recent","t_feature","t_user","t_chat_messages","t_messages","t_messages_page","t_ssh_server_credential","t_server_usb");
   }
 
-  // This returns a LookupDaoImpl held in messageDao.
+  // This returns a LookupDaoImpl held in lookupDao.
   @Override
   public LookupDao getLookupDao() {
-    if (messageDao != null) {
-      return messageDao;
-    } else {
-      synchronized(this) {
-        if(messageDao == null) {
-          messageDao = new LookupDaoImpl(this);
-        }
-        return messageDao;
-      }
-    }
-  }
-
-  // This returns a ServerMacDaoImpl held in lookupDao.
-  @Override
-  public ServerMacDao getServerMacDao() {
     if (lookupDao != null) {
       return lookupDao;
     } else {
       synchronized(this) {
         if(lookupDao == null) {
-          lookupDao = new ServerMacDaoImpl(this);
+          lookupDao = new LookupDaoImpl(this);
         }
         return lookupDao;
       }
     }
   }
 
-  // This returns an AddedServerDao2 held in receiptDao.
+  // This returns a ServerMacDaoImpl held in serverMacDao.
   @Override
-  public AddedServerDao getAddedServerDao() {
-    if (receiptDao != null) {
-      return receiptDao;
+  public ServerMacDao getServerMacDao() {
+    if (serverMacDao != null) {
+      return serverMacDao;
     } else {
       synchronized(this) {
-        if(receiptDao == null) {
-          receiptDao = new AddedServerDao2(this);
+        if(serverMacDao == null) {
+          serverMacDao = new ServerMacDaoImpl(this);
         }
-        return receiptDao;
+        return serverMacDao;
       }
     }
   }
 
-  // This returns a MessageDaoImpl held in macDao.
+  // This returns an AddedServerDao2 held in addedServerDao.
   @Override
-  public MessageDao getMessageDao() {
-    if (macDao != null) {
-      return macDao;
+  public AddedServerDao getAddedServerDao() {
+    if (addedServerDao != null) {
+      return addedServerDao;
     } else {
       synchronized(this) {
-        if(macDao == null) {
-          macDao = new MessageDaoImpl(this);
+        if(addedServerDao == null) {
+          addedServerDao = new AddedServerDao2(this);
         }
-        return macDao;
+        return addedServerDao;
+      }
+    }
+  }
+
+  // This returns a MessageDaoImpl held in messageDao.
+  @Override
+  public MessageDao getMessageDao() {
+    if (messageDao != null) {
+      return messageDao;
+    } else {
+      synchronized(this) {
+        if(messageDao == null) {
+          messageDao = new MessageDaoImpl(this);
+        }
+        return messageDao;
       }
     }
   }
@@ -707,77 +707,77 @@ public final class ServerRoomDatabase_Impl extends ServerRoomDatabase {
     return new ArrayList<Migration>();
   }
 
-  // This returns an IapReceiptDao_Impl held in featureDao.
+  // This returns an IapReceiptDao_Impl held in iapReceiptDao.
   @Override
   public IapReceiptDao getIapReceiptDao() {
-    if (featureDao != null) {
-      return featureDao;
+    if (iapReceiptDao != null) {
+      return iapReceiptDao;
     } else {
       synchronized(this) {
-        if(featureDao == null) {
-          featureDao = new IapReceiptDao_Impl(this);
+        if(iapReceiptDao == null) {
+          iapReceiptDao = new IapReceiptDao_Impl(this);
         }
-        return featureDao;
+        return iapReceiptDao;
       }
     }
   }
 
-  // This returns a RecentServerDaoImpl held in userDao.
+  // This returns a RecentServerDaoImpl held in serverRecentDao.
   @Override
   public ServerRecentDao getServerRecentDao() {
-    if (userDao != null) {
-      return userDao;
+    if (serverRecentDao != null) {
+      return serverRecentDao;
     } else {
       synchronized(this) {
-        if(userDao == null) {
-          userDao = new RecentServerDaoImpl(this);
+        if(serverRecentDao == null) {
+          serverRecentDao = new RecentServerDaoImpl(this);
         }
-        return userDao;
+        return serverRecentDao;
       }
     }
   }
 
-  // This returns an AssociateRegionDaoImpl held in messageSubPageDao.
+  // This returns an AssociateRegionDaoImpl held in associateRegionDao.
   @Override
   public AssociateRegionDao getAssociateRegionDao() {
-    if (messageSubPageDao != null) {
-      return messageSubPageDao;
+    if (associateRegionDao != null) {
+      return associateRegionDao;
     } else {
       synchronized(this) {
-        if(messageSubPageDao == null) {
-          messageSubPageDao = new AssociateRegionDaoImpl(this);
+        if(associateRegionDao == null) {
+          associateRegionDao = new AssociateRegionDaoImpl(this);
         }
-        return messageSubPageDao;
+        return associateRegionDao;
       }
     }
   }
 
-  // This returns a RegionDaoImpl held in chatMessageDao.
+  // This returns a RegionDaoImpl held in regionDao.
   @Override
   public RegionDao getRegionDao() {
-    if (chatMessageDao != null) {
-      return chatMessageDao;
+    if (regionDao != null) {
+      return regionDao;
     } else {
       synchronized(this) {
-        if(chatMessageDao == null) {
-          chatMessageDao = new RegionDaoImpl(this);
+        if(regionDao == null) {
+          regionDao = new RegionDaoImpl(this);
         }
-        return chatMessageDao;
+        return regionDao;
       }
     }
   }
 
-  // This returns a ServerConnectInfoDaoImpl held in recentServerDao.
+  // This returns a ServerConnectInfoDaoImpl held in serverDetailDao.
   @Override
   public ServerDetailDao getServerDetailDao() {
-    if (recentServerDao != null) {
-      return recentServerDao;
+    if (serverDetailDao != null) {
+      return serverDetailDao;
     } else {
       synchronized(this) {
-        if(recentServerDao == null) {
-          recentServerDao = new ServerConnectInfoDaoImpl(this);
+        if(serverDetailDao == null) {
+          serverDetailDao = new ServerConnectInfoDaoImpl(this);
         }
-        return recentServerDao;
+        return serverDetailDao;
       }
     }
   }

@@ -545,7 +545,7 @@ public final class ServerRoomDatabase_Impl extends ServerRoomDatabase {
     _typeConvertersMap.put(ServerConnectOptionDao.class, ServerConnectOptionDaoImpl.getRequiredConverters());
     _typeConvertersMap.put(ServerMacDao.class, ServerMacDaoImpl.getRequiredConverters());
     _typeConvertersMap.put(ServerDetailDao.class, ServerConnectInfoDaoImpl.getRequiredConverters());
-    _typeConvertersMap.put(AddedServerDao.class, AddedServerDao2.getRequiredConverters());
+    _typeConvertersMap.put(AddedServerDao.class, AddedServerDaoImpl.getRequiredConverters());
     _typeConvertersMap.put(RegionDao.class, RegionDaoImpl.getRequiredConverters());
     _typeConvertersMap.put(LookupDao.class, LookupDaoImpl.getRequiredConverters());
     _typeConvertersMap.put(AssociateRegionDao.class, AssociateRegionDaoImpl.getRequiredConverters());
@@ -670,7 +670,7 @@ public final class ServerRoomDatabase_Impl extends ServerRoomDatabase {
     }
   }
 
-  // This returns an AddedServerDao2 held in addedServerDao.
+  // This returns an AddedServerDaoImpl held in addedServerDao.
   @Override
   public AddedServerDao getAddedServerDao() {
     if (addedServerDao != null) {
@@ -678,7 +678,7 @@ public final class ServerRoomDatabase_Impl extends ServerRoomDatabase {
     } else {
       synchronized(this) {
         if(addedServerDao == null) {
-          addedServerDao = new AddedServerDao2(this);
+          addedServerDao = new AddedServerDaoImpl(this);
         }
         return addedServerDao;
       }

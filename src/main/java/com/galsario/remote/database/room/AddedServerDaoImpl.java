@@ -18,7 +18,7 @@ import java.util.List;
  * DAO for t_added_server, whose rows are identified by userId, host and port together. Every
  * statement spells the table name literally, so renaming the table means editing each SQL string.
  */
-public final class AddedServerDao2 implements AddedServerDao {
+public final class AddedServerDaoImpl implements AddedServerDao {
     private final RoomDatabase database;
 
     private final EntityInsertAdapter<AddedServerEntity> insertionAdapter;
@@ -27,7 +27,7 @@ public final class AddedServerDao2 implements AddedServerDao {
 
     private final EntityDeleteOrUpdateAdapter<AddedServerEntity> updateAdapter;
 
-    public AddedServerDao2(@NonNull final RoomDatabase __db) {
+    public AddedServerDaoImpl(@NonNull final RoomDatabase __db) {
         this.database = __db;
         this.insertionAdapter = new EntityInsertAdapter<AddedServerEntity>() {
             @Override

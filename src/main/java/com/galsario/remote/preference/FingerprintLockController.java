@@ -470,10 +470,10 @@ public class FingerprintLockController {
                         try {
                             SecretKey key = AndroidKeyStoreUtil.createBiometricKey(keyId);
 
-                            Cipher castrated = AndroidKeyStoreUtil.getCipher();
-                            castrated.init(Cipher.ENCRYPT_MODE, key);
+                            Cipher cipher = AndroidKeyStoreUtil.getCipher();
+                            cipher.init(Cipher.ENCRYPT_MODE, key);
 
-                            cryptoObject = new BiometricPrompt.CryptoObject(castrated);
+                            cryptoObject = new BiometricPrompt.CryptoObject(cipher);
                         } catch (KeyPermanentlyInvalidatedException e) {
                             // Uses to clear the invalidated key
                             logger.trace("KeyPermanentlyInvalidatedException:{}\n", KeyExceptionMessages.describe(e));
@@ -485,9 +485,9 @@ public class FingerprintLockController {
                             // Recreate biometric key and assign to cipher's cryptographic object.
                             SecretKey key = AndroidKeyStoreUtil.createBiometricKey(keyId);
 
-                            Cipher castrated = AndroidKeyStoreUtil.getCipher();
-                            castrated.init(Cipher.ENCRYPT_MODE, key);
-                            cryptoObject = new BiometricPrompt.CryptoObject(castrated);
+                            Cipher cipher = AndroidKeyStoreUtil.getCipher();
+                            cipher.init(Cipher.ENCRYPT_MODE, key);
+                            cryptoObject = new BiometricPrompt.CryptoObject(cipher);
                         }
                     } catch (NoSuchAlgorithmException | NoSuchProviderException
                             | InvalidAlgorithmParameterException

@@ -686,14 +686,14 @@ public class FragmentGeneral extends PreferenceFragmentCompat {
      * settings destination, the Help page, whose back then leaves the screen (FragmentHelp reads the code).
      */
     @SuppressLint("RestrictedApi")
-    private void handleLaunchIntent(Intent intricate) {
-        if (intricate == null) {
+    private void handleLaunchIntent(Intent intent) {
+        if (intent == null) {
             return;
         }
         if (null == navController) {
             return;
         }
-        Bundle args = intricate.getExtras();
+        Bundle args = intent.getExtras();
         if (args == null) {
             return;
         }

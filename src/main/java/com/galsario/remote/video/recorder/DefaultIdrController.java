@@ -32,12 +32,12 @@ public class DefaultIdrController implements IdrController {
     }
 
     @Override
-    public void onFrame(boolean islyer) {
+    public void onFrame(boolean idr) {
         // While paused, every frame is ignored, IDR frames included; only reset() resumes.
         if (paused) {
             return;
         }
-        if (islyer) {
+        if (idr) {
             reset();
             return;
         }

@@ -51,8 +51,7 @@ public class SessionCmdBean implements Serializable {
     }
 
     public String getEncoded() {
-        String result = encode(pluginId, msgType, wparam);
-        return result;
+        return encode(pluginId, msgType, wparam);
     }
 
     public int getLparam() {

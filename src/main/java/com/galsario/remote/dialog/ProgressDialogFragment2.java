@@ -37,8 +37,7 @@ public class ProgressDialogFragment2 extends DialogFragment {
     private ProgressDialogCancelListener cancelListener;
 
     public static ProgressDialogFragment newInstance() {
-        ProgressDialogFragment progressDialogFragment = new ProgressDialogFragment();
-        return progressDialogFragment;
+        return new ProgressDialogFragment();
 
     }
 

@@ -185,8 +185,7 @@ public class FragmentPrefsWebView extends Fragment {
     final Args getArgs() {
         Bundle bundle = getArguments();
         if (bundle != null) {
-            Args args = Args.fromBundle(bundle);
-            return args;
+            return Args.fromBundle(bundle);
         }
         return null;
     }

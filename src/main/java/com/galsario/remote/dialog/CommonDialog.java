@@ -68,7 +68,7 @@ public class CommonDialog extends DialogFragment {
                 return null;
             }
             try {
-                final T d = (T) clazz.getDeclaredConstructor().newInstance();
+                final T d = clazz.getDeclaredConstructor().newInstance();
                 d.setArguments(params.toBundle());
                 d.positiveListener = positiveListener;
                 d.negativeListener = negativeListener;

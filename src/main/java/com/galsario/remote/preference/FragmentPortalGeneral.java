@@ -172,8 +172,8 @@ public class FragmentPortalGeneral extends PreferenceFragmentCompat {
         loginManager = ((RemoteApp) requireActivity().getApplication()).getLoginView();
         PreferenceScreen mPreferenceScreen = getPreferenceScreen();
 
-        ((Preference) mPreferenceScreen
-                .findPreference(getString(AppResources.Id.key_navigate_primary)))
+        mPreferenceScreen
+                .findPreference(getString(AppResources.Id.key_navigate_primary))
                 .setOnPreferenceClickListener(new OnPreferenceClickListener() {
                     @Override
                     public boolean onPreferenceClick(Preference preference) {
@@ -185,8 +185,8 @@ public class FragmentPortalGeneral extends PreferenceFragmentCompat {
                     }
 
                 });
-        ((Preference) mPreferenceScreen
-                .findPreference(getString(AppResources.Id.key_navigate_secondary)))
+        mPreferenceScreen
+                .findPreference(getString(AppResources.Id.key_navigate_secondary))
                 .setOnPreferenceClickListener(new OnPreferenceClickListener() {
                     @Override
                     public boolean onPreferenceClick(Preference preference) {

@@ -238,7 +238,7 @@ public class CreateCallFragment extends Fragment {
             if (pair == null) {
                 return;
             }
-            bindCallInfo((Integer) pair.first, (CallingCard) pair.second);
+            bindCallInfo(pair.first, pair.second);
         });
 
         binding.ibClose.setOnClickListener(view1 -> {
@@ -270,7 +270,7 @@ public class CreateCallFragment extends Fragment {
                 case SUCCESS:
                     hideProgress();
                     listener.onCallUpdated();
-                    viewModel.cardLiveData.setValue((CallingCard) result.data);
+                    viewModel.cardLiveData.setValue(result.data);
                     break;
                 case ERROR:
                     hideProgress();
@@ -316,7 +316,7 @@ public class CreateCallFragment extends Fragment {
                     setActionLoading(binding.techLayout, false);
                     // Publishing the channel feeds TechChooseDialog, which observes
                     // channelLiveData.
-                    viewModel.channelLiveData.setValue((ServiceDeskChannel) result.data);
+                    viewModel.channelLiveData.setValue(result.data);
                     break;
                 case ERROR:
                     setActionLoading(binding.techLayout, false);

@@ -224,7 +224,7 @@ public class CreateSupportSessionResultFragment extends Fragment {
                     break;
                 case SUCCESS:
                     hideLoading();
-                    BraravikPinInfoJson pinInfo = (BraravikPinInfoJson) res.data;
+                    BraravikPinInfoJson pinInfo = res.data;
                     // pinTtl is in seconds. With 300, the expiry shown is now + 300 s and the
                     // refresh runs after 290 s. A TTL of 10 or less refreshes at once.
                     if (pinInfo != null) {

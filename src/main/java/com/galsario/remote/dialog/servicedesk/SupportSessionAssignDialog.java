@@ -254,7 +254,7 @@ public class SupportSessionAssignDialog extends BaseSupportSessionDialog {
                     break;
                 case SUCCESS: {
                     setActionLoading(binding.action1, false);
-                    populateChannels((ServiceDeskChannel) result.data);
+                    populateChannels(result.data);
                     break;
                 }
                 case ERROR: {
@@ -285,7 +285,7 @@ public class SupportSessionAssignDialog extends BaseSupportSessionDialog {
                 case SUCCESS: {
                     showProgress(false);
                     if (callback != null) {
-                        callback.onActionSuccess((BraravikActionSSJson) result.data);
+                        callback.onActionSuccess(result.data);
                     }
                     // Only success reaches onActionSuccess and D3. Errors report through onError
                     // and leave the dialog as it is.

@@ -300,7 +300,7 @@ public class SupportSessionAssignDialog2 extends BaseSupportSessionDialog {
                 case SUCCESS:
                     setActionLoading(binding.assistant1Layout, false);
                     setActionLoading(binding.assistant2Layout, false);
-                    channel = (ServiceDeskChannel) result.data;
+                    channel = result.data;
                     break;
                 case ERROR:
                     setActionLoading(binding.assistant1Layout, false);
@@ -328,7 +328,7 @@ public class SupportSessionAssignDialog2 extends BaseSupportSessionDialog {
                 case SUCCESS:
                     showProgress(false);
                     if (callback != null) {
-                        callback.onActionSuccess((BraravikActionSSJson) result.data);
+                        callback.onActionSuccess(result.data);
                     }
                     dismiss();
                     break;

@@ -335,14 +335,14 @@ public class SupportSessionDetailDialog extends DialogFragment implements Servic
                     break;
                 case SUCCESS:
                     binding.swipeContainer.setRefreshing(false);
-                    bindSession((SupportSession) sessionJsonResource.data);
+                    bindSession(sessionJsonResource.data);
 
-                    dataModel.sessionData.postValue((SupportSession)sessionJsonResource.data);
+                    dataModel.sessionData.postValue(sessionJsonResource.data);
 
                     if (null != sessionJsonResource.data) {
                         // channelIdLiveData carries the session comment, not the channel name. The
                         // comment tab's button reads "add" when it is empty and "edit" otherwise.
-                        dataModel.channelIdLiveData.postValue(((SupportSession) sessionJsonResource.data).getComment());
+                        dataModel.channelIdLiveData.postValue(sessionJsonResource.data.getComment());
                         if (TAB_COMMENT == binding.detailTabs.getSelectedTabPosition()) {
                             if (TextUtils.isEmpty(dataModel.channelIdLiveData.getValue())) {
                                 binding.actionButton.setText(AppResources.StringIds.add_comment);
@@ -357,7 +357,7 @@ public class SupportSessionDetailDialog extends DialogFragment implements Servic
                             // view at TAB_LOG to reach here.
                             TabLayout.Tab tab = binding.detailTabs.getTabAt(TAB_LOG);
                             tab.getCustomView().findViewById(AppResources.Id.tab_badge)
-                                    .setVisibility(((SupportSession) sessionJsonResource.data).getUnsolvedEvents() > 0 ? View.VISIBLE : View.GONE);
+                                    .setVisibility(sessionJsonResource.data.getUnsolvedEvents() > 0 ? View.VISIBLE : View.GONE);
                         }
 
                     }
@@ -422,7 +422,7 @@ public class SupportSessionDetailDialog extends DialogFragment implements Servic
                 return;
             switch (serverInfoJsonResource.status) {
                 case SUCCESS:
-                    dataModel.serverInfo.postValue((BraravikSSServerInfoJson) serverInfoJsonResource.data);
+                    dataModel.serverInfo.postValue(serverInfoJsonResource.data);
                     break;
                 case ERROR:
                     if (null != callback) {

@@ -231,7 +231,7 @@ public class SupportSessionTransferDialog extends BaseSupportSessionDialog {
           break;
         case SUCCESS:
           setActionLoading(binding.action1, false);
-          channels = (List<ServiceDeskChannel>) res.data;
+          channels = res.data;
           break;
         case ERROR:
           setActionLoading(binding.action1, false);
@@ -253,7 +253,7 @@ public class SupportSessionTransferDialog extends BaseSupportSessionDialog {
           break;
         case SUCCESS:
           setActionLoading(binding.action2, false);
-          applyChannelDetail((ServiceDeskChannel) res.data);
+          applyChannelDetail(res.data);
           break;
         case ERROR:
           setActionLoading(binding.action2, false);
@@ -277,7 +277,7 @@ public class SupportSessionTransferDialog extends BaseSupportSessionDialog {
         case SUCCESS:
           showProgress(false);
           if (callback != null) {
-            callback.onActionSuccess((BraravikActionSSJson) res.data);
+            callback.onActionSuccess(res.data);
           }
           dismiss();
           break;

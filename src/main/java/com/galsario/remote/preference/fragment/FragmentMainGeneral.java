@@ -83,7 +83,7 @@ public class FragmentMainGeneral extends PreferenceFragmentCompat {
 
 
         // Account
-        Preference accountPref = (Preference) getPreferenceScreen().findPreference(
+        Preference accountPref = getPreferenceScreen().findPreference(
         		getString(R.string.pref_key_account));
         // A null preference casts without error, but a preference of any other type throws here.
         accountPreference = (WidgetPreference) accountPref;
@@ -252,7 +252,7 @@ public class FragmentMainGeneral extends PreferenceFragmentCompat {
         if(AppMode.getInstance().isSpecifyIpAllowed()){
             // When specify-IP is disabled in AppConfig, the whole advanced category and all its
             // children are disabled instead.
-            Preference specifyip = (Preference) getPreferenceScreen().findPreference(
+            Preference specifyip = getPreferenceScreen().findPreference(
             		getString(R.string.pref_key_specify_ip));
             if (specifyip != null) {
             	specifyip.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {

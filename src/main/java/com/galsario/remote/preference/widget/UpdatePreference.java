@@ -74,7 +74,7 @@ public class UpdatePreference extends Preference {
         // References are re-read on every bind because the holder may be recycled.
         statusView = (TextView) holder.findViewById(AppResourceIds.Mipmap.widget_text);
         progressBar = (ProgressBar) holder.findViewById(AppResources.Id.update_progress);
-        progressContainer = (View) holder.findViewById(AppResources.Id.update_indicator);
+        progressContainer = holder.findViewById(AppResources.Id.update_indicator);
         refreshViews();
 
         // The summary view must exist; its color is reapplied on every bind.

@@ -199,7 +199,7 @@ public class FragmentOptimizations extends PreferenceFragmentCompat {
             preferenceManualLockEnabled.setChecked(userPrefs.isScreenLockEnabled());
             // Returning true stores the new value at once. Turning the switch on also opens the
             // warning, whose buttons set the final state. Turning it off needs no confirmation.
-            preferenceManualLockEnabled.setOnPreferenceChangeListener((preferenceManualLockEnabled1, newValue) -> {
+            preferenceManualLockEnabled.setOnPreferenceChangeListener((preference, newValue) -> {
                 if ((boolean) newValue) {
                     showCompatibleWarningDialog(false);
                 }
@@ -216,7 +216,7 @@ public class FragmentOptimizations extends PreferenceFragmentCompat {
             if (isTeam) {
                 preferenceAutoKeepAwake.setChecked(userPrefs.isKeepAwakeEnabled());
                 preferenceAutoKeepAwake.setSummary(getString(AppResources.Id.compatible_mode_title) + " (SOS)");
-                preferenceAutoKeepAwake.setOnPreferenceChangeListener((preferenceAutoKeepAwake1, newValue) -> {
+                preferenceAutoKeepAwake.setOnPreferenceChangeListener((preference, newValue) -> {
                     if ((boolean) newValue) {
                         showCompatibleWarningDialog(true);
                     }

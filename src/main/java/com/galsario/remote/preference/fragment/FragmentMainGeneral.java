@@ -125,8 +125,8 @@ public class FragmentMainGeneral extends PreferenceFragmentCompat {
         	bkgdpf.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 				
 				@Override
-				public boolean onPreferenceChange(Preference arg0, Object arg1) {
-					String sec = (String)arg1;
+				public boolean onPreferenceChange(Preference preference, Object newValue) {
+					String sec = (String)newValue;
 					// An empty value falls back to 300 seconds (5*60). Any other value must parse
 					// as an integer, or parseInt throws before the value is stored.
 					int timeout = !TextUtils.isEmpty(sec) ? Integer.parseInt(sec) : 5*60;
@@ -149,7 +149,7 @@ public class FragmentMainGeneral extends PreferenceFragmentCompat {
         	showOffline.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 				
 				@Override
-				public boolean onPreferenceChange(Preference arg0, Object arg1) {
+				public boolean onPreferenceChange(Preference preference, Object newValue) {
 					// Receivers registered for this action are notified. The intent carries no
 					// extras, so the new value is not in it.
 					Intent intent = new Intent("SP_KEY_SHOW_OFFLINE"); 
@@ -166,9 +166,9 @@ public class FragmentMainGeneral extends PreferenceFragmentCompat {
         	compatibleMode.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 				
 				@Override
-				public boolean onPreferenceChange(Preference arg0, Object arg1) {
+				public boolean onPreferenceChange(Preference preference, Object newValue) {
 					// The new checked state is passed straight to SessionContext as a Boolean.
-					SessionContext.setBaseline((Boolean)arg1);
+					SessionContext.setBaseline((Boolean)newValue);
 					return true;
 				}
 			});
@@ -182,9 +182,9 @@ public class FragmentMainGeneral extends PreferenceFragmentCompat {
         	networkDegradationMode.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 				
 				@Override
-				public boolean onPreferenceChange(Preference arg0, Object arg1) {
+				public boolean onPreferenceChange(Preference preference, Object newValue) {
 					//enableNetWorkDegradation
-					JNILib.nativeSetOption(12, (Boolean)arg1? 1: 0);
+					JNILib.nativeSetOption(12, (Boolean)newValue? 1: 0);
 					return true;
 				}
 			});

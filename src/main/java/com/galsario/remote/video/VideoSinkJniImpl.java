@@ -15,7 +15,7 @@ import org.slf4j.LoggerFactory;
  * Keep this class match native implementation
  */
 public class VideoSinkJniImpl extends VideoSink.ForwardingVideoSink {
-    private final static Logger log3 = LoggerFactory.getLogger("ST-Video");
+    private final static Logger logger = LoggerFactory.getLogger("ST-Video");
 
     static {
         // Catching Throwable lets the class load even if the native call fails, such as with
@@ -23,7 +23,7 @@ public class VideoSinkJniImpl extends VideoSink.ForwardingVideoSink {
         try {
             nativeClassInitialize();
         } catch (Throwable e) {
-            log3.warn("Failed to initialize VideoSinkJniImpl:\n", e);
+            logger.warn("Failed to initialize VideoSinkJniImpl:\n", e);
         }
     }
 
@@ -34,7 +34,7 @@ public class VideoSinkJniImpl extends VideoSink.ForwardingVideoSink {
     @Keep
     @Override
     public void onFormat(int vid, @NonNull VideoFormat videoFormat) {
-        log3.trace("vid:{}, format:{}", vid, videoFormat);
+        logger.trace("vid:{}, format:{}", vid, videoFormat);
         super.onFormat(vid, videoFormat);
     }
 
@@ -43,7 +43,7 @@ public class VideoSinkJniImpl extends VideoSink.ForwardingVideoSink {
      */
     @Keep
     public void onClose() {
-        log3.trace("");
+        logger.trace("");
         onBuffer(0, new VideoBufferInfo(VideoBufferInfo.FLAG_EOS, 0, 0, 0), null);
     }
 

@@ -75,24 +75,24 @@ public class ProxyResolver {
                     // only the first proxy in the list is used
                     final Proxy p = proxies.next();
 
-                    int port1;
+                    int port;
                     try {
                         // A DIRECT proxy has no address. Both lookups then throw and fall back, so
                         // the result is (null, -1). It is still non-null, so the system properties
                         // are not consulted.
-                        port1 = ((InetSocketAddress) p.address()).getPort();
+                        port = ((InetSocketAddress) p.address()).getPort();
                     } catch (Exception e) {
-                        port1 = -1;
+                        port = -1;
                     }
 
-                    String host1;
+                    String host;
                     try {
-                        host1 = ((InetSocketAddress) p.address()).getHostName();
+                        host = ((InetSocketAddress) p.address()).getHostName();
                     } catch (Exception e) {
-                        host1 = null;
+                        host = null;
                     }
 
-                    Pair<String, Integer> proxy = new Pair<>(host1, port1);
+                    Pair<String, Integer> proxy = new Pair<>(host, port);
 
                     logger.trace("SystemProxyIgnoreExclusion proxy:{}", proxy);
                     return proxy;

@@ -34,8 +34,8 @@ class ServerObserver implements Observer<ServerCredentialRow> {
         source.removeObserver(this);
         ServerRoomDatabase.EXECUTOR.execute(() -> {
             // When server is null, toModel returns null and result is set to null.
-            MergeServer first0 = serverViewModel.converter.toModel(server);
-            result.postValue(first0);
+            MergeServer model = serverViewModel.converter.toModel(server);
+            result.postValue(model);
         });
     }
 }

@@ -332,8 +332,8 @@ public class FingerprintDialog extends InsetDialogFragment implements FragmentRe
         if (activity == null) {
             return null;
         }
-        Executor executor1 = ContextCompat.getMainExecutor(activity);
-        return new BiometricPrompt(activity, executor1, callback);
+        Executor executor = ContextCompat.getMainExecutor(activity);
+        return new BiometricPrompt(activity, executor, callback);
     }
 
     final void authenticateUser(User userInfo) {

@@ -186,41 +186,41 @@ public class SessionInfoFragment extends Fragment {
         int status = session.getState();
         value.setText(session.getStateLabel());
         // The label background must be a GradientDrawable, or this cast throws.
-        GradientDrawable drawable1 = (GradientDrawable) label.getBackground();
+        GradientDrawable background = (GradientDrawable) label.getBackground();
         switch (status) {
             case 1:
                 label.setText(AppResources.StringIds.session_status_1);
                 label.setTextColor(context.getResources().getColor(AppResources.ColorIds.session_status_1));
-                drawable1.setColor(context.getResources().getColor(AppResources.ColorIds.session_status_1));
+                background.setColor(context.getResources().getColor(AppResources.ColorIds.session_status_1));
                 // 26 of 255 is about 10% opacity, giving a light tint of the text color behind the
                 // label.
-                drawable1.setAlpha(26);
+                background.setAlpha(26);
                 break;
             case 2:
                 label.setText(AppResources.StringIds.session_status_2);
                 label.setTextColor(context.getResources().getColor(AppResources.ColorIds.session_status_2));
-                drawable1.setColor(context.getResources().getColor(AppResources.ColorIds.session_status_2));
-                drawable1.setAlpha(26);
+                background.setColor(context.getResources().getColor(AppResources.ColorIds.session_status_2));
+                background.setAlpha(26);
                 break;
             case 3:
                 label.setText(AppResources.StringIds.session_status_3);
                 label.setTextColor(context.getResources().getColor(AppResources.ColorIds.session_status_3));
-                drawable1.setColor(context.getResources().getColor(AppResources.ColorIds.session_status_3));
-                drawable1.setAlpha(26);
+                background.setColor(context.getResources().getColor(AppResources.ColorIds.session_status_3));
+                background.setAlpha(26);
                 break;
             case 4:
                 label.setText(AppResources.StringIds.session_status_4);
                 label.setTextColor(context.getResources().getColor(AppResources.ColorIds.session_status_4));
-                drawable1.setColor(context.getResources().getColor(AppResources.ColorIds.session_status_4));
-                drawable1.setAlpha(26);
+                background.setColor(context.getResources().getColor(AppResources.ColorIds.session_status_4));
+                background.setAlpha(26);
                 break;
             case 5:
                 label.setText(AppResources.StringIds.session_status_5);
                 label.setTextColor(context.getResources().getColor(AppResources.ColorIds.session_status_5_text));
-                drawable1.setColor(context.getResources().getColor(AppResources.ColorIds.session_status_5_background));
+                background.setColor(context.getResources().getColor(AppResources.ColorIds.session_status_5_background));
                 // State 5 uses a fully opaque background with its own text color, unlike the
                 // tinted states 1 to 4.
-                drawable1.setAlpha(255);
+                background.setAlpha(255);
                 break;
             default:
                 label.setVisibility(View.INVISIBLE);

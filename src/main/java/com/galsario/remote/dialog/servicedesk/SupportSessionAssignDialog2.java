@@ -251,9 +251,9 @@ public class SupportSessionAssignDialog2 extends BaseSupportSessionDialog {
         // Starts disabled; the text watchers below re-evaluate it whenever a slot changes.
         binding.confirmButton.setEnabled(false);
 
-        String assign2 = getString(AppResources.StringIds.technicianLabel);
-        binding.assistant1Layout.key.setText(assign2 + "1");
-        binding.assistant2Layout.key.setText(assign2 + "2");
+        String technicianLabel = getString(AppResources.StringIds.technicianLabel);
+        binding.assistant1Layout.key.setText(technicianLabel + "1");
+        binding.assistant2Layout.key.setText(technicianLabel + "2");
 
         // Back also commits the current choice, because it runs onAssignClick.
         binding.backButton.setOnClickListener(this::onAssignClick);

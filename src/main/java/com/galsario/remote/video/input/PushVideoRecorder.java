@@ -98,15 +98,15 @@ public class PushVideoRecorder extends AbstractVideoRecorder {
             int size = data.remaining();
             byte[] data2 = new byte[size];
             data.get(data2);
-            NaluParser parser2 = null;
+            NaluParser parser = null;
             // codec 0: H.264, 1: H.265
             switch (format.codec) {
                 case 0: {
-                    parser2 = new NaluParserImpl(data2, 0, size, new H264Extractor());
+                    parser = new NaluParserImpl(data2, 0, size, new H264Extractor());
                 }
                 break;
                 case 1: {
-                    parser2 = new NaluParserImpl(data2, 0, size, new H265Extractor());
+                    parser = new NaluParserImpl(data2, 0, size, new H265Extractor());
                 }
                 break;
             }
@@ -116,8 +116,8 @@ public class PushVideoRecorder extends AbstractVideoRecorder {
             // NALU lookup types: 1 = SPS, 2 = PPS, 5 = VPS
             switch (format.codec) {
                 case 0: {
-                    NaluExtractor.Nalu extractSps = parser2.findNaluByType(1);
-                    NaluExtractor.Nalu extractPps = parser2.findNaluByType(2);
+                    NaluExtractor.Nalu extractSps = parser.findNaluByType(1);
+                    NaluExtractor.Nalu extractPps = parser.findNaluByType(2);
                     if (null != extractSps) {
                         byte[] extractSpsArray = extractSps.getHeader();
                         if (extractSpsArray != null) {
@@ -142,7 +142,7 @@ public class PushVideoRecorder extends AbstractVideoRecorder {
                 break;
 
                 case 1: {
-                    NaluExtractor.Nalu extractVps = parser2.findNaluByType(5);
+                    NaluExtractor.Nalu extractVps = parser.findNaluByType(5);
                     if (null != extractVps) {
                         byte[] extractVpsArray = extractVps.getHeader();
                         if (extractVpsArray != null) {
@@ -152,8 +152,8 @@ public class PushVideoRecorder extends AbstractVideoRecorder {
                             vps.flip();
                         }
                     }
-                    NaluExtractor.Nalu extractSps = parser2.findNaluByType(1);
-                    NaluExtractor.Nalu extractPps = parser2.findNaluByType(2);
+                    NaluExtractor.Nalu extractSps = parser.findNaluByType(1);
+                    NaluExtractor.Nalu extractPps = parser.findNaluByType(2);
                     if (null != extractSps) {
                         byte[] extractSpsArray = extractSps.getHeader();
                         if (extractSpsArray != null) {

@@ -175,20 +175,20 @@ public class RenameDialogFragment extends DialogFragment {
 
                 final ErrorTracker errorTracker = getErrorTracker();
 
-                boolean err1 = errorTracker.hasError(ValidationError.ERR_TOO_SHORT);
-                boolean err2 = errorTracker.hasError(ValidationError.ERR_TOO_LONG);
-                boolean err3 = errorTracker.hasError(ValidationError.ERR_BAD_FORMAT);
+                boolean tooShort = errorTracker.hasError(ValidationError.ERR_TOO_SHORT);
+                boolean tooLong = errorTracker.hasError(ValidationError.ERR_TOO_LONG);
+                boolean badFormat = errorTracker.hasError(ValidationError.ERR_BAD_FORMAT);
                 boolean noError = !errorTracker.hasErrors();
 
                 // Rule 1 covers both length bounds, rule 2 the character check.
-                binding.signRule1Icon.setActivated(!(err1 || err2));
-                binding.signRule2Icon.setActivated(!err3);
+                binding.signRule1Icon.setActivated(!(tooShort || tooLong));
+                binding.signRule2Icon.setActivated(!badFormat);
 
                 // The too-long message wins. The bad-format message is held back for an empty
                 // name, because an empty name sets both ERR_TOO_SHORT and ERR_BAD_FORMAT.
-                if (err2) {
+                if (tooLong) {
                     binding.renameEditText.setError(getString(AppResources.StringIds.rename_error_too_long));
-                } else if (err3 && !err1) {
+                } else if (badFormat && !tooShort) {
                     binding.renameEditText.setError(getString(AppResources.StringIds.rename_error_bad_format));
                 } else {
                     binding.renameEditText.setError(null);

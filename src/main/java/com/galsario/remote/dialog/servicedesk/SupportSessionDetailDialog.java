@@ -660,10 +660,10 @@ public class SupportSessionDetailDialog extends DialogFragment implements Servic
         binding.detailPager.setAdapter(listAdapter);
 
         // Create tabs and associate them with the Tab Buttons
-        TabLayout.Tab mTabs_0 = binding.detailTabs.newTab();
-        TabLayout.Tab mTabs_1 = binding.detailTabs.newTab();
-        binding.detailTabs.addTab(mTabs_0);
-        binding.detailTabs.addTab(mTabs_1);
+        TabLayout.Tab infoTab = binding.detailTabs.newTab();
+        TabLayout.Tab commentTab = binding.detailTabs.newTab();
+        binding.detailTabs.addTab(infoTab);
+        binding.detailTabs.addTab(commentTab);
 
         // Titles are looked up by pager position in onConfigureTab, so this list must have exactly
         // as many entries as items.
@@ -671,8 +671,8 @@ public class SupportSessionDetailDialog extends DialogFragment implements Servic
         tabTitles.add(getString(AppResources.StringIds.tab_info));
         tabTitles.add(getString(AppResources.StringIds.tab_comment));
         if (isServiceDeskLogEnable) {
-            TabLayout.Tab mTabs_2 = binding.detailTabs.newTab();
-            binding.detailTabs.addTab(mTabs_2);
+            TabLayout.Tab logTab = binding.detailTabs.newTab();
+            binding.detailTabs.addTab(logTab);
             tabTitles.add(getString(AppResources.StringIds.tab_log));
         }
 

@@ -15,22 +15,22 @@ import java.util.List;
 
 /**
  * Spreads one ServerCredentialRow across three tables: connection options, credentials and MAC
- * rows. Single-row reads come back through deviceDao, which is used only for reads.
+ * rows. Single-row reads come back through detailDao, which is used only for reads.
  */
 public class CompositeRepository implements Repository<BaseQuery, ServerCredentialRow> {
-    private final ServerDetailDao deviceDao;
-    public final ServerConnectOptionDao resourceDao;
+    private final ServerDetailDao detailDao;
+    public final ServerConnectOptionDao connectOptionDao;
     private final ServerCredentialDao credentialDao;
 
     private final ServerMacDao macDao;
 
-    public CompositeRepository(ServerDetailDao deviceDao,
-                               ServerConnectOptionDao resDao,
-                               ServerCredentialDao creDao,
+    public CompositeRepository(ServerDetailDao detailDao,
+                               ServerConnectOptionDao connectOptionDao,
+                               ServerCredentialDao credentialDao,
                                ServerMacDao macDao) {
-        this.deviceDao = deviceDao;
-        this.resourceDao = resDao;
-        this.credentialDao = creDao;
+        this.detailDao = detailDao;
+        this.connectOptionDao = connectOptionDao;
+        this.credentialDao = credentialDao;
         this.macDao = macDao;
     }
 
@@ -43,7 +43,7 @@ public class CompositeRepository implements Repository<BaseQuery, ServerCredenti
         // These are separate DAO calls, so a reader may see one table updated before the others.
         ServerRoomDatabase.EXECUTOR.execute(() -> {
             for (ServerCredentialRow row : values) {
-                resourceDao.insert(row.toConnectionSettings());
+                connectOptionDao.insert(row.toConnectionSettings());
                 credentialDao.insertCredential(row.toCredentialInfo());
                 macDao.insert(row.toDeviceInfo());
             }
@@ -63,7 +63,7 @@ public class CompositeRepository implements Repository<BaseQuery, ServerCredenti
     @Override
     public void insert(@NonNull ServerCredentialRow value) {
         ServerRoomDatabase.EXECUTOR.execute(() -> {
-            resourceDao.insert(value.toConnectionSettings());
+            connectOptionDao.insert(value.toConnectionSettings());
             credentialDao.insertCredential(value.toCredentialInfo());
             macDao.insert(value.toDeviceInfo());
         });
@@ -77,11 +77,11 @@ public class CompositeRepository implements Repository<BaseQuery, ServerCredenti
     public void deleteBy(@NonNull BaseQuery query) {
         ServerRoomDatabase.EXECUTOR.execute(() -> {
             if (query.uuid != null) {
-                resourceDao.deleteByUserIdAndUuid(query.userId, query.uuid);
+                connectOptionDao.deleteByUserIdAndUuid(query.userId, query.uuid);
                 credentialDao.deleteCredential(query.userId, query.uuid);
                 macDao.deleteByUserIdAndUuid(query.userId, query.uuid);
             } else {
-                resourceDao.deleteByUserId(query.userId);
+                connectOptionDao.deleteByUserId(query.userId);
                 credentialDao.deleteCredentialsByUserId(query.userId);
                 macDao.deleteByUserId(query.userId);
             }
@@ -103,12 +103,12 @@ public class CompositeRepository implements Repository<BaseQuery, ServerCredenti
      */
     @Override
     public LiveData<ServerCredentialRow> observeOne(@NonNull BaseQuery query) {
-        return (query.uuid != null) ? deviceDao.observeDetail(query.userId, query.uuid) : null;
+        return (query.uuid != null) ? detailDao.observeDetail(query.userId, query.uuid) : null;
     }
 
     @Override
     public ServerCredentialRow queryOne(@NonNull BaseQuery query) {
-        return (query.uuid != null) ? deviceDao.getDetail(query.userId, query.uuid) : null;
+        return (query.uuid != null) ? detailDao.getDetail(query.userId, query.uuid) : null;
     }
 
     /**
@@ -117,7 +117,7 @@ public class CompositeRepository implements Repository<BaseQuery, ServerCredenti
     @Override
     public void write(@NonNull ServerCredentialRow r) {
         ServerRoomDatabase.EXECUTOR.execute(() -> {
-            resourceDao.replace(r.toConnectionSettings());
+            connectOptionDao.replace(r.toConnectionSettings());
             credentialDao.insertOrReplaceCredential(r.toCredentialInfo());
             macDao.insertOrReplace(r.toDeviceInfo());
         });

@@ -84,12 +84,12 @@ public class ServerViewModel extends ViewModel implements CrudOperations<BaseQue
     public static class ServerConverter {
         private final StatsConverter macConverter;
         private final EncryptedSessionConverter cryptoConverter;
-        private final DeviceConverter bytesConverter;
+        private final DeviceConverter connectOptionConverter;
 
         public ServerConverter(Crypto crypto) {
             cryptoConverter = new EncryptedSessionConverter(crypto);
             macConverter = new StatsConverter();
-            bytesConverter = new DeviceConverter();
+            connectOptionConverter = new DeviceConverter();
         }
 
         public MergeServer toModel(@Nullable ServerCredentialRow server) {
@@ -102,7 +102,7 @@ public class ServerViewModel extends ViewModel implements CrudOperations<BaseQue
                     server.userId,
                     server.uuid,
                     cryptoConverter.fromRoom(server.toCredentialInfo()),
-                    bytesConverter.fromRoom(server.toConnectionSettings()),
+                    connectOptionConverter.fromRoom(server.toConnectionSettings()),
                     macConverter.fromRoom(server.toDeviceInfo()));
         }
 
@@ -117,7 +117,7 @@ public class ServerViewModel extends ViewModel implements CrudOperations<BaseQue
                     server.userId,
                     server.uuid,
                     cryptoConverter.toRoom(server.toCredential()),
-                    bytesConverter.toRoom(server.toConnectOptionRecord()),
+                    connectOptionConverter.toRoom(server.toConnectOptionRecord()),
                     macConverter.toRoom(server.toMacRecord()));
         }
     }

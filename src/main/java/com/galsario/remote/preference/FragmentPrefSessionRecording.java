@@ -1,6 +1,7 @@
 package com.galsario.remote.preference;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Environment;
@@ -168,7 +169,7 @@ public class FragmentPrefSessionRecording extends PreferenceFragmentCompat {
 
         final androidx.preference.PreferenceManager preferenceManager = getPreferenceManager();
         preferenceManager.setSharedPreferencesName(recordingSettings.getPrefsName());
-        preferenceManager.setSharedPreferencesMode(0);
+        preferenceManager.setSharedPreferencesMode(Context.MODE_PRIVATE);
 
         final FeatureManager featureSet = FeatureViewModel.getInstance().getFeatureSet();
         final boolean supportSessionRecording = featureSet.hasSupportPermission(33);

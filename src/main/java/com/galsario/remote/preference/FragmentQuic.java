@@ -1,5 +1,6 @@
 package com.galsario.remote.preference;
 
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -51,7 +52,7 @@ public class FragmentQuic extends PreferenceFragmentCompat {
         final UserPrefs preferenceSettings = new UserPrefs(getActivity().getApplicationContext(), userAccount);
         final PreferenceManager pcs = getPreferenceManager();
         pcs.setSharedPreferencesName(preferenceSettings.getPrefsName());
-        pcs.setSharedPreferencesMode(0);
+        pcs.setSharedPreferencesMode(Context.MODE_PRIVATE);
 
         SwitchPreference preferenceQuic;
         final FeatureManager mFeatureSet = FeatureViewModel.getInstance().getFeatureSet();

@@ -130,7 +130,7 @@ public class GroupSelectDialog extends DialogFragment implements View.OnClickLis
         layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
         // From API 35 the window never extends into the cutout. On API 28–34 it extends into
         // short-edge cutouts. Below API 28 the mode is left unset.
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             DialogWindowUtil.setLayoutInDisplayCutoutMode(layoutParams, WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_NEVER);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             DialogWindowUtil.setLayoutInDisplayCutoutMode(layoutParams, WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES);

@@ -56,7 +56,7 @@ public class PreferenceMoreActivity extends SettingsBaseActivity {
             // failure here is ignored and leaves the default divider.
             if (!isMultiPane()) {
                 ListView lv = (ListView) findViewById(android.R.id.list);
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     int attrs[] = new int []{android.R.attr.listDivider};
                     // The typed array must be recycled once the drawable is read. The divider
                     // height is fixed at 1dp, converted to pixels for this display.

@@ -54,12 +54,12 @@ public class RemoteHelpActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// API 11 and later get an action bar. Older versions get a custom title layout instead.
-		if(Build.VERSION.SDK_INT>=11){
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB){
 		    super.setTheme(R.style.AppTheme_LITE);
 		    setContentView(R.layout.help_framework);
 		    ActionBar ab = getActionBar();
 		    
-		    if(Build.VERSION.SDK_INT >= 14) ab.setHomeButtonEnabled(true);
+		    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) ab.setHomeButtonEnabled(true);
 		    ab.setDisplayUseLogoEnabled(true);
 		    ab.setDisplayHomeAsUpEnabled(false);
 		    ab.setTitle(getString(R.string.settings_header_help));
@@ -123,7 +123,7 @@ public class RemoteHelpActivity extends Activity {
 		layoutIds.add(R.layout.help_streamer);
 		layoutIds.add(R.layout.help_qs);
 		if (ViewUtil.isTablet(getApplicationContext()) &&
-			Build.VERSION.SDK_INT >= 11) {
+			Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			layoutIds.add(R.layout.help_gesture_tablet);
 		} else {
 			layoutIds.add(R.layout.help_gesture_handset);

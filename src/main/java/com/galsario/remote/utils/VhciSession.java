@@ -77,7 +77,7 @@ public class VhciSession {
          */
         @TargetApi(23)
         private static Network activeNetwork(ConnectivityManager manager) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 return manager.getActiveNetwork();
             } else {
                 return null;

@@ -102,7 +102,7 @@ public class DragScrollController {
             ClipData data=new ClipData("", new String[]{"text/plain"},item);
             // startDragAndDrop exists from API 24; older versions use startDrag. The clip is only
             // a placeholder; the position comes from the event coordinates.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 contentView.startDragAndDrop(data,new View.DragShadowBuilder(contentView),null,View.DRAG_FLAG_GLOBAL);
             }
             else {

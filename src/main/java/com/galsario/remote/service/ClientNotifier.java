@@ -248,7 +248,7 @@ public class ClientNotifier {
         resumeBuilder.setContentTitle(context.getString(AppResources.StringIds.notificationTitle));
         resumeBuilder.setContentText(context.getString(AppResourceIds.Style.notificationText));
         resumeBuilder.setSmallIcon(AppResourceIds.Drawable2.notificationIcon);
-        resumeBuilder.setPriority(1);
+        resumeBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
 
         minimizedBuilder = new NotificationCompat.Builder(context, CHANNEL_ID_DEFAULT);
         minimizedBuilder.setContentIntent(pendingIntent);
@@ -256,7 +256,7 @@ public class ClientNotifier {
         minimizedBuilder.setContentTitle(context.getString(AppResources.StringIds.notificationTitle));
         minimizedBuilder.setContentText(context.getString(AppResourceIds.Style.notificationText));
         minimizedBuilder.setSmallIcon(AppResourceIds.Drawable2.notificationIcon);
-        minimizedBuilder.setPriority(1);
+        minimizedBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
     }
 
     /**

@@ -502,7 +502,7 @@ public class ResourceUtils {
         int screenWidthDp = getSmallestScreenWidthDp(context);
         int result;
 
-        int sw = 0;
+        int sw = BREAKPOINT_0;
         if(screenWidthDp >= BREAKPOINT_320) {
             sw = BREAKPOINT_320;
         }
@@ -512,8 +512,8 @@ public class ResourceUtils {
         if(screenWidthDp >= BREAKPOINT_600) {
             sw = BREAKPOINT_600;
         }
-        if (screenWidthDp >= 720){
-            sw = 720;
+        if (screenWidthDp >= BREAKPOINT_720){
+            sw = BREAKPOINT_720;
         }
 
         result = sw;

@@ -500,7 +500,6 @@ public class ResourceUtils {
      */
     public static int getScreenBreakpoint(Context context) {
         int screenWidthDp = getSmallestScreenWidthDp(context);
-        int result;
 
         int sw = BREAKPOINT_0;
         if(screenWidthDp >= BREAKPOINT_320) {
@@ -516,9 +515,7 @@ public class ResourceUtils {
             sw = BREAKPOINT_720;
         }
 
-        result = sw;
-
-        return result;
+        return sw;
     }
 
     public static int getScreenWidth(Context context) {

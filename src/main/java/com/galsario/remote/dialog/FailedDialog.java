@@ -127,11 +127,11 @@ public class FailedDialog extends CommonDialog {
     public String getRequestKey() {
         // The cast throws ClassCastException if the arguments held plain DialogParams rather than
         // FailedDialogParams.
-        FailedDialogParams pas = (FailedDialogParams) this.params;
-        if (pas == null) {
+        FailedDialogParams failedParams = (FailedDialogParams) this.params;
+        if (failedParams == null) {
             return null;
         }
-        return pas.requestKey;
+        return failedParams.requestKey;
     }
 
 

@@ -20,53 +20,53 @@ public class ChatStateProvider implements ConnectionInfo {
     }
 
     @Override
-    public int getType() {
+    public int getLockscreenVisibility() {
         return 0;
     }
 
     @Override
-    public boolean isSecure() {
+    public boolean isOngoing() {
         return false;
     }
 
     @Override
-    public String getAddress() {
+    public String getContentTitle() {
         return null;
     }
 
     @Override
-    public int getPort() {
+    public int getPriority() {
         return 0;
     }
 
     @Override
-    public String getHost() {
+    public String getContentText() {
         return null;
     }
 
     @Override
-    public CharSequence getLabel() {
+    public CharSequence getChannelName() {
         return context.getString(MessagingResources.Strings.channelName);
     }
 
     @Override
-    public boolean isEnabled() {
+    public boolean isVibrationEnabled() {
         return false;
     }
 
     @Override
-    public String getUser() {
+    public String getChannelId() {
         return CHANNEL_ID;
     }
 
     @Override
-    public int getMode() {
+    public int getImportance() {
         // NotificationManager.IMPORTANCE_HIGH, as ClientNotifier creates this channel.
         return 4;
     }
 
     @Override
-    public String getToken() {
+    public String getChannelDescription() {
         return context.getString(MessagingResources.Strings.channelDescription);
     }
 }

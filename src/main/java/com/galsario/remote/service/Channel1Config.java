@@ -7,8 +7,8 @@ import com.galsario.remote.AppResources;
 import resources.AppResourceIds;
 
 /**
- * Unlike the other channel configs, getHost and getAddress return resource strings, which
- * createNotificationBuilder passes to the builder.
+ * Unlike the other channel configs, getContentText and getContentTitle return resource strings,
+ * which createNotificationBuilder passes to the builder.
  */
 public class Channel1Config implements ConnectionInfo {
     private final static String CHANNEL_ID = "CH1";
@@ -20,54 +20,54 @@ public class Channel1Config implements ConnectionInfo {
     }
 
     @Override
-    public int getType() {
+    public int getLockscreenVisibility() {
         // 1 is Notification.VISIBILITY_PUBLIC when used as the channel's lock-screen visibility.
         return 1;
     }
 
     @Override
-    public boolean isSecure() {
+    public boolean isOngoing() {
         return true;
     }
 
     @Override
-    public String getHost() {
+    public String getContentText() {
         return context.getString(AppResourceIds.StringIds.notification_main_text);
     }
 
     @Override
-    public String getUser() {
+    public String getChannelId() {
         return CHANNEL_ID;
     }
 
     @Override
-    public CharSequence getLabel() {
+    public CharSequence getChannelName() {
         return context.getResources().getString(AppResources.StringIds.channel_main_name);
     }
 
     @Override
-    public boolean isEnabled() {
+    public boolean isVibrationEnabled() {
         return false;
     }
 
     @Override
-    public int getPort() {
+    public int getPriority() {
         return 1;
     }
 
     @Override
-    public String getToken() {
+    public String getChannelDescription() {
         return context.getResources().getString(AppResources.StringIds.channel_main_description);
     }
 
     @Override
-    public int getMode() {
+    public int getImportance() {
         // 3 is IMPORTANCE_DEFAULT, used as this channel's importance.
         return 3;
     }
 
     @Override
-    public String getAddress() {
+    public String getContentTitle() {
         return context.getString(AppResources.StringIds.notification_main_title);
     }
 }

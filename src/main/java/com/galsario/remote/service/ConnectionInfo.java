@@ -1,27 +1,27 @@
 package com.galsario.remote.service;
 
 /**
- * Read-only description of a connection target and its user, mode and token.
+ * Read-only settings of a notification channel and of the notifications posted on it.
  */
 public interface ConnectionInfo {
 
-    int getType();
+    int getLockscreenVisibility();
 
-    boolean isSecure();
+    boolean isOngoing();
 
-    String getAddress();
+    String getContentTitle();
 
-    int getPort();
+    int getPriority();
 
-    String getHost();
+    String getContentText();
 
-    CharSequence getLabel();
+    CharSequence getChannelName();
 
-    boolean isEnabled();
+    boolean isVibrationEnabled();
 
-    String getUser();
+    String getChannelId();
 
-    int getMode();
+    int getImportance();
 
-    String getToken();
+    String getChannelDescription();
 }

@@ -104,7 +104,7 @@ public class FileTransferNotifier implements TransferListener {
                     .setSmallIcon(AppResourceIds.Drawable2.ic_notification_small)
                     .setStyle(new NotificationCompat.DecoratedCustomViewStyle())
                     .setCustomContentView(progressRemoteViews)
-                    .setPriority(config.getPort())
+                    .setPriority(config.getPriority())
                     .setContentIntent(intent).setAutoCancel(true);
 
             progressRemoteViews.setProgressBar(AppResources.Id.progress_bar,100, 0,

@@ -75,13 +75,13 @@ public class NotificationUtils {
     }
 
     public static NotificationCompat.Builder createNotificationBuilder(Context context, ConnectionInfo info) {
-        // The channel id is info.getUser(). On O and later, that channel should first be
+        // The channel id is info.getChannelId(). On O and later, that channel should first be
         // registered with createNotificationChannel2.
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, info.getUser());
-        builder.setOngoing(info.isSecure());
-        builder.setContentTitle(info.getAddress());
-        builder.setContentText(info.getHost());
-        builder.setPriority(info.getPort());
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, info.getChannelId());
+        builder.setOngoing(info.isOngoing());
+        builder.setContentTitle(info.getContentTitle());
+        builder.setContentText(info.getContentText());
+        builder.setPriority(info.getPriority());
         return builder;
     }
 
@@ -90,12 +90,12 @@ public class NotificationUtils {
         // Channels exist only from Android O. Below that, nothing is registered and null is
         // returned.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            channelId = info.getUser();
-            CharSequence name = info.getLabel();
-            String description = info.getToken();
-            int importance = info.getMode();
-            boolean enableVibration = info.isEnabled();
-            int visibility = info.getType();
+            channelId = info.getChannelId();
+            CharSequence name = info.getChannelName();
+            String description = info.getChannelDescription();
+            int importance = info.getImportance();
+            boolean enableVibration = info.isVibrationEnabled();
+            int visibility = info.getLockscreenVisibility();
 
             // Creating an id that already exists updates the name and description but keeps the
             // importance and vibration settings.

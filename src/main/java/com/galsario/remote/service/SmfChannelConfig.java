@@ -5,9 +5,7 @@ import android.content.Context;
 import com.galsario.remote.AppResources;
 
 /**
- * Channel settings read by NotificationUtils.createNotificationChannel2: getUser is the channel
- * id, getLabel the name, getToken the description, getMode the importance, getType the lock-screen
- * visibility.
+ * Channel settings read by NotificationUtils.createNotificationChannel2.
  */
 public class SmfChannelConfig implements ConnectionInfo {
     private static final String CHANNEL_ID = "CH-SMF";
@@ -19,54 +17,54 @@ public class SmfChannelConfig implements ConnectionInfo {
     }
 
     @Override
-    public int getType() {
+    public int getLockscreenVisibility() {
         return 0;
     }
 
     @Override
-    public boolean isSecure() {
+    public boolean isOngoing() {
         return false;
     }
 
     @Override
-    public String getHost() {
+    public String getContentText() {
         return null;
     }
 
     @Override
-    public String getUser() {
+    public String getChannelId() {
         return CHANNEL_ID;
     }
 
     @Override
-    public CharSequence getLabel() {
+    public CharSequence getChannelName() {
         return context.getResources().getString(AppResources.StringIds.channel_smf_name);
     }
 
     @Override
-    public String getToken() {
+    public String getChannelDescription() {
         return context.getResources().getString(AppResources.StringIds.channel_smf_description);
     }
 
     @Override
-    public boolean isEnabled() {
+    public boolean isVibrationEnabled() {
         return false;
     }
 
     @Override
-    public int getPort() {
+    public int getPriority() {
         return 0;
     }
 
     @Override
-    public int getMode() {
+    public int getImportance() {
         // 3 is NotificationManager.IMPORTANCE_DEFAULT; a channel id that already exists keeps its
         // importance when created again.
         return 3;
     }
 
     @Override
-    public String getAddress() {
+    public String getContentTitle() {
         return null;
     }
 }

@@ -18,53 +18,53 @@ public class TransferChannelConfig implements ConnectionInfo {
     }
 
     @Override
-    public int getType() {
+    public int getLockscreenVisibility() {
         return 0;
     }
 
     @Override
-    public boolean isSecure() {
+    public boolean isOngoing() {
         return false;
     }
 
     @Override
-    public String getHost() {
+    public String getContentText() {
         return null;
     }
 
     @Override
-    public String getUser() {
+    public String getChannelId() {
         return CHANNEL_ID;
     }
 
     @Override
-    public CharSequence getLabel() {
+    public CharSequence getChannelName() {
         return context.getResources().getString(AppResources.StringIds.channel_transfer_name);
     }
 
     @Override
-    public boolean isEnabled() {
+    public boolean isVibrationEnabled() {
         return false;
     }
 
     @Override
-    public int getPort() {
+    public int getPriority() {
         return 0;
     }
 
     @Override
-    public String getToken() {
+    public String getChannelDescription() {
         return context.getResources().getString(AppResources.StringIds.channel_transfer_description);
     }
 
     @Override
-    public int getMode() {
+    public int getImportance() {
         // 2 is IMPORTANCE_LOW, so notifications on this channel make no sound.
         return 2;
     }
 
     @Override
-    public String getAddress() {
+    public String getContentTitle() {
         return null;
     }
 }

@@ -52,7 +52,7 @@ public class UpdateNotifier implements UpdateListener {
         if (builder == null) {
             builder = new NotificationCompat.Builder(context, channelId)
                     .setSmallIcon(AppResourceIds.Drawable2.ic_notification_small)
-                    .setPriority(config.getPort())
+                    .setPriority(config.getPriority())
                     .setContentText(res.getString(AppResources.StringIds.notification_updater_text))
                     .setAutoCancel(false);
         }

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.galsario.remote.AppResources;
 
 /**
- * Changing getMode has no effect where channel "CH-Updater" already exists, because Android keeps
+ * Changing getImportance has no effect where channel "CH-Updater" already exists, because Android keeps
  * that channel's importance.
  */
 public class UpdaterChannelConfig implements ConnectionInfo {
@@ -18,53 +18,53 @@ public class UpdaterChannelConfig implements ConnectionInfo {
     }
 
     @Override
-    public int getType() {
+    public int getLockscreenVisibility() {
         return 0;
     }
 
     @Override
-    public boolean isSecure() {
+    public boolean isOngoing() {
         return false;
     }
 
     @Override
-    public String getHost() {
+    public String getContentText() {
         return null;
     }
 
     @Override
-    public String getUser() {
+    public String getChannelId() {
         return CHANNEL_ID;
     }
 
     @Override
-    public CharSequence getLabel() {
+    public CharSequence getChannelName() {
         return context.getResources().getString(AppResources.StringIds.channel_updater_name);
     }
 
     @Override
-    public boolean isEnabled() {
+    public boolean isVibrationEnabled() {
         return false;
     }
 
     @Override
-    public int getPort() {
+    public int getPriority() {
         return 1;
     }
 
     @Override
-    public String getToken() {
+    public String getChannelDescription() {
         return context.getResources().getString(AppResources.StringIds.channel_updater_description);
     }
 
     @Override
-    public int getMode() {
+    public int getImportance() {
         // 4 is IMPORTANCE_HIGH, which may show notifications as heads-up.
         return 4;
     }
 
     @Override
-    public String getAddress() {
+    public String getContentTitle() {
         return null;
     }
 }

@@ -134,52 +134,52 @@ public class UsbDaemonNotifier implements ServiceCallback {
         }
 
         @Override
-        public int getType() {
+        public int getLockscreenVisibility() {
             return 0;
         }
 
         @Override
-        public boolean isSecure() {
+        public boolean isOngoing() {
             return false;
         }
 
         @Override
-        public String getHost() {
+        public String getContentText() {
             return null;
         }
 
         @Override
-        public CharSequence getLabel() {
+        public CharSequence getChannelName() {
             return context.getResources().getString(AppResources.StringIds.usbChannelLabel);
         }
 
         @Override
-        public boolean isEnabled() {
+        public boolean isVibrationEnabled() {
             return false;
         }
 
         @Override
-        public String getUser() {
+        public String getChannelId() {
             return CHANNEL_ID;
         }
 
         @Override
-        public int getMode() {
+        public int getImportance() {
             return 1;
         }
 
         @Override
-        public String getToken() {
+        public String getChannelDescription() {
             return context.getResources().getString(AppResources.StringIds.usbChannelSummary);
         }
 
         @Override
-        public String getAddress() {
+        public String getContentTitle() {
             return null;
         }
 
         @Override
-        public int getPort() {
+        public int getPriority() {
             return 3;
         }
     }

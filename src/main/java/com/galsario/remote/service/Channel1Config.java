@@ -1,5 +1,7 @@
 package com.galsario.remote.service;
 
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 
 import com.galsario.remote.AppResources;
@@ -21,8 +23,7 @@ public class Channel1Config implements ConnectionInfo {
 
     @Override
     public int getLockscreenVisibility() {
-        // 1 is Notification.VISIBILITY_PUBLIC when used as the channel's lock-screen visibility.
-        return 1;
+        return Notification.VISIBILITY_PUBLIC;
     }
 
     @Override
@@ -62,8 +63,7 @@ public class Channel1Config implements ConnectionInfo {
 
     @Override
     public int getImportance() {
-        // 3 is IMPORTANCE_DEFAULT, used as this channel's importance.
-        return 3;
+        return NotificationManager.IMPORTANCE_DEFAULT;
     }
 
     @Override

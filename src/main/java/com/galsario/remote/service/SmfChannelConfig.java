@@ -1,5 +1,6 @@
 package com.galsario.remote.service;
 
+import android.app.NotificationManager;
 import android.content.Context;
 
 import com.galsario.remote.AppResources;
@@ -58,9 +59,8 @@ public class SmfChannelConfig implements ConnectionInfo {
 
     @Override
     public int getImportance() {
-        // 3 is NotificationManager.IMPORTANCE_DEFAULT; a channel id that already exists keeps its
-        // importance when created again.
-        return 3;
+        // A channel id that already exists keeps its importance when created again.
+        return NotificationManager.IMPORTANCE_DEFAULT;
     }
 
     @Override

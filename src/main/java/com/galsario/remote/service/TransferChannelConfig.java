@@ -1,5 +1,6 @@
 package com.galsario.remote.service;
 
+import android.app.NotificationManager;
 import android.content.Context;
 
 import com.galsario.remote.AppResources;
@@ -59,8 +60,8 @@ public class TransferChannelConfig implements ConnectionInfo {
 
     @Override
     public int getImportance() {
-        // 2 is IMPORTANCE_LOW, so notifications on this channel make no sound.
-        return 2;
+        // With IMPORTANCE_LOW, notifications on this channel make no sound.
+        return NotificationManager.IMPORTANCE_LOW;
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.galsario.remote.service;
 
+import android.app.NotificationManager;
 import android.content.Context;
 
 import com.galsario.remote.AppResources;
@@ -59,8 +60,8 @@ public class UpdaterChannelConfig implements ConnectionInfo {
 
     @Override
     public int getImportance() {
-        // 4 is IMPORTANCE_HIGH, which may show notifications as heads-up.
-        return 4;
+        // IMPORTANCE_HIGH may show notifications as heads-up.
+        return NotificationManager.IMPORTANCE_HIGH;
     }
 
     @Override

@@ -7,6 +7,7 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ServiceInfo;
 import android.os.Build;
 
 import androidx.annotation.NonNull;
@@ -43,8 +44,7 @@ public class NotificationUtils {
     public static void startForegroundNotification(Context context, final Service service, int id, Notification notification, int serviceType, boolean addCurrentForegroundType) {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (service != null) {
-            // 1 is the data sync foreground service type
-            int updateServiceType = serviceType | 1;
+            int updateServiceType = serviceType | ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC;
 
             try {
                 // On Q and later, the service's current types are kept, so a narrower serviceType

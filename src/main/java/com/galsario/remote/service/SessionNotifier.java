@@ -79,7 +79,7 @@ public class SessionNotifier implements SessionStatusListener {
     private interface NotificationContext {
         Service getService();
         int getNotificationId();
-        ConnectionInfo getBuilder();
+        ConnectionInfo getChannelInfo();
 
         SessionStatus.SessionInfo[] getSessions();
         SessionStatus.VoiceCall getVoiceCall();
@@ -102,7 +102,7 @@ public class SessionNotifier implements SessionStatusListener {
         }
 
         @Override
-        public ConnectionInfo getBuilder() {
+        public ConnectionInfo getChannelInfo() {
             return channelInfo;
         }
 
@@ -149,7 +149,7 @@ public class SessionNotifier implements SessionStatusListener {
             Context appContext = context.getContext();
             Service service = context.getService();
             int notificationId = context.getNotificationId();
-            ConnectionInfo channelInfo = context.getBuilder();
+            ConnectionInfo channelInfo = context.getChannelInfo();
             SessionStatus.SessionInfo si = context.getActiveSession();
             SessionStatus.SessionInfo ss[] = context.getSessions();
 
@@ -208,7 +208,7 @@ public class SessionNotifier implements SessionStatusListener {
             Context appContext = context.getContext();
             Service service = context.getService();
             int notificationId = context.getNotificationId();
-            ConnectionInfo channelInfo = context.getBuilder();
+            ConnectionInfo channelInfo = context.getChannelInfo();
             SessionStatus.SessionInfo activeSession = context.getActiveSession();
             SessionStatus.SessionInfo[] sessions = context.getSessions();
             // voiceCall is non-null here, because this state is chosen only while a call exists.

@@ -8,35 +8,35 @@ import com.galsario.remote.bean.SessionMessage;
  * The declared RuntimeException is unchecked, so callers are not forced to catch it.
  */
 public interface RemoteEventSink {
-    boolean handleKey(int keyCode) throws RuntimeException;
+    boolean matchesVid(int vid) throws RuntimeException;
 
-    int getIndex() throws RuntimeException;
+    int getVid() throws RuntimeException;
 
     void reset();
 
-    Long getLastTime();
+    Long getDispId();
 
-    boolean isBlocked(int displayId);
+    boolean bindVid(int vid);
 
-    boolean isAllowed(int dispId);
+    boolean resetVid(int vid);
 
     void onEvent(@NonNullArg SessionMessage.DisplayListHolder displayListHolder);
 
-    boolean handleTimeout(Long lastTime);
+    boolean setDispId(Long dispId);
 
     /**
-     * Refuses everything: every check returns false and getIndex returns 0. getLastTime returns
+     * Refuses everything: every check returns false and getVid returns 0. getDispId returns
      * null, so callers must accept a null Long.
      */
     class NoOpRemoteEventSink implements RemoteEventSink {
 
         @Override
-        public boolean handleKey(int keyCode) throws RuntimeException {
+        public boolean matchesVid(int vid) throws RuntimeException {
             return false;
         }
 
         @Override
-        public int getIndex() throws RuntimeException {
+        public int getVid() throws RuntimeException {
             return 0;
         }
 
@@ -45,17 +45,17 @@ public interface RemoteEventSink {
         }
 
         @Override
-        public Long getLastTime() {
+        public Long getDispId() {
             return null;
         }
 
         @Override
-        public boolean isBlocked(int displayId) {
+        public boolean bindVid(int vid) {
             return false;
         }
 
         @Override
-        public boolean isAllowed(int displayId) {
+        public boolean resetVid(int vid) {
             return false;
         }
 
@@ -64,7 +64,7 @@ public interface RemoteEventSink {
         }
 
         @Override
-        public boolean handleTimeout(Long lastTime) {
+        public boolean setDispId(Long dispId) {
             return false;
         }
     }

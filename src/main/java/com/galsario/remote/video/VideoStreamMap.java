@@ -116,11 +116,11 @@ public class VideoStreamMap extends RemoteEventSink.NoOpRemoteEventSink implemen
      * only when a vid is also bound and the new id is non-null.
      */
     @Override
-    public boolean handleTimeout(Long timeValue) {
-        if (!ObjectsExt.nullSafeEquals(this.dispId, timeValue)) {
-            this.dispId =(timeValue);
-            logger.debug("VideoStreamMap setDispId:{}", timeValue);
-            if (timeValue != null && vid != null) {
+    public boolean setDispId(Long newDispId) {
+        if (!ObjectsExt.nullSafeEquals(this.dispId, newDispId)) {
+            this.dispId =(newDispId);
+            logger.debug("VideoStreamMap setDispId:{}", newDispId);
+            if (newDispId != null && vid != null) {
                 updateStatus(BindState.ASSOCIATED, true);
             }
             return true;
@@ -129,7 +129,7 @@ public class VideoStreamMap extends RemoteEventSink.NoOpRemoteEventSink implemen
     }
 
     @Override
-    public boolean handleKey(int key) throws RuntimeException {
+    public boolean matchesVid(int key) throws RuntimeException {
         // Callers must bind a vid first; an unbound map throws instead of answering.
         if (vid == null)
             throw new RuntimeException("VideoStreamMap vid should not be null");
@@ -137,12 +137,12 @@ public class VideoStreamMap extends RemoteEventSink.NoOpRemoteEventSink implemen
     }
 
     @Override
-    public Long getLastTime() {
+    public Long getDispId() {
         return dispId;
     }
 
     @Override
-    public int getIndex() throws RuntimeException {
+    public int getVid() throws RuntimeException {
         if (vid == null)
             throw new RuntimeException("VideoStreamMap vid should not be null");
         return vid;
@@ -153,7 +153,7 @@ public class VideoStreamMap extends RemoteEventSink.NoOpRemoteEventSink implemen
      * and only MultiDisplayState can return true.
      */
     @Override
-    public boolean isAllowed(int vid) {
+    public boolean resetVid(int vid) {
         logger.trace("vid");
         if (multiWindow) {
             logger.warn("Not supported reset in multi window");
@@ -168,11 +168,11 @@ public class VideoStreamMap extends RemoteEventSink.NoOpRemoteEventSink implemen
     }
 
     /**
-     * Despite the name, a true result means the vid was bound here: BIND is reported, then
-     * ASSOCIATED if a display id is already known. After DESTROYED, every bind is refused.
+     * A true result means the vid was bound here: BIND is reported, then ASSOCIATED if a display
+     * id is already known. After DESTROYED, every bind is refused.
      */
     @Override
-    public boolean isBlocked(int vid) {
+    public boolean bindVid(int vid) {
         logger.trace("+, vid:{}", vid);
         boolean ret = false;
         if (isState(BindState.DESTROYED)) {
@@ -326,26 +326,26 @@ public class VideoStreamMap extends RemoteEventSink.NoOpRemoteEventSink implemen
             if (display == null) {
                 return;
             }
-            // Must be computed before handleTimeout overwrites dispId.
+            // Must be computed before setDispId overwrites dispId.
             final boolean dispIdChanged = !ObjectsExt.nullSafeEquals(display.displayId, dispId);
 
             if (vid == null) {
                 logger.trace("VideoStreamMap, update skip, no vid");
-                handleTimeout(display.displayId);
+                setDispId(display.displayId);
                 return;
             } else if (isNew && !rebindOnChange) {
                 reset();
-                handleTimeout(display.displayId);
+                setDispId(display.displayId);
                 updateStatus(BindState.DESTROYED, false);
             } else if (dispIdChanged) {
                 // The binding is kept only if the vid, read as unsigned, equals the new display
-                // id. Otherwise reset runs first, so handleTimeout cannot report ASSOCIATED for
+                // id. Otherwise reset runs first, so setDispId cannot report ASSOCIATED for
                 // the old vid.
                 if (VideoStreamMap.this.matchesDispId(vid, display.displayId)) {
-                    handleTimeout(display.displayId);
+                    setDispId(display.displayId);
                 } else {
                     reset();
-                    handleTimeout(display.displayId);
+                    setDispId(display.displayId);
                 }
             } else {
                 // Same display and a vid already bound: nothing to update.
@@ -463,7 +463,7 @@ public class VideoStreamMap extends RemoteEventSink.NoOpRemoteEventSink implemen
             int vid_index = displayValues.indexOfKey(vid);
             if (vid_index >= 0) {
                 long new_display_id = displayValues.valueAt(vid_index);
-                handleTimeout(new_display_id);
+                setDispId(new_display_id);
                 if (rebindOnChange) {
                     copyDisplayIds(new_display_id, displayValues);
                 }
@@ -472,8 +472,8 @@ public class VideoStreamMap extends RemoteEventSink.NoOpRemoteEventSink implemen
                 // Only on the first refresh after entering this state, and only if the stored id
                 // is 0xffffffffL, is the display id cleared.
                 long def_id = 0xffffffffL;
-                if (isNew && Long.valueOf(def_id).equals(getLastTime())) {
-                    handleTimeout(null);
+                if (isNew && Long.valueOf(def_id).equals(getDispId())) {
+                    setDispId(null);
                 }
             }
         }
@@ -489,9 +489,9 @@ public class VideoStreamMap extends RemoteEventSink.NoOpRemoteEventSink implemen
                     int index = displayValues.indexOfKey(vid);
                     if (index >= 0) {
                         long new_display_id = displayValues.valueAt(index);
-                        // vid is still null at this point, so this only sets dispId; isBlocked
+                        // vid is still null at this point, so this only sets dispId; bindVid
                         // then reports BIND and ASSOCIATED.
-                        handleTimeout(new_display_id);
+                        setDispId(new_display_id);
                         if (rebindOnChange) {
                             copyDisplayIds(new_display_id, displayValues);
                         }
@@ -513,11 +513,11 @@ public class VideoStreamMap extends RemoteEventSink.NoOpRemoteEventSink implemen
             } else {
                 int vidIndex = displayValues.indexOfKey(vid);
                 if (vidIndex >= 0) {
-                    // Unbinding before setting the display id keeps handleTimeout from reporting
-                    // the stale vid. The bind then goes through isBlocked.
+                    // Unbinding before setting the display id keeps setDispId from reporting
+                    // the stale vid. The bind then goes through bindVid.
                     reset();
-                    handleTimeout(displayValues.valueAt(vidIndex));
-                    return VideoStreamMap.this.isBlocked(vid);
+                    setDispId(displayValues.valueAt(vidIndex));
+                    return VideoStreamMap.this.bindVid(vid);
                 }
             }
             return false;

@@ -1,7 +1,7 @@
 package com.galsario.remote.video;
 
 /**
- * Picks a stream index from its flags. handleKey matches a key against that index.
+ * Picks a stream index from its flags. matchesVid matches a key against that index.
  */
 @Deprecated
 public class VideoStreamMatcher extends RemoteEventSink.NoOpRemoteEventSink {
@@ -13,8 +13,8 @@ public class VideoStreamMatcher extends RemoteEventSink.NoOpRemoteEventSink {
     private boolean enabled;
 
     @Override
-    public boolean handleKey(int key) {
-        return (getIndex() == key);
+    public boolean matchesVid(int key) {
+        return (getVid() == key);
     }
 
     /**
@@ -22,7 +22,7 @@ public class VideoStreamMatcher extends RemoteEventSink.NoOpRemoteEventSink {
      * to fId or throws. Outside multi mode a display id is required.
      */
     @Override
-    public int getIndex() throws RuntimeException {
+    public int getVid() throws RuntimeException {
         if (!enabled) return 0;
 
         if (multiMode) {

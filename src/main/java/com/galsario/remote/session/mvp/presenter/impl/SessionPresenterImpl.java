@@ -1001,7 +1001,7 @@ public class SessionPresenterImpl implements com.galsario.remote.session.mvp.pre
         try {
             // A RuntimeException anywhere in this block is swallowed, so a failed stop leaves no
             // trace beyond this method.
-            int vid = multiVideoPlayer.getIndex();
+            int vid = multiVideoPlayer.getVid();
             RecorderViewModelApi videoRecorder = desktop != null ? desktop.getVideoRecorder(vid) : null;
             if (videoRecorder != null) {
                 videoRecorder.stop();
@@ -1209,7 +1209,7 @@ public class SessionPresenterImpl implements com.galsario.remote.session.mvp.pre
                     // The try covers only the recorder and output lookup, so a failure there does
                     // not skip the session request holders below.
                     try {
-                        int vid = multiVideoPlayer.getIndex();
+                        int vid = multiVideoPlayer.getVid();
                         RecorderViewModelApi videoRecorder = ((SessionDesktop) session).getVideoRecorder(vid);
                         if (videoRecorder != null) {
                             videoRecorder.get().removeObserver(recorderLive);
@@ -1529,7 +1529,7 @@ public class SessionPresenterImpl implements com.galsario.remote.session.mvp.pre
         // A RuntimeException from looking up the video id or recorder is swallowed; the enable or
         // disable step below still runs, and the recorder stays null so stop is not called.
         try {
-            targetPlayer = multiVideoPlayer.getIndex();
+            targetPlayer = multiVideoPlayer.getVid();
             if (session != null) {
                 targetPlayerRecorder = session.getOrCreateVideoRecorder(targetPlayer, context);
             }
@@ -2281,7 +2281,7 @@ public class SessionPresenterImpl implements com.galsario.remote.session.mvp.pre
                 try {
                     // Only the active stream is reattached. A RuntimeException from the check is
                     // treated as "not active".
-                    if (!multiVideoPlayer.handleKey(vid)) {
+                    if (!multiVideoPlayer.matchesVid(vid)) {
                         logger.trace("mismatch vid for reattach");
                         return;
                     }
@@ -2524,7 +2524,7 @@ public class SessionPresenterImpl implements com.galsario.remote.session.mvp.pre
             try {
                 // A stream that no window has bound is bound here; streams that are not the active
                 // one are ignored, and so are streams for which the check throws.
-                if (!multiVideoPlayer.isBlocked(streamId) && !multiVideoPlayer.handleKey(streamId)) {
+                if (!multiVideoPlayer.bindVid(streamId) && !multiVideoPlayer.matchesVid(streamId)) {
                     logger.warn("[{}] mismatch vid:{} with displayId:{}"
                             , getLogTag()
                             , streamId
@@ -2658,7 +2658,7 @@ public class SessionPresenterImpl implements com.galsario.remote.session.mvp.pre
         // Any failure while stopping the player is swallowed so that the pause request, benchmark
         // pause and detector stop below still run.
         try {
-            int vid = multiVideoPlayer.getIndex();
+            int vid = multiVideoPlayer.getVid();
             // No player is stopped without a session. The active vid is still read from the map
             // and can throw.
             VideoPlayer player = desktop != null ? desktop.getVideoPlayer(vid) : null;
@@ -2779,7 +2779,7 @@ public class SessionPresenterImpl implements com.galsario.remote.session.mvp.pre
                                     // locked, and the id is neither -1 nor -2. When the player
                                     // takes the codec, default selection is skipped.
                                     if (hasAudioPermission && sessionConfig2.codec == null && -1 != id && -2 != id
-                                            && multiVideoPlayer.isAllowed(id)) {
+                                            && multiVideoPlayer.resetVid(id)) {
                                         return;
                                     }
                                     super.select(id);
@@ -3060,7 +3060,7 @@ public class SessionPresenterImpl implements com.galsario.remote.session.mvp.pre
                     case 214:
                         // Any exception while reporting the source change is swallowed.
                         try {
-                            sessionView.setSession(multiVideoPlayer.getIndex(), getController());
+                            sessionView.setSession(multiVideoPlayer.getVid(), getController());
                         } catch (Exception e) {
                             // ignored
                         }
@@ -4319,7 +4319,7 @@ public class SessionPresenterImpl implements com.galsario.remote.session.mvp.pre
                         try {
                             int sourceId;
                             try {
-                                sourceId = multiVideoPlayer.getIndex();
+                                sourceId = multiVideoPlayer.getVid();
                             } catch (RuntimeException e) {
                                 logger.warn("[{}] videoObserver, getSourceId exception", getLogTag());
                                 return;
@@ -4962,7 +4962,7 @@ public class SessionPresenterImpl implements com.galsario.remote.session.mvp.pre
         // A RuntimeException from getVideoId or recorder creation is treated the same as having no
         // recorder, which leads to the pending branch below.
         try {
-            streamId = multiVideoPlayer.getIndex();
+            streamId = multiVideoPlayer.getVid();
             if (desktop != null) {
                 recorder = desktop.getOrCreateVideoRecorder(streamId, context);
             }
@@ -5074,7 +5074,7 @@ public class SessionPresenterImpl implements com.galsario.remote.session.mvp.pre
                 // A failure to get the stream id skips only the recorder and player observers; the
                 // rest of the wiring below still runs.
                 try {
-                    int streamId = multiVideoPlayer.getIndex();
+                    int streamId = multiVideoPlayer.getVid();
                     RecorderViewModelApi recorder = ((SessionDesktop) session).getVideoRecorder(streamId);
                     if (recorder != null) {
                         recorder.get().observeForever(recorderLive);
@@ -5276,7 +5276,7 @@ public class SessionPresenterImpl implements com.galsario.remote.session.mvp.pre
                 // intValue unboxes displayId, so the bundle must carry a non-null display id here.
                 // The value is widened to long for bindVideo.
                 long fallback = bundle.displayId.intValue();
-                multiVideoPlayer.isBlocked((int) fallback);
+                multiVideoPlayer.bindVid((int) fallback);
                 logger.info("[{}] TMM extended window bind with vid:{}", getLogTag(), bundle.displayId);
             }
 

@@ -785,7 +785,7 @@ public class FileManagerFragment extends androidx.fragment.app.Fragment implemen
 
     /**
      * Acts only when viewType is set. With view type 1, this fragment tracks select-target mode
-     * and reports the current folder as the target, unless r1() is true. For any other view type,
+     * and reports the current folder as the target, unless isHidden() is true. For any other view type,
      * entering target selection closes the action mode, and leaving it reopens the action mode if
      * select mode is still on.
      */

@@ -58,7 +58,7 @@ public class MessageListFragment extends Fragment implements
         dividerItemDecoration.setDrawable(androidx.core.content.ContextCompat.getDrawable(getContext(), AppResources.DrawableIds.list_divider));
         binding.messageList.addItemDecoration(dividerItemDecoration);
 
-        // Ignored while m0() is null; otherwise m0() must be a MessageCenterActivity or the cast
+        // Ignored while getActivity() is null; otherwise getActivity() must be a MessageCenterActivity or the cast
         // throws.
         adapter.setOnMessageClickListener((position, msg) -> {
             if (getActivity() != null) {
@@ -91,7 +91,7 @@ public class MessageListFragment extends Fragment implements
             @Override
             public boolean onMenuItemSelected(@NonNull MenuItem menuItem) {
                 if (menuItem.getItemId() == AppResources.Id.menu_clear) {
-                    // viewModel is set only in g2. A click before that, or after getMessageCenter
+                    // viewModel is set only in onViewCreated. A click before that, or after getMessageCenter
                     // failed, does nothing but is still consumed.
                     if (viewModel != null ) {
                         viewModel.deleteExpired();
@@ -127,7 +127,7 @@ public class MessageListFragment extends Fragment implements
     public void onDestroy() {
         logger.trace("");
         super.onDestroy();
-        // viewModel is still null when g2 returned early.
+        // viewModel is still null when onViewCreated returned early.
         if (viewModel != null) {
             viewModel.unobserve();
         }
@@ -171,7 +171,7 @@ public class MessageListFragment extends Fragment implements
 
     @Override
     public void onChanged(Resource<List<Message2>> listResource) {
-        // Updates are dropped while m0() is null.
+        // Updates are dropped while getActivity() is null.
         if (getActivity() == null) return;
 
         // A null resource or null data clears the list through setMessages(null).

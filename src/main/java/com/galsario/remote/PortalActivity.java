@@ -304,7 +304,7 @@ public class PortalActivity extends BaseActivity implements FlavorPolicy.Callbac
                 // other.
                 finishOnBack = true;
                 log.trace("");
-                // The activity finishes when there is no navController, or when L0() on it returns
+                // The activity finishes when there is no navController, or when popBackStack() on it returns
                 // false.
                 if (navController != null && ! navController.popBackStack()) {
                     finish();

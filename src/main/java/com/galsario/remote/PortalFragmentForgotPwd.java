@@ -178,7 +178,7 @@ public class PortalFragmentForgotPwd extends Fragment implements Observer<Resour
     }
 
     /**
-     * Does nothing when m0() is null. The positive button closes the dialog and pops this screen.
+     * Does nothing when getActivity() is null. The positive button closes the dialog and pops this screen.
      */
     private void showResetSuccessDialog() {
         if (getActivity() == null) {
@@ -357,7 +357,7 @@ public class PortalFragmentForgotPwd extends Fragment implements Observer<Resour
             @Override
             public void onClick(View view) {
                 log.trace("");
-                // Clicks can be replayed from dialogs or the Enter key, so a missing m0() aborts
+                // Clicks can be replayed from dialogs or the Enter key, so a missing getActivity() aborts
                 // before any system service or view model call.
                 if (getActivity() == null) {
                     log.warn("Activity had detached");

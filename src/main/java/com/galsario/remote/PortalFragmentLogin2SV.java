@@ -249,7 +249,7 @@ public class PortalFragmentLogin2SV extends Fragment implements
         }
 
         RemoteApp application = (RemoteApp) getActivity().getApplication();
-        // The view model owner is m0() rather than this fragment.
+        // The view model owner is getActivity() rather than this fragment.
         viewModel = new ViewModelProvider(getActivity(), new LoginViewModelFactory(
                 application.getAccountManager(), application.getExecutor(), application.getLoginSession())).get(LoginViewModel.class);
         if (savedInstanceState != null) {

@@ -1517,7 +1517,7 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.Sort
         super.onStart();
         log.trace("isHidden:{}", isHidden());
 
-        // Each observer added here is removed in f2. Adding a new one means removing it there as
+        // Each observer added here is removed in onStop. Adding a new one means removing it there as
         // well.
         FeatureViewModel.getInstance().get().observeForever(userFeatureObserver);
         serverListState.addObserver(stateObserver);

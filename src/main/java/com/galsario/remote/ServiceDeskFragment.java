@@ -342,7 +342,7 @@ public class ServiceDeskFragment extends Fragment implements ServiceDeskManager.
         super.onDestroyView();
         LOG.trace("");
 
-        // Undoes g2: the service desk manager is stopped under the same policy check that started
+        // Undoes onViewCreated: the service desk manager is stopped under the same policy check that started
         // it, and the local receiver is released.
         viewModel.stopChannelListWork(false);
         if (ServiceDeskUtils.isServiceDeskEnabled(PolicyManager.getInstance().getPolicy())) {

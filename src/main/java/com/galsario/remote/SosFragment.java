@@ -627,7 +627,7 @@ public class SosFragment extends Fragment {
     public void onResume() {
         super.onResume();
         log.trace("");
-        // Watching starts only when z1() holds or the wrapper is visible; otherwise the
+        // Watching starts only when isVisible() holds or the wrapper is visible; otherwise the
         // hidden-state handler starts it.
         if (isVisible() || (this.container != null && this.container.getVisibility() == View.VISIBLE)) {
             startFeatureWatch();
@@ -660,7 +660,7 @@ public class SosFragment extends Fragment {
         }
 
         final SosFragment fragment = this;
-        // The ViewModel is obtained from M2(), so options and links set on that same owner arrive
+        // The ViewModel is obtained from requireActivity(), so options and links set on that same owner arrive
         // here.
         viewModel = new ViewModelProvider(requireActivity()).get(SessionOptionViewModel.class);
         viewModel.getOptionData().observe(getViewLifecycleOwner(), (data) -> {
@@ -695,7 +695,7 @@ public class SosFragment extends Fragment {
             }
         });
 
-        // clear() leaves only menu_sos items. The provider is active only while i1() is at least
+        // clear() leaves only menu_sos items. The provider is active only while getViewLifecycleOwner() is at least
         // RESUMED, and returning false passes item selections on to other handlers.
         requireActivity().addMenuProvider(new MenuProvider() {
             @Override

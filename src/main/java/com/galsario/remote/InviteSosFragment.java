@@ -791,8 +791,8 @@ public class InviteSosFragment extends DialogFragment implements SelectableItemA
             shareIntent.putExtra(Intent.EXTRA_SUBJECT,
                                  tempBean.getSubject());
             shareIntent.putExtra(Intent.EXTRA_TEXT, tempBean.getText());
-            shareIntent.addFlags(1073741824);
-            shareIntent.addFlags(262144);
+            shareIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+            shareIntent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
             shareIntent = Intent.createChooser(shareIntent, chooseTitle);
             try {
                 startActivity(shareIntent);

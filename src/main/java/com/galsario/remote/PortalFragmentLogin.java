@@ -1,6 +1,7 @@
 package com.galsario.remote;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -1803,7 +1804,7 @@ public class PortalFragmentLogin extends Fragment implements
                 WebViewFragment.DialogResult result = WebViewFragment.DialogResult.fromBundle(bundle);
                 // -1 is Activity.RESULT_OK. Any other code cancels both the pending and the
                 // current login.
-                if (result.resultCode == -1) {
+                if (result.resultCode == Activity.RESULT_OK) {
                     loginViewModel.retryLogin();
                 } else {
                     loginViewModel.cancelPendingLogin();

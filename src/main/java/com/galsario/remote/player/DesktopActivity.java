@@ -1806,7 +1806,7 @@ public class DesktopActivity extends FragmentActivity {
 				bundle.putInt("exit_code", -2);
 				bundle.putInt("native_stop", 1);
 				resultData.putExtras(bundle);
-				setResult(0, resultData);
+				setResult(RESULT_CANCELED, resultData);
 				finish();
 			}
 				break;

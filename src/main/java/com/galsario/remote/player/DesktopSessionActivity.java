@@ -713,8 +713,8 @@ public class DesktopSessionActivity extends FragmentActivity {
             intent = new Intent(Intent.ACTION_SEND);
             intent.putExtra(Intent.EXTRA_SUBJECT, "Whiteboard Attachment");
 
-            intent.addFlags(1073741824);
-            intent.addFlags(262144);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
             intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + Environment.getExternalStorageDirectory().getAbsolutePath() + "/image.jpg"));
             intent.setType("image/*");
 
@@ -724,7 +724,7 @@ public class DesktopSessionActivity extends FragmentActivity {
             intent = new Intent(Intent.ACTION_SEND);
             intent.setType("application/octet-stream");
             intent.putExtra(Intent.EXTRA_SUBJECT, "Whiteboard Attachment");
-            intent.addFlags(262144);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
             startActivity(Intent.createChooser(intent, getString(R.string.send_log_text)));
         }
     }
@@ -736,8 +736,8 @@ public class DesktopSessionActivity extends FragmentActivity {
         try {
             intent = new Intent(Intent.ACTION_SEND);
             intent.putExtra(Intent.EXTRA_SUBJECT, "CSG Attachment");
-            intent.addFlags(1073741824);
-            intent.addFlags(262144);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
             intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + file));
             intent.setType("plain/text");
             startActivity(intent);

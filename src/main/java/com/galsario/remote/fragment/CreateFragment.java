@@ -35,7 +35,7 @@ import com.galsario.remote.form.InputValidator;
 import com.galsario.remote.pad.v2.R;
 import com.galsario.remote.progress.ProgressController;
 import com.galsario.remote.progress.ProgressListener;
-import com.galsario.remote.progress.STProgressState$State;
+import com.galsario.remote.progress.STProgressState;
 import com.galsario.remote.utils.Common;
 import com.galsario.remote.utils.NetworkHelper;
 import com.galsario.remote.utils.RegexUtils;
@@ -68,7 +68,7 @@ public class CreateFragment extends Fragment implements View.OnClickListener, Vi
     ProgressController accountManager;
     boolean termsAccepted = false;
     SharedPreferences prefs = null;
-    STProgressState$State progressState = STProgressState$State.ST_UNKNOWN;
+    STProgressState.State progressState = STProgressState.State.ST_UNKNOWN;
 
     boolean passwordValid = false;
     boolean passwordConfirmValid = false;
@@ -501,9 +501,9 @@ public class CreateFragment extends Fragment implements View.OnClickListener, Vi
 
     private ProgressListener progressListener = new ProgressListener() {
         @Override
-        protected void onStateChanged(STProgressState$State newState, int code, String error) {
+        protected void onStateChanged(STProgressState.State newState, int code, String error) {
             final String sterr = error;
-            final STProgressState$State state = newState;
+            final STProgressState.State state = newState;
             final int errorCode = code;
             // Record the state before posting, because updateFormState() reads progressState
             // inside the runnable and everywhere else.

@@ -38,7 +38,7 @@ import com.galsario.remote.NotificationCache;
 import com.galsario.remote.form.InputValidator;
 import com.galsario.remote.pad.v2.R;
 import com.galsario.remote.progress.STLoginAgent;
-import com.galsario.remote.progress.STProgressState$State;
+import com.galsario.remote.progress.STProgressState;
 import com.galsario.remote.progress.ProgressListener;
 import com.galsario.remote.serverlist.ServerListFilter;
 import com.galsario.remote.utils.Common;
@@ -77,7 +77,7 @@ public class Login2SVFragment extends Fragment implements View.OnClickListener {
 
 
     final Logger logger = LoggerFactory.getLogger("ST-Main");
-    STProgressState$State loginState = STProgressState$State.ST_UNKNOWN;
+    STProgressState.State loginState = STProgressState.State.ST_UNKNOWN;
 
     SharedPreferences preferences = null;
     Handler handler = new Handler();
@@ -385,7 +385,7 @@ public class Login2SVFragment extends Fragment implements View.OnClickListener {
 
     private final ProgressListener progressListener = new ProgressListener(){
         @Override
-        protected void onStateChanged(final STProgressState$State state, final int taskResult, final String errorMessage, final String hintText, final String nextMethod) {
+        protected void onStateChanged(final STProgressState.State state, final int taskResult, final String errorMessage, final String hintText, final String nextMethod) {
             loginState = state;
             logger.trace("LoginSt:{}, taskResult:{}, err:{}", loginState, taskResult, errorMessage);
 

@@ -46,7 +46,7 @@ import com.galsario.remote.form.InputValidator;
 import com.galsario.remote.pad.v2.R;
 import com.galsario.remote.progress.ProgressListener;
 import com.galsario.remote.progress.STLoginAgent;
-import com.galsario.remote.progress.STProgressState$State;
+import com.galsario.remote.progress.STProgressState;
 import com.galsario.remote.security.CryptoHelper;
 import com.galsario.remote.serverlist.ServerListFilter;
 import com.galsario.remote.utils.Common;
@@ -84,7 +84,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Vie
     private TextView pannelSubTitle;
     private TextView forgotPasswordView;
 
-    STProgressState$State loginState = STProgressState$State.ST_UNKNOWN;    // current Login state
+    STProgressState.State loginState = STProgressState.State.ST_UNKNOWN;    // current Login state
 
     SharedPreferences prefs = null;
 
@@ -109,7 +109,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Vie
     private ProgressListener progressListener = new ProgressListener()
     {
         @Override
-        protected void onStateChanged(final STProgressState$State openState, final int error, final String errString, final String securityHint, final String securityMethod)
+        protected void onStateChanged(final STProgressState.State openState, final int error, final String errString, final String securityHint, final String securityMethod)
         {
             // Runs on the login agent's callback thread, so only the state is stored here; all UI
             // work is posted to the main thread below.

@@ -33,7 +33,7 @@ import com.galsario.remote.form.InputValidator;
 import com.galsario.remote.pad.v2.R;
 import com.galsario.remote.progress.ProgressController;
 import com.galsario.remote.progress.ProgressListener;
-import com.galsario.remote.progress.STProgressState$State;
+import com.galsario.remote.progress.STProgressState;
 import com.galsario.remote.utils.NetworkHelper;
 import com.galsario.remote.utils.RegexUtils;
 
@@ -73,11 +73,11 @@ public class ResetFragment extends Fragment implements View.OnClickListener {
      * Last state reported by the controller; updateButtons reads it. It starts at ST_UNKNOWN, so
      * send becomes usable as soon as the email is valid.
      */
-    STProgressState$State state = STProgressState$State.ST_UNKNOWN;
+    STProgressState.State state = STProgressState.State.ST_UNKNOWN;
 
     private ProgressListener progressListener = new ProgressListener() {
         @Override
-        protected void onStateChanged(final STProgressState$State currentState, final int errorCode, final String errorString) {
+        protected void onStateChanged(final STProgressState.State currentState, final int errorCode, final String errorString) {
             // The state is stored before posting, so any updateButtons call made before the
             // runnable runs already sees it.
             state = currentState;

@@ -61,9 +61,9 @@ public class ProgressController {
                 .withAccountId(email.trim().toLowerCase(Locale.US))
                 .withEnterprise(false)
                 .build();
-        notifyState(STProgressState$State.ST_STARTING, 0, null);
+        notifyState(STProgressState.State.ST_STARTING, 0, null);
         agent.start(new ResetPwArgument.ResetPwArgumentBuilder().setAccount(account).setOption(option).build(),
-                result -> notifyState(result.code == 0 ? STProgressState$State.ST_STARTED : STProgressState$State.ST_STOPPED,
+                result -> notifyState(result.code == 0 ? STProgressState.State.ST_STARTED : STProgressState.State.ST_STOPPED,
                         result.code, result.getMessage()));
     }
 
@@ -77,9 +77,9 @@ public class ProgressController {
                 .withHostAndCode(password, null)
                 .withEnterprise(false)
                 .build();
-        notifyState(STProgressState$State.ST_STARTING, 0, null);
+        notifyState(STProgressState.State.ST_STARTING, 0, null);
         signUp.start(new SignUpArgument.Builder().setAccount(account).setOption(option).build(),
-                result -> notifyState(result.code == 0 ? STProgressState$State.ST_STARTED : STProgressState$State.ST_STOPPED,
+                result -> notifyState(result.code == 0 ? STProgressState.State.ST_STARTED : STProgressState.State.ST_STOPPED,
                         result.code, result.getMessage()));
     }
 
@@ -89,7 +89,7 @@ public class ProgressController {
         signUp.cancel();
     }
 
-    private void notifyState(STProgressState$State state, int code, String message) {
+    private void notifyState(STProgressState.State state, int code, String message) {
         for (ProgressListener listener : listeners) {
             listener.onStateChanged(state, code, message);
         }

@@ -9,10 +9,10 @@ import java.util.Observer;
  * stopped, and for a sign-in the two-step hint and method.
  */
 public abstract class ProgressListener implements Observer {
-    protected void onStateChanged(STProgressState$State currentState, int errorCode, String errorString) {
+    protected void onStateChanged(STProgressState.State currentState, int errorCode, String errorString) {
     }
 
-    protected void onStateChanged(STProgressState$State currentState, int errorCode, String errorString,
+    protected void onStateChanged(STProgressState.State currentState, int errorCode, String errorString,
                                   String securityHint, String securityMethod) {
         onStateChanged(currentState, errorCode, errorString);
     }
@@ -21,10 +21,10 @@ public abstract class ProgressListener implements Observer {
     public void update(Observable observable, Object state) {
         if (observable instanceof STLoginAgent$STExtendedLoginState) {
             STLoginAgent$STExtendedLoginState login = (STLoginAgent$STExtendedLoginState) observable;
-            onStateChanged((STProgressState$State) state, login.getErrorCode(), login.getErrorString(),
+            onStateChanged((STProgressState.State) state, login.getErrorCode(), login.getErrorString(),
                     login.get2SVMessage(), login.get2SVMethod());
         } else {
-            onStateChanged((STProgressState$State) state, 0, null, null, null);
+            onStateChanged((STProgressState.State) state, 0, null, null, null);
         }
     }
 }

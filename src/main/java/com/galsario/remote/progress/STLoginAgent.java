@@ -71,7 +71,7 @@ public class STLoginAgent {
 				ret = true;
 			} else {
 				ret = !sInstance.getLoginState().isState(
-						STProgressState$State.ST_STARTED);
+						STProgressState.State.ST_STARTED);
 			}
 		}
 		return ret;
@@ -87,7 +87,7 @@ public class STLoginAgent {
 			ret = false;
 		} else {
 			ret = sInstance.getLoginState().isState(
-					STProgressState$State.ST_STARTED);
+					STProgressState.State.ST_STARTED);
 		}
 
 		return ret;

@@ -1,6 +1,6 @@
 package com.galsario.remote.preference.pad;
 
-import com.galsario.remote.progress.STProgressState$State;
+import com.galsario.remote.progress.STProgressState;
 import com.galsario.remote.progress.ProgressListener;
 
 //implement the listener
@@ -17,7 +17,7 @@ class FragmentGalsarioAccount$7 extends ProgressListener {
      * activity, which removing the observer in onStop keeps true.
      */
     @Override
-    protected void onStateChanged(STProgressState$State state, int i, String s, String s1, String s2) {
+    protected void onStateChanged(STProgressState.State state, int i, String s, String s1, String s2) {
         FragmentGalsarioAccount.logger.trace("state:{}", state);
         accountFragment.getActivity().runOnUiThread(new LoginStateRunnable(accountFragment, state));
     }

@@ -6,7 +6,6 @@ import com.galsario.remote.tracking.executor.StHttpExecutor;
 import com.galsario.remote.tracking.executor.StHttpExecutor$OnHttpResponseListener;
 import com.galsario.remote.tracking.executor.StHttpExecutor$StHttpResult;
 import com.galsario.remote.tracking.executor.StHttpRequest;
-import com.galsario.remote.tracking.executor.StHttpRequest$HttpMethod;
 
 import java.net.URI;
 import java.net.URISyntaxException;
@@ -99,7 +98,7 @@ public class TrackingAgent {
 
         request.setPathSuffix("survey");
 
-        request.setMethod(StHttpRequest$HttpMethod.GET);
+        request.setMethod(StHttpRequest.HttpMethod.GET);
 
         // The version field carries the default locale's language code, such as "en".
         request.setVersion(Locale.getDefault().getLanguage());

@@ -28,7 +28,7 @@ public class StHttpRequest {
 	public final static String CONTENT_TYPE_XML  = "application/xml";
 	public final static String CONTENT_TYPE_FORM = "application/x-www-form-urlencoded";
 
-	private StHttpRequest$HttpMethod method = StHttpRequest$HttpMethod.GET;
+	private HttpMethod method = HttpMethod.GET;
 	private URI baseUri = null;
 	private String pathSuffix;
 	private final ArrayList<NameValuePair> queryParams = new ArrayList<NameValuePair>();
@@ -52,11 +52,11 @@ public class StHttpRequest {
 		return timeout;
 	}
 
-	public StHttpRequest$HttpMethod getMethod() {
+	public HttpMethod getMethod() {
 		return method;
 	}
 
-	public void setMethod(StHttpRequest$HttpMethod method) {
+	public void setMethod(HttpMethod method) {
 		this.method = method;
 	}
 
@@ -233,5 +233,12 @@ public class StHttpRequest {
 		}
 
 		return entity;
+	}
+
+	/**
+	 * StHttpRequest uses GET until setMethod is called.
+	 */
+	public enum HttpMethod {
+		GET, POST, PUT, DELETE
 	}
 }

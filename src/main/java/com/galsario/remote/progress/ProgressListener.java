@@ -19,8 +19,8 @@ public abstract class ProgressListener implements Observer {
 
     @Override
     public void update(Observable observable, Object state) {
-        if (observable instanceof STLoginAgent$STExtendedLoginState) {
-            STLoginAgent$STExtendedLoginState login = (STLoginAgent$STExtendedLoginState) observable;
+        if (observable instanceof STLoginAgent.STExtendedLoginState) {
+            STLoginAgent.STExtendedLoginState login = (STLoginAgent.STExtendedLoginState) observable;
             onStateChanged((STProgressState.State) state, login.getErrorCode(), login.getErrorString(),
                     login.get2SVMessage(), login.get2SVMethod());
         } else {

@@ -40,15 +40,15 @@ public class BraravikCommandHandler extends EmptyCommandListener {
     }
 
     @Override
-    public void onPopUp(BraravikCommandJson.BraravikCommandPopUp cmound) {
-        super.onPopUp(cmound);
+    public void onPopUp(BraravikCommandJson.BraravikCommandPopUp popUp) {
+        super.onPopUp(popUp);
 
 
         // The center keeps one entry per type, so a later pop-up replaces an earlier one that is
         // still pending.
         BraravikCommandCenter.getInstance().addCommand("pop_up",
                         GsonHolder.getGson().fromJson(
-                                "{\"pop_up\":" + GsonHolder.getGson().toJson(cmound) + "}",
+                                "{\"pop_up\":" + GsonHolder.getGson().toJson(popUp) + "}",
                                 BraravikCommandJson.class));
     }
 

@@ -475,14 +475,14 @@ public class LoginViewImpl implements LoginView2 {
                     logger.trace("still show, go skip");
                     return;
                 }
-                boolean mIshiding = dependencies.isShowing();
+                boolean showing = dependencies.isShowing();
                 ProgressDialogFragment progress = ProgressDialogFragment.newInstance(new ProgressDialogFragment.ProgressInfo
                         .ProgressInfoBuilder()
                         .setMessage(resources.getString(AppResources.StringIds.login_loading))
                         .setCancelable(false)
-                        .setTransparent(!!mIshiding)
+                        .setTransparent(!!showing)
                         .build());
-                if (!mIshiding) {
+                if (!showing) {
                     progress.setCancelListener(progressCancelListener);
                 }
                 progress.show(supportFragmentManager, ProgressDialogFragment.class.getSimpleName());

@@ -32,8 +32,8 @@ public class AudioRunner extends ThreadHelper.WaitingFutureTask {
         }
     }
 
-    private AudioRunner(Runnable runnabled, Object finishedflag, String name) {
-        super(runnabled, finishedflag, name);
+    private AudioRunner(Runnable runnable, Object result, String name) {
+        super(runnable, result, name);
     }
 
     private AudioRunner(@NonNull Callable callable, String name) {

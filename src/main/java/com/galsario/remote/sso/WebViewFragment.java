@@ -167,8 +167,8 @@ public class WebViewFragment extends Fragment {
         private final SsoWebBinding binding;
         private RefreshState state;
 
-        RefreshContext(SsoWebBinding binging) {
-            this.binding = binging;
+        RefreshContext(SsoWebBinding binding) {
+            this.binding = binding;
         }
 
         ProgressBar getProgressBar() {

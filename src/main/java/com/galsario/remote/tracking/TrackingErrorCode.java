@@ -50,33 +50,33 @@ public class TrackingErrorCode {
      * Checks reserved, type, errno and sslErr in that order and throws on the first one out of
      * range. errno may use 8 bits; the others may use 4.
      */
-    private TrackingErrorCode(TrackingErrorCode fronter) throws IllegalArgumentException {
-        if (fronter.reserved > 0xF) {
-            logger.warn("reserved:{}, max:{}", fronter.reserved, 0xF);
+    private TrackingErrorCode(TrackingErrorCode source) throws IllegalArgumentException {
+        if (source.reserved > 0xF) {
+            logger.warn("reserved:{}, max:{}", source.reserved, 0xF);
             throw new IllegalArgumentException("Bad reserved filed");
         } else {
-            reserved = fronter.reserved;
+            reserved = source.reserved;
         }
 
-        if (fronter.type > 0xF) {
-            logger.warn("type:{}, max:{}", fronter.type, 0xF);
+        if (source.type > 0xF) {
+            logger.warn("type:{}, max:{}", source.type, 0xF);
             throw new IllegalArgumentException("Bad type filed");
         } else {
-            type = fronter.type;
+            type = source.type;
         }
 
-        if (fronter.errno > 0xFF) {
-            logger.warn("errno:{}, max:{}", fronter.errno, 0xFF);
+        if (source.errno > 0xFF) {
+            logger.warn("errno:{}, max:{}", source.errno, 0xFF);
             throw new IllegalArgumentException("Bad errno filed");
         } else {
-            errno = fronter.errno;
+            errno = source.errno;
         }
 
-        if (fronter.sslErr > 0xF) {
-            logger.warn("sslErr:{}, max:{}", fronter.sslErr, 0xF);
+        if (source.sslErr > 0xF) {
+            logger.warn("sslErr:{}, max:{}", source.sslErr, 0xF);
             throw new IllegalArgumentException("Bad sslErr filed");
         } else {
-            sslErr = fronter.sslErr;
+            sslErr = source.sslErr;
         }
 
 

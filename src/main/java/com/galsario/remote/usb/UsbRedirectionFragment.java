@@ -125,10 +125,10 @@ public class UsbRedirectionFragment extends DialogFragment {
         usbManager = AppComponent.AppComponentLocator.find(getActivity().getApplicationContext()).getUsbDevices();
 
         // sessionId stays 0 when the fragment has no arguments bundle.
-        Bundle arggs = getArguments();
-        if (arggs != null) {
-            Arguments argg = Arguments.fromBundle(arggs);
-            sessionId = argg.sessionId;
+        Bundle args = getArguments();
+        if (args != null) {
+            Arguments arguments = Arguments.fromBundle(args);
+            sessionId = arguments.sessionId;
         }
 
         log.trace("sessionId:{}", sessionId);

@@ -142,7 +142,7 @@ public class ServerGroupAdapter2 extends SectionedAdapter<ItemViewHolder, RadioI
     }
 
     @Override
-    protected void onBindFooterViewHolder(RecyclerView.ViewHolder cfvh, int section) {
+    protected void onBindFooterViewHolder(RecyclerView.ViewHolder holder, int section) {
 
     }
 

@@ -300,11 +300,11 @@ public class NettyWebSocketClient extends AbstractWebSocketClient implements Web
                     }
                 });
 
-        ChannelFuture channbel = bootstrap.connect(config.getServerUri().getHost(), serverPort);
+        ChannelFuture connectFuture = bootstrap.connect(config.getServerUri().getHost(), serverPort);
 
         // Netty also runs listeners added to an already completed future, so an early connect
         // result is not missed; it may then come after the handshake (onSocketConnected).
-        connection.watchConnect(channbel);
+        connection.watchConnect(connectFuture);
 
         return true;
     }

@@ -189,8 +189,7 @@ public class CmptV2Activity extends BaseActivity implements ServiceMarker, Handl
 
 
     private SshSessionCmpt findSession() {
-        final SshSessionCmpt session = (SshSessionCmpt) serviceCallback.getSession(sessionId);
-        return session;
+        return (SshSessionCmpt) serviceCallback.getSession(sessionId);
     }
 
     private final DialogDelegate connectorDelegate = new ProgressDialogDelegate(() -> this, this, this) {

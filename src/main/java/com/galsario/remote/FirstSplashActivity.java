@@ -25,8 +25,7 @@ public class FirstSplashActivity extends BaseActivity {
         if (activity == null) {
             return null;
         }
-        Intent intent = new Intent(activity, FirstSplashActivity.class);
-        return intent;
+        return new Intent(activity, FirstSplashActivity.class);
     }
 
     private final Animation.AnimationListener animationListener = new Animation.AnimationListener() {

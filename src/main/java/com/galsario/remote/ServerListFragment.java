@@ -525,8 +525,7 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.Sort
         }
 
         public static AdapterSwitcher create(@androidx.annotation.NonNull ServerListFragment fragment, @androidx.annotation.NonNull ServerListViewState condition, @androidx.annotation.NonNull ServerGroupAdapter.GroupStateStore persister) {
-            AdapterSwitcher switcher = new AdapterSwitcher(fragment, createCondition(condition), createFilterCondition(condition), persister);
-            return switcher;
+            return new AdapterSwitcher(fragment, createCondition(condition), createFilterCondition(condition), persister);
         }
 
         /**

@@ -82,8 +82,7 @@ public class FileOperations implements FileUtils {
 
     }
 
-    boolean result = file.delete();
-    return result;
+    return file.delete();
   }
 
   @Override

@@ -548,8 +548,7 @@ public class MediaStoreFileOperations extends FileUtils.ForwardingFileUtils {
                                 final FileChannel channel = fos.getChannel();
                                 LOG.trace("fileChannel size:{}", channel.size());
                                 channel.position(offset);
-                                int len = channel.write(ByteBuffer.wrap(data));
-                                return len;
+                                return channel.write(ByteBuffer.wrap(data));
                         } catch (IOException | SecurityException e) {
                                 LOG.error("Exception:\n", e);
                         }

@@ -53,8 +53,7 @@ public class TouchLayout extends RelativeLayout {
     }
 
     public LayoutParams getDefaultLayoutParams() {
-        LayoutParams lp = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        return lp;
+        return new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
     @Override

@@ -80,8 +80,7 @@ public class ResumeAwareRefreshDelay implements RefreshDelay {
             // Before the allowed time the target is added on top, so early calls stack. Allowed
             // 5000, now 1000 and target 3000 give a 7000 ms wait.
             nextAllowedTime += targetDelay;
-            long delay = (nextAllowedTime - elapsedTimeMs);
-            return delay;
+            return nextAllowedTime - elapsedTimeMs;
         }
     }
 

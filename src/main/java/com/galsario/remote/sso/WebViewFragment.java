@@ -534,8 +534,7 @@ public class WebViewFragment extends Fragment {
             } else {
                 try {
                     CertificateFactory certFactory = CertificateFactory.getInstance("X.509");
-                    Certificate cert = certFactory.generateCertificate(new ByteArrayInputStream(bytes));
-                    return cert;
+                    return certFactory.generateCertificate(new ByteArrayInputStream(bytes));
                 } catch (CertificateException e) {
                     return null;
                 }

@@ -335,8 +335,7 @@ public class ServerGroupAdapter extends SectionedAdapter<ServerItemViewHolder, D
         if (scheduleMode) {
             layoutId = AppResources.Layout2.header_schedule_group;
         }
-        ServerItemViewHolder vh = new ServerItemViewHolder(inflater.inflate(layoutId, parent, false));
-        return vh;
+        return new ServerItemViewHolder(inflater.inflate(layoutId, parent, false));
     }
 
     @Override

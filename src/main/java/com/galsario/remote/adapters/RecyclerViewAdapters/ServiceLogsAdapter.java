@@ -140,8 +140,7 @@ public class ServiceLogsAdapter extends HeaderFooterAdapter<ServiceLogsAdapter.L
   public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int i) {
     LayoutInflater inflater = LayoutInflater.from(parent.getContext());
     View view = inflater.inflate(AppResources.Layout2.item_service_log, parent, false);
-    LogViewHolder holder = new LogViewHolder(view);
-    return holder;
+    return new LogViewHolder(view);
   }
 
   @Override

@@ -343,8 +343,7 @@ public final class PopupKeyboardView implements KeyboardHost {
     public Point getOffset() {
         // Returns the stored size, whose height is 0 while popupHeight is unset.
         if (isShown() && keyboardView != null) {
-            Point point = new Point(keyboardView.getAvailableWidth(), keyboardView.getAvailableHeight());
-            return point;
+            return new Point(keyboardView.getAvailableWidth(), keyboardView.getAvailableHeight());
         }
         return null;
     }

@@ -568,10 +568,10 @@ public class CmptV2Activity extends BaseActivity implements ServiceMarker, Handl
 
     public void showFailedDialog(String title, String message) {
         LOG.trace("");
-        final FragmentManager k2FM = getSupportFragmentManager();
+        final FragmentManager fragmentManager = getSupportFragmentManager();
         // An existing failed dialog is reused, with its title and message updated, instead of
         // showing a second one.
-        final DialogFragment foundDialogFragment = (DialogFragment) k2FM.findFragmentByTag("DIALOG_FAILED_TAG");
+        final DialogFragment foundDialogFragment = (DialogFragment) fragmentManager.findFragmentByTag("DIALOG_FAILED_TAG");
         if (foundDialogFragment != null) {
             final FailedDialog failedDialog = (FailedDialog) foundDialogFragment;
             failedDialog.updateTitle(title);
@@ -587,8 +587,8 @@ public class CmptV2Activity extends BaseActivity implements ServiceMarker, Handl
             // Showing may throw, for example once state is saved. The exception is logged rather
             // than rethrown.
             try {
-                dialogFragment.show(k2FM, "DIALOG_FAILED_TAG");
-                k2FM.executePendingTransactions();
+                dialogFragment.show(fragmentManager, "DIALOG_FAILED_TAG");
+                fragmentManager.executePendingTransactions();
             } catch (Exception e) {
                 LOG.error("showFailedDialog exception:\n", e);
             }
@@ -598,10 +598,10 @@ public class CmptV2Activity extends BaseActivity implements ServiceMarker, Handl
     @UiThread
     public void showQuitDialog(final DialogInterface.OnClickListener quitClickListener) {
         LOG.trace("");
-        final FragmentManager k2FM = getSupportFragmentManager();
+        final FragmentManager fragmentManager = getSupportFragmentManager();
         // At most one quit dialog exists at a time. The same tag is checked again in
         // showFragmentOnce.
-        final DialogFragment foundDialogFragment = (DialogFragment) k2FM.findFragmentByTag(SESSION_QUIT_TAG);
+        final DialogFragment foundDialogFragment = (DialogFragment) fragmentManager.findFragmentByTag(SESSION_QUIT_TAG);
         if (foundDialogFragment != null) {
             return;
         }

@@ -63,14 +63,14 @@ public class FileTransferViewModel extends ViewModel {
     public MutableLiveData<List<FileDescriptor2>> setFileList(List<FileDescriptor2> list) {
         // The list from getValue() is cleared and refilled in place, then passed to setValue(). A null argument
         // leaves it empty rather than null.
-        List<FileDescriptor2> list2 = fileList.getValue();
-        list2.clear();
+        List<FileDescriptor2> files = fileList.getValue();
+        files.clear();
         if (list == null) {
-            fileList.setValue(list2);
+            fileList.setValue(files);
             return fileList;
         }
-        list2.addAll(list);
-        fileList.setValue(list2);
+        files.addAll(list);
+        fileList.setValue(files);
         return fileList;
     }
 

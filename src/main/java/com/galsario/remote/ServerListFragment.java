@@ -1160,9 +1160,9 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.Sort
      * Passes the saved secondary sort type and order to the current adapter.
      */
     private void pushServerListParams() {
-        String sort1 = preferences.getServersSortType();
-        String order2 = preferences.getServersSortOrder();
-        adapterSwitcher.getComputerAdapter().setSecondLabel(sort1, order2);
+        String sortType = preferences.getServersSortType();
+        String sortOrder = preferences.getServersSortOrder();
+        adapterSwitcher.getComputerAdapter().setSecondLabel(sortType, sortOrder);
     }
 
     /**

@@ -35,16 +35,16 @@ public class SupportSessionLog implements Serializable {
      * Returns null for null input. When the JSON has no log list, the result keeps moreLogs but
      * supportSessionLog stays null rather than empty. Null entries are skipped.
      */
-    public static SupportSessionLogList2 parseLogList(BraravikSSLogListJson logListJson2) {
-        if (logListJson2 == null) {
+    public static SupportSessionLogList2 parseLogList(BraravikSSLogListJson logListJson) {
+        if (logListJson == null) {
             return null;
         }
         SupportSessionLogList2 logList = new SupportSessionLogList2();
-        logList.setMoreLogs(logListJson2.isMoreLogs());
-        if (logListJson2.getSupportSessionLog() != null) {
+        logList.setMoreLogs(logListJson.isMoreLogs());
+        if (logListJson.getSupportSessionLog() != null) {
             List<SupportSessionLog> logs = new ArrayList<>();
 
-            for (BraravikSSInsertLogJson xmlLog : logListJson2.getSupportSessionLog()) {
+            for (BraravikSSInsertLogJson xmlLog : logListJson.getSupportSessionLog()) {
                 if (xmlLog == null)  {
                     continue;
                 }

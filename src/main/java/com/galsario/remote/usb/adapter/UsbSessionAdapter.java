@@ -158,12 +158,12 @@ public class UsbSessionAdapter extends SectionedAdapter<RecyclerView.ViewHolder,
             popupMenu.inflate(AppResourceIds.Menu.usb_device_menu);
             // findItem returns null if the inflated menu has no such entry. The title then stays
             // as inflated.
-            MenuItem menu1 = popupMenu.getMenu().findItem(AppResourceIds.Mipmap.menu_auto_redirect);
-            if ( menu1 != null) {
+            MenuItem autoRedirectItem = popupMenu.getMenu().findItem(AppResourceIds.Mipmap.menu_auto_redirect);
+            if ( autoRedirectItem != null) {
                 // The title offers the opposite of the current state, so it reads "disable" while
                 // auto-redirect is on.
-                int menu1StringResId = isAutoRedirect ? AppResourceIds.Style.auto_redirect_disable : AppResourceIds.Style.auto_redirect_enable;
-                menu1.setTitle(menu1StringResId);
+                int titleResId = isAutoRedirect ? AppResourceIds.Style.auto_redirect_disable : AppResourceIds.Style.auto_redirect_enable;
+                autoRedirectItem.setTitle(titleResId);
             }
             popupMenu.setOnMenuItemClickListener(item -> {
 

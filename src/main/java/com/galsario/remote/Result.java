@@ -50,7 +50,7 @@ public class Result<T> {
 
     public static <T> Result<T> success(@NonNull T data) {
         // A null data argument is not rejected here despite the annotation.
-        return new Result(Status.SUCCESS, (T) data, null, null, null);
+        return new Result(Status.SUCCESS, data, null, null, null);
     }
 
     public enum Status {

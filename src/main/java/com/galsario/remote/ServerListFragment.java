@@ -1946,7 +1946,7 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.Sort
                         break;
                     }
                     case ERROR: {
-                        Snackbar.make(binding.addView, deleteResource.message, 0)
+                        Snackbar.make(binding.addView, deleteResource.message, Snackbar.LENGTH_LONG)
                                 .setAction(app.resources4.R.string.ok, new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
@@ -2195,7 +2195,7 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.Sort
                     break;
                 }
                 case ERROR: {
-                    Snackbar.make(binding.addView, booleanResource.message, 0)
+                    Snackbar.make(binding.addView, booleanResource.message, Snackbar.LENGTH_LONG)
                             .setAction(app.resources4.R.string.ok, new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {

@@ -89,7 +89,7 @@ public class NotificationManagerHelper {
                     .setGroup(groupKey)
                     .setGroupSummary(true)
                     .setAutoCancel(true)
-                    .setPriority(0);
+                    .setPriority(NotificationCompat.PRIORITY_DEFAULT);
         }
         summaryBuilder.setContentText(context.getString(AppResources.StringIds.inboxCount, activeMessages.size()));
         return summaryBuilder;

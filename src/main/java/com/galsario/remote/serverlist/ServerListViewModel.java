@@ -324,8 +324,8 @@ public class ServerListViewModel extends ViewModel {
                     changed = old_item.update(server);
                 else {
                     changed = true;
-                    ServerItem2 itemx = new ServerItem2(server);
-                    ServerListViewModel.this.servers.put(groupName, itemx);
+                    ServerItem2 newItem = new ServerItem2(server);
+                    ServerListViewModel.this.servers.put(groupName, newItem);
                 }
 
                 if (changed) {
@@ -421,9 +421,9 @@ public class ServerListViewModel extends ViewModel {
                 Set<Integer> ids = new HashSet<>(Arrays.asList(schedule_ids));
                 for (ServerItem item : schedules) {
                     if ((item.kind == ServerItem.ServerItemKind.SCHEDULE) && ids.contains(item.id)) {
-                        ServerItem2 item2 = new ServerItem2(server);
-                        item2.setScheduleId(item.id);
-                        item.items.put(groupName, item2);
+                        ServerItem2 scheduleItem = new ServerItem2(server);
+                        scheduleItem.setScheduleId(item.id);
+                        item.items.put(groupName, scheduleItem);
                     }
                 }
             }

@@ -483,9 +483,9 @@ public class CreateFragment extends Fragment implements View.OnClickListener, Vi
     private void showError(EditText edit, String message) {
         try {
             SpannableStringBuilder ssb = new SpannableStringBuilder(message);
-            ForegroundColorSpan fgcsp = new ForegroundColorSpan(Color.RED);
+            ForegroundColorSpan redSpan = new ForegroundColorSpan(Color.RED);
             // Colours the whole message, from 0 to its length, in red.
-            ssb.setSpan(fgcsp, 0, message.length(), 0);
+            ssb.setSpan(redSpan, 0, message.length(), 0);
             edit.setError(ssb);
         } catch (Exception e) {
         }

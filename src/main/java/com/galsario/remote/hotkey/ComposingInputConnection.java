@@ -52,8 +52,8 @@ public class ComposingInputConnection extends BaseInputConnection {
     }
 
     protected void sendKey(final int action, final int keyCode) {
-        final KeyEvent kevent = new KeyEvent(action, keyCode);
-        KeyData keyData = new KeyData.Builder(kevent, false).build();
+        final KeyEvent keyEvent = new KeyEvent(action, keyCode);
+        KeyData keyData = new KeyData.Builder(keyEvent, false).build();
         inputSink.onKeyEvent(keyData);
     }
 

@@ -39,32 +39,32 @@ public class WidgetPanel {
      * Builds one widget per entry in the profile, applying the stored alpha and visibility to each
      * new view.
      */
-    private void buildWolves(float alpha, SessionInputListener uiStateHandler) {
+    private void buildWidgets(float alpha, SessionInputListener uiStateHandler) {
         final Context context = container.getContext();
         widgets = new ArrayList<>();
         container.setVisibility(visibility);
 
         final ProfileInfo info = widgetContext.getProfile();
 
-        List<WidgetInfo> wolves = info.getWidgetList();
-        for (WidgetInfo w : wolves) {
-            Widget wolf = GamepadUtils.createWidget(widgetContext, w, uiStateHandler);
-            widgets.add(wolf);
+        List<WidgetInfo> widgetInfos = info.getWidgetList();
+        for (WidgetInfo w : widgetInfos) {
+            Widget widget = GamepadUtils.createWidget(widgetContext, w, uiStateHandler);
+            widgets.add(widget);
 
-            View wolfView = wolf.getView();
-            wolfView.setAlpha(alpha);
+            View widgetView = widget.getView();
+            widgetView.setAlpha(alpha);
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            wolf.applyLayoutParams(layoutParams);
-            container.addView(wolfView, layoutParams);
+            widget.applyLayoutParams(layoutParams);
+            container.addView(widgetView, layoutParams);
             // New views take the stored visibility, so a setVisibility made before a reload
             // carries over.
-            wolfView.setVisibility(visibility);
+            widgetView.setVisibility(visibility);
         }
 
         List<DeviceInfo> devices = info.getDeviceList();
         for (DeviceInfo d : devices) {
-            Widget wolf = GamepadUtils.createDevice(context, d);
-            widgets.add(wolf);
+            Widget device = GamepadUtils.createDevice(context, d);
+            widgets.add(device);
         }
     }
 
@@ -100,7 +100,7 @@ public class WidgetPanel {
         // A null profile still ends with the panel shown, but no new widgets are built.
         if (profile != null) {
             LOG.debug("name:{}, title:{}", profile.getName(), profile.getTitle());
-            buildWolves(alpha, uiStateHandler);
+            buildWidgets(alpha, uiStateHandler);
         }
         show();
     }

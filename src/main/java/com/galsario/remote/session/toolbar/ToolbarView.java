@@ -331,10 +331,10 @@ public class ToolbarView implements View.OnTouchListener, SessionView {
                         getHeight() - iconHeight - bottomMargin,
                         getWidth(),
                         getHeight() - bottomMargin));
-                Region d1 = new SnapRegion();
-                d1.set(new Rect(0, 0, getWidth(),
+                Region topStrip = new SnapRegion();
+                topStrip.set(new Rect(0, 0, getWidth(),
                         binding.getRoot().getHeight()));
-                dropRegion.op(d1, Region.Op.UNION);
+                dropRegion.op(topStrip, Region.Op.UNION);
                 if (positionListener != null) {
                     SharedPreferences prefs = PreferenceUtils.getPreferences(getContext());
                     // Stored positions are fractions of the free travel (view size minus icon
@@ -746,12 +746,12 @@ public class ToolbarView implements View.OnTouchListener, SessionView {
             View root = binding.getRoot();
             View popupMenu = container.findViewById(R.id.toolbar_panel);
             if (popupMenu != null) {
-                boolean m0 = (e.getX() > popupMenu.getLeft() && e.getX() < popupMenu.getRight()) &&
+                boolean insidePopup = (e.getX() > popupMenu.getLeft() && e.getX() < popupMenu.getRight()) &&
                         ((e.getY() - offset) > Math.min(popupMenu.getTop(), root.getTop())
                                 && (e.getY() - offset) < Math.max(popupMenu.getBottom(), root.getBottom()));
                 // A touch outside the popup and toolbar area closes the open popup and returns
                 // without collapsing the toolbar.
-                if (!m0) {
+                if (!insidePopup) {
                     logger.trace("out-of popup menu, remove the previous popup toolbar");
                     if (currentPopup != null) {
                         currentPopup.dismiss();
@@ -759,11 +759,11 @@ public class ToolbarView implements View.OnTouchListener, SessionView {
                     return;
                 }
             }
-            boolean m1 = (e.getX() > root.getLeft() && e.getX() < root.getRight())
+            boolean insideToolbar = (e.getX() > root.getLeft() && e.getX() < root.getRight())
                     && ((e.getY() > root.getTop() && e.getY() < root.getBottom()));
             // A touch outside the toolbar but inside the popup is left alone. Any other outside
             // touch collapses the toolbar.
-            if (!m1) {
+            if (!insideToolbar) {
                 if (popupMenu != null && (e.getX() > popupMenu.getLeft()
                         && e.getX() < popupMenu.getRight())
                         && ((e.getY() - offset) > popupMenu.getTop()

@@ -24,72 +24,72 @@ public class ToolbarStatus implements ToolbarModel, Observer {
      * need three. Entries combine by bitwise AND, so a 0 in any table gives 0, and 17 & 16 gives
      * 16.
      */
-    private static final int[][] gMaskA = new int[][]{
+    private static final int[][] enableByServerType = new int[][]{
             {0, 0, 17, 17, 17, 17, 0},
             {0, 0, 0, 0, 0, 17, 0},
             {0, 0, 0, 17, 17, 17, 0},
             {0, 0, 0, 0, 0, 17, 0}
     };
 
-    private static final int[][] gMaskB = new int[][]{
+    private static final int[][] visibleByServerType = new int[][]{
             {0, 0, 0, 0, 0, 17, 0},
             {0, 0, 0, 0, 0, 17, 0},
             {0, 0, 0, 0, 0, 17, 0}
     };
 
-    private static final int[][] gMaskC = new int[][]{
+    private static final int[][] enableByAudio = new int[][]{
             {0, 17},
             {0, 17},
             {0, 17},
             {0, 17}
     };
 
-    private static final int[][] gMaskD = new int[][]{
+    private static final int[][] visibleByAudio = new int[][]{
             {0, 17},
             {0, 17},
             {0, 17}
     };
 
-    private static final int[][] gMaskE = new int[][]{
+    private static final int[][] enableByPointer = new int[][]{
             {17, 16},
             {17, 16},
             {17, 16},
             {17, 16}
     };
 
-    private static final int[][] gMaskF = new int[][]{
+    private static final int[][] visibleByPointer = new int[][]{
             {17, 16},
             {17, 16},
             {17, 16}
     };
 
-    private static final int[][] gMaskG = new int[][]{
+    private static final int[][] enableByHighlight = new int[][]{
             {17, 17},
             {17, 16},
             {17, 17},
             {17, 17}
     };
 
-    private static final int[][] gMaskH = new int[][]{
+    private static final int[][] visibleByHighlight = new int[][]{
             {16, 17},
             {17, 17},
             {17, 17}
     };
 
-    private static final int[][] gMaskI = new int[][]{
+    private static final int[][] enableByPin = new int[][]{
             {17, 16},
             {17, 16},
             {17, 16},
             {17, 17}
     };
 
-    private static final int[][] gMaskJ = new int[][]{
+    private static final int[][] visibleByPin = new int[][]{
             {17, 17},
             {17, 16},
             {17, 16}
     };
 
-    private static final int[][] gMaskK = new int[][]{
+    private static final int[][] visibleByLevel = new int[][]{
             {16, 17, 16, 17},
             {17, 17, 17, 17},
             {17, 17, 17, 17}
@@ -113,14 +113,14 @@ public class ToolbarStatus implements ToolbarModel, Observer {
      */
     private void refreshStates() {
         for (int i = 0; i < 4; i++) {
-            final int c = IntConstants.identity(i);
-            final int a = computeEnableMask(c);
-            pointerState.setValueAndNotify(c, a);
+            final int row = IntConstants.identity(i);
+            final int mask = computeEnableMask(row);
+            pointerState.setValueAndNotify(row, mask);
         }
         for (int i = 0; i < 3; i++) {
-            final int c = IntConstantsAlt.identity(i);
-            final int a = computeVisibleMask(c);
-            displayState.setValueAndNotify(c, a);
+            final int row = IntConstantsAlt.identity(i);
+            final int mask = computeVisibleMask(row);
+            displayState.setValueAndNotify(row, mask);
         }
     }
 
@@ -129,26 +129,26 @@ public class ToolbarStatus implements ToolbarModel, Observer {
      * any other row.
      */
     private int computeVisibleMask(int state) {
-        int a = gMaskD[state][settings.isAudioEnabled() ? 1 : 0] & // audio
-                gMaskF[state][settings.isPointerVisible() ? 1 : 0]; // pointer
+        int mask = visibleByAudio[state][settings.isAudioEnabled() ? 1 : 0] & // audio
+                visibleByPointer[state][settings.isPointerVisible() ? 1 : 0]; // pointer
         // An exception here drops the server-type factor instead of failing, so the result keeps
         // only the other factors.
         try {
-            a = a & gMaskB[state][settings.getServerType()]; // sessionType
+            mask = mask & visibleByServerType[state][settings.getServerType()]; // sessionType
         } catch (Exception ignored) {
             // OK, there is no such mask for some server.
         }
-        // level is never clamped. gMaskK has four columns, so a level outside 0..3 throws, is
+        // level is never clamped. visibleByLevel has four columns, so a level outside 0..3 throws, is
         // caught here, and puts no limit on the result.
         try {
-            a = a & gMaskK[state][settings.getLevel()]; // level
+            mask = mask & visibleByLevel[state][settings.getLevel()]; // level
         } catch (Exception ignored) {
         }
 
-        a = a & gMaskH[state][settings.isHighlighted() ? 1 : 0]; // highlight
+        mask = mask & visibleByHighlight[state][settings.isHighlighted() ? 1 : 0]; // highlight
 
-        a = a & gMaskJ[state][settings.isPinned() ? 1 : 0]; // pin
-        return a;
+        mask = mask & visibleByPin[state][settings.isPinned() ? 1 : 0]; // pin
+        return mask;
     }
 
     /**
@@ -156,16 +156,16 @@ public class ToolbarStatus implements ToolbarModel, Observer {
      * guarded.
      */
     private int computeEnableMask(int state) {
-        int a  = gMaskC[state][settings.isAudioEnabled() ? 1 : 0] & // audio
-                gMaskE[state][settings.isPointerVisible() ? 1 : 0]; // pointer
+        int mask  = enableByAudio[state][settings.isAudioEnabled() ? 1 : 0] & // audio
+                enableByPointer[state][settings.isPointerVisible() ? 1 : 0]; // pointer
         try {
-            a = a & gMaskA[state][settings.getServerType()]; // sessionType
+            mask = mask & enableByServerType[state][settings.getServerType()]; // sessionType
         } catch (Exception ignored) {
         }
 
-        a = a & gMaskG[state][settings.isHighlighted() ? 1 : 0]; // highlight
-        a = a & gMaskI[state][settings.isPinned() ? 1 : 0]; // pin
-        return a;
+        mask = mask & enableByHighlight[state][settings.isHighlighted() ? 1 : 0]; // highlight
+        mask = mask & enableByPin[state][settings.isPinned() ? 1 : 0]; // pin
+        return mask;
     }
 
     @Override

@@ -150,57 +150,57 @@ public class ControlPanel implements View.OnClickListener, View.OnTouchListener,
 	private void createItems(ViewGroup group) {
 		items = new HashMap<Integer, ControlPanelItem>();
 		
-		View disconnect = (View)group.findViewById(R.id.controlpanel_disconnect);
+		View disconnect = group.findViewById(R.id.controlpanel_disconnect);
 		ControlPanelItem disconnectItem = new DisconnectButton(this, disconnect);
 		disconnect.setOnClickListener(this);
 		items.put(disconnect.getId(), disconnectItem);
 		
-		View hints = (View)group.findViewById(R.id.controlpanel_hints);
+		View hints = group.findViewById(R.id.controlpanel_hints);
 		ControlPanelItem hintsItem = new HintsButton(this, hints);
 		hints.setOnClickListener(this);
 		items.put(hints.getId(), hintsItem);
 		
-		View recording = (View)group.findViewById(R.id.controlpanel_recording);
+		View recording = group.findViewById(R.id.controlpanel_recording);
 		ControlPanelItem recordingItem = new RecordingButton(this, recording);
 		recording.setOnClickListener(this);
 		items.put(recording.getId(), recordingItem);
 		
-		View win8charm = (View)group.findViewById(R.id.controlpanel_win8_charm);
+		View win8charm = group.findViewById(R.id.controlpanel_win8_charm);
 		ControlPanelItem win8CharmItem = new Win8CharmButton(this, win8charm);
 		win8charm.setOnClickListener(this);
 		items.put(win8charm.getId(), win8CharmItem);
 		
-		View lockOrientation = (View)group.findViewById(R.id.controlpanel_lock_orientation);
+		View lockOrientation = group.findViewById(R.id.controlpanel_lock_orientation);
 		ControlPanelItem lockOrientationItem = new LockOrientationButton(this, lockOrientation, context);
 		lockOrientation.setOnClickListener(this);
 		items.put(lockOrientation.getId(), lockOrientationItem);
 		
-		View monitor = (View)group.findViewById(R.id.controlpanel_monitor);
+		View monitor = group.findViewById(R.id.controlpanel_monitor);
 		ControlPanelItem monitorItem = new MonitorButton(this, monitor);
 		monitor.setOnClickListener(this);
 		items.put(monitor.getId(), monitorItem);
 		
-		View scroll = (View)group.findViewById(R.id.controlpanel_scroll);
+		View scroll = group.findViewById(R.id.controlpanel_scroll);
 		ControlPanelItem scrollItem = new ScrollButton(this, scroll, context, layout);
 		scroll.setOnClickListener(this);
 		items.put(scroll.getId(), scrollItem);
 
-		View trackpad = (View)group.findViewById(R.id.controlpanel_trackpad);
+		View trackpad = group.findViewById(R.id.controlpanel_trackpad);
 		ControlPanelItem trackpadItem = new TrackpadButton(this, trackpad);
 		trackpad.setOnClickListener(this);
 		items.put(trackpad.getId(), trackpadItem);
 		
-		View scale = (View)group.findViewById(R.id.controlpanel_scale);
+		View scale = group.findViewById(R.id.controlpanel_scale);
 		ControlPanelItem scaleItem = new ScaleButton(this, scale);
 		scale.setOnClickListener(this);
 		items.put(scale.getId(), scaleItem);
 		
-		View mute = (View)group.findViewById(R.id.controlpanel_mute);
+		View mute = group.findViewById(R.id.controlpanel_mute);
 		ControlPanelItem muteItem = new MuteButton(this, mute);
 		mute.setOnClickListener(this);
 		items.put(mute.getId(), muteItem);
 
-		View close = (View)group.findViewById(R.id.controlpanel_close);
+		View close = group.findViewById(R.id.controlpanel_close);
 		ControlPanelItem closeItem = new CloseButton(this, close);
 		close.setOnClickListener(this);
 		items.put(close.getId(), closeItem);

@@ -257,7 +257,7 @@ public class ControlPanelIcon {
 	}
 
 	public void setKeyboardVisible(boolean visible) {
-		View view = (View)iconLayout.findViewById(R.id.controlicon_keyboard);
+		View view = iconLayout.findViewById(R.id.controlicon_keyboard);
 		view.setVisibility(visible ? View.VISIBLE : View.GONE);
 	}
 

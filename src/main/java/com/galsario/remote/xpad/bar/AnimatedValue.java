@@ -32,7 +32,7 @@ public class AnimatedValue
         if (value != dst)// only animate if needed
         {
             this.finished = false;
-            this.startTime = (long)AnimationUtils.currentAnimationTimeMillis();
+            this.startTime = AnimationUtils.currentAnimationTimeMillis();
         }
     }
     
@@ -40,7 +40,7 @@ public class AnimatedValue
     {
         if (!finished && speed != 0) 
         {
-            long now = (long)AnimationUtils.currentAnimationTimeMillis();
+            long now = AnimationUtils.currentAnimationTimeMillis();
             // startTime is reset once the value moves, so each move adds only the time since the previous
             // one, for example 16 ms at speed 2 adds 32.
             int dm = (int) (now - startTime);

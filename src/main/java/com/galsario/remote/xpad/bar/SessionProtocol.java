@@ -21,7 +21,7 @@ public class SessionProtocol {
 	 * 2 * 1024 * 1024 = 2097152.
 	 */
 	public static final int FLAG_2M = 2*1024*1024;
-	public static final int FLAG_MASK_HIGH = (int) 0xe000000;
+	public static final int FLAG_MASK_HIGH = 0xe000000;
 	public static final int SIZE_12 = 12;
 	public static final int SIZE_64 = 64;
 	public static final int PROTOCOL_VERSION = 2;

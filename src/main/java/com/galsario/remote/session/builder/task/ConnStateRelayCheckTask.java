@@ -27,7 +27,7 @@ public class ConnStateRelayCheckTask extends ConnectionTask {
     private boolean isRelayRequired(ConnectContext context) {
         // This expects non-null server settings, which the init step enforces, and fetched data
         // that is a FeatureManager.
-        FeatureManager featureManager = (FeatureManager) FeatureViewModel.getInstance().fetchFeatures(context.getServerSettings().get()).getValue();
+        FeatureManager featureManager = FeatureViewModel.getInstance().fetchFeatures(context.getServerSettings().get()).getValue();
         return featureManager.hasAnyAccess();
     }
 

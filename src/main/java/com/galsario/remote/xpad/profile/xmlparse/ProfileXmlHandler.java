@@ -204,7 +204,7 @@ public class ProfileXmlHandler implements XmlElementHandler {
      */
     public void addDevices(List<? extends WidgetXmlHandler<?>> list) {
         for (ActionListXmlHandler handler : list) {
-            ownProfile.addDevice((DeviceInfo) handler.getTarget());
+            ownProfile.addDevice(handler.getTarget());
         }
     }
 

@@ -2698,7 +2698,7 @@ public class SessionPresenterImpl implements com.galsario.remote.session.mvp.pre
         // permission view model.
         permissionLiveData = result -> {
             if (result != null) {
-                int requestCode = (Integer) result.data;
+                int requestCode = result.data;
                 PermissionResource.PermissionStatus state = result.status;
                 switch (requestCode) {
                     case 101:
@@ -4421,7 +4421,7 @@ public class SessionPresenterImpl implements com.galsario.remote.session.mvp.pre
                                 gestureState.setModeLive(4);
                             } else {
                                 Integer previousMode = gestureState.getLastMode();
-                                Integer currentMode = (Integer) gestureState.getModeLiveData().getValue();
+                                Integer currentMode = gestureState.getModeLiveData().getValue();
                                 if (Integer.valueOf(5).equals(currentMode)) {
                                     if (previousMode != null && 1 == previousMode.intValue()) {
                                         gestureState.setModeLive(1);
@@ -5037,7 +5037,7 @@ public class SessionPresenterImpl implements com.galsario.remote.session.mvp.pre
         // cursorState is attached on the event handler's thread, after the observers above are
         // registered. The voice info observer is added only if voice info exists at that time.
         eventHandler.post(() -> {
-            cursorState.attach(context, playerController, eventHandler, ((ToolbarView) sessionObserver).getView());
+            cursorState.attach(context, playerController, eventHandler, sessionObserver.getView());
             SessionDesktop desktop = (SessionDesktop) session;
             if (desktop.sessionController.getVoiceInfo() != null) {
                 desktop.sessionController.getVoiceInfo().addObserver(cursorState);
@@ -5102,7 +5102,7 @@ public class SessionPresenterImpl implements com.galsario.remote.session.mvp.pre
                 ((SessionDesktop) session).getSessionRequests().audioQualityState.observeForever(connectLiveData);
 
                 // closeLiveData is called once directly before being registered on audioPolicy.
-                closeLiveData.onChanged((PolicyConstants.AudioPolicy) ((SessionDesktop) session).getSessionRequests().muteState.getValue());
+                closeLiveData.onChanged(((SessionDesktop) session).getSessionRequests().muteState.getValue());
                 ((SessionDesktop) session).getSessionRequests().muteState.observeForever(closeLiveData);
                 ((SessionDesktop) session).getSessionRequests().videoQualityState.observeForever(networkLiveData);
                 ((SessionDesktop) session).getSessionRequests().errorState.observeForever(errorLive);

@@ -429,8 +429,7 @@ public class SessionAudioManagerImpl implements AudioControl, VoiceCallImpl.Voic
             }
             // The factory must return a RedirectMic.Client for type 2, or this cast throws
             // ClassCastException.
-            RedirectMic.Client audio = (RedirectMic.Client) redirectMicSource;
-            return audio;
+            return (RedirectMic.Client) redirectMicSource;
         }
         return null;
     }

@@ -41,8 +41,7 @@ public class HintPagerAdapter extends PagerAdapter {
     @Override
     public int getCount() {
 
-        int count = hintPages.size();
-        return count;
+        return hintPages.size();
     }
 
     @NonNull

@@ -7,7 +7,6 @@ public final class PointPacker {
     public static int pack(StylusMapper stylusMapper, int px, int py) {
         int x = px & 0xFFFF;
         int y = py << 16 & 0xFFFF0000;
-        int packed = y | x;
-        return packed;
+        return y | x;
     }
 }

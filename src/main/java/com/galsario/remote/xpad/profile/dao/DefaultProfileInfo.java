@@ -76,23 +76,19 @@ public class DefaultProfileInfo implements ProfileInfo {
      * interface.
      */
     protected ScrollbarInfo fromWidget(ScrollbarInfo fromWidget) {
-        DefaultScrollbarInfo widget = new DefaultScrollbarInfo(fromWidget);
-        return widget;
+        return new DefaultScrollbarInfo(fromWidget);
     }
 
     protected JoystickInfo fromWidget(JoystickInfo fromWidget) {
-        DefaultJoystickInfo widget = new DefaultJoystickInfo(fromWidget);
-        return widget;
+        return new DefaultJoystickInfo(fromWidget);
     }
 
     protected ButtonInfo fromWidget(ButtonInfo fromWidget) {
-        DefaultButtonInfo widget = new DefaultButtonInfo(fromWidget);
-        return widget;
+        return new DefaultButtonInfo(fromWidget);
     }
 
     protected GyroscopeInfo fromDevice(GyroscopeInfo fromDevice) {
-        DefaultGyroscopeInfo device = new DefaultGyroscopeInfo(fromDevice);
-        return device;
+        return new DefaultGyroscopeInfo(fromDevice);
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.view.View;
 
 /**
- * The monitor switch; the first commit shows no more of it than its on/off state.
+ * The monitor switch; a click only flips its on/off state.
  */
 class MonitorButton extends ControlPanelItem {
     MonitorButton(ControlPanel panel, View view) {

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.view.View;
 
 /**
- * The recording switch; the first commit shows no more of it than its on/off state.
+ * The recording switch; a click only flips its on/off state.
  */
 class RecordingButton extends ControlPanelItem {
     RecordingButton(ControlPanel panel, View view) {

@@ -282,9 +282,9 @@ public class XpadEditor implements View.OnClickListener {
         return bitmap;
     }
 
-    public XpadEditor(Context context, View frageView, EditorCallback callback, Handler handler, int layerIndex, SessionInputListener direct) {
+    public XpadEditor(Context context, View containerView, EditorCallback callback, Handler handler, int layerIndex, SessionInputListener direct) {
         this.context = context;
-        this.container = (ViewGroup) frageView;
+        this.container = (ViewGroup) containerView;
         this.callback = callback;
         this.layerIndex = layerIndex;
         this.handler = handler;

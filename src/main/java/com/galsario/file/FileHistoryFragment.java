@@ -339,7 +339,7 @@ public class FileHistoryFragment extends Fragment implements SelectionState, Fil
                         } else if (task.isPaused()) {
                             taskViewModel.resumeTransfer(task.fileName);
                         } else if (task.isError()) {
-                            taskViewModel.retryDownload(task.fileName);
+                            taskViewModel.retryTransfer(task.fileName);
                         } else if (!task.isSuccess()) {
                             logger.warn("do nothing, unhandled status:{}", task.model.status);
                         }

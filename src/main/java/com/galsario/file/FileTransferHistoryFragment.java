@@ -328,7 +328,7 @@ public class FileTransferHistoryFragment extends Fragment implements BrowserActi
                 } else if (item.isPaused()) {
                     taskViewModel.resumeTransfer(item.fileName);
                 } else if (item.isError()) {
-                    taskViewModel.retryDownload(item.fileName);
+                    taskViewModel.retryTransfer(item.fileName);
                 }
             }
         });

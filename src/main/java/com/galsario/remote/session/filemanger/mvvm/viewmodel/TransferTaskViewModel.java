@@ -229,9 +229,9 @@ public class TransferTaskViewModel extends ViewModel {
 
     /**
      * Only entries in error status are retried, so failure, cancel and running entries are
-     * ignored. Despite the name, uploads (type 1) are retried as well.
+     * ignored. Uploads (type 1) are retried as well as downloads.
      */
-    public void retryDownload(String fileId) {
+    public void retryTransfer(String fileId) {
         logger.trace("fileId:{}", fileId);
         if (StringUtils.isEmpty(fileId)) {
             return;
@@ -241,7 +241,7 @@ public class TransferTaskViewModel extends ViewModel {
         FileResult<FileTransferRecord> lastResource = taskMap.get(fileId);
 
         if (lastResource == null || (lastResource.status != FileResult.ResourceStatus.ERROR)) {
-            logger.warn("retryDownload invalid, Last fileId:{} already removed or still in progress", fileId);
+            logger.warn("retryTransfer invalid, Last fileId:{} already removed or still in progress", fileId);
             return;
         }
 

@@ -75,7 +75,7 @@ public class TransferTaskViewModelTest {
 
         engine.listener.onFailed(id, 5);
         assertEquals(FileResult.ResourceStatus.ERROR, status(vm, id));
-        vm.retryDownload(id);
+        vm.retryTransfer(id);
         Map<String, FileResult<FileTransferRecord>> tasks = vm.get().getValue();
         assertFalse(tasks.containsKey(id));
         String retried = "f2";

@@ -2701,12 +2701,12 @@ public class SessionPresenterImpl implements com.galsario.remote.session.mvp.pre
                 int requestCode = result.data;
                 PermissionResource.PermissionStatus state = result.status;
                 switch (requestCode) {
-                    case 101:
+                    case REQUEST_STORAGE_PERMISSION:
                         onStoragePermissionResult(state);
                         break;
-                    case 102:
-                    case 103:
-                    case 104:
+                    case REQUEST_AUDIO_PERMISSION:
+                    case REQUEST_VOICE_PERMISSION:
+                    case REQUEST_MIC_PERMISSION:
                         onPermissionResult(state, requestCode);
                         break;
                     default:

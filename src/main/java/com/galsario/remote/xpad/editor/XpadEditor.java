@@ -330,23 +330,23 @@ public class XpadEditor implements View.OnClickListener {
 
         if (v.getId() == R.id.save_as_button) {
             LOG.debug("SAVEAS");
-            handleAction(v.getId(), 1);
+            handleAction(v.getId(), ACTION_SAVE_AS);
         } else if (v.getId() == R.id.save_button) {
             LOG.debug("SAVE");
             String title = binding.toolbar.titleEdit.getText().toString();
             // An empty title goes to ACTION_SAVE_NEW, which asks for a name. A non-empty one goes
             // to ACTION_SAVE, which reuses the title.
             if (TextUtils.isEmpty(title)) {
-                handleAction(v.getId(), 3);
+                handleAction(v.getId(), ACTION_SAVE_NEW);
             } else {
-                handleAction(v.getId(), 2);
+                handleAction(v.getId(), ACTION_SAVE);
             }
         } else if (v.getId() == R.id.cancel_button) {
             LOG.debug("CANCEL");
-            handleAction(v.getId(), 4);
+            handleAction(v.getId(), ACTION_CANCEL);
         } else if (v.getId() == R.id.delete_button) {
             LOG.debug("DELETE");
-            handleAction(v.getId(), 5);
+            handleAction(v.getId(), ACTION_DELETE);
         }
 
         // The keyboard is hidden after any toolbar button, whichever dialog follows.

@@ -61,9 +61,9 @@ public class ScrollBarXmlHandler extends WidgetXmlHandler<ScrollbarInfo> {
     public void readAttributes(@NonNull XmlPullParser parser) throws XmlPullParserException, IOException {
         // A missing or empty orientation keeps the current value. An unrecognized name makes
         // valueOf throw IllegalArgumentException.
-        String str = XmlAttrs.readString(parser, "orientation");
-        if (!StringUtils.isEmpty(str)) {
-            setOrientation(ScrollbarInfo.Orientation.valueOf(str));
+        String orientation = XmlAttrs.readString(parser, "orientation");
+        if (!StringUtils.isEmpty(orientation)) {
+            setOrientation(ScrollbarInfo.Orientation.valueOf(orientation));
         }
         // Missing or unparsable sensitivity is stored as 0.0f.
         setSensitivity(XmlAttrs.readFloat(parser, "sensitivity", 0.0f));

@@ -60,9 +60,9 @@ public class ScrollWheelXmlHandler extends WidgetXmlHandler<ScrollWheelInfo> {
     public void readAttributes(@NonNull XmlPullParser parser) throws XmlPullParserException, IOException {
         // A missing or empty orientation keeps the current value. An unrecognized name makes
         // valueOf throw IllegalArgumentException.
-        String str = XmlAttrs.readString(parser, "orientation");
-        if (!StringUtils.isEmpty(str)) {
-            setOrientation(ScrollWheelInfo.Orientation.valueOf(str));
+        String orientation = XmlAttrs.readString(parser, "orientation");
+        if (!StringUtils.isEmpty(orientation)) {
+            setOrientation(ScrollWheelInfo.Orientation.valueOf(orientation));
         }
 
         // Missing or unparsable sensitivity is stored as 0.0f.

@@ -130,12 +130,12 @@ public class ScrollbarWizardPage extends WizardPageFragment {
             EditableScrollbarInfo info = (EditableScrollbarInfo) this.widgetInfo;
             name = info.getName();
             sensitivity = info.getSensitivity();
-            String skintTitle = info.getBackgroundUp();
+            String skinName = info.getBackgroundUp();
             skinResId = AppResourceIds.drawable.scrollbar_gray;
             // Only csg_scrollbar_blue, in any case, shows blue; a null, empty or other name falls
             // back to gray.
-            if ((!TextUtils.isEmpty(skintTitle)
-                    && "csg_scrollbar_blue".equalsIgnoreCase(skintTitle))) {
+            if ((!TextUtils.isEmpty(skinName)
+                    && "csg_scrollbar_blue".equalsIgnoreCase(skinName))) {
                 skinResId = AppResourceIds.drawable.scrollbar_blue;
             }
         } else {
@@ -144,10 +144,10 @@ public class ScrollbarWizardPage extends WizardPageFragment {
             EditableScrollWheelInfo info = (EditableScrollWheelInfo) this.widgetInfo;
             name = info.getName();
             sensitivity = info.getSensitivity();
-            String skintTitle = info.getBackgroundUp();
+            String skinName = info.getBackgroundUp();
             skinResId = AppResourceIds.drawable.scrollwheel_gray;
-            if ((!TextUtils.isEmpty(skintTitle)
-                    && "csg_scrollwheel_blue".equalsIgnoreCase(skintTitle))) {
+            if ((!TextUtils.isEmpty(skinName)
+                    && "csg_scrollwheel_blue".equalsIgnoreCase(skinName))) {
                 skinResId = AppResourceIds.drawable.scrollwheel_blue;
             }
         }

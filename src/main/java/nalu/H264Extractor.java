@@ -72,9 +72,9 @@ public class H264Extractor implements NaluExtractor {
         // 0x1F is 00011111 is mask for extract the type
         byte rawType = (byte) (data[rawHeaderOffset] & 0x1f);
         int naluType;
-        // Example: header byte 0x67 gives 0x67 & 0x1F = 7. Raw SPS 7 becomes SLICE, PPS 8
-        // SLICE_DPA, IDR 5 SLICE_DPB and SEI 6 SLICE_DPC, the same generic codes H265Extractor
-        // gives these kinds.
+        // Example: header byte 0x67 gives 0x67 & 0x1F = 7. Raw SPS 7, PPS 8, IDR 5 and SEI 6
+        // become the generic SPS, PPS, IDR and SEI codes, the same codes H265Extractor gives
+        // these kinds.
         switch (rawType) {
             case NaluType.SEI:
                 naluType = NaluExtractor.NaluType.SEI;

@@ -93,7 +93,7 @@ public class H265Extractor implements NaluExtractor {
 
         int naluType;
         // Uses the same generic codes as H264Extractor for SPS, PPS, IDR and SEI; VPS alone takes
-        // IDR, and both IDR kinds share SLICE_DPB.
+        // VPS, and both IDR kinds share IDR.
         switch (rawType) {
             case NaluType.SPS:
                 naluType = NaluExtractor.NaluType.SPS;

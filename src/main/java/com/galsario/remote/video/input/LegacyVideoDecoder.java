@@ -14,6 +14,7 @@ import java.nio.ByteBuffer;
 
 import nalu.H264Extractor;
 import nalu.H265Extractor;
+import nalu.NaluExtractor;
 import nalu.NaluParser;
 import nalu.NaluParserImpl;
 
@@ -79,20 +80,20 @@ public class LegacyVideoDecoder implements InputSource2 {
                 byte[] data = new byte[bufferInfo.size];
                 buffer.get(data);
                 NaluParser parser = null;
-                // codec 0: H.264, 1: H.265; NALU lookup types 1: SPS, 2: PPS
+                // codec 0: H.264, 1: H.265
                 switch (fmt.codec) {
                     case 0:
                         parser = new NaluParserImpl(data, 0, bufferInfo.size, new H264Extractor());
-                        hasSps = parser.findNaluByType(1) != null;
-                        hasPps = parser.findNaluByType(2) != null;
+                        hasSps = parser.findNaluByType(NaluExtractor.NaluType.SPS) != null;
+                        hasPps = parser.findNaluByType(NaluExtractor.NaluType.PPS) != null;
                         break;
                     case 1:
                         parser = new NaluParserImpl(data, 0, bufferInfo.size, new H265Extractor());
 
-                        parser.findNaluByType(5);
+                        parser.findNaluByType(NaluExtractor.NaluType.VPS);
 
-                        hasSps = parser.findNaluByType(1) != null;
-                        hasPps = parser.findNaluByType(2) != null;
+                        hasSps = parser.findNaluByType(NaluExtractor.NaluType.SPS) != null;
+                        hasPps = parser.findNaluByType(NaluExtractor.NaluType.PPS) != null;
                         break;
                 }
                 if (hasSps && hasPps) {

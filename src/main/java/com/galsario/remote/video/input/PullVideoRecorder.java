@@ -124,8 +124,8 @@ public class PullVideoRecorder extends StreamInputPuller<VideoFormat2, VideoBuff
                 // NALU lookup types: 1 = SPS, 2 = PPS, 5 = VPS
                 switch (videoFormat.codec) {
                     case 0: {
-                        NaluExtractor.Nalu extractSps = parser.findNaluByType(1);
-                        NaluExtractor.Nalu extractPps = parser.findNaluByType(2);
+                        NaluExtractor.Nalu extractSps = parser.findNaluByType(NaluExtractor.NaluType.SPS);
+                        NaluExtractor.Nalu extractPps = parser.findNaluByType(NaluExtractor.NaluType.PPS);
                         if (null != extractSps) {
                             byte[] extractSpsArray = extractSps.getHeader();
                             if (extractSpsArray != null) {
@@ -150,7 +150,7 @@ public class PullVideoRecorder extends StreamInputPuller<VideoFormat2, VideoBuff
                     break;
 
                     case 1: {
-                        NaluExtractor.Nalu extractVps = parser.findNaluByType(5);
+                        NaluExtractor.Nalu extractVps = parser.findNaluByType(NaluExtractor.NaluType.VPS);
                         if (null != extractVps) {
                             byte[] extractVpsArray = extractVps.getHeader();
                             if (extractVpsArray != null) {
@@ -160,8 +160,8 @@ public class PullVideoRecorder extends StreamInputPuller<VideoFormat2, VideoBuff
                                 vps.flip();
                             }
                         }
-                        NaluExtractor.Nalu extractSps = parser.findNaluByType(1);
-                        NaluExtractor.Nalu extractPps = parser.findNaluByType(2);
+                        NaluExtractor.Nalu extractSps = parser.findNaluByType(NaluExtractor.NaluType.SPS);
+                        NaluExtractor.Nalu extractPps = parser.findNaluByType(NaluExtractor.NaluType.PPS);
                         if (null != extractSps) {
                             byte[] extractSpsArray = extractSps.getHeader();
                             if (extractSpsArray != null) {

@@ -33,9 +33,9 @@ public class ChatMessageHandler implements ConnectionCallback {
     private final DeviceViewModel messageWriter;
 
     /**
-     * onStarted calls minus onStopped calls, never below 0; getState reports this count.
+     * onStarted calls minus onStopped calls, never below 0; getOpenChatCount reports this count.
      */
-    private int unreadCount = 0;
+    private int openChatCount = 0;
 
     private boolean preSetMsgReadStatus = true;
 
@@ -59,23 +59,23 @@ public class ChatMessageHandler implements ConnectionCallback {
 
     @Override
     public void onStarted() {
-        unreadCount++;
+        openChatCount++;
     }
 
     @Override
-    public void onAuthChanged(boolean preSetMsgReadStatus) {
+    public void setPreSetMsgReadStatus(boolean preSetMsgReadStatus) {
         this.preSetMsgReadStatus = preSetMsgReadStatus;
     }
 
     @Override
-    public void onConnected(@NonNull ServerBean server, int type, String content, boolean isInSessionChat) {
+    public void onChatMessage(@NonNull ServerBean server, int type, String content, boolean isInSessionChat) {
 
         AccountItem account = ((RemoteApp) context.getApplicationContext()).getSettings();
         // The peer key comes from the signed-in account, not from the server. The same key tags
         // the saved message and the recent-server entry.
         String key = HostHashUtils.hashHostPort(account.enterprise, account.accountId, account.serverAddress);
 
-        // Only type 0 messages get direction 1, and only while the flag from onAuthChanged is
+        // Only type 0 messages get direction 1, and only while the flag from setPreSetMsgReadStatus is
         // true, which it is initially.
         boolean isRead = getPreSetMsgReadStatus() && type == 0;
 
@@ -99,23 +99,23 @@ public class ChatMessageHandler implements ConnectionCallback {
             messageWriter.write(recentServer);
         }
 
-        // Only type 0 messages notify, and only when onReconnecting last allowed it or the count
-        // is 0. With notifyEnabled initially true, type 0 notifies until onReconnecting(false).
-        if ((getNotifyEnabled() || getState() == 0) && type == 0) {
+        // Only type 0 messages notify, and only when setNotifyEnabled last allowed it or the count
+        // is 0. With notifyEnabled initially true, type 0 notifies until setNotifyEnabled(false).
+        if ((getNotifyEnabled() || getOpenChatCount() == 0) && type == 0) {
             notifier.onServerSelected(server, content);
         }
     }
 
     @Override
-    public void onReconnecting(boolean value) {
-        notifyEnabled = value;
+    public void setNotifyEnabled(boolean enabled) {
+        notifyEnabled = enabled;
     }
 
     /**
      * With isAll true every notification is cleared and key is ignored.
      */
     @Override
-    public void onError(boolean isAll, String key) {
+    public void clearNotifications(boolean isAll, String key) {
         notifier.clearNotifications(isAll, key);
     }
 
@@ -124,14 +124,14 @@ public class ChatMessageHandler implements ConnectionCallback {
      */
     @Override
     public void onStopped() {
-        if (unreadCount < 1) {
+        if (openChatCount < 1) {
             return;
         }
-        unreadCount--;
+        openChatCount--;
     }
 
     @Override
-    public int getState() {
-        return unreadCount;
+    public int getOpenChatCount() {
+        return openChatCount;
     }
 }

@@ -255,27 +255,27 @@ public class ChatActivity extends BaseActivity implements ActivityHost, Fragment
                     // ERROR, RUNNING and CANCELLED notify only on a change of status, so a status
                     // repeated back to back is reported once. SUCCESS has no such check.
                     if (lastConnStatus != resource.status.ordinal()) {
-                        sessionNotifier.onConnected(serverBean, 2, getString(ChatResources.Strings.chat_disconnected), false);
+                        sessionNotifier.onChatMessage(serverBean, 2, getString(ChatResources.Strings.chat_disconnected), false);
                     }
                     break;
                 }
                 case SUCCESS: {
                     sessionViewModel.get().removeObserver(this);
-                    sessionNotifier.onConnected(serverBean, 2, getString(ChatResources.Strings.chat_connected), false);
+                    sessionNotifier.onChatMessage(serverBean, 2, getString(ChatResources.Strings.chat_connected), false);
                     break;
                 }
                 case RUNNING: {
                     // A RUNNING status without data or with a zero id does not notify.
                     if (resource.data != null && resource.data.id != 0) {
                         if (lastConnStatus != resource.status.ordinal()) {
-                            sessionNotifier.onConnected(serverBean, 2, getString(ChatResources.Strings.chat_connecting), false);
+                            sessionNotifier.onChatMessage(serverBean, 2, getString(ChatResources.Strings.chat_connecting), false);
                         }
                     }
                     break;
                 }
                 case CANCELLED: {
                     if (lastConnStatus != resource.status.ordinal()) {
-                        sessionNotifier.onConnected(serverBean, 2, getString(ChatResources.Strings.chat_disconnected), false);
+                        sessionNotifier.onChatMessage(serverBean, 2, getString(ChatResources.Strings.chat_disconnected), false);
                     }
                     break;
                 }
@@ -319,7 +319,7 @@ public class ChatActivity extends BaseActivity implements ActivityHost, Fragment
                     break;
                 }
                 case STATUS_SESSION_STOP: {
-                    sessionNotifier.onConnected(serverBean, 2, getString(ChatResources.Strings.chat_disconnected), false);
+                    sessionNotifier.onChatMessage(serverBean, 2, getString(ChatResources.Strings.chat_disconnected), false);
                     break;
                 }
                 default:
@@ -335,7 +335,7 @@ public class ChatActivity extends BaseActivity implements ActivityHost, Fragment
                 return;
             }
 
-            sessionNotifier.onConnected(serverBean, 2, getString(ChatResources.Strings.chat_session_removed), false);
+            sessionNotifier.onChatMessage(serverBean, 2, getString(ChatResources.Strings.chat_session_removed), false);
         }
     };
 
@@ -798,9 +798,9 @@ public class ChatActivity extends BaseActivity implements ActivityHost, Fragment
         sessionStatusView = new ConnectorPresenter(new SessionConnectView(sessionCallback));
 
         sessionNotifier = ((RemoteApp) getApplicationContext()).getSessionNotifier();
-        sessionNotifier.onAuthChanged(false);
+        sessionNotifier.setPreSetMsgReadStatus(false);
         sessionNotifier.onStarted();
-        sessionNotifier.onReconnecting(false);
+        sessionNotifier.setNotifyEnabled(false);
 
         sessionViewModel = new ViewModelProvider(this, new ViewModelFactory(this)).get(ConnectorViewModel.class);
         databaseViewModel = new ViewModelProvider(this, new ServerViewModelFactory(this)).get(ServerViewModel.class);

@@ -2703,7 +2703,7 @@ public class MainActivity extends BaseActivity implements ServerListFragment.Ser
                         ServerBean item = (ServerBean)
                                 bundle.getSerializable("server");
                         if (item != null) {
-                            ((AppComponent) getApplication()).getServiceConfig().onError(false, item.getServerId());
+                            ((AppComponent) getApplication()).getServiceConfig().clearNotifications(false, item.getServerId());
 
                             // Chat notifications open session type 2 for the server carried in the
                             // intent.

@@ -9,7 +9,8 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 
 /**
- * Receives connection lifecycle events; getState returns one of the ConnectionState values.
+ * Receives the chat's messages and the chat screen's starts and stops; getOpenChatCount returns how
+ * many chat screens are open.
  */
 public interface ConnectionCallback {
 
@@ -29,17 +30,17 @@ public interface ConnectionCallback {
     @interface ConnectionState {
     }
 
-    void onAuthChanged(boolean isAuth);
+    void setPreSetMsgReadStatus(boolean preSetMsgReadStatus);
 
     void onStarted();
 
     void onStopped();
 
-    void onConnected(@NonNull ServerBean server, int mode, String peerToken, boolean isRelayed);
+    void onChatMessage(@NonNull ServerBean server, int type, String content, boolean isInSessionChat);
 
-    void onReconnecting(boolean relay);
+    void setNotifyEnabled(boolean enabled);
 
-    void onError(boolean reconnecting, String errorMessage);
+    void clearNotifications(boolean isAll, String key);
 
-    int getState();
+    int getOpenChatCount();
 }

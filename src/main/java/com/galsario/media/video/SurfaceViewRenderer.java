@@ -8,10 +8,10 @@ import org.slf4j.LoggerFactory;
 
 public class SurfaceViewRenderer extends VideoRendererBase implements SurfaceHolder.Callback {
 
-    private final Logger logger4 = LoggerFactory.getLogger("ST-Media");
+    private final Logger logger = LoggerFactory.getLogger("ST-Media");
 
     public SurfaceViewRenderer(SurfaceView surfaceView) {
-        logger4.trace("");
+        logger.trace("");
         this.surfaceView = surfaceView;
         // Surface callbacks provide the view size and the attach and detach events.
         this.surfaceView.getHolder().addCallback(this);
@@ -22,15 +22,15 @@ public class SurfaceViewRenderer extends VideoRendererBase implements SurfaceHol
     protected void applyLayout(int viewWidth, int viewHeight, int videoWidth, int videoHeight, int rotation) {
         // A zero view or video size skips layout and avoids dividing by zero.
         if (viewWidth == 0 || viewHeight == 0) {
-            logger4.debug("view:{} x {} invalid", viewWidth, viewHeight);
+            logger.debug("view:{} x {} invalid", viewWidth, viewHeight);
             return;
         }
         if (videoWidth == 0 || videoHeight == 0) {
-            logger4.debug("video:{} x {} invalid", videoWidth, videoHeight);
+            logger.debug("video:{} x {} invalid", videoWidth, videoHeight);
             return;
         }
 
-        logger4.trace("view:{} x {} video:{} x {} @{}",
+        logger.trace("view:{} x {} video:{} x {} @{}",
                 viewWidth, viewHeight,
                 videoWidth, videoHeight,
                 rotation);

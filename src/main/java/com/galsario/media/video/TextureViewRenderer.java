@@ -13,10 +13,10 @@ import org.slf4j.LoggerFactory;
  */
 public class TextureViewRenderer extends VideoRendererBase implements TextureView.SurfaceTextureListener{
 
-    private final Logger logger5 = LoggerFactory.getLogger("ST-Media");
+    private final Logger logger = LoggerFactory.getLogger("ST-Media");
 
     public TextureViewRenderer(TextureView textureView) {
-        logger5.trace("");
+        logger.trace("");
         this.textureView = textureView;
         this.textureView.setSurfaceTextureListener(this);
     }
@@ -24,7 +24,7 @@ public class TextureViewRenderer extends VideoRendererBase implements TextureVie
 
     private final TextureView textureView;
 
-    private Surface surface2; // created from the SurfaceTexture, released when it is destroyed
+    private Surface textureSurface; // created from the SurfaceTexture, released when it is destroyed
     
     @Override
     protected void applyLayout(
@@ -36,14 +36,14 @@ public class TextureViewRenderer extends VideoRendererBase implements TextureVie
 
         // A zero view or video size skips layout and avoids dividing by zero below.
         if (viewWidth == 0 || viewHeight == 0) {
-            logger5.debug("view:{}x{} invalid", viewWidth, viewHeight);
+            logger.debug("view:{}x{} invalid", viewWidth, viewHeight);
             return;
         }
         if (videoWidth == 0 || videoHeight == 0) {
-            logger5.debug("video:{}x{} invalid", videoWidth, videoHeight);
+            logger.debug("video:{}x{} invalid", videoWidth, videoHeight);
             return;
         }
-        logger5.trace("view:{}x{} video:{}x{}@{}, zoom:{}",
+        logger.trace("view:{}x{} video:{}x{}@{}, zoom:{}",
                 viewWidth, viewHeight,
                 videoWidth, videoHeight,
                 rotation, getZoom());
@@ -83,17 +83,17 @@ public class TextureViewRenderer extends VideoRendererBase implements TextureVie
 
     @Override
     public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
-        surface2 = new Surface(surface);
+        textureSurface = new Surface(surface);
         // The surface is attached before the first size is set.
-        attachSurface(surface2);
+        attachSurface(textureSurface);
         setViewSize(width, height);
     }
 
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-        detachSurface(surface2);
-        surface2.release();
-        surface2 = null;
+        detachSurface(textureSurface);
+        textureSurface.release();
+        textureSurface = null;
         // True tells TextureView it may release the SurfaceTexture, since nothing renders to it
         // after this.
         return true;

@@ -19,7 +19,7 @@ import org.slf4j.LoggerFactory;
  * cipher key.
  */
 public class BasicKeyAuth extends AuthProvider {
-    private final static Logger log2 = LoggerFactory.getLogger("ST-Braravik");
+    private final static Logger log = LoggerFactory.getLogger("ST-Braravik");
     private String encodedCredential;
     @FieldAnnotation
     private final BraravikCipherBean key;
@@ -43,7 +43,7 @@ public class BasicKeyAuth extends AuthProvider {
                 encodedCredential = encryptor.encrypt(basicCredential);
             } else {
                 // With no encryptor the header ends with an empty credential after the space.
-                log2.error("Unsupported method:{} to generate encoded credential", key.getMethod());
+                log.error("Unsupported method:{} to generate encoded credential", key.getMethod());
                 encodedCredential = "";
             }
         }
@@ -72,7 +72,7 @@ public class BasicKeyAuth extends AuthProvider {
                     (username + ":" + password)
                             .getBytes("UTF-8"));
         } catch (UnsupportedEncodingException e) {
-            log2.error("getBasicPlainAuthKey exception:\n", e);
+            log.error("getBasicPlainAuthKey exception:\n", e);
             return null;
         }
     }

@@ -47,7 +47,7 @@ import app.util.UrlUtils;
  * Handle the OkHttp request
  */
 public class HttpRequestTask extends BaseExecutor {
-    private static final Logger         LOG3       = LoggerFactory.getLogger("ST-Braravik");
+    private static final Logger         LOG        = LoggerFactory.getLogger("ST-Braravik");
     private final        SimpleDateFormat dateFormat = new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss 'GMT'", Locale.US);
 
     public HttpRequestTask(BraravikHttpRequest request, Listener listener) {
@@ -160,7 +160,7 @@ public class HttpRequestTask extends BaseExecutor {
                                 }
                             }
                         } catch (Exception e) {
-                            LOG3.warn("Failed to setup proxy {}:{} - {}", proxyHost, proxyPort, e.getMessage());
+                            LOG.warn("Failed to setup proxy {}:{} - {}", proxyHost, proxyPort, e.getMessage());
                         }
                     }
                 }
@@ -248,7 +248,7 @@ public class HttpRequestTask extends BaseExecutor {
                                     finalUrl.getPort() != -1 ? finalUrl.getPort() : finalUrl.getDefaultPort());
                         }
                     } else {
-                        LOG3.warn("Failed to request {} {} - {} {}",
+                        LOG.warn("Failed to request {} {} - {} {}",
                                 response.request().method(), response.request().url(),
                                 response.code(), response.message());
                         if (response.code() == 503) {
@@ -260,7 +260,7 @@ public class HttpRequestTask extends BaseExecutor {
                 }
             } catch (Throwable ex) {
                 if (isErrorLogEnabled()) {
-                    LOG3.warn("Failed by exception\n", ex);
+                    LOG.warn("Failed by exception\n", ex);
                 }
                 result = toResultCode(ex);
                 responseBuilder.setMessage(ex.getMessage());
@@ -277,7 +277,7 @@ public class HttpRequestTask extends BaseExecutor {
                     try {
                         Thread.sleep(5000);
                     } catch (InterruptedException e) {
-                        LOG3.warn("Retry interval interrupted");
+                        LOG.warn("Retry interval interrupted");
                         Thread.currentThread().interrupt();
                         return;
                     }

@@ -12,7 +12,7 @@ public class ApiRequestTask extends RequestTask {
 
     private BraravikApi request;
     private int lastCode;
-    private BraravikResponse lastResponse2;
+    private BraravikResponse lastResponse;
 
     public ApiRequestTask(BraravikClient client, BraravikApi request) {
         super(client);
@@ -24,14 +24,14 @@ public class ApiRequestTask extends RequestTask {
     }
 
     public BraravikResponse getLastResponse2() {
-        return lastResponse2;
+        return lastResponse;
     }
 
     /**
-     * Valid only after a callback has arrived, because lastResponse2 is null before that.
+     * Valid only after a callback has arrived, because lastResponse is null before that.
      */
     public BaseExecutor.Result getLastExecutorState() {
-        return lastResponse2.getStatus();
+        return lastResponse.getStatus();
     }
 
     @Override
@@ -45,7 +45,7 @@ public class ApiRequestTask extends RequestTask {
         }
         // Recorded for every step, so these still hold step 0's values until step 1 reports.
         lastCode = code;
-        lastResponse2 = response;
+        lastResponse = response;
 
         return super.onResult(step, request, code, response);
     }

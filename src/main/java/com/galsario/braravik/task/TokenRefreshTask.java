@@ -20,7 +20,7 @@ public class TokenRefreshTask extends RequestTask {
 
     private String account;
     private boolean requireAuth;
-    private TokenRefreshListener listener2;
+    private TokenRefreshListener listener;
     /**
      * Mode chosen through the builder. STATE_IDLE (0) sends the refresh request and STATE_RUNNING
      * (1) sends the verify request. Any other value, including STATE_DONE, submits nothing. This
@@ -44,7 +44,7 @@ public class TokenRefreshTask extends RequestTask {
     }
 
     static TokenRefreshListener getListener(TokenRefreshTask task) {
-        return task.listener2;
+        return task.listener;
     }
 
     static void setStep(TokenRefreshTask task, int step) {
@@ -56,7 +56,7 @@ public class TokenRefreshTask extends RequestTask {
     }
 
     static void setListener(TokenRefreshTask task, TokenRefreshListener listener) {
-        task.listener2 = listener;
+        task.listener = listener;
     }
 
     static void setAccount(TokenRefreshTask task, String account) {
@@ -78,7 +78,7 @@ public class TokenRefreshTask extends RequestTask {
         }
 
         public TokenRefreshTask build() {
-            // Refusing a missing listener here lets onResult call listener2 without null checks.
+            // Refusing a missing listener here lets onResult call listener without null checks.
             if (getListener(task) == null) {
                 throw new IllegalArgumentException("listener is null");
             }
@@ -111,7 +111,7 @@ public class TokenRefreshTask extends RequestTask {
                 if (code == 2) {
                     switch (response.getResult()) {
                         case 20200:
-                            listener2.onTokenRefreshed(this.step, (BraravikRefreshToken) response.getData());
+                            listener.onTokenRefreshed(this.step, (BraravikRefreshToken) response.getData());
                             break;
                         case 41406:
                             // On 41406, an "SRS" endpoint reports the error. Any other endpoint
@@ -121,7 +121,7 @@ public class TokenRefreshTask extends RequestTask {
                                 if (response.getMessages() != null && response.getMessages().size() > 0) {
                                     message = response.getMessages().get(0);
                                 }
-                                listener2.onError(this.step, message, response.getResult());
+                                listener.onError(this.step, message, response.getResult());
                             } else {
                                 submitRequest(2,
                                         new VerifyUserApi.Builder(getContext2(), requireAuth)
@@ -133,7 +133,7 @@ public class TokenRefreshTask extends RequestTask {
                 } else {
                     // A reply without code 2 ends in onComplete, not onError. Code 2 results other
                     // than 20200 and 41406 trigger no callback.
-                    listener2.onComplete(this.step);
+                    listener.onComplete(this.step);
                 }
                 break;
             }
@@ -141,7 +141,7 @@ public class TokenRefreshTask extends RequestTask {
                 if (code == 2) {
                     switch (response.getResult()) {
                         case 20200:
-                            listener2.onVerified(this.step, (BraravikVerifyJson) response.getData());
+                            listener.onVerified(this.step, (BraravikVerifyJson) response.getData());
                             break;
                         case 40402:
                         case 41401:
@@ -152,14 +152,14 @@ public class TokenRefreshTask extends RequestTask {
                             if (response.getMessages() != null && response.getMessages().size() > 0) {
                                 message = response.getMessages().get(0);
                             }
-                            listener2.onError(this.step, message, response.getResult());
+                            listener.onError(this.step, message, response.getResult());
                             break;
                         default:
                             break;
                     }
                 } else {
                     // A verify reply without code 2 is reported as a cancel.
-                    listener2.onCancel(this.step);
+                    listener.onCancel(this.step);
                 }
                 break;
             }

@@ -17,11 +17,11 @@ public class PermissionTask extends RequestTask {
     private final int teamId;
     private final int userId;
 
-    public PermissionTask(BraravikClient braravikClient, int userId2, int teamId2, int policyFlags2) {
+    public PermissionTask(BraravikClient braravikClient, int userId, int teamId, int policyFlags) {
         super(braravikClient);
-        this.userId = userId2;
-        this.teamId = teamId2;
-        this.policyFlags = policyFlags2;
+        this.userId = userId;
+        this.teamId = teamId;
+        this.policyFlags = policyFlags;
     }
 
     public BraravikPermissionResultJson getPermissionResult() {

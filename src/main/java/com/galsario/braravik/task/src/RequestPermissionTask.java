@@ -14,7 +14,7 @@ import com.galsario.braravik.task.RequestTask;
 public class RequestPermissionTask extends RequestTask {
     private final long expireTime;
     private BraravikRequestPermissionJson requestPermission;
-    private final Long timeout2;
+    private final Long timeout;
     private final int teamId;
     private final int userId;
 
@@ -29,18 +29,18 @@ public class RequestPermissionTask extends RequestTask {
                 this.requestPermission = (BraravikRequestPermissionJson) response.getData();
             }
         } else {
-            // The ids go as decimal strings. expireTime always holds a value, while timeout2 is a
+            // The ids go as decimal strings. expireTime always holds a value, while timeout is a
             // boxed Long that may be null and is passed on as it is.
-            submitRequest(1, new RequestPermissionRequest(getBraravikClient(), String.valueOf(this.userId), String.valueOf(this.teamId), this.expireTime, this.timeout2));
+            submitRequest(1, new RequestPermissionRequest(getBraravikClient(), String.valueOf(this.userId), String.valueOf(this.teamId), this.expireTime, this.timeout));
         }
         return super.onResult(state, api, httpCode, response);
     }
 
-    public RequestPermissionTask(BraravikClient braravikClient, int userId2, int teamId2, long expireTime2, Long timeout22) {
+    public RequestPermissionTask(BraravikClient braravikClient, int userId, int teamId, long expireTime, Long timeout) {
         super(braravikClient);
-        this.userId = userId2;
-        this.teamId = teamId2;
-        this.expireTime = expireTime2;
-        this.timeout2 = timeout22;
+        this.userId = userId;
+        this.teamId = teamId;
+        this.expireTime = expireTime;
+        this.timeout = timeout;
     }
 }

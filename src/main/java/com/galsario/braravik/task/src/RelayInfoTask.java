@@ -26,41 +26,41 @@ public class RelayInfoTask extends RequestTask {
      * feeds setRelayServerPort, and the rest follow as written.
      */
     private RelaySourceRequest.Builder buildRequest() {
-        RelaySourceRequest.Builder builder2 = new RelaySourceRequest.Builder(getBraravikClient());
-        RelayInfoBuilder builder3 = this.builder;
-        if (builder3 != null) {
-            if (RelayInfoBuilder.getRegion(builder3) != null) {
-                builder2.setCategory(RelayInfoBuilder.getRegion(this.builder));
+        RelaySourceRequest.Builder requestBuilder = new RelaySourceRequest.Builder(getBraravikClient());
+        RelayInfoBuilder infoBuilder = this.builder;
+        if (infoBuilder != null) {
+            if (RelayInfoBuilder.getRegion(infoBuilder) != null) {
+                requestBuilder.setCategory(RelayInfoBuilder.getRegion(this.builder));
             }
             if (RelayInfoBuilder.getRelayHost(this.builder) != null) {
-                builder2.setRelayFe(RelayInfoBuilder.getRelayHost(this.builder));
+                requestBuilder.setRelayFe(RelayInfoBuilder.getRelayHost(this.builder));
             }
             if (RelayInfoBuilder.getPort(this.builder) != null) {
-                builder2.setGen(RelayInfoBuilder.getPort(this.builder));
+                requestBuilder.setGen(RelayInfoBuilder.getPort(this.builder));
             }
             if (RelayInfoBuilder.getAddress(this.builder) != null) {
-                builder2.setTier(RelayInfoBuilder.getAddress(this.builder));
+                requestBuilder.setTier(RelayInfoBuilder.getAddress(this.builder));
             }
             if (RelayInfoBuilder.getFallbackHost(this.builder) != null) {
-                builder2.setZone(RelayInfoBuilder.getFallbackHost(this.builder));
+                requestBuilder.setZone(RelayInfoBuilder.getFallbackHost(this.builder));
             }
             if (RelayInfoBuilder.getTransport(this.builder) != null) {
-                builder2.setRegion(RelayInfoBuilder.getTransport(this.builder));
+                requestBuilder.setRegion(RelayInfoBuilder.getTransport(this.builder));
             }
             if (RelayInfoBuilder.getAuthKey(this.builder) != null) {
-                builder2.setProvider(RelayInfoBuilder.getAuthKey(this.builder));
+                requestBuilder.setProvider(RelayInfoBuilder.getAuthKey(this.builder));
             }
             if (RelayInfoBuilder.getUserName(this.builder) != null) {
-                builder2.setRelaySrcKey(RelayInfoBuilder.getUserName(this.builder));
+                requestBuilder.setRelaySrcKey(RelayInfoBuilder.getUserName(this.builder));
             }
             if (RelayInfoBuilder.getDeviceKey(this.builder) != null) {
-                builder2.setRelayServerIp(RelayInfoBuilder.getDeviceKey(this.builder));
+                requestBuilder.setRelayServerIp(RelayInfoBuilder.getDeviceKey(this.builder));
             }
             if (RelayInfoBuilder.getTimeout(this.builder) != null) {
-                builder2.setRelayServerPort(RelayInfoBuilder.getTimeout(this.builder));
+                requestBuilder.setRelayServerPort(RelayInfoBuilder.getTimeout(this.builder));
             }
         }
-        return builder2;
+        return requestBuilder;
     }
 
     /**
@@ -80,58 +80,58 @@ public class RelayInfoTask extends RequestTask {
         private String transport;
         private String userName;
 
-        public RelayInfoBuilder withRegion(String region2) {
-            this.region = region2;
+        public RelayInfoBuilder withRegion(String region) {
+            this.region = region;
             return this;
         }
 
-        public RelayInfoBuilder withRelayHost(String relayHost2) {
-            this.relayHost = relayHost2;
+        public RelayInfoBuilder withRelayHost(String relayHost) {
+            this.relayHost = relayHost;
             return this;
         }
 
-        public RelayInfoBuilder withFallbackHost(String fallbackHost2) {
-            this.fallbackHost = fallbackHost2;
+        public RelayInfoBuilder withFallbackHost(String fallbackHost) {
+            this.fallbackHost = fallbackHost;
             return this;
         }
 
-        public RelayInfoBuilder withAddress(String address2) {
-            this.address = address2;
+        public RelayInfoBuilder withAddress(String address) {
+            this.address = address;
             return this;
         }
 
-        public RelayInfoBuilder withPort(Integer port2) {
-            this.port = port2;
+        public RelayInfoBuilder withPort(Integer port) {
+            this.port = port;
             return this;
         }
 
-        public RelayInfoBuilder withTransport(String transport2) {
-            this.transport = transport2;
+        public RelayInfoBuilder withTransport(String transport) {
+            this.transport = transport;
             return this;
         }
 
-        public RelayInfoBuilder withAuthKey(String authKey2) {
-            this.authKey = authKey2;
+        public RelayInfoBuilder withAuthKey(String authKey) {
+            this.authKey = authKey;
             return this;
         }
 
-        public RelayInfoBuilder withUserName(String userName2) {
-            this.userName = userName2;
+        public RelayInfoBuilder withUserName(String userName) {
+            this.userName = userName;
             return this;
         }
 
-        public RelayInfoBuilder withDeviceKey(String deviceKey2) {
-            this.deviceKey = deviceKey2;
+        public RelayInfoBuilder withDeviceKey(String deviceKey) {
+            this.deviceKey = deviceKey;
             return this;
         }
 
-        public RelayInfoBuilder withTimeout(Integer timeout2) {
-            this.timeout = timeout2;
+        public RelayInfoBuilder withTimeout(Integer timeout) {
+            this.timeout = timeout;
             return this;
         }
 
-        public RelayInfoBuilder withClientId(String clientId2) {
-            this.clientId = clientId2;
+        public RelayInfoBuilder withClientId(String clientId) {
+            this.clientId = clientId;
             return this;
         }
 
@@ -237,8 +237,8 @@ public class RelayInfoTask extends RequestTask {
         return this.relayInfo;
     }
 
-    public RelayInfoTask(BraravikClient braravikClient, RelayInfoBuilder builder2) {
+    public RelayInfoTask(BraravikClient braravikClient, RelayInfoBuilder builder) {
         super(braravikClient);
-        this.builder = builder2;
+        this.builder = builder;
     }
 }

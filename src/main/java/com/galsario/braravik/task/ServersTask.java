@@ -13,17 +13,17 @@ public class ServersTask extends RequestTask {
     /**
      * The int value is sent as the share mode; ZERO, ONE and TWO map to 0, 1 and 2.
      */
-    public enum Level2 {
+    public enum Level {
         ZERO(0), ONE(1), TWO(2);
 
         private final int value;
 
-        Level2(int value) {
+        Level(int value) {
             this.value = value;
         }
 
-        static int getRawValue(Level2 level2) {
-            return level2.value;
+        static int getRawValue(Level level) {
+            return level.value;
         }
 
         public int getValue() {
@@ -70,7 +70,7 @@ public class ServersTask extends RequestTask {
 
     private final static int TYPE_RESPONSE = 2;
 
-    private Level2 level;
+    private Level level;
 
     private Integer mode;
 
@@ -95,7 +95,7 @@ public class ServersTask extends RequestTask {
             case 0: {
                 submitRequest(TYPE_REQUEST,
                         new ServerListRequest.Builder(getContext2())
-                                .setShareMode(Level2.getRawValue(level))
+                                .setShareMode(Level.getRawValue(level))
                                 .setSimpleMode(mode)
                                 .setGroup(tag)
                                 .setCategory(flags)
@@ -149,7 +149,7 @@ public class ServersTask extends RequestTask {
     public static class ServersTaskBuilder {
         private BraravikClient client;
 
-        private Level2 level;
+        private Level level;
 
         private Integer mode;
 
@@ -173,7 +173,7 @@ public class ServersTask extends RequestTask {
             return builder.tag;
         }
 
-        static Level2 getLevel(ServersTask.ServersTaskBuilder builder) {
+        static Level getLevel(ServersTask.ServersTaskBuilder builder) {
             return builder.level;
         }
 
@@ -195,7 +195,7 @@ public class ServersTask extends RequestTask {
             return this;
         }
 
-        public ServersTask.ServersTaskBuilder setLevel(Level2 level) {
+        public ServersTask.ServersTaskBuilder setLevel(Level level) {
             this.level = level;
             return this;
         }

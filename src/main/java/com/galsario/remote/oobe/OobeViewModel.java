@@ -42,7 +42,7 @@ public class OobeViewModel extends AndroidViewModel {
             BraravikProvider provider = ((RemoteApp) getApplication()).getBraravikProvider();
             // the account's own computers (share level 1), in the short form: only their number counts here
             ServersTask task = new ServersTask.ServersTaskBuilder(provider.get())
-                    .setLevel(ServersTask.Level2.ONE)
+                    .setLevel(ServersTask.Level.ONE)
                     .setMode(ServersTask.Mode.SIMPLE)
                     .build();
             task.startWithListener((finished, code, end) -> handler.post(() -> onResult(task, code)));

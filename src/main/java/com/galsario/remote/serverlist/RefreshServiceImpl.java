@@ -298,7 +298,7 @@ public class RefreshServiceImpl implements ServerRefresher {
             boolean isMyComputerEnabled = policyManager.isFeatureAllowed(73);
             cloudTask = new ServersTask.ServersTaskBuilder(arguments.braravikContext)
                     .setFlags(3)
-                    .setLevel(isMyComputerEnabled ? ServersTask.Level2.TWO : ServersTask.Level2.ONE)
+                    .setLevel(isMyComputerEnabled ? ServersTask.Level.TWO : ServersTask.Level.ONE)
                     .setMode(arguments.mode)
                     .build();
             cloudTask.setTimeout(preferences.getConnectTimeout());

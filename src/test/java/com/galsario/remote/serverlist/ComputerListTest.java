@@ -50,7 +50,7 @@ public class ComputerListTest {
     }
 
     private List<String> listNames(String group) throws Exception {
-        ServersTask task = new ServersTask.ServersTaskBuilder(client).setLevel(ServersTask.Level2.ZERO)
+        ServersTask task = new ServersTask.ServersTaskBuilder(client).setLevel(ServersTask.Level.ZERO)
                 .setMode(ServersTask.Mode.VERBOSE).setTag(group).build();
         assertEquals(2, SignedIn.run(task));
         List<String> names = new ArrayList<>();

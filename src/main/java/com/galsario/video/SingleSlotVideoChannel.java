@@ -127,11 +127,11 @@ public class SingleSlotVideoChannel implements FrameListener, InputSource2 {
                     this.buffer.get(data);
                     log.debug("dump read buffer:\n{}", data);
 
-                    byte[] data2 = new byte[10];
+                    byte[] lastBytes = new byte[10];
                     ((Buffer) this.buffer).rewind();
-                    ((Buffer) this.buffer).position(data.length - data2.length);
-                    this.buffer.get(data2);
-                    log.info("dump the last ten bytes:{}", data2);
+                    ((Buffer) this.buffer).position(data.length - lastBytes.length);
+                    this.buffer.get(lastBytes);
+                    log.info("dump the last ten bytes:{}", lastBytes);
                 }
 
                 ((Buffer) this.buffer).rewind();
@@ -179,15 +179,15 @@ public class SingleSlotVideoChannel implements FrameListener, InputSource2 {
                     log.trace("vbuffer:{}", this.buffer);
                     ((Buffer) this.buffer).rewind();
 
-                    byte[] data2 = new byte[this.buffer.remaining()];
-                    this.buffer.get(data2);
-                    log.debug("dump write buffer:\n{}", data2);
+                    byte[] frameBytes = new byte[this.buffer.remaining()];
+                    this.buffer.get(frameBytes);
+                    log.debug("dump write buffer:\n{}", frameBytes);
 
-                    byte[] data3 = new byte[10];
+                    byte[] lastBytes = new byte[10];
                     ((Buffer) this.buffer).rewind();
-                    ((Buffer) this.buffer).position(data2.length - data3.length);
-                    this.buffer.get(data3);
-                    log.info("dump the last ten bytes:{}", data3);
+                    ((Buffer) this.buffer).position(frameBytes.length - lastBytes.length);
+                    this.buffer.get(lastBytes);
+                    log.info("dump the last ten bytes:{}", lastBytes);
                 }
 
                 empty = false;

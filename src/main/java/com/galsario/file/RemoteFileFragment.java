@@ -1443,7 +1443,7 @@ public class RemoteFileFragment extends Fragment implements SelectionState, Sort
     private void showTransferDoneDialog() {
         editMode.onToggle(false);
         FileSnackBar snackBar = FileSnackBar.makeFromResource(binding.getRoot(), R.string.transfer_added, -1);
-        snackBar.getMessageView2().setOnClickListener(v -> {
+        snackBar.getMessageView().setOnClickListener(v -> {
             snackBar.dismiss();
             EventBus.getDefault().post(new IntegerBox());
         });

@@ -1216,7 +1216,7 @@ public class RemoteFileTransferFragment extends Fragment implements BrowserActio
    private void showSnackbar() {
       editModeController.onToggle(false);
       FileSnackBar snackBar = FileSnackBar.makeFromResource(binding.getRoot(), R.string.view_transfers, -1);
-      snackBar.getMessageView2().setOnClickListener(v -> {
+      snackBar.getMessageView().setOnClickListener(v -> {
          snackBar.dismiss();
          EventBus.getDefault().post(new IntegerBox());
       });

@@ -122,7 +122,7 @@ public class FileSnackBar extends BaseTransientBottomBar<FileSnackBar>
         return fallback;
     }
 
-    private TextView getActionView2()
+    private TextView getActionView()
     {
         return getContentLayout().getActionView();
     }
@@ -142,7 +142,7 @@ public class FileSnackBar extends BaseTransientBottomBar<FileSnackBar>
     @NonNull
     public FileSnackBar setAction(@Nullable CharSequence text, @Nullable final View.OnClickListener listener)
     {
-        final TextView actionView = getActionView2();
+        final TextView actionView = getActionView();
         // The action is shown only when it has both non-empty text and a listener. Otherwise it is
         // hidden and any old listener is removed.
         if (TextUtils.isEmpty(text) || listener == null) {
@@ -175,7 +175,7 @@ public class FileSnackBar extends BaseTransientBottomBar<FileSnackBar>
     @NonNull
     public FileSnackBar setMessage(CharSequence s)
     {
-        this.getMessageView2().setText(s);
+        this.getMessageView().setText(s);
         return this;
     }
 
@@ -204,7 +204,7 @@ public class FileSnackBar extends BaseTransientBottomBar<FileSnackBar>
         return (SimpleSnackBarContentLayout) view.getChildAt(0);
     }
 
-    public TextView getMessageView2()
+    public TextView getMessageView()
     {
         return getContentLayout().getMessageView();
     }

@@ -30,7 +30,7 @@ public class CodeRequestTask extends RequestTask {
     protected boolean onResult(int requestType, BraravikApi braravikApi, int responseCode, BraravikResponse response) {
         switch (requestType) {
             case 0: {
-                submitRequest(REQUEST_TYPE, new DeleteSosTempRequest(getContext2(), code));
+                submitRequest(REQUEST_TYPE, new DeleteSosTempRequest(getContext(), code));
                 break;
             }
             case REQUEST_TYPE: {

@@ -31,7 +31,7 @@ public class EchoTask extends RequestTask {
     protected boolean onResult(int requestType, BraravikApi braravikApi, int responseCode, BraravikResponse response) {
         switch (requestType) {
             case 0: {
-                submitRequest(1, new EchoApi(getContext2(), token));
+                submitRequest(1, new EchoApi(getContext(), token));
                 break;
             }
             case 1: {

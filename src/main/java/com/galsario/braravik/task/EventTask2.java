@@ -39,7 +39,7 @@ public class EventTask2 extends RequestTask {
     protected boolean onResult(int requestType, BraravikApi braravikApi, int responseCode, BraravikResponse response) {
         switch (requestType) {
             case 0: {
-                submitRequest(1, new GetEventCodeApi(getContext2(), code));
+                submitRequest(1, new GetEventCodeApi(getContext(), code));
                 break;
             }
             case 1: {

@@ -30,7 +30,7 @@ public class FeaturesTask extends RequestTask {
     protected boolean onResult(int requestType, BraravikApi braravikApi, int responseCode, BraravikResponse response) {
         switch (requestType) {
             case 0: {
-                submitRequest(REQUEST_TYPE, new FeatureListRequest(getContext2()));
+                submitRequest(REQUEST_TYPE, new FeatureListRequest(getContext()));
                 break;
             }
             case REQUEST_TYPE: {

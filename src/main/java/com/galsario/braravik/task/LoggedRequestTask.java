@@ -24,7 +24,7 @@ public class LoggedRequestTask extends RequestTask {
     protected boolean onResult(int requestType, BraravikApi braravikApi, int responseCode, BraravikResponse response) {
         switch (requestType) {
             case 0: {
-                submitRequest(1, new ForceDisconnectSrcRequest(getContext2(), token));
+                submitRequest(1, new ForceDisconnectSrcRequest(getContext(), token));
                 break;
             }
             case 1: {

@@ -183,13 +183,13 @@ public class LoginTask extends RequestTask {
                 // is therefore sent only after withOneStep(false).
                 if (oneStep) {
                     submitRequest(STEP_VERIFY,
-                            new VerifyUserApi.Builder(getContext2(), deviceAuth)
+                            new VerifyUserApi.Builder(getContext(), deviceAuth)
                                     .build());
                 } else {
                     // this.code is the security-check field; the bare code in this method is the
                     // int result parameter.
                     submitRequest(STEP_VERIFY,
-                            new VerifyUserApi.Builder(getContext2(), deviceAuth)
+                            new VerifyUserApi.Builder(getContext(), deviceAuth)
                                     .addSecurityCheck(method, this.code, remember)
                                     .build());
                 }
@@ -199,7 +199,7 @@ public class LoginTask extends RequestTask {
                     switch (response.getResult()) {
                         case 20200:
                             submitRequest(STEP_FEATURES,
-                                    new FeatureListRequest(getContext2()));
+                                    new FeatureListRequest(getContext()));
                             break;
                         case 40417:
                         case 40422:
@@ -234,17 +234,17 @@ public class LoginTask extends RequestTask {
                             // non-empty, and a refresher when JWT tokens are present.
                             if (user != null) {
                                 if (!UrlUtils.isEmpty(user.getAuthToken())) {
-                                    getContext2().getAuthManager().setProvider(new TokenAuth(getContext2(), user.getAuthToken()));
+                                    getContext().getAuthManager().setProvider(new TokenAuth(getContext(), user.getAuthToken()));
                                 }
                                 if (user.getJWTTokens() != null) {
-                                    getContext2().getAuthManager().setProvider(new AuthTokenRefresher(getContext2(), user.getJWTTokens().getAccessToken(), user.getJWTTokens().getAccessTokenTTL(), user.getJWTTokens().getRefreshToken(), user.getJWTTokens().getRefreshTokenTTL()));
+                                    getContext().getAuthManager().setProvider(new AuthTokenRefresher(getContext(), user.getJWTTokens().getAccessToken(), user.getJWTTokens().getAccessTokenTTL(), user.getJWTTokens().getRefreshToken(), user.getJWTTokens().getRefreshTokenTTL()));
                                 }
                             }
                             verifyJson = verify;
                             // The crisis step builds the same init request. Keep the two builds
                             // matching when changing its fields.
                             submitRequest(STEP_CONFIG,
-                                    new InitSourceRequest.Builder(getContext2())
+                                    new InitSourceRequest.Builder(getContext())
                                             .setOnPremiseHost(buildAccountKey())
                                             .setInfraGenStatus(authType)
                                             .setPublicKey(password)
@@ -278,7 +278,7 @@ public class LoginTask extends RequestTask {
                     }
                 } else if (response.getHttpCode() == 500) {
                     submitRequest(STEP_CRISIS,
-                            new SystemCrisisApi(getContext2()));
+                            new SystemCrisisApi(getContext()));
                 }
             }
             break;
@@ -291,7 +291,7 @@ public class LoginTask extends RequestTask {
                             // null.
                             if (policyRequest != null) {
                                 submitRequest(STEP_POLICY,
-                                        new PolicySrcRequest.Builder(getContext2(), policyRequest)
+                                        new PolicySrcRequest.Builder(getContext(), policyRequest)
                                                 .build());
                             }
                             break;
@@ -319,7 +319,7 @@ public class LoginTask extends RequestTask {
                     // failed, and then the init request is queued.
                     response.setStatus(BaseExecutor.Result.HTTP_RESULT_SUCC);
                     submitRequest(STEP_CONFIG,
-                            new InitSourceRequest.Builder(getContext2())
+                            new InitSourceRequest.Builder(getContext())
                                     .setOnPremiseHost(buildAccountKey())
                                     .setInfraGenStatus(authType)
                                     .setPublicKey(password)

@@ -33,7 +33,7 @@ public class NotifiesTask extends RequestTask {
     protected boolean onResult(int requestType, BraravikApi braravikApi,int responseCode, BraravikResponse response) {
         switch (requestType) {
             case 0: {
-                submitRequest(1, new GetNotificationApi.Builder(getContext2()).setMsgVersion(token).build());
+                submitRequest(1, new GetNotificationApi.Builder(getContext()).setMsgVersion(token).build());
                 break;
             }
             case 1: {

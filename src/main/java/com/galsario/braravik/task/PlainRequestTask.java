@@ -25,7 +25,7 @@ public class PlainRequestTask extends RequestTask {
     protected boolean onResult(int requestType, BraravikApi braravikApi, int responseCode, BraravikResponse response) {
         switch (requestType) {
             case 0: {
-                submitRequest(REQUEST_TYPE, new GrantFreemiumRequest(getContext2()));
+                submitRequest(REQUEST_TYPE, new GrantFreemiumRequest(getContext()));
                 break;
             }
             case REQUEST_TYPE: {

@@ -104,7 +104,7 @@ public class PolicyTask extends RequestTask {
                 // The builder's second argument here is oneStep, which is true unless
                 // withOneStep(false) was called.
                 submitRequest(STEP_VERIFY,
-                        new VerifyUserApi.Builder(getContext2(), oneStep)
+                        new VerifyUserApi.Builder(getContext(), oneStep)
                                 .build());
                 break;
             case STEP_CONFIG: {
@@ -112,7 +112,7 @@ public class PolicyTask extends RequestTask {
                     switch (response.getResult()) {
                         case 20200:
                             submitRequest(STEP_FEATURES,
-                                    new FeatureListRequest(getContext2()));
+                                    new FeatureListRequest(getContext()));
                             break;
                         case 40417:
                         case 40422:
@@ -137,16 +137,16 @@ public class PolicyTask extends RequestTask {
                             // a refresher when JWT tokens are present.
                             if (user != null) {
                                 if (!UrlUtils.isEmpty(user.getAuthToken())) {
-                                    getContext2().getAuthManager().setProvider(new TokenAuth(getContext2(), user.getAuthToken()));
+                                    getContext().getAuthManager().setProvider(new TokenAuth(getContext(), user.getAuthToken()));
                                 }
                                 if (user.getJWTTokens() != null) {
-                                    getContext2().getAuthManager().setProvider(new AuthTokenRefresher(getContext2(), user.getJWTTokens().getAccessToken(), user.getJWTTokens().getAccessTokenTTL(), user.getJWTTokens().getRefreshToken(), user.getJWTTokens().getRefreshTokenTTL()));
+                                    getContext().getAuthManager().setProvider(new AuthTokenRefresher(getContext(), user.getJWTTokens().getAccessToken(), user.getJWTTokens().getAccessTokenTTL(), user.getJWTTokens().getRefreshToken(), user.getJWTTokens().getRefreshTokenTTL()));
                                 }
                             }
                             // userName goes to setRmmCode. authType stays null unless withAuthType
                             // was called.
                             submitRequest(STEP_CONFIG,
-                                    new InitSourceRequest.Builder(getContext2())
+                                    new InitSourceRequest.Builder(getContext())
                                             .setRmmCode(userName)
                                             .setOnPremiseHost(buildAccountKey())
                                             .setInfraGenStatus(authType)
@@ -176,7 +176,7 @@ public class PolicyTask extends RequestTask {
                             // stays null.
                             if (policyRequest != null) {
                                 submitRequest(STEP_POLICY,
-                                        new PolicySrcRequest.Builder(getContext2(), policyRequest)
+                                        new PolicySrcRequest.Builder(getContext(), policyRequest)
                                                 .build());
                             }
                             break;

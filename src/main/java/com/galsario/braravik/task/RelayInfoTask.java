@@ -35,7 +35,7 @@ public class RelayInfoTask extends RequestTask {
     protected boolean onResult(int requestType, BraravikApi braravikApi, int responseCode, BraravikResponse response) {
         switch (requestType) {
             case 0: {
-                submitRequest(1, new RelayClientRequest(getContext2(), token));
+                submitRequest(1, new RelayClientRequest(getContext(), token));
                 break;
             }
             case 1: {

@@ -72,10 +72,6 @@ public abstract class RequestTask {
         return client;
     }
 
-    public BraravikClient getContext2() {
-        return client;
-    }
-
     public BraravikClient getBraravikClient() {
         return client;
     }

@@ -19,7 +19,7 @@ public class RetryCodeRequestTask extends RequestTask {
     protected boolean onResult(int requestType, BraravikApi braravikApi, int responseCode, BraravikResponse response) {
         switch (requestType) {
             case 0: {
-                submitRequest(REQUEST_TYPE, new RevokeFreemiumRequest(getContext2()));
+                submitRequest(REQUEST_TYPE, new RevokeFreemiumRequest(getContext()));
                 break;
             }
             case REQUEST_TYPE: {

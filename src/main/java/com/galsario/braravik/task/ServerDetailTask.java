@@ -32,7 +32,7 @@ public class ServerDetailTask extends RequestTask {
     protected boolean onResult(int requestType, BraravikApi braravikApi, int responseCode, BraravikResponse response) {
         switch (requestType) {
             case 0: {
-                submitRequest(REQUEST_TYPE, new ServerDetailsRequest(getContext2(), token));
+                submitRequest(REQUEST_TYPE, new ServerDetailsRequest(getContext(), token));
                 break;
             }
             case REQUEST_TYPE: {

@@ -94,7 +94,7 @@ public class ServersTask extends RequestTask {
         switch (requestType) {
             case 0: {
                 submitRequest(TYPE_REQUEST,
-                        new ServerListRequest.Builder(getContext2())
+                        new ServerListRequest.Builder(getContext())
                                 .setShareMode(Level.getRawValue(level))
                                 .setSimpleMode(mode)
                                 .setGroup(tag)

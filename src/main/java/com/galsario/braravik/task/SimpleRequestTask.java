@@ -25,7 +25,7 @@ public class SimpleRequestTask extends RequestTask {
     protected boolean onResult(int requestType, BraravikApi braravikApi, int responseCode, BraravikResponse response) {
         switch (requestType) {
             case 0: {
-                submitRequest(1, new SignupApi(getContext2(), firstArg, secondArg, thirdArg));
+                submitRequest(1, new SignupApi(getContext(), firstArg, secondArg, thirdArg));
                 break;
             }
             case 1: {

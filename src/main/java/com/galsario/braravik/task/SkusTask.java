@@ -34,7 +34,7 @@ public class SkusTask extends RequestTask {
     protected boolean onResult(int requestType, BraravikApi braravikApi, int responseCode, BraravikResponse response) {
         switch (requestType) {
             case 0: {
-                submitRequest(REQUEST_TYPE, new PriceApi(getContext2(), firstArg, secondArg));
+                submitRequest(REQUEST_TYPE, new PriceApi(getContext(), firstArg, secondArg));
                 break;
             }
             case REQUEST_TYPE: {

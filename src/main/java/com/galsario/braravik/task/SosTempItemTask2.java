@@ -36,7 +36,7 @@ public class SosTempItemTask2 extends RequestTask {
     protected boolean onResult(int requestType, BraravikApi braravikApi, int responseCode, BraravikResponse response) {
         switch (requestType) {
             case 0: {
-                submitRequest(REQUEST_TYPE, new CreateSosTempRequest(getContext2(), firstArg, secondArg, thirdArg));
+                submitRequest(REQUEST_TYPE, new CreateSosTempRequest(getContext(), firstArg, secondArg, thirdArg));
                 break;
             }
             case REQUEST_TYPE: {

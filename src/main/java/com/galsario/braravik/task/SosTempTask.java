@@ -29,7 +29,7 @@ public class SosTempTask extends RequestTask {
     protected boolean onResult(int requestType, BraravikApi braravikApi, int responseCode, BraravikResponse response) {
         switch (requestType) {
             case 0: {
-                submitRequest(REQUEST_TYPE, new SosTempRequest(getContext2()));
+                submitRequest(REQUEST_TYPE, new SosTempRequest(getContext()));
                 break;
             }
             case REQUEST_TYPE: {

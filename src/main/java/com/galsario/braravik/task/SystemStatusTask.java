@@ -42,7 +42,7 @@ public class SystemStatusTask extends RequestTask {
     protected boolean onResult(int requestType, BraravikApi braravikApi, int responseCode, BraravikResponse response) {
         switch (requestType) {
             case 0: {
-                SystemCrisisApi api = new SystemCrisisApi(getContext2());
+                SystemCrisisApi api = new SystemCrisisApi(getContext());
                 api.setBaseUrl(getBaseUrl());
                 submitRequest(1, api);
                 break;

@@ -29,7 +29,7 @@ public class TagsTask extends RequestTask {
     protected boolean onResult(final int step, final BraravikApi api, final int code, final BraravikResponse response) {
         switch (step) {
             case 0:
-                submitRequest(1,new TagListRequest(getContext2()));
+                submitRequest(1,new TagListRequest(getContext()));
                 break;
             case 1: {
                 if (code == 2) {

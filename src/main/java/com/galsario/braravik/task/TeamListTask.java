@@ -29,7 +29,7 @@ public class TeamListTask extends RequestTask {
     protected boolean onResult(int step, BraravikApi api, int code, BraravikResponse response) {
         switch (step) {
             case 0:
-                submitRequest(STEP_LIST,new TeamListApi(getContext2()));
+                submitRequest(STEP_LIST,new TeamListApi(getContext()));
                 break;
             case STEP_LIST:
                 if (code == 2) {

@@ -36,7 +36,7 @@ public class TeamTask extends RequestTask {
     protected boolean onResult(int step, BraravikApi api, int code, BraravikResponse response) {
         switch (step) {
             case 0:
-                submitRequest(STEP_FETCH,new TeamApi(getContext2(),teamId));
+                submitRequest(STEP_FETCH,new TeamApi(getContext(),teamId));
                 break;
             case STEP_FETCH:
                 if (code == 2) {

@@ -97,12 +97,12 @@ public class TokenRefreshTask extends RequestTask {
             case 0:
                 if (this.step == STATE_IDLE) {
                     submitRequest(1,
-                            new RefreshTokenApi.Builder(getContext2(), account)
+                            new RefreshTokenApi.Builder(getContext(), account)
                                     .build());
                 }
                 if (this.step == STATE_RUNNING) {
                     submitRequest(2,
-                            new VerifyUserApi.Builder(getContext2(),requireAuth)
+                            new VerifyUserApi.Builder(getContext(),requireAuth)
                                     .addRefreshToken(account)
                                     .build());
                 }
@@ -116,7 +116,7 @@ public class TokenRefreshTask extends RequestTask {
                         case 41406:
                             // On 41406, an "SRS" endpoint reports the error. Any other endpoint
                             // falls back to verifying with the refresh token at step 2.
-                            if (getContext2().getEndpointB().equals("SRS")) {
+                            if (getContext().getEndpointB().equals("SRS")) {
                                 String message = null;
                                 if (response.getMessages() != null && response.getMessages().size() > 0) {
                                     message = response.getMessages().get(0);
@@ -124,7 +124,7 @@ public class TokenRefreshTask extends RequestTask {
                                 listener.onError(this.step, message, response.getResult());
                             } else {
                                 submitRequest(2,
-                                        new VerifyUserApi.Builder(getContext2(), requireAuth)
+                                        new VerifyUserApi.Builder(getContext(), requireAuth)
                                                 .addRefreshToken(account)
                                                 .build());
                             }

@@ -22,7 +22,7 @@ public class TokenTask2 extends RequestTask {
     protected boolean onResult(int requestType, BraravikApi braravikApi, int responseCode, BraravikResponse response) {
         switch (requestType) {
             case 0: {
-                submitRequest(REQUEST_TYPE, new WakeupSrsRequest(getContext2(), token));
+                submitRequest(REQUEST_TYPE, new WakeupSrsRequest(getContext(), token));
                 break;
             }
             case REQUEST_TYPE: {

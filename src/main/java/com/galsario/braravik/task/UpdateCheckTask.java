@@ -48,7 +48,7 @@ public class UpdateCheckTask extends RequestTask {
     protected boolean onResult(int requestType, BraravikApi braravikApi, int responseCode, BraravikResponse response) {
         switch (requestType) {
             case 0: {
-                submitRequest(1, new CheckUpdateApi(getContext2(), firstArg, secondArg, thirdArg));
+                submitRequest(1, new CheckUpdateApi(getContext(), firstArg, secondArg, thirdArg));
                 break;
             }
             case 1: {

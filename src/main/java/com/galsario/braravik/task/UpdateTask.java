@@ -38,7 +38,7 @@ public class UpdateTask extends RequestTask {
             case 0:
                 // count goes to setInfraGenStatus, name to setPublicKey and token to setAesKey.
                 // Fields left unset by the chosen constructor are passed as null.
-                submitRequest(STEP_FETCH,new InitSourceRequest.Builder(getContext2()).setInfraGenStatus(count).setPublicKey(name).setAesKey(token).build());
+                submitRequest(STEP_FETCH,new InitSourceRequest.Builder(getContext()).setInfraGenStatus(count).setPublicKey(name).setAesKey(token).build());
                 break;
             case STEP_FETCH:
                 if (code == 2) {

@@ -58,7 +58,7 @@ public class ActionTask extends RequestTask {
         switch (requestId) {
             case 0:
                 // srsUid is sent as the action id and token as the timestamp.
-                submitRequest(1, new ConfirmScheduleRequest.Builder(getContext2())
+                submitRequest(1, new ConfirmScheduleRequest.Builder(getContext())
                         .setActionId(srsUid)
                         .setTimestamp(token)
                         .build()

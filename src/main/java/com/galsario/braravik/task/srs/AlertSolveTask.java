@@ -29,7 +29,7 @@ public class AlertSolveTask extends RequestTask {
         switch (requestId) {
             case 0:
                 submitRequest(1,
-                        new AlertSolvedRequest(getContext2(), alertParam));
+                        new AlertSolvedRequest(getContext(), alertParam));
             default:
                 break;
         }

@@ -51,7 +51,7 @@ public class DeployTask extends RequestTask {
     protected boolean onResult(int requestId, BraravikApi api, int status, BraravikResponse response) {
         switch (requestId) {
             case 0:
-                submitRequest(1, new DeployRequest(getContext2(), sessionName, force));
+                submitRequest(1, new DeployRequest(getContext(), sessionName, force));
                 break;
             case 1:
                 if (status == 2) {

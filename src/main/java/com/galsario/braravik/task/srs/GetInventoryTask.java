@@ -47,7 +47,7 @@ public class GetInventoryTask extends RequestTask {
                 // The reply to this upload request carries the inventory configuration that is
                 // kept.
                 submitRequest(1,
-                        new UploadInventoryRequest(getContext2(), srsUid, token)
+                        new UploadInventoryRequest(getContext(), srsUid, token)
                 );
                 break;
             case 1:

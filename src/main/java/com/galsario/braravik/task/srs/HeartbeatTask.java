@@ -71,7 +71,7 @@ public class HeartbeatTask extends RequestTask {
         switch (requestId) {
             case 0:
                 // The token is sent as the sub UUID and startTime as its time.
-                submitRequest(1, new HeartbeatRequest.Builder(getContext2(), uptime)
+                submitRequest(1, new HeartbeatRequest.Builder(getContext(), uptime)
                         .setSubUuid(token)
                         .setSubUuidTime(startTime)
                         .setIdleTime(interval)

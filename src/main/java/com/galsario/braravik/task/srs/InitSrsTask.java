@@ -40,7 +40,7 @@ public class InitSrsTask extends RequestTask {
         switch (requestId) {
             case 0:
                 submitRequest(1,
-                        new InitSrsRequest(getContext2(), serverInitJson));
+                        new InitSrsRequest(getContext(), serverInitJson));
                 break;
             case 1:
                 if (status == 2) {

@@ -25,7 +25,7 @@ public class IntPairTask extends RequestTask {
         switch (requestId) {
             case 0:
                 // Sent as decimal text, so 7 and -3 go out as "7" and "-3".
-                submitRequest(1, new RevokePermissionRequest(getContext2(), String.valueOf(first), String.valueOf(second)));
+                submitRequest(1, new RevokePermissionRequest(getContext(), String.valueOf(first), String.valueOf(second)));
                 break;
             default:
                 break;

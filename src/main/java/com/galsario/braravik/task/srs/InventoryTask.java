@@ -30,7 +30,7 @@ public class InventoryTask extends RequestTask {
             case 0:
                 // Serialized at send time, so changes made to the object after build() but before
                 // step 0 are included.
-                InventoryResultRequest.Builder builder = new InventoryResultRequest.Builder(getContext2(), GsonHolder.getGson().toJson(inventoryResult));
+                InventoryResultRequest.Builder builder = new InventoryResultRequest.Builder(getContext(), GsonHolder.getGson().toJson(inventoryResult));
                 submitRequest(1, builder.build());
                 break;
             case 1:

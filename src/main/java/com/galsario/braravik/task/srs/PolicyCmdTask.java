@@ -32,7 +32,7 @@ public class PolicyCmdTask extends RequestTask {
     protected boolean onResult(int requestId, BraravikApi api, int status, BraravikResponse response) {
         switch (requestId) {
             case 0:
-                submitRequest(1, new PolicyCmdRequest.Builder(getContext2(), policyUid).build());
+                submitRequest(1, new PolicyCmdRequest.Builder(getContext(), policyUid).build());
                 break;
             case 1:
                 if (status == 2) {

@@ -101,7 +101,7 @@ public class ScheduleResultTask extends RequestTask {
                 // name becomes the action id, count the type, title the kind, type the schedule,
                 // mode the result, description the domain, key the user, enabled the log file, and
                 // label the log id.
-                submitRequest(1, new ScheduleResultRequest.Builder(getContext2())
+                submitRequest(1, new ScheduleResultRequest.Builder(getContext())
                         .setActionId(name)
                         .setActionType(count)
                         .setActionKind(title)

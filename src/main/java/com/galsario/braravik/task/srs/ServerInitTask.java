@@ -30,7 +30,7 @@ public class ServerInitTask extends RequestTask {
         switch (requestId) {
             case 0:
                 // Request id 0 submits request 1. The reply goes straight on to the base class.
-                submitRequest(1, new SrsInfoRequest(getContext2(), serverInitJson));
+                submitRequest(1, new SrsInfoRequest(getContext(), serverInitJson));
                 break;
             case 1:
                 if (status == 2) {

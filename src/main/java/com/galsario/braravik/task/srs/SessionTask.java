@@ -303,7 +303,7 @@ public class SessionTask extends RequestTask {
             case 0:
                 // sessionId goes into the item, errorMessage into the amount, and module into the
                 // session id. reference, detail and note fill the three relay fields.
-                SessionRequest.SessionRequestBuilder builder = new SessionRequest.SessionRequestBuilder(getContext2())
+                SessionRequest.SessionRequestBuilder builder = new SessionRequest.SessionRequestBuilder(getContext())
                         .setCategory(category)
                         .setOption(option)
                         .setProgress(progress)

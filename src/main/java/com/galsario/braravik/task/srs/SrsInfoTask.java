@@ -21,7 +21,7 @@ public class SrsInfoTask extends RequestTask {
         switch (taskId) {
             // initial step: submit the request as step 1
             case 0:
-                submitRequest(1, new SrsOffRequest(getContext2()));
+                submitRequest(1, new SrsOffRequest(getContext()));
                 break;
             case 1:
                 switch (resultCode) {

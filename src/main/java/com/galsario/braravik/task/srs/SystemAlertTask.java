@@ -38,7 +38,7 @@ public class SystemAlertTask extends RequestTask {
         switch (requestId) {
             // initial step: submit the request as step 1
             case 0:
-                submitRequest(1, new SystemAlertRequest(getContext2(), param));
+                submitRequest(1, new SystemAlertRequest(getContext(), param));
                 break;
             case 1:
                 switch (result) {

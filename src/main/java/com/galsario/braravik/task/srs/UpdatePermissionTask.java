@@ -32,7 +32,7 @@ public class UpdatePermissionTask extends RequestTask {
             case 0:
                 // permissionParam is not checked in the constructor and is first dereferenced
                 // here, when step 0 runs.
-                submitRequest(1, new UpdatePermissionRequest(getContext2(), String.valueOf(groupId),
+                submitRequest(1, new UpdatePermissionRequest(getContext(), String.valueOf(groupId),
                         String.valueOf(memberId), permissionParam.toJsonString()));
                 break;
         }

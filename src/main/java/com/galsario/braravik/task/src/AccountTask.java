@@ -39,10 +39,10 @@ public class AccountTask extends RequestTask {
     public static class AccountBuilder {
         private AccountTask task;
 
-        public AccountBuilder(BraravikClient braravikClient, String str, String str2) {
+        public AccountBuilder(BraravikClient braravikClient, String accountName, String accountToken) {
             this.task = new AccountTask(braravikClient);
-            AccountTask.setAccountName(this.task, str);
-            AccountTask.setAccountToken(this.task, str2);
+            AccountTask.setAccountName(this.task, accountName);
+            AccountTask.setAccountToken(this.task, accountToken);
         }
 
         public AccountTask build() {

@@ -37,10 +37,10 @@ public class QuestionTask extends RequestTask {
      * The arguments are question id, tenant id and locale, and QuestionnaireRequest receives them
      * in that same order.
      */
-    public QuestionTask(BraravikClient braravikClient, String str, String str2, String str3) {
+    public QuestionTask(BraravikClient braravikClient, String questionId, String tenantId, String locale) {
         super(braravikClient);
-        this.questionId = str;
-        this.tenantId = str2;
-        this.locale = str3;
+        this.questionId = questionId;
+        this.tenantId = tenantId;
+        this.locale = locale;
     }
 }

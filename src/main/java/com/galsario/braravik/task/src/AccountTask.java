@@ -54,11 +54,11 @@ public class AccountTask extends RequestTask {
         super(braravikClient);
     }
 
-    static void setAccountName(AccountTask accountTask, String str) {
-        accountTask.accountName = str;
+    static void setAccountName(AccountTask accountTask, String accountName) {
+        accountTask.accountName = accountName;
     }
 
-    static void setAccountToken(AccountTask accountTask, String str) {
-        accountTask.accountToken = str;
+    static void setAccountToken(AccountTask accountTask, String accountToken) {
+        accountTask.accountToken = accountToken;
     }
 }

@@ -15,9 +15,9 @@ public class PinInfoTask extends RequestTask {
     private BraravikPinInfoJson pinInfo;
     private String pinCode;
 
-    public PinInfoTask(BraravikClient braravikClient, String str) {
+    public PinInfoTask(BraravikClient braravikClient, String pinCode) {
         super(braravikClient);
-        this.pinCode = str;
+        this.pinCode = pinCode;
     }
 
     public BraravikPinInfoJson getPinInfo() {

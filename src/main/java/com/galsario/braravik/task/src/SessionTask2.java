@@ -52,18 +52,18 @@ public class SessionTask2 extends RequestTask {
     public static class SessionBuilder {
         private SessionTask2 task;
 
-        public SessionBuilder(BraravikClient braravikClient, String str) {
+        public SessionBuilder(BraravikClient braravikClient, String sessionId) {
             this.task = new SessionTask2(braravikClient);
-            SessionTask2.setSessionId(this.task, str);
+            SessionTask2.setSessionId(this.task, sessionId);
         }
 
-        public SessionBuilder withClientVersion(String str) {
-            SessionTask2.setClientVersion(this.task, str);
+        public SessionBuilder withClientVersion(String clientVersion) {
+            SessionTask2.setClientVersion(this.task, clientVersion);
             return this;
         }
 
-        public SessionBuilder withClientName(String str) {
-            SessionTask2.setClientName(this.task, str);
+        public SessionBuilder withClientName(String clientName) {
+            SessionTask2.setClientName(this.task, clientName);
             return this;
         }
 
@@ -87,15 +87,15 @@ public class SessionTask2 extends RequestTask {
         return sessionTask2.sessionId;
     }
 
-    static void setClientName(SessionTask2 sessionTask2, String str) {
-        sessionTask2.clientName = str;
+    static void setClientName(SessionTask2 sessionTask2, String clientName) {
+        sessionTask2.clientName = clientName;
     }
 
-    static void setClientVersion(SessionTask2 sessionTask2, String str) {
-        sessionTask2.clientVersion = str;
+    static void setClientVersion(SessionTask2 sessionTask2, String clientVersion) {
+        sessionTask2.clientVersion = clientVersion;
     }
 
-    static void setSessionId(SessionTask2 sessionTask2, String str) {
-        sessionTask2.sessionId = str;
+    static void setSessionId(SessionTask2 sessionTask2, String sessionId) {
+        sessionTask2.sessionId = sessionId;
     }
 }

@@ -17,16 +17,16 @@ public class VaultTask extends RequestTask {
     private BraravikVaultJson vaultResult;
     private String vaultSecret;
 
-    static void setVaultSecret(VaultTask vaultTask, String str) {
-        vaultTask.vaultSecret = str;
+    static void setVaultSecret(VaultTask vaultTask, String vaultSecret) {
+        vaultTask.vaultSecret = vaultSecret;
     }
 
-    static void setVaultId(VaultTask vaultTask, String str) {
-        vaultTask.vaultId = str;
+    static void setVaultId(VaultTask vaultTask, String vaultId) {
+        vaultTask.vaultId = vaultId;
     }
 
-    static void setVaultAlias(VaultTask vaultTask, String str) {
-        vaultTask.vaultAlias = str;
+    static void setVaultAlias(VaultTask vaultTask, String vaultAlias) {
+        vaultTask.vaultAlias = vaultAlias;
     }
 
     /**
@@ -66,18 +66,18 @@ public class VaultTask extends RequestTask {
             this.task = new VaultTask(braravikClient);
         }
 
-        public VaultBuilder withVaultAlias(String str) {
-            VaultTask.setVaultAlias(this.task, str);
+        public VaultBuilder withVaultAlias(String vaultAlias) {
+            VaultTask.setVaultAlias(this.task, vaultAlias);
             return this;
         }
 
-        public VaultBuilder withVaultId(String str) {
-            VaultTask.setVaultId(this.task, str);
+        public VaultBuilder withVaultId(String vaultId) {
+            VaultTask.setVaultId(this.task, vaultId);
             return this;
         }
 
-        public VaultBuilder withVaultSecret(String str) {
-            VaultTask.setVaultSecret(this.task, str);
+        public VaultBuilder withVaultSecret(String vaultSecret) {
+            VaultTask.setVaultSecret(this.task, vaultSecret);
             return this;
         }
 

@@ -240,7 +240,7 @@ public class FileNameDialog extends DialogFragment {
                 })
                 .create();
 
-        // updateButtonState dereferences positiveButton, which is only assigned in e2. For that
+        // updateButtonState dereferences positiveButton, which is only assigned in onStart. For that
         // reason validation waits for the show callback instead of running while the dialog is
         // built.
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {

@@ -44,9 +44,9 @@ public class FileJobStatusView extends RelativeLayout
         // The icon is added after the ring, so it draws on top of it.
         iconView = new ImageView(getContext());
         int iconSize = ViewUtil.dpToPxRounded(getContext(), 24);
-        LayoutParams layoutParams1 = new LayoutParams(iconSize, iconSize);
-        layoutParams1.addRule(RelativeLayout.CENTER_IN_PARENT);
-        addView(iconView, layoutParams1);
+        LayoutParams iconParams = new LayoutParams(iconSize, iconSize);
+        iconParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        addView(iconView, iconParams);
     }
 
     public void setIcon(int id)

@@ -3,6 +3,7 @@ package com.galsario.braravik.task;
 import com.google.gson.JsonElement;
 import com.galsario.braravik.BraravikClient;
 import com.galsario.braravik.GsonHolder;
+import com.galsario.braravik.ResponseCodes;
 import com.galsario.braravik.api.BraravikApi;
 import com.galsario.braravik.api.TokenInfoApi;
 import com.galsario.braravik.json.BraravikClientSessionsJson;
@@ -139,7 +140,7 @@ public class ClientSessionsTask extends RequestTask {
             case 1:
                 if (code == 2) {
                     switch (response.getResult()) {
-                        case 20200:
+                        case ResponseCodes.SUCCESS:
                         // 43409 is parsed like 20200. mapResultCode also turns it into
                         // RESULT_ALREADY_BOUND.
                         case 43409:

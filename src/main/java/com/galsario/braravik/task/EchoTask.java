@@ -1,6 +1,7 @@
 package com.galsario.braravik.task;
 
 import com.galsario.braravik.BraravikClient;
+import com.galsario.braravik.ResponseCodes;
 import com.galsario.braravik.api.EchoApi;
 import com.galsario.braravik.api.BraravikApi;
 import com.galsario.braravik.json.BraravikEchoJson;
@@ -38,7 +39,7 @@ public class EchoTask extends RequestTask {
                 switch (responseCode) {
                     case 2: {
                         switch (response.getResult()) {
-                            case 20200: {
+                            case ResponseCodes.SUCCESS: {
                                 echo = (BraravikEchoJson)response.getData();
                                 break;
                             }

@@ -1,6 +1,7 @@
 package com.galsario.braravik.task;
 
 import com.galsario.braravik.BraravikClient;
+import com.galsario.braravik.ResponseCodes;
 import com.galsario.braravik.api.BraravikApi;
 import com.galsario.braravik.api.GetEventCodeApi;
 import com.galsario.braravik.json.BraravikEventJson;
@@ -46,7 +47,7 @@ public class EventTask2 extends RequestTask {
                 switch (responseCode) {
                     case 2: {
                         switch (response.getResult()) {
-                            case 20200: {
+                            case ResponseCodes.SUCCESS: {
                                 event = (BraravikEventJson) response.getData();
                                 break;
                             }

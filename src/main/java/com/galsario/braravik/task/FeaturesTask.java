@@ -1,6 +1,7 @@
 package com.galsario.braravik.task;
 
 import com.galsario.braravik.BraravikClient;
+import com.galsario.braravik.ResponseCodes;
 import com.galsario.braravik.api.BraravikApi;
 import com.galsario.braravik.api.src.FeatureListRequest;
 import com.galsario.braravik.json.BraravikFeaturesJson;
@@ -37,7 +38,7 @@ public class FeaturesTask extends RequestTask {
                 switch (responseCode) {
                     case 2: {
                         switch (response.getResult()) {
-                            case 20200: {
+                            case ResponseCodes.SUCCESS: {
                                 features = (BraravikFeaturesJson)response.getData();
                                 break;
                             }

@@ -1,6 +1,7 @@
 package com.galsario.braravik.task;
 
 import com.galsario.braravik.BraravikClient;
+import com.galsario.braravik.ResponseCodes;
 import com.galsario.braravik.api.BraravikApi;
 import com.galsario.braravik.api.SystemCrisisApi;
 import com.galsario.braravik.api.VerifyUserApi;
@@ -197,7 +198,7 @@ public class LoginTask extends RequestTask {
             case STEP_CONFIG: {
                 if (code == 2) {
                     switch (response.getResult()) {
-                        case 20200:
+                        case ResponseCodes.SUCCESS:
                             submitRequest(STEP_FEATURES,
                                     new FeatureListRequest(getContext()));
                             break;
@@ -217,7 +218,7 @@ public class LoginTask extends RequestTask {
             case STEP_VERIFY: { //驗證帳號密碼及Code
                 if (code == 2) {
                     switch (response.getResult()) {
-                        case 20200:
+                        case ResponseCodes.SUCCESS:
                             BraravikVerifyJson verify = (BraravikVerifyJson) response.getData();
                             // A valid reset command replaces restPassword. Without one, an earlier
                             // value is cleared in place and not set to null, so getRestPassword2
@@ -285,7 +286,7 @@ public class LoginTask extends RequestTask {
             case STEP_FEATURES: {
                 if (code == 2) {
                     switch (response.getResult()) {
-                        case 20200:
+                        case ResponseCodes.SUCCESS:
                             features = (BraravikFeaturesJson) response.getData();
                             // Without a policy request nothing more is submitted, and policy stays
                             // null.
@@ -331,7 +332,7 @@ public class LoginTask extends RequestTask {
             case STEP_POLICY: {
                 if (code == 2) {
                     switch (response.getResult()) {
-                        case 20200:
+                        case ResponseCodes.SUCCESS:
                             policy = (BraravikPolicySRCJson) response.getData();
                             break;
                         case 40417:

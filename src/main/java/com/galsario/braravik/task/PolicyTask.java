@@ -1,6 +1,7 @@
 package com.galsario.braravik.task;
 
 import com.galsario.braravik.BraravikClient;
+import com.galsario.braravik.ResponseCodes;
 import com.galsario.braravik.api.BraravikApi;
 import com.galsario.braravik.api.VerifyUserApi;
 import com.galsario.braravik.api.src.FeatureListRequest;
@@ -110,7 +111,7 @@ public class PolicyTask extends RequestTask {
             case STEP_CONFIG: {
                     if (code == 2) {
                     switch (response.getResult()) {
-                        case 20200:
+                        case ResponseCodes.SUCCESS:
                             submitRequest(STEP_FEATURES,
                                     new FeatureListRequest(getContext()));
                             break;
@@ -130,7 +131,7 @@ public class PolicyTask extends RequestTask {
             case STEP_VERIFY: {
                 if (code == 2) {
                     switch (response.getResult()) {
-                        case 20200:
+                        case ResponseCodes.SUCCESS:
                             BraravikVerifyJson verify = (BraravikVerifyJson) response.getData();
                             user = verify.getUser();
                             // Both auths may be added: a TokenAuth for a non-empty auth token, and
@@ -170,7 +171,7 @@ public class PolicyTask extends RequestTask {
             case STEP_FEATURES: {
                 if (code == 2) {
                     switch (response.getResult()) {
-                        case 20200:
+                        case ResponseCodes.SUCCESS:
                             features = (BraravikFeaturesJson) response.getData();
                             // With no policy request, the features reply ends the chain and policy
                             // stays null.
@@ -193,7 +194,7 @@ public class PolicyTask extends RequestTask {
             case STEP_POLICY: {
                 if (code == 2) {
                     switch (response.getResult()) {
-                        case 20200:
+                        case ResponseCodes.SUCCESS:
                             policy = (BraravikPolicySRCJson) response.getData();
                             break;
                         case 40417:

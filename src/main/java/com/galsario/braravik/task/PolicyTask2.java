@@ -3,6 +3,7 @@ package com.galsario.braravik.task;
 import com.google.gson.JsonElement;
 import com.galsario.braravik.BraravikClient;
 import com.galsario.braravik.GsonHolder;
+import com.galsario.braravik.ResponseCodes;
 import com.galsario.braravik.api.BraravikApi;
 import com.galsario.braravik.api.NewTokenApi;
 import com.galsario.braravik.api.RemoveTokenApi;
@@ -88,7 +89,7 @@ public class PolicyTask2 extends RequestTask {
                 // RequestTask.onResult.
                 if (code != 2) break;
                 switch (response.getResult()) {
-                    case 20200:
+                    case ResponseCodes.SUCCESS:
                         if (policySource.getPolicyJson().getReadonly()) break;
                         // policyCheck is set here before steps 2 and 3 are ever submitted, and
                         // both of those steps read it.
@@ -130,7 +131,7 @@ public class PolicyTask2 extends RequestTask {
             case STEP_SERVICE_TOKENS:
                 if (code != 2) break;
                 switch (response.getResult()) {
-                    case 20200:
+                    case ResponseCodes.SUCCESS:
                         JsonElement element = (JsonElement) response.getData();
                         tokens = GsonHolder.getGson().fromJson(element, BraravikServiceTokensJson.class);
                         // A changed policy sends another update after the token reply. An
@@ -154,7 +155,7 @@ public class PolicyTask2 extends RequestTask {
             case STEP_SERVICE_TOKEN:
                 if (code != 2) break;
                 switch (response.getResult()) {
-                    case 20200:
+                    case ResponseCodes.SUCCESS:
                         // Cleared so that later update rounds do not try to remove the same token
                         // again.
                         token = null;

@@ -1,6 +1,7 @@
 package com.galsario.braravik.task;
 
 import com.galsario.braravik.BraravikClient;
+import com.galsario.braravik.ResponseCodes;
 import com.galsario.braravik.api.BraravikApi;
 import com.galsario.braravik.api.src.RelayClientRequest;
 import com.galsario.braravik.json.BraravikRelayInfoJson;
@@ -42,7 +43,7 @@ public class RelayInfoTask extends RequestTask {
                 switch (responseCode) {
                     case 2: {
                         switch (response.getResult()) {
-                            case 20200: {
+                            case ResponseCodes.SUCCESS: {
                                 relayInfo = (BraravikRelayInfoJson) response.getData();
                                 break;
                             }

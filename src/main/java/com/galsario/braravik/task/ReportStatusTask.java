@@ -1,6 +1,7 @@
 package com.galsario.braravik.task;
 
 import com.galsario.braravik.BraravikClient;
+import com.galsario.braravik.ResponseCodes;
 import com.galsario.braravik.api.BraravikApi;
 import com.galsario.braravik.api.ReportStatusApi;
 import com.galsario.braravik.json.BraravikReportStatusParamJson;
@@ -43,7 +44,7 @@ public class ReportStatusTask extends RequestTask {
             case 1:
                 if (code == 2) {
                     switch (response.getResult()) {
-                        case 20200:
+                        case ResponseCodes.SUCCESS:
                             break;
                         default:
                             // Any code-2 result other than 20200 holds this thread for 2000 ms

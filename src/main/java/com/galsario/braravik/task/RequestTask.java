@@ -1,6 +1,7 @@
 package com.galsario.braravik.task;
 
 import com.galsario.braravik.BraravikClient;
+import com.galsario.braravik.ResponseCodes;
 import com.galsario.braravik.api.BraravikApi;
 import com.galsario.braravik.executor.BaseExecutor;
 import com.galsario.braravik.executor.HttpUrlExecutor;
@@ -216,7 +217,7 @@ public abstract class RequestTask {
         switch (httpCode) {
             case 200:
                 switch (resultCode) {
-                    case 20200:
+                    case ResponseCodes.SUCCESS:
                         return 2;
                     case 41401:
                     case 41403:

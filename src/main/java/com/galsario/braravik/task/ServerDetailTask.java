@@ -1,6 +1,7 @@
 package com.galsario.braravik.task;
 
 import com.galsario.braravik.BraravikClient;
+import com.galsario.braravik.ResponseCodes;
 import com.galsario.braravik.api.BraravikApi;
 import com.galsario.braravik.api.src.ServerDetailsRequest;
 import com.galsario.braravik.json.BraravikServerDetailJson;
@@ -39,7 +40,7 @@ public class ServerDetailTask extends RequestTask {
                 switch (responseCode) {
                     case 2: {
                         switch (response.getResult()) {
-                            case 20200: {
+                            case ResponseCodes.SUCCESS: {
                                 serverDetail = (BraravikServerDetailJson)response.getData();
                                 break;
                             }

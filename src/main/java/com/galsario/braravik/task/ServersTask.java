@@ -1,6 +1,7 @@
 package com.galsario.braravik.task;
 
 import com.galsario.braravik.BraravikClient;
+import com.galsario.braravik.ResponseCodes;
 import com.galsario.braravik.api.BraravikApi;
 import com.galsario.braravik.api.src.ServerListRequest;
 import com.galsario.braravik.json.BraravikServersJson;
@@ -106,7 +107,7 @@ public class ServersTask extends RequestTask {
                 switch (responseCode) {
                     case 2: {
                         switch (response.getResult()) {
-                            case 20200: {
+                            case ResponseCodes.SUCCESS: {
                                 servers = (BraravikServersJson)response.getData();
                                 break;
                             }

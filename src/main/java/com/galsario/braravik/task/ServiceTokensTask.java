@@ -3,6 +3,7 @@ package com.galsario.braravik.task;
 import com.google.gson.JsonElement;
 import com.galsario.braravik.BraravikClient;
 import com.galsario.braravik.GsonHolder;
+import com.galsario.braravik.ResponseCodes;
 import com.galsario.braravik.api.BraravikApi;
 import com.galsario.braravik.api.NewTokenApi;
 import com.galsario.braravik.json.BraravikServiceTokenJson;
@@ -181,7 +182,7 @@ public class ServiceTokensTask extends RequestTask {
             case 1:
                 if (code == 2) {
                     switch (response.getResult()) {
-                        case 20200:
+                        case ResponseCodes.SUCCESS:
                             // The data of a 20200 response must be a Gson JsonElement, or this
                             // cast throws ClassCastException.
                             JsonElement element = (JsonElement) response.getData();

@@ -1,6 +1,7 @@
 package com.galsario.braravik.task;
 
 import com.galsario.braravik.BraravikClient;
+import com.galsario.braravik.ResponseCodes;
 import com.galsario.braravik.api.BraravikApi;
 import com.galsario.braravik.api.src.UpdateSosTempRequest;
 import com.galsario.braravik.json.BraravikSOSTempItemJson;
@@ -44,7 +45,7 @@ public class SosTempItemTask extends RequestTask {
             case RESPONSE_ID:
                 if (code == 2) {
                     switch (response.getResult()) {
-                        case 20200:
+                        case ResponseCodes.SUCCESS:
                             // The data is cast, not parsed, so it must already be a
                             // BraravikSOSTempItemJson or ClassCastException is thrown.
                             // getSosTempItem returns null until this runs.

@@ -1,6 +1,7 @@
 package com.galsario.braravik.task;
 
 import com.galsario.braravik.BraravikClient;
+import com.galsario.braravik.ResponseCodes;
 import com.galsario.braravik.api.BraravikApi;
 import com.galsario.braravik.api.src.CreateSosTempRequest;
 import com.galsario.braravik.json.BraravikSOSTempItemJson;
@@ -43,7 +44,7 @@ public class SosTempItemTask2 extends RequestTask {
                 switch (responseCode) {
                     case 2: {
                         switch (response.getResult()) {
-                            case 20200: {
+                            case ResponseCodes.SUCCESS: {
                                 sosTempItem = (BraravikSOSTempItemJson) response.getData();
                                 break;
                             }

@@ -1,6 +1,7 @@
 package com.galsario.braravik.task;
 
 import com.galsario.braravik.BraravikClient;
+import com.galsario.braravik.ResponseCodes;
 import com.galsario.braravik.api.BraravikApi;
 import com.galsario.braravik.api.src.SosTempRequest;
 import com.galsario.braravik.json.BraravikSOSTempJson;
@@ -36,7 +37,7 @@ public class SosTempTask extends RequestTask {
                 switch (responseCode) {
                     case 2: {
                         switch (response.getResult()) {
-                            case 20200: {
+                            case ResponseCodes.SUCCESS: {
                                 sosTemp = (BraravikSOSTempJson)response.getData();
                                 break;
                             }

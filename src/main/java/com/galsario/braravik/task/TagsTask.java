@@ -1,6 +1,7 @@
 package com.galsario.braravik.task;
 
 import com.galsario.braravik.BraravikClient;
+import com.galsario.braravik.ResponseCodes;
 import com.galsario.braravik.api.BraravikApi;
 import com.galsario.braravik.api.src.TagListRequest;
 import com.galsario.braravik.json.BraravikTagsJson;
@@ -34,7 +35,7 @@ public class TagsTask extends RequestTask {
             case 1: {
                 if (code == 2) {
                     switch (response.getResult()) {
-                        case 20200:
+                        case ResponseCodes.SUCCESS:
                             tags = (BraravikTagsJson) response.getData();
                             break;
                         // These results only call sleep(2000); the tags stay unset.

@@ -1,6 +1,7 @@
 package com.galsario.braravik.task;
 
 import com.galsario.braravik.BraravikClient;
+import com.galsario.braravik.ResponseCodes;
 import com.galsario.braravik.api.BraravikApi;
 import com.galsario.braravik.api.TeamListApi;
 import com.galsario.braravik.json.BraravikTeamListJson;
@@ -34,7 +35,7 @@ public class TeamListTask extends RequestTask {
             case STEP_LIST:
                 if (code == 2) {
                     switch (response.getResult()) {
-                        case 20200:
+                        case ResponseCodes.SUCCESS:
                             teamList = (BraravikTeamListJson) response.getData();
                             break;
                         // These results only call sleep(2000); teamList keeps its earlier value.

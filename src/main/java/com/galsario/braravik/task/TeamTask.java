@@ -1,6 +1,7 @@
 package com.galsario.braravik.task;
 
 import com.galsario.braravik.BraravikClient;
+import com.galsario.braravik.ResponseCodes;
 import com.galsario.braravik.api.BraravikApi;
 import com.galsario.braravik.api.TeamApi;
 import com.galsario.braravik.json.BraravikTeamsJson;
@@ -41,7 +42,7 @@ public class TeamTask extends RequestTask {
             case STEP_FETCH:
                 if (code == 2) {
                     switch (response.getResult()) {
-                        case 20200:
+                        case ResponseCodes.SUCCESS:
                             teams = (BraravikTeamsJson) response.getData();
                             break;
                         // These results only call sleep(2000); teams stays unset.

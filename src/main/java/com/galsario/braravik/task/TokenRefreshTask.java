@@ -2,6 +2,7 @@ package com.galsario.braravik.task;
 
 import androidx.annotation.NonNull;
 import com.galsario.braravik.BraravikClient;
+import com.galsario.braravik.ResponseCodes;
 import com.galsario.braravik.api.BraravikApi;
 import com.galsario.braravik.api.RefreshTokenApi;
 import com.galsario.braravik.api.VerifyUserApi;
@@ -110,7 +111,7 @@ public class TokenRefreshTask extends RequestTask {
             case 1: {
                 if (code == 2) {
                     switch (response.getResult()) {
-                        case 20200:
+                        case ResponseCodes.SUCCESS:
                             listener.onTokenRefreshed(this.step, (BraravikRefreshToken) response.getData());
                             break;
                         case 41406:
@@ -140,7 +141,7 @@ public class TokenRefreshTask extends RequestTask {
             case 2: {
                 if (code == 2) {
                     switch (response.getResult()) {
-                        case 20200:
+                        case ResponseCodes.SUCCESS:
                             listener.onVerified(this.step, (BraravikVerifyJson) response.getData());
                             break;
                         case 40402:
@@ -177,7 +178,7 @@ public class TokenRefreshTask extends RequestTask {
     protected int mapResultCode(int httpCode, int result) {
         if (httpCode == 200) {
             switch (result) {
-                case 20200:
+                case ResponseCodes.SUCCESS:
                     return 2;
 
                 case 41401:

@@ -1,6 +1,7 @@
 package com.galsario.braravik.task;
 
 import com.galsario.braravik.BraravikClient;
+import com.galsario.braravik.ResponseCodes;
 import com.galsario.braravik.api.CheckUpdateApi;
 import com.galsario.braravik.api.BraravikApi;
 import com.galsario.braravik.json.BraravikUpdateJson;
@@ -55,7 +56,7 @@ public class UpdateCheckTask extends RequestTask {
                 switch (responseCode) {
                     case 2: {
                         switch (response.getResult()) {
-                            case 20200: {
+                            case ResponseCodes.SUCCESS: {
                                 update = (BraravikUpdateJson) response.getData();
                                 break;
                             }

@@ -1,6 +1,7 @@
 package com.galsario.braravik.task;
 
 import com.galsario.braravik.BraravikClient;
+import com.galsario.braravik.ResponseCodes;
 import com.galsario.braravik.api.BraravikApi;
 import com.galsario.braravik.api.src.InitSourceRequest;
 import com.galsario.braravik.response.BraravikResponse;
@@ -43,7 +44,7 @@ public class UpdateTask extends RequestTask {
             case STEP_FETCH:
                 if (code == 2) {
                     switch (response.getResult()) {
-                        case 20200:
+                        case ResponseCodes.SUCCESS:
                             break;
                     }
                 }

@@ -1,6 +1,7 @@
 package com.galsario.braravik.task.src;
 
 import com.galsario.braravik.BraravikClient;
+import com.galsario.braravik.ResponseCodes;
 import com.galsario.braravik.api.BraravikApi;
 import com.galsario.braravik.api.src.AssignTagRequest;
 import com.galsario.braravik.json.BraravikAssignTagJson;
@@ -41,7 +42,7 @@ public class AssignTagTask extends RequestTask {
                 break;
             case 1:
                 // assignTagJson is kept only when statusCode is 2 and result is 20200.
-                if (statusCode == 2 && response.getResult() == 20200) {
+                if (statusCode == 2 && response.getResult() == ResponseCodes.SUCCESS) {
                     assignTagJson = (BraravikAssignTagJson) response.getData();
                 }
                 break;

@@ -1,6 +1,7 @@
 package com.galsario.braravik.task.src;
 
 import com.galsario.braravik.BraravikClient;
+import com.galsario.braravik.ResponseCodes;
 import com.galsario.braravik.api.BraravikApi;
 import com.galsario.braravik.api.src.UpdateCallingCardInfoRequest;
 import com.galsario.braravik.json.BraravikCallingCardJson;
@@ -102,7 +103,7 @@ public class CallingCardTask extends RequestTask {
                 // value, which is null at first.
                 if(code == 2){
                     switch(response.getResult()){
-                        case 20200:
+                        case ResponseCodes.SUCCESS:
                             card = (BraravikCallingCardJson)response.getData();
                             break;
                     }

@@ -1,6 +1,7 @@
 package com.galsario.braravik.task.src;
 
 import com.galsario.braravik.BraravikClient;
+import com.galsario.braravik.ResponseCodes;
 import com.galsario.braravik.api.BraravikApi;
 import com.galsario.braravik.api.src.SupportChannelListRequest;
 import com.galsario.braravik.json.BraravikChannelListJson;
@@ -35,7 +36,7 @@ public class ChannelListTask extends RequestTask {
                 // earlier value, which is null at first.
                 if(code == 2){
                     switch(response.getResult()){
-                        case 20200:
+                        case ResponseCodes.SUCCESS:
                             channelList = (BraravikChannelListJson)response.getData();
                             break;
                     }

@@ -1,6 +1,7 @@
 package com.galsario.braravik.task.src;
 
 import com.galsario.braravik.BraravikClient;
+import com.galsario.braravik.ResponseCodes;
 import com.galsario.braravik.api.BraravikApi;
 import com.galsario.braravik.api.src.UpdateTagRequest;
 import com.galsario.braravik.response.BraravikResponse;
@@ -35,7 +36,7 @@ public class CreateTask extends RequestTask {
                 submitRequest(1, new UpdateTagRequest(getContext(), sessionId, name, flags));
                 break;
             case 1:
-                if (statusCode == 2 && (response.getResult() == 20200)) {
+                if (statusCode == 2 && (response.getResult() == ResponseCodes.SUCCESS)) {
                     break;
                 }
                 break;

@@ -1,6 +1,7 @@
 package com.galsario.braravik.task.src;
 
 import com.galsario.braravik.BraravikClient;
+import com.galsario.braravik.ResponseCodes;
 import com.galsario.braravik.api.BraravikApi;
 import com.galsario.braravik.api.src.UpdateSupportSessionInfoRequest;
 import com.galsario.braravik.json.BraravikActionSSJson;
@@ -43,7 +44,7 @@ public class FetchActionSsTask extends RequestTask {
             case 1:
                 // Data is kept only when statusCode is 2 and result is 20200. Otherwise
                 // getActionSs() keeps returning null.
-                if (statusCode == 2 && response.getResult() == 20200) {
+                if (statusCode == 2 && response.getResult() == ResponseCodes.SUCCESS) {
                     actionSs = (BraravikActionSSJson) response.getData();
                 }
                 break;

@@ -1,6 +1,7 @@
 package com.galsario.braravik.task.src;
 
 import com.galsario.braravik.BraravikClient;
+import com.galsario.braravik.ResponseCodes;
 import com.galsario.braravik.api.BraravikApi;
 import com.galsario.braravik.api.src.CallingCardListRequest;
 import com.galsario.braravik.json.BraravikCallingCardListJson;
@@ -34,7 +35,7 @@ public class FetchCallingCardListTask extends RequestTask {
             case 1:
                 // Only statusCode 2 with result 20200 stores the list. Any other outcome leaves
                 // getCallingCardListJson() returning null.
-                if (statusCode == 2 && response.getResult() == 20200) {
+                if (statusCode == 2 && response.getResult() == ResponseCodes.SUCCESS) {
                     callingCardListJson = (BraravikCallingCardListJson) response.getData();
                 }
                 break;

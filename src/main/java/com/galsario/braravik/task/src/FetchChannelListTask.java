@@ -1,6 +1,7 @@
 package com.galsario.braravik.task.src;
 
 import com.galsario.braravik.BraravikClient;
+import com.galsario.braravik.ResponseCodes;
 import com.galsario.braravik.api.BraravikApi;
 import com.galsario.braravik.api.src.ChannelListRequest;
 import com.galsario.braravik.json.BraravikChannelListJson;
@@ -49,7 +50,7 @@ public class FetchChannelListTask extends RequestTask {
                 break;
             case 1:
                 // channelListJson is kept only when statusCode is 2 and result is 20200.
-                if (statusCode == 2 && response.getResult() == 20200) {
+                if (statusCode == 2 && response.getResult() == ResponseCodes.SUCCESS) {
                     channelListJson = (BraravikChannelListJson) response.getData();
                 }
                 break;

@@ -1,6 +1,7 @@
 package com.galsario.braravik.task.src;
 
 import com.galsario.braravik.BraravikClient;
+import com.galsario.braravik.ResponseCodes;
 import com.galsario.braravik.api.BraravikApi;
 import com.galsario.braravik.api.src.ChannelDetailsRequest;
 import com.galsario.braravik.json.BraravikChannelJson;
@@ -45,7 +46,7 @@ public class FetchChannelTask extends RequestTask {
                 break;
             case 1:
                 // channelJson is kept only when statusCode is 2 and result is 20200.
-                if (statusCode == 2 && response.getResult() == 20200) {
+                if (statusCode == 2 && response.getResult() == ResponseCodes.SUCCESS) {
                     channelJson = (BraravikChannelJson) response.getData();
                 }
                 break;

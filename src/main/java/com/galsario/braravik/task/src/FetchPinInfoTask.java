@@ -1,6 +1,7 @@
 package com.galsario.braravik.task.src;
 
 import com.galsario.braravik.BraravikClient;
+import com.galsario.braravik.ResponseCodes;
 import com.galsario.braravik.api.BraravikApi;
 import com.galsario.braravik.api.src.CreatePinRequest;
 import com.galsario.braravik.json.BraravikPinInfoJson;
@@ -36,7 +37,7 @@ public class FetchPinInfoTask extends RequestTask {
             case 1:
                 // pinInfoJson is set only when statusCode is 2 and result is 20200. Otherwise
                 // getPinInfoJson() returns null.
-                if (statusCode == 2 && response.getResult() == 20200) {
+                if (statusCode == 2 && response.getResult() == ResponseCodes.SUCCESS) {
                     pinInfoJson = (BraravikPinInfoJson) response.getData();
                 }
                 break;

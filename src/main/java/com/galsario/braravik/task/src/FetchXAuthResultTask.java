@@ -1,6 +1,7 @@
 package com.galsario.braravik.task.src;
 
 import com.galsario.braravik.BraravikClient;
+import com.galsario.braravik.ResponseCodes;
 import com.galsario.braravik.api.BraravikApi;
 import com.galsario.braravik.api.src.XAuthResultRequest;
 import com.galsario.braravik.json.BraravikXAuthResultJson;
@@ -47,7 +48,7 @@ public class FetchXAuthResultTask extends RequestTask {
             case 1:
                 // Data is kept only when statusCode is 2 and result is 20200. Otherwise
                 // getXAuthResultJson() stays null.
-                if (statusCode == 2 && response.getResult() == 20200) {
+                if (statusCode == 2 && response.getResult() == ResponseCodes.SUCCESS) {
                     xAuthResultJson = (BraravikXAuthResultJson) response.getData();
                 }
                 break;

@@ -1,6 +1,7 @@
 package com.galsario.braravik.task.src;
 
 import com.galsario.braravik.BraravikClient;
+import com.galsario.braravik.ResponseCodes;
 import com.galsario.braravik.api.BraravikApi;
 import com.galsario.braravik.api.src.XAuthRequest;
 import com.galsario.braravik.json.BraravikXAuthJson;
@@ -42,7 +43,7 @@ public class FetchXAuthTask extends RequestTask {
             case 1:
                 // xAuthJson is set only when statusCode is 2 and result is 20200, so the getter
                 // returns null after any other outcome.
-                if (statusCode == 2 && response.getResult() == 20200) {
+                if (statusCode == 2 && response.getResult() == ResponseCodes.SUCCESS) {
                     xAuthJson = (BraravikXAuthJson) response.getData();
                 }
                 break;

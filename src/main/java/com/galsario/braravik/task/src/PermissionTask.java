@@ -1,6 +1,7 @@
 package com.galsario.braravik.task.src;
 
 import com.galsario.braravik.BraravikClient;
+import com.galsario.braravik.ResponseCodes;
 import com.galsario.braravik.api.BraravikApi;
 import com.galsario.braravik.api.src.PermissionResultRequest;
 import com.galsario.braravik.json.BraravikPermissionResultJson;
@@ -31,7 +32,7 @@ public class PermissionTask extends RequestTask {
     @Override // com.galsario.braravik.task.RequestTask
     protected boolean onResult(int state, BraravikApi apiType, int httpCode, BraravikResponse braravikResponse) {
         if (state != 0) {
-            if (state == 1 && httpCode == 2 && braravikResponse.getResult() == 20200) {
+            if (state == 1 && httpCode == 2 && braravikResponse.getResult() == ResponseCodes.SUCCESS) {
                 this.permissionResult = (BraravikPermissionResultJson) braravikResponse.getData();
             }
         } else {

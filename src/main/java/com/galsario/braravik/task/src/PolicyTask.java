@@ -1,6 +1,7 @@
 package com.galsario.braravik.task.src;
 
 import com.galsario.braravik.BraravikClient;
+import com.galsario.braravik.ResponseCodes;
 import com.galsario.braravik.api.BraravikApi;
 import com.galsario.braravik.api.src.PolicySrcRequest;
 import com.galsario.braravik.json.BraravikPolicySRCJson;
@@ -41,7 +42,7 @@ public class PolicyTask extends RequestTask {
                     case 42404:
                         sleep(2000L);
                         break;
-                    case 20200:
+                    case ResponseCodes.SUCCESS:
                         this.policyResult = (BraravikPolicySRCJson) response.getData();
                         break;
                     default:

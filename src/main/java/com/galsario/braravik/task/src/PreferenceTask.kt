@@ -1,6 +1,7 @@
 package com.galsario.braravik.task.src
 
 import com.galsario.braravik.BraravikClient
+import com.galsario.braravik.ResponseCodes
 import com.galsario.braravik.api.BraravikApi
 import com.galsario.braravik.api.src.PreferenceApi
 import com.galsario.braravik.json.BraravikPreferenceJson
@@ -23,7 +24,7 @@ class PreferenceTask(context: BraravikClient) : RequestTask(context) {
             1 -> if (resultCode == 2) {
                 // preference is filled only when the response result is 20200; otherwise it keeps
                 // its previous value, null on a fresh task.
-                if (response!!.result == 20200) {
+                if (response!!.result == ResponseCodes.SUCCESS) {
                     preference = response.data as BraravikPreferenceJson
                 }
             }

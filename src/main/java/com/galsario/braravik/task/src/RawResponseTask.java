@@ -1,6 +1,7 @@
 package com.galsario.braravik.task.src;
 
 import com.galsario.braravik.BraravikClient;
+import com.galsario.braravik.ResponseCodes;
 import com.galsario.braravik.api.BraravikApi;
 import com.galsario.braravik.api.src.SetUnsolvedEventsRequest;
 import com.galsario.braravik.response.BraravikResponse;
@@ -36,7 +37,7 @@ public class RawResponseTask extends RequestTask {
             case 1:
                 // Stored only for code 2 with result 20200. Otherwise it keeps its earlier value,
                 // which is null at first.
-                if(code == 2 && response.getResult() == 20200){
+                if(code == 2 && response.getResult() == ResponseCodes.SUCCESS){
                     this.result = response.getData();
                 }
                 break;

@@ -1,6 +1,7 @@
 package com.galsario.braravik.task.src;
 
 import com.galsario.braravik.BraravikClient;
+import com.galsario.braravik.ResponseCodes;
 import com.galsario.braravik.api.BraravikApi;
 import com.galsario.braravik.api.src.RelaySourceRequest;
 import com.galsario.braravik.json.BraravikRelayInfoJson;
@@ -205,7 +206,7 @@ public class RelayInfoTask extends RequestTask {
                     case 42404:
                         sleep(2000L);
                         break;
-                    case 20200:
+                    case ResponseCodes.SUCCESS:
                         this.relayInfo = (BraravikRelayInfoJson) response.getData();
                         break;
                     default:

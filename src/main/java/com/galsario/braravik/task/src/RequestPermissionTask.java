@@ -1,6 +1,7 @@
 package com.galsario.braravik.task.src;
 
 import com.galsario.braravik.BraravikClient;
+import com.galsario.braravik.ResponseCodes;
 import com.galsario.braravik.api.BraravikApi;
 import com.galsario.braravik.api.src.RequestPermissionRequest;
 import com.galsario.braravik.json.BraravikRequestPermissionJson;
@@ -25,7 +26,7 @@ public class RequestPermissionTask extends RequestTask {
     @Override // com.galsario.braravik.task.RequestTask
     protected boolean onResult(int state, BraravikApi api, int httpCode, BraravikResponse response) {
         if (state != 0) {
-            if (state == 1 && httpCode == 2 && response.getResult() == 20200) {
+            if (state == 1 && httpCode == 2 && response.getResult() == ResponseCodes.SUCCESS) {
                 this.requestPermission = (BraravikRequestPermissionJson) response.getData();
             }
         } else {

@@ -1,6 +1,7 @@
 package com.galsario.braravik.task.src;
 
 import com.galsario.braravik.BraravikClient;
+import com.galsario.braravik.ResponseCodes;
 import com.galsario.braravik.api.BraravikApi;
 import com.galsario.braravik.api.src.CreateSupportSessionRequest;
 import com.galsario.braravik.json.BraravikActionSSJson;
@@ -39,7 +40,7 @@ public class SendActionSsTask extends RequestTask {
             case 1:
                 // actionSs is kept only when statusCode is 2 and result is 20200. Otherwise
                 // getActionSs() returns null.
-                if (statusCode == 2 && response.getResult() == 20200) {
+                if (statusCode == 2 && response.getResult() == ResponseCodes.SUCCESS) {
                     actionSs = (BraravikActionSSJson) response.getData();
                 }
                 break;

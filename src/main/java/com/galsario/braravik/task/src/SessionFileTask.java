@@ -1,6 +1,7 @@
 package com.galsario.braravik.task.src;
 
 import com.galsario.braravik.BraravikClient;
+import com.galsario.braravik.ResponseCodes;
 import com.galsario.braravik.api.BraravikApi;
 import com.galsario.braravik.api.src.SessionFileLogsRequest;
 import com.galsario.braravik.json.BraravikSSSessionFileJson;
@@ -126,7 +127,7 @@ public class SessionFileTask extends RequestTask {
                 // file is set only for code 2 with result 20200. Otherwise getFile keeps its
                 // earlier value, which is null at first.
                 if(code == 2){
-                    if(response.getResult() == 20200){
+                    if(response.getResult() == ResponseCodes.SUCCESS){
                         file = (BraravikSSSessionFileJson)response.getData();
                     }
                 }

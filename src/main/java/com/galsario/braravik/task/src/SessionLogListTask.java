@@ -1,6 +1,7 @@
 package com.galsario.braravik.task.src;
 
 import com.galsario.braravik.BraravikClient;
+import com.galsario.braravik.ResponseCodes;
 import com.galsario.braravik.api.BraravikApi;
 import com.galsario.braravik.api.src.SessionLogInsertRequest;
 import com.galsario.braravik.json.BraravikSSLogListJson;
@@ -38,7 +39,7 @@ public class SessionLogListTask extends RequestTask {
                 // value, which is null at first.
                 if(code == 2){
                     switch(response.getResult()){
-                        case 20200:
+                        case ResponseCodes.SUCCESS:
                             logList = (BraravikSSLogListJson)response.getData();
                             break;
                     }

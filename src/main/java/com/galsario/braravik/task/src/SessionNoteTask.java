@@ -1,6 +1,7 @@
 package com.galsario.braravik.task.src;
 
 import com.galsario.braravik.BraravikClient;
+import com.galsario.braravik.ResponseCodes;
 import com.galsario.braravik.api.BraravikApi;
 import com.galsario.braravik.api.src.SessionNoteRequest2;
 import com.galsario.braravik.json.BraravikSSSessionNoteJson;
@@ -39,7 +40,7 @@ public class SessionNoteTask extends RequestTask {
                 // value, which is null at first.
                 if(code == 2){
                     switch(response.getResult()){
-                        case 20200:
+                        case ResponseCodes.SUCCESS:
                             note = (BraravikSSSessionNoteJson)response.getData();
                             break;
                     }

@@ -1,6 +1,7 @@
 package com.galsario.braravik.task.src;
 
 import com.galsario.braravik.BraravikClient;
+import com.galsario.braravik.ResponseCodes;
 import com.galsario.braravik.api.BraravikApi;
 import com.galsario.braravik.api.src.SupportSessionServerInfoRequest;
 import com.galsario.braravik.json.BraravikSSServerInfoJson;
@@ -35,7 +36,7 @@ public class SessionServerInfoTask extends RequestTask {
             case 1:
                 // serverInfo is set only for code 2 with result 20200. Otherwise it keeps its
                 // earlier value, which is null at first.
-                if(code == 2&&response.getResult()==20200){
+                if(code == 2&&response.getResult()==ResponseCodes.SUCCESS){
                     serverInfo = (BraravikSSServerInfoJson)response.getData();
                 }
                 break;

@@ -1,6 +1,7 @@
 package com.galsario.braravik.task.src;
 
 import com.galsario.braravik.BraravikClient;
+import com.galsario.braravik.ResponseCodes;
 import com.galsario.braravik.api.BraravikApi;
 import com.galsario.braravik.api.src.SupportSessionLogsRequest;
 import com.galsario.braravik.json.BraravikSSSessionJson;
@@ -127,7 +128,7 @@ public class SessionTask extends RequestTask {
                 // session is set only for code 2 with result 20200. Otherwise it keeps its earlier
                 // value, which is null at first.
                 if(code == 2){
-                    if(response.getResult() == 20200){
+                    if(response.getResult() == ResponseCodes.SUCCESS){
                         session = (BraravikSSSessionJson)response.getData();
                     }
                 }

@@ -1,6 +1,7 @@
 package com.galsario.braravik.task.src;
 
 import com.galsario.braravik.BraravikClient;
+import com.galsario.braravik.ResponseCodes;
 import com.galsario.braravik.api.BraravikApi;
 import com.galsario.braravik.api.src.SsHistoryRequest;
 import com.galsario.braravik.json.BraravikSSHistoryJson;
@@ -124,7 +125,7 @@ public class SsHistoryTask extends RequestTask {
             case 1:
                 // The history is stored only when code is 2 and the result is 20200. Otherwise
                 // getHistory keeps its earlier value, which is null at first.
-                if(code == 2 && response.getResult() == 20200){
+                if(code == 2 && response.getResult() == ResponseCodes.SUCCESS){
                     history = (BraravikSSHistoryJson)response.getData();
                 }
                 break;

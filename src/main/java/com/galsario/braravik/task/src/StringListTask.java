@@ -1,6 +1,7 @@
 package com.galsario.braravik.task.src;
 
 import com.galsario.braravik.BraravikClient;
+import com.galsario.braravik.ResponseCodes;
 import com.galsario.braravik.api.BraravikApi;
 import com.galsario.braravik.api.src.UpgradeSrsRequest;
 import com.galsario.braravik.response.BraravikResponse;
@@ -35,7 +36,7 @@ public class StringListTask extends RequestTask {
                 // For code 2, names gets the messages whatever the result value is. Other codes
                 // leave names unchanged.
                 if(code==2){
-                    if(response.getResult() != 20200){
+                    if(response.getResult() != ResponseCodes.SUCCESS){
                         names = response.getMessages();
                     } else {
                         names = response.getMessages();

@@ -1,6 +1,7 @@
 package com.galsario.braravik.task.src;
 
 import com.galsario.braravik.BraravikClient;
+import com.galsario.braravik.ResponseCodes;
 import com.galsario.braravik.api.BraravikApi;
 import com.galsario.braravik.api.src.SupportSessionInfoRequest;
 import com.galsario.braravik.json.BraravikSupportSessionJson;
@@ -38,7 +39,7 @@ public class SupportSessionTask extends RequestTask {
                 // getSupportSession unchanged, which is null at first.
                 if(code == 2){
                     switch(response.getResult()){
-                        case 20200:
+                        case ResponseCodes.SUCCESS:
                             supportSession = (BraravikSupportSessionJson)response.getData();
                             break;
                     }

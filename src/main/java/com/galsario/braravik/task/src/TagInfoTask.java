@@ -1,6 +1,7 @@
 package com.galsario.braravik.task.src;
 
 import com.galsario.braravik.BraravikClient;
+import com.galsario.braravik.ResponseCodes;
 import com.galsario.braravik.api.BraravikApi;
 import com.galsario.braravik.api.src.CreateTagRequest;
 import com.galsario.braravik.json.BraravikTagInfoJson;
@@ -62,7 +63,7 @@ public class TagInfoTask extends RequestTask {
             case 1:
                 // tagInfoJson is kept only when statusCode is 2 and result is 20200. Otherwise
                 // getTagInfoJson() stays null.
-                if (statusCode == 2 && (response.getResult() == 20200)) {
+                if (statusCode == 2 && (response.getResult() == ResponseCodes.SUCCESS)) {
                     tagInfoJson = (BraravikTagInfoJson) response.getData();
                 }
                 break;

@@ -1,6 +1,7 @@
 package com.galsario.braravik.task.src;
 
 import com.galsario.braravik.BraravikClient;
+import com.galsario.braravik.ResponseCodes;
 import com.galsario.braravik.api.BraravikApi;
 import com.galsario.braravik.api.src.CreateCallingCardRequest;
 import com.galsario.braravik.json.BraravikCallingCardJson;
@@ -74,7 +75,7 @@ public class UpdateCallingCardTask extends RequestTask {
             case 1:
                 // callingCardJson is kept only when statusCode is 2 and result is 20200. Otherwise
                 // the getter returns null.
-                if (statusCode == 2 && (response.getResult() == 20200)) {
+                if (statusCode == 2 && (response.getResult() == ResponseCodes.SUCCESS)) {
                     callingCardJson = (BraravikCallingCardJson) response.getData();
                     break;
                 }

@@ -1,6 +1,7 @@
 package com.galsario.braravik.task.src
 
 import com.galsario.braravik.BraravikClient
+import com.galsario.braravik.ResponseCodes
 import com.galsario.braravik.api.BraravikApi
 import com.galsario.braravik.api.src.UpdatePreferenceApi
 import com.galsario.braravik.json.BraravikUPreferenceJson
@@ -38,7 +39,7 @@ class UpdatePreferenceTask(context: BraravikClient) : RequestTask(context) {
             1 -> if (resultCode == 2) {
                 // result stays null unless the response result is 20200; any other code leaves it
                 // unset.
-                if (response!!.result == 20200) {
+                if (response!!.result == ResponseCodes.SUCCESS) {
                     result = response.data as BraravikUPreferenceJson
                 }
             }

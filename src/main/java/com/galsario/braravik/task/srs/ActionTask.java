@@ -1,6 +1,7 @@
 package com.galsario.braravik.task.srs;
 
 import com.galsario.braravik.BraravikClient;
+import com.galsario.braravik.ResponseCodes;
 import com.galsario.braravik.api.BraravikApi;
 import com.galsario.braravik.api.srs.ConfirmScheduleRequest;
 import com.galsario.braravik.json.BraravikActionJson;
@@ -67,7 +68,7 @@ public class ActionTask extends RequestTask {
             case 1:
                 if(status == 2) {
                     switch (response.getResult()) {
-                        case 20200:
+                        case ResponseCodes.SUCCESS:
                             actionJson =(BraravikActionJson) response.getData();
                             break;
                         case 40409:

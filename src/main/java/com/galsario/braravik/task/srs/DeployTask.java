@@ -1,6 +1,7 @@
 package com.galsario.braravik.task.srs;
 
 import com.galsario.braravik.BraravikClient;
+import com.galsario.braravik.ResponseCodes;
 import com.galsario.braravik.api.BraravikApi;
 import com.galsario.braravik.api.srs.DeployRequest;
 import com.galsario.braravik.json.BraravikDeployJson;
@@ -56,7 +57,7 @@ public class DeployTask extends RequestTask {
             case 1:
                 if (status == 2) {
                     switch (response.getResult()) {
-                        case 20200:
+                        case ResponseCodes.SUCCESS:
                             deployJson = (BraravikDeployJson) response.getData();
                             break;
                         case 40402:

@@ -1,6 +1,7 @@
 package com.galsario.braravik.task.srs;
 
 import com.galsario.braravik.BraravikClient;
+import com.galsario.braravik.ResponseCodes;
 import com.galsario.braravik.api.BraravikApi;
 import com.galsario.braravik.api.srs.UploadInventoryRequest;
 import com.galsario.braravik.json.BraravikGetInventoryJson;
@@ -53,7 +54,7 @@ public class GetInventoryTask extends RequestTask {
             case 1:
                 if (status == 2) {
                     switch (response.getResult()) {
-                        case 20200:
+                        case ResponseCodes.SUCCESS:
                             inventoryJson = (BraravikGetInventoryJson)response.getData();
                             break;
                     }

@@ -1,6 +1,7 @@
 package com.galsario.braravik.task.srs;
 
 import com.galsario.braravik.BraravikClient;
+import com.galsario.braravik.ResponseCodes;
 import com.galsario.braravik.api.BraravikApi;
 import com.galsario.braravik.api.srs.HeartbeatRequest;
 import com.galsario.braravik.json.BraravikHeartbeatJson;
@@ -81,7 +82,7 @@ public class HeartbeatTask extends RequestTask {
             case 1:
                 if (status == 2) {
                     switch (response.getResult()) {
-                        case 20200:
+                        case ResponseCodes.SUCCESS:
                             heartbeatJson = (BraravikHeartbeatJson) response.getData();
                             break;
                         default:

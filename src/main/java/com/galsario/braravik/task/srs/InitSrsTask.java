@@ -1,6 +1,7 @@
 package com.galsario.braravik.task.srs;
 
 import com.galsario.braravik.BraravikClient;
+import com.galsario.braravik.ResponseCodes;
 import com.galsario.braravik.api.BraravikApi;
 import com.galsario.braravik.api.srs.InitSrsRequest;
 import com.galsario.braravik.json.BraravikInitSRSJson;
@@ -45,7 +46,7 @@ public class InitSrsTask extends RequestTask {
             case 1:
                 if (status == 2) {
                     switch (response.getResult()) {
-                        case 20200:
+                        case ResponseCodes.SUCCESS:
                             initSrsJson = (BraravikInitSRSJson)response.getData();
                             break;
                         default:

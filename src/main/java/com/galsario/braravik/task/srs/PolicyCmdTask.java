@@ -1,6 +1,7 @@
 package com.galsario.braravik.task.srs;
 
 import com.galsario.braravik.BraravikClient;
+import com.galsario.braravik.ResponseCodes;
 import com.galsario.braravik.api.BraravikApi;
 import com.galsario.braravik.api.srs.PolicyCmdRequest;
 import com.galsario.braravik.json.BraravikPolicyCmdJson;
@@ -37,7 +38,7 @@ public class PolicyCmdTask extends RequestTask {
             case 1:
                 if (status == 2) {
                     switch (response.getResult()) {
-                        case 20200:
+                        case ResponseCodes.SUCCESS:
                             policyCmdJson = (BraravikPolicyCmdJson) response.getData();
                             break;
                         case 40422:

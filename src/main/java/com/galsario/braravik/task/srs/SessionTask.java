@@ -2,6 +2,7 @@ package com.galsario.braravik.task.srs;
 
 import annotations.SimpleMarker;
 import com.galsario.braravik.BraravikClient;
+import com.galsario.braravik.ResponseCodes;
 import com.galsario.braravik.api.BraravikApi;
 import com.galsario.braravik.api.srs.SessionRequest;
 import com.galsario.braravik.json.BraravikCommandJson;
@@ -323,7 +324,7 @@ public class SessionTask extends RequestTask {
             case 1:
                 if(status == 2) {
                     switch(response.getResult()) {
-                        case 20200:
+                        case ResponseCodes.SUCCESS:
                             // Taken from the response even if its data is null. session is then
                             // left unchanged.
                             command = response.getCommands();

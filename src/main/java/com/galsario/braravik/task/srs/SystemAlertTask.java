@@ -1,6 +1,7 @@
 package com.galsario.braravik.task.srs;
 
 import com.galsario.braravik.BraravikClient;
+import com.galsario.braravik.ResponseCodes;
 import com.galsario.braravik.api.BraravikApi;
 import com.galsario.braravik.api.srs.SystemAlertRequest;
 import com.galsario.braravik.json.BraravikSystemAlertJson;
@@ -43,7 +44,7 @@ public class SystemAlertTask extends RequestTask {
             case 1:
                 switch (result) {
                     case 2:
-                        if (response.getResult() == 20200) {
+                        if (response.getResult() == ResponseCodes.SUCCESS) {
                             alert =  (BraravikSystemAlertJson) response.getData();
                         }
                         break;

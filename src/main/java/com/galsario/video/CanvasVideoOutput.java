@@ -396,7 +396,7 @@ public class CanvasVideoOutput extends BaseVideoOutput
     private static class ApiLevel {
         public static boolean supportsHardwareCanvas() {
             // SDK 29 always uses the software canvas path.
-            if (Build.VERSION.SDK_INT == 29) {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.Q) {
                 // Hardware canvas is not used on Android 10
                 return false;
             }

@@ -38,9 +38,9 @@ public class OpusEncoder extends AudioCodec {
     /**
      * Every entry point returns early below API 29.
      */
-    @ChecksSdkIntAtLeast(api = 29)
+    @ChecksSdkIntAtLeast(api = Build.VERSION_CODES.Q)
     private boolean isSupported() {
-        return (Build.VERSION.SDK_INT >= 29);
+        return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q);
     }
 
     private void handleError(Throwable e) {

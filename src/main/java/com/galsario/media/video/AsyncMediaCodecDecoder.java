@@ -207,7 +207,7 @@ public class AsyncMediaCodecDecoder extends Decoder {
             builder.set("push-blank-buffers-on-shutdown", 1);
 
             // The low-latency MediaFormat key exists only from API 30.
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 builder.set("low-latency", 1);
             }
 

@@ -298,10 +298,10 @@ public class SosViewModel extends RendererBase implements VideoRendererBase.Size
     private static class HardwareCanvasSupport {
         public static boolean isSupported() {
             // Hardware canvas from API 23 on, except on API 29
-            if (Build.VERSION.SDK_INT == 29) {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.Q) {
                 return false;
             }
-            return Build.VERSION.SDK_INT >= 23;
+            return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
         }
     }
 }

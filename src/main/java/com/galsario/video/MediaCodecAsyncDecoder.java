@@ -77,7 +77,7 @@ public class MediaCodecAsyncDecoder extends Decoder {
             try {
                 // Get input buffer
                 final ByteBuffer inputBuffer = codec.getInputBuffer(index);
-                final Decoder.VideoBufferInfo info = decodeBuffer((ByteBuffer) inputBuffer);
+                final Decoder.VideoBufferInfo info = decodeBuffer(inputBuffer);
 
                 if (!outputStarted) {
                     inputCount += 1;

@@ -270,15 +270,15 @@ public class MainFragmentCMD extends Fragment implements Handler.Callback {
         // it.
         binding.button.setEnabled(false);
         binding.button.setOnClickListener(view -> {
-            var sernd = binding.editText.getText();
+            var text = binding.editText.getText();
 
             // Only an empty field is ignored here. Text is sent untrimmed, so leading and trailing
             // spaces go out as typed.
-            if (sernd.length() == 0) {
+            if (text.length() == 0) {
                 return;
             }
 
-            var message = sernd.toString();
+            var message = text.toString();
             // The field is cleared before sending, and the text is not restored if sendMessage
             // drops it.
             binding.editText.setText("");

@@ -817,7 +817,7 @@ public class RemoteFileFragment extends Fragment implements SelectionState, Sort
      * Queues one download on the session's executor. Each return path inside the job notifies
      * taskLock, so a waiting processUploads can go on.
      */
-    private void downloadFile(DocumentFile fileToDownlaod, FileDescriptor2 item, FileNameConflictResolver strategy) {
+    private void downloadFile(DocumentFile fileToDownload, FileDescriptor2 item, FileNameConflictResolver strategy) {
         LOG.trace("+");
         transferStarted = true;
         if(sessionTask ==null)  {
@@ -831,26 +831,26 @@ public class RemoteFileFragment extends Fragment implements SelectionState, Sort
                 // folder. A leftover temporary download therefore also forces a new name under the
                 // incremental resolver.
                 String dotName = FileUtilsDocumentImpl.ensureDotPrefix(name);
-                return fileToDownlaod.findFile(name) != null || fileToDownlaod.findFile(dotName) != null;
+                return fileToDownload.findFile(name) != null || fileToDownload.findFile(dotName) != null;
             };
 
             // Get a unique file name, to handle UI file name conflict
             String downloadingFileName = strategy.generateUniqueNameWithChecker(item.aliasName, existenceChecker);
 
             // DELETE EXISTING FILE - IMPORTANT
-            DocumentFile existingFile = fileToDownlaod.findFile(downloadingFileName);
+            DocumentFile existingFile = fileToDownload.findFile(downloadingFileName);
             // With the no-op resolver the chosen name can be an existing file. It and any matching
             // temporary file are deleted, so the new download replaces them.
             if (existingFile != null) {
                 LOG.warn("file:{} already existed, try to delete it before download", downloadingFileName);
-                FileUtilsDocumentImpl.deleteDocument(fileToDownlaod, downloadingFileName);
+                FileUtilsDocumentImpl.deleteDocument(fileToDownload, downloadingFileName);
             }
 
             String downloadingFileDotName = FileUtilsDocumentImpl.ensureDotPrefix(downloadingFileName);
-            DocumentFile existingTempFile = fileToDownlaod.findFile(downloadingFileDotName);
+            DocumentFile existingTempFile = fileToDownload.findFile(downloadingFileDotName);
             if (existingTempFile != null) {
                 LOG.warn("temp file:{} already existed, try to delete it before download", downloadingFileDotName);
-                FileUtilsDocumentImpl.deleteDocument(fileToDownlaod, downloadingFileDotName);
+                FileUtilsDocumentImpl.deleteDocument(fileToDownload, downloadingFileDotName);
             }
 
             // The application reference is weak. If it has been cleared, the download is dropped
@@ -866,7 +866,7 @@ public class RemoteFileFragment extends Fragment implements SelectionState, Sort
 
             // Data is written to the ensureDotPrefix name, with the file sized up front to
             // item.size. A null result is reported to the user as not enough space.
-            DocumentFile localFile = FileUtilsDocumentImpl.createFileWithSize(fileToDownlaod, downloadingFileDotName, (Context) appCt, item.size);
+            DocumentFile localFile = FileUtilsDocumentImpl.createFileWithSize(fileToDownload, downloadingFileDotName, (Context) appCt, item.size);
 
             if (localFile == null) {
                 LOG.error("create local file error, cancel download");
@@ -881,7 +881,7 @@ public class RemoteFileFragment extends Fragment implements SelectionState, Sort
 
             // Maps the temporary file's URI to its folder. The record built below carries the
             // final name downloadingFileName, not the temporary one.
-            FileUtilsDocumentImpl.cacheDocumentFile(localFile.getUri().toString(), fileToDownlaod);
+            FileUtilsDocumentImpl.cacheDocumentFile(localFile.getUri().toString(), fileToDownload);
             FileDescriptor2 fileInfo = buildUploadItem(localFile, downloadingFileName);
             sessionTask.getFileViewModel().addDownload(fileInfo, item);
             synchronized (taskLock) {
@@ -1494,8 +1494,8 @@ public class RemoteFileFragment extends Fragment implements SelectionState, Sort
     }
 
     private void showUnavailableToast() {
-        String suscMessage = getString(R.string.action_unavailable);
-        Toast.makeText(requireContext(), suscMessage, Toast.LENGTH_LONG).show();
+        String message = getString(R.string.action_unavailable);
+        Toast.makeText(requireContext(), message, Toast.LENGTH_LONG).show();
     }
 
     private void showSpaceNotEnoughDialog() {

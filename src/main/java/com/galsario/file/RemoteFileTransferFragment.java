@@ -799,10 +799,10 @@ public class RemoteFileTransferFragment extends Fragment implements BrowserActio
 
    /**
     * Maps a failed operation's result code to a message. Codes not listed fall back to that
-    * operation's own failure text. genericErrotMessage is used only when opType is none of 3, 4 or
+    * operation's own failure text. genericErrorMessage is used only when opType is none of 3, 4 or
     * 5.
     */
-   private static int errorMessageRes(int opType, int errorCode, int genericErrotMessage) {
+   private static int errorMessageRes(int opType, int errorCode, int genericErrorMessage) {
       int message = 0;
       switch (opType) {
          case 5:
@@ -851,7 +851,7 @@ public class RemoteFileTransferFragment extends Fragment implements BrowserActio
             break;
          default:
             LOG.warn("Unsupported opType:{}", opType);
-            message = genericErrotMessage;
+            message = genericErrorMessage;
             break;
       }
       return message;

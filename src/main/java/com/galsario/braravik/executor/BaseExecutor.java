@@ -416,14 +416,14 @@ public abstract class BaseExecutor implements Runnable {
             }
 
             public Response build() {
-                Response customerfulongResponse = new Response();
-                Response.setRequest(customerfulongResponse, request);
-                Response.setContent(customerfulongResponse, content);
-                Response.setCode(customerfulongResponse, code);
-                Response.setMessage(customerfulongResponse, message);
-                Response.setResult(customerfulongResponse, result);
-                Response.setExtra(customerfulongResponse, extra);
-                return customerfulongResponse;
+                Response response = new Response();
+                Response.setRequest(response, request);
+                Response.setContent(response, content);
+                Response.setCode(response, code);
+                Response.setMessage(response, message);
+                Response.setResult(response, result);
+                Response.setExtra(response, extra);
+                return response;
             }
 
             public ResponseBuilder setCode(int code) {

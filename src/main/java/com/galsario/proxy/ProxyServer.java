@@ -126,7 +126,7 @@ public class ProxyServer {
         return this;
     }
 
-    public int getPort2() {
+    public int getPort() {
         try {
             InetSocketAddress localAddress = (InetSocketAddress)bindFuture.channel().localAddress();
             return localAddress.getPort();

@@ -114,7 +114,7 @@ public class StHttpRequest {
     /**
      * This is the only content-type setter. buildEntity applies it only when it is non-empty.
      */
-    public void setContentType2(String contentType) {
+    public void setContentType(String contentType) {
         this.contentType = contentType;
     }
 

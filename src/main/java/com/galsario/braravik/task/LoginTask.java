@@ -86,7 +86,7 @@ public class LoginTask extends RequestTask {
         return policy;
     }
 
-    public BraravikRestPassword getRestPassword2() {
+    public BraravikRestPassword getRestPassword() {
         return restPassword;
     }
 
@@ -221,7 +221,7 @@ public class LoginTask extends RequestTask {
                         case ResponseCodes.SUCCESS:
                             BraravikVerifyJson verify = (BraravikVerifyJson) response.getData();
                             // A valid reset command replaces restPassword. Without one, an earlier
-                            // value is cleared in place and not set to null, so getRestPassword2
+                            // value is cleared in place and not set to null, so getRestPassword
                             // can return a cleared object.
                             if (response.getCommands() != null && response.getCommands().isResetPwdValid()) {
                                 restPassword = response.getCommands().getRestPassword();

@@ -51,7 +51,7 @@ public class PolicyTask extends RequestTask {
         return policy;
     }
 
-    public BraravikVerifyJson.BraravikUserJson getUser2() {
+    public BraravikVerifyJson.BraravikUserJson getUser() {
         return user;
     }
 

@@ -4,7 +4,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * onConfigure and onStart do nothing here. configure and start2 only log around them.
+ * onConfigure and onStart do nothing here. configure and start only log around them.
  */
 public class VideoEncoder2 {
     private static final Logger logger = LoggerFactory.getLogger("ST-Media");
@@ -85,7 +85,7 @@ public class VideoEncoder2 {
     protected void onStart() {
     }
 
-    public VideoEncoder2 start2() {
+    public VideoEncoder2 start() {
         logger.trace("+");
         onStart();
         logger.trace("-");

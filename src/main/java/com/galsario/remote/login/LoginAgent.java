@@ -604,11 +604,11 @@ public class LoginAgent implements LoginController {
                         final BraravikFeaturesJson featuresRes = loginTask.getFeatures();
 
                         // A valid restPassword2 selects the result variant that carries it.
-                        if(loginTask.getRestPassword2() != null && loginTask.getRestPassword2().isValid()){
+                        if(loginTask.getRestPassword() != null && loginTask.getRestPassword().isValid()){
                             handleResult(LoginResult.createFromVerifyWithPassword(
                                     braravikApi, loginArgument, verify,
                                     policyResp, notificationRes,
-                                    featuresRes,loginTask.getRestPassword2()));
+                                    featuresRes,loginTask.getRestPassword()));
 
                         } else {
                             handleResult(LoginResult.createFromVerify(

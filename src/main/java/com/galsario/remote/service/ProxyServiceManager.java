@@ -41,7 +41,7 @@ public class ProxyServiceManager {
 
         return new ProxyInfoBuilder()
                 .withHost(LOCALHOST)
-                .withPort(proxyServer.getPort2())
+                .withPort(proxyServer.getPort())
                 .withAuthentication(key);
     }
 

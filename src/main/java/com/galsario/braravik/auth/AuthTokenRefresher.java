@@ -122,7 +122,7 @@ public class AuthTokenRefresher extends AuthProvider
     }
 
     // Runs on scheduler thread (posted via executor.execute)
-    private void onTokenRefreshed2(int type, BraravikRefreshToken response) {
+    private void handleTokenRefreshed(int type, BraravikRefreshToken response) {
         setRefreshing(false, type);
         tokenState.setAccessToken(response.getAccessToken(), response.getAccessTokenTTL());
         scheduleAcRefresh(tokenState.getAccessRemainingMs());
@@ -289,7 +289,7 @@ public class AuthTokenRefresher extends AuthProvider
     @Override
     public void onTokenRefreshed(int step, BraravikRefreshToken response) {
         log.trace("");
-        post(() -> onTokenRefreshed2(step, response));
+        post(() -> handleTokenRefreshed(step, response));
     }
 
     @Override

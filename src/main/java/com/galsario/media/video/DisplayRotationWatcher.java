@@ -26,7 +26,7 @@ public class DisplayRotationWatcher {
     private final Logger        logger = LoggerFactory.getLogger("ST-Media");
 
     public interface DisplayCallback {
-        void onDisplayChanged2(final int displayId, final int width, final int height, final int rotation);
+        void onDisplayChanged(final int displayId, final int width, final int height, final int rotation);
     }
 
     private class DisplayState {
@@ -57,7 +57,7 @@ public class DisplayRotationWatcher {
             logger.debug("Display:{} size:{}x{} rotation:{}", displayId, width, height, rotation);
 
             if (callbackRef.get() != null) {
-                callbackRef.get().onDisplayChanged2(displayId, width, height, rotation);
+                callbackRef.get().onDisplayChanged(displayId, width, height, rotation);
             }
         }
 

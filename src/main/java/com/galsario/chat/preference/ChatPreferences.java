@@ -11,13 +11,13 @@ public interface ChatPreferences {
      *
      * @param value background running mode
      */
-    void setRunBackground2(String value);
+    void setChatRunBackground(String value);
 
     /**
      * Get user's setting for background running mode
      *
      * @return background running mode
      */
-    String getRunBackground2();
+    String getChatRunBackground();
 
 }

@@ -123,7 +123,7 @@ public class PreferenceChatFrag extends PreferenceFragmentCompat {
         WidgetListPreference listRunBackground = (WidgetListPreference) getPreferenceScreen().findPreference("SP_KEY_RUN_BACKGROUND_CHAT");
         if (listRunBackground != null) {
             // set value for preference
-            listRunBackground.setValue(chatPreferences.getRunBackground2());
+            listRunBackground.setValue(chatPreferences.getChatRunBackground());
 
             // pass the new background timeout to the bound service
             listRunBackground.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {

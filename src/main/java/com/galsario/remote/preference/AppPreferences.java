@@ -505,12 +505,12 @@ public class AppPreferences implements  FileSettings, ChatPreferences, CmptRunSe
     }
 
     @Override
-    public void setRunBackground2(String value) {
+    public void setChatRunBackground(String value) {
         prefs.edit().putString("SP_KEY_RUN_BACKGROUND_CHAT", value).apply();
     }
 
     @Override
-    public String getRunBackground2() {
+    public String getChatRunBackground() {
         String defaultValue = resources.getStringArray(CommonResources.ArrayIds.run_background_entries)[1];
         return prefs.getString("SP_KEY_RUN_BACKGROUND_CHAT", defaultValue);
     }

@@ -52,7 +52,7 @@ public class ServiceOptionApplier {
             log.error("ParseInt background filetransfer timeout exception:\n", e);
         }
 
-        final String chatOffSession = appPref.getRunBackground2();
+        final String chatOffSession = appPref.getChatRunBackground();
         try {
             final int timeoutSeconds = Integer.parseInt(chatOffSession);
             clientService.setSessionManagerOption(ClientService.ClientServiceOptions.OPT_BACKGROUND_TIMEOUT_CHAT,

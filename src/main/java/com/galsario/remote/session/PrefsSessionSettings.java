@@ -53,7 +53,7 @@ public class PrefsSessionSettings implements ProxySettings {
             }
             case 2: {
                 try {
-                    return Integer.parseInt(prefs.getRunBackground2());
+                    return Integer.parseInt(prefs.getChatRunBackground());
                 } catch (Exception e) {
                     log.error("ParseInt background timeout exception:\n", e);
                     return 0;

@@ -254,11 +254,11 @@ public class CloudService extends Binder implements CloudServiceApi, Handler.Cal
         LOG.trace("");
 
         RelayInfoTask.RelayInfoBuilder builder = new RelayInfoTask.RelayInfoBuilder()
-            .withDeviceKey(info.ip_addr)
-            .withTimeout(info.port)
-            .withRegion(info.getCategoryName())
-            .withUserName(info.relay_key_src)
-            .withPort(2);
+            .withRelayServerIp(info.ip_addr)
+            .withRelayServerPort(info.port)
+            .withCategory(info.getCategoryName())
+            .withRelaySrcKey(info.relay_key_src)
+            .withGen(2);
 
         final RequestTask relayTask = new RelayInfoTask(contextHolder.get(), builder);
         relayTask.setListener((task, id, result) -> {

@@ -23,42 +23,41 @@ public class RelayInfoTask extends RequestTask {
     /**
      * Copies a builder value into the request only when it is non-null, so an unset value leaves
      * the request builder's own default. With no builder, a bare request for the client is
-     * returned. The pairing is fixed here: region feeds setCategory, port feeds setGen, timeout
-     * feeds setRelayServerPort, and the rest follow as written.
+     * returned. Each value feeds the request setter of the same name.
      */
     private RelaySourceRequest.Builder buildRequest() {
         RelaySourceRequest.Builder requestBuilder = new RelaySourceRequest.Builder(getBraravikClient());
         RelayInfoBuilder infoBuilder = this.builder;
         if (infoBuilder != null) {
-            if (RelayInfoBuilder.getRegion(infoBuilder) != null) {
-                requestBuilder.setCategory(RelayInfoBuilder.getRegion(this.builder));
+            if (RelayInfoBuilder.getCategory(infoBuilder) != null) {
+                requestBuilder.setCategory(RelayInfoBuilder.getCategory(this.builder));
             }
-            if (RelayInfoBuilder.getRelayHost(this.builder) != null) {
-                requestBuilder.setRelayFe(RelayInfoBuilder.getRelayHost(this.builder));
+            if (RelayInfoBuilder.getRelayFe(this.builder) != null) {
+                requestBuilder.setRelayFe(RelayInfoBuilder.getRelayFe(this.builder));
             }
-            if (RelayInfoBuilder.getPort(this.builder) != null) {
-                requestBuilder.setGen(RelayInfoBuilder.getPort(this.builder));
+            if (RelayInfoBuilder.getGen(this.builder) != null) {
+                requestBuilder.setGen(RelayInfoBuilder.getGen(this.builder));
             }
-            if (RelayInfoBuilder.getAddress(this.builder) != null) {
-                requestBuilder.setTier(RelayInfoBuilder.getAddress(this.builder));
+            if (RelayInfoBuilder.getTier(this.builder) != null) {
+                requestBuilder.setTier(RelayInfoBuilder.getTier(this.builder));
             }
-            if (RelayInfoBuilder.getFallbackHost(this.builder) != null) {
-                requestBuilder.setZone(RelayInfoBuilder.getFallbackHost(this.builder));
+            if (RelayInfoBuilder.getZone(this.builder) != null) {
+                requestBuilder.setZone(RelayInfoBuilder.getZone(this.builder));
             }
-            if (RelayInfoBuilder.getTransport(this.builder) != null) {
-                requestBuilder.setRegion(RelayInfoBuilder.getTransport(this.builder));
+            if (RelayInfoBuilder.getRegion(this.builder) != null) {
+                requestBuilder.setRegion(RelayInfoBuilder.getRegion(this.builder));
             }
-            if (RelayInfoBuilder.getAuthKey(this.builder) != null) {
-                requestBuilder.setProvider(RelayInfoBuilder.getAuthKey(this.builder));
+            if (RelayInfoBuilder.getProvider(this.builder) != null) {
+                requestBuilder.setProvider(RelayInfoBuilder.getProvider(this.builder));
             }
-            if (RelayInfoBuilder.getUserName(this.builder) != null) {
-                requestBuilder.setRelaySrcKey(RelayInfoBuilder.getUserName(this.builder));
+            if (RelayInfoBuilder.getRelaySrcKey(this.builder) != null) {
+                requestBuilder.setRelaySrcKey(RelayInfoBuilder.getRelaySrcKey(this.builder));
             }
-            if (RelayInfoBuilder.getDeviceKey(this.builder) != null) {
-                requestBuilder.setRelayServerIp(RelayInfoBuilder.getDeviceKey(this.builder));
+            if (RelayInfoBuilder.getRelayServerIp(this.builder) != null) {
+                requestBuilder.setRelayServerIp(RelayInfoBuilder.getRelayServerIp(this.builder));
             }
-            if (RelayInfoBuilder.getTimeout(this.builder) != null) {
-                requestBuilder.setRelayServerPort(RelayInfoBuilder.getTimeout(this.builder));
+            if (RelayInfoBuilder.getRelayServerPort(this.builder) != null) {
+                requestBuilder.setRelayServerPort(RelayInfoBuilder.getRelayServerPort(this.builder));
             }
         }
         return requestBuilder;
@@ -69,65 +68,65 @@ public class RelayInfoTask extends RequestTask {
      * calls chain and the last value set wins.
      */
     public static class RelayInfoBuilder {
-        private String address;
-        private String authKey;
+        private String tier;
+        private String provider;
         private String clientId;
-        private String deviceKey;
-        private String fallbackHost;
-        private Integer port;
+        private String relayServerIp;
+        private String zone;
+        private Integer gen;
+        private String category;
+        private String relayFe;
+        private Integer relayServerPort;
         private String region;
-        private String relayHost;
-        private Integer timeout;
-        private String transport;
-        private String userName;
+        private String relaySrcKey;
+
+        public RelayInfoBuilder withCategory(String category) {
+            this.category = category;
+            return this;
+        }
+
+        public RelayInfoBuilder withRelayFe(String relayFe) {
+            this.relayFe = relayFe;
+            return this;
+        }
+
+        public RelayInfoBuilder withZone(String zone) {
+            this.zone = zone;
+            return this;
+        }
+
+        public RelayInfoBuilder withTier(String tier) {
+            this.tier = tier;
+            return this;
+        }
+
+        public RelayInfoBuilder withGen(Integer gen) {
+            this.gen = gen;
+            return this;
+        }
 
         public RelayInfoBuilder withRegion(String region) {
             this.region = region;
             return this;
         }
 
-        public RelayInfoBuilder withRelayHost(String relayHost) {
-            this.relayHost = relayHost;
+        public RelayInfoBuilder withProvider(String provider) {
+            this.provider = provider;
             return this;
         }
 
-        public RelayInfoBuilder withFallbackHost(String fallbackHost) {
-            this.fallbackHost = fallbackHost;
+        public RelayInfoBuilder withRelaySrcKey(String relaySrcKey) {
+            this.relaySrcKey = relaySrcKey;
             return this;
         }
 
-        public RelayInfoBuilder withAddress(String address) {
-            this.address = address;
+        public RelayInfoBuilder withRelayServerIp(String relayServerIp) {
+            this.relayServerIp = relayServerIp;
             return this;
         }
 
-        public RelayInfoBuilder withPort(Integer port) {
-            this.port = port;
-            return this;
-        }
-
-        public RelayInfoBuilder withTransport(String transport) {
-            this.transport = transport;
-            return this;
-        }
-
-        public RelayInfoBuilder withAuthKey(String authKey) {
-            this.authKey = authKey;
-            return this;
-        }
-
-        public RelayInfoBuilder withUserName(String userName) {
-            this.userName = userName;
-            return this;
-        }
-
-        public RelayInfoBuilder withDeviceKey(String deviceKey) {
-            this.deviceKey = deviceKey;
-            return this;
-        }
-
-        public RelayInfoBuilder withTimeout(Integer timeout) {
-            this.timeout = timeout;
+        public RelayInfoBuilder withRelayServerPort(Integer relayServerPort) {
+            this.relayServerPort = relayServerPort;
             return this;
         }
 
@@ -147,44 +146,44 @@ public class RelayInfoTask extends RequestTask {
         /**
          * These static accessors let the outer task read the builder's private fields.
          */
+        static String getCategory(RelayInfoBuilder relayInfoBuilder) {
+            return relayInfoBuilder.category;
+        }
+
+        static String getRelayFe(RelayInfoBuilder relayInfoBuilder) {
+            return relayInfoBuilder.relayFe;
+        }
+
+        static String getZone(RelayInfoBuilder relayInfoBuilder) {
+            return relayInfoBuilder.zone;
+        }
+
+        static String getTier(RelayInfoBuilder relayInfoBuilder) {
+            return relayInfoBuilder.tier;
+        }
+
+        static Integer getGen(RelayInfoBuilder relayInfoBuilder) {
+            return relayInfoBuilder.gen;
+        }
+
         static String getRegion(RelayInfoBuilder relayInfoBuilder) {
             return relayInfoBuilder.region;
         }
 
-        static String getRelayHost(RelayInfoBuilder relayInfoBuilder) {
-            return relayInfoBuilder.relayHost;
+        static String getProvider(RelayInfoBuilder relayInfoBuilder) {
+            return relayInfoBuilder.provider;
         }
 
-        static String getFallbackHost(RelayInfoBuilder relayInfoBuilder) {
-            return relayInfoBuilder.fallbackHost;
+        static String getRelaySrcKey(RelayInfoBuilder relayInfoBuilder) {
+            return relayInfoBuilder.relaySrcKey;
         }
 
-        static String getAddress(RelayInfoBuilder relayInfoBuilder) {
-            return relayInfoBuilder.address;
+        static String getRelayServerIp(RelayInfoBuilder relayInfoBuilder) {
+            return relayInfoBuilder.relayServerIp;
         }
 
-        static Integer getPort(RelayInfoBuilder relayInfoBuilder) {
-            return relayInfoBuilder.port;
-        }
-
-        static String getTransport(RelayInfoBuilder relayInfoBuilder) {
-            return relayInfoBuilder.transport;
-        }
-
-        static String getAuthKey(RelayInfoBuilder relayInfoBuilder) {
-            return relayInfoBuilder.authKey;
-        }
-
-        static String getUserName(RelayInfoBuilder relayInfoBuilder) {
-            return relayInfoBuilder.userName;
-        }
-
-        static String getDeviceKey(RelayInfoBuilder relayInfoBuilder) {
-            return relayInfoBuilder.deviceKey;
-        }
-
-        static Integer getTimeout(RelayInfoBuilder relayInfoBuilder) {
-            return relayInfoBuilder.timeout;
+        static Integer getRelayServerPort(RelayInfoBuilder relayInfoBuilder) {
+            return relayInfoBuilder.relayServerPort;
         }
     }
 

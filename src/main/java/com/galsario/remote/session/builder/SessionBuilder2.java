@@ -1252,11 +1252,11 @@ public abstract class SessionBuilder2 implements SessionBuilder, ConnectionTask.
                     && TextUtils.isEmpty(server.getRelayAddress())) {
                 RelayInfoTask.RelayInfoBuilder relayInfoBuilder = new RelayInfoTask
                         .RelayInfoBuilder()
-                        .withRegion(SessionTypeNames.toTypeNameAlt(sessionType))
-                        .withPort(2)
-                        .withUserName(server.getUserName())
-                        .withDeviceKey(server.getDeviceKey())
-                        .withTimeout(server.getTimeout());
+                        .withCategory(SessionTypeNames.toTypeNameAlt(sessionType))
+                        .withGen(2)
+                        .withRelaySrcKey(server.getUserName())
+                        .withRelayServerIp(server.getDeviceKey())
+                        .withRelayServerPort(server.getTimeout());
                 postConnState(new MeshRelayTask(this, relayInfoBuilder));
             } else {
                 postConnState(new ConnectAuthState(this, jniClient, new Pair<>(userInfoKey, userInfoValue)));

@@ -9,17 +9,17 @@ public class BraravikReportInventory {
     private boolean rescan;
 
     /**
-     * The key upload_url binds to updloadUrl. When absent, rescan reads false and date reads null.
+     * The key upload_url binds to uploadUrl. When absent, rescan reads false and date reads null.
      */
     @SerializedName("upload_url")
-    private String updloadUrl;
+    private String uploadUrl;
 
     public String getDate() {
         return date;
     }
 
-    public String getUpdloadUrl() {
-        return updloadUrl;
+    public String getUploadUrl() {
+        return uploadUrl;
     }
 
     public boolean isRescan() {

@@ -313,33 +313,33 @@ public abstract class BaseExecutor implements Runnable {
         }
 
         /*package*/
-        static void setCode(Response response, int var) {
-            response.code = var;
+        static void setCode(Response response, int code) {
+            response.code = code;
         }
 
         /*package*/
-        static void setContent(Response response, String var) {
-            response.content = var;
+        static void setContent(Response response, String content) {
+            response.content = content;
         }
 
         /*package*/
-        static void setExtra(Response response, Map var) {
-            response.extra = var;
+        static void setExtra(Response response, Map extra) {
+            response.extra = extra;
         }
 
         /*package*/
-        static void setMessage(Response response, String var) {
-            response.message = var;
+        static void setMessage(Response response, String message) {
+            response.message = message;
         }
 
         /*package*/
-        static void setRequest(Response response, BraravikHttpRequest var) {
-            response.request = var;
+        static void setRequest(Response response, BraravikHttpRequest request) {
+            response.request = request;
         }
 
         /*package*/
-        static void setResult(Response response, Result var) {
-            response.result = var;
+        static void setResult(Response response, Result result) {
+            response.result = result;
         }
 
         public static ResponseBuilder builder() {
@@ -391,28 +391,28 @@ public abstract class BaseExecutor implements Runnable {
             private Map<String, Object> extra = new HashMap<>();
 
             /*package*/
-            static void assignCode(ResponseBuilder builder, int var) {
-                builder.code = var;
+            static void assignCode(ResponseBuilder builder, int code) {
+                builder.code = code;
             }
 
             /*package*/
-            static void assignContent(ResponseBuilder builder, String var) {
-                builder.content = var;
+            static void assignContent(ResponseBuilder builder, String content) {
+                builder.content = content;
             }
 
             /*package*/
-            static void assignMessage(ResponseBuilder builder, String var) {
-                builder.message = var;
+            static void assignMessage(ResponseBuilder builder, String message) {
+                builder.message = message;
             }
 
             /*package*/
-            static void assignRequest(ResponseBuilder builder, BraravikHttpRequest var) {
-                builder.request = var;
+            static void assignRequest(ResponseBuilder builder, BraravikHttpRequest request) {
+                builder.request = request;
             }
 
             /*package*/
-            static void assignResult(ResponseBuilder builder, Result var) {
-                builder.result = var;
+            static void assignResult(ResponseBuilder builder, Result result) {
+                builder.result = result;
             }
 
             public Response build() {

@@ -8,7 +8,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 public class LoggedRequestTask extends RequestTask {
-    private static Logger LOG5 = LoggerFactory.getLogger("ST-Braravik");
+    private static Logger LOG = LoggerFactory.getLogger("ST-Braravik");
     private String token;
 
     public LoggedRequestTask(BraravikClient client, String token) {

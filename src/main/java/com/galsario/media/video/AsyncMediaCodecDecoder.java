@@ -30,7 +30,7 @@ import org.slf4j.LoggerFactory;
  */
 @TargetApi(21)
 public class AsyncMediaCodecDecoder extends Decoder {
-    private final static Logger LOG10 = LoggerFactory.getLogger("ST-Media");
+    private final static Logger LOG = LoggerFactory.getLogger("ST-Media");
     private final static boolean DEBUG = false;
 
     /**
@@ -60,7 +60,7 @@ public class AsyncMediaCodecDecoder extends Decoder {
     private final MediaCodecCallback callback = new MediaCodecCallback();
 
     public AsyncMediaCodecDecoder() {
-        LOG10.trace("{}", hashCode());
+        LOG.trace("{}", hashCode());
         setCodecFactory(CodecFactory.AVC_DECODER);
     }
 
@@ -91,22 +91,22 @@ public class AsyncMediaCodecDecoder extends Decoder {
 
     @WorkerThread
     private void configureCodec() {
-        LOG10.debug("+");
+        LOG.debug("+");
         // close() interrupts this thread, so a queued reconfigure stops here instead of creating a
         // codec after shutdown.
         if (Thread.currentThread().isInterrupted()) {
-            LOG10.warn("-, already in close");
+            LOG.warn("-, already in close");
             return;
         }
         VideoFormat videoFormat = readInputFormat();
         if (null == videoFormat) {
-            LOG10.warn("-, CodecInput break main loop, due to read format failed");
+            LOG.warn("-, CodecInput break main loop, due to read format failed");
             return;
         }
         synchronized (AsyncMediaCodecDecoder.this) {
             // close() may have run while this thread waited for the monitor.
             if (Thread.currentThread().isInterrupted()) {
-                LOG10.warn("-, already in close");
+                LOG.warn("-, already in close");
                 return;
             }
             // The previous codec from a format change is stopped and released before the new one
@@ -118,23 +118,23 @@ public class AsyncMediaCodecDecoder extends Decoder {
                         codec.setCallback(null);
                     }
                 } catch (IllegalStateException e) {
-                    LOG10.warn("CodecInput MediaCodec stop exception:\n", e);
+                    LOG.warn("CodecInput MediaCodec stop exception:\n", e);
                 }
                 codec.release();
             }
             codec = null;
             AsyncMediaCodecDecoder.this.videoFormat = videoFormat;
-            LOG10.info("CodecInput read video format:{}", videoFormat);
+            LOG.info("CodecInput read video format:{}", videoFormat);
             final String codecType;
             try {
                 codec = codecFactory.createCodec();
                 String[] codecTypes = codec.getCodecInfo().getSupportedTypes();
-                LOG10.debug("supportedTypes.length={}", codecTypes.length);
+                LOG.debug("supportedTypes.length={}", codecTypes.length);
                 // Takes the first non-empty supported type. That type selects both the
                 // capabilities queried below and the FormatBuilder.
                 String _type = null;
                 for (String type : codecTypes) {
-                    LOG10.debug(" - <{}>", type);
+                    LOG.debug(" - <{}>", type);
                     if (TextUtils.isEmpty(_type)) {
                         _type = type;
                     }
@@ -142,19 +142,19 @@ public class AsyncMediaCodecDecoder extends Decoder {
                 codecType = _type;
 
             } catch (IOException | IllegalArgumentException | NullPointerException e) {
-                LOG10.error("CodecInput break main loop, failed to create codec\n", e);
+                LOG.error("CodecInput break main loop, failed to create codec\n", e);
                 notifyError(1, 1, e.toString());
                 return;
             } catch (Exception e) {
-                LOG10.error("CodecInput break main loop, failed to create codec, unknown exception:\n", e);
+                LOG.error("CodecInput break main loop, failed to create codec, unknown exception:\n", e);
                 notifyError(1, 1, e.toString());
                 return;
             }
 
             try {
-                LOG10.debug("CodecInput Choose codec:{}", codec.getName());
+                LOG.debug("CodecInput Choose codec:{}", codec.getName());
             } catch (Exception e) {
-                LOG10.error("CodecInput MediaCodec getname error\n", e);
+                LOG.error("CodecInput MediaCodec getname error\n", e);
             }
 
             // Reads capabilities for logging only. Catching Throwable keeps a device that reports
@@ -167,7 +167,7 @@ public class AsyncMediaCodecDecoder extends Decoder {
 
                 Integer max_width = VideoCapabilities.getSupportedWidths().getUpper();
                 Integer max_height = VideoCapabilities.getSupportedHeightsFor(max_width).getUpper();
-                LOG10.debug("Codec capabilities 720P@{} 1080P@{} 4K@{} MAX {}x{}@{}",
+                LOG.debug("Codec capabilities 720P@{} 1080P@{} 4K@{} MAX {}x{}@{}",
                         VideoCapabilities.getSupportedFrameRatesFor(1280, 720).getUpper().intValue(),
                         VideoCapabilities.getSupportedFrameRatesFor(1920, 1080).getUpper().intValue(),
                         VideoCapabilities.getSupportedFrameRatesFor(3840, 2160).getUpper().intValue(),
@@ -198,9 +198,9 @@ public class AsyncMediaCodecDecoder extends Decoder {
                     }
                     sb.append(">");
                 }
-                LOG10.debug("Codec info {}", sb);
+                LOG.debug("Codec info {}", sb);
             } catch (Throwable tr) {
-                LOG10.warn("Failed to get codec capability\n", tr);
+                LOG.warn("Failed to get codec capability\n", tr);
             }
 
             final FormatBuilder builder = FormatBuilderFactory.createBuilder(codecType, videoFormat.width, videoFormat.height);
@@ -223,11 +223,11 @@ public class AsyncMediaCodecDecoder extends Decoder {
                     try {
                         this.codec = codecFactory.createCodec();
                     } catch (IOException | IllegalArgumentException | NullPointerException e) {
-                        LOG10.error("CodecInput break main loop, failed to re-create codec\n", e);
+                        LOG.error("CodecInput break main loop, failed to re-create codec\n", e);
                         lastException = e;
                         break;
                     } catch (Exception e) {
-                        LOG10.error("CodecInput break main loop, failed to re-create codec, unknown exception:\n", e);
+                        LOG.error("CodecInput break main loop, failed to re-create codec, unknown exception:\n", e);
                         lastException = e;
                         break;
                     }
@@ -244,7 +244,7 @@ public class AsyncMediaCodecDecoder extends Decoder {
                     }
 
                     codec.configure(format, getSurface(), null, 0);
-                    LOG10.debug("CodecInput Configure format:{}", format);
+                    LOG.debug("CodecInput Configure format:{}", format);
                     codec.start();
                     codecFormat = codec.getOutputFormat();
                     codecFormat = codec.getInputFormat();
@@ -252,13 +252,13 @@ public class AsyncMediaCodecDecoder extends Decoder {
                     lastException = null;
                     break;
                 } catch (Exception e) {
-                    LOG10.error("CodecInput Failed to configure fmt:{} and start the codec\n", format, e);
+                    LOG.error("CodecInput Failed to configure fmt:{} and start the codec\n", format, e);
                     bConfigured = false;
                     lastException = e;
                     try {
                         codec.stop();
                     } catch (IllegalStateException s) {
-                        LOG10.warn("CodecInput MediaCodec stop exception:\n", s);
+                        LOG.warn("CodecInput MediaCodec stop exception:\n", s);
                     }
                     codec.release();
                     codec = null;
@@ -270,13 +270,13 @@ public class AsyncMediaCodecDecoder extends Decoder {
                 notifyError(1, 1, (null == lastException) ? null : lastException.toString());
             }
         }
-        LOG10.debug("-");
+        LOG.debug("-");
     }
 
     @Override
     @AnyThread
     public AsyncMediaCodecDecoder close() {
-        LOG10.trace("+");
+        LOG.trace("+");
         final HandlerThread workThread;
         synchronized (this) {
             super.close();
@@ -293,7 +293,7 @@ public class AsyncMediaCodecDecoder extends Decoder {
                         codec.setCallback(null);
                     }
                 } catch (IllegalStateException s) {
-                    LOG10.warn("CodecInput MediaCodec stop exception:\n", s);
+                    LOG.warn("CodecInput MediaCodec stop exception:\n", s);
                 }
                 codec.release();
             }
@@ -301,10 +301,10 @@ public class AsyncMediaCodecDecoder extends Decoder {
             workThread = thread;
         }
         if (null == workThread) {
-            LOG10.info("DecoderImplMediaCodecAsync closed, thread already halt");
+            LOG.info("DecoderImplMediaCodecAsync closed, thread already halt");
             return this;
         }
-        LOG10.info("DecoderImplMediaCodecAsync close work thread+");
+        LOG.info("DecoderImplMediaCodecAsync close work thread+");
         // Waits for the codec thread to end. If the wait is interrupted, the interrupt status is
         // restored and the thread reference is kept.
         try {
@@ -315,11 +315,11 @@ public class AsyncMediaCodecDecoder extends Decoder {
                 }
             }
         } catch (InterruptedException e) {
-            LOG10.warn("Failed to join input thread\n", e);
+            LOG.warn("Failed to join input thread\n", e);
             Thread.currentThread().interrupt();
         }
-        LOG10.info("DecoderImplMediaCodecAsync close work thread-");
-        LOG10.trace("-");
+        LOG.info("DecoderImplMediaCodecAsync close work thread-");
+        LOG.trace("-");
         return this;
     }
 
@@ -327,12 +327,12 @@ public class AsyncMediaCodecDecoder extends Decoder {
     @AnyThread
     public synchronized AsyncMediaCodecDecoder open(Decoder.Mode mode) {
         super.open(mode);
-        LOG10.info("DecoderImplMediaCodecAsync open+, mode:{}", mode);
+        LOG.info("DecoderImplMediaCodecAsync open+, mode:{}", mode);
         // In SURFACE mode without a surface, nothing starts. setSurface() calls open() again once
         // a surface arrives.
         if (Mode.SURFACE.equals(mode)) {
             if (getSurface() == null) {
-                LOG10.warn("DecoderImplMediaCodecAsync open-, No surface");
+                LOG.warn("DecoderImplMediaCodecAsync open-, No surface");
                 return this;
             }
         }
@@ -344,7 +344,7 @@ public class AsyncMediaCodecDecoder extends Decoder {
             handler = new Handler(thread.getLooper());
             handler.post(AsyncMediaCodecDecoder.this::configureCodec);
         }
-        LOG10.info("DecoderImplMediaCodecAsync open-");
+        LOG.info("DecoderImplMediaCodecAsync open-");
         return this;
     }
 
@@ -362,7 +362,7 @@ public class AsyncMediaCodecDecoder extends Decoder {
 
     @Override
     protected void notifyError(int type, int error, String message) {
-        LOG10.trace("error:{}, message:{}", error, message);
+        LOG.trace("error:{}, message:{}", error, message);
         boolean errorReportedOld;
         synchronized (AsyncMediaCodecDecoder.this) {
             errorReportedOld = errorReported;
@@ -406,7 +406,7 @@ public class AsyncMediaCodecDecoder extends Decoder {
 
         @Override
         public void onError(@NonNull MediaCodec codec, @NonNull MediaCodec.CodecException e) {
-            LOG10.warn("CodecException:\n", e);
+            LOG.warn("CodecException:\n", e);
             notifyError(1, 1, e.toString());
         }
 
@@ -420,19 +420,19 @@ public class AsyncMediaCodecDecoder extends Decoder {
                 // Input is traced only until the first output buffer appears.
                 if (!firstOutputSeen) {
                     inputCount++;
-                    LOG10.trace("count[{}], index:{}, info:{}", inputCount, index, bufInfo);
+                    LOG.trace("count[{}], index:{}, info:{}", inputCount, index, bufInfo);
                 }
                 // A null info or FLAG_BIT2 ends the stream. FLAG_BIT3 signals a new format. Either
                 // way, an empty EOS buffer is queued so the slot index is handed back before the
                 // codec is stopped.
                 if (bufInfo != null && (bufInfo.flags & Decoder.FLAG_BIT2) <= 0) {
                     if ((bufInfo.flags & Decoder.FLAG_BIT3) > 0) {
-                        LOG10.info("CodecInput video stream format changed");
+                        LOG.info("CodecInput video stream format changed");
                         codec.queueInputBuffer(index, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
                         try {
                             codec.stop();
                         } catch (Exception s) {
-                            LOG10.warn("Stop mediaCodec due to input format changed exception:\n", s);
+                            LOG.warn("Stop mediaCodec due to input format changed exception:\n", s);
                         }
                         // Reconfiguration is posted rather than called directly. That way it runs
                         // after this callback returns on the same thread.
@@ -443,19 +443,19 @@ public class AsyncMediaCodecDecoder extends Decoder {
                         codec.queueInputBuffer(index, bufInfo.offset, bufInfo.size, bufInfo.pts * 1000, (bufInfo.flags & Decoder.FLAG_BIT1) > 0 ? MediaCodec.BUFFER_FLAG_CODEC_CONFIG : 0);
                     }
                 } else {
-                    LOG10.info("CodecInput Buffer empty and quit");
+                    LOG.info("CodecInput Buffer empty and quit");
                     codec.queueInputBuffer(index, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
                     try {
                         codec.stop();
                         codec.setCallback(null);
                     } catch (Exception s) {
-                        LOG10.warn("Stop mediaCodec due to input EOF exception:\n", s);
+                        LOG.warn("Stop mediaCodec due to input EOF exception:\n", s);
                     }
                 }
             } catch (IllegalStateException e) {
-                LOG10.warn("IllegalStateException:\n", e);
+                LOG.warn("IllegalStateException:\n", e);
             } catch (Exception e) {
-                LOG10.warn("Exception:\n", e);
+                LOG.warn("Exception:\n", e);
             }
         }
 
@@ -484,14 +484,14 @@ public class AsyncMediaCodecDecoder extends Decoder {
                 // Traces the first six output buffers, while the count goes from 0 to 5.
                 if (outputCount <= 5) {
                     outputCount++;
-                    LOG10.trace("count:[{}] index:{}, 0x{} {} flags:{} offset:{} size:{} pts:{} uptime:{}ns, last:{}ns",
+                    LOG.trace("count:[{}] index:{}, 0x{} {} flags:{} offset:{} size:{} pts:{} uptime:{}ns, last:{}ns",
                             outputCount, index, Integer.toHexString(codec.hashCode()), bDropWillNotRender ? "DROP" : "DRAW",
                             info.flags, info.offset, info.size, info.presentationTimeUs, nanos, lastNanos
                     );
                 }
                 // The EOS buffer is neither delivered nor rendered.
                 if ((info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) > 0) {
-                    LOG10.info("CodecOutput EOS received, exit output loop");
+                    LOG.info("CodecOutput EOS received, exit output loop");
                     // release the buffer without rendering it
                     codec.releaseOutputBuffer(index, false);
                     return;
@@ -501,29 +501,29 @@ public class AsyncMediaCodecDecoder extends Decoder {
                 deliverOutput(bufInfo, buf);
                 codec.releaseOutputBuffer(index, !bDropWillNotRender);
             } catch (IllegalStateException e) {
-                LOG10.warn("IllegalStateException:\n", e);
+                LOG.warn("IllegalStateException:\n", e);
             } catch (Exception e) {
-                LOG10.warn("Exception:\n", e);
+                LOG.warn("Exception:\n", e);
             }
         }
 
         @Override
         public void onOutputFormatChanged(@NonNull MediaCodec codec, @NonNull MediaFormat format) {
-            LOG10.trace("format:{}", format);
+            LOG.trace("format:{}", format);
             try {
                 // The reported size always comes from the configured input format. A different
                 // output crop size is only logged, and rotation and codec are carried over from
                 // the current videoFormat.
                 Point inSize = getFrameSize(codecFormat);
-                LOG10.trace("INFO_OUTPUT_FORMAT_CHANGED, input fmt:{}, crop size:{}", codecFormat, inSize);
+                LOG.trace("INFO_OUTPUT_FORMAT_CHANGED, input fmt:{}, crop size:{}", codecFormat, inSize);
                 MediaFormat format2 = AsyncMediaCodecDecoder.this.codec.getOutputFormat();
                 Point outSize = getCropSize(format2);
-                LOG10.trace("INFO_OUTPUT_FORMAT_CHANGED, output fmt:{}, crop size:{}", format2, outSize);
+                LOG.trace("INFO_OUTPUT_FORMAT_CHANGED, output fmt:{}, crop size:{}", format2, outSize);
                 if (!outSize.equals(inSize)) {
                     // it is assumed that when this case happened, the scale should be 1:1.
                     float wRatio = (float) inSize.x / outSize.x;
                     float hRatio = (float) inSize.y / outSize.y;
-                    LOG10.warn("INFO_OUTPUT_FORMAT_CHANGED, input size:{}, output size:{}, wRatio:{}, hRatio:{}", inSize, outSize, wRatio, hRatio);
+                    LOG.warn("INFO_OUTPUT_FORMAT_CHANGED, input size:{}, output size:{}, wRatio:{}, hRatio:{}", inSize, outSize, wRatio, hRatio);
                 }
                 /*
                  * Warning: It is assumed that output size will be same with
@@ -532,7 +532,7 @@ public class AsyncMediaCodecDecoder extends Decoder {
                 VideoFormat videoFormat1 = new VideoFormat(inSize.x, inSize.y, videoFormat.rotate, videoFormat.codec);
                 updateFormat(videoFormat1);
             } catch (IllegalStateException e) {
-                LOG10.warn("CodecOutput Failed to get output format\n", e);
+                LOG.warn("CodecOutput Failed to get output format\n", e);
             }
         }
     }

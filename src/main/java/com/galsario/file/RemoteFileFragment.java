@@ -445,12 +445,12 @@ public class RemoteFileFragment extends Fragment implements SelectionState, Sort
                     pickFolderLauncher.launch(null);
                     break;
                 case RENAME:
-                    FileDescriptor2 task1 = item.getTask();
-                    showRenameDialog(true, task1);
+                    FileDescriptor2 fileToRename = item.getTask();
+                    showRenameDialog(true, fileToRename);
                     break;
                 case REMOVE:
-                    FileDescriptor2 task2 = item.getTask();
-                    showDeleteDialog(true, task2);
+                    FileDescriptor2 fileToDelete = item.getTask();
+                    showDeleteDialog(true, fileToDelete);
                     break;
                 case SELECT:
                     editMode.onToggle(true);

@@ -516,9 +516,9 @@ public class AsyncMediaCodecDecoder extends Decoder {
                 // the current videoFormat.
                 Point inSize = getFrameSize(codecFormat);
                 LOG.trace("INFO_OUTPUT_FORMAT_CHANGED, input fmt:{}, crop size:{}", codecFormat, inSize);
-                MediaFormat format2 = AsyncMediaCodecDecoder.this.codec.getOutputFormat();
-                Point outSize = getCropSize(format2);
-                LOG.trace("INFO_OUTPUT_FORMAT_CHANGED, output fmt:{}, crop size:{}", format2, outSize);
+                MediaFormat outputFormat = AsyncMediaCodecDecoder.this.codec.getOutputFormat();
+                Point outSize = getCropSize(outputFormat);
+                LOG.trace("INFO_OUTPUT_FORMAT_CHANGED, output fmt:{}, crop size:{}", outputFormat, outSize);
                 if (!outSize.equals(inSize)) {
                     // it is assumed that when this case happened, the scale should be 1:1.
                     float wRatio = (float) inSize.x / outSize.x;

@@ -69,7 +69,7 @@ public class DecoderImplFFmpeg extends Decoder implements FrameListener {
             opened = false;
         }
         // Until the next onFormatChanged, onFrame drops every frame.
-        videoFormat2 = null;
+        currentFormat = null;
         LOG.trace("-");
         return this;
     }
@@ -196,12 +196,12 @@ public class DecoderImplFFmpeg extends Decoder implements FrameListener {
         return super.setOutputSurface(surface);
     }
 
-    private VideoFormat videoFormat2 = null;
+    private VideoFormat currentFormat = null;
 
     @Override
     public void onFrame(@Nullable VideoBufferInfo base, ByteBuffer data) {
         // Read once so a concurrent close() that nulls the field cannot change it partway through.
-        final VideoFormat lastFormat = this.videoFormat2;
+        final VideoFormat lastFormat = this.currentFormat;
         if (lastFormat == null) {
             LOG.warn("DecoderImplFFmpeg, missing the video format");
             return;
@@ -236,7 +236,7 @@ public class DecoderImplFFmpeg extends Decoder implements FrameListener {
         // A repeated identical format is skipped only after a successful open, so the first format
         // always opens.
         if (opened) {
-            if (VideoFormat.equals(format, videoFormat2)) {
+            if (VideoFormat.equals(format, currentFormat)) {
                 LOG.warn("DecoderImplFFmpeg, Skip the same video format");
                 return;
             }
@@ -246,12 +246,12 @@ public class DecoderImplFFmpeg extends Decoder implements FrameListener {
             opened = false;
         }
 
-        videoFormat2 = format;
+        currentFormat = format;
         LOG.debug("DecoderImplFFmpeg, onFormat:width:{} height:{} rotate:{}, mode:{}", format.width, format.height, format.rotate, getMode());
         int capacity = nativeOpen(nativeHandle, format.width, format.height, getMode().ordinal(), bufferMode, format.codec);
         if (capacity <= 0) {
             LOG.warn("DecoderImplFFmpeg, exit for decoder open failed, invalid capacity:{}", capacity);
-            videoFormat2 = null;
+            currentFormat = null;
             notifyError(2, 1, null);
             return;
         }

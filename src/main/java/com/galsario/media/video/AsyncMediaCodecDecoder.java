@@ -529,8 +529,8 @@ public class AsyncMediaCodecDecoder extends Decoder {
                  * Warning: It is assumed that output size will be same with
                  * the input size, because the scale is assumed to be 1:1
                  */
-                VideoFormat videoFormat1 = new VideoFormat(inSize.x, inSize.y, videoFormat.rotate, videoFormat.codec);
-                updateFormat(videoFormat1);
+                VideoFormat reportedFormat = new VideoFormat(inSize.x, inSize.y, videoFormat.rotate, videoFormat.codec);
+                updateFormat(reportedFormat);
             } catch (IllegalStateException e) {
                 LOG.warn("CodecOutput Failed to get output format\n", e);
             }

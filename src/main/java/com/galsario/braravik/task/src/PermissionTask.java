@@ -52,6 +52,6 @@ public class PermissionTask extends RequestTask {
         if (request != 200 || response != 43404) {
             return super.adjustResultCode(state, request, response, result);
         }
-        return 31;
+        return RESULT_RETRY;
     }
 }

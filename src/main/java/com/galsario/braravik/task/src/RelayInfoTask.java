@@ -227,7 +227,7 @@ public class RelayInfoTask extends RequestTask {
         if (request != 200 || response != 50503) {
             return state;
         }
-        return 31;
+        return RESULT_RETRY;
     }
 
     /**

@@ -73,43 +73,43 @@ public enum Platform {
      */
     public static Platform fromPlatformId(int platformId) {
         switch (platformId) {
-            case 0: {
+            case PLATFORM_ID_IPAD: {
                 return IPAD;
             }
-            case 1: {
+            case PLATFORM_ID_IPHONE: {
                 return IPHONE;
             }
-            case 2: {
+            case PLATFORM_ID_ANDROID: {
                 return ANDROID;
             }
-            case 3: {
+            case PLATFORM_ID_MAC: {
                 return MAC;
             }
-            case 4: {
+            case PLATFORM_ID_LINUX: {
                 return LINUX;
             }
-            case 5: {
+            case PLATFORM_ID_WINDOWS: {
                 return WINDOWS;
             }
-            case 6: {
+            case PLATFORM_ID_IPOD_TOUCH: {
                 return IPODTOUCH;
             }
-            case 7: {
+            case PLATFORM_ID_WEBOS: {
                 return WEBOS;
             }
-            case 8: {
+            case PLATFORM_ID_CHROME: {
                 return CHROME;
             }
-            case 9: {
+            case PLATFORM_ID_MDS_GATEWAY: {
                 return MDS_GATEWAY;
             }
-            case 10: {
+            case PLATFORM_ID_WINDOWS_METRO: {
                 return WINDOWS_METRO;
             }
-            case 12: {
+            case PLATFORM_ID_IOS_AR: {
                 return IOSAR;
             }
-            case 13: {
+            case PLATFORM_ID_ANDROID_AR: {
                 return ANDROIDAR;
             }
             default: {

@@ -146,17 +146,16 @@ public class ResponseCodes {
             case CODE_NOT_FOR_DEVICE:
                 return "Code Not for the Device";
         }
-        // c3 is the first of the five digits and c2 the third. For example, 43416 gives c3 = 4 and
-        // c2 = 416 / 100 = 4.
-        int c3 = code / 10000;
-        int c2 = code % 1000 / 100;
+        // For example, 43416 gives firstDigit = 4 and thirdDigit = 416 / 100 = 4.
+        int firstDigit = code / 10000;
+        int thirdDigit = code % 1000 / 100;
         // Only classes 2, 3 and 4 have generic text. Other unmatched codes, and anything outside
         // 10000–99999, return "Unknown".
-        if (c3 == 2 && c2 == 2) {
+        if (firstDigit == 2 && thirdDigit == 2) {
             return "Successful Responses";
-        } else if (c3 == 3 && c2 == 3) {
+        } else if (firstDigit == 3 && thirdDigit == 3) {
             return "Forwarding Responses";
-        } else if (c3 == 4 && c2 == 4) {
+        } else if (firstDigit == 4 && thirdDigit == 4) {
             return "Client Failure Responses";
         } else {
             return "Unknown";

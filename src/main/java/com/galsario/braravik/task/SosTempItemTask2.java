@@ -10,15 +10,15 @@ import com.galsario.braravik.response.BraravikResponse;
 public class SosTempItemTask2 extends RequestTask {
     private final static int REQUEST_TYPE = 1;
     private BraravikSOSTempItemJson sosTempItem;
-    private String firstArg;
-    private String secondArg;
-    private String thirdArg;
+    private String name;
+    private String subject;
+    private String text;
 
-    public SosTempItemTask2(BraravikClient client, String firstArg, String secondArg, String thirdArg) {
+    public SosTempItemTask2(BraravikClient client, String name, String subject, String text) {
         super(client);
-        this.firstArg = firstArg;
-        this.secondArg = secondArg;
-        this.thirdArg = thirdArg;
+        this.name = name;
+        this.subject = subject;
+        this.text = text;
     }
 
     /**
@@ -37,7 +37,7 @@ public class SosTempItemTask2 extends RequestTask {
     protected boolean onResult(int requestType, BraravikApi braravikApi, int responseCode, BraravikResponse response) {
         switch (requestType) {
             case 0: {
-                submitRequest(REQUEST_TYPE, new CreateSosTempRequest(getContext(), firstArg, secondArg, thirdArg));
+                submitRequest(REQUEST_TYPE, new CreateSosTempRequest(getContext(), name, subject, text));
                 break;
             }
             case REQUEST_TYPE: {

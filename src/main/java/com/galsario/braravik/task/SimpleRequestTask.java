@@ -6,15 +6,15 @@ import com.galsario.braravik.api.SignupApi;
 import com.galsario.braravik.response.BraravikResponse;
 
 public class SimpleRequestTask extends RequestTask {
-    private String firstArg;
-    private String secondArg;
-    private String thirdArg;
+    private String email;
+    private String password;
+    private String passwordConfirmation;
 
-    public SimpleRequestTask(BraravikClient client, String firstArg, String secondArg, String thirdArg) {
+    public SimpleRequestTask(BraravikClient client, String email, String password, String passwordConfirmation) {
         super(client);
-        this.firstArg = firstArg;
-        this.secondArg = secondArg;
-        this.thirdArg = thirdArg;
+        this.email = email;
+        this.password = password;
+        this.passwordConfirmation = passwordConfirmation;
     }
 
     /**
@@ -25,7 +25,7 @@ public class SimpleRequestTask extends RequestTask {
     protected boolean onResult(int requestType, BraravikApi braravikApi, int responseCode, BraravikResponse response) {
         switch (requestType) {
             case 0: {
-                submitRequest(1, new SignupApi(getContext(), firstArg, secondArg, thirdArg));
+                submitRequest(1, new SignupApi(getContext(), email, password, passwordConfirmation));
                 break;
             }
             case 1: {

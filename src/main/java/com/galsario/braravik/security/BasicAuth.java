@@ -28,9 +28,9 @@ public final class BasicAuth {
     public static String encodeCredentials(String username, String password) {
         String base64UserPwd = null;
         if (!UrlUtils.isEmpty(username)) {
-            String tmp = username + ":" + (password == null ? "" : password);
+            String userPwd = username + ":" + (password == null ? "" : password);
             try {
-                base64UserPwd = BaseEncoding.base64().encode(tmp.getBytes(StandardCharsets.UTF_8));
+                base64UserPwd = BaseEncoding.base64().encode(userPwd.getBytes(StandardCharsets.UTF_8));
             } catch (Exception e) {
                 logger.error("base64UserPwd exception:\n", e);
             }

@@ -17,7 +17,7 @@ public class AccountTask extends RequestTask {
      * Only results 40417 and 40422 on a step-1 reply with httpCode 2 pause 2000 ms before the base
      * class handles them.
      */
-    @Override // com.galsario.braravik.task.RequestTask
+    @Override
     protected boolean onResult(int state, BraravikApi api, int httpCode, BraravikResponse response) {
         if (state != 0) {
             if (state == 1 && httpCode == 2) {

@@ -29,7 +29,7 @@ public class PermissionTask extends RequestTask {
         return this.permissionResult;
     }
 
-    @Override // com.galsario.braravik.task.RequestTask
+    @Override
     protected boolean onResult(int state, BraravikApi apiType, int httpCode, BraravikResponse braravikResponse) {
         if (state != 0) {
             if (state == 1 && httpCode == 2 && braravikResponse.getResult() == ResponseCodes.SUCCESS) {
@@ -47,7 +47,7 @@ public class PermissionTask extends RequestTask {
      * Request 200 answered with 43404 becomes RESULT_RETRY. Every other pair is left to the base
      * class rule.
      */
-    @Override // com.galsario.braravik.task.RequestTask
+    @Override
     protected int adjustResultCode(int state, int request, int response, BraravikResponse result) {
         if (request != 200 || response != 43404) {
             return super.adjustResultCode(state, request, response, result);

@@ -25,7 +25,7 @@ public class PinInfoTask extends RequestTask {
         return this.pinInfo;
     }
 
-    @Override // com.galsario.braravik.task.RequestTask
+    @Override
     protected boolean onResult(int state, BraravikApi apiType, int httpCode, BraravikResponse braravikResponse) {
         if (state != 0) {
             if (state == 1 && httpCode == 2 && braravikResponse.getResult() == ResponseCodes.SUCCESS) {

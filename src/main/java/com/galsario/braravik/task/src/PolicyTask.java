@@ -28,7 +28,7 @@ public class PolicyTask extends RequestTask {
      * On a step-1 reply with httpCode 2, the listed codes pause 2000 ms before the base class
      * acts, and 20200 stores the reply. Other codes leave policyResult as it was.
      */
-    @Override // com.galsario.braravik.task.RequestTask
+    @Override
     protected boolean onResult(int state, BraravikApi api, int httpCode, BraravikResponse response) {
         if (state != 0) {
             if (state == 1 && httpCode == 2) {

@@ -22,7 +22,7 @@ public class QuestionTask extends RequestTask {
         return this.questionResult;
     }
 
-    @Override // com.galsario.braravik.task.RequestTask
+    @Override
     protected boolean onResult(int state, BraravikApi apiType, int httpCode, BraravikResponse braravikResponse) {
         if (state != 0) {
             if (state == 1 && httpCode == 2 && braravikResponse.getResult() == ResponseCodes.SUCCESS) {

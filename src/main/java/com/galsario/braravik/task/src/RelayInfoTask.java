@@ -192,7 +192,7 @@ public class RelayInfoTask extends RequestTask {
      * pause 2000 ms before the base class decides what comes next, and 20200 stores the reply
      * data. Every path ends in super.onResult, whose return value is passed back unchanged.
      */
-    @Override // com.galsario.braravik.task.RequestTask
+    @Override
     protected boolean onResult(int state, BraravikApi api, int httpCode, BraravikResponse response) {
         if (state != 0) {
             if (state == 1 && httpCode == 2) {
@@ -222,7 +222,7 @@ public class RelayInfoTask extends RequestTask {
      * Only the exact pair of request 200 and response 50503 becomes RESULT_RETRY. Any other
      * combination returns the incoming state as it is, without consulting the base class.
      */
-    @Override // com.galsario.braravik.task.RequestTask
+    @Override
     protected int adjustResultCode(int state, int request, int response, BraravikResponse result) {
         if (request != 200 || response != 50503) {
             return state;

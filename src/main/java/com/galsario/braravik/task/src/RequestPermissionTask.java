@@ -23,7 +23,7 @@ public class RequestPermissionTask extends RequestTask {
         return this.requestPermission;
     }
 
-    @Override // com.galsario.braravik.task.RequestTask
+    @Override
     protected boolean onResult(int state, BraravikApi api, int httpCode, BraravikResponse response) {
         if (state != 0) {
             if (state == 1 && httpCode == 2 && response.getResult() == ResponseCodes.SUCCESS) {

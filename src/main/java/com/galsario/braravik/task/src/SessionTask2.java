@@ -21,7 +21,7 @@ public class SessionTask2 extends RequestTask {
      * httpCode 2, each listed code, including 50503, pauses 2000 ms before the base class handles
      * the result. Nothing from the reply is stored.
      */
-    @Override // com.galsario.braravik.task.RequestTask
+    @Override
     protected boolean onResult(int state, BraravikApi api, int httpCode, BraravikResponse response) {
         if (state != 0) {
             if (state == 1 && httpCode == 2) {

@@ -34,7 +34,7 @@ public class VaultTask extends RequestTask {
      * Step 0 builds the request from the current fields, and null fields go to the request builder
      * as they are. Only a step-1 reply with httpCode 2 and result 20200 fills vaultResult.
      */
-    @Override // com.galsario.braravik.task.RequestTask
+    @Override
     protected boolean onResult(int state, BraravikApi api, int httpCode, BraravikResponse response) {
         if (state != 0) {
             if (state == 1 && httpCode == 2 && response.getResult() == ResponseCodes.SUCCESS) {

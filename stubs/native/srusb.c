@@ -267,7 +267,7 @@ JNIEXPORT void JNICALL Java_com_galsario_usb_SRUsbJNI_nativeDeinitStub(JNIEnv *e
     pthread_mutex_unlock(&g_lock);
 }
 
-/* The redirection filter (SelriMex as JSON): the app applies it to the listed devices itself, the stand-in needs no copy. */
+/* The redirection filter (UsbFilterConfig as JSON): the app applies it to the listed devices itself, the stand-in needs no copy. */
 JNIEXPORT void JNICALL Java_com_galsario_usb_SRUsbJNI_nativeConfig(JNIEnv *env, jobject thiz, jstring data) {
     (void) env; (void) thiz; (void) data;
 }

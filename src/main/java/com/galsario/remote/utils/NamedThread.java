@@ -14,8 +14,7 @@ abstract public class NamedThread extends Thread {
     public static String simpleClassName(Class clazz) {
         String name = clazz.getName();
         String nestName = name.substring(name.lastIndexOf(".") + 1);
-        String simpleName = nestName.substring(nestName.lastIndexOf("$") + 1);
-        return simpleName;
+        return nestName.substring(nestName.lastIndexOf("$") + 1);
     }
 
     /**

@@ -428,8 +428,7 @@ public class ResourceUtils {
 
     public static int pxToDpFromMetrics(DisplayMetrics displayMetrics, int px) {
         // Example: 300 px at density 2.625 is 114.29, which rounds to 114.
-        int dp = Math.round(px / displayMetrics.density);
-        return dp;
+        return Math.round(px / displayMetrics.density);
     }
 
     public static int getOrientation(@NonNull Context context) {

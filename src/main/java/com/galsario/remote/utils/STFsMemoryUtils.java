@@ -79,8 +79,7 @@ public class STFsMemoryUtils {
         final StatFs fs = new StatFs(dir.getPath());
         long blockSize = fs.getBlockSize();
         long totalBlocks = fs.getBlockCountLong();
-        long totalSize = totalBlocks * blockSize;
-        return totalSize;
+        return totalBlocks * blockSize;
     }
 
     public static boolean isExternalMemoryAvailable() {

@@ -68,21 +68,18 @@ public class ServerCredentialRow {
 
     public ServerConnectOption toConnectionSettings() {
         // Fields left null by the constructor pass through as null.
-        ServerConnectOption connectionSettings = new ServerConnectOption(userId, uuid, resolution, ppLegacy, quic);
-        return connectionSettings;
+        return new ServerConnectOption(userId, uuid, resolution, ppLegacy, quic);
     }
 
     public ServerCredential toCredentialInfo() {
-        ServerCredential credentialInfo = new ServerCredential(userId, uuid)
+        return new ServerCredential(userId, uuid)
                 .setOsAcct(osAcct)
                 .setOsDomain(osDomain)
                 .setOsPwd(osPwd)
                 .setShaSecurityCode(shaSecurityCode);
-        return credentialInfo;
     }
 
     public ServerMac toDeviceInfo() {
-        ServerMac deviceInfo = new ServerMac(userId, uuid, mac);
-        return deviceInfo;
+        return new ServerMac(userId, uuid, mac);
     }
 }

@@ -189,8 +189,7 @@ public class PullVideoRecorder extends StreamInputPuller<VideoFormat2, VideoBuff
                     logger.trace("sps:{}", sps);
                     logger.trace("pps:{}", pps);
 
-                    VideoFormat2 config = VideoRecorderConverters.toRecorderConfig(videoFormat, sps, pps, vps);
-                    return config;
+                    return VideoRecorderConverters.toRecorderConfig(videoFormat, sps, pps, vps);
                 } else {
                     break;
                 }

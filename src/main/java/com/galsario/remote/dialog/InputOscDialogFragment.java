@@ -971,8 +971,8 @@ public class InputOscDialogFragment extends DialogFragment {
             return mode;
         }
 
-        public Context getContext4() {
-            return getContext();
+        public Context getContext() {
+            return InputOscDialogFragment.this.getContext();
         }
 
         public Dialog getDialog() {
@@ -1126,7 +1126,7 @@ public class InputOscDialogFragment extends DialogFragment {
             if (type != null) {
 
                 final int portType = form.getPortType();
-                final Resources resources = form.getContext4().getResources();
+                final Resources resources = form.getContext().getResources();
 
                 String hostHint;
                 String passwordHint;
@@ -1142,7 +1142,7 @@ public class InputOscDialogFragment extends DialogFragment {
                         form.getDialog().getWindow().setBackgroundDrawableResource(R.color.dialog_bg_host);
                         form.binding.brandImage.setBackgroundResource(R.drawable.header_host);
                         form.binding.titleText.setText(title);
-                        form.binding.submitActionAction.setBackgroundTintList(ContextCompat.getColorStateList(form.getContext4(), R.color.button_tint_host));
+                        form.binding.submitActionAction.setBackgroundTintList(ContextCompat.getColorStateList(form.getContext(), R.color.button_tint_host));
 
                         hostHint = resources.getString(R.string.user_name);
                         passwordHint = resources.getString(R.string.os_credentials_password);
@@ -1154,7 +1154,7 @@ public class InputOscDialogFragment extends DialogFragment {
                         form.getDialog().getWindow().setBackgroundDrawableResource(R.color.dialog_bg_lms);
                         form.binding.brandImage.setBackgroundResource(R.drawable.header_lms);
                         form.binding.titleText.setText(title);
-                        form.binding.submitActionAction.setBackgroundTintList(ContextCompat.getColorStateList(form.getContext4(), R.color.button_tint_lms));
+                        form.binding.submitActionAction.setBackgroundTintList(ContextCompat.getColorStateList(form.getContext(), R.color.button_tint_lms));
 
                         hostHint = resources.getString(R.string.user_name);
                         passwordHint = resources.getString(R.string.os_credentials_password);
@@ -1166,7 +1166,7 @@ public class InputOscDialogFragment extends DialogFragment {
                         form.getDialog().getWindow().setBackgroundDrawableResource(R.color.dialog_bg_rdp_server);
                         form.binding.brandImage.setBackgroundResource(R.drawable.header_rdp_server);
                         form.binding.titleText.setText(title);
-                        form.binding.submitActionAction.setBackgroundTintList(ContextCompat.getColorStateList(form.getContext4(), R.color.button_tint_host));
+                        form.binding.submitActionAction.setBackgroundTintList(ContextCompat.getColorStateList(form.getContext(), R.color.button_tint_host));
 
                         // Only for types 3 and 5, a portType of 4 or 10 appends the suffix to the
                         // title.
@@ -1185,7 +1185,7 @@ public class InputOscDialogFragment extends DialogFragment {
                         form.getDialog().getWindow().setBackgroundDrawableResource(R.color.dialog_bg_rdp);
                         form.binding.brandImage.setBackgroundResource(R.drawable.header_rdp);
                         form.binding.titleText.setText(title);
-                        form.binding.submitActionAction.setBackgroundTintList(ContextCompat.getColorStateList(form.getContext4(), R.color.button_tint_ssh_list));
+                        form.binding.submitActionAction.setBackgroundTintList(ContextCompat.getColorStateList(form.getContext(), R.color.button_tint_ssh_list));
 
                         if (4 == portType || 10 == portType) {
                             form.binding.titleText.setText(title + " " + resources.getString(R.string.osc_title_suffix));
@@ -1202,7 +1202,7 @@ public class InputOscDialogFragment extends DialogFragment {
                         form.getDialog().getWindow().setBackgroundDrawableResource(R.color.dialog_bg_citrix);
                         form.binding.brandImage.setBackgroundResource(R.drawable.header_citrix);
                         form.binding.titleText.setText(title);
-                        form.binding.submitActionAction.setBackgroundTintList(ContextCompat.getColorStateList(form.getContext4(), R.color.button_tint_citrix));
+                        form.binding.submitActionAction.setBackgroundTintList(ContextCompat.getColorStateList(form.getContext(), R.color.button_tint_citrix));
 
                         hostHint = String.format(resources.getString(R.string.osc_user_hint_format), resources.getString(R.string.label_citrix));
                         passwordHint = String.format(resources.getString(R.string.osc_password_hint_format), resources.getString(R.string.label_citrix));
@@ -1214,7 +1214,7 @@ public class InputOscDialogFragment extends DialogFragment {
                         form.getDialog().getWindow().setBackgroundDrawableResource(R.color.dialog_bg_citrix);
                         form.binding.brandImage.setBackgroundResource(R.drawable.header_citrix);
                         form.binding.titleText.setText(title);
-                        form.binding.submitActionAction.setBackgroundTintList(ContextCompat.getColorStateList(form.getContext4(), R.color.button_tint_citrix));
+                        form.binding.submitActionAction.setBackgroundTintList(ContextCompat.getColorStateList(form.getContext(), R.color.button_tint_citrix));
 
                         hostHint = String.format(resources.getString(R.string.osc_user_hint_format), resources.getString(R.string.label_citrix));
                         passwordHint = String.format(resources.getString(R.string.osc_password_hint_format), resources.getString(R.string.label_citrix));
@@ -1296,12 +1296,12 @@ public class InputOscDialogFragment extends DialogFragment {
             form.binding.emailLayout.setVisibility(shown ? View.VISIBLE : View.GONE);
             form.binding.emailInput.setText(os_domain);
 
-            final Resources resources = form.getContext4().getResources();
+            final Resources resources = form.getContext().getResources();
             String title = resources.getString(R.string.osc_title);
             form.getDialog().getWindow().setBackgroundDrawableResource(R.color.dialog_bg_ssh);
             form.binding.brandImage.setBackgroundResource(R.drawable.header_ssh);
             form.binding.titleText.setText(title);
-            form.binding.submitActionAction.setBackgroundTintList(ContextCompat.getColorStateList(form.getContext4(), R.color.button_tint_ssh));
+            form.binding.submitActionAction.setBackgroundTintList(ContextCompat.getColorStateList(form.getContext(), R.color.button_tint_ssh));
 
             String hostHint = resources.getString(R.string.user_name);
             String passwordHint = resources.getString(R.string.os_credentials_password);
@@ -1378,14 +1378,14 @@ public class InputOscDialogFragment extends DialogFragment {
             form.getDialog().getWindow().setBackgroundDrawableResource(R.color.dialog_bg_ssh_computer);
             form.binding.brandImage.setBackgroundResource(R.drawable.header_ssh_computer);
 
-            final Resources resources = form.getContext4().getResources();
+            final Resources resources = form.getContext().getResources();
             String title = resources.getString(R.string.osc_title);
             form.binding.titleText.setText(title);
 
             String passwordHint = resources.getString(R.string.os_credentials_password);
             form.binding.lastNameLayout.setHint(passwordHint);
 
-            form.binding.submitActionAction.setBackgroundTintList(ContextCompat.getColorStateList(form.getContext4(), R.color.button_tint_ssh_computer));
+            form.binding.submitActionAction.setBackgroundTintList(ContextCompat.getColorStateList(form.getContext(), R.color.button_tint_ssh_computer));
             form.binding.firstName.setVisibility(View.GONE);
             form.binding.firstNameLayout.setVisibility(View.GONE);
 
@@ -1556,7 +1556,7 @@ public class InputOscDialogFragment extends DialogFragment {
                 if (groupsList != null && !groupsList.isEmpty()) {
                     popView.textView.setVisibility(View.GONE);
                     popView.arrayList.setVisibility(View.VISIBLE);
-                    popView.arrayList.setLayoutManager(new LinearLayoutManager(form.getContext4()));
+                    popView.arrayList.setLayoutManager(new LinearLayoutManager(form.getContext()));
                     final StringListAdapter currAdapter = new StringListAdapter(groupsList, new StringListAdapter.OnStringClickListener() {
                         @Override
                         public void onItemClick(String string, int position) {
@@ -1591,11 +1591,11 @@ public class InputOscDialogFragment extends DialogFragment {
             form.binding.firstName.requestFocus();
 
             form.getDialog().getWindow().setBackgroundDrawableResource(R.color.dialog_bg_ssh_list);
-            form.binding.submitActionAction.setBackgroundTintList(ContextCompat.getColorStateList(form.getContext4(), R.color.button_tint_ssh_list));
+            form.binding.submitActionAction.setBackgroundTintList(ContextCompat.getColorStateList(form.getContext(), R.color.button_tint_ssh_list));
             form.binding.brandImage.setBackgroundResource(R.drawable.header_ssh_list);
             form.binding.emailToggle.setVisibility(View.GONE);
             form.binding.emailLayout.setVisibility(View.GONE);
-            final Resources resources = form.getContext4().getResources();
+            final Resources resources = form.getContext().getResources();
             String title = resources.getString(R.string.osc_title);
             form.binding.titleText.setText(title);
             form.binding.descriptionText.setText(form.getServerHost());

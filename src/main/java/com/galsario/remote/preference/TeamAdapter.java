@@ -40,7 +40,7 @@ public class TeamAdapter extends ArrayAdapter<TeamInfo> {
          */
         public void bind(final TeamInfo teamInfo) {
             if (teamInfo != null) {
-                nameView.setText(teamInfo.getName2());
+                nameView.setText(teamInfo.getName());
                 TeamInfo.TeamDetail detail = teamInfo.getDetail();
                 if (detail != null) {
                     teamNameView.setText(detail.getName());

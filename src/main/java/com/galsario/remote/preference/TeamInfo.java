@@ -39,7 +39,7 @@ public class TeamInfo implements Serializable {
         }
     }
 
-    public String getName2() {
+    public String getName() {
         return name;
     }
 

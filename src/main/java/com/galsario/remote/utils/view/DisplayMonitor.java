@@ -62,7 +62,7 @@ public class DisplayMonitor {
     }
 
     public static int getOrientation(@NonNull Context context) {
-        int r = getRotation2(context);
+        int r = getRotation(context);
         if (r == Surface.ROTATION_0 || r == Surface.ROTATION_180)
             return Configuration.ORIENTATION_PORTRAIT;
         else {
@@ -70,7 +70,7 @@ public class DisplayMonitor {
         }
     }
 
-    public static int getRotation2(@NonNull Context context) {
+    public static int getRotation(@NonNull Context context) {
         DisplayManager displayManager = (DisplayManager) context.getSystemService(Context.DISPLAY_SERVICE);
         Display display = displayManager.getDisplay(Display.DEFAULT_DISPLAY);
         if (display == null) {

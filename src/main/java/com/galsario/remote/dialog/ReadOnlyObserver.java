@@ -27,7 +27,7 @@ class ReadOnlyObserver implements Observer<Boolean> {
         fragment.logger.trace("readOnly:{}", readOnly);
         // A null flag changes nothing.
         if (readOnly != null) {
-            // If H3() returns null, the mode is not applied until the next value arrives.
+            // If getDialog() returns null, the mode is not applied until the next value arrives.
             AlertDialog dialog = (AlertDialog) fragment.getDialog();
             if (dialog == null) {
                 fragment.logger.warn("dialog is null");

@@ -25,7 +25,7 @@ class SessionNoteDelegateListener implements NoteController.NoteCallback {
                 try {
                     sessionNoteDialog.dismiss();
                 } catch (Exception e) {
-                    // An exception from D3() is logged and not rethrown.
+                    // An exception from dismiss() is logged and not rethrown.
                     sessionNoteDialog.logger.warn("Dismiss SessionNoteDialog exception:\n", e);
                 }
             } else if (sessionNoteDialog.pendingAction == 1) {

@@ -27,7 +27,7 @@ public class SessionProxyAuthDialogFragment extends ProxyAuthDialogFragment {
     }
 
     /**
-     * The args go into the bundle passed to Z2 as a single Serializable under "DATA". fromBundle
+     * The args go into the bundle passed to setArguments as a single Serializable under "DATA". fromBundle
      * reads them back from getArguments().
      */
     public static Fragment newInstance(@NonNull SessionProxyAuthArgs args) {

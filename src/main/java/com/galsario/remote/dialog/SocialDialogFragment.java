@@ -56,7 +56,7 @@ public class SocialDialogFragment extends DialogFragment {
                                 // NO_HISTORY keeps the launched page off the back stack once the
                                 // user leaves it.
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-                                // If u3 throws, the error is logged and dismiss() is not reached.
+                                // If startActivity throws, the error is logged and dismiss() is not reached.
                                 try {
                                     startActivity(intent);
                                     dismiss();

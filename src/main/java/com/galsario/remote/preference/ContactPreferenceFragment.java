@@ -27,7 +27,7 @@ public class ContactPreferenceFragment extends PreferenceFragmentCompat {
     public final static String FRAGMENT_NAME = "FragmentContact";
     /**
      * Static, so the last value read is shared by all instances and outlives recreation; it stays
-     * UNDEFINED until H1 has run.
+     * UNDEFINED until onCreate has run.
      */
     private static int uiModeType = Configuration.UI_MODE_TYPE_UNDEFINED;
 

@@ -87,7 +87,7 @@ public class FingerprintLockController {
 
         // Registration has to happen here, while the activity is being built; registering once it
         // is started throws IllegalStateException. On return from OS settings the click is
-        // replayed, so the user need not tap again, unless z1() already reports true.
+        // replayed, so the user need not tap again, unless isChecked() already reports true.
         settingsLauncher = activity.registerForActivityResult(
                 new ActivityResultContracts.StartActivityForResult()
                 , result -> {

@@ -239,7 +239,7 @@ public class FragmentAbout extends PreferenceFragmentCompat {
                 }
             });
 
-            // When logged out, o1 always gets true. When logged in, it depends on the policy. A
+            // When logged out, setVisible always gets true. When logged in, it depends on the policy. A
             // missing policy or backendInfo gives a null baseVersion, and that null is passed to
             // hasCapability.
             if (!loginDataManager.isLoggedIn()) {

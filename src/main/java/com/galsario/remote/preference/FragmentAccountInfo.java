@@ -146,7 +146,7 @@ public class FragmentAccountInfo extends Fragment {
         handler = new Handler();
         braravikProvider = ((RemoteApp) getActivity().getApplicationContext()).getBraravikProvider();
         LayoutInflater inflater = getActivity().getLayoutInflater();
-        // Relies on listView having been assigned in L1. The header is inflated against the list
+        // Relies on listView having been assigned in onCreateView. The header is inflated against the list
         // but not attached by inflate.
         View header = inflater.inflate(AppResources.Layout2.ACCOUNT_INFO_HEADER, listView, false);
         listView.addHeaderView(header, null, true);

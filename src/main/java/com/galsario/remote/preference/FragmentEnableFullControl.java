@@ -45,7 +45,7 @@ public class FragmentEnableFullControl extends PreferenceFragmentCompat {
 
         final UserPrefs userPrefs = new UserPrefs(getActivity().getApplicationContext(), account);
         final Preference remoteControlPref = findPreference(getString(AppResources.StringIds.REMOTE_CONTROL_PREF_KEY));
-        // A row missing from the XML is simply skipped. o1 gets whether all teams hold permission
+        // A row missing from the XML is simply skipped. setVisible gets whether all teams hold permission
         // 20. The value lives in the secure-mode entry, which defaults to true.
         if (remoteControlPref != null) {
             remoteControlPref.setVisible(featureManager.hasAllTeamPermission(20));
@@ -61,7 +61,7 @@ public class FragmentEnableFullControl extends PreferenceFragmentCompat {
         }
 
         final Preference fileTransferPref = findPreference(getString(AppResources.StringIds.FILE_TRANSFER_PREF_KEY));
-        // o1 gets the support permission 21 check. The value lives in the auto-connect entry,
+        // setVisible gets the support permission 21 check. The value lives in the auto-connect entry,
         // which defaults to true.
         if (fileTransferPref != null) {
             fileTransferPref.setVisible(featureManager.hasSupportPermission(21));

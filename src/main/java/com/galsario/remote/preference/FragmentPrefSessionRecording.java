@@ -47,7 +47,7 @@ public class FragmentPrefSessionRecording extends PreferenceFragmentCompat {
     public static final String TAG = "FragmentPrefSessionRecording";
 
     /**
-     * Built per account in H1. The listeners and sessionObserver all read and write it, so it must
+     * Built per account in onCreate. The listeners and sessionObserver all read and write it, so it must
      * be assigned before any of them can fire.
      */
     UserPrefs recordingSettings;
@@ -91,9 +91,9 @@ public class FragmentPrefSessionRecording extends PreferenceFragmentCompat {
     private final FilePathDialogFragment.ClickListener filePathListener = new FilePathDialogFragment.ClickListener() {
         @Override
         public void onClick(DialogInterface dialog, int which, boolean isSos) {
-            // Uses the same DCIM-prefixed form as H1, so the text stays the same after a dialog
+            // Uses the same DCIM-prefixed form as onCreate, so the text stays the same after a dialog
             // closes. For example, with DCIM at /storage/emulated/0/DCIM and a stored path of
-            // Galsario, i1 receives /storage/emulated/0/DCIM/Galsario.
+            // Galsario, setSummary receives /storage/emulated/0/DCIM/Galsario.
             final Preference Pref = getPreferenceScreen().findPreference(getString(isSos ? AppResources.StringIds.pref_key_support_recording_path : AppResources.StringIds.pref_key_business_recording_path));
             Pref.setSummary(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath() + "/" + recordingSettings.getRecordingFolder(isSos));
         }
@@ -122,7 +122,7 @@ public class FragmentPrefSessionRecording extends PreferenceFragmentCompat {
 
         try {
             final DialogFragment filePathDialogFragment = (DialogFragment) FilePathDialogFragment.newInstance(new FilePathDialogFragment.Arguments(isSos, defaultPath));
-            // The listener is attached only after W3 has been called with the tag that
+            // The listener is attached only after show has been called with the tag that
             // restoreDialogListeners looks for. An IllegalStateException from this block is
             // swallowed, and the tap then has no effect.
             filePathDialogFragment.show(fm, "DialogFragmentFilePath");
@@ -220,8 +220,8 @@ public class FragmentPrefSessionRecording extends PreferenceFragmentCompat {
                 businessHintInfo.setVisible(true);
 
                 // storagePath has three cases. Null keeps the user's stored path and leaves
-                // P0(true). Empty stores the folder name "Galsario". Any other value is stored as
-                // given. The last two both use P0(false).
+                // setEnabled(true). Empty stores the folder name "Galsario". Any other value is stored as
+                // given. The last two both use setEnabled(false).
                 if (forceRecording.storagePath == null) {
                     businessStoragePathPref.setEnabled(true);
                 } else if (forceRecording.storagePath.length() == 0) {
@@ -367,7 +367,7 @@ public class FragmentPrefSessionRecording extends PreferenceFragmentCompat {
 
                 if (businessRecording) {
 
-                    // Click and change listeners were attached in H1 and are not set again here.
+                    // Click and change listeners were attached in onCreate and are not set again here.
                     // Only the state and displayed values are refreshed.
                     final SwitchPreference businessSessionRecodingSwitch = (SwitchPreference) getPreferenceScreen().findPreference(getString(AppResources.StringIds.pref_key_business_recording_switch));
                     final Preference businessStoragePathPref = getPreferenceScreen().findPreference(getString(AppResources.StringIds.pref_key_business_recording_path));
@@ -397,7 +397,7 @@ public class FragmentPrefSessionRecording extends PreferenceFragmentCompat {
                         businessSizeLimitPref.setEnabled(true);
                         businessStoragePathPref.setEnabled(true);
                         businessHintInfo.setVisible(false);
-                        // Unlike H1, nothing earlier in this path sets the switch from storage.
+                        // Unlike onCreate, nothing earlier in this path sets the switch from storage.
                         // This call restores the user's stored choice after a forced policy is
                         // removed.
                         businessSessionRecodingSwitch.setChecked(recordingSettings.isRecordingEnabled(false));

@@ -55,7 +55,7 @@ public abstract class BaseSupportSessionDialog extends DialogFragment {
     protected String accountName;
 
     /**
-     * Height in dp, converted to pixels in e2.
+     * Height in dp, converted to pixels in onStart.
      */
     private final int dialogHeight = 409;
     

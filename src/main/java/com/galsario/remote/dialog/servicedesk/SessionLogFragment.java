@@ -102,7 +102,7 @@ public class SessionLogFragment extends Fragment implements ServiceLogsAdapter.O
     @Override
     public void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Saved under the same keys g2 reads back when getArguments() is null, so teamId and sessionId
+        // Saved under the same keys onViewCreated reads back when getArguments() is null, so teamId and sessionId
         // survive without arguments.
         outState.putInt(TEAM_ID_KEY,teamId);
         outState.putInt(SESSION_ID_KEY,sessionId);
@@ -127,8 +127,8 @@ public class SessionLogFragment extends Fragment implements ServiceLogsAdapter.O
     @Override
     public void onStart() {
         super.onStart();
-        // Listener registration and the add subscription pair with the removal in f2; both use
-        // sessionId, which g2 must have set first.
+        // Listener registration and the add subscription pair with the removal in onStop; both use
+        // sessionId, which onViewCreated must have set first.
         ServiceDeskManager.getInstance().addListener(this);
         ServiceDeskManager.getInstance().subscribeMessage(String.format(Locale.US, SUBSCRIBE_ADD_FORMAT, sessionId));
     }

@@ -64,7 +64,7 @@ public class SupportSessionActionDialog extends DialogFragment {
     }
 
     /**
-     * These keys are the same ones d2 writes and onViewCreated reads, so renaming one means
+     * These keys are the same ones onSaveInstanceState writes and onViewCreated reads, so renaming one means
      * changing all three places.
      */
     public static SupportSessionActionDialog newInstance(final SupportSession bean, final PermissionSet2 permission, int userId, boolean isHome) {
@@ -324,7 +324,7 @@ public class SupportSessionActionDialog extends DialogFragment {
         }
 
         // Each listener reads callback at click time, so setCallback after creation still applies.
-        // A null callback skips the call, but D3 still runs.
+        // A null callback skips the call, but dismiss still runs.
         binding.startRemoteButton.setOnClickListener((v) -> {
             if (callback != null) {
                 callback.onDisconnect(session);

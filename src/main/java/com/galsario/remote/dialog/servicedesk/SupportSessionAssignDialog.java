@@ -287,7 +287,7 @@ public class SupportSessionAssignDialog extends BaseSupportSessionDialog {
                     if (callback != null) {
                         callback.onActionSuccess(result.data);
                     }
-                    // Only success reaches onActionSuccess and D3. Errors report through onError
+                    // Only success reaches onActionSuccess and dismiss. Errors report through onError
                     // and leave the dialog as it is.
                     dismiss();
                     break;

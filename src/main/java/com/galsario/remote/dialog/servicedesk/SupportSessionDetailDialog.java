@@ -280,8 +280,8 @@ public class SupportSessionDetailDialog extends DialogFragment implements Servic
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // The q0 bundle takes precedence. savedInstanceState is read only when q0 is null. The
-        // keys must match those written in newInstance and d2.
+        // The getArguments() bundle takes precedence. savedInstanceState is read only when it is null. The
+        // keys must match those written in newInstance and onSaveInstanceState.
         PermissionSet2 permission = null;
         if (null != getArguments()) {
             supportSession = (SupportSession) getArguments().getSerializable("session");
@@ -301,7 +301,7 @@ public class SupportSessionDetailDialog extends DialogFragment implements Servic
             this.permission = permission;
         }
 
-        // Without a session or s0 the method returns before any view model, observer or tab is set
+        // Without a session or getContext() the method returns before any view model, observer or tab is set
         // up.
         if (null == supportSession)
             return;
@@ -585,8 +585,8 @@ public class SupportSessionDetailDialog extends DialogFragment implements Servic
     @Override
     public void onStart() {
         super.onStart();
-        // Listener registration and the background flag are paired with f2, so ServiceDeskManager
-        // callbacks reach this dialog only between e2 and f2.
+        // Listener registration and the background flag are paired with onStop, so ServiceDeskManager
+        // callbacks reach this dialog only between onStart and onStop.
         ServiceDeskManager.getInstance().addListener(this);
         connState.setBackground(false);
     }

@@ -115,7 +115,7 @@ public class SupportSessionTransferDialog extends BaseSupportSessionDialog {
   }
 
   /**
-   * These keys must match the ones read back in g2 and saved in d2.
+   * These keys must match the ones read back in onViewCreated and saved in onSaveInstanceState.
    */
   public static SupportSessionTransferDialog newInstance(int teamId, int selfId, SupportSession session) {
     SupportSessionTransferDialog f = new SupportSessionTransferDialog();
@@ -138,7 +138,7 @@ public class SupportSessionTransferDialog extends BaseSupportSessionDialog {
 
   @Override
   public void onSaveInstanceState(@NonNull Bundle outState) {
-    // The same three keys as the arguments are saved, so g2 can restore from either bundle.
+    // The same three keys as the arguments are saved, so onViewCreated can restore from either bundle.
     super.onSaveInstanceState(outState);
 
     outState.putInt("teamId", teamId);
@@ -266,7 +266,7 @@ public class SupportSessionTransferDialog extends BaseSupportSessionDialog {
     });
 
     // This is the result of assignTech. Its errors map to type 0 rather than 1, and success
-    // notifies the callback before D3 runs.
+    // notifies the callback before dismiss runs.
     viewModel.ssAction.observe(this, res -> {
       if (res == null) return;
 

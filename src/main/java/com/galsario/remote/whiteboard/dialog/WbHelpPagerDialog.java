@@ -71,7 +71,7 @@ public class WbHelpPagerDialog extends DialogFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // The value saved by d2 under the same key replaces anything set through setShowClose.
+        // The value saved by onSaveInstanceState under the same key replaces anything set through setShowClose.
         if (savedInstanceState != null) {
             showClose = savedInstanceState.getBoolean("mIsShowClose");
         }
@@ -197,7 +197,7 @@ public class WbHelpPagerDialog extends DialogFragment {
     }
 
     /**
-     * Read only in B1, so a call after that does not change a button already set up.
+     * Read only in onActivityCreated, so a call after that does not change a button already set up.
      */
     public void setShowClose(boolean isShow) {
         showClose = isShow;

@@ -30,7 +30,7 @@ public class WbProgressDialogFragment extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         LayoutInflater localInflater = getLayoutInflater();
-        // Null root, as in WbCancelDialog; sizing happens on the window in e2.
+        // Null root, as in WbCancelDialog; sizing happens on the window in onStart.
         View view = localInflater.inflate(R.layout.whiteboard_cancel_dialog, null);
 
         Button cancel = (Button) view.findViewById(R.id.cancel_button);

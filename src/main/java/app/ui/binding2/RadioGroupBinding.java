@@ -72,14 +72,14 @@ public final class RadioGroupBinding implements ViewBinding {
 
       // The cast sits between the lookups. A missing first button is reported before a wrong root
       // type, and a missing second button after it.
-      RadioGroup rootView2 = (RadioGroup) rootView;
+      RadioGroup radioGroup = (RadioGroup) rootView;
       id = R.id.second_radio_button;
       RadioButton radioButtonB = ViewBindings.findChildViewById(rootView, id);
       if (radioButtonB == null) {
         break missingId;
       }
 
-      return new RadioGroupBinding((RadioGroup) rootView, radioButtonA, rootView2, radioButtonB);
+      return new RadioGroupBinding((RadioGroup) rootView, radioButtonA, radioGroup, radioButtonB);
     }
     throw new NullPointerException("Missing required view with ID: ".concat(rootView.getResources().getResourceName(id)));
   }

@@ -238,7 +238,7 @@ public class MediaMuxerRecorder implements Recorder, Runnable {
                 // Video frames block until run() starts the muxer, since MediaMuxer rejects writes
                 // before start. EOS and null frames do not wait.
                 while (!thread.isInterrupted() && STATE_STARTED != state) {
-                    if (duplicate == null || info == null || (info.flags & 4) > 0) {
+                    if (duplicate == null || info == null || (info.flags & VideoBufferInfo2.Flags.FLAG_END_OF_STREAM) > 0) {
                         //no valid frame, don't align
                         break;
                     }
@@ -263,7 +263,7 @@ public class MediaMuxerRecorder implements Recorder, Runnable {
                 }
             }
 
-            if (duplicate != null && info != null && (info.flags & 4) <= 0) {
+            if (duplicate != null && info != null && (info.flags & VideoBufferInfo2.Flags.FLAG_END_OF_STREAM) <= 0) {
                 // Video flag bits: 8 format change, 4 end of stream, 2 codec config, 1 key frame.
                 if ((info.flags & 8) > 0) {
                     videoFormatChanged = true;
@@ -273,9 +273,9 @@ public class MediaMuxerRecorder implements Recorder, Runnable {
                 } else {
                     MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
                     // Codec config takes precedence when both bits 2 and 1 are set.
-                    if ((info.flags & 2) > 0) {
+                    if ((info.flags & VideoBufferInfo2.Flags.FLAG_CODEC_CONFIG) > 0) {
                         bufferInfo.flags = MediaCodec.BUFFER_FLAG_CODEC_CONFIG;
-                    } else if ((info.flags & 1) > 0) {
+                    } else if ((info.flags & VideoBufferInfo2.Flags.FLAG_KEY_FRAME) > 0) {
                         bufferInfo.flags = MediaCodec.BUFFER_FLAG_KEY_FRAME;
                     } else {
                         bufferInfo.flags = 0;

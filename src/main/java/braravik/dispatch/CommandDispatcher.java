@@ -245,8 +245,8 @@ public class CommandDispatcher
         void onUpdatePreference(CommandDispatcher controller, Integer countdown);
         void onActionCommand(CommandDispatcher controller, BraravikActionJson action);
         void onUploadLog(CommandDispatcher controller);
-        void onReportInventory(CommandDispatcher controller, List<BraravikReportInventory> infgen);
-        void onSsInfoChange(CommandDispatcher controller, boolean check);
+        void onReportInventory(CommandDispatcher controller, List<BraravikReportInventory> reportInventory);
+        void onSsInfoChange(CommandDispatcher controller, boolean ssInfoChange);
         void onAggregatePermission(CommandDispatcher controller, String permission);
         void onCopyPaste(CommandDispatcher controller, boolean enable);
         void onActionFile(CommandDispatcher controller, BraravikActionJson braravikActionJson);
@@ -262,7 +262,7 @@ public class CommandDispatcher
         void onActionReboot(CommandDispatcher controller, BraravikActionJson action);
         void onInventoryDelay(CommandDispatcher controller, int delay);
         void onDisconnectSessions(CommandDispatcher controller, String[] sessions);
-        void onBlankScreen(CommandDispatcher controller, boolean args);
+        void onBlankScreen(CommandDispatcher controller, boolean blankScreen);
         void onForceDisconnect(CommandDispatcher controller);
         void onApiTracking(CommandDispatcher controller);
         void onGatewayRelay(CommandDispatcher controller);

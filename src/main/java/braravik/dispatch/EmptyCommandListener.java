@@ -116,17 +116,17 @@ public class EmptyCommandListener implements CommandDispatcher.CommandListener
     }
 
     @Override
-    public void onReportInventory(CommandDispatcher controller, List<BraravikReportInventory> infgen)
+    public void onReportInventory(CommandDispatcher controller, List<BraravikReportInventory> reportInventory)
     {
     }
 
     @Override
-    public void onSsInfoChange(CommandDispatcher controller, boolean check)
+    public void onSsInfoChange(CommandDispatcher controller, boolean ssInfoChange)
     {
     }
 
     @Override
-    public void onAggregatePermission(CommandDispatcher controller, String permissons)
+    public void onAggregatePermission(CommandDispatcher controller, String permission)
     {
     }
 
@@ -215,7 +215,7 @@ public class EmptyCommandListener implements CommandDispatcher.CommandListener
     }
 
     @Override
-    public void onBlankScreen(CommandDispatcher controller, boolean arg)
+    public void onBlankScreen(CommandDispatcher controller, boolean blankScreen)
     {
     }
 
@@ -243,7 +243,7 @@ public class EmptyCommandListener implements CommandDispatcher.CommandListener
     }
 
     @Override
-    public void onResetRelay(CommandDispatcher controller, boolean abort)
+    public void onResetRelay(CommandDispatcher controller, boolean resetRelay)
     {
     }
 

@@ -53,7 +53,7 @@ public abstract class AbstractAudioOutput implements AudioSink {
     }
 
     @Override
-    public synchronized void onFormat2(int sampleRate, int sampleBit, int frameSize, int numChan) {
+    public synchronized void onFormat(int sampleRate, int sampleBit, int frameSize, int numChan) {
         LOG.debug("sampleRate:{} sampleBits:{} frameSize:{} numChannels:{}", sampleRate, sampleBit, frameSize, numChan);
         format = new AudioFormat2(sampleRate, sampleBit, frameSize, numChan);
         // A deferred open() runs here once the format is known. A later format change does not
@@ -103,7 +103,7 @@ public abstract class AbstractAudioOutput implements AudioSink {
             return this;
         }
 
-        // Without a format the open is deferred until onFormat2.
+        // Without a format the open is deferred until onFormat.
         if (format == null) {
             pendingOpen = true;
             LOG.info("Audio format is not set, pending open player");

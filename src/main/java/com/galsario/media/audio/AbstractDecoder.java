@@ -12,7 +12,7 @@ import org.slf4j.LoggerFactory;
  * input codec type to interleaved pcm. Output will pass into downstream sink.<br>
  * Must call {@link #open()} to start the decode and {@link #close()} to stop the decode.<br>
  * {@link #open()} may pending after {@link #AbstractDecoder(AudioSink)} and will do the open immediately after sees
- * correct {@link #onFormat2(int, int, int, int)} format info.
+ * correct {@link #onFormat(int, int, int, int)} format info.
  *
  * @see AudioSink.ForwardingSink
  */
@@ -21,7 +21,7 @@ public abstract class AbstractDecoder extends AudioSink.ForwardingSink {
 
     private AudioFormat2 format;
     /**
-     * Set when open() runs before any format is known. The next onFormat2 then completes the open.
+     * Set when open() runs before any format is known. The next onFormat then completes the open.
      */
     private boolean pendingOpen = false;
 
@@ -80,7 +80,7 @@ public abstract class AbstractDecoder extends AudioSink.ForwardingSink {
      */
     public synchronized AbstractDecoder close() {
         LOG.trace("");
-        // Closing before open() does not cancel a pending open, so the next onFormat2 still opens
+        // Closing before open() does not cancel a pending open, so the next onFormat still opens
         // the decoder.
         if (!opened) {
             LOG.warn("Already closed");
@@ -92,8 +92,8 @@ public abstract class AbstractDecoder extends AudioSink.ForwardingSink {
     }
 
     @Override
-    public void onFormat2(int sampleRate, int sampleBits, int frameSize, int numChannels) {
-        super.onFormat2(sampleRate, sampleBits, frameSize, numChannels);
+    public void onFormat(int sampleRate, int sampleBits, int frameSize, int numChannels) {
+        super.onFormat(sampleRate, sampleBits, frameSize, numChannels);
         LOG.debug("sampleRate:{} sampleBits:{} frameSize:{} numChannels:{}", sampleRate, sampleBits, frameSize, numChannels);
 
         synchronized (this) {

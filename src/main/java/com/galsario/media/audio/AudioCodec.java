@@ -39,8 +39,8 @@ public abstract class AudioCodec extends AudioSink.ForwardingSink {
      * AudioSink IMPL
      */
     @Override
-    public void onFormat2(int sampleRate, int numBytes, int bufferFrames, int numChannels) {
-        super.onFormat2(sampleRate, numBytes, bufferFrames, numChannels);
+    public void onFormat(int sampleRate, int numBytes, int bufferFrames, int numChannels) {
+        super.onFormat(sampleRate, numBytes, bufferFrames, numChannels);
 
         LOG.debug("sampleRate:{} sampleBits:{} frameSize:{} numChannels:{}", sampleRate, numBytes, bufferFrames, numChannels);
         synchronized (this) {
@@ -86,8 +86,8 @@ public abstract class AudioCodec extends AudioSink.ForwardingSink {
         if (opened) {
             LOG.warn("Already opened");
         } else if (null == this.audioFormat) {
-            // Cleared only in onFormat2. A close() in between does not cancel it.
-            pendingOpen = true; // wait to be done in onFormat2
+            // Cleared only in onFormat. A close() in between does not cancel it.
+            pendingOpen = true; // wait to be done in onFormat
             LOG.info("Audio format is not set, pending open encoder");
         } else {
             final AudioSink.AudioFormat2 audioFormat = this.audioFormat;

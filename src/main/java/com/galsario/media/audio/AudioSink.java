@@ -5,7 +5,7 @@ import androidx.annotation.NonNull;
 import java.nio.ByteBuffer;
 
 /**
- * A node in an audio pipeline. The sinks here expect onFormat2 before onBuffer: GainSink throws
+ * A node in an audio pipeline. The sinks here expect onFormat before onBuffer: GainSink throws
  * without it, and decoders drop buffers until opened.
  */
 public interface AudioSink {
@@ -66,7 +66,7 @@ public interface AudioSink {
      * @param frameSize  the number of samples per channel per frame
      * @param channels   the number of audio channels
      */
-    void onFormat2(int sampleRate, int sampleBits, int frameSize, int channels);
+    void onFormat(int sampleRate, int sampleBits, int frameSize, int channels);
 
     /**
      * The buffer comes with its packet info
@@ -92,9 +92,9 @@ public interface AudioSink {
         }
 
         @Override
-        public void onFormat2(int sampleRate, int sampleBits, int frameSize, int channels) {
+        public void onFormat(int sampleRate, int sampleBits, int frameSize, int channels) {
             if (sink != null) {
-                sink.onFormat2(sampleRate, sampleBits, frameSize, channels);
+                sink.onFormat(sampleRate, sampleBits, frameSize, channels);
             }
         }
 

@@ -174,8 +174,8 @@ public class GainSink extends AudioSink.ForwardingSink {
     }
 
     @Override
-    public void onFormat2(int sampleRate, int sampleBits, int frameSize, int channels) {
-        super.onFormat2(sampleRate, sampleBits, frameSize, channels);
+    public void onFormat(int sampleRate, int sampleBits, int frameSize, int channels) {
+        super.onFormat(sampleRate, sampleBits, frameSize, channels);
         LOG.trace("sampleRate:{} sampleBits:{} frameSize:{} numChannels:{}", sampleRate, sampleBits, frameSize, channels);
 
         this.sampleRate = sampleRate;

@@ -78,7 +78,7 @@ public class VisualizerSink extends AudioSink.ForwardingSink {
     };
 
     /**
-     * sessionId is the audio session to attach to. Nothing is captured until the first onFormat2.
+     * sessionId is the audio session to attach to. Nothing is captured until the first onFormat.
      */
     public VisualizerSink(AudioSink audioSink, int sessionId) {
         super(audioSink);
@@ -119,8 +119,8 @@ public class VisualizerSink extends AudioSink.ForwardingSink {
      * Every format change recreates the Visualizer on the same session.
      */
     @Override
-    public void onFormat2(int sampleRate, int sampleBits, int frameSize, int channels) {
-        super.onFormat2(sampleRate, sampleBits, frameSize, channels);
+    public void onFormat(int sampleRate, int sampleBits, int frameSize, int channels) {
+        super.onFormat(sampleRate, sampleBits, frameSize, channels);
         if (visualizer != null) {
             close();
         }

@@ -71,7 +71,7 @@ public class AudioClientDelegate extends AudioClientSink {
 
             // Uses the selected width, not format.sampleBits, because the decoder may be
             // converting.
-            sink.onFormat2(format.sampleRate, sampleBits, format.frameSize, format.channels);
+            sink.onFormat(format.sampleRate, sampleBits, format.frameSize, format.channels);
             if (sink instanceof AudioCodec) {
                 ((AudioCodec) sink).open();
             } else if (sink instanceof AbstractAudioOutput) {
@@ -129,13 +129,13 @@ public class AudioClientDelegate extends AudioClientSink {
      * Forwards the decoded format to the attached sinks.
      */
     @Override
-    public void onFormat2(int sampleRate, int sampleBits, int frameSize, int numChannels) {
+    public void onFormat(int sampleRate, int sampleBits, int frameSize, int numChannels) {
         // Called by the decoder with the decoded format; every live sink is reconfigured and
         // reopened.
         for (int i = 0; i < sinks.size(); i++) {
             AudioSink sink = sinks.get(i).get();
             if (sink != null) {
-                sink.onFormat2(sampleRate, sampleBits, frameSize, numChannels);
+                sink.onFormat(sampleRate, sampleBits, frameSize, numChannels);
                 if (sink instanceof AudioCodec) {
                     ((AudioCodec) sink).open();
                 } else if (sink instanceof AbstractAudioOutput) {
@@ -211,12 +211,12 @@ public class AudioClientDelegate extends AudioClientSink {
 
         if (decoder != null) {
             this.sampleBits = sampleBits;
-            decoder.onFormat2(format.sampleRate, sampleBits, format.frameSize, format.channels);
+            decoder.onFormat(format.sampleRate, sampleBits, format.frameSize, format.channels);
             decoder.open();
         } else if (codecType == AudioSink.CodecType.PCM) {
             // PCM needs no decoder: the sinks take it as it comes.
             this.sampleBits = format.sampleBits;
-            onFormat2(format.sampleRate, format.sampleBits, format.frameSize, format.channels);
+            onFormat(format.sampleRate, format.sampleBits, format.frameSize, format.channels);
         }
     }
 

@@ -154,7 +154,7 @@ public class AudioPlayer implements AudioSink, AudioManager.OnAudioFocusChangeLi
     }
 
     @Override
-    public void onFormat2(int sampleRate, int sampleSizeInBits, int frameSizeInBytes, int channelCount) {
+    public void onFormat(int sampleRate, int sampleSizeInBits, int frameSizeInBytes, int channelCount) {
         logger.trace("AudioPlayer, [{}] config: sampleRate:{}, sampleBits:{}, frameSize:{}, numChannels:{}",
                 AudioUtils.getPlayerName(streamType),
                 sampleRate,
@@ -171,7 +171,7 @@ public class AudioPlayer implements AudioSink, AudioManager.OnAudioFocusChangeLi
             ((AudioPlayerFactory) decoderFactory).setSles(true);
         }
         sink = decoderFactory.create(AudioSink.CodecType.PCM, null);
-        sink.onFormat2(sampleRate, sampleSizeInBits, frameSizeInBytes, channelCount);
+        sink.onFormat(sampleRate, sampleSizeInBits, frameSizeInBytes, channelCount);
         sink.open();
     }
 

@@ -189,7 +189,7 @@ public class AudioRecordSink implements AudioSink {
     }
 
     @Override
-    public void onFormat2(int sampleRate, int bitsPerSample, int frameSize, int channels) {
+    public void onFormat(int sampleRate, int bitsPerSample, int frameSize, int channels) {
         logger.info("Mic encoder output format, sampleRate:{}, bitsPerSample:{}, frameSize:{}, channels:{}",
                     sampleRate, bitsPerSample, frameSize, channels);
     }
@@ -242,7 +242,7 @@ public class AudioRecordSink implements AudioSink {
 
         // The format is announced and the encoder opened before the recorder starts processing, so
         // the first captured samples reach an encoder that is already open.
-        recorderOutputSink.onFormat2(format.sampleRate, format.sampleBits, format.frameSize, format.channels);
+        recorderOutputSink.onFormat(format.sampleRate, format.sampleBits, format.frameSize, format.channels);
         encoder.open();
         // If process() returns false, the status stays at 4 (error).
         if (!recorderSink.process(format.sampleRate, format.sampleBits, format.frameSize, format.channels)) {

@@ -68,7 +68,7 @@ public class AudioSourceFactory {
         public AudioSink create() {
             com.galsario.media.audio.AudioSink recorderSink = new com.galsario.media.audio.AudioSink() {
                 @Override
-                public void onFormat2(int sampleRate, int sampleBits, int frameSize, int numChannels) {
+                public void onFormat(int sampleRate, int sampleBits, int frameSize, int numChannels) {
 
                 }
 
@@ -100,7 +100,7 @@ public class AudioSourceFactory {
         public AudioSink create() {
             com.galsario.media.audio.AudioSink recorderSink = new com.galsario.media.audio.AudioSink() {
                 @Override
-                public void onFormat2(int sampleRate, int sampleBits, int frameSize, int numChannels) {
+                public void onFormat(int sampleRate, int sampleBits, int frameSize, int numChannels) {
 
                 }
 

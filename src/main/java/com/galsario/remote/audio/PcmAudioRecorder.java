@@ -27,7 +27,7 @@ public class PcmAudioRecorder extends AudioRecorderBase {
     private final AudioPipe host;
 
     /**
-     * Stays -1 until the encoder reports its format through encoderSink.onFormat2.
+     * Stays -1 until the encoder reports its format through encoderSink.onFormat.
      */
     private int                         sampleRate = -1;
     private int                         frameSize;
@@ -60,7 +60,7 @@ public class PcmAudioRecorder extends AudioRecorderBase {
 
     private final com.galsario.media.audio.AudioSink encoderSink = new com.galsario.media.audio.AudioSink() {
         @Override
-        public void onFormat2(int sampleRate, int sampleBits, int packetSize, int channelNum) {
+        public void onFormat(int sampleRate, int sampleBits, int packetSize, int channelNum) {
             logger6.trace("encoder sink onFormat");
             PcmAudioRecorder.this.sampleRate = sampleRate;
             PcmAudioRecorder.this.sampleBits = sampleBits;
@@ -156,7 +156,7 @@ public class PcmAudioRecorder extends AudioRecorderBase {
     }
 
     @Override
-    public void onFormat2(int sampleRate, int sampleBits, int frameSize, int channelNum) {
+    public void onFormat(int sampleRate, int sampleBits, int frameSize, int channelNum) {
         logger6.info("sampleRate:{}, sampleBits:{}, frameSize:{}, numChannels:{}",
                 sampleRate, sampleBits, frameSize, channelNum);
         if (encoder != null) {
@@ -165,7 +165,7 @@ public class PcmAudioRecorder extends AudioRecorderBase {
         }
 
         encoder = encoderFactory.create(com.galsario.media.audio.AudioSink.CodecType.PCM, encoderSink);
-        encoder.onFormat2(sampleRate, sampleBits, frameSize, channelNum);
+        encoder.onFormat(sampleRate, sampleBits, frameSize, channelNum);
         encoder.open();
 
         if (encoder != null) {

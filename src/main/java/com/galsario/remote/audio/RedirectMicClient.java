@@ -127,8 +127,8 @@ public class RedirectMicClient implements RedirectMic.Client {
     }
 
     @Override
-    public void onFormat2(int sampleRate, int bitsPerSample, int frameSize, int channelNum) {
-        delegate.onFormat2(sampleRate, bitsPerSample, frameSize, channelNum);
+    public void onFormat(int sampleRate, int bitsPerSample, int frameSize, int channelNum) {
+        delegate.onFormat(sampleRate, bitsPerSample, frameSize, channelNum);
     }
 
     @Override

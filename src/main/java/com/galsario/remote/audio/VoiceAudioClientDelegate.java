@@ -55,7 +55,7 @@ public class VoiceAudioClientDelegate extends AudioClientSink {
         }
         // A late sink receives the remote format at once and is opened.
         if (format != null) {
-            sink.onFormat2(format.sampleRate, format.sampleBits, format.frameSize, format.channels);
+            sink.onFormat(format.sampleRate, format.sampleBits, format.frameSize, format.channels);
             if (sink instanceof AudioCodec) {
                 ((AudioCodec) sink).open();
             } else if (sink instanceof AbstractAudioOutput) {
@@ -107,11 +107,11 @@ public class VoiceAudioClientDelegate extends AudioClientSink {
 
     // for voice audio sinks
     @Override
-    public void onFormat2(int sampleRate, int sampleBits, int frameSize, int numChannels) {
+    public void onFormat(int sampleRate, int sampleBits, int frameSize, int numChannels) {
         for (int i = 0; i < sinks.size(); i++) {
             AudioSink sink = sinks.get(i).get();
             if (sink != null) {
-                sink.onFormat2(sampleRate, sampleBits, frameSize, numChannels);
+                sink.onFormat(sampleRate, sampleBits, frameSize, numChannels);
                 if (sink instanceof AudioCodec) {
                     ((AudioCodec) sink).open();
                 } else if (sink instanceof AbstractAudioOutput) {
@@ -163,14 +163,14 @@ public class VoiceAudioClientDelegate extends AudioClientSink {
                         }
 
                         if (decoder != null) {
-                            decoder.onFormat2(VoiceAudioClientDelegate.this.format.sampleRate,
+                            decoder.onFormat(VoiceAudioClientDelegate.this.format.sampleRate,
                                     VoiceAudioClientDelegate.this.format.sampleBits,
                                     VoiceAudioClientDelegate.this.format.frameSize,
                                     VoiceAudioClientDelegate.this.format.channels);
                             decoder.open();
                         } else if (codecType == AudioSink.CodecType.PCM) {
                             // PCM needs no decoder: the sinks take it as it comes.
-                            onFormat2(format.sampleRate, format.sampleBits, format.frameSize, format.channels);
+                            onFormat(format.sampleRate, format.sampleBits, format.frameSize, format.channels);
                         }
 
                     } else {

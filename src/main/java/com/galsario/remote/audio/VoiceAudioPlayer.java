@@ -152,7 +152,7 @@ public class VoiceAudioPlayer implements com.galsario.media.audio.AudioSink, Aud
     }
 
     @Override
-    public void onFormat2(int rate, int bits, int frameSize, int channels) {
+    public void onFormat(int rate, int bits, int frameSize, int channels) {
         log.info("AudioPlayer, [{}] config: sampleRate:{}, sampleBits:{}, frameSize:{}, numChannels:{}",
                 AudioPlayerType.getPlayerName(streamType),
                 rate, bits, frameSize, channels);
@@ -169,7 +169,7 @@ public class VoiceAudioPlayer implements com.galsario.media.audio.AudioSink, Aud
             ((AudioPlayerFactory) playerFactory).setSles(false);
         }
         player = playerFactory.create(com.galsario.media.audio.AudioSink.CodecType.PCM, null);
-        player.onFormat2(rate, bits, frameSize, channels);
+        player.onFormat(rate, bits, frameSize, channels);
 
         // Speech mode is set after the format and before open().
         if (player instanceof AudioTrackOutput) {

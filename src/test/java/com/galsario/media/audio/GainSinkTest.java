@@ -21,7 +21,7 @@ public class GainSinkTest {
 
     private final GainSink gain = new GainSink(new AudioSink() {
         @Override
-        public void onFormat2(int sampleRate, int sampleBits, int frameSize, int channels) {
+        public void onFormat(int sampleRate, int sampleBits, int frameSize, int channels) {
         }
 
         @Override
@@ -44,7 +44,7 @@ public class GainSinkTest {
 
     @Test
     public void speechAfterSilenceIsRaisedToTheTargetLevel() {
-        gain.onFormat2(48000, 16, 4, 1);
+        gain.onFormat(48000, 16, 4, 1);
         say(new short[4]);
         short[] out = say((short) 8192, (short) 8192, (short) 8192, (short) 8192);
         // 0.25 of full scale is raised to 0.9 by the end of the frame.
@@ -53,14 +53,14 @@ public class GainSinkTest {
 
     @Test
     public void theFirstFrameDoesNotFadeInFromSilence() {
-        gain.onFormat2(48000, 16, 4, 1);
+        gain.onFormat(48000, 16, 4, 1);
         short[] out = say((short) 16384, (short) 16384, (short) 16384, (short) 16384);
         assertTrue("first sample " + out[0], out[0] >= 16384);
     }
 
     @Test
     public void aPacketShorterThanAFrameIsPassedOnAsItCame() {
-        gain.onFormat2(48000, 16, 4, 1);
+        gain.onFormat(48000, 16, 4, 1);
         say((short) 1000, (short) 1000, (short) 1000, (short) 1000);
         assertArrayEquals(new short[]{1234}, say((short) 1234));
     }

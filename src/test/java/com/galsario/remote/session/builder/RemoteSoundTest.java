@@ -122,7 +122,7 @@ public class RemoteSoundTest {
         List<byte[]> packets = new ArrayList<>();
         EncoderImplOpus encoder = new EncoderImplOpus(new AudioSink() {
             @Override
-            public void onFormat2(int sampleRate, int sampleBits, int frameSize, int channels) {
+            public void onFormat(int sampleRate, int sampleBits, int frameSize, int channels) {
             }
 
             @Override
@@ -132,7 +132,7 @@ public class RemoteSoundTest {
                 packets.add(packet);
             }
         });
-        encoder.onFormat2(48000, 32, FRAME, 2);
+        encoder.onFormat(48000, 32, FRAME, 2);
         encoder.open();
         for (int n = 0; n < frames; n++) {
             ByteBuffer pcm = ByteBuffer.allocate(FRAME_BYTES).order(ByteOrder.nativeOrder());

@@ -350,7 +350,7 @@ public class FileHistoryFragment extends Fragment implements SelectionState, Fil
 
         binding.recyclerView.setAdapter(adapter);
 
-        binding.buttonTwo.setOnClickListener(view1 -> {
+        binding.buttonTwo.setOnClickListener(v -> {
             if (session == null) {
                 return;
             }
@@ -368,7 +368,7 @@ public class FileHistoryFragment extends Fragment implements SelectionState, Fil
         });
 
 
-        binding.buttonOne.setOnClickListener(view12 -> {
+        binding.buttonOne.setOnClickListener(v -> {
             logger.debug("file transfer pause all");
             if (session != null) {
                 final TransferTaskViewModel taskViewModel = session.getTask().getFileViewModel();
@@ -383,7 +383,7 @@ public class FileHistoryFragment extends Fragment implements SelectionState, Fil
             }
         });
 
-        binding.buttonThree.setOnClickListener(view13 -> {
+        binding.buttonThree.setOnClickListener(v -> {
             logger.debug("file transfer resume all");
             if (session != null) {
                 final TransferTaskViewModel taskViewModel = session.getTask().getFileViewModel();

@@ -202,11 +202,11 @@ public class LoginTask extends RequestTask {
                             submitRequest(STEP_FEATURES,
                                     new FeatureListRequest(getContext()));
                             break;
-                        case 40417:
-                        case 40422:
-                        case 41401:
-                        case 41403:
-                        case 41404:
+                        case ResponseCodes.EXPECTATION_FAILED:
+                        case ResponseCodes.UNPROCESSABLE_ENTITY:
+                        case ResponseCodes.UNAUTHORIZED_WRONG_PASSWORD:
+                        case ResponseCodes.ACCOUNT_FORBIDDEN:
+                        case ResponseCodes.ACCOUNT_NOT_FOUND:
                             sleep(2000);
                             break;
                         default:
@@ -252,18 +252,18 @@ public class LoginTask extends RequestTask {
                                             .setAesKey(verifyCode)
                                             .build());
                             break;
-                        case 31301:
+                        case ResponseCodes.EXTERNAL_AUTH_RESERVED:
                             ((BraravikVerifyJson) response.getData()).getXauth();
                             break;
                         case 40402:
-                        case 40417:
-                        case 40422:
-                        case 41401:
-                        case 41403:
-                        case 41404:
+                        case ResponseCodes.EXPECTATION_FAILED:
+                        case ResponseCodes.UNPROCESSABLE_ENTITY:
+                        case ResponseCodes.UNAUTHORIZED_WRONG_PASSWORD:
+                        case ResponseCodes.ACCOUNT_FORBIDDEN:
+                        case ResponseCodes.ACCOUNT_NOT_FOUND:
                             sleep(2000);
                             break;
-                        case 41405:
+                        case ResponseCodes.TWO_STEP_VERIFICATION:
                             // 需要二步驟認證
                             BraravikCommandJson commands = response.getCommands();
                             if (commands != null) {
@@ -296,10 +296,10 @@ public class LoginTask extends RequestTask {
                                                 .build());
                             }
                             break;
-                        case 40417:
-                        case 41401:
-                        case 41403:
-                        case 41404:
+                        case ResponseCodes.EXPECTATION_FAILED:
+                        case ResponseCodes.UNAUTHORIZED_WRONG_PASSWORD:
+                        case ResponseCodes.ACCOUNT_FORBIDDEN:
+                        case ResponseCodes.ACCOUNT_NOT_FOUND:
                             sleep(2000);
                             break;
                         default:
@@ -335,12 +335,12 @@ public class LoginTask extends RequestTask {
                         case ResponseCodes.SUCCESS:
                             policy = (BraravikPolicySRCJson) response.getData();
                             break;
-                        case 40417:
-                        case 40422:
-                        case 41401:
-                        case 41403:
-                        case 41404:
-                        case 42404:
+                        case ResponseCodes.EXPECTATION_FAILED:
+                        case ResponseCodes.UNPROCESSABLE_ENTITY:
+                        case ResponseCodes.UNAUTHORIZED_WRONG_PASSWORD:
+                        case ResponseCodes.ACCOUNT_FORBIDDEN:
+                        case ResponseCodes.ACCOUNT_NOT_FOUND:
+                        case ResponseCodes.DEVICE_NOT_FOUND:
                             sleep(2000);
                             break;
                         default:
@@ -363,7 +363,7 @@ public class LoginTask extends RequestTask {
         if (httpCode == 200) {
             switch (result) {
                 //device auth
-                case 41403:
+                case ResponseCodes.ACCOUNT_FORBIDDEN:
                     // 41403 becomes STATE_CRISIS only when a device-auth command is present;
                     // without one the state is unchanged.
                     if (response.getCommands() != null && response.getCommands().isDeviceAuth()) {
@@ -373,18 +373,18 @@ public class LoginTask extends RequestTask {
                 case 40401:
                     adjustState = LoginTask.STATE_CRISIS;
                     break;
-                case 31301:
+                case ResponseCodes.EXTERNAL_AUTH_RESERVED:
                     adjustState = LoginTask.STATE_VERIFY;
                     break;
                 case 41407:
                     adjustState = LoginTask.STATE_XAUTH;
                     break;
-                case 41405:
+                case ResponseCodes.TWO_STEP_VERIFICATION:
                     adjustState = LoginTask.STATE_CHECK;
                     break;
 
                 //reset password
-                case 41409:
+                case ResponseCodes.ACCOUNT_CONFLICT:
                     // 41409 becomes STATE_RESET only when the reset command is valid.
                     if (response.getCommands() != null && response.getCommands().isResetPwdValid()) {
                         adjustState = LoginTask.STATE_RESET;

@@ -219,10 +219,10 @@ public abstract class RequestTask {
                 switch (resultCode) {
                     case ResponseCodes.SUCCESS:
                         return 2;
-                    case 41401:
-                    case 41403:
-                    case 41404:
-                    case 41409:
+                    case ResponseCodes.UNAUTHORIZED_WRONG_PASSWORD:
+                    case ResponseCodes.ACCOUNT_FORBIDDEN:
+                    case ResponseCodes.ACCOUNT_NOT_FOUND:
+                    case ResponseCodes.ACCOUNT_CONFLICT:
                         return 3;
                     default:
                         return 8;

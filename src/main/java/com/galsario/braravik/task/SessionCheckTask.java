@@ -1,6 +1,7 @@
 package com.galsario.braravik.task;
 
 import com.galsario.braravik.BraravikClient;
+import com.galsario.braravik.ResponseCodes;
 import com.galsario.braravik.api.BraravikApi;
 import com.galsario.braravik.api.UnlinkSrsApi;
 import com.galsario.braravik.response.BraravikResponse;
@@ -26,12 +27,12 @@ public class SessionCheckTask extends RequestTask {
             case 1:
                 if (code == 2) {
                     switch (response.getResult()) {
-                        case 40417:
-                        case 40422:
-                        case 41401:
-                        case 41403:
-                        case 41404:
-                        case 42404:
+                        case ResponseCodes.EXPECTATION_FAILED:
+                        case ResponseCodes.UNPROCESSABLE_ENTITY:
+                        case ResponseCodes.UNAUTHORIZED_WRONG_PASSWORD:
+                        case ResponseCodes.ACCOUNT_FORBIDDEN:
+                        case ResponseCodes.ACCOUNT_NOT_FOUND:
+                        case ResponseCodes.DEVICE_NOT_FOUND:
                             // These six result codes, including 42404, delay the callback by 2000
                             // ms. Other codes pass on at once.
                             sleep(2000L);

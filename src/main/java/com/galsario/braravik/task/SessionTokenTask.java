@@ -1,6 +1,7 @@
 package com.galsario.braravik.task;
 
 import com.galsario.braravik.BraravikClient;
+import com.galsario.braravik.ResponseCodes;
 import com.galsario.braravik.api.BraravikApi;
 import com.galsario.braravik.api.ResetPasswordApi;
 import com.galsario.braravik.response.BraravikResponse;
@@ -27,9 +28,9 @@ public class SessionTokenTask extends RequestTask {
             case 1:
                 if (code == 2) {
                     switch (response.getResult()) {
-                        case 40417:
-                        case 40422:
-                        case 41404:
+                        case ResponseCodes.EXPECTATION_FAILED:
+                        case ResponseCodes.UNPROCESSABLE_ENTITY:
+                        case ResponseCodes.ACCOUNT_NOT_FOUND:
                             // Only result codes 40417, 40422 and 41404 delay the callback by 2000
                             // ms. Every other code passes on at once.
                             sleep(2000L);

@@ -114,7 +114,7 @@ public class TokenRefreshTask extends RequestTask {
                         case ResponseCodes.SUCCESS:
                             listener.onTokenRefreshed(this.step, (BraravikRefreshToken) response.getData());
                             break;
-                        case 41406:
+                        case ResponseCodes.TOKEN_INVALID:
                             // On 41406, an "SRS" endpoint reports the error. Any other endpoint
                             // falls back to verifying with the refresh token at step 2.
                             if (getContext().getEndpointB().equals("SRS")) {
@@ -145,10 +145,10 @@ public class TokenRefreshTask extends RequestTask {
                             listener.onVerified(this.step, (BraravikVerifyJson) response.getData());
                             break;
                         case 40402:
-                        case 41401:
-                        case 41403:
-                        case 41404:
-                        case 41405:
+                        case ResponseCodes.UNAUTHORIZED_WRONG_PASSWORD:
+                        case ResponseCodes.ACCOUNT_FORBIDDEN:
+                        case ResponseCodes.ACCOUNT_NOT_FOUND:
+                        case ResponseCodes.TWO_STEP_VERIFICATION:
                             String message = null;
                             if (response.getMessages() != null && response.getMessages().size() > 0) {
                                 message = response.getMessages().get(0);
@@ -181,10 +181,10 @@ public class TokenRefreshTask extends RequestTask {
                 case ResponseCodes.SUCCESS:
                     return 2;
 
-                case 41401:
-                case 41403:
-                case 41404:
-                case 41409:
+                case ResponseCodes.UNAUTHORIZED_WRONG_PASSWORD:
+                case ResponseCodes.ACCOUNT_FORBIDDEN:
+                case ResponseCodes.ACCOUNT_NOT_FOUND:
+                case ResponseCodes.ACCOUNT_CONFLICT:
                     return 3;
 
                 default:

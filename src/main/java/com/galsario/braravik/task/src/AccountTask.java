@@ -1,6 +1,7 @@
 package com.galsario.braravik.task.src;
 
 import com.galsario.braravik.BraravikClient;
+import com.galsario.braravik.ResponseCodes;
 import com.galsario.braravik.api.BraravikApi;
 import com.galsario.braravik.api.src.RevokeXAuthRequest;
 import com.galsario.braravik.response.BraravikResponse;
@@ -22,7 +23,7 @@ public class AccountTask extends RequestTask {
         if (state != 0) {
             if (state == 1 && httpCode == 2) {
                 int res = response.getResult();
-                if (res == 40417 || res == 40422) {
+                if (res == ResponseCodes.EXPECTATION_FAILED || res == ResponseCodes.UNPROCESSABLE_ENTITY) {
                     sleep(2000L);
                 }
             }

@@ -55,7 +55,7 @@ public class FetchXAuthTask extends RequestTask {
     protected int adjustResultCode(int result, int statusCode, int resultCode, BraravikResponse response) {
         // Only statusCode 200 together with resultCode 41416 is remapped, to 37. Every other
         // combination returns the incoming result unchanged.
-        if (statusCode == 200 && resultCode == 41416) {
+        if (statusCode == 200 && resultCode == ResponseCodes.CONDITIONS_NOT_SATISFIED) {
             return 37;
         } else {
             return result;

@@ -197,12 +197,12 @@ public class RelayInfoTask extends RequestTask {
         if (state != 0) {
             if (state == 1 && httpCode == 2) {
                 switch (response.getResult()) {
-                    case 40417:
-                    case 40422:
-                    case 41401:
-                    case 41403:
-                    case 41404:
-                    case 42404:
+                    case ResponseCodes.EXPECTATION_FAILED:
+                    case ResponseCodes.UNPROCESSABLE_ENTITY:
+                    case ResponseCodes.UNAUTHORIZED_WRONG_PASSWORD:
+                    case ResponseCodes.ACCOUNT_FORBIDDEN:
+                    case ResponseCodes.ACCOUNT_NOT_FOUND:
+                    case ResponseCodes.DEVICE_NOT_FOUND:
                         sleep(2000L);
                         break;
                     case ResponseCodes.SUCCESS:
@@ -224,7 +224,7 @@ public class RelayInfoTask extends RequestTask {
      */
     @Override
     protected int adjustResultCode(int state, int request, int response, BraravikResponse result) {
-        if (request != 200 || response != 50503) {
+        if (request != 200 || response != ResponseCodes.EXTERNAL_RESOURCE_UNAVAILABLE) {
             return state;
         }
         return RESULT_RETRY;

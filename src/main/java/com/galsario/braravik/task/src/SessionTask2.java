@@ -1,6 +1,7 @@
 package com.galsario.braravik.task.src;
 
 import com.galsario.braravik.BraravikClient;
+import com.galsario.braravik.ResponseCodes;
 import com.galsario.braravik.api.BraravikApi;
 import com.galsario.braravik.api.src.SessionNoteRequest;
 import com.galsario.braravik.response.BraravikResponse;
@@ -26,14 +27,14 @@ public class SessionTask2 extends RequestTask {
         if (state != 0) {
             if (state == 1 && httpCode == 2) {
                 switch (response.getResult()) {
-                    case 40416:
-                    case 40417:
-                    case 40422:
-                    case 41401:
-                    case 41403:
-                    case 41404:
-                    case 42404:
-                    case 50503:
+                    case ResponseCodes.INVALID_OR_NOT_ACCESSIBLE:
+                    case ResponseCodes.EXPECTATION_FAILED:
+                    case ResponseCodes.UNPROCESSABLE_ENTITY:
+                    case ResponseCodes.UNAUTHORIZED_WRONG_PASSWORD:
+                    case ResponseCodes.ACCOUNT_FORBIDDEN:
+                    case ResponseCodes.ACCOUNT_NOT_FOUND:
+                    case ResponseCodes.DEVICE_NOT_FOUND:
+                    case ResponseCodes.EXTERNAL_RESOURCE_UNAVAILABLE:
                         sleep(2000L);
                         break;
                     default:

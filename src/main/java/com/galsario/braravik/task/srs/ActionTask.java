@@ -71,8 +71,8 @@ public class ActionTask extends RequestTask {
                         case ResponseCodes.SUCCESS:
                             actionJson =(BraravikActionJson) response.getData();
                             break;
-                        case 40409:
-                        case 40416:
+                        case ResponseCodes.CONDITION_CONFLICT:
+                        case ResponseCodes.INVALID_OR_NOT_ACCESSIBLE:
                             // For these two results, wait 2000 ms before the base class sees the
                             // response.
                             sleep(2000L);

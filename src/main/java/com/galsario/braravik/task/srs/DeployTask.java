@@ -61,15 +61,15 @@ public class DeployTask extends RequestTask {
                             deployJson = (BraravikDeployJson) response.getData();
                             break;
                         case 40402:
-                        case 40403:
-                        case 40404:
-                        case 40416:
-                        case 40417:
-                        case 40422:
-                        case 41401:
-                        case 41403:
-                        case 41404:
-                        case 41409:
+                        case ResponseCodes.FEATURE_DISABLED:
+                        case ResponseCodes.ITEM_NOT_FOUND:
+                        case ResponseCodes.INVALID_OR_NOT_ACCESSIBLE:
+                        case ResponseCodes.EXPECTATION_FAILED:
+                        case ResponseCodes.UNPROCESSABLE_ENTITY:
+                        case ResponseCodes.UNAUTHORIZED_WRONG_PASSWORD:
+                        case ResponseCodes.ACCOUNT_FORBIDDEN:
+                        case ResponseCodes.ACCOUNT_NOT_FOUND:
+                        case ResponseCodes.ACCOUNT_CONFLICT:
                             // Each listed result waits 2000 ms before the response reaches the
                             // base class.
                             sleep(2000L);
@@ -95,7 +95,7 @@ public class DeployTask extends RequestTask {
         switch (httpCode) {
             case 200:
                 switch (resCode) {
-                    case 41409:
+                    case ResponseCodes.ACCOUNT_CONFLICT:
                         return RETRY_INTERVAL;
                     default:
                         return mappedCode;

@@ -41,7 +41,7 @@ public class PolicyCmdTask extends RequestTask {
                         case ResponseCodes.SUCCESS:
                             policyCmdJson = (BraravikPolicyCmdJson) response.getData();
                             break;
-                        case 40422:
+                        case ResponseCodes.UNPROCESSABLE_ENTITY:
                             // Result 40422 waits 2000 ms before the base class sees the response.
                             sleep(2000L);
                             break;

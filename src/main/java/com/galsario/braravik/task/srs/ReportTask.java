@@ -1,6 +1,7 @@
 package com.galsario.braravik.task.srs;
 
 import com.galsario.braravik.BraravikClient;
+import com.galsario.braravik.ResponseCodes;
 import com.galsario.braravik.api.BraravikApi;
 import com.galsario.braravik.api.srs.UpdateQuicRequest;
 import com.galsario.braravik.response.BraravikResponse;
@@ -40,13 +41,13 @@ public class ReportTask extends RequestTask {
             case 1:
                 if(status == 2) {
                     switch(response.getResult()) {
-                        case 40417:
-                        case 40422:
-                        case 41401:
-                        case 41403:
-                        case 41404:
-                        case 41406:
-                        case 42404:
+                        case ResponseCodes.EXPECTATION_FAILED:
+                        case ResponseCodes.UNPROCESSABLE_ENTITY:
+                        case ResponseCodes.UNAUTHORIZED_WRONG_PASSWORD:
+                        case ResponseCodes.ACCOUNT_FORBIDDEN:
+                        case ResponseCodes.ACCOUNT_NOT_FOUND:
+                        case ResponseCodes.TOKEN_INVALID:
+                        case ResponseCodes.DEVICE_NOT_FOUND:
                             // Each listed result waits 2000 ms before the response reaches the
                             // base class.
                             sleep(2000L);

@@ -1,6 +1,7 @@
 package com.galsario.braravik.task.srs;
 
 import com.galsario.braravik.BraravikClient;
+import com.galsario.braravik.ResponseCodes;
 import com.galsario.braravik.api.BraravikApi;
 import com.galsario.braravik.api.srs.ScheduleResultRequest;
 import com.galsario.braravik.json.BraravikScheduleResultParamJson;
@@ -117,8 +118,8 @@ public class ScheduleResultTask extends RequestTask {
             case 1:
                 if (status == 2) {
                     switch (response.getResult()) {
-                        case 40416:
-                        case 42404:
+                        case ResponseCodes.INVALID_OR_NOT_ACCESSIBLE:
+                        case ResponseCodes.DEVICE_NOT_FOUND:
                             // For these two results, wait 2000 ms before the base class sees the
                             // response.
                             sleep(2000L);

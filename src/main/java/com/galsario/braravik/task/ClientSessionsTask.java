@@ -147,13 +147,13 @@ public class ClientSessionsTask extends RequestTask {
                             JsonElement element = (JsonElement) response.getData();
                             serviceTokens = GsonHolder.getGson().fromJson(element, BraravikServiceTokensJson.class);
                             break;
-                        case 40409:
-                        case 40416:
-                        case 40417:
-                        case 40422:
-                        case 41401:
-                        case 41403:
-                        case 41404:
+                        case ResponseCodes.CONDITION_CONFLICT:
+                        case ResponseCodes.INVALID_OR_NOT_ACCESSIBLE:
+                        case ResponseCodes.EXPECTATION_FAILED:
+                        case ResponseCodes.UNPROCESSABLE_ENTITY:
+                        case ResponseCodes.UNAUTHORIZED_WRONG_PASSWORD:
+                        case ResponseCodes.ACCOUNT_FORBIDDEN:
+                        case ResponseCodes.ACCOUNT_NOT_FOUND:
                         case 43416:
                             sleep(2000L);
                             break;
@@ -175,10 +175,10 @@ public class ClientSessionsTask extends RequestTask {
         // HTTP 200 with 40416 gives RESULT_NOT_FOUND (30).
         if (httpCode == 200) {
             switch(code) {
-                case 40409:
+                case ResponseCodes.CONDITION_CONFLICT:
                     result = RESULT_INVALID_SESSION;
                     break;
-                case 40416:
+                case ResponseCodes.INVALID_OR_NOT_ACCESSIBLE:
                     result = RESULT_NOT_FOUND;
                     break;
                 case 43409:

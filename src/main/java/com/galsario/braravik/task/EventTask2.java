@@ -51,20 +51,20 @@ public class EventTask2 extends RequestTask {
                                 event = (BraravikEventJson) response.getData();
                                 break;
                             }
-                            case 40417:
-                            case 40422:
-                            case 41401:
-                            case 41403:
-                            case 41404:
-                            case 84034:
-                            case 84036:
-                            case 84041:
-                            case 84042:
-                            case 84044:
-                            case 84091:
-                            case 84161:
-                            case 84162:
-                            case 85030: {
+                            case ResponseCodes.EXPECTATION_FAILED:
+                            case ResponseCodes.UNPROCESSABLE_ENTITY:
+                            case ResponseCodes.UNAUTHORIZED_WRONG_PASSWORD:
+                            case ResponseCodes.ACCOUNT_FORBIDDEN:
+                            case ResponseCodes.ACCOUNT_NOT_FOUND:
+                            case ResponseCodes.EVENT_ENDED:
+                            case ResponseCodes.PRODUCT_NOT_FOUND:
+                            case ResponseCodes.USER_NOT_FOUND:
+                            case ResponseCodes.DEVICE_NOT_FOUND_OR_INVALID:
+                            case ResponseCodes.EVENT_NOT_FOUND:
+                            case ResponseCodes.NOT_DEVICE_OWNER:
+                            case ResponseCodes.USER_EXCEED_MAX_CODES:
+                            case ResponseCodes.DEVICE_EXCEED_MAX_CODES:
+                            case ResponseCodes.SYSTEM_UNAVAILABLE: {
                                 sleep(2000L);
                                 break;
                             }

@@ -42,10 +42,10 @@ public class FeaturesTask extends RequestTask {
                                 features = (BraravikFeaturesJson)response.getData();
                                 break;
                             }
-                            case 40417:
-                            case 41401:
-                            case 41403:
-                            case 41404: {
+                            case ResponseCodes.EXPECTATION_FAILED:
+                            case ResponseCodes.UNAUTHORIZED_WRONG_PASSWORD:
+                            case ResponseCodes.ACCOUNT_FORBIDDEN:
+                            case ResponseCodes.ACCOUNT_NOT_FOUND: {
                                 sleep(2000L);
                                 break;
                             }

@@ -1,6 +1,7 @@
 package com.galsario.braravik.task;
 
 import com.galsario.braravik.BraravikClient;
+import com.galsario.braravik.ResponseCodes;
 import com.galsario.braravik.api.BraravikApi;
 import com.galsario.braravik.api.GetNotificationApi;
 import com.galsario.braravik.json.BraravikNotifiesJson;
@@ -40,10 +41,10 @@ public class NotifiesTask extends RequestTask {
                 switch (responseCode) {
                     case 2: {
                         switch (response.getResult()) {
-                            case 40417:
-                            case 41401:
-                            case 41403:
-                            case 41404: {
+                            case ResponseCodes.EXPECTATION_FAILED:
+                            case ResponseCodes.UNAUTHORIZED_WRONG_PASSWORD:
+                            case ResponseCodes.ACCOUNT_FORBIDDEN:
+                            case ResponseCodes.ACCOUNT_NOT_FOUND: {
                                 sleep(2000L);
                                 break;
                             }

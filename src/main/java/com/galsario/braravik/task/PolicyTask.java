@@ -115,11 +115,11 @@ public class PolicyTask extends RequestTask {
                             submitRequest(STEP_FEATURES,
                                     new FeatureListRequest(getContext()));
                             break;
-                        case 40417:
-                        case 40422:
-                        case 41401:
-                        case 41403:
-                        case 41404:
+                        case ResponseCodes.EXPECTATION_FAILED:
+                        case ResponseCodes.UNPROCESSABLE_ENTITY:
+                        case ResponseCodes.UNAUTHORIZED_WRONG_PASSWORD:
+                        case ResponseCodes.ACCOUNT_FORBIDDEN:
+                        case ResponseCodes.ACCOUNT_NOT_FOUND:
                             sleep(2000);
                             break;
                         default:
@@ -153,15 +153,15 @@ public class PolicyTask extends RequestTask {
                                             .setInfraGenStatus(authType)
                                             .build());
                             break;
-                        case 31301:
+                        case ResponseCodes.EXTERNAL_AUTH_RESERVED:
                             ((BraravikVerifyJson) response.getData()).getXauth();
                             break;
                         case 40402:
-                        case 40417:
-                        case 40422:
-                        case 41401:
-                        case 41403:
-                        case 41404:
+                        case ResponseCodes.EXPECTATION_FAILED:
+                        case ResponseCodes.UNPROCESSABLE_ENTITY:
+                        case ResponseCodes.UNAUTHORIZED_WRONG_PASSWORD:
+                        case ResponseCodes.ACCOUNT_FORBIDDEN:
+                        case ResponseCodes.ACCOUNT_NOT_FOUND:
                             sleep(2000);
                             break;
                     }
@@ -181,10 +181,10 @@ public class PolicyTask extends RequestTask {
                                                 .build());
                             }
                             break;
-                        case 40417:
-                        case 41401:
-                        case 41403:
-                        case 41404:
+                        case ResponseCodes.EXPECTATION_FAILED:
+                        case ResponseCodes.UNAUTHORIZED_WRONG_PASSWORD:
+                        case ResponseCodes.ACCOUNT_FORBIDDEN:
+                        case ResponseCodes.ACCOUNT_NOT_FOUND:
                             sleep(2000);
                             break;
                     }
@@ -197,12 +197,12 @@ public class PolicyTask extends RequestTask {
                         case ResponseCodes.SUCCESS:
                             policy = (BraravikPolicySRCJson) response.getData();
                             break;
-                        case 40417:
-                        case 40422:
-                        case 41401:
-                        case 41403:
-                        case 41404:
-                        case 42404:
+                        case ResponseCodes.EXPECTATION_FAILED:
+                        case ResponseCodes.UNPROCESSABLE_ENTITY:
+                        case ResponseCodes.UNAUTHORIZED_WRONG_PASSWORD:
+                        case ResponseCodes.ACCOUNT_FORBIDDEN:
+                        case ResponseCodes.ACCOUNT_NOT_FOUND:
+                        case ResponseCodes.DEVICE_NOT_FOUND:
                             sleep(2000);
                             break;
                     }

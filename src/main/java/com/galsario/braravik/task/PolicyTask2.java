@@ -116,12 +116,12 @@ public class PolicyTask2 extends RequestTask {
                             }
                         }
                         break;
-                    case 40417:
-                    case 40422:
-                    case 41401:
-                    case 41403:
-                    case 41404:
-                    case 42404:
+                    case ResponseCodes.EXPECTATION_FAILED:
+                    case ResponseCodes.UNPROCESSABLE_ENTITY:
+                    case ResponseCodes.UNAUTHORIZED_WRONG_PASSWORD:
+                    case ResponseCodes.ACCOUNT_FORBIDDEN:
+                    case ResponseCodes.ACCOUNT_NOT_FOUND:
+                    case ResponseCodes.DEVICE_NOT_FOUND:
                         sleep(2000L);
                         break;
                     default:
@@ -141,11 +141,11 @@ public class PolicyTask2 extends RequestTask {
                         }
                         break;
                     case 40402:
-                    case 40416:
-                    case 40417:
-                    case 41401:
-                    case 41403:
-                    case 41404:
+                    case ResponseCodes.INVALID_OR_NOT_ACCESSIBLE:
+                    case ResponseCodes.EXPECTATION_FAILED:
+                    case ResponseCodes.UNAUTHORIZED_WRONG_PASSWORD:
+                    case ResponseCodes.ACCOUNT_FORBIDDEN:
+                    case ResponseCodes.ACCOUNT_NOT_FOUND:
                         sleep(2000L);
                         break;
                     default:
@@ -164,11 +164,11 @@ public class PolicyTask2 extends RequestTask {
                         }
                         break;
                     case 40402:
-                    case 40416:
-                    case 40417:
-                    case 41401:
-                    case 41403:
-                    case 41404:
+                    case ResponseCodes.INVALID_OR_NOT_ACCESSIBLE:
+                    case ResponseCodes.EXPECTATION_FAILED:
+                    case ResponseCodes.UNAUTHORIZED_WRONG_PASSWORD:
+                    case ResponseCodes.ACCOUNT_FORBIDDEN:
+                    case ResponseCodes.ACCOUNT_NOT_FOUND:
                         sleep(2000L);
                         break;
                     default:

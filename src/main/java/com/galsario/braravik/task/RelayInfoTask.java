@@ -48,13 +48,13 @@ public class RelayInfoTask extends RequestTask {
                                 break;
                             }
                             case 40402:
-                            case 40417:
-                            case 40422:
-                            case 41401:
-                            case 41403:
-                            case 41404:
-                            case 41416:
-                            case 42404: {
+                            case ResponseCodes.EXPECTATION_FAILED:
+                            case ResponseCodes.UNPROCESSABLE_ENTITY:
+                            case ResponseCodes.UNAUTHORIZED_WRONG_PASSWORD:
+                            case ResponseCodes.ACCOUNT_FORBIDDEN:
+                            case ResponseCodes.ACCOUNT_NOT_FOUND:
+                            case ResponseCodes.CONDITIONS_NOT_SATISFIED:
+                            case ResponseCodes.DEVICE_NOT_FOUND: {
                                 sleep(2000L);
                                 break;
                             }
@@ -78,7 +78,7 @@ public class RelayInfoTask extends RequestTask {
         if (apiResult == 200) {
             switch (serviceResultCode) {
                 case 40402:
-                case 41404:
+                case ResponseCodes.ACCOUNT_NOT_FOUND:
                 {
                     mappedResult = 4;
                     break;

@@ -44,12 +44,12 @@ public class ServerDetailTask extends RequestTask {
                                 serverDetail = (BraravikServerDetailJson)response.getData();
                                 break;
                             }
-                            case 40416:
-                            case 40417:
-                            case 40422:
-                            case 41401:
-                            case 41403:
-                            case 41404: {
+                            case ResponseCodes.INVALID_OR_NOT_ACCESSIBLE:
+                            case ResponseCodes.EXPECTATION_FAILED:
+                            case ResponseCodes.UNPROCESSABLE_ENTITY:
+                            case ResponseCodes.UNAUTHORIZED_WRONG_PASSWORD:
+                            case ResponseCodes.ACCOUNT_FORBIDDEN:
+                            case ResponseCodes.ACCOUNT_NOT_FOUND: {
                                 sleep(2000L);
                                 break;
                             }

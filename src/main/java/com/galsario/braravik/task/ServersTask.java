@@ -112,12 +112,12 @@ public class ServersTask extends RequestTask {
                                 break;
                             }
                             case 40402:
-                            case 40417:
-                            case 40422:
-                            case 41401:
-                            case 41403:
-                            case 41404:
-                            case 42404: {
+                            case ResponseCodes.EXPECTATION_FAILED:
+                            case ResponseCodes.UNPROCESSABLE_ENTITY:
+                            case ResponseCodes.UNAUTHORIZED_WRONG_PASSWORD:
+                            case ResponseCodes.ACCOUNT_FORBIDDEN:
+                            case ResponseCodes.ACCOUNT_NOT_FOUND:
+                            case ResponseCodes.DEVICE_NOT_FOUND: {
                                 sleep(2000L);
                                 break;
                             }

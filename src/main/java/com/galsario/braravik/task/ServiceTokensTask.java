@@ -189,11 +189,11 @@ public class ServiceTokensTask extends RequestTask {
                             serviceTokens = GsonHolder.getGson().fromJson(element, BraravikServiceTokensJson.class);
                             break;
                         case 40402:
-                        case 40416:
-                        case 40417:
-                        case 41401:
-                        case 41403:
-                        case 41404:
+                        case ResponseCodes.INVALID_OR_NOT_ACCESSIBLE:
+                        case ResponseCodes.EXPECTATION_FAILED:
+                        case ResponseCodes.UNAUTHORIZED_WRONG_PASSWORD:
+                        case ResponseCodes.ACCOUNT_FORBIDDEN:
+                        case ResponseCodes.ACCOUNT_NOT_FOUND:
                             // These codes delay the callback by 2000 ms and leave serviceTokens
                             // unchanged.
                             sleep(2000L);

@@ -1,6 +1,7 @@
 package com.galsario.braravik.task;
 
 import com.galsario.braravik.BraravikClient;
+import com.galsario.braravik.ResponseCodes;
 import com.galsario.braravik.api.BraravikApi;
 import com.galsario.braravik.api.SignupApi;
 import com.galsario.braravik.response.BraravikResponse;
@@ -32,8 +33,8 @@ public class SimpleRequestTask extends RequestTask {
                 switch (responseCode) {
                     case 2: {
                         switch (response.getResult()) {
-                            case 40417:
-                            case 40422: {
+                            case ResponseCodes.EXPECTATION_FAILED:
+                            case ResponseCodes.UNPROCESSABLE_ENTITY: {
                                 sleep(2000L);
                                 break;
                             }

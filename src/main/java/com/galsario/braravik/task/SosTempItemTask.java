@@ -51,10 +51,10 @@ public class SosTempItemTask extends RequestTask {
                             // getSosTempItem returns null until this runs.
                             sosTempItem = (BraravikSOSTempItemJson) response.getData();
                             break;
-                        case 40417:
-                        case 41401:
-                        case 41403:
-                        case 41404:
+                        case ResponseCodes.EXPECTATION_FAILED:
+                        case ResponseCodes.UNAUTHORIZED_WRONG_PASSWORD:
+                        case ResponseCodes.ACCOUNT_FORBIDDEN:
+                        case ResponseCodes.ACCOUNT_NOT_FOUND:
                             // These four codes delay the callback by 2000 ms and leave sosTempItem
                             // unchanged.
                             sleep(2000L);

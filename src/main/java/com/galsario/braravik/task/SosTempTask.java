@@ -41,10 +41,10 @@ public class SosTempTask extends RequestTask {
                                 sosTemp = (BraravikSOSTempJson)response.getData();
                                 break;
                             }
-                            case 40417:
-                            case 41401:
-                            case 41403:
-                            case 41404: {
+                            case ResponseCodes.EXPECTATION_FAILED:
+                            case ResponseCodes.UNAUTHORIZED_WRONG_PASSWORD:
+                            case ResponseCodes.ACCOUNT_FORBIDDEN:
+                            case ResponseCodes.ACCOUNT_NOT_FOUND: {
                                 sleep(2000L);
                                 break;
                             }

@@ -39,10 +39,10 @@ public class TagsTask extends RequestTask {
                             tags = (BraravikTagsJson) response.getData();
                             break;
                         // These results only call sleep(2000); the tags stay unset.
-                        case 40417:
-                        case 41401:
-                        case 41403:
-                        case 41404:
+                        case ResponseCodes.EXPECTATION_FAILED:
+                        case ResponseCodes.UNAUTHORIZED_WRONG_PASSWORD:
+                        case ResponseCodes.ACCOUNT_FORBIDDEN:
+                        case ResponseCodes.ACCOUNT_NOT_FOUND:
                             sleep(2000);
                             break;
                     }

@@ -40,11 +40,11 @@ public class TeamListTask extends RequestTask {
                             break;
                         // These results only call sleep(2000); teamList keeps its earlier value.
                         case 40401:
-                        case 40403:
-                        case 40404:
-                        case 40417:
-                        case 40422:
-                        case 41406:
+                        case ResponseCodes.FEATURE_DISABLED:
+                        case ResponseCodes.ITEM_NOT_FOUND:
+                        case ResponseCodes.EXPECTATION_FAILED:
+                        case ResponseCodes.UNPROCESSABLE_ENTITY:
+                        case ResponseCodes.TOKEN_INVALID:
                             sleep(2000);
                             break;
 

@@ -46,13 +46,13 @@ public class TeamTask extends RequestTask {
                             teams = (BraravikTeamsJson) response.getData();
                             break;
                         // These results only call sleep(2000); teams stays unset.
-                        case 40404:
-                        case 40416:
-                        case 40417:
-                        case 40422:
-                        case 41401:
-                        case 41403:
-                        case 41404:
+                        case ResponseCodes.ITEM_NOT_FOUND:
+                        case ResponseCodes.INVALID_OR_NOT_ACCESSIBLE:
+                        case ResponseCodes.EXPECTATION_FAILED:
+                        case ResponseCodes.UNPROCESSABLE_ENTITY:
+                        case ResponseCodes.UNAUTHORIZED_WRONG_PASSWORD:
+                        case ResponseCodes.ACCOUNT_FORBIDDEN:
+                        case ResponseCodes.ACCOUNT_NOT_FOUND:
                             sleep(2000);
                             break;
                     }

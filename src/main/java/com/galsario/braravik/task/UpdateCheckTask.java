@@ -76,7 +76,7 @@ public class UpdateCheckTask extends RequestTask {
     @Override
     protected int mapResultCode(int apiResult, int serviceResultCode) {
         switch (serviceResultCode) {
-            case 40416:
+            case ResponseCodes.INVALID_OR_NOT_ACCESSIBLE:
                 return RESULT_NOT_FOUND;
         }
         return super.mapResultCode(apiResult, serviceResultCode);

@@ -12,8 +12,8 @@ public class UploadLogApi extends BraravikApi {
 
         private final int code;
 
-        UploadReason(int r) {
-            code = r;
+        UploadReason(int code) {
+            this.code = code;
         }
 
         /**
@@ -27,8 +27,8 @@ public class UploadLogApi extends BraravikApi {
          * Instance method, so a constant is needed to call it. Codes other than 1 and 2 return
          * null.
          */
-        public UploadReason fromCode(int r) {
-            switch (r) {
+        public UploadReason fromCode(int code) {
+            switch (code) {
                 case 1:
                     return UPLOAD_RESON_USER;
                 case 2:

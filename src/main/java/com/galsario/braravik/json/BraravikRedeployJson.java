@@ -19,7 +19,7 @@ public class BraravikRedeployJson {
         this.code = code;
     }
 
-    public void setReset(boolean b) {
-        this.reset = b;
+    public void setReset(boolean reset) {
+        this.reset = reset;
     }
 }

@@ -83,9 +83,9 @@ public class RelaySourceRequest extends BraravikApi {
          * relayfe is added only when UrlUtils.isEmpty reports the string non-empty. Its bytes come
          * from getBytes() in the platform default charset before encoding.
          */
-        public Builder setRelayFe(String s) {
-            if (!UrlUtils.isEmpty(s)) {
-                request.addFormParam("relayfe", BaseEncoding.base64().encode(s.getBytes()));
+        public Builder setRelayFe(String value) {
+            if (!UrlUtils.isEmpty(value)) {
+                request.addFormParam("relayfe", BaseEncoding.base64().encode(value.getBytes()));
             }
             return this;
         }

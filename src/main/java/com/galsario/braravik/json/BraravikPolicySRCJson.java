@@ -509,14 +509,14 @@ public class BraravikPolicySRCJson {
             public boolean equals(Object obj) {
                 if (obj != null && obj instanceof UIControl) {
                     Boolean showOSLogon = this.showOSLogon;
-                    UIControl UIControl = (UIControl) obj;
-                    if (!BraravikPolicySRCJson.nullSafeEquals(showOSLogon, UIControl.showOSLogon) ||
-                            !BraravikPolicySRCJson.nullSafeEquals(this.connBubble, UIControl.connBubble) ||
-                            !BraravikPolicySRCJson.nullSafeEquals(this.myCalendar, UIControl.myCalendar) ||
-                            this.accessComputerNotes != UIControl.accessComputerNotes ||
-                            !BraravikPolicySRCJson.nullSafeEquals(this.remoteMic, UIControl.remoteMic) ||
-                            !BraravikPolicySRCJson.nullSafeEquals(this.wacomBridge, UIControl.wacomBridge) ||
-                            !BraravikPolicySRCJson.nullSafeEquals(this.devRedirect, UIControl.devRedirect)) {
+                    UIControl uiControl = (UIControl) obj;
+                    if (!BraravikPolicySRCJson.nullSafeEquals(showOSLogon, uiControl.showOSLogon) ||
+                            !BraravikPolicySRCJson.nullSafeEquals(this.connBubble, uiControl.connBubble) ||
+                            !BraravikPolicySRCJson.nullSafeEquals(this.myCalendar, uiControl.myCalendar) ||
+                            this.accessComputerNotes != uiControl.accessComputerNotes ||
+                            !BraravikPolicySRCJson.nullSafeEquals(this.remoteMic, uiControl.remoteMic) ||
+                            !BraravikPolicySRCJson.nullSafeEquals(this.wacomBridge, uiControl.wacomBridge) ||
+                            !BraravikPolicySRCJson.nullSafeEquals(this.devRedirect, uiControl.devRedirect)) {
                         return false;
                     }
                     return true;

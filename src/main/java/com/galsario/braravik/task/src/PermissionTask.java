@@ -44,13 +44,13 @@ public class PermissionTask extends RequestTask {
     }
 
     /**
-     * Request 200 answered with 43404 becomes RESULT_RETRY. Every other pair is left to the base
+     * HTTP 200 with result code 43404 becomes RESULT_RETRY. Every other pair is left to the base
      * class rule.
      */
     @Override
-    protected int adjustResultCode(int state, int request, int response, BraravikResponse result) {
-        if (request != 200 || response != 43404) {
-            return super.adjustResultCode(state, request, response, result);
+    protected int adjustResultCode(int state, int httpCode, int resultCode, BraravikResponse response) {
+        if (httpCode != 200 || resultCode != 43404) {
+            return super.adjustResultCode(state, httpCode, resultCode, response);
         }
         return RESULT_RETRY;
     }

@@ -14,7 +14,7 @@ import com.galsario.braravik.task.RequestTask;
  */
 public class RelayInfoTask extends RequestTask {
     /**
-     * Result code that adjustResultCode returns when request 200 is answered with 50503.
+     * Result code that adjustResultCode returns when HTTP 200 comes with result code 50503.
      */
     public static final int RESULT_RETRY = 31;
     private BraravikRelayInfoJson relayInfo;
@@ -219,12 +219,12 @@ public class RelayInfoTask extends RequestTask {
     }
 
     /**
-     * Only the exact pair of request 200 and response 50503 becomes RESULT_RETRY. Any other
+     * Only the exact pair of HTTP 200 and result code 50503 becomes RESULT_RETRY. Any other
      * combination returns the incoming state as it is, without consulting the base class.
      */
     @Override
-    protected int adjustResultCode(int state, int request, int response, BraravikResponse result) {
-        if (request != 200 || response != ResponseCodes.EXTERNAL_RESOURCE_UNAVAILABLE) {
+    protected int adjustResultCode(int state, int httpCode, int resultCode, BraravikResponse response) {
+        if (httpCode != 200 || resultCode != ResponseCodes.EXTERNAL_RESOURCE_UNAVAILABLE) {
             return state;
         }
         return RESULT_RETRY;

@@ -9,6 +9,7 @@ import com.galsario.braravik.security.AllowAllHostnameVerifier;
 
 import java.io.IOException;
 import java.io.InterruptedIOException;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.PasswordAuthentication;
 import java.net.Proxy;
@@ -251,7 +252,7 @@ public class HttpRequestTask extends BaseExecutor {
                         LOG.warn("Failed to request {} {} - {} {}",
                                 response.request().method(), response.request().url(),
                                 response.code(), response.message());
-                        if (response.code() == 503) {
+                        if (response.code() == HttpURLConnection.HTTP_UNAVAILABLE) {
                             responseBuilder.putExtra("Retry-After", response.header("Retry-After"));
                         }
                         result = Result.HTTP_RESULT_FAILED;

@@ -251,7 +251,7 @@ public class HttpUrlExecutor extends BaseExecutor {
                         case HttpsURLConnection.HTTP_OK:
                             is = httpUrlConn.getInputStream();
                             break;
-                        case 503:
+                        case HttpsURLConnection.HTTP_UNAVAILABLE:
                             builder.putExtra("Retry-After", httpUrlConn.getHeaderField("Retry-After"));
                             break;
                     }

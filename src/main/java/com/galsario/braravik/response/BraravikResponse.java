@@ -12,6 +12,7 @@ import com.galsario.braravik.executor.BaseExecutor;
 import com.galsario.braravik.json.BraravikCommandJson;
 
 import java.lang.reflect.Type;
+import java.net.HttpURLConnection;
 import java.util.List;
 
 import org.slf4j.Logger;
@@ -32,7 +33,7 @@ public class BraravikResponse {
 
         this.response = response;
         this.dataType = dataType;
-        if (response.getResult() == BaseExecutor.Result.HTTP_RESULT_SUCC && response.getCode() == 200) {
+        if (response.getResult() == BaseExecutor.Result.HTTP_RESULT_SUCC && response.getCode() == HttpURLConnection.HTTP_OK) {
             try {
                 parseBody(response.getContent(), isDataTypeXML);
             } catch (Exception e) {

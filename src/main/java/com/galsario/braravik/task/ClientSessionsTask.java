@@ -13,6 +13,7 @@ import com.galsario.braravik.response.BraravikResponse;
 
 import app.util.UrlUtils;
 
+import java.net.HttpURLConnection;
 import java.util.List;
 
 /**
@@ -173,7 +174,7 @@ public class ClientSessionsTask extends RequestTask {
         int result = super.mapResultCode(httpCode, code);
         // Only HTTP 200 replies are remapped; other HTTP codes keep the base mapping. For example,
         // HTTP 200 with 40416 gives RESULT_NOT_FOUND (30).
-        if (httpCode == 200) {
+        if (httpCode == HttpURLConnection.HTTP_OK) {
             switch(code) {
                 case ResponseCodes.CONDITION_CONFLICT:
                     result = RESULT_INVALID_SESSION;

@@ -21,6 +21,8 @@ import com.galsario.braravik.response.BraravikResponse;
 import com.galsario.braravik.xml.BraravikSystemcrisisXML;
 import app.util.UrlUtils;
 
+import java.net.HttpURLConnection;
+
 /**
  * Login chain run by onResult: step 0 verifies the user, then come the init request, the feature
  * list and, only when a policy request was given, the policy. An HTTP 500 on verify first looks
@@ -277,7 +279,7 @@ public class LoginTask extends RequestTask {
                             }
                             break;
                     }
-                } else if (response.getHttpCode() == 500) {
+                } else if (response.getHttpCode() == HttpURLConnection.HTTP_INTERNAL_ERROR) {
                     submitRequest(STEP_CRISIS,
                             new SystemCrisisApi(getContext()));
                 }
@@ -310,7 +312,7 @@ public class LoginTask extends RequestTask {
             }
             case STEP_CRISIS: {
                 // a crisis notice answered with HTTP 200 fails the request, otherwise go on with the init request
-                if (BaseExecutor.Result.HTTP_RESULT_SUCC == response.getStatus() && response.getHttpCode() == 200) {
+                if (BaseExecutor.Result.HTTP_RESULT_SUCC == response.getStatus() && response.getHttpCode() == HttpURLConnection.HTTP_OK) {
                     crisisXml = (BraravikSystemcrisisXML) response.getData();
                     // Marked failed so the base class receives a failed response. The notice stays
                     // available through getNotification.
@@ -360,7 +362,7 @@ public class LoginTask extends RequestTask {
         int adjustState = state;
         // Only HTTP 200 replies are remapped. Any other HTTP code, or an unlisted result, keeps
         // the given state.
-        if (httpCode == 200) {
+        if (httpCode == HttpURLConnection.HTTP_OK) {
             switch (result) {
                 //device auth
                 case ResponseCodes.ACCOUNT_FORBIDDEN:

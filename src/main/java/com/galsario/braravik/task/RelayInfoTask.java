@@ -7,6 +7,8 @@ import com.galsario.braravik.api.src.RelayClientRequest;
 import com.galsario.braravik.json.BraravikRelayInfoJson;
 import com.galsario.braravik.response.BraravikResponse;
 
+import java.net.HttpURLConnection;
+
 public class RelayInfoTask extends RequestTask {
 
     private BraravikRelayInfoJson relayInfo;
@@ -75,7 +77,7 @@ public class RelayInfoTask extends RequestTask {
     @Override
     protected int mapResultCode(int apiResult, int serviceResultCode) {
         int mappedResult = super.mapResultCode(apiResult, serviceResultCode);
-        if (apiResult == 200) {
+        if (apiResult == HttpURLConnection.HTTP_OK) {
             switch (serviceResultCode) {
                 case 40402:
                 case ResponseCodes.ACCOUNT_NOT_FOUND:

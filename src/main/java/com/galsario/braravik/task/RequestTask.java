@@ -9,6 +9,7 @@ import com.galsario.braravik.response.BraravikResponse;
 import com.galsario.braravik.security.SslSettings;
 import com.galsario.braravik.security.TrustStore;
 
+import java.net.HttpURLConnection;
 import java.security.cert.X509Certificate;
 import java.util.concurrent.ExecutorService;
 
@@ -215,7 +216,7 @@ public abstract class RequestTask {
      */
     protected int mapResultCode(int httpCode, int resultCode) {
         switch (httpCode) {
-            case 200:
+            case HttpURLConnection.HTTP_OK:
                 switch (resultCode) {
                     case ResponseCodes.SUCCESS:
                         return 2;
@@ -227,11 +228,11 @@ public abstract class RequestTask {
                     default:
                         return 8;
                 }
-            case 407:
+            case HttpURLConnection.HTTP_PROXY_AUTH:
                 return 6;
-            case 408:
+            case HttpURLConnection.HTTP_CLIENT_TIMEOUT:
                 return 7;
-            case 500:
+            case HttpURLConnection.HTTP_INTERNAL_ERROR:
                 return 9;
             default:
                 return 8;

@@ -10,6 +10,8 @@ import com.galsario.braravik.json.BraravikNotificationJson;
 import com.galsario.braravik.response.BraravikResponse;
 import com.galsario.braravik.xml.BraravikSystemcrisisXML;
 
+import java.net.HttpURLConnection;
+
 public class SystemStatusTask extends RequestTask {
     private BraravikSystemcrisisXML systemCrisis;
     private boolean valid;
@@ -50,7 +52,7 @@ public class SystemStatusTask extends RequestTask {
             // The response code is not checked here. The data is taken only when the executor
             // reports success and the HTTP status is exactly 200.
             case 1: {
-                if (response.getStatus() == BaseExecutor.Result.HTTP_RESULT_SUCC && 200 == response.getHttpCode()) {
+                if (response.getStatus() == BaseExecutor.Result.HTTP_RESULT_SUCC && HttpURLConnection.HTTP_OK == response.getHttpCode()) {
                     systemCrisis = (BraravikSystemcrisisXML)response.getData();
                     valid = response.isFailed();
                 }
@@ -63,7 +65,7 @@ public class SystemStatusTask extends RequestTask {
     @Override
     protected int mapResultCode(int apiResult, int serviceResultCode) {
         // A successful HTTP reply whose content was not accepted counts as failure
-        if (apiResult == 200 && !valid)
+        if (apiResult == HttpURLConnection.HTTP_OK && !valid)
             return 2;
         return super.mapResultCode(apiResult, serviceResultCode);
     }

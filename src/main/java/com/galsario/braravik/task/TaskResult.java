@@ -1,5 +1,6 @@
 package com.galsario.braravik.task;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -62,7 +63,7 @@ public class TaskResult {
      * result code yields -1.
      */
     public int getErrorCode() {
-        if (httpCode == 200) {
+        if (httpCode == HttpURLConnection.HTTP_OK) {
             return getResultCode();
         }
         return httpCode;
@@ -103,7 +104,7 @@ public class TaskResult {
      */
     public String describe() {
         StringBuilder items = new StringBuilder();
-        if (httpCode == 200) {
+        if (httpCode == HttpURLConnection.HTTP_OK) {
             for (String item : getItems()) {
                 if (items.length() > 0) {
                     items.append("-");
@@ -123,7 +124,7 @@ public class TaskResult {
      * which may be null.
      */
     public String summarize() {
-        if (httpCode == 200) {
+        if (httpCode == HttpURLConnection.HTTP_OK) {
             StringBuilder items = new StringBuilder();
             for (String item : getItems()) {
                 if (items.length() > 0) {

@@ -10,6 +10,8 @@ import com.galsario.braravik.json.BraravikRefreshToken;
 import com.galsario.braravik.json.BraravikVerifyJson;
 import com.galsario.braravik.response.BraravikResponse;
 
+import java.net.HttpURLConnection;
+
 /**
  * Either refreshes the token or verifies with the refresh token, chosen by the step set on the
  * builder. Each outcome is reported to the listener.
@@ -176,7 +178,7 @@ public class TokenRefreshTask extends RequestTask {
      */
     @Override
     protected int mapResultCode(int httpCode, int result) {
-        if (httpCode == 200) {
+        if (httpCode == HttpURLConnection.HTTP_OK) {
             switch (result) {
                 case ResponseCodes.SUCCESS:
                     return 2;
@@ -190,11 +192,11 @@ public class TokenRefreshTask extends RequestTask {
                 default:
                     return 8;
             }
-        } else if (httpCode == 407) {
+        } else if (httpCode == HttpURLConnection.HTTP_PROXY_AUTH) {
             return 6;
-        } else if (httpCode == 408) {
+        } else if (httpCode == HttpURLConnection.HTTP_CLIENT_TIMEOUT) {
             return 7;
-        } else if (httpCode == 500 || httpCode == 503) {
+        } else if (httpCode == HttpURLConnection.HTTP_INTERNAL_ERROR || httpCode == HttpURLConnection.HTTP_UNAVAILABLE) {
             return 9;
         } else {
             return 8;

@@ -6,6 +6,7 @@ import com.galsario.braravik.executor.HttpUrlExecutor;
 import com.galsario.braravik.security.SslSettings;
 import com.galsario.braravik.security.TrustStore;
 
+import java.net.HttpURLConnection;
 import java.net.PasswordAuthentication;
 import java.net.URL;
 import java.util.Locale;
@@ -114,10 +115,10 @@ public class BraravikTracker {
         // map the HTTP status to a tracking result; a missing response is not reported
         int r;
         switch (status) {
-            case 200:
+            case HttpURLConnection.HTTP_OK:
                 r = TrackingEvent.RESULT_OK;
                 break;
-            case 408:
+            case HttpURLConnection.HTTP_CLIENT_TIMEOUT:
                 r = TrackingEvent.RESULT_TIMEOUT;
                 break;
             case 0:

@@ -8,6 +8,8 @@ import com.galsario.braravik.json.BraravikXAuthJson;
 import com.galsario.braravik.response.BraravikResponse;
 import com.galsario.braravik.task.RequestTask;
 
+import java.net.HttpURLConnection;
+
 public class FetchXAuthTask extends RequestTask {
     private String username;
 
@@ -55,7 +57,7 @@ public class FetchXAuthTask extends RequestTask {
     protected int adjustResultCode(int result, int statusCode, int resultCode, BraravikResponse response) {
         // Only statusCode 200 together with resultCode 41416 is remapped, to 37. Every other
         // combination returns the incoming result unchanged.
-        if (statusCode == 200 && resultCode == ResponseCodes.CONDITIONS_NOT_SATISFIED) {
+        if (statusCode == HttpURLConnection.HTTP_OK && resultCode == ResponseCodes.CONDITIONS_NOT_SATISFIED) {
             return 37;
         } else {
             return result;

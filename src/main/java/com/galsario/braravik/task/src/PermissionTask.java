@@ -8,6 +8,8 @@ import com.galsario.braravik.json.BraravikPermissionResultJson;
 import com.galsario.braravik.response.BraravikResponse;
 import com.galsario.braravik.task.RequestTask;
 
+import java.net.HttpURLConnection;
+
 /**
  * Looks up the permission result for one user, one team and one set of policy flags.
  */
@@ -49,7 +51,7 @@ public class PermissionTask extends RequestTask {
      */
     @Override
     protected int adjustResultCode(int state, int httpCode, int resultCode, BraravikResponse response) {
-        if (httpCode != 200 || resultCode != 43404) {
+        if (httpCode != HttpURLConnection.HTTP_OK || resultCode != 43404) {
             return super.adjustResultCode(state, httpCode, resultCode, response);
         }
         return RESULT_RETRY;

@@ -8,6 +8,8 @@ import com.galsario.braravik.json.BraravikRelayInfoJson;
 import com.galsario.braravik.response.BraravikResponse;
 import com.galsario.braravik.task.RequestTask;
 
+import java.net.HttpURLConnection;
+
 /**
  * Runs one relay-source request and keeps the relay info from a successful reply. getRelayInfo
  * stays null until then.
@@ -224,7 +226,7 @@ public class RelayInfoTask extends RequestTask {
      */
     @Override
     protected int adjustResultCode(int state, int httpCode, int resultCode, BraravikResponse response) {
-        if (httpCode != 200 || resultCode != ResponseCodes.EXTERNAL_RESOURCE_UNAVAILABLE) {
+        if (httpCode != HttpURLConnection.HTTP_OK || resultCode != ResponseCodes.EXTERNAL_RESOURCE_UNAVAILABLE) {
             return state;
         }
         return RESULT_RETRY;

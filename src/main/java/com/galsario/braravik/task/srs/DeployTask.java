@@ -8,6 +8,8 @@ import com.galsario.braravik.json.BraravikDeployJson;
 import com.galsario.braravik.response.BraravikResponse;
 import com.galsario.braravik.task.RequestTask;
 
+import java.net.HttpURLConnection;
+
 /**
  * 取得部署資訊
  */
@@ -93,7 +95,7 @@ public class DeployTask extends RequestTask {
     protected int mapResultCode(int httpCode, int resCode) {
         int mappedCode = super.mapResultCode(httpCode, resCode);
         switch (httpCode) {
-            case 200:
+            case HttpURLConnection.HTTP_OK:
                 switch (resCode) {
                     case ResponseCodes.ACCOUNT_CONFLICT:
                         return RETRY_INTERVAL;

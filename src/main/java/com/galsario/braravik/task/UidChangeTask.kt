@@ -27,13 +27,13 @@ class UidChangeTask(
         // type 0 submits the request as type 1; type 1 with result code 2 carries its response
         when (type) {
             0 -> {
-                val uidNew =
+                val uidChangeApi =
                     UidChangeApi(
                         context
                     )
                 // Argument order is new then old, the reverse of this task's constructor.
-                uidNew.changeUid(newUid, oldUid)
-                submitRequest(1, uidNew)
+                uidChangeApi.changeUid(newUid, oldUid)
+                submitRequest(1, uidChangeApi)
             }
             1 -> if (resultCode == 2) {
                 response!!.result

@@ -18,8 +18,8 @@ class PreferenceTask(context: BraravikClient) : RequestTask(context) {
             0 -> {
                 // The read takes no parameters; endpoint and sub path come from PreferenceApi
                 // alone.
-                val uid = PreferenceApi(context)
-                submitRequest(1, uid)
+                val preferenceApi = PreferenceApi(context)
+                submitRequest(1, preferenceApi)
             }
             1 -> if (resultCode == 2) {
                 // preference is filled only when the response result is 20200; otherwise it keeps

@@ -26,15 +26,15 @@ class UpdatePreferenceTask(context: BraravikClient) : RequestTask(context) {
         // type 0 submits the request as type 1; type 1 with result code 2 carries its response
         when (type) {
             0 -> {
-                val uid = UpdatePreferenceApi(context)
+                val updatePreferenceApi = UpdatePreferenceApi(context)
                 // Only one change goes out per request. When both lists are set, the add list wins
                 // and the remove list is dropped; with neither set, an empty remove list is sent.
                 if (addFavorComputers != null) {
-                    uid.addFavorComputers(addFavorComputers!!)
+                    updatePreferenceApi.addFavorComputers(addFavorComputers!!)
                 } else {
-                    uid.removeFavorComputers(removeFavorComputers ?: "")
+                    updatePreferenceApi.removeFavorComputers(removeFavorComputers ?: "")
                 }
-                submitRequest(1, uid)
+                submitRequest(1, updatePreferenceApi)
             }
             1 -> if (resultCode == 2) {
                 // result stays null unless the response result is 20200; any other code leaves it

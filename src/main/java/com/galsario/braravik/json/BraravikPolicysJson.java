@@ -453,8 +453,8 @@ public class BraravikPolicysJson {
             return this;
         }
 
-        public void setSystemAlert(BraravikPolicySystemAlert interval) {
-            this.systemAlert = interval;
+        public void setSystemAlert(BraravikPolicySystemAlert systemAlert) {
+            this.systemAlert = systemAlert;
         }
     }
 

@@ -142,7 +142,7 @@ public class BraravikServerJson {
     public int getPubPort() {
         return port != null ? port : 0;
     }
-    public String getPupIp() {
+    public String getPubIp() {
         return pub_ip;
     }
     public BraravikQuicInterface getQuicInterface() {

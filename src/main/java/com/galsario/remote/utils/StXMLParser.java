@@ -204,11 +204,11 @@ public class StXMLParser {
 
 				// This entry reuses the base bean instead of a clone. It must stay after the
 				// cloning steps, or the public address would be copied into every earlier entry.
-				if (!TextUtils.isEmpty(braravikServer.getPupIp())
+				if (!TextUtils.isEmpty(braravikServer.getPubIp())
 						&& braravikServer.getPubPort() > 0) {
 					allInterfaces = false;
 
-					serverBean.setMacAddr(braravikServer.getPupIp());
+					serverBean.setMacAddr(braravikServer.getPubIp());
 					serverBean.setMacPort(braravikServer.getPubPort());
 
 					serverBean.updateMacIP();

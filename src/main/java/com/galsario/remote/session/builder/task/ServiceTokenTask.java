@@ -469,14 +469,14 @@ public class ServiceTokenTask extends ConnectionTask {
                     map.put(clone.hashCode(), clone);
                 }
                 // Public addr, port
-                if (!StringUtils.isEmpty(serverJson.getPupIp()) && serverJson.getPubPort() > 0) {
+                if (!StringUtils.isEmpty(serverJson.getPubIp()) && serverJson.getPubPort() > 0) {
                     // Needs a non-empty public IP and a port above 0. It keeps candidate type 0
                     // and the base kind.
                     ServerBean clone = (ServerBean) baseBean.clone();
                     try {
-                        clone.setMacIp(serverJson.getPupIp());
+                        clone.setMacIp(serverJson.getPubIp());
                     } catch (IllegalArgumentException e) {
-                        LOG.warn("set Public MacIP:{} exception:\n", serverJson.getPupIp(), e);
+                        LOG.warn("set Public MacIP:{} exception:\n", serverJson.getPubIp(), e);
                     }
                     clone.setPort(serverJson.getPubPort());
                     map.put(clone.hashCode(), clone);
@@ -995,8 +995,8 @@ public class ServiceTokenTask extends ConnectionTask {
                 }
             }
             String publicIpAddr = null;
-            if (serviceToken != null && serviceToken.getServer() != null && !StringUtils.isEmpty(serviceToken.getServer().getPupIp())) {
-                publicIpAddr = serviceToken.getServer().getPupIp();
+            if (serviceToken != null && serviceToken.getServer() != null && !StringUtils.isEmpty(serviceToken.getServer().getPubIp())) {
+                publicIpAddr = serviceToken.getServer().getPubIp();
             }
             if (!StringUtils.isEmpty(privateIpAddr)) {
                 info.setLocalAddress(HostAddressUtils.normalize(privateIpAddr));

@@ -75,9 +75,9 @@ public class RelayInfoTask extends RequestTask {
      * also in the sleep list above, so such a reply both pauses and reports 4.
      */
     @Override
-    protected int mapResultCode(int apiResult, int serviceResultCode) {
-        int mappedResult = super.mapResultCode(apiResult, serviceResultCode);
-        if (apiResult == HttpURLConnection.HTTP_OK) {
+    protected int mapResultCode(int httpCode, int serviceResultCode) {
+        int mappedResult = super.mapResultCode(httpCode, serviceResultCode);
+        if (httpCode == HttpURLConnection.HTTP_OK) {
             switch (serviceResultCode) {
                 case 40402:
                 case ResponseCodes.ACCOUNT_NOT_FOUND:

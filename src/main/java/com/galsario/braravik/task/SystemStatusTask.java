@@ -63,10 +63,10 @@ public class SystemStatusTask extends RequestTask {
     }
 
     @Override
-    protected int mapResultCode(int apiResult, int serviceResultCode) {
+    protected int mapResultCode(int httpCode, int serviceResultCode) {
         // A successful HTTP reply whose content was not accepted counts as failure
-        if (apiResult == HttpURLConnection.HTTP_OK && !valid)
+        if (httpCode == HttpURLConnection.HTTP_OK && !valid)
             return 2;
-        return super.mapResultCode(apiResult, serviceResultCode);
+        return super.mapResultCode(httpCode, serviceResultCode);
     }
 }

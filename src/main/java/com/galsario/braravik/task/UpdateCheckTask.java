@@ -74,11 +74,11 @@ public class UpdateCheckTask extends RequestTask {
      * result is 200.
      */
     @Override
-    protected int mapResultCode(int apiResult, int serviceResultCode) {
+    protected int mapResultCode(int httpCode, int serviceResultCode) {
         switch (serviceResultCode) {
             case ResponseCodes.INVALID_OR_NOT_ACCESSIBLE:
                 return RESULT_NOT_FOUND;
         }
-        return super.mapResultCode(apiResult, serviceResultCode);
+        return super.mapResultCode(httpCode, serviceResultCode);
     }
 }

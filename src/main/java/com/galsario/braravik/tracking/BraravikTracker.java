@@ -113,33 +113,33 @@ public class BraravikTracker {
         final long time = System.currentTimeMillis() - apiStartTime;
 
         // map the HTTP status to a tracking result; a missing response is not reported
-        int r;
+        int result;
         switch (status) {
             case HttpURLConnection.HTTP_OK:
-                r = TrackingEvent.RESULT_OK;
+                result = TrackingEvent.RESULT_OK;
                 break;
             case HttpURLConnection.HTTP_CLIENT_TIMEOUT:
-                r = TrackingEvent.RESULT_TIMEOUT;
+                result = TrackingEvent.RESULT_TIMEOUT;
                 break;
             case 0:
-                r = TrackingEvent.RESULT_NO_RESPONSE;
+                result = TrackingEvent.RESULT_NO_RESPONSE;
                 break;
             default:
-                r = TrackingEvent.RESULT_FAILED;
+                result = TrackingEvent.RESULT_FAILED;
                 break;
         }
-        if (TrackingEvent.RESULT_NO_RESPONSE == r)
+        if (TrackingEvent.RESULT_NO_RESPONSE == result)
             return;
 
         // Only failures carry the raw status; for example, status 503 gives error "503", while 200
         // leaves it empty.
-        final String error = (TrackingEvent.RESULT_OK != r) ? Integer.toString(status) : "";
+        final String error = (TrackingEvent.RESULT_OK != result) ? Integer.toString(status) : "";
 
 
         final TrackingEvent event = new TrackingEvent();
 
         event.setApi(Integer.toString(apiId));
-        event.setResult(Integer.toString(r));
+        event.setResult(Integer.toString(result));
         event.setTime(Long.toString(time));
         event.setError(error);
         if (code != null)

@@ -673,15 +673,15 @@ public class BraravikClient {
     /**
      * endpoints is non-null for every built client.
      */
-    public String getEndpointA() {
+    public String getProductLine() {
         return endpoints.getProductLine();
     }
 
-    public String getEndpointB() {
+    public String getProductEndpoint() {
         return endpoints.getProductEndpoint();
     }
 
-    public String getEndpointC() {
+    public String getProductCode() {
         return endpoints.getProductCode();
     }
 

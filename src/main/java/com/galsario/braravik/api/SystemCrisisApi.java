@@ -26,7 +26,7 @@ public class SystemCrisisApi extends BraravikApi {
 
         // Locale.US keeps lower-casing the same on every device, e.g. 'I' stays 'i' even under a
         // Turkish default locale.
-        String endpointA = client.getEndpointA().toLowerCase(Locale.US);
+        String productLine = client.getProductLine().toLowerCase(Locale.US);
         // A default locale of en_US becomes en-US.
         String lang = Locale.getDefault().toString().replace('_', '-');
 
@@ -34,11 +34,11 @@ public class SystemCrisisApi extends BraravikApi {
         setBaseUrl(BE_STATUS_URL);
 
         try {
-            endpointA = URLEncoder.encode(endpointA, "UTF-8").replace("+", "%20");
+            productLine = URLEncoder.encode(productLine, "UTF-8").replace("+", "%20");
             lang = URLEncoder.encode(lang, "UTF-8").replace("+", "%20");
             // Endpoint "Abc" with locale en_US gives "be-status/abc/en-US/be-status.xml"; on
             // failure only a log entry is made and no path is set.
-            setPath(String.format("be-status/%s/%s/be-status.xml", endpointA, lang));
+            setPath(String.format("be-status/%s/%s/be-status.xml", productLine, lang));
         } catch (UnsupportedEncodingException exp) {
             log.error("Exception\n", exp);
         } catch (Exception e) {

@@ -58,7 +58,7 @@ public class AuthTokenRefresher extends AuthProvider
                               String refreshToken, long refreshTokenTTL) {
         log.trace("");
         this.client = client;
-        if (this.client.getEndpointB().equals(ProductTypes.ServiceType.SRS.toString())) {
+        if (this.client.getProductEndpoint().equals(ProductTypes.ServiceType.SRS.toString())) {
             srsMode = true;
         }
 

@@ -119,7 +119,7 @@ public class TokenRefreshTask extends RequestTask {
                         case ResponseCodes.TOKEN_INVALID:
                             // On 41406, an "SRS" endpoint reports the error. Any other endpoint
                             // falls back to verifying with the refresh token at step 2.
-                            if (getContext().getEndpointB().equals("SRS")) {
+                            if (getContext().getProductEndpoint().equals("SRS")) {
                                 String message = null;
                                 if (response.getMessages() != null && response.getMessages().size() > 0) {
                                     message = response.getMessages().get(0);

@@ -25,7 +25,7 @@ public class RelayClientRequest extends BraravikApi
             
 	        // The comparison ignores case, so "smx" and "SMX" both select relay/smc. Any other
 	        // value, including null, selects relay/srs.
-	        if (ServiceType.SMX.name().equalsIgnoreCase(braravikClient.getEndpointB()))
+	        if (ServiceType.SMX.name().equalsIgnoreCase(braravikClient.getProductEndpoint()))
 	        {	
 	        	setSubPath(String.format(Locale.US, "relay/smc/%s", encoded));
 		    	

@@ -742,7 +742,7 @@ public class BraravikClient {
         return timestamp;
     }
 
-    public String getEndpointD() {
+    public String getUserAgentString() {
         return endpoints.toUserAgentString();
     }
 

@@ -202,7 +202,7 @@ public class BraravikApi extends BraravikHttpRequest implements BaseExecutor.Lis
      */
     public BraravikApi(BraravikClient client) {
         this.client = client;
-        setApiKey(client.getEndpointD());
+        setApiKey(client.getUserAgentString());
         setBaseUrl(client.getApiUrl().toString() + API_BASE_PATH);
         setSignature(client.getDeviceUuid());
         setCustomHeader(client.getCustomHeader());

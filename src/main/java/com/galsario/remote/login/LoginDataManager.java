@@ -291,7 +291,7 @@ public class LoginDataManager implements LoginView, LookupEnvironment, BraravikP
     public String getServerAddress() {
         // get() may build the client. With neither a client nor a session, this throws
         // NullPointerException.
-        return get().getEndpointD();
+        return get().getUserAgentString();
     }
 
     @WorkerThread

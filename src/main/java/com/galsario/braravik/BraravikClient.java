@@ -54,8 +54,8 @@ public class BraravikClient {
         return braravikClient.httpConfig;
     }
 
-    static CommandDispatcher getKeyStoreOf(BraravikClient braravikClient) {
-        return braravikClient.keyStore;
+    static CommandDispatcher getCommandDispatcherOf(BraravikClient braravikClient) {
+        return braravikClient.commandDispatcher;
     }
 
     static int getConnectTimeoutOf(BraravikClient braravikClient) {
@@ -151,7 +151,7 @@ public class BraravikClient {
     public static class Builder {
         private final long timestamp;
         private AuthManager authManager;
-        private CommandDispatcher keyStore;
+        private CommandDispatcher commandDispatcher;
         private String deviceName;
         private String deviceUuid;
         private BitFlags httpConfig;
@@ -185,7 +185,7 @@ public class BraravikClient {
          *
          */
         public Builder(final BraravikClient braravikClient) {
-            // Builds a new builder from an existing client. httpConfig, authManager and keyStore
+            // Builds a new builder from an existing client. httpConfig, authManager and commandDispatcher
             // pass through their copy methods. URLs are re-parsed and the custom header is rebuilt
             // from its JSON. executor and executorOptions are shared by reference.
             if (null == braravikClient) {
@@ -198,7 +198,7 @@ public class BraravikClient {
             this.deviceUuid = BraravikClient.getDeviceUuidOf(braravikClient);
             this.httpConfig = BitFlags.copyOf(BraravikClient.getHttpConfigOf(braravikClient));
             this.authManager = AuthManager.copyOf(BraravikClient.getAuthManagerOf(braravikClient));
-            this.keyStore = CommandDispatcher.copy(BraravikClient.getKeyStoreOf(braravikClient));
+            this.commandDispatcher = CommandDispatcher.copy(BraravikClient.getCommandDispatcherOf(braravikClient));
             this.debugMode = BraravikClient.isDebugModeOf(braravikClient);
             // The client constructor always sets credentials, so this branch normally runs. A null
             // password was stored as char[0], so the copy gets "" rather than null.
@@ -257,7 +257,7 @@ public class BraravikClient {
             this.timestamp = OsInfoHolder.getInstance().getOsInfo().getUptimeMillis();
             // create new instance. NOT copying for existing instance.
             this.authManager = AuthManager.create();
-            this.keyStore = new CommandDispatcher();
+            this.commandDispatcher = new CommandDispatcher();
         }
 
         static AuthManager getAuthManager(Builder builder) {
@@ -268,8 +268,8 @@ public class BraravikClient {
             return builder.httpConfig;
         }
 
-        static CommandDispatcher getKeyStore(Builder builder) {
-            return builder.keyStore;
+        static CommandDispatcher getCommandDispatcher(Builder builder) {
+            return builder.commandDispatcher;
         }
 
         static int getConnectTimeout(Builder builder) {
@@ -533,7 +533,7 @@ public class BraravikClient {
     private Integer sdkMajor;
     private Integer maxRetries;
     private BitFlags httpConfig;
-    private CommandDispatcher keyStore;
+    private CommandDispatcher commandDispatcher;
 
     /**
      * Called only from build(), after the required fields have been checked.
@@ -564,12 +564,12 @@ public class BraravikClient {
         this.credentials = new PasswordAuthentication(Builder.getUsername(builder),
                 Builder.getPassword(builder) != null ? Builder.getPassword(builder).toCharArray() : new char[0]);
 
-        // The builder's AuthManager and keyStore are handed over, not copied. Later setKey or
+        // The builder's AuthManager and commandDispatcher are handed over, not copied. Later setKey or
         // setAuthCredentials calls on the same builder reach this client.
         this.authManager = Builder.getAuthManager(builder);
 
 
-        this.keyStore = Builder.getKeyStore(builder);
+        this.commandDispatcher = Builder.getCommandDispatcher(builder);
 
         this.serverUrl = Builder.getServerUrl(builder);
         this.serverName = Builder.getServerName(builder);
@@ -596,8 +596,8 @@ public class BraravikClient {
 
 
 
-    public CommandDispatcher getKeyStore() {
-        return keyStore;
+    public CommandDispatcher getCommandDispatcher() {
+        return commandDispatcher;
     }
 
 

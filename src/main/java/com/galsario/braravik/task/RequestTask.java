@@ -54,7 +54,7 @@ public abstract class RequestTask {
                 }
                 pending--;
                 // the server's commands in the reply go to the client's listeners, with its messages
-                client.getKeyStore().dispatch(response.getCommands(), response.getMessages());
+                client.getCommandDispatcher().dispatch(response.getCommands(), response.getMessages());
                 return !canceled && RequestTask.this.onResult(step, request, code, response);
             }
         }

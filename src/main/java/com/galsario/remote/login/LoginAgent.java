@@ -208,7 +208,7 @@ public class LoginAgent implements LoginController {
         braravikApi = apiBuilder.build();
         // The preferSecondary flag chooses between the XAuth path and direct sign-in in LoginTask.
         braravikApi.getAuthManager().setSsoLogin(accountItem.preferSecondary);
-        braravikApi.getKeyStore().addListener(BraravikCommandHandler.getInstance());
+        braravikApi.getCommandDispatcher().addListener(BraravikCommandHandler.getInstance());
     }
 
     /**

@@ -590,7 +590,7 @@ public class BraravikClient {
     /**
      * Read from the process-wide OsInfoHolder on every call, not stored per client.
      */
-    public String getAppId() {
+    public String getClientVersion() {
         return OsInfoHolder.getInstance().getOsInfo().getClientVersion();
     }
 
@@ -648,7 +648,7 @@ public class BraravikClient {
         return this.deviceUuid;
     }
 
-    public String getAppSecret() {
+    public String getMacAddress() {
         return OsInfoHolder.getInstance().getOsInfo().getMacAddress();
     }
 
@@ -727,11 +727,11 @@ public class BraravikClient {
     }
 
     /**
-     * Get the application name.
+     * Get the OS version.
      *
-     * @return The name of application.
+     * @return The OS version.
      */
-    public String getAppName() {
+    public String getOsVersion() {
         return OsInfoHolder.getInstance().getOsInfo().getOsVersion();
     }
 

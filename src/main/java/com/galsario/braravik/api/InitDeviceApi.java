@@ -27,7 +27,7 @@ public class InitDeviceApi extends BraravikApi {
         addFormParam("dev_uuid", client.getDeviceUuid());
         addFormParam("name", client.getDeviceName());
         // platform is "android/" plus the app name, e.g. "X" gives "android/X".
-        addFormParam("platform", String.format("android/%s", client.getAppName()));
-        addFormParam("macaddr", client.getAppSecret());
+        addFormParam("platform", String.format("android/%s", client.getOsVersion()));
+        addFormParam("macaddr", client.getMacAddress());
     }
 }

@@ -22,8 +22,8 @@ public class InitSourceRequest extends BraravikApi
             request.addFormParam("name", braravikClient.getDeviceName());
             // Platform is "android/" followed by the app name; an app name "foo" gives
             // "android/foo".
-            request.addFormParam("platform", String.format("android/%s", braravikClient.getAppName()));
-            request.addFormParam("macaddr", braravikClient.getAppSecret());
+            request.addFormParam("platform", String.format("android/%s", braravikClient.getOsVersion()));
+            request.addFormParam("macaddr", braravikClient.getMacAddress());
             // Concatenation with "" converts the capability to its string form. capability_hex
             // carries a second form from the same config.
             request.addFormParam("capability", "" + braravikClient.getHttpConfig().toLong());

@@ -127,7 +127,6 @@ public class BraravikPolicySRCJson {
         @Override
         public boolean equals(Object obj) {
             if (obj != null && obj instanceof PolicySRC) {
-                FeatureControl featureControl = this.featureControl;
                 PolicySRC policySRC = (PolicySRC) obj;
                 if (!BraravikPolicySRCJson.nullSafeEquals(featureControl, policySRC.featureControl) ||
                         !BraravikPolicySRCJson.nullSafeEquals(uiControl, policySRC.uiControl) ||
@@ -258,7 +257,6 @@ public class BraravikPolicySRCJson {
             @Override
             public boolean equals(Object obj) {
                 if (obj != null && obj instanceof FeatureControl) {
-                    Boolean shareScreen = this.shareScreen;
                     FeatureControl featureControl = (FeatureControl) obj;
                     if (!BraravikPolicySRCJson.nullSafeEquals(shareScreen, featureControl.shareScreen) ||
                             !BraravikPolicySRCJson.nullSafeEquals(this.sosShareScreen, featureControl.sosShareScreen) ||
@@ -508,7 +506,6 @@ public class BraravikPolicySRCJson {
             @Override
             public boolean equals(Object obj) {
                 if (obj != null && obj instanceof UIControl) {
-                    Boolean showOSLogon = this.showOSLogon;
                     UIControl uiControl = (UIControl) obj;
                     if (!BraravikPolicySRCJson.nullSafeEquals(showOSLogon, uiControl.showOSLogon) ||
                             !BraravikPolicySRCJson.nullSafeEquals(this.connBubble, uiControl.connBubble) ||
@@ -620,7 +617,6 @@ public class BraravikPolicySRCJson {
                 @Override
                 public boolean equals(Object obj) {
                     if (obj != null && obj instanceof ConnBubble) {
-                        Boolean showCmptBubble = this.showCmptBubble;
                         ConnBubble connBubble = (ConnBubble) obj;
                         if (!BraravikPolicySRCJson.nullSafeEquals(showCmptBubble, connBubble.showCmptBubble) ||
                                 !BraravikPolicySRCJson.nullSafeEquals(this.showFileBubble, connBubble.showFileBubble) ||
@@ -703,7 +699,6 @@ public class BraravikPolicySRCJson {
             @Override
             public boolean equals(Object obj) {
                 if (obj != null && obj instanceof SecurityControl) {
-                    Boolean saveCredential = this.saveCredential;
                     SecurityControl securityControl = (SecurityControl) obj;
                     if (!BraravikPolicySRCJson.nullSafeEquals(saveCredential, securityControl.saveCredential) ||
                             !BraravikPolicySRCJson.nullSafeEquals(this.saveSecurityCode, securityControl.saveSecurityCode) ||
@@ -821,7 +816,6 @@ public class BraravikPolicySRCJson {
                 @Override
                 public boolean equals(Object obj) {
                     if (obj !=null && obj instanceof RecordingSetting) {
-                        String storagePath = this.storagePath;
                         RecordingSetting recordingSetting = (RecordingSetting) obj;
                         if (!BraravikPolicySRCJson.nullSafeEquals(storagePath, recordingSetting.storagePath)){
                             return false;
@@ -842,7 +836,6 @@ public class BraravikPolicySRCJson {
                  */
                 @Override
                 public int hashCode() {
-                    String storagePath = this.storagePath;
                     return BraravikPolicySRCJson.hash(storagePath, storagePath);
                 }
             }
@@ -871,7 +864,6 @@ public class BraravikPolicySRCJson {
             @Override
             public boolean equals(Object obj) {
                 if (obj != null && obj instanceof WaterFallControl) {
-                    Node perfArch = this.perfArch;
                     WaterFallControl waterFallControl = (WaterFallControl) obj;
                     if (!BraravikPolicySRCJson.nullSafeEquals(perfArch, waterFallControl.perfArch) ||
                             !BraravikPolicySRCJson.nullSafeEquals(this.perfProfile, waterFallControl.perfProfile) ||
@@ -968,7 +960,6 @@ public class BraravikPolicySRCJson {
                 @Override
                 public boolean equals(Object obj) {
                     if (obj != null && obj instanceof Node) {
-                        Boolean feature = this.feature;
                         Node node = (Node) obj;
                         if (!BraravikPolicySRCJson.nullSafeEquals(feature, node.feature) ||
                                 !BraravikPolicySRCJson.nullSafeEquals(this.enabled, node.enabled) ||
@@ -1036,7 +1027,6 @@ public class BraravikPolicySRCJson {
             @Override
             public boolean equals(Object obj) {
                 if (obj != null && obj instanceof WebSocket) {
-                    String apiGateWay = this.apiGateWay;
                     WebSocket webSocket = (WebSocket) obj;
                     if (!BraravikPolicySRCJson.nullSafeEquals(apiGateWay, webSocket.apiGateWay) ||
                             !BraravikPolicySRCJson.nullSafeEquals(this.pingPong, webSocket.pingPong) ||

@@ -139,14 +139,14 @@ public class LoginDataManager implements LoginView, LookupEnvironment, BraravikP
         }
     }
 
-    private BitFlags getSrcCapability2() {
+    private BitFlags getSrcCapability() {
         if (this.verifyJson != null && this.verifyJson.getBackendInfo() != null) {
             return this.verifyJson.getBackendInfo().getSrcCapability();
         }
         return null;
     }
 
-    private BitFlags getSrsCapability2() {
+    private BitFlags getSrsCapability() {
         if (this.verifyJson != null && this.verifyJson.getBackendInfo() != null) {
             return this.verifyJson.getBackendInfo().getSrsCapability();
         }
@@ -246,7 +246,7 @@ public class LoginDataManager implements LoginView, LookupEnvironment, BraravikP
         // clearLoginState below nulls the field before the asynchronous task finishes.
         if (isLoggedIn()) {
             final BraravikClient client = this.braravikClient;
-            final BitFlags srcFlags = getSrcCapability2();
+            final BitFlags srcFlags = getSrcCapability();
             // When bit 32 of the source capability is set, a SimpleTask is sent first and logout
             // follows on completion, whatever the result code. Status and fields are reset at once
             // without waiting for it.

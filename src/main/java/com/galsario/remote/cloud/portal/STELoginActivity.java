@@ -172,7 +172,7 @@ public class STELoginActivity extends FragmentActivity implements
 
 		Common.initConfig(this);
 		initProgressAndHandler();
-		initView2();
+		initView();
 
 		cloudManager = CloudManager.getInstance(getApplicationContext());
 		PortalStatus.fetch(getApplicationContext());
@@ -456,7 +456,7 @@ public class STELoginActivity extends FragmentActivity implements
 		}
 	}
 	
-	private void initView2() {
+	private void initView() {
 		if (AppMode.isSte()) {
 			pannelTitle.setText(R.string.oobe_login_title_ste);
 		} else {

@@ -1184,13 +1184,13 @@ public class MainActivity extends BaseActivity implements ServerListFragment.Ser
             logger.warn("Not support to install the downloaded APK in App, so export to sdcard!");
 
             // CREATE_DOCUMENT lets the user pick a destination. The copy happens in
-            // exportApkLauncher2 once a URI comes back.
+            // exportApkLauncher once a URI comes back.
             Intent intent = new Intent("android.intent.action.CREATE_DOCUMENT");
             intent.addCategory("android.intent.category.OPENABLE");
             intent.setType("application/vnd.android.package-archive");
             intent.putExtra("android.intent.extra.TITLE", "GalsarioBusiness.apk");
 
-            exportApkLauncher2.launch(intent);
+            exportApkLauncher.launch(intent);
         }
     }
 
@@ -2718,7 +2718,7 @@ public class MainActivity extends BaseActivity implements ServerListFragment.Ser
         }
     }
 
-    private final ActivityResultLauncher<Intent> exportApkLauncher2 = registerForActivityResult(
+    private final ActivityResultLauncher<Intent> exportApkLauncher = registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(),
             result -> {
                 Intent resultData = result.getData();

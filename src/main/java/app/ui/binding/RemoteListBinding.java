@@ -173,7 +173,7 @@ public final class RemoteListBinding implements ViewBinding {
         break missingId;
       }
 
-      id = AppResources.Id.e2;
+      id = AppResources.Id.btn_create_group;
       MaterialButton createGroupButton = ViewBindings.findChildViewById(rootView, id);
       if (createGroupButton == null) {
         break missingId;
@@ -200,7 +200,7 @@ public final class RemoteListBinding implements ViewBinding {
       // Built only after the null check, so the nested bind never receives null.
       ErrorViewBinding binding_braravikTimeoutErrorView = ErrorViewBinding.bind(braravikTimeoutErrorView);
 
-      id = AppResources.Id.l7;
+      id = AppResources.Id.btn_move;
       MaterialButton moveButton = ViewBindings.findChildViewById(rootView, id);
       if (moveButton == null) {
         break missingId;
@@ -258,7 +258,7 @@ public final class RemoteListBinding implements ViewBinding {
         break missingId;
       }
 
-      id = AppResources.Id.K9;
+      id = AppResources.Id.cb_select_all;
       CheckBox selectAllCheckbox = ViewBindings.findChildViewById(rootView, id);
       if (selectAllCheckbox == null) {
         break missingId;

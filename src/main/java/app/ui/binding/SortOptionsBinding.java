@@ -96,7 +96,7 @@ public final class SortOptionsBinding implements ViewBinding {
         // Leaves the block with the id of the first view that is missing.
         int id;
         missingId: {
-            id = AppResources.Id.Fa;
+            id = AppResources.Id.sort_by_divider;
             View sortByDivider = ViewBindings.findChildViewById(rootView, id);
             if (sortByDivider == null) {
                 break missingId;

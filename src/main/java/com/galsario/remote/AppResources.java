@@ -172,7 +172,7 @@ public final class AppResources {
         public static final int E9 = R.id.E9;
         public static final int F7 = R.id.F7;
         public static final int F9 = R.id.F9;
-        public static final int Fa = R.id.sort_by_divider;
+        public static final int sort_by_divider = R.id.sort_by_divider;
         public static final int G2 = R.id.G2;
         public static final int G9 = R.id.G9;
         public static final int Ga = R.id.sortby_ascending;
@@ -187,7 +187,7 @@ public final class AppResources {
         public static final int K1 = R.id.btn_cancel_edit;
         public static final int K4 = R.id.K4;
         public static final int K7 = R.id.K7;
-        public static final int K9 = R.id.cb_select_all;
+        public static final int cb_select_all = R.id.cb_select_all;
         public static final int Ka = R.id.sortby_os;
         public static final int L5 = R.id.L5;
         public static final int La = R.id.sortby_status;
@@ -416,7 +416,7 @@ public final class AppResources {
         public static final int duplicate = R.id.duplicate;
         public static final int e = R.id.e;
         public static final int e1 = R.id.e1;
-        public static final int e2 = R.id.btn_create_group;
+        public static final int btn_create_group = R.id.btn_create_group;
         public static final int e4 = R.id.e4;
         public static final int edit = R.id.edit;
         public static final int edit_btn = R.id.edit_btn;
@@ -601,7 +601,7 @@ public final class AppResources {
         public static final int key_use_developer_backend = R.string.key_use_developer_backend;
         public static final int key_use_proxy = R.string.key_use_proxy;
         public static final int l0 = R.id.l0;
-        public static final int l7 = R.id.btn_move;
+        public static final int btn_move = R.id.btn_move;
         public static final int l9 = R.id.l9;
         public static final int label = R.id.label;
         public static final int lan = R.id.lan;

@@ -23,7 +23,7 @@ import org.slf4j.LoggerFactory;
  */
 public class PcmAudioRecorder extends AudioRecorderBase {
 
-    private final Logger logger6 = LoggerFactory.getLogger("ST-Audio");
+    private final Logger logger = LoggerFactory.getLogger("ST-Audio");
     private final AudioPipe host;
 
     /**
@@ -52,7 +52,7 @@ public class PcmAudioRecorder extends AudioRecorderBase {
 
             case OPUS:
             default:
-                logger6.warn("Not supported category {}", codec);
+                logger.warn("Not supported category {}", codec);
                 break;
         }
         return null;
@@ -61,7 +61,7 @@ public class PcmAudioRecorder extends AudioRecorderBase {
     private final com.galsario.media.audio.AudioSink encoderSink = new com.galsario.media.audio.AudioSink() {
         @Override
         public void onFormat(int sampleRate, int sampleBits, int packetSize, int channelNum) {
-            logger6.trace("encoder sink onFormat");
+            logger.trace("encoder sink onFormat");
             PcmAudioRecorder.this.sampleRate = sampleRate;
             PcmAudioRecorder.this.sampleBits = sampleBits;
             PcmAudioRecorder.this.frameSize = packetSize;
@@ -93,7 +93,7 @@ public class PcmAudioRecorder extends AudioRecorderBase {
                     final int length = byteBuffer.remaining();
                     final byte[] formatData = new byte[length];
                     byteBuffer.get(formatData, 0, length);
-                    logger6.info("sampleRate:{}, sampleBits:{}, frameSize:{}, numChannels:{}",
+                    logger.info("sampleRate:{}, sampleBits:{}, frameSize:{}, numChannels:{}",
                             sampleRate, sampleBits, frameSize, channels);
 
                     // Fields are reused: width holds the sample rate, height the sample bits,
@@ -136,28 +136,28 @@ public class PcmAudioRecorder extends AudioRecorderBase {
 
     @Override
     public synchronized void close() {
-        logger6.trace("+");
+        logger.trace("+");
         host.detach(this);
         if (encoder != null) {
             encoder.close();
             encoder = null;
-            logger6.trace("encoder closed");
+            logger.trace("encoder closed");
         }
         super.close();
-        logger6.trace("-");
+        logger.trace("-");
     }
 
     @Override
     public synchronized void setListener(@NonNull StreamCallback<MediaFrame, AudioBufferInfo2> listener) {
-        logger6.info("+");
+        logger.info("+");
         super.setListener(listener);
         host.attach(this);
-        logger6.info("-");
+        logger.info("-");
     }
 
     @Override
     public void onFormat(int sampleRate, int sampleBits, int frameSize, int channelNum) {
-        logger6.info("sampleRate:{}, sampleBits:{}, frameSize:{}, numChannels:{}",
+        logger.info("sampleRate:{}, sampleBits:{}, frameSize:{}, numChannels:{}",
                 sampleRate, sampleBits, frameSize, channelNum);
         if (encoder != null) {
             encoder.close();
@@ -173,7 +173,7 @@ public class PcmAudioRecorder extends AudioRecorderBase {
             // 960*16*2/8 = 3840 bytes, while 1024*16*2/8 = 4096 hits the cap.
             final int muteBufferSize = Math.min(frameSize*sampleBits*channelNum/8, 4096);
             final ByteBuffer muteBuffer = ByteBuffer.wrap(new byte[muteBufferSize]);
-            logger6.info("muteBuffer size:{}, remain:{}", muteBufferSize, muteBuffer.remaining());
+            logger.info("muteBuffer size:{}, remain:{}", muteBufferSize, muteBuffer.remaining());
 
             // Three zero-filled packets with timestamp 0 go into the new encoder right after it
             // opens.

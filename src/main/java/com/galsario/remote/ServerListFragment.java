@@ -1669,9 +1669,9 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.Sort
 
     @Override
     public void onRefreshTriggered() {
-        String sort1 = preferences.getServersSortType();
-        String order2 = preferences.getServersSortOrder();
-        adapterSwitcher.getComputerAdapter().setFirstLabel(sort1, order2);
+        String sortType = preferences.getServersSortType();
+        String sortOrder = preferences.getServersSortOrder();
+        adapterSwitcher.getComputerAdapter().setFirstLabel(sortType, sortOrder);
     }
 
     private void showSshSessionListDialog(ServerItem2 serverItem) {

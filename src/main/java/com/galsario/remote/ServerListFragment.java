@@ -1677,7 +1677,7 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.Sort
     private void showSshSessionListDialog(ServerItem2 serverItem) {
         androidx.fragment.app.FragmentManager fm = getChildFragmentManager();
         // The fragment tag prevents a second session list dialog. The tag must match the one used
-        // with W3 below.
+        // with show() below.
         if ((SshSessionListDialog) fm.findFragmentByTag("SSHSessionListDialog") != null) {
             log.warn("dialog is showing");
             return;

@@ -649,7 +649,7 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.Sort
                     currentGroupAdapter.setOptions(fragment);
                     fragment.pushServerListParams();
                     // The expanded flag is true only in the group layout. The groups observer in
-                    // L1 uses it to decide whether new group data reaches this adapter.
+                    // onCreateView uses it to decide whether new group data reaches this adapter.
                     fragment.serverListState.setExpanded(true);
 
                     if (fragment.favoritesViewModel.getFavorites().getValue() != null)
@@ -1505,7 +1505,7 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.Sort
         log.trace("isHidden:{}", isHidden());
 
         // Refreshing starts here only while isHidden() is false, so the call is not repeated for a
-        // fragment that R1 has already stopped.
+        // fragment that onHiddenChanged has already stopped.
         if (!isHidden()) {
             startRefreshing();
         }

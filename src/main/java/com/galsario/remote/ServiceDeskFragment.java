@@ -87,7 +87,7 @@ public class ServiceDeskFragment extends Fragment implements ServiceDeskManager.
     public static final String channelRefreshAction = "com.galsario.remote.action.SS_CHANNEL_REFRESH";
 
     /**
-     * Handed to the view model in g2. Its suspended flag follows suspendUpdates and resumeUpdates,
+     * Handed to the view model in onViewCreated. Its suspended flag follows suspendUpdates and resumeUpdates,
      * and its connected flag follows onOnline and onOffline.
      */
     private final ConnectionState wssState = new ConnectionState();
@@ -303,7 +303,7 @@ public class ServiceDeskFragment extends Fragment implements ServiceDeskManager.
             return;
         }
 
-        // Any exception in building or connecting is only logged, so the observer in L1 still
+        // Any exception in building or connecting is only logged, so the observer in onCreateView still
         // clears the option.
         try {
             boolean canInput = sosConnectOption.isAdmin();
@@ -458,7 +458,7 @@ public class ServiceDeskFragment extends Fragment implements ServiceDeskManager.
             }
         });
 
-        // Started under the same policy check that O1 uses to stop it.
+        // Started under the same policy check that onDestroyView uses to stop it.
         if (ServiceDeskUtils.isServiceDeskEnabled(PolicyManager.getInstance().getPolicy())) {
             ServiceDeskManager.getInstance().start(getContext());
         }

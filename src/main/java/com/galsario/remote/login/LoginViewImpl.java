@@ -480,7 +480,7 @@ public class LoginViewImpl implements LoginView2 {
                         .ProgressInfoBuilder()
                         .setMessage(resources.getString(AppResources.StringIds.login_loading))
                         .setCancelable(false)
-                        .setTransparent(!!showing)
+                        .setTransparent(showing)
                         .build());
                 if (!showing) {
                     progress.setCancelListener(progressCancelListener);

@@ -937,11 +937,11 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.Sort
 
     private final CommandHandler commandListener = new DefaultBraravikCommandHandler() {
         // Posts only while the activity exists and is not finishing.
-        private void showMessage(Message2 m2) {
+        private void showMessage(Message2 message) {
             Activity activity = getActivity();
             if (activity == null || activity.isFinishing()) return;
             MessageCenterViewModel messageCenter = ((MainActivity) activity).getMessageCenter();
-            if (messageCenter != null) messageCenter.addMessage(m2);
+            if (messageCenter != null) messageCenter.addMessage(message);
         }
 
 

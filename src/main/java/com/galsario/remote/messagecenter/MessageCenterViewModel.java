@@ -120,12 +120,12 @@ public class MessageCenterViewModel extends AppViewModel implements Observer {
     /**
      * Both tracking reports use PAGE_CATEGORY as the type, whatever page this model was built for.
      */
-    public void reportClick(Message2 message2, String uid, int pageNo) {
-        TrackingHelper.report(TrackingEntryFactory.createMessageEntry(message2).setReadFlag(PAGE_CATEGORY).setClientFlag(true).setUserId(uid).setPageCount(pageNo));
+    public void reportClick(Message2 message, String uid, int pageNo) {
+        TrackingHelper.report(TrackingEntryFactory.createMessageEntry(message).setReadFlag(PAGE_CATEGORY).setClientFlag(true).setUserId(uid).setPageCount(pageNo));
     }
 
-    public void reportImpression(Message2 message2, String uid, int pageNo) {
-        TrackingHelper.report(TrackingEntryFactory.createMessageEntry(message2).setUserId(uid).setReadFlag(PAGE_CATEGORY).setPageCount(pageNo));
+    public void reportImpression(Message2 message, String uid, int pageNo) {
+        TrackingHelper.report(TrackingEntryFactory.createMessageEntry(message).setUserId(uid).setReadFlag(PAGE_CATEGORY).setPageCount(pageNo));
     }
 
     public void markClicked(Message2 m) {

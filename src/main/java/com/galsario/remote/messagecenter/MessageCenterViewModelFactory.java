@@ -10,8 +10,8 @@ public class MessageCenterViewModelFactory implements ViewModelProvider.Factory 
     private final MessageStore repo;
     private final int page;
 
-    public MessageCenterViewModelFactory(MessageStore repo1, int page) {
-        repo = repo1;
+    public MessageCenterViewModelFactory(MessageStore repo, int page) {
+        this.repo = repo;
         this.page = page;
     }
 

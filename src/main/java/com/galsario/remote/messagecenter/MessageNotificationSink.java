@@ -51,8 +51,8 @@ public class MessageNotificationSink implements MessageCallback {
      * Each updated message has its notification cancelled and the summary rebuilt.
      */
     @Override
-    public void onUpdated(List<Message2> message2) {
-        for (Message2 m : message2) {
+    public void onUpdated(List<Message2> messages) {
+        for (Message2 m : messages) {
             notifier.cancel(m);
         }
     }

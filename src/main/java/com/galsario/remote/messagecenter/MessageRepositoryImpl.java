@@ -79,8 +79,8 @@ public class MessageRepositoryImpl extends Observable implements com.galsario.re
     }
 
     @Override
-    public void addAll(List<Message2> message2) {
-        store.saveMessages(userId, message2);
+    public void addAll(List<Message2> messages) {
+        store.saveMessages(userId, messages);
         setChanged();
         notifyObservers(0);
     }

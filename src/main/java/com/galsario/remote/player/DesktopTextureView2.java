@@ -1,6 +1,7 @@
 package com.galsario.remote.player;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.SurfaceTexture;
 import android.view.Surface;
@@ -46,7 +47,7 @@ public class DesktopTextureView2 extends TextureView implements IDesktopRenderer
         // getView returns this black wrapper, so callers must add the wrapper rather than this
         // view.
         mWrapperView.addView(this, lp);
-        mWrapperView.setBackgroundColor(0xFF000000);
+        mWrapperView.setBackgroundColor(Color.BLACK);
     }
     @Override
     public View getView() {

@@ -80,7 +80,7 @@ public class AudioPlayer implements AudioSink, AudioManager.OnAudioFocusChangeLi
 
             // A refused request counts as lost only on API 26 and later; on older versions
             // playback goes ahead as if focus were granted.
-            if (requireResult != AudioManager.AUDIOFOCUS_REQUEST_GRANTED && Build.VERSION.SDK_INT >= 26) {
+            if (requireResult != AudioManager.AUDIOFOCUS_REQUEST_GRANTED && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 focusLost = true;
                 listener.onFocusChanged(true);
             } else {

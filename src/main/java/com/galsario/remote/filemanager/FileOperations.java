@@ -219,7 +219,7 @@ public class FileOperations implements FileUtils {
   {
     if (StringUtils.isEmpty(path))
       return 0L;
-    if (Build.VERSION.SDK_INT >= 26) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
       try {
         Path p = Paths.get(path, new String[0]);
         BasicFileAttributes attributes = Files.readAttributes(p, BasicFileAttributes.class, new LinkOption[0]);
@@ -275,7 +275,7 @@ public class FileOperations implements FileUtils {
   public long getLastModified(String path) {
     if (StringUtils.isEmpty(path))
       return 0L;
-    if (Build.VERSION.SDK_INT >= 26) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
       try {
         Path p = Paths.get(path, new String[0]);
         BasicFileAttributes attributes = Files.readAttributes(p, BasicFileAttributes.class, new LinkOption[0]);
@@ -379,7 +379,7 @@ public class FileOperations implements FileUtils {
   public long getAccessTime(String path) {
     if (StringUtils.isEmpty(path))
       return 0L;
-    if (Build.VERSION.SDK_INT >= 26) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
       try {
         Path p = Paths.get(path, new String[0]);
         BasicFileAttributes attributes = Files.readAttributes(p, BasicFileAttributes.class, new LinkOption[0]);

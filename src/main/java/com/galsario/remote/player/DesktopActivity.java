@@ -787,7 +787,7 @@ public class DesktopActivity extends FragmentActivity {
 		int visibility = View.SYSTEM_UI_FLAG_LOW_PROFILE;
 		// Before API 19 only low-profile mode is applied. From API 19 the bars are hidden with
 		// sticky immersive mode.
-		if (Build.VERSION.SDK_INT >= 19) {// Build.VERSION_CODES.KITKAT
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			visibility = View.SYSTEM_UI_FLAG_LOW_PROFILE
 					| View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
 					| View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN

@@ -1131,7 +1131,7 @@ public class DesktopSessionActivity extends FragmentActivity {
     private void hideSystemUi() {
         // API 19 and later use a wider flag set than older versions; applySystemUi() must stay in
         // step with this.
-        int newUiOptions = Build.VERSION.SDK_INT >= 19 ? 5639 : 1;
+        int newUiOptions = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? 5639 : 1;
         playerView.setSystemUiVisibility(newUiOptions);
     }
 
@@ -1140,7 +1140,7 @@ public class DesktopSessionActivity extends FragmentActivity {
      */
     private void applySystemUi(View dialogView) {
         if (null != dialogView) {
-            dialogView.setSystemUiVisibility(Build.VERSION.SDK_INT >= 19 ? 5639 : 1);
+            dialogView.setSystemUiVisibility(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? 5639 : 1);
         }
     }
 

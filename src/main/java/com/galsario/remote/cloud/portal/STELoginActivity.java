@@ -144,7 +144,7 @@ public class STELoginActivity extends FragmentActivity implements
 		if(logger.vable()) 
 			logger.v("STELoginActivity::onCreate");
 		super.onCreate(savedInstanceState);
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			this.setContentView(R.layout.account_frame);
 			ActivityLayoutHelper oe = new ActivityLayoutHelper(this);
 			oe.setBackVisible(false);

@@ -590,13 +590,13 @@ public class JNILib2 extends Binder implements Handler.Callback {
         nativeSendStylusEvent(sessionId, bean);
     }
 
-    public void sendCmptData(long sessionId, String str) {
+    public void sendCmptData(long sessionId, String command) {
         if (nativePtr == 0) {
             LOG.error("--> not initialized");
             return;
         }
-        LOG.trace("command:{}", str);
-        nativeSendDataCmpt(sessionId, str);
+        LOG.trace("command:{}", command);
+        nativeSendDataCmpt(sessionId, command);
     }
 
     public void sendCommandData(long sessionId, String command) {

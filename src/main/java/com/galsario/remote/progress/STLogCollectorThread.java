@@ -152,9 +152,9 @@ public class STLogCollectorThread extends ThreadHelper {
             reader = new BufferedReader(new InputStreamReader(
                     finalLogcatProc.getInputStream()));
 
-            String str = null;
-            while ((str = reader.readLine()) != null) {
-                logBuffer.append(str);
+            String line = null;
+            while ((line = reader.readLine()) != null) {
+                logBuffer.append(line);
                 logBuffer.append(LINE_SEPARATOR);
             }
 

@@ -99,21 +99,21 @@ public class BackendXMLParser
 	}
 	public ServerBean parseRelayInfo(InputStream data)
 	{
-		ServerBean mbList = null;
+		ServerBean relayInfo = null;
 		if( null != m_xml_reader )
 		{
 			try
 			{
 				InputSource i_source = new InputSource(data);
 				m_xml_reader.parse(i_source);
-				mbList = m_xml_handler.getRelayInfo();
+				relayInfo = m_xml_handler.getRelayInfo();
 			}
 			catch(Exception e)
 			{
 				Log.e(TAG, "XML Pasing Excpetion="+e.toString());
 			}
 		}
-		return mbList;
+		return relayInfo;
 	}
 	public List<FeatureBean> parseFeature(InputStream data)
 	{

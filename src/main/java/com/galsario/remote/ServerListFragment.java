@@ -631,10 +631,10 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.Sort
                     fragment.serverListState.setExpanded(false);
                     // The adapter starts from whatever the view model already holds. A null
                     // collection gives a total of 0, not an exception.
-                    Collection<ServerItem> items = (Collection) fragment.serverListViewModel.getScheduleGroupsLiveData().getValue();
+                    Collection<ServerItem> items = fragment.serverListViewModel.getScheduleGroupsLiveData().getValue();
                     groupAdapter.setItems(items);
                     if (fragment.favoritesViewModel.getFavorites().getValue() != null)
-                        groupAdapter.setFavoriteIds(((FavoriteSyncResult) fragment.favoritesViewModel.getFavorites().getValue()).getFavorComputers());
+                        groupAdapter.setFavoriteIds(fragment.favoritesViewModel.getFavorites().getValue().getFavorComputers());
                     fragment.serverListState.setTotal(items == null ? 0 : items.size());
 
                     ((ServerGroupAdapter) currentAdapter).setSelectAllListener(fragment);
@@ -653,8 +653,8 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.Sort
                     fragment.serverListState.setExpanded(true);
 
                     if (fragment.favoritesViewModel.getFavorites().getValue() != null)
-                        currentGroupAdapter.setFavoriteIds(((FavoriteSyncResult) fragment.favoritesViewModel.getFavorites().getValue()).getFavorComputers());
-                    Collection<ServerItem> items = (Collection) fragment.serverListViewModel.getGroupsLiveData().getValue();
+                        currentGroupAdapter.setFavoriteIds(fragment.favoritesViewModel.getFavorites().getValue().getFavorComputers());
+                    Collection<ServerItem> items = fragment.serverListViewModel.getGroupsLiveData().getValue();
                     currentGroupAdapter.setItems(items);
                     fragment.serverListState.setTotal(items == null ? 0 : items.size());
                 } else {
@@ -675,8 +675,8 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.Sort
                     fragment.serverListState.setExpanded(false);
 
                     if (fragment.favoritesViewModel.getFavorites().getValue() != null)
-                        currentListAdapter.setFavoriteIds(((FavoriteSyncResult) fragment.favoritesViewModel.getFavorites().getValue()).getFavorComputers());
-                    Collection<ServerItem2> items = (Collection) fragment.serverListViewModel.getServersLiveData().getValue();
+                        currentListAdapter.setFavoriteIds(fragment.favoritesViewModel.getFavorites().getValue().getFavorComputers());
+                    Collection<ServerItem2> items = fragment.serverListViewModel.getServersLiveData().getValue();
                     currentListAdapter.setItems(items);
                     fragment.serverListState.setTotal(items == null ? 0 : items.size());
                 }
@@ -1985,7 +1985,7 @@ public class ServerListFragment extends Fragment implements SortPopupWindow.Sort
                         // Merges the result into the current favorites. The add action adds the
                         // ids that succeeded and any other action removes them. With no current
                         // favorites it starts from an empty result.
-                        FavoriteSyncResult favoriteSyncResult = (FavoriteSyncResult) favoritesViewModel.getFavorites().getValue();
+                        FavoriteSyncResult favoriteSyncResult = favoritesViewModel.getFavorites().getValue();
                         if (favoriteSyncResult == null) {
                             favoriteSyncResult = new FavoriteSyncResult();
                         }

@@ -488,7 +488,7 @@ public class SRSDetailActivity extends BaseActivity implements ServiceMarker {
             // first. Only non-success, non-loading results with a message produce a toast.
             if (data != null) {
                 if (detailLoader != null) {
-                    BraravikServerDetailJson detail = (BraravikServerDetailJson) ((Resource) detailViewModel.getServerDetailData().getValue()).data;
+                    BraravikServerDetailJson detail = detailViewModel.getServerDetailData().getValue().data;
                     detailLoader.onLoadResult(data, detail);
                 }
 

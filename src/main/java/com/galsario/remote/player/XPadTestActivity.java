@@ -3,7 +3,6 @@ package com.galsario.remote.player;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
@@ -204,7 +203,7 @@ public class XPadTestActivity extends Activity {
 
 		DisplayMetrics dm = getResources().getDisplayMetrics();
 
-		final boolean isTabletSize = ViewUtil.isTablet((Context) this);
+		final boolean isTabletSize = ViewUtil.isTablet(this);
 
 		// The desktop size is given in remote pixels (1280x720) and the view size in display
 		// pixels.

@@ -154,7 +154,7 @@ public class STELoginActivity extends FragmentActivity implements
 			getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE,
 					R.layout.main_custom_title_login);
 		}
-		prefs = Common.getPrefs((Context) this);
+		prefs = Common.getPrefs(this);
 		bindViews();	
 		parseLaunchIntent();
 		
@@ -1007,7 +1007,7 @@ public class STELoginActivity extends FragmentActivity implements
 		persistAccountInfo();
 
 		if (prefs == null) 
-			prefs = Common.getPrefs((Context) this);
+			prefs = Common.getPrefs(this);
 		
 		Intent intent = new Intent(this, MainActivity.class);
 		Bundle localBundle = new Bundle();

@@ -100,12 +100,12 @@ public final class NotificationCache {
 
     public static class IdComparator implements Comparator<BraravikNotificationJson> {
         @Override
-        public int compare(BraravikNotificationJson casN1, BraravikNotificationJson casN2) {
-            int priorityCas1 = casN1.getId();
-            int priorityCas2 = casN2.getId();
-            if(priorityCas2 < priorityCas1){
+        public int compare(BraravikNotificationJson n1, BraravikNotificationJson n2) {
+            int id1 = n1.getId();
+            int id2 = n2.getId();
+            if(id2 < id1){
                 return -1;
-            }else if(priorityCas2 > priorityCas1){
+            }else if(id2 > id1){
                 return 1;
             }
             return 0;

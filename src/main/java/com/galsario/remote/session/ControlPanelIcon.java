@@ -41,7 +41,7 @@ public class ControlPanelIcon {
 		iconLayout.setOnSizeChangeListener(new SizeObserverableLinearLayout.OnSizeChangeListener() {
 			
 			@Override
-			public void onSizeChanged2(int w, int h, int oldw, int oldh) {
+			public void onSizeChanged(int w, int h, int oldw, int oldh) {
 				iconView.updateSize(w, h);
 			}
 		});

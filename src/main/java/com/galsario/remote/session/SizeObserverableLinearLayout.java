@@ -25,7 +25,7 @@ public class SizeObserverableLinearLayout extends LinearLayout {
         // Read once, so the null check and the call use the same listener.
         OnSizeChangeListener listener = this.listener;
         if (listener != null) {
-            listener.onSizeChanged2(w, h, oldw, oldh);
+            listener.onSizeChanged(w, h, oldw, oldh);
         }
     }
 
@@ -34,6 +34,6 @@ public class SizeObserverableLinearLayout extends LinearLayout {
     }
 
     public interface OnSizeChangeListener {
-        void onSizeChanged2(int w, int h, int oldw, int oldh);
+        void onSizeChanged(int w, int h, int oldw, int oldh);
     }
 }

@@ -542,7 +542,7 @@ public class ToolbarView implements View.OnTouchListener, SessionView {
         // The toolbar's own size is the icon size the drop region and the position use.
         this.binding.getRoot().setOnSizeChangeListener(new SizeObserverableLinearLayout.OnSizeChangeListener() {
             @Override
-            public void onSizeChanged2(int w, int h, int oldw, int oldh) {
+            public void onSizeChanged(int w, int h, int oldw, int oldh) {
                 ToolbarView.this.dragView.setIconSize(w, h);
             }
         });

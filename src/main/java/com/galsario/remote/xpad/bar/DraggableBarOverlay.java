@@ -190,7 +190,7 @@ public class DraggableBarOverlay {
         barLayout = (SizeObserverableLinearLayout) activity.getLayoutInflater().inflate(Res.layout.xpad_bar, null);
         barLayout.setOnSizeChangeListener(new SizeObserverableLinearLayout.OnSizeChangeListener() {
             @Override
-            public void onSizeChanged2(int w, int h, int oldw, int oldh) {
+            public void onSizeChanged(int w, int h, int oldw, int oldh) {
                 dragIcon.setSize(w, h);
             }
         });

@@ -146,7 +146,7 @@ public class ToolbarView implements View.OnTouchListener, SessionView {
             if (isExpanded) {
                 return false;
             }
-            startDrag2();
+            startDrag();
             return true;
         }
     };
@@ -392,7 +392,7 @@ public class ToolbarView implements View.OnTouchListener, SessionView {
         public boolean onDragEvent(DragEvent e) {
             switch (e.getAction()) {
                 case DragEvent.ACTION_DRAG_STARTED:
-                    // Only drags started by startDrag2(), which passes this ToolbarView as local
+                    // Only drags started by startDrag(), which passes this ToolbarView as local
                     // state, are accepted. Returning false opts out of the rest of a foreign drag.
                     // The -1 markers keep ACTION_DRAG_ENDED from saving a position.
                     if (!ToolbarView.this.equals(e.getLocalState())) {
@@ -952,7 +952,7 @@ public class ToolbarView implements View.OnTouchListener, SessionView {
         }
     }
 
-    public void startDrag2() {
+    public void startDrag() {
         // The clip data is an empty plain-text payload. The real identity is the local state this,
         // which DraggableIconView checks. startDragAndDrop exists from API 24; older devices use
         // startDrag.

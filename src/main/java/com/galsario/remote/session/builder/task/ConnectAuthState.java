@@ -40,7 +40,7 @@ public class ConnectAuthState extends ConnectionTask {
     /**
      * Connect-duration baseline recorded by doAuth; reset to 0 by run().
      */
-    private long                           startTime6;
+    private long                           authStartTime;
     @Nullable
     private       ConnectorAuthHelper.PendingResult connectResult;
     @Nullable
@@ -369,9 +369,9 @@ public class ConnectAuthState extends ConnectionTask {
             @NonNull ServerBean bean
     ) {
         LOG.trace("");
-        // startTime6 is 0 unless doAuth recorded it. For example, with a connect duration of 900
-        // and startTime6 of 0 the RTT is 900; if doAuth recorded 300, it is 600.
-        builder.addRtt(getConnectDuration() - startTime6, getStartTime(), getStopTime());
+        // authStartTime is 0 unless doAuth recorded it. For example, with a connect duration of 900
+        // and authStartTime of 0 the RTT is 900; if doAuth recorded 300, it is 600.
+        builder.addRtt(getConnectDuration() - authStartTime, getStartTime(), getStopTime());
         builder.setChunkSize(6);
 
         ServerInfoBean serverInfo = connectResult != null ? connectResult.serverInfo : null;
@@ -492,12 +492,12 @@ public class ConnectAuthState extends ConnectionTask {
         sessionBuilder.disconnect(sessionId);
         sessionId = null;
         connectResult = null;
-        startTime6 = 0;
+        authStartTime = 0;
         LOG.trace("-");
     }
 
     private void recordStartTime() {
-        startTime6 = getConnectDuration();
+        authStartTime = getConnectDuration();
     }
 
     private void setSessionId(Long id) {

@@ -808,7 +808,7 @@ public class SessionPresenterImpl implements com.galsario.remote.session.mvp.pre
 
 
 
-    SessionConfig sessionConfig2;
+    SessionConfig sessionConfig;
 
 
 
@@ -2778,7 +2778,7 @@ public class SessionPresenterImpl implements com.galsario.remote.session.mvp.pre
                                     // only when hasAudioPermission is set, the codec is not
                                     // locked, and the id is neither -1 nor -2. When the player
                                     // takes the codec, default selection is skipped.
-                                    if (hasAudioPermission && sessionConfig2.codec == null && -1 != id && -2 != id
+                                    if (hasAudioPermission && sessionConfig.codec == null && -1 != id && -2 != id
                                             && multiVideoPlayer.resetVid(id)) {
                                         return;
                                     }
@@ -5261,7 +5261,7 @@ public class SessionPresenterImpl implements com.galsario.remote.session.mvp.pre
             server = bundle.serverBean;
             serverInfo = bundle.serverInfoBean;
             sessionBuilder = bundle.desc;
-            sessionConfig2 = bundle.settings;
+            sessionConfig = bundle.settings;
             displayId = bundle.displayId;
             mainWindow = bundle.mainWindow;
             multiWindow = bundle.multiWindow;

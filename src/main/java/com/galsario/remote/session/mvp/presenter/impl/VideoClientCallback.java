@@ -29,7 +29,7 @@ class VideoClientCallback implements VideoStreamMap.StreamCallback
         presenter.logger.debug("vid:{}", vid);
         // Binding is refused whenever lockOnExit is false. Otherwise the session view decides for
         // this vid.
-        if (!presenter.sessionConfig2.lockOnExit)
+        if (!presenter.sessionConfig.lockOnExit)
         {
             /*Will not bind video input*/
             return false;

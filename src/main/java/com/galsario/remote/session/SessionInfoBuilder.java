@@ -189,13 +189,13 @@ public class SessionInfoBuilder implements SessionLifecycle {
         return this;
     }
 
-    public SessionInfoBuilder setPort(@Nullable Integer port2) {
-        this.port = port2;
+    public SessionInfoBuilder setPort(@Nullable Integer port) {
+        this.port = port;
         return this;
     }
 
-    public SessionInfoBuilder setBufferSize(@Nullable Integer bufferSize2) {
-        this.bufferSize = bufferSize2;
+    public SessionInfoBuilder setBufferSize(@Nullable Integer bufferSize) {
+        this.bufferSize = bufferSize;
         return this;
     }
 

@@ -513,12 +513,12 @@ public abstract class SessionBuilder2 implements SessionBuilder, ConnectionTask.
      * A null list empties the shared list; an equal list leaves it untouched. The list object
      * itself is final, so getServerList() callers keep seeing later contents.
      */
-    private final SessionBuilder2 setServerList(List<ServerBean> serverList1) {
-        if ((serverList1 == null)) {
+    private final SessionBuilder2 setServerList(List<ServerBean> serverList) {
+        if ((serverList == null)) {
             this.serverList.clear();
-        } else if (!this.serverList.equals(serverList1)) {
+        } else if (!this.serverList.equals(serverList)) {
             this.serverList.clear();
-            this.serverList.addAll(serverList1);
+            this.serverList.addAll(serverList);
         }
 
         return this;

@@ -786,15 +786,15 @@ public class TrackpadController2 {
         }
 
         @Override
-        public void onScrollStart(MotionEvent mEvent1) {
+        public void onScrollStart(MotionEvent event) {
         }
 
         @Override
-        public void onScrollEnd(MotionEvent mEvent1) {
+        public void onScrollEnd(MotionEvent event) {
         }
 
         @Override
-        public void onScroll(MotionEvent mEvent1, float x, float y, MultiTouchGestureDetector.Direction direction) {
+        public void onScroll(MotionEvent event, float x, float y, MultiTouchGestureDetector.Direction direction) {
             if (x == 0 && y == 0) return;
 
             if (scrollAnimator.isRunning()) {

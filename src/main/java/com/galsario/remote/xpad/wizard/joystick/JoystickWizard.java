@@ -176,28 +176,28 @@ public class JoystickWizard extends WizardPageFragment implements View.OnClickLi
                         ActionInfo.Event tempAction = actionList.get(i).getEvents()[0];
                         int joyBtnId = XpadGridIcon.getResourceId(tempAction.eCode);
                         if (joyBtnId > 0) {
-                            bindButton(getDirectionView(0), new XpadGridIcon(joyBtnId, tempAction.eCode));
+                            bindButton(getDirectionView(DIRECTION_INDEX_NORTH), new XpadGridIcon(joyBtnId, tempAction.eCode));
                         }
                     }
                     if (JoystickInfo.Region.EAST.ordinal() == actionList.get(i).getRegion()) {
                         ActionInfo.Event tempAction = actionList.get(i).getEvents()[0];
                         int joyBtnId = XpadGridIcon.getResourceId(tempAction.eCode);
                         if (joyBtnId > 0) {
-                            bindButton(getDirectionView(1), new XpadGridIcon(joyBtnId, tempAction.eCode));
+                            bindButton(getDirectionView(DIRECTION_INDEX_EAST), new XpadGridIcon(joyBtnId, tempAction.eCode));
                         }
                     }
                     if (JoystickInfo.Region.SOUTH.ordinal() == actionList.get(i).getRegion()) {
                         ActionInfo.Event tempAction = actionList.get(i).getEvents()[0];
                         int joyBtnId = XpadGridIcon.getResourceId(tempAction.eCode);
                         if (joyBtnId > 0) {
-                            bindButton(getDirectionView(2), new XpadGridIcon(joyBtnId, tempAction.eCode));
+                            bindButton(getDirectionView(DIRECTION_INDEX_SOUTH), new XpadGridIcon(joyBtnId, tempAction.eCode));
                         }
                     }
                     if (JoystickInfo.Region.WEST.ordinal() == actionList.get(i).getRegion()) {
                         ActionInfo.Event tempAction = actionList.get(i).getEvents()[0];
                         int joyBtnId = XpadGridIcon.getResourceId(tempAction.eCode);
                         if (joyBtnId > 0) {
-                            bindButton(getDirectionView(3), new XpadGridIcon(joyBtnId, tempAction.eCode));
+                            bindButton(getDirectionView(DIRECTION_INDEX_WEST), new XpadGridIcon(joyBtnId, tempAction.eCode));
                         }
                     }
                 }

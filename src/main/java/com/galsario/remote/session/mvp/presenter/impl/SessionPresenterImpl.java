@@ -1335,13 +1335,13 @@ public class SessionPresenterImpl implements com.galsario.remote.session.mvp.pre
         }
 
         // With no session, a null filter goes to BitSetFilterProvider.
-        BitSet selriMex = null;
+        BitSet features = null;
         if (session != null) {
-            selriMex = session.sessionOptions.selection;
+            features = session.sessionOptions.selection;
         }
         // The config is built now and captured. A later READY state uses this value, not one
         // computed then.
-        UsbFilterConfig config = new BitSetFilterProvider(selriMex, featureFlags).get();
+        UsbFilterConfig config = new BitSetFilterProvider(features, featureFlags).get();
 
         LiveData<List<AutoRedirectDevice>> devices = usbManager.getDevices(server.getHost());
         if (devices == null) {

@@ -115,11 +115,11 @@ public class JoystickInfo extends WidgetInfo {
         this.touch_valid_radius = touch_validRadius;
     }
 
-    public void setNubRadius(float f) {
-        this.nub_radius = f;
+    public void setNubRadius(float radius) {
+        this.nub_radius = radius;
     }
 
-    public void setPadRadius(float f) {
-        this.pad_radius = f;
+    public void setPadRadius(float radius) {
+        this.pad_radius = radius;
     }
 }

@@ -177,8 +177,8 @@ public class ProfileXmlHandler implements XmlElementHandler {
         ownProfile.setHeight(height);
     }
 
-    public void setName(String str) {
-        ownProfile.setName(str);
+    public void setName(String name) {
+        ownProfile.setName(name);
     }
 
     /**
@@ -191,8 +191,8 @@ public class ProfileXmlHandler implements XmlElementHandler {
         return PROFILE_TAG;
     }
 
-    public void setTitle(String str) {
-        ownProfile.setTitle(str);
+    public void setTitle(String title) {
+        ownProfile.setTitle(title);
     }
 
     public void setVersion(float version) {

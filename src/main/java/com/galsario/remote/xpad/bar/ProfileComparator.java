@@ -16,23 +16,23 @@ public class ProfileComparator implements Comparator<Profile> {
         String[] temp1 = file1.split("_");
         String[] temp2 = file2.split("_");
 
-        String a1 = temp1[temp1.length-1];
-        String a2 = temp2[temp2.length-1];
+        String suffix1 = temp1[temp1.length-1];
+        String suffix2 = temp2[temp2.length-1];
 
         final String ext = ".xml";
 
-        a1 = a1.replace(ext, "");
-        a2 = a2.replace(ext, "");
+        suffix1 = suffix1.replace(ext, "");
+        suffix2 = suffix2.replace(ext, "");
 
         long val1;
         long val2;
 
         try {
-            val1 = Long.parseLong(a1);
-            val2 = Long.parseLong(a2);
+            val1 = Long.parseLong(suffix1);
+            val2 = Long.parseLong(suffix2);
         } catch(Exception e) {
             // If either suffix is not a number, the suffixes are compared as strings.
-            return a1.compareTo(a2);
+            return suffix1.compareTo(suffix2);
         }
 
         return (val1 < val2) ? -1 : ((val1 == val2) ? 0 : 1);

@@ -503,12 +503,12 @@ public final class RemoteToolbarView extends ToolbarPanel2 {
         public TextLabelHolder(View itemView, ObservableValue<ToolbarRequests.AudioResource> slot) {
             super(itemView);
             this.label = itemView.findViewById(AppResources.Ids.audio_label);
-            // The delegate's callback calls show2 so this panel is shown again after the audio
+            // The delegate's callback calls show so this panel is shown again after the audio
             // item's action.
             this.clickDelegate = new AudioQualityToolbarItem(container, RemoteToolbarView.this.view, handler, listener, settings, stateSource, slot, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    show2();
+                    show();
                 }
             });
         }
@@ -537,11 +537,11 @@ public final class RemoteToolbarView extends ToolbarPanel2 {
 
         public ActionDelegateHolder(View itemView) {
             super(itemView);
-            // The delegate's callback calls show2 on this panel.
+            // The delegate's callback calls show on this panel.
             this.clickDelegate = new OptionsToolbarView(container, RemoteToolbarView.this.view, handler, listener, settings, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    RemoteToolbarView.this.show2();
+                    RemoteToolbarView.this.show();
                 }
             }, actionSlot);
         }

@@ -202,7 +202,7 @@ public final class SessionToolbarView extends ToolbarPanel2 {
             fpsItem = new FpsToolbarItem(container, SessionToolbarView.this.getView(), handler, listener, settings, primaryCallbacks, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    SessionToolbarView.this.show2();
+                    SessionToolbarView.this.show();
                 }
             });
             monitorMap.put(FpsToolbarItem.class.getSimpleName(), fpsItem);
@@ -236,7 +236,7 @@ public final class SessionToolbarView extends ToolbarPanel2 {
                     settings, statusCallbacks, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    SessionToolbarView.this.show2();
+                    SessionToolbarView.this.show();
                 }
             });
         }

@@ -84,7 +84,7 @@ public abstract class ToolbarItem implements View.OnClickListener {
         }
     }
 
-    protected void show2() {
+    protected void show() {
         if (listener != null) {
             listener.onShow(this);
         }

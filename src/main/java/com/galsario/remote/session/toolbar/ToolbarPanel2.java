@@ -74,8 +74,8 @@ public abstract class ToolbarPanel2 extends ToolbarItem {
     }
 
     @Override
-    protected final void show2() {
-        super.show2();
+    protected final void show() {
+        super.show();
         handler.sendEmptyMessage(112);
         // Unlocked settings place the panel against the toolbar's top edge; locked settings place
         // it against the bottom edge.
@@ -141,12 +141,12 @@ public abstract class ToolbarPanel2 extends ToolbarItem {
         if (isShowing()) {
             dismiss();
         } else {
-            show2();
+            show();
         }
     }
 
     /**
-     * True only when the panel view is in the container and show2 has run without a later dismiss.
+     * True only when the panel view is in the container and show has run without a later dismiss.
      */
     protected final synchronized boolean isShowing() {
         return container.findViewById(R.id.toolbar_panel) != null && shown;

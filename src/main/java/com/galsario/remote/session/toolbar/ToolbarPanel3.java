@@ -298,7 +298,7 @@ public final class ToolbarPanel3 extends ToolbarPanel2 {
       this.actionHandler = new SessionToolbarButtons(ToolbarPanel3.this.container, ToolbarPanel3.this.getView(), handler, listener, settings, toolbarListener, new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-          show2();
+          show();
         }
       });
 
@@ -505,7 +505,7 @@ public final class ToolbarPanel3 extends ToolbarPanel2 {
               new AccessOptionsPanel(container, ToolbarPanel3.this.getView(), handler, listener, settings, stateHolder, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                  show2();
+                  show();
                 }
               }).onClick(iconView);
               break;
@@ -522,7 +522,7 @@ public final class ToolbarPanel3 extends ToolbarPanel2 {
                       new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                          show2();
+                          show();
                         }
                       }
               ).onClick(iconView);

@@ -1410,8 +1410,8 @@ public class SessionPresenterImpl implements com.galsario.remote.session.mvp.pre
 
 
     @UiThread
-    private void startRecording(@NonNull Session session2) {
-        final SessionDesktop sessionDesktop = (SessionDesktop) session2;
+    private void startRecording(@NonNull Session session) {
+        final SessionDesktop sessionDesktop = (SessionDesktop) session;
 
         if (sessionDesktop.sessionController.getVoiceInfo() != null
                 && sessionDesktop.sessionController.getVoiceInfo().getCallState() >= app.voice.VoiceCallState.CALL_STATE_CALLING
@@ -1431,7 +1431,7 @@ public class SessionPresenterImpl implements com.galsario.remote.session.mvp.pre
             } else if (!(BitSetHelper.getOrDefault(sessionBuilder.selection, 6, false))) {
                 sessionView.setPosition(0, R.string.failed_record_on_fullscreen);
             } else if (server.isVoiceSupported() && sessionDesktop.featOption.isSet(3)) {
-                session2.trackingCollector.incrementCount(5);
+                session.trackingCollector.incrementCount(5);
                 final String[] perms = new String[1];
                 perms[0] = "android.permission.RECORD_AUDIO";
                 permissionManager.requestPermission(activity, REQUEST_AUDIO_PERMISSION, new RuntimePermissionRequester(perms, REQUEST_AUDIO_PERMISSION), false)
@@ -1600,8 +1600,8 @@ public class SessionPresenterImpl implements com.galsario.remote.session.mvp.pre
 
     @Override
     public void onOrientationChanged(int newOrientation) {
-        Session session2 = getController();
-        final SessionInfoBuilder builder = session2 != null ? session2.sessionCallback : null;
+        Session session = getController();
+        final SessionInfoBuilder builder = session != null ? session.sessionCallback : null;
         QualityEntry data = networkTipView.takePendingInfo();
         // A pending entry has its action recomputed from the new orientation and the session info
         // (null without a session) before it is reported.
@@ -1621,9 +1621,9 @@ public class SessionPresenterImpl implements com.galsario.remote.session.mvp.pre
 
         // Tracking is recorded only when enabling and only while a session exists.
         if (enable) {
-            Session session2 = getController();
-            if (session2 != null) {
-                session2.trackingCollector.markEnabled(8);
+            Session session = getController();
+            if (session != null) {
+                session.trackingCollector.markEnabled(8);
             }
         }
     }
@@ -1811,15 +1811,15 @@ public class SessionPresenterImpl implements com.galsario.remote.session.mvp.pre
     @UiThread
     private void setViewOnlyMode(boolean enable) {
         logger.debug("[{}]request viewonly to:{}", getLogTag(), enable);
-        SessionDesktop session2 = (SessionDesktop) getController();
-        if (session2 == null) {
+        SessionDesktop session = (SessionDesktop) getController();
+        if (session == null) {
             logger.warn("[{}] illegal state session is null, skip handle viewonly", getLogTag());
             return;
         }
         // Enabling sends the view-only request directly; disabling sends nothing here and hands
         // the view a listener instead.
         if (enable) {
-            session2.getSessionRequests().setPointerEnabled(true);
+            session.getSessionRequests().setPointerEnabled(true);
         } else {
             sessionView.setNegativeListener(getNegativeListener());
         }
@@ -1958,30 +1958,30 @@ public class SessionPresenterImpl implements com.galsario.remote.session.mvp.pre
         if (permissionStatus == null || getController() == null || !(getController() instanceof SessionDesktop)) {
             return;
         }
-        SessionDesktop session2 = (SessionDesktop) getController();
+        SessionDesktop session = (SessionDesktop) getController();
 
         switch (permissionStatus) {
             case GRANT: {
                 // Capture index 1 pairs with the voice request and index 2 with the mic request,
                 // matching the indexes used when those features are turned off.
                 if (requestId == REQUEST_VOICE_PERMISSION) {
-                    AudioSink rs = session2.sessionController.getAudioDevice(1);
+                    AudioSink rs = session.sessionController.getAudioDevice(1);
                     rs.prepare(new AudioFormat(48000, 16, 960, 1, 2), CaptureSource.SOURCE_VOICE_COMMUNICATION);
                     rs.open();
                     // The remote side is told audio is on (1) only after the capture has been
                     // opened.
                     sendAudioCommand(1);
                 } else if (requestId == REQUEST_MIC_PERMISSION) {
-                    AudioSink rs = session2.sessionController.getAudioDevice(2);
+                    AudioSink rs = session.sessionController.getAudioDevice(2);
                     rs.prepare(new AudioFormat(48000, 16, 960, 1, 2), CaptureSource.SOURCE_MIC);
                     rs.open();
                 } else if (requestId == REQUEST_AUDIO_PERMISSION) {
 
                     // (no call state yet: no call, so one is started)
-                    if (session2.sessionController.getVoiceInfo() != null && session2.sessionController.getVoiceInfo().isCallActive()) {
-                        session2.sessionController.setVoiceEnabled(false);
+                    if (session.sessionController.getVoiceInfo() != null && session.sessionController.getVoiceInfo().isCallActive()) {
+                        session.sessionController.setVoiceEnabled(false);
                     } else {
-                        VoiceCall context = session2.sessionController.getAudioInfo();
+                        VoiceCall context = session.sessionController.getAudioInfo();
                         if (context != null) {
                             context.getContext().addObserver(cursorState);
                         }

@@ -171,15 +171,15 @@ public class FileRequestQueue {
             logger.warn("Request out of order，no task or waiting the request:{}", poll);
             return;
         }
-        List<FileDescriptor2> r1 = FileDescriptors.fromRootLinks(rootLinkInfoArray, true, fileType);
-        List<FileDescriptor2> r2 = FileDescriptors.fromDrives(driveInfoArray, true, fileType);
-        if (r1 == null) {
-            r1 = new ArrayList<>();
+        List<FileDescriptor2> entries = FileDescriptors.fromRootLinks(rootLinkInfoArray, true, fileType);
+        List<FileDescriptor2> drives = FileDescriptors.fromDrives(driveInfoArray, true, fileType);
+        if (entries == null) {
+            entries = new ArrayList<>();
         }
-        if (r2 != null) {
-            r1.addAll(r2);
+        if (drives != null) {
+            entries.addAll(drives);
         }
-        statusListener.onListResult(FileResult.succeeded(TransferState.of(r1, true)));
+        statusListener.onListResult(FileResult.succeeded(TransferState.of(entries, true)));
         pending.poll();
         busy = false;
         dispatch(pending.peek());

@@ -161,8 +161,8 @@ public class RemoteFileModel implements FileClient.FileClientListener, FileTrans
      */
     @Override
     public void onGetLinkList(FileClient.RootLinkHeader header, FileClient.FileInfo[] fileInfoArray) {
-        List<FileDescriptor2> r1 = FileDescriptors.fromFiles(fileInfoArray, header.path, false, fileType);
-        statusListener.onListResult(FileResult.succeeded(TransferState.of(r1, false)));
+        List<FileDescriptor2> files = FileDescriptors.fromFiles(fileInfoArray, header.path, false, fileType);
+        statusListener.onListResult(FileResult.succeeded(TransferState.of(files, false)));
     }
 
     @Override

@@ -52,14 +52,14 @@ public class HandshakeTask extends ConnectionTask {
     /**
      * Copies the properties of the original server into the handshake-selected one.
      */
-    private static void copyServerInfo(@NonNull ServerBean sb1, @NonNull ServerBean sb2) {
-        // sb1 receives and sb2 supplies, so the argument order matters.
-        sb1.setDisplayName(sb2.getDisplayName());
-        sb1.setMacAddress(sb2.getMacAddress());
-        sb1.setOsType(sb2.getOsType());
-        sb1.setOsVersion(sb2.getOsVersion());
-        sb1.setStreamerVersion(sb2.getStreamerVersion());
-        sb1.setPlatform(sb2.getPlatform());
+    private static void copyServerInfo(@NonNull ServerBean selected, @NonNull ServerBean original) {
+        // selected receives and original supplies, so the argument order matters.
+        selected.setDisplayName(original.getDisplayName());
+        selected.setMacAddress(original.getMacAddress());
+        selected.setOsType(original.getOsType());
+        selected.setOsVersion(original.getOsVersion());
+        selected.setStreamerVersion(original.getStreamerVersion());
+        selected.setPlatform(original.getPlatform());
     }
 
     @Override

@@ -1,10 +1,15 @@
 package com.galsario.remote.preference.pad;
 
 import android.app.ActionBar;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.DialogFragment;
 import android.app.Fragment;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.preference.PreferenceActivity;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,11 +26,15 @@ import com.galsario.braravik.json.BraravikNotificationJson;
 import com.galsario.remote.NotificationCache;
 import com.galsario.remote.cloud.portal.PortalManager;
 import com.galsario.remote.config.AppMode;
+import com.galsario.remote.iap.IAPShopViewPagerActivity;
+import com.galsario.remote.progress.STProgressState;
 import com.galsario.remote.security.CryptoHelper;
 import com.galsario.remote.pad.v2.R;
 import com.galsario.remote.progress.ProgressListener;
 import com.galsario.remote.progress.STLoginAgent;
+import com.galsario.remote.serverlist.ServerListFilter;
 import com.galsario.remote.utils.Common;
+import com.galsario.remote.utils.NetworkHelper;
 import com.galsario.remote.utils.ViewUtil;
 
 import java.util.List;
@@ -153,15 +162,15 @@ public class FragmentGalsarioAccount extends Fragment {
         } else if (scUrlSteRow != null)
             scUrlSteRow.setVisibility(View.GONE);
 
-        reconnectButton.setOnClickListener(new FragmentGalsarioAccount$1(this));
+        reconnectButton.setOnClickListener(new ReconnectClickListener(this));
 
-        signOutButton.setOnClickListener(new FragmentGalsarioAccount$2(this));
+        signOutButton.setOnClickListener(new SignOutClickListener(this));
         // Focus goes to sign-out because the text fields cannot take it.
         signOutButton.requestFocus();
 
         if (AppMode.getInstance().isFeatureShopEnabled()) {
             featureShopLink.setVisibility(View.VISIBLE);
-            featureShopLink.setOnClickListener(new FragmentGalsarioAccount$3(this));
+            featureShopLink.setOnClickListener(new FeatureShopClickListener(this));
         } else {
             featureShopLink.setVisibility(View.GONE);
         }
@@ -169,16 +178,16 @@ public class FragmentGalsarioAccount extends Fragment {
         if (PortalManager.getInstance().isAccountInfoAvailable()) {
             accountInfoLink.setVisibility(View.VISIBLE);
 
-            accountInfoLink.setOnClickListener(new FragmentGalsarioAccount$4(this));
+            accountInfoLink.setOnClickListener(new AccountInfoClickListener(this));
         } else
             accountInfoLink.setVisibility(View.GONE);
 
-        clearAllOscLink.setOnClickListener(new FragmentGalsarioAccount$5(this));
+        clearAllOscLink.setOnClickListener(new ClearAllClickListener(this));
     }
 
 
     final void showClearAllDialog() {
-        DialogFragment newFragment = new FragmentGalsarioAccount$6(this);
+        DialogFragment newFragment = new ClearAllDialogFragment(this);
 
         newFragment.show(getFragmentManager(), CLEAR_ALL_DIALOG_TAG);
     }
@@ -229,6 +238,184 @@ public class FragmentGalsarioAccount extends Fragment {
     }
 
     //implement the listener
-    private ProgressListener progressListener = new FragmentGalsarioAccount$7(this);
+    private ProgressListener progressListener = new LoginProgressListener(this);
 
+    /**
+     * Reconnect button handler. It calls login on the shared agent, passing true.
+     */
+    static class ReconnectClickListener implements View.OnClickListener {
+        final FragmentGalsarioAccount accountFragment;
+
+        ReconnectClickListener(FragmentGalsarioAccount fragment) {
+            super();
+            accountFragment = fragment;
+        }
+
+        @Override
+        public void onClick(View view) {
+            FragmentGalsarioAccount.loginAgent.login(true);
+        }
+    }
+
+    static class SignOutClickListener implements View.OnClickListener {
+        final FragmentGalsarioAccount accountFragment;
+
+        SignOutClickListener(FragmentGalsarioAccount fragment) {
+            super();
+            accountFragment = fragment;
+        }
+
+        /**
+         * Sign-out clears the cloud temp password and restarts to login. The fragment is removed last
+         * because the earlier steps still need its activity.
+         */
+        @Override
+        public void onClick(View view) {
+            Common.setTempPassword(accountFragment.preferences, null);
+            Common.restartToLogin(accountFragment.getActivity(), true, false);
+            accountFragment.getActivity().getFragmentManager().beginTransaction().remove(accountFragment).commit();
+        }
+    }
+
+    static class FeatureShopClickListener implements View.OnClickListener {
+        final FragmentGalsarioAccount accountFragment;
+
+        FeatureShopClickListener(FragmentGalsarioAccount fragment) {
+            super();
+            accountFragment = fragment;
+        }
+
+        /**
+         * The shop opens only with a network connection and no pending login. Otherwise the host
+         * activity shows dialog 27.
+         */
+        @Override
+        public void onClick(View view) {
+            if (NetworkHelper.isNetworkConnected(accountFragment.featureShopLink.getContext()) && !STLoginAgent.isLoginRequired())
+                accountFragment.startActivity(new Intent(accountFragment.getActivity(), IAPShopViewPagerActivity.class));
+            else {
+                accountFragment.getActivity().showDialog(27);
+            }
+        }
+    }
+
+    static class AccountInfoClickListener implements View.OnClickListener {
+        final FragmentGalsarioAccount accountFragment;
+
+        AccountInfoClickListener(FragmentGalsarioAccount fragment) {
+            super();
+            accountFragment = fragment;
+        }
+
+        @Override
+        public void onClick(View view) {
+            // Same gate as the shop link: network connected and no login required, else dialog 27.
+            if (NetworkHelper.isNetworkConnected(accountFragment.accountInfoLink.getContext()) && !STLoginAgent.isLoginRequired()) {
+                // The cast holds only when the host is a PreferenceActivity. The target fragment is
+                // named by a class string, so renaming FragmentAccountInfo must update it.
+                PreferenceActivity preferenceactivity =
+                        (PreferenceActivity) accountFragment.getActivity();
+                preferenceactivity.startPreferencePanel("com.galsario.remote.preference.pad.FragmentAccountInfo", null, R.string.settings_header_account_info, null, null, 0);
+            } else {
+                accountFragment.getActivity().showDialog(27);
+            }
+        }
+    }
+
+    static class ClearAllClickListener implements View.OnClickListener {
+        final FragmentGalsarioAccount accountFragment;
+
+        ClearAllClickListener(FragmentGalsarioAccount fragment) {
+            super();
+            accountFragment = fragment;
+        }
+
+        /**
+         * Only opens the confirmation dialog. Clearing happens in the OK handler.
+         */
+        @Override
+        public void onClick(View view) {
+            accountFragment.showClearAllDialog();
+        }
+    }
+
+    /**
+     * Confirmation dialog for clearing the list. It keeps the account fragment so the OK handler can
+     * reach its activity.
+     */
+    static class ClearAllDialogFragment extends DialogFragment {
+        final FragmentGalsarioAccount accountFragment;
+
+        ClearAllDialogFragment(FragmentGalsarioAccount fragment) {
+            super();
+            accountFragment = fragment;
+        }
+
+        @Override
+        public Dialog onCreateDialog(Bundle bundle) {
+            // Cancelable, so back dismisses the dialog without clearing, just like Cancel.
+            return (new AlertDialog.Builder(getActivity()))
+                    .setTitle(R.string.clear_osc_dialog_title)
+                    .setMessage(R.string.clear_osc_dialog_msg)
+                    .setCancelable(true)
+                    .setPositiveButton(R.string.ok_button, new OkClickListener(this))
+                    .setNegativeButton(R.string.cancel_button, new CancelClickListener(this))
+                    .create();
+        }
+
+        /**
+         * Handles the negative button. AlertDialog dismisses itself after any button click.
+         */
+        static class CancelClickListener implements android.content.DialogInterface.OnClickListener {
+            final ClearAllDialogFragment dialogFragment;
+
+            CancelClickListener(ClearAllDialogFragment fragment) {
+                super();
+                dialogFragment = fragment;
+            }
+
+            // cancel only closes the dialog
+            @Override
+            public void onClick(DialogInterface dialog, int chosenOption) {    }
+        }
+
+        static class OkClickListener implements android.content.DialogInterface.OnClickListener {
+            final ClearAllDialogFragment dialogFragment;
+
+            OkClickListener(ClearAllDialogFragment fragment) {
+                super();
+                dialogFragment = fragment;
+            }
+
+            /**
+             * Runs only on OK. The account fragment must still be attached, because clearAll is given its
+             * activity.
+             */
+            @Override
+            public void onClick(DialogInterface dialog, int chosenOption) {
+                //clear the osc list
+                ServerListFilter.getInstance(dialogFragment.accountFragment.getActivity()).clearAll();
+            }
+        }
+    }
+
+    //implement the listener
+    static class LoginProgressListener extends ProgressListener {
+        final FragmentGalsarioAccount accountFragment;
+
+        LoginProgressListener(FragmentGalsarioAccount fragment) {
+            super();
+            accountFragment = fragment;
+        }
+
+        /**
+         * Each state change is logged, then handed to the UI thread. The fragment must still have an
+         * activity, which removing the observer in onStop keeps true.
+         */
+        @Override
+        protected void onStateChanged(STProgressState.State state, int i, String s, String s1, String s2) {
+            FragmentGalsarioAccount.logger.trace("state:{}", state);
+            accountFragment.getActivity().runOnUiThread(new LoginStateRunnable(accountFragment, state));
+        }
+    }
 }

@@ -4,6 +4,8 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Bundle;
@@ -16,6 +18,7 @@ import android.widget.ListView;
 import com.galsario.remote.ActivityLayoutHelper;
 import com.galsario.remote.RemoteApp;
 import com.galsario.remote.config.AppMode;
+import com.galsario.remote.dialog.ConfirmDialog;
 import com.galsario.remote.dialog.LoginRequiredDialog;
 import com.galsario.remote.pad.v2.R;
 import com.galsario.remote.utils.Common;
@@ -145,7 +148,7 @@ public class PreferenceSettings extends PreferenceActivity {
 			dialog = new LoginRequiredDialog(this, id);
 			break;
 		case 29: {
-			dialog = new PreferenceSettings$1(this, this);
+			dialog = new LoginErrorDialog(this, this);
 			break;
 		}
 		default:
@@ -190,7 +193,7 @@ public class PreferenceSettings extends PreferenceActivity {
 		this.showDialog(29, data);
 	}
 
-	protected BroadcastReceiver authFailedReceiver = new PreferenceSettings$2(this);
+	protected BroadcastReceiver authFailedReceiver = new AuthFailedReceiver(this);
 
 	@Override
 	public void onStart() {
@@ -246,4 +249,44 @@ public class PreferenceSettings extends PreferenceActivity {
 		return result;
 	}
 
+	/**
+	 * Confirm dialog for id 29. Any button dismisses it and starts the login flow from its owner
+	 * activity.
+	 */
+	static class LoginErrorDialog extends ConfirmDialog {
+		final PreferenceSettings settings;
+
+		LoginErrorDialog(PreferenceSettings paramSettings, Context paramContext) {
+			super(paramContext);
+			this.settings = paramSettings;
+		}
+
+		@Override
+		public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+			super.onClick(paramDialogInterface, paramInt);
+			paramDialogInterface.dismiss();
+			Common.restartToLogin(getOwnerActivity(), true, false);
+		}
+	}
+
+	static class AuthFailedReceiver extends BroadcastReceiver {
+		final PreferenceSettings settings;
+
+		AuthFailedReceiver(PreferenceSettings paramSettings) {
+		  this.settings = paramSettings;
+		}
+
+		@Override
+		public void onReceive(Context paramContext, Intent paramIntent) {
+		  // The error dialog is shown only for broadcasts that carry extras. A missing Message key
+		  // passes null, so the dialog keeps its earlier text.
+		  if (paramIntent.getAction().equals("BC_BE_BASE_AUTH_FAILED")) {
+		    Bundle localBundle = paramIntent.getExtras();
+		    if (localBundle != null) {
+		      String str = localBundle.getString("Message");
+		      settings.showErrorDialog(str);
+		    }
+		  }
+		}
+	}
 }

@@ -1,10 +1,19 @@
 package com.galsario.remote.preference.pad;
 
+import android.app.ActionBar;
+import android.app.Fragment;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.preference.PreferenceActivity;
+import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.galsario.remote.ActivityLayoutHelper;
 import com.galsario.remote.config.AppMode;
@@ -119,5 +128,71 @@ public class PreferenceMore extends PreferenceActivity {
         else
             loadHeadersFromResource(R.xml.preference_headers_more, headers);
         return headers;
+    }
+
+    public static class AboutFragment extends Fragment
+    {
+        @Override
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+        {
+
+            View fragmentView = inflater.inflate(R.layout.fragment_settings_about, container, false);
+            ViewUtil.applyViewStyle(fragmentView, (getActivity()));
+
+            // Placeholder used if the package lookup fails; the version code then stays 0.
+            String versionName = "?.?.?.?";
+            int versionCode = 0;
+            try {
+                PackageManager manager = (getActivity()).getPackageManager();
+                PackageInfo info = manager.getPackageInfo((getActivity()).getPackageName(), 0);
+                versionName = info.versionName;
+                versionCode = info.versionCode;
+            } catch (PackageManager.NameNotFoundException e) {
+                // keep the placeholder version
+            }
+
+            String version =  String.format(getResources().getString(R.string.version_info), versionName, versionCode);
+            ((TextView) fragmentView.findViewById(R.id.version_info)).setText(version);
+
+
+            if (!ViewUtil.isMultiPane()) {
+                ActionBar actionBar = (getActivity()).getActionBar();
+                actionBar.setTitle(R.string.settings_header_about);
+            }
+
+            return fragmentView;
+        }
+
+    }
+
+    public static class AcknowledgementFragment extends Fragment
+    {
+
+        @Override
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+        {
+            String url = Common.getAcknowledgementUrl();
+
+            View fragmentView = inflater.inflate(R.layout.fragment_settings_acknowledgement, container, false);
+            // The whole fragment view, WebView included, is rendered with a software layer.
+            fragmentView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+
+            ViewUtil.applyViewStyle(fragmentView, getActivity());
+
+            WebView wbv = (WebView) fragmentView.findViewById(R.id.acknowledgement);
+            // Default font size is 12 for pages that do not set their own.
+            wbv.getSettings().setDefaultFontSize(12);
+            // Transparent so the fragment's styled background shows behind the page.
+            wbv.setBackgroundColor(Color.TRANSPARENT);
+            wbv.loadUrl(url);
+
+            if (!ViewUtil.isMultiPane()) {
+                ActionBar actionBar = (getActivity()).getActionBar();
+                actionBar.setTitle(R.string.settings_header_acknowledge);
+            }
+
+            return fragmentView;
+        }
+
     }
 }

@@ -34,7 +34,7 @@ public class PreferenceListAdapter extends ArrayAdapter<PreferenceBean>
 
     private int layoutResId;
 
-    private PreferenceListAdapter$OnPreferenceChangedListener changeListener = null;
+    private OnPreferenceChangedListener changeListener = null;
 
     public PreferenceListAdapter(Context context, int textViewResourceId, List<PreferenceBean> objects) {
         super(context, textViewResourceId, objects);
@@ -43,7 +43,7 @@ public class PreferenceListAdapter extends ArrayAdapter<PreferenceBean>
         inflater = LayoutInflater.from(context);
     }
 
-    public void setOnPreferenceChangedListener(PreferenceListAdapter$OnPreferenceChangedListener listener) {
+    public void setOnPreferenceChangedListener(OnPreferenceChangedListener listener) {
         this.changeListener = listener;
     }
 
@@ -114,5 +114,12 @@ public class PreferenceListAdapter extends ArrayAdapter<PreferenceBean>
                 changeListener.onPreferenceChanged(bean.mPrefKey, isChecked);
             }
         }
+    }
+
+    /**
+     * Told when a row of PreferenceListAdapter stores its new value.
+     */
+    public interface OnPreferenceChangedListener {
+        void onPreferenceChanged(String key, boolean value);
     }
 }

@@ -733,14 +733,15 @@ public class SessionService extends Service {
     }
 
     /**
-     * The same Message goes to every messenger. RemoteException and IllegalStateException are
-     * caught per messenger, so one failure does not stop delivery to the rest.
+     * Each messenger gets its own copy of the Message, as a queued Message can't be sent again.
+     * RemoteException and IllegalStateException are caught per messenger, so one failure does not
+     * stop delivery to the rest.
      */
     private void sendToMessengers(Message msg) {
         synchronized (messengers) {
             for (Messenger messenger : messengers) {
                 try {
-                    messenger.send(msg);
+                    messenger.send(Message.obtain(msg));
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 } catch (IllegalStateException e) {

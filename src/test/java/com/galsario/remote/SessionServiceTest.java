@@ -151,6 +151,27 @@ public class SessionServiceTest {
     }
 
     @Test
+    public void everyClientOfTheServiceIsToldThatTheSessionEnded() throws Exception {
+        ServiceController<SessionService> service = Robolectric.buildService(SessionService.class).create();
+        SessionService.SessionControl control = bind(service);
+        control.postStart();
+        assertEquals(SessionService.ServiceState.STARTING, next());
+        assertEquals(SessionService.ServiceState.STARTED, next());
+        control.registerMessenger(screen());
+        assertEquals(SessionService.SessionState.START, next());
+        // another client of the service, registered beside the screen
+        ((SessionService.SessionController) control).addMessenger(screen());
+
+        connection.close();
+        for (int client = 0; client < 2; client++) {
+            Message quit = events.poll(5, TimeUnit.SECONDS);
+            assertNotNull("client " + client + " is told that the session ended", quit);
+            assertEquals(200, quit.what);
+        }
+        service.destroy();
+    }
+
+    @Test
     public void aSessionStoppedByTheScreenSendsNoEndOfSession() throws Exception {
         ServiceController<SessionService> service = Robolectric.buildService(SessionService.class).create();
         SessionService.SessionControl control = bind(service);

@@ -333,7 +333,7 @@ public class MainFragmentCMD extends Fragment implements Handler.Callback {
         log.trace("");
         super.onStart();
 
-        serviceCallback.doSessionPause(sessionId);
+        serviceCallback.doSessionResume(sessionId);
     }
 
     @Override
@@ -341,7 +341,7 @@ public class MainFragmentCMD extends Fragment implements Handler.Callback {
         log.trace("");
         super.onStop();
 
-        serviceCallback.doSessionResume(sessionId);
+        serviceCallback.doSessionPause(sessionId);
     }
 
     @Override

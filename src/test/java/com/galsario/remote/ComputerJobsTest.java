@@ -37,6 +37,7 @@ import androidx.preference.PreferenceFragmentCompat;
 import com.galsario.braravik.BitFlags;
 import com.galsario.remote.feature.FeatureViewModel;
 import com.galsario.remote.pad.v2.R;
+import com.galsario.remote.session.builder.Session;
 import com.galsario.terminal.emulator.TerminalEmulator;
 import com.galsario.terminal.view.TerminalView;
 import com.google.gson.JsonParser;
@@ -651,6 +652,19 @@ public class ComputerJobsTest {
         LoopbackComputer.answer(computer.connections.get("cmpt"), 'D', " Directory of C:\\Users\\ann");
         waitFor(() -> screen(prompt).contains("Directory of C:\\Users\\ann"));
         assertTrue(screen(prompt), screen(prompt).contains("text:  Directory of C:\\Users\\ann"));
+    }
+
+    @Test
+    public void commandPromptsSessionRunsAgainWhenItsScreenShowsAgain() throws Exception {
+        Activity prompt = open();
+        osLogin("ann", "pw");
+        waitFor(() -> screen(prompt).contains("Connected at "));
+        // the command prompt's session (quality 4) with the computer
+        Session session = ann.service.get().getSession(null, office.uuid, 4).get(0);
+        // another screen covers the prompt, then closes
+        StartRunner.covered(prompt);
+        StartRunner.uncovered(prompt);
+        assertEquals(Session.SessionStatus.STATUS_SESSION_RESUME, session.status);
     }
 
     /** The screen's overflow button, then the row of the list it opens; returns the row tapped. */

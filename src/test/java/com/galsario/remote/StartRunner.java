@@ -348,6 +348,12 @@ public class StartRunner {
         idle();
     }
 
+    /** Android's part for a covered screen that shows again: it is started and resumed. */
+    static void uncovered(Activity below) {
+        launched.get(below).restart().resume();
+        idle();
+    }
+
     @SuppressWarnings("unchecked")
     static Activity launch(Intent intent) {
         if (!(RuntimeEnvironment.getApplication() instanceof RemoteApp)) {

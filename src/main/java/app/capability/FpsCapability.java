@@ -61,7 +61,7 @@ public class FpsCapability implements Comparable<FpsCapability> {
         } else if (fps2 == null) {
             return fps1;
         }
-        if (fps1.compareTo(fps2) < 0) {
+        if (fps1.compareTo(fps2) > 0) {
             return fps2;
         }
         return fps1;
@@ -74,7 +74,7 @@ public class FpsCapability implements Comparable<FpsCapability> {
         } else if (fps2 == null) {
             return fps1;
         }
-        if (fps1.compareTo(fps2) > 0) {
+        if (fps1.compareTo(fps2) < 0) {
             return fps2;
         }
         return fps1;

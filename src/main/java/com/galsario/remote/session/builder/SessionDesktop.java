@@ -344,7 +344,7 @@ public class SessionDesktop extends Session implements RedirectMicListener, Sess
         });
 
         // The ceiling combines three optional sources (feature set, device policy and server
-        // settings) pairwise through FpsCapability.max. When the result is null, no ceiling
+        // settings) pairwise through FpsCapability.min. When the result is null, no ceiling
         // applies and any rate passes the first check.
         sessionRequests.bindFpsController(toFps -> {
             log.trace("+, doRequest fps:{}", toFps);
@@ -372,7 +372,7 @@ public class SessionDesktop extends Session implements RedirectMicListener, Sess
                 // No policy limit available
             }
 
-            final FpsCapability fpsSupport = FpsCapability.max(FpsCapability.max(fpsOnBraravikO, fpsPolicy), fpsOnSrsSettings);
+            final FpsCapability fpsSupport = FpsCapability.min(FpsCapability.min(fpsOnBraravikO, fpsPolicy), fpsOnSrsSettings);
             final Integer supportFps = fpsSupport == null ? null : fpsSupport.resolveFps();
 
             // Over the ceiling, the result is 1 when the feature set alone already rejects the

@@ -71,9 +71,8 @@ public final class SessionFlags extends Observable implements Serializable {
     return hidden;
   }
 
-  /** The toolbars' recording rows read the recording state under this name (setRecording sets it). */
   public boolean isFullScreen() {
-    return recording;
+    return fullScreen;
   }
 
   public boolean isEnabled() {

@@ -187,7 +187,7 @@ public class ToolbarPanel implements View.OnClickListener, Observer
     public void update(Observable o, Object arg) {
         // Any other Observable is ignored.
         if ( o instanceof SessionFlags) {
-            featureEnabled = ((SessionFlags)o).isFullScreen();
+            featureEnabled = ((SessionFlags)o).isRecording();
         }
     }
 

@@ -1024,7 +1024,7 @@ public class ToolbarView implements View.OnTouchListener, SessionView {
             final RemoteToolbarView navView = (RemoteToolbarView) getPopup(
                     RemoteToolbarView.class.getSimpleName());
             if (navView != null) {
-                navView.postCheckedState(flags.isFullScreen());
+                navView.postCheckedState(flags.isRecording());
                 navView.setPrimaryEnabled(flags.isVisible());
             }
         } else if (observable instanceof ViewState) {

@@ -2581,7 +2581,7 @@ public class SessionPresenterImpl implements com.galsario.remote.session.mvp.pre
 
         @Override
         public boolean isCursorShown() {
-            return deviceInfo.isFullScreen();
+            return deviceInfo.isRecording();
         }
 
         public boolean isAdvancedMode() {

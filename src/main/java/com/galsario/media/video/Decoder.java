@@ -278,7 +278,7 @@ public class Decoder {
     protected void notifyOutputEnd() {
         synchronized (outputLock) {
             if (output != null) {
-                output.onDecoderOpened(this);
+                output.onOutputEnd(this);
             } else {
                 LOG.warn("DecoderOutput not assigned");
             }

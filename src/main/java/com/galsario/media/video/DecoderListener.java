@@ -3,10 +3,10 @@ package com.galsario.media.video;
 import java.nio.ByteBuffer;
 
 /**
- * Callbacks from a Decoder when it opens, decodes a frame, or changes format.
+ * Callbacks from a Decoder when its output ends, it decodes a frame, or its format changes.
  */
 public interface DecoderListener {
-    void onDecoderOpened(Decoder decoder);
+    void onOutputEnd(Decoder decoder);
 
     void onFrameDecoded(Decoder decoder, Decoder.VideoBufferInfo info, ByteBuffer buffer);
 
@@ -24,9 +24,9 @@ public interface DecoderListener {
         }
 
         @Override
-        public void onDecoderOpened(Decoder decoder) {
+        public void onOutputEnd(Decoder decoder) {
             if (delegate != null) {
-                delegate.onDecoderOpened(decoder);
+                delegate.onOutputEnd(decoder);
             }
         }
 

@@ -35,7 +35,7 @@ public class RendererBase implements DecoderListener, VideoRendererBase.SurfaceL
     }
 
     @Override
-    public void onDecoderOpened(Decoder decoder) {
+    public void onOutputEnd(Decoder decoder) {
 
     }
 

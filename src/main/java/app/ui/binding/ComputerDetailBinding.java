@@ -159,7 +159,7 @@ public final class ComputerDetailBinding implements ViewBinding {
     public final TextView titleUser;
 
     @NonNull
-    public final TextView upgradeAction;
+    public final TextView titleVersion;
 
     @NonNull
     public final AppBarLayout toolbarLayout;
@@ -177,6 +177,9 @@ public final class ComputerDetailBinding implements ViewBinding {
 
     @NonNull
     public final ProgressBar updatingProgress;
+
+    @NonNull
+    public final TextView upgradeAction;
 
     @NonNull
     public final TextView valueAccount;
@@ -251,7 +254,7 @@ public final class ComputerDetailBinding implements ViewBinding {
             @NonNull TextView titleUser, @NonNull TextView titleVersion,
             @NonNull AppBarLayout toolbarLayout, @NonNull TextView update,
             @NonNull ImageView updateStatus, @NonNull ProgressBar updatingProgress,
-            @NonNull TextView valueAccount, @NonNull TextView valueActivity,
+            @NonNull TextView upgradeAction, @NonNull TextView valueAccount, @NonNull TextView valueActivity,
             @NonNull TextView valueDeviceName, @NonNull TextView valueGroup,
             @NonNull TextView valueHistory, @NonNull TextView valueIp,
             @NonNull TextView valueLanIp, @NonNull TextView valueLanIpDetail,
@@ -298,11 +301,12 @@ public final class ComputerDetailBinding implements ViewBinding {
         this.titleResolution = titleResolution;
         this.titleStatus = titleStatus;
         this.titleUser = titleUser;
-        this.upgradeAction = titleVersion;
+        this.titleVersion = titleVersion;
         this.toolbarLayout = toolbarLayout;
         this.update = update;
         this.updateStatus = updateStatus;
         this.updatingProgress = updatingProgress;
+        this.upgradeAction = upgradeAction;
         this.valueAccount = valueAccount;
         this.valueActivity = valueActivity;
         this.valueDeviceName = valueDeviceName;
@@ -643,6 +647,12 @@ public final class ComputerDetailBinding implements ViewBinding {
                 break missingId;
             }
 
+            id = AppResources.Id.upgradeAction;
+            TextView upgradeAction = ViewBindings.findChildViewById(rootView, id);
+            if (upgradeAction == null) {
+                break missingId;
+            }
+
             id = AppResources.Id.valueAccount;
             TextView valueAccount = ViewBindings.findChildViewById(rootView, id);
             if (valueAccount == null) {
@@ -739,7 +749,7 @@ public final class ComputerDetailBinding implements ViewBinding {
                     shortcutLayout, showMore, titleAccount, titleActivity, titleDeviceName,
                     titleGroup, titleHistory, titleIp, titleLanIp, titleLegacy, titleOsVersion,
                     titleQuic, titleResolution, titleStatus, titleUser, titleVersion, toolbarLayout,
-                    update, updateStatus, updatingProgress, valueAccount, valueActivity,
+                    update, updateStatus, updatingProgress, upgradeAction, valueAccount, valueActivity,
                     valueDeviceName, valueGroup, valueHistory, valueIp, valueLanIp, valueLanIpDetail,
                     valueOsVersion, valueStatus, valueUser, valueVersion, vaultAction,
                     wakeupComputer);

@@ -1062,6 +1062,7 @@ public final class AppResources {
         public static final int update_indicator = R.id.update_indicator;
         public static final int update_progress = R.id.update_progress;
         public static final int updatingProgress = R.id.updatingProgress;
+        public static final int upgradeAction = R.id.upgradeAction;
         public static final int uploadError = R.id.uploadError;
         public static final int uploadProgressBar = R.id.uploadProgressBar;
         public static final int uploadSuccessLayout = R.id.uploadSuccessLayout;

@@ -287,8 +287,8 @@ public class ComputerScreensTest {
     @Test
     public void upgradesTheComputersStreamerFromTheDetailScreen() throws Exception {
         Activity detail = detail(mainScreen(), "Office PC");
-        // the computer's version row offers the upgrade
-        tap(detail.findViewById(AppResources.Id.titleVersion));
+        // the computer's Upgrade, under its version, offers the upgrade
+        tap(detail.findViewById(AppResources.Id.upgradeAction));
         assertTrue(StartRunner.click(detail, detail.getString(R.string.detail_upgrade_now)));
         // the service is asked to upgrade the computer's streamer
         WebScreens.await(() -> office.actions.contains("upgrade_srs"));

@@ -90,6 +90,15 @@ public class SignInScreenTest {
     }
 
     @Test
+    public void remembersTheSignedInAccountForTheNextSignIn() {
+        Activity portal = WebScreens.portal(ann.web, "ann@example.org");
+        ann.service = StartRunner.clientService();
+        WebScreens.signIn(portal, "ann@example.org", "secret");
+        StartRunner.launch(WebScreens.mainScreen(portal));
+        assertEquals("ann@example.org", ((RemoteApp) portal.getApplication()).getLoginCallback().getCurrentSession().accountId);
+    }
+
+    @Test
     public void aWrongPasswordShowsTheServicesMessageAndTheRightOneThenSignsIn() {
         Activity portal = WebScreens.portal(ann.web, "ann@example.org");
         ann.service = StartRunner.clientService();

@@ -91,9 +91,9 @@ public abstract class BaseLaunchState implements LaunchState {
         if (_account == null) {
             return;
         }
-        // Reports only when saveLastAccount is set, passing the current stay-login preference.
+        // Stores only when saveLastAccount is set, passing the current stay-login preference.
         if (saveLastAccount) {
-            view.getLoginStatus().onLoginFailed(_account, view.getPreferences().getStayLogin());
+            view.getLoginStatus().onLogin(_account, view.getPreferences().getStayLogin());
         }
     }
 }

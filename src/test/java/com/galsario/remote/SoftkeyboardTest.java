@@ -112,4 +112,22 @@ public class SoftkeyboardTest {
         assertTrue(keyboard.hideKeyboard());
         assertFalse(keyboard.hideKeyboard());
     }
+
+    @Test
+    public void delUnderLatchedCtrlAndAltSendsTheSpecialKeyAndLetsDelGo() throws Exception {
+        keyboard.toggleKeyboard();
+        View bar = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        for (int key : new int[]{R.id.key_ctrl, R.id.key_alt_or_opt, R.id.key_del}) {
+            press(bar.findViewById(key), MotionEvent.ACTION_DOWN);
+            press(bar.findViewById(key), MotionEvent.ACTION_UP);
+        }
+
+        assertEquals("key 1 113 -1 0", nextKey());
+        assertEquals("key 1 57 -1 0", nextKey());
+        assertEquals("key 1 112 -1 0", nextKey());
+        assertEquals("key 66 1 -1 0", nextKey());
+        assertEquals("key 2 112 -1 0", nextKey());
+        assertEquals("key 2 113 -1 0", nextKey());
+        assertEquals("key 2 57 -1 0", nextKey());
+    }
 }

@@ -169,13 +169,12 @@ public class HotkeyController extends Observable {
 			case R.id.key_del: {
 				hotkeyModel.setKeyStatus(keyId, false);
 				invalidView(keyId, false);
-				// With Ctrl and Alt both latched, the native call replaces the Del key-up from its
-				// own codes.
+				// With Ctrl and Alt both latched, the native call sends Ctrl+Alt+Del before the Del
+				// key-up.
 				if (hotkeyModel.getKeyStatus(R.id.key_ctrl) && hotkeyModel.getKeyStatus(R.id.key_alt_or_opt)) {					
 					JNILib.nativeSendKeyboardEvent(66, 1);
-				} else {				
-					sendKeyEvent(2, keyCode);
-				}				
+				}
+				sendKeyEvent(2, keyCode);
 				releasePressedKey(hotkeyModel);
 				break;
 			}

@@ -340,11 +340,16 @@ public class FragmentGalsarioAccount extends Fragment {
     }
 
     /**
-     * Confirmation dialog for clearing the list. It keeps the account fragment so the OK handler can
-     * reach its activity.
+     * Confirmation dialog for clearing the list. Public, with a public no-argument constructor, so the
+     * fragment manager can show it and recreate it after a rotation; the OK handler uses the dialog's
+     * own activity, which a recreated dialog has too.
      */
-    static class ClearAllDialogFragment extends DialogFragment {
+    public static class ClearAllDialogFragment extends DialogFragment {
         final FragmentGalsarioAccount accountFragment;
+
+        public ClearAllDialogFragment() {
+            this(null);
+        }
 
         ClearAllDialogFragment(FragmentGalsarioAccount fragment) {
             super();
@@ -388,13 +393,12 @@ public class FragmentGalsarioAccount extends Fragment {
             }
 
             /**
-             * Runs only on OK. The account fragment must still be attached, because clearAll is given its
-             * activity.
+             * Runs only on OK. clearAll is given the dialog's activity.
              */
             @Override
             public void onClick(DialogInterface dialog, int chosenOption) {
                 //clear the osc list
-                ServerListFilter.getInstance(dialogFragment.accountFragment.getActivity()).clearAll();
+                ServerListFilter.getInstance(dialogFragment.getActivity()).clearAll();
             }
         }
     }

@@ -112,13 +112,14 @@ public class RemoteInputTest extends SessionScreenCase {
         StKeyboardView keys = keyboardWith("Del");
         assertNotNull("the keyboard with Ctrl, Alt and Del shows", keys);
 
-        // Ctrl and Alt held (sticky), then Del: the Del press, then the special key, then the modifiers let go
+        // Ctrl and Alt held (sticky), then Del: the Del press and release, then the special key, then the modifiers let go
         tap(keys, "Ctrl");
         tap(keys, "Alt");
         tap(keys, "Del");
-        assertEquals(List.of("key 1 113 -1 0", "key 1 57 -1 0", "key 1 112 -1 0", "key 66 0 -1 1", "key 2 113 -1 0", "key 2 57 -1 0"),
+        assertEquals(List.of("key 1 113 -1 0", "key 1 57 -1 0", "key 1 112 -1 0", "key 2 112 -1 0", "key 66 0 -1 1", "key 2 113 -1 0",
+                        "key 2 57 -1 0"),
                 List.of(computer.next("key"), computer.next("key"), computer.next("key"), computer.next("key"), computer.next("key"),
-                        computer.next("key")));
+                        computer.next("key"), computer.next("key")));
 
         // the shortcut keys
         tap(keys, "Ctrl+Alt+Del");

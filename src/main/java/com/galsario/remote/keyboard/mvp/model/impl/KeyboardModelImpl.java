@@ -219,8 +219,9 @@ public class KeyboardModelImpl implements KeyboardModel {
         final int[] primaryCodes = KeyCodes.toKeyCodes(primaryCode);
         Keyboard.Key primaryKey = findKey(primaryCode);
 
-        // Ctrl+Alt+Forward-Del is sent as a special key
+        // Ctrl+Alt+Forward-Del is sent as a special key, after the Forward-Del's own key-up
         if ((primaryCode == KeyEvent.KEYCODE_FORWARD_DEL) && isModifierOn(KeyEvent.KEYCODE_CTRL_LEFT) && isModifierOn(KeyEvent.KEYCODE_ALT_LEFT)) {
+            sendKeyCodes(KeyEvent.ACTION_UP, primaryCodes);
             primaryCode = KeyCodes.CODE_SPECIAL_B;
         }
 

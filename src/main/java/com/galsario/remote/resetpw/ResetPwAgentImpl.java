@@ -110,6 +110,8 @@ public class ResetPwAgentImpl implements ResetPwAgent {
                     LOG.warn("lookup data:{}", lookupResult);
                     if (lookupResult != null) {
                         notifyResult(ResetPwResult.fromLookUpCode(lookupResult.resultCode, lookupResult.errorInfo));
+                    } else {
+                        notifyResult(new ResetPwResult(-100));
                     }
                     return;
                 }

@@ -2,7 +2,6 @@ package com.galsario.remote.database.viewmodel;
 
 import androidx.annotation.MainThread;
 import androidx.annotation.Nullable;
-import androidx.annotation.WorkerThread;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Observer;
@@ -92,7 +91,7 @@ public class CryptoServerViewModel extends ViewModel implements CrudOperations<B
      * @param sshQuery query of the credential
      * @return Credential object
      */
-    @WorkerThread
+    @MainThread
     public LiveData<Credential> getLiveBySearch(@Nullable HostQuery sshQuery) {
         // A null query or a null source yields null rather than an empty LiveData, so callers must
         // check before observing.
@@ -203,7 +202,7 @@ public class CryptoServerViewModel extends ViewModel implements CrudOperations<B
     }
 
     @Override
-    @WorkerThread
+    @MainThread
     public LiveData<Credential> getLiveByQuery(@Nullable BaseQuery baseQuery) {
         if (baseQuery == null) {
             return null;
@@ -261,7 +260,7 @@ public class CryptoServerViewModel extends ViewModel implements CrudOperations<B
      * @param query Query to describe what data to retrieve from room db
      * @return Credential objects
      */
-    @WorkerThread
+    @MainThread
     public LiveData<List<Credential>> getLiveRoomsByQuery(@Nullable BaseQuery query) {
         if (query == null) {
             return null;

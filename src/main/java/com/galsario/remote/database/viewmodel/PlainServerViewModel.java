@@ -1,7 +1,7 @@
 package com.galsario.remote.database.viewmodel;
 
+import androidx.annotation.MainThread;
 import androidx.annotation.Nullable;
-import androidx.annotation.WorkerThread;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Observer;
@@ -91,7 +91,7 @@ public class PlainServerViewModel extends ViewModel implements CrudOperations<Fe
         return results;
     }
 
-    @WorkerThread
+    @MainThread
     @Override
     public LiveData<FeatureTimeRecord> getLiveByQuery(@Nullable FeatureQuery query) {
         if (query == null) return null;

@@ -1,7 +1,7 @@
 package com.galsario.remote.database.viewmodel;
 
+import androidx.annotation.MainThread;
 import androidx.annotation.Nullable;
-import androidx.annotation.WorkerThread;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Observer;
@@ -69,7 +69,7 @@ public class UserViewModel extends ViewModel implements CrudOperations<String, H
         return null;
     }
 
-    @WorkerThread
+    @MainThread
     @Override
     public LiveData<List<HostRecord>> getLiveListByQuery(@Nullable String query) {
         if (query == null) return null;

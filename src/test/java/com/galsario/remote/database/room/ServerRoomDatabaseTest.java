@@ -3,6 +3,7 @@ package com.galsario.remote.database.room;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -160,6 +161,10 @@ public class ServerRoomDatabaseTest {
 
         options.write(new ConnectOptionRecord(user, "pc-1", "1920x1080", false, true));
         hosts.write(new HostRecord(user, "10.0.0.5", 3389));
+        // the same computer added again: the database thread goes on (a throw there ends the app on a device)
+        Thread database = onDb(Thread::currentThread);
+        hosts.write(new HostRecord(user, "10.0.0.5", 3389));
+        assertSame(database, onDb(Thread::currentThread));
 
         ConnectOptionRecord option = onDb(() -> options.getByQuery(new BaseQuery(user, "pc-1")));
         assertEquals("1920x1080", option.getResolution());

@@ -89,12 +89,15 @@ public class UserIdRepository implements Repository<String, AddedServerEntity> {
     }
 
     /**
-     * Uses insertOrAbort rather than the insertOrReplace used by the other repositories.
+     * Every column is part of the key, so a row that is already stored is left as it is; only a
+     * new one is inserted.
      */
     @Override
     public void write(@NonNull AddedServerEntity r) {
         ServerRoomDatabase.EXECUTOR.execute(() -> {
-            dao.insertOrAbort(r);
+            if (dao.getByUserHostPort(r.userId, r.host, r.port) == null) {
+                dao.insertOrAbort(r);
+            }
         });
     }
 }

@@ -106,8 +106,9 @@ public class ActivityMonitor extends Observable implements ActivityDetector {
         if (!started) {
             return;
         }
-        // A pending timeout means the state is IDLE, so activity brings it back to ACTIVE.
-        if (activityHandler.hasMessages(ActivityHandler.MSG_TIMEOUT)) {
+        // Activity while IDLE or after TIMEOUT brings the state back to ACTIVE and drops a pending
+        // timeout.
+        if (state != ActivityState.ACTIVE) {
             activityHandler.removeMessages(ActivityHandler.MSG_TIMEOUT);
             setState(ActivityState.ACTIVE);
         }

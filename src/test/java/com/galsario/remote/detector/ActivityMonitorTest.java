@@ -51,7 +51,21 @@ public class ActivityMonitorTest {
         assertEquals(ActivityDetector.ActivityState.IDLE, monitor.getState());
         waitMillis(500);
         assertEquals(ActivityDetector.ActivityState.TIMEOUT, monitor.getState());
-        assertEquals("IT", events.toString());
+        // Input after the timeout brings the screen back.
+        monitor.onActivity();
+        assertEquals(ActivityDetector.ActivityState.ACTIVE, monitor.getState());
+        assertEquals("ITA", events.toString());
+    }
+
+    @Test
+    public void withoutTimeoutInputWhileIdleStartsTheNextIdle() {
+        // as the signed-in screens start it: idle alone, no timeout
+        monitor.start(1000, -1);
+        waitMillis(1000);
+        monitor.onActivity();
+        assertEquals(ActivityDetector.ActivityState.ACTIVE, monitor.getState());
+        waitMillis(1000);
+        assertEquals("IAI", events.toString());
     }
 
     @Test

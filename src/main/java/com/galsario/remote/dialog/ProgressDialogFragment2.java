@@ -36,8 +36,8 @@ public class ProgressDialogFragment2 extends DialogFragment {
     private Handler handler = new Handler(Looper.getMainLooper());
     private ProgressDialogCancelListener cancelListener;
 
-    public static ProgressDialogFragment newInstance() {
-        return new ProgressDialogFragment();
+    public static ProgressDialogFragment2 newInstance() {
+        return new ProgressDialogFragment2();
 
     }
 

@@ -282,11 +282,11 @@ public class ControlPanel implements View.OnClickListener, View.OnTouchListener,
 	}
 	
 	public void showIcon() {
-		icon.hide();
+		icon.show();
 	}
 
 	public void hideIcon() {
-		icon.show();
+		icon.hide();
 	}
 	
 	/**

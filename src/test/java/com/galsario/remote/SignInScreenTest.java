@@ -52,6 +52,7 @@ import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.concurrent.FutureTask;
 
 /**
  * The portal's sign-in screen against the web stand-in: e-mail and password lead to the main
@@ -343,7 +344,10 @@ public class SignInScreenTest {
         Object page2app = shadowOf(page).getJavascriptInterface("local_obj");
         Method showResult = page2app.getClass().getMethod("showResult", String.class, String.class);
         showResult.setAccessible(true);
-        showResult.invoke(page2app, "ann@example.org", "1");
+        // the WebView calls its bridge on a thread of its own, not the main one
+        FutureTask<Object> bridge = new FutureTask<>(() -> showResult.invoke(page2app, "ann@example.org", "1"));
+        new Thread(bridge).start();
+        bridge.get();
 
         try {
             Activity main = StartRunner.launch(WebScreens.mainScreen(portal));

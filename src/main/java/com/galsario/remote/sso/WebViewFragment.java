@@ -295,13 +295,17 @@ public class WebViewFragment extends Fragment {
         @JavascriptInterface
         public void showResult(String email, String result) {
             LOG.trace("showResult account:{}, result: {}", email, result);
-            resultValue = result;
+            // the WebView calls its bridge on a background thread; the result is kept and the
+            // page dismissed on the main thread
+            binding.ssoWebView.post(() -> {
+                resultValue = result;
 
-            if (RESULT_OK.equals(result) && rememberPrefs.isLoginWebAutoDismiss()) {
-                if (actionMode != null) {
-                    actionMode.finish();
+                if (RESULT_OK.equals(result) && rememberPrefs.isLoginWebAutoDismiss()) {
+                    if (actionMode != null) {
+                        actionMode.finish();
+                    }
                 }
-            }
+            });
         }
     }
 

@@ -64,13 +64,14 @@ public class StTouchableToast extends FrameLayout {
     }
 
     /**
-     * Each call starts a new Timer. A negative duration makes Timer.schedule throw.
+     * Each call starts a new Timer, whose task posts the dismiss to this view's UI thread. A
+     * negative duration makes Timer.schedule throw.
      */
     private void scheduleDismiss() {
         dismissTimer = new Timer();
         TimerTask dismiss = new TimerTask() {
             public void run() {
-                dismiss();
+                post(StTouchableToast.this::dismiss);
             }
         };
         dismissTimer.schedule(dismiss, duration);

@@ -20,8 +20,8 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Mirrors the wrapped player's integer status into an observable Resource state. All other calls
- * go straight to the delegate.
+ * Mirrors the wrapped player's integer status into an observable Resource state and passes it on
+ * to the listener set here. All other calls go straight to the delegate.
  */
 public class VideoPlayerViewModel extends ViewModel implements VideoPlayer {
     private final Logger LOG = LoggerFactory.getLogger("ST-VideoOutputPlayer");
@@ -29,6 +29,8 @@ public class VideoPlayerViewModel extends ViewModel implements VideoPlayer {
     private final MutableLiveData<Resource> state = new MutableLiveData<>();
 
     private final VideoPlayer delegate;
+
+    private StatusListener statusCallback;
 
     public VideoPlayerViewModel(VideoPlayer videoPlayer) {
         delegate = videoPlayer;
@@ -52,6 +54,10 @@ public class VideoPlayerViewModel extends ViewModel implements VideoPlayer {
                 default:
                     break;
             }
+            StatusListener callback = statusCallback;
+            if (callback != null) {
+                callback.onStatusChanged(status);
+            }
         });
     }
 
@@ -72,9 +78,9 @@ public class VideoPlayerViewModel extends ViewModel implements VideoPlayer {
 
     @Override
     public void setStatusListener(@Nullable StatusListener statusCallback) {
-        // With a delegate that keeps one listener, such as VideoOutputPlayer, this replaces the
-        // constructor's listener, and state stops following status changes.
-        delegate.setStatusListener(statusCallback);
+        // The constructor's listener stays on the delegate, so state keeps following status
+        // changes, and it passes each change on to this listener.
+        this.statusCallback = statusCallback;
     }
 
     @Override

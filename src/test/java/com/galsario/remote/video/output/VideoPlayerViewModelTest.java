@@ -81,6 +81,26 @@ public class VideoPlayerViewModelTest {
     }
 
     /**
+     * A listener set on the view model hears the player's status, and the state still follows it.
+     */
+    @Test
+    public void aListenerSetOnTheViewModelLeavesTheStateFollowingThePlayer() {
+        VideoOutputPlayer player = new VideoOutputPlayer.Builder()
+                .setPolicy(HW_BUFFER)
+                .setRecorder(new DefaultIdrController(0))
+                .build();
+        VideoPlayerViewModel viewModel = new VideoPlayerViewModel(player);
+        List<Integer> heard = new ArrayList<>();
+        viewModel.setStatusListener(heard::add);
+
+        viewModel.start(HW_BUFFER);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Resource.Status.STARTED, viewModel.get().getValue().status);
+        assertEquals(List.of(VideoPlayer.PlayerStatus.STARTED), heard);
+        viewModel.stop();
+    }
+
+    /**
      * The session screen (the container) is given the player's view once it is ready, and a view
      * that the player lets go is taken off the screen: a second attach replaces the first view.
      */

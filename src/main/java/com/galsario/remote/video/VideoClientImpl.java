@@ -206,7 +206,8 @@ public class VideoClientImpl implements VideoClient {
     public void close() {
         logger.trace("+");
         // Unregisters before closing streams. Only Closeable streams are closed; an IOException is
-        // logged and the rest still close. Streams stay in the map.
+        // logged and the rest still close. Streams stay in the map. With async, the executor is
+        // then shut down; calls already queued still run.
         jniClient.unregisterVideoClient(sessionId);
         for (VideoStream client : getClients()) {
             if (client instanceof Closeable) {
@@ -216,6 +217,9 @@ public class VideoClientImpl implements VideoClient {
                     logger.error("Exception on close:\n", e);
                 }
             }
+        }
+        if (executor != null) {
+            executor.shutdown();
         }
         logger.trace("-");
     }

@@ -96,7 +96,7 @@ public class ConnectionProgressDelegate extends BaseDialogDelegate {
         // Progress is dismissed first so it is not left showing under the timeout failure dialog.
         dismissProgressDialog();
 
-        showFailedDialog(result, null, null, sessionresources.R.style.timeout_title, null,
-                sessionresources.R.style.timeout_message);
+        showFailedDialog(result, null, null, sessionresources.R.string.timeout_title, null,
+                sessionresources.R.string.timeout_message);
     }
 }

@@ -18,8 +18,11 @@ import androidx.fragment.app.FragmentActivity;
 import com.galsario.remote.StartRunner;
 import com.galsario.remote.bean.ServerBean;
 import com.galsario.remote.pad.v2.R;
+import com.galsario.remote.session.connector.mvvm.delegate.BaseDialogDelegate;
 
 import java.util.concurrent.atomic.AtomicReference;
+
+import session.connector.progress.ConnectionProgressDelegate;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -114,5 +117,16 @@ public class ConnectPromptDialogsTest {
         InputADPasswordDialogFragment.Result answer = result.get();
         assertFalse(answer.confirmed);
         assertNull(answer.password);
+    }
+
+    @Test
+    public void aSessionTimeoutShowsItsFailureDialog() {
+        new ConnectionProgressDelegate(() -> activity, activity, (key, bundle) -> { }).onSessionTimeout(7L);
+        ShadowLooper.idleMainLooper();
+
+        DialogFragment failed = (DialogFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag(BaseDialogDelegate.FAILED_DIALOG_TAG);
+        assertEquals(activity.getString(R.string.timeout_message),
+                ((TextView) failed.getDialog().findViewById(android.R.id.message)).getText().toString());
     }
 }

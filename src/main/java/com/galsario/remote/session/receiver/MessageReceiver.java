@@ -25,7 +25,7 @@ public class MessageReceiver<T extends KeyedMessage> extends ThreadHelper.Waitin
             this.queue = queue;
         }
 
-        private boolean running = true;
+        private boolean running = false;
         private final ConcurrentHashMap<String, MessageHandler<T>> handlers = new ConcurrentHashMap<>();
         private final LinkedBlockingQueue<T> queue;
 
@@ -79,7 +79,7 @@ public class MessageReceiver<T extends KeyedMessage> extends ThreadHelper.Waitin
         @Override
         public void run() {
             logger.debug("+");
-            running = false;
+            running = true;
             // The loop ends on the interrupt flag, whether it is seen here or restored by
             // takeAndDispatch after take() is interrupted.
             while (!Thread.currentThread().isInterrupted()) {
@@ -87,7 +87,7 @@ public class MessageReceiver<T extends KeyedMessage> extends ThreadHelper.Waitin
                     break;
                 }
             }
-            running = true;
+            running = false;
             logger.debug("-");
         }
 

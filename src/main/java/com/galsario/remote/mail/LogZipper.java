@@ -48,7 +48,7 @@ public class LogZipper {
 
     /**
      * The callback always fires exactly once per run. It gets null when logDir is null or missing,
-     * has no entries, or holds only subdirectories.
+     * has no entries, or holds only subdirectories, and when writing the zip fails.
      */
     private class CompressionTask implements Runnable {
         @Override
@@ -85,8 +85,8 @@ public class LogZipper {
                     try {
                         String filePath = outputDir.getAbsolutePath() + File.separator
                                 + zipFileName;
-                        result = filePath;
                         FileUtils2.zipFiles(contentFolders, filePath);
+                        result = filePath;
                     } catch (Exception e) {
                         log.warn("Exception:\n", e);
                     }

@@ -25,7 +25,7 @@ public class CmdMessageReceiver extends ThreadHelper.WaitingFutureTask {
             this.queue = queue;
         }
 
-        private boolean running = true;
+        private boolean running = false;
         private final ConcurrentHashMap<String, CmdHandler> handlers = new ConcurrentHashMap<>();
         private final LinkedBlockingQueue<SessionCmdBean> queue;
 
@@ -75,7 +75,7 @@ public class CmdMessageReceiver extends ThreadHelper.WaitingFutureTask {
         @Override
         public void run() {
             logger.debug("+");
-            running = false;
+            running = true;
             // The loop ends on the interrupt flag, whether it is seen here or restored by
             // takeAndDispatch after take() is interrupted.
             while (!Thread.currentThread().isInterrupted()) {
@@ -83,7 +83,7 @@ public class CmdMessageReceiver extends ThreadHelper.WaitingFutureTask {
                     break;
                 }
             }
-            running = true;
+            running = false;
             logger.debug("-");
         }
     }

@@ -27,7 +27,7 @@ public class DataMessageReceiver extends ThreadHelper.WaitingFutureTask {
             this.queue = queue;
         }
 
-        private boolean running = true;
+        private boolean running = false;
         private final ConcurrentHashMap<String, DataHandler> handlers = new ConcurrentHashMap<>();
         private final LinkedBlockingQueue<SessionMessage> queue;
 
@@ -77,7 +77,7 @@ public class DataMessageReceiver extends ThreadHelper.WaitingFutureTask {
         @Override
         public void run() {
             logger.debug("+");
-            running = false;
+            running = true;
             // The loop ends on the interrupt flag, whether it is seen here or restored by
             // takeAndDispatch after take() is interrupted.
             while (!Thread.currentThread().isInterrupted()) {
@@ -85,7 +85,7 @@ public class DataMessageReceiver extends ThreadHelper.WaitingFutureTask {
                     break;
                 }
             }
-            running = true;
+            running = false;
             logger.debug("-");
         }
     }

@@ -117,13 +117,13 @@ public class JoystickMapper {
     }
 
     /**
-     * Keeps the pressed-button bitmask between events. Each mapped key event sends the whole mask,
-     * not only the bit that changed.
+     * Keeps each device slot's pressed-button bitmask between events. Each mapped key event sends
+     * that device's whole mask, not only the bit that changed.
      */
     private class KeyListenerWrapper extends DelegatingKeyListener {
 
         private final SessionInputListener owner;
-        private int buttonState = 0;
+        private final SparseIntArray buttonStates = new SparseIntArray();
 
         public KeyListenerWrapper(final View.OnKeyListener delegate, final SessionInputListener owner) {
             super(delegate);
@@ -138,6 +138,8 @@ public class JoystickMapper {
                 if (keyMap.containsKey(keyCode)) {
 
                     final int button = keyMap.get(keyCode);
+                    final int slot = deviceSlot(event.getDeviceId());
+                    int buttonState = buttonStates.get(slot);
                     // Other actions leave the mask unchanged but still resend it.
                     switch (event.getAction()) {
                         case KeyEvent.ACTION_DOWN:
@@ -148,8 +150,8 @@ public class JoystickMapper {
                             buttonState &= ~(1 << button);
                             break;
                     }
+                    buttonStates.put(slot, buttonState);
 
-                    final int slot = deviceSlot(event.getDeviceId());
                     // The button mask is always sent under DEVICE_SLOT_1, with the device slot as
                     // the second argument.
                     owner.sendPointerEvent(JoystickConstants.DEVICE_SLOT_1, slot, buttonState);
@@ -169,15 +171,16 @@ public class JoystickMapper {
 
     /**
      * Sends joystick axis values and skips any value equal to the last one sent for that axis
-     * code.
+     * code from the same device slot.
      */
     private class GenericMotionWrapper extends MotionListeners.DelegatingGenericMotionListener {
 
         private final SessionInputListener owner;
         private InputDevice lastDevice;
         /**
-         * Holds the last value sent for each axis code. Absent entries read as 0, so a centred
-         * axis sends nothing until it first moves.
+         * Holds the last value sent for each axis code and device slot (slot in bits 16-23, which
+         * the axis codes leave 0). Absent entries read as 0, so a centred axis sends nothing until
+         * it first moves.
          */
         private final SparseIntArray lastValues = new SparseIntArray(5);
 
@@ -204,8 +207,8 @@ public class JoystickMapper {
                     /* ignore axis not supported by gamepad */
                     continue;
                 }
-                if (value != lastValues.get(axis)) {
-                    lastValues.put(axis, value);
+                if (value != lastValues.get(axis | slot << 16)) {
+                    lastValues.put(axis | slot << 16, value);
                     owner.sendPointerEvent(axis, slot, value);
                 }
             }

@@ -567,6 +567,13 @@ public class GlRenderer implements SurfaceListener.DrawListener {
                 // matrix of the version-1 context.
                 GLES10.glMatrixMode(GLES10.GL_TEXTURE);
                 GLES10.glLoadMatrixf(texMatrix, 0);
+                // A crop, in pixels of the setSize frame with its origin at the top left, narrows
+                // the sampled texture to that rectangle, which then fills the viewport.
+                Rect crop = target.getCrop();
+                if (crop != null) {
+                    GLES10.glTranslatef((float) crop.left / width, (float) (height - crop.bottom) / height, 0f);
+                    GLES10.glScalef((float) crop.width() / width, (float) crop.height() / height, 1f);
+                }
                 // The viewport uses this output's EGL-reported size, not the size from setSize.
                 GLES10.glViewport(0, 0, target.getWidth(), target.getHeight());
                 GLES10.glDrawArrays(GLES10.GL_TRIANGLE_STRIP, 0, 4);

@@ -26,7 +26,7 @@ public class InitDeviceApi extends BraravikApi {
         setPath("device");
         addFormParam("dev_uuid", client.getDeviceUuid());
         addFormParam("name", client.getDeviceName());
-        // platform is "android/" plus the app name, e.g. "X" gives "android/X".
+        // platform is "android/" plus the OS version, e.g. "14" gives "android/14".
         addFormParam("platform", String.format("android/%s", client.getOsVersion()));
         addFormParam("macaddr", client.getMacAddress());
     }

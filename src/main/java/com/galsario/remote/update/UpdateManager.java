@@ -454,7 +454,7 @@ public class UpdateManager {
                 }
             };
 
-            Data inputData = CheckUpdateWorker2.UpdateArgs.toData(new CheckUpdateWorker2.UpdateArgs.UpdateArgsBuilder().setVersion(arg.version).setUuid(arg.context.getDeviceUuid()).setProductCode(arg.productCode).build());
+            Data inputData = CheckUpdateWorker2.UpdateArgs.toData(new CheckUpdateWorker2.UpdateArgs.UpdateArgsBuilder().setVersion(arg.version).setUuid(arg.context == null ? null : arg.context.getDeviceUuid()).setProductCode(arg.productCode).build());
             WorkManager workManager = WorkManager.getInstance(context);
             // schedule periodic work
             if (arg.isBounded()) {

@@ -105,6 +105,14 @@ public class UpdateManagerTest {
         await(manager, UpdateManager.UpdateState.DownloadFailedState.class);
     }
 
+    // About's Check for updates while signed out: the manager has no server, so the check fails
+    @Test
+    public void aCheckWithoutAServerFails() throws Exception {
+        UpdateManager manager = new UpdateManager(RuntimeEnvironment.getApplication(), "1.0.0.0", "STP");
+        manager.scheduleCheck(0, 0, true);
+        await(manager, UpdateManager.UpdateState.CheckFailedState.class);
+    }
+
     @Test
     public void aDownloadStartedAgainShowsItsProgressFromTheStart() {
         Application app = RuntimeEnvironment.getApplication();

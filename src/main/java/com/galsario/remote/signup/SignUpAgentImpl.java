@@ -145,6 +145,7 @@ public class SignUpAgentImpl implements SignUpAgent {
                         complete(SignupResult.fromLookup(result.resultCode, result.errorInfo));
                         return;
                     }
+                    complete(new SignupResult(-100));
                     return;
                 }
             }

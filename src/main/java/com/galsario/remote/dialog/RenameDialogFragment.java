@@ -224,13 +224,14 @@ public class RenameDialogFragment extends DialogFragment {
         String title = getString(AppResources.StringIds.rename_title);
         final Bundle args = getArguments();
         if (args != null) {
-            setName(args.getString("name"));
             if (args.containsKey(KEY_PATTERN)) {
                 checkPattern = args.getBoolean(KEY_PATTERN);
             }
             if (args.containsKey(KEY_LIMIT_LENGTH)) {
                 limitLength = args.getBoolean(KEY_LIMIT_LENGTH);
             }
+            // Set after the rules are read, so the name is first validated by the dialog's own rules.
+            setName(args.getString("name"));
             binding.patternLayout.setVisibility(checkPattern ? View.VISIBLE : View.GONE);
             binding.lengthLayout.setVisibility(limitLength ? View.VISIBLE : View.GONE);
 

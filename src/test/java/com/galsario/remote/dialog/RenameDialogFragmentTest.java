@@ -75,4 +75,18 @@ public class RenameDialogFragmentTest {
         assertEquals(1, names.size());
         assertEquals(64, names.get(0).length());
     }
+
+    @Test
+    public void aNameThatOnlyTheDisabledCharacterRuleRejectsCanBeConfirmedAtOnce() {
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class);
+        controller.get().setTheme(R.style.AppTheme);
+        FragmentActivity activity = controller.setup().get();
+
+        // a computer's name, as the main screen's rename opens it: the character rule is off
+        RenameDialogFragment fragment = RenameDialogFragment.newInstanceWithOptions("Team:A", "Rename", "", "", null, false);
+        fragment.show(activity.getSupportFragmentManager(), RenameDialogFragment.FRAGMENT_TAG);
+        activity.getSupportFragmentManager().executePendingTransactions();
+        ShadowLooper.idleMainLooper();
+        assertTrue(((AlertDialog) fragment.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
+    }
 }

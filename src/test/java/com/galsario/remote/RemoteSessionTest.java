@@ -229,6 +229,35 @@ public class RemoteSessionTest {
     }
 
     @Test
+    public void aNoteThatTheBackArrowFailsToSaveSaysSoBeforeTheScreenCloses() throws Exception {
+        ann.web.account("ann@example.org").featureTeams.add("business_team", JsonParser.parseString(
+                "{\"team_id\":3,\"team_type\":1,\"kind\":\"subscription\",\"role\":\"member\",\"enabled_seat\":true,\"feature_set\":{\"session_note\":true}}"));
+        clientService();
+        WebServicesStandIn.Computer office = answeringOffice();
+        FragmentActivity session = SessionScreenCase.tapTheRow(signIn(), "office");
+        waitFor(() -> pc.commands != null && SessionScreenTest.session(session) != null
+                && SessionData.INSTANCE.getSession(SessionScreenTest.session(session).sessionId) != null);
+        pc.close();
+        pc.commands.close();
+        waitFor(() -> shown(session, "DIALOG_CONNECTION_PROGRESS_TAG") != null);
+        StartRunner.tap(((DialogFragment) shown(session, "DIALOG_CONNECTION_PROGRESS_TAG")).getDialog().findViewById(com.galsario.remote.pad.v2.R.id.cancel_button));
+        waitFor(() -> shown(session, "SessionNoteDialog") != null);
+        View form = ((DialogFragment) shown(session, "SessionNoteDialog")).getDialog().getWindow().getDecorView();
+        ((EditText) form.findViewById(com.galsario.remote.pad.v2.R.id.et_subject)).setText("Printer fixed");
+        // the service no longer knows the session: the back arrow's save fails, and the note says so
+        office.sessionLogs.clear();
+        StartRunner.tap(form.findViewById(com.galsario.remote.pad.v2.R.id.back));
+        waitFor(() -> shown(session, "session_note_failed_tip") != null);
+        DialogFragment tip = (DialogFragment) shown(session, "session_note_failed_tip");
+        assertNotNull(tip);
+        assertFalse(session.isFinishing());
+        // the tip's button closes the note and the screen
+        StartRunner.tap(((AlertDialog) tip.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        waitFor(session::isFinishing);
+        assertTrue(session.isFinishing());
+    }
+
+    @Test
     public void aComputerWithATimeLimitShowsItsMessageThenWarnsBeforeItsEnd() throws Exception {
         clientService();
         // the service limits sessions with the computer to 60 s, warned 50 s before their end, and marks them

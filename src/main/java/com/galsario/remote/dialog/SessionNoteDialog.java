@@ -381,10 +381,9 @@ public class SessionNoteDialog extends DialogFragment {
         if (sessionDelegate == null) {
             throw new IllegalArgumentException("sessionDelegate is null");
         }
-        // dismiss() is called right after submitting, without waiting for the result.
+        // The dialog closes when the result arrives: on success, or from the failure tip's button.
         pendingAction = ACTION_CLOSE;
         saveNote();
-        dismiss();
     }
 
     final void showSessionNoteFailed() {

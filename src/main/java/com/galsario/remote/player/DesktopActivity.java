@@ -11,13 +11,13 @@ import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.PointF;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.Settings;
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.FragmentActivity;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -81,6 +81,7 @@ import app.zoom.FitZoomLayout;
 import app.zoom.ZoomController;
 import app.zoom.ZoomModel;
 
+import java.io.File;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -271,11 +272,11 @@ public class DesktopActivity extends FragmentActivity {
 			Intent shareIntent = new Intent(Intent.ACTION_SEND);
 			shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Whiteboard Attachment");
 			shareIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-			// The stream always points at image.jpg in the external storage root. The chooser
-			// fallback sends no stream.
-			shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://"
-					+ Environment.getExternalStorageDirectory()
-							.getAbsolutePath() + "/image.jpg"));
+			// The stream always points at image.jpg in the external storage root, handed on
+			// through the app's file provider. The chooser fallback sends no stream.
+			shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, getPackageName() + ".provider",
+					new File(Environment.getExternalStorageDirectory(), "image.jpg")));
+			shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			shareIntent.setType("image/*");
 			startActivity(shareIntent);
 		} catch (Exception ex) {
@@ -299,7 +300,8 @@ public class DesktopActivity extends FragmentActivity {
 			shareIntent.putExtra(Intent.EXTRA_SUBJECT, "CSG Attachment");
 			shareIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 			shareIntent.putExtra(Intent.EXTRA_STREAM,
-					Uri.parse("file://" + filePath));
+					FileProvider.getUriForFile(this, getPackageName() + ".provider", new File(filePath)));
+			shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			shareIntent.setType("plain/text");
 			startActivity(shareIntent);
 

@@ -86,6 +86,31 @@ public class RemoteActionsTest extends SessionScreenCase {
     }
 
     @Test
+    public void anEndedSessionsCopyPasteRecordSendsTheComputersVersionsUnderTheirKeys() throws Exception {
+        connect();
+        assertNotNull(computer.next("cmd 0 2 "));
+        ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
+        String copied = null;
+        for (int i = 0; i < 100 && copied == null; i++) {
+            clipboard.setPrimaryClip(ClipData.newPlainText("note", "from phone " + i));
+            StartRunner.idle();
+            copied = computer.received.poll(100, TimeUnit.MILLISECONDS);
+            while (copied != null && !copied.startsWith("clipboard 1 ")) copied = computer.received.poll(100, TimeUnit.MILLISECONDS);
+        }
+        assertNotNull(copied);
+
+        // the phone's Back ends the session: its copy-paste record (t=22) reaches the tracking endpoint, the
+        // computer's version and OS version under sv= and so=
+        screen.getOnBackPressedDispatcher().onBackPressed();
+        String[] record = new String[1];
+        WebScreens.await(() -> {
+            for (String r : ann.web.trackingRecords()) if (r.contains("t=22,")) record[0] = r;
+            return record[0] != null;
+        });
+        assertTrue(record[0], record[0].matches(".*t=22,sp=[^,]*,sid=[^,]*,sv=[^,']*,so=[^,']*,csr1=.*"));
+    }
+
+    @Test
     public void theSoundRowsCheckMutesTheComputersSound() throws Exception {
         // a computer that sends its sound (feature bit 6)
         System.setProperty("standin.streamer.featOp", String.valueOf(1 << 6));

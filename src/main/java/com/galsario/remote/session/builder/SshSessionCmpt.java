@@ -173,8 +173,8 @@ public class SshSessionCmpt extends Session implements TerminalListener, TaskFac
 
     @Override
     public RequestTask createTask(BraravikClient mBraravikClient) {
-        // A null app name becomes the string "null".
-        final String appName = String.valueOf(accountName);
+        // The session id is the options timestamp as a string, as the other sessions' reports send it.
+        final String reportId = String.valueOf(sessionOptions.getTimestamp());
         final String version = mBraravikClient.getDeviceUuid();
         final String connectType = String.valueOf(2);
         final String platform = String.valueOf(44);
@@ -184,7 +184,7 @@ public class SshSessionCmpt extends Session implements TerminalListener, TaskFac
         return new ApiRequestTask(
                 mBraravikClient,
                 new SessionRequest.SessionRequestBuilder(mBraravikClient)
-                        .setSessionId(appName)
+                        .setSessionId(reportId)
                         .setSrcDevUuid(version)
                         .setSrsDevUuid(server.getUuid())
                         .setProgress(connectType)

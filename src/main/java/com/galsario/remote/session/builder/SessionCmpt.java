@@ -74,7 +74,8 @@ public class SessionCmpt extends Session implements MessageListener, TaskFactory
 
   @Override
   public RequestTask createTask(BraravikClient mBraravikClient) {
-    final String appName = String.valueOf(accountName);
+    // The session id is the options timestamp as a string, as the other sessions' reports send it.
+    final String reportId = String.valueOf(sessionOptions.getTimestamp());
     final String version = mBraravikClient.getDeviceUuid();
     final String connectType = String.valueOf(2);
     // The platform code is 18 for the alternate platform, otherwise 17.
@@ -84,7 +85,7 @@ public class SessionCmpt extends Session implements MessageListener, TaskFactory
     return new ApiRequestTask(
         mBraravikClient,
         new SessionRequest.SessionRequestBuilder(mBraravikClient)
-            .setSessionId(appName)
+            .setSessionId(reportId)
             .setSrcDevUuid(version)
             .setSrsDevUuid(server.getUuid())
             .setProgress(connectType)

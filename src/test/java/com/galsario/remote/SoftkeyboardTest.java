@@ -130,4 +130,20 @@ public class SoftkeyboardTest {
         assertEquals("key 2 113 -1 0", nextKey());
         assertEquals("key 2 57 -1 0", nextKey());
     }
+
+    @Test
+    public void theHotkeyBarShownAgainAfterTheDirectionBarStartsFromTheCommonBarAlone() throws Exception {
+        keyboard.toggleKeyboard();
+        View bar = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        for (int key : new int[]{R.id.key_common_more, R.id.key_direction}) {
+            press(bar.findViewById(key), MotionEvent.ACTION_DOWN);
+            press(bar.findViewById(key), MotionEvent.ACTION_UP);
+        }
+        assertEquals(View.VISIBLE, bar.findViewById(R.id.hotkeybar_direction).getVisibility());
+
+        keyboard.toggleKeyboard();
+        keyboard.toggleKeyboard();
+        assertEquals(View.VISIBLE, bar.findViewById(R.id.hotkeybar_common).getVisibility());
+        assertEquals(View.GONE, bar.findViewById(R.id.hotkeybar_direction).getVisibility());
+    }
 }

@@ -123,10 +123,11 @@ public class HotkeyPanel implements Observer {
 	}
 	
 	public void show() {
-		// Each show starts from the common bar with the combo and function bars hidden.
+		// Each show starts from the common bar with the combo, function and direction bars hidden.
 		mHotkeyView.findViewById(R.id.hotkeybar_common).setVisibility(View.VISIBLE);
 		mHotkeyView.findViewById(R.id.hotkeybar_combo).setVisibility(View.GONE);
 		mHotkeyView.findViewById(R.id.hotkeybar_function).setVisibility(View.GONE);
+		mHotkeyView.findViewById(R.id.hotkeybar_direction).setVisibility(View.GONE);
 		
 		mHotkeyPopWin = new PopupWindow(mHotkeyView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		mHotkeyPopWin.showAtLocation(mParentView, Gravity.LEFT | Gravity.TOP, 0, 0);			

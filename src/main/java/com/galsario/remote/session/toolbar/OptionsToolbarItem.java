@@ -166,7 +166,7 @@ public class OptionsToolbarItem extends ToolbarPanel2 {
         public OptionTwoItem(ViewGroup layout, View view) {
             super(view);
             layout.setOnClickListener(v -> {
-                getOuter().handler.obtainMessage(126).sendToTarget();
+                getOuter().handler.obtainMessage(127).sendToTarget();
                 getOuter().dismiss();
             });
         }

@@ -12,7 +12,6 @@ import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.PointF;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Binder;
 import android.os.Build;
@@ -23,6 +22,7 @@ import android.os.IBinder;
 import android.os.Message;
 import android.os.Messenger;
 import android.provider.Settings;
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -55,6 +55,7 @@ import com.galsario.remote.player.fragment.FreezeFragment;
 import com.galsario.remote.utils.DeviceUtils;
 import com.galsario.remote.utils.UiUtils;
 
+import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.Observable;
 import java.util.Observer;
@@ -702,8 +703,8 @@ public class DesktopSessionActivity extends FragmentActivity {
     }
 
     /**
-     * Shares a fixed image.jpg at the external storage root. If starting the first intent throws,
-     * a chooser opens with no stream attached.
+     * Shares a fixed image.jpg at the external storage root through the app's file provider. If
+     * starting the first intent throws, a chooser opens with no stream attached.
      */
     protected void shareWhiteboard() {
         logger.debug("");
@@ -715,7 +716,8 @@ public class DesktopSessionActivity extends FragmentActivity {
 
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
-            intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + Environment.getExternalStorageDirectory().getAbsolutePath() + "/image.jpg"));
+            intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, getPackageName() + ".provider", new File(Environment.getExternalStorageDirectory(), "image.jpg")));
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.setType("image/*");
 
             startActivity(intent);
@@ -738,7 +740,8 @@ public class DesktopSessionActivity extends FragmentActivity {
             intent.putExtra(Intent.EXTRA_SUBJECT, "CSG Attachment");
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
-            intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + file));
+            intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, getPackageName() + ".provider", new File(file)));
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.setType("plain/text");
             startActivity(intent);
         } catch (Exception e) {
